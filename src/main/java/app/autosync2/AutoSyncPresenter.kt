@@ -1,0 +1,26 @@
+package app.autosync2
+
+import announce.AnnounceAutoSyncFragment
+import usecase.AnalyticsEvent
+import usecase.AnalyticsEvent.AnalyticsEventName
+import usecase.AnalyticsEventUseCase
+
+class AutoSyncPresenter(private val view: AnnounceAutoSyncFragment, private val analyticsUseCase: AnalyticsEvent, private val analyticsEventUseCase: AnalyticsEventUseCase) {
+
+    fun refreshView() {
+        view.refresh()
+    }
+
+    fun trackAutoSyncAnnounce(){
+        analyticsUseCase.sendScreenView(AnalyticsEvent.Screen.AUTO_SYNC_ANNOUNCE)
+    }
+
+    /**
+     * Navigates to the shelf before sending the start event. Nothing guards repeat calls, so each
+     * call navigates and sends the event again.
+     */
+    fun announceAutoSyncStart(){
+        view.navigateToShelf()
+        analyticsEventUseCase.sendEvent(AnalyticsEventName.ANNOUNCE_AUTO_SYNC_START)
+    }
+}

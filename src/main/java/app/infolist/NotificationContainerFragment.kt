@@ -1,0 +1,153 @@
+package app.infolist
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.fragment.BaseFragment
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import com.lanretix.android.lismobookstore.scene.info.InfoListPresenter.InfoListView
+import dialog.DialogAction
+import app.fragment.info.InfoDetailFragment
+import model.InfoType
+import app.ixrivex.IxriVexFragment
+import app.usecase.DownloadItemStatus
+import app.sale.SaleInfoFragment
+import carrier.CarrierInfoFragment
+import com.sybedor.synapse.kddi.android.library.SynapseAppItem
+
+class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActionListener {
+
+    companion object Factory {
+        fun create(infoType: InfoType, listener: InfoListView): NotificationContainerFragment {
+            val fragment = NotificationContainerFragment()
+            val bundle = Bundle()
+            bundle.putInt("info_type", infoType.ordinal)
+            fragment.arguments = bundle
+            fragment.listener = listener
+            return fragment
+        }
+    }
+
+    private var contentFragment: Fragment? = null
+    private var listener: InfoListView? = null
+
+    override fun getDefaultScreenId(): String? = null
+    override fun getEventScreenId(): String? = null
+    override fun getPageName(): String? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Create the content only once; it may already have been added to the view
+        if (contentFragment == null) {
+            contentFragment = when (arguments?.getInt("info_type", 0)) {
+                InfoType.Notification.ordinal -> {
+                    NotificationInfoListFragment.Factory.create()
+                }
+                InfoType.IxriVex.ordinal -> {
+                    IxriVexFragment.Factory.create()
+                }
+                InfoType.Kddi.ordinal -> {
+                    CarrierInfoFragment.Factory.create()
+                }
+                else -> Fragment()
+            }
+            // Prevent replacing the current active fragment
+            if (savedInstanceState == null) {
+                childFragmentManager.beginTransaction().replace(R.id.container, contentFragment!!).commit()
+            }
+        } else if (childFragmentManager.findFragmentById(R.id.container) == null) {
+            contentFragment?.let {
+                childFragmentManager.beginTransaction().replace(R.id.container, it).commit()
+            }
+
+        }
+
+    }
+
+    fun selectInfoType(type: InfoType) {
+        listener?.selectInfoType(type)
+    }
+
+    @Override
+    override fun onDownloadStatusChanged(downloadItemStatus: DownloadItemStatus, itemId: Long?, downloadProgressRate: Int?, aid: String?,  filePath: String?) {
+        super.onDownloadStatusChanged(downloadItemStatus, itemId, downloadProgressRate, aid, filePath)
+        (contentFragment as? BaseFragment)?.onDownloadStatusChanged(downloadItemStatus, itemId, downloadProgressRate, aid, filePath)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.garrano_fragment_notification_container, container, false)
+    }
+
+    override fun onButtonClick(
+        button: DialogComponent.DialogButton,
+        shouldClose: Boolean,
+        buttonIndex: Int,
+        action: DialogAction?,
+        extras: Bundle?
+    ) {
+        if (contentFragment != null && !contentFragment!!.isAdded) {
+            return
+        }
+        when (contentFragment) {
+            is IxriVexFragment -> {
+                (contentFragment as IxriVexFragment).onButtonClick(button, shouldClose, buttonIndex, action, extras)
+            }
+            is SaleInfoFragment -> {
+
+            }
+            is NotificationInfoListFragment -> {
+
+            }
+            is CarrierInfoFragment -> {
+
+            }
+            else -> Unit
+        }
+    }
+
+    fun getContentFragment(): Fragment? {
+        return if (isAdded) childFragmentManager.findFragmentById(R.id.container) else null
+    }
+
+    fun closeContent() {
+        getContentFragment()?.let {
+            if (it is InfoDetailFragment) {
+                childFragmentManager.popBackStack()
+            } else {
+                navigateBack()
+            }
+        } ?: navigateBack()
+    }
+
+    fun refreshContent() {
+        if (contentFragment == null || !contentFragment!!.isAdded) {
+            return
+        }
+        when (contentFragment) {
+            is IxriVexFragment -> {
+                (contentFragment as IxriVexFragment).stopPresenter()
+            }
+            is NotificationInfoListFragment -> {
+                (contentFragment as NotificationInfoListFragment).refreshList()
+            }
+            is SaleInfoFragment -> {
+                (contentFragment as SaleInfoFragment).onRefresh()
+            }
+            is CarrierInfoFragment -> {
+
+            }
+            else -> Unit
+        }
+    }
+
+    fun openInfoType(type: InfoType) {
+        listener?.openInfoType(type)
+    }
+
+    fun showItems(items: List<SynapseAppItem>) {
+        listener?.showItems(items)
+    }
+}

@@ -1,0 +1,178 @@
+package app.infolist
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.lanretix.android.lismobookstore.fragment.BaseFragment
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.ShortcutBadgerRepositoryImpl
+import com.lanretix.android.lismobookstore.scene.info.NotificationInfoListPresenter
+import com.lanretix.android.lismobookstore.scene.info.viewmodel.NotificationInfoListItemViewModel
+import ui.smoothScrollToDefault
+import app.binding.GarranoNotificationBinding
+import app.fragment.progress.RootFragment
+import app.fragment.info.InfoDetailFragment
+import app.usecase.DisplayNotificationInfoListUseCase
+import usecase.MonitorPerformanceUseCase
+import app.usecase.NewArrivalCountUseCase
+import app.usecase.RecyclerScrollTracker
+import usecase.AnalyticsEvent
+import app.usecase2.CountInformationUseCase
+
+class NotificationInfoListFragment : BaseFragment() {
+    companion object Factory {
+        fun create(): NotificationInfoListFragment {
+            return NotificationInfoListFragment().apply {
+                arguments = Bundle()
+            }
+        }
+    }
+
+    private var binding: GarranoNotificationBinding? = null
+    private val adapter: NotificationInfoListAdapter by lazy {
+        NotificationInfoListAdapter(presenter)
+    }
+
+    private val presenter: NotificationInfoListPresenter by lazy {
+        NotificationInfoListPresenter(
+            fragment = this,
+            displayNotificationInfoListUseCase = DisplayNotificationInfoListUseCase(
+                ixriVexRepository = PreferenceRepositoryImpl,
+                notificationInfoRepository = NotificationRepositoryImpl,
+                performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl,
+            ),
+            countInformationUseCase = CountInformationUseCase(
+                shortcutBadgerRepository = ShortcutBadgerRepositoryImpl,
+                newArrivalCountUseCase = NewArrivalCountUseCase(),
+            ),
+            monitorPerformanceUseCase = MonitorPerformanceUseCase(
+                performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl,
+            ),
+            recyclerScrollTracker = RecyclerScrollTracker(
+                analyticsEvent = AnalyticsEvent(
+                    analyticsRepository = AnalyticsRepositoryImpl,
+                    preferenceRepository = PreferenceRepositoryImpl
+                )
+            )
+        )
+    }
+
+    override fun onPageStart() {
+        if (binding?.recyclerView?.canScrollVertically(-1) == true) {
+            binding?.recyclerView?.smoothScrollToDefault()
+        } else {
+            activity?.onBackPressed()
+        }
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        binding = GarranoNotificationBinding.inflate(inflater, container, false)
+
+        activity?.let {
+            binding?.recyclerView?.layoutManager =
+                    LinearLayoutManager(it.applicationContext, LinearLayoutManager.VERTICAL, false)
+            binding?.recyclerView?.adapter = adapter
+            binding?.recyclerView?.addItemDecoration(
+                    DividerItemDecoration(
+                            it.applicationContext,
+                            DividerItemDecoration.VERTICAL
+                    )
+            )
+        }
+        binding?.root?.post {
+            bindScrollView(binding?.recyclerView)
+        }
+        return binding?.root
+    }
+
+    fun stopPresenter() {
+        presenter.stop()
+    }
+
+    fun refreshList() {
+        presenter.reloadIfNotEmpty()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        presenter.reload()
+        presenter.attachScrollTracking(binding?.recyclerView)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        presenter.registerPushReceiver()
+    }
+
+    override fun onDestroy() {
+        presenter.unregisterPushReceiver()
+        super.onDestroy()
+        presenter.trackScrollEvent(binding?.recyclerView)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    override fun getDefaultScreenId(): String = "1030210028"
+
+    override fun getEventScreenId(): String? = getDefaultScreenId()
+
+    override fun getPageName(): String? = "NotificationInfoListFragment"
+
+    fun showItemList(listItem: List<NotificationInfoListItemViewModel>) {
+        adapter.setItems(listItem)
+        binding?.recyclerView?.isVisible = true
+    }
+
+    fun updateItemAt(listItem: List<NotificationInfoListItemViewModel>, position: Int) {
+        adapter.updateItemAt(listItem, position)
+    }
+
+    fun showEmptyView() {
+        binding?.notificationText?.isVisible = true
+    }
+
+    fun hideEmptyView() {
+        binding?.notificationText?.isGone = true
+    }
+
+    fun showDetail(viewModel: NotificationInfoListItemViewModel) {
+        activity?.let { activity ->
+            activity.supportFragmentManager.fragments.forEach { fragment ->
+                if (fragment is RootFragment && fragment.isAdded) {
+                    for (child in fragment.childFragmentManager.fragments) {
+                        when (child) {
+                            is InfoListFragment -> {
+                                child.showInfoDetail(
+                                        InfoDetailFragment.FACTORY.create(
+                                                viewModel.notificationTitle,
+                                                viewModel.notificationDate,
+                                                viewModel.notificationBody,
+                                                viewModel.notificationUrl
+                                        )
+                                )
+                                break
+                            }
+
+                            else -> Unit
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

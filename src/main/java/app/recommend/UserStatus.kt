@@ -1,0 +1,10 @@
+package app.recommend
+
+import app.model.ServiceId
+
+/** ユーザーの状態 */
+data class UserStatus(
+    val wishCount: Int? = null,
+    val subscription: ServiceId? = null,
+    val point: Int? = null
+)

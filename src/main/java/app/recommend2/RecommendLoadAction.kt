@@ -1,0 +1,117 @@
+package app.recommend2
+
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
+import jb.Scheduler
+import jb.Single
+import kotlin.jvm.internal.Ref
+import app.enums.ViewType
+import mb.CompositeDisposable
+import mb.Disposable
+import analytics.TimingLogger
+
+class RecommendLoadAction(
+    private val items: MutableList<ItemCellViewModel>,
+    private val disposables: CompositeDisposable,
+    private val className: String,
+    private val pageId: String,
+    private val chunkSize: Int,
+    private val loadMore: Boolean,
+    private val observeScheduler: Scheduler,
+    private val subscribeScheduler: Scheduler,
+    private val startTime: Long,
+    private val presenter: WellaLioPresenter,
+    private val pageIndex: Int,
+    private val viewType: ViewType,
+    private val safeSearch: Boolean,
+    private val previousItems: List<ItemCellViewModel>,
+    private val retryIndex: Int,
+    private val retryViewType: ViewType,
+    private val errorPageIndex: Int,
+    private val errorViewType: ViewType,
+    private val errorSafeSearch: Boolean,
+    private val errorItems: List<ItemCellViewModel>
+) : (Pair<List<ItemCellViewModel>, Int>) -> Unit {
+
+    override fun invoke(result: Pair<List<ItemCellViewModel>, Int>) {
+        // count is the second value from the load step and is passed on as both totalCount and
+        // chunkCount below.
+        val (newItems, count) = result
+        // the presenter gets a copy of the loaded page
+        presenter.loadItemsPage(pageIndex, viewType, safeSearch, listOf(newItems).flatten(), previousItems)
+
+        // An empty items list skips the sync chain and goes straight to the error-page notify
+        // path.
+        if (items.isNotEmpty()) {
+            val localDisposables = disposables
+            val tag = className
+            val requestId = pageId
+            val totalCount = count
+            val chunkCount = count
+            val source = items
+            val size = chunkSize
+            val reload = loadMore
+            val scheduler = observeScheduler
+            val sub = subscribeScheduler
+            val timer = startTime
+            // The source gets this Ref before its subscription exists. element is set only after
+            // subscribe returns.
+            val self = Ref.ObjectRef<Disposable>()
+
+            val single = Single.create(
+                RetryChunkedSyncSource(
+                    source = source,
+                    disposables = localDisposables,
+                    self = self,
+                    batchSize = size,
+                    loadMore = reload,
+                    presenter = presenter,
+                    pageIndex = pageIndex,
+                    viewType = viewType,
+                    safeSearch = safeSearch,
+                    previousItems = previousItems
+                )
+            )
+                .observeOn(scheduler)
+                .subscribeOn(sub)
+
+            // The success logger is given the error* page values, while the error logger below
+            // gets the retry* ones.
+            val onSuccess = RetrySyncSuccessLogger(
+                className = tag,
+                pageId = requestId,
+                startTime = timer,
+                totalCount = totalCount,
+                chunkCount = chunkCount,
+                batchSize = 1,
+                sourceList = source,
+                disposables = localDisposables,
+                presenter = presenter,
+                retryPageIndex = errorPageIndex,
+                retryViewType = errorViewType,
+                retrySafeSearch = errorSafeSearch,
+                retryItems = errorItems
+            )
+            val onError = RetrySyncErrorLogger(
+                className = tag,
+                pageId = requestId,
+                startTime = timer,
+                disposables = localDisposables,
+                presenter = presenter,
+                retryPageIndex = retryIndex,
+                retryViewType = retryViewType
+            )
+
+            val disposable = single.subscribe(
+                TimingLogger.ConsumerAdapter(onSuccess),
+                TimingLogger.ConsumerAdapter(onError)
+            )
+            // Filled here so the source can later reach and dispose its own subscription.
+            self.element = disposable
+            // Adding it to the shared composite lets the owner cancel the chain by clearing that
+            // composite.
+            localDisposables.add(disposable)
+        } else {
+            presenter.loadItemsAndNotify(errorPageIndex, errorViewType, errorSafeSearch, errorItems)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.recommend2
+
+import app.enums.ViewType
+
+class RecommendLoadErrorHandler(
+    private val presenter: WellaLioPresenter,
+    private val pageIndex: Int,
+    private val viewType: ViewType
+) : (Throwable) -> Unit {
+
+    /**
+     * Every failure is sent to the presenter's retry with the page and view type of this load.
+     */
+    override fun invoke(error: Throwable) {
+        presenter.retryLoadItems(pageIndex, viewType, error, true)
+    }
+}

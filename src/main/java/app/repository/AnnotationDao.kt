@@ -1,0 +1,28 @@
+package app.repository
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+
+/**
+ * The aid query nests nullability, so both the wrapper and the entity inside may be null.
+ */
+interface AnnotationDao {
+    /**
+     * aidよりアノテーション情報を取得する
+     * @param aid aid
+     * @return アノテーション情報
+     */
+    fun queryAnnotationByAid(aid: String): jb.v_2<Entities.AnnotationEntity?>?
+
+    /**
+     * アノテーション管理情報を全削除.
+     */
+    fun deleteAnnotation(): jb.b_2?
+
+    /**
+     * アノテーションのファイル名／パスを更新.
+     *
+     * @param fileId ファイルID
+     * @param filePath ファイルパス
+     */
+    fun updateAnnotationFilePath(fileId: String, filePath: String): jb.b_2?
+}

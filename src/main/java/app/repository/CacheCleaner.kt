@@ -1,0 +1,21 @@
+package app.repository
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import jb.b_2
+import app.model.ParseData
+import java.io.File
+
+interface CacheCleaner {
+    fun deleteThumbnailCash(): b_2
+    fun cleanupDb(items: List<AId>)
+    fun cancel(command: Boolean)
+    val isCancel: Boolean
+    fun cleanupAndGetFileList(path: String): List<File>
+    fun loadEntityToDb(fileName: String): Dao
+    /**
+     * Both loadEntityToDb overloads return a Dao. One reads from a file name, the other from
+     * ParseData.
+     */
+    fun loadEntityToDb(parseData: ParseData): Dao
+}

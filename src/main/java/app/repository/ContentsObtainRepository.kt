@@ -1,0 +1,39 @@
+package app.repository
+
+import app.usecase.CanDownloadItemUseCase
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsObtainActualResponse
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import jb.v_2
+
+/**
+ * fetchExcludeContent takes and returns AIDs as plain Strings, while both
+ * fetchContentsObtainActual overloads take AId values.
+ */
+interface ContentsObtainRepository {
+    /**
+     * コンテンツの実際の取得件数を取得する
+     *
+     * @param aidList AIDのリスト
+     * @param firebaseParam Firebaseパラメーター格納用インスタンス
+     *
+     * @return コンテンツの実際の取得件数
+     */
+    fun fetchContentsObtainActual(aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<GetContentsObtainActualResponse>
+
+    /**
+     * The single-AID overload returns CanDownloadItemUseCase.CanDownloadResult instead of the list
+     * overload's GetContentsObtainActualResponse.
+     */
+    fun fetchContentsObtainActual(aid: AId, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<CanDownloadItemUseCase.CanDownloadResult>
+
+    /**
+     * 除外対象のコンテンツを取得する
+     *
+     * @param aidList AIDのリスト
+     * @param firebaseParam Firebaseパラメーター格納用インスタンス
+     *
+     * @return 除外対象のAIDリスト
+     */
+    fun fetchExcludeContent(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<List<String>>
+}

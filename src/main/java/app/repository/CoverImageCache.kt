@@ -1,0 +1,15 @@
+package app.repository
+
+import android.graphics.Bitmap
+import app.usecase.PositionListener
+
+interface CoverImageCache {
+
+
+    /**
+     * The return type allows null, so callers must handle a missing bitmap.
+     */
+    fun getCoverImage(uri: String): Bitmap?
+    fun deleteDownloadCache(filePath : String? = null, listener: PositionListener? = null)
+
+}

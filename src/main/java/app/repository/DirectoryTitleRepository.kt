@@ -1,0 +1,20 @@
+package app.repository
+
+import app.model2.ShelfId
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import jb.b_2
+
+interface DirectoryTitleRepository {
+    fun deleteAllDirectoryTitleRelation(): b_2
+    fun deleteDirectoryTitleRelation(shelfId: ShelfId)
+    fun deleteDirectoryTitleRelation(collectionId: CollectionId)
+    fun getCollectionIdListByShelfId(shelfId: ShelfId): List<CollectionId>
+    /**
+     * Accepts a null collectionId.
+     */
+    fun getShelfIdListByCollectionId(collectionId: CollectionId?): List<ShelfId>
+    /**
+     * isDeleteCollection defaults to null, giving three states: null, true or false.
+     */
+    fun updateDirectoryCollectionToDb(shelfId: ShelfId, collectionList: List<CollectionId>, isDeleteCollection: Boolean? = null)
+}

@@ -1,0 +1,27 @@
+package app.repository
+
+import app.model.License
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
+import jb.v_2
+
+interface LicenseRepository {
+
+    fun insertLicenseList(licenseList: List<Entities.LicenseEntity>): List<Long>
+
+    fun queryLicenseList(itemId: ItemId): List<License>
+
+    fun queryExpirationDateLicenceList(): List<License>
+
+    /**
+     * Keyed by Long row ids, the type that insertLicenseList returns.
+     */
+    fun queryLicenseList(rowIdList: List<Long>): List<License>
+
+    /**
+     * Takes Int item ids, not ItemId, and wraps the result in v_2.
+     */
+    fun queryItemIdMatchLicenseList(itemIdList: List<Int>): v_2<List<Entities.LicenseEntity>>
+
+    fun deleteLicense(itemId: ItemId)
+}

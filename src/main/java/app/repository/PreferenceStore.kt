@@ -1,0 +1,52 @@
+package app.repository
+
+import enumtype.LastSyncPreferenceKeys
+import enumtype.ListPrefKey
+import enumtype.PrefFloatKey
+import enumtype.PrefKeys
+import enumtype.PrefStringSetKey
+import enumtype.PreferenceKeys
+import enumtype.PreferenceKeys2
+import enumtype.PreferenceKeys3
+
+/**
+ * Preferenceの情報を取り扱うためのクラス
+ */
+interface PreferenceStore {
+    /**
+     * Each value type has its own key enum. removePref is overloaded per key type, so a key cannot
+     * be read or written as the wrong type.
+     */
+    fun getPrefInt(key: PreferenceKeys2): Int
+    fun setPrefInt(key: PreferenceKeys2, value: Int)
+    fun removePref(key: PreferenceKeys2)
+    fun getPrefBoolean(key: PreferenceKeys): Boolean
+    fun setPrefBoolean(key: PreferenceKeys, value: Boolean)
+    fun removePref(key: PreferenceKeys)
+    fun getPrefString(key: PrefKeys): String
+    fun setPrefString(key: PrefKeys, value: String)
+    fun removePref(key: PrefKeys)
+    fun getPrefLong(key: LastSyncPreferenceKeys): Long
+    fun setPrefLong(key: LastSyncPreferenceKeys, value: Long)
+    fun removePref(key: LastSyncPreferenceKeys)
+    /**
+     * May return null, unlike the other scalar getters.
+     */
+    fun getPrefStringSet(key: PrefStringSetKey): MutableSet<String>?
+    fun setPrefStringSet(key: PrefStringSetKey, value: MutableSet<String>)
+    fun removePref(key: PrefStringSetKey)
+    fun <T> getPrefList(key: PreferenceKeys3, clazz: Class<T>): MutableList<T>
+    fun <T> setPrefList(key: PreferenceKeys3, clazz: Class<T>, list: List<T>)
+    /**
+     * getList may return null, while getPrefList always returns a non-null list.
+     */
+    fun <T> getList(key: ListPrefKey, clazz: Class<T>): MutableList<T>?
+    fun removePref(key: ListPrefKey)
+    fun removePref(key: PrefFloatKey)
+    fun setRecommendApiTrackingId(value: Boolean)
+
+    /**
+     * auoneToken is nullable.
+     */
+    var auoneToken: String?
+}

@@ -1,0 +1,13 @@
+package app.repository
+
+/**
+ * Returns a plain Boolean on the calling thread, not wrapped in v_2.
+ */
+interface RootDetector {
+    /**
+     * 端末がroot化されているか
+     *
+     * @return root化されている場合true
+     */
+    fun isRootHacked(): Boolean
+}

@@ -1,0 +1,18 @@
+package app.repository
+
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import jb.v_2
+
+/**
+ * adultFilter is nullable, so null can be passed as well as true or false.
+ */
+interface SearchSuggestRepository {
+    /**
+     * 検索予測取得API
+     */
+    fun fetchSearchSuggestList(
+        searchWord: String,
+        adultFilter: Boolean?,
+        firebaseParam: FirebaseEventParameterRepositoryImpl
+    ): v_2<List<String>>
+}

@@ -1,0 +1,18 @@
+package app.repository
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetStarInfoResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import jb.v_2
+
+/**
+ * Every call carries the Firebase event parameter holder along with the offset or collectionId it
+ * acts on.
+ */
+interface StarApi {
+
+    fun fetchStar(offset: Int, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<GetStarInfoResponse>
+    fun postStar(collectionId: String, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<SetCoreApiResponse>
+    fun deleteStar(collectionId: String, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<SetCoreApiResponse>
+
+}

@@ -1,0 +1,8 @@
+package app.repository
+
+interface Vibrator2 {
+    /**
+     * effect is a plain Int and duration a Long. Neither type limits the range.
+     */
+    fun vibrate(effect: Int, duration: Long)
+}

@@ -1,0 +1,41 @@
+package app.search.analytics
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import kotlin.jvm.internal.Lambda
+import scene.search.model.SearchResultDescriptionItemViewModel
+import scene.search.model.SearchResultListViewModel
+import scene.search.model.ViewType
+
+class SearchResultListMapper(
+    private val viewModel: SearchResultListViewModel,
+    private val presenter: SearchResultPresenter,
+    private val isOffline: Boolean
+) : Lambda<List<Entities.SearchResultTitleEntity>>(1),
+    Function1<List<List<Entities.SearchResultTitleEntity>>, List<Entities.SearchResultTitleEntity>> {
+    /**
+     * totalHits is added to, not replaced, so counts build up across calls.
+     */
+    override operator fun invoke(searchResultTitleEntityList: List<List<Entities.SearchResultTitleEntity>>): List<Entities.SearchResultTitleEntity> {
+        var flattened = searchResultTitleEntityList.flatten()
+        viewModel.totalHits += flattened.size
+        // The shelf count is shown before the zero check, so a count of zero is displayed as well.
+        presenter.getViewOf().setShelfHitCount(viewModel.totalHits)
+
+        // When there are no hits at all, the description depends on the network state and an empty
+        // list is returned.
+        if (viewModel.totalHits == 0) {
+            val type = if (isOffline) {
+                ViewType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT
+            } else {
+                ViewType.DESCRIPTION_NO_STORE_RESULT
+            }
+            viewModel.descriptionViewModel = SearchResultDescriptionItemViewModel(type)
+            flattened = emptyList()
+        } else if (isOffline) {
+            viewModel.descriptionViewModel =
+                SearchResultDescriptionItemViewModel(ViewType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT)
+        }
+
+        return flattened
+    }
+}

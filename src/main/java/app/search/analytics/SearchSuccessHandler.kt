@@ -1,0 +1,73 @@
+package app.search.analytics
+
+import app.usecase.MonitorPerformanceUseCase
+import cell.ListType
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
+import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ControlType
+import id.d_2
+import kotlin.jvm.internal.Lambda
+import scene.search.model.SearchResultListViewModel
+import scene.search.model.TitleListCallback
+import scene.search.model.ViewType
+
+class SearchSuccessHandler(
+    private val paging: d_2,
+    private val screen: MonitorPerformanceUseCase.Screen?,
+    private val presenter: SearchResultPresenter,
+    private val viewModel: SearchResultListViewModel,
+    private val isAppend: Boolean,
+    private val target: TitleListCallback
+) : Lambda<Unit>(1), Function1<List<GetSearchResponse.Hits>, Unit> {
+    override fun invoke(hits: List<GetSearchResponse.Hits>) {
+        // The monitor starts only when paging.a() is 1 and a screen is given.
+        if (paging.a() == 1 && screen != null) {
+            presenter.monitorPerformanceUseCase.start(screen)
+        }
+
+        presenter.logCountFor(hits.size)
+
+        val type = viewModel.descriptionViewModel?.itemViewType
+        // Offline descriptions choose their own control. A missing or any other description falls
+        // back to the store control for the current tab.
+        val controlType = when (type) {
+            ViewType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT -> ControlType.ORDER_BUTTON
+            ViewType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT -> ControlType.NONE
+            ViewType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT -> ControlType.NONE
+            else -> null
+        } ?: if (presenter.displaySearchResultUseCase.isShelfTab) {
+            ControlType.ORDER_BUTTON_STORE_SHELF_TAB
+        } else {
+            ControlType.ORDER_BUTTON_STORE_FREE_TAB
+        }
+
+        presenter.setViewModeOf(controlType)
+        presenter.refreshControlWithDefaults(presenter.getViewModeOf())
+
+        // Appending always removes the loading cells. A fresh load removes them only when hits
+        // arrived.
+        if (isAppend) {
+            presenter.removeLoadingCellsFor(presenter.displayTarget)
+        } else {
+            if (hits.isNotEmpty()) {
+                presenter.removeLoadingCellsFor(presenter.displayTarget)
+            } else {
+                // Fill the list with placeholder shelf cells.
+                val animated = mutableListOf<TitleCellViewModel>()
+                // The placeholder count scales with the columns, so 3 columns give 60 cells.
+                repeat(20 * presenter.columnCount) {
+                    animated += TitleCellViewModel.Builder.factory.create(
+                        ListType.SEARCH_SHELF,
+                        false
+                    )
+                }
+                viewModel.itemList = animated
+                val viewList = viewModel.itemList.map { it.titleItem }
+                presenter.renderListFor(viewList, true, target)
+            }
+        }
+
+        // Hits are rendered last, after the placeholders or the loading-cell removal.
+        presenter.renderHitsFor(target, viewModel, hits, isAppend)
+    }
+}

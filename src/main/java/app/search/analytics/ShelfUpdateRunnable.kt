@@ -1,0 +1,46 @@
+package app.search.analytics
+
+import app.usecase.MonitorPerformanceUseCase
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
+import kotlin.jvm.internal.Ref
+import mb.c_2
+import scene.search.model.SearchResultListViewModel
+import scene.search.model.TitleListCallback
+
+class ShelfUpdateRunnable(
+    private val disposable: c_2?,
+    private val cells: List<List<TitleCellViewModel>>,
+    private val isFirst: Ref.BooleanRef,
+    private val presenter: SearchResultPresenter,
+    private val appendOnly: Boolean,
+    private val targetList: MutableList<TitleCellViewModel>,
+    private val shelfState: SearchResultListViewModel
+) : Runnable {
+    /**
+     * Does nothing when disposable is null or disposable.e() returns true.
+     */
+    override fun run() {
+        if (disposable != null && !disposable.e()) {
+            val list = cells
+            // The monitor starts only while isFirst is still false.
+            if (!isFirst.element) {
+                presenter.monitorPerformanceUseCase.start(MonitorPerformanceUseCase.Screen.SEARCH_RESULT_SHELF)
+            }
+            // appendOnly only collects cells into targetList. Otherwise shelfState is rebuilt and
+            // rendered.
+            if (appendOnly) {
+                targetList.addAll(list.flatten())
+            } else {
+                // The first render clears the old items and sets isFirst, so later pages are
+                // appended to it.
+                if (!isFirst.element) {
+                    shelfState.itemList.clear()
+                    isFirst.element = true
+                }
+                shelfState.itemList.addAll(list.flatten())
+                val viewList = shelfState.itemList.map { it.titleItem }
+                presenter.renderListFor(viewList, true, TitleListCallback.SHELF)
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.search.analytics
+
+import analytics.TimingLogger
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
+import kotlin.jvm.internal.Lambda
+import mb.b_2
+import scene.search.model.SearchResultListViewModel
+import scene.search.model.TitleListCallback
+
+class SyncSuccessHandler(
+    private val category: String,
+    private val action: String,
+    private val startTime: Long,
+    private val baseCount: Int,
+    private val position: Int?,
+    private val offset: Int,
+    private val cells: List<TitleCellViewModel>,
+    private val disposables: b_2,
+    private val shouldRender: Boolean,
+    private val viewModel: SearchResultListViewModel,
+    private val newItems: List<TitleCellViewModel>,
+    private val presenter: SearchResultPresenter
+) : Lambda<Unit>(1), Function1<Pair<List<Int>, String>, Unit> {
+    /**
+     * The logged count is baseCount plus all emitted sizes, and the offset is offset plus
+     * cells.size. For example, baseCount 10 with sizes [3, 2] and offset 40 with 5 cells log 15
+     * and 45.
+     */
+    override fun invoke(pair: Pair<List<Int>, String>) {
+        TimingLogger.logComplete(
+            category,
+            action,
+            "syncSingleList()",
+            startTime,
+            System.currentTimeMillis(),
+            baseCount + pair.first.sum(),
+            position,
+            pair.second,
+            offset + cells.size
+        )
+        // Renders a copy of newItems only when shouldRender is set and disposables.e() returns
+        // false.
+        if (!disposables.e() && shouldRender) {
+            viewModel.itemList = ArrayList(newItems)
+            val viewList = viewModel.itemList.map { it.titleItem }
+            presenter.renderListFor(viewList, true, TitleListCallback.SHELF)
+        }
+    }
+}

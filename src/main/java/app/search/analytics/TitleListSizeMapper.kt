@@ -1,0 +1,14 @@
+package app.search.analytics
+
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
+import kotlin.jvm.internal.Lambda
+
+object TitleListSizeMapper : Lambda<Pair<List<TitleCellViewModel>, Int>>(1),
+    Function1<List<TitleCellViewModel>, Pair<List<TitleCellViewModel>, Int>> {
+    /**
+     * Pairs a list with its size, so three cells give (list, 3).
+     */
+    override operator fun invoke(it: List<TitleCellViewModel>): Pair<List<TitleCellViewModel>, Int> {
+        return it to it.size
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import util.array.q_2
+
+/**
+ * Handler on the main looper. While paused, messages that shouldQueue accepts are held and sent
+ * again on resume(); the rest are dropped.
+ */
+abstract class QueuedHandler : Handler(Looper.getMainLooper()) {
+    abstract fun shouldQueue(message: Message): Boolean
+    abstract fun processMessage(message: Message)
+
+    private var paused = false
+    private val pendingMessages = mutableListOf<Message>()
+
+    fun pause() {
+        paused = true
+    }
+
+    fun resume() {
+        paused = false
+        // Re-sent messages pass through handleMessage again, so if pause() comes first they are
+        // queued once more.
+        while (pendingMessages.size > 0) {
+            val m = q_2.Z(pendingMessages) as Message
+            pendingMessages.remove(m)
+            sendMessage(m)
+        }
+    }
+
+    // While paused, messages are copied and kept until resume() sends them again
+    override fun handleMessage(msg: Message) {
+        if (paused) {
+            if (shouldQueue(msg)) {
+                // A copy is kept because the Looper recycles msg once handleMessage returns.
+                val cpy = Message()
+                cpy.copyFrom(msg)
+                pendingMessages.add(cpy)
+            }
+        } else {
+            processMessage(msg)
+        }
+    }
+}

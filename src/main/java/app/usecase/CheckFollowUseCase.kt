@@ -1,0 +1,30 @@
+package app.usecase
+
+import app.repository.CollectionRepository
+import app.repository.PerformanceTracer
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiFollowRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import io.reactivex.Single
+
+class CheckFollowUseCase(
+    private val firebaseEventParameter: FirebaseEventParameterRepositoryImpl,
+) {
+    private val apiFollowRepository: CollectionRepository = ApiFollowRepositoryImpl
+    private val performanceMonitoring: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    fun fetchFollowCollectionId(collectionId: String): Single<Pair<Boolean, Boolean>> {
+        // Records the calling method on the shared event parameter object. The same object is then
+        // passed to the repository along with the request.
+        firebaseEventParameter.setCallMethod("CheckFollowUseCase", "fetchFollowCollectionId", 35)
+
+        // The follow check runs inside a performance trace. The pair comes straight from the
+        // repository.
+        return performanceMonitoring.monitorSingleWithDefaults(
+            "CheckFollowUseCase#fetchFollowCollectionId",
+            func = {
+                return@monitorSingleWithDefaults apiFollowRepository.fetchFollowCollection(collectionId, firebaseEventParameter)
+            }
+        )
+    }
+}

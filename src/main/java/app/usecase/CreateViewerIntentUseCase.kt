@@ -1,0 +1,248 @@
+package app.usecase
+
+import android.content.Intent
+import app.constant.LastSyncPreferenceKeys
+import app.constant.PrefKeys
+import app.constant.PreferenceKeys
+import app.constant.ReadingStatus
+import app.constant.ServiceId
+import app.constant.StartStatus
+import app.model.BookItem
+import app.model.License
+import app.model.LockStatus
+import app.model.ReadHistory
+import app.model.ReadHistory.ViewTypeOfBook
+import app.model2.ReadId
+import app.repository.IntentFactory
+import app.repository.ItemRepository
+import app.repository.LockStatusStore
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+import app.repository.ReadHistoryRepository
+import app.repository.StorageFileManager
+import app.util.DateUtils
+import app.util.LogUtils
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
+import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
+import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
+import ic.a_2
+import jb.b_2
+import jb.v_2
+import jb.w_2
+import util.array.q_2
+
+class CreateViewerIntentUseCase(
+    private val readRepository: ReadHistoryRepository,
+    private val itemRepository: ItemRepository,
+    private val preferenceRepository: PreferenceStore,
+    private val intentRepository: IntentFactory,
+    private val fileRepository: StorageFileManager,
+    private val lockStatusRepository: LockStatusStore
+) {
+    private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    /**
+     * Restarts the last-read item; its id is read from the stored preference rather than passed
+     * in.
+     */
+    fun createRestartViewerIntent(serviceId: String): v_2<Intent> {
+        return performanceMonitor.monitorSingleWithDefaults("CreateViewerIntentUseCase#createRestartViewerIntent") {
+            v_2.e { emitter: w_2<Intent> ->
+                val path = preferenceRepository.getPrefLong(
+                    LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID
+                )
+                val targetItem = itemRepository.queryItem(ItemId(path))
+                if (targetItem != null) {
+                    val viewerIntentTmp = intentRepository.createIntentAndSetClass(
+                        cls = ReaderJSActivity::class.java,
+                    )
+                    viewerIntentTmp.putExtra(
+                        "path",
+                        "file://" + fileRepository.convertSymbolicPathToActualPath(targetItem.filePath)
+                    )
+                    // Opens on the first page, unlike the normal start used by createViewerIntent.
+                    viewerIntentTmp.putExtra(
+                        "start_status",
+                        StartStatus.START_STATUS_MOVE_FIRST_PAGE.value
+                    )
+                    viewerIntentTmp.putExtra(
+                        "select_simple_fixed_viewer",
+                        preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_VIEWER_SELECT)
+                    )
+                    viewerIntentTmp.putExtra(
+                        "file_id",
+                        targetItem.aId.value
+                    )
+                    // Only the caller's service id is passed here; no read history is recorded on
+                    // restart.
+                    viewerIntentTmp.putExtra(
+                        "service_id",
+                        serviceId
+                    )
+                    viewerIntentTmp.putExtra(
+                        "core_token",
+                        preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
+                    )
+                    viewerIntentTmp.putExtra(
+                        "contents_name",
+                        targetItem.contentsName
+                    )
+                    emitter.b(viewerIntentTmp)
+                } else {
+                    // No stored item for the saved id ends the flow with an error, not an intent.
+                    emitter.c(Throwable("reading item not found"))
+                }
+            }
+        }
+    }
+
+    fun createViewerIntent(
+        targetItem: BookItem,
+        licenseList: List<License>,
+        globalMenuType: GlobalMenuType?
+    ): Intent {
+        performanceMonitor.startTraceWithDefaults("CreateViewerIntentUseCase#createViewerIntent")
+        // Licenses without a valid service id are dropped.
+        val serviceIds = licenseList.mapNotNull { it.getValidServiceId() }
+
+        var tmpServiceId = ""
+        // Builds a comma-separated list, e.g. ids "1" and "3" give "1,3"; with no ids the value
+        // stays empty.
+        for (serviceId in q_2.S(serviceIds) as List<String>) {
+            tmpServiceId = if (tmpServiceId.isEmpty()) {
+                serviceId
+            } else {
+                "$tmpServiceId,$serviceId"
+            }
+        }
+        // Gets the same joined service id string that is sent to the viewer below.
+        recordReadAsync(
+            targetItem = targetItem,
+            licenseList = licenseList,
+            serviceId = tmpServiceId,
+        )
+        val viewerIntent = intentRepository.createIntentAndSetClass(
+            cls = ReaderJSActivity::class.java,
+        )
+        viewerIntent.putExtra(
+            "path",
+            "file://" + fileRepository.convertSymbolicPathToActualPath(targetItem.filePath)
+        )
+        viewerIntent.putExtra(
+            "start_status",
+            StartStatus.START_STATUS_NORMAL.value
+        )
+        viewerIntent.putExtra(
+            "select_simple_fixed_viewer",
+            preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_VIEWER_SELECT)
+        )
+        viewerIntent.putExtra(
+            "file_id",
+            targetItem.aId.value
+        )
+        viewerIntent.putExtra(
+            "service_id",
+            tmpServiceId
+        )
+        viewerIntent.putExtra(
+            "core_token",
+            preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
+        )
+        viewerIntent.putExtra(
+            "contents_name",
+            targetItem.contentsName
+        )
+        // True only when the status is exactly Lock.
+        viewerIntent.putExtra(
+            "is_shelf_locked",
+            lockStatusRepository.getLockStatus() == LockStatus.Lock
+        )
+        viewerIntent.putExtra(
+            "is_item_private",
+            targetItem.isPrivate
+        )
+        // With no menu type the extra is left out entirely, not given a default.
+        globalMenuType?.let {
+            viewerIntent.putExtra(
+                "global_menu_type",
+                it.value
+            )
+        }
+
+        performanceMonitor.stopTraceWithDefaults("CreateViewerIntentUseCase#createViewerIntent")
+        return viewerIntent
+    }
+
+    fun getViewType(licenseList: List<License>): ViewTypeOfBook? {
+        // The first license with a known type decides the view type, so list order matters; an
+        // empty list or no match gives null.
+        for (license in licenseList) {
+            when (license.licenseType) {
+                ServiceId.SERVICE_ID_PURCHASED -> return ViewTypeOfBook.ALACARTE
+                ServiceId.SERVICE_ID_SUBSCRIPTION -> return ViewTypeOfBook.PASS
+                ServiceId.SERVICE_ID_MAGAZINE_SUBSCRIPTION -> return ViewTypeOfBook.MAGAZINE_UNLIMITED
+                else -> {}
+            }
+        }
+        return null
+    }
+
+    /**
+     * Inserts a read history record for the item in the background.
+     */
+    fun recordReadAsync(
+        targetItem: BookItem,
+        licenseList: List<License>,
+        serviceId: String,
+    ) {
+        // Ids shorter than 20 characters are not kept; an empty id is stored instead.
+        val aId = if (targetItem.aId.value.length >= 20) {
+            AId(targetItem.aId)
+        } else {
+            AId("")
+        }
+        val playStartDatetime = DateUtils.formatWithUnderscore(targetItem.startDate)
+        val isRead = targetItem.readingStatus == ReadingStatus.READ
+        // With no recognised license type, nothing is recorded and nothing is scheduled.
+        val readFileType = getViewType(licenseList) ?: return
+
+        b_2.q {
+            val history = ReadHistory(
+                readId = ReadId(0),
+                aId = aId,
+                playStartDateTime = playStartDatetime,
+                playEndDateTime = "",
+                isRead = isRead,
+                viewType = readFileType,
+                savedServiceId = serviceId,
+            )
+            readRepository.insertRead(history)
+        }
+            .F(a_2.c())
+            .D(
+                {
+                },
+                { error ->
+                    LogUtils.printError(error)
+                }
+            )
+    }
+
+    fun isViewerClosed(): Boolean {
+        performanceMonitor.startTraceWithDefaults("CreateViewerIntentUseCase#isViewerClosed")
+        // Closed means the startup flag is false; setViewerStartUpFlag turns it on.
+        val isClosed = !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_READER_DURING_STARTUP)
+        performanceMonitor.stopTraceWithDefaults("CreateViewerIntentUseCase#isViewerClosed")
+        return isClosed
+    }
+
+    fun setViewerStartUpFlag() {
+        // The trace is named differently from the method, so search for this string when looking
+        // up its timings.
+        performanceMonitor.startTraceWithDefaults("CreateViewerIntentUseCase#turnOnViewerStartUpFlg")
+        preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_NAME_READER_DURING_STARTUP, true)
+        performanceMonitor.stopTraceWithDefaults("CreateViewerIntentUseCase#turnOnViewerStartUpFlg")
+    }
+}

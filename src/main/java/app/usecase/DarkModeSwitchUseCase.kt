@@ -1,0 +1,117 @@
+package app.usecase
+
+import android.os.Build
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import common.PreferenceKeys
+import io.reactivex.Completable
+import app.model.DarkModeType
+import app.repository.DarkModeSettings
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+
+/**
+ * ダークモードの切り替えや、ライトモードの切り替えのユースケース
+ */
+class DarkModeSwitchUseCase(
+    private val preferenceRepository: PreferenceStore,
+    private val darkModeRepository: DarkModeSettings
+) {
+
+    private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    fun applyDarkMode(): Completable {
+        return performanceMonitoringRepository.monitorCompletableWithDefaults("DarkModeSwitchUseCase#applyDarkMode") {
+            // On API 28 and below nothing is applied. On newer versions light mode is always
+            // forced here, whatever the saved dark-mode settings are.
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                // Android 9.0以前は何もしない
+                Completable.complete()
+            } else {
+                updateDarkMode(isDarkModeEnabled = false, isFollowDeviceSettings = false)
+                Completable.complete()
+            }
+        }
+    }
+
+    /**
+     * ダークモードが設定されているかを取得する
+     */
+    fun isDarkModeEnabled(): Boolean {
+        performanceMonitoringRepository.startTraceWithDefaults("DarkModeSwitchUseCase#loadDarkModeEnabled")
+        val isDarkModeEnabled =
+            preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_DARK_MODE_SETTING)
+        performanceMonitoringRepository.stopTraceWithDefaults("DarkModeSwitchUseCase#loadDarkModeEnabled")
+        return isDarkModeEnabled
+    }
+
+    /**
+     * 端末のダークモード設定に従うを取得する
+     */
+    fun isDarkModeFollowDeviceSettingsEnabled(): Boolean {
+        performanceMonitoringRepository.startTraceWithDefaults("DarkModeSwitchUseCase#loadDarkModeFollowDeviceSettingsEnabled")
+        val isDarkModeFollowDeviceSettingsEnabled =
+            preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_DARK_MODE_SETTING_FOLLOW_THE_DEVICE_SETTING)
+        performanceMonitoringRepository.stopTraceWithDefaults("DarkModeSwitchUseCase#loadDarkModeFollowDeviceSettingsEnabled")
+        return isDarkModeFollowDeviceSettingsEnabled
+    }
+
+    /**
+     * ダークモードの設定を保存する
+     */
+    fun saveDarkModeEnabled(isEnabled: Boolean): Boolean {
+        performanceMonitoringRepository.startTraceWithDefaults("DarkModeSwitchUseCase#saveDarkModeEnabled")
+        // Stored before the follow-device flag is cleared, so both flags are never true at once
+        // after this returns.
+        preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_DARK_MODE_SETTING, isEnabled)
+        // ダークモードと端末のダークモード追従は排他的に利用される
+        preferenceRepository.setPrefBoolean(
+            PreferenceKeys.PREF_KEY_DARK_MODE_SETTING_FOLLOW_THE_DEVICE_SETTING,
+            false
+        )
+        // Follow-device is passed as false because it was just cleared.
+        updateDarkMode(isDarkModeEnabled = isEnabled, isFollowDeviceSettings = false)
+        performanceMonitoringRepository.stopTraceWithDefaults("DarkModeSwitchUseCase#saveDarkModeEnabled")
+        // Always returns false, whatever isEnabled is.
+        return false
+    }
+
+    /**
+     * 端末のダークモード設定に従うの設定を保存する
+     */
+    fun saveDarkModeFollowDeviceSettingsEnabled(isEnabled: Boolean): Boolean {
+        performanceMonitoringRepository.startTraceWithDefaults("DarkModeSwitchUseCase#saveDarkModeFollowDeviceSettingsEnabled")
+        preferenceRepository.setPrefBoolean(
+            PreferenceKeys.PREF_KEY_DARK_MODE_SETTING_FOLLOW_THE_DEVICE_SETTING,
+            isEnabled
+        )
+        // ダークモードと端末のダークモード追従は排他的に利用される
+        if (isEnabled) {
+            preferenceRepository.setPrefBoolean(
+                PreferenceKeys.PREF_KEY_DARK_MODE_SETTING,
+                false
+            )
+        }
+        // Read back after the possible clear above. With isEnabled true this yields false; with
+        // isEnabled false it returns the previously saved dark-mode value.
+        val isDarkModeEnabled = isDarkModeEnabled()
+        updateDarkMode(isDarkModeEnabled = isDarkModeEnabled, isFollowDeviceSettings = isEnabled)
+        performanceMonitoringRepository.stopTraceWithDefaults("DarkModeSwitchUseCase#saveDarkModeFollowDeviceSettingsEnabled")
+        return isDarkModeEnabled
+    }
+
+    /**
+     * ダークモードを更新する
+     */
+    fun updateDarkMode(isDarkModeEnabled: Boolean, isFollowDeviceSettings: Boolean) {
+        // ダークモードと端末のダークモード追従は排他的に利用される
+        if (isFollowDeviceSettings) {
+            // Following the OS takes precedence; the dark-mode flag is ignored in this case.
+            darkModeRepository.setDarkMode(DarkModeType.Follow_Os)
+        } else if (isDarkModeEnabled) {
+            darkModeRepository.setDarkMode(DarkModeType.DarkMode_On)
+        } else {
+            darkModeRepository.setDarkMode(DarkModeType.DarkMode_Off)
+        }
+    }
+
+}

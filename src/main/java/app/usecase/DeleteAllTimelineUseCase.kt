@@ -1,0 +1,22 @@
+package app.usecase
+
+import app.repository.PerformanceTracer
+import app.repository.TimelineRepository
+import app.util.LogUtils
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.b_2
+
+class DeleteAllTimelineUseCase(
+    private val timelineRepository: TimelineRepository
+) {
+    private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    fun deleteAllTimeline(): b_2 {
+        // The delete runs inside the monitored completable, so its time is traced.
+        return performanceMonitor.monitorCompletableWithDefaults("DeleteAllTimelineUseCase#deleteAllTimeline") {
+            // Logged before deleting, so the start appears even if deletion fails.
+            LogUtils.logMessage("DeleteAllTimelineUseCase.deleteAllTimeline() start")
+            timelineRepository.deleteAll()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.usecase
+
+import app.repository.ItemRepository
+import app.repository.LicenseRepository
+import app.repository.PerformanceTracer
+import app.repository.StorageFileManager
+import app.repository.TitleRepository
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.b_2
+
+/**
+ * 期限切れの書籍を削除する
+ */
+class DeleteExpireItemUseCase (
+    private val itemRepository: ItemRepository,
+    private val titleRepository: TitleRepository,
+    private val fileRepository: StorageFileManager,
+    private val licenceRepository: LicenseRepository
+){
+    private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    /**
+     * 期限切れ書籍を削除する
+     */
+    fun autoDelete(): b_2 {
+        return performanceMonitor.monitorCompletable("DeleteExpireItemUseCase#autoDelete") {
+
+            b_2.k { emitter ->
+                val expireLicenceList = licenceRepository.queryExpirationDateLicenceList()
+                expireLicenceList.forEach { licence ->
+                    if (licence != null && !licence.isWithinValidPeriod()) {
+                        // Local files are deleted before the item is updated and the licence
+                        // removed; that licence is looked up by the item's contentId.
+                        itemRepository.queryItem(licence.itemId)?.let { item ->
+                            val actualPath = fileRepository.convertSymbolicPathToActualPath(item.symbolicPath)
+                            //ファイル削除
+                            fileRepository.deleteLocalItem(actualPath)
+                            //関連ファイル削除
+                            fileRepository.deleteLocalImageURL(actualPath)
+                            //アイテム情報更新
+                            itemRepository.updateItem(item.contentId)
+                            //ライセンス削除
+                            licenceRepository.deleteLicense(item.contentId)
+                        }
+                    }
+                }
+                emitter.a()
+            }
+        }
+    }
+}

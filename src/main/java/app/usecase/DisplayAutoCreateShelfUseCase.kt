@@ -1,0 +1,37 @@
+package app.usecase
+
+import app.model.LockStatus
+import app.repository.DirectoryCountRepository
+import app.repository.LockStatusStore
+import app.repository.PerformanceTracer
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.v_2
+
+class DisplayAutoCreateShelfUseCase(
+    private val directoryRepository: DirectoryCountRepository,
+    private val lockStatusRepository: LockStatusStore
+) {
+    /**
+     * The tracer is the shared PerformanceMonitoringRepositoryImpl object, not a constructor
+     * argument, so every instance reports to the same monitor.
+     */
+    private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    fun getDirectoryCount(): v_2<Int> {
+        return performanceMonitoringRepository.monitorSingleWithDefaults(
+            "DisplayAutoCreateShelfUseCase#getDirectoryCount"
+        ) {
+            directoryRepository.queryDirectoryCount()
+        }
+    }
+
+    // 本棚のロック状態を判断する
+    fun isShelfLocked(): Boolean {
+        // This name must match the one passed to stopTraceWithDefaults below.
+        performanceMonitoringRepository.startTraceWithDefaults("DisplayAutoCreateShelfUseCase#isShelfLock")
+        // Only LockStatus.Lock counts as locked; every other status is read as unlocked.
+        val isLocked = (lockStatusRepository.getLockStatus() == LockStatus.Lock)
+        performanceMonitoringRepository.stopTraceWithDefaults("DisplayAutoCreateShelfUseCase#isShelfLock")
+        return isLocked
+    }
+}

@@ -1,0 +1,57 @@
+package app.usecase
+
+import app.repository.NotificationDao
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import jb.b_2
+import jb.v_2
+
+/**
+ * アプリ内通知情報のリストの取得
+ *
+ * アプリ内通知の各種更新
+ */
+class DisplayNotificationInfoListUseCase(
+    private val preferenceRepository: PreferenceStore,
+    private val notificationRepository: NotificationDao,
+    private val performanceMonitoringRepository: PerformanceTracer,
+) {
+
+    /**
+     * 未読、既読すべてのお知らせのリストを取得
+     *
+     * @return お知らせリスト [Entities.NotificationEntity]
+     */
+    fun getAllNotificationList(): v_2<List<Entities.NotificationEntity>> {
+        // This trace label is a screen name, unlike the Class#method labels of the other calls
+        // here, so look it up under that name.
+        return performanceMonitoringRepository.monitorSingleWithDefaults("お知らせ一覧画面（通知一覧）取得") {
+            notificationRepository.queryAllNotificationList()
+        }
+    }
+
+    /**
+     * すべて既読にする
+     */
+    fun setAllReadInfoList(): b_2 {
+        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+            "DisplayNotificationInfoListUseCase#setAllReadInfoList"
+        ) {
+            // Each update gets its own trace name, so all-read and single-read timings are
+            // reported apart.
+            notificationRepository.updateAllReadNotification()
+        }
+    }
+
+    /**
+     * お知らせ確認済みにする
+     */
+    fun setReadInfo(notificationId: Int): b_2 {
+        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+            "DisplayNotificationInfoListUseCase#setReadInfo"
+        ) {
+            notificationRepository.updateReadNotification(notificationId)
+        }
+    }
+}

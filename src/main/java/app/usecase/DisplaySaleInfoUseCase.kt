@@ -1,0 +1,50 @@
+package app.usecase
+
+import app.model.LockStatus
+import app.repository.LockStatusStore
+import app.repository.PerformanceTracer
+import app.repository.SaleStore
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.Completable
+import jb.Single
+
+class DisplaySaleInfoUseCase(
+    private val saleRepository: SaleStore,
+    private val lockStatusRepository: LockStatusStore
+) {
+    private val tracer: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    fun getSaleList(): Single<List<Entities.SaleEntity>> {
+        // The lock status decides which sale list is queried.
+        return tracer.monitorSingleWithDefaults("getSaleList") {
+            if (isLocked()) {
+                saleRepository.queryLockSaleList()
+            } else {
+                saleRepository.queryUnLockSaleList()
+            }
+        }
+    }
+
+    /**
+     * Only LockStatus.Lock counts as locked. Any other status selects the unlocked list.
+     */
+    fun isLocked(): Boolean {
+        return (lockStatusRepository.getLockStatus() == LockStatus.Lock)
+    }
+
+    fun setAllReadSaleInfo(): Completable {
+        return tracer.monitorCompletableWithDefaults("DisplaySaleInfoUseCase#setAllReadSaleInfo") {
+            saleRepository.updateAllReadSale()
+        }
+    }
+
+    /**
+     * Marks a single sale as read by its id. setAllReadSaleInfo marks every sale.
+     */
+    fun setReadSaleInfo(saleId: Int): Completable {
+        return tracer.monitorCompletableWithDefaults("DisplaySaleInfoUseCase#setReadSaleInfo") {
+            saleRepository.updateReadSale(saleId)
+        }
+    }
+}

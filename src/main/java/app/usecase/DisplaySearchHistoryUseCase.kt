@@ -1,0 +1,24 @@
+package app.usecase
+
+import app.model.SearchCriteriaRecord
+import app.repository.LockStatusStore
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+import app.repository.SearchHistoryRepository
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import io.reactivex.Single
+
+class DisplaySearchHistoryUseCase(
+    private val searchHistoryRepository: SearchHistoryRepository,
+    private val lockStatusRepository: LockStatusStore,
+    private val preferenceRepository: PreferenceStore,
+) {
+    private val performanceMonitoring: PerformanceTracer =
+        PerformanceMonitoringRepositoryImpl
+
+    fun getAllSearchHistoryList(): Single<List<SearchCriteriaRecord>> {
+        return performanceMonitoring.monitorSingleWithDefaults("DisplaySearchHistoryUseCase#getAllSearchHistoryList") {
+            searchHistoryRepository.queryAllList()
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.usecase
+
+import app.repository.LockStatusRepository
+import app.repository.PackageVersionProvider
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+import app.repository.TimelineRepository
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.Completable
+import jb.v_2
+import app.preference.PreferenceKeys
+
+/**
+ * Timeline queries and the browser-confirm preference. Every public call runs inside a performance
+ * trace.
+ */
+class DisplayTimelineUseCase(
+    private val timelineRepository: TimelineRepository,
+    private val lockStatusRepository: LockStatusRepository,
+    private val preferenceRepository: PreferenceStore,
+    private val packageRepository: PackageVersionProvider
+) {
+    private val performanceMonitor: PerformanceTracer =
+        PerformanceMonitoringRepositoryImpl
+    fun deleteTimelineDownloadHistory(): Completable =
+        performanceMonitor.monitorCompletableWithDefaults(
+            traceName = "DisplayTimelineUseCase#deleteTimelineDownloadHistoryInDownloading"
+        ) {
+            // Errors from the delete are swallowed, so the returned Completable always completes.
+            timelineRepository.deleteTimelineDownloadHistoryInDownloading().onErrorComplete()
+        }
+
+    /**
+     * Get Timeline List
+     */
+    fun getTimelineEntityList(): v_2<List<Entities.TimelineEntity>> =
+        performanceMonitor.monitorSingleWithDefaults(
+            traceName = "DisplayTimelineUseCase#getTimelineEntityList"
+        ) {
+            timelineRepository.getList(lockStatus = lockStatusRepository.getLockStatus().g())
+        }
+
+    fun getApplicationVersion(): String {
+        // Start and stop pass the same trace name. Changing only one of them would leave the two
+        // calls under different names.
+        performanceMonitor.startTraceWithDefaults(
+            traceName = "DisplayTimelineUseCase#getApplicationVersion"
+        )
+        val version = this.packageRepository.getPackageVersionName()
+        performanceMonitor.stopTraceWithDefaults(
+            traceName = "DisplayTimelineUseCase#getApplicationVersion"
+        )
+        return version
+    }
+    /**
+     * Stores true under the key that isIgnoreShowBrowserConfirm reads.
+     */
+    fun setIgnoreShowBrowserConfirm() {
+        performanceMonitor.startTraceWithDefaults(
+            traceName = "DisplayTimelineUseCase#setIgnoreShowBrowserConfirm"
+        )
+        preferenceRepository.setPrefBoolean(
+            PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG, true
+        )
+        performanceMonitor.stopTraceWithDefaults(
+            traceName = "DisplayTimelineUseCase#setIgnoreShowBrowserConfirm"
+        )
+    }
+    /**
+     * Returns whatever is stored under the key. It is true once setIgnoreShowBrowserConfirm has
+     * run.
+     */
+    fun isIgnoreShowBrowserConfirm(): Boolean {
+        performanceMonitor.startTraceWithDefaults(
+            traceName = "DisplayTimelineUseCase#isIgnoreShowBrowserConfirm"
+        )
+        val value = preferenceRepository.getPrefBoolean(
+            PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG
+        )
+        performanceMonitor.stopTraceWithDefaults(
+            traceName = "DisplayTimelineUseCase#isIgnoreShowBrowserConfirm"
+        )
+        return value
+    }
+
+}

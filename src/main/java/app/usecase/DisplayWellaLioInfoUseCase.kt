@@ -1,0 +1,147 @@
+package app.usecase
+
+import repository.ItemRepository
+import app.repository.LockStatusStore
+import app.repository.LoginStateStore
+import app.repository.PackageVersionProvider
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+import repository.RecommendRepository
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.p_2
+import jb.v_2
+import constants.PreferenceKeys
+import model.ViewType
+
+/**
+ * Use case for the recommendation lists. Each call records its class and method on firebaseParam,
+ * then delegates to RecommendRepository inside a named performance trace.
+ */
+class DisplayWellaLioInfoUseCase(
+    private val apiRecommendRepository: RecommendRepository,
+    private val itemRepository: ItemRepository,
+    private val preferenceRepository: PreferenceStore,
+    private val lockStatusRepository: LockStatusStore,
+    private val loginRepository: LoginStateStore,
+    private val packageRepository: PackageVersionProvider,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl
+) {
+    /**
+     * This is fixed to the shared PerformanceMonitoringRepositoryImpl rather than injected, so
+     * every instance reports through the same tracer.
+     */
+    private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    companion object
+
+    fun getBookInfo(
+        response: List<GetRecommendResponse.Store>
+    ): p_2<Pair<GetRecommendResponse.Store, ProductItemInfo?>> {
+        // The call method is recorded before the repository is called, because firebaseParam is
+        // handed to the repository along with the request.
+        firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfo", 80)
+        return performanceMonitoringRepository.monitorObservableWithDefaults("DisplayWellaLioInfoUseCase#getBookInfo") {
+            apiRecommendRepository.fetchBookInfo(response, firebaseParam)
+        }
+    }
+
+    fun getBookInfoSingle(response: List<GetRecommendResponse.Store>): v_2<List<Pair<GetRecommendResponse.Store, ProductItemInfo?>>> {
+        firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfoSingle", 102)
+        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getBookInfo") {
+            apiRecommendRepository.fetchBookInfoSingle(response, firebaseParam)
+        }
+    }
+
+    fun getContentsObtainActual(
+        response: List<GetRecommendResponse.Store>
+    ): v_2<List<GetRecommendResponse.Store>> {
+        firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getContentsObtainActual", 91)
+        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getContentsObtainActual") {
+            // Login state goes through isLoggedIn(), so this request also opens that method's own
+            // trace.
+            apiRecommendRepository.fetchContentsObtainActual(response, isLoggedIn(), firebaseParam)
+        }
+    }
+
+    /**
+     * All arguments are passed through unchanged. code may be null.
+     */
+    fun getRankingItemList(
+        viewType: ViewType,
+        isCommaIncluded: Boolean,
+        code: Int?,
+        productionProvider: Int,
+        requestPerPage: Int,
+    ): v_2<List<ProductItemInfo>> {
+        firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getRankingItemList", 119)
+        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getRankingItemList") {
+            apiRecommendRepository.fetchRecommendRankingList(
+                viewType,
+                isCommaIncluded,
+                code,
+                productionProvider,
+                requestPerPage,
+                firebaseParam
+            )
+        }
+    }
+
+    fun getWellaLio(
+        viewType: ViewType,
+        recommendCount: Int?
+    ): v_2<List<GetRecommendResponse.Store>> {
+        firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getWellaLio", 68)
+        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getWellaLio") {
+            val isHideNsfw = !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
+            // Both membership flags are read from preferences each time this block runs, so a
+            // membership change affects the next request.
+            apiRecommendRepository.fetchWellaLio(
+                viewType, isHideNsfw, isSubscriptionMember(),
+                isMagazineSubscriptionMember(), recommendCount, firebaseParam
+            )
+        }
+    }
+
+    private fun isSubscriptionMember() = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER)
+
+    /**
+     * Reads the same key that setIgnoreShowBrowserConfirm writes. Once that key is set to true it
+     * stays true, because nothing here clears it.
+     */
+    fun isIgnoreShowBrowserConfirm(): Boolean {
+        // Start and stop use the same trace name to pair the trace around the single preference
+        // read.
+        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
+        val result = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG)
+        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
+        return result
+    }
+
+    fun isLoggedIn(): Boolean {
+        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#isLoggedIn")
+        val result = loginRepository.isLoggedIn()
+        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#isLoggedIn")
+        return result
+    }
+
+    private fun isMagazineSubscriptionMember() = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER)
+
+    /**
+     * Only ever stores true. The confirmation cannot be turned back on through this class.
+     */
+    fun setIgnoreShowBrowserConfirm() {
+        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
+        preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG, true)
+        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
+    }
+
+    fun getApplicationVersion(): String {
+        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#getApplicationVersion")
+        val result = packageRepository.getPackageVersionName()
+        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#getApplicationVersion")
+        return result
+    }
+}

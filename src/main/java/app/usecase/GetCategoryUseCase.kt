@@ -1,0 +1,31 @@
+package app.usecase
+
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.entity.Category
+import jb.v_2
+import app.repository.CategoryRepository
+import app.repository.PerformanceTracer
+
+/**
+ * The safe-search choice is left to the caller: no preference is read here, unlike search
+ * suggestions.
+ */
+class GetCategoryUseCase(private val categoryRepository: CategoryRepository) {
+
+    private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    fun getCategoryList(): v_2<List<Category>> {
+        return performanceMonitoringRepository.monitorSingleWithDefaults("GetCategoryUseCase#getCategoryList") {
+            categoryRepository.queryCategoryList()
+        }
+    }
+
+    /**
+     * A separate trace name keeps the filtered and unfiltered queries measured apart.
+     */
+    fun getCategoryListSafeSearch(): v_2<List<Category>> {
+        return performanceMonitoringRepository.monitorSingleWithDefaults("GetCategoryUseCase#getCategoryListSafeSearch") {
+            categoryRepository.queryCategoryListSafeSearch()
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.usecase
+
+import model.SearchCriteria
+import app.repository.PerformanceTracer
+import app.repository.SavedSearchRepository
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.v_2
+
+class GetSavedSearchCriteriaUseCase(
+	private val savedSearchCriteriaListRepository: SavedSearchRepository
+) {
+
+	private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+	/**
+	 * ユーザーが保存したすべての検索条件を返します。
+	 */
+	fun getAllCriteriaList(): v_2<List<SearchCriteria>>{
+		// Wraps the repository's Single in a trace. No filtering or ordering happens here, so the
+		// list comes back as the repository gives it.
+		return performanceMonitor.monitorSingle("GetSavedSearchCriteriaUseCase#getAllCriteriaList") {
+			savedSearchCriteriaListRepository.getSavedSearchCriteriaList()
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package app.usecase
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.WishlistEntity
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import app.repository.PerformanceTracer
+import app.repository.WishlistDao
+import io.reactivex.rxjava3.core.Single
+
+class GetWishlistUseCase(private val sqlWishlistRepository: WishlistDao) {
+
+    private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    fun getWishlist(aid: String): Single<WishlistEntity> =
+        performanceMonitoringRepository.monitorSingleWithDefaults("GetWishlistUseCase#getWishlist") {
+            sqlWishlistRepository.queryWishlist(aid)
+        }
+
+    /**
+     * Runs synchronously on the calling thread.
+     */
+    fun hasWishlist(aid: String): Boolean {
+        performanceMonitoringRepository.startTraceWithDefaults("GetWishlistUseCase#hasWishlist")
+        // Held in a local so the trace stops before the value is returned.
+        val returnValue = sqlWishlistRepository.existAddedWishlist(aid)
+        performanceMonitoringRepository.stopTraceWithDefaults("GetWishlistUseCase#hasWishlist")
+        return returnValue
+    }
+}

@@ -1,0 +1,158 @@
+package app.usecase
+
+import android.app.Activity
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import ic.a_2
+import jb.v_2
+import jb.w_2
+import app.login.LoginPresenter
+import logout.LogoutResult
+import preference.BooleanPrefKey
+import preference.IntPrefKey
+import preference.StringPrefKey
+import app.repository.AuoneTokenKey
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+import repository.UserAuthorizationRepository
+import app.util.LogUtils
+
+/**
+ * ログイン済みユーザーのクレデンシャルをインポートする (1回だけ実行)
+ *
+ * import処理のポイント:
+ *  - import済みフラグで初回実行を制御
+ *  - トークンが空の場合はログアウトを試み、ログアウト成功ならエラー結果で処理を終了する
+ *
+ * @property loginUseCase ログインユースケース
+ * @property preferenceRepository プリファレンスリポジトリ
+ * @property authenticationServiceRepository Auth Repository
+ * @property logoutPresenter ログアウトプレゼンター
+ * @property firebaseParam Firebase イベントパラメータ
+ */
+class ImportCredentialUseCase(
+    private val loginUseCase: LoginUseCase,
+    private val preferenceRepository: PreferenceStore,
+    private val authenticationServiceRepository: UserAuthorizationRepository,
+    private val logoutPresenter: LoginPresenter,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl
+) {
+
+    private val performanceMonitoring: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    /**
+     * 指定されたActivityに対してログアウト処理を行う
+     *
+     * @param activity Activity
+     * @return ログアウト成功なら true / 失敗なら false
+     */
+    private fun isLoggedIn(activity: Activity): v_2<Boolean> {
+        // Passes false to loginForActivity. The result is true only when the LogoutResult reports
+        // isSuccess.
+        return logoutPresenter.loginForActivity(activity, false)
+            .p { LoginStatusMapper(it) }
+    }
+
+    /**
+     * クレデンシャルをインポートする
+     *
+     * @param activity Activity
+     * @return インポート結果
+     */
+    fun importCredential(activity: Activity): v_2<UserAuthorizationRepository.UserAuthResult> {
+        firebaseParam.setCallMethod(TAG, "importCredential", 42)
+        return performanceMonitoring.monitorSingleWithDefaults("ImportCredentialUseCase#importCredential") {
+            v_2.e { emitter: w_2<UserAuthorizationRepository.UserAuthResult> ->
+                val imported = preferenceRepository.getPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL)
+                LogUtils.logMessage("imported=$imported")
+                if (imported) {
+                    emitter.b(authenticationServiceRepository.createResult())
+                    return@e
+                }
+                val tokenExistsResult = authenticationServiceRepository.refreshTokenExists(
+                    firebaseParam
+                ).d()
+                LogUtils.logMessage("tokenExistsResult=$tokenExistsResult")
+                // A refresh token already exists, so the flag is set and the default birthday and
+                // age are written.
+                if (tokenExistsResult.isRefreshToken()) {
+                    preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
+                    setDefaultBirthdayAndAge()
+                    emitter.b(authenticationServiceRepository.createResult())
+                    return@e
+                }
+                val logged = loginUseCase.isLoggedIn2()
+                LogUtils.logMessage("isLogin=$logged")
+                // When the user is not logged in, the flag is set but the default birthday and age
+                // are not written.
+                if (!logged) {
+                    preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
+                    emitter.b(authenticationServiceRepository.createResult())
+                    return@e
+                }
+                val disposable = authenticationServiceRepository.getSecureString(
+                    AuoneTokenKey.AUONE_TOKEN, firebaseParam
+                )
+                    .w(a_2.c())
+                    .q(a_2.c())
+                disposable.u({
+                    try {
+                        LogUtils.logMessage("import result=${it.getCode()}, msg=${it.getMessage()}")
+                        val token = it.getToken()
+                        // A null token and an empty token are handled the same way. The flag is
+                        // set and the auto-sync pref is removed before the logout attempt, so both
+                        // changes stay even if the logout fails.
+                        if (token.isNullOrEmpty()) {
+                            LogUtils.logMessage("token is null or empty")
+                            preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
+                            preferenceRepository.removePref(BooleanPrefKey.PREF_NAME_AUTO_SYNC_CONFIRMED)
+                            // 端末にはログインの記録はあるが、トークンが取得できなかった場合はログアウト処理
+                            val isLogoutSuccess = isLoggedIn(activity).d()
+                            // A successful logout still ends in an error-token result with code
+                            // 2448. A failed logout emits an error carrying the token result's
+                            // message.
+                            if (isLogoutSuccess) {
+                                LogUtils.logMessage("logout success")
+                                emitter.b(authenticationServiceRepository.createErrorTokenResult(2448, "token is null or empty"))
+                            } else {
+                                LogUtils.logMessage("logout failed $it")
+                                emitter.c(Throwable(it.getMessage()))
+                            }
+                            return@u
+                        }
+                        // The flag is set here only after a non-empty token has been obtained. The
+                        // token result itself is then emitted.
+                        preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
+                        setDefaultBirthdayAndAge()
+                        emitter.b(it)
+                    } catch (t: Throwable) {
+                        emitter.c(t)
+                    }
+                }, {
+                    LogUtils.instance.logCrash(it)
+                    // The flag is set on error as well, so a failed import is not retried on a
+                    // later call.
+                    preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
+                    emitter.c(it)
+                })
+            }
+        }
+    }
+
+    private fun setDefaultBirthdayAndAge() {
+        preferenceRepository.setPrefString(StringPrefKey.PREF_NAME_CORE_TOKEN_BIRTHDAY, "1990-01-01")
+        preferenceRepository.setPrefInt(IntPrefKey.PREF_NAME_CORE_TOKEN_AGE,17)
+    }
+
+    companion object {
+        private const val TAG = "ImportCredentialUseCase"
+    }
+
+    private object LoginStatusMapper : (LogoutResult) -> Boolean {
+        override fun invoke(result: LogoutResult): Boolean {
+            // Maps a LogoutResult to its isSuccess value, which is what isLoggedIn emits.
+            return result.isSuccess
+        }
+    }
+
+}

@@ -1,0 +1,122 @@
+package app.usecase
+
+import androidx.recyclerview.widget.RecyclerView
+import jb.p_2
+import mb.c_2
+import java.util.WeakHashMap
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
+
+/**
+ * Registrations are kept in WeakHashMaps so that entries go away once their RecyclerView or event
+ * name is collected.
+ */
+class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) : AnalyticsEventUseCase {
+
+    private val listenersByRecyclerView: WeakHashMap<RecyclerView, OnScrollListener> = WeakHashMap()
+    private val pendingJobsByType: WeakHashMap<AnalyticsEvent.AnalyticsEventName, c_2> = WeakHashMap()
+
+    /**
+     * One listener is shared by all registered views and forwards to each view's own listener. It
+     * only fires when a drag starts while the view can still scroll up.
+     */
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView, newState)
+            if (recyclerView.canScrollVertically(-1) && RecyclerView.SCROLL_STATE_DRAGGING == newState) {
+                listenersByRecyclerView[recyclerView]?.onScrollDragged(recyclerView)
+            }
+        }
+    }
+
+    /**
+     * Despite its name, this unregisters the view. It returns true only if the view was registered
+     * and is now removed, and false for null or unregistered views.
+     */
+    override fun isScrollable(recyclerView: RecyclerView?): Boolean {
+
+        recyclerView?.apply {
+            if (listenersByRecyclerView.containsKey(this)) {
+                removeOnScrollListener(scrollListener)
+                listenersByRecyclerView.remove(this)
+                return listenersByRecyclerView.containsKey(this).not()
+            }
+        }
+
+        return false
+    }
+
+    override fun sendAnalyticsEvent(function: AnalyticsEvent.AnalyticsEventName?): AnalyticsEvent.AnalyticsEventName? {
+        return notifyAnalytics(function)
+    }
+
+    override fun trackVerticalScroll(scrollY: Int, oldScrollY: Int, type: AnalyticsEvent.AnalyticsEventName?): Boolean {
+        // Moves of 50 or less are ignored. For example, 100→130 returns false, while 100→200 goes
+        // on to isScrollTypeTracked.
+        return if (abs(oldScrollY - scrollY) <= 50) {
+            false
+        } else isScrollTypeTracked(type)
+    }
+
+    override fun trackHorizontalScroll(scrollX: Int, oldScrollX: Int, type: AnalyticsEvent.AnalyticsEventName?): Boolean {
+        return if (abs(oldScrollX - scrollX) <= 50) {
+            false
+        } else isScrollTypeTracked(type)
+    }
+
+    override fun trackScroll(type: AnalyticsEvent.AnalyticsEventName?): Boolean {
+        return isScrollTypeTracked(type)
+    }
+
+    fun isScrollTypeTracked(type: AnalyticsEvent.AnalyticsEventName?): Boolean {
+        if (type == null) {
+            return false
+        }
+
+        // check if a previous call is still pending
+        pendingJobsByType[type]?.apply {
+            // If a job for this type is stored and its e() is false, the call is dropped.
+            if (e().not()) {
+                return false
+            }
+        }
+
+        var receivedType: AnalyticsEvent.AnalyticsEventName? = null
+
+        // delay and check previous call, only trigger last change applied
+        p_2.O(notifyAnalytics(type))
+            .v { receivedType = it }
+            .p(1, TimeUnit.SECONDS)
+            .Y { pendingJobsByType.remove(it) }
+            .apply { pendingJobsByType[type] = this }
+
+        // This is true only if the v callback has already set receivedType by the time this line
+        // runs.
+        return type == receivedType
+    }
+
+    /**
+     * Returns false for null or for an already registered view. The shared listener is added once
+     * per registration.
+     */
+    override fun addScrollListener(recyclerView: RecyclerView?, listener: OnScrollListener): Boolean {
+        recyclerView?.apply {
+            if (listenersByRecyclerView.containsKey(this)) {
+                return false
+            } else {
+                addOnScrollListener(scrollListener)
+                listenersByRecyclerView[this] = listener
+            }
+            return listenersByRecyclerView.containsKey(this)
+        }
+        return false
+    }
+
+    private fun notifyAnalytics(function: AnalyticsEvent.AnalyticsEventName?): AnalyticsEvent.AnalyticsEventName? {
+        function?.apply {
+            analyticsUseCase.logEvent(this)
+        }
+
+        return function
+    }
+}

@@ -1,0 +1,130 @@
+package app.usecase
+
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import constant.MemberStatus.MEMBER_STATUS_MAGAZINE
+import constant.MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
+import constant.MemberStatus.MEMBER_STATUS_SUBSCRIPTION
+import constant.PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER
+import constant.PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER
+import rxutil.a_2
+import jb.b_2
+import jb.p_2
+import app.repository.CategoryRepository
+import repository.ItemRepository
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+import app.repository.ReproTracker
+import app.repository.SubscriptionRepository
+
+class ItemCountProfileUseCase(
+    private val itemRepository: ItemRepository,
+    private val categoryRepository: CategoryRepository,
+    private val userSubscriptionServiceRepository: SubscriptionRepository,
+    private val preferenceRepository: PreferenceStore,
+    private val reproRepository: ReproTracker,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl
+) {
+    /**
+     * Tracer is fixed to PerformanceMonitoringRepositoryImpl rather than passed in, so callers
+     * cannot replace it.
+     */
+    private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl;
+
+    fun sendItemCountProfile(): b_2 {
+        // This label names the trace, and it is the only label this method records under.
+        return performanceMonitoringRepository.monitorCompletable("SendReproUserProfileUseCase#sendItemCountUserProfile") {
+
+            val isSubscriptionMember = preferenceRepository.getPrefBoolean(PREF_NAME_SUBSCRIPTION_MEMBER)
+            // The subscription flag takes precedence, so the magazine flag is read only when it is
+            // false. With neither set, the status is MEMBER_STATUS_NONE_SUBSCRIPTION.
+            val memberStatus = when{
+                isSubscriptionMember -> MEMBER_STATUS_SUBSCRIPTION
+                preferenceRepository.getPrefBoolean(PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER) -> MEMBER_STATUS_MAGAZINE
+                else -> {
+                    MEMBER_STATUS_NONE_SUBSCRIPTION
+                }
+            }
+            // memberStatus reaches only the downloaded total and both per-category queries. The
+            // plain total and the purchase and unlimited counts ignore it.
+            val obList = mutableListOf<p_2<Pair<String, Int>>>()
+
+            //本棚の総所有数
+            obList += itemRepository.queryReadableItemCount().p {
+                "本棚冊数" to it
+            }.y()
+
+            //本棚の総所有数(DL済)
+            obList += itemRepository.queryReadableItemCount(isDownloaded = true, memberStatus = memberStatus).p {
+                "本棚冊数（DL済）" to it
+            }.y()
+
+            //本棚に存在するカテゴリごとの本数とDL済本数の2点
+            obList += categoryRepository.queryCategories()
+                .l { categories ->
+                    a_2.a(categories)
+                        .z { category ->
+                            p_2.j0(
+                                itemRepository.queryReadableItemCount(
+                                    false,
+                                    category.categoryId,
+                                    memberStatus
+                                ).p {
+                                    // For a category whose id is 3, this key is "本棚冊数-カテゴリ3".
+                                    String.format(
+                                        "本棚冊数-カテゴリ%s",
+                                        category.categoryId.id.toString()
+                                    ) to it
+                                }.y(),
+                                itemRepository.queryReadableItemCount(
+                                    true,
+                                    category.categoryId,
+                                    memberStatus
+                                ).p {
+                                    // It has the same key plus a suffix, so category id 3 gives
+                                    // "本棚冊数-カテゴリ3（DL済）". This keeps the key distinct from the
+                                    // non-downloaded count.
+                                    String.format(
+                                        "本棚冊数-カテゴリ%s（DL済）",
+                                        category.categoryId.id.toString()
+                                    ) to it
+                                }.y()
+                            ) { categoryPair, downloadCategoryPair -> listOf(categoryPair, downloadCategoryPair) }
+                        }.z { requestList ->
+                            a_2.a(requestList)
+                        }
+                }
+
+            //本棚の単品購入数
+            obList += itemRepository.queryPurchaseItemCount().p {
+                "本棚冊数-単品購入" to it
+            }.y()
+
+            //本棚の単品購入数(DL済)
+            obList += itemRepository.queryPurchaseItemCount(true).p {
+                "本棚冊数-単品購入（DL済）" to it
+            }.y()
+
+            //本棚の読み放題数
+            obList += itemRepository.queryUnlimitedReadableItemCount().p {
+                "本棚冊数-読み放題" to it
+            }.y()
+
+            //本棚の読み放題数(DL済)
+            obList += itemRepository.queryUnlimitedReadableItemCount(true).p {
+                "本棚冊数-読み放題（DL済）" to it
+            }.y()
+
+            // Each pair becomes one Int user profile, named by first and valued by second.
+            return@monitorCompletable p_2.R(obList)
+                .D { profile ->
+                    b_2.k { emitter ->
+                        reproRepository.setIntUserProfile(profile.first, profile.second)
+                        emitter.a()
+                    }
+                }
+        }
+    }
+
+    companion object
+}

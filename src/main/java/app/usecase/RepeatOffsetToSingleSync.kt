@@ -1,0 +1,92 @@
+package app.usecase
+
+import analytics.TimingLogger
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
+
+typealias OffsetBookSyncFunctionSingle = (Int) -> Completable
+class RepeatOffsetToSingleSync(
+    private val offsetStep: Int,
+    private val threadCount: Int,
+    private val category : String,
+    private val subCategory: String,
+    private val startTime: Ref.LongRef,
+    private val useCase: SyncShelfListUseCase,
+    private val param: Boolean,
+    private val useCase2: SyncShelfListUseCase
+) :
+        OffsetBookSyncFunctionSingle {
+    /**
+     * All work happens synchronously inside invoke. The returned Completable is already complete,
+     * and errors are thrown.
+     */
+    override fun invoke(totalDataCount: Int): Completable {
+        var processedCounter = 1
+
+        // Example: step 100, total 350, threadCount 3 gives one chunk [100,200,300].
+        // processedCounter becomes 4.
+        if (offsetStep in 1..<totalDataCount) {
+            val loopCount = totalDataCount / offsetStep
+            val offsets = mutableListOf<Int>()
+            if (loopCount >= 1) {
+                for (i in 1..loopCount) {
+                    offsets.add(offsetStep * i)
+                }
+            }
+            offsets.chunked(threadCount).forEach { chunk ->
+                val tasks = chunk.map { offset: Int ->
+                    if (param) {
+                        useCase.syncRepository.getSyncTargetAllDbCollectionId(offset)
+                    } else {
+                        useCase.syncRepository.getSyncTargetStarAndDirectoryDbCollectionId(offset)
+                    }
+                        .flatMap {
+                            useCase.syncCollectionIdSet(it.map { CollectionId(it) }, null)
+                        }
+                        .subscribeOn(Schedulers.io())
+                }
+                val start = System.currentTimeMillis()
+                // zip waits for every offset and fails if any fails. The combiner receives
+                // Array<Any>, hence filterIsInstance.
+                Single.zip(tasks){ it.filterIsInstance<Set<CollectionId>>() }
+                    .blockingGet()
+                    .flatten()
+                    .toSet()
+                    .let {useCase.collectionSyncUseCase
+                        .rebuildCollections(it)
+                        .doOnComplete {
+                            // Runs only after the rebuild completes, not on error.
+                            useCase.refreshAll()
+                        }
+                    }.subscribeOn(Schedulers.io())
+                    .blockingAwait()
+                val end = System.currentTimeMillis()
+                val offsetString = chunk.joinToString(",")
+                TimingLogger.logProcessing(
+                    methodName = "syncRepeatOffsetToSingleOnComplete()",
+                    subCategory = subCategory,
+                    category = category,
+                    startTime =  start,
+                    endTime = end,
+                    value = ", totalDataCount=$totalDataCount,"
+                            + " offset=$offsetString, threadCount=${chunk.size}"
+                )
+            }
+            processedCounter = 1 + offsets.size
+        }
+        val end = System.currentTimeMillis()
+        TimingLogger.logComplete(
+            category = category,
+            subCategory = subCategory,
+            methodName = "syncRepeatOffsetToSingleOnComplete()",
+            startTime = startTime.element,
+            endTime = end,
+            totalDataCount = totalDataCount,
+            processedCount = processedCounter
+        )
+        return Completable.complete()
+    }
+}

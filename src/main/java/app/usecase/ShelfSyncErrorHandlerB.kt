@@ -1,0 +1,33 @@
+package app.usecase
+
+import io.reactivex.CompletableEmitter
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+class ShelfSyncErrorHandlerB(
+    private val useCase: SyncShelfListUseCase,
+    private val compositeDisposable: CompositeDisposable,
+    private val emitter: CompletableEmitter
+) : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        val cDisposableInner = CompositeDisposable()
+        // All shelves are deleted before the original error is emitted. If the deletion fails, its
+        // error replaces the original.
+        useCase.shelfRepository.deleteAllShelves()
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(
+                {
+                    if (!emitter.isDisposed) emitter.onError(throwable)
+                    cDisposableInner.dispose()
+                },
+                {
+                    if (!emitter.isDisposed) emitter.onError(it)
+                    cDisposableInner.dispose()
+                })
+            .let(cDisposableInner::add)
+        // The deletion keeps running after this dispose, because it is held in cDisposableInner.
+        compositeDisposable.dispose()
+    }
+
+}

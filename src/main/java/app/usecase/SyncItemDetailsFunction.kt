@@ -1,0 +1,23 @@
+package app.usecase
+
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import io.reactivex.Single
+
+class SyncItemDetailsFunction(private val useCase: SyncShelfListUseCase) :
+        (Pair<List<AId>, Int>) -> Single<Int> {
+    override fun invoke(response: Pair<List<AId>, Int>): Single<Int> {
+        // The sync result is discarded. The total count is emitted only after the sync succeeds,
+        // so a sync error stops the chain.
+        return useCase.syncItemDetailUseCase.syncItemDetail(
+            response.first,
+            forceUpdate = false,
+            deleteExistingData = true,
+            implementationType = null,
+            lastSyncDate = null,
+            dao = useCase.dao
+        ).flatMap {resultWorkStatus->
+            Single.just(response.second)
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package app.usecase
+
+import android.content.Context
+import app.repository.PerformanceTracer
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh.SyncMnhRepairRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh.external.SyncMnhCommonRepositoryImpl
+
+/**
+ * Wires SyncMnhAndDbUseCase with the repair repository so that repair uses repair-specific
+ * storage.
+ */
+class SyncMnhRepairUseCase(context: Context, firebaseParam: FirebaseEventParameterRepositoryImpl) {
+    private val syncUseCase: SyncMnhAndDbUseCase = SyncMnhAndDbUseCase(context,
+            SyncMnhRepairRepositoryImpl(context),
+            SyncShelfUseCase(firebaseParam),
+            firebaseParam,
+            SyncMnhCommonRepositoryImpl
+    )
+
+    private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    fun repairDb(callback: SyncMnhAndDbUseCase.RepairCallback, isForced: Boolean
+    ) {
+        // The trace covers only the time until repair returns. If repair reports its result later
+        // through callback, that work falls outside the trace.
+        performanceMonitor.startTraceWithDefaults("SyncMnhRepairUseCase#repairDb")
+        syncUseCase.repair(callback, isForced = isForced)
+        performanceMonitor.stopTraceWithDefaults("SyncMnhRepairUseCase#repairDb")
+    }
+
+}

@@ -1,0 +1,186 @@
+package app.usecase
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import app.constant.LongPrefKeys.PREF_NAME_VIEW_READING_ITEM_ID
+import app.constant.PrefKeys.PREF_NAME_VIEW_READING_FILE_ID
+import app.constant.ReadingStatus
+import app.constant.ViewerMode
+import app.model.BookItem
+import app.model.ViewerResult
+import app.repository.ItemRepository
+import app.repository.NetworkStatus
+import app.repository.PerformanceTracer
+import app.repository.PreferenceStore
+import app.repository.ReadHistoryRepository
+import app.repository.TitleRepository
+import app.util.CalendarUtil
+import app.util.DateUtils
+import app.util.LogUtils
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
+import jb.b_2
+import jb.v_2
+import java.util.Calendar
+import java.util.Date
+
+internal class UpdateDataBaseAfterViewerUseCase(
+    private val updateReadStatusUseCase: UpdateReadStatusUseCase,
+    private val preferenceRepository: PreferenceStore,
+    private val itemRepository: ItemRepository,
+    private val titleRepository: TitleRepository,
+    private val readRepository: ReadHistoryRepository,
+    private val networkRepository: NetworkStatus,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl)
+{
+
+    private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    /**
+     * 閲覧完了、または閲覧中断後の更新処理。
+     */
+    @SuppressLint("CheckResult")
+    fun updateDataBase(
+        result: ViewerResult,
+        onUpdateEnd: (intent: Intent) -> Unit
+    ) = performanceMonitoringRepository.monitorSingleWithDefaults("UpdateDataBaseAfterViewerUseCase#updateDataBase") {
+        v_2.e<BookItem> { emitter ->
+            val itemId = ItemId(preferenceRepository.getPrefLong(PREF_NAME_VIEW_READING_ITEM_ID))
+            val item = itemRepository.queryItem(itemId)
+            // The item id comes from the viewing prefs. If no item matches, an error is emitted
+            // and nothing is written.
+            if (item == null) {
+                emitter.c(IllegalStateException("Item not found."))
+            } else {
+                // On a license error the reading record keyed by the read date is removed and the
+                // viewing prefs are reset, with the item id set to -1. The item is then emitted
+                // without updating the read date, so onUpdateEnd is never called on this path.
+                if (result.hasLicenseError) {
+                    readRepository.removeRead(DateUtils.formatWithUnderscore(item.readDate))
+                    preferenceRepository.setPrefLong(PREF_NAME_VIEW_READING_ITEM_ID, -1)
+                    preferenceRepository.removePref(PREF_NAME_VIEW_READING_FILE_ID)
+                    emitter.b(item)
+                    return@e
+                }
+                // 閲覧日時を更新
+                titleRepository.updateReadDate(item.itemId, System.currentTimeMillis())
+                // READ_COMPLETE and NEXT_CONTENTS both mark the item as read at its end position.
+                // The broadcast is sent only from the first handler, and the second handler only
+                // logs, so a failed update sends no broadcast.
+                if (result.mode == ViewerMode.READ_COMPLETE) {
+                    // 既読にする
+                    updateReadStatusUseCase.updateReadStatus(
+                        item.aId,
+                        ReadingStatus.READ,
+                        item.endPos
+                    )
+                        .c(b_2.k {
+                            // 既読関連の情報更新
+                            titleRepository.updateReadType(item.itemId)
+                            it.a()
+                        })
+                        .F(ic.a_2.c())
+                        .x(lb.a_2.a())
+                        .D(ob.a_2 {
+                            onUpdateEnd(Intent("BROADCAST_READ_STATUS_UPDATE"))
+                        }, {
+                            LogUtils.printError(it)
+                        })
+                } else if (result.mode == ViewerMode.NEXT_CONTENTS) {
+                    // 既読にする
+                    updateReadStatusUseCase.updateReadStatus(
+                        item.aId,
+                        ReadingStatus.READ,
+                        item.endPos
+                    )
+                        .c(b_2.k {
+                            // 既読関連の情報更新
+                            titleRepository.updateReadType(item.itemId)
+                            it.a()
+                        })
+                        .F(ic.a_2.c())
+                        .x(lb.a_2.a())
+                        .D(ob.a_2 {
+                            onUpdateEnd(Intent("BROADCAST_READ_STATUS_UPDATE"))
+                        }, {
+                            LogUtils.printError(it)
+                        })
+                } else {
+                    // All other modes send the broadcast at once, without changing read status.
+                    onUpdateEnd(Intent("BROADCAST_READ_STATUS_UPDATE"))
+                }
+                // A malformed aId string falls back to AId("") instead of aborting the update.
+                val aId = try {
+                    AId(item.aIdString)
+                } catch (e: StringIndexOutOfBoundsException) {
+                    AId("")
+                }
+                // History rows are keyed by aId plus the read date formatted with underscores.
+                // This is the same date key that removeRead uses.
+                val readItem = readRepository.queryRead(
+                    aId,
+                    DateUtils.formatWithUnderscore(item.readDate)
+                )
+                if (readItem != null) {
+                    // 閲覧履歴データとして更新
+                    readItem.readEndDate = DateUtils.formatWithUnderscore(Date())
+                    readItem.setIsRead(item.readingStatus === ReadingStatus.READ)
+                    readRepository.updateRead(readItem)
+                    // Send failures are caught and logged, so the item is still emitted.
+                    try {
+                        sendBrowseHistory()
+                            .g()
+                    } catch (e: Throwable) {
+                        LogUtils.printError(e)
+                    }
+                }
+
+                emitter.b(item)
+            }
+        }
+    }
+
+    /**
+     * 閲覧した履歴を送信する
+     */
+    @SuppressLint("CheckResult")
+    fun sendBrowseHistory(): b_2 {
+        firebaseParam.setCallMethod(
+            "UpdateDataBaseAfterViewerUseCase",
+            "sendBrowseHistory",
+            140
+        )
+        return performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateDataBaseAfterViewerUseCase#sendBrowseHistory") {
+            readRepository
+                .queryAllRead()
+                .k l@{
+                    // An empty history posts nothing.
+                    if (it.isEmpty()) {
+                        return@l b_2.i()
+                    }
+                    // Records are posted in chunks of 25. For example, 60 records give posts of
+                    // 25, 25 and 10. Each chunk's rows are removed only after its own post.
+                    return@l b_2.u(it
+                        .chunked(25)
+                        .map {
+                            val keyList = it
+                                .map {
+                                    // A missing or unparseable playStartDatetime uses the current
+                                    // time, so that row's removal key is the current time.
+                                    CalendarUtil.parseSlashDateTime(it.playStartDatetime ?: "")?.time
+                                        ?: Calendar
+                                            .getInstance()
+                                            .time
+                                }
+                                .map { DateUtils.formatWithUnderscore(it) }
+                            return@map readRepository
+                                .postRead(it.count(), it, firebaseParam)
+                                .c(readRepository.removeReadList(keyList))
+                        })
+                }
+        }
+    }
+
+}

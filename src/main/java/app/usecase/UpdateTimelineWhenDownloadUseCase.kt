@@ -1,0 +1,117 @@
+package app.usecase
+
+import app.model.BrowserStatus
+import app.model.BrowserStatus.AnnounceStatus
+import app.model.BrowserStatus.DownloadStatus
+import app.model.BrowserStatus.TimelineKind
+import app.repository.PerformanceTracer
+import app.repository.TimelineRepository
+import app.util.DateUtils
+import app.util.LogUtils
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.b_2
+import jb.v_2
+
+class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: TimelineRepository) {
+
+    private val timelineUseCase = UpdateTimelineForGroupingUseCase(timelineRepository)
+    private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    // ■ダウンロード処理中にキャンセルした際
+    fun deleteTimelineWhenCancelDownload(aid: String) =
+        performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateTimelineWhenDownloadUseCase#deleteTimelineWhenCancelDownload") {
+            LogUtils.logMessage("UpdateTimelineWhenDownloadUseCase.deleteTimelineWhenCancelDownload() start")
+
+            // An empty aid fails at once, and the repository is not touched.
+            if (aid.isEmpty()) {
+                return@monitorCompletableWithDefaults b_2.p(Throwable("aid is empty."))
+            }
+
+            timelineRepository.deleteTimelineForIncompleteDownloadHistory(aid)
+        }
+
+
+    fun updateTimelineWhenDownload(
+        aid:String, downloadStatus: DownloadStatus
+    ) = performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateTimelineWhenDownloadUseCase#updateTimelineWhenDownload") {
+
+        LogUtils.logMessage("UpdateTimelineWhenDownloadUseCase.updateTimelineWhenDownload() start")
+
+        if (aid.isEmpty()) {
+            return@monitorCompletableWithDefaults b_2.p(Throwable("aid is empty."))
+        }
+
+        var updDownloadStatus: v_2<Int>
+
+        val timelineRepository = timelineRepository
+
+        // Only DownLoading and Complete are accepted. Any other status ends in an error.
+        when (downloadStatus) {
+            DownloadStatus.DownLoading -> {
+
+                val timelineByAid = timelineRepository.getTimelineByAid(aid)
+
+                // DownLoading状態は上書きしない
+                val timeline = timelineByAid.firstOrNull {
+                    // An existing kind-3 entry that is already downloading is kept. The chain
+                    // finishes without inserting a second one.
+                    it.kind == 3
+                            && it.downloadStatus == DownloadStatus.DownLoading.code
+                }
+                if (timeline != null) {
+                    return@monitorCompletableWithDefaults b_2.i()
+                }
+
+                updDownloadStatus = v_2.o(0)
+
+            }
+            DownloadStatus.Complete -> {
+
+                // 重複防止のため、同じaidで登録済みのエントリを削除する
+                updDownloadStatus = timelineRepository.deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid)
+                    .f(v_2.o(0))
+
+            }
+            else -> return@monitorCompletableWithDefaults b_2.p(Throwable("downloadStatus is invalid. status=$downloadStatus"))
+        }
+
+        // The steps run in order: insert, update the reading timeline, then regroup. Each step's
+        // result is replaced with 0, so only failures carry through.
+        return@monitorCompletableWithDefaults updDownloadStatus
+            .j {
+
+                val item = BrowserStatus(aid, downloadStatus).toTimelineEntity()
+                return@j timelineRepository
+                    .insert(item)
+                    .f(v_2.o(0))
+            }.j {
+
+                return@j timelineRepository
+                    .updateTimelineForWhenReading(aid)
+                    .f(v_2.o(0))
+            }.j {
+
+                // ダウンロード中はグルーピングの更新をしない
+                if (downloadStatus == DownloadStatus.DownLoading) {
+
+                    v_2.o(0)
+
+                } else {
+
+
+                    // Regrouping of download history starts from today's start time. It only runs
+                    // for Complete.
+                    timelineUseCase.updateForGrouping(
+                        TimelineKind.DownloadHistory.code,
+                        AnnounceStatus.NotAnnounce.code,
+                        DateUtils.todayStartUnix(),
+                        false,
+                        true
+                    ).f(v_2.o(0))
+                }
+            }.k {
+                b_2.i()
+            }
+
+    }
+}

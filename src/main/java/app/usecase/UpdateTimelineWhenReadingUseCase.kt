@@ -1,0 +1,112 @@
+package app.usecase
+
+import android.annotation.SuppressLint
+import app.model.BrowserStatus
+import app.model.BrowserStatus.AnnounceKind
+import app.model.BrowserStatus.HistoryKind
+import app.model.BrowserStatus.ReadingStatus
+import app.repository.PerformanceTracer
+import app.repository.ServerDataRepository
+import app.repository.TimelineRepository
+import app.util.DateUtils
+import app.util.LogUtils
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import jb.b_2
+import jb.v_2
+
+class UpdateTimelineWhenReadingUseCase(
+    private val timelineRepository: TimelineRepository,
+    private val updatedTimelineRepository: ServerDataRepository,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl
+) {
+    /**
+     * Shares the same timeline repository as this use case.
+     */
+    private val timelineUseCase = UpdateTimelineForGroupingUseCase(timelineRepository)
+    private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
+
+    companion object {
+    }
+
+    @SuppressLint("CheckResult")
+    private fun updateItemTimeline(aid: String): b_2 {
+        return updatedTimelineRepository.fetchItemInfo(aid = aid, firebaseParam = firebaseParam)
+            .k { itemInfo ->
+                itemInfo.contentsName?.let {
+                    // Rows change only when the fetched contentsName is non-null; a missing
+                    // thumbnail URI or device id is passed as an empty string.
+                    timelineRepository.updateTimelineForEmptyContentsName(1, aid, it, itemInfo.thumbnailFileUri ?: "", itemInfo.deviceId ?: "")
+                }
+                b_2.i()
+            }
+            .y()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun updateEmptyContentsNameTimeline(aid: String): b_2 {
+        return timelineRepository.getEmptyContentsNameTimelineByAid(aid)
+            .k {
+                // Item info is fetched from the server only when at least one timeline row for
+                // this aid still has a null or empty contentsName; otherwise no fetch is made.
+                if (it.any { timelineEntity -> timelineEntity.contentsName.isNullOrEmpty() }) {
+                    updateItemTimeline(aid)
+                } else {
+                    b_2.i()
+                }
+            }
+    }
+
+    @SuppressLint("CheckResult")
+    fun updateTimelineWhenReading(aid: String, readingStatus: ReadingStatus, readingPage: Int = 0, readingPageReflow: Int = 0, readingPageFixed: Int = 0, readOnBrowser: BrowserStatus.ReadOnBrowserStatus) : b_2 {
+        firebaseParam.setCallMethod("UpdateTimelineWhenReadingUseCase", "updateTimelineWhenReading", 56)
+        return performanceMonitor.monitorCompletable("UpdateTimelineWhenReadingUseCase#updateTimelineWhenReading") {
+            LogUtils.logMessage("UpdateTimelineWhenReadingUseCase.updateTimelineWhenReading() start")
+            // An empty aid fails the returned stream with "aid is Empty" before any timeline row
+            // is deleted or inserted.
+            if (aid.isEmpty()) {
+                return@monitorCompletable b_2.k { it.c(Throwable("aid is Empty")) }
+            }
+            // The steps run in sequence: the old purchase, reading and download history for this
+            // aid is deleted before the new reading entry is inserted.
+            timelineRepository
+                .deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid)
+                .f(v_2.o(0))
+                .j {
+                    timelineRepository
+                        .insert(BrowserStatus(
+                            aid, readingStatus, readingPage, readingPageReflow, readingPageFixed, readOnBrowser).toEntity()
+                        ).f(v_2.o(0))
+                }
+                .j {
+                    timelineRepository
+                        .updateTimelineForWhenReading(aid)
+                        .f(v_2.o(0))
+                }
+                .j {
+                    updateEmptyContentsNameTimeline(aid).f(v_2.o(0))
+                }
+                .j {
+                    // 読み終わった場合
+                    if (readingStatus == ReadingStatus.Read) {
+                        // Grouping runs only for Read status, with ReadingHistory, NotAnnounce and
+                        // the start of today from DateUtils.
+                        timelineUseCase.updateForGrouping(
+                            HistoryKind.ReadingHistory.value(),
+                            AnnounceKind.NotAnnounce.value(),
+                            DateUtils.getInstance().todayStartUnix(),
+                            true,
+                            false
+                        ).f(v_2.o(0))
+                    } else {
+                        v_2.o(0)
+                    }
+
+
+                }
+                .k {
+                    b_2.k { it.a() }
+                }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.usecase2
+
+import app.model.BookItem
+import app.model.ReadingPosition
+
+/**
+ * Contract for crash-report setup, keys, error records and debug logging.
+ */
+interface CrashReportingHelper {
+    fun setupCrashlytics()
+    fun clearCrashlyticsKeys()
+    fun logNonFatalError()
+    fun isCrashlyticsEnabled(): Boolean
+    fun enableCrashlytics()
+    fun updateCount(count: Int, totalCount: Int)
+    fun recordError(bookItem: BookItem, openKind: ReadingPosition.OpenKind)
+    fun flushReports()
+    fun resetCrashlytics()
+    fun enableDebugLogs()
+    fun disableDebugLogs()
+    fun setCustomLog(key: String)
+}

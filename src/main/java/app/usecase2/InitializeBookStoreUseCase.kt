@@ -1,0 +1,23 @@
+package app.usecase2
+
+import app.constants.DrmInitStatus
+import app.repository.DrmController
+import app.util.LogUtils
+import io.reactivex.Single
+
+class InitializeBookStoreUseCase(
+    private val drmRepository: DrmController
+) {
+    fun getDrmInitStatus(): DrmInitStatus = drmRepository.getDrmInitStatus()
+
+    fun initializeBookStore(): Single<Boolean> = Single.create<Boolean> { emitter ->
+        LogUtils.logMessage("InitializeBookStoreUseCase#initializeBookStore()")
+        // Starts DRM init only when not initialized and not already processing; otherwise reports
+        // success without starting a second run.
+        if (!drmRepository.isInitialized() && drmRepository.getDrmInitStatus() != DrmInitStatus.PROCESSING) {
+            emitter.onSuccess(drmRepository.initializeDrmManager())
+        } else {
+            emitter.onSuccess(true)
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.usecase2
+
+import android.app.Activity
+import app.model2.Url
+import app.repository.AppStartTracer
+import app.usecase.DarkModeSwitchUseCase
+import app.util.LogUtils
+import ic.a_2
+import jb.b_2
+import jb.v_2
+
+class PrepareAppLaunchUseCase(
+    private val prepareLoggingUseCase: PrepareLoggingUseCase,
+    private val initializeBookStoreUseCase: InitializeBookStoreUseCase,
+    private val initializeAuthenticationServiceUseCase: InitializeAuthenticationServiceUseCase,
+    private val initializeSynapseUseCase: InitializeSynapseUseCase,
+    private val setCrashlyticsKeyValuesUseCase: SetCrashlyticsKeyValuesUseCase,
+    private val removeAppIconBadgeUseCase: RemoveAppIconBadgeUseCase,
+    private val adoptLaunchPatternUseCase: AdoptLaunchPatternUseCase,
+    private val darkModeSwitchUseCase: DarkModeSwitchUseCase,
+    private val appStartAnalyticsRepository: AppStartTracer
+) {
+    /**
+     * アプリ起動処理の準備
+     * アプリ起動に必要な初期処理を行う
+     *
+     * @param activity 初期化に使用する Activity
+     * @param url ログに出力する URL
+     * @return [AdoptLaunchPatternUseCase.LaunchTransition] 遷移先画面を指定する列挙型
+     */
+    fun prepareLaunch2(activity: Activity, url: Url?): v_2<AdoptLaunchPatternUseCase.LaunchTransition> {
+        LogUtils.logMessage("PrepareAppLaunchUseCase : prepareLaunch() url = $url")
+        // Logging preparation (p01_3) runs first. The book store init follows, and
+        // InitResultChecker checks its Boolean result before any launch transition step.
+        return appStartAnalyticsRepository.putAppStartAttribute(prepareLoggingUseCase.prepareLogging(activity), "p01_3")
+                .f(initializeBookStoreUseCase.initializeBookStore2())
+                // 初期化に失敗した場合は例外を返す
+                .k(InitResultChecker)
+                .f(applyLaunchTransitions(activity))
+    }
+
+
+    /**
+     * 起動遷移の適用
+     * 認証サービスの初期化や通知、ダークモードの適用など、アプリ起動に必要な処理を実施します
+     */
+    private fun applyLaunchTransitions(activity: Activity): v_2<AdoptLaunchPatternUseCase.LaunchTransition> {
+        // Authentication init (p04) comes first, then Synapse (p05), Crashlytics (p07), badge
+        // removal (p08) and dark mode. The launch transition is chosen last (p13_1_1).
+        return appStartAnalyticsRepository.putAppStartAttribute(initializeAuthenticationServiceUseCase.initializeService2(activity), "p04")
+                // Synapse のセットアップ
+                .c(appStartAnalyticsRepository.putAppStartAttribute(initializeSynapseUseCase.initializeSynapse2(), "p05"))
+                // Crashlytics のキーと値を設定 (完了を待たずに次へ進む)
+                .c { emitter ->
+                    appStartAnalyticsRepository.putAppStartAttribute(setCrashlyticsKeyValuesUseCase.createCompletable(), "p07")
+                            .F(a_2.c())
+                            .C()
+                    // This block ends with emitter.a() alone. The p07 chain started above is
+                    // neither returned nor joined here.
+                    emitter.a()
+                }
+                // アプリアイコンのバッジを削除
+                .c(appStartAnalyticsRepository.putAppStartAttribute(removeAppIconBadgeUseCase.removeAppIconBadge2(), "p08"))
+                // ダークモード状態の更新
+                .c(darkModeSwitchUseCase.applyDarkMode())
+                // 起動した時の遷移を決定
+                .f(appStartAnalyticsRepository.putAppStartAttribute(adoptLaunchPatternUseCase.adoptPattern(), "p13_1_1"))
+                .p { launchTransition ->
+                    if (launchTransition == AdoptLaunchPatternUseCase.LaunchTransition.SHOW_HOME) {
+                        // The p16 trace starts only for SHOW_HOME. Any other transition skips it,
+                        // and every transition is passed on unchanged.
+                        appStartAnalyticsRepository.startTraceAppStartAttribute("p16")
+                    }
+                    launchTransition
+                }
+    }
+
+    /**
+     * BookStore初期化の結果チェック
+     */
+    private object InitResultChecker : (Boolean) -> b_2 {
+        /**
+         * A true result maps to b_2.i(). A false result throws with the message
+         * "initializeBookStore failed" instead of returning.
+         */
+        override fun invoke(isInitSucceeded: Boolean): b_2 {
+            return when (isInitSucceeded) {
+                true -> b_2.i()
+                else -> throw Exception("initializeBookStore failed")
+            }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.usecase2
+
+import app.model.DownloadItem
+import app.repository.DownloadRepository
+import app.util.LogUtils
+import jb.b_2
+
+class PrepareDownloadUseCase(
+        private val downloadListRepository: DownloadRepository
+) {
+    /**
+     * ダウンロード準備処理
+     */
+    fun prepareDownload2(): b_2 {
+        // Both status updates run inside the emitter block, WAIT before DOWNLOAD. emitter.a() is
+        // reached only after both calls return without throwing.
+        return b_2.k { emitter ->
+            LogUtils.logMessage("PrepareDownloadingUseCase#prepareDownload()")
+
+            // WAIT 状態のダウンロードのステータスを一括更新する
+            downloadListRepository.updateDownloadStatusNoneAtOnce(DownloadItem.DownloadState.WAIT)
+            // DOWNLOAD 状態のダウンロードのステータスを一括更新する
+            downloadListRepository.updateDownloadStatusNoneAtOnce(DownloadItem.DownloadState.DOWNLOAD)
+
+            emitter.a()
+        }
+    }
+}

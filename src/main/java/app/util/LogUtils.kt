@@ -1,0 +1,100 @@
+package app.util
+
+import android.content.Context
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.PrintStream
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import jh.a_2
+
+object LogUtils {
+
+    /**
+     * Returns false, so the DEVLOG calls are skipped and logs go to the private app directory.
+     */
+    fun isDebugEnabled(): Boolean {
+        return false
+    }
+
+    private var logStream: PrintStream? = null
+
+    /**
+     * Shared format with a Japanese locale but the device's default time zone, unlike
+     * DateUtils.createFormat.
+     */
+    val timestampFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.JAPAN)
+
+    @JvmStatic
+    fun printError(e: Throwable) {
+        val timestamp = timestampFormat.format(Date())
+        // print leaves no newline, so the stack trace follows the timestamp. Once redirected, both
+        // out and err go to the same file.
+        print("$timestamp   ")
+        e.printStackTrace()
+        if (isDebugEnabled()) {
+            a_2.a.a("DEVLOG").d(e.toString())
+        }
+    }
+
+    @JvmStatic
+    fun logMessage(message: String) {
+        val timestamp = timestampFormat.format(Date())
+        println("$timestamp   $message")
+        if (isDebugEnabled()) {
+            a_2.a.a("DEVLOG").d(message)
+        }
+    }
+
+    fun startFileLogging(fileDir: File) {
+        val df = SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN)
+        val timestamp = df.format(Date())
+        val logFileName = "$timestamp.txt"
+        try {
+            // Autoflush sends each line to disk at once. Two starts in the same second reuse and
+            // truncate one file.
+            logStream = PrintStream(FileOutputStream(File(fileDir.absolutePath, logFileName)), true)
+            System.setOut(logStream)
+            System.setErr(logStream)
+            if (isDebugEnabled()) {
+                logMessage("startLogOutput logFileName : $logFileName")
+            }
+        } catch (e: FileNotFoundException) {
+            // Written to the streams in place before the redirect.
+            printError(e)
+        } catch (e: SecurityException) {
+            // 出力先を変更できない場合はそのまま続行する
+        }
+    }
+
+    fun getLogDirectory(context: Context): File {
+        return if (isDebugEnabled()) {
+            File(context.getExternalFilesDir(null)?.absolutePath + "/LISMO/log/")
+        } else {
+            context.getDir("bookpasslogs", Context.MODE_PRIVATE)
+        }
+    }
+
+    fun getLogStream(): PrintStream? {
+        return logStream
+    }
+
+    fun logCrash(e: Throwable) {
+        val timestamp = timestampFormat.format(Date())
+        print("$timestamp   crashApp : ")
+        e.printStackTrace()
+        if (isDebugEnabled()) {
+            a_2.a.a("DEVLOG").d(e.toString())
+        }
+    }
+
+    /**
+     * Replaces only the held reference. System.out and System.err keep their current streams.
+     */
+    fun setLogStream(stream: PrintStream?) {
+        logStream = stream
+    }
+}

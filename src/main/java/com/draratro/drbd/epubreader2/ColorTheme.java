@@ -1,0 +1,7 @@
+package com.draratro.drbd.epubreader2;
+
+/**
+ * This class has no members; final prevents extension.
+ */
+public final class ColorTheme {
+}

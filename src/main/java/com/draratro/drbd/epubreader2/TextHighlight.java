@@ -1,0 +1,7 @@
+package com.draratro.drbd.epubreader2;
+
+/**
+ * This class defines no state or behaviour and cannot be subclassed.
+ */
+public final class TextHighlight {
+}

@@ -1,0 +1,7 @@
+package com.draratro.drbd.epubreader2.media;
+
+/**
+ * Empty final class with no fields, methods or declared constructors.
+ */
+public final class MediaPlaceholderTwo {
+}

@@ -1,0 +1,60 @@
+package com.draratro.drbd.epubreader2.opf
+
+import AppLogger.Logger
+
+/**
+ * StackingCounterImpl
+ * <p>
+ * Internal class for keeping hierarchic stacks.
+ */
+internal class StackingCounterImpl: IStackingCounter {
+    private var stepLevel = 0
+    private lateinit var steps: ArrayList<Int>
+    private var bOpen = false
+
+    init {
+        clear()
+    }
+
+    override fun clear() {
+        steps = ArrayList()
+        stepLevel = 0
+        bOpen = false
+    }
+
+    override fun startTag() {
+        if (bOpen) {
+            stepLevel += 1
+            if (stepLevel < steps.size) steps[stepLevel] = 2 else steps.add(2)
+        } else {
+            if (stepLevel < steps.size) steps[stepLevel] += 2 else steps.add(2)
+        }
+
+        bOpen = true
+
+        val cfiStep = cfiStep
+        Logger.debug("startTag %s", cfiStep)
+    }
+
+
+    override fun endTag() {
+        if (!bOpen) {
+            stepLevel -= 1
+        }
+
+        bOpen = false
+
+        val cfiStep = cfiStep
+        Logger.debug("endTag %s", cfiStep)
+    }
+
+    override val cfiStep: String
+        get() {
+            val sb = StringBuilder()
+            for (i in 0 .. stepLevel) {
+                sb.append("/")
+                sb.append(steps[i])
+            }
+            return sb.toString()
+        }
+}

@@ -1,0 +1,5 @@
+package com.draratro.drbd.rjs;
+
+public final class R {
+    private R() {}
+}

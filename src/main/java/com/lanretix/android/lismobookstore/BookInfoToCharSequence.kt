@@ -1,0 +1,11 @@
+package com.lanretix.android.lismobookstore
+
+object BookInfoToCharSequence: (String) -> CharSequence {
+
+    /**
+     * Returns the same String instance, since a String already is a CharSequence.
+     */
+    override fun invoke(p1: String): CharSequence {
+        return p1
+    }
+}

@@ -1,0 +1,102 @@
+package com.lanretix.android.lismobookstore.data.apiservice
+
+import com.lanretix.android.lismobookstore.GarranoApplication
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
+import ic.Schedulers
+import jb.Observable
+import jb.Single
+import jb.SingleEmitter
+import mb.CompositeDisposable
+import app.repository.BookStoreApi
+import app.util.LogUtils
+import java.util.concurrent.TimeUnit
+
+open class BaseRepository {
+    private var api: BookStoreApi? = null
+    private var dao: Dao? = null
+
+    /**
+     * Uses the API injected through init when one is set, otherwise the application-wide instance.
+     */
+    fun getApi(): BookStoreApi {
+        return api ?: GarranoApplication.api
+    }
+
+    /**
+     * Blocks the calling thread until a Dao is available or polling gives up, and returns null on
+     * failure. The fetched Dao is not stored in dao, so every call made without init repeats this
+     * wait.
+     */
+    fun getDao(): Dao? {
+        return if (dao != null) {
+            dao
+        } else {
+            try {
+                Single.create { emitter: SingleEmitter<Dao> ->
+                    if (!GarranoApplication.isProcessingInitializeDao()) {
+                        LogUtils.logMessage("BaseDbApiRepository : getDao() none init start.")
+                        val dao = GarranoApplication.dao
+                        if (dao != null) {
+                            emitter.onSuccess(dao)
+                        } else {
+                            emitter.onError(Throwable("BaseDbApiRepository : not init Dao."))
+                        }
+                    } else {
+                        LogUtils.logMessage("BaseDbApiRepository : getDao() wait start.")
+                        // Poll every 50 ms while the database is still initialising, up to 10 retries.
+                        var initTryCounter = 0
+                        val compositeDisposable = CompositeDisposable()
+                        compositeDisposable.add(
+                            Observable.interval(50, TimeUnit.MILLISECONDS)
+                                .observeOn(Schedulers.io())
+                                .subscribe(
+                                    {
+                                        // The counter allows 11 increments. The 12th tick, about
+                                        // 600 ms in, therefore stops polling and reads
+                                        // GarranoApplication.dao whatever state initialisation is
+                                        // in.
+                                        if (GarranoApplication.isProcessingInitializeDao() && initTryCounter <= 10) {
+                                            initTryCounter += 1
+                                        } else {
+                                            // Clearing the composite stops the interval, so no
+                                            // later tick emits a second result.
+                                            compositeDisposable.clear()
+                                            val dao = GarranoApplication.dao
+                                            if (dao != null) {
+                                                emitter.onSuccess(dao)
+                                            } else {
+                                                emitter.onError(Throwable("BaseDbApiRepository : not init Dao."))
+                                            }
+                                        }
+                                    },
+                                    { error -> LogUtils.printError(error) })
+                        )
+                    }
+                }.subscribeOn(Schedulers.io()).blockingGet()
+            } catch (e: Exception) {
+                // An error from the emitter surfaces here and becomes a null result.
+                LogUtils.logMessage("BaseDbApiRepository : error = $e")
+                null
+            }
+        }
+    }
+
+    open fun init(dao: Dao?) {
+        this.dao = dao
+    }
+
+    /**
+     * Passing null restores the fallbacks: the application-wide API and the waiting Dao lookup.
+     */
+    open fun init(dao: Dao?, api: BookStoreApi?) {
+        this.dao = dao
+        this.api = api
+    }
+
+    /**
+     * Replaces only the API; any injected dao is left as it is.
+     */
+    open fun init(api: BookStoreApi?) {
+        this.api = api
+    }
+}

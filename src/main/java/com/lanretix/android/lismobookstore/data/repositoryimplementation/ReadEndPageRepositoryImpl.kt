@@ -1,0 +1,272 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation
+
+import androidx.room.EmptyResultSetException
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.DataClass
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.ReadEndPage
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.ReadStatus
+import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
+import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetReadEndPageResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetReadStatusResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
+import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ReadEndPosEntity
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import jb.b_2
+import jb.v_2
+import app.model2.ByteBuffer2
+import app.model2.FileId
+import app.repository.ReadEndPositionRepository
+import java.nio.charset.Charset
+import java.util.Date
+
+object ReadEndPageRepositoryImpl :
+    BaseApiRepository(), ReadEndPositionRepository {
+
+    override fun insertOrUpdate(
+        fileId: String,
+        currentPos: String?,
+        updateTime: Long?,
+        finishFlag: Boolean,
+        storeServiceId: String?,
+        useFlag: Int,
+        readPercent: Int?,
+        readPage: Int?,
+        totalPage: Int?
+    ): v_2<Long> {
+        // Only rows with useFlag 0 are matched by file id and updated. Any other useFlag always
+        // inserts a new row, so those rows can repeat per file.
+        return if (useFlag == 0) {
+            dao?.queryReadStatus(fileId, useFlag)?.j { records ->
+                when (records.size) {
+                    0 ->
+                        dao?.insertReadEndPos(
+                        fileId,
+                        currentPos?.toByteArray(),
+                        updateTime,
+                        if (finishFlag) 1 else 0,
+                        storeServiceId,
+                        useFlag,
+                        readPercent,
+                        readPage,
+                        totalPage
+                    ) ?: v_2.o(-1L)
+                    1 ->
+                        dao?.updateReadEndPos(
+                        fileId,
+                        currentPos?.toByteArray(),
+                        updateTime,
+                        if (finishFlag) 1 else 0,
+                        storeServiceId, useFlag,
+                        readPercent,
+                        readPage,
+                        totalPage
+                    )?.j {
+                        // an updated record is reported as -1
+                        v_2.o(-1L)
+                    } ?: v_2.o(-1L)
+                    else ->
+                        // more than one record: nothing is written
+                        v_2.o(-1L)
+                }
+            } ?: v_2.o(-1L)
+        } else {
+            dao?.insertReadEndPos(
+                fileId,
+                currentPos?.toByteArray(),
+                updateTime,
+                if (finishFlag) 1 else 0,
+                storeServiceId,
+                useFlag,
+                readPercent,
+                readPage,
+                totalPage
+            ) ?: v_2.o(-1L)
+        }
+    }
+
+    override fun insertOrUpdate(
+        fileId: String,
+        currentPos: String?,
+        updateTime: Long?,
+        readStatus: String?,
+        readPercent: Int?,
+        readPage: Int?,
+        totalPage: Int?
+    ): v_2<Long> {
+        // This overload always works on the useFlag 0 row. It derives the stored finish flag from
+        // readStatus: 1 only for ReadStatus.COMPLETE, otherwise 0.
+        return dao?.queryReadStatus(fileId, 0)?.j { records ->
+            when (records.size) {
+                0 ->
+                    dao?.insertReadEndPos(
+                        fileId,
+                        currentPos?.toByteArray(),
+                        updateTime,
+                        if (readStatus == ReadStatus.COMPLETE.value) 1 else 0,
+                        readPercent,
+                        readPage,
+                        totalPage
+                    ) ?: v_2.o(-1L)
+
+                1 ->
+                    dao?.updateReadEndPos(
+                        fileId,
+                        currentPos?.toByteArray(),
+                        updateTime,
+                        if (readStatus == ReadStatus.COMPLETE.value) 1 else 0,
+                        readPercent,
+                        readPage,
+                        totalPage
+                    )?.j {
+                        // the update count is returned as the result
+                        v_2.o(it.toLong())
+                    } ?: v_2.o(-1L)
+                else ->
+                    // more than one record: nothing is written
+                    v_2.o(-1L)
+            }
+        } ?: v_2.o(-1L)
+    }
+
+    override fun getReadEndUpdateTime(fileId: String): v_2<Long> {
+        // Without a dao, the update time falls back to 0.
+        return dao?.getReadEndUpdateTime(fileId, 0) ?: v_2.o(0L)
+    }
+
+    override fun getReadEndCurrentPosition(fileId: String): v_2<ByteBuffer2> {
+        // Without a dao, the result carries an EmptyResultSetException rather than a default
+        // buffer.
+        return dao?.getReadEndCurrentPosition(fileId, 0)?.j {
+            v_2.o(ByteBuffer2(it))
+        } ?: v_2.h(EmptyResultSetException("getReadEndCurrentPosition"))
+    }
+
+    override fun deleteReadEndPosition(): b_2 =
+        dao?.deleteReadEndPosition() ?: b_2.i()
+
+    override fun updateReadEndPageFilePath(
+        fileId: String,
+        filePath: String
+    ): b_2 =
+        dao?.updateReadEndPosByFileId(fileId, filePath)
+            ?: b_2.i()
+
+    override fun queryReadStatus(
+        fileId: String,
+        useFlag: Int
+    ): v_2<List<ReadEndPosEntity>> =
+        dao?.queryReadStatus(fileId, useFlag) ?: v_2.o(listOf())
+
+    override fun setUnsyncedReadEndPage(
+        unsyncedList: List<ReadEndPosEntity>,
+        firebaseParam: FirebaseEventParameterRepositoryImpl
+    ): b_2 {
+        return b_2.k { emitter ->
+            unsyncedList.chunked(25).forEach { subtask ->
+                val readEndPageList = mutableListOf<ReadEndPage>()
+
+                subtask.forEach {
+                    it.fileId?.let { fileIdString ->
+                        val aId = try {
+                            AId(FileId(fileIdString))
+                        } catch (e: StringIndexOutOfBoundsException) {
+                            return@forEach
+                        }
+
+
+                        // A null flag is sent as 0 with READING, and a null update time becomes
+                        // the epoch. Positions were stored with toByteArray, which encodes as
+                        // UTF-8, and Android's default charset is also UTF-8.
+                        readEndPageList.add(
+                            ReadEndPage(
+                                aId.value,
+                                it.finishFlg ?: 0,
+                                String(it.currenPos ?: byteArrayOf(), Charset.defaultCharset()),
+                                Date(it.updateTime ?: 0),
+                                if (it.finishFlg == 1) ReadStatus.COMPLETE else ReadStatus.READING,
+                                it.readPercent,
+                                it.readPage,
+                                it.totalPage
+                            )
+                        )
+                    }
+                }
+
+                // This catch also covers the local delete. A database failure is rethrown as the
+                // same ServerApiException as an API failure, and any later chunks are not sent.
+                try {
+                    val response = getApi()?.setReadEndPage(
+                        getSessionId(),
+                        DataClass.READ_END,
+                        readEndPageList.size,
+                        readEndPageList,
+                        firebaseParam
+                    )?.d()
+
+                    // A chunk is deleted only on a successful response. An unsuccessful response
+                    // throws nothing, so its records stay for a later sync and the next chunk is
+                    // still sent.
+                    if (response?.isSuccess == true) {
+                        dao?.deleteReadEndPos(subtask)?.g()
+                    }
+                } catch (e: Throwable) {
+                    throw ServerApiException(CoreApiResponse(), 28672, e)
+                }
+            }
+
+            emitter.a()
+        }
+    }
+
+    override fun getUnsyncedEndPageRecords(): v_2<List<ReadEndPosEntity>> {
+        return dao?.getNotUseReadEndPositionInfo() ?: v_2.o(listOf())
+    }
+
+    fun getReadEndPage(
+        aid: String,
+        firebaseParam: FirebaseEventParameterRepositoryImpl
+    ): v_2<GetReadEndPageResponse> =
+        getApi()?.getReadEndPage(getSessionId(), aid, firebaseParam)?.s {
+            throw ServerApiException(CoreApiResponse(), 24576, it)
+        } ?: v_2.h(ServerApiException(CoreApiResponse(), 24576))
+
+    override fun setReadEndPage(
+        aid: String,
+        currentPos: String,
+        updateTime: Long,
+        finishFlag: Boolean, pagePercent: Int,
+        currentPageNum: Int, totalPageCounts: Int,
+        firebaseParam: FirebaseEventParameterRepositoryImpl
+    ): v_2<SetCoreApiResponse> {
+        // finishFlag sets both the numeric flag and the status, so the two always agree.
+        val readEndPage = ReadEndPage(
+            aid,
+            if (finishFlag) 1 else 0,
+            currentPos,
+            Date(updateTime),
+            if (finishFlag) ReadStatus.COMPLETE else ReadStatus.READING,
+            pagePercent,
+            currentPageNum,
+            totalPageCounts
+        )
+        val readEndPageList = listOf(readEndPage)
+
+        // The fallback uses the same code as a failed batch upload in setUnsyncedReadEndPage.
+        return getApi()?.setReadEndPage(
+            getSessionId(),
+            DataClass.READ_END,
+            readEndPageList.size,
+            readEndPageList,
+            firebaseParam
+        ) ?: v_2.h(ServerApiException(CoreApiResponse(), 28672))
+    }
+
+    override fun getReadStatus(
+        aid: String,
+        firebaseParam: FirebaseEventParameterRepositoryImpl
+    ): v_2<GetReadStatusResponse> =
+        getApi()?.getReadStatus(getSessionId(), aid, firebaseParam)
+            ?: v_2.h(ServerApiException(CoreApiResponse(), 24576))
+}

@@ -1,0 +1,299 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.android
+
+import android.content.Context
+
+import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
+
+import java.io.BufferedWriter
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.OutputStreamWriter
+import java.io.UnsupportedEncodingException
+
+import reactive.Completable
+
+import app.repository.DbDumpWriter
+
+import app.util.LogUtils
+
+// Writes the rows of every database table as text files into the log directory.
+object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
+
+    /**
+     * This is the message of the single error type subscribers receive, whatever the underlying
+     * cause was.
+     */
+    const val DB_DUMP_ERROR = "createDbDump ERROR"
+
+    /**
+     * Returns a cold Completable: nothing is read or written until it is subscribed, and the
+     * queries below then run on the subscribing thread. The tables are dumped one after another,
+     * so if one step throws, the files already written stay on disk and the later ones keep
+     * whatever they held before.
+     */
+    override fun createDbDump(context: Context): Completable {
+        return Completable.create { emitter ->
+            try {
+                // The directory is not created here. If it is missing, the first FileOutputStream
+                // throws FileNotFoundException and no files are written.
+                val directory = LogUtils.instance.getLogDirectory(context)
+
+                // blockingGet waits for the query result, so the subscribing thread is held until
+                // each table has been read. When dao or the query result is null, the list is
+                // empty and the file below is still truncated to zero bytes.
+                var list: List<Any> = dao?.itemList?.blockingGet() ?: emptyList()
+                val itemFile = File(directory, "item.txt")
+
+                // One row per line, using the row object's toString(). For example, 3 rows give 3
+                // lines, each ending in "\n", so a non-empty file always ends with a newline.
+                val sb = StringBuilder()
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                // Opening with append set to false replaces the earlier dump of this table rather
+                // than adding to it.
+                val itemWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(itemFile, false), "UTF-8"))
+                itemWriter.write(sb.toString())
+                itemWriter.close()
+
+                list = dao?.titleList?.blockingGet() ?: emptyList()
+                val titleFile = File(directory, "title.txt")
+
+                // The builder is shared by every table. Clearing it here keeps the previous
+                // table's rows out of this file.
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val titleWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(titleFile, false), "UTF-8"))
+                titleWriter.write(sb.toString())
+                titleWriter.close()
+
+                list = dao?.directoryList?.blockingGet() ?: emptyList()
+                val dirFile = File(directory, "directory.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val dirWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(dirFile, false), "UTF-8"))
+                dirWriter.write(sb.toString())
+                dirWriter.close()
+
+                list = dao?.downloadListList?.blockingGet() ?: emptyList()
+                val dlFile = File(directory, "downloadlist.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val dlWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(dlFile, false), "UTF-8"))
+                dlWriter.write(sb.toString())
+                dlWriter.close()
+
+                list = dao?.browseHistoryList?.blockingGet() ?: emptyList()
+                val readFile = File(directory, "readHistory.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val readWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(readFile, false), "UTF-8"))
+                readWriter.write(sb.toString())
+                readWriter.close()
+                list = dao?.licenseList?.blockingGet() ?: emptyList()
+                val licenseFile = File(directory, "license.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val licenseWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(licenseFile, false), "UTF-8"))
+                licenseWriter.write(sb.toString())
+                licenseWriter.close()
+
+                list = dao?.categoryList?.blockingGet() ?: emptyList()
+                val categoryFile = File(directory, "category.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val categoryWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(categoryFile, false), "UTF-8"))
+                categoryWriter.write(sb.toString())
+                categoryWriter.close()
+
+                list = dao?.directoryCategoryRelationList?.blockingGet() ?: emptyList()
+                val shelfCategoryRelationFile = File(directory, "directory_category_relation.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+
+                val directoryCategoryRelationWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(shelfCategoryRelationFile, false), "UTF-8"))
+                directoryCategoryRelationWriter.write(sb.toString())
+                directoryCategoryRelationWriter.close()
+
+                // The relation tables are read into a separate variable, list2. They follow the
+                // same null-to-empty rule as the other tables.
+                var list2: List<Any> = dao?.directoryKeywordRelationList?.blockingGet() ?: listOf()
+                val shelfKeywordRelationFile = File(directory, "directory_keyword_relation.txt")
+
+                sb.setLength(0)
+                (0 until list2.size).forEach { i ->
+                    sb.append(list2[i].toString())
+                    sb.append("\n")
+                }
+                val directoryKeywordRelationWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(shelfKeywordRelationFile, false), "UTF-8"))
+                directoryKeywordRelationWriter.write(sb.toString())
+                directoryKeywordRelationWriter.close()
+
+                list2 = dao?.directoryTitleRelationList?.blockingGet() ?: listOf()
+
+                val shelfTitleRelationFile = File(directory, "directory_title_relation.txt")
+
+                sb.setLength(0)
+                (0 until list2.size).forEach { i ->
+                    sb.append(list2[i].toString())
+                    sb.append("\n")
+                }
+                val directoryTitleRelationWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(shelfTitleRelationFile, false), "UTF-8"))
+                directoryTitleRelationWriter.write(sb.toString())
+                directoryTitleRelationWriter.close()
+
+                // This query is called directly and returns its list without blockingGet. A null
+                // dao or a null result still gives an empty file.
+                val list1 = dao?.queryDirectoryUpdateAllList() ?: listOf()
+                val shelfUpdateFile = File(directory, "directory_update.txt")
+
+                sb.setLength(0)
+                (0 until list1.size).forEach { i ->
+                    sb.append(list1[i].toString())
+                    sb.append("\n")
+                }
+                val shelfUpdateWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(shelfUpdateFile, false), "UTF-8"))
+                shelfUpdateWriter.write(sb.toString())
+                shelfUpdateWriter.close()
+
+                // Dumping resumes in the shared list variable after the directory tables and their
+                // relation tables have been written.
+                list = dao?.itemRetryList?.blockingGet() ?: emptyList()
+                val itemRetryFile = File(directory, "item_retry.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val itemRetryWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(itemRetryFile, false), "UTF-8"))
+                itemRetryWriter.write(sb.toString())
+                itemRetryWriter.close()
+
+                list = dao?.readingDeadlineNoticeList?.blockingGet() ?: emptyList()
+                val readingDeadlineNoticeFile = File(directory, "reading_deadline_notice.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val readingDeadlineNoticeWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(readingDeadlineNoticeFile, false), "UTF-8"))
+                readingDeadlineNoticeWriter.write(sb.toString())
+                readingDeadlineNoticeWriter.close()
+
+                list = dao?.saleList?.blockingGet() ?: emptyList()
+                val saleFile = File(directory, "sale.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val saleWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(saleFile, false), "UTF-8"))
+                saleWriter.write(sb.toString())
+                saleWriter.close()
+
+                list = dao?.searchHistoryList?.blockingGet() ?: emptyList()
+                val searchHistoryFile = File(directory, "search_history.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val searchHistoryWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(searchHistoryFile, false), "UTF-8"))
+                searchHistoryWriter.write(sb.toString())
+                searchHistoryWriter.close()
+
+                list = dao?.starList?.blockingGet() ?: emptyList()
+                val starFile = File(directory, "star.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val starWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(starFile, false), "UTF-8"))
+                starWriter.write(sb.toString())
+                starWriter.close()
+
+                list = dao?.timelineList?.blockingGet() ?: emptyList()
+                val timelineFile = File(directory, "timeline.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val timelineWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(timelineFile, false), "UTF-8"))
+                timelineWriter.write(sb.toString())
+                timelineWriter.close()
+
+                list = dao?.wishlistList?.blockingGet() ?: emptyList()
+                val wishlistFile = File(directory, "wishlist.txt")
+
+                sb.setLength(0)
+                (0 until list.size).forEach { i ->
+                    sb.append(list[i].toString())
+                    sb.append("\n")
+                }
+                val wishlistWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(wishlistFile, false), "UTF-8"))
+                wishlistWriter.write(sb.toString())
+                wishlistWriter.close()
+
+                // Completion is signalled only after all sixteen files have been written and
+                // closed.
+                emitter.onComplete()
+            } catch (error: NullPointerException) {
+                LogUtils.printError(error)
+                emitter.onError(Throwable(DB_DUMP_ERROR))
+            } catch (error: FileNotFoundException) {
+                LogUtils.printError(error)
+                emitter.onError(Throwable(DB_DUMP_ERROR))
+            } catch (error: ArrayIndexOutOfBoundsException) {
+                LogUtils.printError(error)
+                emitter.onError(Throwable(DB_DUMP_ERROR))
+            } catch (error: UnsupportedEncodingException) {
+                LogUtils.printError(error)
+                emitter.onError(Throwable(DB_DUMP_ERROR))
+            } catch (error: IOException) {
+                LogUtils.printError(error)
+                emitter.onError(Throwable(DB_DUMP_ERROR))
+            } catch (error: Exception) {
+                LogUtils.printError(error)
+                emitter.onError(Throwable(DB_DUMP_ERROR))
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.ProductApiResponse
+import jb.Single
+import jb.SingleSource
+
+/**
+ * Product counterpart: no result code is replaced, and the response is re-emitted exactly as
+ * received.
+ */
+internal object AddReplaceResultCodeForProductFunction :
+    (ProductApiResponse) -> SingleSource<ProductApiResponse> {
+
+    override fun invoke(response: ProductApiResponse): SingleSource<ProductApiResponse> {
+        return Single.just(response)
+    }
+}

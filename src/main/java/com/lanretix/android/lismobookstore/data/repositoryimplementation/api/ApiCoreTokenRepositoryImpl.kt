@@ -1,0 +1,41 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import app.repository.TokenRepository
+import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
+import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetCoreTokenResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import ic.a_2
+import jb.v_2
+
+object ApiCoreTokenRepositoryImpl : BaseApiRepository(), TokenRepository {
+
+    /**
+     * Every failure uses error code 53248. The cause is attached only when the call itself fails.
+     */
+    override fun fetchToken(
+        auOneToken: String,
+        firebaseParam: FirebaseEventParameterRepositoryImpl
+    ): v_2<GetCoreTokenResponse> {
+
+        return v_2.create { emitter ->
+            val disposable = api
+                ?.getCoreToken(
+                    auOneToken,
+                    firebaseParam
+                )
+                ?.w(a_2.c())
+                ?.q(a_2.c())
+                ?.subscribe(
+                    { emitter.onSuccess(it) },
+                    { emitter.c(ServerApiException(coreApiResponse = CoreApiResponse(), errorCode = 53248, throwable = it)) }
+                )
+            // No API service available, so the request could not be started
+            if (disposable == null) {
+                // No throwable is attached here, because no call was made.
+                emitter.c(ServerApiException(coreApiResponse = CoreApiResponse(), errorCode = 53248))
+            }
+        }
+    }
+}

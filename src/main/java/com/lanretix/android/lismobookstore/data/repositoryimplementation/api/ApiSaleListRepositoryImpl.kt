@@ -1,0 +1,101 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
+import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookInfoResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import jb.v_2
+import app.model2.Url
+import app.model.Sale
+import app.repository.SaleRepository
+import status.ResponseCode
+import app.util.PriceDiscount
+
+object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
+
+    /**
+     * Items lacking content info, collection info, the "Dl001" device entry, aid, collection id,
+     * collection index or either promotion date are skipped entirely; a missing name or price
+     * falls back to "" or 0 instead.
+     */
+    private fun responseToSaleList(response: GetBookInfoResponse): MutableList<Sale> {
+        val saleList: MutableList<Sale> = mutableListOf()
+        response.items?.forEach {
+            val contentInfo = it.contentInfo ?: return@forEach
+            val collectionInfo = it.collectionInfo ?: return@forEach
+            val deviceInfo =
+                it.contentInfo?.deviceInfoList?.find { it.deviceId == "Dl001" }
+                    ?: return@forEach
+            saleList.add(
+                Sale(
+                    Sale.Detail(null),
+                    aid = AId(contentInfo.aid ?: return@forEach),
+                    collectionId = CollectionId(collectionInfo.collectionId ?: return@forEach),
+                    collectionIndex = contentInfo.collectionIndex ?: return@forEach,
+                    title = contentInfo.itemName ?: "",
+                    thumbnail = Url.Builder(contentInfo.thumbnailFileUri).build(),
+                    priceInclTax = contentInfo.priceInclTax ?: 0,
+                    promotionPriceInclTax = deviceInfo.promotionPriceInclTax ?: 0,
+                    discountRate = PriceDiscount.discountRate(contentInfo.priceInclTax ?: 0, deviceInfo.promotionPriceInclTax ?: 0),
+                    promotionFrom = deviceInfo.promotionFrom ?: return@forEach,
+                    promotionTo = deviceInfo.promotionTo ?: return@forEach,
+                    0
+                )
+            )
+        }
+        return saleList
+    }
+
+    override fun fetchSaleInfo(aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<Pair<List<Sale>, Int>> {
+        // Book info is requested in chunks of 25 AIDs
+        return hc.a_2.a(aidList.map {
+            it.value
+        }.chunked(
+            25
+        )).H {
+            // Without an API the chunk fails with an empty response and code 524288 rather than
+            // sending a request.
+            getApi()?.getBookInfoWithDefaults(it, firebaseParam = firebaseParam)?.w(ic.a_2.d())
+                ?: v_2.h(ServerApiException(GetBookInfoResponse(), 524288))
+        }.f({ mutableListOf<GetBookInfoResponse>() }, { t1, t2 ->
+            t1.add(t2)
+        }).p { responseList ->
+            // The first non-OK result code is reported for the whole request
+            responseList.find {
+                it.resultCode != ResponseCode.STATUS_OK.code
+            }?.resultCode?.let { resultCode ->
+                Pair(emptyList(), resultCode)
+            } ?: run {
+                // Sales are gathered only when every chunk returned OK, appended in chunk order.
+                val saleList: MutableList<Sale> = mutableListOf()
+                responseList.forEach {
+                    saleList.addAll(responseToSaleList(it))
+                }
+                Pair(saleList, ResponseCode.STATUS_OK.code)
+            }
+        }.s {
+            Pair(emptyList(), ResponseCode.NO_RESPONSE.code)
+        }
+    }
+
+    override fun fetchSaleList(offset: Int?, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<Pair<List<AId>, Int>> {
+        return getApi()?.getSaleListWithDefaults(getSessionId(), firebaseParam = firebaseParam, offset = offset)?.p {
+            // A response that is not a success becomes an error carrying that response with code
+            // 159744.
+            if (it.isSuccess.not()) {
+                throw ServerApiException(it, 159744)
+            }
+            // Entries without an aid are dropped and duplicates removed, keeping the first
+            // occurrence; the total comes from allDataNum, or 0 when absent, not from this list's
+            // size.
+            Pair((it.retrievedData?.productList?.mapNotNull { aid ->
+                aid.aid?.let { AId(it) }
+            } ?: emptyList()).distinct().toList(), it.retrievedData?.allDataNum ?: 0)
+        }?.s {
+            throw ServerApiException(CoreApiResponse(), 159744)
+        } ?: v_2.h(ServerApiException(CoreApiResponse(), 159744))
+    }
+}

@@ -1,0 +1,51 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
+import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
+import io.reactivex.rxjava3.core.Single
+import okhttp3.RequestBody
+
+/**
+ * コンテンツダウンロード実行通知ラムダ関数生成
+ *
+ * @param repository Data処理
+ * @param interfaceVersion Interface Version
+ * @param timeout TimeOut
+ * @param coreApiInterceptor Core API Interceptor
+ * @param scriptName Script Name
+ * @param requestBody RequestBody
+ * @param retErrorResponse Error Response
+ */
+internal class DownloadContentsSrvcCall(
+    private val repository: ServerApiRepositoryImpl,
+    private val interfaceVersion: String,
+    private val timeout: Long,
+    private val coreApiInterceptor: CoreApiInterceptor,
+    private val scriptName: String,
+    private val requestBody: RequestBody,
+    private val retErrorResponse: SetCoreApiResponse
+) : () -> Single<SetCoreApiResponse> {
+    /**
+     * Each invocation builds a new core Retrofit whose only interceptor is the one given. The
+     * setDownloadContentsSrvc result then goes to addReplaceResultCode with that same interceptor
+     * and retErrorResponse. Arguments are positional: scriptName, header, body.
+     */
+    override fun invoke(): Single<SetCoreApiResponse> {
+        // Coreサーバ通信データ (/core) を生成
+        val coreRetrofit = this.repository.buildRetrofitForCore(
+            interfaceVersion = this.interfaceVersion,
+            timeout = this.timeout,
+            coreApiInterceptorList = listOf(this.coreApiInterceptor)
+        )
+        // サーバ通信
+        return this.repository.addReplaceResultCode(
+            repositoryResult = coreRetrofit.setDownloadContentsSrvc(
+                this.scriptName,
+                this.repository.header,
+                this.requestBody
+            ),
+            coreInterceptor = this.coreApiInterceptor,
+            retErrorResponse = retErrorResponse
+        )
+    }
+}

@@ -1,0 +1,45 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsObtainActualResponse
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendContentList
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendType
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import app.model.DownloadItem
+import jb.Completable
+import jb.CompletableSource
+
+private fun FetchGetContentsObtainActualMapper(
+    contentList: RecommendContentList,
+    recommendType: RecommendType
+) = fun(response: GetContentsObtainActualResponse): CompletableSource {
+    // A failed response leaves the list untouched and still completes, so the chain carries on.
+    if (!response.isSuccess) return Completable.complete()
+
+    contentList.recommendList?.forEach { ele ->
+        val find =
+            response.retrievedData?.contentsInfo?.find { value -> value.aid == ele.aid }
+        // Only entries found in retrievedData are updated; the others keep their current flags.
+        if (find != null) {
+            ele.purchased = response.isPurchasedOrUnlimitedFound(ele.aid)
+            ele.downloaded = RecommendContentsRepositoryImpl.isDownloaded(ele.aid)
+            // blockingGet blocks the calling thread. If the item is not DownloadItem.Error or the
+            // call throws, downloadFailed keeps its previous value.
+            runCatching {
+                ele.downloadFailed = (DownloadUseCase.getDownloadingItem2(
+                        AId(ele.aid ?: "")
+                ).blockingGet() as DownloadItem.Error).isFailed()
+            }
+            when (recommendType) {
+                RecommendType.RANKING -> ele.filePath = RecommendContentsRepositoryImpl.getFilePath(ele.aid)
+                // UNLIMITED needs only the purchase and download flags.
+                RecommendType.UNLIMITED -> {
+                }
+                else -> ele.valueOther =
+                    response.retrievedData?.contentsInfo?.find { value -> value.aid == ele.aid }
+            }
+        }
+    }
+
+    return Completable.complete()
+}

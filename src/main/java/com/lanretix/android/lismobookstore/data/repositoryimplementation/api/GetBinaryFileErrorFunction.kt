@@ -1,0 +1,16 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import jb.SingleEmitter
+import lg.ResponseBody
+
+/**
+ * Forwards any failure to the same emitter, passing the error unchanged.
+ */
+internal class GetBinaryFileErrorFunction(
+    private val emitter: SingleEmitter<ResponseBody>
+) : (Throwable) -> Unit {
+
+    override fun invoke(error: Throwable) {
+        emitter.onError(error)
+    }
+}

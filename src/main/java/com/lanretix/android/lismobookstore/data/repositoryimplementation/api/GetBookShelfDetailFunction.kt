@@ -1,0 +1,59 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfDetailResponse
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import jb.SingleSource
+
+internal class GetBookShelfDetailFunction(
+    private val repository: ServerApiRepositoryImpl,
+    private val bookshelfId: String,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl,
+    private val interfaceVersion: String,
+    private val scriptName: String,
+    private val retErrorResponse: GetBookShelfDetailResponse
+) : (String) -> SingleSource<out GetBookShelfDetailResponse> {
+
+    override fun invoke(newCoreToken: String): SingleSource<out GetBookShelfDetailResponse> {
+        val request = repository.coreRequestBaseBody.apply {
+            add(Pair("coreToken", newCoreToken))
+            // Hyphens are stripped from the id, e.g. "ab-12-cd" is sent as "ab12cd".
+            add(Pair("bookshelfId", bookshelfId.replace("-", "")))
+        }
+        val requestBody = repository.getRequestBody(request)
+
+        val interceptor = repository.createCoreApiInterceptor(newCoreToken, firebaseParam)
+
+        // Build the shared Retrofit client on first use
+        if (ServerApiRepositoryImpl.retrofitGetBookShelfDetail == null) {
+            // Built once and shared, so the client keeps the interceptor and interfaceVersion of
+            // the first call. Later calls reuse it and only hand their own interceptor to the
+            // request function.
+            ServerApiRepositoryImpl.retrofitGetBookShelfDetail = repository.buildRetrofitForCore(
+                interfaceVersion,
+                40L,
+                listOf(interceptor)
+            )
+        }
+
+        repository.putApiLog(
+            scriptName,
+            40L
+        )
+
+        // Must follow the build step above, because the request function reads the shared client
+        // with !!.
+        return repository.sendErrorFirebaseSingle(
+            firebaseParam,
+            180224,
+            requestBody,
+            interceptor,
+            GetBookShelfDetailRequestFunction(
+                repository,
+                scriptName,
+                requestBody,
+                interceptor,
+                retErrorResponse
+            )
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetSuggestResponse
+import com.lanretix.android.lismobookstore.data.apiservice.retrofit.RetrofitBaseService
+import jb.v_2
+
+/**
+ * Deferred suggestion request. Each invoke builds a new JSON Retrofit service with the stored
+ * timeout and reads the header at call time, not at construction.
+ */
+internal class GetSuggestCall(
+    private val repository: ServerApiRepositoryImpl,
+    private val timeout: Long,
+    private val scriptName: String,
+    private val queryData: HashMap<String, String>
+) : () -> v_2<GetSuggestResponse> {
+    override fun invoke(): v_2<GetSuggestResponse> {
+        return repository.buildRetrofitForBef(timeout, RetrofitBaseService.ConverterType.JSON).
+            getSuggestResponse(
+                scriptName = scriptName,
+                header = repository.getHeader(),
+                queryData = queryData
+            )
+    }
+}

@@ -1,0 +1,30 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.GarranoApplication
+import jb.w_2
+
+/**
+ * The tick count is ignored. Each tick either returns early or hands over the current core token.
+ */
+internal class GetTokenDisposableLambda(
+    private val repository: ServerApiRepositoryImpl,
+    private val emitter: w_2<String>,
+) : (Long) -> Unit {
+    override fun invoke(
+        count: Long
+    ) {
+        // Skip while the core token refresh is still running
+        if ((repository.getContext().applicationContext as GarranoApplication).isRefreshCoreTokenStatusProcessing()) {
+            return
+        }
+        // Reached only after any token refresh has finished.
+        repository.compositeDisposable.d()
+        // A missing token is emitted as an empty string, never null.
+        val coreToken =
+            (repository.getContext().applicationContext as GarranoApplication).getCoreToken()
+                ?: ""
+        if (!emitter.e()) {
+            emitter.b(coreToken)
+        }
+    }
+}

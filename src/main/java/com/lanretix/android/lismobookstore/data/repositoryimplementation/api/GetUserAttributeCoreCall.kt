@@ -1,0 +1,39 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
+import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
+import jb.v_2
+import okhttp3.RequestBody
+
+/**
+ * Deferred Core request. The interceptor in the built client is the same instance given to
+ * addReplaceResultCode.
+ */
+internal class GetUserAttributeCoreCall(
+    private val repository: ServerApiRepositoryImpl,
+    private val interfaceVersion: String,
+    private val timeout: Long,
+    private val coreApiInterceptor: CoreApiInterceptor,
+    private val scriptName: String,
+    private val requestBody: RequestBody,
+    private val retErrorResponse: GetUserAttributeResponse,
+) : () -> v_2<GetUserAttributeResponse> {
+    /**
+     * The header is fetched on every invoke, and retErrorResponse goes to addReplaceResultCode
+     * along with the call result.
+     */
+    override fun invoke(): v_2<GetUserAttributeResponse> =
+        repository.addReplaceResultCode(
+            repository.buildRetrofitForCore(
+                interfaceVersion,
+                timeout,
+                listOf(coreApiInterceptor)
+            ).getUserAttribute(
+                scriptName,
+                repository.getHeader(),
+                requestBody
+            ),
+            coreApiInterceptor,
+            retErrorResponse
+        )
+}

@@ -1,0 +1,50 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetHiddenBookResponse
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import jb.z_2
+
+/**
+ * Invoked with a core token so the request can be rebuilt for a new token; paging inputs stay
+ * fixed.
+ */
+internal class HiddenBookTokenRequest(
+    private val repository: ServerApiRepositoryImpl,
+    private val limitDataNum: Int?,
+    private val offset: Int?,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl,
+    private val scriptName: String,
+    private val interfaceVersion: String,
+    private val retErrorResponse: GetHiddenBookResponse,
+) : (String) -> z_2<out GetHiddenBookResponse> {
+
+    override fun invoke(newCoreToken: String): z_2<out GetHiddenBookResponse> {
+        val requestBody = repository.getCoreRequestBaseBody().apply {
+            add(Pair("coreToken", newCoreToken))
+            // A null limit or offset leaves that field out; fields follow the base body in
+            // insertion order.
+            limitDataNum?.let { add(Pair("limitDataNum", it.toString())) }
+            offset?.let { add(Pair("offset", it.toString())) }
+        }.let(repository::getRequestBody)
+        // The same interceptor and token reach the send wrapper, the client and result-code
+        // replacement.
+        val interceptor = repository.createCoreApiInterceptor(newCoreToken, firebaseParam)
+        repository.putApiLog(scriptName, 40L)
+        return repository
+            .sendErrorFirebaseSingle(
+                firebaseParam,
+                151552,
+                requestBody,
+                interceptor,
+            ) {
+                repository
+                    .buildRetrofitForCore(
+                        interfaceVersion,
+                        40L,
+                        listOf(interceptor)
+                    )
+                    .getHiddenBook(scriptName, repository.getHeader(), requestBody)
+                    .let { repository.addReplaceResultCode(it, interceptor, retErrorResponse) }
+            }
+    }
+}

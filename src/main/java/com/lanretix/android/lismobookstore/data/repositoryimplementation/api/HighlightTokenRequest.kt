@@ -1,0 +1,47 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetHighlightResponse
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import jb.z_2
+
+/**
+ * Invoked with a core token so the request can be rebuilt for a new token; aid and paging stay
+ * fixed.
+ */
+internal class HighlightTokenRequest(
+    private val repository: ServerApiRepositoryImpl,
+    private val aid: String,
+    private val limitDataNum: Int?,
+    private val offset: Int?,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl,
+    private val scriptName: String,
+    private val interfaceVersion: String,
+    private val retErrorResponse: GetHighlightResponse,
+) : (String) -> z_2<out GetHighlightResponse> {
+
+    override fun invoke(newCoreToken: String): z_2<out GetHighlightResponse> {
+        val requestBody = repository.getCoreRequestBaseBody().apply {
+            add(Pair("coreToken", newCoreToken))
+            // aid is always sent, unlike limitDataNum and offset, which are left out when null.
+            add(Pair("aid", aid))
+            limitDataNum?.let { add(Pair("limitDataNum", it.toString())) }
+            offset?.let { add(Pair("offset", it.toString())) }
+        }.let(repository::getRequestBody)
+        val interceptor = repository.createCoreApiInterceptor(newCoreToken, firebaseParam)
+        repository.putApiLog(scriptName, 40L)
+        return repository
+            .sendErrorFirebaseSingle(
+                firebaseParam,
+                102400,
+                requestBody,
+                interceptor,
+            ) {
+                // The client is built inside the block, so each run builds its own, reusing this
+                // body and interceptor.
+                repository
+                    .buildRetrofitForCore(interfaceVersion, 40L, listOf(interceptor))
+                    .getHighlight(scriptName, repository.getHeader(), requestBody)
+                    .let { repository.addReplaceResultCode(it, interceptor, retErrorResponse) }
+            }
+    }
+}

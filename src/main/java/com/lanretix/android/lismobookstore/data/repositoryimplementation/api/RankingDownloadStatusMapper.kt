@@ -1,0 +1,24 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendContentList
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendType
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import app.recommend.Recommend.RecommendInfo
+import jb.Single
+import jb.SingleSource
+
+private fun RankingDownloadStatusMapper(
+    recommendInfo: RecommendInfo,
+    firebaseParam: FirebaseEventParameterRepositoryImpl
+) = fun(contentList: RecommendContentList): SingleSource<out RecommendContentList> {
+    // Unknown keys resolve to null and fall to the pass-through branch.
+    val recommendType: RecommendType? =
+        RecommendContentsRepositoryImpl.getRecommendType(recommendInfo.contentKinds.recommendKey)
+    // Only RANKING and UNLIMITED fetch download status; every other type returns the list
+    // unchanged.
+    return when (recommendType) {
+        RecommendType.RANKING,
+        RecommendType.UNLIMITED -> RecommendContentsRepositoryImpl.fetchDownloadStatus(contentList, recommendType, firebaseParam)
+        else -> Single.just(contentList)
+    }
+}

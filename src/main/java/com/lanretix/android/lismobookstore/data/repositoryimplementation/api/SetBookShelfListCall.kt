@@ -1,0 +1,49 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
+import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
+import io.reactivex.Single
+import okhttp3.RequestBody
+
+/**
+ *ServerApiRepositoryImpl.setBookShelfList内で
+ *sendErrorFirebaseSingle()に渡されるLambda関数です。
+ *
+ *
+ * 1.SetBookShelfList APIをコール　
+ * 2.Response(SetCoreApiResponse)を返却　
+ *
+ *
+ */
+internal class SetBookShelfListCall(
+    private val repository: ServerApiRepositoryImpl,
+    private val scriptName: String,
+    private val requestBody: RequestBody,
+    private val coreApiInterceptor: CoreApiInterceptor,
+    private val retErrorResponse: SetCoreApiResponse
+) : Function0<Single<SetCoreApiResponse>> {
+    /**
+     *CoreApiのSetBookShelfListAPIをコールし、実行します。
+     *
+     * @return SetCoreApiResponse Rx Single.
+     */
+    override fun invoke():
+            Single<SetCoreApiResponse> {
+
+        // This relies on SetBookShelfListTokenLambda having set retrofitSetBookShelfList before
+        // this runs. If it is still null, the !! throws NullPointerException.
+        val apiAddReplace = ServerApiRepositoryImpl.retrofitSetBookShelfList!!.setBookShelfList(
+            scriptName,
+            repository.header,
+            requestBody
+        )
+
+        // The raw Single goes to addReplaceResultCode with the interceptor and retErrorResponse,
+        // and its result is returned.
+        return repository.addReplaceResultCode(
+            apiAddReplace,
+            coreApiInterceptor,
+            retErrorResponse
+        )
+    }
+}

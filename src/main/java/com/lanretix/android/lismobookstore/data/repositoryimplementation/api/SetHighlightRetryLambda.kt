@@ -1,0 +1,40 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
+import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
+import jb.Single
+import lg.RequestBody
+
+/**
+ * Sends setHighlight using the body and interceptor captured by SetHighlightTokenLambda. The
+ * timeout comes from the caller, not from this class.
+ */
+internal class SetHighlightRetryLambda(
+    private val repository: ServerApiRepositoryImpl,
+    private val interfaceVersion: String,
+    private val timeout: Long,
+    private val coreApiInterceptor: CoreApiInterceptor,
+    private val scriptName: String,
+    private val requestBody: RequestBody,
+    private val retErrorResponse: SetCoreApiResponse
+): Function0<Single<SetCoreApiResponse>> {
+    override operator fun invoke(): Single<SetCoreApiResponse> {
+        val setHighlight = repository
+            .buildRetrofitForCore(
+                interfaceVersion,
+                timeout,
+                listOf(coreApiInterceptor)
+            ).setHighlight(
+                scriptName,
+                repository.header,
+                requestBody
+            )
+        // The interceptor used to build the client is passed on here together with
+        // retErrorResponse.
+        return repository.addReplaceResultCode(
+            setHighlight,
+            coreApiInterceptor,
+            retErrorResponse
+        )
+    }
+}

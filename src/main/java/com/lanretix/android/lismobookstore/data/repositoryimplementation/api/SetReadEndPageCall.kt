@@ -1,0 +1,33 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
+import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
+
+import jb.Single
+
+import lg.RequestBody
+
+/**
+ * Deferred setReadEndPage request. Each invoke builds the core Retrofit client again from the
+ * stored interface version and timeout.
+ */
+internal class SetReadEndPageCall(
+    private val repository: ServerApiRepositoryImpl,
+    private val interfaceVersion: String,
+    private val timeout: Long,
+    private val coreApiInterceptor: CoreApiInterceptor,
+    private val scriptName: String,
+    private val requestBody: RequestBody,
+    private val retErrorResponse: SetCoreApiResponse,
+) : Function0<Single<SetCoreApiResponse>> {
+    /**
+     * The same interceptor instance goes into the client and into addReplaceResultCode, together
+     * with retErrorResponse.
+     */
+    override fun invoke(): Single<SetCoreApiResponse> = repository.addReplaceResultCode(
+        repository
+            .buildRetrofitForCore(interfaceVersion, timeout, listOf(coreApiInterceptor))
+            .setReadEndPage(scriptName, repository.header, requestBody),
+        coreApiInterceptor, retErrorResponse
+    )
+}

@@ -1,0 +1,32 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.SetReleaseTerminalOverlapDrmid
+import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
+
+import jb.Single
+
+import lg.RequestBody
+
+/**
+ * Deferred setReleaseTerminalOverlapDrmid request. It yields SetReleaseTerminalOverlapDrmid rather
+ * than SetCoreApiResponse, so retErrorResponse has that type too.
+ */
+internal class SetReleaseTerminalOverlapDrmidCall(
+    private val repository: ServerApiRepositoryImpl,
+    private val interfaceVersion: String,
+    private val timeout: Long,
+    private val coreApiInterceptor: CoreApiInterceptor,
+    private val scriptName: String,
+    private val requestBody: RequestBody,
+    private val retErrorResponse: SetReleaseTerminalOverlapDrmid,
+) : Function0<Single<SetReleaseTerminalOverlapDrmid>> {
+    /**
+     * The client and addReplaceResultCode share the one interceptor passed in.
+     */
+    override fun invoke(): Single<SetReleaseTerminalOverlapDrmid> = repository.addReplaceResultCode(
+        repository
+            .buildRetrofitForCore(interfaceVersion, timeout, listOf(coreApiInterceptor))
+            .setReleaseTerminalOverlapDrmid(scriptName, repository.header, requestBody),
+        coreApiInterceptor, retErrorResponse
+    )
+}

@@ -1,0 +1,13 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsObtainActualResponse
+import jb.Single
+import jb.SingleSource
+
+object ContentsCountMapper : (GetContentsObtainActualResponse) -> SingleSource<out Pair<GetContentsObtainActualResponse, Int>> {
+    override fun invoke(res: GetContentsObtainActualResponse): SingleSource<out Pair<GetContentsObtainActualResponse, Int>> {
+        // A null retrievedData or contentsInfo counts as 0.
+        val contentsSize = res.retrievedData?.contentsInfo?.size ?: 0
+        return Single.just(Pair(res, contentsSize))
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import kotlin.jvm.functions.Function1
+import reactivex.CompletableEmitter
+
+/** 本棚の詳細情報をサーバーに送信、レスポンスが失敗した場合に処理を失敗させる処理 */
+internal class SendShelfDetailErrorHandler(private val emitter: CompletableEmitter) : Function1<Throwable, Unit> {
+    /** 受け取った例外をそのままエラーとして通知する */
+    override fun invoke(it: Throwable) = emitter.onError(it)
+}

@@ -1,0 +1,14 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfDetailResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
+import kotlin.jvm.functions.Function1
+import reactivex.SingleEmitter
+
+/** レスポンスが失敗した場合、エラー処理 */
+internal class ShelfDetailErrorHandler(
+    private val emitter: SingleEmitter<Pair<GetBookShelfListResponse.RetrievedData, GetBookShelfDetailResponse>>,
+) : Function1<Throwable, Unit> {
+    /** 受け取った例外をそのままエラーとして通知する */
+    override fun invoke(it: Throwable) = emitter.onError(it)
+}

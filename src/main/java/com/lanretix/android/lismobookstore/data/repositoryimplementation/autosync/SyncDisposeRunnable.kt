@@ -1,0 +1,17 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import mb.Disposable
+
+class SyncDisposeRunnable(
+    private val dispose: Disposable?,
+    private val notifyResponse: List<*>,
+) : Runnable {
+
+    /**
+     * Does nothing when no Disposable was given.
+     */
+    override fun run() {
+        dispose?.dispose()
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
+import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
+import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import jb.v_2
+import jb.z_2
+
+/**
+ * On success, syncs the shelf's collections, then yields its bookshelfId. A failed response with
+ * an empty result also yields the bookshelfId instead of an error.
+ */
+internal class SyncShelfRepositoryImplSendUpdateShelfToServer3(
+    private val shelfListData: ApiServiceEntity.ShelfListParameter,
+    private val collectionList: List<CollectionId>?,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl
+) : (SetCoreApiResponse) -> z_2<out String> {
+
+    override fun invoke(selfListResponse: SetCoreApiResponse): z_2<out String> {
+        return if (selfListResponse.isSuccess()) {
+            SyncShelfRepositoryImpl.syncShelfDetailToServer(
+                shelfListData.bookshelfId,
+                collectionList.orEmpty(),
+                firebaseParam
+            ).f(v_2.o(shelfListData.bookshelfId))
+        } else {
+            if (selfListResponse.result.isEmpty()) {
+                v_2.o(shelfListData.bookshelfId)
+            } else {
+                // Only a failed response with a non-empty result becomes a ServerApiException.
+                v_2.h(ServerApiException(selfListResponse, 172032))
+            }
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import jb.b_2
+import jb.f_2
+import kotlin.jvm.internal.Ref
+import model.ShelfId
+
+internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable3(
+    private val updateShelf: Ref.ObjectRef<Entities.ShelfEntity>,
+    private val shelfIdList: ArrayList<ShelfId>
+) : (List<Entities.TitleEntity>) -> f_2 {
+
+    /**
+     * Writes the shelf to the DB, then its title links, then its count and thumbnail. The shelf is
+     * written first because the other two steps need the shelfId it returns.
+     */
+    override fun invoke(it: List<Entities.TitleEntity>): f_2 {
+        val collectionList = arrayListOf<CollectionId>()
+        // Titles with a null collectionId are skipped. For example, IDs 5, null and 7 give [5, 7].
+        it.forEach { title ->
+            title.collectionId?.let { id ->
+                collectionList.add(CollectionId(id))
+            }
+        }
+
+        // With no shelf stored, nothing is written and shelfIdList is left unchanged.
+        if (updateShelf.element != null) {
+            val shelfId = SyncShelfRepositoryImpl.updateShelfRepository?.updateShelfToDb(updateShelf.element!!)
+                ?: ShelfId(-1)
+            SyncShelfRepositoryImpl.directoryTitleRepository?.updateDirectoryTitles(shelfId, collectionList)
+            SyncShelfRepositoryImpl.updateShelfRepository?.updateCountAndThumbnail(shelfId, updateShelf.element?.shelfUuid)
+            shelfIdList.add(shelfId)
+        }
+        return b_2.i()
+    }
+}

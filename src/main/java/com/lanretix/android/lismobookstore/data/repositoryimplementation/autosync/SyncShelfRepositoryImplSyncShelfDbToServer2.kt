@@ -1,0 +1,21 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import jb.f_2
+
+/**
+ * All Sync Shelf To Server
+ *
+ */
+
+internal class SyncShelfRepositoryImplSyncShelfDbToServer2(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> f_2 {
+
+    /**
+     * Passes the update list straight on. It does the same as
+     * SyncShelfRepositoryImplSyncShelfDbToServer4, so keep the two in step.
+     */
+    override fun invoke(it: List<Entities.DirectoryUpdateEntity>): f_2 {
+        return SyncShelfRepositoryImpl.sendShelfToServerInUpdateList(it, firebaseParam)
+    }
+}

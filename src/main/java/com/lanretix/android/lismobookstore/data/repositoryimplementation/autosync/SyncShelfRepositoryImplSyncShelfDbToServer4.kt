@@ -1,0 +1,16 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import jb.f_2
+
+internal class SyncShelfRepositoryImplSyncShelfDbToServer4(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> f_2 {
+
+    /**
+     * Same forwarding as SyncShelfRepositoryImplSyncShelfDbToServer2; any change here should be
+     * made there too.
+     */
+    override fun invoke(list: List<Entities.DirectoryUpdateEntity>): f_2 {
+        return SyncShelfRepositoryImpl.sendShelfToServerInUpdateList(list, firebaseParam)
+    }
+}

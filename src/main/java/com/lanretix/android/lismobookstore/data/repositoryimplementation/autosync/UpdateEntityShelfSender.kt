@@ -1,0 +1,20 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import kotlin.jvm.functions.Function1
+import reactivex.ObservableSource
+
+/** 更新エンティティごとに本棚をサーバーに送る処理 */
+internal class UpdateEntityShelfSender(
+    private val allShelfOnServer: List<GetBookShelfListResponse.RetrievedData>,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl,
+) : Function1<Entities.DirectoryUpdateEntity, ObservableSource<out String>> {
+    /**
+     * Called once per update entity. allShelfOnServer is read at call time, so each entity sees
+     * whatever was appended to the list before it.
+     */
+    override fun invoke(it: Entities.DirectoryUpdateEntity) =
+        SyncShelfRepositoryImpl.sendUpdateShelfToServer(ds = it, allShelfOnServer = allShelfOnServer, firebaseParam).toObservable()
+}

@@ -1,0 +1,90 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.database
+
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.ProcessClass2
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.ShelfListParameter
+import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.DirectoryUpdateEntity
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import model.ShelfId
+import app.repository.DirectoryUpdateDao
+import app.repository.ShelfDao
+import io.reactivex.Completable
+
+object SqlDirectoryUpdateRepositoryImpl : BaseRepository(), DirectoryUpdateDao {
+
+    private var shelfRepository: ShelfDao? = null
+
+    override fun init(dao: Dao?) {
+        super.init(dao)
+        // This is set on every init, alongside the dao handed to the base class.
+        shelfRepository = ShelfRepositoryImpl
+
+    }
+
+    fun insert(directoryUpdateEntitys: List<DirectoryUpdateEntity>){
+        dao?.insert(*directoryUpdateEntitys.toTypedArray())
+    }
+
+    override fun queryDirectoryUpdateByShelfId(shelfId: ShelfId): DirectoryUpdateEntity? =
+        dao?.queryDirectoryUpdateByShelfId(shelfId.value)
+
+    fun queryDirectoryUpdateByShelfUuid(shelfUuid: String): DirectoryUpdateEntity? =
+        dao?.queryDirectoryUpdateByShelfUuid(shelfUuid)
+
+    fun deleteDirectoryUpdate(shelfId: ShelfId) {
+        dao?.deleteDirectoryUpdate(shelfId.value)
+    }
+
+    override fun delete(directoryUpdateEntitys: List<DirectoryUpdateEntity>) =
+        dao?.delete(*directoryUpdateEntitys.toTypedArray()) ?: Completable.complete()
+
+
+    override fun insertDirectoryUpdate(
+        updateKind: ProcessClass2,
+        shelfId: Int,
+        shelfData: ShelfListParameter,
+        collectionIdList: List<CollectionId>?
+    ) {
+        // Any row for the same server shelf UUID is deleted first, so a repeated call replaces the
+        // earlier pending update instead of adding a second.
+        deleteDirectoryUpdateByUuid(shelfUuid = shelfData.bookshelfId)
+        val entity = convertApiRequestToUpdateEntity(updateKind, shelfId, shelfData, collectionIdList)
+        insert(listOf(entity))
+    }
+
+    fun convertApiRequestToUpdateEntity(
+        updateKind: ProcessClass2,
+        shelfId: Int,
+        shelfData: ShelfListParameter,
+        collectionList: List<CollectionId>?
+    ): DirectoryUpdateEntity {
+        // When this is null, every field taken from it is null, except serverReadStatus, which
+        // becomes the string "null" because toString on a null receiver returns "null".
+        val appConditions = shelfData.parseAppConditions()
+        return DirectoryUpdateEntity(
+            updateTargetBookshelfId = shelfId,
+            serverBookshelfId = shelfData.bookshelfId,
+            process = updateKind.value.toInt(),
+            serverBookshelfName = shelfData.bookshelfName,
+            serverLockStatus = shelfData.lockStatus,
+            serverReadStatus = appConditions?.reading_status.toString(),
+            serverDownloadStatus = appConditions?.download_status,
+            serverOrderNumber = shelfData.bookshelfType,
+            collectionIdList = collectionList?.joinToString(separator = "\u0010"),
+            localKeywordList = appConditions?.keyword,
+            localCategoryIdList = appConditions?.category_id,
+            localOtherCategory = appConditions?.extra,
+        )
+    }
+
+    override fun deleteDirectoryUpdateByUuid(shelfUuid: String) {
+        dao?.deleteDirectoryUpdateByUuid(shelfUuid)
+    }
+
+    /**
+     * With no dao, this completes without deleting anything.
+     */
+    override fun deleteAllDirectoryUpdate(): Completable =
+        dao?.deleteAllDirectoryUpdate() ?: Completable.complete()
+}

@@ -1,0 +1,40 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.library
+
+import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FirebaseMessaging
+import app.repository.PerformanceTracer
+import app.repository.TokenProvider
+import ib.b
+import jb.v_2
+
+/**
+ * init must run before getToken, or reading the lateinit wrapper throws
+ * UninitializedPropertyAccessException.
+ */
+object FirebaseMessagingRepositoryImpl : TokenProvider {
+    private lateinit var wrapper: FirebaseMessagingWrapper
+    private val performanceMonitoringRepository: PerformanceTracer =
+        PerformanceMonitoringRepositoryImpl
+
+    fun init(
+        wrapper: FirebaseMessagingWrapper = object : FirebaseMessagingWrapper {
+            override fun getToken(): Task<String> {
+                return performanceMonitoringRepository.setMonitorWithDefaults(
+                    "FirebaseMessaging.token"
+                ) {
+                    FirebaseMessaging.getInstance().token
+                }
+            }
+        }
+    ) {
+        FirebaseMessagingRepositoryImpl.wrapper = wrapper
+    }
+
+    interface FirebaseMessagingWrapper {
+        fun getToken(): Task<String>
+    }
+
+    override fun getToken(): v_2<String> {
+        return wrapper.getToken().b()
+    }
+}

@@ -1,0 +1,114 @@
+package com.lanretix.android.lismobookstore.data.repositoryimplementation.library
+
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.lanretix.android.lismobookstore.domain.entity.AppVersionControl
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import jb.v_2
+import app.repository.PerformanceTracer
+import app.repository.RemoteConfigProvider
+
+/**
+ * A class for getting values from Firebase Remote Config.
+ */
+object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
+
+    private val performanceMonitoringRepository: PerformanceTracer =
+        PerformanceMonitoringRepositoryImpl
+
+    /**
+     * Get values from Firebase Remote Config.
+     *
+     * @return Triple(boolean, AppVersionControl, String)
+     */
+    override fun fetchRemoteConfig(): v_2<Triple<Boolean, AppVersionControl?, String>> {
+        // The Triple holds, in order, the monitoring flag, the parsed version control (null when
+        // parsing fails) and the raw send-value settings string. A failed fetch yields no Triple
+        // and goes to it.c as a Throwable instead.
+        return v_2.e {
+            val remoteConfig = performanceMonitoringRepository.setMonitorWithDefaults(
+                "FirebaseRemoteConfig.getInstance"
+            ) {
+                FirebaseRemoteConfig.getInstance()
+            }!!
+            val configSettings = performanceMonitoringRepository.setMonitorWithDefaults(
+                "FirebaseRemoteConfigSettings.Builder.build"
+            ) {
+                // With no setters called, the builder keeps the library's default settings.
+                FirebaseRemoteConfigSettings.Builder().build()
+            }!!
+            performanceMonitoringRepository.setMonitorWithDefaults(
+                "FirebaseRemoteConfig.setConfigSettingsAsync"
+            ) {
+                remoteConfig.setConfigSettingsAsync(configSettings)
+            }
+            performanceMonitoringRepository.setMonitorWithDefaults(
+                "FirebaseRemoteConfig.fetchAndActivate"
+            ) {
+                // The block returns the pending Task at once, so the values are read and passed on
+                // only inside the completion listener.
+                remoteConfig.fetchAndActivate()
+                    .addOnCompleteListener { task: Task<Boolean> ->
+                        if (task.isSuccessful) {
+                            val performanceMonitoringEnable =
+                                performanceMonitoringRepository.setMonitorWithDefaults(
+                                    "FirebaseRemoteConfig.getBoolean"
+                                ) {
+                                    // An unset key reads as false.
+                                    remoteConfig.getBoolean(
+                                        "performanceMonitoringEnable"
+                                    )
+                                }
+                            val json =
+                                performanceMonitoringRepository.setMonitorWithDefaults(
+                                    "FirebaseRemoteConfig.getString"
+                                ) {
+                                    // An unset key reads as an empty string, which Moshi cannot
+                                    // parse, so it ends in the catch below.
+                                    remoteConfig.getString("appVersionControl")
+                                }!!
+                            val setting =
+                                performanceMonitoringRepository.setMonitorWithDefaults(
+                                    "FirebaseRemoteConfig.getString"
+                                ) {
+                                    // Passed on unparsed; an unset key gives an empty string.
+                                    remoteConfig.getString(
+                                        "firebase_send_value_settings"
+                                    )
+                                }!!
+                            // A malformed or empty appVersionControl value does not fail the
+                            // result; the catch still passes the flag and setting, with null
+                            // version control.
+                            try {
+                                val verUp = Moshi.Builder()
+                                    .add(KotlinJsonAdapterFactory())
+                                    .build()
+                                    .adapter(AppVersionControl::class.java)
+                                    .fromJson(json)
+                                it.b(
+                                    Triple(
+                                        performanceMonitoringEnable,
+                                        verUp,
+                                        setting
+                                    )
+                                )
+                            } catch (e: Exception) {
+                                it.b(
+                                    Triple(
+                                        performanceMonitoringEnable,
+                                        null,
+                                        setting
+                                    )
+                                )
+                            }
+                        } else {
+                            // fetch error
+                            it.c(Throwable("remoteConfig fetch failed"))
+                        }
+                    }
+            }
+        }
+    }
+}

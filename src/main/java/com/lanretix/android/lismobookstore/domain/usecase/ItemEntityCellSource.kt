@@ -1,0 +1,38 @@
+package com.lanretix.android.lismobookstore.domain.usecase
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
+import jb.v_2
+
+/**
+ * Wraps one item entity as a detail cell. flag alone decides whether the remove button is visible.
+ */
+class ItemEntityCellSource(
+    private val entity: Entities.ItemEntity,
+    private val dicuc: DisplayItemCellUseCase,
+    private val flag: Boolean,
+    private val map: Map<String, String>
+) : () -> v_2<ItemCellViewModel> {
+
+    override fun invoke(): v_2<ItemCellViewModel> {
+        return v_2.o(
+            ItemCellViewModel.createItemDetail(
+                thumbnailUrl = entity.thumbnailFileUri ?: "",
+                name = entity.contentsName ?: "",
+                aId = entity.aid?.let(::AId),
+                itemId = entity.itemId?.let { itemId ->
+                    ItemId(itemId.toInt())
+                },
+                description = dicuc.formatDescription(
+                    dicuc.formatShortDescription(
+                        entity.shortDescription
+                    )
+                ),
+                isRemoveButtonVisible = flag,
+                supportedFileFormatMap = map
+            )
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanretix.android.lismobookstore.domain.usecase
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import jb.CompletableSource
+
+/**
+ * Ids in ids that have no matching ItemEntity in itemList are passed on as correctIds.
+ */
+class ItemIdFilterFunction(
+    private val ids: List<AId>,
+    private val downloadUseCase: DownloadUseCase,
+    private val aId: AId
+) :
+    (List<Entities.ItemEntity>) -> CompletableSource {
+    override fun invoke(itemList: List<Entities.ItemEntity>): CompletableSource {
+        val notInDBIds = ArrayList<AId>()
+        for (id in ids) {
+            if (itemList.none { it.aid == id.value }) {
+                notInDBIds.add(id)
+            }
+        }
+        // An empty list becomes null, so isPrivate is true only when some id is missing from
+        // itemList.
+        val newIds = if (notInDBIds.isEmpty()) null else notInDBIds
+        return downloadUseCase.startDownload(
+            ids,
+            aId, 
+            isPrivate = newIds != null, 
+            correctIds = newIds
+        )
+    }
+}

@@ -1,0 +1,226 @@
+package com.lanretix.android.lismobookstore.domain.usecase
+
+import android.app.Activity
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadFailedException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.CreateDirectoryFailedException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.DownloadInfo
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.DownloadProgressListener.ProgressListener
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.GetSrvcDrmIdFailedException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.NoItemException
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase.DownloadResultException
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase.DrmActivationException
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase.NoDownloadItemException
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase.NotDownloadableItemException
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase.ProgressRequiredException
+import app.model.ThrowableCustom
+import jb.Completable
+import jb.Flowable
+import jb.Single
+import l6.DownloadMode
+import l6.PrefKeys
+import app.repository.DownloadResult
+import app.util.LogUtils
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+class PrepareDownloadSupplier(
+    private val retryCount: Int,
+    private val triedActivated: Boolean,
+    private val downloadUseCase: DownloadUseCase,
+    private val onDownloadInfo: (Pair<DownloadMode, DownloadInfo>)->Unit,
+    private val progressListener: ProgressListener,
+    private val date: Date,
+    private val activity: Activity,
+    private val retryDelayMillis: Long
+) : () -> Single<DownloadResult> {
+
+    override fun invoke(): Single<DownloadResult> {
+		
+		// Local copies let retries within one invoke raise the count and mark activation, while
+		// every new invoke starts again from the constructor values.
+		var retryCount = retryCount
+		var triedActivated = triedActivated
+		
+		LogUtils.logMessage("DownloadUseCase#prepareDownload retryCount=$retryCount")
+		return downloadUseCase.getDownloadTarget().j { item ->
+			DownloadUseCase.zipPrerequisites(
+				downloadUseCase.preferenceRepository,
+				downloadUseCase.networkRepository,
+				downloadUseCase.performanceMonitoringRepository
+			).k {
+				if (it) {
+					Completable.i()
+				} else {
+					LogUtils.logMessage("downloadExecDetermination wait wifi connect end")
+					// The flag is true whenever any force-open item is set, whichever item this
+					// is.
+					Completable.p(NotDownloadableItemException(item.second, downloadUseCase.downloaderDownloadRepository.forceOpenItemId != null))
+				}
+			}.c(Completable.k { emitter ->
+				val downloadingItem =
+					downloadUseCase.downloaderDownloadRepository.getDownloadingListItem()
+				if (downloadingItem != null) {
+					val forceOpenItemId = downloadUseCase.downloaderDownloadRepository.forceOpenItemId
+					// Any item already downloading blocks this start; progress is required only
+					// when it is the force-opened item.
+					val needProgress =
+						forceOpenItemId != null && downloadingItem.itemId.value == forceOpenItemId.value
+					emitter.c(ProgressRequiredException(needProgress))
+				} else {
+					emitter.a()
+				}
+			}).c(Completable.k { emitter ->
+				val isDrmActivated =
+					!downloadUseCase.preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
+						.isNullOrEmpty()
+				if (isDrmActivated) {
+					emitter.a()
+				} else {
+					emitter.c(DrmActivationException(retryCount, triedActivated, item.second))
+				}
+			}).c(
+				if (downloadUseCase.isDrmActivatedUseCase.isDrmActivated()) {
+					downloadUseCase.downloaderRepository.createFolderBeforeDownload()
+				} else {
+					Completable.p(DownloadResultException(item.second))
+				}
+			).f(downloadUseCase.downloaderRepository.downloadExec(
+				downloadUseCase.deviceId,
+				item.first,
+				item.second,
+				retryCount,
+				false,
+				downloadUseCase.firebaseParam
+			))
+		}.r {
+			LogUtils.logMessage("DownloadUseCase#onErrorResumeNext $it")
+			when (it) {
+				is NotDownloadableItemException -> {
+					val statuswait = DownloadStatus.WAIT
+					val statuswifiwait = DownloadStatus.WIFI_WAIT
+					// WIFI_WAIT is paired with WAIT and then with RETRY; the original exception is
+					// kept.
+					downloadUseCase.updateDownloadStatus(statuswait, statuswifiwait).c(downloadUseCase.updateDownloadStatus(DownloadStatus.RETRY, statuswifiwait)).f(Single.h(it))
+				}
+
+				is NoItemException -> {
+					Single.e<Pair<DownloadMode, DownloadInfo>> { emitter ->
+						if (it.itemId == it.openItemId) {
+							// The force-open state is reset only when the missing item is the one
+							// being opened; the error is passed on either way.
+							downloadUseCase.downloaderDownloadRepository.forceOpenItemId = null
+							downloadUseCase.downloaderDownloadRepository.tryAutoLicenseUpdateFlg = false
+						}
+						emitter.c(it)
+					}
+				}
+
+				is GetSrvcDrmIdFailedException -> {
+					Single.e<Pair<DownloadMode, DownloadInfo>> { emitter ->
+						var isOpenId = false
+						// If both ids are null they compare equal, so the reset also runs when
+						// neither id is set.
+						if(it.currentItemId?.value==it.openItemId?.value)
+						{
+							isOpenId = true
+						}
+						if (isOpenId) {
+							// 開こうとした書籍で失敗した場合はリセットする
+							downloadUseCase.downloaderDownloadRepository.forceOpenItemId = null
+							downloadUseCase.downloaderDownloadRepository.tryAutoLicenseUpdateFlg = false
+							emitter.c(it)
+						}
+						else{
+							emitter.c(it)
+						}
+					}
+				}
+				is ProgressRequiredException,
+				is DrmActivationException,
+				is CreateDirectoryFailedException,
+				is NoDownloadItemException,
+				is DownloadResultException -> {
+					Single.h(it)
+				}
+
+				else -> {
+					Single.h(it)
+				}
+			}
+		}.g { downloadInfo ->
+			onDownloadInfo(downloadInfo)
+		}.j {
+			downloadUseCase.executeDownloadInfo(it.first, 
+				it.second,
+				progressListener,
+				date
+			)
+		}.t { flowable ->
+		
+			flowable.m { 
+				LogUtils.logMessage("DownloadUseCase#retryWhen throwable:$it, retryCount:$retryCount")
+				when {
+					// A user abort and the cases below it are never retried, whatever the count.
+					it is DownloadFailedException && it.userAbort -> {
+						Flowable.k(it)
+					}
+					it is NotDownloadableItemException -> {
+						Flowable.k(it)
+					}
+					it is ProgressRequiredException -> {
+						Flowable.k(it)
+					}
+					it is DrmActivationException -> {
+						Flowable.k(it)
+					}
+					it is NoItemException -> {
+						Flowable.k(it)
+					} 
+					it is NoDownloadItemException -> {
+						Flowable.k(it)
+					}
+					// Checked only after the fatal cases; a count starting at 0 allows three
+					// retries.
+					retryCount >= 3 -> {
+						Flowable.k(it)
+					}
+					(it is DownloadResultException && it.resultCode == 262) || !downloadUseCase.isDrmActivatedUseCase.isDrmActivated() -> {
+						// Activation is attempted at most once per invoke; after that the same
+						// failure ends the retries.
+						if (triedActivated) {
+							Flowable.k(it)
+						} else {	
+							downloadUseCase.authorizeUseCase.activate(
+								downloadUseCase.deviceId,
+								downloadUseCase.drmLicenseFileDirPath,
+								activity
+							).c(Completable.k { 
+								// Marked as tried and counted only in the step after the activate
+								// call.
+								triedActivated = true
+								retryCount++
+								it.a()
+							}).d(Flowable.C(retryDelayMillis, TimeUnit.MILLISECONDS)).i { error ->
+								if (error is ThrowableCustom && it is DownloadResultException) {
+									// A ThrowableCustom error here is replaced with a new result
+									// exception for the same item.
+									throw DownloadResultException(it.currentItem)
+								}
+							}
+						}
+					}
+					it is DownloadFailedException && !it.needRetry -> {
+						Flowable.k(it)
+					}
+					else -> {
+						Completable.k { 
+							retryCount++
+							it.a()
+						}.d(Flowable.C(retryDelayMillis, TimeUnit.MILLISECONDS))
+					}
+				}
+			}   
+		}
+    }
+}

@@ -1,0 +1,64 @@
+package com.lanretix.android.lismobookstore.domain.usecase
+
+import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellLabelType
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
+import jb.v_2
+import jb.w_2
+
+/**
+ * Builds one add-to-wishlist cell from a product info. When contentInfo is null, every text field
+ * becomes an empty string and all three labels become Empty, so a cell is still produced.
+ */
+class ProductItemCellSource(
+    private val info: ProductItemInfo,
+    private val dicuc: DisplayItemCellUseCase,
+    private val map: Map<String, String>
+) : () -> v_2<ItemCellViewModel> {
+
+    override fun invoke(): v_2<ItemCellViewModel> {
+        return v_2.e { emitter ->
+            emitCell(info, dicuc, map, emitter)
+        }
+    }
+
+    companion object {
+        fun emitCell(
+            info: ProductItemInfo,
+            dicuc: DisplayItemCellUseCase,
+            map: Map<String, String>,
+            emitter: w_2<ItemCellViewModel>
+        ) {
+            // createLabelTypes runs only when contentInfo is present. The Triple order is rental,
+            // work classification, unlimited, as unpacked below.
+            val labels = info.contentInfo
+                ?.let { dicuc.createLabelTypes(it) }
+                ?: Triple(
+                    ItemCellLabelType.Empty(),
+                    ItemCellLabelType.Empty(),
+                    ItemCellLabelType.Empty()
+                )
+
+            val rentalLabel = labels.first
+            val workClassLabel = labels.second
+            val unlimitedLabel = labels.third
+
+            // itemId is always null here. When contentInfo or its aid is absent, isBrowserOnlyItem
+            // is called with an empty string.
+            emitter.b(
+                ItemCellViewModel.createAddWishList(
+                    thumbnailUrl = info.contentInfo?.thumbnailFileUri ?: "",
+                    name = info.contentInfo?.itemName ?: "",
+                    aId = info.contentInfo?.aid?.let(::AId),
+                    itemId = null,
+                    rentalLabel = rentalLabel,
+                    workClassificationLabel = workClassLabel,
+                    unlimitedLabel = unlimitedLabel,
+                    isBrowserOnlyItem = dicuc.isBrowserOnlyItem(info.contentInfo?.aid ?: ""),
+                    supportedFileFormatMap = map
+                )
+            )
+        }
+    }
+}

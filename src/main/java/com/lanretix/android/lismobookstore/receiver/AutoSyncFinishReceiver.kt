@@ -1,0 +1,34 @@
+package com.lanretix.android.lismobookstore.receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+
+class AutoSyncFinishReceiver : BroadcastReceiver() {
+
+    companion object {
+        fun createReceiverWithFilter(): Pair<AutoSyncFinishReceiver, IntentFilter> {
+            // The action string here must stay identical to the one matched in onReceive, or
+            // nothing gets through the filter.
+            return AutoSyncFinishReceiver() to IntentFilter("ACTION_AUTO_SYNC_FINISHED")
+        }
+    }
+
+    override fun onReceive(
+        context: Context?,
+        intent: Intent?
+    ) {
+        when (intent?.action) {
+            "ACTION_AUTO_SYNC_FINISHED" -> {
+                // The refresh happens only when the receiver is registered on a ShelfActivity
+                // context. Registered on the application context, it does nothing.
+                if (context is ShelfActivity) {
+                    context.refreshFragments()
+                }
+            }
+        }
+    }
+}

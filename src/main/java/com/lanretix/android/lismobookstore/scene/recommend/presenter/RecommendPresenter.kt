@@ -1,0 +1,1765 @@
+package com.lanretix.android.lismobookstore.scene.recommend.presenter
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.SavedSearchCriteriaListRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiSavedSearchCriteriaRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiUpdatedTimelineRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ItemRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlTimelineRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AppStartAnalyticsRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.usecase.DisplayRecommendContentsUseCase
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.fragment.RecommendFragment
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import constants.DownloadKind
+import constants.PreferenceKeys
+import constants.ServiceId
+import display.NextVolumeDisplayType
+import app.model.DownloadItem
+import enums.NoticeType
+import enums.RecommendListType
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.schedulers.Schedulers
+import app.model.SearchConditions
+import model.SearchCriteria
+import model.Timeline
+import app.adapter.NextVolumeItemListFragment
+import app.usecase2.PostNonBillingItemUseCase
+import wellaLio.WellaLioFragment
+import repository.PreferenceRepository
+import usecase.AnalyticsEvent
+import usecase.AnalyticsEventUseCase
+import app.usecase.DisplayUserStatusUseCase
+import app.usecase.DownloadItemStatus
+import app.usecase.FetchSavedSearchCriteriaUseCase
+import app.usecase.GetSimpleSubscriptionUseCase
+import app.usecase.ItemUseCase
+import usecase.ManageCoachMarkUseCase
+import usecase.MeasureFpsUseCase
+import usecase.MonitorPerformanceUseCase
+import app.usecase.NewArrivalCountUseCase
+import usecase.RecommendUpdateFlags
+import usecase.ThumbnailStore
+import app.usecase.UpdateTimelineWhenReadingUseCase
+import app.util.LogUtils
+import util.StorageUtil
+import util.Urls
+import viewmodel.ContentKind
+import viewmodel.ReadButtonType
+import app.recommend.RecommendContentModel
+import app.recommend.RecommendInfo
+import viewmodel.SearchCriteriaModel
+import app.recommend.UserStatus
+import app.wishitem.tabs.WishItemListTabFragment
+
+class RecommendPresenter(
+    private val context: Context,
+    private val fragment: RecommendFragment,
+    private val downloadUseCase: DownloadUseCase,
+    private val measureFpsUseCase: MeasureFpsUseCase,
+    private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
+    private val manageCoachMarkUseCase: ManageCoachMarkUseCase,
+    private val firebaseParam: FirebaseEventParameterRepositoryImpl,
+    private val analyticsUseCase: AnalyticsEvent,
+    private val analyticsEventUseCase: AnalyticsEventUseCase,
+) {
+
+    private val carouselList = ArrayList<RecommendInfo.Carousel>()
+    private var isLoggedIn = true
+    private var isTablet = false
+    private var updateFlags = RecommendUpdateFlags()
+    private val disposables = CompositeDisposable()
+    private var canDownload = true
+    /**
+     * Non-null while a cancel dialog is waiting for its result.
+     */
+    private var pendingCancelItem: DownloadItem? = null
+    private var downloadingAid = ""
+    private var pendingConfirmContent: RecommendContentModel? = null
+    private var canRequestItem = true
+    private var pendingRetryContent: RecommendContentModel? = null
+    private var downloadLocked = false
+    private var refreshing = false
+    private var noticeType: NoticeType? = null
+    private var noticeText: String? = null
+    /**
+     * Holds the aid of the title to read, not its display title.
+     */
+    private var currentTitle = ""
+    private var isFirstLoad = true
+    private var loadedCount = 0
+    private var totalCount = 0
+    private var skipNextRefresh = false
+    private var pendingWishState: Boolean? = null
+    private val localBroadcastManager by lazy { LocalBroadcastManager.getInstance(context) }
+
+    private val contentUseCase: DisplayRecommendContentsUseCase
+    private val carouselUseCase: DisplayUserStatusUseCase
+    private val searchCriteriaUseCase: FetchSavedSearchCriteriaUseCase
+    private val newArrivalCountUseCase: NewArrivalCountUseCase
+    private val wishCountUseCase: GetSimpleSubscriptionUseCase
+    private val displaySettings: ThumbnailStore
+    private val itemDetailUseCase: ItemUseCase
+    private val rentalUseCase: PostNonBillingItemUseCase
+    private val timelineUseCase: UpdateTimelineWhenReadingUseCase
+    private val preferenceRepository: PreferenceRepository
+
+    companion object {}
+
+    init {
+        val isTabletDevice = context.resources.getBoolean(R.bool.is_tablet)
+        contentUseCase = DisplayRecommendContentsUseCase(isTabletDevice, context, firebaseParam)
+        carouselUseCase = DisplayUserStatusUseCase(isTabletDevice, firebaseParam)
+        searchCriteriaUseCase = FetchSavedSearchCriteriaUseCase(ApiSavedSearchCriteriaRepositoryImpl, SavedSearchCriteriaListRepositoryImpl,
+            PerformanceMonitoringRepositoryImpl, firebaseParam)
+        newArrivalCountUseCase = NewArrivalCountUseCase()
+        wishCountUseCase = GetSimpleSubscriptionUseCase(firebaseParam)
+        displaySettings = ThumbnailStore(context)
+        itemDetailUseCase = ItemUseCase(ItemRepositoryImpl, PerformanceMonitoringRepositoryImpl)
+        rentalUseCase = PostNonBillingItemUseCase(firebaseParam)
+        timelineUseCase = UpdateTimelineWhenReadingUseCase(SqlTimelineRepositoryImpl, ApiUpdatedTimelineRepositoryImpl,
+            FirebaseEventParameterRepositoryImpl(fragment))
+        preferenceRepository = PreferenceRepositoryImpl
+    }
+
+    /**
+     * Every click records the call method before it is dispatched by view id.
+     */
+    val onClickListener = View.OnClickListener { view ->
+        firebaseParam.setCallMethod("RecommendPresenter", "onClickListener", 974)
+        when (view.id) {
+            R.id.get_au_id -> {
+                openShelfSearch()
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_GET_AU_ID)
+            }
+
+            R.id.new_arrival_notice -> {
+                val type = noticeType
+                // With a known notice type the banner tap is recorded and the type is passed on.
+                // Otherwise the dialog opens with no type.
+                if (type != null) {
+                    showNoticeBanner()
+                    (context as? ShelfActivity)?.showAddCancelDialog(type)
+                } else {
+                    (context as? ShelfActivity)?.showAddCancelDialog()
+                }
+            }
+
+            R.id.recommend_carousel_title -> {
+                val carousel = view.tag as? RecommendInfo.Carousel
+                openCarouselDetail(carousel)
+                showCarouselHeader(carousel?.type)
+            }
+
+            R.id.recommend_content -> {
+                // Content with both an aid and a collectionId opens that content. ALL_READ content
+                // without them opens its list.
+                if (view.tag is RecommendContentModel) {
+                    val content = view.tag as? RecommendContentModel
+                    if (content?.aid != null && content.collectionId != null) {
+                        showItemTag(content.contentType)
+                        fragment.openContent(content.aid!!, content.collectionId!!)
+                    } else if (content != null && content.kind == ContentKind.ALL_READ) {
+                        openContent(content)
+                    }
+                }
+            }
+
+            // ダウンロード
+            R.id.recommend_content_label_download -> {
+                val contentView = findRecommendContentView(view, R.id.recommend_content)
+                if (contentView != null && contentView.id == R.id.recommend_content) {
+                    val aid = (contentView.tag as? RecommendContentModel)?.aid
+                    val rankingCarousels = getRankingCarousels()
+                    var target: RecommendContentModel? = null
+                    // The range includes size. getOrNull returns null for that last value and
+                    // continue skips it.
+                    for (index in 0..rankingCarousels.size) {
+                        val carousel = rankingCarousels.getOrNull(index) ?: continue
+                        carousel.contents?.forEach { content ->
+                            if (content.aid == aid && content.readMethodCode == "Br001") {
+                                content.downloadStatus = DownloadItemStatus.BROWSER
+                                fragment.updateCarouselItems(carousel)
+                                return@OnClickListener
+                            }
+                        }
+                        // Takes the first match, in carousel order. Each carousel's "Br001" check
+                        // runs before it is searched.
+                        target = carousel.contents?.firstOrNull { it.aid == aid }
+                        if (target != null) {
+                            break
+                        }
+                    }
+                    // If no ranking carousel holds the aid, the handler returns and no analytics
+                    // event is sent.
+                    if (target == null) {
+                        return@OnClickListener
+                    }
+                    startDownload(target)
+                }
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_DOWNLOAD_STATUS)
+            }
+
+            // 再ダウンロード
+            R.id.recommend_content_label_download_failed -> {
+                val contentView = findRecommendContentView(view, R.id.recommend_content)
+                if (contentView != null && contentView.id == R.id.recommend_content) {
+                    val aid = (contentView.tag as? RecommendContentModel)?.aid
+                    val rankingCarousels = getRankingCarousels()
+                    var target: RecommendContentModel? = null
+                    for (index in 0..rankingCarousels.size) {
+                        val carousel = rankingCarousels.getOrNull(index) ?: continue
+                        target = carousel.contents?.firstOrNull { it.aid == aid }
+                        if (target != null) {
+                            break
+                        }
+                    }
+                    if (target == null) {
+                        return@OnClickListener
+                    }
+                    // Kept for the retry dialog's result, which handleDownloadEvent receives.
+                    pendingRetryContent = target
+                    target.aid?.let { fragment.showRetryDownloadDialog(it) }
+                }
+            }
+
+            // 読む
+            R.id.recommend_content_label_read -> {
+                LogUtils.debug("RecommendPresenter#onClickListener read")
+                val contentView = findRecommendContentView(view, R.id.recommend_content)
+                if (contentView != null && contentView.id == R.id.recommend_content) {
+                    val aid = (contentView.tag as? RecommendContentModel)?.aid
+                    if (!aid.isNullOrEmpty()) {
+                        // "Br001" content opens the browser dialog using its own title, without
+                        // fetching item details.
+                        if ((contentView.tag as? RecommendContentModel)?.readMethodCode == "Br001") {
+                            // currentTitle holds the aid. openBrowserReader and loadTimeline read
+                            // it.
+                            currentTitle = aid
+                            showBrowserReadDialog((contentView.tag as? RecommendContentModel)?.title ?: "")
+                            return@OnClickListener
+                        }
+                        // canRequestItem blocks parallel item fetches and is restored on both
+                        // success and error.
+                        if (!canRequestItem) {
+                            return@OnClickListener
+                        }
+                        canRequestItem = false
+                        val disposable = itemDetailUseCase.fetchItem(AId(aid))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
+                                { item ->
+                                    canRequestItem = true
+                                    currentTitle = aid
+                                    showBrowserReadDialog(item.title ?: "")
+                                },
+                                { canRequestItem = true }
+                            )
+                        disposables.add(disposable)
+                    }
+                }
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_READ)
+            }
+
+            R.id.recommend_hart -> {
+                fragment.addFragment(WishItemListTabFragment.newInstance(), true, null)
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_HEART)
+            }
+
+            R.id.recommend_login_guidance -> {
+                fragment.startLogin(fragment)
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_LOGIN)
+            }
+
+            // Goes through openCarouselDetail, so it opens only when an unlimited child carousel
+            // has contents.
+            R.id.recommend_multi_more_read -> {
+                openCarouselDetail(carouselList.firstOrNull { it.type == RecommendInfo.Type.UNLIMITED_BOX })
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_WATCH_MORE)
+            }
+
+            R.id.recommend_search_criteria -> {
+                if (view.tag is SearchCriteriaModel) {
+                    val searchCriteria = view.tag as SearchCriteriaModel
+                    (context as? ShelfActivity)?.openSearchCriteria(searchCriteria.savedCriteria.criteria)
+                    analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_SAVED_SEARCH_CRITERIA)
+                }
+            }
+
+            R.id.recommend_unlimited_course -> {
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, null), true, null)
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_COURSE)
+            }
+
+            R.id.search_in_store -> {
+                openCarouselByType(RecommendInfo.Type.SEARCH_IN_STORE)
+            }
+
+            else -> {}
+        }
+    }
+
+    /**
+     * Any "SEND_PUSH" local broadcast refreshes the notice count.
+     */
+    private val pushReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            refreshNewArrivalCount()
+        }
+    }
+
+    /**
+     * Starts at the view itself and walks up the parents. Returns null when no ancestor has the
+     * id.
+     */
+    fun findRecommendContentView(view: View?, viewRid: Int): View? {
+        var target = view
+        while (target != null && target.id != viewRid) {
+            target = target.parent as? View
+        }
+        return target
+    }
+
+    fun updateData(
+        updateType: RecommendFragment.UpdateType = RecommendFragment.UpdateType.NORMAL,
+        reset: Boolean = true,
+    ) {
+        // Items are cleared only when neither a reload nor a first show is flagged.
+        if (!updateFlags.isReloadRequired && !updateFlags.isFirstShow) {
+            clearCarousels()
+        }
+        refreshNewArrivalCount()
+        refreshCarouselsByType(updateType, updateFlags, reset)
+    }
+
+    /**
+     * Does nothing until initCarousels has filled carouselList.
+     */
+    fun refreshCarouselsByType(updateType: RecommendFragment.UpdateType, flags: RecommendUpdateFlags, reset: Boolean) {
+        if (carouselList.isEmpty()) {
+            return
+        }
+        when (updateType) {
+            RecommendFragment.UpdateType.NORMAL -> {
+                if (reset) {
+                    fragment.prepareRefresh()
+                    isFirstLoad = false
+                }
+                resetScrollIfNeeded()
+                // After markFormChanged, loading placeholders are skipped and refreshing is set
+                // for this run only. The flag is consumed here.
+                if (!skipNextRefresh) {
+                    showCarouselLoadings(true)
+                }
+                refreshing = skipNextRefresh
+                skipNextRefresh = false
+                refreshCarousels(carouselList, flags, reset)
+                fragment.setLoginGuidanceVisible(!isLoggedIn)
+            }
+
+            // Only status-like carousels are refreshed here: user status, saved criteria, wish,
+            // follow and last update.
+            RecommendFragment.UpdateType.STATUS_ONLY -> {
+                val targets = carouselList.filter {
+                    it.type == RecommendInfo.Type.USER_STATUS || it.type == RecommendInfo.Type.SEARCH_CRITERIA
+                            || it.type == RecommendInfo.Type.WISH || it.type == RecommendInfo.Type.FOLLOW
+                            || it.type == RecommendInfo.Type.LAST_UPDATE
+                }
+                if (targets.isNotEmpty()) {
+                    if (reset) {
+                        fragment.prepareRefresh()
+                    }
+                    refreshCarousels(targets, flags, reset)
+                }
+            }
+
+            RecommendFragment.UpdateType.RESUME_ITEM_DETAIL -> {
+                val targets = carouselList.filter {
+                    it.type == RecommendInfo.Type.USER_STATUS || it.type == RecommendInfo.Type.SEARCH_CRITERIA
+                            || it.type == RecommendInfo.Type.WISH || it.type == RecommendInfo.Type.FOLLOW
+                            || it.type == RecommendInfo.Type.NEW || it.type == RecommendInfo.Type.FOR_YOU
+                            || it.type == RecommendInfo.Type.SALE || it.type == RecommendInfo.Type.FREE
+                            || it.type == RecommendInfo.Type.UNLIMITED_MAGAZINE || it.type == RecommendInfo.Type.UNLIMITED_COMICS
+                            || it.type == RecommendInfo.Type.UNLIMITED_NOVEL || it.type == RecommendInfo.Type.UNLIMITED_BUSINESS
+                            || it.type == RecommendInfo.Type.RANKING_COMIC || it.type == RecommendInfo.Type.RANKING_NOVEL
+                            || it.type == RecommendInfo.Type.RANKING_BUSINESS || it.type == RecommendInfo.Type.LAST_UPDATE
+                }
+                if (targets.isNotEmpty()) {
+                    if (reset) {
+                        fragment.prepareRefresh()
+                    }
+                    refreshCarousels(targets, flags, reset)
+                }
+            }
+        }
+    }
+
+    /**
+     * noticeType is cleared before the fetch. A failed fetch leaves it null, so a tap on the
+     * notice opens the dialog without a type.
+     */
+    private fun refreshNewArrivalCount() {
+        noticeType = null
+        val disposable = newArrivalCountUseCase.fetch()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { count ->
+                    val total = count.newArrivalCount + count.storeNoticeCount + count.nearExpirationCount + count.otherCount
+                    // Priority is new arrivals, then store notices, then near expiration. The
+                    // "_etc" text is used when the total exceeds that count. Example: 2 new
+                    // arrivals and 1 store notice give a total of 3, which is more than 2, so
+                    // new_arrival_etc is used.
+                    val textRes = if (count.newArrivalCount > 0) {
+                        noticeType = NoticeType.Notification
+                        if (total > count.newArrivalCount) R.string.recommend_notice_new_arrival_etc
+                        else R.string.recommend_notice_new_arrival
+                    } else if (count.storeNoticeCount > 0) {
+                        noticeType = NoticeType.Notification
+                        if (total > count.storeNoticeCount) R.string.recommend_notice_from_store_etc
+                        else R.string.recommend_notice_from_store
+                    } else if (count.nearExpirationCount > 0) {
+                        noticeType = NoticeType.IxriVex
+                        R.string.recommend_notice_near_expiration
+                    } else {
+                        // If only otherCount is non-zero, the total is still reported but with
+                        // text resource 0.
+                        0
+                    }
+                    fragment.updateNotice(Pair(total, textRes))
+                },
+                { fragment.updateNotice(Pair(0, 0)) }
+            )
+        disposables.add(disposable)
+    }
+
+    fun getNoticeText(): String? = noticeText
+
+    fun setNoticeText(text: String?) {
+        noticeText = text
+    }
+
+    fun setPendingWishState(value: Boolean) {
+        pendingWishState = value
+    }
+
+    fun setReloadRequired(value: Boolean) {
+        updateFlags.isReloadRequired = value
+    }
+
+    fun setScrollResetRequired(value: Boolean) {
+        updateFlags.isScrollResetRequired = value
+    }
+
+    fun setFirstShow(value: Boolean) {
+        updateFlags.isFirstShow = value
+    }
+
+    fun isRefreshing() = refreshing
+
+    fun isDownloadLocked() = downloadLocked
+
+    /**
+     * True whenever loadedCount has caught up with totalCount, including before the first reset,
+     * when both are 0.
+     */
+    fun isAllLoaded(): Boolean = totalCount <= loadedCount
+
+    fun getPullToRefreshAction() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_PULL_TO_REFRESH)
+
+    fun getSearchInStoreAction() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_SEARCH_IN_STORE)
+
+    fun getTutorialSkipAction1() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_1_SKIP_OTHER_TUTORIAL)
+
+    fun getTutorialSkipAction2() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_2_SKIP_OTHER_TUTORIAL)
+
+    fun markFormChanged() {
+        skipNextRefresh = true
+    }
+
+    /**
+     * Flags are cleared before the update, so updateData clears the carousels and refreshes them
+     * as a resume. The pending wish state is stored afterwards and applies to the next
+     * showCarouselLoadings call, not this one.
+     */
+    fun restoreScrollRate(savedInstanceState: Bundle) {
+        setFirstShow(false)
+        setReloadRequired(false)
+        setScrollResetRequired(false)
+        updateData(RecommendFragment.UpdateType.RESUME_ITEM_DETAIL)
+        setPendingWishState(savedInstanceState.getBoolean("is_wish_add_or_delete"))
+    }
+
+    fun refreshCurrentPage() {
+        updateData()
+    }
+
+    /**
+     * The saved bundle is applied to displaySettings before the flags are read. isFirstShow can
+     * only set the first-show flag, never clear a stored one.
+     */
+    fun initUpdateState(isFirstShow: Boolean, savedState: Bundle?): RecommendUpdateFlags {
+        if (savedState != null) {
+            restoreDisplaySettings(savedState)
+        }
+        val flags = displaySettings.getUpdateFlags()
+        updateFlags = flags
+        if (isFirstShow) {
+            flags.isFirstShow = true
+        }
+        return updateFlags
+    }
+
+    /**
+     * The startup-complete milestone is sent on every registration. Pair each call with
+     * unregisterPushReceiver.
+     */
+    fun registerPushReceiver() {
+        val filter = IntentFilter("SEND_PUSH")
+        localBroadcastManager.registerReceiver(pushReceiver, filter)
+        analyticsUseCase.send(AnalyticsEvent.Milestone.STARTUP_COMPLETE)
+    }
+
+    fun unregisterPushReceiver() {
+        localBroadcastManager.unregisterReceiver(pushReceiver)
+    }
+
+    /**
+     * A disposed CompositeDisposable disposes anything added later immediately, so subscriptions
+     * made after this are cancelled at once.
+     */
+    fun disposeAll() {
+        disposables.dispose()
+    }
+
+    fun startRecommendTrace() {
+        monitorPerformanceUseCase.start(MonitorPerformanceUseCase.Trace.RECOMMEND)
+    }
+
+    fun startConnectingTrace() {
+        monitorPerformanceUseCase.start(MonitorPerformanceUseCase.Trace.CONNECTING_PROGRESS_BAR)
+    }
+
+    fun stopConnectingTrace() {
+        monitorPerformanceUseCase.stop(MonitorPerformanceUseCase.Trace.CONNECTING_PROGRESS_BAR)
+    }
+
+    /**
+     * At most one coach mark per call. Logged-in users get RECOMMEND_1, then RECOMMEND_2; guests
+     * get RECOMMEND_YET_LOGIN.
+     */
+    fun showNextCoachMark() {
+        if (manageCoachMarkUseCase.isLoggedIn()) {
+            val coachMark = ManageCoachMarkUseCase.CoachMarkId.RECOMMEND_1
+            if (manageCoachMarkUseCase.shouldShow(coachMark)) {
+                showCoachMark(coachMark)
+                manageCoachMarkUseCase.markShown(coachMark)
+                return
+            }
+        }
+        if (manageCoachMarkUseCase.isLoggedIn()) {
+            val coachMark = ManageCoachMarkUseCase.CoachMarkId.RECOMMEND_2
+            if (manageCoachMarkUseCase.shouldShow(coachMark)) {
+                showCoachMark(coachMark)
+                manageCoachMarkUseCase.markShown(coachMark)
+                return
+            }
+        }
+        if (!manageCoachMarkUseCase.isLoggedIn()) {
+            val coachMark = ManageCoachMarkUseCase.CoachMarkId.RECOMMEND_YET_LOGIN
+            if (manageCoachMarkUseCase.shouldShow(coachMark)) {
+                showCoachMark(coachMark)
+                manageCoachMarkUseCase.markShown(coachMark)
+            }
+        }
+    }
+
+    fun showCoachMark(target: ManageCoachMarkUseCase.CoachMarkId) {
+        if (fragment.isAdded) {
+            fragment.showCoachMark(target)
+        }
+    }
+
+    fun restoreCoachMark(savedInstanceState: Bundle?, view: View?) {
+        // A missing key reads as -1.
+        val coachMark = ManageCoachMarkUseCase.CoachMarkId.fromValue(savedInstanceState?.getInt("key_coach_mark_view", -1))
+        if (coachMark != null) {
+            view?.post {
+                showCoachMark(coachMark)
+            }
+            // The key is removed after the show is scheduled, so restoring again from the same
+            // bundle shows nothing. It is removed even when view is null.
+            savedInstanceState?.remove("key_coach_mark_view")
+        }
+    }
+
+    /**
+     * Skipping marks every coach mark as skipped. Closing RECOMMEND_1 chains straight into
+     * RECOMMEND_2 through the fragment, without the isAdded check.
+     */
+    fun closeTutorial(type: ManageCoachMarkUseCase.CoachMarkId, isSkip: Boolean) {
+        if (isSkip) {
+            manageCoachMarkUseCase.skipAll()
+        } else if (type == ManageCoachMarkUseCase.CoachMarkId.RECOMMEND_1) {
+            val next = ManageCoachMarkUseCase.CoachMarkId.RECOMMEND_2
+            fragment.showCoachMark(next)
+            manageCoachMarkUseCase.markShown(next)
+            analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_1_CLOSE_TUTORIAL)
+        }
+        // The close events for RECOMMEND_2 and RECOMMEND_YET_LOGIN are sent whether or not the
+        // tutorial was skipped.
+        if (type == ManageCoachMarkUseCase.CoachMarkId.RECOMMEND_2) {
+            analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_2_CLOSE_TUTORIAL)
+        }
+        if (type == ManageCoachMarkUseCase.CoachMarkId.RECOMMEND_YET_LOGIN) {
+            analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_YET_LOGIN_CLOSE_TUTORIAL)
+        }
+    }
+
+    /**
+     * Logged-in users see the confirmation unless it has been turned off, in which case the reader
+     * opens directly. Guests get a dialog with the title. currentTitle must already be set.
+     */
+    private fun showBrowserReadDialog(title: String) {
+        if (contentUseCase.isLoggedIn()) {
+            if (!contentUseCase.isBrowserReadConfirmDisabled()) {
+                fragment.showDialog(DialogComponent.newInstance("N0022"))
+            } else {
+                openBrowserReader()
+            }
+        } else {
+            fragment.showDialog(DialogComponent.newInstance("N0076", title))
+        }
+    }
+
+    /**
+     * Dots are stripped from the version, so "3.12.0" becomes 3120. A version with other
+     * characters opens no URL, but the timeline is still updated.
+     */
+    fun openBrowserReader() {
+        val version = contentUseCase.getAppVersion().replace(".", "")
+        if (TextUtils.isDigitsOnly(version)) {
+            val url = String.format(Urls.browserReadUrlFormat(), currentTitle, version.toLong())
+            fragment.openUrl(url)
+        }
+        loadTimeline()
+    }
+
+    /**
+     * Only one cancel dialog is pending at a time. Further calls are ignored until
+     * handleDownloadEvent clears pendingCancelItem.
+     */
+    private fun showCancelDialog(downloadItem: DownloadItem?, title: String?) {
+        LogUtils.debug("showDownloadCancelDialog")
+        if (downloadItem != null && pendingCancelItem == null) {
+            pendingCancelItem = downloadItem
+            fragment.showDialog(DialogComponent.newInstance("N0007", title))
+        }
+    }
+
+    private fun showDownloadConfirmDialog(title: String) {
+        fragment.showDialog(DialogComponent.newInstance("N0008", title))
+    }
+
+    fun openSearchInStore() {
+        (context as? ShelfActivity)?.openSearchInStore()
+    }
+
+    fun openShelfSearch() {
+        val activity = fragment.activity
+        if (activity != null && activity is ShelfActivity) {
+            activity.openUrl(Urls.auIdUrl())
+        }
+    }
+
+    /**
+     * The tag holds isSmooth true for 1000 ms. After that the same object is set to false and
+     * stored again.
+     */
+    fun scrollBodySmoothly() {
+        val scrollData = RecommendBodyScrollData(true, fragment)
+        fragment.getRecommendBinding()?.recommendBody?.tag = scrollData
+        fragment.getRecommendBinding()?.recommendBody?.postDelayed({
+            scrollData.isSmooth = false
+            fragment.getRecommendBinding()?.recommendBody?.tag = scrollData
+        }, 1000L)
+    }
+
+    fun scrollBodyToTop() {
+        val scrollData = RecommendBodyScrollData(false, fragment)
+        fragment.getRecommendBinding()?.recommendBody?.tag = scrollData
+        fragment.smoothScrollToTop(fragment.getRecommendBinding()?.recommendBody)
+    }
+
+    fun resetScrollIfNeeded() {
+        if (updateFlags.isScrollResetRequired) {
+            fragment.showRefreshIndicator(false)
+        }
+    }
+
+    fun showCarouselLoadings(onlyReloadTargets: Boolean) {
+        for (carousel in carouselList) {
+            // With onlyReloadTargets, carousels without a category, and those needsReload rejects,
+            // are skipped.
+            if (onlyReloadTargets && (carousel.type.category == null || !contentUseCase.needsReload(carousel, updateFlags))) {
+                continue
+            }
+            // The pending wish state is consumed by the first wish or follow carousel reached,
+            // which shows loading only if the state was true. Later wish or follow carousels show
+            // loading as usual.
+            if (pendingWishState != null && (carousel.type.category == RecommendInfo.Category.WISH
+                        || carousel.type.category == RecommendInfo.Category.FOLLOW)) {
+                val wishChanged = pendingWishState
+                if (wishChanged != null) {
+                    if (wishChanged) {
+                        fragment.showCarouselLoading(carousel)
+                    }
+                    pendingWishState = null
+                }
+                continue
+            }
+            fragment.showCarouselLoading(carousel)
+        }
+    }
+
+    fun clearCarousels() {
+        for (carousel in carouselList) {
+            fragment.clearCarouselItems(carousel)
+        }
+    }
+
+    fun releaseCarousels() {
+        for (carousel in carouselList) {
+            fragment.removeCarousel(carousel)
+        }
+    }
+
+    /**
+     * Keys are the type names. A key missing from the bundle keeps the current value, and
+     * getDisplayStates produces the same keys.
+     */
+    fun restoreDisplaySettings(bundle: Bundle) {
+        // 表示状態は項目ごとに復元する
+        for (state in displaySettings.displayStates()) {
+            val key = state.type.name
+            if (bundle.containsKey(key)) {
+                state.isVisible = bundle.getBoolean(key)
+            }
+        }
+    }
+
+    fun getDisplayStates(): List<Pair<String, Boolean>> =
+        displaySettings.displayStates().map { it.type.name to it.isVisible }
+
+    fun findBoxCarousel(contentType: RecommendInfo.Type): RecommendInfo.Carousel? {
+        return when (contentType) {
+            RecommendInfo.Type.RANKING_COMIC,
+            RecommendInfo.Type.RANKING_NOVEL,
+            RecommendInfo.Type.RANKING_BUSINESS ->
+                carouselList.firstOrNull { it.type == RecommendInfo.Type.RANKING_BOX }
+
+            RecommendInfo.Type.UNLIMITED_MAGAZINE,
+            RecommendInfo.Type.UNLIMITED_COMICS,
+            RecommendInfo.Type.UNLIMITED_NOVEL,
+            RecommendInfo.Type.UNLIMITED_BUSINESS ->
+                carouselList.firstOrNull { it.type == RecommendInfo.Type.UNLIMITED_BOX }
+
+            else -> null
+        }
+    }
+
+    fun findMoreReadCarousel(contentType: RecommendInfo.Type): RecommendInfo.Carousel? {
+        return when (contentType) {
+            RecommendInfo.Type.UNLIMITED_MAGAZINE,
+            RecommendInfo.Type.UNLIMITED_COMICS,
+            RecommendInfo.Type.UNLIMITED_NOVEL,
+            RecommendInfo.Type.UNLIMITED_BUSINESS ->
+                carouselList.firstOrNull { it.type == RecommendInfo.Type.MORE_READ_UNLIMITED }
+
+            else -> null
+        }
+    }
+
+    fun getRankingCarousels(): List<RecommendInfo.Carousel> = carouselList.filter {
+        it.type == RecommendInfo.Type.RANKING_COMIC || it.type == RecommendInfo.Type.RANKING_BUSINESS
+                || it.type == RecommendInfo.Type.RANKING_NOVEL
+    }
+
+    /**
+     * The base list depends on login and device. Display preferences remove types only for
+     * logged-in users.
+     */
+    fun initCarousels() {
+        isTablet = context.resources.getBoolean(R.bool.is_tablet)
+        isLoggedIn = contentUseCase.isLoggedIn()
+        val types = ArrayList(
+            when {
+                isLoggedIn && isTablet -> RecommendInfo.loginTabletTypes()
+                isLoggedIn && !isTablet -> RecommendInfo.loginPhoneTypes()
+                !isLoggedIn && isTablet -> RecommendInfo.guestTabletTypes()
+                else -> RecommendInfo.guestPhoneTypes()
+            }
+        )
+        if (isLoggedIn) {
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_FOR_YOU)) {
+                types.remove(RecommendInfo.Type.NEW)
+            }
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_SAVED_SEARCH_CRITERIA)) {
+                types.remove(RecommendInfo.Type.SEARCH_CRITERIA)
+            }
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_IN_FOLLOW)) {
+                types.remove(RecommendInfo.Type.FOLLOW)
+            }
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_RECOMMEND_BOOK_FOR_YOU)) {
+                types.remove(RecommendInfo.Type.FOR_YOU)
+            }
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_ON_SALE_BOOK)) {
+                types.remove(RecommendInfo.Type.SALE)
+            }
+            // Turning off free books also removes the four free sub-carousels.
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_FREE_BOOK)) {
+                types.remove(RecommendInfo.Type.FREE)
+                types.remove(RecommendInfo.Type.FREE_LADIES_COMICS)
+                types.remove(RecommendInfo.Type.FREE_MENS_COMICS)
+                types.remove(RecommendInfo.Type.FREE_NOVEL)
+                types.remove(RecommendInfo.Type.FREE_BUSINESS)
+            }
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_FAVORITE_BOOK)) {
+                types.remove(RecommendInfo.Type.WISH)
+            }
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_RANKING)) {
+                types.remove(RecommendInfo.Type.RANKING_BOX)
+                types.remove(RecommendInfo.Type.RANKING_COMIC)
+                types.remove(RecommendInfo.Type.RANKING_NOVEL)
+                types.remove(RecommendInfo.Type.RANKING_BUSINESS)
+            }
+            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_TITLE_IN_ALL_YOU_CAN_READ_PLAN)) {
+                types.remove(RecommendInfo.Type.UNLIMITED_BOX)
+                types.remove(RecommendInfo.Type.UNLIMITED_COMICS)
+                types.remove(RecommendInfo.Type.UNLIMITED_NOVEL)
+                types.remove(RecommendInfo.Type.UNLIMITED_MAGAZINE)
+                types.remove(RecommendInfo.Type.UNLIMITED_BUSINESS)
+            }
+        }
+        // Cleared so createCarousels receives an empty list.
+        carouselList.clear()
+        fragment.createCarousels(types, carouselList)
+    }
+
+    /**
+     * お知らせバナーのタップを計測する
+     */
+    private fun showNoticeBanner() {
+        // Matched by exact string against the resources. Text that matches none of them sends no
+        // event.
+        val text = noticeText
+        when {
+            text == context.getString(R.string.recommend_notice_new_arrival) -> {
+                // 新作  バナーをタップ
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_BANNER_NEW)
+            }
+
+            text == context.getString(R.string.recommend_notice_new_arrival_etc) -> {
+                // 新作 + その他のタイプ  バナーをタップ
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_BANNER_NEW_OTHER)
+            }
+
+            text == context.getString(R.string.recommend_notice_from_store_etc) -> {
+                // 運営からのお知らせ + その他のタイプ  バナーをタップ
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_BANNER_INFO_OTHER)
+            }
+
+            text == context.getString(R.string.recommend_notice_from_store) -> {
+                // 運営からのお知らせ  バナーをタップ
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_BANNER_INFO)
+            }
+
+            text == context.getString(R.string.recommend_notice_sale_etc) -> {
+                // セール + その他のタイプ  バナーをタップ
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_BANNER_SALE_OTHER)
+            }
+
+            text == context.getString(R.string.recommend_notice_sale) -> {
+                // セール  バナーをタップ
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_BANNER_SANE)
+            }
+
+            text == context.getString(R.string.recommend_notice_near_expiration) -> {
+                // プレイ中 + 期限が近い  バナーをタップ
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_BANNER_NEAR_PLAY_END)
+            }
+        }
+    }
+
+    /**
+     * Guests are skipped. Records currentTitle as not yet read through the browser.
+     */
+    fun loadTimeline() {
+        if (!contentUseCase.isLoggedIn()) {
+            return
+        }
+        val disposable = timelineUseCase.update(currentTitle, Timeline.ReadStatus.NotYetRead, readMethod = Timeline.ReadMethod.Browser)
+            .subscribeOn(Schedulers.io())
+            .subscribe({ }, { LogUtils.error(it) })
+        disposables.add(disposable)
+    }
+
+    /**
+     * canDownload blocks a second check while one is in flight and is restored after either
+     * outcome. downloadLocked is cleared here only on the cancel-dialog and error paths; otherwise
+     * download() clears it when it completes.
+     */
+    fun startDownload(content: RecommendContentModel) {
+        val aid: CharSequence? = content.aid
+        if (!aid.isNullOrEmpty() && canDownload) {
+            canDownload = false
+            downloadLocked = true
+            val disposable = DownloadUseCase.checkDownloading(AId(content.aid ?: ""))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { result ->
+                        if (result.first) {
+                            // An item that is already downloading opens the cancel dialog.
+                            // downloadingAid records which ranking items a later cancel resets.
+                            showCancelDialog(result.second?.downloadItem, result.second?.title)
+                            downloadingAid = content.aid ?: ""
+                            downloadLocked = false
+                        } else if (manageCoachMarkUseCase.isConfirmEnabled(ManageCoachMarkUseCase.ConfirmType.CONFIRM_DOWNLOAD)) {
+                            showDownloadConfirmDialog(content.title ?: "")
+                            // Kept so handleDownloadEvent can continue with this content after the
+                            // confirm dialog.
+                            pendingConfirmContent = content
+                        } else {
+                            downloadOrRent(content)
+                        }
+                        canDownload = true
+                    },
+                    { error ->
+                        error.message?.let { LogUtils.debug(it) }
+                        LogUtils.error(error)
+                        if (manageCoachMarkUseCase.isConfirmEnabled(ManageCoachMarkUseCase.ConfirmType.CONFIRM_DOWNLOAD)) {
+                            showDownloadConfirmDialog(content.title ?: "")
+                            pendingConfirmContent = content
+                        } else {
+                            downloadOrRent(content)
+                        }
+                        canDownload = true
+                        downloadLocked = false
+                    }
+                )
+            disposables.add(disposable)
+        }
+    }
+
+    /**
+     * Purchased items download directly. Unpurchased items, or a failed check, post the
+     * non-billing item first, and that post's success starts the download.
+     */
+    fun checkRental(content: RecommendContentModel) {
+        val disposable = DownloadUseCase.hasPurchased(AId(content.aid ?: ""))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { purchased ->
+                    if (purchased) {
+                        download(content.aid ?: "")
+                    } else {
+                        postNonBillingItem(content)
+                    }
+                },
+                { postNonBillingItem(content) }
+            )
+        disposables.add(disposable)
+    }
+
+    /**
+     * Goes through checkRental when price is 0 or priceText parses to 0, and downloads directly
+     * otherwise. Example: price 500 with "500" downloads; price 500 with "0" checks rental; "¥500"
+     * parses to null, which is not 0, so it downloads.
+     */
+    private fun downloadOrRent(content: RecommendContentModel) {
+        // 無料の作品は購入処理を経由する
+        if (content.price != 0) {
+            if (content.priceText?.toIntOrNull() != 0) {
+                download(content.aid ?: "")
+                return
+            }
+        }
+        checkRental(content)
+    }
+
+    private fun postNonBillingItem(content: RecommendContentModel) {
+        val disposable = rentalUseCase.post(content.aid ?: "", content.collectionId ?: "")
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                { download(content.aid ?: "") },
+                { error ->
+                    LogUtils.debug(error.toString())
+                    fragment.showErrorDialog(error)
+                }
+            )
+        disposables.add(disposable)
+    }
+
+    /**
+     * Matching ranking items are marked DOWNLOADING immediately, without waiting for the download
+     * call to finish.
+     */
+    private fun download(aid: String) {
+        downloadUseCase.download(listOf(AId(aid)))
+            .subscribeOn(Schedulers.io())
+            .subscribe({ downloadLocked = false }, { LogUtils.error(it) })
+        val rankingCarousels = getRankingCarousels()
+        for (index in 0..rankingCarousels.size) {
+            val carousel = rankingCarousels.getOrNull(index) ?: continue
+            carousel.contents?.forEach { content ->
+                if (content.aid == aid) {
+                    content.downloadStatus = DownloadItemStatus.DOWNLOADING
+                    fragment.updateCarouselItems(carousel)
+                }
+            }
+        }
+    }
+
+    /**
+     * Each code selects one branch. Within a branch, the carousel action runs only when
+     * downloadKind matches.
+     */
+    fun handleDownloadEvent(
+        isDownloadEvent: Boolean,
+        code: Int,
+        downloadKind: DownloadKind?,
+    ) {
+        when (code) {
+            73512278 -> {
+                if (downloadKind == DownloadKind.DOWNLOAD) {
+                    pendingConfirmContent?.let { downloadOrRent(it) }
+                }
+                val confirmType = ManageCoachMarkUseCase.ConfirmType.CONFIRM_DOWNLOAD
+                // The download confirmation is turned off only for a download event whose request
+                // matches the confirm type.
+                if (manageCoachMarkUseCase.isConfirmDialogRequest(code, confirmType) && isDownloadEvent) {
+                    manageCoachMarkUseCase.disableConfirm(confirmType)
+                }
+            }
+
+            73512277 -> {
+                if (downloadKind == DownloadKind.STOP) {
+                    pendingCancelItem?.let {
+                        downloadUseCase.cancel(it).subscribe({ }, { error -> LogUtils.error(error) })
+                    }
+                    val rankingCarousels = getRankingCarousels()
+                    for (index in 0..rankingCarousels.size) {
+                        val carousel = rankingCarousels.getOrNull(index) ?: continue
+                        carousel.contents?.forEach { content ->
+                            if (content.aid == downloadingAid) {
+                                // Resets progress only for items whose aid equals downloadingAid,
+                                // which startDownload set.
+                                content.downloadStatus = DownloadItemStatus.NONE
+                                content.downloadProgress = 0
+                                fragment.updateCarouselItems(carousel)
+                            }
+                        }
+                    }
+                }
+                // Cleared regardless of downloadKind, so showCancelDialog can open again after any
+                // result for this code.
+                pendingCancelItem = null
+            }
+
+            73512334 -> {
+                if (downloadKind == DownloadKind.READ_ON_BROWSER) {
+                    openBrowserReader()
+                }
+                // The browser-read confirmation is turned off for any download event with this
+                // code, whatever downloadKind is.
+                if (isDownloadEvent) {
+                    contentUseCase.disableBrowserReadConfirm()
+                }
+            }
+
+            73512493 -> {
+                if (downloadKind == DownloadKind.READ_ON_BROWSER) {
+                    openBrowserReader()
+                }
+            }
+
+            73512519 -> {
+                if (downloadKind == DownloadKind.DOWNLOAD) {
+                    pendingRetryContent?.let { downloadOrRent(it) }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only ranking carousels are updated. Other statuses, and a null aid, change nothing.
+     */
+    fun onDownloadStatusChanged(
+        downloadItemStatus: DownloadItemStatus,
+        downloadProgressRate: Int?,
+        aid: String?,
+        filePath: String?,
+    ) {
+        when (downloadItemStatus) {
+            DownloadItemStatus.DOWNLOADING -> {
+                // Progress is applied only when both the aid and the rate are present.
+                if (aid != null && downloadProgressRate != null) {
+                    val rankingCarousels = getRankingCarousels()
+                    for (index in 0..rankingCarousels.size) {
+                        val carousel = rankingCarousels.getOrNull(index) ?: continue
+                        carousel.contents?.forEach { content ->
+                            if (content.aid == aid) {
+                                content.downloadStatus = downloadItemStatus
+                                content.downloadProgress = downloadProgressRate
+                                fragment.updateCarouselItems(carousel)
+                            }
+                        }
+                    }
+                }
+            }
+
+            DownloadItemStatus.COMPLETE -> {
+                if (aid == null) {
+                    return
+                }
+                val rankingCarousels = getRankingCarousels()
+                for (index in 0..rankingCarousels.size) {
+                    val carousel = rankingCarousels.getOrNull(index) ?: continue
+                    carousel.contents?.forEach { content ->
+                        if (content.aid == aid) {
+                            content.downloadStatus = downloadItemStatus
+                            // Items stored in external storage get READ_SD; every other storage
+                            // type gets READ.
+                            content.readButtonType = when (StorageUtil.getStorageType(filePath)) {
+                                StorageUtil.StorageType.DOWNLOADED_EXTERNAL -> ReadButtonType.READ_SD
+                                else -> ReadButtonType.READ
+                            }
+                            fragment.updateCarouselItems(carousel)
+                        }
+                    }
+                }
+            }
+
+            DownloadItemStatus.ERROR -> {
+                if (aid == null) {
+                    return
+                }
+                val rankingCarousels = getRankingCarousels()
+                for (index in 0..rankingCarousels.size) {
+                    val carousel = rankingCarousels.getOrNull(index) ?: continue
+                    carousel.contents?.forEach { content ->
+                        if (content.aid == aid) {
+                            content.downloadStatus = downloadItemStatus
+                            fragment.updateCarouselItems(carousel)
+                        }
+                    }
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    /**
+     * Dispatch is by ordinal, so reordering RecommendInfo.Type changes which list each content
+     * opens. Other ordinals go through openCarouselByType.
+     */
+    fun openContent(content: RecommendContentModel) {
+        showWatchAll(content.contentType)
+        when (content.contentType.ordinal) {
+            6 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.RANKING_BOX, 5), true, null)
+            7 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.RANKING_BOX, 3), true, null)
+            8 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.RANKING_BOX, 1), true, null)
+            9 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, 4), true, null)
+            10 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, 5), true, null)
+            11 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, 3), true, null)
+            12 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, 1), true, null)
+            13 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 6), true, null)
+            14 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 7), true, null)
+            15 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 3), true, null)
+            16 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 1), true, null)
+            else -> openCarouselByType(content.contentType)
+        }
+    }
+
+    /**
+     * Content categories open only when they have contents or canOpenList is set. A null carousel
+     * is ignored.
+     */
+    fun openCarouselDetail(carousel: RecommendInfo.Carousel?) {
+        carousel ?: return
+        when (carousel.type.category) {
+            RecommendInfo.Category.RECOMMEND,
+            RecommendInfo.Category.RANKING,
+            RecommendInfo.Category.UNLIMITED,
+            RecommendInfo.Category.FOLLOW,
+            RecommendInfo.Category.WISH -> {
+                if (!carousel.contents.isNullOrEmpty() || carousel.canOpenList) {
+                    openCarouselByType(carousel.type)
+                }
+                return
+            }
+
+            else -> {}
+        }
+        when (carousel.type) {
+            RecommendInfo.Type.SEARCH_CRITERIA -> {
+                if (carousel.canOpenList) {
+                    openCarouselByType(carousel.type)
+                }
+            }
+
+            // Box carousels open only when at least one of their child carousels has contents.
+            RecommendInfo.Type.RANKING_BOX,
+            RecommendInfo.Type.UNLIMITED_BOX -> {
+                val childTypes = carousel.type.childTypes
+                if (!childTypes.isNullOrEmpty()) {
+                    for (childType in childTypes) {
+                        val child = carouselList.firstOrNull { childType == it.type }
+                        if (child != null && !child.contents.isNullOrEmpty()) {
+                            openCarouselByType(carousel.type)
+                            return
+                        }
+                    }
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    fun openCarouselByType(type: RecommendInfo.Type?) {
+        when (type) {
+            RecommendInfo.Type.FREE_LADIES_COMICS ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 6), true, null)
+
+            RecommendInfo.Type.FREE_MENS_COMICS ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 7), true, null)
+
+            RecommendInfo.Type.FREE_NOVEL ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 3), true, null)
+
+            RecommendInfo.Type.FREE_BUSINESS ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 1), true, null)
+
+            RecommendInfo.Type.SEARCH_CRITERIA -> {
+                (context as? ShelfActivity)?.openSavedSearchCriteria()
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_HEADER)
+            }
+
+            RecommendInfo.Type.RANKING_BOX ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.RANKING_BOX, null), true, null)
+
+            RecommendInfo.Type.UNLIMITED_BOX ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, null), true, null)
+
+            RecommendInfo.Type.NEW ->
+                fragment.addFragment(NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.RECOMMENDED_NEW_BOOK), true, null)
+
+            RecommendInfo.Type.FOLLOW ->
+                fragment.addFragment(NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.FOLLOWED_SERIES_NEW_BOOK), true, null)
+
+            RecommendInfo.Type.FOR_YOU ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FOR_YOU, null), true, null)
+
+            RecommendInfo.Type.SALE ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.SALE, null), true, null)
+
+            RecommendInfo.Type.FREE ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE, null), true, null)
+
+            RecommendInfo.Type.WISH ->
+                fragment.addFragment(WishItemListTabFragment.newInstance(), true, null)
+
+            RecommendInfo.Type.SEARCH_IN_STORE -> {
+                openSearchInStore()
+                if (isLoggedIn) {
+                    analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SEARCH_IN_STORE)
+                } else {
+                    analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_YET_LOGIN_SEARCH_IN_STORE)
+                }
+            }
+
+            RecommendInfo.Type.MORE_READ_UNLIMITED ->
+                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, null), true, null)
+
+            else -> {}
+        }
+    }
+
+    fun showCarouselHeader(carouselSection: RecommendInfo.Type?) {
+        when (carouselSection) {
+            RecommendInfo.Type.FREE_LADIES_COMICS,
+            RecommendInfo.Type.FREE_MENS_COMICS,
+            RecommendInfo.Type.FREE_NOVEL,
+            RecommendInfo.Type.FREE_BUSINESS ->
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_HEADER)
+
+            RecommendInfo.Type.RANKING_BOX -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_HEADER)
+            RecommendInfo.Type.UNLIMITED_BOX -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_HEADER)
+            RecommendInfo.Type.NEW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_HEADER)
+            RecommendInfo.Type.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_HEADER)
+            RecommendInfo.Type.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_HEADER)
+            RecommendInfo.Type.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_HEADER)
+            RecommendInfo.Type.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_HEADER)
+            RecommendInfo.Type.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_HEADER)
+            else -> return
+        }
+    }
+
+    fun showItemTag(carouselSection: RecommendInfo.Type?) {
+        when (carouselSection) {
+            RecommendInfo.Type.RANKING_COMIC,
+            RecommendInfo.Type.RANKING_NOVEL,
+            RecommendInfo.Type.RANKING_BUSINESS ->
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_ITEM)
+
+            RecommendInfo.Type.UNLIMITED_MAGAZINE,
+            RecommendInfo.Type.UNLIMITED_COMICS,
+            RecommendInfo.Type.UNLIMITED_NOVEL,
+            RecommendInfo.Type.UNLIMITED_BUSINESS ->
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_ITEM)
+
+            RecommendInfo.Type.FREE_LADIES_COMICS,
+            RecommendInfo.Type.FREE_MENS_COMICS,
+            RecommendInfo.Type.FREE_NOVEL,
+            RecommendInfo.Type.FREE_BUSINESS ->
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_ITEM)
+
+            RecommendInfo.Type.NEW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_ITEM)
+            RecommendInfo.Type.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_ITEM)
+            RecommendInfo.Type.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_ITEM)
+            RecommendInfo.Type.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_ITEM)
+            RecommendInfo.Type.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ITEM)
+            RecommendInfo.Type.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_ITEM)
+            else -> return
+        }
+    }
+
+    fun showWatchAll(carouselSection: RecommendInfo.Type?) {
+        when (carouselSection) {
+            RecommendInfo.Type.RANKING_COMIC,
+            RecommendInfo.Type.RANKING_NOVEL,
+            RecommendInfo.Type.RANKING_BUSINESS ->
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_WATCH_ALL)
+
+            RecommendInfo.Type.UNLIMITED_MAGAZINE,
+            RecommendInfo.Type.UNLIMITED_COMICS,
+            RecommendInfo.Type.UNLIMITED_NOVEL,
+            RecommendInfo.Type.UNLIMITED_BUSINESS ->
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_WATCH_ALL)
+
+            RecommendInfo.Type.FREE_LADIES_COMICS,
+            RecommendInfo.Type.FREE_MENS_COMICS,
+            RecommendInfo.Type.FREE_NOVEL,
+            RecommendInfo.Type.FREE_BUSINESS ->
+                analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_WATCH_ALL)
+
+            RecommendInfo.Type.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_WATCH_ALL)
+            RecommendInfo.Type.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_WATCH_ALL)
+            RecommendInfo.Type.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_WATCH_ALL)
+            RecommendInfo.Type.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_WATCH_ALL)
+            RecommendInfo.Type.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_WATCH_ALL)
+            else -> return
+        }
+    }
+
+    /**
+     * Other types send no scroll event.
+     */
+    fun showScrollHorizontal(carouselSection: RecommendInfo.Type, scrollPosX: Int, scrollPosY: Int) {
+        val action = when (carouselSection) {
+            RecommendInfo.Type.RANKING_COMIC,
+            RecommendInfo.Type.RANKING_NOVEL,
+            RecommendInfo.Type.RANKING_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_RANKING_SCROLL_HORIZONTAL
+
+            RecommendInfo.Type.UNLIMITED_MAGAZINE,
+            RecommendInfo.Type.UNLIMITED_COMICS,
+            RecommendInfo.Type.UNLIMITED_NOVEL,
+            RecommendInfo.Type.UNLIMITED_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_UNLIMITED_SCROLL_HORIZONTAL
+
+            RecommendInfo.Type.FREE_LADIES_COMICS,
+            RecommendInfo.Type.FREE_MENS_COMICS,
+            RecommendInfo.Type.FREE_NOVEL,
+            RecommendInfo.Type.FREE_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_SCROLL_HORIZONTAL
+
+            RecommendInfo.Type.NEW -> AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_SCROLL_HORIZONTAL
+            RecommendInfo.Type.FOLLOW -> AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_SCROLL_HORIZONTAL
+            RecommendInfo.Type.FOR_YOU -> AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_SCROLL_HORIZONTAL
+            RecommendInfo.Type.SALE -> AnalyticsEvent.Type.RECOMMEND_SALE_SCROLL_HORIZONTAL
+            RecommendInfo.Type.FREE -> AnalyticsEvent.Type.RECOMMEND_FREE_SCROLL_HORIZONTAL
+            RecommendInfo.Type.WISH -> AnalyticsEvent.Type.RECOMMEND_WISH_SCROLL_HORIZONTAL
+            else -> return
+        }
+        analyticsEventUseCase.sendScroll(scrollPosX, scrollPosY, action)
+    }
+
+    /**
+     * Order is text, categories, filter, attributes, then order unless it is Unspecified. Empty
+     * labels are dropped and the rest joined with spaces. Example: "cat" with category "Comic"
+     * gives "cat Comic".
+     */
+    private fun buildSearchCriteriaText(searchCriteria: SearchCriteria): String {
+        val text = searchCriteria.text
+        val conditions = searchCriteria.conditions
+        val labels = ArrayList<String>()
+        if (text.length > 0) {
+            labels.add(text)
+        }
+        conditions?.categories?.forEach { category ->
+            labels.add(category.name)
+        }
+        conditions?.filter?.let { labels.add(it.getLabel(context, true)) }
+        conditions?.attributes?.forEach { attribute ->
+            labels.add(attribute.getLabel(context))
+        }
+        conditions?.order?.let {
+            if (it !is SearchConditions.Order.Unspecified) {
+                labels.add(it.getLabel(context))
+            }
+        }
+        return labels.filter { it.isNotEmpty() }.joinToString(" ")
+    }
+
+    /**
+     * Loading is hidden once loadedCount reaches totalCount. Because the check uses >=, any
+     * further increments call hideLoading again.
+     */
+    private fun incrementLoadedCount() {
+        val count = ++loadedCount
+        fragment.setLoadedCount(count, totalCount)
+        if (loadedCount >= totalCount) {
+            fragment.hideLoading()
+        }
+    }
+
+    /**
+     * Returns null rather than -1 when nothing matches, so callers can use an elvis fallback.
+     */
+    fun <T> List<T>.indexOfFirstOrNull(predicate: (T) -> Boolean): Int? {
+        forEachIndexed { index, item ->
+            if (predicate(item)) {
+                return index
+            }
+        }
+        return null
+    }
+
+    fun refreshCarousels(carousels: List<RecommendInfo.Carousel>, flags: RecommendUpdateFlags, reset: Boolean) {
+        val appStartAnalytics = AppStartAnalyticsRepositoryImpl
+        // App Startの scene値に screen_transition を指定
+        appStartAnalytics.stopTraceAppStartAttribute("screen_transition")
+        // 表示開始計測ログを実行
+        appStartAnalytics.startTraceAppStartAttribute("display_recommend")
+
+        // Counters restart only on a reset. A partial refresh with reset false keeps counting on
+        // top of the earlier totals.
+        if (reset) {
+            loadedCount = 0
+            // Only carousels with a category count toward the total. Carousels without one
+            // complete in buildCarouselEntry and never increment loadedCount.
+            totalCount = carousels.filter { it.type.category != null }.size
+            // ユーザーステータスは3件の取得を個別にカウントする
+            if (carousels.firstOrNull { it.type.category == RecommendInfo.Category.USER_STATUS } != null) {
+                // The user status carousel adds three increments, one per fetch, instead of one.
+                // Example: five categorized carousels including user status give a totalCount of
+                // 7.
+                totalCount += 2
+            }
+        }
+
+        // The first two prioritized carousels load together with the non-prioritized ones. Any
+        // further prioritized carousels wait until that first batch has finished. Example: with
+        // four prioritized, two load at once and two load later.
+        val prioritized = carousels.filter { it.type.isPrioritized }
+        val (firstCarousels, laterCarousels) = if (prioritized.size > 2) {
+            prioritized.subList(0, 2) to prioritized.subList(2, prioritized.size)
+        } else {
+            prioritized to emptyList()
+        }
+        // LAST_UPDATE is left out of both batches because it is loaded once, after the later
+        // batch.
+        val otherCarousels = carousels.filter {
+            !it.type.isPrioritized && it.type.category != RecommendInfo.Category.LAST_UPDATE
+        }
+        // Without a LAST_UPDATE carousel this falls back to the last index, so the last-update
+        // result is written into whatever carousel is last in the list.
+        val lastUpdateIndex = carousels.indexOfFirstOrNull { it.type.category == RecommendInfo.Category.LAST_UPDATE }
+            ?: carousels.lastIndex
+        val loadTargets = firstCarousels.toMutableList()
+        loadTargets.addAll(otherCarousels)
+        val entries = ArrayList<Completable>(loadTargets.size)
+        // Indices stay below the list size, so every entry here goes through the category dispatch
+        // in buildCarouselEntry.
+        for (index in 0 until loadTargets.size) {
+            entries.add(buildCarouselEntry(index, loadTargets, flags))
+        }
+        // Every entry ends in onErrorComplete, so one failing carousel cannot stop the merge. The
+        // RECOMMEND trace stops only after the whole first batch has completed.
+        val disposable = Completable.merge(entries)
+            .andThen(CompletableSource { observer ->
+                monitorPerformanceUseCase.stop(MonitorPerformanceUseCase.Trace.RECOMMEND)
+                observer.onComplete()
+            })
+            .subscribe(
+                {
+                    // The later batch is built only once the first batch has finished.
+                    val laterEntries = ArrayList<Completable>(laterCarousels.size)
+                    for (index in 0 until laterCarousels.size) {
+                        laterEntries.add(buildCarouselEntry(index, laterCarousels, flags))
+                    }
+                    // The last update loads after the later batch. refreshing is cleared on both
+                    // success and error.
+                    val laterDisposable = Completable.merge(laterEntries)
+                        .andThen(loadLastUpdate(lastUpdateIndex, carousels))
+                        .subscribe(
+                            { refreshing = false },
+                            { error ->
+                                refreshing = false
+                                LogUtils.error(error)
+                            }
+                        )
+                    disposables.add(laterDisposable)
+                },
+                { error ->
+                    refreshing = false
+                    LogUtils.error(Throwable("RecommendPresenter#refreshData", error))
+                }
+            )
+        disposables.add(disposable)
+    }
+
+    /**
+     * An index at or past the end hides update progress and loading instead of loading a carousel.
+     * A null or unknown category completes at once without counting.
+     */
+    fun buildCarouselEntry(
+        index: Int,
+        carousels: List<RecommendInfo.Carousel>,
+        update: RecommendUpdateFlags,
+    ): Completable {
+        return if (index < carousels.size) {
+            when (carousels.getOrNull(index)?.type?.category) {
+                RecommendInfo.Category.RECOMMEND,
+                RecommendInfo.Category.RANKING,
+                RecommendInfo.Category.UNLIMITED,
+                RecommendInfo.Category.FOLLOW,
+                RecommendInfo.Category.WISH -> loadRecommendCarousel(index, carousels, update)
+
+                RecommendInfo.Category.SEARCH_CRITERIA -> loadSearchCriteriaCarousel(index, carousels)
+                RecommendInfo.Category.USER_STATUS -> loadUserStatusCarousel(index, carousels)
+                RecommendInfo.Category.LAST_UPDATE -> loadLastUpdate(index, carousels)
+                else -> Completable.complete()
+            }
+        } else {
+            Completable.create {
+                fragment.setUpdateProgressVisible(false)
+                fragment.hideLoading()
+            }
+        }
+    }
+
+    fun loadRecommendCarousel(
+        index: Int,
+        carousels: List<RecommendInfo.Carousel>,
+        update: RecommendUpdateFlags,
+    ): Completable {
+        // Each result increments the loaded count exactly once, on success, on failure and in
+        // doOnError. onErrorComplete keeps the merge in refreshCarousels running.
+        return contentUseCase.fetchContents(carousels[index], update)
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable { result ->
+                incrementLoadedCount()
+                carousels[index].isError = false
+                if (result is DisplayRecommendContentsUseCase.Result.Success) {
+                    fragment.showCarouselContents(result.items, result.hasMore)
+                    // NEW never shows the "more" link, even when the result has more items.
+                    if (result.hasMore && carousels[index].type != RecommendInfo.Type.NEW) {
+                        carousels[index].isMoreVisible = true
+                    }
+                    carousels[index].isLoaded = true
+                    if (carousels[index].type == RecommendInfo.Type.WISH) {
+                        fragment.showCarouselLoading(carousels[index])
+                    }
+                } else if (result is DisplayRecommendContentsUseCase.Result.Failure) {
+                    // A carousel with no content is left as it is. It gets no error state and no
+                    // error view.
+                    if (result.error is DisplayRecommendContentsUseCase.NoContentException) {
+                        return@flatMapCompletable Completable.complete()
+                    }
+                    if (result.error is DisplayRecommendContentsUseCase.FetchFailedException) {
+                        carousels[index].isError = true
+                    }
+                    // Any other failure hides the "more" link and drops the contents before the
+                    // error view is shown.
+                    carousels[index].isMoreVisible = false
+                    carousels[index].contents = null
+                    fragment.showCarouselError(carousels[index])
+                }
+                Completable.complete()
+            }
+            .doOnError { error ->
+                incrementLoadedCount()
+                // Errors raised in the stream follow the same rules as Failure results: no content
+                // leaves the carousel untouched, a failed fetch sets isError.
+                if (error is DisplayRecommendContentsUseCase.NoContentException) {
+                    return@doOnError
+                }
+                if (error is DisplayRecommendContentsUseCase.FetchFailedException) {
+                    carousels[index].isError = true
+                }
+                carousels[index].isMoreVisible = false
+                carousels[index].contents = null
+                fragment.showCarouselError(carousels[index])
+            }
+            .onErrorComplete()
+    }
+
+    /**
+     * Counts once on success and once on error, and shows the error view on failure.
+     */
+    fun loadSearchCriteriaCarousel(index: Int, carousels: List<RecommendInfo.Carousel>): Completable {
+        return searchCriteriaUseCase.fetch()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable { savedCriteriaList ->
+                val models = savedCriteriaList.map { SearchCriteriaModel(it, buildSearchCriteriaText(it.criteria)) }
+                fragment.showSearchCriteria(carousels[index], models)
+                incrementLoadedCount()
+                Completable.complete()
+            }
+            .doOnError {
+                incrementLoadedCount()
+                fragment.showCarouselError(carousels[index])
+            }
+            .onErrorComplete()
+    }
+
+    fun loadUserStatusCarousel(index: Int, carousels: List<RecommendInfo.Carousel>): Completable {
+        // Tracks which of the three fetches has already counted itself. The zip result or the
+        // error handler then tops up to exactly three increments, matching the +2 added to
+        // totalCount. Example: wish count and service ids succeed and point fails, so loadedSteps
+        // is 2 and the error path adds one.
+        var loadedSteps = 0
+        val wishCount = carouselUseCase.fetchWishCount()
+            .subscribeOn(Schedulers.computation())
+            .map { count ->
+                incrementLoadedCount()
+                loadedSteps++
+                count
+            }
+            .toObservable()
+        val serviceIds = wishCountUseCase.fetchServiceIds()
+            .subscribeOn(Schedulers.computation())
+            .map { ids ->
+                incrementLoadedCount()
+                loadedSteps++
+                ids
+            }
+            .toObservable()
+        val point = carouselUseCase.fetchPoint()
+            .subscribeOn(Schedulers.computation())
+            .map { value ->
+                incrementLoadedCount()
+                loadedSteps++
+                value
+            }
+            .toObservable()
+        // The first match wins, in the order SUBSCRIPTION, MAGAZINE_SUBSCRIPTION, PURCHASED. If
+        // none of these ids is present, subscription is null.
+        return Observables.zip(wishCount, serviceIds, point) { count, ids, pointValue ->
+            val subscription = when {
+                ids.contains(ServiceId.SERVICE_ID_SUBSCRIPTION.id) -> ServiceId.SERVICE_ID_SUBSCRIPTION
+                ids.contains(ServiceId.SERVICE_ID_MAGAZINE_SUBSCRIPTION.id) -> ServiceId.SERVICE_ID_MAGAZINE_SUBSCRIPTION
+                ids.contains(ServiceId.SERVICE_ID_PURCHASED.id) -> ServiceId.SERVICE_ID_PURCHASED
+                else -> null
+            }
+            displaySettings.markUpdated(RecommendInfo.Type.USER_STATUS)
+            UserStatus(count, subscription, pointValue)
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable { status ->
+                measureFpsUseCase.startMeasure(MeasureFpsUseCase.Target.DISPLAY_RECOMMEND_WISH_COUNT)
+                measureFpsUseCase.startMeasure(MeasureFpsUseCase.Target.DISPLAY_RECOMMEND_UNLIMITED_STATUS)
+                measureFpsUseCase.startMeasure(MeasureFpsUseCase.Target.DISPLAY_RECOMMEND_POINT)
+                // A wish count of -1 marks the user status carousel as errored even though it is
+                // still displayed.
+                carousels[index].isError = status.wishCount == -1
+                fragment.showUserStatus(carousels[index], status)
+                // 未カウントの取得分を加算する
+                while (loadedSteps < 3) {
+                    incrementLoadedCount()
+                    loadedSteps++
+                }
+                measureFpsUseCase.stopMeasure(MeasureFpsUseCase.Target.DISPLAY_RECOMMEND_WISH_COUNT)
+                measureFpsUseCase.stopMeasure(MeasureFpsUseCase.Target.DISPLAY_RECOMMEND_UNLIMITED_STATUS)
+                measureFpsUseCase.stopMeasure(MeasureFpsUseCase.Target.DISPLAY_RECOMMEND_POINT)
+                Completable.complete()
+            }
+            .doOnError {
+                carousels[index].isError = true
+                fragment.showCarouselError(carousels[index])
+                while (loadedSteps < 3) {
+                    incrementLoadedCount()
+                    loadedSteps++
+                }
+            }
+            .onErrorComplete()
+    }
+
+    /**
+     * The last update is looked up from the types of every carousel passed in. On error it shows
+     * 0L.
+     */
+    fun loadLastUpdate(index: Int, carousels: List<RecommendInfo.Carousel>): Completable {
+        val types = carousels.map { it.type }
+        return displaySettings.fetchLastUpdate(types)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable { lastUpdate ->
+                fragment.showLastUpdate(carousels[index], lastUpdate)
+                fragment.setUpdateProgressVisible(false)
+                incrementLoadedCount()
+                Completable.complete()
+            }
+            .doOnError {
+                fragment.showLastUpdate(carousels[index], 0L)
+                fragment.setUpdateProgressVisible(false)
+                incrementLoadedCount()
+            }
+            .onErrorComplete()
+    }
+
+    /**
+     * canScroll returns null when no fragment is attached.
+     */
+    data class RecommendBodyScrollData(
+        var isSmooth: Boolean = false,
+        private val fragment: RecommendFragment? = null,
+    ) {
+        fun canScroll(): Boolean? = fragment?.isScrollable()
+    }
+}

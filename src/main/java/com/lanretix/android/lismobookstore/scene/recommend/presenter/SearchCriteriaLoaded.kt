@@ -1,0 +1,33 @@
+package com.lanretix.android.lismobookstore.scene.recommend.presenter
+
+import model.SearchCriteria
+import app.recommend.ContentKinds
+import app.recommend.SearchCriteriaModel
+import jb.b_2
+import jb.f_2
+
+class SearchCriteriaLoaded(
+    private val infos: List<ContentKinds.RecommendInfo>,
+    private val index: Int,
+    private val presenter: RecommendPresenter
+) : Function1<List<SearchCriteria>, f_2> {
+    override fun invoke(list: List<SearchCriteria>): f_2 {
+        infos[index].hasError = false
+        val fragment = presenter.fragment
+        val info = infos[index]
+        // One model per criterion, in list order, each with its formatted text. An empty list
+        // gives an empty model list.
+        val searchCriteriaList = list.fold(arrayListOf<SearchCriteriaModel>()) { acc, searchCriteria ->
+            acc.apply {
+                add(SearchCriteriaModel(searchCriteria, presenter.formatSearchCriteriaText(searchCriteria)))
+            }
+        }
+        fragment.setSearchCriteriaList(info, searchCriteriaList)
+        // Set only after the fragment has the list. Any later date callback over these infos then
+        // reports 0.
+        info.isLoaded = true
+        presenter.displaySettings.selectContentType(ContentKinds.ContentType.SEARCH_CRITERIA)
+        presenter.countLoadedCarousel()
+        return b_2.i()
+    }
+}

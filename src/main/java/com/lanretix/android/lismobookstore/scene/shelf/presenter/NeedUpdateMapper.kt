@@ -1,0 +1,52 @@
+package com.lanretix.android.lismobookstore.scene.shelf.presenter
+
+import com.lanretix.android.lismobookstore.domain.entity.Shelf
+
+import jb.v_2
+import jb.z_2
+
+import app.model.LockStatus
+import app.usecase.DisplayShelfUseCase
+import viewmodel.EditShelfItemViewModel
+
+/**
+ * Builds the (thumbnails, locked count, row) triple for one shelf. AUTO shelves look up titles
+ * from their saved condition first; other shelves use their own collection ids.
+ */
+class NeedUpdateMapper(
+    private val shelfUseCase: DisplayShelfUseCase,
+    private val lockStatus: LockStatus
+) : (EditShelfItemViewModel) -> z_2<Triple<List<String>, Int, EditShelfItemViewModel>> {
+    override fun invoke(needUpdateViewModel: EditShelfItemViewModel): z_2<Triple<List<String>, Int, EditShelfItemViewModel>> {
+        return if (needUpdateViewModel.shelfType() == Shelf.Type.AUTO) {
+            needUpdateViewModel.condition()?.let { condition ->
+                val titleFetchFunction = TitleFetchFunction(
+                    shelfUseCase,
+                    lockStatus,
+                    needUpdateViewModel
+                )
+                shelfUseCase.getTitles(condition)
+                    .j { titleFetchFunction(it) }
+            } ?: v_2.h(Throwable())
+        } else {
+            v_2.e { singleEmitter ->
+                try {
+                    val thumbnailUrls = shelfUseCase.getThumbnailUrls(
+                        needUpdateViewModel.collectionIds().map { it.value() },
+                        lockStatus
+                    ).take(ShelfListPresenter.TITLE_FETCH_COUNT)
+                    shelfUseCase.countLockedTitles(
+                        needUpdateViewModel.collectionIds().map { it.value() },
+                        lockStatus
+                    ).let {
+                        // The third element is the same row instance, so the updater changes the
+                        // displayed row in place.
+                        singleEmitter.b(Triple(thumbnailUrls, it, needUpdateViewModel))
+                    }
+                } catch (e: Throwable) {
+                    singleEmitter.c(e)
+                }
+            }
+        }
+    }
+}

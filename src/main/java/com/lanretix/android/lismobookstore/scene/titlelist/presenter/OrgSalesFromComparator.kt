@@ -1,0 +1,13 @@
+package com.lanretix.android.lismobookstore.scene.titlelist.presenter
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.SimpleTitleEntity
+
+class OrgSalesFromComparator<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        // Swapped operands sort by orgSalesFrom descending with nulls last.
+        return compareValues(
+            (o2 as SimpleTitleEntity).orgSalesFrom,
+            (o1 as SimpleTitleEntity).orgSalesFrom
+        )
+    }
+}

@@ -1,0 +1,58 @@
+package com.lanretix.android.lismobookstore.scene.titlelist.presenter
+
+import app.viewmodel.SectionItemViewModel
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
+import kotlin.math.ceil
+import mb.c_2
+
+class ProgressUpdateRunnable(
+    private val disposable: c_2?,
+    private val pairs: List<Pair<SectionItemViewModel, TitleCellViewModel>>,
+    private val presenter: TitleListPresenter,
+    private val pageSize: Int
+) : Runnable {
+    override fun run() {
+        // Proceeds only when a disposable exists and its e() is false.
+        if (disposable?.e() != false) {
+            return
+        }
+        var isBatchReplaceProcessed = false
+        var readCount = 0
+
+        val sections = pairs.map { it.first }.distinct()
+
+        sections.forEach { section ->
+            val pairsBySection = pairs.filter { it.first == section }
+            val titleCellViewModels = pairsBySection.map { it.second }
+            presenter._titleCellListMap[section] = presenter._titleCellListMap[section]?.mapIndexed { index, old ->
+                titleCellViewModels.find { old.title.id == it.title.id }
+                    ?.also {
+                        // Only the first replaced cell across all sections counts: index 0 adds 1,
+                        // index 25 with pageSize 10 adds 2.
+                        if (!isBatchReplaceProcessed) {
+                            readCount += if (index == 0) 1 else index / pageSize
+                            isBatchReplaceProcessed = true
+                        }
+                    } ?: old
+            }.orEmpty()
+        }
+
+        // Sections ahead of the first updated one add ceil(size / pageSize): 25 items with
+        // pageSize 10 adds 3.
+        presenter._titleCellListMap.keys
+            .takeWhile { !sections.contains(it) }
+            .forEach {
+                readCount += if (pageSize == 1) {
+                    presenter._titleCellListMap[it]?.size ?: 0
+                } else {
+                    ceil((presenter._titleCellListMap[it]?.size ?: 0).toDouble() / pageSize).toInt()
+                }
+            }
+
+        if (presenter.listState.hasExtraRow()) {
+            readCount++
+        }
+
+        presenter.view.refreshRows(readCount, ceil(100.toDouble() / pageSize).toInt() + sections.size)
+    }
+}

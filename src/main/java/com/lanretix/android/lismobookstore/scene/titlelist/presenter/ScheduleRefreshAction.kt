@@ -1,0 +1,17 @@
+package com.lanretix.android.lismobookstore.scene.titlelist.presenter
+
+import mb.CompositeDisposable
+
+internal class ScheduleRefreshAction(
+  private val presenter: TitleListPresenter,
+  private val disposables: CompositeDisposable
+) : (Long) -> Unit {
+  /**
+   * Runs once, then disposes the container that holds its own timer subscription.
+   */
+  override fun invoke(it: Long) {
+    presenter.view.updateSectionIndexFromScroll()
+    // タイマー処理解除
+    disposables.dispose()
+  }
+}

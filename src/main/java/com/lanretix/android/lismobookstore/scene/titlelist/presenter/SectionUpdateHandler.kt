@@ -1,0 +1,98 @@
+package com.lanretix.android.lismobookstore.scene.titlelist.presenter
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
+import app.viewmodel.SectionItemViewModel
+import app.viewmodel.TitleListViewModel
+import jb.Observable
+import jb.Single
+import lb.AndroidSchedulers
+import mb.CompositeDisposable
+import java.util.concurrent.TimeUnit
+
+class SectionUpdateHandler(
+  private val viewModel: TitleListViewModel,
+  private val presenter: TitleListPresenter,
+  private val isRefresh: Boolean,
+) : (Triple<List<Entities.SimpleTitleEntity>,
+    Map<SectionItemViewModel, List<TitleCellViewModel>>,
+    List<Single<Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int>>>>) -> Unit {
+    override fun invoke(
+      sections: Triple<List<Entities.SimpleTitleEntity>,
+          Map<SectionItemViewModel, List<TitleCellViewModel>>,
+          List<Single<Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int>>>>
+    ) {
+      onSectionsLoaded(sections)
+    }
+
+    /**
+     * Applies loaded data: first the titles, second the cell map, third the section list.
+     */
+    fun onSectionsLoaded(
+      sections: Triple<List<Entities.SimpleTitleEntity>,
+          Map<SectionItemViewModel, List<TitleCellViewModel>>,
+          List<Single<Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int>>>>
+    ) {
+      viewModel.setTitleItemViewModelList(sections.first)
+      presenter.setCellMap(sections.second)
+
+      presenter.updateFilterLabel()
+      presenter.updateHeader()
+      // Cached sections are cleared before the index is rebuilt below.
+      presenter.clearSectionCache()
+
+      // A refresh also resets the index and tab selection and syncs it to the scroll position;
+      // otherwise the index is only rebuilt.
+      if (isRefresh) {
+        presenter.view.clearSectionIndex()
+        presenter.view.updateSectionIndex(
+          viewModel.titleDisplayFormat,
+          viewModel.order,
+          presenter.sectionList)
+        presenter.view.initTabSelection()
+        presenter.view.updateSectionIndexFromScroll()
+      } else {
+        presenter.view.updateSectionIndex(
+          viewModel.titleDisplayFormat,
+          viewModel.order,
+          presenter.sectionList)
+      }
+
+      presenter.view.notifyListChanged()
+
+      presenter.getScrollTargetPosition()?.let { position ->
+        presenter.view.scrollToPosition(position)
+        // A new container per scroll, so disposing it after the 100 ms tick cancels only this
+        // timer.
+        val disposables = CompositeDisposable()
+        val scheduleRefresh = ScheduleRefreshAction(presenter, disposables)
+        disposables.add(
+          Observable
+            .timer(100, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+              { scheduleRefresh.invoke(it) },
+              { IgnoreErrorAction.invoke(it) }
+            )
+        )
+        // Clearing the target keeps the scroll from repeating on the next load.
+        presenter.setScrollTargetPosition(null)
+      }
+
+      presenter.hideLoading()
+
+      presenter.sectionList = sections.third
+
+      // The title count is updated only on non-refresh loads.
+      if (!isRefresh) {
+        presenter.setTitleCount(sections.first.size)
+      }
+
+      if (!presenter.view.hasCoachMark() && presenter.hasPendingCoachMark()) {
+        presenter.setCoachMarkTarget(null)
+      }
+
+      // The loading flag is cleared last, after all view updates.
+      presenter.setLoading(false)
+    }
+}

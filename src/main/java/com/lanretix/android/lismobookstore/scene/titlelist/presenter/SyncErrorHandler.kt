@@ -1,0 +1,23 @@
+package com.lanretix.android.lismobookstore.scene.titlelist.presenter
+
+import analytics.TimingLogger
+import app.util.LogUtils
+import mb.b_2
+
+class SyncErrorHandler(
+    private val tag: String,
+    private val name: String,
+    private val startTime: Long,
+    private val compositeDisposable: b_2
+) : Function1<Throwable, Unit> {
+    override fun invoke(e: Throwable) {
+        // Timing is logged for every error; the error is printed only while e() is false.
+        TimingLogger.logError(
+            tag, name, "syncSingleList()",
+            startTime, System.currentTimeMillis()
+        )
+        if (!compositeDisposable.e()) {
+            LogUtils.printError(e)
+        }
+    }
+}

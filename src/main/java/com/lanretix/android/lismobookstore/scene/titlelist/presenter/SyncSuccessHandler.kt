@@ -1,0 +1,30 @@
+package com.lanretix.android.lismobookstore.scene.titlelist.presenter
+
+import analytics.TimingLogger
+import mb.b_2
+
+class SyncSuccessHandler(
+    private val tag: String,
+    private val name: String,
+    private val startTime: Long,
+    private val currentMapSize: Int,
+    private val itemsCountAll: Int?,
+    private val itemsCountAllOld: Int,
+    private val items: List<*>,
+    private val compositeDisposable: b_2,
+    private val presenter: TitleListPresenter
+) : Function1<Pair<List<Int>, String>, Unit> {
+    override fun invoke(result: Pair<List<Int>, String>) {
+        // Reported count is the current map size plus the emitted ints; expected is the old total
+        // plus items.size.
+        TimingLogger.logComplete(
+            tag, name, "syncSingleList()", startTime, System.currentTimeMillis(),
+            currentMapSize + result.first.sum(),
+            itemsCountAll, result.second, itemsCountAllOld + items.size
+        )
+        // Completion is signalled only while e() is false.
+        if (!compositeDisposable.e()) {
+            presenter.onSyncCompleted(true)
+        }
+    }
+}

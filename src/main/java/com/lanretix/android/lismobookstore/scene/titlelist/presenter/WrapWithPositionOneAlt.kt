@@ -1,0 +1,18 @@
+package com.lanretix.android.lismobookstore.scene.titlelist.presenter
+
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
+import app.viewmodel.SectionItemViewModel
+
+/**
+ * Same output as WrapWithPositionOne: section and cell paired with the constant 1.
+ */
+internal class WrapWithPositionOneAlt(
+  val sectionItem: SectionItemViewModel
+) : (TitleCellViewModel) -> Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> {
+  override fun invoke(it: TitleCellViewModel): Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> {
+    return Pair(
+      Pair(sectionItem, it),
+      1
+    )
+  }
+}

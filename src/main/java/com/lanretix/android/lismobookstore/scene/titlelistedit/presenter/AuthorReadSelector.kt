@@ -1,0 +1,10 @@
+package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.SimpleTitleEntity
+
+/**
+ * Returns authorRead unchanged, so a null reading becomes a null key.
+ */
+object AuthorReadSelector : (SimpleTitleEntity) -> Comparable<*>? {
+    override fun invoke(it: SimpleTitleEntity): Comparable<*>? = it.authorRead
+}

@@ -1,0 +1,12 @@
+package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
+
+import mb.CompositeDisposable
+
+class DisposeOnErrorFunction(private val disposables: CompositeDisposable) : (Throwable) -> Unit {
+    /**
+     * Any error disposes the whole composite; the throwable itself is not used.
+     */
+    override fun invoke(e: Throwable) {
+        disposables.dispose()
+    }
+}

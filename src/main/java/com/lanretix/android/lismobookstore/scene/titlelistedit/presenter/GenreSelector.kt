@@ -1,0 +1,10 @@
+package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.SimpleTitleEntity
+
+object GenreSelector : (SimpleTitleEntity) -> Comparable<*>? {
+    /**
+     * A null genre is returned as is, so callers must accept a null key.
+     */
+    override fun invoke(it: SimpleTitleEntity): Comparable<*>? = it.genre
+}

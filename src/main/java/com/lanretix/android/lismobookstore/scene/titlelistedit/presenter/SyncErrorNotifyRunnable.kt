@@ -1,0 +1,20 @@
+package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
+
+import mb.Disposable
+import jb.CompletableEmitter
+
+class SyncErrorNotifyRunnable(private val disposable: Disposable?,
+                              private val error: Throwable?,
+                              private val emitter: CompletableEmitter) : Runnable {
+    /**
+     * Emits only if the disposable is set and still live. A null error or disposable drops the
+     * notification.
+     */
+    override fun run() {
+        disposable?.let {
+            if(!it.isDisposed) {
+                error?.let { emitter.onError(it) }
+            }
+        }
+    }
+}

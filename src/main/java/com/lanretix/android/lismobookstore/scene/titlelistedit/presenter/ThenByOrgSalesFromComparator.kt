@@ -1,0 +1,20 @@
+package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
+
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ItemEntity
+
+class ThenByOrgSalesFromComparator<T>(private val comparator: Comparator<T>) : Comparator<T> {
+
+    override fun compare(lhs: T, rhs: T): Int {
+        var result = comparator.compare(lhs, rhs)
+
+        if(result == 0) {
+            val lhsDate = (lhs as ItemEntity).orgSalesFrom
+            val rhsDate = (rhs as ItemEntity).orgSalesFrom
+            // Ascending tie-break on orgSalesFrom. A null rhs counts as 0, while a null lhs always
+            // yields 0 (equal).
+            result = lhsDate?.let { lhsDate.compareTo(rhsDate ?: 0L) } ?: 0
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanretix.android.lola;
+
+/**
+ * リソースのマッピングクラス.
+ */
+public final class R {
+    /**
+     * privateコンストラクタ.
+     */
+    private R() {
+
+    }
+}

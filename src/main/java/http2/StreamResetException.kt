@@ -1,0 +1,10 @@
+package http2
+
+import java.io.IOException
+
+/**
+ * The message embeds errorCode through its toString.
+ */
+class StreamResetException(
+    @JvmField val errorCode: ErrorCode
+) : IOException("stream was reset: $errorCode")

@@ -1,0 +1,8 @@
+package kddi.timeline
+
+import android.view.View
+
+/**
+ * Has no bind logic; the view is shown as inflated.
+ */
+class TimelinePlainViewHolder(view: View) : TimelineBaseViewHolder(view)

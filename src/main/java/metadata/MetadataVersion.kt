@@ -1,0 +1,26 @@
+package metadata
+
+import java.io.DataInputStream
+import java.io.InputStream
+
+import versioning.BinaryVersion
+
+class MetadataVersion(vararg numbers: Int) : BinaryVersion(*numbers) {
+    fun isCompatible(): Boolean = isCompatibleWith(CURRENT)
+
+    companion object {
+        @JvmField
+        val CURRENT = MetadataVersion(0x1, 0x0, 0x7)
+        @JvmField
+        val EMPTY = MetadataVersion()
+
+        // The stream holds the count of version numbers followed by the numbers themselves.
+        fun read(stream: InputStream): MetadataVersion {
+            return MetadataVersion(
+                *DataInputStream(stream).run {
+                    (1..readInt()).map { readInt() }.toIntArray()
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package notification.presenter
+
+import com.lanretix.android.lismobookstore.scene.setting.notification.NotificationSettingActivity
+import usecase.AnalyticsEvent
+import usecase.AnalyticsEventUseCase
+import usecase.MonitorPerformanceUseCase
+import app.usecase.UpdateNotificationSettingUseCase
+
+class NotificationSettingPresenter(
+    private val view: NotificationSettingActivity,
+    private val useCase: UpdateNotificationSettingUseCase,
+    private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
+    private val analyticsEventUseCase: AnalyticsEventUseCase
+) {
+
+    /**
+     * Both switches get their stored values before listeners are bound. The trace covers only this
+     * synchronous setup.
+     */
+    fun loadSettings() {
+        monitorPerformanceUseCase.startTrace(MonitorPerformanceUseCase.Screen.NOTIFICATION_SETTING)
+        val soundSetting = useCase.soundSetting
+        view.setPrimarySwitchChecked(soundSetting)
+        val vibrationSetting = useCase.vibrationSetting
+        view.setSecondarySwitchChecked(vibrationSetting)
+        view.bindListeners()
+        monitorPerformanceUseCase.stopTrace(MonitorPerformanceUseCase.Screen.NOTIFICATION_SETTING)
+    }
+
+    /**
+     * The new value is stored first. The analytics event carries no on/off state.
+     */
+    fun onSoundSwitchChanged(isOn: Boolean) {
+        useCase.soundSetting = isOn
+        analyticsEventUseCase.sendEvent(AnalyticsEvent.Type.SETTING_SWITCH_SOUND)
+    }
+
+    fun onVibrationSwitchChanged(isOn: Boolean) {
+        useCase.vibrationSetting = isOn
+        analyticsEventUseCase.sendEvent(AnalyticsEvent.Type.SETTING_SWITCH_VIBRATION)
+    }
+}

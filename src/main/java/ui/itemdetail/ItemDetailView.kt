@@ -1,0 +1,220 @@
+package ui.itemdetail
+
+import android.content.Context
+import android.util.Range
+import androidx.annotation.StringRes
+import app.model.BookItem
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+
+/**
+ * Operations a caller drives on the item detail screen: showing content, toggling state, opening
+ * other screens and reporting errors.
+ */
+interface ItemDetailView {
+    fun showTitle(title: String)
+
+    fun showSubtitle(title: String)
+
+    fun showSeries(title: String)
+
+    fun showAuthors(authors: List<String>)
+
+    fun showAuthorList()
+
+    fun hideAuthorList()
+
+    fun showPublisher(publisher: String)
+
+    fun showTag(tag: String)
+
+    fun showGenre(genre: String)
+
+    fun showCover(url: String?)
+
+    /**
+     * directoryId and itemId may be null, so implementations must handle either one being absent.
+     */
+    fun openContentsPurchase(
+        contentsName: String,
+        collectionId: String,
+        aid: String,
+        directoryId: Int?,
+        itemId: Int?,
+        isPurchasedItem: Boolean
+    )
+
+    fun openSearch(keyword: String)
+
+    fun openAuthor(authorId: String)
+
+    fun openCollection(collectionId: String)
+
+    fun showNoNetwork()
+
+    fun showRetry()
+
+    fun hideRetry()
+
+    fun showError(messageId: String)
+
+    /**
+     * The defaults show the generic network error with a close button. messageId stays null unless
+     * the caller passes one.
+     */
+    fun showApiErrorDialog(
+        throwable: Throwable,
+        messageStringId: Int = R.string.bookapp_error_network_error,
+        buttonStringId: Int = R.string.dialog_button_close,
+        messageId: Int? = null
+    )
+
+    fun showWarningDialog(messageId: Int, message: String)
+
+    fun showInfoDialog(messageId: Int, message: String)
+
+    fun showItemInfo(model: BookItem?)
+
+    fun setEnabledState(enabled: Boolean)
+
+    fun showPurchaseComplete()
+
+    fun showAddToCart()
+
+    fun showWishListAdded()
+
+    fun showLoginScreen()
+
+    fun refreshView()
+
+    fun setWishListState(inWishList: Boolean)
+
+    fun setReadState(isBookMarked: Boolean)
+
+    fun setItemCount(count: Int)
+
+    fun showItemDetailFragment(collectionId: String, colFileType: String)
+
+    fun disableScroll()
+
+    /**
+     * Nullable, so callers must check for null before using resources or system services.
+     */
+    fun getContext(): Context?
+
+    fun openBrowser(data: String)
+
+    fun reloadItem()
+
+    fun showEmptyView()
+
+    fun hideEmptyView()
+
+    fun setCurrentTab(position: Int)
+
+    fun hideKeyboard()
+
+    /**
+     * action is a range of ints rather than a single value.
+     */
+    fun trackView(
+        screen: Int,
+        category: Int,
+        action: Range<Int>,
+        label: String,
+        value: String
+    )
+
+    fun showDescription(comment: String)
+
+    fun showNotice(original: String, formatted: String)
+
+    fun showLoading()
+
+    fun hideLoading()
+
+    fun showProgress()
+
+    fun dismissProgress()
+
+    fun showRating(rating: Int, reviewTxtCloseByFlg: String?)
+
+    fun showPurchaseResult(zipPath: String, directoryAid: String, isSample: Boolean)
+
+    fun showShareSheet()
+
+    fun openReview(bibId: String)
+
+    fun showOffline()
+
+    fun isNetworkAvailable(): Boolean
+
+    fun setButtonEnabled(flag: Boolean)
+
+    fun dismissDialog()
+
+    fun setFavoriteEnabled(flag: Boolean)
+
+    fun showLoadingFooter()
+
+    fun showNextPage()
+
+    fun refreshData()
+
+    fun navigateBack()
+
+    fun showDownloadProgress()
+
+    fun openDetailPage(directoryId: String)
+
+    fun setLoading(isPageLoading: Boolean)
+
+    fun getDefaultScreenId() : String
+
+    fun clearSelection()
+
+    /**
+     * Callers can check this before updating the screen from work that finishes later.
+     */
+    fun isAdded() : Boolean
+
+    fun showImageDialog(dialogComponent: DialogComponent)
+
+    fun getString(@StringRes id: Int): String
+
+    /**
+     * formatArgs fill the resource's placeholders in order.
+     */
+    fun getString(@StringRes resId: Int, vararg formatArgs: Any): String
+
+    fun showToast(message: String, duration: Int)
+
+    fun openDirectory(aid: String?, collectionId: String, directoryId: Int?, isSearchStore: Boolean)
+
+    fun openUrl(format: String)
+
+    fun openCollectionDetail(collectionId: CollectionId)
+
+    fun setSaveState(markedResult: Boolean)
+
+    fun showPurchaseDialog(title: Int, price: Int, collectionId: String, purchaseDirId: String)
+
+    fun showPrice(price: String)
+
+    fun openPurchaseHistory(screenId: String)
+
+    fun setSampleVisible(sample: Boolean)
+
+    fun scrollToTop()
+
+    fun showSampleButton()
+
+    fun hideSampleButton()
+
+    fun showContent()
+
+    fun hideContent()
+
+    fun isTablet(): Boolean
+}

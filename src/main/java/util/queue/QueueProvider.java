@@ -1,0 +1,11 @@
+package util.queue;
+
+import io.reactivex.Observable;
+
+/**
+ * Same shape as QueueSource, but an Observable without backpressure.
+ */
+public abstract interface QueueProvider<T> {
+
+    public abstract Observable<T> getQueue();
+}

@@ -1,0 +1,11 @@
+package util.queue;
+
+import io.reactivex.Flowable;
+
+/**
+ * Exposes the queue as a Flowable, which supports backpressure.
+ */
+public abstract interface QueueSource<T> {
+
+    public abstract Flowable<T> getQueue();
+}

@@ -1,0 +1,10 @@
+package util.queue;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Bounded queue that can also be disposed like a subscription.
+ */
+public interface ReactiveQueue<T> extends BoundedQueue<T>, Disposable {
+
+}
