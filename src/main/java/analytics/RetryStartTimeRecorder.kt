@@ -1,15 +1,15 @@
 package analytics
 
-import jb.c_2
-import jb.e_2
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableOnSubscribe
 import kotlin.jvm.internal.Ref
 
-class RetryStartTimeRecorder(private val startTime: Ref.LongRef) : e_2 {
+class RetryStartTimeRecorder(private val startTime: Ref.LongRef) : CompletableOnSubscribe {
     /**
      * Overwrites the shared start, so elapsed time counts from the latest call.
      */
-    override fun a(it: c_2) {
+    override fun subscribe(it: CompletableEmitter) {
         startTime.element = System.currentTimeMillis()
-        it.a()
+        it.onComplete()
     }
 }

@@ -1,15 +1,15 @@
 package analytics
 
-import jb.c_2
-import jb.e_2
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableOnSubscribe
 import kotlin.jvm.internal.Ref
 
-class StartTimeRecorder(private val startTime: Ref.LongRef) : e_2 {
+class StartTimeRecorder(private val startTime: Ref.LongRef) : CompletableOnSubscribe {
     /**
-     * Records the start in the shared ref before calling it.a().
+     * Records the start in the shared ref before calling it.onComplete().
      */
-    override fun a(it: c_2) {
+    override fun subscribe(it: CompletableEmitter) {
         startTime.element = System.currentTimeMillis()
-        it.a()
+        it.onComplete()
     }
 }

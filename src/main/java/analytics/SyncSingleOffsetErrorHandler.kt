@@ -1,18 +1,18 @@
 package analytics
 
-import jb.b_2
-import jb.f_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
 import kotlin.jvm.internal.Ref
 
 class SyncSingleOffsetErrorHandler(
     private val callMethodName: String,
     private val callClassName: String,
     private val startTimeRef: Ref.LongRef
-) : Function1<Throwable, f_2> {
+) : Function1<Throwable, CompletableSource> {
     /**
-     * Logs the time elapsed since the shared start, then hands the same throwable to b_2.p.
+     * Logs the time elapsed since the shared start, then hands the same throwable to Completable.p.
      */
-    override fun invoke(it: Throwable): f_2 {
+    override fun invoke(it: Throwable): CompletableSource {
         TimingLogger.logError(
             "syncRepeatOffsetToSingleOnComplete()",
             callMethodName,
@@ -20,6 +20,6 @@ class SyncSingleOffsetErrorHandler(
             startTimeRef.element,
             System.currentTimeMillis()
         )
-        return b_2.p(it)
+        return Completable.error(it)
     }
 }

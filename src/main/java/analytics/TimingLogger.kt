@@ -1,7 +1,7 @@
 package analytics
 
-import ob.e_2
-import ob.g_2
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 import app.util.LogUtils
 
 object TimingLogger {
@@ -120,13 +120,13 @@ object TimingLogger {
     /**
      * Forwards each value to function unchanged. The function is declared to accept null.
      */
-    class ConsumerAdapter<T : Any?>(val function: Function1<T?, Unit>) : e_2<T> {
+    class ConsumerAdapter<T : Any?>(val function: Function1<T?, Unit>) : Consumer<T> {
         override fun accept(o: T) {
             function(o)
         }
     }
 
-    class FunctionAdapter<T : Any?, R : Any?>(val function: Function1<T?, R>) : g_2<T, R> {
+    class FunctionAdapter<T : Any?, R : Any?>(val function: Function1<T?, R>) : Function<T, R> {
         override fun apply(o: T): R = function(o)
     }
 }

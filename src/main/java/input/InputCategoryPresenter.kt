@@ -7,9 +7,9 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.scene.input.CategoryItemViewModel
 import com.lanretix.android.lismobookstore.scene.input.view.InputCategoryActivity
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import logging.Logger
 import usecase.AnalyticsEvent
 import app.usecase.DisplayInputCategoryUseCase

@@ -2,12 +2,13 @@ package json;
 
 import java.math.BigInteger;
 
-import internal.LazilyParsedNumber;
-import internal.Preconditions;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 /**
  * Wraps one non-null Boolean, Number or String; each constructor rejects null through
- * Preconditions.checkNotNull.
+ * $Gson$Preconditions.checkNotNull.
  */
 public final class JsonPrimitive extends JsonElement {
     public final Object value;
@@ -25,15 +26,15 @@ public final class JsonPrimitive extends JsonElement {
     }
 
     public JsonPrimitive(Boolean bool) {
-        this.value = Preconditions.checkNotNull(bool);
+        this.value = $Gson$Preconditions.checkNotNull(bool);
     }
 
     public JsonPrimitive(Number number) {
-        this.value = Preconditions.checkNotNull(number);
+        this.value = $Gson$Preconditions.checkNotNull(number);
     }
 
     public JsonPrimitive(String string) {
-        this.value = Preconditions.checkNotNull(string);
+        this.value = $Gson$Preconditions.checkNotNull(string);
     }
 
     @Override
@@ -129,6 +130,14 @@ public final class JsonPrimitive extends JsonElement {
         long bits = Double.doubleToLongBits(this.getAsNumber().doubleValue());
         bits = bits >>> 32 ^ bits;
         return (int)bits;
+    }
+
+    /**
+     * The wrapped value is immutable, so the primitive is its own copy.
+     */
+    @Override
+    public JsonPrimitive deepCopy() {
+        return this;
     }
 
     public boolean isBoolean() {

@@ -2,7 +2,7 @@ package json;
 
 import java.io.IOException;
 
-import stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Reads the next number from in and returns it as a Number.

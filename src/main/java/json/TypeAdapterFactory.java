@@ -1,10 +1,11 @@
 package json;
 
-import reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Returns an adapter for type, given the parser it will serve.
+ * Returns an adapter for type, given the Gson instance it will serve.
  */
 public interface TypeAdapterFactory {
-    public <T> TypeAdapter<T> create(JsonParser parser, TypeToken<T> type);
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type);
 }

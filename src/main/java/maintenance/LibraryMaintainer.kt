@@ -45,7 +45,7 @@ class LibraryMaintainer(
         LogUtils.logMessage("UpdatePresenter# deleteResult:$deleteResult, applyResult:$applyResult, cleanUpResult:$cleanUpResult")
 
         // Push info is delivered last, only after every earlier step has returned.
-        deliverPushInfoUseCase.deliverPushInfo().y().g()
+        deliverPushInfoUseCase.deliverPushInfo().onErrorComplete().blockingAwait()
     }
 
 }

@@ -2,20 +2,22 @@ package metadata
 
 import java.io.InputStream
 
-import proto.ModuleProto
-import serialization.ExtensionRegistry
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.metadata.builtins.BuiltInsProtoBuf
+import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite
 
 /**
- * Reads module metadata from this stream and closes it.
+ * Reads the built-ins metadata (a package fragment of Kotlin's metadata protobuf, read with
+ * kotlin-reflect's classes) from this stream and closes it.
  *
  * @return Pair of the metadata, or null if the version is incompatible, and its format version.
  */
-fun InputStream.readMetadata(): Pair<ModuleProto?, MetadataVersion> {
+fun InputStream.readMetadata(): Pair<ProtoBuf.PackageFragment?, MetadataVersion> {
     fun InputStream.tryRead(version: MetadataVersion) =
         if (version.isCompatible()) {
-            ExtensionRegistry.newInstance().run {
-                ExtensionRegistrar.register(this)
-                ModuleProto.parseFrom(this@tryRead, this)
+            ExtensionRegistryLite.newInstance().run {
+                BuiltInsProtoBuf.registerAllExtensions(this)
+                ProtoBuf.PackageFragment.parseFrom(this@tryRead, this)
             }
         } else null
     fun InputStream.readWithVersion() = use {

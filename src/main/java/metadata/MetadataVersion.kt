@@ -3,10 +3,10 @@ package metadata
 import java.io.DataInputStream
 import java.io.InputStream
 
-import versioning.BinaryVersion
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion
 
 class MetadataVersion(vararg numbers: Int) : BinaryVersion(*numbers) {
-    fun isCompatible(): Boolean = isCompatibleWith(CURRENT)
+    fun isCompatible(): Boolean = isCompatibleTo(CURRENT)
 
     companion object {
         @JvmField

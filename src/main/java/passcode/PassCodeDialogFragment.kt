@@ -32,7 +32,7 @@ import com.lanretix.android.lismobookstore.scene.component.BookDialogFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.binding.PasscodeBinding
 import errorcode.ApiErrorCode
-import nb.a_2
+import io.reactivex.rxjava3.exceptions.CompositeException
 import usecase.AnalyticsEvent
 import app.usecase.CheckPassCodeUseCase
 import app.usecase.FirebaseAnalyticsUseCase
@@ -253,8 +253,8 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
         messageStringId: Int = R.string.dialog_message_confirm_network_error,
         buttonStringId: Int = R.string.dialog_button_ok
     ) {
-        // A ServerApiException anywhere in b() wins over a nested a_2. Otherwise only the first
-        // nested a_2 is followed, and later entries are ignored. The generic dialog is shown only
+        // A ServerApiException anywhere in exceptions wins over a nested CompositeException. Otherwise only the first
+        // nested CompositeException is followed, and later entries are ignored. The generic dialog is shown only
         // when neither is found.
         when (throwable) {
             is ServerApiException -> {
@@ -264,8 +264,8 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
                     apiErrorCode = ApiErrorCode.fromCode(throwable.apiCode)
                 )
             }
-            is a_2 -> {
-                val firstServerApiException = throwable.b()
+            is CompositeException -> {
+                val firstServerApiException = throwable.exceptions
                     .firstOrNull { it is ServerApiException }
 
                 if (firstServerApiException != null) {
@@ -278,8 +278,8 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
                     return
                 }
 
-                val firstNestedCompositeThrowable = throwable.b()
-                    .firstOrNull { it is a_2 }
+                val firstNestedCompositeThrowable = throwable.exceptions
+                    .firstOrNull { it is CompositeException }
 
                 if (firstNestedCompositeThrowable != null) {
                     showError(

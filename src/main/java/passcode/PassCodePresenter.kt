@@ -12,11 +12,11 @@ import app.usecase.UpdatePassCodeUseCase
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import passcode.PassCodeViewType.CONFIRM_CURRENT_CODE
 import passcode.PassCodeViewType.CONFIRM_NEW_CODE
 import passcode.PassCodeViewType.CONFIRM_NEW_CODE_FOR_INITIAL_CODE

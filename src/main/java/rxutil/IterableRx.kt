@@ -1,6 +1,6 @@
 package rxutil
 
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Iterable<T> を Observable<T> に変換する拡張関数。

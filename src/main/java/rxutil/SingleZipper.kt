@@ -1,9 +1,9 @@
 package rxutil
 
-import io.reactivex.Single
-import io.reactivex.SingleSource
-import io.reactivex.functions.BiFunction
-import io.reactivex.functions.Function3
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Function3
 
 /**
  * 2つまたは3つの Single を結合して、タプル形式の結果を返すユーティリティ。

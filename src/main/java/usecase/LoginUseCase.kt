@@ -31,9 +31,9 @@ import preference.PreferenceKeys
 
 import app.util.LogUtils
 
-import ic.a_2
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class LoginUseCase(
     private val drmRepository: DrmController,
@@ -116,12 +116,12 @@ class LoginUseCase(
      * on success), second the error type, third the API code. Only other throwables reach
      * emitter.c.
      */
-    private fun requestDeviceAuthorization(activity: Activity): v_2<Triple<Int, Int?, Int?>> {
-        return v_2.e<Triple<Int, Int?, Int?>> { emitter ->
+    private fun requestDeviceAuthorization(activity: Activity): Single<Triple<Int, Int?, Int?>> {
+        return Single.e<Triple<Int, Int?, Int?>> { emitter ->
             if (deviceAuthChecker.isDeviceAuthorized()) {
                 LogUtils.logMessage("device already authorized")
                 // An already authorized device skips the authorize call and counts as success.
-                emitter.b(Triple(0, null, null))
+                emitter.onSuccess(Triple(0, null, null))
                 return@e
             }
             val drmManagerDeviceId = drmRepository.drmManagerDeviceId
@@ -129,24 +129,24 @@ class LoginUseCase(
                 drmManagerDeviceId,
                 activity.applicationInfo.dataDir + "/LISMO/str/",
                 activity
-            ).D({
-                emitter.b(Triple(0, null, null))
+            ).subscribe({
+                emitter.onSuccess(Triple(0, null, null))
             }, { e ->
                 when (e) {
-                    is ThrowableCustom -> emitter.b(
+                    is ThrowableCustom -> emitter.onSuccess(
                         Triple(
                             e.resultCode,
                             e.errorType,
                             e.apiCode
                         )
                     )
-                    else -> emitter.c(e)
+                    else -> emitter.onError(e)
                 }
             })
         }
     }
 
-    private fun getTokenResponse(): v_2<CoreTokenUseCase.Result> {
+    private fun getTokenResponse(): Single<CoreTokenUseCase.Result> {
         return coreTokenUseCase.fetchToken()
     }
 
@@ -155,34 +155,34 @@ class LoginUseCase(
      * successful response with a null or empty token becomes code 2448. The token is persisted
      * only when it is non-empty.
      */
-    private fun requestUserAuthorization(): v_2<AuthService.AuthResult> {
-        return v_2.e<AuthService.AuthResult> { emitter ->
+    private fun requestUserAuthorization(): Single<AuthService.AuthResult> {
+        return Single.create<AuthService.AuthResult> { emitter ->
             val tokenResponse = userAuthorizationRepository.requestToken(firebaseParam = firebaseParam)
-            tokenResponse.u({ result ->
+            tokenResponse.subscribe({ result ->
                 val lolaResult = LOLaUserAuthorizationRepositoryImpl.LOLaResult(result.code, result.message)
 
                 LogUtils.logMessage("result=${result.code}, message=${result.message}")
 
                 if (!result.isSuccess) {
-                    emitter.b(lolaResult)
+                    emitter.onSuccess(lolaResult)
                 } else {
                     val newToken = result.token
                     if (!newToken.isNullOrEmpty()) {
                         // トークンから返ってきたトークンを設定する
                         setAuoneToken(newToken)
-                        emitter.b(lolaResult)
+                        emitter.onSuccess(lolaResult)
                     } else {
 
                         LogUtils.logMessage("token is null or empty")
 
                         // トークンの取得に失敗した場合はエラー処理
                         val tokenResult = userAuthorizationRepository.createErrorTokenResult(2448, "token is null or empty")
-                        emitter.b(LOLaUserAuthorizationRepositoryImpl.LOLaResult(tokenResult.code, tokenResult.message))
+                        emitter.onSuccess(LOLaUserAuthorizationRepositoryImpl.LOLaResult(tokenResult.code, tokenResult.message))
                     }
                 }
 
             }, { error ->
-                emitter.c(error)
+                emitter.onError(error)
             })
         }
     }
@@ -191,14 +191,14 @@ class LoginUseCase(
      * The preference is written only when the server returns a value. A non-success response
      * yields its resultCode and mainteMessage, and a missing value yields 1392 with no message.
      */
-    private fun getSafeSearch() : v_2<Pair<Int, String?>> {
-        return v_2.e<Pair<Int, String?>> { emitter ->
+    private fun getSafeSearch() : Single<Pair<Int, String?>> {
+        return Single.e<Pair<Int, String?>> { emitter ->
             apiUserAttributeUpdateRepository.fetchSafeSearchSetting(firebaseParam)
-                .w(a_2.c())
-                .q(a_2.c())
-                .u({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe({ response ->
                     if (!response.isSuccess) {
-                        emitter.b(Pair(response.resultCode, response.mainteMessage))
+                        emitter.onSuccess(Pair(response.resultCode, response.mainteMessage))
                     } else {
                         val retrievedData = response.retrievedData
 
@@ -207,14 +207,14 @@ class LoginUseCase(
                         if (safeSearch == null) {
                             LogUtils.logMessage("safe search is null")
 
-                            emitter.b(Pair(1392, null)) // セーフサーチが取得できなかった場合はエラー
+                            emitter.onSuccess(Pair(1392, null)) // セーフサーチが取得できなかった場合はエラー
                         } else {
                             preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED, safeSearch)
-                            emitter.b(Pair(0, null)) // セーフサーチが取得できた場合は成功
+                            emitter.onSuccess(Pair(0, null)) // セーフサーチが取得できた場合は成功
                         }
                     }
                 }, { error ->
-                    emitter.c(error)
+                    emitter.onError(error)
                 })
         }
     }
@@ -223,42 +223,42 @@ class LoginUseCase(
      * The token is requested only after authentication succeeds. A failed authentication result is
      * emitted unchanged.
      */
-    private fun requestAuthentication(activity: Activity) : v_2<AuthService.AuthResult> {
-        return v_2.e<AuthService.AuthResult> { emitter ->
-            userAuthorizationRepository.requestAuthentication(activity, firebaseParam).u({ result ->
+    private fun requestAuthentication(activity: Activity) : Single<AuthService.AuthResult> {
+        return Single.create<AuthService.AuthResult> { emitter ->
+            userAuthorizationRepository.requestAuthentication(activity, firebaseParam).subscribe({ result ->
                 if (!result.isSuccess) {
                     LogUtils.logMessage("result=${result.code}, message=${result.message}")
-                    emitter.b(result)
+                    emitter.onSuccess(result)
                 } else {
                     val tokenResponse = userAuthorizationRepository.getToken(firebaseParam)
-                    tokenResponse.u({ tokenResult ->
+                    tokenResponse.subscribe({ tokenResult ->
 
                         LogUtils.logMessage("result=${tokenResult.code}, message=${tokenResult.message}")
 
                         if (!tokenResult.isSuccess) {
-                            emitter.b(tokenResult)
+                            emitter.onSuccess(tokenResult)
                         } else {
                             val newToken = tokenResult.token
                             if (!newToken.isNullOrEmpty()) {
                                 // トークンから返ってきたトークンを設定する
                                 setAuoneToken(newToken)
-                                emitter.b(tokenResult)
+                                emitter.onSuccess(tokenResult)
                             } else {
 
                                 LogUtils.logMessage("token is null or empty")
 
                                 // トークンの取得に失敗した場合はエラー処理
                                 val errorResult = userAuthorizationRepository.createErrorTokenResult(2448, "token is null or empty")
-                                emitter.b(errorResult)
+                                emitter.onSuccess(errorResult)
                             }
                         }
 
                     }, { error ->
-                        emitter.c(error)
+                        emitter.onError(error)
                     })
                 }
             }, { error ->
-                emitter.c(error)
+                emitter.onError(error)
             })
         }
     }
@@ -278,15 +278,15 @@ class LoginUseCase(
         }
     }
 
-    fun login(activity: Activity): v_2<LoginResult> {
+    fun login(activity: Activity): Single<LoginResult> {
         firebaseParam.setCallMethod("LoginUseCase", "login", 241)
 
         return performanceMonitoringRepository.monitorSingle("LoginUseCase#login") {
-            v_2.e<LoginResult> { emitter ->
-                b_2.i()
-                    .F(a_2.d())
-                    .x(a_2.d())
-                    .D({
+            Single.create<LoginResult> { emitter ->
+                Completable.complete()
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(Schedulers.newThread())
+                    .subscribe({
                         try {
                             if (loginResult != null) {
                                 // Codes 2310 and 2306 skip re-authentication and the token
@@ -300,7 +300,7 @@ class LoginUseCase(
                                     if (!trueOrNull(loginResult?.userAuthResultData?.isSuccess) ||
                                         !trueOrNull(loginResult?.getTokenResponse()?.isSuccess)
                                     ) {
-                                        val userAuthResult = requestAuthentication(activity).d()
+                                        val userAuthResult = requestAuthentication(activity).blockingGet()
                                         // A failure with code 1289 is not fatal here: the flow
                                         // carries on to the token fetch with this result.
                                         if (!userAuthResult.isSuccess && userAuthResult.code != 1289) {
@@ -308,7 +308,7 @@ class LoginUseCase(
                                             // emitted, so the next login() call takes the retry
                                             // path.
                                             loginResult = LoginResult(userAuthResult, performanceMonitoringRepository)
-                                            emitter.c(
+                                            emitter.onError(
                                                 ThrowableLolaCustom(
                                                     userAuthResult.code,
                                                     getResultMessage(userAuthResult),
@@ -322,7 +322,7 @@ class LoginUseCase(
                                     }
                                     // The token is fetched again even when the earlier user
                                     // authentication was reused.
-                                    val tokenResult = getTokenResponse().d()
+                                    val tokenResult = getTokenResponse().blockingGet()
                                     if (!tokenResult.isSuccess) {
                                         loginResult = loginResult?.userAuthResultData?.let {
                                             LoginResult(it, tokenResult, performanceMonitoringRepository)
@@ -330,7 +330,7 @@ class LoginUseCase(
                                         // In login() every token failure surfaces as
                                         // ServerApiException with 53248, whatever tokenResult.code
                                         // was. tokenResult.response is passed along with it.
-                                        emitter.c(ServerApiException(tokenResult.response, 53248, null))
+                                        emitter.onError(ServerApiException(tokenResult.response, 53248, null))
                                         return@D
                                     }
                                     loginResult = loginResult?.let {
@@ -344,7 +344,7 @@ class LoginUseCase(
                                 // 取得できなかった場合は 1392 を結果とする
                                 var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
                                 try {
-                                    deviceAuthResult = requestDeviceAuthorization(activity).d()
+                                    deviceAuthResult = requestDeviceAuthorization(activity).blockingGet()
                                     LogUtils.logMessage("error result=${deviceAuthResult.first}, message=${deviceAuthResult.second}")
                                 } catch (error: Throwable) {
                                     LogUtils.printError(error)
@@ -352,7 +352,7 @@ class LoginUseCase(
                                 }
                                 var safeSearchResult: Pair<Int, String?> = Pair(1392, null)
                                 try {
-                                    safeSearchResult = getSafeSearch().d()
+                                    safeSearchResult = getSafeSearch().blockingGet()
                                     LogUtils.logMessage("error result=${safeSearchResult.first}, message=${safeSearchResult.second}")
                                 } catch (error: Throwable) {
                                     LogUtils.printError(error)
@@ -363,7 +363,7 @@ class LoginUseCase(
                                 preferenceRepository.setPrefInt(IntPreferenceKeys.PREF_KEY_SELECT_GLOBAL_MENU_POSITION, 1)
                                 val intent = createReloadIntent(activity)
                                 loginResult?.let {
-                                    emitter.b(
+                                    emitter.onSuccess(
                                         LoginResult(
                                             it.userAuthResultData,
                                             it.tokenResponseResult2,
@@ -375,10 +375,10 @@ class LoginUseCase(
                                     )
                                 }
                             } else {
-                                val userAuthResult = requestAuthentication(activity).d()
+                                val userAuthResult = requestAuthentication(activity).blockingGet()
                                 if (!userAuthResult.isSuccess && userAuthResult.code != 1289) {
                                     loginResult = LoginResult(userAuthResult, performanceMonitoringRepository)
-                                    emitter.c(
+                                    emitter.onError(
                                         ThrowableLolaCustom(
                                             userAuthResult.code,
                                             getResultMessage(userAuthResult),
@@ -388,15 +388,15 @@ class LoginUseCase(
                                     )
                                     return@D
                                 }
-                                val tokenResult = getTokenResponse().d()
+                                val tokenResult = getTokenResponse().blockingGet()
                                 if (!tokenResult.isSuccess) {
                                     loginResult = LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository)
-                                    emitter.c(ServerApiException(tokenResult.response, 53248, null))
+                                    emitter.onError(ServerApiException(tokenResult.response, 53248, null))
                                     return@D
                                 }
                                 var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
                                 try {
-                                    deviceAuthResult = requestDeviceAuthorization(activity).d()
+                                    deviceAuthResult = requestDeviceAuthorization(activity).blockingGet()
                                     LogUtils.logMessage("error result=${deviceAuthResult.first}, message=${deviceAuthResult.second}")
                                 } catch (error: Throwable) {
                                     LogUtils.printError(error)
@@ -404,7 +404,7 @@ class LoginUseCase(
                                 }
                                 var safeSearchResult: Pair<Int, String?> = Pair(1392, null)
                                 try {
-                                    safeSearchResult = getSafeSearch().d()
+                                    safeSearchResult = getSafeSearch().blockingGet()
                                     LogUtils.logMessage("error result=${safeSearchResult.first}, message=${safeSearchResult.second}")
                                 } catch (error: Throwable) {
                                     LogUtils.printError(error)
@@ -412,7 +412,7 @@ class LoginUseCase(
                                 }
                                 val intent = createReloadIntent(activity)
                                 preferenceRepository.setPrefInt(IntPreferenceKeys.PREF_KEY_SELECT_GLOBAL_MENU_POSITION, 1)
-                                emitter.b(
+                                emitter.onSuccess(
                                     LoginResult(
                                         userAuthResult,
                                         tokenResult,
@@ -427,7 +427,7 @@ class LoginUseCase(
                             // Any throwable raised inside the block is forwarded to the emitter
                             // instead of escaping the callback.
                             LogUtils.printError(error)
-                            emitter.c(error)
+                            emitter.onError(error)
                         }
                     }, { error ->
                         LogUtils.printError(error)
@@ -452,14 +452,14 @@ class LoginUseCase(
     /**
      * Keeps any stored result, so a pending retry is continued.
      */
-    fun silentLoginIfExpired(activity: Activity, isExpired: Boolean) : v_2<LoginResult> {
+    fun silentLoginIfExpired(activity: Activity, isExpired: Boolean) : Single<LoginResult> {
         return silentLogin(activity, isExpired)
     }
 
     /**
      * Clearing the stored result first makes silentLogin() skip the stored-result branch.
      */
-    fun forceSilentLogin(activity: Activity, isExpired: Boolean) : v_2<LoginResult> {
+    fun forceSilentLogin(activity: Activity, isExpired: Boolean) : Single<LoginResult> {
         loginResult = null
         return silentLogin(activity, isExpired)
     }
@@ -469,28 +469,28 @@ class LoginUseCase(
      * user is authorized again. Otherwise the stored AUONE_TOKEN decides between a quick result
      * and a do-login result.
      */
-    private fun silentLogin(activity: Activity, isExpired: Boolean): v_2<LoginResult> {
+    private fun silentLogin(activity: Activity, isExpired: Boolean): Single<LoginResult> {
         firebaseParam.setCallMethod("LoginUseCase", "silentLogin", 376)
 
         return performanceMonitoringRepository.monitorSingle("LoginUseCase#silentLogin") {
-            v_2.e<LoginResult> { emitter ->
+            Single.create<LoginResult> { emitter ->
                 try {
                     if (loginResult != null) {
                         // User authorization is redone only when the previous token fetch ended
                         // with 263. A previous user-auth failure makes getTokenResponse() null, so
                         // this step is skipped in that case.
                         if (loginResult?.getTokenResponse()?.code == 263) {
-                            val userAuthResult = requestUserAuthorization().d()
+                            val userAuthResult = requestUserAuthorization().blockingGet()
                             // 2356 clears the state and returns a do-login result as a value, not
                             // an error.
                             if (!userAuthResult.isSuccess && userAuthResult.code == 2356) {
                                 resetLoginState()
                                 val result = userAuthorizationRepository.createDoLoginResult()
-                                emitter.b(LoginResult(result, performanceMonitoringRepository))
+                                emitter.onSuccess(LoginResult(result, performanceMonitoringRepository))
                                 return@e
                             } else if (!userAuthResult.isSuccess && userAuthResult.code != 1289) {
                                 loginResult = LoginResult(userAuthResult, performanceMonitoringRepository)
-                                emitter.c(
+                                emitter.onError(
                                     ThrowableLolaCustom(
                                         userAuthResult.code,
                                         getResultMessage(userAuthResult),
@@ -501,7 +501,7 @@ class LoginUseCase(
                                 return@e
                             }
                         }
-                        val tokenResult = getTokenResponse().d()
+                        val tokenResult = getTokenResponse().blockingGet()
                         if (!tokenResult.isSuccess) {
                             // Only 263 is raised as an error and recorded. Other token failures
                             // are emitted as a plain result, and the stored result keeps its
@@ -514,11 +514,11 @@ class LoginUseCase(
                                         performanceMonitoringRepository
                                     )
                                 }
-                                emitter.c(ServerApiException(tokenResult.response, 53248, null))
+                                emitter.onError(ServerApiException(tokenResult.response, 53248, null))
                                 return@e
                             }
                             loginResult?.let {
-                                emitter.b(
+                                emitter.onSuccess(
                                     LoginResult(
                                         it.userAuthResultData,
                                         tokenResult,
@@ -537,7 +537,7 @@ class LoginUseCase(
                         }
                         var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
                         try {
-                            deviceAuthResult = requestDeviceAuthorization(activity).d()
+                            deviceAuthResult = requestDeviceAuthorization(activity).blockingGet()
                             LogUtils.logMessage("error result=${deviceAuthResult.first}, message=${deviceAuthResult.second}")
                         } catch (error: Throwable) {
                             LogUtils.logMessage("error: ${error.message}")
@@ -545,13 +545,13 @@ class LoginUseCase(
 
                         var pair: Pair<Int, String?> = Pair(1392, null)
                         try {
-                            pair = getSafeSearch().d()
+                            pair = getSafeSearch().blockingGet()
                         } catch (error: Throwable) {
                             LogUtils.logMessage("error: ${error.message}")
                         }
                         val intent = createReloadIntent(activity)
                         loginResult?.let {
-                            emitter.b(
+                            emitter.onSuccess(
                                 LoginResult(
                                     it.userAuthResultData,
                                     it.tokenResponseResult2,
@@ -565,7 +565,7 @@ class LoginUseCase(
                     } else if (isExpired) {
                         // 2356, 2360 and 2359 clear the state and are returned as a value carrying
                         // the failed result.
-                        val userAuthResult = requestUserAuthorization().d()
+                        val userAuthResult = requestUserAuthorization().blockingGet()
                         if (!userAuthResult.isSuccess &&
                             (userAuthResult.code == 2356 ||
                                     userAuthResult.code == 2360 ||
@@ -573,11 +573,11 @@ class LoginUseCase(
                                     )
                         ) {
                             resetLoginState()
-                            emitter.b(LoginResult(userAuthResult, performanceMonitoringRepository))
+                            emitter.onSuccess(LoginResult(userAuthResult, performanceMonitoringRepository))
                             return@e
                         } else if (!userAuthResult.isSuccess && userAuthResult.code != 1289) {
                             loginResult = LoginResult(userAuthResult, performanceMonitoringRepository)
-                            emitter.c(
+                            emitter.onError(
                                 ThrowableLolaCustom(
                                     userAuthResult.code,
                                     getResultMessage(userAuthResult),
@@ -587,7 +587,7 @@ class LoginUseCase(
                             )
                             return@e
                         } else {
-                            val tokenResult = getTokenResponse().d()
+                            val tokenResult = getTokenResponse().blockingGet()
                             if (!tokenResult.isSuccess) {
                                 // Stored before choosing between error and value, so both outcomes
                                 // leave the token failure recorded.
@@ -597,7 +597,7 @@ class LoginUseCase(
                                     performanceMonitoringRepository
                                 )
                                 if (tokenResult.code == 263) {
-                                    emitter.c(
+                                    emitter.onError(
                                         ServerApiException(
                                             tokenResult.response,
                                             53248,
@@ -606,7 +606,7 @@ class LoginUseCase(
                                     )
                                     return@e
                                 }
-                                emitter.b(
+                                emitter.onSuccess(
                                     LoginResult(
                                         userAuthResult,
                                         tokenResult,
@@ -617,14 +617,14 @@ class LoginUseCase(
                             }
                             var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
                             try {
-                                deviceAuthResult = requestDeviceAuthorization(activity).d()
+                                deviceAuthResult = requestDeviceAuthorization(activity).blockingGet()
                                 LogUtils.logMessage("error result=${deviceAuthResult.first}, message=${deviceAuthResult.second}")
                             } catch (error: Throwable) {
                                 LogUtils.logMessage("error: ${error.message}")
                             }
                             var pair: Pair<Int, String?> = Pair(1392, null)
                             try {
-                                pair = getSafeSearch().d()
+                                pair = getSafeSearch().blockingGet()
                             } catch (error: Throwable) {
                                 LogUtils.logMessage("error: ${error.message}")
                             }
@@ -632,7 +632,7 @@ class LoginUseCase(
                             // loginResult is not set on this success path and stays null, so the
                             // next silentLoginIfExpired() call does not take the stored-result
                             // branch.
-                            emitter.b(
+                            emitter.onSuccess(
                                 LoginResult(
                                     userAuthResult,
                                     tokenResult,
@@ -648,41 +648,41 @@ class LoginUseCase(
                         // No stored result and not expired: success in reading the stored
                         // AUONE_TOKEN decides the path.
                         val getTokenResult: AuthService.TokenAuthResult =
-                            userAuthorizationRepository.getSecureString(SecureStringKey.AUONE_TOKEN, firebaseParam).d()
+                            userAuthorizationRepository.getSecureString(SecureStringKey.AUONE_TOKEN, firebaseParam).blockingGet()
                         if (getTokenResult.isSuccess) {
                             // Already logged in: return at once with isCoreToken set and no token,
                             // device or safe-search data.
                             if (loginRepository.isLoggedIn) {
                                 val userAuthResult = userAuthorizationRepository.createResult()
-                                emitter.b(LoginResult(userAuthResult, isCoreToken = true, performanceMonitoringRepository = performanceMonitoringRepository))
+                                emitter.onSuccess(LoginResult(userAuthResult, isCoreToken = true, performanceMonitoringRepository = performanceMonitoringRepository))
                                 return@e
                             }
                             val userAuthResult = userAuthorizationRepository.createResult()
-                            val tokenResult = getTokenResponse().d()
+                            val tokenResult = getTokenResponse().blockingGet()
                             if (!tokenResult.isSuccess) {
                                 loginResult = LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository)
                                 if (tokenResult.code == 263) {
-                                    emitter.c(ServerApiException(tokenResult.response, 53248, null))
+                                    emitter.onError(ServerApiException(tokenResult.response, 53248, null))
                                     return@e
                                 }
-                                emitter.b(LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository))
+                                emitter.onSuccess(LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository))
                                 return@e
                             }
                             var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
                             try {
-                                deviceAuthResult = requestDeviceAuthorization(activity).d()
+                                deviceAuthResult = requestDeviceAuthorization(activity).blockingGet()
                                 LogUtils.logMessage("error result=${deviceAuthResult.first}, message=${deviceAuthResult.second}")
                             } catch (error: Throwable) {
                                 LogUtils.logMessage("error: ${error.message}")
                             }
                             var safeSearchResult: Pair<Int, String?> = Pair(1392, null)
                             try {
-                                safeSearchResult = getSafeSearch().d()
+                                safeSearchResult = getSafeSearch().blockingGet()
                             } catch (error: Throwable) {
                                 LogUtils.logMessage("error: ${error.message}")
                             }
                             val intent = createReloadIntent(activity)
-                            emitter.b(
+                            emitter.onSuccess(
                                 LoginResult(
                                     userAuthResult,
                                     tokenResult,
@@ -697,13 +697,13 @@ class LoginUseCase(
                             // No stored token: the caller gets a do-login result instead of an
                             // error.
                             val result = userAuthorizationRepository.createDoLoginResult()
-                            emitter.b(LoginResult(result, performanceMonitoringRepository))
+                            emitter.onSuccess(LoginResult(result, performanceMonitoringRepository))
                             return@e
                         }
                     }
                 } catch (error: Throwable) {
                     LogUtils.printError(error)
-                    emitter.c(error)
+                    emitter.onError(error)
                 }
             }
         }

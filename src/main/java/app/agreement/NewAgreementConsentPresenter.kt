@@ -8,6 +8,9 @@ import app.usecase.UpdateLocalSettingUseCase
 import app.usecase2.AdoptLaunchPatternUseCase
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Calls back into the fragment directly, so every view method it uses must be public on
@@ -21,7 +24,7 @@ class NewAgreementConsentPresenter(
     private val analyticsUseCase: AnalyticsEvent,
     private val analyticsEventUseCase: AnalyticsEventUseCase
 ) {
-    private val disposables = mb.b_2()
+    private val disposables = CompositeDisposable()
 
     fun onAgreeClicked() {
         // The flag is cleared before the launch-pattern decision starts, so it stays saved even if
@@ -29,10 +32,10 @@ class NewAgreementConsentPresenter(
         updateLocalSettingUseCase.setNewAgreementStatusNeeded(false)
 
         // 別スレッドで実行し、メインスレッドで結果を受け取る
-        disposables.b(adoptLaunchPatternUseCase.execute()
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+        disposables.add(adoptLaunchPatternUseCase.execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { result ->
                     // パターン判定結果による画面遷移
                     when (result) {
@@ -84,7 +87,7 @@ class NewAgreementConsentPresenter(
     }
 
     fun disposeSubscriptions() {
-        disposables.d()
+        disposables.dispose()
     }
 
     fun onMessageDialogResult(dialogId: Int, dialogType: DialogAction?) {

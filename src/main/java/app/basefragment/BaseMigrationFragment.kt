@@ -56,7 +56,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.DialogInfo
-import ic.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.autosync.ConfirmAutoSyncFragment
 
 /**
@@ -368,8 +368,8 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         // graph. Only non-null messages from the result or the error are logged.
         activity?.let {
             loginUseCase.login(it, null, presenter.isCoachMarkNeeded, firebaseParam = FirebaseEventParameterRepositoryImpl(sender))
-                .w(a_2.c())
-                .u(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     { loginResult -> loginResult.message?.let { message -> LogUtils.log(message) } },
                     { error -> error.message?.let { message -> LogUtils.log(message) } }
                 )

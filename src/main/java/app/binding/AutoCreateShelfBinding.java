@@ -226,102 +226,102 @@ public final class AutoCreateShelfBinding implements ViewBinding {
         // i always holds the ID of the latest required lookup. When the nested checks fall
         // through, it names the view that was missing. Any lookup added to this chain must
         // reassign i before its null check, or the message will name the wrong view.
-        int i = R.ViewIds.category_layout;
+        int i = R.id.category_layout;
         final ConstraintLayout categoryLayout = ViewBindings.findChildViewById(rootView, i);
         if (categoryLayout != null) {
-            i = R.ViewIds.category_line;
+            i = R.id.category_line;
             // A Guideline has no visible content, but it is still required. A layout that drops it
             // makes bind fail here.
             final Guideline categoryLine = ViewBindings.findChildViewById(rootView, i);
             if (categoryLine != null) {
-                i = R.ViewIds.category_setting;
+                i = R.id.category_setting;
                 final TextView categorySetting = ViewBindings.findChildViewById(rootView, i);
                 if (categorySetting != null) {
-                    i = R.ViewIds.category_title;
+                    i = R.id.category_title;
                     final TextView categoryTitle = ViewBindings.findChildViewById(rootView, i);
                     if (categoryTitle != null) {
                         // 任意のビューのため null でも続行する
-                        final ObservableScrollView createAutoShelfScroll = ViewBindings.findChildViewById(rootView, R.ViewIds.create_auto_shelf_scroll);
+                        final ObservableScrollView createAutoShelfScroll = ViewBindings.findChildViewById(rootView, R.id.create_auto_shelf_scroll);
                         // The optional scroll lookup above leaves i unchanged, so its ID can never
                         // appear in the exception. From here on, i moves to create_shelf_button.
-                        i = R.ViewIds.create_shelf_button;
+                        i = R.id.create_shelf_button;
                         final Button createShelfButton = ViewBindings.findChildViewById(rootView, i);
                         if (createShelfButton != null) {
-                            i = R.ViewIds.dl_layout;
+                            i = R.id.dl_layout;
                             final ConstraintLayout dlLayout = ViewBindings.findChildViewById(rootView, i);
                             if (dlLayout != null) {
-                                i = R.ViewIds.dl_setting;
+                                i = R.id.dl_setting;
                                 final TextView dlSetting = ViewBindings.findChildViewById(rootView, i);
                                 if (dlSetting != null) {
-                                    i = R.ViewIds.dl_title;
+                                    i = R.id.dl_title;
                                     final TextView dlTitle = ViewBindings.findChildViewById(rootView, i);
                                     if (dlTitle != null) {
-                                        i = R.ViewIds.extra_layout;
+                                        i = R.id.extra_layout;
                                         final ConstraintLayout extraLayout = ViewBindings.findChildViewById(rootView, i);
                                         if (extraLayout != null) {
-                                            i = R.ViewIds.extra_setting;
+                                            i = R.id.extra_setting;
                                             final TextView extraSetting = ViewBindings.findChildViewById(rootView, i);
                                             if (extraSetting != null) {
-                                                i = R.ViewIds.extra_title;
+                                                i = R.id.extra_title;
                                                 final TextView extraTitle = ViewBindings.findChildViewById(rootView, i);
                                                 if (extraTitle != null) {
-                                                    i = R.ViewIds.extra_type_line;
+                                                    i = R.id.extra_type_line;
                                                     final Guideline extraTypeLine = ViewBindings.findChildViewById(rootView, i);
                                                     if (extraTypeLine != null) {
-                                                        i = R.ViewIds.include_keyword_layout;
+                                                        i = R.id.include_keyword_layout;
                                                         final ConstraintLayout includeKeywordLayout = ViewBindings.findChildViewById(rootView, i);
                                                         if (includeKeywordLayout != null) {
-                                                            i = R.ViewIds.include_keyword_not_selected;
+                                                            i = R.id.include_keyword_not_selected;
                                                             final TextView includeKeywordNotSelected = ViewBindings.findChildViewById(rootView, i);
                                                             if (includeKeywordNotSelected != null) {
-                                                                i = R.ViewIds.include_keyword_setting;
+                                                                i = R.id.include_keyword_setting;
                                                                 final TextView includeKeywordSetting = ViewBindings.findChildViewById(rootView, i);
                                                                 if (includeKeywordSetting != null) {
-                                                                    i = R.ViewIds.include_keyword_title;
+                                                                    i = R.id.include_keyword_title;
                                                                     final TextView includeKeywordTitle = ViewBindings.findChildViewById(rootView, i);
                                                                     if (includeKeywordTitle != null) {
-                                                                        i = R.ViewIds.input_layout;
+                                                                        i = R.id.input_layout;
                                                                         final LinearLayout inputLayout = ViewBindings.findChildViewById(rootView, i);
                                                                         if (inputLayout != null) {
-                                                                            i = R.ViewIds.read_layout;
+                                                                            i = R.id.read_layout;
                                                                             final ConstraintLayout readLayout = ViewBindings.findChildViewById(rootView, i);
                                                                             if (readLayout != null) {
-                                                                                i = R.ViewIds.read_setting;
+                                                                                i = R.id.read_setting;
                                                                                 final TextView readSetting = ViewBindings.findChildViewById(rootView, i);
                                                                                 if (readSetting != null) {
-                                                                                    i = R.ViewIds.read_title;
+                                                                                    i = R.id.read_title;
                                                                                     final TextView readTitle = ViewBindings.findChildViewById(rootView, i);
                                                                                     if (readTitle != null) {
-                                                                                        i = R.ViewIds.read_type_line;
+                                                                                        i = R.id.read_type_line;
                                                                                         final Guideline readTypeLine = ViewBindings.findChildViewById(rootView, i);
                                                                                         if (readTypeLine != null) {
-                                                                                            i = R.ViewIds.separator;
+                                                                                            i = R.id.separator;
                                                                                             final View separator = ViewBindings.findChildViewById(rootView, i);
                                                                                             if (separator != null) {
-                                                                                                i = R.ViewIds.separator2;
+                                                                                                i = R.id.separator2;
                                                                                                 final View separator2 = ViewBindings.findChildViewById(rootView, i);
                                                                                                 if (separator2 != null) {
-                                                                                                    i = R.ViewIds.shelf_icon;
+                                                                                                    i = R.id.shelf_icon;
                                                                                                     final ImageView shelfIcon = ViewBindings.findChildViewById(rootView, i);
                                                                                                     if (shelfIcon != null) {
-                                                                                                        i = R.ViewIds.shelf_lock_button;
+                                                                                                        i = R.id.shelf_lock_button;
                                                                                                         // shelf_lock_button must be a Switch. Another widget
                                                                                                         // class with this ID fails the assignment with
                                                                                                         // ClassCastException.
                                                                                                         final Switch shelfLockButton = ViewBindings.findChildViewById(rootView, i);
                                                                                                         if (shelfLockButton != null) {
-                                                                                                            i = R.ViewIds.shelf_lock_icon;
+                                                                                                            i = R.id.shelf_lock_icon;
                                                                                                             final ImageView shelfLockIcon = ViewBindings.findChildViewById(rootView, i);
                                                                                                             if (shelfLockIcon != null) {
-                                                                                                                i = R.ViewIds.shelf_lock_text;
+                                                                                                                i = R.id.shelf_lock_text;
                                                                                                                 final TextView shelfLockText = ViewBindings.findChildViewById(rootView, i);
                                                                                                                 if (shelfLockText != null) {
-                                                                                                                    i = R.ViewIds.shelf_name;
+                                                                                                                    i = R.id.shelf_name;
                                                                                                                     // shelf_name must be an EditText or a subclass of
                                                                                                                     // it.
                                                                                                                     final EditText shelfName = ViewBindings.findChildViewById(rootView, i);
                                                                                                                     if (shelfName != null) {
-                                                                                                                        i = R.ViewIds.shelf_name_layout;
+                                                                                                                        i = R.id.shelf_name_layout;
                                                                                                                         final ConstraintLayout shelfNameLayout = ViewBindings.findChildViewById(rootView, i);
                                                                                                                         if (shelfNameLayout != null) {
                                                                                                                             // Reached only when every required view was found.

@@ -84,55 +84,55 @@ public final class BookListItemBinding implements ViewBinding {
     // The return inside this block is reached only when every lookup succeeds. Any break skips it
     // and falls through to the throw.
     missingId: {
-      id = R.ViewIds.image_star;
+      id = R.id.image_star;
       CheckedImageView imageStar = ViewBindings.findChildViewById(rootView, id);
       if (imageStar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_thumbnail;
+      id = R.id.image_thumbnail;
       FrameBorderImageView imageThumbnail = ViewBindings.findChildViewById(rootView, id);
       if (imageThumbnail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.space;
+      id = R.id.space;
       Space space = ViewBindings.findChildViewById(rootView, id);
       if (space == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_author_name;
+      id = R.id.text_author_name;
       TextView textAuthorName = ViewBindings.findChildViewById(rootView, id);
       if (textAuthorName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_count;
+      id = R.id.text_count;
       TextView textCount = ViewBindings.findChildViewById(rootView, id);
       if (textCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_label;
+      id = R.id.text_label;
       TextView textLabel = ViewBindings.findChildViewById(rootView, id);
       if (textLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_other_author;
+      id = R.id.text_other_author;
       TextView textOtherAuthor = ViewBindings.findChildViewById(rootView, id);
       if (textOtherAuthor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_title_name;
+      id = R.id.text_title_name;
       TextView textTitleName = ViewBindings.findChildViewById(rootView, id);
       if (textTitleName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_lock_icon;
+      id = R.id.title_lock_icon;
       ImageView titleLockIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleLockIcon == null) {
         break missingId;

@@ -85,25 +85,25 @@ public final class BookTileBinding implements ViewBinding {
     // Each missing view breaks out with its id for the error message.
     int id;
     missingId: {
-      id = R.ViewIds.download_failed_icon;
+      id = R.id.download_failed_icon;
       ConstraintLayout downloadFailedIcon = ViewBindings.findChildViewById(rootView, id);
       if (downloadFailedIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.download_failed_image;
+      id = R.id.download_failed_image;
       ImageView downloadFailedImage = ViewBindings.findChildViewById(rootView, id);
       if (downloadFailedImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.download_icon;
+      id = R.id.download_icon;
       FrameLayout downloadIcon = ViewBindings.findChildViewById(rootView, id);
       if (downloadIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.download_progress_bar_tile;
+      id = R.id.download_progress_bar_tile;
       // A view with this id that is not a DownloadProgressBarView fails with ClassCastException
       // rather than the missing-view message.
       DownloadProgressBarView downloadProgressBarTile = ViewBindings.findChildViewById(rootView, id);
@@ -111,31 +111,31 @@ public final class BookTileBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.downloaded_icon;
+      id = R.id.downloaded_icon;
       ConstraintLayout downloadedIcon = ViewBindings.findChildViewById(rootView, id);
       if (downloadedIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.downloaded_image;
+      id = R.id.downloaded_image;
       ImageView downloadedImage = ViewBindings.findChildViewById(rootView, id);
       if (downloadedImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_check;
+      id = R.id.image_check;
       CheckedImageView imageCheck = ViewBindings.findChildViewById(rootView, id);
       if (imageCheck == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_thumbnail;
+      id = R.id.image_thumbnail;
       FrameBorderImageView imageThumbnail = ViewBindings.findChildViewById(rootView, id);
       if (imageThumbnail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_lock_icon;
+      id = R.id.title_lock_icon;
       ImageView titleLockIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleLockIcon == null) {
         break missingId;

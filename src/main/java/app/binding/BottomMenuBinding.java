@@ -128,19 +128,19 @@ public final class BottomMenuBinding implements ViewBinding {
     // Each required child is looked up in field order; the first null jumps to the throw below
     // with id still naming that view, so later views are not checked.
     missingId: {
-      id = R.ViewIds.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bottom_app_bar;
+      id = R.id.bottom_app_bar;
       LinearLayoutCompat bottomAppBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomAppBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bottom_layout_container;
+      id = R.id.bottom_layout_container;
       LinearLayoutCompat bottomLayoutContainer = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayoutContainer == null) {
         break missingId;
@@ -150,19 +150,19 @@ public final class BottomMenuBinding implements ViewBinding {
       // bottom_layout_container, and a non-CoordinatorLayout root throws ClassCastException.
       CoordinatorLayout bottomMenu = (CoordinatorLayout) rootView;
 
-      id = R.ViewIds.custom_view;
+      id = R.id.custom_view;
       LinearLayoutCompat customView = ViewBindings.findChildViewById(rootView, id);
       if (customView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.half_modal_content_layout;
+      id = R.id.half_modal_content_layout;
       LinearLayout halfModalContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (halfModalContentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow;
+      id = R.id.header_bottom_arrow;
       ImageButton headerBottomArrow = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrow == null) {
         break missingId;
@@ -170,19 +170,19 @@ public final class BottomMenuBinding implements ViewBinding {
 
       // The dummy arrow is required like every other view; removing it from the layout makes bind
       // throw.
-      id = R.ViewIds.header_bottom_arrow_dummy;
+      id = R.id.header_bottom_arrow_dummy;
       ImageButton headerBottomArrowDummy = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrowDummy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_title;
+      id = R.id.header_title;
       LayoutTextView headerTitle = ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.nested_scroll;
+      id = R.id.nested_scroll;
       ObservableNestedScrollView nestedScroll = ViewBindings.findChildViewById(rootView, id);
       if (nestedScroll == null) {
         break missingId;
@@ -190,31 +190,31 @@ public final class BottomMenuBinding implements ViewBinding {
 
       // The field type must match the layout's class; a view of another class under this id fails
       // with ClassCastException, not the missing-view error.
-      id = R.ViewIds.shelf_add_button_area;
+      id = R.id.shelf_add_button_area;
       SlideInOutAnimationLayout shelfAddButtonArea = ViewBindings.findChildViewById(rootView, id);
       if (shelfAddButtonArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_view;
+      id = R.id.title_view;
       HalfModalTitleView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_shelf_view_close;
+      id = R.id.view_shelf_view_close;
       LinearLayoutCompat viewShelfViewClose = ViewBindings.findChildViewById(rootView, id);
       if (viewShelfViewClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_title_add_from_shelf;
+      id = R.id.view_title_add_from_shelf;
       LinearLayoutCompat viewTitleAddFromShelf = ViewBindings.findChildViewById(rootView, id);
       if (viewTitleAddFromShelf == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_title_add_from_shelf_text;
+      id = R.id.view_title_add_from_shelf_text;
       AppCompatTextView viewTitleAddFromShelfText = ViewBindings.findChildViewById(rootView, id);
       if (viewTitleAddFromShelfText == null) {
         break missingId;

@@ -61,13 +61,13 @@ public final class CarrierInfoBinding implements ViewBinding {
         missingId: {
             // The field name differs from the id it is bound to. The lookup uses only this id, so
             // renaming the field does not change which view is found.
-            id = R.ViewIds.not_kddi_info_text;
+            id = R.id.not_kddi_info_text;
             TextView notCarrierInfoText = ViewBindings.findChildViewById(rootView, id);
             if (notCarrierInfoText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_list;
+            id = R.id.view_list;
             // The result is cast to ObservableListView on assignment. A view of another type under
             // this id throws ClassCastException instead of the missing-view exception.
             ObservableListView viewList = ViewBindings.findChildViewById(rootView, id);

@@ -95,55 +95,55 @@ public final class CoachMarkViewBinding implements ViewBinding {
   public static CoachMarkViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.clip_view;
+      id = R.id.clip_view;
       ClipView clipView = ViewBindings.findChildViewById(rootView, id);
       if (clipView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coach_mark_check_text;
+      id = R.id.coach_mark_check_text;
       CheckBox coachMarkCheckText = ViewBindings.findChildViewById(rootView, id);
       if (coachMarkCheckText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coach_mark_close_button;
+      id = R.id.coach_mark_close_button;
       TextView coachMarkCloseButton = ViewBindings.findChildViewById(rootView, id);
       if (coachMarkCloseButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coach_mark_description;
+      id = R.id.coach_mark_description;
       TextView coachMarkDescription = ViewBindings.findChildViewById(rootView, id);
       if (coachMarkDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coach_mark_detail;
+      id = R.id.coach_mark_detail;
       ConstraintLayout coachMarkDetail = ViewBindings.findChildViewById(rootView, id);
       if (coachMarkDetail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coach_mark_speech_balloon;
+      id = R.id.coach_mark_speech_balloon;
       View coachMarkSpeechBalloon = ViewBindings.findChildViewById(rootView, id);
       if (coachMarkSpeechBalloon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coach_mark_speech_balloon_bottom;
+      id = R.id.coach_mark_speech_balloon_bottom;
       ImageView coachMarkSpeechBalloonBottom = ViewBindings.findChildViewById(rootView, id);
       if (coachMarkSpeechBalloonBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coach_mark_speech_balloon_dummy;
+      id = R.id.coach_mark_speech_balloon_dummy;
       View coachMarkSpeechBalloonDummy = ViewBindings.findChildViewById(rootView, id);
       if (coachMarkSpeechBalloonDummy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.coach_mark_title;
+      id = R.id.coach_mark_title;
       TextView coachMarkTitle = ViewBindings.findChildViewById(rootView, id);
       if (coachMarkTitle == null) {
         break missingId;

@@ -83,31 +83,31 @@ public final class ConfirmAutoSyncBinding implements ViewBinding {
     // Each break carries the ID of the first missing required view in lookup order to the throw
     // below.
     missingId: {
-      id = R.ViewIds.confirm_auto_sync_agree;
+      id = R.id.confirm_auto_sync_agree;
       TextView confirmAutoSyncAgree = ViewBindings.findChildViewById(rootView, id);
       if (confirmAutoSyncAgree == null) {
         break missingId;
       }
 
-      id = R.ViewIds.confirm_auto_sync_desc;
+      id = R.id.confirm_auto_sync_desc;
       TextView confirmAutoSyncDesc = ViewBindings.findChildViewById(rootView, id);
       if (confirmAutoSyncDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.confirm_auto_sync_disagree;
+      id = R.id.confirm_auto_sync_disagree;
       TextView confirmAutoSyncDisagree = ViewBindings.findChildViewById(rootView, id);
       if (confirmAutoSyncDisagree == null) {
         break missingId;
       }
 
-      id = R.ViewIds.confirm_auto_sync_img_sync;
+      id = R.id.confirm_auto_sync_img_sync;
       ImageView confirmAutoSyncImgSync = ViewBindings.findChildViewById(rootView, id);
       if (confirmAutoSyncImgSync == null) {
         break missingId;
       }
 
-      id = R.ViewIds.confirm_auto_sync_img_sync_area;
+      id = R.id.confirm_auto_sync_img_sync_area;
       ConstraintLayout confirmAutoSyncImgSyncArea = ViewBindings.findChildViewById(rootView, id);
       if (confirmAutoSyncImgSyncArea == null) {
         break missingId;
@@ -116,7 +116,7 @@ public final class ConfirmAutoSyncBinding implements ViewBinding {
       // The scroll view is the root view itself.
       ObservableScrollView confirmAutoSyncScroll = (ObservableScrollView) rootView;
 
-      id = R.ViewIds.confirm_auto_sync_title;
+      id = R.id.confirm_auto_sync_title;
       TextView confirmAutoSyncTitle = ViewBindings.findChildViewById(rootView, id);
       if (confirmAutoSyncTitle == null) {
         break missingId;

@@ -94,7 +94,7 @@ public final class CreateNewShelfBinding implements ViewBinding {
   public static CreateNewShelfBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.button_shelf_create_add;
+      id = R.id.button_shelf_create_add;
       Button buttonShelfCreateAdd = ViewBindings.findChildViewById(rootView, id);
       if (buttonShelfCreateAdd == null) {
         break missingId;
@@ -103,37 +103,37 @@ public final class CreateNewShelfBinding implements ViewBinding {
       // The root layout itself is the half-modal content layout
       LinearLayout halfModalContentLayout = (LinearLayout) rootView;
 
-      id = R.ViewIds.lock_image;
+      id = R.id.lock_image;
       ImageView lockImage = ViewBindings.findChildViewById(rootView, id);
       if (lockImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lock_text;
+      id = R.id.lock_text;
       TextView lockText = ViewBindings.findChildViewById(rootView, id);
       if (lockText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_switch;
+      id = R.id.shelf_lock_switch;
       Switch shelfLockSwitch = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockSwitch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_name_area;
+      id = R.id.shelf_name_area;
       ConstraintLayout shelfNameArea = ViewBindings.findChildViewById(rootView, id);
       if (shelfNameArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_name_image;
+      id = R.id.shelf_name_image;
       ImageView shelfNameImage = ViewBindings.findChildViewById(rootView, id);
       if (shelfNameImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_name_text;
+      id = R.id.shelf_name_text;
       EditText shelfNameText = ViewBindings.findChildViewById(rootView, id);
       if (shelfNameText == null) {
         break missingId;

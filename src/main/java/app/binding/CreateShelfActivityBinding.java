@@ -65,13 +65,13 @@ public final class CreateShelfActivityBinding implements ViewBinding {
     // Lookups run in this order. The first null result breaks out with its ID still in id, and the
     // throw below reports it.
     missingId: {
-      id = R.ViewIds.create_shelf_activity_bookapp_progress_area;
+      id = R.id.create_shelf_activity_bookapp_progress_area;
       LinearLayout createShelfActivityBookappProgressArea = ViewBindings.findChildViewById(rootView, id);
       if (createShelfActivityBookappProgressArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
@@ -81,13 +81,13 @@ public final class CreateShelfActivityBinding implements ViewBinding {
       // up. This cast throws ClassCastException if the root is not a ConstraintLayout.
       ConstraintLayout layoutCreateShelfBase = (ConstraintLayout) rootView;
 
-      id = R.ViewIds.tab_layout;
+      id = R.id.tab_layout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_pager;
+      id = R.id.view_pager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

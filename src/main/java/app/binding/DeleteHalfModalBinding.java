@@ -105,55 +105,55 @@ public final class DeleteHalfModalBinding implements ViewBinding {
         // All ten child views are required. Checking stops at the first null, and the views after
         // it are never looked up.
         missingId: {
-            id = R.ViewIds.app_delete;
+            id = R.id.app_delete;
             TextView appDelete = ViewBindings.findChildViewById(rootView, id);
             if (appDelete == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.app_delete_layout;
+            id = R.id.app_delete_layout;
             ConstraintLayout appDeleteLayout = ViewBindings.findChildViewById(rootView, id);
             if (appDeleteLayout == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.app_delete_message;
+            id = R.id.app_delete_message;
             TextView appDeleteMessage = ViewBindings.findChildViewById(rootView, id);
             if (appDeleteMessage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.cancel;
+            id = R.id.cancel;
             TextView cancel = ViewBindings.findChildViewById(rootView, id);
             if (cancel == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.download_delete;
+            id = R.id.download_delete;
             TextView downloadDelete = ViewBindings.findChildViewById(rootView, id);
             if (downloadDelete == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.half_modal_content_layout;
+            id = R.id.half_modal_content_layout;
             LinearLayout halfModalContentLayout = ViewBindings.findChildViewById(rootView, id);
             if (halfModalContentLayout == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.shelf_delete_layout;
+            id = R.id.shelf_delete_layout;
             ConstraintLayout shelfDeleteLayout = ViewBindings.findChildViewById(rootView, id);
             if (shelfDeleteLayout == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.shelf_delete_text;
+            id = R.id.shelf_delete_text;
             TextView shelfDeleteText = ViewBindings.findChildViewById(rootView, id);
             if (shelfDeleteText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.shelf_name;
+            id = R.id.shelf_name;
             TextView shelfName = ViewBindings.findChildViewById(rootView, id);
             if (shelfName == null) {
                 break missingId;
@@ -161,7 +161,7 @@ public final class DeleteHalfModalBinding implements ViewBinding {
 
             // The result is cast to HalfModalTitleView on assignment. A view with this id but of
             // another type throws ClassCastException rather than the missing-view exception.
-            id = R.ViewIds.title_view;
+            id = R.id.title_view;
             HalfModalTitleView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;

@@ -50,7 +50,7 @@ public final class EditShelfListBinding implements ViewBinding {
   public static EditShelfListBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
@@ -61,7 +61,7 @@ public final class EditShelfListBinding implements ViewBinding {
       // LinearLayout throws ClassCastException here.
       LinearLayout layoutEditShelfBase = (LinearLayout) rootView;
 
-      id = R.ViewIds.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -110,8 +110,7 @@ public final class FilterSettingBinding implements ViewBinding {
                 break missingId;
             }
 
-            // This id is taken from org.xwalk.core.R, not from the app's R class.
-            id = org.xwalk.core.R.id.icon_view;
+            id = R.id.icon_view;
             ImageView iconView = ViewBindings.findChildViewById(rootView, id);
             if (iconView == null) {
                 break missingId;

@@ -59,13 +59,13 @@ public final class FilterSettingButtonBinding implements ViewBinding {
         // two children are required.
         int id;
         missingId: {
-            id = R.ViewIds.filter_label_view;
+            id = R.id.filter_label_view;
             TextView filterLabelView = ViewBindings.findChildViewById(rootView, id);
             if (filterLabelView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.icon_setting;
+            id = R.id.icon_setting;
             ImageView iconSetting = ViewBindings.findChildViewById(rootView, id);
             if (iconSetting == null) {
                 break missingId;

@@ -56,13 +56,13 @@ public final class FilterSettingItemBinding implements ViewBinding {
     // Breaks out with the id of the first missing required view.
     int id;
     missingId: {
-      id = R.ViewId.setting_text_view;
+      id = R.id.setting_text_view;
       TextView settingTextView = ViewBindings.findChildViewById(rootView, id);
       if (settingTextView == null) {
         break missingId;
       }
 
-      id = R.ViewId.setting_value_view;
+      id = R.id.setting_value_view;
       TextView settingValueView = ViewBindings.findChildViewById(rootView, id);
       if (settingValueView == null) {
         break missingId;

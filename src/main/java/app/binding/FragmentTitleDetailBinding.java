@@ -201,67 +201,67 @@ public final class FragmentTitleDetailBinding implements ViewBinding {
     int id;
     // Every break lands after this block, where id still holds the lookup that returned null.
     missingId: {
-      id = R.ViewIds.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.author_other_text;
+      id = R.id.author_other_text;
       TextView authorOtherText = ViewBindings.findChildViewById(rootView, id);
       if (authorOtherText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.author_text;
+      id = R.id.author_text;
       TextView authorText = ViewBindings.findChildViewById(rootView, id);
       if (authorText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.check_box_layout;
+      id = R.id.check_box_layout;
       ConstraintLayout checkBoxLayout = ViewBindings.findChildViewById(rootView, id);
       if (checkBoxLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.complete_text;
+      id = R.id.complete_text;
       TextView completeText = ViewBindings.findChildViewById(rootView, id);
       if (completeText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.download_all;
+      id = R.id.download_all;
       Button downloadAll = ViewBindings.findChildViewById(rootView, id);
       if (downloadAll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.grid_view;
+      id = R.id.grid_view;
       ImageButton gridView = ViewBindings.findChildViewById(rootView, id);
       if (gridView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.half_modal_content_layout;
+      id = R.id.half_modal_content_layout;
       LinearLayout halfModalContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (halfModalContentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow;
+      id = R.id.header_bottom_arrow;
       ImageButton headerBottomArrow = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow_container;
+      id = R.id.header_bottom_arrow_container;
       FrameLayout headerBottomArrowContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrowContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_right_guide_line;
+      id = R.id.header_right_guide_line;
       // Guidelines only position other views, yet each is still required. Removing one from the
       // layout makes bind throw.
       Guideline headerRightGuideLine = ViewBindings.findChildViewById(rootView, id);
@@ -269,115 +269,115 @@ public final class FragmentTitleDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.header_star;
+      id = R.id.header_star;
       CheckedImageView headerStar = ViewBindings.findChildViewById(rootView, id);
       if (headerStar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_star_container;
+      id = R.id.header_star_container;
       FrameLayout headerStarContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerStarContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_title;
+      id = R.id.header_title;
       LayoutTextView headerTitle = ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_recycler_view;
+      id = R.id.item_recycler_view;
       RecyclerView itemRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (itemRecyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.left_guide_line;
+      id = R.id.left_guide_line;
       Guideline leftGuideLine = ViewBindings.findChildViewById(rootView, id);
       if (leftGuideLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.list_sort;
+      id = R.id.list_sort;
       ImageButton listSort = ViewBindings.findChildViewById(rootView, id);
       if (listSort == null) {
         break missingId;
       }
 
-      id = R.ViewIds.list_view;
+      id = R.id.list_view;
       ImageButton listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.menu_layout;
+      id = R.id.menu_layout;
       LinearLayout menuLayout = ViewBindings.findChildViewById(rootView, id);
       if (menuLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.nested_scroll;
+      id = R.id.nested_scroll;
       NestedScrollView nestedScroll = ViewBindings.findChildViewById(rootView, id);
       if (nestedScroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.not_found_layout;
+      id = R.id.not_found_layout;
       LinearLayout notFoundLayout = ViewBindings.findChildViewById(rootView, id);
       if (notFoundLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler_content_layout;
+      id = R.id.recycler_content_layout;
       LinearLayout recyclerContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (recyclerContentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.right_guide_line;
+      id = R.id.right_guide_line;
       Guideline rightGuideLine = ViewBindings.findChildViewById(rootView, id);
       if (rightGuideLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_add;
+      id = R.id.shelf_add;
       Button shelfAdd = ViewBindings.findChildViewById(rootView, id);
       if (shelfAdd == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_icon;
+      id = R.id.shelf_lock_icon;
       ImageView shelfLockIcon = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.show_dl_only_check;
+      id = R.id.show_dl_only_check;
       CheckBox showDlOnlyCheck = ViewBindings.findChildViewById(rootView, id);
       if (showDlOnlyCheck == null) {
         break missingId;
       }
 
-      id = R.ViewIds.show_unread_reading_check;
+      id = R.id.show_unread_reading_check;
       CheckBox showUnreadReadingCheck = ViewBindings.findChildViewById(rootView, id);
       if (showUnreadReadingCheck == null) {
         break missingId;
       }
 
-      id = R.ViewIds.star;
+      id = R.id.star;
       CheckedImageView star = ViewBindings.findChildViewById(rootView, id);
       if (star == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tab_layout;
+      id = R.id.tab_layout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_text;
+      id = R.id.title_text;
       LayoutTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

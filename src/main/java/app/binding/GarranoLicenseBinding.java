@@ -58,13 +58,13 @@ public final class GarranoLicenseBinding implements ViewBinding {
     int id;
     missingId: {
       // Lookups run in field order and stop at the first view not found.
-      id = R.ViewIds.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.web_view;
+      id = R.id.web_view;
       ObservableWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;

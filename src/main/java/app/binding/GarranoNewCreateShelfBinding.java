@@ -91,56 +91,56 @@ public final class GarranoNewCreateShelfBinding implements ViewBinding {
     // declared.
     int id;
     missingId: {
-      id = R.ViewIds.create_shelf_button;
+      id = R.id.create_shelf_button;
       Button createShelfButton = ViewBindings.findChildViewById(rootView, id);
       if (createShelfButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separator;
+      id = R.id.separator;
       // separator and separator2 are bound as plain View, so any view type with these IDs passes.
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separator2;
+      id = R.id.separator2;
       View separator2 = ViewBindings.findChildViewById(rootView, id);
       if (separator2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_icon;
+      id = R.id.shelf_icon;
       ImageView shelfIcon = ViewBindings.findChildViewById(rootView, id);
       if (shelfIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_button;
+      id = R.id.shelf_lock_button;
       Switch shelfLockButton = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_icon;
+      id = R.id.shelf_lock_icon;
       ImageView shelfLockIcon = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_text;
+      id = R.id.shelf_lock_text;
       TextView shelfLockText = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_name;
+      id = R.id.shelf_name;
       EditText shelfName = ViewBindings.findChildViewById(rootView, id);
       if (shelfName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_name_layout;
+      id = R.id.shelf_name_layout;
       ConstraintLayout shelfNameLayout = ViewBindings.findChildViewById(rootView, id);
       if (shelfNameLayout == null) {
         break missingId;

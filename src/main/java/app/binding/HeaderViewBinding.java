@@ -85,43 +85,43 @@ public final class HeaderViewBinding implements ViewBinding {
         // absent.
         missingId:
         {
-            id = R.ViewIds.hader_divider;
+            id = R.id.hader_divider;
             View headerDivider = ViewBindings.findChildViewById(rootView, id);
             if (headerDivider == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.left_button;
+            id = R.id.left_button;
             ImageView leftButton = ViewBindings.findChildViewById(rootView, id);
             if (leftButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.lock_button;
+            id = R.id.lock_button;
             TextView lockButton = ViewBindings.findChildViewById(rootView, id);
             if (lockButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.right_button;
+            id = R.id.right_button;
             TextView rightButton = ViewBindings.findChildViewById(rootView, id);
             if (rightButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.sub_title_view;
+            id = R.id.sub_title_view;
             TextView subTitleView = ViewBindings.findChildViewById(rootView, id);
             if (subTitleView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title_view;
+            id = R.id.title_view;
             TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.unlock_view;
+            id = R.id.unlock_view;
             RelativeLayout unlockView = ViewBindings.findChildViewById(rootView, id);
             if (unlockView == null) {
                 break missingId;

@@ -94,31 +94,31 @@ public final class InfoDetailBinding implements ViewBinding {
   public static InfoDetailBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.info_detail_body;
+      id = R.id.info_detail_body;
       TextView body = ViewBindings.findChildViewById(rootView, id);
       if (body == null) {
         break missingId;
       }
 
-      id = R.ViewIds.info_detail_data;
+      id = R.id.info_detail_data;
       TextView data = ViewBindings.findChildViewById(rootView, id);
       if (data == null) {
         break missingId;
       }
 
-      id = R.ViewIds.info_detail_icon;
+      id = R.id.info_detail_icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.info_detail_title;
+      id = R.id.info_detail_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
@@ -129,13 +129,13 @@ public final class InfoDetailBinding implements ViewBinding {
       ObservableScrollView layout = (ObservableScrollView) rootView;
 
       // The guide lines are optional and may be absent in some layout variants.
-      Guideline leftGuideLine = ViewBindings.findChildViewById(rootView, R.ViewIds.left_guide_line);
+      Guideline leftGuideLine = ViewBindings.findChildViewById(rootView, R.id.left_guide_line);
 
       // Neither guide-line lookup assigns id or breaks, so their absence never reaches the
       // missing-view message.
-      Guideline rightGuideLine = ViewBindings.findChildViewById(rootView, R.ViewIds.right_guide_line);
+      Guideline rightGuideLine = ViewBindings.findChildViewById(rootView, R.id.right_guide_line);
 
-      id = R.ViewIds.target_page_button;
+      id = R.id.target_page_button;
       Button targetPageButton = ViewBindings.findChildViewById(rootView, id);
       if (targetPageButton == null) {
         break missingId;

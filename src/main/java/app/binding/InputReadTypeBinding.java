@@ -66,13 +66,13 @@ public final class InputReadTypeBinding implements ViewBinding {
     int id;
     // header_view is checked first, so it is the id reported when both views are missing.
     missingId: {
-      id = R.ViewIds.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -77,26 +77,26 @@ public final class InputShelfNameBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R.ViewIds.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
       // separator is bound as a plain View, so any view type with this id satisfies the lookup.
-      id = R.ViewIds.separator;
+      id = R.id.separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_icon;
+      id = R.id.shelf_icon;
       ImageView shelfIcon = ViewBindings.findChildViewById(rootView, id);
       if (shelfIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_name_text;
+      id = R.id.shelf_name_text;
       SurrogatePairEditText shelfNameText = ViewBindings.findChildViewById(rootView, id);
       if (shelfNameText == null) {
         break missingId;

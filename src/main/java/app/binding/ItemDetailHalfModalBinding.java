@@ -165,7 +165,7 @@ public final class ItemDetailHalfModalBinding implements ViewBinding {
     // id is assigned before each lookup. When several views are missing, the message names the
     // first in this order: app_bar_layout first, series_tab_layout_container last.
     missingId: {
-      id = R.ViewIds.app_bar_layout;
+      id = R.id.app_bar_layout;
       // A view with this id but of another type fails here with ClassCastException, not with the
       // missing-view message.
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
@@ -173,121 +173,121 @@ public final class ItemDetailHalfModalBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.author_layout;
+      id = R.id.author_layout;
       LinearLayout authorLayout = ViewBindings.findChildViewById(rootView, id);
       if (authorLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.author_recycler_view;
+      id = R.id.author_recycler_view;
       RecyclerView authorRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (authorRecyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.collection_index;
+      id = R.id.collection_index;
       TextView collectionIndex = ViewBindings.findChildViewById(rootView, id);
       if (collectionIndex == null) {
         break missingId;
       }
 
-      id = R.ViewIds.collection_total;
+      id = R.id.collection_total;
       TextView collectionTotal = ViewBindings.findChildViewById(rootView, id);
       if (collectionTotal == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_layout;
+      id = R.id.content_layout;
       FrameLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content_parent_layout;
+      id = R.id.content_parent_layout;
       LinearLayout contentParentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentParentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.half_modal_content_layout;
+      id = R.id.half_modal_content_layout;
       LinearLayout halfModalContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (halfModalContentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow;
+      id = R.id.header_bottom_arrow;
       ImageButton headerBottomArrow = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow_container;
+      id = R.id.header_bottom_arrow_container;
       FrameLayout headerBottomArrowContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrowContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow_dummy;
+      id = R.id.header_bottom_arrow_dummy;
       View headerBottomArrowDummy = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrowDummy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_right_guide_line;
+      id = R.id.header_right_guide_line;
       Guideline headerRightGuideLine = ViewBindings.findChildViewById(rootView, id);
       if (headerRightGuideLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_title;
+      id = R.id.header_title;
       LayoutTextView headerTitle = ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.nested_scroll;
+      id = R.id.nested_scroll;
       ObservableNestedScrollView nestedScroll = ViewBindings.findChildViewById(rootView, id);
       if (nestedScroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.series_layout;
+      id = R.id.series_layout;
       LinearLayout seriesLayout = ViewBindings.findChildViewById(rootView, id);
       if (seriesLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.series_left_button;
+      id = R.id.series_left_button;
       ImageButton seriesLeftButton = ViewBindings.findChildViewById(rootView, id);
       if (seriesLeftButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.series_recycler_view;
+      id = R.id.series_recycler_view;
       RecyclerView seriesRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (seriesRecyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.series_right_button;
+      id = R.id.series_right_button;
       ImageButton seriesRightButton = ViewBindings.findChildViewById(rootView, id);
       if (seriesRightButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.series_separator;
+      id = R.id.series_separator;
       TextView seriesSeparator = ViewBindings.findChildViewById(rootView, id);
       if (seriesSeparator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.series_tab_layout;
+      id = R.id.series_tab_layout;
       TabLayout seriesTabLayout = ViewBindings.findChildViewById(rootView, id);
       if (seriesTabLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.series_tab_layout_container;
+      id = R.id.series_tab_layout_container;
       ConstraintLayout seriesTabLayoutContainer = ViewBindings.findChildViewById(rootView, id);
       if (seriesTabLayoutContainer == null) {
         break missingId;

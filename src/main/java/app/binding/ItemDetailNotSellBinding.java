@@ -155,37 +155,37 @@ public final class ItemDetailNotSellBinding implements ViewBinding {
         // order therefore decides which id is reported when several are missing.
         missingId:
         {
-            id = R.ViewIds.abridgement_detail_text;
+            id = R.id.abridgement_detail_text;
             TextView abridgementDetailText = ViewBindings.findChildViewById(rootView, id);
             if (abridgementDetailText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.abridgement_detail_triangle_image;
+            id = R.id.abridgement_detail_triangle_image;
             ImageView abridgementDetailTriangleImage = ViewBindings.findChildViewById(rootView, id);
             if (abridgementDetailTriangleImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.author_contents_layout;
+            id = R.id.author_contents_layout;
             LinearLayout authorContentsLayout = ViewBindings.findChildViewById(rootView, id);
             if (authorContentsLayout == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.author_example_text;
+            id = R.id.author_example_text;
             LayoutTextView authorExampleText = ViewBindings.findChildViewById(rootView, id);
             if (authorExampleText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.author_text;
+            id = R.id.author_text;
             TextView authorText = ViewBindings.findChildViewById(rootView, id);
             if (authorText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.button_content_layout;
+            id = R.id.button_content_layout;
             LinearLayout buttonContentLayout = ViewBindings.findChildViewById(rootView, id);
             if (buttonContentLayout == null) {
                 break missingId;
@@ -194,70 +194,70 @@ public final class ItemDetailNotSellBinding implements ViewBinding {
             // Optional view: there is no null check, and null is passed on to the constructor. id
             // is overwritten by the next lookup, so an absent optional view can never be the one
             // reported.
-            id = R.ViewIds.common_button_container;
+            id = R.id.common_button_container;
             ConstraintLayout commonButtonContainer = ViewBindings.findChildViewById(rootView, id);
 
-            id = R.ViewIds.content_name;
+            id = R.id.content_name;
             TextView contentName = ViewBindings.findChildViewById(rootView, id);
             if (contentName == null) {
                 break missingId;
             }
 
             // Optional view, handled like commonButtonContainer.
-            id = R.ViewIds.detail_contents;
+            id = R.id.detail_contents;
             ConstraintLayout detailContents = ViewBindings.findChildViewById(rootView, id);
 
-            id = R.ViewIds.detail_text;
+            id = R.id.detail_text;
             LayoutTextView detailText = ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.detail_triangle_image;
+            id = R.id.detail_triangle_image;
             ImageView detailTriangleImage = ViewBindings.findChildViewById(rootView, id);
             if (detailTriangleImage == null) {
                 break missingId;
             }
 
             // Optional; absent guidelines leave imageLeftGuideLine null.
-            id = R.ViewIds.image_left_guide_line;
+            id = R.id.image_left_guide_line;
             Guideline imageLeftGuideLine = ViewBindings.findChildViewById(rootView, id);
 
             // Optional; absent containers leave itemDetailContainer null.
-            id = R.ViewIds.item_detail_container;
+            id = R.id.item_detail_container;
             ConstraintLayout itemDetailContainer = ViewBindings.findChildViewById(rootView, id);
 
-            id = R.ViewIds.item_image;
+            id = R.id.item_image;
             FrameBorderImageView itemImage = ViewBindings.findChildViewById(rootView, id);
             if (itemImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.lock_image;
+            id = R.id.lock_image;
             ImageView lockImage = ViewBindings.findChildViewById(rootView, id);
             if (lockImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.not_sell_message;
+            id = R.id.not_sell_message;
             TextView notSellMessage = ViewBindings.findChildViewById(rootView, id);
             if (notSellMessage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.trial_image;
+            id = R.id.trial_image;
             ImageView trialImage = ViewBindings.findChildViewById(rootView, id);
             if (trialImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.trial_read_not_login;
+            id = R.id.trial_read_not_login;
             ConstraintLayout trialReadNotLogin = ViewBindings.findChildViewById(rootView, id);
             if (trialReadNotLogin == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.trial_text;
+            id = R.id.trial_text;
             TextView trialText = ViewBindings.findChildViewById(rootView, id);
             if (trialText == null) {
                 break missingId;

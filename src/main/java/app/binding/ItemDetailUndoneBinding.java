@@ -179,37 +179,37 @@ public final class ItemDetailUndoneBinding implements ViewBinding {
     // the exception below names the first missing view in lookup order. Reaching the return means
     // every required view was found.
     missingId: {
-      id = R.ViewIds.abridgement_detail_text;
+      id = R.id.abridgement_detail_text;
       TextView abridgementDetailText = ViewBindings.findChildViewById(rootView, id);
       if (abridgementDetailText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.abridgement_detail_triangle_image;
+      id = R.id.abridgement_detail_triangle_image;
       ImageView abridgementDetailTriangleImage = ViewBindings.findChildViewById(rootView, id);
       if (abridgementDetailTriangleImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.author_contents_layout;
+      id = R.id.author_contents_layout;
       LinearLayout authorContentsLayout = ViewBindings.findChildViewById(rootView, id);
       if (authorContentsLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.author_example_text;
+      id = R.id.author_example_text;
       LayoutTextView authorExampleText = ViewBindings.findChildViewById(rootView, id);
       if (authorExampleText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.author_text;
+      id = R.id.author_text;
       TextView authorText = ViewBindings.findChildViewById(rootView, id);
       if (authorText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_content_layout;
+      id = R.id.button_content_layout;
       LinearLayout buttonContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonContentLayout == null) {
         break missingId;
@@ -217,97 +217,97 @@ public final class ItemDetailUndoneBinding implements ViewBinding {
 
       // A null result is kept as is. id is overwritten by the next lookup, so an optional ID never
       // appears in the error message.
-      id = R.ViewIds.common_button_container;
+      id = R.id.common_button_container;
       ConstraintLayout commonButtonContainer = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.content_name;
+      id = R.id.content_name;
       TextView contentName = ViewBindings.findChildViewById(rootView, id);
       if (contentName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detail_contents;
+      id = R.id.detail_contents;
       ConstraintLayout detailContents = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.detail_text;
+      id = R.id.detail_text;
       LayoutTextView detailText = ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.detail_triangle_image;
+      id = R.id.detail_triangle_image;
       ImageView detailTriangleImage = ViewBindings.findChildViewById(rootView, id);
       if (detailTriangleImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discounted_at;
+      id = R.id.discounted_at;
       TextView discountedAt = ViewBindings.findChildViewById(rootView, id);
       if (discountedAt == null) {
         break missingId;
       }
 
-      id = R.ViewIds.discounted_rate;
+      id = R.id.discounted_rate;
       TextView discountedRate = ViewBindings.findChildViewById(rootView, id);
       if (discountedRate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_left_guide_line;
+      id = R.id.image_left_guide_line;
       Guideline imageLeftGuideLine = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.item_detail_container;
+      id = R.id.item_detail_container;
       ConstraintLayout itemDetailContainer = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.item_image;
+      id = R.id.item_image;
       FrameBorderImageView itemImage = ViewBindings.findChildViewById(rootView, id);
       if (itemImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lock_image;
+      id = R.id.lock_image;
       ImageView lockImage = ViewBindings.findChildViewById(rootView, id);
       if (lockImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.price;
+      id = R.id.price;
       TextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
-      id = R.ViewIds.purchase_msg;
+      id = R.id.purchase_msg;
       TextView purchaseMsg = ViewBindings.findChildViewById(rootView, id);
       if (purchaseMsg == null) {
         break missingId;
       }
 
-      id = R.ViewIds.trial_image;
+      id = R.id.trial_image;
       ImageView trialImage = ViewBindings.findChildViewById(rootView, id);
       if (trialImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.trial_read_not_login;
+      id = R.id.trial_read_not_login;
       ConstraintLayout trialReadNotLogin = ViewBindings.findChildViewById(rootView, id);
       if (trialReadNotLogin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.trial_text;
+      id = R.id.trial_text;
       TextView trialText = ViewBindings.findChildViewById(rootView, id);
       if (trialText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.unlimited;
+      id = R.id.unlimited;
       TextView unlimited = ViewBindings.findChildViewById(rootView, id);
       if (unlimited == null) {
         break missingId;
       }
 
-      id = R.ViewIds.unlimited_play_end_at;
+      id = R.id.unlimited_play_end_at;
       TextView unlimitedPlayEndAt = ViewBindings.findChildViewById(rootView, id);
       if (unlimitedPlayEndAt == null) {
         break missingId;

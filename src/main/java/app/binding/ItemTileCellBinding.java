@@ -194,7 +194,7 @@ public final class ItemTileCellBinding implements ViewBinding {
     // Lookups run in a fixed order and stop at the first missing view. Only that one is reported,
     // even if later views are also absent.
     missingId: {
-      id = R.ViewIds.item_tile_cell_arrow_plane;
+      id = R.id.item_tile_cell_arrow_plane;
       // findChildViewById returns null when no view with this ID exists below rootView, which
       // triggers the break.
       TextView arrowPlane = ViewBindings.findChildViewById(rootView, id);
@@ -202,169 +202,169 @@ public final class ItemTileCellBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_balloon_area;
+      id = R.id.item_tile_cell_balloon_area;
       ConstraintLayout balloonArea = ViewBindings.findChildViewById(rootView, id);
       if (balloonArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_download_failed;
+      id = R.id.item_tile_cell_download_failed;
       ConstraintLayout downloadFailed = ViewBindings.findChildViewById(rootView, id);
       if (downloadFailed == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_download_failed_image;
+      id = R.id.item_tile_cell_download_failed_image;
       ImageView downloadFailedImage = ViewBindings.findChildViewById(rootView, id);
       if (downloadFailedImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_download_icon;
+      id = R.id.item_tile_cell_download_icon;
       ConstraintLayout downloadIcon = ViewBindings.findChildViewById(rootView, id);
       if (downloadIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_download_image;
+      id = R.id.item_tile_cell_download_image;
       ImageView downloadImage = ViewBindings.findChildViewById(rootView, id);
       if (downloadImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_download_progress_bar;
+      id = R.id.item_tile_cell_download_progress_bar;
       DownloadProgressBarView downloadProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (downloadProgressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_dummy_item;
+      id = R.id.item_tile_cell_dummy_item;
       FrameLayout dummyItem = ViewBindings.findChildViewById(rootView, id);
       if (dummyItem == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_end_guide_line;
+      id = R.id.item_tile_cell_end_guide_line;
       Guideline endGuideLine = ViewBindings.findChildViewById(rootView, id);
       if (endGuideLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_end_guide_line_wide;
+      id = R.id.item_tile_cell_end_guide_line_wide;
       Guideline endGuideLineWide = ViewBindings.findChildViewById(rootView, id);
       if (endGuideLineWide == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_expired_heart;
+      id = R.id.item_tile_cell_expired_heart;
       CheckedImageView expiredHeart = ViewBindings.findChildViewById(rootView, id);
       if (expiredHeart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_expired_heart_layout;
+      id = R.id.item_tile_cell_expired_heart_layout;
       ConstraintLayout expiredHeartLayout = ViewBindings.findChildViewById(rootView, id);
       if (expiredHeartLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_expired_text;
+      id = R.id.item_tile_cell_expired_text;
       TextView expiredText = ViewBindings.findChildViewById(rootView, id);
       if (expiredText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_heart;
+      id = R.id.item_tile_cell_heart;
       CheckedImageView heart = ViewBindings.findChildViewById(rootView, id);
       if (heart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_heart_layout;
+      id = R.id.item_tile_cell_heart_layout;
       ConstraintLayout heartLayout = ViewBindings.findChildViewById(rootView, id);
       if (heartLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_item_name;
+      id = R.id.item_tile_cell_item_name;
       MaxTwoLinesTextView itemName = ViewBindings.findChildViewById(rootView, id);
       if (itemName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_item_option;
+      id = R.id.item_tile_cell_item_option;
       FrameLayout itemOption = ViewBindings.findChildViewById(rootView, id);
       if (itemOption == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_left_label;
+      id = R.id.item_tile_cell_left_label;
       TextView leftLabel = ViewBindings.findChildViewById(rootView, id);
       if (leftLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_left_plane;
+      id = R.id.item_tile_cell_left_plane;
       TextView leftPlane = ViewBindings.findChildViewById(rootView, id);
       if (leftPlane == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_ranking;
+      id = R.id.item_tile_cell_ranking;
       TextView ranking = ViewBindings.findChildViewById(rootView, id);
       if (ranking == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_read_button;
+      id = R.id.item_tile_cell_read_button;
       ConstraintLayout readButton = ViewBindings.findChildViewById(rootView, id);
       if (readButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_read_image;
+      id = R.id.item_tile_cell_read_image;
       ImageView readImage = ViewBindings.findChildViewById(rootView, id);
       if (readImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_right_label;
+      id = R.id.item_tile_cell_right_label;
       TextView rightLabel = ViewBindings.findChildViewById(rootView, id);
       if (rightLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_right_plane;
+      id = R.id.item_tile_cell_right_plane;
       TextView rightPlane = ViewBindings.findChildViewById(rootView, id);
       if (rightPlane == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_sale;
+      id = R.id.item_tile_cell_sale;
       TextView sale = ViewBindings.findChildViewById(rootView, id);
       if (sale == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_start_guide_line;
+      id = R.id.item_tile_cell_start_guide_line;
       Guideline startGuideLine = ViewBindings.findChildViewById(rootView, id);
       if (startGuideLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_start_guide_line_wide;
+      id = R.id.item_tile_cell_start_guide_line_wide;
       Guideline startGuideLineWide = ViewBindings.findChildViewById(rootView, id);
       if (startGuideLineWide == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_thumbnail;
+      id = R.id.item_tile_cell_thumbnail;
       FrameBorderImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tile_cell_under_plane;
+      id = R.id.item_tile_cell_under_plane;
       TextView underPlane = ViewBindings.findChildViewById(rootView, id);
       if (underPlane == null) {
         break missingId;

@@ -57,13 +57,13 @@ public final class IxriVexBinding implements ViewBinding {
     // id is set before each lookup, so the exception below names whichever view was missing first.
     int id;
     missingId: {
-      id = R.ViewIds.not_notification_text;
+      id = R.id.not_notification_text;
       TextView notNotificationText = ViewBindings.findChildViewById(rootView, id);
       if (notNotificationText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_recycler;
+      id = R.id.view_recycler;
       RecyclerView viewRecycler = ViewBindings.findChildViewById(rootView, id);
       if (viewRecycler == null) {
         break missingId;

@@ -115,67 +115,67 @@ public final class MessageDialogBinding implements ViewBinding {
     missingId: {
       // findChildViewById searches only below rootView, so an id set on rootView itself returns
       // null here.
-      id = R.ViewIds.dialog_check_never_shown;
+      id = R.id.dialog_check_never_shown;
       CheckBox dialogCheckNeverShown = ViewBindings.findChildViewById(rootView, id);
       if (dialogCheckNeverShown == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_error_code_text;
+      id = R.id.dialog_error_code_text;
       TextView dialogErrorCodeText = ViewBindings.findChildViewById(rootView, id);
       if (dialogErrorCodeText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_layout_message;
+      id = R.id.dialog_layout_message;
       LinearLayout dialogLayoutMessage = ViewBindings.findChildViewById(rootView, id);
       if (dialogLayoutMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_text_bottom;
+      id = R.id.dialog_text_bottom;
       TextView dialogTextBottom = ViewBindings.findChildViewById(rootView, id);
       if (dialogTextBottom == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_text_message;
+      id = R.id.dialog_text_message;
       TextView dialogTextMessage = ViewBindings.findChildViewById(rootView, id);
       if (dialogTextMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_text_middle;
+      id = R.id.dialog_text_middle;
       TextView dialogTextMiddle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTextMiddle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_text_negative;
+      id = R.id.dialog_text_negative;
       TextView dialogTextNegative = ViewBindings.findChildViewById(rootView, id);
       if (dialogTextNegative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_text_positive;
+      id = R.id.dialog_text_positive;
       TextView dialogTextPositive = ViewBindings.findChildViewById(rootView, id);
       if (dialogTextPositive == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_text_title;
+      id = R.id.dialog_text_title;
       TextView dialogTextTitle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTextTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_count;
+      id = R.id.progress_count;
       TextView progressCount = ViewBindings.findChildViewById(rootView, id);
       if (progressCount == null) {
         break missingId;

@@ -62,13 +62,13 @@ public final class NetworkSettingBinding implements ViewBinding {
         // The header is checked before the list, so if both are missing only the header id is
         // reported.
         missingId: {
-            id = R.ViewIds.header_view;
+            id = R.id.header_view;
             HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
             if (headerView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.recycler_view;
+            id = R.id.recycler_view;
             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;

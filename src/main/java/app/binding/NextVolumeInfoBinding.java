@@ -76,13 +76,13 @@ public final class NextVolumeInfoBinding implements ViewBinding {
         int id;
         // When several views are absent, the lookup order decides which id is reported.
         missingId: {
-            id = R.ViewIds.empty_text;
+            id = R.id.empty_text;
             TextView emptyText = ViewBindings.findChildViewById(rootView, id);
             if (emptyText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.image_top_icon;
+            id = R.id.image_top_icon;
             ImageView imageTopIcon = ViewBindings.findChildViewById(rootView, id);
             if (imageTopIcon == null) {
                 break missingId;
@@ -92,13 +92,13 @@ public final class NextVolumeInfoBinding implements ViewBinding {
             // can never be reported missing, and it is the same object as rootView.
             ConstraintLayout nextVolumeInfo = (ConstraintLayout) rootView;
 
-            id = R.ViewIds.view_empty_area;
+            id = R.id.view_empty_area;
             LinearLayout viewEmptyArea = ViewBindings.findChildViewById(rootView, id);
             if (viewEmptyArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_recycler;
+            id = R.id.view_recycler;
             RecyclerView viewRecycler = ViewBindings.findChildViewById(rootView, id);
             if (viewRecycler == null) {
                 break missingId;

@@ -54,7 +54,7 @@ public final class NextVolumeSectionBinding implements ViewBinding {
         int id;
         missingId:
         {
-            id = R.ViewIds.section_label_view;
+            id = R.id.section_label_view;
             TextView sectionLabelView = ViewBindings.findChildViewById(rootView, id);
             if (sectionLabelView == null) {
                 break missingId;

@@ -90,43 +90,43 @@ public final class NextvolumeItemListBinding implements ViewBinding {
   public static NextvolumeItemListBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.category_list_layout;
+      id = R.id.category_list_layout;
       FrameLayout categoryListLayout = ViewBindings.findChildViewById(rootView, id);
       if (categoryListLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tab_nextvolume_layout;
+      id = R.id.tab_nextvolume_layout;
       TabLayout tabNextvolumeLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabNextvolumeLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_display_type_text;
+      id = R.id.text_display_type_text;
       AppCompatTextView textDisplayTypeText = ViewBindings.findChildViewById(rootView, id);
       if (textDisplayTypeText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_category_area;
+      id = R.id.view_category_area;
       LinearLayoutCompat viewCategoryArea = ViewBindings.findChildViewById(rootView, id);
       if (viewCategoryArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_change_display_area;
+      id = R.id.view_change_display_area;
       FrameLayout viewChangeDisplayArea = ViewBindings.findChildViewById(rootView, id);
       if (viewChangeDisplayArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_change_display_type;
+      id = R.id.view_change_display_type;
       ConstraintLayout viewChangeDisplayType = ViewBindings.findChildViewById(rootView, id);
       if (viewChangeDisplayType == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_nextvolume_pager;
+      id = R.id.view_nextvolume_pager;
       ViewPager2 viewNextvolumePager = ViewBindings.findChildViewById(rootView, id);
       if (viewNextvolumePager == null) {
         break missingId;

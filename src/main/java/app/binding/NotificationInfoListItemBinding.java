@@ -20,13 +20,13 @@ import com.lanretix.android.lismobookstore.R;
  */
 public final class NotificationInfoListItemBinding implements ViewBinding {
     /**
-     * rootView and layout always hold the same object, because bind passes the root for both.
+     * rootView and content always hold the same object, because bind passes the root for both.
      */
     @NonNull
     public final ConstraintLayout rootView;
     // ルートと同じレイアウト
     @NonNull
-    public final ConstraintLayout layout;
+    public final ConstraintLayout content;
     // お知らせアイコン
     @NonNull
     public final ImageView notificationIcon;
@@ -42,14 +42,14 @@ public final class NotificationInfoListItemBinding implements ViewBinding {
 
     public NotificationInfoListItemBinding(
             @NonNull final ConstraintLayout rootView,
-            @NonNull final ConstraintLayout layout,
+            @NonNull final ConstraintLayout content,
             @NonNull final ImageView notificationIcon,
             @NonNull final TextView notificationReception,
             @NonNull final TextView notificationTitle,
             @NonNull final ImageView unreadIcon
     ) {
         this.rootView = rootView;
-        this.layout = layout;
+        this.content = content;
         this.notificationIcon = notificationIcon;
         this.notificationReception = notificationReception;
         this.notificationTitle = notificationTitle;
@@ -64,25 +64,25 @@ public final class NotificationInfoListItemBinding implements ViewBinding {
 
     @NonNull
     public static NotificationInfoListItemBinding bind(@NonNull final View rootView) {
-        // The root doubles as the layout field, so layout needs no lookup and can never be
+        // The root doubles as the content field, so content needs no lookup and can never be
         // reported missing. This cast runs before any lookup. A root of the wrong type therefore
         // throws ClassCastException even when children are also missing.
         final ConstraintLayout content = (ConstraintLayout) rootView;
 
         // i holds the ID of the latest lookup, so the exception names the first missing view.
-        int i = R.ViewIds.notification_icon;
+        int i = R.id.notification_icon;
         final ImageView notificationIcon = ViewBindings.findChildViewById(rootView, i);
         if (notificationIcon != null) {
-            i = R.ViewIds.notification_reception;
+            i = R.id.notification_reception;
             final TextView notificationReception = ViewBindings.findChildViewById(rootView, i);
             if (notificationReception != null) {
-                i = R.ViewIds.notification_title;
+                i = R.id.notification_title;
                 final TextView notificationTitle = ViewBindings.findChildViewById(rootView, i);
                 if (notificationTitle != null) {
-                    i = R.ViewIds.unread_icon;
+                    i = R.id.unread_icon;
                     final ImageView unreadIcon = ViewBindings.findChildViewById(rootView, i);
                     if (unreadIcon != null) {
-                        // content is passed twice, once as the root and once as layout.
+                        // content is passed twice, once as the root and once as the content field.
                         return new NotificationInfoListItemBinding(
                                 content,
                                 content,

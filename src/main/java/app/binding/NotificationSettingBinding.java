@@ -81,13 +81,13 @@ public final class NotificationSettingBinding implements ViewBinding {
         // Lookups run in a fixed order and id is updated before each one, so the exception names
         // the first required view that is absent.
         missingId: {
-            id = R.ViewIds.header_view;
+            id = R.id.header_view;
             HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
             if (headerView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.sound_button;
+            id = R.id.sound_button;
             // The Switch type is enforced by the generic assignment. A view with this id but of
             // another class throws ClassCastException instead of reporting a missing id.
             Switch soundButton = ViewBindings.findChildViewById(rootView, id);
@@ -95,19 +95,19 @@ public final class NotificationSettingBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewIds.sound_view;
+            id = R.id.sound_view;
             LinearLayout soundView = ViewBindings.findChildViewById(rootView, id);
             if (soundView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.vibration_button;
+            id = R.id.vibration_button;
             Switch vibrationButton = ViewBindings.findChildViewById(rootView, id);
             if (vibrationButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.vibration_view;
+            id = R.id.vibration_view;
             LinearLayout vibrationView = ViewBindings.findChildViewById(rootView, id);
             if (vibrationView == null) {
                 break missingId;

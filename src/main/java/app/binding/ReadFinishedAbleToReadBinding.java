@@ -208,13 +208,13 @@ public final class ReadFinishedAbleToReadBinding implements ViewBinding {
       // Lookups run in field order, and id is set before each one, so a break always reports the
       // view just searched. findChildViewById searches below rootView, so an id placed on rootView
       // itself is not found.
-      id = R.ViewIds.book_image;
+      id = R.id.book_image;
       FrameBorderImageView bookImage = ViewBindings.findChildViewById(rootView, id);
       if (bookImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.download_progress_bar;
+      id = R.id.download_progress_bar;
       DownloadProgressBarView downloadProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (downloadProgressBar == null) {
         break missingId;
@@ -223,149 +223,149 @@ public final class ReadFinishedAbleToReadBinding implements ViewBinding {
       // Optional view with no null check. A missing favorite_add_image leaves the field null
       // instead of failing. The id written here is overwritten by the next required lookup before
       // any break can read it.
-      id = R.ViewIds.favorite_add_image;
+      id = R.id.favorite_add_image;
       ImageView favoriteAddImage = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.favorite_add_text;
+      id = R.id.favorite_add_text;
       TextView favoriteAddText = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.favorite_remove_image;
+      id = R.id.favorite_remove_image;
       ImageView favoriteRemoveImage = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.favorite_remove_text;
+      id = R.id.favorite_remove_text;
       TextView favoriteRemoveText = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.read_finished_button_add_to_favorite;
+      id = R.id.read_finished_button_add_to_favorite;
       ConstraintLayout readFinishedButtonAddToFavorite = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonAddToFavorite == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_download;
+      id = R.id.read_finished_button_download;
       ConstraintLayout readFinishedButtonDownload = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonDownload == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_download_failed;
+      id = R.id.read_finished_button_download_failed;
       ConstraintLayout readFinishedButtonDownloadFailed = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonDownloadFailed == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_download_failed_image;
+      id = R.id.read_finished_button_download_failed_image;
       ImageView readFinishedButtonDownloadFailedImage = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonDownloadFailedImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_download_failed_text;
+      id = R.id.read_finished_button_download_failed_text;
       TextView readFinishedButtonDownloadFailedText = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonDownloadFailedText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_download_image;
+      id = R.id.read_finished_button_download_image;
       ImageView readFinishedButtonDownloadImage = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonDownloadImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_download_text;
+      id = R.id.read_finished_button_download_text;
       TextView readFinishedButtonDownloadText = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonDownloadText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_read_begin;
+      id = R.id.read_finished_button_read_begin;
       ConstraintLayout readFinishedButtonReadBegin = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonReadBegin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_read_begin_image;
+      id = R.id.read_finished_button_read_begin_image;
       ImageView readFinishedButtonReadBeginImage = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonReadBeginImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_button_remove_from_favorite;
+      id = R.id.read_finished_button_remove_from_favorite;
       ConstraintLayout readFinishedButtonRemoveFromFavorite = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonRemoveFromFavorite == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_finished_buttons_1;
+      id = R.id.read_finished_buttons_1;
       LinearLayout readFinishedButtons1 = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtons1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.readfinished_read_button;
+      id = R.id.readfinished_read_button;
       ConstraintLayout readfinishedReadButton = ViewBindings.findChildViewById(rootView, id);
       if (readfinishedReadButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.readfinished_read_button_attention;
+      id = R.id.readfinished_read_button_attention;
       TextView readfinishedReadButtonAttention = ViewBindings.findChildViewById(rootView, id);
       if (readfinishedReadButtonAttention == null) {
         break missingId;
       }
 
-      id = R.ViewIds.readfinished_read_button_image;
+      id = R.id.readfinished_read_button_image;
       ImageView readfinishedReadButtonImage = ViewBindings.findChildViewById(rootView, id);
       if (readfinishedReadButtonImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.readfinished_read_button_text;
+      id = R.id.readfinished_read_button_text;
       TextView readfinishedReadButtonText = ViewBindings.findChildViewById(rootView, id);
       if (readfinishedReadButtonText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_description1;
+      id = R.id.recommend_description1;
       TextView recommendDescription1 = ViewBindings.findChildViewById(rootView, id);
       if (recommendDescription1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_description2;
+      id = R.id.recommend_description2;
       TextView recommendDescription2 = ViewBindings.findChildViewById(rootView, id);
       if (recommendDescription2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_description3;
+      id = R.id.recommend_description3;
       TextView recommendDescription3 = ViewBindings.findChildViewById(rootView, id);
       if (recommendDescription3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_description4;
+      id = R.id.recommend_description4;
       TextView recommendDescription4 = ViewBindings.findChildViewById(rootView, id);
       if (recommendDescription4 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_description5;
+      id = R.id.recommend_description5;
       TextView recommendDescription5 = ViewBindings.findChildViewById(rootView, id);
       if (recommendDescription5 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_title;
+      id = R.id.recommend_title;
       TextView recommendTitle = ViewBindings.findChildViewById(rootView, id);
       if (recommendTitle == null) {
         break missingId;
       }
 
       // Optional like the favorite views; text_nextitem below is still required.
-      id = R.ViewIds.text_container;
+      id = R.id.text_container;
       RelativeLayout textContainer = ViewBindings.findChildViewById(rootView, id);
 
-      id = R.ViewIds.text_nextitem;
+      id = R.id.text_nextitem;
       TextView textNextitem = ViewBindings.findChildViewById(rootView, id);
       if (textNextitem == null) {
         break missingId;

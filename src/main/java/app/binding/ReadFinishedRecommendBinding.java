@@ -84,37 +84,37 @@ public final class ReadFinishedRecommendBinding implements ViewBinding {
         // Each step stores its id before the lookup, so a break leaves id at the first missing
         // view. The order of the steps decides which name the exception reports.
         missingId: {
-            id = R.ViewIds.action_bar_under_bar;
+            id = R.id.action_bar_under_bar;
             View actionBarUnderBar = ViewBindings.findChildViewById(rootView, id);
             if (actionBarUnderBar == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.left_button;
+            id = R.id.left_button;
             ImageView leftButton = ViewBindings.findChildViewById(rootView, id);
             if (leftButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.readfinished_recommend_header;
+            id = R.id.readfinished_recommend_header;
             RelativeLayout readfinishedRecommendHeader = ViewBindings.findChildViewById(rootView, id);
             if (readfinishedRecommendHeader == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.sub_title_view;
+            id = R.id.sub_title_view;
             TextView subTitleView = ViewBindings.findChildViewById(rootView, id);
             if (subTitleView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title_view;
+            id = R.id.title_view;
             TextView titleView = ViewBindings.findChildViewById(rootView, id);
             if (titleView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_recycler;
+            id = R.id.view_recycler;
             RecyclerView viewRecycler = ViewBindings.findChildViewById(rootView, id);
             if (viewRecycler == null) {
                 break missingId;

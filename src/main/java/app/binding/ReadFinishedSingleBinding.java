@@ -123,13 +123,13 @@ public final class ReadFinishedSingleBinding implements ViewBinding {
         // with id unchanged and skips the remaining lookups, so the message names the first absent
         // view in this order.
         missingId: {
-            id = R.ViewIds.other_series_button;
+            id = R.id.other_series_button;
             TextView otherSeriesButton = ViewBindings.findChildViewById(rootView, id);
             if (otherSeriesButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.read_finished_button_read_begin;
+            id = R.id.read_finished_button_read_begin;
             // The declared type is enforced by the generic assignment. A view with this id but of
             // another class throws ClassCastException instead of the missing-view error.
             ConstraintLayout readFinishedButtonReadBegin = ViewBindings.findChildViewById(rootView, id);
@@ -137,25 +137,25 @@ public final class ReadFinishedSingleBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewIds.read_finished_button_read_begin_image;
+            id = R.id.read_finished_button_read_begin_image;
             ImageView readFinishedButtonReadBeginImage = ViewBindings.findChildViewById(rootView, id);
             if (readFinishedButtonReadBeginImage == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.read_finished_same_author;
+            id = R.id.read_finished_same_author;
             ConstraintLayout readFinishedSameAuthor = ViewBindings.findChildViewById(rootView, id);
             if (readFinishedSameAuthor == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.read_finished_single_group2;
+            id = R.id.read_finished_single_group2;
             ConstraintLayout readFinishedSingleGroup2 = ViewBindings.findChildViewById(rootView, id);
             if (readFinishedSingleGroup2 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.readfinished_recommend_group1;
+            id = R.id.readfinished_recommend_group1;
             // Any View subclass matches here, so only the presence of the id is checked, not its
             // type.
             View readfinishedRecommendGroup1 = ViewBindings.findChildViewById(rootView, id);
@@ -163,37 +163,37 @@ public final class ReadFinishedSingleBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewIds.readfinished_recommend_group2;
+            id = R.id.readfinished_recommend_group2;
             View readfinishedRecommendGroup2 = ViewBindings.findChildViewById(rootView, id);
             if (readfinishedRecommendGroup2 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.recommend_title;
+            id = R.id.recommend_title;
             TextView recommendTitle = ViewBindings.findChildViewById(rootView, id);
             if (recommendTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.recommend_title_group2;
+            id = R.id.recommend_title_group2;
             TextView recommendTitleGroup2 = ViewBindings.findChildViewById(rootView, id);
             if (recommendTitleGroup2 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.see_more_button;
+            id = R.id.see_more_button;
             TextView seeMoreButton = ViewBindings.findChildViewById(rootView, id);
             if (seeMoreButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_recycler;
+            id = R.id.view_recycler;
             RecyclerView viewRecycler = ViewBindings.findChildViewById(rootView, id);
             if (viewRecycler == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_recycler_group2;
+            id = R.id.view_recycler_group2;
             RecyclerView viewRecyclerGroup2 = ViewBindings.findChildViewById(rootView, id);
             if (viewRecyclerGroup2 == null) {
                 break missingId;

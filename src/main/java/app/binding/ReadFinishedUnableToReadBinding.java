@@ -96,49 +96,49 @@ public final class ReadFinishedUnableToReadBinding implements ViewBinding {
     // The search covers all descendants of the root. So the follow, unfollow and image views are
     // found from the root wherever they sit in the hierarchy.
     missingId: {
-      id = R.ViewId.read_finished_button_follow;
+      id = R.id.read_finished_button_follow;
       ConstraintLayout readFinishedButtonFollow = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonFollow == null) {
         break missingId;
       }
 
-      id = R.ViewId.read_finished_button_follow_follow;
+      id = R.id.read_finished_button_follow_follow;
       ConstraintLayout readFinishedButtonFollowFollow = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonFollowFollow == null) {
         break missingId;
       }
 
-      id = R.ViewId.read_finished_button_follow_unfollow;
+      id = R.id.read_finished_button_follow_unfollow;
       ConstraintLayout readFinishedButtonFollowUnfollow = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonFollowUnfollow == null) {
         break missingId;
       }
 
-      id = R.ViewId.read_finished_button_read_begin;
+      id = R.id.read_finished_button_read_begin;
       ConstraintLayout readFinishedButtonReadBegin = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonReadBegin == null) {
         break missingId;
       }
 
-      id = R.ViewId.read_finished_button_read_begin_image;
+      id = R.id.read_finished_button_read_begin_image;
       ImageView readFinishedButtonReadBeginImage = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedButtonReadBeginImage == null) {
         break missingId;
       }
 
-      id = R.ViewId.read_finished_recommend;
+      id = R.id.read_finished_recommend;
       ConstraintLayout readFinishedRecommend = ViewBindings.findChildViewById(rootView, id);
       if (readFinishedRecommend == null) {
         break missingId;
       }
 
-      id = R.ViewId.recommend_title;
+      id = R.id.recommend_title;
       TextView recommendTitle = ViewBindings.findChildViewById(rootView, id);
       if (recommendTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.see_more_button;
+      id = R.id.see_more_button;
       TextView seeMoreButton = ViewBindings.findChildViewById(rootView, id);
       if (seeMoreButton == null) {
         break missingId;
@@ -146,7 +146,7 @@ public final class ReadFinishedUnableToReadBinding implements ViewBinding {
 
       // Checked last, so if earlier views are also missing, they are reported instead of
       // view_recycler.
-      id = R.ViewId.view_recycler;
+      id = R.id.view_recycler;
       RecyclerView viewRecycler = ViewBindings.findChildViewById(rootView, id);
       if (viewRecycler == null) {
         break missingId;

@@ -50,13 +50,13 @@ public final class ReadTypeItemBinding implements ViewBinding {
     // A missing view breaks out of the block with its id left in id.
     int id;
     missingId: {
-      id = R.ViewIds.check_box;
+      id = R.id.check_box;
       CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_type_name;
+      id = R.id.read_type_name;
       TextView readTypeName = ViewBindings.findChildViewById(rootView, id);
       if (readTypeName == null) {
         break missingId;

@@ -131,51 +131,51 @@ public final class RecommendContentLargeBinding implements ViewBinding {
     public static RecommendContentLargeBinding bind(@NonNull final View rootView) {
         // i tracks the ID of the latest lookup, so the message after the nested checks names the
         // missing view. Any new lookup added to the chain must reassign i before its null check.
-        int i = R.ViewIds.download;
+        int i = R.id.download;
         final ImageButton download = ViewBindings.findChildViewById(rootView, i);
         if (download != null) {
-            i = R.ViewIds.read_image;
+            i = R.id.read_image;
             final ImageView readImage = ViewBindings.findChildViewById(rootView, i);
             if (readImage != null) {
-                i = R.ViewIds.recommend_all_read_frame;
+                i = R.id.recommend_all_read_frame;
                 final LinearLayout recommendAllReadFrame = ViewBindings.findChildViewById(rootView, i);
                 if (recommendAllReadFrame != null) {
-                    i = R.ViewIds.recommend_content;
+                    i = R.id.recommend_content;
                     final ConstraintLayout recommendContent = ViewBindings.findChildViewById(rootView, i);
                     if (recommendContent != null) {
-                        i = R.ViewIds.recommend_content_discount;
+                        i = R.id.recommend_content_discount;
                         final LinearLayout recommendContentDiscount = ViewBindings.findChildViewById(rootView, i);
                         if (recommendContentDiscount != null) {
-                            i = R.ViewIds.recommend_content_discount_value;
+                            i = R.id.recommend_content_discount_value;
                             final TextView recommendContentDiscountValue = ViewBindings.findChildViewById(rootView, i);
                             if (recommendContentDiscountValue != null) {
-                                i = R.ViewIds.recommend_content_image;
+                                i = R.id.recommend_content_image;
                                 // This is looked up as a plain View, so a widget of any class with
                                 // this ID satisfies the check.
                                 final View recommendContentImage = ViewBindings.findChildViewById(rootView, i);
                                 if (recommendContentImage != null) {
-                                    i = R.ViewIds.recommend_content_image_frame;
+                                    i = R.id.recommend_content_image_frame;
                                     final FrameLayout recommendContentImageFrame = ViewBindings.findChildViewById(rootView, i);
                                     if (recommendContentImageFrame != null) {
-                                        i = R.ViewIds.recommend_content_label_download;
+                                        i = R.id.recommend_content_label_download;
                                         final ConstraintLayout recommendContentLabelDownload = ViewBindings.findChildViewById(rootView, i);
                                         if (recommendContentLabelDownload != null) {
-                                            i = R.ViewIds.recommend_content_label_frame;
+                                            i = R.id.recommend_content_label_frame;
                                             final FrameLayout recommendContentLabelFrame = ViewBindings.findChildViewById(rootView, i);
                                             if (recommendContentLabelFrame != null) {
-                                                i = R.ViewIds.recommend_content_label_read;
+                                                i = R.id.recommend_content_label_read;
                                                 final ConstraintLayout recommendContentLabelRead = ViewBindings.findChildViewById(rootView, i);
                                                 if (recommendContentLabelRead != null) {
-                                                    i = R.ViewIds.recommend_content_ranking;
+                                                    i = R.id.recommend_content_ranking;
                                                     final LinearLayout recommendContentRanking = ViewBindings.findChildViewById(rootView, i);
                                                     if (recommendContentRanking != null) {
-                                                        i = R.ViewIds.recommend_content_ranking_value;
+                                                        i = R.id.recommend_content_ranking_value;
                                                         final TextView recommendContentRankingValue = ViewBindings.findChildViewById(rootView, i);
                                                         if (recommendContentRankingValue != null) {
-                                                            i = R.ViewIds.recommend_content_title;
+                                                            i = R.id.recommend_content_title;
                                                             final EllipsisTextView recommendContentTitle = ViewBindings.findChildViewById(rootView, i);
                                                             if (recommendContentTitle != null) {
-                                                                i = R.ViewIds.recommend_loading_frame;
+                                                                i = R.id.recommend_loading_frame;
                                                                 // This is also looked up as a plain View, so its
                                                                 // widget class is not constrained.
                                                                 final View recommendLoadingFrame = ViewBindings.findChildViewById(rootView, i);

@@ -148,7 +148,7 @@ public final class RecommendContentStandardBinding implements ViewBinding {
     // A missing view breaks out of the block with its id left in id.
     int id;
     missingId: {
-      id = R.ViewIds.download;
+      id = R.id.download;
       // The search covers the views below rootView, not rootView itself.
       View download = ViewBindings.findChildViewById(rootView, id);
       if (download == null) {
@@ -157,7 +157,7 @@ public final class RecommendContentStandardBinding implements ViewBinding {
 
       // Lookups run in this fixed order, so when several views are absent the error names the
       // first one listed here.
-      id = R.ViewIds.download_failed_image;
+      id = R.id.download_failed_image;
       // If a view with this id exists but has another class, the typed assignment throws a
       // ClassCastException instead of taking the missing path.
       ImageView downloadFailedImage = ViewBindings.findChildViewById(rootView, id);
@@ -165,109 +165,109 @@ public final class RecommendContentStandardBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.download_progress_bar;
+      id = R.id.download_progress_bar;
       DownloadProgressBarView downloadProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (downloadProgressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.read_image;
+      id = R.id.read_image;
       ImageView readImage = ViewBindings.findChildViewById(rootView, id);
       if (readImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_all_read_frame;
+      id = R.id.recommend_all_read_frame;
       LinearLayout recommendAllReadFrame = ViewBindings.findChildViewById(rootView, id);
       if (recommendAllReadFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content;
+      id = R.id.recommend_content;
       ConstraintLayout recommendContent = ViewBindings.findChildViewById(rootView, id);
       if (recommendContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_discount;
+      id = R.id.recommend_content_discount;
       LinearLayout recommendContentDiscount = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentDiscount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_discount_free;
+      id = R.id.recommend_content_discount_free;
       TextView recommendContentDiscountFree = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentDiscountFree == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_discount_percent;
+      id = R.id.recommend_content_discount_percent;
       TextView recommendContentDiscountPercent = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentDiscountPercent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_discount_value;
+      id = R.id.recommend_content_discount_value;
       TextView recommendContentDiscountValue = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentDiscountValue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_image;
+      id = R.id.recommend_content_image;
       View recommendContentImage = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_image_frame;
+      id = R.id.recommend_content_image_frame;
       FrameLayout recommendContentImageFrame = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentImageFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_label_download;
+      id = R.id.recommend_content_label_download;
       ConstraintLayout recommendContentLabelDownload = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentLabelDownload == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_label_download_failed;
+      id = R.id.recommend_content_label_download_failed;
       ConstraintLayout recommendContentLabelDownloadFailed = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentLabelDownloadFailed == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_label_frame;
+      id = R.id.recommend_content_label_frame;
       FrameLayout recommendContentLabelFrame = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentLabelFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_label_read;
+      id = R.id.recommend_content_label_read;
       ConstraintLayout recommendContentLabelRead = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentLabelRead == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_ranking;
+      id = R.id.recommend_content_ranking;
       LinearLayout recommendContentRanking = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentRanking == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_ranking_value;
+      id = R.id.recommend_content_ranking_value;
       TextView recommendContentRankingValue = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentRankingValue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_content_title;
+      id = R.id.recommend_content_title;
       EllipsisTextView recommendContentTitle = ViewBindings.findChildViewById(rootView, id);
       if (recommendContentTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_loading_frame;
+      id = R.id.recommend_loading_frame;
       View recommendLoadingFrame = ViewBindings.findChildViewById(rootView, id);
       if (recommendLoadingFrame == null) {
         break missingId;

@@ -42,7 +42,7 @@ public final class RecommendLoginGuidanceBinding implements ViewBinding {
     // A missing view breaks out of the block with its id left in id.
     int id;
     missingId: {
-      id = R.ViewIds.recommend_login_guidance;
+      id = R.id.recommend_login_guidance;
       LinearLayout recommendLoginGuidance = ViewBindings.findChildViewById(rootView, id);
       if (recommendLoginGuidance == null) {
         break missingId;

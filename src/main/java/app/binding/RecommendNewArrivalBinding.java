@@ -42,13 +42,13 @@ public final class RecommendNewArrivalBinding implements ViewBinding {
     // Leaves the block on the first missing child view, keeping its id for the error.
     int id;
     missingId: {
-      id = R.ViewIds.recommend_new_arrival_count;
+      id = R.id.recommend_new_arrival_count;
       TextView recommendNewArrivalCount = ViewBindings.findChildViewById(rootView, id);
       if (recommendNewArrivalCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recommend_new_arrival_title;
+      id = R.id.recommend_new_arrival_title;
       TextView recommendNewArrivalTitle = ViewBindings.findChildViewById(rootView, id);
       if (recommendNewArrivalTitle == null) {
         break missingId;

@@ -25,13 +25,13 @@ public final class RecommendSearchCriteriaBinding implements ViewBinding {
   public final FrameLayout criteria;
 
   @NonNull
-  public final TextView searchText;
+  public final TextView recommendSearchText;
 
   public RecommendSearchCriteriaBinding(@NonNull FrameLayout rootView,
-      @NonNull FrameLayout criteria, @NonNull TextView searchText) {
+      @NonNull FrameLayout criteria, @NonNull TextView recommendSearchText) {
     this.rootView = rootView;
     this.criteria = criteria;
-    this.searchText = searchText;
+    this.recommendSearchText = recommendSearchText;
   }
 
   @Override
@@ -59,13 +59,13 @@ public final class RecommendSearchCriteriaBinding implements ViewBinding {
 
     int id;
     missingId: {
-      id = R.ViewIds.recommend_search_text;
-      TextView searchText = ViewBindings.findChildViewById(rootView, id);
-      if (searchText == null) {
+      id = R.id.recommend_search_text;
+      TextView recommendSearchText = ViewBindings.findChildViewById(rootView, id);
+      if (recommendSearchText == null) {
         break missingId;
       }
 
-      return new RecommendSearchCriteriaBinding((FrameLayout) rootView, criteria, searchText);
+      return new RecommendSearchCriteriaBinding((FrameLayout) rootView, criteria, recommendSearchText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -84,37 +84,37 @@ public final class SavedSearchCriteriaBinding implements ViewBinding {
         // named in the exception.
         missingId:
         {
-            id = R.ViewIds.header_view;
+            id = R.id.header_view;
             HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
             if (headerView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_selected_count;
+            id = R.id.text_selected_count;
             TextView textSelectedCount = ViewBindings.findChildViewById(rootView, id);
             if (textSelectedCount == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_selected_delete;
+            id = R.id.text_selected_delete;
             TextView textSelectedDelete = ViewBindings.findChildViewById(rootView, id);
             if (textSelectedDelete == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_bottom_area;
+            id = R.id.view_bottom_area;
             SlideInOutAnimationLayout viewBottomArea = ViewBindings.findChildViewById(rootView, id);
             if (viewBottomArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_bottom_background;
+            id = R.id.view_bottom_background;
             ConstraintLayout viewBottomBackground = ViewBindings.findChildViewById(rootView, id);
             if (viewBottomBackground == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_recycler;
+            id = R.id.view_recycler;
             RecyclerView viewRecycler = ViewBindings.findChildViewById(rootView, id);
             if (viewRecycler == null) {
                 break missingId;

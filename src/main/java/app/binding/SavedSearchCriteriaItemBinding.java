@@ -113,13 +113,13 @@ public final class SavedSearchCriteriaItemBinding implements ViewBinding {
         // All eleven child views must be present together, including the clone and none variants.
         // The first one missing, in this order, is the one named in the exception.
         missingId: {
-            id = R.ViewIds.beginner_title;
+            id = R.id.beginner_title;
             TextView beginnerTitle = ViewBindings.findChildViewById(rootView, id);
             if (beginnerTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.checked_image_exists_check;
+            id = R.id.checked_image_exists_check;
             // The lookup result is cast to CheckedImageView on assignment. A view of another type
             // under this id throws ClassCastException instead of being reported missing.
             CheckedImageView checkedImageExistsCheck = ViewBindings.findChildViewById(rootView, id);
@@ -127,25 +127,25 @@ public final class SavedSearchCriteriaItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewIds.criteria;
+            id = R.id.criteria;
             TextView criteria = ViewBindings.findChildViewById(rootView, id);
             if (criteria == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.image_action_arrow;
+            id = R.id.image_action_arrow;
             ImageView imageActionArrow = ViewBindings.findChildViewById(rootView, id);
             if (imageActionArrow == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.image_action_arrow_skeleton;
+            id = R.id.image_action_arrow_skeleton;
             ImageView imageActionArrowSkeleton = ViewBindings.findChildViewById(rootView, id);
             if (imageActionArrowSkeleton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.saved_search_criteria_list;
+            id = R.id.saved_search_criteria_list;
             ConstraintLayout savedSearchCriteriaList = ViewBindings.findChildViewById(rootView, id);
             if (savedSearchCriteriaList == null) {
                 break missingId;
@@ -153,31 +153,31 @@ public final class SavedSearchCriteriaItemBinding implements ViewBinding {
 
             // The clone layouts are required just like the originals, so a layout that drops
             // either one fails here.
-            id = R.ViewIds.saved_search_criteria_list_clone;
+            id = R.id.saved_search_criteria_list_clone;
             ConstraintLayout savedSearchCriteriaListClone = ViewBindings.findChildViewById(rootView, id);
             if (savedSearchCriteriaListClone == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.saved_search_criteria_list_none;
+            id = R.id.saved_search_criteria_list_none;
             LinearLayout savedSearchCriteriaListNone = ViewBindings.findChildViewById(rootView, id);
             if (savedSearchCriteriaListNone == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title_area;
+            id = R.id.title_area;
             ConstraintLayout titleArea = ViewBindings.findChildViewById(rootView, id);
             if (titleArea == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title_area_clone;
+            id = R.id.title_area_clone;
             ConstraintLayout titleAreaClone = ViewBindings.findChildViewById(rootView, id);
             if (titleAreaClone == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.view_recycler_sub;
+            id = R.id.view_recycler_sub;
             RecyclerView viewRecyclerSub = ViewBindings.findChildViewById(rootView, id);
             if (viewRecyclerSub == null) {
                 break missingId;

@@ -41,7 +41,7 @@ public final class SearchCriteriaInputBinding implements ViewBinding {
     public static SearchCriteriaInputBinding bind(@NonNull final View rootView) {
         // This layout has a single required view. When it is absent, the exception names
         // view_recycler_search_criteria_input.
-        final int id = R.ViewIds.view_recycler_search_criteria_input;
+        final int id = R.id.view_recycler_search_criteria_input;
         final RecyclerView view = ViewBindings.findChildViewById(rootView, id);
         if (view == null) {
             final String resName = rootView.getResources().getResourceName(id);

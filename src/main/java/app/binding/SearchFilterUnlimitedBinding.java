@@ -88,31 +88,31 @@ public final class SearchFilterUnlimitedBinding implements ViewBinding {
     // The order of lookups decides which id is reported when more than one required view is
     // absent.
     missingId: {
-      id = R.ViewId.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
-      id = R.ViewId.radio_contains;
+      id = R.id.radio_contains;
       RadioButton radioContains = ViewBindings.findChildViewById(rootView, id);
       if (radioContains == null) {
         break missingId;
       }
 
-      id = R.ViewId.radio_group;
+      id = R.id.radio_group;
       RadioGroup radioGroup = ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
-      id = R.ViewId.radio_unlimited_only;
+      id = R.id.radio_unlimited_only;
       RadioButton radioUnlimitedOnly = ViewBindings.findChildViewById(rootView, id);
       if (radioUnlimitedOnly == null) {
         break missingId;
       }
 
-      id = R.ViewId.radio_unspecified;
+      id = R.id.radio_unspecified;
       RadioButton radioUnspecified = ViewBindings.findChildViewById(rootView, id);
       if (radioUnspecified == null) {
         break missingId;
@@ -120,7 +120,7 @@ public final class SearchFilterUnlimitedBinding implements ViewBinding {
 
       // Looked up last and without a null check. Its absence never fails binding and is never the
       // reported id.
-      ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.ViewId.scroll_view);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
 
       // Throws ClassCastException if the layout root is not a ConstraintLayout.
       return new SearchFilterUnlimitedBinding((ConstraintLayout) rootView, headerView,

@@ -49,13 +49,13 @@ public final class SearchListFooterBinding implements ViewBinding {
     // A missing view breaks out of the block with its id left in id.
     int id;
     missingId: {
-      id = R.ViewIds.to_collapse_icon;
+      id = R.id.to_collapse_icon;
       ImageView toCollapseIcon = ViewBindings.findChildViewById(rootView, id);
       if (toCollapseIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.to_expand_icon;
+      id = R.id.to_expand_icon;
       ImageView toExpandIcon = ViewBindings.findChildViewById(rootView, id);
       if (toExpandIcon == null) {
         break missingId;

@@ -55,13 +55,13 @@ public final class SearchListHeaderBinding implements ViewBinding {
     // Leaves the block on the first missing child view, keeping its id for the error.
     int id;
     missingId: {
-      id = R.ViewIds.text_search_list_title;
+      id = R.id.text_search_list_title;
       TextView textSearchListTitle = ViewBindings.findChildViewById(rootView, id);
       if (textSearchListTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.top_space;
+      id = R.id.top_space;
       Space topSpace = ViewBindings.findChildViewById(rootView, id);
       if (topSpace == null) {
         break missingId;

@@ -81,31 +81,31 @@ public final class SearchListWordBinding implements ViewBinding {
         // Views are checked in a fixed order, and the first missing one leaves the block. Only
         // that id is named in the exception, and later views are not looked up.
         missingId: {
-            id = R.ViewIds.delete_button;
+            id = R.id.delete_button;
             ImageView deleteButton = ViewBindings.findChildViewById(rootView, id);
             if (deleteButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.delete_button_container;
+            id = R.id.delete_button_container;
             FrameLayout deleteButtonContainer = ViewBindings.findChildViewById(rootView, id);
             if (deleteButtonContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.search_mark_icon;
+            id = R.id.search_mark_icon;
             ImageView searchMarkIcon = ViewBindings.findChildViewById(rootView, id);
             if (searchMarkIcon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.separate_line;
+            id = R.id.separate_line;
             View separateLine = ViewBindings.findChildViewById(rootView, id);
             if (separateLine == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_search_word;
+            id = R.id.text_search_word;
             TextView textSearchWord = ViewBindings.findChildViewById(rootView, id);
             if (textSearchWord == null) {
                 break missingId;

@@ -62,13 +62,13 @@ public final class SearchResultDescriptionBinding implements ViewBinding {
         // The icon is checked before the message, so when both are missing the icon id is the one
         // reported.
         missingId: {
-            id = R.ViewIds.image_icon;
+            id = R.id.image_icon;
             ImageView imageIcon = ViewBindings.findChildViewById(rootView, id);
             if (imageIcon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_message;
+            id = R.id.text_message;
             TextView textMessage = ViewBindings.findChildViewById(rootView, id);
             if (textMessage == null) {
                 break missingId;

@@ -108,31 +108,31 @@ public final class SearchResultFilterAdditionalBinding implements ViewBinding {
     // Lookups run in a fixed order. When several views are missing, only the first one in this
     // order is named in the exception.
     missingId: {
-      id = R.ViewId.checkbox_complete;
+      id = R.id.checkbox_complete;
       CheckBox checkboxComplete = ViewBindings.findChildViewById(rootView, id);
       if (checkboxComplete == null) {
         break missingId;
       }
 
-      id = R.ViewId.checkbox_new;
+      id = R.id.checkbox_new;
       CheckBox checkboxNew = ViewBindings.findChildViewById(rootView, id);
       if (checkboxNew == null) {
         break missingId;
       }
 
-      id = R.ViewId.checkbox_sale;
+      id = R.id.checkbox_sale;
       CheckBox checkboxSale = ViewBindings.findChildViewById(rootView, id);
       if (checkboxSale == null) {
         break missingId;
       }
 
-      id = R.ViewId.checkbox_sample;
+      id = R.id.checkbox_sample;
       CheckBox checkboxSample = ViewBindings.findChildViewById(rootView, id);
       if (checkboxSample == null) {
         break missingId;
       }
 
-      id = R.ViewId.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
@@ -140,27 +140,27 @@ public final class SearchResultFilterAdditionalBinding implements ViewBinding {
 
       // This view is optional and has no null check. id is left unchanged here, so scroll_view can
       // never be reported as missing.
-      ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.ViewId.scroll_view);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scroll_view);
 
-      id = R.ViewId.text_complete;
+      id = R.id.text_complete;
       TextView textComplete = ViewBindings.findChildViewById(rootView, id);
       if (textComplete == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_new;
+      id = R.id.text_new;
       TextView textNew = ViewBindings.findChildViewById(rootView, id);
       if (textNew == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_sale;
+      id = R.id.text_sale;
       TextView textSale = ViewBindings.findChildViewById(rootView, id);
       if (textSale == null) {
         break missingId;
       }
 
-      id = R.ViewId.text_sample;
+      id = R.id.text_sample;
       TextView textSample = ViewBindings.findChildViewById(rootView, id);
       if (textSample == null) {
         break missingId;

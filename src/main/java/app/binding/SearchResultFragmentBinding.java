@@ -70,19 +70,19 @@ public final class SearchResultFragmentBinding implements ViewBinding {
         // id is overwritten before each lookup, so on a break it names the first view not found.
         // Reordering the lookups changes which id the message reports, not whether binding fails.
         missingId: {
-            id = R.ViewIds.left_recycler_view;
+            id = R.id.left_recycler_view;
             RecyclerView leftRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (leftRecyclerView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.right_recycler_view;
+            id = R.id.right_recycler_view;
             RecyclerView rightRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (rightRecyclerView == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.save_search_criteria;
+            id = R.id.save_search_criteria;
             // findChildViewById is generic, so the declared type acts as the check. A view with
             // this id but of another class throws ClassCastException instead of taking the missing
             // path.
@@ -91,7 +91,7 @@ public final class SearchResultFragmentBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewIds.view_display_control;
+            id = R.id.view_display_control;
             SearchResultDisplayControlView viewDisplayControl = ViewBindings.findChildViewById(rootView, id);
             if (viewDisplayControl == null) {
                 break missingId;

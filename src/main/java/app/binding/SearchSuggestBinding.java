@@ -55,9 +55,9 @@ public final class SearchSuggestBinding implements ViewBinding {
      */
     @NonNull
     public static SearchSuggestBinding bind(@NonNull View rootView) {
-        TextView textSuggestWord = ViewBindings.findChildViewById(rootView, R.ViewIds.text_suggest_word);
+        TextView textSuggestWord = ViewBindings.findChildViewById(rootView, R.id.text_suggest_word);
         if (textSuggestWord == null) {
-            String missingId = rootView.getResources().getResourceName(R.ViewIds.text_suggest_word);
+            String missingId = rootView.getResources().getResourceName(R.id.text_suggest_word);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The root must be a ConstraintLayout, or this cast throws ClassCastException.

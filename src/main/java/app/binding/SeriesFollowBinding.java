@@ -62,19 +62,19 @@ public final class SeriesFollowBinding implements ViewBinding {
     // The lookup order header, text, recycler decides which ID is reported when several are
     // missing.
     missingId: {
-      id = R.ViewIds.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.not_list_text;
+      id = R.id.not_list_text;
       TextView notListText = ViewBindings.findChildViewById(rootView, id);
       if (notListText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_recycler;
+      id = R.id.view_recycler;
       RecyclerView viewRecycler = ViewBindings.findChildViewById(rootView, id);
       if (viewRecycler == null) {
         break missingId;

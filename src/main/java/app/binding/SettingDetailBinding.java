@@ -208,7 +208,7 @@ public final class SettingDetailBinding implements ViewBinding {
     // Lookups run in field order, so when several views are missing only the first one listed is
     // reported. Reordering changes which id is reported, not whether binding fails.
     missingId: {
-      id = R.ViewIds.account_delete_button;
+      id = R.id.account_delete_button;
       // findChildViewById returns null rather than throwing when no matching view exists, and that
       // null is what drives the break.
       Button accountDeleteButton = ViewBindings.findChildViewById(rootView, id);
@@ -216,175 +216,175 @@ public final class SettingDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.account_delete_contents;
+      id = R.id.account_delete_contents;
       ConstraintLayout accountDeleteContents = ViewBindings.findChildViewById(rootView, id);
       if (accountDeleteContents == null) {
         break missingId;
       }
 
-      id = R.ViewIds.account_delete_info;
+      id = R.id.account_delete_info;
       TextView accountDeleteInfo = ViewBindings.findChildViewById(rootView, id);
       if (accountDeleteInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.account_delete_text;
+      id = R.id.account_delete_text;
       TextView accountDeleteText = ViewBindings.findChildViewById(rootView, id);
       if (accountDeleteText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.app_bar_layout;
+      id = R.id.app_bar_layout;
       AppBarLayout appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.close_button;
+      id = R.id.close_button;
       Button closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.half_modal_content_layout;
+      id = R.id.half_modal_content_layout;
       LinearLayout halfModalContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (halfModalContentLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow;
+      id = R.id.header_bottom_arrow;
       ImageButton headerBottomArrow = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow_container;
+      id = R.id.header_bottom_arrow_container;
       FrameLayout headerBottomArrowContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrowContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_bottom_arrow_dummy;
+      id = R.id.header_bottom_arrow_dummy;
       ImageButton headerBottomArrowDummy = ViewBindings.findChildViewById(rootView, id);
       if (headerBottomArrowDummy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_title;
+      id = R.id.header_title;
       LayoutTextView headerTitle = ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.init_button;
+      id = R.id.init_button;
       Button initButton = ViewBindings.findChildViewById(rootView, id);
       if (initButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.init_info;
+      id = R.id.init_info;
       TextView initInfo = ViewBindings.findChildViewById(rootView, id);
       if (initInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.init_text;
+      id = R.id.init_text;
       TextView initText = ViewBindings.findChildViewById(rootView, id);
       if (initText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.logout_button;
+      id = R.id.logout_button;
       Button logoutButton = ViewBindings.findChildViewById(rootView, id);
       if (logoutButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.logout_info;
+      id = R.id.logout_info;
       TextView logoutInfo = ViewBindings.findChildViewById(rootView, id);
       if (logoutInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.logout_text;
+      id = R.id.logout_text;
       TextView logoutText = ViewBindings.findChildViewById(rootView, id);
       if (logoutText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.low_radio;
+      id = R.id.low_radio;
       RadioButton lowRadio = ViewBindings.findChildViewById(rootView, id);
       if (lowRadio == null) {
         break missingId;
       }
 
-      id = R.ViewIds.move_to_button;
+      id = R.id.move_to_button;
       Button moveToButton = ViewBindings.findChildViewById(rootView, id);
       if (moveToButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.move_to_download_contents;
+      id = R.id.move_to_download_contents;
       ConstraintLayout moveToDownloadContents = ViewBindings.findChildViewById(rootView, id);
       if (moveToDownloadContents == null) {
         break missingId;
       }
 
-      id = R.ViewIds.move_to_info;
+      id = R.id.move_to_info;
       TextView moveToInfo = ViewBindings.findChildViewById(rootView, id);
       if (moveToInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.move_to_text;
+      id = R.id.move_to_text;
       TextView moveToText = ViewBindings.findChildViewById(rootView, id);
       if (moveToText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.nested_scroll;
+      id = R.id.nested_scroll;
       ObservableNestedScrollView nestedScroll = ViewBindings.findChildViewById(rootView, id);
       if (nestedScroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.normal_radio;
+      id = R.id.normal_radio;
       RadioButton normalRadio = ViewBindings.findChildViewById(rootView, id);
       if (normalRadio == null) {
         break missingId;
       }
 
-      id = R.ViewIds.page_info;
+      id = R.id.page_info;
       TextView pageInfo = ViewBindings.findChildViewById(rootView, id);
       if (pageInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.page_text;
+      id = R.id.page_text;
       TextView pageText = ViewBindings.findChildViewById(rootView, id);
       if (pageText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_repair_button;
+      id = R.id.shelf_repair_button;
       Button shelfRepairButton = ViewBindings.findChildViewById(rootView, id);
       if (shelfRepairButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_repair_info;
+      id = R.id.shelf_repair_info;
       TextView shelfRepairInfo = ViewBindings.findChildViewById(rootView, id);
       if (shelfRepairInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_repair_text;
+      id = R.id.shelf_repair_text;
       TextView shelfRepairText = ViewBindings.findChildViewById(rootView, id);
       if (shelfRepairText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_view;
+      id = R.id.title_view;
       HalfModalTitleView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

@@ -120,43 +120,43 @@ public final class SettingDownloadBinding implements ViewBinding {
     // Lookups run in field order; the first null breaks out with id naming that view, so each
     // failure reports exactly one name even when several views are missing.
     missingId: {
-      id = R.ViewIds.book_save_storage_arrow;
+      id = R.id.book_save_storage_arrow;
       ImageView bookSaveStorageArrow = ViewBindings.findChildViewById(rootView, id);
       if (bookSaveStorageArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.book_save_storage_free_text;
+      id = R.id.book_save_storage_free_text;
       TextView bookSaveStorageFreeText = ViewBindings.findChildViewById(rootView, id);
       if (bookSaveStorageFreeText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.book_save_storage_layout;
+      id = R.id.book_save_storage_layout;
       ConstraintLayout bookSaveStorageLayout = ViewBindings.findChildViewById(rootView, id);
       if (bookSaveStorageLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.book_save_storage_text;
+      id = R.id.book_save_storage_text;
       TextView bookSaveStorageText = ViewBindings.findChildViewById(rootView, id);
       if (bookSaveStorageText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.book_save_text;
+      id = R.id.book_save_text;
       TextView bookSaveText = ViewBindings.findChildViewById(rootView, id);
       if (bookSaveText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.download_boot_app_layout;
+      id = R.id.download_boot_app_layout;
       ConstraintLayout downloadBootAppLayout = ViewBindings.findChildViewById(rootView, id);
       if (downloadBootAppLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.move_shelf_button;
+      id = R.id.move_shelf_button;
       // Declared as the platform Switch; a layout using another class under this id fails here
       // with ClassCastException.
       Switch moveShelfButton = ViewBindings.findChildViewById(rootView, id);
@@ -164,43 +164,43 @@ public final class SettingDownloadBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.move_shelf_info_text;
+      id = R.id.move_shelf_info_text;
       TextView moveShelfInfoText = ViewBindings.findChildViewById(rootView, id);
       if (moveShelfInfoText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.move_shelf_text;
+      id = R.id.move_shelf_text;
       TextView moveShelfText = ViewBindings.findChildViewById(rootView, id);
       if (moveShelfText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sd_card_text;
+      id = R.id.sd_card_text;
       TextView sdCardText = ViewBindings.findChildViewById(rootView, id);
       if (sdCardText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.storage_layout;
+      id = R.id.storage_layout;
       LinearLayout storageLayout = ViewBindings.findChildViewById(rootView, id);
       if (storageLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.use_network_arrow;
+      id = R.id.use_network_arrow;
       ImageView useNetworkArrow = ViewBindings.findChildViewById(rootView, id);
       if (useNetworkArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.use_network_layout;
+      id = R.id.use_network_layout;
       ConstraintLayout useNetworkLayout = ViewBindings.findChildViewById(rootView, id);
       if (useNetworkLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.use_network_text;
+      id = R.id.use_network_text;
       TextView useNetworkText = ViewBindings.findChildViewById(rootView, id);
       if (useNetworkText == null) {
         break missingId;

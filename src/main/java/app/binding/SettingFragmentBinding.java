@@ -56,13 +56,13 @@ public final class SettingFragmentBinding implements ViewBinding {
     // A missing view breaks out of the block with its id left in id.
     int id;
     missingId: {
-      id = R.ViewIds.header_view;
+      id = R.id.header_view;
       HeaderView headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.layout_login;
+      id = R.id.layout_login;
       // Looked up as a plain View because the nested bind below checks its class and throws a
       // ClassCastException unless it is a FrameLayout.
       View layoutLogin = ViewBindings.findChildViewById(rootView, id);
@@ -74,13 +74,13 @@ public final class SettingFragmentBinding implements ViewBinding {
       // layout.
       RecommendLoginGuidanceBinding binding_layoutLogin = RecommendLoginGuidanceBinding.bind(layoutLogin);
 
-      id = R.ViewIds.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scroll_view;
+      id = R.id.scroll_view;
       ObservableNestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

@@ -63,25 +63,25 @@ public final class SettingLicenseHolderBinding implements ViewBinding {
     // Holds the ID of the current lookup, so a break leaves the failing ID for the message.
     int id;
     missingId: {
-      id = R.ViewIds.open_license_layout;
+      id = R.id.open_license_layout;
       ConstraintLayout openLicenseLayout = ViewBindings.findChildViewById(rootView, id);
       if (openLicenseLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.open_license_text;
+      id = R.id.open_license_text;
       TextView openLicenseText = ViewBindings.findChildViewById(rootView, id);
       if (openLicenseText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewer_license_layout;
+      id = R.id.viewer_license_layout;
       ConstraintLayout viewerLicenseLayout = ViewBindings.findChildViewById(rootView, id);
       if (viewerLicenseLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.viewer_license_text;
+      id = R.id.viewer_license_text;
       TextView viewerLicenseText = ViewBindings.findChildViewById(rootView, id);
       if (viewerLicenseText == null) {
         break missingId;

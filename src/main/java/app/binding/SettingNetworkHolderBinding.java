@@ -62,13 +62,13 @@ public final class SettingNetworkHolderBinding implements ViewBinding {
   public static SettingNetworkHolderBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.network_text;
+      id = R.id.network_text;
       TextView networkText = ViewBindings.findChildViewById(rootView, id);
       if (networkText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.radio_button;
+      id = R.id.radio_button;
       RadioButton radioButton = ViewBindings.findChildViewById(rootView, id);
       if (radioButton == null) {
         break missingId;

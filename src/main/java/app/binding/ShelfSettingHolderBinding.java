@@ -124,13 +124,13 @@ public final class ShelfSettingHolderBinding implements ViewBinding {
     // Lookup order decides which id is reported when several views are missing, starting with
     // last_sync_text.
     missingId: {
-      id = R.ViewIds.last_sync_text;
+      id = R.id.last_sync_text;
       TextView lastSyncText = ViewBindings.findChildViewById(rootView, id);
       if (lastSyncText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_button;
+      id = R.id.shelf_lock_button;
       // The view under this id must be a Switch or a subclass, or this line fails with
       // ClassCastException. The same holds for sync_button.
       Switch shelfLockButton = ViewBindings.findChildViewById(rootView, id);
@@ -138,73 +138,73 @@ public final class ShelfSettingHolderBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_icon;
+      id = R.id.shelf_lock_icon;
       ImageView shelfLockIcon = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_layout;
+      id = R.id.shelf_lock_layout;
       ConstraintLayout shelfLockLayout = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_pass_code_arrow;
+      id = R.id.shelf_lock_pass_code_arrow;
       ImageView shelfLockPassCodeArrow = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockPassCodeArrow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_pass_code_change_layout;
+      id = R.id.shelf_lock_pass_code_change_layout;
       ConstraintLayout shelfLockPassCodeChangeLayout = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockPassCodeChangeLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_pass_code_text;
+      id = R.id.shelf_lock_pass_code_text;
       TextView shelfLockPassCodeText = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockPassCodeText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_lock_text;
+      id = R.id.shelf_lock_text;
       TextView shelfLockText = ViewBindings.findChildViewById(rootView, id);
       if (shelfLockText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.shelf_sync_layout;
+      id = R.id.shelf_sync_layout;
       ConstraintLayout shelfSyncLayout = ViewBindings.findChildViewById(rootView, id);
       if (shelfSyncLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sync_button;
+      id = R.id.sync_button;
       Switch syncButton = ViewBindings.findChildViewById(rootView, id);
       if (syncButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sync_icon;
+      id = R.id.sync_icon;
       ImageView syncIcon = ViewBindings.findChildViewById(rootView, id);
       if (syncIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sync_manual_button;
+      id = R.id.sync_manual_button;
       Button syncManualButton = ViewBindings.findChildViewById(rootView, id);
       if (syncManualButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sync_progress;
+      id = R.id.sync_progress;
       ProgressBar syncProgress = ViewBindings.findChildViewById(rootView, id);
       if (syncProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sync_text;
+      id = R.id.sync_text;
       TextView syncText = ViewBindings.findChildViewById(rootView, id);
       if (syncText == null) {
         break missingId;

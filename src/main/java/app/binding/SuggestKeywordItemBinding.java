@@ -61,7 +61,7 @@ public final class SuggestKeywordItemBinding implements ViewBinding {
       // path.
       ConstraintLayout keywordLayout = (ConstraintLayout) rootView;
 
-      id = R.ViewIds.keyword_text;
+      id = R.id.keyword_text;
       TextView keywordText = ViewBindings.findChildViewById(rootView, id);
       if (keywordText == null) {
         break missingId;

@@ -34,7 +34,7 @@ public final class TabLayoutBinding implements ViewBinding {
    */
   @NonNull
   public static TabLayoutBinding bind(@NonNull View rootView) {
-    int id = R.ViewIds.tab_layout;
+    int id = R.id.tab_layout;
     TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
     if (tabLayout == null) {
       String missingId = rootView.getResources().getResourceName(id);

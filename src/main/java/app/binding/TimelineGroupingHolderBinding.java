@@ -84,37 +84,37 @@ public final class TimelineGroupingHolderBinding implements ViewBinding {
         // The labelled block stands in for nested ifs. Each miss breaks out with id still set to
         // that lookup, so the first missing id in this order is reported.
         missingId: {
-            id = R.ViewIds.image_bundle_arrow;
+            id = R.id.image_bundle_arrow;
             ImageView imageBundleArrow = ViewBindings.findChildViewById(rootView, id);
             if (imageBundleArrow == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.image_extend_arrow;
+            id = R.id.image_extend_arrow;
             ImageView imageExtendArrow = ViewBindings.findChildViewById(rootView, id);
             if (imageExtendArrow == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layout_first_item;
+            id = R.id.layout_first_item;
             LinearLayout layoutFirstItem = ViewBindings.findChildViewById(rootView, id);
             if (layoutFirstItem == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.layout_title_rect;
+            id = R.id.layout_title_rect;
             LinearLayout layoutTitleRect = ViewBindings.findChildViewById(rootView, id);
             if (layoutTitleRect == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_grouping_count;
+            id = R.id.text_grouping_count;
             TextView textGroupingCount = ViewBindings.findChildViewById(rootView, id);
             if (textGroupingCount == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_grouping_title;
+            id = R.id.text_grouping_title;
             TextView textGroupingTitle = ViewBindings.findChildViewById(rootView, id);
             if (textGroupingTitle == null) {
                 break missingId;

@@ -66,7 +66,7 @@ public final class TimelineItemBinding implements ViewBinding {
     // Each lookup records its id first, so a missing view can be reported by name.
     int id;
     missingId: {
-      id = R.ViewIds.image_timeline_thumbnail;
+      id = R.id.image_timeline_thumbnail;
       ImageView imageTimelineThumbnail = ViewBindings.findChildViewById(rootView, id);
       if (imageTimelineThumbnail == null) {
         break missingId;
@@ -74,31 +74,31 @@ public final class TimelineItemBinding implements ViewBinding {
 
       // These resource names keep their mixed case. Java identifiers are case sensitive, so the id
       // names must match the layout exactly.
-      id = R.ViewIds.space_for_single_Left;
+      id = R.id.space_for_single_Left;
       Space spaceForSingleLeft = ViewBindings.findChildViewById(rootView, id);
       if (spaceForSingleLeft == null) {
         break missingId;
       }
 
-      id = R.ViewIds.space_for_single_Right;
+      id = R.id.space_for_single_Right;
       Space spaceForSingleRight = ViewBindings.findChildViewById(rootView, id);
       if (spaceForSingleRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.space_middle;
+      id = R.id.space_middle;
       Space spaceMiddle = ViewBindings.findChildViewById(rootView, id);
       if (spaceMiddle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_timeline_kind;
+      id = R.id.text_timeline_kind;
       TextView textTimelineKind = ViewBindings.findChildViewById(rootView, id);
       if (textTimelineKind == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_timeline_title;
+      id = R.id.text_timeline_title;
       TextView textTimelineTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTimelineTitle == null) {
         break missingId;

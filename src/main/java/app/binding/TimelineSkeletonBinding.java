@@ -103,7 +103,7 @@ public final class TimelineSkeletonBinding implements ViewBinding {
     // Each included layout is checked and then bound right away. A nested bind runs before later
     // ids here are checked, so its own failure can surface first.
     missingId: {
-      id = R.ViewId.layout_dotted_line;
+      id = R.id.layout_dotted_line;
       View layoutDottedLine = ViewBindings.findChildViewById(rootView, id);
       if (layoutDottedLine == null) {
         break missingId;
@@ -112,35 +112,35 @@ public final class TimelineSkeletonBinding implements ViewBinding {
 
       // The five item slots are checked in order 1 to 5. If several are absent, the
       // lowest-numbered one is reported.
-      id = R.ViewId.layout_skeleton_single;
+      id = R.id.layout_skeleton_single;
       View layoutSkeletonSingle = ViewBindings.findChildViewById(rootView, id);
       if (layoutSkeletonSingle == null) {
         break missingId;
       }
       TimelineItemBinding binding_layoutSkeletonSingle = TimelineItemBinding.bind(layoutSkeletonSingle);
 
-      id = R.ViewId.layout_skeleton_single2;
+      id = R.id.layout_skeleton_single2;
       View layoutSkeletonSingle2 = ViewBindings.findChildViewById(rootView, id);
       if (layoutSkeletonSingle2 == null) {
         break missingId;
       }
       TimelineItemBinding binding_layoutSkeletonSingle2 = TimelineItemBinding.bind(layoutSkeletonSingle2);
 
-      id = R.ViewId.layout_skeleton_single3;
+      id = R.id.layout_skeleton_single3;
       View layoutSkeletonSingle3 = ViewBindings.findChildViewById(rootView, id);
       if (layoutSkeletonSingle3 == null) {
         break missingId;
       }
       TimelineItemBinding binding_layoutSkeletonSingle3 = TimelineItemBinding.bind(layoutSkeletonSingle3);
 
-      id = R.ViewId.layout_skeleton_single4;
+      id = R.id.layout_skeleton_single4;
       View layoutSkeletonSingle4 = ViewBindings.findChildViewById(rootView, id);
       if (layoutSkeletonSingle4 == null) {
         break missingId;
       }
       TimelineItemBinding binding_layoutSkeletonSingle4 = TimelineItemBinding.bind(layoutSkeletonSingle4);
 
-      id = R.ViewId.layout_skeleton_single5;
+      id = R.id.layout_skeleton_single5;
       View layoutSkeletonSingle5 = ViewBindings.findChildViewById(rootView, id);
       if (layoutSkeletonSingle5 == null) {
         break missingId;
@@ -148,28 +148,28 @@ public final class TimelineSkeletonBinding implements ViewBinding {
       TimelineItemBinding binding_layoutSkeletonSingle5 = TimelineItemBinding.bind(layoutSkeletonSingle5);
 
       // The solid lines are checked only after all five items have been found.
-      id = R.ViewId.layout_solid_line;
+      id = R.id.layout_solid_line;
       View layoutSolidLine = ViewBindings.findChildViewById(rootView, id);
       if (layoutSolidLine == null) {
         break missingId;
       }
       VerticalSolidLineBinding binding_layoutSolidLine = VerticalSolidLineBinding.bind(layoutSolidLine);
 
-      id = R.ViewId.layout_solid_line2;
+      id = R.id.layout_solid_line2;
       View layoutSolidLine2 = ViewBindings.findChildViewById(rootView, id);
       if (layoutSolidLine2 == null) {
         break missingId;
       }
       VerticalSolidLineBinding binding_layoutSolidLine2 = VerticalSolidLineBinding.bind(layoutSolidLine2);
 
-      id = R.ViewId.layout_solid_line3;
+      id = R.id.layout_solid_line3;
       View layoutSolidLine3 = ViewBindings.findChildViewById(rootView, id);
       if (layoutSolidLine3 == null) {
         break missingId;
       }
       VerticalSolidLineBinding binding_layoutSolidLine3 = VerticalSolidLineBinding.bind(layoutSolidLine3);
 
-      id = R.ViewId.layout_solid_line4;
+      id = R.id.layout_solid_line4;
       View layoutSolidLine4 = ViewBindings.findChildViewById(rootView, id);
       if (layoutSolidLine4 == null) {
         break missingId;

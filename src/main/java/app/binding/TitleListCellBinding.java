@@ -177,133 +177,133 @@ public final class TitleListCellBinding implements ViewBinding {
     // A break out of this block skips the return and falls through to the exception below. The
     // only normal exit is the constructor call at the end.
     missingId: {
-      id = R.ViewIds.divider_view;
+      id = R.id.divider_view;
       View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_author_name;
+      id = R.id.title_list_cell_author_name;
       TextView titleListCellAuthorName = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellAuthorName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_books_count;
+      id = R.id.title_list_cell_books_count;
       TextView titleListCellBooksCount = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellBooksCount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_button_follow;
+      id = R.id.title_list_cell_button_follow;
       TextView titleListCellButtonFollow = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellButtonFollow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_button_star;
+      id = R.id.title_list_cell_button_star;
       CheckedImageView titleListCellButtonStar = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellButtonStar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_category;
+      id = R.id.title_list_cell_category;
       TextView titleListCellCategory = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellCategory == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_download;
+      id = R.id.title_list_cell_download;
       ConstraintLayout titleListCellDownload = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellDownload == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_download_icon;
+      id = R.id.title_list_cell_download_icon;
       ImageView titleListCellDownloadIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellDownloadIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_download_icon_image_area;
+      id = R.id.title_list_cell_download_icon_image_area;
       RelativeLayout titleListCellDownloadIconImageArea = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellDownloadIconImageArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_download_progress_bar;
+      id = R.id.title_list_cell_download_progress_bar;
       DownloadProgressBarView titleListCellDownloadProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellDownloadProgressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_download_text;
+      id = R.id.title_list_cell_download_text;
       TextView titleListCellDownloadText = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellDownloadText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_expired;
+      id = R.id.title_list_cell_expired;
       TextView titleListCellExpired = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellExpired == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_left_label;
+      id = R.id.title_list_cell_left_label;
       TextView titleListCellLeftLabel = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellLeftLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_lock_icon;
+      id = R.id.title_list_cell_lock_icon;
       ImageView titleListCellLockIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellLockIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_not_purchased;
+      id = R.id.title_list_cell_not_purchased;
       TextView titleListCellNotPurchased = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellNotPurchased == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_other_author;
+      id = R.id.title_list_cell_other_author;
       TextView titleListCellOtherAuthor = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellOtherAuthor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_right_label;
+      id = R.id.title_list_cell_right_label;
       TextView titleListCellRightLabel = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellRightLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_right_top_area;
+      id = R.id.title_list_cell_right_top_area;
       RelativeLayout titleListCellRightTopArea = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellRightTopArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_thumbnail;
+      id = R.id.title_list_cell_thumbnail;
       FrameBorderImageView titleListCellThumbnail = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellThumbnail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_thumbnail_shadow;
+      id = R.id.title_list_cell_thumbnail_shadow;
       ImageView titleListCellThumbnailShadow = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellThumbnailShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_title_name;
+      id = R.id.title_list_cell_title_name;
       TextView titleListCellTitleName = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellTitleName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_list_cell_view_check;
+      id = R.id.title_list_cell_view_check;
       CheckedImageView titleListCellViewCheck = ViewBindings.findChildViewById(rootView, id);
       if (titleListCellViewCheck == null) {
         break missingId;

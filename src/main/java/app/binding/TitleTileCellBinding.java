@@ -123,44 +123,44 @@ public final class TitleTileCellBinding implements ViewBinding {
   public static TitleTileCellBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.title_tile_cell_band;
+      id = R.id.title_tile_cell_band;
       ConstraintLayout titleTileCellBand = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellBand == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_band_text;
+      id = R.id.title_tile_cell_band_text;
       TextView titleTileCellBandText = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellBandText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_button_check;
+      id = R.id.title_tile_cell_button_check;
       CheckedImageView titleTileCellButtonCheck = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellButtonCheck == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_download;
+      id = R.id.title_tile_cell_download;
       ConstraintLayout titleTileCellDownload = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellDownload == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_download_icon;
+      id = R.id.title_tile_cell_download_icon;
       ImageView titleTileCellDownloadIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellDownloadIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_download_progress_bar;
+      id = R.id.title_tile_cell_download_progress_bar;
       DownloadProgressBarView titleTileCellDownloadProgressBar =
           ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellDownloadProgressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_download_text;
+      id = R.id.title_tile_cell_download_text;
       TextView titleTileCellDownloadText = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellDownloadText == null) {
         break missingId;
@@ -168,37 +168,37 @@ public final class TitleTileCellBinding implements ViewBinding {
 
       // A Guideline only anchors other views, yet bind still requires both. Removing either from
       // the layout makes every inflation of this cell throw.
-      id = R.ViewIds.title_tile_cell_end_guide_line;
+      id = R.id.title_tile_cell_end_guide_line;
       Guideline titleTileCellEndGuideLine = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellEndGuideLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_item_name;
+      id = R.id.title_tile_cell_item_name;
       MaxTwoLinesTextView titleTileCellItemName = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellItemName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_lock_icon;
+      id = R.id.title_tile_cell_lock_icon;
       ImageView titleTileCellLockIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellLockIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_start_guide_line;
+      id = R.id.title_tile_cell_start_guide_line;
       Guideline titleTileCellStartGuideLine = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellStartGuideLine == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_thumbnail;
+      id = R.id.title_tile_cell_thumbnail;
       FrameBorderImageView titleTileCellThumbnail = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellThumbnail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_tile_cell_thumbnail_shadow;
+      id = R.id.title_tile_cell_thumbnail_shadow;
       ImageView titleTileCellThumbnailShadow = ViewBindings.findChildViewById(rootView, id);
       if (titleTileCellThumbnailShadow == null) {
         break missingId;

@@ -49,7 +49,7 @@ public final class ViewHolderAddWishListTitleDetailBinding implements ViewBindin
     // Each lookup records its id first, so a missing view can be reported by name.
     int id;
     missingId: {
-      id = R.ViewIds.title_detail_view;
+      id = R.id.title_detail_view;
       // Looked up as a plain View because its typed fields come from the nested binding below.
       View titleDetailView = ViewBindings.findChildViewById(rootView, id);
       if (titleDetailView == null) {

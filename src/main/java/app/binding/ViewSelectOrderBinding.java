@@ -65,13 +65,13 @@ public final class ViewSelectOrderBinding implements ViewBinding {
       // not a LinearLayout throws ClassCastException.
       LinearLayout halfModalContentLayout = (LinearLayout) rootView;
 
-      id = R.ViewIds.order_view;
+      id = R.id.order_view;
       LinearLayout orderView = ViewBindings.findChildViewById(rootView, id);
       if (orderView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_view;
+      id = R.id.title_view;
       HalfModalTitleView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

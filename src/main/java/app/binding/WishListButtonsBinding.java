@@ -48,13 +48,13 @@ public final class WishListButtonsBinding implements ViewBinding {
     // A missing view breaks out of the block with its id left in id.
     int id;
     missingId: {
-      id = R.ViewIds.clear_all_button;
+      id = R.id.clear_all_button;
       TextView clearAllButton = ViewBindings.findChildViewById(rootView, id);
       if (clearAllButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.select_all_button;
+      id = R.id.select_all_button;
       TextView selectAllButton = ViewBindings.findChildViewById(rootView, id);
       if (selectAllButton == null) {
         break missingId;

@@ -59,19 +59,19 @@ public final class WishitemListBinding implements ViewBinding {
     // The first missing ID stays in id and is reported by the throw. The root is cast to
     // ConstraintLayout only after all three views are found.
     missingId: {
-      id = R.ViewIds.tab_nextvolume_layout;
+      id = R.id.tab_nextvolume_layout;
       TabLayout tabNextvolumeLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabNextvolumeLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_category_area;
+      id = R.id.view_category_area;
       LinearLayoutCompat viewCategoryArea = ViewBindings.findChildViewById(rootView, id);
       if (viewCategoryArea == null) {
         break missingId;
       }
 
-      id = R.ViewIds.view_wishlist_pager;
+      id = R.id.view_wishlist_pager;
       ViewPager2 viewWishlistPager = ViewBindings.findChildViewById(rootView, id);
       if (viewWishlistPager == null) {
         break missingId;

@@ -9,19 +9,21 @@ import app.readfinished.ReadFinishedItemViewModel
 import app.readfinished.ReadFinishedSameAuthorItemViewModel
 import app.util.LogUtils
 import app.util.StorageUtil
-import jb.b_2
-import jb.f_2
-import ob.c_2
-import ob.e_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Consumer
 import kotlin.math.min
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ReadFinishedPresenter {
 
     /**
-     * Wraps a Kotlin function so it can be passed where an e_2 is expected; every item is
+     * Wraps a Kotlin function so it can be passed where an Consumer is expected; every item is
      * forwarded unchanged.
      */
-    class FunctionConsumer<T>(private val function: (T) -> Unit) : e_2<T> {
+    class FunctionConsumer<T>(private val function: (T) -> Unit) : Consumer<T> {
         override fun accept(item: T) {
             function.invoke(item)
         }
@@ -97,9 +99,9 @@ class ReadFinishedPresenter {
         itemList.map { ReadFinishedSameAuthorItemViewModel(it) }
     }
 
-    class BookListRefresher(private val count: Int, private val presenter: ReadFinishedPresenter) : (List<ReadFinishedSameAuthorItemViewModel>) -> f_2 {
-        override fun invoke(model: List<ReadFinishedSameAuthorItemViewModel>): f_2 {
-            return b_2.q {
+    class BookListRefresher(private val count: Int, private val presenter: ReadFinishedPresenter) : (List<ReadFinishedSameAuthorItemViewModel>) -> CompletableSource {
+        override fun invoke(model: List<ReadFinishedSameAuthorItemViewModel>): CompletableSource {
+            return Completable.fromAction {
                 refreshBookList(count, model, presenter)
             }
         }
@@ -118,7 +120,7 @@ class ReadFinishedPresenter {
         }
     }
 
-    class TitleItemsCombiner(private val presenter: ReadFinishedPresenter, private val item: Entities.ItemEntity, private val bundle: Bundle?) : c_2<Entities.TitleEntity, List<Entities.ItemEntity>, Unit> {
+    class TitleItemsCombiner(private val presenter: ReadFinishedPresenter, private val item: Entities.ItemEntity, private val bundle: Bundle?) : BiFunction<Entities.TitleEntity, List<Entities.ItemEntity>, Unit> {
         override fun apply(title: Entities.TitleEntity, items: List<Entities.ItemEntity>) {
             presenter.setTitle(title)
             presenter.setFirstItem(item)
@@ -138,14 +140,14 @@ class ReadFinishedPresenter {
             // added to the disposables.
             try {
                 presenter.getCollectionRepository().getCollectionItem(CollectionId(collectionId), collectionIndex)
-                    .w(ic.a_2.c())
-                    .q(
-                        lb.a_2.a())
-                    .u(FunctionConsumer(ItemLoadedHandler(presenter, bundle)),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(
+                        AndroidSchedulers.mainThread())
+                    .subscribe(FunctionConsumer(ItemLoadedHandler(presenter, bundle)),
                         FunctionConsumer(TitleErrorHandler(presenter, bundle, downloadStorageType))
                     )
                     .let { it ->
-                        presenter.getDisposables().b(it)
+                        presenter.getDisposables().add(it)
                     }
             } catch (e: Exception) {
                 // ignored

@@ -36,6 +36,9 @@ import app.usecase2.PostNonBillingItemUseCase
 import app.util.LogUtils
 import app.util.StorageUtil
 import app.util.UrlProvider
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ReadFinishedRecommendPresenter(
     private val view: ReadFinishedRecommendFragment,
@@ -63,7 +66,7 @@ class ReadFinishedRecommendPresenter(
     }
 
     private var itemList: MutableList<ItemCellViewModel> = mutableListOf()
-    private val disposable = mb.b_2()
+    private val disposable = CompositeDisposable()
 
     /**
      * Set by item and download taps; the purchase, download and cancel steps all act on this cell.
@@ -100,9 +103,9 @@ class ReadFinishedRecommendPresenter(
         val aid = viewModel.aid ?: return
 
         DownloadUseCase.isDownloading(aid)
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     if (it.first) {
                         showDownloadCancelConfirm(it.second?.downloadId, viewModel.title)
@@ -126,7 +129,7 @@ class ReadFinishedRecommendPresenter(
                     isReady = true
                 }
             )
-            .let { disposable.b(it) }
+            .let { disposable.add(it) }
     }
 
     override fun onClickWishlist(viewModel: ItemCellViewModel, isWishlisted: Boolean) {
@@ -144,13 +147,13 @@ class ReadFinishedRecommendPresenter(
         } else {
             deleteWishlistUseCase.delete(aid)
         })
-            .F(ic.a_2.c())
-            .x(lb.a_2.a())
-            .D({ isReady = true }, {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ isReady = true }, {
                 LogUtils.error(it)
                 isReady = true
             })
-            .let { disposable.b(it) }
+            .let { disposable.add(it) }
     }
 
     override fun onClickRead(viewModel: ItemCellViewModel) {
@@ -161,9 +164,9 @@ class ReadFinishedRecommendPresenter(
             return
         }
         itemUseCase.getItem(aid)
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // Items with format "Br001" are not opened in the reader; their aid is kept in
                     // currencyUnit for the browser URL and the timeline update.
@@ -184,7 +187,7 @@ class ReadFinishedRecommendPresenter(
                     LogUtils.warn(it)
                 }
             )
-            .let { disposable.b(it) }
+            .let { disposable.add(it) }
     }
 
     fun onDialogNegativeClick(action: DialogAction) {
@@ -193,7 +196,7 @@ class ReadFinishedRecommendPresenter(
             // NORMAL without waiting for the result.
             downloadJob?.let {
                 downloadUseCase.cancelDownload(it)
-                    .D({}, { e -> LogUtils.warn(e) })
+                    .subscribe({}, { e -> LogUtils.warn(e) })
             }
 
             itemList.find { it.aid?.value == selectedItem?.aid?.value }?.let {
@@ -329,7 +332,7 @@ class ReadFinishedRecommendPresenter(
     }
 
     fun dispose() {
-        disposable.d()
+        disposable.dispose()
     }
 
     // Number of rows, each row holding spanCount() cells
@@ -405,9 +408,9 @@ class ReadFinishedRecommendPresenter(
         val aid = item.aid ?: return
 
         DownloadUseCase.isDownloading(aid)
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // The downloading state is checked again here so a running download is not
                     // started twice; a failed check starts the download anyway.
@@ -417,8 +420,8 @@ class ReadFinishedRecommendPresenter(
                         selectedItem?.let { selectItem ->
                             selectItem.aid?.let { model2Data ->
                                 downloadUseCase.startDownload(listOf(model2Data))
-                                    .F(ic.a_2.c())
-                                    .D(
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(
                                         {},
                                         { th -> LogUtils.warn(th) }
                                     )
@@ -437,8 +440,8 @@ class ReadFinishedRecommendPresenter(
                     selectedItem?.let { selected ->
                         selected.aid?.let {
                             downloadUseCase.startDownload(listOf(it))
-                                .F(ic.a_2.c())
-                                .D(
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(
                                     {},
                                     { th -> LogUtils.warn(th) }
                                 )
@@ -450,7 +453,7 @@ class ReadFinishedRecommendPresenter(
                     }
                 }
             )
-            .let { disposable.b(it) }
+            .let { disposable.add(it) }
     }
 
     private fun updateItemPosition(model: ItemCellViewModel) {
@@ -465,9 +468,9 @@ class ReadFinishedRecommendPresenter(
         val aid = selectedItem?.aid?.value ?: return
         val collectionId = selectedItem?.extras?.get(KEY_COLLECTION_ID) ?: return
         postNonBillingItemUseCase.post(aid, collectionId)
-            .x(lb.a_2.a())
-            .F(ic.a_2.c())
-            .D(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { startPurchase() },
                 { e ->
                     (view.parentFragment as? BaseFragment)?.let { parent ->
@@ -479,7 +482,7 @@ class ReadFinishedRecommendPresenter(
                         )
                     }
                 }
-            ).let { disposable.b(it) }
+            ).let { disposable.add(it) }
     }
 
     fun showTopBar() {
@@ -505,9 +508,9 @@ class ReadFinishedRecommendPresenter(
         val aid = item.aid ?: return
 
         DownloadUseCase.isInBookshelf(aid)
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // Items already in the bookshelf are downloaded directly; otherwise, or if the
                     // lookup fails, the item is first posted with its collection id.
@@ -519,7 +522,7 @@ class ReadFinishedRecommendPresenter(
                 },
                 { dispatchCollectionResult() }
             )
-            .let { disposable.b(it) }
+            .let { disposable.add(it) }
     }
 
     private fun restoreSavedSelection() {
@@ -531,12 +534,12 @@ class ReadFinishedRecommendPresenter(
             BrowserStatus.ReadStatus.NotYetRead,
             readerType = BrowserStatus.ReaderType.Browser
         )
-            .F(ic.a_2.c())
-            .D(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 {},
                 { LogUtils.warn(it) }
             )
-            .let { disposable.b(it) }
+            .let { disposable.add(it) }
     }
 
     fun reloadRecommendItemsDefault(isLoadMore: Boolean = false) {
@@ -557,17 +560,17 @@ class ReadFinishedRecommendPresenter(
         }
 
         val partList = mutableListOf<ItemCellViewModel>()
-        disposable.b(getRecommendOtherItemUseCase.getRecommendItems(aid)
-            .y()
-            .g { displayWellaLioInfoUseCase.getProductItemInfoList(it) }
-            .H { result ->
+        disposable.add(getRecommendOtherItemUseCase.getRecommendItems(aid)
+            .toObservable()
+            .concatMap { displayWellaLioInfoUseCase.getProductItemInfoList(it) }
+            .flatMapSingle { result ->
                 val params = buildStoreParams(result.first)
                 displayItemCellUseCase.createViewModel(result.first, result.second, params)
             }
-            .Q { listOf(it) }
-            .d0(ic.a_2.c())
-            .T(lb.a_2.a())
-            .a0(
+            .map { listOf(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { loadedList ->
                     monitorPerformanceUseCase.stop(MonitorPerformanceUseCase.TraceType.READ_FINISHED_RECOMMEND)
                     if (isLoadMore) {

@@ -26,9 +26,11 @@ import app.usecase.DisableShowAutoShelfCreatedDialogUseCase
 import app.usecase.DisplayAutoCreateShelfUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.util.logMessage
-import mb.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import app.type.DialogAction
 import app.type.ReadingStatus
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AutoCreateShelfPresenter(
     val view: AutoCreateShelfFragment,
@@ -52,7 +54,7 @@ class AutoCreateShelfPresenter(
     /**
      * Holds the handles from createShelf and addShelfWithAutoFilters until disposeAndFinish.
      */
-    private val disposables: MutableList<c_2> = mutableListOf()
+    private val disposables: MutableList<Disposable> = mutableListOf()
 
     private val keywords: MutableList<String> = ArrayList()
     private val categories: MutableList<CategoryItemViewModel> = ArrayList()
@@ -365,9 +367,9 @@ class AutoCreateShelfPresenter(
         isCreating = true
         showLoading()
         displayAutoCreateShelfUseCase.getDirectoryCount()
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { directoryCount ->
                     if (directoryCount != null && directoryCount < 99) {
                         addShelfWithAutoFilters(shelfName, isLocked)
@@ -526,9 +528,9 @@ class AutoCreateShelfPresenter(
             lockStatus = lockStatus,
             filterCondition = filterCondition
         )
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { _ ->
                     isCreating = false
                     finishCreateShelf()

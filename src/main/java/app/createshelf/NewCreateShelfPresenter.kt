@@ -17,8 +17,10 @@ import usecase.ManageCoachMarkUseCase
 import usecase.ManageCoachMarkUseCase.CoachMarkType
 import usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
-import mb.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import dialog.DialogAction
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Presenter for the manual shelf fragment. It holds the typed name and blocks double submission
@@ -35,7 +37,7 @@ class NewCreateShelfPresenter(
     /**
      * Each subscription started here is kept so that disposeSubscriptions can dispose all of them.
      */
-    private val subscriptions = mutableListOf<c_2>()
+    private val subscriptions = mutableListOf<Disposable>()
     private var shelfName = ""
     private var isCreating = false
     private var suppressShelfNameClick = false
@@ -82,9 +84,9 @@ class NewCreateShelfPresenter(
         closeCreateShelf()
 
         subscriptions.add(displayNewCreateShelfUseCase.directoryCount
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u({ directoryCount ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ directoryCount ->
                 if (directoryCount != null && directoryCount < 99) {
                     createShelf(shelfName, switchIsOn)
                 } else {
@@ -254,9 +256,9 @@ class NewCreateShelfPresenter(
                 shelfName,
                 Shelf.ShelfType.MANUAL,
                 if (switchIsOn) LockStatus.Lock else LockStatus.Unlock
-            ).q(lb.a_2.a())
-                .w(ic.a_2.c())
-                .u({
+            ).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     setCreatingState(false)
                     openShelfList()
                     fragment.finishWithResultOk()

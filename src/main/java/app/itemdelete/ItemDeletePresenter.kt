@@ -13,6 +13,10 @@ import usecase.DisplayItemDetailDeleteUseCase
 import usecase.MonitorPerformanceUseCase
 import app.usecase.UpdateShelfUseCase
 import app.util.LogUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Presenter for the delete half modal. beginDelete must run first, because every action below
@@ -60,7 +64,7 @@ class ItemDeletePresenter(
      * Holds only the lookup subscriptions from loadShelfInfo and checkAidPurchased. Each delete
      * request keeps its own local holder instead.
      */
-    private val disposables = mutableListOf<mb.c_2>()
+    private val disposables = mutableListOf<Disposable>()
 
     fun beginDelete(
         contentsName: String,
@@ -110,11 +114,11 @@ class ItemDeletePresenter(
                 // Reached when itemId is 0, which deletes the whole series by collectionId. A null
                 // itemId skips this and the let below, so nothing is deleted.
                 view.showLoadingDialog()
-                val compositeDisposable = mb.b_2()
+                val compositeDisposable = CompositeDisposable()
                 deleteItemUseCase.deleteSeries(collectionId)
-                    .w(ic.a_2.c())
-                    .q(lb.a_2.a())
-                    .u({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
 
                         // The fragment may be detached by the time the result arrives. Dialog
                         // dismissal and the result are only sent while it is still added.
@@ -129,30 +133,30 @@ class ItemDeletePresenter(
                         // fragment配下にリロードを通知する
                         view.notifyChildFragments()
                         // This request's holder is released on both success and error.
-                        compositeDisposable.d()
+                        compositeDisposable.dispose()
                     }) {
                         if (view.isAdded) {
                             view.dismissDialog()
                             view.showApiErrorDialog(it)
 
                         }
-                        compositeDisposable.d()
+                        compositeDisposable.dispose()
                     }
                     .run {
                         // The holder is local rather than in disposables, so disposeAll does not
                         // reach it.
-                        compositeDisposable.b(this)
+                        compositeDisposable.add(this)
                     }
 
             } else {
                 //単巻の削除
                 itemId?.let { itemId ->
                     view.showLoadingDialog()
-                    val compositeDisposable = mb.b_2()
+                    val compositeDisposable = CompositeDisposable()
                     deleteItemUseCase.deleteItem(ItemId(itemId))
-                        .w(ic.a_2.c())
-                        .q(lb.a_2.a())
-                        .u({
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({
 
                             if (view.isAdded) {
                                 view.dismissDialog()
@@ -165,16 +169,16 @@ class ItemDeletePresenter(
                             // fragment配下にリロードを通知する
                             view.notifyChildFragments()
 
-                            compositeDisposable.d()
+                            compositeDisposable.dispose()
                         }) {
                             if (view.isAdded) {
                                 view.dismissDialog()
                                 view.showApiErrorDialog(it)
                             }
-                            compositeDisposable.d()
+                            compositeDisposable.dispose()
                         }
                         .run {
-                            compositeDisposable.b(this)
+                            compositeDisposable.add(this)
                         }
                 }
             }
@@ -189,11 +193,11 @@ class ItemDeletePresenter(
             itemId?.let { itemId ->
                 view.showLoadingDialog()
 
-                val compositeDisposable = mb.b_2()
+                val compositeDisposable = CompositeDisposable()
                 deleteItemUseCase.removeFromShelf(ItemId(itemId))
-                    .F(ic.a_2.c())
-                    .x(lb.a_2.a())
-                    .D({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
 
                         // Unlike the delete paths, the caller gets sendDeleteCompleteResult on
                         // error too, and no error dialog is shown.
@@ -202,15 +206,15 @@ class ItemDeletePresenter(
                         view.showMessageDialog(dialog)
 
                         view.notifyChildFragments()
-                        compositeDisposable.d()
+                        compositeDisposable.dispose()
                         view.sendDeleteCompleteResult()
                     }) {
                         view.dismissDialog()
-                        compositeDisposable.d()
+                        compositeDisposable.dispose()
                         view.sendDeleteCompleteResult()
                     }
                     .run {
-                        compositeDisposable.b(this)
+                        compositeDisposable.add(this)
                     }
             }
         }
@@ -224,30 +228,30 @@ class ItemDeletePresenter(
         } else {
             view.showLoadingDialog()
 
-            val compositeDisposable = mb.b_2()
+            val compositeDisposable = CompositeDisposable()
             // shelfId comes from loadShelfInfo and is 0 if that lookup has not set it.
             updateShelfUseCase.updateShelf(
                 ShelfId(shelfId),
                 deleteCollectionIds = listOf(CollectionId(collectionId)),
                 isDelete = true
             )
-                .F(ic.a_2.c())
-                .x(lb.a_2.a())
-                .D({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
 
                     view.dismissDialog()
                     val dialog = DialogComponent.create("N0058")
                     view.showMessageDialog(dialog)
 
-                    compositeDisposable.d()
+                    compositeDisposable.dispose()
                     view.sendDeleteCompleteResult()
                 }) {
                     view.dismissDialog()
-                    compositeDisposable.d()
+                    compositeDisposable.dispose()
                     view.sendDeleteCompleteResult()
                 }
                 .run {
-                    compositeDisposable.b(this)
+                    compositeDisposable.add(this)
                 }
         }
     }
@@ -301,9 +305,9 @@ class ItemDeletePresenter(
         // called.
         directoryId?.let { directoryId ->
             displayItemDetailDeleteUseCase.getShelf(directoryId)
-                .q(lb.a_2.a())
-                .w(ic.a_2.c())
-                .u({ response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe({ response ->
                     response?.let { ent ->
                         view.setMessage(ent.shelfName ?: "")
 
@@ -328,9 +332,9 @@ class ItemDeletePresenter(
         // The delete button's enabled state follows the purchase check. On error it is left
         // unchanged and the error is only logged.
         deleteItemUseCase.checkPurchased(AId(aid))
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u({ isBought ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ isBought ->
                 view.setDeleteButtonEnabled(isBought)
             }
             ) { e -> LogUtils.printError(e) }

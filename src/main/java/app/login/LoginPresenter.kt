@@ -9,9 +9,9 @@ import app.usecase.LoginUseCase
 import app.usecase.LogoutUseCase
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
-import ic.a_2
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * The shelf-related steps only take effect when the caller is a ShelfActivity. Any other activity
@@ -22,42 +22,42 @@ class LoginPresenter(
         private val loginUseCase: LoginUseCase,
         private val analyticsUseCase: AnalyticsEvent
 ) {
-    fun clearSessionIfLoggedIn(): v_2<Boolean> {
+    fun clearSessionIfLoggedIn(): Single<Boolean> {
 
         // The flag is cleared only after the refresh result is mapped, so a failed refresh leaves
         // it set for the next call. When the flag is off, false is returned and the logout use
         // case is never called.
         return if (logoutUseCase.isNeedCheckAuIdContractStatus) {
-            logoutUseCase.refreshTokenForLogout().p {
+            logoutUseCase.refreshTokenForLogout().map {
                 logoutUseCase.isNeedCheckAuIdContractStatus = false
                 it
             }
         } else {
-            v_2.o(false)
+            Single.just(false)
         }
     }
 
-    private fun createLoginSingle(activity: Activity): v_2<Int> {
+    private fun createLoginSingle(activity: Activity): Single<Int> {
 
-        return v_2.e { emitter ->
+        return Single.create { emitter ->
             try {
-                val loginResult = loginUseCase.login(activity).d()
+                val loginResult = loginUseCase.login(activity).blockingGet()
                 // A non-null reload intent is started and 0 is passed instead of loginResult.code.
                 // 0 is the value that ends polling.
                 when (val intent = loginResult.getReloadIntent()) {
                     null -> {
-                        emitter.b(loginResult.code)
+                        emitter.onSuccess(loginResult.code)
                     }
                     else -> {
                         // The application context is used, so the start does not depend on the
                         // calling activity.
                         launchIntent(activity.applicationContext, intent)
-                        emitter.b(0)
+                        emitter.onSuccess(0)
                     }
                 }
             } catch (e: Throwable) {
                 LogUtils.printError(e)
-                emitter.c(e)
+                emitter.onError(e)
             }
         }
     }
@@ -80,16 +80,16 @@ class LoginPresenter(
         }
     }
 
-    private fun createPollingCompletable(activity: Activity): b_2 {
+    private fun createPollingCompletable(activity: Activity): Completable {
 
-        return b_2.k { emitter ->
+        return Completable.create { emitter ->
 
             // ログイン結果が 0 になるまで再試行する
             while (true) {
 
                 try {
 
-                    if (createLoginSingle(activity).d() == 0) {
+                    if (createLoginSingle(activity).blockingGet() == 0) {
                         break
                     }
 
@@ -97,7 +97,7 @@ class LoginPresenter(
                     LogUtils.printError(e)
                 }
             }
-            emitter.a()
+            emitter.onComplete()
         }
     }
 
@@ -107,35 +107,35 @@ class LoginPresenter(
      * @param activity 呼び出し元アクティビティ
      * @param doLoginAfter ログアウト後、ログインを行う場合は true
      */
-    fun loginForActivity(activity: Activity, doLoginAfter: Boolean): v_2<LogoutUseCase.Result> {
+    fun loginForActivity(activity: Activity, doLoginAfter: Boolean): Single<LogoutUseCase.Result> {
 
         // This runs when the method is called, not when the returned value is used.
         notifyShelfActivity(activity)
 
-        return v_2.e { emitter ->
+        return Single.create { emitter ->
 
-            b_2.i()
-                    .F(a_2.c())
-                    .x(a_2.c())
-                    .D({
+            Completable.complete()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe({
                         try {
-                            val logoutResult = logoutUseCase.logout(activity.application).d()
+                            val logoutResult = logoutUseCase.logout(activity.application).blockingGet()
                             refreshShelf(activity)
                             when {
-                                !logoutResult.isSuccess -> emitter.b(logoutResult)
-                                !doLoginAfter -> emitter.b(logoutResult)
+                                !logoutResult.isSuccess -> emitter.onSuccess(logoutResult)
+                                !doLoginAfter -> emitter.onSuccess(logoutResult)
                                 else -> {
                                     // Polling finishes before a fresh Result is passed on, and
                                     // setLoggedIn(false) runs after that.
-                                    createPollingCompletable(activity).g()
-                                    emitter.b(LogoutUseCase.Result())
+                                    createPollingCompletable(activity).blockingAwait()
+                                    emitter.onSuccess(LogoutUseCase.Result())
                                     analyticsUseCase.setLoggedIn(false)
                                 }
                             }
                         } catch (e: Throwable) {
                             LogUtils.printError(e)
                             refreshShelf(activity)
-                            emitter.c(e)
+                            emitter.onError(e)
                         }
                     }, {
                         LogUtils.printError(it)
@@ -149,35 +149,35 @@ class LoginPresenter(
      * @param fragment 呼び出し元フラグメント
      * @param doLoginAfter ログアウト後、ログインを行う場合は true
      */
-    fun loginForFragment(fragment: Fragment, doLoginAfter: Boolean): v_2<LogoutUseCase.Result> {
+    fun loginForFragment(fragment: Fragment, doLoginAfter: Boolean): Single<LogoutUseCase.Result> {
 
         // requireActivity throws IllegalStateException if the fragment is not attached.
         val activity = fragment.requireActivity()
 
         notifyShelfActivity(activity)
 
-        return v_2.e { emitter ->
+        return Single.create { emitter ->
 
-            b_2.i()
-                    .F(a_2.c())
-                    .x(a_2.c())
-                    .D({
+            Completable.complete()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe({
                         try {
-                            val logoutResult = logoutUseCase.logout(activity.application).d()
+                            val logoutResult = logoutUseCase.logout(activity.application).blockingGet()
                             refreshShelf(activity)
                             when {
-                                !logoutResult.isSuccess -> emitter.b(logoutResult)
-                                !doLoginAfter -> emitter.b(logoutResult)
+                                !logoutResult.isSuccess -> emitter.onSuccess(logoutResult)
+                                !doLoginAfter -> emitter.onSuccess(logoutResult)
                                 else -> {
-                                    createPollingCompletable(activity).g()
-                                    emitter.b(LogoutUseCase.Result())
+                                    createPollingCompletable(activity).blockingAwait()
+                                    emitter.onSuccess(LogoutUseCase.Result())
                                     analyticsUseCase.setLoggedIn(false)
                                 }
                             }
                         } catch (e: Throwable) {
                             LogUtils.printError(e)
                             refreshShelf(activity)
-                            emitter.c(e)
+                            emitter.onError(e)
                         }
                     }, {
                         LogUtils.printError(it)

@@ -9,9 +9,9 @@ import app.dialog.DialogAction
 import app.list.ListPosition
 import app.list.ListStyle
 import app.list.ListType
-import app.rx.CompositeDisposable
-import app.rx.MainScheduler
-import app.rx.Schedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.scroll.OnScrollListener
 import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.AnalyticsEventUseCase
@@ -114,7 +114,7 @@ class LorvaNorEditPresenter(
             unFollowState = !isBookmarked,
             codeList = listOf(viewModel.item.id)
         ).subscribeOn(Schedulers.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(AndroidSchedulers.main())
             .subscribe({
 
                 this.view.navigateBackToShelf()
@@ -304,7 +304,7 @@ class LorvaNorEditPresenter(
                 }
 
             }.subscribeOn(Schedulers.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(AndroidSchedulers.main())
             .subscribe({
                 // Pairs with the start in refreshList; later pages are not timed.
                 if (offset == 0) {

@@ -4,11 +4,11 @@ import analytics.PairListFilter
 import analytics.TimingLogger
 import cell.CellSource
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import jb.v_2
-import jb.w_2
-import jb.y_2
-import mb.b_2
-import mb.c_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 import kotlin.jvm.internal.Ref
 import usecase.MonitorPerformanceUseCase
@@ -113,13 +113,13 @@ class NextVolumeItemInfoPresenter {
      * thread or directly. It emits the per-item values and the comma-joined per-page sums.
      */
     class LoadItemsObservable constructor(
-        private val items: List<v_2<Pair<ItemCellViewModel, Int>>>,
-        private val compositeDisposable: b_2?,
-        private val disposableRef: Ref.ObjectRef<c_2?>,
+        private val items: List<Single<Pair<ItemCellViewModel, Int>>>,
+        private val compositeDisposable: CompositeDisposable?,
+        private val disposableRef: Ref.ObjectRef<Disposable?>,
         private val pageSize: Int, private val onUiThread: Boolean,
         private val isAppend: Boolean,
         private val presenter: NextVolumeItemInfoPresenter
-    ) : y_2<Pair<List<Int>, String>> {
+    ) : SingleOnSubscribe<Pair<List<Int>, String>> {
 
         /**
          * Keeps only Pair elements. Nulls and other types are dropped.
@@ -130,7 +130,7 @@ class NextVolumeItemInfoPresenter {
             }
         }
 
-        override fun subscribe(emitter: w_2<Pair<List<Int>, String>>) {
+        override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
             try {
                 val pageList = ArrayList<Pair<ItemCellViewModel, Int>>()
                 val effectiveList = ArrayList<Int>()
@@ -138,7 +138,7 @@ class NextVolumeItemInfoPresenter {
                 // 7 items with pageSize 3 are processed as pages of 3, 3 and 1.
                 for (page in items.chunked(pageSize)) {
                     val result =
-                        v_2.A(page, PairFilter).d() as List<Pair<ItemCellViewModel, Int>>
+                        Single.zip(page, PairFilter).blockingGet() as List<Pair<ItemCellViewModel, Int>>
                     val items = ArrayList(result.map { it.first })
                     // The update is posted, so it runs after this loop has moved on. The runnable
                     // gets the disposableRef.element value held at posting time.
@@ -182,21 +182,21 @@ class NextVolumeItemInfoPresenter {
                     effectiveList.add(result.map { it.second }.sum())
                     // Stops before the next page once compositeDisposable.g() returns 0. The pages
                     // gathered so far are still emitted.
-                    if (compositeDisposable != null && compositeDisposable.g() == 0) {
+                    if (compositeDisposable != null && compositeDisposable.size() == 0) {
                         break
                     }
                 }
                 // Holds one value per item, not per page. The success actions sum it for the
                 // logged count.
                 val totalCount = pageList.map { it.second }
-                emitter.b(Pair(totalCount, effectiveList.joinToString(",")))
+                emitter.onSuccess(Pair(totalCount, effectiveList.joinToString(",")))
             } catch (e: Throwable) {
-                emitter.c(e)
+                emitter.onError(e)
             }
         }
 
         class UpdateListRunnable(
-            private val disposable: c_2?,
+            private val disposable: Disposable?,
             private val items: List<ItemCellViewModel>,
             private val isAppend: Boolean,
             private val presenter: NextVolumeItemInfoPresenter
@@ -204,7 +204,7 @@ class NextVolumeItemInfoPresenter {
             override fun run() {
                 // Checked when the runnable runs, not when it is posted. Nothing changes if the
                 // disposable is null or e() returns true by then.
-                if (disposable != null && !disposable.e()) {
+                if (disposable != null && !disposable.isDisposed()) {
                     if (items.isNotEmpty()) {
                         if (!isAppend) {
                             presenter.groupedViewModels =
@@ -235,7 +235,7 @@ class NextVolumeItemInfoPresenter {
         private val pageIndex: Int?,
         private val baseSize: Int,
         private val pages: List<*>,
-        private val disposable: b_2,
+        private val disposable: CompositeDisposable,
         private val isReset: Boolean,
         private val presenter: NextVolumeItemInfoPresenter
     ) : (Pair<List<Int>, String>) -> Unit {
@@ -252,7 +252,7 @@ class NextVolumeItemInfoPresenter {
                 it.second,
                 baseSize + pages.size
             )
-            if (!disposable.e()) {
+            if (!disposable.isDisposed()) {
                 // A reset publishes the pending map built up by appended pages, then clears it so
                 // the next append starts fresh.
                 if (isReset) {
@@ -274,7 +274,7 @@ class NextVolumeItemInfoPresenter {
         private val tag: String,
         private val event: String,
         private val startTime: Long,
-        private val disposable: b_2,
+        private val disposable: CompositeDisposable,
         private val isAppend: Boolean,
         private val presenter: NextVolumeItemInfoPresenter
     ) : (Throwable) -> Unit {
@@ -286,7 +286,7 @@ class NextVolumeItemInfoPresenter {
                 startTime,
                 System.currentTimeMillis()
             )
-            if (!disposable.e()) {
+            if (!disposable.isDisposed()) {
                 LogUtils.logCrash(error)
                 // Append failures are only logged. Only a non-append load shows the network error.
                 if (!isAppend) {
@@ -301,22 +301,22 @@ class NextVolumeItemInfoPresenter {
      * accumulated sections are published after every non-empty page.
      */
     class LoadPagesObservable(
-        private val items: List<v_2<Pair<ItemCellViewModel, Int>>>,
-        private val compositeDisposable: b_2?,
-        private val disposableRef: Ref.ObjectRef<c_2?>,
+        private val items: List<Single<Pair<ItemCellViewModel, Int>>>,
+        private val compositeDisposable: CompositeDisposable?,
+        private val disposableRef: Ref.ObjectRef<Disposable?>,
         private val pageSize: Int, private val onUiThread: Boolean,
         private val groupedRef: Ref.ObjectRef<Map<SectionItemViewModel, List<ItemCellViewModel>>>,
         private val presenter: NextVolumeItemInfoPresenter,
         private val isAppend: Boolean,
         private val errorCode: Int
-    ) : y_2<Pair<List<Int>, String>> {
+    ) : SingleOnSubscribe<Pair<List<Int>, String>> {
 
-        override fun subscribe(emitter: w_2<Pair<List<Int>, String>>) {
+        override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
             try {
                 val pageList = ArrayList<Pair<ItemCellViewModel, Int>>()
                 val effectiveList = ArrayList<Int>()
                 for (page in items.chunked(pageSize)) {
-                    val result = v_2.A(page, PairListFilter).d()
+                    val result = Single.zip(page, PairListFilter).blockingGet()
                     val items = ArrayList(result.map { it.first })
                     if (onUiThread) {
                         ThreadUtils.runOnUiThread(
@@ -362,19 +362,19 @@ class NextVolumeItemInfoPresenter {
                     }
                     pageList.addAll(result)
                     effectiveList.add(result.map { it.second }.sum())
-                    if (compositeDisposable != null && compositeDisposable.g() == 0) {
+                    if (compositeDisposable != null && compositeDisposable.size() == 0) {
                         break
                     }
                 }
                 val totalCount = pageList.map { it.second }
-                emitter.b(Pair(totalCount, effectiveList.joinToString(",")))
+                emitter.onSuccess(Pair(totalCount, effectiveList.joinToString(",")))
             } catch (e: Throwable) {
-                emitter.c(e)
+                emitter.onError(e)
             }
         }
 
         class UpdateListOnUiRunnable(
-            private val disposable: c_2?,
+            private val disposable: Disposable?,
             private val items: List<ItemCellViewModel>,
             private val groupedRef: Ref.ObjectRef<Map<SectionItemViewModel, List<ItemCellViewModel>>>,
             private val presenter: NextVolumeItemInfoPresenter, private val isAppend: Boolean,
@@ -383,7 +383,7 @@ class NextVolumeItemInfoPresenter {
             override fun run() {
                 // Checked when the runnable runs. It skips the merge entirely if the disposable is
                 // null or e() returns true.
-                if (disposable != null && !disposable.e()) {
+                if (disposable != null && !disposable.isDisposed()) {
                     if (items.isNotEmpty()) {
                         groupedRef.element =
                             presenter.mergeSectionsFor(
@@ -428,7 +428,7 @@ class NextVolumeItemInfoPresenter {
         private val pageIndex: Int?,
         private val baseSize: Int,
         private val pages: List<*>,
-        private val disposable: b_2,
+        private val disposable: CompositeDisposable,
         private val presenter: NextVolumeItemInfoPresenter,
         private val groupedRef: Ref.ObjectRef<Map<SectionItemViewModel, List<ItemCellViewModel>>>,
         private val errorCode: Int
@@ -447,7 +447,7 @@ class NextVolumeItemInfoPresenter {
             )
             // Nothing below runs when disposable.e() returns true, including ending the
             // performance measurement.
-            if (!disposable.e()) {
+            if (!disposable.isDisposed()) {
                 presenter.monitorPerformanceUseCase.end(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)
                 presenter.isRequesting = false
                 // Replaces the shown sections with everything accumulated in groupedRef, not
@@ -480,7 +480,7 @@ class NextVolumeItemInfoPresenter {
         private val tag: String,
         private val event: String,
         private val startTime: Long,
-        private val disposable: b_2,
+        private val disposable: CompositeDisposable,
         private val presenter: NextVolumeItemInfoPresenter,
         private val isAppend: Boolean,
         private val errorCode: Int
@@ -493,7 +493,7 @@ class NextVolumeItemInfoPresenter {
                 startTime,
                 System.currentTimeMillis()
             )
-            if (!disposable.e()) {
+            if (!disposable.isDisposed()) {
                 // This path calls cancel rather than end for the same screen.
                 presenter.monitorPerformanceUseCase.cancel(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)
                 presenter.isLoading = false

@@ -2,11 +2,11 @@ package app.nextvolume
 
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import enums.CellSource
-import jb.u_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
 import kotlin.jvm.internal.Ref
-import mb.b_2
-import mb.c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import scene.viewmodel.SectionItemViewModel
 import usecase.MonitorPerformanceUseCase
 
@@ -14,13 +14,13 @@ import usecase.MonitorPerformanceUseCase
 // onLoaded処理
 internal class PagesLoadedHandler(
     private val items: List<ItemCellViewModel>,
-    private val disposables: b_2,
+    private val disposables: CompositeDisposable,
     private val timingTag: String,
     private val timingKey: String,
     private val pageSize: Int,
     private val isFirstPage: Boolean,
-    private val readThread: u_2,
-    private val writeThread: u_2,
+    private val readThread: Scheduler,
+    private val writeThread: Scheduler,
     private val startTime: Long,
     private val resultRef: Ref.ObjectRef<Map<SectionItemViewModel, List<ItemCellViewModel>>>,
     private val presenter: NextVolumeItemInfoPresenter,
@@ -66,7 +66,7 @@ internal class PagesLoadedHandler(
             // Both counts take the mapper's kept-item count.
             val totalCount = resultPair.second
             val readSourceSize = resultPair.second
-            val sentItemsRef = Ref.ObjectRef<c_2?>()
+            val sentItemsRef = Ref.ObjectRef<Disposable?>()
 
             val successHandler = NextVolumeListSuccessCallback(
                 timingTag, timingKey, startTime, totalCount, readSourceSize, 1, items,
@@ -77,14 +77,14 @@ internal class PagesLoadedHandler(
                 timingTag, timingKey, startTime, disposables, presenter, onlyForYou, viewType
             )
 
-            val d = v_2.e(LoadPagesObservable(items, disposables, sentItemsRef, pageSize, isFirstPage, resultRef, presenter, isRefresh, noItemMessageRes))
-                .q(readThread)
-                .w(writeThread)
-                .u(successHandler, errorHandler)
+            val d = Single.create(LoadPagesObservable(items, disposables, sentItemsRef, pageSize, isFirstPage, resultRef, presenter, isRefresh, noItemMessageRes))
+                .observeOn(readThread)
+                .subscribeOn(writeThread)
+                .subscribe(successHandler, errorHandler)
 
             // The ref is set only after subscribing returns, so until then it holds null.
             sentItemsRef.element = d
-            disposables.b(d)
+            disposables.add(d)
         } else {
             // Performance monitoring for the screen starts only once no items remain to load.
             NextVolumeItemInfoPresenter.getMonitorPerformanceUseCase(presenter).startScreen(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)

@@ -13,6 +13,9 @@ import app.util.LogUtils
 import com.lanretix.android.lismobookstore.R
 import java.text.SimpleDateFormat
 import java.util.Locale
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class NotificationInfoPresenter(
     private val view: InfoDetailFragment,
@@ -59,12 +62,12 @@ class NotificationInfoPresenter(
     
     private fun subscribeToNotifications() {
         // The composite disposes itself once the call completes
-        val disposable = mb.b_2()
-        disposable.b(displayNotificationInfoListUseCase
+        val disposable = CompositeDisposable()
+        disposable.add(displayNotificationInfoListUseCase
             .setAllReadInfoList()
-            .F(ic.a_2.c())
-            .x(lb.a_2.a())
-            .D({ disposable.dispose() },
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ disposable.dispose() },
                 ErrorLogger.getInstance()))
     }
     

@@ -3,10 +3,10 @@ package app.notificationsetting
 import android.app.Activity
 import android.os.Build
 import app.pushsetting.PushSettingDialogFragment
-import app.rx.Completable
-import app.rx.CompositeDisposable
-import app.rx.MainScheduler
-import app.rx.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.AnalyticsEventUseCase
 import app.usecase.DisplayNotificationSettingUseCase
@@ -63,7 +63,7 @@ class NotificationSettingPresenter(
         // first error fails it.
         Completable.merge(observable1, observable2)
             .subscribeOn(Schedulers.io())
-            .observeOn(MainScheduler.main())
+            .observeOn(AndroidSchedulers.main())
             .subscribe({
                 // The fragment may be detached before the result arrives, so the view is touched
                 // only while it is added; the flag and disposables are reset either way.

@@ -15,6 +15,9 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.fragment.BaseBottomSheetDialogFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import java.math.BigDecimal
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Shows the stored download error of one item as a dialog in a bottom sheet, and passes sheet
@@ -29,7 +32,7 @@ class DownloadErrorPresenter(
     private val messageListUseCase: DialogMessageUseCase
 ) {
 
-    private val disposables: mb.b_2 = mb.b_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     /**
      * Screen id and name are read once, at construction, so later changes on the view are not seen
      * by sendScreenEvent.
@@ -39,9 +42,9 @@ class DownloadErrorPresenter(
 
     fun showDownloadErrorDialog(aid: String, fragment: Fragment?) {
         val disposable = getDownloadErrorItemUseCase.getDownloadErrorItem(aid)
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { pair: Pair<Int, Int> ->
                     val (errorCode, subErrorCode) = pair
                     // Without a context, e.g. once the fragment is detached, the error codes are
@@ -63,9 +66,9 @@ class DownloadErrorPresenter(
                             subErrorCodeStr,
                             null
                         )
-                            .w(ic.a_2.c())
-                            .q(lb.a_2.a())
-                            .u(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                 { dialogMessage: DialogMessage ->
                                     val dialog = DialogComponent.newInstance(
                                         "N0081",
@@ -85,13 +88,13 @@ class DownloadErrorPresenter(
                                 { e -> LogUtils.error(e) }
                             )
 
-                        disposables.b(disposable2)
+                        disposables.add(disposable2)
                     }
                 },
                 { e -> LogUtils.error(e) }
             )
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun dismiss() {

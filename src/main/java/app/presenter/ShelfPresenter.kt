@@ -28,6 +28,9 @@ import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.recommend.presenter.RecommendPresenter
 import java.math.BigDecimal
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Drives the shelf screen: lock state, manual sync, download error dialogs, download retry, and
@@ -48,7 +51,7 @@ class ShelfPresenter(
     private val measureFpsUseCase: MeasureFpsUseCase
 ) {
 
-    private val disposables: mb.b_2 = mb.b_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     /**
      * Lock state is applied before the screen event and the sync. The coach mark stays only while
@@ -97,9 +100,9 @@ class ShelfPresenter(
             SyncShelfUseCase.SyncMode.MANUAL,
             SyncShelfUseCase.SyncTarget.TITLE,
             isPositiveFlow = true
-        ).F(ic.a_2.c())
-            .x(lb.a_2.a())
-            .D(
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {},
                 { t: Throwable ->
                     // a sync that is already running is not reported as an error
@@ -111,7 +114,7 @@ class ShelfPresenter(
                     }
                 }
             )
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     /**
@@ -207,9 +210,9 @@ class ShelfPresenter(
 
     fun showDownloadError(aid: String, fragment: BaseFragment?) {
         val disposable = getDownloadErrorItemUseCase.getDownloadErrorItem(aid)
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { pair: Pair<Int, Int> ->
                     val (errorCode, subErrorCode) = pair
                     // Codes appear in lowercase hex, e.g. 255 as "ff". Without a context no dialog
@@ -227,9 +230,9 @@ class ShelfPresenter(
                             subErrorCodeStr,
                             null
                         )
-                            .w(ic.a_2.c())
-                            .q(lb.a_2.a())
-                            .u(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                 { dialogMessage: DialogMessage ->
                                     val dialog = DialogComponent.newInstance(
                                         "N0081",
@@ -248,12 +251,12 @@ class ShelfPresenter(
 
                         // The nested lookup joins the same container as the outer one, so both are
                         // disposed together.
-                        disposables.b(disposable2)
+                        disposables.add(disposable2)
                     }
                 },
                 { e -> LogUtils.error(e) }
             )
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun unlockShelf() {
@@ -284,8 +287,8 @@ class ShelfPresenter(
                 LogUtils.debug("BaseFragmentPresenter sendBroadcast")
                 // Download errors are only logged; no dialog is shown.
                 downloadUseCase.download(listOf(AId(aid)))
-                    .F(ic.a_2.c())
-                    .D(
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
                         {},
                         { e -> LogUtils.error(e) }
                     )

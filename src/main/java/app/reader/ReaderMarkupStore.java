@@ -26,7 +26,7 @@ import app.usecase.SetBookmarkUseCase;
 import app.util.AnnotationsUris;
 import app.util.LogUtils;
 
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import constants.PrefKeys;
 

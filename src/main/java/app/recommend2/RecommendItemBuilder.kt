@@ -3,8 +3,8 @@ package app.recommend2
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 import kotlin.jvm.internal.Ref
 import app.enums.ViewType
 import app.util.LogUtils

@@ -1,12 +1,12 @@
 package app.recommend2
 
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import jb.Scheduler
-import jb.Single
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
 import kotlin.jvm.internal.Ref
 import app.enums.ViewType
-import mb.CompositeDisposable
-import mb.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import analytics.TimingLogger
 
 class RecommendLoadAction(

@@ -9,12 +9,12 @@ import app.usecase.AnalyticsEvent
 import app.usecase.AnalyticsEventUseCase
 import app.usecase.GetCategoryUseCase
 import categoryitem.CategoryItemViewModel2
-import ic.Schedulers
-import jb.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
 import app.preference.PreferenceKeys
-import lb.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.enums.ViewType
-import mb.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import wellaLio.WellaLioFragment
 
 class RecommendTabPresenter(
@@ -125,7 +125,7 @@ class RecommendTabPresenter(
         val fallbackIndex = tabIndex ?: 0
         subscriptions.add(
             loadCategories()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ categoryList ->
                     val targetIndex = if (tabIndex == null) {

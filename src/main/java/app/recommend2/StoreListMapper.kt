@@ -2,8 +2,8 @@ package app.recommend2
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 import app.enums.ViewType
 
 class StoreListMapper(

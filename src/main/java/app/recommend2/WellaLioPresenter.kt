@@ -1,9 +1,55 @@
 package app.recommend2
 
+import android.text.TextUtils
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.EmptyResultSetException
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
+import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellButtonType
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellElement
+import com.lanretix.android.lismobookstore.domain.usecase.DisplayItemCellUseCase
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewHolder
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import com.lanretix.android.lismobookstore.scene.wellaLio.view.WellaLioInfoFragment
+import app.usecase2.PostNonBillingItemUseCase
+import constants.DialogAction
+import constants.PreferenceKeys
+import app.model2.DownloadId
+import enums.CellListType
+import enums.CellSource
+import enums.ItemDecorationType
+import enums.RecommendRepository
+import app.cell.listener.ItemCellListener
+import app.model.DownloadItem
+import model.TimelineItem
+import wellaLio.RankingViewHolder
+import repository.PreferenceRepository
+import rxutil.RxUtil
+import app.usecase.AddWishlistUseCase
+import usecase.AnalyticsEvent
+import usecase.AnalyticsEvent.AnalyticsEventName
+import usecase.AnalyticsEventUseCase
+import app.usecase.DeleteWishlistUseCase
+import app.usecase.DisplayWellaLioInfoUseCase
+import app.usecase.DownloadItemStatus
+import app.usecase.GetWishlistUseCase
+import app.usecase.ItemUseCase
+import usecase.ManageCoachMarkUseCase
+import usecase.ManageCoachMarkUseCase.CoachMarkType
+import usecase.MonitorPerformanceUseCase
+import usecase.MonitorPerformanceUseCase.Screen
+import usecase.OnScrollListener
+import app.usecase.UpdateTimelineWhenReadingUseCase
+import app.util.LogUtils
+import app.util.StorageUtil
+import app.util.UrlProvider
 import analytics.PairListFilter
 import analytics.TimingLogger
-import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
-import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -14,9 +60,1138 @@ import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import org.chromium.base.ThreadUtils
 import ui.ViewType
-import app.util.LogUtils
 
-class WellaLioPresenter {
+class WellaLioPresenter(
+    private val view: WellaLioInfoFragment,
+    private val displayWellaLioInfoUseCase: DisplayWellaLioInfoUseCase,
+    private val getWishlistUseCase: GetWishlistUseCase,
+    private val addWishlistUseCase: AddWishlistUseCase,
+    private val deleteWishlistUseCase: DeleteWishlistUseCase,
+    private val displayItemCellUseCase: DisplayItemCellUseCase,
+    private val itemUseCase: ItemUseCase,
+    private val postNonBillingItemUseCase: PostNonBillingItemUseCase,
+    private val downloadUseCase: DownloadUseCase,
+    private val updateTimelineWhenReadingUseCase: UpdateTimelineWhenReadingUseCase,
+    private val manageCoachMarkUseCase: ManageCoachMarkUseCase,
+    private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
+    private val analyticsUseCase: AnalyticsEvent,
+    private val analyticsEventUseCase: AnalyticsEventUseCase,
+    private val preferenceRepository: PreferenceRepository
+) : ItemCellListener {
+
+    private val className = RecommendTabPresenter::class.simpleName
+    private val disposables = mb.b_2()
+    private var selectedItem: ItemCellViewModel? = null
+    private var pendingItem: ItemCellViewModel? = null
+    private var cachedStores: List<GetRecommendResponse.Store>? = null
+    private var safeSearchEnabled: Boolean = false
+    private var hasHeaderOffset: Boolean = false
+    private var activeDownload: DownloadId? = null
+    private var paused: Boolean = false
+    private var loading: Boolean = false
+    private var categoryId: Int? = null
+    private var viewType: RecommendRepository = RecommendRepository.FOR_YOU
+    private var items: MutableList<ItemCellViewModel> = ArrayList()
+    private var clickable = true
+
+    private var currentAid: String? = ""
+
+    /**
+     * セーフサーチ有効時、classTagCategories が 9〜13 を含む（または未設定の）ストア商品を除外
+     */
+    private val storeFilter: (GetRecommendResponse.Store) -> Boolean = { store ->
+        val isRestricted = store.classTagCategories?.any { it in 9 until 14 } ?: true
+        !(safeSearchEnabled && isRestricted)
+    }
+
+    /**
+     * セーフサーチ有効時、assortTagCategoryId が 9〜13 の（または未設定の）商品を除外
+     */
+    private val productFilter: (ProductItemInfo) -> Boolean = { productInfo ->
+        val isRestricted = productInfo.contentInfo?.assortTagCategoryId?.let { it.toInt() in 9 until 14 } ?: true
+        !safeSearchEnabled || !isRestricted
+    }
+
+    private var tutorialCheckListener =
+        CompoundButton.OnCheckedChangeListener { _, _ ->
+            analyticsEventUseCase.send(AnalyticsEventName.RECOMMEND_LIST_NEVER_SHOW_DIALOG_TUTORIAL)
+        }
+
+    private val scrollListener = object : OnScrollListener {
+        override fun onScroll(recyclerView: RecyclerView) {
+            analyticsEventUseCase.send(AnalyticsEventName.RECOMMEND_LIST_SCROLL)
+        }
+    }
+
+    private fun showPointsMessage() {
+        // Strips the dots, e.g. "1.2.3" becomes "123". If anything other than digits remains, no
+        // browser opens, but the timeline is still updated.
+        val version = displayWellaLioInfoUseCase.getAppVersion().replace(".", "")
+        if (TextUtils.isDigitsOnly(version)) {
+            view.openBrowser(
+                String.format(
+                    UrlProvider.getAuthCheckUrl(),
+                    currentAid,
+                    version.toLong()
+                )
+            )
+        }
+        updateTimelineWhenReading()
+    }
+
+    private fun showDownloadCancelDialog(downloadId: DownloadId?, title: String?) {
+        LogUtils.debug("showDownloadCancelDialog")
+        // Only one cancel dialog at a time. activeDownload stays set until onLifecycleStop clears
+        // it.
+        if (downloadId != null && activeDownload == null) {
+            activeDownload = downloadId
+            val dialog = DialogComponent.newInstance("N0007", title)
+            view.showDialog(dialog)
+        }
+    }
+
+    private fun showDownloadStartDialog(title: String?) {
+        val dialog = DialogComponent.newInstance("N0008", title)
+        view.showDialog(dialog)
+    }
+
+    private fun startDownload() {
+        val aid = selectedItem?.itemId ?: return
+        downloadUseCase.startDownload(listOf(aid))
+            .F(ic.a_2.c())
+            .D({ }, { LogUtils.error(it) })
+
+        selectedItem?.run {
+            downloadState = DownloadItem.DownloadState.DOWNLOAD
+            view.resetList()
+        }
+    }
+
+    private fun adjustPositionForModel(itemCellViewModel: ItemCellViewModel) {
+        // Maps an item index to its adapter row. If the model is no longer in items, indexOf gives
+        // -1, which integer division truncates to row 0.
+        val row = items.indexOf(itemCellViewModel) / view.getColumnCount()
+        // ヘッダー表示中は1行ずらす
+        val position = if (hasHeaderOffset) row + 1 else row
+        view.notifyItemChanged(position)
+    }
+
+    private fun postNonBillingItem() {
+        val aid = selectedItem?.itemId?.value ?: return
+        // Without a collection id, neither the post nor the download runs.
+        val collectionId = selectedItem?.map?.get("key_recommend_collection_id") ?: return
+        postNonBillingItemUseCase.post(aid, collectionId)
+            .x(lb.a_2.a())
+            .F(ic.a_2.c())
+            .D(
+                { startDownload() },
+                { error ->
+                    view.showApiErrorDialog(
+                        error,
+                        messageResId = R.string.dialog_message_confirm_network_error,
+                        buttonResId = R.string.dialog_button_ok
+                    )
+                }
+            ).also {
+                disposables.b(it)
+            }
+    }
+
+    private fun updateRowProgress(itemCellViewModel: ItemCellViewModel) {
+        val row = items.indexOf(itemCellViewModel) / view.getColumnCount()
+        val position = if (hasHeaderOffset) row + 1 else row
+        view.notifyItemProgressChanged(position, ArrayList<Any>())
+    }
+
+    private fun updateTimelineWhenReading() {
+        if (!displayWellaLioInfoUseCase.isLoggedIn()) {
+            return
+        }
+
+        updateTimelineWhenReadingUseCase.update(
+            currentAid,
+            TimelineItem.ReadOnBrowserStatus.NotYetRead,
+            browserType = TimelineItem.BrowserType.Browser
+        ).F(ic.a_2.c()).D(
+            { },
+            { LogUtils.error(it) }
+        ).also {
+            disposables.b(it)
+        }
+    }
+
+    private fun checkPurchaseStatus() {
+        val aid = selectedItem?.itemId ?: return
+        DownloadUseCase.isDrmActivated(aid)
+            .w(ic.a_2.c())
+            .q(lb.a_2.a())
+            .u(
+                { isActivated ->
+                    if (isActivated) {
+                        startDownload()
+                    } else {
+                        postNonBillingItem()
+                    }
+                },
+                {
+                    // An activation check error is handled like "not activated": the item is
+                    // posted first and downloaded only if that post succeeds.
+                    postNonBillingItem()
+                }
+            ).also {
+                disposables.b(it)
+            }
+    }
+
+    private fun startPurchaseOrDownload() {
+        val price = selectedItem?.map?.get("key_recommend_price")
+        // Only a price that parses to 0 goes through the activation and non-billing check. A
+        // missing or non-zero price downloads directly.
+        if (price != null && price.toInt() == 0) {
+            checkPurchaseStatus()
+            return
+        }
+        startDownload()
+    }
+
+    /**
+     * 同じ親に属する他のタブのセルのハート状態を更新
+     */
+    private fun updateFragmentItems(vm: ItemCellViewModel, isPrivileged: Boolean) {
+        val fragments = view.parentFragment?.childFragmentManager?.fragments ?: return
+        for (each in fragments) {
+            // Tabs that report isUpdating are skipped. Their cells are not changed here.
+            if (vm.itemId?.value != null && each is WellaLioInfoFragment) {
+                if (!each.isUpdating()) {
+                    val targetCell = each.getItems().firstOrNull { vm.itemId == it.itemId }
+                    targetCell?.heart = isPrivileged
+                    var index = each.getItems().indexOf(targetCell) / each.getColumnCount()
+                    if (hasHeaderOffset) {
+                        index++
+                    }
+                    each.notifyItemChanged(index)
+                }
+            }
+        }
+    }
+
+    private fun showPlaceholders(source: CellSource, enabled: Boolean = true) {
+        // Scrolling stays off while only placeholders are shown. appendItems turns it back on.
+        view.setScrollEnabled(false)
+        items.clear()
+        // Fills 100 rows of placeholders, e.g. 300 cells for 3 columns. appendItems strips them
+        // when the first real chunk arrives.
+        val count = view.getColumnCount() * 100
+        for (i in 0 until count) {
+            items.add(ItemCellViewModel.PlaceholderViewModel.create(source, enabled))
+        }
+        view.scrollToTop()
+        view.resetList()
+    }
+
+    private fun showHeartTutorialDialog() {
+        val dialog = DialogComponent.newInstance("N0039")
+        dialog.setOnCheckedChangeListener(tutorialCheckListener)
+        view.showDialog(dialog)
+    }
+
+    private fun handleReadRequest(bookTitle: String?) {
+        if (displayWellaLioInfoUseCase.isLoggedIn()) {
+            if (!displayWellaLioInfoUseCase.isBrowserConfirmSkipped()) {
+                view.showDialog(DialogComponent.newInstance("N0022"))
+            } else {
+                showPointsMessage()
+            }
+        } else {
+            view.showDialog(DialogComponent.newInstance("N0076", bookTitle))
+        }
+    }
+
+    /**
+     * アイテム数
+     */
+    fun getItemCount(): Int {
+        return this.items.size
+    }
+
+    /**
+     * hasHeaderOffsetを考慮したIndex
+     */
+    fun adjustPosition(position: Int): Int {
+        return if (position == 0 && hasHeaderOffset) {
+            0
+        } else {
+            position
+        }
+    }
+
+    fun getItemList(): List<ItemCellViewModel> {
+        return items
+    }
+
+    fun buildProductInfoParams(
+        productInfo: ProductItemInfo
+    ): Map<String, String> {
+        val params = mutableMapOf<String, String>()
+        productInfo.collectionInfo?.collectionId?.let { params["key_recommend_collection_id"] = it }
+        return when {
+            // A zero-priced item stores its own price. Otherwise the price comes only from the
+            // device entry with the id below, and no price key is set when that entry or its
+            // promotionPrice is missing.
+            productInfo.contentInfo?.price?.toInt() == 0 -> {
+                params["key_recommend_price"] = productInfo.contentInfo?.price.toString()
+                params
+            }
+            else -> {
+                val deviceInfo = productInfo.contentInfo?.deviceInfoList?.find {
+                    it.deviceId == "Dl001"
+                }
+                deviceInfo?.promotionPrice?.let {
+                    params["key_recommend_price"] = it.toInt().toString()
+                }
+                params
+            }
+        }
+    }
+
+    /**
+     * ランキング・読み放題のアイテムリストを取得
+     */
+    fun loadRecommendItems(
+        id: Int,
+        repository: RecommendRepository,
+        failSilent: Boolean
+    ) {
+        // Set before loading starts and cleared by onLoadComplete, applyLoadedItemsError and
+        // clearSubscriptions. setViewType and reloadCurrentItems do not start a load while it is
+        // set.
+        loading = true
+
+        // Category 0 means all categories and is sent as null. The original id is still passed on
+        // so the monitor checks see 0.
+        val cat = if (id == 0) null else id
+
+        val loadedItems = if (failSilent) ArrayList<ItemCellViewModel>() else null
+        // 25件ずつ4回に分けて取得（最後は24件）
+        val intervals = mutableListOf<Pair<Int, Int>>()
+        for (i in 1..4) {
+            // Builds (start, count) windows (0,25), (25,25), (50,25), (75,24), so at most 99 items
+            // are requested per load.
+            intervals.add((i - 1) * 25 to (if (i == 4) -1 else 0) + 25)
+        }
+
+        val singles = when (repository) {
+            RecommendRepository.RANKING_BOX -> {
+                if (!failSilent) {
+                    showPlaceholders(CellSource.RECOMMEND_RANKING)
+                }
+                intervals.map { range ->
+                    displayWellaLioInfoUseCase.getProductItemList(
+                        RecommendRepository.RANKING_BOX,
+                        !safeSearchEnabled,
+                        cat,
+                        range.first,
+                        range.second
+                    )
+                        .p { list -> list.filter(productFilter) }
+                        .j { list ->
+                            val cells = list.map { productInfo ->
+                                displayItemCellUseCase.createItemCell(
+                                    productInfo,
+                                    isLoggedIn(),
+                                    buildProductInfoParams(productInfo)
+                                ).second
+                            }
+                            // The index counts only cells that passed productFilter, so the first
+                            // cell of the (50,25) window gets rank 51 and an item removed by safe
+                            // search shifts later ranks in its window. onLoadComplete renumbers
+                            // ranking cells after all windows arrive.
+                            cells.forEachIndexed { index, cell ->
+                                (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)
+                                    ?.rank = range.first + index + 1
+                            }
+                            jb.v_2.o(cells to list.size)
+                        }
+                }
+            }
+            RecommendRepository.UNLIMITED_BOX -> {
+                if (!failSilent) {
+                    showPlaceholders(CellSource.RECOMMEND_UNLIMITED)
+                }
+                intervals.map { range ->
+                    displayWellaLioInfoUseCase.getProductItemList(
+                        RecommendRepository.UNLIMITED_BOX,
+                        !safeSearchEnabled,
+                        cat,
+                        range.first,
+                        range.second
+                    )
+                        .p { list -> list.filter(productFilter) }
+                        .j { list ->
+                            jb.v_2.o(
+                                list.map {
+                                    displayItemCellUseCase.createItemCell(
+                                        it,
+                                        isLoggedIn(),
+                                        buildProductInfoParams(it)
+                                    ).second
+                                } to list.size
+                            )
+                        }
+                }
+            }
+            else -> return
+        }
+
+        RxUtil.subscribeSequentially(
+            singles,
+            disposables,
+            WellaLioPresenter::class.java.simpleName,
+            "getRankingItemList",
+            4,
+            true,
+            lb.a_2.a(),
+            ic.a_2.c(),
+            { result -> appendItems(id, repository, failSilent, result.first, loadedItems) },
+            { error -> applyLoadedItemsError(id, repository, error) },
+            { onLoadComplete(id, repository, failSilent, loadedItems) }
+        )
+    }
+
+    /**
+     * ストア商品を取得 - ForYou用
+     */
+    fun loadForYouStores(categoryId: Int?): jb.v_2<List<GetRecommendResponse.Store>> {
+        return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FOR_YOU, categoryId)
+            .j { stores -> jb.v_2.o(stores.filter(storeFilter)) }
+    }
+
+    /**
+     * ストア商品を取得 - 無料型
+     */
+    fun fetchFreeStores(categoryId: Int?): jb.v_2<List<GetRecommendResponse.Store>> {
+        return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FREE, categoryId)
+            .j { stores -> jb.v_2.o(stores.filter(storeFilter)) }
+    }
+
+    fun dispatchLoad(categoryId: Int, repository: RecommendRepository, failSilent: Boolean = false) {
+        when (repository) {
+            RecommendRepository.RANKING_BOX,
+            RecommendRepository.UNLIMITED_BOX -> {
+                loadRecommendItems(categoryId, repository, failSilent)
+            }
+            else -> {
+                loadStores(categoryId, repository, failSilent)
+            }
+        }
+    }
+
+    /**
+     * ストア商品を取得 - 無料ランキング型
+     */
+    fun fetchFreeRankingStores(categoryId: Int?): jb.v_2<List<GetRecommendResponse.Store>> {
+        return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FREE_RANKING, categoryId)
+            .j { stores -> jb.v_2.o(stores.filter(storeFilter)) }
+    }
+
+    fun buildStoreInfoParams(
+        store: GetRecommendResponse.Store
+    ): Map<String, String> {
+        val params = mutableMapOf<String, String>()
+        store.itemIdCid?.let { params["key_recommend_collection_id"] = it }
+        store.promotionPrice?.let { params["key_recommend_price"] = it }
+        return params
+    }
+
+    /**
+     * ForYou・セール・無料・無料ランキングのアイテムリストを取得
+     */
+    fun loadStores(
+        id: Int,
+        repository: RecommendRepository,
+        failSilent: Boolean
+    ) {
+        this.loading = true
+        val cat = if (id == 0) null else id
+        val loadedItems: MutableList<ItemCellViewModel>? = if (failSilent) ArrayList() else null
+        val storesSingle = when (repository) {
+            RecommendRepository.FOR_YOU -> {
+                if (!failSilent) {
+                    showPlaceholders(CellSource.RECOMMEND_FOR_YOU)
+                }
+                // One cached list serves all four store types. It is reused as is whenever it is
+                // non-empty and refetched only when null or empty.
+                val stores = cachedStores
+                if (stores != null && stores.isNotEmpty()) {
+                    jb.v_2.o(stores)
+                } else {
+                    loadForYouStores(cat).j { cachedStores = it; jb.v_2.o(it) }
+                }
+            }
+            RecommendRepository.SALE -> {
+                if (!failSilent) {
+                    showPlaceholders(CellSource.RECOMMEND_SALE)
+                }
+                val stores = cachedStores
+                if (stores != null && stores.isNotEmpty()) {
+                    jb.v_2.o(stores)
+                } else {
+                    fetchSaleStores(cat).j { cachedStores = it; jb.v_2.o(it) }
+                }
+            }
+            RecommendRepository.FREE -> {
+                if (!failSilent) {
+                    showPlaceholders(CellSource.RECOMMEND_FREE)
+                }
+                val stores = cachedStores
+                if (stores != null && stores.isNotEmpty()) {
+                    jb.v_2.o(stores)
+                } else {
+                    fetchFreeStores(cat).j { cachedStores = it; jb.v_2.o(it) }
+                }
+            }
+            RecommendRepository.FREE_RANKING -> {
+                if (!failSilent) {
+                    showPlaceholders(CellSource.RECOMMEND_FREE_RANKING)
+                }
+                val stores = cachedStores
+                if (stores != null && stores.isNotEmpty()) {
+                    jb.v_2.o(stores)
+                } else {
+                    fetchFreeRankingStores(cat).j { cachedStores = it; jb.v_2.o(it) }
+                }
+            }
+            else -> return
+        }
+
+        storesSingle
+            .w(ic.a_2.c())
+            .q(lb.a_2.a())
+            .u(
+                { stores ->
+                    if (stores.isEmpty()) {
+                        items.clear()
+                        onLoadComplete(id, repository, failSilent, ArrayList())
+                    } else {
+                        // The counter sits outside the chunks so FREE_RANKING ranks continue
+                        // across them instead of restarting at 1 in each chunk.
+                        var rank = 1
+                        // Stores are fetched 25 per request. For example, 60 stores means three
+                        // requests of 25, 25 and 10.
+                        val singles = stores.chunked(25).map { chunk ->
+                            displayWellaLioInfoUseCase.getStoreItemList(chunk)
+                                .j { infoList -> jb.v_2.o(infoList.filter(productFilter)) }
+                                .j { infoList ->
+                                    val cells = infoList.map { productInfo ->
+                                        displayItemCellUseCase.createItemCell(
+                                            productInfo,
+                                            isLoggedIn(),
+                                            buildProductInfoParams(productInfo)
+                                        ).second
+                                    }
+                                    if (repository == RecommendRepository.FREE_RANKING) {
+                                        cells.forEach { cell ->
+                                            (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)
+                                                ?.rank = rank++
+                                        }
+                                    }
+                                    jb.v_2.o(cells to infoList.size)
+                                }
+                        }
+
+                        RxUtil.subscribeSequentially(
+                            singles,
+                            disposables,
+                            WellaLioPresenter::class.java.simpleName,
+                            "getWellaLio",
+                            4,
+                            true,
+                            lb.a_2.a(),
+                            ic.a_2.c(),
+                            { result -> appendItems(id, repository, failSilent, result.first, loadedItems) },
+                            { error -> applyLoadedItemsError(id, repository, error) },
+                            { onLoadComplete(id, repository, failSilent, loadedItems) }
+                        )
+                    }
+                },
+                { error ->
+                    applyLoadedItemsError(id, repository, error)
+                }
+            ).also {
+                disposables.b(it)
+            }
+    }
+
+    /**
+     * ストア商品を取得 - セール型
+     */
+    fun fetchSaleStores(categoryId: Int?): jb.v_2<List<GetRecommendResponse.Store>> {
+        return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.SALE, categoryId)
+            .j { stores -> jb.v_2.o(stores.filter(storeFilter)) }
+    }
+
+    fun resetDownloadButton(aid: String) {
+        val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+        item.button = ItemCellButtonType.Download(DownloadItem.DownloadState.NORMAL)
+        adjustPositionForModel(item)
+    }
+
+    fun getTrackingPageId(): String {
+        // This when has no else branch, so a new RecommendRepository value fails to compile until
+        // it is given a page id here.
+        return when (viewType) {
+            RecommendRepository.RANKING_BOX,
+            RecommendRepository.FREE_RANKING -> "1030210023"
+            RecommendRepository.UNLIMITED_BOX -> "1030210024"
+            RecommendRepository.FOR_YOU -> "1030210014"
+            RecommendRepository.SALE -> "1030210021"
+            RecommendRepository.FREE -> "1030210020"
+        }
+    }
+
+    /**
+     * カテゴリ未指定（全て）の場合のみ計測対象の画面を返す
+     */
+    fun getMonitorType(viewType: RecommendRepository, categoryId: Int?): Screen? {
+        // Traces run only for category 0 (all categories). A null or any other id returns null, so
+        // no trace is started, stopped or cancelled.
+        if (categoryId == null || categoryId != 0) return null
+
+        return when (viewType) {
+            RecommendRepository.RANKING_BOX -> Screen.RECOMMEND_LIST_RANKING
+            RecommendRepository.UNLIMITED_BOX -> Screen.RECOMMEND_LIST_UNLIMITED
+            RecommendRepository.FOR_YOU -> Screen.RECOMMEND_LIST_FOR_YOU
+            RecommendRepository.SALE -> Screen.RECOMMEND_LIST_SALE
+            RecommendRepository.FREE -> Screen.RECOMMEND_LIST_FREE
+            else -> null
+        }
+    }
+
+    /**
+     * 同じコレクションに属するセルのハート状態をお気に入りから再取得
+     */
+    fun updateHeart(aid: String, isChecked: Boolean) {
+        val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+        val collectionId = item.map["key_recommend_collection_id"]
+        // With no collection id only this cell changes. Otherwise every cell in the same
+        // collection rereads its wishlist state, and the list is redrawn on completion.
+        if (collectionId == null) {
+            item.heart = isChecked
+            adjustPositionForModel(item)
+            return
+        }
+        val sameCollection = items.filter { it.map["key_recommend_collection_id"] == collectionId }
+        hc.a_2.a(sameCollection)
+            .H { cell ->
+                jb.v_2.e { emitter ->
+                    val cellAid = cell.itemId?.value
+                    if (cellAid != null) {
+                        emitter.b(Pair(cell, getWishlistUseCase.contains(cellAid)))
+                    } else {
+                        emitter.c(Throwable())
+                    }
+                }
+            }
+            .d0(ic.a_2.c())
+            .T(lb.a_2.a())
+            .a0(
+                { (cell, inWishlist) -> cell.heart = inWishlist },
+                { LogUtils.error(it) },
+                { view.resetList() }
+            ).also {
+                disposables.b(it)
+            }
+    }
+
+    fun isLoggedIn(): Boolean {
+        return displayWellaLioInfoUseCase.isLoggedIn()
+    }
+
+    fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is ItemCellViewHolder) {
+            // The header takes adapter position 0, so rows shift down by one. Position 0 with a
+            // header gives index -1, getOrNull returns null, and nothing is bound.
+            val rowItems = items.chunked(view.getColumnCount())
+                .getOrNull(if (hasHeaderOffset) position - 1 else position) ?: return
+            holder.bind(rowItems, ItemDecorationType.NONE, CellListType.TILE, view.getColumnCount())
+        }
+    }
+
+    fun bindViewHolderPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+        if (holder is ItemCellViewHolder) {
+            val rowItems = items.chunked(view.getColumnCount())
+                .getOrNull(if (hasHeaderOffset) position - 1 else position) ?: return
+            holder.update(rowItems, CellListType.TILE)
+            LogUtils.debug("WellaLioInfoPresenter : onBindViewHolder() payloads = $payloads")
+        }
+    }
+
+    override fun onItemClicked(viewModel: ItemCellViewModel) {
+        this.selectedItem = viewModel
+        viewModel.itemId?.let {
+            view.showItemDetail(it.value)
+        }
+    }
+
+    fun onBrowserDialogResult(isChecked: Boolean, action: DialogAction) {
+        if (action == DialogAction.READ_ON_BROWSER) {
+            showPointsMessage()
+        }
+        // The skip preference is saved whenever the box is checked, whichever button closed the
+        // dialog.
+        if (isChecked) {
+            displayWellaLioInfoUseCase.skipBrowserConfirm()
+        }
+    }
+
+    override fun onItemLongClicked(viewModel: ItemCellViewModel) {
+        val collectionId = viewModel.map["key_recommend_collection_id"] ?: return
+        viewModel.itemId?.value?.let {
+            view.openCollection(it, collectionId)
+        }
+    }
+
+    fun onReadOnBrowser(action: DialogAction) {
+        if (action == DialogAction.READ_ON_BROWSER) {
+            showPointsMessage()
+        }
+    }
+
+    /**
+     * ダウンロードタップ時に実行
+     */
+    override fun onItemSelected(viewModel: ItemCellViewModel) {
+        if (!this.clickable) {
+            return
+        }
+        val targetItemId = viewModel.itemId ?: return
+        // Blocks repeated taps until the download check finishes. Both the success and the error
+        // callbacks turn it back on.
+        this.clickable = false
+
+        DownloadUseCase.isDownloading(targetItemId)
+            .w(ic.a_2.c())
+            .q(lb.a_2.a())
+            .u(
+                { pair ->
+                    if (pair.first) {
+                        // Remembered so its state can go back to NORMAL if the user confirms the
+                        // cancel.
+                        pendingItem = viewModel
+                        // ダウンロード中の場合はキャンセル確認ダイアログを表示
+                        showDownloadCancelDialog(pair.second?.downloadId, viewModel.itemName)
+                    } else {
+                        selectedItem = viewModel
+                        if (manageCoachMarkUseCase.shouldShow(CoachMarkType.CONFIRM_DOWNLOAD)) {
+                            showDownloadStartDialog(viewModel.itemName)
+                        } else {
+                            startPurchaseOrDownload()
+                        }
+                    }
+                    clickable = true
+                },
+                {
+                    // If the download check fails, the item is treated as not downloading.
+                    selectedItem = viewModel
+                    if (manageCoachMarkUseCase.shouldShow(CoachMarkType.CONFIRM_DOWNLOAD)) {
+                        showDownloadStartDialog(viewModel.itemName)
+                    } else {
+                        startPurchaseOrDownload()
+                    }
+                    clickable = true
+                }
+            ).also {
+                disposables.b(it)
+            }
+
+        analyticsEventUseCase.send(AnalyticsEventName.RECOMMEND_LIST_DOWNLOAD)
+    }
+
+    /**
+     * お気に入り登録・解除時に実行
+     */
+    override fun onItemCheckChanged(viewModel: ItemCellViewModel, isPrivileged: Boolean) {
+        if (!this.clickable) {
+            return
+        }
+
+        val aid = viewModel.itemId?.value ?: return
+
+        this.clickable = false
+
+        // The heart is changed on screen and in sibling tabs before the wishlist request is sent.
+        viewModel.heart = isPrivileged
+        adjustPositionForModel(viewModel)
+        updateFragmentItems(viewModel, isPrivileged)
+
+        (if (isPrivileged) {
+            // The page id is sent only when an item is added, not when it is removed.
+            analyticsUseCase.send(getTrackingPageId())
+            addWishlistUseCase.add(aid)
+        } else {
+            deleteWishlistUseCase.delete(aid)
+        }).F(ic.a_2.c())
+            .x(lb.a_2.a())
+            .D(
+                {
+                    clickable = true
+                },
+                { throwable ->
+                    LogUtils.error(throwable)
+                    clickable = true
+                }
+            ).also {
+                disposables.b(it)
+            }
+
+        if (isPrivileged && manageCoachMarkUseCase.shouldShow(CoachMarkType.ADD_HEART)) {
+            showHeartTutorialDialog()
+        }
+
+        analyticsEventUseCase.send(AnalyticsEventName.RECOMMEND_LIST_HEART)
+    }
+
+    /**
+     * 読むボタンタップ時に実行
+     */
+    override fun onItemDetailClicked(viewModel: ItemCellViewModel) {
+        LogUtils.debug("WellaLioInfoPresenter#onClickRead")
+        if (!this.clickable) {
+            return
+        }
+
+        val aid = viewModel.itemId ?: run {
+            LogUtils.debug("WellaLioInfoPresenter#onClickRead aid=null")
+            return
+        }
+        this.clickable = false
+
+        itemUseCase.getItem(aid).w(ic.a_2.c()).q(lb.a_2.a()).u(
+            { book ->
+                if (book.deliveryType == "Br001") {
+                    currentAid = book.aid.value
+                    handleReadRequest(book.title)
+                } else {
+                    view.startViewer(book)
+                }
+                clickable = true
+            },
+            { err ->
+                if (err is EmptyResultSetException) {
+                    currentAid = aid.value
+                    handleReadRequest(viewModel.itemName)
+                }
+                LogUtils.debug("${className}#startViewer() $err")
+                clickable = true
+            }
+        ).also {
+            disposables.b(it)
+        }
+
+        if (isLoggedIn()) {
+            analyticsEventUseCase.send(AnalyticsEventName.RECOMMEND_LIST_READ)
+        } else {
+            analyticsEventUseCase.send(AnalyticsEventName.RECOMMEND_LIST_YET_LOGIN_READ)
+        }
+    }
+
+    /**
+     * 全件取得完了時の処理
+     */
+    fun onLoadComplete(
+        id: Int,
+        recommendRepository: RecommendRepository,
+        failSilent: Boolean,
+        newItems: MutableList<ItemCellViewModel>?
+    ) {
+        loading = false
+        // A silent reload builds its list off to the side and swaps it in here in one step. The
+        // cells on screen stay untouched until every window has arrived.
+        if (failSilent && newItems != null) {
+            items = newItems
+        }
+        if (items.isEmpty()) {
+            view.setScrollEnabled(false)
+            items.clear()
+            view.scrollToTop()
+            view.resetList()
+            view.showEmptyView()
+            getMonitorType(recommendRepository, id)?.let {
+                monitorPerformanceUseCase.cancelTrace(it)
+            }
+        } else {
+            if (recommendRepository == RecommendRepository.RANKING_BOX) {
+                var rank = 1
+                // Cells without a Ranking element have a null key, which compareBy places first.
+                // The sort is stable, so equal ranks keep their arrival order.
+                items.sortWith(compareBy<ItemCellViewModel> { cell ->
+                    (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)?.rank
+                })
+                // 並べ替え後の順に順位を振り直す
+                for (item in items) {
+                    // Only cells carrying a Ranking element take a number, so ranks 1, 3, 4 left
+                    // by a filtered-out item become 1, 2, 3.
+                    val ranking = item.elements.firstOrNull { it is ItemCellElement.Ranking }
+                    if (ranking != null) {
+                        (ranking as ItemCellElement.Ranking).rank = rank
+                        rank++
+                    }
+                }
+            }
+            trimItems()
+            view.resetList()
+            if (items.none { it is ItemCellViewModel.PlaceholderViewModel }) {
+                view.onAllItemsLoaded()
+            }
+        }
+    }
+
+    /**
+     * タブのデータ更新
+     */
+    fun setViewType(categoryId: Int, viewType: RecommendRepository) {
+        this.viewType = viewType
+        this.categoryId = categoryId
+
+        val newSafeSearchEnabled = preferenceRepository.getPrefBoolean(
+            PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED
+        )
+
+        this.hasHeaderOffset =
+            this.viewType == RecommendRepository.RANKING_BOX || this.viewType == RecommendRepository.FREE_RANKING
+
+        // A tab is reloaded only when it has no items or the safe-search preference changed since
+        // the last load. Otherwise the existing list is shown again.
+        if (items.isNotEmpty() && this.safeSearchEnabled == newSafeSearchEnabled) {
+            view.setScrollEnabled(true)
+        } else {
+            // The flag is stored before dispatchLoad because storeFilter and productFilter read it
+            // when they run. It is stored even when a load is already running and this call starts
+            // no new one.
+            this.safeSearchEnabled = newSafeSearchEnabled
+            if (!loading) {
+                getMonitorType(viewType, categoryId)?.let {
+                    monitorPerformanceUseCase.startTrace(it)
+                }
+                dispatchLoad(categoryId, viewType)
+            }
+        }
+    }
+
+    /**
+     * サブスクリプションをクリアするメソッド
+     */
+    fun clearSubscriptions() {
+        // Resets loading as well, so a load cut short here does not block the next setViewType or
+        // reload.
+        disposables.d()
+        loading = false
+    }
+
+    /**
+     * ダウンロードキャンセル確認ダイアログの結果
+     */
+    fun onLifecycleStop(dialogAction: DialogAction) {
+        if (dialogAction == DialogAction.STOP) {
+            paused = true
+            val downloadId = activeDownload
+            if (downloadId != null) {
+                downloadUseCase.cancel(downloadId)
+                    .D({ }, { LogUtils.error(it) })
+            }
+
+            pendingItem?.run {
+                downloadState = DownloadItem.DownloadState.NORMAL
+                view.resetList()
+            }
+        }
+
+        // Cleared for every dialog result, so a later download tap can open a new cancel dialog.
+        activeDownload = null
+    }
+
+    /**
+     * ダウンロード確認ダイアログの結果
+     */
+    fun onConfirmDownloadEvent(chk: Boolean, id: Int, key: DialogAction) {
+        if (key == DialogAction.DOWNLOAD) {
+            startPurchaseOrDownload()
+        }
+
+        // The coach mark is marked as shown only when the dialog id matches and the checkbox was
+        // ticked.
+        if (manageCoachMarkUseCase.isTarget(id, CoachMarkType.CONFIRM_DOWNLOAD) && chk) {
+            manageCoachMarkUseCase.markShown(CoachMarkType.CONFIRM_DOWNLOAD)
+        }
+    }
+
+    fun addScrollListener(rv: RecyclerView): Boolean = analyticsEventUseCase.addScrollListener(rv, this.scrollListener)
+
+    fun onLifecycleDownload(dialogAction: DialogAction) {
+        if (dialogAction == DialogAction.DOWNLOAD) {
+            startPurchaseOrDownload()
+        }
+    }
+
+    /**
+     * 表示件数を最大100件かつ列数の倍数に切り詰める
+     */
+    fun trimItems() {
+        // Example: 99 loaded items and 4 columns gives min(100, 99) = 99, then 99 - 99 % 4 = 96,
+        // so the last partial row is dropped. With 2 items and 3 columns the floor of one full row
+        // gives count 3, and take(3) keeps both items.
+        val maxSize = Math.max(Math.min(100, getItemCount()), view.getColumnCount())
+        val count = maxSize - maxSize % view.getColumnCount()
+        this.items = this.items.take(count).toMutableList()
+    }
+
+    fun applyLoadedItemsError(
+        id: Int,
+        recommendRepository: RecommendRepository,
+        err: Throwable,
+        failSilent: Boolean = false
+    ) {
+        getMonitorType(recommendRepository, id)?.let {
+            monitorPerformanceUseCase.cancelTrace(it)
+        }
+        this.loading = false
+        if (failSilent) {
+            view.showApiErrorDialog(err, requestCode = 14)
+        }
+        LogUtils.error(err)
+    }
+
+    fun onHeartAdded(isChecked: Boolean, updateTutorialDialogId: Int) {
+        if (manageCoachMarkUseCase.isTarget(updateTutorialDialogId, CoachMarkType.ADD_HEART)) {
+            if (isChecked) {
+                manageCoachMarkUseCase.markShown(CoachMarkType.ADD_HEART)
+            }
+
+            analyticsEventUseCase.send(AnalyticsEventName.RECOMMEND_LIST_CLOSE_TUTORIAL)
+        }
+    }
+
+    fun reloadCurrentItems() {
+        if (loading) {
+            return
+        }
+
+        // Does nothing until setViewType has stored a category. The reload is silent, so no
+        // placeholders are shown.
+        categoryId?.let { c ->
+            dispatchLoad(c, viewType, true)
+        }
+    }
+
+    /**
+     * プレースホルダーを取り除く
+     */
+    fun removeHeaderItems() {
+        items = items.filterNot {
+            it is ItemCellViewModel.PlaceholderViewModel
+        }.toMutableList()
+    }
+
+    fun appendItems(
+        id: Int,
+        recommendRepository: RecommendRepository,
+        failSilent: Boolean,
+        c: List<ItemCellViewModel>,
+        loadedItems: MutableList<ItemCellViewModel>?
+    ) {
+        getMonitorType(recommendRepository, id)?.let {
+            monitorPerformanceUseCase.stopTrace(it)
+        }
+        if (!failSilent) {
+            // In the visible path the placeholders are removed before each chunk is appended, so
+            // the first chunk replaces them.
+            removeHeaderItems()
+            this.items.addAll(c)
+        } else if (loadedItems != null) {
+            loadedItems.addAll(c)
+        }
+
+        view.setScrollEnabled(true)
+        for (item in c) {
+            adjustPositionForModel(item)
+        }
+    }
+
+    fun onDownloadStatusChanged(
+        downloadItemStatus: DownloadItemStatus,
+        downloadProgressRate: Int?,
+        aid: String?,
+        filePath: String?
+    ) {
+        when (downloadItemStatus) {
+            DownloadItemStatus.DOWNLOADING -> {
+                // A cancel sets paused, so the next DOWNLOADING event is dropped once and the flag
+                // is cleared. This keeps a late progress update from marking the cancelled item as
+                // downloading again.
+                if (paused) {
+                    paused = false
+                    return
+                }
+                if (aid != null && downloadProgressRate != null) {
+                    val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+                    item.downloadState = DownloadItem.DownloadState.DOWNLOAD
+                    view.resetList()
+                    item.downloadProgress = downloadProgressRate
+                    updateRowProgress(item)
+                }
+            }
+            DownloadItemStatus.COMPLETE -> {
+                if (aid == null) return
+                val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+                // The Read button variant depends on where the downloaded file is stored.
+                item.button = when (displayItemCellUseCase.getDownloadedState(filePath)) {
+                    StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
+                    else -> ItemCellButtonType.Read()
+                }
+                adjustPositionForModel(item)
+            }
+            DownloadItemStatus.ERROR -> {
+                if (aid == null) return
+                val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+                item.downloadState = DownloadItem.DownloadState.ERROR
+                adjustPositionForModel(item)
+            }
+            else -> {
+            }
+        }
+    }
+
+    fun canScrollDown(rv: RecyclerView): Boolean {
+        return analyticsEventUseCase.canScrollDown(rv)
+    }
+
+    /**
+     * ヘッダー表示時の先頭行のみランキングヘッダー、それ以外はアイテムセル
+     */
+    fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // Only adapter view type 0 becomes the ranking header, and only in the two tabs that set
+        // hasHeaderOffset. Every other row is an item cell.
+        return if (viewType == 0 && hasHeaderOffset) {
+            RankingViewHolder(parent)
+        } else {
+            ItemCellViewHolder(parent, this)
+        }
+    }
+
+    /**
+     * 行数（ヘッダー表示時は1行加算）
+     */
+    fun getRowCount(): Int {
+        // Rounds up to whole rows. For example, 10 items in 3 columns gives (10 + 2) / 3 = 4 rows,
+        // plus 1 for the ranking header gives 5.
+        val count = (items.size + (view.getColumnCount() - 1)) / view.getColumnCount()
+        return if (hasHeaderOffset && items.isNotEmpty()) {
+            count + 1
+        } else {
+            count
+        }
+    }
+
     // ----------------------------------------------------
     // Helper Classes and Objects
     // ----------------------------------------------------
@@ -519,4 +1694,6 @@ class WellaLioPresenter {
             )
         }
     }
+
+    companion object
 }

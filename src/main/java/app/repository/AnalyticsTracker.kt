@@ -1,12 +1,12 @@
 package app.repository
 
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 
 interface AnalyticsTracker {
     /**
-     * Only initSynapse returns a b_2. The other two calls return nothing.
+     * Only initSynapse returns a Completable. The other two calls return nothing.
      */
-    fun initSynapse(): b_2
+    fun initSynapse(): Completable
     fun sendEventLog()
     fun trackSideMenuOpenedEvent()
 }

@@ -1,6 +1,8 @@
 package app.repository
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * The aid query nests nullability, so both the wrapper and the entity inside may be null.
@@ -11,12 +13,12 @@ interface AnnotationDao {
      * @param aid aid
      * @return アノテーション情報
      */
-    fun queryAnnotationByAid(aid: String): jb.v_2<Entities.AnnotationEntity?>?
+    fun queryAnnotationByAid(aid: String): Single<Entities.AnnotationEntity?>?
 
     /**
      * アノテーション管理情報を全削除.
      */
-    fun deleteAnnotation(): jb.b_2?
+    fun deleteAnnotation(): Completable?
 
     /**
      * アノテーションのファイル名／パスを更新.
@@ -24,5 +26,5 @@ interface AnnotationDao {
      * @param fileId ファイルID
      * @param filePath ファイルパス
      */
-    fun updateAnnotationFilePath(fileId: String, filePath: String): jb.b_2?
+    fun updateAnnotationFilePath(fileId: String, filePath: String): Completable?
 }

@@ -1,7 +1,7 @@
 package app.repository
 
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * アプリ起動のパフォーマンスを計測する
@@ -10,10 +10,10 @@ interface AppStartTracer {
     fun startAppStartTrace(isTermsAgree: Boolean, isTopTabLaunch: Boolean)
 
     /**
-     * Overloaded for v_2 and b_2. Each returns the same stream type it is given.
+     * Overloaded for Single and Completable. Each returns the same stream type it is given.
      */
-    fun <T> putAppStartAttribute(method: v_2<T>, attributeKey: String): v_2<T>
-    fun putAppStartAttribute(method: b_2, attributeKey: String): b_2
+    fun <T> putAppStartAttribute(method: Single<T>, attributeKey: String): Single<T>
+    fun putAppStartAttribute(method: Completable, attributeKey: String): Completable
 
     /**
      * count is nullable.

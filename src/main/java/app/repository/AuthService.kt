@@ -2,7 +2,7 @@ package app.repository
 
 import android.app.Activity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface AuthService {
 
@@ -45,12 +45,12 @@ interface AuthService {
     /**
      * ユーザーの認証処理を行う
      */
-    fun requestAuthentication(activity: Activity, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<AuthResult>
+    fun requestAuthentication(activity: Activity, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<AuthResult>
 
     /**
      * AUONEトークンを取得する
      */
-    fun getToken(firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<TokenAuthResult>
+    fun getToken(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<TokenAuthResult>
 
     /**
      * AUONEトークンをリフレッシュする
@@ -58,24 +58,24 @@ interface AuthService {
      * @param isUpdateToken トークン更新フラグ（false：更新しない、それ以外：更新）
      * @return 認証結果
      */
-    fun refreshToken(isUpdateToken: Boolean = true, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<TokenAuthResult>
+    fun refreshToken(isUpdateToken: Boolean = true, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<TokenAuthResult>
     /**
      * Returns a plain AuthResult rather than a TokenAuthResult, so callers get the status flags
      * but no token.
      */
-    fun refreshTokenExists(firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<AuthResult>
+    fun refreshTokenExists(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<AuthResult>
 
     /**
      * 指定されたキーに対応するセキュアな文字列を取得する
      *
      * @param key 取得するセキュアな値のキー
      */
-    fun getSecureString(key: AuoneTokenKey, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<TokenAuthResult>
+    fun getSecureString(key: AuoneTokenKey, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<TokenAuthResult>
 
     /**
      * 保存された認証情報を削除
      */
-    fun deleteData(firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<AuthResult>
+    fun deleteData(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<AuthResult>
 
     fun createDoLoginResult(): AuthResult
 

@@ -1,6 +1,6 @@
 package app.repository
 
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 interface AutoSyncState {
     /**

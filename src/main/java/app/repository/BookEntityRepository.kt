@@ -7,8 +7,8 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.TitleEntity
 import com.draratro.jp.DrmManager.LicenseInfo
 import java.io.File
-import rx.Completable
-import rx.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Mixes lookups, inserts, updates, file parsing and entity building. Only getItemByAid and

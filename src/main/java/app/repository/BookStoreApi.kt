@@ -60,8 +60,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.SetReleaseTe
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import java.io.File
 import java.util.Date
 
@@ -76,7 +76,7 @@ interface BookStoreApi {
         fcmToken: String,
         noticeDeviceId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetNoticeDeviceResponse>
+    ): Single<SetNoticeDeviceResponse>
 
     fun setNoticeApproval(
         coreToken: String,
@@ -84,7 +84,7 @@ interface BookStoreApi {
         noticeKind: NoticeKindFlag,
         approvalFlag: NoticeApprovalFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * Only targetDateFrom is required. The upper date, event type and paging values may all be
@@ -98,7 +98,7 @@ interface BookStoreApi {
         limitDataNum: Int? = null,
         offset: Int? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetTimelineResponse>
+    ): Single<GetTimelineResponse>
 
     /**
      * Takes the same single auoneToken as getCoreTokenAutoLogin. The caller picks between them by
@@ -107,19 +107,19 @@ interface BookStoreApi {
     fun getCoreToken(
         auoneToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetCoreTokenResponse>
+    ): Single<GetCoreTokenResponse>
 
     fun getCoreTokenAutoLogin(
         auoneToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetCoreTokenResponse>
+    ): Single<GetCoreTokenResponse>
 
     fun getBookShelfList(
         coreToken: String,
         bookshelfId: String? = null,
         updateDate: Date? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetBookShelfListResponse>
+    ): Single<GetBookShelfListResponse>
 
     /**
      * limitDataNum and offset are optional here and in the other paged lists that default them.
@@ -130,7 +130,7 @@ interface BookStoreApi {
         limitDataNum: Int? = null,
         offset: Int? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetSaleListResponse>
+    ): Single<GetSaleListResponse>
 
     /**
      * Takes no coreToken, so it can be called before a token has been obtained. The same holds for
@@ -141,7 +141,7 @@ interface BookStoreApi {
         adultFilter: Boolean? = null,
         size: Int? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetSuggestResponse>
+    ): Single<GetSuggestResponse>
 
     /**
      * isExclusionAdult is nullable but has no default, so callers must pass null explicitly to
@@ -151,12 +151,12 @@ interface BookStoreApi {
         isExclusionAdult: Int?,
         sortType: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetBpasSortTagCategoryResponse>
+    ): Single<GetBpasSortTagCategoryResponse>
 
     fun getSearchResponse(
         searchParameter: SearchQueryParameter,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetSearchResponse>
+    ): Single<GetSearchResponse>
 
     /**
      * Only term is required. The adult and unlimited filters take enum types, not the Int used by
@@ -171,7 +171,7 @@ interface BookStoreApi {
         genreId: String? = null,
         isAdult: AdultFlag? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetRankingResponse>
+    ): Single<GetRankingResponse>
 
     /**
      * frame_id and user_id are the only required values. Price bounds are Strings, categories are
@@ -191,7 +191,7 @@ interface BookStoreApi {
         price_max: String? = null,
         count: Int? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetRecommendResponse>
+    ): Single<GetRecommendResponse>
 
     /**
      * This overload is chosen by a single String aid. The List overload below is chosen by a list
@@ -202,14 +202,14 @@ interface BookStoreApi {
         isXLThumbnail: Boolean? = null,
         addCouponItem: Boolean? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetBookInfoResponse>
+    ): Single<GetBookInfoResponse>
 
     fun getBookInfo(
         aidList: List<String>,
         shouldStopTraceSeparateMax: Boolean? = null,
         shouldStartTrace: Boolean? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetBookInfoResponse>
+    ): Single<GetBookInfoResponse>
 
     /**
      * Only collectionId is required. isMagazineUnlimitedOnly is a plain Int here rather than
@@ -226,7 +226,7 @@ interface BookStoreApi {
         isMagazineUnlimitedOnly: Int? = null,
         aid: String? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetCollectionResponse>
+    ): Single<GetCollectionResponse>
 
     /**
      * limitDataNum, offset and strDate are nullable with no defaults, so every call must spell
@@ -239,7 +239,7 @@ interface BookStoreApi {
         offset: Int?,
         strDate: Date?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetPurchasedHistoryResponse>
+    ): Single<GetPurchasedHistoryResponse>
 
     /**
      * Same paging and date rules as getPurchasedHistory, plus a required courseType.
@@ -252,13 +252,13 @@ interface BookStoreApi {
         strDate: Date?,
         courseType: CourseType,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetUnlimitedResultResponse>
+    ): Single<GetUnlimitedResultResponse>
 
     fun getUserAttribute(
         coreToken: String,
         infoType: UserInfoType,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetUserAttributeResponse>
+    ): Single<GetUserAttributeResponse>
 
     /**
      * This variant needs coreToken and takes SampleFlag and MagazineFlag enums. The DrmLicenseApi
@@ -272,7 +272,7 @@ interface BookStoreApi {
         magazineFlag: MagazineFlag,
         shouldDownloadTrace: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetDownloadContentsSrvcDrmidResponse>
+    ): Single<GetDownloadContentsSrvcDrmidResponse>
 
     /**
      * downloadResult is a plain Int with no enum wrapping it.
@@ -283,25 +283,25 @@ interface BookStoreApi {
         sampleFlag: SampleFlag,
         downloadResult: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     fun getRegistTerminalDrmid(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetRegistTerminalDrmidResponse>
+    ): Single<GetRegistTerminalDrmidResponse>
 
     fun getReadStatus(
         coreToken: String,
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetReadStatusResponse>
+    ): Single<GetReadStatusResponse>
 
     fun getReadEndPage(
         coreToken: String,
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetReadEndPageResponse>
+    ): Single<GetReadEndPageResponse>
 
     /**
      * aid is a list here, while the other per-book calls take a single aid.
@@ -310,25 +310,25 @@ interface BookStoreApi {
         coreToken: String,
         aid: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetContentsObtainActualResponse>
+    ): Single<GetContentsObtainActualResponse>
 
     fun getReleaseTerminalDrmid(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetReleaseTerminalDrmidResponse>
+    ): Single<GetReleaseTerminalDrmidResponse>
 
     fun setReleaseTerminal(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     fun setRegistTerminal(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * Authenticated with auOneToken rather than coreToken. The invalidPeriod string is paired with
@@ -340,27 +340,27 @@ interface BookStoreApi {
         invalidPeriodKbn: PointPeriod,
         isIncludeExpectation: Boolean?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetPointResponse>
+    ): Single<GetPointResponse>
 
     fun setNonBillingItem(
         coreToken: String,
         aid: String,
         collectionId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetNonBillingItem>
+    ): Single<SetNonBillingItem>
 
     fun setReleaseTerminalOverlapDrmid(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetReleaseTerminalOverlapDrmid>
+    ): Single<SetReleaseTerminalOverlapDrmid>
 
     fun setUserAttribute(
         coreToken: String,
         infoType: UserInfoType,
         userAttribute: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * The count is passed beside the list. Nothing in this signature derives one from the other.
@@ -370,7 +370,7 @@ interface BookStoreApi {
         num: Int,
         contentsPlayHistoryList: List<ContentsPlayHistory>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * Same count-plus-list shape as setContentsPlayHistory, with a DataClass selecting the kind of
@@ -382,39 +382,39 @@ interface BookStoreApi {
         num: Int,
         readEndPageList: List<ReadEndPage>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     fun setDeviceLog(
         coreToken: String,
         sendZipFile: File,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     fun getTerminalListDrmidApl(
         coreToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetTerminalListDrmidAplResponse>
+    ): Single<GetTerminalListDrmidAplResponse>
 
     fun getUserSubscriptionService(
         coreToken: String,
         magazineFlg: MagazineFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetUserSubscriptionServiceResponse>
+    ): Single<GetUserSubscriptionServiceResponse>
 
     /**
-     * Progress is reported through listener, and no token is needed. It returns b_2, unlike the
+     * Progress is reported through listener, and no token is needed. It returns Completable, unlike the
      * other methods.
      */
     fun getFontFile(
         listener: GetFontProgressListener,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): b_2
+    ): Completable
 
     fun getReadStatusArray(
         coreToken: String,
         strDate: Date,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetReadStatusArrayResponse>
+    ): Single<GetReadStatusArrayResponse>
 
     /**
      * Position and update time are Strings, not Date, so the caller formats them before the call.
@@ -427,7 +427,7 @@ interface BookStoreApi {
         bookmarkPos: String,
         userUpdateDatetime: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * highlightBegin, highlightEnd and userUpdateDatetime are Strings that the caller formats, as
@@ -442,7 +442,7 @@ interface BookStoreApi {
         highlightEnd: String,
         userUpdateDatetime: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     fun getHighlight(
         coreToken: String,
@@ -450,7 +450,7 @@ interface BookStoreApi {
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetHighlightResponse>
+    ): Single<GetHighlightResponse>
 
     /**
      * Uses ProcessClass, while setBookShelfList uses ProcessClass2. The two types are not
@@ -462,7 +462,7 @@ interface BookStoreApi {
         bookshelfId: String,
         collectionList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     fun getBookMark(
         coreToken: String,
@@ -470,19 +470,19 @@ interface BookStoreApi {
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetBookMarkResponse>
+    ): Single<GetBookMarkResponse>
 
     fun getBookShelfDetail(
         coreToken: String,
         bookshelfId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetBookShelfDetailResponse>
+    ): Single<GetBookShelfDetailResponse>
 
     fun getCollectionAid(
         aid: String,
         collectionId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetCollectionAidResponse>
+    ): Single<GetCollectionAidResponse>
 
     /**
      * Every filter and paging value is optional; only coreToken is needed.
@@ -494,14 +494,14 @@ interface BookStoreApi {
         limitDataNum: Int? = null,
         offset: Int? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetNewPublicationListResponse>
+    ): Single<GetNewPublicationListResponse>
 
     fun getHiddenBook(
         coreToken: String,
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetHiddenBookResponse>
+    ): Single<GetHiddenBookResponse>
 
     /**
      * Takes ProcessClass2, unlike setBookShelfDetail, and a list of ShelfListParameter rather than
@@ -512,14 +512,14 @@ interface BookStoreApi {
         processClass: ProcessClass2,
         requestData: List<ShelfListParameter>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     fun setFollowCollection(
         coreToken: String,
         processClass: ProcessClass,
         collectionList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * collectionList is optional, and a null list leaves the collection filter off the call.
@@ -530,14 +530,14 @@ interface BookStoreApi {
         offset: Int? = null,
         collectionList: List<String>? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetFollowCollectionResponse>
+    ): Single<GetFollowCollectionResponse>
 
     fun setStarInfo(
         coreToken: String,
         processClass: ProcessClass,
         collectionId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * Same optional paging and id-list shape as getFollowCollection.
@@ -548,7 +548,7 @@ interface BookStoreApi {
         offset: Int? = null,
         collectionIdList: List<String>? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetStarInfoResponse>
+    ): Single<GetStarInfoResponse>
 
     /**
      * Overloads are chosen by the AId or CollectionId value type, so a raw String cannot reach
@@ -559,14 +559,14 @@ interface BookStoreApi {
         processClass: ProcessClass,
         aid: AId,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     fun setHiddenBook(
         coreToken: String,
         processClass: ProcessClass,
         collectionId: CollectionId,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * limit is a String here, unlike the Int limits elsewhere. isAdult is nullable without a
@@ -578,6 +578,6 @@ interface BookStoreApi {
         isAdult: Int?,
         limit: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetSameAuthorResponse>
+    ): Single<GetSameAuthorResponse>
 
 }

@@ -8,8 +8,8 @@ import app.model2.AnnotationId
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.draratro.drbd.epubreader2.IEpubMarkup
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Bookmarks are addressed either by AnnotationId or by fileId plus beginPos. The three
@@ -27,7 +27,7 @@ interface BookmarkRepository {
         fileId: String,
         filePath: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<Bookmark>>
+    ): Single<List<Bookmark>>
 
     /**
      * 同一しおり位置で未通信サーバデータを、ローカルデータで上書き
@@ -38,7 +38,7 @@ interface BookmarkRepository {
         unsyncedList: List<Bookmark>,
         isCurrentFile: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): b_2
+    ): Completable
 
     /**
      * しおりの登録／削除
@@ -50,7 +50,7 @@ interface BookmarkRepository {
         createDate: Long,
         operation: BookmarkSetting.BookmarkOperation,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * Takes a whole Bookmark in place of the separate title, beginPos and createDate arguments of
@@ -61,19 +61,19 @@ interface BookmarkRepository {
         bookmark: Bookmark,
         operation: BookmarkSetting.BookmarkOperation,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /** ファイルIDとbeginPosのしおり情報を取得 */
     fun getBookmarkByFileIdWithPosition(
         fileId: String,
         beginPos: String
-    ): v_2<List<Bookmark>>
+    ): Single<List<Bookmark>>
 
     /** 未通信しおり操作を取得 */
-    fun getUnsyncedBookmarkOfOtherTarget(fileId: String): v_2<List<Bookmark>>
+    fun getUnsyncedBookmarkOfOtherTarget(fileId: String): Single<List<Bookmark>>
 
     /** 対象ファイルの未通信しおり操作を取得 */
-    fun getUnsyncedBookmarkOfTargetFile(fileId: String): v_2<List<Bookmark>>
+    fun getUnsyncedBookmarkOfTargetFile(fileId: String): Single<List<Bookmark>>
 
     /** しおり新規登録 */
     fun insertBookmark(
@@ -82,35 +82,35 @@ interface BookmarkRepository {
         title: String,
         beginPos: String,
         createDate: Long
-    ): v_2<Long>
+    ): Single<Long>
 
     /** しおりの登録ステータスと同期フラグを更新する */
     fun updateBookmarkStatusAndSyncFlg(
         id: AnnotationId,
         status: BookmarkStatus,
         syncFlg: SyncFlag
-    ): b_2
+    ): Completable
 
     /** しおりを論理削除 */
-    fun deleteBookmarkWithStatus(fileId: String, beginPos: String, status: BookmarkStatus): b_2
+    fun deleteBookmarkWithStatus(fileId: String, beginPos: String, status: BookmarkStatus): Completable
 
     /** しおり物理削除 */
-    fun deleteBookmark(id: AnnotationId): b_2
+    fun deleteBookmark(id: AnnotationId): Completable
 
     /** しおり物理削除 */
-    fun deleteBookmark(fileId: String, beginPos: String): b_2
+    fun deleteBookmark(fileId: String, beginPos: String): Completable
 
     /** しおり物理削除 */
-    fun deleteBookmark(fileId: String, beginPos: String, syncFlg: SyncFlag): b_2
+    fun deleteBookmark(fileId: String, beginPos: String, syncFlg: SyncFlag): Completable
 
     /** しおりの同期フラグを更新する */
-    fun updateSyncFlg(id: AnnotationId, syncFlg: SyncFlag): b_2
+    fun updateSyncFlg(id: AnnotationId, syncFlg: SyncFlag): Completable
 
     /** しおり物理削除(ファイルIDを指定) */
-    fun deleteBookmarkByFileId(fileId: String): b_2
+    fun deleteBookmarkByFileId(fileId: String): Completable
 
     /** サーバから取得したしおりを新規登録、または更新 */
-    fun insertBookmarkFromServer(bookmark: Bookmark, simpleFixedViewerMode: Boolean): b_2
+    fun insertBookmarkFromServer(bookmark: Bookmark, simpleFixedViewerMode: Boolean): Completable
 
     /**
      * ハイライト・しおりのマークアップリスト取得
@@ -119,7 +119,7 @@ interface BookmarkRepository {
      */
     fun queryBookmarkAndHighlight(
         fileId: String
-    ): v_2<List<IEpubMarkup>>
+    ): Single<List<IEpubMarkup>>
 
     /**
      * Bookmark mainモデルをjniモデルに変換する用のラッパー

@@ -2,12 +2,12 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 import app.model.ParseData
 import java.io.File
 
 interface CacheCleaner {
-    fun deleteThumbnailCash(): b_2
+    fun deleteThumbnailCash(): Completable
     fun cleanupDb(items: List<AId>)
     fun cancel(command: Boolean)
     val isCancel: Boolean

@@ -3,8 +3,8 @@ package app.repository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * カテゴリーに対するRepository
@@ -13,18 +13,18 @@ interface CategoryRepository {
     /**
      * カテゴリ一覧を取得してデータベースに登録する
      */
-    fun fetchAndInsertCategoryList(firebaseParam: FirebaseEventParameterRepositoryImpl): b_2
+    fun fetchAndInsertCategoryList(firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
 
     /**
      * カテゴリの一覧を返す
      */
-    fun queryCategoryList(onlySafeSearch: Boolean = false): v_2<List<Category>>
+    fun queryCategoryList(onlySafeSearch: Boolean = false): Single<List<Category>>
 
     /**
      * カテゴリの一覧を返す
      * 年齢制限フラグに年齢制限なし、設定がオフの場合に使用するメソッド
      */
-    fun queryCategoryListSafeSearch(): v_2<List<Category>>
+    fun queryCategoryListSafeSearch(): Single<List<Category>>
 
     /**
      * カテゴリIDに紐づくアソートタグを取得
@@ -41,7 +41,7 @@ interface CategoryRepository {
     /**
      * カテゴリーリスト取得
      */
-    fun queryCategoryList(categoryIds: List<Int>): v_2<List<Category>>
+    fun queryCategoryList(categoryIds: List<Int>): Single<List<Category>>
 
     /**
      * カテゴリーリスト取得

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCollectionResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface CollectionRepository {
     /**
@@ -15,13 +15,13 @@ interface CollectionRepository {
         collectionIdList: List<String>,
         threadNum: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<GetCollectionResponse>>
+    ): Single<List<GetCollectionResponse>>
 
     fun postFollowCollection(
         processClass: ApiServiceEntity.ProcessClass,
         collectionIdList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * This single-id overload yields a pair of Booleans.
@@ -29,7 +29,7 @@ interface CollectionRepository {
     fun fetchFollowCollection(
         collectionId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<kotlin.Pair<Boolean, Boolean>>
+    ): Single<kotlin.Pair<Boolean, Boolean>>
 
     /**
      * The paged overload yields an Int paired with a list of id strings. offset and limit are
@@ -39,5 +39,5 @@ interface CollectionRepository {
         offset: Int,
         limit: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<kotlin.Pair<Int, List<String>>>
+    ): Single<kotlin.Pair<Int, List<String>>>
 }

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import app.model2.ShelfId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * CollectionIdに関する処理を行うRepository
@@ -16,11 +16,11 @@ interface CollectionSeriesRepository {
      *
      * @param collectionIdList 対象のCollectionIdリスト
      *
-     * @return [v_2]<[List]<[AId]>>
+     * @return [Single]<[List]<[AId]>>
      */
     fun getTitleSeriesByCollectionId(
         collectionIdList: List<CollectionId>, firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<AId>>
+    ): Single<List<AId>>
 
     /**
      *
@@ -28,11 +28,11 @@ interface CollectionSeriesRepository {
      *
      * @param aidList AIDのリスト
      *
-     * @return [v_2]<[List]<[AId]>>
+     * @return [Single]<[List]<[AId]>>
      */
     fun getTitleSeriesByAId(
         aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<AId>>
+    ): Single<List<AId>>
 
     /**
      *
@@ -40,9 +40,9 @@ interface CollectionSeriesRepository {
      *
      * @param collectionIdList タイトルidのリスト
      *
-     * @return [v_2]<[List]<[AId]>>
+     * @return [Single]<[List]<[AId]>>
      */
-    fun getMatchCollectionIdItem(collectionIdList: List<CollectionId>): v_2<List<AId>>
+    fun getMatchCollectionIdItem(collectionIdList: List<CollectionId>): Single<List<AId>>
 
     /**
      *

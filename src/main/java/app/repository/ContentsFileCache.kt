@@ -1,7 +1,7 @@
 package app.repository
 
 import app.recommend.ContentKinds
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * レコメンドやホーム表示アイテムのキャッシュを取り扱う処理のインターフェース
@@ -49,7 +49,7 @@ interface ContentsFileCache {
     fun <T> parseContentsFile(
         contentType: ContentKinds.ContentType,
         responseClass: Class<T>
-    ): v_2<T>?
+    ): Single<T>?
 
     /**
      * 最後に同期をとった時刻を取得する
@@ -59,7 +59,7 @@ interface ContentsFileCache {
      *
      * @return 最新同期日時
      */
-    fun getLastSyncDate(recommendTypeList: List<ContentKinds.ContentType>): v_2<Long>
+    fun getLastSyncDate(recommendTypeList: List<ContentKinds.ContentType>): Single<Long>
 
     /**
      * 最終同期時刻を保存する

@@ -4,7 +4,7 @@ import app.usecase.CanDownloadItemUseCase
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsObtainActualResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * fetchExcludeContent takes and returns AIDs as plain Strings, while both
@@ -19,13 +19,13 @@ interface ContentsObtainRepository {
      *
      * @return コンテンツの実際の取得件数
      */
-    fun fetchContentsObtainActual(aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<GetContentsObtainActualResponse>
+    fun fetchContentsObtainActual(aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetContentsObtainActualResponse>
 
     /**
      * The single-AID overload returns CanDownloadItemUseCase.CanDownloadResult instead of the list
      * overload's GetContentsObtainActualResponse.
      */
-    fun fetchContentsObtainActual(aid: AId, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<CanDownloadItemUseCase.CanDownloadResult>
+    fun fetchContentsObtainActual(aid: AId, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<CanDownloadItemUseCase.CanDownloadResult>
 
     /**
      * 除外対象のコンテンツを取得する
@@ -35,5 +35,5 @@ interface ContentsObtainRepository {
      *
      * @return 除外対象のAIDリスト
      */
-    fun fetchExcludeContent(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<List<String>>
+    fun fetchExcludeContent(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<String>>
 }

@@ -2,15 +2,15 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Database
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.ViewerDatabase
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
- * Both databases come back wrapped in v_2, never as plain instances.
+ * Both databases come back wrapped in Single, never as plain instances.
  */
 interface DatabaseProvider {
-    fun getViewerDatabase(): v_2<ViewerDatabase>
+    fun getViewerDatabase(): Single<ViewerDatabase>
     /**
      * Unlike getViewerDatabase, this yields the Database type, not ViewerDatabase.
      */
-    fun deleteDatabaseIfInvalid(): v_2<Database>
+    fun deleteDatabaseIfInvalid(): Single<Database>
 }

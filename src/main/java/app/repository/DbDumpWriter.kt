@@ -1,11 +1,11 @@
 package app.repository
 
 import android.content.Context
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 
 interface DbDumpWriter {
     /**
-     * The caller supplies the Context. The outcome is reported only through b_2.
+     * The caller supplies the Context. The outcome is reported only through Completable.
      */
-    fun createDbDump(context: Context): b_2
+    fun createDbDump(context: Context): Completable
 }

@@ -2,7 +2,7 @@ package app.repository
 
 import android.content.Context
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface DeviceLogRepository {
 
@@ -14,8 +14,8 @@ interface DeviceLogRepository {
         context: Context,
         deviceId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Int>
+    ): Single<Int>
 
-    fun getLastApiCode(): v_2<Int>
+    fun getLastApiCode(): Single<Int>
 
 }

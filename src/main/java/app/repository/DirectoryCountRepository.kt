@@ -1,10 +1,10 @@
 package app.repository
 
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface DirectoryCountRepository {
     /**
-     * The count comes wrapped in v_2, not as a plain Int.
+     * The count comes wrapped in Single, not as a plain Int.
      */
-    fun queryDirectoryCount(): v_2<Int>
+    fun queryDirectoryCount(): Single<Int>
 }

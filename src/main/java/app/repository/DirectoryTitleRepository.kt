@@ -2,10 +2,10 @@ package app.repository
 
 import app.model2.ShelfId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 
 interface DirectoryTitleRepository {
-    fun deleteAllDirectoryTitleRelation(): b_2
+    fun deleteAllDirectoryTitleRelation(): Completable
     fun deleteDirectoryTitleRelation(shelfId: ShelfId)
     fun deleteDirectoryTitleRelation(collectionId: CollectionId)
     fun getCollectionIdListByShelfId(shelfId: ShelfId): List<CollectionId>

@@ -4,6 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import app.model2.ShelfId
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * The lookup accepts a nullable shelf ID and may return null rather than an entity.
@@ -24,7 +25,7 @@ interface DirectoryUpdateDao {
      */
     fun deleteDirectoryUpdateByUuid(uuid: String?)
 
-    fun deleteAllDirectoryUpdate(): jb.b_2?
+    fun deleteAllDirectoryUpdate(): Completable?
 
     fun insertDirectoryUpdate(
         processClass: ApiServiceEntity.ProcessClass2,
@@ -37,5 +38,5 @@ interface DirectoryUpdateDao {
      * Like deleteAllDirectoryUpdate, this returns a nullable value, while the delete by UUID
      * returns nothing.
      */
-    fun delete(directoryUpdateEntitys: List<Entities.DirectoryUpdateEntity>): jb.b_2?
+    fun delete(directoryUpdateEntitys: List<Entities.DirectoryUpdateEntity>): Completable?
 }

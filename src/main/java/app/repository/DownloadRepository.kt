@@ -1,6 +1,7 @@
 package app.repository
 
 import app.model.DownloadItem
+import io.reactivex.rxjava3.core.Single
 
 /**
  * updateDownloadStatusNoneAtOnce returns nothing, so call getDownloadList again to see its effect.
@@ -11,7 +12,7 @@ interface DownloadRepository {
      *
      * @return ダウンロード一覧
      */
-    fun getDownloadList(): jb.v_2<List<DownloadItem>>
+    fun getDownloadList(): Single<List<DownloadItem>>
 
     /**
      * ダウンロード状態を一括で更新する.

@@ -6,26 +6,26 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.downlod
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.DownloadProgressListener
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import enumtype.DownloadMode
-import jb.b_2
-import jb.v_2
-import qc.p_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import kotlin.Pair
 
 interface DownloadRepository2 {
 
-    fun updateLicense(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<@JvmSuppressWildcards DownloadResult?>
+    fun updateLicense(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult?>
 
     /**
      * Same arguments and result type as updateLicense.
      */
-    fun executeDownload(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<@JvmSuppressWildcards DownloadResult?>
+    fun executeDownload(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult?>
 
     /**
-     * Emits a p_2 pairing the DownloadMode with its DownloadInfo. The caller supplies retryCount
+     * Emits a Pair pairing the DownloadMode with its DownloadInfo. The caller supplies retryCount
      * and the trace switch.
      */
-    fun downloadExec(deviceId: String, downloadEntity: DownloadListEntity, itemEntity: ItemEntity, retryCount: Int, shouldDownloadTrace: Boolean, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<@JvmSuppressWildcards p_2<DownloadMode, DownloadInfo>>
+    fun downloadExec(deviceId: String, downloadEntity: DownloadListEntity, itemEntity: ItemEntity, retryCount: Int, shouldDownloadTrace: Boolean, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards Pair<DownloadMode, DownloadInfo>>
 
-    fun createFolderBeforeDownload(): b_2
+    fun createFolderBeforeDownload(): Completable
 
     fun setAbortFlag(isAbort: Boolean)
 

@@ -4,9 +4,9 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.draratro.jp.DrmManager.DrmListener
 import enumtype.DrmInitStatus
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.model.BookItem
-import qc.p_2
+import kotlin.Pair
 
 /**
  * Mirrors DrmService, but the state checks and both device ids are properties here, and deviceId
@@ -18,12 +18,12 @@ interface DrmController {
     fun getDrmAuthorizeResult(
         mbbs: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<@JvmSuppressWildcards p_2<Int, Int>>
+    ): Single<@JvmSuppressWildcards Pair<Int, Int>>
 
     fun getDrmDeAuthorizeResult(
         mbbs: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<@JvmSuppressWildcards p_2<Int, Int>>
+    ): Single<@JvmSuppressWildcards Pair<Int, Int>>
 
     val lastError: String
 

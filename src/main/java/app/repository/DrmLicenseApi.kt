@@ -3,8 +3,8 @@ package app.repository
 import android.content.Context
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetDownloadContentsSrvcDrmidResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 interface DrmLicenseApi {
     /**
@@ -16,7 +16,7 @@ interface DrmLicenseApi {
         isSample: Boolean,
         shouldDownloadTrace: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetDownloadContentsSrvcDrmidResponse>
+    ): Single<GetDownloadContentsSrvcDrmidResponse>
 
     /**
      * Takes a Context and no firebaseParam.
@@ -25,5 +25,5 @@ interface DrmLicenseApi {
         context: Context,
         isStopDownload: Boolean,
         shouldReInitializing: Boolean
-    ): b_2
+    ): Completable
 }

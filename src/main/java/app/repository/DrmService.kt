@@ -5,25 +5,25 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.draratro.jp.DrmManager.DrmListener
 import com.draratro.jp.DrmManager.LicenseInfo
 import enumtype.DrmInitStatus
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.model.BookItem
-import qc.p_2
+import kotlin.Pair
 
 interface DrmService {
     fun getIsDrmActivatedResult(): Boolean
     /**
      * Authorize and deauthorize share one shape: an mbbs code in, and a pair of Int values out
-     * through v_2.
+     * through Single.
      */
     fun getDrmAuthorizeResult(
         mbbs: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<@JvmSuppressWildcards p_2<Int, Int>>
+    ): Single<@JvmSuppressWildcards Pair<Int, Int>>
 
     fun getDrmDeAuthorizeResult(
         mbbs: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<@JvmSuppressWildcards p_2<Int, Int>>
+    ): Single<@JvmSuppressWildcards Pair<Int, Int>>
 
     val lastError: String
 

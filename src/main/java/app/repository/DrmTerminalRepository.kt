@@ -4,7 +4,7 @@ import app.model.CoreApiResult
 import app.model.RegistTerminalDrmid
 import app.model.ReleaseTerminalDrmid
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import rx.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Every call takes the same device id and analytics parameter object. Each Single gives exactly

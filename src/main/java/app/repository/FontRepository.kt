@@ -2,7 +2,7 @@ package app.repository
 
 import app.usecase.FontDownload
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 import java.io.File
 
 /**
@@ -15,7 +15,7 @@ interface FontRepository {
      * @param listener ダウンロードのリスナー
      * @param firebaseParam Firebaseパラメーター格納用インスタンス
      */
-    fun downloadFontFile(listener: FontDownload.DownloadListener, firebaseParam: FirebaseEventParameterRepositoryImpl): b_2
+    fun downloadFontFile(listener: FontDownload.DownloadListener, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
 
     /**
      * フォントファイルを復号する

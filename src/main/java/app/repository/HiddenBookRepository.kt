@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiRe
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface HiddenBookRepository {
     /**
@@ -15,7 +15,7 @@ interface HiddenBookRepository {
         processClass: ApiServiceEntity.ProcessClass,
         aid: AId,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * Same call keyed by CollectionId instead. Both overloads take the same processClass and
@@ -25,6 +25,6 @@ interface HiddenBookRepository {
         processClass: ApiServiceEntity.ProcessClass,
         collectionId: CollectionId,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
 }

@@ -8,8 +8,8 @@ import app.model2.AnnotationId
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.draratro.drbd.epubreader2.IEpubMarkup
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * The two setHighlight overloads take either a whole BookmarkItem or raw begin and end positions
@@ -17,7 +17,7 @@ import jb.v_2
  * and beginPos and differ only in the third argument, SyncFlag or endPos, so its type picks which
  * one runs. Unsynced highlights are split by fileId into the target file and all other files. The
  * offset of getHighlight defaults to null, and its result pairs the list with an Int.
- * convertHighlightToEpubMarkup returns its list directly rather than through v_2.
+ * convertHighlightToEpubMarkup returns its list directly rather than through Single.
  */
 interface HighlightRepository {
 
@@ -30,21 +30,21 @@ interface HighlightRepository {
         filePath: String,
         offset: Int? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<kotlin.Pair<List<BookmarkItem>, Int>>
+    ): Single<kotlin.Pair<List<BookmarkItem>, Int>>
 
     /**
      * 未同期ハイライト一覧の取得(対象ファイル)
      */
     fun getUnsyncedHighlightOfTargetFile(
         fileId: String
-    ): v_2<List<BookmarkItem>>
+    ): Single<List<BookmarkItem>>
 
     /**
      * 未同期ハイライト一覧の取得(対象ファイル以外)
      */
     fun getUnsyncedHighlightOfOtherTarget(
         fileId: String
-    ): v_2<List<BookmarkItem>>
+    ): Single<List<BookmarkItem>>
 
     /**
      * ハイライトの登録
@@ -54,7 +54,7 @@ interface HighlightRepository {
         highlight: BookmarkItem,
         operation: BookmarkSetting.BookmarkOperation,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * ハイライトの登録(位置指定)
@@ -67,7 +67,7 @@ interface HighlightRepository {
         createDate: Long,
         operation: BookmarkSetting.BookmarkOperation,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 
     /**
      * 未同期ハイライトの登録
@@ -76,7 +76,7 @@ interface HighlightRepository {
         unsyncedList: List<BookmarkItem>,
         isCurrentFile: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): b_2
+    ): Completable
 
     /**
      * ハイライトの挿入
@@ -88,7 +88,7 @@ interface HighlightRepository {
         beginPos: String,
         endPos: String,
         createDate: Long
-    ): v_2<Long>
+    ): Single<Long>
 
     /**
      * ハイライトの更新
@@ -97,7 +97,7 @@ interface HighlightRepository {
         id: AnnotationId,
         status: BookmarkStatus,
         syncFlg: SyncFlag
-    ): b_2
+    ): Completable
 
     /**
      * 同期フラグの更新
@@ -105,12 +105,12 @@ interface HighlightRepository {
     fun updateSyncFlg(
         id: AnnotationId,
         syncFlg: SyncFlag
-    ): b_2
+    ): Completable
 
     /**
      * ハイライトの削除
      */
-    fun deleteHighlight(id: AnnotationId): b_2
+    fun deleteHighlight(id: AnnotationId): Completable
 
     /**
      * ハイライトの削除(引数にSyncflg指定)
@@ -119,7 +119,7 @@ interface HighlightRepository {
         fileId: String,
         beginPos: String,
         syncFlg: SyncFlag
-    ): b_2
+    ): Completable
 
     /**
      * ハイライトの削除(引数にSyncflg指定なし)
@@ -128,7 +128,7 @@ interface HighlightRepository {
         fileId: String,
         beginPos: String,
         endPos: String
-    ): b_2
+    ): Completable
 
     /**
      * ハイライトの削除(引数にステータス指定)
@@ -137,21 +137,21 @@ interface HighlightRepository {
         fileId: String,
         beginPos: String,
         status: BookmarkStatus
-    ): b_2
+    ): Completable
 
     /**
      * ハイライトの削除(ファイルIDに対応したもの全て)
      */
     fun deleteHighlightByFileId(
         fileId: String
-    ): b_2
+    ): Completable
 
     /**
      * ハイライトサーバーinsert
      */
     fun insertHighlightFromServer(
         highlight: BookmarkItem
-    ): b_2
+    ): Completable
 
 
     /**
@@ -169,5 +169,5 @@ interface HighlightRepository {
         fileId: String,
         beginPos: String,
         endPos: String
-    ): v_2<List<BookmarkItem>>
+    ): Single<List<BookmarkItem>>
 }

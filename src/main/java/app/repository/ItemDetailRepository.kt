@@ -3,7 +3,7 @@ package app.repository
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookInfoResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface ItemDetailRepository {
     /**
@@ -13,10 +13,10 @@ interface ItemDetailRepository {
     fun fetchItemDetail(
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetBookInfoResponse>?
+    ): Single<GetBookInfoResponse>?
 
     fun fetchItemDetailList(
         aidList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<MutableList<ProductItemInfo>>
+    ): Single<MutableList<ProductItemInfo>>
 }

@@ -14,11 +14,11 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
- * This interface mixes results wrapped in v_2 or b_2 with plain synchronous calls. The
+ * This interface mixes results wrapped in Single or Completable with plain synchronous calls. The
  * Unit-returning inserts and updates and the cover-image and count queries at the end return
  * directly. queryReadableItemCount defaults to not downloaded, no category and
  * MEMBER_STATUS_NONE_SUBSCRIPTION when arguments are omitted.
@@ -29,14 +29,14 @@ interface ItemRepository {
      */
     fun getTargetItemList(
         collectionId: CollectionId
-    ): v_2<MutableList<Entities.ItemEntity>>
+    ): Single<MutableList<Entities.ItemEntity>>
 
     /**
      * AIDでItemEntity１件取得
      */
     fun getTargetItemByAid(
         aid: AId
-    ): v_2<Entities.ItemEntity>
+    ): Single<Entities.ItemEntity>
 
     /**
      * コレクションID・コレクション順位でItem１件取得
@@ -44,22 +44,22 @@ interface ItemRepository {
     fun getTargetNextItem(
         collectionId: CollectionId,
         collectionIndex: Int
-    ): v_2<Entities.ItemEntity>
+    ): Single<Entities.ItemEntity>
 
     /**
      * 全ItemEntity取得
      */
-    fun getItemAsync(): v_2<MutableList<Entities.ItemEntity>>
+    fun getItemAsync(): Single<MutableList<Entities.ItemEntity>>
 
     /**
      * コレクションの複数取得
      */
-    fun getTargetItemListByCollectionId(collectionIdList: List<String>): v_2<List<Entities.ItemEntity>>
+    fun getTargetItemListByCollectionId(collectionIdList: List<String>): Single<List<Entities.ItemEntity>>
 
     /**
      * タイトルIDで複数取得
      */
-    fun getTargetItemListByTitleId(titleIdList: List<Int>): v_2<List<BookItem>>
+    fun getTargetItemListByTitleId(titleIdList: List<Int>): Single<List<BookItem>>
 
     /**
      * Item Entityを１件受け取ってInsertする
@@ -94,47 +94,47 @@ interface ItemRepository {
     /**
      * ItemLicenseの全削除
      */
-    fun deleteAllItemLicense(): b_2
+    fun deleteAllItemLicense(): Completable
 
     /**
      * AID指定でItemEntityを取得
      */
-    fun queryAidMatchItem(aid: String): v_2<Entities.ItemEntity>
+    fun queryAidMatchItem(aid: String): Single<Entities.ItemEntity>
 
     /**
      * AIDリスト指定でItemEntityリストを取得
      */
-    fun queryAidMatchItemList(aidList: List<String>): v_2<List<Entities.ItemEntity>>
+    fun queryAidMatchItemList(aidList: List<String>): Single<List<Entities.ItemEntity>>
 
     /**
      * ファイルパスなしのItemEntityをAID指定で取得
      */
-    fun queryAidMatchItemNoneFilePath(aid: String): v_2<Entities.ItemEntity>
+    fun queryAidMatchItemNoneFilePath(aid: String): Single<Entities.ItemEntity>
 
     /**
      * コレクションID指定でItemEntityリストを取得
      */
-    fun queryCollectionMatchItem(collectionId: String): v_2<List<Entities.ItemEntity>>
+    fun queryCollectionMatchItem(collectionId: String): Single<List<Entities.ItemEntity>>
 
     /**
      * AID指定でBookItemを取得
      */
-    fun queryItemByAId(aId: AId): v_2<BookItem?>
+    fun queryItemByAId(aId: AId): Single<BookItem?>
 
     /**
      * ファイルパス指定でItemEntityを取得
      */
-    fun queryItemFromFilePath(filePath: String): v_2<Entities.ItemEntity>
+    fun queryItemFromFilePath(filePath: String): Single<Entities.ItemEntity>
 
     /**
      * Itemの所持本全件数
      */
-    fun queryAllItemCount(): v_2<Int>
+    fun queryAllItemCount(): Single<Int>
 
     /**
      * 購入本の件数取得
      */
-    fun queryPurchaseItemCount(isDownloaded: Boolean = false): v_2<Int>
+    fun queryPurchaseItemCount(isDownloaded: Boolean = false): Single<Int>
 
     /**
      * 読み放題本の件数取得
@@ -143,12 +143,12 @@ interface ItemRepository {
         isDownloaded: Boolean = false,
         categoryId: CategoryId? = null,
         memberStatus: MemberStatus = MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
-    ): v_2<Int>
+    ): Single<Int>
 
     /**
      * 無制限読み放題本の件数取得
      */
-    fun queryUnlimitedReadableItemCount(isDownloaded: Boolean = false): v_2<Int>
+    fun queryUnlimitedReadableItemCount(isDownloaded: Boolean = false): Single<Int>
 
     /**
      * 未購入本に更新
@@ -163,12 +163,12 @@ interface ItemRepository {
     /**
      * 本棚の全表紙画像リストを取得
      */
-    fun queryAllShelfCoverImageList(status: Int): v_2<List<String>>
+    fun queryAllShelfCoverImageList(status: Int): Single<List<String>>
 
     /**
      * スターをつけた本の表紙画像リストを取得
      */
-    fun queryStarItemCoverImageList(status: Int): v_2<List<String>>
+    fun queryStarItemCoverImageList(status: Int): Single<List<String>>
 
     /**
      * 指定した本棚の表紙画像リストを取得
@@ -189,7 +189,7 @@ interface ItemRepository {
     ): List<String>
 
     /**
-     * Returns a plain Int, unlike the v_2 counts above. memberStatus has no default here.
+     * Returns a plain Int, unlike the Single counts above. memberStatus has no default here.
      */
     fun queryItemCount(
         shelfId: ShelfId,
@@ -218,7 +218,7 @@ interface ItemRepository {
         collectionIndex: Int? = null,
         state: Int? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetCollectionResponse>
+    ): Single<GetCollectionResponse>
 
     /**
      * コンテンツ状態確認API
@@ -226,7 +226,7 @@ interface ItemRepository {
     fun fetchContentsObtainActual(
         aidList: List<AId>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetContentsObtainActualResponse>
+    ): Single<GetContentsObtainActualResponse>
 
     /**
      * Synchronous, and keyed on a whole BookItem rather than an id.
@@ -237,7 +237,7 @@ interface ItemRepository {
 
     /**
      * Takes a TitleId and returns directly. getTargetItemListByTitleId takes raw Ints and wraps
-     * its result in v_2.
+     * its result in Single.
      */
     fun queryByTitleId(
         titleId: TitleId
@@ -254,5 +254,5 @@ interface ItemRepository {
         itemId: ItemId
     ): BookItem?
 
-    fun updateBrowseStartDate(aid: String, readingStatus: ReadingStatus, browseStartDateTime: Long): b_2
+    fun updateBrowseStartDate(aid: String, readingStatus: ReadingStatus, browseStartDateTime: Long): Completable
 }

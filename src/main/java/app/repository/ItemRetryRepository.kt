@@ -2,8 +2,8 @@ package app.repository
 
 import app.model.ItemRetry
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Each record is keyed by AId and carries two retry flags. updateItemRetry and insertItemRetry
@@ -13,12 +13,12 @@ interface ItemRetryRepository {
     /**
      * ItemRetryの情報を１件取得して返す
      */
-    fun queryItemRetry(aId: AId): v_2<ItemRetry>
+    fun queryItemRetry(aId: AId): Single<ItemRetry>
 
     /**
      * 全ItemRetryの情報を取得して返す
      */
-    fun queryItemRetryList(): v_2<MutableList<ItemRetry>>
+    fun queryItemRetryList(): Single<MutableList<ItemRetry>>
 
     /**
      * ItemRetryの情報を更新する
@@ -27,7 +27,7 @@ interface ItemRetryRepository {
         aId: AId,
         isRetryReadStatus: Boolean,
         isRetryBrowseStartDateTime: Boolean
-    ): b_2
+    ): Completable
 
     /**
      * ItemRetryの情報を追加する
@@ -36,10 +36,10 @@ interface ItemRetryRepository {
         aId: AId,
         isRetryReadStatus: Boolean,
         isRetryBrowseStartDateTime: Boolean
-    ): b_2
+    ): Completable
 
     /**
      * ItemRetryの情報を削除する
      */
-    fun deleteItemRetry(aId: AId): b_2
+    fun deleteItemRetry(aId: AId): Completable
 }

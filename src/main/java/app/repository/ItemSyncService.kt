@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.autosyn
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface ItemSyncService {
     /**
@@ -19,7 +19,7 @@ interface ItemSyncService {
         listener: SaveBookInfoListener?,
         rebuildDao: Dao,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Set<CollectionId>>
+    ): Single<Set<CollectionId>>
 
     fun allTitleImageRefresh()
 }

@@ -13,8 +13,8 @@ import app.model2.DownloadId
 import app.model2.TitleId
 import app.type.DownloadMode
 import app.type.MemberStatus
-import qc.p_2
-import jb.b_2
+import kotlin.Pair
+import io.reactivex.rxjava3.core.Completable
 import java.io.File
 import java.util.Date
 
@@ -134,7 +134,7 @@ interface LibraryDao {
     /**
      * forceOpenAid may be null when no entry in aidList is to be forced open.
      */
-    fun addDownloadListByAid(aidList: List<AId>, forceOpenAid: AId?): b_2
+    fun addDownloadListByAid(aidList: List<AId>, forceOpenAid: AId?): Completable
 
     /**
      * Like createItemEntity, every argument defaults to null and may be passed by name.
@@ -147,7 +147,7 @@ interface LibraryDao {
     /**
      * Records the aids as download entries together with the server exception that stopped them.
      */
-    fun addErrorDownloadListByAid(aidList: List<AId>, exception: ServerApiException): b_2
+    fun addErrorDownloadListByAid(aidList: List<AId>, exception: ServerApiException): Completable
 
     /**
      * Declared non-null, so an empty queue cannot be reported as null here.
@@ -156,7 +156,7 @@ interface LibraryDao {
     /**
      * The ItemId counterpart of addDownloadListByAid; forceOpenItemId may be null.
      */
-    fun addDownloadList(itemIdList: List<ItemId>, forceOpenItemId: ItemId?): b_2
+    fun addDownloadList(itemIdList: List<ItemId>, forceOpenItemId: ItemId?): Completable
 
     /**
      * Mutable and nullable, so a value set here stays on the DAO until it is changed or cleared.
@@ -178,7 +178,7 @@ interface LibraryDao {
     /**
      * The result is typed on DownloadMode and String, and mbbsUpdateString is part of the input.
      */
-    fun isNeedDownload(itemId: ItemId, mbbsUpdateString: String): p_2<DownloadMode, String>
+    fun isNeedDownload(itemId: ItemId, mbbsUpdateString: String): Pair<DownloadMode, String>
 
     fun getItem(itemId: ItemId): ItemEntity
 
@@ -196,7 +196,7 @@ interface LibraryDao {
      */
     fun deleteDownLoadListById(downloadId: DownloadId): Int
 
-    fun deleteAllDownloadList():  b_2
+    fun deleteAllDownloadList():  Completable
 
     /**
      * Exposed as a property, not a function taking arguments.

@@ -3,7 +3,7 @@ package app.repository
 import app.model.License
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface LicenseRepository {
 
@@ -19,9 +19,9 @@ interface LicenseRepository {
     fun queryLicenseList(rowIdList: List<Long>): List<License>
 
     /**
-     * Takes Int item ids, not ItemId, and wraps the result in v_2.
+     * Takes Int item ids, not ItemId, and wraps the result in Single.
      */
-    fun queryItemIdMatchLicenseList(itemIdList: List<Int>): v_2<List<Entities.LicenseEntity>>
+    fun queryItemIdMatchLicenseList(itemIdList: List<Int>): Single<List<Entities.LicenseEntity>>
 
     fun deleteLicense(itemId: ItemId)
 }

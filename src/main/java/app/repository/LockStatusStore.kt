@@ -1,11 +1,12 @@
 package app.repository
 
 import app.model.LockStatus
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 interface LockStatusStore {
     /**
      * Non-null type, so there is always a lock status to read.
      */
     var lockStatus: LockStatus
-    fun observeLockStatus(): jc.a_2<LockStatus>
+    fun observeLockStatus(): BehaviorSubject<LockStatus>
 }

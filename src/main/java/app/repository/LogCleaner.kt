@@ -1,6 +1,6 @@
 package app.repository
 
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 import java.io.File
 
 /**
@@ -9,7 +9,7 @@ import java.io.File
  */
 interface LogCleaner {
     /**
-     * Returns b_2; no per-file outcome reaches the caller.
+     * Returns Completable; no per-file outcome reaches the caller.
      */
-    fun cleanLog(logDir: File): b_2
+    fun cleanLog(logDir: File): Completable
 }

@@ -7,10 +7,10 @@ import com.lanretix.android.lismobookstore.data.message.ErrorMessage
 import com.lanretix.android.lismobookstore.data.message.MessagePhrase
 import com.lanretix.android.lismobookstore.data.message.MessageText
 import com.lanretix.android.lismobookstore.data.message.NormalMessage
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
- * Each lookup takes a Context and a code string and returns the matching record wrapped in v_2.
+ * Each lookup takes a Context and a code string and returns the matching record wrapped in Single.
  * The six methods differ only in which kind of message, or the dialog layout, the code selects.
  */
 interface MessageSource {
@@ -20,7 +20,7 @@ interface MessageSource {
      * @param messagePhraseCode メッセージフレーズコード
      * @return 該当レコード
      */
-    fun getMessagePhrase(context: Context, messagePhraseCode: String): v_2<MessagePhrase.ContentsData>
+    fun getMessagePhrase(context: Context, messagePhraseCode: String): Single<MessagePhrase.ContentsData>
 
     /**
      * 任意のメッセージテキスト
@@ -28,7 +28,7 @@ interface MessageSource {
      * @param messageTextCode 任意のメッセージテキストコード
      * @return 該当レコード
      */
-    fun getMessageText(context: Context, messageTextCode: String): v_2<MessageText.ContentsData>
+    fun getMessageText(context: Context, messageTextCode: String): Single<MessageText.ContentsData>
 
     /**
      * エラーメッセージ
@@ -36,7 +36,7 @@ interface MessageSource {
      * @param messageCode エラーメッセージコード
      * @return 該当レコード
      */
-    fun getErrorMessage(context: Context, messageCode: String): v_2<ErrorMessage.ContentsData>
+    fun getErrorMessage(context: Context, messageCode: String): Single<ErrorMessage.ContentsData>
 
     /**
      * 通常メッセージ
@@ -44,7 +44,7 @@ interface MessageSource {
      * @param messageCode 通常メッセージコード
      * @return 該当レコード
      */
-    fun getNormalMessage(context: Context, messageCode: String): v_2<NormalMessage.ContentsData>
+    fun getNormalMessage(context: Context, messageCode: String): Single<NormalMessage.ContentsData>
 
     /**
      * 処理中キャンセルダイアログ
@@ -52,7 +52,7 @@ interface MessageSource {
      * @param messageCode 処理中キャンセルダイアログメッセージコード
      * @return 該当レコード
      */
-    fun getCancelMessage(context: Context, messageCode: String): v_2<CancelMessage.ContentsData>
+    fun getCancelMessage(context: Context, messageCode: String): Single<CancelMessage.ContentsData>
 
     /**
      * ダイアログレイアウト
@@ -60,5 +60,5 @@ interface MessageSource {
      * @param dialogCode ダイアログコード
      * @return 該当レコード
      */
-    fun getDialogLayout(context: Context, dialogCode: String): v_2<DialogLayout.ContentsData>
+    fun getDialogLayout(context: Context, dialogCode: String): Single<DialogLayout.ContentsData>
 }

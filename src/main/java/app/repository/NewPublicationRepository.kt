@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetNewPublic
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * 最新情報取得時のRepository
@@ -21,7 +21,7 @@ interface NewPublicationRepository {
         categoryId: String,
         limitDataNum: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<AId>>
+    ): Single<List<AId>>
 
     /**
      * 新刊のエントリーを取得
@@ -36,7 +36,7 @@ interface NewPublicationRepository {
         categoryId: String,
         limitDataNum: Int = 25,
         offset: Int? = null, firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetNewPublicationListResponse?>
+    ): Single<GetNewPublicationListResponse?>
 
     /**
      * 新刊のエントリーを取得
@@ -47,5 +47,5 @@ interface NewPublicationRepository {
     fun fetchNewlyArrivedForFollowItemDetail(
         list: List<AId>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<ProductItemInfo>>
+    ): Single<List<ProductItemInfo>>
 }

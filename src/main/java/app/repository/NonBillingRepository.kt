@@ -2,7 +2,7 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetNonBillingItem
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface NonBillingRepository {
 
@@ -14,5 +14,5 @@ interface NonBillingRepository {
         aid: String,
         collectionId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetNonBillingItem>
+    ): Single<SetNonBillingItem>
 }

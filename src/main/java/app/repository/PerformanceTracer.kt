@@ -1,8 +1,8 @@
 package app.repository
 
-import jb.b_2
-import jb.p_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * parameter:
@@ -36,26 +36,26 @@ interface PerformanceTracer {
     ): T
 
     /**
-     * These overloads differ only in stream type: a plain value, v_2, p_2 or b_2. The result has
+     * These overloads differ only in stream type: a plain value, Single, Observable or Completable. The result has
      * the same type that method returns.
      */
     fun <T> monitorSingle(
         traceName: String, startAttributeMap: Map<String, String>? = null,
         stopAttributeMap: Map<String, String>? = null,
-        method: () -> v_2<T>
-    ): v_2<T>
+        method: () -> Single<T>
+    ): Single<T>
 
     fun <T> monitorObservable(
         traceName: String, startAttributeMap: Map<String, String>? = null,
         stopAttributeMap: Map<String, String>? = null,
-        method: () -> p_2<T>
-    ): p_2<T>
+        method: () -> Observable<T>
+    ): Observable<T>
 
     fun monitorCompletable(
         traceName: String, startAttributeMap: Map<String, String>? = null,
         stopAttributeMap: Map<String, String>? = null,
-        method: () -> b_2
-    ): b_2
+        method: () -> Completable
+    ): Completable
 
     fun keepAttribute(
         attributes: Map<String, String>,

@@ -1,7 +1,7 @@
 package app.repository
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * ポイント関連のデータソースへのアクセスを提供するRepository
@@ -15,5 +15,5 @@ interface PointRepository {
         auOneToken: String,
         invalidPeriod: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Int>
+    ): Single<Int>
 }

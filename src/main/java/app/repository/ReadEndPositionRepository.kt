@@ -5,25 +5,25 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiRe
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ReadEndPosEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import app.model2.ByteBuffer2
 
 /**
  * 最終読了位置に関するインターフェースを提供する。
  * */
 interface ReadEndPositionRepository {
-    val unsyncedEndPageRecords: v_2<List<ReadEndPosEntity>>
+    val unsyncedEndPageRecords: Single<List<ReadEndPosEntity>>
 
     /**
      * Takes the list of unsynced entries, such as those from unsyncedEndPageRecords, and completes
-     * through b_2.
+     * through Completable.
      */
-    fun setUnsyncedReadEndPage(unsyncedList: List<ReadEndPosEntity>, firebaseParam: FirebaseEventParameterRepositoryImpl): b_2
+    fun setUnsyncedReadEndPage(unsyncedList: List<ReadEndPosEntity>, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
 
-    fun getReadStatus(aid: String, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<GetReadStatusResponse>
+    fun getReadStatus(aid: String, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetReadStatusResponse>
 
-    fun updateReadEndPageFilePath(fileId: String, filePath: String): b_2
+    fun updateReadEndPageFilePath(fileId: String, filePath: String): Completable
 
     /**
      * This overload takes a readStatus string. updateTime and the three page values may be null.
@@ -36,7 +36,7 @@ interface ReadEndPositionRepository {
         readPercent: Int?,
         readPage: Int?,
         totalPage: Int?
-    ): v_2<Long>
+    ): Single<Long>
 
     /**
      * Takes finishFlag, storeServiceId and useFlag instead of readStatus. Both overloads emit a
@@ -52,19 +52,19 @@ interface ReadEndPositionRepository {
         readPercent: Int?,
         readPage: Int?,
         totalPage: Int?
-    ): v_2<Long>
+    ): Single<Long>
 
     /**
      * Looks up entries by fileId together with a useFlag value.
      */
-    fun queryReadStatus(fileId: String, useFlag: Int): v_2<List<Entities.ReadEndPosEntity>>
+    fun queryReadStatus(fileId: String, useFlag: Int): Single<List<Entities.ReadEndPosEntity>>
     /**
      * Returns the position as ByteBuffer2, although insertOrUpdate receives currentPos as a
      * String.
      */
-    fun getReadEndCurrentPosition(fileId: String): v_2<ByteBuffer2>
-    fun getReadEndUpdateTime(fileId: String): v_2<Long>
-    fun deleteReadEndPosition(): b_2
+    fun getReadEndCurrentPosition(fileId: String): Single<ByteBuffer2>
+    fun getReadEndUpdateTime(fileId: String): Single<Long>
+    fun deleteReadEndPosition(): Completable
 
     // 最終読了ページ更新処理
     fun setReadEndPage(
@@ -76,5 +76,5 @@ interface ReadEndPositionRepository {
         currentPageNum: Int,                    // 現在の読了ページ数
         totalPageCounts: Int,                   // 総ページ数
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 }

@@ -2,8 +2,8 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ItemEntity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ReadingDeadlineNoticeEntity
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * 通知DAO
@@ -12,26 +12,26 @@ import jb.v_2
 interface ReadingDeadlineNoticeDao {
 
     // 期限間近通知 抽出
-    fun queryLockIxriVexList(plan: Int): v_2<List<ReadingDeadlineNoticeEntity>>
+    fun queryLockIxriVexList(plan: Int): Single<List<ReadingDeadlineNoticeEntity>>
 
     // 期限間近通知 抽出
-    fun queryUnlockIxriVexList(plan: Int): v_2<List<ReadingDeadlineNoticeEntity>>
+    fun queryUnlockIxriVexList(plan: Int): Single<List<ReadingDeadlineNoticeEntity>>
 
     // 期限間近通知 対象アイテム 抽出
-    fun queryIxriVexItemList(): v_2<List<ItemEntity>>
+    fun queryIxriVexItemList(): Single<List<ItemEntity>>
 
     // 期限間近通知 既読管理テーブル　項目追加する
-    fun createReadingDeadlineNotice(): b_2
+    fun createReadingDeadlineNotice(): Completable
 
     // 期限間近通知 既読管理テーブル　件数 抽出
-    fun queryIxriVexNotificationCount(plan: Int, isLock: Boolean): v_2<Int>
+    fun queryIxriVexNotificationCount(plan: Int, isLock: Boolean): Single<Int>
 
     // 期限間近通知 既読管理テーブル　既読にする
-    fun updateReadNotification(noticeId: Int): b_2
+    fun updateReadNotification(noticeId: Int): Completable
 
     // 期限間近通知 既読管理テーブル　全件既読にする
-    fun updateAllReadNotification(): b_2
+    fun updateAllReadNotification(): Completable
 
     // 期限間近通知 既読管理テーブル　削除する
-    fun deleteReadingDeadlineNotice(): b_2
+    fun deleteReadingDeadlineNotice(): Completable
 }

@@ -4,7 +4,7 @@ import app.recommend.ContentKinds
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * コンテンツ閲覧履歴からのレコメンドコンテンツのRepository
@@ -26,7 +26,7 @@ interface RecommendContentsRepository {
         isIncludeAdult: Boolean,
         maxItemCount: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<RecommendContentsRepositoryImpl.RecommendContentList>
+    ): Single<RecommendContentsRepositoryImpl.RecommendContentList>
 
     /**
      * レコメンドコンテンツ一覧の作品一覧をサーバから取得する
@@ -41,7 +41,7 @@ interface RecommendContentsRepository {
         infoType: ContentKinds.RecommendInfoType,
         contentList: RecommendContentsRepositoryImpl.RecommendContentList,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<RecommendContentsRepositoryImpl.RecommendContentList>
+    ): Single<RecommendContentsRepositoryImpl.RecommendContentList>
 
     /**
      * 商品詳細情報の取得
@@ -49,7 +49,7 @@ interface RecommendContentsRepository {
      * @param aidList AIDリスト
      * @return 商品情報リスト
      */
-    fun getItemList(aidList: List<String>): v_2<List<Entities.ItemEntity>>
+    fun getItemList(aidList: List<String>): Single<List<Entities.ItemEntity>>
 
     /**
      * 対象タイトルのダウンロードステータスを取得する

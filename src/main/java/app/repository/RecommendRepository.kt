@@ -4,8 +4,8 @@ import app.view.ViewType
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.p_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 interface RecommendRepository {
     /**
@@ -18,7 +18,7 @@ interface RecommendRepository {
         isMagazineUnlimitedMember: Boolean,
         categoryId: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<MutableList<GetRecommendResponse.Store>>
+    ): Single<MutableList<GetRecommendResponse.Store>>
 
     /**
      * offset and limit are required non-null Ints.
@@ -30,7 +30,7 @@ interface RecommendRepository {
         offset: Int,
         limit: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<MutableList<ProductItemInfo>>
+    ): Single<MutableList<ProductItemInfo>>
 
     /**
      * Takes and yields Store lists of the same type, so the output can feed fetchBookInfo
@@ -40,19 +40,19 @@ interface RecommendRepository {
         recommendResponse: List<GetRecommendResponse.Store>,
         isLoggedIn: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<MutableList<GetRecommendResponse.Store>>
+    ): Single<MutableList<GetRecommendResponse.Store>>
 
     /**
-     * Returns p_2 of pairs. fetchBookInfoSingle instead returns one v_2 holding the whole list of
+     * Returns Observable of pairs. fetchBookInfoSingle instead returns one Single holding the whole list of
      * pairs.
      */
     fun fetchBookInfo(
         response: List<GetRecommendResponse.Store>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): p_2<kotlin.Pair<GetRecommendResponse.Store, ProductItemInfo>>
+    ): Observable<kotlin.Pair<GetRecommendResponse.Store, ProductItemInfo>>
 
     fun fetchBookInfoSingle(
         response: List<GetRecommendResponse.Store>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<kotlin.Pair<GetRecommendResponse.Store, ProductItemInfo>>>
+    ): Single<List<kotlin.Pair<GetRecommendResponse.Store, ProductItemInfo>>>
 }

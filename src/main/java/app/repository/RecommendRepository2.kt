@@ -3,6 +3,7 @@ package app.repository
 import app.model.RecommendItem
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Every fetch also takes an analytics parameter object. Only the read-finished list maps results
@@ -19,7 +20,7 @@ interface RecommendRepository2 {
         aid: String,
         isIncludeAdult: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): jb.v_2<List<RecommendItem>>
+    ): Single<List<RecommendItem>>
 
 
     /**
@@ -32,7 +33,7 @@ interface RecommendRepository2 {
         aid: String,
         isIncludeAdult: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): jb.v_2<List<GetRecommendResponse.Store>>
+    ): Single<List<GetRecommendResponse.Store>>
 
     /**
      * 新着書籍のお勧めの取得
@@ -45,5 +46,5 @@ interface RecommendRepository2 {
         isIncludeAdult: Boolean,
         count: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): jb.v_2<List<GetRecommendResponse.Store>>
+    ): Single<List<GetRecommendResponse.Store>>
 }

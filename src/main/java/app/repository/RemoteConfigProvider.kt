@@ -1,7 +1,7 @@
 package app.repository
 
 import com.lanretix.android.lismobookstore.domain.entity.AppVersionControl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * RemoteConfig のインターフェース
@@ -11,5 +11,5 @@ interface RemoteConfigProvider {
     /**
      * FirebaseRemoteConfigからデータを取得する
      */
-    fun fetchRemoteConfig(): v_2<Triple<Boolean, AppVersionControl, String>>
+    fun fetchRemoteConfig(): Single<Triple<Boolean, AppVersionControl, String>>
 }

@@ -3,7 +3,7 @@ package app.repository
 import app.model.Sale
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * セールに関する処理を行うRepository
@@ -18,7 +18,7 @@ interface SaleRepository {
      * @return Pair(セール一覧、総件数)
      *
      */
-    fun fetchSaleList(offset: Int? = null, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<Pair<List<AId>, Int>>
+    fun fetchSaleList(offset: Int? = null, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<Pair<List<AId>, Int>>
 
     /**
      * セール取得関連のAPIをコールする
@@ -32,5 +32,5 @@ interface SaleRepository {
     fun fetchSaleInfo(
         aidList: List<AId>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Pair<List<Sale>, Int>>
+    ): Single<Pair<List<Sale>, Int>>
 }

@@ -1,8 +1,8 @@
 package app.repository
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 interface SaleStore {
 
@@ -12,29 +12,29 @@ interface SaleStore {
      */
     fun querySaleByAid(aid: String): Entities.SaleEntity?
 
-    fun queryUnLockSaleList(): v_2<List<Entities.SaleEntity>>
+    fun queryUnLockSaleList(): Single<List<Entities.SaleEntity>>
 
-    fun queryLockSaleList(): v_2<List<Entities.SaleEntity>>
+    fun queryLockSaleList(): Single<List<Entities.SaleEntity>>
 
-    fun updateAllReadSale(): b_2
+    fun updateAllReadSale(): Completable
 
     /**
      * Marks one sale read by its Int saleId. deleteSaleList, by contrast, is keyed by aid strings.
      */
-    fun updateReadSale(saleId: Int): b_2
+    fun updateReadSale(saleId: Int): Completable
 
     /**
      * SALEテーブルに保存
      */
-    fun insertSaleList(saleList: List<Entities.SaleEntity>): b_2
+    fun insertSaleList(saleList: List<Entities.SaleEntity>): Completable
 
     /**
      * SALEテーブルのレコードを更新
      */
-    fun updateSaleList(saleList: List<Entities.SaleEntity>): b_2
+    fun updateSaleList(saleList: List<Entities.SaleEntity>): Completable
 
     /**
      * SALEテーブルのレコードを削除
      */
-    fun deleteSaleList(aidList: List<String>): b_2
+    fun deleteSaleList(aidList: List<String>): Completable
 }

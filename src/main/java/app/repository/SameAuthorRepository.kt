@@ -2,6 +2,7 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSameAuthorResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import io.reactivex.rxjava3.core.Single
 
 /**
  * aId and authorId are both plain strings, so passing them in swapped order still compiles.
@@ -16,5 +17,5 @@ interface SameAuthorRepository {
         isAdult: Boolean,
         limit: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): jb.v_2<List<GetSameAuthorResponse.SameAuthorItems>>
+    ): Single<List<GetSameAuthorResponse.SameAuthorItems>>
 }

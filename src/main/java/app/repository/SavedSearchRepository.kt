@@ -1,12 +1,12 @@
 package app.repository
 
 import app.model.SearchCriteria
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 interface SavedSearchRepository {
-    fun getSavedSearchCriteriaList() : v_2<List<SearchCriteria>>
-    fun updateSavedSearchCriteria(searchCriteriaList: List<SearchCriteria>) : b_2
+    fun getSavedSearchCriteriaList() : Single<List<SearchCriteria>>
+    fun updateSavedSearchCriteria(searchCriteriaList: List<SearchCriteria>) : Completable
     /**
      * Returns Unit, unlike the update, so no result reaches the caller.
      */

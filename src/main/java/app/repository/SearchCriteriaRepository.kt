@@ -2,13 +2,13 @@ package app.repository
 
 import app.model.SearchCriteria
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 interface SearchCriteriaRepository {
     fun fetchSearchCriteriaList(
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<MutableList<SearchCriteria>>
+    ): Single<MutableList<SearchCriteria>>
 
     /**
      * Takes a MutableList, the type that fetchSearchCriteriaList yields, so a fetched list can be
@@ -17,6 +17,6 @@ interface SearchCriteriaRepository {
     fun postSearchCriteriaList(
         searchCriteriaList: MutableList<SearchCriteria>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): b_2
+    ): Completable
 
 }

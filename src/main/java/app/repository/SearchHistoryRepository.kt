@@ -1,23 +1,23 @@
 package app.repository
 
 import app.model.SearchCriteriaRecord
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import java.util.Calendar
 
 interface SearchHistoryRepository {
-    fun insert(searchWord: String, searchDate: Calendar): b_2
-    fun queryAllList(): v_2<MutableList<SearchCriteriaRecord>>
+    fun insert(searchWord: String, searchDate: Calendar): Completable
+    fun queryAllList(): Single<MutableList<SearchCriteriaRecord>>
     /**
-     * Returns the count of stored records sharing keyword, wrapped in v_2. It is a count, not the
+     * Returns the count of stored records sharing keyword, wrapped in Single. It is a count, not the
      * records.
      */
-    fun querySameKeywordCount(keyword: String): v_2<Int>
-    fun remove(searchCriteriaRecord: SearchCriteriaRecord): b_2
-    fun removeAll(): b_2
-    fun removeOverCount(limitCount: Int): b_2
+    fun querySameKeywordCount(keyword: String): Single<Int>
+    fun remove(searchCriteriaRecord: SearchCriteriaRecord): Completable
+    fun removeAll(): Completable
+    fun removeOverCount(limitCount: Int): Completable
     /**
      * Takes the date first and the keyword second.
      */
-    fun updateSameKeyword(date: Calendar, keyword: String): b_2
+    fun updateSameKeyword(date: Calendar, keyword: String): Completable
 }

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchRes
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import enumtype.SortOrder
 import id.SearchRange
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.model.SearchCriteria
 import app.model.SearchResultList
 
@@ -19,7 +19,7 @@ interface SearchRepository {
         safeSearchEnable: Boolean,
         isFree: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SearchResultList>
+    ): Single<SearchResultList>
 
     /**
      * Takes exactly the same arguments as fetchSearchResultList, but emits the raw
@@ -32,5 +32,5 @@ interface SearchRepository {
         safeSearchEnable: Boolean,
         isFree: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetSearchResponse>
+    ): Single<GetSearchResponse>
 }

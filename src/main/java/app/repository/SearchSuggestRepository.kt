@@ -1,7 +1,7 @@
 package app.repository
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * adultFilter is nullable, so null can be passed as well as true or false.
@@ -14,5 +14,5 @@ interface SearchSuggestRepository {
         searchWord: String,
         adultFilter: Boolean?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<String>>
+    ): Single<List<String>>
 }

@@ -3,7 +3,7 @@ package app.repository
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookInfoResponse
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * サーバからデータをとってくるRepository
@@ -20,7 +20,7 @@ interface ServerDataRepository {
     fun fetchTimeline(
         lowerLimitUnixTime: Int, offset: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Pair<List<Entities.TimelineEntity>, Int>>
+    ): Single<Pair<List<Entities.TimelineEntity>, Int>>
 
     /**
      * 非同期: サーバからアイテムデータを取得する
@@ -28,7 +28,7 @@ interface ServerDataRepository {
      * @param aid 商品のAID
      * @return 取得できたデータ
      */
-    fun fetchItemInfo(aid: String, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<Entities.ItemEntity>
+    fun fetchItemInfo(aid: String, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<Entities.ItemEntity>
 
     /**
      * get_book_info でサーバから商品を取得する
@@ -38,5 +38,5 @@ interface ServerDataRepository {
     fun fetchBookInfo(
         aidList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetBookInfoResponse>
+    ): Single<GetBookInfoResponse>
 }

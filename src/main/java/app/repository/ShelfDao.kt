@@ -3,6 +3,7 @@ package app.repository
 import app.model2.ShelfId
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Some queries return entities directly and others return wrapped results, with nullability
@@ -22,7 +23,7 @@ interface ShelfDao {
      * @param directoryId ディレクトリーID
      * @return ShelfEntity
      */
-    fun queryDirectoryIdMatchShelf(directoryId: Int): jb.v_2<Entities.ShelfEntity?>?
+    fun queryDirectoryIdMatchShelf(directoryId: Int): Single<Entities.ShelfEntity?>?
 
     fun getShelfListByType(shelfType: Shelf.ShelfType): List<Entities.ShelfEntity>
 
@@ -30,12 +31,12 @@ interface ShelfDao {
      * This status-filtered overload returns wrapped domain Shelf objects, not the entities the
      * no-argument getShelfList returns.
      */
-    fun getShelfList(status: Int): jb.v_2<List<Shelf>?>
+    fun getShelfList(status: Int): Single<List<Shelf>?>
 
     /**
      * タイプと非公開の条件を設定する
      */
-    fun getShelfList(shelfType: Shelf.ShelfType, privateFlg: Int): jb.v_2<List<Shelf>?>
+    fun getShelfList(shelfType: Shelf.ShelfType, privateFlg: Int): Single<List<Shelf>?>
 
     /**
      * 本棚IDより、本棚情報の取得をする.

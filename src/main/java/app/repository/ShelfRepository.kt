@@ -4,7 +4,7 @@ import app.model2.ShelfId
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Every createShelfEntity argument defaults to null, including baseEntity, so a call with no
@@ -16,7 +16,7 @@ interface ShelfRepository {
     /**
      * 現在の保存されているシェルフ情報一覧取得
      */
-    fun getShelfList(): v_2<List<Entities.ShelfEntity?>>
+    fun getShelfList(): Single<List<Entities.ShelfEntity?>>
 
     /**
      * シェルフが存在するか確認する

@@ -7,9 +7,9 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetUnlimited
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import java.util.Date
-import rx.Completable
-import rx.Observable
-import rx.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import tuples.Pair2
 
 interface ShelfSyncRepository {

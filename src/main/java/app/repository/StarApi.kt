@@ -3,7 +3,7 @@ package app.repository
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetStarInfoResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Every call carries the Firebase event parameter holder along with the offset or collectionId it
@@ -11,8 +11,8 @@ import jb.v_2
  */
 interface StarApi {
 
-    fun fetchStar(offset: Int, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<GetStarInfoResponse>
-    fun postStar(collectionId: String, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<SetCoreApiResponse>
-    fun deleteStar(collectionId: String, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<SetCoreApiResponse>
+    fun fetchStar(offset: Int, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetStarInfoResponse>
+    fun postStar(collectionId: String, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<SetCoreApiResponse>
+    fun deleteStar(collectionId: String, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<SetCoreApiResponse>
 
 }

@@ -4,8 +4,8 @@ import app.model.AuthenticationFile
 import app.model.LicenseFile
 import java.io.File
 import java.io.IOException
-import rx.Completable
-import rx.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 interface StorageFileManager {
     val isExternalMounted: Boolean

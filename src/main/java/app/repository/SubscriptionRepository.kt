@@ -2,7 +2,7 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import model.UserSubscriptionService
 
 /**
@@ -13,7 +13,7 @@ interface SubscriptionRepository {
     /**
      * ユーザーのサブスクリプション情報一覧を取得し返す
      */
-    fun fetchUserSubscription(firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<List<String>>
+    fun fetchUserSubscription(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<String>>
 
     /**
      * ユーザーのサブスクリプションサービスを取得し返す
@@ -21,5 +21,5 @@ interface SubscriptionRepository {
     fun fetchUserSubscriptionService(
         magazineFlag: ApiServiceEntity.MagazineFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<UserSubscriptionService>
+    ): Single<UserSubscriptionService>
 }

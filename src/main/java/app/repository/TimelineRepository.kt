@@ -2,8 +2,8 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Timelineに関する処理を行うRepository
@@ -15,7 +15,7 @@ interface TimelineRepository {
      * @param status ステータス
      * @return 取得結果のリスト
      */
-    fun getList(status: Int): v_2<List<Entities.TimelineEntity>>
+    fun getList(status: Int): Single<List<Entities.TimelineEntity>>
 
     /**
      * AIDからタイムラインデータを取得する
@@ -31,7 +31,7 @@ interface TimelineRepository {
      * @param id 取得したいアイテムのID
      * @return 取得結果
      */
-    fun getTimelineById(id: Int): v_2<Entities.TimelineEntity?>
+    fun getTimelineById(id: Int): Single<Entities.TimelineEntity?>
 
     /**
      * タイムライン最終更新リストを取得する
@@ -50,21 +50,21 @@ interface TimelineRepository {
         lowerLimitTime: Int,
         isFilterReadType: Int,
         isGroupCollectionId: Int
-    ): v_2<List<Int>>
+    ): Single<List<Int>>
 
     /**
      * DBにタイムラインデータを登録する
      *
      * @param timelineEntity 登録するタイムラインデータ
      */
-    fun insert(timelineEntity: Entities.TimelineEntity): b_2?
+    fun insert(timelineEntity: Entities.TimelineEntity): Completable?
 
     /**
      * DBにタイムラインデータを複数件登録する
      *
      * @param timelineEntityList 登録するタイムラインデータのリスト
      */
-    fun insertList(timelineEntityList: Collection<Entities.TimelineEntity>): b_2?
+    fun insertList(timelineEntityList: Collection<Entities.TimelineEntity>): Completable?
 
     /**
      * DBにあるタイムラインデータのうち、AID一致するデータを更新種別に応じてUpdateする
@@ -77,7 +77,7 @@ interface TimelineRepository {
         updateType: Int,
         lowerLimitTime: Int,
         aidList: List<String>
-    ): b_2?
+    ): Completable?
 
     /**
      * DBにあるタイムラインデータのうち、AID一致するデータからコンテンツ名、サムネイルパスを設定してUpdateする
@@ -99,7 +99,7 @@ interface TimelineRepository {
      * @param aidList AIDリスト
      * @return コンテンツ名とサムネイルが空の更新すべきタイムラインデータ
      */
-    fun getEmptyContentsNameOrThumbnailTimelineListFromAid(aidList: List<String>): v_2<List<Entities.TimelineEntity>>
+    fun getEmptyContentsNameOrThumbnailTimelineListFromAid(aidList: List<String>): Single<List<Entities.TimelineEntity>>
 
     /**
      * AIDに一致する、コンテンツ名が空の更新すべきタイムラインデータを検索する
@@ -107,7 +107,7 @@ interface TimelineRepository {
      * @param aid AID
      * @return コンテンツ名が空の更新すべきタイムラインデータ
      */
-    fun getEmptyContentsNameTimelineByAid(aid: String): v_2<List<Entities.TimelineEntity>>
+    fun getEmptyContentsNameTimelineByAid(aid: String): Single<List<Entities.TimelineEntity>>
 
     /**
      * AIDからDBにあるタイムラインデータを削除する
@@ -125,19 +125,19 @@ interface TimelineRepository {
      * DBにあるタイムラインデータのうち、表示範囲を超えた履歴を削除する
      * @param time 表示範囲の基準値
      */
-    fun deleteExceededDisplayRange(time: Int): b_2
+    fun deleteExceededDisplayRange(time: Int): Completable
 
     /**
      * DBにあるタイムラインデータのDLステータスを完了にUpdateする
      *
      * @param aid AID
      */
-    fun updateTimelineForDownloadStatus(aid: String): b_2
+    fun updateTimelineForDownloadStatus(aid: String): Completable
 
     /**
      * 非同期: DBのタイムラインデータの最終更新日時を取得
      */
-    fun getLastUpdatedDate(): v_2<Int>
+    fun getLastUpdatedDate(): Single<Int>
 
     /**
      * 非同期: コレクションごとのタイムラインデータをマージ
@@ -158,36 +158,36 @@ interface TimelineRepository {
         upperLimitTime: Int,
         isFilterReadType: Int,
         isGroupCollectionId: Int
-    ): b_2
+    ): Completable
 
     /**
      * DBのタイムラインデータをすべて削除する。
      */
-    fun deleteAll(): b_2
+    fun deleteAll(): Completable
 
     /**
      * DBのsourceTypeがPurchase、ReadingもしくはDonwloadHistoryかつ、同じ商品のもののみ削除する。
      */
-    fun deleteDuplicatePurchaseAndReadingAndDownloadHistory(): b_2
+    fun deleteDuplicatePurchaseAndReadingAndDownloadHistory(): Completable
 
     /**
      * 対象のタイムラインを含み前後にsourceTypeがPurchase、ReadingもしくはDonwloadHistoryの、同じ商品のものを削除する。
      */
-    fun deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid: String): b_2
+    fun deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid: String): Completable
 
     /**
      * DLステータスがDownloadingもしくはWaitingのタイムラインを全て削除する。
      */
-    fun deleteTimelineDownloadHistoryInDownloading(): b_2
+    fun deleteTimelineDownloadHistoryInDownloading(): Completable
 
     /**
      * 指定AIDの、ステータスがWaitingかDownloadingのDonwloadHistoryのタイムラインを削除する。
      */
-    fun deleteTimelineForIncompleteDownloadHistory(aid: String): b_2
+    fun deleteTimelineForIncompleteDownloadHistory(aid: String): Completable
 
     /**
      * 読書時にタイムラインデータを更新する。
      * @param aid AID
      */
-    fun updateTimelineForWhenReading(aid: String): b_2
+    fun updateTimelineForWhenReading(aid: String): Completable
 }

@@ -12,9 +12,9 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.b_2
-import jb.p_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Titleに関する処理を行うRepository
@@ -25,18 +25,18 @@ interface TitleRepository {
      * collectionIdに所属するシリーズタイトルの作品のみ取得
      *
      */
-    fun queryCollectionMatchTitle(collectionId: String): v_2<Entities.TitleEntity?>
+    fun queryCollectionMatchTitle(collectionId: String): Single<Entities.TitleEntity?>
 
     /**
      * queryTitlelistと基本的に同じ
      * シリーズタイトルに所属する作品のみ取得
      */
-    fun queryCollectionMatchTitleList(collectionIdList: List<String>): v_2<List<Entities.TitleEntity?>>
+    fun queryCollectionMatchTitleList(collectionIdList: List<String>): Single<List<Entities.TitleEntity?>>
 
     /**
      * 指定のcollectionIdのタイトル取得
      */
-    fun getTargetTitle(collectionId: CollectionId): v_2<Entities.TitleEntity?>
+    fun getTargetTitle(collectionId: CollectionId): Single<Entities.TitleEntity?>
 
     /**
      *　タイトル更新
@@ -65,16 +65,16 @@ interface TitleRepository {
     fun getAllTitle(): List<Entities.TitleEntity?>
 
     /**
-     * Results are wrapped in p_2, not the v_2 used by the other queries in this interface. Every
+     * Results are wrapped in Observable, not the Single used by the other queries in this interface. Every
      * list element is nullable, so each must be null-checked before use.
      */
-    fun querySearchResultList(searchWordList: List<String>, sortOrder : SortOrder, isLock : Boolean): p_2<List<Entities.SearchResultTitleEntity?>>
+    fun querySearchResultList(searchWordList: List<String>, sortOrder : SortOrder, isLock : Boolean): Observable<List<Entities.SearchResultTitleEntity?>>
 
     /**
-     * Returns the count wrapped in v_2. queryTitleCount returns a plain Int and also narrows by
+     * Returns the count wrapped in Single. queryTitleCount returns a plain Int and also narrows by
      * collectionIdList. Both take the status as a raw Int.
      */
-    fun queryAllTitleCount(status : Int): v_2<Int>
+    fun queryAllTitleCount(status : Int): Single<Int>
 
     /**
      * タイトルを１件削除
@@ -87,7 +87,7 @@ interface TitleRepository {
      * タイトル全件削除
      *
      */
-    fun deleteAllTitle(): b_2?
+    fun deleteAllTitle(): Completable?
 
     /**
      * Titleデータの非公開フラグを更新する
@@ -115,7 +115,7 @@ interface TitleRepository {
      *
      * @param categoryId カテゴリID
      */
-    fun deleteTitleByCategoryId(categoryId: String): b_2
+    fun deleteTitleByCategoryId(categoryId: String): Completable
 
     /**
      * タイトル数を取得する
@@ -134,7 +134,7 @@ interface TitleRepository {
     fun queryTitleListFilter(
         readingStatus: Array<ReadingStatus>,
         downloadFilter: Shelf.DownloadFilter
-    ): v_2<List<Entities.SimpleTitleEntity?>>
+    ): Single<List<Entities.SimpleTitleEntity?>>
 
 
     /**
@@ -164,7 +164,7 @@ interface TitleRepository {
         additionalFilter: AdditionalFilter,
         lockStatus: LockStatus,
         memberStatus: MemberStatus
-    ): v_2<List<Title>>
+    ): Single<List<Title>>
 
     /**
      * shelfIdを含む購入済タイトルを、ソート順で取得して、簡易なentityから複数を取得する
@@ -193,5 +193,5 @@ interface TitleRepository {
         additionalFilter: AdditionalFilter = AdditionalFilter(listOf()),
         lockStatus: LockStatus,
         memberStatus: MemberStatus
-    ): v_2<List<Entities.SimpleTitleEntity?>>
+    ): Single<List<Entities.SimpleTitleEntity?>>
 }

@@ -1,10 +1,10 @@
 package app.repository
 
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface TokenProvider {
     /**
-     * Returns the token wrapped in v_2 rather than as a plain String.
+     * Returns the token wrapped in Single rather than as a plain String.
      */
-    fun getToken(): v_2<String>
+    fun getToken(): Single<String>
 }

@@ -2,7 +2,7 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCoreTokenResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Takes the auOneToken as a plain String.
@@ -15,5 +15,5 @@ interface TokenRepository {
     fun fetchToken(
         auOneToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetCoreTokenResponse>
+    ): Single<GetCoreTokenResponse>
 }

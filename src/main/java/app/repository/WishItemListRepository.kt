@@ -3,7 +3,7 @@ package app.repository
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface WishItemListRepository {
 
@@ -13,6 +13,6 @@ interface WishItemListRepository {
     fun fetchWishItemListInAllCategory(
         aidList: List<AId>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<kotlin.Pair<MutableList<ProductItemInfo>, Int>>
+    ): Single<kotlin.Pair<MutableList<ProductItemInfo>, Int>>
 
 }

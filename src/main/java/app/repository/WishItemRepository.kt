@@ -2,7 +2,7 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface WishItemRepository {
     /**
@@ -10,5 +10,5 @@ interface WishItemRepository {
      */
     fun fetchWishItem(
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetUserAttributeResponse>
+    ): Single<GetUserAttributeResponse>
 }

@@ -3,29 +3,29 @@ package app.repository
 import app.model.SyncOperation
 import app.model.SyncStatus2
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.WishlistEntity
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 interface WishlistDao {
-    fun insertWishlist(wishlist: WishlistEntity): b_2
-    fun queryWishlistList(syncStatus: SyncStatus2): v_2<List<WishlistEntity>>
-    fun updateWishlist(wishlist: WishlistEntity): b_2
-    fun updateWishlist(wishlist: List<WishlistEntity>): b_2
+    fun insertWishlist(wishlist: WishlistEntity): Completable
+    fun queryWishlistList(syncStatus: SyncStatus2): Single<List<WishlistEntity>>
+    fun updateWishlist(wishlist: WishlistEntity): Completable
+    fun updateWishlist(wishlist: List<WishlistEntity>): Completable
     /**
      * Returns a wrapped Boolean, while existAddedWishlist returns a plain Boolean.
      */
-    fun existsWishlist(aid: String, syncStatus: SyncStatus2, operation: SyncOperation): v_2<Boolean>
-    fun insertWishlist(wishlistList: List<WishlistEntity>): b_2
+    fun existsWishlist(aid: String, syncStatus: SyncStatus2, operation: SyncOperation): Single<Boolean>
+    fun insertWishlist(wishlistList: List<WishlistEntity>): Completable
     /**
      * Unlike the other removes, this one and insertWishlistSubscribeOnThread return nothing for
      * the caller to check.
      */
     fun removeWishlist(syncStatus: SyncStatus2)
     fun insertWishlistSubscribeOnThread(wishlistList: List<WishlistEntity>)
-    fun queryWishlist(aid: String): v_2<WishlistEntity?>
-    fun removeWishlist(aidList : List<String>): b_2
-    fun removeWishlist(aid: String): b_2
-    fun removeWishlistSyncStatusAndOperation(aidList: List<String>, syncStatus: SyncStatus2, operation: SyncOperation): b_2
-    fun removeAllWishList(): b_2
+    fun queryWishlist(aid: String): Single<WishlistEntity?>
+    fun removeWishlist(aidList : List<String>): Completable
+    fun removeWishlist(aid: String): Completable
+    fun removeWishlistSyncStatusAndOperation(aidList: List<String>, syncStatus: SyncStatus2, operation: SyncOperation): Completable
+    fun removeAllWishList(): Completable
     fun existAddedWishlist(aid: String): Boolean
 }

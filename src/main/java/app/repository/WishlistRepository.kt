@@ -3,7 +3,7 @@ package app.repository
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 interface WishlistRepository {
     /**
@@ -12,5 +12,5 @@ interface WishlistRepository {
     fun postWishlist(
         favorites: GetUserAttributeResponse.Favorites,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse>
+    ): Single<SetCoreApiResponse>
 }

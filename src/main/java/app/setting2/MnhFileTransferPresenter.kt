@@ -9,11 +9,12 @@ import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.TransferFileUseCase
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.R
-import io.reactivex.Completable
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.chromium.base.ThreadUtils
 
 class MnhFileTransferPresenter(
@@ -70,11 +71,11 @@ class MnhFileTransferPresenter(
         var count = 0
         subscriptions.add(
             Observable.fromIterable(transferFiles)
-                .D { transferFile ->
+                .flatMapCompletable { transferFile ->
                     // once cancelled, the remaining files are not transferred
-                    if(cancelled) Completable.i() else
+                    if(cancelled) Completable.complete() else
                     transferFileUseCase.transfer(type, transferFile)
-                        .c { emitter ->
+                        .andThen(CompletableSource { emitter ->
                             // progress is counted and shown on the UI thread after each file
                             ThreadUtils.runOnUiThread {
                                 // Only the UI thread touches count, so the increments never race.
@@ -87,10 +88,10 @@ class MnhFileTransferPresenter(
                                 // shown before the stream moves on.
                                 emitter.onComplete()
                             }
-                        }
+                        })
                 }
-                .x(AndroidSchedulers.mainThread())
-                .F(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(
                     {
                             // Fragments reload before the result is sent and the dialog closes.

@@ -2,7 +2,7 @@ package app.setting2
 
 import android.app.Activity.RESULT_OK
 import android.os.Bundle
-import androidschedulers.MainScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.setting.FileSaveAdapter
 import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.AnalyticsEventUseCase
@@ -19,8 +19,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.android
 import com.lanretix.android.lismobookstore.fragment.FileSaveFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import dialog.DialogAction
-import disposables.Disposable
-import schedulers.Schedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 保存先選択（内部／外部）及びSDカード移動処理を実装したPresenter
@@ -98,7 +98,7 @@ class SettingFileSavePresenter(
         // The transfer runs on the io scheduler, and results come back on the main thread to touch
         // the view.
         val disposable = transferFileUseCase.transfer(type)
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ result ->
                 when (result) {

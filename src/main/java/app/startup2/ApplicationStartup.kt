@@ -63,9 +63,12 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh.external.SyncMnhCommonRepositoryImpl
 import com.lanretix.android.lismobookstore.lifecycle.GarranoLifecycle
 import com.lanretix.android.lismobookstore.service.DownloadService
-import mb.b_2
-import mb.c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.ArrayList
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.CompletableSource
 
 class ApplicationStartup(
     private val configureFirebaseUseCase: ConfigureFirebaseUseCase,
@@ -74,7 +77,7 @@ class ApplicationStartup(
     private val analyticsUseCase: AnalyticsEvent,
     private val displayTimelineUseCase: DisplayTimelineUseCase
 ) {
-    private val subscriptions: MutableList<c_2> = ArrayList()
+    private val subscriptions: MutableList<Disposable> = ArrayList()
     private var garranoLifecycle: GarranoLifecycle? = null
 
     fun runBeforeLaunch(
@@ -85,15 +88,15 @@ class ApplicationStartup(
         // Each call starts a separate chain and appends one entry to subscriptions. Nothing here
         // guards against a second call for the same process.
         val subscription = configureFirebaseUseCase.createCompletable()
-            .c {
+            .andThen(CompletableSource {
                 // Records the startup event, then lets the chain continue.
                 analyticsUseCase.logEvent(AnalyticsEvent.EventType.STARTUP)
-                it.a()
-            }
-            .f(beforeAppLaunchUseCase.initializeForProcess(application, processType))
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+                it.onComplete()
+            })
+            .andThen(beforeAppLaunchUseCase.initializeForProcess(application, processType))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { dao ->
                     this.initRepositories(application, api, dao)
                     // Repositories receive the database before it is published globally. The
@@ -199,12 +202,12 @@ class ApplicationStartup(
         if (!DownloadService.isRunning()) {
             // A fresh container is made per call. Both the success path and the error path clear
             // this same container, so no subscription is kept once the load finishes either way.
-            val compositeDisposable = b_2()
-            compositeDisposable.b(
+            val compositeDisposable = CompositeDisposable()
+            compositeDisposable.add(
                 displayTimelineUseCase.loadTimeline()
-                    .F(ic.a_2.c())
-                    .x(lb.a_2.a())
-                    .D({ compositeDisposable.d() }, DisposeOnErrorHandler(compositeDisposable))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ compositeDisposable.dispose() }, DisposeOnErrorHandler(compositeDisposable))
             )
         }
     }
@@ -224,11 +227,11 @@ class ApplicationStartup(
     /**
      * The throwable is dropped. A failed timeline load is not logged, only cleaned up.
      */
-    private class DisposeOnErrorHandler(private val compositeDisposable: b_2) :
+    private class DisposeOnErrorHandler(private val compositeDisposable: CompositeDisposable) :
         (Throwable) -> Unit {
 
         override fun invoke(e: Throwable) {
-            compositeDisposable.d()
+            compositeDisposable.dispose()
         }
     }
 

@@ -7,8 +7,8 @@ import app.repository.PerformanceTracer
 import app.repository.SavedSearchRepository
 import app.repository.SearchCriteriaRepository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * 保存済み検索条件を新規追加
@@ -40,7 +40,7 @@ class AddSavedSearchCriteriaUseCase(
      * 既に同じ検索条件が保存されているなら、既存の検索条件を削除し、追加する
      * @return 処理完了通知
      */
-    fun addCriteria(searchCriteria: SearchCriteria): b_2 {
+    fun addCriteria(searchCriteria: SearchCriteria): Completable {
         firebaseParam.setCallMethod("AddSavedSearchCriteriaUseCase", "addCriteria", 44)
         return performanceMonitoringRepository.monitorCompletableWithDefaults(
             "AddSavedSearchCriteriaUseCase#addCriteria"
@@ -49,27 +49,27 @@ class AddSavedSearchCriteriaUseCase(
             // server, not just the new entry, and passes that same list to
             // updateSavedSearchCriteria.
             fetchSavedSearchCriteria()
-                .j { searchCriteriaList -> v_2.o(insertCriteriaFirst(searchCriteriaList, searchCriteria)) }
-                .j { updateList -> postSearchCriteriaList(updateList).f(v_2.o(updateList)) }
-                .k { updateList -> savedSearchCriteriaListRepository.updateSavedSearchCriteria(updateList) }
+                .flatMap { searchCriteriaList -> Single.just(insertCriteriaFirst(searchCriteriaList, searchCriteria)) }
+                .flatMap { updateList -> postSearchCriteriaList(updateList).andThen(Single.just(updateList)) }
+                .flatMapCompletable { updateList -> savedSearchCriteriaListRepository.updateSavedSearchCriteria(updateList) }
         }
     }
 
     /**
      * 保存済み検索条件を取得
      */
-    fun fetchSavedSearchCriteria(): v_2<List<SearchCriteria>> {
+    fun fetchSavedSearchCriteria(): Single<List<SearchCriteria>> {
         // The error lambda picks ON_LINE or OFF_LINE from isConnected when it runs and wraps e as
         // the cause under that message.
         return combinedRepository.fetchCriteriaList()
-            .r { e ->
+            .onErrorResumeNext { e ->
                 val messageId: ConnectionState =
                     if (networkRepository.isConnected()) {
                         ConnectionState.ON_LINE
                     } else {
                         ConnectionState.OFF_LINE
                     }
-                v_2.h(Throwable(messageId.toMessage(), e))
+                Single.error(Throwable(messageId.toMessage(), e))
             }
     }
 
@@ -78,20 +78,20 @@ class AddSavedSearchCriteriaUseCase(
      *
      * 保存済み検索条件をクラウドサーバーへ保存する
      */
-    private fun postSearchCriteriaList(searchCriteriaList: List<SearchCriteria>): b_2 {
+    private fun postSearchCriteriaList(searchCriteriaList: List<SearchCriteria>): Completable {
         // A failed post gets the same online/offline message with the original error as cause.
         return savedSearchCriteriaRepository.postSearchCriteriaList(
             searchCriteriaList,
             firebaseParam
         )
-            .A { e ->
+            .onErrorResumeNext { e ->
                 val messageId: ConnectionState =
                     if (networkRepository.isConnected()) {
                         ConnectionState.ON_LINE
                     } else {
                         ConnectionState.OFF_LINE
                     }
-                b_2.p(Throwable(messageId.toMessage(), e))
+                Completable.error(Throwable(messageId.toMessage(), e))
             }
     }
 

@@ -4,8 +4,8 @@ import app.repository.PerformanceTracer
 import app.repository.SearchHistoryRepository
 import app.util.DateUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Saves a search keyword and keeps the history at MAX_HISTORY_COUNT entries.

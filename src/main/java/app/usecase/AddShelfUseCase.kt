@@ -67,7 +67,7 @@ class AddShelfUseCase(
             }.map { updateShelfId ->
                 // 変換関数は Completable を購読せずに ID をそのまま返す
                 shelfDataSource.updatePrivateCollections()
-                    .m {
+                    .doOnComplete {
                         shelfDataSource.updateCountAndThumbnail(updateShelfId, null)
                     }.to {
                         updateShelfId
@@ -79,19 +79,19 @@ class AddShelfUseCase(
                 val syncFirebase = shelfDataSource.syncShelfToServer(
                     shelfId = updateShelfId,
                     flag = ApiServiceEntity.ProcessClass2.ADD
-                ).y()
-                    .x(Schedulers.c())
-                    .F(Schedulers.c())
+                ).onErrorComplete()
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
 
                 // The container is disposed on both success and error, so it does not hold the
                 // subscription after the sync ends.
-                disposable.b(syncFirebase.subscribe(
-                    { disposable.d() },
+                disposable.add(syncFirebase.subscribe(
+                    { disposable.dispose() },
                     {
                         // A sync failure is only logged. It is not passed to the subscriber of
                         // addShelf.
                         LogUtils.printError(it)
-                        disposable.d()
+                        disposable.dispose()
                     }
                 ))
 
@@ -237,7 +237,7 @@ class AddShelfUseCase(
                 }
                 Completable.complete()
             }
-                .y()
+                .onErrorComplete()
                 .andThen(novel)
                 .flatMapCompletable { shelfId: ShelfId ->
                     novelShelfId = shelfId
@@ -246,7 +246,7 @@ class AddShelfUseCase(
                     }
                     Completable.complete()
                 }
-                .y()
+                .onErrorComplete()
                 .andThen(magazine)
                 .flatMapCompletable { shelfId: ShelfId ->
                     magazineShelfId = shelfId
@@ -255,7 +255,7 @@ class AddShelfUseCase(
                     }
                     Completable.complete()
                 }
-                .y()
+                .onErrorComplete()
                 .andThen(unread)
                 .flatMapCompletable { shelfId: ShelfId ->
                     unreadShelfId = shelfId
@@ -264,7 +264,7 @@ class AddShelfUseCase(
                     }
                     Completable.complete()
                 }
-                .y()
+                .onErrorComplete()
                 .andThen(shelfRepository.getShelfList())
                 .flatMapCompletable { shelfEntities: List<Entities.ShelfEntity> ->
                     val manualShelfSize = shelfEntities.size - 1

@@ -10,9 +10,9 @@ import app.repository.PerformanceTracer
 import app.repository.StarApi
 import app.repository.StarDao
 import app.util.LogUtils
-import io.reactivex.Completable
-import io.reactivex.CompletableEmitter
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Stars a title. The star is saved locally as unsynchronized before the API call, and marked

@@ -12,11 +12,12 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttri
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import ic.a_2
-import jb.b_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Additions are written locally first as Unsynchronized Add rows, then merged into the server's
@@ -35,7 +36,7 @@ class AddWishlistUseCase(
      * Every newly added aid in the batch gets the same timestamp. This reports the same callMethod
      * and trace name as addWishlist, so only the line value tells the two apart.
      */
-    fun addWishlists(aidList: List<String>): b_2 {
+    fun addWishlists(aidList: List<String>): Completable {
         firebaseParam.setCallMethod(
             callClass = "AddWishlistUseCase",
             callMethod = "addWishlist",
@@ -54,8 +55,8 @@ class AddWishlistUseCase(
             // The local insert is issued before the server is contacted. Until a post succeeds,
             // the row carries Unsynchronized.
             sqlWishlistRepository.insertWishlist(wishlistEntityList)
-                .f(userAttributeRepository.fetchFavorite(firebaseParam))
-                .p { favorites ->
+                .andThen(userAttributeRepository.fetchFavorite(firebaseParam))
+                .map { favorites ->
                     val addWishlist: MutableMap<String, Favorites.Data> = mutableMapOf()
 
                     // A null favorite map is treated as empty, so only the new aids are posted.
@@ -74,12 +75,12 @@ class AddWishlistUseCase(
                     // The full merged map is posted, not just the added aids.
                     addWishlist
                 }
-                .k { wishlist ->
+                .flatMapCompletable { wishlist ->
                     apiWishlistRepository.postWishlist(
                         Favorites(wishlist),
                         firebaseParam
                     )
-                        .k { response ->
+                        .flatMapCompletable { response ->
                             LogUtils.logMessage("addWishlist resultCode=${response.resultCode}")
                             if (response.isSuccess) {
                                 // SyncStatus更新
@@ -91,14 +92,14 @@ class AddWishlistUseCase(
                                 sqlWishlistRepository.updateWishlist(wishlistEntityList)
                             } else {
                                 // On failure the rows are left Unsynchronized.
-                                b_2.i()
+                                Completable.complete()
                             }
                         }
                 }
         }
     }
 
-    fun addWishlist(aid: String): b_2 {
+    fun addWishlist(aid: String): Completable {
         firebaseParam.setCallMethod(
             callClass = "AddWishlistUseCase",
             callMethod = "addWishlist",
@@ -113,8 +114,8 @@ class AddWishlistUseCase(
                     syncOperation = SyncOperation.Add.value
                 )
             sqlWishlistRepository.insertWishlist(wishlistEntity)
-                .f(userAttributeRepository.fetchFavorite(firebaseParam))
-                .p { favorites ->
+                .andThen(userAttributeRepository.fetchFavorite(firebaseParam))
+                .map { favorites ->
                     val addWishlist: MutableMap<String, Favorites.Data> = mutableMapOf()
 
                     favorites.favorite?.let { fav ->
@@ -125,26 +126,26 @@ class AddWishlistUseCase(
                     }
                     addWishlist
                 }
-                .j {
+                .flatMap {
                     apiWishlistRepository.postWishlist(
                         Favorites(it),
                         firebaseParam
                     )
                 }
-                .k { response ->
+                .flatMapCompletable { response ->
                     LogUtils.logMessage("addWishlist resultCode=${response.resultCode}")
                     if (response.isSuccess) {
                         // SyncStatus更新
                         wishlistEntity.syncStatus = SyncStatus.Synchronized.value
                         sqlWishlistRepository.updateWishlist(wishlistEntity)
                     } else {
-                        b_2.i()
+                        Completable.complete()
                     }
                 }
         }
     }
 
-    fun addWishlistToDb(aid: String): b_2 {
+    fun addWishlistToDb(aid: String): Completable {
         firebaseParam.setCallMethod(
             callClass = "AddWishlistUseCase",
             callMethod = "addWishlistToDb",
@@ -162,17 +163,17 @@ class AddWishlistUseCase(
             // The returned value is built from the insert alone. The server sync is started by the
             // private overload, which owns its own disposable.
             sqlWishlistRepository.insertWishlist(wishlistEntity)
-                .m {
+                .doOnComplete {
                     addWishlistToDb(aid, wishlistEntity)
                 }
         }
     }
 
     private fun addWishlistToDb(aid: String, wishlistEntity: Entities.WishlistEntity) {
-        val compositeDisposable = mb.b_2()
-        compositeDisposable.b(
+        val compositeDisposable = CompositeDisposable()
+        compositeDisposable.add(
             userAttributeRepository.fetchFavorite(firebaseParam)
-                .p { favorites ->
+                .map { favorites ->
                     val addWishlist: MutableMap<String, Favorites.Data> = mutableMapOf()
 
                     favorites.favorite?.let { fav ->
@@ -183,29 +184,29 @@ class AddWishlistUseCase(
                     }
                     addWishlist
                 }
-                .j {
+                .flatMap {
                     apiWishlistRepository.postWishlist(
                         Favorites(it),
                         firebaseParam
                     )
                 }
-                .k { response ->
+                .flatMapCompletable { response ->
                     LogUtils.logMessage("addWishlist resultCode=${response.resultCode}")
                     if (response.isSuccess) {
                         wishlistEntity.syncStatus = SyncStatus.Synchronized.value
                         sqlWishlistRepository.updateWishlist(wishlistEntity)
                     } else {
-                        b_2.i()
+                        Completable.complete()
                     }
                 }
-                .m {
+                .doOnComplete {
                     // This disposes the container that holds this very subscription, from inside
                     // the chain.
                     compositeDisposable.dispose()
                 }
-                .y()
-                .F(a_2.c())
-                .C()
+                .onErrorComplete()
+                .subscribeOn(Schedulers.io())
+                .subscribe()
         )
     }
 

@@ -6,8 +6,8 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.StorageFileManager
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class ApplySymbolicFilePathUseCase(
     private val preferenceRepository: PreferenceStore,

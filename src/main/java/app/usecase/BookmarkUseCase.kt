@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.viewer.ReaderKit2.BookmarkManager
 import com.draratro.drbd.epubreader2.IEpubMarkup
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import app.repository.BookmarkRepository
 import app.repository.PerformanceTracer
 import app.util.ContentIdFactory
@@ -42,14 +42,14 @@ class BookmarkUseCase(
      * @param isProtected 保護ブック可否
      * @return 栞リスト
      */
-    fun getBookmark(fileId: String, filePath: String, isProtected: Boolean): v_2<List<IEpubMarkup>> {
+    fun getBookmark(fileId: String, filePath: String, isProtected: Boolean): Single<List<IEpubMarkup>> {
         // Records this entry point under TAG before the monitored chain starts. The same
         // firebaseParam is passed into each repository call below.
         firebaseParam.setCallMethod(TAG, "getBookmark", 37)
         return performanceMonitoring.monitorSingleWithDefaults("GetBookmarkUseCase#getBookmark") {
             // ① 他作品の未同期栞を同期
             repository.getUnsyncedBookmarkOfOtherTarget(fileId)
-                .k { list ->
+                .flatMapCompletable { list ->
                     if (list.isNotEmpty()) {
                         // Step ① passes false and step ② passes true. The flag is the only
                         // difference between the two sync calls.
@@ -57,25 +57,25 @@ class BookmarkUseCase(
                     } else {
                         // An empty unsynced list makes no repository call, and the chain moves on
                         // to the next step.
-                        b_2.i()
+                        Completable.complete()
                     }
                 }
                 // ② 対象作品の未同期栞を同期
-                .f(repository.getUnsyncedBookmarkOfTargetFile(fileId))
-                .k { list ->
+                .andThen(repository.getUnsyncedBookmarkOfTargetFile(fileId))
+                .flatMapCompletable { list ->
                     if (list.isNotEmpty()) {
                         repository.setUnsyncedBookmark(list, true, firebaseParam)
                     } else {
-                        b_2.i()
+                        Completable.complete()
                     }
                 }
                 // ③ ファイルIDから AId を取得
-                .f(ContentIdFactory.createFileIdObservable(fileId))
+                .andThen(ContentIdFactory.createFileIdObservable(fileId))
                 // ④ サーバーの栞一覧を取得
-                .j { aId ->
+                .flatMap { aId ->
                     repository.getBookmark(aId.value, fileId, filePath, firebaseParam)
                 }
-                .j { list ->
+                .flatMap { list ->
                     if (list.isNotEmpty()) {
                         // getInstance may return null, so the in-memory clear below is guarded.
                         val bm = BookmarkManager.getInstance()
@@ -100,7 +100,7 @@ class BookmarkUseCase(
                     // The result is converted from the server list, not read back from the DB. It
                     // therefore includes bookmarks whose insert failed, and it is empty when the
                     // server returned nothing.
-                    v_2.o(repository.convertBookmarkToEpubMarkup(list))
+                    Single.just(repository.convertBookmarkToEpubMarkup(list))
                 }
         }
     }
@@ -111,7 +111,7 @@ class BookmarkUseCase(
      * @param fileId ファイルID
      * @return IEpubMarkup リスト
      */
-    fun getBookmarkAndAnnotation(fileId: String): v_2<List<IEpubMarkup>> {
+    fun getBookmarkAndAnnotation(fileId: String): Single<List<IEpubMarkup>> {
         // This method only queries the repository. Unlike getBookmark, it does no sync and no
         // server fetch.
         return performanceMonitoring.monitorSingleWithDefaults("GetBookmarkUseCase#queryBookmarkAndHighlight") {

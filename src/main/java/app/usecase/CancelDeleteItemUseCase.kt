@@ -8,9 +8,9 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class CancelDeleteItemUseCase(
     private val addHiddenBookRepository: HiddenBookRepository,

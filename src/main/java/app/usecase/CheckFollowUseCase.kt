@@ -5,7 +5,7 @@ import app.repository.PerformanceTracer
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiFollowRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class CheckFollowUseCase(
     private val firebaseEventParameter: FirebaseEventParameterRepositoryImpl,

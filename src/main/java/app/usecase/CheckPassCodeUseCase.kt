@@ -7,7 +7,7 @@ import app.repository.UserAttributeSource
 import app.util.Md5Utils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class CheckPassCodeUseCase(
     private val userAttributeRepository: UserAttributeSource,

@@ -4,8 +4,8 @@ import app.repository.LogCleaner
 import app.repository.PerformanceTracer
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Completable
-import io.reactivex.CompletableEmitter
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
 import java.io.File
 
 class CleanLogUseCase(

@@ -1,7 +1,7 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class CollectionCountSync(private val param: Boolean, private val useCase: SyncShelfListUseCase) : (Int) -> Single<Int> {
     /**

@@ -21,8 +21,8 @@ import app.repository.TokenRepository
 import app.util.LogUtils
 import app.util.Md5Utils
 
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * コアトークン取得ユースケース

@@ -17,8 +17,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import java.util.Date
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class CreateItemDetailUseCase(
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -40,7 +40,7 @@ class CreateItemDetailUseCase(
     fun getItemDetail(
         aid: String,
         existingItem: Entities.ItemEntity? = null
-    ): v_2<ItemDetailResult> {
+    ): Single<ItemDetailResult> {
         firebaseParam.setCallMethod(
             className = "CreateItemDetailUseCase",
             methodName = "getItem",
@@ -50,7 +50,7 @@ class CreateItemDetailUseCase(
         return performanceMonitoring.monitorSingleWithDefaults(
             "CreateItemDetailUseCase#getItem"
         ) {
-            apiItemDetailRepository.fetchItemDetail(aid, firebaseParam).j { response ->
+            apiItemDetailRepository.fetchItemDetail(aid, firebaseParam).flatMap { response ->
                 if (!response.isSuccess) {
                     // A failed book-info response stops here, before the login check and the
                     // contents lookup. The response is carried in the exception with status code
@@ -70,7 +70,7 @@ class CreateItemDetailUseCase(
                     try {
                         // apiの実行
                         val apiResponse = contentsObtainRepository
-                            .fetchContentsObtainActual(listOf(AId(aid)), firebaseParam).d()
+                            .fetchContentsObtainActual(listOf(AId(aid)), firebaseParam).blockingGet()
 
                         // If the lookup is not successful, or aid is missing from contentsInfo,
                         // control falls through to the call with null purchased, the same as when
@@ -92,8 +92,8 @@ class CreateItemDetailUseCase(
                         }
                     } catch (e: Exception) {
                         // Any exception becomes an error result with an empty CoreApiResponse and
-                        // status 4096, wrapped in v_2.h instead of being thrown.
-                        return@j v_2.h(
+                        // status 4096, wrapped in Single.h instead of being thrown.
+                        return@j Single.error(
                             ServerApiException(
                                 CoreApiResponse(),
                                 serverApiExceptionStatusCode = 4096,
@@ -115,10 +115,10 @@ class CreateItemDetailUseCase(
      * emitter.a() is called only after insertItem returns, so an exception from insertItem leaves
      * it uncalled.
      */
-    private fun Entities.ItemEntity.createCompletable(): b_2 {
-        return b_2.k { emitter ->
+    private fun Entities.ItemEntity.createCompletable(): Completable {
+        return Completable.create { emitter ->
             itemRepository.insertItem(this).also {
-                emitter.a()
+                emitter.onComplete()
             }
         }
     }
@@ -129,7 +129,7 @@ class CreateItemDetailUseCase(
         response: GetBookInfoResponse,
         existingItem: Entities.ItemEntity? = null,
         purchased: Int?,
-    ): v_2<ItemDetailResult> {
+    ): Single<ItemDetailResult> {
         // There are two calls so that, without a purchase value, purchased is left out and the
         // parameter default applies instead of an explicit null.
         val itemAndDiscount = if (purchased != null) {
@@ -183,8 +183,8 @@ class CreateItemDetailUseCase(
         // The insert and the ItemDetailResult are only built when an item exists. Otherwise an
         // error result is returned and nothing is inserted.
         return item?.createCompletable()
-            ?.f(
-                v_2.o(
+            ?.andThen(
+                Single.just(
                     ItemDetailResult(
                         itemAndDiscount,
                         response.items?.firstOrNull()?.getTitleEntity(),
@@ -193,7 +193,7 @@ class CreateItemDetailUseCase(
                     )
                 )
             )
-            ?: v_2.h(Throwable("ItemEntity is Empty!"))
+            ?: Single.error(Throwable("ItemEntity is Empty!"))
     }
 
     data class ItemDetailResult(

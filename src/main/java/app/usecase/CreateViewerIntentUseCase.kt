@@ -27,10 +27,10 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
-import ic.a_2
-import jb.b_2
-import jb.v_2
-import jb.w_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 import util.array.q_2
 
 class CreateViewerIntentUseCase(
@@ -47,9 +47,9 @@ class CreateViewerIntentUseCase(
      * Restarts the last-read item; its id is read from the stored preference rather than passed
      * in.
      */
-    fun createRestartViewerIntent(serviceId: String): v_2<Intent> {
+    fun createRestartViewerIntent(serviceId: String): Single<Intent> {
         return performanceMonitor.monitorSingleWithDefaults("CreateViewerIntentUseCase#createRestartViewerIntent") {
-            v_2.e { emitter: w_2<Intent> ->
+            Single.create { emitter: SingleEmitter<Intent> ->
                 val path = preferenceRepository.getPrefLong(
                     LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID
                 )
@@ -89,10 +89,10 @@ class CreateViewerIntentUseCase(
                         "contents_name",
                         targetItem.contentsName
                     )
-                    emitter.b(viewerIntentTmp)
+                    emitter.onSuccess(viewerIntentTmp)
                 } else {
                     // No stored item for the saved id ends the flow with an error, not an intent.
-                    emitter.c(Throwable("reading item not found"))
+                    emitter.onError(Throwable("reading item not found"))
                 }
             }
         }
@@ -208,7 +208,7 @@ class CreateViewerIntentUseCase(
         // With no recognised license type, nothing is recorded and nothing is scheduled.
         val readFileType = getViewType(licenseList) ?: return
 
-        b_2.q {
+        Completable.fromAction {
             val history = ReadHistory(
                 readId = ReadId(0),
                 aId = aId,
@@ -220,8 +220,8 @@ class CreateViewerIntentUseCase(
             )
             readRepository.insertRead(history)
         }
-            .F(a_2.c())
-            .D(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 {
                 },
                 { error ->

@@ -3,7 +3,7 @@ package app.usecase
 import android.os.Build
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import common.PreferenceKeys
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 import app.model.DarkModeType
 import app.repository.DarkModeSettings
 import app.repository.PerformanceTracer

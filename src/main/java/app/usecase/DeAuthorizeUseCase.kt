@@ -14,8 +14,8 @@ import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import java.net.ConnectException
 import java.net.UnknownHostException
 

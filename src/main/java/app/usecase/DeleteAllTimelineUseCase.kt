@@ -4,14 +4,14 @@ import app.repository.PerformanceTracer
 import app.repository.TimelineRepository
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 
 class DeleteAllTimelineUseCase(
     private val timelineRepository: TimelineRepository
 ) {
     private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    fun deleteAllTimeline(): b_2 {
+    fun deleteAllTimeline(): Completable {
         // The delete runs inside the monitored completable, so its time is traced.
         return performanceMonitor.monitorCompletableWithDefaults("DeleteAllTimelineUseCase#deleteAllTimeline") {
             // Logged before deleting, so the start appears even if deletion fails.

@@ -2,7 +2,7 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import common.PreferenceKeys
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import app.model.DownloadItem
 import app.repository.DownloadRepository
 import app.repository.FileManager

@@ -6,7 +6,7 @@ import app.repository.PerformanceTracer
 import app.repository.StorageFileManager
 import app.repository.TitleRepository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * 期限切れの書籍を削除する
@@ -22,10 +22,10 @@ class DeleteExpireItemUseCase (
     /**
      * 期限切れ書籍を削除する
      */
-    fun autoDelete(): b_2 {
+    fun autoDelete(): Completable {
         return performanceMonitor.monitorCompletable("DeleteExpireItemUseCase#autoDelete") {
 
-            b_2.k { emitter ->
+            Completable.create { emitter ->
                 val expireLicenceList = licenceRepository.queryExpirationDateLicenceList()
                 expireLicenceList.forEach { licence ->
                     if (licence != null && !licence.isWithinValidPeriod()) {
@@ -44,7 +44,7 @@ class DeleteExpireItemUseCase (
                         }
                     }
                 }
-                emitter.a()
+                emitter.onComplete()
             }
         }
     }

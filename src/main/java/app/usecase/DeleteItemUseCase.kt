@@ -22,10 +22,10 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import ic.a_2
-import jb.b_2
-import jb.v_2
-import jb.w_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 
 class DeleteItemUseCase(
     private val itemRepository: ItemRepository,
@@ -54,11 +54,11 @@ class DeleteItemUseCase(
      * @param itemId 削除する本のID
      * @return 削除処理の完了を通知するCompletable
      */
-    fun deleteItem2(itemId: ItemId): b_2 {
+    fun deleteItem2(itemId: ItemId): Completable {
         return performanceMonitoringRepository.monitorCompletable("DeleteItemUseCase#deleteItem") {
-            b_2.k { emitter ->
+            Completable.create { emitter ->
                 val item = itemRepository.queryItem(itemId) ?: run {
-                    emitter.c(IllegalStateException("Item not found."))
+                    emitter.onError(IllegalStateException("Item not found."))
                     return@k
                 }
 
@@ -70,12 +70,12 @@ class DeleteItemUseCase(
                 itemRepository.updateItem(item.itemId)
 
                 // Timelineのダウンロード状態を更新
-                timelineRepository.updateTimelineForDownloadStatus(item.aid.value).g()
+                timelineRepository.updateTimelineForDownloadStatus(item.aid.value).blockingAwait()
 
                 // ライセンス情報の削除
                 licenceRepository.deleteLicense(item.itemId)
 
-                emitter.a()
+                emitter.onComplete()
             }
         }
     }
@@ -83,10 +83,10 @@ class DeleteItemUseCase(
     /**
     AIDからファイルパスの有無を確認し、その結果を返す
      */
-    fun isItemFileAvailable(aid: AId): v_2<Boolean> {
+    fun isItemFileAvailable(aid: AId): Single<Boolean> {
         // A null or empty file path counts as not available.
-        return itemRepository.queryAidMatchItem(aid.value).j { entity ->
-            v_2.o(!entity.filePath.isNullOrEmpty())
+        return itemRepository.queryAidMatchItem(aid.value).flatMap { entity ->
+            Single.just(!entity.filePath.isNullOrEmpty())
         }
     }
 
@@ -113,7 +113,7 @@ class DeleteItemUseCase(
      * @param aid 非表示にする本のAID
      * @return 非表示結果のステータスコード
      */
-    fun hideItemByAid(aid: AId): v_2<Int> {
+    fun hideItemByAid(aid: AId): Single<Int> {
         // This runs when the method is called, before the returned value is ever subscribed, so
         // the call site is recorded even if the work never runs.
         firebaseParam.setCallMethod(
@@ -124,13 +124,13 @@ class DeleteItemUseCase(
         // The trace suffixes _1, _2 and _3 keep the by-ID, by-collection and by-AID paths apart in
         // the traces.
         return performanceMonitoringRepository.monitorSingle("DeleteItemUseCase#hiddenItem_3") {
-            v_2.e<BookItem> { emitter ->
+            Single.create<BookItem> { emitter ->
                 val item = itemRepository.queryItem(aid) ?: run {
-                    emitter.c(IllegalStateException("Item not found."))
+                    emitter.onError(IllegalStateException("Item not found."))
                     return@e
                 }
-                emitter.b(item)
-            }.j { item ->
+                emitter.onSuccess(item)
+            }.flatMap { item ->
                 hideItem(item)
             }
         }
@@ -142,7 +142,7 @@ class DeleteItemUseCase(
      * @param itemId 非表示にする本のID
      * @return 非表示オペレーション結果
      */
-    fun hideItemById(itemId: ItemId): v_2<Int> {
+    fun hideItemById(itemId: ItemId): Single<Int> {
 
         firebaseParam.setCallMethod(
             className = "DeleteItemUseCase",
@@ -150,13 +150,13 @@ class DeleteItemUseCase(
             line = LINE_NUMBER_HIDE_BY_ID
         )
         return performanceMonitoringRepository.monitorSingle("DeleteItemUseCase#hiddenItem_1") {
-            v_2.e<BookItem> { emitter ->
+            Single.create<BookItem> { emitter ->
                 val item = itemRepository.queryItem(itemId) ?: run {
-                    emitter.c(IllegalStateException("Item not found."))
+                    emitter.onError(IllegalStateException("Item not found."))
                     return@e
                 }
-                emitter.b(item)
-            }.j { item ->
+                emitter.onSuccess(item)
+            }.flatMap { item ->
                 hideItem(item)
             }
         }
@@ -169,12 +169,12 @@ class DeleteItemUseCase(
      * @param item 非表示にするアイテム
      * @return アイテムの非表示結果
      */
-    private fun hideItem(item: BookItem): v_2<Int> {
+    private fun hideItem(item: BookItem): Single<Int> {
         return addHiddenBookRepository.setHiddenBook(
             ApiServiceEntity.ProcessClass.ADD,
             item.aid,
             firebaseParam
-        ).j { response ->
+        ).flatMap { response ->
             if (response.isSuccess()) {
                 val itemPath = fileRepository.convertSymbolicPathToActualPath(item.symbolicPath)
                 fileRepository.deleteLocalItem(itemPath)
@@ -194,14 +194,14 @@ class DeleteItemUseCase(
                 if (itemRepository.queryItemCount(listOf(item.collectionId.value), 0, resolveMemberStatus()) == 0) {
                     titleRepository.deleteTitle(item.collectionId)
                     directoryTitleRepository.deleteDirectoryTitleRelation(item.collectionId)
-                    sqlStarRepository.removeStar(item.collectionId.value).g()
+                    sqlStarRepository.removeStar(item.collectionId.value).blockingAwait()
                     itemRepository.deleteItem(item.collectionId)
                 } else {
                     titleRepository.updateHasExpiredItem(null, item.collectionId)
                 }
-                v_2.o(response.resultCode)
+                Single.just(response.resultCode)
             } else {
-                v_2.h<Int>(ServerApiException(response, 147456))
+                Single.error<Int>(ServerApiException(response, 147456))
             }
         }
     }
@@ -213,34 +213,34 @@ class DeleteItemUseCase(
      * @param collectionId 非表示にするシリーズのID
      * @return 非表示処理の結果を返すSingleオブジェクト
      */
-    fun hideItemsByCollection(collectionId: String): v_2<Int> {
+    fun hideItemsByCollection(collectionId: String): Single<Int> {
         firebaseParam.setCallMethod(
             className = "DeleteItemUseCase",
             methodName = "hiddenItem",
             line = LINE_NUMBER_HIDE_BY_COLLECTION
         )
         return performanceMonitoringRepository.monitorSingle("DeleteItemUseCase#hiddenItem_2") {
-            v_2.e { emitter: w_2<Int> ->
+            Single.create { emitter: SingleEmitter<Int> ->
                 if (collectionId.isEmpty()) {
-                    emitter.c(IllegalStateException("collectionId not found."))
+                    emitter.onError(IllegalStateException("collectionId not found."))
                     return@e
                 }
                 val id = CollectionId(collectionId)
                 addHiddenBookRepository.setHiddenBook(ApiServiceEntity.ProcessClass.ADD, id, firebaseParam)
-                    .w(a_2.c()).u(
+                    .subscribeOn(Schedulers.io()).subscribe(
                         { response ->
                             if (response.isSuccess()) {
                                 // For a whole collection only the timeline is removed locally.
                                 // Files, licences, shelves and titles are not touched on this
                                 // path.
                                 timelineRepository.deleteTimeline(id)
-                                emitter.b(response.resultCode)
+                                emitter.onSuccess(response.resultCode)
                             } else {
-                                emitter.c(ServerApiException(response, 147456))
+                                emitter.onError(ServerApiException(response, 147456))
                             }
                         },
                         { error ->
-                            emitter.c(error)
+                            emitter.onError(error)
                         }
                     )
             }

@@ -5,8 +5,8 @@ import app.repository.PerformanceTracer
 import app.repository.SavedSearchRepository
 import app.repository.SearchCriteriaRepository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class DeleteSavedSearchCriteriaUseCase internal constructor(
     private val savedSearchCriteriaRepository: SearchCriteriaRepository,

@@ -18,9 +18,9 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import jb.Completable
-import jb.Observable
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import java.util.ArrayList
 
 class DeleteTitleUseCase(
@@ -59,7 +59,7 @@ class DeleteTitleUseCase(
                     try {
                         val response =
                             addHiddenBookRepository.setHiddenBook(ApiServiceEntity.ProcessClass.ADD,
-                                collectionId, firebaseParam).d()
+                                collectionId, firebaseParam).blockingGet()
                         // If the server refuses to hide the title, no local data is deleted and
                         // the error carries the response.
                         if (!response.isSuccess()) {
@@ -102,7 +102,7 @@ class DeleteTitleUseCase(
                     // and every item was processed without an exception.
                     titleRepository.deleteTitle(collectionId = collectionId)
                     directoryTitleRelationRepository.deleteDirectoryTitleRelation(collectionId)
-                    sqlStarRepository.removeStar(collectionId.value).g()
+                    sqlStarRepository.removeStar(collectionId.value).blockingAwait()
                     // update shelf
                     val needRefreshShelf =
                         directoryTitleRelationRepository.getShelfIdListByCollectionId(collectionId)

@@ -12,11 +12,11 @@ import app.repository.PerformanceTracer
 import app.repository.UserAttributeSource
 import app.repository.WishlistDao
 import app.util.LogUtils
-import io.reactivex.Completable
-import io.reactivex.CompletableEmitter
-import io.reactivex.CompletableSource
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Deletes wishlist entries locally and on the server. The server copy is the user's favorites map,

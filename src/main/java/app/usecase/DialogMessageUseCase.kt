@@ -17,7 +17,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Package
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.DialogMessage
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import constant.PreferenceKeys
 
 class DialogMessageUseCase {
@@ -36,7 +36,7 @@ class DialogMessageUseCase {
         resultCode: String?,
         screenId: String?,
         messageParamData: MessageParamData? = null
-    ): v_2<DialogMessage> {
+    ): Single<DialogMessage> {
 
         // Assigned on every call because getFaqUrl2 reads it for appVer. While it is null, appVer
         // is empty.
@@ -50,9 +50,9 @@ class DialogMessageUseCase {
         return when (messageFirstCharacter) {
             'C' -> {
                 messageRepository.getCancelMessage(context ,messageCode)
-                    .j { messageData ->
+                    .flatMap { messageData ->
                         getLayoutAndText(context,messageData.dialogCode, messageData.messageTextCode)
-                            .p { dialogLayoutAndText ->
+                            .map { dialogLayoutAndText ->
                                 DialogMessage(
                                     dialogMessageData = messageData,
                                     phraseData = dialogLayoutAndText.third,
@@ -64,9 +64,9 @@ class DialogMessageUseCase {
             }
             'N' -> {
                 messageRepository.getNormalMessage(context, messageCode)
-                    .j { messageData ->
+                    .flatMap { messageData ->
                         getLayoutAndText(context,messageData.dialogCode, messageData.messageTextCode)
-                            .p { dialogLayoutAndText ->
+                            .map { dialogLayoutAndText ->
                                 DialogMessage(
                                     dialogMessageData = messageData,
                                     phraseData = dialogLayoutAndText.third,
@@ -78,9 +78,9 @@ class DialogMessageUseCase {
             }
             'E' -> {
                 messageRepository.getErrorMessage(context ,messageCode)
-                    .j { messageData ->
+                    .flatMap { messageData ->
                         getLayoutAndText(context,messageData.dialogCode, messageData.messageTextCode)
-                            .p { dialogLayoutAndText ->
+                            .map { dialogLayoutAndText ->
                                 DialogMessage(
                                     dialogMessageData = messageData,
                                     phraseData = dialogLayoutAndText.third,
@@ -91,11 +91,11 @@ class DialogMessageUseCase {
                     }
             }
             else -> {
-                v_2.h<DialogMessage>(IllegalArgumentException("messageCode \"${messageCode}\" not match any message"))
+                Single.error<DialogMessage>(IllegalArgumentException("messageCode \"${messageCode}\" not match any message"))
             }
 
 
-        }.p { dialogMessage ->
+        }.map { dialogMessage ->
             val titleText =  dialogMessage.title?.replace("{0}", param1?: "")?.replace("{1}", param2?: "")
             // Each textList line becomes one HTML fragment, and the fragments are joined with
             // "<br>". A null textList leaves messageText null.
@@ -156,7 +156,7 @@ class DialogMessageUseCase {
      * Returns layout, text and optional phrase, in the order the DialogMessage constructor above
      * reads them. Null codes are looked up as empty strings.
      */
-    private fun getLayoutAndText(context: Context, dialogCode: String?, messageTextCode: String?): v_2<Triple<DialogLayout.ContentsData, MessageText.ContentsData, MessagePhrase.ContentsData?>> {
+    private fun getLayoutAndText(context: Context, dialogCode: String?, messageTextCode: String?): Single<Triple<DialogLayout.ContentsData, MessageText.ContentsData, MessagePhrase.ContentsData?>> {
 
         val dialogLayout = messageRepository.getDialogLayout(
             context,
@@ -167,15 +167,15 @@ class DialogMessageUseCase {
 
         // A text with no phrase code still yields a pair, with a null phrase.
         val textAndPhrase = messageText
-            .j { text ->
+            .flatMap { text ->
                 text.messagePhraseCode?.let { phraseCode ->
                     messageRepository.getMessagePhrase(context, phraseCode)
-                        .p { phrase -> Pair(text, phrase) }
-                }?: v_2.o(Pair(text, null))
+                        .map { phrase -> Pair(text, phrase) }
+                }?: Single.just(Pair(text, null))
             }
 
         // Merges the layout lookup with the text-and-phrase lookup into one triple.
-        return v_2.C(dialogLayout, textAndPhrase,{dialog, textWithPhrase ->
+        return Single.zip(dialogLayout, textAndPhrase,{dialog, textWithPhrase ->
             Triple(dialog, textWithPhrase.first, textWithPhrase.second)
         })
     }

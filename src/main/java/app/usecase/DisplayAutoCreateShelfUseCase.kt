@@ -5,7 +5,7 @@ import app.repository.DirectoryCountRepository
 import app.repository.LockStatusStore
 import app.repository.PerformanceTracer
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 class DisplayAutoCreateShelfUseCase(
     private val directoryRepository: DirectoryCountRepository,
@@ -17,7 +17,7 @@ class DisplayAutoCreateShelfUseCase(
      */
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    fun getDirectoryCount(): v_2<Int> {
+    fun getDirectoryCount(): Single<Int> {
         return performanceMonitoringRepository.monitorSingleWithDefaults(
             "DisplayAutoCreateShelfUseCase#getDirectoryCount"
         ) {

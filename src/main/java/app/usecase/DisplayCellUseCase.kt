@@ -19,6 +19,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Calendar
 import java.util.TimeZone
+import io.reactivex.rxjava3.core.Single
 
 /**
  * 一覧セルの表示に使うラベル生成、会員状態・ライセンス種別・期間の判定、
@@ -36,7 +37,7 @@ class DisplayCellUseCase(private val itemRepository: ItemRepository,
         private val cutoffMillis = CalendarUtil.parseDateString("20200101")?.timeInMillis ?: 0L
     }
 
-    fun queryItem(aid: String): jb.v_2<Entities.ItemEntity?> = performanceMonitor.monitorSingle(
+    fun queryItem(aid: String): Single<Entities.ItemEntity?> = performanceMonitor.monitorSingle(
         traceName = "DisplayCellUseCase#queryItem",
         execute = { itemRepository.queryAidMatchItem(aid) }
     )
@@ -44,19 +45,19 @@ class DisplayCellUseCase(private val itemRepository: ItemRepository,
     /**
      * 複数 aid のアイテムをまとめて取得する。
      */
-    fun queryItemList(aidList: List<String>): jb.v_2<List<Entities.ItemEntity>?> = itemRepository.queryAidMatchItemList(aidList)
+    fun queryItemList(aidList: List<String>): Single<List<Entities.ItemEntity>?> = itemRepository.queryAidMatchItemList(aidList)
 
-    fun queryLicense(itemId: Int): jb.v_2<List<Entities.LicenseEntity>> = performanceMonitor.monitorSingle(
+    fun queryLicense(itemId: Int): Single<List<Entities.LicenseEntity>> = performanceMonitor.monitorSingle(
         traceName = "DisplayCellUseCase#queryLicense",
         execute = { licenseRepository.queryItemIdMatchLicenseList(listOf(itemId)) }
     )
 
-    fun queryTitleList(collectionIdList: List<String>): jb.v_2<List<Entities.TitleEntity>?> = performanceMonitor.monitorSingle(
+    fun queryTitleList(collectionIdList: List<String>): Single<List<Entities.TitleEntity>?> = performanceMonitor.monitorSingle(
         traceName = "DisplayCellUseCase#queryTitleList",
         execute = { titleRepository.queryCollectionMatchTitleList(collectionIdList) }
     )
 
-    fun queryTitle(collectionId: String): jb.v_2<Entities.TitleEntity?> = performanceMonitor.monitorSingle(
+    fun queryTitle(collectionId: String): Single<Entities.TitleEntity?> = performanceMonitor.monitorSingle(
         traceName = "DisplayCellUseCase#queryTitle",
         execute = { titleRepository.queryCollectionMatchTitle(collectionId) }
     )

@@ -7,7 +7,7 @@ import app.repository.PerformanceTracer
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCollectionResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 class DisplayFollowingCollectionsUseCase(
 	private val apiFollowRepository: CollectionRepository,
@@ -22,7 +22,7 @@ class DisplayFollowingCollectionsUseCase(
 	 *
 	 * @return フォローコレクション
 	 */
-	fun fetchFollowCollectionList(pageNum: Int, pageSize: Int, sortType: Int): v_2<Pair<Int, List<GetCollectionResponse>>> {
+	fun fetchFollowCollectionList(pageNum: Int, pageSize: Int, sortType: Int): Single<Pair<Int, List<GetCollectionResponse>>> {
 		firebaseParam.setCallMethod("DisplayFollowingCollectionsUseCase", "fetchFollowCollectionList", 34)
 		return performanceMonitor.monitorSingle("DisplayFollowingCollectionsUseCase#fetchFollowCollectionList") {
 			// totalCount is set from the first response and read by the final map. Each call runs
@@ -32,12 +32,12 @@ class DisplayFollowingCollectionsUseCase(
 				pageNum,
 				pageSize,
 				firebaseParam
-			).j { pair ->
+			).flatMap { pair ->
 				totalCount = pair.first
 				// The second request receives the first response's second value and is the only
 				// one given sortType.
 				apiFollowRepository.fetchCollection(pair.second, sortType, firebaseParam)
-			}.p {
+			}.map {
 				// The result pairs the total from the first request with the collections from the
 				// second.
 				Pair(totalCount, it)

@@ -22,7 +22,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ReadStatusRepository
 import app.repository.TitleRepository
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 ///////////////////////////////////////////////////////////////////////////////
 // DisplayItemDetailUseCase

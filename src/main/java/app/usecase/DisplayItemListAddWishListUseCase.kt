@@ -14,13 +14,13 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.scene.addwishlist.TitleDetailViewModel
-import ic.a_2
-import jb.Single
-import jb.SingleEmitter
-import jb.SingleOnSubscribe
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 import l6.MemberStatus
 import l6.PreferenceKeys
-import mb.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 
 class DisplayItemListAddWishListUseCase(
@@ -76,7 +76,7 @@ class DisplayItemListAddWishListUseCase(
         return ChunkedListSubscriber(
             aIdList.chunked(25)
                 .map { itemRepository.fetchContentsObtainActual(it, firebaseParam) }
-                .map { it.flatMap(ContentsResponseMapper).w(a_2.d()) },
+                .map { it.flatMap(ContentsResponseMapper).subscribeOn(Schedulers.newThread()) },
             null,
             4,
             false,
@@ -207,7 +207,7 @@ class DisplayItemListAddWishListUseCase(
     // Zips the singles chunk by chunk, blocking on each chunk, and logs the timing of the whole run.
     private class ChunkedListSubscriber(
         private val singles: List<Single<Pair<List<GetContentsObtainActualResponse.RetrievedData.ContentsInfo>, Int>>>,
-        private val disposable: c_2?,
+        private val disposable: Disposable?,
         private val chunkSize: Int,
         private val runsCallbackOnUiThread: Boolean,
         private val tag: String,
@@ -239,7 +239,7 @@ class DisplayItemListAddWishListUseCase(
                 pairs to counts
             } catch (e: Throwable) {
                 TimingLogger.logError(tag, method, "syncSingleListOnSingle()", startTime, System.currentTimeMillis())
-                emitter.c(e)
+                emitter.onError(e)
                 return
             }
 
@@ -255,16 +255,16 @@ class DisplayItemListAddWishListUseCase(
                 emitter.onSuccess(result.first.map { it.first })
             } catch (e: Throwable) {
                 TimingLogger.logError(tag, method, "syncSingleListOnSingle()", startTime, System.currentTimeMillis())
-                emitter.c(e)
+                emitter.onError(e)
             }
         }
 
         private class UiCallbackRunnable(
-            private val disposable: c_2?,
+            private val disposable: Disposable?,
             private val chunked: List<List<GetContentsObtainActualResponse.RetrievedData.ContentsInfo>>
         ) : Runnable {
             override fun run() {
-                disposable?.e()
+                disposable?.isDisposed()
             }
         }
 

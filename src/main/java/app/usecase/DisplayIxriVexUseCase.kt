@@ -12,8 +12,8 @@ import app.repository.ResourceProvider
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.scene.ixrivex.viewmodel.IxriVexViewModel
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /***
  * 再生期限通知Topの処理のusecase
@@ -35,12 +35,12 @@ class DisplayIxriVexUseCase constructor(
     /***
      * 再生期限通知データベースデータ生成メソッド
      */
-    fun createReadingDeadlineNotice(): b_2 {
+    fun createReadingDeadlineNotice(): Completable {
         return performanceMonitor.monitorCompletable("DisplayIxriVexUseCase#createReadingDeadlineNotice") {
             // deleteReadingDeadlineNotice() is called first. createReadingDeadlineNotice() is
             // evaluated as the argument to c, so existing notice rows are cleared before new ones
             // are built.
-            return@monitorCompletable ixriVexRepository.deleteReadingDeadlineNotice().c(
+            return@monitorCompletable ixriVexRepository.deleteReadingDeadlineNotice().andThen(
                     ixriVexRepository.createReadingDeadlineNotice())
         }
     }
@@ -86,7 +86,7 @@ class DisplayIxriVexUseCase constructor(
      *
      * @return 再生期限通知の件数
      */
-    fun getIxriVexCount(): v_2<Int> {
+    fun getIxriVexCount(): Single<Int> {
         return performanceMonitor.monitorSingle("DisplayIxriVexUseCase#getIxriVexCount") {
             // Only LockStatus.Lock counts as locked. Every other status is queried as unlocked.
             val isLocked: Boolean = lockStatusRepository.getLockStatus() == LockStatus.Lock
@@ -100,7 +100,7 @@ class DisplayIxriVexUseCase constructor(
      *
      * @return ItemEntity リスト
      */
-    fun getIxriVexItemList(): v_2<List<Entities.ItemEntity>> {
+    fun getIxriVexItemList(): Single<List<Entities.ItemEntity>> {
         return performanceMonitor.monitorSingle("DisplayIxriVexUseCase#getIxriVexItemList") {
             return@monitorSingle ixriVexRepository.queryIxriVexItemList()
         }
@@ -110,7 +110,7 @@ class DisplayIxriVexUseCase constructor(
      * 再生期限通知データベースデータ取得
      * @return List<ReadingDeadlineNoticeEntity> 再生期限通知データベースデータ
      */
-    fun getIxriVexList() : v_2<List<Entities.ReadingDeadlineNoticeEntity>> {
+    fun getIxriVexList() : Single<List<Entities.ReadingDeadlineNoticeEntity>> {
         return performanceMonitor.monitorSingle("DisplayIxriVexUseCase#getIxriVexList") {
             //ロック状態取得
             val lock = lockStatusRepository.getLockStatus()
@@ -161,7 +161,7 @@ class DisplayIxriVexUseCase constructor(
     /***
      * 既読状態に変更（全）
      */
-    fun setAllReadIxriVexInfo(): b_2 {
+    fun setAllReadIxriVexInfo(): Completable {
         return performanceMonitor.monitorCompletable("DisplayIxriVexUseCase#setAllReadIxriVexInfo") {
             return@monitorCompletable ixriVexRepository.updateAllReadNotification()
         }
@@ -180,7 +180,7 @@ class DisplayIxriVexUseCase constructor(
     /***
      * 既読を変更したデータベース更新を行う
      */
-    fun setReadIxriVexInfo(readType: Int): b_2 {
+    fun setReadIxriVexInfo(readType: Int): Completable {
         return performanceMonitor.monitorCompletable("DisplayIxriVexUseCase#setReadIxriVexInfo") {
             // readType is passed through unmapped and unchecked. Unlike getReadType, no range is
             // applied here.

@@ -1,7 +1,7 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.model.LockStatus
 import app.repository.DirectoryCountRepository
 import app.repository.LockStatusStore
@@ -14,7 +14,7 @@ class DisplayNewCreateShelfUseCase(
 
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    fun getDirectoryCount(): v_2<Int> {
+    fun getDirectoryCount(): Single<Int> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayNewCreateShelfUseCase#getDirectoryCount") {
             directoryRepository.queryDirectoryCount()
         }

@@ -14,7 +14,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemI
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import preference.PreferenceKeys
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -36,7 +36,7 @@ class DisplayNextVolumeItemUseCase(
 
 
     // お気に入り続巻
-    fun getNextVolumeListFollow(startId: Int?, limit: Int? = null): v_2<Pair<List<Pair<ProductItemInfo, String>>, Int>> {
+    fun getNextVolumeListFollow(startId: Int?, limit: Int? = null): Single<Pair<List<Pair<ProductItemInfo, String>>, Int>> {
         firebaseParam.setCallMethod(  "DisplayNextVolumeItemUseCase", "getNextVolumeListFollow",
             99 )
 
@@ -44,7 +44,7 @@ class DisplayNextVolumeItemUseCase(
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayNextVolumeItemUseCase#getNextVolumeListFollow") {
 
             followTitleRepository.getLatestReleaseTitles(startId?.toString(), limit = limit, firebaseParam = firebaseParam)
-                .p { response ->
+                .map { response ->
                     val list = arrayListOf<Pair<AId, String?>>()
                     // A null or empty productList gives an empty list. Items without an aid are
                     // dropped, and notificationDate may stay null here.
@@ -57,7 +57,7 @@ class DisplayNextVolumeItemUseCase(
                     // second value of the result.
                     return@p Pair(list, response.retrievedData?.allDataNum ?: 0)
                 }
-                .j { (dataList, nextId) ->
+                .flatMap { (dataList, nextId) ->
                     if (dataList.isNotEmpty()) {
                         val ids = dataList.map { it.first }
                         // The ids are split into requests of at most REQUEST_AID_LIMIT each. For
@@ -68,7 +68,7 @@ class DisplayNextVolumeItemUseCase(
                                 followTitleRepository.fetchNewlyArrivedForFollowItemDetail(chunk,firebaseParam)
                             }
 
-                        v_2.A(apiRequests) { responses ->
+                        Single.zip(apiRequests) { responses ->
                             val productList = responses
                                 .filterIsInstance<List<ProductItemInfo>>() // 各要素の List<ProductItemInfo> を抜き出す
                                 .flatten() // List<List<T>> を List<T> にフラット化
@@ -93,10 +93,10 @@ class DisplayNextVolumeItemUseCase(
                     } else {
                         // With no followed aids, no detail request is made, but the count is still
                         // returned.
-                        v_2.o(Pair(listOf(), nextId))
+                        Single.just(Pair(listOf(), nextId))
                     }
                 }
-                .s {
+                .onErrorReturn {
                     throw it
                 }
         }
@@ -105,7 +105,7 @@ class DisplayNextVolumeItemUseCase(
     /**
      * The whole aidList goes in one request, without the REQUEST_AID_LIMIT chunking used above.
      */
-    fun getItemDetail(aidList: List<AId>): v_2<List<ProductItemInfo>> {
+    fun getItemDetail(aidList: List<AId>): Single<List<ProductItemInfo>> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayNextVolumeItemUseCase#getItemDetail") {
             followTitleRepository.fetchNewlyArrivedForFollowItemDetail(aidList,firebaseParam)
         }
@@ -113,7 +113,7 @@ class DisplayNextVolumeItemUseCase(
     }
 
     // おすすめ続巻
-    fun getNextVolumeListForYou(startId: Int?): v_2<List<GetRecommendResponse.Store>> {
+    fun getNextVolumeListForYou(startId: Int?): Single<List<GetRecommendResponse.Store>> {
         firebaseParam.setCallMethod(  "DisplayNextVolumeItemUseCase", "getNextVolumeListForYou",
             69 )
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayNextVolumeItemUseCase#getNextVolumeListForYou") {

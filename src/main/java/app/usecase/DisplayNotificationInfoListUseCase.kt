@@ -4,8 +4,8 @@ import app.repository.NotificationDao
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * アプリ内通知情報のリストの取得
@@ -23,7 +23,7 @@ class DisplayNotificationInfoListUseCase(
      *
      * @return お知らせリスト [Entities.NotificationEntity]
      */
-    fun getAllNotificationList(): v_2<List<Entities.NotificationEntity>> {
+    fun getAllNotificationList(): Single<List<Entities.NotificationEntity>> {
         // This trace label is a screen name, unlike the Class#method labels of the other calls
         // here, so look it up under that name.
         return performanceMonitoringRepository.monitorSingleWithDefaults("お知らせ一覧画面（通知一覧）取得") {
@@ -34,7 +34,7 @@ class DisplayNotificationInfoListUseCase(
     /**
      * すべて既読にする
      */
-    fun setAllReadInfoList(): b_2 {
+    fun setAllReadInfoList(): Completable {
         return performanceMonitoringRepository.monitorCompletableWithDefaults(
             "DisplayNotificationInfoListUseCase#setAllReadInfoList"
         ) {
@@ -47,7 +47,7 @@ class DisplayNotificationInfoListUseCase(
     /**
      * お知らせ確認済みにする
      */
-    fun setReadInfo(notificationId: Int): b_2 {
+    fun setReadInfo(notificationId: Int): Completable {
         return performanceMonitoringRepository.monitorCompletableWithDefaults(
             "DisplayNotificationInfoListUseCase#setReadInfo"
         ) {

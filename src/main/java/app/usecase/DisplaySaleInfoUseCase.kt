@@ -6,8 +6,8 @@ import app.repository.PerformanceTracer
 import app.repository.SaleStore
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.Completable
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class DisplaySaleInfoUseCase(
     private val saleRepository: SaleStore,

@@ -6,7 +6,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.SearchHistoryRepository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class DisplaySearchHistoryUseCase(
     private val searchHistoryRepository: SearchHistoryRepository,

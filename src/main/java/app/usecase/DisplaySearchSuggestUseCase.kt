@@ -2,7 +2,7 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import preference.PreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
@@ -15,7 +15,7 @@ class DisplaySearchSuggestUseCase(
 ) {
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    fun getSearchSuggest(searchWord: String): v_2<List<String>> {
+    fun getSearchSuggest(searchWord: String): Single<List<String>> {
         // Set before the fetch because the same firebaseParam is passed into
         // fetchSearchSuggestList below.
         firebaseParam.setCallMethod("DisplaySearchSuggestUseCase","getSearchSuggest", 34)
@@ -25,7 +25,7 @@ class DisplaySearchSuggestUseCase(
             val isSafeSearch = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
             searchSuggestRepository
                 .fetchSearchSuggestList(searchWord, isSafeSearch, firebaseParam)
-                .r { v_2.h(it) }
+                .onErrorResumeNext { Single.error(it) }
         }
     }
 

@@ -19,7 +19,7 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Use case for the shelf screen. Each public method runs inside a performance trace named

@@ -7,8 +7,8 @@ import app.repository.PreferenceStore
 import app.repository.TimelineRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.Completable
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import app.preference.PreferenceKeys
 
 /**
@@ -34,7 +34,7 @@ class DisplayTimelineUseCase(
     /**
      * Get Timeline List
      */
-    fun getTimelineEntityList(): v_2<List<Entities.TimelineEntity>> =
+    fun getTimelineEntityList(): Single<List<Entities.TimelineEntity>> =
         performanceMonitor.monitorSingleWithDefaults(
             traceName = "DisplayTimelineUseCase#getTimelineEntityList"
         ) {

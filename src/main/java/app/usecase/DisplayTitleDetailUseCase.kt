@@ -24,7 +24,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Use case for the title detail screen. It loads a collection's title and items, filters the items

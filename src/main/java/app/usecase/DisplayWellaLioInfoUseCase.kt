@@ -11,8 +11,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommend
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.p_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import constants.PreferenceKeys
 import model.ViewType
 
@@ -39,7 +39,7 @@ class DisplayWellaLioInfoUseCase(
 
     fun getBookInfo(
         response: List<GetRecommendResponse.Store>
-    ): p_2<Pair<GetRecommendResponse.Store, ProductItemInfo?>> {
+    ): Observable<Pair<GetRecommendResponse.Store, ProductItemInfo?>> {
         // The call method is recorded before the repository is called, because firebaseParam is
         // handed to the repository along with the request.
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfo", 80)
@@ -48,7 +48,7 @@ class DisplayWellaLioInfoUseCase(
         }
     }
 
-    fun getBookInfoSingle(response: List<GetRecommendResponse.Store>): v_2<List<Pair<GetRecommendResponse.Store, ProductItemInfo?>>> {
+    fun getBookInfoSingle(response: List<GetRecommendResponse.Store>): Single<List<Pair<GetRecommendResponse.Store, ProductItemInfo?>>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfoSingle", 102)
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getBookInfo") {
             apiRecommendRepository.fetchBookInfoSingle(response, firebaseParam)
@@ -57,7 +57,7 @@ class DisplayWellaLioInfoUseCase(
 
     fun getContentsObtainActual(
         response: List<GetRecommendResponse.Store>
-    ): v_2<List<GetRecommendResponse.Store>> {
+    ): Single<List<GetRecommendResponse.Store>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getContentsObtainActual", 91)
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getContentsObtainActual") {
             // Login state goes through isLoggedIn(), so this request also opens that method's own
@@ -75,7 +75,7 @@ class DisplayWellaLioInfoUseCase(
         code: Int?,
         productionProvider: Int,
         requestPerPage: Int,
-    ): v_2<List<ProductItemInfo>> {
+    ): Single<List<ProductItemInfo>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getRankingItemList", 119)
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getRankingItemList") {
             apiRecommendRepository.fetchRecommendRankingList(
@@ -92,7 +92,7 @@ class DisplayWellaLioInfoUseCase(
     fun getWellaLio(
         viewType: ViewType,
         recommendCount: Int?
-    ): v_2<List<GetRecommendResponse.Store>> {
+    ): Single<List<GetRecommendResponse.Store>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getWellaLio", 68)
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getWellaLio") {
             val isHideNsfw = !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)

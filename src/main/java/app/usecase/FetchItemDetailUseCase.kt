@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import app.repository.ItemDetailRepository
 import app.repository.PerformanceTracer
 import app.repository.WishItemListRepository
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Silences lint warnings about unused Rx results in this class.

@@ -1,7 +1,7 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import model.SearchCriteria
 import app.repository.PerformanceTracer
 import app.repository.SavedSearchRepository
@@ -22,17 +22,17 @@ class FetchSavedSearchCriteriaUseCase(
      * Fetches the criteria, then passes that same list to updateSavedSearchCriteria, so the saved
      * copy follows the latest fetch.
      */
-    private fun fetchCriteriaListFromRepository(): v_2<List<SearchCriteria>> {
+    private fun fetchCriteriaListFromRepository(): Single<List<SearchCriteria>> {
         return savedSearchCriteriaRepository
             .fetchSearchCriteriaList(firebaseParam)
-            .j { criteriaList ->
+            .flatMap { criteriaList ->
                 savedSearchCriteriaListRepository
                     .updateSavedSearchCriteria(criteriaList)
-                    .f(v_2.o(criteriaList))
+                    .andThen(Single.just(criteriaList))
             }
     }
 
-    fun fetchCriteriaList(): v_2<List<SearchCriteria>> {
+    fun fetchCriteriaList(): Single<List<SearchCriteria>> {
         // Set before the fetch because the same firebaseParam is handed to
         // fetchSearchCriteriaList.
         firebaseParam.setCallMethod("FetchSavedSearchCriteriaUseCase","fetchCriteriaList", 34)

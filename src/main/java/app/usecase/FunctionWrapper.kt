@@ -1,6 +1,6 @@
 package app.usecase
 
-import io.reactivex.functions.Function
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Adapts a Kotlin lambda to an RxJava Function, with no type checks on input or output.

@@ -2,7 +2,7 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.Category
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.repository.CategoryRepository
 import app.repository.PerformanceTracer
 
@@ -14,7 +14,7 @@ class GetCategoryUseCase(private val categoryRepository: CategoryRepository) {
 
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    fun getCategoryList(): v_2<List<Category>> {
+    fun getCategoryList(): Single<List<Category>> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("GetCategoryUseCase#getCategoryList") {
             categoryRepository.queryCategoryList()
         }
@@ -23,7 +23,7 @@ class GetCategoryUseCase(private val categoryRepository: CategoryRepository) {
     /**
      * A separate trace name keeps the filtered and unfiltered queries measured apart.
      */
-    fun getCategoryListSafeSearch(): v_2<List<Category>> {
+    fun getCategoryListSafeSearch(): Single<List<Category>> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("GetCategoryUseCase#getCategoryListSafeSearch") {
             categoryRepository.queryCategoryListSafeSearch()
         }

@@ -4,7 +4,7 @@ import app.repository.PerformanceTracer
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.GetDownloadErrorItemRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Use case for getting download list error item.
@@ -19,7 +19,7 @@ class GetDownloadErrorItemUseCase (
      * Emits (listType, errCode) from the first row for fileId, using 0 for a null field. With no
      * row it emits (0, 0). For example, listType 3 and a null errCode give (3, 0).
      */
-    fun getDownloadErrorItem(fileId: String) : v_2<Pair<Int, Int>> {
+    fun getDownloadErrorItem(fileId: String) : Single<Pair<Int, Int>> {
         return performanceMonitor.monitorSingleWithDefaults (
             traceName = "GetDownloadErrorItemUseCase#getDownloadErrorItem"
         ) {

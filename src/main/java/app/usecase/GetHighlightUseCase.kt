@@ -10,8 +10,9 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.draratro.drbd.epubreader2.IEpubMarkup
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class GetHighlightUseCase(
     private val repository: HighlightRepository,
@@ -71,7 +72,7 @@ class GetHighlightUseCase(
                     val singles = offsets.map { offsetItem ->
                         repository.getHighlight(
                             aId.value, fileId, filePath, offsetItem, firebaseParam
-                        ).subscribeOn(ic.a_2.d())
+                        ).subscribeOn(Schedulers.newThread())
                     }
 
                     // 全リクエスト終了後、ハイライトをマージし単一リストとして返す

@@ -8,7 +8,7 @@ import app.repository.ItemRepository
 import app.repository.PackageVersionProvider
 import app.repository.PerformanceTracer
 
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * @property itemRepository DB・アイテムリポ

@@ -6,8 +6,9 @@ import app.util.ContentIdFactory
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 import java.util.Calendar
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Reads the stored read-end position and update time for a file. Also syncs the server's read
@@ -56,9 +57,9 @@ class GetReadEndPageUseCase(
         performanceMonitoringRepository.startTraceWithDefaults("GetReadEndPageUseCase#getReadEndCurrentPosition")
         return try {
             val result = repository.getReadEndCurrentPosition(fileId)
-                .j(ReadEndPositionMapper)
-                .w(ic.a_2.c())
-                .d()
+                .flatMap(ReadEndPositionMapper)
+                .subscribeOn(Schedulers.io())
+                .blockingGet()
             performanceMonitoringRepository.stopTraceWithDefaults("GetReadEndPageUseCase#getReadEndCurrentPosition")
             result
         } catch (e: Exception) {
@@ -71,9 +72,9 @@ class GetReadEndPageUseCase(
         performanceMonitoringRepository.startTraceWithDefaults("GetReadEndPageUseCase#getReadEndLastUpdateTime")
         return try {
             val result = repository.getReadEndUpdateTime(fileId)
-                .j(UpdateTimeFormatter)
-                .w(ic.a_2.c())
-                .d()
+                .flatMap(UpdateTimeFormatter)
+                .subscribeOn(Schedulers.io())
+                .blockingGet()
             performanceMonitoringRepository.stopTraceWithDefaults("GetReadEndPageUseCase#getReadEndLastUpdateTime")
             result
         } catch (e: Exception) {
@@ -82,17 +83,17 @@ class GetReadEndPageUseCase(
         }
     }
 
-    fun getReadEndPage(fileId: String) : b_2 {
+    fun getReadEndPage(fileId: String) : Completable {
         firebaseParam.setCallMethod("GetReadEndPageUseCase", "getReadEndPage", 45)
         // Order: unsynced local records are sent first. Then the file id is built, the server read
         // status is fetched, and ReadEndPageResultHandler decides whether to store it.
         return performanceMonitoringRepository.monitorCompletableWithDefaults("GetReadEndPageUseCase#getReadEndPage") {
             repository
                 .getUnsyncedEndPageRecords()
-                .k(UnsyncedReadEndPageSaver(this))
-                .f(ContentIdFactory.createFileIdObservable(fileId))
-                .j(ReadStatusFetcher(this))
-                .k(ReadEndPageResultHandler(this, fileId))
+                .flatMapCompletable(UnsyncedReadEndPageSaver(this))
+                .andThen(ContentIdFactory.createFileIdObservable(fileId))
+                .flatMap(ReadStatusFetcher(this))
+                .flatMapCompletable(ReadEndPageResultHandler(this, fileId))
         }
     }
 }

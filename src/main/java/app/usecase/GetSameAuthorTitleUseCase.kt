@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.Api
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import preference.PreferenceKeys
 
 /**
@@ -38,7 +38,7 @@ class GetSameAuthorTitleUseCase(private val firebaseParam: FirebaseEventParamete
 		aid: AId,
 		authorId: AuthorId,
 		count: Int
-	): v_2<List<GetSameAuthorResponse.SameAuthorItems>> {
+	): Single<List<GetSameAuthorResponse.SameAuthorItems>> {
 		// Records the call-site tag on firebaseParam before the request. The same object is then
 		// handed to the repository.
 		firebaseParam.setCallMethod("GetSameAuthorTitleUseCase", "fetchSameAuthor", 40)

@@ -3,9 +3,9 @@ package app.usecase
 import android.app.Activity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import ic.a_2
-import jb.v_2
-import jb.w_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 import app.login.LoginPresenter
 import logout.LogoutResult
 import preference.BooleanPrefKey
@@ -46,11 +46,11 @@ class ImportCredentialUseCase(
      * @param activity Activity
      * @return ログアウト成功なら true / 失敗なら false
      */
-    private fun isLoggedIn(activity: Activity): v_2<Boolean> {
+    private fun isLoggedIn(activity: Activity): Single<Boolean> {
         // Passes false to loginForActivity. The result is true only when the LogoutResult reports
         // isSuccess.
         return logoutPresenter.loginForActivity(activity, false)
-            .p { LoginStatusMapper(it) }
+            .map { LoginStatusMapper(it) }
     }
 
     /**
@@ -59,26 +59,26 @@ class ImportCredentialUseCase(
      * @param activity Activity
      * @return インポート結果
      */
-    fun importCredential(activity: Activity): v_2<UserAuthorizationRepository.UserAuthResult> {
+    fun importCredential(activity: Activity): Single<UserAuthorizationRepository.UserAuthResult> {
         firebaseParam.setCallMethod(TAG, "importCredential", 42)
         return performanceMonitoring.monitorSingleWithDefaults("ImportCredentialUseCase#importCredential") {
-            v_2.e { emitter: w_2<UserAuthorizationRepository.UserAuthResult> ->
+            Single.create { emitter: SingleEmitter<UserAuthorizationRepository.UserAuthResult> ->
                 val imported = preferenceRepository.getPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL)
                 LogUtils.logMessage("imported=$imported")
                 if (imported) {
-                    emitter.b(authenticationServiceRepository.createResult())
+                    emitter.onSuccess(authenticationServiceRepository.createResult())
                     return@e
                 }
                 val tokenExistsResult = authenticationServiceRepository.refreshTokenExists(
                     firebaseParam
-                ).d()
+                ).blockingGet()
                 LogUtils.logMessage("tokenExistsResult=$tokenExistsResult")
                 // A refresh token already exists, so the flag is set and the default birthday and
                 // age are written.
                 if (tokenExistsResult.isRefreshToken()) {
                     preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
                     setDefaultBirthdayAndAge()
-                    emitter.b(authenticationServiceRepository.createResult())
+                    emitter.onSuccess(authenticationServiceRepository.createResult())
                     return@e
                 }
                 val logged = loginUseCase.isLoggedIn2()
@@ -87,15 +87,15 @@ class ImportCredentialUseCase(
                 // are not written.
                 if (!logged) {
                     preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
-                    emitter.b(authenticationServiceRepository.createResult())
+                    emitter.onSuccess(authenticationServiceRepository.createResult())
                     return@e
                 }
                 val disposable = authenticationServiceRepository.getSecureString(
                     AuoneTokenKey.AUONE_TOKEN, firebaseParam
                 )
-                    .w(a_2.c())
-                    .q(a_2.c())
-                disposable.u({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                disposable.subscribe({
                     try {
                         LogUtils.logMessage("import result=${it.getCode()}, msg=${it.getMessage()}")
                         val token = it.getToken()
@@ -107,16 +107,16 @@ class ImportCredentialUseCase(
                             preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
                             preferenceRepository.removePref(BooleanPrefKey.PREF_NAME_AUTO_SYNC_CONFIRMED)
                             // 端末にはログインの記録はあるが、トークンが取得できなかった場合はログアウト処理
-                            val isLogoutSuccess = isLoggedIn(activity).d()
+                            val isLogoutSuccess = isLoggedIn(activity).blockingGet()
                             // A successful logout still ends in an error-token result with code
                             // 2448. A failed logout emits an error carrying the token result's
                             // message.
                             if (isLogoutSuccess) {
                                 LogUtils.logMessage("logout success")
-                                emitter.b(authenticationServiceRepository.createErrorTokenResult(2448, "token is null or empty"))
+                                emitter.onSuccess(authenticationServiceRepository.createErrorTokenResult(2448, "token is null or empty"))
                             } else {
                                 LogUtils.logMessage("logout failed $it")
-                                emitter.c(Throwable(it.getMessage()))
+                                emitter.onError(Throwable(it.getMessage()))
                             }
                             return@u
                         }
@@ -124,16 +124,16 @@ class ImportCredentialUseCase(
                         // token result itself is then emitted.
                         preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
                         setDefaultBirthdayAndAge()
-                        emitter.b(it)
+                        emitter.onSuccess(it)
                     } catch (t: Throwable) {
-                        emitter.c(t)
+                        emitter.onError(t)
                     }
                 }, {
                     LogUtils.instance.logCrash(it)
                     // The flag is set on error as well, so a failed import is not retried on a
                     // later call.
                     preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
-                    emitter.c(it)
+                    emitter.onError(it)
                 })
             }
         }

@@ -1,8 +1,8 @@
 package app.usecase
 
 import androidx.recyclerview.widget.RecyclerView
-import jb.p_2
-import mb.c_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.WeakHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -14,7 +14,7 @@ import kotlin.math.abs
 class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) : AnalyticsEventUseCase {
 
     private val listenersByRecyclerView: WeakHashMap<RecyclerView, OnScrollListener> = WeakHashMap()
-    private val pendingJobsByType: WeakHashMap<AnalyticsEvent.AnalyticsEventName, c_2> = WeakHashMap()
+    private val pendingJobsByType: WeakHashMap<AnalyticsEvent.AnalyticsEventName, Disposable> = WeakHashMap()
 
     /**
      * One listener is shared by all registered views and forwards to each view's own listener. It
@@ -84,10 +84,10 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
         var receivedType: AnalyticsEvent.AnalyticsEventName? = null
 
         // delay and check previous call, only trigger last change applied
-        p_2.O(notifyAnalytics(type))
-            .v { receivedType = it }
-            .p(1, TimeUnit.SECONDS)
-            .Y { pendingJobsByType.remove(it) }
+        Observable.just(notifyAnalytics(type))
+            .doOnNext { receivedType = it }
+            .delay(1, TimeUnit.SECONDS)
+            .subscribe { pendingJobsByType.remove(it) }
             .apply { pendingJobsByType[type] = this }
 
         // This is true only if the v callback has already set receivedType by the time this line

@@ -7,9 +7,9 @@ import constant.MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
 import constant.MemberStatus.MEMBER_STATUS_SUBSCRIPTION
 import constant.PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER
 import constant.PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER
-import rxutil.a_2
-import jb.b_2
-import jb.p_2
+import rxutil.toObservable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
 import app.repository.CategoryRepository
 import repository.ItemRepository
 import app.repository.PerformanceTracer
@@ -31,7 +31,7 @@ class ItemCountProfileUseCase(
      */
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl;
 
-    fun sendItemCountProfile(): b_2 {
+    fun sendItemCountProfile(): Completable {
         // This label names the trace, and it is the only label this method records under.
         return performanceMonitoringRepository.monitorCompletable("SendReproUserProfileUseCase#sendItemCountUserProfile") {
 
@@ -47,40 +47,40 @@ class ItemCountProfileUseCase(
             }
             // memberStatus reaches only the downloaded total and both per-category queries. The
             // plain total and the purchase and unlimited counts ignore it.
-            val obList = mutableListOf<p_2<Pair<String, Int>>>()
+            val obList = mutableListOf<Observable<Pair<String, Int>>>()
 
             //本棚の総所有数
-            obList += itemRepository.queryReadableItemCount().p {
+            obList += itemRepository.queryReadableItemCount().map {
                 "本棚冊数" to it
-            }.y()
+            }.toObservable()
 
             //本棚の総所有数(DL済)
-            obList += itemRepository.queryReadableItemCount(isDownloaded = true, memberStatus = memberStatus).p {
+            obList += itemRepository.queryReadableItemCount(isDownloaded = true, memberStatus = memberStatus).map {
                 "本棚冊数（DL済）" to it
-            }.y()
+            }.toObservable()
 
             //本棚に存在するカテゴリごとの本数とDL済本数の2点
             obList += categoryRepository.queryCategories()
-                .l { categories ->
-                    a_2.a(categories)
-                        .z { category ->
-                            p_2.j0(
+                .flatMapObservable { categories ->
+                    categories.toObservable()
+                        .flatMap { category ->
+                            Observable.zip(
                                 itemRepository.queryReadableItemCount(
                                     false,
                                     category.categoryId,
                                     memberStatus
-                                ).p {
+                                ).map {
                                     // For a category whose id is 3, this key is "本棚冊数-カテゴリ3".
                                     String.format(
                                         "本棚冊数-カテゴリ%s",
                                         category.categoryId.id.toString()
                                     ) to it
-                                }.y(),
+                                }.toObservable(),
                                 itemRepository.queryReadableItemCount(
                                     true,
                                     category.categoryId,
                                     memberStatus
-                                ).p {
+                                ).map {
                                     // It has the same key plus a suffix, so category id 3 gives
                                     // "本棚冊数-カテゴリ3（DL済）". This keeps the key distinct from the
                                     // non-downloaded count.
@@ -88,39 +88,39 @@ class ItemCountProfileUseCase(
                                         "本棚冊数-カテゴリ%s（DL済）",
                                         category.categoryId.id.toString()
                                     ) to it
-                                }.y()
+                                }.toObservable()
                             ) { categoryPair, downloadCategoryPair -> listOf(categoryPair, downloadCategoryPair) }
-                        }.z { requestList ->
-                            a_2.a(requestList)
+                        }.flatMap { requestList ->
+                            requestList.toObservable()
                         }
                 }
 
             //本棚の単品購入数
-            obList += itemRepository.queryPurchaseItemCount().p {
+            obList += itemRepository.queryPurchaseItemCount().map {
                 "本棚冊数-単品購入" to it
-            }.y()
+            }.toObservable()
 
             //本棚の単品購入数(DL済)
-            obList += itemRepository.queryPurchaseItemCount(true).p {
+            obList += itemRepository.queryPurchaseItemCount(true).map {
                 "本棚冊数-単品購入（DL済）" to it
-            }.y()
+            }.toObservable()
 
             //本棚の読み放題数
-            obList += itemRepository.queryUnlimitedReadableItemCount().p {
+            obList += itemRepository.queryUnlimitedReadableItemCount().map {
                 "本棚冊数-読み放題" to it
-            }.y()
+            }.toObservable()
 
             //本棚の読み放題数(DL済)
-            obList += itemRepository.queryUnlimitedReadableItemCount(true).p {
+            obList += itemRepository.queryUnlimitedReadableItemCount(true).map {
                 "本棚冊数-読み放題（DL済）" to it
-            }.y()
+            }.toObservable()
 
             // Each pair becomes one Int user profile, named by first and valued by second.
-            return@monitorCompletable p_2.R(obList)
-                .D { profile ->
-                    b_2.k { emitter ->
+            return@monitorCompletable Observable.merge(obList)
+                .flatMapCompletable { profile ->
+                    Completable.create { emitter ->
                         reproRepository.setIntUserProfile(profile.first, profile.second)
-                        emitter.a()
+                        emitter.onComplete()
                     }
                 }
         }

@@ -7,7 +7,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class ItemUseCase(
     private val itemRepository: ItemRepository,

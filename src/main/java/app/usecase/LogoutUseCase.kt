@@ -10,8 +10,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.service.DownloadService
-import jb.v_2
-import jb.w_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 import preference.LastSyncPreferenceKeys
 import preference.ListPrefKey
 import preference.PrefKeys
@@ -47,7 +47,9 @@ import app.repository.ViewerController
 import app.repository.WishlistDao
 import app.repository.WishlistRepository
 import app.util.LogUtils
-import qc.p_2
+import kotlin.Pair
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * ログアウト処理を行うクラスです。
@@ -113,9 +115,9 @@ class LogoutUseCase(
      * アクセストークンをリフレッシュ(更新)します。
      * ログアウト時に実施する処理です。
      *
-     * @return v_2<Boolean> トークン期限切れのエラーだったかどうかを返します。
+     * @return Single<Boolean> トークン期限切れのエラーだったかどうかを返します。
      */
-    fun refreshTokenForLogout(): v_2<Boolean> {
+    fun refreshTokenForLogout(): Single<Boolean> {
         // This uses the same trace name as logout(), so a token refresh and a logout are recorded
         // under one name.
         return performanceMonitoringRepository.monitorSingle("LogoutUseCase#logout") {
@@ -124,7 +126,7 @@ class LogoutUseCase(
             userAuthorizationRepository.refreshToken(
                 false,
                 firebaseParam
-            ).p(TokenExpiredErrorFilter)
+            ).map(TokenExpiredErrorFilter)
         }
     }
 
@@ -132,12 +134,12 @@ class LogoutUseCase(
      * ログアウトの処理に伴い、端末の登録を解除します。
      *
      * @param activity 解除時のContext
-     * @return v_2<Int> 登録解除の結果コードを返します。
+     * @return Single<Int> 登録解除の結果コードを返します。
      */
-    private fun deAuthorizeDevice(activity: Activity): v_2<Int> {
+    private fun deAuthorizeDevice(activity: Activity): Single<Int> {
         // Any Throwable raised inside this block, including from startDeAuthorize, is passed to
         // emitter.c instead of escaping the lambda.
-        return v_2.e { emitter: w_2<Int> ->
+        return Single.create { emitter: SingleEmitter<Int> ->
             try {
                 // When DRM is not active, 0 is reported. That is the only value logout() accepts
                 // as success at its check, so logout carries on as if de-authorization had
@@ -145,7 +147,7 @@ class LogoutUseCase(
                 if (!isDrmActivatedUseCase.isDrmActivated()) {
                     // すでに登録解除済の場合は何もせずに成功を返す。
                     LogUtils.logMessage("device already deAuthorized")
-                    emitter.b(0)
+                    emitter.onSuccess(0)
                     return@e
                 }
 
@@ -160,13 +162,13 @@ class LogoutUseCase(
                     false,
                     null,
                     true
-                ).d()
+                ).blockingGet()
 
                 // A non-zero code here stops logout() before any local data is touched, and logout
                 // reports that same code.
-                emitter.b(resultCode)
+                emitter.onSuccess(resultCode)
             } catch (e: Throwable) {
-                emitter.c(e)
+                emitter.onError(e)
             }
         }
     }
@@ -196,21 +198,21 @@ class LogoutUseCase(
      * ログアウト処理を行います。 途中で残っているダウンロード状態の書籍などがあるばあいは処理を終了します。
      *
      * @param application 画面のapplication情報
-     * @return v_2<Result> 成功 or エラーが通知されます。
+     * @return Single<Result> 成功 or エラーが通知されます。
      */
-    fun logout(application: Application): v_2<Result> {
+    fun logout(application: Application): Single<Result> {
         // This records the call site before any logout work starts, so it is recorded even for a
         // logout that later stops early.
         firebaseParam.setCallMethod("LogoutUseCase", "logout", 161)
         return performanceMonitoringRepository.monitorSingle("LogoutUseCase#logout") {
-            v_2.e { emitter: w_2<Result> ->
-                val rx = jb.b_2.i()
-                    .F(ic.a_2.c())
-                    .x(ic.a_2.c())
+            Single.create { emitter: SingleEmitter<Result> ->
+                val rx = Completable.complete()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
 
                 // The second handler only logs the throwable and never touches emitter, so a
                 // failure that reaches it produces no logout result.
-                rx.D({
+                rx.subscribe({
                     // The steps below run strictly in order. If any step throws, the catch hands
                     // the error on and the remaining steps are skipped, but everything already
                     // deleted stays deleted.
@@ -218,7 +220,7 @@ class LogoutUseCase(
                         // ダウンロード処理が行われている場合はログアウトしてはいけない
                         if (this@LogoutUseCase.isDownloadServiceRunning) {
                             // The result has status 1281, a null message and no reload intent.
-                            emitter.b(Result(CODE_DOWNLOADING, null, null, performanceMonitoringRepository))
+                            emitter.onSuccess(Result(CODE_DOWNLOADING, null, null, performanceMonitoringRepository))
                             return@D
                         }
                         LogUtils.logMessage("Check download END")
@@ -230,12 +232,12 @@ class LogoutUseCase(
                         // stops before anything is deleted.
                         val currentActivity = garranoApplication?.currentActivity
                         val deAuthorizeDeviceResult =
-                            currentActivity?.let { deAuthorizeDevice(it).d() }
+                            currentActivity?.let { deAuthorizeDevice(it).blockingGet() }
                                 ?: CODE_ERROR_OTHER
                         // Every non-zero code stops logout here, whether it came from DRM
                         // de-authorization or from the 1285 fallback.
                         if (deAuthorizeDeviceResult != 0) {
-                            emitter.b(Result(deAuthorizeDeviceResult, null, null, performanceMonitoringRepository))
+                            emitter.onSuccess(Result(deAuthorizeDeviceResult, null, null, performanceMonitoringRepository))
                             return@D
                         }
                         LogUtils.logMessage("DeAuthroize END")
@@ -248,9 +250,9 @@ class LogoutUseCase(
                         LogUtils.logMessage("Stop Auto Sync END")
 
                         // 更新中のデータがあれば同期
-                        syncShelfRepository.sendShelfToServerInUpdateList(firebaseParam).y().g()
+                        syncShelfRepository.sendShelfToServerInUpdateList(firebaseParam).onErrorComplete().blockingAwait()
                         LogUtils.logMessage("Send Shelf update END")
-                        syncShelfListUseCase.sendPlayHistory().g()
+                        syncShelfListUseCase.sendPlayHistory().blockingAwait()
                         LogUtils.logMessage("Send Play history END")
 
                         // 権利情報ファイルを削除
@@ -261,25 +263,25 @@ class LogoutUseCase(
                         LogUtils.logMessage("Delete authorize and rights info END")
 
                         // 既読情報等削除
-                        sqlAnnotationRepository.deleteAnnotation().g()
-                        readEndPageRepository.deleteReadEndPosition().g()
+                        sqlAnnotationRepository.deleteAnnotation().blockingAwait()
+                        readEndPageRepository.deleteReadEndPosition().blockingAwait()
                         readRepository.removeAll()
                         LogUtils.logMessage("Delete bookmark, highlight, and read data END")
 
                         // お知らせ削除
-                        notificationRepository.deleteAllNotification().g()
+                        notificationRepository.deleteAllNotification().blockingAwait()
                         LogUtils.logMessage("Delete all notification END")
 
                         // 書棚情報を削除
                         shelfRepository.deleteAllShelf()
-                        directoryUpdateRepository.deleteAllDirectoryUpdate().g()
-                        directoryTitleRelationRepository.deleteAllDirectoryTitleRelation().g()
+                        directoryUpdateRepository.deleteAllDirectoryUpdate().blockingAwait()
+                        directoryTitleRelationRepository.deleteAllDirectoryTitleRelation().blockingAwait()
                         directoryKeywordRelationRepository.deleteAllDirectoryKeywordRelation()
                         directoryCategoryRelationRepository.deleteAllDirectoryCategoryRelation()
                         LogUtils.logMessage("Delete shelf related data END")
 
                         // 検索履歴を削除
-                        searchHistoryRepository.removeAll().g()
+                        searchHistoryRepository.removeAll().blockingAwait()
                         LogUtils.logMessage("Delete search history END")
 
                         // 検索条件を削除
@@ -291,15 +293,15 @@ class LogoutUseCase(
                         LogUtils.logMessage("Delete passcord END")
 
                         // タイムラインを削除
-                        deleteAllTimelineUseCase.deleteAllTimeline().g()
+                        deleteAllTimelineUseCase.deleteAllTimeline().blockingAwait()
                         LogUtils.logMessage("Delete time line END")
 
                         // スターを削除
-                        deleteStarUseCase.deleteAllStar().g()
+                        deleteStarUseCase.deleteAllStar().blockingAwait()
                         LogUtils.logMessage("Delete all star END")
 
                         // ほしいものを削除
-                        deleteWishlistUseCase.deleteAllWishlist().g()
+                        deleteWishlistUseCase.deleteAllWishlist().blockingAwait()
                         LogUtils.logMessage("Delete all wish END")
 
                         // push synapseに送る
@@ -342,26 +344,26 @@ class LogoutUseCase(
                         LogUtils.logMessage("Delete first start info END")
 
                         // ItemLicense削除
-                        itemRepository.deleteAllItemLicense().g()
+                        itemRepository.deleteAllItemLicense().blockingAwait()
                         LogUtils.logMessage("Delete item license END")
 
                         // Title削除
-                        titleRepository.deleteAllTitle().g()
+                        titleRepository.deleteAllTitle().blockingAwait()
                         LogUtils.logMessage("Delete title END")
 
                         // ダウンロードリスト削除
-                        downloaderDownloadRepository.deleteAllDownloadList().g()
+                        downloaderDownloadRepository.deleteAllDownloadList().blockingAwait()
                         LogUtils.logMessage("Delete downloadList END")
 
                         // 端末認証削除
                         val authResult =
                             userAuthorizationRepository.deleteData(firebaseParam)
-                                .d()
+                                .blockingGet()
                         // If this fails, the error is raised as a ServerApiException carrying
                         // apiCode and code. The tokens and ids further down then stay stored,
                         // while the data deleted above is already gone.
                         if (!authResult.isSuccess) {
-                            emitter.c(ServerApiException(null, authResult.apiCode, null, authResult.code))
+                            emitter.onError(ServerApiException(null, authResult.apiCode, null, authResult.code))
                             return@D
                         }
 
@@ -418,10 +420,10 @@ class LogoutUseCase(
                         }
                         // This is the only path that returns a reload intent. Every early exit
                         // passes null.
-                        emitter.b(Result(CODE_SUCCESS, null, reloadIntent, performanceMonitoringRepository))
+                        emitter.onSuccess(Result(CODE_SUCCESS, null, reloadIntent, performanceMonitoringRepository))
                     } catch (e: Throwable) {
                         LogUtils.printError(e)
-                        emitter.c(e)
+                        emitter.onError(e)
                     }
                 }, { throwable: Throwable? -> LogUtils.printError(throwable!!) })
             }
@@ -514,7 +516,7 @@ class LogoutUseCase(
      * ログアウト処理結果をエラーコード等とともに保持します。
      */
     data class Result internal constructor(
-        private val deviceAuthResult: p_2<Int, String?>,
+        private val deviceAuthResult: Pair<Int, String?>,
         /**
          * ログアウト後にリロード用のIntent
          */
@@ -529,7 +531,7 @@ class LogoutUseCase(
             message: String? = null,
             reloadIntent: Intent? = null,
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
-        ) : this(p_2(status, message), reloadIntent, performanceMonitoringRepository)
+        ) : this(Pair(status, message), reloadIntent, performanceMonitoringRepository)
 
         /**
          * The trace is started and stopped before the comparison, so it measures none of it. The
@@ -540,7 +542,7 @@ class LogoutUseCase(
             performanceMonitoringRepository.stopTrace("LogoutUseCase#isSuccess")
             // Status 0 is the same value as CODE_SUCCESS and as the DRM "already de-authorized"
             // result.
-            return deviceAuthResult.c() == 0
+            return deviceAuthResult.first == 0
         }
 
         /**
@@ -564,7 +566,7 @@ class LogoutUseCase(
             get() {
                 performanceMonitoringRepository.startTrace("LogoutUseCase#getCode")
                 // For status 0 this gives 0.
-                val code = if (deviceAuthResult.c() != 0) deviceAuthResult.c() else 0
+                val code = if (deviceAuthResult.first != 0) deviceAuthResult.first else 0
                 performanceMonitoringRepository.stopTrace("LogoutUseCase#getCode")
                 return code
             }
@@ -580,7 +582,7 @@ class LogoutUseCase(
             get() {
                 performanceMonitoringRepository.startTrace("LogoutUseCase#getMessage")
                 // Only a non-zero status reads the stored message.
-                val message = if (deviceAuthResult.c() != 0) deviceAuthResult.d() else ""
+                val message = if (deviceAuthResult.first != 0) deviceAuthResult.second else ""
                 performanceMonitoringRepository.stopTrace("LogoutUseCase#getMessage")
                 return message
             }

@@ -2,7 +2,7 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetPurchasedHistoryResponse
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 object PurchasedHistoryMapper : (GetPurchasedHistoryResponse) -> Single<Pair<List<AId>, Int>> {
     override fun invoke(response: GetPurchasedHistoryResponse): Single<Pair<List<AId>, Int>> {

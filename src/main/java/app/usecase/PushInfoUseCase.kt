@@ -6,7 +6,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.util.CalendarUtil
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.Completable
+import io.reactivex.rxjava3.core.Completable
 import push.model.OpoItem
 import push.model.ReproItem
 import app.preference.ListPrefKey
@@ -53,7 +53,7 @@ class PushInfoUseCase(
     }?.let {
         // When no list is stored (null) or the list is empty, the result completes without
         // inserting anything.
-        if (it.isEmpty()) Completable.complete() else Completable.j(*it.toTypedArray())
+        if (it.isEmpty()) Completable.complete() else Completable.concatArray(*it.toTypedArray())
     } ?: Completable.complete()
 
     /**
@@ -75,6 +75,6 @@ class PushInfoUseCase(
             isAlreadyRead = repro.isAlreadyRead ?: false
         )
     }?.let {
-        if (it.isEmpty()) Completable.complete() else Completable.j(*it.toTypedArray())
+        if (it.isEmpty()) Completable.complete() else Completable.concatArray(*it.toTypedArray())
     } ?: Completable.complete()
 }

@@ -3,8 +3,8 @@ package app.usecase
 import androidx.room.EmptyResultSetException
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetReadStatusResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
-import jb.b_2
-import jb.f_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
 import app.util.LogUtils
 import app.model2.ByteBuffer2
 
@@ -12,21 +12,21 @@ import app.model2.ByteBuffer2
 class ReadEndPageResultHandler(
     private val useCase: GetReadEndPageUseCase,
     private val fileId: String
-) : Function1<GetReadStatusResponse, f_2> {
-    override fun invoke(response: GetReadStatusResponse): f_2 {
+) : Function1<GetReadStatusResponse, CompletableSource> {
+    override fun invoke(response: GetReadStatusResponse): CompletableSource {
         LogUtils.logMessage("GetReadEndPageTask ResultCode : " + response.result)
         // A failed result and a missing playEndPos both produce the same ServerApiException.
         if (!response.isSuccess()) {
-            return b_2.p(ServerApiException(response, 24576))
+            return Completable.error(ServerApiException(response, 24576))
         }
         val playEndPos = response.playEndPos
-            ?: return b_2.p(ServerApiException(response, 24576))
+            ?: return Completable.error(ServerApiException(response, 24576))
         val serverPosition = ByteBuffer2(playEndPos)
         // This stays null only when the local lookup throws EmptyResultSetException. Any other
         // exception here escapes invoke.
         var currentPosition: ByteBuffer2? = null
         try {
-            currentPosition = useCase.repository.getReadEndCurrentPosition(fileId).d()
+            currentPosition = useCase.repository.getReadEndCurrentPosition(fileId).blockingGet()
         } catch (e: EmptyResultSetException) {
         }
         return try {
@@ -38,7 +38,7 @@ class ReadEndPageResultHandler(
                 // positive.
                 val localUpdateTime: Long? = if (currentPosition != null) {
                     try {
-                        useCase.repository.getReadEndUpdateTime(fileId).d()
+                        useCase.repository.getReadEndUpdateTime(fileId).blockingGet()
                     } catch (e: Exception) {
                         0L
                     }
@@ -56,23 +56,23 @@ class ReadEndPageResultHandler(
                         response.readRate,
                         response.readPosition,
                         response.totalPageNum
-                    ).d()!!
+                    ).blockingGet()!!
                     // A row id of zero or less counts as a failed insert.
                     if (rowId <= 0L) {
                         LogUtils.logMessage("GetReadEndPageUseCase insert failed.")
-                        b_2.p(RuntimeException(""))
+                        Completable.error(RuntimeException(""))
                     } else {
-                        b_2.i()
+                        Completable.complete()
                     }
                 } else {
                     // A server copy that is not newer is reported as an error, not as success.
-                    b_2.p(RuntimeException(""))
+                    Completable.error(RuntimeException(""))
                 }
             } else {
-                b_2.i()
+                Completable.complete()
             }
         } catch (e: Exception) {
-            b_2.p(RuntimeException(""))
+            Completable.error(RuntimeException(""))
         }
     }
 }

@@ -17,8 +17,10 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import java.nio.charset.Charset
 import java.util.Date
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.kotlin.toObservable
+import retrofit2.HttpException
 
 /**
  * 読書状態の取得・更新を担うユースケース
@@ -37,16 +39,16 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
      *
      * @param aId 書籍ID
      */
-    fun readStatusByAid(aId: AId): b_2 {
+    fun readStatusByAid(aId: AId): Completable {
         firebaseParam.setCallMethod("GetReadStatusUseCase", "getReadingStatus", 52)
         return performanceMonitoringRepository.monitorCompletableWithDefaults("GetReadStatusUseCase#getReadingStatus_1") {
             // The previous retry runs before the new fetch. An entry with an empty aid updates
             // nothing, and the locally stored position is kept.
             retryReadStatusUseCase.retryReadStatus()
-                .y()
-                .c(fetchReadStatusByAid(aId)
-                .k { if (it.aid.isEmpty()) b_2.i() else updateReadStatus(it, it.userUpdateDatetime?.time, false) })
-                .A { if (it is eh.m_2) b_2.i() else b_2.p(it) }
+                .onErrorComplete()
+                .andThen(fetchReadStatusByAid(aId)
+                .flatMapCompletable { if (it.aid.isEmpty()) Completable.complete() else updateReadStatus(it, it.userUpdateDatetime?.time, false) })
+                .onErrorResumeNext { if (it is HttpException) Completable.complete() else Completable.error(it) }
         }
     }
 
@@ -56,12 +58,12 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
      * @param aId 書籍ID
      * @return 読書状態
      */
-    private fun fetchReadStatusByAid(aId: AId): v_2<ReadEndPage> {
+    private fun fetchReadStatusByAid(aId: AId): Single<ReadEndPage> {
         // Without a stored session ID the result fails with IllegalStateException and the server
         // is not contacted.
         val sessionId = preferenceRepository.getPrefString(PreferenceKeys.PREF_NAME_SESSION_ID)
         return if (sessionId == null) {
-            v_2.h(IllegalStateException("core token does not exist"))
+            Single.error(IllegalStateException("core token does not exist"))
         } else {
             readStatusRepository.fetchReadStatus(aId, sessionId, firebaseParam)
         }
@@ -71,17 +73,17 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
      * サーバーから読書状況を取得し、読書状態を更新します
      * @param startDate 取得開始日時
      */
-    fun readStatusSince(startDate: Date): b_2 {
+    fun readStatusSince(startDate: Date): Completable {
         firebaseParam.setCallMethod("GetReadStatusUseCase", "getReadingStatus", 83)
         // The trace name differs from the one in readStatusByAid, so the two entry points are
         // traced separately.
         return performanceMonitoringRepository.monitorCompletableWithDefaults("GetReadStatusUseCase#getReadingStatus_2") {
             retryReadStatusUseCase.retryReadStatus()
-                .y()
-                .c(fetchReadStatusSince(startDate)
-                    .l { hc.a_2.a(it) }
-                    .D { if (it.aid.isEmpty()) b_2.i() else updateReadStatus(it, it.userUpdateDatetime?.time, false) })
-                .A { if (it is eh.m_2) b_2.i() else b_2.p(it) }
+                .onErrorComplete()
+                .andThen(fetchReadStatusSince(startDate)
+                    .flatMapObservable { it.toObservable() }
+                    .flatMapCompletable { if (it.aid.isEmpty()) Completable.complete() else updateReadStatus(it, it.userUpdateDatetime?.time, false) })
+                .onErrorResumeNext { if (it is HttpException) Completable.complete() else Completable.error(it) }
         }
     }
 
@@ -91,10 +93,10 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
      * @param startDate 取得開始日時
      * @return 読書状態のList
      */
-    private fun fetchReadStatusSince(startDate: Date): v_2<List<ReadEndPage>> {
+    private fun fetchReadStatusSince(startDate: Date): Single<List<ReadEndPage>> {
         val sessionId = preferenceRepository.getPrefString(PreferenceKeys.PREF_NAME_SESSION_ID)
         return if (sessionId == null) {
-            v_2.h(IllegalStateException("core token does not exist"))
+            Single.error(IllegalStateException("core token does not exist"))
         } else {
             readStatusRepository.fetchReadStatus(startDate, sessionId, firebaseParam)
         }
@@ -109,10 +111,10 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
      */
     private fun updateReadStatus(mobileReadEndPage: ReadEndPage,
                                  browserStartDateTime: Long?,
-                                 usePlayEndPos: Boolean): b_2 {
+                                 usePlayEndPos: Boolean): Completable {
         // A missing update time skips both the browse-date and the position update, so no
         // repository call is made.
-        if (browserStartDateTime == null) {return b_2.i()}
+        if (browserStartDateTime == null) {return Completable.complete()}
         // A null server status also skips all updates.
         return mobileReadEndPage.readStatus?.let {
             val readingStatus = when (it) {
@@ -123,7 +125,7 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
             val updateBrowseStartDate =
                 itemRepository.updateBrowseStartDate(mobileReadEndPage.aid, readingStatus, browserStartDateTime)
             val updateReadEndPos = readStatusRepository.queryReadStatus(mobileReadEndPage.aid)
-                .k {
+                .flatMapCompletable {
                     // The broadcast goes out before the position is written in both branches, so a
                     // receiver may read the store before it reflects this change.
                     sendReadStatusBroadcast(mobileReadEndPage, readingStatus)
@@ -140,7 +142,7 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
                         mobileReadEndPage.readPosition ?: it.readPage,
                         mobileReadEndPage.totalPageNum ?: it.totalPage)
                 }
-                .A {
+                .onErrorResumeNext {
                     // If the local lookup fails, the record is written under the aid with a fixed
                     // suffix appended, so the key differs from the plain aid used in the branch
                     // above.
@@ -152,8 +154,8 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
                         readPosition = mobileReadEndPage.readPosition,
                         totalPageNum = mobileReadEndPage.totalPageNum)
                 }
-            updateBrowseStartDate.c(updateReadEndPos)
-        } ?: b_2.i()
+            updateBrowseStartDate.andThen(updateReadEndPos)
+        } ?: Completable.complete()
     }
 
     /**

@@ -5,12 +5,12 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import preference.LastSyncPreferenceKeys
 import preference.PreferenceKeys
-import reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import app.repository.BookEntityRepository
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ViewerController
-import schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class RebuildDatabaseUseCase(
     private val preferenceRepository: PreferenceStore,

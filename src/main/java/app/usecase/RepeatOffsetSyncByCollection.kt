@@ -2,8 +2,8 @@ package app.usecase
 
 import analytics.TimingLogger
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import io.reactivex.Completable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
 typealias  OffsetBookSyncFunction = (Int) -> Completable

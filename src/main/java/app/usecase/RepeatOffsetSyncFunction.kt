@@ -1,8 +1,8 @@
 package app.usecase
 
 import analytics.TimingLogger
-import io.reactivex.Completable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
 import kotlin.jvm.internal.Ref
 

@@ -2,9 +2,9 @@ package app.usecase
 
 import analytics.TimingLogger
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import io.reactivex.Completable
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
 typealias OffsetBookSyncFunctionSingle = (Int) -> Completable

@@ -13,11 +13,11 @@ import app.repository.ItemRetryRepository
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ReadStatusRepository
-import eh.m_2
+import retrofit2.HttpException
 import rxutil.toObservable
-import jb.Completable
-import jb.Single
-import ob.BiFunction
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.BiFunction
 import java.nio.charset.Charset
 
 class RetryReadStatusUseCase(
@@ -47,18 +47,18 @@ class RetryReadStatusUseCase(
                             postItemReadStatusFor(pair.first, pair.second)
                                 .andThen(deleteItemRetry(itemRetry))
                                 .onErrorResumeNext {
-                                    // Errors other than m_2 and ServerApiException are wrapped as unexpected
+                                    // Errors other than HttpException and ServerApiException are wrapped as unexpected
                                     when (it) {
-                                        is m_2, is ServerApiException -> Completable.error(
+                                        is HttpException, is ServerApiException -> Completable.error(
                                             it
                                         )
                                         else -> Completable.error(UnexpectedException())
                                     }
                                 }
                         }.onErrorResumeNext {
-                            // m_2 fails the whole retry, unexpected errors keep the entry, other errors drop it
+                            // HttpException fails the whole retry, unexpected errors keep the entry, other errors drop it
                             when (it) {
-                                is m_2 -> Completable.error(it)
+                                is HttpException -> Completable.error(it)
                                 is UnexpectedException -> Completable.complete()
                                 else -> deleteItemRetry(itemRetry)
                             }

@@ -5,8 +5,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiRe
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import ic.a_2
-import jb.b_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
 import app.model.StarAction
 import app.model.SyncStatus
 import app.repository.PerformanceTracer
@@ -25,17 +25,17 @@ class RetryStarUseCase(
 
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    fun retryStar(): b_2 {
+    fun retryStar(): Completable {
         // Set before any call because the same firebaseParam is passed to postStar and deleteStar.
         firebaseParam.setCallMethod("RetryStarUseCase", "retryStar", 37)
         return performanceMonitoringRepository.monitorCompletableWithDefaults("RetryStarUseCase#retryStar") {
-            b_2.k { emitter ->
+            Completable.create { emitter ->
                 sqlStarRepository
                     .queryStarList(SyncStatus.Unsynchronized)
-                    .q(a_2.c())
-                    .u({ starEntityList: List<Entities.StarEntity>? ->
+                    .observeOn(Schedulers.io())
+                    .subscribe({ starEntityList: List<Entities.StarEntity>? ->
                         if (starEntityList.isNullOrEmpty()) {
-                            emitter.a()
+                            emitter.onComplete()
                         }
                         // Rows are handled one at a time in query order. The index only labels log
                         // lines.
@@ -46,10 +46,10 @@ class RetryStarUseCase(
                                 val coreResponse: CoreApiResponse = try {
                                     apiStarRepository
                                         .postStar(starEntity.collectionId, firebaseParam)
-                                        .d()
+                                        .blockingGet()
                                 } catch (ex: Throwable) {
                                     LogUtils.printError(ex)
-                                    emitter.c(Throwable("on Error retryStar Post", ex))
+                                    emitter.onError(Throwable("on Error retryStar Post", ex))
                                     // Any failure ends the whole pass here. Later rows wait for
                                     // the next retry, while rows already handled keep their new
                                     // state.
@@ -68,10 +68,10 @@ class RetryStarUseCase(
                                     try {
                                         sqlStarRepository
                                             .updateStar(starEntity)
-                                            .g()
+                                            .blockingAwait()
                                     } catch (ex: Throwable) {
                                         LogUtils.printError(ex)
-                                        emitter.c(Throwable("on Error retryStar Update", ex))
+                                        emitter.onError(Throwable("on Error retryStar Update", ex))
                                         return@u
                                     }
                                 }
@@ -79,10 +79,10 @@ class RetryStarUseCase(
                                 val coreResponse = try {
                                     apiStarRepository
                                         .deleteStar(starEntity.collectionId, firebaseParam)
-                                        .d()
+                                        .blockingGet()
                                 } catch (ex: Throwable) {
                                     LogUtils.printError(ex)
-                                    emitter.c(Throwable("on Error retryStar Delete", ex))
+                                    emitter.onError(Throwable("on Error retryStar Delete", ex))
                                     return@u
                                 }
                                 val response = coreResponse as SetCoreApiResponse
@@ -94,10 +94,10 @@ class RetryStarUseCase(
                                     try {
                                         sqlStarRepository
                                             .removeStar(starEntity.collectionId)
-                                            .g()
+                                            .blockingAwait()
                                     } catch (ex: Throwable) {
                                         LogUtils.printError(ex)
-                                        emitter.c(Throwable("on Error retryStar Remove", ex))
+                                        emitter.onError(Throwable("on Error retryStar Remove", ex))
                                         return@u
                                     }
                                 }
@@ -105,12 +105,12 @@ class RetryStarUseCase(
                                 LogUtils.logMessage("retryStarcommunicate unknown operation. index=" + index)
                             }
                         }
-                        emitter.a()
+                        emitter.onComplete()
                     }, { ex ->
                         LogUtils.printError(ex)
                         // Each wrapped error names its stage (Query, Post, Update, Delete,
                         // Remove), so logs show where the pass stopped.
-                        emitter.c(Throwable("on Error retryStar Query", ex))
+                        emitter.onError(Throwable("on Error retryStar Query", ex))
                     })
             }
         }

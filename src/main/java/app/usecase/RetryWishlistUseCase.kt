@@ -15,8 +15,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
-import jb.Completable
-import vf.G0
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * Sends local wishlist rows still marked Unsynchronized to the server favorites, then updates
@@ -39,7 +38,7 @@ class RetryWishlistUseCase(
         val sdf: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         sdf.timeZone = TimeZone.getTimeZone("Asia/Tokyo")
         val currentTime = sdf.format(Date(System.currentTimeMillis()))
-        return currentTime.G0(0..18)
+        return currentTime.substring(0..18)
     }
 
     fun retryWishlist(): Completable {
@@ -50,14 +49,14 @@ class RetryWishlistUseCase(
             // onErrorComplete at the end swallows every failure. Rows are then left Unsynchronized
             // and are picked up by a later call.
             sqlWishlistRepository.queryWishlistList(eventStatus = SyncStatus2.Unsynchronized)
-                .k { notYetSyncWishList ->
+                .flatMapCompletable { notYetSyncWishList ->
                     LogUtils.logMessage("RetryWishlistUseCase retryWishlist() retryItemNum = ${notYetSyncWishList.size}")
                     if (notYetSyncWishList.isNotEmpty()) {
                         // The server's current favorites are fetched first and the local changes
                         // are applied on top. The post sends the whole merged map, not just the
                         // changes.
                         userAttributeRepository.fetchFavorite(repository = firebaseParam)
-                            .j { currentFavorite ->
+                            .flatMap { currentFavorite ->
                                 val updateFavorites = mutableMapOf<String, GetUserAttributeResponse.Favorites.Data>()
                                 currentFavorite.favorite?.let {
                                     updateFavorites.putAll(it)
@@ -88,7 +87,7 @@ class RetryWishlistUseCase(
                                     favorites = GetUserAttributeResponse.Favorites(updateFavorites),
                                     repository = firebaseParam
                                 )
-                            }.k { response ->
+                            }.flatMapCompletable { response ->
                                 if (response.isSuccess) {
                                     // Local rows change only when the post succeeds. Add rows are
                                     // kept and marked Synchronized, Delete rows are removed, and
@@ -97,10 +96,10 @@ class RetryWishlistUseCase(
                                         when (item.operation) {
                                             SyncOperation.Add.value -> {
                                                 item.syncStatus = SyncStatus2.Synchronized.value
-                                                sqlWishlistRepository.updateWishlist(item).g()
+                                                sqlWishlistRepository.updateWishlist(item).blockingAwait()
                                             }
                                             SyncOperation.Delete.value -> {
-                                                sqlWishlistRepository.removeWishlist(aid = item.aid).g()
+                                                sqlWishlistRepository.removeWishlist(aid = item.aid).blockingAwait()
                                             }
                                         }
                                     }

@@ -2,7 +2,7 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class SeriesAidCollectionFilter(private val filterAids: List<AId>?, private val useCase: SyncShelfListUseCase) :
     (List<AId>) -> Single<Set<CollectionId>> {

@@ -1,7 +1,7 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class SeriesAidFilter(private val filterAids: List<AId>?, private val useCase: SyncShelfListUseCase) :
     (List<AId>) -> Completable {

@@ -15,8 +15,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiRe
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.Completable
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class SetBookmarkUseCase(
     private val repository: BookmarkRepository,

@@ -8,7 +8,7 @@ import app.repository.PerformanceTracer
 import app.repository.TitleRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 
 class ShelfSearchUseCase(
     private val titleRepository: TitleRepository,

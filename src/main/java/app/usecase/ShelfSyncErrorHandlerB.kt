@@ -1,8 +1,8 @@
 package app.usecase
 
-import io.reactivex.CompletableEmitter
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ShelfSyncErrorHandlerB(
     private val useCase: SyncShelfListUseCase,

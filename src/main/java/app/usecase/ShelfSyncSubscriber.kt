@@ -1,10 +1,10 @@
 package app.usecase
 
 import app.model2.ShelfId
-import io.reactivex.Completable
-import io.reactivex.CompletableEmitter
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
 
 class ShelfSyncSubscriber(

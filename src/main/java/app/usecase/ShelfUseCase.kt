@@ -29,9 +29,9 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.Completable
-import jb.Single
-import jb.SingleEmitter
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 import java.util.Optional
 
 /**
@@ -113,7 +113,7 @@ class ShelfUseCase(
                                         optionalDirectoryUpdate.get().shelf_uuid.orEmpty(),
                                         optionalDirectoryUpdate.get().id ?: -1,
                                         firebaseEventParameter
-                                    ).n()
+                                    ).ignoreElement()
                                 )
                         } else {
                             // Any other update kind sends nothing here, but
@@ -129,7 +129,7 @@ class ShelfUseCase(
                                 shelfEntity.shelfUuid.orEmpty(),
                                 shelfEntity.shelfId ?: -1,
                                 firebaseEventParameter
-                            ).n()
+                            ).ignoreElement()
                         } else {
                             // The shelf was not found, so the chain fails and
                             // sendShelfToServerInUpdateList is skipped.

@@ -7,7 +7,7 @@ import common.NetworkState
 import common.PreferenceKeys
 import common.SearchOption
 import id.SearchRange
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import model.SearchCriteria
 import app.model.SearchResultList
 import app.repository.NetworkStatus

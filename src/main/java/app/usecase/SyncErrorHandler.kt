@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.util.LogUtils
-import io.reactivex.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableEmitter
 
 class SyncErrorHandler(
     private val useCase: SyncShelfListUseCase,

@@ -1,7 +1,7 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class SyncItemDetailsFunction(private val useCase: SyncShelfListUseCase) :
         (Pair<List<AId>, Int>) -> Single<Int> {

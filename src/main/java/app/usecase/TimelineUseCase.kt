@@ -23,8 +23,8 @@ import app.util.DateUtils
 import app.util.LogUtils
 import app.util.toUnixTimeForTimeline
 
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class TimelineUseCase(
     private val timelineRepository: TimelineRepository,

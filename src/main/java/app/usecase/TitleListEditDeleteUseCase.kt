@@ -7,8 +7,8 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import app.model2.ShelfId
 import app.repository.PerformanceTracer
 
-import io.reactivex.Completable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Marks titles of a shelf as deleted through ShelfUseCase, with the work traced and run on the io

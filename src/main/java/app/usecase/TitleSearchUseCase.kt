@@ -2,7 +2,7 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import app.repository.PerformanceTracer
 import app.repository.TitleRepository
 import app.util.KanaTextConverter

@@ -1,18 +1,17 @@
 package app.usecase
 
 import app.repository.AuthService
-import vf.l_2
 
 /**
  * Used by refreshTokenForLogout to turn the refresh result into a Boolean.
  */
 internal object TokenExpiredErrorFilter : (AuthService.TokenAuthResult) -> Boolean {
     override fun invoke(result: AuthService.TokenAuthResult): Boolean {
-        // True only for a failed result with code 2356 that also passes the l_2.N check against
-        // "HNY30001".
+        // True only for a failed result with code 2356 that also has
+        // "HNY30001" in its message.
         return if (!result.isSuccess
             && result.code == 2356
-            && l_2.N(result.message, "HNY30001", false, 2, null)
+            && result.message.contains("HNY30001")
         ) {
             // トークン期限切れのエラー
             true

@@ -3,10 +3,10 @@ package app.usecase
 import app.repository.BookEntityRepository
 import app.repository.StorageFileManager
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
-import ic.Schedulers
-import jb.Completable
-import jb.CompletableEmitter
-import mb.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 
 class TransferFileUseCase(

@@ -1,19 +1,19 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
-import jb.b_2
-import jb.f_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
 
 class UnsyncedReadEndPageSaver(
     private val useCase: GetReadEndPageUseCase
-) : Function1<List<Entities.ReadEndPosEntity>, f_2> {
-    override fun invoke(unsyncedReadEndPageEntities: List<Entities.ReadEndPosEntity>): f_2 {
+) : Function1<List<Entities.ReadEndPosEntity>, CompletableSource> {
+    override fun invoke(unsyncedReadEndPageEntities: List<Entities.ReadEndPosEntity>): CompletableSource {
         // An empty list makes no repository call, so nothing is sent before the fetch that
         // follows.
         if (unsyncedReadEndPageEntities.isNotEmpty()) {
             return useCase.repository.setUnsyncedReadEndPage(unsyncedReadEndPageEntities, useCase.firebaseParam)
         }
 
-        return b_2.i()
+        return Completable.complete()
     }
 }

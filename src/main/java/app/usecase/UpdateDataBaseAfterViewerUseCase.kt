@@ -21,10 +21,13 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import java.util.Calendar
 import java.util.Date
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 internal class UpdateDataBaseAfterViewerUseCase(
     private val updateReadStatusUseCase: UpdateReadStatusUseCase,
@@ -46,13 +49,13 @@ internal class UpdateDataBaseAfterViewerUseCase(
         result: ViewerResult,
         onUpdateEnd: (intent: Intent) -> Unit
     ) = performanceMonitoringRepository.monitorSingleWithDefaults("UpdateDataBaseAfterViewerUseCase#updateDataBase") {
-        v_2.e<BookItem> { emitter ->
+        Single.create<BookItem> { emitter ->
             val itemId = ItemId(preferenceRepository.getPrefLong(PREF_NAME_VIEW_READING_ITEM_ID))
             val item = itemRepository.queryItem(itemId)
             // The item id comes from the viewing prefs. If no item matches, an error is emitted
             // and nothing is written.
             if (item == null) {
-                emitter.c(IllegalStateException("Item not found."))
+                emitter.onError(IllegalStateException("Item not found."))
             } else {
                 // On a license error the reading record keyed by the read date is removed and the
                 // viewing prefs are reset, with the item id set to -1. The item is then emitted
@@ -61,7 +64,7 @@ internal class UpdateDataBaseAfterViewerUseCase(
                     readRepository.removeRead(DateUtils.formatWithUnderscore(item.readDate))
                     preferenceRepository.setPrefLong(PREF_NAME_VIEW_READING_ITEM_ID, -1)
                     preferenceRepository.removePref(PREF_NAME_VIEW_READING_FILE_ID)
-                    emitter.b(item)
+                    emitter.onSuccess(item)
                     return@e
                 }
                 // 閲覧日時を更新
@@ -76,14 +79,14 @@ internal class UpdateDataBaseAfterViewerUseCase(
                         ReadingStatus.READ,
                         item.endPos
                     )
-                        .c(b_2.k {
+                        .andThen(Completable.create {
                             // 既読関連の情報更新
                             titleRepository.updateReadType(item.itemId)
-                            it.a()
+                            it.onComplete()
                         })
-                        .F(ic.a_2.c())
-                        .x(lb.a_2.a())
-                        .D(ob.a_2 {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Action {
                             onUpdateEnd(Intent("BROADCAST_READ_STATUS_UPDATE"))
                         }, {
                             LogUtils.printError(it)
@@ -95,14 +98,14 @@ internal class UpdateDataBaseAfterViewerUseCase(
                         ReadingStatus.READ,
                         item.endPos
                     )
-                        .c(b_2.k {
+                        .andThen(Completable.create {
                             // 既読関連の情報更新
                             titleRepository.updateReadType(item.itemId)
-                            it.a()
+                            it.onComplete()
                         })
-                        .F(ic.a_2.c())
-                        .x(lb.a_2.a())
-                        .D(ob.a_2 {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Action {
                             onUpdateEnd(Intent("BROADCAST_READ_STATUS_UPDATE"))
                         }, {
                             LogUtils.printError(it)
@@ -131,13 +134,13 @@ internal class UpdateDataBaseAfterViewerUseCase(
                     // Send failures are caught and logged, so the item is still emitted.
                     try {
                         sendBrowseHistory()
-                            .g()
+                            .blockingAwait()
                     } catch (e: Throwable) {
                         LogUtils.printError(e)
                     }
                 }
 
-                emitter.b(item)
+                emitter.onSuccess(item)
             }
         }
     }
@@ -146,7 +149,7 @@ internal class UpdateDataBaseAfterViewerUseCase(
      * 閲覧した履歴を送信する
      */
     @SuppressLint("CheckResult")
-    fun sendBrowseHistory(): b_2 {
+    fun sendBrowseHistory(): Completable {
         firebaseParam.setCallMethod(
             "UpdateDataBaseAfterViewerUseCase",
             "sendBrowseHistory",
@@ -158,11 +161,11 @@ internal class UpdateDataBaseAfterViewerUseCase(
                 .k l@{
                     // An empty history posts nothing.
                     if (it.isEmpty()) {
-                        return@l b_2.i()
+                        return@l Completable.complete()
                     }
                     // Records are posted in chunks of 25. For example, 60 records give posts of
                     // 25, 25 and 10. Each chunk's rows are removed only after its own post.
-                    return@l b_2.u(it
+                    return@l Completable.merge(it
                         .chunked(25)
                         .map {
                             val keyList = it
@@ -177,7 +180,7 @@ internal class UpdateDataBaseAfterViewerUseCase(
                                 .map { DateUtils.formatWithUnderscore(it) }
                             return@map readRepository
                                 .postRead(it.count(), it, firebaseParam)
-                                .c(readRepository.removeReadList(keyList))
+                                .andThen(readRepository.removeReadList(keyList))
                         })
                 }
         }

@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiRe
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiFollowRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * フォロー登録、解除
@@ -36,7 +36,7 @@ class UpdateFollowUseCase(
      * @param collectionIdList コレクションIDリスト
      * @return サーバーからのレスポンス
      * */
-    fun postFollowCollectionList(isUnfollow: Boolean, collectionIdList: List<String>): v_2<SetCoreApiResponse> {
+    fun postFollowCollectionList(isUnfollow: Boolean, collectionIdList: List<String>): Single<SetCoreApiResponse> {
         firebaseEventParameterRepository.setCallMethod("UpdateFollowUseCase", "postFollowCollectionList", 28)
         return performanceMonitoringRepository.monitorSingleWithDefaults(
             "UpdateFollowUseCase#postFollowCollectionList"
@@ -52,7 +52,7 @@ class UpdateFollowUseCase(
             // same code 135168 and e as its cause, so callers get one exception type either way.
             followRepository
                 .postFollowCollection(processClass, collectionIdList, firebaseEventParameterRepository)
-                .p { response ->
+                .map { response ->
                     if (!response.isSuccess()) {
                         // A response that arrives but is not a success becomes a
                         // ServerApiException holding that response and the code 135168.
@@ -60,7 +60,7 @@ class UpdateFollowUseCase(
                     }
                     response
                 }
-                .s { e ->
+                .onErrorReturn { e ->
                     throw ServerApiException(
                         CoreApiResponse(),
                         135168,

@@ -7,7 +7,7 @@ import app.repository.UserAttributeSource
 import app.util.Md5Utils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class UpdatePassCodeUseCase(
     private val userAttributeRepository: UserAttributeSource,

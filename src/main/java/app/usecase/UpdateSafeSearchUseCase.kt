@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.android
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiUserAttributeUpdateRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 
 class UpdateSafeSearchUseCase(
     firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -29,7 +29,7 @@ class UpdateSafeSearchUseCase(
     /**
      * セーフサーチ設定をサーバーへ送信し、完了後に端末へ保存する
      */
-    fun updateSafeSearch(isSafeSearchMode: Boolean): b_2 {
+    fun updateSafeSearch(isSafeSearchMode: Boolean): Completable {
         // The call-method and trace names say postServer, not updateSafeSearch, so search for them
         // under that name.
         firebaseEventParameterRepository.setCallMethod("UpdateSafeSearchUseCase", "postServer", 41)
@@ -39,7 +39,7 @@ class UpdateSafeSearchUseCase(
             // The server takes the setting as a string flag: true is sent as "1", false as "0".
             val isSafeSearch: String = if (isSafeSearchMode) "1" else "0"
             userAttributeUpdateRepository.postSafeSearchSetting(isSafeSearch, firebaseEventParameterRepository)
-                .m { preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED, isSafeSearchMode) }
+                .doOnComplete { preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED, isSafeSearchMode) }
         }
     }
 

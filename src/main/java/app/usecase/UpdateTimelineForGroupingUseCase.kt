@@ -6,8 +6,8 @@ import app.repository.TimelineRepository
 import app.util.DateUtils
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class UpdateTimelineForGroupingUseCase(
     private val timelineRepository: TimelineRepository
@@ -23,7 +23,7 @@ class UpdateTimelineForGroupingUseCase(
         orderDate: Int,
         testWithArchive: Boolean,
         sqBook: Boolean
-    ): b_2 {
+    ): Completable {
         return performanceMonitor.monitorCompletable("UpdateTimelineForGroupingUseCase#updateForGrouping") {
             LogUtils.logMessage("UpdateTimelineForGroupingUseCase.updateForGrouping() start")
             return@monitorCompletable timelineRepository.getParentIdList(
@@ -32,14 +32,14 @@ class UpdateTimelineForGroupingUseCase(
                 orderDate,
                 testWithArchive,
                 sqBook
-            ).k { list ->
+            ).flatMapCompletable { list ->
                 var throwable: Throwable? = null
 
                 // Each parent id's update is started here. Its error callback overwrites
                 // throwable, so when several fail, only one error is kept.
                 list.map {
                     updateForGroupingByParentId(it, testWithArchive, sqBook)
-                        .D({}, { e ->
+                        .subscribe({}, { e ->
                             LogUtils.logMessage("UpdateTimelineForGroupingUseCase updateForGroupingByParentId() error message=${e.message}")
                             throwable = e
                             return@D
@@ -48,11 +48,11 @@ class UpdateTimelineForGroupingUseCase(
 
                 // Fails with the error recorded in throwable if there is one when this runs.
                 // Otherwise it completes.
-                b_2.k { emitter ->
+                Completable.create { emitter ->
                     if (throwable != null){
-                        emitter.c(throwable!!)
+                        emitter.onError(throwable!!)
                     } else {
-                        emitter.a()
+                        emitter.onComplete()
                     }
                 }
             }
@@ -63,12 +63,12 @@ class UpdateTimelineForGroupingUseCase(
         parentId: Int,
         isFilterReadType: Boolean,
         isGroupCollectionId: Boolean
-    ): b_2 {
-        return timelineRepository.getTimelineById(parentId).j { entity ->
+    ): Completable {
+        return timelineRepository.getTimelineById(parentId).flatMap { entity ->
             // ダウンロード中はスキップ
             if (DownloadInfo.DownloadStatus.DownLoading.value == entity.downloadStatus) {
                 // Entries that are still downloading get no update and just yield 0.
-                return@j v_2.o(0)
+                return@j Single.just(0)
             }
 
             // Null fields fall back to 0 or "". With a null date, both day bounds are computed
@@ -83,11 +83,11 @@ class UpdateTimelineForGroupingUseCase(
                 todayEndDate = DateUtils.nextDayStart(entity.date ?: 0),
                 testWithArchive = isFilterReadType,
                 sqBook = isGroupCollectionId,
-            ).f(v_2.o(0))
-        }.k {
+            ).andThen(Single.just(0))
+        }.flatMapCompletable {
             // The value from the j step is dropped, so every parent id finishes as a plain
             // completion.
-            b_2.k { emitter -> emitter.a() }
+            Completable.create { emitter -> emitter.onComplete() }
         }
     }
 }

@@ -9,8 +9,8 @@ import app.repository.TimelineRepository
 import app.util.DateUtils
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: TimelineRepository) {
 
@@ -24,7 +24,7 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
 
             // An empty aid fails at once, and the repository is not touched.
             if (aid.isEmpty()) {
-                return@monitorCompletableWithDefaults b_2.p(Throwable("aid is empty."))
+                return@monitorCompletableWithDefaults Completable.error(Throwable("aid is empty."))
             }
 
             timelineRepository.deleteTimelineForIncompleteDownloadHistory(aid)
@@ -38,10 +38,10 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
         LogUtils.logMessage("UpdateTimelineWhenDownloadUseCase.updateTimelineWhenDownload() start")
 
         if (aid.isEmpty()) {
-            return@monitorCompletableWithDefaults b_2.p(Throwable("aid is empty."))
+            return@monitorCompletableWithDefaults Completable.error(Throwable("aid is empty."))
         }
 
-        var updDownloadStatus: v_2<Int>
+        var updDownloadStatus: Single<Int>
 
         val timelineRepository = timelineRepository
 
@@ -59,42 +59,42 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
                             && it.downloadStatus == DownloadStatus.DownLoading.code
                 }
                 if (timeline != null) {
-                    return@monitorCompletableWithDefaults b_2.i()
+                    return@monitorCompletableWithDefaults Completable.complete()
                 }
 
-                updDownloadStatus = v_2.o(0)
+                updDownloadStatus = Single.just(0)
 
             }
             DownloadStatus.Complete -> {
 
                 // 重複防止のため、同じaidで登録済みのエントリを削除する
                 updDownloadStatus = timelineRepository.deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid)
-                    .f(v_2.o(0))
+                    .andThen(Single.just(0))
 
             }
-            else -> return@monitorCompletableWithDefaults b_2.p(Throwable("downloadStatus is invalid. status=$downloadStatus"))
+            else -> return@monitorCompletableWithDefaults Completable.error(Throwable("downloadStatus is invalid. status=$downloadStatus"))
         }
 
         // The steps run in order: insert, update the reading timeline, then regroup. Each step's
         // result is replaced with 0, so only failures carry through.
         return@monitorCompletableWithDefaults updDownloadStatus
-            .j {
+            .flatMap {
 
                 val item = BrowserStatus(aid, downloadStatus).toTimelineEntity()
                 return@j timelineRepository
                     .insert(item)
-                    .f(v_2.o(0))
-            }.j {
+                    .andThen(Single.just(0))
+            }.flatMap {
 
                 return@j timelineRepository
                     .updateTimelineForWhenReading(aid)
-                    .f(v_2.o(0))
-            }.j {
+                    .andThen(Single.just(0))
+            }.flatMap {
 
                 // ダウンロード中はグルーピングの更新をしない
                 if (downloadStatus == DownloadStatus.DownLoading) {
 
-                    v_2.o(0)
+                    Single.just(0)
 
                 } else {
 
@@ -107,10 +107,10 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
                         DateUtils.todayStartUnix(),
                         false,
                         true
-                    ).f(v_2.o(0))
+                    ).andThen(Single.just(0))
                 }
-            }.k {
-                b_2.i()
+            }.flatMapCompletable {
+                Completable.complete()
             }
 
     }

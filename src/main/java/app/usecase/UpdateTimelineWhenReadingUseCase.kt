@@ -12,8 +12,8 @@ import app.util.DateUtils
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class UpdateTimelineWhenReadingUseCase(
     private val timelineRepository: TimelineRepository,
@@ -30,63 +30,63 @@ class UpdateTimelineWhenReadingUseCase(
     }
 
     @SuppressLint("CheckResult")
-    private fun updateItemTimeline(aid: String): b_2 {
+    private fun updateItemTimeline(aid: String): Completable {
         return updatedTimelineRepository.fetchItemInfo(aid = aid, firebaseParam = firebaseParam)
-            .k { itemInfo ->
+            .flatMapCompletable { itemInfo ->
                 itemInfo.contentsName?.let {
                     // Rows change only when the fetched contentsName is non-null; a missing
                     // thumbnail URI or device id is passed as an empty string.
                     timelineRepository.updateTimelineForEmptyContentsName(1, aid, it, itemInfo.thumbnailFileUri ?: "", itemInfo.deviceId ?: "")
                 }
-                b_2.i()
+                Completable.complete()
             }
-            .y()
+            .onErrorComplete()
     }
 
     @SuppressLint("CheckResult")
-    private fun updateEmptyContentsNameTimeline(aid: String): b_2 {
+    private fun updateEmptyContentsNameTimeline(aid: String): Completable {
         return timelineRepository.getEmptyContentsNameTimelineByAid(aid)
-            .k {
+            .flatMapCompletable {
                 // Item info is fetched from the server only when at least one timeline row for
                 // this aid still has a null or empty contentsName; otherwise no fetch is made.
                 if (it.any { timelineEntity -> timelineEntity.contentsName.isNullOrEmpty() }) {
                     updateItemTimeline(aid)
                 } else {
-                    b_2.i()
+                    Completable.complete()
                 }
             }
     }
 
     @SuppressLint("CheckResult")
-    fun updateTimelineWhenReading(aid: String, readingStatus: ReadingStatus, readingPage: Int = 0, readingPageReflow: Int = 0, readingPageFixed: Int = 0, readOnBrowser: BrowserStatus.ReadOnBrowserStatus) : b_2 {
+    fun updateTimelineWhenReading(aid: String, readingStatus: ReadingStatus, readingPage: Int = 0, readingPageReflow: Int = 0, readingPageFixed: Int = 0, readOnBrowser: BrowserStatus.ReadOnBrowserStatus) : Completable {
         firebaseParam.setCallMethod("UpdateTimelineWhenReadingUseCase", "updateTimelineWhenReading", 56)
         return performanceMonitor.monitorCompletable("UpdateTimelineWhenReadingUseCase#updateTimelineWhenReading") {
             LogUtils.logMessage("UpdateTimelineWhenReadingUseCase.updateTimelineWhenReading() start")
             // An empty aid fails the returned stream with "aid is Empty" before any timeline row
             // is deleted or inserted.
             if (aid.isEmpty()) {
-                return@monitorCompletable b_2.k { it.c(Throwable("aid is Empty")) }
+                return@monitorCompletable Completable.create { it.onError(Throwable("aid is Empty")) }
             }
             // The steps run in sequence: the old purchase, reading and download history for this
             // aid is deleted before the new reading entry is inserted.
             timelineRepository
                 .deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid)
-                .f(v_2.o(0))
-                .j {
+                .andThen(Single.just(0))
+                .flatMap {
                     timelineRepository
                         .insert(BrowserStatus(
                             aid, readingStatus, readingPage, readingPageReflow, readingPageFixed, readOnBrowser).toEntity()
-                        ).f(v_2.o(0))
+                        ).andThen(Single.just(0))
                 }
-                .j {
+                .flatMap {
                     timelineRepository
                         .updateTimelineForWhenReading(aid)
-                        .f(v_2.o(0))
+                        .andThen(Single.just(0))
                 }
-                .j {
-                    updateEmptyContentsNameTimeline(aid).f(v_2.o(0))
+                .flatMap {
+                    updateEmptyContentsNameTimeline(aid).andThen(Single.just(0))
                 }
-                .j {
+                .flatMap {
                     // 読み終わった場合
                     if (readingStatus == ReadingStatus.Read) {
                         // Grouping runs only for Read status, with ReadingHistory, NotAnnounce and
@@ -97,15 +97,15 @@ class UpdateTimelineWhenReadingUseCase(
                             DateUtils.getInstance().todayStartUnix(),
                             true,
                             false
-                        ).f(v_2.o(0))
+                        ).andThen(Single.just(0))
                     } else {
-                        v_2.o(0)
+                        Single.just(0)
                     }
 
 
                 }
-                .k {
-                    b_2.k { it.a() }
+                .flatMapCompletable {
+                    Completable.create { it.onComplete() }
                 }
         }
     }

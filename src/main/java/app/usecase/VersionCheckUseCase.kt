@@ -121,8 +121,8 @@ class VersionCheckUseCase(
         if (versionCode < 60400) {
             // 重複ファイルの削除
             fileRepository.deleteDuplicateMnhFile()
-                .F(Schedulers.c())
-                .C()
+                .subscribeOn(Schedulers.io())
+                .subscribe()
         }
     }
 

@@ -22,7 +22,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.databas
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class WishlistUseCase(firebaseParam: FirebaseEventParameterRepositoryImpl) {
 

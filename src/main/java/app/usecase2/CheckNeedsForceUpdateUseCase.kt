@@ -11,7 +11,7 @@ import app.util.CalendarUtil
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.domain.entity.AppVersionControl
 import com.lanretix.android.lismobookstore.domain.entity.UpdateTargetVersion
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * 強制アップデートを確認・チェックするユースケースです

@@ -2,7 +2,7 @@ package app.usecase2
 
 import app.repository.RootDetector
 import app.util.LogUtils
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Root化チェックをするユースケースクラス

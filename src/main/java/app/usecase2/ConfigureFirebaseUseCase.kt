@@ -4,7 +4,7 @@ import app.repository.AppLogger
 import app.repository.FirebaseTracker
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.GarranoApplication
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class ConfigureFirebaseUseCase(
     private val analyticsRepository: FirebaseTracker,

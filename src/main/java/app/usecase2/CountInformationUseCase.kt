@@ -3,7 +3,7 @@ package app.usecase2
 import app.repository.BadgeCounter
 import app.usecase.NewArrivalCountUseCase
 import app.util.LogUtils
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class CountInformationUseCase(
     private val shortcutBadgerRepository: BadgeCounter,

@@ -8,7 +8,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.ViewerDao
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.ViewerDatabase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import io.reactivex.functions.BiFunction
+import io.reactivex.rxjava3.functions.BiFunction
 
 /**
  * Copies read-end positions and annotations from the viewer database into the bookstore Dao, then

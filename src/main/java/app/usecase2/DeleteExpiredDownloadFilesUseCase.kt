@@ -2,7 +2,7 @@ package app.usecase2
 
 import app.usecase.DeleteExpireItemUseCase
 import app.util.LogUtils
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class DeleteExpiredDownloadFilesUseCase(
     private val deleteExpireItemUseCase: DeleteExpireItemUseCase

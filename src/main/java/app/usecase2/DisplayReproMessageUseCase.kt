@@ -3,7 +3,7 @@ package app.usecase2
 import app.constants.LastSyncPreferenceKeys
 import app.repository.PreferenceStore
 import app.util.LogUtils
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class DisplayReproMessageUseCase(
     private val preferenceRepository: PreferenceStore

@@ -3,7 +3,7 @@ package app.usecase2
 import app.repository.CategoryRepository
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.Completable
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * カテゴリを取得するユースケース

@@ -6,8 +6,8 @@ import app.repository.PreferenceStore
 import app.repository.UserAttributeSource
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.Completable
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * SafeSearchステータスを取得して保持するユースケースクラス

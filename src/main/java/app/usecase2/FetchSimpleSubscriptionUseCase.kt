@@ -3,7 +3,7 @@ package app.usecase2
 import app.repository.LoginStateStore
 import app.usecase.GetSimpleSubscriptionUseCase
 import app.util.LogUtils
-import jb.Completable
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * サブスクの一覧を取得するユースケース

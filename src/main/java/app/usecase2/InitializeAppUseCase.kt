@@ -6,10 +6,10 @@ import app.repository.AppStartTracer
 import app.repository.PreferenceStore
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
-import ic.a_2
-import jb.b_2
-import jb.f_2
-import jb.v_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.core.Single
 
 class InitializeAppUseCase(
     private val setReproUserProfileUseCase: SetReproUserProfileUseCase,
@@ -21,7 +21,7 @@ class InitializeAppUseCase(
     private val preferenceRepository: PreferenceStore
 ) {
 
-    fun initializeForProcess(application: Application, processType: GarranoApplication.ProcessType): v_2<Dao> {
+    fun initializeForProcess(application: Application, processType: GarranoApplication.ProcessType): Single<Dao> {
         // Only BOOKSHELF starts the App Start trace and rebuilds the database. Every other process
         // type takes the background path, which does neither.
         return when (processType) {
@@ -32,35 +32,35 @@ class InitializeAppUseCase(
         }
     }
 
-    private fun initializeDatabaseForBookshelf(application: Application): v_2<Dao> {
+    private fun initializeDatabaseForBookshelf(application: Application): Single<Dao> {
         // beginAppStartTrace is the first step, ahead of the Repro setup, the rebuild (p09) and
         // the setup (p10).
-        return b_2.q {
+        return Completable.fromAction {
             beginAppStartTrace()
         }
-            .c(recordDatabaseSetup(application))
+            .andThen(recordDatabaseSetup(application))
             // データベースの再構築
-            .c(appStartAnalyticsRepository.putAppStartAttribute(rebuildDatabaseUseCase.createRebuildCompletable(application), "p09"))
+            .andThen(appStartAnalyticsRepository.putAppStartAttribute(rebuildDatabaseUseCase.createRebuildCompletable(application), "p09"))
             // データベースのセットアップ
-            .f(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseUseCase.setupDatabase2(), "p10"))
-            .g(AppTraceCanceller(application, this))
+            .andThen(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseUseCase.setupDatabase2(), "p10"))
+            .doOnSuccess(AppTraceCanceller(application, this))
     }
 
     /**
      * 本棚以外のプロセスでの初期化を行う
      */
-    private fun initializeDatabaseForBackground(application: Application): v_2<Dao> {
+    private fun initializeDatabaseForBackground(application: Application): Single<Dao> {
         // Here Repro profile setup (p01_2) and Crashlytics (p07) are chained directly, unlike the
         // bookshelf and launch paths, where they run inside a separate emitter block.
         return appStartAnalyticsRepository.putAppStartAttribute(setReproUserProfileUseCase.createCompletable(application), "p01_2")
             // BookStore を初期化する
-            .f(initializeBookStoreUseCase.initializeBookStore2())
+            .andThen(initializeBookStoreUseCase.initializeBookStore2())
             // 初期化に失敗した場合は例外を返す
-            .k(InitResultChecker)
+            .flatMapCompletable(InitResultChecker)
             // Crashlytics の設定
-            .c(appStartAnalyticsRepository.putAppStartAttribute(setCrashlyticsKeyValuesUseCase.createCompletable(), "p07"))
+            .andThen(appStartAnalyticsRepository.putAppStartAttribute(setCrashlyticsKeyValuesUseCase.createCompletable(), "p07"))
             // データベース初期化
-            .f(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseUseCase.setupDatabase2(), "p10"))
+            .andThen(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseUseCase.setupDatabase2(), "p10"))
     }
 
     /**
@@ -85,11 +85,11 @@ class InitializeAppUseCase(
      * Repro のユーザープロファイル設定を別スレッドで実行し、
      * 完了を待たずに次の処理へ進む
      */
-    private fun recordDatabaseSetup(application: Application) = f_2 { emitter ->
+    private fun recordDatabaseSetup(application: Application) = CompletableSource { emitter ->
         appStartAnalyticsRepository.putAppStartAttribute(setReproUserProfileUseCase.createCompletable(application), "p01_2")
-            .F(a_2.c())
-            .C()
-        emitter.a()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
+        emitter.onComplete()
     }
 
     private class AppTraceCanceller(private val application: Application, private val useCase: InitializeAppUseCase) : (Dao) -> Unit {
@@ -112,10 +112,10 @@ class InitializeAppUseCase(
     /**
      * BookStore初期化の結果チェック
      */
-    private object InitResultChecker : (Boolean) -> b_2 {
-        override fun invoke(isInitSucceeded: Boolean): b_2 {
+    private object InitResultChecker : (Boolean) -> Completable {
+        override fun invoke(isInitSucceeded: Boolean): Completable {
             return when (isInitSucceeded) {
-                true -> b_2.i()
+                true -> Completable.complete()
                 else -> throw Exception("initializeBookStore failed")
             }
         }

@@ -3,7 +3,7 @@ package app.usecase2
 import android.app.Activity
 import app.usecase.ImportCredentialUseCase
 import app.util.LogUtils
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class InitializeAuthenticationServiceUseCase(
     private val importCredentialUseCase: ImportCredentialUseCase

@@ -3,7 +3,7 @@ package app.usecase2
 import app.constants.DrmInitStatus
 import app.repository.DrmController
 import app.util.LogUtils
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 class InitializeBookStoreUseCase(
     private val drmRepository: DrmController

@@ -4,8 +4,8 @@ import app.constants.PreferenceKeys
 import maintenance.LibraryMaintainer
 import app.repository.PreferenceStore
 import app.util.LogUtils
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 class MigrateDatabaseUseCase(
     private val updatePresenter: LibraryMaintainer,

@@ -5,9 +5,10 @@ import app.model2.Url
 import app.repository.AppStartTracer
 import app.usecase.DarkModeSwitchUseCase
 import app.util.LogUtils
-import ic.a_2
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.CompletableSource
 
 class PrepareAppLaunchUseCase(
     private val prepareLoggingUseCase: PrepareLoggingUseCase,
@@ -28,15 +29,15 @@ class PrepareAppLaunchUseCase(
      * @param url ログに出力する URL
      * @return [AdoptLaunchPatternUseCase.LaunchTransition] 遷移先画面を指定する列挙型
      */
-    fun prepareLaunch2(activity: Activity, url: Url?): v_2<AdoptLaunchPatternUseCase.LaunchTransition> {
+    fun prepareLaunch2(activity: Activity, url: Url?): Single<AdoptLaunchPatternUseCase.LaunchTransition> {
         LogUtils.logMessage("PrepareAppLaunchUseCase : prepareLaunch() url = $url")
         // Logging preparation (p01_3) runs first. The book store init follows, and
         // InitResultChecker checks its Boolean result before any launch transition step.
         return appStartAnalyticsRepository.putAppStartAttribute(prepareLoggingUseCase.prepareLogging(activity), "p01_3")
-                .f(initializeBookStoreUseCase.initializeBookStore2())
+                .andThen(initializeBookStoreUseCase.initializeBookStore2())
                 // 初期化に失敗した場合は例外を返す
-                .k(InitResultChecker)
-                .f(applyLaunchTransitions(activity))
+                .flatMapCompletable(InitResultChecker)
+                .andThen(applyLaunchTransitions(activity))
     }
 
 
@@ -44,28 +45,28 @@ class PrepareAppLaunchUseCase(
      * 起動遷移の適用
      * 認証サービスの初期化や通知、ダークモードの適用など、アプリ起動に必要な処理を実施します
      */
-    private fun applyLaunchTransitions(activity: Activity): v_2<AdoptLaunchPatternUseCase.LaunchTransition> {
+    private fun applyLaunchTransitions(activity: Activity): Single<AdoptLaunchPatternUseCase.LaunchTransition> {
         // Authentication init (p04) comes first, then Synapse (p05), Crashlytics (p07), badge
         // removal (p08) and dark mode. The launch transition is chosen last (p13_1_1).
         return appStartAnalyticsRepository.putAppStartAttribute(initializeAuthenticationServiceUseCase.initializeService2(activity), "p04")
                 // Synapse のセットアップ
-                .c(appStartAnalyticsRepository.putAppStartAttribute(initializeSynapseUseCase.initializeSynapse2(), "p05"))
+                .andThen(appStartAnalyticsRepository.putAppStartAttribute(initializeSynapseUseCase.initializeSynapse2(), "p05"))
                 // Crashlytics のキーと値を設定 (完了を待たずに次へ進む)
-                .c { emitter ->
+                .andThen(CompletableSource { emitter ->
                     appStartAnalyticsRepository.putAppStartAttribute(setCrashlyticsKeyValuesUseCase.createCompletable(), "p07")
-                            .F(a_2.c())
-                            .C()
-                    // This block ends with emitter.a() alone. The p07 chain started above is
+                            .subscribeOn(Schedulers.io())
+                            .subscribe()
+                    // This block ends with emitter.onComplete() alone. The p07 chain started above is
                     // neither returned nor joined here.
-                    emitter.a()
-                }
+                    emitter.onComplete()
+                })
                 // アプリアイコンのバッジを削除
-                .c(appStartAnalyticsRepository.putAppStartAttribute(removeAppIconBadgeUseCase.removeAppIconBadge2(), "p08"))
+                .andThen(appStartAnalyticsRepository.putAppStartAttribute(removeAppIconBadgeUseCase.removeAppIconBadge2(), "p08"))
                 // ダークモード状態の更新
-                .c(darkModeSwitchUseCase.applyDarkMode())
+                .andThen(darkModeSwitchUseCase.applyDarkMode())
                 // 起動した時の遷移を決定
-                .f(appStartAnalyticsRepository.putAppStartAttribute(adoptLaunchPatternUseCase.adoptPattern(), "p13_1_1"))
-                .p { launchTransition ->
+                .andThen(appStartAnalyticsRepository.putAppStartAttribute(adoptLaunchPatternUseCase.adoptPattern(), "p13_1_1"))
+                .map { launchTransition ->
                     if (launchTransition == AdoptLaunchPatternUseCase.LaunchTransition.SHOW_HOME) {
                         // The p16 trace starts only for SHOW_HOME. Any other transition skips it,
                         // and every transition is passed on unchanged.
@@ -78,14 +79,14 @@ class PrepareAppLaunchUseCase(
     /**
      * BookStore初期化の結果チェック
      */
-    private object InitResultChecker : (Boolean) -> b_2 {
+    private object InitResultChecker : (Boolean) -> Completable {
         /**
-         * A true result maps to b_2.i(). A false result throws with the message
+         * A true result maps to Completable.i(). A false result throws with the message
          * "initializeBookStore failed" instead of returning.
          */
-        override fun invoke(isInitSucceeded: Boolean): b_2 {
+        override fun invoke(isInitSucceeded: Boolean): Completable {
             return when (isInitSucceeded) {
-                true -> b_2.i()
+                true -> Completable.complete()
                 else -> throw Exception("initializeBookStore failed")
             }
         }

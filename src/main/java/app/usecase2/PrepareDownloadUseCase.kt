@@ -3,7 +3,7 @@ package app.usecase2
 import app.model.DownloadItem
 import app.repository.DownloadRepository
 import app.util.LogUtils
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 
 class PrepareDownloadUseCase(
         private val downloadListRepository: DownloadRepository
@@ -11,10 +11,10 @@ class PrepareDownloadUseCase(
     /**
      * ダウンロード準備処理
      */
-    fun prepareDownload2(): b_2 {
+    fun prepareDownload2(): Completable {
         // Both status updates run inside the emitter block, WAIT before DOWNLOAD. emitter.a() is
         // reached only after both calls return without throwing.
-        return b_2.k { emitter ->
+        return Completable.create { emitter ->
             LogUtils.logMessage("PrepareDownloadingUseCase#prepareDownload()")
 
             // WAIT 状態のダウンロードのステータスを一括更新する
@@ -22,7 +22,7 @@ class PrepareDownloadUseCase(
             // DOWNLOAD 状態のダウンロードのステータスを一括更新する
             downloadListRepository.updateDownloadStatusNoneAtOnce(DownloadItem.DownloadState.DOWNLOAD)
 
-            emitter.a()
+            emitter.onComplete()
         }
     }
 }

@@ -2,7 +2,7 @@ package app.usecase2
 
 import android.content.Context
 import app.util.LogUtils
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 
 class PrepareLoggingUseCase(
         private val logOutputUseCase: app.usecase.LogOutputUseCase) {
@@ -10,7 +10,7 @@ class PrepareLoggingUseCase(
     /**
      * Logs this entry, then returns startLogOutput's result unchanged.
      */
-    fun beginLogOutput(context: Context): b_2 {
+    fun beginLogOutput(context: Context): Completable {
         LogUtils.logMessage("PrepareLoggingUseCase#beginLogOutput()")
         return logOutputUseCase.startLogOutput(context, 1)
     }

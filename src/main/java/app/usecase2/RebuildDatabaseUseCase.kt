@@ -5,7 +5,7 @@ import app.preference.PreferenceKeys
 import app.repository.PreferenceStore
 import app.repository.StorageFileManager
 import app.util.LogUtils
-import jb.Completable
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * データベースを再ビルドする

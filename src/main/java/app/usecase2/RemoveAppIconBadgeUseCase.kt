@@ -4,7 +4,7 @@ import app.preference.PreferenceKeys
 import app.repository.BadgeCounter
 import app.repository.PreferenceStore
 import app.util.LogUtils
-import jb.Completable
+import io.reactivex.rxjava3.core.Completable
 
 /**
  * アプリアイコンのバッジを消すユースケース

@@ -4,7 +4,7 @@ import app.preference.LastSyncPreferenceKeys
 import app.repository.LoginStateStore
 import app.repository.PreferenceStore
 import app.util.CalendarUtil
-import jb.Completable
+import io.reactivex.rxjava3.core.Completable
 import app.usecase.ItemCountProfileUseCase
 
 class SendReproUserProfileUseCase(

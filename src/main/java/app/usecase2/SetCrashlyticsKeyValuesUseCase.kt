@@ -2,7 +2,7 @@ package app.usecase2
 
 import app.repository.AppLogger
 import app.util.LogUtils
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class SetCrashlyticsKeyValuesUseCase(
     private val crashlyticsRepository: AppLogger

@@ -3,7 +3,7 @@ package app.usecase2
 import android.app.Application
 import app.repository.ReproTracker
 import app.util.LogUtils
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class SetReproUserProfileUseCase(
     private val reproRepository: ReproTracker

@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.D
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Database
 import app.repository.DatabaseProvider
 import app.util.LogUtils
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class SetupDatabaseUseCase(
     private val databaseFileRepository: DatabaseProvider

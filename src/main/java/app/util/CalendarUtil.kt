@@ -130,9 +130,10 @@ object CalendarUtil {
      * @param timeZone タイムゾーン
      *
      * @return Calendarオブジェクト<br></br>
-     * 変換失敗時はnullを返す
+     * 変換失敗時、strDateがnullの時はnullを返す
      */
-    fun parseDateString(strDate: String, timeZone: TimeZone = TIME_ZONE_JST): Calendar? {
+    fun parseDateString(strDate: String?, timeZone: TimeZone = TIME_ZONE_JST): Calendar? {
+        if (strDate == null) return null
         val calendar = Calendar.getInstance(timeZone)
         // Clearing first leaves the time fields at zero for the date-only formats.
         calendar.clear()

@@ -2,21 +2,21 @@ package app.util
 
 import app.model2.FileId
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.v_2
-import jb.w_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /**
  * ファイルIDから[AId]を作成するファクトリ
  */
 object ContentIdFactory {
     /**
-     * ファイルIDから[AId]を通知する[v_2]を作成します
+     * ファイルIDから[AId]を通知する[Single]を作成します
      *
      * @param fileId ファイルID
-     * @return [AId]を成功値として通知する[v_2]
+     * @return [AId]を成功値として通知する[Single]
      */
-    fun createFileIdObservable(fileId: String): v_2<AId> {
-        return v_2.e { emitFileId(fileId, it) }
+    fun createFileIdObservable(fileId: String): Single<AId> {
+        return Single.create { emitFileId(fileId, it) }
     }
 
     /**
@@ -25,12 +25,12 @@ object ContentIdFactory {
      * @param fileId ファイルID
      * @param emitter 通知先
      */
-    fun emitFileId(fileId: String, emitter: w_2<AId>) {
+    fun emitFileId(fileId: String, emitter: SingleEmitter<AId>) {
         // Only StringIndexOutOfBoundsException from building FileId or AId goes to onError. Any
         // other exception propagates out of this method.
         try {
             // emitter.b()に作成したAIdを渡す
-            emitter.b(AId(FileId(fileId)))
+            emitter.onSuccess(AId(FileId(fileId)))
         } catch (e: StringIndexOutOfBoundsException) {
             // 例外の場合は、emitter.onError()にthrowableをセット
             emitter.onError(e)

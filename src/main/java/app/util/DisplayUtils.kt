@@ -10,7 +10,7 @@ import android.os.Build
 import android.view.Display
 import android.view.Surface
 import android.view.WindowInsets
-import jh.a_2
+import timber.log.Timber
 
 object DisplayUtils {
     // Not include Notch, Navigation,...
@@ -113,7 +113,7 @@ object DisplayUtils {
         } catch (e: NoSuchMethodError) {
             // NoSuchMethodError is logged as a warning and other exceptions as errors. Both still
             // return the size-based answer.
-            a_2.a.w(e)
+            Timber.w(e)
             if (height > width) {
                 Configuration.ORIENTATION_PORTRAIT
             } else {
@@ -121,7 +121,7 @@ object DisplayUtils {
             }
         }
         catch (e: Exception) {
-            a_2.a.e(e)
+            Timber.e(e)
             if (height > width) {
                 Configuration.ORIENTATION_PORTRAIT
             } else {

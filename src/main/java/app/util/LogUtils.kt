@@ -9,7 +9,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import jh.a_2
+import timber.log.Timber
 
 object LogUtils {
 
@@ -36,7 +36,7 @@ object LogUtils {
         print("$timestamp   ")
         e.printStackTrace()
         if (isDebugEnabled()) {
-            a_2.a.a("DEVLOG").d(e.toString())
+            Timber.tag("DEVLOG").d(e.toString())
         }
     }
 
@@ -45,7 +45,7 @@ object LogUtils {
         val timestamp = timestampFormat.format(Date())
         println("$timestamp   $message")
         if (isDebugEnabled()) {
-            a_2.a.a("DEVLOG").d(message)
+            Timber.tag("DEVLOG").d(message)
         }
     }
 
@@ -87,7 +87,7 @@ object LogUtils {
         print("$timestamp   crashApp : ")
         e.printStackTrace()
         if (isDebugEnabled()) {
-            a_2.a.a("DEVLOG").d(e.toString())
+            Timber.tag("DEVLOG").d(e.toString())
         }
     }
 

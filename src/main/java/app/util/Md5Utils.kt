@@ -2,7 +2,7 @@ package app.util
 
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import jh.a_2
+import timber.log.Timber
 
 internal class Md5Utils {
 
@@ -32,11 +32,11 @@ internal class Md5Utils {
                 sb.append(tmp)
             }
 
-            a_2.a.d("convertStringToMD5 to MD5:" + sb)
+            Timber.d("convertStringToMD5 to MD5:" + sb)
 
             return sb.toString()
         } catch (e: NoSuchAlgorithmException) {
-            a_2.a.w(e)
+            Timber.w(e)
         }
 
         // Reached only when MD5 is unavailable, and the caller then gets an empty string.

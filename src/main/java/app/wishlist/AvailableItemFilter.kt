@@ -1,8 +1,8 @@
 package app.wishlist
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
-import io.reactivex.Observable
-import io.reactivex.ObservableSource
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import app.util.SalesStatus
 import app.util.SalesStatusChecker
 
@@ -26,7 +26,7 @@ class AvailableItemFilter(
             val itemEntity = itemInfo.getItemEntity()
             // Items without an entity, or under an emergency sales stop, are dropped before the
             // tab rules apply.
-            if (itemEntity == null || SalesStatusChecker.getSalesStatus(
+            if (itemEntity == null || SalesStatusChecker.resolveStatus(
                     itemEntity.isAvailable,
                     itemEntity.salesFrom,
                     itemEntity.salesTo,

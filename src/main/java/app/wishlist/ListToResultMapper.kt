@@ -1,7 +1,7 @@
 package app.wishlist
 
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 object ListToResultMapper : (List<ItemCellViewModel>) -> Single<Pair<List<ItemCellViewModel>, kotlin.Int>> {
 

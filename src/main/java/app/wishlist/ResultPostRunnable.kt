@@ -2,7 +2,7 @@ package app.wishlist
 
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.PlaceholderViewModel
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 class ResultPostRunnable(
     private val disposable: Disposable?,

@@ -1,7 +1,7 @@
 package app.wishlist
 
 import analytics.TimingLogger
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.util.LogUtils
 
 class SyncErrorHandler(

@@ -2,7 +2,7 @@ package app.wishlist
 
 import analytics.TimingLogger
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class SyncSuccessHandler(
     private val tag: String,

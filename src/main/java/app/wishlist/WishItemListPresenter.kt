@@ -16,13 +16,13 @@ import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.PlaceholderViewModel
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.wishitem.view.WishItemListSubFragment
-import io.reactivex.Completable
-import io.reactivex.Observable
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.cell.listener.ItemCellListener
 import preference.PreferenceKeys
 import repository.PreferenceRepository
@@ -222,10 +222,10 @@ class WishItemListPresenter(
                 }
             }
             .flatMapObservable(AvailableItemFilter(startTime, this, isSafeSearchEnabled))
-            .H { displayItemCellUseCase.createCellViewModel(it, buildCollectionExtras(it)) }
+            .flatMapSingle { displayItemCellUseCase.createCellViewModel(it, buildCollectionExtras(it)) }
             .collect({ mutableListOf<ItemCellViewModel>() }, ListAdderAlt)
-            .q(AndroidSchedulers.mainThread())
-            .w(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.newThread())
             .subscribe({ list ->
                 if (isAllTab) {
                     monitorPerformanceUseCase.stop(MonitorPerformanceUseCase.Screen.WISH_LIST)
@@ -275,7 +275,7 @@ class WishItemListPresenter(
                 fillPlaceholders(false)
             })
 
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -311,10 +311,10 @@ class WishItemListPresenter(
                         matchesTabFilter && !(isSafeSearchEnabled && isRestricted)
                     })
                 }
-                .H { displayItemCellUseCase.createCellViewModel(it, buildCollectionExtras(it)) }
+                .flatMapSingle { displayItemCellUseCase.createCellViewModel(it, buildCollectionExtras(it)) }
                 .collect({ mutableListOf<ItemCellViewModel>() }, ListAdder)
                 .flatMap(ListToResultMapper)
-                .w(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
         }
 
         val tag = WishItemListPresenter::class.java.simpleName
@@ -325,14 +325,14 @@ class WishItemListPresenter(
         val single = Single.create(
             WishPageLoader(singles, compositeDisposable, { disposable }, 2, true, pending, this)
         )
-            .q(AndroidSchedulers.mainThread())
-            .w(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.newThread())
         val subscription = single.subscribe(
             SyncSuccessHandler(tag, "getNextWishList", startTime, 0, null, 0, singles, compositeDisposable, pending, this),
             SyncErrorHandler(tag, "getNextWishList", startTime, compositeDisposable, this)
         )
         disposable = subscription
-        compositeDisposable.b(subscription)
+        compositeDisposable.add(subscription)
     }
 
     override fun onItemClicked(item: ItemCellViewModel) {
@@ -446,7 +446,7 @@ class WishItemListPresenter(
     }
 
     fun disposeAll() {
-        compositeDisposable.d()
+        compositeDisposable.dispose()
         isLoading = false
     }
 
@@ -506,8 +506,8 @@ class WishItemListPresenter(
         }
 
         val disposable = completable
-            .F(Schedulers.c())
-            .x(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onUpdateFinished(neverShowTutorial)
             }, {
@@ -515,7 +515,7 @@ class WishItemListPresenter(
                 isReadyToUpdate = true
             })
 
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     private fun scrollToItem(model: ItemCellViewModel) {

@@ -2,11 +2,11 @@ package app.wishlist
 
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.PlaceholderViewModel
-import io.reactivex.Single
-import io.reactivex.SingleEmitter
-import io.reactivex.SingleOnSubscribe
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 
 // Runs the page requests in batches and hands every batch's items to the presenter.
@@ -61,9 +61,9 @@ class WishPageLoader(
                 // Stop once the subscriptions have been cleared
                 if (compositeDisposable != null && compositeDisposable.size() == 0) break
             }
-            emitter.b(pages.map { it.second } to counts.joinToString(","))
+            emitter.onSuccess(pages.map { it.second } to counts.joinToString(","))
         } catch (e: Throwable) {
-            emitter.c(e)
+            emitter.onError(e)
         }
     }
 }

@@ -2,13 +2,13 @@ package garrano.lifecycle
 
 import usecase.SyncShelfListUseCase
 import app.util.LogUtils
-import ic.a_2
-import mb.b_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class GarranoLifecyclePresenter(
     private val syncShelfListUseCase: SyncShelfListUseCase
 ) {
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     fun onPause() {
     }
@@ -33,20 +33,20 @@ class GarranoLifecyclePresenter(
         }
 
         val disposable = syncShelfListCompletable
-            .F(a_2.c())
-            .x(a_2.c())
-            .D(
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(
                 {
-                    disposables.d()
+                    disposables.dispose()
                 },
                 { throwable ->
                     if(throwable.message != "auto sync is executing"){
                         LogUtils.printError(throwable)
                     }
-                    disposables.d()
+                    disposables.dispose()
                 }
             )
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 }

@@ -390,7 +390,7 @@ class IxriVexPresenter(
                 // Books stored on external downloaded storage get a read-external button;
                 // everything else gets the normal read button.
                 val type = when (displayCellUseCase.getStorageLocation(filePath)) {
-                    StorageUtil.Location.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
+                    StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
                     else -> ItemCellButtonType.Read()
                 }
                 model.buttonType = type

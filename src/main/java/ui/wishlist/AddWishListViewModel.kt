@@ -8,19 +8,19 @@ import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import disposables.CompositeDisposable
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import org.chromium.base.ThreadUtils
-import rx.Completable
-import rx.CompletableSource
-import rx.ItemSource
-import rx.Observable
-import rx.Scheduler
-import rx.Single
-import rx.SingleEmitter
-import rx.SingleOnSubscribe
-import rx.SingleSource
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.core.SingleSource
 
 abstract class AddWishListViewModel {
 
@@ -28,8 +28,8 @@ abstract class AddWishListViewModel {
     /**
      * Emits each element of the list in order; an empty list completes with no items.
      */
-    private class ProductItemFlattener : (List<ProductItemInfo>) -> ItemSource<out ProductItemInfo> {
-        override fun invoke(it: List<ProductItemInfo>): ItemSource<out ProductItemInfo> {
+    private class ProductItemFlattener : (List<ProductItemInfo>) -> ObservableSource<out ProductItemInfo> {
+        override fun invoke(it: List<ProductItemInfo>): ObservableSource<out ProductItemInfo> {
             return Observable.fromIterable(it)
         }
     }
@@ -48,8 +48,8 @@ abstract class AddWishListViewModel {
     /**
      * Behaves the same as ProductItemFlattener.
      */
-    private class ProductItemFlattenerAlt : (List<ProductItemInfo>) -> ItemSource<out ProductItemInfo> {
-        override fun invoke(it: List<ProductItemInfo>): ItemSource<out ProductItemInfo> {
+    private class ProductItemFlattenerAlt : (List<ProductItemInfo>) -> ObservableSource<out ProductItemInfo> {
+        override fun invoke(it: List<ProductItemInfo>): ObservableSource<out ProductItemInfo> {
             return Observable.fromIterable(it)
         }
     }

@@ -1,6 +1,6 @@
 package util.queue;
 
-import io.reactivex.FlowableSubscriber;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
 
 /**
  * Flowable subscriber with an extra per-value matches test.

@@ -1,6 +1,6 @@
 package util.queue;
 
-import io.reactivex.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Same shape as QueueSource, but an Observable without backpressure.

@@ -1,6 +1,6 @@
 package util.queue;
 
-import io.reactivex.Flowable;
+import io.reactivex.rxjava3.core.Flowable;
 
 /**
  * Exposes the queue as a Flowable, which supports backpressure.

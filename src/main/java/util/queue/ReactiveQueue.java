@@ -1,6 +1,6 @@
 package util.queue;
 
-import io.reactivex.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Bounded queue that can also be disposed like a subscription.

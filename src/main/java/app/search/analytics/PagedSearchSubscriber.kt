@@ -3,13 +3,13 @@ package app.search.analytics
 import analytics.TimingLogger
 import app.usecase.MonitorPerformanceUseCase
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
-import jb.v_2
-import jb.w_2
-import jb.y_2
-import jb.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.core.SingleSource
 import kotlin.jvm.internal.Ref
-import mb.b_2
-import mb.c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 import scene.search.model.SearchResultListViewModel
 import scene.search.model.TitleListCallback
@@ -19,9 +19,9 @@ import scene.search.model.TitleListCallback
  * emits every list size and the total for each page.
  */
 class PagedSearchSubscriber<T>(
-    private val items: List<z_2<*>>,
-    private val disposables: b_2?,
-    private val disposableRef: Ref.ObjectRef<c_2?>,
+    private val items: List<SingleSource<*>>,
+    private val disposables: CompositeDisposable?,
+    private val disposableRef: Ref.ObjectRef<Disposable?>,
     private val pageSize: Int,
     private val postToUi: Boolean,
     private val isFirst: Ref.BooleanRef,
@@ -29,8 +29,8 @@ class PagedSearchSubscriber<T>(
     private val appendOnly: Boolean,
     private val targetList: MutableList<TitleCellViewModel>,
     private val shelfState: SearchResultListViewModel
-) : y_2<Pair<List<Int>, String>> {
-    override fun subscribe(emitter: w_2<Pair<List<Int>, String>>) {
+) : SingleOnSubscribe<Pair<List<Int>, String>> {
+    override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
         try {
             val list = items
             val disposables = disposables
@@ -48,8 +48,8 @@ class PagedSearchSubscriber<T>(
                 // pageSize of zero or less makes chunked throw, and the catch passes that to
                 // emitter.c.
                 val slice = list.chunked(pageSize).getOrNull(index) ?: break
-                val pages = v_2.A(slice, TimingLogger.FunctionAdapter(PairListFilter))
-                    .d() as MutableList<Pair<List<TitleCellViewModel>, Int>>
+                val pages = Single.zip(slice, TimingLogger.FunctionAdapter(PairListFilter))
+                    .blockingGet() as MutableList<Pair<List<TitleCellViewModel>, Int>>
                 val cells = pages.map { it.first }
                 // With postToUi, the same steps run on the UI thread through ShelfUpdateRunnable.
                 // Otherwise they run on the calling thread, in the same order.
@@ -88,14 +88,14 @@ class PagedSearchSubscriber<T>(
 
                 // Stops early once the shared container reports no entries.
                 if (disposables != null) {
-                    if (disposables.g() == 0) {
+                    if (disposables.size() == 0) {
                         break
                     }
                 }
             }
             // List sizes [3, 2] in the first page and [4] in the second emit ([3, 2, 4], "5,4").
             val pair = allCells to positions
-            emitter.b(
+            emitter.onSuccess(
                 Pair(
                     pair.first.map { it.second },
                     pair.second.joinToString(",")
@@ -104,7 +104,7 @@ class PagedSearchSubscriber<T>(
         } catch (t: Throwable) {
             // Any failure in the loop, including a failed cast, is passed to emitter.c instead of
             // leaving subscribe.
-            emitter.c(t)
+            emitter.onError(t)
         }
     }
 }

@@ -2,9 +2,9 @@ package app.search.analytics
 
 import app.model.SearchCriteria
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
-import jb.v_2
-import jb.w_2
-import jb.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleSource
 import kotlin.jvm.internal.Lambda
 import scene.search.model.FilterItemViewModel
 import scene.search.model.SearchResultDescriptionItemViewModel
@@ -16,11 +16,11 @@ class SearchResponseMapper(
     private val viewModel: SearchResultListViewModel,
     private val target: TitleListCallback,
     private val presenter: SearchResultPresenter
-) : Lambda<z_2<out List<GetSearchResponse.Hits>>>(1),
-    Function1<Pair<SearchCriteria, GetSearchResponse>, z_2<out List<GetSearchResponse.Hits>>> {
-    override operator fun invoke(pair: Pair<SearchCriteria, GetSearchResponse>): z_2<out List<GetSearchResponse.Hits>> {
-        // emitHits runs inside v_2.e and reports through its emitter.
-        return v_2.e { emitHits(pair, viewModel, target, presenter, it) }
+) : Lambda<SingleSource<out List<GetSearchResponse.Hits>>>(1),
+    Function1<Pair<SearchCriteria, GetSearchResponse>, SingleSource<out List<GetSearchResponse.Hits>>> {
+    override operator fun invoke(pair: Pair<SearchCriteria, GetSearchResponse>): SingleSource<out List<GetSearchResponse.Hits>> {
+        // emitHits runs inside Single.e and reports through its emitter.
+        return Single.create { emitHits(pair, viewModel, target, presenter, it) }
     }
 
     companion object {
@@ -29,7 +29,7 @@ class SearchResponseMapper(
             viewModel: SearchResultListViewModel,
             searchTarget: TitleListCallback,
             presenter: SearchResultPresenter,
-            emitter: w_2<List<GetSearchResponse.Hits>>
+            emitter: SingleEmitter<List<GetSearchResponse.Hits>>
         ) {
             // Null hits become an empty list and a null totalHits becomes 0.
             val hits = pair.second.hits ?: emptyList()
@@ -40,10 +40,10 @@ class SearchResponseMapper(
             if (viewModel.totalHits == 0) {
                 viewModel.descriptionViewModel =
                     SearchResultDescriptionItemViewModel(ViewType.DESCRIPTION_NO_STORE_RESULT)
-                emitter.b(emptyList<GetSearchResponse.Hits>())
+                emitter.onSuccess(emptyList<GetSearchResponse.Hits>())
             } else {
                 viewModel.filterViewModel = FilterItemViewModel()
-                emitter.b(hits)
+                emitter.onSuccess(hits)
             }
 
             // STORE updates the store count. Every other target updates the shelf count.

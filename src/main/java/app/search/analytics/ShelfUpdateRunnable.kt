@@ -3,12 +3,12 @@ package app.search.analytics
 import app.usecase.MonitorPerformanceUseCase
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import kotlin.jvm.internal.Ref
-import mb.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import scene.search.model.SearchResultListViewModel
 import scene.search.model.TitleListCallback
 
 class ShelfUpdateRunnable(
-    private val disposable: c_2?,
+    private val disposable: Disposable?,
     private val cells: List<List<TitleCellViewModel>>,
     private val isFirst: Ref.BooleanRef,
     private val presenter: SearchResultPresenter,
@@ -20,7 +20,7 @@ class ShelfUpdateRunnable(
      * Does nothing when disposable is null or disposable.e() returns true.
      */
     override fun run() {
-        if (disposable != null && !disposable.e()) {
+        if (disposable != null && !disposable.isDisposed()) {
             val list = cells
             // The monitor starts only while isFirst is still false.
             if (!isFirst.element) {

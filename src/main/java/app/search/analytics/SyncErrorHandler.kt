@@ -3,13 +3,13 @@ package app.search.analytics
 import analytics.TimingLogger
 import app.usecase.MonitorPerformanceUseCase
 import kotlin.jvm.internal.Lambda
-import mb.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class SyncErrorHandler(
     private val category: String,
     private val action: String,
     private val startTime: Long,
-    private val disposables: b_2,
+    private val disposables: CompositeDisposable,
     private val presenter: SearchResultPresenter
 ) : Lambda<Unit>(1), Function1<Throwable, Unit> {
     /**
@@ -18,7 +18,7 @@ class SyncErrorHandler(
      */
     override fun invoke(throwable: Throwable) {
         TimingLogger.logError(category, action, "syncSingleList()", startTime, System.currentTimeMillis())
-        if (!disposables.e()) {
+        if (!disposables.isDisposed()) {
             presenter.monitorPerformanceUseCase.cancel(MonitorPerformanceUseCase.Screen.SEARCH_RESULT_SHELF)
         }
     }

@@ -2,7 +2,7 @@ package app.search.analytics
 
 import analytics.TimingLogger
 import app.util.LogUtils
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * 処理失敗時のハンドラ

@@ -3,7 +3,7 @@ package app.search.analytics
 import analytics.TimingLogger
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import kotlin.jvm.internal.Lambda
-import mb.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import scene.search.model.SearchResultListViewModel
 import scene.search.model.TitleListCallback
 
@@ -15,7 +15,7 @@ class SyncSuccessHandler(
     private val position: Int?,
     private val offset: Int,
     private val cells: List<TitleCellViewModel>,
-    private val disposables: b_2,
+    private val disposables: CompositeDisposable,
     private val shouldRender: Boolean,
     private val viewModel: SearchResultListViewModel,
     private val newItems: List<TitleCellViewModel>,
@@ -40,7 +40,7 @@ class SyncSuccessHandler(
         )
         // Renders a copy of newItems only when shouldRender is set and disposables.e() returns
         // false.
-        if (!disposables.e() && shouldRender) {
+        if (!disposables.isDisposed() && shouldRender) {
             viewModel.itemList = ArrayList(newItems)
             val viewList = viewModel.itemList.map { it.titleItem }
             presenter.renderListFor(viewList, true, TitleListCallback.SHELF)

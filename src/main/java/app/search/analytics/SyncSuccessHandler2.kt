@@ -1,7 +1,7 @@
 package app.search.analytics
 
 import analytics.TimingLogger
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * 処理成功時のハンドラ

@@ -18,6 +18,9 @@ import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import dialog.DialogAction
 import passcode.PassCodeResult
 import shelfcreate.ShelfState
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Creates a shelf with an optional lock. Turning the lock switch on may first need a passcode or
@@ -40,7 +43,7 @@ class ShelfLockPresenter(
      * Stays null until a save succeeds. If none has, showLockResult passes null.
      */
     private var shelfLockResult: ShelfId? = null
-    private val disposable = ArrayList<mb.c_2>()
+    private val disposable = ArrayList<Disposable>()
 
     /**
      * Shows the dialog for confirming shelf lock toggle.
@@ -133,9 +136,9 @@ class ShelfLockPresenter(
         val lockSwitch = view.isLockSwitchChecked()
 
         disposable.add(displayNewCreateShelfUseCase.getShelfCount()
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u({ shelfCount ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ shelfCount ->
                 if (shelfCount != null && shelfCount < 99) {
                     // isRequesting stays true here. saveShelf clears it when the add finishes.
                     saveShelf(shelfName, lockSwitch ?: false)
@@ -262,9 +265,9 @@ class ShelfLockPresenter(
     private fun saveShelf(shelfName: String, isLocked: Boolean) {
         addShelfUseCase.addShelf(shelfName,
             Shelf.ShelfType.MANUAL, if (isLocked) LockStatus.Lock else LockStatus.Unlock)
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u({ shelfId ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ shelfId ->
                 isRequesting = false
                 // Kept until showLockResult hands it to the view.
                 shelfLockResult = shelfId

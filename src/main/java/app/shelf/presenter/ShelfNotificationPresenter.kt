@@ -3,11 +3,13 @@ package app.shelf.presenter
 import app.usecase.NewArrivalCountUseCase
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
-import mb.b_2
-import ob.e_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ShelfNotificationPresenter(private val view: ShelfActivity, private val getNewNotificationUseCase: NewArrivalCountUseCase) {
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     private var latestNotification: NewArrivalCountUseCase.NewArrivalCount? = null
 
@@ -17,20 +19,20 @@ class ShelfNotificationPresenter(private val view: ShelfActivity, private val ge
     }
 
     fun dispose() {
-        disposables.d()
+        disposables.dispose()
     }
 
     fun subscribeNotifications() {
-        disposables.b(getNewNotificationUseCase
+        disposables.add(getNewNotificationUseCase
                 .getNewArrivalCount()
-                .w(ic.a_2.c())
-                .q(lb.a_2.a())
-                .u(e_2 {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     view.showNewArrivalCount(it)
                     // This is stored after the view update, so hasNewNotifications still gives the
                     // previous result while showNewArrivalCount runs.
                     latestNotification = it
-                }, e_2 {
+                }, Consumer {
                     // Errors are only logged, and latestNotification keeps its last value.
                     LogUtils.logCrash(it)
                 })

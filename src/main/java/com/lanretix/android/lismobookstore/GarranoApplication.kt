@@ -127,11 +127,11 @@ import constant.PrefKeys
 import constant.PreferenceKeys
 import constant.ReadingStatus
 import constant.RefreshCoreTokenStatus
-import io.reactivex.Completable
-import io.reactivex.Single
-import io.reactivex.SingleEmitter
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.login.LoginPresenter
 import login.LoginView
 import login.LogoutPresenter

@@ -46,7 +46,7 @@ import app.repository.PreferenceStore
 
 import app.util.LogUtils
 
-import rx.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import app.constant.DialogAction
 import app.constant.PreferenceKeys

@@ -44,7 +44,7 @@ import app.util.LogUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 import api.ApiErrorCode
-import nb.a
+import io.reactivex.rxjava3.exceptions.CompositeException
 
 abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
     FirebaseEventParameterRepositoryImpl.FirebaseEventSender {
@@ -289,17 +289,17 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
         if ((throwable is ServerApiException)) {
             showResultDialog(throwable.result, throwable.apiCode, null, ApiErrorCode.fromInt(throwable.apiCode), messageId, null)
         } else {
-            // Inside an a, a ServerApiException is searched for first and takes precedence over a
-            // nested a. A nested a is handled by recursion, which unwraps it the same way.
-            if ((throwable is a)) {
-                throwable.b().firstOrNull {
+            // Inside a CompositeException, a ServerApiException is searched for first and takes precedence over a
+            // nested CompositeException. A nested CompositeException is handled by recursion, which unwraps it the same way.
+            if ((throwable is CompositeException)) {
+                throwable.exceptions.firstOrNull {
                     (it is ServerApiException)
                 }?.let {
                     showApiErrorDialog(it, target, tag, requestCode, titleStringId, messageStringId, buttonStringId, messageId)
                     return
                 }
-                throwable.b().firstOrNull {
-                    it is a
+                throwable.exceptions.firstOrNull {
+                    it is CompositeException
                 }?.let {
                     showApiErrorDialog(it, target, tag, requestCode, titleStringId, messageStringId, buttonStringId, messageId)
                     return

@@ -50,6 +50,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import model.ApiErrorCode
 import model.DialogAction
+import io.reactivex.rxjava3.exceptions.CompositeException
 
 abstract class BaseFragment : Fragment(),
     FirebaseEventParameterRepositoryImpl.FirebaseEventSender {
@@ -424,11 +425,11 @@ abstract class BaseFragment : Fragment(),
                 )
                 return
             }
-            is nb.a_2 -> {
-                // The first nested ServerApiException wins. Failing that, the first nested nb.a_2
+            is CompositeException -> {
+                // The first nested ServerApiException wins. Failing that, the first nested CompositeException
                 // is searched the same way.
                 val nested =
-                    throwable.b().firstOrNull { it is ServerApiException }
+                    throwable.exceptions.firstOrNull { it is ServerApiException }
                 if (nested != null) {
                     showApiErrorDialog(
                         throwable = nested,
@@ -443,7 +444,7 @@ abstract class BaseFragment : Fragment(),
                     return
                 }
                 val nestedComposite =
-                    throwable.b().firstOrNull { it is nb.a_2 }
+                    throwable.exceptions.firstOrNull { it is CompositeException }
                 if (nestedComposite != null) {
                     showApiErrorDialog(
                         throwable = nestedComposite,
@@ -459,7 +460,7 @@ abstract class BaseFragment : Fragment(),
                 }
             }
         }
-        // Reached for any other throwable, or for an nb.a_2 with neither kind nested. It shows a
+        // Reached for any other throwable, or for an CompositeException with neither kind nested. It shows a
         // generic dialog from the string resources, with messageId 0 when none is given.
         showDialog(BookDialogFragment.build(titleStringId?.let { StringResource(it) }, StringResource(messageStringId), null, StringResource(buttonStringId), false, messageId ?: 0))
     }

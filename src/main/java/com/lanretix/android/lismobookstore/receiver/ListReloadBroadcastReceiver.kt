@@ -20,8 +20,8 @@ import app.usecase.DownloadItemStatus
 import app.usecase.ItemUseCase
 import app.util.LogUtils
 
-import scheduler.BackgroundSchedulers
-import mainthread.MainScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class ListReloadBroadcastReceiver(private val itemUseCase: ItemUseCase) : BroadcastReceiver() {
 
@@ -161,9 +161,9 @@ class ListReloadBroadcastReceiver(private val itemUseCase: ItemUseCase) : Broadc
                         itemUseCase.queryItem2(
                             ItemId(value = startItemId)
                         ).observeOn(
-                            MainScheduler.mainThread()
+                            AndroidSchedulers.mainThread()
                         ).subscribeOn(
-                            BackgroundSchedulers.io()
+                            Schedulers.io()
                         ).subscribe({
                             shelfActivity.showBookItem(it)
                         }, {

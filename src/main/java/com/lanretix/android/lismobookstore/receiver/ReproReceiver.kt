@@ -10,15 +10,18 @@ import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
 import io.repro.android.Repro
-import jb.Completable
-import jb.p_2
-import mb.Disposable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.model.ReproPushInfoId
 import notification.NotificationCanceller
 import app.usecase.ReceivePushUseCase
 import app.util.CalendarUtil
 import app.util.LogUtils
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * [Repro] Broadcastを受信し、Pushを受け取るクラス
@@ -43,15 +46,15 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
      * ReproPush受信時に呼び出される
      */
     override fun onReceive(context: Context, intent: Intent) {
-        jh.a_2.a.d("ReproReceiver onReceive: intent= + $intent")
+        Timber.d("ReproReceiver onReceive: intent= + $intent")
         if (GarranoApplication.isInitialized()) {
             handleReproPush(context, intent)
         } else {
             // 初期化完了まで待ってから処理を行う
-            delayDisposable = p_2
-                .N(50, TimeUnit.MILLISECONDS)
-                .T(lb.a_2.a())
-                .Z({
+            delayDisposable = Observable
+                .interval(50, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // Checks again on each emission. Disposing before handling keeps later
                     // emissions from handling the same push a second time.
                     if (GarranoApplication.isInitialized()) {
@@ -74,7 +77,7 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
         val extras = intent.extras
         // Without extras there is nothing to parse, and nothing is stored.
         if (extras == null) {
-            jh.a_2.a.d("ReproReceiver intent.extras is null.")
+            Timber.d("ReproReceiver intent.extras is null.")
             return
         }
 
@@ -82,7 +85,7 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
             val reproExists = extras.getString("repro")
             // A "repro" key with a null or empty value is treated like a missing one.
             if (TextUtils.isEmpty(reproExists)) {
-                jh.a_2.a.d("ReproReceiver [repro] key value is empty.")
+                Timber.d("ReproReceiver [repro] key value is empty.")
                 return
             }
 
@@ -90,7 +93,7 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
             if (!Repro.applicationShouldHandlePushNotification(context, extras)) {
                 // Only pushes the Repro SDK handles itself are stored. Pushes the app should
                 // handle get no processing in this method.
-                jh.a_2.a.d("ReproReceiver : Ignore push notification: it will be handled by Repro SDK")
+                Timber.d("ReproReceiver : Ignore push notification: it will be handled by Repro SDK")
 
                 // ReproのすべてのPushはアプリ内に保存する
                 super.onReceive(context, intent)
@@ -126,7 +129,7 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
                         CalendarUtil.toCalendar(receivedTime),
                         "yyyy-MM-dd HH:mm:ss.SS"
                     )
-                jh.a_2.a.apply {
+                Timber.apply {
                     d("id: $id")
                     d("receivedTime: $receivedTime")
 
@@ -146,18 +149,18 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
                 reproUseCase.insertNotification(
                     ReproPushInfoId(id), formatCalendar ?: "", title, body, url, pictureUrl
                 )
-                    .c(reproUseCase.deleteOldNotification2()) // 古いものは削除
-                    .f(reproUseCase.queryBadgeCount2(System.currentTimeMillis()))
-                    .k { badgeCount ->
-                        Completable.k {
+                    .andThen(reproUseCase.deleteOldNotification2()) // 古いものは削除
+                    .andThen(reproUseCase.queryBadgeCount2(System.currentTimeMillis()))
+                    .flatMapCompletable { badgeCount ->
+                        Completable.create {
                             // The count is read after the insert and cleanup, so the badge
                             // includes the new push.
                             NotificationCanceller.setBadgeCount(context, badgeCount)
-                            it.a()
+                            it.onComplete()
                         }
                     }
-                    .F(ic.a_2.c())
-                    .m {
+                    .subscribeOn(Schedulers.io())
+                    .doOnComplete {
                         // Sent after the database steps in the chain, so a listener reloading on
                         // SEND_PUSH reads the new row.
                         sendPushBroadcast(context)
@@ -170,7 +173,7 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
                         })
             }
         } else {
-            jh.a_2.a.d("ReproReceiver [repro] key value is not included in Extras.")
+            Timber.d("ReproReceiver [repro] key value is not included in Extras.")
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.lanretix.android.lismobookstore.GarranoApplication
-import mb.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import preference.LastSyncPreferenceKeys
 import preference.PrefKeys
 import preference.PreferenceKeys2
@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.abs
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Broadcast受信クラス
@@ -25,7 +26,7 @@ class TimeTickBroadcastReceiver : BroadcastReceiver() {
     lateinit var fetchCoreTokenUseCase: CoreTokenUseCase
     lateinit var activity: Activity
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Must run before the receiver is registered, because onReceive reads these lateinit fields.
@@ -91,9 +92,9 @@ class TimeTickBroadcastReceiver : BroadcastReceiver() {
                     preferenceRepository.setPrefLong(LastSyncPreferenceKeys.PREF_NAME_LAST_GET_CORE_TOKEN_AGE, now)
                     val disposable =
                         fetchCoreTokenUseCase.fetchToken()
-                            .w(ic.a_2.c())
-                            .u({}, { LogUtils.printError(it) })
-                    disposables.b(disposable)
+                            .subscribeOn(Schedulers.io())
+                            .subscribe({}, { LogUtils.printError(it) })
+                    disposables.add(disposable)
                 }
             }
         } catch (e: Exception) {

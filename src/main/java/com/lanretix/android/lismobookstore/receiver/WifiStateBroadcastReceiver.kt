@@ -11,15 +11,17 @@ import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl.FirebaseEventSender
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
-import jb.b_2
-import jb.p_2
-import mb.c_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import model.NetworkType
 import model.PreferenceKeys
 import app.repository.NetworkStatus
 import app.repository.PreferenceStore
 import app.util.LogUtils
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class WifiStateBroadcastReceiver : BroadcastReceiver() {
     private lateinit var networkRepository: NetworkStatus
@@ -31,7 +33,7 @@ class WifiStateBroadcastReceiver : BroadcastReceiver() {
      */
     private var isWifiConnected: Boolean? = null
     private var initialized = false
-    private val disposables = mutableListOf<c_2>()
+    private val disposables = mutableListOf<Disposable>()
 
     companion object
 
@@ -64,11 +66,11 @@ class WifiStateBroadcastReceiver : BroadcastReceiver() {
             // An unchanged state is re-checked for retryCount 0 to 3, which gives at most four
             // rechecks spaced by retryNetworkCheck's one-second sleep. The call with retryCount 4
             // falls through to the return below.
-            b_2.q {
+            Completable.fromAction {
                 retryNetworkCheck(context, retryCount)
             }
-                .F(ic.a_2.c())
-                .C()
+                .subscribeOn(Schedulers.io())
+                .subscribe()
             return
         }
 
@@ -85,10 +87,10 @@ class WifiStateBroadcastReceiver : BroadcastReceiver() {
         if (isWifiConnect) {
             DownloadUseCase(context, FirebaseEventParameterRepositoryImpl(firebaseEventSender))
                 .notifyWifiStatusChanged()
-                .y()
-                .F(ic.a_2.c())
-                .x(lb.a_2.a())
-                .D(
+                .onErrorComplete()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {},
                     { th -> LogUtils.printError(th)
                     }
@@ -110,9 +112,9 @@ class WifiStateBroadcastReceiver : BroadcastReceiver() {
                 // The application is not ready yet, so the check is deferred. The first tick that
                 // finds it ready disposes every pending subscription first, including those left
                 // by earlier broadcasts, and then notifies once.
-                val disposable = p_2.N(50, TimeUnit.MILLISECONDS)
-                    .T(lb.a_2.a())
-                    .Z(
+                val disposable = Observable.interval(50, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         {
                             if (GarranoApplication.isInitialized()) {
                                 // 先に監視を解除する

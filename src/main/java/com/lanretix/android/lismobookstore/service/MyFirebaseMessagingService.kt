@@ -9,12 +9,12 @@ import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import ic.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.repro.android.Repro
 import java.util.concurrent.TimeUnit
-import jb.Observable
-import lb.AndroidSchedulers
-import mb.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import preference.PrefKeys
 
 /**
@@ -90,8 +90,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val onError: (Throwable) -> Unit = {
                 LogUtils.printError(it)
             }
-            disposable = Observable.N(50L, TimeUnit.MILLISECONDS)
-                .T(AndroidSchedulers.mainThread())
+            disposable = Observable.interval(50L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { onReceive(it) },
                     { onError(it) }
@@ -130,8 +130,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             noticeDeviceId,
             FirebaseEventParameterRepositoryImpl(null)
         )
-            .q(Schedulers.c())
-            .w(Schedulers.c())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 // The returned ID is stored and sent as noticeDeviceId on the next token refresh.
                 preferenceRepository.setPrefString(PrefKeys.PREF_NAME_NOTICE_DEVICE_ID, it)

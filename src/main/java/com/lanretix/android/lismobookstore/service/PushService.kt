@@ -14,7 +14,7 @@ import com.lanretix.android.lismobookstore.activity.HandleNotificationActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
 import canceller.NotificationCanceller
-import mb.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Builds the push notification from the intent created by createShowNotificationIntent and
@@ -188,11 +188,11 @@ class PushService : JobIntentService() {
                     body = contentText,
                     url = url,
                     endDate = endDate,
-                ).g()
+                ).blockingAwait()
                 // blockingGet waits on this work thread, so focusCount is known before the cancel
                 // and show below.
                 useCase.deleteOldNotification2()
-                    .f(useCase.queryBadgeCount2(System.currentTimeMillis()))
+                    .andThen(useCase.queryBadgeCount2(System.currentTimeMillis()))
                     .blockingGet()
             } catch (e: Exception) {
                 LogUtils.logMessage("PushService : onReceivePush() error $e")

@@ -2,11 +2,11 @@ package com.lanretix.android.lismobookstore.data.apiservice
 
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
-import ic.Schedulers
-import jb.Observable
-import jb.Single
-import jb.SingleEmitter
-import mb.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.repository.BookStoreApi
 import app.util.LogUtils
 import java.util.concurrent.TimeUnit

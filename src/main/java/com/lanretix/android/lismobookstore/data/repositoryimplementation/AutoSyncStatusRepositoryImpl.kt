@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation
 
 import app.repository.AutoSyncState
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * isTitleSeriesExecuting is not reset by init(). The disposable container is cleared in place

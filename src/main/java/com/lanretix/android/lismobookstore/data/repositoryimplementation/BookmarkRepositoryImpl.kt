@@ -27,9 +27,9 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.viewer.ReaderKit2.BookmarkManager
 import com.draratro.drbd.epubreader2.EpubHighlight
 import com.draratro.drbd.epubreader2.IEpubMarkup
-import io.reactivex.Completable
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.nio.charset.Charset
 import java.util.Calendar
 

@@ -9,11 +9,11 @@ import app.repository.LibraryDao
 import app.repository.PreferenceStore
 import app.repository.ViewerController
 import app.util.LogUtils
-import schedulers.Schedulers
-import observable.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import constants.PreferenceKeys
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 object BroadcastRepositoryImpl : ViewerController {
 

@@ -8,7 +8,7 @@ import com.lanretix.android.lismobookstore.data.message.ErrorMessage
 import com.lanretix.android.lismobookstore.data.message.MessagePhrase
 import com.lanretix.android.lismobookstore.data.message.MessageText
 import com.lanretix.android.lismobookstore.data.message.NormalMessage
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import json.e_2
 
 /**
@@ -43,13 +43,13 @@ internal object GetMessageRepositoryImpl : MessageSource {
     override fun getDialogLayout(
         context: Context,
         dialogCode: String
-    ): v_2<DialogLayout.ContentsData> {
-        return v_2.e { emitter ->
+    ): Single<DialogLayout.ContentsData> {
+        return Single.create { emitter ->
             val jsonData = getJsonData(context, DialogLayout::class.java, DIALOG_MESSAGE_JSON_PATH)
             // This branch covers only empty content. A missing asset makes assets.open throw
             // FileNotFoundException out of getJsonData.
             if (jsonData == null) {
-                emitter.c(Throwable("File is not found"))
+                emitter.onError(Throwable("File is not found"))
             } else {
                 // If the list is absent or no dialogCode matches, an all-null ContentsData is
                 // passed on instead of an error, so callers must handle null fields. With
@@ -57,7 +57,7 @@ internal object GetMessageRepositoryImpl : MessageSource {
                 val data = jsonData.dialog?.find {
                     it.dialogCode == dialogCode
                 } ?: DialogLayout.ContentsData(null, null, null, null, null, null, null, null, null, null, null, null)
-                emitter.b(data)
+                emitter.onSuccess(data)
             }
         }
     }
@@ -65,12 +65,12 @@ internal object GetMessageRepositoryImpl : MessageSource {
     override fun getNormalMessage(
         context: Context,
         messageCode: String
-    ): v_2<NormalMessage.ContentsData> {
-        return v_2.e { emitter ->
+    ): Single<NormalMessage.ContentsData> {
+        return Single.create { emitter ->
             val jsonData =
                 getJsonData(context, NormalMessage::class.java, NORMAL_MESSAGE_JSON_PATH)
             if (jsonData == null) {
-                emitter.c(Throwable("File is not found"))
+                emitter.onError(Throwable("File is not found"))
             } else {
                 // Entries whose isValidForAndroid is false or null are skipped, so a code present
                 // only for other platforms yields the all-null fallback.
@@ -78,7 +78,7 @@ internal object GetMessageRepositoryImpl : MessageSource {
                     it.messageCode == messageCode && it.isValidForAndroid == true
                 } ?: NormalMessage.ContentsData(null, null, null, null, null, null)
 
-                emitter.b(data)
+                emitter.onSuccess(data)
             }
         }
     }
@@ -86,12 +86,12 @@ internal object GetMessageRepositoryImpl : MessageSource {
     override fun getMessageText(
         context: Context,
         messageTextCode: String
-    ): v_2<MessageText.ContentsData> {
-        return v_2.e { emitter ->
+    ): Single<MessageText.ContentsData> {
+        return Single.create { emitter ->
             val jsonData =
                 getJsonData(context, MessageText::class.java, TEXT_MESSAGE_JSON_PATH)
             if (jsonData == null) {
-                emitter.c(Throwable("File is not found"))
+                emitter.onError(Throwable("File is not found"))
             } else {
                 // Unlike the normal, error and cancel lookups, text entries have no platform
                 // filter.
@@ -99,7 +99,7 @@ internal object GetMessageRepositoryImpl : MessageSource {
                     it.messageTextCode == messageTextCode
                 } ?: MessageText.ContentsData(null, null, null, null, null, null, null, null)
 
-                emitter.b(data)
+                emitter.onSuccess(data)
             }
         }
     }
@@ -107,18 +107,18 @@ internal object GetMessageRepositoryImpl : MessageSource {
     override fun getMessagePhrase(
         context: Context,
         messagePhraseCode: String
-    ): v_2<MessagePhrase.ContentsData> {
-        return v_2.e { emitter ->
+    ): Single<MessagePhrase.ContentsData> {
+        return Single.create { emitter ->
             val jsonData =
                 getJsonData(context, MessagePhrase::class.java, PHRASE_MESSAGE_JSON_PATH)
             if (jsonData == null) {
-                emitter.c(Throwable("File is not found"))
+                emitter.onError(Throwable("File is not found"))
             } else {
                 val data = jsonData.phrase?.find {
                     it.messagePhraseCode == messagePhraseCode
                 } ?: MessagePhrase.ContentsData(null, null)
 
-                emitter.b(data)
+                emitter.onSuccess(data)
             }
         }
     }
@@ -126,19 +126,19 @@ internal object GetMessageRepositoryImpl : MessageSource {
     override fun getErrorMessage(
         context: Context,
         messageCode: String
-    ): v_2<ErrorMessage.ContentsData> {
-        return v_2.e { emitter ->
+    ): Single<ErrorMessage.ContentsData> {
+        return Single.create { emitter ->
             val jsonData =
                 getJsonData(context, ErrorMessage::class.java, ERROR_MESSAGE_JSON_PATH)
             if (jsonData == null) {
-                emitter.c(Throwable("File is not found"))
+                emitter.onError(Throwable("File is not found"))
             } else {
                 // This uses the same rule as getNormalMessage: only entries with isValidForAndroid
                 // exactly true can match.
                 val data = jsonData.errorMessage?.find {
                     it.messageCode == messageCode && it.isValidForAndroid == true
                 } ?: ErrorMessage.ContentsData(null, null, null, null, null)
-                emitter.b(data)
+                emitter.onSuccess(data)
             }
         }
     }
@@ -146,19 +146,19 @@ internal object GetMessageRepositoryImpl : MessageSource {
     override fun getCancelMessage(
         context: Context,
         messageCode: String
-    ): v_2<CancelMessage.ContentsData> {
-        return v_2.e { emitter ->
+    ): Single<CancelMessage.ContentsData> {
+        return Single.create { emitter ->
             val jsonData =
                 getJsonData(context, CancelMessage::class.java, CANCEL_MESSAGE_JSON_PATH)
             if (jsonData == null) {
-                emitter.c(Throwable("File is not found"))
+                emitter.onError(Throwable("File is not found"))
             } else {
                 val data = jsonData.cancelMessage?.find {
                     // Only entries with isValidForAndroid exactly true can match.
                     it.messageCode == messageCode && it.isValidForAndroid == true
                 } ?: CancelMessage.ContentsData(null, null, null, null, null)
 
-                emitter.b(data)
+                emitter.onSuccess(data)
             }
         }
     }

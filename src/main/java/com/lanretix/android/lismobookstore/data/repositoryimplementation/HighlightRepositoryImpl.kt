@@ -24,9 +24,9 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.draratro.drbd.epubreader2.EpubHighlight
 import com.draratro.drbd.epubreader2.IEpubMarkup
-import io.reactivex.Completable
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.nio.charset.Charset
 import java.util.Calendar
 

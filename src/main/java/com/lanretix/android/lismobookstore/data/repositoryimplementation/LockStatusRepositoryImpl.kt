@@ -2,18 +2,18 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation
 
 import app.model.LockStatus
 import app.repository.LockStatusStore
-import jc.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 internal object LockStatusRepositoryImpl : LockStatusStore {
     private lateinit var status: LockStatus
-    private var lockStatusSubject: a_2<LockStatus> = a_2.m0()
+    private var lockStatusSubject: BehaviorSubject<LockStatus> = BehaviorSubject.create()
 
     fun init() {
         // Only the field is set here, and lockStatusSubject is not touched until setLockStatus.
         this.status = LockStatus.Lock
     }
 
-    override fun observeLockStatus(): a_2<LockStatus> {
+    override fun observeLockStatus(): BehaviorSubject<LockStatus> {
         return lockStatusSubject
     }
 

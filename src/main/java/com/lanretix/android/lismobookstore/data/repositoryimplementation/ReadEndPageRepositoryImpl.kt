@@ -13,8 +13,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiRe
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ReadEndPosEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import app.model2.ByteBuffer2
 import app.model2.FileId
 import app.repository.ReadEndPositionRepository
@@ -34,11 +34,11 @@ object ReadEndPageRepositoryImpl :
         readPercent: Int?,
         readPage: Int?,
         totalPage: Int?
-    ): v_2<Long> {
+    ): Single<Long> {
         // Only rows with useFlag 0 are matched by file id and updated. Any other useFlag always
         // inserts a new row, so those rows can repeat per file.
         return if (useFlag == 0) {
-            dao?.queryReadStatus(fileId, useFlag)?.j { records ->
+            dao?.queryReadStatus(fileId, useFlag)?.flatMap { records ->
                 when (records.size) {
                     0 ->
                         dao?.insertReadEndPos(
@@ -51,7 +51,7 @@ object ReadEndPageRepositoryImpl :
                         readPercent,
                         readPage,
                         totalPage
-                    ) ?: v_2.o(-1L)
+                    ) ?: Single.just(-1L)
                     1 ->
                         dao?.updateReadEndPos(
                         fileId,
@@ -62,15 +62,15 @@ object ReadEndPageRepositoryImpl :
                         readPercent,
                         readPage,
                         totalPage
-                    )?.j {
+                    )?.flatMap {
                         // an updated record is reported as -1
-                        v_2.o(-1L)
-                    } ?: v_2.o(-1L)
+                        Single.just(-1L)
+                    } ?: Single.just(-1L)
                     else ->
                         // more than one record: nothing is written
-                        v_2.o(-1L)
+                        Single.just(-1L)
                 }
-            } ?: v_2.o(-1L)
+            } ?: Single.just(-1L)
         } else {
             dao?.insertReadEndPos(
                 fileId,
@@ -82,7 +82,7 @@ object ReadEndPageRepositoryImpl :
                 readPercent,
                 readPage,
                 totalPage
-            ) ?: v_2.o(-1L)
+            ) ?: Single.just(-1L)
         }
     }
 
@@ -94,10 +94,10 @@ object ReadEndPageRepositoryImpl :
         readPercent: Int?,
         readPage: Int?,
         totalPage: Int?
-    ): v_2<Long> {
+    ): Single<Long> {
         // This overload always works on the useFlag 0 row. It derives the stored finish flag from
         // readStatus: 1 only for ReadStatus.COMPLETE, otherwise 0.
-        return dao?.queryReadStatus(fileId, 0)?.j { records ->
+        return dao?.queryReadStatus(fileId, 0)?.flatMap { records ->
             when (records.size) {
                 0 ->
                     dao?.insertReadEndPos(
@@ -108,7 +108,7 @@ object ReadEndPageRepositoryImpl :
                         readPercent,
                         readPage,
                         totalPage
-                    ) ?: v_2.o(-1L)
+                    ) ?: Single.just(-1L)
 
                 1 ->
                     dao?.updateReadEndPos(
@@ -119,51 +119,51 @@ object ReadEndPageRepositoryImpl :
                         readPercent,
                         readPage,
                         totalPage
-                    )?.j {
+                    )?.flatMap {
                         // the update count is returned as the result
-                        v_2.o(it.toLong())
-                    } ?: v_2.o(-1L)
+                        Single.just(it.toLong())
+                    } ?: Single.just(-1L)
                 else ->
                     // more than one record: nothing is written
-                    v_2.o(-1L)
+                    Single.just(-1L)
             }
-        } ?: v_2.o(-1L)
+        } ?: Single.just(-1L)
     }
 
-    override fun getReadEndUpdateTime(fileId: String): v_2<Long> {
+    override fun getReadEndUpdateTime(fileId: String): Single<Long> {
         // Without a dao, the update time falls back to 0.
-        return dao?.getReadEndUpdateTime(fileId, 0) ?: v_2.o(0L)
+        return dao?.getReadEndUpdateTime(fileId, 0) ?: Single.just(0L)
     }
 
-    override fun getReadEndCurrentPosition(fileId: String): v_2<ByteBuffer2> {
+    override fun getReadEndCurrentPosition(fileId: String): Single<ByteBuffer2> {
         // Without a dao, the result carries an EmptyResultSetException rather than a default
         // buffer.
-        return dao?.getReadEndCurrentPosition(fileId, 0)?.j {
-            v_2.o(ByteBuffer2(it))
-        } ?: v_2.h(EmptyResultSetException("getReadEndCurrentPosition"))
+        return dao?.getReadEndCurrentPosition(fileId, 0)?.flatMap {
+            Single.just(ByteBuffer2(it))
+        } ?: Single.error(EmptyResultSetException("getReadEndCurrentPosition"))
     }
 
-    override fun deleteReadEndPosition(): b_2 =
-        dao?.deleteReadEndPosition() ?: b_2.i()
+    override fun deleteReadEndPosition(): Completable =
+        dao?.deleteReadEndPosition() ?: Completable.complete()
 
     override fun updateReadEndPageFilePath(
         fileId: String,
         filePath: String
-    ): b_2 =
+    ): Completable =
         dao?.updateReadEndPosByFileId(fileId, filePath)
-            ?: b_2.i()
+            ?: Completable.complete()
 
     override fun queryReadStatus(
         fileId: String,
         useFlag: Int
-    ): v_2<List<ReadEndPosEntity>> =
-        dao?.queryReadStatus(fileId, useFlag) ?: v_2.o(listOf())
+    ): Single<List<ReadEndPosEntity>> =
+        dao?.queryReadStatus(fileId, useFlag) ?: Single.just(listOf())
 
     override fun setUnsyncedReadEndPage(
         unsyncedList: List<ReadEndPosEntity>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): b_2 {
-        return b_2.k { emitter ->
+    ): Completable {
+        return Completable.create { emitter ->
             unsyncedList.chunked(25).forEach { subtask ->
                 val readEndPageList = mutableListOf<ReadEndPage>()
 
@@ -203,34 +203,34 @@ object ReadEndPageRepositoryImpl :
                         readEndPageList.size,
                         readEndPageList,
                         firebaseParam
-                    )?.d()
+                    )?.blockingGet()
 
                     // A chunk is deleted only on a successful response. An unsuccessful response
                     // throws nothing, so its records stay for a later sync and the next chunk is
                     // still sent.
                     if (response?.isSuccess == true) {
-                        dao?.deleteReadEndPos(subtask)?.g()
+                        dao?.deleteReadEndPos(subtask)?.blockingAwait()
                     }
                 } catch (e: Throwable) {
                     throw ServerApiException(CoreApiResponse(), 28672, e)
                 }
             }
 
-            emitter.a()
+            emitter.onComplete()
         }
     }
 
-    override fun getUnsyncedEndPageRecords(): v_2<List<ReadEndPosEntity>> {
-        return dao?.getNotUseReadEndPositionInfo() ?: v_2.o(listOf())
+    override fun getUnsyncedEndPageRecords(): Single<List<ReadEndPosEntity>> {
+        return dao?.getNotUseReadEndPositionInfo() ?: Single.just(listOf())
     }
 
     fun getReadEndPage(
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetReadEndPageResponse> =
-        getApi()?.getReadEndPage(getSessionId(), aid, firebaseParam)?.s {
+    ): Single<GetReadEndPageResponse> =
+        getApi()?.getReadEndPage(getSessionId(), aid, firebaseParam)?.onErrorReturn {
             throw ServerApiException(CoreApiResponse(), 24576, it)
-        } ?: v_2.h(ServerApiException(CoreApiResponse(), 24576))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), 24576))
 
     override fun setReadEndPage(
         aid: String,
@@ -239,7 +239,7 @@ object ReadEndPageRepositoryImpl :
         finishFlag: Boolean, pagePercent: Int,
         currentPageNum: Int, totalPageCounts: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         // finishFlag sets both the numeric flag and the status, so the two always agree.
         val readEndPage = ReadEndPage(
             aid,
@@ -260,13 +260,13 @@ object ReadEndPageRepositoryImpl :
             readEndPageList.size,
             readEndPageList,
             firebaseParam
-        ) ?: v_2.h(ServerApiException(CoreApiResponse(), 28672))
+        ) ?: Single.error(ServerApiException(CoreApiResponse(), 28672))
     }
 
     override fun getReadStatus(
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetReadStatusResponse> =
+    ): Single<GetReadStatusResponse> =
         getApi()?.getReadStatus(getSessionId(), aid, firebaseParam)
-            ?: v_2.h(ServerApiException(CoreApiResponse(), 24576))
+            ?: Single.error(ServerApiException(CoreApiResponse(), 24576))
 }

@@ -9,9 +9,10 @@ import app.util.CalendarUtil
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import jb.v_2
-import jh.a_2
+import io.reactivex.rxjava3.core.Single
+import timber.log.Timber
 import java.io.File
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
     ContentsFileCache {
@@ -20,7 +21,7 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
         return try {
             File("${FileRepositoryImpl.recommendFileDir}${fileType.subFolderName}${contentType.getFileName()}")
         } catch (e: Exception) {
-            a_2.a.e(e)
+            Timber.e(e)
             null
         }
     }
@@ -68,14 +69,14 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
                         System.currentTimeMillis()
                     )
         } catch (e: Exception) {
-            a_2.a.e(e)
+            Timber.e(e)
             false
         }
     }
 
     // Emits the oldest stored sync date among the given types, or 0 when none lies in the past
-    override fun getLastSyncDate(recommendTypeList: List<ContentType>): v_2<Long> {
-        return v_2.e<Long> { emitter ->
+    override fun getLastSyncDate(recommendTypeList: List<ContentType>): Single<Long> {
+        return Single.create<Long> { emitter ->
             var lastDate = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS
 
             recommendTypeList.forEach { recommendType ->
@@ -88,8 +89,8 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
             }
 
             // Example: if the stored dates are 1000 and 500, 500 is emitted.
-            emitter.b(if (lastDate > System.currentTimeMillis()) 0 else lastDate)
-        }.w(ic.a_2.c())
+            emitter.onSuccess(if (lastDate > System.currentTimeMillis()) 0 else lastDate)
+        }.subscribeOn(Schedulers.io())
     }
 
     override fun setLastSyncDate(contentType: ContentType) {
@@ -100,13 +101,13 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
         }
     }
 
-    override fun <T> parseContentsFile(contentType: ContentType, responseClass: Class<T>): v_2<T> {
-        return v_2.e { emitter ->
+    override fun <T> parseContentsFile(contentType: ContentType, responseClass: Class<T>): Single<T> {
+        return Single.create { emitter ->
             val contents = getCacheFile(contentType, FileType.CURRENT)?.readText()
             // A null path or an empty file ends here, with the same message used when parsing
             // fails.
             if (contents.isNullOrEmpty()) {
-                emitter.c(Throwable("File is not exist"))
+                emitter.onError(Throwable("File is not exist"))
                 return@e
             }
 
@@ -118,13 +119,13 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
                 val data = jsonAdapter.fromJson(contents)
                 // A JSON null literal parses to null and is reported like a missing file.
                 if (data == null) {
-                    emitter.c(Throwable("File is not exist"))
+                    emitter.onError(Throwable("File is not exist"))
                 } else {
-                    emitter.b(data)
+                    emitter.onSuccess(data)
                 }
             } catch (e: Exception) {
-                a_2.a.e(e)
-                emitter.c(Throwable("File is not exist"))
+                Timber.e(e)
+                emitter.onError(Throwable("File is not exist"))
                 return@e
             }
         }
@@ -159,7 +160,7 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
             // write keeps the old date. BASE writes stamp the same key as CURRENT ones.
             this.setLastSyncDate(contentType)
         } catch (e: Exception) {
-            a_2.a.e(e)
+            Timber.e(e)
         }
     }
 

@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation
 
 import app.model.SearchCriteria
 import app.repository.SavedSearchRepository
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import java.util.ArrayList
 
 object SavedSearchCriteriaListRepositoryImpl : SavedSearchRepository {
@@ -17,14 +17,14 @@ object SavedSearchCriteriaListRepositoryImpl : SavedSearchRepository {
         searchCriteriaList = ArrayList()
     }
 
-    override fun getSavedSearchCriteriaList(): v_2<List<SearchCriteria>> {
-        return v_2.o(searchCriteriaList)
+    override fun getSavedSearchCriteriaList(): Single<List<SearchCriteria>> {
+        return Single.just(searchCriteriaList)
     }
 
-    override fun updateSavedSearchCriteria(searchCriteriaList: List<SearchCriteria>): b_2 {
-        return b_2.k { emitter ->
+    override fun updateSavedSearchCriteria(searchCriteriaList: List<SearchCriteria>): Completable {
+        return Completable.create { emitter ->
             SavedSearchCriteriaListRepositoryImpl.searchCriteriaList = searchCriteriaList.toMutableList()
-            emitter.a()
+            emitter.onComplete()
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.domain.usecase
 
 import app.repository.DownloadResult
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Replaces the result's item with the one matching its aid, keeping the result on failure.

@@ -18,7 +18,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import enums.MemberStatus
 import enums.ReadStatus
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.model2.LicenseType
 import app.model.DownloadItem.DownloadState
 import models.LockSettingType
@@ -34,11 +34,12 @@ import app.usecase.DisplayCellUseCase
 import usecases.GetLockStatusUseCase
 import app.usecase.GetWishlistUseCase
 import app.util.CalendarUtil
-import util.DownloadStorage.StorageType
+import app.util.StorageUtil.DownloadStorageType
 import app.util.SalesStatus
-import util.SalesStatusUtil
+import app.util.SalesStatusChecker
 import java.text.SimpleDateFormat
 import java.util.Locale
+import io.reactivex.rxjava3.kotlin.Singles
 
 /**
  * Builds an ItemCellViewModel for each list cell kind. It also decides the labels and button from
@@ -143,7 +144,7 @@ class DisplayItemCellUseCase(
         entity: Entities.ItemEntity,
         isSelected: Boolean,
         map: MutableMap<String, String>? = null
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         // Each trace name is the class and method joined by "#", keeping traces per method
         // distinct.
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createItemDetailCell") {
@@ -155,26 +156,26 @@ class DisplayItemCellUseCase(
         item: Entities.ItemEntity,
         notice: Entities.ReadingDeadlineNoticeEntity,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> = performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createInfoIxriVexCell") {
+    ): Single<ItemCellViewModel> = performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createInfoIxriVexCell") {
         // A null itemId is queried as 0 and a null aid or collectionId as "".
-        hc.c_2.b(
+        Singles.zip(
             displayCellUseCase.queryLicenses(item.itemId ?: 0),
             readStatusSingle(item.aid ?: ""),
             displayCellUseCase.queryByCollectionId(item.collectionId ?: "")
         )
-            .p { ItemCellViewModelFromIxriVex(this, item, map, notice).invoke(it) }
+            .map { ItemCellViewModelFromIxriVex(this, item, map, notice).invoke(it) }
     }
 
     fun createInfoSaleCell(
         entity: Entities.SaleEntity,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createInfoSaleCell") {
             // A null aid gives an empty list, so the query runs with no ids.
             val listAID = listOfNotNull(entity.aid)
 
             displayCellUseCase.queryItemList(listAID)
-            .p {
+            .map {
                 SaleItemCellMapper(entity, this, map).invoke(it)
             }
         }
@@ -183,7 +184,7 @@ class DisplayItemCellUseCase(
     fun createAddWishListCell(
         response: ProductItemInfo,
         map: MutableMap<String, String>? = null
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createAddWishListCell") {
             ProductItemCellSource(response, this, map).invoke()
         }
@@ -193,13 +194,13 @@ class DisplayItemCellUseCase(
         response: GetRecommendResponse.Store,
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createNextVolumeForYouCell") {
-            v_2.e<ItemCellViewModel> { emitter ->
+            Single.create<ItemCellViewModel> { emitter ->
                 val (leftLabel, rightLabel) = recommendLabels(response)
                 val productButtonType = recommendStoreButtonType(response, itemInfo)
 
-                emitter.b(
+                emitter.onSuccess(
                     ItemCellViewModel.createNextVolumeForYou(
                         response.imgUrl ?: "",
                         response.contentsName ?: "",
@@ -221,13 +222,13 @@ class DisplayItemCellUseCase(
         response: ProductItemInfo,
         notificationDate: String,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createNextVolumeFollowCell") {
-            v_2.e<ItemCellViewModel> { emitter ->
+            Single.create<ItemCellViewModel> { emitter ->
                 val (leftLabel, rightLabel) = productLabels(response)
                 val productButtonType = productRecommendButtonType(response)
 
-                emitter.b(
+                emitter.onSuccess(
                     ItemCellViewModel.createNextVolumeFollow(
                         response.contentInfo?.thumbnailFileUri ?: "",
                         response.contentInfo?.itemName ?: "",
@@ -375,12 +376,12 @@ class DisplayItemCellUseCase(
         rank: Int,
         isSecond: Boolean,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendRankingCell") {
             val aid = response.contentInfo?.aid ?: ""
 
             itemLicenseSingle(aid)
-                .p { ItemCellViewModelFromRanking(this, response, isSecond, rank, map).invoke(it) }
+                .map { ItemCellViewModelFromRanking(this, response, isSecond, rank, map).invoke(it) }
         }
     }
 
@@ -388,12 +389,12 @@ class DisplayItemCellUseCase(
         response: GetRecommendResponse.Store,
         rank: Int,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendFreeRankingCell") {
-            v_2.e<ItemCellViewModel> { emitter ->
+            Single.create<ItemCellViewModel> { emitter ->
                 val (leftLabel, rightLabel) = recommendStoreLabels(response)
 
-                emitter.b(
+                emitter.onSuccess(
                     ItemCellViewModel.createRecommendFreeRanking(
                         response.imgUrl ?: "",
                         response.title ?: "",
@@ -414,11 +415,11 @@ class DisplayItemCellUseCase(
         response: GetRecommendResponse.Store,
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendFreeCell") {
             // A null itemId is passed through, and itemLicenseSingle queries it as "".
             itemLicenseSingle(response.itemId)
-                .p { ItemCellViewModelFromRecommendFree(this, response, itemInfo, map).invoke(it) }
+                .map { ItemCellViewModelFromRecommendFree(this, response, itemInfo, map).invoke(it) }
         }
     }
 
@@ -426,10 +427,10 @@ class DisplayItemCellUseCase(
         response: GetRecommendResponse.Store,
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createReadFinishedCell") {
             itemLicenseSingle(response.itemId ?: "")
-                .p { ItemCellViewModelFromReadFinished(this, response, itemInfo, map).invoke(it) }
+                .map { ItemCellViewModelFromReadFinished(this, response, itemInfo, map).invoke(it) }
         }
     }
 
@@ -437,10 +438,10 @@ class DisplayItemCellUseCase(
         response: GetRecommendResponse.Store,
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendForYouCell") {
             itemLicenseSingle(response.itemId)
-                .p { ItemCellViewModelFromRecommendForYou(this, response, itemInfo, map).invoke(it) }
+                .map { ItemCellViewModelFromRecommendForYou(this, response, itemInfo, map).invoke(it) }
         }
     }
 
@@ -448,10 +449,10 @@ class DisplayItemCellUseCase(
         response: GetRecommendResponse.Store,
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendSaleCell") {
             itemLicenseSingle(response.itemId)
-                .p { ItemCellViewModelFromSale(this, response, itemInfo, map).invoke(it) }
+                .map { ItemCellViewModelFromSale(this, response, itemInfo, map).invoke(it) }
         }
     }
 
@@ -459,19 +460,19 @@ class DisplayItemCellUseCase(
         response: ProductItemInfo,
         isNewCategory: Boolean,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendUnlimitedCell") {
             val aid = response.contentInfo?.aid ?: ""
 
             itemLicenseSingle(aid)
-                .p { ItemCellViewModelFromUnlimited(this, response, isNewCategory, map).invoke(it) }
+                .map { ItemCellViewModelFromUnlimited(this, response, isNewCategory, map).invoke(it) }
         }
     }
 
     fun createWishListCell(
         response: ProductItemInfo,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> = performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createWishListCell") {
+    ): Single<ItemCellViewModel> = performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createWishListCell") {
         WishListCellSource(response, this, map).invoke()
     }
 
@@ -592,11 +593,11 @@ class DisplayItemCellUseCase(
         groupingCount: Int,
         context: Context,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createTimelineCell") {
             // A null item is queried with itemId 0.
             licenseSingle(item)
-                .p { TimelineCellMapper(this, timeline, item, title, groupingCount, context, map).invoke(it) }
+                .map { TimelineCellMapper(this, timeline, item, title, groupingCount, context, map).invoke(it) }
         }
     }
 
@@ -698,13 +699,13 @@ class DisplayItemCellUseCase(
         title: Entities.TitleEntity?,
         isSelected: Boolean,
         map: MutableMap<String, String>?
-    ): v_2<ItemCellViewModel> {
+    ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createTitleDetailCell") {
-            hc.c_2.a(
+            Singles.zip(
                 displayCellUseCase.queryLicenses(item.itemId ?: 0),
                 readStatusSingle(item.aid ?: "")
             )
-                .p { TitleDetailCellMapper(this, item, title, isSelected, map).invoke(it) }
+                .map { TitleDetailCellMapper(this, item, title, isSelected, map).invoke(it) }
         }
     }
 
@@ -934,7 +935,7 @@ class DisplayItemCellUseCase(
     fun completeLabel(isComplete: Boolean): ItemCellLabelType =
         if (isComplete) ItemCellLabelType.Complete() else ItemCellLabelType.Empty()
 
-    fun downloadedStorageType(filePath: String?): StorageType = displayCellUseCase.getDownloadedStorageType(filePath)
+    fun downloadedStorageType(filePath: String?): DownloadStorageType = displayCellUseCase.getDownloadedStorageType(filePath)
 
     /**
      * 2 and 1 are the only recognised values; null or any other number reads as not yet read.
@@ -1064,7 +1065,7 @@ class DisplayItemCellUseCase(
         )
         val storageType = downloadedStorageType(item?.filePath)
         // With no local item or no aid, the download state is NORMAL.
-        val downloadState = item?.aid?.let { DownloadStateManager.downloadState(AId(it)).d() } ?: DownloadState.NORMAL
+        val downloadState = item?.aid?.let { DownloadStateManager.downloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         // The local envExpireAt wins. Otherwise the store publishEndDt is used, which parseDate
@@ -1133,7 +1134,7 @@ class DisplayItemCellUseCase(
             displayCellUseCase.getMemberStatus(), item?.unPurchaseFlg, item?.licenseType, licenseType
         )
         val storageType = downloadedStorageType(item?.filePath)
-        val downloadState = item?.aid?.let { DownloadStateManager.downloadState(AId(it)).d() } ?: DownloadState.NORMAL
+        val downloadState = item?.aid?.let { DownloadStateManager.downloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         val envExpireAt = CalendarUtil.parseDateString(item?.envExpireAt ?: "")?.timeInMillis
@@ -1169,7 +1170,7 @@ class DisplayItemCellUseCase(
     }
 
     fun buttonType(
-        downloadedStorageType: StorageType,
+        downloadedStorageType: DownloadStorageType,
         isInPlayablePeriod: Boolean,
         memberStatus: MemberStatus,
         licenseType: LicenseType,
@@ -1184,15 +1185,15 @@ class DisplayItemCellUseCase(
     ): ItemCellButtonType {
         // Both internal and external storage count as downloaded. Which one it is only picks Read
         // or ReadExternal.
-        val isDownloaded = downloadedStorageType == StorageType.DOWNLOADED_INTERNAL ||
-            downloadedStorageType == StorageType.DOWNLOADED_EXTERNAL
+        val isDownloaded = downloadedStorageType == DownloadStorageType.DOWNLOADED_INTERNAL ||
+            downloadedStorageType == DownloadStorageType.DOWNLOADED_EXTERNAL
         // A done item skips the playable period, member status and price checks. It is Read when a
         // file is on storage. Otherwise it is a Download button, set to ERROR if the last download
         // failed.
         if (isDone) {
             return when {
-                downloadedStorageType == StorageType.DOWNLOADED_INTERNAL -> ItemCellButtonType.Read()
-                downloadedStorageType == StorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
+                downloadedStorageType == DownloadStorageType.DOWNLOADED_INTERNAL -> ItemCellButtonType.Read()
+                downloadedStorageType == DownloadStorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
                 isDownloadError -> ItemCellButtonType.Download(DownloadState.DOWNLOAD).also { it.updateState(DownloadState.ERROR) }
                 else -> ItemCellButtonType.Download(DownloadState.NORMAL)
             }
@@ -1201,7 +1202,7 @@ class DisplayItemCellUseCase(
         // file outside its period falls through to Empty.
         return when {
             isDownloaded && isInPlayablePeriod && isPurchased -> {
-                if (downloadedStorageType == StorageType.DOWNLOADED_EXTERNAL) {
+                if (downloadedStorageType == DownloadStorageType.DOWNLOADED_EXTERNAL) {
                     ItemCellButtonType.ReadExternal()
                 } else {
                     ItemCellButtonType.Read()
@@ -1261,7 +1262,7 @@ class DisplayItemCellUseCase(
         }
         val isBrowserOnly = displayCellUseCase.isBrowserOnly(item.deviceId ?: timeline?.deviceId)
         val storageType = downloadedStorageType(item.filePath)
-        val isDownloaded = storageType == StorageType.DOWNLOADED_INTERNAL || storageType == StorageType.DOWNLOADED_EXTERNAL
+        val isDownloaded = storageType == DownloadStorageType.DOWNLOADED_INTERNAL || storageType == DownloadStorageType.DOWNLOADED_EXTERNAL
         val hasMagCategory = !title?.magazineCategoryId.isNullOrEmpty()
         // Only items with unPurchaseFlg 1 can have an unlimited expiry. With a file on storage it
         // needs a play end other than the fixed literal below, which counts as no expiry; without
@@ -1308,7 +1309,7 @@ class DisplayItemCellUseCase(
             false
         }
         val isNotSale = item.isAvailable == 0
-        val downloadState = item.aid?.let { DownloadStateManager.downloadState(AId(it)).d() } ?: DownloadState.NORMAL
+        val downloadState = item.aid?.let { DownloadStateManager.downloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         // This is only evaluated for a downloaded unlimited or magazine-unlimited item already
@@ -1349,7 +1350,7 @@ class DisplayItemCellUseCase(
             isDone,
             isFree,
             isUnlimitedOnlyLicense,
-            SalesStatusUtil.getSalesStatus(
+            SalesStatusChecker.resolveStatus(
                 item.isAvailable, item.salesFrom, item.salesTo, item.salesStopFrom, item.salesStopTo, currentTimeMillis
             ),
             hasAlacarteLicense
@@ -1358,7 +1359,7 @@ class DisplayItemCellUseCase(
 
     fun resolveItemButtonType(
         isNotSale: Boolean,
-        downloadedStorageType: StorageType,
+        downloadedStorageType: DownloadStorageType,
         isInPlayablePeriod: Boolean,
         isBrowserOnly: Boolean,
         timeline: TimelineEntity?,
@@ -1394,9 +1395,9 @@ class DisplayItemCellUseCase(
             type = ItemCellButtonType.Empty()
         } else if (!isDownloadError) {
             if (isDone) {
-                if (downloadedStorageType == StorageType.DOWNLOADED_INTERNAL) {
+                if (downloadedStorageType == DownloadStorageType.DOWNLOADED_INTERNAL) {
                     type = ItemCellButtonType.Read()
-                } else if (downloadedStorageType == StorageType.DOWNLOADED_EXTERNAL) {
+                } else if (downloadedStorageType == DownloadStorageType.DOWNLOADED_EXTERNAL) {
                     type = ItemCellButtonType.ReadExternal()
                 } else if (isBrowserOnly) {
                     type = ItemCellButtonType.Read()
@@ -1445,7 +1446,7 @@ class DisplayItemCellUseCase(
             displayCellUseCase.isAvailableForMember(displayCellUseCase.getMemberStatus(), item.unPurchaseFlg, item.licenseType, licenseType)
         }
         val storageType = if (getLockStatusUseCase.getLockStatus() == LockSettingType.Lock && title?.privateFlg == 1) {
-            StorageType.NON_DOWNLOADED
+            DownloadStorageType.NON_DOWNLOADED
         } else {
             downloadedStorageType(item.filePath)
         }
@@ -1464,7 +1465,7 @@ class DisplayItemCellUseCase(
         )
         val isUnlimitedOnly = item.unlimitedOnly == 1
         val isNotSale = item.isAvailable == 0
-        val downloadState = item.aid?.let { DownloadStateManager.downloadState(AId(it)).d() } ?: DownloadState.NORMAL
+        val downloadState = item.aid?.let { DownloadStateManager.downloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         val isDone = if (!licenseType.isUnlimited() && !licenseType.isMagazineUnlimited() &&
@@ -1499,9 +1500,9 @@ class DisplayItemCellUseCase(
         } else if (!isInPlayablePeriod) {
             type = ItemCellButtonType.ExpiredHeart(getWishlistUseCase.isInWishlist(item.aid ?: ""))
         } else if (isDone) {
-            if (storageType == StorageType.DOWNLOADED_INTERNAL) {
+            if (storageType == DownloadStorageType.DOWNLOADED_INTERNAL) {
                 type = ItemCellButtonType.Read()
-            } else if (storageType == StorageType.DOWNLOADED_EXTERNAL) {
+            } else if (storageType == DownloadStorageType.DOWNLOADED_EXTERNAL) {
                 type = ItemCellButtonType.ReadExternal()
             } else if (!isDownloadError && isBrowserOnly) {
                 type = ItemCellButtonType.Read()
@@ -1561,42 +1562,42 @@ class DisplayItemCellUseCase(
 
     fun licenseSingle(
         item: Entities.ItemEntity?
-    ): v_2<Pair<Entities.LicenseEntity?, Int>> {
+    ): Single<Pair<Entities.LicenseEntity?, Int>> {
         // The var lets the second lambda reuse the license the mapping stored. It pairs that
         // license with a count of 0, or null when the mapping never ran.
         var license: Entities.LicenseEntity? = null
         return displayCellUseCase.queryLicenses(item?.itemId ?: 0)
-            .p { licenses ->
+            .map { licenses ->
                 license = licenses.firstOrNull()
                 // Only the first license is kept; the count is reported separately.
                 Pair(license, licenses.size)
             }
-            .s { Pair(license, 0) }
+            .onErrorReturn { Pair(license, 0) }
     }
 
-    fun itemLicenseSingle(aid: String?): v_2<Pair<Entities.ItemEntity?, Entities.LicenseEntity?>> {
+    fun itemLicenseSingle(aid: String?): Single<Pair<Entities.ItemEntity?, Entities.LicenseEntity?>> {
         return displayCellUseCase.queryItem(aid ?: "")
-            .j { item ->
+            .flatMap { item ->
                 val itemId = item.itemId
 
                 // An item without an itemId cannot have its licenses looked up, so it is paired
                 // with a null license.
                 if (itemId != null) {
                     displayCellUseCase.queryLicenses(itemId)
-                        .p { licenses -> Pair<Entities.ItemEntity?, Entities.LicenseEntity?>(item, licenses.firstOrNull()) }
+                        .map { licenses -> Pair<Entities.ItemEntity?, Entities.LicenseEntity?>(item, licenses.firstOrNull()) }
                 } else {
-                    v_2.o(Pair<Entities.ItemEntity?, Entities.LicenseEntity?>(item, null))
+                    Single.just(Pair<Entities.ItemEntity?, Entities.LicenseEntity?>(item, null))
                 }
             }
-            .s { Pair(null, null) }
+            .onErrorReturn { Pair(null, null) }
     }
 
-    fun readStatusSingle(aid: String): v_2<Result<Entities.ReadEndPosEntity>> {
+    fun readStatusSingle(aid: String): Single<Result<Entities.ReadEndPosEntity>> {
         // A failure Result wraps the Throwable given to the second lambda, so callers can tell a
         // missing read status apart from a real one.
         return readStatusRepository.queryReadStatus(aid)
-            .p { Result.success(it) }
-            .s { Result.failure(it) }
+            .map { Result.success(it) }
+            .onErrorReturn { Result.failure(it) }
     }
 
     fun convertPublishStartDateFormat(promotionStartDt: String?): String {

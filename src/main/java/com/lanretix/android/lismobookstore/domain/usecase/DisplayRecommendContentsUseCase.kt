@@ -18,7 +18,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import app.model.DownloadItem
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 import l6.PreferenceKeys
 import l6.PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED
 import l6.PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG
@@ -32,7 +32,7 @@ import app.repository.PackageRepository
 import app.repository.PreferenceRepository
 import app.repository.RecommendCacheRepository
 import app.repository.RecommendContentsRepository
-import nb.CompositeException
+import io.reactivex.rxjava3.exceptions.CompositeException
 import app.usecase.DownloadItemStatus
 import app.usecase.TargetToUpdate
 import app.util.CalendarUtil

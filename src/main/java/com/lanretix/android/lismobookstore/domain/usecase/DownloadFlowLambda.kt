@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.DownloadInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.DownloadProgressListener
 import app.repository.DownloadResult
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 import l6.DownloadMode
 import java.util.Date
 

@@ -3,10 +3,10 @@ package com.lanretix.android.lismobookstore.domain.usecase
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ItemEntity
 import app.repository.DownloadResult
 import app.util.LogUtils
-import jb.Completable
-import jb.CompletableEmitter
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Clears the force-open item once the download for that item has finished.

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Wraps one item entity as a detail cell. flag alone decides whether the remove button is visible.
@@ -14,10 +14,10 @@ class ItemEntityCellSource(
     private val dicuc: DisplayItemCellUseCase,
     private val flag: Boolean,
     private val map: Map<String, String>
-) : () -> v_2<ItemCellViewModel> {
+) : () -> Single<ItemCellViewModel> {
 
-    override fun invoke(): v_2<ItemCellViewModel> {
-        return v_2.o(
+    override fun invoke(): Single<ItemCellViewModel> {
+        return Single.just(
             ItemCellViewModel.createItemDetail(
                 thumbnailUrl = entity.thumbnailFileUri ?: "",
                 name = entity.contentsName ?: "",

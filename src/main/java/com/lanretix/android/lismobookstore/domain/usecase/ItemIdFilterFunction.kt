@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.domain.usecase
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.CompletableSource
+import io.reactivex.rxjava3.core.CompletableSource
 
 /**
  * Ids in ids that have no matching ItemEntity in itemList are passed on as correctIds.

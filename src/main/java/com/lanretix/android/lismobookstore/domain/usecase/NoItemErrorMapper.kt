@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ItemEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.NoItemException
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Turns any error into a NoItemException for the queued item.

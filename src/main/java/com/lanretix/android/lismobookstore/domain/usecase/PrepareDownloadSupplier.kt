@@ -14,9 +14,9 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase.NoDown
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase.NotDownloadableItemException
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase.ProgressRequiredException
 import app.model.ThrowableCustom
-import jb.Completable
-import jb.Flowable
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
 import l6.DownloadMode
 import l6.PrefKeys
 import app.repository.DownloadResult
@@ -43,21 +43,21 @@ class PrepareDownloadSupplier(
 		var triedActivated = triedActivated
 		
 		LogUtils.logMessage("DownloadUseCase#prepareDownload retryCount=$retryCount")
-		return downloadUseCase.getDownloadTarget().j { item ->
+		return downloadUseCase.getDownloadTarget().flatMap { item ->
 			DownloadUseCase.zipPrerequisites(
 				downloadUseCase.preferenceRepository,
 				downloadUseCase.networkRepository,
 				downloadUseCase.performanceMonitoringRepository
-			).k {
+			).flatMapCompletable {
 				if (it) {
-					Completable.i()
+					Completable.complete()
 				} else {
 					LogUtils.logMessage("downloadExecDetermination wait wifi connect end")
 					// The flag is true whenever any force-open item is set, whichever item this
 					// is.
-					Completable.p(NotDownloadableItemException(item.second, downloadUseCase.downloaderDownloadRepository.forceOpenItemId != null))
+					Completable.error(NotDownloadableItemException(item.second, downloadUseCase.downloaderDownloadRepository.forceOpenItemId != null))
 				}
-			}.c(Completable.k { emitter ->
+			}.andThen(Completable.create { emitter ->
 				val downloadingItem =
 					downloadUseCase.downloaderDownloadRepository.getDownloadingListItem()
 				if (downloadingItem != null) {
@@ -66,26 +66,26 @@ class PrepareDownloadSupplier(
 					// when it is the force-opened item.
 					val needProgress =
 						forceOpenItemId != null && downloadingItem.itemId.value == forceOpenItemId.value
-					emitter.c(ProgressRequiredException(needProgress))
+					emitter.onError(ProgressRequiredException(needProgress))
 				} else {
-					emitter.a()
+					emitter.onComplete()
 				}
-			}).c(Completable.k { emitter ->
+			}).andThen(Completable.create { emitter ->
 				val isDrmActivated =
 					!downloadUseCase.preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
 						.isNullOrEmpty()
 				if (isDrmActivated) {
-					emitter.a()
+					emitter.onComplete()
 				} else {
-					emitter.c(DrmActivationException(retryCount, triedActivated, item.second))
+					emitter.onError(DrmActivationException(retryCount, triedActivated, item.second))
 				}
-			}).c(
+			}).andThen(
 				if (downloadUseCase.isDrmActivatedUseCase.isDrmActivated()) {
 					downloadUseCase.downloaderRepository.createFolderBeforeDownload()
 				} else {
-					Completable.p(DownloadResultException(item.second))
+					Completable.error(DownloadResultException(item.second))
 				}
-			).f(downloadUseCase.downloaderRepository.downloadExec(
+			).andThen(downloadUseCase.downloaderRepository.downloadExec(
 				downloadUseCase.deviceId,
 				item.first,
 				item.second,
@@ -93,7 +93,7 @@ class PrepareDownloadSupplier(
 				false,
 				downloadUseCase.firebaseParam
 			))
-		}.r {
+		}.onErrorResumeNext {
 			LogUtils.logMessage("DownloadUseCase#onErrorResumeNext $it")
 			when (it) {
 				is NotDownloadableItemException -> {
@@ -101,7 +101,7 @@ class PrepareDownloadSupplier(
 					val statuswifiwait = DownloadStatus.WIFI_WAIT
 					// WIFI_WAIT is paired with WAIT and then with RETRY; the original exception is
 					// kept.
-					downloadUseCase.updateDownloadStatus(statuswait, statuswifiwait).c(downloadUseCase.updateDownloadStatus(DownloadStatus.RETRY, statuswifiwait)).f(Single.h(it))
+					downloadUseCase.updateDownloadStatus(statuswait, statuswifiwait).andThen(downloadUseCase.updateDownloadStatus(DownloadStatus.RETRY, statuswifiwait)).andThen(Single.error(it))
 				}
 
 				is NoItemException -> {
@@ -112,7 +112,7 @@ class PrepareDownloadSupplier(
 							downloadUseCase.downloaderDownloadRepository.forceOpenItemId = null
 							downloadUseCase.downloaderDownloadRepository.tryAutoLicenseUpdateFlg = false
 						}
-						emitter.c(it)
+						emitter.onError(it)
 					}
 				}
 
@@ -129,10 +129,10 @@ class PrepareDownloadSupplier(
 							// 開こうとした書籍で失敗した場合はリセットする
 							downloadUseCase.downloaderDownloadRepository.forceOpenItemId = null
 							downloadUseCase.downloaderDownloadRepository.tryAutoLicenseUpdateFlg = false
-							emitter.c(it)
+							emitter.onError(it)
 						}
 						else{
-							emitter.c(it)
+							emitter.onError(it)
 						}
 					}
 				}
@@ -141,67 +141,67 @@ class PrepareDownloadSupplier(
 				is CreateDirectoryFailedException,
 				is NoDownloadItemException,
 				is DownloadResultException -> {
-					Single.h(it)
+					Single.error(it)
 				}
 
 				else -> {
-					Single.h(it)
+					Single.error(it)
 				}
 			}
-		}.g { downloadInfo ->
+		}.doOnSuccess { downloadInfo ->
 			onDownloadInfo(downloadInfo)
-		}.j {
+		}.flatMap {
 			downloadUseCase.executeDownloadInfo(it.first, 
 				it.second,
 				progressListener,
 				date
 			)
-		}.t { flowable ->
+		}.retryWhen { flowable ->
 		
-			flowable.m { 
+			flowable.flatMap { 
 				LogUtils.logMessage("DownloadUseCase#retryWhen throwable:$it, retryCount:$retryCount")
 				when {
 					// A user abort and the cases below it are never retried, whatever the count.
 					it is DownloadFailedException && it.userAbort -> {
-						Flowable.k(it)
+						Flowable.error(it)
 					}
 					it is NotDownloadableItemException -> {
-						Flowable.k(it)
+						Flowable.error(it)
 					}
 					it is ProgressRequiredException -> {
-						Flowable.k(it)
+						Flowable.error(it)
 					}
 					it is DrmActivationException -> {
-						Flowable.k(it)
+						Flowable.error(it)
 					}
 					it is NoItemException -> {
-						Flowable.k(it)
+						Flowable.error(it)
 					} 
 					it is NoDownloadItemException -> {
-						Flowable.k(it)
+						Flowable.error(it)
 					}
 					// Checked only after the fatal cases; a count starting at 0 allows three
 					// retries.
 					retryCount >= 3 -> {
-						Flowable.k(it)
+						Flowable.error(it)
 					}
 					(it is DownloadResultException && it.resultCode == 262) || !downloadUseCase.isDrmActivatedUseCase.isDrmActivated() -> {
 						// Activation is attempted at most once per invoke; after that the same
 						// failure ends the retries.
 						if (triedActivated) {
-							Flowable.k(it)
+							Flowable.error(it)
 						} else {	
 							downloadUseCase.authorizeUseCase.activate(
 								downloadUseCase.deviceId,
 								downloadUseCase.drmLicenseFileDirPath,
 								activity
-							).c(Completable.k { 
+							).andThen(Completable.create { 
 								// Marked as tried and counted only in the step after the activate
 								// call.
 								triedActivated = true
 								retryCount++
-								it.a()
-							}).d(Flowable.C(retryDelayMillis, TimeUnit.MILLISECONDS)).i { error ->
+								it.onComplete()
+							}).andThen(Flowable.timer(retryDelayMillis, TimeUnit.MILLISECONDS)).doOnError { error ->
 								if (error is ThrowableCustom && it is DownloadResultException) {
 									// A ThrowableCustom error here is replaced with a new result
 									// exception for the same item.
@@ -211,13 +211,13 @@ class PrepareDownloadSupplier(
 						}
 					}
 					it is DownloadFailedException && !it.needRetry -> {
-						Flowable.k(it)
+						Flowable.error(it)
 					}
 					else -> {
-						Completable.k { 
+						Completable.create { 
 							retryCount++
-							it.a()
-						}.d(Flowable.C(retryDelayMillis, TimeUnit.MILLISECONDS))
+							it.onComplete()
+						}.andThen(Flowable.timer(retryDelayMillis, TimeUnit.MILLISECONDS))
 					}
 				}
 			}   

@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemI
 import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellLabelType
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import jb.v_2
-import jb.w_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /**
  * Builds one add-to-wishlist cell from a product info. When contentInfo is null, every text field
@@ -15,10 +15,10 @@ class ProductItemCellSource(
     private val info: ProductItemInfo,
     private val dicuc: DisplayItemCellUseCase,
     private val map: Map<String, String>
-) : () -> v_2<ItemCellViewModel> {
+) : () -> Single<ItemCellViewModel> {
 
-    override fun invoke(): v_2<ItemCellViewModel> {
-        return v_2.e { emitter ->
+    override fun invoke(): Single<ItemCellViewModel> {
+        return Single.create { emitter ->
             emitCell(info, dicuc, map, emitter)
         }
     }
@@ -28,7 +28,7 @@ class ProductItemCellSource(
             info: ProductItemInfo,
             dicuc: DisplayItemCellUseCase,
             map: Map<String, String>,
-            emitter: w_2<ItemCellViewModel>
+            emitter: SingleEmitter<ItemCellViewModel>
         ) {
             // createLabelTypes runs only when contentInfo is present. The Triple order is rental,
             // work classification, unlimited, as unpacked below.
@@ -46,7 +46,7 @@ class ProductItemCellSource(
 
             // itemId is always null here. When contentInfo or its aid is absent, isBrowserOnlyItem
             // is called with an empty string.
-            emitter.b(
+            emitter.onSuccess(
                 ItemCellViewModel.createAddWishList(
                     thumbnailUrl = info.contentInfo?.thumbnailFileUri ?: "",
                     name = info.contentInfo?.itemName ?: "",

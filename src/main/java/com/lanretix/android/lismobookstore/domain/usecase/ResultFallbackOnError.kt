@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.domain.usecase
 
 import app.repository.DownloadResult
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Falls back to the unchanged result on error.

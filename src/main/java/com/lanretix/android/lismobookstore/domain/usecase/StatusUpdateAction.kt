@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.domain.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
 import app.util.LogUtils
-import jb.Completable
-import jb.CompletableEmitter
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
 
 /**
  * Moves entries from the old download status to the new one, with error details when both codes are given.

@@ -10,8 +10,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.receiver.ScreenStateBroadcastReceiver
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.model.LockStatus
 import usecase.AutoLockUseCase
 import app.usecase.CreateScreenStateReceiverUseCase

@@ -18,7 +18,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.scene.base.BaseActivityPresenter
 import java.math.BigDecimal
 import java.math.RoundingMode
-import nb.a_2
+import io.reactivex.rxjava3.exceptions.CompositeException
 import app.ui.ActivityExecutionHandler
 import usecase.AnalyticsEvent
 import app.usecase.FirebaseAnalyticsUseCase
@@ -217,10 +217,10 @@ abstract class BaseActivity : AppCompatActivity() {
                 resultCodeStringId
             )
 
-        } else if (throwable is a_2) {
+        } else if (throwable is CompositeException) {
             // Only the first ServerApiException in b() is shown. If there is none, the first
-            // nested a_2 is searched the same way.
-            val firstApi = throwable.b().firstOrNull { it is ServerApiException }
+            // nested CompositeException is searched the same way.
+            val firstApi = throwable.exceptions.firstOrNull { it is ServerApiException }
             if (firstApi != null) {
                 showApiErrorDialog(
                     activityExecutionHandler,
@@ -233,7 +233,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 )
             } else {
                 val firstCompositeException =
-                    throwable.b().firstOrNull { it is a_2 }
+                    throwable.exceptions.firstOrNull { it is CompositeException }
                 if (firstCompositeException != null) {
                     showApiErrorDialog(
                         activityExecutionHandler,
@@ -245,7 +245,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         resultCodeStringId
                     )
                 } else {
-                    // Neither a server error nor a nested a_2 was found, so the generic dialog is
+                    // Neither a server error nor a nested CompositeException was found, so the generic dialog is
                     // shown.
                     BookDialogFragment.newInstance(
                         titleStringId?.let { BookDialogFragment.DialogText.Resource(it) },

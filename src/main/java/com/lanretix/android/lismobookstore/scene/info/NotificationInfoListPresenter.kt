@@ -13,8 +13,8 @@ import com.lanretix.android.lismobookstore.scene.info.viewmodel.NotificationInfo
 import infolist.NotificationInfoContainerFragment
 import app.infolist.NotificationInfoListFragment
 import app.usecase2.CountInformationUseCase
-import mb.b_2
-import mb.c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import model.InfoType
 import usecase.AnalyticsEvent
 import app.usecase.DisplayNotificationInfoListUseCase
@@ -25,6 +25,9 @@ import app.util.LogUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import timber.log.Timber
 
 class NotificationInfoListPresenter(
     private val view: NotificationInfoListFragment,
@@ -34,7 +37,7 @@ class NotificationInfoListPresenter(
     private val analyticsEventUseCase: RecyclerScrollListenerHelper
 ) {
 
-    private val subscriptions = mutableListOf<c_2>()
+    private val subscriptions = mutableListOf<Disposable>()
     private val items = mutableListOf<NotificationInfoListItemViewModel>()
     /**
      * Lazy, so requireContext is first called on registration and not when the presenter is built.
@@ -74,12 +77,12 @@ class NotificationInfoListPresenter(
     fun trackScrollEvent(recyclerView: RecyclerView) = analyticsEventUseCase.isScrollable(recyclerView)
 
     private fun loadDisplayState(reloadCount: Boolean = false) {
-        val disposables = b_2()
-        disposables.b(
+        val disposables = CompositeDisposable()
+        disposables.add(
             displayNotificationInfoListUseCase.setAllReadInfoList()
-                .F(ic.a_2.d())
-                .x(ic.a_2.d())
-                .D({
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
+                .subscribe({
                     // The badge count is refreshed only after the read-all update has completed,
                     // so it reflects the new state.
                     if (reloadCount) {
@@ -98,10 +101,10 @@ class NotificationInfoListPresenter(
         items.clear()
         monitorPerformanceUseCase.start(MonitorPerformanceUseCase.Screen.INFO_LIST)
         subscriptions += displayNotificationInfoListUseCase.allNotificationList
-            .p { notificationList -> toViewModels(notificationList) }
-            .q(lb.a_2.a())
-            .w(ic.a_2.c())
-            .u({ viewModels ->
+            .map { notificationList -> toViewModels(notificationList) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe({ viewModels ->
                 if (viewModels.isEmpty()) {
                     view.showEmptyView()
                 } else {
@@ -112,7 +115,7 @@ class NotificationInfoListPresenter(
                 monitorPerformanceUseCase.finish(MonitorPerformanceUseCase.Screen.INFO_LIST)
             }, {
                 NotificationInfoListPresenter::class.java.simpleName.let { tag ->
-                    jh.a_2.a.a(tag).d(it)
+                    Timber.tag(tag).d(it)
                 }
                 // On failure the list stays cleared and the empty view is shown.
                 view.showEmptyView()
@@ -120,12 +123,12 @@ class NotificationInfoListPresenter(
     }
 
     private fun loadUnreadCount() {
-        val disposables = b_2()
-        disposables.b(
+        val disposables = CompositeDisposable()
+        disposables.add(
             countInformationUseCase.updateInformationCountBadge2()
-                .F(ic.a_2.d())
-                .x(ic.a_2.d())
-                .D({
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
+                .subscribe({
                     disposables.dispose()
                 }, {
                     LogUtils.printError(it)
@@ -203,9 +206,9 @@ class NotificationInfoListPresenter(
 
     fun onItemClicked(viewModel: NotificationInfoListItemViewModel, position: Int) {
         val subs = displayNotificationInfoListUseCase.setReadInfo(viewModel.notificationId)
-            .F(ic.a_2.c())
-            .x(lb.a_2.a())
-            .D({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // 1.未読数更新
                 loadUnreadCount()
 

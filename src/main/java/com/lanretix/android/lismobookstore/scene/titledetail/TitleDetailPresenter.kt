@@ -3,17 +3,19 @@ package com.lanretix.android.lismobookstore.scene.titledetail
 import analytics.TimingLogger
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import jb.b_2
-import jb.c_2
-import jb.f_2
-import jb.u_2
-import jb.v_2
-import jb.w_2
-import jb.z_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleSource
 import app.model.BookItem
 import app.model.DownloadItem
 import org.chromium.base.ThreadUtils
 import app.util.LogUtils
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 class TitleDetailPresenter : TitleDetailContract.Presenter {
 
@@ -45,24 +47,24 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
     /**
      * Pairs the list with its own size, so three items give (items, 3).
      */
-    private val withItemCount: (List<Entities.ItemEntity>) -> z_2<out Pair<List<Entities.ItemEntity>, Int>> =
-        { res -> v_2.o(res to res.size) }
+    private val withItemCount: (List<Entities.ItemEntity>) -> SingleSource<out Pair<List<Entities.ItemEntity>, Int>> =
+        { res -> Single.just(res to res.size) }
 
     private val addItemCell: (MutableList<ItemCellViewModel>, ItemCellViewModel) -> Unit =
         { list, model -> list.add(model) }
 
-    private fun completeWithError(emitter: c_2): (Throwable) -> Unit = { emitter.c(it) }
+    private fun completeWithError(emitter: CompletableEmitter): (Throwable) -> Unit = { emitter.onError(it) }
 
-    private fun completeWithSyncError(emitter: c_2): (Throwable) -> Unit = { emitter.c(it) }
+    private fun completeWithSyncError(emitter: CompletableEmitter): (Throwable) -> Unit = { emitter.onError(it) }
 
     /**
      * Emits the cells together with their count, so a page of 20 cells emits (cells, 20).
      */
-    private fun emitItemCells(emitter: w_2<Pair<List<ItemCellViewModel>, Int>>): (List<ItemCellViewModel>) -> Unit =
-        { list -> emitter.b(list to list.size) }
+    private fun emitItemCells(emitter: SingleEmitter<Pair<List<ItemCellViewModel>, Int>>): (List<ItemCellViewModel>) -> Unit =
+        { list -> emitter.onSuccess(list to list.size) }
 
-    private fun emitItemCellsError(emitter: w_2<Pair<List<ItemCellViewModel>, Int>>): (Throwable) -> Unit =
-        { emitter.c(it) }
+    private fun emitItemCellsError(emitter: SingleEmitter<Pair<List<ItemCellViewModel>, Int>>): (Throwable) -> Unit =
+        { emitter.onError(it) }
 
     /**
      * A cell whose aId is null never matches any id.
@@ -74,7 +76,7 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
     ): (List<Entities.LicenseEntity>) -> Pair<Entities.ItemEntity, List<Entities.LicenseEntity>> =
         { item to it }
 
-    private fun toItemCell(option: Boolean): (Entities.ItemEntity) -> z_2<out ItemCellViewModel> = { item ->
+    private fun toItemCell(option: Boolean): (Entities.ItemEntity) -> SingleSource<out ItemCellViewModel> = { item ->
         val attributes = buildCellAttributes(item)
         cellFactory.createCell(item, cellSettings, option, attributes)
     }
@@ -82,8 +84,8 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
     /**
      * An item already done completes at once, with no download request.
      */
-    private fun downloadUnlessDone(book: BookItem): (Boolean) -> f_2 = { isDone ->
-        if (isDone) b_2.i() else downloadRepository.requestDownload(book.aId.value, downloadOption())
+    private fun downloadUnlessDone(book: BookItem): (Boolean) -> CompletableSource = { isDone ->
+        if (isDone) Completable.complete() else downloadRepository.requestDownload(book.aId.value, downloadOption())
     }
 
     /**
@@ -105,8 +107,8 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
     /**
      * Success is ignored; a failure is recorded wrapped in a Throwable named after this method.
      */
-    private fun doDownloadItem(download: v_2<BookItem>): mb.c_2 =
-        download.u(
+    private fun doDownloadItem(download: Single<BookItem>): Disposable =
+        download.subscribe(
             { },
             { LogUtils.recordException(Throwable("TitleDetailPresenter#doDownloadItem", it)) }
         )
@@ -116,14 +118,14 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
      * next one starts. Seven singles with chunkSize 3 run as 3, 3 and 1.
      */
     private fun syncSingleList(
-        singles: List<v_2<Pair<List<ItemCellViewModel>, Int>>>,
-        disposables: mb.b_2,
+        singles: List<Single<Pair<List<ItemCellViewModel>, Int>>>,
+        disposables: CompositeDisposable,
         screenName: String,
         sessionName: String,
         chunkSize: Int,
         onUiThread: Boolean,
-        observeScheduler: u_2,
-        subscribeScheduler: u_2,
+        observeScheduler: Scheduler,
+        subscribeScheduler: Scheduler,
         startTime: Long,
         loadedCount: Int,
         totalCount: Int?,
@@ -131,8 +133,8 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
     ) {
         // Declared before it is assigned so the block can read the handle. The block reads it
         // once, when it starts, and it may still be null then.
-        var syncDisposable: mb.c_2? = null
-        syncDisposable = v_2.e<Pair<List<Int>, String>> { emitter ->
+        var syncDisposable: Disposable? = null
+        syncDisposable = Single.e<Pair<List<Int>, String>> { emitter ->
             try {
                 val current = syncDisposable
                 val loaded = mutableListOf<Pair<List<ItemCellViewModel>, Int>>()
@@ -141,15 +143,15 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                 while (true) {
                     // Each chunk is zipped and awaited before the next one starts.
                     val chunk = singles.chunked(chunkSize).getOrNull(index) ?: break
-                    val results = v_2.A(chunk) { values: Array<Any> ->
+                    val results = Single.zip(chunk) { values: Array<Any> ->
                         values.filterIsInstance<Pair<List<ItemCellViewModel>, Int>>()
-                    }.d()!!
+                    }.blockingGet()!!
                     val pages = results.map { it.first }
                     if (onUiThread) {
                         ThreadUtils.runOnUiThread {
                             // A chunk that finishes after disposal is not applied on the UI
                             // thread.
-                            if (current != null && !current.e()) {
+                            if (current != null && !current.isDisposed()) {
                                 val cells = pages.flatten()
                                 updateItemCells(cells)
                                 onItemCellsLoaded(cells)
@@ -164,30 +166,30 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                     // Holds one total per chunk; three pages counting 20, 20 and 5 add 45.
                     counts.add(results.sumOf { it.second })
                     index++
-                    if (disposables.g() == 0) break
+                    if (disposables.size() == 0) break
                 }
                 // Emits each page's count plus the chunk totals joined by commas, such as "60,45".
-                emitter.b(loaded.map { it.second } to counts.joinToString(","))
+                emitter.onSuccess(loaded.map { it.second } to counts.joinToString(","))
             } catch (e: Throwable) {
-                emitter.c(e)
+                emitter.onError(e)
             }
-        }.q(observeScheduler).w(subscribeScheduler).u(
+        }.observeOn(observeScheduler).subscribeOn(subscribeScheduler).subscribe(
             { result ->
                 TimingLogger.logSuccess(
                     screenName, sessionName, "syncSingleList()", startTime, System.currentTimeMillis(),
                     loadedCount + result.first.sum(), totalCount, result.second, requestCount + singles.size
                 )
-                disposables.e()
+                disposables.isDisposed()
             },
             { e ->
                 TimingLogger.logFailure(screenName, sessionName, "syncSingleList()", startTime, System.currentTimeMillis())
-                if (!disposables.e()) {
+                if (!disposables.isDisposed()) {
                     LogUtils.recordMessage(e.toString())
                 }
             }
         )
         // The loop also stops after any chunk once disposables.g() returns 0.
-        disposables.b(syncDisposable)
+        disposables.add(syncDisposable)
     }
 
     /**
@@ -195,14 +197,14 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
      * page is appended.
      */
     private fun onFirstPageLoaded(
-        singles: List<v_2<Pair<List<ItemCellViewModel>, Int>>>,
-        disposables: mb.b_2,
+        singles: List<Single<Pair<List<ItemCellViewModel>, Int>>>,
+        disposables: CompositeDisposable,
         screenName: String,
         sessionName: String,
         chunkSize: Int,
         onUiThread: Boolean,
-        observeScheduler: u_2,
-        subscribeScheduler: u_2,
+        observeScheduler: Scheduler,
+        subscribeScheduler: Scheduler,
         startTime: Long,
         syncTargets: List<String>
     ): (Pair<List<ItemCellViewModel>, Int>) -> Unit {
@@ -217,8 +219,8 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                 // The first page's count is the base of the loaded total and is also logged as the
                 // total. The request count adds 1 for that page.
                 val count = result.second
-                var syncDisposable: mb.c_2? = null
-                syncDisposable = v_2.e<Pair<List<Int>, String>> { emitter ->
+                var syncDisposable: Disposable? = null
+                syncDisposable = Single.e<Pair<List<Int>, String>> { emitter ->
                     try {
                         val current = syncDisposable
                         val loaded = mutableListOf<Pair<List<ItemCellViewModel>, Int>>()
@@ -227,13 +229,13 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                         while (true) {
                             // Each chunk is zipped and awaited before the next one starts.
                             val chunk = singles.chunked(chunkSize).getOrNull(index) ?: break
-                            val results = v_2.A(chunk) { values: Array<Any> ->
+                            val results = Single.zip(chunk) { values: Array<Any> ->
                                 values.filterIsInstance<Pair<List<ItemCellViewModel>, Int>>()
-                            }.d()!!
+                            }.blockingGet()!!
                             val pages = results.map { it.first }
                             if (onUiThread) {
                                 ThreadUtils.runOnUiThread {
-                                    if (current != null && !current.e()) {
+                                    if (current != null && !current.isDisposed()) {
                                         showItemPage(pages, isAppended, syncTargets)
                                         isAppended = true
                                     }
@@ -245,20 +247,20 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                             loaded.addAll(results)
                             counts.add(results.sumOf { it.second })
                             index++
-                            if (disposables.g() == 0) break
+                            if (disposables.size() == 0) break
                         }
-                        emitter.b(loaded.map { it.second } to counts.joinToString(","))
+                        emitter.onSuccess(loaded.map { it.second } to counts.joinToString(","))
                     } catch (e: Throwable) {
-                        emitter.c(e)
+                        emitter.onError(e)
                     }
-                }.q(observeScheduler).w(subscribeScheduler).u(
+                }.observeOn(observeScheduler).subscribeOn(subscribeScheduler).subscribe(
                     { syncResult ->
                         TimingLogger.logSuccess(
                             screenName, sessionName, "syncSingleList()", startTime, System.currentTimeMillis(),
                             count + syncResult.first.sum(), count, syncResult.second, 1 + singles.size
                         )
                         // Completion is reported only when disposables.e() returns false.
-                        if (!disposables.e()) {
+                        if (!disposables.isDisposed()) {
                             completeSync(syncTargets)
                             view.notifySyncCompleted(syncResult())
                         }
@@ -269,13 +271,13 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                         )
                         // On failure the page state is refreshed and the selection restored, but
                         // no completion is reported.
-                        if (!disposables.e()) {
+                        if (!disposables.isDisposed()) {
                             refreshPageState()
                             restoreSelection(syncTargets)
                         }
                     }
                 )
-                disposables.b(syncDisposable)
+                disposables.add(syncDisposable)
             } else {
                 completeSync(syncTargets)
                 view.notifySyncCompleted(syncResult())

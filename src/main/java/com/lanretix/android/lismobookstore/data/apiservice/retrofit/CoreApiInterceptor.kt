@@ -13,9 +13,9 @@ import constants.PrefKeys
 import constants.RefreshCoreTokenStatus
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
-import jb.p_2
-import jb.v_2
-import mb.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -33,7 +33,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
     var responseBody: String? = null
     var replaceResultCode = 0
         private set
-    private val compositeDisposable = b_2()
+    private val compositeDisposable = CompositeDisposable()
     private val getSecureStringTimeOutLimit = 60000
 
     sealed class RefreshResult {
@@ -63,7 +63,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     // gets null and the response is returned unchanged.
                     if(ResultCodeRepositoryImpl.parseResultCodeFromCoreApi(coreApiResponse?.getResult()) == 260) {
                         // Refresh the core token and resend the request with the new one
-                        when(val refreshResult = refreshToken().d()) {
+                        when(val refreshResult = refreshToken().blockingGet()) {
                             is RefreshResult.Success -> {
                                 val b = request.body?.let {
                                      it.bodyToString()
@@ -77,7 +77,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                                 if (b != oldBody) {
                                     // Keeps the original content type on the rewritten body.
                                     val newBody = oldBody.toRequestBody(request.body?.contentType())
-                                    val newRequest = request.newBuilder().f(newBody).build()
+                                    val newRequest = request.newBuilder().post(newBody).build()
                                     // The resent request goes on down the chain, so its response
                                     // is not checked by this interceptor again.
                                     return chain.proceed(newRequest)
@@ -105,42 +105,42 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
      * once, PROCESSING polls for the running refresh, and any other status makes this call do the
      * refresh.
      */
-    fun refreshToken(): v_2<RefreshResult> {
+    fun refreshToken(): Single<RefreshResult> {
         val bookApplication = context.applicationContext as GarranoApplication
-        return v_2.e { emitter ->
+        return Single.create { emitter ->
             if (bookApplication.isRefreshCoreTokenStatusError()) {
                 LogUtils.log("CoreApiInterceptor. refreshToken other process error")
-                emitter.b(RefreshResult.Error)
+                emitter.onSuccess(RefreshResult.Error)
                 return@e
             }
             // Polls every 50 ms. It stops on ERROR or NOT_NOTIFY_ERROR, and on any other
             // non-PROCESSING status it reports success.
             if (bookApplication.isRefreshCoreTokenStatusProcessing()) {
                 // Another refresh is running: poll until it has finished
-                val disposable = p_2.N(
+                val disposable = Observable.interval(
                     50,
                     TimeUnit.MILLISECONDS
-                ).Z({
+                ).subscribe({
                     LogUtils.log("CoreApiInterceptor. refreshToken wait")
                     if (bookApplication.isRefreshCoreTokenStatusProcessing()) {
                         return@Z
                     } else if (bookApplication.isRefreshCoreTokenStatusNotNotifyError() || bookApplication.isRefreshCoreTokenStatusError()) {
                         LogUtils.log("CoreApiInterceptor. refreshToken error")
-                        emitter.b(RefreshResult.Error)
+                        emitter.onSuccess(RefreshResult.Error)
                         return@Z
                     } else {
                         LogUtils.log("CoreApiInterceptor. refreshToken success")
-                        compositeDisposable.d()
+                        compositeDisposable.dispose()
                         // If the application holds no token, success is still reported, with an
                         // empty string.
                         val coreToken = bookApplication.getCoreToken() ?: ""
-                        emitter.b(RefreshResult.Success(coreToken))
+                        emitter.onSuccess(RefreshResult.Success(coreToken))
                     }
                 }, {
                     LogUtils.logThrowable(it)
 
                 })
-                compositeDisposable.b(disposable)
+                compositeDisposable.add(disposable)
                 return@e
             } else {
                 LogUtils.log("CoreApiInterceptor. refreshToken start")
@@ -151,7 +151,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                 val startTime = System.currentTimeMillis()
                 var result = userAuthorizationRepository.getSecureString(
                     AuoneTokenKey.AUONE_TOKEN, firebaseParam
-                ).d()
+                ).blockingGet()
                 var retryTime = System.currentTimeMillis() - startTime
                 LogUtils.log("CoreApiInterceptor. retry getSecureString time = $retryTime")
                 // Over 60 s counts as a timeout even if the result itself succeeded. Int.MAX_VALUE
@@ -161,7 +161,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     replaceResultCode = Int.MAX_VALUE
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                     clearRefreshCoreTokenStatus(bookApplication)
-                    emitter.b(RefreshResult.Error)
+                    emitter.onSuccess(RefreshResult.Error)
                     return@e
                 }
                 if (!result.isSuccess || result.token.isNullOrEmpty()) {
@@ -172,7 +172,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     when (result.code) {
                         1289,
                         2320 -> {
-                            reloadAuoneToken(bookApplication, result).d().let {
+                            reloadAuoneToken(bookApplication, result).blockingGet().let {
                                 val reloadResult = it.first
                                 notNotifyError = it.second
                                 result = reloadResult
@@ -185,7 +185,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                                 result = userAuthorizationRepository.createTokenResult(auoneToken)
                             } else {
                                 LogUtils.log("CoreApiInterceptor. Preferences empty auoneToken")
-                                reloadAuoneToken(bookApplication, result).d().let {
+                                reloadAuoneToken(bookApplication, result).blockingGet().let {
                                     val reloadResult = it.first
                                     notNotifyError = it.second
                                     result = reloadResult
@@ -207,13 +207,13 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                             bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                         }
                         clearRefreshCoreTokenStatus(bookApplication)
-                        emitter.b(RefreshResult.Error)
+                        emitter.onSuccess(RefreshResult.Error)
                         return@e
                     }
                 }
                 // Non-null here: both paths above return early unless the token is non-empty.
                 val getCoreTokenAPIResponse =
-                    api.getCoreTokenAutoLogin(result.token!!, firebaseParam).d()
+                    api.getCoreTokenAutoLogin(result.token!!, firebaseParam).blockingGet()
 
                 // The flag is cleared so the next refresh does not see a stale timeout.
                 if (bookApplication.getIsTimeoutError()) {
@@ -222,7 +222,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                     bookApplication.setIsTimeoutError(false)
                     clearRefreshCoreTokenStatus(bookApplication)
-                    emitter.b(RefreshResult.Error)
+                    emitter.onSuccess(RefreshResult.Error)
                     return@e
                 }
                 // Cleared for the same reason. It is reported as 1288, the same code
@@ -233,7 +233,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                     bookApplication.setIsActivityNull(false)
                     clearRefreshCoreTokenStatus(bookApplication)
-                    emitter.b(RefreshResult.Error)
+                    emitter.onSuccess(RefreshResult.Error)
                     return@e
                 }
 
@@ -244,7 +244,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     // トークン取得エラー
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                     clearRefreshCoreTokenStatus(bookApplication)
-                    emitter.b(RefreshResult.Error)
+                    emitter.onSuccess(RefreshResult.Error)
                     return@e
                 }
                 val coreToken = getCoreTokenAPIResponse.getCoreToken()
@@ -252,7 +252,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                 bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.NONE)
 
                 PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, coreToken)
-                emitter.b(RefreshResult.Success(coreToken))
+                emitter.onSuccess(RefreshResult.Success(coreToken))
             }
         }
     }
@@ -262,21 +262,21 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
      * NONE. Until then, new refreshes fail at once. NOT_NOTIFY_ERROR is left as it is.
      */
     private fun clearRefreshCoreTokenStatus(bookApplication: GarranoApplication) {
-        val disposable = p_2.N(
+        val disposable = Observable.interval(
             1000,
             TimeUnit.MILLISECONDS
         )
-            .Z({
+            .subscribe({
                 if (bookApplication.isRefreshCoreTokenStatusError()) {
                     bookApplication.getShelfActivity()?.onRefreshCoreTokenError()
                     context.sendBroadcast(Intent("ACTION_AUTO_SYNC_FINISHED"))
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.NONE)
                 }
-                compositeDisposable.d()
+                compositeDisposable.dispose()
             }, {
                 LogUtils.logThrowable(it)
             })
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -287,30 +287,30 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
     fun reloadAuoneToken(
         bookApplication: GarranoApplication,
         oldAuoneTokenResult: AuthService.TokenAuthResult
-    ): v_2<Pair<AuthService.TokenAuthResult, Boolean>> {
-        return v_2.e { emitter ->
+    ): Single<Pair<AuthService.TokenAuthResult, Boolean>> {
+        return Single.create { emitter ->
             val activity = bookApplication.getCurrentActivity()
             val loginUseCase = bookApplication.setLoginPresenter(bookApplication.getShelfActivity(), activity)
 
             if (activity != null && loginUseCase != null) {
-                val confirm = bookApplication.showReLoginDialog(activity).d()
+                val confirm = bookApplication.showReLoginDialog(activity).blockingGet()
                 if (confirm) {
                     try {
-                        val loginResult = loginUseCase.login(activity, isFromLaunchActivity = true, firebaseParam = firebaseParam).d()
+                        val loginResult = loginUseCase.login(activity, isFromLaunchActivity = true, firebaseParam = firebaseParam).blockingGet()
                         if (loginResult.isSuccess) {
-                            emitter.b(userAuthorizationRepository.getSecureString(
-                                AuoneTokenKey.AUONE_TOKEN, firebaseParam).d() to false)
+                            emitter.onSuccess(userAuthorizationRepository.getSecureString(
+                                AuoneTokenKey.AUONE_TOKEN, firebaseParam).blockingGet() to false)
                             return@e
                         }
                     } catch (e: Throwable) {
-                        emitter.b(oldAuoneTokenResult to false)
+                        emitter.onSuccess(oldAuoneTokenResult to false)
                         return@e
                     }
                 }
-                emitter.b(oldAuoneTokenResult to false)
+                emitter.onSuccess(oldAuoneTokenResult to false)
             } else {
                 LogUtils.log("CoreApiInterceptor. reloadAuoneToken activity is null")
-                emitter.b(
+                emitter.onSuccess(
                     userAuthorizationRepository.createErrorTokenResult(
                         1288,
                         "activity is null"

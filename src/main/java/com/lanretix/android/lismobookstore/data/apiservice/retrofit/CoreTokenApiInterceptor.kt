@@ -90,7 +90,7 @@ class CoreTokenApiInterceptor(
         when (coreResult) {
             263 -> {
                 try {
-                    val result = application.silentLogin().d() as GarranoApplication.LoginResult
+                    val result = application.silentLogin().blockingGet() as GarranoApplication.LoginResult
                     application.refreshCoreTokenStatus = RefreshCoreTokenStatus.NONE
                     LogUtils.logMessage("silent login: result=" + result.code)
                     val body2Str = moshiBuild.adapter(GetCoreTokenResponse::class.java)
@@ -105,7 +105,7 @@ class CoreTokenApiInterceptor(
 
             267 -> {
                 try {
-                    val result = application.login().d() as GarranoApplication.LoginResult
+                    val result = application.login().blockingGet() as GarranoApplication.LoginResult
                     application.refreshCoreTokenStatus = RefreshCoreTokenStatus.NONE
                     LogUtils.logMessage("login: result=" + result.code)
                     val body2Str = moshiBuild.adapter(GetCoreTokenResponse::class.java)

@@ -7,7 +7,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.isConnected as isNetworkConnected
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import fh.h_2
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
@@ -149,7 +149,7 @@ open class RetrofitBaseService(
         }
 
         return Retrofit.Builder()
-            .addCallAdapterFactory(h_2.d())
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(converterFactory)
             .client(clientBuilder.build())
             .baseUrl(baseUrl)

@@ -55,7 +55,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -71,11 +71,11 @@ interface RetrofitServerInterface {
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getCoreToken(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetCoreTokenResponse>
+    fun getCoreToken(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetCoreTokenResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getBookShelf(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetBookShelfResponse>
+    fun getBookShelf(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetBookShelfResponse>
 
     /**
      * Many setters share SetCoreApiResponse as their result type, so changing that class changes
@@ -83,91 +83,91 @@ interface RetrofitServerInterface {
      */
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setBookShelf(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setBookShelf(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getBookMark(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetBookMarkResponse>
+    fun getBookMark(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetBookMarkResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setBookMark(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setBookMark(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getReadStatus(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetReadStatusResponse>
+    fun getReadStatus(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetReadStatusResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getReadEndPage(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetReadEndPageResponse>
+    fun getReadEndPage(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetReadEndPageResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setReadEndPage(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setReadEndPage(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getReadStatusArray(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetReadStatusArrayResponse>
+    fun getReadStatusArray(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetReadStatusArrayResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getReadEndPageArray(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetReadEndPageArrayResponse>
+    fun getReadEndPageArray(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetReadEndPageArrayResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setHighlight(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setHighlight(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getHighlight(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetHighlightResponse>
+    fun getHighlight(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetHighlightResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getTerminalListDrmidApl(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetTerminalListDrmidAplResponse>
+    fun getTerminalListDrmidApl(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetTerminalListDrmidAplResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setStarInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setStarInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getStarInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetStarInfoResponse>
+    fun getStarInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetStarInfoResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setReleaseTerminal(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setReleaseTerminal(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setReleaseTerminalOverlapDrmid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetReleaseTerminalOverlapDrmid>
+    fun setReleaseTerminalOverlapDrmid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetReleaseTerminalOverlapDrmid>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setHiddenBook(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setHiddenBook(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getHiddenBook(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetHiddenBookResponse>
+    fun getHiddenBook(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetHiddenBookResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getBookShelfList(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetBookShelfListResponse>
+    fun getBookShelfList(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetBookShelfListResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setBookShelfList(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setBookShelfList(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getBookShelfDetail(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetBookShelfDetailResponse>
+    fun getBookShelfDetail(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetBookShelfDetailResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setBookShelfDetail(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setBookShelfDetail(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setNoticeDevice(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetNoticeDeviceResponse>
+    fun setNoticeDevice(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetNoticeDeviceResponse>
 
     /**
      * Unlike its neighbours this takes no header map, so no per-call headers are sent; only
@@ -175,19 +175,19 @@ interface RetrofitServerInterface {
      */
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setDeviceLog(@Path("script_name") scriptName: String, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setDeviceLog(@Path("script_name") scriptName: String, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setContentsPlayHistory(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setContentsPlayHistory(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getCartInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetCartInfoResponse>
+    fun getCartInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetCartInfoResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setCartInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setCartInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     /**
      * Retrofit percent-encodes query map keys and values because encoded is left false. Pass raw
@@ -195,7 +195,7 @@ interface RetrofitServerInterface {
      */
     @GET("{script_name}")
     @JvmSuppressWildcards
-    fun getSuggestResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetSuggestResponse>
+    fun getSuggestResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetSuggestResponse>
 
     /**
      * The trailing "/" makes the request path end in a slash, unlike getSuggestResponse above.
@@ -203,7 +203,7 @@ interface RetrofitServerInterface {
      */
     @GET("{script_name}/")
     @JvmSuppressWildcards
-    fun getKdrBookInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetKdrBookInfoResponse>
+    fun getKdrBookInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetKdrBookInfoResponse>
 
     /**
      * The body comes back raw with no conversion. The caller parses it and must close the
@@ -213,31 +213,31 @@ interface RetrofitServerInterface {
      */
     @GET("{script_name}")
     @JvmSuppressWildcards
-    fun getGeneralResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<ResponseBody>
+    fun getGeneralResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<ResponseBody>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getUserAttribute(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetUserAttributeResponse>
+    fun getUserAttribute(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetUserAttributeResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setUserAttribute(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setUserAttribute(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getPurchasedHistory(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetPurchasedHistoryResponse>
+    fun getPurchasedHistory(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetPurchasedHistoryResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getPointResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetPointResponse>
+    fun getPointResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetPointResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getPurchaseUnlimitedHistory(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetPurchaseUnlimitedHistoryResponse>
+    fun getPurchaseUnlimitedHistory(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetPurchaseUnlimitedHistoryResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getUnlimitedResult(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetUnlimitedResultResponse>
+    fun getUnlimitedResult(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetUnlimitedResultResponse>
 
     /**
      * Retrofit adds the options map entries first, then each List as one repeated parameter per
@@ -254,64 +254,64 @@ interface RetrofitServerInterface {
         @Query("ext.exc_category") excCategory: List<String>,
         @Query("ext.class_tag_ids") classTagIds: List<String>,
         @Query("ext.exclude_class_tag_ids") excClassTagIds: List<String>
-    ): v_2<GetRecommendResponse>
+    ): Single<GetRecommendResponse>
 
     @GET("{script_name}/")
     @JvmSuppressWildcards
-    fun getBookInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetBookInfoResponse>
+    fun getBookInfo(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetBookInfoResponse>
 
     @GET("{script_name}/")
     @JvmSuppressWildcards
-    fun getCollection(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetCollectionResponse>
+    fun getCollection(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetCollectionResponse>
 
     @GET("{script_name}/")
     @JvmSuppressWildcards
-    fun getCollectionAid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetCollectionAidResponse>
+    fun getCollectionAid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetCollectionAidResponse>
 
     @GET("{script_name}/")
     @JvmSuppressWildcards
-    fun getRanking(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetRankingResponse>
+    fun getRanking(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetRankingResponse>
 
     @GET("{script_name}/")
     @JvmSuppressWildcards
-    fun getSameAuthor(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetSameAuthorResponse>
+    fun getSameAuthor(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetSameAuthorResponse>
 
     @GET("{script_name}/")
     @JvmSuppressWildcards
-    fun getTopDisplayItem(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetTopDisplayItemResponse>
+    fun getTopDisplayItem(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetTopDisplayItemResponse>
 
     @GET("{script_name}/")
     @JvmSuppressWildcards
-    fun getBpasSortTagCategory(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<GetBpasSortTagCategoryResponse>
+    fun getBpasSortTagCategory(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<GetBpasSortTagCategoryResponse>
 
     @POST("{script_name}")
-    fun opoClickThrough(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<OpoClickThroughReportResponse>
+    fun opoClickThrough(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<OpoClickThroughReportResponse>
 
     @POST("{script_name}")
-    fun opoPushResultReport(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<OpoPushResultReportResponse>
+    fun opoPushResultReport(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<OpoPushResultReportResponse>
 
     @POST("{script_name}")
-    fun opoAppPermission(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): v_2<OpoAppPermissionResponse>
-
-    @POST("{script_name}")
-    @JvmSuppressWildcards
-    fun setRegistTerminal(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun opoAppPermission(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @QueryMap options: HashMap<String, String>): Single<OpoAppPermissionResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setFollowCollection(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setRegistTerminal(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getFollowCollection(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetFollowCollectionResponse>
+    fun setFollowCollection(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getNewPublicationList(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetNewPublicationListResponse>
+    fun getFollowCollection(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetFollowCollectionResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getUserSubscriptionService(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetUserSubscriptionServiceResponse>
+    fun getNewPublicationList(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetNewPublicationListResponse>
+
+    @POST("{script_name}")
+    @JvmSuppressWildcards
+    fun getUserSubscriptionService(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetUserSubscriptionServiceResponse>
 
     /**
      * This is the POST twin of the GET getGeneralResponse. The same rule applies: the caller must
@@ -319,45 +319,45 @@ interface RetrofitServerInterface {
      */
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getGeneralResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<ResponseBody>
+    fun getGeneralResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<ResponseBody>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setDownloadContentsSrvc(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setDownloadContentsSrvc(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getDownloadContentsSrvcDrmid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetDownloadContentsSrvcDrmidResponse>
+    fun getDownloadContentsSrvcDrmid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetDownloadContentsSrvcDrmidResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getSearchResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetSearchResponse>
+    fun getSearchResponse(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetSearchResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getRegistTerminalDrmid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetRegistTerminalDrmidResponse>
+    fun getRegistTerminalDrmid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetRegistTerminalDrmidResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getReleaseTerminalDrmid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetReleaseTerminalDrmidResponse>
+    fun getReleaseTerminalDrmid(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetReleaseTerminalDrmidResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getContentsObtainActual(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetContentsObtainActualResponse>
+    fun getContentsObtainActual(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetContentsObtainActualResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setNonBillingItem(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetNonBillingItem>
+    fun setNonBillingItem(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetNonBillingItem>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getSaleList(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetSaleListResponse>
+    fun getSaleList(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetSaleListResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun setNoticeApproval(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<SetCoreApiResponse>
+    fun setNoticeApproval(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<SetCoreApiResponse>
 
     @POST("{script_name}")
     @JvmSuppressWildcards
-    fun getTimeline(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): v_2<GetTimelineResponse>
+    fun getTimeline(@Path("script_name") scriptName: String, @HeaderMap header: HashMap<String, String>, @Body body: RequestBody): Single<GetTimelineResponse>
 }

@@ -53,9 +53,9 @@ import retrofit2.http.Path
 
 import java.util.HashMap
 
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
-import lg.e0_2
+import okhttp3.ResponseBody
 
 /**
  * retrofit-stub api interface
@@ -73,13 +73,13 @@ interface RetrofitStubInterface {
     fun setBookMark(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun setReadEndPage(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     /**
      * The header map must not be null and must hold no null keys or values, or Retrofit throws
@@ -90,7 +90,7 @@ interface RetrofitStubInterface {
     fun setHighlight(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     /**
      * Setters use GET just like the readers and send no request body, so every input for an update
@@ -100,7 +100,7 @@ interface RetrofitStubInterface {
     fun setHiddenBook(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     /**
      * Unlike most setters here, this one decodes its reply into SetNonBillingItem rather than the
@@ -110,7 +110,7 @@ interface RetrofitStubInterface {
     fun setNonBillingItem(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetNonBillingItem>
+    ) : Single<SetNonBillingItem>
 
     /**
      * Retrofit binds each call by method, not by its position in this interface, so reordering or
@@ -120,115 +120,115 @@ interface RetrofitStubInterface {
     fun getBookInfo(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetBookInfoResponse>
+    ) : Single<GetBookInfoResponse>
 
     @GET("{script_name}")
     fun getBookMark(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetBookMarkResponse>
+    ) : Single<GetBookMarkResponse>
 
     @GET("{script_name}")
     fun getBookShelf(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetBookShelfResponse>
+    ) : Single<GetBookShelfResponse>
 
     @GET("{script_name}")
     fun getCartInfo(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetCartInfoResponse>
+    ) : Single<GetCartInfoResponse>
 
     @GET("{script_name}")
     fun getReadEndPageArray(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetReadEndPageArrayResponse>
+    ) : Single<GetReadEndPageArrayResponse>
 
     @GET("{script_name}")
     fun getReadEndPage(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetReadEndPageResponse>
+    ) : Single<GetReadEndPageResponse>
 
     @GET("{script_name}")
     fun getRegistTerminalDrmid(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetRegistTerminalDrmidResponse>
+    ) : Single<GetRegistTerminalDrmidResponse>
 
     @GET("{script_name}")
     fun getReleaseTerminalDrmid(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetReleaseTerminalDrmidResponse>
+    ) : Single<GetReleaseTerminalDrmidResponse>
 
     @GET("{script_name}")
     fun getTerminalListDrmidApl(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetTerminalListDrmidAplResponse>
+    ) : Single<GetTerminalListDrmidAplResponse>
 
     @GET("{script_name}")
     fun getContentsObtainActual(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetContentsObtainActualResponse>
+    ) : Single<GetContentsObtainActualResponse>
 
     @GET("{script_name}")
     fun getCoreToken(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetCoreTokenResponse>
+    ) : Single<GetCoreTokenResponse>
 
     @GET("{script_name}")
     fun getHiddenBook(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetHiddenBookResponse>
+    ) : Single<GetHiddenBookResponse>
 
     @GET("{script_name}")
     fun getHighlight(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetHighlightResponse>
+    ) : Single<GetHighlightResponse>
 
     @GET("{script_name}")
     fun getReadStatus(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetReadStatusResponse>
+    ) : Single<GetReadStatusResponse>
 
     @GET("{script_name}")
     fun getReadStatusArray(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetReadStatusArrayResponse>
+    ) : Single<GetReadStatusArrayResponse>
 
     @GET("{script_name}")
     fun getPurchasedHistory(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetPurchasedHistoryResponse>
+    ) : Single<GetPurchasedHistoryResponse>
 
     @GET("{script_name}")
     fun getCollection(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetCollectionResponse>
+    ) : Single<GetCollectionResponse>
 
     @GET("{script_name}")
     fun getCollectionAid(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetCollectionAidResponse>
+    ) : Single<GetCollectionAidResponse>
 
     @GET("{script_name}")
     fun getStarInfo(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetStarInfoResponse>
+    ) : Single<GetStarInfoResponse>
 
     /**
      * setStarInfo shares SetCoreApiResponse with the other plain setters, so callers read its
@@ -238,25 +238,25 @@ interface RetrofitStubInterface {
     fun setStarInfo(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun setNoticeApproval(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun setRegistTerminal(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun setReleaseTerminal(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     /**
      * This returns its own SetReleaseTerminalOverlapDrmid type instead of the shared
@@ -267,185 +267,185 @@ interface RetrofitStubInterface {
     fun setReleaseTerminalOverlapDrmid(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetReleaseTerminalOverlapDrmid>
+    ) : Single<SetReleaseTerminalOverlapDrmid>
 
     @GET("{script_name}")
     fun setDownloadContentsSrvc(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun getDownloadContentsSrvcDrmid(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetDownloadContentsSrvcDrmidResponse>
+    ) : Single<GetDownloadContentsSrvcDrmidResponse>
 
     @GET("{script_name}")
     fun opoAppPermission(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<OpoAppPermissionResponse>
+    ) : Single<OpoAppPermissionResponse>
 
     @GET("{script_name}")
     fun getBookShelfList(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetBookShelfListResponse>
+    ) : Single<GetBookShelfListResponse>
 
     @GET("{script_name}")
     fun opoPushResultReport(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<OpoPushResultReportResponse>
+    ) : Single<OpoPushResultReportResponse>
 
     @GET("{script_name}")
     fun setCartInfo(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun setBookShelf(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun setContentsPlayHistory(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun getSameAuthor(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetSameAuthorResponse>
+    ) : Single<GetSameAuthorResponse>
 
     @GET("{script_name}")
     fun getKdrBookInfo(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetKdrBookInfoResponse>
+    ) : Single<GetKdrBookInfoResponse>
 
     @GET("{script_name}")
     fun getUnlimitedResult(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetUnlimitedResultResponse>
+    ) : Single<GetUnlimitedResultResponse>
 
     @GET("{script_name}")
     fun getPurchaseUnlimitedHistory(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetPurchaseUnlimitedHistoryResponse>
+    ) : Single<GetPurchaseUnlimitedHistoryResponse>
 
     @GET("{script_name}")
     fun getBpasSortTagCategory(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetBpasSortTagCategoryResponse>
+    ) : Single<GetBpasSortTagCategoryResponse>
 
     @GET("{script_name}")
     fun getSearchResponse(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetSearchResponse>
+    ) : Single<GetSearchResponse>
 
     @GET("{script_name}")
     fun getRanking(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetRankingResponse>
+    ) : Single<GetRankingResponse>
 
     @GET("{script_name}")
     fun getNewPublicationList(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetNewPublicationListResponse>
+    ) : Single<GetNewPublicationListResponse>
 
     @GET("{script_name}")
     fun getTopDisplayItem(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetTopDisplayItemResponse>
+    ) : Single<GetTopDisplayItemResponse>
 
     @GET("{script_name}")
     fun getRecommend(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetRecommendResponse>
+    ) : Single<GetRecommendResponse>
 
     @GET("{script_name}")
     fun getSaleList(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetSaleListResponse>
+    ) : Single<GetSaleListResponse>
 
     @GET("{script_name}")
     fun getSuggestResponse(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetSuggestResponse>
+    ) : Single<GetSuggestResponse>
 
     /**
-     * This is the only method whose reply type is e0_2 rather than one of the named response
+     * This is the only method whose reply type is ResponseBody rather than one of the named response
      * classes. Keep it paired with scripts whose replies fit that type.
      */
     @GET("{script_name}")
     fun getGeneralResponse(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<e0_2>
+    ) : Single<ResponseBody>
 
     @GET("{script_name}")
     fun setBookShelfList(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun getBookShelfDetail(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetBookShelfDetailResponse>
+    ) : Single<GetBookShelfDetailResponse>
 
     @GET("{script_name}")
     fun setBookShelfDetail(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun opoClickThrough(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<OpoClickThroughReportResponse>
+    ) : Single<OpoClickThroughReportResponse>
 
     @GET("{script_name}")
     fun getFollowCollection(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetFollowCollectionResponse>
+    ) : Single<GetFollowCollectionResponse>
 
     @GET("{script_name}")
     fun setFollowCollection(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun setDeviceLog(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun getTimeline(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetTimelineResponse>
+    ) : Single<GetTimelineResponse>
 
     /**
      * setNoticeDevice decodes into its own SetNoticeDeviceResponse, while setNoticeApproval above
@@ -456,29 +456,29 @@ interface RetrofitStubInterface {
     fun setNoticeDevice(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetNoticeDeviceResponse>
+    ) : Single<SetNoticeDeviceResponse>
 
     @GET("{script_name}")
     fun getUserAttribute(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetUserAttributeResponse>
+    ) : Single<GetUserAttributeResponse>
 
     @GET("{script_name}")
     fun setUserAttribute(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<SetCoreApiResponse>
+    ) : Single<SetCoreApiResponse>
 
     @GET("{script_name}")
     fun getUserSubscriptionService(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetUserSubscriptionServiceResponse>
+    ) : Single<GetUserSubscriptionServiceResponse>
 
     @GET("{script_name}")
     fun getPointResponse(
         @Path("script_name") scriptName: String,
         @HeaderMap header: HashMap<String, String>
-    ) : v_2<GetPointResponse>
+    ) : Single<GetPointResponse>
 }

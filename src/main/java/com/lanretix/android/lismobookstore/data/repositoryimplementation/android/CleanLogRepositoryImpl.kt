@@ -4,7 +4,7 @@ import app.repository.LogCleaner
 import app.util.LogUtils
 import java.io.File
 import java.util.Arrays
-import rx.Completable
+import io.reactivex.rxjava3.core.Completable
 
 class CleanLogRepositoryImpl: LogCleaner {
     /**

@@ -12,7 +12,7 @@ import java.io.IOException
 import java.io.OutputStreamWriter
 import java.io.UnsupportedEncodingException
 
-import reactive.Completable
+import io.reactivex.rxjava3.core.Completable
 
 import app.repository.DbDumpWriter
 

@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductApiResponse
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Product counterpart: no result code is replaced, and the response is re-emitted exactly as

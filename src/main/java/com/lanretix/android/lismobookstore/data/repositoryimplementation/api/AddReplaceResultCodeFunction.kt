@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Copies the interceptor's replacement result code onto each core response, then passes the same

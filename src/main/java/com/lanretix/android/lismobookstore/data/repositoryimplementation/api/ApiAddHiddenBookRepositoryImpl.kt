@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiRe
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Both overloads use error code 0x24000, so a failure code alone does not show whether an AId or a
@@ -26,21 +26,21 @@ object ApiAddHiddenBookRepositoryImpl :
         processClass: ApiServiceEntity.ProcessClass,
         aid: AId,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         // Any upstream error is rethrown wrapped in a ServerApiException; a missing api yields the same error code
         return api?.setHiddenBook(sessionId, processClass, aid, firebaseParam)
-            ?.s { throw ServerApiException(CoreApiResponse(), 0x24000, it) }
-            ?: run { v_2.h(ServerApiException(CoreApiResponse(), 0x24000)) }
+            ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 0x24000, it) }
+            ?: run { Single.error(ServerApiException(CoreApiResponse(), 0x24000)) }
     }
 
     override fun setHiddenBook(
         processClass: ApiServiceEntity.ProcessClass,
         collectionId: CollectionId,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         // Same chain as the AId overload, including the same error code with and without an api.
         return api?.setHiddenBook(sessionId, processClass, collectionId, firebaseParam)
-            ?.s { throw ServerApiException(CoreApiResponse(), 0x24000, it) }
-            ?: run { v_2.h(ServerApiException(CoreApiResponse(), 0x24000)) }
+            ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 0x24000, it) }
+            ?: run { Single.error(ServerApiException(CoreApiResponse(), 0x24000)) }
     }
 }

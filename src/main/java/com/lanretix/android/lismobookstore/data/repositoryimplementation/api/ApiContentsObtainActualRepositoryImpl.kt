@@ -8,7 +8,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsO
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import constant.ApiCode
 import constant.ResponseCode
 
@@ -18,14 +18,14 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
     override fun fetchContentsObtainActual(
         aid: AId,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<CanDownloadResult> {
+    ): Single<CanDownloadResult> {
         val coreApiService = api
 
         val aidValue = aid.value
         // If api is null no request is made, and an error with code 4096 and an empty
         // CoreApiResponse is returned instead.
         return coreApiService?.getContentsObtainActual(sessionId, listOf(aidValue), firebaseParam)
-            ?.p { response ->
+            ?.map { response ->
 
                 return@p when (response.resultCode) {
                     // Even with STATUS_OK, the result is Available only when the aid is in the
@@ -43,13 +43,13 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
                         responseBody = response.result
                     )
                 }
-            }?.s { error ->
+            }?.onErrorReturn { error ->
                 CanDownloadResult.ConnectionError(
                     coreApiCode = ApiCode.CORE_APICODE_A010.value,
                     httpStatusCode = ResponseCode.NO_RESPONSE.value,
                     throwable = error
                 )
-            } ?: v_2.error(
+            } ?: Single.error(
             ServerApiException(
                 coreApiResponse = CoreApiResponse(),
                 errorCode = 4096
@@ -60,10 +60,10 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
     override fun fetchExcludeContent(
         aidList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<List<String>> {
+    ): Single<List<String>> {
         val coreApiService = api
         return coreApiService?.getContentsObtainActual(sessionId, aidList, firebaseParam)
-            ?.j { response ->
+            ?.flatMap { response ->
                 if (response.isSuccess) {
                     val contentsInfo = response.retrievedData?.contentsInfo
                     // This shadows the aidList parameter; the result is a new list, empty when
@@ -83,17 +83,17 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
                     }
 
                     // An empty list is still a success, not an error.
-                    return@j v_2.just(aidList)
+                    return@j Single.just(aidList)
                 } else {
                     // The failed response is attached to the exception, unlike the null-api case.
-                    return@j v_2.error(
+                    return@j Single.error(
                         ServerApiException(
                             coreApiResponse = response,
                             errorCode = 4096
                         )
                     )
                 }
-            } ?: v_2.error(
+            } ?: Single.error(
             ServerApiException(
                 coreApiResponse = CoreApiResponse(),
                 errorCode = 4096
@@ -107,14 +107,14 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
     override fun fetchContentsObtainActual(
         aidList: List<AId>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetContentsObtainActualResponse> {
+    ): Single<GetContentsObtainActualResponse> {
         val coreApiService = api
         return coreApiService?.getContentsObtainActual(
             sessionId,
             aidList.map { it.value },
             firebaseParam
         )
-            ?: v_2.error(
+            ?: Single.error(
                 ServerApiException(
                     coreApiResponse = CoreApiResponse(),
                     errorCode = 4096

@@ -6,8 +6,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCoreTokenResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import ic.a_2
-import jb.v_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
 
 object ApiCoreTokenRepositoryImpl : BaseApiRepository(), TokenRepository {
 
@@ -17,24 +17,24 @@ object ApiCoreTokenRepositoryImpl : BaseApiRepository(), TokenRepository {
     override fun fetchToken(
         auOneToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetCoreTokenResponse> {
+    ): Single<GetCoreTokenResponse> {
 
-        return v_2.create { emitter ->
+        return Single.create { emitter ->
             val disposable = api
                 ?.getCoreToken(
                     auOneToken,
                     firebaseParam
                 )
-                ?.w(a_2.c())
-                ?.q(a_2.c())
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(Schedulers.io())
                 ?.subscribe(
                     { emitter.onSuccess(it) },
-                    { emitter.c(ServerApiException(coreApiResponse = CoreApiResponse(), errorCode = 53248, throwable = it)) }
+                    { emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), errorCode = 53248, throwable = it)) }
                 )
             // No API service available, so the request could not be started
             if (disposable == null) {
                 // No throwable is attached here, because no call was made.
-                emitter.c(ServerApiException(coreApiResponse = CoreApiResponse(), errorCode = 53248))
+                emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), errorCode = 53248))
             }
         }
     }

@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemI
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import rxutil.toObservable
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 import l6.ResponseCode
 import app.repository.ItemDetailRepository
 

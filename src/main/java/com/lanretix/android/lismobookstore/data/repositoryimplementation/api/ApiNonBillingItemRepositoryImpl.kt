@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetNonBillingItem
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 import app.repository.NonBillingRepository
 
 // 非課金物品を登録する

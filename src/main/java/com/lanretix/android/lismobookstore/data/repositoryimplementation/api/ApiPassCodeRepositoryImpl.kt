@@ -5,8 +5,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
 import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.Completable
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 // APIとやり取りするパスコード関連
 object ApiPassCodeRepositoryImpl : BaseApiRepository() {

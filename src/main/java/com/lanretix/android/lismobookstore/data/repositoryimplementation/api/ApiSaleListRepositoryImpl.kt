@@ -7,12 +7,14 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.model2.Url
 import app.model.Sale
 import app.repository.SaleRepository
 import status.ResponseCode
 import app.util.PriceDiscount
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.kotlin.toObservable
 
 object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
 
@@ -49,20 +51,20 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
         return saleList
     }
 
-    override fun fetchSaleInfo(aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<Pair<List<Sale>, Int>> {
+    override fun fetchSaleInfo(aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<Pair<List<Sale>, Int>> {
         // Book info is requested in chunks of 25 AIDs
-        return hc.a_2.a(aidList.map {
+        return aidList.map {
             it.value
         }.chunked(
             25
-        )).H {
+        ).toObservable().flatMapSingle {
             // Without an API the chunk fails with an empty response and code 524288 rather than
             // sending a request.
-            getApi()?.getBookInfoWithDefaults(it, firebaseParam = firebaseParam)?.w(ic.a_2.d())
-                ?: v_2.h(ServerApiException(GetBookInfoResponse(), 524288))
-        }.f({ mutableListOf<GetBookInfoResponse>() }, { t1, t2 ->
+            getApi()?.getBookInfoWithDefaults(it, firebaseParam = firebaseParam)?.subscribeOn(Schedulers.newThread())
+                ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+        }.collect({ mutableListOf<GetBookInfoResponse>() }, { t1, t2 ->
             t1.add(t2)
-        }).p { responseList ->
+        }).map { responseList ->
             // The first non-OK result code is reported for the whole request
             responseList.find {
                 it.resultCode != ResponseCode.STATUS_OK.code
@@ -76,13 +78,13 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
                 }
                 Pair(saleList, ResponseCode.STATUS_OK.code)
             }
-        }.s {
+        }.onErrorReturn {
             Pair(emptyList(), ResponseCode.NO_RESPONSE.code)
         }
     }
 
-    override fun fetchSaleList(offset: Int?, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<Pair<List<AId>, Int>> {
-        return getApi()?.getSaleListWithDefaults(getSessionId(), firebaseParam = firebaseParam, offset = offset)?.p {
+    override fun fetchSaleList(offset: Int?, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<Pair<List<AId>, Int>> {
+        return getApi()?.getSaleListWithDefaults(getSessionId(), firebaseParam = firebaseParam, offset = offset)?.map {
             // A response that is not a success becomes an error carrying that response with code
             // 159744.
             if (it.isSuccess.not()) {
@@ -94,8 +96,8 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
             Pair((it.retrievedData?.productList?.mapNotNull { aid ->
                 aid.aid?.let { AId(it) }
             } ?: emptyList()).distinct().toList(), it.retrievedData?.allDataNum ?: 0)
-        }?.s {
+        }?.onErrorReturn {
             throw ServerApiException(CoreApiResponse(), 159744)
-        } ?: v_2.h(ServerApiException(CoreApiResponse(), 159744))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), 159744))
     }
 }

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 import app.repository.SearchSuggestRepository
 
 object ApiSearchSuggestRepositoryImpl : BaseApiRepository(), SearchSuggestRepository {

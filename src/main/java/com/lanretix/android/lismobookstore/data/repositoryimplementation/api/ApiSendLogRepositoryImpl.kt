@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import java.io.File
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 import l6.AuthRetryPrefKeys
 import l6.PrefKeys
 import app.repository.DbDumpWriter

@@ -7,7 +7,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import model.CriteriaDetailEntry
 import app.model.SearchConditions
 import model.SearchCriteria
@@ -51,11 +51,11 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
         safeSearchEnable: Boolean,
         isFree: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SearchResultList> {
+    ): Single<SearchResultList> {
 
         // Rejected before the length is derived. For 0..19 the request gets offset 0 and length
         // 20.
-        if (searchRange.isEmpty()) return v_2.h(Throwable("searchRange is Empty!"))
+        if (searchRange.isEmpty()) return Single.error(Throwable("searchRange is Empty!"))
 
         var queryParameter: ApiServiceEntity.SearchQueryParameter
 
@@ -98,7 +98,7 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
 
         // A missing api gives a ServerApiException instead of a request.
         return api?.getSearchResponse(queryParameter, firebaseParam)?.let { searchResponse ->
-            searchResponse.p {
+            searchResponse.map {
                 // A response lacking either the hit count or the hit list is reported as an empty
                 // result, not as an error.
                 if (it.totalHits == null || it.hits == null)
@@ -107,7 +107,7 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
                     convertToSearchResultList(totalHits = it.totalHits.toInt(), hitsList = it.hits)
             }
         } ?: run {
-            v_2.h(ServerApiException(resultCode = 1576960))
+            Single.error(ServerApiException(resultCode = 1576960))
         }
     }
 
@@ -122,9 +122,9 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
         safeSearchEnable: Boolean,
         isFree: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetSearchResponse> {
+    ): Single<GetSearchResponse> {
 
-        if (searchRange.isEmpty()) return v_2.h(Throwable("searchRange is Empty!"))
+        if (searchRange.isEmpty()) return Single.error(Throwable("searchRange is Empty!"))
 
         var queryParameter: ApiServiceEntity.SearchQueryParameter
 
@@ -164,7 +164,7 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
         return api?.getSearchResponse(queryParameter, firebaseParam)?.let { searchResponse ->
             searchResponse
         } ?: run {
-            v_2.h(ServerApiException(resultCode = 1576960))
+            Single.error(ServerApiException(resultCode = 1576960))
         }
     }
 

@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetTimelineR
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import java.util.Date
 
 object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataRepository {
@@ -20,7 +20,7 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
         targetDateFrom: Date,
         offset: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetTimelineResponse> {
+    ): Single<GetTimelineResponse> {
         // With no API there is no call, and a ServerApiException wrapping an empty CoreApiResponse
         // is returned instead. A response that is not isSuccess is wrapped together with that
         // response.
@@ -30,13 +30,13 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
             limit = LIMIT_DATA_NUM,
             offset = offset,
             firebaseParam = firebaseParam
-        )?.j {
+        )?.flatMap {
             if (it.isSuccess()) {
-                v_2.o(it)
+                Single.just(it)
             } else {
-                v_2.h(ServerApiException(it, 143360))
+                Single.error(ServerApiException(it, 143360))
             }
-        } ?: v_2.h(
+        } ?: Single.error(
             ServerApiException(CoreApiResponse(), 143360)
         )
     }
@@ -125,8 +125,8 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
         } ?: DateUtils.currentUnixTime()
     }
 
-    override fun fetchBookInfo(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<GetBookInfoResponse> {
-        return getApi()?.getBookInfo(aidList = aidList, firebaseParam = firebaseParam) ?: v_2.h(
+    override fun fetchBookInfo(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetBookInfoResponse> {
+        return getApi()?.getBookInfo(aidList = aidList, firebaseParam = firebaseParam) ?: Single.error(
             ServerApiException(GetBookInfoResponse(), 524288)
         )
     }
@@ -134,10 +134,10 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
     override fun fetchItemInfo(
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Entities.ItemEntity> {
-        return getApi()?.getBookInfo(aid, firebaseParam = firebaseParam)?.p {
+    ): Single<Entities.ItemEntity> {
+        return getApi()?.getBookInfo(aid, firebaseParam = firebaseParam)?.map {
             it.getItemEntity(aid)
-        } ?: v_2.h(
+        } ?: Single.error(
             ServerApiException(GetBookInfoResponse(), 524288)
         )
     }
@@ -146,7 +146,7 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
         lowerLimitUnixTime: Int,
         offset: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Pair<List<Entities.TimelineEntity>, Int>> {
+    ): Single<Pair<List<Entities.TimelineEntity>, Int>> {
         // A positive lower limit is moved one second later, e.g. 1000 becomes 1001. Zero or a
         // negative value means no limit, so the search starts one second after the start of the
         // day 28 days back.
@@ -156,11 +156,11 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
             } else {
                 DateUtils.pastDayStartUnix(28).inc()
             }
-        return fetchTimelineList(DateUtils.unixToDate(targetUnixTime), offset, firebaseParam).j {
+        return fetchTimelineList(DateUtils.unixToDate(targetUnixTime), offset, firebaseParam).flatMap {
             // A missing retrievedData yields an empty list and a total of 0. The total is read
             // separately from the list, so it can differ from the list's size.
             val totalDataNum: Int = it.retrievedData?.allDataNum ?: 0
-            v_2.o(
+            Single.just(
                 it.retrievedData?.productList?.map { getTimelineEntity(it) }.orEmpty() to
                         totalDataNum
             )

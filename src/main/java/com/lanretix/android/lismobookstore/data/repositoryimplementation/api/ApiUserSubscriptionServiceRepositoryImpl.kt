@@ -7,7 +7,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserSubsc
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import app.model.Result
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 import l6.MemberStatus
 import l6.ResponseCode
 import l6.ServiceId

@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 import app.repository.WishItemRepository
 
 object ApiWishItemAidRepositoryImpl : BaseApiRepository(), WishItemRepository {

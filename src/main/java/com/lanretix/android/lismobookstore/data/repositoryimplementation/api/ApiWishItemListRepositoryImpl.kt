@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import ic.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import java.math.BigDecimal
@@ -143,7 +143,7 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
         }.chunked(maxElementInRequest).map { aidStringList ->
             getApi()?.getBookInfo(aidStringList, false, false, firebaseParam)?.flatMap {
                 Single.just(Pair(it, it.items?.size ?: 0))
-            }?.subscribeOn(a_2.d())
+            }?.subscribeOn(Schedulers.newThread())
                 ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
         }
 

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCartInfoResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import io.reactivex.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Invoked with a core token; it builds the cart-info request body and sends it with that token's

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCollectionAidResponse
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Uses the shared client instead of building one per call.

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCollectionResponse
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Builds a fresh product Retrofit client for the given directory and timeout on every invoke, then

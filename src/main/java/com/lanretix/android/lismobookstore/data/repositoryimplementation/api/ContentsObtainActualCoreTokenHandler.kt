@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsObtainActualResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import io.reactivex.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 internal class ContentsObtainActualCoreTokenHandler(
     private val repository: ServerApiRepositoryImpl,

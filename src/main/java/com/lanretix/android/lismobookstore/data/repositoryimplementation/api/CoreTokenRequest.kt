@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCoreTokenResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreTokenApiInterceptor
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import okhttp3.RequestBody
 
 /**

@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookInfoR
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendContentInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendContentList
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendType
-import jb.Completable
-import jb.CompletableSource
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
 import app.util.SalesStatus
 import app.util.SalesStatusChecker
 

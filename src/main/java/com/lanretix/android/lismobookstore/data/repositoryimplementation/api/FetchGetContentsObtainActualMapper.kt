@@ -6,8 +6,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.Rec
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import app.model.DownloadItem
-import jb.Completable
-import jb.CompletableSource
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
 
 private fun FetchGetContentsObtainActualMapper(
     contentList: RecommendContentList,

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetFollowCollectionResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Invoked with a core token so the request can be rebuilt for a new token; other inputs stay
@@ -17,9 +17,9 @@ internal class FollowCollectionTokenRequest(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetFollowCollectionResponse,
-) : (String) -> z_2<out GetFollowCollectionResponse> {
+) : (String) -> SingleSource<out GetFollowCollectionResponse> {
 
-    override fun invoke(newCoreToken: String): z_2<out GetFollowCollectionResponse> {
+    override fun invoke(newCoreToken: String): SingleSource<out GetFollowCollectionResponse> {
         val requestBody = repository.getCoreRequestBaseBody().apply {
             add(Pair("coreToken", newCoreToken))
             limitDataNum?.let { add(Pair("limitDataNum", it.toString())) }

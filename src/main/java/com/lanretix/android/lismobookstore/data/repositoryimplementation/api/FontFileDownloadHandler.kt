@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FontRepositoryImpl
-import jb.c_2
+import io.reactivex.rxjava3.core.CompletableEmitter
 import java.io.FileOutputStream
 import kotlin.jvm.internal.Ref
 
@@ -15,7 +15,7 @@ internal class FontFileDownloadHandler(
     private val progressListener: ApiServiceEntity.GetFontProgressListener?,
     private val processedCount: Ref.IntRef,
     private val downloadedCount: Ref.IntRef,
-    private val emitter: c_2,
+    private val emitter: CompletableEmitter,
 ) : (String) -> Unit {
 
     override fun invoke(url: String) {
@@ -30,7 +30,7 @@ internal class FontFileDownloadHandler(
         } else {
             0.6F
         }
-        repository.getBinaryFile(url).u(
+        repository.getBinaryFile(url).subscribe(
             { response ->
                 val fileSize = response.contentLength()
                 response.byteStream().let { input ->
@@ -67,9 +67,9 @@ internal class FontFileDownloadHandler(
                     // emitter.a(), and one failure among two gives the error.
                     if (processedCount.element >= 2) {
                         if (downloadedCount.element >= 2) {
-                            emitter.a()
+                            emitter.onComplete()
                         } else {
-                            emitter.c(Throwable("failed to download font file"))
+                            emitter.onError(Throwable("failed to download font file"))
                         }
                     }
                 }
@@ -79,7 +79,7 @@ internal class FontFileDownloadHandler(
             // below 2 and reports the error.
             processedCount.element += 1
             if (processedCount.element >= 2) {
-                emitter.c(Throwable("failed to download font file"))
+                emitter.onError(Throwable("failed to download font file"))
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
-import jb.SingleEmitter
-import lg.ResponseBody
+import io.reactivex.rxjava3.core.SingleEmitter
+import okhttp3.ResponseBody
 
 /**
  * Forwards any failure to the same emitter, passing the error unchanged.

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
-import jb.SingleEmitter
-import lg.ResponseBody
+import io.reactivex.rxjava3.core.SingleEmitter
+import okhttp3.ResponseBody
 
 /**
  * Forwards a received body to the emitter as the single's success value.

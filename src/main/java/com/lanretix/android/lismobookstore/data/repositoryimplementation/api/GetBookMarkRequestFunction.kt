@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookMarkResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import jb.Single
-import lg.RequestBody
+import io.reactivex.rxjava3.core.Single
+import okhttp3.RequestBody
 
 internal class GetBookMarkRequestFunction(
     private val repository: ServerApiRepositoryImpl,

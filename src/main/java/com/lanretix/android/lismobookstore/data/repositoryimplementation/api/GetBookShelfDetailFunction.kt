@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfDetailResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 internal class GetBookShelfDetailFunction(
     private val repository: ServerApiRepositoryImpl,

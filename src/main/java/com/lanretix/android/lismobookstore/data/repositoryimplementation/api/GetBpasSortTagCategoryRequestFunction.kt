@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBpasSortTagCategoryResponse
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 
 internal class GetBpasSortTagCategoryRequestFunction(
     private val repository: ServerApiRepositoryImpl,

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSuggestResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.RetrofitBaseService
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Deferred suggestion request. Each invoke builds a new JSON Retrofit service with the stored
@@ -13,8 +13,8 @@ internal class GetSuggestCall(
     private val timeout: Long,
     private val scriptName: String,
     private val queryData: HashMap<String, String>
-) : () -> v_2<GetSuggestResponse> {
-    override fun invoke(): v_2<GetSuggestResponse> {
+) : () -> Single<GetSuggestResponse> {
+    override fun invoke(): Single<GetSuggestResponse> {
         return repository.buildRetrofitForBef(timeout, RetrofitBaseService.ConverterType.JSON).
             getSuggestResponse(
                 scriptName = scriptName,

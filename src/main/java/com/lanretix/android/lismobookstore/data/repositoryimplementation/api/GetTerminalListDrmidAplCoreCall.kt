@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetTerminalListDrmidAplResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import okhttp3.RequestBody
 
 /**
@@ -17,12 +17,12 @@ internal class GetTerminalListDrmidAplCoreCall(
     private val scriptName: String,
     private val requestBody: RequestBody,
     private val retErrorResponse: GetTerminalListDrmidAplResponse,
-) : () -> v_2<GetTerminalListDrmidAplResponse> {
+) : () -> Single<GetTerminalListDrmidAplResponse> {
     /**
      * retErrorResponse is handed to addReplaceResultCode alongside the call result. The header is
      * fetched on every invoke, so each retry picks up the current one.
      */
-    override fun invoke(): v_2<GetTerminalListDrmidAplResponse> =
+    override fun invoke(): Single<GetTerminalListDrmidAplResponse> =
         repository.addReplaceResultCode(
             repository.buildRetrofitForCore(
                 interfaceVersion,

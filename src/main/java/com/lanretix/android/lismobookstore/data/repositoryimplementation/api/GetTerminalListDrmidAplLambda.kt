@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetTerminalListDrmidAplResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the whole request around the token it is given, so a call with a new token never reuses
@@ -14,10 +14,10 @@ internal class GetTerminalListDrmidAplLambda(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetTerminalListDrmidAplResponse,
-) : (String) -> z_2<out GetTerminalListDrmidAplResponse> {
+) : (String) -> SingleSource<out GetTerminalListDrmidAplResponse> {
     override fun invoke(
         newCoreToken: String
-    ): z_2<out GetTerminalListDrmidAplResponse> {
+    ): SingleSource<out GetTerminalListDrmidAplResponse> {
         val requestBaseBodyList = repository.getCoreRequestBaseBody()
         // The token goes into the body here and into the interceptor below. Both must carry the
         // same value.

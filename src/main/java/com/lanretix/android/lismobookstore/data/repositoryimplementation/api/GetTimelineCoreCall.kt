@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetTimelineResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import okhttp3.RequestBody
 
 /**
@@ -17,12 +17,12 @@ internal class GetTimelineCoreCall(
     private val scriptName: String,
     private val requestBody: RequestBody,
     private val retErrorResponse: GetTimelineResponse,
-) : () -> v_2<GetTimelineResponse> {
+) : () -> Single<GetTimelineResponse> {
     /**
      * retErrorResponse is passed through to addReplaceResultCode together with the timeline call
      * result.
      */
-    override fun invoke(): v_2<GetTimelineResponse> =
+    override fun invoke(): Single<GetTimelineResponse> =
         repository.addReplaceResultCode(
             repository.buildRetrofitForCore(
                 interfaceVersion,

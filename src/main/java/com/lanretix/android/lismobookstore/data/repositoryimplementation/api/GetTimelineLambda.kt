@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetTimelineResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 import java.util.Date
 
 /**
@@ -21,10 +21,10 @@ internal class GetTimelineLambda(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetTimelineResponse,
-) : (String) -> z_2<out GetTimelineResponse> {
+) : (String) -> SingleSource<out GetTimelineResponse> {
     override fun invoke(
         newCoreToken: String
-    ): z_2<out GetTimelineResponse> {
+    ): SingleSource<out GetTimelineResponse> {
         val coreRequestBaseBody = repository.getCoreRequestBaseBody()
         val dataDateTo: String?
         coreRequestBaseBody.add(Pair("coreToken", newCoreToken))

@@ -1,14 +1,14 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.GarranoApplication
-import jb.w_2
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /**
  * The tick count is ignored. Each tick either returns early or hands over the current core token.
  */
 internal class GetTokenDisposableLambda(
     private val repository: ServerApiRepositoryImpl,
-    private val emitter: w_2<String>,
+    private val emitter: SingleEmitter<String>,
 ) : (Long) -> Unit {
     override fun invoke(
         count: Long
@@ -18,13 +18,13 @@ internal class GetTokenDisposableLambda(
             return
         }
         // Reached only after any token refresh has finished.
-        repository.compositeDisposable.d()
+        repository.compositeDisposable.dispose()
         // A missing token is emitted as an empty string, never null.
         val coreToken =
             (repository.getContext().applicationContext as GarranoApplication).getCoreToken()
                 ?: ""
-        if (!emitter.e()) {
-            emitter.b(coreToken)
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(coreToken)
         }
     }
 }

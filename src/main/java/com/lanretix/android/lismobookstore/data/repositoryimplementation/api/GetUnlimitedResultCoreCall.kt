@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUnlimitedResultResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import okhttp3.RequestBody
 
 /**
@@ -17,12 +17,12 @@ internal class GetUnlimitedResultCoreCall(
     private val scriptName: String,
     private val requestBody: RequestBody,
     private val retErrorResponse: GetUnlimitedResultResponse,
-) : () -> v_2<GetUnlimitedResultResponse> {
+) : () -> Single<GetUnlimitedResultResponse> {
     /**
      * The header is read on each invoke, and retErrorResponse is handed to addReplaceResultCode
      * with the result.
      */
-    override fun invoke(): v_2<GetUnlimitedResultResponse> =
+    override fun invoke(): Single<GetUnlimitedResultResponse> =
         repository.addReplaceResultCode(
             repository.buildRetrofitForCore(
                 interfaceVersion,

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUnlimitedResultResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 import java.util.Date
 
 /**
@@ -21,10 +21,10 @@ internal class GetUnlimitedResultLambda(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetUnlimitedResultResponse,
-) : (String) -> z_2<out GetUnlimitedResultResponse> {
+) : (String) -> SingleSource<out GetUnlimitedResultResponse> {
     override fun invoke(
         newCoreToken: String
-    ): z_2<out GetUnlimitedResultResponse> {
+    ): SingleSource<out GetUnlimitedResultResponse> {
         val coreRequestBaseBody = repository.getCoreRequestBaseBody()
         coreRequestBaseBody.add(Pair("coreToken", newCoreToken))
         if (sortOrder != null) {

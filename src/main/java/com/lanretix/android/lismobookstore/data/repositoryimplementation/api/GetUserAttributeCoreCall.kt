@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import okhttp3.RequestBody
 
 /**
@@ -17,12 +17,12 @@ internal class GetUserAttributeCoreCall(
     private val scriptName: String,
     private val requestBody: RequestBody,
     private val retErrorResponse: GetUserAttributeResponse,
-) : () -> v_2<GetUserAttributeResponse> {
+) : () -> Single<GetUserAttributeResponse> {
     /**
      * The header is fetched on every invoke, and retErrorResponse goes to addReplaceResultCode
      * along with the call result.
      */
-    override fun invoke(): v_2<GetUserAttributeResponse> =
+    override fun invoke(): Single<GetUserAttributeResponse> =
         repository.addReplaceResultCode(
             repository.buildRetrofitForCore(
                 interfaceVersion,

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetHiddenBookResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Invoked with a core token so the request can be rebuilt for a new token; paging inputs stay
@@ -16,9 +16,9 @@ internal class HiddenBookTokenRequest(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetHiddenBookResponse,
-) : (String) -> z_2<out GetHiddenBookResponse> {
+) : (String) -> SingleSource<out GetHiddenBookResponse> {
 
-    override fun invoke(newCoreToken: String): z_2<out GetHiddenBookResponse> {
+    override fun invoke(newCoreToken: String): SingleSource<out GetHiddenBookResponse> {
         val requestBody = repository.getCoreRequestBaseBody().apply {
             add(Pair("coreToken", newCoreToken))
             // A null limit or offset leaves that field out; fields follow the base body in

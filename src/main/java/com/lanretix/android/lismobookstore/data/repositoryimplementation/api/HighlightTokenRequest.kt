@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetHighlightResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Invoked with a core token so the request can be rebuilt for a new token; aid and paging stay
@@ -17,9 +17,9 @@ internal class HighlightTokenRequest(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetHighlightResponse,
-) : (String) -> z_2<out GetHighlightResponse> {
+) : (String) -> SingleSource<out GetHighlightResponse> {
 
-    override fun invoke(newCoreToken: String): z_2<out GetHighlightResponse> {
+    override fun invoke(newCoreToken: String): SingleSource<out GetHighlightResponse> {
         val requestBody = repository.getCoreRequestBaseBody().apply {
             add(Pair("coreToken", newCoreToken))
             // aid is always sent, unlike limitDataNum and offset, which are left out when null.

@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetNewPublicationListResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import dd.Function1
-import jb.SingleSource
+import kotlin.jvm.functions.Function1
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the new-publication-list request for one core token. Every filter is optional, and each

@@ -2,9 +2,9 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetPointResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.RetrofitBaseService
-import dd.Function0
-import jb.Single
-import lg.RequestBody
+import kotlin.jvm.functions.Function0
+import io.reactivex.rxjava3.core.Single
+import okhttp3.RequestBody
 
 /**
  * Unlike the core calls, this uses the Bef client with a JSON converter and the caller's

@@ -3,8 +3,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetPurchaseUnlimitedHistoryResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import dd.Function1
-import jb.SingleSource
+import kotlin.jvm.functions.Function1
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the unlimited purchase history request for one core token. Every filter is optional, and

@@ -3,9 +3,9 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetPurchasedHistoryResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import dd.Function1
+import kotlin.jvm.functions.Function1
 import java.util.Date
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the purchased history request for one core token. This call sends a single sortOrder key,

@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRankingResponse
-import dd.Function0
-import jb.Single
+import kotlin.jvm.functions.Function0
+import io.reactivex.rxjava3.core.Single
 
 /**
  * ランキングAPI 作成クラス

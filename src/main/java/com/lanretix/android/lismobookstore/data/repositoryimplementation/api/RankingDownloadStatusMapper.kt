@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.Rec
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendType
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import app.recommend.Recommend.RecommendInfo
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 private fun RankingDownloadStatusMapper(
     recommendInfo: RecommendInfo,

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetReadEndPageResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Given a refreshed core token, builds the read-end-page request and returns it wrapped by

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetReadStatusResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the read-status request for a new core token; aid is optional here, unlike the

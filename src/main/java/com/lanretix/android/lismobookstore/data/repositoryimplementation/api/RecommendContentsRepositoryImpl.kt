@@ -28,10 +28,10 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.D
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.squareup.moshi.JsonClass
-import io.reactivex.Completable
-import io.reactivex.Observable
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 @Suppress("NAME_SHADOWING")
 object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsRepository {

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.RetrofitBaseService
 import com.squareup.moshi.JsonEncodingException
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 import java.io.EOFException
 import java.net.SocketTimeoutException
 

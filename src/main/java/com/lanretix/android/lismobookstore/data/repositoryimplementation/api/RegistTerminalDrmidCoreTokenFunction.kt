@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRegistTerminalDrmidResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the terminal DRMID registration request for one coreToken. The interceptor and encoded
@@ -15,14 +15,14 @@ internal class RegistTerminalDrmidCoreTokenFunction(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetRegistTerminalDrmidResponse,
-) : (String) -> z_2<out GetRegistTerminalDrmidResponse> {
+) : (String) -> SingleSource<out GetRegistTerminalDrmidResponse> {
 
     /**
      * 本メソッドを定義することで関数自身を引数にとる「関数型引数」となります。
      * @param coreTokenStr coreTokenの文字列。
      * @return 端末DRMID登録APIのレスポンス。
      */
-    override fun invoke(coreTokenStr: String): z_2<out GetRegistTerminalDrmidResponse> {
+    override fun invoke(coreTokenStr: String): SingleSource<out GetRegistTerminalDrmidResponse> {
         val bodyArray = repository.getCoreRequestBaseBody()
         bodyArray.add("coreToken" to coreTokenStr)
         bodyArray.add("cdevid" to cdevid)

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetReleaseTerminalDrmidResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * This follows the registration flow but calls the release endpoint. The interceptor and encoded
@@ -15,14 +15,14 @@ internal class ReleaseTerminalDrmidCoreTokenFunction(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetReleaseTerminalDrmidResponse,
-) : (String) -> z_2<out GetReleaseTerminalDrmidResponse> {
+) : (String) -> SingleSource<out GetReleaseTerminalDrmidResponse> {
 
     /**
      * 本メソッドを定義することで関数自身を引数にとる「関数型引数」となります。
      * @param coreTokenStr coreTokenの文字列。
      * @return ドメイン認証解除のレスポンス。
      */
-    override fun invoke(coreTokenStr: String): z_2<out GetReleaseTerminalDrmidResponse> {
+    override fun invoke(coreTokenStr: String): SingleSource<out GetReleaseTerminalDrmidResponse> {
 
         val bodyArray = repository.getCoreRequestBaseBody()
         bodyArray.add("coreToken" to coreTokenStr)

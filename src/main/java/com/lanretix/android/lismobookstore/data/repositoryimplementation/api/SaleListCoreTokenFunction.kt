@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSaleListResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the sale list request for one coreToken. limitDataNum and offset are optional paging
@@ -16,14 +16,14 @@ internal class SaleListCoreTokenFunction(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetSaleListResponse,
-) : (String) -> z_2<out GetSaleListResponse> {
+) : (String) -> SingleSource<out GetSaleListResponse> {
 
     /**
      * 本メソッドを定義することで関数自身を引数にとる「関数型引数」となります。
      * @param coreTokenStr coreTokenの文字列。
      * @return セール一覧取得APIのレスポンス。
      */
-    override fun invoke(coreTokenStr: String): z_2<out GetSaleListResponse> {
+    override fun invoke(coreTokenStr: String): SingleSource<out GetSaleListResponse> {
         val bodyArray = repository.getCoreRequestBaseBody()
         bodyArray.add("coreToken" to coreTokenStr)
         // A null value leaves the field out of the body entirely instead of sending it empty. For

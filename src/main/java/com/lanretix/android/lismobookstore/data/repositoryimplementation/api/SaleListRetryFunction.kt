@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSaleListResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import jb.v_2
-import lg.c0_2
+import io.reactivex.rxjava3.core.Single
+import okhttp3.RequestBody
 
 /**
  * Each invoke builds a new Retrofit service with only the given interceptor and resends the stored
@@ -15,15 +15,15 @@ internal class SaleListRetryFunction(
     private val timeout: Long,
     private val coreApiInterceptor: CoreApiInterceptor,
     private val scriptName: String,
-    private val requestBody: c0_2,
+    private val requestBody: RequestBody,
     private val retErrorResponse: GetSaleListResponse,
-) : () -> v_2<GetSaleListResponse> {
+) : () -> Single<GetSaleListResponse> {
 
     /**
      * 本メソッドを定義することで関数自身を引数にとる「関数型引数」となります。
      * @return セール一覧取得APIのレスポンス。
      */
-    override fun invoke(): v_2<GetSaleListResponse> {
+    override fun invoke(): Single<GetSaleListResponse> {
         // 結果コードを置き換えたセール一覧取得APIの結果を返す。
         return repository.addReplaceResultCode(
             repository.buildRetrofitForCore(

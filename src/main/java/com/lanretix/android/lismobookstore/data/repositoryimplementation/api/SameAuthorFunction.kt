@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSameAuthorResponse
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * This call uses no coreToken and no interceptor. queryData is passed as given, and result-code
@@ -14,13 +14,13 @@ internal class SameAuthorFunction(
     private val scriptName: String,
     private val queryData: HashMap<String, String>,
     private val retErrorResponse: GetSameAuthorResponse,
-) : () -> v_2<GetSameAuthorResponse> {
+) : () -> Single<GetSameAuthorResponse> {
 
     /**
      * 本メソッドを定義することで関数自身を引数にとる「関数型引数」となります。
      * @return 同じ作家の作品一覧のレスポンス。
      */
-    override fun invoke(): v_2<GetSameAuthorResponse> =
+    override fun invoke(): Single<GetSameAuthorResponse> =
         repository.addReplaceResultCodeForProduct(
             repository.buildRetrofitForProduct(directory, timeout)
                 .getSameAuthor(scriptName, repository.header, queryData),

@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.RetrofitBaseService
-import jb.v_2
-import lg.c0_2
+import io.reactivex.rxjava3.core.Single
+import okhttp3.RequestBody
 
 /**
  * No result-code replacement and no error response are applied here. The call result is returned
@@ -13,14 +13,14 @@ internal class SearchResponseFunction(
     private val repository: ServerApiRepositoryImpl,
     private val timeout: Long,
     private val scriptName: String,
-    private val requestBody: c0_2,
-) : () -> v_2<GetSearchResponse> {
+    private val requestBody: RequestBody,
+) : () -> Single<GetSearchResponse> {
 
     /**
      * 本メソッドを定義することで関数自身を引数にとる「関数型引数」となります。
      * @return 商品検索取得Api実行の戻り値。
      */
-    override fun invoke(): v_2<GetSearchResponse> =
+    override fun invoke(): Single<GetSearchResponse> =
         repository.buildRetrofitForBef(timeout, RetrofitBaseService.ConverterType.JSON)
             .getSearchResponse(
                 scriptName, repository.header, requestBody

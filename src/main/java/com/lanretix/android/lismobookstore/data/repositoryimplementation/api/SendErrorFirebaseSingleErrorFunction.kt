@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import lg.RequestBody
+import okhttp3.RequestBody
 
 internal class SendErrorFirebaseSingleErrorFunction(
     private val firebaseParam: FirebaseEventParameterRepositoryImpl,

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import lg.RequestBody
+import okhttp3.RequestBody
 
 /**
  * Sends an error event only for a failed CoreApiResponse or ProductApiResponse; successes and any

@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
-import jb.w_2
+import io.reactivex.rxjava3.core.SingleEmitter
 
-internal class ServerAppVersionErrorFunction(private val emitter: w_2<String>) :
+internal class ServerAppVersionErrorFunction(private val emitter: SingleEmitter<String>) :
     (Throwable) -> Unit {
 
     /**
@@ -12,6 +12,6 @@ internal class ServerAppVersionErrorFunction(private val emitter: w_2<String>) :
      */
     override fun invoke(error: Throwable) {
         // The error is forwarded unchanged, with no wrapping or logging.
-        emitter.c(error)
+        emitter.onError(error)
     }
 }

@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import io.reactivex.Single
-import lg.y_2
+import io.reactivex.rxjava3.core.Single
+import okhttp3.MultipartBody
 
 /**
  *ServerApiRepositoryImpl.setDeviceLog内で用いるLambda関数です。
@@ -20,7 +20,7 @@ internal class SetDeviceLogCall(
     private val timeout: Long,
     private val coreApiInterceptor: CoreApiInterceptor,
     private val scriptName: String,
-    private val requestBody: y_2,
+    private val requestBody: MultipartBody,
     private val retErrorResponse: SetCoreApiResponse
 ) : Function0<Single<SetCoreApiResponse>> {
     /**

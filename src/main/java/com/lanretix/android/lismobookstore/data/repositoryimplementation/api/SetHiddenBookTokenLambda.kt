@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the setHiddenBook request with a refreshed core token and sends it.

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 internal class SetReadEndPageToken(
     private val repository: ServerApiRepositoryImpl,

@@ -3,9 +3,9 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetReleaseTerminalOverlapDrmid
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
 
-import jb.Single
+import io.reactivex.rxjava3.core.Single
 
-import lg.RequestBody
+import okhttp3.RequestBody
 
 /**
  * Deferred setReleaseTerminalOverlapDrmid request. It yields SetReleaseTerminalOverlapDrmid rather

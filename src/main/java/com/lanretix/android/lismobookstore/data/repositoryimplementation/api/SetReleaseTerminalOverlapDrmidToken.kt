@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetReleaseTerminalOverlapDrmid
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 
-import jb.SingleSource
+import io.reactivex.rxjava3.core.SingleSource
 
 internal class SetReleaseTerminalOverlapDrmidToken(
     private val repository: ServerApiRepositoryImpl,

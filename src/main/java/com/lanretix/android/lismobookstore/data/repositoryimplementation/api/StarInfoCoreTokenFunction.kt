@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetStarInfoResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.z_2
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Builds the star info request for one coreToken. Paging fields and collection ids are optional,
@@ -17,14 +17,14 @@ internal class StarInfoCoreTokenFunction(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetStarInfoResponse,
-) : (String) -> z_2<out GetStarInfoResponse> {
+) : (String) -> SingleSource<out GetStarInfoResponse> {
 
     /**
      * 本メソッドを定義することで関数自身を引数にとる「関数型引数」となります。
      * @param coreTokenStr coreTokenの文字列。
      * @return スター情報一覧のレスポンス。
      */
-    override fun invoke(coreTokenStr: String): z_2<out GetStarInfoResponse> {
+    override fun invoke(coreTokenStr: String): SingleSource<out GetStarInfoResponse> {
         // ボディ作成
         val bodyArray = repository.getCoreRequestBaseBody()
         bodyArray.add("coreToken" to coreTokenStr)

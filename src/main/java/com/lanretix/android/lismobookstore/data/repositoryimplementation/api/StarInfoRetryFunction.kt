@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetStarInfoResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
-import jb.v_2
-import lg.c0_2
+import io.reactivex.rxjava3.core.Single
+import okhttp3.RequestBody
 
 /**
  * Each invoke builds a new Retrofit service with only the given interceptor and resends the stored
@@ -15,15 +15,15 @@ internal class StarInfoRetryFunction(
     private val timeout: Long,
     private val coreApiInterceptor: CoreApiInterceptor,
     private val scriptName: String,
-    private val requestBody: c0_2,
+    private val requestBody: RequestBody,
     private val retErrorResponse: GetStarInfoResponse,
-) : () -> v_2<GetStarInfoResponse> {
+) : () -> Single<GetStarInfoResponse> {
 
     /**
      * 本メソッドを定義することで関数自身を引数にとる「関数型引数」となります。
      * @return スター情報一覧のレスポンス。
      */
-    override fun invoke(): v_2<GetStarInfoResponse> {
+    override fun invoke(): Single<GetStarInfoResponse> {
         // 結果コードを置き換えたスター情報一覧取得APIの結果を返す。
         return repository.addReplaceResultCode(
             repository.buildRetrofitForCore(

@@ -5,8 +5,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsO
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 class BookInfoResponseMapper(
     private val contentsList: List<GetContentsObtainActualResponse.RetrievedData.ContentsInfo>,

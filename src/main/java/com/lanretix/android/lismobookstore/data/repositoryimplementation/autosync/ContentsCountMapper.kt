@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsObtainActualResponse
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 object ContentsCountMapper : (GetContentsObtainActualResponse) -> SingleSource<out Pair<GetContentsObtainActualResponse, Int>> {
     override fun invoke(res: GetContentsObtainActualResponse): SingleSource<out Pair<GetContentsObtainActualResponse, Int>> {

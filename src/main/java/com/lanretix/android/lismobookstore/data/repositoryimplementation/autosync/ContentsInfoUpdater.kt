@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsO
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 class ContentsInfoUpdater(
     private val isRepairDbTask: Boolean,

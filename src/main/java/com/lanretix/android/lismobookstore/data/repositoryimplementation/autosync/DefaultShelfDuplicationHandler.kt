@@ -7,8 +7,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import kotlin.jvm.functions.Function1
-import reactivex.Single
-import reactivex.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * デフォルトの本棚の重複の確認をし、場合によって本棚パラメータと共に追加または更新リストをサーバーに送る処理。サーバーに送る同期ができない場合に、例外を生成する処理

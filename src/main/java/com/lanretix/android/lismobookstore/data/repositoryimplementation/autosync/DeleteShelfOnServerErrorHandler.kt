@@ -5,8 +5,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import kotlin.jvm.functions.Function1
-import reactivex.Single
-import reactivex.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * 本棚をサーバーから削除する通信が失敗した場合に例外からエラー（ServerApiException）を生成する処理。

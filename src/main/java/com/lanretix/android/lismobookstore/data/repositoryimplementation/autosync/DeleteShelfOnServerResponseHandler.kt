@@ -3,9 +3,9 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import kotlin.jvm.functions.Function1
-import reactivex.Single
-import reactivex.SingleEmitter
-import reactivex.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * 本棚をサーバーから削除する通信が成功した場合にshelfUuidの文字列を返す処理。

@@ -3,8 +3,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetPurchasedHistoryResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import kotlin.jvm.functions.Function1
-import reactivex.Single
-import reactivex.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /** サーバーから購入履歴リストを成功時に [GetPurchasedHistoryResponse] を返し、失敗時は [ServerApiException] 例外をエラーとして返す処理 */
 internal object FetchPurchasedHistoryHandler : Function1<GetPurchasedHistoryResponse, SingleSource<out GetPurchasedHistoryResponse>> {

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
 
 import kotlin.jvm.functions.Function1
-import reactivex.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableEmitter
 
 /** 本棚の詳細情報をサーバーに送信、レスポンスが失敗した場合に処理を失敗させる処理 */
 internal class SendShelfDetailErrorHandler(private val emitter: CompletableEmitter) : Function1<Throwable, Unit> {

@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import kotlin.jvm.functions.Function1
-import reactivex.Completable
-import reactivex.CompletableSource
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
 
 /**
  * 本棚をサーバーに送る処理が失敗した場合に、例外からエラー（ServerApiException）を生成する処理

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfDetailResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
 import kotlin.jvm.functions.Function1
-import reactivex.SingleEmitter
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /** レスポンスが失敗した場合、エラー処理 */
 internal class ShelfDetailErrorHandler(

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelf
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import kotlin.jvm.functions.Function1
-import reactivex.SingleEmitter
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /** レスポンスが成功した場合にペアを返し、失敗した場合はエラーを返す処理 */
 internal class ShelfDetailSuccessHandler(

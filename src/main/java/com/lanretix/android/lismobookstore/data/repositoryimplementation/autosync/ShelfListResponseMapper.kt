@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelf
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import kotlin.jvm.functions.Function1
-import reactivex.Observable
-import reactivex.ObservableSource
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import rxutil.toObservable
 
 /** レスポンスデータを allShelfOnServer に追加し、データベースから取得したリストを送る処理 */

@@ -2,9 +2,9 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import kotlin.jvm.functions.Function1
-import reactivex.Completable
-import reactivex.CompletableEmitter
-import reactivex.CompletableSource
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableSource
 
 /** 本棚UUIDの更新情報を削除し、リストから該当エントリを取り除く処理 */
 internal class ShelfUuidDeleter(private val updateEntityDbList: ArrayList<Entities.DirectoryUpdateEntity>) : Function1<String, CompletableSource> {

@@ -16,11 +16,11 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import app.repository.ItemSyncService
 import app.repository.LibraryDao
 import rxutil.SingleUtils
-import schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.util.LogUtils
 import java.util.Date
 
@@ -100,7 +100,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
             // instead of a request.
             api?.getContentsObtainActual(sessionId, it, firebaseParam)
                 ?.flatMap { response -> Single.just(response) }
-                ?.subscribeOn(Schedulers.d()) ?: Single.error(ServerApiException(
+                ?.subscribeOn(Schedulers.newThread()) ?: Single.error(ServerApiException(
                 CoreApiResponse(),
                 4096
             )
@@ -161,7 +161,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
         val singleList = aidStrListMultiList.map {
             api?.getBookInfo(it, firebaseEventParameter = firebaseParam)
                 ?.flatMap { response -> Single.just(response) }
-                ?.subscribeOn(Schedulers.d()) ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+                ?.subscribeOn(Schedulers.newThread()) ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
         }
         val accumulator = mutableSetOf<CollectionId>()
         try {
@@ -847,8 +847,8 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
         var result = -1
         try {
             result = deleteItem(item)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .blockingGet()!!
         } catch (e: Exception) {
         }

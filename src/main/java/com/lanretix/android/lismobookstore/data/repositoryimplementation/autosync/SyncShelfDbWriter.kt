@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelf
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import model.ShelfId
+import app.model2.ShelfId
 
 /** 本棚detailの結果を受け取りDBを更新し戻り値を返す。 */
 internal class SyncShelfDbWriter(private val isRenewal: Boolean) :

@@ -25,7 +25,7 @@ import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 
-import model.ShelfId
+import app.model2.ShelfId
 import preference.PreferenceKeys
 import app.repository.BookStoreApi
 import app.repository.CategoryRepository

@@ -5,8 +5,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.v_2
-import jb.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * On success, syncs the shelf's collections, then yields its bookshelfId. A failed response with
@@ -16,21 +16,21 @@ internal class SyncShelfRepositoryImplSendUpdateShelfToServer3(
     private val shelfListData: ApiServiceEntity.ShelfListParameter,
     private val collectionList: List<CollectionId>?,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
-) : (SetCoreApiResponse) -> z_2<out String> {
+) : (SetCoreApiResponse) -> SingleSource<out String> {
 
-    override fun invoke(selfListResponse: SetCoreApiResponse): z_2<out String> {
+    override fun invoke(selfListResponse: SetCoreApiResponse): SingleSource<out String> {
         return if (selfListResponse.isSuccess()) {
             SyncShelfRepositoryImpl.syncShelfDetailToServer(
                 shelfListData.bookshelfId,
                 collectionList.orEmpty(),
                 firebaseParam
-            ).f(v_2.o(shelfListData.bookshelfId))
+            ).andThen(Single.just(shelfListData.bookshelfId))
         } else {
             if (selfListResponse.result.isEmpty()) {
-                v_2.o(shelfListData.bookshelfId)
+                Single.just(shelfListData.bookshelfId)
             } else {
                 // Only a failed response with a non-empty result becomes a ServerApiException.
-                v_2.h(ServerApiException(selfListResponse, 172032))
+                Single.error(ServerApiException(selfListResponse, 172032))
             }
         }
     }

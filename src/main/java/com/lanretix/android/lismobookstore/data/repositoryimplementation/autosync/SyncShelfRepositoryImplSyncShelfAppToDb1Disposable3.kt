@@ -2,21 +2,21 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.b_2
-import jb.f_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
 import kotlin.jvm.internal.Ref
-import model.ShelfId
+import app.model2.ShelfId
 
 internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable3(
     private val updateShelf: Ref.ObjectRef<Entities.ShelfEntity>,
     private val shelfIdList: ArrayList<ShelfId>
-) : (List<Entities.TitleEntity>) -> f_2 {
+) : (List<Entities.TitleEntity>) -> CompletableSource {
 
     /**
      * Writes the shelf to the DB, then its title links, then its count and thumbnail. The shelf is
      * written first because the other two steps need the shelfId it returns.
      */
-    override fun invoke(it: List<Entities.TitleEntity>): f_2 {
+    override fun invoke(it: List<Entities.TitleEntity>): CompletableSource {
         val collectionList = arrayListOf<CollectionId>()
         // Titles with a null collectionId are skipped. For example, IDs 5, null and 7 give [5, 7].
         it.forEach { title ->
@@ -33,6 +33,6 @@ internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable3(
             SyncShelfRepositoryImpl.updateShelfRepository?.updateCountAndThumbnail(shelfId, updateShelf.element?.shelfUuid)
             shelfIdList.add(shelfId)
         }
-        return b_2.i()
+        return Completable.complete()
     }
 }

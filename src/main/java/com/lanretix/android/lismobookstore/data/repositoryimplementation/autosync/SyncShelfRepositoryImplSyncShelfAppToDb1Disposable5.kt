@@ -1,13 +1,13 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
 
-import jb.w_2
-import mb.b_2
-import model.ShelfId
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import app.model2.ShelfId
 import app.util.LogUtils
 
 internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable5(
-    private val emitter: w_2<List<ShelfId>>,
-    private val cDisposable: b_2
+    private val emitter: SingleEmitter<List<ShelfId>>,
+    private val cDisposable: CompositeDisposable
 ) : (Throwable) -> Unit {
 
     /**
@@ -15,7 +15,7 @@ internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable5(
      */
     override fun invoke(e: Throwable) {
         LogUtils.instance.logCrash(e)
-        emitter.c(e)
-        cDisposable.d()
+        emitter.onError(e)
+        cDisposable.dispose()
     }
 }

@@ -2,20 +2,20 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.f_2
+import io.reactivex.rxjava3.core.CompletableSource
 
 /**
  * All Sync Shelf To Server
  *
  */
 
-internal class SyncShelfRepositoryImplSyncShelfDbToServer2(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> f_2 {
+internal class SyncShelfRepositoryImplSyncShelfDbToServer2(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> CompletableSource {
 
     /**
      * Passes the update list straight on. It does the same as
      * SyncShelfRepositoryImplSyncShelfDbToServer4, so keep the two in step.
      */
-    override fun invoke(it: List<Entities.DirectoryUpdateEntity>): f_2 {
+    override fun invoke(it: List<Entities.DirectoryUpdateEntity>): CompletableSource {
         return SyncShelfRepositoryImpl.sendShelfToServerInUpdateList(it, firebaseParam)
     }
 }

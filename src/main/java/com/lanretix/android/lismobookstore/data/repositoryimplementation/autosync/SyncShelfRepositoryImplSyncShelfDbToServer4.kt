@@ -2,15 +2,15 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.f_2
+import io.reactivex.rxjava3.core.CompletableSource
 
-internal class SyncShelfRepositoryImplSyncShelfDbToServer4(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> f_2 {
+internal class SyncShelfRepositoryImplSyncShelfDbToServer4(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> CompletableSource {
 
     /**
      * Same forwarding as SyncShelfRepositoryImplSyncShelfDbToServer2; any change here should be
      * made there too.
      */
-    override fun invoke(list: List<Entities.DirectoryUpdateEntity>): f_2 {
+    override fun invoke(list: List<Entities.DirectoryUpdateEntity>): CompletableSource {
         return SyncShelfRepositoryImpl.sendShelfToServerInUpdateList(list, firebaseParam)
     }
 }

@@ -3,24 +3,24 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfDetailResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import jb.v_2
-import jb.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 /**
  * Update Shelf on Server if difference with app db
  */
 
 internal class SyncShelfRepositoryImplSyncShelfDetailToServer2(
-    private val collectionList: List<CollectionId>) : (GetBookShelfDetailResponse) -> z_2<Pair<List<CollectionId>, List<CollectionId>>> {
+    private val collectionList: List<CollectionId>) : (GetBookShelfDetailResponse) -> SingleSource<Pair<List<CollectionId>, List<CollectionId>>> {
 
     /**
      * Splits local and server collections into first = to add on server and second = to delete
      * from server. For example, local [1,2,3] and server [2,3,4] give ([1], [4]).
      */
-    override fun invoke(shelfDetail: GetBookShelfDetailResponse): z_2<Pair<List<CollectionId>, List<CollectionId>>> {
+    override fun invoke(shelfDetail: GetBookShelfDetailResponse): SingleSource<Pair<List<CollectionId>, List<CollectionId>>> {
         // This throws before any diff is built, so a failed response never yields a pair.
         if (!shelfDetail.isSuccess) throw ServerApiException(shelfDetail, 180224)
-        return v_2.e { emitter ->
+        return Single.create { emitter ->
             val updateShelf = arrayListOf<CollectionId>()
             val deleteShelf = arrayListOf<CollectionId>()
 
@@ -45,7 +45,7 @@ internal class SyncShelfRepositoryImplSyncShelfDetailToServer2(
             //Delete server list still have dosen't match shelf detail in app
             deleteShelf.addAll(list)
 
-            emitter.b(Pair(updateShelf, deleteShelf))
+            emitter.onSuccess(Pair(updateShelf, deleteShelf))
         }
     }
 }

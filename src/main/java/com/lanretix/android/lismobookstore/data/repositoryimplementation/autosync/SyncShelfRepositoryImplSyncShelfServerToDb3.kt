@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
-import jb.p_2
-import jb.s_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 
 /**
  * Sync Shelf From Server To DB
@@ -10,12 +10,12 @@ import jb.s_2
  */
 
 internal object SyncShelfRepositoryImplSyncShelfServerToDb3 :
-    (List<GetBookShelfListResponse.RetrievedData>) -> s_2<GetBookShelfListResponse.RetrievedData> {
+    (List<GetBookShelfListResponse.RetrievedData>) -> ObservableSource<GetBookShelfListResponse.RetrievedData> {
 
     /**
-     * Passes the server shelf list to p_2.K as is, so each shelf is handled by the following step.
+     * Passes the server shelf list to Observable.K as is, so each shelf is handled by the following step.
      */
-    override fun invoke(it: List<GetBookShelfListResponse.RetrievedData>): s_2<GetBookShelfListResponse.RetrievedData> {
-        return p_2.K(it)
+    override fun invoke(it: List<GetBookShelfListResponse.RetrievedData>): ObservableSource<GetBookShelfListResponse.RetrievedData> {
+        return Observable.fromIterable(it)
     }
 }

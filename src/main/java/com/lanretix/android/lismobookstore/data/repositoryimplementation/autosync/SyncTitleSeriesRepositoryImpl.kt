@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 
 import android.annotation.SuppressLint
 import analytics.TimingLogger
-import model.ShelfId
+import app.model2.ShelfId
 import app.repository.BookStoreApi
 import app.repository.CollectionSeriesRepository
 import app.repository.PreferenceStore

@@ -2,16 +2,16 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUnlimitedResultResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
-import jb.v_2
-import jb.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 internal object SyncUnlimitedResultMapper :
-    Function1<GetUnlimitedResultResponse, z_2<out GetUnlimitedResultResponse>> {
+    Function1<GetUnlimitedResultResponse, SingleSource<out GetUnlimitedResultResponse>> {
     /**
      * Successful responses pass through unchanged; any other response becomes a failure wrapping
      * ServerApiException with code 49152.
      */
-    override fun invoke(response: GetUnlimitedResultResponse): z_2<out GetUnlimitedResultResponse> = if (response.isSuccess)
-        v_2.o(response) else
-        v_2.h(ServerApiException(response, 49152))
+    override fun invoke(response: GetUnlimitedResultResponse): SingleSource<out GetUnlimitedResultResponse> = if (response.isSuccess)
+        Single.just(response) else
+        Single.error(ServerApiException(response, 49152))
 }

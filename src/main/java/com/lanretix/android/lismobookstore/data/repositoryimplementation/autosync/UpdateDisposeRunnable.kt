@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
 
-import mb.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 class UpdateDisposeRunnable(
     private val dispose: Disposable?,

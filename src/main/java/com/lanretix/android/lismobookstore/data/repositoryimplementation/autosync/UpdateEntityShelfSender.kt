@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelf
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import kotlin.jvm.functions.Function1
-import reactivex.ObservableSource
+import io.reactivex.rxjava3.core.ObservableSource
 
 /** 更新エンティティごとに本棚をサーバーに送る処理 */
 internal class UpdateEntityShelfSender(

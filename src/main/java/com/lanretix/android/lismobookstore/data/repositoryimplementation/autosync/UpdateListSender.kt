@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import kotlin.jvm.functions.Function1
-import reactivex.CompletableSource
+import io.reactivex.rxjava3.core.CompletableSource
 
 /** データベースから取得した更新リストをサーバーに送り、その処理を返す */
 internal class UpdateListSender(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : Function1<List<Entities.DirectoryUpdateEntity>, CompletableSource> {

@@ -10,17 +10,17 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.databas
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ShelfRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
-import model.AdditionalFilter
-import model.ShelfId
+import app.model2.AdditionalFilter
+import app.model2.ShelfId
 import app.repository.BookStoreApi
 import repository.ItemRepository
 import app.repository.PreferenceStore
 import app.repository.ResourceProvider
 import app.repository.ShelfDao
 import app.repository.ShelfRepository
-import constant.MemberStatus
+import app.constant.MemberStatus
 import constant.PreferenceKeys
-import constant.ReadingStatus
+import app.constant.ReadingStatus
 import io.reactivex.rxjava3.core.Single
 import java.util.UUID
 

@@ -1,10 +1,10 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync
 
 import analytics.TimingLogger
-import jb.Single
-import jb.SingleEmitter
-import jb.SingleOnSubscribe
-import mb.Disposable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 
 /**

@@ -11,8 +11,8 @@ import com.lanretix.android.lismobookstore.domain.entity.json.CategoryGenre
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import preference.PreferenceKeys3
 import app.repository.CategoryRepository
-import rx.Completable
-import rx.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
 

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.databa
 
 import app.repository.DirectoryCountRepository
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 object DirectoryRepositoryImpl : BaseRepository(), DirectoryCountRepository {
 

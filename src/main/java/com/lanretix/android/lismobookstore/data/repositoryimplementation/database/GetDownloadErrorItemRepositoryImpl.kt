@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.databa
 
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 
 object GetDownloadErrorItemRepositoryImpl : BaseRepository() {
 

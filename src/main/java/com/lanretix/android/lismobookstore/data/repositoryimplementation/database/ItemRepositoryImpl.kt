@@ -10,7 +10,7 @@ import app.model2.FormatType
 import app.model2.GenreId
 import app.model2.LicenseType
 import app.model2.Percent
-import types.ShelfId
+import app.model2.ShelfId
 import app.model2.TitleId
 import app.model2.Url
 import repository.ItemRepository
@@ -27,11 +27,11 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import rx.Completable
-import rx.Single
-import status.MemberStatus
-import status.ReadingStatus
-import rxerrors.CompositeException
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import app.constant.MemberStatus
+import app.constant.ReadingStatus
+import io.reactivex.rxjava3.exceptions.CompositeException
 import java.net.SocketTimeoutException
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -6,8 +6,8 @@ import app.repository.ItemRetryRepository
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 object ItemRetryRepositoryImpl : BaseRepository(), ItemRetryRepository {
 

@@ -4,8 +4,8 @@ import app.repository.ReadingDeadlineNoticeDao
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

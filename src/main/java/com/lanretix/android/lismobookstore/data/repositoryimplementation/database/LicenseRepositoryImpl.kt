@@ -6,7 +6,7 @@ import app.repository.LicenseRepository
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Single
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

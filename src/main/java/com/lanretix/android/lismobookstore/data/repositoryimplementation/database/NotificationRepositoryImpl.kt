@@ -6,8 +6,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import app.model.ReproPushInfoId
 import app.repository.NotificationDao
 import java.text.SimpleDateFormat
@@ -24,85 +24,85 @@ object NotificationRepositoryImpl : BaseRepository(), NotificationDao {
      */
     const val DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SS"
 
-    override fun insert(id: String, receivedTime: String, title: String, body: String, url: String, endDate: String?, isAlreadyRead: Boolean): b_2 {
-        return dao?.insertNotification(Entities.NotificationEntity(id, receivedTime, title, body, isAlreadyRead, url, endDate)) ?: b_2.p(Throwable("dao is null"))
+    override fun insert(id: String, receivedTime: String, title: String, body: String, url: String, endDate: String?, isAlreadyRead: Boolean): Completable {
+        return dao?.insertNotification(Entities.NotificationEntity(id, receivedTime, title, body, isAlreadyRead, url, endDate)) ?: Completable.error(Throwable("dao is null"))
     }
 
-    override fun insert(reproPushInfoId: ReproPushInfoId, receivedTime: String, rprTitle: String, rprBody: String, rprUrl: String, rprPicture: String, isAlreadyRead: Boolean): b_2 {
-        return dao?.insertNotification(Entities.NotificationEntity(receivedTime, rprTitle, rprBody, isAlreadyRead, rprUrl, rprPicture, reproPushInfoId)) ?: b_2.p(Throwable("dao is null"))
+    override fun insert(reproPushInfoId: ReproPushInfoId, receivedTime: String, rprTitle: String, rprBody: String, rprUrl: String, rprPicture: String, isAlreadyRead: Boolean): Completable {
+        return dao?.insertNotification(Entities.NotificationEntity(receivedTime, rprTitle, rprBody, isAlreadyRead, rprUrl, rprPicture, reproPushInfoId)) ?: Completable.error(Throwable("dao is null"))
     }
 
-    override fun queryAllNotificationList(): v_2<List<Entities.NotificationEntity>> {
+    override fun queryAllNotificationList(): Single<List<Entities.NotificationEntity>> {
         // Locale.JAPAN only fixes the formatting symbols; the time itself is in the device's
         // default time zone.
         val currentDateTime = SimpleDateFormat(DATE_FORMAT, Locale.JAPAN).format(Date())
-        return dao?.getNotificationList(currentDateTime) ?: v_2.h(Throwable("dao is null"))
+        return dao?.getNotificationList(currentDateTime) ?: Single.error(Throwable("dao is null"))
     }
 
-    override fun queryNotificationCount(): v_2<Int> {
+    override fun queryNotificationCount(): Single<Int> {
         val currentDateTime = SimpleDateFormat(DATE_FORMAT, Locale.JAPAN).format(Date())
-        return dao?.getNotificationCount(currentDateTime) ?: v_2.h(Throwable("dao is null"))
+        return dao?.getNotificationCount(currentDateTime) ?: Single.error(Throwable("dao is null"))
     }
 
-    override fun queryBadgeCount(now: Long): v_2<Int> {
+    override fun queryBadgeCount(now: Long): Single<Int> {
         // The cutoff comes from the caller's now, not the current clock, unlike the other list
         // queries.
         val currentDateTime = SimpleDateFormat(DATE_FORMAT, Locale.JAPAN).format(Date(now))
         // counts the entries whose isNew flag is not 0
-        return dao?.getNotificationList(currentDateTime)?.p { notificationList ->
+        return dao?.getNotificationList(currentDateTime)?.map { notificationList ->
             notificationList.count { it.isNew != 0 }
-        } ?: v_2.h(Throwable("dao is null"))
+        } ?: Single.error(Throwable("dao is null"))
     }
 
-    override fun queryNewArrivalNotificationFCMCount(): v_2<Int> {
+    override fun queryNewArrivalNotificationFCMCount(): Single<Int> {
         // This query takes epoch milliseconds rather than a formatted date string.
-        return dao?.getNewArrivalNotificationFCMCount(Date().time) ?: v_2.h(Throwable("dao is null"))
+        return dao?.getNewArrivalNotificationFCMCount(Date().time) ?: Single.error(Throwable("dao is null"))
     }
 
-    override fun queryNewArrivalNotificationREPROCount(): v_2<Int> {
-        return dao?.getNewArrivalNotificationREPROCount(Date().time) ?: v_2.h(Throwable("dao is null"))
+    override fun queryNewArrivalNotificationREPROCount(): Single<Int> {
+        return dao?.getNewArrivalNotificationREPROCount(Date().time) ?: Single.error(Throwable("dao is null"))
     }
 
-    override fun updateApproval(coreToken: String, noticeDeviceId: String, isNew: Boolean, isOn: Boolean, firebaseParam: FirebaseEventParameterRepositoryImpl): b_2 {
-        return api?.setNoticeApproval(coreToken, noticeDeviceId, if (isNew) ApiServiceEntity.NoticeKindFlag.NEW else ApiServiceEntity.NoticeKindFlag.SALE, if (isOn) ApiServiceEntity.NoticeApprovalFlag.NOTIFY else ApiServiceEntity.NoticeApprovalFlag.NOT_NOTIFY, firebaseParam)?.k {
+    override fun updateApproval(coreToken: String, noticeDeviceId: String, isNew: Boolean, isOn: Boolean, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable {
+        return api?.setNoticeApproval(coreToken, noticeDeviceId, if (isNew) ApiServiceEntity.NoticeKindFlag.NEW else ApiServiceEntity.NoticeKindFlag.SALE, if (isOn) ApiServiceEntity.NoticeApprovalFlag.NOTIFY else ApiServiceEntity.NoticeApprovalFlag.NOT_NOTIFY, firebaseParam)?.flatMapCompletable {
             if (it.isSuccess) {
-                b_2.i()
+                Completable.complete()
             } else {
                 // A failed response and a null api both end in ServerApiException with code
                 // 192512.
-                b_2.p(ServerApiException(it, 192512))
+                Completable.error(ServerApiException(it, 192512))
             }
-        } ?: b_2.p(ServerApiException(CoreApiResponse(), 192512))
+        } ?: Completable.error(ServerApiException(CoreApiResponse(), 192512))
     }
 
     // fcm通知登録
-    override fun setNoticeDevice(coreToken: String, fcmToken: String, noticeDeviceId: String?, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<String> {
-        return api?.setNoticeDevice(coreToken, fcmToken, noticeDeviceId, firebaseParam)?.j {
+    override fun setNoticeDevice(coreToken: String, fcmToken: String, noticeDeviceId: String?, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<String> {
+        return api?.setNoticeDevice(coreToken, fcmToken, noticeDeviceId, firebaseParam)?.flatMap {
             if (it.isSuccess) {
                 // Prefers the id the server returns, then the one passed in, and an empty string
                 // when both are null.
-                v_2.o(it.retrievedData?.noticeDeviceId ?: noticeDeviceId ?: "")
+                Single.just(it.retrievedData?.noticeDeviceId ?: noticeDeviceId ?: "")
             } else {
-                v_2.h(ServerApiException(it, 188416))
+                Single.error(ServerApiException(it, 188416))
             }
-        } ?: v_2.i {
+        } ?: Single.fromCallable {
             throw ServerApiException(CoreApiResponse(), 188416)
         }
     }
 
-    override fun updateReadNotification(id: Int): b_2 {
-        return dao?.updateNotificationReading(id) ?: b_2.p(Throwable("dao is null"))
+    override fun updateReadNotification(id: Int): Completable {
+        return dao?.updateNotificationReading(id) ?: Completable.error(Throwable("dao is null"))
     }
 
-    override fun updateAllReadNotification(): b_2 {
-        return dao?.updateNotificationAllReading() ?: b_2.p(Throwable("dao is null"))
+    override fun updateAllReadNotification(): Completable {
+        return dao?.updateNotificationAllReading() ?: Completable.error(Throwable("dao is null"))
     }
 
-    override fun deleteOldNotification(): b_2 {
-        return dao?.deleteOldNotification() ?: b_2.p(Throwable("dao is null"))
+    override fun deleteOldNotification(): Completable {
+        return dao?.deleteOldNotification() ?: Completable.error(Throwable("dao is null"))
     }
 
-    override fun deleteAllNotification(): b_2 {
-        return dao?.deleteAllNotification() ?: b_2.p(Throwable("dao is null"))
+    override fun deleteAllNotification(): Completable {
+        return dao?.deleteAllNotification() ?: Completable.error(Throwable("dao is null"))
     }
 }

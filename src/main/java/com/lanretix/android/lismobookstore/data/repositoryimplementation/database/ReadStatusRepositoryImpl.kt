@@ -11,7 +11,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import model.ReadingStatus
+import app.constant.ReadingStatus
 import java.util.Date
 
 /**

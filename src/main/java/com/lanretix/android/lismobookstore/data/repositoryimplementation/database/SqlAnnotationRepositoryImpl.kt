@@ -4,8 +4,8 @@ import androidx.room.EmptyResultSetException
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.AnnotationEntity
 import app.repository.AnnotationDao
-import io.reactivex.Completable
-import io.reactivex.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 object SqlAnnotationRepositoryImpl : BaseRepository(), AnnotationDao {
 

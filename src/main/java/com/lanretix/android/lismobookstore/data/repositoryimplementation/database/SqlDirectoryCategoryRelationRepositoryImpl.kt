@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.databa
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.DirectoryCategoryRelationEntity
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
-import model.ShelfId
+import app.model2.ShelfId
 import app.repository.DirectoryCategoryRepository
 
 object SqlDirectoryCategoryRelationRepositoryImpl : BaseRepository(), DirectoryCategoryRepository {

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.databa
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.DirectoryKeywordRelationEntity
 import com.lanretix.android.lismobookstore.domain.entity.Shelf.ShelfKeyword
-import model.ShelfId
+import app.model2.ShelfId
 import app.repository.DirectoryKeywordRepository
 
 object SqlDirectoryKeywordRelationRepositoryImpl : BaseRepository(), DirectoryKeywordRepository {

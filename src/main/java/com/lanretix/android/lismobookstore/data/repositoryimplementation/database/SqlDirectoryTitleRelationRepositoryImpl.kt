@@ -3,9 +3,9 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.databa
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.DirectoryTitleRelationEntity
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import model.ShelfId
+import app.model2.ShelfId
 import app.repository.DirectoryTitleRepository
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 object SqlDirectoryTitleRelationRepositoryImpl : BaseRepository(), DirectoryTitleRepository {
 

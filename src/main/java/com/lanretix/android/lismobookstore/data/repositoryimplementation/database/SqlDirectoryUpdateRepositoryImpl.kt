@@ -6,10 +6,10 @@ import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.DirectoryUpdateEntity
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import model.ShelfId
+import app.model2.ShelfId
 import app.repository.DirectoryUpdateDao
 import app.repository.ShelfDao
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 object SqlDirectoryUpdateRepositoryImpl : BaseRepository(), DirectoryUpdateDao {
 

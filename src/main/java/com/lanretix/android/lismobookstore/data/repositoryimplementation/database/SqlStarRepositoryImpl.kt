@@ -10,8 +10,8 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 
 import app.repository.StarDao
 
-import jb.Completable
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Every method forwards to dao. Without a dao, writes complete having done nothing, and reads give

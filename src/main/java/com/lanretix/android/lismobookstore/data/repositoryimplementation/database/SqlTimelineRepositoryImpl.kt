@@ -8,8 +8,8 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 
 import app.repository.TimelineRepository
 
-import jb.Completable
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Thin pass-through to dao. Without a dao, list reads emit empty lists, writes and deletes

@@ -4,8 +4,8 @@ import androidx.room.EmptyResultSetException
 import androidx.sqlite.db.SimpleSQLiteQuery
 import app.model.LockStatus
 import app.model.Title
-import value.AdditionalFilter
-import value.ShelfId
+import app.model2.AdditionalFilter
+import app.model2.ShelfId
 import app.model2.TitleId
 import app.repository.TitleRepository
 import app.util.KanaTextConverter
@@ -14,11 +14,11 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import io.reactivex.Completable
-import io.reactivex.Observable
-import io.reactivex.Single
-import constant.MemberStatus
-import constant.ReadingStatus
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import app.constant.MemberStatus
+import app.constant.ReadingStatus
 import constant.SortOrder
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -63,8 +63,8 @@ import java.io.File
 import java.io.InputStreamReader
 import java.util.Date
 
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
@@ -136,7 +136,7 @@ class AssetsApiRepositoryImpl(
         isXLThumbnail: Boolean?,
         addCouponItem: Boolean?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetBookInfoResponse> {
+    ): Single<GetBookInfoResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "itemdetail.json", GetBookInfoResponse::class.java)
     }
 
@@ -146,7 +146,7 @@ class AssetsApiRepositoryImpl(
         shouldStopTraceSeparateMax: Boolean?,
         shouldStartTrace: Boolean?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetBookInfoResponse> {
+    ): Single<GetBookInfoResponse> {
         // The skipped flags take the defaults declared by BookStoreApi, because an override cannot
         // declare its own. The joined ids have no effect here: an empty list gives "", and the
         // result is the same fixture either way.
@@ -157,7 +157,7 @@ class AssetsApiRepositoryImpl(
         collectionId: String,
         isGetAllContents: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ):v_2<GetCollectionAidResponse> {
+    ):Single<GetCollectionAidResponse> {
         // Reads itemdetail.json, the file getBookInfo uses, but maps it to
         // GetCollectionAidResponse. The file must parse as both types.
         return getAssetsJsonFileData(ServerType.PRODUCTS, "itemdetail.json", GetCollectionAidResponse::class.java)
@@ -169,7 +169,7 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetBookMarkResponse> {
+    ): Single<GetBookMarkResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getBookMark.json", GetBookMarkResponse::class.java)
     }
 
@@ -177,7 +177,7 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         bookshelfId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetBookShelfDetailResponse> {
+    ): Single<GetBookShelfDetailResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getBookShelfDetail.json", GetBookShelfDetailResponse::class.java)
     }
 
@@ -186,7 +186,7 @@ class AssetsApiRepositoryImpl(
         bookshelfId: String?,
         updateDate: Date?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetBookShelfListResponse> {
+    ): Single<GetBookShelfListResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getBookShelfList.json", GetBookShelfListResponse::class.java)
     }
 
@@ -194,7 +194,7 @@ class AssetsApiRepositoryImpl(
         isExclusionAdult: Int?,
         sortType: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetBpasSortTagCategoryResponse> {
+    ): Single<GetBpasSortTagCategoryResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "bpassorttagcategory.json", GetBpasSortTagCategoryResponse::class.java)
     }
 
@@ -204,7 +204,7 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetCartInfoResponse> {
+    ): Single<GetCartInfoResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getCartInfo.json", GetCartInfoResponse::class.java)
     }
 
@@ -219,7 +219,7 @@ class AssetsApiRepositoryImpl(
         isMagazineUnlimitedOnly: Int?,
         aid: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetCollectionResponse> {
+    ): Single<GetCollectionResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "collection.json", GetCollectionResponse::class.java)
     }
 
@@ -227,7 +227,7 @@ class AssetsApiRepositoryImpl(
         aid: String?,
         collectionId: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetCollectionAidResponse> {
+    ): Single<GetCollectionAidResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "collectionAid.json", GetCollectionAidResponse::class.java)
     }
 
@@ -235,21 +235,21 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         aid: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetContentsObtainActualResponse> {
+    ): Single<GetContentsObtainActualResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getContentsObtainActual.json", GetContentsObtainActualResponse::class.java)
     }
 
     override fun getCoreToken(
         auoneToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetCoreTokenResponse> {
+    ): Single<GetCoreTokenResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getCoreToken.json", GetCoreTokenResponse::class.java)
     }
 
     override fun getCoreTokenAutoLogin(
         auoneToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetCoreTokenResponse> {
+    ): Single<GetCoreTokenResponse> {
         // Auto-login has no fixture of its own and returns exactly what getCoreToken returns.
         return getCoreToken(auoneToken, firebaseParam)
     }
@@ -262,7 +262,7 @@ class AssetsApiRepositoryImpl(
         magazineFlag: ApiServiceEntity.MagazineFlag?,
         shouldDownloadTrace: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetDownloadContentsSrvcDrmidResponse> {
+    ): Single<GetDownloadContentsSrvcDrmidResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getDownloadContentsSrvcDrmid.json", GetDownloadContentsSrvcDrmidResponse::class.java)
     }
 
@@ -272,17 +272,17 @@ class AssetsApiRepositoryImpl(
         offset: Int?,
         collectionList: List<String>?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetFollowCollectionResponse> {
+    ): Single<GetFollowCollectionResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getFollowCollection.json", GetFollowCollectionResponse::class.java)
     }
 
     override fun getFontFile(
         listener: ApiServiceEntity.GetFontProgressListener?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): b_2 {
+    ): Completable {
         // There is no font asset, so every call fails with "not support". The listener is never
         // called.
-        return b_2.k { emitter -> emitter.c(Throwable("not support")) }
+        return Completable.create { emitter -> emitter.onError(Throwable("not support")) }
 
     }
     override fun getHiddenBook(
@@ -290,7 +290,7 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetHiddenBookResponse> {
+    ): Single<GetHiddenBookResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getHiddenBook.json", GetHiddenBookResponse::class.java)
     }
     override fun getHighlight(
@@ -299,7 +299,7 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetHighlightResponse> {
+    ): Single<GetHighlightResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getHighlight.json", GetHighlightResponse::class.java)
     }
     fun getKdrBookInfo(
@@ -307,7 +307,7 @@ class AssetsApiRepositoryImpl(
         divisionId: Int,
         shouldTrace: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetKdrBookInfoResponse> {
+    ): Single<GetKdrBookInfoResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "coreitemdetail.json", GetKdrBookInfoResponse::class.java)
     }
     override fun getNewPublicationList(
@@ -317,7 +317,7 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetNewPublicationListResponse> {
+    ): Single<GetNewPublicationListResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getNewPublicationList.json", GetNewPublicationListResponse::class.java)
     }
 
@@ -327,7 +327,7 @@ class AssetsApiRepositoryImpl(
         invalidPeriodKbn: ApiServiceEntity.PointPeriod?,
         isIncludeExpectation: Boolean?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetPointResponse> {
+    ): Single<GetPointResponse> {
         // Point data is read from the JSON fixture through getAssetsJsonFileData, not through the
         // XML reader below.
         return getAssetsJsonFileData(ServerType.BEF, "apps_point.json", GetPointResponse::class.java)
@@ -343,7 +343,7 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetPurchaseUnlimitedHistoryResponse> {
+    ): Single<GetPurchaseUnlimitedHistoryResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getPurchaseUnlimitedHistory.json", GetPurchaseUnlimitedHistoryResponse::class.java)
     }
     override fun getPurchasedHistory(
@@ -353,7 +353,7 @@ class AssetsApiRepositoryImpl(
         offset: Int?,
         strDate: Date?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetPurchasedHistoryResponse> {
+    ): Single<GetPurchasedHistoryResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getPurchasedHistory.json", GetPurchasedHistoryResponse::class.java)
     }
     override fun getRanking(
@@ -365,7 +365,7 @@ class AssetsApiRepositoryImpl(
         genreId: String?,
         isAdult: ApiServiceEntity.AdultFlag?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetRankingResponse> {
+    ): Single<GetRankingResponse> {
         // Only categoryId and isUnlimitedOnly select the file; all other arguments are ignored.
         // For example, categoryId "1,2" with isUnlimitedOnly null gives "ranking-1_2-ALL.json".
         // The replace acts on the whole name, so every comma in it becomes "_".
@@ -379,14 +379,14 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetReadEndPageResponse> {
+    ): Single<GetReadEndPageResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getReadEndPage.json", GetReadEndPageResponse::class.java)
     }
     fun getReadEndPageArray(
         coreToken: String,
         strDate: Date,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetReadEndPageArrayResponse> {
+    ): Single<GetReadEndPageArrayResponse> {
         // Shares getReadEndPage.json with getReadEndPage and parses it as the array response. The
         // file must satisfy both types.
         return getAssetsJsonFileData(ServerType.CORE, "getReadEndPage.json", GetReadEndPageArrayResponse::class.java)
@@ -396,7 +396,7 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         aid: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetReadStatusResponse> {
+    ): Single<GetReadStatusResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getReadStatus.json", GetReadStatusResponse::class.java)
     }
 
@@ -404,7 +404,7 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         strDate: Date?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetReadStatusArrayResponse> {
+    ): Single<GetReadStatusArrayResponse> {
         // Shares getReadStatus.json with getReadStatus and parses it as the array response. The
         // file must satisfy both types.
         return getAssetsJsonFileData(ServerType.CORE, "getReadStatus.json", GetReadStatusArrayResponse::class.java)
@@ -424,7 +424,7 @@ class AssetsApiRepositoryImpl(
         price_max: String?,
         count: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetRecommendResponse> {
+    ): Single<GetRecommendResponse> {
         // Only frame_id and exclude_class_tag_ids affect the file name. For example, frame_id "f1"
         // with tags ["a", "b"] gives "recommend-f1_a_b.json". A null or empty tag list gives
         // "recommend-f1.json".
@@ -442,14 +442,14 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetRegistTerminalDrmidResponse> {
+    ): Single<GetRegistTerminalDrmidResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getRegistTerminalDrmid.json", GetRegistTerminalDrmidResponse::class.java)
     }
     override fun getReleaseTerminalDrmid(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetReleaseTerminalDrmidResponse> {
+    ): Single<GetReleaseTerminalDrmidResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getReleaseTerminalDrmid.json", GetReleaseTerminalDrmidResponse::class.java)
     }
     override fun getSaleList(
@@ -457,7 +457,7 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetSaleListResponse> {
+    ): Single<GetSaleListResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getSaleList.json", GetSaleListResponse::class.java)
     }
     override fun getSameAuthor(
@@ -466,18 +466,18 @@ class AssetsApiRepositoryImpl(
         isAdult: Int?,
         limit: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetSameAuthorResponse> {
+    ): Single<GetSameAuthorResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "sameauthor.json", GetSameAuthorResponse::class.java)
     }
     override fun getSearchResponse(
         searchParameter: ApiServiceEntity.SearchQueryParameter,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetSearchResponse> {
+    ): Single<GetSearchResponse> {
         return getAssetsJsonFileData(ServerType.BEF, "apps_search.json", GetSearchResponse::class.java)
     }
-    fun getServerAppVersion(firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<String> {
+    fun getServerAppVersion(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<String> {
         // No server version is bundled, so every call fails with "not support".
-        return v_2.e { it.c(Throwable("not support")) }
+        return Single.create { it.onError(Throwable("not support")) }
     }
     override fun getStarInfo(
         coreToken: String,
@@ -485,7 +485,7 @@ class AssetsApiRepositoryImpl(
         offset: Int?,
         collectionIdList: List<String>?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetStarInfoResponse> {
+    ): Single<GetStarInfoResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getStarInfo.json", GetStarInfoResponse::class.java)
     }
     override fun getSuggest(
@@ -493,13 +493,13 @@ class AssetsApiRepositoryImpl(
         adultFilter: Boolean?,
         size: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetSuggestResponse> {
+    ): Single<GetSuggestResponse> {
         return getAssetsJsonFileData(ServerType.BEF, "apps_suggest.json", GetSuggestResponse::class.java)
     }
     override fun getTerminalListDrmidApl(
         coreToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetTerminalListDrmidAplResponse> {
+    ): Single<GetTerminalListDrmidAplResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getTerminalListDrmidApl.json", GetTerminalListDrmidAplResponse::class.java)
     }
     override fun getTimeline(
@@ -510,19 +510,19 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetTimelineResponse> {
+    ): Single<GetTimelineResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getTimeline.json", GetTimelineResponse::class.java)
     }
     fun getTopDisplayItem(
         isUnlimitedFlag: ApiServiceEntity.GetRecommendUnlimitedFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetTopDisplayItemResponse> {
+    ): Single<GetTopDisplayItemResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "coretopdisplayitem.json", GetTopDisplayItemResponse::class.java)
     }
 
     fun getTopDisplayMagazineItem(
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<GetTopDisplayItemResponse> {
+    ): Single<GetTopDisplayItemResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "coremagazinetopdisplayitem.json", GetTopDisplayItemResponse::class.java)
     }
 
@@ -534,14 +534,14 @@ class AssetsApiRepositoryImpl(
         strDate: Date?,
         courseType: ApiServiceEntity.CourseType?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetUnlimitedResultResponse> {
+    ): Single<GetUnlimitedResultResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getUnlimitedResult.json", GetUnlimitedResultResponse::class.java)
     }
     override fun getUserAttribute(
         coreToken: String,
         infoType: ApiServiceEntity.UserInfoType,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetUserAttributeResponse> {
+    ): Single<GetUserAttributeResponse> {
         // Each infoType reads its own file, named from infoType.value. An infoType with no
         // matching asset fails with "no data".
         return getAssetsJsonFileData(ServerType.CORE, "getUserAttribute_infoType=${infoType.value}.json", GetUserAttributeResponse::class.java)
@@ -550,7 +550,7 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         magazineFlg: ApiServiceEntity.MagazineFlag?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<GetUserSubscriptionServiceResponse> {
+    ): Single<GetUserSubscriptionServiceResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getUserSubscriptionService.json", GetUserSubscriptionServiceResponse::class.java)
     }
 
@@ -562,7 +562,7 @@ class AssetsApiRepositoryImpl(
         bookmarkPos: String,
         userUpdateDatetime: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         // Like every set* method here, this sends and stores nothing. It only returns the bundled
         // response, whatever the arguments.
         return getAssetsJsonFileData(ServerType.CORE, "setBookMark.json", SetCoreApiResponse::class.java)
@@ -573,7 +573,7 @@ class AssetsApiRepositoryImpl(
         bookshelfId: String,
         collectionList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setBookShelfDetail.json", SetCoreApiResponse::class.java)
     }
     override fun setBookShelfList(
@@ -581,7 +581,7 @@ class AssetsApiRepositoryImpl(
         processClass: ApiServiceEntity.ProcessClass2,
         requestData: List<ApiServiceEntity.ShelfListParameter>,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setBookShelfList.json", SetCoreApiResponse::class.java)
     }
 
@@ -590,7 +590,7 @@ class AssetsApiRepositoryImpl(
         processClass: ApiServiceEntity.ProcessClass,
         aidList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setCartInfo.json", SetCoreApiResponse::class.java)
     }
 
@@ -599,7 +599,7 @@ class AssetsApiRepositoryImpl(
         num: Int,
         contentsPlayHistoryList: List<ApiServiceEntity.ContentsPlayHistory>,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setContentsPlayHistory.json", SetCoreApiResponse::class.java)
     }
 
@@ -607,7 +607,7 @@ class AssetsApiRepositoryImpl(
         coreToken: String?,
         sendZipFile: File,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setDeviceLog.json", SetCoreApiResponse::class.java)
     }
     override fun setDownloadContentsSrvc(
@@ -616,7 +616,7 @@ class AssetsApiRepositoryImpl(
         sampleFlag: ApiServiceEntity.SampleFlag,
         downloadResult: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setDownloadContentsSrvc.json", SetCoreApiResponse::class.java)
     }
     override fun setFollowCollection(
@@ -624,7 +624,7 @@ class AssetsApiRepositoryImpl(
         processClass: ApiServiceEntity.ProcessClass,
         collectionList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setFollowCollection.json", SetCoreApiResponse::class.java)
     }
     override fun setHiddenBook(
@@ -632,7 +632,7 @@ class AssetsApiRepositoryImpl(
         processClass: ApiServiceEntity.ProcessClass,
         aid: AId,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         // Both setHiddenBook overloads, by AId and by CollectionId, return the same
         // setHiddenBook.json.
         return getAssetsJsonFileData(ServerType.CORE, "setHiddenBook.json", SetCoreApiResponse::class.java)
@@ -643,7 +643,7 @@ class AssetsApiRepositoryImpl(
         processClass: ApiServiceEntity.ProcessClass,
         collectionId: CollectionId,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         // Same fixture as the AId overload above.
         return getAssetsJsonFileData(ServerType.CORE, "setHiddenBook.json", SetCoreApiResponse::class.java)
     }
@@ -656,7 +656,7 @@ class AssetsApiRepositoryImpl(
         highlightEnd: String,
         userUpdateDatetime: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setHighlight.json", SetCoreApiResponse::class.java)
     }
     override fun setNonBillingItem(
@@ -664,7 +664,7 @@ class AssetsApiRepositoryImpl(
         aid: String,
         collectionId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetNonBillingItem> {
+    ): Single<SetNonBillingItem> {
         return getAssetsJsonFileData(ServerType.CORE, "setNonBillingItem.json", SetNonBillingItem::class.java)
     }
 
@@ -674,7 +674,7 @@ class AssetsApiRepositoryImpl(
         noticeKind: ApiServiceEntity.NoticeKindFlag,
         approvalFlag: ApiServiceEntity.NoticeApprovalFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setNoticeApproval.json", SetCoreApiResponse::class.java)
     }
 
@@ -683,7 +683,7 @@ class AssetsApiRepositoryImpl(
         fcmToken: String,
         noticeDeviceId: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetNoticeDeviceResponse> {
+    ): Single<SetNoticeDeviceResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setNoticeDevice.json", SetNoticeDeviceResponse::class.java)
     }
     override fun setReadEndPage(
@@ -692,21 +692,21 @@ class AssetsApiRepositoryImpl(
         num: Int,
         readEndPageList: List<ApiServiceEntity.ReadEndPage>,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setReadEndPage.json", SetCoreApiResponse::class.java)
     }
     override fun setRegistTerminal(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setRegistTerminal.json", SetCoreApiResponse::class.java)
     }
     override fun setReleaseTerminal(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setReleaseTerminal.json", SetCoreApiResponse::class.java)
     }
 
@@ -714,7 +714,7 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         cdevid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetReleaseTerminalOverlapDrmid> {
+    ): Single<SetReleaseTerminalOverlapDrmid> {
         return getAssetsJsonFileData(ServerType.CORE, "setReleaseTerminalOverlapDrmid.json", SetReleaseTerminalOverlapDrmid::class.java)
     }
 
@@ -723,7 +723,7 @@ class AssetsApiRepositoryImpl(
         processClass: ApiServiceEntity.ProcessClass,
         collectionId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setStarInfo.json", SetCoreApiResponse::class.java)
     }
 
@@ -732,7 +732,7 @@ class AssetsApiRepositoryImpl(
         infoType: ApiServiceEntity.UserInfoType,
         userAttribute: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): v_2<SetCoreApiResponse> {
+    ): Single<SetCoreApiResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "setUserAttribute.json", SetCoreApiResponse::class.java)
     }
 
@@ -745,8 +745,8 @@ class AssetsApiRepositoryImpl(
         serverType: ServerType,
         fileName: String,
         type: Class<T>
-    ): v_2<T> {
-        return v_2.e { emitter ->
+    ): Single<T> {
+        return Single.create { emitter ->
             val url = "${serverType.path}${fileName}"
             // The full asset path is logged, so the log shows which file a failing call looked
             // for.
@@ -772,21 +772,21 @@ class AssetsApiRepositoryImpl(
                     // fromJson returns null when the file holds the JSON literal null. That case
                     // also ends in "no data".
                     if (result != null) {
-                        emitter.b(result)
+                        emitter.onSuccess(result)
                     }
                     else {
-                        emitter.c(Throwable("no data"))
+                        emitter.onError(Throwable("no data"))
                     }
                 }
                 else {
-                    emitter.c(Throwable("no data"))
+                    emitter.onError(Throwable("no data"))
                 }
             } catch(e: Exception) {
                 // Covers IOException from open or read, and Moshi's JsonDataException or
                 // JsonEncodingException. The original exception appears only in this log; the
                 // caller sees the generic "no data".
                 LogUtils.printError(throwable = e)
-                emitter.c(Throwable("no data"))
+                emitter.onError(Throwable("no data"))
             }
         }
     }
@@ -795,8 +795,8 @@ class AssetsApiRepositoryImpl(
     private fun getAssetsXmlFileData(
         serverType: ServerType,
         fileName: String
-    ): v_2<GetPointResponse> {
-        return v_2.e { emitter ->
+    ): Single<GetPointResponse> {
+        return Single.create { emitter ->
             val url = "${serverType.path}${fileName}"
             LogUtils.logMessage("getAssetsXmlFileData: ${url}")
             try{
@@ -853,14 +853,14 @@ class AssetsApiRepositoryImpl(
                         )
                     )
 
-                    emitter.b(result)
+                    emitter.onSuccess(result)
                 }
                 else {
-                    emitter.c(Throwable("no data"))
+                    emitter.onError(Throwable("no data"))
                 }
             } catch(e: Exception) {
                 LogUtils.printError(throwable = e)
-                emitter.c(Throwable("no data"))
+                emitter.onError(Throwable("no data"))
             }
         }
     }

@@ -20,10 +20,10 @@ import app.repository.StorageFileManager
 
 import app.util.LogUtils
 
-import ic.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 import constant.ContentDirectory
 
@@ -56,8 +56,8 @@ object DownloaderAuthorizeRepositoryImpl : BaseApiRepository(), DrmLicenseApi {
      * @param isStopDownload true:É_âEÉçÅ[ÉhíÜé~ false:³í
      * @param shouldReInitializing true:è⁄ç◊èâä˙âªÇ¢ÇƒǒÀ ån false:èâä˙âªÇµÇ»ǒÀ
      */
-    override fun forceLocalDeAuthorize(context: Context, isStopDownload: Boolean, shouldReInitializing: Boolean): b_2 =
-        b_2.k {
+    override fun forceLocalDeAuthorize(context: Context, isStopDownload: Boolean, shouldReInitializing: Boolean): Completable =
+        Completable.create {
             if (isStopDownload) {
                 // items in DOWNLOAD (1) and WAIT (0) status go back to NORMAL (5)
                 dao?.updateDownloadStatus(1, 5)
@@ -83,11 +83,11 @@ object DownloaderAuthorizeRepositoryImpl : BaseApiRepository(), DrmLicenseApi {
                 LogUtils.logMessage("forceLocalDeAuthorize after isActivated = ${drmRepository?.isActivated()}")
             }
             // Reached only after the content directory is deleted and any DRM restart has run.
-            it.a()
-        }.F(a_2.c())
+            it.onComplete()
+        }.subscribeOn(Schedulers.io())
 
-    override fun getDownloadContentsSrvcDrmid(aid: String, deviceId: String, isSample: Boolean, shouldDownloadTrace: Boolean, firebaseParam: FirebaseEventParameterRepositoryImpl): v_2<GetDownloadContentsSrvcDrmidResponse> {
-        // With no API set, this returns a failing v_2 carrying ServerApiException with code 16384
+    override fun getDownloadContentsSrvcDrmid(aid: String, deviceId: String, isSample: Boolean, shouldDownloadTrace: Boolean, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetDownloadContentsSrvcDrmidResponse> {
+        // With no API set, this returns a failing Single carrying ServerApiException with code 16384
         // instead of null.
         return getApi()?.getDownloadContentsSrvcDrmid(
             getSessionId(),
@@ -97,6 +97,6 @@ object DownloaderAuthorizeRepositoryImpl : BaseApiRepository(), DrmLicenseApi {
             ApiServiceEntity.MagazineFlag.TARGET,
             shouldDownloadTrace,
             firebaseParam
-        ) ?: v_2.h(ServerApiException(CoreApiResponse(), 16384))
+        ) ?: Single.error(ServerApiException(CoreApiResponse(), 16384))
     }
 }

@@ -23,11 +23,11 @@ import common.DownloadMode
 import common.NetworkType
 import common.PreferenceKeys
 import constant.ContentDirectory
-import io.reactivex.Completable
-import io.reactivex.CompletableEmitter
-import io.reactivex.Single
-import io.reactivex.SingleEmitter
-import io.reactivex.rxkotlin.toObservable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.kotlin.toObservable
 import model.SampleType
 import app.repository.BookEntityRepository
 import app.repository.BookLicenseRepository

@@ -8,8 +8,8 @@ import app.repository.DrmController
 import app.repository.FirebaseTracker
 import app.repository.PerformanceTracer
 import app.util.LogUtils
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -166,18 +166,18 @@ object AppStartAnalyticsRepositoryImpl : AppStartTracer {
     }
 
     override fun <T> putAppStartAttribute(
-        method: v_2<T>,
+        method: Single<T>,
         attributeKey: String
-    ): v_2<T> {
+    ): Single<T> {
         // A var captured by the lambdas below, so the stop lambdas read the time set in the first
         // lambda rather than 0.
         var start = 0L
-        return b_2.q {
+        return Completable.fromAction {
             start = System.currentTimeMillis()
             startAttribute(attributeKey)
-        }.f(method)
-            .g { stopAttribute(attributeKey, start) }
-            .f { stopAttribute(attributeKey, start) }
+        }.andThen(method)
+            .doOnSuccess { stopAttribute(attributeKey, start) }
+            .doOnError { stopAttribute(attributeKey, start) }
     }
 
     /**
@@ -331,13 +331,13 @@ object AppStartAnalyticsRepositoryImpl : AppStartTracer {
      * Same timing pattern as the generic overload; start is again a captured var shared by the
      * lambdas.
      */
-    override fun putAppStartAttribute(method: b_2, attributeKey: String): b_2 {
+    override fun putAppStartAttribute(method: Completable, attributeKey: String): Completable {
         var start = 0L
-        return b_2.q {
+        return Completable.fromAction {
             start = System.currentTimeMillis()
             startAttribute(attributeKey)
-        }.c(method)
-            .m { stopAttribute(attributeKey, start) }
-            .n { stopAttribute(attributeKey, start) }
+        }.andThen(method)
+            .doOnComplete { stopAttribute(attributeKey, start) }
+            .doOnError { stopAttribute(attributeKey, start) }
     }
 }

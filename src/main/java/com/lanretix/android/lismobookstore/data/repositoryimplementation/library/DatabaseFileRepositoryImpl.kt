@@ -20,8 +20,8 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.M
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Migration8to10
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Migration9to10
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.ViewerDatabase
-import jb.v_2
-import jh.a_2
+import io.reactivex.rxjava3.core.Single
+import timber.log.Timber
 import app.repository.DatabaseProvider
 import app.repository.PerformanceTracer
 
@@ -97,15 +97,15 @@ object DatabaseFileRepositoryImpl : DatabaseProvider {
         context.getDatabasePath("lismobookstore.db").delete()
     }
 
-    override fun deleteDatabaseIfInvalid(): v_2<Database> {
-        return v_2.e { emitter ->
+    override fun deleteDatabaseIfInvalid(): Single<Database> {
+        return Single.create { emitter ->
             var db = buildDatabase()
             try {
                 // A write on the database reveals a corrupt file
                 db.openHelper.writableDatabase.execSQL("PRAGMA schema_version = 1")
-                a_2.a.a("DatabaseFileRepository").d("PRAGMA schema_version=1 success")
+                Timber.tag("DatabaseFileRepository").d("PRAGMA schema_version=1 success")
             } catch (e: SQLiteDatabaseCorruptException) {
-                a_2.a.a("DatabaseFileRepository").d(e)
+                Timber.tag("DatabaseFileRepository").d(e)
                 // Only these three codes delete the file and rebuild; any other code keeps the
                 // first instance.
                 when (getErrorCodeFromErrorMessage(e.message)) {
@@ -117,7 +117,7 @@ object DatabaseFileRepositoryImpl : DatabaseProvider {
             } finally {
                 // Runs even when the check or the rebuild threw, so the current db is always
                 // handed on; other exception types still propagate afterwards.
-                emitter.b(db)
+                emitter.onSuccess(db)
             }
         }
     }
@@ -125,8 +125,8 @@ object DatabaseFileRepositoryImpl : DatabaseProvider {
     /**
      * A separate file with no corruption check; only the 1 to 2 migration is declared.
      */
-    override fun getViewerDatabase(): v_2<ViewerDatabase> {
-        return v_2.e { emitter ->
+    override fun getViewerDatabase(): Single<ViewerDatabase> {
+        return Single.create { emitter ->
             val database: ViewerDatabase = performanceMonitoringRepository
                 .setMonitorWithDefaults("Room.databaseBuilder.build") {
                     Room.databaseBuilder(
@@ -149,7 +149,7 @@ object DatabaseFileRepositoryImpl : DatabaseProvider {
                         })
                         .build()
                 }!!
-            emitter.b(database)
+            emitter.onSuccess(database)
         }
     }
 }

@@ -17,8 +17,8 @@ import com.draratro.jp.DrmManager.DrmConfig
 import com.draratro.jp.DrmManager.DrmListener
 import com.draratro.jp.DrmManager.DrmManager
 import com.draratro.jp.DrmManager.LicenseInfo
-import jb.v_2
-import jh.a_2
+import io.reactivex.rxjava3.core.Single
+import timber.log.Timber
 import constant.ContentDirectory
 import state.DrmInitStatus
 import java.io.File
@@ -228,10 +228,10 @@ object DrmManagerRepositoryImpl : DrmService {
         }
         packageInfo.versionName
     } catch (e: PackageManager.NameNotFoundException) {
-        a_2.a.a(TAG).e("getVersionName $e")
+        Timber.tag(TAG).e("getVersionName $e")
         ""
     } catch (e: Exception) {
-        a_2.a.a(TAG).e("getVersionName $e")
+        Timber.tag(TAG).e("getVersionName $e")
         ""
     } catch (t: Throwable) {
         ""
@@ -337,7 +337,7 @@ object DrmManagerRepositoryImpl : DrmService {
     override fun getDrmAuthorizeResult(
         mbbs: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Pair<Int, Int>> {
+    ): Single<Pair<Int, Int>> {
         firebaseParam.setCallMethod(
             CLASS_NAME,
             "getDrmAuthorizeResult",
@@ -346,14 +346,14 @@ object DrmManagerRepositoryImpl : DrmService {
         // The connectivity check runs when this method is called, before the result block is
         // built, so going offline later does not produce this (3, 3) pair.
         if (!checkConnectNetwork()) {
-            return v_2.o(
+            return Single.just(
                 Pair(
                     3,
                     3
                 )
             )
         }
-        return v_2.e { emitter ->
+        return Single.create { emitter ->
             var errorNo = 0
             LogUtils.logMessage("$CLASS_NAME#getDrmAuthorizeResult start")
             var resultCodeDrm = 0
@@ -409,7 +409,7 @@ object DrmManagerRepositoryImpl : DrmService {
                 )
                 // Emitted before the error event is sent, so the event is not delayed by
                 // subscribers and a failure there does not block the result.
-                emitter.b(Pair(resultCode, errorNoRet))
+                emitter.onSuccess(Pair(resultCode, errorNoRet))
 
                 sendErrorFirebaseSingle(firebaseParam, resultCodeDrm, 1183744,
                     resultCode)
@@ -418,13 +418,13 @@ object DrmManagerRepositoryImpl : DrmService {
                 LogUtils.logMessage("DrmRepositoryImpl.DrmManager.authorize throw exception. exception=$e")
                 drmErrorLoggingProcess()
 
-                emitter.c(e)
+                emitter.onError(e)
 
             } catch (e: Error) {
                 LogUtils.logMessage("DrmRepositoryImpl.DrmManager.authorize throw error. error=$e")
                 drmErrorLoggingProcess()
 
-                emitter.c(e)
+                emitter.onError(e)
             }
         }
     }
@@ -432,14 +432,14 @@ object DrmManagerRepositoryImpl : DrmService {
     override fun getDrmDeAuthorizeResult(
         mbbs: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Pair<Int, Int>> {
+    ): Single<Pair<Int, Int>> {
         firebaseParam.setCallMethod(
             CLASS_NAME,
             "getDrmDeAuthorizeResult",
             452
         )
         if (!checkConnectNetwork()) {
-            return v_2.o(
+            return Single.just(
                 Pair(
                     3,
                     3
@@ -447,7 +447,7 @@ object DrmManagerRepositoryImpl : DrmService {
             )
         }
         // Same flow as authorize. Its log lines reuse the getDrmAuthorizeResult label.
-        return v_2.e { emitter ->
+        return Single.create { emitter ->
             var errorNo = 0
             LogUtils.logMessage("$CLASS_NAME#getDrmAuthorizeResult start")
             var resultCodeDrm = 0
@@ -490,7 +490,7 @@ object DrmManagerRepositoryImpl : DrmService {
                     "$CLASS_NAME#getDrmAuthorizeResult end resultCode = $resultCodeDrm, errorNo = $errorNo"
                 )
 
-                emitter.b(Pair(resultCode, errorNoRet))
+                emitter.onSuccess(Pair(resultCode, errorNoRet))
 
                 sendErrorFirebaseSingle(firebaseParam, resultCodeDrm, 1179648,
                     resultCode)

@@ -5,14 +5,14 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.draratro.jp.DrmManager.DrmListener
 import com.draratro.jp.DrmManager.LicenseInfo
 import entity.DrmInitStatus
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.model.BookItem
 import app.repository.DrmController
 import app.repository.DrmService
 
 /**
  * Every call delegates to the service given to init. Before init, each call returns a fallback:
- * false, ERROR, an empty string, -1, an empty list, null, or v_2.h(Throwable()).
+ * false, ERROR, an empty string, -1, an empty list, null, or Single.h(Throwable()).
  */
 @SuppressLint("staticFieldLeak")
 object DrmRepositoryImpl : DrmController {
@@ -54,14 +54,14 @@ object DrmRepositoryImpl : DrmController {
     override fun getDrmAuthorizeResult(
         mbbs: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Pair<Int, Int>> =
-        drmManagerRepository?.getDrmAuthorizeResult(mbbs, firebaseParam) ?: v_2.h(Throwable())
+    ): Single<Pair<Int, Int>> =
+        drmManagerRepository?.getDrmAuthorizeResult(mbbs, firebaseParam) ?: Single.error(Throwable())
 
     override fun getDrmDeAuthorizeResult(
         mbbs: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): v_2<Pair<Int, Int>> =
-        drmManagerRepository?.getDrmDeAuthorizeResult(mbbs, firebaseParam) ?: v_2.h(Throwable())
+    ): Single<Pair<Int, Int>> =
+        drmManagerRepository?.getDrmDeAuthorizeResult(mbbs, firebaseParam) ?: Single.error(Throwable())
 
     /**
      * Returns -1 when no service is set or the service returns null; all arguments pass through

@@ -6,7 +6,7 @@ import app.repository.ErrorEventReporter
 import app.repository.FirebaseTracker
 import app.usecase.DialogMessageUseCase
 import app.util.ErrorCodeMapper
-import ic.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import mg.b_2
 import okhttp3.RequestBody
 import okio.Buffer
@@ -142,8 +142,8 @@ class FirebaseEventParameterRepositoryImpl(private val eventSender: FirebaseEven
         // itself still gets the Int.
         val apiCodeStr = apiCode?.toString(16)
         messageUseCase.getDialogMessage(context, messageCode, "", "", apiCodeStr, apiResult, eventSender?.getEventScreenId())
-            .w(a_2.c())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 {
                     // The event is sent from either callback; only this one carries the looked-up
                     // message text.

@@ -5,7 +5,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import app.repository.PerformanceTracer
 import app.repository.TokenProvider
 import ib.b
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * init must run before getToken, or reading the lateinit wrapper throws
@@ -34,7 +34,7 @@ object FirebaseMessagingRepositoryImpl : TokenProvider {
         fun getToken(): Task<String>
     }
 
-    override fun getToken(): v_2<String> {
+    override fun getToken(): Single<String> {
         return wrapper.getToken().b()
     }
 }

@@ -6,7 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.lanretix.android.lismobookstore.domain.entity.AppVersionControl
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import app.repository.PerformanceTracer
 import app.repository.RemoteConfigProvider
 
@@ -23,11 +23,11 @@ object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
      *
      * @return Triple(boolean, AppVersionControl, String)
      */
-    override fun fetchRemoteConfig(): v_2<Triple<Boolean, AppVersionControl?, String>> {
+    override fun fetchRemoteConfig(): Single<Triple<Boolean, AppVersionControl?, String>> {
         // The Triple holds, in order, the monitoring flag, the parsed version control (null when
         // parsing fails) and the raw send-value settings string. A failed fetch yields no Triple
-        // and goes to it.c as a Throwable instead.
-        return v_2.e {
+        // and goes to it.onError as a Throwable instead.
+        return Single.create {
             val remoteConfig = performanceMonitoringRepository.setMonitorWithDefaults(
                 "FirebaseRemoteConfig.getInstance"
             ) {
@@ -87,7 +87,7 @@ object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
                                     .build()
                                     .adapter(AppVersionControl::class.java)
                                     .fromJson(json)
-                                it.b(
+                                it.onSuccess(
                                     Triple(
                                         performanceMonitoringEnable,
                                         verUp,
@@ -95,7 +95,7 @@ object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
                                     )
                                 )
                             } catch (e: Exception) {
-                                it.b(
+                                it.onSuccess(
                                     Triple(
                                         performanceMonitoringEnable,
                                         null,
@@ -105,7 +105,7 @@ object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
                             }
                         } else {
                             // fetch error
-                            it.c(Throwable("remoteConfig fetch failed"))
+                            it.onError(Throwable("remoteConfig fetch failed"))
                         }
                     }
             }

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.librar
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
 import com.lanretix.android.lismobookstore.fontdecrypter.FontDecrypter
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 import app.repository.FontRepository
 import app.repository.PerformanceTracer
 import app.usecase.FontDownload
@@ -64,7 +64,7 @@ object FontDecrypterRepositoryImpl : BaseApiRepository(), FontRepository {
     override fun downloadFontFile(
         listener: FontDownload.DownloadListener,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): b_2 {
+    ): Completable {
         // Forwards byte counts unchanged, so FontDownload's listener does not depend on
         // ApiServiceEntity.
         val fontProgressListener: ApiServiceEntity.GetFontProgressListener =
@@ -74,9 +74,9 @@ object FontDecrypterRepositoryImpl : BaseApiRepository(), FontRepository {
                 }
             }
 
-        // With no api instance, a b_2 built from a bare Throwable is returned, so the result is
+        // With no api instance, a Completable built from a bare Throwable is returned, so the result is
         // never null.
         return api?.getFontFile(fontProgressListener, firebaseParam)
-            ?: b_2.p(Throwable())
+            ?: Completable.error(Throwable())
     }
 }

@@ -3,10 +3,11 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.librar
 import app.repository.PerformanceTracer
 import app.util.LogUtils
 import com.google.firebase.perf.metrics.Trace
-import jb.b_2
-import jb.v_2
-import qc.p_2
-import y4.e_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import kotlin.Pair
+import com.google.firebase.perf.FirebasePerformance
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * A single shared instance for the whole process. Every caller sees the same table of running
@@ -916,7 +917,7 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
     const val VALUE_YES = "YES"
 
     // Running traces by name, each paired with its start time in milliseconds
-    private val traceMap = HashMap<String, p_2<Trace, Long>>()
+    private val traceMap = HashMap<String, Pair<Trace, Long>>()
     /**
      * Values kept between calls by keepAttribute, stored as strings whatever their format. They
      * are read back through getAttribute and listed by currentRunningTraceAndAttributesOutputLog.
@@ -993,7 +994,7 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
             LogUtils.logMessage("PerformanceMonitoring currentRunningTraceAndAttributesOutputLog. current runnung trace count:${traceMap.size}")
             for (currentRunningTrace in traceMap) {
                 LogUtils.logMessage("PerformanceMonitoring current runnung trace name:${currentRunningTrace.key}")
-                val attributes = currentRunningTrace.value.c().attributes
+                val attributes = currentRunningTrace.value.first.attributes
                 if (attributes.isNotEmpty()) {
                     for (attribute in attributes) {
                         LogUtils.logMessage("PerformanceMonitoring attribute name:${attribute.key} , value:${attribute.value}")
@@ -1046,15 +1047,15 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
             traceName: String,
             startAttributeMap: MutableMap<String, String>?,
             stopAttributeMap: MutableMap<String, String>?,
-            method: () -> b_2
-    ): b_2 {
+            method: () -> Completable
+    ): Completable {
         // stopTrace is attached to two callbacks. If both run, the later call finds the name
         // already gone from traceMap and only logs, so the trace is stopped once.
-        return b_2
-                .q { startTrace(traceName, startAttributeMap) }
-                .c(method())
-                .m { stopTrace(traceName, stopAttributeMap) }
-                .n {
+        return Completable
+                .fromAction { startTrace(traceName, startAttributeMap) }
+                .andThen(method())
+                .doOnComplete { stopTrace(traceName, stopAttributeMap) }
+                .doOnError {
                     stopTrace(traceName, stopAttributeMap)
                 }
     }
@@ -1067,12 +1068,12 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
             traceName: String,
             startAttributeMap: MutableMap<String, String>?,
             stopAttributeMap: MutableMap<String, String>?,
-            method: () -> jb.p_2<T>
-    ): jb.p_2<T> {
-        return b_2
-                .q { startTrace(traceName, startAttributeMap) }
-                .e(method())
-                .t {
+            method: () -> Observable<T>
+    ): Observable<T> {
+        return Completable
+                .fromAction { startTrace(traceName, startAttributeMap) }
+                .andThen(method())
+                .doOnEach {
                     stopTrace(traceName, stopAttributeMap)
                 }
     }
@@ -1085,14 +1086,14 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
             traceName: String,
             startAttributeMap: MutableMap<String, String>?,
             stopAttributeMap: MutableMap<String, String>?,
-            method: () -> v_2<T>
-    ): v_2<T> {
-        return b_2
-                .q { startTrace(traceName, startAttributeMap) }
-                .f(method())
-                .g {
+            method: () -> Single<T>
+    ): Single<T> {
+        return Completable
+                .fromAction { startTrace(traceName, startAttributeMap) }
+                .andThen(method())
+                .doOnSuccess {
                     stopTrace(traceName, stopAttributeMap)
-                }.f {
+                }.doOnError {
                     stopTrace(traceName, stopAttributeMap)
                 }
     }
@@ -1117,13 +1118,13 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
     }
 
     /**
-     * Passes the flag straight to the object returned by e_2.c(). This object keeps no copy of it,
+     * Passes the flag straight to the object returned by FirebasePerformance.c(). This object keeps no copy of it,
      * and traceMap bookkeeping does not depend on it.
      */
     override fun setPerformanceMonitoringEnable(isEnable: Boolean) {
         LogUtils.logMessage("PerformanceMonitoring setPerformanceMonitoringEnable isEnable:$isEnable")
-        val firebasePerformance = e_2.c()
-        firebasePerformance.g(isEnable)
+        val firebasePerformance = FirebasePerformance.getInstance()
+        firebasePerformance.setPerformanceCollectionEnabled(isEnable)
     }
 
     /**
@@ -1145,8 +1146,8 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
             LogUtils.logMessage("trace is exists in map:$traceName")
             return
         }
-        val firebasePerformance = e_2.c()
-        val trace = firebasePerformance.e(traceName)
+        val firebasePerformance = FirebasePerformance.getInstance()
+        val trace = firebasePerformance.newTrace(traceName)
         trace.start()
         LogUtils.logMessage("PerformanceMonitoring startTrace traceName: $traceName")
         // A null or empty map starts the trace with no attributes.
@@ -1164,7 +1165,7 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
         // The start time is taken after start() and the attribute puts. It is used only for the
         // duration stopTrace writes to the log, because the trace itself is timed between start()
         // and stop().
-        traceMap[traceName] = qc.v_2.a(trace, System.currentTimeMillis())
+        traceMap[traceName] = trace to System.currentTimeMillis()
     }
 
     /**
@@ -1178,7 +1179,7 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
             LogUtils.logMessage("trace is not exists in map:$parentTraceName")
             return
         }
-        val traceIsNotNull = traceMap[parentTraceName]?.c()
+        val traceIsNotNull = traceMap[parentTraceName]?.first
         traceMap.remove(parentTraceName)
         // This branch only changes which message is logged. The entry has already been removed
         // either way.
@@ -1230,8 +1231,8 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
 
         // A missing entry returns without stopping anything.
         val traceTime = traceMap[traceName] ?: return
-        val trace = traceTime.a()
-        val startTime = traceTime.b()
+        val trace = traceTime.component1()
+        val startTime = traceTime.component2()
         // Elapsed wall-clock milliseconds since the stored start time, used only in the log line
         // below. For example, started at 1000 and stopped at 1250 logs time:250.
         val time: Long = System.currentTimeMillis() - startTime
@@ -1383,8 +1384,8 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
         }
 
         val traceTime = traceMap[traceName] ?: return
-        val trace = traceTime.a()
-        val startTime = traceTime.b()
+        val trace = traceTime.component1()
+        val startTime = traceTime.component2()
         // The entry is removed and put back below with the same trace and its original start time.
         // The duration stopTrace logs still counts from startTrace.
         traceMap.remove(traceName)
@@ -1397,6 +1398,6 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
                 trace.putAttribute(attributeName, attributeCount)
             }
         }
-        traceMap[traceName] = qc.v_2.a(trace, startTime)
+        traceMap[traceName] = trace to startTime
     }
 }

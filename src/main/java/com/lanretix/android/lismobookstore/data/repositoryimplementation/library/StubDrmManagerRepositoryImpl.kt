@@ -9,7 +9,7 @@ import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.draratro.jp.DrmManager.DrmListener
 import com.draratro.jp.DrmManager.LicenseInfo
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 import drm.DrmInitStatus
 import java.io.File
 import java.io.FileWriter
@@ -90,7 +90,7 @@ object StubDrmManagerRepositoryImpl : DrmService {
         return drmResultStr
     }
 
-    override fun getDrmAuthorizeResult(mbbs : String, firebaseParam : FirebaseEventParameterRepositoryImpl): v_2<Pair<Int, Int?>> {
+    override fun getDrmAuthorizeResult(mbbs : String, firebaseParam : FirebaseEventParameterRepositoryImpl): Single<Pair<Int, Int?>> {
         val drmAuthorizeResult = readDrmFile(DrmManagerMethod.AUTHORIZE)
 
         // Spaces are removed first, so "0, 5" parses as 0 and 5.
@@ -100,28 +100,28 @@ object StubDrmManagerRepositoryImpl : DrmService {
         return if (returnCodeStrList.isEmpty() || returnCodeStrList.size != 2) {
             //設定値異常の場合は成功の値にする
             val defaultReturnCodeStrList = DrmManagerMethod.AUTHORIZE.successResult.split(",")
-            v_2.o(defaultReturnCodeStrList[0].toInt() to defaultReturnCodeStrList[1].toInt())
+            Single.just(defaultReturnCodeStrList[0].toInt() to defaultReturnCodeStrList[1].toInt())
         } else {
             // A field that is not all digits, such as "-1" or "x", becomes 0, because a minus sign
             // is not a digit.
             val returnCode = returnCodeStrList[0].let { if(it.isNotEmpty() && TextUtils.isDigitsOnly(it)) it.toInt() else 0 }
             val detailCode = returnCodeStrList[1].let { if(it.isNotEmpty() && TextUtils.isDigitsOnly(it)) it.toInt() else 0 }
-            v_2.o(returnCode to detailCode)
+            Single.just(returnCode to detailCode)
         }
     }
 
-    override fun getDrmDeAuthorizeResult(mbbs : String, firebaseParam : FirebaseEventParameterRepositoryImpl): v_2<Pair<Int, Int?>> {
+    override fun getDrmDeAuthorizeResult(mbbs : String, firebaseParam : FirebaseEventParameterRepositoryImpl): Single<Pair<Int, Int?>> {
         val drmDeAuthorizeResult = readDrmFile(DrmManagerMethod.DE_AUTHORIZE)
 
         val returnCodeStrList = drmDeAuthorizeResult.replace(" ", "").split(",")
         return if (returnCodeStrList.isEmpty() || returnCodeStrList.size != 2) {
             //設定値異常の場合は成功の値にする
             val defaultReturnCodeStrList = DrmManagerMethod.DE_AUTHORIZE.successResult.split(",")
-            v_2.o(defaultReturnCodeStrList[0].toInt() to defaultReturnCodeStrList[1].toInt())
+            Single.just(defaultReturnCodeStrList[0].toInt() to defaultReturnCodeStrList[1].toInt())
         } else {
             val returnCode = returnCodeStrList[0].let { if(it.isNotEmpty() && TextUtils.isDigitsOnly(it)) it.toInt() else 0 }
             val detailCode = returnCodeStrList[1].let { if(it.isNotEmpty() && TextUtils.isDigitsOnly(it)) it.toInt() else 0 }
-            v_2.o(returnCode to detailCode)
+            Single.just(returnCode to detailCode)
         }
     }
 

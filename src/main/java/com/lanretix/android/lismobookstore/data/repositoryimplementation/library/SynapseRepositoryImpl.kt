@@ -8,7 +8,7 @@ import app.util.LogUtils
 import c1.GooglePlayServicesNotAvailableException
 import com.sybedor.synapse.kddi.android.library.SynapseAnalytics
 import com.sybedor.synapse.kddi.android.library.SynapseConfig
-import jb.Completable
+import io.reactivex.rxjava3.core.Completable
 import s0.AdvertisingIdClient
 import java.io.IOException
 

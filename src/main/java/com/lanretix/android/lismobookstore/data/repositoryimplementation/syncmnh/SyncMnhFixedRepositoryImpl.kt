@@ -9,7 +9,7 @@ import util.printError
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh.external.SyncMnhCommonRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 import java.io.File
 
 /**
@@ -239,7 +239,7 @@ class SyncMnhFixedRepositoryImpl(
 
     override fun isCancel(): Boolean = repairRepository.isCancel
 
-    override fun deleteThumbnailCash(): b_2 {
+    override fun deleteThumbnailCash(): Completable {
         return repairRepository.deleteThumbnailCash(context)
     }
 

@@ -8,7 +8,7 @@ import util.printError
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh.external.SyncMnhCommonRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import jb.b_2
+import io.reactivex.rxjava3.core.Completable
 import java.io.File
 
 /**
@@ -52,7 +52,7 @@ class SyncMnhRepairRepositoryImpl(
             val itemDataSourceByAid =
                 try {
                     // Any lookup failure counts as "not found", so the item is inserted.
-                    itemData.aid?.let { repairRepository.getItemByAid(it).d() }
+                    itemData.aid?.let { repairRepository.getItemByAid(it).blockingGet() }
                 } catch (exception: Exception) {
                     null
                 }
@@ -155,7 +155,7 @@ class SyncMnhRepairRepositoryImpl(
         return repairRepository.isCancel
     }
 
-    override fun deleteThumbnailCash(): b_2 {
+    override fun deleteThumbnailCash(): Completable {
         return repairRepository.deleteThumbnailCash(context)
     }
 

@@ -1,11 +1,11 @@
 package com.lanretix.android.lismobookstore.scene.itemdetail.presenter
 
 import analytics.TimingLogger
-import jb.v_2
-import jb.w_2
-import jb.y_2
-import mb.b_2
-import mb.c_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.model.BookItem
 import org.chromium.base.ThreadUtils
 import app.util.LogUtils
@@ -64,12 +64,12 @@ internal class ItemDetailPresenter {
 
     private class PageLoader<T>(
         private val pages: List<T>,
-        private val disposables: b_2?,
-        private val disposableRef: Ref.ObjectRef<c_2>,
+        private val disposables: CompositeDisposable?,
+        private val disposableRef: Ref.ObjectRef<Disposable>,
         private val chunkSize: Int,
         private val runOnUi: Boolean,
         private val presenter: ItemDetailPresenter
-    ) : y_2<Pair<List<Int>, String>> {
+    ) : SingleOnSubscribe<Pair<List<Int>, String>> {
 
         private object ItemFilter :
             Function1<Array<Any>, List<Pair<List<Any?>, Int>>> {
@@ -87,18 +87,18 @@ internal class ItemDetailPresenter {
         }
 
         private class AddItemsRunnable<T>(
-            private val disposable: c_2?,
+            private val disposable: Disposable?,
             private val items: List<Iterable<T>>,
             private val presenter: ItemDetailPresenter
         ) : Runnable {
             override fun run(): Unit {
-                if (disposable != null && !disposable.e()) {
+                if (disposable != null && !disposable.isDisposed()) {
                     presenter.items.addAll(items.flatten())
                 }
             }
         }
 
-        override fun subscribe(emitter: w_2<Pair<List<Int>, String>>): Unit {
+        override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>): Unit {
             try {
                 val disposable = disposableRef.element
                 val itemsToAdd = mutableListOf<Pair<List<Any?>, Int>>()
@@ -111,10 +111,10 @@ internal class ItemDetailPresenter {
                     // empty list and an empty string. A chunkSize of zero or less makes chunked
                     // throw, which the catch below hands to the emitter.
                     val page = pages.chunked(chunkSize).getOrNull(index) ?: break
-                    val currentPage = v_2.A(
+                    val currentPage = Single.zip(
                         page,
                         TimingLogger.FunctionAdapter(ItemFilter)
-                    ).d()!!
+                    ).blockingGet()!!
                     val ids = currentPage.map { it.first }
                     // On this path the items are added later on the UI thread, and only if the
                     // disposable read at the start of subscribe is non-null and its e() is false.
@@ -138,11 +138,11 @@ internal class ItemDetailPresenter {
                     val disposables = disposables
                     // This check runs only after a chunk has been handled, so a non-empty pages
                     // list always gets at least its first chunk processed.
-                    if (disposables != null && disposables.g() == 0) {
+                    if (disposables != null && disposables.size() == 0) {
                         break
                     }
                 }
-                emitter.b(
+                emitter.onSuccess(
                     Pair(
                         itemsToAdd.map { it.second },
                         pageSizes.joinToString(",")
@@ -151,7 +151,7 @@ internal class ItemDetailPresenter {
             } catch (throwable: Throwable) {
                 // Any throwable raised inside the loop, including a null result from d(), reaches
                 // the emitter instead of escaping.
-                emitter.c(throwable)
+                emitter.onError(throwable)
             }
         }
     }
@@ -164,7 +164,7 @@ internal class ItemDetailPresenter {
         private val errorCode: Int?,
         private val offset: Int,
         private val items: List<Any?>,
-        private val disposables: b_2,
+        private val disposables: CompositeDisposable,
         private val presenter: ItemDetailPresenter
     ) : Function1<Pair<List<Int>, String>, Unit> {
         override fun invoke(result: Pair<List<Int>, String>): Unit {
@@ -179,10 +179,10 @@ internal class ItemDetailPresenter {
                 result.second,
                 offset + items.size
             )
-            if (!disposables.e()) {
+            if (!disposables.isDisposed()) {
                 val action = RefreshItemListAction(presenter)
                 val disposable = presenter.wrapAction(action)
-                presenter.disposables.b(disposable)
+                presenter.disposables.add(disposable)
             }
         }
     }

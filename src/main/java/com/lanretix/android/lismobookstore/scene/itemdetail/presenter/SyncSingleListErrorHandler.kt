@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.itemdetail.presenter
 
 import analytics.TimingLogger
-import mb.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.util.LogUtils
 
 /**
@@ -13,7 +13,7 @@ class SyncSingleListErrorHandler(
     private val screen: String,
     private val contentId: String,
     private val startTime: Long,
-    private val disposable: b_2
+    private val disposable: CompositeDisposable
 ) : (Throwable) -> Unit {
 
     /**
@@ -28,7 +28,7 @@ class SyncSingleListErrorHandler(
                               startTime, System.currentTimeMillis())
 
         // dispose 済みでない場合のみエラー内容を出力する。
-        if (!disposable.e()) {
+        if (!disposable.isDisposed()) {
             LogUtils.logMessage(error.toString())
         }
     }

@@ -19,8 +19,9 @@ import screen.ScreenState.Screen
 import ui.setOnSingleClickAction
 import app.util.LogUtils
 import app.util.SalesStatus
-import util.StorageUtil
-import util.StorageUtil.DownloadStorageType
+import app.util.StorageUtil
+import app.util.StorageUtil.DownloadStorageType
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * 読了ページ-読書可能な状態用フラグメント
@@ -36,7 +37,7 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
 
     private var downloadStorageType: DownloadStorageType = DownloadStorageType.NON_DOWNLOADED
     private var purchaseButtonState: Screen = Screen.READ_FINISHED_DOWNLOADED
-    private val disposables = mb.b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * The parent must be a ReadFinishedFragment, or the first access throws. The screen id is set
@@ -169,7 +170,7 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
     override fun onDestroy() {
         super.onDestroy()
         // This releases the subscriptions added in onResume.
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onDestroyView() {
@@ -187,8 +188,8 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
         // This condition is the negation of the unavailable rule. Ready state is observed only
         // when the buttons were left usable.
         if (isPurchased || salesStatus == SalesStatus.AVAILABLE) {
-            disposables.b(
-                viewModel.observeReadyState().D({
+            disposables.add(
+                viewModel.observeReadyState().subscribe({
                     viewModel.updateDownloadState(purchaseButtonState)
                 }, { error ->
                     LogUtils.printError(Throwable("ReadFinishedAbleToReadFragment#onResume", error))

@@ -67,7 +67,9 @@ import usecase.TitleUseCase
 import app.usecase.UpdateFollowUseCase
 import app.util.LogUtils
 import app.util.SalesStatus
-import util.StorageUtil
+import app.util.StorageUtil
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListener {
 
@@ -91,7 +93,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
 
     override fun getEventScreenId(): String = "1030210105"
 
-    private val disposables = mb.b_2()
+    private val disposables = CompositeDisposable()
 
     private var binding: ReadFinishedBinding? = null
 
@@ -254,7 +256,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
      */
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
         viewModel.release()
     }
 
@@ -269,9 +271,9 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         super.onViewCreated(view, savedInstanceState)
         viewModel.setGlobalMenuType(globalMenuType)
         // Errors from initialize are only logged. Nothing is shown to the user.
-        disposables.b(viewModel.initialize(savedInstanceState)
-            .F(ic.a_2.c())
-            .D({
+        disposables.add(viewModel.initialize(savedInstanceState)
+            .subscribeOn(Schedulers.io())
+            .subscribe({
                 LogUtils.logMessage("ReadFinishedFragment is show!")
             }) { throwable ->
                 LogUtils.printError(throwable)

@@ -16,7 +16,8 @@ import ui.setOnSingleClickAction
 import usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 import app.util.SalesStatus
-import util.StorageUtil
+import app.util.StorageUtil
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonActionListener {
 
@@ -40,7 +41,7 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
         }
     }
 
-    private val disposables = mb.b_2()
+    private val disposables = CompositeDisposable()
 
     override fun getPageName(): String =
         "ReadFinishedNonpurchasedFragment"
@@ -116,7 +117,7 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onDestroyView() {
@@ -134,9 +135,9 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
         // info load.
         if (salesStatus == SalesStatus.AVAILABLE) {
             if (!isUnlimitedOnly) {
-                disposables.b(
+                disposables.add(
                     viewModel.loadPurchaseInfo()
-                        .D({ viewModel.stopTrace(purchaseType) }, { e: Throwable ->
+                        .subscribe({ viewModel.stopTrace(purchaseType) }, { e: Throwable ->
                             LogUtils.logException(Throwable("ReadFinishedNonpurchasedFragment#onResume", e))
                         })
                 )

@@ -17,7 +17,9 @@ import dialog.DialogAction
 import ui.setOnSingleClickAction
 import usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
-import util.StorageUtil
+import app.util.StorageUtil
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionListener {
 
@@ -48,16 +50,16 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
         }
     }
 
-    private val disposables = mb.b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Nothing is done with the result; a Throwable is logged under the onResume tag.
      */
     fun observeLayoutState() {
-        disposables.b(
+        disposables.add(
             viewModel
                 .awaitSeriesItems(isTablet())
-                .D({}, { e: Throwable ->
+                .subscribe({}, { e: Throwable ->
                     LogUtils.logException(Throwable("ReadFinishedSingleFragment#onResume", e))
                 })
         )
@@ -165,7 +167,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun onDestroyView() {
@@ -182,9 +184,9 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
         viewModel.requestSeriesItems(isTablet())
 
         // stopTrace sits in the first callback given for the recommend and series awaits together.
-        disposables.b(
-            jb.b_2.v(viewModel.awaitRecommendItems(isTablet()), viewModel.awaitSeriesItems(isTablet()))
-                .D({ viewModel.stopTrace(MonitorPerformanceUseCase.Screen.READ_FINISHED_NOT_SERIES) }, { e: Throwable ->
+        disposables.add(
+            Completable.mergeArray(viewModel.awaitRecommendItems(isTablet()), viewModel.awaitSeriesItems(isTablet()))
+                .subscribe({ viewModel.stopTrace(MonitorPerformanceUseCase.Screen.READ_FINISHED_NOT_SERIES) }, { e: Throwable ->
                     LogUtils.logException(Throwable("ReadFinishedSingleFragment#onResume", e))
                 })
         )

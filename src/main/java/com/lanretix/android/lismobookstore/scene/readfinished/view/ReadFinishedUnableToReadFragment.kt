@@ -15,10 +15,10 @@ import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.binding.ReadFinishedUnableToReadBinding
 import dialog.DialogAction
-import mb.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import ui.setOnSingleClickAction
 import app.util.LogUtils
-import util.StorageUtil
+import app.util.StorageUtil
 
 class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonActionListener {
 
@@ -51,7 +51,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
     override val eventScreenId: String
         get() = getDefaultScreenId()
 
-    private val disposableRequest = b_2()
+    private val disposableRequest = CompositeDisposable()
 
     private val isTablet: Boolean
         get() = resources.getBoolean(R.bool.is_tablet)
@@ -110,7 +110,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
 
     override fun onDestroy() {
         super.onDestroy()
-        disposableRequest.d()
+        disposableRequest.dispose()
     }
 
     override fun onDestroyView() {
@@ -161,7 +161,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
             )
         }
 
-        val disposable = presenter.observeBookState(isTablet).D(
+        val disposable = presenter.observeBookState(isTablet).subscribe(
             {
                 if (readFinished) {
                     presenter.sendScreenLog(readCategory)
@@ -172,7 +172,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
 
         // Every onResume adds one more subscription here. They are disposed together only in
         // onDestroy, not when the view is destroyed.
-        disposableRequest.b(disposable)
+        disposableRequest.add(disposable)
     }
 
     // Shows or hides the list and the "see more" button depending on how many items there are.

@@ -31,12 +31,12 @@ import display.NextVolumeDisplayType
 import app.model.DownloadItem
 import enums.NoticeType
 import enums.RecommendListType
-import io.reactivex.Completable
-import io.reactivex.CompletableSource
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.Observables
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.kotlin.Observables
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.model.SearchConditions
 import model.SearchCriteria
 import model.Timeline
@@ -59,7 +59,7 @@ import usecase.RecommendUpdateFlags
 import usecase.ThumbnailStore
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.util.LogUtils
-import util.StorageUtil
+import app.util.StorageUtil
 import util.Urls
 import viewmodel.ContentKind
 import viewmodel.ReadButtonType
@@ -1151,8 +1151,8 @@ class RecommendPresenter(
                             content.downloadStatus = downloadItemStatus
                             // Items stored in external storage get READ_SD; every other storage
                             // type gets READ.
-                            content.readButtonType = when (StorageUtil.getStorageType(filePath)) {
-                                StorageUtil.StorageType.DOWNLOADED_EXTERNAL -> ReadButtonType.READ_SD
+                            content.readButtonType = when (StorageUtil.getDownloadStorageType(filePath)) {
+                                StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> ReadButtonType.READ_SD
                                 else -> ReadButtonType.READ
                             }
                             fragment.updateCarouselItems(carousel)

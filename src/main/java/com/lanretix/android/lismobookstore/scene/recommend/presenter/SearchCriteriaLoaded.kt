@@ -3,15 +3,15 @@ package com.lanretix.android.lismobookstore.scene.recommend.presenter
 import model.SearchCriteria
 import app.recommend.ContentKinds
 import app.recommend.SearchCriteriaModel
-import jb.b_2
-import jb.f_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableSource
 
 class SearchCriteriaLoaded(
     private val infos: List<ContentKinds.RecommendInfo>,
     private val index: Int,
     private val presenter: RecommendPresenter
-) : Function1<List<SearchCriteria>, f_2> {
-    override fun invoke(list: List<SearchCriteria>): f_2 {
+) : Function1<List<SearchCriteria>, CompletableSource> {
+    override fun invoke(list: List<SearchCriteria>): CompletableSource {
         infos[index].hasError = false
         val fragment = presenter.fragment
         val info = infos[index]
@@ -28,6 +28,6 @@ class SearchCriteriaLoaded(
         info.isLoaded = true
         presenter.displaySettings.selectContentType(ContentKinds.ContentType.SEARCH_CRITERIA)
         presenter.countLoadedCarousel()
-        return b_2.i()
+        return Completable.complete()
     }
 }

@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.scene.shelf.presenter
 
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 
-import jb.v_2
-import jb.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 import app.model.LockStatus
 import app.usecase.DisplayShelfUseCase
@@ -16,8 +16,8 @@ import viewmodel.EditShelfItemViewModel
 class NeedUpdateMapper(
     private val shelfUseCase: DisplayShelfUseCase,
     private val lockStatus: LockStatus
-) : (EditShelfItemViewModel) -> z_2<Triple<List<String>, Int, EditShelfItemViewModel>> {
-    override fun invoke(needUpdateViewModel: EditShelfItemViewModel): z_2<Triple<List<String>, Int, EditShelfItemViewModel>> {
+) : (EditShelfItemViewModel) -> SingleSource<Triple<List<String>, Int, EditShelfItemViewModel>> {
+    override fun invoke(needUpdateViewModel: EditShelfItemViewModel): SingleSource<Triple<List<String>, Int, EditShelfItemViewModel>> {
         return if (needUpdateViewModel.shelfType() == Shelf.Type.AUTO) {
             needUpdateViewModel.condition()?.let { condition ->
                 val titleFetchFunction = TitleFetchFunction(
@@ -26,10 +26,10 @@ class NeedUpdateMapper(
                     needUpdateViewModel
                 )
                 shelfUseCase.getTitles(condition)
-                    .j { titleFetchFunction(it) }
-            } ?: v_2.h(Throwable())
+                    .flatMap { titleFetchFunction(it) }
+            } ?: Single.error(Throwable())
         } else {
-            v_2.e { singleEmitter ->
+            Single.create { singleEmitter ->
                 try {
                     val thumbnailUrls = shelfUseCase.getThumbnailUrls(
                         needUpdateViewModel.collectionIds().map { it.value() },
@@ -41,10 +41,10 @@ class NeedUpdateMapper(
                     ).let {
                         // The third element is the same row instance, so the updater changes the
                         // displayed row in place.
-                        singleEmitter.b(Triple(thumbnailUrls, it, needUpdateViewModel))
+                        singleEmitter.onSuccess(Triple(thumbnailUrls, it, needUpdateViewModel))
                     }
                 } catch (e: Throwable) {
-                    singleEmitter.c(e)
+                    singleEmitter.onError(e)
                 }
             }
         }

@@ -46,9 +46,13 @@ import app.util.LogUtils
 import viewmodel.EditShelfItemViewModel
 import viewmodel.ShelfItemType
 
-import jb.v_2
+import io.reactivex.rxjava3.core.Single
 
-import mb.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.kotlin.toObservable
 
 /**
  * Presenter for the shelf list screen. It owns the rows the adapter reads, runs the load pipeline
@@ -89,7 +93,7 @@ class ShelfListPresenter(
      * Every subscription started by the presenter is added here so clearDisposables can act on all
      * of them together.
      */
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     /**
      * Positions in this list are adapter positions; getShelfTypeAt, bindViewHolder and
      * ViewModelUpdater all index into it.
@@ -306,8 +310,8 @@ class ShelfListPresenter(
      * The ALL row, built from the total title count and the all-shelf thumbnails through
      * ShelfListZipper.
      */
-    fun createShelfStream(): v_2<EditShelfItemViewModel> {
-        return v_2.C(
+    fun createShelfStream(): Single<EditShelfItemViewModel> {
+        return Single.zip(
             shelfUseCase.allShelfTitleCount(),
             shelfUseCase.allShelfThumbnails(),
             ShelfListZipper()
@@ -359,12 +363,12 @@ class ShelfListPresenter(
 
 
         view.refreshList()
-        val shelfStream = createShelfStream().w(ic.a_2.c())
-        val statusStream = createSyncStatusStream().w(ic.a_2.c())
+        val shelfStream = createShelfStream().subscribeOn(Schedulers.io())
+        val statusStream = createSyncStatusStream().subscribeOn(Schedulers.io())
         // Read once so the initial rows and the later per-shelf updates use the same lock status.
         val lockStatus = shelfUseCase.getLockStatus()
-        val viewModelStream = createViewModelStream(lockStatus).w(ic.a_2.c())
-        val newStream = v_2.B(
+        val viewModelStream = createViewModelStream(lockStatus).subscribeOn(Schedulers.io())
+        val newStream = Single.zip(
             shelfStream,
             statusStream,
             viewModelStream
@@ -435,8 +439,8 @@ class ShelfListPresenter(
 
         }
 
-        newStream.q(lb.a_2.a())
-            .g { newList ->
+        newStream.observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { newList ->
                 if (shelfUseCase.isLoggedIn()) {
                     view.showLoggedInMenu()
                 }
@@ -459,9 +463,9 @@ class ShelfListPresenter(
                     view.scrollToTop()
                 }
             }
-            .q(ic.a_2.c())
-            .k { viewModels ->
-                jb.b_2.k { emitter ->
+            .observeOn(Schedulers.io())
+            .flatMapCompletable { viewModels ->
+                Completable.create { emitter ->
                     val needUpdateViewModelList = viewModels.filter {
                         // Only AUTO and MANUAL rows need per-shelf counts and thumbnails; the ALL
                         // and STAR rows already got theirs from the combined streams.
@@ -470,7 +474,7 @@ class ShelfListPresenter(
                     // With no shelves to update, completion is signalled at once, so isLoading is
                     // cleared right away.
                     if (needUpdateViewModelList.isEmpty()) {
-                        emitter.a()
+                        emitter.onComplete()
                     } else {
                         // Split the shelves into five groups that are updated in parallel
                         val splitNeedUpdateViewModelList = List(5) { ArrayList<EditShelfItemViewModel>() }
@@ -487,29 +491,29 @@ class ShelfListPresenter(
                             // Holds the live list, so each row's position is looked up when its
                             // result arrives, not when the group starts.
                             val viewModelUpdater = ViewModelUpdater(view, viewModelList)
-                            hc.a_2.a(splitList)
-                                .H { needUpdateMapper(it) }
-                                .d0(ic.a_2.c())
-                                .T(lb.a_2.a())
-                                .a0({ viewModelUpdater(it) }, { e ->
+                            splitList.toObservable()
+                                .flatMapSingle { needUpdateMapper(it) }
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({ viewModelUpdater(it) }, { e ->
                                     LogUtils.logError(e)
                                 }, {
                                     synchronized(this@ShelfListPresenter) {
                                         if (++completeCounter == splitNeedUpdateViewModelList.size) {
-                                            emitter.a()
+                                            emitter.onComplete()
                                         }
                                     }
                                 })
                                 .also {
-                                    disposables.b(it)
+                                    disposables.add(it)
                                 }
                         }
                     }
                 }
             }
-            .F(ic.a_2.c())
-            .x(lb.a_2.a())
-            .D({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Cleared and the trace stopped on both success and error, so the next load can
                 // start.
                 isLoading = false
@@ -520,7 +524,7 @@ class ShelfListPresenter(
                 monitorPerformanceUseCase.stopTrace(MonitorPerformanceUseCase.Screen.SHELF_LIST)
             }
             .also {
-                disposables.b(it)
+                disposables.add(it)
             }
 
     }
@@ -530,8 +534,8 @@ class ShelfListPresenter(
      * The STAR row, built from the star title count and the star thumbnails through
      * ShelfCountZipper.
      */
-    fun createSyncStatusStream(): v_2<EditShelfItemViewModel> {
-        return v_2.C(
+    fun createSyncStatusStream(): Single<EditShelfItemViewModel> {
+        return Single.zip(
             shelfUseCase.starShelfTitleCount(),
             shelfUseCase.starShelfThumbnails(),
             ShelfCountZipper()
@@ -545,9 +549,9 @@ class ShelfListPresenter(
      */
     fun checkCanAddShelf() {
         canAddUseCase.canAdd()
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { canAdd ->
                     if (canAdd) {
                         view.showCreateShelfDialog()
@@ -559,7 +563,7 @@ class ShelfListPresenter(
                     LogUtils.logError(e)
                 })
             .also {
-                disposables.b(it)
+                disposables.add(it)
             }
 
         analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_CREATE_NEW_SHELF)
@@ -656,23 +660,23 @@ class ShelfListPresenter(
         }
 
         if (shelfUseCase.isLoggedIn()) {
-            val compositeDisposable = b_2()
+            val compositeDisposable = CompositeDisposable()
             getSavedSearchCriteriaUseCase.execute()
-                .w(ic.a_2.c())
-                .q(ic.a_2.c())
-                .u(
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(
                     { list ->
                         if (list.isEmpty()) {
                             fetchSavedSearchCriteriaUseCase.execute()
-                                .w(ic.a_2.c())
-                                .q(ic.a_2.c())
-                                .u({
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.io())
+                                .subscribe({
                                     compositeDisposable.dispose()
                                 }, { e ->
                                     LogUtils.logError(e)
                                 })
                                 .also {
-                                    compositeDisposable.b(it)
+                                    compositeDisposable.add(it)
                                 }
                         }
                     })
@@ -680,7 +684,7 @@ class ShelfListPresenter(
                     LogUtils.logError(e)
                 }
                 .also {
-                    compositeDisposable.b(it)
+                    compositeDisposable.add(it)
                 }
 
             // These actions must match the strings checked in autoSyncReceiver.
@@ -768,7 +772,7 @@ class ShelfListPresenter(
     }
 
     fun clearDisposables() {
-        disposables.d()
+        disposables.dispose()
         // Reset so a load cut off here does not block every later load.
         isLoading = false
     }
@@ -820,9 +824,9 @@ class ShelfListPresenter(
     }
 
 
-    fun createViewModelStream(lockStatus: LockStatus): v_2<List<EditShelfItemViewModel>> {
+    fun createViewModelStream(lockStatus: LockStatus): Single<List<EditShelfItemViewModel>> {
         return shelfUseCase.getShelves()
-            .p { toViewModels(it, lockStatus) }
+            .map { toViewModels(it, lockStatus) }
     }
 
     fun attachRecyclerView(view: RecyclerView) {
@@ -902,9 +906,9 @@ class ShelfListPresenter(
             memberStatus,
             isUserAction = true
         )
-            .F(ic.a_2.c())
-            .x(lb.a_2.a())
-            .D({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
             }
             ) { e: Throwable? ->
                 if (e != null && e.message == "auto sync is executing") {
@@ -921,7 +925,7 @@ class ShelfListPresenter(
                 // Other errors hide progress unless an auto sync is still running.
                 if (!syncShelfUseCase.isAutoSyncing()) view.hideSyncProgress()
             }.also {
-                disposables.b(it)
+                disposables.add(it)
             }
     }
 

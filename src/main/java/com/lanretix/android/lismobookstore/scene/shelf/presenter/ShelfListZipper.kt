@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.scene.shelf.presenter
 
-import ob.c_2
+import io.reactivex.rxjava3.functions.BiFunction
 
 import viewmodel.EditShelfItemViewModel
 
@@ -8,7 +8,7 @@ import viewmodel.EditShelfItemViewModel
  * Combines the all-shelf count and thumbnails into one row, passing 0 as the extra third argument
  * that ShelfCountZipper does not pass.
  */
-class ShelfListZipper : c_2<Int, List<String>, EditShelfItemViewModel> {
+class ShelfListZipper : BiFunction<Int, List<String>, EditShelfItemViewModel> {
     override fun apply(count: Int, itemList: List<String>): EditShelfItemViewModel {
         return EditShelfItemViewModel(itemList, count, 0)
     }

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.shelf.presenter
 
-import jb.v_2
-import jb.z_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 
 import app.model.Title
 import app.usecase.DisplayShelfUseCase
@@ -15,9 +15,9 @@ class TitleFetchFunction(
     private val shelfUseCase: DisplayShelfUseCase,
     private val lockStatus: app.model.LockStatus,
     private val needUpdateViewModel: EditShelfItemViewModel
-) : (List<Title>) -> z_2<Triple<List<String>, Int, EditShelfItemViewModel>> {
-    override fun invoke(titleList: List<Title>): z_2<Triple<List<String>, Int, EditShelfItemViewModel>> =
-        v_2.e { singleEmitter ->
+) : (List<Title>) -> SingleSource<Triple<List<String>, Int, EditShelfItemViewModel>> {
+    override fun invoke(titleList: List<Title>): SingleSource<Triple<List<String>, Int, EditShelfItemViewModel>> =
+        Single.create { singleEmitter ->
             try {
                 val thumbnailUrls = shelfUseCase.getThumbnailUrls(
                     titleList.map { it.collectionId().value() },
@@ -27,10 +27,10 @@ class TitleFetchFunction(
                     titleList.map { it.collectionId().value() },
                     lockStatus
                 ).let {
-                    singleEmitter.b(Triple(thumbnailUrls, it, needUpdateViewModel))
+                    singleEmitter.onSuccess(Triple(thumbnailUrls, it, needUpdateViewModel))
                 }
             } catch (e: Throwable) {
-                singleEmitter.c(e)
+                singleEmitter.onError(e)
             }
         }
 }

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.timeline.presenter
 
 import analytics.TimingLogger
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 private class SyncSingleListError(
         private val screen: String,

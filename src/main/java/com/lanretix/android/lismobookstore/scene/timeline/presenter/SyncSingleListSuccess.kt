@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.scene.timeline.presenter
 import analytics.TimingLogger
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.TimelineEntity
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Success handler: logs timing, then finishes the load unless the disposables were disposed in the

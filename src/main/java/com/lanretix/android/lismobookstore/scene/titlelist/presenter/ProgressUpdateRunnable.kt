@@ -3,17 +3,17 @@ package com.lanretix.android.lismobookstore.scene.titlelist.presenter
 import app.viewmodel.SectionItemViewModel
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import kotlin.math.ceil
-import mb.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 class ProgressUpdateRunnable(
-    private val disposable: c_2?,
+    private val disposable: Disposable?,
     private val pairs: List<Pair<SectionItemViewModel, TitleCellViewModel>>,
     private val presenter: TitleListPresenter,
     private val pageSize: Int
 ) : Runnable {
     override fun run() {
         // Proceeds only when a disposable exists and its e() is false.
-        if (disposable?.e() != false) {
+        if (disposable?.isDisposed() != false) {
             return
         }
         var isBatchReplaceProcessed = false

@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.scene.titlelist.presenter
 
-import mb.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 internal class ScheduleRefreshAction(
   private val presenter: TitleListPresenter,

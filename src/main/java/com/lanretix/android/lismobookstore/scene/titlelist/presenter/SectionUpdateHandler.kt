@@ -4,10 +4,10 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import app.viewmodel.SectionItemViewModel
 import app.viewmodel.TitleListViewModel
-import jb.Observable
-import jb.Single
-import lb.AndroidSchedulers
-import mb.CompositeDisposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class SectionUpdateHandler(

@@ -2,13 +2,13 @@ package com.lanretix.android.lismobookstore.scene.titlelist.presenter
 
 import analytics.TimingLogger
 import app.util.LogUtils
-import mb.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class SyncErrorHandler(
     private val tag: String,
     private val name: String,
     private val startTime: Long,
-    private val compositeDisposable: b_2
+    private val compositeDisposable: CompositeDisposable
 ) : Function1<Throwable, Unit> {
     override fun invoke(e: Throwable) {
         // Timing is logged for every error; the error is printed only while e() is false.
@@ -16,7 +16,7 @@ class SyncErrorHandler(
             tag, name, "syncSingleList()",
             startTime, System.currentTimeMillis()
         )
-        if (!compositeDisposable.e()) {
+        if (!compositeDisposable.isDisposed()) {
             LogUtils.printError(e)
         }
     }

@@ -2,13 +2,13 @@ package com.lanretix.android.lismobookstore.scene.titlelist.presenter
 
 import app.viewmodel.SectionItemViewModel
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
-import jb.v_2
-import jb.w_2
-import jb.y_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
-import mb.b_2
-import mb.c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 
 /**
@@ -16,15 +16,15 @@ import org.chromium.base.ThreadUtils
  * rows, and emits the collected ints with comma-joined per-chunk sums.
  */
 class SyncSubscriber<T>(
-    private val requests: List<v_2<*>>,
-    private val compositeDisposable: b_2?,
-    private val disposableRef: Ref.ObjectRef<c_2?>,
+    private val requests: List<Single<*>>,
+    private val compositeDisposable: CompositeDisposable?,
+    private val disposableRef: Ref.ObjectRef<Disposable?>,
     private val partitionSize: Int,
     private val reportOnUi: Boolean,
     private val presenter: TitleListPresenter,
     private val pageSize: Int
-) : y_2<Pair<List<Int>, String>> {
-    override fun subscribe(emitter: w_2<Pair<List<Int>, String>>) {
+) : SingleOnSubscribe<Pair<List<Int>, String>> {
+    override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
         try {
             val disposable = disposableRef.element
             val pairs = arrayListOf<Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int>>()
@@ -32,8 +32,8 @@ class SyncSubscriber<T>(
 
             // chunked throws unless partitionSize is positive.
             for (subSections in requests.chunked(partitionSize)) {
-                val result = v_2.A(subSections, PairListFilter)
-                    .d() as List<Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int>>
+                val result = Single.zip(subSections, PairListFilter)
+                    .blockingGet() as List<Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int>>
                 val subSectionsPairs = result.mapTo(arrayListOf()) { it.first }
                 // Same row math as ProgressUpdateRunnable, run on this thread and without its
                 // disposable check.
@@ -90,14 +90,14 @@ class SyncSubscriber<T>(
                 dataSizeList.add(result.sumOf { it.second })
 
                 // Stop once the composite holds no more subscriptions.
-                if (compositeDisposable != null && compositeDisposable.g() == 0) {
+                if (compositeDisposable != null && compositeDisposable.size() == 0) {
                     break
                 }
             }
 
             (pairs to dataSizeList).let {
                 // Ints keep request order; sums join as "7,2".
-                emitter.b(
+                emitter.onSuccess(
                     it.first.map { pair -> pair.second } to it.second.joinToString(
                         separator = ","
                     )
@@ -105,7 +105,7 @@ class SyncSubscriber<T>(
             }
         } catch (e: Throwable) {
             // Any failure, including a bad cast, goes to the emitter rather than being thrown.
-            emitter.c(e)
+            emitter.onError(e)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.titlelist.presenter
 
 import analytics.TimingLogger
-import mb.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class SyncSuccessHandler(
     private val tag: String,
@@ -11,7 +11,7 @@ class SyncSuccessHandler(
     private val itemsCountAll: Int?,
     private val itemsCountAllOld: Int,
     private val items: List<*>,
-    private val compositeDisposable: b_2,
+    private val compositeDisposable: CompositeDisposable,
     private val presenter: TitleListPresenter
 ) : Function1<Pair<List<Int>, String>, Unit> {
     override fun invoke(result: Pair<List<Int>, String>) {
@@ -23,7 +23,7 @@ class SyncSuccessHandler(
             itemsCountAll, result.second, itemsCountAllOld + items.size
         )
         // Completion is signalled only while e() is false.
-        if (!compositeDisposable.e()) {
+        if (!compositeDisposable.isDisposed()) {
             presenter.onSyncCompleted(true)
         }
     }

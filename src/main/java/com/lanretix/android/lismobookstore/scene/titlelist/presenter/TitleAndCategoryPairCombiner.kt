@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.scene.titlelist.presenter
 
-import ob.BiFunction
+import io.reactivex.rxjava3.functions.BiFunction
 
 class TitleAndCategoryPairCombiner<T1 : Any, T2 : Any, R : Any> :
   BiFunction<T1, T2, R> {

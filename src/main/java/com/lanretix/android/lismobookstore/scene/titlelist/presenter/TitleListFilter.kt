@@ -6,8 +6,8 @@ import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf.DownloadFilter
 import com.lanretix.android.lismobookstore.domain.entity.Shelf.ShelfKeyword
 import app.model.LockStatus
-import jb.Single
-import jb.SingleSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 import app.util.KanaTextConverter
 import app.model2.AdditionalFilter
 import app.model2.AdditionalFilter.AdditionalFilterType

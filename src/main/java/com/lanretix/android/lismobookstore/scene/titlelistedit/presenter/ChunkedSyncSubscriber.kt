@@ -2,11 +2,11 @@ package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import app.viewmodel.Section
-import jb.Single
-import jb.SingleEmitter
-import jb.SingleOnSubscribe
-import mb.CompositeDisposable
-import mb.Disposable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 import kotlin.jvm.internal.Ref
 import kotlin.math.ceil

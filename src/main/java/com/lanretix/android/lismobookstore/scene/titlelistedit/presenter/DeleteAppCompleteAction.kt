@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
-import mb.CompositeDisposable
-import mb.Disposable
-import ob.Action
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Action
 import kotlin.jvm.internal.Ref
 
 class DeleteAppCompleteAction(private val disposableRef: Ref.ObjectRef<Disposable?>,

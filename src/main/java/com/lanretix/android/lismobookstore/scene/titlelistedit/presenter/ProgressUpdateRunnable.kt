@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import app.viewmodel.Section
-import mb.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.math.ceil
 
 /**

@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
 import kotlin.jvm.internal.Ref
-import mb.CompositeDisposable
-import mb.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 class ShowSyncErrorFunction(private val disposableRef: Ref.ObjectRef<Disposable?>,
                             private val presenter: TitleListEditPresenter,

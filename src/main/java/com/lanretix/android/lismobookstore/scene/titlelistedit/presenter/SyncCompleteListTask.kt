@@ -1,10 +1,10 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
-import jb.Completable
-import jb.CompletableEmitter
-import jb.CompletableOnSubscribe
-import mb.CompositeDisposable
-import mb.Disposable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableOnSubscribe
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import analytics.TimingLogger
 import org.chromium.base.ThreadUtils
 

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
-import mb.Disposable
-import jb.CompletableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.CompletableEmitter
 
 class SyncErrorNotifyRunnable(private val disposable: Disposable?,
                               private val error: Throwable?,

@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
-import mb.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import analytics.TimingLogger
 import app.util.LogUtils
 

@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
-import ob.BiFunction
+import io.reactivex.rxjava3.functions.BiFunction
 
 class ZipListsFunction<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
     @Suppress("UNCHECKED_CAST")

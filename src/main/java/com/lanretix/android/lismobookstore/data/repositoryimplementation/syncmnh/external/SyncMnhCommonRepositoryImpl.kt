@@ -28,9 +28,10 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-import jb.Completable
-import jb.CompletableEmitter
-import jb.Single
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 object SyncMnhCommonRepositoryImpl : BaseRepository(), BookEntityRepository {
     /**
@@ -604,8 +605,8 @@ object SyncMnhCommonRepositoryImpl : BaseRepository(), BookEntityRepository {
         glide.b()
         return Completable.create { emitter: CompletableEmitter ->
             glide.c()
-            emitter.a()
-        }.subscribeOn(lb.a_2.a())
+            emitter.onComplete()
+        }.subscribeOn(AndroidSchedulers.mainThread())
     }
 
     override fun deleteItemAndTitleInDB(

@@ -7,14 +7,14 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.D
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Database
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import app.model.ParseData
-import reactive.Completable
-import repository.SyncMnhRebuildRepository
-import repository.SyncMnhRepairRepository
+import io.reactivex.rxjava3.core.Completable
+import app.repository.CacheCleaner
+import app.repository.BookEntityRepository
 import app.util.LogUtils
 import java.io.File
 
 /**
- * データベース再構築用 SyncMnhRebuildRepository 実装
+ * データベース再構築用 CacheCleaner 実装
  *
  * 他のリポジトリの関数呼び出しについては、[SyncMnhCommonRepositoryImpl]に委譲しています。
  *
@@ -22,7 +22,7 @@ import java.io.File
  */
 class SyncMnhRebuildRepositoryImpl(
     val context: Context
-) : SyncMnhRebuildRepository {
+) : CacheCleaner {
 
     // 再構築中のデータベース（lismobookstore2.db）へのDAO
     val rebuildDao: Dao by lazy {
@@ -33,7 +33,7 @@ class SyncMnhRebuildRepositoryImpl(
             .build().lismoBookStoreDao
     }
 
-    val repairRepository: SyncMnhRepairRepository = SyncMnhCommonRepositoryImpl
+    val repairRepository: BookEntityRepository = SyncMnhCommonRepositoryImpl
 
     override fun loadEntityToDb(fileName: String): Dao? {
         // An unparseable file yields null, so the caller never receives the rebuild DAO for it.
