@@ -10,7 +10,7 @@ class SyncSingleOffsetErrorHandler(
     private val startTimeRef: Ref.LongRef
 ) : Function1<Throwable, CompletableSource> {
     /**
-     * Logs the time elapsed since the shared start, then hands the same throwable to Completable.p.
+     * Logs the time elapsed since the shared start, then hands the same throwable to Completable.error.
      */
     override fun invoke(it: Throwable): CompletableSource {
         TimingLogger.logError(

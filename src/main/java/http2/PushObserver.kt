@@ -1,7 +1,9 @@
 package http2
 
-import io.ByteSource
 import java.io.IOException
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /**
  * Observes streams pushed by the server.
@@ -34,7 +36,7 @@ interface PushObserver {
      * @throws IOException if there was an I/O error processing the stream.
      */
     @Throws(IOException::class)
-    fun onData(streamId: Int, source: ByteSource, byteCount: Int, last: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 
     /**
      * Indicates the reason why this stream was canceled.
@@ -65,7 +67,7 @@ interface PushObserver {
             // Skips all byteCount bytes even though none are kept, so the source is left past this
             // stream's data; an I/O failure while skipping propagates as IOException.
             @Throws(IOException::class)
-            override fun onData(streamId: Int, source: ByteSource, byteCount: Int, last: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
                 source.skip(byteCount.toLong()) // Discards the bytes from the source.
                 return true
             }

@@ -56,12 +56,20 @@ public final class Logger {
         Log.w(TAG, format(format, args));
     }
 
+    public static void warn(Throwable t) {
+        Log.w(TAG, String.valueOf(t), t);
+    }
+
     public static void error(String format, Object... args) {
         Log.e(TAG, format(format, args));
     }
 
     public static void error(Throwable t) {
         Log.e(TAG, String.valueOf(t), t);
+    }
+
+    public static void error(Throwable t, String format, Object... args) {
+        Log.e(TAG, format(format, args), t);
     }
 
     public static void e(Throwable t) {
@@ -71,6 +79,10 @@ public final class Logger {
     /** Writes the throwable with its stack trace at debug level. */
     public static void trace(Throwable t) {
         Log.d(TAG, String.valueOf(t), t);
+    }
+
+    public static void logException(Throwable t) {
+        Log.e(TAG, String.valueOf(t), t);
     }
 
     public static void logException(Throwable t, String format, Object... args) {

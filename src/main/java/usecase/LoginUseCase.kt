@@ -26,8 +26,8 @@ import repository.SecureStringKey
 import app.repository.StorageFileManager
 import app.repository.TokenRepository
 
-import preference.IntPreferenceKeys
-import preference.PreferenceKeys
+import app.preference.PreferenceKeys2 as IntPreferenceKeys
+import app.preference.PreferenceKeys
 
 import app.util.LogUtils
 
@@ -114,15 +114,15 @@ class LoginUseCase(
     /**
      * ThrowableCustom failures are emitted as a value, not an error: first is the result code (0
      * on success), second the error type, third the API code. Only other throwables reach
-     * emitter.c.
+     * emitter.onError.
      */
     private fun requestDeviceAuthorization(activity: Activity): Single<Triple<Int, Int?, Int?>> {
-        return Single.e<Triple<Int, Int?, Int?>> { emitter ->
+        return Single.create<Triple<Int, Int?, Int?>> { emitter ->
             if (deviceAuthChecker.isDeviceAuthorized()) {
                 LogUtils.logMessage("device already authorized")
                 // An already authorized device skips the authorize call and counts as success.
                 emitter.onSuccess(Triple(0, null, null))
-                return@e
+                return@create
             }
             val drmManagerDeviceId = drmRepository.drmManagerDeviceId
             deviceAuthUseCase.authorizeDevice(
@@ -192,7 +192,7 @@ class LoginUseCase(
      * yields its resultCode and mainteMessage, and a missing value yields 1392 with no message.
      */
     private fun getSafeSearch() : Single<Pair<Int, String?>> {
-        return Single.e<Pair<Int, String?>> { emitter ->
+        return Single.create<Pair<Int, String?>> { emitter ->
             apiUserAttributeUpdateRepository.fetchSafeSearchSetting(firebaseParam)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -316,7 +316,7 @@ class LoginUseCase(
                                                     null
                                                 )
                                             )
-                                            return@D
+                                            return@subscribe
                                         }
                                         loginResult = LoginResult(userAuthResult, performanceMonitoringRepository)
                                     }
@@ -331,7 +331,7 @@ class LoginUseCase(
                                         // ServerApiException with 53248, whatever tokenResult.code
                                         // was. tokenResult.response is passed along with it.
                                         emitter.onError(ServerApiException(tokenResult.response, 53248, null))
-                                        return@D
+                                        return@subscribe
                                     }
                                     loginResult = loginResult?.let {
                                         LoginResult(
@@ -386,13 +386,13 @@ class LoginUseCase(
                                             null
                                         )
                                     )
-                                    return@D
+                                    return@subscribe
                                 }
                                 val tokenResult = getTokenResponse().blockingGet()
                                 if (!tokenResult.isSuccess) {
                                     loginResult = LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository)
                                     emitter.onError(ServerApiException(tokenResult.response, 53248, null))
-                                    return@D
+                                    return@subscribe
                                 }
                                 var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
                                 try {
@@ -487,7 +487,7 @@ class LoginUseCase(
                                 resetLoginState()
                                 val result = userAuthorizationRepository.createDoLoginResult()
                                 emitter.onSuccess(LoginResult(result, performanceMonitoringRepository))
-                                return@e
+                                return@create
                             } else if (!userAuthResult.isSuccess && userAuthResult.code != 1289) {
                                 loginResult = LoginResult(userAuthResult, performanceMonitoringRepository)
                                 emitter.onError(
@@ -498,7 +498,7 @@ class LoginUseCase(
                                         null
                                     )
                                 )
-                                return@e
+                                return@create
                             }
                         }
                         val tokenResult = getTokenResponse().blockingGet()
@@ -515,7 +515,7 @@ class LoginUseCase(
                                     )
                                 }
                                 emitter.onError(ServerApiException(tokenResult.response, 53248, null))
-                                return@e
+                                return@create
                             }
                             loginResult?.let {
                                 emitter.onSuccess(
@@ -526,7 +526,7 @@ class LoginUseCase(
                                     )
                                 )
                             }
-                            return@e
+                            return@create
                         }
                         loginResult = loginResult?.let {
                             LoginResult(
@@ -574,7 +574,7 @@ class LoginUseCase(
                         ) {
                             resetLoginState()
                             emitter.onSuccess(LoginResult(userAuthResult, performanceMonitoringRepository))
-                            return@e
+                            return@create
                         } else if (!userAuthResult.isSuccess && userAuthResult.code != 1289) {
                             loginResult = LoginResult(userAuthResult, performanceMonitoringRepository)
                             emitter.onError(
@@ -585,7 +585,7 @@ class LoginUseCase(
                                     null
                                 )
                             )
-                            return@e
+                            return@create
                         } else {
                             val tokenResult = getTokenResponse().blockingGet()
                             if (!tokenResult.isSuccess) {
@@ -604,7 +604,7 @@ class LoginUseCase(
                                             null
                                         )
                                     )
-                                    return@e
+                                    return@create
                                 }
                                 emitter.onSuccess(
                                     LoginResult(
@@ -613,7 +613,7 @@ class LoginUseCase(
                                         performanceMonitoringRepository
                                     )
                                 )
-                                return@e
+                                return@create
                             }
                             var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
                             try {
@@ -642,7 +642,7 @@ class LoginUseCase(
                                     performanceMonitoringRepository
                                 )
                             )
-                            return@e
+                            return@create
                         }
                     } else {
                         // No stored result and not expired: success in reading the stored
@@ -655,7 +655,7 @@ class LoginUseCase(
                             if (loginRepository.isLoggedIn) {
                                 val userAuthResult = userAuthorizationRepository.createResult()
                                 emitter.onSuccess(LoginResult(userAuthResult, isCoreToken = true, performanceMonitoringRepository = performanceMonitoringRepository))
-                                return@e
+                                return@create
                             }
                             val userAuthResult = userAuthorizationRepository.createResult()
                             val tokenResult = getTokenResponse().blockingGet()
@@ -663,10 +663,10 @@ class LoginUseCase(
                                 loginResult = LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository)
                                 if (tokenResult.code == 263) {
                                     emitter.onError(ServerApiException(tokenResult.response, 53248, null))
-                                    return@e
+                                    return@create
                                 }
                                 emitter.onSuccess(LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository))
-                                return@e
+                                return@create
                             }
                             var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
                             try {
@@ -692,13 +692,13 @@ class LoginUseCase(
                                     performanceMonitoringRepository
                                 )
                             )
-                            return@e
+                            return@create
                         } else {
                             // No stored token: the caller gets a do-login result instead of an
                             // error.
                             val result = userAuthorizationRepository.createDoLoginResult()
                             emitter.onSuccess(LoginResult(result, performanceMonitoringRepository))
-                            return@e
+                            return@create
                         }
                     }
                 } catch (error: Throwable) {

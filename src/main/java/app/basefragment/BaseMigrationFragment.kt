@@ -370,8 +370,8 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
             loginUseCase.login(it, null, presenter.isCoachMarkNeeded, firebaseParam = FirebaseEventParameterRepositoryImpl(sender))
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    { loginResult -> loginResult.message?.let { message -> LogUtils.log(message) } },
-                    { error -> error.message?.let { message -> LogUtils.log(message) } }
+                    { loginResult -> loginResult.message?.let { message -> LogUtils.logMessage(message) } },
+                    { error -> error.message?.let { message -> LogUtils.logMessage(message) } }
                 )
         }
     }

@@ -150,17 +150,17 @@ class ReadFinishedRecommendPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ isReady = true }, {
-                LogUtils.error(it)
+                LogUtils.printError(it)
                 isReady = true
             })
             .let { disposable.add(it) }
     }
 
     override fun onClickRead(viewModel: ItemCellViewModel) {
-        LogUtils.debug("ReadFinishedRecommendPresenter#onClickRead")
+        LogUtils.logMessage("ReadFinishedRecommendPresenter#onClickRead")
         val aid = viewModel.aid
         if (aid == null) {
-            LogUtils.debug("ReadFinishedRecommendPresenter#onClickRead aid=null")
+            LogUtils.logMessage("ReadFinishedRecommendPresenter#onClickRead aid=null")
             return
         }
         itemUseCase.getItem(aid)
@@ -184,7 +184,7 @@ class ReadFinishedRecommendPresenter(
                         currencyUnit = aid.value
                         showPurchaseDialogInternal(viewModel.title)
                     }
-                    LogUtils.warn(it)
+                    LogUtils.printError(it)
                 }
             )
             .let { disposable.add(it) }
@@ -196,7 +196,7 @@ class ReadFinishedRecommendPresenter(
             // NORMAL without waiting for the result.
             downloadJob?.let {
                 downloadUseCase.cancelDownload(it)
-                    .subscribe({}, { e -> LogUtils.warn(e) })
+                    .subscribe({}, { e -> LogUtils.printError(e) })
             }
 
             itemList.find { it.aid?.value == selectedItem?.aid?.value }?.let {
@@ -258,7 +258,7 @@ class ReadFinishedRecommendPresenter(
         aid: String?,
         filePath: String?
     ) {
-        LogUtils.debug("ReadFinishedRecommendPresenter#onUpdateDownloadReceiver: downloadStatus=${downloadItemStatus.name} itemId=$itemId progressRate=$downloadProgressRate aid=$aid filePath=$filePath")
+        LogUtils.logMessage("ReadFinishedRecommendPresenter#onUpdateDownloadReceiver: downloadStatus=${downloadItemStatus.name} itemId=$itemId progressRate=$downloadProgressRate aid=$aid filePath=$filePath")
         when (downloadItemStatus) {
             DownloadItemStatus.DOWNLOADING -> {
                 // The state is redrawn first, then only the progress is sent as a payload update.
@@ -319,7 +319,7 @@ class ReadFinishedRecommendPresenter(
     }
 
     fun bindViewHolderWithPayloads(holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any>) {
-        LogUtils.debug("ReadFinishedRecommendPresenter : bindViewHolder() payloads = $payloads")
+        LogUtils.logMessage("ReadFinishedRecommendPresenter : bindViewHolder() payloads = $payloads")
         if (holder is ItemCellViewHolder) {
             val weeklyRankCellViewModel =
                 itemList.chunked(view.spanCount()).getOrNull(i) ?: return
@@ -368,7 +368,7 @@ class ReadFinishedRecommendPresenter(
         val pointBalance = displayWellaLioInfoUseCase.getAppVersion().replace(".", "")
         if (TextUtils.isDigitsOnly(pointBalance)) {
             String.format(
-                UrlProvider.browserReaderUrlFormat(),
+                UrlProvider.getViewerOpenUrl(),
                 currencyUnit,
                 pointBalance.toLong()
             ).let {
@@ -380,7 +380,7 @@ class ReadFinishedRecommendPresenter(
     }
 
     private fun showDownloadCancelConfirm(downloadId: DownloadId?, category: String?) {
-        LogUtils.debug("showDownloadCancelDialog")
+        LogUtils.logMessage("showDownloadCancelDialog")
         // downloadJob stays set until onDialogNegativeClick clears it, so a second cancel dialog
         // is not stacked while one is pending.
         if (downloadId != null && downloadJob == null) {
@@ -423,7 +423,7 @@ class ReadFinishedRecommendPresenter(
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(
                                         {},
-                                        { th -> LogUtils.warn(th) }
+                                        { th -> LogUtils.printError(th) }
                                     )
                             }
 
@@ -443,7 +443,7 @@ class ReadFinishedRecommendPresenter(
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(
                                     {},
-                                    { th -> LogUtils.warn(th) }
+                                    { th -> LogUtils.printError(th) }
                                 )
                         }
                     }
@@ -537,7 +537,7 @@ class ReadFinishedRecommendPresenter(
             .subscribeOn(Schedulers.io())
             .subscribe(
                 {},
-                { LogUtils.warn(it) }
+                { LogUtils.printError(it) }
             )
             .let { disposable.add(it) }
     }

@@ -25,7 +25,7 @@ import app.usecase.CheckAutoShelfCreatedDialogUseCase
 import app.usecase.DisableShowAutoShelfCreatedDialogUseCase
 import app.usecase.DisplayAutoCreateShelfUseCase
 import app.usecase.ManageCoachMarkUseCase
-import app.util.logMessage
+import app.util.LogUtils
 import io.reactivex.rxjava3.disposables.Disposable
 import app.type.DialogAction
 import app.type.ReadingStatus
@@ -381,7 +381,7 @@ class AutoCreateShelfPresenter(
                     }
                 },
                 { error ->
-                    error.toString().logMessage()
+                    LogUtils.logMessage(error.toString())
                     isCreating = false
                     finishCreateShelf()
                 }
@@ -543,7 +543,7 @@ class AutoCreateShelfPresenter(
                     }
                 },
                 { error ->
-                    error.toString().logMessage()
+                    LogUtils.logMessage(error.toString())
                     isCreating = false
                     finishCreateShelf()
                     val isDialogDisabled =

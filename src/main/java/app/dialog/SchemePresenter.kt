@@ -157,16 +157,16 @@ class SchemePresenter(
             finishScheme()
         } else {
             if (GarranoApplication.isInitialized()) {
-                LogUtils.debug("already initialized")
+                LogUtils.logMessage("already initialized")
                 routeScheme(uri, isLaunchedIntent)
             } else {
-                LogUtils.debug("wait initialize")
+                LogUtils.logMessage("wait initialize")
 
                 val disposable = Observable.interval(50L, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         {
-                            LogUtils.debug("waiting initialize...")
+                            LogUtils.logMessage("waiting initialize...")
                             if (GarranoApplication.isInitialized()) {
                                 // Disposing first stops the interval from routing twice.
                                 // routeScheme adds its own disposable only after this, so it is
@@ -176,7 +176,7 @@ class SchemePresenter(
                             }
                         },
                         { error ->
-                            LogUtils.error(error)
+                            LogUtils.printError(error)
                         }
                     )
                 subscriptions.add(disposable)
@@ -261,7 +261,7 @@ class SchemePresenter(
                 if (dialog != null) {
                     showDialogFragment(dialog)
                 } else {
-                    LogUtils.debug("invalid uri: uri=$uri")
+                    LogUtils.logMessage("invalid uri: uri=$uri")
                     finishScheme()
                 }
             }
@@ -404,7 +404,7 @@ class SchemePresenter(
                         else -> Unit
                     }
                 },
-                { error -> LogUtils.debug(error.message ?: "unknown error") }
+                { error -> LogUtils.logMessage(error.message ?: "unknown error") }
             )
             subscriptions.add(disposable)
         }
@@ -446,7 +446,7 @@ class SchemePresenter(
                             showDialogFragment(DialogComponent.newInstance("N0018"))
                         } else {
                             showDialogFragment(DialogComponent.newInstance(it.errorCode))
-                            LogUtils.debug("error=" + it)
+                            LogUtils.logMessage("error=" + it)
                         }
                     } else {
                         finishScheme()
@@ -454,7 +454,7 @@ class SchemePresenter(
                 },
                 {
                     hideProgress()
-                    LogUtils.debug(it.message ?: "unknown error")
+                    LogUtils.logMessage(it.message ?: "unknown error")
                     finishScheme()
                 }
             )
@@ -492,7 +492,7 @@ class SchemePresenter(
                 },
                 {
                     checkActivityType()
-                    LogUtils.debug(it.message ?: "unknown error")
+                    LogUtils.logMessage(it.message ?: "unknown error")
                     showMessageDialog(view.getString(R.string.bookapp_error_network_error), 0)
                 }
             )
@@ -659,7 +659,7 @@ class SchemePresenter(
                     finishScheme()
                 },
                 { error ->
-                    LogUtils.printStackTrace(error)
+                    LogUtils.printError(error)
                     finishScheme()
                 }
             )
@@ -838,7 +838,7 @@ class SchemePresenter(
                             reportItemErrors(downloadIds, error)
                             subscriptionUpdateItem.dispose()
                         }, { throwable ->
-                            LogUtils.error(throwable)
+                            LogUtils.printError(throwable)
                             setItemsDownloading(downloadIds)
                             reportItemErrors(downloadIds, error)
                             subscriptionUpdateItem.dispose()
@@ -846,7 +846,7 @@ class SchemePresenter(
                     subscriptionUpdateItem.add(subscriptionEndItem)
                 },
                 { throwable ->
-                    LogUtils.error(throwable)
+                    LogUtils.printError(throwable)
                     subscriptionUpdateItem.dispose()
                 }
             )

@@ -114,7 +114,7 @@ class LorvaNorEditPresenter(
             unFollowState = !isBookmarked,
             codeList = listOf(viewModel.item.id)
         ).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
 
                 this.view.navigateBackToShelf()
@@ -293,7 +293,7 @@ class LorvaNorEditPresenter(
                 view.showDialog(max)
 
                 it.second.toObservable()
-            }.flatMap {
+            }.flatMapSingle {
 
                 displayTitleCellUseCase.createCollectionCell(it, LinkedHashMap())
 
@@ -304,7 +304,7 @@ class LorvaNorEditPresenter(
                 }
 
             }.subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Pairs with the start in refreshList; later pages are not timed.
                 if (offset == 0) {

@@ -7,12 +7,12 @@ import java.io.Serializable
  * 저자
  * @property authorId 저자 ID
  * @property name 저자 이름
- * @property ruby 저자 이름 읽기
+ * @property nameRead 저자 이름 읽기
  */
 data class Author(
     val authorId: AuthorId,
     val name: String,
-    val ruby: String
+    val nameRead: String
 ) : Serializable {
 
     /**

@@ -23,7 +23,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
  */
 data class Bookmark(
     override val annotationId    : AnnotationId,
-    override val type            : Disposable,
+    override val type            : AnnotationType,
     override val databaseId      : Int?,
     override val fileId          : FileId,
     override val filePath        : String,

@@ -7,3 +7,6 @@ package app.model
 data class CoreApi(
     val result: Int
 )
+
+/** CoreApi under the name the repositories use. */
+typealias CoreApiResult = CoreApi

@@ -8,7 +8,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 
 data class Highlight(
     override val annotationId: AnnotationId,
-    override val type: Disposable,
+    override val type: AnnotationType,
     override val databaseId: Int?,
     override val fileId: FileId,
     override val filePath: String,
@@ -19,7 +19,7 @@ data class Highlight(
     override val status: BookmarkStatus,
     override var isSynced: Boolean,
     val endPosition: ByteBuffer2,
-) : ShelfState() {
+) : BookmarkSetting() {
     /**
      * The entity gets the annotationId passed in, not this.annotationId, so calling with no
      * argument stores a null id. isSynced is written as 1 or 0.
@@ -31,7 +31,7 @@ data class Highlight(
         return Entities.AnnotationEntity(
             annotationId?.value,
             this.title,
-            this.type.value,
+            this.type.code,
             startPosition.buffer,
             endPosition.buffer,
             createdDateTime,
@@ -39,7 +39,7 @@ data class Highlight(
             this.filePath,
             this.databaseId,
             this.fileId.value,
-            this.status.value,
+            this.status.code,
             if (isSynced) 1 else 0
         )
     }

@@ -3,7 +3,7 @@ package app.model
 import app.model2.AuthorId
 import app.model2.MagazineCategoryId
 import app.model2.TitleId
-import app.reading.ReadingStatus
+import app.constant.ReadingStatus
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId

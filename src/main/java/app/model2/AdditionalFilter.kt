@@ -11,6 +11,9 @@ data class AdditionalFilter(val filters: List<AdditionalFilterType>) : Serializa
 
     fun contains(type: AdditionalFilterType): Boolean = filters.contains(type)
 
+    /** The same test as contains. */
+    fun hasFilter(type: AdditionalFilterType): Boolean = contains(type)
+
     /**
      * value is the type's bit in the extra filter setting (bits 1, 2 and 4, as FilterSetting reads it).
      */

@@ -180,7 +180,7 @@ class NextVolumeItemInfoPresenter {
                     // One sum per page. For example, pages whose values sum to 4 and 2 are
                     // reported as "4,2".
                     effectiveList.add(result.map { it.second }.sum())
-                    // Stops before the next page once compositeDisposable.g() returns 0. The pages
+                    // Stops before the next page once compositeDisposable.size() returns 0. The pages
                     // gathered so far are still emitted.
                     if (compositeDisposable != null && compositeDisposable.size() == 0) {
                         break
@@ -203,7 +203,7 @@ class NextVolumeItemInfoPresenter {
         ) : Runnable {
             override fun run() {
                 // Checked when the runnable runs, not when it is posted. Nothing changes if the
-                // disposable is null or e() returns true by then.
+                // disposable is null or isDisposed() returns true by then.
                 if (disposable != null && !disposable.isDisposed()) {
                     if (items.isNotEmpty()) {
                         if (!isAppend) {
@@ -382,7 +382,7 @@ class NextVolumeItemInfoPresenter {
         ) : Runnable {
             override fun run() {
                 // Checked when the runnable runs. It skips the merge entirely if the disposable is
-                // null or e() returns true.
+                // null or isDisposed() returns true.
                 if (disposable != null && !disposable.isDisposed()) {
                     if (items.isNotEmpty()) {
                         groupedRef.element =
@@ -445,7 +445,7 @@ class NextVolumeItemInfoPresenter {
                 it.second,
                 baseSize + pages.size
             )
-            // Nothing below runs when disposable.e() returns true, including ending the
+            // Nothing below runs when disposable.isDisposed() returns true, including ending the
             // performance measurement.
             if (!disposable.isDisposed()) {
                 presenter.monitorPerformanceUseCase.end(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)

@@ -10,8 +10,8 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import model.NextVolumeDisplayType
-import preference.PreferenceKeys
-import repository.PreferenceRepository
+import app.preference.PreferenceKeys
+import app.repository.PreferenceRepository
 import app.adapter.NextVolumeItemListFragment
 import usecase.AnalyticsEvent
 import usecase.AnalyticsEventUseCase

@@ -61,9 +61,9 @@ class NotificationSettingPresenter(
 
         // Both settings are written in parallel; the merge completes only after both do, and the
         // first error fails it.
-        Completable.merge(observable1, observable2)
+        Completable.mergeArray(observable1, observable2)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.main())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The fragment may be detached before the result arrives, so the view is touched
                 // only while it is added; the flag and disposables are reset either way.

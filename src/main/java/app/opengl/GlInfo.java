@@ -1,5 +1,7 @@
 package app.opengl;
 
+import logging.Logger;
+
 import android.opengl.GLES20;
 
 public class GlInfo {
@@ -9,24 +11,24 @@ public class GlInfo {
      */
     public static void logInfo() {
         String eString = GLES20.glGetString(GLES20.GL_VERSION);
-        AppLogger.Logger.log("== GL_VERSION");
+        Logger.log("== GL_VERSION");
         // Splitting on whitespace logs one token per line, e.g. one extension per line.
         for (String w : eString.split("\\s+")) {
-            AppLogger.Logger.log("== %s", w);
+            Logger.log("== %s", w);
         }
 
         String eString2 = GLES20.glGetString(GLES20.GL_EXTENSIONS);
-        AppLogger.Logger.log("== GL_EXTENSIONS");
+        Logger.log("== GL_EXTENSIONS");
         for (String w : eString2.split("\\s+")) {
-            AppLogger.Logger.log("== %s", w);
+            Logger.log("== %s", w);
         }
 
         String eString3 = GLES20.glGetString(GLES20.GL_RENDERER);
-        AppLogger.Logger.log("== GL_RENDERER");
+        Logger.log("== GL_RENDERER");
         for (String w : eString3.split("\\s+")) {
-            AppLogger.Logger.log("== %s", w);
+            Logger.log("== %s", w);
         }
 
-        AppLogger.Logger.log("===============");
+        Logger.log("===============");
     }
 }

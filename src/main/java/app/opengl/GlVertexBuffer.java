@@ -1,5 +1,7 @@
 package app.opengl;
 
+import logging.Logger;
+
 import java.nio.FloatBuffer;
 
 import static android.opengl.GLES20.*;
@@ -15,7 +17,7 @@ public class GlVertexBuffer implements VertexBuffer {
     private boolean bInitialized = false;
 
     public GlVertexBuffer() {
-        AppLogger.Logger.log("##### ctor GLVbo:%s ####", this.toString());
+        Logger.log("##### ctor GLVbo:%s ####", this.toString());
         int[] id = {-1};
         glGenBuffers(1, id, 0);
         vbo = id[0];

@@ -85,13 +85,13 @@ class DownloadErrorPresenter(
                                         targetFragment = fragment
                                     )
                                 },
-                                { e -> LogUtils.error(e) }
+                                { e -> LogUtils.printError(e) }
                             )
 
                         disposables.add(disposable2)
                     }
                 },
-                { e -> LogUtils.error(e) }
+                { e -> LogUtils.printError(e) }
             )
 
         disposables.add(disposable)

@@ -109,7 +109,7 @@ class ShelfPresenter(
                     if (t?.message != "auto sync is executing") {
                         // The match is on the exact message text; any other wording of that
                         // message shows an error dialog.
-                        LogUtils.error(t)
+                        LogUtils.printError(t)
                         view.showErrorDialog(t, positiveButtonTextId = R.string.dialog_button_ok)
                     }
                 }
@@ -246,7 +246,7 @@ class ShelfPresenter(
                                     )
                                     view.showMessageDialog(dialog, targetFragment = fragment)
                                 },
-                                { e -> LogUtils.error(e) }
+                                { e -> LogUtils.printError(e) }
                             )
 
                         // The nested lookup joins the same container as the outer one, so both are
@@ -254,7 +254,7 @@ class ShelfPresenter(
                         disposables.add(disposable2)
                     }
                 },
-                { e -> LogUtils.error(e) }
+                { e -> LogUtils.printError(e) }
             )
         disposables.add(disposable)
     }
@@ -271,7 +271,7 @@ class ShelfPresenter(
         button: DialogComponent.DialogButton,
         aid: String?
     ) {
-        LogUtils.debug("BaseFragmentPresenter#onDialogButtonClicked messageId=$messageId button=${button.name} aid=$aid")
+        LogUtils.logMessage("BaseFragmentPresenter#onDialogButtonClicked messageId=$messageId button=${button.name} aid=$aid")
         // A null aid ends here, after the click has been logged.
         aid ?: return
         // A download starts only for the positive button on the dialog whose messageId is the
@@ -284,13 +284,13 @@ class ShelfPresenter(
                     putExtra("KEY_AID", aid)
                 }
                 context.sendBroadcast(intent)
-                LogUtils.debug("BaseFragmentPresenter sendBroadcast")
+                LogUtils.logMessage("BaseFragmentPresenter sendBroadcast")
                 // Download errors are only logged; no dialog is shown.
                 downloadUseCase.download(listOf(AId(aid)))
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                         {},
-                        { e -> LogUtils.error(e) }
+                        { e -> LogUtils.printError(e) }
                     )
             }
         }

@@ -20,7 +20,7 @@ import com.draratro.drbd.epubreader2.IEpubMarkup;
 import java.util.ArrayList;
 import java.util.List;
 
-import repository.PreferenceRepository;
+import app.repository.PreferenceRepository;
 import app.usecase.HighlightSyncUseCase;
 import app.usecase.SetBookmarkUseCase;
 import app.util.AnnotationsUris;
@@ -28,7 +28,7 @@ import app.util.LogUtils;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import constants.PrefKeys;
+import app.preference.PrefKeys;
 
 /**
  * 独自実装

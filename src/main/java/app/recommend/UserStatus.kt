@@ -1,6 +1,6 @@
 package app.recommend
 
-import app.model.ServiceId
+import app.constant.ServiceId
 
 /** ユーザーの状態 */
 data class UserStatus(

@@ -27,20 +27,20 @@ class RecommendItemBuilder(
                 when (viewType) {
                     // FOR_YOU, SALE and FREE drop a store whose product is null.
                     ViewType.FOR_YOU -> item.second ?.let { product ->
-                        presenter.cellBuilder.T(item.first, product, params).d() as ItemCellViewModel
+                        presenter.cellBuilder.T(item.first, product, params).blockingGet() as ItemCellViewModel
                     } ?.let { cellModels.add(it) }
                     ViewType.SALE -> item.second ?.let { product ->
-                        presenter.cellBuilder.X(item.first, product, params).d() as ItemCellViewModel
+                        presenter.cellBuilder.X(item.first, product, params).blockingGet() as ItemCellViewModel
                     } ?.let { cellModels.add(it) }
                     ViewType.FREE -> item.second ?.let { product ->
-                        presenter.cellBuilder.U(item.first, product, params).d() as ItemCellViewModel
+                        presenter.cellBuilder.U(item.first, product, params).blockingGet() as ItemCellViewModel
                     } ?.let { cellModels.add(it) }
                     ViewType.FREE_RANKING -> {
                         // Post-increment with a shared counter: the first ranking cell gets the
                         // current value, e.g. 0, and the next gets 1. The count continues across
                         // calls that share the same Ref.
                         val index = rankingIndex.element++
-                        cellModels.add(presenter.cellBuilder.V(item.first, index, params).d() as ItemCellViewModel)
+                        cellModels.add(presenter.cellBuilder.V(item.first, index, params).blockingGet() as ItemCellViewModel)
                     }
                     // These view types produce no cells here.
                     ViewType.RANKING_BOX, ViewType.UNLIMITED_BOX -> {}

@@ -18,7 +18,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.wellaLio.view.WellaLioInfoFragment
 import app.usecase2.PostNonBillingItemUseCase
 import constants.DialogAction
-import constants.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.model2.DownloadId
 import enums.CellListType
 import enums.CellSource
@@ -28,7 +28,7 @@ import app.cell.listener.ItemCellListener
 import app.model.DownloadItem
 import model.TimelineItem
 import wellaLio.RankingViewHolder
-import repository.PreferenceRepository
+import app.repository.PreferenceRepository
 import rxutil.RxUtil
 import app.usecase.AddWishlistUseCase
 import usecase.AnalyticsEvent
@@ -50,16 +50,19 @@ import app.util.StorageUtil
 import app.util.UrlProvider
 import analytics.PairListFilter
 import analytics.TimingLogger
-import io.reactivex.Scheduler
-import io.reactivex.Single
-import io.reactivex.SingleEmitter
-import io.reactivex.SingleOnSubscribe
-import io.reactivex.SingleSource
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import org.chromium.base.ThreadUtils
 import ui.ViewType
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.kotlin.toObservable
 
 class WellaLioPresenter(
     private val view: WellaLioInfoFragment,
@@ -80,7 +83,7 @@ class WellaLioPresenter(
 ) : ItemCellListener {
 
     private val className = RecommendTabPresenter::class.simpleName
-    private val disposables = mb.b_2()
+    private val disposables = CompositeDisposable()
     private var selectedItem: ItemCellViewModel? = null
     private var pendingItem: ItemCellViewModel? = null
     private var cachedStores: List<GetRecommendResponse.Store>? = null
@@ -130,7 +133,7 @@ class WellaLioPresenter(
         if (TextUtils.isDigitsOnly(version)) {
             view.openBrowser(
                 String.format(
-                    UrlProvider.getAuthCheckUrl(),
+                    UrlProvider.authCheckUrl,
                     currentAid,
                     version.toLong()
                 )
@@ -140,7 +143,7 @@ class WellaLioPresenter(
     }
 
     private fun showDownloadCancelDialog(downloadId: DownloadId?, title: String?) {
-        LogUtils.debug("showDownloadCancelDialog")
+        LogUtils.logMessage("showDownloadCancelDialog")
         // Only one cancel dialog at a time. activeDownload stays set until onLifecycleStop clears
         // it.
         if (downloadId != null && activeDownload == null) {
@@ -158,8 +161,8 @@ class WellaLioPresenter(
     private fun startDownload() {
         val aid = selectedItem?.itemId ?: return
         downloadUseCase.startDownload(listOf(aid))
-            .F(ic.a_2.c())
-            .D({ }, { LogUtils.error(it) })
+            .subscribeOn(Schedulers.io())
+            .subscribe({ }, { LogUtils.printError(it) })
 
         selectedItem?.run {
             downloadState = DownloadItem.DownloadState.DOWNLOAD
@@ -181,9 +184,9 @@ class WellaLioPresenter(
         // Without a collection id, neither the post nor the download runs.
         val collectionId = selectedItem?.map?.get("key_recommend_collection_id") ?: return
         postNonBillingItemUseCase.post(aid, collectionId)
-            .x(lb.a_2.a())
-            .F(ic.a_2.c())
-            .D(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { startDownload() },
                 { error ->
                     view.showApiErrorDialog(
@@ -193,7 +196,7 @@ class WellaLioPresenter(
                     )
                 }
             ).also {
-                disposables.b(it)
+                disposables.add(it)
             }
     }
 
@@ -212,20 +215,20 @@ class WellaLioPresenter(
             currentAid,
             TimelineItem.ReadOnBrowserStatus.NotYetRead,
             browserType = TimelineItem.BrowserType.Browser
-        ).F(ic.a_2.c()).D(
+        ).subscribeOn(Schedulers.io()).subscribe(
             { },
-            { LogUtils.error(it) }
+            { LogUtils.printError(it) }
         ).also {
-            disposables.b(it)
+            disposables.add(it)
         }
     }
 
     private fun checkPurchaseStatus() {
         val aid = selectedItem?.itemId ?: return
         DownloadUseCase.isDrmActivated(aid)
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { isActivated ->
                     if (isActivated) {
                         startDownload()
@@ -239,7 +242,7 @@ class WellaLioPresenter(
                     postNonBillingItem()
                 }
             ).also {
-                disposables.b(it)
+                disposables.add(it)
             }
     }
 
@@ -393,8 +396,8 @@ class WellaLioPresenter(
                         range.first,
                         range.second
                     )
-                        .p { list -> list.filter(productFilter) }
-                        .j { list ->
+                        .map { list -> list.filter(productFilter) }
+                        .flatMap { list ->
                             val cells = list.map { productInfo ->
                                 displayItemCellUseCase.createItemCell(
                                     productInfo,
@@ -410,7 +413,7 @@ class WellaLioPresenter(
                                 (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)
                                     ?.rank = range.first + index + 1
                             }
-                            jb.v_2.o(cells to list.size)
+                            Single.just(cells to list.size)
                         }
                 }
             }
@@ -426,9 +429,9 @@ class WellaLioPresenter(
                         range.first,
                         range.second
                     )
-                        .p { list -> list.filter(productFilter) }
-                        .j { list ->
-                            jb.v_2.o(
+                        .map { list -> list.filter(productFilter) }
+                        .flatMap { list ->
+                            Single.just(
                                 list.map {
                                     displayItemCellUseCase.createItemCell(
                                         it,
@@ -450,8 +453,8 @@ class WellaLioPresenter(
             "getRankingItemList",
             4,
             true,
-            lb.a_2.a(),
-            ic.a_2.c(),
+            AndroidSchedulers.mainThread(),
+            Schedulers.io(),
             { result -> appendItems(id, repository, failSilent, result.first, loadedItems) },
             { error -> applyLoadedItemsError(id, repository, error) },
             { onLoadComplete(id, repository, failSilent, loadedItems) }
@@ -461,17 +464,17 @@ class WellaLioPresenter(
     /**
      * ストア商品を取得 - ForYou用
      */
-    fun loadForYouStores(categoryId: Int?): jb.v_2<List<GetRecommendResponse.Store>> {
+    fun loadForYouStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
         return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FOR_YOU, categoryId)
-            .j { stores -> jb.v_2.o(stores.filter(storeFilter)) }
+            .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
     /**
      * ストア商品を取得 - 無料型
      */
-    fun fetchFreeStores(categoryId: Int?): jb.v_2<List<GetRecommendResponse.Store>> {
+    fun fetchFreeStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
         return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FREE, categoryId)
-            .j { stores -> jb.v_2.o(stores.filter(storeFilter)) }
+            .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
     fun dispatchLoad(categoryId: Int, repository: RecommendRepository, failSilent: Boolean = false) {
@@ -489,9 +492,9 @@ class WellaLioPresenter(
     /**
      * ストア商品を取得 - 無料ランキング型
      */
-    fun fetchFreeRankingStores(categoryId: Int?): jb.v_2<List<GetRecommendResponse.Store>> {
+    fun fetchFreeRankingStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
         return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FREE_RANKING, categoryId)
-            .j { stores -> jb.v_2.o(stores.filter(storeFilter)) }
+            .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
     fun buildStoreInfoParams(
@@ -523,9 +526,9 @@ class WellaLioPresenter(
                 // non-empty and refetched only when null or empty.
                 val stores = cachedStores
                 if (stores != null && stores.isNotEmpty()) {
-                    jb.v_2.o(stores)
+                    Single.just(stores)
                 } else {
-                    loadForYouStores(cat).j { cachedStores = it; jb.v_2.o(it) }
+                    loadForYouStores(cat).flatMap { cachedStores = it; Single.just(it) }
                 }
             }
             RecommendRepository.SALE -> {
@@ -534,9 +537,9 @@ class WellaLioPresenter(
                 }
                 val stores = cachedStores
                 if (stores != null && stores.isNotEmpty()) {
-                    jb.v_2.o(stores)
+                    Single.just(stores)
                 } else {
-                    fetchSaleStores(cat).j { cachedStores = it; jb.v_2.o(it) }
+                    fetchSaleStores(cat).flatMap { cachedStores = it; Single.just(it) }
                 }
             }
             RecommendRepository.FREE -> {
@@ -545,9 +548,9 @@ class WellaLioPresenter(
                 }
                 val stores = cachedStores
                 if (stores != null && stores.isNotEmpty()) {
-                    jb.v_2.o(stores)
+                    Single.just(stores)
                 } else {
-                    fetchFreeStores(cat).j { cachedStores = it; jb.v_2.o(it) }
+                    fetchFreeStores(cat).flatMap { cachedStores = it; Single.just(it) }
                 }
             }
             RecommendRepository.FREE_RANKING -> {
@@ -556,18 +559,18 @@ class WellaLioPresenter(
                 }
                 val stores = cachedStores
                 if (stores != null && stores.isNotEmpty()) {
-                    jb.v_2.o(stores)
+                    Single.just(stores)
                 } else {
-                    fetchFreeRankingStores(cat).j { cachedStores = it; jb.v_2.o(it) }
+                    fetchFreeRankingStores(cat).flatMap { cachedStores = it; Single.just(it) }
                 }
             }
             else -> return
         }
 
         storesSingle
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { stores ->
                     if (stores.isEmpty()) {
                         items.clear()
@@ -580,8 +583,8 @@ class WellaLioPresenter(
                         // requests of 25, 25 and 10.
                         val singles = stores.chunked(25).map { chunk ->
                             displayWellaLioInfoUseCase.getStoreItemList(chunk)
-                                .j { infoList -> jb.v_2.o(infoList.filter(productFilter)) }
-                                .j { infoList ->
+                                .flatMap { infoList -> Single.just(infoList.filter(productFilter)) }
+                                .flatMap { infoList ->
                                     val cells = infoList.map { productInfo ->
                                         displayItemCellUseCase.createItemCell(
                                             productInfo,
@@ -595,7 +598,7 @@ class WellaLioPresenter(
                                                 ?.rank = rank++
                                         }
                                     }
-                                    jb.v_2.o(cells to infoList.size)
+                                    Single.just(cells to infoList.size)
                                 }
                         }
 
@@ -606,8 +609,8 @@ class WellaLioPresenter(
                             "getWellaLio",
                             4,
                             true,
-                            lb.a_2.a(),
-                            ic.a_2.c(),
+                            AndroidSchedulers.mainThread(),
+                            Schedulers.io(),
                             { result -> appendItems(id, repository, failSilent, result.first, loadedItems) },
                             { error -> applyLoadedItemsError(id, repository, error) },
                             { onLoadComplete(id, repository, failSilent, loadedItems) }
@@ -618,16 +621,16 @@ class WellaLioPresenter(
                     applyLoadedItemsError(id, repository, error)
                 }
             ).also {
-                disposables.b(it)
+                disposables.add(it)
             }
     }
 
     /**
      * ストア商品を取得 - セール型
      */
-    fun fetchSaleStores(categoryId: Int?): jb.v_2<List<GetRecommendResponse.Store>> {
+    fun fetchSaleStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
         return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.SALE, categoryId)
-            .j { stores -> jb.v_2.o(stores.filter(storeFilter)) }
+            .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
     fun resetDownloadButton(aid: String) {
@@ -681,25 +684,25 @@ class WellaLioPresenter(
             return
         }
         val sameCollection = items.filter { it.map["key_recommend_collection_id"] == collectionId }
-        hc.a_2.a(sameCollection)
-            .H { cell ->
-                jb.v_2.e { emitter ->
+        sameCollection.toObservable()
+            .flatMapSingle { cell ->
+                Single.create { emitter ->
                     val cellAid = cell.itemId?.value
                     if (cellAid != null) {
-                        emitter.b(Pair(cell, getWishlistUseCase.contains(cellAid)))
+                        emitter.onSuccess(Pair(cell, getWishlistUseCase.contains(cellAid)))
                     } else {
-                        emitter.c(Throwable())
+                        emitter.onError(Throwable())
                     }
                 }
             }
-            .d0(ic.a_2.c())
-            .T(lb.a_2.a())
-            .a0(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { (cell, inWishlist) -> cell.heart = inWishlist },
-                { LogUtils.error(it) },
+                { LogUtils.printError(it) },
                 { view.resetList() }
             ).also {
-                disposables.b(it)
+                disposables.add(it)
             }
     }
 
@@ -722,7 +725,7 @@ class WellaLioPresenter(
             val rowItems = items.chunked(view.getColumnCount())
                 .getOrNull(if (hasHeaderOffset) position - 1 else position) ?: return
             holder.update(rowItems, CellListType.TILE)
-            LogUtils.debug("WellaLioInfoPresenter : onBindViewHolder() payloads = $payloads")
+            LogUtils.logMessage("WellaLioInfoPresenter : onBindViewHolder() payloads = $payloads")
         }
     }
 
@@ -770,9 +773,9 @@ class WellaLioPresenter(
         this.clickable = false
 
         DownloadUseCase.isDownloading(targetItemId)
-            .w(ic.a_2.c())
-            .q(lb.a_2.a())
-            .u(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { pair ->
                     if (pair.first) {
                         // Remembered so its state can go back to NORMAL if the user confirms the
@@ -801,7 +804,7 @@ class WellaLioPresenter(
                     clickable = true
                 }
             ).also {
-                disposables.b(it)
+                disposables.add(it)
             }
 
         analyticsEventUseCase.send(AnalyticsEventName.RECOMMEND_LIST_DOWNLOAD)
@@ -830,18 +833,18 @@ class WellaLioPresenter(
             addWishlistUseCase.add(aid)
         } else {
             deleteWishlistUseCase.delete(aid)
-        }).F(ic.a_2.c())
-            .x(lb.a_2.a())
-            .D(
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     clickable = true
                 },
                 { throwable ->
-                    LogUtils.error(throwable)
+                    LogUtils.printError(throwable)
                     clickable = true
                 }
             ).also {
-                disposables.b(it)
+                disposables.add(it)
             }
 
         if (isPrivileged && manageCoachMarkUseCase.shouldShow(CoachMarkType.ADD_HEART)) {
@@ -855,18 +858,18 @@ class WellaLioPresenter(
      * 読むボタンタップ時に実行
      */
     override fun onItemDetailClicked(viewModel: ItemCellViewModel) {
-        LogUtils.debug("WellaLioInfoPresenter#onClickRead")
+        LogUtils.logMessage("WellaLioInfoPresenter#onClickRead")
         if (!this.clickable) {
             return
         }
 
         val aid = viewModel.itemId ?: run {
-            LogUtils.debug("WellaLioInfoPresenter#onClickRead aid=null")
+            LogUtils.logMessage("WellaLioInfoPresenter#onClickRead aid=null")
             return
         }
         this.clickable = false
 
-        itemUseCase.getItem(aid).w(ic.a_2.c()).q(lb.a_2.a()).u(
+        itemUseCase.getItem(aid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { book ->
                 if (book.deliveryType == "Br001") {
                     currentAid = book.aid.value
@@ -881,11 +884,11 @@ class WellaLioPresenter(
                     currentAid = aid.value
                     handleReadRequest(viewModel.itemName)
                 }
-                LogUtils.debug("${className}#startViewer() $err")
+                LogUtils.logMessage("${className}#startViewer() $err")
                 clickable = true
             }
         ).also {
-            disposables.b(it)
+            disposables.add(it)
         }
 
         if (isLoggedIn()) {
@@ -984,7 +987,7 @@ class WellaLioPresenter(
     fun clearSubscriptions() {
         // Resets loading as well, so a load cut short here does not block the next setViewType or
         // reload.
-        disposables.d()
+        disposables.dispose()
         loading = false
     }
 
@@ -997,7 +1000,7 @@ class WellaLioPresenter(
             val downloadId = activeDownload
             if (downloadId != null) {
                 downloadUseCase.cancel(downloadId)
-                    .D({ }, { LogUtils.error(it) })
+                    .subscribe({ }, { LogUtils.printError(it) })
             }
 
             pendingItem?.run {
@@ -1058,7 +1061,7 @@ class WellaLioPresenter(
         if (failSilent) {
             view.showApiErrorDialog(err, requestCode = 14)
         }
-        LogUtils.error(err)
+        LogUtils.printError(err)
     }
 
     fun onHeartAdded(isChecked: Boolean, updateTutorialDialogId: Int) {

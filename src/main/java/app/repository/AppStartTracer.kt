@@ -25,3 +25,6 @@ interface AppStartTracer {
 
     fun stopTraceAppStartAttribute(attrKey: String)
 }
+
+/** AppStartTracer under the name its callers use. */
+typealias AppStartAnalyticsRepository = AppStartTracer

@@ -15,3 +15,6 @@ interface BadgeCounter {
      */
     fun removeCount()
 }
+
+/** BadgeCounter under the name ShortcutBadgerRepositoryImpl uses. */
+typealias ShortcutBadgerRepository = BadgeCounter

@@ -92,3 +92,6 @@ interface ContentsFileCache {
         response: T
     )
 }
+
+/** ContentsFileCache under the name its callers use (RecommendCacheRepositoryImpl implements it). */
+typealias RecommendCacheRepository = ContentsFileCache

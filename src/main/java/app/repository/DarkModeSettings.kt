@@ -6,9 +6,7 @@ import app.model.DarkModeType
  * ダークモード設定
  */
 interface DarkModeSettings {
-    /**
-     * A mutable property, so implementations must provide both a getter and a setter for the
-     * DarkModeType.
-     */
-    var darkMode: DarkModeType
+    fun setDarkMode(darkModeType: DarkModeType)
+
+    fun getDarkMode(): DarkModeType
 }

@@ -1,6 +1,6 @@
 package app.repository
 
-import app.model.BookmarkItem
+import app.model.Highlight
 import app.model.BookmarkSetting
 import app.model.BookmarkStatus
 import app.model.SyncFlag
@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 
 /**
- * The two setHighlight overloads take either a whole BookmarkItem or raw begin and end positions
+ * The two setHighlight overloads take either a whole Highlight or raw begin and end positions
  * with a create date. Positions are Strings throughout. The deleteHighlight overloads share fileId
  * and beginPos and differ only in the third argument, SyncFlag or endPos, so its type picks which
  * one runs. Unsynced highlights are split by fileId into the target file and all other files. The
@@ -30,28 +30,28 @@ interface HighlightRepository {
         filePath: String,
         offset: Int? = null,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): Single<kotlin.Pair<List<BookmarkItem>, Int>>
+    ): Single<kotlin.Pair<List<Highlight>, Int>>
 
     /**
      * 未同期ハイライト一覧の取得(対象ファイル)
      */
     fun getUnsyncedHighlightOfTargetFile(
         fileId: String
-    ): Single<List<BookmarkItem>>
+    ): Single<List<Highlight>>
 
     /**
      * 未同期ハイライト一覧の取得(対象ファイル以外)
      */
     fun getUnsyncedHighlightOfOtherTarget(
         fileId: String
-    ): Single<List<BookmarkItem>>
+    ): Single<List<Highlight>>
 
     /**
      * ハイライトの登録
      */
     fun setHighlight(
         aid: String,
-        highlight: BookmarkItem,
+        highlight: Highlight,
         operation: BookmarkSetting.BookmarkOperation,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<SetCoreApiResponse>
@@ -73,7 +73,7 @@ interface HighlightRepository {
      * 未同期ハイライトの登録
      */
     fun setUnsyncedHighlight(
-        unsyncedList: List<BookmarkItem>,
+        unsyncedList: List<Highlight>,
         isCurrentFile: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Completable
@@ -150,7 +150,7 @@ interface HighlightRepository {
      * ハイライトサーバーinsert
      */
     fun insertHighlightFromServer(
-        highlight: BookmarkItem
+        highlight: Highlight
     ): Completable
 
 
@@ -158,7 +158,7 @@ interface HighlightRepository {
      * Highlight to ePubmarkup
      */
     fun convertHighlightToEpubMarkup (
-        highlightList: List<BookmarkItem>
+        highlightList: List<Highlight>
     ): List<IEpubMarkup>
 
 
@@ -169,5 +169,5 @@ interface HighlightRepository {
         fileId: String,
         beginPos: String,
         endPos: String
-    ): Single<List<BookmarkItem>>
+    ): Single<List<Highlight>>
 }

@@ -4,8 +4,8 @@ import app.model.BookItem
 import app.model2.FormatType
 import app.model2.ShelfId
 import app.model2.TitleId
-import app.status.MemberStatus
-import app.status.ReadingStatus
+import app.constant.MemberStatus
+import app.constant.ReadingStatus
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCollectionResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsObtainActualResponse
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities

@@ -12,7 +12,7 @@ import app.model.DownloadItem
 import app.model2.DownloadId
 import app.model2.TitleId
 import app.type.DownloadMode
-import app.type.MemberStatus
+import app.constant.MemberStatus
 import kotlin.Pair
 import io.reactivex.rxjava3.core.Completable
 import java.io.File

@@ -8,3 +8,6 @@ interface LoginStateStore {
     fun isLoggedIn(): Boolean
     var loginRunning: Boolean
 }
+
+/** LoginStateStore under the name its callers use. */
+typealias LoginRepository = LoginStateStore

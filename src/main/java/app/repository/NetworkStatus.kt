@@ -16,3 +16,6 @@ interface NetworkStatus {
      */
     fun getNetworkType(): NetworkType
 }
+
+/** NetworkStatus under the name its callers use. */
+typealias NetworkRepository = NetworkStatus

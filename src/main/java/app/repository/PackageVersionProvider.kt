@@ -11,3 +11,6 @@ interface PackageVersionProvider {
      */
     fun getPackageVersionName(): String
 }
+
+/** PackageVersionProvider under the name its callers use. */
+typealias PackageRepository = PackageVersionProvider

@@ -62,3 +62,9 @@ interface PerformanceTracer {
         digits: Int
     )
 }
+
+/** PerformanceTracer under the name its callers use. */
+typealias PerformanceMonitoringRepository = PerformanceTracer
+
+/** PerformanceTracer under the name DisplayRecommendContentsUseCase uses. */
+typealias MonitoringRepository = PerformanceTracer

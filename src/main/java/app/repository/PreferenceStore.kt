@@ -1,13 +1,13 @@
 package app.repository
 
-import enumtype.LastSyncPreferenceKeys
-import enumtype.ListPrefKey
-import enumtype.PrefFloatKey
-import enumtype.PrefKeys
-import enumtype.PrefStringSetKey
-import enumtype.PreferenceKeys
-import enumtype.PreferenceKeys2
-import enumtype.PreferenceKeys3
+import app.preference.LastSyncPreferenceKeys
+import app.preference.ListPrefKey
+import app.preference.PrefFloatKey
+import app.preference.PrefKeys
+import app.preference.PrefStringSetKey
+import app.preference.PreferenceKeys
+import app.preference.PreferenceKeys2
+import app.preference.PreferenceKeys3
 
 /**
  * Preferenceの情報を取り扱うためのクラス

@@ -1,6 +1,6 @@
 package app.repository
 
-import app.reading.ReadingStatus
+import app.constant.ReadingStatus
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ReadEndPosEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl

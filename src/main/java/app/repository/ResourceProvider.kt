@@ -16,3 +16,6 @@ interface ResourceProvider {
      */
     fun getInteger(@IntegerRes id: Int): Int?
 }
+
+/** ResourceProvider under the name its callers use. */
+typealias AppResourceRepository = ResourceProvider

@@ -1,7 +1,7 @@
 package app.repository
 
 /**
- * Returns a plain Boolean on the calling thread, not wrapped in v_2.
+ * Returns a plain Boolean on the calling thread, not wrapped in Single.
  */
 interface RootDetector {
     /**

@@ -10,7 +10,6 @@ import java.util.Date
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
-import tuples.Pair2
 
 interface ShelfSyncRepository {
     fun sendShelfToServerInUpdateList(firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
@@ -21,7 +20,7 @@ interface ShelfSyncRepository {
      * isRenewal has a default but comes before firebaseParam, so to omit it, firebaseParam must be
      * passed by name. May emit several pairs, and each pair's collection id list may be null.
      */
-    fun syncShelfServerToDb(isRenewal:Boolean = false,firebaseParam: FirebaseEventParameterRepositoryImpl): Observable<Pair2<ShelfId, MutableList<CollectionId>?>>
+    fun syncShelfServerToDb(isRenewal:Boolean = false,firebaseParam: FirebaseEventParameterRepositoryImpl): Observable<Pair<ShelfId, MutableList<CollectionId>?>>
     fun syncShelfAppToDb(): Single<MutableList<ShelfId>>
 
     /**

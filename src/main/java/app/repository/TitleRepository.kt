@@ -1,7 +1,7 @@
 package app.repository
 
-import app.enums.MemberStatus
-import app.enums.ReadingStatus
+import app.constant.MemberStatus
+import app.constant.ReadingStatus
 import app.enums.SortOrder
 import app.model.LockStatus
 import app.model.Title

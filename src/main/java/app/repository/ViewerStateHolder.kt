@@ -3,7 +3,7 @@ package app.repository
 interface ViewerStateHolder {
     fun isViewerReading(): Boolean
     /**
-     * The setter returns nothing. Neither call is wrapped in v_2 or b_2.
+     * The setter returns nothing. Neither call is wrapped in Single or Completable.
      */
     fun setViewerReading(isReading: Boolean)
 }

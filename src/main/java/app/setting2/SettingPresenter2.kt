@@ -30,7 +30,7 @@ class SettingPresenter2(
 
     fun onDeleteAccount() {
         updateLocalSettingUseCase.setAuIdContractStatusCheckNeeded(true)
-        view.openUrl(UrlProvider.instance.getUserInfoLoginUrl())
+        view.openUrl(UrlProvider.userInfoLoginUrl)
         analyticsEventUseCase.track(AnalyticsEvent.SETTING_DELETE_ACCOUNT)
     }
 

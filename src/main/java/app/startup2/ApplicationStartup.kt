@@ -241,7 +241,7 @@ class ApplicationStartup(
      */
     private object ErrorLogger : (Throwable) -> Unit {
         override fun invoke(e: Throwable) {
-            LogUtils.error("ApplicationPresenter#onCreate $e")
+            LogUtils.printError(Throwable("ApplicationPresenter#onCreate $e"))
         }
     }
 

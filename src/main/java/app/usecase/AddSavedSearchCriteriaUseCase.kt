@@ -42,7 +42,7 @@ class AddSavedSearchCriteriaUseCase(
      */
     fun addCriteria(searchCriteria: SearchCriteria): Completable {
         firebaseParam.setCallMethod("AddSavedSearchCriteriaUseCase", "addCriteria", 44)
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             "AddSavedSearchCriteriaUseCase#addCriteria"
         ) {
             // Fetches the saved list, puts the new criteria first, posts the whole list to the

@@ -41,7 +41,7 @@ class AddShelfUseCase(
         filterLabel: String? = null,
         filterSetting: FilterSetting? = null
     ): Single<ShelfId> {
-        return performanceMonitoring.monitorSingleWithDefaults<ShelfId>(
+        return performanceMonitoring.monitorSingle<ShelfId>(
             traceName = "AddShelfUseCase#addShelf"
         ) {
             Single.create<ShelfId> { emitter ->
@@ -118,7 +118,7 @@ class AddShelfUseCase(
     }
 
     fun createDefaultShelves(): Completable {
-        return performanceMonitoring.monitorCompletableWithDefaults(
+        return performanceMonitoring.monitorCompletable(
             traceName = "AddShelfUseCase#createDefaultShelf"
         ) {
             // ShelfId(-1) marks a default shelf that was not added, either because its name

@@ -30,7 +30,7 @@ class AddStarUseCase(
 
     fun addStar(collectionId: String): Completable {
         firebaseParam.setCallMethod("AddStarUseCase", "addStar", 38)
-        return performanceMonitor.monitorCompletableWithDefaults("AddStarUseCase#addStar") {
+        return performanceMonitor.monitorCompletable("AddStarUseCase#addStar") {
             AddStarCompletion(collectionId, this).invoke()
         }
     }

@@ -9,9 +9,9 @@ class AddedStarChecker(private val sqlStarRepository: StarDao) {
     private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun hasAddedStar(collectionId: String): Boolean {
-        performanceMonitor.startTraceWithDefaults("")
+        performanceMonitor.startTrace("")
         val result = sqlStarRepository.existAddedStar(collectionId)
-        performanceMonitor.stopTraceWithDefaults("")
+        performanceMonitor.stopTrace("")
         return result
     }
 }

@@ -17,10 +17,10 @@ class AgreeButtonClickUseCase(
      * false records that auto sync is not enabled.
      */
     fun setAutoSyncAgreed(isAutoSyncAgreed: Boolean) {
-        performanceMonitoringRepository.startTraceWithDefaults("AgreeButtonClickUseCase#setAutoSyncAgreed")
+        performanceMonitoringRepository.startTrace("AgreeButtonClickUseCase#setAutoSyncAgreed")
         preferenceRepository.setPrefBoolean(
             PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE, isAutoSyncAgreed
         )
-        performanceMonitoringRepository.stopTraceWithDefaults("AgreeButtonClickUseCase#setAutoSyncAgreed")
+        performanceMonitoringRepository.stopTrace("AgreeButtonClickUseCase#setAutoSyncAgreed")
     }
 }

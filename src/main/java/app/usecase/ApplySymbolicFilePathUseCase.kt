@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.ItemRepository
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
@@ -17,7 +17,7 @@ class ApplySymbolicFilePathUseCase(
     private val performanceMonitoring: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun applySymbolicFilePath(): Single<Boolean> {
-        return performanceMonitoring.monitorSingleWithDefaults(
+        return performanceMonitoring.monitorSingle(
             "ApplySymbolicFilePathUseCase#applySymbolicFilePath",
             func = {
                 val applySymbolicFilePath =
@@ -25,10 +25,10 @@ class ApplySymbolicFilePathUseCase(
 
                 if (!applySymbolicFilePath) {
                     // While the preference is false, no item is touched and the result is false.
-                    return@monitorSingleWithDefaults Single.just(false)
+                    return@monitorSingle Single.just(false)
                 }
 
-                return@monitorSingleWithDefaults itemSqlRepository.itemAsync
+                return@monitorSingle itemSqlRepository.itemAsync
                     .flatMapCompletable {
                         // Items are converted and saved one by one. A throw from the conversion or
                         // the save ends the Completable with an error before the preference is

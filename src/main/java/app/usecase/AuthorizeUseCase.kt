@@ -274,7 +274,7 @@ class AuthorizeUseCase(
         firebaseParam.setCallMethod("AuthorizeUseCase", "startAuthorize", 77)
         // retry sits outside the monitored Completable, so each retry resubscribes it and repeats
         // the chain from the drmid lookup.
-        return performanceMonitoring.monitorCompletableWithDefaults("AuthorizeUseCase#startAuthorize") {
+        return performanceMonitoring.monitorCompletable("AuthorizeUseCase#startAuthorize") {
             registerTerminalAndAuthorize(cDevId)
         }
             .retry { reTryCount, throwable  ->

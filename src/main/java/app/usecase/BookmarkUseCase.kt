@@ -46,7 +46,7 @@ class BookmarkUseCase(
         // Records this entry point under TAG before the monitored chain starts. The same
         // firebaseParam is passed into each repository call below.
         firebaseParam.setCallMethod(TAG, "getBookmark", 37)
-        return performanceMonitoring.monitorSingleWithDefaults("GetBookmarkUseCase#getBookmark") {
+        return performanceMonitoring.monitorSingle("GetBookmarkUseCase#getBookmark") {
             // ① 他作品の未同期栞を同期
             repository.getUnsyncedBookmarkOfOtherTarget(fileId)
                 .flatMapCompletable { list ->
@@ -80,7 +80,7 @@ class BookmarkUseCase(
                         // getInstance may return null, so the in-memory clear below is guarded.
                         val bm = BookmarkManager.getInstance()
                         // ⑤ このファイルIDの栞をDBから削除
-                        val result = repository.deleteBookmarkByFileId(fileId).h()
+                        val result = repository.deleteBookmarkByFileId(fileId).materialize<Unit>().blockingGet().error
                         LogUtils.logMessage("GetBookmarkUseCase end deleteBookmarkByFileId. result=$result")
                         // In-memory bookmarks are cleared only for protected books, and only when
                         // a manager instance exists.
@@ -91,7 +91,7 @@ class BookmarkUseCase(
                         for (bookmark in list) {
                             // A failed insert is logged and the loop continues with the next
                             // bookmark. Insert errors never fail the returned result.
-                            val error = repository.insertBookmarkFromServer(bookmark, isProtected).h()
+                            val error = repository.insertBookmarkFromServer(bookmark, isProtected).materialize<Unit>().blockingGet().error
                             if (error != null) {
                                 LogUtils.logMessage("GetBookmarkUseCase#getBookmark#insertBookmarkFromServer error=$error")
                             }
@@ -114,7 +114,7 @@ class BookmarkUseCase(
     fun getBookmarkAndAnnotation(fileId: String): Single<List<IEpubMarkup>> {
         // This method only queries the repository. Unlike getBookmark, it does no sync and no
         // server fetch.
-        return performanceMonitoring.monitorSingleWithDefaults("GetBookmarkUseCase#queryBookmarkAndHighlight") {
+        return performanceMonitoring.monitorSingle("GetBookmarkUseCase#queryBookmarkAndHighlight") {
             repository.queryBookmarkAndHighlight(fileId)
         }
     }

@@ -2,7 +2,7 @@ package app.usecase
 
 import app.repository.HiddenBookRepository
 import app.repository.PerformanceTracer
-import app.util.SyncRxSingleUtils
+import analytics.TimingLogger
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
@@ -40,7 +40,7 @@ class CancelDeleteItemUseCase(
          */
         firebaseParam.setCallMethod("CancelDeleteItemUseCase", "deleteHiddenItem", 61)
 
-        return performanceMonitoring.monitorSingleWithDefaults("DeleteItemCancelUseCase#deleteHiddenItem") {
+        return performanceMonitoring.monitorSingle("DeleteItemCancelUseCase#deleteHiddenItem") {
 
             // Errors become a HiddenResult with isSuccess false, so this Single always emits a
             // result and never errors, and one failed item does not end a batch.
@@ -75,7 +75,7 @@ class CancelDeleteItemUseCase(
 
         firebaseParam.setCallMethod("CancelDeleteItemUseCase", "deleteHiddenItemList", 30)
 
-        return performanceMonitoring.monitorSingleWithDefaults("DeleteItemCancelUseCase#deleteHiddenItemList") {
+        return performanceMonitoring.monitorSingle("DeleteItemCancelUseCase#deleteHiddenItemList") {
 
             // Each delete is subscribed on the io scheduler so items can run in parallel. Each
             // result is paired with 1 for the sync helper.
@@ -90,11 +90,11 @@ class CancelDeleteItemUseCase(
             val rxMethodName = CancelDeleteItemUseCase::class.java.simpleName
             val methodName = "deleteHiddenItem"
 
-            SyncRxSingleUtils.syncSingleListOnComplete(
+            TimingLogger.syncSingleListOnComplete(
                 singleList = singleList,
                 disposable = disposable,
-                syncTargetName = rxMethodName,
-                syncMethodName = methodName
+                callClassName = rxMethodName,
+                callMethodName = methodName
             ) { resultList ->
                 // 処理結果をリストへ登録
                 hiddenResultList.addAll(resultList)

@@ -20,10 +20,10 @@ class CheckFollowUseCase(
 
         // The follow check runs inside a performance trace. The pair comes straight from the
         // repository.
-        return performanceMonitoring.monitorSingleWithDefaults(
+        return performanceMonitoring.monitorSingle(
             "CheckFollowUseCase#fetchFollowCollectionId",
             func = {
-                return@monitorSingleWithDefaults apiFollowRepository.fetchFollowCollection(collectionId, firebaseEventParameter)
+                return@monitorSingle apiFollowRepository.fetchFollowCollection(collectionId, firebaseEventParameter)
             }
         )
     }

@@ -20,9 +20,9 @@ class CheckNowLoggedInUseCase(private val loginRepository: LoginStateStore) {
      */
     fun isLoggedIn(): Boolean {
         // If the repository call throws, the matching stop call is skipped.
-        performanceMonitoringRepository.startTraceWithDefaults("CheckNowLoggedInUseCase#isLoggedIn")
+        performanceMonitoringRepository.startTrace("CheckNowLoggedInUseCase#isLoggedIn")
         val isLoggedIn = loginRepository.isLoggedIn()
-        performanceMonitoringRepository.stopTraceWithDefaults("CheckNowLoggedInUseCase#isLoggedIn")
+        performanceMonitoringRepository.stopTrace("CheckNowLoggedInUseCase#isLoggedIn")
         return isLoggedIn
     }
 
@@ -30,10 +30,10 @@ class CheckNowLoggedInUseCase(private val loginRepository: LoginStateStore) {
      * ログアウトしているか
      */
     fun isLoggedOut(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("CheckNowLoggedInUseCase#isLoggedOut")
+        performanceMonitoringRepository.startTrace("CheckNowLoggedInUseCase#isLoggedOut")
         // Read from its own stored value rather than derived from isLoggedIn.
         val isLoggedOut = loginRepository.isLoggedOut()
-        performanceMonitoringRepository.stopTraceWithDefaults("CheckNowLoggedInUseCase#isLoggedOut")
+        performanceMonitoringRepository.stopTrace("CheckNowLoggedInUseCase#isLoggedOut")
         return isLoggedOut
     }
 
@@ -41,10 +41,10 @@ class CheckNowLoggedInUseCase(private val loginRepository: LoginStateStore) {
      * ログアウト状態を設定する
      */
     fun setLoggedOut(value: Boolean) {
-        performanceMonitoringRepository.startTraceWithDefaults("CheckNowLoggedInUseCase#setLoggedOut")
+        performanceMonitoringRepository.startTrace("CheckNowLoggedInUseCase#setLoggedOut")
         // The value is passed through unchanged; true marks the logged-out state.
         loginRepository.setLoggedOut(value)
-        performanceMonitoringRepository.stopTraceWithDefaults("CheckNowLoggedInUseCase#setLoggedOut")
+        performanceMonitoringRepository.stopTrace("CheckNowLoggedInUseCase#setLoggedOut")
     }
 
 }

@@ -18,21 +18,21 @@ class CheckPassCodeUseCase(
     private val performanceMonitoring: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun checkPassCode(input: String, current: String?): Boolean {
-        performanceMonitoring.startTraceWithDefaults("CheckNowLoggedInUseCase#checkPassCode")
+        performanceMonitoring.startTrace("CheckNowLoggedInUseCase#checkPassCode")
         val registeredPasscode = if (current?.length == 4) {
             mD5Converter.md5(current)
         } else {
             current
         }
         val result = (registeredPasscode != null && mD5Converter.md5(input) == registeredPasscode)
-        performanceMonitoring.stopTraceWithDefaults("CheckNowLoggedInUseCase#checkPassCode")
+        performanceMonitoring.stopTrace("CheckNowLoggedInUseCase#checkPassCode")
         return result
     }
 
     fun fetchPassCode(needLogWrite: Boolean = true): Single<String> {
         // メゾットコールをセットする
         firebaseParam.setCallMethod("CheckPassCodeUseCase", "fetchPassCode", 40)
-        return performanceMonitoring.monitorSingleWithDefaults("CheckNowLoggedInUseCase#fetchPassCode") {
+        return performanceMonitoring.monitorSingle("CheckNowLoggedInUseCase#fetchPassCode") {
             val sessionId = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID).orEmpty()
             userAttributeRepository.fetchPassCode(sessionId, firebaseParam)
                 // 取得失敗時は保存済みのパスコードを使う

@@ -30,7 +30,7 @@ class CleanLogUseCase(
      * ログの削除
      */
     fun cleanLog(logDir: File): Completable {
-        return performanceMonitoring.monitorCompletableWithDefaults("CleanLogUseCase#cleanLog") {
+        return performanceMonitoring.monitorCompletable("CleanLogUseCase#cleanLog") {
             // Deferred so file logging starts only after cleanLog completes, and not at all if it
             // fails.
             cleanLogRepository.cleanLog(logDir)

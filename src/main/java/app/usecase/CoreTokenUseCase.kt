@@ -154,10 +154,10 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
 
         // The whole token flow is traced under this name for as long as the inner Single is
         // active.
-        return performanceMonitoring.monitorSingleWithDefaults(
+        return performanceMonitoring.monitorSingle(
             "FetchCoreTokenUseCase#fetchToken",
             supplier = {
-                return@monitorSingleWithDefaults Single.create {
+                return@monitorSingle Single.create {
 
                     // Success is wrapped in Result sharing this tracer, and errors are forwarded
                     // as they are.
@@ -204,9 +204,9 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
         fun getCode(): Int {
             // The start and stop calls have nothing between them, so the trace records each access
             // rather than any work. The same applies to the other getters.
-            performanceMonitoringRepository.startTraceWithDefaults(
+            performanceMonitoringRepository.startTrace(
                 traceName = "FetchCoreTokenUseCase#getCode")
-            performanceMonitoringRepository.stopTraceWithDefaults(
+            performanceMonitoringRepository.stopTrace(
                 traceName = "FetchCoreTokenUseCase#getCode")
             return this.code
         }
@@ -217,9 +217,9 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
          * @return[String] 結果メッセージ
          */
         fun getMessage(): String? {
-            performanceMonitoringRepository.startTraceWithDefaults(
+            performanceMonitoringRepository.startTrace(
                 traceName = "FetchCoreTokenUseCase#getMessage")
-            performanceMonitoringRepository.stopTraceWithDefaults(
+            performanceMonitoringRepository.stopTrace(
                 traceName = "FetchCoreTokenUseCase#getMessage")
             return this.message
         }
@@ -230,9 +230,9 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
          * @return[GetCoreTokenResponse] 結果レスポンス
          */
         fun getResponse(): GetCoreTokenResponse {
-            performanceMonitoringRepository.startTraceWithDefaults(
+            performanceMonitoringRepository.startTrace(
                 traceName = "FetchCoreTokenUseCase#getResponse")
-            performanceMonitoringRepository.stopTraceWithDefaults(
+            performanceMonitoringRepository.stopTrace(
                 traceName = "FetchCoreTokenUseCase#getResponse")
             return this.response
         }
@@ -243,9 +243,9 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
          * @return[Boolean] true 成功
          */
         fun isSuccess(): Boolean {
-            performanceMonitoringRepository.startTraceWithDefaults(
+            performanceMonitoringRepository.startTrace(
                 traceName = "FetchCoreTokenUseCase#isSuccess")
-            performanceMonitoringRepository.stopTraceWithDefaults(
+            performanceMonitoringRepository.stopTrace(
                 traceName = "FetchCoreTokenUseCase#isSuccess")
             // Success means a parsed code of 0. By default the code comes from response.result.
             return code == 0

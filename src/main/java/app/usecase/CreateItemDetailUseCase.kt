@@ -47,7 +47,7 @@ class CreateItemDetailUseCase(
             50
         )
 
-        return performanceMonitoring.monitorSingleWithDefaults(
+        return performanceMonitoring.monitorSingle(
             "CreateItemDetailUseCase#getItem"
         ) {
             apiItemDetailRepository.fetchItemDetail(aid, firebaseParam).flatMap { response ->
@@ -85,15 +85,15 @@ class CreateItemDetailUseCase(
                                 val isStoredInLibrary =
                                     if (contentInfo.purchasedFoundFlag == "1" && contentInfo.hiddenFlag == 0) 1 else 2
 
-                                return@j getItemAndConvertToResult(
+                                return@flatMap getItemAndConvertToResult(
                                     aid, response, existingItem, isStoredInLibrary
                                 )
                             }
                         }
                     } catch (e: Exception) {
                         // Any exception becomes an error result with an empty CoreApiResponse and
-                        // status 4096, wrapped in Single.h instead of being thrown.
-                        return@j Single.error(
+                        // status 4096, wrapped in Single.error instead of being thrown.
+                        return@flatMap Single.error(
                             ServerApiException(
                                 CoreApiResponse(),
                                 serverApiExceptionStatusCode = 4096,
@@ -112,7 +112,7 @@ class CreateItemDetailUseCase(
     }
 
     /**
-     * emitter.a() is called only after insertItem returns, so an exception from insertItem leaves
+     * emitter.onComplete() is called only after insertItem returns, so an exception from insertItem leaves
      * it uncalled.
      */
     private fun Entities.ItemEntity.createCompletable(): Completable {

@@ -23,7 +23,7 @@ class CreateSaleInfoUseCase(private val saleListRepository: SaleRepository,
      * セール情報を作成する
      */
     fun createSaleInfo(saleList: List<Sale>): Completable =
-        performanceMonitoringRepository.monitorCompletableWithDefaults("CreateSaleInfoUseCase#createSaleEntity") {
+        performanceMonitoringRepository.monitorCompletable("CreateSaleInfoUseCase#createSaleEntity") {
             //セールのaid一覧
             val oldSales = saleList.map {
                 it.aid.value
@@ -44,7 +44,7 @@ class CreateSaleInfoUseCase(private val saleListRepository: SaleRepository,
      * セール作品情報のリストを作成する
      */
     fun createSaleEntityList(saleList: List<Sale>): Single<Pair<List<SaleEntity>, List<SaleEntity>>> =
-        performanceMonitoringRepository.monitorSingleWithDefaults("CreateSaleInfoUseCase#createSaleEntityList") {
+        performanceMonitoringRepository.monitorSingle("CreateSaleInfoUseCase#createSaleEntityList") {
             // Each sale is looked up by aid at subscription time, on the subscribing thread. An
             // exception thrown here reaches the subscriber as an error.
             Single.create { emitter ->
@@ -101,7 +101,7 @@ class CreateSaleInfoUseCase(private val saleListRepository: SaleRepository,
      */
     fun getSaleInfo(): Single<Pair<List<Sale>, Int>> {
         firebaseParam.setCallMethod("CreateSaleInfoUseCase", "getSaleInfo", 36)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("\u30bb\u30fc\u30eb\u60c5\u5831\u53d6\u5f97") {
+        return performanceMonitoringRepository.monitorSingle("\u30bb\u30fc\u30eb\u60c5\u5831\u53d6\u5f97") {
             // The first call, with no index, returns the first aids and the total count.
             saleListRepository.fetchSaleList(firebaseEventParameterRepository = firebaseParam)
                 .flatMap { (aidList, saleInfoCount) ->

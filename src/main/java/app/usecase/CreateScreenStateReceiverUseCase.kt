@@ -14,14 +14,14 @@ class CreateScreenStateReceiverUseCase {
      * screen-off filter.
      */
     fun createReceiver(): Pair<ScreenStateBroadcastReceiver, IntentFilter> {
-        tracer.startTraceWithDefaults("CreateScreenStateReceiverUseCase#createReceiver")
+        tracer.startTrace("CreateScreenStateReceiverUseCase#createReceiver")
         val receiver = ScreenStateBroadcastReceiver()
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_SCREEN_ON)
         filter.addAction(Intent.ACTION_SCREEN_OFF)
         // The trace stops only after the pair is built, so it covers the whole construction.
         return Pair(receiver, filter).also {
-            tracer.stopTraceWithDefaults("CreateScreenStateReceiverUseCase#createReceiver")
+            tracer.stopTrace("CreateScreenStateReceiverUseCase#createReceiver")
         }
     }
 }

@@ -7,7 +7,6 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.receiver.TimeTickBroadcastReceiver
-import util.pair.Pair2
 
 class CreateTimeTickReceiverUseCase(
     private val preferenceRepository: PreferenceStore,
@@ -16,14 +15,14 @@ class CreateTimeTickReceiverUseCase(
     private val performanceMonitoring: PerformanceTracer =
         PerformanceMonitoringRepositoryImpl
 
-    fun createReceiver(activity: Activity): Pair2<TimeTickBroadcastReceiver, IntentFilter> {
-        performanceMonitoring.startTraceWithDefaults("CreateTimeTickReceiverUseCase#createReceiver")
+    fun createReceiver(activity: Activity): Pair<TimeTickBroadcastReceiver, IntentFilter> {
+        performanceMonitoring.startTrace("CreateTimeTickReceiverUseCase#createReceiver")
         val receiver = TimeTickBroadcastReceiver().apply {
             initialize(preferenceRepository, fetchCoreTokenUseCase, activity)
         }
         val filter = IntentFilter(Intent.ACTION_TIME_TICK)
-        return Pair2(receiver, filter).also {
-            performanceMonitoring.stopTraceWithDefaults("CreateTimeTickReceiverUseCase#createReceiver")
+        return Pair(receiver, filter).also {
+            performanceMonitoring.stopTrace("CreateTimeTickReceiverUseCase#createReceiver")
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.usecase
 
 import android.content.Intent
-import app.constant.LastSyncPreferenceKeys
-import app.constant.PrefKeys
-import app.constant.PreferenceKeys
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PrefKeys
+import app.preference.PreferenceKeys
 import app.constant.ReadingStatus
 import app.constant.ServiceId
 import app.constant.StartStatus
@@ -48,7 +48,7 @@ class CreateViewerIntentUseCase(
      * in.
      */
     fun createRestartViewerIntent(serviceId: String): Single<Intent> {
-        return performanceMonitor.monitorSingleWithDefaults("CreateViewerIntentUseCase#createRestartViewerIntent") {
+        return performanceMonitor.monitorSingle("CreateViewerIntentUseCase#createRestartViewerIntent") {
             Single.create { emitter: SingleEmitter<Intent> ->
                 val path = preferenceRepository.getPrefLong(
                     LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID
@@ -103,7 +103,7 @@ class CreateViewerIntentUseCase(
         licenseList: List<License>,
         globalMenuType: GlobalMenuType?
     ): Intent {
-        performanceMonitor.startTraceWithDefaults("CreateViewerIntentUseCase#createViewerIntent")
+        performanceMonitor.startTrace("CreateViewerIntentUseCase#createViewerIntent")
         // Licenses without a valid service id are dropped.
         val serviceIds = licenseList.mapNotNull { it.getValidServiceId() }
 
@@ -171,7 +171,7 @@ class CreateViewerIntentUseCase(
             )
         }
 
-        performanceMonitor.stopTraceWithDefaults("CreateViewerIntentUseCase#createViewerIntent")
+        performanceMonitor.stopTrace("CreateViewerIntentUseCase#createViewerIntent")
         return viewerIntent
     }
 
@@ -231,18 +231,18 @@ class CreateViewerIntentUseCase(
     }
 
     fun isViewerClosed(): Boolean {
-        performanceMonitor.startTraceWithDefaults("CreateViewerIntentUseCase#isViewerClosed")
+        performanceMonitor.startTrace("CreateViewerIntentUseCase#isViewerClosed")
         // Closed means the startup flag is false; setViewerStartUpFlag turns it on.
         val isClosed = !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_READER_DURING_STARTUP)
-        performanceMonitor.stopTraceWithDefaults("CreateViewerIntentUseCase#isViewerClosed")
+        performanceMonitor.stopTrace("CreateViewerIntentUseCase#isViewerClosed")
         return isClosed
     }
 
     fun setViewerStartUpFlag() {
         // The trace is named differently from the method, so search for this string when looking
         // up its timings.
-        performanceMonitor.startTraceWithDefaults("CreateViewerIntentUseCase#turnOnViewerStartUpFlg")
+        performanceMonitor.startTrace("CreateViewerIntentUseCase#turnOnViewerStartUpFlg")
         preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_NAME_READER_DURING_STARTUP, true)
-        performanceMonitor.stopTraceWithDefaults("CreateViewerIntentUseCase#turnOnViewerStartUpFlg")
+        performanceMonitor.stopTrace("CreateViewerIntentUseCase#turnOnViewerStartUpFlg")
     }
 }

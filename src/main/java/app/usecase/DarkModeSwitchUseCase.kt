@@ -2,7 +2,7 @@ package app.usecase
 
 import android.os.Build
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import common.PreferenceKeys
+import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.core.Completable
 import app.model.DarkModeType
 import app.repository.DarkModeSettings
@@ -20,7 +20,7 @@ class DarkModeSwitchUseCase(
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun applyDarkMode(): Completable {
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("DarkModeSwitchUseCase#applyDarkMode") {
+        return performanceMonitoringRepository.monitorCompletable("DarkModeSwitchUseCase#applyDarkMode") {
             // On API 28 and below nothing is applied. On newer versions light mode is always
             // forced here, whatever the saved dark-mode settings are.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -37,10 +37,10 @@ class DarkModeSwitchUseCase(
      * ダークモードが設定されているかを取得する
      */
     fun isDarkModeEnabled(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DarkModeSwitchUseCase#loadDarkModeEnabled")
+        performanceMonitoringRepository.startTrace("DarkModeSwitchUseCase#loadDarkModeEnabled")
         val isDarkModeEnabled =
             preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_DARK_MODE_SETTING)
-        performanceMonitoringRepository.stopTraceWithDefaults("DarkModeSwitchUseCase#loadDarkModeEnabled")
+        performanceMonitoringRepository.stopTrace("DarkModeSwitchUseCase#loadDarkModeEnabled")
         return isDarkModeEnabled
     }
 
@@ -48,10 +48,10 @@ class DarkModeSwitchUseCase(
      * 端末のダークモード設定に従うを取得する
      */
     fun isDarkModeFollowDeviceSettingsEnabled(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DarkModeSwitchUseCase#loadDarkModeFollowDeviceSettingsEnabled")
+        performanceMonitoringRepository.startTrace("DarkModeSwitchUseCase#loadDarkModeFollowDeviceSettingsEnabled")
         val isDarkModeFollowDeviceSettingsEnabled =
             preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_DARK_MODE_SETTING_FOLLOW_THE_DEVICE_SETTING)
-        performanceMonitoringRepository.stopTraceWithDefaults("DarkModeSwitchUseCase#loadDarkModeFollowDeviceSettingsEnabled")
+        performanceMonitoringRepository.stopTrace("DarkModeSwitchUseCase#loadDarkModeFollowDeviceSettingsEnabled")
         return isDarkModeFollowDeviceSettingsEnabled
     }
 
@@ -59,7 +59,7 @@ class DarkModeSwitchUseCase(
      * ダークモードの設定を保存する
      */
     fun saveDarkModeEnabled(isEnabled: Boolean): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DarkModeSwitchUseCase#saveDarkModeEnabled")
+        performanceMonitoringRepository.startTrace("DarkModeSwitchUseCase#saveDarkModeEnabled")
         // Stored before the follow-device flag is cleared, so both flags are never true at once
         // after this returns.
         preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_DARK_MODE_SETTING, isEnabled)
@@ -70,7 +70,7 @@ class DarkModeSwitchUseCase(
         )
         // Follow-device is passed as false because it was just cleared.
         updateDarkMode(isDarkModeEnabled = isEnabled, isFollowDeviceSettings = false)
-        performanceMonitoringRepository.stopTraceWithDefaults("DarkModeSwitchUseCase#saveDarkModeEnabled")
+        performanceMonitoringRepository.stopTrace("DarkModeSwitchUseCase#saveDarkModeEnabled")
         // Always returns false, whatever isEnabled is.
         return false
     }
@@ -79,7 +79,7 @@ class DarkModeSwitchUseCase(
      * 端末のダークモード設定に従うの設定を保存する
      */
     fun saveDarkModeFollowDeviceSettingsEnabled(isEnabled: Boolean): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DarkModeSwitchUseCase#saveDarkModeFollowDeviceSettingsEnabled")
+        performanceMonitoringRepository.startTrace("DarkModeSwitchUseCase#saveDarkModeFollowDeviceSettingsEnabled")
         preferenceRepository.setPrefBoolean(
             PreferenceKeys.PREF_KEY_DARK_MODE_SETTING_FOLLOW_THE_DEVICE_SETTING,
             isEnabled
@@ -95,7 +95,7 @@ class DarkModeSwitchUseCase(
         // isEnabled false it returns the previously saved dark-mode value.
         val isDarkModeEnabled = isDarkModeEnabled()
         updateDarkMode(isDarkModeEnabled = isDarkModeEnabled, isFollowDeviceSettings = isEnabled)
-        performanceMonitoringRepository.stopTraceWithDefaults("DarkModeSwitchUseCase#saveDarkModeFollowDeviceSettingsEnabled")
+        performanceMonitoringRepository.stopTrace("DarkModeSwitchUseCase#saveDarkModeFollowDeviceSettingsEnabled")
         return isDarkModeEnabled
     }
 

@@ -60,7 +60,7 @@ class DeAuthorizeUseCase(
         firebaseParam.setCallMethod("DeAuthorizeUseCase",
             "startDeAuthorize",
             80)
-        return performanceMonitoringRepository.monitorSingleWithDefaults(
+        return performanceMonitoringRepository.monitorSingle(
             "DeAuthorizeUseCase#startDeAuthorize"){
             Single.create { handleEmitter ->
 

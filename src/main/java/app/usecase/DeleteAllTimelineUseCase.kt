@@ -13,7 +13,7 @@ class DeleteAllTimelineUseCase(
 
     fun deleteAllTimeline(): Completable {
         // The delete runs inside the monitored completable, so its time is traced.
-        return performanceMonitor.monitorCompletableWithDefaults("DeleteAllTimelineUseCase#deleteAllTimeline") {
+        return performanceMonitor.monitorCompletable("DeleteAllTimelineUseCase#deleteAllTimeline") {
             // Logged before deleting, so the start appears even if deletion fails.
             LogUtils.logMessage("DeleteAllTimelineUseCase.deleteAllTimeline() start")
             timelineRepository.deleteAll()

@@ -1,7 +1,7 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import common.PreferenceKeys
+import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.core.Single
 import app.model.DownloadItem
 import app.repository.DownloadRepository
@@ -21,15 +21,15 @@ class DeleteDownloadCacheUseCase(
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun deleteDownloadCache(): Single<Boolean> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DeleteDownloadCacheUseCase#deleteDownloadCache") {
+        return performanceMonitoringRepository.monitorSingle("DeleteDownloadCacheUseCase#deleteDownloadCache") {
             // すべてのダウンロードキャッシュがすでに削除済みか
             if (preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NEED_DELETE_ALL_DOWNLOAD_CACHE)) {
                 // A true flag means the cleanup has already run, so files are never touched again
                 // and true is emitted at once.
-                return@monitorSingleWithDefaults Single.just(true)
+                return@monitorSingle Single.just(true)
             } else {
                 // ダウンロードリストの取得
-                return@monitorSingleWithDefaults downloadListRepository.getDownloadList()
+                return@monitorSingle downloadListRepository.getDownloadList()
                     // エラー時は空のリストで続行する
                     .onErrorResumeNext {
                         // A failed list read does not stop the cleanup; it still runs with an

@@ -59,7 +59,7 @@ class DeleteItemUseCase(
             Completable.create { emitter ->
                 val item = itemRepository.queryItem(itemId) ?: run {
                     emitter.onError(IllegalStateException("Item not found."))
-                    return@k
+                    return@create
                 }
 
                 // ファイルと画像ファイルを削除
@@ -127,7 +127,7 @@ class DeleteItemUseCase(
             Single.create<BookItem> { emitter ->
                 val item = itemRepository.queryItem(aid) ?: run {
                     emitter.onError(IllegalStateException("Item not found."))
-                    return@e
+                    return@create
                 }
                 emitter.onSuccess(item)
             }.flatMap { item ->
@@ -153,7 +153,7 @@ class DeleteItemUseCase(
             Single.create<BookItem> { emitter ->
                 val item = itemRepository.queryItem(itemId) ?: run {
                     emitter.onError(IllegalStateException("Item not found."))
-                    return@e
+                    return@create
                 }
                 emitter.onSuccess(item)
             }.flatMap { item ->
@@ -223,7 +223,7 @@ class DeleteItemUseCase(
             Single.create { emitter: SingleEmitter<Int> ->
                 if (collectionId.isEmpty()) {
                     emitter.onError(IllegalStateException("collectionId not found."))
-                    return@e
+                    return@create
                 }
                 val id = CollectionId(collectionId)
                 addHiddenBookRepository.setHiddenBook(ApiServiceEntity.ProcessClass.ADD, id, firebaseParam)

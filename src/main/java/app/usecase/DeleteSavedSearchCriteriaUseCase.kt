@@ -29,7 +29,7 @@ class DeleteSavedSearchCriteriaUseCase internal constructor(
         firebaseParam.setCallMethod("DeleteSavedSearchCriteriaUseCase", "deleteCriteria", 41)
 
         // The fetch, post and update all run inside this one monitored block.
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("DeleteSavedSearchCriteriaUseCase#deleteCriteria_1") {
+        return performanceMonitoringRepository.monitorCompletable("DeleteSavedSearchCriteriaUseCase#deleteCriteria_1") {
             // The reduced list is posted first and stored locally only after that post completes,
             // so a failed post stops the chain and the stored list keeps its old entries.
             fetchCriteriaListFromStore()
@@ -59,7 +59,7 @@ class DeleteSavedSearchCriteriaUseCase internal constructor(
     fun deleteCriteriaList(searchCriteriaList: List<SearchCriteria>): Completable {
         firebaseParam.setCallMethod("DeleteSavedSearchCriteriaUseCase", "deleteCriteria", 70)
 
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("DeleteSavedSearchCriteriaUseCase#deleteCriteria_2") {
+        return performanceMonitoringRepository.monitorCompletable("DeleteSavedSearchCriteriaUseCase#deleteCriteria_2") {
             fetchCriteriaListFromStoreForDelete()
                 .flatMap { toSaveCriteriaList ->
                     val criteriaListToUpdate = if (toSaveCriteriaList.isNotEmpty()) {

@@ -12,9 +12,9 @@ class DeleteSearchHistoryUseCase(
 
     fun deleteSearchHistory(
         searchCriteriaRecord: SearchCriteriaRecord
-    ) = performanceMonitoringRepository.monitorCompletableWithDefaults("DeleteSearchHistoryUseCase#deleteSearchHistory") {
+    ) = performanceMonitoringRepository.monitorCompletable("DeleteSearchHistoryUseCase#deleteSearchHistory") {
         // Removes the given search criteria record, inside a traced block named after this use
         // case.
-        return@monitorCompletableWithDefaults searchHistoryRepository.remove(searchCriteriaRecord)
+        return@monitorCompletable searchHistoryRepository.remove(searchCriteriaRecord)
     }
 }

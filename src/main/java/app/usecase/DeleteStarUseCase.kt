@@ -30,7 +30,7 @@ class DeleteStarUseCase(
     fun deleteStar(collectionId: String): Completable {
 
         firebaseParam.setCallMethod("DeleteStarUseCase","deleteStar", 38)
-        return performanceMonitoring.monitorCompletableWithDefaults("DeleteStarUseCase#deleteStar") {
+        return performanceMonitoring.monitorCompletable("DeleteStarUseCase#deleteStar") {
             Completable.create { emitter ->
                 val status = SyncStatus.Unsynchronized.value
 
@@ -104,7 +104,7 @@ class DeleteStarUseCase(
      * @return 処理結果
      */
     fun deleteAllStar(): Completable {
-        return performanceMonitoring.monitorCompletableWithDefaults("DeleteStarUseCase#deleteAllStar") {
+        return performanceMonitoring.monitorCompletable("DeleteStarUseCase#deleteAllStar") {
             Completable.create { emitter ->
                 // DBのお気に入りをすべて削除
                 Completable.complete()

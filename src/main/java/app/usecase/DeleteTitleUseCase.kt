@@ -47,8 +47,8 @@ class DeleteTitleUseCase(
             CLASS_NAME,
             "hiddenTitle",
             85)
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("$CLASS_NAME#hiddenTitle") {
-            return@monitorCompletableWithDefaults itemRepository.getTargetItemList(collectionId = collectionId)
+        return performanceMonitoringRepository.monitorCompletable("$CLASS_NAME#hiddenTitle") {
+            return@monitorCompletable itemRepository.getTargetItemList(collectionId = collectionId)
                 .flatMapCompletable { itemList ->
                     if (itemList.isEmpty()) {
                         return@flatMapCompletable Completable.complete()
@@ -121,7 +121,7 @@ class DeleteTitleUseCase(
      * keys.
      */
     fun getExpiredList(titleIdList: List<Int>): Single<Pair<List<ExpiredItemKey>, Int>> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("$CLASS_NAME#getExpiredList") {
+        return performanceMonitoringRepository.monitorSingle("$CLASS_NAME#getExpiredList") {
             buildExpiredList(titleIdList)
         }
     }
@@ -163,7 +163,7 @@ class DeleteTitleUseCase(
      * @param titleId: id of title which want to delete
      */
     fun deleteTitle(titleId: TitleId): Completable {
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("$CLASS_NAME#deleteTitle") {
+        return performanceMonitoringRepository.monitorCompletable("$CLASS_NAME#deleteTitle") {
             Completable.create { emitter ->
                 itemRepository.queryByTitleId(titleId)
                     .forEach {

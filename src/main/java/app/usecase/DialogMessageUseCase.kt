@@ -18,7 +18,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Prefere
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.DialogMessage
 import io.reactivex.rxjava3.core.Single
-import constant.PreferenceKeys
+import app.preference.PreferenceKeys
 
 class DialogMessageUseCase {
 
@@ -102,7 +102,7 @@ class DialogMessageUseCase {
             val messageText =  formatDialogLines(context,dialogMessage, param1, param2, apiCode, resultCode, screenId, messageParamData)?.joinToString("<br>")
             dialogMessage.titleText = titleText
             dialogMessage.messageText = messageText
-            return@p dialogMessage
+            return@map dialogMessage
         }
 
 

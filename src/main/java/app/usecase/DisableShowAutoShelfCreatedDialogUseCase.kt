@@ -1,7 +1,7 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import common.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 
@@ -17,9 +17,9 @@ class DisableShowAutoShelfCreatedDialogUseCase(private val preferenceRepository:
      * that string.
      */
     fun setShowAutoShelfCreatedDialogDisabled(disable: Boolean) {
-        performanceMonitoringRepository.startTraceWithDefaults("DisableShowAutoShelfCreatedDialogUseCase#setDisableShowAutoShelfCreated")
+        performanceMonitoringRepository.startTrace("DisableShowAutoShelfCreatedDialogUseCase#setDisableShowAutoShelfCreated")
         preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_NAME_IGNORE_NEXT_SHELF_CREATED, disable)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisableShowAutoShelfCreatedDialogUseCase#setDisableShowAutoShelfCreated")
+        performanceMonitoringRepository.stopTrace("DisableShowAutoShelfCreatedDialogUseCase#setDisableShowAutoShelfCreated")
     }
 
 }

@@ -18,7 +18,7 @@ class DisplayAutoCreateShelfUseCase(
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun getDirectoryCount(): Single<Int> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults(
+        return performanceMonitoringRepository.monitorSingle(
             "DisplayAutoCreateShelfUseCase#getDirectoryCount"
         ) {
             directoryRepository.queryDirectoryCount()
@@ -27,11 +27,11 @@ class DisplayAutoCreateShelfUseCase(
 
     // 本棚のロック状態を判断する
     fun isShelfLocked(): Boolean {
-        // This name must match the one passed to stopTraceWithDefaults below.
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayAutoCreateShelfUseCase#isShelfLock")
+        // This name must match the one passed to stopTrace below.
+        performanceMonitoringRepository.startTrace("DisplayAutoCreateShelfUseCase#isShelfLock")
         // Only LockStatus.Lock counts as locked; every other status is read as unlocked.
         val isLocked = (lockStatusRepository.getLockStatus() == LockStatus.Lock)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayAutoCreateShelfUseCase#isShelfLock")
+        performanceMonitoringRepository.stopTrace("DisplayAutoCreateShelfUseCase#isShelfLock")
         return isLocked
     }
 }

@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.model.MemberStatus
-import app.model.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.model2.LicenseType
 import app.repository.ItemRepository
 import app.repository.LicenseRepository

@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.constant.MemberStatus
-import app.constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.model.LockStatus
 import app.model2.ShelfId
 import app.repository.DirectoryTitleRepository
@@ -15,6 +15,7 @@ import app.repository.Vibrator2
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import app.repository.lockStatus
 
 /**
  * Backs the shelf edit list. Each method wraps its repository call in a trace named
@@ -35,16 +36,16 @@ class DisplayEditShelfListUseCase(
      */
     private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
     fun getDirectoryTitleRelation(shelfId: ShelfId): List<CollectionId> {
-        performanceMonitor.startTraceWithDefaults("DisplayEditShelfListUseCase#getDirectoryTitleRelation")
+        performanceMonitor.startTrace("DisplayEditShelfListUseCase#getDirectoryTitleRelation")
         val list = directionTitleRepository.getCollectionIdListByShelfId(shelfId)
-        performanceMonitor.stopTraceWithDefaults("DisplayEditShelfListUseCase#getDirectoryTitleRelation")
+        performanceMonitor.stopTrace("DisplayEditShelfListUseCase#getDirectoryTitleRelation")
         return list
     }
 
     fun getLockStatus(): LockStatus {
-        performanceMonitor.startTraceWithDefaults("DisplayEditShelfListUseCase#getLockStatus")
+        performanceMonitor.startTrace("DisplayEditShelfListUseCase#getLockStatus")
         val lockStatus = lockStatusRepository.lockStatus
-        performanceMonitor.stopTraceWithDefaults("DisplayEditShelfListUseCase#getLockStatus")
+        performanceMonitor.stopTrace("DisplayEditShelfListUseCase#getLockStatus")
         return lockStatus
     }
 
@@ -65,7 +66,7 @@ class DisplayEditShelfListUseCase(
      * and keyword criteria are always fixed to false, false and null here.
      */
     fun queryTitleList(filterSetting: FilterSetting) =
-        performanceMonitor.monitorSingleWithDefaults("DisplayEditShelfListUseCase#queryTitleList") {
+        performanceMonitor.monitorSingle("DisplayEditShelfListUseCase#queryTitleList") {
             titleRepository.queryTitleList(
                 isDownloaded = false,
                 isBacknumber = false,
@@ -85,14 +86,14 @@ class DisplayEditShelfListUseCase(
      * LockStatus.Lock maps to 1; every other value maps to 0.
      */
     fun queryItemCoverImage(collectionIdList: List<String>, lockStatus: LockStatus): List<String> {
-        performanceMonitor.startTraceWithDefaults("DisplayEditShelfListUseCase#queryItemCoverImage")
+        performanceMonitor.startTrace("DisplayEditShelfListUseCase#queryItemCoverImage")
         // 1 while locked, 0 otherwise
         val list = if (lockStatus == LockStatus.Lock) {
             itemRepository.queryShelfCoverImageList(collectionIdList, 1)
         } else {
             itemRepository.queryShelfCoverImageList(collectionIdList, 0)
         }
-        performanceMonitor.stopTraceWithDefaults("DisplayEditShelfListUseCase#queryItemCoverImage")
+        performanceMonitor.stopTrace("DisplayEditShelfListUseCase#queryItemCoverImage")
         return list
     }
 
@@ -100,7 +101,7 @@ class DisplayEditShelfListUseCase(
      * Lock status comes from the store at call time and is converted with toQueryValue, not the
      * 1/0 mapping used by the count and cover queries.
      */
-    fun queryShelfList() = performanceMonitor.monitorSingleWithDefaults("DisplayEditShelfListUseCase#queryShelfList") {
+    fun queryShelfList() = performanceMonitor.monitorSingle("DisplayEditShelfListUseCase#queryShelfList") {
         shelfRepository.getShelfList(lockStatusRepository.lockStatus.toQueryValue())
     }
 
@@ -108,14 +109,14 @@ class DisplayEditShelfListUseCase(
      * Same lock mapping as queryItemCoverImage: Lock gives 1, anything else gives 0.
      */
     fun queryTitleCount(collectionIdList: List<String>, lockStatus: LockStatus): Int {
-        performanceMonitor.startTraceWithDefaults("DisplayEditShelfListUseCase#queryTitleCount")
+        performanceMonitor.startTrace("DisplayEditShelfListUseCase#queryTitleCount")
         // 1 while locked, 0 otherwise
         val i = if (lockStatus == LockStatus.Lock) {
             titleRepository.queryTitleCount(collectionIdList, 1)
         } else {
             titleRepository.queryTitleCount(collectionIdList, 0)
         }
-        performanceMonitor.stopTraceWithDefaults("DisplayEditShelfListUseCase#queryTitleCount")
+        performanceMonitor.stopTrace("DisplayEditShelfListUseCase#queryTitleCount")
         return i
     }
 
@@ -123,8 +124,8 @@ class DisplayEditShelfListUseCase(
      * Both arguments pass through unchanged to the vibrator.
      */
     fun vibrate(i: Int, l: Long) {
-        performanceMonitor.startTraceWithDefaults("DisplayEditShelfListUseCase#vibrate")
+        performanceMonitor.startTrace("DisplayEditShelfListUseCase#vibrate")
         vibrateRepository.vibrate(i, l)
-        performanceMonitor.stopTraceWithDefaults("DisplayEditShelfListUseCase#vibrate")
+        performanceMonitor.stopTrace("DisplayEditShelfListUseCase#vibrate")
     }
 }

@@ -2,7 +2,7 @@ package app.usecase
 
 import app.model.LockStatus
 import app.repository.CollectionRepository
-import repository.LockStatusRepository
+import app.repository.LockStatusRepository
 import app.repository.PerformanceTracer
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCollectionResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl

@@ -18,7 +18,7 @@ class DisplayInputCategoryUseCase(
      * safeSearch is passed to the repository unchanged.
      */
     fun getCategory(safeSearch: Boolean): Single<List<Category>> {
-        return performanceMonitoring.monitorSingleWithDefaults("DisplayInputCategoryUseCase#getCategory") {
+        return performanceMonitoring.monitorSingle("DisplayInputCategoryUseCase#getCategory") {
             categoryRepository.queryCategoryList(safeSearch)
         }
     }

@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
-import app.constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.model.BookItem
 import app.model.LockStatus
 import app.repository.ContentsObtainRepository
@@ -49,23 +49,23 @@ class DisplayItemDetailUseCase(
 
     /** 読了位置を取得 */
     fun getReadEndPage(fileId: String): Single<Entities.ReadEndPosEntity> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemDetailUseCase#getReadEndPage") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getReadEndPage") {
             readStatusRepository.queryReadStatus(fileId)
         }
     }
 
     /** ロック状態がUnlockか判定 */
     fun isShowUnLockView(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemDetailUseCase#isShowUnLockView")
+        performanceMonitoringRepository.startTrace("DisplayItemDetailUseCase#isShowUnLockView")
         // Only LockStatus.Unlock gives true; every other status gives false.
         val result = lockStatusRepository.getLockStatus() == LockStatus.Unlock
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemDetailUseCase#isShowUnLockView")
+        performanceMonitoringRepository.stopTrace("DisplayItemDetailUseCase#isShowUnLockView")
         return result
     }
 
     /** タイトルを取得 */
     fun getTitle(collectionId: String): Single<Entities.TitleEntity> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemDetailUseCase#getTitle") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getTitle") {
             titleRepository.queryCollectionMatchTitle(collectionId)
         }
     }
@@ -77,29 +77,29 @@ class DisplayItemDetailUseCase(
 
     /** アイテムを取得 */
     fun getItem(aid: String): Single<Entities.ItemEntity> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemDetailUseCase#getItem") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getItem") {
             itemRepository.queryAidMatchItem(aid)
         }
     }
 
     /** コレクションに含まれるアイテム一覧を取得 */
     fun getItemList(collectionId: String): Single<List<Entities.ItemEntity>> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemDetailUseCase#getItemList") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getItemList") {
             itemRepository.queryCollectionMatchItem(collectionId)
         }
     }
 
     /** ItemEntityをドメインモデルに変換 */
     fun convertItem(entity: Entities.ItemEntity): BookItem? {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemDetailUseCase#convertItem")
+        performanceMonitoringRepository.startTrace("DisplayItemDetailUseCase#convertItem")
         val result = itemRepository.entityToDomain(entity)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemDetailUseCase#convertItem")
+        performanceMonitoringRepository.stopTrace("DisplayItemDetailUseCase#convertItem")
         return result
     }
 
     /** 次アイテム一覧から最初のfileIdを持つアイテムを取得 */
     fun getNextItem(itemEntity: Entities.ItemEntity): Single<BookItem> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemDetailUseCase#getNextItem") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getNextItem") {
             Single.create { emitter ->
                 val item = itemRepository.entityToDomain(itemEntity)
                 // entityToDomain can return null; that case fails with "Item is not Found." and
@@ -134,17 +134,17 @@ class DisplayItemDetailUseCase(
 
     /** ログイン状態か判定 */
     fun isLogin(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemDetailUseCase#isLogin")
+        performanceMonitoringRepository.startTrace("DisplayItemDetailUseCase#isLogin")
         val result = loginRepository.isLoggedIn()
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemDetailUseCase#isLogin")
+        performanceMonitoringRepository.stopTrace("DisplayItemDetailUseCase#isLogin")
         return result
     }
 
     /** パッケージバージョン名を取得 */
     fun getApplicationVersion(): String {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemDetailUseCase#getApplicationVersion")
+        performanceMonitoringRepository.startTrace("DisplayItemDetailUseCase#getApplicationVersion")
         val result = packageRepository.getPackageVersionName()
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemDetailUseCase#getApplicationVersion")
+        performanceMonitoringRepository.stopTrace("DisplayItemDetailUseCase#getApplicationVersion")
         return result
     }
 
@@ -162,7 +162,7 @@ class DisplayItemDetailUseCase(
             "getCollectionItemList",
             203
         )
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemDetailUseCase#getCollectionItemList") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getCollectionItemList") {
             // Rx Singleでコレクション商品リストを取得
             val responseRxSingle: Single<GetCollectionResponse> = itemRepository.queryCollection(
                 CollectionId(collectionId),
@@ -285,7 +285,7 @@ class DisplayItemDetailUseCase(
             "getContinuationCollectionItemList",
             260
         )
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemDetailUseCase#getContinuationCollectionItemList") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getContinuationCollectionItemList") {
             // Same request as getCollectionItemList, with lastIdx added so the listing continues
             // after that index. Only the list is returned; the server's itemCount is ignored here.
             val responseRxSingle: Single<GetCollectionResponse> = itemRepository.queryCollection(
@@ -363,35 +363,35 @@ class DisplayItemDetailUseCase(
 
     /** 読み放題会員か判定 */
     fun isEnvUnlimitedMember(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemDetailUseCase#isEnvUnlimitedMember")
+        performanceMonitoringRepository.startTrace("DisplayItemDetailUseCase#isEnvUnlimitedMember")
         val result = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemDetailUseCase#isEnvUnlimitedMember")
+        performanceMonitoringRepository.stopTrace("DisplayItemDetailUseCase#isEnvUnlimitedMember")
         return result
     }
 
     /** 雑誌読み放題会員か判定 */
     fun isMagazineUnlimitedMember(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemDetailUseCase#isMagazineUnlimitedMember")
+        performanceMonitoringRepository.startTrace("DisplayItemDetailUseCase#isMagazineUnlimitedMember")
         val result = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemDetailUseCase#isMagazineUnlimitedMember")
+        performanceMonitoringRepository.stopTrace("DisplayItemDetailUseCase#isMagazineUnlimitedMember")
         return result
     }
 
     /** ブラウザ表示確認ダイアログを表示しない設定か判定 */
     fun isIgnoreShowBrowserConfirm(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemDetailUseCase#isIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.startTrace("DisplayItemDetailUseCase#isIgnoreShowBrowserConfirm")
         // A stored true means the browser confirmation dialog is suppressed.
         // setIgnoreShowBrowserConfirm writes that value under the same key.
         val result = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemDetailUseCase#isIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.stopTrace("DisplayItemDetailUseCase#isIgnoreShowBrowserConfirm")
         return result
     }
 
     /** ブラウザ確認ダイアログ非表示設定を保存 */
     fun setIgnoreShowBrowserConfirm() {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemDetailUseCase#setIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.startTrace("DisplayItemDetailUseCase#setIgnoreShowBrowserConfirm")
         // Only ever stores true; nothing in this class sets the key back to false.
         preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG, true)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemDetailUseCase#setIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.stopTrace("DisplayItemDetailUseCase#setIgnoreShowBrowserConfirm")
     }
 }

@@ -18,8 +18,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
-import l6.MemberStatus
-import l6.PreferenceKeys
+import app.constant.MemberStatus
+import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 
@@ -248,7 +248,7 @@ class DisplayItemListAddWishListUseCase(
             try {
                 val endTime = System.currentTimeMillis()
                 val total = result.first.sumOf { it.second }
-                TimingLogger.logSuccess(
+                TimingLogger.logComplete(
                     tag, method, "syncSingleListOnSingle()", startTime, endTime, total, null,
                     result.second.joinToString(","), singles.size
                 )

@@ -21,7 +21,7 @@ class DisplayKddiInfoUseCase(
      * -15 gives (-1, -5).
      */
     fun getDigitNumber(unreadCount : Int) : Pair<Int,Int> {
-        tracer.startTraceWithDefaults("DisplayKddiInfoUseCase#getDigitNumber")
+        tracer.startTrace("DisplayKddiInfoUseCase#getDigitNumber")
         var unreadCountTemp=unreadCount
         if (unreadCount >=100) {
             unreadCountTemp=99
@@ -29,27 +29,27 @@ class DisplayKddiInfoUseCase(
         val ten = unreadCountTemp / 10
         val one = unreadCountTemp % 10
         return Pair(ten, one).also {
-            tracer.stopTraceWithDefaults("DisplayKddiInfoUseCase#getDigitNumber")
+            tracer.stopTrace("DisplayKddiInfoUseCase#getDigitNumber")
         }
     }
 
     fun isDarkMode(): Boolean {
-        tracer.startTraceWithDefaults("DisplayKddiInfoUseCase#isDarkMode")
+        tracer.startTrace("DisplayKddiInfoUseCase#isDarkMode")
         // Only DarkMode_On counts as dark. Every other setting returns false.
         return (darkModeRepository.getDarkMode()==DarkModeType.DarkMode_On).also {
-            tracer.stopTraceWithDefaults("DisplayKddiInfoUseCase#isDarkMode")
+            tracer.stopTrace("DisplayKddiInfoUseCase#isDarkMode")
         }
     }
 
     fun sendEventLog() {
-        tracer.startTraceWithDefaults("DisplayKddiInfoUseCase#sendEventLog")
+        tracer.startTrace("DisplayKddiInfoUseCase#sendEventLog")
         synapseRepository.sendEventLog()
-        tracer.stopTraceWithDefaults("DisplayKddiInfoUseCase#sendEventLog")
+        tracer.stopTrace("DisplayKddiInfoUseCase#sendEventLog")
     }
 
     fun trackSideMenuOpenedEvent() {
-        tracer.startTraceWithDefaults("DisplayKddiInfoUseCase#trackSideMenuOpenedEvent")
+        tracer.startTrace("DisplayKddiInfoUseCase#trackSideMenuOpenedEvent")
         synapseRepository.trackSideMenuOpenedEvent()
-        tracer.stopTraceWithDefaults("DisplayKddiInfoUseCase#trackSideMenuOpenedEvent")
+        tracer.stopTrace("DisplayKddiInfoUseCase#trackSideMenuOpenedEvent")
     }
 }

@@ -24,28 +24,28 @@ class DisplayLocalSettingUseCase(
         ResultCodeRepositoryImpl
 
     fun getApplicationVersion(): String {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#getApplicationVersion")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#getApplicationVersion")
         return packageRepository.getPackageVersionName().also {
-            performanceMonitoring.stopTraceWithDefaults(
+            performanceMonitoring.stopTrace(
                 "DisplayLocalSettingUseCase#getApplicationVersion"
             )
         }
     }
 
     fun getFaqUrl(): String {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#getFaqUrl")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#getFaqUrl")
 
         val isUnlimitedMember = isMagazineUnlimitedMember()
         return resultCodeRepository.getStoreUrl(
             ApiServiceEntity.URL_TYPE.FAQ,
             isUnlimitedMember
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#getFaqUrl")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#getFaqUrl")
         }
     }
 
     fun getLastSyncDateOfShelf(): Long {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#getLastSyncDateOfShelf")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#getLastSyncDateOfShelf")
 
         // Latest of the shelf, purchase history and unlimited history sync dates
         val lastSyncDates = listOfNotNull(
@@ -54,115 +54,115 @@ class DisplayLocalSettingUseCase(
             preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_UNLIMITED_HISTORY),
         )
         return (lastSyncDates.maxOrNull() ?: 0L).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#getLastSyncDateOfShelf")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#getLastSyncDateOfShelf")
         }
     }
 
     fun getStorageType(): Int {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#getStorageType")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#getStorageType")
         return preferenceRepository.getPrefInt(
             PreferenceKeys2.PREF_NAME_STORAGE_TYPE
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#getStorageType")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#getStorageType")
         }
     }
 
     fun isAutoSync(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isAutoSync")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isAutoSync")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isAutoSync")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isAutoSync")
         }
     }
 
     fun isEnvUnlimitedMember(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isEnvUnlimitedMember")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isEnvUnlimitedMember")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isEnvUnlimitedMember")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isEnvUnlimitedMember")
         }
     }
 
     fun isMagazineUnlimitedMember(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isMagazineUnlimitedMember")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isMagazineUnlimitedMember")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isMagazineUnlimitedMember")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isMagazineUnlimitedMember")
         }
     }
 
     fun isMoveToShelf(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isMoveToShelf")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isMoveToShelf")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_NAME_LAUNCH_DOWNLOAD_FROM_STORE
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isMoveToShelf")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isMoveToShelf")
         }
     }
 
     fun isNextVolumeNotify(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isNextVolumeNotify")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isNextVolumeNotify")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isNextVolumeNotify")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isNextVolumeNotify")
         }
     }
 
     fun isOnlyWifiNetwork(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isOnlyWifiNetwork")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isOnlyWifiNetwork")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isOnlyWifiNetwork")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isOnlyWifiNetwork")
         }
     }
 
     fun isSafeSearchEnable(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isSafeSearchEnable")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isSafeSearchEnable")
 
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isSafeSearchEnable")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isSafeSearchEnable")
         }
     }
 
     fun isSafeSearchMutable(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isSafeSearchMutable")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isSafeSearchMutable")
 
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_KEY_SAFE_SEARCH_MUTABLE
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isSafeSearchMutable")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isSafeSearchMutable")
         }
     }
 
     fun isSaleNotify(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isSaleNotify")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isSaleNotify")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND_SALE
         ).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isSaleNotify")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isSaleNotify")
         }
     }
 
     fun isShelfLock(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isShelfLock")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isShelfLock")
         val isLock = lockStatusRepository.getLockStatus() == LockStatus.Lock
-        performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isShelfLock")
+        performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isShelfLock")
         return isLock
     }
 
     fun isStoreNotify(): Boolean {
-        performanceMonitoring.startTraceWithDefaults("DisplayLocalSettingUseCase#isStoreNotify")
+        performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isStoreNotify")
         return (preferenceRepository.getPrefInt(
             PreferenceKeys2.PREF_NAME_NOTIFY_RECOMMEND_REPRO
         ) == 1).also {
-            performanceMonitoring.stopTraceWithDefaults("DisplayLocalSettingUseCase#isStoreNotify")
+            performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isStoreNotify")
         }
     }
 }

@@ -6,6 +6,7 @@ import app.model.LockStatus
 import app.repository.DirectoryCountRepository
 import app.repository.LockStatusStore
 import app.repository.PerformanceTracer
+import app.repository.lockStatus
 
 class DisplayNewCreateShelfUseCase(
     private val directoryRepository: DirectoryCountRepository,
@@ -15,7 +16,7 @@ class DisplayNewCreateShelfUseCase(
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun getDirectoryCount(): Single<Int> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayNewCreateShelfUseCase#getDirectoryCount") {
+        return performanceMonitoringRepository.monitorSingle("DisplayNewCreateShelfUseCase#getDirectoryCount") {
             directoryRepository.queryDirectoryCount()
         }
     }
@@ -24,11 +25,11 @@ class DisplayNewCreateShelfUseCase(
      * True only for LockStatus.Lock; every other status counts as unlocked.
      */
     fun isShelfLock(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayNewCreateShelfUseCase#isShelfLock")
+        performanceMonitoringRepository.startTrace("DisplayNewCreateShelfUseCase#isShelfLock")
         // The trace brackets only the status read. The result is kept in a local so the stop runs
         // before returning.
         val result = lockStatusRepository.lockStatus == LockStatus.Lock
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayNewCreateShelfUseCase#isShelfLock")
+        performanceMonitoringRepository.stopTrace("DisplayNewCreateShelfUseCase#isShelfLock")
         return result
     }
 

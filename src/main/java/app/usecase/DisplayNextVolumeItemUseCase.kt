@@ -15,7 +15,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.Single
-import preference.PreferenceKeys
+import app.preference.PreferenceKeys
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -41,7 +41,7 @@ class DisplayNextVolumeItemUseCase(
             99 )
 
         // フォロー作品のAIDと通知日を取得し、25件ずつ商品詳細を取得して通知日と結合する
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayNextVolumeItemUseCase#getNextVolumeListFollow") {
+        return performanceMonitoringRepository.monitorSingle("DisplayNextVolumeItemUseCase#getNextVolumeListFollow") {
 
             followTitleRepository.getLatestReleaseTitles(startId?.toString(), limit = limit, firebaseParam = firebaseParam)
                 .map { response ->
@@ -55,7 +55,7 @@ class DisplayNextVolumeItemUseCase(
                     }
                     // The count falls back to 0 when absent and is passed on unchanged as the
                     // second value of the result.
-                    return@p Pair(list, response.retrievedData?.allDataNum ?: 0)
+                    return@map Pair(list, response.retrievedData?.allDataNum ?: 0)
                 }
                 .flatMap { (dataList, nextId) ->
                     if (dataList.isNotEmpty()) {
@@ -87,7 +87,7 @@ class DisplayNextVolumeItemUseCase(
                                     null
                                 }
                             }
-                            return@A Pair(mergedList, nextId)
+                            return@zip Pair(mergedList, nextId)
 
                         }
                     } else {
@@ -106,7 +106,7 @@ class DisplayNextVolumeItemUseCase(
      * The whole aidList goes in one request, without the REQUEST_AID_LIMIT chunking used above.
      */
     fun getItemDetail(aidList: List<AId>): Single<List<ProductItemInfo>> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayNextVolumeItemUseCase#getItemDetail") {
+        return performanceMonitoringRepository.monitorSingle("DisplayNextVolumeItemUseCase#getItemDetail") {
             followTitleRepository.fetchNewlyArrivedForFollowItemDetail(aidList,firebaseParam)
         }
 
@@ -116,7 +116,7 @@ class DisplayNextVolumeItemUseCase(
     fun getNextVolumeListForYou(startId: Int?): Single<List<GetRecommendResponse.Store>> {
         firebaseParam.setCallMethod(  "DisplayNextVolumeItemUseCase", "getNextVolumeListForYou",
             69 )
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayNextVolumeItemUseCase#getNextVolumeListForYou") {
+        return performanceMonitoringRepository.monitorSingle("DisplayNextVolumeItemUseCase#getNextVolumeListForYou") {
             // The flag sent to the recommend request is the inverse of the safe-search preference.
             val nextVolumeEnabled = !preferenceRepository.getPrefBoolean(
                 PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED
@@ -128,7 +128,7 @@ class DisplayNextVolumeItemUseCase(
 
     // プロモーション開始日時を yyyy/MM/dd 形式に変換する
     fun convertPromotionDate(promotionStartDt: String?): String {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayNextVolumeItemUseCase#convertDateFormat")
+        performanceMonitoringRepository.startTrace("DisplayNextVolumeItemUseCase#convertDateFormat")
         // Null or blank input returns "" without any parsing. The trace is still started and
         // stopped.
         val result = if (promotionStartDt == null || promotionStartDt.isBlank()) {
@@ -172,19 +172,19 @@ class DisplayNextVolumeItemUseCase(
                 }
             }
         }
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayNextVolumeItemUseCase#convertDateFormat")
+        performanceMonitoringRepository.stopTrace("DisplayNextVolumeItemUseCase#convertDateFormat")
         return result
 
     }
 
     // おすすめ 続巻 セクションタイトル変換
     fun convertDisplayDateFormat(promotionStartDt: String): String {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayNextVolumeItemUseCase#convertDisplayDateFormat")
+        performanceMonitoringRepository.startTrace("DisplayNextVolumeItemUseCase#convertDisplayDateFormat")
         // Only the length is checked. Any 7-character value passes, and the character at index 4
         // is never read, so "yyyy-MM" and "yyyy/MM" both work.
         if (promotionStartDt.length != "yyyy/MM".length) { // "yyyy-MM" の形式チェック
             // 形式が不正な場合は計測を終了する
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplayNextVolumeItemUseCase#convertDisplayDateFormat")
+            performanceMonitoringRepository.stopTrace("DisplayNextVolumeItemUseCase#convertDisplayDateFormat")
             return ""
         }
         // Every return path stops the trace, so start and stop stay paired.
@@ -196,44 +196,44 @@ class DisplayNextVolumeItemUseCase(
             val template = appResourceRepository.getString(R.string.garrano_nextvolume_itemlist_section_title)
             val formatString = template ?: ""
             val result = String.format(formatString, year, month)
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplayNextVolumeItemUseCase#convertDisplayDateFormat")
+            performanceMonitoringRepository.stopTrace("DisplayNextVolumeItemUseCase#convertDisplayDateFormat")
             result
         } catch (e: NumberFormatException) {
             // 年や月が不正な数値の場合は計測を終了する
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplayNextVolumeItemUseCase#convertDisplayDateFormat")
+            performanceMonitoringRepository.stopTrace("DisplayNextVolumeItemUseCase#convertDisplayDateFormat")
             return "" // パースエラー時は空文字を返す
         }
     }
 
 
     fun isLogin(): Boolean{
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#isLogin")
+        performanceMonitoringRepository.startTrace("DisplayWellaLioInfoUseCase#isLogin")
         // Using also stops the trace after the value is read but before it is returned.
         return loginRepository.isLoggedIn().also{
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#isLogin")
+            performanceMonitoringRepository.stopTrace("DisplayWellaLioInfoUseCase#isLogin")
         }
     }
 
     fun getApplicationVersion(): String{
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#getApplicationVersion")
+        performanceMonitoringRepository.startTrace("DisplayWellaLioInfoUseCase#getApplicationVersion")
         return packageRepository.getPackageVersionName().also{
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#getApplicationVersion")
+            performanceMonitoringRepository.stopTrace("DisplayWellaLioInfoUseCase#getApplicationVersion")
         }
     }
 
     fun isIgnoreShowBrowserConfirm(): Boolean{
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.startTrace("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
         // A stored true means the browser confirmation is to be skipped.
         return (preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG)).also{
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
+            performanceMonitoringRepository.stopTrace("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
         }
     }
 
     fun setIgnoreShowBrowserConfirm() {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.startTrace("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
         // This only ever sets the flag to true. Nothing in this class resets it.
         preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG, true)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.stopTrace("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
     }
 
     companion object {

@@ -26,7 +26,7 @@ class DisplayNotificationInfoListUseCase(
     fun getAllNotificationList(): Single<List<Entities.NotificationEntity>> {
         // This trace label is a screen name, unlike the Class#method labels of the other calls
         // here, so look it up under that name.
-        return performanceMonitoringRepository.monitorSingleWithDefaults("お知らせ一覧画面（通知一覧）取得") {
+        return performanceMonitoringRepository.monitorSingle("お知らせ一覧画面（通知一覧）取得") {
             notificationRepository.queryAllNotificationList()
         }
     }
@@ -35,7 +35,7 @@ class DisplayNotificationInfoListUseCase(
      * すべて既読にする
      */
     fun setAllReadInfoList(): Completable {
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             "DisplayNotificationInfoListUseCase#setAllReadInfoList"
         ) {
             // Each update gets its own trace name, so all-read and single-read timings are
@@ -48,7 +48,7 @@ class DisplayNotificationInfoListUseCase(
      * お知らせ確認済みにする
      */
     fun setReadInfo(notificationId: Int): Completable {
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             "DisplayNotificationInfoListUseCase#setReadInfo"
         ) {
             notificationRepository.updateReadNotification(notificationId)

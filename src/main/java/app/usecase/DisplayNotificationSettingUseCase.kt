@@ -1,7 +1,7 @@
 package app.usecase
 
-import app.constant.PreferenceKeys
-import app.constant.ReproPreferenceKeys
+import app.preference.PreferenceKeys
+import app.preference.PreferenceKeys2 as ReproPreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
@@ -24,9 +24,9 @@ class DisplayNotificationSettingUseCase(
      */
     fun isShowNotificationSettingAlert(): Boolean {
         // Only the preference read sits between start and stop, so the trace times just that read.
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayNotificationSettingUseCase#isShowNoticationSetting")
+        performanceMonitoringRepository.startTrace("DisplayNotificationSettingUseCase#isShowNoticationSetting")
         val isAlertEnabled = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_NOTIFICATION_SETTING_ALERT)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayNotificationSettingUseCase#isShowNoticationSetting")
+        performanceMonitoringRepository.stopTrace("DisplayNotificationSettingUseCase#isShowNoticationSetting")
         return isAlertEnabled
     }
 
@@ -37,11 +37,11 @@ class DisplayNotificationSettingUseCase(
      * @return boolean trueの場合、通知ON / falseの場合、通知OFF
      */
     fun isRecommendNotifyEnabled(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayNotificationSettingUseCase#isNextVolumeNotify")
+        performanceMonitoringRepository.startTrace("DisplayNotificationSettingUseCase#isNextVolumeNotify")
         // The recommend setting is a Boolean, while the store setting below is an Int; writers
         // must keep each key's type.
         val isRecommend = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayNotificationSettingUseCase#isNextVolumeNotify")
+        performanceMonitoringRepository.stopTrace("DisplayNotificationSettingUseCase#isNextVolumeNotify")
         return isRecommend
     }
 
@@ -52,12 +52,12 @@ class DisplayNotificationSettingUseCase(
      * @return boolean trueの場合、通知ON / falseの場合、通知OFF
      */
     fun isStoreNotifyEnabled(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayNotificationSettingUseCase#isStoreNotify")
+        performanceMonitoringRepository.startTrace("DisplayNotificationSettingUseCase#isStoreNotify")
         // The store setting is an Int preference under a ReproPreferenceKeys key, unlike the
         // Boolean settings above. Only the value 1 means enabled; 0 or any other value returns
         // false.
         val isNotify = preferenceRepository.getPrefInt(ReproPreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND_REPRO) == 1
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayNotificationSettingUseCase#isStoreNotify")
+        performanceMonitoringRepository.stopTrace("DisplayNotificationSettingUseCase#isStoreNotify")
         return isNotify
     }
 }

@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
@@ -14,9 +14,9 @@ class DisplayPageDisplayModeUseCase(
      * this use case.
      */
     fun isPageDisplayMode(): Boolean {
-        performanceMonitor.startTraceWithDefaults("DisplayPageDisplayModeUseCase#isPageDisplayMode")
+        performanceMonitor.startTrace("DisplayPageDisplayModeUseCase#isPageDisplayMode")
         val prefBoolean = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_VIEWER_SELECT)
-        performanceMonitor.stopTraceWithDefaults("DisplayPageDisplayModeUseCase#isPageDisplayMode")
+        performanceMonitor.stopTrace("DisplayPageDisplayModeUseCase#isPageDisplayMode")
         return prefBoolean
     }
 }

@@ -17,7 +17,7 @@ class DisplaySaleInfoUseCase(
 
     fun getSaleList(): Single<List<Entities.SaleEntity>> {
         // The lock status decides which sale list is queried.
-        return tracer.monitorSingleWithDefaults("getSaleList") {
+        return tracer.monitorSingle("getSaleList") {
             if (isLocked()) {
                 saleRepository.queryLockSaleList()
             } else {
@@ -34,7 +34,7 @@ class DisplaySaleInfoUseCase(
     }
 
     fun setAllReadSaleInfo(): Completable {
-        return tracer.monitorCompletableWithDefaults("DisplaySaleInfoUseCase#setAllReadSaleInfo") {
+        return tracer.monitorCompletable("DisplaySaleInfoUseCase#setAllReadSaleInfo") {
             saleRepository.updateAllReadSale()
         }
     }
@@ -43,7 +43,7 @@ class DisplaySaleInfoUseCase(
      * Marks a single sale as read by its id. setAllReadSaleInfo marks every sale.
      */
     fun setReadSaleInfo(saleId: Int): Completable {
-        return tracer.monitorCompletableWithDefaults("DisplaySaleInfoUseCase#setReadSaleInfo") {
+        return tracer.monitorCompletable("DisplaySaleInfoUseCase#setReadSaleInfo") {
             saleRepository.updateReadSale(saleId)
         }
     }

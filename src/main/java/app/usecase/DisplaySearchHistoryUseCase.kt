@@ -17,7 +17,7 @@ class DisplaySearchHistoryUseCase(
         PerformanceMonitoringRepositoryImpl
 
     fun getAllSearchHistoryList(): Single<List<SearchCriteriaRecord>> {
-        return performanceMonitoring.monitorSingleWithDefaults("DisplaySearchHistoryUseCase#getAllSearchHistoryList") {
+        return performanceMonitoring.monitorSingle("DisplaySearchHistoryUseCase#getAllSearchHistoryList") {
             searchHistoryRepository.queryAllList()
         }
     }

@@ -3,7 +3,7 @@ package app.usecase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import io.reactivex.rxjava3.core.Single
-import preference.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.SearchSuggestRepository
@@ -19,7 +19,7 @@ class DisplaySearchSuggestUseCase(
         // Set before the fetch because the same firebaseParam is passed into
         // fetchSearchSuggestList below.
         firebaseParam.setCallMethod("DisplaySearchSuggestUseCase","getSearchSuggest", 34)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplaySearchSuggestUseCase#getSearchSuggest") {
+        return performanceMonitoringRepository.monitorSingle("DisplaySearchSuggestUseCase#getSearchSuggest") {
             // Read inside the traced block, so each run uses the current safe-search preference
             // rather than a value captured at construction.
             val isSafeSearch = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)

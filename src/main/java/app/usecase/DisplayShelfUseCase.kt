@@ -77,7 +77,7 @@ class DisplayShelfUseCase(
      * When logged out, this returns an empty list without querying the item repository. When
      * logged in, the current lock status value filters the covers.
      */
-    fun queryAllItemCoverImage(): Single<List<String>> = performanceMonitor.monitorSingleWithDefaults("DisplayShelfUseCase#queryAllItemCoverImage") {
+    fun queryAllItemCoverImage(): Single<List<String>> = performanceMonitor.monitorSingle("DisplayShelfUseCase#queryAllItemCoverImage") {
         if (loginRepository.isLoggedIn()) {
             itemRepository.queryAllShelfCoverImageList(lockStatusRepository.getLockStatus().value)
         } else {
@@ -88,7 +88,7 @@ class DisplayShelfUseCase(
     /**
      * When logged out, the count is 0 and the title repository is not queried.
      */
-    fun queryAllTitleCount(): Single<Int> = performanceMonitor.monitorSingleWithDefaults("DisplayShelfUseCase#queryAllTitleCount") {
+    fun queryAllTitleCount(): Single<Int> = performanceMonitor.monitorSingle("DisplayShelfUseCase#queryAllTitleCount") {
         if (loginRepository.isLoggedIn()) {
             titleRepository.queryAllTitleCount(lockStatusRepository.getLockStatus().value)
         } else {
@@ -100,7 +100,7 @@ class DisplayShelfUseCase(
      * Unlike the other queries, this one has no login check. It always queries titles, passing the
      * full LockStatus and the member status rather than the lock value.
      */
-    fun queryAutoShelfTitle(filterSetting: FilterSetting): Single<List<Title>> = performanceMonitor.monitorSingleWithDefaults("DisplayShelfUseCase#queryAutoShelfTitle") {
+    fun queryAutoShelfTitle(filterSetting: FilterSetting): Single<List<Title>> = performanceMonitor.monitorSingle("DisplayShelfUseCase#queryAutoShelfTitle") {
         titleRepository.queryTitleList(
             false,
             false,
@@ -133,7 +133,7 @@ class DisplayShelfUseCase(
      * When logged in, shelves come from the DAO, filtered by lock status. When logged out, four
      * fixed AUTO shelves are built in the order comic, novel, magazine, unread.
      */
-    fun queryShelfList(): Single<List<Shelf>> = performanceMonitor.monitorSingleWithDefaults("DisplayShelfUseCase#queryShelfList") {
+    fun queryShelfList(): Single<List<Shelf>> = performanceMonitor.monitorSingle("DisplayShelfUseCase#queryShelfList") {
         if (loginRepository.isLoggedIn()) {
             shelfRepository.getShelfList(lockStatusRepository.getLockStatus().value)
         } else {
@@ -185,7 +185,7 @@ class DisplayShelfUseCase(
      * A failed star count query is turned into 0. Unlike the title count, an error here never
      * reaches the subscriber.
      */
-    fun queryStarItemCount(): Single<Int> = performanceMonitor.monitorSingleWithDefaults("DisplayShelfUseCase#queryStarItemCount") {
+    fun queryStarItemCount(): Single<Int> = performanceMonitor.monitorSingle("DisplayShelfUseCase#queryStarItemCount") {
         if (loginRepository.isLoggedIn()) {
             sqlStarRepository.queryAllTitleCount(lockStatusRepository.getLockStatus().value).onErrorReturn { 0 }
         } else {
@@ -196,7 +196,7 @@ class DisplayShelfUseCase(
     /**
      * A failed star cover query emits an empty list instead of an error.
      */
-    fun queryStarItemCoverImage(): Single<List<String>> = performanceMonitor.monitorSingleWithDefaults("DisplayShelfUseCase#queryStarItemCoverImage") {
+    fun queryStarItemCoverImage(): Single<List<String>> = performanceMonitor.monitorSingle("DisplayShelfUseCase#queryStarItemCoverImage") {
         if (loginRepository.isLoggedIn()) {
             itemRepository.queryStarItemCoverImageList(lockStatusRepository.getLockStatus().value).onErrorReturn { emptyList<String>() }
         } else {

@@ -24,7 +24,7 @@ class DisplayTimelineUseCase(
     private val performanceMonitor: PerformanceTracer =
         PerformanceMonitoringRepositoryImpl
     fun deleteTimelineDownloadHistory(): Completable =
-        performanceMonitor.monitorCompletableWithDefaults(
+        performanceMonitor.monitorCompletable(
             traceName = "DisplayTimelineUseCase#deleteTimelineDownloadHistoryInDownloading"
         ) {
             // Errors from the delete are swallowed, so the returned Completable always completes.
@@ -35,7 +35,7 @@ class DisplayTimelineUseCase(
      * Get Timeline List
      */
     fun getTimelineEntityList(): Single<List<Entities.TimelineEntity>> =
-        performanceMonitor.monitorSingleWithDefaults(
+        performanceMonitor.monitorSingle(
             traceName = "DisplayTimelineUseCase#getTimelineEntityList"
         ) {
             timelineRepository.getList(lockStatus = lockStatusRepository.getLockStatus().g())
@@ -44,11 +44,11 @@ class DisplayTimelineUseCase(
     fun getApplicationVersion(): String {
         // Start and stop pass the same trace name. Changing only one of them would leave the two
         // calls under different names.
-        performanceMonitor.startTraceWithDefaults(
+        performanceMonitor.startTrace(
             traceName = "DisplayTimelineUseCase#getApplicationVersion"
         )
         val version = this.packageRepository.getPackageVersionName()
-        performanceMonitor.stopTraceWithDefaults(
+        performanceMonitor.stopTrace(
             traceName = "DisplayTimelineUseCase#getApplicationVersion"
         )
         return version
@@ -57,13 +57,13 @@ class DisplayTimelineUseCase(
      * Stores true under the key that isIgnoreShowBrowserConfirm reads.
      */
     fun setIgnoreShowBrowserConfirm() {
-        performanceMonitor.startTraceWithDefaults(
+        performanceMonitor.startTrace(
             traceName = "DisplayTimelineUseCase#setIgnoreShowBrowserConfirm"
         )
         preferenceRepository.setPrefBoolean(
             PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG, true
         )
-        performanceMonitor.stopTraceWithDefaults(
+        performanceMonitor.stopTrace(
             traceName = "DisplayTimelineUseCase#setIgnoreShowBrowserConfirm"
         )
     }
@@ -72,13 +72,13 @@ class DisplayTimelineUseCase(
      * run.
      */
     fun isIgnoreShowBrowserConfirm(): Boolean {
-        performanceMonitor.startTraceWithDefaults(
+        performanceMonitor.startTrace(
             traceName = "DisplayTimelineUseCase#isIgnoreShowBrowserConfirm"
         )
         val value = preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG
         )
-        performanceMonitor.stopTraceWithDefaults(
+        performanceMonitor.stopTrace(
             traceName = "DisplayTimelineUseCase#isIgnoreShowBrowserConfirm"
         )
         return value

@@ -1,8 +1,8 @@
 package app.usecase
 
 import app.constant.MemberStatus
-import app.constant.PreferenceKeys
-import app.constant.PreferenceKeys2
+import app.preference.PreferenceKeys
+import app.preference.PreferenceKeys2
 import app.model.LockStatus
 import app.model2.ShelfId
 import app.repository.CategoryRepository
@@ -24,6 +24,7 @@ import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
+import app.repository.lockStatus
 
 /**
  * DisplayTitleListEditUseCase
@@ -52,7 +53,7 @@ class DisplayTitleListEditUseCase constructor(
      * @return タイトルリスト
      */
     fun queryAllTitle(filterSetting: FilterSetting?): Single<List<SimpleTitleEntity>> {
-        return performanceMonitor.monitorSingleWithDefaults("DisplayTitleListEditUseCase#queryAllTitle") {
+        return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#queryAllTitle") {
             // When logged out, no repository query runs and the Single emits an empty list. A null
             // filterSetting passes null for every filter argument.
             if (loginRepository.isLoggedIn) {
@@ -75,7 +76,7 @@ class DisplayTitleListEditUseCase constructor(
     }
 
     fun getCategoryList(): Single<List<Category>> {
-        return performanceMonitor.monitorSingleWithDefaults("DisplayTitleListEditUseCase#getCategoryList") {
+        return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#getCategoryList") {
             categoryRepository.getCategoryList()
         }
     }
@@ -84,7 +85,7 @@ class DisplayTitleListEditUseCase constructor(
         shelfId: ShelfId,
         filterSetting: FilterSetting?
     ): Single<List<SimpleTitleEntity>> {
-        return performanceMonitor.monitorSingleWithDefaults("DisplayTitleListEditUseCase#queryShelfTitle") {
+        return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#queryShelfTitle") {
             if (loginRepository.isLoggedIn) {
                 // This differs from queryAllTitle only in isQueryWithinShelf = true and the given
                 // shelfId.
@@ -107,7 +108,7 @@ class DisplayTitleListEditUseCase constructor(
     }
 
     fun queryStarTitle(filterSetting: FilterSetting?): Single<List<SimpleTitleEntity>> {
-        return performanceMonitor.monitorSingleWithDefaults("DisplayTitleListEditUseCase#queryStarTitle") {
+        return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#queryStarTitle") {
             if (loginRepository.isLoggedIn) {
                 // This differs from queryAllTitle only in isFavorite = true.
                 titleRepository.queryTitleListEntity(
@@ -129,16 +130,16 @@ class DisplayTitleListEditUseCase constructor(
     }
 
     fun getDirectorySectionList(): List<String> {
-        performanceMonitor.startTraceWithDefaults("DisplayTitleListEditUseCase#getDirectorySectionList")
+        performanceMonitor.startTrace("DisplayTitleListEditUseCase#getDirectorySectionList")
         // A missing string array yields an empty list instead of null.
         val directoryList = appResourceRepository.getStringArray(R.array.title_list_section_array)
             ?.toList() ?: listOf()
-        performanceMonitor.stopTraceWithDefaults("DisplayTitleListEditUseCase#getDirectorySectionList")
+        performanceMonitor.stopTrace("DisplayTitleListEditUseCase#getDirectorySectionList")
         return directoryList
     }
 
     fun getColumnCount(displayFormat: DisplayFormat): Int {
-        performanceMonitor.startTraceWithDefaults("DisplayTitleListEditUseCase#getColumnCount")
+        performanceMonitor.startTrace("DisplayTitleListEditUseCase#getColumnCount")
         val result = when (displayFormat) {
             DisplayFormat.List -> {
                 // The non-null assertion throws NullPointerException if the resource provider
@@ -150,27 +151,27 @@ class DisplayTitleListEditUseCase constructor(
                 appResourceRepository.getInteger(R.integer.title_list_display_format_tile_column_count)!!
             }
         }
-        performanceMonitor.stopTraceWithDefaults("DisplayTitleListEditUseCase#getColumnCount")
+        performanceMonitor.stopTrace("DisplayTitleListEditUseCase#getColumnCount")
         return result
     }
 
     fun isShowUnLockView(): Boolean {
-        performanceMonitor.startTraceWithDefaults("DisplayTitleListEditUseCase#isShowUnLockView")
+        performanceMonitor.startTrace("DisplayTitleListEditUseCase#isShowUnLockView")
         // Only LockStatus.Unlock returns true; every other status returns false.
         val result = lockStatusRepository.lockStatus == LockStatus.Unlock
-        performanceMonitor.stopTraceWithDefaults("DisplayTitleListEditUseCase#isShowUnLockView")
+        performanceMonitor.stopTrace("DisplayTitleListEditUseCase#isShowUnLockView")
         return result
     }
 
     fun queryTitleCount(collectionIdList: List<String>, lockStatus: LockStatus): Int {
-        performanceMonitor.startTraceWithDefaults("DisplayTitleListEditUseCase#queryTitleCount")
+        performanceMonitor.startTrace("DisplayTitleListEditUseCase#queryTitleCount")
         // Only LockStatus.Lock passes 1 to the count query; every other status passes 0.
         val count = if (lockStatus == LockStatus.Lock) {
             titleRepository.queryTitleCount(collectionIdList, 1)
         } else {
             titleRepository.queryTitleCount(collectionIdList, 0)
         }
-        performanceMonitor.stopTraceWithDefaults("DisplayTitleListEditUseCase#queryTitleCount")
+        performanceMonitor.stopTrace("DisplayTitleListEditUseCase#queryTitleCount")
         return count
     }
 
@@ -199,18 +200,18 @@ class DisplayTitleListEditUseCase constructor(
      * entry, and -1 falls back to List.
      */
     fun getTitleDisplayFormat(): DisplayFormat {
-        performanceMonitor.startTraceWithDefaults("DisplayTitleListEditUseCase#getTitleDisplayFormat")
+        performanceMonitor.startTrace("DisplayTitleListEditUseCase#getTitleDisplayFormat")
         // 保存値は表示形式の序数。一致するものがなければリスト表示
         val format = preferenceRepository.getPrefInt(
             PreferenceKeys2.SHARED_PREF_LAST_SELECT_TITLE_DISPLAY_FORMAT
         ).let { DisplayFormat.values().firstOrNull { item -> item.ordinal == it } }
             ?: DisplayFormat.List
-        performanceMonitor.stopTraceWithDefaults("DisplayTitleListEditUseCase#getTitleDisplayFormat")
+        performanceMonitor.stopTrace("DisplayTitleListEditUseCase#getTitleDisplayFormat")
         return format
     }
 
     fun getShelfList2(): Single<List<Shelf>> {
-        return performanceMonitor.monitorSingleWithDefaults("DisplayTitleListEditUseCase#getShelfList") {
+        return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#getShelfList") {
             if (loginRepository.isLoggedIn) {
                 // The lock status is passed as its code. Logged-out users get an empty shelf list
                 // without any query.
@@ -223,9 +224,9 @@ class DisplayTitleListEditUseCase constructor(
 
 
     fun getDirectoryTitleRelation(shelfId: ShelfId): List<CollectionId> {
-        performanceMonitor.startTraceWithDefaults("DisplayTitleListEditUseCase#getDirectoryTitleRelation_2")
+        performanceMonitor.startTrace("DisplayTitleListEditUseCase#getDirectoryTitleRelation_2")
         val list = directionTitleRepository.getCollectionIdListByShelfId(shelfId)
-        performanceMonitor.stopTraceWithDefaults("DisplayTitleListEditUseCase#getDirectoryTitleRelation_2")
+        performanceMonitor.stopTrace("DisplayTitleListEditUseCase#getDirectoryTitleRelation_2")
         return list
     }
 }

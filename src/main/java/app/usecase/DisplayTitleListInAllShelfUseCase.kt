@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.constants.MemberStatus
-import app.constants.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.model.LockStatus
 import app.repository.LoginStateStore
 import app.repository.PerformanceTracer
@@ -48,7 +48,7 @@ class DisplayTitleListInAllShelfUseCase(private val loginRepository: LoginStateS
      * 棚一覧に必要なタイトルリストを取得する
      */
     fun queryAllTitles(): Single<List<SimpleTitleEntity>> =
-        performanceMonitoringRepository.monitorSingleWithDefaults("DisplayTitleListInAllShelfUseCase#queryAllTitle") {
+        performanceMonitoringRepository.monitorSingle("DisplayTitleListInAllShelfUseCase#queryAllTitle") {
             //ログイン済ではない場合は空リストを返却
             if (loginRepository.isLoggedIn()) {
                 // Member status is read from preferences on every call, and only when logged in.

@@ -11,12 +11,12 @@ import com.lanretix.android.lismobookstore.scene.titlelist.viewmodel.TitleOrder
 import app.model.LockStatus
 import app.shelf.ShelfId
 import app.viewmodel.DisplayFormat
-import app.sort.SortOrder
+import sort.SortOrder
 import io.reactivex.rxjava3.core.Single
 import app.constant.MemberStatus
-import app.constant.BooleanPreferenceKey
-import app.constant.IntPreferenceKey
-import app.constant.ListPreferenceKey
+import app.preference.PreferenceKeys as BooleanPreferenceKey
+import app.preference.PreferenceKeys2 as IntPreferenceKey
+import app.preference.PreferenceKeys3 as ListPreferenceKey
 import app.repository.CategoryRepository
 import app.repository.LockStatusStore
 import app.repository.LoginStateStore
@@ -39,7 +39,7 @@ class DisplayTitleListUseCase(
     private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun getCategoryList(): Single<List<Category>> =
-        performanceMonitor.monitorSingleWithDefaults( "DisplayTitleListUseCase#getCategoryList") {
+        performanceMonitor.monitorSingle( "DisplayTitleListUseCase#getCategoryList") {
             categoryRepository.getCategories()
         }
 
@@ -47,14 +47,14 @@ class DisplayTitleListUseCase(
      * Returns the integer resource id for the column count, not the number of columns.
      */
     fun getColumnCount(displayFormat: DisplayFormat): Int {
-        performanceMonitor.startTraceWithDefaults( "DisplayTitleListUseCase#getColumnCount")
+        performanceMonitor.startTrace( "DisplayTitleListUseCase#getColumnCount")
 
         val columnCount = when (displayFormat) {
             DisplayFormat.List -> R.integer.title_list_display_format_list_column_count
             DisplayFormat.Tile -> R.integer.title_list_display_format_tile_column_count
         }
 
-        performanceMonitor.stopTraceWithDefaults( "DisplayTitleListUseCase#getColumnCount")
+        performanceMonitor.stopTrace( "DisplayTitleListUseCase#getColumnCount")
         return columnCount
     }
 
@@ -73,27 +73,27 @@ class DisplayTitleListUseCase(
     }
 
     fun getDirectorySectionList(): List<String> {
-        performanceMonitor.startTraceWithDefaults( "DisplayTitleListUseCase#getDirectorySectionList")
+        performanceMonitor.startTrace( "DisplayTitleListUseCase#getDirectorySectionList")
 
         // A missing array yields an empty list rather than null.
         val result = appResourceRepository.getStringArray(R.array.title_list_section_array)?.toList() ?: emptyList()
 
-        performanceMonitor.stopTraceWithDefaults( "DisplayTitleListUseCase#getDirectorySectionList")
+        performanceMonitor.stopTrace( "DisplayTitleListUseCase#getDirectorySectionList")
         return result
     }
 
     fun getLockStatus(): LockStatus? {
-        performanceMonitor.startTraceWithDefaults( "DisplayTitleListUseCase#getLockStatus")
+        performanceMonitor.startTrace( "DisplayTitleListUseCase#getLockStatus")
 
         val lockStatus = lockStatusRepository.getLockStatus()
 
-        performanceMonitor.stopTraceWithDefaults( "DisplayTitleListUseCase#getLockStatus")
+        performanceMonitor.stopTrace( "DisplayTitleListUseCase#getLockStatus")
         return lockStatus
     }
 
     val memberStatus: MemberStatus
         get() {
-            performanceMonitor.startTraceWithDefaults( "DisplayTitleListUseCase#getMemberStatus")
+            performanceMonitor.startTrace( "DisplayTitleListUseCase#getMemberStatus")
 
             // Subscription is checked first, so a user with both flags counts as
             // MEMBER_STATUS_SUBSCRIPTION.
@@ -106,7 +106,7 @@ class DisplayTitleListUseCase(
                     MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
             }
 
-            performanceMonitor.stopTraceWithDefaults( "DisplayTitleListUseCase#getMemberStatus")
+            performanceMonitor.stopTrace( "DisplayTitleListUseCase#getMemberStatus")
             return memberStatus
         }
 
@@ -114,7 +114,7 @@ class DisplayTitleListUseCase(
      * Looks up the per-shelf sort order saved by setOrder and falls back to the default order.
      */
     fun getOrder(shelfType: ShelfType, shelfId: ShelfId?): SortOrder {
-        performanceMonitor.startTraceWithDefaults( "DisplayTitleListUseCase#getOrder")
+        performanceMonitor.startTrace( "DisplayTitleListUseCase#getOrder")
 
         // -1 and -2 are fixed keys for the star and all shelves. Any other type uses the shelf's
         // own id, or null when none is given.
@@ -129,22 +129,22 @@ class DisplayTitleListUseCase(
         val sortOrder = orders.firstOrNull { id != null && it.id == id }?.let { SortOrder.fromOrdinal(it.order) }
             ?: getDefaultSortOrder()
 
-        performanceMonitor.stopTraceWithDefaults( "DisplayTitleListUseCase#getOrder")
+        performanceMonitor.stopTrace( "DisplayTitleListUseCase#getOrder")
         return sortOrder
     }
 
     fun getString(@StringRes stringResId: Int): String {
-        performanceMonitor.startTraceWithDefaults("DisplayTitleListUseCase#getString")
+        performanceMonitor.startTrace("DisplayTitleListUseCase#getString")
 
         // A missing string becomes "" so callers never get null.
         val result = appResourceRepository.getString(stringResId) ?: ""
 
-        performanceMonitor.stopTraceWithDefaults("DisplayTitleListUseCase#getString")
+        performanceMonitor.stopTrace("DisplayTitleListUseCase#getString")
         return result
     }
 
     fun getTitleDisplayFormat(): DisplayFormat {
-        performanceMonitor.startTraceWithDefaults( "DisplayTitleListUseCase#getTitleDisplayFormat")
+        performanceMonitor.startTrace( "DisplayTitleListUseCase#getTitleDisplayFormat")
 
         // Holds the ordinal written by setDisplayFormat. A value that matches no entry falls back
         // to List.
@@ -154,12 +154,12 @@ class DisplayTitleListUseCase(
                 it.ordinal == prefInt
             } ?: DisplayFormat.List
 
-        performanceMonitor.stopTraceWithDefaults( "DisplayTitleListUseCase#getTitleDisplayFormat")
+        performanceMonitor.stopTrace( "DisplayTitleListUseCase#getTitleDisplayFormat")
         return result
     }
 
     fun queryAllTitle(filterSetting: FilterSetting?): Single<List<Entities.SimpleTitleEntity>> =
-        performanceMonitor.monitorSingleWithDefaults("DisplayTitleListUseCase#queryAllTitle") {
+        performanceMonitor.monitorSingle("DisplayTitleListUseCase#queryAllTitle") {
             // When logged out, no query is made and the list is empty. A null filterSetting leaves
             // every filter null.
             if (loginRepository.isLoggedIn()) {
@@ -181,7 +181,7 @@ class DisplayTitleListUseCase(
         }
 
     fun queryShelfTitle(shelfId: ShelfId, filterSetting: FilterSetting?): Single<List<Entities.SimpleTitleEntity>> =
-        performanceMonitor.monitorSingleWithDefaults("DisplayTitleListUseCase#queryShelfTitle") {
+        performanceMonitor.monitorSingle("DisplayTitleListUseCase#queryShelfTitle") {
             if (loginRepository.isLoggedIn()) {
                 val shelfKeywordFilters = filterSetting?.shelfKeywordFilters
                 val shelfCategoryFilters = filterSetting?.shelfCategoryFilters
@@ -198,7 +198,7 @@ class DisplayTitleListUseCase(
         }
 
     fun queryStarTitle(filterSetting: FilterSetting?): Single<List<Entities.SimpleTitleEntity>> =
-        performanceMonitor.monitorSingleWithDefaults("DisplayTitleListUseCase#queryStarTitle") {
+        performanceMonitor.monitorSingle("DisplayTitleListUseCase#queryStarTitle") {
             if (loginRepository.isLoggedIn()) {
                 val shelfKeywordFilters = filterSetting?.shelfKeywordFilters
                 val shelfCategoryFilters = filterSetting?.shelfCategoryFilters
@@ -215,18 +215,18 @@ class DisplayTitleListUseCase(
         }
 
     fun setDisplayFormat(displayFormat: DisplayFormat) {
-        performanceMonitor.startTraceWithDefaults("DisplayTitleListUseCase#setDisplayFormat")
+        performanceMonitor.startTrace("DisplayTitleListUseCase#setDisplayFormat")
 
         preferenceRepository.setPrefInt(IntPreferenceKey.SHARED_PREF_LAST_SELECT_TITLE_DISPLAY_FORMAT, displayFormat.ordinal)
 
-        performanceMonitor.stopTraceWithDefaults("DisplayTitleListUseCase#setDisplayFormat")
+        performanceMonitor.stopTrace("DisplayTitleListUseCase#setDisplayFormat")
     }
 
     /**
      * Saves the sort order for one shelf, keyed the same way as in getOrder.
      */
     fun setOrder(shelfType: ShelfType, shelfId: ShelfId?, order: SortOrder) {
-        performanceMonitor.startTraceWithDefaults( "DisplayTitleListUseCase#setOrder")
+        performanceMonitor.startTrace( "DisplayTitleListUseCase#setOrder")
 
         val id = when (shelfType) {
             ShelfType.STAR -> -1
@@ -235,7 +235,7 @@ class DisplayTitleListUseCase(
         } ?: run {
             // The trace is stopped before the early return so it is not left open when no id can
             // be formed.
-            performanceMonitor.stopTraceWithDefaults( "DisplayTitleListUseCase#setOrder")
+            performanceMonitor.stopTrace( "DisplayTitleListUseCase#setOrder")
             return
         }
         val orders: MutableList<TitleOrder> =
@@ -251,6 +251,6 @@ class DisplayTitleListUseCase(
         // The whole list is written back, including entries for other shelves.
         preferenceRepository.setPrefList(ListPreferenceKey.KEY_TITLE_ORDER_LIST, TitleOrder::class.java, orders)
 
-        performanceMonitor.stopTraceWithDefaults( "DisplayTitleListUseCase#setOrder")
+        performanceMonitor.stopTrace( "DisplayTitleListUseCase#setOrder")
     }
 }

@@ -9,7 +9,7 @@ import app.repository.PreferenceStore
 import app.repository.UserAttributeSource
 import app.repository.WishItemListRepository
 import analytics.TimingLogger
-import app.constants.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.util.CalendarUtil
 import app.util.LogUtils
 import app.util.SalesStatus
@@ -70,7 +70,7 @@ class DisplayUserStatusUseCase(
         )
         val metricName = "ポイント数取得"
 
-        return performanceMonitoringRepository.monitorSingleWithDefaults(
+        return performanceMonitoringRepository.monitorSingle(
             metricName,
             supplier = {
 
@@ -105,7 +105,7 @@ class DisplayUserStatusUseCase(
         val safeSearchEnabled =
             preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
         val metricName = "♡件数取得"
-        return performanceMonitoringRepository.monitorSingleWithDefaults(
+        return performanceMonitoringRepository.monitorSingle(
             metricName = metricName,
             supplier = {
                 userAttributeRepository.fetchFavorite(firebaseParam)
@@ -233,7 +233,7 @@ class DisplayUserStatusUseCase(
                     chunkCounts.add(pairs.sumOf { it.second })
                     index++
                 }
-                TimingLogger.logCompleted(
+                TimingLogger.logComplete(
                     className,
                     methodName,
                     "syncSingleListOnSingle()",
@@ -248,7 +248,7 @@ class DisplayUserStatusUseCase(
                 // logging.
                 emitter.onSuccess(results.map { it.first })
             } catch (e: Throwable) {
-                TimingLogger.logFailed(
+                TimingLogger.logError(
                     className,
                     methodName,
                     "syncSingleListOnSingle()",

@@ -13,7 +13,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
-import constants.PreferenceKeys
+import app.preference.PreferenceKeys
 import model.ViewType
 
 /**
@@ -43,14 +43,14 @@ class DisplayWellaLioInfoUseCase(
         // The call method is recorded before the repository is called, because firebaseParam is
         // handed to the repository along with the request.
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfo", 80)
-        return performanceMonitoringRepository.monitorObservableWithDefaults("DisplayWellaLioInfoUseCase#getBookInfo") {
+        return performanceMonitoringRepository.monitorObservable("DisplayWellaLioInfoUseCase#getBookInfo") {
             apiRecommendRepository.fetchBookInfo(response, firebaseParam)
         }
     }
 
     fun getBookInfoSingle(response: List<GetRecommendResponse.Store>): Single<List<Pair<GetRecommendResponse.Store, ProductItemInfo?>>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfoSingle", 102)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getBookInfo") {
+        return performanceMonitoringRepository.monitorSingle("DisplayWellaLioInfoUseCase#getBookInfo") {
             apiRecommendRepository.fetchBookInfoSingle(response, firebaseParam)
         }
     }
@@ -59,7 +59,7 @@ class DisplayWellaLioInfoUseCase(
         response: List<GetRecommendResponse.Store>
     ): Single<List<GetRecommendResponse.Store>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getContentsObtainActual", 91)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getContentsObtainActual") {
+        return performanceMonitoringRepository.monitorSingle("DisplayWellaLioInfoUseCase#getContentsObtainActual") {
             // Login state goes through isLoggedIn(), so this request also opens that method's own
             // trace.
             apiRecommendRepository.fetchContentsObtainActual(response, isLoggedIn(), firebaseParam)
@@ -77,7 +77,7 @@ class DisplayWellaLioInfoUseCase(
         requestPerPage: Int,
     ): Single<List<ProductItemInfo>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getRankingItemList", 119)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getRankingItemList") {
+        return performanceMonitoringRepository.monitorSingle("DisplayWellaLioInfoUseCase#getRankingItemList") {
             apiRecommendRepository.fetchRecommendRankingList(
                 viewType,
                 isCommaIncluded,
@@ -94,7 +94,7 @@ class DisplayWellaLioInfoUseCase(
         recommendCount: Int?
     ): Single<List<GetRecommendResponse.Store>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getWellaLio", 68)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayWellaLioInfoUseCase#getWellaLio") {
+        return performanceMonitoringRepository.monitorSingle("DisplayWellaLioInfoUseCase#getWellaLio") {
             val isHideNsfw = !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
             // Both membership flags are read from preferences each time this block runs, so a
             // membership change affects the next request.
@@ -114,16 +114,16 @@ class DisplayWellaLioInfoUseCase(
     fun isIgnoreShowBrowserConfirm(): Boolean {
         // Start and stop use the same trace name to pair the trace around the single preference
         // read.
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.startTrace("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
         val result = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.stopTrace("DisplayWellaLioInfoUseCase#isIgnoreShowBrowserConfirm")
         return result
     }
 
     fun isLoggedIn(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#isLoggedIn")
+        performanceMonitoringRepository.startTrace("DisplayWellaLioInfoUseCase#isLoggedIn")
         val result = loginRepository.isLoggedIn()
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#isLoggedIn")
+        performanceMonitoringRepository.stopTrace("DisplayWellaLioInfoUseCase#isLoggedIn")
         return result
     }
 
@@ -133,15 +133,15 @@ class DisplayWellaLioInfoUseCase(
      * Only ever stores true. The confirmation cannot be turned back on through this class.
      */
     fun setIgnoreShowBrowserConfirm() {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.startTrace("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
         preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG, true)
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
+        performanceMonitoringRepository.stopTrace("DisplayWellaLioInfoUseCase#setIgnoreShowBrowserConfirm")
     }
 
     fun getApplicationVersion(): String {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayWellaLioInfoUseCase#getApplicationVersion")
+        performanceMonitoringRepository.startTrace("DisplayWellaLioInfoUseCase#getApplicationVersion")
         val result = packageRepository.getPackageVersionName()
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayWellaLioInfoUseCase#getApplicationVersion")
+        performanceMonitoringRepository.stopTrace("DisplayWellaLioInfoUseCase#getApplicationVersion")
         return result
     }
 }

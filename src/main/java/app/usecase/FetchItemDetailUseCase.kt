@@ -43,7 +43,7 @@ class FetchItemDetailUseCase(private val firebaseParam:FirebaseEventParameterRep
         // The call-site label is stored on firebaseParam before the request, and the repository
         // receives that same object.
         firebaseParam.setCallMethod("FetchItemDetailUseCase","fetchItemDetailList",60)
-        return tracer.monitorSingleWithDefaults("FetchItemDetailUseCase#fetchItemDetailList") {
+        return tracer.monitorSingle("FetchItemDetailUseCase#fetchItemDetailList") {
             itemDetailRepository.fetchItemDetailList(aidList,firebaseParam)
         }
     }
@@ -54,7 +54,7 @@ class FetchItemDetailUseCase(private val firebaseParam:FirebaseEventParameterRep
      */
     fun fetchItemsWithAidList(list: List<AId>): Single<Pair<List<ProductItemInfo>, Int>> {
         firebaseParam.setCallMethod("FetchItemDetailUseCase","fetchItemsWithAidList",36)
-        return tracer.monitorSingleWithDefaults("FetchItemDetailUseCase#fetchItemsWithAidList") {
+        return tracer.monitorSingle("FetchItemDetailUseCase#fetchItemsWithAidList") {
             wishItemListRepository.fetchWishItemListInAllCategory(list,firebaseParam)
         }
     }

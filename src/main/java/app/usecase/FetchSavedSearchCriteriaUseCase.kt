@@ -36,7 +36,7 @@ class FetchSavedSearchCriteriaUseCase(
         // Set before the fetch because the same firebaseParam is handed to
         // fetchSearchCriteriaList.
         firebaseParam.setCallMethod("FetchSavedSearchCriteriaUseCase","fetchCriteriaList", 34)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("保存した検索条件取得") {
+        return performanceMonitoringRepository.monitorSingle("保存した検索条件取得") {
             fetchCriteriaListFromRepository()
         }
     }

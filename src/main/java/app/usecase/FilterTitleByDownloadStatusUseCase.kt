@@ -22,7 +22,7 @@ class FilterTitleByDownloadStatusUseCase constructor(
         readingStatus: Array<ReadingStatus>?,
         status: Shelf.DownloadFilter?
     ):  Single<List<SimpleTitleEntity>> {
-        return performanceMonitor.monitorSingleWithDefaults("FilterTitleByDownloadStatusUseCase#queryTitleList") {
+        return performanceMonitor.monitorSingle("FilterTitleByDownloadStatusUseCase#queryTitleList") {
             // This query never receives titleList; the intersection with titleList happens below.
             val filterList = titleRepository.queryTitleListFilter(readingStatus, status)
             // 絞り込み結果の順に、titleList 側の同じタイトルIDの要素を集める

@@ -34,24 +34,24 @@ class FirebaseAnalyticsUseCase(private val analyticsRepository: FirebaseTracker,
      * @param method メソッド名
      */
     fun sendErrorTracking(context: Context, messageId: String, screenId: String?, screenClass: String, method: String, errorCode: Int) {
-        performanceMonitoringRepository.startTraceWithDefaults("FirebaseAnalyticsUseCase#sendFirebaseGaErrorTracking")
+        performanceMonitoringRepository.startTrace("FirebaseAnalyticsUseCase#sendFirebaseGaErrorTracking")
         // Must come before the send below so the default reporter picks up this screen id. A
         // supplied reporter never reads this field.
         this.currentScreenId = screenId
         // The call site and error code are set before sending so the event carries them.
         firebaseEventParameterRepository.setCallMethod(screenClass, method, errorCode)
         firebaseEventParameterRepository.sendErrorEventForUserCancel(context, messageId)
-        performanceMonitoringRepository.stopTraceWithDefaults("FirebaseAnalyticsUseCase#sendFirebaseGaErrorTracking")
+        performanceMonitoringRepository.stopTrace("FirebaseAnalyticsUseCase#sendFirebaseGaErrorTracking")
     }
 
     /**
      * 画面名をGoogle Analyticsへ送信する
      */
     fun sendScreenName(activity: Activity, screenId: String, className: String) {
-        performanceMonitoringRepository.startTraceWithDefaults("FirebaseAnalyticsUseCase#sendFirebaseGaScreenName")
+        performanceMonitoringRepository.startTrace("FirebaseAnalyticsUseCase#sendFirebaseGaScreenName")
         // Does not touch currentScreenId, so error events keep the last screen id passed to
         // sendErrorTracking.
         analyticsRepository.sendFirebaseGaScreenName(activity, screenId, className)
-        performanceMonitoringRepository.stopTraceWithDefaults("FirebaseAnalyticsUseCase#sendFirebaseGaScreenName")
+        performanceMonitoringRepository.stopTrace("FirebaseAnalyticsUseCase#sendFirebaseGaScreenName")
     }
 }

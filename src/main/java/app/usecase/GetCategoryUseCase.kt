@@ -15,7 +15,7 @@ class GetCategoryUseCase(private val categoryRepository: CategoryRepository) {
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun getCategoryList(): Single<List<Category>> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("GetCategoryUseCase#getCategoryList") {
+        return performanceMonitoringRepository.monitorSingle("GetCategoryUseCase#getCategoryList") {
             categoryRepository.queryCategoryList()
         }
     }
@@ -24,7 +24,7 @@ class GetCategoryUseCase(private val categoryRepository: CategoryRepository) {
      * A separate trace name keeps the filtered and unfiltered queries measured apart.
      */
     fun getCategoryListSafeSearch(): Single<List<Category>> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("GetCategoryUseCase#getCategoryListSafeSearch") {
+        return performanceMonitoringRepository.monitorSingle("GetCategoryUseCase#getCategoryListSafeSearch") {
             categoryRepository.queryCategoryListSafeSearch()
         }
     }

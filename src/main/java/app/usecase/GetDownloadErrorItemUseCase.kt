@@ -20,7 +20,7 @@ class GetDownloadErrorItemUseCase (
      * row it emits (0, 0). For example, listType 3 and a null errCode give (3, 0).
      */
     fun getDownloadErrorItem(fileId: String) : Single<Pair<Int, Int>> {
-        return performanceMonitor.monitorSingleWithDefaults (
+        return performanceMonitor.monitorSingle (
             traceName = "GetDownloadErrorItemUseCase#getDownloadErrorItem"
         ) {
             repository.queryDownloadErrorItem(fileId = fileId).map<Pair<Int, Int>> {

@@ -23,7 +23,7 @@ class GetHighlightUseCase(
     fun getHighlight(fileId: String, filePath: String): Single<List<IEpubMarkup>> {
         // メゾットコールをセットする
         firebaseParam.setCallMethod("GetHighlightUseCase", "getHighlight", 38)
-        return performanceMonitoring.monitorSingleWithDefaults(CALL_TRACE_NAME) {
+        return performanceMonitoring.monitorSingle(CALL_TRACE_NAME) {
 
             repository.getUnsyncedHighlightOfOtherTarget(fileId)
                 .flatMapCompletable {
@@ -77,7 +77,7 @@ class GetHighlightUseCase(
 
                     // 全リクエスト終了後、ハイライトをマージし単一リストとして返す
                     singles.syncSingleListOnSingle(
-                        callClass = GetHighlightUseCase::class.java.simpleName, callMethod = "getHighlight"
+                        callClassName = GetHighlightUseCase::class.java.simpleName, callMethodName = "getHighlight"
                     )
                         .map { syncResultList ->
                             result.first + syncResultList.flatten()
@@ -97,7 +97,7 @@ class GetHighlightUseCase(
             repository.deleteHighlightByFileId(fileId)
                 .blockingGet()
                 .apply {
-                    LogUtils.debug("GetHighlightUseCase end deleteHighlightByFileId. result=$this")
+                    LogUtils.logMessage("GetHighlightUseCase end deleteHighlightByFileId. result=$this")
                 }
 
             highlightResultList.forEach {
@@ -105,7 +105,7 @@ class GetHighlightUseCase(
                     .blockingGet()
                     .apply {
                         if (this != null) {
-                            LogUtils.debug("GetHighlightUseCase#getHighlight#insertHighlightFromServer error=$this")
+                            LogUtils.logMessage("GetHighlightUseCase#getHighlight#insertHighlightFromServer error=$this")
                         }
                     }
             }

@@ -17,7 +17,7 @@ class GetNextItemViewerUseCase(
      * Emits the first candidate whose itemId is not empty.
      */
     fun getNextItem(item: BookItem): Single<BookItem> =
-        performanceMonitor.monitorSingleWithDefaults("GetNextItemViewerUseCase#getNextItem") {
+        performanceMonitor.monitorSingle("GetNextItemViewerUseCase#getNextItem") {
             Single.create { emitter ->
                 itemRepository.queryNextItemList(item)
                     .firstOrNull { it.itemId.isNotEmpty() }

@@ -31,11 +31,11 @@ class GetNextReadItemUseCase(
 
         // The trace is stopped only after the version name has been read, even when it is null. A
         // throw from the provider leaves the trace unstopped.
-        performanceMonitoring.startTraceWithDefaults(
+        performanceMonitoring.startTrace(
             traceName = "GetNextReadItemUseCase#getApplicationVersion")
 
         return packageRepository.getPackageVersionName().also {
-            performanceMonitoring.stopTraceWithDefaults(
+            performanceMonitoring.stopTrace(
                 traceName = "GetNextReadItemUseCase#getApplicationVersion")
         }
     }
@@ -51,7 +51,7 @@ class GetNextReadItemUseCase(
 
         // The trace name uses the repository method's name rather than observeNextItem, and it
         // covers the repository Single.
-        return performanceMonitoring.monitorSingleWithDefaults(
+        return performanceMonitoring.monitorSingle(
             "GetNextReadItemUseCase#getTargetNextItem",
             supplier = {
                 itemRepository.getTargetNextItem(collectionId, index)

@@ -54,31 +54,31 @@ class GetReadEndPageUseCase(
     fun getReadEndCurrentPosition(fileId: String): String? {
         // The trace is stopped on both the success path and the exception path, so it never stays
         // open.
-        performanceMonitoringRepository.startTraceWithDefaults("GetReadEndPageUseCase#getReadEndCurrentPosition")
+        performanceMonitoringRepository.startTrace("GetReadEndPageUseCase#getReadEndCurrentPosition")
         return try {
             val result = repository.getReadEndCurrentPosition(fileId)
                 .flatMap(ReadEndPositionMapper)
                 .subscribeOn(Schedulers.io())
                 .blockingGet()
-            performanceMonitoringRepository.stopTraceWithDefaults("GetReadEndPageUseCase#getReadEndCurrentPosition")
+            performanceMonitoringRepository.stopTrace("GetReadEndPageUseCase#getReadEndCurrentPosition")
             result
         } catch (e: Exception) {
-            performanceMonitoringRepository.stopTraceWithDefaults("GetReadEndPageUseCase#getReadEndCurrentPosition")
+            performanceMonitoringRepository.stopTrace("GetReadEndPageUseCase#getReadEndCurrentPosition")
             null
         }
     }
 
     fun getReadEndLastUpdateTime(fileId: String): String? {
-        performanceMonitoringRepository.startTraceWithDefaults("GetReadEndPageUseCase#getReadEndLastUpdateTime")
+        performanceMonitoringRepository.startTrace("GetReadEndPageUseCase#getReadEndLastUpdateTime")
         return try {
             val result = repository.getReadEndUpdateTime(fileId)
                 .flatMap(UpdateTimeFormatter)
                 .subscribeOn(Schedulers.io())
                 .blockingGet()
-            performanceMonitoringRepository.stopTraceWithDefaults("GetReadEndPageUseCase#getReadEndLastUpdateTime")
+            performanceMonitoringRepository.stopTrace("GetReadEndPageUseCase#getReadEndLastUpdateTime")
             result
         } catch (e: Exception) {
-            performanceMonitoringRepository.stopTraceWithDefaults("GetReadEndPageUseCase#getReadEndLastUpdateTime")
+            performanceMonitoringRepository.stopTrace("GetReadEndPageUseCase#getReadEndLastUpdateTime")
             null
         }
     }
@@ -87,7 +87,7 @@ class GetReadEndPageUseCase(
         firebaseParam.setCallMethod("GetReadEndPageUseCase", "getReadEndPage", 45)
         // Order: unsynced local records are sent first. Then the file id is built, the server read
         // status is fetched, and ReadEndPageResultHandler decides whether to store it.
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("GetReadEndPageUseCase#getReadEndPage") {
+        return performanceMonitoringRepository.monitorCompletable("GetReadEndPageUseCase#getReadEndPage") {
             repository
                 .getUnsyncedEndPageRecords()
                 .flatMapCompletable(UnsyncedReadEndPageSaver(this))

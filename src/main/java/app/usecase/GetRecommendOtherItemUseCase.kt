@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.RecommendRepository
@@ -36,7 +36,7 @@ class GetRecommendOtherItemUseCase(
             "fetchRecommendList",
             44,
         ).run {
-            performanceMonitor.monitorSingleWithDefaults("GetRecommendOtherItemUseCase#fetchRecommendList") {
+            performanceMonitor.monitorSingle("GetRecommendOtherItemUseCase#fetchRecommendList") {
                 apiRecommendRepository.fetchRecommendListReadFinished(
                     aid, safeSearchDisabled, firebaseParam
                 )
@@ -52,7 +52,7 @@ class GetRecommendOtherItemUseCase(
             "fetchRecommendMoreList",
             52,
         ).run {
-            performanceMonitor.monitorSingleWithDefaults("GetRecommendOtherItemUseCase#fetchRecommendMoreList") {
+            performanceMonitor.monitorSingle("GetRecommendOtherItemUseCase#fetchRecommendMoreList") {
                 apiRecommendRepository.fetchRecommendMoreListReadFinished(
                     aid, safeSearchDisabled, firebaseParam
                 )

@@ -11,7 +11,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.Single
-import preference.PreferenceKeys
+import app.preference.PreferenceKeys
 
 /**
  * Fetches other titles by the same author. The safe-search flag is read from preferences on every

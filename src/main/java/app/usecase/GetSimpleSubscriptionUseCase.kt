@@ -1,7 +1,7 @@
 package app.usecase
 
-import app.constant.LastSyncPreferenceKeys
-import app.constant.PreferenceKeys
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PreferenceKeys
 import app.constant.ServiceId
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
@@ -27,7 +27,7 @@ class GetSimpleSubscriptionUseCase(
         firebaseParam.setCallMethod("GetSimpleSubscriptionUseCase", "getUserSubscriptionList", 41)
 
         // The trace name does not match the method name, so search traces by this string.
-        return performanceMonitoring.monitorSingleWithDefaults("ユーザ加入コース取得") {
+        return performanceMonitoring.monitorSingle("ユーザ加入コース取得") {
             // ユーザー加入のサービスの取得
             fetchUserSubscriptionList()
         }

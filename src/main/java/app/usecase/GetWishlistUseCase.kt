@@ -11,7 +11,7 @@ class GetWishlistUseCase(private val sqlWishlistRepository: WishlistDao) {
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun getWishlist(aid: String): Single<WishlistEntity> =
-        performanceMonitoringRepository.monitorSingleWithDefaults("GetWishlistUseCase#getWishlist") {
+        performanceMonitoringRepository.monitorSingle("GetWishlistUseCase#getWishlist") {
             sqlWishlistRepository.queryWishlist(aid)
         }
 
@@ -19,10 +19,10 @@ class GetWishlistUseCase(private val sqlWishlistRepository: WishlistDao) {
      * Runs synchronously on the calling thread.
      */
     fun hasWishlist(aid: String): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("GetWishlistUseCase#hasWishlist")
+        performanceMonitoringRepository.startTrace("GetWishlistUseCase#hasWishlist")
         // Held in a local so the trace stops before the value is returned.
         val returnValue = sqlWishlistRepository.existAddedWishlist(aid)
-        performanceMonitoringRepository.stopTraceWithDefaults("GetWishlistUseCase#hasWishlist")
+        performanceMonitoringRepository.stopTrace("GetWishlistUseCase#hasWishlist")
         return returnValue
     }
 }

@@ -34,14 +34,14 @@ class HighlightSyncUseCase(
     ): Completable {
         firebaseParam.setCallMethod("SetHighlightUseCase", "addHighlight", 61)
 
-        return performanceMonitor.monitorCompletableWithDefaults("SetHighlightUseCase#addHighlight") {
+        return performanceMonitor.monitorCompletable("SetHighlightUseCase#addHighlight") {
             // Built before any insert so that a fileId this constructor rejects fails the call
             // without leaving a local row. Only StringIndexOutOfBoundsException is turned into an
             // error here.
             val aid: AId = try {
                 AId(FileId(fileId))
             } catch (e: StringIndexOutOfBoundsException) {
-                return@monitorCompletableWithDefaults Completable.error(e)
+                return@monitorCompletable Completable.error(e)
             }
 
             repository.insertHighlight(fileId, filePath, title, beginPos, endPos, createDate)
@@ -96,7 +96,7 @@ class HighlightSyncUseCase(
 
         firebaseParam.setCallMethod("SetHighlightUseCase", "deleteHighlight", 104)
 
-        return performanceMonitor.monitorCompletableWithDefaults("SetHighlightUseCase#deleteHighlight") {
+        return performanceMonitor.monitorCompletable("SetHighlightUseCase#deleteHighlight") {
             if (ContentIdFactory.isSampleFile(fileId)) {
                 // サンプルファイルの場合はサーバーアップロードはしない
                 repository.deleteHighlight(fileId, beginPos, endPos)

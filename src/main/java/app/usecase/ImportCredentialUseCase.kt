@@ -8,9 +8,9 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import app.login.LoginPresenter
 import logout.LogoutResult
-import preference.BooleanPrefKey
-import preference.IntPrefKey
-import preference.StringPrefKey
+import app.preference.PreferenceKeys as BooleanPrefKey
+import app.preference.PreferenceKeys2 as IntPrefKey
+import app.preference.PrefKeys as StringPrefKey
 import app.repository.AuoneTokenKey
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
@@ -61,13 +61,13 @@ class ImportCredentialUseCase(
      */
     fun importCredential(activity: Activity): Single<UserAuthorizationRepository.UserAuthResult> {
         firebaseParam.setCallMethod(TAG, "importCredential", 42)
-        return performanceMonitoring.monitorSingleWithDefaults("ImportCredentialUseCase#importCredential") {
+        return performanceMonitoring.monitorSingle("ImportCredentialUseCase#importCredential") {
             Single.create { emitter: SingleEmitter<UserAuthorizationRepository.UserAuthResult> ->
                 val imported = preferenceRepository.getPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL)
                 LogUtils.logMessage("imported=$imported")
                 if (imported) {
                     emitter.onSuccess(authenticationServiceRepository.createResult())
-                    return@e
+                    return@create
                 }
                 val tokenExistsResult = authenticationServiceRepository.refreshTokenExists(
                     firebaseParam
@@ -79,7 +79,7 @@ class ImportCredentialUseCase(
                     preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
                     setDefaultBirthdayAndAge()
                     emitter.onSuccess(authenticationServiceRepository.createResult())
-                    return@e
+                    return@create
                 }
                 val logged = loginUseCase.isLoggedIn2()
                 LogUtils.logMessage("isLogin=$logged")
@@ -88,7 +88,7 @@ class ImportCredentialUseCase(
                 if (!logged) {
                     preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
                     emitter.onSuccess(authenticationServiceRepository.createResult())
-                    return@e
+                    return@create
                 }
                 val disposable = authenticationServiceRepository.getSecureString(
                     AuoneTokenKey.AUONE_TOKEN, firebaseParam
@@ -118,7 +118,7 @@ class ImportCredentialUseCase(
                                 LogUtils.logMessage("logout failed $it")
                                 emitter.onError(Throwable(it.getMessage()))
                             }
-                            return@u
+                            return@subscribe
                         }
                         // The flag is set here only after a non-empty token has been obtained. The
                         // token result itself is then emitted.
@@ -129,7 +129,7 @@ class ImportCredentialUseCase(
                         emitter.onError(t)
                     }
                 }, {
-                    LogUtils.instance.logCrash(it)
+                    LogUtils.logCrash(it)
                     // The flag is set on error as well, so a failed import is not retried on a
                     // later call.
                     preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)

@@ -1,10 +1,10 @@
 package app.usecase
 
 import android.os.Build
-import app.content.ContentDirectory
+import app.constant.ContentDirectory
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefFloatKey
-import app.preference.PrefIntKey
+import app.preference.PreferenceKeys2 as PrefIntKey
 import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys

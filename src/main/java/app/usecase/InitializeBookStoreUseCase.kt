@@ -75,8 +75,8 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
 
         // check if a previous call is still pending
         pendingJobsByType[type]?.apply {
-            // If a job for this type is stored and its e() is false, the call is dropped.
-            if (e().not()) {
+            // If a job for this type is stored and its isDisposed() is false, the call is dropped.
+            if (isDisposed().not()) {
                 return false
             }
         }
@@ -90,7 +90,7 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
             .subscribe { pendingJobsByType.remove(it) }
             .apply { pendingJobsByType[type] = this }
 
-        // This is true only if the v callback has already set receivedType by the time this line
+        // This is true only if the doOnNext callback has already set receivedType by the time this line
         // runs.
         return type == receivedType
     }

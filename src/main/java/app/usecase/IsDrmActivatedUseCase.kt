@@ -13,9 +13,9 @@ class IsDrmActivatedUseCase(private val drmRepository: DrmController) {
      * returning.
      */
     fun isDrmActivated(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("IsDrmActivatedUseCase#isDrmActivated")
+        performanceMonitoringRepository.startTrace("IsDrmActivatedUseCase#isDrmActivated")
         val result = drmRepository.getIsDrmActivatedResult()
-        performanceMonitoringRepository.stopTraceWithDefaults("IsDrmActivatedUseCase#isDrmActivated")
+        performanceMonitoringRepository.stopTrace("IsDrmActivatedUseCase#isDrmActivated")
         return result
     }
 }

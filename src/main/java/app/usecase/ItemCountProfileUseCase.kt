@@ -5,8 +5,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import constant.MemberStatus.MEMBER_STATUS_MAGAZINE
 import constant.MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
 import constant.MemberStatus.MEMBER_STATUS_SUBSCRIPTION
-import constant.PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER
-import constant.PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER
+import app.preference.PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER
+import app.preference.PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER
 import rxutil.toObservable
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable

@@ -2,7 +2,7 @@ package app.usecase
 
 import android.content.Context
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers

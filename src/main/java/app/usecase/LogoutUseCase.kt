@@ -12,12 +12,12 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.service.DownloadService
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
-import preference.LastSyncPreferenceKeys
-import preference.ListPrefKey
-import preference.PrefKeys
-import preference.PrefStringSetKey
-import preference.PreferenceKeys
-import preference.PreferenceKeys2
+import app.preference.LastSyncPreferenceKeys
+import app.preference.ListPrefKey
+import app.preference.PrefKeys
+import app.preference.PrefStringSetKey
+import app.preference.PreferenceKeys
+import app.preference.PreferenceKeys2
 import app.repository.AnnotationDao
 import app.repository.AuthService
 import app.repository.DirectoryCategoryRepository
@@ -138,7 +138,7 @@ class LogoutUseCase(
      */
     private fun deAuthorizeDevice(activity: Activity): Single<Int> {
         // Any Throwable raised inside this block, including from startDeAuthorize, is passed to
-        // emitter.c instead of escaping the lambda.
+        // emitter.onError instead of escaping the lambda.
         return Single.create { emitter: SingleEmitter<Int> ->
             try {
                 // When DRM is not active, 0 is reported. That is the only value logout() accepts
@@ -148,7 +148,7 @@ class LogoutUseCase(
                     // すでに登録解除済の場合は何もせずに成功を返す。
                     LogUtils.logMessage("device already deAuthorized")
                     emitter.onSuccess(0)
-                    return@e
+                    return@create
                 }
 
                 // DRMの解除
@@ -221,7 +221,7 @@ class LogoutUseCase(
                         if (this@LogoutUseCase.isDownloadServiceRunning) {
                             // The result has status 1281, a null message and no reload intent.
                             emitter.onSuccess(Result(CODE_DOWNLOADING, null, null, performanceMonitoringRepository))
-                            return@D
+                            return@subscribe
                         }
                         LogUtils.logMessage("Check download END")
 
@@ -238,7 +238,7 @@ class LogoutUseCase(
                         // de-authorization or from the 1285 fallback.
                         if (deAuthorizeDeviceResult != 0) {
                             emitter.onSuccess(Result(deAuthorizeDeviceResult, null, null, performanceMonitoringRepository))
-                            return@D
+                            return@subscribe
                         }
                         LogUtils.logMessage("DeAuthroize END")
                         // ダウンロード等を正しく停止させる
@@ -364,7 +364,7 @@ class LogoutUseCase(
                         // while the data deleted above is already gone.
                         if (!authResult.isSuccess) {
                             emitter.onError(ServerApiException(null, authResult.apiCode, null, authResult.code))
-                            return@D
+                            return@subscribe
                         }
 
                         LogUtils.logMessage("Delete user auth END")

@@ -7,7 +7,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.databas
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SaleRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import constant.BooleanPreferenceKeys
+import app.preference.PreferenceKeys as BooleanPreferenceKeys
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.disposables.Disposable
@@ -21,6 +21,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ReadingDeadlineNoticeDao
 import app.repository.SaleStore
+import app.repository.lockStatus
 
 class NewArrivalCountUseCase {
 

@@ -22,7 +22,7 @@ class PushInfoUseCase(
     private val performanceMonitor: PerformanceTracer =
         PerformanceMonitoringRepositoryImpl
 
-    fun deliverPushInfo(): Completable = performanceMonitor.monitorCompletableWithDefaults(
+    fun deliverPushInfo(): Completable = performanceMonitor.monitorCompletable(
         traceName ="DeliverPushInfoUseCase#deliver"
     ) {
         // The Opo inserts start only after the Repro inserts finish, and an error in the Repro

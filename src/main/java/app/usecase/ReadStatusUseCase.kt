@@ -2,7 +2,7 @@ package app.usecase
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import common.PreferenceKeys
+import app.preference.PreferenceKeys
 import common.ReadingStatus
 import repository.ItemRepository
 import app.repository.PerformanceTracer
@@ -41,7 +41,7 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
      */
     fun readStatusByAid(aId: AId): Completable {
         firebaseParam.setCallMethod("GetReadStatusUseCase", "getReadingStatus", 52)
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("GetReadStatusUseCase#getReadingStatus_1") {
+        return performanceMonitoringRepository.monitorCompletable("GetReadStatusUseCase#getReadingStatus_1") {
             // The previous retry runs before the new fetch. An entry with an empty aid updates
             // nothing, and the locally stored position is kept.
             retryReadStatusUseCase.retryReadStatus()
@@ -77,7 +77,7 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
         firebaseParam.setCallMethod("GetReadStatusUseCase", "getReadingStatus", 83)
         // The trace name differs from the one in readStatusByAid, so the two entry points are
         // traced separately.
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("GetReadStatusUseCase#getReadingStatus_2") {
+        return performanceMonitoringRepository.monitorCompletable("GetReadStatusUseCase#getReadingStatus_2") {
             retryReadStatusUseCase.retryReadStatus()
                 .onErrorComplete()
                 .andThen(fetchReadStatusSince(startDate)

@@ -3,8 +3,8 @@ package app.usecase
 import android.content.Context
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import preference.LastSyncPreferenceKeys
-import preference.PreferenceKeys
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.core.Single
 import app.repository.BookEntityRepository
 import app.repository.PerformanceTracer
@@ -30,7 +30,7 @@ class RebuildDatabaseUseCase(
 
     fun rebuildDatabase(context: Context, progressListener: ProgressListener): Single<RebuildResultData> {
         firebaseParam.setCallMethod("RebuildDatabaseFileSchemeUseCase", "createRebuildDatabase", 43)
-        return performanceMonitor.monitorSingleWithDefaults("") {
+        return performanceMonitor.monitorSingle("") {
             stopActiveProcesses().flatMap { errorCode ->
                 if (errorCode == 0) {
                     return@flatMap createRebuildObservable(context, progressListener)
@@ -61,28 +61,28 @@ class RebuildDatabaseUseCase(
         return Single.create<RebuildResultData> { emitter ->
             rebuildTask!!.rebuildDb(object : SyncMnhAndDbUseCase.RepairCallback {
                 override fun onComplete(success: Boolean, result: String, cancelled: Boolean, emptyServerData: Throwable?) {
-                    performanceMonitor.startTraceWithDefaults("")
+                    performanceMonitor.startTrace("")
                     if (success && !cancelled) {
                         preferenceRepository.removePref(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_PURCHASED_HISTORY)
                         preferenceRepository.removePref(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_UNLIMITED_HISTORY)
                     }
                     emitter.onSuccess(RebuildResultData(result, cancelled))
-                    performanceMonitor.stopTraceWithDefaults("")
+                    performanceMonitor.stopTrace("")
                 }
 
                 override fun onProgress(step: Int, total: Int) {
-                    performanceMonitor.startTraceWithDefaults("")
+                    performanceMonitor.startTrace("")
                     progressListener.onProgress(step, total)
-                    performanceMonitor.stopTraceWithDefaults("")
+                    performanceMonitor.stopTrace("")
                 }
             })
         }
     }
 
     fun cancelRebuild() {
-        performanceMonitor.startTraceWithDefaults("")
+        performanceMonitor.startTrace("")
         syncMnhCommonRepository.cancel(true)
-        performanceMonitor.stopTraceWithDefaults("")
+        performanceMonitor.stopTrace("")
     }
 
     data class RebuildResultData(

@@ -1,8 +1,8 @@
 package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import app.constant.BooleanPreferenceKey
-import app.constant.IntPreferenceKey
+import app.preference.PreferenceKeys as BooleanPreferenceKey
+import app.preference.PreferenceKeys2 as IntPreferenceKey
 import app.model.ReproPushInfoId
 import app.repository.NotificationDao
 import app.repository.PerformanceTracer
@@ -22,7 +22,7 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
     private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun deleteOldNotification(): Completable =
-        performanceMonitor.monitorCompletableWithDefaults("ReceivePushUseCase#deleteOldNotification") {
+        performanceMonitor.monitorCompletable("ReceivePushUseCase#deleteOldNotification") {
             notificationRepository.deleteOldNotification()
         }
 
@@ -30,7 +30,7 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
      * Hands out the stored counter and advances it, wrapping after 100000.
      */
     fun getNotificationId(): Int {
-        performanceMonitor.startTraceWithDefaults("ReceivePushUseCase#getNotificationId")
+        performanceMonitor.startTrace("ReceivePushUseCase#getNotificationId")
 
         val reqCode = preferenceRepository.getPrefInt(IntPreferenceKey.PREF_NAME_PENDING_INTENT_REQUEST_CODE)
         // Stores the next value after the one returned. Stored 7 returns 7 and saves 8; stored
@@ -38,7 +38,7 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
         // overflow.
         preferenceRepository.setPrefInt(IntPreferenceKey.PREF_NAME_PENDING_INTENT_REQUEST_CODE, (reqCode % 100000) + 1)
 
-        performanceMonitor.stopTraceWithDefaults("ReceivePushUseCase#getNotificationId")
+        performanceMonitor.stopTrace("ReceivePushUseCase#getNotificationId")
         // The value read before the write is returned, so two calls never return the same number
         // until the counter wraps.
         return reqCode
@@ -52,7 +52,7 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
         reproPushInfoId: ReproPushInfoId, receivedTime: String, rprTitle: String, rprBody: String, rprUrl: String,
         rprPicture: String
     ): Completable =
-        performanceMonitor.monitorCompletableWithDefaults("ReceivePushUseCase#insert_1") {
+        performanceMonitor.monitorCompletable("ReceivePushUseCase#insert_1") {
             notificationRepository.insertNotification(reproPushInfoId, receivedTime, rprTitle, rprBody, rprUrl, rprPicture)
         }
 
@@ -64,12 +64,12 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
         id: String, receivedTime: String, title: String, body: String,
         url: String, picture: String?
     ): Completable =
-        performanceMonitor.monitorCompletableWithDefaults("ReceivePushUseCase#insert_2") {
+        performanceMonitor.monitorCompletable("ReceivePushUseCase#insert_2") {
             notificationRepository.insertNotification(id, receivedTime, title, body, url, picture )
         }
 
     fun queryBadgeCount(diffTime: Long): Single<Int> =
-        performanceMonitor.monitorSingleWithDefaults("ReceivePushUseCase#queryBadgeCount") {
+        performanceMonitor.monitorSingle("ReceivePushUseCase#queryBadgeCount") {
             notificationRepository.queryBadgeCount(diffTime)
         }
 
@@ -80,11 +80,11 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
      */
     val isShow: Boolean
         get() {
-            performanceMonitor.startTraceWithDefaults("ReceivePushUseCase#isShow")
+            performanceMonitor.startTrace("ReceivePushUseCase#isShow")
 
             val isShow = preferenceRepository.getPrefBoolean(BooleanPreferenceKey.PREF_NAME_NOTIFY_RECOMMEND)
 
-            performanceMonitor.stopTraceWithDefaults("ReceivePushUseCase#isShow")
+            performanceMonitor.stopTrace("ReceivePushUseCase#isShow")
             return isShow
         }
 
@@ -96,11 +96,11 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
      */
     val isSound: Boolean
         get() {
-            performanceMonitor.startTraceWithDefaults("ReceivePushUseCase#isSound")
+            performanceMonitor.startTrace("ReceivePushUseCase#isSound")
 
             val isSound = preferenceRepository.getPrefBoolean(BooleanPreferenceKey.PREF_NAME_PUSH_NOTIFY_SOUND)
 
-            performanceMonitor.stopTraceWithDefaults("ReceivePushUseCase#isSound")
+            performanceMonitor.stopTrace("ReceivePushUseCase#isSound")
             return isSound
         }
 
@@ -111,11 +111,11 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
      */
     val isVibrate: Boolean
         get() {
-            performanceMonitor.startTraceWithDefaults("ReceivePushUseCase#isVibrate")
+            performanceMonitor.startTrace("ReceivePushUseCase#isVibrate")
 
             val isSound = preferenceRepository.getPrefBoolean(BooleanPreferenceKey.PREF_NAME_PUSH_NOTIFY_VIBRATION)
 
-            performanceMonitor.stopTraceWithDefaults("ReceivePushUseCase#isVibrate")
+            performanceMonitor.stopTrace("ReceivePushUseCase#isVibrate")
             return isSound
         }
 }

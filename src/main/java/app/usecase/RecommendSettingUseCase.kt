@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Prefere
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import app.repository.LockStatusStore
 import app.repository.PerformanceTracer
-import repository.PreferenceRepository
+import app.repository.PreferenceRepository
 import app.setting.RecommendItem
 
 /**

@@ -48,7 +48,7 @@ class RequestPermissionUseCase(
      */
     fun getPermissionNotification(): String? {
 
-        performanceMonitoring.startTraceWithDefaults(
+        performanceMonitoring.startTrace(
             traceName = "RequestPermissionUseCase#getPermissionNotification")
 
         // POST_NOTIFICATIONS exists only from API 33 (TIRAMISU). Below that an empty string is
@@ -60,7 +60,7 @@ class RequestPermissionUseCase(
                 } else {
                     ""
                 }).also {
-            performanceMonitoring.stopTraceWithDefaults(
+            performanceMonitoring.stopTrace(
                 traceName = "RequestPermissionUseCase#getPermissionNotification")
         }
     }
@@ -72,12 +72,12 @@ class RequestPermissionUseCase(
      */
     fun getPermissionStorage(): String {
 
-        performanceMonitoring.startTraceWithDefaults(
+        performanceMonitoring.startTrace(
             traceName = "RequestPermissionUseCase#getPermissionStorage")
 
         // Always returns WRITE_EXTERNAL_STORAGE, whatever the SDK level.
         return Manifest.permission.WRITE_EXTERNAL_STORAGE.also {
-            performanceMonitoring.stopTraceWithDefaults(
+            performanceMonitoring.stopTrace(
                 traceName = "RequestPermissionUseCase#getPermissionStorage")
         }
     }
@@ -89,7 +89,7 @@ class RequestPermissionUseCase(
      */
     fun isStorageNotAllowed(): Boolean {
 
-        performanceMonitoring.startTraceWithDefaults(
+        performanceMonitoring.startTrace(
             traceName = "RequestPermissionUseCase#isStorageNotAllowed")
 
         // Reads the stored flag, not the live permission state. It is true only after
@@ -97,7 +97,7 @@ class RequestPermissionUseCase(
         return preferenceRepository
             .getPrefBoolean(PreferenceKeys.PREF_KEY_PERMISSION_STORAGE_NOT_ALLOWED)
             .also {
-                performanceMonitoring.stopTraceWithDefaults(
+                performanceMonitoring.stopTrace(
                     traceName = "RequestPermissionUseCase#isStorageNotAllowed")
             }
     }
@@ -109,12 +109,12 @@ class RequestPermissionUseCase(
      */
     fun isStoragePermissionGranted(): Boolean {
 
-        performanceMonitoring.startTraceWithDefaults(
+        performanceMonitoring.startTrace(
             traceName = "RequestPermissionUseCase#isStoragePermissionGranted")
 
         // Checks the live state of the storage permission named by getPermissionStorage.
         return hasPermission(permission = getPermissionStorage()).also {
-            performanceMonitoring.stopTraceWithDefaults(
+            performanceMonitoring.stopTrace(
                 traceName = "RequestPermissionUseCase#isStoragePermissionGranted")
         }
     }
@@ -124,7 +124,7 @@ class RequestPermissionUseCase(
      */
     fun setStorageNotAllowed() {
 
-        performanceMonitoring.startTraceWithDefaults(
+        performanceMonitoring.startTrace(
             traceName = "RequestPermissionUseCase#setStorageNotAllowed")
 
         // The flag persists in preferences until something else overwrites it.
@@ -132,7 +132,7 @@ class RequestPermissionUseCase(
             key = PreferenceKeys.PREF_KEY_PERMISSION_STORAGE_NOT_ALLOWED,
             isOn = true)
 
-        performanceMonitoring.stopTraceWithDefaults(
+        performanceMonitoring.stopTrace(
             traceName = "RequestPermissionUseCase#setStorageNotAllowed")
     }
 }

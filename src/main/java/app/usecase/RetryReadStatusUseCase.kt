@@ -31,7 +31,7 @@ class RetryReadStatusUseCase(
 
     fun retryReadStatus(): Completable {
         firebaseParam.setCallMethod("RetryReadStatusUseCase", "retryReadStatus", 49)
-        return performanceTracer.monitorCompletableWithDefaults("RetryReadStatusUseCase#retryReadStatus") {
+        return performanceTracer.monitorCompletable("RetryReadStatusUseCase#retryReadStatus") {
             // Each stored retry entry is posted independently. An empty list completes without
             // posting anything.
             queryItemRetryList()

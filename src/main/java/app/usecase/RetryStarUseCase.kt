@@ -28,7 +28,7 @@ class RetryStarUseCase(
     fun retryStar(): Completable {
         // Set before any call because the same firebaseParam is passed to postStar and deleteStar.
         firebaseParam.setCallMethod("RetryStarUseCase", "retryStar", 37)
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("RetryStarUseCase#retryStar") {
+        return performanceMonitoringRepository.monitorCompletable("RetryStarUseCase#retryStar") {
             Completable.create { emitter ->
                 sqlStarRepository
                     .queryStarList(SyncStatus.Unsynchronized)
@@ -53,7 +53,7 @@ class RetryStarUseCase(
                                     // Any failure ends the whole pass here. Later rows wait for
                                     // the next retry, while rows already handled keep their new
                                     // state.
-                                    return@u
+                                    return@subscribe
                                 }
 
                                 val response = coreResponse as SetCoreApiResponse
@@ -72,7 +72,7 @@ class RetryStarUseCase(
                                     } catch (ex: Throwable) {
                                         LogUtils.printError(ex)
                                         emitter.onError(Throwable("on Error retryStar Update", ex))
-                                        return@u
+                                        return@subscribe
                                     }
                                 }
                             } else if (starEntity.operation == StarAction.Delete.g()) {
@@ -83,7 +83,7 @@ class RetryStarUseCase(
                                 } catch (ex: Throwable) {
                                     LogUtils.printError(ex)
                                     emitter.onError(Throwable("on Error retryStar Delete", ex))
-                                    return@u
+                                    return@subscribe
                                 }
                                 val response = coreResponse as SetCoreApiResponse
                                 LogUtils.logMessage("retryStar Remove [" + index + "] resultCode=" + response.resultCode)
@@ -98,7 +98,7 @@ class RetryStarUseCase(
                                     } catch (ex: Throwable) {
                                         LogUtils.printError(ex)
                                         emitter.onError(Throwable("on Error retryStar Remove", ex))
-                                        return@u
+                                        return@subscribe
                                     }
                                 }
                             } else {

@@ -43,7 +43,7 @@ class RetryWishlistUseCase(
 
     fun retryWishlist(): Completable {
         firebaseParam.setCallMethod("RetryWishlistUseCase", "retryWishlist", 52)
-        return performanceMonitor.monitorCompletableWithDefaults(
+        return performanceMonitor.monitorCompletable(
             traceName = "RetryWishlistUseCase#retryWishlist"
         ) {
             // onErrorComplete at the end swallows every failure. Rows are then left Unsynchronized

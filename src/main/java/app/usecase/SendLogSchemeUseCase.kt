@@ -6,11 +6,11 @@ import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.activity.SplashActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import io.reactivex.rxjava3.core.Single
-import preference.LastSyncPreferenceKeys
-import preference.PreferenceKeys
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.DrmController
 import app.repository.PerformanceTracer
-import repository.PreferenceRepository
+import app.repository.PreferenceRepository
 import app.repository.ViewerController
 import app.util.LogUtils
 

@@ -34,13 +34,13 @@ class SetBookmarkUseCase(
         createDate: Long
     ): Completable {
         firebaseParam.setCallMethod(TAG, "addBookmark", 61)
-        return performanceMonitoring.monitorCompletableWithDefaults("$TAG#addBookmark"){
+        return performanceMonitoring.monitorCompletable("$TAG#addBookmark"){
             // A short or malformed fileId makes AId throw here; it becomes an error before
             // anything is inserted locally.
             val aid = try {
                 AId(FileId(fileId))
             } catch (e: StringIndexOutOfBoundsException) {
-                return@monitorCompletableWithDefaults Completable.error(e)
+                return@monitorCompletable Completable.error(e)
             }
             repository.insertBookmark(fileId, filePath, title, beginPos, createDate)
                 .flatMap { potentialResult ->
@@ -102,7 +102,7 @@ class SetBookmarkUseCase(
 
     fun deleteBookmark(fileId: String, beginPos: String): Completable {
         firebaseParam.setCallMethod(TAG, "deleteBookmark", 102)
-        return performanceMonitoring.monitorCompletableWithDefaults("$TAG#deleteBookmark"){
+        return performanceMonitoring.monitorCompletable("$TAG#deleteBookmark"){
             // Sample files are deleted locally only and never sent to the server.
             if (ContentIdFactory.isSampleFile(fileId)) {
                 //ローカルのIdで削除

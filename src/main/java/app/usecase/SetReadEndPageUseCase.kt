@@ -20,7 +20,7 @@ class SetReadEndPageUseCase(private val repository: ReadEndPositionRepository, p
                           updateTime: Long, finishFlag: Boolean, storeServiceId: String,
                           readType: Int, pagePercent: Int, currentPageNumber: Int, totalPage: Int
     ): Single<Long> {
-        return tracer.monitorSingleWithDefaults("SetReadEndPageUseCase#insertReadEndPage") {
+        return tracer.monitorSingle("SetReadEndPageUseCase#insertReadEndPage") {
             repository.insertOrUpdate(
                 fileId,
                 currentPos,
@@ -40,7 +40,7 @@ class SetReadEndPageUseCase(private val repository: ReadEndPositionRepository, p
      * without an emptiness check.
      */
     fun queryReadStatus2(fileId: String, readType: Int): Single<Entities.ReadEndPosEntity> {
-        return tracer.monitorSingleWithDefaults("SetReadEndPageUseCase#queryReadStatus") {
+        return tracer.monitorSingle("SetReadEndPageUseCase#queryReadStatus") {
             repository.queryReadStatus(fileId, readType)
                 .flatMap {
                     Single.just(it.first())
@@ -53,13 +53,13 @@ class SetReadEndPageUseCase(private val repository: ReadEndPositionRepository, p
                        pagePercent: Int, currentPageNumber: Int, totalPage: Int
     ): Completable {
         firebaseParam.setCallMethod("SetReadEndPageUseCase","setReadEndPage",101)
-        return tracer.monitorCompletableWithDefaults("setReadEndPage") {
+        return tracer.monitorCompletable("setReadEndPage") {
             // Only StringIndexOutOfBoundsException from building the AId becomes an error
             // Completable. Any other exception escapes the lambda.
             val aid = try {
                 AId(FileId(fileId))
             } catch (e: StringIndexOutOfBoundsException) {
-                return@monitorCompletableWithDefaults Completable.error(e)
+                return@monitorCompletable Completable.error(e)
             }
             repository.setReadEndPage(aid.value, currentPos, updateTime, wasReadAll, pagePercent, currentPageNumber, totalPage,firebaseParam)
                 .onErrorReturn { SetCoreApiResponse() }

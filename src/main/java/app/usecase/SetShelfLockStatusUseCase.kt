@@ -4,6 +4,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import app.model.LockStatus
 import app.repository.LockStatusStore
 import app.repository.PerformanceTracer
+import app.repository.lockStatus
 
 class SetShelfLockStatusUseCase(private val lockStatusRepository: LockStatusStore) {
 
@@ -13,8 +14,8 @@ class SetShelfLockStatusUseCase(private val lockStatusRepository: LockStatusStor
      * isUnlock has the inverse sense of isShelfLock: true stores Unlock, false stores Lock.
      */
     fun setShelfLock(isUnlock: Boolean) {
-        performanceMonitoringRepository.startTraceWithDefaults("SetShelfLockStatusUseCase#setShelfLock")
+        performanceMonitoringRepository.startTrace("SetShelfLockStatusUseCase#setShelfLock")
         lockStatusRepository.lockStatus = if (isUnlock) LockStatus.Unlock else LockStatus.Lock
-        performanceMonitoringRepository.stopTraceWithDefaults("SetShelfLockStatusUseCase#setShelfLock")
+        performanceMonitoringRepository.stopTrace("SetShelfLockStatusUseCase#setShelfLock")
     }
 }

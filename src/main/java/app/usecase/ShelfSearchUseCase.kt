@@ -9,6 +9,7 @@ import app.repository.TitleRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import io.reactivex.rxjava3.core.Observable
+import app.repository.lockStatus
 
 class ShelfSearchUseCase(
     private val titleRepository: TitleRepository,
@@ -22,7 +23,7 @@ class ShelfSearchUseCase(
     ): Observable<Pair<SearchCriteria, List<Entities.SearchResultTitleEntity>>> {
         // The lock status is read when the search is built. Locked titles are requested by passing
         // true when it equals Lock.
-        return performanceMonitoring.monitorObservableWithDefaults(
+        return performanceMonitoring.monitorObservable(
             "ShelfSearchUseCase#searchCollection_1",
             func = {
                 searchResultsByWord(
@@ -43,11 +44,11 @@ class ShelfSearchUseCase(
         sortOrder: SortOrder?,
         lockStatus: LockStatus,
     ): Observable<List<Entities.SearchResultTitleEntity>> {
-        return performanceMonitoring.monitorObservableWithDefaults(
+        return performanceMonitoring.monitorObservable(
             "ShelfSearchUseCase#searchCollection_2",
             func = {
                 val convertedSearchWord = normalizeSearchWord(searchWord)
-                return@monitorObservableWithDefaults titleRepository.querySearchResultList(
+                return@monitorObservable titleRepository.querySearchResultList(
                     convertedSearchWord.split(" "),
                     sortOrder,
                     lockStatus == LockStatus.Lock

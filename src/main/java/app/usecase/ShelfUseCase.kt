@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.common.MemberStatus
-import app.common.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.model.LockStatus
 import app.model2.ShelfId
 import app.repository.DirectoryCategoryRepository

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchRes
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import common.NetworkState
-import common.PreferenceKeys
+import app.preference.PreferenceKeys
 import common.SearchOption
 import id.SearchRange
 import io.reactivex.rxjava3.core.Single
@@ -36,7 +36,7 @@ class StoreSearchUseCase(
         // Runs when this method is called, before the monitored Single is built, so it is recorded
         // even if the Single is never subscribed.
         firebaseEventParameterRepository.setCallMethod("StoreSearchUseCase", "searchCollection", 49)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("StoreSearchUseCase#searchCollection") {
+        return performanceMonitoringRepository.monitorSingle("StoreSearchUseCase#searchCollection") {
             // Read on every call, so a change to the safe-search setting applies to the next
             // search without rebuilding this use case.
             val isSafeSearchActive =
@@ -84,7 +84,7 @@ class StoreSearchUseCase(
         searchAll: Boolean = false
     ): Single<Pair<SearchCriteria, GetSearchResponse>> {
         firebaseEventParameterRepository.setCallMethod("StoreSearchUseCase", "searchCollectionStore", 77)
-        return performanceMonitoringRepository.monitorSingleWithDefaults("StoreSearchUseCase#searchCollectionStore") {
+        return performanceMonitoringRepository.monitorSingle("StoreSearchUseCase#searchCollectionStore") {
             val isSafeSearchActive =
                 preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
             storeSearchRepository.fetchSearchResultListStore(

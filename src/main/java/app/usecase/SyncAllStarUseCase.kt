@@ -75,7 +75,7 @@ class SyncAllStarUseCase constructor(
             // fetched.
             retryStarUseCase.retryStar()
                 .andThen(
-                    TimingLogger.syncRepeatOffsetOnComplete(
+                    TimingLogger.syncRepeatOffsetToSingleOnComplete(
                         fetchStarPage()
                             .flatMap { totalDataCount ->
                                 Single.just(totalDataCount)

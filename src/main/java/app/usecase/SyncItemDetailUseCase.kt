@@ -84,7 +84,7 @@ internal class SyncItemDetailUseCase(
     }
 
     fun setupShelfItem(): Completable =
-        performanceMonitoringRepository.monitorCompletableWithDefaults("SyncItemDetailUseCase#setupShelfItem") {
+        performanceMonitoringRepository.monitorCompletable("SyncItemDetailUseCase#setupShelfItem") {
             // Refresh count and thumbnail of every manual shelf
             Completable.create { emitter ->
                 shelfRepository.getShelfListByType(Shelf.ShelfType.MANUAL).forEach {
@@ -175,7 +175,7 @@ internal class SyncItemDetailUseCase(
         // This is recorded when the method is called, even if the returned Completable is never
         // subscribed.
         firebaseParam.setCallMethod("SyncItemDetailUseCase", "syncItemDetail", 89)
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("SyncItemDetailUseCase#syncItemDetail") {
+        return performanceMonitoringRepository.monitorCompletable("SyncItemDetailUseCase#syncItemDetail") {
             // toList() hands the sync a copy, so later changes to the caller's list do not reach
             // it.
             syncItemDetailRepository.syncItemDetail(
@@ -206,7 +206,7 @@ internal class SyncItemDetailUseCase(
         // and can pass them to rebuildTitle.
         firebaseParam.setCallMethod("SyncItemDetailUseCase", "syncItemDetailNoneTitleSetup", 118)
 
-        return performanceMonitoringRepository.monitorSingleWithDefaults("SyncItemDetailUseCase#syncItemDetail") {
+        return performanceMonitoringRepository.monitorSingle("SyncItemDetailUseCase#syncItemDetail") {
             syncItemDetailRepository.syncItemDetail(
                 aidList.toList(),
                 isFullSync,

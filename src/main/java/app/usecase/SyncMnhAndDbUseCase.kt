@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import analytics.TimingLogger
 import app.constant.ApiErrorCode
-import app.constant.LastSyncPreferenceKeys
+import app.preference.LastSyncPreferenceKeys
 import app.model.ParseData
 import app.model2.FileId
 import app.repository.BookEntityRepository
@@ -147,11 +147,11 @@ class SyncMnhAndDbUseCase(
         isRebuild: Boolean,
         isFirstErrorReturn: Boolean
     ): Single<List<String>> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults<List<String>>(
+        return performanceMonitoringRepository.monitorSingle<List<String>>(
             "SyncMnhAndDbUseCase#repairDb"
         ) {
             // 1) MNH ファイル候補の収集
-            return@monitorSingleWithDefaults Single.create<List<Single<Pair<RepairResultData, Int>>>> { emitter ->
+            return@monitorSingle Single.create<List<Single<Pair<RepairResultData, Int>>>> { emitter ->
                 var allMnhFileList: List<File> = mutableListOf()
                 // When already cancelled, the empty list builds no chunks. The result list is
                 // empty, which execRepairDb treats as success.

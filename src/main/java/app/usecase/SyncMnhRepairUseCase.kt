@@ -25,9 +25,9 @@ class SyncMnhRepairUseCase(context: Context, firebaseParam: FirebaseEventParamet
     ) {
         // The trace covers only the time until repair returns. If repair reports its result later
         // through callback, that work falls outside the trace.
-        performanceMonitor.startTraceWithDefaults("SyncMnhRepairUseCase#repairDb")
+        performanceMonitor.startTrace("SyncMnhRepairUseCase#repairDb")
         syncUseCase.repair(callback, isForced = isForced)
-        performanceMonitor.stopTraceWithDefaults("SyncMnhRepairUseCase#repairDb")
+        performanceMonitor.stopTrace("SyncMnhRepairUseCase#repairDb")
     }
 
 }

@@ -32,7 +32,7 @@ class SyncTitleSeriesUseCase(private val firebaseParam: FirebaseEventParameterRe
         aidList: List<AId>? = null
     ): Single<List<AId>> {
         firebaseParam.setCallMethod("SyncTitleSeriesUseCase", "getTitleSeries", 156)
-        return useCaseExecutor.monitorSingleWithDefaults(
+        return useCaseExecutor.monitorSingle(
             "SyncTitleSeriesUseCase#getTitleSeries"
         ) {
             Single.create { emitter ->
@@ -96,7 +96,7 @@ class SyncTitleSeriesUseCase(private val firebaseParam: FirebaseEventParameterRe
         listener: SyncItemDetailRepositoryImpl.SaveBookInfoListener? = null
     ): Completable {
         firebaseParam.setCallMethod("SyncTitleSeriesUseCase", "startSyncTitleSeriesByAid", 125)
-        return useCaseExecutor.monitorCompletableWithDefaults("SyncTitleSeriesUseCase#startSyncTitleSeriesByAid") {
+        return useCaseExecutor.monitorCompletable("SyncTitleSeriesUseCase#startSyncTitleSeriesByAid") {
             Completable.create { emitter ->
                 titleSeriesRepository.getTitleSeriesByAId(requestAidList, firebaseParam)
                     .subscribeOn(Schedulers.io())
@@ -137,7 +137,7 @@ class SyncTitleSeriesUseCase(private val firebaseParam: FirebaseEventParameterRe
         listener: SyncItemDetailRepositoryImpl.SaveBookInfoListener? = null
     ): Completable {
         firebaseParam.setCallMethod("SyncTitleSeriesUseCase", "startSyncTitleSeriesByCollectionId", 89)
-        return useCaseExecutor.monitorCompletableWithDefaults("SyncTitleSeriesUseCase#startSyncTitleSeriesByCollectionId") {
+        return useCaseExecutor.monitorCompletable("SyncTitleSeriesUseCase#startSyncTitleSeriesByCollectionId") {
             Completable.create { emitter ->
                 titleSeriesRepository.getTitleSeriesByCollectionId(collectionIdList, firebaseParam)
                     .subscribeOn(Schedulers.io())

@@ -11,7 +11,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 
-import analytics.SyncTimingLogger
+import analytics.TimingLogger
 
 import app.model.ContentType
 import app.model.ListType
@@ -133,7 +133,7 @@ class TimelineUseCase(
     fun fetchTimeline() : Completable {
         firebaseParam.setCallMethod("FetchTimelineUseCase", "fetchTimeline", 62)
         
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             traceName = "FetchTimelineUseCase#fetchTimeline"
         ) {
             LogUtils.logMessage("FetchTimelineUseCase.fetchTimeline() start")
@@ -145,13 +145,13 @@ class TimelineUseCase(
             val displayLowerLimitUnixTime = DateUtils.pastDayStartUnix(28)
             
             // delete old entries and get last updated date
-            return@monitorCompletableWithDefaults timelineRepository.deleteExceededDisplayRange(displayLowerLimitUnixTime)
+            return@monitorCompletable timelineRepository.deleteExceededDisplayRange(displayLowerLimitUnixTime)
                 .andThen(timelineRepository.getLastUpdatedDate())
                 .flatMapCompletable { lastTime ->
                     lastUpdatedDateUnixTime = lastTime
 
                     // the first call returns the total count; the remaining pages of 25 are fetched 4 at a time
-                    SyncTimingLogger.syncRepeatOffsetOnComplete(
+                    TimingLogger.syncRepeatOffsetOnComplete(
                         fetchTimelineFromServer(lastUpdatedDateUnixTime, displayLowerLimitUnixTime),
                         TimelineUseCase::class.java.simpleName,
                         "fetchTimeline",

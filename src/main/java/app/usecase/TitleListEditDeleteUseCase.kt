@@ -30,7 +30,7 @@ class TitleListEditDeleteUseCase(
     fun deleteFromShelf(shelfId: ShelfId, collectionList: List<CollectionId>): Completable {
 
         // The trace spans the Completable until the shelf update finishes or fails.
-        return performanceMonitoring.monitorCompletableWithDefaults(
+        return performanceMonitoring.monitorCompletable(
             traceName = "TitleListEditDeleteUseCase#deleteFromShelf",
             supplier = {
                 Completable.create {

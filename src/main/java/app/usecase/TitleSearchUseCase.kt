@@ -17,7 +17,7 @@ class TitleSearchUseCase(private val titleRepository: TitleRepository) {
     private var titles: List<Entities.TitleEntity>? = null
 
     fun searchTitles(keyword: String): Single<List<String>> {
-        return performanceMonitor.monitorSingleWithDefaults("") {
+        return performanceMonitor.monitorSingle("") {
             Single.create<List<String>> { emitter ->
                 if (titles == null) {
                     titles = titleRepository.getAllTitle()

@@ -3,7 +3,7 @@ package app.usecase
 import android.annotation.SuppressLint
 import android.content.Intent
 import app.constant.LongPrefKeys.PREF_NAME_VIEW_READING_ITEM_ID
-import app.constant.PrefKeys.PREF_NAME_VIEW_READING_FILE_ID
+import app.preference.PrefKeys.PREF_NAME_VIEW_READING_FILE_ID
 import app.constant.ReadingStatus
 import app.constant.ViewerMode
 import app.model.BookItem
@@ -48,7 +48,7 @@ internal class UpdateDataBaseAfterViewerUseCase(
     fun updateDataBase(
         result: ViewerResult,
         onUpdateEnd: (intent: Intent) -> Unit
-    ) = performanceMonitoringRepository.monitorSingleWithDefaults("UpdateDataBaseAfterViewerUseCase#updateDataBase") {
+    ) = performanceMonitoringRepository.monitorSingle("UpdateDataBaseAfterViewerUseCase#updateDataBase") {
         Single.create<BookItem> { emitter ->
             val itemId = ItemId(preferenceRepository.getPrefLong(PREF_NAME_VIEW_READING_ITEM_ID))
             val item = itemRepository.queryItem(itemId)
@@ -65,7 +65,7 @@ internal class UpdateDataBaseAfterViewerUseCase(
                     preferenceRepository.setPrefLong(PREF_NAME_VIEW_READING_ITEM_ID, -1)
                     preferenceRepository.removePref(PREF_NAME_VIEW_READING_FILE_ID)
                     emitter.onSuccess(item)
-                    return@e
+                    return@create
                 }
                 // 閲覧日時を更新
                 titleRepository.updateReadDate(item.itemId, System.currentTimeMillis())
@@ -155,10 +155,10 @@ internal class UpdateDataBaseAfterViewerUseCase(
             "sendBrowseHistory",
             140
         )
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateDataBaseAfterViewerUseCase#sendBrowseHistory") {
+        return performanceMonitoringRepository.monitorCompletable("UpdateDataBaseAfterViewerUseCase#sendBrowseHistory") {
             readRepository
                 .queryAllRead()
-                .k l@{
+                .flatMapCompletable l@{
                     // An empty history posts nothing.
                     if (it.isEmpty()) {
                         return@l Completable.complete()

@@ -38,7 +38,7 @@ class UpdateFollowUseCase(
      * */
     fun postFollowCollectionList(isUnfollow: Boolean, collectionIdList: List<String>): Single<SetCoreApiResponse> {
         firebaseEventParameterRepository.setCallMethod("UpdateFollowUseCase", "postFollowCollectionList", 28)
-        return performanceMonitoringRepository.monitorSingleWithDefaults(
+        return performanceMonitoringRepository.monitorSingle(
             "UpdateFollowUseCase#postFollowCollectionList"
         ) {
             // isUnfollow selects the process class: true sends DELETE, false sends ADD.

@@ -7,7 +7,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import preference.PrefKeys
+import app.preference.PrefKeys
 
 class UpdateHistoryForRatingDialogUseCase(private val preferenceRepository: PreferenceStore) {
 

@@ -4,7 +4,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import preference.LastSyncPreferenceKeys
+import app.preference.LastSyncPreferenceKeys
 import java.util.Date
 
 /**

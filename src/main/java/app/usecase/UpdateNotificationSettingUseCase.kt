@@ -1,8 +1,8 @@
 package app.usecase
 
-import app.preference.AccountPrefKeys
+import app.preference.PrefKeys as AccountPrefKeys
 import app.preference.PrefKeys
-import app.preference.ReproPrefKeys
+import app.preference.PreferenceKeys2 as ReproPrefKeys
 import app.repository.NotificationDao
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
@@ -211,7 +211,7 @@ class UpdateNotificationSettingUseCase(
                     .getToken()
                     .observeOn(Schedulers.computation())
                     .flatMap { fcmToken ->
-                        LogUtils.d("fcm token received")
+                        LogUtils.logMessage("fcm token received")
                         notificationRepository.setNoticeDevice(
                             coreToken,
                             fcmToken,

@@ -21,14 +21,14 @@ class UpdatePassCodeUseCase(
     fun postPassCode(passCode: String, savePref: Boolean = true)
             : Completable {
 
-        return performanceMonitoring.monitorCompletableWithDefaults("UpdatePassCodeUseCase#postPassCode") {
+        return performanceMonitoring.monitorCompletable("UpdatePassCodeUseCase#postPassCode") {
             // A four-digit pass code is stored as its MD5 hash; anything else is passed through as is
             val password = when (passCode.length) {
                 4 -> md5Converter.md5(passCode)
                 else -> passCode
             }
             val session = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID) ?: ""
-            return@monitorCompletableWithDefaults userAttributeRepository.updatePassCode(
+            return@monitorCompletable userAttributeRepository.updatePassCode(
                 session,
                 password,
                 firebaseEventParameterRepository

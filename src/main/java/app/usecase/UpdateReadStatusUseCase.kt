@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.constant.PrefKeys
+import app.preference.PrefKeys
 import app.constant.ReadingStatus
 import app.model.ItemRetry
 import app.repository.ItemRepository
@@ -39,10 +39,10 @@ class UpdateReadStatusUseCase(
     ): Completable {
         firebaseEventParameter.setCallMethod("UpdateReadStatusUseCase", "updateReadStatus", 49)
 
-        return performanceMonitoring.monitorCompletableWithDefaults(
+        return performanceMonitoring.monitorCompletable(
             "UpdateReadStatusUseCase#updateReadStatus",
             func = {
-                return@monitorCompletableWithDefaults if (isNotUpdateServer) {
+                return@monitorCompletable if (isNotUpdateServer) {
                     itemRepository.updateBrowseStartDate(aId.value, readingStatus, browseStartDateTime)
                 } else {
                     // If the stored read position cannot be queried, the status is still posted

@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.NetworkStatus
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
@@ -33,7 +33,7 @@ class UpdateSafeSearchUseCase(
         // The call-method and trace names say postServer, not updateSafeSearch, so search for them
         // under that name.
         firebaseEventParameterRepository.setCallMethod("UpdateSafeSearchUseCase", "postServer", 41)
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             "UpdateSafeSearchUseCase#postServer"
         ) {
             // The server takes the setting as a string flag: true is sent as "1", false as "0".

@@ -32,7 +32,7 @@ import app.repository.ItemRepository
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import app.common.MemberStatus
-import app.common.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.common.ReadingStatus
 
 class UpdateShelfUseCase(
@@ -185,7 +185,7 @@ class UpdateShelfUseCase(
         // Steps run in order: write the shelf locally, recompute private flags, update count and
         // thumbnail, then push to the server. The count and thumbnail update and the server sync
         // only run if the flag update completes.
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateShelfUseCase#updateShelf") {
+        return performanceMonitoringRepository.monitorCompletable("UpdateShelfUseCase#updateShelf") {
             updateShelfToDbTask(
                 shelfId,
                 shelfName,
@@ -213,7 +213,7 @@ class UpdateShelfUseCase(
         collectionList: List<CollectionId>? = null,
         isDeleteCollection: Boolean? = null,
     ): Single<Pair<ShelfId, String?>> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("UpdateShelfUseCase#updateShelfToDbTask") {
+        return performanceMonitoringRepository.monitorSingle("UpdateShelfUseCase#updateShelfToDbTask") {
             Single.create { emitter ->
                 val shelfUuid = shelfId?.let { shelfRepository.getShelf(it)?.shelfUuid }
                 val updateShelfId = updateShelfInDb(
@@ -246,7 +246,7 @@ class UpdateShelfUseCase(
         filterSetting: FilterSetting? = null,
     ): ShelfId {
         // start trace.
-        performanceMonitoringRepository.startTraceWithDefaults(
+        performanceMonitoringRepository.startTrace(
             "UpdateShelfUseCase#updateShelfInDb"
         )
 
@@ -291,7 +291,7 @@ class UpdateShelfUseCase(
             )
         }
         // end trace.
-        performanceMonitoringRepository.stopTraceWithDefaults(
+        performanceMonitoringRepository.stopTrace(
             "UpdateShelfUseCase#updateShelfInDb"
         )
         // This is the id the repository returned for the written row. Later relation writes and
@@ -305,7 +305,7 @@ class UpdateShelfUseCase(
      */
     fun updateShelfToServer(updateShelfId: ShelfId): Completable {
         firebaseParam.setCallMethod("UpdateShelfUseCase", "updateShelfToServer", 150)
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateShelfUseCase#updateShelfToServer") {
+        return performanceMonitoringRepository.monitorCompletable("UpdateShelfUseCase#updateShelfToServer") {
             syncShelfToServer(
                 updateShelfId,
                 ApiServiceEntity.ProcessClass2.UPDATE
@@ -315,7 +315,7 @@ class UpdateShelfUseCase(
 
     fun syncShelfToServer(shelfId: ShelfId, processClass: ApiServiceEntity.ProcessClass2): Completable {
         firebaseParam.setCallMethod("UpdateShelfUseCase", "syncShelfToServer", 316)
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateShelfUseCase#syncShelfToServer") {
+        return performanceMonitoringRepository.monitorCompletable("UpdateShelfUseCase#syncShelfToServer") {
             syncShelfRepository.syncShelfDbToServer(
                 shelfId = shelfId,
                 processClass = processClass,

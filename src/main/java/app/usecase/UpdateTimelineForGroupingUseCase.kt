@@ -42,7 +42,7 @@ class UpdateTimelineForGroupingUseCase(
                         .subscribe({}, { e ->
                             LogUtils.logMessage("UpdateTimelineForGroupingUseCase updateForGroupingByParentId() error message=${e.message}")
                             throwable = e
-                            return@D
+                            return@subscribe
                         })
                 }
 
@@ -68,7 +68,7 @@ class UpdateTimelineForGroupingUseCase(
             // ダウンロード中はスキップ
             if (DownloadInfo.DownloadStatus.DownLoading.value == entity.downloadStatus) {
                 // Entries that are still downloading get no update and just yield 0.
-                return@j Single.just(0)
+                return@flatMap Single.just(0)
             }
 
             // Null fields fall back to 0 or "". With a null date, both day bounds are computed
@@ -85,7 +85,7 @@ class UpdateTimelineForGroupingUseCase(
                 sqBook = isGroupCollectionId,
             ).andThen(Single.just(0))
         }.flatMapCompletable {
-            // The value from the j step is dropped, so every parent id finishes as a plain
+            // The value from the flatMap step is dropped, so every parent id finishes as a plain
             // completion.
             Completable.create { emitter -> emitter.onComplete() }
         }

@@ -19,12 +19,12 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
 
     // ■ダウンロード処理中にキャンセルした際
     fun deleteTimelineWhenCancelDownload(aid: String) =
-        performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateTimelineWhenDownloadUseCase#deleteTimelineWhenCancelDownload") {
+        performanceMonitoringRepository.monitorCompletable("UpdateTimelineWhenDownloadUseCase#deleteTimelineWhenCancelDownload") {
             LogUtils.logMessage("UpdateTimelineWhenDownloadUseCase.deleteTimelineWhenCancelDownload() start")
 
             // An empty aid fails at once, and the repository is not touched.
             if (aid.isEmpty()) {
-                return@monitorCompletableWithDefaults Completable.error(Throwable("aid is empty."))
+                return@monitorCompletable Completable.error(Throwable("aid is empty."))
             }
 
             timelineRepository.deleteTimelineForIncompleteDownloadHistory(aid)
@@ -33,12 +33,12 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
 
     fun updateTimelineWhenDownload(
         aid:String, downloadStatus: DownloadStatus
-    ) = performanceMonitoringRepository.monitorCompletableWithDefaults("UpdateTimelineWhenDownloadUseCase#updateTimelineWhenDownload") {
+    ) = performanceMonitoringRepository.monitorCompletable("UpdateTimelineWhenDownloadUseCase#updateTimelineWhenDownload") {
 
         LogUtils.logMessage("UpdateTimelineWhenDownloadUseCase.updateTimelineWhenDownload() start")
 
         if (aid.isEmpty()) {
-            return@monitorCompletableWithDefaults Completable.error(Throwable("aid is empty."))
+            return@monitorCompletable Completable.error(Throwable("aid is empty."))
         }
 
         var updDownloadStatus: Single<Int>
@@ -59,7 +59,7 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
                             && it.downloadStatus == DownloadStatus.DownLoading.code
                 }
                 if (timeline != null) {
-                    return@monitorCompletableWithDefaults Completable.complete()
+                    return@monitorCompletable Completable.complete()
                 }
 
                 updDownloadStatus = Single.just(0)
@@ -72,21 +72,21 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
                     .andThen(Single.just(0))
 
             }
-            else -> return@monitorCompletableWithDefaults Completable.error(Throwable("downloadStatus is invalid. status=$downloadStatus"))
+            else -> return@monitorCompletable Completable.error(Throwable("downloadStatus is invalid. status=$downloadStatus"))
         }
 
         // The steps run in order: insert, update the reading timeline, then regroup. Each step's
         // result is replaced with 0, so only failures carry through.
-        return@monitorCompletableWithDefaults updDownloadStatus
+        return@monitorCompletable updDownloadStatus
             .flatMap {
 
                 val item = BrowserStatus(aid, downloadStatus).toTimelineEntity()
-                return@j timelineRepository
+                return@flatMap timelineRepository
                     .insert(item)
                     .andThen(Single.just(0))
             }.flatMap {
 
-                return@j timelineRepository
+                return@flatMap timelineRepository
                     .updateTimelineForWhenReading(aid)
                     .andThen(Single.just(0))
             }.flatMap {

@@ -15,7 +15,7 @@ class UpdateTitleBeforeViewerUseCase(
     private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun updateTitle(item: BookItem): Completable =
-        performanceMonitor.monitorCompletableWithDefaults("UpdateTitleBeforeViewerUseCase#updateTitle") {
+        performanceMonitor.monitorCompletable("UpdateTitleBeforeViewerUseCase#updateTitle") {
             // The five updates run synchronously and in this order. If one throws,
             // Completable.create signals the error and the later updates are skipped.
             Completable.create { emitter ->

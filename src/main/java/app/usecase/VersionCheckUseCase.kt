@@ -3,17 +3,17 @@ package app.usecase
 import android.os.Build
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import io.reactivex.rxjava3.schedulers.Schedulers
-import preference.IntPreferenceKeys.PREF_KEY_NEED_SHOW_DIALOG_SDK30
-import preference.IntPreferenceKeys.PREF_KEY_OS_VERSION_CODE
-import preference.PrefKeys.PREF_NAME_APP_VERSION_NAME
-import preference.PreferenceKeys.PREF_KEY_IS_UPDATE_APP_SDK29_UNDER
-import preference.PreferenceKeys.PREF_KEY_NEED_NEW_AGREEMENT_STATUS
-import preference.PreferenceKeys.PREF_KEY_NEED_STORAGE_CHECK_SDK30_DIALOG
-import preference.PreferenceKeys.PREF_NAME_FIRST_APP_START
-import preference.PreferenceKeys.PREF_NAME_FIRST_START
+import app.preference.PreferenceKeys2.PREF_KEY_NEED_SHOW_DIALOG_SDK30
+import app.preference.PreferenceKeys2.PREF_KEY_OS_VERSION_CODE
+import app.preference.PrefKeys.PREF_NAME_APP_VERSION_NAME
+import app.preference.PreferenceKeys.PREF_KEY_IS_UPDATE_APP_SDK29_UNDER
+import app.preference.PreferenceKeys.PREF_KEY_NEED_NEW_AGREEMENT_STATUS
+import app.preference.PreferenceKeys.PREF_KEY_NEED_STORAGE_CHECK_SDK30_DIALOG
+import app.preference.PreferenceKeys.PREF_NAME_FIRST_APP_START
+import app.preference.PreferenceKeys.PREF_NAME_FIRST_START
 import app.repository.AppInfoProvider
 import app.repository.PerformanceTracer
-import repository.PreferenceRepository
+import app.repository.PreferenceRepository
 import app.repository.StorageFileManager
 import app.util.LogUtils
 

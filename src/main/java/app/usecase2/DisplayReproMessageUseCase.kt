@@ -1,6 +1,6 @@
 package app.usecase2
 
-import app.constants.LastSyncPreferenceKeys
+import app.preference.LastSyncPreferenceKeys
 import app.repository.PreferenceStore
 import app.util.LogUtils
 import io.reactivex.rxjava3.core.Single

@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Each start step runs only when its ProcessType is in the list from adoptLaunchPattern. Otherwise
- * Completable.i() takes its place.
+ * Completable.complete() takes its place.
  */
 class ExecuteAppLaunchUseCase(
         private val adoptLaunchPatternUseCase: app.usecase2.AppStartUseCase,
@@ -70,7 +70,7 @@ class ExecuteAppLaunchUseCase(
     }
 
     // The completable argument is already built by the caller, so any eager work in creating it
-    // happens even when the process is absent. Only its place in the chain is swapped for Completable.i().
+    // happens even when the process is absent. Only its place in the chain is swapped for Completable.complete().
     private fun skipUnlessProcess(
             processList: List<app.usecase2.AppStartUseCase.ProcessType>,
             process: app.usecase2.AppStartUseCase.ProcessType,
@@ -79,13 +79,13 @@ class ExecuteAppLaunchUseCase(
             if (process !in processList) Completable.complete() else completable
 
     // Needs both the LAUNCH_BY_URL_SCHEME process and a non-null bundle; otherwise it gives
-    // Completable.i().
+    // Completable.complete().
     fun launchByUrlScheme(processList: List<app.usecase2.AppStartUseCase.ProcessType>, extraBundle: Bundle?): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.LAUNCH_BY_URL_SCHEME !in processList || extraBundle == null) Completable.complete() else parseUrlSchemeUseCase.launchAppByScheme2(extraBundle)
 
 
-    // Every step here gets the same .F(Schedulers.c()) call. Only the shelf sync inside the subscription
-    // step uses Schedulers.d().
+    // Every step here gets the same .subscribeOn(Schedulers.io()) call. Only the shelf sync inside the subscription
+    // step uses Schedulers.newThread().
     private fun buildCompletable(
             processList: List<app.usecase2.AppStartUseCase.ProcessType>,
             extraBundle: Bundle?,
@@ -120,7 +120,7 @@ class ExecuteAppLaunchUseCase(
                         // リニューアル時・初回起動時は本棚を同期する
                         if (isRenewal || isFirstStart) {
                             // The shelf sync gets its own subscription and is not part of the
-                            // returned chain. Both of its callbacks call subscription.d().
+                            // returned chain. Both of its callbacks call subscription.dispose().
                             val subscription = CompositeDisposable()
                             val disposable = syncShelfListUseCase.syncShelfList(
                                     app.usecase.SyncShelfUseCase.SyncMode.FIRST_BOOT,
@@ -159,7 +159,7 @@ class ExecuteAppLaunchUseCase(
 
 
     // The force-update result only writes its message to the custom log. Both outcomes map to
-    // Completable.i().
+    // Completable.complete().
     private fun checkForceUpdate(processList: List<app.usecase2.AppStartUseCase.ProcessType>, handlers: CrashReportingHelper): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.CHECK_FORCE_UPDATE !in processList) Completable.complete() else checkNeedsForceUpdateUseCase.checkNeedsUpdate2().flatMapCompletable { (needsUpdate, message) ->
                 if (needsUpdate) handlers.setCustomLog(message)
@@ -239,7 +239,7 @@ class ExecuteAppLaunchUseCase(
                     is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.ShouldOpen -> handlers.recordError(result.item, result.position)
                     is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.ItemNotFound -> handlers.logNonFatalError()
                 }
-                // Both result kinds end in Completable.i() after their handler call.
+                // Both result kinds end in Completable.complete() after their handler call.
                 Completable.complete()
             }
 
@@ -251,7 +251,7 @@ class ExecuteAppLaunchUseCase(
             else appStartAnalyticsRepository.putAppStartAttribute(checkRootHackUseCase.checkRootHacked2(), "p18").flatMapCompletable { isHacked ->
                 if (isHacked) {
                     handlers.disableDebugLogs()
-                    // A rooted device turns into Completable.p with a "Root Hacked" Throwable. The "p18"
+                    // A rooted device turns into Completable.error with a "Root Hacked" Throwable. The "p18"
                     // attribute wraps only the check itself.
                     Completable.error(Throwable("Root Hacked"))
                 } else Completable.complete()

@@ -1,6 +1,6 @@
 package app.usecase2
 
-import app.constants.PreferenceKeys
+import app.preference.PreferenceKeys
 import maintenance.LibraryMaintainer
 import app.repository.PreferenceStore
 import app.util.LogUtils

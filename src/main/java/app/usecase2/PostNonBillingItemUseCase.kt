@@ -41,7 +41,7 @@ class PostNonBillingItemUseCase(
 
         // The request is passed as a supplier, so the monitoring repository decides when it is
         // created within the "非課金商品購入登録" trace.
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             traceName = "非課金商品購入登録",
             supplier = {
                 invokePostItem(aid = aid, collectionId = collectionId)

@@ -81,7 +81,7 @@ class PrepareAppLaunchUseCase(
      */
     private object InitResultChecker : (Boolean) -> Completable {
         /**
-         * A true result maps to Completable.i(). A false result throws with the message
+         * A true result maps to Completable.complete(). A false result throws with the message
          * "initializeBookStore failed" instead of returning.
          */
         override fun invoke(isInitSucceeded: Boolean): Completable {

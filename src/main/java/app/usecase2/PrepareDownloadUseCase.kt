@@ -12,7 +12,7 @@ class PrepareDownloadUseCase(
      * ダウンロード準備処理
      */
     fun prepareDownload2(): Completable {
-        // Both status updates run inside the emitter block, WAIT before DOWNLOAD. emitter.a() is
+        // Both status updates run inside the emitter block, WAIT before DOWNLOAD. emitter.onComplete() is
         // reached only after both calls return without throwing.
         return Completable.create { emitter ->
             LogUtils.logMessage("PrepareDownloadingUseCase#prepareDownload()")

@@ -29,7 +29,7 @@ object ContentIdFactory {
         // Only StringIndexOutOfBoundsException from building FileId or AId goes to onError. Any
         // other exception propagates out of this method.
         try {
-            // emitter.b()に作成したAIdを渡す
+            // emitter.onSuccess()に作成したAIdを渡す
             emitter.onSuccess(AId(FileId(fileId)))
         } catch (e: StringIndexOutOfBoundsException) {
             // 例外の場合は、emitter.onError()にthrowableをセット

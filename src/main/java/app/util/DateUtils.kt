@@ -146,3 +146,12 @@ object DateUtils {
 
     fun formatWithUnderscore(time: Date): String = underscoreFormat.format(time)
 }
+
+/**
+ * タイムライン取得の下限日時(UNIX時間・秒)
+ *
+ * The later of this last update time and the display lower limit: entries older than the display
+ * range are never fetched again, and after a sync only newer entries are asked for.
+ */
+fun Int.toUnixTimeForTimeline(displayLowerLimitUnixTime: Int): Int =
+    maxOf(this, displayLowerLimitUnixTime)

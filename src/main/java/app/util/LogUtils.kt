@@ -20,7 +20,11 @@ object LogUtils {
         return false
     }
 
-    private var logStream: PrintStream? = null
+    /**
+     * The stream that startFileLogging opened, or null before that. Setting it replaces only the
+     * held reference. System.out and System.err keep their current streams.
+     */
+    var logStream: PrintStream? = null
 
     /**
      * Shared format with a Japanese locale but the device's default time zone, unlike
@@ -78,10 +82,6 @@ object LogUtils {
         }
     }
 
-    fun getLogStream(): PrintStream? {
-        return logStream
-    }
-
     fun logCrash(e: Throwable) {
         val timestamp = timestampFormat.format(Date())
         print("$timestamp   crashApp : ")
@@ -89,12 +89,5 @@ object LogUtils {
         if (isDebugEnabled()) {
             Timber.tag("DEVLOG").d(e.toString())
         }
-    }
-
-    /**
-     * Replaces only the held reference. System.out and System.err keep their current streams.
-     */
-    fun setLogStream(stream: PrintStream?) {
-        logStream = stream
     }
 }

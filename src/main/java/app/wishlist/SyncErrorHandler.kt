@@ -16,7 +16,7 @@ class SyncErrorHandler(
      * replaces a list without real items.
      */
     override fun invoke(p1: Throwable): Unit = Unit.apply {
-        TimingLogger.logFailure(
+        TimingLogger.logError(
             tag,
             method,
             "syncSingleList()",
@@ -25,7 +25,7 @@ class SyncErrorHandler(
         )
         if (!disposable.isDisposed) {
             presenter.showEmptyState()
-            LogUtils.debug(p1.toString())
+            LogUtils.logMessage(p1.toString())
         }
     }
 }

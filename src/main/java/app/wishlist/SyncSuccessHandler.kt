@@ -21,7 +21,7 @@ class SyncSuccessHandler(
      * number of requests.
      */
     override fun invoke(p1: Pair<List<kotlin.Int>, String>) = Unit.apply {
-        TimingLogger.logSuccess(
+        TimingLogger.logComplete(
             tag,
             method,
             "syncSingleList()",

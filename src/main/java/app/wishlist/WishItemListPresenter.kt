@@ -24,8 +24,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.cell.listener.ItemCellListener
-import preference.PreferenceKeys
-import repository.PreferenceRepository
+import app.preference.PreferenceKeys
+import app.repository.PreferenceRepository
 import app.usecase.AddWishlistUseCase
 import usecase.AnalyticsEvent
 import usecase.AnalyticsEvent.AnalyticsEventType
@@ -186,7 +186,7 @@ class WishItemListPresenter(
     }
 
     private fun logMessage(isStart: Boolean, message: String = "") {
-        LogUtils.debug("【負荷テスト】ほしい本リスト : ほしい本一覧表示 " + (if (isStart) "start" else "end") + message)
+        LogUtils.logMessage("【負荷テスト】ほしい本リスト : ほしい本一覧表示 " + (if (isStart) "start" else "end") + message)
     }
 
     private fun logStart() {
@@ -370,7 +370,7 @@ class WishItemListPresenter(
      * Reloads the whole list and shows errors. aid and isWish are only logged.
      */
     fun updateWish(aid: String, isWish: Boolean) {
-        LogUtils.debug("WishItemListSubPresenter : updateWish() aid = $aid, isWish = $isWish")
+        LogUtils.logMessage("WishItemListSubPresenter : updateWish() aid = $aid, isWish = $isWish")
         loadWishList(false)
     }
 
@@ -511,7 +511,7 @@ class WishItemListPresenter(
             .subscribe({
                 onUpdateFinished(neverShowTutorial)
             }, {
-                LogUtils.error(it)
+                LogUtils.printError(it)
                 isReadyToUpdate = true
             })
 

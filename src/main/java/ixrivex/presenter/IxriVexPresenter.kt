@@ -218,7 +218,7 @@ class IxriVexPresenter(
                         { loadIxriVexList() },
                         { e ->
                             monitorPerformanceUseCase.fail(MonitorPerformanceUseCase.MonitorType.INFO_NEAR_PLAY_END)
-                            LogUtils.error(Throwable("IxriVexPresenter#onResume", e))
+                            LogUtils.printError(Throwable("IxriVexPresenter#onResume", e))
                         })
             )
     }
@@ -315,7 +315,7 @@ class IxriVexPresenter(
                         { e ->
                             monitorPerformanceUseCase.fail(MonitorPerformanceUseCase.MonitorType.INFO_NEAR_PLAY_END)
                             view.showEmpty()
-                            LogUtils.error(Throwable("IxriVexPresenter#showIxriVexList", e))
+                            LogUtils.printError(Throwable("IxriVexPresenter#showIxriVexList", e))
                         })
             )
     }
@@ -453,7 +453,7 @@ class IxriVexPresenter(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { onListLoadedCallback(viewModel) },
-                        { e -> LogUtils.error(Throwable("IxriVexPresenter#onClickItem", e)) }
+                        { e -> LogUtils.printError(Throwable("IxriVexPresenter#onClickItem", e)) }
                     )
             )
     }
@@ -542,14 +542,14 @@ class IxriVexPresenter(
      * @param viewModel 商品セル
      */
     override fun onClickRead(viewModel: ItemCellViewModel) {
-        LogUtils.debug("IxriVexPresenter#onClickRead")
+        LogUtils.logMessage("IxriVexPresenter#onClickRead")
 
         // Same tap guard as onClickDownload; both result paths restore isClickable.
         if (!isClickable) return
 
         val aId = viewModel.aId
         if (aId == null) {
-            LogUtils.debug("IxriVexPresenter#onClickRead aid=null")
+            LogUtils.logMessage("IxriVexPresenter#onClickRead aid=null")
             return
         }
 
@@ -576,7 +576,7 @@ class IxriVexPresenter(
                                 handleReadError(viewModel.title)
                             }
 
-                            LogUtils.debug("IxriVexPresenter#startViewer() $e")
+                            LogUtils.logMessage("IxriVexPresenter#startViewer() $e")
                             isClickable = true
                         }
                     )
@@ -630,7 +630,7 @@ class IxriVexPresenter(
                     }
                     composite.dispose()
                 },
-                { e -> LogUtils.error(Throwable("IxriVexPresenter#onClickAllRead", e)) }
+                { e -> LogUtils.printError(Throwable("IxriVexPresenter#onClickAllRead", e)) }
             )
         composite.add(c)
     }
@@ -801,7 +801,7 @@ class IxriVexPresenter(
                     )
                     if (!composite.isDisposed) {
                         monitorPerformanceUseCase.fail(MonitorPerformanceUseCase.MonitorType.INFO_NEAR_PLAY_END)
-                        LogUtils.error(e)
+                        LogUtils.printError(e)
                     }
                 }
             )
@@ -930,7 +930,7 @@ class IxriVexPresenter(
     }
 
     private fun showDownloadCancelDialog(downloadId: DownloadId?, title: String) {
-        LogUtils.debug("showDownloadCancelDialog")
+        LogUtils.logMessage("showDownloadCancelDialog")
 
         // すでにダウンロード停止ダイアログの対象があれば表示しない
         if (downloadId == null || cancelDownloadId != null) return
@@ -963,7 +963,7 @@ class IxriVexPresenter(
         val deliveryNo = displayIxriVexListUseCase.versionName().replace(".", "")
         if (TextUtils.isDigitsOnly(deliveryNo)) {
             val url = String.format(
-                UrlProvider.browserReadUrlFormat(),
+                UrlProvider.getViewerOpenUrl(),
                 readingAid,
                 deliveryNo.toLong()
             )
@@ -993,7 +993,7 @@ class IxriVexPresenter(
     private fun noOpAction() {}
 
     private fun consumeError(it: Throwable) {
-        LogUtils.error(it)
+        LogUtils.printError(it)
     }
 
     fun isNearEnd(recyclerView: RecyclerView): Boolean {
@@ -1014,7 +1014,7 @@ class IxriVexPresenter(
         val sb = StringBuilder("【負荷テスト】お知らせ : 閲覧期限が近い本 一覧表示 ")
         sb.append(if (isStart) "start" else "end")
         sb.append(message)
-        LogUtils.debug(sb.toString())
+        LogUtils.logMessage(sb.toString())
     }
 
     /**

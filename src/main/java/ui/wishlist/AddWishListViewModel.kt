@@ -313,7 +313,7 @@ abstract class AddWishListViewModel {
     private object ErrorLogger : (Throwable) -> Unit {
         override fun invoke(e: Throwable) {
             // Only logs the error; it does not rethrow it.
-            LogUtils.logError(e)
+            LogUtils.printError(e)
         }
     }
 }

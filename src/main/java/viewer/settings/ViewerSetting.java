@@ -8,7 +8,7 @@ import com.draratro.drbd.epubreader2.griffin.GriffinSetting;
 import java.util.LinkedList;
 import java.util.Locale;
 
-import log.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package app.auth.oidc;
 
 import ab.AdoptLaunchPatternUseCase;
 import ab.OidcErrors;
-import bb.AppLog;
+import util.AppLog;
 import cb.AppVerifier;
 import va.PageSeekerView;
 

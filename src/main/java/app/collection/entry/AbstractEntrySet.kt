@@ -1,11 +1,9 @@
 package app.collection.entry
 
-import util.array.g_2
-
 /**
  * Map.Entryを要素とする抽象Setクラス
  */
-abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : g_2<E>() {
+abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : AbstractMutableSet<E>() {
     /**
      * 要素がEntryとして含まれているかを返します。
      * 渡された要素がMap.Entryでない場合は、false。

@@ -46,7 +46,7 @@ class PagedSearchSubscriber<T>(
                 // Chunks are rebuilt on every pass, and the loop ends when index passes the last
                 // chunk. For example, 45 items with pageSize 20 give chunks of 20, 20 and 5. A
                 // pageSize of zero or less makes chunked throw, and the catch passes that to
-                // emitter.c.
+                // emitter.onError.
                 val slice = list.chunked(pageSize).getOrNull(index) ?: break
                 val pages = Single.zip(slice, TimingLogger.FunctionAdapter(PairListFilter))
                     .blockingGet() as MutableList<Pair<List<TitleCellViewModel>, Int>>
@@ -102,7 +102,7 @@ class PagedSearchSubscriber<T>(
                 )
             )
         } catch (t: Throwable) {
-            // Any failure in the loop, including a failed cast, is passed to emitter.c instead of
+            // Any failure in the loop, including a failed cast, is passed to emitter.onError instead of
             // leaving subscribe.
             emitter.onError(t)
         }

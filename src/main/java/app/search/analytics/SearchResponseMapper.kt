@@ -19,7 +19,7 @@ class SearchResponseMapper(
 ) : Lambda<SingleSource<out List<GetSearchResponse.Hits>>>(1),
     Function1<Pair<SearchCriteria, GetSearchResponse>, SingleSource<out List<GetSearchResponse.Hits>>> {
     override operator fun invoke(pair: Pair<SearchCriteria, GetSearchResponse>): SingleSource<out List<GetSearchResponse.Hits>> {
-        // emitHits runs inside Single.e and reports through its emitter.
+        // emitHits runs inside Single.create and reports through its emitter.
         return Single.create { emitHits(pair, viewModel, target, presenter, it) }
     }
 

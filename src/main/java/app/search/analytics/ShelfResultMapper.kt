@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 
 object ShelfResultMapper : Lambda<CompletableSource>(1), Function1<List<SearchCriteria>, CompletableSource> {
     override operator fun invoke(it: List<SearchCriteria>): CompletableSource {
-        // Fewer than 20 criteria give Completable.i(). Twenty or more give a LoadFailedException.
+        // Fewer than 20 criteria give Completable.complete(). Twenty or more give a LoadFailedException.
         return if (it.size < 20) {
             Completable.complete()
         } else {

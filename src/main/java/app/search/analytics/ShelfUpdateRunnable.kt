@@ -17,7 +17,7 @@ class ShelfUpdateRunnable(
     private val shelfState: SearchResultListViewModel
 ) : Runnable {
     /**
-     * Does nothing when disposable is null or disposable.e() returns true.
+     * Does nothing when disposable is null or disposable.isDisposed() returns true.
      */
     override fun run() {
         if (disposable != null && !disposable.isDisposed()) {

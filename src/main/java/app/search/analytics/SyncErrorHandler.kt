@@ -13,7 +13,7 @@ class SyncErrorHandler(
     private val presenter: SearchResultPresenter
 ) : Lambda<Unit>(1), Function1<Throwable, Unit> {
     /**
-     * The error is always logged. The shelf monitor is cancelled only when disposables.e() returns
+     * The error is always logged. The shelf monitor is cancelled only when disposables.isDisposed() returns
      * false.
      */
     override fun invoke(throwable: Throwable) {

@@ -38,7 +38,7 @@ class SyncSuccessHandler(
             pair.second,
             offset + cells.size
         )
-        // Renders a copy of newItems only when shouldRender is set and disposables.e() returns
+        // Renders a copy of newItems only when shouldRender is set and disposables.isDisposed() returns
         // false.
         if (!disposables.isDisposed() && shouldRender) {
             viewModel.itemList = ArrayList(newItems)

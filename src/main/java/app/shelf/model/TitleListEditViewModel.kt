@@ -5,7 +5,7 @@ import app.viewmodel.DisplayFormat
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf.ShelfType
-import e7.SortOrder
+import sort.SortOrder
 import java.io.Serializable
 
 data class TitleListEditViewModel(

@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import android.os.Handler;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;

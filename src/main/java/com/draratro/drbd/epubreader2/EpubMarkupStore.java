@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import android.database.ContentObserver;
 
 import androidx.annotation.Nullable;

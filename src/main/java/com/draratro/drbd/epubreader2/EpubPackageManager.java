@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import logging.AppLogger;
+import logging.Logger;
 import app.media.BomSkipper;
 import ioutil.TextStreamReader;
 
@@ -70,7 +70,7 @@ public class EpubPackageManager implements IEpubPackageManager
     }
 
     public static IEpubPackageManager newInstance(IReaderApplication application) {
-        AppLogger.debug("initialize EpubPackageManager");
+        Logger.debug("initialize EpubPackageManager");
         return new EpubPackageManager(application);
     }
 
@@ -78,11 +78,11 @@ public class EpubPackageManager implements IEpubPackageManager
     public void close(@Nullable IEpubPackage pkg) {
         // Closing releases one reference only. The package is really closed when the last holder
         // lets go.
-        AppLogger.debug("close(0x%x, %s) - bgn",
+        Logger.debug("close(0x%x, %s) - bgn",
                 (pkg == null) ? 0 : pkg.hashCode(),
                 (pkg == null) ? "null" : pkg.getContentPath());
         unlock(pkg);
-        AppLogger.debug("close - end");
+        Logger.debug("close - end");
     }
 
     @Nullable
@@ -115,9 +115,9 @@ public class EpubPackageManager implements IEpubPackageManager
         final long nn = System.currentTimeMillis();
 
         try {
-            AppLogger.debug("lock %d - begin -1 sem try", nn);
+            Logger.debug("lock %d - begin -1 sem try", nn);
             mSem.acquire();
-            AppLogger.debug("lock %d - begin -2 sem acquired", nn);
+            Logger.debug("lock %d - begin -2 sem acquired", nn);
             // Only packages already opened here are counted; locking an unknown package changes
             // nothing.
             Entry ent = contentTable.get(pkg.getContentPath());
@@ -125,10 +125,10 @@ public class EpubPackageManager implements IEpubPackageManager
                 ent.refCounts += 1;
             }
         } catch (InterruptedException e) {
-            AppLogger.error(e);
+            Logger.error(e);
         } finally {
             mSem.release();
-            AppLogger.debug("lock %d - end sem released", nn);
+            Logger.debug("lock %d - end sem released", nn);
         }
     }
 
@@ -136,7 +136,7 @@ public class EpubPackageManager implements IEpubPackageManager
     public IEpubPackage open(@NonNull String contentPath) {
         EpubPackage pkg = null;
         Entry ent = null;
-        AppLogger.debug("open(%s) - bgn", contentPath);
+        Logger.debug("open(%s) - bgn", contentPath);
         final long nn = System.currentTimeMillis();
         try {
             mSem.acquire();
@@ -179,17 +179,17 @@ public class EpubPackageManager implements IEpubPackageManager
                 ent = new Entry(pkg);
                 // The new entry starts at one reference, owned by this open call.
                 contentTable.put(pkg.getContentPath(), ent);
-                AppLogger.debug("open - put entry %s", pkg.toString());
+                Logger.debug("open - put entry %s", pkg.toString());
             }
         } catch (InterruptedException e) {
-            AppLogger.warn(e);
+            Logger.warn(e);
         } finally {
             mSem.release();
         }
         // pkg is null only when acquire was interrupted, and then ent is null too, so the log is
         // skipped.
         if (pkg != null) {
-            AppLogger.debug("open(hash:0x%x, pkg:%s, ref:%d) - end", pkg.hashCode(), pkg.getContentPath(), ent.refCounts);
+            Logger.debug("open(hash:0x%x, pkg:%s, ref:%d) - end", pkg.hashCode(), pkg.getContentPath(), ent.refCounts);
         }
         return pkg;
     }
@@ -210,15 +210,15 @@ public class EpubPackageManager implements IEpubPackageManager
         }
         final long nn = System.currentTimeMillis();
         try {
-            AppLogger.debug("unlock() %d - bgn -1 sem try", nn);
+            Logger.debug("unlock() %d - bgn -1 sem try", nn);
             mSem.acquire();
-            AppLogger.debug("unlock() %d - bgn -1 sem acquired", nn);
+            Logger.debug("unlock() %d - bgn -1 sem acquired", nn);
             Entry ent = contentTable.get(pkg.getContentPath());
             // A package that is not in the table, or was already removed, is ignored rather than
             // counted below zero.
             if (ent != null) {
                 ent.refCounts -= 1;
-                AppLogger.debug("refCounts(%s) %d", pkg.getContentPath(), ent.refCounts);
+                Logger.debug("refCounts(%s) %d", pkg.getContentPath(), ent.refCounts);
                 // Reaching zero removes the entry, detaches the package from the resource provider
                 // and closes it, which closes its extractor. Every open or lock must be matched by
                 // exactly one close or unlock, or the package is closed while still in use or
@@ -226,17 +226,17 @@ public class EpubPackageManager implements IEpubPackageManager
                 if (ent.refCounts <= 0) {
                     ent = contentTable.remove(pkg.getContentPath());
                     if (ent != null) {
-                        AppLogger.debug("removed(%s)", pkg.getContentPath());
+                        Logger.debug("removed(%s)", pkg.getContentPath());
                         mApplication.getResourceProvider().removeContent(pkg);
                         ent.mPackage.close();
                     }
                 }
             }
         } catch (InterruptedException e) {
-            AppLogger.error(e);
+            Logger.error(e);
         } finally {
             mSem.release();
-            AppLogger.debug("unlock %d - end sem released", nn);
+            Logger.debug("unlock %d - end sem released", nn);
         }
     }
 
@@ -292,7 +292,7 @@ public class EpubPackageManager implements IEpubPackageManager
              * so callers get a StreamInfo whose stream is null rather than a null result.
              */
             public StreamInfo(String pkgPath, String path) throws IOException {
-                AppLogger.debug("StreamInfo(%s,%s)", pkgPath, path);
+                Logger.debug("StreamInfo(%s,%s)", pkgPath, path);
                 _pkgPath = pkgPath;
                 if (_extractor != null) {
                     if (!TextUtils.isEmpty(mNcxTocPath) && path.equals(mNcxTocPath)) {
@@ -309,13 +309,13 @@ public class EpubPackageManager implements IEpubPackageManager
                             _contentLength = in.length();
                             _hashValue = calcHash(in);
                             _mimeType = MimeTypeTable.getMimeType(path);
-                            AppLogger.debug("found %s", path);
+                            Logger.debug("found %s", path);
                         } else {
-                            AppLogger.debug("## %s not found! ##", path);
+                            Logger.debug("## %s not found! ##", path);
                         }
                     }
                 } else {
-                    AppLogger.debug("MnhExtractor is not initialized %s", path);
+                    Logger.debug("MnhExtractor is not initialized %s", path);
                 }
             }
             /**
@@ -414,7 +414,7 @@ public class EpubPackageManager implements IEpubPackageManager
 
             if (_extractor == null) {
                 _extractor = new MnhExtractor();
-                AppLogger.debug("####### MNH EXTRACTOR OPEN %s %s (%s) ####", toString(), _extractor.toString(), pkgPath);
+                Logger.debug("####### MNH EXTRACTOR OPEN %s %s (%s) ####", toString(), _extractor.toString(), pkgPath);
                 // A nonzero result is kept in _lastError and makes getStream return null for every
                 // path.
                 _lastError = _extractor.open(pkgPath);
@@ -435,7 +435,7 @@ public class EpubPackageManager implements IEpubPackageManager
             {
                 if (_extractor != null) {
                     _extractor.close();
-                    AppLogger.debug("####### MNH EXTRACTOR CLOSE #### %s %s", toString(), _extractor.toString());
+                    Logger.debug("####### MNH EXTRACTOR CLOSE #### %s %s", toString(), _extractor.toString());
                     _extractor = null;
                 }
             }
@@ -526,7 +526,7 @@ public class EpubPackageManager implements IEpubPackageManager
         @Nullable
         @Override
         public String getOpfPath() {
-            AppLogger.debug("#####  getOpfPath() BGN EpubPackage(%s)", toString());
+            Logger.debug("#####  getOpfPath() BGN EpubPackage(%s)", toString());
             // The OPF path is cached only once found. A failed lookup leaves it null, so the next
             // call parses container.xml again.
             if (mOpfPath == null) {
@@ -537,7 +537,7 @@ public class EpubPackageManager implements IEpubPackageManager
                     factory.setNamespaceAware(true);
                     DecryptedInputStream fis = null;
                     try {
-                        AppLogger.debug("###### _extractor %s", _extractor == null ? "null" : _extractor.toString());
+                        Logger.debug("###### _extractor %s", _extractor == null ? "null" : _extractor.toString());
                         fis = _extractor.getStream("META-INF/container.xml");
                         XmlPullParser xpp = factory.newPullParser();
                         // The byte order mark is skipped before parsing, and the first rootfile
@@ -573,7 +573,7 @@ public class EpubPackageManager implements IEpubPackageManager
                 }
                 mOpfPath = opfPath;
             }
-            AppLogger.debug("#####  getOpfPath() END");
+            Logger.debug("#####  getOpfPath() END");
             return mOpfPath;
         }
 
@@ -599,7 +599,7 @@ public class EpubPackageManager implements IEpubPackageManager
                         List<IAreaElement> areaElementList = spine.getAreaElementList();
                         for (IAreaElement item : areaElementList) {
                             if (item instanceof IAudioElement) {
-                                AppLogger.debug("area %s %s", ((IAudioElement) item).getAudioElementCfi(), item.getHref());
+                                Logger.debug("area %s %s", ((IAudioElement) item).getAudioElementCfi(), item.getHref());
                                 MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                                         .setMediaId(((IAudioElement) item).getAudioElementCfi())
                                         .setMediaUri(Uri.parse(item.getHref()))
@@ -634,7 +634,7 @@ public class EpubPackageManager implements IEpubPackageManager
         @Nullable
         @Override
         public synchronized ISpineList getSpineList(int pageOption) {
-            AppLogger.debug("--- getSpineList BGN");
+            Logger.debug("--- getSpineList BGN");
             // Any failure while building, including a missing OPF, is swallowed and null is
             // returned; the next call tries again.
             if (mSpineList == null) {
@@ -650,14 +650,14 @@ public class EpubPackageManager implements IEpubPackageManager
                     mSpineList.updatePageList(pageOption);
                 }
             }
-            AppLogger.debug("--- getSpineList END");
+            Logger.debug("--- getSpineList END");
             return mSpineList;
         }
 
         @Override
         public IStreamInfo getStream(String path) throws IOException {
             if (!TextUtils.isEmpty(path)) {
-                AppLogger.debug("getStream(%s)", path);
+                Logger.debug("getStream(%s)", path);
                 // Empty paths and a failed extractor open both give null.
                 if (_lastError == 0) {
                     return new StreamInfo(_pkgPath, path);
@@ -676,7 +676,7 @@ public class EpubPackageManager implements IEpubPackageManager
 
         @Override
         public void initSpineList(int pageOption) {
-            AppLogger.debug("--- initSpineList BGN");
+            Logger.debug("--- initSpineList BGN");
             // Throws when the OPF cannot be found. If a list already exists it is kept, and the
             // page option is ignored.
             if (TextUtils.isEmpty(getOpfPath())) {
@@ -689,7 +689,7 @@ public class EpubPackageManager implements IEpubPackageManager
                     throw new RuntimeException(e);
                 }
             }
-            AppLogger.debug("--- initSpineList END");
+            Logger.debug("--- initSpineList END");
         }
 
         @Override
@@ -759,7 +759,7 @@ public class EpubPackageManager implements IEpubPackageManager
                     }
                     mTocUrlString = getVirtualPath() + "/" + mNcxTocPath;
                     mTocFontSize = 16;
-                    AppLogger.debug("set toc:%s", mTocUrlString);
+                    Logger.debug("set toc:%s", mTocUrlString);
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.griffin.GriffinSetting;
@@ -329,12 +331,12 @@ public class EpubSetting implements IEpubSetting {
         try {
             result.put(kGriffinSetting, mGriffinSetting.toJSONObject(0));
         } catch (JSONException e) {
-            AppLogger.Logger.error(e.toString());
+            Logger.error(e.toString());
             try {
                 // The fallback puts a fresh default instance in place of the failed serialization.
                 result.put(kGriffinSetting, GriffinSetting.newInstance());
             } catch (JSONException e1) {
-                AppLogger.Logger.error(e1.toString());
+                Logger.error(e1.toString());
             }
         }
         // One try covers all these puts. If one throws, for example on a NaN brightness, the keys
@@ -352,7 +354,7 @@ public class EpubSetting implements IEpubSetting {
             result.put(kQuickZoom, mQuickZoom);
 
         } catch (JSONException e) {
-            AppLogger.Logger.error(e.toString());
+            Logger.error(e.toString());
         }
         return result;
     }

@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -314,14 +316,14 @@ public class EpubTocView extends FrameLayout implements IEpubTocView {
             if (!TextUtils.isEmpty(mCustomTocStyle)) {
                 url += "&customTocStyle=" + Uri.encode(mCustomTocStyle);
             }
-            AppLogger.Logger.debug("load toc: %s", url);
+            Logger.debug("load toc: %s", url);
             mXWalkView.load(url, null);
         }
     }
 
     @JavascriptInterface
     public void setResult(String args) {
-        AppLogger.Logger.debug("griffin:%s", args);
+        Logger.debug("griffin:%s", args);
         mGriffinParser.parse(this.getContext(), args);
     }
 
@@ -361,14 +363,14 @@ public class EpubTocView extends FrameLayout implements IEpubTocView {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            AppLogger.Logger.debug("shouldInterceptLoadRequest(%s) -> %s", url,
+            Logger.debug("shouldInterceptLoadRequest(%s) -> %s", url,
                     response == null ? "null" : response.toString());
             return response;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-            AppLogger.Logger.debug("shouldOverrideUrlLoading(%s)", url);
+            Logger.debug("shouldOverrideUrlLoading(%s)", url);
             boolean overrode = false;
             // Once the TOC is loaded, every navigation goes to the listener and is suppressed.
             // griffin-notification URLs are included, because the scheme check comes after this
@@ -380,7 +382,7 @@ public class EpubTocView extends FrameLayout implements IEpubTocView {
 
             // Before loading, griffin-notification URLs are still swallowed rather than loaded.
             if (url.startsWith("griffin-notification://")) {
-                AppLogger.Logger.debug("-> ignore griffin-notification");
+                Logger.debug("-> ignore griffin-notification");
                 return true;
             } else {
                 return overrode ? true : super.shouldOverrideUrlLoading(view, url);

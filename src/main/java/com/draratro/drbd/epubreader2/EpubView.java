@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -126,12 +128,12 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onReceived(@NonNull final IEpubBookInfo bookInfo)
         {
-            AppLogger.Logger.log("onReceived(%s)", bookInfo.toString());
+            Logger.log("onReceived(%s)", bookInfo.toString());
 
             if (mEpubPackage != null) {
                 final JSONObject spineInfo = mEpubPackage.getSpineInfo();
                 if (spineInfo != null) {
-                    AppLogger.Logger.log("setItemListOfZipContainer");
+                    Logger.log("setItemListOfZipContainer");
 
                     post(new Runnable() {
                         public void run() {
@@ -156,7 +158,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onReceived(@NonNull final IEpubPageInfo pageInfo)
         {
-            AppLogger.Logger.log("onPageChanged(%s)", pageInfo.toString());
+            Logger.log("onPageChanged(%s)", pageInfo.toString());
             // 0 is a normal page change. -1, -2 and -3 finish the pending move and the command
             // manager without changing mCurrentPageInfo. Any other code throws on the notifying
             // thread.
@@ -178,7 +180,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 mCommandManager.onCompleted(pageInfo);
                 break;
             default:
-                AppLogger.Logger.log("error at page changed callback errorCode:%d", pageInfo.getErrorCode());
+                Logger.log("error at page changed callback errorCode:%d", pageInfo.getErrorCode());
                 throw new RuntimeException(String.format(Locale.US, "error at page changed callback errorCode:%d", pageInfo.getErrorCode()));
             }
             // The app is told of every page change, including error codes -1 to -3, after the
@@ -197,7 +199,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     {
         @Override
         public void onReceived() {
-            AppLogger.Logger.log("NoPrevPageNotification()");
+            Logger.log("NoPrevPageNotification()");
             // 0 means no previous page and 1 no next page. The command completes with the
             // unchanged current page so the queue moves on.
             mEpubView2Callback.onNoMorePage(0);
@@ -209,7 +211,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     {
         @Override
         public void onReceived() {
-            AppLogger.Logger.log("NoNextPageNotification()");
+            Logger.log("NoNextPageNotification()");
             mEpubView2Callback.onNoMorePage(1);
             mCommandManager.onCompleted(mCurrentPageInfo);
         }
@@ -258,7 +260,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onReceive(final IEpubPreloadRangeInfo info)
         {
-            AppLogger.Logger.log("onPreloadRangeUpdateNotification(%s)", info.toString());
+            Logger.log("onPreloadRangeUpdateNotification(%s)", info.toString());
             if (mEpubView2Callback != null) {
                 // Called directly on the notifying thread, unlike the tap listeners, which post.
                 mEpubView2Callback.onUpdatePreloadRange(info.startIndex(), info.endIndex());
@@ -286,7 +288,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onReceived(int requestId)
         {
-            AppLogger.Logger.log("onCompleteSettingListener(%d)", requestId);
+            Logger.log("onCompleteSettingListener(%d)", requestId);
             receiveRequestId(requestId);
         }
     };
@@ -294,7 +296,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     private GriffinFinishPageNumCalcNotification.Listener mFinishPageNumCalcNotificationListener = new GriffinFinishPageNumCalcNotification.Listener() {
         @Override
         public void onReceived(final int totalPageCounts) {
-            AppLogger.Logger.log("finishPageNumCalcNotification(%d)" , totalPageCounts);
+            Logger.log("finishPageNumCalcNotification(%d)" , totalPageCounts);
             if (mEpubView2Callback != null) {
                 post(new Runnable() {
                     public void run() {
@@ -310,7 +312,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onReceived(@NonNull final IEpubBookmark bookmark)
         {
-            AppLogger.Logger.log("addBookmarkNotification(%s)", bookmark.toString());
+            Logger.log("addBookmarkNotification(%s)", bookmark.toString());
             if (mEpubPackage != null) {
                 mEpubPackage.getMarkupStore().addMarkup(bookmark);
                 mPageDataProvider.addBookmark(bookmark);
@@ -323,15 +325,15 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onReceived(@NonNull List<IEpubBookmark> bookmarkList)
         {
-            AppLogger.Logger.log("delBookmarkNotification {");
+            Logger.log("delBookmarkNotification {");
             if (mEpubPackage != null) {
                 for (IEpubBookmark bookmark: bookmarkList) {
-                    AppLogger.Logger.log("bookmark(%s)", bookmark.toString());
+                    Logger.log("bookmark(%s)", bookmark.toString());
                     mEpubPackage.getMarkupStore().delMarkup(bookmark);
                     mPageDataProvider.delBookmark(bookmark);
                 }
             }
-            AppLogger.Logger.log("} // delBookmarkNotification");
+            Logger.log("} // delBookmarkNotification");
         }
     };
 
@@ -340,7 +342,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onReceived(@NonNull final IEpubHighlight highlight)
         {
-            AppLogger.Logger.log("Highlight add[%s]", highlight.toString());
+            Logger.log("Highlight add[%s]", highlight.toString());
             if (mEpubPackage != null) {
                 mEpubPackage.getMarkupStore().addMarkup(highlight);
             }
@@ -375,7 +377,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 {
                     captureScreenImpl(pageInfo);
                     if (mCallback != null) {
-                        AppLogger.Logger.log("onCompleted %s",  pageInfo.toString());
+                        Logger.log("onCompleted %s",  pageInfo.toString());
                         mCallback.onResult(null, highlight);
                     }
                     if (mEpubView2Callback != null) {
@@ -391,7 +393,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onReceived(@NonNull final IEpubHighlight highlight)
         {
-            AppLogger.Logger.log("Highlight delete[%s]", highlight.toString());
+            Logger.log("Highlight delete[%s]", highlight.toString());
             if (mEpubPackage != null) {
                 mEpubPackage.getMarkupStore().delMarkup(highlight);
                 mPageDataProvider.delHighlight(highlight, new IPageDataProvider.IUpdateHighlightCallback() {
@@ -443,7 +445,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                             // The changed page is not on screen: visit it to re-capture, then
                             // return to the page the user was on.
                             final int originalIndex = mCurrentPageInfo.getStartIndex();
-                            AppLogger.Logger.log("updateHighlight:originalIndex %d", originalIndex);
+                            Logger.log("updateHighlight:originalIndex %d", originalIndex);
                             updatePageImage(targetIndex, highlight, new IUpdatePageImageCallback()
                             {
                                 @Override
@@ -454,7 +456,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                                         public void onCompleted(IEpubPageInfo pageInfo, boolean bTimeout) {
                                             if (mEpubView2Callback != null) {
                                                 mEpubView2Callback.onUpdateHighlight(highlight);
-                                                AppLogger.Logger.log("updateHighlight:updated index %d", mCurrentPageInfo.getStartIndex());
+                                                Logger.log("updateHighlight:updated index %d", mCurrentPageInfo.getStartIndex());
                                             }
                                         }
                                     }));
@@ -493,7 +495,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     private GriffinOnSearchProgress.Listener mOnSearchProgressListener = new GriffinOnSearchProgress.Listener() {
         @Override
         public void onReceived(JSONObject obj) {
-            AppLogger.Logger.log("onSearchProgress[%s]" , obj.toString());
+            Logger.log("onSearchProgress[%s]" , obj.toString());
             if (mSearchCallback != null) {
                 EpubSearchResult r = EpubSearchResult.newInstance(obj);
                 mSearchCallback.onProgress(r);
@@ -504,7 +506,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     private GriffinOnSearchComplete.Listener mOnSearchCompleteListener = new GriffinOnSearchComplete.Listener() {
         @Override
         public void onReceived(JSONObject obj) {
-            AppLogger.Logger.log("onSearchComplete.onReceived(%s)" , obj.toString());
+            Logger.log("onSearchComplete.onReceived(%s)" , obj.toString());
             if (mSearchCallback != null) {
                 mSearchCallback.onCompleted();
                 // Clearing the callback lets search() accept a new request.
@@ -614,14 +616,14 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     private void callJs(final String code)
     {
         if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
-            AppLogger.Logger.log("execute callJs(%s)", code);
+            Logger.log("execute callJs(%s)", code);
             evaluateJavascript(code, null);
         } else {
             final long t = System.currentTimeMillis();
-            AppLogger.Logger.log("post callJs(%s) at %d", code, t);
+            Logger.log("post callJs(%s) at %d", code, t);
             post(new Runnable() {
                 public void run() {
-                    AppLogger.Logger.log("execute callJs(%s) at %d", code, t);
+                    Logger.log("execute callJs(%s) at %d", code, t);
                     evaluateJavascript(code, null);
                 }
             });
@@ -631,14 +633,14 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     private void callJs(final String code, final ValueCallback<String> callback)
     {
         if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
-            AppLogger.Logger.log("execute callJs(%s, callback)", code);
+            Logger.log("execute callJs(%s, callback)", code);
             evaluateJavascript(code, callback);
         } else {
             final long t = System.currentTimeMillis();
-            AppLogger.Logger.log("post callJs(%s) at %d", code, t);
+            Logger.log("post callJs(%s) at %d", code, t);
             post(new Runnable() {
                 public void run() {
-                    AppLogger.Logger.log("execute callJs(%s, callback) at %d", code, t);
+                    Logger.log("execute callJs(%s, callback) at %d", code, t);
                     evaluateJavascript(code, callback);
                 }
             });
@@ -669,7 +671,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     @JavascriptInterface
     public void setResult(String script)
     {
-        AppLogger.Logger.log("griffin:%s", script);
+        Logger.log("griffin:%s", script);
         // Every script message goes through the parser, which dispatches it to the listener
         // registered in setupGriffinParser. Listeners that touch the UI post to the view rather
         // than rely on the calling thread.
@@ -704,7 +706,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             final CmdNext command = new CmdNext(true, callback);
             mCommandManager.post(command);
         } else {
-            AppLogger.Logger.log("skip nextPage");
+            Logger.log("skip nextPage");
         }
     }
 
@@ -715,7 +717,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             final CmdNext command = new CmdNext(false, callback);
             mCommandManager.post(command);
         } else {
-            AppLogger.Logger.log("skip prevPage");
+            Logger.log("skip prevPage");
         }
     }
 
@@ -774,7 +776,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         // Same page: nothing is queued, and the callback runs synchronously on the caller's
         // thread. In this branch the callback must not be null.
         if (mCurrentPageInfo != null && targetIndex == mCurrentPageInfo.getStartIndex()) {
-            AppLogger.Logger.log("targetIndex is same to currentIndex.");
+            Logger.log("targetIndex is same to currentIndex.");
             if (bCaptureAtTheEnd) {
                 captureOnTheFly();
             }
@@ -973,7 +975,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             callJs(mScript, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
-                    AppLogger.Logger.log("DelBookmark result:{%s}", value);
+                    Logger.log("DelBookmark result:{%s}", value);
                     if (mEpubPackage != null) {
                         try {
                             JSONObject obj = new JSONObject(cvt(value));
@@ -1016,7 +1018,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             callJs(mScript, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
-                    AppLogger.Logger.log("onReceiveValue 'SetBookmark'{%s}", value);
+                    Logger.log("onReceiveValue 'SetBookmark'{%s}", value);
                     try {
                         JSONObject obj = new JSONObject(cvt(value));
                         IEpubBookmark bookmark = MarkupFactory.deserializeBookmark(obj);
@@ -1048,7 +1050,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     @Override
     public void onPause()
     {
-        AppLogger.Logger.log("onPause()");
+        Logger.log("onPause()");
         // Below SDK 24 timers are paused and the view hidden here; on 24+ onStop does it. Both
         // versions reset the capture gate and stop the comparison worker.
         if (Build.VERSION.SDK_INT < 24) {
@@ -1063,10 +1065,10 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     @Override
     public void onStop()
     {
-        AppLogger.Logger.log("onStop");
+        Logger.log("onStop");
         if (Build.VERSION.SDK_INT >= 24) {
             if (mRefCounts <= 0) {
-                AppLogger.Logger.log("pause timers");
+                Logger.log("pause timers");
                 pauseTimersForReal();
             }
             onHide();
@@ -1076,7 +1078,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     @Override
     public void onResume()
     {
-        AppLogger.Logger.log("onResume()");
+        Logger.log("onResume()");
         mRefCounts++;
         resumeTimers();
         onShow();
@@ -1097,7 +1099,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         // without searching.
         int ret = 0;
         if (mSearchCallback != null) {
-            AppLogger.Logger.log("other search operation is in progress.");
+            Logger.log("other search operation is in progress.");
             ret = 1;
         } else {
             if (callback != null) {
@@ -1249,7 +1251,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 @Override
                 public void onAllTaskJoined()
                 {
-                    AppLogger.Logger.log("onAllTaskJoined");
+                    Logger.log("onAllTaskJoined");
 
                     vParent.removeCallbacks(mTimeout);
 
@@ -1265,7 +1267,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                         vParent.post(new Runnable() {
                             @Override
                             public void run() {
-                                AppLogger.Logger.log("execute CaptureScreenSync.callback");
+                                Logger.log("execute CaptureScreenSync.callback");
                                 callback.onCompleted(mCommandManager, mTargetPageInfo, bTimeoutOccurred);
                             }
                         });
@@ -1276,7 +1278,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
 
         public void notifyReceivePageChanged(ICommandManager commandManager, IEpubPageInfo targetPageInfo)
         {
-            AppLogger.Logger.log("notifyReceivePageChanged(index:%d) setTimeout(%d)",
+            Logger.log("notifyReceivePageChanged(index:%d) setTimeout(%d)",
                     targetPageInfo.getStartIndex(), kCaptureTimeout);
             // The timeout is armed only when the page change is reported, not when the sequence
             // starts. kCaptureTimeout gives the surface 5000 ms to change after that.
@@ -1298,7 +1300,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
 
         public void notifySurfaceTextureUpdated()
         {
-            AppLogger.Logger.log("surface texture updated.");
+            Logger.log("surface texture updated.");
             // A surface update that arrives before the page-changed notification does not count.
             // Monitoring is re-armed and the view is invalidated so that another frame, and
             // another update, follows.
@@ -1323,7 +1325,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         public void reset()
         {
             super.reset();
-            AppLogger.Logger.log("reset capture screen");
+            Logger.log("reset capture screen");
             // While surface updates are ignored, the surface token is marked done again right
             // after every reset. This keeps the page-changed token as the only one the gate waits
             // for.
@@ -1340,7 +1342,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
          */
         public void startSequence(IScreenCaptureCallback callback, int nIndex)
         {
-            AppLogger.Logger.log("start sequence");
+            Logger.log("start sequence");
             vParent.removeCallbacks(mTimeout);
             bTimeoutOccurred = false;
             mTargetIndexForCurrentSequence = nIndex;
@@ -1378,7 +1380,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         private Runnable mTimeout = new Runnable() {
             @Override
             public void run() {
-                AppLogger.Logger.log("## Timeout for update surface texture. ##");
+                Logger.log("## Timeout for update surface texture. ##");
 
                 // Bit 0x200 of the application's ext flags only adds an on-screen toast; the
                 // timeout handling below does not depend on it.
@@ -1387,9 +1389,9 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 }
 
                 if (getStatus() != 0) {
-                    AppLogger.Logger.log("Surface Check: set timeout again.");
+                    Logger.log("Surface Check: set timeout again.");
                     vParent.postDelayed(mTimeout, kCaptureTimeout2);
-                    AppLogger.Logger.log("## Force Checking Surface!!! ##");
+                    Logger.log("## Force Checking Surface!!! ##");
                     mSurfaceTextureEventFilter.exec(null, new ISurfaceTextureEventFilter.ICallback() {
                         @Override
                         public void onNotify() {
@@ -1397,7 +1399,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                         }
                     }, true);
                 } else {
-                    AppLogger.Logger.log("Surface Check: already done.");
+                    Logger.log("Surface Check: already done.");
                 }
 
                 bTimeoutOccurred = true;
@@ -1436,7 +1438,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     @Override
     public void showUnhandledTapUIIfNeeded(int x, int y)
     {
-        AppLogger.Logger.log("ignored: showUnhandledTapUIIfNeeded(%d,%d)", x, y);
+        Logger.log("ignored: showUnhandledTapUIIfNeeded(%d,%d)", x, y);
     }
 
     @Override
@@ -1501,7 +1503,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     {
         // Stamps the book direction onto the page info before anything reads getPageDirection,
         // which CmdMoveTo.process relies on.
-        AppLogger.Logger.log("processPageChanged(index:%d)", pageInfo.getStartIndex());
+        Logger.log("processPageChanged(index:%d)", pageInfo.getStartIndex());
 
         if (mEpubPackage != null) {
             GriffinPageChanged.setPageDirection(pageInfo, mEpubPackage.getDirection());
@@ -1510,7 +1512,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         // For initial info the provider is reset before updatePageData, so the new page data is
         // not wiped right after being stored.
         if (pageInfo.isInitialInfo()) {
-            AppLogger.Logger.log("initialInfo : reset PageDataProvider");
+            Logger.log("initialInfo : reset PageDataProvider");
             mPageDataProvider.reset();
             if (mEpubView2Callback != null) {
                 mEpubView2Callback.onInitialLoad(pageInfo);
@@ -1533,7 +1535,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         // current info is null and this is not initial info, neither the info nor the command is
         // touched.
         if (pageInfo.isInitialInfo()) {
-            AppLogger.Logger.log("call onCurrentCommand.onCompleted (%s)",
+            Logger.log("call onCurrentCommand.onCompleted (%s)",
                     mCurrentCommand != null ? mCurrentCommand.toString() : "null");
             mCurrentPageInfo = pageInfo;
             if (mCurrentCommand != null) {
@@ -1544,7 +1546,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         } else {
             if (mCurrentPageInfo != null) {
                 if (mEpubPackage.getSetting().getOmfView()) {
-                    AppLogger.Logger.log("OMF. call onCurrentCommand.onCompleted (%s)",
+                    Logger.log("OMF. call onCurrentCommand.onCompleted (%s)",
                             mCurrentCommand != null ? mCurrentCommand.toString() : "null");
                     mCurrentPageInfo = pageInfo;
                     if (mCurrentCommand != null) {
@@ -1556,7 +1558,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                     // Same start index means no page turn happened, so the pending command is left
                     // waiting. Only the bookmark flags are patched into the existing info.
                     if (mCurrentPageInfo.getStartIndex() != pageInfo.getStartIndex()) {
-                        AppLogger.Logger.log("call onCurrentCommand.onCompleted (%s)",
+                        Logger.log("call onCurrentCommand.onCompleted (%s)",
                                 mCurrentCommand != null ? mCurrentCommand.toString() : "null");
                         mCurrentPageInfo = pageInfo;
                         if (mCurrentCommand != null) {
@@ -1565,7 +1567,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                             command.onCompleted(mCommandManager, pageInfo);
                         }
                     } else {
-                        AppLogger.Logger.log("current %b %b, next %b %b",
+                        Logger.log("current %b %b, next %b %b",
                                 mCurrentPageInfo.getLowerPageHasBookmark(), mCurrentPageInfo.getHigherPageHasBookMark(),
                                 pageInfo.getLowerPageHasBookmark(), pageInfo.getHigherPageHasBookMark());
 
@@ -1591,7 +1593,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         if (mDebugMonitor != null) {
             post(new Runnable() {
                 public void run() {
-                    AppLogger.Logger.log("Invalidate DebugMonitor.");
+                    Logger.log("Invalidate DebugMonitor.");
                     mDebugMonitor.invalidate();
                 }
             });
@@ -1632,11 +1634,11 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
      * ConcurrentLinkedQueue's iterator tolerates the removals made inside the loop.
      */
     private synchronized void receiveRequestId(int receivedRequestId) {
-        AppLogger.Logger.log("receiveRequestId bgn");
+        Logger.log("receiveRequestId bgn");
 
         for (SettingRequest preRequest : mSettingRequestList) {
             if ( preRequest.requestId <= receivedRequestId) {
-                AppLogger.Logger.log("remove request:%d", preRequest.requestId);
+                Logger.log("remove request:%d", preRequest.requestId);
                 mSettingRequestList.remove(preRequest);
                 if (preRequest.callback != null) {
                     preRequest.callback.onCompleted(preRequest.requestId);
@@ -1648,20 +1650,20 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         if (mSettingRequestList.size() == 0) {
             this.removeCallbacks(mSettingTimeout);
         }
-        AppLogger.Logger.log("receiveRequestId end");
+        Logger.log("receiveRequestId end");
     }
 
     @Override
     public synchronized void applySetting(IEpubSetting setting, @Nullable IEpubView2.ISettingCallback settingCallback, int setCount)
     {
-        AppLogger.Logger.log("applySetting bgn");
+        Logger.log("applySetting bgn");
 
         this.removeCallbacks(mSettingTimeout);
         // Each call restarts the 16000 ms timeout, so it is measured from the most recent request,
         // not the oldest.
         this.postDelayed(mSettingTimeout, 16000L);
 
-        AppLogger.Logger.log("add request:%d", setCount);
+        Logger.log("add request:%d", setCount);
         mSettingRequestList.add(new SettingRequest(setCount, settingCallback));
         // setCount is both the request id queued above and the value placed into the setting
         // object the script receives.
@@ -1669,7 +1671,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         String viewSettingsScript = GriffinScript.setSettings(jsonObj);
         callJs(viewSettingsScript);
 
-        AppLogger.Logger.log("applySetting end");
+        Logger.log("applySetting end");
 
         // Fling is enabled only for page transition 1 without OMF view; the snap point stays on.
         setNotifySettingsToXWalk(mEpubPackage.getSetting().getPageTransition() == 1
@@ -1814,7 +1816,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
     ///////////////////////////////////////////////////////////////////////////////
     private void captureScreenImpl(IEpubPageInfo pageInfo)
     {
-        AppLogger.Logger.log("captureScreenImpl(%d)",
+        Logger.log("captureScreenImpl(%d)",
                 pageInfo.getStartIndex());
 
         // Stored only in page management mode. The image is marked valid only when the texture
@@ -1826,7 +1828,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 mXvInternal.getTextureView().getBitmap(iPageData.getImageData());
                 iPageData.setValid(true);
             } else {
-                AppLogger.Logger.warn("getTextureView() == null!!!");
+                Logger.warn("getTextureView() == null!!!");
             }
         }
     }
@@ -1837,7 +1839,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         if (mEpubPackage != null) {
             switch (mEpubPackage.getLayout()) {
             case 0:
-                AppLogger.Logger.log("clear for Reflow.");
+                Logger.log("clear for Reflow.");
                 switch (mEpubPackage.getSetting().getBackground()) {
                 case 0:
                     color = Color.argb(255, 255, 255, 255);
@@ -1886,7 +1888,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 @Override
                 public void onCompleted(ICommandManager commandManager, IEpubPageInfo pageInfo, boolean bTimeoutOccurred)
                 {
-                    AppLogger.Logger.log("CmdLoad.onCompleted capture exec");
+                    Logger.log("CmdLoad.onCompleted capture exec");
                     updateTocUrl();
                     setMarkups(null);
                     if (mCallback != null) {
@@ -1914,7 +1916,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 uriBuilder.appendQueryParameter("position", mCfiString);
             }
             String startupUrlString = uriBuilder.toString();
-            AppLogger.Logger.log("load: %s", startupUrlString);
+            Logger.log("load: %s", startupUrlString);
             // Jump mode compares the first frame against the blank background, since there is no
             // previous page to compare with.
             mCaptureScreenSync.setJumpFlag();
@@ -1925,7 +1927,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onCompleted(ICommandManager commandManager, IEpubPageInfo pageInfo)
         {
-            AppLogger.Logger.log("CmdLoad.onCompleted notifyReceivePageChanged");
+            Logger.log("CmdLoad.onCompleted notifyReceivePageChanged");
             mCurrentCommand = null;
             mCaptureScreenSync.notifyReceivePageChanged(commandManager, pageInfo);
         }
@@ -2084,7 +2086,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             mCaptureCallback = new IScreenCaptureCallback() {
                 @Override
                 public void onCompleted(ICommandManager commandManager, IEpubPageInfo pageInfo, boolean bTimeoutOccurred) {
-                    AppLogger.Logger.log("CmdMoveBase.onCompleted() capture exec");
+                    Logger.log("CmdMoveBase.onCompleted() capture exec");
                     captureScreenImpl(pageInfo);
                     if (mCallback != null) {
                         mCallback.onCompleted(pageInfo, bTimeoutOccurred);
@@ -2101,7 +2103,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void execute(ICommandManager commandManager)
         {
-            AppLogger.Logger.log("execute %s", getClass().getSimpleName());
+            Logger.log("execute %s", getClass().getSimpleName());
             mCurrentCommand = this;
             mCaptureScreenSync.startSequence(mCaptureCallback, -1);
         }
@@ -2109,7 +2111,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onCompleted(ICommandManager commandManager, IEpubPageInfo pageInfo)
         {
-            AppLogger.Logger.log("onCompleted %s index:%d", getClass().getSimpleName(), pageInfo.getStartIndex());
+            Logger.log("onCompleted %s index:%d", getClass().getSimpleName(), pageInfo.getStartIndex());
             mCurrentCommand = null;
             // On an error code the capture gate is not fed. The caller is told directly with
             // bTimeout false. The page-changed listener completes the command manager for error
@@ -2145,7 +2147,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                     if (mbCapture) {
                         captureScreenImpl(pageInfo);
                     } else {
-                        AppLogger.Logger.log("skip to capture because of bCaptureAtTheEnd:false");
+                        Logger.log("skip to capture because of bCaptureAtTheEnd:false");
                     }
                     if (mCallback != null) {
                         mCallback.onCompleted(pageInfo, bTimeoutOccurred);
@@ -2164,17 +2166,17 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             mbCapture = bCaptureAtTheEnd;
             mCallback = callback;
 
-            AppLogger.Logger.log(toString());
+            Logger.log(toString());
         }
 
         private void process(ICommandManager commandManager, boolean bTimeoutOccurred)
         {
             if (mCurrentPageInfo == null) {
-                AppLogger.Logger.log("mCurrentPageInfo == null");
+                Logger.log("mCurrentPageInfo == null");
                 return;
             }
 
-            AppLogger.Logger.log("execute process");
+            Logger.log("execute process");
             final int startIndex = mCurrentPageInfo.getStartIndex();
             if ((startIndex > mTargetIndex &&
                  mCurrentPageInfo.getPageDirection() == 0)
@@ -2185,7 +2187,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 // Reaching the first or last page ends the move early. The callback gets the
                 // current page, not the target, and bInterrupted stops further steps.
                 if (mCurrentPageInfo.isFirstPage()) {
-                    AppLogger.Logger.log("At the first page (%d)",
+                    Logger.log("At the first page (%d)",
                             mCurrentPageInfo.getStartIndex());
                     bInterrupted = true;
                     if (mCallback != null) {
@@ -2193,7 +2195,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                     }
                     commandManager.onCompleted(mCurrentPageInfo);
                 } else {
-                    AppLogger.Logger.log("call pagePrev");
+                    Logger.log("call pagePrev");
                     // Re-registering as the current command makes the next page-changed
                     // notification come back to this command's onCompleted.
                     mCurrentCommand = this;
@@ -2213,7 +2215,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                      mCurrentPageInfo.getPageDirection() == 1))
             {
                 if (mCurrentPageInfo.isLastPage()) {
-                    AppLogger.Logger.log("At the end page (%d)",
+                    Logger.log("At the end page (%d)",
                             mCurrentPageInfo.getStartIndex());
                     bInterrupted = true;
                     if (mCallback != null) {
@@ -2221,7 +2223,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                     }
                     commandManager.onCompleted(mCurrentPageInfo);
                 } else {
-                    AppLogger.Logger.log("call pageNext");
+                    Logger.log("call pageNext");
                     mCurrentCommand = this;
 
                     final int nextIndex = calcNextIndex(mCurrentPageInfo.getStartIndex());
@@ -2243,7 +2245,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         public void execute(ICommandManager commandManager)
         {
             if (mEpubPackage == null) {
-                AppLogger.Logger.log("mEpubPackage==null, so not ready!, return");
+                Logger.log("mEpubPackage==null, so not ready!, return");
                 return;
             }
             bInterrupted = false;
@@ -2277,13 +2279,13 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         public void execute(ICommandManager commandManager)
         {
             super.execute(commandManager);
-            AppLogger.Logger.log("###### before callJs");
+            Logger.log("###### before callJs");
             if (bForward) {
                 callJs(GriffinScript.pageNext());
             } else {
                 callJs(GriffinScript.pagePrev());
             }
-            AppLogger.Logger.log("###### after callJs");
+            Logger.log("###### after callJs");
         }
     }
 
@@ -2305,7 +2307,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
 
         public CmdSearch(String str, int searchType, int spineIndex, int numberOfPages, String startCfiString) {
             mScript = GriffinScript.search(str, searchType, spineIndex, numberOfPages, startCfiString);
-            AppLogger.Logger.log("SEARCH[%s]" , mScript);
+            Logger.log("SEARCH[%s]" , mScript);
         }
 
         @Override
@@ -2451,7 +2453,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             {
                 try {
                     JSONObject highlightObject = new JSONObject(cvt(value));
-                    AppLogger.Logger.log("requestHighlightArray -> %s", highlightObject.toString(2));
+                    Logger.log("requestHighlightArray -> %s", highlightObject.toString(2));
                     JSONArray jsonArrayBookmark = highlightObject.optJSONArray("highlightedList");
                     if (jsonArrayBookmark != null) {
                         for (int i = 0; i < jsonArrayBookmark.length(); ++i) {
@@ -2471,7 +2473,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                     e.printStackTrace();
                 }
 
-                AppLogger.Logger.log("setMarkups() =bgn=");
+                Logger.log("setMarkups() =bgn=");
 
                 final List<IEpubMarkup> markups = mEpubPackage.getMarkupStore().getMarkups();
                 JSONArray bookmarkArray = new JSONArray();
@@ -2539,14 +2541,14 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                                                 }
                                         );
                                     } catch (JSONException e) {
-                                        AppLogger.Logger.log("bookmark:%s", e.toString());
+                                        Logger.log("bookmark:%s", e.toString());
                                     }
 
-                                    AppLogger.Logger.log("setMarkups() =end=");
+                                    Logger.log("setMarkups() =end=");
                                 }
                             });
                 } catch (JSONException e) {
-                    AppLogger.Logger.log("bookmark:%s", e.toString());
+                    Logger.log("bookmark:%s", e.toString());
                 }
             }
         });
@@ -2558,7 +2560,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             return;
         }
 
-        AppLogger.Logger.log("updateTocUrl =bgn=");
+        Logger.log("updateTocUrl =bgn=");
         callJs(GriffinScript.getToc(), new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
@@ -2572,17 +2574,17 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                     if (errorCode >= 0) {
                         String tocUrl = jsonObject.optString("url");
                         int fontSize = jsonObject.optInt("fontSize");
-                        AppLogger.Logger.log("get tocUrl:%s, fontSize:%d", tocUrl, fontSize);
+                        Logger.log("get tocUrl:%s, fontSize:%d", tocUrl, fontSize);
                         mEpubPackage.setTocUrlString(tocUrl, fontSize);
                     } else {
-                        AppLogger.Logger.log("fail to updateTocUrl, errorCode = %d", errorCode);
+                        Logger.log("fail to updateTocUrl, errorCode = %d", errorCode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
-        AppLogger.Logger.log("updateTocUrl =end=");
+        Logger.log("updateTocUrl =end=");
     }
 
     public class UIClient extends XWalkUIClient
@@ -2595,7 +2597,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onPageScaleFactorChanged(XWalkView view, float oldScale, float newScale, float pivotX, float pivotY)
         {
-            AppLogger.Logger.log("onPageScaleFactorChanged(walk, old:%.2f, new:%.2f)", oldScale, newScale);
+            Logger.log("onPageScaleFactorChanged(walk, old:%.2f, new:%.2f)", oldScale, newScale);
             if (mEpubView2Callback != null) {
                 mEpubView2Callback.onPageScaleFactorChanged(newScale);
             }
@@ -2623,7 +2625,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         public void onPinchViewportOffsetChanged(XWalkView view, float x, float y)
         {
             super.onPinchViewportOffsetChanged(view, x, y);
-            AppLogger.Logger.log("onPinchViewportOffsetChanged %.4f %.4f", x, y);
+            Logger.log("onPinchViewportOffsetChanged %.4f %.4f", x, y);
             if (mEpubView2Callback != null) {
                 mEpubView2Callback.onPinchViewportOffsetChanged(x, y);
             }
@@ -2648,7 +2650,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 // the resource provider first and then the default handling. An IOException yields
                 // null.
                 if (MimeTypeTable.isAudioLink(url)) {
-                    AppLogger.Logger.log("shouldInterceptLoadRequest(%s)  ignored audio stream.", url);
+                    Logger.log("shouldInterceptLoadRequest(%s)  ignored audio stream.", url);
                     return null;
                 } else {
                     if (mResourceProvider != null) {
@@ -2662,23 +2664,23 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 ex.printStackTrace();
             }
 
-            AppLogger.Logger.log("shouldInterceptLoadRequest(%s) -> %s", url, response == null ? "null" : response.toString());
+            Logger.log("shouldInterceptLoadRequest(%s) -> %s", url, response == null ? "null" : response.toString());
             return response;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(XWalkView view, String url)
         {
-            AppLogger.Logger.log("shouldOverrideUrlLoading(%s)", url);
+            Logger.log("shouldOverrideUrlLoading(%s)", url);
 
             // Loads of the startup URL proceed, griffin-notification URLs are swallowed, and every
             // other URL goes to the app and is blocked.
             if (mEpubPackage != null && url.startsWith(mEpubPackage.getStartupUrlString())) {
-                AppLogger.Logger.log("-> reload startup url");
+                Logger.log("-> reload startup url");
                 return false;
             } else if (url.startsWith("griffin-notification://")) {
                 // Griffin Notification なので ignore する。
-                AppLogger.Logger.log("-> ignore griffin-notification");
+                Logger.log("-> ignore griffin-notification");
             } else if (mEpubView2Callback != null) {
                 mEpubView2Callback.onExternalLinkTapped(url);
             }
@@ -2710,7 +2712,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height)
         {
-            AppLogger.Logger.log("onSurfaceTextureAvailable(width:%d, height:%d)", width, height);
+            Logger.log("onSurfaceTextureAvailable(width:%d, height:%d)", width, height);
             mSurfaceTextureEventFilter.init(width, height);
             mOrgListener.onSurfaceTextureAvailable(texture, width, height);
         }
@@ -2718,7 +2720,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture texture)
         {
-            AppLogger.Logger.log("onSurfaceTextureDestroyed()");
+            Logger.log("onSurfaceTextureDestroyed()");
             mSurfaceTextureEventFilter.dispose();
             return mOrgListener.onSurfaceTextureDestroyed(texture);
         }
@@ -2726,7 +2728,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height)
         {
-            AppLogger.Logger.log("onSurfaceTextureSizeChanged(width:%d, height:%d)", width, height);
+            Logger.log("onSurfaceTextureSizeChanged(width:%d, height:%d)", width, height);
             mSurfaceTextureEventFilter.init(width, height);
             mOrgListener.onSurfaceTextureSizeChanged(texture, width, height);
         }
@@ -2734,17 +2736,17 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public synchronized void onSurfaceTextureUpdated(SurfaceTexture texture)
         {
-            AppLogger.Logger.log("#### onSurfaceTextureUpdated #### may be:%d (-1:unknown)",
+            Logger.log("#### onSurfaceTextureUpdated #### may be:%d (-1:unknown)",
                     mTargetIndexForCurrentSequence);
             // Not forced: the normal tolerance and excluded lines apply.
             mSurfaceTextureEventFilter.exec(texture, mFilterCallback, false);
-            AppLogger.Logger.log("textureEventFilter done.");
+            Logger.log("textureEventFilter done.");
             mOrgListener.onSurfaceTextureUpdated(texture);
         }
 
         public synchronized void setMonitoringOn(boolean bJumpFlag)
         {
-            AppLogger.Logger.log("setMonitoringOn");
+            Logger.log("setMonitoringOn");
             mSurfaceTextureEventFilter.activate(bJumpFlag);
         }
     }
@@ -2770,7 +2772,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         private void clear(Bitmap bitmap)
         {
             if (mEpubPackage != null) {
-                AppLogger.Logger.log("clear");
+                Logger.log("clear");
                 bitmap.eraseColor(getDefaultBackgroundColor());
             }
         }
@@ -2801,7 +2803,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                     }
                     if (ratio > 0.0f) {
                         final String filename = BitmapUtils.makeFileName(prefix, index);
-                        AppLogger.Logger.log("%s === screen capture as %s ===", tag, filename);
+                        Logger.log("%s === screen capture as %s ===", tag, filename);
                         final float scale = ratio;
                         new Thread(new Runnable() {
                             @Override
@@ -2823,11 +2825,11 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void activate(boolean bJumpFlag)
         {
-            AppLogger.Logger.log("activate JumpFlag:%b", bJumpFlag);
+            Logger.log("activate JumpFlag:%b", bJumpFlag);
             mbJumpFlag = bJumpFlag;
             nExecCount = 0;
             if (lastBitmap != null) {
-                AppLogger.Logger.log("##### SET LAST BITMAP #####");
+                Logger.log("##### SET LAST BITMAP #####");
                 if (mCurrentPageInfo != null && !mbJumpFlag) {
                     if (mXvInternal.getTextureView() != null) {
                         mXvInternal.getTextureView().getBitmap(lastBitmap);
@@ -2840,14 +2842,14 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 }
                 debugCapture("activate", "capture_last", mCurrentPageInfo, lastBitmap);
             } else {
-                AppLogger.Logger.log("##### MISSING LAST BITMAP #####");
+                Logger.log("##### MISSING LAST BITMAP #####");
                 mbJumpFlag = true;
             }
             bMonitoring = true;
             // reset and a detected change shut the executor down, so it is recreated here for each
             // activation.
             if (mExecutorService == null || mExecutorService.isShutdown()) {
-                AppLogger.Logger.log("(re)init single thread executor");
+                Logger.log("(re)init single thread executor");
                 mExecutorService = Executors.newSingleThreadScheduledExecutor();
             }
         }
@@ -2855,7 +2857,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void dispose()
         {
-            AppLogger.Logger.log("dispose");
+            Logger.log("dispose");
             if (lastBitmap != null && !lastBitmap.isRecycled()) {
                 lastBitmap.recycle();
             }
@@ -2870,17 +2872,17 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         public synchronized void exec(SurfaceTexture texture, final ISurfaceTextureEventFilter.ICallback callback,
                 final boolean bForceCheck)
         {
-            AppLogger.Logger.log("SurfaceTextureEventFilter exec (bMonitoring:%b)", bMonitoring);
+            Logger.log("SurfaceTextureEventFilter exec (bMonitoring:%b)", bMonitoring);
             if (!bMonitoring || mXvInternal.getTextureView() == null) {
                 return;
             }
             // The executor is shut down after a detected change or a reset. Until the next
             // activate, every update therefore notifies immediately.
             if (mExecutorService == null || mExecutorService.isShutdown()) {
-                AppLogger.Logger.log("executor service isn't available.");
+                Logger.log("executor service isn't available.");
                 if (callback != null) {
                     callback.onNotify();
-                    AppLogger.Logger.log("call ICallback#onNotify");
+                    Logger.log("call ICallback#onNotify");
                 }
                 return;
             }
@@ -2890,7 +2892,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             // A newer frame cancels the comparison still running, so only the latest frame is
             // judged. nComparatorCount only numbers comparisons for the log.
             if (lastComparison != null && !lastComparison.isDone()) {
-                AppLogger.Logger.log("cancel comparison");
+                Logger.log("cancel comparison");
                 lastComparison.cancel(true);
             }
             // The sixth and later updates after activate skip the comparison and report a change,
@@ -2902,47 +2904,47 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                 return;
             }
             try {
-                AppLogger.Logger.log("SurfaceTextureEventFilter submit %03d Bitmap comparator.", nId);
+                Logger.log("SurfaceTextureEventFilter submit %03d Bitmap comparator.", nId);
                 lastComparison = mExecutorService.submit(new Runnable() {
                     private final boolean bJump = mbJumpFlag;
 
                     @Override
                     public void run() {
                         try {
-                            AppLogger.Logger.log("%03d Bitmap comparator bgn", nId);
+                            Logger.log("%03d Bitmap comparator bgn", nId);
                             if (Thread.interrupted()) {
                                 throw new InterruptedException();
                             }
-                            AppLogger.Logger.log("%03d Capture Current Bitmap for index:%d", nId, nIndex);
+                            Logger.log("%03d Capture Current Bitmap for index:%d", nId, nIndex);
                             mXvInternal.getTextureView().getBitmap(currentBitmap);
                             if (currentBitmap != null) {
                                 debugCapture("exec", "capture_new", mCurrentPageInfo, currentBitmap);
                                 boolean bModified;
                                 if (lastBitmap != null && !mbJumpFlag) {
-                                    AppLogger.Logger.log("%03d compare current bitmap and last bitmap index:%d", nId, nIndex);
+                                    Logger.log("%03d compare current bitmap and last bitmap index:%d", nId, nIndex);
                                     // Compares against the reference set from lastBitmap in
                                     // activate. The tolerance argument is 30 normally and 0 for a
                                     // forced check.
                                     bModified = BitmapUtils.isChangedFromReference(currentBitmap, bForceCheck ? 0 : 30);
-                                    AppLogger.Logger.log("%03d surface changed: %b (compared to index:%d)", nId, bModified, nIndex);
+                                    Logger.log("%03d surface changed: %b (compared to index:%d)", nId, bModified, nIndex);
                                 } else {
                                     // Jump mode, or no reference: the frame counts as changed only
                                     // if it has pixels other than white and other than the default
                                     // background color. Before book info arrives it never counts
                                     // as changed.
-                                    AppLogger.Logger.log("%03d compare current bitmap and initial surfaces", nId);
+                                    Logger.log("%03d compare current bitmap and initial surfaces", nId);
                                     if (mBookInfo != null) {
                                         if (BitmapUtils.hasPixelsOtherThan(currentBitmap,
                                                 Color.argb(255, 255, 255, 255),
                                                 bForceCheck ? 0 : kExcludeLines)) {
-                                            AppLogger.Logger.log("%03d something written...", nId);
+                                            Logger.log("%03d something written...", nId);
                                             int color = getDefaultBackgroundColor();
-                                            AppLogger.Logger.log("check color:0x%x", color);
+                                            Logger.log("check color:0x%x", color);
                                             bModified = BitmapUtils.hasPixelsOtherThan(currentBitmap, color,
                                                     bForceCheck ? 0 : kExcludeLines);
-                                            AppLogger.Logger.log("%03d the surface is %s", nId, bModified ? "updated" : "NOT updated");
+                                            Logger.log("%03d the surface is %s", nId, bModified ? "updated" : "NOT updated");
                                         } else {
-                                            AppLogger.Logger.log("%03d nothing written...", nId);
+                                            Logger.log("%03d nothing written...", nId);
                                             bModified = false;
                                         }
                                     } else {
@@ -2956,27 +2958,27 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                                 }
                                 if (bModified) {
                                     if (callback != null) {
-                                        AppLogger.Logger.log("####### Surface bModified:true callback.onNotify() ############");
+                                        Logger.log("####### Surface bModified:true callback.onNotify() ############");
                                         callback.onNotify();
                                     }
                                     // Stops further comparisons once a change has been reported;
                                     // activate creates a new executor.
                                     mExecutorService.shutdownNow();
-                                    AppLogger.Logger.log("%03d shutdownNow", nId);
+                                    Logger.log("%03d shutdownNow", nId);
                                 } else {
-                                    AppLogger.Logger.log("%03d not modified.", nId);
+                                    Logger.log("%03d not modified.", nId);
                                 }
                             }
                         } catch (InterruptedException e) {
-                            AppLogger.Logger.log("%03d interrupted", nId);
+                            Logger.log("%03d interrupted", nId);
                             return;
                         } finally {
-                            AppLogger.Logger.log("%03d Bitmap comparator end", nId);
+                            Logger.log("%03d Bitmap comparator end", nId);
                         }
                     }
                 });
             } catch (RejectedExecutionException e) {
-                AppLogger.Logger.log("exception: %s", e.getMessage());
+                Logger.log("exception: %s", e.getMessage());
             }
         }
 
@@ -2987,18 +2989,18 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void init(int width, int height)
         {
-            AppLogger.Logger.log("init");
+            Logger.log("init");
             int viewWidth = getWidth();
             int viewHeight = getHeight();
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             currentBitmap = Bitmap.createBitmap(viewWidth, viewHeight, config);
-            AppLogger.Logger.log("Create currentBitmap %s", currentBitmap.toString());
+            Logger.log("Create currentBitmap %s", currentBitmap.toString());
             if (lastBitmap != null && !lastBitmap.isRecycled()) {
                 lastBitmap.recycle();
             }
             lastBitmap = Bitmap.createBitmap(width, height, config);
             clear(lastBitmap);
-            AppLogger.Logger.log("Create lastBitmap %s", lastBitmap.toString());
+            Logger.log("Create lastBitmap %s", lastBitmap.toString());
         }
 
         /**
@@ -3008,7 +3010,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         @Override
         public void reset()
         {
-            AppLogger.Logger.log("SurfaceTextureEventFilter#reset()");
+            Logger.log("SurfaceTextureEventFilter#reset()");
             if (mExecutorService != null && !mExecutorService.isShutdown()) {
                 mExecutorService.shutdownNow();
             }
@@ -3051,7 +3053,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         public void onClose()
         {
             // Later commands see a null package and return early.
-            AppLogger.Logger.log("EpubPackage has been closed.");
+            Logger.log("EpubPackage has been closed.");
             mPageDataProvider.reset();
             mEpubPackage = null;
         }

@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -221,7 +223,7 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-       AppLogger.Logger.debug("onKeyDown(%s, %s)", KeyEvent.keyCodeToString(keyCode), event.toString());
+       Logger.debug("onKeyDown(%s, %s)", KeyEvent.keyCodeToString(keyCode), event.toString());
 
         return false;
     }
@@ -233,7 +235,7 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
 
     @Override
     public void onRestoreInstanceState(Parcelable parcel) {
-        AppLogger.Logger.debug("onRestoreInstanceState");
+        Logger.debug("onRestoreInstanceState");
         super.onRestoreInstanceState(parcel);
     }
 
@@ -244,7 +246,7 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
 
     @Override
     public Parcelable onSaveInstanceState() {
-        AppLogger.Logger.debug("onSaveInstanceState");
+        Logger.debug("onSaveInstanceState");
         return super.onSaveInstanceState();
     }
 
@@ -446,7 +448,7 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
         public void onDetachedFromWindow() {
             super.onDetachedFromWindow();
 
-            AppLogger.Logger.debug("onDetachedFromWindow -- finalize bitmaps");
+            Logger.debug("onDetachedFromWindow -- finalize bitmaps");
 
             if (mLeftDogEar != null && !mLeftDogEar.isRecycled()) {
                 mLeftDogEar.recycle();

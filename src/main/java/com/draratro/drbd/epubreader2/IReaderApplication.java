@@ -208,46 +208,49 @@ public interface IReaderApplication {
      *
      * @param contentId publication id (content path)
      * @param thumbnail thumbnail bitmap
-     * @param pageTitle page title
-     * @param pageNo currently reading page number
      * @param cfi reading position
+     * @param percentage reading progress in percent
+     * @param mediaStatus JSON serialized media player status, or null
      */
     void saveLastReadingPosition(@NonNull String contentId,
                                  @Nullable Bitmap thumbnail,
-                                 String pageTitle,
-                                 int pageNo,
-                                 @Nullable String cfi);
+                                 String cfi,
+                                 int percentage,
+                                 @Nullable String mediaStatus);
 
     /**
      * Save current reading position information for the publication
      *
      * @param contentId publication id (content path)
      * @param thumbnail thumbnail bitmap
-     * @param pageTitle page title
-     * @param cfi reading position (encoded)
+     * @param cfi reading position
+     * @param mediaStatus JSON serialized media player status, or null
      */
     @Deprecated
     void saveLastReadingPosition(@NonNull String contentId,
                                  @Nullable Bitmap thumbnail,
-                                 String pageTitle,
-                                 @Nullable String cfi);
+                                 String cfi,
+                                 @Nullable String mediaStatus);
 
     /**
-     * Save current reading position information for the publication
+     * Save current reading position information for the publication (what the readers call when a
+     * page is left)
      *
      * @param contentId publication id (content path)
      * @param thumbnail thumbnail bitmap
-     * @param pageTitle page title
+     * @param cfi reading position
+     * @param percentage reading progress in percent
      * @param currentPage reading page number
      * @param totalPage total page number
-     * @param cfi reading position (encoded)
+     * @param mediaStatus JSON serialized media player status, or null
      */
     void saveLastReadingPosition(@NonNull String contentId,
                                  @Nullable Bitmap thumbnail,
-                                 String pageTitle,
+                                 String cfi,
+                                 int percentage,
                                  int currentPage,
                                  int totalPage,
-                                 @Nullable String cfi);
+                                 @Nullable String mediaStatus);
 
     /**
      * Delegate to IEpubReader2.saveLastPlaybackPosition

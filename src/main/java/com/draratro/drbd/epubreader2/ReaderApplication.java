@@ -28,6 +28,7 @@ import monitor.ObjectMonitor;
 import monitor.ObjectMonitorFactory;
 
 import org.xwalk.core.XWalkPreferences;
+import org.json.JSONObject;
 
 public class ReaderApplication extends Application implements IReaderApplication {
     private int mMaxTextureSize = BitmapPool.getInstance().kMaxTextureSize;
@@ -137,7 +138,7 @@ public class ReaderApplication extends Application implements IReaderApplication
     }
 
     public IEpubSetting loadSetting(@NonNull String contentPath) {
-        return EpubSetting.newInstance((String)null, contentPath);
+        return EpubSetting.newInstance((JSONObject) null, contentPath);
     }
 
     public IEpubMarkupStore loadMarkups(@NonNull String contentPath) {

@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import db.AssetArchive;
 import db.AssetArchiveFactory;
-import jh.Logger;
+import logging.Logger;
 
 /**
  * The static content manager

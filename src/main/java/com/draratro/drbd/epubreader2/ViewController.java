@@ -1,5 +1,7 @@
 package com.draratro.drbd.epubreader2;
 
+import logging.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -381,13 +383,13 @@ public class ViewController extends RelativeLayout
      * to popAfterNextRendering.
      */
     private void showAnimationView(boolean bStop) {
-        AppLogger.Logger.log("### REQ: showAnimationView ###");
+        Logger.log("### REQ: showAnimationView ###");
         if (getContext() instanceof Activity) {
             if (mPageRenderer != null) {
                 ((Activity) (getContext())).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppLogger.Logger.log("### showAnimationView (bStop:%b) ###", bStop);
+                        Logger.log("### showAnimationView (bStop:%b) ###", bStop);
                         mPageRenderer.startRendering();
                         mPageRenderer.popAfterNextRendering(bStop);
                     }
@@ -401,13 +403,13 @@ public class ViewController extends RelativeLayout
      * Activity.
      */
     private void showBrowserView() {
-        AppLogger.Logger.log("### REQ: showBrowserView ###");
+        Logger.log("### REQ: showBrowserView ###");
         if (getContext() instanceof Activity) {
             ((Activity) (getContext())).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mEpubView instanceof View) {
-                        AppLogger.Logger.log("### showBrowserView ###");
+                        Logger.log("### showBrowserView ###");
                         ViewController.this.bringChildToFront((View) mEpubView);
                         ViewController.this.invalidate();
                         ViewController.this.getParent().requestLayout();
@@ -481,7 +483,7 @@ public class ViewController extends RelativeLayout
     }
 
     private void forwardPageRequestImpl() {
-        AppLogger.Logger.log("forwardPageRequest");
+        Logger.log("forwardPageRequest");
         // At the last page, or without page info, no turn starts and the parent gets 2.
         // backwardPageRequestImpl reports 3 at the first page.
         if (mCurrentPageInfo != null && !mCurrentPageInfo.isLastPage()) {
@@ -494,7 +496,7 @@ public class ViewController extends RelativeLayout
     }
 
     private void backwardPageRequestImpl() {
-        AppLogger.Logger.log("backwardPageRequest");
+        Logger.log("backwardPageRequest");
         if (mCurrentPageInfo != null && !mCurrentPageInfo.isFirstPage()) {
             shiftPageRequestImpl(2);
         } else {
@@ -527,7 +529,7 @@ public class ViewController extends RelativeLayout
 
     @Override
     public void setCurrentPageIndex(int index) {
-        AppLogger.Logger.log("setCurrentPageIndex(%d)", index);
+        Logger.log("setCurrentPageIndex(%d)", index);
         mCurrentPageIndex = index;
         mStateManager.setState(mEntryState);
     }
@@ -596,13 +598,13 @@ public class ViewController extends RelativeLayout
 
     @Override
     public Parcelable onSaveInstanceState() {
-        AppLogger.Logger.log("onSaveInstanceState");
+        Logger.log("onSaveInstanceState");
         return super.onSaveInstanceState();
     }
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        AppLogger.Logger.log("onRestoreInstanceState");
+        Logger.log("onRestoreInstanceState");
         super.onRestoreInstanceState(state);
     }
 
@@ -637,7 +639,7 @@ public class ViewController extends RelativeLayout
             mEpubView.onResume();
         }
 
-        AppLogger.Logger.log("onResume( current state: %s )", mStateManager.getCurrentState().toString());
+        Logger.log("onResume( current state: %s )", mStateManager.getCurrentState().toString());
 
         if (mStateManager.getCurrentState() instanceof RawState) {
             showBrowserView();
@@ -646,7 +648,7 @@ public class ViewController extends RelativeLayout
         // Returning to StillState rebuilds page data from scratch: the provider is reset, the last
         // index cleared and the force flag set, so the controller reaches OperationalState again.
         if (mStateManager.getCurrentState() instanceof StillState) {
-            AppLogger.Logger.log("force set to EntryState %d", mCurrentPageIndex);
+            Logger.log("force set to EntryState %d", mCurrentPageIndex);
             mEpubView.resetPageDataProvider();
             mLastPageIndex = -1;
 
@@ -672,10 +674,10 @@ public class ViewController extends RelativeLayout
             // Background playback keeps the proxy alive through close(true), unless stopAllSounds
             // was called or the application disables it.
             if (!bStopBackgroundPlaybackService && mReaderApplication.enableBackgroundPlayback()) {
-                AppLogger.Logger.log("mSoundProxy.close(true)");
+                Logger.log("mSoundProxy.close(true)");
                 mSoundProxy.close(true);
             } else {
-                AppLogger.Logger.log("mSoundProxy.stop()/close(false)");
+                Logger.log("mSoundProxy.stop()/close(false)");
                 mSoundProxy.stop();
                 mSoundProxy.close(false);
             }
@@ -740,7 +742,7 @@ public class ViewController extends RelativeLayout
                         try {
                             bitmap = Bitmap.createBitmap(bmp);
                         } catch (OutOfMemoryError err) {
-                            AppLogger.Logger.log("catch out of memory exception during createBitmap");
+                            Logger.log("catch out of memory exception during createBitmap");
                         }
                     }
                 }
@@ -757,7 +759,7 @@ public class ViewController extends RelativeLayout
                             try {
                                 bitmap = Bitmap.createBitmap(bmp);
                             } catch (OutOfMemoryError err) {
-                                AppLogger.Logger.log("catch out of memory exception during createBitmap");
+                                Logger.log("catch out of memory exception during createBitmap");
                             }
                         }
                     }
@@ -927,7 +929,7 @@ public class ViewController extends RelativeLayout
     @Override
     public void onInitialLoad(IEpubPageInfo pageInfo) {
         // A fresh load clears the last index and spine, so the first page always counts as new.
-        AppLogger.Logger.log("onInitialLoad(%d)", pageInfo.getStartIndex());
+        Logger.log("onInitialLoad(%d)", pageInfo.getStartIndex());
         mCurrentPageIndex = pageInfo.getStartIndex();
         mLastPageIndex = -1;
         mLastSpineIdRef = null;
@@ -977,7 +979,7 @@ public class ViewController extends RelativeLayout
                     mPageRenderer.forceUpdateTexture();
                 }
             } else {
-                AppLogger.Logger.log("receive onChangeBookmarkStatus of background page, ignored.");
+                Logger.log("receive onChangeBookmarkStatus of background page, ignored.");
             }
         }
     }
@@ -1137,18 +1139,18 @@ public class ViewController extends RelativeLayout
                     rangeStart=rangeEnd;
                     rangeEnd=w;
                 }
-                AppLogger.Logger.log("### currentIndex:%d last:[%d, %d] required:[%d,%d]",
+                Logger.log("### currentIndex:%d last:[%d, %d] required:[%d,%d]",
                         index, mLastPreloadRangeStart, mLastPreloadRangeEnd, rangeStart, rangeEnd);
                 // Both stored bounds start at 0, so before the first report only a required range
                 // of [0, 0] passes.
                 if (mLastPreloadRangeStart <= rangeStart && rangeEnd <= mLastPreloadRangeEnd) {
                     bSuccess = true;
-                    AppLogger.Logger.log("complete to preload required pages ");
+                    Logger.log("complete to preload required pages ");
                 } else {
-                    AppLogger.Logger.log("not yet loaded");
+                    Logger.log("not yet loaded");
                 }
             } else {
-                AppLogger.Logger.log("no current pageInfo");
+                Logger.log("no current pageInfo");
             }
         }
         // A failed check also marks the debug monitor. The callers then poll again later.
@@ -1168,7 +1170,7 @@ public class ViewController extends RelativeLayout
      */
     @Override
     public void applySettings() {
-        AppLogger.Logger.log("applySettings %s", mEpubPackage.getSetting().toString());
+        Logger.log("applySettings %s", mEpubPackage.getSetting().toString());
         mForkAndJoin.reset();
         mRequestId++;
         if (mStateManager.getCurrentState() instanceof SettingState) {
@@ -1177,7 +1179,7 @@ public class ViewController extends RelativeLayout
                 mEpubView.applySetting(mEpubPackage.getSetting(), new IEpubView2.ISettingCallback() {
                     @Override
                     public void onCompleted(int requestId) {
-                        AppLogger.Logger.log("complete:%d, last requestId %d", requestId, mRequestId);
+                        Logger.log("complete:%d, last requestId %d", requestId, mRequestId);
                         if (mRequestId == requestId) {
                             mTokenCompleteRequest.notifyDone();
                         }
@@ -1185,7 +1187,7 @@ public class ViewController extends RelativeLayout
                 }, mRequestId);
             }
         } else {
-            AppLogger.Logger.log("invalid state error, applySetting has been ignored.");
+            Logger.log("invalid state error, applySetting has been ignored.");
         }
     }
 
@@ -1197,7 +1199,7 @@ public class ViewController extends RelativeLayout
     @Override
     public boolean beginSettings(final ISettingsUX uxCallback) {
         if (mEpubView == null || mEpubView.getCurrentPageInfo()== null) {
-            AppLogger.Logger.log("Settings requires getCurrentPageInfo data. Just return false if it is null.");
+            Logger.log("Settings requires getCurrentPageInfo data. Just return false if it is null.");
             return false;
         }
 
@@ -1221,7 +1223,7 @@ public class ViewController extends RelativeLayout
                     }
                 });
             } catch (ApiWishlistRepository e) {
-                AppLogger.Logger.log(e.toString());
+                Logger.log(e.toString());
             }
         }
 
@@ -1292,7 +1294,7 @@ public class ViewController extends RelativeLayout
                 });
             }
         } else {
-            AppLogger.Logger.log("unsupported operation in %s", mStateManager.getCurrentState().toString());
+            Logger.log("unsupported operation in %s", mStateManager.getCurrentState().toString());
         }
     }
 
@@ -1525,11 +1527,11 @@ public class ViewController extends RelativeLayout
         private final IPageRenderer.IAnimationListener mAnimationListener = new IPageRenderer.IAnimationListener(){
             @Override
             public void onCompleted(final IPageRenderer.IOperation operation) {
-                AppLogger.Logger.log("AutoState.onCompleted called.");
+                Logger.log("AutoState.onCompleted called.");
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AppLogger.Logger.log("AutoState.onCompleted Callback has been executed.");
+                        Logger.log("AutoState.onCompleted Callback has been executed.");
                         if (operation.attitude() == 1) {
                             switch (operation.direction()) {
                                 case 1:
@@ -1547,7 +1549,7 @@ public class ViewController extends RelativeLayout
                         if(mVcCallback != null) {
                             mVcCallback.onPageTurnCompleted(attitudeToPageTurnResult(operation.attitude()));
                         }
-                        AppLogger.Logger.log("AutoState -> StillState");
+                        Logger.log("AutoState -> StillState");
                         mStateManager.setState(mStillState);
                     }
                 });
@@ -1564,7 +1566,7 @@ public class ViewController extends RelativeLayout
         public void enter() {
             super.enter();
             if (mPageRenderer != null) {
-                AppLogger.Logger.log("Execute Animation");
+                Logger.log("Execute Animation");
                 mPageRenderer.executeAnimation(mAnimationListener); // -> mStillState
             }
             showAnimationView(false);
@@ -1642,7 +1644,7 @@ public class ViewController extends RelativeLayout
         @Override
         public boolean onSingleTap(MotionEvent e) {
             if (mPageRenderer != null && mPageRenderer.isReady()) {
-                AppLogger.Logger.log("onSingleTap");
+                Logger.log("onSingleTap");
                 mStateManager.setState(mAutoState);
             }
             return true;
@@ -1692,7 +1694,7 @@ public class ViewController extends RelativeLayout
          */
         private void postProcess() {
             if (bForceGotoOperationalState) {
-                AppLogger.Logger.log("force goto operation state");
+                Logger.log("force goto operation state");
                 mStateManager.setState(mResetLocationState);
                 bForceGotoOperationalState = false; // only once
             }
@@ -1754,7 +1756,7 @@ public class ViewController extends RelativeLayout
                                 int nIndex = mEpubView.calcNextIndex(mCurrentPageIndex);
                                 int nIndexPlus = mEpubView.calcNextIndex(nIndex);
 
-                                AppLogger.Logger.log("Prefetch Forward (next:%d, nextNext:%d)", nIndex, nIndexPlus);
+                                Logger.log("Prefetch Forward (next:%d, nextNext:%d)", nIndex, nIndexPlus);
 
                                 IPageData pageData = mEpubView.getPageData(nIndex);
                                 if (pageData != null && pageData.isValid() && pageData.getPageInfo().isLastPage()) {
@@ -1778,7 +1780,7 @@ public class ViewController extends RelativeLayout
                             if (mCurrentPageInfo != null && !mCurrentPageInfo.isFirstPage()) {
                                 int nIndex = mEpubView.calcPrevIndex(mCurrentPageIndex);
                                 int nIndexBefore = mEpubView.calcPrevIndex(nIndex);
-                                AppLogger.Logger.log("Prefetch Backward (prevPrev:%d, prev:%d)", nIndexBefore, nIndex);
+                                Logger.log("Prefetch Backward (prevPrev:%d, prev:%d)", nIndexBefore, nIndex);
 
                                 IPageData pageData = mEpubView.getPageData(nIndex);
                                 if (pageData != null && pageData.isValid() && pageData.getPageInfo().isFirstPage()) {
@@ -1906,7 +1908,7 @@ public class ViewController extends RelativeLayout
                         return true;
                     }
                 } else {
-                    AppLogger.Logger.log("### PageRenderer not ready ###");
+                    Logger.log("### PageRenderer not ready ###");
                 }
             }
             // False leaves the scroll unhandled when the renderer is not ready or does not treat
@@ -2086,7 +2088,7 @@ public class ViewController extends RelativeLayout
         private final IEpubView2.IPageChangedCallback mCallback = new IEpubView2.IPageChangedCallback() {
             @Override
             public void onCompleted(IEpubPageInfo pageInfo, boolean bTimedOut) {
-                AppLogger.Logger.log("onCompleted (move to %d)", mCurrentPageIndex);
+                Logger.log("onCompleted (move to %d)", mCurrentPageIndex);
 
                 // OperationalState takes its own copy of the long press, so this copy can be
                 // recycled right after. All three fields are cleared, so the next entry starts
@@ -2210,7 +2212,7 @@ public class ViewController extends RelativeLayout
                 mStateManager.setState(mSearchState);
             } else if (mEpubView != null) {
                 if (mLongPressEvent != null) {
-                    AppLogger.Logger.log("send long press event(Down/Up) to the EpubView.");
+                    Logger.log("send long press event(Down/Up) to the EpubView.");
                     // Posted, so the replayed long press reaches the EpubView after the current
                     // transition has returned.
                     ViewController.this.post(new Runnable() {
@@ -2245,7 +2247,7 @@ public class ViewController extends RelativeLayout
                             float lastDipY = toDip(factor.getLastY(), getHeight()) * d;
                             mEpubView.setPageScaleFactorEx(factor.getScale(), pivotDipX, pivotDipY, lastDipX, lastDipY);
                             if (mZoomScaleFactor == null) {
-                                AppLogger.Logger.log("notice mZoomScaleFactor == null; already purged.");
+                                Logger.log("notice mZoomScaleFactor == null; already purged.");
                             }
                             // The browser view comes to the front only 300 ms after the EpubView
                             // got the new scale. The renderer's zoom is cleared at the same
@@ -2387,7 +2389,7 @@ public class ViewController extends RelativeLayout
                         return true;
                     }
                 } else {
-                    AppLogger.Logger.log("--- PageRenderer not ready ---");
+                    Logger.log("--- PageRenderer not ready ---");
                 }
             }
             return false;
@@ -2479,10 +2481,10 @@ public class ViewController extends RelativeLayout
         private void onDoubleTap(MotionEvent e, IEpubView2 epubView) {
             if (epubView != null) {
                 if (epubView.isZoomState()) {
-                    AppLogger.Logger.log("onDoubleTap force reset");
+                    Logger.log("onDoubleTap force reset");
                     epubView.resetZoom();
                 } else {
-                    AppLogger.Logger.log("onDoubleTap zoom in");
+                    Logger.log("onDoubleTap zoom in");
                     float d = getResources().getDisplayMetrics().density;
                     float pivotDipX = e.getX() * d;
                     float pivotDipY = e.getY() * d;
@@ -2556,7 +2558,7 @@ public class ViewController extends RelativeLayout
                     currentIndex = mCurrentPageIndex;
                     nextIndex = mEpubView.calcNextIndex(currentIndex);
                     prevIndex = mEpubView.calcPrevIndex(currentIndex);
-                    AppLogger.Logger.log("current:%d prev:%d next:%d", currentIndex, prevIndex, nextIndex);
+                    Logger.log("current:%d prev:%d next:%d", currentIndex, prevIndex, nextIndex);
                     // This is where a jump requested during another jump gets run. setJumpRequest
                     // only stores the request while JumpState is current, and StillState picks it
                     // up here.
@@ -2579,7 +2581,7 @@ public class ViewController extends RelativeLayout
                     }
                 }
                 else {
-                    AppLogger.Logger.log("waiting for update preload range");
+                    Logger.log("waiting for update preload range");
                     postDelayed(processor, 1000);
                 }
             }
@@ -2619,7 +2621,7 @@ public class ViewController extends RelativeLayout
                 boolean bFirst=pageInfo.isFirstPage();
                 boolean bLast=pageInfo.isLastPage();
 
-                AppLogger.Logger.log("onCompleted(index:%d, bFirst:%b, bLast:%b)", pageInfo.getStartIndex(), bFirst, bLast);
+                Logger.log("onCompleted(index:%d, bFirst:%b, bLast:%b)", pageInfo.getStartIndex(), bFirst, bLast);
                 // First and last together means a single page with no neighbours. The first page
                 // needs only the next page and the last page only the previous one. A middle page
                 // loads the previous page first and the next one from its callback, so the two
@@ -2627,10 +2629,10 @@ public class ViewController extends RelativeLayout
                 if (mEpubView != null) {
                     if (bFirst) {
                         if (bLast) {
-                            AppLogger.Logger.log("true/true current:%d", currentIndex);
+                            Logger.log("true/true current:%d", currentIndex);
                             complete.onCompleted(null, bTimedOut);
                         } else {
-                            AppLogger.Logger.log("true/false current:%d", currentIndex);
+                            Logger.log("true/false current:%d", currentIndex);
                             if (mEpubView.getPageData(nextIndex) == null) {
                                 mEpubView.moveTo(nextIndex, true, complete);
                             } else {
@@ -2639,7 +2641,7 @@ public class ViewController extends RelativeLayout
                         }
                     } else {
                         if (bLast) {
-                            AppLogger.Logger.log("false/true current:%d", currentIndex);
+                            Logger.log("false/true current:%d", currentIndex);
                             if (mEpubView.getPageData(prevIndex) == null) {
                                 mEpubView.moveTo(prevIndex, true, complete);
                             }
@@ -2647,7 +2649,7 @@ public class ViewController extends RelativeLayout
                                 complete.onCompleted(null, bTimedOut);
                             }
                         } else {
-                            AppLogger.Logger.log("false/false current:%d", currentIndex);
+                            Logger.log("false/false current:%d", currentIndex);
                             if (mEpubView.getPageData(prevIndex) == null) {
                                 mEpubView.moveTo(prevIndex, true, new IEpubView2.IPageChangedCallback() {
                                     @Override
@@ -2740,7 +2742,7 @@ public class ViewController extends RelativeLayout
         private IEpubView2.IPageChangedCallback mPageChangedCallback = new IEpubView2.IPageChangedCallback() {
             @Override
             public void onCompleted(IEpubPageInfo pageInfo, boolean bTimedOut) {
-                AppLogger.Logger.log("Jump Operation Completed :%s %s"
+                Logger.log("Jump Operation Completed :%s %s"
                                      , pageInfo.getErrorCode() == 0 ? "success" : "fail"
                                      , bTimedOut ? "time-out" : "in time"
                                      );
@@ -2870,7 +2872,7 @@ public class ViewController extends RelativeLayout
                 mEpubView.jumpToCfi(mCfiString, callback);
             }
             else {
-                AppLogger.Logger.log("mEpubView == null");
+                Logger.log("mEpubView == null");
             }
         }
     }
@@ -2986,7 +2988,7 @@ public class ViewController extends RelativeLayout
                     throw new RuntimeException("missing current page info at SettingState.enter");
                 }
                 if (mCurrentPageIndex == -1) {
-                    AppLogger.Logger.log("currentPageIndex == -1");
+                    Logger.log("currentPageIndex == -1");
                     throw new RuntimeException("currentPageIndex == -1 at SettingState.enter");
                 }
                 // The EpubView may sit on a prefetched page, so it is moved back before the UX is
@@ -3233,7 +3235,7 @@ public class ViewController extends RelativeLayout
          */
         public void setCurrentPageInfo(IEpubPageInfo pageInfo) {
             if (pageInfo != null) {
-                AppLogger.Logger.log("RawState.setCurrentPageInfo %s", pageInfo.toString());
+                Logger.log("RawState.setCurrentPageInfo %s", pageInfo.toString());
                 mCurrentPageInfo = pageInfo;
                 mCurrentPageIndex = mCurrentPageInfo.getStartIndex();
                 if (mVcCallback != null) {
@@ -3252,7 +3254,7 @@ public class ViewController extends RelativeLayout
                     mEpubOverlayUxView.setTapAreaList(mEpubPackage, mCurrentPageIndex, mCurrentPageInfo.getTapAreas());
                 }
             } else {
-                AppLogger.Logger.error(new Throwable("setCurrentPageInfo(null)"));
+                Logger.error(new Throwable("setCurrentPageInfo(null)"));
             }
         }
 
@@ -3441,20 +3443,20 @@ public class ViewController extends RelativeLayout
                     } else {
                         switch (evaluateTapPosition(e)) {
                             case 0:
-                                onDoubleTap(e);
+                                zoomInAt(e);
                                 break;
                             case 1:
                                 if (mReaderApplication.ignoreDoubleTapInPageTurnArea()) {
                                     prevPage();
                                 } else {
-                                    onDoubleTap(e);
+                                    zoomInAt(e);
                                 }
                                 break;
                             case 2:
                                 if (mReaderApplication.ignoreDoubleTapInPageTurnArea()) {
                                     nextPage();
                                 } else {
-                                    onDoubleTap(e);
+                                    zoomInAt(e);
                                 }
                                 break;
                         }
@@ -3464,7 +3466,8 @@ public class ViewController extends RelativeLayout
             return true;
         }
 
-        private void onDoubleTap(MotionEvent e) {
+        /** Zooms the view to 2 around the tap (the double tap's zoom; named apart from onDoubleTap). */
+        private void zoomInAt(MotionEvent e) {
             float d = getResources().getDisplayMetrics().density;
             float pivotDipX = e.getX() * d;
             float pivotDipY = e.getY() * d;
@@ -3634,7 +3637,7 @@ public class ViewController extends RelativeLayout
         }
 
         public void setState(IViewControllerState state) {
-            AppLogger.Logger.log("setState(%s)", state.toString());
+            Logger.log("setState(%s)", state.toString());
             super.setState(state);
             applySetState();
         }
@@ -3658,7 +3661,7 @@ public class ViewController extends RelativeLayout
 
         @Override
         public void enter() {
-            AppLogger.Logger.log("enter %s", toString());
+            Logger.log("enter %s", toString());
             if (mDebugMonitor != null) {
                 final String stateName = getClass().getSimpleName();
                 final float[] marker = stateMarker();
@@ -3674,7 +3677,7 @@ public class ViewController extends RelativeLayout
 
         @Override
         public void leave() {
-            AppLogger.Logger.log("leave %s", toString());
+            Logger.log("leave %s", toString());
             if (mDebugMonitor != null) {
                 post(new Runnable(){
                     @Override
@@ -3970,7 +3973,7 @@ public class ViewController extends RelativeLayout
      * is stopped and removed; the return skips only the current player.
      */
     private void onSpineChanged() {
-        AppLogger.Logger.log("onSpineChanged enter:(spine:%s, index:%d)", mCurrentPageInfo == null?"null":mCurrentPageInfo.getSpineIdRef(), mCurrentPageIndex);
+        Logger.log("onSpineChanged enter:(spine:%s, index:%d)", mCurrentPageInfo == null?"null":mCurrentPageInfo.getSpineIdRef(), mCurrentPageIndex);
         final List<IEpubTapArea> areas = mCurrentPageInfo.getTapAreas();
         if (mReaderApplication.getMediaPlayerManager() != null) {
             mReaderApplication.getMediaPlayerManager().foreach(new IRdkMediaPlayerManager.ILambda() {

@@ -123,8 +123,8 @@ import com.draratro.drbd.epubreader2.IReaderApplication
 import com.draratro.drbd.epubreader2.ReaderApplication
 import com.draratro.jp.DrmManager.MetadataParser
 import constant.DrmInitStatus
-import constant.PrefKeys
-import constant.PreferenceKeys
+import app.preference.PrefKeys
+import app.preference.PreferenceKeys
 import constant.ReadingStatus
 import constant.RefreshCoreTokenStatus
 import io.reactivex.rxjava3.core.Completable

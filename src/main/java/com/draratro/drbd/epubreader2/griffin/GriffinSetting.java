@@ -2,7 +2,7 @@ package com.draratro.drbd.epubreader2.griffin;
 
 import androidx.annotation.Nullable;
 
-import applogger.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ import com.draratro.drbd.epubreader2.IReaderApplication;
 
 import java.util.List;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 /**
  * Talks to the sound service through MediaBrowserCompat for custom actions and

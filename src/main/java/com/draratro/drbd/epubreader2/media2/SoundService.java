@@ -33,7 +33,7 @@ import com.draratro.drbd.epubreader2.media.IRdkMediaPlayerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 /**
  * @brief Service for Sound

@@ -29,8 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import AppLogger.Logger;
-import httpd.HttpServer;
+import logging.Logger;
+import fi.iki.elonen.NanoHTTPD;
 
 public class NanoResourceProvider implements IResourceProvider {
     private static final String ASSETS_DIR = "rjs";
@@ -195,7 +195,7 @@ public class NanoResourceProvider implements IResourceProvider {
      * Local HTTP Server
      * originalUrl = http://localhost/filename
      */
-    public class LocalHTTPD extends HttpServer {
+    public class LocalHTTPD extends NanoHTTPD {
         private long _lastUpdateTime;
         private String _appPackageName;
         private ReaderApplication _app;
@@ -234,7 +234,7 @@ public class NanoResourceProvider implements IResourceProvider {
          * @throws IOException
          */
         @NonNull
-        private Response createContentResponse(Session session, @NonNull IEpubPackage iep, @NonNull String remotePath)
+        private Response createContentResponse(IHTTPSession session, @NonNull IEpubPackage iep, @NonNull String remotePath)
                 throws Resources.NotFoundException, IOException
         {
             Response res;
@@ -339,9 +339,9 @@ public class NanoResourceProvider implements IResourceProvider {
          * リクエスト情報をダンプします。
          * @param session セッション情報
          */
-        private void dumpRequest(Session session) {
+        private void dumpRequest(IHTTPSession session) {
             Map<String, String> header = session.getHeaders();
-            Map<String, String> parms = session.getParameters();
+            Map<String, String> parms = session.getParms();
             Method method = session.getMethod();
             String logicalPath = session.getUri();
 
@@ -378,7 +378,7 @@ public class NanoResourceProvider implements IResourceProvider {
          * @param session セッション情報
          * @return Response
          */
-        private Response get(Session session) {
+        private Response get(IHTTPSession session) {
             String logicalPath = session.getUri();
             Map<String, String> header = session.getHeaders();
             Response res;
@@ -449,13 +449,13 @@ public class NanoResourceProvider implements IResourceProvider {
          * @param session セッション情報
          * @return Res
          */
-        private Response notYetSupported(Session session) {
+        private Response notYetSupported(IHTTPSession session) {
             String msg = "<html><body>Method Not Allowed</body></html>";
             return new Response(Response.Status.BAD_REQUEST, "text/html", msg);
         }
 
         @Override
-        public Response serve(Session session) {
+        public Response serve(IHTTPSession session) {
             dumpRequest(session);
             Response res;
             Method method = session.getMethod();

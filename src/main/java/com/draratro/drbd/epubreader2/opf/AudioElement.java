@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.taparea.IEpubTapAreaAudio;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 /**
  * An audio or video area on a page. The rect is in fractions of the viewport. It is built from

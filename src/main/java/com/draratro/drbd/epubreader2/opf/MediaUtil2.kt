@@ -3,7 +3,7 @@ package com.draratro.drbd.epubreader2.opf
 import android.graphics.RectF
 import app.media.buildCfiString
 import app.media.skipBom
-import AppLogger.Logger
+import logging.Logger
 import com.draratro.drbd.epubreader2.IEpubPackage
 import java.io.IOException
 import java.io.InputStream

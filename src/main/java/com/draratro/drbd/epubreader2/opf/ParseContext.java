@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import java.util.EmptyStackException;
 import java.util.Stack;
 
-import jh.AppLogger;
+import logging.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -89,8 +89,8 @@ class ParseContext implements IParseContext {
         }
         bOpen = false;
 
-        AppLogger.log("</%s> <!-- endTag %s -->", tag, getCfiStep());
-        AppLogger.log(localViewports.toString());
+        Logger.log("</%s> <!-- endTag %s -->", tag, getCfiStep());
+        Logger.log(localViewports.toString());
     }
 
     @Override
@@ -139,8 +139,8 @@ class ParseContext implements IParseContext {
         }
         bOpen = true;
 
-        AppLogger.log("<%s> <!-- startTag %s -->", tag, getCfiStep());
-        AppLogger.log(localViewports.toString());
+        Logger.log("<%s> <!-- startTag %s -->", tag, getCfiStep());
+        Logger.log(localViewports.toString());
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.media.BomSkipper;
 import app.media.EpubCfi;
 import app.media.GifDecoder;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.draratro.drbd.epubreader2.opf
 
-import AppLogger.Logger
+import logging.Logger
 
 /**
  * StackingCounterImpl

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import jh.AppLogger;
+import logging.Logger;
 
 /**
  * Page ids are assigned in sequence from 0 by the add methods, so an id equals the page's list
@@ -237,7 +237,7 @@ class SvPageList extends ArrayList<ISvPage> implements ISvPageList {
     private int mMaxPageNumber;
 
     public void add(ISpine centerSpine) {
-        AppLogger.log("add %d spineId:%d %s", mLastPageId, centerSpine.getSpineIndex(),
+        Logger.log("add %d spineId:%d %s", mLastPageId, centerSpine.getSpineIndex(),
                 (centerSpine.getSpread() == 3) ? "center" : "none");
 
         // Spread value 3 marks the center page, matching the "center" label logged above.
@@ -250,7 +250,7 @@ class SvPageList extends ArrayList<ISvPage> implements ISvPageList {
     }
 
     public void addAsOmfHorizontal(ISpine centerSpine) {
-        AppLogger.log("add %d spineId:%d as OMF Horizontal", mLastPageId, centerSpine.getSpineIndex());
+        Logger.log("add %d spineId:%d as OMF Horizontal", mLastPageId, centerSpine.getSpineIndex());
 
         SvPage svPage = new SvPage(mLastPageId, centerSpine, 3);
         super.add(svPage);
@@ -259,7 +259,7 @@ class SvPageList extends ArrayList<ISvPage> implements ISvPageList {
     }
 
     public void addAsOmfVertical(ISpine centerSpine) {
-        AppLogger.log("add %d spineId:%d as OMF Vertical", mLastPageId, centerSpine.getSpineIndex());
+        Logger.log("add %d spineId:%d as OMF Vertical", mLastPageId, centerSpine.getSpineIndex());
 
         SvPage svPage = new SvPage(mLastPageId, centerSpine, 2);
         super.add(svPage);
@@ -270,7 +270,7 @@ class SvPageList extends ArrayList<ISvPage> implements ISvPageList {
     @Override
     public void add(ISpine leftSpine, ISpine rightSpine) {
 
-        AppLogger.log("add %d spineId:%d, %d", mLastPageId,
+        Logger.log("add %d spineId:%d, %d", mLastPageId,
                 (leftSpine != null) ? leftSpine.getSpineIndex() : -1,
                 (rightSpine != null) ? rightSpine.getSpineIndex() : -1);
 

@@ -32,7 +32,7 @@ import java.util.Locale;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import app.logging.Logger;
+import logging.Logger;
 
 class EpubGLRenderer implements GLSurfaceView.Renderer, IEpubGLRenderer
 {

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.R;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 /**
  * Overlay for magnification. Dragging reports a moved position through onMagnify, and any single

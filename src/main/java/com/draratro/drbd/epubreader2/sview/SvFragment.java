@@ -60,7 +60,7 @@ import app.opengl.GlShaderProgram;
 import app.opengl.GlTexture;
 import app.opengl.Texture;
 
-import applogger.Logger;
+import logging.Logger;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;

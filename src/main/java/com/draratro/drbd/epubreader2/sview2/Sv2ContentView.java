@@ -44,7 +44,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import AppLogger.Logger;
+import logging.Logger;
 import app.media.EpubCfi;
 
 import org.json.JSONException;

@@ -37,7 +37,7 @@ import com.draratro.drbd.epubreader2.opf.IAudioElement;
 
 import java.io.Serializable;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 public class Sv2Fragment extends Fragment implements
 	IEpubReader2, ISv2ContentView.ICallback {

@@ -49,7 +49,7 @@ import app.util.LogUtils
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import app.constant.DialogAction
-import app.constant.PreferenceKeys
+import app.preference.PreferenceKeys
 
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R

@@ -6,10 +6,10 @@ import android.content.Intent
 
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 
-import constant.LastSyncPreferenceKeys
-import constant.PreferenceKeys
-import constant.ViewerMode
-import constant.ViewerParam
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PreferenceKeys
+import app.constant.ViewerMode
+import app.constant.ViewerParam
 
 import app.repository.PreferenceStore
 

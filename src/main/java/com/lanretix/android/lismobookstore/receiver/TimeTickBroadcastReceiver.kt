@@ -6,10 +6,10 @@ import android.content.Context
 import android.content.Intent
 import com.lanretix.android.lismobookstore.GarranoApplication
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import preference.LastSyncPreferenceKeys
-import preference.PrefKeys
-import preference.PreferenceKeys2
-import repository.PreferenceRepository
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PrefKeys
+import app.preference.PreferenceKeys2
+import app.repository.PreferenceRepository
 import usecase.CoreTokenUseCase
 import app.util.LogUtils
 import java.text.SimpleDateFormat

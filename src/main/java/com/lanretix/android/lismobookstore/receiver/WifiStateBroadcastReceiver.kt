@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import model.NetworkType
-import model.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.NetworkStatus
 import app.repository.PreferenceStore
 import app.util.LogUtils

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import preference.PrefKeys
+import app.preference.PrefKeys
 
 /**
  * プッシュ通知のサービス

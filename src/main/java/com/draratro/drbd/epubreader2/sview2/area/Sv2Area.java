@@ -8,7 +8,7 @@ import app.opengl.Texture;
 
 import java.util.Locale;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 /**
  * Default implementation of ISv2Area

@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 /**
  * Audio area placed over the page. It may show an image from the epub, and a tap asks the callback

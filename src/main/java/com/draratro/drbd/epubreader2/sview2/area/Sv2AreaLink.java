@@ -22,7 +22,7 @@ import app.opengl.Texture;
 import java.io.IOException;
 import java.io.InputStream;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 /**
  * Link area placed over the page. It may show the link's image from the epub. A tap passes the

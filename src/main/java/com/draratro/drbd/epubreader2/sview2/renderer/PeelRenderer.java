@@ -19,7 +19,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import applogger.Logger;
+import logging.Logger;
 
 class PeelRenderer implements IPeelRenderer {
 	private @NonNull IRootRenderer mRootRenderer;

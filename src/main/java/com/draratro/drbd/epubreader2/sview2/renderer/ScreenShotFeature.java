@@ -14,7 +14,7 @@ import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
-import applog.Logger;
+import logging.Logger;
 
 /**
  * Captures the current frame on request. The capture happens inside process(), where glReadPixels

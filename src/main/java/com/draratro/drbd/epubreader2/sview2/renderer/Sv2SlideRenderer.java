@@ -20,7 +20,7 @@ import app.opengl.Texture;
 
 import java.util.LinkedList;
 
-import AppLogger.Logger;
+import logging.Logger;
 
 /**
  * Slide renderer: shows the current page with its left and right neighbours beside it and slides

@@ -20,7 +20,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 class Sv2SpreadPeelRenderer implements ISv2SpreadPeelRenderer {
     /**

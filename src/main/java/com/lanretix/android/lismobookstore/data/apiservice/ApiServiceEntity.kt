@@ -100,6 +100,12 @@ open class ApiServiceEntity {
             return CORE_SERVICE
         }
 
+        const val BEF_STUB_FOLDER = ""
+        const val CORE_STUB_FOLDER = "KaiinKiban"
+        const val FRONT_STUB_FOLDER = "Front"
+        const val OPO_STUB_FOLDER = ""
+        const val PRODUCT_STUB_FOLDER = "ShohinKanri"
+        const val OTHER_STUB_FOLDER = "other"
         const val FRONT_STUB_BOOKLISTA = "stub-server.example/files/$FRONT_STUB_FOLDER"
         const val OPO_STUB_BOOKLISTA = "stub-server.example/files/Opo"
         const val CORE_STUB_BOOKLISTA = "stub-server.example/files/$CORE_STUB_FOLDER"
@@ -110,12 +116,6 @@ open class ApiServiceEntity {
         const val FRONT_STUB_NSW = "10.14.8.22/auGarraNo/renewal/master/$FRONT_STUB_FOLDER"
         const val OPO_STUB_NSW = "10.14.8.22/auGarraNo/renewal/master/Opo"
         const val CORE_STUB_NSW = "10.14.8.22/auGarraNo/renewal/master/$CORE_STUB_FOLDER"
-        const val BEF_STUB_FOLDER = ""
-        const val CORE_STUB_FOLDER = "KaiinKiban"
-        const val FRONT_STUB_FOLDER = "Front"
-        const val OPO_STUB_FOLDER = ""
-        const val PRODUCT_STUB_FOLDER = "ShohinKanri"
-        const val OTHER_STUB_FOLDER = "other"
         const val BEF_STUB_NSW = "10.14.8.22/auGarraNo/renewal/master/Bef"
         const val PRODUCT_STUB_NSW = "10.14.8.22/auGarraNo/renewal/master/$PRODUCT_STUB_FOLDER"
         const val OTHER_STUB_NSW = "10.14.8.22/auGarraNo/renewal/master/$OTHER_STUB_FOLDER"
@@ -182,8 +182,15 @@ open class ApiServiceEntity {
             }
             return result
         }
+        /**
+         * The compact form the shelf-list and timeline calls send, e.g. "20240131235959". The
+         * first commit leaves this pattern empty, which formats every date as "" and so drops the
+         * date from those calls; this form is the one the app sends here.
+         */
+        const val DATE_FORMAT_2 = "yyyyMMddHHmmss"
+
         fun convertDateFromString2(dateString: String): Date? {
-            val formatter = SimpleDateFormat("")
+            val formatter = SimpleDateFormat(DATE_FORMAT_2)
             var result: Date? = null
             try {
                 result = formatter.parse(dateString)
@@ -205,7 +212,7 @@ open class ApiServiceEntity {
         }
 
         fun convertDateToString2(date: Date): String? {
-            val formatter = SimpleDateFormat("")
+            val formatter = SimpleDateFormat(DATE_FORMAT_2)
             var result: String? = null
             try {
                 result = formatter.format(date)

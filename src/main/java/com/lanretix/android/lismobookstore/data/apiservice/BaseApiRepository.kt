@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.apiservice
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
-import l6.PrefKeys
+import app.preference.PrefKeys
 import app.repository.PreferenceStore
 
 open class BaseApiRepository : BaseRepository() {

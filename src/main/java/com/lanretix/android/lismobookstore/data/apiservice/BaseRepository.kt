@@ -12,24 +12,39 @@ import app.util.LogUtils
 import java.util.concurrent.TimeUnit
 
 open class BaseRepository {
-    private var api: BookStoreApi? = null
-    private var dao: Dao? = null
+    private var injectedApi: BookStoreApi? = null
+    private var injectedDao: Dao? = null
+
+    /**
+     * Property form of getApi(), for the callers that read `api`; null when neither an injected
+     * nor an application-wide API exists.
+     */
+    val api: BookStoreApi?
+        @JvmName("apiOrApplicationApi")
+        get() = getApi()
+
+    /**
+     * Property form of getDao(), with the same wait for the database initialisation.
+     */
+    val dao: Dao?
+        @JvmName("daoOrApplicationDao")
+        get() = getDao()
 
     /**
      * Uses the API injected through init when one is set, otherwise the application-wide instance.
      */
-    fun getApi(): BookStoreApi {
-        return api ?: GarranoApplication.api
+    fun getApi(): BookStoreApi? {
+        return injectedApi ?: GarranoApplication.api
     }
 
     /**
      * Blocks the calling thread until a Dao is available or polling gives up, and returns null on
-     * failure. The fetched Dao is not stored in dao, so every call made without init repeats this
+     * failure. The fetched Dao is not stored in injectedDao, so every call made without init repeats this
      * wait.
      */
     fun getDao(): Dao? {
-        return if (dao != null) {
-            dao
+        return if (injectedDao != null) {
+            injectedDao
         } else {
             try {
                 Single.create { emitter: SingleEmitter<Dao> ->
@@ -82,21 +97,21 @@ open class BaseRepository {
     }
 
     open fun init(dao: Dao?) {
-        this.dao = dao
+        this.injectedDao = dao
     }
 
     /**
      * Passing null restores the fallbacks: the application-wide API and the waiting Dao lookup.
      */
     open fun init(dao: Dao?, api: BookStoreApi?) {
-        this.dao = dao
-        this.api = api
+        this.injectedDao = dao
+        this.injectedApi = api
     }
 
     /**
      * Replaces only the API; any injected dao is left as it is.
      */
     open fun init(api: BookStoreApi?) {
-        this.api = api
+        this.injectedApi = api
     }
 }

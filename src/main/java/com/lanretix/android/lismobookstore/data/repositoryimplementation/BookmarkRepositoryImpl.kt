@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation
 
 import analytics.TimingLogger
-import model.AnnotationType
+import app.model.AnnotationType
 import app.model.Bookmark
 import app.model.BookmarkSetting
 import app.model.BookmarkStatus
@@ -93,7 +93,7 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
                 entity.markuptitle ?: "",
                 createdTime,
                 updatedTime,
-                BookmarkStatus.from(entity.status) ?: BookmarkStatus.DELETE,
+                BookmarkStatus.fromCode(entity.status) ?: BookmarkStatus.DELETE,
                 entity.syncFlg == 1
             )
         }

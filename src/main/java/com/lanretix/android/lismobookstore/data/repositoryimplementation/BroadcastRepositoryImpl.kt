@@ -12,7 +12,7 @@ import app.util.LogUtils
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
-import constants.PreferenceKeys
+import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 object BroadcastRepositoryImpl : ViewerController {

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation
 import app.model.BookmarkSetting
 import app.model.BookmarkStatus
 import app.model.Highlight
-import model.AnnotationType
+import app.model.AnnotationType
 import app.model.SyncFlag
 import app.model2.AnnotationId
 import app.model2.ByteBuffer2

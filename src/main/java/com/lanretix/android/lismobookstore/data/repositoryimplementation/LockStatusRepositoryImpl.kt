@@ -19,9 +19,9 @@ internal object LockStatusRepositoryImpl : LockStatusStore {
 
     override fun setLockStatus(lockStatus: LockStatus) {
         // The field is updated first, so getLockStatus already returns the new value when
-        // lockStatusSubject.d runs.
+        // lockStatusSubject.onNext runs.
         this.status = lockStatus
-        lockStatusSubject.d(lockStatus)
+        lockStatusSubject.onNext(lockStatus)
     }
 
     override fun getLockStatus(): LockStatus {

@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation
 
-import app.constants.PrefKeys
+import app.preference.PrefKeys
 import app.repository.LoginStateStore
 import app.repository.PreferenceStore
 
@@ -9,9 +9,9 @@ object LoginRepositoryImpl : LoginStateStore {
     /**
      * Both flags live only in memory and reset to false when the process restarts.
      */
-    private var isLoggedOut: Boolean = false
+    override var isLoggedOut: Boolean = false
 
-    private var isLoginRunning = false
+    override var loginRunning: Boolean = false
 
     private lateinit var preferenceRepository: PreferenceStore
 
@@ -27,17 +27,5 @@ object LoginRepositoryImpl : LoginStateStore {
         val sessionId = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
         return !sessionId.isNullOrEmpty()
     }
-
-    override fun setLoggedOut(isLoggedOut: Boolean) {
-        this.isLoggedOut = isLoggedOut
-    }
-
-    override fun isLoggedOut() = isLoggedOut
-
-    override fun setLoginRunning(isLoginRunning: Boolean) {
-        this.isLoginRunning = isLoginRunning
-    }
-
-    override fun getLoginRunning() = isLoginRunning
 
 }

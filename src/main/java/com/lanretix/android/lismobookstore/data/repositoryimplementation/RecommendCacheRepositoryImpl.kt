@@ -108,7 +108,7 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
             // fails.
             if (contents.isNullOrEmpty()) {
                 emitter.onError(Throwable("File is not exist"))
-                return@e
+                return@create
             }
 
             try {
@@ -126,7 +126,7 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
             } catch (e: Exception) {
                 Timber.e(e)
                 emitter.onError(Throwable("File is not exist"))
-                return@e
+                return@create
             }
         }
     }

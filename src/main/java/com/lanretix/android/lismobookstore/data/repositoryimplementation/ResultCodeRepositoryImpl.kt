@@ -5,7 +5,6 @@ import app.repository.ErrorMessageProvider
 import app.repository.ResourceProvider
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
-import util.Pair2
 
 /**
  * リザルトコード関連情報を取得
@@ -343,7 +342,7 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
      * @param apiCode    API コード
      * @return 算出したエラーコードとdetailコードの情報(String)
      */
-    fun getErrorCode(resultCode: Int?, apiCode: Int?): Pair2<Boolean, String> {
+    fun getErrorCode(resultCode: Int?, apiCode: Int?): Pair<Boolean, String> {
         // Both codes must be non-null. If either is null, the result is (false, "") and no code is
         // built.
         return if (null != apiCode && null != resultCode) {
@@ -352,9 +351,9 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
             // bits. For example, CORE_RESP_CODE_EXPIRED_CORE_TOKEN (0x104) with CORE_APICODE_A040
             // (0x4000) gives 0x4104, shown as "E4104". Integer.toHexString writes lowercase with
             // no padding, so 0x10B with 0xA000 gives "Ea10b".
-            Pair2(true, "E" + Integer.toHexString(resultCode or apiCode))
+            Pair(true, "E" + Integer.toHexString(resultCode or apiCode))
         } else {
-            Pair2(false, "")
+            Pair(false, "")
         }
     }
 
@@ -363,13 +362,13 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
      *
      * @return 表示対象かどうかとエラーコード文字列
      */
-    fun getErrorCode(errorCode: Int?): Pair2<Boolean, String> {
+    fun getErrorCode(errorCode: Int?): Pair<Boolean, String> {
         // A null code returns (false, "") so that nothing is shown.
         return if (null != errorCode) {
             when (errorCode) {
                 // Offline is the only code marked as not for display. It also comes back in
                 // decimal ("3") rather than as an "E"-prefixed hex string.
-                BEFORE_API_CONNECTION_INTERNET_OFFLINE -> Pair2(false, errorCode.toString())
+                BEFORE_API_CONNECTION_INTERNET_OFFLINE -> Pair(false, errorCode.toString())
 
                 // These core response codes get an "Ed" prefix, for example 0x131 gives "Ed131"
                 // and STATUS_OK gives "Ed0". Core codes not listed here, such as
@@ -390,11 +389,11 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 CORE_RESP_CODE_ERROR_INVALID_PLAY_PERIOD,
                 CORE_RESP_CODE_ERROR_REGIST_DUPLICATE,
                 CORE_RESP_CODE_ERROR_PART_MAINTE,
-                CORE_RESP_CODE_SORRY -> Pair2(true, "Ed" + Integer.toHexString(errorCode))
-                else                 -> Pair2(true, "E" + Integer.toHexString(errorCode))
+                CORE_RESP_CODE_SORRY -> Pair(true, "Ed" + Integer.toHexString(errorCode))
+                else                 -> Pair(true, "E" + Integer.toHexString(errorCode))
             }
         } else {
-            Pair2(false, "")
+            Pair(false, "")
         }
     }
 

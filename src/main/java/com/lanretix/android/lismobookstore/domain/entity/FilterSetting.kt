@@ -1,8 +1,8 @@
 package com.lanretix.android.lismobookstore.domain.entity
 
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
-import filter.AdditionalFilter
-import reading.ReadingStatus
+import app.model2.AdditionalFilter
+import app.constant.ReadingStatus
 import java.io.Serializable
 
 /**
@@ -70,6 +70,24 @@ data class FilterSetting(
     }
 
     companion object {
+        /**
+         * Builds the filter of an auto shelf from the values its row keeps: the read type, download
+         * status and extra bits in the same layouts as the AppConditions constructor reads.
+         */
+        fun fromShelfFilter(
+            keywordList: List<String>,
+            categoryList: List<Category>,
+            readType: Int,
+            downloadStatus: Int,
+            extra: Int
+        ): FilterSetting = FilterSetting(
+            parseKeywords(keywordList),
+            categoryList,
+            parseReadingStatuses(readType),
+            Shelf.DownloadFilter.fromValue(downloadStatus) ?: Shelf.DownloadFilter.NONE,
+            parseAdditionalFilter(extra)
+        )
+
         /**
          * その他フィルタを取得
          *

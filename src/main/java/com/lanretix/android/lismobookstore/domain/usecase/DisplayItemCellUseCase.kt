@@ -28,7 +28,7 @@ import models.TimelineEntity.TimelineAnnounceType
 import models.TimelineEntity.TimelineContentType
 import models.TimelineEntity.TimelineReadStatus
 import models.TimelineEntity.TimelineType
-import repositories.PerformanceMonitoringRepository
+import app.repository.PerformanceMonitoringRepository
 import app.repository.ReadStatusRepository
 import app.usecase.DisplayCellUseCase
 import usecases.GetLockStatusUseCase
@@ -147,7 +147,7 @@ class DisplayItemCellUseCase(
     ): Single<ItemCellViewModel> {
         // Each trace name is the class and method joined by "#", keeping traces per method
         // distinct.
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createItemDetailCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createItemDetailCell") {
             ItemDetailCellSource(entity, this, isSelected, map).invoke()
         }
     }
@@ -156,7 +156,7 @@ class DisplayItemCellUseCase(
         item: Entities.ItemEntity,
         notice: Entities.ReadingDeadlineNoticeEntity,
         map: MutableMap<String, String>?
-    ): Single<ItemCellViewModel> = performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createInfoIxriVexCell") {
+    ): Single<ItemCellViewModel> = performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createInfoIxriVexCell") {
         // A null itemId is queried as 0 and a null aid or collectionId as "".
         Singles.zip(
             displayCellUseCase.queryLicenses(item.itemId ?: 0),
@@ -170,7 +170,7 @@ class DisplayItemCellUseCase(
         entity: Entities.SaleEntity,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createInfoSaleCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createInfoSaleCell") {
             // A null aid gives an empty list, so the query runs with no ids.
             val listAID = listOfNotNull(entity.aid)
 
@@ -185,7 +185,7 @@ class DisplayItemCellUseCase(
         response: ProductItemInfo,
         map: MutableMap<String, String>? = null
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createAddWishListCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createAddWishListCell") {
             ProductItemCellSource(response, this, map).invoke()
         }
     }
@@ -195,7 +195,7 @@ class DisplayItemCellUseCase(
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createNextVolumeForYouCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createNextVolumeForYouCell") {
             Single.create<ItemCellViewModel> { emitter ->
                 val (leftLabel, rightLabel) = recommendLabels(response)
                 val productButtonType = recommendStoreButtonType(response, itemInfo)
@@ -223,7 +223,7 @@ class DisplayItemCellUseCase(
         notificationDate: String,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createNextVolumeFollowCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createNextVolumeFollowCell") {
             Single.create<ItemCellViewModel> { emitter ->
                 val (leftLabel, rightLabel) = productLabels(response)
                 val productButtonType = productRecommendButtonType(response)
@@ -377,7 +377,7 @@ class DisplayItemCellUseCase(
         isSecond: Boolean,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendRankingCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendRankingCell") {
             val aid = response.contentInfo?.aid ?: ""
 
             itemLicenseSingle(aid)
@@ -390,7 +390,7 @@ class DisplayItemCellUseCase(
         rank: Int,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendFreeRankingCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendFreeRankingCell") {
             Single.create<ItemCellViewModel> { emitter ->
                 val (leftLabel, rightLabel) = recommendStoreLabels(response)
 
@@ -416,7 +416,7 @@ class DisplayItemCellUseCase(
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendFreeCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendFreeCell") {
             // A null itemId is passed through, and itemLicenseSingle queries it as "".
             itemLicenseSingle(response.itemId)
                 .map { ItemCellViewModelFromRecommendFree(this, response, itemInfo, map).invoke(it) }
@@ -428,7 +428,7 @@ class DisplayItemCellUseCase(
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createReadFinishedCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createReadFinishedCell") {
             itemLicenseSingle(response.itemId ?: "")
                 .map { ItemCellViewModelFromReadFinished(this, response, itemInfo, map).invoke(it) }
         }
@@ -439,7 +439,7 @@ class DisplayItemCellUseCase(
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendForYouCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendForYouCell") {
             itemLicenseSingle(response.itemId)
                 .map { ItemCellViewModelFromRecommendForYou(this, response, itemInfo, map).invoke(it) }
         }
@@ -450,7 +450,7 @@ class DisplayItemCellUseCase(
         itemInfo: ProductItemInfo,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendSaleCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendSaleCell") {
             itemLicenseSingle(response.itemId)
                 .map { ItemCellViewModelFromSale(this, response, itemInfo, map).invoke(it) }
         }
@@ -461,7 +461,7 @@ class DisplayItemCellUseCase(
         isNewCategory: Boolean,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createRecommendUnlimitedCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendUnlimitedCell") {
             val aid = response.contentInfo?.aid ?: ""
 
             itemLicenseSingle(aid)
@@ -472,7 +472,7 @@ class DisplayItemCellUseCase(
     fun createWishListCell(
         response: ProductItemInfo,
         map: MutableMap<String, String>?
-    ): Single<ItemCellViewModel> = performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createWishListCell") {
+    ): Single<ItemCellViewModel> = performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createWishListCell") {
         WishListCellSource(response, this, map).invoke()
     }
 
@@ -594,7 +594,7 @@ class DisplayItemCellUseCase(
         context: Context,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createTimelineCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createTimelineCell") {
             // A null item is queried with itemId 0.
             licenseSingle(item)
                 .map { TimelineCellMapper(this, timeline, item, title, groupingCount, context, map).invoke(it) }
@@ -700,7 +700,7 @@ class DisplayItemCellUseCase(
         isSelected: Boolean,
         map: MutableMap<String, String>?
     ): Single<ItemCellViewModel> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults("DisplayItemCellUseCase#createTitleDetailCell") {
+        return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createTitleDetailCell") {
             Singles.zip(
                 displayCellUseCase.queryLicenses(item.itemId ?: 0),
                 readStatusSingle(item.aid ?: "")
@@ -1601,7 +1601,7 @@ class DisplayItemCellUseCase(
     }
 
     fun convertPublishStartDateFormat(promotionStartDt: String?): String {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplayItemCellUseCase#convertPublishStartDateFormat")
+        performanceMonitoringRepository.startTrace("DisplayItemCellUseCase#convertPublishStartDateFormat")
 
         var sResult = ""
 
@@ -1665,7 +1665,7 @@ class DisplayItemCellUseCase(
         }
 
         // The trace is always stopped, because every parse failure is caught above.
-        performanceMonitoringRepository.stopTraceWithDefaults("DisplayItemCellUseCase#convertPublishStartDateFormat")
+        performanceMonitoringRepository.stopTrace("DisplayItemCellUseCase#convertPublishStartDateFormat")
         return sResult
     }
 }

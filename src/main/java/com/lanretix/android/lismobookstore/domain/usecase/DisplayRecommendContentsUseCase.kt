@@ -19,11 +19,11 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import app.model.DownloadItem
 import io.reactivex.rxjava3.core.Single
-import l6.PreferenceKeys
-import l6.PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED
-import l6.PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG
-import l6.PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER
-import l6.PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER
+import app.preference.PreferenceKeys
+import app.preference.PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED
+import app.preference.PreferenceKeys.PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG
+import app.preference.PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER
+import app.preference.PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER
 import app.repository.AppStartAnalyticsRepository
 import app.repository.LockStatusRepository
 import app.repository.LoginRepository
@@ -80,14 +80,14 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
         // When no refetch is needed, only the purchase and download state of the list already
         // shown is refreshed.
         val single = if (!shouldRefetch(recommendInfo, update)) {
-            monitoringRepository.monitorSingleWithDefaults("") {
+            monitoringRepository.monitorSingle("") {
                 fetchItemList(recommendInfo)
             }
         } else {
             val isIncludeAdult = !preferenceRepository.getPrefBoolean(PREF_KEY_SAFE_SEARCH_ENABLED)
             // ランキングは10件、それ以外はタブレット15件・スマートフォン12件まで
             val maxItemCount = if (recommendInfo.contentType.recommendType == RecommendInfoType.RANKING) 10 else if (isTablet) 15 else 12
-            monitoringRepository.monitorSingleWithDefaults("おすすめ情報取得", mapOf("recommendType" to recommendInfo.contentType.name)) {
+            monitoringRepository.monitorSingle("おすすめ情報取得", mapOf("recommendType" to recommendInfo.contentType.name)) {
                 fetchRecommendContents(recommendInfo, update, isIncludeAdult, maxItemCount)
             }
         }
@@ -376,7 +376,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
         recommendList: RecommendContentList,
     ): Single<RecommendResult> {
         firebaseEventParameterRepository.setCallMethod("DisplayRecommendContentsUseCase", "fetchRecommendContentDetail", 305)
-        return monitoringRepository.monitorSingleWithDefaults("DisplayRecommendContentsUseCase#fetchRecommendContentDetail") {
+        return monitoringRepository.monitorSingle("DisplayRecommendContentsUseCase#fetchRecommendContentDetail") {
             recommendContentsRepository.fetchRecommendList(recommendInfo.contentType.recommendType, recommendList, firebaseEventParameterRepository).map<RecommendResult> {
                 // The full, unfiltered list is written to the cache before SafeSearch and display
                 // filtering. This lets a later cache read apply the SafeSearch setting current at
@@ -502,9 +502,9 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
      * アプリのバージョンを取得する。
      */
     fun getApplicationVersion(): String {
-        monitoringRepository.startTraceWithDefaults("DisplayRecommendContentsUseCase#getApplicationVersion")
+        monitoringRepository.startTrace("DisplayRecommendContentsUseCase#getApplicationVersion")
         return appInfoRepository.getPackageVersionName().also {
-            monitoringRepository.stopTraceWithDefaults("DisplayRecommendContentsUseCase#getApplicationVersion")
+            monitoringRepository.stopTrace("DisplayRecommendContentsUseCase#getApplicationVersion")
         }
     }
 
@@ -524,9 +524,9 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
      * ログイン状態か判定する。
      */
     fun isLoggedIn(): Boolean {
-        monitoringRepository.startTraceWithDefaults("DisplayRecommendContentsUseCase#isLoggedIn")
+        monitoringRepository.startTrace("DisplayRecommendContentsUseCase#isLoggedIn")
         return loginRepository.isLoggedIn().also {
-            monitoringRepository.stopTraceWithDefaults("DisplayRecommendContentsUseCase#isLoggedIn")
+            monitoringRepository.stopTrace("DisplayRecommendContentsUseCase#isLoggedIn")
         }
     }
 
@@ -622,7 +622,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
      * おすすめ画面再取得要否を判定する。
      */
     fun shouldRefetch(recommendInfo: RecommendInfo, update: TargetToUpdate): Boolean {
-        monitoringRepository.startTraceWithDefaults("おすすめ画面の再取得要否判定")
+        monitoringRepository.startTrace("おすすめ画面の再取得要否判定")
         // Any one of these conditions forces a refetch. Otherwise only item states are refreshed.
         return (update.screen ||
                 update.data ||
@@ -630,7 +630,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
                 recommendInfo.contentType.recommendType == RecommendInfoType.FOLLOW ||
                 !recommendCacheRepository.isUseCache(recommendInfo.contentType) ||
                 !recommendInfo.isAvailable).also {
-            monitoringRepository.stopTraceWithDefaults("おすすめ画面の再取得要否判定")
+            monitoringRepository.stopTrace("おすすめ画面の再取得要否判定")
         }
     }
 
@@ -638,9 +638,9 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
      * カルーセルの表示可否を判定する。
      */
     fun isShowCarousel(preferenceKey: PreferenceKeys): Boolean {
-        monitoringRepository.startTraceWithDefaults("DisplayRecommendContentsUseCase#isShowCarousel")
+        monitoringRepository.startTrace("DisplayRecommendContentsUseCase#isShowCarousel")
         return preferenceRepository.getPrefBoolean(preferenceKey).also {
-            monitoringRepository.stopTraceWithDefaults("DisplayRecommendContentsUseCase#isShowCarousel")
+            monitoringRepository.stopTrace("DisplayRecommendContentsUseCase#isShowCarousel")
         }
     }
 
@@ -648,19 +648,19 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
      * 外部ブラウザ遷移の確認ダイアログを表示しないよう設定する。
      */
     fun setIgnoreShowBrowserConfirm() {
-        monitoringRepository.startTraceWithDefaults("DisplayRecommendContentsUseCase#setIgnoreShowBrowserConfirm")
+        monitoringRepository.startTrace("DisplayRecommendContentsUseCase#setIgnoreShowBrowserConfirm")
         // isIgnoreShowBrowserConfirm reads this same key, so after this call it returns true.
         preferenceRepository.setPrefBoolean(PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG, true)
-        monitoringRepository.stopTraceWithDefaults("DisplayRecommendContentsUseCase#setIgnoreShowBrowserConfirm")
+        monitoringRepository.stopTrace("DisplayRecommendContentsUseCase#setIgnoreShowBrowserConfirm")
     }
 
     /**
      * 外部ブラウザ遷移の確認ダイアログの表示可否を判定
      */
     fun isIgnoreShowBrowserConfirm(): Boolean {
-        monitoringRepository.startTraceWithDefaults("DisplayRecommendContentsUseCase#isIgnoreShowBrowserConfirm")
+        monitoringRepository.startTrace("DisplayRecommendContentsUseCase#isIgnoreShowBrowserConfirm")
         return preferenceRepository.getPrefBoolean(PREF_KEY_SHOW_VIEW_BOOK_IN_BROWSER_DIALOG).also {
-            monitoringRepository.stopTraceWithDefaults("DisplayRecommendContentsUseCase#isIgnoreShowBrowserConfirm")
+            monitoringRepository.stopTrace("DisplayRecommendContentsUseCase#isIgnoreShowBrowserConfirm")
         }
     }
 

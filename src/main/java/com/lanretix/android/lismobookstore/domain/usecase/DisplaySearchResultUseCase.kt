@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.domain.usecase
 
 import androidx.annotation.StringRes
-import constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.model.LockStatus
 import app.repository.CategoryRepository
 import app.repository.LockStatusStore
@@ -30,45 +30,45 @@ class DisplaySearchResultUseCase(
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     fun getLockStatus(): LockStatus {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplaySearchResultUseCase#getLockStatus")
+        performanceMonitoringRepository.startTrace("DisplaySearchResultUseCase#getLockStatus")
         // The trace is stopped inside also, so it covers only the completed lookup.
         return lockStatusRepository.getLockStatus().also {
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplaySearchResultUseCase#getLockStatus")
+            performanceMonitoringRepository.stopTrace("DisplaySearchResultUseCase#getLockStatus")
         }
     }
 
 
     fun getString(@StringRes resId: Int): String {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplaySearchResultUseCase#getString_1")
+        performanceMonitoringRepository.startTrace("DisplaySearchResultUseCase#getString_1")
         // A null string from the provider becomes "", so callers never receive null.
         return (appResourceRepository.getString(resId) ?: "").also {
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplaySearchResultUseCase#getString_1")
+            performanceMonitoringRepository.stopTrace("DisplaySearchResultUseCase#getString_1")
         }
     }
 
     fun getFormattedString(@StringRes resId: Int, vararg any: Any): String {
         // The suffixes _1 and _2 keep the two string lookups in separate traces.
-        performanceMonitoringRepository.startTraceWithDefaults("DisplaySearchResultUseCase#getString_2")
+        performanceMonitoringRepository.startTrace("DisplaySearchResultUseCase#getString_2")
         // The varargs are spread as format arguments for the resource string.
         return (appResourceRepository.getString(resId, *any) ?: "").also {
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplaySearchResultUseCase#getString_2")
+            performanceMonitoringRepository.stopTrace("DisplaySearchResultUseCase#getString_2")
         }
     }
 
 
     fun isLoggedIn(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplaySearchResultUseCase#isLoggedIn")
+        performanceMonitoringRepository.startTrace("DisplaySearchResultUseCase#isLoggedIn")
         return loginRepository.isLoggedIn().also {
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplaySearchResultUseCase#isLoggedIn")
+            performanceMonitoringRepository.stopTrace("DisplaySearchResultUseCase#isLoggedIn")
         }
     }
 
     fun isSafeSearchEnabled(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplaySearchResultUseCase#isSafeSearchEnable")
+        performanceMonitoringRepository.startTrace("DisplaySearchResultUseCase#isSafeSearchEnable")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED
         ).also {
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplaySearchResultUseCase#isSafeSearchEnable")
+            performanceMonitoringRepository.stopTrace("DisplaySearchResultUseCase#isSafeSearchEnable")
         }
     }
 
@@ -76,11 +76,11 @@ class DisplaySearchResultUseCase(
      * This is a separate preference from the enabled flag and is read independently.
      */
     fun isSafeSearchMutable(): Boolean {
-        performanceMonitoringRepository.startTraceWithDefaults("DisplaySearchResultUseCase#isSafeSearchMutable")
+        performanceMonitoringRepository.startTrace("DisplaySearchResultUseCase#isSafeSearchMutable")
         return preferenceRepository.getPrefBoolean(
             PreferenceKeys.PREF_KEY_SAFE_SEARCH_MUTABLE
         ).also {
-            performanceMonitoringRepository.stopTraceWithDefaults("DisplaySearchResultUseCase#isSafeSearchMutable")
+            performanceMonitoringRepository.stopTrace("DisplaySearchResultUseCase#isSafeSearchMutable")
         }
     }
 

@@ -48,13 +48,16 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.service.DownloadService
-import io.reactivex.Completable
-import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
 import constant.NetworkType
-import constant.PreferenceKeys
+import app.preference.PreferenceKeys
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.exceptions.CompositeException
 
 /**
  * Coordinates the download list, cancellation and download execution. Every dependency defaults to
@@ -91,43 +94,43 @@ class DownloadUseCase(
     /**
      * Each call returns the same single instance given at construction.
      */
-    class ConstantSingleCallable(private val single: jb.v_2<Pair<Boolean, DownloadItem?>>) :
-        () -> jb.v_2<Pair<Boolean, DownloadItem?>> {
-        override fun invoke(): jb.v_2<Pair<Boolean, DownloadItem?>> {
+    class ConstantSingleCallable(private val single: Single<Pair<Boolean, DownloadItem?>>) :
+        () -> Single<Pair<Boolean, DownloadItem?>> {
+        override fun invoke(): Single<Pair<Boolean, DownloadItem?>> {
             return single
         }
     }
 
     class IsDownloadAllowedCallable(private val preferenceStore: PreferenceStore, private val networkStatus: NetworkStatus) :
-        () -> jb.v_2<Boolean> {
-        override fun invoke(): jb.v_2<Boolean> {
-            return jb.v_2.e { emitter: jb.w_2<Boolean> ->
+        () -> Single<Boolean> {
+        override fun invoke(): Single<Boolean> {
+            return Single.create { emitter: SingleEmitter<Boolean> ->
                 val prefBoolean = preferenceStore.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD)
                 val networkType = networkStatus.getNetworkType()
                 // Downloading is allowed when the Wi-Fi-only preference is off, or when the
                 // current network is WIFI. For example, with the preference on and a network type
                 // other than WIFI, this gives false.
-                emitter.b(!prefBoolean || networkType == NetworkType.WIFI)
+                emitter.onSuccess(!prefBoolean || networkType == NetworkType.WIFI)
             }
         }
     }
 
-    class IsDownloadExistsCallable(private val downloaderDownloadRepository: LibraryDao, private val aid: AId) : () -> jb.v_2<Boolean> {
-        override fun invoke(): jb.v_2<Boolean> {
-            return jb.v_2.e { emitter: jb.w_2<Boolean> ->
+    class IsDownloadExistsCallable(private val downloaderDownloadRepository: LibraryDao, private val aid: AId) : () -> Single<Boolean> {
+        override fun invoke(): Single<Boolean> {
+            return Single.create { emitter: SingleEmitter<Boolean> ->
                 if (downloaderDownloadRepository.getDownloadItem(aid.value) != null) {
-                    emitter.b(true)
+                    emitter.onSuccess(true)
                 } else {
-                    emitter.b(false)
+                    emitter.onSuccess(false)
                 }
             }
         }
     }
 
-    class IsDownloadingListExistsCallable(private val downloaderDownloadRepository: LibraryDao) : () -> jb.v_2<Boolean> {
-        override fun invoke(): jb.v_2<Boolean> {
-            return jb.v_2.e { emitter: jb.w_2<Boolean> ->
-                emitter.b(
+    class IsDownloadingListExistsCallable(private val downloaderDownloadRepository: LibraryDao) : () -> Single<Boolean> {
+        override fun invoke(): Single<Boolean> {
+            return Single.create { emitter: SingleEmitter<Boolean> ->
+                emitter.onSuccess(
                     downloaderDownloadRepository.getDownloadingListItem() != null
                 )
             }
@@ -135,9 +138,9 @@ class DownloadUseCase(
     }
 
     class GetDownloadStatusCallable(private val downloaderDownloadRepository: LibraryDao, private val aid: AId) :
-        () -> jb.v_2<DownloadItem.DownloadState> {
-        override fun invoke(): jb.v_2<DownloadItem.DownloadState> {
-            return jb.v_2.e { emitter: jb.w_2<DownloadItem.DownloadState> ->
+        () -> Single<DownloadItem.DownloadState> {
+        override fun invoke(): Single<DownloadItem.DownloadState> {
+            return Single.create { emitter: SingleEmitter<DownloadItem.DownloadState> ->
                 val entity = downloaderDownloadRepository.getDownloadItem(aid.value)
                 if (entity != null) {
                     // A null dlStatus is read as 0 before being mapped to a state.
@@ -148,13 +151,13 @@ class DownloadUseCase(
                             downloadStatus = DownloadItem.DownloadState.NORMAL
                         }
                     }
-                    emitter.b(downloadStatus)
+                    emitter.onSuccess(downloadStatus)
                 } else {
                     // An aid with no stored download entry reports NORMAL, the same as an entry
                     // that failed with 788.
-                    emitter.b(DownloadItem.DownloadState.NORMAL)
+                    emitter.onSuccess(DownloadItem.DownloadState.NORMAL)
                 }
-            }.s {
+            }.onErrorReturn {
                 DownloadItem.DownloadState.NORMAL
             }
         }
@@ -164,19 +167,19 @@ class DownloadUseCase(
         private val libraryDao: LibraryDao,
         private val itemId: ItemId,
         private val context: Context?
-    ) : () -> jb.b_2 {
-        override fun invoke(): jb.b_2 {
-            return jb.v_2.e<DownloadId> { emitter: jb.w_2<DownloadId> ->
+    ) : () -> Completable {
+        override fun invoke(): Completable {
+            return Single.create<DownloadId> { emitter: SingleEmitter<DownloadId> ->
                 val n = libraryDao.deleteDownloadListByItem(itemId)
                 // A null count from deleteDownloadListByItem is turned into a Throwable rather
                 // than a DownloadId.
                 if (n != null) {
-                    emitter.b(DownloadId(n))
+                    emitter.onSuccess(DownloadId(n))
                 } else {
-                    emitter.c(Throwable("deleteDownloadListByItem: can not delete Item"))
+                    emitter.onError(Throwable("deleteDownloadListByItem: can not delete Item"))
                 }
             }
-                .g { downloadId: DownloadId ->
+                .doOnSuccess { downloadId: DownloadId ->
                     if (context != null) {
                         val intent = DownloadService.createIntent(context, downloadId.value)
                         // From API 26 (O) the service is started with startForegroundService;
@@ -188,46 +191,46 @@ class DownloadUseCase(
                         }
                     }
                 }
-                .f { e: Throwable -> LogUtils.logMessage(e.toString()) }
-                .n()
-                .F(ic.a_2.c())
+                .doOnError { e: Throwable -> LogUtils.logMessage(e.toString()) }
+                .ignoreElement()
+                .subscribeOn(Schedulers.io())
         }
     }
 
     internal class ForceLocalDeAuthorizeCallable(private val drmLicenseApi: DrmLicenseApi, private val context: Context, private val firstFlag: Boolean, private val secondFlag: Boolean) :
-        () -> jb.b_2 {
-        override fun invoke(): jb.b_2 {
+        () -> Completable {
+        override fun invoke(): Completable {
             // Both flags are passed through unchanged, in the same order.
             return drmLicenseApi.forceLocalDeAuthorize(context, firstFlag, secondFlag)
         }
     }
 
-    internal class CompleteOnErrorHandler(private val emitter: jb.c_2) : (Throwable) -> Unit {
+    internal class CompleteOnErrorHandler(private val emitter: CompletableEmitter) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            emitter.a()
+            emitter.onComplete()
         }
     }
 
-    internal class DisposeOnErrorHandler(private val compositeDisposable: mb.b_2) : (Throwable) -> Unit {
+    internal class DisposeOnErrorHandler(private val compositeDisposable: CompositeDisposable) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            compositeDisposable.d()
+            compositeDisposable.dispose()
         }
     }
 
     class AddDownloadListByItemAction(
         private val itemIdList: List<ItemId>, private val itemId: ItemId?, private val downloadUseCase: DownloadUseCase
-    ) : () -> jb.b_2 {
-        override fun invoke(): jb.b_2 {
+    ) : () -> Completable {
+        override fun invoke(): Completable {
             LogUtils.logMessage("addDownloadListByItem itemIdList:$itemIdList, forceOpenItemId=$itemId")
-            return jb.b_2.k { emitter: jb.c_2 ->
-                downloadUseCase.performanceMonitoringRepository.startTraceWithDefaults(
+            return Completable.create { emitter: CompletableEmitter ->
+                downloadUseCase.performanceMonitoringRepository.startTrace(
                     "DownloadUseCase#onPermissionAllowed_1"
                 )
                 // addDownloadListByItem adds the whole itemIdList, and the optional itemId is
                 // passed with it as the forced-open item.
                 downloadUseCase.downloaderDownloadRepository.addDownloadList(itemIdList, itemId)
-                    .x(ic.a_2.c())
-                    .m {
+                    .observeOn(Schedulers.io())
+                    .doOnComplete {
                         sendDlListFragmentReload(downloadUseCase.context)
                         sendAllFragmentReload(downloadUseCase.context)
                         // The service is started only when it is not already running, so a second
@@ -241,18 +244,18 @@ class DownloadUseCase(
                             }
                         }
                     }
-                    .n { e: Throwable -> LogUtils.logMessage("addDownloadListByAid: fail") }
-                    .F(ic.a_2.c())
-                    .D(
+                    .doOnError { e: Throwable -> LogUtils.logMessage("addDownloadListByAid: fail") }
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(
                         {
                             // The success lambda and the error lambda make the same call,
-                            // emitter.a(), so the outer jb.b_2 does not tell a failed add apart
+                            // emitter.onComplete(), so the outer Completable does not tell a failed add apart
                             // from a successful one.
-                            emitter.a()
+                            emitter.onComplete()
                         }
-                    ) { throwable: Throwable? -> emitter.a() }
+                    ) { throwable: Throwable? -> emitter.onComplete() }
                 // This stop call runs right after the chain above is set up, in the same block.
-                downloadUseCase.performanceMonitoringRepository.stopTraceWithDefaults(
+                downloadUseCase.performanceMonitoringRepository.stopTrace(
                     "DownloadUseCase#onPermissionAllowed_1"
                 )
             }
@@ -262,8 +265,8 @@ class DownloadUseCase(
     /**
      * Each call returns the same completable given at construction.
      */
-    internal class ConstantCompletableCallable(private val completable: jb.b_2) : () -> jb.b_2 {
-        override fun invoke(): jb.b_2 {
+    internal class ConstantCompletableCallable(private val completable: Completable) : () -> Completable {
+        override fun invoke(): Completable {
             return completable
         }
     }
@@ -273,7 +276,7 @@ class DownloadUseCase(
         aidList: List<AId>, forceOpenAid: AId?, isNeedSync: Boolean, needSyncAidList: List<AId>?
     ): Completable {
         return Completable.create { emitter ->
-            performanceMonitoringRepository.startTraceWithDefaults("DownloadUseCase#onPermissionAllowed_2")
+            performanceMonitoringRepository.startTrace("DownloadUseCase#onPermissionAllowed_2")
             // The result of this inner subscribe is dropped, which is why CheckResult is
             // suppressed. Its completion and error are forwarded to the outer emitter, so
             // disposing the outer Completable does not dispose this subscription. The sync use
@@ -295,10 +298,10 @@ class DownloadUseCase(
                 })
             // This stop runs as soon as the inner subscribe returns. addDownloadList works on the
             // io scheduler, so the trace covers only the setup, not the list insertion.
-            performanceMonitoringRepository.stopTraceWithDefaults("DownloadUseCase#onPermissionAllowed_2")
+            performanceMonitoringRepository.stopTrace("DownloadUseCase#onPermissionAllowed_2")
         }
             .let { completable ->
-                performanceMonitoringRepository.monitorCompletableWithDefaults("ダウンロード開始") { completable }
+                performanceMonitoringRepository.monitorCompletable("ダウンロード開始") { completable }
             }
     }
 
@@ -307,14 +310,14 @@ class DownloadUseCase(
         itemIdList: List<ItemId>, forceOpenItemId: ItemId? = null
     ): Completable {
         // The work is done by AddDownloadListByItemAction. This method only wraps it in a trace.
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             "DownloadUseCase#addDownloadList_1",
             block = AddDownloadListByItemAction(itemIdList, forceOpenItemId, this)
         )
     }
 
     fun addDownloadListByAids(aidList: List<AId>, forceOpenAid: AId? = null): Completable {
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             "DownloadUseCase#addDownloadListAfterDbCheck"
         ) {
             // Items are looked up by the raw aid values. ItemIdFilterFunction then builds the
@@ -370,7 +373,7 @@ class DownloadUseCase(
         // This log runs when cancelDownload is called, not when the returned Completable is
         // subscribed.
         LogUtils.logMessage("DownloadUseCase#cancelDownload downloadId:$downloadId")
-        return performanceMonitoringRepository.monitorCompletableWithDefaults("ダウンロードキャンセル") {
+        return performanceMonitoringRepository.monitorCompletable("ダウンロードキャンセル") {
             cancelById(downloadId)
         }
     }
@@ -417,7 +420,7 @@ class DownloadUseCase(
             activity,
             timeout
         ).let {
-            performanceMonitoringRepository.monitorSingleWithDefaults("DownloadUseCase#executeDownload", block = it)
+            performanceMonitoringRepository.monitorSingle("DownloadUseCase#executeDownload", method = it)
         }
     }
 
@@ -500,21 +503,21 @@ class DownloadUseCase(
             private val syncTitleSeriesUseCase: SyncTitleSeriesUseCase?,
             private val libraryDao: LibraryDao,
             private val context: Context
-        ) : () -> jb.b_2 {
-            override fun invoke(): jb.b_2 {
+        ) : () -> Completable {
+            override fun invoke(): Completable {
                 LogUtils.logMessage(
                     "addDownloadListByAid aidList:$aidList, forceOpenAid=$forceOpenAid, needSyncAidList=$needSyncAidList"
                 )
 
                 // A null needSyncAidList means the full aidList is synced. Without a sync use
-                // case, jb.b_2.i() takes the place of the sync step.
+                // case, Completable.complete() takes the place of the sync step.
                 val syncTask = syncTitleSeriesUseCase?.startSyncTitleSeriesByAid(needSyncAidList ?: aidList)
-                    ?: jb.b_2.i()
+                    ?: Completable.complete()
 
                 return syncTask
-                    .c(libraryDao.addDownloadListByAid(aidList, forceOpenAid))
-                    .x(ic.a_2.c())
-                    .m {
+                    .andThen(libraryDao.addDownloadListByAid(aidList, forceOpenAid))
+                    .observeOn(Schedulers.io())
+                    .doOnComplete {
                         LogUtils.logMessage("addDownloadListByAid doOnComplete")
                         sendDlListFragmentReload(context)
                         sendAllFragmentReload(context)
@@ -527,7 +530,7 @@ class DownloadUseCase(
                             }
                         }
                     }
-                    .n { e: Throwable ->
+                    .doOnError { e: Throwable ->
                         LogUtils.logMessage("DownloadUseCase#addDownloadListByAid: doOnError $e")
                         // Every aid in the request gets an error broadcast, with null as the
                         // second argument, whatever the error type.
@@ -539,22 +542,22 @@ class DownloadUseCase(
                             )
                         }
                     }
-                    .A { e: Throwable ->
+                    .onErrorResumeNext { e: Throwable ->
                         when (e) {
                             is ServerApiException -> {
                                 // A single ServerApiException marks every aid in aidList as an
                                 // error entry with that exception.
-                                return@A libraryDao.addErrorDownloadListByAid(aidList, e)
+                                return@onErrorResumeNext libraryDao.addErrorDownloadListByAid(aidList, e)
                             }
 
-                            is nb.a_2 -> {
-                                val completableList = ArrayList<jb.b_2>()
-                                // Each ServerApiException inside e.b() records the whole aidList
+                            is CompositeException -> {
+                                val completableList = ArrayList<Completable>()
+                                // Each ServerApiException inside e.exceptions records the whole aidList
                                 // again, so aidList is written once per such exception. Other
-                                // throwables are skipped. If none qualify, jb.b_2.u gets an empty
+                                // throwables are skipped. If none qualify, Completable.merge gets an empty
                                 // list.
-                                for (t in e.b()) {
-                                    val c: jb.b_2? = if (t is ServerApiException) {
+                                for (t in e.exceptions) {
+                                    val c: Completable? = if (t is ServerApiException) {
                                         libraryDao.addErrorDownloadListByAid(
                                             aidList, t
                                         )
@@ -563,13 +566,13 @@ class DownloadUseCase(
                                     }
                                     c?.let { completableList.add(it) }
                                 }
-                                return@A jb.b_2.u(completableList)
+                                return@onErrorResumeNext Completable.merge(completableList)
                             }
 
                             else -> {
-                                // Any other error type is replaced by jb.b_2.i(), and no error
+                                // Any other error type is replaced by Completable.complete(), and no error
                                 // entry is recorded.
-                                return@A jb.b_2.i()
+                                return@onErrorResumeNext Completable.complete()
                             }
                         }
                     }
@@ -616,8 +619,8 @@ class DownloadUseCase(
                 downloadRepository,
                 context
             ).let {
-                performanceMonitoringRepository.monitorCompletableWithDefaults(
-                    "DownloadUseCase#addDownloadList_3", block = it
+                performanceMonitoringRepository.monitorCompletable(
+                    "DownloadUseCase#addDownloadList_3", method = it
                 )
             }
         }
@@ -645,11 +648,11 @@ class DownloadUseCase(
             context: Context,
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
         ) {
-            performanceMonitoringRepository.startTraceWithDefaults("DownloadUseCase#cancelDownloadAll")
+            performanceMonitoringRepository.startTrace("DownloadUseCase#cancelDownloadAll")
             // Cancelling all downloads is only this broadcast. Nothing in the database changes
             // here.
             context.sendBroadcast(Intent("BROADCAST_DL_ABORT_ALL"))
-            performanceMonitoringRepository.stopTraceWithDefaults("DownloadUseCase#cancelDownloadAll")
+            performanceMonitoringRepository.stopTrace("DownloadUseCase#cancelDownloadAll")
         }
 
         fun deleteDownloadByItem(
@@ -664,8 +667,8 @@ class DownloadUseCase(
                 itemId,
                 context
             ).let {
-                performanceMonitoringRepository.monitorCompletableWithDefaults(
-                    "DownloadUseCase#deleteDownloadListByItem", block = it
+                performanceMonitoringRepository.monitorCompletable(
+                    "DownloadUseCase#deleteDownloadListByItem", method = it
                 )
             }
         }
@@ -678,7 +681,7 @@ class DownloadUseCase(
         ): Completable {
             // isStopDownload and shouldReInitializing are passed unchanged to
             // ForceLocalDeAuthorizeCallable.
-            return performanceMonitoringRepository.monitorCompletableWithDefaults(
+            return performanceMonitoringRepository.monitorCompletable(
                 "DownloadUseCase#forceLocalDeAuthorize",
                 block = ForceLocalDeAuthorizeCallable(
                     downloaderAuthorizeRepository,
@@ -694,7 +697,7 @@ class DownloadUseCase(
             downloaderDownloadRepository: LibraryDao = DownloaderDownloadRepositoryImpl,
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
         ): Single<DownloadItem.DownloadState> {
-            return performanceMonitoringRepository.monitorSingleWithDefaults(
+            return performanceMonitoringRepository.monitorSingle(
                 "ダウンロード実施中判定",
                 block = GetDownloadStatusCallable(downloaderDownloadRepository, aid)
             )
@@ -704,7 +707,7 @@ class DownloadUseCase(
             aid: AId, downloaderDownloadRepository: LibraryDao = DownloaderDownloadRepositoryImpl,
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
         ): Single<Boolean> {
-            return performanceMonitoringRepository.monitorSingleWithDefaults(
+            return performanceMonitoringRepository.monitorSingle(
                 "DownloadUseCase#isDownloadContains", block = IsDownloadExistsCallable(
                     downloaderDownloadRepository, aid
                 )
@@ -716,7 +719,7 @@ class DownloadUseCase(
             networkRepository: NetworkStatus = NetworkRepositoryImpl,
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
         ): Single<Boolean> {
-            return performanceMonitoringRepository.monitorSingleWithDefaults(
+            return performanceMonitoringRepository.monitorSingle(
                 "DownloadUseCase#isDownloadableWiFiStatus", block = IsDownloadAllowedCallable(
                     preferenceRepository,
                     networkRepository
@@ -743,7 +746,7 @@ class DownloadUseCase(
                 emitter.onSuccess(Pair(false, null))
             }
             return itemExists.let {
-                performanceMonitoringRepository.monitorSingleWithDefaults(
+                performanceMonitoringRepository.monitorSingle(
                     "ダウンロード実施中判定", block = ConstantSingleCallable(it)
                 )
             }
@@ -753,7 +756,7 @@ class DownloadUseCase(
             downloaderDownloadRepository: LibraryDao = DownloaderDownloadRepositoryImpl,
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
         ): Single<Boolean> {
-            return performanceMonitoringRepository.monitorSingleWithDefaults(
+            return performanceMonitoringRepository.monitorSingle(
                 "DownloadUseCase#isDownloading_2", block = IsDownloadingListExistsCallable(
                     downloaderDownloadRepository
                 )
@@ -762,17 +765,17 @@ class DownloadUseCase(
     }
 
     fun getDeviceId(): String {
-        performanceMonitoringRepository.startTraceWithDefaults("DownloadUseCase#getDeviceId")
+        performanceMonitoringRepository.startTrace("DownloadUseCase#getDeviceId")
         // The trace is stopped inside also, so if getDrmManagerDeviceId throws, the trace is never
         // stopped.
         return drmRepository.getDrmManagerDeviceId().also {
-            performanceMonitoringRepository.stopTraceWithDefaults("DownloadUseCase#getDeviceId")
+            performanceMonitoringRepository.stopTrace("DownloadUseCase#getDeviceId")
         }
     }
 
     /* 待ち状態のダウンロードリスト取得 */
     fun getStatusWaitDownloadList(): Single<List<DownloadListEntity>> {
-        return performanceMonitoringRepository.monitorSingleWithDefaults(
+        return performanceMonitoringRepository.monitorSingle(
             "DownloadUseCase#getStatusWaitDownloadList"
         ) {
             // Only entries with dlStatus 0 are returned. A null list from the repository gives an
@@ -793,7 +796,7 @@ class DownloadUseCase(
      * branches pass WIFI_WAIT and WAIT to updateDownloadStatus in opposite order.
      */
     fun notifyWifiStatusChanged(): Completable {
-        return performanceMonitoringRepository.monitorCompletableWithDefaults(
+        return performanceMonitoringRepository.monitorCompletable(
             "DownloadUseCase#notifyWifiStatusChanged"
         ) {
             DownloadHelper.isDownloadableWiFi(preferenceRepository, networkRepository, performanceMonitoringRepository
@@ -863,18 +866,18 @@ class DownloadUseCase(
         return StatusUpdateAction(
             old, new, errorCode, apiCode, extMessage, this
         ).let {
-            performanceMonitoringRepository.monitorCompletableWithDefaults(
-                "DownloadUseCase#updateDownloadStatus", block = it
+            performanceMonitoringRepository.monitorCompletable(
+                "DownloadUseCase#updateDownloadStatus", method = it
             )
         }
     }
 
     fun abortDownload() {
-        performanceMonitoringRepository.startTraceWithDefaults("DownloadUseCase#abortDownload")
+        performanceMonitoringRepository.startTrace("DownloadUseCase#abortDownload")
         LogUtils.logMessage("DownloadUseCase#abortDownload")
         // Only the repository's abort flag is set. Download list rows and item statuses are left
         // untouched.
         downloaderRepository.setAbortFlag(true)
-        performanceMonitoringRepository.stopTraceWithDefaults("DownloadUseCase#abortDownload")
+        performanceMonitoringRepository.stopTrace("DownloadUseCase#abortDownload")
     }
 }

@@ -2,9 +2,9 @@ package com.lanretix.android.lismobookstore.domain.usecase
 
 import app.constant.ApiCode
 import app.constant.DownloadMode
-import app.constant.LastSyncPreferenceKeys
+import app.preference.LastSyncPreferenceKeys
 import app.constant.MemberStatus
-import app.constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.constant.ServiceId
 import app.constant.VersionId
 import app.model.BookItem

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
 import l6.DownloadMode
-import l6.PrefKeys
+import app.preference.PrefKeys
 import app.repository.DownloadResult
 import app.util.LogUtils
 import java.util.Date
@@ -105,7 +105,7 @@ class PrepareDownloadSupplier(
 				}
 
 				is NoItemException -> {
-					Single.e<Pair<DownloadMode, DownloadInfo>> { emitter ->
+					Single.create<Pair<DownloadMode, DownloadInfo>> { emitter ->
 						if (it.itemId == it.openItemId) {
 							// The force-open state is reset only when the missing item is the one
 							// being opened; the error is passed on either way.
@@ -117,7 +117,7 @@ class PrepareDownloadSupplier(
 				}
 
 				is GetSrvcDrmIdFailedException -> {
-					Single.e<Pair<DownloadMode, DownloadInfo>> { emitter ->
+					Single.create<Pair<DownloadMode, DownloadInfo>> { emitter ->
 						var isOpenId = false
 						// If both ids are null they compare equal, so the reset also runs when
 						// neither id is set.

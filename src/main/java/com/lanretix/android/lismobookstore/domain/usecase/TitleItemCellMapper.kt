@@ -12,8 +12,8 @@ import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import app.model.LockStatus
 import app.util.CalendarUtil
-import l6.ReadingStatus
-import m6.TitleDetailTab
+import app.constant.ReadingStatus
+import titledetail.TitleDetailTab
 
 /**
  * Combine title detail entities and map them to tab-specific cell elements, including reading state and action buttons.

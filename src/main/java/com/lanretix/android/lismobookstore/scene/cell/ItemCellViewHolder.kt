@@ -28,7 +28,7 @@ import enums.CellListType
 import enums.CellSource
 import enums.ItemDecorationType
 import enums.ItemNameOmission
-import enums.TitleDetailTab
+import titledetail.TitleDetailTab
 import app.cell.listener.ItemCellListener
 import app.model.DownloadItem.DownloadState
 import reading.ReadingStatus

@@ -31,24 +31,24 @@ class ItemCellViewModelJsonAdapter(moshi: Moshi) : JsonAdapter<ItemCellViewModel
     )
 
     private val cellSourceAdapter: JsonAdapter<m6.CellSource> = moshi.adapter(
-        m6.CellSource::class.java, EmptyAnnotations.annotations(), "screen"
+        m6.CellSource::class.java, EmptyAnnotations.emptySet(), "screen"
     )
-    private val StringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, EmptyAnnotations.annotations(), "imageUrl")
-    private val itemNameOmissionAdapter = moshi.adapter(ItemNameOmission::class.java, EmptyAnnotations.annotations(), "itemNameOmission")
-    private val aidAdapter: JsonAdapter<AId> = moshi.adapter(AId::class.java, EmptyAnnotations.annotations(), "aId")
-    private val itemIdAdapter: JsonAdapter<ItemId> = moshi.adapter(ItemId::class.java, EmptyAnnotations.annotations(), "itemId")
+    private val StringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, EmptyAnnotations.emptySet(), "imageUrl")
+    private val itemNameOmissionAdapter = moshi.adapter(ItemNameOmission::class.java, EmptyAnnotations.emptySet(), "itemNameOmission")
+    private val aidAdapter: JsonAdapter<AId> = moshi.adapter(AId::class.java, EmptyAnnotations.emptySet(), "aId")
+    private val itemIdAdapter: JsonAdapter<ItemId> = moshi.adapter(ItemId::class.java, EmptyAnnotations.emptySet(), "itemId")
     private val elementsAdapter: JsonAdapter<List<ItemCellElement>> = moshi.adapter(
         Types.newParameterizedType(
             List::class.java,
             ItemCellElement::class.java
-        ), EmptyAnnotations.annotations(), "elements"
+        ), EmptyAnnotations.emptySet(), "elements"
     )
     private val mapAdapter: JsonAdapter<Map<String, String>> = moshi.adapter(Types.newParameterizedType(
         MutableMap::class.java,
         String::class.java,
-        String::class.java ), EmptyAnnotations.annotations(), "map")
+        String::class.java ), EmptyAnnotations.emptySet(), "map")
     private val readOnBrowserStatusAdapter: JsonAdapter<BrowserStatus.ReadOnBrowserStatus?> = moshi.adapter(
-        BrowserStatus.ReadOnBrowserStatus::class.java, EmptyAnnotations.annotations(), "readOnBrowserStatus"
+        BrowserStatus.ReadOnBrowserStatus::class.java, EmptyAnnotations.emptySet(), "readOnBrowserStatus"
     )
 
     /**

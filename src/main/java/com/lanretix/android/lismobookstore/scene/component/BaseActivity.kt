@@ -218,7 +218,7 @@ abstract class BaseActivity : AppCompatActivity() {
             )
 
         } else if (throwable is CompositeException) {
-            // Only the first ServerApiException in b() is shown. If there is none, the first
+            // Only the first ServerApiException in exceptions is shown. If there is none, the first
             // nested CompositeException is searched the same way.
             val firstApi = throwable.exceptions.firstOrNull { it is ServerApiException }
             if (firstApi != null) {

@@ -23,24 +23,24 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
 
     private val ignoreSyncError: (Throwable) -> Unit = {}
 
-    private val logError: (Throwable) -> Unit = { LogUtils.recordException(it) }
+    private val logError: (Throwable) -> Unit = { LogUtils.printError(it) }
 
-    private val logLoadError: (Throwable) -> Unit = { LogUtils.recordException(it) }
+    private val logLoadError: (Throwable) -> Unit = { LogUtils.printError(it) }
 
-    private val logSyncError: (Throwable) -> Unit = { LogUtils.recordException(it) }
+    private val logSyncError: (Throwable) -> Unit = { LogUtils.printError(it) }
 
-    private val logSortError: (Throwable) -> Unit = { LogUtils.recordException(it) }
+    private val logSortError: (Throwable) -> Unit = { LogUtils.printError(it) }
 
-    private val logUpdateError: (Throwable) -> Unit = { LogUtils.recordException(it) }
+    private val logUpdateError: (Throwable) -> Unit = { LogUtils.printError(it) }
 
-    private val logDeleteError: (Throwable) -> Unit = { LogUtils.recordException(it) }
+    private val logDeleteError: (Throwable) -> Unit = { LogUtils.printError(it) }
 
-    private val logWarning: (Throwable) -> Unit = { LogUtils.logException(it) }
+    private val logWarning: (Throwable) -> Unit = { LogUtils.printError(it) }
 
     // A sync that is already running is not reported as an error.
     private val logAutoSyncError: (Throwable?) -> Unit = { e ->
         if (e == null || e.message != "auto sync is executing") {
-            LogUtils.recordException(e!!)
+            LogUtils.printError(e!!)
         }
     }
 
@@ -110,7 +110,7 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
     private fun doDownloadItem(download: Single<BookItem>): Disposable =
         download.subscribe(
             { },
-            { LogUtils.recordException(Throwable("TitleDetailPresenter#doDownloadItem", it)) }
+            { LogUtils.printError(Throwable("TitleDetailPresenter#doDownloadItem", it)) }
         )
 
     /**
@@ -134,7 +134,7 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
         // Declared before it is assigned so the block can read the handle. The block reads it
         // once, when it starts, and it may still be null then.
         var syncDisposable: Disposable? = null
-        syncDisposable = Single.e<Pair<List<Int>, String>> { emitter ->
+        syncDisposable = Single.create<Pair<List<Int>, String>> { emitter ->
             try {
                 val current = syncDisposable
                 val loaded = mutableListOf<Pair<List<ItemCellViewModel>, Int>>()
@@ -175,20 +175,20 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
             }
         }.observeOn(observeScheduler).subscribeOn(subscribeScheduler).subscribe(
             { result ->
-                TimingLogger.logSuccess(
+                TimingLogger.logComplete(
                     screenName, sessionName, "syncSingleList()", startTime, System.currentTimeMillis(),
                     loadedCount + result.first.sum(), totalCount, result.second, requestCount + singles.size
                 )
                 disposables.isDisposed()
             },
             { e ->
-                TimingLogger.logFailure(screenName, sessionName, "syncSingleList()", startTime, System.currentTimeMillis())
+                TimingLogger.logError(screenName, sessionName, "syncSingleList()", startTime, System.currentTimeMillis())
                 if (!disposables.isDisposed()) {
-                    LogUtils.recordMessage(e.toString())
+                    LogUtils.logMessage(e.toString())
                 }
             }
         )
-        // The loop also stops after any chunk once disposables.g() returns 0.
+        // The loop also stops after any chunk once disposables.size() returns 0.
         disposables.add(syncDisposable)
     }
 
@@ -220,7 +220,7 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                 // total. The request count adds 1 for that page.
                 val count = result.second
                 var syncDisposable: Disposable? = null
-                syncDisposable = Single.e<Pair<List<Int>, String>> { emitter ->
+                syncDisposable = Single.create<Pair<List<Int>, String>> { emitter ->
                     try {
                         val current = syncDisposable
                         val loaded = mutableListOf<Pair<List<ItemCellViewModel>, Int>>()
@@ -255,18 +255,18 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                     }
                 }.observeOn(observeScheduler).subscribeOn(subscribeScheduler).subscribe(
                     { syncResult ->
-                        TimingLogger.logSuccess(
+                        TimingLogger.logComplete(
                             screenName, sessionName, "syncSingleList()", startTime, System.currentTimeMillis(),
                             count + syncResult.first.sum(), count, syncResult.second, 1 + singles.size
                         )
-                        // Completion is reported only when disposables.e() returns false.
+                        // Completion is reported only when disposables.isDisposed() returns false.
                         if (!disposables.isDisposed()) {
                             completeSync(syncTargets)
                             view.notifySyncCompleted(syncResult())
                         }
                     },
                     {
-                        TimingLogger.logFailure(
+                        TimingLogger.logError(
                             screenName, sessionName, "syncSingleList()", startTime, System.currentTimeMillis()
                         )
                         // On failure the page state is refreshed and the selection restored, but

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import f6.PageSeekerView;
-import jh.Logger;
+import logging.Logger;
 import app.repository.AppLogger;
 import app.util.CalendarUtil;
 import app.util.ContentIdFactory;

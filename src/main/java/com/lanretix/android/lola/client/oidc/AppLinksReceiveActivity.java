@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import bb.AppLog;
+import util.AppLog;
 
 /**
  * AppLinksで認証の結果を受け取るクラス.

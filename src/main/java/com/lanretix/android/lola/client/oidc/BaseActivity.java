@@ -2,7 +2,7 @@ package com.lanretix.android.lola.client.oidc;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bb.AppLog;
+import util.AppLog;
 
 public class BaseActivity extends AppCompatActivity {
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import bb.AppLog;
+import util.AppLog;
 
 /**
  * 外部(ChromeやUI系)からカスタムURLスキームを用いる場合の遷移先Activity.

@@ -20,7 +20,7 @@ import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
 
 import ab.OidcErrors;
-import bb.AppLog;
+import util.AppLog;
 import za.ChromeChecker;
 
 /**

@@ -28,12 +28,14 @@ open class CoreApiResponse {
 	var replaceResultCode = 0
 	
 	// A positive replacement code takes precedence; an empty result maps to code 2.
-	open fun getResultCode() = if (replaceResultCode > 0) replaceResultCode else if (result.isEmpty()) 2 else ResultCodeRepositoryImpl.parseResultCodeFromCoreApi(result)
+	open val resultCode: Int
+		get() = if (replaceResultCode > 0) replaceResultCode else if (result.isEmpty()) 2 else ResultCodeRepositoryImpl.parseResultCodeFromCoreApi(result)
 
 	/**
 	 * This compares the raw result string only, so replaceResultCode does not affect success.
 	 */
-	open fun isSuccess() = result == RESULT_SUCCESS
+	val isSuccess: Boolean
+		get() = result == RESULT_SUCCESS
 
 	data class MainteInfo(
 		@Json(name = "storeType") val storeType: String?,

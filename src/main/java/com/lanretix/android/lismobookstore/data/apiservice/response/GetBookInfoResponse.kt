@@ -30,7 +30,7 @@ class GetBookInfoResponse : ProductApiResponse() {
 	/**
 	 * This ignores replaceResultCode and parses result with the product API rules instead.
 	 */
-	override fun getResultCode() = if (result.isNullOrEmpty()) 2 else ResultCodeRepositoryImpl.parseResultCodeFromProductApi(result)
+	override val resultCode: Int get() = if (result.isNullOrEmpty()) 2 else ResultCodeRepositoryImpl.parseResultCodeFromProductApi(result)
 	
 	fun getSaleStopDate(aid: String?): Pair<String?, String?> {
 		if (items.isNullOrEmpty()) {
@@ -63,7 +63,7 @@ class GetBookInfoResponse : ProductApiResponse() {
      * Only the first item is checked. Its aid is already required non-empty here, so the entity's
      * aid must contain it as a substring.
      */
-    fun isValidResponse(itemEntity: Entities.ItemEntity) = isSuccess()
+    fun isValidResponse(itemEntity: Entities.ItemEntity) = isSuccess
 		&& !items.isNullOrEmpty()
         && items?.get(0)?.collectionInfo != null
 		&& !items?.get(0)?.contentInfo?.deviceInfoList.isNullOrEmpty()

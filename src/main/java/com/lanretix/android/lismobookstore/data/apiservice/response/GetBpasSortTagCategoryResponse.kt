@@ -11,7 +11,7 @@ class GetBpasSortTagCategoryResponse : ProductApiResponse() {
      * A null or empty result always yields 2 without parsing. Any other text is handed to
      * parseResultCodeFromProductApi.
      */
-    override fun getResultCode(): Int {
+    override val resultCode: Int get() {
         return if (result.isNullOrEmpty()) {
             2
         } else ResultCodeRepositoryImpl.parseResultCodeFromProductApi(result)

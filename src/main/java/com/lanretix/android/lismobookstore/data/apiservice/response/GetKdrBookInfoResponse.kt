@@ -15,7 +15,7 @@ class GetKdrBookInfoResponse : ProductApiResponse() {
     /**
      * A missing or empty result string maps to code 2. Otherwise the product API parser decides.
      */
-    override fun getResultCode(): Int {
+    override val resultCode: Int get() {
         return result?.let {
             if (it.isNotEmpty()) {
                 ResultCodeRepositoryImpl.parseResultCodeFromProductApi(it)

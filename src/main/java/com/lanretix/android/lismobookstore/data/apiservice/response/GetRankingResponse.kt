@@ -14,7 +14,7 @@ class GetRankingResponse : ProductApiResponse() {
      * An absent or empty result returns 2 without calling the parser, so
      * parseResultCodeFromProductApi only sees a non-empty string.
      */
-    override fun getResultCode(): Int = if (result.isNullOrEmpty()) {
+    override val resultCode: Int get() = if (result.isNullOrEmpty()) {
         2
     } else {
         ResultCodeRepositoryImpl.parseResultCodeFromProductApi(result)

@@ -28,7 +28,7 @@ class GetRegistTerminalDrmidResponse: CoreApiResponse() {
      * Checks run in order. A positive replaceResultCode wins, and an empty result gives 2. A
      * non-empty drmidResult other than "S00001" gives 289. Only after that is result parsed.
      */
-    override fun getResultCode(): Int {
+    override val resultCode: Int get() {
         return when {
             replaceResultCode > 0 -> {
                 replaceResultCode

@@ -28,7 +28,7 @@ class GetReleaseTerminalDrmidResponse : CoreApiResponse() {
      * drmidResult that is non-empty and not "S00001". Only after these is result parsed. Example:
      * replaceResultCode 0, result "x" and drmidResult "E1" give 289.
      */
-    override fun getResultCode(): Int {
+    override val resultCode: Int get() {
         return if (replaceResultCode > 0) {
             replaceResultCode
         } else if (result.isEmpty()) {

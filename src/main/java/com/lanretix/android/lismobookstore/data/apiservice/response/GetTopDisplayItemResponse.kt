@@ -25,7 +25,7 @@ class GetTopDisplayItemResponse : com.lanretix.android.lismobookstore.data.apise
      * A null or empty result gives 2 without parsing. Any other value is parsed by
      * ResultCodeRepositoryImpl.
      */
-    override fun getResultCode(): Int {
+    override val resultCode: Int get() {
         val resultKey = result
         return if (resultKey.isNullOrEmpty()) {
             2

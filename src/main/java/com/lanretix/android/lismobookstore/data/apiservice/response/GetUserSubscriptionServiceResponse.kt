@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.apiservice.response
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import constants.ServiceId
+import app.constant.ServiceId
 
 @JsonClass(generateAdapter = true)
 class GetUserSubscriptionServiceResponse : CoreApiResponse() {

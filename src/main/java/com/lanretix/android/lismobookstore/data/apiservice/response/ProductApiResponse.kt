@@ -12,11 +12,10 @@ abstract class ProductApiResponse {
     /**
      * This is true only when result equals "00000". A null result gives false.
      */
-    fun isSuccess(): Boolean {
-        return result?.let {
+    val isSuccess: Boolean
+        get() = result?.let {
             RESULT_SUCCESS == it
         } ?: false
-    }
 
     companion object {
         const val RESULT_SUCCESS = "00000"

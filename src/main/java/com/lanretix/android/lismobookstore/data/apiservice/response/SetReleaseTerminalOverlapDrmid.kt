@@ -62,7 +62,7 @@ class SetReleaseTerminalOverlapDrmid : CoreApiResponse() {
      * result (2), drmidResult other than "S00001" (289), first terminal result "2" or "4" (275 or
      * 276), findCdevidFlag "0" (277), then the code parsed from result.
      */
-    override fun getResultCode(): Int {
+    override val resultCode: Int get() {
         if (replaceResultCode > 0) {
             return this.replaceResultCode
         }

@@ -9,8 +9,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultC
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import constants.PrefKeys
-import constants.RefreshCoreTokenStatus
+import app.preference.PrefKeys
+import app.constant.RefreshCoreTokenStatus
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.core.Observable
@@ -61,7 +61,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     val coreApiResponse: CoreApiResponse? = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(CoreApiResponse::class.java).fromJson(responseString)
                     // Only result code 260 triggers a refresh. If parsing yields null, the parse
                     // gets null and the response is returned unchanged.
-                    if(ResultCodeRepositoryImpl.parseResultCodeFromCoreApi(coreApiResponse?.getResult()) == 260) {
+                    if(ResultCodeRepositoryImpl.parseResultCodeFromCoreApi(coreApiResponse?.result) == 260) {
                         // Refresh the core token and resend the request with the new one
                         when(val refreshResult = refreshToken().blockingGet()) {
                             is RefreshResult.Success -> {
@@ -109,9 +109,9 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
         val bookApplication = context.applicationContext as GarranoApplication
         return Single.create { emitter ->
             if (bookApplication.isRefreshCoreTokenStatusError()) {
-                LogUtils.log("CoreApiInterceptor. refreshToken other process error")
+                LogUtils.logMessage("CoreApiInterceptor. refreshToken other process error")
                 emitter.onSuccess(RefreshResult.Error)
-                return@e
+                return@create
             }
             // Polls every 50 ms. It stops on ERROR or NOT_NOTIFY_ERROR, and on any other
             // non-PROCESSING status it reports success.
@@ -121,15 +121,15 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     50,
                     TimeUnit.MILLISECONDS
                 ).subscribe({
-                    LogUtils.log("CoreApiInterceptor. refreshToken wait")
+                    LogUtils.logMessage("CoreApiInterceptor. refreshToken wait")
                     if (bookApplication.isRefreshCoreTokenStatusProcessing()) {
-                        return@Z
+                        return@subscribe
                     } else if (bookApplication.isRefreshCoreTokenStatusNotNotifyError() || bookApplication.isRefreshCoreTokenStatusError()) {
-                        LogUtils.log("CoreApiInterceptor. refreshToken error")
+                        LogUtils.logMessage("CoreApiInterceptor. refreshToken error")
                         emitter.onSuccess(RefreshResult.Error)
-                        return@Z
+                        return@subscribe
                     } else {
-                        LogUtils.log("CoreApiInterceptor. refreshToken success")
+                        LogUtils.logMessage("CoreApiInterceptor. refreshToken success")
                         compositeDisposable.dispose()
                         // If the application holds no token, success is still reported, with an
                         // empty string.
@@ -137,13 +137,13 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                         emitter.onSuccess(RefreshResult.Success(coreToken))
                     }
                 }, {
-                    LogUtils.logThrowable(it)
+                    LogUtils.printError(it)
 
                 })
                 compositeDisposable.add(disposable)
-                return@e
+                return@create
             } else {
-                LogUtils.log("CoreApiInterceptor. refreshToken start")
+                LogUtils.logMessage("CoreApiInterceptor. refreshToken start")
                 // Set before any network work, so other callers arriving now wait instead of
                 // starting a second refresh.
                 bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.PROCESSING)
@@ -153,19 +153,19 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     AuoneTokenKey.AUONE_TOKEN, firebaseParam
                 ).blockingGet()
                 var retryTime = System.currentTimeMillis() - startTime
-                LogUtils.log("CoreApiInterceptor. retry getSecureString time = $retryTime")
+                LogUtils.logMessage("CoreApiInterceptor. retry getSecureString time = $retryTime")
                 // Over 60 s counts as a timeout even if the result itself succeeded. Int.MAX_VALUE
                 // marks a timeout in replaceResultCode.
                 if (retryTime > getSecureStringTimeOutLimit) {
-                    LogUtils.log("CoreApiInterceptor. retry getSecureString error timeout")
+                    LogUtils.logMessage("CoreApiInterceptor. retry getSecureString error timeout")
                     replaceResultCode = Int.MAX_VALUE
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                     clearRefreshCoreTokenStatus(bookApplication)
                     emitter.onSuccess(RefreshResult.Error)
-                    return@e
+                    return@create
                 }
                 if (!result.isSuccess || result.token.isNullOrEmpty()) {
-                    LogUtils.log("CoreApiInterceptor. retry getSecureString error= " + result.code)
+                    LogUtils.logMessage("CoreApiInterceptor. retry getSecureString error= " + result.code)
                     var notNotifyError = false
                     // Codes 1289 and 2320 go straight to re-login. Other failures first try the
                     // token stored in preferences and re-login only if it is empty.
@@ -181,10 +181,10 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                         else -> {
                             val auoneToken = preferenceRepository.auoneToken
                             if (auoneToken.isNotEmpty()) {
-                                LogUtils.log("CoreApiInterceptor. Preferences auoneToken exists")
+                                LogUtils.logMessage("CoreApiInterceptor. Preferences auoneToken exists")
                                 result = userAuthorizationRepository.createTokenResult(auoneToken)
                             } else {
-                                LogUtils.log("CoreApiInterceptor. Preferences empty auoneToken")
+                                LogUtils.logMessage("CoreApiInterceptor. Preferences empty auoneToken")
                                 reloadAuoneToken(bookApplication, result).blockingGet().let {
                                     val reloadResult = it.first
                                     notNotifyError = it.second
@@ -195,7 +195,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     }
                     // Checked again because the fallback above may also fail.
                     if (!result.isSuccess || result.token.isNullOrEmpty()) {
-                        LogUtils.log("CoreApiInterceptor. retry getSecureString error=" + result.code)
+                        LogUtils.logMessage("CoreApiInterceptor. retry getSecureString error=" + result.code)
                         // A result that succeeded but has an empty token is reported as 2448.
                         replaceResultCode = when (result.isSuccess) {
                             true -> 2448
@@ -208,7 +208,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                         }
                         clearRefreshCoreTokenStatus(bookApplication)
                         emitter.onSuccess(RefreshResult.Error)
-                        return@e
+                        return@create
                     }
                 }
                 // Non-null here: both paths above return early unless the token is non-empty.
@@ -217,35 +217,35 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
 
                 // The flag is cleared so the next refresh does not see a stale timeout.
                 if (bookApplication.getIsTimeoutError()) {
-                    LogUtils.log("CoreApiInterceptor. getCoreToken timeout error")
+                    LogUtils.logMessage("CoreApiInterceptor. getCoreToken timeout error")
                     replaceResultCode = Int.MAX_VALUE
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                     bookApplication.setIsTimeoutError(false)
                     clearRefreshCoreTokenStatus(bookApplication)
                     emitter.onSuccess(RefreshResult.Error)
-                    return@e
+                    return@create
                 }
                 // Cleared for the same reason. It is reported as 1288, the same code
                 // reloadAuoneToken uses when no activity exists.
                 if (bookApplication.getIsActivityNull()) {
-                    LogUtils.log("CoreApiInterceptor. getCoreToken activity is null error")
+                    LogUtils.logMessage("CoreApiInterceptor. getCoreToken activity is null error")
                     replaceResultCode = 1288
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                     bookApplication.setIsActivityNull(false)
                     clearRefreshCoreTokenStatus(bookApplication)
                     emitter.onSuccess(RefreshResult.Error)
-                    return@e
+                    return@create
                 }
 
                 // Recorded on success too, so replaceResultCode reflects the latest token call.
-                replaceResultCode = getCoreTokenAPIResponse.getResultCode()
-                if (!getCoreTokenAPIResponse.isSuccess()) {
-                    LogUtils.log("CoreApiInterceptor. getCoreToken error= " + getCoreTokenAPIResponse.getResultCode())
+                replaceResultCode = getCoreTokenAPIResponse.resultCode
+                if (!getCoreTokenAPIResponse.isSuccess) {
+                    LogUtils.logMessage("CoreApiInterceptor. getCoreToken error= " + getCoreTokenAPIResponse.resultCode)
                     // トークン取得エラー
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.ERROR)
                     clearRefreshCoreTokenStatus(bookApplication)
                     emitter.onSuccess(RefreshResult.Error)
-                    return@e
+                    return@create
                 }
                 val coreToken = getCoreTokenAPIResponse.getCoreToken()
                 // Switching from PROCESSING releases the pollers, which then report success.
@@ -274,7 +274,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                 }
                 compositeDisposable.dispose()
             }, {
-                LogUtils.logThrowable(it)
+                LogUtils.printError(it)
             })
         compositeDisposable.add(disposable)
     }
@@ -300,16 +300,16 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                         if (loginResult.isSuccess) {
                             emitter.onSuccess(userAuthorizationRepository.getSecureString(
                                 AuoneTokenKey.AUONE_TOKEN, firebaseParam).blockingGet() to false)
-                            return@e
+                            return@create
                         }
                     } catch (e: Throwable) {
                         emitter.onSuccess(oldAuoneTokenResult to false)
-                        return@e
+                        return@create
                     }
                 }
                 emitter.onSuccess(oldAuoneTokenResult to false)
             } else {
-                LogUtils.log("CoreApiInterceptor. reloadAuoneToken activity is null")
+                LogUtils.logMessage("CoreApiInterceptor. reloadAuoneToken activity is null")
                 emitter.onSuccess(
                     userAuthorizationRepository.createErrorTokenResult(
                         1288,

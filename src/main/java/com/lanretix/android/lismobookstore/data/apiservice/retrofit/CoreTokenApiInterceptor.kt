@@ -12,7 +12,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
-import status.RefreshCoreTokenStatus
+import app.constant.RefreshCoreTokenStatus
 import app.util.LogUtils
 
 /**

@@ -28,6 +28,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import app.repository.ServerUriProvider
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory
 
 /**
  * Retrofit Service Base
@@ -93,11 +94,11 @@ open class RetrofitBaseService(
      * "a=1&b=2". An empty list throws, because it ends up as substring(0, -1).
      */
     fun getRequestBody(
-        data: List<Pair<String, String>>,
+        coreRequestBody: List<Pair<String, String>>,
         contentType: String = "text/plan"
     ): RequestBody {
         var body = ""
-        data.forEach {
+        coreRequestBody.forEach {
             body += "${it.first}=${it.second}&"
         }
         // Drops the trailing "&" added after the last pair.
@@ -138,7 +139,7 @@ open class RetrofitBaseService(
 
         val converterFactory = when (converterType) {
             ConverterType.XML -> {
-                hh.a_2.f()
+                SimpleXmlConverterFactory.create()
             }
             else -> {
                 val moshiBuild = Moshi.Builder()
@@ -158,7 +159,7 @@ open class RetrofitBaseService(
 
 
     fun getRetrofitForBef(connectTimeOut: Long, converterType: ConverterType): Retrofit {
-        val baseUrl = uriRepository.befApiUri
+        val baseUrl = uriRepository.getBefApiUri()
         return getRetrofit(
             baseUrl,
             connectTimeOut = connectTimeOut,
@@ -169,7 +170,7 @@ open class RetrofitBaseService(
 
     //region getRetrofitFor ***
     fun getRetrofitForOpo(connectTimeOut: Long): Retrofit {
-        val baseUrl = uriRepository.opoApiUri
+        val baseUrl = uriRepository.getOpoApiUri()
         return getRetrofit(
             baseUrl,
             connectTimeOut = connectTimeOut,
@@ -190,7 +191,7 @@ open class RetrofitBaseService(
         }
         // coreApiUri is a format string, and interfaceVersion fills its placeholder. productApiUri
         // takes directory the same way.
-        val baseUrl = String.format(uriRepository.coreApiUri, interfaceVersion)
+        val baseUrl = String.format(uriRepository.getCoreApiUri(), interfaceVersion)
         return getRetrofit(
             baseUrl,
             connectTimeOut = connectTimeOut,
@@ -201,7 +202,7 @@ open class RetrofitBaseService(
     }
 
     fun getRetrofitForProduct(directory: String, connectTimeOut: Long): Retrofit {
-        val baseUrl = String.format(uriRepository.productApiUri, directory)
+        val baseUrl = String.format(uriRepository.getProductApiUri(), directory)
         return getRetrofit(baseUrl, connectTimeOut = connectTimeOut, converterType = ConverterType.JSON, logLevel = BuildConfig.HTTP_LOG_LEVEL)
     }
 
@@ -299,7 +300,7 @@ open class RetrofitBaseService(
         return if (context == null) {
             false
         } else {
-            context.isNetworkConnected
+            context.isNetworkConnected()
         }
     }
 }

@@ -9,14 +9,14 @@ import android.util.Base64
 import androidx.core.content.ContextCompat
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import constant.AuthorizeConfig
-import constant.ContentDirectory
+import app.constant.ContentDirectory
 import constant.LicenseConfig
 import constant.RightsInfoConfig
 import app.model.AuthenticationFile
 import app.model.LicenseFile
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import preference.PreferenceKeys2
+import app.preference.PreferenceKeys2
 import app.repository.FirebaseTracker
 import app.repository.StorageFileManager
 import timber.log.Timber

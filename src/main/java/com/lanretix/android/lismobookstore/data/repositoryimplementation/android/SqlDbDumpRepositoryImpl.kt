@@ -38,7 +38,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
             try {
                 // The directory is not created here. If it is missing, the first FileOutputStream
                 // throws FileNotFoundException and no files are written.
-                val directory = LogUtils.instance.getLogDirectory(context)
+                val directory = LogUtils.getLogDirectory(context)
 
                 // blockingGet waits for the query result, so the subscribing thread is held until
                 // each table has been read. When dao or the query result is null, the list is

@@ -11,7 +11,7 @@ import java.io.FilenameFilter
 import java.io.IOException
 import java.util.Locale
 import logging.AppLogger
-import preference.PreferenceKeys
+import app.preference.PreferenceKeys
 
 /**
  * Holds process-wide mutable state; init must run before any member that applies !! to

@@ -14,7 +14,7 @@ internal class AddReplaceResultCodeFunction(
 ) : (CoreApiResponse) -> SingleSource<CoreApiResponse> {
 
     override fun invoke(response: CoreApiResponse): SingleSource<CoreApiResponse> {
-        response.replaceResultCode = coreApiInterceptor.getReplaceResultCode()
+        response.replaceResultCode = coreApiInterceptor.replaceResultCode
         return Single.just(response)
     }
 }

@@ -9,8 +9,8 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.Single
-import constant.ApiCode
-import constant.ResponseCode
+import app.constant.ApiCode
+import app.constant.ResponseCode
 
 internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
     ContentsObtainRepository {
@@ -27,7 +27,7 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
         return coreApiService?.getContentsObtainActual(sessionId, listOf(aidValue), firebaseParam)
             ?.map { response ->
 
-                return@p when (response.resultCode) {
+                return@map when (response.resultCode) {
                     // Even with STATUS_OK, the result is Available only when the aid is in the
                     // response and is found as purchased or unlimited; otherwise it is
                     // Unavailable.
@@ -38,21 +38,21 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
                         ) CanDownloadResult.Available else CanDownloadResult.Unavailable
                     }
                     else -> CanDownloadResult.ConnectionError(
-                        httpStatusCode = response.resultCode,
-                        coreApiCode = ApiCode.CORE_APICODE_A010.value,
-                        responseBody = response.result
+                        resultCode = response.resultCode,
+                        apiCode = ApiCode.CORE_APICODE_A010.value,
+                        result = response.result
                     )
                 }
             }?.onErrorReturn { error ->
                 CanDownloadResult.ConnectionError(
-                    coreApiCode = ApiCode.CORE_APICODE_A010.value,
-                    httpStatusCode = ResponseCode.NO_RESPONSE.value,
+                    apiCode = ApiCode.CORE_APICODE_A010.value,
+                    resultCode = ResponseCode.NO_RESPONSE.value,
                     throwable = error
                 )
             } ?: Single.error(
             ServerApiException(
                 coreApiResponse = CoreApiResponse(),
-                errorCode = 4096
+                apiCode = 4096
             )
         )
     }
@@ -83,20 +83,20 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
                     }
 
                     // An empty list is still a success, not an error.
-                    return@j Single.just(aidList)
+                    return@flatMap Single.just(aidList)
                 } else {
                     // The failed response is attached to the exception, unlike the null-api case.
-                    return@j Single.error(
+                    return@flatMap Single.error(
                         ServerApiException(
                             coreApiResponse = response,
-                            errorCode = 4096
+                            apiCode = 4096
                         )
                     )
                 }
             } ?: Single.error(
             ServerApiException(
                 coreApiResponse = CoreApiResponse(),
-                errorCode = 4096
+                apiCode = 4096
             )
         )
     }
@@ -117,7 +117,7 @@ internal object ApiContentsObtainActualRepositoryImpl : BaseApiRepository(),
             ?: Single.error(
                 ServerApiException(
                     coreApiResponse = CoreApiResponse(),
-                    errorCode = 4096
+                    apiCode = 4096
                 )
             )
     }

@@ -29,12 +29,12 @@ object ApiCoreTokenRepositoryImpl : BaseApiRepository(), TokenRepository {
                 ?.observeOn(Schedulers.io())
                 ?.subscribe(
                     { emitter.onSuccess(it) },
-                    { emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), errorCode = 53248, throwable = it)) }
+                    { emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), apiCode = 53248, throwable = it)) }
                 )
             // No API service available, so the request could not be started
             if (disposable == null) {
                 // No throwable is attached here, because no call was made.
-                emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), errorCode = 53248))
+                emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), apiCode = 53248))
             }
         }
     }

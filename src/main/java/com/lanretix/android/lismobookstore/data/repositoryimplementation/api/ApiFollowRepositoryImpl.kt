@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.repository.CollectionRepository
-import util.SingleUtils
+import analytics.TimingLogger
 
 /**
  * 本棚：フォローAPI処理クラス
@@ -31,8 +31,8 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
     ): Single<Pair<Int, List<String>>> {
         // フォローコレクション情報の呼び出し
         return getApi()?.getFollowCollection(
-            getSessionId(),
-            limit = limit,
+            sessionId,
+            limitDataNum = limit,
             offset = offset,
             firebaseParam = firebaseParam
         )?.flatMap { response ->
@@ -80,7 +80,7 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
         // The response is passed through unchecked, so an unsuccessful result still arrives as a
         // success value; only a missing API gives an error.
         return getApi()?.setFollowCollection(
-            getSessionId(),
+            sessionId,
             processClass,
             collectionIdList,
             firebaseParam
@@ -105,8 +105,8 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
     ): Single<Pair<Boolean, Boolean>> {
         // フォローコレクション情報の呼び出し
         return getApi()?.getFollowCollection(
-            getSessionId(),
-            collectionId = listOf(collectionId),
+            sessionId,
+            collectionList = listOf(collectionId),
             firebaseParam = firebaseParam
         )?.map { followCollection ->
             if (followCollection.isSuccess) {
@@ -154,7 +154,7 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
                 val single = getApi()?.let { bookStoreApi ->
                     bookStoreApi.getCollection(
                         collectionId,
-                        episodeSortType = "desc",
+                        sort = "desc",
                         firebaseParam = firebaseParam
                     )?.flatMap {
                         // Each response is paired with a count of 1.
@@ -172,9 +172,9 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
             }
         }.let { singleList ->
             // Single.zip()で非同期処理の実行結果をリストで返すようにする
-            SingleUtils.syncSingleListOnSingle(
-                this.javaClass.simpleName,
-                singleList,
+            TimingLogger.syncSingleListOnSingle(
+                singleList = singleList,
+                callClassName = this.javaClass.simpleName,
                 callMethodName = "fetchCollection"
             )
         }

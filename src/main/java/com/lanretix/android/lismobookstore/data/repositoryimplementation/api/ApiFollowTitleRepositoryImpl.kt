@@ -25,13 +25,13 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetNewPublicationListResponse> {
         return getApi()?.getNewPublicationList(
-            sessionId = getSessionId(),
+            coreToken = sessionId,
             categoryId = categoryId,
             limitDataNum = limitDataNum,
             offset = offset,
-            processInfo = firebaseParam
+            firebaseParam = firebaseParam
         )?.map { response ->
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 throw ServerApiException(response, 163840)
             } else {
                 response
@@ -50,12 +50,12 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<List<AId>> {
         return getApi()?.getNewPublicationList(
-            sessionId = getSessionId(),
+            coreToken = sessionId,
             categoryId = categoryId,
             limitDataNum = limitDataNum,
-            processInfo = firebaseParam
+            firebaseParam = firebaseParam
         )?.map { response ->
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 throw ServerApiException(response, 163840)
             } else {
                 val aidList = response.retrievedData?.productList
@@ -85,7 +85,7 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
             aid = aidList,
             oldBooksStoreFlag = false,
             isEbook = false,
-            processInfo = firebaseParam
+            firebaseParam = firebaseParam
         )?.flatMap { infoResponse ->
             val bookList = infoResponse.items
             // With no book info, the contents call is never made and an empty list is returned.
@@ -94,11 +94,11 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
             }
 
             getApi()?.getContentsObtainActual(
-                sessionId = getSessionId(),
+                coreToken = sessionId,
                 paramAid = aidList,
-                processInfo = firebaseParam
+                firebaseParam = firebaseParam
             )?.flatMap { contentResponse ->
-                if(contentResponse.isSuccess()) {
+                if(contentResponse.isSuccess) {
                     // The result follows the order of infoResponse.items, not the order of the
                     // input list.
                     Single.just(filterFollowItemList(bookList, contentResponse))

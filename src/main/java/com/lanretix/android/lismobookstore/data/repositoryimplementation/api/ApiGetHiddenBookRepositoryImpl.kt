@@ -15,10 +15,10 @@ object ApiGetHiddenBookRepositoryImpl : BaseApiRepository(), GetHiddenBookReposi
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetHiddenBookResponse> {
         return getApi()?.getHiddenBook(
-            sessionId = getSessionId(),
+            coreToken = sessionId,
             limitDataNum = limitDataNum,
             offset = offset,
-            processInfo = firebaseParam
+            firebaseParam = firebaseParam
         )?.onErrorReturn {
             // Every upstream error, including one already of type ServerApiException, is rethrown
             // wrapped with code 151552 and the original as its cause.

@@ -7,7 +7,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import rxutil.toObservable
 import io.reactivex.rxjava3.core.Single
-import l6.ResponseCode
+import app.constant.ResponseCode
 import app.repository.ItemDetailRepository
 
 /**
@@ -36,10 +36,10 @@ object ApiItemDetailRepositoryImpl: BaseApiRepository(), ItemDetailRepository {
         return aidList.chunked(25).toObservable()
             .flatMapSingle { param ->
                 api?.let { api ->
-                    api.getBookInfoList(param, firebaseParam = firebaseParam)
+                    api.getBookInfo(param, firebaseParam = firebaseParam)
                 } ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
             }
-            .collect({ ArrayList<GetBookInfoResponse>() }, { list, response -> list.add(response) })
+            .collect({ ArrayList<GetBookInfoResponse>() }, { list: ArrayList<GetBookInfoResponse>, response: GetBookInfoResponse -> list.add(response) })
             .map { responseList ->
                 val errorResponse = responseList.find { it.resultCode != ResponseCode.STATUS_OK.value }
                 // One non-OK chunk drops every item, including those from chunks that succeeded.

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Single
 import app.model2.Url
 import app.model.Sale
 import app.repository.SaleRepository
-import status.ResponseCode
+import app.constant.ResponseCode
 import app.util.PriceDiscount
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.kotlin.toObservable
@@ -84,7 +84,7 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
     }
 
     override fun fetchSaleList(offset: Int?, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<Pair<List<AId>, Int>> {
-        return getApi()?.getSaleListWithDefaults(getSessionId(), firebaseParam = firebaseParam, offset = offset)?.map {
+        return getApi()?.getSaleListWithDefaults(sessionId, firebaseParam = firebaseParam, offset = offset)?.map {
             // A response that is not a success becomes an error carrying that response with code
             // 159744.
             if (it.isSuccess.not()) {

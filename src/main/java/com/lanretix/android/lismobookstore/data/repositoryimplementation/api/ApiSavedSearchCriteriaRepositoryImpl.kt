@@ -42,7 +42,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
     override fun fetchSearchCriteriaList(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<SearchCriteria>> =
         api?.getUserAttribute(sessionId, ApiServiceEntity.UserInfoType.SEARCH_CRITERIA, firebaseParam)
             ?.map { response ->
-                if (!response.isSuccess()) {
+                if (!response.isSuccess) {
                     throw ServerApiException(response, 90112)
                 }
                 // newest saved criteria first
@@ -82,7 +82,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
         return api?.setUserAttribute(
             sessionId, ApiServiceEntity.UserInfoType.SEARCH_CRITERIA, encodedQueryParameters, firebaseParam
         )?.flatMapCompletable { response ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 Completable.complete()
             } else {
                 Completable.error(ServerApiException(response, 94208))

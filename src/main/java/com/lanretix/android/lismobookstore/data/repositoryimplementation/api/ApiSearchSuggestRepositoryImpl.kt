@@ -15,13 +15,13 @@ object ApiSearchSuggestRepositoryImpl : BaseApiRepository(), SearchSuggestReposi
 
         // When no API instance is available, the result is an error with code 1572864 rather than
         // a null Single.
-        return getApi()?.getSuggestWithDefaults(
+        return getApi()?.getSuggest(
             searchWord, adultFilter, firebaseParam = firebaseParam
         )?.map {
             // Missing hits give an empty list, and a null query becomes an empty string, so there
             // is still one entry per hit.
             it.hits?.map { it.query ?: "" } ?: arrayListOf()
-        } ?: Single.error(ServerApiException(resultCode = 1572864))
+        } ?: Single.error(ServerApiException(apiCode = 1572864))
 
     }
 

@@ -10,8 +10,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultC
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import java.io.File
 import io.reactivex.rxjava3.core.Single
-import l6.AuthRetryPrefKeys
-import l6.PrefKeys
+import app.preference.PreferenceKeys2 as AuthRetryPrefKeys
+import app.preference.PrefKeys
 import app.repository.DbDumpWriter
 import app.repository.DeviceLogRepository
 import app.repository.PreferenceRepository

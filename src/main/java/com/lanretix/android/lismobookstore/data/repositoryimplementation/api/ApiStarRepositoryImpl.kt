@@ -8,13 +8,13 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import io.reactivex.rxjava3.core.Single
-import repository.ApiStarRepository
+import app.repository.StarApi
 
 /**
  * ApiStarRepositoryImpl
  * スター登録/取得関係のApi処理を集約したクラス
  */
-internal object ApiStarRepositoryImpl : BaseApiRepository(), ApiStarRepository {
+internal object ApiStarRepositoryImpl : BaseApiRepository(), StarApi {
     // 1回あたりの取得件数
     private const val LIMIT_DATA_NUM = 25
 

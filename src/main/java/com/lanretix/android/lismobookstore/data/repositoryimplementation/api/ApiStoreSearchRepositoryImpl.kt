@@ -15,7 +15,7 @@ import app.model.SearchResultList
 import app.repository.BookStoreApi
 import app.repository.CategoryRepository
 import app.repository.SearchRepository
-import sorting.SortOrder
+import sort.SortOrder
 import app.util.PriceDiscount
 
 /**
@@ -107,7 +107,7 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
                     convertToSearchResultList(totalHits = it.totalHits.toInt(), hitsList = it.hits)
             }
         } ?: run {
-            Single.error(ServerApiException(resultCode = 1576960))
+            Single.error(ServerApiException(apiCode = 1576960))
         }
     }
 
@@ -164,7 +164,7 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
         return api?.getSearchResponse(queryParameter, firebaseParam)?.let { searchResponse ->
             searchResponse
         } ?: run {
-            Single.error(ServerApiException(resultCode = 1576960))
+            Single.error(ServerApiException(apiCode = 1576960))
         }
     }
 

@@ -6,15 +6,15 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetTerminalL
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.usecase.IsValidAuthenticationUseCase
-import constants.CoreResultCode
-import constants.ResponseCode
+import app.constant.CoreResultCode
+import app.constant.ResponseCode
 import io.reactivex.rxjava3.core.Single
-import repository.ApiTerminalListDrmidAplRepository
+import app.repository.TerminalDrmApi
 
 /**
  * 端末一覧取得Apiの結果から認証状態を判定するクラス
  */
-internal object ApiTerminalListDrmidAplRepositoryImpl : BaseApiRepository(), ApiTerminalListDrmidAplRepository {
+internal object ApiTerminalListDrmidAplRepositoryImpl : BaseApiRepository(), TerminalDrmApi {
 
     /**
      * True only when some entry in the terminal list has cdevid equal to deviceId. A missing list

@@ -25,13 +25,13 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
         // is returned instead. A response that is not isSuccess is wrapped together with that
         // response.
         return getApi()?.getTimeline(
-            getSessionId(),
+            sessionId,
             targetDateFrom,
-            limit = LIMIT_DATA_NUM,
+            limitDataNum = LIMIT_DATA_NUM,
             offset = offset,
             firebaseParam = firebaseParam
         )?.flatMap {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 Single.just(it)
             } else {
                 Single.error(ServerApiException(it, 143360))

@@ -15,7 +15,7 @@ object ApiUserAttributeUpdateRepositoryImpl : BaseApiRepository(), SafeSearchApi
     override fun fetchSafeSearchSetting(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetUserAttributeResponse> {
 
         return Single.create { emitter ->
-            getApi()?.getUserAttribute(getSessionId(), ApiServiceEntity.UserInfoType.SAFE_SEARCH, firebaseParam)
+            getApi()?.getUserAttribute(sessionId, ApiServiceEntity.UserInfoType.SAFE_SEARCH, firebaseParam)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(Schedulers.io())
                 ?.subscribe({
@@ -41,12 +41,12 @@ object ApiUserAttributeUpdateRepositoryImpl : BaseApiRepository(), SafeSearchApi
         // ServerApiException. With no API, a ServerApiException wrapping an empty CoreApiResponse
         // is used instead, with the same code.
         return getApi()?.setUserAttribute(
-            sessionId = getSessionId(),
-            userInfoType = ApiServiceEntity.UserInfoType.SAFE_SEARCH,
-            safeSearchStatus = userAttribute,
+            coreToken = sessionId,
+            infoType = ApiServiceEntity.UserInfoType.SAFE_SEARCH,
+            userAttribute = userAttribute,
             firebaseParam = firebaseParam)?.flatMapCompletable { postAttributeResponse ->
             Completable.create { emitter ->
-                if (postAttributeResponse.isSuccess()) {
+                if (postAttributeResponse.isSuccess) {
                     emitter.onComplete()
                 } else {
                     emitter.onError(ServerApiException(postAttributeResponse, 94208))

@@ -8,10 +8,10 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import app.model.Result
 import io.reactivex.rxjava3.core.Single
-import l6.MemberStatus
-import l6.ResponseCode
-import l6.ServiceId
-import l6.VersionId
+import app.constant.MemberStatus
+import app.constant.ResponseCode
+import app.constant.ServiceId
+import app.constant.VersionId
 import app.repository.SubscriptionRepository
 import java.util.regex.Pattern
 
@@ -24,13 +24,13 @@ object ApiUserSubscriptionServiceRepositoryImpl : BaseApiRepository(), Subscript
     private const val TRIAL_FLG_DEFAULT = 0
 
     override fun fetchUserSubscription(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<String>> = getApi()?.getUserSubscriptionService(
-        authentiCode = getSessionId(),
+        authentiCode = sessionId,
         flag = ApiServiceEntity.MagazineFlag.TARGET,
         firebaseParam = firebaseParam
     )?.flatMap {
         // Success maps the ids through parseSubscription. Any other response fails with tag 40960.
         // A null API fails with the same tag and an empty response.
-        if (it.isSuccess()) Single.just(
+        if (it.isSuccess) Single.just(
             parseSubscription(
                 result = it.result,
                 serviceIdList = it.retrievedData?.storeServiceInfo?.map { it.storeServiceid }
@@ -47,7 +47,7 @@ object ApiUserSubscriptionServiceRepositoryImpl : BaseApiRepository(), Subscript
         magazineFlag: ApiServiceEntity.MagazineFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<Result> = getApi()?.getUserSubscriptionService(
-        authentiCode = getSessionId(),
+        authentiCode = sessionId,
         flag = magazineFlag,
         firebaseParam = firebaseParam
     )?.map {
@@ -100,7 +100,7 @@ object ApiUserSubscriptionServiceRepositoryImpl : BaseApiRepository(), Subscript
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<Pair<MemberStatus, Boolean>> {
         return getApi()?.getUserSubscriptionService(
-            authentiCode = getSessionId(),
+            authentiCode = sessionId,
             flag = magazineFlag,
             firebaseParam = firebaseParam
         )?.map {

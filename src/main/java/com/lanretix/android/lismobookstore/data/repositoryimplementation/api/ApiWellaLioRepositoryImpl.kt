@@ -291,7 +291,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         )?.flatMap { response ->
             response.dt?.store?.let { Single.just(it) }
                 ?: Single.just(mutableListOf())
-        } ?: Single.error(ServerApiException(errorCode = 1048576))
+        } ?: Single.error(ServerApiException(apiCode = 1048576))
     }
 
     fun getDisCountedRate(price: Int, promotionPrice: Int): Int {

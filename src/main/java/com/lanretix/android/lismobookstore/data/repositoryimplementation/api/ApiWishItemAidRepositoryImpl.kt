@@ -18,8 +18,8 @@ object ApiWishItemAidRepositoryImpl : BaseApiRepository(), WishItemRepository {
      * cause kept. A null API fails with the same tag.
      */
     override fun fetchWishItem(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetUserAttributeResponse> = getApi()?.getUserAttribute(
-        authentiCode = getSessionId(),
-        dataClass = ApiServiceEntity.UserInfoType.FAVORITES,
+        coreToken = sessionId,
+        infoType = ApiServiceEntity.UserInfoType.FAVORITES,
         firebaseParam = firebaseParam
     )?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 90112, it) }
         ?: Single.error(ServerApiException(CoreApiResponse(), 90112))

@@ -17,7 +17,7 @@ import java.math.RoundingMode
 import app.model2.Url
 import app.model.WishItemDetail
 import app.repository.WishItemListRepository
-import status.ResponseCode
+import app.constant.ResponseCode
 
 /**
  * @Description Implementation of wish item list repository using api

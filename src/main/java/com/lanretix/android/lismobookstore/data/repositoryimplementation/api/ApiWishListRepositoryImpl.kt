@@ -22,7 +22,7 @@ object ApiWishListRepositoryImpl : BaseApiRepository(), WishlistRepository {
         // 94208 and no cause. Request failures are rethrown with the same code and the original
         // error attached.
         return api?.setUserAttribute(
-            sessionId = sessionId,
+            coreToken = sessionId,
             infoType = ApiServiceEntity.UserInfoType.FAVORITES,
             // an empty favorites object is sent when there are no favorites
             value = if (favorites != null && favorites.favorite?.isNotEmpty() == true) {
@@ -35,7 +35,7 @@ object ApiWishListRepositoryImpl : BaseApiRepository(), WishlistRepository {
                     .adapter(GetUserAttributeResponse.EmptyFavorites::class.java)
                     .toJson(GetUserAttributeResponse.EmptyFavorites())
             },
-            param = firebaseParam
+            firebaseParam = firebaseParam
         )?.onErrorReturn { e ->
             throw ServerApiException(
                 CoreApiResponse(),

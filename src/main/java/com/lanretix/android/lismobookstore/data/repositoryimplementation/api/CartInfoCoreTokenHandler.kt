@@ -20,7 +20,7 @@ internal class CartInfoCoreTokenHandler(
     private val retErrorResponse: GetCartInfoResponse
 ) : Function1<String, SingleSource<out GetCartInfoResponse>> {
     override fun invoke(coreToken: String): SingleSource<out GetCartInfoResponse> {
-        val coreBody = repository.coreRequestBaseBody
+        val coreBody = repository.getCoreRequestBaseBody()
         coreBody.add(Pair("coreToken", coreToken))
         categoryId?.let { coreBody.add(Pair("categoryId", it)) }
         limitDataNum?.let { coreBody.add(Pair("limitDataNum", it.toString())) }

@@ -13,7 +13,7 @@ internal class ContentsObtainActualCoreTokenHandler(
     private val retErrorResponse: GetContentsObtainActualResponse
 ) : Function1<String, SingleSource<out GetContentsObtainActualResponse>> {
     override fun invoke(coreToken: String): SingleSource<out GetContentsObtainActualResponse> {
-        val coreBody = repository.coreRequestBaseBody
+        val coreBody = repository.getCoreRequestBaseBody()
         coreBody.add(Pair("coreToken", coreToken))
         // Multiple ids are sent as one comma-joined field, e.g. ["a1", "b2"] becomes "a1,b2"; an
         // empty list sends an empty string.

@@ -20,6 +20,6 @@ internal class CoreTokenRequest(
 ) : Function0<Single<GetCoreTokenResponse>> {
     override fun invoke(): Single<GetCoreTokenResponse> =
         repository
-            .buildRetrofitForCore(interfaceVersion, timeout, listOf(CoreTokenApiInterceptor(repository.getContext(), autoLogin)))
+            .buildRetrofitForCore(interfaceVersion, timeout, listOf(CoreTokenApiInterceptor(repository.context, autoLogin)))
             .getCoreToken(scriptName, repository.header, requestBody)
 }

@@ -124,12 +124,12 @@ internal class DeviceLogUploadFunction(
                 this.sendZipFile.asRequestBody(null)
             )
         // The same built body object is given to both sendErrorFirebaseSingle and
-        // DeviceLogUploadCall.
+        // SetDeviceLogCall.
         val requestBody = builder.build()
-        // One value feeds putApiLog and DeviceLogUploadCall, so the logged timeout always matches
+        // One value feeds putApiLog and SetDeviceLogCall, so the logged timeout always matches
         // the one used.
         val timeout = 40L
-        // Created once and shared by sendErrorFirebaseSingle and DeviceLogUploadCall, so both act
+        // Created once and shared by sendErrorFirebaseSingle and SetDeviceLogCall, so both act
         // on the same interceptor instance.
         val coreInterceptor = this.repository.createCoreApiInterceptor(
             coreToken = coreToken,
@@ -142,11 +142,11 @@ internal class DeviceLogUploadFunction(
             checkPoint = 77824,
             requestBody = requestBody,
             coreInterceptor = coreInterceptor,
-            executeCall = DeviceLogUploadCall(
-                serverApiRepository = this.repository,
+            executeCall = SetDeviceLogCall(
+                repository = this.repository,
                 interfaceVersion = this.interfaceVersion,
                 timeout = timeout,
-                coreInterceptor = coreInterceptor,
+                coreApiInterceptor = coreInterceptor,
                 scriptName = this.scriptName,
                 requestBody = requestBody,
                 retErrorResponse = this.retErrorResponse

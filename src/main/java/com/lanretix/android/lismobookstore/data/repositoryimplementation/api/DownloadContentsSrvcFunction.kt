@@ -33,7 +33,7 @@ internal class DownloadContentsSrvcFunction(
      */
     override fun invoke(coreToken: String): SingleSource<out SetCoreApiResponse> {
         // 引数設定
-        val coreRequestBody = this.repository.coreRequestBaseBody
+        val coreRequestBody = this.repository.getCoreRequestBaseBody()
         // coreToken
         coreRequestBody.add(
             Pair(

@@ -19,7 +19,7 @@ internal class DownloadDrmidCoreTokenHandler(
     override fun invoke(coreToken: String): SingleSource<out GetDownloadContentsSrvcDrmidResponse> {
         // Body fields are the base body plus token, aid, fileType from sampleFlag, and cdevid. The
         // key is spelled "magazineFlg", and it is sent only when magazineFlag is non-null.
-        val coreBody = repository.coreRequestBaseBody
+        val coreBody = repository.getCoreRequestBaseBody()
         coreBody.add(Pair("coreToken", coreToken))
         coreBody.add(Pair("aid", aid))
         coreBody.add(Pair("fileType", sampleFlag.value))

@@ -29,7 +29,7 @@ internal class FollowCollectionTokenRequest(
                 // Ids are transformed, then comma-joined into one field, e.g. two ids give "x,y".
                 add(Pair("collectionId", collectionList.joinToString(
                     separator = ",",
-                    transform = FOLLOW_COLLECTION_ID_TRANSFORM)
+                    transform = FollowCollectionTransform)
                 ))
             }
         }.let(repository::getRequestBody)
@@ -49,7 +49,7 @@ internal class FollowCollectionTokenRequest(
                         40L,
                         listOf(interceptor)
                     )
-                    .getFollowCollection(scriptName, repository.getHeader(), requestBody)
+                    .getFollowCollection(scriptName, repository.header, requestBody)
                     .let { repository.addReplaceResultCode(it, interceptor, retErrorResponse) }
             }
     }

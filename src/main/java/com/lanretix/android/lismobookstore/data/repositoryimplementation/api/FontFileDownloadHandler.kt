@@ -20,12 +20,12 @@ internal class FontFileDownloadHandler(
 
     override fun invoke(url: String) {
         // Any URL other than fontDownload1Uri is treated as the second font.
-        val file = if (url == repository.uriRepository.fontDownload1Uri) {
+        val file = if (url == repository.uriRepository.getFontDownload1Uri()) {
             FontRepositoryImpl().getCryptFontFile1(repository.context)
         } else {
             FontRepositoryImpl().getCryptFontFile2(repository.context)
         }
-        val ratio = if (url == repository.uriRepository.fontDownload1Uri) {
+        val ratio = if (url == repository.uriRepository.getFontDownload1Uri()) {
             0.4F
         } else {
             0.6F
@@ -42,7 +42,7 @@ internal class FontFileDownloadHandler(
                         var count: Int
                         // the first font fills 0-40 % of the overall progress, the second one 40-100 %
                         val fontPointProgress =
-                            if (url == repository.uriRepository.fontDownload1Uri) {
+                            if (url == repository.uriRepository.getFontDownload1Uri()) {
                                 0
                             } else {
                                 40
@@ -64,7 +64,7 @@ internal class FontFileDownloadHandler(
                     processedCount.element += 1
                     downloadedCount.element += 1
                     // Processed counts successes and failures; only two successes reach
-                    // emitter.a(), and one failure among two gives the error.
+                    // emitter.onComplete(), and one failure among two gives the error.
                     if (processedCount.element >= 2) {
                         if (downloadedCount.element >= 2) {
                             emitter.onComplete()

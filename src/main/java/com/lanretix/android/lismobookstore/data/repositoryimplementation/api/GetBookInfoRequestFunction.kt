@@ -17,7 +17,7 @@ internal class GetBookInfoRequestFunction(
         val rsi = ServerApiRepositoryImpl.retrofitGetBookInfo!!
 
         return repository.addReplaceResultCodeForProduct(
-            rsi.getBookInfo(scriptName, repository.getHeader(), queryData),
+            rsi.getBookInfo(scriptName, repository.header, queryData),
             retErrorResponse
         )
     }

@@ -20,7 +20,7 @@ internal class GetBookMarkFunction(
      * when non-null; otherwise their keys are omitted.
      */
     override fun invoke(newCoreToken: String): SingleSource<out GetBookMarkResponse> {
-        val request = repository.coreRequestBaseBody.apply {
+        val request = repository.getCoreRequestBaseBody().apply {
             add(Pair("coreToken", newCoreToken))
             add(Pair("aid", aid))
             if (limitDataNum != null) {

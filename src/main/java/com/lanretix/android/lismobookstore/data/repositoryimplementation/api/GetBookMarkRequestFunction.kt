@@ -25,7 +25,7 @@ internal class GetBookMarkRequestFunction(
                 interfaceVersion,
                 timeout,
                 listOf(coreApiInterceptor)
-            ).getBookMark(scriptName, repository.getHeader(), requestBody),
+            ).getBookMark(scriptName, repository.header, requestBody),
             coreApiInterceptor,
             retErrorResponse
         )

@@ -14,7 +14,7 @@ internal class GetBookShelfDetailFunction(
 ) : (String) -> SingleSource<out GetBookShelfDetailResponse> {
 
     override fun invoke(newCoreToken: String): SingleSource<out GetBookShelfDetailResponse> {
-        val request = repository.coreRequestBaseBody.apply {
+        val request = repository.getCoreRequestBaseBody().apply {
             add(Pair("coreToken", newCoreToken))
             // Hyphens are stripped from the id, e.g. "ab-12-cd" is sent as "ab12cd".
             add(Pair("bookshelfId", bookshelfId.replace("-", "")))

@@ -21,7 +21,7 @@ internal class GetBookShelfDetailRequestFunction(
 
         // The interceptor passed here supplies the replacement result code.
         return repository.addReplaceResultCode(
-            rsi.getBookShelfDetail(scriptName, repository.getHeader(), requestBody),
+            rsi.getBookShelfDetail(scriptName, repository.header, requestBody),
             coreApiInterceptor,
             retErrorResponse
         )

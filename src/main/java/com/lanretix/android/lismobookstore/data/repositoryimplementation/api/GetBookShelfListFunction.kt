@@ -17,7 +17,7 @@ internal class GetBookShelfListFunction(
 ) : (String) -> SingleSource<out GetBookShelfListResponse> {
 
     override fun invoke(newCoreToken: String): SingleSource<out GetBookShelfListResponse> {
-        val request = repository.coreRequestBaseBody.apply {
+        val request = repository.getCoreRequestBaseBody().apply {
             add(Pair("coreToken", newCoreToken))
 
             // A null bookshelfId leaves the key out entirely rather than sending an empty value.

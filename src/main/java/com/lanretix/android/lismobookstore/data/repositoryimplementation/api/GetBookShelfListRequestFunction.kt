@@ -20,7 +20,7 @@ internal class GetBookShelfListRequestFunction(
         val rsi = ServerApiRepositoryImpl.retrofitGetBookShelfList!!
 
         return repository.addReplaceResultCode(
-            rsi.getBookShelfList(scriptName, repository.getHeader(), requestBody),
+            rsi.getBookShelfList(scriptName, repository.header, requestBody),
             coreApiInterceptor,
             retErrorResponse
         )

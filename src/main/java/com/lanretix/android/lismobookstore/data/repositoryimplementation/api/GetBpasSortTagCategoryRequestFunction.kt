@@ -18,7 +18,7 @@ internal class GetBpasSortTagCategoryRequestFunction(
         // is involved on this path.
         return repository.addReplaceResultCodeForProduct(
             repository.buildRetrofitForProduct(directory, timeout)
-                .getBpasSortTagCategory(scriptName, repository.getHeader(), queryData),
+                .getBpasSortTagCategory(scriptName, repository.header, queryData),
             retErrorResponse
         )
     }

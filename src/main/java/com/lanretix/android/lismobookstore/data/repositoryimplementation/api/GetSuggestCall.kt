@@ -18,8 +18,8 @@ internal class GetSuggestCall(
         return repository.buildRetrofitForBef(timeout, RetrofitBaseService.ConverterType.JSON).
             getSuggestResponse(
                 scriptName = scriptName,
-                header = repository.getHeader(),
-                queryData = queryData
+                header = repository.header,
+                options = queryData
             )
     }
 }

@@ -30,7 +30,7 @@ internal class GetTerminalListDrmidAplCoreCall(
                 listOf(coreApiInterceptor)
             ).getTerminalListDrmidApl(
                 scriptName,
-                repository.getHeader(),
+                repository.header,
                 requestBody
             ),
             coreApiInterceptor,

@@ -30,7 +30,7 @@ internal class GetTimelineCoreCall(
                 listOf(coreApiInterceptor)
             ).getTimeline(
                 scriptName,
-                repository.getHeader(),
+                repository.header,
                 requestBody
             ),
             coreApiInterceptor,

@@ -28,9 +28,9 @@ internal class GetTimelineLambda(
         val coreRequestBaseBody = repository.getCoreRequestBaseBody()
         val dataDateTo: String?
         coreRequestBaseBody.add(Pair("coreToken", newCoreToken))
-        // The nullable date goes straight into convertDateToString2. A null or empty result adds
+        // A null date, or an empty conversion of it, adds
         // no targetDateFrom pair.
-        val dataDateFrom = ApiServiceEntity.convertDateToString2(targetDateFrom)
+        val dataDateFrom = targetDateFrom?.let { ApiServiceEntity.convertDateToString2(it) }
         if (!dataDateFrom.isNullOrEmpty()) {
             coreRequestBaseBody.add(Pair("targetDateFrom", dataDateFrom))
         }

@@ -14,14 +14,14 @@ internal class GetTokenDisposableLambda(
         count: Long
     ) {
         // Skip while the core token refresh is still running
-        if ((repository.getContext().applicationContext as GarranoApplication).isRefreshCoreTokenStatusProcessing()) {
+        if ((repository.context.applicationContext as GarranoApplication).isRefreshCoreTokenStatusProcessing()) {
             return
         }
         // Reached only after any token refresh has finished.
         repository.compositeDisposable.dispose()
         // A missing token is emitted as an empty string, never null.
         val coreToken =
-            (repository.getContext().applicationContext as GarranoApplication).getCoreToken()
+            (repository.context.applicationContext as GarranoApplication).getCoreToken()
                 ?: ""
         if (!emitter.isDisposed()) {
             emitter.onSuccess(coreToken)

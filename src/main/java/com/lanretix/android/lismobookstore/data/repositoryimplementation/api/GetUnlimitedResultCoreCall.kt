@@ -30,7 +30,7 @@ internal class GetUnlimitedResultCoreCall(
                 listOf(coreApiInterceptor)
             ).getUnlimitedResult(
                 scriptName,
-                repository.getHeader(),
+                repository.header,
                 requestBody
             ),
             coreApiInterceptor,

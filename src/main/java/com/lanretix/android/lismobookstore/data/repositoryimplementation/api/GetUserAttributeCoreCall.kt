@@ -30,7 +30,7 @@ internal class GetUserAttributeCoreCall(
                 listOf(coreApiInterceptor)
             ).getUserAttribute(
                 scriptName,
-                repository.getHeader(),
+                repository.header,
                 requestBody
             ),
             coreApiInterceptor,

@@ -22,7 +22,7 @@ internal class GetUserAttributeTokenFunction(
      * call.
      */
     override operator fun invoke(newCoreToken: String): SingleSource<out GetUserAttributeResponse> {
-        val list = repository.coreRequestBaseBody
+        val list = repository.getCoreRequestBaseBody()
         list.add(Pair("coreToken", newCoreToken))
         // These entries are appended after whatever coreRequestBaseBody already holds, and
         // getRequestBody receives them in that order.
@@ -31,7 +31,7 @@ internal class GetUserAttributeTokenFunction(
         val postData = repository.getRequestBody(list)
         val coreApiInterceptor = repository.createCoreApiInterceptor(newCoreToken, firebaseParam)
         // One value serves both the API log and the client timeout set in
-        // GetUserAttributeRequestFunction, so the two stay equal.
+        // GetUserAttributeCoreCall, so the two stay equal.
         val maxTimeoutSecond = 40L
         repository.putApiLog(scriptName, maxTimeoutSecond)
         return repository.sendErrorFirebaseSingle(
@@ -39,7 +39,7 @@ internal class GetUserAttributeTokenFunction(
             90112,
             postData,
             coreApiInterceptor,
-            GetUserAttributeRequestFunction(
+            GetUserAttributeCoreCall(
                 repository,
                 interfaceVersion,
                 maxTimeoutSecond,

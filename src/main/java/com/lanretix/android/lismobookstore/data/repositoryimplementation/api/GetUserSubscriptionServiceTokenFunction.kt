@@ -24,7 +24,7 @@ internal class GetUserSubscriptionServiceTokenFunction(
      * call.
      */
     override fun invoke(newCoreToken: String): SingleSource<out GetUserSubscriptionServiceResponse> {
-        val list = repository.coreRequestBaseBody
+        val list = repository.getCoreRequestBaseBody()
         list.add(Pair("coreToken", newCoreToken))
         // A null magazineFlg leaves the key out of the body entirely instead of sending an empty
         // value.

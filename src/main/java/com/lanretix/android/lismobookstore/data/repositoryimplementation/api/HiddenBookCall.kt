@@ -40,7 +40,7 @@ internal class HiddenBookCall(
         // サーバ通信
         return this.repository.addReplaceResultCode(
             repositoryResult = coreRetrofit.setHiddenBook(
-                scriptName = this.scriptName, authorization = this.repository.header, requestBody = this.requestBody
+                scriptName = this.scriptName, header = this.repository.header, body = this.requestBody
             ),
             coreInterceptor = this.coreApiInterceptor,
             retErrorResponse = retErrorResponse

@@ -43,7 +43,7 @@ internal class HiddenBookTokenRequest(
                         40L,
                         listOf(interceptor)
                     )
-                    .getHiddenBook(scriptName, repository.getHeader(), requestBody)
+                    .getHiddenBook(scriptName, repository.header, requestBody)
                     .let { repository.addReplaceResultCode(it, interceptor, retErrorResponse) }
             }
     }

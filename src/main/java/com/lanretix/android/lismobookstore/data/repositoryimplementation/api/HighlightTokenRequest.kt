@@ -40,7 +40,7 @@ internal class HighlightTokenRequest(
                 // body and interceptor.
                 repository
                     .buildRetrofitForCore(interfaceVersion, 40L, listOf(interceptor))
-                    .getHighlight(scriptName, repository.getHeader(), requestBody)
+                    .getHighlight(scriptName, repository.header, requestBody)
                     .let { repository.addReplaceResultCode(it, interceptor, retErrorResponse) }
             }
     }

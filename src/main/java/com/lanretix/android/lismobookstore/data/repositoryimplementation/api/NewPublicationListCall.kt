@@ -58,7 +58,7 @@ class NewPublicationListCall(
             impl.addReplaceResultCode(
                 retrofitService.getNewPublicationList(
                     scriptName,
-                    impl.getHeader(),
+                    impl.header,
                     requestBody
                 ),
                 coreApiInterceptor,

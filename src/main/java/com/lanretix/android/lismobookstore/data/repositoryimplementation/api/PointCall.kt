@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 
 /**
  * Unlike the core calls, this uses the Bef client with a JSON converter and the caller's
- * headerPoint instead of impl.getHeader(). It also applies no result-code replacement.
+ * headerPoint instead of impl.header. It also applies no result-code replacement.
  */
 class PointCall(
     private val impl: ServerApiRepositoryImpl,

@@ -14,14 +14,14 @@ object PointRepositoryImpl : BaseApiRepository(), PointRepository {
         invalidPeriod: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<Int> {
-        // When api is null no request is made and a ServerApiException with resultCode 1581056 is
+        // When api is null no request is made and a ServerApiException with apiCode 1581056 is
         // returned.
         return api?.getPoint(
             auOneToken = auOneToken,
-            terminalType = invalidPeriod,
-            invalidPeriod = ApiServiceEntity.PointPeriod.END_OF_MONTH,
-            withoutGettingErrorResponse = false,
-            param = firebaseParam
+            invalidPeriod = invalidPeriod,
+            invalidPeriodKbn = ApiServiceEntity.PointPeriod.END_OF_MONTH,
+            isIncludeExpectation = false,
+            firebaseParam = firebaseParam
         )?.flatMap {
             val useableAuIdPoint = it.pointIf?.processResult?.useableAuIdPoint
             // Both processResult and useableAuIdPoint must be present. If either is missing the
@@ -35,7 +35,7 @@ object PointRepositoryImpl : BaseApiRepository(), PointRepository {
             }
         } ?: Single.error(
             ServerApiException(
-                resultCode = 1581056
+                apiCode = 1581056
             )
         )
     }

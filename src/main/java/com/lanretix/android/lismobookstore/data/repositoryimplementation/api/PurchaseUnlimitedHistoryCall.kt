@@ -79,7 +79,7 @@ class PurchaseUnlimitedHistoryCall(
             impl.addReplaceResultCode(
                 retrofitService.getPurchaseUnlimitedHistory(
                     scriptName,
-                    impl.getHeader(),
+                    impl.header,
                     requestBody
                 ),
                 coreApiInterceptor,

@@ -64,7 +64,7 @@ class PurchasedHistoryCall(
             impl.addReplaceResultCode(
                 retrofitService.getPurchasedHistory(
                     scriptName,
-                    impl.getHeader(),
+                    impl.header,
                     requestBody
                 ),
                 coreApiInterceptor,

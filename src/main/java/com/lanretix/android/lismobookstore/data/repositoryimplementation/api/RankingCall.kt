@@ -31,7 +31,7 @@ class RankingCall(
         return impl.addReplaceResultCodeForProduct(
             retrofitService.getRanking(
                 scriptName,
-                impl.getHeader(),
+                impl.header,
                 queryData
             ),
             retErrorResponse

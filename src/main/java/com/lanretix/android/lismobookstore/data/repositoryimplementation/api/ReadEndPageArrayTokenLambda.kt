@@ -17,9 +17,9 @@ internal class ReadEndPageArrayTokenLambda(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetReadEndPageArrayResponse,
-) : (String) -> SingleSource<out GetReadEndPageArrayResponse?> {
-    override fun invoke(newCoreToken: String) : SingleSource<out GetReadEndPageArrayResponse?> {
-        val queryBeforeHash = repository.coreRequestBaseBody
+) : (String) -> SingleSource<out GetReadEndPageArrayResponse> {
+    override fun invoke(newCoreToken: String) : SingleSource<out GetReadEndPageArrayResponse> {
+        val queryBeforeHash = repository.getCoreRequestBaseBody()
 
         queryBeforeHash.add(Pair("coreToken", newCoreToken))
 

@@ -36,7 +36,7 @@ class ReadEndPageCall(
         return impl.addReplaceResultCode(
             retrofitService.getReadEndPage(
                 scriptName,
-                impl.getHeader(),
+                impl.header,
                 requestBody
             ),
             coreApiInterceptor,

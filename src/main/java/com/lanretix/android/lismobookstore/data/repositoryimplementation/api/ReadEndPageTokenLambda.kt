@@ -15,9 +15,9 @@ internal class ReadEndPageTokenLambda(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetReadEndPageResponse,
-) : (String) -> SingleSource<out GetReadEndPageResponse?> {
-    override fun invoke(newCoreToken: String) : SingleSource<out GetReadEndPageResponse?> {
-        val queryBeforeHash = repository.coreRequestBaseBody
+) : (String) -> SingleSource<out GetReadEndPageResponse> {
+    override fun invoke(newCoreToken: String) : SingleSource<out GetReadEndPageResponse> {
+        val queryBeforeHash = repository.getCoreRequestBaseBody()
 
         // coreToken is added before aid, so getRequestBody receives the pairs in that order.
         queryBeforeHash.add(Pair("coreToken", newCoreToken))
@@ -36,7 +36,7 @@ internal class ReadEndPageTokenLambda(
             24576,
             requestBody,
             coreApiInterceptor,
-            ReadEndPageCallLambda(
+            ReadEndPageCall(
                 repository,
                 interfaceVersion,
                 40L,

@@ -17,9 +17,9 @@ internal class ReadStatusArrayTokenLambda(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetReadStatusArrayResponse,
-) : (String) -> SingleSource<out GetReadStatusArrayResponse?> {
-    override fun invoke(newCoreToken: String) : SingleSource<out GetReadStatusArrayResponse?> {
-        val queryBeforeHash = repository.coreRequestBaseBody
+) : (String) -> SingleSource<out GetReadStatusArrayResponse> {
+    override fun invoke(newCoreToken: String) : SingleSource<out GetReadStatusArrayResponse> {
+        val queryBeforeHash = repository.getCoreRequestBaseBody()
 
         queryBeforeHash.add(Pair("coreToken", newCoreToken))
 

@@ -15,9 +15,9 @@ internal class ReadStatusTokenLambda(
     private val scriptName: String,
     private val interfaceVersion: String,
     private val retErrorResponse: GetReadStatusResponse,
-) : (String) -> SingleSource<out GetReadStatusResponse?> {
-    override fun invoke(newCoreToken: String) : SingleSource<out GetReadStatusResponse?> {
-        val queryBeforeHash = repository.coreRequestBaseBody
+) : (String) -> SingleSource<out GetReadStatusResponse> {
+    override fun invoke(newCoreToken: String) : SingleSource<out GetReadStatusResponse> {
+        val queryBeforeHash = repository.getCoreRequestBaseBody()
 
         queryBeforeHash.add(Pair("coreToken", newCoreToken))
 

@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
-import preference.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.recommend.ContentKinds
 import app.util.PriceDiscount
 

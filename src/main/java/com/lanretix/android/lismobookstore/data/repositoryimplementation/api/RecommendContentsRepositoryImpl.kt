@@ -190,7 +190,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
 
     private fun extractShowFollowContent(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<RecommendContentInfo>> {
         val result =
-            api?.getContentsObtainActual(sessionId = sessionId, aids = aidList, firebaseParam = firebaseParam)?.map {
+            api?.getContentsObtainActual(coreToken = sessionId, aids = aidList, firebaseParam = firebaseParam)?.map {
                 responseToFollowRecommendContentInfo(it)
             }
                 ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 4096, it) }
@@ -318,7 +318,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             favoriteCategoryId = category,
             getCount = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(resultCode = 1056768))
+        ) ?: Single.error(ServerApiException(apiCode = 1056768))
         return result
     }
 
@@ -334,7 +334,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             favoriteCategoryId = category,
             getCount = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(resultCode = 1060864))
+        ) ?: Single.error(ServerApiException(apiCode = 1060864))
         return result
     }
 
@@ -350,7 +350,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             favoriteCategoryId = category,
             getCount = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(resultCode = 1064960))
+        ) ?: Single.error(ServerApiException(apiCode = 1064960))
         return result
     }
     private fun fetchRecommendFree(
@@ -365,7 +365,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             favoriteCategoryId = category,
             getCount = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(resultCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
 
     }
@@ -383,7 +383,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             assortTagCategoryId = category,
             getCount = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(resultCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
 
     }
@@ -398,7 +398,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             assortTagCategoryId = category,
             getCount = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(resultCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
 
 
@@ -414,7 +414,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             assortTagCategoryId = category,
             getCount = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(resultCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
     }
     private fun fetchRecommendFreeBusiness(
@@ -428,7 +428,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             assortTagCategoryId = category,
             getCount = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(resultCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
     }
 
@@ -790,7 +790,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ) : Observable<RecommendContentList> {
         val result =  api
-            ?.getContentsObtainActual(sessionId = sessionId, aids = aidList, firebaseParam = firebaseParam)
+            ?.getContentsObtainActual(coreToken = sessionId, aids = aidList, firebaseParam = firebaseParam)
             ?.flatMapCompletable {
                 Completable.create { completable ->
                     contentList.apply {

@@ -42,7 +42,7 @@ internal class RegistTerminalDrmidCoreTokenFunction(
             57344,
             body,
             interceptor,
-            RegistTerminalDrmidRetryFunction(
+            RegistTerminalDrmidCallLambda(
                 repository,
                 interfaceVersion,
                 40L,

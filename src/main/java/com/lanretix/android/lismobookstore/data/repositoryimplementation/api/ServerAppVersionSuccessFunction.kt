@@ -12,7 +12,7 @@ internal class ServerAppVersionSuccessFunction(private val emitter: SingleEmitte
      * @param response APIのレスポンス
      */
     override fun invoke(response: ResponseBody) {
-        // There is no check here; whatever k() returns reaches the emitter.
+        // There is no check here; whatever string() returns reaches the emitter.
         emitter.onSuccess(response.string())
     }
 }

@@ -32,7 +32,7 @@ internal class SetBookMarkTokenFunction(
      * call.
      */
     override fun invoke(newCoreToken: String): SingleSource<out SetCoreApiResponse> {
-        val list = repository.coreRequestBaseBody
+        val list = repository.getCoreRequestBaseBody()
         list.add(Pair("coreToken", newCoreToken))
         list.add(Pair("aid", aid))
         list.add(Pair("processClass", processClass.value))

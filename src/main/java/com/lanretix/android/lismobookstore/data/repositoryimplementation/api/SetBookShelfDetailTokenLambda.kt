@@ -89,7 +89,7 @@ internal class SetBookShelfDetailTokenLambda(
             184320,
             requestBody,
             coreApiInterceptor,
-            SetBookShelfDetailCall(
+            SetBookShelfDetailRequestFunction(
                 repository,
                 scriptName,
                 requestBody,

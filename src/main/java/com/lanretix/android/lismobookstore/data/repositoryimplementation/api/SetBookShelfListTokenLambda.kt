@@ -45,7 +45,7 @@ internal class SetBookShelfListTokenLambda(
         // sends no data field.
         if (requestData.isNotEmpty()) {
             requestData.forEach {
-                body.add(Pair("data[]", it.string))
+                body.add(Pair("data[]", it.getString()))
             }
         }
         val requestBody = repository.getRequestBody(

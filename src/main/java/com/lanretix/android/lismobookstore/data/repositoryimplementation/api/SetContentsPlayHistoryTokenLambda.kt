@@ -49,7 +49,7 @@ internal class SetContentsPlayHistoryTokenLambda(
         // Each record adds a repeated "data[]" field. An empty list sends no data field, because
         // the loop simply does nothing.
         for (record in contentsPlayHistoryList) {
-            body.add(Pair("data[]", record.string))
+            body.add(Pair("data[]", record.getString()))
         }
         val requestBody = repository.getRequestBody(
             body

@@ -23,7 +23,7 @@ internal class SetHiddenBookTokenLambda(
      * interceptor, so the two always agree.
      */
     override operator fun invoke(newCoreToken: String): SingleSource<out SetCoreApiResponse> {
-        val apiParamList = repository.coreRequestBaseBody.apply {
+        val apiParamList = repository.getCoreRequestBaseBody().apply {
             add("coreToken" to newCoreToken)
             add("processClass" to processClass.value)
             // This key is all lowercase, unlike the camel-case keys around it.

@@ -25,7 +25,7 @@ internal class SetHighlightTokenLambda(
      * As in the other token lambdas, newCoreToken goes into both the body and the interceptor.
      */
     override operator fun invoke(newCoreToken: String): SingleSource<out SetCoreApiResponse> {
-        val apiParamList = repository.coreRequestBaseBody.apply {
+        val apiParamList = repository.getCoreRequestBaseBody().apply {
             add("coreToken" to newCoreToken)
             add("aid" to aid)
             add("processClass" to processClass.value)

@@ -21,7 +21,7 @@ internal class SetNonBillingItemTokenLambda(
      * under the lowercase key "collectionid".
      */
     override operator fun invoke(newCoreToken: String): SingleSource<out SetNonBillingItem> {
-        val apiParamList = repository.coreRequestBaseBody.apply {
+        val apiParamList = repository.getCoreRequestBaseBody().apply {
             add("coreToken" to newCoreToken)
             add("aid" to aid)
             add("collectionid" to collectionId)

@@ -23,7 +23,7 @@ internal class SetNoticeApprovalTokenLambda(
      * themselves.
      */
     override operator fun invoke(newCoreToken: String): SingleSource<out SetCoreApiResponse> {
-        val apiParamList = repository.coreRequestBaseBody.apply {
+        val apiParamList = repository.getCoreRequestBaseBody().apply {
             add("coreToken" to newCoreToken)
             add("noticeDeviceId" to noticeDeviceId)
             add("noticeKind" to noticeKind.value)

@@ -17,7 +17,7 @@ internal class SetNoticeDeviceTokenLambda(
     private val retErrorResponse: SetNoticeDeviceResponse
 ): Function1<String, SingleSource<out SetNoticeDeviceResponse>> {
     override operator fun invoke(newCoreToken: String): SingleSource<out SetNoticeDeviceResponse> {
-        val apiParamList = repository.coreRequestBaseBody.apply {
+        val apiParamList = repository.getCoreRequestBaseBody().apply {
             add("coreToken" to newCoreToken)
             // fcmToken is always sent, even when noticeDeviceId is absent.
             add("fcmToken" to fcmToken)

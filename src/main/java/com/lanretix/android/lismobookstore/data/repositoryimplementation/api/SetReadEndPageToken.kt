@@ -22,7 +22,7 @@ internal class SetReadEndPageToken(
      */
     override fun invoke(newCoreToken: String): SingleSource<out SetCoreApiResponse> {
         //ボディ部作成
-        val bodyList = repository.coreRequestBaseBody
+        val bodyList = repository.getCoreRequestBaseBody()
         bodyList.add(Pair("coreToken", newCoreToken))
         bodyList.add(Pair("num", num.toString()))
         // When dataClass.value is null, the dataClass field is left out of the body.

@@ -19,7 +19,7 @@ internal class SetRegistTerminalToken(
      */
     override fun invoke(newCoreToken: String): SingleSource<out SetCoreApiResponse> {
         //ボディ部作成
-        val bodyList = repository.coreRequestBaseBody
+        val bodyList = repository.getCoreRequestBaseBody()
         bodyList.add(Pair("coreToken", newCoreToken))
         // On top of coreRequestBaseBody, the body carries only coreToken and cdevid.
         bodyList.add(Pair("cdevid", cdevid))

@@ -19,7 +19,7 @@ internal class SetReleaseTerminalOverlapDrmidToken(
      */
     override fun invoke(newCoreToken: String): SingleSource<out SetReleaseTerminalOverlapDrmid> {
         //ボディ部作成
-        val bodyList = repository.coreRequestBaseBody
+        val bodyList = repository.getCoreRequestBaseBody()
         bodyList.add(Pair("coreToken", newCoreToken))
         // The body is coreRequestBaseBody plus coreToken and cdevid only.
         bodyList.add(Pair("cdevid", cdevid))

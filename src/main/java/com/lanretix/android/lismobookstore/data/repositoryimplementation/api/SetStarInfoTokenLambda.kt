@@ -22,8 +22,8 @@ internal class SetStarInfoTokenLambda(
      */
     override operator fun invoke(newCoreToken: String): SingleSource<out SetCoreApiResponse> {
         // The token, process class and collection are added in place to
-        // repository.coreRequestBaseBody. The result is then serialized into the request body.
-        repository.coreRequestBaseBody.apply {
+        // repository.getCoreRequestBaseBody(). The result is then serialized into the request body.
+        repository.getCoreRequestBaseBody().apply {
             add("coreToken" to newCoreToken)
             add("processClass" to processClass.value)
             add("collectionId" to collectionId)
@@ -39,10 +39,10 @@ internal class SetStarInfoTokenLambda(
             repository.putApiLog(scriptName, 40L)
             return repository.sendErrorFirebaseSingle(
                 firebaseParam = firebaseParam,
-                errorCode = 122880,
+                checkPoint = 122880,
                 requestBody = requestBody,
-                coreApiInterceptor = coreApiInterceptor,
-                call = SetStarInfoCallLambda(
+                coreInterceptor = coreApiInterceptor,
+                executeCall = SetStarInfoCall(
                     repository = repository,
                     timeout = 40L,
                     interfaceVersion = interfaceVersion,

@@ -32,7 +32,7 @@ internal class SetUserAttributeCallLambda(
             header = repository.header,
             body = requestBody
         ),
-        coreApiInterceptor = coreApiInterceptor,
+        coreInterceptor = coreApiInterceptor,
         retErrorResponse = retErrorResponse,
     )
 }

@@ -21,9 +21,9 @@ internal class SetUserAttributeTokenLambda(
      * processClass and collectionId, and by using another error code.
      */
     override operator fun invoke(newCoreToken: String): SingleSource<out SetCoreApiResponse> {
-        // The entries go into repository.coreRequestBaseBody in place, not into a new list. The
+        // The entries go into repository.getCoreRequestBaseBody() in place, not into a new list. The
         // result is then serialized.
-        repository.coreRequestBaseBody.apply {
+        repository.getCoreRequestBaseBody().apply {
             add("coreToken" to newCoreToken)
             add("infoType" to infoType.value)
             // checks the request list itself, which already holds the entries above
@@ -42,10 +42,10 @@ internal class SetUserAttributeTokenLambda(
             repository.putApiLog(scriptName, 40L)
             return repository.sendErrorFirebaseSingle(
                 firebaseParam = firebaseParam,
-                errorCode = 94208,
+                checkPoint = 94208,
                 requestBody = requestBody,
-                coreApiInterceptor = coreApiInterceptor,
-                call = SetUserAttributeCallLambda(
+                coreInterceptor = coreApiInterceptor,
+                executeCall = SetUserAttributeCallLambda(
                     repository = repository,
                     timeout = 40L,
                     interfaceVersion = interfaceVersion,

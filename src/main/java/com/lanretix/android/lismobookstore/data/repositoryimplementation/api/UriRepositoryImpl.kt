@@ -1,11 +1,11 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import app.repository.ServerUriProvider
-import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.befHostName
-import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.hostName
-import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.opoHostName
-import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.productHostName
-import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.scheme
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.getBefHostName
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.getHostName
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.getOpoHostName
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.getProductHostName
+import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.Companion.getScheme
 
 object UriRepositoryImpl: ServerUriProvider {
     /**
@@ -21,40 +21,32 @@ object UriRepositoryImpl: ServerUriProvider {
     /**
      * The %s placeholder is left unfilled, so callers must format it before use.
      */
-    override val coreApiUri: String
-        get() = "${scheme}${hostName}/%s/apl/"
+    override fun getCoreApiUri(): String = "${getScheme()}${getHostName()}/%s/apl/"
 
     /**
      * The %s placeholder is left unfilled, so callers must format it before use.
      */
-    override val productApiUri: String
-        get() = "${scheme}${productHostName}/%s/"
+    override fun getProductApiUri(): String = "${getScheme()}${getProductHostName()}/%s/"
 
-    override val befApiUri: String
-        get() = "${scheme}${befHostName}/"
+    override fun getBefApiUri(): String = "${getScheme()}${getBefHostName()}/"
 
-    override val opoApiUri: String
-        get() = "${scheme}${opoHostName}/"
+    override fun getOpoApiUri(): String = "${getScheme()}${getOpoHostName()}/"
 
-    override val fontDownload1Uri: String
-        get() = "${scheme}${hostName}/apl/and/font/KBP-TsukuGoPr6N-M.otf"
+    override fun getFontDownload1Uri(): String = "${getScheme()}${getHostName()}/apl/and/font/KBP-TsukuGoPr6N-M.otf"
 
-    override val fontDownload2Uri: String
-        get() = "${scheme}${hostName}/apl/and/font/KBP-TsukuMinPr6N-RB.otf"
+    override fun getFontDownload2Uri(): String = "${getScheme()}${getHostName()}/apl/and/font/KBP-TsukuMinPr6N-RB.otf"
 
-    override val appVersionDataUri: String
-        get() =
+    override fun getAppVersionDataUri(): String =
             when (releaseLevel) {
-                1 -> "${scheme}10.14.8.22/auGarraNo/renewal/master/other/app_version_check_android.txt"
-                2 -> "${scheme}staging.example/files/other/app_version_check_android.txt"
-                else -> "${scheme}/apl/force_verup/app_version_check_android.txt"
+                1 -> "${getScheme()}10.14.8.22/auGarraNo/renewal/master/other/app_version_check_android.txt"
+                2 -> "${getScheme()}staging.example/files/other/app_version_check_android.txt"
+                else -> "${getScheme()}/apl/force_verup/app_version_check_android.txt"
             }
 
     /**
      * Levels 4 and 6 return the same path. Only 1, 4, 5 and 6 have their own branches.
      */
-    override val pointUri: String
-        get() = when (releaseLevel) {
+    override fun getPointUri(): String = when (releaseLevel) {
             1 -> "info-get"
             4 -> "owl_point_app/proxy/stg-conect/ap/rest/point/info-get"
             6 -> "owl_point_app/proxy/stg-conect/ap/rest/point/info-get"

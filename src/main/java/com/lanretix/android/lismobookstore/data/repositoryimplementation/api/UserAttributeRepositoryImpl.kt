@@ -30,11 +30,11 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
         // for a non-success response, is rewrapped by onErrorResumeNext with an empty
         // CoreApiResponse, keeping the original only as the cause.
         return api?.getUserAttribute(
-            sessionId = sessionId,
+            coreToken = sessionId,
             type = ApiServiceEntity.UserInfoType.FAVORITES,
             firebaseParam = firebaseParam)?.flatMap { response ->
 
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 response.getRetrievedData()?.also {
 
                     // レスポンスの解析を行う。
@@ -74,11 +74,11 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
         // Uses the sessionId argument, which shadows the inherited sessionId used by the other
         // fetch methods.
         return api?.getUserAttribute(
-            sessionId = sessionId,
+            coreToken = sessionId,
             type = ApiServiceEntity.UserInfoType.SHELF_PASSWORD,
             firebaseParam = firebaseParam)?.flatMap { response ->
 
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 response.getRetrievedData()?.also {
 
                     // レスポンスの解析を行う。
@@ -115,10 +115,10 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
     override fun fetchReproSetting(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<ReproNotificationEnable> {
 
         return api?.getUserAttribute(
-            sessionId = sessionId,
+            coreToken = sessionId,
             type = ApiServiceEntity.UserInfoType.REPRO,
             firebaseParam = firebaseParam)?.map { response ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 response.getRetrievedData()?.info?.let {
                     // Non-numeric info falls through to UNSET, for example "x". So do numbers
                     // other than 0 and 1, such as "2", and a null info.
@@ -150,10 +150,10 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
      */
     override fun fetchSafeSearchSetting(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<Boolean> {
         return api?.getUserAttribute(
-            sessionId = sessionId,
+            coreToken = sessionId,
             type = ApiServiceEntity.UserInfoType.SAFE_SEARCH,
             firebaseParam = firebaseParam)?.map { response ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
 
                 // Unlike the Repro setting, a null info is an error here. onErrorResumeNext then
                 // turns it into a ServerApiException with code 90112.
@@ -202,7 +202,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
         // escaping. There is no onErrorResumeNext, so upstream errors reach the caller unwrapped.
         // Only a null api or a non-success response gives code 94208.
         return api?.setUserAttribute(
-            sessionId = sessionId,
+            coreToken = sessionId,
             type = ApiServiceEntity.UserInfoType.SHELF_PASSWORD,
             info = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter<Map<String, String>>(
                 Types.newParameterizedType(
@@ -212,7 +212,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
             ).toJson(mapOf("hash" to passCode)),
             firebaseParam = firebaseParam)?.flatMapCompletable { response ->
                 Completable.create { emitter ->
-                    if (response.isSuccess()) {
+                    if (response.isSuccess) {
                         emitter.onComplete()
                     } else {
                         emitter.onError(ServerApiException(
@@ -254,7 +254,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
             info = info,
             firebaseParam = firebaseParam
         )?.flatMapCompletable { response ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 Completable.complete()
             } else {
                 Completable.error(

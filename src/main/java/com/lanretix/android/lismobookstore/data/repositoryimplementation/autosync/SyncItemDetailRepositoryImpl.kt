@@ -19,7 +19,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import io.reactivex.rxjava3.core.Single
 import app.repository.ItemSyncService
 import app.repository.LibraryDao
-import rxutil.SingleUtils
+import analytics.TimingLogger
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.util.LogUtils
 import java.util.Date
@@ -99,7 +99,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
             // Without an api, each chunk becomes an error Single carrying a ServerApiException
             // instead of a request.
             api?.getContentsObtainActual(sessionId, it, firebaseParam)
-                ?.flatMap { response -> Single.just(response) }
+                ?.flatMap { response -> Single.just(response to 1) }
                 ?.subscribeOn(Schedulers.newThread()) ?: Single.error(ServerApiException(
                 CoreApiResponse(),
                 4096
@@ -108,10 +108,10 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
         }
         // The contents of all responses are flattened into one list. A response with no
         // retrievedData adds nothing.
-        return SingleUtils.syncSingleListOnSingle(
-            singleList,
-            executorClassName = SyncItemDetailRepositoryImpl::class.java.simpleName,
-            suffixText = "syncItemDetail"
+        return TimingLogger.syncSingleListOnSingle(
+            singleList = singleList,
+            callClassName = SyncItemDetailRepositoryImpl::class.java.simpleName,
+            callMethodName = "syncItemDetail"
         )
             .flatMap { responseList ->
                 updateContentDetail(
@@ -160,7 +160,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
         val aidStrListMultiList = aidStrList.chunked(SAVE_BOOK_INFO_MULTI_MAX)
         val singleList = aidStrListMultiList.map {
             api?.getBookInfo(it, firebaseEventParameter = firebaseParam)
-                ?.flatMap { response -> Single.just(response) }
+                ?.flatMap { response -> Single.just(response to 1) }
                 ?.subscribeOn(Schedulers.newThread()) ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
         }
         val accumulator = mutableSetOf<CollectionId>()
@@ -171,10 +171,10 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
             val chunkedSingleList = singleList.chunked(EXECUTE_THREAD_NUM)
             var index = 0
             while (index < chunkedSingleList.size) {
-                val resCollectionList = SingleUtils.syncSingleListOnSingle(
-                    chunkedSingleList[index],
-                    executorClassName = SyncItemDetailRepositoryImpl::class.java.simpleName,
-                    suffixText = "updateContentDetail"
+                val resCollectionList = TimingLogger.syncSingleListOnSingle(
+                    singleList = chunkedSingleList[index],
+                    callClassName = SyncItemDetailRepositoryImpl::class.java.simpleName,
+                    callMethodName = "updateContentDetail"
                 )
                     .flatMap { responseList ->
                         Single.just(responseList.map {

@@ -26,7 +26,7 @@ import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 
 import app.model2.ShelfId
-import preference.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.repository.BookStoreApi
 import app.repository.CategoryRepository
 import app.repository.DirectoryCategoryRepository
@@ -211,7 +211,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 Completable.complete()
             }
             .subscribe({
-                LogUtils.debug("syncShelfAppToDb success")
+                LogUtils.logMessage("syncShelfAppToDb success")
                 emitter.onSuccess(shelfIdList)
                 cDisposable.dispose()
             }, { throwable ->

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.ObservableSource
 internal object SyncShelfRepositoryImplSyncShelfAppToDb1Disposable1 : (List<Entities.ShelfEntity>) -> ObservableSource<Entities.ShelfEntity> {
 
     /**
-     * Hands the whole shelf list to Observable.K unchanged, with no filtering or reordering.
+     * Hands the whole shelf list to Observable.fromIterable unchanged, with no filtering or reordering.
      */
     override fun invoke(it: List<Entities.ShelfEntity>): ObservableSource<Entities.ShelfEntity> {
         return Observable.fromIterable(it)

@@ -14,7 +14,7 @@ internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable5(
      * Logs the error first, then passes it to emitter, then calls d on cDisposable.
      */
     override fun invoke(e: Throwable) {
-        LogUtils.instance.logCrash(e)
+        LogUtils.logCrash(e)
         emitter.onError(e)
         cDisposable.dispose()
     }

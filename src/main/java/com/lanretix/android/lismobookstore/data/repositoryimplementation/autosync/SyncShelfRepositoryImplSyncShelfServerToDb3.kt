@@ -13,7 +13,7 @@ internal object SyncShelfRepositoryImplSyncShelfServerToDb3 :
     (List<GetBookShelfListResponse.RetrievedData>) -> ObservableSource<GetBookShelfListResponse.RetrievedData> {
 
     /**
-     * Passes the server shelf list to Observable.K as is, so each shelf is handled by the following step.
+     * Passes the server shelf list to Observable.fromIterable as is, so each shelf is handled by the following step.
      */
     override fun invoke(it: List<GetBookShelfListResponse.RetrievedData>): ObservableSource<GetBookShelfListResponse.RetrievedData> {
         return Observable.fromIterable(it)

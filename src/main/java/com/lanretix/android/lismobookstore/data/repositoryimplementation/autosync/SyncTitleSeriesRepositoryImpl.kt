@@ -18,8 +18,8 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import preference.IntPreferenceKey
-import preference.LongPreferenceKey
+import app.preference.PreferenceKeys2 as IntPreferenceKey
+import app.preference.LastSyncPreferenceKeys as LongPreferenceKey
 import org.chromium.base.ThreadUtils
 import java.util.Calendar
 

@@ -13,13 +13,13 @@ import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import app.model2.AdditionalFilter
 import app.model2.ShelfId
 import app.repository.BookStoreApi
-import repository.ItemRepository
+import app.repository.ItemRepository
 import app.repository.PreferenceStore
 import app.repository.ResourceProvider
 import app.repository.ShelfDao
 import app.repository.ShelfRepository
 import app.constant.MemberStatus
-import constant.PreferenceKeys
+import app.preference.PreferenceKeys
 import app.constant.ReadingStatus
 import io.reactivex.rxjava3.core.Single
 import java.util.UUID

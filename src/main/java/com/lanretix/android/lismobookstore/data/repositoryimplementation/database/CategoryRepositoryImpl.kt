@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.entity.json.CategoryGenre
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
-import preference.PreferenceKeys3
+import app.preference.PreferenceKeys3
 import app.repository.CategoryRepository
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single

@@ -13,7 +13,7 @@ import app.model2.Percent
 import app.model2.ShelfId
 import app.model2.TitleId
 import app.model2.Url
-import repository.ItemRepository
+import app.repository.ItemRepository
 import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
 import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCollectionResponse

@@ -49,7 +49,7 @@ object IxriVexRepositoryImpl : BaseRepository(), ReadingDeadlineNoticeDao {
 
 
     override fun queryIxriVexNotificationCount(plan: Int, isLock: Boolean): Single<Int> {
-        LogUtils.d("queryIxriVexNotificationCount: plan=$plan, isLock=$isLock")
+        LogUtils.logMessage("queryIxriVexNotificationCount: plan=$plan, isLock=$isLock")
 
         // The time is fixed when the method is called and is passed to both the lock and unlock
         // queries.

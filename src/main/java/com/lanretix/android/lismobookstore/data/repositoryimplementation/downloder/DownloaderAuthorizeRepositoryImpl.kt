@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 
-import constant.ContentDirectory
+import app.constant.ContentDirectory
 
 /**
  * downloder Repositories Implementation

@@ -5,8 +5,8 @@ import androidx.room.EmptyResultSetException
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 import constant.DownloadMode
-import constant.MemberStatus
-import constant.PreferenceKeys
+import app.constant.MemberStatus
+import app.preference.PreferenceKeys
 import app.model.DownloadItem
 import app.model2.DownloadId
 import app.model2.TitleId

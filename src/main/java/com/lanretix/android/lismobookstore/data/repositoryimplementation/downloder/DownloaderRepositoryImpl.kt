@@ -21,8 +21,8 @@ import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.draratro.jp.DrmManager.DrmListener
 import common.DownloadMode
 import common.NetworkType
-import common.PreferenceKeys
-import constant.ContentDirectory
+import app.preference.PreferenceKeys
+import app.constant.ContentDirectory
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.Single
@@ -39,7 +39,7 @@ import app.repository.DrmLicenseApi
 import app.repository.ErrorMessageProvider
 import app.repository.LibraryDao
 import app.repository.NetworkStatus
-import repository.PreferenceRepository
+import app.repository.PreferenceRepository
 import app.repository.StorageFileManager
 import app.repository.StorageInfo
 import app.util.LogUtils

@@ -18,10 +18,10 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.StorageInfo
 
-import preference.IntPreferenceKeys
-import preference.LastSyncPreferenceKeys
-import preference.PreferenceKeys
-import preference.PrefKeys
+import app.preference.PreferenceKeys2 as IntPreferenceKeys
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PreferenceKeys
+import app.preference.PrefKeys
 
 /**
  * The object keeps an application Context in a static field for its whole lifetime, which is what

@@ -19,7 +19,7 @@ import com.draratro.jp.DrmManager.DrmManager
 import com.draratro.jp.DrmManager.LicenseInfo
 import io.reactivex.rxjava3.core.Single
 import timber.log.Timber
-import constant.ContentDirectory
+import app.constant.ContentDirectory
 import state.DrmInitStatus
 import java.io.File
 import java.io.FileOutputStream

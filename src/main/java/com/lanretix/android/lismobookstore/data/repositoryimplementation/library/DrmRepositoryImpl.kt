@@ -12,7 +12,7 @@ import app.repository.DrmService
 
 /**
  * Every call delegates to the service given to init. Before init, each call returns a fallback:
- * false, ERROR, an empty string, -1, an empty list, null, or Single.h(Throwable()).
+ * false, ERROR, an empty string, -1, an empty list, null, or Single.error(Throwable()).
  */
 @SuppressLint("staticFieldLeak")
 object DrmRepositoryImpl : DrmController {

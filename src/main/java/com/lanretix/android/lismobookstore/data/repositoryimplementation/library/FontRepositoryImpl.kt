@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.librar
 
 import android.content.Context
 import logging.AppLogger.Logger
-import repository.PerformanceMonitoringRepository
+import app.repository.PerformanceMonitoringRepository
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -1118,7 +1118,7 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
     }
 
     /**
-     * Passes the flag straight to the object returned by FirebasePerformance.c(). This object keeps no copy of it,
+     * Passes the flag straight to the object returned by FirebasePerformance.getInstance(). This object keeps no copy of it,
      * and traceMap bookkeeping does not depend on it.
      */
     override fun setPerformanceMonitoringEnable(isEnable: Boolean) {

@@ -43,9 +43,9 @@ import io.repro.android.Repro
 
 import timber.log.Timber
 
-import preference.PrefKeys
-import preference.PreferenceKeys
-import preference.PreferenceKeys2
+import app.preference.PrefKeys
+import app.preference.PreferenceKeys
+import app.preference.PreferenceKeys2
 
 import java.util.Date
 

@@ -3,8 +3,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.librar
 import android.annotation.SuppressLint
 import android.content.Context
 import badge.NotificationCanceller
-import repository.PerformanceMonitoringRepository
-import repository.ShortcutBadgerRepository
+import app.repository.PerformanceMonitoringRepository
+import app.repository.ShortcutBadgerRepository
 
 /**
  * The object keeps the Context in a static field; this silences lint's warning about that.

@@ -5,11 +5,11 @@ import android.content.Context
 import app.repository.AnalyticsTracker
 import app.repository.PerformanceTracer
 import app.util.LogUtils
-import c1.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.sybedor.synapse.kddi.android.library.SynapseAnalytics
 import com.sybedor.synapse.kddi.android.library.SynapseConfig
 import io.reactivex.rxjava3.core.Completable
-import s0.AdvertisingIdClient
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.io.IOException
 
 @SuppressLint("StaticFieldLeak")

@@ -4,8 +4,8 @@ import android.content.Context
 import app.model.ParseData
 import app.repository.BookEntityRepository
 import app.repository.CacheCleaner
-import util.logMessage
-import util.printError
+import app.util.LogUtils
+import app.util.LogUtils.logMessage
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh.external.SyncMnhCommonRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
@@ -181,7 +181,7 @@ class SyncMnhFixedRepositoryImpl(
             }
         } catch (exception: Exception) {
             // Any failure is logged and swallowed. The method still logs ret and returns null.
-            exception.printError()
+            LogUtils.printError(exception)
         }
         logMessage("loadEntityToDb() : ret = $ret")
         return null

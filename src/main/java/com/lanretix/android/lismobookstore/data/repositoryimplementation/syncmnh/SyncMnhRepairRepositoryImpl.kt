@@ -4,7 +4,7 @@ import android.content.Context
 import app.model.ParseData
 import app.repository.BookEntityRepository
 import app.repository.CacheCleaner
-import util.printError
+import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh.external.SyncMnhCommonRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
@@ -96,7 +96,7 @@ class SyncMnhRepairRepositoryImpl(
             }
         } catch (e: Exception) {
             // Failures are logged and swallowed. Writes made before the failure remain.
-            e.printError()
+            LogUtils.printError(e)
         }
 
         return null

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.domain.enums.view
 
 import androidx.annotation.StringRes
 import com.squareup.moshi.JsonClass
-import reading.ReadingStatus
+import app.constant.ReadingStatus
 import titledetail.TitleDetailTab
 
 /**

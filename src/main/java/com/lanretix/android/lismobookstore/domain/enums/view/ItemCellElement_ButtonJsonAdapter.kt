@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import titletab.TitleDetailTab
+import titledetail.TitleDetailTab
 
 /**
  * Builds Button from "value", which is required, and "titleDetailTabList", which is optional and

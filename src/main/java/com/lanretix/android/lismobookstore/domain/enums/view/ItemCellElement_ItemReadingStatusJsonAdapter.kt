@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import readingstatus.ReadingStatus
+import app.constant.ReadingStatus
 
 /**
  * value is optional. An absent key and a JSON null both yield a ReadingStatus of null.

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import titletab.TitleDetailTab
+import titledetail.TitleDetailTab
 import java.lang.reflect.Constructor
 
 /**

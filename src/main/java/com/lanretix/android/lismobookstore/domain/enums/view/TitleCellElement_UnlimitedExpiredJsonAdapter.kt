@@ -15,7 +15,7 @@ class TitleCellElement_UnlimitedExpiredJsonAdapter(moshi: Moshi) : JsonAdapter<T
     private val options: JsonReader.Options = JsonReader.Options.of("isUnlimitedExpired")
 
     private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java,
-        EmptyAnnotations.none(), "isUnlimitedExpired")
+        EmptyAnnotations.emptySet(), "isUnlimitedExpired")
 
     override fun toString(): String = "GeneratedJsonAdapter(${"TitleCellElement.UnlimitedExpired"})"
 

@@ -12,7 +12,7 @@ import java.lang.reflect.Constructor
 class TitleCellLabelType_CompleteJsonAdapter(moshi: Moshi) : JsonAdapter<TitleCellLabelType.Complete>() {
     private val options: JsonReader.Options = JsonReader.Options.of("value")
 
-    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, EmptyAnnotations.none(),
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, EmptyAnnotations.emptySet(),
             "value")
 
     /**

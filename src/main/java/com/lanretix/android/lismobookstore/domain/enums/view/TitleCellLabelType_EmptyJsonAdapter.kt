@@ -16,7 +16,7 @@ class TitleCellLabelType_EmptyJsonAdapter(moshi: Moshi) : JsonAdapter<TitleCellL
      * Decoded through Moshi's Any adapter: objects become maps, arrays lists, numbers Double.
      */
     private val objectAdapter: JsonAdapter<Any?> = moshi.adapter(Any::class.java,
-            EmptyAnnotations.none(), "value")
+            EmptyAnnotations.emptySet(), "value")
 
     /**
      * Volatile so a constructor cached on one thread is seen by others; a race only repeats the

@@ -11,7 +11,7 @@ import util.array.EmptyAnnotations
 class TitleCellLabelType_SaleJsonAdapter(moshi: Moshi) : JsonAdapter<TitleCellLabelType.Sale>() {
     private val options: JsonReader.Options = JsonReader.Options.of("value")
 
-    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, EmptyAnnotations.none(),
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, EmptyAnnotations.emptySet(),
             "value")
 
     override fun toString(): String = "GeneratedJsonAdapter(${"TitleCellLabelType.Sale"})"

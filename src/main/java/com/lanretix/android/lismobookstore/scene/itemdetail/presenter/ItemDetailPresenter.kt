@@ -117,7 +117,7 @@ internal class ItemDetailPresenter {
                     ).blockingGet()!!
                     val ids = currentPage.map { it.first }
                     // On this path the items are added later on the UI thread, and only if the
-                    // disposable read at the start of subscribe is non-null and its e() is false.
+                    // disposable read at the start of subscribe is non-null and its isDisposed() is false.
                     // The other path adds them at once, without any check.
                     if (runOnUi) {
                         ThreadUtils.runOnUiThread(

@@ -138,7 +138,7 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
                 disposables.add(
                     viewModel.loadPurchaseInfo()
                         .subscribe({ viewModel.stopTrace(purchaseType) }, { e: Throwable ->
-                            LogUtils.logException(Throwable("ReadFinishedNonpurchasedFragment#onResume", e))
+                            LogUtils.printError(Throwable("ReadFinishedNonpurchasedFragment#onResume", e))
                         })
                 )
             }

@@ -60,7 +60,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
             viewModel
                 .awaitSeriesItems(isTablet())
                 .subscribe({}, { e: Throwable ->
-                    LogUtils.logException(Throwable("ReadFinishedSingleFragment#onResume", e))
+                    LogUtils.printError(Throwable("ReadFinishedSingleFragment#onResume", e))
                 })
         )
     }
@@ -187,7 +187,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
         disposables.add(
             Completable.mergeArray(viewModel.awaitRecommendItems(isTablet()), viewModel.awaitSeriesItems(isTablet()))
                 .subscribe({ viewModel.stopTrace(MonitorPerformanceUseCase.Screen.READ_FINISHED_NOT_SERIES) }, { e: Throwable ->
-                    LogUtils.logException(Throwable("ReadFinishedSingleFragment#onResume", e))
+                    LogUtils.printError(Throwable("ReadFinishedSingleFragment#onResume", e))
                 })
         )
     }

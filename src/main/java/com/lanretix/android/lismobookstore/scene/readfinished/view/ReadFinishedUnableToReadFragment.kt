@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.scene.readfinished.view
 
-import analytics.ScreenLog.Screen
+import app.usecase.MonitorPerformanceUseCase.Screen
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -25,8 +25,8 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.fragment.RecommendFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import constants.DownloadKind
-import constants.PreferenceKeys
-import constants.ServiceId
+import app.preference.PreferenceKeys
+import app.constant.ServiceId
 import display.NextVolumeDisplayType
 import app.model.DownloadItem
 import enums.NoticeType
@@ -43,7 +43,7 @@ import model.Timeline
 import app.adapter.NextVolumeItemListFragment
 import app.usecase2.PostNonBillingItemUseCase
 import wellaLio.WellaLioFragment
-import repository.PreferenceRepository
+import app.repository.PreferenceRepository
 import usecase.AnalyticsEvent
 import usecase.AnalyticsEventUseCase
 import app.usecase.DisplayUserStatusUseCase
@@ -60,7 +60,7 @@ import usecase.ThumbnailStore
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.util.LogUtils
 import app.util.StorageUtil
-import util.Urls
+import app.util.UrlProvider
 import viewmodel.ContentKind
 import viewmodel.ReadButtonType
 import app.recommend.RecommendContentModel
@@ -242,7 +242,7 @@ class RecommendPresenter(
 
             // 読む
             R.id.recommend_content_label_read -> {
-                LogUtils.debug("RecommendPresenter#onClickListener read")
+                LogUtils.logMessage("RecommendPresenter#onClickListener read")
                 val contentView = findRecommendContentView(view, R.id.recommend_content)
                 if (contentView != null && contentView.id == R.id.recommend_content) {
                     val aid = (contentView.tag as? RecommendContentModel)?.aid
@@ -657,7 +657,7 @@ class RecommendPresenter(
     fun openBrowserReader() {
         val version = contentUseCase.getAppVersion().replace(".", "")
         if (TextUtils.isDigitsOnly(version)) {
-            val url = String.format(Urls.browserReadUrlFormat(), currentTitle, version.toLong())
+            val url = String.format(UrlProvider.getViewerOpenUrl(), currentTitle, version.toLong())
             fragment.openUrl(url)
         }
         loadTimeline()
@@ -668,7 +668,7 @@ class RecommendPresenter(
      * handleDownloadEvent clears pendingCancelItem.
      */
     private fun showCancelDialog(downloadItem: DownloadItem?, title: String?) {
-        LogUtils.debug("showDownloadCancelDialog")
+        LogUtils.logMessage("showDownloadCancelDialog")
         if (downloadItem != null && pendingCancelItem == null) {
             pendingCancelItem = downloadItem
             fragment.showDialog(DialogComponent.newInstance("N0007", title))
@@ -686,7 +686,7 @@ class RecommendPresenter(
     fun openShelfSearch() {
         val activity = fragment.activity
         if (activity != null && activity is ShelfActivity) {
-            activity.openUrl(Urls.auIdUrl())
+            activity.openUrl(UrlProvider.userInfoLoginUrl)
         }
     }
 
@@ -918,7 +918,7 @@ class RecommendPresenter(
         }
         val disposable = timelineUseCase.update(currentTitle, Timeline.ReadStatus.NotYetRead, readMethod = Timeline.ReadMethod.Browser)
             .subscribeOn(Schedulers.io())
-            .subscribe({ }, { LogUtils.error(it) })
+            .subscribe({ }, { LogUtils.printError(it) })
         disposables.add(disposable)
     }
 
@@ -954,8 +954,8 @@ class RecommendPresenter(
                         canDownload = true
                     },
                     { error ->
-                        error.message?.let { LogUtils.debug(it) }
-                        LogUtils.error(error)
+                        error.message?.let { LogUtils.logMessage(it) }
+                        LogUtils.printError(error)
                         if (manageCoachMarkUseCase.isConfirmEnabled(ManageCoachMarkUseCase.ConfirmType.CONFIRM_DOWNLOAD)) {
                             showDownloadConfirmDialog(content.title ?: "")
                             pendingConfirmContent = content
@@ -1014,7 +1014,7 @@ class RecommendPresenter(
             .subscribe(
                 { download(content.aid ?: "") },
                 { error ->
-                    LogUtils.debug(error.toString())
+                    LogUtils.logMessage(error.toString())
                     fragment.showErrorDialog(error)
                 }
             )
@@ -1028,7 +1028,7 @@ class RecommendPresenter(
     private fun download(aid: String) {
         downloadUseCase.download(listOf(AId(aid)))
             .subscribeOn(Schedulers.io())
-            .subscribe({ downloadLocked = false }, { LogUtils.error(it) })
+            .subscribe({ downloadLocked = false }, { LogUtils.printError(it) })
         val rankingCarousels = getRankingCarousels()
         for (index in 0..rankingCarousels.size) {
             val carousel = rankingCarousels.getOrNull(index) ?: continue
@@ -1066,7 +1066,7 @@ class RecommendPresenter(
             73512277 -> {
                 if (downloadKind == DownloadKind.STOP) {
                     pendingCancelItem?.let {
-                        downloadUseCase.cancel(it).subscribe({ }, { error -> LogUtils.error(error) })
+                        downloadUseCase.cancel(it).subscribe({ }, { error -> LogUtils.printError(error) })
                     }
                     val rankingCarousels = getRankingCarousels()
                     for (index in 0..rankingCarousels.size) {
@@ -1537,14 +1537,14 @@ class RecommendPresenter(
                             { refreshing = false },
                             { error ->
                                 refreshing = false
-                                LogUtils.error(error)
+                                LogUtils.printError(error)
                             }
                         )
                     disposables.add(laterDisposable)
                 },
                 { error ->
                     refreshing = false
-                    LogUtils.error(Throwable("RecommendPresenter#refreshData", error))
+                    LogUtils.printError(Throwable("RecommendPresenter#refreshData", error))
                 }
             )
         disposables.add(disposable)

@@ -21,8 +21,8 @@ import usecase.RecyclerScrollListener
 import app.usecase.RecyclerScrollListenerHelper
 import app.usecase.ShelfUseCase
 import app.usecase.UpdateShelfUseCase
-import util.logError
-import util.logMessage
+import app.util.LogUtils.printError
+import app.util.LogUtils.logMessage
 import passcode.PassCodeResult
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
@@ -163,7 +163,7 @@ class ShelfEditPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({canAdd ->
                 if (canAdd) view.openCreateShelf() else view.showNoticeDialog()
-            }, { logError(it) })
+            }, { printError(it) })
             .also { disposables.add(it) }
         analyticsEventUseCase.logEvent(AnalyticsEventName.EDIT_SHELF_LIST_CREATE_NEW_SHELF)
     }
@@ -306,7 +306,7 @@ class ShelfEditPresenter(
         updateShelfUseCase.updateShelf(shelfId, name = shelfName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({}, { logError(it) })
+            .subscribe({}, { printError(it) })
             .also { disposables.add(it) }
     }
 
@@ -555,7 +555,7 @@ class ShelfEditPresenter(
                                         // the button row.
                                         val displayIndex = displayShelves?.indexOf(viewModelPair.second) ?: -1
                                         if (displayIndex >= 0) view.notifyItemChangedAt(displayIndex + 1)
-                                    }, {logError(it)}, {
+                                    }, {printError(it)}, {
                                         // The count is guarded by the presenter's lock. The outer
                                         // Completable finishes only after all five groups have
                                         // completed.
@@ -572,7 +572,7 @@ class ShelfEditPresenter(
             }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onCoachMarksReady() }, { logError(it) })
+            .subscribe({ onCoachMarksReady() }, { printError(it) })
             .also { disposables.add(it) }
 
         if (savedInstanceState != null) {
@@ -668,7 +668,7 @@ class ShelfEditPresenter(
                 collectionIds = collectionIds)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({}, { logError(it) })
+            .subscribe({}, { printError(it) })
             .also { disposables.add(it) }
 
         // The DONE_LOCK coach mark only follows marking a shelf private.
@@ -693,7 +693,7 @@ class ShelfEditPresenter(
         deleteShelfUseCase.deleteShelf2(shelfId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({},  {logError(it)})
+            .subscribe({},  {printError(it)})
             .also { disposables.add(it) }
         refreshShelves()
     }

@@ -496,7 +496,7 @@ class ShelfListPresenter(
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ viewModelUpdater(it) }, { e ->
-                                    LogUtils.logError(e)
+                                    LogUtils.printError(e)
                                 }, {
                                     synchronized(this@ShelfListPresenter) {
                                         if (++completeCounter == splitNeedUpdateViewModelList.size) {
@@ -519,7 +519,7 @@ class ShelfListPresenter(
                 isLoading = false
                 monitorPerformanceUseCase.stopTrace(MonitorPerformanceUseCase.Screen.SHELF_LIST)
             }) { e ->
-                LogUtils.logError(e)
+                LogUtils.printError(e)
                 isLoading = false
                 monitorPerformanceUseCase.stopTrace(MonitorPerformanceUseCase.Screen.SHELF_LIST)
             }
@@ -560,7 +560,7 @@ class ShelfListPresenter(
                     }
                 },
                 { e ->
-                    LogUtils.logError(e)
+                    LogUtils.printError(e)
                 })
             .also {
                 disposables.add(it)
@@ -673,7 +673,7 @@ class ShelfListPresenter(
                                 .subscribe({
                                     compositeDisposable.dispose()
                                 }, { e ->
-                                    LogUtils.logError(e)
+                                    LogUtils.printError(e)
                                 })
                                 .also {
                                     compositeDisposable.add(it)
@@ -681,7 +681,7 @@ class ShelfListPresenter(
                         }
                     })
                 { e ->
-                    LogUtils.logError(e)
+                    LogUtils.printError(e)
                 }
                 .also {
                     compositeDisposable.add(it)
@@ -920,7 +920,7 @@ class ShelfListPresenter(
                         view.updateSyncProgress(1, 1)
                         view.showSyncCompleted()
                     }
-                    return@D
+                    return@subscribe
                 }
                 // Other errors hide progress unless an auto sync is still running.
                 if (!syncShelfUseCase.isAutoSyncing()) view.hideSyncProgress()

@@ -9,7 +9,7 @@ import viewmodel.EditShelfItemViewModel
 
 /**
  * For an AUTO shelf, turns its matching titles into (up to 4 thumbnail URLs, locked-title count,
- * the row to update). Any exception is passed to singleEmitter.c instead of escaping.
+ * the row to update). Any exception is passed to singleEmitter.onError instead of escaping.
  */
 class TitleFetchFunction(
     private val shelfUseCase: DisplayShelfUseCase,

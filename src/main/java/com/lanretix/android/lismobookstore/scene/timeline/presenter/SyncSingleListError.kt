@@ -14,7 +14,7 @@ private class SyncSingleListError(
          * Timing is always logged, but onError runs only while the disposables are still live.
          */
         override fun invoke(e: Throwable) {
-            TimingLogger.logTimeResultInTimelineSyncSingle(
+            TimingLogger.logError(
                 screen,
                 action,
                 "syncSingleList()",

@@ -26,7 +26,7 @@ private class SyncSingleListSuccess(
         override fun invoke(p: Pair<List<Int>, String>) {
             // The count adds the loaded items to startCount. Example: startCount 10 with counts
             // [3, 4] logs 17. The last value is offset plus the number of batches.
-            TimingLogger.logTimeResultInTimelineSyncSingleList(
+            TimingLogger.logComplete(
                 screen,
                 action,
                 "syncSingleList()",

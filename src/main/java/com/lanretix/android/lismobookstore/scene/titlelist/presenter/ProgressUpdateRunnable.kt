@@ -12,7 +12,7 @@ class ProgressUpdateRunnable(
     private val pageSize: Int
 ) : Runnable {
     override fun run() {
-        // Proceeds only when a disposable exists and its e() is false.
+        // Proceeds only when a disposable exists and its isDisposed() is false.
         if (disposable?.isDisposed() != false) {
             return
         }

@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.scene.titlelist.presenter
 
-import l6.ReadingStatus
+import app.constant.ReadingStatus
 
 internal class SortOrderComparator :
   Comparator<ReadingStatus> {

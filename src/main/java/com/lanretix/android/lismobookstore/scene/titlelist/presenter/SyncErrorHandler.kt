@@ -11,7 +11,7 @@ class SyncErrorHandler(
     private val compositeDisposable: CompositeDisposable
 ) : Function1<Throwable, Unit> {
     override fun invoke(e: Throwable) {
-        // Timing is logged for every error; the error is printed only while e() is false.
+        // Timing is logged for every error; the error is printed only while isDisposed() is false.
         TimingLogger.logError(
             tag, name, "syncSingleList()",
             startTime, System.currentTimeMillis()

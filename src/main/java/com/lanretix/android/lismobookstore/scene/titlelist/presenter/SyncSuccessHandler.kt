@@ -22,7 +22,7 @@ class SyncSuccessHandler(
             currentMapSize + result.first.sum(),
             itemsCountAll, result.second, itemsCountAllOld + items.size
         )
-        // Completion is signalled only while e() is false.
+        // Completion is signalled only while isDisposed() is false.
         if (!compositeDisposable.isDisposed()) {
             presenter.onSyncCompleted(true)
         }

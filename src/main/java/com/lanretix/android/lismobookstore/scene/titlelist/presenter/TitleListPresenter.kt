@@ -1291,7 +1291,7 @@ class TitleListPresenter(
             Shelf.ShelfType.AUTO -> "\u81ea\u52d5\u672c\u68da\u5185\u30b7\u30ea\u30fc\u30ba\u4e00\u89a7"
             Shelf.ShelfType.MANUAL -> "\u624b\u52d5\u672c\u68da\u5185\u30b7\u30ea\u30fc\u30ba\u4e00\u89a7"
         }
-        LogUtils.logPerformance(
+        LogUtils.logMessage(
             "\u3010\u8ca0\u8377\u30c6\u30b9\u30c8\u3011" + screenName + " : \u30b7\u30ea\u30fc\u30ba\u4e00\u89a7\u8868\u793a " +
                 (if (isStart) "start" else "end") + suffix
         )

@@ -68,7 +68,7 @@ import kotlin.math.abs
 import model.DialogAction
 import model.ReadingStatus
 import order.SelectOrderType
-import order.SortOrder
+import sort.SortOrder
 import app.viewmodel.DisplayFormat
 import section.SectionItem
 import app.usecase.AddStarUseCase

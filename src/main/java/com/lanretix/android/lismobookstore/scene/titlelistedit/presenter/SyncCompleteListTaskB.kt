@@ -61,7 +61,7 @@ class SyncCompleteListTaskB(private val list : List<Completable>,
                 }
             }
 
-            TimingLogger.logComplete(tag, name, "syncCompleteListOnComplete()", startTime, System.currentTimeMillis(), params = list.size)
+            TimingLogger.logComplete(tag, name, "syncCompleteListOnComplete()", startTime, System.currentTimeMillis(), totalDataCount = list.size)
 
             // Completes only when no chunk failed, because the failure path has already signalled
             // onError.

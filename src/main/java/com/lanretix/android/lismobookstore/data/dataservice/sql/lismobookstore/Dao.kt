@@ -3,8 +3,8 @@ package com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore
 import androidx.room.Delete
 import androidx.room.Query
 import androidx.room.Transaction
-import jb.b_2
-import jb.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import androidx.room.RawQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.AnnotationEntity
@@ -28,17 +28,10 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.DirectoryCategoryRelationEntity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.DirectoryKeywordRelationEntity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.DirectoryUpdateEntity
-import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ReferenceBookEntity
-import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ReferenceRelationEntity
-import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ReferenceTitleEntity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.TitleEntity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.WishlistEntity
-import jb.h_2
+import io.reactivex.rxjava3.core.Flowable
 import androidx.room.Update
-import io.reactivex.Completable
-import io.reactivex.Single
-import jb.Completable
-import jb.Single
 
 /**
  * Room generates the implementation. Each :name placeholder must match a parameter name, and Room
@@ -91,7 +84,7 @@ interface Dao {
      * unpurchased license_type 1 item, which skips the sales checks. A stop window with either
      * bound null never blocks.
      */
-    fun createReadingDeadlineNotice(today: String): b_2
+    fun createReadingDeadlineNotice(today: String): Completable
 
     /**
      * Runs as one transaction, so other connections never see the table empty between the two
@@ -110,7 +103,7 @@ interface Dao {
     fun deleteCategoryList()
 
     @Query("SELECT * FROM category_v1")
-    fun getCategoryList(): v_2<List<Entities.CategoryEntity>>
+    fun getCategoryList(): Single<List<Entities.CategoryEntity>>
 
     @Query(
         """
@@ -148,13 +141,13 @@ interface Dao {
             DELETE FROM directory_title_relation_v1
         """
     )
-    fun deleteAllDirectoryTitleRelation(): b_2
+    fun deleteAllDirectoryTitleRelation(): Completable
 
     @Delete
-    fun delete(vararg directionTitleRelationEntity: Entities.DirectoryTitleRelationEntity): b_2
+    fun delete(vararg directionTitleRelationEntity: Entities.DirectoryTitleRelationEntity): Completable
 
     @Delete
-    fun delete(vararg directoryUpdateEntity: Entities.DirectoryUpdateEntity): b_2
+    fun delete(vararg directoryUpdateEntity: Entities.DirectoryUpdateEntity): Completable
 
     @Query(
         """
@@ -199,7 +192,7 @@ interface Dao {
     fun deleteDirectoryKeywordRelation(shelfId: Int, keywordList: List<String>)
 
     @Query("SELECT * FROM directory_category_relation_v1")
-    fun getDirectoryCategoryRelationList(): v_2<List<Entities.DirectoryCategoryRelationEntity>>
+    fun getDirectoryCategoryRelationList(): Single<List<Entities.DirectoryCategoryRelationEntity>>
 
     @Query(
         """
@@ -215,7 +208,7 @@ interface Dao {
     fun getDirectoryCategoryRelation(shelfId: Int, categoryId: Int): Entities.DirectoryCategoryRelationEntity?
 
     @Query("SELECT * FROM directory_keyword_relation_v1")
-    fun getDirectoryKeywordRelationList(): v_2<List<Entities.DirectoryKeywordRelationEntity>>
+    fun getDirectoryKeywordRelationList(): Single<List<Entities.DirectoryKeywordRelationEntity>>
 
     @Query(
         """
@@ -291,14 +284,14 @@ interface Dao {
             DELETE FROM directory_update_v1
         """
     )
-    fun deleteAllDirectoryUpdate(): b_2
+    fun deleteAllDirectoryUpdate(): Completable
 
     @Query(
         """
             DELETE FROM annotations_v1
         """
     )
-    fun deleteAnnotation(): b_2
+    fun deleteAnnotation(): Completable
 
     @Query(
         """
@@ -307,7 +300,7 @@ interface Dao {
             
         """
     )
-    fun deleteAnnotation(id: Long): b_2
+    fun deleteAnnotation(id: Long): Completable
 
     /**
      * クエリ概要:文字列を条件にしたとき、マーカー情報をすべて取得する
@@ -332,14 +325,14 @@ interface Dao {
         fileId: String,
         beginPos: ByteArray,
         endPos: ByteArray?
-    ): v_2<MutableList<Entities.AnnotationEntity>>
+    ): Single<MutableList<Entities.AnnotationEntity>>
 
     @Query(
         """DELETE FROM annotations_v1
             WHERE file_id = :fileId
                 AND begin_pos = :beginPos"""
     )
-    fun deleteAnnotation(fileId: String, beginPos: ByteArray): b_2
+    fun deleteAnnotation(fileId: String, beginPos: ByteArray): Completable
 
     /**
      * クエリ概要:文字列を条件にしたとき、マーカー情報をすべて削除する
@@ -357,7 +350,7 @@ interface Dao {
      * Rows whose end_pos is null never match here. The two-argument overload deletes by beginPos
      * regardless of end_pos.
      */
-    fun deleteAnnotation(fileId: String, beginPos: ByteArray, endPos: ByteArray): b_2
+    fun deleteAnnotation(fileId: String, beginPos: ByteArray, endPos: ByteArray): Completable
 
     @Query(
         """DELETE FROM annotations_v1
@@ -365,14 +358,14 @@ interface Dao {
                 AND begin_pos = :beginPos
                 AND sync_flg = :syncFlg"""
     )
-    fun deleteAnnotation(fileId: String, beginPos: ByteArray, syncFlg: Int): b_2
+    fun deleteAnnotation(fileId: String, beginPos: ByteArray, syncFlg: Int): Completable
 
     @Query(
         """DELETE FROM annotations_v1
             WHERE file_id = :fileId
             AND anno_type = :type"""
     )
-    fun deleteAnnotationByFileId(fileId: String, type: Int): b_2
+    fun deleteAnnotationByFileId(fileId: String, type: Int): Completable
 
     @Query(
         """
@@ -388,13 +381,13 @@ interface Dao {
                 AND begin_pos = :beginPos
                 AND status = :status"""
     )
-    fun deleteAnnotationWithStatus(fileId: String, beginPos: ByteArray, status: Int): b_2
+    fun deleteAnnotationWithStatus(fileId: String, beginPos: ByteArray, status: Int): Completable
 
     @Query("DELETE FROM browse_history_v2 WHERE play_start_datetime = :playStartDatetime")
     fun deleteBrowseHistory(playStartDatetime: String)
 
     @Query("SELECT * FROM browse_history_v2 ORDER BY browse_history_id")
-    fun getBrowseHistoryList(): v_2<MutableList<Entities.BrowseHistoryEntity>>
+    fun getBrowseHistoryList(): Single<MutableList<Entities.BrowseHistoryEntity>>
 
     @Query(
         """
@@ -404,10 +397,10 @@ interface Dao {
     fun deleteBrowseHistory()
 
     @Query("DELETE FROM browse_history_v2 WHERE play_start_datetime IN (:startDateList)")
-    fun deleteBrowseHistoryList(startDateList: MutableList<String>): b_2
+    fun deleteBrowseHistoryList(startDateList: MutableList<String>): Completable
 
     @Query("SELECT * FROM browse_history_v2")
-    fun getAllBrowseHistory(): v_2<MutableList<Entities.BrowseHistoryEntity>>
+    fun getAllBrowseHistory(): Single<MutableList<Entities.BrowseHistoryEntity>>
 
     /**
      * LIMIT 1 without ORDER BY returns any one row if several match.
@@ -462,14 +455,14 @@ interface Dao {
             AND title_v1.category_id = :categoryId
         """
     )
-    fun deleteTitleByCategoryId(categoryId: String): b_2
+    fun deleteTitleByCategoryId(categoryId: String): Completable
 
     @Query(
         """
             DELETE FROM title_v1
         """
     )
-    fun deleteAllTitle(): b_2
+    fun deleteAllTitle(): Completable
 
     @Query("SELECT collection_id FROM title_v1")
     fun getCollectionIdListInTitleTable(): MutableList<String>
@@ -496,27 +489,27 @@ interface Dao {
             DELETE FROM download_list_v1
         """
     )
-    fun deleteAllDownloadList(): b_2
+    fun deleteAllDownloadList(): Completable
 
     @Query(
         """
             DELETE FROM item_v1
         """
     )
-    fun deleteAllItemLicense(): b_2
+    fun deleteAllItemLicense(): Completable
 
     @Query(
         """
             DELETE FROM notification_v1
         """
     )
-    fun deleteAllNotification(): b_2
+    fun deleteAllNotification(): Completable
 
     @Query("DELETE FROM search_history_v1")
-    fun deleteAllSearchHistory(): b_2
+    fun deleteAllSearchHistory(): Completable
 
     @Query("DELETE FROM timeline_v1")
-    fun deleteAllTimeline(): b_2
+    fun deleteAllTimeline(): Completable
 
     @Delete
     fun deleteDownLoadList(deleteDownLoadList: List<Entities.DownloadListEntity>): Int
@@ -566,13 +559,13 @@ interface Dao {
      * rule that a bare column beside MAX() is taken from the row holding the maximum. Rows with
      * download_status 4 are never deleted here.
      */
-    fun deleteDuplicatePurchaseAndReadingAndDownloadHistory(): b_2
+    fun deleteDuplicatePurchaseAndReadingAndDownloadHistory(): Completable
 
     /**
      * Rows dated exactly at time are kept.
      */
     @Query("DELETE FROM timeline_v1 WHERE date < :time")
-    fun deleteExceededDisplayRange(time: Int): b_2
+    fun deleteExceededDisplayRange(time: Int): Completable
 
     @Query(
         """
@@ -581,7 +574,7 @@ interface Dao {
                 AND aid = :aid
         """
     )
-    fun deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid: String): b_2
+    fun deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid: String): Completable
 
     @Query("DELETE FROM item_v1 WHERE item_id = :itemId")
     fun deleteItem(itemId: Long)
@@ -602,7 +595,7 @@ interface Dao {
     fun deleteItemList(itemIdList: Collection<String>): Int
 
     @Query("DELETE FROM item_retry_v1 WHERE aid = :aId")
-    fun deleteItemRetry(aId: String): b_2
+    fun deleteItemRetry(aId: String): Completable
 
     @Query("DELETE FROM license_v1 WHERE item_id IN (:itemIdList)")
     fun deleteLicenceList(itemIdList: List<String>): Int
@@ -628,13 +621,13 @@ interface Dao {
             )
         """
     )
-    fun deleteOldNotification(): b_2
+    fun deleteOldNotification(): Completable
 
     @Delete
-    fun deleteReadEndPos(readEndPosEntity: Entities.ReadEndPosEntity): b_2
+    fun deleteReadEndPos(readEndPosEntity: Entities.ReadEndPosEntity): Completable
 
     @Delete
-    fun deleteReadEndPos(readEndPosEntity: List<Entities.ReadEndPosEntity>): b_2
+    fun deleteReadEndPos(readEndPosEntity: List<Entities.ReadEndPosEntity>): Completable
 
     /**
      * Only rows with use_flg = 1 are removed; other rows for the file stay.
@@ -653,7 +646,7 @@ interface Dao {
             DELETE FROM read_end_pos_v1
         """
     )
-    fun deleteReadEndPosition(): b_2
+    fun deleteReadEndPosition(): Completable
 
     /**
      * Removes notices whose item is read_type 2 or whose deadline is strictly before today, so a
@@ -671,17 +664,17 @@ interface Dao {
                 OR (i.file_path IS NULL AND i.unlimited_to IS NOT NULL AND i.unlimited_to < :today)))
         """
     )
-    fun deleteReadingDeadlineNotice(today: String): b_2
+    fun deleteReadingDeadlineNotice(today: String): Completable
 
     /**
      * An empty aidList makes NOT IN () true for every row in SQLite, so the whole sale table is
      * cleared.
      */
     @Query("DELETE FROM sale_v1 WHERE aid NOT IN(:aidList)")
-    fun deleteSaleList(aidList: List<String>): b_2
+    fun deleteSaleList(aidList: List<String>): Completable
 
     @Delete
-    fun deleteSearchHistory(searchHistoryEntity: Entities.SearchHistoryEntity): b_2
+    fun deleteSearchHistory(searchHistoryEntity: Entities.SearchHistoryEntity): Completable
 
     /**
      * Deletes rows strictly older than the oldest of the newest limitCount rows. Rows sharing that
@@ -694,7 +687,7 @@ interface Dao {
                      WHERE date < (SELECT min(date) FROM (
                        SELECT * FROM search_history_v1 ORDER BY date DESC LIMIT :limitCount))"""
     )
-    fun deleteSearchHistoryOverCount(limitCount: Int): b_2
+    fun deleteSearchHistoryOverCount(limitCount: Int): Completable
 
     @Query("DELETE FROM timeline_v1 WHERE aid = :aid")
     fun deleteTimeline(aid: String)
@@ -708,7 +701,7 @@ interface Dao {
                 WHERE kind = 3 AND download_status = 4
             """
     )
-    fun deleteTimelineDownloadHistoryInDownloading(): b_2
+    fun deleteTimelineDownloadHistoryInDownloading(): Completable
 
     @Query(
         """
@@ -717,7 +710,7 @@ interface Dao {
                     AND aid = :aid
             """
     )
-    fun deleteTimelineForIncompleteDownloadHistory(aid: String): b_2
+    fun deleteTimelineForIncompleteDownloadHistory(aid: String): Completable
 
     @Query(
         """SELECT EXISTS
@@ -751,7 +744,7 @@ interface Dao {
             AND sync_status = :syncStatus  
             AND operation = :operation)"""
     )
-    fun existsWishlist(aid: String, syncStatus: Int, operation: Int): v_2<Boolean>
+    fun existsWishlist(aid: String, syncStatus: Int, operation: Int): Single<Boolean>
 
     /**
      * When the aid has several items, LIMIT 1 without ORDER BY returns any one of them. Returns
@@ -822,10 +815,10 @@ interface Dao {
 
     /* -- timeline_v1 --*/
     @Query("SELECT COALESCE(MAX(date), 0) FROM timeline_v1 WHERE data_source_type = 1")
-    fun getLastUpdatedDate(): v_2<Int>
+    fun getLastUpdatedDate(): Single<Int>
 
     @Query("SELECT * FROM timeline_v1 WHERE contents_name IS NULL OR thumbnail_file_uri IS NULL")
-    fun getEmptyContentsNameOrThumbnailTimelineList(): v_2<List<TimelineEntity>>
+    fun getEmptyContentsNameOrThumbnailTimelineList(): Single<List<TimelineEntity>>
 
     /**
      * A row qualifies if its aid is in aidList, or if it has kind 3 with download_status 4,
@@ -839,15 +832,15 @@ interface Dao {
             AND ((aid IN (:aidList)) OR (kind = 3 AND download_status = 4))
         """
     )
-    fun getEmptyContentsNameOrThumbnailTimelineListFromAid(aidList: List<String>): v_2<List<TimelineEntity>>
+    fun getEmptyContentsNameOrThumbnailTimelineListFromAid(aidList: List<String>): Single<List<TimelineEntity>>
 
     @Query("SELECT * FROM timeline_v1 WHERE aid = :aid AND contents_name IS NULL")
-    fun getEmptyContentsNameTimelineByAid(aid: String): v_2<List<TimelineEntity>>
+    fun getEmptyContentsNameTimelineByAid(aid: String): Single<List<TimelineEntity>>
     /* -- timeline_v1 --*/
 
     /* -- item_v1 --*/
     @Query("SELECT * FROM item_v1 WHERE collection_id = :collectionId")
-    fun getItemListByCollectionId(collectionId: String): v_2<List<ItemEntity>>
+    fun getItemListByCollectionId(collectionId: String): Single<List<ItemEntity>>
 
     @Query("SELECT * FROM item_v1 WHERE item_id = :itemId LIMIT 1")
     fun getItem(itemId: Long): ItemEntity?
@@ -895,7 +888,7 @@ interface Dao {
     fun getItem(aid: String): ItemEntity?
 
     @Query("SELECT * FROM item_v1 WHERE aid = :aid")
-    fun getItemByAid(aid: String): v_2<ItemEntity?>
+    fun getItemByAid(aid: String): Single<ItemEntity?>
 
     @Query("SELECT * FROM item_v1 WHERE aid = :aid")
     fun getItemByAidSync(aid: String): List<ItemEntity>
@@ -909,7 +902,7 @@ interface Dao {
             WHERE file_path LIKE :filePath
         """
     )
-    fun getItemFromFilePath(filePath: String): v_2<ItemEntity?>
+    fun getItemFromFilePath(filePath: String): Single<ItemEntity?>
 
     @Query("SELECT * FROM item_v1 WHERE aid = :aid LIMIT 1")
     fun getItemByAidFirst(aid: String): ItemEntity?
@@ -922,16 +915,16 @@ interface Dao {
             LIMIT 1
         """
     )
-    fun getItemByCollectionId(collectionId: String): v_2<ItemEntity?>
+    fun getItemByCollectionId(collectionId: String): Single<ItemEntity?>
 
     @Query("SELECT * FROM item_v1")
-    fun getItemList(): v_2<List<ItemEntity>>
+    fun getItemList(): Single<List<ItemEntity>>
 
     @Query("SELECT * FROM item_v1")
-    fun getItemListAsync(): v_2<List<ItemEntity>>
+    fun getItemListAsync(): Single<List<ItemEntity>>
 
     @Query("SELECT * FROM item_v1 WHERE aid = :aid")
-    fun getItemListByAid(aid: String): v_2<List<ItemEntity>>
+    fun getItemListByAid(aid: String): Single<List<ItemEntity>>
 
     @Query(
         """
@@ -939,7 +932,7 @@ interface Dao {
             WHERE collection_id IN (:collectionIdList)
         """
     )
-    fun getItemListByCollectionIdList(collectionIdList: List<String>): v_2<List<ItemEntity>>
+    fun getItemListByCollectionIdList(collectionIdList: List<String>): Single<List<ItemEntity>>
 
     /**
      * If several rows share the aid, only the first row's file_path is returned.
@@ -979,7 +972,7 @@ interface Dao {
      * collection. Null when the given index is the last, or when there is a gap in the numbering.
      */
     @Query("SELECT * FROM item_v1 WHERE collection_id = :collectionId AND collection_index = :collectionIndex + 1")
-    fun getNextItem(collectionId: String, collectionIndex: Int): v_2<ItemEntity?>
+    fun getNextItem(collectionId: String, collectionIndex: Int): Single<ItemEntity?>
 
     @Query("\n            SELECT * FROM download_list_v1 \n            WHERE item_id = :itemId\n        ")
     fun getDownloadListByItemId(itemId: Long): DownloadListEntity?
@@ -1067,7 +1060,7 @@ interface Dao {
               END
         """
     )
-    fun getItemAllContent(lockStatus: Int): v_2<List<ItemEntity>>
+    fun getItemAllContent(lockStatus: Int): Single<List<ItemEntity>>
 
     @Query(
         """
@@ -1077,7 +1070,7 @@ interface Dao {
                 AND un_purchase_flg = 1
         """
     )
-    fun getPurchasedCollectionIdMatchItem(collectionId: String): v_2<List<ItemEntity>>
+    fun getPurchasedCollectionIdMatchItem(collectionId: String): Single<List<ItemEntity>>
 
     @Query(
         """
@@ -1090,7 +1083,7 @@ interface Dao {
               END
         """
     )
-    fun getItemAllReadCount(lockStatus: Int): v_2<Int?>
+    fun getItemAllReadCount(lockStatus: Int): Single<Int?>
 
     @Query(
         """
@@ -1143,7 +1136,7 @@ interface Dao {
             WHERE file_id = :fileId
         """
     )
-    fun getDownloadListByFileId(fileId: String): v_2<List<DownloadListEntity>>
+    fun getDownloadListByFileId(fileId: String): Single<List<DownloadListEntity>>
 
     @Query(
         """
@@ -1163,10 +1156,10 @@ interface Dao {
     fun getDownloadListByProductId(productId: String): List<DownloadListEntity>
 
     @Query("SELECT * FROM download_list_v1")
-    fun getDownloadListList(): v_2<List<DownloadListEntity>>
+    fun getDownloadListList(): Single<List<DownloadListEntity>>
 
     @Query("SELECT * FROM download_list_v1")
-    fun getDownloadList(): v_2<List<DownloadListEntity>>
+    fun getDownloadList(): Single<List<DownloadListEntity>>
 
     @Query(
         """
@@ -1277,7 +1270,7 @@ interface Dao {
     fun getShelfListByName(excludeShelfName: List<String>): List<ShelfEntity>
 
     @Query("SELECT * FROM directory_v1")
-    fun getDirectoryList(): v_2<List<ShelfEntity>>
+    fun getDirectoryList(): Single<List<ShelfEntity>>
 
     /**
      * A shelf appears once for every relation row that links it to the category.
@@ -1318,7 +1311,7 @@ interface Dao {
     fun getDirectoryTitleRelation(shelfId: Int, collectionId: String): DirectoryTitleRelationEntity?
 
     @Query("SELECT * FROM directory_title_relation_v1")
-    fun getDirectoryTitleRelationList(): v_2<List<DirectoryTitleRelationEntity>>
+    fun getDirectoryTitleRelationList(): Single<List<DirectoryTitleRelationEntity>>
 
     @Query(
         """
@@ -1376,7 +1369,7 @@ interface Dao {
      * anno_type values; the type filter applies only to the outer rows. Rows with sync_flg NULL
      * fail "!= 1" and are left out.
      */
-    fun getFailureSyncAnnotations(fileId: String, type: Int): v_2<List<AnnotationEntity>>
+    fun getFailureSyncAnnotations(fileId: String, type: Int): Single<List<AnnotationEntity>>
 
     @Query(
         """
@@ -1399,7 +1392,7 @@ interface Dao {
     fun getFailureSyncAnnotationsOfOtherTargetFileId(
         fileId: String,
         type: Int
-    ): v_2<List<AnnotationEntity>>
+    ): Single<List<AnnotationEntity>>
     /* -- annotations_v1 --*/
 
     /* -- license_v1 --*/
@@ -1407,7 +1400,7 @@ interface Dao {
     fun getLicenseListByItemId(itemId: Long): List<LicenseEntity>
 
     @Query("SELECT * FROM license_v1")
-    fun getLicenseList(): v_2<List<LicenseEntity>>
+    fun getLicenseList(): Single<List<LicenseEntity>>
 
     @Query("SELECT * FROM license_v1")
     fun getExpirationDateLicenceList(): List<LicenseEntity>
@@ -1437,10 +1430,10 @@ interface Dao {
         LIMIT 20
         """
     )
-    fun getNotificationList(today: String): v_2<List<NotificationEntity>>
+    fun getNotificationList(today: String): Single<List<NotificationEntity>>
 
     @Query("SELECT * FROM notification_v1")
-    fun getNotificationList(): v_2<List<NotificationEntity>>
+    fun getNotificationList(): Single<List<NotificationEntity>>
 
     /**
      * LIMIT applies to the single COUNT row, so the count covers every matching new notification,
@@ -1456,7 +1449,7 @@ interface Dao {
             LIMIT 20 
     """
     )
-    fun getNotificationCount(today: String): v_2<Int?>
+    fun getNotificationCount(today: String): Single<Int?>
 
     // New notifications from the last three days (259200000 ms)
     @Query(
@@ -1467,7 +1460,7 @@ interface Dao {
                 AND server_kind = 'FCM'
         """
     )
-    fun getNewArrivalNotificationFCMCount(today: Long): v_2<Int?>
+    fun getNewArrivalNotificationFCMCount(today: Long): Single<Int?>
 
     /**
      * This uses the same three-day window as the FCM count. today must be in the same millisecond
@@ -1481,12 +1474,12 @@ interface Dao {
                 AND server_kind = 'REPRO'
         """
     )
-    fun getNewArrivalNotificationREPROCount(today: Long): v_2<Int?>
+    fun getNewArrivalNotificationREPROCount(today: Long): Single<Int?>
     /* -- notification_v1 --*/
 
     /* -- sale_v1 --*/
     @Query("SELECT * FROM sale_v1")
-    fun getSaleList(): v_2<List<SaleEntity>>
+    fun getSaleList(): Single<List<SaleEntity>>
     /* -- sale_v1 --*/
 
     @Query(
@@ -1515,7 +1508,7 @@ interface Dao {
 
     /* -- star_v1 --*/
     @Query("SELECT * FROM star_v1")
-    fun getStarList(): v_2<List<StarEntity>>
+    fun getStarList(): Single<List<StarEntity>>
     /* -- star_v1 --*/
 
     /* -- read_end_pos_v1 --*/
@@ -1535,7 +1528,7 @@ interface Dao {
      * Keeps only use_flg = 1 rows whose update_time equals the newest update_time of some file_id
      * among use_flg = 1 rows. The match is made on the timestamp value alone.
      */
-    fun getNotUseReadEndPositionInfo(): v_2<List<ReadEndPosEntity>>
+    fun getNotUseReadEndPositionInfo(): Single<List<ReadEndPosEntity>>
 
 
     @Query(
@@ -1545,7 +1538,7 @@ interface Dao {
                 AND use_flg = :useFlag
         """
     )
-    fun getReadEndCurrentPosition(fileId: String, useFlag: Int): v_2<ByteArray>
+    fun getReadEndCurrentPosition(fileId: String, useFlag: Int): Single<ByteArray>
 
     @Query(
         """
@@ -1554,25 +1547,25 @@ interface Dao {
                 AND use_flg = :useFlag
         """
     )
-    fun getReadEndUpdateTime(fileId: String, useFlag: Int): v_2<Long>
+    fun getReadEndUpdateTime(fileId: String, useFlag: Int): Single<Long>
     /* -- read_end_pos_v1 --*/
 
     /* -- search_history_v1 --*/
     @Query("SELECT * FROM search_history_v1 ORDER BY date DESC")
-    fun getSearchHistoryList(): v_2<List<SearchHistoryEntity>>
+    fun getSearchHistoryList(): Single<List<SearchHistoryEntity>>
 
     @Query("SELECT COUNT(*) FROM search_history_v1 WHERE keyword = :keyword")
-    fun getSameKeywordCount(keyword: String): v_2<Int?>
+    fun getSameKeywordCount(keyword: String): Single<Int?>
     /* -- search_history_v1 --*/
 
     /* -- item_retry_v1 --*/
     @Query("SELECT * FROM item_retry_v1")
-    fun getItemRetryList(): v_2<List<ItemRetryEntity>>
+    fun getItemRetryList(): Single<List<ItemRetryEntity>>
     /* -- item_retry_v1 --*/
 
     /* -- reading_deadline_notice_v1 --*/
     @Query("SELECT * FROM reading_deadline_notice_v1")
-    fun getReadingDeadlineNoticeList(): v_2<List<ReadingDeadlineNoticeEntity>>
+    fun getReadingDeadlineNoticeList(): Single<List<ReadingDeadlineNoticeEntity>>
     /* -- reading_deadline_notice_v1 --*/
 
     @Query(
@@ -1601,7 +1594,7 @@ interface Dao {
         lowerLimitTime: Int,
         isFilterReadType: Int,
         isGroupCollectionId: Int
-    ): v_2<List<Int>>
+    ): Single<List<Int>>
 
     /**
      * If several rows share the aid, Room returns the first.
@@ -1610,7 +1603,7 @@ interface Dao {
             SELECT * FROM item_v1 
             WHERE aid = :aid
         """)
-    fun queryAidMatchItem(aid: String): v_2<ItemEntity?>
+    fun queryAidMatchItem(aid: String): Single<ItemEntity?>
 
     /**
      * Room expands aidList into one placeholder per element. An empty list matches nothing, and a
@@ -1621,12 +1614,12 @@ interface Dao {
             FROM item_v1
             WHERE aid IN (:aidList)
         """)
-    fun queryAidMatchItemList(aidList: List<String>): v_2<List<ItemEntity>>
+    fun queryAidMatchItemList(aidList: List<String>): Single<List<ItemEntity>>
 
     @Query("""            
             SELECT COUNT(*) FROM item_v1
         """)
-    fun queryAllItemCount(): v_2<Int>
+    fun queryAllItemCount(): Single<Int>
 
     /**
      * Only stars with operation = 0 are counted. With lockStatus 1, titles whose private_flg is
@@ -1646,7 +1639,7 @@ interface Dao {
             END
             AND operation = 0
         """)
-    fun queryAllStarTitleCount(lockStatus: Int): v_2<Int>
+    fun queryAllStarTitleCount(lockStatus: Int): Single<Int>
 
     /**
      * With lockStatus 1, titles with private_flg NULL are left out as well as private ones.
@@ -1660,7 +1653,7 @@ interface Dao {
                 ELSE 1 = 1
             END
         """)
-    fun queryAllTitleCount(lockStatus: Int): v_2<Int>
+    fun queryAllTitleCount(lockStatus: Int): Single<Int>
 
     /**
      * This gives the total for paging with queryCollectionIdNullItemAid.
@@ -1671,7 +1664,7 @@ interface Dao {
             WHERE collection_id IS NULL 
         """
     )
-    fun queryCollectionIdNullItemAidCount(): v_2<Int>
+    fun queryCollectionIdNullItemAidCount(): Single<Int>
 
     /**
      * Pair this with the count query above to page through items lacking a collection_id. There is
@@ -1688,21 +1681,21 @@ interface Dao {
     /**
      * Room binds parameters by name, so the offset/limit order here need not follow the SQL.
      */
-    fun queryCollectionIdNullItemAid(offset: Int, limit: Int): v_2<List<String>?>
+    fun queryCollectionIdNullItemAid(offset: Int, limit: Int): Single<List<String>?>
 
     @Query("""            
             SELECT * 
             FROM title_v1 
             WHERE collection_id = :collectionId
         """)
-    fun queryCollectionIdMatchTitle(collectionId: String): v_2<TitleEntity?>
+    fun queryCollectionIdMatchTitle(collectionId: String): Single<TitleEntity?>
 
     @Query("""            
             SELECT * 
             FROM item_v1 
             WHERE collection_id = :collectionId
         """)
-    fun queryCollectionMatchItem(collectionId: String): v_2<List<ItemEntity>?>
+    fun queryCollectionMatchItem(collectionId: String): Single<List<ItemEntity>?>
 
     /**
      * Same SQL as queryCollectionIdMatchTitle, but collectionId may be null. collection_id = NULL
@@ -1715,7 +1708,7 @@ interface Dao {
                 "            WHERE collection_id = :collectionId\n" +
                 "    "
     )
-    fun queryCollectionMatchTitle(collectionId: String?): v_2<TitleEntity?>?
+    fun queryCollectionMatchTitle(collectionId: String?): Single<TitleEntity?>?
 
     @Query("""
         SELECT Min(read_type) AS read_type
@@ -1859,7 +1852,7 @@ interface Dao {
     fun isExistCollectionInPrivateShelf(collectionId: String?): Boolean
 
     @Query("SELECT * FROM timeline_v1")
-    fun getTimelineList(): v_2<List<TimelineEntity?>?>
+    fun getTimelineList(): Single<List<TimelineEntity?>?>
     /**
      * With lockStatus 1, private titles are hidden, but rows with no matching title stay because
      * the LEFT JOIN leaves private_flg NULL. Rows whose contents_name is NULL are always dropped.
@@ -1882,13 +1875,13 @@ interface Dao {
     /**
      * Rows are ordered newest sort_date first, then by parent_id, then by date.
      */
-    fun getTimelineList(lockStatus: Int): v_2<List<TimelineEntity?>?>
+    fun getTimelineList(lockStatus: Int): Single<List<TimelineEntity?>?>
 
     @Query("SELECT * FROM timeline_v1 WHERE aid = :aid")
     fun getTimelineByAid(aid: String?): List<TimelineEntity?>?
 
     @Query("SELECT * FROM timeline_v1 WHERE id = :id")
-    fun getTimelineById(id: Int): v_2<TimelineEntity?>?
+    fun getTimelineById(id: Int): Single<TimelineEntity?>?
 
     @Query(
         "\n" +
@@ -1907,13 +1900,13 @@ interface Dao {
     fun getTitleByAid(aid: String?): TitleEntity?
 
     @Query("SELECT * FROM title_v1")
-    fun getTitleList(): v_2<List<TitleEntity?>?>
+    fun getTitleList(): Single<List<TitleEntity?>?>
 
     @Query("SELECT * FROM title_v1 WHERE collection_id = :collectionId")
     fun getTitleListByCollectionId(collectionId: String?): List<TitleEntity?>?
 
     @Query("SELECT * FROM title_v1 WHERE collection_id = :collectionId")
-    fun getTitle(collectionId: String?): v_2<TitleEntity?>?
+    fun getTitle(collectionId: String?): Single<TitleEntity?>?
 
     @Query(
         """
@@ -2001,155 +1994,136 @@ interface Dao {
     fun getUnlimitedItem(collectionId: String?): List<ItemEntity?>?
 
     @Query("SELECT * FROM wishlist_v1")
-    fun getWishlistList(): v_2<List<WishlistEntity?>?>
+    fun getWishlistList(): Single<List<WishlistEntity?>?>
     /**
      * REPLACE makes SQLite delete a row that conflicts on a unique key and then insert the new
      * one. The replacement row therefore gets a new rowid.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg downloadListEntity: DownloadListEntity?): b_2?
+    fun insert(vararg downloadListEntity: DownloadListEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg readEndPosEntity: ReadEndPosEntity?): b_2?
+    fun insert(vararg readEndPosEntity: ReadEndPosEntity): Completable?
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg shelf: ShelfEntity?): b_2?
+    fun insert(vararg shelf: ShelfEntity): Completable?
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg titleEntity: TitleEntity?): b_2?
+    fun insert(vararg titleEntity: TitleEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg categoryEntity: CategoryEntity?): b_2?
+    fun insert(vararg categoryEntity: CategoryEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg readingDeadlineNoticeEntity: ReadingDeadlineNoticeEntity?): b_2?
+    fun insert(vararg readingDeadlineNoticeEntity: ReadingDeadlineNoticeEntity): Completable?
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertDownloadList(dto: DownloadListEntity?): b_2?
+    fun insertDownloadList(dto: DownloadListEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertBrowseHistory(browseHistoryEntity: BrowseHistoryEntity?)
+    fun insertBrowseHistory(browseHistoryEntity: BrowseHistoryEntity)
     /**
      * Returns the rowid of the inserted row. Under REPLACE, that is the new row's id even when it
      * replaced an old one.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
 
-    fun insertDownloadListSync(dto: DownloadListEntity?): Long?
+    fun insertDownloadListSync(dto: DownloadListEntity): Long?
 
     @Insert
-    fun insertCategoryList(categoryList: List<CategoryEntity?>?)
+    fun insertCategoryList(categoryList: List<CategoryEntity>)
 
     /**
      * With no conflict strategy, Room uses ABORT. A duplicate key throws, and a list insert rolls
      * back all of its rows.
      */
     @Insert
-    fun insertDirectoryCategoryRelation(directoryCategoryRelationEntity: DirectoryCategoryRelationEntity?)
+    fun insertDirectoryCategoryRelation(directoryCategoryRelationEntity: DirectoryCategoryRelationEntity)
 
     @Insert
-    fun insertDirectoryCategoryRelation(directoryCategoryRelationList: List<DirectoryCategoryRelationEntity?>?)
+    fun insertDirectoryCategoryRelation(directoryCategoryRelationList: List<DirectoryCategoryRelationEntity>)
 
     @Insert
-    fun insertDirectoryKeywordRelation(directoryKeywordRelationEntity: DirectoryKeywordRelationEntity?)
+    fun insertDirectoryKeywordRelation(directoryKeywordRelationEntity: DirectoryKeywordRelationEntity)
 
     @Insert
-    fun insertDirectoryKeywordRelation(directoryKeywordRelationList: List<DirectoryKeywordRelationEntity?>?)
+    fun insertDirectoryKeywordRelation(directoryKeywordRelationList: List<DirectoryKeywordRelationEntity>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertDirectoryUpdate(directoryUpdateEntity: DirectoryUpdateEntity?)
+    fun insertDirectoryUpdate(directoryUpdateEntity: DirectoryUpdateEntity)
 
     /**
      * Returns the new rowid. A key conflict throws, because the default strategy is ABORT.
      */
     @Insert
-    fun insertItem(itemEntity: ItemEntity?): Long
+    fun insertItem(itemEntity: ItemEntity): Long
 
     /**
      * The returned rowids follow the input order. One conflict aborts the whole list.
      */
     @Insert
-    fun insertLicenseList(licenseList: List<LicenseEntity?>?): List<Long?>?
+    fun insertLicenseList(licenseList: List<LicenseEntity>): List<Long?>?
     @Insert
-    fun insertNotification(notificationEntity: NotificationEntity?): b_2?
+    fun insertNotification(notificationEntity: NotificationEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg itemEntity: ItemEntity?): b_2?
+    fun insert(vararg itemEntity: ItemEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg directionTitleRelationEntity: DirectoryTitleRelationEntity?): b_2?
+    fun insert(vararg directionTitleRelationEntity: DirectoryTitleRelationEntity): Completable?
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg entity: ItemRetryEntity?): b_2?
+    fun insert(vararg entity: ItemRetryEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(vararg directoryUpdateEntity: DirectoryUpdateEntity?)
+    fun insert(vararg directoryUpdateEntity: DirectoryUpdateEntity)
 
     /**
      * Unlike insertDirectoryCategoryRelation, this replaces conflicting rows instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertDirectoryTitleRelationList(directoryTitleRelationList: List<DirectoryTitleRelationEntity?>?)
+    fun insertDirectoryTitleRelationList(directoryTitleRelationList: List<DirectoryTitleRelationEntity>)
 
     @Insert
-    fun insertTitle(titleEntity: TitleEntity?): Long
+    fun insertTitle(titleEntity: TitleEntity): Long
 
     @Insert
-    fun insertSaleList(saleEntity: List<SaleEntity?>?): b_2?
+    fun insertSaleList(saleEntity: List<SaleEntity>): Completable?
 
     @Insert
-    fun insertSearchHistory(searchHistoryEntity: SearchHistoryEntity?): b_2?
+    fun insertSearchHistory(searchHistoryEntity: SearchHistoryEntity): Completable?
 
     @Insert
-    fun insertShelf(shelfEntity: ShelfEntity?)
+    fun insertShelf(shelfEntity: ShelfEntity)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertStar(star: StarEntity?): b_2?
+    fun insertStar(star: StarEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertStar(starList: List<StarEntity?>?): b_2?
+    fun insertStar(starList: List<StarEntity>): Completable?
 
     @Insert
-    fun insertTimeline(timelineEntity: TimelineEntity?): b_2?
+    fun insertTimeline(timelineEntity: TimelineEntity): Completable?
 
     @Insert
-    fun insertTimelineList(timelineEntityList: Collection<TimelineEntity?>?): b_2?
+    fun insertTimelineList(timelineEntityList: Collection<TimelineEntity>): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertWishlist(wishlist: WishlistEntity?): b_2?
+    fun insertWishlist(wishlist: WishlistEntity): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertWishlist(wishlistList: List<WishlistEntity?>?): b_2?
+    fun insertWishlist(wishlistList: List<WishlistEntity>): Completable?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertWishlistSubscribeOnThread(wishlistList: List<WishlistEntity?>?)
-
-    @Query(
-        "SELECT * FROM reference_title_v1"
-    )
-    fun getReferenceTitleList(): v_2<List<ReferenceTitleEntity?>?>
-
-    @Query(
-        "SELECT * FROM reference_relation_v1"
-    )
-    fun getReferenceRelationList(): v_2<List<ReferenceRelationEntity?>?>
-
-    /**
-     * A null element binds NULL, which never equals any aid.
-     */
-    @Query(
-        "SELECT * FROM reference_book_v1 " +
-                "WHERE reference_book_v1.reference_book_aid IN (:aidList)"
-    )
-    fun getReferenceBookList(aidList: List<String?>?): v_2<List<ReferenceBookEntity?>?>
+    fun insertWishlistSubscribeOnThread(wishlistList: List<WishlistEntity>)
 
     @Query(
         "SELECT * FROM sale_v1 " +
                 "WHERE sale_v1.aid IN (:aidList)"
     )
-    fun getSaleList(aidList: List<String?>?): v_2<List<SaleEntity?>?>
+    fun getSaleList(aidList: List<String?>?): Single<List<SaleEntity?>?>
 
     @Query("SELECT * FROM item_v1 WHERE title_id = :titleId")
     fun queryByTitleId(titleId: Int): List<ItemEntity?>?
 
     @Query("SELECT * FROM category_v1 ORDER BY category_index ASC")
-    fun queryCategoryList(): v_2<List<CategoryEntity?>?>
+    fun queryCategoryList(): Single<List<CategoryEntity?>?>
 
     /**
      * Results follow category_index rather than the order of categoryIds.
@@ -2160,7 +2134,7 @@ interface Dao {
                 " WHERE category_id in (:categoryIds)" +
                 " ORDER BY category_index ASC "
     )
-    fun queryCategoryList(categoryIds: List<Int?>?): v_2<List<CategoryEntity?>?>
+    fun queryCategoryList(categoryIds: List<Int?>?): Single<List<CategoryEntity?>?>
 
     @Query(
         "SELECT *" +
@@ -2168,16 +2142,7 @@ interface Dao {
                 " WHERE is_included_in_safe_search = 1 " +
                 "ORDER BY category_index ASC"
     )
-    fun queryCategoryListSafeSearch(): v_2<List<CategoryEntity?>?>
-
-    /**
-     * Returns only ids, in category_index order.
-     */
-    @Query("SELECT category_v1.category_id FROM category_v1 WHERE comic = 1 ORDER BY category_index ASC")
-    fun queryComicCategoryList(): v_2<List<Int>?>
-
-    @Query("SELECT * FROM download_list_v1 WHERE download_list_v1.category = name")
-    fun queryDownloadListMatchCategory(name: String?): v_2<List<DownloadListEntity?>?>
+    fun queryCategoryListSafeSearch(): Single<List<CategoryEntity?>?>
 
     /**
      * SELECT * with GROUP BY aid returns one row per aid. SQLite fills the other columns from an
@@ -2194,7 +2159,7 @@ interface Dao {
                 "            GROUP BY aid\n" +
                 "        "
     )
-    fun queryDownloadListMatchItem(): h_2<List<ItemEntity>?>?
+    fun queryDownloadListMatchItem(): Flowable<List<ItemEntity>?>?
 
     @Query(
         "\n" +
@@ -2206,20 +2171,10 @@ interface Dao {
                 "            GROUP BY aid\n" +
                 "        "
     )
-    fun queryDownloadListMatchItemSingle(): v_2<List<ItemEntity>?>?
+    fun queryDownloadListMatchItemSingle(): Single<List<ItemEntity>?>?
 
     @Query("SELECT * FROM download_list_v1")
-    fun queryDownloadList(): v_2<List<DownloadListEntity?>?>
-
-    /**
-     * Only rows whose expired_date IS NULL are selected, so every element is null. The list size
-     * is the number of such download entries for the aid.
-     */
-    @Query(
-        "SELECT expired_date FROM download_list_v1 " +
-                "WHERE download_list_v1.expired_date IS NULL AND download_list_v1.aid = :aid"
-    )
-    fun queryExpiredDateMatchAid(aid: String?): v_2<List<String?>?>
+    fun queryDownloadList(): Single<List<DownloadListEntity?>?>
 
     /**
      * private_flg != 1 also drops titles whose private_flg is NULL. The GROUP BY inside the IN
@@ -2240,7 +2195,7 @@ interface Dao {
                 "            AND private_flg != 1\n" +
                 "        "
     )
-    fun queryDownloadListMatchTitle(): h_2<List<TitleEntity>?>?
+    fun queryDownloadListMatchTitle(): Flowable<List<TitleEntity>?>?
 
     @Query(
         "\n" +
@@ -2257,21 +2212,16 @@ interface Dao {
                 "            AND private_flg != 1\n" +
                 "        "
     )
-    fun queryDownloadListMatchTitleSingle(): v_2<List<TitleEntity>?>?
-    @Query(
-        "DELETE FROM download_list_v1 " +
-                "WHERE download_list_v1.id = :id"
-    )
-    fun deleteDownloadListByID(id: Int): b_2?
+    fun queryDownloadListMatchTitleSingle(): Single<List<TitleEntity>?>?
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insertAnnotation(annotation: AnnotationEntity?): v_2<Long?>?
+    fun insertAnnotation(annotation: AnnotationEntity): Single<Long?>?
 
     @Query("\n            SELECT * FROM annotations_v1\n        ")
-    fun queryAnnotation(): v_2<List<AnnotationEntity?>?>?
+    fun queryAnnotation(): Single<List<AnnotationEntity?>?>?
 
     @Query("\n        SELECT * FROM annotations_v1\n        ")
-    fun observeAnnotation(): h_2<List<AnnotationEntity?>?>?
+    fun observeAnnotation(): Flowable<List<AnnotationEntity?>?>?
 
     @Query(
         "\n" +
@@ -2279,7 +2229,7 @@ interface Dao {
                 "            WHERE bookpath = :filePath\n" +
                 "        "
     )
-    fun queryAnnotation(filePath: String?): v_2<List<AnnotationEntity?>?>?
+    fun queryAnnotation(filePath: String?): Single<List<AnnotationEntity?>?>?
 
     @Query(
         "\n" +
@@ -2288,7 +2238,7 @@ interface Dao {
                 "            AND status = :status\n" +
                 "        "
     )
-    fun queryAnnotation(filePath: String?, status: Int): v_2<List<AnnotationEntity?>?>?
+    fun queryAnnotation(filePath: String?, status: Int): Single<List<AnnotationEntity?>?>?
 
     @Query(
         "\n" +
@@ -2300,7 +2250,7 @@ interface Dao {
      * LIKE treats % and _ in the argument as wildcards and, in SQLite, matches ASCII letters
      * case-insensitively. Only the first matching row is returned.
      */
-    fun queryAnnotationByAid(aid: String?): v_2<AnnotationEntity?>?
+    fun queryAnnotationByAid(aid: String?): Single<AnnotationEntity?>?
 
     @Query(
         "\n" +
@@ -2308,7 +2258,7 @@ interface Dao {
                 "            WHERE file_id =:fileId\n" +
                 "        "
     )
-    fun queryAnnotationByFileId(fileId: String?): v_2<List<AnnotationEntity?>?>?
+    fun queryAnnotationByFileId(fileId: String?): Single<List<AnnotationEntity?>?>?
 
     @Query("""
         SELECT * FROM read_end_pos_v1
@@ -2318,7 +2268,7 @@ interface Dao {
      * An aid per item means several rows can match, but only one entity is returned, taken from
      * the first row with no defined order.
      */
-    fun queryReadEndPosByCollectionId(collectionId: String): v_2<ReadEndPosEntity?>?
+    fun queryReadEndPosByCollectionId(collectionId: String): Single<ReadEndPosEntity?>?
 
     @Query("""
         INSERT INTO read_end_pos_v1 ( 
@@ -2354,7 +2304,7 @@ interface Dao {
             readPercent: Int?,
             readPage: Int?,
             totalPage: Int?
-    ): v_2<Long?>?
+    ): Single<Long?>?
 
     @Query("""
         UPDATE read_end_pos_v1 SET 
@@ -2377,7 +2327,7 @@ interface Dao {
         updateTime: Long?,
         currentPos: ByteArray,
         finishFlg: Int,
-    ): b_2
+    ): Completable
 
     /**
      * _id is computed as one above the current maximum. On an empty table MAX(_id) is NULL and
@@ -2419,7 +2369,7 @@ interface Dao {
         readPercent: Int?,
         readPage: Int?,
         totalPage: Int?
-    ): b_2
+    ): Completable
 
     @Query(
         "\n" +
@@ -2461,43 +2411,7 @@ interface Dao {
         readPercent: Int?,
         readPage: Int?,
         totalPage: Int?
-    ): v_2<Long?>?
-
-    @Query(
-        "\n" +
-                "            SELECT * \n" +
-                "            FROM item_v1 \n" +
-                "            WHERE collection_id IN (\n" +
-                "                SELECT collection_id FROM annotations_v1\n" +
-                "                WHERE collection_id IS NOT NULL\n" +
-                "                GROUP BY collection_id\n" +
-                "            )\n" +
-                "            GROUP BY collection_id\n" +
-                "        "
-    )
-    /**
-     * This returns one item per collection that has annotations. Which item of the collection
-     * comes back is not defined, since SELECT * is grouped by collection_id. Keep the SQL
-     * identical to the Single variant.
-     */
-    fun queryItemMatchAnnotationGroupByCollectionId(): h_2<List<ItemEntity>?>?
-
-    @Query(
-        "\n" +
-                "            SELECT * \n" +
-                "            FROM item_v1 \n" +
-                "            WHERE collection_id IN (\n" +
-                "                SELECT collection_id FROM annotations_v1\n" +
-                "                WHERE collection_id IS NOT NULL\n" +
-                "                GROUP BY collection_id\n" +
-                "            )\n" +
-                "            GROUP BY collection_id\n" +
-                "        "
-    )
-    fun queryItemMatchAnnotationGroupByCollectionIdSingle(): v_2<List<ItemEntity>?>?
-
-    @Query("DELETE FROM annotations_v1 WHERE annotations_v1.collection_id = :collectionId")
-    fun deleteAnnotationByCollectionId(collectionId: String): b_2?
+    ): Single<Long?>?
 
     /*
      * Several counts below repeat the same filter on un_purchase_flg, private_flg, license_type and
@@ -2508,10 +2422,10 @@ interface Dao {
         FROM item_v1
         WHERE aid = :aId
     """)
-    fun queryItem(aId: String): v_2<Entities.ItemEntity>
+    fun queryItem(aId: String): Single<Entities.ItemEntity>
 
     @Query("SELECT * FROM item_v1 WHERE aid = :aid AND file_path IS NULL")
-    fun queryItemByAidNoneFilePath(aid: String): v_2<Entities.ItemEntity>
+    fun queryItemByAidNoneFilePath(aid: String): Single<Entities.ItemEntity>
 
     /**
      * AND binds tighter than OR, so a row counts if it matches either of two whole branches.
@@ -2562,7 +2476,7 @@ interface Dao {
                 (unlimited_play_end_at >= :today
                 OR download_time < 1577804400000)
         """)
-    fun queryItemAllCount(lockStatus: Int, memberStatus: Int, today: String): v_2<Int>
+    fun queryItemAllCount(lockStatus: Int, memberStatus: Int, today: String): Single<Int>
 
     // スター付きコレクションのアイテム数を取得
     @Query("""
@@ -2619,7 +2533,7 @@ interface Dao {
      * only branch two also requires un_purchase_flg = 1. A collection counts as starred when a
      * star_v1 row for it has operation 0.
      */
-    fun queryItemStarCount(lockStatus: Int, memberStatus: Int, today: String): v_2<Int>
+    fun queryItemStarCount(lockStatus: Int, memberStatus: Int, today: String): Single<Int>
 
     /**
      * The caller supplies the whole statement, and Room cannot check it at compile time. Its
@@ -2628,7 +2542,7 @@ interface Dao {
     @RawQuery
     fun querySearchResultList(
         query: SupportSQLiteQuery
-    ): v_2<List<Entities.SearchResultTitleEntity>>
+    ): Single<List<Entities.SearchResultTitleEntity>>
 
     /**
      * An empty list matches no rows.
@@ -2637,13 +2551,13 @@ interface Dao {
             SELECT aid FROM item_v1
             WHERE collection_id IN (:collectionIdList)
         """)
-    fun queryMatchCollectionIdItemAid(collectionIdList: List<String>): v_2<List<String>>
+    fun queryMatchCollectionIdItemAid(collectionIdList: List<String>): Single<List<String>>
 
     @Query("""
             SELECT * FROM item_v1 
             WHERE title_id IN (:titleIdList)
             """)
-    fun queryItemListByTitleId(titleIdList: List<Int>): v_2<List<Entities.ItemEntity>>
+    fun queryItemListByTitleId(titleIdList: List<Int>): Single<List<Entities.ItemEntity>>
 
     // 4つの表紙画像のURIリストを取得
     @Query("""
@@ -2665,7 +2579,7 @@ interface Dao {
      * after dated ones, and org_sales_from breaks ties. At most four URIs come back, fewer when
      * there are fewer groups.
      */
-    fun queryItemCoverImage(lockStatus: Int): v_2<List<String>>
+    fun queryItemCoverImage(lockStatus: Int): Single<List<String>>
 
     @Query("""
             SELECT title_v1.thumbnail_file_uri
@@ -2687,13 +2601,13 @@ interface Dao {
      * Uses the same grouping and order as queryItemCoverImage, limited to collections starred with
      * operation 0.
      */
-    fun queryItemStarCoverImage(lockStatus: Int): v_2<List<String>>
+    fun queryItemStarCoverImage(lockStatus: Int): Single<List<String>>
 
     @Query("""
             SELECT COUNT(directory_id) 
             FROM directory_v1 
         """)
-    fun queryDirectoryCount(): v_2<Int>
+    fun queryDirectoryCount(): Single<Int>
 
     //棚IDから棚を取得
     @Query("""
@@ -2701,7 +2615,7 @@ interface Dao {
             FROM directory_v1 
             WHERE directory_id = :directoryId
         """)
-    fun queryDirectoryIdMatchShelf(directoryId: Int): v_2<Entities.ShelfEntity>
+    fun queryDirectoryIdMatchShelf(directoryId: Int): Single<Entities.ShelfEntity>
 
     @Query("SELECT * FROM directory_update_v1")
     fun queryDirectoryUpdateAllList(): List<Entities.DirectoryUpdateEntity>
@@ -2724,7 +2638,7 @@ interface Dao {
             FROM category_v1 category LEFT OUTER JOIN directory_category_relation_v1 relation ON category.category_id = relation.category_id
              WHERE relation.directory_id = :shelfId
         """)
-    fun queryShelfCategoryRelation(shelfId: Int): v_2<List<Entities.CategoryEntity>>
+    fun queryShelfCategoryRelation(shelfId: Int): Single<List<Entities.CategoryEntity>>
 
     // 棚に含まれる所有アイテムの表紙URIを購入日の新しい順に取得
     @Query("""
@@ -2791,14 +2705,14 @@ interface Dao {
      * GROUP BY title_id returns one row per title. When several rows share a title_id, SQLite
      * takes the other columns from any one of them.
      */
-    fun queryCollectionMatchTitleList(collectionIdList: List<String>): v_2<List<Entities.TitleEntity>>
+    fun queryCollectionMatchTitleList(collectionIdList: List<String>): Single<List<Entities.TitleEntity>>
 
     @Query("""
             SELECT *
             FROM license_v1
             WHERE item_id IN (:itemId)
     """)
-    fun queryItemIdMatchLicenseList(itemId: List<Int>): v_2<List<Entities.LicenseEntity>>
+    fun queryItemIdMatchLicenseList(itemId: List<Int>): Single<List<Entities.LicenseEntity>>
 
     @Query("""
             SELECT *
@@ -2810,7 +2724,7 @@ interface Dao {
      * Returns one license row per item_id, and SQLite picks which one when several exist.
      * queryItemIdMatchLicenseList returns all of them.
      */
-    fun queryItemIdMatchLicenseListGroupBy(itemId: List<Int>): v_2<List<Entities.LicenseEntity>>
+    fun queryItemIdMatchLicenseListGroupBy(itemId: List<Int>): Single<List<Entities.LicenseEntity>>
 
     //棚IDを指定して所有アイテム数を取得する
     @Query("""
@@ -2926,7 +2840,7 @@ interface Dao {
         FROM item_retry_v1
         WHERE aid = :aId
     """)
-    fun queryItemRetry(aId: String): v_2<Entities.ItemRetryEntity>
+    fun queryItemRetry(aId: String): Single<Entities.ItemRetryEntity>
 
     @Query("""
         SELECT * 
@@ -2934,7 +2848,7 @@ interface Dao {
         WHERE browse_start_time_retry = 1
             OR item_read_type_retry = 1 
     """)
-    fun queryItemRetryList(): v_2<List<Entities.ItemRetryEntity>>
+    fun queryItemRetryList(): Single<List<Entities.ItemRetryEntity>>
 
     //閲覧終了間近アイテムを取得
     @Query("""
@@ -2946,7 +2860,7 @@ interface Dao {
      * The LEFT JOIN keeps notice rows that have no matching item; the item columns of those rows
      * come back NULL.
      */
-    fun queryIxriVexItemList(): v_2<List<Entities.ItemEntity>>
+    fun queryIxriVexItemList(): Single<List<Entities.ItemEntity>>
 
     //読み終了間近の本位置を取得
     @Query("""
@@ -2959,7 +2873,7 @@ interface Dao {
     /**
      * Returns read positions for the files of items that have a deadline notice.
      */
-    fun queryIxriVexReadPosList(): v_2<List<Entities.ReadEndPosEntity>>
+    fun queryIxriVexReadPosList(): Single<List<Entities.ReadEndPosEntity>>
 
     @Query("""
             SELECT * 
@@ -2971,7 +2885,7 @@ interface Dao {
      * With LIKE, % and _ in aid act as wildcards, and ASCII letters match without regard to case.
      * The newest update_time comes first, so the first row is the latest position.
      */
-    fun queryReadStatus(aid: String): v_2<Entities.ReadEndPosEntity>
+    fun queryReadStatus(aid: String): Single<Entities.ReadEndPosEntity>
 
     @Query("""
             SELECT * 
@@ -2979,7 +2893,7 @@ interface Dao {
             WHERE file_id = :fileId
             AND use_flg = :useFlag
         """)
-    fun queryReadStatus(fileId: String, useFlag: Int): v_2<List<Entities.ReadEndPosEntity>>
+    fun queryReadStatus(fileId: String, useFlag: Int): Single<List<Entities.ReadEndPosEntity>>
 
     //読み終了間近アイテムを取得
     @Query("SELECT * FROM reading_deadline_notice_v1 WHERE item_id = :itemId")
@@ -3005,7 +2919,7 @@ interface Dao {
      * When isDownloaded is 1, only download_status 0 or 3 counts; any other value counts every row
      * with license_type 1, 3, 5 or 7.
      */
-    fun queryPurchaseItemCount(isDownloaded: Int): v_2<Int>
+    fun queryPurchaseItemCount(isDownloaded: Int): Single<Int>
 
     //閲覧可能アイテム数
     @Query("""
@@ -3040,7 +2954,7 @@ interface Dao {
      * Other rows count only through the unlimited flags allowed by memberStatus, and never for
      * values other than 1 or 2.
      */
-    fun queryReadableItemList(isDownloaded: Int, categoryId: Int, memberStatus: Int): v_2<Int>
+    fun queryReadableItemList(isDownloaded: Int, categoryId: Int, memberStatus: Int): Single<Int>
 
     @Query("SELECT * FROM sale_v1 WHERE aid = :aid")
     fun querySaleByAid(aid: String): Entities.SaleEntity
@@ -3056,7 +2970,7 @@ interface Dao {
         WHERE i.private_flg = 0 OR i.private_flg IS NULL
         ORDER BY start_date ASC 
         """)
-    fun queryLockSaleList(): v_2<List<Entities.SaleEntity>>
+    fun queryLockSaleList(): Single<List<Entities.SaleEntity>>
 
     // 259200 = 3日分の秒数
     @Query("""
@@ -3068,10 +2982,10 @@ interface Dao {
      * currentTime and create_date must both be in seconds, and the bound is strict. With
      * currentTime 1000000, only create_date above 740800 counts.
      */
-    fun queryNewSaleNotificationCount(currentTime: Long): v_2<Int>
+    fun queryNewSaleNotificationCount(currentTime: Long): Single<Int>
 
     @Query("SELECT COUNT(*) FROM sale_v1 WHERE is_new = 1")
-    fun querySaleInfoCount(): v_2<Int>
+    fun querySaleInfoCount(): Single<Int>
 
     /**
      * :today passes through datetime(), so it must be in SQLite date-time text form. The window
@@ -3121,7 +3035,7 @@ interface Dao {
                     ))   
         END
     """)
-    fun queryLockIxriVexItem(plan: Int, today: String): v_2<List<Entities.ItemEntity>>
+    fun queryLockIxriVexItem(plan: Int, today: String): Single<List<Entities.ItemEntity>>
 
     /**
      * Unlike queryLockIxriVexItem, un_purchase_flg = 1 rows here need only a non-null
@@ -3160,10 +3074,10 @@ interface Dao {
                     AND i.un_purchase_flg = 1
                     AND i.license_type = 1)))
         """)
-    fun queryLockIxriVexList(plan: Int, today: String): v_2<List<Entities.ReadingDeadlineNoticeEntity>>
+    fun queryLockIxriVexList(plan: Int, today: String): Single<List<Entities.ReadingDeadlineNoticeEntity>>
 
     /*
-     * Shelf and star reads. Most of them are wrapped in v_2.
+     * Shelf and star reads. Most of them are wrapped in Single.
      * Only queryShelfCoverImage and queryStar return their rows directly.
      */
     /**
@@ -3183,7 +3097,7 @@ interface Dao {
      * Shelves come back in ascending directory_order. Rows with equal directory_order have no
      * fixed order between them.
      */
-    fun queryShelfList(lockStatus: Int): v_2<List<Entities.ShelfEntity>>
+    fun queryShelfList(lockStatus: Int): Single<List<Entities.ShelfEntity>>
 
     /**
      * Both shelfType and privateFlg must match exactly; a null column never matches. There is no
@@ -3199,7 +3113,7 @@ interface Dao {
      * Overload of the lockStatus query. It looks shelves up by directory_kind and private_flg
      * instead of hiding private shelves.
      */
-    fun queryShelfList(shelfType: Int, privateFlg: Int): v_2<List<Entities.ShelfEntity>>
+    fun queryShelfList(shelfType: Int, privateFlg: Int): Single<List<Entities.ShelfEntity>>
 
     /**
      * 書棚内のタイトル一覧を絞り込み条件付きで取得
@@ -3655,7 +3569,7 @@ interface Dao {
         lockStatus: Int,
         memberStatus: Int,
         today: String
-    ): v_2<List<Entities.SimpleTitleEntity>>
+    ): Single<List<Entities.SimpleTitleEntity>>
 
     /**
      * 書棚カバー用のサムネイルURIを最大4件取得
@@ -3700,7 +3614,7 @@ interface Dao {
     /**
      * Returns every star_v1 row with the given sync_status, in no fixed order.
      */
-    fun queryStarList(syncStatus: Int): v_2<List<Entities.StarEntity>>
+    fun queryStarList(syncStatus: Int): Single<List<Entities.StarEntity>>
 
     /* ---------------------------------- directory_keyword_relation ---------------------------------- */
     @Query(
@@ -3714,7 +3628,7 @@ interface Dao {
      * Returns an empty list when the shelf has no keyword relations; a shelf id that does not
      * exist gives the same result.
      */
-    fun queryShelfKeywordRelation(shelfId: Int): v_2<List<Entities.DirectoryKeywordRelationEntity>>
+    fun queryShelfKeywordRelation(shelfId: Int): Single<List<Entities.DirectoryKeywordRelationEntity>>
 
     /* ---------------------------------- directory_title_relation ---------------------------------- */  @Query(
         "\n" +
@@ -3727,7 +3641,7 @@ interface Dao {
      * There is no DISTINCT, so a collection linked to the shelf more than once appears more than
      * once. An unknown shelfId gives an empty list.
      */
-    fun queryShelfTitleCollectionIdRelation(shelfId: Int): v_2<List<String>>
+    fun queryShelfTitleCollectionIdRelation(shelfId: Int): Single<List<String>>
 
     /**
      * UNION drops duplicates, so an id present in several tables is returned once and counted once
@@ -3747,7 +3661,7 @@ interface Dao {
             LIMIT :limit OFFSET :offset
         """
     )
-    fun querySyncTargetAllDbCollectionId(offset: Int, limit: Int): v_2<List<String>>
+    fun querySyncTargetAllDbCollectionId(offset: Int, limit: Int): Single<List<String>>
 
     /**
      * Same as the query above but limited to star_v1 and directory_title_relation_v1, so ids found
@@ -3762,7 +3676,7 @@ interface Dao {
             LIMIT :limit OFFSET :offset
         """
     )
-    fun querySyncTargetStarAndDirectoryDbCollectionId(offset: Int, limit: Int): v_2<List<String>>
+    fun querySyncTargetStarAndDirectoryDbCollectionId(offset: Int, limit: Int): Single<List<String>>
 
     /**
      * Counts the same distinct set that querySyncTargetAllDbCollectionId pages through, so the
@@ -3784,7 +3698,7 @@ interface Dao {
             )
         """
     )
-    fun querySyncTargetAllDbCount(): v_2<Int>
+    fun querySyncTargetAllDbCount(): Single<Int>
 
     /**
      * Same count as querySyncTargetAllDbCount, but restricted to star_v1 and
@@ -3800,7 +3714,7 @@ interface Dao {
             "            )\n" +
             "        "
     )
-    fun querySyncTargetStarAndDirectoryDbCount(): v_2<Int>
+    fun querySyncTargetStarAndDirectoryDbCount(): Single<Int>
 
     /**
      * Counts non-null title_id rows in the given collections. lockStatus 1 hides rows with
@@ -4277,7 +4191,7 @@ interface Dao {
         lockStatus: Int,
         memberStatus: Int,
         today: String
-    ): v_2<List<Entities.SimpleTitleEntity>>
+    ): Single<List<Entities.SimpleTitleEntity>>
 
     /*
      * Queries over title_v1, item_v1, sale_v1 and license_v1. Flag parameters are Ints where only the
@@ -4730,7 +4644,7 @@ interface Dao {
         lockStatus: Int,
         memberStatus: Int,
         today: String
-    ): v_2<List<Entities.SimpleTitleEntity>>
+    ): Single<List<Entities.SimpleTitleEntity>>
 
     /**
      * ダウンロード状況と読書ステータスでタイトルリストを取得
@@ -4769,11 +4683,11 @@ interface Dao {
         readingStatusSize: Int,
         readingStatusList: List<Int>,
         downloadFilter: Int
-    ): v_2<List<Entities.SimpleTitleEntity>>
+    ): Single<List<Entities.SimpleTitleEntity>>
 
     /** セール一覧を開始日の昇順で取得 */
     @Query("""SELECT * FROM sale_v1 ORDER BY start_date ASC""")
-    fun queryUnLockSaleList(): v_2<List<Entities.SaleEntity>>
+    fun queryUnLockSaleList(): Single<List<Entities.SaleEntity>>
 
     /** 読み放題で読めるアイテムの個数を取得 */
     @Query("""
@@ -4790,7 +4704,7 @@ interface Dao {
      * restricts the count to download_status 0 or 3, the same pair that downloadFilter 0 uses in
      * the title queries. Any other value counts every matching item.
      */
-    fun queryUnlimitedReadableItemCount(isDownloaded: Int): v_2<Int>
+    fun queryUnlimitedReadableItemCount(isDownloaded: Int): Single<Int>
 
     /*
      * Queries and updates for reading-deadline notices, wishlist, star, annotation, title and item data.

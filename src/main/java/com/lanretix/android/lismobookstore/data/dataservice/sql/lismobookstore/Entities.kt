@@ -2,7 +2,6 @@ package com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.Ignore
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import app.model.ReproPushInfoId
@@ -406,7 +405,7 @@ class Entities {
     }
 
     @Entity(tableName = DirectoryUpdateEntity.TABLE_NAME)
-    data class DirectoryUpdateEntity @Ignore constructor(
+    data class DirectoryUpdateEntity(
         @PrimaryKey(autoGenerate = false)
         @ColumnInfo(name = DirectoryUpdateEntity.COLUMN_DIRECTORY_ID)
         var id: Int? = null,
@@ -1898,7 +1897,7 @@ class Entities {
     /**
      * 検索結果タイトルテーブル
      */
-    data class SearchResultTitleEntity @Ignore constructor(
+    data class SearchResultTitleEntity(
         /** コレクションID  */
         @ColumnInfo(name = "collection_id")
         var collectionId: String? = null,

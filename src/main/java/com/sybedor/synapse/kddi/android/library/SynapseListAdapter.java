@@ -1,0 +1,78 @@
+package com.sybedor.synapse.kddi.android.library;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List of partner apps. Subclasses create and bind the rows; a tap on a row tells the listener
+ * which partner service was launched.
+ */
+public abstract class SynapseListAdapter<VH extends SynapseViewHolder> extends RecyclerView.Adapter<VH> {
+
+    /**
+     * Told when the user opens a partner service from the list.
+     */
+    public interface Listener {
+        void onPartnerServiceLaunched(String serviceName);
+    }
+
+    private final Activity mActivity;
+
+    private final Listener mListener;
+
+    private final List<SynapseAppItem> mItems = new ArrayList<>();
+
+
+    public SynapseListAdapter(Activity activity, Listener listener) {
+        mActivity = activity;
+        mListener = listener;
+    }
+
+    public abstract VH onCreateViewHolder(Context context, ViewGroup parent);
+
+    public abstract void onBindViewHolder(VH viewHolder, SynapseAppItem synapseAppItem);
+
+    /**
+     * Replaces the rows; null clears them.
+     */
+    public void setItems(List<SynapseAppItem> items) {
+        mItems.clear();
+        if (items != null) {
+            mItems.addAll(items);
+        }
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return onCreateViewHolder(parent.getContext(), parent);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull VH holder, int position) {
+        final SynapseAppItem item = mItems.get(position);
+        onBindViewHolder(holder, item);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onPartnerServiceLaunched(item.getAppName());
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mItems.size();
+    }
+}

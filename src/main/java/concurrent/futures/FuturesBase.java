@@ -1,0 +1,9 @@
+package concurrent.futures;
+
+/**
+ * Base of {@link Futures}; holds nothing itself.
+ */
+abstract class FuturesBase {
+    FuturesBase() {
+    }
+}
