@@ -99,5 +99,10 @@ excl = [l[len('src/main/java/'):] + ('**' if l.endswith('/') else '') for l in l
 esc = lambda s: s.replace('\\', '\\\\')
 with open(dest, 'w') as f:
     f.write('kotlin.sources=' + esc(','.join(sorted(keep)) or base + '/build-tools/none.kt') + '\n')
+    # Room's kapt generates its own Database_Impl for Database.kt; the project holds one
+    # (src/main/java/.../lismobookstore/Database_Impl.java), so kapt does not read the project's copy
+    # and the generated one is deleted before javac (pom: drop-generated-database-impl)
+    own_impl = os.path.join(base, 'src/main/java/com/lanretix/android/lismobookstore/data/dataservice/sql/lismobookstore/Database_Impl.java')
+    f.write('kapt.sources=' + esc(','.join(sorted(k for k in keep if k != own_impl)) or base + '/build-tools/none.kt') + '\n')
     f.write('java.excludes=' + esc(','.join(excl) or 'none/**') + '\n')
 EOT

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import app.autosync2.AutoSyncPresenter
 import app.binding.AnnounceAutoSyncBinding
 import app.monitor.TargetActionHandler
-import usecase.AnalyticsEvent
-import usecase.InitializeBookStoreUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.InitializeBookStoreUseCase
+import app.usecase.MonitorPerformanceUseCase
 import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl

@@ -11,9 +11,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import logging.Logger
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DisplayInputCategoryUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecyclerScrollListenerHelper
 import app.usecase.RecyclerViewBinder
 

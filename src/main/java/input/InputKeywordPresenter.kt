@@ -8,7 +8,7 @@ import com.lanretix.android.lismobookstore.scene.input.view.InputKeywordActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.TitleSearchUseCase
 import app.util.LogUtils
 

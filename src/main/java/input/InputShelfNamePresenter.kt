@@ -4,10 +4,9 @@ import android.os.Build
 import analytics.GraphemeSplitter
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.input.view.InputShelfNameActivity
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
-import usecase.MonitorPerformanceUseCase
-
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
+import app.usecase.MonitorPerformanceUseCase
 /**
  * Validates a shelf name. Empty shows C0009, emoji show C0032 and keep the screen open, and
  * anything else is passed to finishWithShelfName.

@@ -1,10 +1,10 @@
 package notificationlist
 
 import info.NotificationInfoContainerFragment
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayKddiInfoUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import com.sybedor.synapse.kddi.android.library.Synapse
 import com.sybedor.synapse.kddi.android.library.SynapseAppItem
 import com.sybedor.synapse.kddi.android.library.SynapseListCallback

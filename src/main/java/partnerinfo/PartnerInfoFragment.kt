@@ -13,10 +13,10 @@ import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.sybedor.synapse.kddi.android.library.SynapseAppItem
 import com.sybedor.synapse.kddi.android.library.SynapseListAdapter
 import notificationlist.NotificationListPresenter
-import usecase.AnalyticsEvent
-import usecase.DisplayPartnerInfoUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.AnalyticsEvent
+import app.usecase.DisplayPartnerInfoUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import viewbinding.PartnerInfoBinding
 
 class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {

@@ -33,11 +33,11 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.binding.PasscodeBinding
 import errorcode.ApiErrorCode
 import io.reactivex.rxjava3.exceptions.CompositeException
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.CheckPassCodeUseCase
 import app.usecase.FirebaseAnalyticsUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.UpdateLocalSettingUseCase
 import app.usecase.UpdatePassCodeUseCase
 import app.util.ErrorCodeMapper

@@ -3,7 +3,7 @@ package passcode
 import android.os.Build
 import android.os.Bundle
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.CheckPassCodeUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.MonitorPerformanceUseCase

@@ -11,5 +11,5 @@ import io.reactivex.rxjava3.core.Observable
  *
  * @return 元のリストの要素を順番に流す Observable
  */
-fun <T> Iterable<T>.toObservable(): Observable<T> =
+fun <T : Any> Iterable<T>.toObservable(): Observable<T> =
     Observable.fromIterable(this)

@@ -52,7 +52,7 @@ object SingleZipper {
      * @param s2 2つ目の Single
      * @return (結果1, 結果2) を含む Single<Pair<T, U>>
      */
-    fun <T, U> zipPair(
+    fun <T : Any, U : Any> zipPair(
         s1: SingleSource<T>,
         s2: SingleSource<U>
     ): Single<Pair<T, U>> {
@@ -82,7 +82,7 @@ object SingleZipper {
      * @param s3 3つ目の Single
      * @return (結果1, 結果2, 結果3) を含む Single<Triple<T1, T2, T3>>
      */
-    fun <T1, T2, T3> zipTriple(
+    fun <T1 : Any, T2 : Any, T3 : Any> zipTriple(
         s1: SingleSource<T1>,
         s2: SingleSource<T2>,
         s3: SingleSource<T3>

@@ -25,19 +25,19 @@ import app.model.Sale
 import org.chromium.base.ThreadUtils
 import app.sale.SaleInfoFragment
 import app.usecase.AddWishlistUseCase
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEvent.Action
+import app.usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent.Action
 import app.usecase.CreateSaleInfoUseCase
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.DisplaySaleInfoUseCase
 import app.usecase.GetWishlistUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.ManageCoachMarkUseCase.CoachMark
-import usecase.MeasureFpsUseCase
-import usecase.MeasureFpsUseCase.DisplayEvent
-import usecase.MonitorPerformanceUseCase
-import usecase.MonitorPerformanceUseCase.Screen
-import usecase.OnScrollListener
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.ManageCoachMarkUseCase.CoachMark
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MeasureFpsUseCase.DisplayEvent
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase.Screen
+import app.usecase.RecyclerViewBinder as OnScrollListener
 import app.usecase.RecyclerScrollListenerHelper
 
 class SaleInfoPresenter(

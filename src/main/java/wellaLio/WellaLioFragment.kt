@@ -16,8 +16,7 @@ import app.ui.setOnGlobalLayoutListener
 import app.usecase.AnalyticsEvent
 import app.usecase.DownloadItemStatus
 import app.usecase.GetCategoryUseCase
-import app.usecase.RecyclerScrollTracker
-
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import categoryitem.CategoryItemViewModel2
 
 import com.google.android.material.tabs.TabLayout

@@ -15,7 +15,7 @@ import app.usecase.AnalyticsEvent
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.InitializeBookStoreUseCase
 import app.usecase.UpdateLocalSettingUseCase
-import app.usecase2.AdoptLaunchPatternUseCase
+import app.usecase2.AppStartUseCase as AdoptLaunchPatternUseCase
 import app.util.ChromeCustomTabsHelper
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity

@@ -2,10 +2,10 @@ package app.agreement
 
 import app.dialog.DialogAction
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.UpdateLocalSettingUseCase
-import app.usecase2.AdoptLaunchPatternUseCase
+import app.usecase2.AppStartUseCase as AdoptLaunchPatternUseCase
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

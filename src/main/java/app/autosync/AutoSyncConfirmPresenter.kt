@@ -2,7 +2,7 @@ package app.autosync
 
 import app.usecase.AgreeButtonClickUseCase
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.repository.PreferenceRepository
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import app.preference.PreferenceKeys

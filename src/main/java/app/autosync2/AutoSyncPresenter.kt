@@ -1,10 +1,9 @@
 package app.autosync2
 
 import announce.AnnounceAutoSyncFragment
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEvent.AnalyticsEventName
-import usecase.AnalyticsEventUseCase
-
+import app.usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent.AnalyticsEventName
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 class AutoSyncPresenter(private val view: AnnounceAutoSyncFragment, private val analyticsUseCase: AnalyticsEvent, private val analyticsEventUseCase: AnalyticsEventUseCase) {
 
     fun refreshView() {

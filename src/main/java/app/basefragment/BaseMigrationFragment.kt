@@ -13,7 +13,7 @@ import app.login.LoginPresenter
 import app.login.LoginPresenter2
 import app.usecase.AnalyticsEvent
 import app.usecase.ErrorMessageUseCase
-import app.usecase.LoginUseCase
+import usecase.LoginUseCase
 import app.usecase.LogoutUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.RequestPermissionUseCase

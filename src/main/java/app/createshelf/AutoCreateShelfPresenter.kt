@@ -20,8 +20,8 @@ import app.model.LockStatus
 import app.model2.AdditionalFilter
 import app.usecase.AddShelfUseCase
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
-import app.usecase.CheckAutoShelfCreatedDialogUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
+import app.usecase.CheckIfShowAutoShelfCreatedDialogUseCase as CheckAutoShelfCreatedDialogUseCase
 import app.usecase.DisableShowAutoShelfCreatedDialogUseCase
 import app.usecase.DisplayAutoCreateShelfUseCase
 import app.usecase.ManageCoachMarkUseCase

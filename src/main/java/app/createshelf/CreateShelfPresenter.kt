@@ -7,11 +7,11 @@ import com.lanretix.android.lismobookstore.fragment.AutoCreateShelfFragment
 import com.lanretix.android.lismobookstore.fragment.NewCreateShelfFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.createshelf.CreateShelfActivity
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.ManageCoachMarkUseCase.CoachMarkId
-import usecase.ManageCoachMarkUseCase.CoachMarkType
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.ManageCoachMarkUseCase.CoachMarkId
+import app.usecase.ManageCoachMarkUseCase.CoachMarkType
 import passcode.PassCodeResult
 import dialog.DialogAction
 

@@ -10,12 +10,12 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.createshelf.CreateShelfActivity
 import app.model.LockStatus
 import app.usecase.AddShelfUseCase
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayNewCreateShelfUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.ManageCoachMarkUseCase.CoachMarkType
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.ManageCoachMarkUseCase.CoachMarkType
+import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 import io.reactivex.rxjava3.disposables.Disposable
 import dialog.DialogAction

@@ -41,7 +41,7 @@ import app.usecase.RebuildDatabaseUseCase
 import app.usecase.SendLogSchemeUseCase
 import app.usecase.StoreTransitionSchemeUseCase
 import app.usecase.UpdateTimelineWhenDownloadUseCase
-import bookstore.InitializeBookStoreUseCase
+import app.usecase2.InitializeBookStoreUseCase
 import app.usecase.SyncShelfUseCase
 import app.util.ErrorCodeMapper
 import app.util.IntentFactory

@@ -44,8 +44,8 @@ import app.model.InfoType
 import app.ixrivex.IxriVexFragment
 import app.sale.SaleInfoFragment
 import app.ui.setOnGlobalLayoutListener
-import app.usecase.AnalyticsEventUseCase
-import app.usecase.AnalyticsUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent as AnalyticsUseCase
 import app.usecase.DisplayInfoListUseCase
 import app.usecase.DisplayKddiInfoUseCase
 import app.usecase.DisplayIxriVexUseCase

@@ -21,10 +21,10 @@ import app.binding.GarranoNotificationBinding
 import app.fragment.progress.RootFragment
 import app.fragment.info.InfoDetailFragment
 import app.usecase.DisplayNotificationInfoListUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.NewArrivalCountUseCase
-import app.usecase.RecyclerScrollTracker
-import usecase.AnalyticsEvent
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.AnalyticsEvent
 import app.usecase2.CountInformationUseCase
 
 class NotificationInfoListFragment : BaseFragment() {

@@ -6,11 +6,11 @@ import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.fragment.ItemDeleteHalfModalFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import model.ShelfId
-import usecase.AnalyticsEvent.AnalyticsEventName
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent.AnalyticsEventName
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DeleteItemUseCase
-import usecase.DisplayItemDetailDeleteUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.DisplayItemDetailDeleteUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.UpdateShelfUseCase
 import app.util.LogUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

@@ -5,8 +5,8 @@ import licenseview.LicenseView
 import licenseview.LicenseView.LicenseHtmlType
 import licenseview.LicenseView.LicenseHtmlType.OpenSource
 import licenseview.LicenseView.LicenseHtmlType.ReaderKit
-import usecase.MonitorPerformanceUseCase
-import usecase.MonitorPerformanceUseCase.Screen
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase.Screen
 import com.lanretix.android.lismobookstore.R
 
 class LicensePresenter(

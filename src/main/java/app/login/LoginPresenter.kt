@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.usecase.AnalyticsEvent
-import app.usecase.LoginUseCase
+import usecase.LoginUseCase
 import app.usecase.LogoutUseCase
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.activity.ShelfActivity

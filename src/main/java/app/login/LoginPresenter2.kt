@@ -15,7 +15,7 @@ import app.repository.AuthService
 import app.repository.ErrorMessageProvider
 import app.usecase.AnalyticsEvent
 import app.usecase.ErrorMessageUseCase
-import app.usecase.LoginUseCase
+import usecase.LoginUseCase
 import app.util.ErrorCodeMapper
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.R
@@ -672,7 +672,7 @@ public class LoginPresenter2(
             "showDeviceAuthError apiCode= " + apiCode + " toHex=" + textApiCode + ", resultCode= " + resultCode + "toHex=" + textResultCodeToHex
         )
         // A null apiCode is mapped as 0, yet the dialog's error code text stays null for it.
-        val errorCode = ErrorCodeMapper.instance.mapErrorCode(apiCode ?: 0, resultCode)
+        val errorCode = ErrorCodeMapper.mapErrorCode(apiCode ?: 0, resultCode)
         // The hash of the mapped code is the content key passed to showComponent.
         val contentText = errorCode.hashCode()
         val errorCodeText = apiCode?.toString(16)
@@ -707,7 +707,7 @@ public class LoginPresenter2(
         // The mapper is used only when both codes are present. With just a result code, the use
         // case message is used, and an empty string means the code is not handled.
         val errorCode = when {
-            apiCode != null && resultCode != null -> ErrorCodeMapper.instance.mapErrorCode(apiCode, resultCode)
+            apiCode != null && resultCode != null -> ErrorCodeMapper.mapErrorCode(apiCode, resultCode)
             resultCode != null -> displayErrorDialogUseCase.getErrorMessage(activity, resultCode) ?: ""
             else -> ""
         }

@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.scroll.OnScrollListener
 import app.usecase.AnalyticsEvent.AnalyticsEventName
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayFollowingCollectionsUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
@@ -217,7 +217,7 @@ class LorvaNorEditPresenter(
             }
 
             else -> {
-                val errorId = ErrorCodeMapper.instance.extractErrorId(event)
+                val errorId = ErrorCodeMapper.extractErrorId(event)
                 // 2000 is also the requestCode that loadItems gives its error dialog.
                 if (errorId == 2000) {
                     view.goBack()

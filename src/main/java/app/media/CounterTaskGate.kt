@@ -38,6 +38,10 @@ open class CounterTaskGate @JvmOverloads constructor(private val name: String = 
         this.listener = listener
     }
 
+    /** The number of tokens not reported done yet; 0 once the gate has joined. */
+    @Synchronized
+    fun getStatus(): Int = tokens.count { !it.done }
+
     @Synchronized
     override fun reset() {
         tokens.forEach { it.done = false }

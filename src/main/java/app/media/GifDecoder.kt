@@ -26,7 +26,27 @@ class GifDecoder {
 
     fun getFrameCount(): Int = decoder.frameCount
 
+    /**
+     * How many times the animation is to be played, from the GIF's loop count: 0 means without end,
+     * 1 when the GIF has no loop count.
+     */
+    fun getSampleSize(): Int = decoder.totalIterationCount
+
     fun getFrame(): Bitmap? = decoder.nextFrame
+
+    /** How long the current frame is shown, in milliseconds. */
+    fun getCurrentDelay(): Int = decoder.nextDelay
+
+    /**
+     * Moves to the frame at index; -1 goes back to before the first frame, so that the next
+     * [advance] shows frame 0.
+     */
+    fun setCurrentIndex(index: Int) {
+        decoder.resetFrameIndex()
+        for (i in 0..index) {
+            decoder.advance()
+        }
+    }
 
     /** Frees the decoder's buffers; the decoder is not used afterwards. */
     fun recycle() = decoder.clear()

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
 import kotlin.jvm.internal.Ref
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 import scene.viewmodel.SectionItemViewModel
 

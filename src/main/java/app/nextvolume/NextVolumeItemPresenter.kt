@@ -13,8 +13,8 @@ import model.NextVolumeDisplayType
 import app.preference.PreferenceKeys
 import app.repository.PreferenceRepository
 import app.adapter.NextVolumeItemListFragment
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.GetCategoryUseCase
 import app.util.LogUtils
 import viewmodel.CurrentViewModel

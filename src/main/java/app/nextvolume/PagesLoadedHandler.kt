@@ -8,8 +8,7 @@ import kotlin.jvm.internal.Ref
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import scene.viewmodel.SectionItemViewModel
-import usecase.MonitorPerformanceUseCase
-
+import app.usecase.MonitorPerformanceUseCase
 // 次巻依頼プロダクトの読み込みページ数を判断する処理
 // onLoaded処理
 internal class PagesLoadedHandler(

@@ -1,7 +1,7 @@
 package app.nextvolume
 
 import enums.CellSource
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 
 // 次巻依頼プロダクトの読み込みページ数を判断する処理

@@ -5,7 +5,7 @@ import app.fragment.info.InfoDetailFragment
 import app.infolist.NotificationContainerFragment
 import app.model.InfoType
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayNotificationInfoListUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.util.CalendarUtil

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.usecase.AnalyticsEvent.AnalyticsEventName
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayNotificationSettingUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.RequestPermissionUseCase

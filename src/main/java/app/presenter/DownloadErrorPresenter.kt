@@ -54,7 +54,7 @@ class DownloadErrorPresenter(
                         // same strings go to the message lookup and to the dialog parameters.
                         val errorCodeStr = errorCode.toString(16)
                         val subErrorCodeStr = subErrorCode.toString(16)
-                        val errorId = ErrorCodeMapper.toMessageId(errorCode, subErrorCode)
+                        val errorId = ErrorCodeMapper.mapErrorCode(errorCode, subErrorCode)
                         // The nested lookup joins the same container as the outer one, so both are
                         // disposed together.
                         val disposable2 = messageListUseCase.getDialogMessage(

@@ -220,7 +220,7 @@ class ShelfPresenter(
                     view.context?.let {
                         val errorCodeStr = errorCode.toString(16)
                         val subErrorCodeStr = subErrorCode.toString(16)
-                        val errorId = ErrorCodeMapper.toMessageId(errorCode, subErrorCode)
+                        val errorId = ErrorCodeMapper.mapErrorCode(errorCode, subErrorCode)
                         val disposable2 = messageListUseCase.getDialogMessage(
                             it,
                             errorId,

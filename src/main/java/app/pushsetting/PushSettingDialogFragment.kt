@@ -28,11 +28,11 @@ import app.notificationsetting.NotificationSettingPresenter
 import app.monitor.TargetActionHandler
 import app.usecase.DisplayNotificationSettingUseCase
 import app.usecase.FirebaseAnalyticsUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.RequestPermissionUseCase
 import app.usecase.UpdateNotificationSettingUseCase
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.util.ErrorCodeMapper
 import apierror.ApiErrorCode
 import errors.CompositeThrowable

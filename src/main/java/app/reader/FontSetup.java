@@ -112,7 +112,7 @@ public class FontSetup {
             LogUtils.logMessage("setenv(" + fpath + ")");
             // The argument is the absolute folder path, with "+" in front when withSystemFonts is
             // true.
-            new SysUtils().a((withSystemFonts ? "+" : "") + fpath);
+            new SysUtils().setAppFontDir((withSystemFonts ? "+" : "") + fpath);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.printError(e);
         } catch (IOException e) {

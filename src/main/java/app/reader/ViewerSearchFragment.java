@@ -84,11 +84,11 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
          */
         SearchResultViewHolder(View view) {
             super(view);
-            View v = view.findViewById(R.ViewIds.search_item);
+            View v = view.findViewById(R.id.search_item);
             if (v != null) {
                 searchItemView = v;
             }
-            v = view.findViewById(R.ViewIds.search_result_item);
+            v = view.findViewById(R.id.search_result_item);
             if (v != null) {
                 resultTextView = (TextView) v;
             }
@@ -542,7 +542,7 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
         LogUtils.logMessage("ViewerSearchFragment.onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
-        View searchFragmentBackgrounView = view.findViewById(R.ViewIds.search_fragment_background);
+        View searchFragmentBackgrounView = view.findViewById(R.id.search_fragment_background);
         if (searchFragmentBackgrounView != null) {
             // The empty click listener makes the background consume taps, so they do not reach the
             // reader behind it.
@@ -559,7 +559,7 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
         final View cancelTextView;
         final View resultListView;
 
-        prevTextView = view.findViewById(R.ViewIds.prev_text);
+        prevTextView = view.findViewById(R.id.prev_text);
         if (prevTextView != null) {
             prevText = (TextView) prevTextView;
             //Prevを押下した時の処理
@@ -571,7 +571,7 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
             });
         }
 
-        nextTextView = view.findViewById(R.ViewIds.next_text);
+        nextTextView = view.findViewById(R.id.next_text);
         if (nextTextView != null) {
             nextText = (TextView) nextTextView;
             nextTextView.setOnClickListener(new View.OnClickListener() {
@@ -582,14 +582,14 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
             });
         }
 
-        cancelTextView = view.findViewById(R.ViewIds.cancel_text);
+        cancelTextView = view.findViewById(R.id.cancel_text);
         if (cancelTextView != null) {
             cancelText = (TextView) cancelTextView;
             //Cancelを押下できないようにに無効化
             cancelTextView.setClickable(false);
         }
 
-        resultListView = view.findViewById(R.ViewIds.search_result_list);
+        resultListView = view.findViewById(R.id.search_result_list);
         if (resultListView != null) {
             LinearLayoutManager llm = new LinearLayoutManager(getContext());
             final RecyclerView rv = (RecyclerView) resultListView;
@@ -683,7 +683,7 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
             this.requestSearchFeature();
             ReaderJSActivity activity = (ReaderJSActivity) getActivity();
             if (null != activity) {
-                EditText text = (EditText) activity.findViewById(R.ViewIds.action_bar_search_text);
+                EditText text = (EditText) activity.findViewById(R.id.action_bar_search_text);
                 if (null != text && null != text.getText()) {
                     String tmpKeyword = text.getText().toString();
                     if (!TextUtils.isEmpty(tmpKeyword)) {

@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.scene.wellaLio.view.WellaLioInfoFragment
 import app.repository.PreferenceRepository
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.GetCategoryUseCase
 import categoryitem.CategoryItemViewModel2
 import io.reactivex.rxjava3.schedulers.Schedulers

@@ -31,19 +31,19 @@ import wellaLio.RankingViewHolder
 import app.repository.PreferenceRepository
 import rxutil.RxUtil
 import app.usecase.AddWishlistUseCase
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEvent.AnalyticsEventName
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent.AnalyticsEventName
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.DisplayWellaLioInfoUseCase
 import app.usecase.DownloadItemStatus
 import app.usecase.GetWishlistUseCase
 import app.usecase.ItemUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.ManageCoachMarkUseCase.CoachMarkType
-import usecase.MonitorPerformanceUseCase
-import usecase.MonitorPerformanceUseCase.Screen
-import usecase.OnScrollListener
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.ManageCoachMarkUseCase.CoachMarkType
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase.Screen
+import app.usecase.RecyclerViewBinder as OnScrollListener
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.util.LogUtils
 import app.util.StorageUtil

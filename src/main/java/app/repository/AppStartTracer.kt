@@ -12,7 +12,7 @@ interface AppStartTracer {
     /**
      * Overloaded for Single and Completable. Each returns the same stream type it is given.
      */
-    fun <T> putAppStartAttribute(method: Single<T>, attributeKey: String): Single<T>
+    fun <T : Any> putAppStartAttribute(method: Single<T>, attributeKey: String): Single<T>
     fun putAppStartAttribute(method: Completable, attributeKey: String): Completable
 
     /**

@@ -19,7 +19,7 @@ interface BookEntityRepository {
      * The element type is nullable, and RxJava 1 allows a Single to emit null, so a missing item
      * may arrive as a null value rather than as an error.
      */
-    fun getItemByAid(aid: String): Single<ItemEntity?>
+    fun getItemByAid(aid: String): Single<ItemEntity>
     fun getItemByAidAndNoFilePath(aid: String): ItemEntity?
     fun getItemByFilePath(filePath: String): ItemEntity?
     fun getTitleByAid(aid: String): TitleEntity?

@@ -46,7 +46,7 @@ interface ContentsFileCache {
      * @param responseClass パースするレスポンスのクラス
      * @return 入力パラメータが nullの場合はnull
      */
-    fun <T> parseContentsFile(
+    fun <T : Any> parseContentsFile(
         contentType: ContentKinds.ContentType,
         responseClass: Class<T>
     ): Single<T>?

@@ -5,19 +5,19 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.DownloadInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.DownloadProgressListener
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import enumtype.DownloadMode
+import app.constant.DownloadMode
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import kotlin.Pair
 
 interface DownloadRepository2 {
 
-    fun updateLicense(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult?>
+    fun updateLicense(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult>
 
     /**
      * Same arguments and result type as updateLicense.
      */
-    fun executeDownload(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult?>
+    fun executeDownload(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult>
 
     /**
      * Emits a Pair pairing the DownloadMode with its DownloadInfo. The caller supplies retryCount

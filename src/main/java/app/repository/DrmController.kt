@@ -3,7 +3,7 @@ package app.repository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.LicenseEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.draratro.jp.DrmManager.DrmListener
-import enumtype.DrmInitStatus
+import app.constant.DrmInitStatus
 import io.reactivex.rxjava3.core.Single
 import app.model.BookItem
 import kotlin.Pair
@@ -78,5 +78,5 @@ interface DrmController {
     val deviceId: String
 
     /*--- DeviceID取得 ---*/
-    val drmManagerDeviceId: String
+    fun getDrmManagerDeviceId(): String
 }

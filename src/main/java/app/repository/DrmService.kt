@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.draratro.jp.DrmManager.DrmListener
 import com.draratro.jp.DrmManager.LicenseInfo
-import enumtype.DrmInitStatus
+import app.constant.DrmInitStatus
 import io.reactivex.rxjava3.core.Single
 import app.model.BookItem
 import kotlin.Pair

@@ -12,27 +12,24 @@ interface FirebaseTracker {
     fun eventParamSubString(eventParamText: String): String
     fun getCoreToken(): String
     fun getDisk(): String
-    fun getFirebaseEventScreenAction(): MutableList<FirebaseEventScreenAction.ScreenAction>
-    fun getFirebaseEventScreenName(): MutableList<FirebaseEventScreenName.Screen>
-    fun getFirebaseEventScreenUi(): MutableList<FirebaseEventScreenUi.ScreenUi>
+    fun getFirebaseEventScreenAction(): List<FirebaseEventScreenAction.ScreenAction>
+    fun getFirebaseEventScreenName(): List<FirebaseEventScreenName.Screen>
+    fun getFirebaseEventScreenUi(): List<FirebaseEventScreenUi.ScreenUi>
     /**
-     * Returns two FirebaseEventSendValueSetting values as a Pair, and the types don't tell which
-     * position is which.
+     * first: the setting stored in preferences, second: the one in the assets; each is null when
+     * it cannot be read.
      */
-    fun getFirebaseSendValueSetting(): Pair<FirebaseEventSendValueSetting, FirebaseEventSendValueSetting>
+    fun getFirebaseSendValueSetting(): Pair<FirebaseEventSendValueSetting?, FirebaseEventSendValueSetting?>
     fun getMemory(): String
     fun getNetwork(): String
     fun initializeFirebase()
     fun sendAppStartEvent(eventName: String, params: Bundle)
     /**
-     * Screen-name and event tracking need an Activity. sendAppStartEvent and sendFpsEvent do not.
+     * Screen-name and event tracking take the Activity they are sent from, or null when there is
+     * none (events sent from use cases).
      */
-    fun sendFirebaseGaEventTracking(activity: Activity, eventName: String,params: Bundle)
-    fun sendFirebaseGaScreenName(
-        activity: Activity, screenName: String, screenClass: String
-    )
-    fun sendFpsEvent(
-        event: MeasureFpsUseCase.DisplayEvent, averageFps: Float
-    )
-    fun setUserProperty(value: String, property: String)
+    fun sendFirebaseGaEventTracking(activity: Activity?, eventName: String, bundle: Bundle?)
+    fun sendFirebaseGaScreenName(activity: Activity?, screenId: String, className: String)
+    fun sendFpsEvent(target: MeasureFpsUseCase.DisplayEvent, fpsValue: Float)
+    fun setUserProperty(name: String, value: String)
 }

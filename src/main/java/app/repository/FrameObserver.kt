@@ -14,7 +14,7 @@ interface FrameObserver {
      *
      * @param displayEvent 計測対象のイベント
      */
-    fun startObserving(displayEvent: MeasureFpsUseCase.DisplayEvent)
+    fun startObserving(target: MeasureFpsUseCase.DisplayEvent)
 
     /**
      * 監視を停止し、停止時の Fps を返す

@@ -119,7 +119,7 @@ interface ItemRepository {
     /**
      * AID指定でBookItemを取得
      */
-    fun queryItemByAId(aId: AId): Single<BookItem?>
+    fun queryItemByAId(aId: AId): Single<BookItem>
 
     /**
      * ファイルパス指定でItemEntityを取得

@@ -11,7 +11,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import app.model.DownloadItem
 import app.model2.DownloadId
 import app.model2.TitleId
-import app.type.DownloadMode
+import app.constant.DownloadMode
 import app.constant.MemberStatus
 import kotlin.Pair
 import io.reactivex.rxjava3.core.Completable

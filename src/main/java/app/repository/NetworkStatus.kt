@@ -1,6 +1,6 @@
 package app.repository
 
-import app.type.NetworkType
+import app.constant.NetworkType
 
 /**
  * Connection state and network type are queried through two separate calls.

@@ -36,7 +36,7 @@ interface NewPublicationRepository {
         categoryId: String,
         limitDataNum: Int = 25,
         offset: Int? = null, firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): Single<GetNewPublicationListResponse?>
+    ): Single<GetNewPublicationListResponse>
 
     /**
      * 新刊のエントリーを取得

@@ -39,13 +39,13 @@ interface PerformanceTracer {
      * These overloads differ only in stream type: a plain value, Single, Observable or Completable. The result has
      * the same type that method returns.
      */
-    fun <T> monitorSingle(
+    fun <T : Any> monitorSingle(
         traceName: String, startAttributeMap: Map<String, String>? = null,
         stopAttributeMap: Map<String, String>? = null,
         method: () -> Single<T>
     ): Single<T>
 
-    fun <T> monitorObservable(
+    fun <T : Any> monitorObservable(
         traceName: String, startAttributeMap: Map<String, String>? = null,
         stopAttributeMap: Map<String, String>? = null,
         method: () -> Observable<T>

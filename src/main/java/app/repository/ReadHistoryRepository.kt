@@ -21,6 +21,6 @@ interface ReadHistoryRepository {
      * The lookup needs both the aid and the start time; the result may be null.
      */
     fun queryRead(aid: AId, startDatetime: String): ReadHistory?
-    fun queryAllRead(): Single<List<BrowseHistoryEntity>?>
+    fun queryAllRead(): Single<List<BrowseHistoryEntity>>
     fun postRead(num: Int, browseHistoryEntityList: List<BrowseHistoryEntity>, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
 }

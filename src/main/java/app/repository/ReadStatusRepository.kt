@@ -70,5 +70,5 @@ interface ReadStatusRepository {
      */
     fun queryReadStatus(
         aid: String
-    ):Single<ReadEndPosEntity?>
+    ):Single<ReadEndPosEntity>
 }

@@ -11,5 +11,5 @@ interface RemoteConfigProvider {
     /**
      * FirebaseRemoteConfigからデータを取得する
      */
-    fun fetchRemoteConfig(): Single<Triple<Boolean, AppVersionControl, String>>
+    fun fetchRemoteConfig(): Single<Triple<Boolean, AppVersionControl?, String>>
 }

@@ -23,7 +23,7 @@ interface ShelfDao {
      * @param directoryId ディレクトリーID
      * @return ShelfEntity
      */
-    fun queryDirectoryIdMatchShelf(directoryId: Int): Single<Entities.ShelfEntity?>?
+    fun queryDirectoryIdMatchShelf(directoryId: Int): Single<Entities.ShelfEntity>?
 
     fun getShelfListByType(shelfType: Shelf.ShelfType): List<Entities.ShelfEntity>
 
@@ -31,12 +31,12 @@ interface ShelfDao {
      * This status-filtered overload returns wrapped domain Shelf objects, not the entities the
      * no-argument getShelfList returns.
      */
-    fun getShelfList(status: Int): Single<List<Shelf>?>
+    fun getShelfList(status: Int): Single<List<Shelf>>
 
     /**
      * タイプと非公開の条件を設定する
      */
-    fun getShelfList(shelfType: Shelf.ShelfType, privateFlg: Int): Single<List<Shelf>?>
+    fun getShelfList(shelfType: Shelf.ShelfType, privateFlg: Int): Single<List<Shelf>>
 
     /**
      * 本棚IDより、本棚情報の取得をする.

@@ -31,7 +31,7 @@ interface TimelineRepository {
      * @param id 取得したいアイテムのID
      * @return 取得結果
      */
-    fun getTimelineById(id: Int): Single<Entities.TimelineEntity?>
+    fun getTimelineById(id: Int): Single<Entities.TimelineEntity>
 
     /**
      * タイムライン最終更新リストを取得する

@@ -25,7 +25,7 @@ interface TitleRepository {
      * collectionIdに所属するシリーズタイトルの作品のみ取得
      *
      */
-    fun queryCollectionMatchTitle(collectionId: String): Single<Entities.TitleEntity?>
+    fun queryCollectionMatchTitle(collectionId: String): Single<Entities.TitleEntity>
 
     /**
      * queryTitlelistと基本的に同じ
@@ -36,7 +36,7 @@ interface TitleRepository {
     /**
      * 指定のcollectionIdのタイトル取得
      */
-    fun getTargetTitle(collectionId: CollectionId): Single<Entities.TitleEntity?>
+    fun getTargetTitle(collectionId: CollectionId): Single<Entities.TitleEntity>
 
     /**
      *　タイトル更新

@@ -22,7 +22,7 @@ interface WishlistDao {
      */
     fun removeWishlist(syncStatus: SyncStatus2)
     fun insertWishlistSubscribeOnThread(wishlistList: List<WishlistEntity>)
-    fun queryWishlist(aid: String): Single<WishlistEntity?>
+    fun queryWishlist(aid: String): Single<WishlistEntity>
     fun removeWishlist(aidList : List<String>): Completable
     fun removeWishlist(aid: String): Completable
     fun removeWishlistSyncStatusAndOperation(aidList: List<String>, syncStatus: SyncStatus2, operation: SyncOperation): Completable

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.SaleInfoBinding
 import dialog.DialogAction
 import ui.smoothScrollToDefault
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.CreateSaleInfoUseCase
 import app.usecase.DisplayCellUseCase
 import app.usecase.DisplaySaleInfoUseCase
@@ -18,12 +18,12 @@ import app.usecase.AddWishlistUseCase
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MeasureFpsUseCase
-import usecase.MeasureFpsUseCase.FpsMeasureType
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MeasureFpsUseCase.FpsMeasureType
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.NewArrivalCountUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase2.CountInformationUseCase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.FpsRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl

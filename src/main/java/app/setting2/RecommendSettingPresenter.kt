@@ -3,7 +3,7 @@ package app.setting2
 import app.setting.RecommendItem
 import app.setting.RecommendSettingAdapter.RecommendSettingData
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecommendSettingUseCase
 import com.lanretix.android.lismobookstore.fragment.SettingRecommendFragment

@@ -5,7 +5,7 @@ import android.os.Bundle
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.setting.FileSaveAdapter
 import app.usecase.AnalyticsEvent.AnalyticsEventName
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.MonitorPerformanceUseCase.Screen

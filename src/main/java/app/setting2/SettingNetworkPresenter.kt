@@ -2,7 +2,7 @@ package app.setting2
 
 import app.setting.NetworkSettingAdapter
 import app.usecase.AnalyticsEvent.AnalyticsEventName
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.MonitorPerformanceUseCase.Screen

@@ -39,24 +39,24 @@ import app.setting.SettingItem
 import setting.SettingLicenseViewHolder
 import setting.SettingNotifyViewHolder
 import setting.SettingShelfViewHolder
-import usecase.AnalyticsEvent.AnalyticsEventName
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent.AnalyticsEventName
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.CheckNowLoggedInUseCase
-import usecase.DarkModeSwitchUseCase
-import usecase.DisplayErrorDialogUseCase
+import app.usecase.DarkModeSwitchUseCase
+import app.usecase.DisplayErrorDialogUseCase
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.InitializeApplicationUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MigrationUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MigrationUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RequestPermissionUseCase
 import app.usecase.Sdk30CheckMigrationConfirmUseCase
 import app.usecase.Sdk30CheckMigrationConfirmUseCase.MigrationState
-import usecase.Sdk30MigrationUseCase
+import app.usecase.Sdk30MigrationUseCase
 import app.usecase.Sdk30StorageCheckUseCase
 import app.usecase.StorageFreeSpaceUseCase
-import usecase.SyncShelfListUseCase
+import app.usecase.SyncShelfListUseCase
 import app.usecase.UpdateLocalSettingUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 import app.usecase.UpdateSafeSearchUseCase
@@ -556,7 +556,7 @@ class SettingPresenter(
         // the resultCode and needs an activity. With no activity or no resultCode the code is the
         // empty string, which takes the retry dialog branch below.
         val resultErrorCode = if (coreApiCode != null && resultCode != null) {
-            ErrorCodeMapper.getMessageCode(coreApiCode, resultCode)
+            ErrorCodeMapper.mapErrorCode(coreApiCode, resultCode)
         } else {
             view.activity?.let {
                 resultCode?.let { code -> displayErrorDialogUseCase.getErrorMessage(it, code) }
@@ -984,7 +984,7 @@ class SettingPresenter(
                 // These ids match the requestCode given to showErrorDialog by the notification
                 // setters (500 and 502). The switch is restored from the stored value, and the
                 // in-progress flag is cleared so the toggle can be tried again.
-                when (ErrorCodeMapper.getErrorId(bundle)) {
+                when (ErrorCodeMapper.extractErrorId(bundle)) {
                     500 -> {
                         view.restoreSaleNotify(displayLocalSettingUseCase.isSaleNotify())
                         this.notificationNewInProgress = false

@@ -3,7 +3,7 @@ package app.setting2
 import app.dialog.DialogAction
 import app.settingdetail.SettingDetailFragment
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayPageDisplayModeUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.Sdk30CheckMigrationConfirmUseCase

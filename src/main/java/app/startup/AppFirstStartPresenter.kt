@@ -1,6 +1,6 @@
 package app.startup
 
-import app.disposable.DisposableGroup
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.usecase2.InitializeBookStoreUseCase
 import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity
 
@@ -14,7 +14,7 @@ class AppFirstStartPresenter(
     /**
      * Owned by this presenter and cleared only through clearDisposables.
      */
-    private val disposables = DisposableGroup()
+    private val disposables = CompositeDisposable()
 
     /**
      * Clear all disposables.

@@ -13,7 +13,7 @@ import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import app.model.LockStatus
-import app.status.ReadingStatus
+import app.constant.ReadingStatus
 import app.model2.ShelfId
 import app.repository.PerformanceTracer
 import app.repository.ResourceProvider

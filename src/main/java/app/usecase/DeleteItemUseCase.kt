@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.model.BookItem
-import app.preference.MemberStatus
+import app.constant.MemberStatus
 import app.preference.PreferenceKeys
 import app.repository.DirectoryTitleRepository
 import app.repository.HiddenBookRepository

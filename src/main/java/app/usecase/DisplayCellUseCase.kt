@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.model.MemberStatus
+import app.constant.MemberStatus
 import app.preference.PreferenceKeys
 import app.model2.LicenseType
 import app.repository.ItemRepository

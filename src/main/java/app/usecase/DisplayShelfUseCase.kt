@@ -3,7 +3,7 @@ package app.usecase
 import app.model.LockStatus
 import app.model.Title
 import app.model2.ShelfId
-import app.preference.MemberStatus
+import app.constant.MemberStatus
 import app.preference.PreferenceKeys
 import app.repository.AppResourceRepository
 import app.repository.ItemRepository

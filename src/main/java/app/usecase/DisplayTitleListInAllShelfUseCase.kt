@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.constants.MemberStatus
+import app.constant.MemberStatus
 import app.preference.PreferenceKeys
 import app.model.LockStatus
 import app.repository.LoginStateStore

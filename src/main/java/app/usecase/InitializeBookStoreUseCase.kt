@@ -8,13 +8,16 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 /**
+ * The scroll tracker of RecyclerScrollListenerHelper (the screens also name it
+ * RecyclerScrollTracker): events go out through the given AnalyticsEvent.
+ *
  * Registrations are kept in WeakHashMaps so that entries go away once their RecyclerView or event
  * name is collected.
  */
-class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) : AnalyticsEventUseCase {
+class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) : RecyclerScrollListenerHelper {
 
-    private val listenersByRecyclerView: WeakHashMap<RecyclerView, OnScrollListener> = WeakHashMap()
-    private val pendingJobsByType: WeakHashMap<AnalyticsEvent.AnalyticsEventName, Disposable> = WeakHashMap()
+    private val listenersByRecyclerView: WeakHashMap<RecyclerView, RecyclerViewBinder> = WeakHashMap()
+    private val pendingJobsByType: WeakHashMap<AnalyticsEvent.Event, Disposable> = WeakHashMap()
 
     /**
      * One listener is shared by all registered views and forwards to each view's own listener. It
@@ -24,7 +27,7 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             if (recyclerView.canScrollVertically(-1) && RecyclerView.SCROLL_STATE_DRAGGING == newState) {
-                listenersByRecyclerView[recyclerView]?.onScrollDragged(recyclerView)
+                listenersByRecyclerView[recyclerView]?.bindRecyclerView(recyclerView)
             }
         }
     }
@@ -46,11 +49,11 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
         return false
     }
 
-    override fun sendAnalyticsEvent(function: AnalyticsEvent.AnalyticsEventName?): AnalyticsEvent.AnalyticsEventName? {
+    override fun sendAnalyticsEvent(function: AnalyticsEvent.Event?): AnalyticsEvent.Event? {
         return notifyAnalytics(function)
     }
 
-    override fun trackVerticalScroll(scrollY: Int, oldScrollY: Int, type: AnalyticsEvent.AnalyticsEventName?): Boolean {
+    override fun trackVerticalScroll(scrollY: Int, oldScrollY: Int, type: AnalyticsEvent.Event?): Boolean {
         // Moves of 50 or less are ignored. For example, 100→130 returns false, while 100→200 goes
         // on to isScrollTypeTracked.
         return if (abs(oldScrollY - scrollY) <= 50) {
@@ -58,17 +61,17 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
         } else isScrollTypeTracked(type)
     }
 
-    override fun trackHorizontalScroll(scrollX: Int, oldScrollX: Int, type: AnalyticsEvent.AnalyticsEventName?): Boolean {
+    override fun trackHorizontalScroll(scrollX: Int, oldScrollX: Int, type: AnalyticsEvent.Event?): Boolean {
         return if (abs(oldScrollX - scrollX) <= 50) {
             false
         } else isScrollTypeTracked(type)
     }
 
-    override fun trackScroll(type: AnalyticsEvent.AnalyticsEventName?): Boolean {
+    override fun trackScroll(type: AnalyticsEvent.Event?): Boolean {
         return isScrollTypeTracked(type)
     }
 
-    fun isScrollTypeTracked(type: AnalyticsEvent.AnalyticsEventName?): Boolean {
+    fun isScrollTypeTracked(type: AnalyticsEvent.Event?): Boolean {
         if (type == null) {
             return false
         }
@@ -81,10 +84,11 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
             }
         }
 
-        var receivedType: AnalyticsEvent.AnalyticsEventName? = null
+        var receivedType: AnalyticsEvent.Event? = null
 
         // delay and check previous call, only trigger last change applied
-        Observable.just(notifyAnalytics(type))
+        // notifyAnalytics returns the type it was given, which is not null here.
+        Observable.just<AnalyticsEvent.Event>(notifyAnalytics(type) ?: type)
             .doOnNext { receivedType = it }
             .delay(1, TimeUnit.SECONDS)
             .subscribe { pendingJobsByType.remove(it) }
@@ -99,7 +103,7 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
      * Returns false for null or for an already registered view. The shared listener is added once
      * per registration.
      */
-    override fun addScrollListener(recyclerView: RecyclerView?, listener: OnScrollListener): Boolean {
+    override fun addScrollListener(recyclerView: RecyclerView?, listener: RecyclerViewBinder): Boolean {
         recyclerView?.apply {
             if (listenersByRecyclerView.containsKey(this)) {
                 return false
@@ -112,7 +116,7 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
         return false
     }
 
-    private fun notifyAnalytics(function: AnalyticsEvent.AnalyticsEventName?): AnalyticsEvent.AnalyticsEventName? {
+    private fun notifyAnalytics(function: AnalyticsEvent.Event?): AnalyticsEvent.Event? {
         function?.apply {
             analyticsUseCase.logEvent(this)
         }

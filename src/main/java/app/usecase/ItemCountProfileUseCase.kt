@@ -2,9 +2,9 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import constant.MemberStatus.MEMBER_STATUS_MAGAZINE
-import constant.MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
-import constant.MemberStatus.MEMBER_STATUS_SUBSCRIPTION
+import app.constant.MemberStatus.MEMBER_STATUS_MAGAZINE
+import app.constant.MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
+import app.constant.MemberStatus.MEMBER_STATUS_SUBSCRIPTION
 import app.preference.PreferenceKeys.PREF_NAME_MAGAZINE_SUBSCRIPTION_MEMBER
 import app.preference.PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER
 import rxutil.toObservable

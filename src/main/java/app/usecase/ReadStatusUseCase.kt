@@ -3,7 +3,7 @@ package app.usecase
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.preference.PreferenceKeys
-import common.ReadingStatus
+import app.constant.ReadingStatus
 import repository.ItemRepository
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore

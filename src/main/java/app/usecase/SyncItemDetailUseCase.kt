@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.model.LockStatus
 import app.model.Title
 import app.model2.ShelfId
-import app.preference.MemberStatus
+import app.constant.MemberStatus
 import app.preference.PreferenceKeys
 import app.repository.ItemRepository
 import app.repository.ItemSyncService

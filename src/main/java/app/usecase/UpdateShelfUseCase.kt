@@ -31,10 +31,9 @@ import app.repository.TitleRepository
 import app.repository.ItemRepository
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import app.common.MemberStatus
+import app.constant.MemberStatus
 import app.preference.PreferenceKeys
-import app.common.ReadingStatus
-
+import app.constant.ReadingStatus
 class UpdateShelfUseCase(
     private val firebaseParam: FirebaseEventParameterRepositoryImpl,
 ) {

@@ -113,7 +113,7 @@ class CheckNeedsForceUpdateUseCase(
      */
     internal fun matchTargetVersion(remoteConfig: AppVersionControl): Pair<String, String>? {
         // Example: "13" gives major "13" and minor "0". "12.1.4" gives major "12" and minor "1".
-        val currentAndroidVersion = versionRepository.androidVersion
+        val currentAndroidVersion = versionRepository.getAndroidVersion()
         // 例：1.2.3 → 1
         val major = currentAndroidVersion.split(".").firstOrNull() ?: "0"
         // 例：1.2 → 2
@@ -121,7 +121,7 @@ class CheckNeedsForceUpdateUseCase(
 
         var matchVersion: UpdateTargetVersion? = null
 
-        remoteConfig.androidVersions?.let {
+        remoteConfig.android?.let {
             // The first matching entry in list order wins. An exact major.minor entry and a
             // major.* entry rank equally, so their order in the config decides.
             for (androidVersion in it) {
@@ -154,10 +154,11 @@ class CheckNeedsForceUpdateUseCase(
 
         if (matchVersion == null) {
             // Used only when no entry matched the OS version.
-            matchVersion = remoteConfig.androidVersions?.firstOrNull { it.osVersion == "default" }
+            matchVersion = remoteConfig.android?.firstOrNull { it.osVersion == "default" }
         }
 
-        return matchVersion?.run { Pair(appVersion, message) }
+        // An entry without an app version gives no target; a missing message is an empty one.
+        return matchVersion?.run { appVersion?.let { Pair(it, message ?: "") } }
     }
 
     /**
@@ -171,7 +172,8 @@ class CheckNeedsForceUpdateUseCase(
         val current = System.currentTimeMillis()
         // Stored whether or not the check turns out due, so every call restarts the window.
         preferenceRepository.setPrefLong(LastSyncPreferenceKeys.PREF_KEY_NEXT_UPDATE_CHECK_TIME, current)
-        return CalendarUtil.isWithinGracePeriod(nextUpdateCheckTime, current)
+        // With no extra months the previous check only has to fall in this month or an earlier one.
+        return CalendarUtil.isWithinGracePeriod(nextUpdateCheckTime, current, 0)
     }
 
     /**
@@ -185,7 +187,7 @@ class CheckNeedsForceUpdateUseCase(
      *     null→判定失敗
      */
     internal fun isTargetVersionNewer(targetVersion: String): Boolean? {
-        val currentVersion = versionRepository.appVersionName
+        val currentVersion = versionRepository.getAppVersionName()
         // 最小のバージョンフォーマットは 0.0.0 なので、長さが 5 未満の場合は判定しない
         if (targetVersion.length < 5 || currentVersion.length < 5) {
             return null

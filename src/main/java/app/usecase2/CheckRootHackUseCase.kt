@@ -14,6 +14,6 @@ class CheckRootHackUseCase(private val rootHackedCheckRepository: RootDetector) 
     fun checkRootHacked(): Single<Boolean> {
         LogUtils.logMessage("CheckRootHackUseCase#checkRootHacked()")
         // The check runs once per subscription, at subscribe time.
-        return Single.create { it.onSuccess(rootHackedCheckRepository.isRootHacked) }
+        return Single.create { it.onSuccess(rootHackedCheckRepository.isRootHacked()) }
     }
 }

@@ -15,10 +15,10 @@ class CountInformationUseCase(
         // completes.
         return getNewNotificationUseCase.getNewArrivalCount()
                 .flatMapCompletable { counts ->
-                    val totalCount = counts.getNotificationFCMCount() +
-                            counts.getNotificationREPROCount() +
-                            counts.getIxriVexCount() +
-                            counts.getSaleCount()
+                    val totalCount = counts.notificationFCMCount +
+                            counts.notificationREPROCount +
+                            counts.ixriVexCount +
+                            counts.saleCount
                     // Badge gets the sum of all four counts, e.g. 2+1+0+3 applies 6.
                     shortcutBadgerRepository.applyCount(totalCount)
                     Completable.complete()

@@ -12,11 +12,11 @@ interface CrashReportingHelper {
     fun logNonFatalError()
     fun isCrashlyticsEnabled(): Boolean
     fun enableCrashlytics()
-    fun updateCount(count: Int, totalCount: Int)
-    fun recordError(bookItem: BookItem, openKind: ReadingPosition.OpenKind)
+    fun updateCount(count: Int, total: Int)
+    fun recordError(item: BookItem, position: ReadingPosition?)
     fun flushReports()
     fun resetCrashlytics()
     fun enableDebugLogs()
     fun disableDebugLogs()
-    fun setCustomLog(key: String)
+    fun setCustomLog(message: String?)
 }

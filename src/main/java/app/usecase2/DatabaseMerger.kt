@@ -19,8 +19,8 @@ class DatabaseMerger : BiFunction<Database, ViewerDatabase, Dao> {
         bookStoreDatabase: Database,
         viewerDatabase: ViewerDatabase
     ): Dao {
-        val bookStoreDao = bookStoreDatabase.getLismoBookStoreDao()
-        val viewerDao = viewerDatabase.getViewerDao()
+        val bookStoreDao = bookStoreDatabase.lismoBookStoreDao
+        val viewerDao = viewerDatabase.viewerDao
 
         // ReadEndPosEntity のマージ
         val readEndPositions = viewerDao.queryReadEndPosList()
@@ -54,7 +54,7 @@ class DatabaseMerger : BiFunction<Database, ViewerDatabase, Dao> {
         readEndPositions: List<Entities.ReadEndPosEntity>
     ) {
         try {
-            bookStoreDao.insert(* readEndPositions.toTypedArray()).blockingAwait()
+            bookStoreDao.insert(* readEndPositions.toTypedArray())?.blockingAwait()
         } catch (t: Throwable) {
             LogUtils.printError(t)
         }
@@ -91,7 +91,7 @@ class DatabaseMerger : BiFunction<Database, ViewerDatabase, Dao> {
 
         try {
             if (retryEntities.isNotEmpty()) {
-                bookStoreDao.insert(* retryEntities.toTypedArray()).blockingAwait()
+                bookStoreDao.insert(* retryEntities.toTypedArray())?.blockingAwait()
             }
         } catch (e: Exception) {
             LogUtils.printError(e)

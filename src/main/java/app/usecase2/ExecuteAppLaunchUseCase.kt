@@ -106,7 +106,7 @@ class ExecuteAppLaunchUseCase(
                     ).subscribeOn(Schedulers.io()),
 
                     // itemCount を送信
-                    skipUnlessProcess(processList, app.usecase2.AppStartUseCase.ProcessType.SEND_ITEM_COUNT, sendItemCountUseCase.sendItemCount()).subscribeOn(Schedulers.io()),
+                    skipUnlessProcess(processList, app.usecase2.AppStartUseCase.ProcessType.SEND_ITEM_COUNT, sendItemCountUseCase.sendUserProfileIfDue()).subscribeOn(Schedulers.io()),
 
                     // 強制アップデートの確認
                     checkForceUpdate(processList, handlers).subscribeOn(Schedulers.io()),
@@ -115,7 +115,7 @@ class ExecuteAppLaunchUseCase(
                     skipUnlessProcess(
                             processList,
                             app.usecase2.AppStartUseCase.ProcessType.FETCH_SUBSCRIPTION,
-                            fetchSimpleSubscriptionUseCase.fetchSubscription2()
+                            fetchSimpleSubscriptionUseCase.fetchSubscription()
                     ).subscribeOn(Schedulers.io()).doOnComplete {
                         // リニューアル時・初回起動時は本棚を同期する
                         if (isRenewal || isFirstStart) {
@@ -139,13 +139,13 @@ class ExecuteAppLaunchUseCase(
                     },
 
                     // SafeSearchの状態を取得
-                    skipUnlessProcess(processList, app.usecase2.AppStartUseCase.ProcessType.FETCH_SAFE_SEARCH, fetchSafeSearchStatusUseCase.fetchSafeSearchStatus2()).subscribeOn(Schedulers.io()),
+                    skipUnlessProcess(processList, app.usecase2.AppStartUseCase.ProcessType.FETCH_SAFE_SEARCH, fetchSafeSearchStatusUseCase.fetchSafeSearchStatus()).subscribeOn(Schedulers.io()),
 
                     // Categoryリストを取得
-                    skipUnlessProcess(processList, app.usecase2.AppStartUseCase.ProcessType.FETCH_CATEGORY_LIST, fetchCategoryListUseCase.fetchCategoryList2()).subscribeOn(Schedulers.io()),
+                    skipUnlessProcess(processList, app.usecase2.AppStartUseCase.ProcessType.FETCH_CATEGORY_LIST, fetchCategoryListUseCase.fetchCategoryList()).subscribeOn(Schedulers.io()),
 
                     // 期限切れのDLファイルを削除
-                    skipUnlessProcess(processList, app.usecase2.AppStartUseCase.ProcessType.DELETE_EXPIRED_FILES, deleteExpiredDownloadFilesUseCase.deleteExpiredFiles2()).subscribeOn(Schedulers.io()),
+                    skipUnlessProcess(processList, app.usecase2.AppStartUseCase.ProcessType.DELETE_EXPIRED_FILES, deleteExpiredDownloadFilesUseCase.deleteExpiredFiles()).subscribeOn(Schedulers.io()),
 
                     // お知らせ件数のカウント
                     countInformation(processList).subscribeOn(Schedulers.io()),
@@ -161,14 +161,14 @@ class ExecuteAppLaunchUseCase(
     // The force-update result only writes its message to the custom log. Both outcomes map to
     // Completable.complete().
     private fun checkForceUpdate(processList: List<app.usecase2.AppStartUseCase.ProcessType>, handlers: CrashReportingHelper): Completable =
-            if (app.usecase2.AppStartUseCase.ProcessType.CHECK_FORCE_UPDATE !in processList) Completable.complete() else checkNeedsForceUpdateUseCase.checkNeedsUpdate2().flatMapCompletable { (needsUpdate, message) ->
+            if (app.usecase2.AppStartUseCase.ProcessType.CHECK_FORCE_UPDATE !in processList) Completable.complete() else checkNeedsForceUpdateUseCase.checkNeedsUpdate().flatMapCompletable { (needsUpdate, message) ->
                 if (needsUpdate) handlers.setCustomLog(message)
                 Completable.complete()
             }
 
     private fun countInformation(processList: List<app.usecase2.AppStartUseCase.ProcessType>): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.COUNT_INFORMATION !in processList) Completable.complete()
-            else countInformationUseCase.updateInformationCountBadge2()
+            else countInformationUseCase.execute()
 
     private fun prepareDownload(processList: List<app.usecase2.AppStartUseCase.ProcessType>): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.PREPARE_DOWNLOAD !in processList) Completable.complete()
@@ -216,7 +216,7 @@ class ExecuteAppLaunchUseCase(
             handlers: CrashReportingHelper
     ): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.MIGRATE_DATABASE !in processList) Completable.complete()
-            else migrateDatabaseUseCase.checkNeedsMigration2().flatMapCompletable { needMigrate ->
+            else migrateDatabaseUseCase.checkNeedsMigration().flatMapCompletable { needMigrate ->
                 if (needMigrate) {
                     handlers.enableDebugLogs()
                     migrateDatabaseUseCase.createMigrationCompletable().andThen(CompletableSource { observer ->
@@ -238,8 +238,9 @@ class ExecuteAppLaunchUseCase(
                 when (result) {
                     is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.ShouldOpen -> handlers.recordError(result.item, result.position)
                     is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.ItemNotFound -> handlers.logNonFatalError()
+                    is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.NothingToOpen -> Unit
                 }
-                // Both result kinds end in Completable.complete() after their handler call.
+                // Every result kind ends in Completable.complete() after its handler call.
                 Completable.complete()
             }
 
@@ -248,7 +249,7 @@ class ExecuteAppLaunchUseCase(
             handlers: CrashReportingHelper
     ): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.CHECK_ROOT_HACK !in processList) Completable.complete()
-            else appStartAnalyticsRepository.putAppStartAttribute(checkRootHackUseCase.checkRootHacked2(), "p18").flatMapCompletable { isHacked ->
+            else appStartAnalyticsRepository.putAppStartAttribute(checkRootHackUseCase.checkRootHacked(), "p18").flatMapCompletable { isHacked ->
                 if (isHacked) {
                     handlers.disableDebugLogs()
                     // A rooted device turns into Completable.error with a "Root Hacked" Throwable. The "p18"
@@ -262,7 +263,7 @@ class ExecuteAppLaunchUseCase(
             handlers: CrashReportingHelper)
             : Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.CHECK_SD_CARD_MOUNTED !in processList) Completable.complete()
-            else appStartAnalyticsRepository.putAppStartAttribute(checkSdCardMountedUseCase.checkSdCardMounted2(), "p19").flatMapCompletable { isNotMounted ->
+            else appStartAnalyticsRepository.putAppStartAttribute(checkSdCardMountedUseCase.checkSdCardMounted(), "p19").flatMapCompletable { isNotMounted ->
                 if (isNotMounted) {
                     handlers.resetCrashlytics()
                     Completable.error(Throwable("SD Card is not Mounted"))

@@ -29,7 +29,7 @@ class FetchSafeSearchStatusUseCase(
             34,
         )
         // 未ログインの場合は保存済みのセーフサーチ設定を削除して完了する
-        if (loginRepository.isLoggedIn.not()) {
+        if (loginRepository.isLoggedIn().not()) {
             // The key is removed rather than set to false, so a logged-out user has no stored
             // setting.
             preferenceRepository.removePref(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)

@@ -15,7 +15,7 @@ class FetchSimpleSubscriptionUseCase(
 
     fun fetchSubscription(): Completable {
         // Logged-out users skip the fetch entirely.
-        return if (loginRepository.isLoggedIn.not()) {
+        return if (loginRepository.isLoggedIn().not()) {
             Completable.complete()
         } else {
             LogUtils.logMessage("FetchSimpleSubscriptionUseCase#fetchSubscription()")

@@ -42,7 +42,7 @@ class InitializeAppUseCase(
             // データベースの再構築
             .andThen(appStartAnalyticsRepository.putAppStartAttribute(rebuildDatabaseUseCase.createRebuildCompletable(application), "p09"))
             // データベースのセットアップ
-            .andThen(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseUseCase.setupDatabase2(), "p10"))
+            .andThen(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseUseCase.setupDatabase(), "p10"))
             .doOnSuccess(AppTraceCanceller(application, this))
     }
 
@@ -54,13 +54,13 @@ class InitializeAppUseCase(
         // bookshelf and launch paths, where they run inside a separate emitter block.
         return appStartAnalyticsRepository.putAppStartAttribute(setReproUserProfileUseCase.createCompletable(application), "p01_2")
             // BookStore を初期化する
-            .andThen(initializeBookStoreUseCase.initializeBookStore2())
+            .andThen(initializeBookStoreUseCase.initializeBookStore())
             // 初期化に失敗した場合は例外を返す
             .flatMapCompletable(InitResultChecker)
             // Crashlytics の設定
             .andThen(appStartAnalyticsRepository.putAppStartAttribute(setCrashlyticsKeyValuesUseCase.createCompletable(), "p07"))
             // データベース初期化
-            .andThen(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseUseCase.setupDatabase2(), "p10"))
+            .andThen(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseUseCase.setupDatabase(), "p10"))
     }
 
     /**

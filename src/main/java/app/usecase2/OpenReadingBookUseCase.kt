@@ -9,6 +9,7 @@ import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
 import app.repository.ItemRepository
 import app.repository.PreferenceStore
+import app.util.CalendarUtil
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import io.reactivex.rxjava3.core.Single
@@ -66,28 +67,44 @@ class OpenReadingBookUseCase(
         }
 
         // 貸出期限が切れている場合
-        if (item.isExpired) {
+        if (isExpired(item)) {
             clearReadingPref()
             emitter.onSuccess(ReadingBookResult.NothingToOpen)
+            return
         }
 
         // 初期位置情報を作成
         clearReadingPref()
-        // This is a blank position with isNew = true, so no saved location is passed on from here.
+        // This is a blank position (id 0, nothing read yet), so no saved location is passed on
+        // from here.
         val position = ReadingPosition(
-            id = ReadingPositionId(0),
+            readingPositionId = ReadingPositionId(0),
             fileId = FileId(""),
-            location = "",
-            cfi = "",
-            percentage = Percent(0),
-            updateTime = "",
-            isWriteServer = false,
-            isNew = true,
-            viewerVersion = ""
+            filePath = item.filePath,
+            lastReadPosition = "",
+            lastReadPercent = Percent(0),
+            lastReadingDate = "",
+            isFinished = false,
+            useFlg = false,
+            storeServiceId = ""
         )
 
         // チェックOK
         emitter.onSuccess(ReadingBookResult.ShouldOpen(item, position))
+    }
+
+    /**
+     * An item is expired once its licence end (envExpireAt) or, for an unlimited-plan item, its
+     * reading end (unlimitedPlayEndAt) has passed. An empty, unparsable or open-ended
+     * ("9999-12-31 23:59:59") date sets no end.
+     */
+    private fun isExpired(item: BookItem): Boolean {
+        val now = System.currentTimeMillis()
+        val ends = listOf(item.envExpireAt, if (item.isUnlimited) item.unlimitedPlayEndAt else "")
+        return ends
+            .filter { it.isNotEmpty() && it != NO_END_DATE }
+            .mapNotNull { CalendarUtil.parseDateString(it)?.timeInMillis }
+            .any { it <= now }
     }
 
     /**
@@ -98,5 +115,9 @@ class OpenReadingBookUseCase(
         // 閲覧中書籍の設定をクリア
         preferenceRepository.setPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID, -1)
         preferenceRepository.removePref(PrefKeys.PREF_NAME_VIEW_READING_FILE_ID)
+    }
+
+    companion object {
+        private const val NO_END_DATE = "9999-12-31 23:59:59"
     }
 }

@@ -34,16 +34,16 @@ class PostNonBillingItemUseCase(
     fun postNonBillingItem(aid: String, collectionId: String): Completable {
         // firebaseEventParameterRepositoryにコール元情報をセットする
         firebaseEventParameterRepository.setCallMethod(
-            classSimpleName = "PostNonBillingItemUseCase",
-            methodSimpleName = "postNonBillingItem",
-            timeout = 33
+            className = "PostNonBillingItemUseCase",
+            methodName = "postNonBillingItem",
+            lines = 33
         )
 
         // The request is passed as a supplier, so the monitoring repository decides when it is
         // created within the "非課金商品購入登録" trace.
         return performanceMonitoringRepository.monitorCompletable(
             traceName = "非課金商品購入登録",
-            supplier = {
+            method = {
                 invokePostItem(aid = aid, collectionId = collectionId)
             }
         )
@@ -56,7 +56,7 @@ class PostNonBillingItemUseCase(
         return apiNonBillingItemRepository.postNonBillingItem(
             aid = aid,
             collectionId = collectionId,
-            parameterRepository = firebaseEventParameterRepository
+            firebaseParam = firebaseEventParameterRepository
         ).flatMapCompletable {
             Completable.complete()
         }

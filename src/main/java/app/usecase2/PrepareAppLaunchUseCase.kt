@@ -17,7 +17,7 @@ class PrepareAppLaunchUseCase(
     private val initializeSynapseUseCase: InitializeSynapseUseCase,
     private val setCrashlyticsKeyValuesUseCase: SetCrashlyticsKeyValuesUseCase,
     private val removeAppIconBadgeUseCase: RemoveAppIconBadgeUseCase,
-    private val adoptLaunchPatternUseCase: AdoptLaunchPatternUseCase,
+    private val adoptLaunchPatternUseCase: AppStartUseCase,
     private val darkModeSwitchUseCase: DarkModeSwitchUseCase,
     private val appStartAnalyticsRepository: AppStartTracer
 ) {
@@ -27,14 +27,14 @@ class PrepareAppLaunchUseCase(
      *
      * @param activity 初期化に使用する Activity
      * @param url ログに出力する URL
-     * @return [AdoptLaunchPatternUseCase.LaunchTransition] 遷移先画面を指定する列挙型
+     * @return [AppStartUseCase.LaunchTransition] 遷移先画面を指定する列挙型
      */
-    fun prepareLaunch2(activity: Activity, url: Url?): Single<AdoptLaunchPatternUseCase.LaunchTransition> {
+    fun prepareLaunch2(activity: Activity, url: Url?): Single<AppStartUseCase.LaunchTransition> {
         LogUtils.logMessage("PrepareAppLaunchUseCase : prepareLaunch() url = $url")
         // Logging preparation (p01_3) runs first. The book store init follows, and
         // InitResultChecker checks its Boolean result before any launch transition step.
-        return appStartAnalyticsRepository.putAppStartAttribute(prepareLoggingUseCase.prepareLogging(activity), "p01_3")
-                .andThen(initializeBookStoreUseCase.initializeBookStore2())
+        return appStartAnalyticsRepository.putAppStartAttribute(prepareLoggingUseCase.beginLogOutput(activity), "p01_3")
+                .andThen(initializeBookStoreUseCase.initializeBookStore())
                 // 初期化に失敗した場合は例外を返す
                 .flatMapCompletable(InitResultChecker)
                 .andThen(applyLaunchTransitions(activity))
@@ -45,12 +45,12 @@ class PrepareAppLaunchUseCase(
      * 起動遷移の適用
      * 認証サービスの初期化や通知、ダークモードの適用など、アプリ起動に必要な処理を実施します
      */
-    private fun applyLaunchTransitions(activity: Activity): Single<AdoptLaunchPatternUseCase.LaunchTransition> {
+    private fun applyLaunchTransitions(activity: Activity): Single<AppStartUseCase.LaunchTransition> {
         // Authentication init (p04) comes first, then Synapse (p05), Crashlytics (p07), badge
         // removal (p08) and dark mode. The launch transition is chosen last (p13_1_1).
-        return appStartAnalyticsRepository.putAppStartAttribute(initializeAuthenticationServiceUseCase.initializeService2(activity), "p04")
+        return appStartAnalyticsRepository.putAppStartAttribute(initializeAuthenticationServiceUseCase.execute(activity), "p04")
                 // Synapse のセットアップ
-                .andThen(appStartAnalyticsRepository.putAppStartAttribute(initializeSynapseUseCase.initializeSynapse2(), "p05"))
+                .andThen(appStartAnalyticsRepository.putAppStartAttribute(initializeSynapseUseCase.initializeSynapse(), "p05"))
                 // Crashlytics のキーと値を設定 (完了を待たずに次へ進む)
                 .andThen(CompletableSource { emitter ->
                     appStartAnalyticsRepository.putAppStartAttribute(setCrashlyticsKeyValuesUseCase.createCompletable(), "p07")
@@ -61,13 +61,13 @@ class PrepareAppLaunchUseCase(
                     emitter.onComplete()
                 })
                 // アプリアイコンのバッジを削除
-                .andThen(appStartAnalyticsRepository.putAppStartAttribute(removeAppIconBadgeUseCase.removeAppIconBadge2(), "p08"))
+                .andThen(appStartAnalyticsRepository.putAppStartAttribute(removeAppIconBadgeUseCase.removeAppIconBadge(), "p08"))
                 // ダークモード状態の更新
                 .andThen(darkModeSwitchUseCase.applyDarkMode())
                 // 起動した時の遷移を決定
                 .andThen(appStartAnalyticsRepository.putAppStartAttribute(adoptLaunchPatternUseCase.adoptPattern(), "p13_1_1"))
                 .map { launchTransition ->
-                    if (launchTransition == AdoptLaunchPatternUseCase.LaunchTransition.SHOW_HOME) {
+                    if (launchTransition == AppStartUseCase.LaunchTransition.SHOW_HOME) {
                         // The p16 trace starts only for SHOW_HOME. Any other transition skips it,
                         // and every transition is passed on unchanged.
                         appStartAnalyticsRepository.startTraceAppStartAttribute("p16")

@@ -18,9 +18,9 @@ class SendReproUserProfileUseCase(
             preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_REPRO_USER_PROFILE_CHECK_TIME)
 
         // Argument order is current time first, last send second. A send happens only for
-        // logged-in users outside the grace period.
-        return if (loginRepository.isLoggedIn &&
-            CalendarUtil.isWithinGracePeriod(System.currentTimeMillis(), lastSendUserProfile).not()
+        // logged-in users outside the grace period, the month of the last send and the next one.
+        return if (loginRepository.isLoggedIn() &&
+            CalendarUtil.isWithinGracePeriod(System.currentTimeMillis(), lastSendUserProfile, 1).not()
         ) {
             // The timestamp is saved before sending, so a failed send is not retried until the
             // next window.

@@ -27,17 +27,17 @@ import app.cell.listener.ItemCellListener
 import app.preference.PreferenceKeys
 import app.repository.PreferenceRepository
 import app.usecase.AddWishlistUseCase
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEvent.AnalyticsEventType
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent.AnalyticsEventType
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.FetchItemDetailUseCase
 import app.usecase.GetWishlistUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MeasureFpsUseCase
-import usecase.MeasureFpsUseCase.FpsMeasureType
-import usecase.MonitorPerformanceUseCase
-import usecase.ScrollObserver
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MeasureFpsUseCase.FpsMeasureType
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.RecyclerViewBinder as ScrollObserver
 import app.usecase.WishlistUseCase
 import app.util.LogUtils
 

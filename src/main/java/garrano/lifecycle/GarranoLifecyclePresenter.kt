@@ -1,6 +1,6 @@
 package garrano.lifecycle
 
-import usecase.SyncShelfListUseCase
+import app.usecase.SyncShelfListUseCase
 import app.util.LogUtils
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable

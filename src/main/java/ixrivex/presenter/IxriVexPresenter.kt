@@ -17,7 +17,7 @@ import app.type.CellStyle
 import app.type.CellType
 import app.type.InfoTab
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayIxriVexUseCase
 import app.usecase.DownloadItemStatus
@@ -25,7 +25,7 @@ import app.usecase.ItemUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerViewBinderScrollListener
+import app.usecase.RecyclerViewBinder as RecyclerViewBinderScrollListener
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.usecase2.CountInformationUseCase
 import app.util.DateUtils

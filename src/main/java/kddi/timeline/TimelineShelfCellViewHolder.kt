@@ -9,8 +9,7 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewHolder
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import com.lanretix.android.lismobookstore.scene.timeline.presenter.TimelinePresenter
-import usecase.MeasureFpsUseCase
-
+import app.usecase.MeasureFpsUseCase
 class TimelineShelfCellViewHolder(view: View): TimelineBaseViewHolder(view) {
 
     private fun addItemView(itemView: View?) {

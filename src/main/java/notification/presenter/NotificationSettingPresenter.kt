@@ -1,9 +1,9 @@
 package notification.presenter
 
 import com.lanretix.android.lismobookstore.scene.setting.notification.NotificationSettingActivity
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 
 class NotificationSettingPresenter(

@@ -29,7 +29,7 @@ import app.usecase.GetSavedSearchCriteriaUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.ManageCoachMarkUseCase.CoachMarkId
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.SyncShelfUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 import com.lanretix.android.lismobookstore.R

@@ -21,15 +21,14 @@ import passcode.PassCodeResult
 import passcode.PassCodeType
 import shelfadd.ShelfAddView
 import app.usecase.AddShelfUseCase
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
-import app.usecase.CheckAutoShelfCreatedDialogUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
+import app.usecase.CheckIfShowAutoShelfCreatedDialogUseCase as CheckAutoShelfCreatedDialogUseCase
 import app.usecase.DisableShowAutoShelfCreatedDialogUseCase
 import app.usecase.DisplayShelfUseCase
 import app.usecase.GetShelfLockStatusUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
-
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
 class NewShelfFromFilterPresenter(
     private val view: ShelfAddView,
     private val addShelfUseCase: AddShelfUseCase,

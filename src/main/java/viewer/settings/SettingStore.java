@@ -12,9 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import json.JsonParser;
-
-import reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.LogUtils;
 
@@ -109,7 +108,7 @@ public class SettingStore {
         String json = settings.getString("last_reading_position", null);
         List<ReadingPosition> lastPages = null;
         if (json != null) {
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
 
             lastPages = (List<ReadingPosition>) gson.fromJson(json, new TypeToken<ArrayList<ReadingPosition>>() {
             }.getType());
@@ -320,7 +319,7 @@ public class SettingStore {
         // list.
         String json = null;
         if (lastPages != null) {
-            JsonParser gson = new JsonParser();
+            Gson gson = new Gson();
             json = gson.toJson(lastPages);
         }
         final SharedPreferences settings = context.getSharedPreferences("store_setting", Context.MODE_PRIVATE);

@@ -1,10 +1,8 @@
 package app.auth.oidc;
 
-import ab.AdoptLaunchPatternUseCase;
-import ab.OidcErrors;
+import errors.OidcErrors;
+import sdk.OidcApi;
 import util.AppLog;
-import cb.AppVerifier;
-import va.PageSeekerView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanretix.android.lola.client.oidc.AppVerifier;
 import com.lanretix.android.lola.client.oidc.OidcManager;
 import com.lanretix.android.lola.client.oidc.OidcParam;
 import com.lanretix.android.lola.client.oidc.OidcParamsHelper;
@@ -39,7 +38,7 @@ public class AuthManager {
         return instance;
     }
 
-    public PageSeekerView.Result cancelInForeground() {
+    public OidcApi.Result cancelInForeground() {
         AppLog.enter("");
         // Holds stateLock but not this instance's monitor, so a cancel can run while a task
         // started by startTask is in progress.
@@ -81,7 +80,7 @@ public class AuthManager {
         return OidcErrors.VALID.resultFor("11");
     }
 
-    public synchronized PageSeekerView.Result abort() {
+    public synchronized OidcApi.Result abort() {
         AppLog.enter("");
 
         // Refused while a task is running, because the worker may still be using the session and
@@ -99,7 +98,7 @@ public class AuthManager {
             OidcManager.getInstance().setPrepared(false);
         }
 
-        AdoptLaunchPatternUseCase abortResult = this.client.abortSession();
+        OidcErrors abortResult = this.client.abortSession();
 
         OidcManager.getInstance().releaseOidcParam();
 
@@ -108,7 +107,7 @@ public class AuthManager {
         return abortResult.resultFor("06");
     }
 
-    public final synchronized void dispatchAuthResult(PageSeekerView.ResultListener listener, final PageSeekerView.Result result, final AppVerifier.Outcome outcome) {
+    public final synchronized void dispatchAuthResult(OidcApi.ResultListener listener, final OidcApi.Result result, final AppVerifier.Outcome outcome) {
         // Deliver the result on the main thread.
         AppLog.enter("");
         // The flag is cleared before the post, so a new call can start before this listener has
@@ -120,7 +119,7 @@ public class AuthManager {
             @Override
             public void run() {
                 // The outcome's token fields are read only on success.
-                if (result.code() == OidcErrors.SUCCESS.code() ) {
+                if (result.code() == OidcErrors.SUCCESS.getCode() ) {
                     listener.onSuccess(outcome.accessToken, outcome.idToken, outcome.refreshToken, outcome.expiresIn, outcome.scope);
                 } else {
                     listener.onFailure(result);
@@ -131,7 +130,7 @@ public class AuthManager {
         AppLog.exit("");
     }
 
-    public final synchronized void dispatchRedirect(PageSeekerView.RedirectListener listener, final PageSeekerView.Result result, final Uri uri) {
+    public final synchronized void dispatchRedirect(OidcApi.RedirectListener listener, final OidcApi.Result result, final Uri uri) {
         // Deliver the result on the main thread.
         AppLog.enter("");
         // Cleared on the calling thread, not on the main thread where the listener runs.
@@ -165,7 +164,7 @@ public class AuthManager {
                         // Then dispatch the cancel error to the client app.
                         listener.onFailure(OidcErrors.CANCELED.resultFor("02"));
                     }
-                    else if (result.code() == OidcErrors.SUCCESS.code() ) {
+                    else if (result.code() == OidcErrors.SUCCESS.getCode() ) {
                         listener.onSuccess(uri);
                     } else {
                         listener.onFailure(result);
@@ -178,11 +177,11 @@ public class AuthManager {
         AppLog.exit("");
     }
 
-    public PageSeekerView.Result startWithParams(PageSeekerView.OptionParams optionParam, final PageSeekerView.ResultListener listener) {
+    public OidcApi.Result startWithParams(OidcApi.RequestParams optionParam, final OidcApi.ResultListener listener) {
         AppLog.enter("");
 
         // validate param
-        AdoptLaunchPatternUseCase paramValidationResult = OidcParamsHelper.validateParams(optionParam);
+        OidcErrors paramValidationResult = OidcParamsHelper.validateParams(optionParam);
         // Validation runs on the caller's thread before the apiRunning check. Invalid parameters
         // return without starting a thread or touching the flag.
         if (paramValidationResult != OidcErrors.VALID) {
@@ -196,7 +195,7 @@ public class AuthManager {
                 AppLog.enter("");
 
                 AppVerifier.Session session = client.startSession();
-                final PageSeekerView.Result result = session.errors.errorFor("03", session.detail);
+                final OidcApi.Result result = session.errors.errorFor("03", session.detail);
                 final AppVerifier.Outcome outcome = session.outcome;
 
                 // This only posts to the main thread, so the release below can happen before the
@@ -213,15 +212,15 @@ public class AuthManager {
         return startTask("03", task);
     }
 
-    public synchronized PageSeekerView.SessionResult getSessionState() {
+    public synchronized OidcApi.SessionResult getSessionState() {
         AppLog.enter("");
 
         if (this.apiRunning) {
             AppLog.exit("RESULT_ALREADY_STARTED");
-            return new PageSeekerView.SessionResult(null, OidcErrors.ALREADY_STARTED.resultFor("09"));
+            return new OidcApi.SessionResult(null, OidcErrors.ALREADY_STARTED.resultFor("09"));
         }
 
-        PageSeekerView.SessionResult sessionResult = this.client.getSessionState();
+        OidcApi.SessionResult sessionResult = this.client.getSessionState();
 
         AppLog.exit("");
 
@@ -236,7 +235,7 @@ public class AuthManager {
         return this.client.isReady();
     }
 
-    public PageSeekerView.Result startAuthentication(Activity activity, final String cookies, OidcParam.OidcParamConfig config, PageSeekerView.RedirectListener listener, PageSeekerView.StartListener checkApp) {
+    public OidcApi.Result startAuthentication(Activity activity, final String cookies, OidcParam.OidcParamConfig config, OidcApi.RedirectListener listener, OidcApi.StartListener checkApp) {
         AppLog.enter("");
 
         final Runnable task = new Runnable() {
@@ -258,7 +257,7 @@ public class AuthManager {
                     public void onFailure(OidcManager.AuthResult authResult) {
                         AppLog.enter("");
 
-                        final PageSeekerView.Result result = authResult.code.failureFor("02", authResult.error, authResult.errorDescription);
+                        final OidcApi.Result result = authResult.code.failureFor("02", authResult.error, authResult.errorDescription);
 
                         dispatchRedirect(listener, result, null);
 
@@ -269,7 +268,7 @@ public class AuthManager {
                     public void onSuccess(final Uri uri) {
                         // Assumes a non-null uri on success.
                         AppLog.enter(uri.toString());
-                        final PageSeekerView.Result result = OidcErrors.SUCCESS.resultFor("02");
+                        final OidcApi.Result result = OidcErrors.SUCCESS.resultFor("02");
 
                         dispatchRedirect(listener, result, uri);
 
@@ -284,7 +283,7 @@ public class AuthManager {
     }
 
     // Runs the task on a new thread unless another API call is already running.
-    public final synchronized PageSeekerView.Result startTask(String eMode, final Runnable task) {
+    public final synchronized OidcApi.Result startTask(String eMode, final Runnable task) {
         AppLog.enter("");
 
         if (this.apiRunning) {
@@ -303,7 +302,7 @@ public class AuthManager {
         return OidcErrors.VALID.resultFor(eMode);
     }
 
-    public synchronized PageSeekerView.Result revokeSession(String optionalDollarSign) {
+    public synchronized OidcApi.Result revokeSession(String optionalDollarSign) {
         AppLog.enter("");
 
         if (this.apiRunning) {
@@ -311,7 +310,7 @@ public class AuthManager {
             return OidcErrors.ALREADY_STARTED.resultFor("08");
         }
 
-        AdoptLaunchPatternUseCase revoke = this.client.revokeSession(optionalDollarSign);
+        OidcErrors revoke = this.client.revokeSession(optionalDollarSign);
 
         AppLog.exit("");
 
@@ -321,7 +320,7 @@ public class AuthManager {
     /**
      * Unlike startWithParams, this does not release the stored OIDC parameters afterwards.
      */
-    public PageSeekerView.Result refreshToken(final PageSeekerView.ResultListener listener) {
+    public OidcApi.Result refreshToken(final OidcApi.ResultListener listener) {
         AppLog.enter("");
 
         AppLog.exit("");
@@ -331,7 +330,7 @@ public class AuthManager {
                 AppLog.enter("");
 
                 AppVerifier.Session session = client.refreshSession();
-                final PageSeekerView.Result result = session.errors.errorFor("05", session.detail);
+                final OidcApi.Result result = session.errors.errorFor("05", session.detail);
                 final AppVerifier.Outcome outcome = session.outcome;
 
                 dispatchAuthResult(listener, result, outcome);
@@ -343,7 +342,7 @@ public class AuthManager {
         return startTask("05", task);
     }
 
-    public synchronized PageSeekerView.Result configure(Context context, String url, String issuer, String clientId) {
+    public synchronized OidcApi.Result configure(Context context, String url, String issuer, String clientId) {
         AppLog.enter("");
 
         if (this.apiRunning) {
@@ -352,7 +351,7 @@ public class AuthManager {
         }
 
         // Only the application context is passed on, never an Activity given here.
-        AdoptLaunchPatternUseCase configuryResult = this.client.configure(context.getApplicationContext(), url, issuer, clientId);
+        OidcErrors configuryResult = this.client.configure(context.getApplicationContext(), url, issuer, clientId);
 
         AppLog.exit("");
 

@@ -7,9 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanretix.android.lismobookstore.R
 import app.binding.RecommendSearchCriteriaBinding
 import app.recommend.SearchCriteriaModel
-import usecase.MeasureFpsUseCase
-import usecase.MeasureFpsUseCase.DisplayEvent
-
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MeasureFpsUseCase.DisplayEvent
 class RecommendAdapter(
     var items: List<SearchCriteriaModel>?,
     val clickListener: View.OnClickListener?,

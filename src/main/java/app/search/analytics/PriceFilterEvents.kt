@@ -1,8 +1,7 @@
 package app.search.analytics
 
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
-
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 /**
  * No method takes a price, so the caller must pick the bucket. This class never compares values or
  * checks that only one bucket fires per search.

@@ -51,14 +51,14 @@ import sortoption.ShelfSortOption
 import sortoption.StoreSortOption
 import app.cell.listener.TitleCellListener
 import app.usecase.AddSavedSearchCriteriaUseCase
-import usecase.AnalyticsEventUseCase
-import usecase.AnalyticsUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent as AnalyticsUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.GetSavedSearchCriteriaUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MeasureFpsUseCase
-import usecase.MonitorPerformanceUseCase
-import usecase.ScrollEventListener
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.RecyclerViewBinder as ScrollEventListener
 import app.usecase.ShelfSearchUseCase
 import app.usecase.StoreSearchUseCase
 import viewmodel.DescriptionViewModel

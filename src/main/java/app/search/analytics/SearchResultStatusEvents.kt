@@ -1,8 +1,7 @@
 package app.search.analytics
 
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
-
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 /**
  * Each method sends one fixed event type per call. Nothing is deduplicated here, so a repeated
  * call records the event again.

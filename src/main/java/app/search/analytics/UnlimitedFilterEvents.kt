@@ -1,8 +1,7 @@
 package app.search.analytics
 
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
-
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 /**
  * Each call forwards one fixed event type to track and returns whatever track returns, unchanged.
  */

@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.model.LockStatus
 import app.model2.ShelfId
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayNewCreateShelfUseCase
 import app.usecase.DisplayTitleListEditUseCase
 import app.usecase.MonitorPerformanceUseCase

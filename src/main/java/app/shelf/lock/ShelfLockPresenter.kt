@@ -6,7 +6,7 @@ import app.model.LockStatus
 import app.model2.ShelfId
 import app.usecase.AddShelfUseCase
 import app.usecase.AnalyticsEvent.AnalyticsEventName
-import app.usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayNewCreateShelfUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.util.LogUtils

@@ -1,8 +1,7 @@
 package app.ui.analytics
 
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
-
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 /**
  * Sends one analytics event per header tap unless disabled. A new instance starts enabled, so
  * events are sent until setEnabled(false) is called.

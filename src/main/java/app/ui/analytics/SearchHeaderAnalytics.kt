@@ -1,8 +1,7 @@
 package app.ui.analytics
 
 import app.usecase.AnalyticsEvent
-import app.usecase.AnalyticsEventUseCase
-
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 /**
  * Sends one analytics event per search-header tap. While disabled, every handler returns without
  * sending anything.

@@ -31,9 +31,9 @@ import org.xwalk.core.XWalkPreferences;
 import org.json.JSONObject;
 
 public class ReaderApplication extends Application implements IReaderApplication {
-    private int mMaxTextureSize = BitmapPool.getInstance().kMaxTextureSize;
-    private int mMaxBytesCount = BitmapPool.getInstance().kMaxBytesCount;
-    private int mMaxPoolSize = BitmapPool.getInstance().kMaxPoolSize;
+    private int mMaxTextureSize = BitmapPool.getInstance().MAX_TEXTURE_SIZE;
+    private int mMaxBytesCount = BitmapPool.getInstance().MAX_BYTES_COUNT;
+    private int mMaxPoolSize = BitmapPool.getInstance().DEFAULT_POOL_SIZE;
     /**
      * Bit flags tested against expFeatures by useExperimentalFeature.
      */
@@ -379,7 +379,7 @@ public class ReaderApplication extends Application implements IReaderApplication
         long maxPoolSize = Runtime.getRuntime().maxMemory() / 3L;
         // Resets the byte count to the pool default and discards any value set through
         // setMaxBytesCount.
-        this.mMaxBytesCount = BitmapPool.getInstance().kMaxBytesCount;
+        this.mMaxBytesCount = BitmapPool.getInstance().MAX_BYTES_COUNT;
         BitmapPool.getInstance().setMaxPoolSize(maxPoolSize);
         SysUtils sysUtils = new SysUtils();
         sysUtils.setEnvVar("SSKWVE_DISABLE_FLING_SCROLL", String.valueOf(1));

@@ -122,36 +122,36 @@ import com.draratro.drbd.epubreader2.IMagnifySetting
 import com.draratro.drbd.epubreader2.IReaderApplication
 import com.draratro.drbd.epubreader2.ReaderApplication
 import com.draratro.jp.DrmManager.MetadataParser
-import constant.DrmInitStatus
+import app.constant.DrmInitStatus
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
-import constant.ReadingStatus
-import constant.RefreshCoreTokenStatus
+import app.constant.ReadingStatus
+import app.constant.RefreshCoreTokenStatus
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.login.LoginPresenter
-import login.LoginView
-import login.LogoutPresenter
+import app.login.ActivityResultHandler
+import app.login.LoginPresenter2
 import app.model.BrowserStatus
 import app.notification.NotificationHelper
 import app.reader.FontSetup
 import app.reader.ReaderMarkupStore
 import app.repository.BookStoreApi
-import repository.DrmRepository
+import app.repository.DrmController
 import viewer.settings.SettingStore
 import app.startup2.ApplicationStartup
 import app.usecase2.ConfigureFirebaseUseCase
 import app.usecase2.InitializeAppUseCase
-import startupusecase.InitializeBookStoreUseCase
-import startupusecase.RebuildDatabaseUseCase
-import startupusecase.SetCrashlyticsKeyValuesUseCase
+import app.usecase2.InitializeBookStoreUseCase
+import app.usecase2.RebuildDatabaseUseCase
+import app.usecase2.SetCrashlyticsKeyValuesUseCase
 import app.usecase2.SetReproUserProfileUseCase
 import app.usecase2.SetupDatabaseUseCase
 import timber.log.Timber
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DisplayTimelineUseCase
 import app.usecase.ErrorMessageUseCase
 import app.usecase.ItemUseCase
@@ -1282,12 +1282,12 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
 
     /**
      * A registered ShelfActivity takes precedence over the passed activity. Otherwise only a
-     * BrowseSchemeActivity, which is cast to LoginView, gets a presenter; every other case returns
+     * BrowseSchemeActivity, which is cast to ActivityResultHandler, gets a presenter; every other case returns
      * null.
      */
-    fun setLoginPresenter(shelfActivity: ShelfActivity?, activity: AppCompatActivity?): LoginPresenter? {
+    fun setLoginPresenter(shelfActivity: ShelfActivity?, activity: AppCompatActivity?): LoginPresenter2? {
         if (shelfActivity != null) {
-            return LoginPresenter(
+            return LoginPresenter2(
                 shelfActivity,
                 LoginUseCase(
                     DrmRepositoryImpl,
@@ -1304,7 +1304,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                 ResultCodeRepositoryImpl,
                 LOLaUserAuthorizationRepositoryImpl,
                 AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
-                LogoutPresenter(
+                LoginPresenter(
                     LogoutUseCase(
                         ApiAuthorizationFunctionRepositoryImpl,
                         SqlTimelineRepositoryImpl,
@@ -1353,8 +1353,8 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
             )
         }
         if (activity != null && activity is BrowseSchemeActivity) {
-            return LoginPresenter(
-                activity as LoginView,
+            return LoginPresenter2(
+                activity as ActivityResultHandler,
                 LoginUseCase(
                     DrmRepositoryImpl,
                     PreferenceRepositoryImpl,
@@ -1370,7 +1370,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                 ResultCodeRepositoryImpl,
                 LOLaUserAuthorizationRepositoryImpl,
                 AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
-                LogoutPresenter(
+                LoginPresenter(
                     LogoutUseCase(
                         ApiAuthorizationFunctionRepositoryImpl,
                         SqlTimelineRepositoryImpl,
@@ -1675,7 +1675,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
          * Initialization starts only when not already initialized and not already PROCESSING. The
          * repository is returned even while initialization is still running.
          */
-        fun getDrmManager(): DrmRepository {
+        fun getDrmManager(): DrmController {
             DrmRepositoryImpl.apply {
                 if (!isInitialized && drmInitStatus != DrmInitStatus.PROCESSING) {
                     initializeDrmManager()

@@ -62,7 +62,7 @@ public class RdkMediaControllerView extends FrameLayout
         inflater.inflate(R.layout.media_controller_1, this, true);
         // Each child is type-checked, so a layout without it leaves the field null; every later
         // use null-checks.
-        View v = findViewById(R.ViewId.play);
+        View v = findViewById(R.id.play);
         if(v instanceof ImageButton) {
             mPlayButton = (ImageButton) v;
             mPlayButton.setImageResource(
@@ -85,7 +85,7 @@ public class RdkMediaControllerView extends FrameLayout
                 }
             });
         }
-        v = findViewById(R.ViewId.seek_bar);
+        v = findViewById(R.id.seek_bar);
         if(v instanceof ProgressBar) {
             mProgressBar = (ProgressBar) v;
             if(mProgressBar instanceof SeekBar) {
@@ -138,7 +138,7 @@ public class RdkMediaControllerView extends FrameLayout
                 });
             }
         }
-        v = findViewById(R.ViewId.rest_time);
+        v = findViewById(R.id.rest_time);
         if(v instanceof TextView) {
             mRestTime = (TextView)v;
         }

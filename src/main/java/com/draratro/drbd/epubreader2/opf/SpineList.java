@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class SpineList extends ArrayList<ISpineList.ISpine> implements ISpineList {
+public class SpineList extends ArrayList<ISpine> implements ISpineList {
 
 	private static final boolean bMonitorSpine = false;
 	private static final boolean bMonitorBitmap = false;
@@ -653,7 +653,7 @@ public class SpineList extends ArrayList<ISpineList.ISpine> implements ISpineLis
 
 		if(spineIndex >= 0 && spineIndex < this.size()) {
 			for (ISvPage pg : mPageList) {
-				ISpineList.ISpine spi = pg.getLeftSpine();
+				ISpine spi = pg.getLeftSpine();
 				if (spi != null && spi.getSpineIndex() == spineIndex) {
 					svPage = pg;
 					break;
@@ -774,7 +774,7 @@ public class SpineList extends ArrayList<ISpineList.ISpine> implements ISpineLis
 
 		switch (pageOption) {
 			case 0:	// kSpreadOff
-				for (ISpineList.ISpine s : this) {
+				for (ISpine s : this) {
 					mPageList.add(s);
 				}
 				break;

@@ -2,7 +2,7 @@ package com.draratro.drbd.epubreader2.sview;
 
 import androidx.annotation.NonNull;
 
-interface IExtensionView {
+public interface IExtensionView {
     /**
      * Shows the view at x, y and reports open, magnify and close through the callback.
      */

@@ -855,6 +855,31 @@ public class SvPageDataFactory implements IPageDataFactory
         }
 
         @Override
+        public void setValid(final boolean isValid)
+        {
+            bValid = isValid;
+        }
+
+        @Override
+        public int getBookmarkPosition()
+        {
+            return mBookmarkPosition;
+        }
+
+        @Override
+        @NonNull
+        public List<ISvArea> getSvTapAreas()
+        {
+            return mTapAreas;
+        }
+
+        @Override
+        public ISvPage getSvPage()
+        {
+            return mSvPage;
+        }
+
+        @Override
         public boolean hitTest(final String text)
         {
             return false;

@@ -37,6 +37,8 @@ import com.draratro.drbd.epubreader2.sview2.renderer.ISpreadPage;
 import com.draratro.drbd.epubreader2.sview2.renderer.SpreadCenter;
 import com.draratro.drbd.epubreader2.sview2.renderer.SpreadLeftRight;
 import com.draratro.drbd.epubreader2.sview2.renderer.Sv2RootRenderer;
+import com.draratro.drbd.epubreader2.sview.IExtensionView;
+import com.draratro.drbd.epubreader2.sview.MagnifyFrameView;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;

@@ -34,6 +34,7 @@ import com.draratro.drbd.epubreader2.media2.AudioSpec;
 import com.draratro.drbd.epubreader2.media2.ISoundProxy;
 import com.draratro.drbd.epubreader2.media2.SoundProxy;
 import com.draratro.drbd.epubreader2.opf.IAudioElement;
+import com.draratro.drbd.epubreader2.sview.MagnifyFrameView;
 
 import java.io.Serializable;
 

@@ -31,7 +31,7 @@ import app.usecase.GlobalMenuUseCase
 import app.usecase.HiddenItemUseCase
 import app.usecase.ItemUseCase
 import app.usecase.LaunchSchemeUseCase
-import app.usecase.LoginUseCase
+import usecase.LoginUseCase
 import app.usecase.LogoutUseCase
 import app.usecase.LogOutputUseCase
 import app.usecase.RebuildDatabaseUseCase

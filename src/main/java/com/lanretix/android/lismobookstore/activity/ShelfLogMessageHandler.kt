@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.activity
 
-import app.usecase.LoginUseCase
+import usecase.LoginUseCase
 import app.util.LogUtils
 
 /**

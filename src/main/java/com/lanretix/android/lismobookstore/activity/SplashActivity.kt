@@ -50,33 +50,31 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.SynapseRepositoryImpl
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 
-import dialog.DialogAction
+import app.dialog.DialogAction
 
 import app.ui.ActivityExecutionHandler
 
 import splash.SplashPresenter
 
-import usecase.AnalyticsEvent
-import usecase.CleanLogUseCase
-import usecase.DarkModeSwitchUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.CleanLogUseCase
+import app.usecase.DarkModeSwitchUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.ImportCredentialUseCase
-import usecase.LogOutputUseCase
+import app.usecase.LogOutputUseCase
 import usecase.LoginUseCase
 import app.usecase.LogoutUseCase
-import usecase.MonitorPerformanceUseCase
-
-import logout.LogoutPresenter
+import app.usecase.MonitorPerformanceUseCase
+import app.login.LoginPresenter
 
 import app.usecase2.AppStartUseCase
-import launch.InitializeAuthenticationServiceUseCase
-import launch.InitializeBookStoreUseCase
+import app.usecase2.InitializeAuthenticationServiceUseCase
+import app.usecase2.InitializeBookStoreUseCase
 import app.usecase2.InitializeSynapseUseCase
-import app.usecase2.LogOutputPreparer
+import app.usecase2.PrepareLoggingUseCase as LogOutputPreparer
 import app.usecase2.PrepareAppLaunchUseCase
-import launch.RemoveAppIconBadgeUseCase
-import launch.SetCrashlyticsKeyValuesUseCase
-
+import app.usecase2.RemoveAppIconBadgeUseCase
+import app.usecase2.SetCrashlyticsKeyValuesUseCase
 /**
  * This is the launch screen. It forwards lifecycle and dialog events to SplashPresenter and moves
  * on to the shelf or the first-start flow, finishing itself in both cases.
@@ -90,7 +88,7 @@ class SplashActivity :
      * The whole use case graph is built as a property initializer, so it exists before onCreate
      * runs. Each FirebaseEventParameterRepositoryImpl(this) is a separate instance, and each holds
      * this activity as its FirebaseEventSender. LoginUseCase is also built twice with the same
-     * repositories, once for credential import and once for LogoutPresenter.
+     * repositories, once for credential import and once for the logout presenter (LoginPresenter).
      */
     val splashPresenter = SplashPresenter(
         this,
@@ -118,7 +116,7 @@ class SplashActivity :
                     ),
                     PreferenceRepositoryImpl,
                     LOLaUserAuthorizationRepositoryImpl,
-                    LogoutPresenter(
+                    LoginPresenter(
                         LogoutUseCase(
                             ApiAuthorizationFunctionRepositoryImpl,
                             SqlTimelineRepositoryImpl,

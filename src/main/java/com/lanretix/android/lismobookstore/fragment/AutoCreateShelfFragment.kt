@@ -21,12 +21,12 @@ import app.createshelf.AutoCreateShelfPresenter
 import dialog.DialogAction
 import ui.setOnSingleClickAction
 import app.usecase.AddShelfUseCase
-import usecase.AnalyticsEvent
-import app.usecase.CheckAutoShelfCreatedDialogUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.CheckIfShowAutoShelfCreatedDialogUseCase as CheckAutoShelfCreatedDialogUseCase
 import app.usecase.DisableShowAutoShelfCreatedDialogUseCase
 import app.usecase.DisplayAutoCreateShelfUseCase
-import usecase.ManageCoachMarkUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl

@@ -33,7 +33,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.ObservableNestedScrollView
 import app.presenter.DownloadErrorPresenter
 import ui.setOnGlobalLayoutListener
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DialogMessageUseCase
 import app.usecase.DownloadItemStatus
 import app.usecase.FirebaseAnalyticsUseCase

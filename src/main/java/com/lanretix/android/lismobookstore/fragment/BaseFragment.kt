@@ -11,16 +11,16 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.presenter.ShelfPresenter
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DialogMessageUseCase
 import app.usecase.DownloadItemStatus
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.GetDownloadErrorItemUseCase
 import app.usecase.GetShelfLockStatusUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MeasureFpsUseCase
-import app.usecase.RecyclerScrollTracker
-import usecase.SetShelfLockStatusUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.SetShelfLockStatusUseCase
 import app.usecase.SyncShelfUseCase
 import app.util.ErrorCodeMapper
 import app.util.LogUtils

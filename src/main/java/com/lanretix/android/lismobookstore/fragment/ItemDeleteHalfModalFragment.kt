@@ -30,11 +30,11 @@ import app.infolist.InfoListFragment
 import app.itemdelete.ItemDeletePresenter
 import passcode.ProgressDialogFragment
 import wellaLio.WellaLioFragment
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DeleteItemUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
-import usecase.ShelfRepositoryAdapter
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.ShelfRepositoryAdapter
 import app.usecase.UpdateShelfUseCase
 
 class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogComponent.ButtonActionListener {

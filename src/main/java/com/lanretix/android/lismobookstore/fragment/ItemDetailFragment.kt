@@ -85,17 +85,17 @@ import app.usecase.DisplayItemDetailUseCase
 import app.usecase.DownloadItemStatus
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.ReadStatusUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.RetryReadStatusUseCase
 import app.usecase.SyncShelfUseCase
 import app.usecase.UpdateFollowUseCase
 import app.usecase.UpdateReadStatusUseCase
 import app.usecase.UpdateShelfUseCase
 import app.usecase.UpdateTimelineWhenReadingUseCase
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase2.PostNonBillingItemUseCase
 import ui.itemdetail.AuthorListAdapter
 import ui.itemdetail.ItemDetailAdapter

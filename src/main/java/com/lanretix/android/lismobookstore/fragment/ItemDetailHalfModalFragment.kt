@@ -83,7 +83,7 @@ import ui.startBlinking
 import app.usecase.AddStarUseCase
 import app.usecase.AddWishlistUseCase
 import app.usecase.AddedStarChecker
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.CheckFollowUseCase
 import app.usecase.CreateItemDetailUseCase
 import app.usecase.DeleteItemUseCase
@@ -94,10 +94,10 @@ import app.usecase.DisplayItemDetailUseCase
 import app.usecase.DownloadItemStatus
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.ReadStatusUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.RetryReadStatusUseCase
 import app.usecase.SyncShelfUseCase
 import app.usecase.UpdateFollowUseCase

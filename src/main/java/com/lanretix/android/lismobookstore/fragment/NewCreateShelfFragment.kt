@@ -29,11 +29,11 @@ import app.binding.GarranoNewCreateShelfBinding
 import app.createshelf.NewCreateShelfPresenter
 import ui.setOnSingleClickAction
 import app.usecase.AddShelfUseCase
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DisplayNewCreateShelfUseCase
-import usecase.InitializeBookStoreUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
 import dialog.DialogAction
 
 /**

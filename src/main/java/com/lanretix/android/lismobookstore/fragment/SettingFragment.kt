@@ -18,7 +18,7 @@ import app.basefragment.BaseMigrationFragment
 import app.binding.SettingFragmentBinding
 import dialog.DialogAction
 import html.HtmlFragment
-import logout.LogoutPresenter
+import app.login.LoginPresenter
 import passcode.PassCodeDialogFragment
 import passcode.PassCodeResult
 import passcode.PassCodeType
@@ -28,23 +28,23 @@ import app.setting.SettingAdapter
 import app.setting.SettingItem
 import app.settingdetail.SettingDetailFragment
 import app.setting2.SettingPresenter
-import usecase.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.CheckNowLoggedInUseCase
-import usecase.DarkModeSwitchUseCase
+import app.usecase.DarkModeSwitchUseCase
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.ErrorMessageUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.InitializeApplicationUseCase
-import usecase.LogAnalyticsUseCase
+import app.usecase.LogAnalyticsUseCase
 import usecase.LoginUseCase
 import app.usecase.LogoutUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RequestPermissionUseCase
-import usecase.ScreenEventUseCase
+import app.usecase.ScreenEventUseCase
 import app.usecase.Sdk30CheckMigrationConfirmUseCase
 import app.usecase.Sdk30StorageCheckUseCase
-import usecase.SendAnalyticsEventUseCase
+import app.usecase.SendAnalyticsEventUseCase
 import app.usecase.StorageFreeSpaceUseCase
 import app.usecase.UpdateLocalSettingUseCase
 import app.usecase.UpdateNotificationSettingUseCase
@@ -133,7 +133,7 @@ class SettingFragment : BaseMigrationFragment(),
             FirebaseAnalyticsUseCase(FirebaseEventParameterRepositoryImpl(this)),
             StorageFreeSpaceUseCase(StorageRepositoryImpl, FileRepositoryImpl),
             ScreenEventUseCase(FirebaseEventParameterRepositoryImpl(this)),
-            LogoutPresenter(
+            LoginPresenter(
                 LogoutUseCase(
                     ApiAuthorizationFunctionRepositoryImpl,
                     SqlTimelineRepositoryImpl,

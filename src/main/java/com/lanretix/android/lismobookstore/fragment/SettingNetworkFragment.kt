@@ -15,10 +15,10 @@ import app.binding.NetworkSettingBinding
 import app.setting.NetworkSettingAdapter
 import app.setting2.SettingNetworkPresenter
 import ui.smoothScrollTo
-import usecases.AnalyticsEventUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayLocalSettingUseCase
-import usecases.MonitorPerformanceUseCase
-import usecases.TrackScreenUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.TrackScreenUseCase
 import app.usecase.UpdateLocalSettingUseCase
 
 class SettingNetworkFragment : BaseFragment() {

@@ -15,11 +15,10 @@ import app.binding.SettingRecommendBinding
 import app.setting.RecommendSettingAdapter
 import app.setting2.RecommendSettingPresenter
 import ui.smoothScrollTo
-import usecases.AnalyticsEventUseCase
-import usecases.MonitorPerformanceUseCase
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecommendSettingUseCase
-import usecases.TrackScreenUseCase
-
+import app.usecase.TrackScreenUseCase
 class SettingRecommendFragment : BaseFragment() {
     /**
      * Never cleared, so the same view is reused after onDestroyView.

@@ -36,7 +36,7 @@ import entity.NextVolumeDisplayType
 import extension.smoothScrollTo
 import app.model.BookItem
 import app.adapter.NextVolumeItemListFragment
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DisplayCellUseCase
 import app.usecase.DownloadItemStatus
 import app.usecase.FetchItemDetailUseCase
@@ -44,11 +44,11 @@ import app.usecase.FetchSavedSearchCriteriaUseCase
 import app.usecase.GetSavedSearchCriteriaUseCase
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.ManageCoachMarkUseCase.CoachMarkId
-import usecase.MeasureFpsUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.ManageCoachMarkUseCase.CoachMarkId
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.UpdateTimelineWhenReadingUseCase
 
 class TimelineFragment :

@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.activity.ShelfActivity
 class AutoSyncFinishReceiver : BroadcastReceiver() {
 
     companion object {
-        fun createReceiverWithFilter(): Pair<AutoSyncFinishReceiver, IntentFilter> {
+        fun createReceiver(): Pair<AutoSyncFinishReceiver, IntentFilter> {
             // The action string here must stay identical to the one matched in onReceive, or
             // nothing gets through the filter.
             return AutoSyncFinishReceiver() to IntentFilter("ACTION_AUTO_SYNC_FINISHED")

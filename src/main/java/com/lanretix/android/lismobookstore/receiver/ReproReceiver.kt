@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import app.model.ReproPushInfoId
-import notification.NotificationCanceller
+import me.leolin.shortcutbadger.ShortcutBadger
 import app.usecase.ReceivePushUseCase
 import app.util.CalendarUtil
 import app.util.LogUtils
@@ -155,7 +155,7 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
                         Completable.create {
                             // The count is read after the insert and cleanup, so the badge
                             // includes the new push.
-                            NotificationCanceller.setBadgeCount(context, badgeCount)
+                            ShortcutBadger.applyCount(context, badgeCount)
                             it.onComplete()
                         }
                     }

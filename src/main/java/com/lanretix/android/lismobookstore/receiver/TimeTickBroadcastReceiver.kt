@@ -10,7 +10,7 @@ import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys2
 import app.repository.PreferenceRepository
-import usecase.CoreTokenUseCase
+import app.usecase.CoreTokenUseCase
 import app.util.LogUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -14,7 +14,7 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
-import model.NetworkType
+import app.constant.NetworkType
 import app.preference.PreferenceKeys
 import app.repository.NetworkStatus
 import app.repository.PreferenceStore

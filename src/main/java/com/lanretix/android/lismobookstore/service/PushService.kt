@@ -13,7 +13,7 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.HandleNotificationActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
-import canceller.NotificationCanceller
+import me.leolin.shortcutbadger.ShortcutBadger
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
@@ -102,7 +102,7 @@ class PushService : JobIntentService() {
     }
 
     private fun cancelNotification(focusCount: Int) {
-        NotificationCanceller.cancel(applicationContext, focusCount)
+        ShortcutBadger.applyCount(applicationContext, focusCount)
     }
 
     private fun getNotifier(): PushNotifier = notifier.value
@@ -122,8 +122,8 @@ class PushService : JobIntentService() {
         isVibrate: Boolean,
         pushType: String?,
     ) {
-        val intent = HandleNotificationActivity.createIntent(this, pushType)
-        // The request code is fixed at 0. With FLAG_UPDATE_CURRENT, intents from createIntent that
+        val intent = HandleNotificationActivity.createPushIntent(this, pushType)
+        // The request code is fixed at 0. With FLAG_UPDATE_CURRENT, intents from createPushIntent that
         // differ only in extras share one PendingIntent, and the latest extras replace the earlier
         // ones.
         val requestCode = 0

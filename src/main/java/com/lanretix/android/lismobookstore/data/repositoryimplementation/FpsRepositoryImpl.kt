@@ -2,14 +2,14 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation
 
 import android.view.Choreographer
 import app.repository.FrameObserver
-import usecase.MeasureFpsUseCase
+import app.usecase.MeasureFpsUseCase
 import java.util.concurrent.TimeUnit
 
 object FpsRepositoryImpl: Choreographer.FrameCallback, FrameObserver {
 
     sealed class Measure {
         data class Fps(val fps: Float): Measure()
-        data class Target(val target: MeasureFpsUseCase.FpsMeasureType): Measure()
+        data class Target(val target: MeasureFpsUseCase.DisplayEvent): Measure()
     }
 
     private var choreographer: FrameObserver.FrameCallbackPoster? = null
@@ -46,7 +46,7 @@ object FpsRepositoryImpl: Choreographer.FrameCallback, FrameObserver {
         choreographer = wrapper
     }
 
-    override fun startObserving(target: MeasureFpsUseCase.FpsMeasureType) {
+    override fun startObserving(target: MeasureFpsUseCase.DisplayEvent) {
         if (measureList.any { it is Measure.Target && it.target == target }) return
 
         // A callback is posted only when the list is empty, so at most one frame-callback chain
@@ -57,7 +57,7 @@ object FpsRepositoryImpl: Choreographer.FrameCallback, FrameObserver {
         measureList.add(Measure.Target(target))
     }
 
-    override fun stopObserving(target: MeasureFpsUseCase.FpsMeasureType): Float? {
+    override fun stopObserving(target: MeasureFpsUseCase.DisplayEvent): Float? {
         val measures = measureList.toList()
         val index = measures.lastIndexOf(Measure.Target(target))
         // When null is returned here or below, the target stays registered.

@@ -101,7 +101,7 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
         }
     }
 
-    override fun <T> parseContentsFile(contentType: ContentType, responseClass: Class<T>): Single<T> {
+    override fun <T : Any> parseContentsFile(contentType: ContentType, responseClass: Class<T>): Single<T> {
         return Single.create { emitter ->
             val contents = getCacheFile(contentType, FileType.CURRENT)?.readText()
             // A null path or an empty file ends here, with the same message used when parsing

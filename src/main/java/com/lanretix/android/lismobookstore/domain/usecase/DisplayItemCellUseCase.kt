@@ -16,7 +16,7 @@ import com.squareup.moshi.JsonClass
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
-import enums.MemberStatus
+import app.constant.MemberStatus
 import enums.ReadStatus
 import io.reactivex.rxjava3.core.Single
 import app.model2.LicenseType
@@ -31,7 +31,7 @@ import models.TimelineEntity.TimelineType
 import app.repository.PerformanceMonitoringRepository
 import app.repository.ReadStatusRepository
 import app.usecase.DisplayCellUseCase
-import usecases.GetLockStatusUseCase
+import app.usecase.GetLockStatusUseCase
 import app.usecase.GetWishlistUseCase
 import app.util.CalendarUtil
 import app.util.StorageUtil.DownloadStorageType

@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.downlod
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.DownloadProgressListener
 import app.repository.DownloadResult
 import io.reactivex.rxjava3.core.SingleSource
-import l6.DownloadMode
+import app.constant.DownloadMode
 import java.util.Date
 
 /**

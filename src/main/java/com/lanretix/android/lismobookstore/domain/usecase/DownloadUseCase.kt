@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.constant.ContentDirectory
-import app.download.DownloadMode
+import app.constant.DownloadMode
 import app.model.DownloadItem
 import app.model2.DownloadId
 import app.repository.CoverImageCache
@@ -53,7 +53,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
-import constant.NetworkType
+import app.constant.NetworkType
 import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.SingleEmitter

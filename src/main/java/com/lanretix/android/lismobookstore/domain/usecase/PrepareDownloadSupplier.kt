@@ -17,7 +17,7 @@ import app.model.ThrowableCustom
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
-import l6.DownloadMode
+import app.constant.DownloadMode
 import app.preference.PrefKeys
 import app.repository.DownloadResult
 import app.util.LogUtils

@@ -6,8 +6,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import app.util.CalendarUtil
-import status.ReadingStatus
-
+import app.constant.ReadingStatus
 /**
  * Maps the licenses, read-end-position result and optional title of one fixed item to a
  * near-play-end info cell.

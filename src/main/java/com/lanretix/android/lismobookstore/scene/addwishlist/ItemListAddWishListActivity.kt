@@ -36,15 +36,15 @@ import ui.launchActivityForResult
 import ui.showDialog
 import ui.showDialogWithTag
 import app.usecase.AddWishlistUseCase
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayItemListAddWishListUseCase
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import ui.wishlist.AddWishListViewModel
 import ui.wishlist.WishlistAdapter
 

@@ -13,7 +13,7 @@ import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.model.LockStatus
-import usecase.AutoLockUseCase
+import app.usecase.AutoLockUseCase
 import app.usecase.CreateScreenStateReceiverUseCase
 import app.util.LogUtils
 import inputcategory.callbacks.StateCallback

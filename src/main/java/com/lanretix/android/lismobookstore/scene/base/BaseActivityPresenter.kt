@@ -9,10 +9,9 @@ import app.model.LockStatus
 import com.lanretix.android.lismobookstore.scene.component.BaseActivity
 import java.math.BigDecimal
 import app.usecase.GetShelfLockStatusUseCase
-import usecase.SetShelfLockStatusUseCase
+import app.usecase.SetShelfLockStatusUseCase
 import app.usecase.FirebaseAnalyticsUseCase
-import usecase.AnalyticsEvent
-
+import app.usecase.AnalyticsEvent
 class BaseActivityPresenter(
     private val view: BaseActivity,
     private val getShelfLockStatusUseCase: GetShelfLockStatusUseCase,

@@ -20,10 +20,10 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import io.reactivex.rxjava3.exceptions.CompositeException
 import app.ui.ActivityExecutionHandler
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.GetShelfLockStatusUseCase
-import usecase.SetShelfLockStatusUseCase
+import app.usecase.SetShelfLockStatusUseCase
 import app.util.ErrorCodeMapper
 
 abstract class BaseActivity : AppCompatActivity() {

@@ -12,9 +12,8 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
 import app.binding.HeaderSearchBinding
-import usecase.AnalyticsEvent
-import app.usecase.RecyclerScrollTracker
-
+import app.usecase.AnalyticsEvent
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 /**
  *  ヘッダのコンポーネント。
  */

@@ -25,10 +25,10 @@ import app.ui.ActivityExecutionHandler
 import ui.launchActivityForResult
 import ui.showDialog
 import ui.showDialogWithTag
-import usecase.AnalyticsEvent
-import usecase.ManageCoachMarkUseCase
-import usecase.ManageCoachMarkUseCase.CoachMarkId
-import app.usecase.RecyclerScrollTracker
+import app.usecase.AnalyticsEvent
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.ManageCoachMarkUseCase.CoachMarkId
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl

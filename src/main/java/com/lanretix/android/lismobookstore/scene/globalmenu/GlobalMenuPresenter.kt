@@ -8,10 +8,10 @@ import com.lanretix.android.lismobookstore.fragment.ButtonHandlingFragment
 import com.lanretix.android.lismobookstore.fragment.SettingFragment
 import com.lanretix.android.lismobookstore.fragment.TimelineFragment
 import app.fragment.progress.RootFragment
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.GlobalMenuUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import shelf.list.ShelfListFragment
 
 class GlobalMenuPresenter(

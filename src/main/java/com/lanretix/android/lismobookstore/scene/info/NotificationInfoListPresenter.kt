@@ -16,9 +16,9 @@ import app.usecase2.CountInformationUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import model.InfoType
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DisplayNotificationInfoListUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecyclerScrollListenerHelper
 import app.usecase.RecyclerViewBinder
 import app.util.LogUtils

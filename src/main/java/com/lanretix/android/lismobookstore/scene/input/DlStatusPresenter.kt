@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.scene.input
 
 import android.os.Build
 import android.os.Bundle
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.input.view.InputDlStatusActivity
 

@@ -4,8 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.input.view.InputReadTypeActivity
-import usecase.MonitorPerformanceUseCase
-
+import app.usecase.MonitorPerformanceUseCase
 class ReadTypeFilterPresenter(
     private val view: InputReadTypeActivity,
     private val monitorPerformanceUseCase: MonitorPerformanceUseCase

@@ -350,7 +350,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
      */
     public final void bindViews(@NonNull View layout, @Nullable final IEpubSetting setting) {
 
-        View seekBarBrightness = layout.findViewById(R.ViewIds.seekBar_brightness);
+        View seekBarBrightness = layout.findViewById(R.id.seekBar_brightness);
         if (seekBarBrightness instanceof SeekBar) {
             brightnessSeekBar = (SeekBar) seekBarBrightness;
             // Max 100 makes progress a percentage, which the brightness fraction is based on.
@@ -380,7 +380,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
             });
         }
 
-        View checkboxSystemDefaultBrightness = layout.findViewById(R.ViewIds.checkbox_brightness);
+        View checkboxSystemDefaultBrightness = layout.findViewById(R.id.checkbox_brightness);
         if (checkboxSystemDefaultBrightness instanceof CheckBox) {
             brightnessCheckBox = (CheckBox) checkboxSystemDefaultBrightness;
             boolean isChecked = SettingStore.isSystemNode(getContext());
@@ -432,7 +432,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
                 new SpinnerOptionAdapter.SpinnerOption(getContext(), R.string.setting_page_transition_peel, 2)
         };
 
-        View spinnerPageTransition = layout.findViewById(R.ViewIds.spinner_page_transition);
+        View spinnerPageTransition = layout.findViewById(R.id.spinner_page_transition);
         if (spinnerPageTransition instanceof Spinner) {
             if (getLayout() == 0)
                 ((Spinner) spinnerPageTransition).setAdapter(new SpinnerOptionAdapter(getContext(), reflowPageTransitions));
@@ -493,7 +493,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
             // Required settings for reflowable EPUB
 
             int[] FONT_SIZE = SettingStore.getFontSizeCandidates();
-            View fontIndicatorView = layout.findViewById(R.ViewIds.font_indicator);
+            View fontIndicatorView = layout.findViewById(R.id.font_indicator);
             if (fontIndicatorView instanceof DotIndicator) {
                 fontIndicator = (DotIndicator) fontIndicatorView;
 
@@ -510,7 +510,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
                 }
             }
 
-            View decreaseFontSize = layout.findViewById(R.ViewIds.decrease_font_size);
+            View decreaseFontSize = layout.findViewById(R.id.decrease_font_size);
             if (fontIndicator != null && decreaseFontSize instanceof Button) {
                 decreaseFontSize.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -528,7 +528,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
                 });
             }
 
-            View increaseFontSize = layout.findViewById(R.ViewIds.increase_font_size);
+            View increaseFontSize = layout.findViewById(R.id.increase_font_size);
             if (fontIndicator != null && increaseFontSize instanceof Button) {
                 increaseFontSize.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -546,7 +546,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
                 });
             }
 
-            View spinnerLineInterval = layout.findViewById(R.ViewIds.spinner_line_interval);
+            View spinnerLineInterval = layout.findViewById(R.id.spinner_line_interval);
             if (spinnerLineInterval instanceof Spinner) {
                 final SpinnerOptionAdapter.SpinnerOption[] lineIntervals = new SpinnerOptionAdapter.SpinnerOption[]{
                         new SpinnerOptionAdapter.SpinnerOption(getContext(), R.string.setting_line_interval_normal, 0),
@@ -584,7 +584,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
                 });
             }
 
-            View spinnerBackground = layout.findViewById(R.ViewIds.spinner_background);
+            View spinnerBackground = layout.findViewById(R.id.spinner_background);
             if (spinnerBackground instanceof Spinner) {
                 final SpinnerOptionAdapter.SpinnerOption[] backgrounds = new SpinnerOptionAdapter.SpinnerOption[]{
                         new SpinnerOptionAdapter.SpinnerOption(getContext(), R.string.setting_background_day, 0),
@@ -622,7 +622,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
                 });
             }
 
-            View checkboxPageSeparator = layout.findViewById(R.ViewIds.checkbox_use_page_separation_line);
+            View checkboxPageSeparator = layout.findViewById(R.id.checkbox_use_page_separation_line);
             // Only bound with a non-null setting, because the listener writes to it without a null
             // check.
             if (checkboxPageSeparator instanceof CheckBox && setting != null) {
@@ -641,25 +641,25 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
 
         } else {
             // Hide settings for reflowable EPUB
-            View settingFontSize = layout.findViewById(R.ViewIds.group_settings_font_size);
+            View settingFontSize = layout.findViewById(R.id.group_settings_font_size);
             if (settingFontSize != null)
                 settingFontSize.setVisibility(View.GONE);
 
-            View settingLineSpace = layout.findViewById(R.ViewIds.group_settings_line_interval);
+            View settingLineSpace = layout.findViewById(R.id.group_settings_line_interval);
             if (settingLineSpace != null)
                 settingLineSpace.setVisibility(View.GONE);
 
-            View settingBackground = layout.findViewById(R.ViewIds.group_background);
+            View settingBackground = layout.findViewById(R.id.group_background);
             if (settingBackground != null)
                 settingBackground.setVisibility(View.GONE);
 
-            View settingPageSeparateLine = layout.findViewById(R.ViewIds.group_settings_nodo);
+            View settingPageSeparateLine = layout.findViewById(R.id.group_settings_nodo);
             if (settingPageSeparateLine != null)
                 settingPageSeparateLine.setVisibility(View.GONE);
 
         }
 
-        View checkboxPageTurnByVolumeKeys = layout.findViewById(R.ViewIds.checkbox_page_turn_by_volume_keys);
+        View checkboxPageTurnByVolumeKeys = layout.findViewById(R.id.checkbox_page_turn_by_volume_keys);
         // Same non-null requirement as the page separator box.
         if (checkboxPageTurnByVolumeKeys instanceof CheckBox && setting != null) {
             volumeKeyCheckBox = (CheckBox) checkboxPageTurnByVolumeKeys;
@@ -675,7 +675,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
             });
         }
 
-        View checkboxDoubleTap = layout.findViewById(R.ViewIds.checkbox_enable_doubletap_zoom);
+        View checkboxDoubleTap = layout.findViewById(R.id.checkbox_enable_doubletap_zoom);
         // This flag is kept only in SettingStore and is not part of IEpubSetting. Without a
         // context it shows as enabled.
         if (checkboxDoubleTap instanceof CheckBox) {
@@ -692,7 +692,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
             });
         }
 
-        View groupDisplayLightingKeep = layout.findViewById(R.ViewIds.group_settings_display_lighting_keep);
+        View groupDisplayLightingKeep = layout.findViewById(R.id.group_settings_display_lighting_keep);
         if (groupDisplayLightingKeep instanceof LinearLayout) {
             // From Android M on, the row is hidden without a context or without write-settings
             // permission. The checkbox is then never bound, so keepLightingCheckBox stays null.
@@ -700,7 +700,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
                 groupDisplayLightingKeep.setVisibility(View.GONE);
             else {
                 groupDisplayLightingKeep.setVisibility(View.VISIBLE);
-                View checkboxDisplayLightingKeep = layout.findViewById(R.ViewIds.checkbox_display_lighting_keep);
+                View checkboxDisplayLightingKeep = layout.findViewById(R.id.checkbox_display_lighting_keep);
                 if(checkboxDisplayLightingKeep instanceof CheckBox) {
                     keepLightingCheckBox = (CheckBox) checkboxDisplayLightingKeep;
                     final boolean keep = (getContext() == null || SettingStore.isDisplayLightingKeep(getContext()));
@@ -723,7 +723,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
             }
         }
 
-        View checkboxMediaAutoStart = layout.findViewById(R.ViewIds.checkbox_media_autostart);
+        View checkboxMediaAutoStart = layout.findViewById(R.id.checkbox_media_autostart);
         if (checkboxMediaAutoStart instanceof CheckBox && setting != null) {
             autoStartCheckBox = (CheckBox) checkboxMediaAutoStart;
             autoStartCheckBox.setChecked(setting.enableAutoStart());
@@ -737,7 +737,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
             });
         }
 
-        View okButton = layout.findViewById(R.ViewIds.ok);
+        View okButton = layout.findViewById(R.id.ok);
         if (okButton != null) {
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -945,7 +945,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
         bindViews(view, setting);
         updateUiFromSetting(setting);
 
-        View rootView = view.findViewById(R.ViewIds.setting_root_view);
+        View rootView = view.findViewById(R.id.setting_root_view);
         if (rootView != null) {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -955,7 +955,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
             });
         }
 
-        View closeButton = view.findViewById(R.ViewIds.setting_btn_close);
+        View closeButton = view.findViewById(R.id.setting_btn_close);
         if(closeButton != null) {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -967,7 +967,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
 
         // The cover swallows every touch, blocking the panel until onReady hides it. If onReady
         // came before the view existed, ready is already true and the cover is hidden here.
-        coverView = view.findViewById(R.ViewIds.cover);
+        coverView = view.findViewById(R.id.cover);
         if(coverView != null) {
             coverView.setOnTouchListener(new View.OnTouchListener() {
                 @Override

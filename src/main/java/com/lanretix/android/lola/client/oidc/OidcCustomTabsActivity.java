@@ -19,9 +19,8 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
 
-import ab.OidcErrors;
+import errors.OidcErrors;
 import util.AppLog;
-import za.ChromeChecker;
 
 /**
  * 認証処理を主に行うActivity.

@@ -1,6 +1,5 @@
 package com.lanretix.android.lola.client.oidc;
 
-import errors.AdoptLaunchPatternUseCase;
 import errors.OidcErrors;
 import sdk.OidcApi;
 import util.AppLog;
@@ -58,7 +57,7 @@ public class OidcParamsHelper {
      *         INVALID_PARAM: 必須の情報が足りない。
      */
     @SuppressWarnings("SameReturnValue")
-    public static AdoptLaunchPatternUseCase validateParams(final OidcApi.RequestParams in) {
+    public static OidcErrors validateParams(final OidcApi.RequestParams in) {
         // Checks the OidcParam held by OidcManager; the argument is never read.
         AppLog.enter("");
         // Runs exactly once.

@@ -11,7 +11,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import errors.ErrorCode;
 import errors.OidcErrors;
 import util.AppLog;
 import util.StringUtils;
@@ -261,7 +260,7 @@ public class OidcWebViewActivity extends BaseActivity {
      * リトライAPIでエラーが発生した場合、リトライ失敗エラーを返却し、終了する
      * @param error エラー
      */
-    public final void retryWithError(final ErrorCode error){
+    public final void retryWithError(final OidcErrors error){
         AppLog.enter("");
         // 別スレッドでリトライ失敗を通知
         new Thread(new Runnable() {

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.androi
 import android.annotation.SuppressLint
 import android.content.Context
 import app.repository.NetworkStatus
-import network.NetworkType
+import app.constant.NetworkType
 
 @SuppressLint("staticFieldLeak")
 object NetworkRepositoryImpl: NetworkStatus {

@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
-import network.NetworkType
+import app.constant.NetworkType
 
 fun Context.getNetworkType() : NetworkType {
 

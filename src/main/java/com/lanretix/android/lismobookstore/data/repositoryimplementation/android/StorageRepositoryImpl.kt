@@ -10,8 +10,8 @@ import java.io.File
 import java.io.FilenameFilter
 import java.io.IOException
 import java.util.Locale
-import logging.AppLogger
 import app.preference.PreferenceKeys
+import timber.log.Timber
 
 /**
  * Holds process-wide mutable state; init must run before any member that applies !! to
@@ -54,28 +54,28 @@ object StorageRepositoryImpl : StorageInfo {
     fun init(context: Context) {
         var externalDirs: Array<File?>? = null
 
-        AppLogger.Logger.d("First getExternalFilesDirs start")
+        Timber.d("First getExternalFilesDirs start")
         try {
             // This call's result is discarded; only the second call below feeds the volume checks.
             // A thrown exception is only logged.
             ContextCompat.getExternalFilesDirs(context, null)
-            AppLogger.Logger.d("First getExternalFilesDirs end")
+            Timber.d("First getExternalFilesDirs end")
         } catch (e: Exception) {
-            AppLogger.Logger.e(e)
+            Timber.e(e)
         }
         val appExternalFilesDir = context.getExternalFilesDir(null)
         // When getExternalFilesDir returns null, the literal text "null" becomes the path that
         // later prefix checks compare against.
         val appPath = appExternalFilesDir?.path ?: "null"
         internalSdPath = appPath
-        AppLogger.Logger.d("Second getExternalFilesDirs start")
+        Timber.d("Second getExternalFilesDirs start")
         try {
             // If this throws, externalDirs stays null and the single-storage branch below is
             // taken.
             externalDirs = ContextCompat.getExternalFilesDirs(context, null)
-            AppLogger.Logger.d("Second getExternalFilesDirs end")
+            Timber.d("Second getExternalFilesDirs end")
         } catch (e: Exception) {
-            AppLogger.Logger.e(e)
+            Timber.e(e)
         }
 
         /* devices with internal storage and removable storage*/
@@ -112,7 +112,7 @@ object StorageRepositoryImpl : StorageInfo {
      * Storage root initialize
      */
     fun reStart(context: Context) {
-        AppLogger.Logger.d(StorageRepositoryImpl::class.java.simpleName + ".reStart")
+        Timber.d(StorageRepositoryImpl::class.java.simpleName + ".reStart")
         // Cleared first because init only assigns externalSdPath inside the loop; a stale value
         // would skip the collapse fallback.
         mInternalSdPath = null

@@ -57,11 +57,11 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
     private const val LIMIT_DATA_NUM = 25
     private const val LIMIT_COLLECTION_ID_DATA_NUM = 1
     private var defaultShelfList = listOf<Entities.ShelfEntity>()
-    private var updateShelfRepository: ShelfRepository? = null
-    private var directoryUpdateRepository: DirectoryUpdateDao? = null
-    private var directoryTitleRepository: DirectoryTitleRepository? = null
-    private var directoryCategoryRepository: DirectoryCategoryRepository? = null
-    private var directoryKeywordRepository: DirectoryKeywordRepository? = null
+    internal var updateShelfRepository: ShelfRepository? = null
+    internal var directoryUpdateRepository: DirectoryUpdateDao? = null
+    internal var directoryTitleRepository: DirectoryTitleRepository? = null
+    internal var directoryCategoryRepository: DirectoryCategoryRepository? = null
+    internal var directoryKeywordRepository: DirectoryKeywordRepository? = null
     private var preferenceRepository: PreferenceStore? = null
     private var resourceRepository: ResourceProvider? = null
     private var categoryRepository: CategoryRepository? = null
@@ -385,7 +385,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
      * front and used to decide whether a default shelf is already there. If the list is null or
      * empty, no request is made.
      */
-    private fun sendShelfToServerInUpdateList(directoryUpdateEntityList: List<Entities.DirectoryUpdateEntity>?, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable {
+    internal fun sendShelfToServerInUpdateList(directoryUpdateEntityList: List<Entities.DirectoryUpdateEntity>?, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable {
         return if (!directoryUpdateEntityList.isNullOrEmpty()) {
             // Working copy of the pending updates. Each entity is removed as soon as it has been
             // sent, and whatever is left is written back to the DB on both success and failure.
@@ -575,7 +575,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
      * leaves at most one pending row per shelf. Entities with a null id are inserted without that
      * check.
      */
-    private fun storeUpdateShelfEntity(list: List<Entities.DirectoryUpdateEntity>) {
+    internal fun storeUpdateShelfEntity(list: List<Entities.DirectoryUpdateEntity>) {
         list.forEach {
             val idDataBase = it.id
             if (idDataBase != null) {
@@ -781,7 +781,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         return Single.just(resultList)
     }
 
-    private fun getTitleList(titleList: List<Entities.TitleEntity>, shelf: Entities.ShelfEntity): Single<List<Entities.TitleEntity>> {
+    internal fun getTitleList(titleList: List<Entities.TitleEntity>, shelf: Entities.ShelfEntity): Single<List<Entities.TitleEntity>> {
         return Single.just(titleList.filter { it.shelfId == shelf.shelfId })
     }
 

@@ -62,10 +62,10 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
         return if (response.categoryId != null && response.categoryName != null) {
             // Only an explicit false isAdult marks all ages; a null counts as adult.
             CategoryEntity(
-                categoryId = response.categoryId,
-                categoryName = response.categoryName,
-                orderIndex = orderIndex,
-                all_age = if (response.isAdult == false) 1 else 0
+                categoryId = response.categoryId!!,
+                categoryName = response.categoryName!!,
+                categoryIndex = orderIndex,
+                isIncludeInSafeSearch = if (response.isAdult == false) 1 else 0
             )
         }
         else {

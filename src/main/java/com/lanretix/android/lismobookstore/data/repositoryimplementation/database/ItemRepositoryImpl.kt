@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.database
 
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import app.model.Author
 import app.model.BookItem
 import app.model.Genre

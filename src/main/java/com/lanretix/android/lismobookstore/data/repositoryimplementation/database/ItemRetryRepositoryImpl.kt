@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.database
 
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import app.model.ItemRetry
 import app.repository.ItemRetryRepository
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository

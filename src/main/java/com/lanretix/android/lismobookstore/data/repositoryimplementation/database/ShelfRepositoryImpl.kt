@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.database
 
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ItemEntity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ShelfEntity

@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.database
 
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import androidx.sqlite.db.SimpleSQLiteQuery
 import app.model.LockStatus
 import app.model.Title
@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import app.constant.MemberStatus
 import app.constant.ReadingStatus
-import constant.SortOrder
+import sort.SortOrder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -220,13 +220,13 @@ object TitleRepositoryImpl : BaseRepository(),
         return when (sortOrder) {
             // Every sort key is followed by the title reading, so ties are ordered by title
             // reading. A null or unlisted order sorts by title reading alone.
-            SortOrder.AUTHOR_NAME -> makeOrderBySql("author_read", "ASC") + ", " + getTitleNameOrderBySql()
+            SortOrder.AUTHOR -> makeOrderBySql("author_read", "ASC") + ", " + getTitleNameOrderBySql()
             SortOrder.CATEGORY -> makeOrderBySql("category", "ASC") + ", " + getTitleNameOrderBySql()
-            SortOrder.DELIVER_DATE -> makeOrderBySql(
+            SortOrder.DISTRIBUTION_DATE -> makeOrderBySql(
                 "org_sales_from",
                 "DESC"
             ) + ", " + getTitleNameOrderBySql()
-            SortOrder.READING_DATE -> makeOrderBySql("read_date", "DESC") + ", " + getTitleNameOrderBySql()
+            SortOrder.READ_DATE -> makeOrderBySql("read_date", "DESC") + ", " + getTitleNameOrderBySql()
             SortOrder.PURCHASE_DATE -> makeOrderBySql(
                 "purchase_date",
                 "DESC"
@@ -330,7 +330,7 @@ object TitleRepositoryImpl : BaseRepository(),
         val categoryArraySize = categoryIdList.size
         val categoryArray = categoryIdList.toList()
         val readingStatusArraySize = readingStatus?.size ?: 0
-        val readingStatusValueList = readingStatus?.map { it.value } ?: listOf()
+        val readingStatusValueList = readingStatus?.map { it.code } ?: listOf()
         val downloadStatusArray =
             downloadFilterType(downloadFilter)
         val lockStatusValue = lockStatus.value
@@ -341,46 +341,46 @@ object TitleRepositoryImpl : BaseRepository(),
         // set and shelfId is non-null; otherwise all titles are queried.
         return if (referStarTitle) {
             getDao()?.queryStarTitleList(
-                categoryCount = categoryArraySize,
-                categoryIdList = categoryArray,
-                statusCount = readingStatusArraySize,
-                readStatusList = readingStatusValueList,
-                downloadStatus = downloadStatusArray,
-                includeWithoutExpired = if (includeWithoutExpired) 1 else 0,
-                includeUnlimited = if (includeUnlimited) 1 else 0,
-                includeCompleted = if (includeCompleted) 1 else 0,
+                categorySize = categoryArraySize,
+                categoryList = categoryArray,
+                readingStatusSize = readingStatusArraySize,
+                readingStatusList = readingStatusValueList,
+                downloadFilter = downloadStatusArray,
+                withoutExpired = if (includeWithoutExpired) 1 else 0,
+                unlimited = if (includeUnlimited) 1 else 0,
+                completed = if (includeCompleted) 1 else 0,
                 lockStatus = lockStatusValue,
                 memberStatus = memberStatusValue,
-                referenceDateTimeText = referenceDateTimeText
+                today = referenceDateTimeText
             )
         } else if (referShelf && shelfId != null) {
             getDao()?.queryShelfTitleList(
                 shelfId = shelfId.value,
-                categoryCount = categoryArraySize,
-                categoryIdList = categoryArray,
-                statusCount = readingStatusArraySize,
-                readStatusList = readingStatusValueList,
-                downloadStatus = downloadStatusArray,
-                includeWithoutExpired = if (includeWithoutExpired) 1 else 0,
-                includeUnlimited = if (includeUnlimited) 1 else 0,
-                includeCompleted = if (includeCompleted) 1 else 0,
+                categorySize = categoryArraySize,
+                categoryList = categoryArray,
+                readingStatusSize = readingStatusArraySize,
+                readingStatusList = readingStatusValueList,
+                downloadFilter = downloadStatusArray,
+                withoutExpired = if (includeWithoutExpired) 1 else 0,
+                unlimited = if (includeUnlimited) 1 else 0,
+                completed = if (includeCompleted) 1 else 0,
                 lockStatus = lockStatusValue,
                 memberStatus = memberStatusValue,
-                referenceDateTimeText = referenceDateTimeText
+                today = referenceDateTimeText
             )
         } else {
             getDao()?.queryTitleList(
-                categoryCount = categoryArraySize,
-                categoryIdList = categoryArray,
-                statusCount = readingStatusArraySize,
-                readStatusList = readingStatusValueList,
-                downloadStatus = downloadStatusArray,
-                includeWithoutExpired = if (includeWithoutExpired) 1 else 0,
-                includeUnlimited = if (includeUnlimited) 1 else 0,
-                includeCompleted = if (includeCompleted) 1 else 0,
+                categorySize = categoryArraySize,
+                categoryList = categoryArray,
+                readingStatusSize = readingStatusArraySize,
+                readingStatusList = readingStatusValueList,
+                downloadFilter = downloadStatusArray,
+                withoutExpired = if (includeWithoutExpired) 1 else 0,
+                unlimited = if (includeUnlimited) 1 else 0,
+                completed = if (includeCompleted) 1 else 0,
                 lockStatus = lockStatusValue,
                 memberStatus = memberStatusValue,
-                referenceDateTimeText = referenceDateTimeText
+                today = referenceDateTimeText
             )
         }?.map { list ->
             keywordList?.let { keyList ->
@@ -390,14 +390,14 @@ object TitleRepositoryImpl : BaseRepository(),
                         // so the title is dropped at the first keyword that matches no field. A
                         // null keywordList skips filtering, and an empty one keeps every title.
                         keyList.forEach { keyword ->
-                            val textZenKana = KanaTextConverter.toKatakana(keyword.text)
+                            val textZenKana = KanaTextConverter.toKatakana(keyword.keyword)
                             // The keyword and each field go through the same chain: half-width
                             // alphanumerics, then full-width katakana, then full-width symbols.
                             // Width differences therefore do not block a match, and contains
                             // ignores letter case.
                             val textAll = KanaTextConverter.toFullWidthSymbols(
                                 KanaTextConverter.toFullWidthKatakana(
-                                    KanaTextConverter.toHalfWidthAlphanumeric(keyword.text)
+                                    KanaTextConverter.toHalfWidthAlphanumeric(keyword.keyword)
                                 )
                             )
                             val titleTextAll = KanaTextConverter.toFullWidthSymbols(
@@ -511,7 +511,7 @@ object TitleRepositoryImpl : BaseRepository(),
         val categoryArraySize = categoryIdList.size
         val categoryArray = categoryIdList.toList()
         val readingStatusArraySize = readingStatus?.size ?: 0
-        val readingStatusValueList = readingStatus?.map { it.value } ?: listOf()
+        val readingStatusValueList = readingStatus?.map { it.code } ?: listOf()
         val downloadStatusArray =
             downloadFilterType(downloadFilter)
         val lockStatusValue = lockStatus.value
@@ -520,46 +520,46 @@ object TitleRepositoryImpl : BaseRepository(),
 
         return if (referStarTitle) {
             getDao()?.queryStarTitleList(
-                categoryCount = categoryArraySize,
-                categoryIdList = categoryArray,
-                statusCount = readingStatusArraySize,
-                readStatusList = readingStatusValueList,
-                downloadStatus = downloadStatusArray,
-                includeWithoutExpired = if (includeWithoutExpired) 1 else 0,
-                includeUnlimited = if (includeUnlimited) 1 else 0,
-                includeCompleted = if (includeCompleted) 1 else 0,
+                categorySize = categoryArraySize,
+                categoryList = categoryArray,
+                readingStatusSize = readingStatusArraySize,
+                readingStatusList = readingStatusValueList,
+                downloadFilter = downloadStatusArray,
+                withoutExpired = if (includeWithoutExpired) 1 else 0,
+                unlimited = if (includeUnlimited) 1 else 0,
+                completed = if (includeCompleted) 1 else 0,
                 lockStatus = lockStatusValue,
                 memberStatus = memberStatusValue,
-                referenceDateTimeText = referenceDateTimeText
+                today = referenceDateTimeText
             )
         } else if (referShelf && shelfId != null) {
             getDao()?.queryShelfTitleList(
                 shelfId = shelfId.value,
-                categoryCount = categoryArraySize,
-                categoryIdList = categoryArray,
-                statusCount = readingStatusArraySize,
-                readStatusList = readingStatusValueList,
-                downloadStatus = downloadStatusArray,
-                includeWithoutExpired = if (includeWithoutExpired) 1 else 0,
-                includeUnlimited = if (includeUnlimited) 1 else 0,
-                includeCompleted = if (includeCompleted) 1 else 0,
+                categorySize = categoryArraySize,
+                categoryList = categoryArray,
+                readingStatusSize = readingStatusArraySize,
+                readingStatusList = readingStatusValueList,
+                downloadFilter = downloadStatusArray,
+                withoutExpired = if (includeWithoutExpired) 1 else 0,
+                unlimited = if (includeUnlimited) 1 else 0,
+                completed = if (includeCompleted) 1 else 0,
                 lockStatus = lockStatusValue,
                 memberStatus = memberStatusValue,
-                referenceDateTimeText = referenceDateTimeText
+                today = referenceDateTimeText
             )
         } else {
             getDao()?.queryTitleList(
-                categoryCount = categoryArraySize,
-                categoryIdList = categoryArray,
-                statusCount = readingStatusArraySize,
-                readStatusList = readingStatusValueList,
-                downloadStatus = downloadStatusArray,
-                includeWithoutExpired = if (includeWithoutExpired) 1 else 0,
-                includeUnlimited = if (includeUnlimited) 1 else 0,
-                includeCompleted = if (includeCompleted) 1 else 0,
+                categorySize = categoryArraySize,
+                categoryList = categoryArray,
+                readingStatusSize = readingStatusArraySize,
+                readingStatusList = readingStatusValueList,
+                downloadFilter = downloadStatusArray,
+                withoutExpired = if (includeWithoutExpired) 1 else 0,
+                unlimited = if (includeUnlimited) 1 else 0,
+                completed = if (includeCompleted) 1 else 0,
                 lockStatus = lockStatusValue,
                 memberStatus = memberStatusValue,
-                referenceDateTimeText = referenceDateTimeText
+                today = referenceDateTimeText
             )
         }?.flatMap { list ->
             keywordList?.let { keyList ->
@@ -568,25 +568,25 @@ object TitleRepositoryImpl : BaseRepository(),
                         // Same rule as queryTitleList: a title is dropped at the first keyword
                         // that matches no field.
                         keyList.forEach { keyword ->
-                            val textZenKana = KanaTextConverter.toKatakana(keyword.text)
+                            val textZenKana = KanaTextConverter.toKatakana(keyword.keyword)
 
                             // Unlike queryTitleList, this match is exact: there is no width
                             // normalization, it is case-sensitive, and a null field counts as no
                             // match. Only the reading columns are also tried with the katakana
                             // form.
                             val isContain =
-                                (data.titleName?.contains(keyword.text) == true) || (
+                                (data.titleName?.contains(keyword.keyword) == true) || (
                                         data.titleNameRead?.contains(
-                                            keyword.text
+                                            keyword.keyword
                                         ) == true
                                         ) || (data.titleNameRead?.contains(
                                     textZenKana
                                 ) == true) || (
-                                        data.author?.contains(keyword.text)
+                                        data.author?.contains(keyword.keyword)
                                                 == true
                                         ) || (
                                         data.authorRead?.contains(
-                                            keyword.text
+                                            keyword.keyword
                                         ) == true
                                         ) || (
                                         data.authorRead?.contains(
@@ -594,7 +594,7 @@ object TitleRepositoryImpl : BaseRepository(),
                                         ) == true
                                         ) || (
                                         data.labelName?.contains(
-                                            keyword.text
+                                            keyword.keyword
                                         ) == true
                                         )
 
@@ -715,7 +715,7 @@ object TitleRepositoryImpl : BaseRepository(),
         downloadFilter: Shelf.DownloadFilter?
     ): Single<List<Entities.SimpleTitleEntity>> {
         val readingStatusArraySize = readingStatus?.size ?: 0
-        val readingStatusArray = readingStatus?.map { it.value } ?: listOf()
+        val readingStatusArray = readingStatus?.map { it.code } ?: listOf()
         val downloadStatus =
             downloadFilterType(downloadFilter)
         return getDao()?.queryTitleListDownloadStatusReadEnd(

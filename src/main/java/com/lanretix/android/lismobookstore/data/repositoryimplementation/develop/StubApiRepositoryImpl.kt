@@ -238,7 +238,7 @@ class StubApiRepositoryImpl(
                 val service = buildRetrofitForGeneral(baseAndScript[0], 40)
                 // The request runs on the io scheduler, and both the body and any error are passed
                 // straight to the outer Single.
-                service.getGeneralResponse(baseAndScript[1], getHeader())
+                service.getGeneralResponse(baseAndScript[1], header)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe({
@@ -288,7 +288,7 @@ class StubApiRepositoryImpl(
 
         // Uses the "itemdetail" name that getBookInfo also uses, but reads the reply as
         // GetCollectionAidResponse.
-        return service.getCollectionAid("itemdetail", getHeader())
+        return service.getCollectionAid("itemdetail", header)
             .addReplaceResultCodeForProduct(retErrorCode)
 
     }
@@ -311,7 +311,7 @@ class StubApiRepositoryImpl(
         val retErrorCode = GetBookMarkResponse()
         val service = buildRetrofitForCore("v1", 40)
         // Fresh error response per call, so concurrent failures never share one mutable object.
-        return service.getBookMark("getBookMark", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getBookMark("getBookMark", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -329,7 +329,7 @@ class StubApiRepositoryImpl(
     ): Single<GetBookShelfDetailResponse> {
         val retErrorCode = GetBookShelfDetailResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getBookShelfDetail("getBookShelfDetail", getHeader())
+        return service.getBookShelfDetail("getBookShelfDetail", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -350,7 +350,7 @@ class StubApiRepositoryImpl(
     ): Single<GetBookShelfListResponse> {
         val retErrorCode = GetBookShelfListResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getBookShelfList("getBookShelfList", getHeader())
+        return service.getBookShelfList("getBookShelfList", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -369,7 +369,7 @@ class StubApiRepositoryImpl(
         val errorResponse = GetBpasSortTagCategoryResponse()
         val service = buildRetrofitForProduct("front", 40)
         // Product error folding: a failure sets the result on errorResponse and emits it.
-        return service.getBpasSortTagCategory("bpassorttagcategory", getHeader())
+        return service.getBpasSortTagCategory("bpassorttagcategory", header)
             .addReplaceResultCodeForProduct(errorResponse)
     }
 
@@ -389,7 +389,7 @@ class StubApiRepositoryImpl(
     ): Single<GetCartInfoResponse> {
         val retErrorCode = GetCartInfoResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getCartInfo("getCartInfo", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getCartInfo("getCartInfo", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -414,7 +414,7 @@ class StubApiRepositoryImpl(
         val retErrorCode = GetCollectionResponse()
         val service = buildRetrofitForProduct("front", 40)
         // Product response, so a failure sets only the result string.
-        return service.getCollection("collection", getHeader()).addReplaceResultCodeForProduct(retErrorCode)
+        return service.getCollection("collection", header).addReplaceResultCodeForProduct(retErrorCode)
     }
 
     /**
@@ -429,7 +429,7 @@ class StubApiRepositoryImpl(
     ): Single<GetCollectionAidResponse> {
         val errorResponse = GetCollectionAidResponse()
         val service = buildRetrofitForProduct("front", 40)
-        return service.getCollectionAid("collectionAid", getHeader())
+        return service.getCollectionAid("collectionAid", header)
             .addReplaceResultCodeForProduct(errorResponse)
     }
 
@@ -448,7 +448,7 @@ class StubApiRepositoryImpl(
     ): Single<GetContentsObtainActualResponse> {
         val retErrorCode = GetContentsObtainActualResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getContentsObtainActual("getContentsObtainActual", getHeader())
+        return service.getContentsObtainActual("getContentsObtainActual", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -466,7 +466,7 @@ class StubApiRepositoryImpl(
     ): Single<GetCoreTokenResponse> {
         val retErrorCode = GetCoreTokenResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getCoreToken("getCoreToken", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getCoreToken("getCoreToken", header).addReplaceResultCode(retErrorCode)
     }
 
     /**
@@ -500,7 +500,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v3", 40)
         return service.getDownloadContentsSrvcDrmid(
             "getDownloadContentsSrvcDrmid",
-            getHeader()
+            header
         )
             .addReplaceResultCode(retErrorCode)
     }
@@ -525,7 +525,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v1", 40)
         return service.getFollowCollection(
             "getFollowCollection",
-            getHeader()
+            header
         )
             .addReplaceResultCode(retErrorCode)
     }
@@ -620,7 +620,7 @@ class StubApiRepositoryImpl(
     ): Single<GetHiddenBookResponse> {
         val retErrorCode = GetHiddenBookResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getHiddenBook("getHiddenBook", getHeader())
+        return service.getHiddenBook("getHiddenBook", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -642,7 +642,7 @@ class StubApiRepositoryImpl(
     ): Single<GetHighlightResponse> {
         val retErrorCode = GetHighlightResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getHighlight("getHighlight", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getHighlight("getHighlight", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -664,7 +664,7 @@ class StubApiRepositoryImpl(
         // Uses the "core" contents directory rather than "front", which most product calls use.
         val service = buildRetrofitForProduct("core", 40)
 
-        return service.getKdrBookInfo("coreitemdetail", getHeader())
+        return service.getKdrBookInfo("coreitemdetail", header)
             .addReplaceResultCodeForProduct(errorResponse)
     }
 
@@ -691,7 +691,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v1", 40)
         return service.getNewPublicationList(
             "getNewPublicationList",
-            getHeader()
+            header
         )
             .addReplaceResultCode(retErrorCode)
     }
@@ -717,7 +717,7 @@ class StubApiRepositoryImpl(
         // No error folding here, so a timeout or parse failure reaches the subscriber as onError
         // rather than as a result code.
         val service = buildRetrofitForBef(40, RetrofitBaseService.ConverterType.JSON)
-        return service.getPointResponse("apps_point", getHeader())
+        return service.getPointResponse("apps_point", header)
     }
 
 
@@ -749,7 +749,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v1", 40)
         return service.getPurchaseUnlimitedHistory(
             "getPurchaseUnlimitedHistory",
-            getHeader()
+            header
         )
             .addReplaceResultCode(retErrorCode)
     }
@@ -774,7 +774,7 @@ class StubApiRepositoryImpl(
     ): Single<GetPurchasedHistoryResponse> {
         val retErrorCode = GetPurchasedHistoryResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getPurchasedHistory("getPurchasedHistory", getHeader())
+        return service.getPurchasedHistory("getPurchasedHistory", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -823,7 +823,7 @@ class StubApiRepositoryImpl(
         val errorResponse = GetRankingResponse()
         val service = buildRetrofitForProduct("front", 40)
 
-        return service.getRanking(fileName, getHeader())
+        return service.getRanking(fileName, header)
             .addReplaceResultCodeForProduct(errorResponse)
     }
 
@@ -842,7 +842,7 @@ class StubApiRepositoryImpl(
     ): Single<GetReadEndPageResponse> {
         val retErrorCode = GetReadEndPageResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getReadEndPage("getReadEndPage", getHeader())
+        return service.getReadEndPage("getReadEndPage", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -855,7 +855,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v1", 40)
         // Uses the same name as getReadEndPage, but the reply is parsed as the array response
         // type.
-        return service.getReadEndPageArray("getReadEndPage", getHeader())
+        return service.getReadEndPageArray("getReadEndPage", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -866,7 +866,7 @@ class StubApiRepositoryImpl(
     ): Single<GetReadStatusResponse> {
         val retErrorCode = GetReadStatusResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getReadStatus("getReadStatus", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getReadStatus("getReadStatus", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -886,7 +886,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v1", 40)
         // Shares the "getReadStatus" name with getReadStatus, but is parsed as
         // GetReadStatusArrayResponse.
-        return service.getReadStatusArray("getReadStatus", getHeader())
+        return service.getReadStatusArray("getReadStatus", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -929,7 +929,7 @@ class StubApiRepositoryImpl(
         val errorResponse = GetRecommendResponse()
         // Unlike the other calls, this one waits up to 70 seconds instead of 40.
         val service = buildRetrofitForBef(70, RetrofitBaseService.ConverterType.JSON)  // 70秒で設定
-        return service.getRecommend(fileName, getHeader())
+        return service.getRecommend(fileName, header)
             .onErrorReturn {
                 // Mirrors addReplaceResultCodeForProduct inline: only the result string is set, so
                 // a failed call still emits errorResponse and never errors.
@@ -962,7 +962,7 @@ class StubApiRepositoryImpl(
         val retErrorCode = GetRegistTerminalDrmidResponse()
         // A "v3" core call, like the other DRM-id endpoints.
         val service = buildRetrofitForCore("v3", 40)
-        return service.getRegistTerminalDrmid("getRegistTerminalDrmid", getHeader())
+        return service.getRegistTerminalDrmid("getRegistTerminalDrmid", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -982,7 +982,7 @@ class StubApiRepositoryImpl(
         val retErrorCode = GetReleaseTerminalDrmidResponse()
         // Uses "v3", matching the other DRM-id calls.
         val service = buildRetrofitForCore("v3", 40)
-        return service.getReleaseTerminalDrmid("getReleaseTerminalDrmid", getHeader())
+        return service.getReleaseTerminalDrmid("getReleaseTerminalDrmid", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1003,7 +1003,7 @@ class StubApiRepositoryImpl(
     ): Single<GetSaleListResponse> {
         val retErrorCode = GetSaleListResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getSaleList("getSaleList", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getSaleList("getSaleList", header).addReplaceResultCode(retErrorCode)
     }
 
     /**
@@ -1020,7 +1020,7 @@ class StubApiRepositoryImpl(
     ): Single<GetSameAuthorResponse> {
         val retErrorCode = GetSameAuthorResponse()
         val service = buildRetrofitForProduct("front", 40)
-        return service.getSameAuthor("sameauthor", getHeader()).addReplaceResultCodeForProduct(retErrorCode)
+        return service.getSameAuthor("sameauthor", header).addReplaceResultCodeForProduct(retErrorCode)
     }
 
 
@@ -1037,7 +1037,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForBef(40, RetrofitBaseService.ConverterType.JSON)
 
         // No result-code mapping; errors propagate to the subscriber unchanged.
-        return service.getSearchResponse("apps_search", getHeader())
+        return service.getSearchResponse("apps_search", header)
 
     }
 
@@ -1051,7 +1051,7 @@ class StubApiRepositoryImpl(
                 emitter.onError(Throwable("Illegal url"))
             } else {
                 val service = buildRetrofitForGeneral(baseAndScript[0], 40)
-                service.getGeneralResponse(baseAndScript[1], getHeader())
+                service.getGeneralResponse(baseAndScript[1], header)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe({
@@ -1084,7 +1084,7 @@ class StubApiRepositoryImpl(
     ): Single<GetStarInfoResponse> {
         val retErrorCode = GetStarInfoResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getStarInfo("getStarInfo", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getStarInfo("getStarInfo", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1098,7 +1098,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForBef(40, RetrofitBaseService.ConverterType.JSON)
 
         // Errors are not converted into a response, so callers must handle onError themselves.
-        return service.getSuggestResponse("apps_suggest", getHeader())
+        return service.getSuggestResponse("apps_suggest", header)
 
     }
 
@@ -1116,7 +1116,7 @@ class StubApiRepositoryImpl(
         val retErrorCode = GetTerminalListDrmidAplResponse()
         // Uses "v3", matching the other DRM-id calls.
         val service = buildRetrofitForCore("v3", 40)
-        return service.getTerminalListDrmidApl("getTerminalListDrmidApl", getHeader())
+        return service.getTerminalListDrmidApl("getTerminalListDrmidApl", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1143,7 +1143,7 @@ class StubApiRepositoryImpl(
     ): Single<GetTimelineResponse> {
         val retErrorCode = GetTimelineResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getTimeline("getTimeline", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getTimeline("getTimeline", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1164,7 +1164,7 @@ class StubApiRepositoryImpl(
 
         // TOP recommendations and TOP magazine recommendations share getTopDisplayItem and the
         // response type, and differ only in the script name.
-        return service.getTopDisplayItem("coretopdisplayitem", getHeader())
+        return service.getTopDisplayItem("coretopdisplayitem", header)
             .addReplaceResultCodeForProduct(errorResponse)
     }
 
@@ -1180,7 +1180,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForProduct("core", 40)
 
         // Same endpoint and error folding as getTopDisplayItem, with the magazine script name.
-        return service.getTopDisplayItem("coremagazinetopdisplayitem", getHeader())
+        return service.getTopDisplayItem("coremagazinetopdisplayitem", header)
             .addReplaceResultCodeForProduct(errorResponse)
     }
 
@@ -1207,7 +1207,7 @@ class StubApiRepositoryImpl(
     ): Single<GetUnlimitedResultResponse> {
         val retErrorCode = GetUnlimitedResultResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getUnlimitedResult("getUnlimitedResult", getHeader())
+        return service.getUnlimitedResult("getUnlimitedResult", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1228,7 +1228,7 @@ class StubApiRepositoryImpl(
         val paramName = "getUserAttribute_infoType=" + infoType.value
         val retErrorCode = GetUserAttributeResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getUserAttribute(paramName, getHeader()).addReplaceResultCode(retErrorCode)
+        return service.getUserAttribute(paramName, header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1246,7 +1246,7 @@ class StubApiRepositoryImpl(
     ): Single<GetUserSubscriptionServiceResponse> {
         val retErrorCode = GetUserSubscriptionServiceResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.getUserSubscriptionService("getUserSubscriptionService", getHeader())
+        return service.getUserSubscriptionService("getUserSubscriptionService", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1274,7 +1274,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setBookMark("setBookMark", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setBookMark("setBookMark", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1297,7 +1297,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setBookShelfDetail("setBookShelfDetail", getHeader())
+        return service.setBookShelfDetail("setBookShelfDetail", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1318,7 +1318,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setBookShelfList("setBookShelfList", getHeader())
+        return service.setBookShelfList("setBookShelfList", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1337,7 +1337,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setCartInfo("setCartInfo", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setCartInfo("setCartInfo", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1356,7 +1356,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setContentsPlayHistory("setContentsPlayHistory", getHeader())
+        return service.setContentsPlayHistory("setContentsPlayHistory", header)
             .addReplaceResultCode(retErrorCode)
 
     }
@@ -1376,7 +1376,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v1", 40)
         // The log request is sent under the fixed name with the common header, and failures come
         // back as a SetCoreApiResponse with a result code.
-        return service.setDeviceLog("setDeviceLog", getHeader())
+        return service.setDeviceLog("setDeviceLog", header)
             .addReplaceResultCode(retErrorCode)
 
 
@@ -1401,7 +1401,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setDownloadContentsSrvc("setDownloadContentsSrvc", getHeader())
+        return service.setDownloadContentsSrvc("setDownloadContentsSrvc", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1423,7 +1423,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setFollowCollection("setFollowCollection", getHeader())
+        return service.setFollowCollection("setFollowCollection", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1446,7 +1446,7 @@ class StubApiRepositoryImpl(
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
         // Shares the request name with the CollectionId overload of setHiddenBook.
-        return service.setHiddenBook("setHiddenBook", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setHiddenBook("setHiddenBook", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1475,7 +1475,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setHighlight("setHighlight", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setHighlight("setHighlight", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1490,7 +1490,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v1", 40)
         // SetNonBillingItem is a CoreApiResponse here, so failures set both the result and the
         // replace code.
-        return service.setNonBillingItem("setNonBillingItem", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setNonBillingItem("setNonBillingItem", header).addReplaceResultCode(retErrorCode)
     }
 
     override fun setNoticeApproval(
@@ -1502,7 +1502,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setNoticeApproval("setNoticeApproval", getHeader())
+        return service.setNoticeApproval("setNoticeApproval", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1516,7 +1516,7 @@ class StubApiRepositoryImpl(
         val service = buildRetrofitForCore("v1", 40)
         // Failures come back as a SetNoticeDeviceResponse carrying the mapped result and replace
         // code.
-        return service.setNoticeDevice("setNoticeDevice", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setNoticeDevice("setNoticeDevice", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1538,7 +1538,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setReadEndPage("setReadEndPage", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setReadEndPage("setReadEndPage", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1556,7 +1556,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setRegistTerminal("setRegistTerminal", getHeader())
+        return service.setRegistTerminal("setRegistTerminal", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1575,7 +1575,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setReleaseTerminal("setReleaseTerminal", getHeader())
+        return service.setReleaseTerminal("setReleaseTerminal", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1596,7 +1596,7 @@ class StubApiRepositoryImpl(
         // Uses "v3"; the reply type is SetReleaseTerminalOverlapDrmid, and failures are folded
         // into it like the other core responses.
         val service = buildRetrofitForCore("v3", 40)
-        return service.setReleaseTerminalOverlapDrmid("setReleaseTerminalOverlapDrmid", getHeader())
+        return service.setReleaseTerminalOverlapDrmid("setReleaseTerminalOverlapDrmid", header)
             .addReplaceResultCode(retErrorCode)
     }
 
@@ -1618,7 +1618,7 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setStarInfo("setStarInfo", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setStarInfo("setStarInfo", header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1638,7 +1638,7 @@ class StubApiRepositoryImpl(
         val paramName = "setUserAttribute_infoType=" + infoType.value
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setUserAttribute(paramName, getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setUserAttribute(paramName, header).addReplaceResultCode(retErrorCode)
     }
 
 
@@ -1656,7 +1656,7 @@ class StubApiRepositoryImpl(
         val retErrorCode = GetBookInfoResponse()
         val service = buildRetrofitForProduct("front", 40)
 
-        return service.getBookInfo("itemdetail", getHeader())
+        return service.getBookInfo("itemdetail", header)
             .addReplaceResultCodeForProduct(retErrorCode)
     }
 
@@ -1672,6 +1672,6 @@ class StubApiRepositoryImpl(
     ): Single<SetCoreApiResponse> {
         val retErrorCode = SetCoreApiResponse()
         val service = buildRetrofitForCore("v1", 40)
-        return service.setHiddenBook("setHiddenBook", getHeader()).addReplaceResultCode(retErrorCode)
+        return service.setHiddenBook("setHiddenBook", header).addReplaceResultCode(retErrorCode)
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.room.EmptyResultSetException
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
-import constant.DownloadMode
+import app.constant.DownloadMode
 import app.constant.MemberStatus
 import app.preference.PreferenceKeys
 import app.model.DownloadItem

@@ -19,8 +19,8 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.draratro.jp.DrmManager.DrmListener
-import common.DownloadMode
-import common.NetworkType
+import app.constant.DownloadMode
+import app.constant.NetworkType
 import app.preference.PreferenceKeys
 import app.constant.ContentDirectory
 import io.reactivex.rxjava3.core.Completable
@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.kotlin.toObservable
-import model.SampleType
+import app.model.SampleType
 import app.repository.BookEntityRepository
 import app.repository.BookLicenseRepository
 import app.repository.CoverImageCache

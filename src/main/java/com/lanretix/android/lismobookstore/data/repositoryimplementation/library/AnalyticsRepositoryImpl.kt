@@ -371,7 +371,7 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
      */
     override fun initializeFirebase() {
         AppInstance.initialize(context)
-        val monitoringAction = performanceMonitoringRepository.setMonitorWithDefaults(
+        val monitoringAction = performanceMonitoringRepository.setMonitor(
             "FirebaseAnalytics.getInstance"
         ) {
             FirebaseAnalytics.getInstance(context)
@@ -398,13 +398,13 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
             // call. A changed stored setting therefore applies from the next event without a
             // restart.
             val (defaultValueSettingFirst, defaultValueSettingSecond) = getFirebaseSendValueSetting()
-            val screenViewFirst = defaultValueSettingFirst?.screenView
-            val screenViewSecond = defaultValueSettingSecond?.screenView
+            val screenViewFirst = defaultValueSettingFirst?.bpScreenView
+            val screenViewSecond = defaultValueSettingSecond?.bpScreenView
 
             // Everything in this block runs under the "FirebaseAnalytics.logEvent" monitor label,
             // not only the logEvent call. That includes the optional getCoreToken, getNetwork,
             // getMemory and getDisk lookups.
-            performanceMonitoringRepository.setMonitorWithDefaults(
+            performanceMonitoringRepository.setMonitor(
                 "FirebaseAnalytics.logEvent"
             ) {
                 val screenViewParams = Bundle()
@@ -552,8 +552,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
         // 項目ごとに first の設定を優先し、無ければ second の設定を使う
         when (performanceMonitoringEventName) {
             "AppStartupTime" -> {
-                val policyFirst = defaultValueSettingFirst?.startupTime
-                val policySecond = defaultValueSettingSecond?.startupTime
+                val policyFirst = defaultValueSettingFirst?.bpAppStartupTime
+                val policySecond = defaultValueSettingSecond?.bpAppStartupTime
                 if ((policyFirst?.isP1_2 ?: policySecond?.isP1_2) == true) putNewBundle(
                     shouldSendEventParameters,
                     bundle,
@@ -673,8 +673,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
             }
 
             "AppStartupTimeFirst" -> {
-                val policyFirst = defaultValueSettingFirst?.startupTimeFirst
-                val policySecond = defaultValueSettingSecond?.startupTimeFirst
+                val policyFirst = defaultValueSettingFirst?.bpAppStartupTimeFirst
+                val policySecond = defaultValueSettingSecond?.bpAppStartupTimeFirst
                 if ((policyFirst?.isP1_2 ?: policySecond?.isP1_2) == true) putNewBundle(
                     shouldSendEventParameters,
                     bundle,
@@ -794,8 +794,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
             }
 
             "AppStartupTimeTotal" -> {
-                val policyFirst = defaultValueSettingFirst?.startupTimeTotal
-                val policySecond = defaultValueSettingSecond?.startupTimeTotal
+                val policyFirst = defaultValueSettingFirst?.bpAppStartupTimeTotal
+                val policySecond = defaultValueSettingSecond?.bpAppStartupTimeTotal
                 if ((policyFirst?.isP1_2 ?: policySecond?.isP1_2) == true) putNewBundle(
                     shouldSendEventParameters,
                     bundle,
@@ -915,8 +915,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
             }
 
             "AppStartupTimeNoCache" -> {
-                val policyFirst = defaultValueSettingFirst?.startupTimeNoCache
-                val policySecond = defaultValueSettingSecond?.startupTimeNoCache
+                val policyFirst = defaultValueSettingFirst?.bpAppStartupTimeNoCache
+                val policySecond = defaultValueSettingSecond?.bpAppStartupTimeNoCache
                 if ((policyFirst?.isP1_2 ?: policySecond?.isP1_2) == true) putNewBundle(
                     shouldSendEventParameters,
                     bundle,
@@ -1036,8 +1036,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
             }
 
             "AppStartupTimeOk" -> {
-                val policyFirst = defaultValueSettingFirst?.startupTimeOk
-                val policySecond = defaultValueSettingSecond?.startupTimeOk
+                val policyFirst = defaultValueSettingFirst?.bpAppStartupTimeOk
+                val policySecond = defaultValueSettingSecond?.bpAppStartupTimeOk
                 if ((policyFirst?.isP1_2 ?: policySecond?.isP1_2) == true) putNewBundle(
                     shouldSendEventParameters,
                     bundle,
@@ -1159,8 +1159,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
             "AppStartupTime_displayRecommend" -> {
                 // This event has its own section, holding only display_recommend plus the four
                 // shared extras. The p-keys, total and the others are never copied for it.
-                val policyFirst = defaultValueSettingFirst?.startupTimeDisplayRecommend
-                val policySecond = defaultValueSettingSecond?.startupTimeDisplayRecommend
+                val policyFirst = defaultValueSettingFirst?.bpAppStartupTimeDisplayRecommend
+                val policySecond = defaultValueSettingSecond?.bpAppStartupTimeDisplayRecommend
                 if ((policyFirst?.isDisplayRecommend ?: policySecond?.isDisplayRecommend) == true) putNewBundle(
                     shouldSendEventParameters,
                     bundle,
@@ -1202,7 +1202,7 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
         // UninitializedPropertyAccessException when initializeFirebase has not run. A null bundle
         // is passed on as is.
         try {
-            performanceMonitoringRepository.setMonitorWithDefaults(
+            performanceMonitoringRepository.setMonitor(
                 "FirebaseAnalytics.logEvent"
             ) {
                 firebaseAnalytics.logEvent(eventName, bundle)
@@ -1253,7 +1253,7 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
      * "59.5" and 60f as "60.0". The event is logged even when no FPS key matched; it then carries
      * only the enabled extras, or nothing.
      */
-    override fun sendFpsEvent(target: MeasureFpsUseCase.FpsMeasureType, fpsValue: Float) {
+    override fun sendFpsEvent(target: MeasureFpsUseCase.DisplayEvent, fpsValue: Float) {
         val fpsValueText = fpsValue.toString()
         val shouldSendEventParams = Bundle()
         val fpsEventName = target.eventName
@@ -1261,8 +1261,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
         when (fpsEventName) {
             FIREBASE_DISPLAY_FPS_EVENT_NAME -> {
                 val (defaultValueSettingFirst, defaultValueSettingSecond) = getFirebaseSendValueSetting()
-                val policyFirst = defaultValueSettingFirst?.fpsDisplay
-                val policySecond = defaultValueSettingSecond?.fpsDisplay
+                val policyFirst = defaultValueSettingFirst?.bpFpsDisplay
+                val policySecond = defaultValueSettingSecond?.bpFpsDisplay
                 // Branches are tried in order, and the first enabled branch whose key equals
                 // fpsEventParamKey adds the value. A new display key needs a branch here and a
                 // matching flag in the fpsDisplay section.
@@ -1379,8 +1379,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
             // display ones, even where the strings coincide.
             FIREBASE_SCROLL_FPS_EVENT_NAME -> {
                 val (defaultValueSettingFirst, defaultValueSettingSecond) = getFirebaseSendValueSetting()
-                val policyFirst = defaultValueSettingFirst?.fpsScroll
-                val policySecond = defaultValueSettingSecond?.fpsScroll
+                val policyFirst = defaultValueSettingFirst?.bpFpsScroll
+                val policySecond = defaultValueSettingSecond?.bpFpsScroll
                 if ((policyFirst?.isRecommend ?: policySecond?.isRecommend) == true && fpsEventParamKey == FIREBASE_SCROLL_FPS_EVENT_PARAM_RECOMMEND) shouldSendEventParams.putString(
                     FIREBASE_SCROLL_FPS_EVENT_PARAM_RECOMMEND,
                     fpsValueText
@@ -1441,8 +1441,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
                 // governed by the fpsAnimation section. A value is added only for the
                 // timeline_animation key; any other key yields an event with extras only.
                 val (defaultValueSettingFirst, defaultValueSettingSecond) = getFirebaseSendValueSetting()
-                val policyFirst = defaultValueSettingFirst?.fpsAnimation
-                val policySecond = defaultValueSettingSecond?.fpsAnimation
+                val policyFirst = defaultValueSettingFirst?.bpFpsAnimation
+                val policySecond = defaultValueSettingSecond?.bpFpsAnimation
                 if ((policyFirst?.isTimelineAnimation ?: policySecond?.isTimelineAnimation) == true && fpsEventParamKey == FIREBASE_ANIMATION_FPS_EVENT_PARAM_TIMELINE_ANIMATION) shouldSendEventParams.putString(
                     FIREBASE_ANIMATION_FPS_EVENT_PARAM_TIMELINE_ANIMATION,
                     fpsValueText

@@ -165,7 +165,7 @@ object AppStartAnalyticsRepositoryImpl : AppStartTracer {
         this.drmRepository = drmRepository
     }
 
-    override fun <T> putAppStartAttribute(
+    override fun <T : Any> putAppStartAttribute(
         method: Single<T>,
         attributeKey: String
     ): Single<T> {

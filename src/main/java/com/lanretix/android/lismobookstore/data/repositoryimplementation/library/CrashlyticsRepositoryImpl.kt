@@ -11,9 +11,8 @@ import com.draratro.drbd.epubreader2.IEpubSetting
 
 import app.core.AppInstance
 
-import logging.Logger
 
-import repository.AppLogger
+import app.repository.AppLogger
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.StorageInfo
@@ -22,6 +21,7 @@ import app.preference.PreferenceKeys2 as IntPreferenceKeys
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PreferenceKeys
 import app.preference.PrefKeys
+import timber.log.Timber
 
 /**
  * The object keeps an application Context in a static field for its whole lifetime, which is what
@@ -63,79 +63,79 @@ object CrashlyticsRepositoryImpl : AppLogger {
      */
     fun getKeyAndValueCustom() {
 
-        Logger.tree.d("[key=getFirstStart, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START)}]")
-        Logger.tree.d("[key=getSkbFirstStart, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_SKB_FIRST_START)}]")
-        Logger.tree.d("[key=getLibralyFirstStart, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LIBRARY_FIRST_START)}]")
-        Logger.tree.d("[key=getRebuildDatabase, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_REBUILD_DATABASE)}]")
+        Timber.d("[key=getFirstStart, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START)}]")
+        Timber.d("[key=getSkbFirstStart, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_SKB_FIRST_START)}]")
+        Timber.d("[key=getLibralyFirstStart, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LIBRARY_FIRST_START)}]")
+        Timber.d("[key=getRebuildDatabase, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_REBUILD_DATABASE)}]")
         // A missing string preference is shown as an empty value, e.g. "[key=getAppVersionName,
         // value= ]".
-        Logger.tree.d("[key=getAppVersionName, value= ${preferenceRepository.getPrefString(PrefKeys.PREF_NAME_APP_VERSION_NAME) ?: ""}]")
-        Logger.tree.d(
+        Timber.d("[key=getAppVersionName, value= ${preferenceRepository.getPrefString(PrefKeys.PREF_NAME_APP_VERSION_NAME) ?: ""}]")
+        Timber.d(
             "[key=getForceUpdateVersion, value= ${
                 preferenceRepository.getPrefString(
                     PrefKeys.PREF_NAME_FORCE_UPDATE_VERSION
                 ) ?: ""
             }]"
         )
-        Logger.tree.d("[key=getBeforeDbVersion, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_BEFORE_DB_VERSION)}]")
-        Logger.tree.d("[key=getFirmRepaireWrongDB, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRM_REPAIRE_WRONG_DB)}]")
-        Logger.tree.d("[key=getFirmRepaireWrongDB_needFlg, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRM_REPAIRE_WRONG_DB_NEED_FLG)}]")
-        Logger.tree.d("[key=getApplySymbolicFilePath, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_APPLY_SYMBOLIC_FILE_PATH)}]")
-        Logger.tree.d("[key=getNeedDeleteAllDownloadCache, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NEED_DELETE_ALL_DOWNLOAD_CACHE)}]")
-        Logger.tree.d("[key=getDeleteMStgContent, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_DELETE_M_STG_CONTENT)}]")
-        Logger.tree.d("[key=getNextBookInfoGetTime, value= ${preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_NEXT_BOOK_INFO_GET_TIME)}]")
-        Logger.tree.d("[key=getNextBookInfoRetryCount, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_NEXT_BOOK_INFO_RETRY_COUNT)}]")
-        Logger.tree.d("[key=getIsFinishedApplication, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_IS_FINISHED_APPLICATION)}]")
-        Logger.tree.d("[key=getNowDownloading, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NOW_DOWNLOADING)}]")
-        Logger.tree.d("[key=getHasTrialCommCheckDate, value= ${preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_HAS_TRIAL_COMM_CHECK_DATE)}]")
-        Logger.tree.d("[key=getRetryCountAuthorizeE30d, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_RETRY_COUNT_AUTHORIZE_E30d)}]")
-        Logger.tree.d("[key=isLoginExecuting, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LOGIN_EXECUTING)}]")
-        Logger.tree.d("[key=getLoginTokenRefreshed, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LOGIN_TOKEN_REFRESH)}]")
-        Logger.tree.d("[key=getDetectAuidChange, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_DETECT_AUID_CHANGE)}]")
-        Logger.tree.d("[key=getSortMode, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_SORT_MODE)}]")
-        Logger.tree.d("[key=getSortModeItem, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_SORT_MODE_ITEM)}]")
-        Logger.tree.d("[key=getStorageType, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_STORAGE_TYPE)}]")
-        Logger.tree.d("[key=isWifiOnlyDownload, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD)}]")
-        Logger.tree.d("[key=isGridMode, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LIST_OR_GRID)}]")
-        Logger.tree.d("[key=getPrivateShelf, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PRIVATE_SHELF)}]")
-        Logger.tree.d("[key=getNotifyRecommend, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND)}]")
-        Logger.tree.d("[key=getPushNotifySound, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_NOTIFY_SOUND)}]")
-        Logger.tree.d("[key=getPushNotifyVibration, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_NOTIFY_VIBRATION)}]")
-        Logger.tree.d("[key=getPushOptin, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_OPTIN)}]")
-        Logger.tree.d("[key=getIsSendOpoLisence, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_IS_SEND_OPO)}]")
-        Logger.tree.d(
+        Timber.d("[key=getBeforeDbVersion, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_BEFORE_DB_VERSION)}]")
+        Timber.d("[key=getFirmRepaireWrongDB, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRM_REPAIRE_WRONG_DB)}]")
+        Timber.d("[key=getFirmRepaireWrongDB_needFlg, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRM_REPAIRE_WRONG_DB_NEED_FLG)}]")
+        Timber.d("[key=getApplySymbolicFilePath, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_APPLY_SYMBOLIC_FILE_PATH)}]")
+        Timber.d("[key=getNeedDeleteAllDownloadCache, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NEED_DELETE_ALL_DOWNLOAD_CACHE)}]")
+        Timber.d("[key=getDeleteMStgContent, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_DELETE_M_STG_CONTENT)}]")
+        Timber.d("[key=getNextBookInfoGetTime, value= ${preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_NEXT_BOOK_INFO_GET_TIME)}]")
+        Timber.d("[key=getNextBookInfoRetryCount, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_NEXT_BOOK_INFO_RETRY_COUNT)}]")
+        Timber.d("[key=getIsFinishedApplication, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_IS_FINISHED_APPLICATION)}]")
+        Timber.d("[key=getNowDownloading, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NOW_DOWNLOADING)}]")
+        Timber.d("[key=getHasTrialCommCheckDate, value= ${preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_HAS_TRIAL_COMM_CHECK_DATE)}]")
+        Timber.d("[key=getRetryCountAuthorizeE30d, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_RETRY_COUNT_AUTHORIZE_E30d)}]")
+        Timber.d("[key=isLoginExecuting, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LOGIN_EXECUTING)}]")
+        Timber.d("[key=getLoginTokenRefreshed, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LOGIN_TOKEN_REFRESH)}]")
+        Timber.d("[key=getDetectAuidChange, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_DETECT_AUID_CHANGE)}]")
+        Timber.d("[key=getSortMode, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_SORT_MODE)}]")
+        Timber.d("[key=getSortModeItem, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_SORT_MODE_ITEM)}]")
+        Timber.d("[key=getStorageType, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_STORAGE_TYPE)}]")
+        Timber.d("[key=isWifiOnlyDownload, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD)}]")
+        Timber.d("[key=isGridMode, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LIST_OR_GRID)}]")
+        Timber.d("[key=getPrivateShelf, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PRIVATE_SHELF)}]")
+        Timber.d("[key=getNotifyRecommend, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND)}]")
+        Timber.d("[key=getPushNotifySound, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_NOTIFY_SOUND)}]")
+        Timber.d("[key=getPushNotifyVibration, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_NOTIFY_VIBRATION)}]")
+        Timber.d("[key=getPushOptin, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_OPTIN)}]")
+        Timber.d("[key=getIsSendOpoLisence, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_IS_SEND_OPO)}]")
+        Timber.d(
             "[key=getPendingNotificationList, value= ${
                 preferenceRepository.getPrefString(
                     PrefKeys.PREF_NAME_PENDING_NOTIFICATION_LIST
                 ) ?: ""
             } ]"
         )
-        Logger.tree.d("[key=getPendingIntentRequestCode, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_PENDING_INTENT_REQUEST_CODE)}]")
-        Logger.tree.d("[key=getReadingItemId, value= ${preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID)}]")
-        Logger.tree.d(
+        Timber.d("[key=getPendingIntentRequestCode, value= ${preferenceRepository.getPrefInt(IntPreferenceKeys.PREF_NAME_PENDING_INTENT_REQUEST_CODE)}]")
+        Timber.d("[key=getReadingItemId, value= ${preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID)}]")
+        Timber.d(
             "[key=getReadingFileId, value= ${
                 preferenceRepository.getPrefString(
                     PrefKeys.PREF_NAME_VIEW_READING_FILE_ID
                 ) ?: ""
             } ]"
         )
-        Logger.tree.d("[key=getSystemSettingOpen, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_SYSTEM_SETTING_OPEN)}]")
-        Logger.tree.d("[key=getNextRatingPopupTime, value= ${preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_NEXT_RATING_POPUP_TIME)}]")
-        Logger.tree.d("[key=getRecommendShelf, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_RECOMMEND_SHELF)}]")
-        Logger.tree.d("[key=getFreeComics, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FREE_COMICS)}]")
-        Logger.tree.d("[key=isALMLEnabled, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_ALML_ENABLED)}]")
-        Logger.tree.d("[key=getAutoSyncEnable, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE)}]")
-        Logger.tree.d("[key=showNewlyArrivedFollowingTitle, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_IN_FOLLOW)}]")
-        Logger.tree.d("[key=showSavedSearchCriteria, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_SAVED_SEARCH_CRITERIA)}]")
-        Logger.tree.d("[key=showNewlyArrivedBookForYou, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_FOR_YOU)}]")
-        Logger.tree.d("[key=showRecommendBookForYou, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_RECOMMEND_BOOK_FOR_YOU)}]")
-        Logger.tree.d("[key=showPopularFreeBook, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_POPULAR_FREE_BOOK)}]")
-        Logger.tree.d("[key=showPopularOnSaleBook, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_POPULAR_ON_SALE_BOOK)}]")
-        Logger.tree.d("[key=showFavoriteBook, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_FAVORITE_BOOK)}]")
-        Logger.tree.d("[key=showRanking, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_RANKING)}]")
-        Logger.tree.d("[key=showPopularTitleInAllYouCanReadPlan, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_POPULAR_TITLE_IN_ALL_YOU_CAN_READ_PLAN)}]")
-        Logger.tree.d("[key=isMountedSD, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_VIEWER_SELECT)}]")
-        Logger.tree.d("[key=canWriteSD, value= ${storageRepository.canWriteSD(context)}]")
+        Timber.d("[key=getSystemSettingOpen, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_SYSTEM_SETTING_OPEN)}]")
+        Timber.d("[key=getNextRatingPopupTime, value= ${preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_NEXT_RATING_POPUP_TIME)}]")
+        Timber.d("[key=getRecommendShelf, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_RECOMMEND_SHELF)}]")
+        Timber.d("[key=getFreeComics, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FREE_COMICS)}]")
+        Timber.d("[key=isALMLEnabled, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_ALML_ENABLED)}]")
+        Timber.d("[key=getAutoSyncEnable, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE)}]")
+        Timber.d("[key=showNewlyArrivedFollowingTitle, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_IN_FOLLOW)}]")
+        Timber.d("[key=showSavedSearchCriteria, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_SAVED_SEARCH_CRITERIA)}]")
+        Timber.d("[key=showNewlyArrivedBookForYou, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_FOR_YOU)}]")
+        Timber.d("[key=showRecommendBookForYou, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_RECOMMEND_BOOK_FOR_YOU)}]")
+        Timber.d("[key=showPopularFreeBook, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_POPULAR_FREE_BOOK)}]")
+        Timber.d("[key=showPopularOnSaleBook, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_POPULAR_ON_SALE_BOOK)}]")
+        Timber.d("[key=showFavoriteBook, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_FAVORITE_BOOK)}]")
+        Timber.d("[key=showRanking, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_RANKING)}]")
+        Timber.d("[key=showPopularTitleInAllYouCanReadPlan, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_POPULAR_TITLE_IN_ALL_YOU_CAN_READ_PLAN)}]")
+        Timber.d("[key=isMountedSD, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_VIEWER_SELECT)}]")
+        Timber.d("[key=canWriteSD, value= ${storageRepository.canWriteSD(context)}]")
     }
 
     /**
@@ -147,8 +147,8 @@ object CrashlyticsRepositoryImpl : AppLogger {
         AppInstance.initialize(context)
 
         // FirebaseCrashlytics.getInstance()
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.getInstance"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.getInstance"
         ) {
             crashlytics = FirebaseCrashlytics.getInstance()
         }
@@ -166,8 +166,8 @@ object CrashlyticsRepositoryImpl : AppLogger {
      */
     override fun setCrashlyticsEnable(enable: Boolean) {
         // FirebaseCrashlytics.setCrashlyticsCollectionEnabled(Boolean)
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.setCrashlyticsCollectionEnabled"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.setCrashlyticsCollectionEnabled"
         ) {
             crashlytics.setCrashlyticsCollectionEnabled(enable)
         }
@@ -181,8 +181,8 @@ object CrashlyticsRepositoryImpl : AppLogger {
         }
 
         // FirebaseCrashlytics.log(String)
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.log"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.log"
         ) {
             // Example: msg "load failed" is recorded as "D/Custom: load failed".
             crashlytics.log("$PRIORITY/Custom: $msg")
@@ -199,7 +199,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
             return
         }
 
-        Logger.tree.d("CrashlyticsUtil.setKeyAndValue()")
+        Timber.d("CrashlyticsUtil.setKeyAndValue()")
         setKeyAndValueCustom("getFirstStart", preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START))
         setKeyAndValueCustom("getSkbFirstStart", preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_SKB_FIRST_START))
         setKeyAndValueCustom("getLibralyFirstStart", preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_LIBRARY_FIRST_START))
@@ -286,10 +286,10 @@ object CrashlyticsRepositoryImpl : AppLogger {
             return
         }
 
-        Logger.tree.d("CrashlyticsUtil.setKeyAndValueCustom [key=$key, String value=$value]")
+        Timber.d("CrashlyticsUtil.setKeyAndValueCustom [key=$key, String value=$value]")
         // FirebaseCrashlytics.setCustomKey(String, String)
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.setCustomKey"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.setCustomKey"
         ) {
             crashlytics.setCustomKey(key, value)
         }
@@ -310,7 +310,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
             return
         }
 
-        Logger.tree.d("CrashlyticsUtil.setOperationLog [operation=$operation]")
+        Timber.d("CrashlyticsUtil.setOperationLog [operation=$operation]")
         // Codes not listed here, such as 43, 48, 51, 53, 55 and 56, map to an empty name. The line
         // is still logged, as "D/Operation: " with nothing after it. Branch order does not matter
         // because every code is a distinct constant.
@@ -397,8 +397,8 @@ object CrashlyticsRepositoryImpl : AppLogger {
         }
 
         // FirebaseCrashlytics.log(String)
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.log"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.log"
         ) {
             // Example: operation 14 is recorded as "D/Operation: DIR_ADD".
             crashlytics.log("$PRIORITY/Operation: $msg")
@@ -416,7 +416,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
             return
         }
 
-        Logger.tree.d("CrashlyticsUtil.setScreenLog [screen=$screen, getOut=$getOut]")
+        Timber.d("CrashlyticsUtil.setScreenLog [screen=$screen, getOut=$getOut]")
         // Unlisted screens, such as 14, map to an empty name, and the line is still sent.
         var msg: String = when (screen) {
             0 -> "BOOKSHELF"
@@ -448,8 +448,8 @@ object CrashlyticsRepositoryImpl : AppLogger {
         }
 
         // FirebaseCrashlytics.log(String)
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.log"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.log"
         ) {
             crashlytics.log("$PRIORITY/Screen: $msg")
         }
@@ -463,10 +463,10 @@ object CrashlyticsRepositoryImpl : AppLogger {
             return
         }
 
-        Logger.tree.d("CrashlyticsUtil.setKeyAndValueCustom [key=$key, int value=$value]")
+        Timber.d("CrashlyticsUtil.setKeyAndValueCustom [key=$key, int value=$value]")
         // FirebaseCrashlytics.setCustomKey(String, int)
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.setCustomKey"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.setCustomKey"
         ) {
             crashlytics.setCustomKey(key, value)
         }
@@ -481,10 +481,10 @@ object CrashlyticsRepositoryImpl : AppLogger {
             return
         }
 
-        Logger.tree.d("CrashlyticsUtil.setKeyAndValueCustom [key=$key, boolean value=$value]")
+        Timber.d("CrashlyticsUtil.setKeyAndValueCustom [key=$key, boolean value=$value]")
         // FirebaseCrashlytics.setCustomKey(String, long)
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.setCustomKey"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.setCustomKey"
         ) {
             crashlytics.setCustomKey(key, value)
         }
@@ -498,10 +498,10 @@ object CrashlyticsRepositoryImpl : AppLogger {
             return
         }
 
-        Logger.tree.d("CrashlyticsUtil.setKeyAndValueCustom [key=$key, boolean value=$value]")
+        Timber.d("CrashlyticsUtil.setKeyAndValueCustom [key=$key, boolean value=$value]")
         // FirebaseCrashlytics.setCustomKey(String, boolean)
-        performanceMonitoringRepository.setMonitorWithDefaults(
-            methodLabel = "FirebaseCrashlytics.setCustomKey"
+        performanceMonitoringRepository.setMonitor(
+            traceName = "FirebaseCrashlytics.setCustomKey"
         ) {
             crashlytics.setCustomKey(key, value)
         }

@@ -52,7 +52,7 @@ object DatabaseFileRepositoryImpl : DatabaseProvider {
      * returns null.
      */
     private fun buildDatabase(): Database =
-        performanceMonitoringRepository.setMonitorWithDefaults("Room.databaseBuilder.build") {
+        performanceMonitoringRepository.setMonitor("Room.databaseBuilder.build") {
             Room.databaseBuilder(context, Database::class.java, "lismobookstore.db")
                 .setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
                 .addMigrations(
@@ -128,7 +128,7 @@ object DatabaseFileRepositoryImpl : DatabaseProvider {
     override fun getViewerDatabase(): Single<ViewerDatabase> {
         return Single.create { emitter ->
             val database: ViewerDatabase = performanceMonitoringRepository
-                .setMonitorWithDefaults("Room.databaseBuilder.build") {
+                .setMonitor("Room.databaseBuilder.build") {
                     Room.databaseBuilder(
                         context,
                         ViewerDatabase::class.java,

@@ -20,7 +20,7 @@ import com.draratro.jp.DrmManager.LicenseInfo
 import io.reactivex.rxjava3.core.Single
 import timber.log.Timber
 import app.constant.ContentDirectory
-import state.DrmInitStatus
+import app.constant.DrmInitStatus
 import java.io.File
 import java.io.FileOutputStream
 
@@ -123,7 +123,7 @@ object DrmManagerRepositoryImpl : DrmService {
         config.mProxyHost = ""
         config.mProxyPort = ""
 
-        drmManager = performanceMonitoringRepository.setMonitorWithDefaults(
+        drmManager = performanceMonitoringRepository.setMonitor(
             "DrmManager.constructor"
         ) {
             DrmManager(context, config)
@@ -131,7 +131,7 @@ object DrmManagerRepositoryImpl : DrmService {
 
         // Cached here once per initialization. getDeviceId returns this copy, while
         // getDrmManagerDeviceId asks the manager again.
-        drmDeviceId = performanceMonitoringRepository.setMonitorWithDefaults(
+        drmDeviceId = performanceMonitoringRepository.setMonitor(
             "DrmManager.deviceId"
         ) {
             drmManager?.deviceId
@@ -140,7 +140,7 @@ object DrmManagerRepositoryImpl : DrmService {
         // Any result other than true, including null from a missing manager, counts as failure.
         drmInitStatus =
             when (
-                performanceMonitoringRepository.setMonitorWithDefaults("DrmManager.isInitialized") {
+                performanceMonitoringRepository.setMonitor("DrmManager.isInitialized") {
                     drmManager?.isInitialized
                 }
             ) {
@@ -293,7 +293,7 @@ object DrmManagerRepositoryImpl : DrmService {
             return 3
         }
 
-        val resultCodeDrm = performanceMonitoringRepository.setMonitorWithDefaults(
+        val resultCodeDrm = performanceMonitoringRepository.setMonitor(
             "DrmManager.download"
         ) {
             // -1 stands in for a result when no manager exists.
@@ -317,7 +317,7 @@ object DrmManagerRepositoryImpl : DrmService {
         var isActivated = false
         // Exceptions and Errors from the manager are swallowed, so callers just see false.
         try {
-            isActivated = performanceMonitoringRepository.setMonitorWithDefaults(
+            isActivated = performanceMonitoringRepository.setMonitor(
                 "DrmManager.constructor"
             ) {
                 drmManager?.isActivated("0021") ?: false
@@ -361,7 +361,7 @@ object DrmManagerRepositoryImpl : DrmService {
                 // Reset per call. Because the field is shared, concurrent authorize and
                 // deAuthorize calls write the same value.
                 progressPercent = 0
-                resultCodeDrm = performanceMonitoringRepository.setMonitorWithDefaults(
+                resultCodeDrm = performanceMonitoringRepository.setMonitor(
                     "DrmManager.authorize"
                 ) {
                     drmManager?.authorize(
@@ -453,7 +453,7 @@ object DrmManagerRepositoryImpl : DrmService {
             var resultCodeDrm = 0
             try {
                 progressPercent = 0
-                resultCodeDrm = performanceMonitoringRepository.setMonitorWithDefaults(
+                resultCodeDrm = performanceMonitoringRepository.setMonitor(
                     "DrmManager.deAuthorize"
                 ) {
                     drmManager?.deAuthorize(mbbs, object : DrmListener {
@@ -545,7 +545,7 @@ object DrmManagerRepositoryImpl : DrmService {
     @Throws(Exception::class)
     override fun isActivated(): Boolean {
         // Unlike getIsDrmActivatedResult, exceptions from the manager propagate here.
-        return performanceMonitoringRepository.setMonitorWithDefaults(
+        return performanceMonitoringRepository.setMonitor(
             "DrmManager.isActivated"
         ) {
             LogUtils.logMessage("$CLASS_NAME#isActivated start")
@@ -567,7 +567,7 @@ object DrmManagerRepositoryImpl : DrmService {
      * drmInitStatus.
      */
     override fun restartDrmManager() {
-        performanceMonitoringRepository.setMonitorWithDefaults(
+        performanceMonitoringRepository.setMonitor(
             "DrmManager.shutdown"
         ) {
             drmManager?.shutdown()
@@ -576,7 +576,7 @@ object DrmManagerRepositoryImpl : DrmService {
     }
 
     override fun getLicenseInfo(file_path: String): Array<LicenseInfo>? {
-        return performanceMonitoringRepository.setMonitorWithDefaults(
+        return performanceMonitoringRepository.setMonitor(
             "DrmManager.getLicenseInfo"
         ) {
             drmManager?.getLicenseInfo(file_path)
@@ -599,7 +599,7 @@ object DrmManagerRepositoryImpl : DrmService {
             restartDrmManager()
         }
 
-        return performanceMonitoringRepository.setMonitorWithDefaults(
+        return performanceMonitoringRepository.setMonitor(
             "DrmManager.constructor"
         ) {
             drmManager?.deviceId ?: ""
@@ -610,7 +610,7 @@ object DrmManagerRepositoryImpl : DrmService {
         // The stored path may be symbolic, and the manager needs the actual file path.
         val filePath = fileRepository.convertSymbolicPathToActualPath(item.filePath)
 
-        val licenses = performanceMonitoringRepository.setMonitorWithDefaults(
+        val licenses = performanceMonitoringRepository.setMonitor(
             "DrmManager.getLicenseInfo"
         ) {
             drmManager?.getLicenseInfo(filePath)

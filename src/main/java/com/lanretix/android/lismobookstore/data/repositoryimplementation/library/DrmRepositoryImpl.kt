@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.draratro.jp.DrmManager.DrmListener
 import com.draratro.jp.DrmManager.LicenseInfo
-import entity.DrmInitStatus
+import app.constant.DrmInitStatus
 import io.reactivex.rxjava3.core.Single
 import app.model.BookItem
 import app.repository.DrmController
@@ -43,7 +43,7 @@ object DrmRepositoryImpl : DrmController {
     /**
      * An empty string stands for a missing service or a null device id.
      */
-    override fun getDrmManagerDeviceId(): String = drmManagerRepository?.drmManagerDeviceId ?: ""
+    override fun getDrmManagerDeviceId(): String = drmManagerRepository?.getDrmManagerDeviceId() ?: ""
 
     @Throws(Exception::class)
     override fun isActivated(): Boolean = drmManagerRepository?.isActivated() == true

@@ -7,7 +7,6 @@ import app.repository.FirebaseTracker
 import app.usecase.DialogMessageUseCase
 import app.util.ErrorCodeMapper
 import io.reactivex.rxjava3.schedulers.Schedulers
-import mg.b_2
 import okhttp3.RequestBody
 import okio.Buffer
 
@@ -51,14 +50,14 @@ class FirebaseEventParameterRepositoryImpl(private val eventSender: FirebaseEven
         request: String?,
         response: String?,
     ) {
-        val firebaseSendValueSetting = analyticsRepository.firebaseSendValueSetting
+        val firebaseSendValueSetting = analyticsRepository.getFirebaseSendValueSetting()
         // 送信オプションが有効か無効かを確認（項目ごとに1つ目の設定、無ければ2つ目の設定を使う）
         val (firebaseSendValueSettingForFailure, defaultSendValueSettingForFailure) =
-            firebaseSendValueSetting.first?.appError to firebaseSendValueSetting.second?.appError
+            firebaseSendValueSetting.first?.bpAppError to firebaseSendValueSetting.second?.bpAppError
         // アプリのScreenIDを取得
         val firebaseScreenId = eventSender?.getEventScreenId()
         // ScreenIDと一致するScreenNameを取得
-        val firebaseEventTmp = analyticsRepository.firebaseEventScreenName
+        val firebaseEventTmp = analyticsRepository.getFirebaseEventScreenName()
         // If eventSender is null, the screen ID is the string "null", which is matched here and
         // also sent as screen_id.
         val eventScreenName = firebaseEventTmp.firstOrNull {
@@ -68,7 +67,7 @@ class FirebaseEventParameterRepositoryImpl(private val eventSender: FirebaseEven
         // Kotlin binds == tighter than ?:, so a present first setting decides alone, the second is
         // used only when the first is null, and both null means the item is omitted.
         if (firebaseSendValueSettingForFailure?.isCoreToken ?: defaultSendValueSettingForFailure?.isCoreToken == true) {
-            bundle.putString("coretoken", analyticsRepository.coreToken)
+            bundle.putString("coretoken", analyticsRepository.getCoreToken())
         }
         if (firebaseSendValueSettingForFailure?.isScreenId ?: defaultSendValueSettingForFailure?.isScreenId == true) {
             bundle.putString("screen_id", firebaseScreenId.toString())
@@ -89,7 +88,7 @@ class FirebaseEventParameterRepositoryImpl(private val eventSender: FirebaseEven
             bundle.putString("error_code", errorCode)
         }
         if (firebaseSendValueSettingForFailure?.isApiCode ?: defaultSendValueSettingForFailure?.isApiCode == true) {
-            bundle.putString("api_code", apiCode?.let { b_2.M(it) })
+            bundle.putString("api_code", apiCode?.toString())
         }
         if (firebaseSendValueSettingForFailure?.isApiResult ?: defaultSendValueSettingForFailure?.isApiResult == true) {
             bundle.putString("api_result", apiResult)
@@ -108,7 +107,7 @@ class FirebaseEventParameterRepositoryImpl(private val eventSender: FirebaseEven
             bundle.putString("token_error_code", tokenErrorCode)
         }
         if (firebaseSendValueSettingForFailure?.isNetwork ?: defaultSendValueSettingForFailure?.isNetwork == true) {
-            bundle.putString("network", analyticsRepository.network)
+            bundle.putString("network", analyticsRepository.getNetwork())
         }
         if (firebaseSendValueSettingForFailure?.isRequest ?: defaultSendValueSettingForFailure?.isRequest == true) {
             bundle.putString("request", request)
@@ -117,10 +116,10 @@ class FirebaseEventParameterRepositoryImpl(private val eventSender: FirebaseEven
             bundle.putString("response", response)
         }
         if (firebaseSendValueSettingForFailure?.isMemory ?: defaultSendValueSettingForFailure?.isMemory == true) {
-            bundle.putString("memory", analyticsRepository.memory)
+            bundle.putString("memory", analyticsRepository.getMemory())
         }
         if (firebaseSendValueSettingForFailure?.isDisk ?: defaultSendValueSettingForFailure?.isDisk == true) {
-            bundle.putString("disk", analyticsRepository.disk)
+            bundle.putString("disk", analyticsRepository.getDisk())
         }
         analyticsRepository.sendFirebaseGaEventTracking(
             null, "BpAppError", bundle
@@ -236,7 +235,7 @@ class FirebaseEventParameterRepositoryImpl(private val eventSender: FirebaseEven
             }
         }
         // The mapped ID becomes both the dialog message code and the sent error_code.
-        val messageId = ErrorCodeMapper.instance.mapErrorCode(
+        val messageId = ErrorCodeMapper.mapErrorCode(
             apiCode, errCode
         )
 

@@ -21,26 +21,26 @@ internal class FirebaseGaScreenNameTracking(
         val param = Bundle()
 
         // Each flag comes from the remote setting, falling back to the default setting.
-        if (remoteSetting?.isScreenId() ?: defaultSetting?.isScreenId() == true) {
+        if (remoteSetting?.isScreenId ?: defaultSetting?.isScreenId == true) {
             param.putString("screen_id", screenId)
         }
-        if (remoteSetting?.isScreenName() ?: defaultSetting?.isScreenName() == true) {
+        if (remoteSetting?.isScreenName ?: defaultSetting?.isScreenName == true) {
             // A null screen stores a null screen_name value rather than leaving the key out.
             param.putString("screen_name", screen?.screenName)
         }
-        if (remoteSetting?.isScreenClass() ?: defaultSetting?.isScreenClass() == true) {
+        if (remoteSetting?.isScreenClass ?: defaultSetting?.isScreenClass == true) {
             param.putString("screen_class", className)
         }
-        if (remoteSetting?.isCoreToken() ?: defaultSetting?.isCoreToken() == true) {
+        if (remoteSetting?.isCoreToken ?: defaultSetting?.isCoreToken == true) {
             param.putString("coretoken", AnalyticsRepositoryImpl.getCoreToken())
         }
-        if (remoteSetting?.isNetwork() ?: defaultSetting?.isNetwork() == true) {
+        if (remoteSetting?.isNetwork ?: defaultSetting?.isNetwork == true) {
             param.putString("network", AnalyticsRepositoryImpl.getNetwork())
         }
-        if (remoteSetting?.isMemory() ?: defaultSetting?.isMemory() == true) {
+        if (remoteSetting?.isMemory ?: defaultSetting?.isMemory == true) {
             param.putString("memory", AnalyticsRepositoryImpl.getMemory())
         }
-        if (remoteSetting?.isDisk() ?: defaultSetting?.isDisk() == true) {
+        if (remoteSetting?.isDisk ?: defaultSetting?.isDisk == true) {
             param.putString("disk", AnalyticsRepositoryImpl.getDisk())
         }
 

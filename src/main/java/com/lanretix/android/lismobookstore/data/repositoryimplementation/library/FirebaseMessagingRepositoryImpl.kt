@@ -4,7 +4,6 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import app.repository.PerformanceTracer
 import app.repository.TokenProvider
-import ib.b
 import io.reactivex.rxjava3.core.Single
 
 /**
@@ -19,7 +18,7 @@ object FirebaseMessagingRepositoryImpl : TokenProvider {
     fun init(
         wrapper: FirebaseMessagingWrapper = object : FirebaseMessagingWrapper {
             override fun getToken(): Task<String> {
-                return performanceMonitoringRepository.setMonitorWithDefaults(
+                return performanceMonitoringRepository.setMonitor(
                     "FirebaseMessaging.token"
                 ) {
                     FirebaseMessaging.getInstance().token
@@ -34,7 +33,14 @@ object FirebaseMessagingRepositoryImpl : TokenProvider {
         fun getToken(): Task<String>
     }
 
+    /**
+     * Emits the token once the Task completes, or its exception when it fails.
+     */
     override fun getToken(): Single<String> {
-        return wrapper.getToken().b()
+        val task = wrapper.getToken()
+        return Single.create { emitter ->
+            task.addOnSuccessListener { token -> emitter.onSuccess(token) }
+                .addOnFailureListener { e -> emitter.onError(e) }
+        }
     }
 }

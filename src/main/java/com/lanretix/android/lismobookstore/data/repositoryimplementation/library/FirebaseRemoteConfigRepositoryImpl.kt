@@ -28,23 +28,23 @@ object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
         // parsing fails) and the raw send-value settings string. A failed fetch yields no Triple
         // and goes to it.onError as a Throwable instead.
         return Single.create {
-            val remoteConfig = performanceMonitoringRepository.setMonitorWithDefaults(
+            val remoteConfig = performanceMonitoringRepository.setMonitor(
                 "FirebaseRemoteConfig.getInstance"
             ) {
                 FirebaseRemoteConfig.getInstance()
             }!!
-            val configSettings = performanceMonitoringRepository.setMonitorWithDefaults(
+            val configSettings = performanceMonitoringRepository.setMonitor(
                 "FirebaseRemoteConfigSettings.Builder.build"
             ) {
                 // With no setters called, the builder keeps the library's default settings.
                 FirebaseRemoteConfigSettings.Builder().build()
             }!!
-            performanceMonitoringRepository.setMonitorWithDefaults(
+            performanceMonitoringRepository.setMonitor(
                 "FirebaseRemoteConfig.setConfigSettingsAsync"
             ) {
                 remoteConfig.setConfigSettingsAsync(configSettings)
             }
-            performanceMonitoringRepository.setMonitorWithDefaults(
+            performanceMonitoringRepository.setMonitor(
                 "FirebaseRemoteConfig.fetchAndActivate"
             ) {
                 // The block returns the pending Task at once, so the values are read and passed on
@@ -53,7 +53,7 @@ object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
                     .addOnCompleteListener { task: Task<Boolean> ->
                         if (task.isSuccessful) {
                             val performanceMonitoringEnable =
-                                performanceMonitoringRepository.setMonitorWithDefaults(
+                                performanceMonitoringRepository.setMonitor(
                                     "FirebaseRemoteConfig.getBoolean"
                                 ) {
                                     // An unset key reads as false.
@@ -62,7 +62,7 @@ object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
                                     )
                                 }
                             val json =
-                                performanceMonitoringRepository.setMonitorWithDefaults(
+                                performanceMonitoringRepository.setMonitor(
                                     "FirebaseRemoteConfig.getString"
                                 ) {
                                     // An unset key reads as an empty string, which Moshi cannot
@@ -70,7 +70,7 @@ object FirebaseRemoteConfigRepositoryImpl : RemoteConfigProvider {
                                     remoteConfig.getString("appVersionControl")
                                 }!!
                             val setting =
-                                performanceMonitoringRepository.setMonitorWithDefaults(
+                                performanceMonitoringRepository.setMonitor(
                                     "FirebaseRemoteConfig.getString"
                                 ) {
                                     // Passed on unparsed; an unset key gives an empty string.

@@ -37,12 +37,12 @@ object FontDecrypterRepositoryImpl : BaseApiRepository(), FontRepository {
         // Exceptions from building the decrypter or decrypting are logged and turned into false,
         // so callers only ever see a Boolean.
         try {
-            val decrypter = performanceMonitoringRepository.setMonitorWithDefaults(
+            val decrypter = performanceMonitoringRepository.setMonitor(
                 "FontDecrypter.constructor"
             ) {
                 FontDecrypter()
             }
-            return performanceMonitoringRepository.setMonitorWithDefaults(
+            return performanceMonitoringRepository.setMonitor(
                 "FontDecrypter.decryptFont"
             ) {
                 // Only a result code of 0 counts as success; any other code gives false.

@@ -1,11 +1,11 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 
 import android.content.Context
-import logging.AppLogger.Logger
 import app.repository.PerformanceMonitoringRepository
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import timber.log.Timber
 
 class FontRepositoryImpl {
 
@@ -53,8 +53,8 @@ class FontRepositoryImpl {
         var dstFontPath = getFontFolder(context).absolutePath + File.separator + "KBP-TsukuGoPr6N-M.otf"
 
         // 復号の処理
-        performanceMonitoringRepository.setMonitorWithDefaults("FontDecrypter.constructor") { FontDecrypter() }.let { fontDecrypter ->
-            performanceMonitoringRepository.setMonitorWithDefaults("FontDecrypter.decryptFont") { fontDecrypter.decryptFont(srcFontPath, dstFontPath) }.let { result ->
+        performanceMonitoringRepository.setMonitor("FontDecrypter.constructor") { FontDecrypter() }.let { fontDecrypter ->
+            performanceMonitoringRepository.setMonitor("FontDecrypter.decryptFont") { fontDecrypter.decryptFont(srcFontPath, dstFontPath) }.let { result ->
                 // 復号成功の場合
                 if (result == 0) {
                     // The second font reuses the same decrypter instance.
@@ -62,7 +62,7 @@ class FontRepositoryImpl {
                     dstFontPath = getFontFolder(context).absolutePath + File.separator + "KBP-TsukuMinPr6N-RB.otf"
 
                     // 復号の処理
-                    performanceMonitoringRepository.setMonitorWithDefaults("FontDecrypter.decryptFont") { fontDecrypter.decryptFont(srcFontPath, dstFontPath) }.let { result ->
+                    performanceMonitoringRepository.setMonitor("FontDecrypter.decryptFont") { fontDecrypter.decryptFont(srcFontPath, dstFontPath) }.let { result ->
                         // 復号成功の場合
                         if (result == 0) {
                             return true
@@ -139,7 +139,7 @@ class FontRepositoryImpl {
             // app_lfonts.xmlをコピー
             copyAssets(context, "fonts", "app_lfonts.xml", getFontFolder(context))
         } catch (e: IOException) {
-            Logger.e(e)
+            Timber.e(e)
         }
     }
 

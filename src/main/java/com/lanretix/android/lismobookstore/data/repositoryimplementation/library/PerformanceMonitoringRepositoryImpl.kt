@@ -1045,8 +1045,8 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
      */
     override fun monitorCompletable(
             traceName: String,
-            startAttributeMap: MutableMap<String, String>?,
-            stopAttributeMap: MutableMap<String, String>?,
+            startAttributeMap: Map<String, String>?,
+            stopAttributeMap: Map<String, String>?,
             method: () -> Completable
     ): Completable {
         // stopTrace is attached to two callbacks. If both run, the later call finds the name
@@ -1064,10 +1064,10 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
      * This has the same shape as monitorCompletable: method() is called while the chain is built,
      * and stopTrace is attached to a single callback.
      */
-    override fun <T> monitorObservable(
+    override fun <T : Any> monitorObservable(
             traceName: String,
-            startAttributeMap: MutableMap<String, String>?,
-            stopAttributeMap: MutableMap<String, String>?,
+            startAttributeMap: Map<String, String>?,
+            stopAttributeMap: Map<String, String>?,
             method: () -> Observable<T>
     ): Observable<T> {
         return Completable
@@ -1082,10 +1082,10 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
      * method() is called while the chain is built. stopTrace is attached twice, and a later
      * duplicate call finds nothing running and only logs.
      */
-    override fun <T> monitorSingle(
+    override fun <T : Any> monitorSingle(
             traceName: String,
-            startAttributeMap: MutableMap<String, String>?,
-            stopAttributeMap: MutableMap<String, String>?,
+            startAttributeMap: Map<String, String>?,
+            stopAttributeMap: Map<String, String>?,
             method: () -> Single<T>
     ): Single<T> {
         return Completable
@@ -1104,8 +1104,8 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
      */
     override fun <T> setMonitor(
             traceName: String,
-            startAttributeMap: MutableMap<String, String>?,
-            stopAttributeMap: MutableMap<String, String>?,
+            startAttributeMap: Map<String, String>?,
+            stopAttributeMap: Map<String, String>?,
             method: () -> T
     ): T {
         // If traceName is already running, this start is ignored and the stopTrace below ends the
@@ -1138,7 +1138,7 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
         return false
     }
 
-    override fun startTrace(traceName: String, attribute: MutableMap<String, String>?) {
+    override fun startTrace(traceName: String, attribute: Map<String, String>?) {
         LogUtils.logMessage("startTrace traceName:$traceName")
         // A second start for a name already running is dropped. The first trace keeps its start
         // time and attributes, and this call's attribute map is not applied.
@@ -1222,7 +1222,7 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
      * call stop(). A name that is not running is logged and ignored, so the repeated stop calls
      * from the monitor wrappers only log.
      */
-    override fun stopTrace(traceName: String, attribute: MutableMap<String, String>?) {
+    override fun stopTrace(traceName: String, attribute: Map<String, String>?) {
         LogUtils.logMessage("stopTrace traceName:$traceName")
         if (!isRunningTrace(traceName)) {
             LogUtils.logMessage("trace is not exists in map. traceName::$traceName")

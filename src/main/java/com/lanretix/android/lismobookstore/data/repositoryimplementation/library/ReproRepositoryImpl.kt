@@ -228,7 +228,7 @@ object ReproRepositoryImpl: ReproTracker {
 
     fun disableInAppMessage() {
         Timber.d("ReproUtil.disableInAppMessage")
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.disableInAppMessagesOnForegroundTransition") {
+        performanceMonitoringRepository.setMonitor("Repro.disableInAppMessagesOnForegroundTransition") {
             Repro.disableInAppMessagesOnForegroundTransition()
         }
 
@@ -259,7 +259,7 @@ object ReproRepositoryImpl: ReproTracker {
         Completable.create(
             CompletableOnSubscribe { emitter: CompletableEmitter ->
                 Thread.sleep(500)
-                performanceMonitoringRepository.setMonitorWithDefaults("Repro.enableInAppMessagesOnForegroundTransition") {
+                performanceMonitoringRepository.setMonitor("Repro.enableInAppMessagesOnForegroundTransition") {
                     Repro.enableInAppMessagesOnForegroundTransition(activity)
                 }
                 }).subscribeOn(Schedulers.io())
@@ -300,7 +300,7 @@ object ReproRepositoryImpl: ReproTracker {
             CompletableOnSubscribe { emitter: CompletableEmitter ->
                 Thread.sleep(500)
                 // 少し間を置いてからin-app messageを有効にする
-                performanceMonitoringRepository.setMonitorWithDefaults("Repro.enableInAppMessagesOnForegroundTransition") {
+                performanceMonitoringRepository.setMonitor("Repro.enableInAppMessagesOnForegroundTransition") {
                     Repro.enableInAppMessagesOnForegroundTransition(activity)
                 }
                 }).subscribeOn(Schedulers.io())
@@ -314,7 +314,7 @@ object ReproRepositoryImpl: ReproTracker {
      */
     override fun initRepro(application: Application) {
         // ログレベルの設定
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.setLogLevel") {
+        performanceMonitoringRepository.setMonitor("Repro.setLogLevel") {
             Repro.setLogLevel(Log.ERROR)
         }
 
@@ -322,14 +322,14 @@ object ReproRepositoryImpl: ReproTracker {
         disableInAppMessage()
 
         // Reproのセットアップ
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.setup") {
+        performanceMonitoringRepository.setMonitor("Repro.setup") {
             Repro.setup(application, "YOUR_REPRO_SDK_TOKEN")
         }
 
         // プッシュ通知の有効化
         try {
             // NullPointerException発生時はログを出して処理しない
-            performanceMonitoringRepository.setMonitorWithDefaults("Repro.enablePushNotification") {
+            performanceMonitoringRepository.setMonitor("Repro.enablePushNotification") {
                 // A NullPointerException from enabling push is logged and swallowed, so the rest
                 // of the setup still runs.
                 Repro.enablePushNotification()
@@ -351,7 +351,7 @@ object ReproRepositoryImpl: ReproTracker {
                 // An empty token is neither registered with Repro nor saved, although it is still
                 // logged.
                 if (token.isNotEmpty() == true) {
-                    performanceMonitoringRepository.setMonitorWithDefaults("Repro.setPushRegistrationID") {
+                    performanceMonitoringRepository.setMonitor("Repro.setPushRegistrationID") {
                         Repro.setPushRegistrationID(token)
                     }
                     PreferenceRepositoryImpl.setPrefString(
@@ -472,7 +472,7 @@ object ReproRepositoryImpl: ReproTracker {
      */
     fun setDateUserProfile(key: String, value: Date) {
         Timber.d("ReproUtil.setDateUserProfile: $key = $value")
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.setDateUserProfile") {
+        performanceMonitoringRepository.setMonitor("Repro.setDateUserProfile") {
             Repro.setDateUserProfile(key, value)
         }
     }
@@ -483,7 +483,7 @@ object ReproRepositoryImpl: ReproTracker {
      */
     fun setDoubleUserProfile(key: String, value: Double) {
         Timber.d("ReproUtil.setDoubleUserProfile: $key = $value")
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.setDoubleUserProfile") {
+        performanceMonitoringRepository.setMonitor("Repro.setDoubleUserProfile") {
             Repro.setDoubleUserProfile(key, value)
         }
     }
@@ -494,7 +494,7 @@ object ReproRepositoryImpl: ReproTracker {
      */
     override fun setIntUserProfile(key: String, value: Int) {
         Timber.d("ReproUtil.setIntUserProfile: $key = $value")
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.setIntUserProfile") {
+        performanceMonitoringRepository.setMonitor("Repro.setIntUserProfile") {
             Repro.setIntUserProfile(key, value)
         }
     }
@@ -510,7 +510,7 @@ object ReproRepositoryImpl: ReproTracker {
             // Reproログイン
             val userId = coreToken.substring(0, 32)
             Timber.d("ReproUtil set userId")
-            performanceMonitoringRepository.setMonitorWithDefaults("Repro.setUserID") {
+            performanceMonitoringRepository.setMonitor("Repro.setUserID") {
                 Repro.setUserID(userId)
             }
         }
@@ -522,7 +522,7 @@ object ReproRepositoryImpl: ReproTracker {
      */
     fun setStringUserProfile(key: String, value: String) {
         Timber.d("ReproUtil.setStringUserProfile: $key = $value")
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.setStringUserProfile") {
+        performanceMonitoringRepository.setMonitor("Repro.setStringUserProfile") {
             Repro.setStringUserProfile(key, value)
         }
     }
@@ -610,7 +610,7 @@ object ReproRepositoryImpl: ReproTracker {
      */
     fun track(event: String) {
         Timber.d("ReproUtil .track: event = + $event")
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.track") {
+        performanceMonitoringRepository.setMonitor("Repro.track") {
             Repro.track(event)
         }
     }
@@ -642,7 +642,7 @@ object ReproRepositoryImpl: ReproTracker {
         eventProperty.put(EVENT_PROPERTIES_NAME_UNLIMITED, getUnlimitedStringFromItem(item))
 
         Timber.d("ReproUtil.trackItemEventProperties: event = " + event + "  eventProperty = " + eventProperty)
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.track") {
+        performanceMonitoringRepository.setMonitor("Repro.track") {
             Repro.track(event, eventProperty)
         }
     }
@@ -669,7 +669,7 @@ object ReproRepositoryImpl: ReproTracker {
         }
 
         Timber.d("ReproUtil.trackRecommendEventProperties: event = $EVENT_TAP_CONTENTS_RECOMMEND  eventProperty = $eventProperty")
-        performanceMonitoringRepository.setMonitorWithDefaults("Repro.track") {
+        performanceMonitoringRepository.setMonitor("Repro.track") {
             Repro.track(EVENT_TAP_CONTENTS_RECOMMEND, eventProperty)
         }
     }
@@ -739,7 +739,7 @@ object ReproRepositoryImpl: ReproTracker {
                     eventProperty.put(EVENT_PROPERTIES_NAME_TABS, tabName)
 
                     Timber.d("ReproUtil.trackTitleEventProperties: event = " + EVENT_TAP_CONTENTS_TITLE + "  eventProperty = " + eventProperty)
-                    performanceMonitoringRepository.setMonitorWithDefaults("Repro.track") {
+                    performanceMonitoringRepository.setMonitor("Repro.track") {
                         Repro.track(EVENT_TAP_CONTENTS_TITLE, eventProperty)
                     }
                 },

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.librar
 
 import android.annotation.SuppressLint
 import android.content.Context
-import badge.NotificationCanceller
+import me.leolin.shortcutbadger.ShortcutBadger
 import app.repository.PerformanceMonitoringRepository
 import app.repository.ShortcutBadgerRepository
 
@@ -29,14 +29,14 @@ object ShortcutBadgerRepositoryImpl : ShortcutBadgerRepository {
      * Each badge update is timed under its own trace name.
      */
     override fun applyCount(count: Int) {
-        performanceMonitoringRepository.setMonitorWithDefaults("ShortcutBadger.applyCount") {
-            NotificationCanceller.setCount(context, count)
+        performanceMonitoringRepository.setMonitor("ShortcutBadger.applyCount") {
+            ShortcutBadger.applyCount(context, count)
         }
     }
 
     override fun removeCount() {
-        performanceMonitoringRepository.setMonitorWithDefaults("ShortcutBadger.removeCount") {
-            NotificationCanceller.removeCount(context)
+        performanceMonitoringRepository.setMonitor("ShortcutBadger.removeCount") {
+            ShortcutBadger.removeCount(context)
         }
     }
 

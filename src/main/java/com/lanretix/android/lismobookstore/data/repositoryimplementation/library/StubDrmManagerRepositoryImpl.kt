@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.draratro.jp.DrmManager.DrmListener
 import com.draratro.jp.DrmManager.LicenseInfo
 import io.reactivex.rxjava3.core.Single
-import drm.DrmInitStatus
+import app.constant.DrmInitStatus
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException

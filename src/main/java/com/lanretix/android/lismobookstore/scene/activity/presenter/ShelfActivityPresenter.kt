@@ -27,19 +27,18 @@ import com.sybedor.synapse.kddi.android.library.Synapse
 import app.model.BookItem
 import app.model.ReadingPosition
 
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayTitleListInAllShelfUseCase
 import app.usecase.LogoutUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.RatingDialogUseCase
-import usecase.SetShelfLockStatusUseCase
-import usecase.SyncShelfListUseCase
-
-import appusecase.ExecuteAppLaunchUseCase
-import appusecase.InitializeBookStoreUseCase
-import appusecase.OpenReadingBookUseCase
-import appusecase.SendLaunchFromPushEventUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.RatingDialogUseCase
+import app.usecase.SetShelfLockStatusUseCase
+import app.usecase.SyncShelfListUseCase
+import app.usecase2.ExecuteAppLaunchUseCase
+import app.usecase2.InitializeBookStoreUseCase
+import app.usecase2.OpenReadingBookUseCase
+import app.usecase2.SendLaunchFromPushEventUseCase
 import app.usecase2.CrashReportingHelper
 
 import app.util.LogUtils
@@ -57,7 +56,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 import entity.DialogAction
-import entity.DrmInitStatus
+import app.constant.DrmInitStatus
 
 import shelf.ShelfState
 

@@ -18,8 +18,7 @@ import com.lanretix.android.lismobookstore.fragment.BaseBottomSheetDialogFragmen
 import app.binding.ViewSelectOrderBinding
 import order.OrderPresenter
 import order.OrderViewScreenType
-import usecase.MonitorPerformanceUseCase
-
+import app.usecase.MonitorPerformanceUseCase
 /**
  * 並び順選択のBottomSheetを表すFragment.
  *

@@ -12,7 +12,7 @@ import app.model.BookItem
 import app.nextvolume.NextVolumeItemInfoPresenter
 import extension.smoothScrollTo
 import app.usecase.AddWishlistUseCase
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayNextVolumeItemUseCase
@@ -20,9 +20,9 @@ import app.usecase.DownloadItemStatus
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
 import app.usecase.ItemUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.usecase2.PostNonBillingItemUseCase
 import app.util.ErrorCodeMapper
@@ -331,7 +331,7 @@ class NextVolumeItemInfoFragment : BaseFragment() {
             else -> {
                 // A code not listed above reaches onCloseEvent only when the error id taken from
                 // args is 1; any other result is ignored.
-                if (ErrorCodeMapper.instance.extractErrorId(args) == 1) {
+                if (ErrorCodeMapper.extractErrorId(args) == 1) {
                     presenter.onCloseEvent(action)
                 }
             }

@@ -49,7 +49,7 @@ import ui.loadImage
 import app.usecase.AddStarUseCase
 import app.usecase.AddWishlistUseCase
 import app.usecase.AddedStarChecker
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.CheckFollowUseCase
 import app.usecase.CreateItemDetailUseCase
 import app.usecase.DeleteStarUseCase
@@ -60,10 +60,10 @@ import app.usecase.GetRecommendOtherItemUseCase
 import app.usecase.GetSameAuthorTitleUseCase
 import app.usecase.GetWishlistUseCase
 import app.usecase.ItemUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
-import usecase.TitleUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.TitleUseCase
 import app.usecase.UpdateFollowUseCase
 import app.util.LogUtils
 import app.util.SalesStatus

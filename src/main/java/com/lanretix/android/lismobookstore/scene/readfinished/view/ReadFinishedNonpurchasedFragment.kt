@@ -13,7 +13,7 @@ import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import dialog.DialogAction
 import ui.setOnSingleClickAction
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 import app.util.SalesStatus
 import app.util.StorageUtil

@@ -37,7 +37,7 @@ import app.model.BookItem
 import app.shelf.adapter.PayloadAdapter
 import extension.smoothScrollToDefault
 import app.usecase.AddWishlistUseCase
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayWellaLioInfoUseCase
@@ -46,8 +46,8 @@ import app.usecase.GetRecommendOtherItemUseCase
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
 import app.usecase.ItemUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.usecase2.PostNonBillingItemUseCase
 import dialog.DialogAction

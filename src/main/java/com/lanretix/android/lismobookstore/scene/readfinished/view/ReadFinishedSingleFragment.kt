@@ -15,7 +15,7 @@ import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import dialog.DialogAction
 import ui.setOnSingleClickAction
-import usecase.MonitorPerformanceUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 import app.util.StorageUtil
 import io.reactivex.rxjava3.core.Completable

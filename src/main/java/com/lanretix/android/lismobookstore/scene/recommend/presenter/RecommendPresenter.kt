@@ -44,19 +44,19 @@ import app.adapter.NextVolumeItemListFragment
 import app.usecase2.PostNonBillingItemUseCase
 import wellaLio.WellaLioFragment
 import app.repository.PreferenceRepository
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayUserStatusUseCase
 import app.usecase.DownloadItemStatus
 import app.usecase.FetchSavedSearchCriteriaUseCase
 import app.usecase.GetSimpleSubscriptionUseCase
 import app.usecase.ItemUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MeasureFpsUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.NewArrivalCountUseCase
-import usecase.RecommendUpdateFlags
-import usecase.ThumbnailStore
+import app.usecase.RecommendUpdateFlags
+import app.usecase.ThumbnailStore
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.util.LogUtils
 import app.util.StorageUtil

@@ -31,13 +31,13 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.model.SearchConditions
 import model.SearchCriteria
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DeleteSavedSearchCriteriaUseCase
 import app.usecase.GetSavedSearchCriteriaUseCase
-import usecase.MeasureFpsUseCase
-import usecase.MonitorPerformanceUseCase
-import usecase.SavedSearchCriteriaUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.SavedSearchCriteriaUseCase
 import app.usecase.StoreSearchUseCase
 import app.util.ErrorCodeMapper
 import app.util.LogUtils

@@ -32,10 +32,10 @@ import app.binding.SavedSearchCriteriaBinding
 import model.SearchCriteria
 import app.model2.SearchCriteriaId
 import ui.smoothScrollTo
-import usecase.AnalyticsEvent
-import usecase.MeasureFpsUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.AnalyticsEvent
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.util.DisplayUtils
 import savedsearch.adapter.SavedSearchCriteriaAdapter
 import dialog.DialogAction

@@ -15,10 +15,9 @@ import app.binding.SearchResultFilterAdditionalBinding
 import app.model.SearchConditions.ConditionFlag
 import app.monitor.TargetActionHandler
 import ui.setOnSingleClickListener
-import usecase.AnalyticsEvent
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
-
+import app.usecase.AnalyticsEvent
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 class SearchFilterAdditionalFilterActivity : BaseActivity()
 {
 	private lateinit var binding: SearchResultFilterAdditionalBinding

@@ -20,10 +20,9 @@ import dialog.DialogAction
 import app.model.SearchConditions
 import app.monitor.TargetActionHandler
 import app.ui.ActivityExecutionHandler
-import usecase.AnalyticsEvent
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
-
+import app.usecase.AnalyticsEvent
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 /**
  * 検索結果絞り込み価格帯選択画面
  */

@@ -15,10 +15,9 @@ import app.model.SearchConditions
 import app.model.SearchConditions.KeywordMatch
 import app.monitor.TargetActionHandler
 import app.search.analytics.UnlimitedFilterEvents
-import usecase.AnalyticsEvent
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
-
+import app.usecase.AnalyticsEvent
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 /**
  * Screen for choosing a keyword match (unlimited only, contains or unspecified); the choice goes
  * back to the caller as an enum ordinal.

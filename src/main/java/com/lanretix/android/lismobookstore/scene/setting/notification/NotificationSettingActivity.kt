@@ -18,9 +18,9 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.binding.NotificationSettingBinding
 import dialog.DialogAction
 import app.ui.ActivityExecutionHandler
-import usecase.AnalyticsEvent
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.AnalyticsEvent
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.UpdateNotificationSettingUseCase
 import notification.presenter.NotificationSettingPresenter
 

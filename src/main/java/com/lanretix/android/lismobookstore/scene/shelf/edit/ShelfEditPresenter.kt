@@ -11,13 +11,13 @@ import app.binding.ShelfCreateButtonBinding
 import dialog.DialogAction
 import app.model.LockStatus
 import shelf.ShelfId
-import usecase.AnalyticsEvent.AnalyticsEventName
+import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.CanAddShelfUseCase
 import app.usecase.DisplayEditShelfListUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.ManageCoachMarkUseCase.CoachMarkId
-import usecase.MonitorPerformanceUseCase
-import usecase.RecyclerScrollListener
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.ManageCoachMarkUseCase.CoachMarkId
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.RecyclerViewBinder as RecyclerScrollListener
 import app.usecase.RecyclerScrollListenerHelper
 import app.usecase.ShelfUseCase
 import app.usecase.UpdateShelfUseCase

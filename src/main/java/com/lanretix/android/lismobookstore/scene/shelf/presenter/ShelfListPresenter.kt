@@ -27,17 +27,17 @@ import shelf.list.CreateShelfViewHolder
 import shelf.list.ShelfDescriptionViewHolder
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfViewHolder
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.CanAddShelfUseCase
 import app.usecase.CheckNowLoggedInUseCase
 import app.usecase.DisplayNotificationSettingUseCase
 import app.usecase.DisplayShelfUseCase
 import app.usecase.FetchSavedSearchCriteriaUseCase
 import app.usecase.GetSavedSearchCriteriaUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
-import usecase.OnVerticalScrollListener
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.RecyclerViewBinder as OnVerticalScrollListener
 import app.usecase.SyncMnhAndDbUseCase
 import app.usecase.SyncMnhRepairUseCase
 import app.usecase.SyncShelfUseCase

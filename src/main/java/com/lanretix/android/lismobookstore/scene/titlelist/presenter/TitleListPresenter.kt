@@ -57,16 +57,16 @@ import status.MemberStatus
 import status.ReadingStatus
 import app.usecase.AddStarUseCase
 import app.usecase.AddedStarChecker
-import usecase.AnalyticsEvent
-import usecase.AnalyticsEventUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DeleteStarUseCase
 import app.usecase.DisplayNewCreateShelfUseCase
 import app.usecase.DisplayTitleListUseCase
 import app.usecase.FilterTitleByDownloadStatusUseCase
 import app.usecase.FirebaseAnalyticsUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MeasureFpsUseCase
-import usecase.MonitorPerformanceUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecyclerViewBinder
 import app.usecase.SyncShelfUseCase
 import app.util.KanaTextConverter

@@ -73,18 +73,18 @@ import app.viewmodel.DisplayFormat
 import section.SectionItem
 import app.usecase.AddStarUseCase
 import app.usecase.AddedStarChecker
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DeleteStarUseCase
 import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayNewCreateShelfUseCase
 import app.usecase.DisplayTitleListUseCase
 import app.usecase.FilterTitleByDownloadStatusUseCase
 import app.usecase.FirebaseAnalyticsUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MeasureFpsUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
-import usecase.SyncShelfListUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.SyncShelfListUseCase
 import valueobject.AdditionalFilter
 import valueobject.ShelfId
 

@@ -22,7 +22,7 @@ import model.ShelfId
 import app.viewmodel.SectionItemViewModel
 import sort.SortOrder
 import ui.setOnSingleClickAction
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DeleteItemUseCase
 import app.usecase.DeleteStarUseCase
 import app.usecase.DeleteTitleUseCase
@@ -32,8 +32,8 @@ import app.usecase.DisplayTitleListEditUseCase
 import app.usecase.DownloadItemStatus
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.ItemUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.SyncShelfUseCase
 import app.usecase.TitleListEditDeleteUseCase
 import app.usecase2.PostNonBillingItemUseCase

@@ -13,7 +13,7 @@ import app.recommend2.WellaLioPresenter
 import type.ViewType
 import ui.smoothScrollToDefault
 import app.usecase.AddWishlistUseCase
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayWellaLioInfoUseCase
@@ -21,9 +21,9 @@ import app.usecase.DownloadItemStatus
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
 import app.usecase.ItemUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.usecase2.PostNonBillingItemUseCase
 import app.util.ErrorCodeMapper

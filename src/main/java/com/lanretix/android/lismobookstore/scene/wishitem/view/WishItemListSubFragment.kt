@@ -29,16 +29,16 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import dialog.DialogAction
 import ui.smoothScrollToDefault
 import app.usecase.AddWishlistUseCase
-import usecase.AnalyticsEvent
+import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
 import app.usecase.DisplayCellUseCase
 import app.usecase.FetchItemDetailUseCase
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
-import usecase.ManageCoachMarkUseCase
-import usecase.MeasureFpsUseCase
-import usecase.MonitorPerformanceUseCase
-import app.usecase.RecyclerScrollTracker
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MeasureFpsUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.WishlistUseCase
 import app.util.ErrorCodeMapper
 import app.wishlist.WishItemListPresenter

@@ -888,7 +888,7 @@ interface Dao {
     fun getItem(aid: String): ItemEntity?
 
     @Query("SELECT * FROM item_v1 WHERE aid = :aid")
-    fun getItemByAid(aid: String): Single<ItemEntity?>
+    fun getItemByAid(aid: String): Single<ItemEntity>
 
     @Query("SELECT * FROM item_v1 WHERE aid = :aid")
     fun getItemByAidSync(aid: String): List<ItemEntity>
@@ -902,7 +902,7 @@ interface Dao {
             WHERE file_path LIKE :filePath
         """
     )
-    fun getItemFromFilePath(filePath: String): Single<ItemEntity?>
+    fun getItemFromFilePath(filePath: String): Single<ItemEntity>
 
     @Query("SELECT * FROM item_v1 WHERE aid = :aid LIMIT 1")
     fun getItemByAidFirst(aid: String): ItemEntity?
@@ -915,7 +915,7 @@ interface Dao {
             LIMIT 1
         """
     )
-    fun getItemByCollectionId(collectionId: String): Single<ItemEntity?>
+    fun getItemByCollectionId(collectionId: String): Single<ItemEntity>
 
     @Query("SELECT * FROM item_v1")
     fun getItemList(): Single<List<ItemEntity>>
@@ -972,7 +972,7 @@ interface Dao {
      * collection. Null when the given index is the last, or when there is a gap in the numbering.
      */
     @Query("SELECT * FROM item_v1 WHERE collection_id = :collectionId AND collection_index = :collectionIndex + 1")
-    fun getNextItem(collectionId: String, collectionIndex: Int): Single<ItemEntity?>
+    fun getNextItem(collectionId: String, collectionIndex: Int): Single<ItemEntity>
 
     @Query("\n            SELECT * FROM download_list_v1 \n            WHERE item_id = :itemId\n        ")
     fun getDownloadListByItemId(itemId: Long): DownloadListEntity?
@@ -1083,7 +1083,7 @@ interface Dao {
               END
         """
     )
-    fun getItemAllReadCount(lockStatus: Int): Single<Int?>
+    fun getItemAllReadCount(lockStatus: Int): Single<Int>
 
     @Query(
         """
@@ -1449,7 +1449,7 @@ interface Dao {
             LIMIT 20 
     """
     )
-    fun getNotificationCount(today: String): Single<Int?>
+    fun getNotificationCount(today: String): Single<Int>
 
     // New notifications from the last three days (259200000 ms)
     @Query(
@@ -1460,7 +1460,7 @@ interface Dao {
                 AND server_kind = 'FCM'
         """
     )
-    fun getNewArrivalNotificationFCMCount(today: Long): Single<Int?>
+    fun getNewArrivalNotificationFCMCount(today: Long): Single<Int>
 
     /**
      * This uses the same three-day window as the FCM count. today must be in the same millisecond
@@ -1474,7 +1474,7 @@ interface Dao {
                 AND server_kind = 'REPRO'
         """
     )
-    fun getNewArrivalNotificationREPROCount(today: Long): Single<Int?>
+    fun getNewArrivalNotificationREPROCount(today: Long): Single<Int>
     /* -- notification_v1 --*/
 
     /* -- sale_v1 --*/
@@ -1555,7 +1555,7 @@ interface Dao {
     fun getSearchHistoryList(): Single<List<SearchHistoryEntity>>
 
     @Query("SELECT COUNT(*) FROM search_history_v1 WHERE keyword = :keyword")
-    fun getSameKeywordCount(keyword: String): Single<Int?>
+    fun getSameKeywordCount(keyword: String): Single<Int>
     /* -- search_history_v1 --*/
 
     /* -- item_retry_v1 --*/
@@ -1603,7 +1603,7 @@ interface Dao {
             SELECT * FROM item_v1 
             WHERE aid = :aid
         """)
-    fun queryAidMatchItem(aid: String): Single<ItemEntity?>
+    fun queryAidMatchItem(aid: String): Single<ItemEntity>
 
     /**
      * Room expands aidList into one placeholder per element. An empty list matches nothing, and a
@@ -1681,21 +1681,21 @@ interface Dao {
     /**
      * Room binds parameters by name, so the offset/limit order here need not follow the SQL.
      */
-    fun queryCollectionIdNullItemAid(offset: Int, limit: Int): Single<List<String>?>
+    fun queryCollectionIdNullItemAid(offset: Int, limit: Int): Single<List<String>>
 
     @Query("""            
             SELECT * 
             FROM title_v1 
             WHERE collection_id = :collectionId
         """)
-    fun queryCollectionIdMatchTitle(collectionId: String): Single<TitleEntity?>
+    fun queryCollectionIdMatchTitle(collectionId: String): Single<TitleEntity>
 
     @Query("""            
             SELECT * 
             FROM item_v1 
             WHERE collection_id = :collectionId
         """)
-    fun queryCollectionMatchItem(collectionId: String): Single<List<ItemEntity>?>
+    fun queryCollectionMatchItem(collectionId: String): Single<List<ItemEntity>>
 
     /**
      * Same SQL as queryCollectionIdMatchTitle, but collectionId may be null. collection_id = NULL
@@ -1708,7 +1708,7 @@ interface Dao {
                 "            WHERE collection_id = :collectionId\n" +
                 "    "
     )
-    fun queryCollectionMatchTitle(collectionId: String?): Single<TitleEntity?>?
+    fun queryCollectionMatchTitle(collectionId: String?): Single<TitleEntity>?
 
     @Query("""
         SELECT Min(read_type) AS read_type
@@ -1852,7 +1852,7 @@ interface Dao {
     fun isExistCollectionInPrivateShelf(collectionId: String?): Boolean
 
     @Query("SELECT * FROM timeline_v1")
-    fun getTimelineList(): Single<List<TimelineEntity?>?>
+    fun getTimelineList(): Single<List<TimelineEntity?>>
     /**
      * With lockStatus 1, private titles are hidden, but rows with no matching title stay because
      * the LEFT JOIN leaves private_flg NULL. Rows whose contents_name is NULL are always dropped.
@@ -1875,13 +1875,13 @@ interface Dao {
     /**
      * Rows are ordered newest sort_date first, then by parent_id, then by date.
      */
-    fun getTimelineList(lockStatus: Int): Single<List<TimelineEntity?>?>
+    fun getTimelineList(lockStatus: Int): Single<List<TimelineEntity?>>
 
     @Query("SELECT * FROM timeline_v1 WHERE aid = :aid")
     fun getTimelineByAid(aid: String?): List<TimelineEntity?>?
 
     @Query("SELECT * FROM timeline_v1 WHERE id = :id")
-    fun getTimelineById(id: Int): Single<TimelineEntity?>?
+    fun getTimelineById(id: Int): Single<TimelineEntity>?
 
     @Query(
         "\n" +
@@ -1900,13 +1900,13 @@ interface Dao {
     fun getTitleByAid(aid: String?): TitleEntity?
 
     @Query("SELECT * FROM title_v1")
-    fun getTitleList(): Single<List<TitleEntity?>?>
+    fun getTitleList(): Single<List<TitleEntity?>>
 
     @Query("SELECT * FROM title_v1 WHERE collection_id = :collectionId")
     fun getTitleListByCollectionId(collectionId: String?): List<TitleEntity?>?
 
     @Query("SELECT * FROM title_v1 WHERE collection_id = :collectionId")
-    fun getTitle(collectionId: String?): Single<TitleEntity?>?
+    fun getTitle(collectionId: String?): Single<TitleEntity>?
 
     @Query(
         """
@@ -1994,7 +1994,7 @@ interface Dao {
     fun getUnlimitedItem(collectionId: String?): List<ItemEntity?>?
 
     @Query("SELECT * FROM wishlist_v1")
-    fun getWishlistList(): Single<List<WishlistEntity?>?>
+    fun getWishlistList(): Single<List<WishlistEntity?>>
     /**
      * REPLACE makes SQLite delete a row that conflicts on a unique key and then insert the new
      * one. The replacement row therefore gets a new rowid.
@@ -2117,13 +2117,13 @@ interface Dao {
         "SELECT * FROM sale_v1 " +
                 "WHERE sale_v1.aid IN (:aidList)"
     )
-    fun getSaleList(aidList: List<String?>?): Single<List<SaleEntity?>?>
+    fun getSaleList(aidList: List<String?>?): Single<List<SaleEntity?>>
 
     @Query("SELECT * FROM item_v1 WHERE title_id = :titleId")
     fun queryByTitleId(titleId: Int): List<ItemEntity?>?
 
     @Query("SELECT * FROM category_v1 ORDER BY category_index ASC")
-    fun queryCategoryList(): Single<List<CategoryEntity?>?>
+    fun queryCategoryList(): Single<List<CategoryEntity?>>
 
     /**
      * Results follow category_index rather than the order of categoryIds.
@@ -2134,7 +2134,7 @@ interface Dao {
                 " WHERE category_id in (:categoryIds)" +
                 " ORDER BY category_index ASC "
     )
-    fun queryCategoryList(categoryIds: List<Int?>?): Single<List<CategoryEntity?>?>
+    fun queryCategoryList(categoryIds: List<Int?>?): Single<List<CategoryEntity?>>
 
     @Query(
         "SELECT *" +
@@ -2142,7 +2142,7 @@ interface Dao {
                 " WHERE is_included_in_safe_search = 1 " +
                 "ORDER BY category_index ASC"
     )
-    fun queryCategoryListSafeSearch(): Single<List<CategoryEntity?>?>
+    fun queryCategoryListSafeSearch(): Single<List<CategoryEntity?>>
 
     /**
      * SELECT * with GROUP BY aid returns one row per aid. SQLite fills the other columns from an
@@ -2159,7 +2159,7 @@ interface Dao {
                 "            GROUP BY aid\n" +
                 "        "
     )
-    fun queryDownloadListMatchItem(): Flowable<List<ItemEntity>?>?
+    fun queryDownloadListMatchItem(): Flowable<List<ItemEntity>>?
 
     @Query(
         "\n" +
@@ -2171,10 +2171,10 @@ interface Dao {
                 "            GROUP BY aid\n" +
                 "        "
     )
-    fun queryDownloadListMatchItemSingle(): Single<List<ItemEntity>?>?
+    fun queryDownloadListMatchItemSingle(): Single<List<ItemEntity>>?
 
     @Query("SELECT * FROM download_list_v1")
-    fun queryDownloadList(): Single<List<DownloadListEntity?>?>
+    fun queryDownloadList(): Single<List<DownloadListEntity?>>
 
     /**
      * private_flg != 1 also drops titles whose private_flg is NULL. The GROUP BY inside the IN
@@ -2195,7 +2195,7 @@ interface Dao {
                 "            AND private_flg != 1\n" +
                 "        "
     )
-    fun queryDownloadListMatchTitle(): Flowable<List<TitleEntity>?>?
+    fun queryDownloadListMatchTitle(): Flowable<List<TitleEntity>>?
 
     @Query(
         "\n" +
@@ -2212,16 +2212,16 @@ interface Dao {
                 "            AND private_flg != 1\n" +
                 "        "
     )
-    fun queryDownloadListMatchTitleSingle(): Single<List<TitleEntity>?>?
+    fun queryDownloadListMatchTitleSingle(): Single<List<TitleEntity>>?
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insertAnnotation(annotation: AnnotationEntity): Single<Long?>?
+    fun insertAnnotation(annotation: AnnotationEntity): Single<Long>?
 
     @Query("\n            SELECT * FROM annotations_v1\n        ")
-    fun queryAnnotation(): Single<List<AnnotationEntity?>?>?
+    fun queryAnnotation(): Single<List<AnnotationEntity?>>?
 
     @Query("\n        SELECT * FROM annotations_v1\n        ")
-    fun observeAnnotation(): Flowable<List<AnnotationEntity?>?>?
+    fun observeAnnotation(): Flowable<List<AnnotationEntity?>>?
 
     @Query(
         "\n" +
@@ -2229,7 +2229,7 @@ interface Dao {
                 "            WHERE bookpath = :filePath\n" +
                 "        "
     )
-    fun queryAnnotation(filePath: String?): Single<List<AnnotationEntity?>?>?
+    fun queryAnnotation(filePath: String?): Single<List<AnnotationEntity?>>?
 
     @Query(
         "\n" +
@@ -2238,7 +2238,7 @@ interface Dao {
                 "            AND status = :status\n" +
                 "        "
     )
-    fun queryAnnotation(filePath: String?, status: Int): Single<List<AnnotationEntity?>?>?
+    fun queryAnnotation(filePath: String?, status: Int): Single<List<AnnotationEntity?>>?
 
     @Query(
         "\n" +
@@ -2250,7 +2250,7 @@ interface Dao {
      * LIKE treats % and _ in the argument as wildcards and, in SQLite, matches ASCII letters
      * case-insensitively. Only the first matching row is returned.
      */
-    fun queryAnnotationByAid(aid: String?): Single<AnnotationEntity?>?
+    fun queryAnnotationByAid(aid: String?): Single<AnnotationEntity>?
 
     @Query(
         "\n" +
@@ -2258,7 +2258,7 @@ interface Dao {
                 "            WHERE file_id =:fileId\n" +
                 "        "
     )
-    fun queryAnnotationByFileId(fileId: String?): Single<List<AnnotationEntity?>?>?
+    fun queryAnnotationByFileId(fileId: String?): Single<List<AnnotationEntity?>>?
 
     @Query("""
         SELECT * FROM read_end_pos_v1
@@ -2268,7 +2268,7 @@ interface Dao {
      * An aid per item means several rows can match, but only one entity is returned, taken from
      * the first row with no defined order.
      */
-    fun queryReadEndPosByCollectionId(collectionId: String): Single<ReadEndPosEntity?>?
+    fun queryReadEndPosByCollectionId(collectionId: String): Single<ReadEndPosEntity>?
 
     @Query("""
         INSERT INTO read_end_pos_v1 ( 
@@ -2304,7 +2304,7 @@ interface Dao {
             readPercent: Int?,
             readPage: Int?,
             totalPage: Int?
-    ): Single<Long?>?
+    ): Single<Long>?
 
     @Query("""
         UPDATE read_end_pos_v1 SET 
@@ -2411,7 +2411,7 @@ interface Dao {
         readPercent: Int?,
         readPage: Int?,
         totalPage: Int?
-    ): Single<Long?>?
+    ): Single<Long>?
 
     /*
      * Several counts below repeat the same filter on un_purchase_flg, private_flg, license_type and

@@ -1220,11 +1220,12 @@ class Entities {
          *
          * @return String 実ファイルパス
          */
-        fun getFullFilePath() : String?{
-            // A null filePath gives null. Any non-null value is expanded from its symbolic prefix,
-            // or returned unchanged if it has none.
-            return filePath?.let { deploymentSymbolicFilePath(it) }
-        }
+        val fullFilePath: String?
+            get() {
+                // A null filePath gives null. Any non-null value is expanded from its symbolic prefix,
+                // or returned unchanged if it has none.
+                return filePath?.let { deploymentSymbolicFilePath(it) }
+            }
 
         // coverImage is printed with ByteArray's default toString, which shows the array identity
         // rather than its bytes.

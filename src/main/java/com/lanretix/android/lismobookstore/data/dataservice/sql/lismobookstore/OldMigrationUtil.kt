@@ -827,7 +827,7 @@ object OldMigrationUtil {
                 // raise "no such column" here, and the count is never read. A missing table also
                 // lands in the catch, so any SQLiteException counts as "column absent" and leads
                 // to an ALTER TABLE attempt.
-                val cursor = sqLiteDatabase.query(sql.toString(), null)
+                val cursor = sqLiteDatabase.query(sql.toString())
                 LogUtils.logMessage("$tableName.$columnName column is exist!")
                 cursor.close()
             } catch (e: SQLiteException) {

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmn
 
 import android.content.Context
 
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 
 import com.bumptech.glide.Glide
 import com.lanretix.android.lismobookstore.R

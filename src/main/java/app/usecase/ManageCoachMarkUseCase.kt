@@ -1,0 +1,205 @@
+package app.usecase
+
+import app.model.LockStatus
+import app.preference.PrefStringSetKey
+import app.repository.LockStatusStore
+import app.repository.LoginStateStore
+import app.repository.PreferenceStore
+
+/**
+ * コーチマーク (操作説明) の表示管理
+ *
+ * Two kinds of tutorial are managed here, both as [CoachMarkId] constants:
+ * - the coach marks laid over a screen (SHELF_1, RECOMMEND_2, SEARCH_1 ...), each shown once;
+ * - the tutorial dialogs (ADD_HEART, CONFIRM_DOWNLOAD, CONFIRM_LOCK ...), shown until the user
+ *   ticks "never show again".
+ * A coach mark that was shown and a dialog that was turned off are "done" and stay done; they are
+ * kept as a set of constant names in the preferences (PREF_NAME_COACH_MARK_DONE), so the set
+ * survives restarts.
+ *
+ * A constant's value is its dialog id and request code, and what a screen saves to restore a
+ * coach mark after recreation (fromValue reads it back). The screens name the constants by
+ * several nested names (CoachMarkType, CoachMark, ConfirmType, CoachMarkView, Target); they are
+ * one enum, and the other names are interfaces of it whose companions hold the constants used
+ * under that name. Likewise the operations have the several names the screens call them by.
+ *
+ * A coach mark is drawn differently while the shelf is locked, so the screens also ask here
+ * whether it is unlocked.
+ */
+class ManageCoachMarkUseCase(
+    private val preferenceRepository: PreferenceStore,
+    private val loginRepository: LoginStateStore,
+    private val lockStatusRepository: LockStatusStore
+) {
+
+    /** A coach mark or tutorial dialog. */
+    interface CoachMarkKey {
+        val name: String
+        val value: Int
+    }
+
+    enum class CoachMarkId(
+        override val value: Int,
+        val title: String = "",
+        val message: String = "",
+        val buttonText: String = ""
+    ) : CoachMarkKey, CoachMarkType, CoachMark, ConfirmType, CoachMarkView, Target {
+        SHELF_1(1, "本棚", "購入した本はここに並びます", "OK"),
+        SHELF_2(2, "本棚の作成", "本棚を作って本を整理できます", "OK"),
+        SHELF_3(3, "ロック", "本棚を非公開にできます", "OK"),
+        SHELF_YET_LOGIN(4, "ログイン", "ログインすると購入した本が本棚に並びます", "OK"),
+        ALL_SHELF_1(5, "すべての本", "すべての本がここに並びます", "OK"),
+        ALL_SHELF_2(6, "並び替え", "並び順を変えられます", "OK"),
+        ALL_SHELF_3(7, "絞り込み", "条件で本を絞り込めます", "OK"),
+        AUTO_SHELF_1(8, "自動本棚", "条件に合う本が自動で並びます", "OK"),
+        AUTO_SHELF_2(9, "条件の変更", "本棚の条件を変えられます", "OK"),
+        STAR_SHELF(10, "スター", "スターを付けた本がここに並びます", "OK"),
+        CREATE_SHELF(11, "本棚の作成", "本棚の名前を入れて作成します", "OK"),
+        EDIT_SHELF_1(12, "本棚の編集", "本棚の順番を入れ替えられます", "OK"),
+        EDIT_SHELF_2(13, "本棚の削除", "本棚を削除できます", "OK"),
+        INFO_1(14, "お知らせ", "お知らせがここに届きます", "OK"),
+        INPUT_SEARCH(15, "検索", "キーワードで本を探せます", "OK"),
+        RECOMMEND_1(16, "おすすめ", "おすすめの本が並びます", "OK"),
+        RECOMMEND_2(17, "お気に入り", "ハートで本をお気に入りに追加できます", "OK"),
+        RECOMMEND_YET_LOGIN(18, "ログイン", "ログインするとおすすめが届きます", "OK"),
+        SETTING(19, "設定", "ログインはここからできます", "OK"),
+        SEARCH_1(20, "検索結果", "検索結果を絞り込めます", "OK"),
+        SEARCH_2(21, "並び替え", "検索結果の並び順を変えられます", "OK"),
+        SEARCH_YET_LOGIN(22, "ログイン", "ログインすると購入済みの本がわかります", "OK"),
+        ADD_HEART(101),
+        ADD_STAR(102),
+        ADD_FOLLOW(103),
+        CONFIRM_DOWNLOAD(104),
+        CONFIRM_LOCK(105),
+        DONE_LOCK(106);
+
+        companion object {
+            /** The constant saved under value, or null for null or an unknown value. */
+            fun fromValue(value: Int?): CoachMarkId? = entries.firstOrNull { it.value == value }
+        }
+    }
+
+    interface CoachMarkType : CoachMarkKey {
+        companion object {
+            val ADD_FOLLOW: CoachMarkId = CoachMarkId.ADD_FOLLOW
+            val ADD_HEART: CoachMarkId = CoachMarkId.ADD_HEART
+            val ADD_STAR: CoachMarkId = CoachMarkId.ADD_STAR
+            val CONFIRM_DOWNLOAD: CoachMarkId = CoachMarkId.CONFIRM_DOWNLOAD
+            val CONFIRM_LOCK: CoachMarkId = CoachMarkId.CONFIRM_LOCK
+            val DONE_LOCK: CoachMarkId = CoachMarkId.DONE_LOCK
+        }
+    }
+
+    interface CoachMark : CoachMarkKey {
+        companion object {
+            val ADD_HEART: CoachMarkId = CoachMarkId.ADD_HEART
+            val CONFIRM_LOCK: CoachMarkId = CoachMarkId.CONFIRM_LOCK
+            val DONE_LOCK: CoachMarkId = CoachMarkId.DONE_LOCK
+        }
+    }
+
+    interface ConfirmType : CoachMarkKey {
+        companion object {
+            val CONFIRM_DOWNLOAD: CoachMarkId = CoachMarkId.CONFIRM_DOWNLOAD
+        }
+    }
+
+    interface CoachMarkView : CoachMarkKey {
+        companion object {
+            val ALL_SHELF_1: CoachMarkId = CoachMarkId.ALL_SHELF_1
+            val ALL_SHELF_2: CoachMarkId = CoachMarkId.ALL_SHELF_2
+            val ALL_SHELF_3: CoachMarkId = CoachMarkId.ALL_SHELF_3
+            val AUTO_SHELF_1: CoachMarkId = CoachMarkId.AUTO_SHELF_1
+            val AUTO_SHELF_2: CoachMarkId = CoachMarkId.AUTO_SHELF_2
+            val STAR_SHELF: CoachMarkId = CoachMarkId.STAR_SHELF
+        }
+    }
+
+    interface Target : CoachMarkKey {
+        companion object {
+            val SEARCH_1: CoachMarkId = CoachMarkId.SEARCH_1
+            val SEARCH_2: CoachMarkId = CoachMarkId.SEARCH_2
+            val SEARCH_YET_LOGIN: CoachMarkId = CoachMarkId.SEARCH_YET_LOGIN
+        }
+    }
+
+    private fun doneSet(): MutableSet<String> =
+        preferenceRepository.getPrefStringSet(PrefStringSetKey.PREF_NAME_COACH_MARK_DONE)?.toMutableSet() ?: mutableSetOf()
+
+    /** 表示すべきか: not yet shown (a coach mark) or not turned off (a dialog). */
+    fun shouldShow(coachMark: CoachMarkKey?): Boolean = coachMark != null && coachMark.name !in doneSet()
+
+    /** 表示済み (コーチマーク) / 今後表示しない (ダイアログ) として記録する */
+    fun markShown(coachMark: CoachMarkKey?) {
+        coachMark ?: return
+        val done = doneSet()
+        if (done.add(coachMark.name)) {
+            preferenceRepository.setPrefStringSet(PrefStringSetKey.PREF_NAME_COACH_MARK_DONE, done)
+        }
+    }
+
+    fun isCoachMarkDone(coachMark: CoachMarkKey?): Boolean = !shouldShow(coachMark)
+
+    fun shouldShowCoachMark(coachMark: CoachMarkKey?): Boolean = shouldShow(coachMark)
+    fun shouldShowView(coachMark: CoachMarkKey?): Boolean = shouldShow(coachMark)
+    fun canShow(coachMark: CoachMarkKey?): Boolean = shouldShow(coachMark)
+    fun isNeeded(coachMark: CoachMarkKey?): Boolean = shouldShow(coachMark)
+    fun needsCoachMark(coachMark: CoachMarkKey?): Boolean = shouldShow(coachMark)
+    fun isConfirmEnabled(coachMark: CoachMarkKey?): Boolean = shouldShow(coachMark)
+
+    fun markCoachMarkShown(coachMark: CoachMarkKey?) = markShown(coachMark)
+    fun done(coachMark: CoachMarkKey?) = markShown(coachMark)
+    fun setCoachMarkDone(coachMark: CoachMarkKey?) = markShown(coachMark)
+    fun disable(coachMark: CoachMarkKey?) = markShown(coachMark)
+    fun disableCoachMark(coachMark: CoachMarkKey?) = markShown(coachMark)
+    fun disableConfirm(coachMark: CoachMarkKey?) = markShown(coachMark)
+    fun setPending(coachMark: CoachMarkKey?) = markShown(coachMark)
+
+    /** Whether the first coach mark of the shelf is still to be shown. */
+    fun isNeeded(): Boolean = shouldShow(CoachMarkId.SHELF_1)
+
+    fun isCoachMarkPending(): Boolean = isNeeded()
+
+    /** Records every coach mark laid over a screen as shown; the dialogs are left as they are. */
+    fun skipAll() {
+        val done = doneSet()
+        CoachMarkId.entries.filter { it.value < DIALOG_VALUE_START }.forEach { done.add(it.name) }
+        preferenceRepository.setPrefStringSet(PrefStringSetKey.PREF_NAME_COACH_MARK_DONE, done)
+    }
+
+    /** Whether dialogId (or a request code) is the dialog of coachMark. */
+    fun isTarget(dialogId: Int?, coachMark: CoachMarkKey): Boolean = dialogId == coachMark.value
+
+    fun isTargetDialog(dialogId: Int?, coachMark: CoachMarkKey): Boolean = isTarget(dialogId, coachMark)
+    fun isDialogOf(dialogId: Int?, coachMark: CoachMarkKey): Boolean = isTarget(dialogId, coachMark)
+    fun isConfirmDialogRequest(requestCode: Int?, coachMark: CoachMarkKey): Boolean = isTarget(requestCode, coachMark)
+    fun isCoachMarkDialog(requestCode: Int?, coachMark: CoachMarkKey): Boolean = isTarget(requestCode, coachMark)
+    fun isResult(requestCode: Int?, coachMark: CoachMarkKey): Boolean = isTarget(requestCode, coachMark)
+
+    /** Whether contentId is the dialog id of one of the tutorial dialogs. */
+    fun isCoachMarkContent(contentId: Int?): Boolean =
+        CoachMarkId.entries.any { it.value >= DIALOG_VALUE_START && it.value == contentId }
+
+    /** Turns off the tutorial dialog whose dialog id is contentId. */
+    fun setHidden(contentId: Int?) {
+        markShown(CoachMarkId.entries.firstOrNull { it.value >= DIALOG_VALUE_START && it.value == contentId })
+    }
+
+    fun isLoggedIn(): Boolean = loginRepository.isLoggedIn()
+
+    /** Whether the shelf is unlocked; a coach mark over a locked shelf is drawn without the private parts. */
+    fun isUnlocked(): Boolean = lockStatusRepository.getLockStatus() == LockStatus.Unlock
+
+    val isCoachMarkEnabled: Boolean
+        get() = isUnlocked()
+
+    fun shouldAnimate(): Boolean = isUnlocked()
+    fun displayMode(): Boolean = isUnlocked()
+    fun getDisplaySetting(): Boolean = isUnlocked()
+    fun coachMarkOption(): Boolean = isUnlocked()
+
+    companion object {
+        /** The values from here on are the tutorial dialogs; the ones below, the screen coach marks. */
+        private const val DIALOG_VALUE_START = 101
+    }
+}
