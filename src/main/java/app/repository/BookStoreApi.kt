@@ -74,7 +74,7 @@ interface BookStoreApi {
     fun setNoticeDevice(
         coreToken: String,
         fcmToken: String,
-        noticeDeviceId: String,
+        noticeDeviceId: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<SetNoticeDeviceResponse>
 

@@ -36,7 +36,7 @@ interface CategoryRepository {
      *
      * @param assortTag アソートタグ
      */
-    fun queryCategory(assortTag: String): CategoryId
+    fun queryCategory(assortTag: String): CategoryId?
 
     /**
      * カテゴリーリスト取得

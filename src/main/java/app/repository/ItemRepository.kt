@@ -29,7 +29,7 @@ interface ItemRepository {
      */
     fun getTargetItemList(
         collectionId: CollectionId
-    ): Single<MutableList<Entities.ItemEntity>>
+    ): Single<List<Entities.ItemEntity>>
 
     /**
      * AIDでItemEntity１件取得
@@ -49,7 +49,7 @@ interface ItemRepository {
     /**
      * 全ItemEntity取得
      */
-    fun getItemAsync(): Single<MutableList<Entities.ItemEntity>>
+    fun getItemAsync(): Single<List<Entities.ItemEntity>>
 
     /**
      * コレクションの複数取得
@@ -156,9 +156,9 @@ interface ItemRepository {
     fun updateToUnPurchase(itemId: ItemId)
 
     /**
-     * ItemEntity -> BookItem変換
+     * ItemEntity -> BookItem変換 (null when a required id is missing)
      */
-    fun entityToDomain(item: Entities.ItemEntity): BookItem
+    fun entityToDomain(item: Entities.ItemEntity?): BookItem?
 
     /**
      * 本棚の全表紙画像リストを取得

@@ -18,7 +18,7 @@ interface ItemRetryRepository {
     /**
      * 全ItemRetryの情報を取得して返す
      */
-    fun queryItemRetryList(): Single<MutableList<ItemRetry>>
+    fun queryItemRetryList(): Single<List<ItemRetry>>
 
     /**
      * ItemRetryの情報を更新する

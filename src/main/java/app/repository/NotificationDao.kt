@@ -15,7 +15,7 @@ interface NotificationDao {
      * 通知を追加する
      * @return Success or Failed [Completable]
      */
-    fun insert(id: String, receivedTime: String, title: String, body: String, url: String, endDate: String, isAlreadyRead: Boolean = false): Completable
+    fun insert(notificationId: String, timestamp: String, title: String, message: String, url: String, expired: String?, isAlreadyRead: Boolean = false): Completable
 
     /**
      * Together with deleteOldNotification, these are the two bulk deletes.
@@ -29,7 +29,7 @@ interface NotificationDao {
     /**
      * Overload keyed by ReproPushInfoId. It takes a picture instead of an end date.
      */
-    fun insert(reproPushInfoId: ReproPushInfoId, receivedTime: String, rprTitle: String, rprBody: String, rprUrl: String, rprPicture: String, isAlreadyRead: Boolean = false): Completable
+    fun insert(notificationId: ReproPushInfoId, timestamp: String, title: String, message: String, url: String, expired: String, isAlreadyRead: Boolean = false): Completable
 
     fun deleteOldNotification(): Completable
 
@@ -52,7 +52,7 @@ interface NotificationDao {
     /**
      * Unlike updateApproval, this returns a wrapped String instead of a bare result.
      */
-    fun setNoticeDevice(coreToken: String, fcmToken: String,noticeDeviceId: String, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<String>
+    fun setNoticeDevice(coreToken: String, fcmToken: String, noticeDeviceId: String?, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<String>
 
     fun updateApproval(coreToken: String, noticeDeviceId: String, isNew: Boolean, isOn: Boolean, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
 }

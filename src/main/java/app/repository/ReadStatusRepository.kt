@@ -23,7 +23,7 @@ interface ReadStatusRepository {
         startDate : Date,
         coreToken : String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): Single<MutableList<ApiServiceEntity.ReadEndPage>>
+    ): Single<List<ApiServiceEntity.ReadEndPage>>
 
     fun postReadStatus(
         aId: AId,
@@ -58,7 +58,7 @@ interface ReadStatusRepository {
      */
     fun updateReadEndPos(
         aId: String,
-        currentPos: ByteArray?,
+        currentPos: ByteArray,
         finishFlag: Int,
         readPercent: Int?,
         readPage: Int?,

@@ -8,25 +8,25 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
  * can share one Dao. None of them returns a value.
  */
 interface TitleSetup {
-    fun setupTitleAuthor(targetCollectionId: CollectionId, dao: Dao)
+    fun setupTitleAuthor(targetCollectionId: CollectionId, dao: Dao?)
 
     fun setupTitleAuthorRead(
         targetCollectionId: CollectionId,
-        dao: Dao
+        dao: Dao?
     )
 
     fun setupTitleBrowsStartDate(
         targetCollectionId: CollectionId,
-        dao: Dao
+        dao: Dao?
     )
 
-    fun setupTitleHasExpiredItem(targetCollectionId: CollectionId, dao: Dao)
-    fun setupTitleLabel(targetCollectionId: CollectionId, dao: Dao)
-    fun setupTitleMagazineName(targetCollectionId: CollectionId, dao: Dao)
-    fun setupTitlePrivateFlag(targetCollectionId: CollectionId, dao: Dao)
-    fun setupTitlePurchaseDate(targetCollectionId: CollectionId, dao: Dao)
-    fun setupTitleReadType(targetCollectionId: CollectionId, dao: Dao)
-    fun setupTitleSalesFromData(targetCollectionId: CollectionId, dao: Dao)
-    fun setupTitleThumbnailUrl(targetCollectionId: CollectionId, dao: Dao)
-    fun setupTitleUnlimited(targetCollectionId: CollectionId, dao: Dao)
+    fun setupTitleHasExpiredItem(targetCollectionId: CollectionId, dao: Dao?)
+    fun setupTitleLabel(targetCollectionId: CollectionId, dao: Dao?)
+    fun setupTitleMagazineName(targetCollectionId: CollectionId, dao: Dao?)
+    fun setupTitlePrivateFlag(targetCollectionId: CollectionId, dao: Dao?)
+    fun setupTitlePurchaseDate(targetCollectionId: CollectionId, dao: Dao?)
+    fun setupTitleReadType(targetCollectionId: CollectionId, dao: Dao?)
+    fun setupTitleSalesFromData(targetCollectionId: CollectionId, dao: Dao?)
+    fun setupTitleThumbnailUrl(targetCollectionId: CollectionId, dao: Dao?)
+    fun setupTitleUnlimited(targetCollectionId: CollectionId, dao: Dao?)
 }

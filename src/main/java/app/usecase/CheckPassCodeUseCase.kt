@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import io.reactivex.rxjava3.core.Single
 
-class CheckPassCodeUseCase(
+class CheckPassCodeUseCase internal constructor(
     private val userAttributeRepository: UserAttributeSource,
     private val preferenceRepository: PreferenceStore,
     private val mD5Converter: Md5Utils = Md5Utils(),

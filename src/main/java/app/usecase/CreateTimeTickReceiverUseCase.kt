@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.content.IntentFilter
 import app.repository.PerformanceTracer
-import app.repository.PreferenceStore
+import app.repository.PreferenceRepository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.receiver.TimeTickBroadcastReceiver
 
 class CreateTimeTickReceiverUseCase(
-    private val preferenceRepository: PreferenceStore,
-    private val fetchCoreTokenUseCase: FetchCoreTokenUseCase
+    private val preferenceRepository: PreferenceRepository,
+    private val fetchCoreTokenUseCase: CoreTokenUseCase
 ) {
     private val performanceMonitoring: PerformanceTracer =
         PerformanceMonitoringRepositoryImpl

@@ -18,7 +18,7 @@ class DisplaySearchHistoryUseCase(
 
     fun getAllSearchHistoryList(): Single<List<SearchCriteriaRecord>> {
         return performanceMonitoring.monitorSingle("DisplaySearchHistoryUseCase#getAllSearchHistoryList") {
-            searchHistoryRepository.queryAllList()
+            searchHistoryRepository.queryAllList().map { it.toList() }
         }
     }
 }

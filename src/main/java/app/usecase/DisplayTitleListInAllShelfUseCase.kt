@@ -52,7 +52,8 @@ class DisplayTitleListInAllShelfUseCase(private val loginRepository: LoginStateS
             //ログイン済ではない場合は空リストを返却
             if (loginRepository.isLoggedIn()) {
                 // Member status is read from preferences on every call, and only when logged in.
-                titleRepository.defaultsQueryAllSimpleTitle(false, false, shelfType = LockStatus.Unlock, memberStatus = resolveMemberStatus())
+                titleRepository.queryTitleListEntity(false, false, lockStatus = LockStatus.Unlock, memberStatus = resolveMemberStatus())
+                    .map { it.filterNotNull() }
             } else {
                 Single.just(emptyList())
             }

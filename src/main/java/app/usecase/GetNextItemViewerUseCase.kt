@@ -20,7 +20,7 @@ class GetNextItemViewerUseCase(
         performanceMonitor.monitorSingle("GetNextItemViewerUseCase#getNextItem") {
             Single.create { emitter ->
                 itemRepository.queryNextItemList(item)
-                    .firstOrNull { it.itemId.isNotEmpty() }
+                    .firstOrNull { it.itemId.value > 0 }
                     ?.let {
                         emitter.onSuccess(it)
                     } ?: emitter.onError(Throwable("Next Item is not Found."))

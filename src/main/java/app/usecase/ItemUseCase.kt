@@ -31,7 +31,7 @@ class ItemUseCase(
      **/
     fun getTargetItemsByCollection(collectionId: CollectionId): Single<List<Entities.ItemEntity>> {
         return performanceMonitoringRepository.monitorSingle("ItemUseCase#getTargetItemList_2") {
-            itemRepository.getTargetItemList(collectionId)
+            itemRepository.getTargetItemList(collectionId).map { it.toList() }
         }
     }
 

@@ -2,7 +2,7 @@ package app.usecase
 
 import android.content.Context
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import app.preference.PreferenceKeys
+import app.preference.PrefKeys
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -67,7 +67,7 @@ class LogOutputUseCase(
 
     private fun closeLogStream() {
         // トークンの値はログに残さない
-        val fcmToken = preferenceRepository.getPrefString(PreferenceKeys.PREF_NAME_FCMTOKEN)
+        val fcmToken = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_FCMTOKEN)
         // Only whether a token exists is logged, never its value.
         LogUtils.logMessage("LogOutputUseCase#endLogOutput() fcm token=" + if (fcmToken.isNullOrEmpty()) "(none)" else "(set)")
 

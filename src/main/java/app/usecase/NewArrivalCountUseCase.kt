@@ -60,7 +60,7 @@ class NewArrivalCountUseCase {
     fun getNewArrivalCount() = performanceMonitoringRepository.monitorSingle(
         "新着通知件数取得"
     ) {
-        if (loginRepository.isLoggedIn) {
+        if (loginRepository.isLoggedIn()) {
             createNewArrivalObservable()
         } else {
             Single.just(NewArrivalCount())

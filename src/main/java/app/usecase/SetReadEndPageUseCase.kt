@@ -65,7 +65,7 @@ class SetReadEndPageUseCase(private val repository: ReadEndPositionRepository, p
                 .onErrorReturn { SetCoreApiResponse() }
                 .flatMapCompletable {
                     // When the server does not confirm, the position is stored locally instead.
-                    // The store service id is passed as null and the read type as 1.
+                    // The store service id is passed empty and the use flag as 1.
                     if (!it.isSuccess) {
                         try {
                             // blockingGet waits on the thread running flatMapCompletable until the
@@ -75,7 +75,7 @@ class SetReadEndPageUseCase(private val repository: ReadEndPositionRepository, p
                                 currentPos,
                                 updateTime,
                                 wasReadAll,
-                                null,
+                                "",
                                 1,
                                 pagePercent,
                                 currentPageNumber,

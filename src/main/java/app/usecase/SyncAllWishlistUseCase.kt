@@ -22,7 +22,7 @@ class SyncAllWishlistUseCase(
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     private fun fetchFavoriteAids():Single<List<String>>{
-        return userAttributeRepository.fetchFavorite(firebaseParam).map { it.aidList }
+        return userAttributeRepository.fetchFavorite(firebaseParam).map { it.getAidList() }
     }
 
     /**

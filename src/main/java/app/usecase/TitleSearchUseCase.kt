@@ -20,7 +20,7 @@ class TitleSearchUseCase(private val titleRepository: TitleRepository) {
         return performanceMonitor.monitorSingle("") {
             Single.create<List<String>> { emitter ->
                 if (titles == null) {
-                    titles = titleRepository.getAllTitle()
+                    titles = titleRepository.getAllTitle().filterNotNull()
                 }
 
                 val sText = keyword.replace("%", "''%").replace("_", "''_")

@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import io.reactivex.rxjava3.core.Completable
 
-class UpdatePassCodeUseCase(
+class UpdatePassCodeUseCase internal constructor(
     private val userAttributeRepository: UserAttributeSource,
     private val preferenceRepository: PreferenceStore,
     private val md5Converter: Md5Utils = Md5Utils(),

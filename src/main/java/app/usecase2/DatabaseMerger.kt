@@ -34,7 +34,7 @@ class DatabaseMerger : BiFunction<Database, ViewerDatabase, Dao> {
             annotations.forEach { annotation ->
                 try {
                     // A failed insert is logged and skipped; the rest still go in.
-                    bookStoreDao.insertAnnotation(annotation).ignoreElement().blockingAwait()
+                    bookStoreDao.insertAnnotation(annotation)?.ignoreElement()?.blockingAwait()
                 } catch (t: Throwable) {
                     LogUtils.printError(t)
                 }

@@ -33,8 +33,8 @@ class StatusUpdateAction(
         extMessage: String?,
         emitter: CompletableEmitter
     ) {
-        // Error details are stored only when both codes are present. If either code is null,
-        // extMessage is also dropped and only the status changes.
+        // Error details are stored only when both codes are present (a missing message is stored
+        // empty). If either code is null, extMessage is also dropped and only the status changes.
         if (errorCode != null && apiCode != null) {
             useCase.downloaderDownloadRepository
                 .updateDownloadStatus(
@@ -42,7 +42,7 @@ class StatusUpdateAction(
                     newStatus.value,
                     errorCode,
                     apiCode,
-                    extMessage
+                    extMessage ?: ""
                 )
         } else {
             useCase.downloaderDownloadRepository

@@ -34,16 +34,15 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
         firebaseRepository: FirebaseEventParameterRepositoryImpl
     ): Single<GetRecommendResponse> {
         // If api is null, no request is made and this fails with a ServerApiException instead.
-        return api?.getRecommendWithDefaults(
+        return api?.getRecommend(
             "130006",
-            userId = userId,
-            itemIdCid = itemId,
-            isIncludeAdult = if (isIncludeAdult) 1 else 0,
+            user_id = userId,
+            item_id = itemId,
+            adult_flg = if (isIncludeAdult) 1 else 0,
             count = count,
-            firebaseEventParameterRepository = firebaseRepository
+            firebaseParam = firebaseRepository
         ) ?: Single.error(
-            ServerApiException(
-                processType = 1073152
+            ServerApiException(apiCode = 1073152
             )
         )
     }
@@ -267,13 +266,13 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
                 ApiServiceEntity.Category.MENS_COMICS.value.toInt(),
                 ApiServiceEntity.Category.LADIES_COMICS.value.toInt()
             ) else categoryId?.let { listOf(it) }
-        return api?.getRecommendWithDefaults(
+        return api?.getRecommend(
             "130002",
-            userId = userId,
-            isIncludeAdult = if (isIncludeAdult) 1 else 0,
+            user_id = userId,
+            adult_flg = if (isIncludeAdult) 1 else 0,
             categoryList = categoryList,
             count = count,
-            firebaseEventParameterRepository = firebaseParam
+            firebaseParam = firebaseParam
         )?.flatMap { response ->
             val list = response.dt?.store
             // A null or empty store list yields an empty list instead of an error.
@@ -285,8 +284,7 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
                 )
             }
         } ?: Single.error(
-            ServerApiException(
-                processType = 1056768
+            ServerApiException(apiCode = 1056768
             )
         )
     }

@@ -60,7 +60,7 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
         ).toObservable().flatMapSingle {
             // Without an API the chunk fails with an empty response and code 524288 rather than
             // sending a request.
-            getApi()?.getBookInfoWithDefaults(it, firebaseParam = firebaseParam)?.subscribeOn(Schedulers.newThread())
+            getApi()?.getBookInfo(it, firebaseParam = firebaseParam)?.subscribeOn(Schedulers.newThread())
                 ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
         }.collect({ mutableListOf<GetBookInfoResponse>() }, { t1, t2 ->
             t1.add(t2)
@@ -84,7 +84,7 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
     }
 
     override fun fetchSaleList(offset: Int?, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<Pair<List<AId>, Int>> {
-        return getApi()?.getSaleListWithDefaults(sessionId, firebaseParam = firebaseParam, offset = offset)?.map {
+        return getApi()?.getSaleList(sessionId, firebaseParam = firebaseParam, offset = offset)?.map {
             // A response that is not a success becomes an error carrying that response with code
             // 159744.
             if (it.isSuccess.not()) {

@@ -41,7 +41,7 @@ internal object ApiTerminalListDrmidAplRepositoryImpl : BaseApiRepository(), Ter
      * with NO_RESPONSE.
      */
     override fun fetchTerminalListDrmidApl(
-        deviceId: String?,
+        deviceId: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<IsValidAuthenticationUseCase.Result> {
         return api?.getTerminalListDrmidApl(sessionId, firebaseParam)
@@ -51,9 +51,9 @@ internal object ApiTerminalListDrmidAplRepositoryImpl : BaseApiRepository(), Ter
                     // code, STATUS_OK included, becomes ConnectionError.
                     when {
                         response.resultCode == ResponseCode.STATUS_OK.value -> {
-                            // A null deviceId matches no terminal, so it yields RestartRequired
-                            // even on STATUS_OK.
-                            if (deviceId != null && isAuthorizeOnServer(response, deviceId)) {
+                            // A deviceId missing from the list yields RestartRequired even on
+                            // STATUS_OK.
+                            if (isAuthorizeOnServer(response, deviceId)) {
                                 IsValidAuthenticationUseCase.Result.Authorized
                             } else {
                                 IsValidAuthenticationUseCase.Result.RestartRequired

@@ -282,12 +282,12 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         }
 
         return api?.getRecommend(
-            frameId = frameId,
-            userId = userId,
+            frame_id = frameId,
+            user_id = userId,
             ageTarget = ageTarget,
-            categoryCodeInclude = targetCategories,
+            category = targetCategories,
             firebaseParam = firebaseParam,
-            recommendCount = maxFetchCountRecommend,
+            count = maxFetchCountRecommend,
         )?.flatMap { response ->
             response.dt?.store?.let { Single.just(it) }
                 ?: Single.just(mutableListOf())

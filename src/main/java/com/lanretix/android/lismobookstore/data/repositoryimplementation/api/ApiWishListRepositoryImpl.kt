@@ -15,7 +15,7 @@ import app.repository.WishlistRepository
 object ApiWishListRepositoryImpl : BaseApiRepository(), WishlistRepository {
 
     override fun postWishlist(
-        favorites: GetUserAttributeResponse.Favorites?,
+        favorites: GetUserAttributeResponse.Favorites,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<SetCoreApiResponse> {
         // When api is null no request is made and the caller gets a ServerApiException with code
@@ -25,7 +25,7 @@ object ApiWishListRepositoryImpl : BaseApiRepository(), WishlistRepository {
             coreToken = sessionId,
             infoType = ApiServiceEntity.UserInfoType.FAVORITES,
             // an empty favorites object is sent when there are no favorites
-            value = if (favorites != null && favorites.favorite?.isNotEmpty() == true) {
+            userAttribute = if (favorites != null && favorites.favorite?.isNotEmpty() == true) {
                 // Only reached when at least one favorite exists. A null favorites, or a null or
                 // empty list, takes the empty branch.
                 Moshi.Builder().add(KotlinJsonAdapterFactory()).build()

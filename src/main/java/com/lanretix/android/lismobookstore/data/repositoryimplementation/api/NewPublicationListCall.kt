@@ -2,7 +2,6 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetNewPublicationListResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import kotlin.jvm.functions.Function1
 import io.reactivex.rxjava3.core.SingleSource
 
 /**

@@ -2,7 +2,6 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetPointResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.RetrofitBaseService
-import kotlin.jvm.functions.Function0
 import io.reactivex.rxjava3.core.Single
 import okhttp3.RequestBody
 

@@ -3,7 +3,6 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetPurchasedHistoryResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import kotlin.jvm.functions.Function1
 import java.util.Date
 import io.reactivex.rxjava3.core.SingleSource
 

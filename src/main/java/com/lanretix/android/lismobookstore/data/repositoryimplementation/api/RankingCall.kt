@@ -1,7 +1,6 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRankingResponse
-import kotlin.jvm.functions.Function0
 import io.reactivex.rxjava3.core.Single
 
 /**

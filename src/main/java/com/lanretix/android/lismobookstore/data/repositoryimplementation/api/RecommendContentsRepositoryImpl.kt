@@ -138,7 +138,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
 
 
     @SuppressLint("CheckResult")
-    private fun syncWishList(recommendContentsList : List<RecommendContentInfo>) {
+    internal fun syncWishList(recommendContentsList : List<RecommendContentInfo>) {
         val completable = Completable.create {
             // Items without an aid map to null and are removed by filterNotNull.
             val wishlistEntities =  recommendContentsList.map { Entities.WishlistEntity(it.aid ?: return@map null, SyncStatus.Synchronized.value, SyncOperation.Add.value)}
@@ -188,7 +188,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         return result
     }
 
-    private fun extractShowFollowContent(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<RecommendContentInfo>> {
+    internal fun extractShowFollowContent(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<RecommendContentInfo>> {
         val result =
             api?.getContentsObtainActual(coreToken = sessionId, aids = aidList, firebaseParam = firebaseParam)?.map {
                 responseToFollowRecommendContentInfo(it)
@@ -200,7 +200,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
     }
 
     // Keeps only contents that are not already owned and visible
-    private fun responseToFollowRecommendContentInfo(contentResponse: GetContentsObtainActualResponse): List<RecommendContentInfo> {
+    internal fun responseToFollowRecommendContentInfo(contentResponse: GetContentsObtainActualResponse): List<RecommendContentInfo> {
         val list = mutableListOf<RecommendContentInfo>()
         val contentsInfo = contentResponse.retrievedData?.contentsInfo
         if (contentsInfo != null) {
@@ -311,12 +311,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRecommendResponse> {
         val category = listOf(9,11,12,13)
-        val result = api?.getRecommendWithDefaults(
-            accessKey = "130002",
-            userId = userId,
-            includeAdultFlag = if (isIncludeAdult) 1 else 0,
-            favoriteCategoryId = category,
-            getCount = 200,
+        val result = api?.getRecommend(
+            frame_id = "130002",
+            user_id = userId,
+            adult_flg = if (isIncludeAdult) 1 else 0,
+            category = category,
+            count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1056768))
         return result
@@ -327,12 +327,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRecommendResponse> {
         val category = listOf(9,11,12,13)
-        val result = api?.getRecommendWithDefaults(
-            accessKey = "130003",
-            userId = userId,
-            includeAdultFlag = if (isIncludeAdult) 1 else 0,
-            favoriteCategoryId = category,
-            getCount = 200,
+        val result = api?.getRecommend(
+            frame_id = "130003",
+            user_id = userId,
+            adult_flg = if (isIncludeAdult) 1 else 0,
+            category = category,
+            count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1060864))
         return result
@@ -343,12 +343,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRecommendResponse> {
         val category = listOf(9,11,12,13)
-        val result = api?.getRecommendWithDefaults(
-            accessKey = "130004",
-            userId = userId,
-            includeAdultFlag = if (isIncludeAdult) 1 else 0,
-            favoriteCategoryId = category,
-            getCount = 200,
+        val result = api?.getRecommend(
+            frame_id = "130004",
+            user_id = userId,
+            adult_flg = if (isIncludeAdult) 1 else 0,
+            category = category,
+            count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1064960))
         return result
@@ -358,12 +358,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRecommendResponse> {
         val category = listOf(9,11,12,13)
-        val result = api?.getRecommendWithDefaults(
-            accessKey = "130005",
-            userId = userId,
-            includeAdultFlag = if (isIncludeAdult) 1 else 0,
-            favoriteCategoryId = category,
-            getCount = 200,
+        val result = api?.getRecommend(
+            frame_id = "130005",
+            user_id = userId,
+            adult_flg = if (isIncludeAdult) 1 else 0,
+            category = category,
+            count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
@@ -376,12 +376,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         // The free category requests always use a fixed userId and exclude adult content, whatever
         // the login state or isIncludeAdult. They share the access key and error code of
         // fetchRecommendFree.
-        val result = api?.getRecommendWithDefaults(
-            accessKey = "130005",
-            userId = "notLogin",
-            includeAdultFlag = 0,
-            assortTagCategoryId = category,
-            getCount = 200,
+        val result = api?.getRecommend(
+            frame_id = "130005",
+            user_id = "notLogin",
+            adult_flg = 0,
+            category = category,
+            count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
@@ -391,12 +391,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRecommendResponse> {
         val category = listOf(6)
-        val result = api?.getRecommendWithDefaults(
-            accessKey = "130005",
-            userId = "notLogin",
-            includeAdultFlag = 0,
-            assortTagCategoryId = category,
-            getCount = 200,
+        val result = api?.getRecommend(
+            frame_id = "130005",
+            user_id = "notLogin",
+            adult_flg = 0,
+            category = category,
+            count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
@@ -407,12 +407,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRecommendResponse> {
         val category = listOf(7)
-        val result = api?.getRecommendWithDefaults(
-            accessKey = "130005",
-            userId = "notLogin",
-            includeAdultFlag = 0,
-            assortTagCategoryId = category,
-            getCount = 200,
+        val result = api?.getRecommend(
+            frame_id = "130005",
+            user_id = "notLogin",
+            adult_flg = 0,
+            category = category,
+            count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
@@ -421,12 +421,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRecommendResponse> {
         val category = listOf(1,2)
-        val result = api?.getRecommendWithDefaults(
-            accessKey = "130005",
-            userId = "notLogin",
-            includeAdultFlag = 0,
-            assortTagCategoryId = category,
-            getCount = 200,
+        val result = api?.getRecommend(
+            frame_id = "130005",
+            user_id = "notLogin",
+            adult_flg = 0,
+            category = category,
+            count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1069056))
         return result
@@ -568,12 +568,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRankingResponse> {
         val category = listOf(Category.BUSINESS , Category.HOBBIES)
-        val result = api?.getRankingWithDefaults(
+        val result = api?.getRanking(
             term = term,
-            getCount = MAX_FETCH_COUNT_RANKING,
-            assortTagCategoryLabel = category.joinToString(separator = ",") { it.rankingLabel() },
-            unlimitedFlag = RankingUnlimitedFlag.ALL,
-            includeAdultFlag = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
+            limit = MAX_FETCH_COUNT_RANKING,
+            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            isUnlimitedOnly = RankingUnlimitedFlag.ALL,
+            isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
         return result
@@ -584,12 +584,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRankingResponse> {
         val category = listOf(Category.COMICS)
-        val result = api?.getRankingWithDefaults(
+        val result = api?.getRanking(
             term = term,
-            getCount = MAX_FETCH_COUNT_RANKING,
-            assortTagCategoryLabel = category.joinToString(separator = ",") { it.rankingLabel() },
-            unlimitedFlag = RankingUnlimitedFlag.ALL,
-            includeAdultFlag = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
+            limit = MAX_FETCH_COUNT_RANKING,
+            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            isUnlimitedOnly = RankingUnlimitedFlag.ALL,
+            isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
         return result
@@ -601,12 +601,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRankingResponse> {
         val category = listOf(Category.NOVEL, Category.LITE_NOVEL)
-        val result = api?.getRankingWithDefaults(
+        val result = api?.getRanking(
             term = term,
-            getCount = MAX_FETCH_COUNT_RANKING,
-            assortTagCategoryLabel = category.joinToString(separator = ",") { it.rankingLabel() },
-            unlimitedFlag = RankingUnlimitedFlag.ALL,
-            includeAdultFlag = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
+            limit = MAX_FETCH_COUNT_RANKING,
+            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            isUnlimitedOnly = RankingUnlimitedFlag.ALL,
+            isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
         return result
@@ -617,11 +617,11 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         isIncludeAdult: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRankingResponse> {
-        val result = api?.getRankingWithDefaults(
+        val result = api?.getRanking(
             term = term,
-            getCount = MAX_FETCH_COUNT_UNLIMITED,
-            unlimitedFlag = RankingUnlimitedFlag.UNLIMITED,
-            includeAdultFlag = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
+            limit = MAX_FETCH_COUNT_UNLIMITED,
+            isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
+            isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
         return result
@@ -633,12 +633,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRankingResponse> {
         val category = listOf(Category.MAGAZINE)
-        val result = api?.getRankingWithDefaults(
+        val result = api?.getRanking(
             term = term,
-            getCount = MAX_FETCH_COUNT_UNLIMITED,
-            assortTagCategoryLabel = category.joinToString(separator = ",") { it.rankingLabel() },
-            unlimitedFlag = RankingUnlimitedFlag.UNLIMITED,
-            includeAdultFlag = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
+            limit = MAX_FETCH_COUNT_UNLIMITED,
+            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
+            isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
         return result
@@ -649,12 +649,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRankingResponse> {
         val category = listOf(Category.COMICS)
-        val result = api?.getRankingWithDefaults(
+        val result = api?.getRanking(
             term = term,
-            getCount = MAX_FETCH_COUNT_UNLIMITED,
-            assortTagCategoryLabel = category.joinToString(separator = ",") { it.rankingLabel() },
-            unlimitedFlag = RankingUnlimitedFlag.UNLIMITED,
-            includeAdultFlag = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
+            limit = MAX_FETCH_COUNT_UNLIMITED,
+            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
+            isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
         return result
@@ -665,12 +665,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRankingResponse> {
         val category = listOf(Category.NOVEL, Category.LITE_NOVEL)
-        val result = api?.getRankingWithDefaults(
+        val result = api?.getRanking(
             term = term,
-            getCount = MAX_FETCH_COUNT_UNLIMITED,
-            assortTagCategoryLabel = category.joinToString(separator = ",") { it.rankingLabel() },
-            unlimitedFlag = RankingUnlimitedFlag.UNLIMITED,
-            includeAdultFlag = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
+            limit = MAX_FETCH_COUNT_UNLIMITED,
+            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
+            isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
         return result
@@ -683,12 +683,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetRankingResponse> {
         val category = listOf(Category.BUSINESS, Category.HOBBIES)
-        val result = api?.getRankingWithDefaults(
+        val result = api?.getRanking(
             term = term,
-            getCount = MAX_FETCH_COUNT_UNLIMITED,
-            assortTagCategoryLabel = category.joinToString(separator = ",") { it.rankingLabel() },
-            unlimitedFlag = RankingUnlimitedFlag.UNLIMITED,
-            includeAdultFlag = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
+            limit = MAX_FETCH_COUNT_UNLIMITED,
+            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
+            isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
         return result
@@ -704,7 +704,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         // Book info is written into the shared list items in place. The returned observable emits
         // nothing and only completes.
         val result = api
-            ?.getBookInfoWithDefaults(aidList, firebaseParam = firebaseParam)
+            ?.getBookInfo(aidList, firebaseParam = firebaseParam)
             ?.flatMapCompletable { getBookInfoResponse ->
                 Completable.create { completable ->
                     contentList.recommendList?.forEach { recommendContentInfo ->
@@ -732,7 +732,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         return result
     }
 
-    private fun fetchDownloadStatus(
+    internal fun fetchDownloadStatus(
         contentList: RecommendContentList,
         recommendType: RecommendType,
         firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -844,7 +844,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
 
 
     // 内部モデルの変換
-    private fun getRecommendType(infoType: ContentKinds.RecommendInfoType?): RecommendType? {
+    internal fun getRecommendType(infoType: ContentKinds.RecommendInfoType?): RecommendType? {
         val result = when(infoType) {
             ContentKinds.RecommendInfoType.RECOMMEND -> RecommendType.RECOMMEND
             ContentKinds.RecommendInfoType.RANKING -> RecommendType.RANKING

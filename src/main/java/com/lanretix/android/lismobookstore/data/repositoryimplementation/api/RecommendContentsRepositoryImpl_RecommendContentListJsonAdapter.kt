@@ -57,8 +57,7 @@ class RecommendContentsRepositoryImpl_RecommendContentListJsonAdapter(moshi: Mos
       val localConstructor: Constructor<RecommendContentsRepositoryImpl.RecommendContentList> =
           this.constructorRef ?:
           RecommendContentsRepositoryImpl.RecommendContentList::class.java.getDeclaredConstructor(
-              List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              {
+              List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
               this.constructorRef = it
           }
       // This is reached only when the key was absent, so the mask is -1 and the constructor

@@ -305,7 +305,7 @@ class ServerApiRepositoryImpl(
     override fun setNoticeDevice(
         coreToken: String,
         fcmToken: String,
-        noticeDeviceId: String,
+        noticeDeviceId: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<SetNoticeDeviceResponse> = waitCoreToken(coreToken).flatMap { token ->
         SetNoticeDeviceTokenLambda(

@@ -35,7 +35,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
             firebaseParam = firebaseParam)?.flatMap { response ->
 
             if (response.isSuccess) {
-                response.getRetrievedData()?.also {
+                response.retrievedData?.also {
 
                     // レスポンスの解析を行う。
                     it.parseInfo(ApiServiceEntity.GetUerAttributeInfoType.USER_FAVORITES)
@@ -79,7 +79,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
             firebaseParam = firebaseParam)?.flatMap { response ->
 
             if (response.isSuccess) {
-                response.getRetrievedData()?.also {
+                response.retrievedData?.also {
 
                     // レスポンスの解析を行う。
                     it.parseInfo(ApiServiceEntity.GetUerAttributeInfoType.USER_PASS_CODE)
@@ -119,7 +119,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
             type = ApiServiceEntity.UserInfoType.REPRO,
             firebaseParam = firebaseParam)?.map { response ->
             if (response.isSuccess) {
-                response.getRetrievedData()?.info?.let {
+                response.retrievedData?.info?.let {
                     // Non-numeric info falls through to UNSET, for example "x". So do numbers
                     // other than 0 and 1, such as "2", and a null info.
                     return@let when (it.toIntOrNull()) {
@@ -157,7 +157,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
 
                 // Unlike the Repro setting, a null info is an error here. onErrorResumeNext then
                 // turns it into a ServerApiException with code 90112.
-                val result: String = response.getRetrievedData()?.info
+                val result: String = response.retrievedData?.info
                     ?: throw IllegalStateException("received safe search is null.")
 
                 when (result) {

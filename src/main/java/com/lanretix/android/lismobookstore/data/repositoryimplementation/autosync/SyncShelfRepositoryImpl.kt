@@ -107,7 +107,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // is no API at all, the method returns an error Observable.
         return getApi()
             ?.getBookShelfList(
-                getSessionId(),
+                sessionId,
                 lastUpdateDate = Date(0L),
                 firebaseParam = firebaseParam
             )
@@ -243,7 +243,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // Requests up to LIMIT_DATA_NUM (25) results from the given offset. The flatMap passes the
         // response through unchanged.
         return getApi()?.getUnlimitedResult(
-                getSessionId(),
+                sessionId,
                 bookshelfId = null,
                 limit = LIMIT_DATA_NUM,
                 offset = offset,
@@ -269,7 +269,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // Requests up to LIMIT_DATA_NUM (25) history entries from the given offset. The flatMap
         // passes the response through unchanged.
         return getApi()?.getPurchasedHistory(
-                sessionId = getSessionId(),
+                sessionId = sessionId,
                 isExistProductId = null,
                 limit = LIMIT_DATA_NUM,
                 offset = offset,
@@ -294,7 +294,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // After a successful DELETE, the pending update row for this DB shelf id is removed. On
         // failure it is kept, and the error is wrapped in ServerApiException.
         return getApi()?.setBookShelfList(
-                getSessionId(),
+                sessionId,
                 ApiServiceEntity.ProcessClass2.DELETE,
                 listOf(ApiServiceEntity.ShelfListParameter(shelfUuid)),
                 firebaseParam
@@ -392,7 +392,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             val updateEntityDbList = ArrayList(directoryUpdateEntityList)
             val allShelfOnServer = mutableListOf<GetBookShelfListResponse.RetrievedData>()
             getApi()?.getBookShelfList(
-                getSessionId(),
+                sessionId,
                 lastUpdateDate = Date(0L),
                 firebaseParam = firebaseParam
             )?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 167936, it) }
@@ -483,7 +483,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             if (isDefaultShelfOnServer) {
                 Single.just(shelfListData.bookshelfId ?: "")
             } else {
-                getApi()?.setBookShelfList(getSessionId(), ApiServiceEntity.ProcessClass2.ADD, listOf(shelfListData), firebaseParam)
+                getApi()?.setBookShelfList(sessionId, ApiServiceEntity.ProcessClass2.ADD, listOf(shelfListData), firebaseParam)
                         ?.map { shelfListData.bookshelfId ?: "" }
                         ?: Single.error<String>(ServerApiException(CoreApiResponse(), 57344))
             }
@@ -509,7 +509,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
     internal fun getShelfDetailFromServer(shelfData: GetBookShelfListResponse.RetrievedData, firebaseParam: FirebaseEventParameterRepositoryImpl)
             : Single<Pair<GetBookShelfListResponse.RetrievedData, GetBookShelfDetailResponse>> = Single.create { emitter ->
         shelfData.bookshelfId?.let { bookshelfId ->
-            getApi()?.getBookShelfDetail(getSessionId(), bookshelfId, firebaseParam)
+            getApi()?.getBookShelfDetail(sessionId, bookshelfId, firebaseParam)
                 ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 180224, it) }
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(Schedulers.io())
@@ -535,7 +535,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
     internal fun syncShelfDetailToServer(shelfUuid: String, collectionList: List<CollectionId>, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable {
         // The detail is fetched only as a gate. Its content is ignored, and if the fetch fails,
         // the ADD of the collection IDs is not sent.
-        return getApi()?.getBookShelfDetail(getSessionId(), shelfUuid, firebaseParam)
+        return getApi()?.getBookShelfDetail(sessionId, shelfUuid, firebaseParam)
             ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 180224, it) }
             ?.flatMap { Single.just(collectionList) }
             ?.flatMapCompletable { addCollectionIdList ->
@@ -556,7 +556,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Completable = Completable.create { emitter ->
         getApi()?.setBookShelfDetail(
-                sessionId = getSessionId(),
+                sessionId = sessionId,
                 processClass = processClass,
                 bookshelfId = shelfUuid,
                 collectionIdList = collectionIdList.map { collectionId -> collectionId.value },

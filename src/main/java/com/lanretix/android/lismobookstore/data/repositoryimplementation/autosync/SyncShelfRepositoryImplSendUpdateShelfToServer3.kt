@@ -19,7 +19,7 @@ internal class SyncShelfRepositoryImplSendUpdateShelfToServer3(
 ) : (SetCoreApiResponse) -> SingleSource<out String> {
 
     override fun invoke(selfListResponse: SetCoreApiResponse): SingleSource<out String> {
-        return if (selfListResponse.isSuccess()) {
+        return if (selfListResponse.isSuccess) {
             SyncShelfRepositoryImpl.syncShelfDetailToServer(
                 shelfListData.bookshelfId,
                 collectionList.orEmpty(),

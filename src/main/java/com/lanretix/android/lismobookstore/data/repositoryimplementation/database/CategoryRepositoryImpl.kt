@@ -22,8 +22,7 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
 
         response.forEach {
 
-            if (it.categoryId == null)
-                return@forEach
+            val categoryId = it.categoryId ?: return@forEach
 
             // Genres lacking an id or a name are dropped, but their inner list stays, even if it
             // ends up empty.
@@ -41,7 +40,7 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
                 }
             }
             val category = CategoryGenre(
-                categoryId = it.categoryId,
+                categoryId = categoryId,
                 genres
             )
             categoryGenreList.add(category)
@@ -102,7 +101,7 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
             Completable.complete()
         }?.doOnError {
             //レスポンス取得に失敗した場合はデフォルトのカテゴリーをDBに保存する
-            getDao()?.deleteAndInsertCategoryList(CategoryEntity.getCategoryList())
+            getDao()?.deleteAndInsertCategoryList(CategoryEntity.categoryList)
         }?.onErrorComplete()
             ?: Completable.error(ServerApiException(GetBpasSortTagCategoryResponse(), 540672))
 
@@ -138,7 +137,7 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
      */
     override fun queryCategoryListSync(categoryIds: List<Int>): List<Category> {
         return categoryIds.mapNotNull { id ->
-            CategoryEntity.getCategoryList()
+            CategoryEntity.categoryList
                 .firstOrNull { it.categoryId == id }
                 ?.let { Category(it) }
         }

@@ -95,7 +95,7 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
             item.isAdult == 1,
             item.magazineName ?: "",
             item.publisherName ?: "",
-            Url.Builder(item.thumbnailFileUri).build(),
+            Url.Builder(item.thumbnailFileUri ?: "").build(),
             CollectionId(item.collectionId ?: return null),
             item.deviceId ?: "",
             item.isMagazineUnlimited == 1,
@@ -149,7 +149,7 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
             item.isAdult == 1,
             item.magazineName ?: "",
             item.publisherName ?: "",
-            Url.Builder(item.thumbnailFileUri).build(),
+            Url.Builder(item.thumbnailFileUri ?: "").build(),
             CollectionId(item.collectionId ?: ""),
             item.deviceId ?: "",
             item.isMagazineUnlimited == 1,
@@ -173,7 +173,7 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
         aidList: List<AId>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetContentsObtainActualResponse> {
-        return getApi()?.getContentsObtainActual(getSessionId(), aidList.map { it.value }, firebaseParam)
+        return getApi()?.getContentsObtainActual(sessionId, aidList.map { it.value }, firebaseParam)
             ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 4096, it) }
             ?: Single.error(ServerApiException(CoreApiResponse(), 4096))
     }
@@ -196,7 +196,7 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
             collectionIndex = collectionIndex,
             firebaseParam = firebaseParam
         )
-            ?.flatMap { if (it.isSuccess()) Single.just(it) else Single.error(ServerApiException(it, 548864)) }
+            ?.flatMap { if (it.isSuccess) Single.just(it) else Single.error(ServerApiException(it, 548864)) }
             ?.onErrorReturn { error ->
                 if (error is ServerApiException) throw error
                 val errorResponse: ProductApiResponse = GetCollectionResponse()
@@ -224,12 +224,13 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
         return (dao ?: getDao())?.getItemListNeedReload()?.mapNotNull { entityToDomainWithInitValue(it) }
     }
 
-    private fun getAuthor(item: ItemEntity): Author? =
-        Author(
+    private fun getAuthor(item: ItemEntity): Author? {
+        return Author(
             authorId = AuthorId(item.authorId ?: return null),
             name = item.author ?: "",
             nameRead = item.authorRead ?: ""
         )
+    }
 
     private fun getAuthorWithInitValue(item: ItemEntity) =
         Author(
@@ -333,11 +334,11 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
         return entityToDomain(getDao()?.getItem(itemId.value))
     }
 
-    override fun queryItemByAId(aId: AId): Single<BookItem?> {
+    override fun queryItemByAId(aId: AId): Single<BookItem> {
         val item = getDao()
             ?.queryItem(aId.value)
-            ?.map { entityToDomain(it) }
-        // A row that fails entityToDomain gives a successful Single holding null, not an error.
+            ?.map { checkNotNull(entityToDomain(it)) }
+        // A row that fails entityToDomain gives an error (a Single holds no null).
         return item ?: Single.error(EmptyResultSetException(""))
     }
 
@@ -478,11 +479,12 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
     private fun getDownloadCompletionStatus(downloadStatus: Int?): BookItem.DownloadCompletion? =
         BookItem.DownloadCompletion.values().find { downloadStatus != null && it.code == downloadStatus }
 
-    private fun getGenre(item: ItemEntity): Genre? =
-        Genre(
+    private fun getGenre(item: ItemEntity): Genre? {
+        return Genre(
             genreId = GenreId(item.genreId ?: return null),
             name = item.genreName ?: ""
         )
+    }
 
     private fun getGenreWithInitValue(item: ItemEntity) =
         Genre(

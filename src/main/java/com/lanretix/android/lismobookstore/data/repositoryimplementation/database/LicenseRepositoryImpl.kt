@@ -59,7 +59,7 @@ object LicenseRepositoryImpl : BaseRepository(), LicenseRepository {
             ?: emptyList()
     }
 
-    override fun queryItemIdMatchLicenseList(itemIdList: MutableList<Int>): Single<List<Entities.LicenseEntity>>{
+    override fun queryItemIdMatchLicenseList(itemIdList: List<Int>): Single<List<Entities.LicenseEntity>>{
         return dao?.queryItemIdMatchLicenseList(itemIdList) ?: Single.just(emptyList())
     }
 

@@ -123,22 +123,22 @@ internal object ReadStatusRepositoryImpl : BaseRepository(), ReadStatusRepositor
         // One record is sent, so dataCount stays 1 to match the one-element list. A null api fails
         // with the same code as a rejected response, but with an empty CoreApiResponse.
         return api?.setReadEndPage(
-            serverToken = coreToken,
+            coreToken = coreToken,
             dataClass = ApiServiceEntity.DataClass.READ_END,
-            dataCount = 1,
-            requestData = listOf(
+            num = 1,
+            readEndPageList = listOf(
                 ApiServiceEntity.ReadEndPage(
-                    aIdUnique = aId.value,
-                    readStatus = readStatus,
+                    aid = aId.value,
+                    finishFlag = readStatus,
                     playEndPos = playEndPos,
-                    browsStartDateTime = browseStartDateTime,
-                    readingStatus = readingStatusLogType,
+                    userUpdateDatetime = browseStartDateTime,
+                    readStatus = readingStatusLogType,
                     readRate = readRate,
-                    readPage = readPosition,
-                    totalPage = totalPageNum
+                    readPosition = readPosition,
+                    totalPageNum = totalPageNum
                 )
             ),
-            logType = firebaseParam
+            firebaseParam = firebaseParam
         )?.flatMapCompletable { entity ->
             if (entity.isSuccess) {
                 Completable.complete()
@@ -163,13 +163,14 @@ internal object ReadStatusRepositoryImpl : BaseRepository(), ReadStatusRepositor
         coreToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<ApiServiceEntity.ReadEndPage>> {
         return api?.getReadStatusArray(
-            serverToken = coreToken,
-            lastUpdateTime = startDate,
-            logType = firebaseParam
+            coreToken = coreToken,
+            strDate = startDate,
+            firebaseParam = firebaseParam
         )?.map { data ->
-            if (data.isSuccess && !data.retrievedData.isNullOrEmpty()) {
+            val retrievedData = data.retrievedData
+            if (data.isSuccess && !retrievedData.isNullOrEmpty()) {
                 // A successful response with null or empty data gives an empty list, not an error.
-                data.retrievedData.map { ApiServiceEntity.ReadEndPage(it) }
+                retrievedData.map { ApiServiceEntity.ReadEndPage(it) }
             } else if (data.isSuccess && data.retrievedData.isNullOrEmpty()) {
                 // Success, but no data is retrieved
                 emptyList()
@@ -192,9 +193,9 @@ internal object ReadStatusRepositoryImpl : BaseRepository(), ReadStatusRepositor
         coreToken: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl): Single<ApiServiceEntity.ReadEndPage> {
         return api?.getReadStatus(
-            serverToken = coreToken,
-            aIdUnique = aId.value,
-            logType = firebaseParam
+            coreToken = coreToken,
+            aid = aId.value,
+            firebaseParam = firebaseParam
         )?.map { data ->
             if (data.isSuccess) {
                 // The whole response becomes one ReadEndPage, and its content is not checked

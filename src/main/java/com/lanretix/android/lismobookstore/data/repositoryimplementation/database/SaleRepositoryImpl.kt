@@ -19,7 +19,7 @@ internal object SaleRepositoryImpl: BaseRepository() , SaleStore {
     override fun updateSaleList(saleList: List<Entities.SaleEntity>): Completable {
         // With no dao, insert, update, delete and mark-read calls all complete without writing, so
         // callers cannot tell the write was skipped.
-        return dao?.updateSaleList(saleList = saleList) ?: Completable.complete()
+        return dao?.updateSaleList(saleList) ?: Completable.complete()
     }
 
     /**
@@ -27,7 +27,7 @@ internal object SaleRepositoryImpl: BaseRepository() , SaleStore {
      * @param saleList 販売情報リスト
      */
     override fun insertSaleList(saleList: List<Entities.SaleEntity>): Completable {
-        return dao?.insertSaleList(saleList = saleList) ?: Completable.complete()
+        return dao?.insertSaleList(saleList) ?: Completable.complete()
     }
 
     /**
@@ -68,7 +68,7 @@ internal object SaleRepositoryImpl: BaseRepository() , SaleStore {
     fun queryNewSaleNotificationCount(): Single<Int> {
         // Time is passed as whole seconds, and integer division truncates, so 5999 ms becomes 5.
         return dao?.queryNewSaleNotificationCount(
-            now = System.currentTimeMillis() / 1000) ?: Single.just(0)
+            currentTime = System.currentTimeMillis() / 1000) ?: Single.just(0)
     }
 
     /**
@@ -76,7 +76,7 @@ internal object SaleRepositoryImpl: BaseRepository() , SaleStore {
      * @param saleId 販売ID
      */
     override fun updateReadSale(saleId: Int): Completable {
-        return dao?.updateReadSale(saleId = saleId) ?: Completable.complete()
+        return dao?.updateReadSale(saleId) ?: Completable.complete()
     }
 
     /**

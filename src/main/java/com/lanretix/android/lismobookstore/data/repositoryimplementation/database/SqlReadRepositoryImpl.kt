@@ -41,14 +41,14 @@ object SqlReadRepositoryImpl : BaseApiRepository(), ReadHistoryRepository {
         // Having no API client also ends in an error, with an empty response, rather than
         // completing silently.
         return getApi()?.setContentsPlayHistory(
-                        sessionId = getSessionId(),
+                        sessionId = sessionId,
                         contentsCnt = postReadHistoryList.size,
                         contentsPlayHistoryList = postReadHistoryList,
                         firebaseParam = firebaseParam
                 )?.flatMapCompletable {
                     // An unsuccessful response becomes an error carrying that response, so the
                     // server failure reaches the caller.
-                    when (it.isSuccess()) {
+                    when (it.isSuccess) {
                         true  -> Completable.complete()
                         false -> Completable.error(
                                 ServerApiException(it, 86016)

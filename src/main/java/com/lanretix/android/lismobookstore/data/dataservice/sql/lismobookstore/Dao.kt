@@ -1852,7 +1852,7 @@ interface Dao {
     fun isExistCollectionInPrivateShelf(collectionId: String?): Boolean
 
     @Query("SELECT * FROM timeline_v1")
-    fun getTimelineList(): Single<List<TimelineEntity?>>
+    fun getTimelineList(): Single<List<TimelineEntity>>
     /**
      * With lockStatus 1, private titles are hidden, but rows with no matching title stay because
      * the LEFT JOIN leaves private_flg NULL. Rows whose contents_name is NULL are always dropped.
@@ -1875,10 +1875,10 @@ interface Dao {
     /**
      * Rows are ordered newest sort_date first, then by parent_id, then by date.
      */
-    fun getTimelineList(lockStatus: Int): Single<List<TimelineEntity?>>
+    fun getTimelineList(lockStatus: Int): Single<List<TimelineEntity>>
 
     @Query("SELECT * FROM timeline_v1 WHERE aid = :aid")
-    fun getTimelineByAid(aid: String?): List<TimelineEntity?>?
+    fun getTimelineByAid(aid: String?): List<TimelineEntity>?
 
     @Query("SELECT * FROM timeline_v1 WHERE id = :id")
     fun getTimelineById(id: Int): Single<TimelineEntity>?
@@ -1900,10 +1900,10 @@ interface Dao {
     fun getTitleByAid(aid: String?): TitleEntity?
 
     @Query("SELECT * FROM title_v1")
-    fun getTitleList(): Single<List<TitleEntity?>>
+    fun getTitleList(): Single<List<TitleEntity>>
 
     @Query("SELECT * FROM title_v1 WHERE collection_id = :collectionId")
-    fun getTitleListByCollectionId(collectionId: String?): List<TitleEntity?>?
+    fun getTitleListByCollectionId(collectionId: String?): List<TitleEntity>?
 
     @Query("SELECT * FROM title_v1 WHERE collection_id = :collectionId")
     fun getTitle(collectionId: String?): Single<TitleEntity>?
@@ -1991,10 +1991,10 @@ interface Dao {
                 "                        AND is_unlimited = 1\n" +
                 "        "
     )
-    fun getUnlimitedItem(collectionId: String?): List<ItemEntity?>?
+    fun getUnlimitedItem(collectionId: String?): List<ItemEntity>?
 
     @Query("SELECT * FROM wishlist_v1")
-    fun getWishlistList(): Single<List<WishlistEntity?>>
+    fun getWishlistList(): Single<List<WishlistEntity>>
     /**
      * REPLACE makes SQLite delete a row that conflicts on a unique key and then insert the new
      * one. The replacement row therefore gets a new rowid.
@@ -2059,7 +2059,7 @@ interface Dao {
      * The returned rowids follow the input order. One conflict aborts the whole list.
      */
     @Insert
-    fun insertLicenseList(licenseList: List<LicenseEntity>): List<Long?>?
+    fun insertLicenseList(licenseList: List<LicenseEntity>): List<Long>?
     @Insert
     fun insertNotification(notificationEntity: NotificationEntity): Completable?
 
@@ -2117,13 +2117,13 @@ interface Dao {
         "SELECT * FROM sale_v1 " +
                 "WHERE sale_v1.aid IN (:aidList)"
     )
-    fun getSaleList(aidList: List<String?>?): Single<List<SaleEntity?>>
+    fun getSaleList(aidList: List<String?>?): Single<List<SaleEntity>>
 
     @Query("SELECT * FROM item_v1 WHERE title_id = :titleId")
-    fun queryByTitleId(titleId: Int): List<ItemEntity?>?
+    fun queryByTitleId(titleId: Int): List<ItemEntity>?
 
     @Query("SELECT * FROM category_v1 ORDER BY category_index ASC")
-    fun queryCategoryList(): Single<List<CategoryEntity?>>
+    fun queryCategoryList(): Single<List<CategoryEntity>>
 
     /**
      * Results follow category_index rather than the order of categoryIds.
@@ -2134,7 +2134,7 @@ interface Dao {
                 " WHERE category_id in (:categoryIds)" +
                 " ORDER BY category_index ASC "
     )
-    fun queryCategoryList(categoryIds: List<Int?>?): Single<List<CategoryEntity?>>
+    fun queryCategoryList(categoryIds: List<Int?>?): Single<List<CategoryEntity>>
 
     @Query(
         "SELECT *" +
@@ -2142,7 +2142,7 @@ interface Dao {
                 " WHERE is_included_in_safe_search = 1 " +
                 "ORDER BY category_index ASC"
     )
-    fun queryCategoryListSafeSearch(): Single<List<CategoryEntity?>>
+    fun queryCategoryListSafeSearch(): Single<List<CategoryEntity>>
 
     /**
      * SELECT * with GROUP BY aid returns one row per aid. SQLite fills the other columns from an
@@ -2174,7 +2174,7 @@ interface Dao {
     fun queryDownloadListMatchItemSingle(): Single<List<ItemEntity>>?
 
     @Query("SELECT * FROM download_list_v1")
-    fun queryDownloadList(): Single<List<DownloadListEntity?>>
+    fun queryDownloadList(): Single<List<DownloadListEntity>>
 
     /**
      * private_flg != 1 also drops titles whose private_flg is NULL. The GROUP BY inside the IN
@@ -2218,10 +2218,10 @@ interface Dao {
     fun insertAnnotation(annotation: AnnotationEntity): Single<Long>?
 
     @Query("\n            SELECT * FROM annotations_v1\n        ")
-    fun queryAnnotation(): Single<List<AnnotationEntity?>>?
+    fun queryAnnotation(): Single<List<AnnotationEntity>>?
 
     @Query("\n        SELECT * FROM annotations_v1\n        ")
-    fun observeAnnotation(): Flowable<List<AnnotationEntity?>>?
+    fun observeAnnotation(): Flowable<List<AnnotationEntity>>?
 
     @Query(
         "\n" +
@@ -2229,7 +2229,7 @@ interface Dao {
                 "            WHERE bookpath = :filePath\n" +
                 "        "
     )
-    fun queryAnnotation(filePath: String?): Single<List<AnnotationEntity?>>?
+    fun queryAnnotation(filePath: String?): Single<List<AnnotationEntity>>?
 
     @Query(
         "\n" +
@@ -2238,7 +2238,7 @@ interface Dao {
                 "            AND status = :status\n" +
                 "        "
     )
-    fun queryAnnotation(filePath: String?, status: Int): Single<List<AnnotationEntity?>>?
+    fun queryAnnotation(filePath: String?, status: Int): Single<List<AnnotationEntity>>?
 
     @Query(
         "\n" +
@@ -2258,7 +2258,7 @@ interface Dao {
                 "            WHERE file_id =:fileId\n" +
                 "        "
     )
-    fun queryAnnotationByFileId(fileId: String?): Single<List<AnnotationEntity?>>?
+    fun queryAnnotationByFileId(fileId: String?): Single<List<AnnotationEntity>>?
 
     @Query("""
         SELECT * FROM read_end_pos_v1
