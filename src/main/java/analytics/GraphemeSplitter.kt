@@ -9,15 +9,15 @@ object GraphemeSplitter {
      * Length counts UTF-16 units. "a" is dropped, while U+1F600 (two units) and joined sequences
      * are kept.
      */
-    fun String.splitGraphemesMinLength2(): List<String> {
-        return splitGraphemes()
+    fun splitGraphemesMinLength2(text: String): List<String> {
+        return splitGraphemes(text)
             .filter { it.length >= 2 }
     }
 
     /**
      * グラフェムクラスタのうち、サロゲートペア1つだけのものとUTF-8で4バイト以上のものを抽出する.
      */
-    fun String.extractEmojis(): List<String> {
+    fun extractEmojis(text: String): List<String> {
         val result = mutableListOf<String>()
         // サロゲートペアを含む絵文字の判定用の正規表現
         val surrogateLessThan4 = Regex("[\\uD800-\\uDBFF][\\uDC00-\\uDFFF]")
@@ -25,7 +25,7 @@ object GraphemeSplitter {
         val pattern = Regex("\\X")
         // toByteArray() encodes UTF-8, and a lone surrogate pair is also 4 bytes there. "あ" (3
         // bytes) is dropped, while "あ" plus U+3099 (6 bytes) is kept.
-        pattern.findAll(this).forEach {
+        pattern.findAll(text).forEach {
             val grapheme = it.value
             // サロゲートペア1つだけの場合はそのまま追加
             if (grapheme.matches(surrogateLessThan4)) {
@@ -44,16 +44,16 @@ object GraphemeSplitter {
      * 文字列をコードポイント単位で分割する.
      * ZWJ・FE0F・スキントーン修飾子は直前の要素に結合する.
      */
-    fun String.splitGraphemes(): List<String> {
+    fun splitGraphemes(text: String): List<String> {
         val result = mutableListOf<String>()
         var i = 0
         var lastZWJindex = -1 // 直前に追加した要素のインデックス
         var appendedZWJ = false // ZWJを検出したか（次の文字へ進むまで保持）
 
-        while (i < this.length) {
+        while (i < text.length) {
             try {
                 // 現在のコードポイントを取得
-                val codePoint = Character.codePointAt(this, i)
+                val codePoint = Character.codePointAt(text, i)
                 // この文字の長さを取得
                 val charCount = Character.charCount(codePoint)
 
@@ -67,7 +67,7 @@ object GraphemeSplitter {
                                 // lastZWJindex always equals the last index. For ZWJ, continue
                                 // skips the reset, so appendedZWJ carries over to the next code
                                 // point.
-                                result.add(result.removeAt(lastZWJindex) + this.substring(i, i + charCount))
+                                result.add(result.removeAt(lastZWJindex) + text.substring(i, i + charCount))
                                 i += charCount
                                 continue // 次のループへ
                             }
@@ -76,7 +76,7 @@ object GraphemeSplitter {
                         // 2. FE0F（異体字セレクタ）の検出
                         "fe0f" -> {
                             if (lastZWJindex != -1) {
-                                result.add(result.removeAt(lastZWJindex) + this.substring(i, i + charCount))
+                                result.add(result.removeAt(lastZWJindex) + text.substring(i, i + charCount))
                                 i += charCount
                                 continue // 次のループへ
                             }
@@ -85,7 +85,7 @@ object GraphemeSplitter {
                         // 3. 1f3fb-1f3ff（スキントーン指定）の検出
                         "1f3fb", "1f3fc", "1f3fd", "1f3fe", "1f3ff" -> {
                             if (lastZWJindex != -1) {
-                                result.add(result.removeAt(lastZWJindex) + this.substring(i, i + charCount))
+                                result.add(result.removeAt(lastZWJindex) + text.substring(i, i + charCount))
                                 i += charCount
                                 continue // 次のループへ
                             }
@@ -95,9 +95,9 @@ object GraphemeSplitter {
                     // A ZWJ, FE0F or skin tone as the first code point falls through and becomes
                     // its own element.
                     if (appendedZWJ) {
-                        result.add((result.lastOrNull() ?: "") + this.substring(i, i + charCount))
+                        result.add((result.lastOrNull() ?: "") + text.substring(i, i + charCount))
                     } else {
-                        result.add(this.substring(i, i + charCount))
+                        result.add(text.substring(i, i + charCount))
                     }
 
                     lastZWJindex = result.lastIndex

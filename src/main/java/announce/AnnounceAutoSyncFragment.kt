@@ -85,7 +85,7 @@ class AnnounceAutoSyncFragment : BaseFragment() {
         // View.post runs the block on a later main-thread pass, after the root has been attached.
         // Setup happens then, not while the view is still being inflated.
         binding.root.post {
-            setupScrollView(binding.announceAutoSyncScroll)
+            observeScroll(binding.announceAutoSyncScroll)
         }
         return binding.root
     }
@@ -98,6 +98,13 @@ class AnnounceAutoSyncFragment : BaseFragment() {
 
     override fun getDefaultScreenId(): String = "1030210079"
     fun getViewModel(): AutoSyncPresenter = viewModel
+
+    /**
+     * Shows the announcement from the top.
+     */
+    fun refresh() {
+        binding.announceAutoSyncScroll.scrollTo(0, 0)
+    }
 
     fun navigateToShelf() {
         // If the host is neither activity, or the fragment is detached and activity is null,

@@ -38,7 +38,7 @@ class InputCategoryPresenter(
         private const val KEY_SAVE_STATE = "key_input_category"
     }
 
-    private var currentPattern: InputCategoryActivity.Pattern? = null
+    private var currentPattern: InputCategoryActivity.LaunchPattern? = null
     private val subscriptions: MutableList<Disposable> = mutableListOf()
     private val selectedItems: MutableList<CategoryItemViewModel> = mutableListOf()
 
@@ -48,7 +48,7 @@ class InputCategoryPresenter(
      */
     val screenId: String
         get() = when (currentPattern) {
-            InputCategoryActivity.Pattern.SEARCH -> "1030210106"
+            InputCategoryActivity.LaunchPattern.SEARCH -> "1030210106"
             else -> "1030210058"
         }
 
@@ -102,11 +102,11 @@ class InputCategoryPresenter(
     }
 
     private fun toAnalyticsPattern(
-        pattern: InputCategoryActivity.Pattern?,
+        pattern: InputCategoryActivity.LaunchPattern?,
     ): MonitorPerformanceUseCase.Screen? = when (pattern) {
-        InputCategoryActivity.Pattern.SEARCH ->
+        InputCategoryActivity.LaunchPattern.SEARCH ->
             MonitorPerformanceUseCase.Screen.SEARCH_FILTER_CATEGORY
-        InputCategoryActivity.Pattern.SHELF ->
+        InputCategoryActivity.LaunchPattern.SHELF ->
             MonitorPerformanceUseCase.Screen.TITLE_FILTER_CATEGORY
         else -> null
     }
@@ -120,7 +120,7 @@ class InputCategoryPresenter(
             categoryId = it.categoryId.value,
             categoryName = it.name,
             categoryIndex = it.order,
-            isAdult = it.isIncludedInSafeSearch,
+            isIncludedInSafeSearch = it.isIncludedInSafeSearch,
             isSelected = it.categoryId.value in selectedItems.map { item ->
                 item.categoryId
             },
@@ -164,7 +164,7 @@ class InputCategoryPresenter(
         selectedList: List<CategoryItemViewModel>,
         isShowAdult: Boolean,
         savedInstanceState: Bundle?,
-        pattern: InputCategoryActivity.Pattern?,
+        pattern: InputCategoryActivity.LaunchPattern?,
     ) {
         // Timing starts before the selection is restored and the load is subscribed. A null
         // pattern means no timing.

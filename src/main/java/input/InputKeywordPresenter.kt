@@ -57,9 +57,9 @@ public class InputKeywordPresenter(
         val inputString = view.getInputText()
 
         val extractEmoji = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            GraphemeSplitter.extractEmojis(inputString)
+            with(GraphemeSplitter) { inputString.extractEmojis() }
         } else {
-            GraphemeSplitter.splitGraphemesMinLength2(inputString)
+            with(GraphemeSplitter) { inputString.splitGraphemesMinLength2() }
         }
 
         if (extractEmoji.isNotEmpty()) {

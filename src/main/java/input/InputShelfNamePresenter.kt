@@ -57,9 +57,9 @@ public class InputShelfNamePresenter(
         }
 
         val extractEmoji = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            GraphemeSplitter.extractEmojis(shelfName)
+            with(GraphemeSplitter) { shelfName.extractEmojis() }
         } else {
-            GraphemeSplitter.splitGraphemesMinLength2(shelfName)
+            with(GraphemeSplitter) { shelfName.splitGraphemesMinLength2() }
         }
 
         if (extractEmoji.isNotEmpty()) {

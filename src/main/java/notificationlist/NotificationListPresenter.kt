@@ -1,6 +1,6 @@
 package notificationlist
 
-import info.NotificationInfoContainerFragment
+import app.infolist.NotificationContainerFragment
 import app.usecase.AnalyticsEvent
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayKddiInfoUseCase
@@ -8,14 +8,14 @@ import app.usecase.MonitorPerformanceUseCase
 import com.sybedor.synapse.kddi.android.library.Synapse
 import com.sybedor.synapse.kddi.android.library.SynapseAppItem
 import com.sybedor.synapse.kddi.android.library.SynapseListCallback
-import kddi.info.KddiInfoFragment
-import kddi.info.KddiInfoViewHolder
+import partnerinfo.PartnerInfoFragment
+import partnerinfo.PartnerInfoViewHolder
 
 /**
  * KDDI info のViewModel
  */
 class NotificationListPresenter(
-    private val view: KddiInfoFragment,
+    private val view: PartnerInfoFragment,
     private val displayKddiInfoUseCase: DisplayKddiInfoUseCase,
     private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
     private val analyticsEventUseCase: AnalyticsEventUseCase,
@@ -30,7 +30,7 @@ class NotificationListPresenter(
     /**
      * thumbnail画像および、ベージの表示データを取得する
      */
-    fun bindViewHolder(viewHolder: KddiInfoViewHolder, synapseAppItem: SynapseAppItem) {
+    fun bindViewHolder(viewHolder: PartnerInfoViewHolder, synapseAppItem: SynapseAppItem) {
         // isDarkTheme is read in the last loadNotifications. Before any load it is false, so light
         // icons are used.
         if (isDarkTheme) {
@@ -99,9 +99,9 @@ class NotificationListPresenter(
      * Send SynapseAppItem to Parent Fragment
      */
     fun pushToParent(list: List<SynapseAppItem>?) {
-        // The list is dropped unless the parent is a NotificationInfoContainerFragment.
-        if (view.parentFragment is NotificationInfoContainerFragment) {
-            (view.parentFragment as NotificationInfoContainerFragment).showItems(list)
+        // The list is dropped unless the parent is a NotificationContainerFragment.
+        if (view.parentFragment is NotificationContainerFragment) {
+            (view.parentFragment as NotificationContainerFragment).showItems(list)
         }
     }
 

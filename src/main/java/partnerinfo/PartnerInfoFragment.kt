@@ -14,13 +14,13 @@ import com.sybedor.synapse.kddi.android.library.SynapseAppItem
 import com.sybedor.synapse.kddi.android.library.SynapseListAdapter
 import notificationlist.NotificationListPresenter
 import app.usecase.AnalyticsEvent
-import app.usecase.DisplayPartnerInfoUseCase
+import app.usecase.DisplayKddiInfoUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
-import viewbinding.PartnerInfoBinding
+import app.binding.CarrierInfoBinding
 
 class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
-    private var binding: PartnerInfoBinding? = null
+    private var binding: CarrierInfoBinding? = null
 
     /**
      * Built on first access. If no activity is attached then, the null result is kept.
@@ -42,11 +42,11 @@ class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
     override fun onPageStart() {
         val list = binding?.viewList
         if (list?.canScrollVertically(-1) == true) {
-            list.setSmoothing(true)
+            list.smoothing = true
             list.smoothScrollToPosition(0)
             // Smoothing is switched off after 1000 ms. The binding is read again because the view
             // may be destroyed by then.
-            list.postDelayed({ binding?.viewList?.setSmoothing(false) }, 1000)
+            list.postDelayed({ binding?.viewList?.smoothing = false }, 1000)
         } else {
             activity?.onBackPressed()
         }
@@ -60,11 +60,11 @@ class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
      * Only makes noInfoText visible; nothing here hides it again.
      */
     fun showLoadingView() {
-        binding?.noInfoText?.visibility = View.VISIBLE
+        binding?.notCarrierInfoText?.visibility = View.VISIBLE
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = PartnerInfoBinding.inflate(inflater, container, false)
+        val binding = CarrierInfoBinding.inflate(inflater, container, false)
 
         // Stored before the post below so that onListLaidOut can find the list.
         this.binding = binding
@@ -92,7 +92,7 @@ class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
      * serviceName is not passed on to the presenter.
      */
     override fun onPartnerServiceLaunched(serviceName: String) {
-        presenter.onPartnerServiceLaunched()
+        presenter.getKddiInfoItemAnalyticsEvent()
     }
 
     override fun onPause() {
@@ -110,7 +110,7 @@ class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
     }
 
     private fun onListLaidOut() {
-        attachScrollableView(binding?.viewList)
+        observeListScroll(binding?.viewList)
     }
 
     /**
@@ -121,22 +121,11 @@ class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
         val analytics = AnalyticsRepositoryImpl
         val preference = PreferenceRepositoryImpl
         NotificationListPresenter(
-            listener = this,
-            displayUseCase = DisplayPartnerInfoUseCase(
-                synapseRepository = SynapseRepositoryImpl,
-                darkModeRepository = DarkModeRepositoryImpl
-            ),
-            performanceMonitoringUseCase = MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            recyclerScrollTracker = RecyclerScrollTracker(
-                AnalyticsEvent(
-                    analyticsRepository = analytics,
-                    preferenceRepository = preference
-                )
-            ),
-            analyticsEvent = AnalyticsEvent(
-                analyticsRepository = analytics,
-                preferenceRepository = preference
-            )
+            this,
+            DisplayKddiInfoUseCase(SynapseRepositoryImpl, DarkModeRepositoryImpl),
+            MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
+            RecyclerScrollTracker(AnalyticsEvent(analytics, preference)),
+            AnalyticsEvent(analytics, preference)
         )
     }
     companion object {

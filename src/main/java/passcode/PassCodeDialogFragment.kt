@@ -31,7 +31,7 @@ import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.BookDialogFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.binding.PasscodeBinding
-import errorcode.ApiErrorCode
+import app.model.ApiErrorCode
 import io.reactivex.rxjava3.exceptions.CompositeException
 import app.usecase.AnalyticsEvent
 import app.usecase.CheckPassCodeUseCase
@@ -52,10 +52,10 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
      */
     private val imageViews: List<ImageView> by lazy {
         listOf(
-            binding.inputImage1,
-            binding.inputImage2,
-            binding.inputImage3,
-            binding.inputImage4
+            binding.imageViewInput1,
+            binding.imageViewInput2,
+            binding.imageViewInput3,
+            binding.imageViewInput4
         )
     }
 
@@ -67,7 +67,7 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
         val checkPassCodeUseCase = CheckPassCodeUseCase(
             userAttributeRepository = UserAttributeRepositoryImpl,
             preferenceRepository = PreferenceRepositoryImpl,
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+            firebaseParam = FirebaseEventParameterRepositoryImpl(this)
         )
         val updatePassCodeUseCase = UpdatePassCodeUseCase(
             userAttributeRepository = UserAttributeRepositoryImpl,
@@ -82,7 +82,7 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
             analyticsRepository = AnalyticsRepositoryImpl
         )
         val monitorPerformanceUseCase = MonitorPerformanceUseCase(
-            securityPerformanceRepository = PerformanceMonitoringRepositoryImpl
+            performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl
         )
         // The class-typed getSerializable overload exists only from API 33. Older releases need
         // the untyped call.
@@ -99,14 +99,12 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
         PassCodePresenter(
             view = this,
             checkPassCodeUseCase = checkPassCodeUseCase,
-            updatePassCodeUseCase = updatePassCodeUseCase,
+            changePassCodeUseCase = updatePassCodeUseCase,
             updateLocalSettingUseCase = updateLocalSettingUseCase,
-            firebaseAnalyticsUseCase = firebaseAnalyticsUseCase,
+            firebaseanalyticsUseCase = firebaseAnalyticsUseCase,
             monitorPerformanceUseCase = monitorPerformanceUseCase,
             passCodeType = type,
-            recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsEvent = analyticsEvent
-            ),
+            analyticsEventUseCase = RecyclerScrollTracker(analyticsEvent),
         )
     }
 
@@ -226,12 +224,12 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
     fun showNextDialog() {
         // Any earlier progress dialog is closed first, so currentDialog tracks at most one.
         dismissCurrentDialog()
-        val dialog = ProgressDialogFragment.factory.create()
+        val dialog = ProgressDialogFragment.create()
         showDialog(dialog)
         currentDialog = dialog
     }
 
-    private fun showApiErrorDialog(result: String?, apiCode: Int, apiErrorCode: ApiErrorCode?) {
+    private fun showApiErrorDialog(result: String, apiCode: Int, apiErrorCode: ApiErrorCode) {
         val errorMsg =
             ErrorCodeMapper.formatErrorCode(apiCode, result, apiErrorCode)
         // Both values are shown in hex, for example apiCode 255 becomes "ff".
@@ -319,10 +317,10 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
 
     fun showDialog(dialogFragment: DialogFragment) {
         // Does nothing when detached or when the activity does not implement
-        // BaseFragmentTransaction.
+        // BaseFragment.FragmentHost.
         val activity = activity ?: return
 
-        if (activity is BaseFragment.BaseFragmentTransaction) {
+        if (activity is BaseFragment.FragmentHost) {
             activity.showDialogFragment(dialogFragment, null)
         }
     }
@@ -330,7 +328,7 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
     fun setViewType(viewType: PassCodeViewType) {
         // This when has no else, so a new PassCodeViewType fails to compile here. The description
         // and button below fall back to else instead.
-        binding.titleText.text = when (viewType) {
+        binding.textViewTitle.text = when (viewType) {
             PassCodeViewType.LOCK_SHELF -> {
                 resources.getString(R.string.pass_code_rock_enable_title)
             }
@@ -354,7 +352,7 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
             }
         }
 
-        binding.descriptionText.text = when (viewType) {
+        binding.textViewDescription.text = when (viewType) {
             PassCodeViewType.LOCK_SHELF,
             PassCodeViewType.UNLOCK -> {
                 resources.getString(R.string.pass_code_rock_enable_description)
@@ -373,7 +371,7 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
             }
         }
 
-        binding.forgetCodeButton.visibility = when (viewType) {
+        binding.buttonForgetCode.visibility = when (viewType) {
             PassCodeViewType.LOCK_SHELF,
             PassCodeViewType.UNLOCK,
             PassCodeViewType.CONFIRM_CURRENT_CODE -> View.VISIBLE
@@ -431,23 +429,23 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
         binding = PasscodeBinding.inflate(requireActivity().layoutInflater)
 
         listOf(
-            binding.number1Button,
-            binding.number2Button,
-            binding.number3Button,
-            binding.number4Button,
-            binding.number5Button,
-            binding.number6Button,
-            binding.number7Button,
-            binding.number8Button,
-            binding.number9Button,
-            binding.number0Button,
-            binding.numberDelButton
+            binding.buttonNumber1,
+            binding.buttonNumber2,
+            binding.buttonNumber3,
+            binding.buttonNumber4,
+            binding.buttonNumber5,
+            binding.buttonNumber6,
+            binding.buttonNumber7,
+            binding.buttonNumber8,
+            binding.buttonNumber9,
+            binding.buttonNumber0,
+            binding.buttonNumberDel
         ).forEach { button ->
             button.stateListAnimator = null
             button.setOnClickListener { onPassCodeButtonClick(it) }
         }
 
-        binding.forgetCodeButton.apply {
+        binding.buttonForgetCode.apply {
             // The string resource holds HTML markup that must be rendered, not shown as text.
             text = HtmlCompat.fromHtml(getString(R.string.pass_code_forget_button), HtmlCompat.FROM_HTML_MODE_LEGACY)
             setOnClickListener { onForgetClick(it) }

@@ -121,7 +121,7 @@ class PassCodePresenter(
                         view.showDialog(
                             DialogComponent.Builder.create(
                                 "C0026",
-                                screenId = view.eventScreenId,
+                                screenId = view.getEventScreenId(),
                                 fileName = "PassCodePresenter",
                                 methodName = "onInputPassCode",
                                 lineNumber = 196
@@ -156,7 +156,7 @@ class PassCodePresenter(
                             }
                             LOCK_SHELF, UNLOCK -> {
                                 updateLocalSettingUseCase.setShelfLocked(true)
-                                view.onDialogAction(PassCodeResult.SUCCESS)
+                                view.sendResult(PassCodeResult.SUCCESS)
                             }
                             INPUT_NEW_CODE, INPUT_NEW_CODE_FOR_INITIAL_CODE -> {
                                 view.dismiss()
@@ -312,7 +312,7 @@ class PassCodePresenter(
         view.setViewType(viewType)
 
         disposables.add(
-            checkPassCodeUseCase.fetchPassCode2()
+            checkPassCodeUseCase.fetchPassCode()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -341,7 +341,7 @@ class PassCodePresenter(
                         view.dismissCurrentDialog()
                         view.showError(e)
                         // Reports a connection error to the caller after the error has been shown.
-                        view.onDialogAction(PassCodeResult.CONNECTION_ERROR, null)
+                        view.sendResult(PassCodeResult.CONNECTION_ERROR, null)
 
                     },
 
@@ -365,14 +365,14 @@ class PassCodePresenter(
                         if (passCodeType == PassCodeType.LOCK_SHELF || passCodeType == PassCodeType.UNLOCK) {
                             updateLocalSettingUseCase.setShelfLocked(true)
                         }
-                        view.onDialogAction(PassCodeResult.SUCCESS)
+                        view.sendResult(PassCodeResult.SUCCESS)
                         showDialog("N0006")
                         view.dismissCurrentDialog()
                     },
                     {
                         LogUtils.logMessage("updatePassCode fail $it")
-                        view.onDialogAction(PassCodeResult.CONNECTION_ERROR)
-                        view.showError(it, messageResId = R.string.bookapp_error_occured)
+                        view.sendResult(PassCodeResult.CONNECTION_ERROR)
+                        view.showError(it, messageStringId = R.string.bookapp_error_occured)
                         view.dismissCurrentDialog()
                     }
 
@@ -404,7 +404,7 @@ class PassCodePresenter(
         val dialogData = if (id.startsWith("C")) {
             DialogComponent.Builder.create(
                 id,
-                screenId = view.eventScreenId,
+                screenId = view.getEventScreenId(),
                 fileName = "PassCodePresenter",
                 methodName = "showDialog",
                 lineNumber = 317

@@ -4,9 +4,9 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import analytics.TimingLogger
 import androidx.recyclerview.widget.RecyclerView
-import cellstyle.CellListType
-import cellstyle.CellSource
-import cellstyle.ItemDecorationType
+import app.type.CellListType
+import app.type.CellSource
+import app.type.ItemDecorationType
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.domain.usecase.DisplayItemCellUseCase
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewHolder

@@ -21,7 +21,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.LinkTextView
-import dialog.DialogAction
+import app.dialog.DialogAction
 import ui.autosync.ConfirmAutoSyncFragment
 
 class WelcomeFragment : BaseFragment(),
@@ -56,7 +56,7 @@ class WelcomeFragment : BaseFragment(),
     val tracker = TargetActionHandler(MonitorPerformanceUseCase.Screen.WELCOME)
 
     private fun scrollToTop() {
-        scrollViewToTop(binding?.welcomeScrollView)
+        binding?.welcomeScrollView?.scrollTo(0, 0)
     }
 
     private fun onNextClicked(view: View) {
@@ -116,7 +116,7 @@ class WelcomeFragment : BaseFragment(),
         tracker.restart()
     }
 
-    override fun onMessageDialogButtonClicked(button: DialogComponent.DialogButton, checked: Boolean, dialogId: Int, action: DialogAction?, extras: Bundle?) {
+    override fun onDialogButtonClick(button: DialogComponent.DialogButton, checked: Boolean, dialogId: Int, action: DialogAction?, extras: Bundle?) {
         when(dialogId) {
             // For this dialog, a MOVE action opens Chrome's store page through a market: URI. If
             // no app handles that URI, error dialog C0029 is shown instead.
@@ -158,23 +158,23 @@ class WelcomeFragment : BaseFragment(),
         }
     }
 
-    override fun deliverIntent(intent: Intent?) {
+    override fun deliverIntent(intent: Intent) {
         viewModel.onIntentDelivered()
     }
 
     fun showMessage() {
-        navigateTo(ConfirmAutoSyncFragment.newInstance(), false)
+        showFragment(ConfirmAutoSyncFragment.newInstance(), false)
     }
 
     /**
      * The result is stored only when an intent is present. A null intent leaves any earlier
-     * pending result in place, and the dialog is shown either way.
+     * pending result in place, and the dialog is shown whenever there is one.
      */
-    override fun onMessageDialogResult(messageDialogFragment: DialogComponent, dialogId: Int, intent: Intent?) {
-        if (intent != null) {
-            pendingResult = dialogId to intent
+    override fun handleResult(dialogComponent: DialogComponent?, resultCode: Int, data: Intent?) {
+        if (data != null) {
+            pendingResult = resultCode to data
         }
-        showDialog(messageDialogFragment)
+        dialogComponent?.let { showDialog(it) }
     }
 
     fun finishFirstStart() {

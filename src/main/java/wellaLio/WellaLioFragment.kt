@@ -17,7 +17,7 @@ import app.usecase.AnalyticsEvent
 import app.usecase.DownloadItemStatus
 import app.usecase.GetCategoryUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
-import categoryitem.CategoryItemViewModel2
+import categoryitem.CategoryItemViewModel
 
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -221,7 +221,7 @@ class WellaLioFragment : BaseFragment2(),
         presenter2.release()
     }
 
-    override fun onButtonClick(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         flag: Boolean,
         index: Int,
@@ -312,7 +312,7 @@ class WellaLioFragment : BaseFragment2(),
     }
 
     fun setupPager(
-        categoryList: List<CategoryItemViewModel2>,
+        categoryList: List<CategoryItemViewModel>,
         viewType: ViewType,
         initialPage: Int,
     ) {
@@ -351,14 +351,14 @@ class WellaLioFragment : BaseFragment2(),
                 false,
                 true,
                 { tabItem, position ->
-                    val item2: CategoryItemViewModel2 = categoryList[position]
+                    val item2: CategoryItemViewModel = categoryList[position]
                     val tabView = CategoryCustomView(
                         context = requireContext(),
                         isFirst = position == 0,
                         isLast = position == categoryList.size - 1
                     )
-                    tabView.setText(item2.getText())
-                    tabView.tag = item2.getText()
+                    tabView.setText(item2.text)
+                    tabView.tag = item2.text
                     tabItem.p(tabView)
 
                     // 最後のタブのレイアウト後にスクロール位置を復元する
@@ -432,7 +432,7 @@ class WellaLioFragment : BaseFragment2(),
     /**
      * Updates the page fragment at the given position.
      */
-    fun loadPage(position: Int, viewType: ViewType, categoryItems: List<CategoryItemViewModel2>, flag: Boolean) {
+    fun loadPage(position: Int, viewType: ViewType, categoryItems: List<CategoryItemViewModel>, flag: Boolean) {
         val fragment = pagerAdapter?.getFragment(position)
         if (fragment is WellaLioInfoFragment) {
             // A true flag marks a neighbouring page, which is updated without becoming the active
@@ -441,8 +441,8 @@ class WellaLioFragment : BaseFragment2(),
                 activateFragment(fragment)
             }
             val item = categoryItems.getOrNull(position) ?: return
-            // Throws if the category has no id. A position past the list returns early instead.
-            fragment.updateItemViewType(item.getCategoryId()!!.getValue(), viewType)
+            // A position past the list returns early.
+            fragment.updateItemViewType(item.categoryId.value, viewType)
         }
     }
 

@@ -422,7 +422,7 @@ class NextVolumeItemListFragment : BaseFragment2(), DialogComponent.ButtonAction
     /**
      * 現在表示中の子画面にダイアログ操作を委譲する
      */
-    override fun onButtonClick(
+    override fun onDialogButtonClick(
         buttonType: DialogComponent.DialogButton,
         isRightButton: Boolean,
         requestCode: Int,

@@ -134,7 +134,7 @@ class NewAgreementConsentFragment : BaseFragment(), DialogComponent.ButtonAction
         registerMessageDialogListener()
     }
 
-    override fun onMessageDialogButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isFinishSceneMode: Boolean,
         dialogId: Int,

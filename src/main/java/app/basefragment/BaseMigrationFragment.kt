@@ -326,7 +326,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         dismiss(messageDialogFragment)
     }
 
-    override fun onButtonClick(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         clickedPositive: Boolean,
         requestCode: Int,

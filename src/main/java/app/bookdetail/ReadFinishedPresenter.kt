@@ -20,6 +20,16 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class ReadFinishedPresenter {
 
     /**
+     * 読了画面のリストの行の種類。行のビューモデルは ordinal を type に持つ。
+     * Recommend はおすすめ作品、SameAuthor は同じ著者の作品、Skeleton は読み込み中の行。
+     */
+    enum class Type2 {
+        Recommend,
+        SameAuthor,
+        Skeleton
+    }
+
+    /**
      * Wraps a Kotlin function so it can be passed where an Consumer is expected; every item is
      * forwarded unchanged.
      */

@@ -27,8 +27,8 @@ import app.usecase.DisplayAutoCreateShelfUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.util.LogUtils
 import io.reactivex.rxjava3.disposables.Disposable
-import app.type.DialogAction
-import app.type.ReadingStatus
+import app.dialog.DialogAction
+import app.constant.ReadingStatus
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 

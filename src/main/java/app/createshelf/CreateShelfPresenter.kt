@@ -13,7 +13,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.ManageCoachMarkUseCase.CoachMarkId
 import app.usecase.ManageCoachMarkUseCase.CoachMarkType
 import passcode.PassCodeResult
-import dialog.DialogAction
+import app.dialog.DialogAction
 
 /**
  * Drives the create-shelf screen: it tracks the pass-code outcome, shows the coach mark, logs

@@ -18,7 +18,7 @@ import app.usecase.ManageCoachMarkUseCase.CoachMarkType
 import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 import io.reactivex.rxjava3.disposables.Disposable
-import dialog.DialogAction
+import app.dialog.DialogAction
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 

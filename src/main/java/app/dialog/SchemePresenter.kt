@@ -28,7 +28,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuView
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent.DialogButton
-import model.DialogAction
+import app.dialog.DialogAction
 import timeline.TimelineItem
 import app.usecase.BookShelfTransitionSchemeUseCase
 import app.usecase.CancelDeleteItemUseCase
@@ -42,7 +42,7 @@ import app.usecase.SendLogSchemeUseCase
 import app.usecase.StoreTransitionSchemeUseCase
 import app.usecase.UpdateTimelineWhenDownloadUseCase
 import app.usecase2.InitializeBookStoreUseCase
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.util.ErrorCodeMapper
 import app.util.IntentFactory
 import app.util.LogUtils
@@ -895,7 +895,7 @@ class SchemePresenter(
     fun showMessage(@StringRes messageId: Int) {
         val activity: Activity = view.activity
         if (activity is BrowseSchemeActivity) {
-            activity.showMessageDialog(1, MessageDialog.newInstance(messageId))
+            activity.showMessageDialog(1, MessageDialogFragment.newInstance(messageId))
         }
     }
 

@@ -54,7 +54,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.ManageCoachMarkUseCase.CoachMarkId
 import app.usecase.NewArrivalCountUseCase
 import app.usecase2.CountInformationUseCase
-import kddi.info.KddiInfoFragment
+import partnerinfo.PartnerInfoFragment
 
 class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, DialogComponent.ButtonActionListener,
     CoachMarkView.CoachMarkListener {
@@ -135,7 +135,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
                 currentFrag.onBackRequested()
             }
 
-            is KddiInfoFragment -> {
+            is PartnerInfoFragment -> {
                 currentFrag.onBackRequested()
             }
 
@@ -659,7 +659,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         }
     }
 
-    override fun onButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         unregister: Boolean,
         id: Int,
@@ -671,7 +671,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         val children = parentFragmentManager.getFragments()
         for (frag in children) {
             if (frag is NotificationContainerFragment) {
-                frag.onButtonClicked(button, unregister, id, action, message)
+                frag.onDialogButtonClick(button, unregister, id, action, message)
             }
         }
         val pos = tabLayout?.selectedTabPosition
@@ -680,7 +680,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
             selectedFrag = pagerAdapter?.getFragmentAt(pos)
         }
         if (selectedFrag is SaleInfoFragment) {
-            selectedFrag.onSceneButtonClick(button, unregister, id, action, message)
+            selectedFrag.onDialogButtonClick(button, unregister, id, action, message)
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import model.InfoType
+import app.model.InfoType
 import com.lanretix.android.lismobookstore.scene.info.InfoListPresenter
 import com.lanretix.android.lismobookstore.scene.info.InfoListPresenter.InfoListView
 

@@ -9,13 +9,13 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.info.InfoListPresenter.InfoListView
-import dialog.DialogAction
+import app.dialog.DialogAction
 import app.fragment.info.InfoDetailFragment
-import model.InfoType
+import app.model.InfoType
 import app.ixrivex.IxriVexFragment
 import app.usecase.DownloadItemStatus
 import app.sale.SaleInfoFragment
-import carrier.CarrierInfoFragment
+import partnerinfo.PartnerInfoFragment
 import com.sybedor.synapse.kddi.android.library.SynapseAppItem
 
 class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActionListener {
@@ -47,10 +47,13 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
                     NotificationInfoListFragment.Factory.create()
                 }
                 InfoType.IxriVex.ordinal -> {
-                    IxriVexFragment.Factory.create()
+                    IxriVexFragment.newInstance()
+                }
+                InfoType.Sale.ordinal -> {
+                    SaleInfoFragment()
                 }
                 InfoType.Kddi.ordinal -> {
-                    CarrierInfoFragment.Factory.create()
+                    PartnerInfoFragment.newInstance()
                 }
                 else -> Fragment()
             }
@@ -81,7 +84,7 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
         return inflater.inflate(R.layout.garrano_fragment_notification_container, container, false)
     }
 
-    override fun onButtonClick(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         shouldClose: Boolean,
         buttonIndex: Int,
@@ -93,7 +96,7 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
         }
         when (contentFragment) {
             is IxriVexFragment -> {
-                (contentFragment as IxriVexFragment).onButtonClick(button, shouldClose, buttonIndex, action, extras)
+                (contentFragment as IxriVexFragment).onDialogButtonClick(button, shouldClose, buttonIndex, action, extras)
             }
             is SaleInfoFragment -> {
 
@@ -101,7 +104,7 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
             is NotificationInfoListFragment -> {
 
             }
-            is CarrierInfoFragment -> {
+            is PartnerInfoFragment -> {
 
             }
             else -> Unit
@@ -136,7 +139,7 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
             is SaleInfoFragment -> {
                 (contentFragment as SaleInfoFragment).onRefresh()
             }
-            is CarrierInfoFragment -> {
+            is PartnerInfoFragment -> {
 
             }
             else -> Unit

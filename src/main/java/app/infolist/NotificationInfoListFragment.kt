@@ -16,7 +16,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.ShortcutBadgerRepositoryImpl
 import com.lanretix.android.lismobookstore.scene.info.NotificationInfoListPresenter
 import com.lanretix.android.lismobookstore.scene.info.viewmodel.NotificationInfoListItemViewModel
-import ui.smoothScrollToDefault
+import app.ui.smoothScrollToDefault
 import app.binding.GarranoNotificationBinding
 import app.fragment.progress.RootFragment
 import app.fragment.info.InfoDetailFragment
@@ -43,24 +43,19 @@ class NotificationInfoListFragment : BaseFragment() {
 
     private val presenter: NotificationInfoListPresenter by lazy {
         NotificationInfoListPresenter(
-            fragment = this,
-            displayNotificationInfoListUseCase = DisplayNotificationInfoListUseCase(
-                ixriVexRepository = PreferenceRepositoryImpl,
-                notificationInfoRepository = NotificationRepositoryImpl,
-                performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl,
+            this,
+            DisplayNotificationInfoListUseCase(
+                PreferenceRepositoryImpl,
+                NotificationRepositoryImpl,
+                PerformanceMonitoringRepositoryImpl,
             ),
-            countInformationUseCase = CountInformationUseCase(
-                shortcutBadgerRepository = ShortcutBadgerRepositoryImpl,
-                newArrivalCountUseCase = NewArrivalCountUseCase(),
+            CountInformationUseCase(
+                ShortcutBadgerRepositoryImpl,
+                NewArrivalCountUseCase(),
             ),
-            monitorPerformanceUseCase = MonitorPerformanceUseCase(
-                performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl,
-            ),
-            recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsEvent = AnalyticsEvent(
-                    analyticsRepository = AnalyticsRepositoryImpl,
-                    preferenceRepository = PreferenceRepositoryImpl
-                )
+            MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
+            RecyclerScrollTracker(
+                AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
             )
         )
     }
@@ -92,13 +87,16 @@ class NotificationInfoListFragment : BaseFragment() {
             )
         }
         binding?.root?.post {
-            bindScrollView(binding?.recyclerView)
+            observeScroll(binding?.recyclerView)
         }
         return binding?.root
     }
 
+    /**
+     * Stops listening for pushes; the list is no longer refreshed when one arrives.
+     */
     fun stopPresenter() {
-        presenter.stop()
+        presenter.unregisterPushReceiver()
     }
 
     fun refreshList() {
@@ -108,7 +106,7 @@ class NotificationInfoListFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         presenter.reload()
-        presenter.attachScrollTracking(binding?.recyclerView)
+        binding?.recyclerView?.let { presenter.attachScrollTracking(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,7 +117,7 @@ class NotificationInfoListFragment : BaseFragment() {
     override fun onDestroy() {
         presenter.unregisterPushReceiver()
         super.onDestroy()
-        presenter.trackScrollEvent(binding?.recyclerView)
+        binding?.recyclerView?.let { presenter.trackScrollEvent(it) }
     }
 
     override fun onDestroyView() {
@@ -158,7 +156,7 @@ class NotificationInfoListFragment : BaseFragment() {
                         when (child) {
                             is InfoListFragment -> {
                                 child.showInfoDetail(
-                                        InfoDetailFragment.FACTORY.create(
+                                        InfoDetailFragment.newInstance(
                                                 viewModel.notificationTitle,
                                                 viewModel.notificationDate,
                                                 viewModel.notificationBody,

@@ -14,7 +14,7 @@ class NotificationViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(viewModel: NotificationInfoListItemViewModel, position: Int) {
-        if (viewModel.isUnread == 1) {
+        if (viewModel.readStatus == 1) {
             binding.content.setBackgroundColor(
                 ContextCompat.getColor(
                     itemView.context,

@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.fragment.ItemDeleteHalfModalFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
-import model.ShelfId
+import app.model2.ShelfId
 import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DeleteItemUseCase

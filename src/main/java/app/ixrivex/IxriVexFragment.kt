@@ -242,7 +242,7 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
         }
     }
 
-    override fun onButtonClick(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         checked: Boolean,
         tag: Int,

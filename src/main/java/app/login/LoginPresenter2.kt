@@ -39,7 +39,7 @@ public class LoginPresenter2(
     private val view: ActivityResultHandler,
     private val loginUseCase: LoginUseCase,
     private val resultCodeRepository: ErrorMessageProvider,
-    private val userAuthorizationRepository: AuthService,
+    val userAuthorizationRepository: AuthService,
     private val analyticsUseCase: AnalyticsEvent,
     private val logoutPresenter: LoginPresenter,
     private val displayErrorDialogUseCase: ErrorMessageUseCase,
@@ -87,18 +87,12 @@ public class LoginPresenter2(
     }
 
     /**
-     * This returns loginRunning, which createLoginObservable sets to true when it is called and
+     * This returns loginRunning, which performLogin sets to true when it is called and
      * back to false when it closes the progress.
      */
     fun isLoggedIn(): Boolean {
         return loginUseCase.loginRunning
     }
-
-    fun getUserAuthorizationRepository(): AuthService {
-        return userAuthorizationRepository
-    }
-
-
 
     /**
      * Emits true when the caller should try the login again and false when it should give up.
@@ -544,7 +538,7 @@ public class LoginPresenter2(
             }
 
     @SuppressLint("CheckResult")
-    fun createLoginObservable(
+    fun performLogin(
         activity: Activity,
         button: View? = null,
         isNotificationCallback: Boolean = false,
@@ -673,7 +667,7 @@ public class LoginPresenter2(
         )
         // A null apiCode is mapped as 0, yet the dialog's error code text stays null for it.
         val errorCode = ErrorCodeMapper.mapErrorCode(apiCode ?: 0, resultCode)
-        // The hash of the mapped code is the content key passed to showComponent.
+        // The hash of the mapped code is the content key passed to handleResult.
         val contentText = errorCode.hashCode()
         val errorCodeText = apiCode?.toString(16)
         val subCodeText = resultCode.toString(16)
@@ -682,7 +676,7 @@ public class LoginPresenter2(
             errorCode = errorCodeText,
             subCode = subCodeText
         )
-        view.showComponent(dialog, contentText, onTapIntent)
+        view.handleResult(dialog, contentText, onTapIntent)
     }
 
     fun showLoginProgress(activity: Activity) {
@@ -727,7 +721,7 @@ public class LoginPresenter2(
             )
             // No tap intent is attached, unlike showDeviceAuthError, which passes its reload
             // intent.
-            view.showComponent(dialog, errorCode.hashCode(), null)
+            view.handleResult(dialog, errorCode.hashCode(), null)
         }
         return handle
     }

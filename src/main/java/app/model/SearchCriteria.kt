@@ -36,7 +36,7 @@ class SearchCriteria (
                 searchFilter?.criteriaType?.value == type2.value &&
                 searchFilter?.categories == compareItem.searchFilter?.categories &&
                 searchFilter?.keywordMatch == key2 &&
-                searchFilter?.conditionFlags == compareItem.searchFilter?.conditionFlags
+                searchFilter?.flags == compareItem.searchFilter?.flags
     }
 
     /**

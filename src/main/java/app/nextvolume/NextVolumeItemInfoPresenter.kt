@@ -2,7 +2,7 @@ package app.nextvolume
 
 import analytics.PairListFilter
 import analytics.TimingLogger
-import cell.CellSource
+import app.type.CellSource
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import model.NextVolumeDisplayType
+import app.model.NextVolumeDisplayType
 import app.preference.PreferenceKeys
 import app.repository.PreferenceRepository
 import app.adapter.NextVolumeItemListFragment

@@ -1,7 +1,7 @@
 package app.nextvolume
 
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import enums.CellSource
+import app.type.CellSource
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.Single
 import kotlin.jvm.internal.Ref

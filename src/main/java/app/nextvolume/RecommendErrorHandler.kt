@@ -1,6 +1,6 @@
 package app.nextvolume
 
-import enums.CellSource
+import app.type.CellSource
 import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 

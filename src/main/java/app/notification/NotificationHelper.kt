@@ -32,7 +32,7 @@ object NotificationHelper {
                                           notifyText: String, notifySubText: String, tickerText: String, @DrawableRes iconRid: Int) {
 
         // 通知タップ時のIntent
-        val intent = HandleNotificationActivity.createIntent(context, aid)
+        val intent = HandleNotificationActivity.createDownloadedIntent(context, aid)
 
         // 画像を表示しない通常表示用のビュー
         val remoteViews1: RemoteViews = buildRemoteViews(context, notifyText, notifySubText).apply {

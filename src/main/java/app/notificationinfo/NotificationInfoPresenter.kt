@@ -83,9 +83,9 @@ class NotificationInfoPresenter(
         monitorPerformanceUseCase.start(
             MonitorPerformanceUseCase.Screen.INFO_DETAIL)
         
-        view.title = title
-        view.date = formatDate(infoDate)
-        view.body = body
+        view.setTitle(title)
+        view.setData(formatDate(infoDate))
+        view.setBody(body)
         
         // A blank or whitespace-only url hides the link section.
         if (url.isNotBlank()) {

@@ -54,9 +54,9 @@ class NotificationSettingPresenter(
     fun updateNotificationSetting() {
         updateNotificationSettingUseCase.clearNotificationSettingAlert()
 
-        val observable1 = updateNotificationSettingUseCase.setRecommendNotify(view.isPushChecked(), false)
+        val observable1 = updateNotificationSettingUseCase.setRecommendNotify(view.isPushChecked, false)
             .subscribeOn(Schedulers.io())
-        val observable2 = updateNotificationSettingUseCase.setStoreNotify(view.isSubscriptionChecked())
+        val observable2 = updateNotificationSettingUseCase.setStoreNotify(view.isSubscriptionChecked)
             .subscribeOn(Schedulers.io())
 
         // Both settings are written in parallel; the merge completes only after both do, and the
@@ -102,9 +102,9 @@ class NotificationSettingPresenter(
         // There is no activity once the fragment is detached, so the screen event is skipped then.
         view.activity?.let {
             firebaseAnalyticsUseCase.sendScreenName(
-                activity = it,
-                screenId = "1030210113",
-                screenName = "NotificationSettingFragment"
+                it,
+                "1030210113",
+                "NotificationSettingFragment"
             )
         }
     }

@@ -15,7 +15,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.RecyclerScrollListenerHelper
 import app.usecase.SetShelfLockStatusUseCase
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.util.ErrorCodeMapper
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.R

@@ -34,8 +34,8 @@ import app.usecase.RequestPermissionUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 import app.usecase.AnalyticsEvent
 import app.util.ErrorCodeMapper
-import apierror.ApiErrorCode
-import errors.CompositeThrowable
+import app.model.ApiErrorCode
+import io.reactivex.rxjava3.exceptions.CompositeException
 
 class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRepositoryImpl.FirebaseEventSender {
     companion object {
@@ -52,7 +52,7 @@ class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRe
      */
     private val viewModel: NotificationSettingPresenter by lazy {
         NotificationSettingPresenter(
-            navigator = this,
+            view = this,
             displayNotificationSettingUseCase = DisplayNotificationSettingUseCase(PreferenceRepositoryImpl),
             updateNotificationSettingUseCase = UpdateNotificationSettingUseCase(
                 NotificationRepositoryImpl,
@@ -64,11 +64,8 @@ class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRe
             ),
             requestPermissionUseCase = RequestPermissionUseCase(requireContext(), PreferenceRepositoryImpl),
             firebaseAnalyticsUseCase = FirebaseAnalyticsUseCase(AnalyticsRepositoryImpl),
-            recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsEvent = AnalyticsEvent(
-                    analyticsRepository = AnalyticsRepositoryImpl,
-                    preferenceRepository = PreferenceRepositoryImpl
-                )
+            analyticsEventUseCase = RecyclerScrollTracker(
+                AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
             )
         )
     }
@@ -194,15 +191,15 @@ class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRe
             // In a composite, the first ServerApiException wins over any nested composite, which
             // is searched recursively. A composite with neither falls through to the generic
             // dialog.
-            if (throwable is CompositeThrowable) {
-                val cExc: CompositeThrowable = throwable
+            if (throwable is CompositeException) {
+                val cExc: CompositeException = throwable
                 var sExc = cExc.exceptions.find { it is ServerApiException }
                 if (sExc != null) {
                     showErrorDialog(sExc, strTitleId, strMessageId, positiveButtonId)
                     return
                 }
 
-                sExc = cExc.exceptions.find { it is CompositeThrowable }
+                sExc = cExc.exceptions.find { it is CompositeException }
                 if (sExc != null) {
                     showErrorDialog(sExc, strTitleId, strMessageId, positiveButtonId)
                     return

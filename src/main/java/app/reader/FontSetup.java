@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import g6.FontDirectory;
 import app.util.LogUtils;
 
 public class FontSetup {

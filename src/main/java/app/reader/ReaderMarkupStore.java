@@ -50,7 +50,7 @@ public class ReaderMarkupStore extends EpubMarkupStore {
     public final HighlightSyncUseCase highlightUseCase = new HighlightSyncUseCase(HighlightRepositoryImpl.INSTANCE,
             new FirebaseEventParameterRepositoryImpl(null));
 
-    public AdoptLaunchPatternUseCase listener = null;
+    public BookmarkManager listener = null;
 
 
     public ReaderMarkupStore(String contentPath) {
@@ -203,11 +203,11 @@ public class ReaderMarkupStore extends EpubMarkupStore {
                 .subscribe(ReaderMarkupStore::onHighlightDeleted, LogUtils::printError);
     }
 
-    public AdoptLaunchPatternUseCase getListener() {
+    public BookmarkManager getListener() {
         return listener;
     }
 
-    public void setListener(AdoptLaunchPatternUseCase listener) {
+    public void setListener(BookmarkManager listener) {
         this.listener = listener;
     }
 

@@ -1,5 +1,6 @@
 package app.recommend
 
+import app.recommend.ContentKinds.ContentType
 import app.usecase.DownloadItemStatus
 
 /**

@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
 import kotlin.jvm.internal.Ref
-import app.enums.ViewType
+import app.model.ViewType
 import app.util.LogUtils
 
 class RecommendItemBuilder(

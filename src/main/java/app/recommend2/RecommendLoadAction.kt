@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.Single
 import kotlin.jvm.internal.Ref
-import app.enums.ViewType
+import app.model.ViewType
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import analytics.TimingLogger

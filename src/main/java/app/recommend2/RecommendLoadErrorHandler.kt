@@ -1,6 +1,6 @@
 package app.recommend2
 
-import app.enums.ViewType
+import app.model.ViewType
 
 class RecommendLoadErrorHandler(
     private val presenter: WellaLioPresenter,
@@ -12,6 +12,6 @@ class RecommendLoadErrorHandler(
      * Every failure is sent to the presenter's retry with the page and view type of this load.
      */
     override fun invoke(error: Throwable) {
-        presenter.retryLoadItems(pageIndex, viewType, error, true)
+        presenter.applyLoadedItemsError(pageIndex, viewType, error, true)
     }
 }

@@ -8,12 +8,12 @@ import app.repository.PreferenceRepository
 import app.usecase.AnalyticsEvent
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.GetCategoryUseCase
-import categoryitem.CategoryItemViewModel2
+import categoryitem.CategoryItemViewModel
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Single
 import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import app.enums.ViewType
+import app.model.ViewType
 import io.reactivex.rxjava3.disposables.Disposable
 import wellaLio.WellaLioFragment
 
@@ -25,7 +25,7 @@ class RecommendTabPresenter(
 ) {
 
     private val subscriptions = mutableListOf<Disposable>()
-    private var categories: List<CategoryItemViewModel2>? = null
+    private var categories: List<CategoryItemViewModel>? = null
     /**
      * Restored tab scroll offset. It is null until it is saved, or read back from saved state.
      */
@@ -169,7 +169,7 @@ class RecommendTabPresenter(
      * Side effect: a successful map stores the list and the safe-search flag it used, and
      * loadItemsIfNeeded relies on this.
      */
-    fun loadCategories(): Single<List<CategoryItemViewModel2>> {
+    fun loadCategories(): Single<List<CategoryItemViewModel>> {
         val useSafeSearch = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
         return (if (useSafeSearch) categoryUseCase.getCategoryListSafeSearch() else categoryUseCase.getCategoryList())
             .map(CategoryMapper)
@@ -177,8 +177,8 @@ class RecommendTabPresenter(
                 val title = view.getString(R.string.bookapp_title_detail_tab_all)
                 // A synthetic "all" tab with id 0 is always placed first, ahead of the sorted
                 // categories.
-                val defaultCategory = CategoryItemViewModel2(
-                    title = title,
+                val defaultCategory = CategoryItemViewModel(
+                    text = title,
                     categoryId = CategoryId(0),
                     index = 0
                 )

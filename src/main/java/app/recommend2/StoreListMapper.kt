@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommend
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
-import app.enums.ViewType
+import app.model.ViewType
 
 class StoreListMapper(
     private val viewType: ViewType,
@@ -23,6 +23,6 @@ class StoreListMapper(
             )
         } else {
             // Other view types get their product info from the use case.
-            presenter.displayWellaLioUseCase.h(storeList)
+            presenter.displayWellaLioInfoUseCase.getStoreItemList(storeList)
         }
 }

@@ -17,13 +17,13 @@ import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.wellaLio.view.WellaLioInfoFragment
 import app.usecase2.PostNonBillingItemUseCase
-import constants.DialogAction
+import app.dialog.DialogAction
 import app.preference.PreferenceKeys
 import app.model2.DownloadId
-import enums.CellListType
-import enums.CellSource
-import enums.ItemDecorationType
-import enums.RecommendRepository
+import app.type.CellListType
+import app.type.CellSource
+import app.type.ItemDecorationType
+import app.model.ViewType
 import app.cell.listener.ItemCellListener
 import app.model.DownloadItem
 import model.TimelineItem
@@ -59,14 +59,13 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import org.chromium.base.ThreadUtils
-import ui.ViewType
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.kotlin.toObservable
 
 class WellaLioPresenter(
     private val view: WellaLioInfoFragment,
-    private val displayWellaLioInfoUseCase: DisplayWellaLioInfoUseCase,
+    val displayWellaLioInfoUseCase: DisplayWellaLioInfoUseCase,
     private val getWishlistUseCase: GetWishlistUseCase,
     private val addWishlistUseCase: AddWishlistUseCase,
     private val deleteWishlistUseCase: DeleteWishlistUseCase,
@@ -93,7 +92,7 @@ class WellaLioPresenter(
     private var paused: Boolean = false
     private var loading: Boolean = false
     private var categoryId: Int? = null
-    private var viewType: RecommendRepository = RecommendRepository.FOR_YOU
+    private var viewType: ViewType = ViewType.FOR_YOU
     private var items: MutableList<ItemCellViewModel> = ArrayList()
     private var clickable = true
 
@@ -362,7 +361,7 @@ class WellaLioPresenter(
      */
     fun loadRecommendItems(
         id: Int,
-        repository: RecommendRepository,
+        repository: ViewType,
         failSilent: Boolean
     ) {
         // Set before loading starts and cleared by onLoadComplete, applyLoadedItemsError and
@@ -384,13 +383,13 @@ class WellaLioPresenter(
         }
 
         val singles = when (repository) {
-            RecommendRepository.RANKING_BOX -> {
+            ViewType.RANKING_BOX -> {
                 if (!failSilent) {
                     showPlaceholders(CellSource.RECOMMEND_RANKING)
                 }
                 intervals.map { range ->
                     displayWellaLioInfoUseCase.getProductItemList(
-                        RecommendRepository.RANKING_BOX,
+                        ViewType.RANKING_BOX,
                         !safeSearchEnabled,
                         cat,
                         range.first,
@@ -417,13 +416,13 @@ class WellaLioPresenter(
                         }
                 }
             }
-            RecommendRepository.UNLIMITED_BOX -> {
+            ViewType.UNLIMITED_BOX -> {
                 if (!failSilent) {
                     showPlaceholders(CellSource.RECOMMEND_UNLIMITED)
                 }
                 intervals.map { range ->
                     displayWellaLioInfoUseCase.getProductItemList(
-                        RecommendRepository.UNLIMITED_BOX,
+                        ViewType.UNLIMITED_BOX,
                         !safeSearchEnabled,
                         cat,
                         range.first,
@@ -465,7 +464,7 @@ class WellaLioPresenter(
      * ストア商品を取得 - ForYou用
      */
     fun loadForYouStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
-        return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FOR_YOU, categoryId)
+        return displayWellaLioInfoUseCase.getStoreList(ViewType.FOR_YOU, categoryId)
             .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
@@ -473,14 +472,14 @@ class WellaLioPresenter(
      * ストア商品を取得 - 無料型
      */
     fun fetchFreeStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
-        return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FREE, categoryId)
+        return displayWellaLioInfoUseCase.getStoreList(ViewType.FREE, categoryId)
             .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
-    fun dispatchLoad(categoryId: Int, repository: RecommendRepository, failSilent: Boolean = false) {
+    fun dispatchLoad(categoryId: Int, repository: ViewType, failSilent: Boolean = false) {
         when (repository) {
-            RecommendRepository.RANKING_BOX,
-            RecommendRepository.UNLIMITED_BOX -> {
+            ViewType.RANKING_BOX,
+            ViewType.UNLIMITED_BOX -> {
                 loadRecommendItems(categoryId, repository, failSilent)
             }
             else -> {
@@ -493,7 +492,7 @@ class WellaLioPresenter(
      * ストア商品を取得 - 無料ランキング型
      */
     fun fetchFreeRankingStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
-        return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.FREE_RANKING, categoryId)
+        return displayWellaLioInfoUseCase.getStoreList(ViewType.FREE_RANKING, categoryId)
             .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
@@ -511,14 +510,14 @@ class WellaLioPresenter(
      */
     fun loadStores(
         id: Int,
-        repository: RecommendRepository,
+        repository: ViewType,
         failSilent: Boolean
     ) {
         this.loading = true
         val cat = if (id == 0) null else id
         val loadedItems: MutableList<ItemCellViewModel>? = if (failSilent) ArrayList() else null
         val storesSingle = when (repository) {
-            RecommendRepository.FOR_YOU -> {
+            ViewType.FOR_YOU -> {
                 if (!failSilent) {
                     showPlaceholders(CellSource.RECOMMEND_FOR_YOU)
                 }
@@ -531,7 +530,7 @@ class WellaLioPresenter(
                     loadForYouStores(cat).flatMap { cachedStores = it; Single.just(it) }
                 }
             }
-            RecommendRepository.SALE -> {
+            ViewType.SALE -> {
                 if (!failSilent) {
                     showPlaceholders(CellSource.RECOMMEND_SALE)
                 }
@@ -542,7 +541,7 @@ class WellaLioPresenter(
                     fetchSaleStores(cat).flatMap { cachedStores = it; Single.just(it) }
                 }
             }
-            RecommendRepository.FREE -> {
+            ViewType.FREE -> {
                 if (!failSilent) {
                     showPlaceholders(CellSource.RECOMMEND_FREE)
                 }
@@ -553,7 +552,7 @@ class WellaLioPresenter(
                     fetchFreeStores(cat).flatMap { cachedStores = it; Single.just(it) }
                 }
             }
-            RecommendRepository.FREE_RANKING -> {
+            ViewType.FREE_RANKING -> {
                 if (!failSilent) {
                     showPlaceholders(CellSource.RECOMMEND_FREE_RANKING)
                 }
@@ -592,7 +591,7 @@ class WellaLioPresenter(
                                             buildProductInfoParams(productInfo)
                                         ).second
                                     }
-                                    if (repository == RecommendRepository.FREE_RANKING) {
+                                    if (repository == ViewType.FREE_RANKING) {
                                         cells.forEach { cell ->
                                             (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)
                                                 ?.rank = rank++
@@ -629,7 +628,7 @@ class WellaLioPresenter(
      * ストア商品を取得 - セール型
      */
     fun fetchSaleStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
-        return displayWellaLioInfoUseCase.getStoreList(RecommendRepository.SALE, categoryId)
+        return displayWellaLioInfoUseCase.getStoreList(ViewType.SALE, categoryId)
             .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
@@ -640,32 +639,32 @@ class WellaLioPresenter(
     }
 
     fun getTrackingPageId(): String {
-        // This when has no else branch, so a new RecommendRepository value fails to compile until
+        // This when has no else branch, so a new ViewType value fails to compile until
         // it is given a page id here.
         return when (viewType) {
-            RecommendRepository.RANKING_BOX,
-            RecommendRepository.FREE_RANKING -> "1030210023"
-            RecommendRepository.UNLIMITED_BOX -> "1030210024"
-            RecommendRepository.FOR_YOU -> "1030210014"
-            RecommendRepository.SALE -> "1030210021"
-            RecommendRepository.FREE -> "1030210020"
+            ViewType.RANKING_BOX,
+            ViewType.FREE_RANKING -> "1030210023"
+            ViewType.UNLIMITED_BOX -> "1030210024"
+            ViewType.FOR_YOU -> "1030210014"
+            ViewType.SALE -> "1030210021"
+            ViewType.FREE -> "1030210020"
         }
     }
 
     /**
      * カテゴリ未指定（全て）の場合のみ計測対象の画面を返す
      */
-    fun getMonitorType(viewType: RecommendRepository, categoryId: Int?): Screen? {
+    fun getMonitorType(viewType: ViewType, categoryId: Int?): Screen? {
         // Traces run only for category 0 (all categories). A null or any other id returns null, so
         // no trace is started, stopped or cancelled.
         if (categoryId == null || categoryId != 0) return null
 
         return when (viewType) {
-            RecommendRepository.RANKING_BOX -> Screen.RECOMMEND_LIST_RANKING
-            RecommendRepository.UNLIMITED_BOX -> Screen.RECOMMEND_LIST_UNLIMITED
-            RecommendRepository.FOR_YOU -> Screen.RECOMMEND_LIST_FOR_YOU
-            RecommendRepository.SALE -> Screen.RECOMMEND_LIST_SALE
-            RecommendRepository.FREE -> Screen.RECOMMEND_LIST_FREE
+            ViewType.RANKING_BOX -> Screen.RECOMMEND_LIST_RANKING
+            ViewType.UNLIMITED_BOX -> Screen.RECOMMEND_LIST_UNLIMITED
+            ViewType.FOR_YOU -> Screen.RECOMMEND_LIST_FOR_YOU
+            ViewType.SALE -> Screen.RECOMMEND_LIST_SALE
+            ViewType.FREE -> Screen.RECOMMEND_LIST_FREE
             else -> null
         }
     }
@@ -903,7 +902,7 @@ class WellaLioPresenter(
      */
     fun onLoadComplete(
         id: Int,
-        recommendRepository: RecommendRepository,
+        recommendRepository: ViewType,
         failSilent: Boolean,
         newItems: MutableList<ItemCellViewModel>?
     ) {
@@ -923,7 +922,7 @@ class WellaLioPresenter(
                 monitorPerformanceUseCase.cancelTrace(it)
             }
         } else {
-            if (recommendRepository == RecommendRepository.RANKING_BOX) {
+            if (recommendRepository == ViewType.RANKING_BOX) {
                 var rank = 1
                 // Cells without a Ranking element have a null key, which compareBy places first.
                 // The sort is stable, so equal ranks keep their arrival order.
@@ -952,7 +951,7 @@ class WellaLioPresenter(
     /**
      * タブのデータ更新
      */
-    fun setViewType(categoryId: Int, viewType: RecommendRepository) {
+    fun setViewType(categoryId: Int, viewType: ViewType) {
         this.viewType = viewType
         this.categoryId = categoryId
 
@@ -961,7 +960,7 @@ class WellaLioPresenter(
         )
 
         this.hasHeaderOffset =
-            this.viewType == RecommendRepository.RANKING_BOX || this.viewType == RecommendRepository.FREE_RANKING
+            this.viewType == ViewType.RANKING_BOX || this.viewType == ViewType.FREE_RANKING
 
         // A tab is reloaded only when it has no items or the safe-search preference changed since
         // the last load. Otherwise the existing list is shown again.
@@ -1050,7 +1049,7 @@ class WellaLioPresenter(
 
     fun applyLoadedItemsError(
         id: Int,
-        recommendRepository: RecommendRepository,
+        recommendRepository: ViewType,
         err: Throwable,
         failSilent: Boolean = false
     ) {
@@ -1097,7 +1096,7 @@ class WellaLioPresenter(
 
     fun appendItems(
         id: Int,
-        recommendRepository: RecommendRepository,
+        recommendRepository: ViewType,
         failSilent: Boolean,
         c: List<ItemCellViewModel>,
         loadedItems: MutableList<ItemCellViewModel>?

@@ -13,7 +13,7 @@ interface AnnotationDao {
      * @param aid aid
      * @return アノテーション情報
      */
-    fun queryAnnotationByAid(aid: String): Single<Entities.AnnotationEntity>?
+    fun queryAnnotationByAid(aid: String?): Single<Entities.AnnotationEntity>?
 
     /**
      * アノテーション管理情報を全削除.

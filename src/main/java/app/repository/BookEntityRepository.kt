@@ -32,12 +32,12 @@ interface BookEntityRepository {
     fun deleteItem(itemEntity: ItemEntity): Int?
     fun insertTitle(titleEntity: TitleEntity): Long?
 
-    fun getBookLicenseInfo(itemEntity: ItemEntity, dbInsertFlg: Boolean): List<LicenseInfo?>
+    fun getBookLicenseInfo(itemEntity: ItemEntity?, dbInsertFlg: Boolean): List<LicenseInfo>?
     /**
      * Only this path-based overload defaults dbInsertFlg to false; the ItemEntity overload needs
-     * it passed. List entries are nullable, so check each one.
+     * it passed. Both return null when no license is found.
      */
-    fun getBookLicenseInfo(filePath: String, dbInsertFlg: Boolean = false): List<LicenseInfo?>
+    fun getBookLicenseInfo(filePath: String?, dbInsertFlg: Boolean = false): List<LicenseInfo>?
 
     fun deleteThumbnailCash(context: Context): Completable
 
@@ -47,27 +47,31 @@ interface BookEntityRepository {
     fun getItemListDownloaded(): List<ItemEntity>?
     fun getItemListNotFilePath(): List<ItemEntity>?
 
-    fun cleanupAndGetFileList(path: String): MutableList<File>
+    fun cleanupAndGetFileList(path: String): List<File>
     /**
-     * The three lists are mutable, so the implementation may change them; don't rely on their
-     * contents after the call.
+     * A null or empty list skips its part of the deletion.
      */
-    fun deleteItemAndTitleInDB(context: Context, delAids: MutableList<String>, delTitleIds: MutableList<Int>, delFilePathList: MutableList<String>)
+    fun deleteItemAndTitleInDB(context: Context, removedList: List<String>?, emptyTitleEntities: List<Int>?, aidList: List<String>?)
 
-    fun convertItemEntity(parseData: ParseData, baseItemEntity: ItemEntity? = null): ItemEntity?
-    fun convertTitleEntity(context: Context, parseData: ParseData, baseTitleEntity: TitleEntity? = null): TitleEntity?
+    fun convertItemEntity(parseData: ParseData, baseItemEntity: ItemEntity? = null): ItemEntity
+    fun convertTitleEntity(context: Context, parseData: ParseData, baseTitleEntity: TitleEntity? = null): TitleEntity
 
     fun verifyMnhFile(file: File): Boolean
     /**
-     * Returns non-null ParseData, so a failure can only show as a thrown exception or in the data
-     * itself. verifyMnhFile is a separate call.
+     * Returns null for a null or missing file and for a file without an ebook id. verifyMnhFile
+     * is a separate call.
      */
-    fun parseFile(file: File): ParseData
+    fun parseFile(file: File?): ParseData?
 
     /**
      * Takes and returns a nullable path, so a null input may give a null result.
      */
     fun conversionSymbolicFilePath(filePath: String?): String?
+
+    /** The entity with its file path in the stored symbolic form. */
+    fun convertSymbolicFilePath(itemEntity: ItemEntity): ItemEntity
+
+    fun isSKbContents(itemEntity: ItemEntity): Boolean
 
     val isCancel: Boolean
     /**
@@ -159,7 +163,7 @@ interface BookEntityRepository {
         , salesStopFrom: String? = null
         , salesStopTo: String? = null
         , unlimitedOnly: Int? = null
-    ): ItemEntity?
+    ): ItemEntity
 
     fun createTitleEntity(baseEntity: TitleEntity? = null
         , titleId: Int? = null
@@ -194,7 +198,7 @@ interface BookEntityRepository {
         , orgSalesFrom: Long? = null
         , browseStartTime: Long? = null
         , purchaseDate: String? = null
-    ): TitleEntity?
+    ): TitleEntity
 
     fun createLicenseEntity(
         licenseId: Int? = null
@@ -205,6 +209,6 @@ interface BookEntityRepository {
         , startDate1: String? = null
         , endDate0: String? = null
         , endDate1: String? = null
-    ): LicenseEntity?
+    ): LicenseEntity
 
 }

@@ -234,7 +234,7 @@ interface BookStoreApi {
      */
     fun getPurchasedHistory(
         coreToken: String,
-        sortOrder: SortOrder,
+        sortOrder: SortOrder?,
         limitDataNum: Int?,
         offset: Int?,
         strDate: Date?,
@@ -246,7 +246,7 @@ interface BookStoreApi {
      */
     fun getUnlimitedResult(
         coreToken: String,
-        sortOrder: SortOrder,
+        sortOrder: SortOrder?,
         limitDataNum: Int?,
         offset: Int?,
         strDate: Date?,
@@ -479,8 +479,8 @@ interface BookStoreApi {
     ): Single<GetBookShelfDetailResponse>
 
     fun getCollectionAid(
-        aid: String,
-        collectionId: String,
+        aid: String?,
+        collectionId: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetCollectionAidResponse>
 

@@ -12,10 +12,10 @@ interface CacheCleaner {
     fun cancel(command: Boolean)
     val isCancel: Boolean
     fun cleanupAndGetFileList(path: String): List<File>
-    fun loadEntityToDb(fileName: String): Dao
+    fun loadEntityToDb(fileName: String): Dao?
     /**
-     * Both loadEntityToDb overloads return a Dao. One reads from a file name, the other from
-     * ParseData.
+     * Both loadEntityToDb overloads return a nullable Dao. One reads from a file name, the other
+     * from ParseData.
      */
-    fun loadEntityToDb(parseData: ParseData): Dao
+    fun loadEntityToDb(parseData: ParseData): Dao?
 }

@@ -31,7 +31,7 @@ interface CollectionSeriesRepository {
      * @return [Single]<[List]<[AId]>>
      */
     fun getTitleSeriesByAId(
-        aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl
+        aidList: List<AId>?, firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<List<AId>>
 
     /**

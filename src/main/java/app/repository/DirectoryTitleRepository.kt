@@ -9,10 +9,7 @@ interface DirectoryTitleRepository {
     fun deleteDirectoryTitleRelation(shelfId: ShelfId)
     fun deleteDirectoryTitleRelation(collectionId: CollectionId)
     fun getCollectionIdListByShelfId(shelfId: ShelfId): List<CollectionId>
-    /**
-     * Accepts a null collectionId.
-     */
-    fun getShelfIdListByCollectionId(collectionId: CollectionId?): List<ShelfId>
+    fun getShelfIdListByCollectionId(collectionId: CollectionId): List<ShelfId>
     /**
      * isDeleteCollection defaults to null, giving three states: null, true or false.
      */

@@ -7,7 +7,7 @@ import app.model2.ShelfId
 import io.reactivex.rxjava3.core.Completable
 
 /**
- * The lookup accepts a nullable shelf ID and may return null rather than an entity.
+ * The lookup may return null rather than an entity.
  */
 interface DirectoryUpdateDao {
     /**
@@ -16,22 +16,22 @@ interface DirectoryUpdateDao {
      * @param shelfId 本棚ID
      * @return DirectoryUpdateEntity
      */
-    fun queryDirectoryUpdateByShelfId(shelfId: ShelfId?): Entities.DirectoryUpdateEntity?
+    fun queryDirectoryUpdateByShelfId(shelfId: ShelfId): Entities.DirectoryUpdateEntity?
 
     /**
      * UUIDから更新情報を削除する.
      *
      * @param uuid UUID
      */
-    fun deleteDirectoryUpdateByUuid(uuid: String?)
+    fun deleteDirectoryUpdateByUuid(uuid: String)
 
     fun deleteAllDirectoryUpdate(): Completable?
 
-    fun insertDirectoryUpdate(
-        processClass: ApiServiceEntity.ProcessClass2,
-        directoryId: Int,
-        parameter: ApiServiceEntity.ShelfListParameter?,
-        collectionIds: List<CollectionId?>? = null
+    fun saveDirectoryUpdate(
+        processClass2: ApiServiceEntity.ProcessClass2,
+        id: Int,
+        parameter: ApiServiceEntity.ShelfListParameter,
+        collectionIds: List<CollectionId>? = null
     )
 
     /**

@@ -17,7 +17,7 @@ interface ItemSyncService {
         isRepairDbTask: Boolean,
         isAutoSyncTask: Boolean,
         listener: SaveBookInfoListener?,
-        rebuildDao: Dao,
+        rebuildDao: Dao?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<Set<CollectionId>>
 

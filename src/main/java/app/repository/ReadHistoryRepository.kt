@@ -14,7 +14,7 @@ interface ReadHistoryRepository {
      * Removing one entry is a plain call, while removing a list returns a Completable the caller
      * must subscribe to.
      */
-    fun removeReadList(startDatetimeList: MutableList<String>): Completable
+    fun removeReadList(startDatetimeList: List<String>): Completable
     fun removeAll()
     fun updateRead(history: ReadHistory)
     /**

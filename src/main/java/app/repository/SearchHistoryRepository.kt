@@ -7,7 +7,7 @@ import java.util.Calendar
 
 interface SearchHistoryRepository {
     fun insert(searchWord: String, searchDate: Calendar): Completable
-    fun queryAllList(): Single<MutableList<SearchCriteriaRecord>>
+    fun queryAllList(): Single<List<SearchCriteriaRecord>>
     /**
      * Returns the count of stored records sharing keyword, wrapped in Single. It is a count, not the
      * records.

@@ -15,7 +15,7 @@ interface ShelfDao {
      *
      * @return List<ShelfEntity>
      */
-    fun getShelfList(): List<Entities.ShelfEntity>
+    fun getShelfList(): List<Entities.ShelfEntity>?
 
     /**
      * ディレクトリーIDに紐づく本棚情報を取得.

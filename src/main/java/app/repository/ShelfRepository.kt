@@ -16,14 +16,14 @@ interface ShelfRepository {
     /**
      * 現在の保存されているシェルフ情報一覧取得
      */
-    fun getShelfList(): Single<List<Entities.ShelfEntity?>>
+    fun getShelfList(): Single<List<Entities.ShelfEntity>>
 
     /**
      * シェルフが存在するか確認する
      */
     fun isExistShelf(
         shelfName: String,
-        filterLabel: String?,
+        filterLabel: String,
         shelfType: Shelf.ShelfType
     ): Boolean
 
@@ -62,7 +62,7 @@ interface ShelfRepository {
      */
 
     fun createConditionStr(
-        filterSetting: FilterSetting
+        filterSetting: FilterSetting?
     ): String
 
     /**
@@ -75,7 +75,7 @@ interface ShelfRepository {
      * [手動]シェルフのアイテム数、サムネイルを更新する
      *
      */
-    fun updateCountAndThumbnail(shelfId: ShelfId, thumbnailUrl: String)
+    fun updateCountAndThumbnail(shelfId: ShelfId, thumbnailUrl: String?)
 
     /**
      * 使われていない古いシェルフを削除する

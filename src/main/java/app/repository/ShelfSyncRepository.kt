@@ -15,13 +15,13 @@ interface ShelfSyncRepository {
     fun sendShelfToServerInUpdateList(firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
     fun syncShelfDbToServer(firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
     //本棚情報サーバー同期：単一
-    fun syncShelfDbToServer(shelfId: ShelfId, updateKind: ApiServiceEntity.ProcessClass2, firebaseParam: FirebaseEventParameterRepositoryImpl):Completable
+    fun syncShelfDbToServer(shelfId: ShelfId, updateKind: ApiServiceEntity.ProcessClass2?, firebaseParam: FirebaseEventParameterRepositoryImpl):Completable
     /**
      * isRenewal has a default but comes before firebaseParam, so to omit it, firebaseParam must be
-     * passed by name. May emit several pairs, and each pair's collection id list may be null.
+     * passed by name. May emit several pairs, one per saved shelf.
      */
-    fun syncShelfServerToDb(isRenewal:Boolean = false,firebaseParam: FirebaseEventParameterRepositoryImpl): Observable<Pair<ShelfId, MutableList<CollectionId>?>>
-    fun syncShelfAppToDb(): Single<MutableList<ShelfId>>
+    fun syncShelfServerToDb(isRenewal:Boolean = false,firebaseParam: FirebaseEventParameterRepositoryImpl): Observable<Pair<ShelfId, List<CollectionId>>>
+    fun syncShelfAppToDb(): Single<List<ShelfId>>
 
     /**
      * This call and fetchPurchasedHistory take the same start date and offset inputs.
@@ -36,10 +36,10 @@ interface ShelfSyncRepository {
     /**
      * Each target set comes as a pair: an offset-taking id query and a matching count query.
      */
-    fun getSyncTargetStarAndDirectoryDbCollectionId(offset : Int) : Single<MutableList<String>>
+    fun getSyncTargetStarAndDirectoryDbCollectionId(offset : Int) : Single<List<String>>
     fun getSyncTargetStarAndDirectoryDbCount() : Single<Int>
-    fun getSyncTargetAllDbCollectionId(offset : Int) : Single<MutableList<String>>
+    fun getSyncTargetAllDbCollectionId(offset : Int) : Single<List<String>>
     fun getSyncTargetAllDbCount() : Single<Int>
-    fun getSyncCollectionIdNullAid(offset : Int) : Single<MutableList<String>>
+    fun getSyncCollectionIdNullAid(offset : Int) : Single<List<String>>
     fun getSyncCollectionIdNullAidCount() : Single<Int>
 }

@@ -2,7 +2,7 @@ package app.repository
 
 import app.constant.MemberStatus
 import app.constant.ReadingStatus
-import app.enums.SortOrder
+import sort.SortOrder
 import app.model.LockStatus
 import app.model.Title
 import app.model2.AdditionalFilter
@@ -31,7 +31,7 @@ interface TitleRepository {
      * queryTitlelistと基本的に同じ
      * シリーズタイトルに所属する作品のみ取得
      */
-    fun queryCollectionMatchTitleList(collectionIdList: List<String>): Single<List<Entities.TitleEntity?>>
+    fun queryCollectionMatchTitleList(collectionIdList: List<String>): Single<List<Entities.TitleEntity>>
 
     /**
      * 指定のcollectionIdのタイトル取得
@@ -41,17 +41,17 @@ interface TitleRepository {
     /**
      *　タイトル更新
      */
-    fun updateAuthorAndAuthorRead(titleId: TitleId, collectionId: CollectionId)
+    fun updateAuthorAndAuthorRead(titleId: TitleId?, collectionId: CollectionId?)
 
     /**
      * タイトル更新
      */
-    fun updateThumbnailUrl(titleId: TitleId, collectionId: CollectionId)
+    fun updateThumbnailUrl(titleId: TitleId?, collectionId: CollectionId?)
 
     /**
      * タイトル更新
      */
-    fun updateHasExpiredItem(titleId: TitleId, collectionId: CollectionId)
+    fun updateHasExpiredItem(titleId: TitleId?, collectionId: CollectionId?)
 
     /**
      * タイトルの閲覧日更新
@@ -62,13 +62,12 @@ interface TitleRepository {
      * 全タイトルを取得
      *
      */
-    fun getAllTitle(): List<Entities.TitleEntity?>
+    fun getAllTitle(): List<Entities.TitleEntity>
 
     /**
-     * Results are wrapped in Observable, not the Single used by the other queries in this interface. Every
-     * list element is nullable, so each must be null-checked before use.
+     * Results are wrapped in Observable, not the Single used by the other queries in this interface.
      */
-    fun querySearchResultList(searchWordList: List<String>, sortOrder : SortOrder, isLock : Boolean): Observable<List<Entities.SearchResultTitleEntity?>>
+    fun querySearchResultList(searchWordList: List<String>, sortOrder : SortOrder?, isLock : Boolean): Observable<List<Entities.SearchResultTitleEntity>>
 
     /**
      * Returns the count wrapped in Single. queryTitleCount returns a plain Int and also narrows by
@@ -103,7 +102,7 @@ interface TitleRepository {
      * @param titleId 非公開フラグを更新する作品のtitleId
      * @param collectionId 非公開フラグを更新する作品のcollectionId
      */
-    fun updatePrivateFlg(titleId: TitleId, collectionId: CollectionId)
+    fun updatePrivateFlg(titleId: TitleId?, collectionId: CollectionId?)
 
     /**
      * タイトル閲覧種別フラグを更新
@@ -132,9 +131,9 @@ interface TitleRepository {
 
     /** 読了、未読フラグで作品のタイトルを検索 */
     fun queryTitleListFilter(
-        readingStatus: Array<ReadingStatus>,
-        downloadFilter: Shelf.DownloadFilter
-    ): Single<List<Entities.SimpleTitleEntity?>>
+        readingStatus: Array<ReadingStatus>?,
+        downloadFilter: Shelf.DownloadFilter?
+    ): Single<List<Entities.SimpleTitleEntity>>
 
 
     /**
@@ -157,11 +156,11 @@ interface TitleRepository {
         referStarTitle: Boolean,
         referShelf: Boolean,
         shelfId: ShelfId?,
-        keywordList: List<Shelf.ShelfKeyword>,
-        categoryList: List<Category>,
-        readingStatus: Array<ReadingStatus>,
-        downloadFilter: Shelf.DownloadFilter,
-        additionalFilter: AdditionalFilter,
+        keywordList: List<Shelf.ShelfKeyword>?,
+        categoryList: List<Category>?,
+        readingStatus: Array<ReadingStatus>?,
+        downloadFilter: Shelf.DownloadFilter?,
+        additionalFilter: AdditionalFilter?,
         lockStatus: LockStatus,
         memberStatus: MemberStatus
     ): Single<List<Title>>
@@ -180,18 +179,18 @@ interface TitleRepository {
      * @param lockStatus ロック状態
      * @param memberStatus 会員状態
      *
-     * @return List<Entities.SimpleTitleEntity?>
+     * @return List<Entities.SimpleTitleEntity>
      */
     fun queryTitleListEntity(
         referStarTitle: Boolean,
         referShelf: Boolean,
         shelfId: ShelfId? = null,
-        keywordList: List<Shelf.ShelfKeyword> = listOf(),
-        categoryList: List<Category> = listOf(),
-        readingStatus: Array<ReadingStatus> = arrayOf(),
-        downloadFilter: Shelf.DownloadFilter = Shelf.DownloadFilter.NONE,
-        additionalFilter: AdditionalFilter = AdditionalFilter(listOf()),
+        keywordList: List<Shelf.ShelfKeyword>? = listOf(),
+        categoryList: List<Category>? = listOf(),
+        readingStatus: Array<ReadingStatus>? = arrayOf(),
+        downloadFilter: Shelf.DownloadFilter? = Shelf.DownloadFilter.NONE,
+        additionalFilter: AdditionalFilter? = AdditionalFilter(listOf()),
         lockStatus: LockStatus,
         memberStatus: MemberStatus
-    ): Single<List<Entities.SimpleTitleEntity?>>
+    ): Single<List<Entities.SimpleTitleEntity>>
 }

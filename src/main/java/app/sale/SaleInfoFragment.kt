@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SaleInfoBinding
-import dialog.DialogAction
-import ui.smoothScrollToDefault
+import app.dialog.DialogAction
+import app.ui.smoothScrollToDefault
 import app.usecase.AnalyticsEvent
 import app.usecase.CreateSaleInfoUseCase
 import app.usecase.DisplayCellUseCase
@@ -198,7 +198,7 @@ class SaleInfoFragment :
         }
     }
 
-    override fun onSceneButtonClick(
+    override fun onDialogButtonClick(
         button: DialogButton,
         isPositive: Boolean,
         resultCode: Int,

@@ -3,7 +3,7 @@ package app.setting
 import android.view.View
 import app.binding.SettingAppInfoBinding
 import app.setting2.SettingPresenter
-import ui.setOnSingleClickAction
+import app.ui.setOnSingleClickAction
 
 class AppInfoViewHolder(private val binding: SettingAppInfoBinding, private val presenter: SettingPresenter) : SettingViewHolder(binding.root) {
     // BindingItem

@@ -8,7 +8,7 @@ class DisplayViewHolder(private val binding: SettingDisplayBinding, private val 
     // BindingItem
     data class SettingDisplayItemType(
         val isLogin: Boolean,
-        val isDisplayDarkMode: Boolean,
+        var isDisplayDarkMode: Boolean,
         var isDarkMode: Boolean,
         val isDeviceDarkMode: Boolean,
         var isSafeSearch: Boolean,

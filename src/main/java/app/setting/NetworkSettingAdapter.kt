@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SettingNetworkHolderBinding
-import app.setting2.NetworkSettingPresenter
+import app.setting2.SettingNetworkPresenter
 
-class NetworkSettingAdapter(val presenter: NetworkSettingPresenter): RecyclerView.Adapter<NetworkSettingAdapter.NetworkViewHolder>() {
+class NetworkSettingAdapter(val presenter: SettingNetworkPresenter): RecyclerView.Adapter<NetworkSettingAdapter.NetworkViewHolder>() {
     val items: MutableList<NetworkSettingData> = arrayListOf()
 
     /**
@@ -16,7 +16,7 @@ class NetworkSettingAdapter(val presenter: NetworkSettingPresenter): RecyclerVie
 
     class NetworkViewHolder(
         val binding: SettingNetworkHolderBinding,
-        val presenter: NetworkSettingPresenter,
+        val presenter: SettingNetworkPresenter,
         val adapter: NetworkSettingAdapter
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(data: NetworkSettingData) {

@@ -27,7 +27,7 @@ class SettingAdapter(private val presenter: SettingPresenter) : RecyclerView.Ada
         items.addAll(newItems)
         notifyDataSetChanged()
         // Called only after the whole list has been replaced and a full rebind has been requested.
-        presenter.endPerformanceMonitor()
+        presenter.syncTimerStop()
     }
 
     // 次巻発売通知の状態を更新する

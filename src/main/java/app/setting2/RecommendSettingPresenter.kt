@@ -40,7 +40,7 @@ class RecommendSettingPresenter(
     fun updateRecommend(recommendData: RecommendSettingData, checkedState: Boolean) {
         // The in-memory flag is updated too, so the list the adapter shows matches what was
         // stored.
-        recommendData.show = checkedState
+        recommendData.isShow = checkedState
         recommendSettingUseCase.setRecommendSetting(recommendData.item, checkedState)
         trackRecommendEvent(recommendData)
     }

@@ -18,7 +18,7 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.StorageRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.FileSaveFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
-import dialog.DialogAction
+import app.dialog.DialogAction
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 

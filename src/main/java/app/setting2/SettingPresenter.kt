@@ -15,8 +15,8 @@ import com.lanretix.android.lismobookstore.fragment.SettingFragment
 import com.lanretix.android.lismobookstore.scene.component.BookDialogFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.service.DownloadService
-import dialog.DialogAction
-import entity.ThrowableCustom
+import app.dialog.DialogAction
+import app.model.ThrowableCustom
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -26,7 +26,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
-import license.Licenses
+import licenseview.LicenseView
 import app.login.LoginPresenter
 import passcode.PassCodeResult
 import passcode.PassCodeType
@@ -34,11 +34,11 @@ import app.usecase2.FetchSafeSearchStatusUseCase
 import app.setting.AppInfoViewHolder
 import app.setting.DownloadViewHolder
 import app.setting.OtherViewHolder
-import setting.SettingDisplayViewHolder
+import app.setting.DisplayViewHolder
 import app.setting.SettingItem
-import setting.SettingLicenseViewHolder
-import setting.SettingNotifyViewHolder
-import setting.SettingShelfViewHolder
+import app.setting.LicenseSettingViewHolder
+import app.setting.NotifyViewHolder
+import app.setting.ShelfSettingViewHolder
 import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.CheckNowLoggedInUseCase
@@ -136,7 +136,7 @@ class SettingPresenter(
     }
 
     fun openOssLicense() {
-        view.openLicense(Licenses.LicenseKind.OpenSource)
+        view.openLicense(LicenseView.LicenseHtmlType.OpenSource)
         if (checkNowLoggedInUseCase.isLoggedIn()) {
             analyticsEventUseCase.send(AnalyticsEventName.SETTING_LICENSE_OSS)
         } else {
@@ -170,15 +170,15 @@ class SettingPresenter(
         addDisplayItem(isLoggedIn)
         addStorageItem(isLoggedIn)
         addNotificationItem(isLoggedIn)
-        settingItems.add(OtherViewHolder.OtherItem(isLoggedIn))
+        settingItems.add(OtherViewHolder.SettingOtherItemType(isLoggedIn))
         val version = displayLocalSettingUseCase.getApplicationVersion()
         settingItems.add(
-            AppInfoViewHolder.AppInfoItem(
+            AppInfoViewHolder.SettingAppInfoItemType(
                 isLoggedIn,
                 view.getString(R.string.garrano_setting_app_version_format, version),
             ),
         )
-        settingItems.add(SettingLicenseViewHolder.SettingLicenseItemType(isLoggedIn))
+        settingItems.add(LicenseSettingViewHolder.SettingLicenseItemType(isLoggedIn))
         view.submitList(settingItems)
         if (!isLoggedIn) {
             val id = ManageCoachMarkUseCase.CoachMarkId.SETTING
@@ -246,10 +246,10 @@ class SettingPresenter(
     fun shelfSyncDone() {
         // Requires buildSettingItems to have added the shelf item. With no such item the cast of
         // null throws.
-        val shelfItem = settingItems.firstOrNull { it is SettingShelfViewHolder.SettingShelfItemType }
-            as SettingShelfViewHolder.SettingShelfItemType
+        val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
+            as ShelfSettingViewHolder.SettingShelfItemType
         val position = settingItems.indexOf(shelfItem)
-        shelfItem.setLastSyncTime(getLastSyncTimeText())
+        shelfItem.lastSyncTime = getLastSyncTimeText()
         // Only a manual sync started by syncShelf shows its error here. Other syncs finishing
         // clear the progress silently.
         if (shelfSyncPending) {
@@ -258,15 +258,15 @@ class SettingPresenter(
             }
         }
         shelfSyncPending = false
-        shelfItem.setSyncProgress(false)
+        shelfItem.isSyncProgress = false
         view.refreshItem(position)
     }
 
     fun setAutoSyncEnabled(isEnabled: Boolean) {
         updateLocalSettingUseCase.setAutoSyncEnabled(isEnabled)
-        val shelfItem = settingItems.firstOrNull { it is SettingShelfViewHolder.SettingShelfItemType }
-            as SettingShelfViewHolder.SettingShelfItemType
-        shelfItem.setAutoSync(isEnabled)
+        val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
+            as ShelfSettingViewHolder.SettingShelfItemType
+        shelfItem.isAutoSync = isEnabled
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_ENABLE_AUTO_SYNC)
     }
 
@@ -282,10 +282,10 @@ class SettingPresenter(
         if (result == PassCodeResult.SUCCESS &&
             (viewType == PassCodeType.UNLOCK || viewType == PassCodeType.LOCK_SHELF)
         ) {
-            val shelfItem = settingItems.firstOrNull { it is SettingShelfViewHolder.SettingShelfItemType }
-                as SettingShelfViewHolder.SettingShelfItemType
+            val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
+                as ShelfSettingViewHolder.SettingShelfItemType
             val position = settingItems.indexOf(shelfItem)
-            shelfItem.setShelfLock(true)
+            shelfItem.isShelfLock = true
             view.refreshItem(position)
             view.refreshHeader()
         }
@@ -410,7 +410,7 @@ class SettingPresenter(
     }
 
     fun openDrmLicense() {
-        view.openLicense(Licenses.LicenseKind.ReaderKit)
+        view.openLicense(LicenseView.LicenseHtmlType.ReaderKit)
         if (checkNowLoggedInUseCase.isLoggedIn()) {
             analyticsEventUseCase.send(AnalyticsEventName.SETTING_LICENSE_DRM)
         } else {
@@ -469,10 +469,10 @@ class SettingPresenter(
     }
 
     private fun refreshStoreNotifyItem() {
-        val storeNotifyItem = settingItems.firstOrNull { it is SettingNotifyViewHolder.SettingNotifyItemType }
-            as SettingNotifyViewHolder.SettingNotifyItemType
+        val storeNotifyItem = settingItems.firstOrNull { it is NotifyViewHolder.SettingNotifyItemType }
+            as NotifyViewHolder.SettingNotifyItemType
         val position = settingItems.indexOf(storeNotifyItem)
-        storeNotifyItem.setStoreNotify(displayLocalSettingUseCase.isStoreNotify())
+        storeNotifyItem.isStoreNotify = displayLocalSettingUseCase.isStoreNotify()
         view.refreshItem(position)
     }
 
@@ -485,10 +485,10 @@ class SettingPresenter(
     }
 
     fun disableShelfItem() {
-        val shelfItem = settingItems.firstOrNull { it is SettingShelfViewHolder.SettingShelfItemType }
-            as SettingShelfViewHolder.SettingShelfItemType
+        val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
+            as ShelfSettingViewHolder.SettingShelfItemType
         val position = settingItems.indexOf(shelfItem)
-        shelfItem.setShelfLock(false)
+        shelfItem.isShelfLock = false
         view.refreshItem(position)
     }
 
@@ -504,9 +504,9 @@ class SettingPresenter(
     fun setShelfUnlock(setShelfUnlock: Boolean) {
         if (!setShelfUnlock) {
             updateLocalSettingUseCase.setShelfLocked(setShelfUnlock)
-            val shelfItem = settingItems.firstOrNull { it is SettingShelfViewHolder.SettingShelfItemType }
-                as SettingShelfViewHolder.SettingShelfItemType
-            shelfItem.setShelfLock(false)
+            val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
+                as ShelfSettingViewHolder.SettingShelfItemType
+            shelfItem.isShelfLock = false
             view.refreshShelfActivity()
         } else {
             view.showPassCodeDialog(PassCodeType.UNLOCK)
@@ -515,13 +515,13 @@ class SettingPresenter(
     }
 
     fun syncShelf() {
-        val shelfItem = settingItems.firstOrNull { it is SettingShelfViewHolder.SettingShelfItemType }
-            as SettingShelfViewHolder.SettingShelfItemType
+        val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
+            as ShelfSettingViewHolder.SettingShelfItemType
         val position = settingItems.indexOf(shelfItem)
         // Marked pending before the sync starts, so shelfSyncDone knows to report its error. The
         // subscriber clears nothing; progress and the pending flag are cleared in shelfSyncDone.
         shelfSyncPending = true
-        shelfItem.setSyncProgress(true)
+        shelfItem.isSyncProgress = true
         view.refreshItem(position)
         // Either membership counts as unlimited.
         val isUnlimitedMember = displayLocalSettingUseCase.isMagazineUnlimitedMember() ||
@@ -541,12 +541,12 @@ class SettingPresenter(
     }
 
     fun addShelfItem(isLoggedIn: Boolean) {
-        val shelfItem = SettingShelfViewHolder.SettingShelfItemType(
-            isFirst = isLoggedIn,
-            isShelfUnlock = !displayLocalSettingUseCase.isShelfLock(),
-            isAutoSyncMode = displayLocalSettingUseCase.isAutoSync(),
+        val shelfItem = ShelfSettingViewHolder.SettingShelfItemType(
+            isLogin = isLoggedIn,
+            isShelfLock = displayLocalSettingUseCase.isShelfLock(),
+            isAutoSync = displayLocalSettingUseCase.isAutoSync(),
             lastSyncTime = getLastSyncTimeText(),
-            isSyncing = shelfSyncPending,
+            isSyncProgress = shelfSyncPending,
         )
         settingItems.add(shelfItem)
     }
@@ -697,18 +697,18 @@ class SettingPresenter(
                 { isEnable ->
                     val displayItem =
                         settingItems.firstOrNull { item ->
-                            item is SettingDisplayViewHolder.SettingDisplayItemType
-                        } as SettingDisplayViewHolder.SettingDisplayItemType?
+                            item is DisplayViewHolder.SettingDisplayItemType
+                        } as DisplayViewHolder.SettingDisplayItemType?
                     if (displayItem != null) {
                         val position = settingItems.indexOf(displayItem)
-                        displayItem.setDisplayDarkMode(true)
-                        displayItem.setSafeSearch(isEnable)
+                        displayItem.isDisplayDarkMode = true
+                        displayItem.isSafeSearch = isEnable
                         view.refreshItem(position)
                         // Polling stops once the display item reflects the fetched status.
                         this.syncTimer?.cancel()
                     } else if (!isDisabled()) {
                         addDisplayItem(checkNowLoggedInUseCase.isLoggedIn())
-                        settingItems.sortBy { item -> item.type().order }
+                        settingItems.sortBy { item -> item.type.order }
                         view.submitList(settingItems)
                         this.syncTimer?.cancel()
                     }
@@ -727,7 +727,7 @@ class SettingPresenter(
         val isDeviceDark = darkModeSwitchUseCase.isDarkModeFollowDeviceSettingsEnabled()
         val isSafeSearchEnable = displayLocalSettingUseCase.isSafeSearchEnable()
         val isSafeSearchMutable = displayLocalSettingUseCase.isSafeSearchMutable()
-        val displayItem = SettingDisplayViewHolder.SettingDisplayItemType(
+        val displayItem = DisplayViewHolder.SettingDisplayItemType(
             isLoggedIn,
             false,
             isDisplayDark,
@@ -769,11 +769,12 @@ class SettingPresenter(
         }
         val isDownloadOnWifi = displayLocalSettingUseCase.isOnlyWifiNetwork()
         val downloadItem = DownloadViewHolder.DownloadItem(
-            isFirst = isLoggedIn,
+            isLogin = isLoggedIn,
             downloadStorageLocation = storageType,
             storageFreeSpace = storageFreeSpace,
             isDownloadOnWifi = isDownloadOnWifi,
             isMountedSdCard = isMounted,
+            isMoveToShelf = displayLocalSettingUseCase.isMoveToShelf(),
         )
         settingItems.add(downloadItem)
     }
@@ -880,11 +881,11 @@ class SettingPresenter(
     fun addNotificationItem(isLoggedIn: Boolean) {
         // Logged-out users get every notification flag as false without reading stored values, and
         // no server fetch is made.
-        val notificationItem = SettingNotifyViewHolder.SettingNotifyItemType(
-            isLoggedIn,
-            if (isLoggedIn) displayLocalSettingUseCase.isSaleNotify() else false,
-            if (isLoggedIn) displayLocalSettingUseCase.isNextVolumeNotify() else false,
-            if (isLoggedIn) displayLocalSettingUseCase.isStoreNotify() else false,
+        val notificationItem = NotifyViewHolder.SettingNotifyItemType(
+            isLogin = isLoggedIn,
+            isNextVolumeNotify = if (isLoggedIn) displayLocalSettingUseCase.isNextVolumeNotify() else false,
+            isSaleNotify = if (isLoggedIn) displayLocalSettingUseCase.isSaleNotify() else false,
+            isStoreNotify = if (isLoggedIn) displayLocalSettingUseCase.isStoreNotify() else false,
         )
         settingItems.add(notificationItem)
         if (isLoggedIn) {
@@ -910,10 +911,10 @@ class SettingPresenter(
         LogUtils.logMessage(e.toString())
         view.showErrorDialog(e)
         val isSafeSearchEnable = displayLocalSettingUseCase.isSafeSearchEnable()
-        val displayItem = settingItems.firstOrNull { it is SettingDisplayViewHolder.SettingDisplayItemType }
-            as SettingDisplayViewHolder.SettingDisplayItemType
+        val displayItem = settingItems.firstOrNull { it is DisplayViewHolder.SettingDisplayItemType }
+            as DisplayViewHolder.SettingDisplayItemType
         val position = settingItems.indexOf(displayItem)
-        displayItem.setSafeSearch(isSafeSearchEnable)
+        displayItem.isSafeSearch = isSafeSearchEnable
         view.refreshItem(position = position)
         (view.activity as? ShelfActivity)?.hideProgressAsync()
     }

@@ -121,8 +121,8 @@ class SettingDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.B
         binding?.logoutButton?.setOnSingleClickAction {
             presenter.onLogout()
         }
-        binding?.logoutZanteiButton?.setOnSingleClickAction {
-            presenter.onLogoutZantei()
+        binding?.initButton?.setOnSingleClickAction {
+            presenter.onResetApp()
         }
         binding?.shelfRepairButton?.setOnSingleClickAction {
             presenter.onRepairShelf()
@@ -143,7 +143,7 @@ class SettingDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.B
         // This check repeats on every headerTitle layout, so refresh is disabled whenever the app
         // bar is visible at that moment.
         binding?.headerTitle?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView) {
+            override fun onLayout2(textView: LayoutTextView?) {
                 binding?.appBarLayout?.run {
                     if (visibility == View.VISIBLE) {
                         presenter.disableRefresh() // appBarLayoutが表示されている場合は下引っ張り更新を無効にする

@@ -19,3 +19,11 @@ fun ActivityResultLauncher<Intent>.launchActivityForResult(activityExecutionHand
     // Code 21 expects Pair(launcher, Intent).
     activityExecutionHandler.sendMessage(activityExecutionHandler.obtainMessage(21, Pair(this, intent)))
 }
+
+/**
+ * The same as dialog.showDialog(activityExecutionHandler), for callers that hold the dialog as an
+ * argument.
+ */
+fun showWithHandler(dialog: DialogFragment, activityExecutionHandler: ActivityExecutionHandler) {
+    dialog.showDialog(activityExecutionHandler)
+}

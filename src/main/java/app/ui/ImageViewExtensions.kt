@@ -26,17 +26,17 @@ fun ImageView.loadImage(context: Context, url: String?, cache: DiskCacheStrategy
     val placeholderDrawable = ResourcesCompat.getDrawable(resources, placeholder, null)
     Glide.with(context)
         .load(url)
-        .diskCacheStrategy(cache).d0(placeholderDrawable)
-        .j(ResourcesCompat.getDrawable(resources, com.lanretix.android.lismobookstore.R.drawable.thumnail_place_holder_background, null))
-        .E0(object : RequestListener<Drawable> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        .diskCacheStrategy(cache).placeholder(placeholderDrawable)
+        .error(ResourcesCompat.getDrawable(resources, com.lanretix.android.lismobookstore.R.drawable.thumnail_place_holder_background, null))
+        .listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 clearAnimation()
                 completion?.invoke(false)
                 // Returning false lets Glide go on and put the error drawable on the target.
                 return false
             }
 
-            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 clearAnimation()
                 completion?.invoke(true)
                 // Returning false lets Glide set the loaded drawable into this view.
@@ -45,4 +45,11 @@ fun ImageView.loadImage(context: Context, url: String?, cache: DiskCacheStrategy
 
         }).into(this)
 
+}
+
+/**
+ * loadImage with the default placeholder, full disk caching and no completion callback.
+ */
+fun ImageView.loadImageDefault(context: Context, url: String?) {
+    loadImage(context, url)
 }

@@ -3,7 +3,6 @@ package app.ui
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import util.array.q_2
 
 /**
  * Handler on the main looper. While paused, messages that shouldQueue accepts are held and sent
@@ -25,7 +24,7 @@ abstract class QueuedHandler : Handler(Looper.getMainLooper()) {
         // Re-sent messages pass through handleMessage again, so if pause() comes first they are
         // queued once more.
         while (pendingMessages.size > 0) {
-            val m = q_2.Z(pendingMessages) as Message
+            val m = pendingMessages.first()
             pendingMessages.remove(m)
             sendMessage(m)
         }

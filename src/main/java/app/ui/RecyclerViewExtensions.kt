@@ -50,3 +50,9 @@ fun RecyclerView.smoothScrollTo(position: Int = 0, millisecondsPerInch: Int = 30
     // Without a layout manager nothing scrolls.
     layoutManager?.let { it.startSmoothScroll(smoothScroller) }
 }
+
+/**
+ * Scrolls back to the first row with smoothScrollTo's defaults: 300 ms per inch, snapped to the
+ * start.
+ */
+fun RecyclerView.smoothScrollToDefault() = smoothScrollTo()

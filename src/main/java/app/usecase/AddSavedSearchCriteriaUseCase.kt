@@ -26,7 +26,7 @@ class AddSavedSearchCriteriaUseCase(
      * Built from the same repositories, tracer and parameter repository that this class receives.
      */
     private val combinedRepository =
-        SavedSearchCriteriaUseCase(
+        FetchSavedSearchCriteriaUseCase(
             savedSearchCriteriaRepository,
             savedSearchCriteriaListRepository,
             performanceMonitoringRepository,

@@ -27,22 +27,21 @@ class AddSearchHistoryUseCase(
         return performanceMonitoringRepository.monitorCompletable("AddSearchHistoryUseCase#addSearchHistory") {
             // A keyword already present only gets its timestamp refreshed, so the history never
             // holds duplicate keywords.
-            searchHistoryRepository.querySameKeywordCount(trimmedText).flatMap {
+            // A failed save is ignored, so the trim below still runs.
+            searchHistoryRepository.querySameKeywordCount(trimmedText).flatMapCompletable {
                 if (it == 0) {
                     searchHistoryRepository.insert(
-                        trimmedText, DateUtils.instance.currentCalendar()
+                        trimmedText, DateUtils.currentCalendar()
                     )
                 } else {
                     searchHistoryRepository.updateSameKeyword(
-                        DateUtils.instance.currentCalendar(), trimmedText
+                        DateUtils.currentCalendar(), trimmedText
                     )
-                }.onErrorResumeNext(
-                    Single.just(0)
-                )
-            }.flatMapCompletable {
+                }.onErrorComplete()
+            }.andThen(
                 // Runs after every save and trims the history beyond 30 entries.
                 searchHistoryRepository.removeOverCount(MAX_HISTORY_COUNT)
-            }
+            )
         }
     }
 

@@ -43,7 +43,7 @@ class AddStarUseCase(
         override fun invoke(): Completable {
             // The entity starts Unsynchronized with the Add action. If the post fails or is
             // rejected, the row stays in that state.
-            val star = Entities.StarEntity(collectionId, SyncStatus.Unsynchronized.v, StarAction.Add.v)
+            val star = Entities.StarEntity(collectionId, SyncStatus.Unsynchronized.value, StarAction.Add.value)
             // The nested subscriptions are not attached to the emitter, so disposing the returned
             // Completable does not cancel them.
             return Completable.create { emitter ->
@@ -87,7 +87,7 @@ class AddStarUseCase(
                 // A non-success result still completes normally. The caller cannot tell it from
                 // success, and the row stays Unsynchronized.
                 if (response.isSuccess) {
-                    entity.syncStatus = SyncStatus.Synchronized.v
+                    entity.syncStatus = SyncStatus.Synchronized.value
                     addStarUseCase.sqlStarRepository.updateStar(entity)
                         .subscribe(
                             { UpdateStarOnComplete(emitter) },

@@ -19,7 +19,7 @@ class ApplySymbolicFilePathUseCase(
     fun applySymbolicFilePath(): Single<Boolean> {
         return performanceMonitoring.monitorSingle(
             "ApplySymbolicFilePathUseCase#applySymbolicFilePath",
-            func = {
+            method = {
                 val applySymbolicFilePath =
                     preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_APPLY_SYMBOLIC_FILE_PATH)
 
@@ -28,7 +28,7 @@ class ApplySymbolicFilePathUseCase(
                     return@monitorSingle Single.just(false)
                 }
 
-                return@monitorSingle itemSqlRepository.itemAsync
+                return@monitorSingle itemSqlRepository.getItemAsync()
                     .flatMapCompletable {
                         // Items are converted and saved one by one. A throw from the conversion or
                         // the save ends the Completable with an error before the preference is

@@ -105,7 +105,7 @@ class BookShelfTransitionSchemeUseCase(private val preferenceRepository: Prefere
             return buildSplashIntent(app, null)
         }
 
-        val isAppRunning = app.isGarranoAppRunning
+        val isAppRunning = app.isGarranoAppRunning()
         val viewingId: Long = preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID)
         if (!isAppRunning) {
             LogUtils.logMessage("app not running")
@@ -202,7 +202,7 @@ class BookShelfTransitionSchemeUseCase(private val preferenceRepository: Prefere
         )
         // These are the same conditions under which checkScheme stops the viewer: app running, not
         // first start, and a viewing item id of 0 or more.
-        if (app.isGarranoAppRunning
+        if (app.isGarranoAppRunning()
             && !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START)
             && preferenceRepository.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID) >= 0
         ) {

@@ -23,7 +23,7 @@ class BuildDatabaseFromMnhFileUseCase(
 
     private val performanceMonitoring: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    fun getExternalStorageMnhFiles() = performanceMonitoring.withTrace("BuildDatabaseFromMnhFileUseCase#getExternalStorageMnhFiles"){
+    fun getExternalStorageMnhFiles() = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getExternalStorageMnhFiles"){
 
         // A null path yields an empty list for that location instead of an error.
         storageRepository.getExternalSdPath()?.let {
@@ -32,7 +32,7 @@ class BuildDatabaseFromMnhFileUseCase(
 
     }
 
-    fun getExternalPrivateMnhFiles() = performanceMonitoring.withTrace("BuildDatabaseFromMnhFileUseCase#getExternalStoragePrivateMnhFiles")
+    fun getExternalPrivateMnhFiles() = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getExternalStoragePrivateMnhFiles")
     {
 
         storageRepository.getExternalSdPath()?.let {
@@ -41,7 +41,7 @@ class BuildDatabaseFromMnhFileUseCase(
 
     }
 
-    fun getInternalStorageMnhFiles() = performanceMonitoring.withTrace("BuildDatabaseFromMnhFileUseCase#getInternalStorageMnhFiles")
+    fun getInternalStorageMnhFiles() = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getInternalStorageMnhFiles")
     {
 
         storageRepository.getInternalSdPath()?.let {
@@ -50,7 +50,7 @@ class BuildDatabaseFromMnhFileUseCase(
 
     }
 
-    fun getInternalPrivateMnhFiles() =  performanceMonitoring.withTrace("BuildDatabaseFromMnhFileUseCase#getInternalStoragePrivateMnhFiles")
+    fun getInternalPrivateMnhFiles() =  performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getInternalStoragePrivateMnhFiles")
     {
 
         storageRepository.getInternalSdPath()?.let {
@@ -72,19 +72,19 @@ class BuildDatabaseFromMnhFileUseCase(
         return outputList
     }
 
-    fun isPrefRenewalFirstStart(): Boolean = performanceMonitoring.withTrace("BuildDatabaseFromMnhFileUseCase#isPrefRenewalFirstStart")
+    fun isPrefRenewalFirstStart(): Boolean = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#isPrefRenewalFirstStart")
     {
 
         preferenceRepository.getPrefBoolean(PrefKeys.PREF_NAME_FIRST_APP_START)
     }
 
-    fun loadMnhFileToDatabase(mnhFile: File) = performanceMonitoring.withTrace("BuildDatabaseFromMnhFileUseCase#loadMnhFileToDatabase"){
+    fun loadMnhFileToDatabase(mnhFile: File) = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#loadMnhFileToDatabase"){
 
            repairRepository.loadEntityToDb(mnhFile.path)
 
     }
 
-    fun setPrefFirstStartOff() = performanceMonitoring.withTrace("BuildDatabaseFromMnhFileUseCase#setPrefFirstStartOff"){
+    fun setPrefFirstStartOff() = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#setPrefFirstStartOff"){
 
         preferenceRepository.setPrefBoolean(PrefKeys.PREF_NAME_FIRST_START , false)
 
@@ -94,7 +94,7 @@ class BuildDatabaseFromMnhFileUseCase(
      * Order is internal shared, internal private, external shared, external private. addAll does
      * not remove duplicates, so a file returned by two sources appears twice.
      */
-    fun setupDatabaseFromMnhFile(): List<File>  = performanceMonitoring.withTrace("BuildDatabaseFromMnhFileUseCase#setupDatabaseFromMnhFile"){
+    fun setupDatabaseFromMnhFile(): List<File>  = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#setupDatabaseFromMnhFile"){
         val mnhDataFiles = mutableListOf<File>()
         mnhDataFiles.addAll(this.getInternalStorageMnhFiles())
         mnhDataFiles.addAll(this.getInternalPrivateMnhFiles())

@@ -49,7 +49,7 @@ class CanDownloadItemUseCase(
             "CanDownloadItemUseCase#canDownloadItem"
         ) {
             contentsObtainActualRepository.fetchContentsObtainActual(
-                item.aId,
+                item.aid,
                 firebaseParam
             )
         }

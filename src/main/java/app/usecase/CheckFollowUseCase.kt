@@ -22,7 +22,7 @@ class CheckFollowUseCase(
         // repository.
         return performanceMonitoring.monitorSingle(
             "CheckFollowUseCase#fetchFollowCollectionId",
-            func = {
+            method = {
                 return@monitorSingle apiFollowRepository.fetchFollowCollection(collectionId, firebaseEventParameter)
             }
         )

@@ -32,7 +32,7 @@ class CheckNowLoggedInUseCase(private val loginRepository: LoginStateStore) {
     fun isLoggedOut(): Boolean {
         performanceMonitoringRepository.startTrace("CheckNowLoggedInUseCase#isLoggedOut")
         // Read from its own stored value rather than derived from isLoggedIn.
-        val isLoggedOut = loginRepository.isLoggedOut()
+        val isLoggedOut = loginRepository.isLoggedOut
         performanceMonitoringRepository.stopTrace("CheckNowLoggedInUseCase#isLoggedOut")
         return isLoggedOut
     }
@@ -43,7 +43,7 @@ class CheckNowLoggedInUseCase(private val loginRepository: LoginStateStore) {
     fun setLoggedOut(value: Boolean) {
         performanceMonitoringRepository.startTrace("CheckNowLoggedInUseCase#setLoggedOut")
         // The value is passed through unchanged; true marks the logged-out state.
-        loginRepository.setLoggedOut(value)
+        loginRepository.isLoggedOut = value
         performanceMonitoringRepository.stopTrace("CheckNowLoggedInUseCase#setLoggedOut")
     }
 

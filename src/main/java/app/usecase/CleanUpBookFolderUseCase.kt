@@ -23,11 +23,11 @@ class CleanUpBookFolderUseCase constructor(
             // First, .mnh files in LISMO/book/other are moved back into LISMO/book, on internal
             // and then external storage.
             fileIORepository.moveFilesInternal(
-                fileIORepository.findFilesInternal("LISMO/book/other", null, "mnh"),
+                fileIORepository.findFilesInternal("LISMO/book/other", emptyList(), "mnh"),
                 "LISMO/book"
             )
             fileIORepository.moveFilesExternal(
-                fileIORepository.findFilesExternal("LISMO/book/other", null, "mnh"),
+                fileIORepository.findFilesExternal("LISMO/book/other", emptyList(), "mnh"),
                 "LISMO/book"
             )
             // Next, every non-.mnh file in LISMO/book goes to LISMO/book/other, leaving only .mnh

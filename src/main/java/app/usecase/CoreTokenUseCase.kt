@@ -75,7 +75,7 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
                     }
                     // A failed auth token or a null token ends the Single as an error carrying the
                     // code, the message and apiCode.
-                    it.onError(ThrowableLolaCustom(authToken.code, errMsg, authToken.apiCode))
+                    it.onError(ThrowableLolaCustom(authToken.code, errMsg, authToken.apiCode, null))
                     // Returning here means the core token request is never made.
                     return@create
                 }
@@ -156,7 +156,7 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
         // active.
         return performanceMonitoring.monitorSingle(
             "FetchCoreTokenUseCase#fetchToken",
-            supplier = {
+            method = {
                 return@monitorSingle Single.create {
 
                     // Success is wrapped in Result sharing this tracer, and errors are forwarded
@@ -192,7 +192,7 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
     data class Result(
         private val response: GetCoreTokenResponse,
         private val code: Int = ResultCodeRepositoryImpl.parseResultCodeFromCoreApi(response.result),
-        private val message: String? = response.mainteMessage,
+        private val message: String? = response.getMainteMessage(),
         private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
     ) {
 

@@ -16,7 +16,7 @@ class CreateReaderReceiverUseCase(private val preferenceRepository: PreferenceSt
      * Returns the receiver and filter unregistered; the caller registers and later unregisters
      * them.
      */
-    fun createReceiver() = performanceMonitoring.withTrace("CreateReaderReceiverUseCase#createReceiver"){
+    fun createReceiver(): Pair<ReaderBroadcastReceiver, IntentFilter> = performanceMonitoring.setMonitor("CreateReaderReceiverUseCase#createReceiver") {
 
         val readerReceiver = ReaderBroadcastReceiver()
 
@@ -30,7 +30,7 @@ class CreateReaderReceiverUseCase(private val preferenceRepository: PreferenceSt
         filter.addAction("ACTION_PROCESS_AFTER_FINISH_VIEWER")
 
 
-        return@withTrace readerReceiver to filter
+        return@setMonitor readerReceiver to filter
     }
 
 

@@ -66,8 +66,8 @@ class CreateSaleInfoUseCase(private val saleListRepository: SaleRepository,
                         updateSaleList.add(
                             createSaleEntity(
                                 sale,
-                                oldSeale.isNew(),
-                                oldSeale.getCreateDate()
+                                oldSeale.isNew,
+                                oldSeale.createDate
                             )
                         )
                     }
@@ -103,7 +103,7 @@ class CreateSaleInfoUseCase(private val saleListRepository: SaleRepository,
         firebaseParam.setCallMethod("CreateSaleInfoUseCase", "getSaleInfo", 36)
         return performanceMonitoringRepository.monitorSingle("\u30bb\u30fc\u30eb\u60c5\u5831\u53d6\u5f97") {
             // The first call, with no index, returns the first aids and the total count.
-            saleListRepository.fetchSaleList(firebaseEventParameterRepository = firebaseParam)
+            saleListRepository.fetchSaleList(firebaseParam = firebaseParam)
                 .flatMap { (aidList, saleInfoCount) ->
                     if (saleInfoCount > 25) {
                         // The page count rounds up. For 60 sales, 60 / 25 = 2, plus 1 for the

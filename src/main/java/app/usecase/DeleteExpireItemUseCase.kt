@@ -30,17 +30,17 @@ class DeleteExpireItemUseCase (
                 expireLicenceList.forEach { licence ->
                     if (licence != null && !licence.isWithinValidPeriod()) {
                         // Local files are deleted before the item is updated and the licence
-                        // removed; that licence is looked up by the item's contentId.
+                        // removed; that licence is looked up by the item's itemId.
                         itemRepository.queryItem(licence.itemId)?.let { item ->
-                            val actualPath = fileRepository.convertSymbolicPathToActualPath(item.symbolicPath)
+                            val actualPath = fileRepository.convertSymbolicPathToActualPath(item.filePath)
                             //ファイル削除
                             fileRepository.deleteLocalItem(actualPath)
                             //関連ファイル削除
                             fileRepository.deleteLocalImageURL(actualPath)
                             //アイテム情報更新
-                            itemRepository.updateItem(item.contentId)
+                            itemRepository.updateItem(item.itemId)
                             //ライセンス削除
-                            licenceRepository.deleteLicense(item.contentId)
+                            licenceRepository.deleteLicense(item.itemId)
                         }
                     }
                 }

@@ -18,7 +18,7 @@ class DeleteSavedSearchCriteriaUseCase internal constructor(
      * This is built from the same repositories and Firebase parameter object, so fetches read the
      * same sources that the deletes write.
      */
-    private val saveSearchCriteriaCache = SavedSearchCriteriaUseCase(
+    private val saveSearchCriteriaCache = FetchSavedSearchCriteriaUseCase(
         savedSearchCriteriaRepository,
         savedSearchCriteriaListRepository,
         performanceMonitoringRepository,
@@ -90,7 +90,7 @@ class DeleteSavedSearchCriteriaUseCase internal constructor(
     }
 
     internal fun postCriteriaList(searchCriteriaList: List<SearchCriteria>): Completable {
-        return savedSearchCriteriaRepository.postSearchCriteriaList(searchCriteriaList, firebaseParam)
+        return savedSearchCriteriaRepository.postSearchCriteriaList(searchCriteriaList.toMutableList(), firebaseParam)
     }
 
     internal fun fetchCriteriaListFromStoreForDelete(): Single<List<SearchCriteria>> {
@@ -98,7 +98,7 @@ class DeleteSavedSearchCriteriaUseCase internal constructor(
     }
 
     internal fun postCriteriaListAgain(searchCriteriaList: List<SearchCriteria>): Completable {
-        return savedSearchCriteriaRepository.postSearchCriteriaList(searchCriteriaList, firebaseParam)
+        return savedSearchCriteriaRepository.postSearchCriteriaList(searchCriteriaList.toMutableList(), firebaseParam)
     }
 
     companion object {

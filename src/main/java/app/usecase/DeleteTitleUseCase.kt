@@ -62,7 +62,7 @@ class DeleteTitleUseCase(
                                 collectionId, firebaseParam).blockingGet()
                         // If the server refuses to hide the title, no local data is deleted and
                         // the error carries the response.
-                        if (!response.isSuccess()) {
+                        if (!response.isSuccess) {
                             return@flatMapCompletable Completable.error(
                                 ServerApiException(
                                     response,

@@ -38,7 +38,7 @@ class DisplayTimelineUseCase(
         performanceMonitor.monitorSingle(
             traceName = "DisplayTimelineUseCase#getTimelineEntityList"
         ) {
-            timelineRepository.getList(lockStatus = lockStatusRepository.getLockStatus().g())
+            timelineRepository.getList(status = lockStatusRepository.getLockStatus().toQueryValue())
         }
 
     fun getApplicationVersion(): String {

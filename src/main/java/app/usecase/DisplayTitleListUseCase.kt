@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf.ShelfType
 import com.lanretix.android.lismobookstore.scene.titlelist.viewmodel.TitleOrder
 import app.model.LockStatus
-import app.shelf.ShelfId
+import app.model2.ShelfId
 import app.viewmodel.DisplayFormat
 import sort.SortOrder
 import io.reactivex.rxjava3.core.Single

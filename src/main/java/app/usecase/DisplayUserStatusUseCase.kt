@@ -72,7 +72,7 @@ class DisplayUserStatusUseCase(
 
         return performanceMonitoringRepository.monitorSingle(
             metricName,
-            supplier = {
+            method = {
 
                 val authTokenResult = userAuthorizationRepository.getSecureString(
                     AuoneTokenKey.AUONE_TOKEN,
@@ -107,7 +107,7 @@ class DisplayUserStatusUseCase(
         val metricName = "♡件数取得"
         return performanceMonitoringRepository.monitorSingle(
             metricName = metricName,
-            supplier = {
+            method = {
                 userAttributeRepository.fetchFavorite(firebaseParam)
                     .map(FavoriteAidListMapper)
                     .flatMap(WishlistChunkFetcher())

@@ -1,12 +1,12 @@
 package app.usecase
 
-import repository.ItemRepository
+import app.repository.ItemRepository
 import app.repository.LockStatusStore
 import app.repository.LoginStateStore
 import app.repository.PackageVersionProvider
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
-import repository.RecommendRepository
+import app.repository.RecommendRepository
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
@@ -14,7 +14,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import app.preference.PreferenceKeys
-import model.ViewType
+import app.model.ViewType
 
 /**
  * Use case for the recommendation lists. Each call records its class and method on firebaseParam,
@@ -45,6 +45,7 @@ class DisplayWellaLioInfoUseCase(
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfo", 80)
         return performanceMonitoringRepository.monitorObservable("DisplayWellaLioInfoUseCase#getBookInfo") {
             apiRecommendRepository.fetchBookInfo(response, firebaseParam)
+                .map<Pair<GetRecommendResponse.Store, ProductItemInfo?>> { it }
         }
     }
 
@@ -52,6 +53,7 @@ class DisplayWellaLioInfoUseCase(
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfoSingle", 102)
         return performanceMonitoringRepository.monitorSingle("DisplayWellaLioInfoUseCase#getBookInfo") {
             apiRecommendRepository.fetchBookInfoSingle(response, firebaseParam)
+                .map<List<Pair<GetRecommendResponse.Store, ProductItemInfo?>>> { it }
         }
     }
 
@@ -63,6 +65,7 @@ class DisplayWellaLioInfoUseCase(
             // Login state goes through isLoggedIn(), so this request also opens that method's own
             // trace.
             apiRecommendRepository.fetchContentsObtainActual(response, isLoggedIn(), firebaseParam)
+                .map { it.toList() }
         }
     }
 
@@ -85,7 +88,7 @@ class DisplayWellaLioInfoUseCase(
                 productionProvider,
                 requestPerPage,
                 firebaseParam
-            )
+            ).map { it.toList() }
         }
     }
 
@@ -101,7 +104,7 @@ class DisplayWellaLioInfoUseCase(
             apiRecommendRepository.fetchWellaLio(
                 viewType, isHideNsfw, isSubscriptionMember(),
                 isMagazineSubscriptionMember(), recommendCount, firebaseParam
-            )
+            ).map { it.toList() }
         }
     }
 

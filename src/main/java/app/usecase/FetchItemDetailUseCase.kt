@@ -44,7 +44,7 @@ class FetchItemDetailUseCase(private val firebaseParam:FirebaseEventParameterRep
         // receives that same object.
         firebaseParam.setCallMethod("FetchItemDetailUseCase","fetchItemDetailList",60)
         return tracer.monitorSingle("FetchItemDetailUseCase#fetchItemDetailList") {
-            itemDetailRepository.fetchItemDetailList(aidList,firebaseParam)
+            itemDetailRepository.fetchItemDetailList(aidList,firebaseParam).map { it.toList() }
         }
     }
 
@@ -55,7 +55,7 @@ class FetchItemDetailUseCase(private val firebaseParam:FirebaseEventParameterRep
     fun fetchItemsWithAidList(list: List<AId>): Single<Pair<List<ProductItemInfo>, Int>> {
         firebaseParam.setCallMethod("FetchItemDetailUseCase","fetchItemsWithAidList",36)
         return tracer.monitorSingle("FetchItemDetailUseCase#fetchItemsWithAidList") {
-            wishItemListRepository.fetchWishItemListInAllCategory(list,firebaseParam)
+            wishItemListRepository.fetchWishItemListInAllCategory(list,firebaseParam).map { Pair(it.first.toList(), it.second) }
         }
     }
 }

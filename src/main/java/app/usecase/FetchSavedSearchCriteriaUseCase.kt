@@ -2,7 +2,7 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import io.reactivex.rxjava3.core.Single
-import model.SearchCriteria
+import app.model.SearchCriteria
 import app.repository.PerformanceTracer
 import app.repository.SavedSearchRepository
 import app.repository.SearchCriteriaRepository

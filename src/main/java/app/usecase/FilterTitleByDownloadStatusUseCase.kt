@@ -24,14 +24,15 @@ class FilterTitleByDownloadStatusUseCase constructor(
     ):  Single<List<SimpleTitleEntity>> {
         return performanceMonitor.monitorSingle("FilterTitleByDownloadStatusUseCase#queryTitleList") {
             // This query never receives titleList; the intersection with titleList happens below.
-            val filterList = titleRepository.queryTitleListFilter(readingStatus, status)
+            // No reading status or download filter given means no condition on it.
+            val filterList = titleRepository.queryTitleListFilter(readingStatus ?: arrayOf(), status ?: Shelf.DownloadFilter.NONE)
             // 絞り込み結果の順に、titleList 側の同じタイトルIDの要素を集める
             filterList.flatMap { filterList ->
                 val newList = mutableListOf<SimpleTitleEntity>()
                 // IDs absent from titleList add nothing, and find keeps only the first titleList
                 // entry for each ID. Each step scans titleList, so the cost is the filter result
                 // size times the titleList size.
-                filterList.forEach { item ->
+                filterList.filterNotNull().forEach { item ->
                     titleList.find {
                         it.titleId == item.titleId
                     }?.let { newList.add(it) }

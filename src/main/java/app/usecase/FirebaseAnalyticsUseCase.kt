@@ -17,12 +17,13 @@ class FirebaseAnalyticsUseCase(private val analyticsRepository: FirebaseTracker,
 
     /**
      * Without a supplied reporter, the default one asks for the screen id at send time and reads
-     * currentScreenId. It therefore sees the value set just before the send.
+     * currentScreenId (empty while none is set). It therefore sees the value set just before the
+     * send.
      */
     private val firebaseEventParameterRepository =
         firebaseEventParameterRepository ?: FirebaseEventParameterRepositoryImpl(object : FirebaseEventParameterRepositoryImpl.FirebaseEventSender {
-            override fun getEventScreenId(): String? =
-                this@FirebaseAnalyticsUseCase.currentScreenId
+            override fun getEventScreenId(): String =
+                this@FirebaseAnalyticsUseCase.currentScreenId ?: ""
         })
     private var currentScreenId: String? = null
 

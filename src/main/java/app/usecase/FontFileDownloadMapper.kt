@@ -15,7 +15,7 @@ class FontFileDownloadMapper(
 		} else {
 			listener.onDownloadStarted()
 			fontDownload.fontFileRepository
-				.downloadFontFile(listener, fontDownload.fontDirectory)
+				.downloadFontFile(listener, fontDownload.firebaseParam)
 				.andThen(fontDownload.scheduler)
 		}
 	}

@@ -47,13 +47,13 @@ class GetNextReadItemUseCase(
      * @param index インデックス
      * @return[Single] 次アイテム
      */
-    fun observeNextItem(collectionId: CollectionId, index: Int): Single<Entities.ItemEntity?> {
+    fun observeNextItem(collectionId: CollectionId, index: Int): Single<Entities.ItemEntity> {
 
         // The trace name uses the repository method's name rather than observeNextItem, and it
         // covers the repository Single.
         return performanceMonitoring.monitorSingle(
             "GetNextReadItemUseCase#getTargetNextItem",
-            supplier = {
+            method = {
                 itemRepository.getTargetNextItem(collectionId, index)
             })
     }

@@ -1,6 +1,6 @@
 package app.usecase
 
-import model.SearchCriteria
+import app.model.SearchCriteria
 import app.repository.PerformanceTracer
 import app.repository.SavedSearchRepository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl

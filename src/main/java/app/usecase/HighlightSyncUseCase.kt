@@ -132,7 +132,7 @@ class HighlightSyncUseCase(
                         .andThen(CompletableSource {
                             // Marked DELETE/NG before the server call, so a failed request leaves
                             // the row pending deletion. A non-null result is treated as the error.
-                            val e = repository.updateHighlightStatusAndSyncFlg(highlight!!.annotationId, BookmarkStatus.DELETE, SyncFlag.NG).blockingGet()
+                            val e = repository.updateHighlightStatusAndSyncFlg(highlight!!.annotationId, BookmarkStatus.DELETE, SyncFlag.NG).errorOrNull()
                             if (e == null) {
                                 it.onComplete()
                             } else {
@@ -183,12 +183,12 @@ class HighlightSyncUseCase(
                 LogUtils.logMessage("delete annotation sync NG highlight. don't sync server. status: ${it.status}")
 
                 if(hasAddTarget){
-                    val error = repository.deleteHighlightWithStatus(fileId, beginPos, BookmarkStatus.ADD).blockingGet()
+                    val error = repository.deleteHighlightWithStatus(fileId, beginPos, BookmarkStatus.ADD).errorOrNull()
                     if(error is Exception){
                         LogUtils.printError(error)
                     }
                 }else{
-                    val error = repository.deleteHighlight(fileId, beginPos, SyncFlag.NG).blockingGet()
+                    val error = repository.deleteHighlight(fileId, beginPos, SyncFlag.NG).errorOrNull()
                     if(error is Exception){
                         LogUtils.printError(error)
                     }
@@ -214,4 +214,11 @@ class HighlightSyncUseCase(
 
     companion object
 
+    /** Waits for the Completable and gives its error, or null when it completed. */
+    private fun Completable.errorOrNull(): Throwable? = try {
+        blockingAwait()
+        null
+    } catch (e: Throwable) {
+        e
+    }
 }

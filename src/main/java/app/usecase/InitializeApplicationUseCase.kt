@@ -59,7 +59,7 @@ class InitializeApplicationUseCase(
         clearPreferences()
         clearSharedPreferences()
         // Runs after every removal, so no later step in this method touches this value.
-        preferenceRepository.recommendApiTrackingId = true
+        preferenceRepository.setRecommendApiTrackingId(true)
 
         performanceMonitor.stopTrace("InitializeApplicationUseCase#initializeApplication")
     }

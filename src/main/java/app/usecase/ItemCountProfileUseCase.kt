@@ -11,7 +11,7 @@ import rxutil.toObservable
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import app.repository.CategoryRepository
-import repository.ItemRepository
+import app.repository.ItemRepository
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ReproTracker

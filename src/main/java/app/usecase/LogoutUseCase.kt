@@ -25,7 +25,7 @@ import app.repository.DirectoryKeywordRepository
 import app.repository.DirectoryTitleRepository
 import app.repository.DirectoryUpdateDao
 import app.repository.DrmController
-import repository.ItemRepository
+import app.repository.ItemRepository
 import app.repository.LibraryDao
 import app.repository.NotificationDao
 import app.repository.PerformanceTracer
@@ -35,7 +35,7 @@ import app.repository.ReadHistoryRepository
 import app.repository.SavedSearchRepository
 import app.repository.SearchHistoryRepository
 import app.repository.ShelfDao
-import repository.ShelfId
+import app.model2.ShelfId
 import app.repository.ShelfSyncRepository
 import app.repository.StarApi
 import app.repository.StarDao
@@ -92,7 +92,7 @@ class LogoutUseCase(
         userAuthorizationRepository,
         firebaseParam
     ),
-    private val syncShelfListUseCase: SyncShelfUseCase = SyncShelfUseCase(firebaseParam),
+    private val syncShelfListUseCase: SyncShelfListUseCase = SyncShelfListUseCase(firebaseParam),
     private val deleteAllTimelineUseCase: DeleteAllTimelineUseCase = DeleteAllTimelineUseCase(timelineRepository),
     private val deleteStarUseCase: DeleteStarUseCase = DeleteStarUseCase(
         sqlStarRepository,

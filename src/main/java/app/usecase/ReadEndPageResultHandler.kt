@@ -1,6 +1,6 @@
 package app.usecase
 
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetReadStatusResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import io.reactivex.rxjava3.core.Completable
@@ -16,7 +16,7 @@ class ReadEndPageResultHandler(
     override fun invoke(response: GetReadStatusResponse): CompletableSource {
         LogUtils.logMessage("GetReadEndPageTask ResultCode : " + response.result)
         // A failed result and a missing playEndPos both produce the same ServerApiException.
-        if (!response.isSuccess()) {
+        if (!response.isSuccess) {
             return Completable.error(ServerApiException(response, 24576))
         }
         val playEndPos = response.playEndPos
@@ -50,9 +50,9 @@ class ReadEndPageResultHandler(
                 if (useCase.isBeforeSaveDate(localUpdateTime ?: 0L, userUpdateDateTime?.time)) {
                     val rowId = useCase.repository.insertOrUpdate(
                         fileId,
-                        response.playEndPos,
+                        playEndPos,
                         userUpdateDateTime?.time,
-                        response.readStatus,
+                        response.readStatus ?: "",
                         response.readRate,
                         response.readPosition,
                         response.totalPageNum

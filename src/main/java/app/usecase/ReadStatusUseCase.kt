@@ -2,9 +2,9 @@ package app.usecase
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.preference.PreferenceKeys
+import app.preference.PrefKeys
 import app.constant.ReadingStatus
-import repository.ItemRepository
+import app.repository.ItemRepository
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ReadStatusRepository
@@ -61,7 +61,7 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
     private fun fetchReadStatusByAid(aId: AId): Single<ReadEndPage> {
         // Without a stored session ID the result fails with IllegalStateException and the server
         // is not contacted.
-        val sessionId = preferenceRepository.getPrefString(PreferenceKeys.PREF_NAME_SESSION_ID)
+        val sessionId = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
         return if (sessionId == null) {
             Single.error(IllegalStateException("core token does not exist"))
         } else {
@@ -94,7 +94,7 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
      * @return 読書状態のList
      */
     private fun fetchReadStatusSince(startDate: Date): Single<List<ReadEndPage>> {
-        val sessionId = preferenceRepository.getPrefString(PreferenceKeys.PREF_NAME_SESSION_ID)
+        val sessionId = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
         return if (sessionId == null) {
             Single.error(IllegalStateException("core token does not exist"))
         } else {
@@ -148,11 +148,11 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
                     // above.
                     sendReadStatusBroadcast(mobileReadEndPage, readingStatus)
                     // 読書状態の取得に失敗した場合はサーバーの値のみで保存する
-                    readStatusRepository.saveReadStatus("${mobileReadEndPage.aid}900203_001",
+                    readStatusRepository.insertReadEndPos("${mobileReadEndPage.aid}900203_001",
                         if (mobileReadEndPage.readStatus == ApiServiceEntity.ReadStatus.COMPLETE) 1 else 0,
-                        readRate = mobileReadEndPage.readRate,
-                        readPosition = mobileReadEndPage.readPosition,
-                        totalPageNum = mobileReadEndPage.totalPageNum)
+                        readPercent = mobileReadEndPage.readRate,
+                        readPage = mobileReadEndPage.readPosition,
+                        totalPage = mobileReadEndPage.totalPageNum)
                 }
             updateBrowseStartDate.andThen(updateReadEndPos)
         } ?: Completable.complete()
@@ -164,7 +164,7 @@ class ReadStatusUseCase(private val retryReadStatusUseCase: RetryReadStatusUseCa
     private fun sendReadStatusBroadcast(mobileReadEndPage: ReadEndPage, readingStatus: ReadingStatus) {
         // No broadcast is sent while the global context is null, but the store update still
         // proceeds.
-        GarranoApplication.globalContext?.let {
+        GarranoApplication.getGlobalContext()?.let {
             LocalBroadcastManager.getInstance(it).sendBroadcast(Intent("ACTION_ITEM_DETAIL_READ_STATUS").apply {
                 putExtra("KEY_AID", mobileReadEndPage.aid)
                 putExtra("KEY_READ_STATUS", readingStatus.code)

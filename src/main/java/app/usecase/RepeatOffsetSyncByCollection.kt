@@ -49,11 +49,11 @@ class RepeatOffsetSyncByCollection(
                 val offsetString = chunk.joinToString(",")
                 TimingLogger.logProcessing(
                     methodName = "syncRepeatOffsetOnComplete()",
-                    subCategory = subCategory,
-                    category = category,
+                    callMethodName = subCategory,
+                    callClassName = category,
                     startTime =  start,
                     endTime = end,
-                    value = ", totalDataCount=$totalDataCount,"
+                    freeText = ", totalDataCount=$totalDataCount,"
                             + " offset=$offsetString, threadCount=${chunk.size}"
                 )
             }
@@ -61,13 +61,13 @@ class RepeatOffsetSyncByCollection(
         }
         val end = System.currentTimeMillis()
         TimingLogger.logComplete(
-            category = category,
-            subCategory = subCategory,
+            callClassName = category,
+            callMethodName = subCategory,
             methodName = "syncRepeatOffsetOnComplete()",
             startTime = startTime.element,
             endTime = end,
             totalDataCount = totalDataCount,
-            processedCount = processedCounter
+            drawDataCount = processedCounter.toString()
         )
         return Completable.complete()
     }

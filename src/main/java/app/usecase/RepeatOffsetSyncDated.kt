@@ -44,14 +44,7 @@ class RepeatOffsetSyncDated(
                     useCase.syncDatedItemDetailsByOffset(date, offset)
                         .flatMapCompletable {
                             useCase.syncItemDetailUseCase
-                                .syncItemDetail(it.first,
-                                    forceUpdate = false,
-                                    deleteExistingData = true,
-                                    implementationType = null,
-                                    lastSyncDate = null,
-                                    dao = useCase.dao
-                                )
-                                .toCompletable()
+                                .syncItemDetail(it.first, syncDao = useCase.dao)
                         }
                         .subscribeOn(Schedulers.io())
                 }
@@ -62,11 +55,11 @@ class RepeatOffsetSyncDated(
                 val offsetString = chunk.joinToString(",")
                 TimingLogger.logProcessing(
                     methodName = "syncRepeatOffsetOnComplete()",
-                    subCategory = subCategory,
-                    category = category,
+                    callMethodName = subCategory,
+                    callClassName = category,
                     startTime =  start,
                     endTime = end,
-                    value = ", totalDataCount=$totalDataCount,"
+                    freeText = ", totalDataCount=$totalDataCount,"
                             + " offset=$offsetString, threadCount=${chunk.size}"
                 )
             }
@@ -74,13 +67,13 @@ class RepeatOffsetSyncDated(
         }
         val end = System.currentTimeMillis()
         TimingLogger.logComplete(
-            category = category,
-            subCategory = subCategory,
+            callClassName = category,
+            callMethodName = subCategory,
             methodName = "syncRepeatOffsetOnComplete()",
             startTime = startTime.element,
             endTime = end,
             totalDataCount = totalDataCount,
-            processedCount = processedCounter
+            drawDataCount = processedCounter.toString()
         )
         return Completable.complete()
     }

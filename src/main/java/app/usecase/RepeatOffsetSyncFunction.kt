@@ -44,14 +44,7 @@ class RepeatOffsetSyncFunction(
                     useCase.syncDatedItemDetails(date, offset)
                         .flatMapCompletable {
                             useCase.syncItemDetailUseCase
-                                .syncItemDetail(it.first,
-                                    forceUpdate = false,
-                                    deleteExistingData = true,
-                                    implementationType = null,
-                                    lastSyncDate = null,
-                                    dao = useCase.dao
-                                )
-                                .toCompletable()
+                                .syncItemDetail(it.first, syncDao = useCase.dao)
                         }
                         .subscribeOn(Schedulers.io())
                 }
@@ -63,11 +56,11 @@ class RepeatOffsetSyncFunction(
                 val offsetString = chunk.joinToString(",")
                 TimingLogger.logProcessing(
                     methodName = "syncRepeatOffsetOnComplete()",
-                    subCategory = subCategory,
-                    category = category,
+                    callMethodName = subCategory,
+                    callClassName = category,
                     startTime =  start,
                     endTime = end,
-                    value = ", totalDataCount=$totalDataCount,"
+                    freeText = ", totalDataCount=$totalDataCount,"
                             + " offset=$offsetString, threadCount=${chunk.size}"
                 )
             }
@@ -77,13 +70,13 @@ class RepeatOffsetSyncFunction(
         // startTime is read through the ref at this point, so a value the caller sets after
         // construction is used.
         TimingLogger.logComplete(
-            category = category,
-            subCategory = subCategory,
+            callClassName = category,
+            callMethodName = subCategory,
             methodName = "syncRepeatOffsetOnComplete()",
             startTime = startTime.element,
             endTime = end,
             totalDataCount = totalDataCount,
-            processedCount = processedCounter
+            drawDataCount = processedCounter.toString()
         )
         return Completable.complete()
     }

@@ -55,8 +55,8 @@ class RepeatOffsetToSingleSync(
                     .blockingGet()
                     .flatten()
                     .toSet()
-                    .let {useCase.collectionSyncUseCase
-                        .rebuildCollections(it)
+                    .let {useCase.syncItemDetailUseCase
+                        .rebuildTitle(it)
                         .doOnComplete {
                             // Runs only after the rebuild completes, not on error.
                             useCase.refreshAll()
@@ -67,11 +67,11 @@ class RepeatOffsetToSingleSync(
                 val offsetString = chunk.joinToString(",")
                 TimingLogger.logProcessing(
                     methodName = "syncRepeatOffsetToSingleOnComplete()",
-                    subCategory = subCategory,
-                    category = category,
+                    callMethodName = subCategory,
+                    callClassName = category,
                     startTime =  start,
                     endTime = end,
-                    value = ", totalDataCount=$totalDataCount,"
+                    freeText = ", totalDataCount=$totalDataCount,"
                             + " offset=$offsetString, threadCount=${chunk.size}"
                 )
             }
@@ -79,13 +79,13 @@ class RepeatOffsetToSingleSync(
         }
         val end = System.currentTimeMillis()
         TimingLogger.logComplete(
-            category = category,
-            subCategory = subCategory,
+            callClassName = category,
+            callMethodName = subCategory,
             methodName = "syncRepeatOffsetToSingleOnComplete()",
             startTime = startTime.element,
             endTime = end,
             totalDataCount = totalDataCount,
-            processedCount = processedCounter
+            drawDataCount = processedCounter.toString()
         )
         return Completable.complete()
     }

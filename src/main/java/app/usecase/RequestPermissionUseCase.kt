@@ -130,7 +130,7 @@ class RequestPermissionUseCase(
         // The flag persists in preferences until something else overwrites it.
         preferenceRepository.setPrefBoolean(
             key = PreferenceKeys.PREF_KEY_PERMISSION_STORAGE_NOT_ALLOWED,
-            isOn = true)
+            value = true)
 
         performanceMonitoring.stopTrace(
             traceName = "RequestPermissionUseCase#setStorageNotAllowed")

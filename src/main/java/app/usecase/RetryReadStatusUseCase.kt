@@ -19,6 +19,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.BiFunction
 import java.nio.charset.Charset
+import java.util.Date
 
 class RetryReadStatusUseCase(
     private val readStatusRepository: ReadStatusRepository,
@@ -37,8 +38,8 @@ class RetryReadStatusUseCase(
             queryItemRetryList()
                 .flatMapObservable { itemRetryList -> itemRetryList.toObservable() }
                 .flatMapCompletable { itemRetry ->
-                    Single.zip(queryItemByAId(itemRetry.aid),
-                        queryReadStatus(itemRetry.aid),
+                    Single.zip(queryItemByAId(itemRetry.aId),
+                        queryReadStatus(itemRetry.aId),
                         BiFunction { item: BookItem, readStatus: ReadEndPosEntity ->
                             Pair(item, readStatus)
                         }
@@ -86,7 +87,7 @@ class RetryReadStatusUseCase(
 
     private fun postItemReadStatusFor(item: BookItem, readStatus: ReadEndPosEntity): Completable {
         val readStatusCode = item.readingStatus
-        val lastKReadDate = item.date
+        val lastKReadDate = Date(item.browseStartTime)
 
         // A missing session id fails the post. The inner handler then wraps that failure as
         // UnexpectedException, so the entry stays stored.
@@ -106,5 +107,5 @@ class RetryReadStatusUseCase(
      * Entries are removed by aid, so this removes every entry stored under the same aid.
      */
     private fun deleteItemRetry(itemRetry: ItemRetry): Completable =
-        itemRetryRepository.deleteItemRetry(itemRetry.aid)
+        itemRetryRepository.deleteItemRetry(itemRetry.aId)
 }

@@ -42,7 +42,7 @@ class RetryStarUseCase(
                         for ((index, starEntity) in starEntityList!!.withIndex()) {
                             // operation holds the pending action. Add and Delete are matched;
                             // anything else is logged and its row left unchanged.
-                            if (starEntity.operation == StarAction.Add.g()) {
+                            if (starEntity.operation == StarAction.Add.value) {
                                 val coreResponse: CoreApiResponse = try {
                                     apiStarRepository
                                         .postStar(starEntity.collectionId, firebaseParam)
@@ -64,7 +64,7 @@ class RetryStarUseCase(
                                 if (response.isSuccess) {
                                     // The status is changed before the write so that updateStar
                                     // stores Synchronized.
-                                    starEntity.setSyncStatus(SyncStatus.Synchronized.g())
+                                    starEntity.syncStatus = SyncStatus.Synchronized.value
                                     try {
                                         sqlStarRepository
                                             .updateStar(starEntity)
@@ -75,7 +75,7 @@ class RetryStarUseCase(
                                         return@subscribe
                                     }
                                 }
-                            } else if (starEntity.operation == StarAction.Delete.g()) {
+                            } else if (starEntity.operation == StarAction.Delete.value) {
                                 val coreResponse = try {
                                     apiStarRepository
                                         .deleteStar(starEntity.collectionId, firebaseParam)

@@ -14,10 +14,9 @@ class SeriesAidCollectionFilter(private val filterAids: List<AId>?, private val 
         return if (filterdSeriesAidList.isEmpty()){
             Single.just(setOf())
         } else {
-            useCase.collectionSyncUseCase.syncSeriesCollectionIds(
-            filterdSeriesAidList.toSet(),
-            forceUpdate = false,
-            deleteExistingData = true)}
+            useCase.syncItemDetailUseCase.syncItemDetailNoneTitleSetup(
+            filterdSeriesAidList.distinct(),
+            syncDao = useCase.dao)}
     }
 
 

@@ -9,14 +9,13 @@ class SeriesAidFilter(private val filterAids: List<AId>?, private val useCase: S
         // minus drops every occurrence: [a,b,a,c] minus [a] gives [b,c]. A null filter keeps the
         // whole list.
         val filterdSeriesAidList = filterAids?.let { seriesAidList.minus(it) } ?: seriesAidList
-        // If nothing remains, the Completable completes without calling syncItemDetail2.
+        // If nothing remains, the Completable completes without syncing anything.
         return if (filterdSeriesAidList.isEmpty()){
             Completable.complete()
         } else {
-            useCase.collectionSyncUseCase.syncItemDetail2(
-            filterdSeriesAidList.toSet(),
-            forceUpdate = false,
-            deleteExistingData = true)}
+            useCase.syncItemDetailUseCase.syncItemDetail(
+            filterdSeriesAidList.distinct(),
+            syncDao = useCase.dao)}
     }
 
 

@@ -238,4 +238,12 @@ class SetBookmarkUseCase(
         }
         return result
     }
+
+    /** Waits for the Completable and gives its error, or null when it completed. */
+    private fun Completable.blockingGetError(): Throwable? = try {
+        blockingAwait()
+        null
+    } catch (e: Throwable) {
+        e
+    }
 }

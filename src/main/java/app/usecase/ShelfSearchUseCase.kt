@@ -2,7 +2,7 @@ package app.usecase
 
 import app.model.LockStatus
 import app.model.SearchCriteria
-import app.constant.SortOrder
+import sort.SortOrder
 import app.repository.LockStatusRepository
 import app.repository.PerformanceTracer
 import app.repository.TitleRepository
@@ -25,7 +25,7 @@ class ShelfSearchUseCase(
         // true when it equals Lock.
         return performanceMonitoring.monitorObservable(
             "ShelfSearchUseCase#searchCollection_1",
-            func = {
+            method = {
                 searchResultsByWord(
                     searchCriteria.searchWord,
                     sortOrder,
@@ -46,7 +46,7 @@ class ShelfSearchUseCase(
     ): Observable<List<Entities.SearchResultTitleEntity>> {
         return performanceMonitoring.monitorObservable(
             "ShelfSearchUseCase#searchCollection_2",
-            func = {
+            method = {
                 val convertedSearchWord = normalizeSearchWord(searchWord)
                 return@monitorObservable titleRepository.querySearchResultList(
                     convertedSearchWord.split(" "),

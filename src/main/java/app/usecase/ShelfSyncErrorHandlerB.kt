@@ -1,5 +1,6 @@
 package app.usecase
 
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -13,7 +14,7 @@ class ShelfSyncErrorHandlerB(
         val cDisposableInner = CompositeDisposable()
         // All shelves are deleted before the original error is emitted. If the deletion fails, its
         // error replaces the original.
-        useCase.shelfRepository.deleteAllShelves()
+        Completable.fromAction { useCase.shelfRepository.deleteAllShelf() }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(

@@ -18,7 +18,7 @@ class ShelfSyncSubscriber(
         val cDisposableInner = CompositeDisposable()
         // Server shelves are synced to the db first. Their ids are then collected to decide the
         // next steps.
-        useCase.syncRepository.syncShelfServerToDb(forceSync, dao = useCase.dao)
+        useCase.syncRepository.syncShelfServerToDb(forceSync, useCase.firebaseParam)
             .collect({ ArrayList<ShelfId>() }) { shelfList, shelfApp -> shelfList.add(shelfApp.first) }
             .flatMapCompletable { shelfListDb ->
                 // The result is not used; shelfListDb itself stays unchanged
@@ -26,9 +26,9 @@ class ShelfSyncSubscriber(
                 // The db is pushed to the server only if the app list is non-empty. An empty
                 // server list then deletes all shelves.
                 if (shelfAppList.isNotEmpty()) {
-                    useCase.syncRepository.syncShelfDbToServer(useCase.dao).andThen(
+                    useCase.syncRepository.syncShelfDbToServer(useCase.firebaseParam).andThen(
                         when (shelfListDb.isEmpty()) {
-                            true -> useCase.shelfRepository.deleteAllShelves()
+                            true -> Completable.fromAction { useCase.shelfRepository.deleteAllShelf() }
                             else -> Completable.complete()
                         }
                     )
@@ -42,7 +42,7 @@ class ShelfSyncSubscriber(
                 {
                     // The last sync date is saved only on success, and before completion is
                     // signalled.
-                    useCase.preferenceRepository.saveLastSyncDate(Date())
+                    useCase.saveLastSyncDate(Date())
                     if (!emitter.isDisposed) emitter.onComplete()
                     cDisposableInner.dispose()
                 },

@@ -99,15 +99,15 @@ class ShelfUseCase(
                             // DirectoryUpdateにのみこの棚が存在
                             return@flatMapCompletable directoryUpdateRepository.delete(
                                 listOf(optionalDirectoryUpdate.get())
-                            )
+                            ) ?: Completable.complete()
                         } else if (optionalDirectoryUpdate.get().update_kind
                             == ApiServiceEntity.ProcessClass2.UPDATE.value.toInt()
                         ) {
                             // The pending UPDATE record is removed first, then the server is told
                             // to delete the shelf. The record's id falls back to -1 when null.
-                            return@flatMapCompletable directoryUpdateRepository.delete(
+                            return@flatMapCompletable (directoryUpdateRepository.delete(
                                 listOf(optionalDirectoryUpdate.get())
-                            )
+                            ) ?: Completable.complete())
                                 .andThen(
                                     syncShelfRepository.deleteShelfOnServer(
                                         optionalDirectoryUpdate.get().shelf_uuid.orEmpty(),

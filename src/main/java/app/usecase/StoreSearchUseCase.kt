@@ -8,7 +8,7 @@ import app.preference.PreferenceKeys
 import common.SearchOption
 import id.SearchRange
 import io.reactivex.rxjava3.core.Single
-import model.SearchCriteria
+import app.model.SearchCriteria
 import app.model.SearchResultList
 import app.repository.NetworkStatus
 import app.repository.PerformanceTracer

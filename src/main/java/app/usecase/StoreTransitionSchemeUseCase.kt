@@ -3,12 +3,11 @@ package app.usecase
 import android.content.Context
 import android.net.Uri
 import app.repository.PerformanceTracer
+import app.util.ChromeCustomTabsHelper
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 
 class StoreTransitionSchemeUseCase {
-
-	private val schemeHandler = SchemeHandler()
 
 	private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
@@ -31,7 +30,7 @@ class StoreTransitionSchemeUseCase {
 			return StoreTransitionResult.Failed(null)
 		}
 		val dialog =
-			schemeHandler.resolve(parsedUri, context, screenId)
+			ChromeCustomTabsHelper.openInChromeTabs(context, parsedUri, screenId)
 		performanceMonitor.stopTrace("StoreTransitionSchemeUseCase#startChromeCustomTabs")
 		// A dialog from the handler means the transition failed and carries the message.
 		// Failed(null) means failure with nothing to show.

@@ -99,4 +99,11 @@ class SyncAllStarUseCase constructor(
         private const val SYNC_THREAD_COUNT = 4
     }
 
+    /** Waits for the Completable and gives its error, or null when it completed. */
+    private fun Completable.blockingGetError(): Throwable? = try {
+        blockingAwait()
+        null
+    } catch (e: Throwable) {
+        e
+    }
 }

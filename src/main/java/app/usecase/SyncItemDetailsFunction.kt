@@ -8,16 +8,7 @@ class SyncItemDetailsFunction(private val useCase: SyncShelfListUseCase) :
     override fun invoke(response: Pair<List<AId>, Int>): Single<Int> {
         // The sync result is discarded. The total count is emitted only after the sync succeeds,
         // so a sync error stops the chain.
-        return useCase.syncItemDetailUseCase.syncItemDetail(
-            response.first,
-            forceUpdate = false,
-            deleteExistingData = true,
-            implementationType = null,
-            lastSyncDate = null,
-            dao = useCase.dao
-        ).flatMap {resultWorkStatus->
-            Single.just(response.second)
-        }
+        return useCase.syncItemDetailUseCase.syncItemDetail(response.first, syncDao = useCase.dao).andThen(Single.just(response.second))
 
     }
 }

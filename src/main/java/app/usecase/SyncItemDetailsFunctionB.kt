@@ -8,16 +8,7 @@ class SyncItemDetailsFunctionB(private val useCase: SyncShelfListUseCase) :
     override fun invoke(response: Pair<List<AId>, Int>): Single<Int> {
         // The sync result is ignored. response.second reaches the next stage only after
         // syncItemDetail succeeds, and its errors propagate.
-        return useCase.syncItemDetailUseCase.syncItemDetail(
-            response.first,
-            forceUpdate = false,
-            deleteExistingData = true,
-            implementationType = null,
-            lastSyncDate = null,
-            dao = useCase.dao
-        ).flatMap {resultWorkStatus->
-            Single.just(response.second)
-        }
+        return useCase.syncItemDetailUseCase.syncItemDetail(response.first, syncDao = useCase.dao).andThen(Single.just(response.second))
 
     }
 }

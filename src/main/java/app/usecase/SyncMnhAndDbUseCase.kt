@@ -35,7 +35,7 @@ import org.chromium.base.ThreadUtils
 class SyncMnhAndDbUseCase(
     private val context: Context,
     private val repairRepository: CacheCleaner,
-    private val syncShelfUseCase: SyncShelfUseCase,
+    private val syncShelfUseCase: SyncShelfListUseCase,
     private val firebaseEventParameterRepository: FirebaseEventParameterRepositoryImpl,
     private val syncMnhCommonRepository: BookEntityRepository
 ) {
@@ -495,10 +495,8 @@ class SyncMnhAndDbUseCase(
         syncShelfUseCase.reset()
         val disposable = CompositeDisposable()
         val observable = syncShelfUseCase.sync(
-            syncMode = SyncShelfUseCase.SyncMode.MANUAL,
-            syncWhat = SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM,
-            considerSyncDefTimeNeed = true,
-            canShowProgressBar = true
+            syncMode = SyncShelfListUseCase.SyncMode.MANUAL,
+            syncTarget = SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM
         )
         // Both callbacks dispose the composite. If the sync finishes before add runs, RxJava
         // disposes the added Disposable at once, because the composite is already disposed.

@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh
 
 /**
  * Each instance builds its own SyncMnhAndDbUseCase, wired with the rebuild repository and a new
- * SyncShelfUseCase that shares the given firebaseParam.
+ * SyncShelfListUseCase that shares the given firebaseParam.
  */
 class SyncMnhRebuildUseCase(context: Context, firebaseParam:FirebaseEventParameterRepositoryImpl) {
     private val syncMnhUseCase: SyncMnhAndDbUseCase
@@ -19,7 +19,7 @@ class SyncMnhRebuildUseCase(context: Context, firebaseParam:FirebaseEventParamet
         syncMnhUseCase = SyncMnhAndDbUseCase(
             context,
             SyncMnhRebuildRepositoryImpl(context),
-            SyncShelfUseCase(firebaseParam),
+            SyncShelfListUseCase(firebaseParam),
             firebaseParam,
             SyncMnhCommonRepositoryImpl,
         )
@@ -34,9 +34,9 @@ class SyncMnhRebuildUseCase(context: Context, firebaseParam:FirebaseEventParamet
         performanceMonitoringRepository.startTrace(
             "SyncMnhRebuildUseCase#rebuildDb"
         )
-        // The trace ends when syncMnhAndDb returns. Any work it reports later through the callback
+        // The trace ends when execRepairDb returns. Any work it reports later through the callback
         // falls outside the timed span.
-        syncMnhUseCase.syncMnhAndDb(callback, true)
+        syncMnhUseCase.execRepairDb(callback, isRebuild = true)
         performanceMonitoringRepository.stopTrace(
             "SyncMnhRebuildUseCase#rebuildDb"
         )

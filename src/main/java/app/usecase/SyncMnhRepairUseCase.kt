@@ -14,7 +14,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh
 class SyncMnhRepairUseCase(context: Context, firebaseParam: FirebaseEventParameterRepositoryImpl) {
     private val syncUseCase: SyncMnhAndDbUseCase = SyncMnhAndDbUseCase(context,
             SyncMnhRepairRepositoryImpl(context),
-            SyncShelfUseCase(firebaseParam),
+            SyncShelfListUseCase(firebaseParam),
             firebaseParam,
             SyncMnhCommonRepositoryImpl
     )
@@ -23,10 +23,10 @@ class SyncMnhRepairUseCase(context: Context, firebaseParam: FirebaseEventParamet
 
     fun repairDb(callback: SyncMnhAndDbUseCase.RepairCallback, isForced: Boolean
     ) {
-        // The trace covers only the time until repair returns. If repair reports its result later
+        // The trace covers only the time until execRepairDb returns. If it reports its result later
         // through callback, that work falls outside the trace.
         performanceMonitor.startTrace("SyncMnhRepairUseCase#repairDb")
-        syncUseCase.repair(callback, isForced = isForced)
+        syncUseCase.execRepairDb(callback, isRebuild = false, isFirstErrorReturn = isForced)
         performanceMonitor.stopTrace("SyncMnhRepairUseCase#repairDb")
     }
 

@@ -11,8 +11,8 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * Marks titles of a shelf as deleted through ShelfUseCase, with the work traced and run on the io
- * scheduler.
+ * Marks titles of a shelf as deleted through UpdateShelfUseCase, with the work traced and run on
+ * the io scheduler.
  */
 class TitleListEditDeleteUseCase(
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -20,7 +20,7 @@ class TitleListEditDeleteUseCase(
     /**
      * Built here with the same firebaseParam, so both use cases share its call parameters.
      */
-    private val shelfUseCase: ShelfUseCase = ShelfUseCase(firebaseParam)
+    private val shelfUseCase: UpdateShelfUseCase = UpdateShelfUseCase(firebaseParam)
     private val performanceMonitoring: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
 
@@ -32,21 +32,14 @@ class TitleListEditDeleteUseCase(
         // The trace spans the Completable until the shelf update finishes or fails.
         return performanceMonitoring.monitorCompletable(
             traceName = "TitleListEditDeleteUseCase#deleteFromShelf",
-            supplier = {
-                Completable.create {
-                // Rows are flagged with isDeleted = true rather than removed. The update's
-                // completion or error is forwarded unchanged.
-                shelfUseCase.updateShelfInDb(
-                    shelfId = shelfId,
-                    titleLists = collectionList,
-                    isDeleted = true).subscribe(
-                        {
-                            // 正常終了
-                            it.onComplete()
-                        }, { error ->
-                            // エラー終了
-                            it.onError(error)
-                        }
+            method = {
+                // The titles are taken off the shelf in the database; an error of the update
+                // fails the Completable.
+                Completable.fromAction {
+                    shelfUseCase.updateShelfInDb(
+                        shelfId = shelfId,
+                        collectionList = collectionList,
+                        isDeleteCollection = true
                     )
                 }.subscribeOn(Schedulers.io())
             })

@@ -95,9 +95,7 @@ class TransferFileUseCase(
                     }
 
                     // The copy carrying the new path is saved before the two path updates run.
-                    val copyEntity = useCase.bookEntityRepository.copyItem(
-                        bookEntity,
-                        filePath = newSymbolicPath)
+                    val copyEntity = bookEntity.copy(filePath = newSymbolicPath)
 
                     useCase.bookEntityRepository.updateItemNotSymbolicFilePath(copyEntity)
 

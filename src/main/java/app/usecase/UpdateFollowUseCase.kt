@@ -53,7 +53,7 @@ class UpdateFollowUseCase(
             followRepository
                 .postFollowCollection(processClass, collectionIdList, firebaseEventParameterRepository)
                 .map { response ->
-                    if (!response.isSuccess()) {
+                    if (!response.isSuccess) {
                         // A response that arrives but is not a success becomes a
                         // ServerApiException holding that response and the code 135168.
                         throw ServerApiException(response, 135168)

@@ -39,13 +39,13 @@ class UpdateNotificationSettingUseCase(
     /**
      * Sound and vibration are local only; no server call reads or writes them.
      */
-    fun getSoundSetting(): Boolean = performanceMonitoring.withTrace("UpdateNotificationSettingUseCase#getSoundSetting"){
+    fun getSoundSetting(): Boolean = performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#getSoundSetting"){
 
         preferenceRepository.getPrefBoolean(PrefKeys.PREF_NAME_PUSH_NOTIFY_SOUND)
 
     }
 
-    fun getVibrationSetting(): Boolean = performanceMonitoring.withTrace("UpdateNotificationSettingUseCase#getVibrationSetting"){
+    fun getVibrationSetting(): Boolean = performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#getVibrationSetting"){
 
         preferenceRepository.getPrefBoolean(PrefKeys.PREF_NAME_PUSH_NOTIFY_VIBRATION)
 
@@ -178,7 +178,7 @@ class UpdateNotificationSettingUseCase(
         }
     }
 
-    fun setSoundSetting(isSoundOn: Boolean ) = performanceMonitoring.withTrace("UpdateNotificationSettingUseCase#setSoundSetting"){
+    fun setSoundSetting(isSoundOn: Boolean ) = performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#setSoundSetting"){
            preferenceRepository.setPrefBoolean(
                 PrefKeys.PREF_NAME_PUSH_NOTIFY_SOUND,
                isSoundOn
@@ -186,7 +186,7 @@ class UpdateNotificationSettingUseCase(
 
     }
 
-    fun  setVibrationSetting(isVibrationOn: Boolean ) = performanceMonitoring.withTrace("UpdateNotificationSettingUseCase#setVibrationSetting"){
+    fun  setVibrationSetting(isVibrationOn: Boolean ) = performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#setVibrationSetting"){
          preferenceRepository.setPrefBoolean(
              PrefKeys.PREF_NAME_PUSH_NOTIFY_VIBRATION,
              isVibrationOn
@@ -301,7 +301,7 @@ class UpdateNotificationSettingUseCase(
             }.onErrorComplete()
        }
     }
-    fun clearNotificationSettingAlert() =  performanceMonitoring.withTrace("UpdateNotificationSettingUseCase#setNotificationSetting"){
+    fun clearNotificationSettingAlert() =  performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#setNotificationSetting"){
         preferenceRepository.setPrefBoolean(PrefKeys.PREF_KEY_SHOW_NOTIFICATION_SETTING_ALERT,false)
     }
     /**

@@ -41,7 +41,7 @@ class UpdateReadStatusUseCase(
 
         return performanceMonitoring.monitorCompletable(
             "UpdateReadStatusUseCase#updateReadStatus",
-            func = {
+            method = {
                 return@monitorCompletable if (isNotUpdateServer) {
                     itemRepository.updateBrowseStartDate(aId.value, readingStatus, browseStartDateTime)
                 } else {

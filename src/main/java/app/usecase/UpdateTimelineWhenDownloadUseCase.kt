@@ -56,7 +56,7 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
                     // An existing kind-3 entry that is already downloading is kept. The chain
                     // finishes without inserting a second one.
                     it.kind == 3
-                            && it.downloadStatus == DownloadStatus.DownLoading.code
+                            && it.downloadStatus == DownloadStatus.DownLoading.value
                 }
                 if (timeline != null) {
                     return@monitorCompletable Completable.complete()
@@ -81,8 +81,7 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
             .flatMap {
 
                 val item = BrowserStatus(aid, downloadStatus).toTimelineEntity()
-                return@flatMap timelineRepository
-                    .insert(item)
+                return@flatMap (timelineRepository.insert(item) ?: Completable.complete())
                     .andThen(Single.just(0))
             }.flatMap {
 
@@ -102,8 +101,8 @@ class UpdateTimelineWhenDownloadUseCase(private val timelineRepository: Timeline
                     // Regrouping of download history starts from today's start time. It only runs
                     // for Complete.
                     timelineUseCase.updateForGrouping(
-                        TimelineKind.DownloadHistory.code,
-                        AnnounceStatus.NotAnnounce.code,
+                        TimelineKind.DownloadHistory.value,
+                        AnnounceStatus.NotAnnounce.value,
                         DateUtils.todayStartUnix(),
                         false,
                         true

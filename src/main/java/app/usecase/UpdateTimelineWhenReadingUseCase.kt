@@ -2,8 +2,8 @@ package app.usecase
 
 import android.annotation.SuppressLint
 import app.model.BrowserStatus
-import app.model.BrowserStatus.AnnounceKind
-import app.model.BrowserStatus.HistoryKind
+import app.model.BrowserStatus.AnnounceStatus
+import app.model.BrowserStatus.TimelineKind
 import app.model.BrowserStatus.ReadingStatus
 import app.repository.PerformanceTracer
 import app.repository.ServerDataRepository
@@ -73,10 +73,10 @@ class UpdateTimelineWhenReadingUseCase(
                 .deleteExistsPurchaseAndReadingAndDownloadHistoryByAid(aid)
                 .andThen(Single.just(0))
                 .flatMap {
-                    timelineRepository
+                    (timelineRepository
                         .insert(BrowserStatus(
-                            aid, readingStatus, readingPage, readingPageReflow, readingPageFixed, readOnBrowser).toEntity()
-                        ).andThen(Single.just(0))
+                            aid, readingStatus, readingPage, readingPageReflow, readingPageFixed, readOnBrowser).toTimelineEntity()
+                        ) ?: Completable.complete()).andThen(Single.just(0))
                 }
                 .flatMap {
                     timelineRepository
@@ -92,9 +92,9 @@ class UpdateTimelineWhenReadingUseCase(
                         // Grouping runs only for Read status, with ReadingHistory, NotAnnounce and
                         // the start of today from DateUtils.
                         timelineUseCase.updateForGrouping(
-                            HistoryKind.ReadingHistory.value(),
-                            AnnounceKind.NotAnnounce.value(),
-                            DateUtils.getInstance().todayStartUnix(),
+                            TimelineKind.ReadingHistory.value,
+                            AnnounceStatus.NotAnnounce.value,
+                            DateUtils.todayStartUnix(),
                             true,
                             false
                         ).andThen(Single.just(0))

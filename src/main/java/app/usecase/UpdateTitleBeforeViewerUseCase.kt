@@ -20,16 +20,16 @@ class UpdateTitleBeforeViewerUseCase(
             // Completable.create signals the error and the later updates are skipped.
             Completable.create { emitter ->
 
-                titleRepository.updatePrivateFlg(null, item.titleId)
+                titleRepository.updatePrivateFlg(item.titleId, null)
 
-                titleRepository.updateThumbnailUrl(null, item.titleId)
+                titleRepository.updateThumbnailUrl(item.titleId, null)
 
-                // Unlike the other updates, this one takes only the title id.
-                titleRepository.updateReadType(item.titleId)
+                // Unlike the other updates, this one is keyed by the collection id.
+                titleRepository.updateReadType(item.collectionId)
 
-                titleRepository.updateAuthorAndAuthorRead(null, item.titleId)
+                titleRepository.updateAuthorAndAuthorRead(item.titleId, null)
 
-                titleRepository.updateHasExpiredItem(null, item.titleId)
+                titleRepository.updateHasExpiredItem(item.titleId, null)
 
                 emitter.onComplete()
             }

@@ -1,6 +1,6 @@
 package app.usecase2
 
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase
 import app.util.LogUtils
 import io.reactivex.rxjava3.core.Completable
 
@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Completable
  * @property syncShelfListFirstUseCase syncShelfListUseCase
  */
 class AutoSynchronizeDatabaseUseCase(
-    private val syncShelfListFirstUseCase: SyncShelfUseCase
+    private val syncShelfListFirstUseCase: SyncShelfListUseCase
 ) {
     /**
      * First start or renewal takes precedence over a rebuilt database, which takes precedence over
@@ -31,8 +31,8 @@ class AutoSynchronizeDatabaseUseCase(
             isDatabaseRebuilt -> {
                 LogUtils.logMessage("AutoSynchronizeDatabaseUseCase#synchronizeIfNeed() AutoSyncExecType.REBUILD_SHELF")
                 syncShelfListFirstUseCase.synchronizeShelf(
-                    SyncShelfUseCase.SyncMode.REBUILD_SHELF,
-                    SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM,
+                    SyncShelfListUseCase.SyncMode.REBUILD_SHELF,
+                    SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM,
                     true
                 )
             }
@@ -40,16 +40,16 @@ class AutoSynchronizeDatabaseUseCase(
             syncShelfListFirstUseCase.isWeeklyBoot() -> {
                 LogUtils.logMessage("AutoSynchronizeDatabaseUseCase#synchronizeIfNeed() AutoSyncExecType.WEEKLY_BOOT")
                 syncShelfListFirstUseCase.synchronizeShelf(
-                    SyncShelfUseCase.SyncMode.WEEKLY_BOOT,
-                    SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM,
+                    SyncShelfListUseCase.SyncMode.WEEKLY_BOOT,
+                    SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM,
                     true
                 )
             }
             else -> {
                 LogUtils.logMessage("AutoSynchronizeDatabaseUseCase#synchronizeIfNeed() AutoSyncExecType.NORMAL_BOOT")
                 syncShelfListFirstUseCase.synchronizeShelf(
-                    SyncShelfUseCase.SyncMode.NORMAL_BOOT,
-                    SyncShelfUseCase.SyncTarget.TITLE,
+                    SyncShelfListUseCase.SyncMode.NORMAL_BOOT,
+                    SyncShelfListUseCase.SyncTarget.TITLE,
                     true
                 )
             }

@@ -30,7 +30,7 @@ class ExecuteAppLaunchUseCase(
         private val parseUrlSchemeUseCase: app.usecase2.ParseUrlSchemeUseCase,
         private val openReadingBookUseCase: app.usecase2.OpenReadingBookUseCase,
         private val displayReproMessageUseCase: app.usecase2.DisplayReproMessageUseCase,
-        private val syncShelfListUseCase: app.usecase.SyncShelfUseCase,
+        private val syncShelfListUseCase: app.usecase.SyncShelfListUseCase,
         private val appStartAnalyticsRepository: app.repository.AppStartTracer
 ) {
 
@@ -123,8 +123,8 @@ class ExecuteAppLaunchUseCase(
                             // returned chain. Both of its callbacks call subscription.dispose().
                             val subscription = CompositeDisposable()
                             val disposable = syncShelfListUseCase.syncShelfList(
-                                    app.usecase.SyncShelfUseCase.SyncMode.FIRST_BOOT,
-                                    app.usecase.SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM,
+                                    app.usecase.SyncShelfListUseCase.SyncMode.FIRST_BOOT,
+                                    app.usecase.SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM,
                                     isRetryNeeded = true,
                                     startPage = null,
                                     isLogin = true

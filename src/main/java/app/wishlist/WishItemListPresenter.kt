@@ -3,9 +3,9 @@ package app.wishlist
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
-import celltype.CellListType
-import celltype.CellSource
-import celltype.ItemDecorationType
+import app.type.CellListType
+import app.type.CellSource
+import app.type.ItemDecorationType
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellElement

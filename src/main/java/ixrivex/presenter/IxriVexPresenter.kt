@@ -39,7 +39,7 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewHolder
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import com.lanretix.android.lismobookstore.scene.component.DialogComponentHelper
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.ixrivex.viewmodel.IxriVexViewModel
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -925,7 +925,7 @@ class IxriVexPresenter(
     private fun noOpAction2() {}
 
     private fun showDownloadErrorDialog(title: String) {
-        val dialogType = DialogComponentHelper.build("N0008", title)
+        val dialogType = DialogComponent.build("N0008", title)
         view.showDialog(dialogType)
     }
 
@@ -937,7 +937,7 @@ class IxriVexPresenter(
 
         cancelDownloadId = downloadId
 
-        val dialogType = DialogComponentHelper.build("N0007", title)
+        val dialogType = DialogComponent.build("N0007", title)
         view.showDialog(dialogType)
     }
 
@@ -946,13 +946,13 @@ class IxriVexPresenter(
         // skip it. Otherwise an error dialog naming the title is shown.
         if (displayIxriVexListUseCase.isBrowserReadEnabled()) {
             if (!displayIxriVexListUseCase.isBrowserConfirmSkipped()) {
-                val dialogType = DialogComponentHelper.build("N0022")
+                val dialogType = DialogComponent.build("N0022")
                 view.showDialog(dialogType)
             } else {
                 showReadingExpire()
             }
         } else {
-            val errorDialog = DialogComponentHelper.build("N0076", title)
+            val errorDialog = DialogComponent.build("N0076", title)
             view.showDialog(errorDialog)
         }
     }

@@ -1,6 +1,6 @@
 package kddi.timeline
 
-import ui.startBlinking
+import app.ui.startBlinking
 import app.binding.TimelineSkeletonBinding
 
 class TimelineBindingViewHolder(binding: TimelineSkeletonBinding): TimelineBaseViewHolder(binding.root) {

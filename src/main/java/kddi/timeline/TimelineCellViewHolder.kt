@@ -3,8 +3,8 @@ package kddi.timeline
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import cellstyle.CellListType
-import cellstyle.ItemDecorationType
+import app.type.CellListType
+import app.type.ItemDecorationType
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewHolder
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel

@@ -19,9 +19,9 @@ class NotificationSettingPresenter(
      */
     fun loadSettings() {
         monitorPerformanceUseCase.startTrace(MonitorPerformanceUseCase.Screen.NOTIFICATION_SETTING)
-        val soundSetting = useCase.soundSetting
+        val soundSetting = useCase.getSoundSetting()
         view.setPrimarySwitchChecked(soundSetting)
-        val vibrationSetting = useCase.vibrationSetting
+        val vibrationSetting = useCase.getVibrationSetting()
         view.setSecondarySwitchChecked(vibrationSetting)
         view.bindListeners()
         monitorPerformanceUseCase.stopTrace(MonitorPerformanceUseCase.Screen.NOTIFICATION_SETTING)
@@ -31,12 +31,12 @@ class NotificationSettingPresenter(
      * The new value is stored first. The analytics event carries no on/off state.
      */
     fun onSoundSwitchChanged(isOn: Boolean) {
-        useCase.soundSetting = isOn
+        useCase.setSoundSetting(isOn)
         analyticsEventUseCase.sendEvent(AnalyticsEvent.Type.SETTING_SWITCH_SOUND)
     }
 
     fun onVibrationSwitchChanged(isOn: Boolean) {
-        useCase.vibrationSetting = isOn
+        useCase.setVibrationSetting(isOn)
         analyticsEventUseCase.sendEvent(AnalyticsEvent.Type.SETTING_SWITCH_VIBRATION)
     }
 }

@@ -3,11 +3,11 @@ package search.items
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SearchResultDescriptionBinding
 import com.lanretix.android.lismobookstore.R
-import scene.search.model.ViewType
+import scene.search.model.SearchResultItemType
 
 class NoResultViewHolder(
     val binding: SearchResultDescriptionBinding,
-    viewType: ViewType
+    viewType: SearchResultItemType
 ) : RecyclerView.ViewHolder(binding.root) {
 
     /**
@@ -21,16 +21,16 @@ class NoResultViewHolder(
 
         // viewType によりメッセージリソースを設定
         val messageResource = when(viewType) {
-            ViewType.DESCRIPTION_NO_STORE_RESULT -> {
+            SearchResultItemType.DESCRIPTION_NO_STORE_RESULT -> {
                 iconResource = R.drawable.no_search_result
                 R.string.search_result_description_message_not_exist
             }
-            ViewType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT -> R.string.search_result_description_message_no_network
-            ViewType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT -> R.string.search_result_description_message_no_network_not_exist
-            ViewType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT -> R.string.search_result_description_message_not_login_no_network
+            SearchResultItemType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT -> R.string.search_result_description_message_no_network
+            SearchResultItemType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT -> R.string.search_result_description_message_no_network_not_exist
+            SearchResultItemType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT -> R.string.search_result_description_message_not_login_no_network
 
             else -> throw IllegalStateException(
-                "invalid itemViewType: ${viewType.name}(${viewType.value})"
+                "invalid itemViewType: ${viewType.name}(${viewType.viewType})"
             )
         }
 

@@ -1,26 +1,26 @@
 package search.items
 
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
-import scene.search.model.FilterItemViewModel
-import scene.search.model.SearchResultDescriptionItemViewModel
+import scene.search.model.FilterViewModel
+import scene.search.model.DescriptionViewModel
 
 sealed class SearchItem {
 
     data class TitleCell(val viewModel: TitleCellViewModel) : SearchItem()
 
-    data class FilterItem(val viewModel: FilterItemViewModel) : SearchItem()
+    data class FilterItem(val viewModel: FilterViewModel) : SearchItem()
 
-    data class Description(val viewModel: SearchResultDescriptionItemViewModel) : SearchItem()
+    data class Description(val viewModel: DescriptionViewModel) : SearchItem()
 
     /**
-     * FilterItem and Description compare only itemViewType, so two of these with the same type are
+     * FilterItem and Description compare only the row type, so two of these with the same type are
      * equal whatever else their view models hold. TitleCell compares the whole view model.
      */
     override fun equals(other: Any?): Boolean {
         return when(this) {
             is TitleCell -> other is TitleCell && this.viewModel == other.viewModel
-            is FilterItem -> other is FilterItem && this.viewModel.itemViewType == other.viewModel.itemViewType
-            is Description -> other is Description && this.viewModel.itemViewType == other.viewModel.itemViewType
+            is FilterItem -> other is FilterItem && this.viewModel.type == other.viewModel.type
+            is Description -> other is Description && this.viewModel.type == other.viewModel.type
         }
     }
 
@@ -33,14 +33,14 @@ sealed class SearchItem {
     }
 
     /**
-     * Identity check: titles match by titleId, the other kinds by itemViewType. A title with the
+     * Identity check: titles match by titleId, the other kinds by the row type. A title with the
      * same titleId but changed content counts as the same item.
      */
     fun isSameItem(other: SearchItem): Boolean {
         return when(this) {
             is TitleCell -> other is TitleCell && this.viewModel.titleId == other.viewModel.titleId
-            is FilterItem -> other is FilterItem && this.viewModel.itemViewType == other.viewModel.itemViewType
-            is Description -> other is Description && this.viewModel.itemViewType == other.viewModel.itemViewType
+            is FilterItem -> other is FilterItem && this.viewModel.type == other.viewModel.type
+            is Description -> other is Description && this.viewModel.type == other.viewModel.type
         }
     }
 }

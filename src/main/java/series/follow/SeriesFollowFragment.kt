@@ -143,7 +143,7 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
         }
     }
 
-    override fun onButtonClick(button: DialogComponent.DialogButton, isOk: Boolean, requestCode: Int, dialogCode: DialogAction?, cookie: Bundle?) {
+    override fun onDialogButtonClick(button: DialogComponent.DialogButton, isOk: Boolean, requestCode: Int, dialogCode: DialogAction?, cookie: Bundle?) {
         viewModel.onDialogResult(isOk, requestCode, dialogCode, cookie)
     }
 

@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.basefragment.BaseMigrationFragment
 import app.binding.ShelfListBinding
-import app.entity.DialogAction
+import app.dialog.DialogAction
 import app.pushsetting.PushSettingDialogFragment
 import app.ui.smoothScrollTo
 import app.usecase.AnalyticsEvent
@@ -30,7 +30,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.ManageCoachMarkUseCase.CoachMarkId
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -655,7 +655,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
                         centerX + targetWidth + pixelsMargin,
                         drawerHeaderBottom + calculatedTop + animCoachMarkMargin,
                     )
-                    coachMarkView.setTargetRect(rect, radius)
+                    coachMarkView.setHighlightArea(rect, radius)
                 }
 
                 CoachMarkId.SHELF_2 -> {
@@ -686,7 +686,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
                         totalWidth.toFloat() - 15.dpToPx(),
                         drawerHeaderBottom + calculatedTop + animCoachMarkMargin,
                     )
-                    coachMarkView.setTargetRect(rect, radius)
+                    coachMarkView.setHighlightArea(rect, radius)
                 }
 
                 CoachMarkId.SHELF_3 -> {
@@ -746,14 +746,14 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
      * @param value The action passed with the click, if any.
      * @param arguments The bundle used to pass arguments to the operation.
      */
-    override fun onCoachMarkButtonClick(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isFirstButton: Boolean,
         requestCode: Int,
         value: DialogAction?,
         arguments: Bundle?,
     ) {
-        super.onCoachMarkButtonClick(button, isFirstButton, requestCode, value, arguments)
+        super.onDialogButtonClick(button, isFirstButton, requestCode, value, arguments)
 
         presenter.onDialogButtonClick(requestCode, value)
     }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.BookItemViewBinding
 import app.binding.ViewHolderAddWishListTitleDetailBinding
-import ui.loadImage
+import app.ui.loadImage
 import com.lanretix.android.lismobookstore.R
 
 /**

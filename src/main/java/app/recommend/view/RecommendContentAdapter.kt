@@ -29,7 +29,7 @@ import app.usecase.MeasureFpsUseCase.DisplayEvent
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.component.DownloadProgressBarView
-import image.ImageScale
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class RecommendContentAdapter(
     private val context: Context,
@@ -404,7 +404,7 @@ class RecommendContentAdapter(
         thumbnail.loadImage(
             thumbnail.context,
             imageUrl,
-            ImageScale.ALL,
+            DiskCacheStrategy.ALL,
             R.drawable.thumnail_place_holder_background,
             onDisplayed
         )

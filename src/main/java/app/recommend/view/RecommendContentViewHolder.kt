@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.binding.RecommendContentLargeBinding
-import databinding.RecommendContentStandardBinding
-import ui.setOnSingleClickListener
+import app.binding.RecommendContentStandardBinding
+import app.ui.setOnSingleClickListener
 
 /**
  * @brief コンテンツViewHolder
@@ -28,7 +28,7 @@ class RecommendContentViewHolder(
         if (onClickListener != null) {
             // This reads the binding during construction, so an unsupported binding fails at once
             // when a listener is given.
-            getContentFrame().setOnSingleClickListener(clickListener = onClickListener)
+            contentFrame.setOnSingleClickListener(onClickListener)
         }
     }
 
@@ -36,28 +36,28 @@ class RecommendContentViewHolder(
      * Every getter maps the same view in either layout; any binding other than the large or
      * standard one throws ClassCastException here.
      */
-    fun getAllReadFrame(): ViewGroup {
+    val allReadFrame: ViewGroup get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendAllReadFrame
             else -> (binding as RecommendContentStandardBinding).recommendAllReadFrame
         }
     }
 
-    fun getContentFrame(): ViewGroup {
+    val contentFrame: ViewGroup get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContent
             else -> (binding as RecommendContentStandardBinding).recommendContent
         }
     }
 
-    fun getDiscountValueView(): TextView {
+    val discountValueView: TextView get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContentDiscountValue
             else -> (binding as RecommendContentStandardBinding).recommendContentDiscountValue
         }
     }
 
-    fun getDiscountFrame(): ViewGroup {
+    val discountFrame: ViewGroup get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContentDiscount
             else -> (binding as RecommendContentStandardBinding).recommendContentDiscount
@@ -67,14 +67,14 @@ class RecommendContentViewHolder(
     /**
      * Only the standard layout's download view needs the cast; it must be an ImageView there.
      */
-    fun getDownloadImage(): ImageView {
+    val downloadImage: ImageView get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.download
             else -> (binding as RecommendContentStandardBinding).download as ImageView
         }
     }
 
-    fun getDownloadLabel(): ConstraintLayout {
+    val downloadLabel: ConstraintLayout get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContentLabelDownload
             else -> (binding as RecommendContentStandardBinding).recommendContentLabelDownload
@@ -85,35 +85,35 @@ class RecommendContentViewHolder(
      * The badge is the view bound as recommendLoadingFrame in both layouts; the cast throws if
      * that view is not an ImageView.
      */
-    fun getBadgeImage(): ImageView {
+    val badgeImage: ImageView get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendLoadingFrame as ImageView
             else -> (binding as RecommendContentStandardBinding).recommendLoadingFrame as ImageView
         }
     }
 
-    fun getRankingValueView(): TextView {
+    val rankingValueView: TextView get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContentRankingValue
             else -> (binding as RecommendContentStandardBinding).recommendContentRankingValue
         }
     }
 
-    fun getRankingFrame(): ViewGroup {
+    val rankingFrame: ViewGroup get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContentRanking
             else -> (binding as RecommendContentStandardBinding).recommendContentRanking
         }
     }
 
-    fun getReadImage(): ImageView {
+    val readImage: ImageView get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.readImage
             else -> (binding as RecommendContentStandardBinding).readImage
         }
     }
 
-    fun getReadLabel(): ConstraintLayout {
+    val readLabel: ConstraintLayout get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContentLabelRead
             else -> (binding as RecommendContentStandardBinding).recommendContentLabelRead
@@ -124,14 +124,14 @@ class RecommendContentViewHolder(
      * The overlay is the view bound as recommendContentImage, cast in both layouts, so it must be
      * an ImageView in each.
      */
-    fun getOverlayImage(): ImageView {
+    val overlayImage: ImageView get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContentImage as ImageView
             else -> (binding as RecommendContentStandardBinding).recommendContentImage as ImageView
         }
     }
 
-    fun getTitleView(): TextView {
+    val titleView: TextView get() {
         return when (binding) {
             is RecommendContentLargeBinding -> binding.recommendContentTitle
             else -> (binding as RecommendContentStandardBinding).recommendContentTitle

@@ -10,8 +10,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Function
 import kotlin.jvm.internal.Ref
 import org.chromium.base.ThreadUtils
-import scene.search.model.SearchResultListViewModel
-import scene.search.model.TitleListCallback
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchDisplayTarget
 
 /**
  * 共通処理: 結果をチャンク化してUIに段階的に反映
@@ -27,8 +27,8 @@ class ChunkedLoader<T>(
     private val isFirstLoad: Ref.BooleanRef,
     private val presenter: SearchResultPresenter,
     private val append: Boolean,
-    private val listViewModel: SearchResultListViewModel,
-    private val callback: TitleListCallback
+    private val listViewModel: SearchResultViewModel,
+    private val callback: SearchDisplayTarget
 ) : SingleOnSubscribe<Pair<List<Int>, String>> {
 
     @Throws(Exception::class)
@@ -141,8 +141,8 @@ class ChunkedLoader<T>(
         private val isFirstLoad: Ref.BooleanRef,
         private val presenter: SearchResultPresenter,
         private val append: Boolean,
-        private val listViewModel: SearchResultListViewModel,
-        private val callback: TitleListCallback
+        private val listViewModel: SearchResultViewModel,
+        private val callback: SearchDisplayTarget
     ) : Runnable {
         override fun run() {
             // Results from a null or disposed subscription leave the list and view untouched.

@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Ref
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import org.chromium.base.ThreadUtils
-import scene.search.model.SearchResultListViewModel
-import scene.search.model.TitleListCallback
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchDisplayTarget
 
 /**
  * Splits items into pages of pageSize and hands each page's cell lists to the shelf. At the end it
@@ -28,7 +28,7 @@ class PagedSearchSubscriber<T>(
     private val presenter: SearchResultPresenter,
     private val appendOnly: Boolean,
     private val targetList: MutableList<TitleCellViewModel>,
-    private val shelfState: SearchResultListViewModel
+    private val shelfState: SearchResultViewModel
 ) : SingleOnSubscribe<Pair<List<Int>, String>> {
     override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
         try {
@@ -78,7 +78,7 @@ class PagedSearchSubscriber<T>(
                         }
                         shelfState.itemList.addAll(cells.flatten())
                         val viewList = shelfState.itemList.map { it.titleItem }
-                        presenter.renderListFor(viewList, true, TitleListCallback.SHELF)
+                        presenter.renderListFor(viewList, true, SearchDisplayTarget.SHELF)
                     }
                 }
                 // positions gains one entry per page, holding the sum of that page's list sizes.

@@ -3,21 +3,21 @@ package app.search.analytics
 import app.usecase.MonitorPerformanceUseCase
 import cell.ListType
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
-import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ControlType
+import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ViewMode
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
 import id.d_2
 import kotlin.jvm.internal.Lambda
 import network.NetworkState
-import scene.search.model.SearchResultDescriptionItemViewModel
-import scene.search.model.SearchResultListViewModel
-import scene.search.model.TitleListCallback
-import scene.search.model.ViewType
+import scene.search.model.DescriptionViewModel
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchDisplayTarget
+import scene.search.model.SearchResultItemType
 
 class SearchErrorHandler(
     private val paging: d_2,
     private val screen: MonitorPerformanceUseCase.Screen?,
     private val presenter: SearchResultPresenter,
-    private val viewModel: SearchResultListViewModel
+    private val viewModel: SearchResultViewModel
 ) : Lambda<Unit>(1), Function1<Throwable, Unit> {
     override fun invoke(throwable: Throwable) {
         // Cancels the monitor under the same condition SearchSuccessHandler uses to start it.
@@ -27,7 +27,7 @@ class SearchErrorHandler(
 
         // Errors are told apart by comparing the message with NetworkState texts. An online-state
         // error on the store target shows the error and skips everything below.
-        if (throwable.message == NetworkState.ON_LINE.text && presenter.displayTarget == TitleListCallback.STORE) {
+        if (throwable.message == NetworkState.ON_LINE.text && presenter.displayTarget == SearchDisplayTarget.STORE) {
             presenter.getViewOf().showError(throwable, SearchResultFragment.ErrorType.GetResponse)
             return
         }
@@ -36,22 +36,22 @@ class SearchErrorHandler(
         // shelf and reloads with d_2(1, 100).
         if (presenter.displaySearchResultUseCase.isShelfTab) {
             if (throwable.message == NetworkState.OFF_LINE.text &&
-                presenter.displayTarget == TitleListCallback.STORE
+                presenter.displayTarget == SearchDisplayTarget.STORE
             ) {
-                presenter.applyDisplayTargetFor(TitleListCallback.SHELF)
+                presenter.applyDisplayTargetFor(SearchDisplayTarget.SHELF)
                 presenter.loadWithDefaults(presenter.displayTarget, d_2(1, 100), true)
             }
         } else {
             // Off the shelf tab, an offline error on the free or store target also shows the
             // no-network description and removes the filter and controls.
-            if (presenter.displayTarget == TitleListCallback.FREE ||
-                presenter.displayTarget == TitleListCallback.STORE
+            if (presenter.displayTarget == SearchDisplayTarget.FREE ||
+                presenter.displayTarget == SearchDisplayTarget.STORE
             ) {
                 if (throwable.message == NetworkState.OFF_LINE.text) {
                     viewModel.descriptionViewModel =
-                        SearchResultDescriptionItemViewModel(ViewType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT)
+                        DescriptionViewModel(SearchResultItemType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT)
                     viewModel.filterViewModel = null
-                    presenter.setViewModeOf(ControlType.NONE)
+                    presenter.setViewModeOf(ViewMode.NONE)
                     presenter.refreshControlWithDefaults(presenter.getViewModeOf())
                 }
             }

@@ -6,15 +6,15 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleSource
 import kotlin.jvm.internal.Lambda
-import scene.search.model.FilterItemViewModel
-import scene.search.model.SearchResultDescriptionItemViewModel
-import scene.search.model.SearchResultListViewModel
-import scene.search.model.TitleListCallback
-import scene.search.model.ViewType
+import scene.search.model.FilterViewModel
+import scene.search.model.DescriptionViewModel
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchDisplayTarget
+import scene.search.model.SearchResultItemType
 
 class SearchResponseMapper(
-    private val viewModel: SearchResultListViewModel,
-    private val target: TitleListCallback,
+    private val viewModel: SearchResultViewModel,
+    private val target: SearchDisplayTarget,
     private val presenter: SearchResultPresenter
 ) : Lambda<SingleSource<out List<GetSearchResponse.Hits>>>(1),
     Function1<Pair<SearchCriteria, GetSearchResponse>, SingleSource<out List<GetSearchResponse.Hits>>> {
@@ -26,8 +26,8 @@ class SearchResponseMapper(
     companion object {
         private fun emitHits(
             pair: Pair<SearchCriteria, GetSearchResponse>,
-            viewModel: SearchResultListViewModel,
-            searchTarget: TitleListCallback,
+            viewModel: SearchResultViewModel,
+            searchTarget: SearchDisplayTarget,
             presenter: SearchResultPresenter,
             emitter: SingleEmitter<List<GetSearchResponse.Hits>>
         ) {
@@ -39,15 +39,15 @@ class SearchResponseMapper(
             // dropped, and the filter model is set only when there are hits.
             if (viewModel.totalHits == 0) {
                 viewModel.descriptionViewModel =
-                    SearchResultDescriptionItemViewModel(ViewType.DESCRIPTION_NO_STORE_RESULT)
+                    DescriptionViewModel(SearchResultItemType.DESCRIPTION_NO_STORE_RESULT)
                 emitter.onSuccess(emptyList<GetSearchResponse.Hits>())
             } else {
-                viewModel.filterViewModel = FilterItemViewModel()
+                viewModel.filterViewModel = FilterViewModel()
                 emitter.onSuccess(hits)
             }
 
             // STORE updates the store count. Every other target updates the shelf count.
-            if (searchTarget == TitleListCallback.STORE) {
+            if (searchTarget == SearchDisplayTarget.STORE) {
                 presenter.getViewOf().setStoreHitCount(viewModel.totalHits)
             } else {
                 presenter.getViewOf().setShelfHitCount(viewModel.totalHits)

@@ -2,12 +2,12 @@ package app.search.analytics
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import kotlin.jvm.internal.Lambda
-import scene.search.model.SearchResultDescriptionItemViewModel
-import scene.search.model.SearchResultListViewModel
-import scene.search.model.ViewType
+import scene.search.model.DescriptionViewModel
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchResultItemType
 
 class SearchResultListMapper(
-    private val viewModel: SearchResultListViewModel,
+    private val viewModel: SearchResultViewModel,
     private val presenter: SearchResultPresenter,
     private val isOffline: Boolean
 ) : Lambda<List<Entities.SearchResultTitleEntity>>(1),
@@ -25,15 +25,15 @@ class SearchResultListMapper(
         // list is returned.
         if (viewModel.totalHits == 0) {
             val type = if (isOffline) {
-                ViewType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT
+                SearchResultItemType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT
             } else {
-                ViewType.DESCRIPTION_NO_STORE_RESULT
+                SearchResultItemType.DESCRIPTION_NO_STORE_RESULT
             }
-            viewModel.descriptionViewModel = SearchResultDescriptionItemViewModel(type)
+            viewModel.descriptionViewModel = DescriptionViewModel(type)
             flattened = emptyList()
         } else if (isOffline) {
             viewModel.descriptionViewModel =
-                SearchResultDescriptionItemViewModel(ViewType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT)
+                DescriptionViewModel(SearchResultItemType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT)
         }
 
         return flattened

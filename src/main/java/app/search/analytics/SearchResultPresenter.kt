@@ -1,8 +1,8 @@
 package app.search.analytics
 
-import adapter.DescriptionViewHolder
+import search.items.NoResultViewHolder
 import search.items.FilterViewHolder
-import adapter.SearchResultItem
+import search.items.SearchItem
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import cellstyle.CellLayout
 import cellstyle.CellPosition
-import cellstyle.CellSource
+import app.type.CellSource
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
@@ -25,7 +25,7 @@ import com.lanretix.android.lismobookstore.scene.cell.TitleCellListViewHolder
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import com.lanretix.android.lismobookstore.scene.component.FilterSettingItemView
 import com.lanretix.android.lismobookstore.scene.component.FilterSettingView
-import com.lanretix.android.lismobookstore.scene.component.MessageDialog
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
 import databinding.ItemSearchResultDescriptionBinding
@@ -61,13 +61,13 @@ import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecyclerViewBinder as ScrollEventListener
 import app.usecase.ShelfSearchUseCase
 import app.usecase.StoreSearchUseCase
-import viewmodel.DescriptionViewModel
-import viewmodel.FilterViewModel
-import viewmodel.SearchDisplayOrder
-import viewmodel.SearchDisplayTarget
-import viewmodel.SearchResultItemType
-import viewmodel.SearchResultViewModel
-import viewmodel.TabPosition
+import scene.search.model.DescriptionViewModel
+import scene.search.model.FilterViewModel
+import scene.search.model.SearchDisplayOrder
+import scene.search.model.SearchDisplayTarget
+import scene.search.model.SearchResultItemType
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SelectTabTarget
 
 /**
  * Presenter for the STORE, FREE and SHELF result tabs. Each tab keeps its own view model with
@@ -360,7 +360,7 @@ class SearchResultPresenter(
     override fun onTitleClicked(viewModel: TitleCellViewModel) {
         // Placeholder cells ignore clicks.
         if (viewModel !is TitleCellViewModel.Loading) {
-            fragment.showTitleDetail(viewModel.titleId)
+            fragment.showTitleDetail(viewModel.collectionId.value)
             analyticsEvent.send(AnalyticsUseCase.Event.SEARCH_RESULT_SEARCH_TARGET)
         }
     }
@@ -865,16 +865,16 @@ class SearchResultPresenter(
 
     fun showItems(contentList: List<TitleCellViewModel>, hasEnded: Boolean, displayTarget: SearchDisplayTarget) {
         fragment.setEndOfList(displayTarget, hasEnded)
-        val cellModelList = ArrayList<SearchResultItem>()
+        val cellModelList = ArrayList<SearchItem>()
         val viewModel = getViewModelFor(displayTarget)
         viewModel.filter?.also { filterViewModel ->
-            cellModelList.add(SearchResultItem.Filter(filterViewModel))
+            cellModelList.add(SearchItem.FilterItem(filterViewModel))
         }
         viewModel.description?.also { descriptionViewModel ->
-            cellModelList.add(SearchResultItem.Description(descriptionViewModel))
+            cellModelList.add(SearchItem.Description(descriptionViewModel))
         }
         contentList.forEach {
-            cellModelList.add(SearchResultItem.Title(it))
+            cellModelList.add(SearchItem.TitleCell(it))
         }
         fragment.submitItems(cellModelList, displayTarget)
     }
@@ -1340,7 +1340,7 @@ class SearchResultPresenter(
                     parent,
                     false
                 )
-                DescriptionViewHolder(binding, itemType)
+                NoResultViewHolder(binding, itemType)
             }
 
             SearchResultItemType.FILTER -> {
@@ -1391,7 +1391,7 @@ class SearchResultPresenter(
                 if (e is SaveSearchCriteriaException) {
                     // SaveSearchCriteriaException shows a fixed message dialog. A
                     // ServerApiException is handled whether thrown directly or as the cause.
-                    val dialog = MessageDialog.newInstance("N0065")
+                    val dialog = DialogComponent.newInstance("N0065")
                     fragment.showDialog(dialog)
                 } else if (e is ServerApiException) {
                     fragment.handleServerApiException(e)
@@ -1454,7 +1454,7 @@ class SearchResultPresenter(
     fun onViewCreated(savedInstanceState: Bundle?, tabPosition: Int) {
         // Any tab other than the left one opens SHELF when logged in and FREE otherwise.
         // restoreState runs afterwards and overrides this from a saved bundle.
-        if (tabPosition != TabPosition.LEFT.ordinal) {
+        if (tabPosition != SelectTabTarget.LEFT.ordinal) {
             onTabSelected(if (displaySearch.isLoggedIn()) SearchDisplayTarget.SHELF else SearchDisplayTarget.FREE)
         }
         restoreState(savedInstanceState)

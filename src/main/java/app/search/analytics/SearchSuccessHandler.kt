@@ -4,20 +4,20 @@ import app.usecase.MonitorPerformanceUseCase
 import cell.ListType
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
-import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ControlType
+import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ViewMode
 import id.d_2
 import kotlin.jvm.internal.Lambda
-import scene.search.model.SearchResultListViewModel
-import scene.search.model.TitleListCallback
-import scene.search.model.ViewType
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchDisplayTarget
+import scene.search.model.SearchResultItemType
 
 class SearchSuccessHandler(
     private val paging: d_2,
     private val screen: MonitorPerformanceUseCase.Screen?,
     private val presenter: SearchResultPresenter,
-    private val viewModel: SearchResultListViewModel,
+    private val viewModel: SearchResultViewModel,
     private val isAppend: Boolean,
-    private val target: TitleListCallback
+    private val target: SearchDisplayTarget
 ) : Lambda<Unit>(1), Function1<List<GetSearchResponse.Hits>, Unit> {
     override fun invoke(hits: List<GetSearchResponse.Hits>) {
         // The monitor starts only when paging.a() is 1 and a screen is given.
@@ -31,14 +31,14 @@ class SearchSuccessHandler(
         // Offline descriptions choose their own control. A missing or any other description falls
         // back to the store control for the current tab.
         val controlType = when (type) {
-            ViewType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT -> ControlType.ORDER_BUTTON
-            ViewType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT -> ControlType.NONE
-            ViewType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT -> ControlType.NONE
+            SearchResultItemType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT -> ViewMode.ORDER_BUTTON
+            SearchResultItemType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT -> ViewMode.NONE
+            SearchResultItemType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT -> ViewMode.NONE
             else -> null
         } ?: if (presenter.displaySearchResultUseCase.isShelfTab) {
-            ControlType.ORDER_BUTTON_STORE_SHELF_TAB
+            ViewMode.ORDER_BUTTON_STORE_SHELF_TAB
         } else {
-            ControlType.ORDER_BUTTON_STORE_FREE_TAB
+            ViewMode.ORDER_BUTTON_STORE_FREE_TAB
         }
 
         presenter.setViewModeOf(controlType)

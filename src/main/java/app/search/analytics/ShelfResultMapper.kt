@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Lambda
 
 object ShelfResultMapper : Lambda<CompletableSource>(1), Function1<List<SearchCriteria>, CompletableSource> {
     override operator fun invoke(it: List<SearchCriteria>): CompletableSource {
-        // Fewer than 20 criteria give Completable.complete(). Twenty or more give a LoadFailedException.
+        // Fewer than 20 criteria give Completable.complete(). Twenty or more give a SaveSearchCriteriaException.
         return if (it.size < 20) {
             Completable.complete()
         } else {
-            Completable.error(SearchResultPresenter.LoadFailedException())
+            Completable.error(SearchResultPresenter.SaveSearchCriteriaException())
         }
     }
 }

@@ -4,8 +4,8 @@ import app.usecase.MonitorPerformanceUseCase
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import kotlin.jvm.internal.Ref
 import io.reactivex.rxjava3.disposables.Disposable
-import scene.search.model.SearchResultListViewModel
-import scene.search.model.TitleListCallback
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchDisplayTarget
 
 class ShelfUpdateRunnable(
     private val disposable: Disposable?,
@@ -14,7 +14,7 @@ class ShelfUpdateRunnable(
     private val presenter: SearchResultPresenter,
     private val appendOnly: Boolean,
     private val targetList: MutableList<TitleCellViewModel>,
-    private val shelfState: SearchResultListViewModel
+    private val shelfState: SearchResultViewModel
 ) : Runnable {
     /**
      * Does nothing when disposable is null or disposable.isDisposed() returns true.
@@ -39,7 +39,7 @@ class ShelfUpdateRunnable(
                 }
                 shelfState.itemList.addAll(list.flatten())
                 val viewList = shelfState.itemList.map { it.titleItem }
-                presenter.renderListFor(viewList, true, TitleListCallback.SHELF)
+                presenter.renderListFor(viewList, true, SearchDisplayTarget.SHELF)
             }
         }
     }

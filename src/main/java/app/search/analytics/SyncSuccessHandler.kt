@@ -4,8 +4,8 @@ import analytics.TimingLogger
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import kotlin.jvm.internal.Lambda
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import scene.search.model.SearchResultListViewModel
-import scene.search.model.TitleListCallback
+import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchDisplayTarget
 
 class SyncSuccessHandler(
     private val category: String,
@@ -17,7 +17,7 @@ class SyncSuccessHandler(
     private val cells: List<TitleCellViewModel>,
     private val disposables: CompositeDisposable,
     private val shouldRender: Boolean,
-    private val viewModel: SearchResultListViewModel,
+    private val viewModel: SearchResultViewModel,
     private val newItems: List<TitleCellViewModel>,
     private val presenter: SearchResultPresenter
 ) : Lambda<Unit>(1), Function1<Pair<List<Int>, String>, Unit> {
@@ -43,7 +43,7 @@ class SyncSuccessHandler(
         if (!disposables.isDisposed() && shouldRender) {
             viewModel.itemList = ArrayList(newItems)
             val viewList = viewModel.itemList.map { it.titleItem }
-            presenter.renderListFor(viewList, true, TitleListCallback.SHELF)
+            presenter.renderListFor(viewList, true, SearchDisplayTarget.SHELF)
         }
     }
 }

@@ -34,6 +34,6 @@ class SyncSuccessHandler2(
                     )
                     // After disposal the view is not told the sync completed.
                     if (disposable.isDisposed) return
-                    fragment.getViewOf().onSyncCompleted()
+                    fragment.fragment.onSyncCompleted()
         }
 }

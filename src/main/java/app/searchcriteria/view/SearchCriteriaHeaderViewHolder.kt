@@ -3,8 +3,8 @@ package app.searchcriteria.view
 import android.view.View
 import app.binding.SearchListFooterBinding
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.SavedSearchCriteriaListRepositoryImpl
-import searchmodel.ExpandState
-import searchmodel.SearchCriteriaKind
+import app.state.ExpandState
+import app.model.SearchCriteriaKind
 
 /**
  * Uses the footer binding to show either the expand or the collapse icon for one section.
@@ -60,7 +60,7 @@ class SearchCriteriaHeaderViewHolder(
             SearchCriteriaKind.SavedSearchCriteria -> {
                 // With three or fewer saved criteria the expand icon is hidden. INVISIBLE rather
                 // than GONE keeps its layout space.
-                if (SavedSearchCriteriaListRepositoryImpl.getSearchCriteriaList().size <= 3) {
+                if (SavedSearchCriteriaListRepositoryImpl.getSavedSearchCriteriaList().blockingGet().size <= 3) {
                     binding.toExpandIcon.visibility = View.INVISIBLE
                     binding.toCollapseIcon.visibility = View.GONE
                 } else {
@@ -85,7 +85,7 @@ class SearchCriteriaHeaderViewHolder(
             SearchCriteriaKind.SavedSearchCriteria -> {
                 // Same three-item threshold as the collapsed state. INVISIBLE keeps the collapse
                 // icon's space.
-                if (SavedSearchCriteriaListRepositoryImpl.getSearchCriteriaList().size <= 3) {
+                if (SavedSearchCriteriaListRepositoryImpl.getSavedSearchCriteriaList().blockingGet().size <= 3) {
                     binding.toExpandIcon.visibility = View.GONE
                     binding.toCollapseIcon.visibility = View.INVISIBLE
                 } else {

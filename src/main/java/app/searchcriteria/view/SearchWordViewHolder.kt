@@ -3,7 +3,7 @@ package app.searchcriteria.view
 import android.view.View
 import app.binding.SearchListWordBinding
 import com.lanretix.android.lismobookstore.R
-import searchmodel.SearchCriteriaKind
+import app.model.SearchCriteriaKind
 
 class SearchWordViewHolder(private val binding: SearchListWordBinding) :
     SearchCriteriaViewHolder(binding.root) {

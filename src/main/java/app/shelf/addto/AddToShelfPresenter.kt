@@ -14,7 +14,7 @@ import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayNewCreateShelfUseCase
 import app.usecase.DisplayTitleListEditUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.UpdateShelfUseCase
 import app.util.LogUtils
 import analytics.TimingLogger

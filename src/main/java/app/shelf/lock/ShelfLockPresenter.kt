@@ -15,7 +15,7 @@ import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.titlelistedit.view.TitleListEditFragment
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
-import dialog.DialogAction
+import app.dialog.DialogAction
 import passcode.PassCodeResult
 import shelfcreate.ShelfState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

@@ -2,7 +2,7 @@ package app.ui.analytics
 
 import androidx.fragment.app.FragmentActivity
 import app.dialog.DialogAction
-import app.info.InfoType
+import app.model.InfoType
 import app.infolist.InfoListFragment
 import app.infolist.NotificationContainerFragment
 import app.usecase.DialogMessageUseCase

@@ -8,14 +8,14 @@ class PresenterAdapter(val presenter: WishItemListPresenter) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return presenter.getVisibleItemCount()
+        return presenter.getItemCount()
     }
 
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,
         position: Int,
     ) {
-        presenter.bindViewHolder(holder, position)
+        presenter.onBindViewHolder(holder, position)
     }
 
     /**

@@ -13,7 +13,7 @@ import app.ui.setOnGlobalLayoutListener
 import app.usecase.AnalyticsEvent
 import app.usecase.GetCategoryUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
-import app.wishitem.model.Category
+import com.lanretix.android.lismobookstore.domain.entity.Category
 import app.wishlist.WishItemPagerSource
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -87,8 +87,8 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
         pageDragging = false
     }
 
-    private var tabSelectedListener = object : TabLayout.d_2 {
-        override fun a(tab: TabLayout.Tab?) {
+    private var tabSelectedListener = object : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             // While a page drag guard is set, tab callbacks are not reported and do not start the
             // tab-selection guard.
             if (pageDragging) return
@@ -97,9 +97,9 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
             scheduleScrollIdle()
         }
 
-        override fun b(tab: TabLayout.Tab?) {}
+        override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-        override fun c(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
             if (pageDragging) return
             getPresenter().onTabChanged()
             tabSelectInProgress = true
@@ -203,7 +203,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
 
     }
 
-    override fun onButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isVisible: Boolean,
         page: Int,
@@ -231,8 +231,8 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
             position == categories.size - 1
         )
         categories[position].let { data ->
-            tabView.setText(data.title)
-            tabView.tag = data.title
+            tabView.setText(data.name)
+            tabView.tag = data.name
         }
         tab.setCustomView(tabView)
 
@@ -252,7 +252,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
         val subFragment = pagerAdapter?.getFragmentAt(position)
         if (subFragment is WishItemListSubFragment) {
             val category = categories.getOrNull(position) ?: return
-            val categoryId = category.info.id
+            val categoryId = category.categoryId.value
             val isFirstTab = categoryId == 0
             if (!refreshOnly) {
                 getPresenter().updateTabPage(position, categoryId)
@@ -341,7 +341,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
     }
 
     fun addTabSelectedListener() {
-        tabLayout?.g(tabSelectedListener)
+        tabLayout?.addOnTabSelectedListener(tabSelectedListener)
     }
 
     override fun isTrackingEnabled(): Boolean {
@@ -374,7 +374,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
         val pager = viewPager
 
         if (layout != null && pager != null) {
-            layout.G()
+            layout.removeAllTabs()
             // タブレイアウトを設定
             TabLayoutMediator(
                 layout,
@@ -383,7 +383,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
                 true
             ) { tab, position ->
                 bindTabView(categoryList, tab, position)
-            }.a()
+            }.attach()
         }
 
         // Every drag sets the drag guard. The presenter hears onPageDragStarted only when no tab
@@ -428,7 +428,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
     }
 
     fun removeTabSelectedListener() {
-        tabLayout?.I(tabSelectedListener)
+        tabLayout?.removeOnTabSelectedListener(tabSelectedListener)
     }
 
 }

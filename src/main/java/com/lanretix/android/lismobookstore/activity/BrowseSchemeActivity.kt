@@ -48,7 +48,7 @@ import app.util.LogUtils
 
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import app.constant.DialogAction
+import app.dialog.DialogAction
 import app.preference.PreferenceKeys
 
 import com.lanretix.android.lismobookstore.GarranoApplication
@@ -360,7 +360,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
             // A missing type string is passed to fromString as null.
             val messageType =
                 DialogAction.fromString(bundle.getString("extra_message_type"))
-            onMessageButtonClicked(result, checked, buttonId, messageType, extraBundle)
+            onDialogButtonClick(result, checked, buttonId, messageType, extraBundle)
         }
     }
 
@@ -434,7 +434,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
         }
     }
 
-    override fun onMessageButtonClicked(
+    override fun onDialogButtonClick(
         result: DialogComponent.DialogButton,
         checkBoxChecked: Boolean,
         id: Int,

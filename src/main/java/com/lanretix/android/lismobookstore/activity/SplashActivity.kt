@@ -255,7 +255,7 @@ class SplashActivity :
         (applicationContext as? GarranoApplication)?.setCurrentActivity(this)
     }
     
-    override fun onDialogButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isSwitchOn: Boolean,
         tag: Int,

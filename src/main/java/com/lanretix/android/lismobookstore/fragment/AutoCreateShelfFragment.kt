@@ -18,8 +18,8 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.binding.AutoCreateShelfBinding
 import app.createshelf.AutoCreateShelfPresenter
-import dialog.DialogAction
-import ui.setOnSingleClickAction
+import app.dialog.DialogAction
+import app.ui.setOnSingleClickAction
 import app.usecase.AddShelfUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.CheckIfShowAutoShelfCreatedDialogUseCase as CheckAutoShelfCreatedDialogUseCase
@@ -417,10 +417,10 @@ class AutoCreateShelfFragment :
         // request is dropped.
         context?.let {
             categoryObserver.launch(
-                InputCategoryActivity.createIntent(
+                InputCategoryActivity.newIntent(
                     context = it,
-                    category = list,
-                    mode = InputCategoryActivity.Mode.NEW_SHELF
+                    categoryList = list,
+                    launchPattern = InputCategoryActivity.LaunchPattern.NEW_SHELF
                 )
             )
         }
@@ -429,16 +429,16 @@ class AutoCreateShelfFragment :
     fun showDlStatusSelection(dlStatus: DlStatusItemViewModel) {
         context?.let {
             dlStatusObserver.launch(
-                InputDlStatusActivity.createIntent(
+                InputDlStatusActivity.newIntent(
                     context = it,
-                    dlStatus = dlStatus,
-                    mode = InputDlStatusActivity.Mode.NEW_SHELF
+                    selectedDlStatus = dlStatus,
+                    launchPattern = InputDlStatusActivity.LaunchPattern.NEW_SHELF
                 )
             )
         }
     }
 
-    override fun onDialogResult(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isChecked: Boolean,
         which: Int,
@@ -452,10 +452,10 @@ class AutoCreateShelfFragment :
     fun showExtraTypeSelection(list: List<ExtraTypeItemViewModel>) {
         context?.let {
             extraTypeObserver.launch(
-                InputExtraTypeActivity.createIntent(
+                InputExtraTypeActivity.newIntent(
                     context = it,
-                    extraType = list,
-                    mode = InputExtraTypeActivity.Mode.NEW_SHELF
+                    extraTypeList = list,
+                    launchPattern = InputExtraTypeActivity.LaunchPattern.NEW_SHELF
                 )
             )
         }
@@ -464,10 +464,10 @@ class AutoCreateShelfFragment :
     fun showKeywordSelection(selectedKeywordList: ArrayList<String>) {
         context?.let {
             keywordObserver.launch(
-                InputKeywordActivity.createIntent(
+                InputKeywordActivity.newIntent(
                     context = it,
                     keywordList = selectedKeywordList,
-                    mode = InputKeywordActivity.Mode.NEW_SHELF
+                    launchPattern = InputKeywordActivity.LaunchPattern.NEW_SHELF
                 )
             )
         }
@@ -482,10 +482,10 @@ class AutoCreateShelfFragment :
     fun showReadTypeSelection(list: List<ReadTypeItemViewModel>) {
         context?.let {
             readTypeObserver.launch(
-                InputReadTypeActivity.createIntent(
+                InputReadTypeActivity.newIntent(
                     context = it,
-                    readType = list,
-                    mode = InputReadTypeActivity.Mode.NEW_SHELF
+                    selectedReadStatusList = list,
+                    launchPattern = InputReadTypeActivity.LaunchPattern.NEW_SHELF
                 )
             )
         }
@@ -494,10 +494,10 @@ class AutoCreateShelfFragment :
     fun showShelfNameInput(shelfName: String) {
         context?.let {
             shelfNameObserver.launch(
-                InputShelfNameActivity.createIntent(
+                InputShelfNameActivity.newIntent(
                     context = it,
                     shelfName = shelfName,
-                    mode = InputShelfNameActivity.Mode.NEW_SHELF
+                    launchPattern = InputShelfNameActivity.LaunchPattern.NEW_SHELF
                 )
             )
         }

@@ -32,7 +32,7 @@ import com.lanretix.android.lismobookstore.scene.component.BookDialogFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.ObservableNestedScrollView
 import app.presenter.DownloadErrorPresenter
-import ui.setOnGlobalLayoutListener
+import app.ui.setOnGlobalLayoutListener
 import app.usecase.AnalyticsEvent
 import app.usecase.DialogMessageUseCase
 import app.usecase.DownloadItemStatus
@@ -43,7 +43,7 @@ import app.util.ErrorCodeMapper
 import app.util.LogUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
-import api.ApiErrorCode
+import app.model.ApiErrorCode
 import io.reactivex.rxjava3.exceptions.CompositeException
 
 abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),

@@ -21,7 +21,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.SetShelfLockStatusUseCase
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.util.ErrorCodeMapper
 import app.util.LogUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -48,8 +48,8 @@ import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 import com.lanretix.android.lismobookstore.scene.recommend.presenter.RecommendPresenter
 import java.math.BigDecimal
 import java.math.RoundingMode
-import model.ApiErrorCode
-import model.DialogAction
+import app.model.ApiErrorCode
+import app.dialog.DialogAction
 import io.reactivex.rxjava3.exceptions.CompositeException
 
 abstract class BaseFragment : Fragment(),

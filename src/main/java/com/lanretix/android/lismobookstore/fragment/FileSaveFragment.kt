@@ -182,7 +182,7 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
      * DialogComponent.ButtonActionListener
      *
      **************************************************************************************************************************************************************************/
-    override fun onDialogButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isChecked: Boolean,
         requestCode: Int,

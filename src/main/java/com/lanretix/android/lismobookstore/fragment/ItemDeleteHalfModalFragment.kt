@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.fragment
 
-import action.DialogAction
+import app.dialog.DialogAction
 import app.adapter.NextVolumeItemListFragment
 import android.app.Activity
 import android.os.Bundle

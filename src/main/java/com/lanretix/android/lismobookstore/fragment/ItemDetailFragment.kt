@@ -69,9 +69,9 @@ import app.binding.ItemDetailNotSellBinding
 import app.binding.ItemDetailUndoneBinding
 import app.model.BookItem
 import app.shelf.addto.TitleEditHalfModalFragment
-import ui.loadImage
-import ui.setOnSingleClickAction
-import ui.startBlinking
+import app.ui.loadImage
+import app.ui.setOnSingleClickAction
+import app.ui.startBlinking
 import app.usecase.AddStarUseCase
 import app.usecase.AddWishlistUseCase
 import app.usecase.AddedStarChecker
@@ -90,7 +90,7 @@ import app.usecase.MonitorPerformanceUseCase
 import app.usecase.ReadStatusUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.RetryReadStatusUseCase
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.UpdateFollowUseCase
 import app.usecase.UpdateReadStatusUseCase
 import app.usecase.UpdateShelfUseCase
@@ -100,7 +100,7 @@ import app.usecase2.PostNonBillingItemUseCase
 import ui.itemdetail.AuthorListAdapter
 import ui.itemdetail.ItemDetailAdapter
 import ui.itemdetail.ItemDetailView
-import dialog.DialogAction
+import app.dialog.DialogAction
 
 /**
  * Item detail screen. Content views are appended into contentLayout, and most setters look views

@@ -69,17 +69,17 @@ import com.lanretix.android.lismobookstore.scene.component.LayoutTextView
 import com.lanretix.android.lismobookstore.scene.itemdetail.presenter.ItemDetailPresenter
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import app.binding.ItemDetailHalfModalBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import ui.itemdetail.AuthorListAdapter
 import ui.itemdetail.ItemDetailAdapter
 import ui.itemdetail.ItemDetailView
 import app.model.BookItem
 import passcode.ProgressDialogFragment
 import app.shelf.addto.TitleEditHalfModalFragment
-import ui.loadImage
-import ui.setOnGlobalLayoutListener
-import ui.setOnSingleClickAction
-import ui.startBlinking
+import app.ui.loadImage
+import app.ui.setOnGlobalLayoutListener
+import app.ui.setOnSingleClickAction
+import app.ui.startBlinking
 import app.usecase.AddStarUseCase
 import app.usecase.AddWishlistUseCase
 import app.usecase.AddedStarChecker
@@ -99,7 +99,7 @@ import app.usecase.MonitorPerformanceUseCase
 import app.usecase.ReadStatusUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.RetryReadStatusUseCase
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.UpdateFollowUseCase
 import app.usecase.UpdateReadStatusUseCase
 import app.usecase.UpdateShelfUseCase
@@ -1442,7 +1442,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         return this.binding?.root
     }
 
-    override fun onButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isFinish: Boolean,
         timeout: Int,

@@ -27,14 +27,14 @@ import com.lanretix.android.lismobookstore.scene.createshelf.CreateShelfActivity
 import com.lanretix.android.lismobookstore.scene.input.view.InputShelfNameActivity
 import app.binding.GarranoNewCreateShelfBinding
 import app.createshelf.NewCreateShelfPresenter
-import ui.setOnSingleClickAction
+import app.ui.setOnSingleClickAction
 import app.usecase.AddShelfUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayNewCreateShelfUseCase
 import app.usecase.InitializeBookStoreUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
-import dialog.DialogAction
+import app.dialog.DialogAction
 
 /**
  * 新規に棚を作成する画面
@@ -134,7 +134,7 @@ class NewCreateShelfFragment : BaseFragment(), DialogComponent.ButtonActionListe
         presenter.restoreFromBundle(savedInstanceState)
     }
 
-    override fun onButtonAction(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isOk: Boolean,
         dialogId: Int,
@@ -223,10 +223,10 @@ class NewCreateShelfFragment : BaseFragment(), DialogComponent.ButtonActionListe
         // Nothing is launched while the fragment is detached from a context.
         context?.let {
             shelfNameObserver.launch(
-                InputShelfNameActivity.createIntent(
+                InputShelfNameActivity.newIntent(
                     it,
                     shelfName,
-                    InputShelfNameActivity.Mode.NEW_SHELF
+                    InputShelfNameActivity.LaunchPattern.NEW_SHELF
                 )
             )
         }

@@ -251,7 +251,7 @@ class SearchCriteriaInputFragment :
      * DialogComponent.ButtonActionListener
      *
      **************************************************************************************************************************************************************************/
-    override fun onDialogButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isChecked: Boolean,
         requestCode: Int,
@@ -328,10 +328,10 @@ class SearchCriteriaInputFragment :
                 val leftMargin = resources.getDimension(R.dimen.garrano_header_left_button_width)
                 val rightMargin = resources.getDimension(R.dimen.garrano_header_search_right_space_width)
                 CoachMarkView(requireContext()).also {
-                    it.setup(
-                        title = target.titleRes,
-                        body = target.messageRes,
-                        arrow = target.arrowAlignment,
+                    it.setUp(
+                        title = target.title,
+                        message = target.message,
+                        buttonText = target.buttonText,
                         listener = this
                     )
 
@@ -354,14 +354,14 @@ class SearchCriteriaInputFragment :
                     it.setSpeechBalloonPosition(
                         CoachMarkView.SpeechBalloonPosition.Left, (center + left).toInt()
                     )
-                    it.setHighlight(
-                        dst = RectF(
+                    it.setHighlightArea(
+                        rect = RectF(
                             left,
                             lockedHeight,
                             right,
                             searchHeaderHeight + lockedHeight
                         ),
-                        startRound = startPos
+                        rectRadious = startPos
                     )
                 }
             }
@@ -374,25 +374,25 @@ class SearchCriteriaInputFragment :
                 val y = rootHeight - dpToPx(27)
                 val radius = dpToPx(43)
                 CoachMarkView(requireContext()).also {
-                    it.setup(
-                        title = target.titleRes,
-                        body = target.messageRes,
-                        arrow = target.arrowAlignment,
+                    it.setUp(
+                        title = target.title,
+                        message = target.message,
+                        buttonText = target.buttonText,
                         listener = this
                     )
 
                     it.setCoachMarkPositionToBottom(dpToPx(100))
                     // The arrow offset is measured from the same tenth-width margin, moved 23dp
                     // back. At 1080px and density 2 this is 108 - 46 = 62px.
-                    it.setArrowPosition((LeftMargin - dpToPx(23)).toInt())
-                    it.setHighlight(
-                        dst = RectF(
+                    it.setSpeechBalloonOffset((LeftMargin - dpToPx(23)).toInt())
+                    it.setHighlightArea(
+                        rect = RectF(
                             x - radius,
                             y - radius,
                             x + radius,
                             y + radius
                         ),
-                        startRound = 200F
+                        rectRadious = 200F
                     )
                 }
             }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.basefragment.BaseMigrationFragment
 import app.binding.SettingFragmentBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import html.HtmlFragment
 import app.login.LoginPresenter
 import passcode.PassCodeDialogFragment
@@ -345,7 +345,7 @@ class SettingFragment : BaseMigrationFragment(),
             val detailSwitchChecked = bundle.getBoolean("key_setting_detail_message_is_check")
             // Mirrors onDialogButton: the base class handles the button first, then the presenter
             // gets the same id, action and checked state.
-            super.onDialogButton(
+            super.onDialogButtonClick(
                 button,
                 detailSwitchChecked,
                 messageId,
@@ -543,14 +543,14 @@ class SettingFragment : BaseMigrationFragment(),
      * The base class handles the button before the presenter reacts to the same message id and
      * action.
      */
-    override fun onDialogButton(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isDialogChecked: Boolean,
         messageId: Int,
         action: DialogAction?,
         extra: Bundle?
     ) {
-        super.onDialogButton(button, isDialogChecked, messageId, action, extra)
+        super.onDialogButtonClick(button, isDialogChecked, messageId, action, extra)
         viewModel.onDialogButtonClicked(messageId, action, isDialogChecked, extra)
     }
 
@@ -622,17 +622,17 @@ class SettingFragment : BaseMigrationFragment(),
         )
         // 下方固定チュートリアル
         val popUp = CoachMarkView(requireContext())
-        popUp.setCoachMark(
+        popUp.setUp(
             target.title,
             target.message,
-            target.arrow,
+            target.buttonText,
             this
         )
         popUp.setCoachMarkPositionToBottom(dpToPx(100))
         // The arrow is moved left of the tab by 23 dp. With buttonWidth 108 px and density 3 the
         // offset is 108 - 69 = 39 px. The offset turns negative once buttonWidth is under 23 dp.
-        popUp.setArrowOffset((buttonWidth - dpToPx(23)).toInt())
-        popUp.show(targetRect, 200f)
+        popUp.setSpeechBalloonOffset((buttonWidth - dpToPx(23)).toInt())
+        popUp.setHighlightArea(targetRect, 200f)
         // コーチマーク表示
         (activity as? ShelfActivity)?.showCoachMark(popUp)
         coachMarkTarget = target

@@ -14,11 +14,10 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import app.binding.NetworkSettingBinding
 import app.setting.NetworkSettingAdapter
 import app.setting2.SettingNetworkPresenter
-import ui.smoothScrollTo
+import app.ui.smoothScrollTo
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.TrackScreenUseCase
 import app.usecase.UpdateLocalSettingUseCase
 
 class SettingNetworkFragment : BaseFragment() {
@@ -42,7 +41,7 @@ class SettingNetworkFragment : BaseFragment() {
             ),
             UpdateLocalSettingUseCase(LockStatusRepositoryImpl, PreferenceRepositoryImpl),
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            TrackScreenUseCase(AnalyticsEventUseCase(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
+            AnalyticsEventUseCase(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
         )
     }
 
@@ -85,7 +84,7 @@ class SettingNetworkFragment : BaseFragment() {
         // Runs after the root is attached. Binding is read when the task runs, so if the view was
         // destroyed first, null is passed.
         binding?.root?.post {
-            attachScrollView(binding?.recyclerView)
+            observeScroll(binding?.recyclerView)
         }
         return binding?.root
     }
@@ -108,15 +107,22 @@ class SettingNetworkFragment : BaseFragment() {
             )
         }
         // Loads settings before reading the items, so the adapter gets the loaded values.
-        presenter.loadSettings()
-        adapter.setItems(presenter.getSettingItems())
-        binding?.header?.setOnClickBackButtonListener {
-            presenter.onClickBack()
+        presenter.loadNetworkSetting()
+        adapter.replaceItems(presenter.buildNetworkOptions())
+        binding?.headerView?.setOnClickBackButtonListener {
+            presenter.dismissDialog()
         }
     }
 
     override fun getDefaultScreenId(): String {
         return "1030210081"
+    }
+
+    /**
+     * Closes the screen, back to the settings.
+     */
+    fun dismissDialog() {
+        activity?.onBackPressed()
     }
 
     companion object {

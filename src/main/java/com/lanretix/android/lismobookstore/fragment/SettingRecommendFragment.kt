@@ -14,11 +14,10 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import app.binding.SettingRecommendBinding
 import app.setting.RecommendSettingAdapter
 import app.setting2.RecommendSettingPresenter
-import ui.smoothScrollTo
+import app.ui.smoothScrollTo
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecommendSettingUseCase
-import app.usecase.TrackScreenUseCase
 class SettingRecommendFragment : BaseFragment() {
     /**
      * Never cleared, so the same view is reused after onDestroyView.
@@ -30,7 +29,7 @@ class SettingRecommendFragment : BaseFragment() {
             this,
             RecommendSettingUseCase(),
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            TrackScreenUseCase(AnalyticsEventUseCase(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
+            AnalyticsEventUseCase(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
         )
     }
 
@@ -71,10 +70,10 @@ class SettingRecommendFragment : BaseFragment() {
                     DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
                 )
             }
-            adapter.setItems(presenter.getSettingItems())
-            binding?.header?.let { header ->
+            adapter.addItems(presenter.buildItems())
+            binding?.headerView?.let { header ->
                 header.setOnClickBackButtonListener {
-                    presenter.onClickBack()
+                    presenter.showSettingsDialog()
                 }
                 // Puts the home icon at the start of the title. A zero means no drawable on that
                 // side.
@@ -90,13 +89,20 @@ class SettingRecommendFragment : BaseFragment() {
         // Posted on every call, including reuse, so the scroll view is attached again for each
         // view lifecycle.
         binding?.root?.post {
-            attachScrollView(binding?.recyclerView)
+            observeScroll(binding?.recyclerView)
         }
         return binding?.root
     }
 
     override fun getDefaultScreenId(): String {
         return "1030210013"
+    }
+
+    /**
+     * Goes back to the settings screen.
+     */
+    fun showSettingsDialog() {
+        activity?.onBackPressed()
     }
 
     companion object {

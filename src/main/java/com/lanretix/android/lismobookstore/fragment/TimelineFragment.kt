@@ -31,9 +31,9 @@ import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.timeline.presenter.TimelinePresenter
 import app.binding.GarranoTimelineBinding
-import dialog.DialogAction
-import entity.NextVolumeDisplayType
-import extension.smoothScrollTo
+import app.dialog.DialogAction
+import app.model.NextVolumeDisplayType
+import app.ui.smoothScrollTo
 import app.model.BookItem
 import app.adapter.NextVolumeItemListFragment
 import app.usecase.AnalyticsEvent
@@ -272,14 +272,14 @@ class TimelineFragment :
         return pendingCoachMark != null
     }
 
-    override fun onButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isCheck: Boolean,
         requestId: Int,
         action: DialogAction?,
         bundle: Bundle?
     ) {
-        super.onButtonClicked(button, isCheck, requestId, action, bundle)
+        super.onDialogButtonClick(button, isCheck, requestId, action, bundle)
         presenter.onDialogButtonClicked(isCheck, requestId, action)
     }
 
@@ -366,17 +366,17 @@ class TimelineFragment :
         val highlightRadius = dpToPx(43)
         val coachMarkView =
             CoachMarkView(requireContext()).apply {
-                setup(
-                    target.title(),
-                    target.message(),
-                    target.image(),
+                setUp(
+                    target.title,
+                    target.message,
+                    target.buttonText,
                     this@TimelineFragment,
                 )
                 setCoachMarkPositionToBottom(dpToPx(100))
-                setArrowOffset(
+                setSpeechBalloonOffset(
                     (coachMarkLayoutWidth - dpToPx(23)).toInt()
                 )
-                setHighlightRect(
+                setHighlightArea(
                     RectF(
                         anchorX - highlightRadius,
                         anchorY - highlightRadius,

@@ -921,7 +921,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         return binding?.shelfAdd?.visibility == VISIBLE
     }
 
-    override fun onButtonClick(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         directoryId: Boolean,
         restoreContentDrawable: Int,

@@ -7,8 +7,7 @@ import garrano.lifecycle.GarranoLifecyclePresenter
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 
-import app.usecase.SyncShelfUseCase
-
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 class GarranoLifecycle : DefaultLifecycleObserver {
     /**
      * The sender is read only when the presenter is first built, so setFirebaseEventSender must

@@ -766,22 +766,21 @@ open class ApiServiceEntity {
             @Json(name = "extra") var extra: Int?
         ) {
 
-            fun getCategoryIdList(): List<Int> {
-                return if (!category_id.isNullOrEmpty()) {
-                    category_id?.split(*charArrayOf())?.map { it.toInt() } ?: emptyList()
+            /** category_id holds the ids joined by U+0010. */
+            val categoryIdList: List<Int>
+                get() = if (!category_id.isNullOrEmpty()) {
+                    category_id?.split('\u0010')?.map { it.toInt() } ?: emptyList()
                 } else {
                     emptyList()
                 }
-            }
 
-            fun getJsonString(): String {
-                return Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+            val jsonString: String
+                get() = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                     .adapter(AppConditions::class.java).toJson(this)
-            }
 
-            fun getKeywordList(): List<String> {
-                return keyword?.split(*charArrayOf()) ?: emptyList()
-            }
+            /** keyword holds the keywords joined by U+0010. */
+            val keywordList: List<String>
+                get() = keyword?.split('\u0010') ?: emptyList()
 
             fun setCategory(categoryList: List<Int>) {
                 categoryList.joinToString("")

@@ -76,10 +76,10 @@ data class Shelf(
     )
 
     /**
-     * code is directory_kind for the two kinds a row can have (MANUAL 0, AUTO 1); ALL and STAR
-     * have codes of their own that no row holds.
+     * value is directory_kind for the two kinds a row can have (MANUAL 0, AUTO 1); ALL and STAR
+     * have values of their own that no row holds.
      */
-    enum class ShelfType(val code: Int) {
+    enum class ShelfType(val value: Int) {
         /** 手動本棚 */
         MANUAL(0),
 
@@ -93,8 +93,8 @@ data class Shelf(
         STAR(3);
 
         companion object {
-            /** Returns null for a code that is not one of the above. */
-            fun fromValue(value: Int?): ShelfType? = values().find { it.code == value }
+            /** Returns null for a value that is not one of the above. */
+            fun fromValue(value: Int?): ShelfType? = values().find { it.value == value }
         }
     }
 

@@ -21,7 +21,7 @@ import enums.ReadStatus
 import io.reactivex.rxjava3.core.Single
 import app.model2.LicenseType
 import app.model.DownloadItem.DownloadState
-import models.LockSettingType
+import app.model.LockStatus
 import models.TimelineEntity
 import models.TimelineEntity.DownloadStatus
 import models.TimelineEntity.TimelineAnnounceType
@@ -31,7 +31,7 @@ import models.TimelineEntity.TimelineType
 import app.repository.PerformanceMonitoringRepository
 import app.repository.ReadStatusRepository
 import app.usecase.DisplayCellUseCase
-import app.usecase.GetLockStatusUseCase
+import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
 import app.util.CalendarUtil
 import app.util.StorageUtil.DownloadStorageType
@@ -49,7 +49,7 @@ class DisplayItemCellUseCase(
     val displayCellUseCase: DisplayCellUseCase,
     private val readStatusRepository: ReadStatusRepository,
     private val getWishlistUseCase: GetWishlistUseCase,
-    val getLockStatusUseCase: GetLockStatusUseCase
+    val getLockStatusUseCase: GetShelfLockStatusUseCase
 ) {
 
     /**
@@ -727,7 +727,7 @@ class DisplayItemCellUseCase(
         val itemIsFree = displayCellUseCase.isFree(itemOriginalPrice, itemPromoPrice, itemPromoStart, itemPromoEnd)
         val itemIsInSale = displayCellUseCase.isInSale(itemPromoStart, itemPromoEnd)
         val itemDiscountRate = displayCellUseCase.calculateDiscountRate(itemOriginalPrice, itemPromoPrice)
-        val isLocked = getLockStatusUseCase.getLockStatus() == LockSettingType.Lock
+        val isLocked = getLockStatusUseCase.getLockStatus() == LockStatus.Lock
         // With the lock on, a private title is treated as unpurchased, so its price and sale
         // labels are shown.
         val isPurchased = if (title?.privateFlg == 1 && isLocked) {
@@ -1440,12 +1440,12 @@ class DisplayItemCellUseCase(
         // With the lock on, a private title is shown as not purchased. Its file is also treated as
         // not on storage, and its item as not done unless its license is unlimited. All three read
         // the lock status separately.
-        val isPurchased = if (getLockStatusUseCase.getLockStatus() == LockSettingType.Lock && title?.privateFlg == 1) {
+        val isPurchased = if (getLockStatusUseCase.getLockStatus() == LockStatus.Lock && title?.privateFlg == 1) {
             false
         } else {
             displayCellUseCase.isAvailableForMember(displayCellUseCase.getMemberStatus(), item.unPurchaseFlg, item.licenseType, licenseType)
         }
-        val storageType = if (getLockStatusUseCase.getLockStatus() == LockSettingType.Lock && title?.privateFlg == 1) {
+        val storageType = if (getLockStatusUseCase.getLockStatus() == LockStatus.Lock && title?.privateFlg == 1) {
             DownloadStorageType.NON_DOWNLOADED
         } else {
             downloadedStorageType(item.filePath)
@@ -1469,7 +1469,7 @@ class DisplayItemCellUseCase(
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         val isDone = if (!licenseType.isUnlimited() && !licenseType.isMagazineUnlimited() &&
-            getLockStatusUseCase.getLockStatus() == LockSettingType.Lock && title?.privateFlg == 1
+            getLockStatusUseCase.getLockStatus() == LockStatus.Lock && title?.privateFlg == 1
         ) {
             false
         } else {

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.kotlin.Singles
 import app.repository.CategoryRepository
-import repository.ItemRepository
+import app.repository.ItemRepository
 import app.repository.PerformanceTracer
 import app.repository.StarDao
 import app.usecase.DisplayCellUseCase

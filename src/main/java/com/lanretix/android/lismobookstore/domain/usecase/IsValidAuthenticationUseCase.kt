@@ -51,7 +51,7 @@ class IsValidAuthenticationUseCase(
 
     fun getDrmServiceId(): String {
         performanceMonitoringRepository.startTrace("IsValidAuthenticationUseCase#getDrmServiceId")
-        return drmRepository.drmManagerDeviceId.also {
+        return drmRepository.getDrmManagerDeviceId().also {
             performanceMonitoringRepository.stopTrace("IsValidAuthenticationUseCase#getDrmServiceId")
         }
     }
@@ -83,7 +83,7 @@ class IsValidAuthenticationUseCase(
         authenticationFile: AuthenticationFile?,
         context: Context
     ): Single<Result> {
-        val drmServiceId = drmRepository.drmManagerDeviceId
+        val drmServiceId = drmRepository.getDrmManagerDeviceId()
         // The server result passes through unchanged, except for a ConnectionError that the stored
         // file can still cover.
         return apiTerminalListDrmidAplRepository.fetchTerminalListDrmidApl(
@@ -94,7 +94,7 @@ class IsValidAuthenticationUseCase(
                 result == Result.Authorized -> {
                     // A fresh file starts at the current time with its error count reset to zero.
                     fileRepository.overwriteAuthenticationFile(
-                        AuthenticationFile(time = System.currentTimeMillis(), errorCount = 0)
+                        AuthenticationFile(localDate = System.currentTimeMillis(), errorCount = 0)
                     )
                 }
 
@@ -152,7 +152,7 @@ class IsValidAuthenticationUseCase(
     private fun resetDownloadsAndDrm(context: Context) {
         downloadListRepository.updateDownloadStatusNoneAtOnce(DownloadItem.DownloadState.WAIT)
         downloadListRepository.updateDownloadStatusNoneAtOnce(DownloadItem.DownloadState.DOWNLOAD)
-        ThumbnailStore.abortDownload(context, performanceMonitoringRepository)
+        broadcastRepository.stopAllDownload()
         fileRepository.deleteAuthenticationFile()
         drmRepository.restartDrmManager()
     }

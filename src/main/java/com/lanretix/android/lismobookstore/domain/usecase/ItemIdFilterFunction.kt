@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.CompletableSource
 
 /**
- * Ids in ids that have no matching ItemEntity in itemList are passed on as correctIds.
+ * Ids in ids that have no matching ItemEntity in itemList are passed on to be synced first.
  */
 class ItemIdFilterFunction(
     private val ids: List<AId>,
@@ -20,14 +20,14 @@ class ItemIdFilterFunction(
                 notInDBIds.add(id)
             }
         }
-        // An empty list becomes null, so isPrivate is true only when some id is missing from
+        // An empty list becomes null, so a sync is asked for only when some id is missing from
         // itemList.
         val newIds = if (notInDBIds.isEmpty()) null else notInDBIds
         return downloadUseCase.startDownload(
             ids,
             aId, 
-            isPrivate = newIds != null, 
-            correctIds = newIds
+            isNeedSync = newIds != null,
+            needSyncAidList = newIds
         )
     }
 }

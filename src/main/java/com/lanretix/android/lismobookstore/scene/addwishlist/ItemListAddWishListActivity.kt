@@ -30,7 +30,7 @@ import com.lanretix.android.lismobookstore.scene.component.BookDialogFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 import app.binding.ItemListAddWishListBinding
-import model.DialogAction
+import app.dialog.DialogAction
 import app.ui.ActivityExecutionHandler
 import ui.launchActivityForResult
 import ui.showDialog

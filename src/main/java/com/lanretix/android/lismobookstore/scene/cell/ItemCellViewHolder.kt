@@ -24,18 +24,18 @@ import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellLabelType
 import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellReadPage
 import app.binding.ItemTileCellBinding
 import app.binding.ViewItemListCellBinding
-import enums.CellListType
-import enums.CellSource
-import enums.ItemDecorationType
+import app.type.CellListType
+import app.type.CellSource
+import app.type.ItemDecorationType
 import enums.ItemNameOmission
 import titledetail.TitleDetailTab
 import app.cell.listener.ItemCellListener
 import app.model.DownloadItem.DownloadState
-import reading.ReadingStatus
-import ui.loadImageDefault
-import ui.loadThumbnail
-import ui.setOnSingleClickAction
-import ui.startBlinking
+import app.constant.ReadingStatus
+import app.ui.loadImageDefault
+import app.ui.loadThumbnail
+import app.ui.setOnSingleClickAction
+import app.ui.startBlinking
 import app.util.DateUtils
 
 /**

@@ -10,11 +10,11 @@ import androidx.core.content.ContextCompat
 
 import app.binding.FilterLabelViewBinding
 import app.model.SearchConditions
-import filter.AdditionalFilter
+import app.model2.AdditionalFilter
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
-import status.ReadingStatus
+import app.constant.ReadingStatus
 
 /**
  * A one-line summary of active filters. It holds a settings action and a close action, shown one

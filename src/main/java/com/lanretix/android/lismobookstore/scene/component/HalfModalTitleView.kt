@@ -19,7 +19,7 @@ class HalfModalTitleView(context: Context, attrs: AttributeSet) : LinearLayout(c
 
     init {
         orientation = VERTICAL
-        binding = HalfModalTitleBinding.inflate(LayoutInflater.from(context), this)
+        binding = HalfModalTitleBinding.inflateInclude(LayoutInflater.from(context), this)
 
         // AttributeSet is non-null, so this view is meant to be inflated from XML; the TypedArray
         // must be recycled in the finally block even if reading fails.

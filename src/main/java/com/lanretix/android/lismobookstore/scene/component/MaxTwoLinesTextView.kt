@@ -46,7 +46,7 @@ class MaxTwoLinesTextView : AppCompatTextView {
                 else -> Pair(Paint.Align.LEFT, leftPadding)
             }
             textPaint.textAlign = align
-            textPaint.isFakeBoldText = typeface.isBold
+            textPaint.isFakeBoldText = typeface?.isBold == true
             // breakCount is how many leading characters fit in availableWidth; the rest moves to
             // the second line.
             val breakCount = textPaint.breakText(text.toCharArray(), 0, text.length, availableWidth, null)
@@ -55,19 +55,20 @@ class MaxTwoLinesTextView : AppCompatTextView {
             val line1YPadding = baseline
             var line2YPadding = 0
             if (breakCount < text.length) {
-                line2 = text.substring(breakCount)
+                var rest = text.substring(breakCount)
                 var hasKerning = false
                 // The first pass swaps the first character for "…"; later passes drop the "…" plus
                 // one more character. Example: "abcdef" becomes "…bcdef", then "…cdef", until it
                 // fits.
-                while (availableWidth < textPaint.measureText(line2)) {
+                while (availableWidth < textPaint.measureText(rest)) {
                     if (hasKerning) {
-                        line2 = "…" + line2.substring(2)
+                        rest = "…" + rest.substring(2)
                     } else {
-                        line2 = "…" + line2.substring(1)
+                        rest = "…" + rest.substring(1)
                     }
                     hasKerning = true
                 }
+                line2 = rest
                 line2YPadding = baseline
             }
             canvas.drawText(line1, x, line1YPadding.toFloat(), textPaint)

@@ -44,9 +44,9 @@ class SurrogatePairEditText : AppCompatEditText {
 		// for both the count and the pieces.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			textCount = regex.findAll(text.toString()).count()
-			emojiList = GraphemeSplitter.extractEmojis(text.toString())
+			emojiList = with(GraphemeSplitter) { text.toString().extractEmojis() }
 		} else {
-			emojiList = GraphemeSplitter.splitGraphemes(text.toString())
+			emojiList = with(GraphemeSplitter) { text.toString().splitGraphemes() }
 			textCount = emojiList.size
 		}
 

@@ -22,9 +22,9 @@ import app.binding.CreateShelfActivityBinding
 import app.createshelf.CreateShelfPresenter
 import app.fragment.progress.ProgressFragment
 import app.ui.ActivityExecutionHandler
-import ui.launchActivityForResult
-import ui.showDialog
-import ui.showDialogWithTag
+import app.ui.launchActivityForResult
+import app.ui.showDialog
+import app.ui.showDialogWithTag
 import app.usecase.AnalyticsEvent
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.ManageCoachMarkUseCase.CoachMarkId
@@ -41,7 +41,7 @@ import passcode.PassCodeType
 import com.lanretix.android.lismobookstore.scene.component.BaseActivity
 import com.lanretix.android.lismobookstore.scene.component.BookDialogFragment
 import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
-import dialog.DialogAction
+import app.dialog.DialogAction
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 
@@ -262,10 +262,10 @@ class CreateShelfActivity : BaseActivity(),
         val coachMarkView = CoachMarkView(this)
         val screenWidth = anchorView.width
 
-        coachMarkView.show(
-            coachMarkId.message,
+        coachMarkView.setUp(
             coachMarkId.title,
-            coachMarkId.anchorId,
+            coachMarkId.message,
+            coachMarkId.buttonText,
             this,
             CoachMarkView.SpeechBalloonPosition.Center,
         )
@@ -296,7 +296,7 @@ class CreateShelfActivity : BaseActivity(),
         val top = shelfOffset + headerHeight + highlightPadding
         val bottom = shelfOffset + headerHeight + tabHeight - highlightPadding
 
-        coachMarkView.setHighlight(
+        coachMarkView.setHighlightArea(
             RectF(centerX - balloonWidth, top, centerX + balloonWidth, bottom),
             highlightRadius,
         )
@@ -438,7 +438,7 @@ class CreateShelfActivity : BaseActivity(),
         launchActivityForResult(activityResultLauncher, resultBridge, intent)
     }
 
-    override fun onDialogButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         success: Boolean,
         requestCode: Int,

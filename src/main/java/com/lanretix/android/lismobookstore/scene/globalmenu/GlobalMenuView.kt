@@ -11,7 +11,7 @@ class GlobalMenuView: LinearLayout{
 
     private val binding = GlobalMenuBinding.inflate(LayoutInflater.from(context), this)
 
-    private var tabSelectedListener: TabLayout.d_2 ?= null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     var selectGlobalMenu: GlobalMenuType
         get() {
@@ -19,30 +19,34 @@ class GlobalMenuView: LinearLayout{
             return GlobalMenuType.fromPosition(position)
         }
         set(menuType) {
-            binding.tabLayout.B(menuType.position)?.m()
+            binding.tabLayout.getTabAt(menuType.position)?.select()
         }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         orientation = VERTICAL
+        // One tab per menu, in position order.
+        GlobalMenuType.values().forEach { type ->
+            binding.tabLayout.addTab(binding.tabLayout.newTab().setText(LABELS.getValue(type)), false)
+        }
     }
 
     fun removeTabListener() {
         tabSelectedListener?.let {
-            binding.tabLayout.I(tabSelectedListener ?: return)
+            binding.tabLayout.removeOnTabSelectedListener(tabSelectedListener ?: return)
         }
     }
 
     fun setOnclickListener(listener: GlobalMenuListener) {
         if (tabSelectedListener == null) {
-            tabSelectedListener = object : TabLayout.d_2 {
+            tabSelectedListener = object : TabLayout.OnTabSelectedListener {
 
-                override fun c(p0: TabLayout.g_2?) {
-                    val menu = p0?.g() ?: 0
+                override fun onTabReselected(p0: TabLayout.Tab?) {
+                    val menu = p0?.position ?: 0
                     listener.onMenuSelected(GlobalMenuType.fromPosition(menu))
                 }
 
-                override fun a(p0: TabLayout.g_2?) {
-                    val menu = p0?.g() ?: 0
+                override fun onTabSelected(p0: TabLayout.Tab?) {
+                    val menu = p0?.position ?: 0
                     when (GlobalMenuType.fromPosition(menu)) {
                         GlobalMenuType.Shelf ->
                             listener.onShelfSelected()
@@ -56,12 +60,21 @@ class GlobalMenuView: LinearLayout{
                     }
                 }
 
-                override fun b(p0: TabLayout.g_2?) = Unit
+                override fun onTabUnselected(p0: TabLayout.Tab?) = Unit
             }
         }
         tabSelectedListener?.let {
-            binding.tabLayout.g(it)
+            binding.tabLayout.addOnTabSelectedListener(it)
         }
+    }
+
+    companion object {
+        private val LABELS = mapOf(
+            GlobalMenuType.Home to com.lanretix.android.lismobookstore.R.string.global_menu_home,
+            GlobalMenuType.Shelf to com.lanretix.android.lismobookstore.R.string.global_menu_shelf,
+            GlobalMenuType.Timeline to com.lanretix.android.lismobookstore.R.string.global_menu_timeline,
+            GlobalMenuType.Setting to com.lanretix.android.lismobookstore.R.string.global_menu_setting,
+        )
     }
 
     interface GlobalMenuListener {

@@ -18,7 +18,7 @@ class DlStatusPresenter(
      */
     private var selectedDlStatus =
         DlStatusItemViewModel("", 0, 0)
-    private var launchPattern: InputDlStatusActivity.DlStatusLaunchPattern? = null
+    private var launchPattern: InputDlStatusActivity.LaunchPattern? = null
 
     fun buildItems(): List<DlStatusItemViewModel> =
         listOf(
@@ -43,10 +43,10 @@ class DlStatusPresenter(
      * Only SHELF maps to a performance screen. Any other pattern, or null, returns null, and
      * monitoring is then skipped.
      */
-    fun toFilterType(launchPattern: InputDlStatusActivity.DlStatusLaunchPattern?): MonitorPerformanceUseCase.Screen? {
+    fun toFilterType(launchPattern: InputDlStatusActivity.LaunchPattern?): MonitorPerformanceUseCase.Screen? {
         var screen: MonitorPerformanceUseCase.Screen? = null
         when (launchPattern) {
-            InputDlStatusActivity.DlStatusLaunchPattern.SHELF -> {
+            InputDlStatusActivity.LaunchPattern.SHELF -> {
                 screen = MonitorPerformanceUseCase.Screen.TITLE_FILTER_DOWNLOAD
             }
             else -> {
@@ -81,7 +81,7 @@ class DlStatusPresenter(
 
     fun onViewCreated(
         selectedDlStatus: DlStatusItemViewModel,
-        launchPattern: InputDlStatusActivity.DlStatusLaunchPattern?,
+        launchPattern: InputDlStatusActivity.LaunchPattern?,
         savedInstanceState: Bundle?
     ) {
         // Monitoring starts before state is restored and stops after the list is shown, so the

@@ -17,7 +17,7 @@ class ExtraTypePresenter(
      * Tracked by code. toggleItem never adds a second item with a code already present.
      */
     private val selectedItems: MutableList<ExtraTypeItemViewModel> = mutableListOf()
-    private var launchPattern: InputExtraTypeActivity.ExtraTypeLaunchPattern? = null
+    private var launchPattern: InputExtraTypeActivity.LaunchPattern? = null
 
     /**
      * Always returns the same three kinds in a fixed order. An item is marked selected when any
@@ -45,10 +45,10 @@ class ExtraTypePresenter(
             ),
         )
 
-    fun toFilterType(launchPattern: InputExtraTypeActivity.ExtraTypeLaunchPattern?): MonitorPerformanceUseCase.Screen? {
+    fun toFilterType(launchPattern: InputExtraTypeActivity.LaunchPattern?): MonitorPerformanceUseCase.Screen? {
         var screen: MonitorPerformanceUseCase.Screen? = null
         when (launchPattern) {
-            InputExtraTypeActivity.ExtraTypeLaunchPattern.SHELF -> {
+            InputExtraTypeActivity.LaunchPattern.SHELF -> {
                 screen = MonitorPerformanceUseCase.Screen.TITLE_FILTER_ADDITIONAL
             }
             else -> {
@@ -88,7 +88,7 @@ class ExtraTypePresenter(
 
     fun onViewCreated(
         selectedExtraTypeList: List<ExtraTypeItemViewModel>,
-        launchPattern: InputExtraTypeActivity.ExtraTypeLaunchPattern?,
+        launchPattern: InputExtraTypeActivity.LaunchPattern?,
         savedInstanceState: Bundle?
     ) {
         // Only SHELF yields a screen to monitor. Start and stop bracket the restore and

@@ -112,7 +112,7 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
 
     public ThumbnailClickListener thumbnailClickListener = new ThumbnailClickListener() {
         @Override
-        public void onThumbnailClick(GarraNoDataHelper.BookPage thumbnailItem) {
+        public void onThumbnailClick(BookmarkManager.BookmarkPage thumbnailItem) {
             if (readerActivity != null) {
                 int pageNum = thumbnailItem.getPageNumber();
                 IEpubReader2 epubReader2 = readerActivity.getEpubReader2();
@@ -1093,7 +1093,7 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
 
     public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailViewHolder> {
 
-        public List<GarraNoDataHelper.BookPage> items;
+        public List<BookmarkManager.BookmarkPage> items;
         public LayoutInflater inflater;
         public ThumbnailClickListener clickListener;
         public boolean isRtl;
@@ -1101,7 +1101,7 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
 
         public ThumbnailAdapter(Activity activity,boolean isRtl) {
             this.isRtl = isRtl;
-            this.items =  GarraNoDataHelper.getInstance().getPages();
+            this.items =  BookmarkManager.getInstance().getPages();
 
             this.inflater = LayoutInflater.from(activity);
 
@@ -1136,7 +1136,7 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
 
         @Override
         public void onBindViewHolder(@NonNull final ThumbnailViewHolder holder, final int position) {
-            GarraNoDataHelper.BookPage bookPage = items.get(position);
+            BookmarkManager.BookmarkPage bookPage = items.get(position);
             final int pageNumber = bookPage.getPageNumber();
             boolean isBookmarked = bookPage.isBookmarked();
 
@@ -1261,7 +1261,7 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
     public Handler scrollHandler = new Handler();
 
     public interface ThumbnailClickListener {
-        void onThumbnailClick(GarraNoDataHelper.BookPage thumbnailItem);
+        void onThumbnailClick(BookmarkManager.BookmarkPage thumbnailItem);
     }
 
     public static class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap> {

@@ -10,14 +10,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import f6.PageSeekerView;
+import viewer.PageSeekerView;
 import logging.Logger;
 import app.repository.AppLogger;
 import app.util.CalendarUtil;
 import app.util.ContentIdFactory;
-import sa.AnnotationDao;
-import sa.DatabaseHelper;
-import ta.AnnotationDto;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -8,10 +8,10 @@ import android.text.TextUtils
 import android.util.Base64
 import androidx.core.content.ContextCompat
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
-import constant.AuthorizeConfig
+import app.constant.AuthorizeConfig
 import app.constant.ContentDirectory
-import constant.LicenseConfig
-import constant.RightsInfoConfig
+import app.constant.LicenseConfig
+import app.constant.RightsInfoConfig
 import app.model.AuthenticationFile
 import app.model.LicenseFile
 import io.reactivex.rxjava3.core.Completable
@@ -22,9 +22,6 @@ import app.repository.StorageFileManager
 import timber.log.Timber
 import app.util.DateUtils
 import app.util.LogUtils
-import zip.SecureZipFile
-import zip.ZipEntry2
-import zip.ZipOutputStream
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.BufferedWriter
@@ -48,6 +45,9 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.model.ZipParameters
+import net.lingala.zip4j.model.enums.EncryptionMethod
 
 /**
  * File access for book contents, license/authentication files and log archives.
@@ -734,19 +734,18 @@ object FileRepositoryImpl : StorageFileManager {
         }
     }
 
-    override val internalBookListFiles: List<File>
-        get() {
-            return try {
-                // A missing folder gives null from listFiles, which becomes an empty list. The
-                // suffix match ignores case, so ".mnh" is included.
-                File(getInternalBookFolder()).listFiles()?.filter { file ->
-                    file.name.endsWith(".MNH", true)
-                } ?: emptyList()
-            } catch (e: SecurityException) {
-                LogUtils.printError(e)
-                emptyList()
-            }
+    override fun getInternalBookListFiles(): List<File> {
+        return try {
+            // A missing folder gives null from listFiles, which becomes an empty list. The
+            // suffix match ignores case, so ".mnh" is included.
+            File(getInternalBookFolder()).listFiles()?.filter { file ->
+                file.name.endsWith(".MNH", true)
+            } ?: emptyList()
+        } catch (e: SecurityException) {
+            LogUtils.printError(e)
+            emptyList()
         }
+    }
 
     val internalBookEscListFiles: List<File>
         get() {
@@ -760,17 +759,16 @@ object FileRepositoryImpl : StorageFileManager {
             }
         }
 
-    override val externalBookListFiles: List<File>
-        get() {
-            return try {
-                File(getExternalBookFolder()).listFiles()?.filter { file ->
-                    file.name.endsWith(".MNH", true)
-                } ?: emptyList()
-            } catch (e: SecurityException) {
-                LogUtils.printError(e)
-                emptyList()
-            }
+    override fun getExternalBookListFiles(): List<File> {
+        return try {
+            File(getExternalBookFolder()).listFiles()?.filter { file ->
+                file.name.endsWith(".MNH", true)
+            } ?: emptyList()
+        } catch (e: SecurityException) {
+            LogUtils.printError(e)
+            emptyList()
         }
+    }
 
     val externalBookEscListFiles: List<File>
         get() {
@@ -784,29 +782,27 @@ object FileRepositoryImpl : StorageFileManager {
             }
         }
 
-    override val internalBookPrivateListFiles: List<File>
-        get() {
-            return try {
-                File(getInternalBookPrivateFolder()).listFiles()?.filter { file ->
-                    file.name.endsWith(".MNH", true)
-                } ?: emptyList()
-            } catch (e: SecurityException) {
-                LogUtils.printError(e)
-                emptyList()
-            }
+    override fun getInternalBookPrivateListFiles(): List<File> {
+        return try {
+            File(getInternalBookPrivateFolder()).listFiles()?.filter { file ->
+                file.name.endsWith(".MNH", true)
+            } ?: emptyList()
+        } catch (e: SecurityException) {
+            LogUtils.printError(e)
+            emptyList()
         }
+    }
 
-    override val externalBookPrivateListFiles: List<File>
-        get() {
-            return try {
-                File(getExternalBookPrivateFolder()).listFiles()?.filter { file ->
-                    file.name.endsWith(".MNH", true)
-                } ?: emptyList()
-            } catch (e: SecurityException) {
-                LogUtils.printError(e)
-                emptyList()
-            }
+    override fun getExternalBookPrivateListFiles(): List<File> {
+        return try {
+            File(getExternalBookPrivateFolder()).listFiles()?.filter { file ->
+                file.name.endsWith(".MNH", true)
+            } ?: emptyList()
+        } catch (e: SecurityException) {
+            LogUtils.printError(e)
+            emptyList()
         }
+    }
 
     /**
      * Writes diagnostic files and packs the log folder's text files into a password protected zip.
@@ -829,28 +825,17 @@ object FileRepositoryImpl : StorageFileManager {
                     name.lowercase().endsWith(".txt")
                 } ?: emptyArray()
                 val zipFile = File(logDirectory, zipFileName)
-                val out = ZipOutputStream(FileOutputStream(zipFile))
-                out.setPassword(ZIP_PASS.toByteArray(Charset.forName("UTF-8")))
-                val buffer = ByteArray(1024)
-                for (logfile in logFiles) {
-                    if (logfile == null || logfile.exists().not()) continue
-                    val entry = ZipEntry2(logfile.name)
-                    val input = FileInputStream(logfile)
-                    out.putNextEntry(entry)
-                    var length = input.read(buffer)
-                    while (length != -1) {
-                        out.write(buffer, 0, length)
-                        length = input.read(buffer)
-                    }
-                    input.close()
-                    out.closeEntry()
+                // Each entry is encrypted with the archive password (zip standard encryption).
+                val parameters = ZipParameters().apply {
+                    isEncryptFiles = true
+                    encryptionMethod = EncryptionMethod.ZIP_STANDARD
                 }
-                // The archive must be closed and complete before SecureZipFile reads it back.
-                out.close()
-                val file = File(zipFile.path)
-                val secureZipFile = SecureZipFile(file)
-                val password = ZIP_PASS.toByteArray(Charset.forName("MS932"))
-                secureZipFile.encrypt(zipFile, password)
+                ZipFile(zipFile, ZIP_PASS.toCharArray()).use { archive ->
+                    for (logfile in logFiles) {
+                        if (logfile == null || logfile.exists().not()) continue
+                        archive.addFile(logfile, parameters)
+                    }
+                }
                 emitter.onSuccess(zipFile)
             } catch (e: Exception) {
                 LogUtils.printError(e)

@@ -68,7 +68,7 @@ object StorageRepositoryImpl : StorageInfo {
         // When getExternalFilesDir returns null, the literal text "null" becomes the path that
         // later prefix checks compare against.
         val appPath = appExternalFilesDir?.path ?: "null"
-        internalSdPath = appPath
+        mInternalSdPath = appPath
         Timber.d("Second getExternalFilesDirs start")
         try {
             // If this throws, externalDirs stays null and the single-storage branch below is
@@ -87,24 +87,24 @@ object StorageRepositoryImpl : StorageInfo {
                 }
                 // Any entry not under the app path is taken as the second volume; if several
                 // match, the last one wins.
-                if (!selectableFile.absolutePath.startsWith(internalSdPath!!)) {
+                if (!selectableFile.absolutePath.startsWith(mInternalSdPath!!)) {
                     hasInternalSd = true
-                    externalSdPath = selectableFile.absolutePath
+                    mExternalSdPath = selectableFile.absolutePath
                 }
             }
 
             /* devices with the only removable storage*/
-            if (externalSdPath.isNullOrEmpty()) {
+            if (mExternalSdPath.isNullOrEmpty()) {
                 hasInternalSd = false
-                internalSdPath = appPath
-                externalSdPath = appPath
+                mInternalSdPath = appPath
+                mExternalSdPath = appPath
             }
         }
         /* devices with the only internal storage*/
         else {
             hasInternalSd = false
-            internalSdPath = appPath
-            externalSdPath = appPath
+            mInternalSdPath = appPath
+            mExternalSdPath = appPath
         }
     }
 
@@ -152,7 +152,7 @@ object StorageRepositoryImpl : StorageInfo {
         if (path == null) {
             return true
         }
-        val isInternalPath = path.startsWith(internalSdPath!!)
+        val isInternalPath = path.startsWith(mInternalSdPath!!)
         // Paths containing "Android/data" are always deletable; others only when under
         // internalSdPath.
         return if (path.indexOf("Android/data") < 0) isInternalPath else true
@@ -161,22 +161,20 @@ object StorageRepositoryImpl : StorageInfo {
     /**
      * get External Storage Capacity
      */
-    override val externalStorage: Long
-        get() {
-            val path = externalSdPath ?: return 0
+    override fun getExternalStorage(): Long {
+        val path = mExternalSdPath ?: return 0
 
-            return getSdCardInfo(path).freeSize
-        }
+        return getSdCardInfo(path).freeSize
+    }
 
     /**
      * get Internal Storage Capacity
      */
-    override val internalStorage: Long
-        get() {
-            val path = internalSdPath ?: return 0
+    override fun getInternalStorage(): Long {
+        val path = mInternalSdPath ?: return 0
 
-            return getSdCardInfo(path).freeSize
-        }
+        return getSdCardInfo(path).freeSize
+    }
 
     /**
      * get Download Cache Storage Capacity
@@ -186,22 +184,22 @@ object StorageRepositoryImpl : StorageInfo {
             shouldPutAttributeTrace: Boolean
     ): Long {
         // With a single storage both roots match, so only one volume is measured.
-        if (internalSdPath == externalSdPath) {
+        if (mInternalSdPath == mExternalSdPath) {
             // totalSize - usedSize equals freeSize here.
-            val availableStorageSize = getSdCardInfo(internalSdPath).run { totalSize - usedSize }
+            val availableStorageSize = getSdCardInfo(mInternalSdPath).run { totalSize - usedSize }
             return availableStorageSize
         }
 
         // Internal storage is used unless external is mounted and the saved preference selects
         // STORAGE_TYPE_EXTERNAL.
         if (!FileRepositoryImpl.isExternalMounted() || PreferenceRepositoryImpl.getPrefInt(PreferenceKeys2.PREF_NAME_STORAGE_TYPE) != STORAGE_TYPE_EXTERNAL) {
-            val availableStorageSize = getSdCardInfo(internalSdPath).run { totalSize - usedSize }
+            val availableStorageSize = getSdCardInfo(mInternalSdPath).run { totalSize - usedSize }
             return availableStorageSize
         }
 
         // For example, 5 GB free externally and 2 GB internally gives 2 GB.
-        val availableExternalStorageSize = getSdCardInfo(externalSdPath).run { totalSize - usedSize }
-        val availableInternalStorageSize = getSdCardInfo(internalSdPath).run { totalSize - usedSize }
+        val availableExternalStorageSize = getSdCardInfo(mExternalSdPath).run { totalSize - usedSize }
+        val availableInternalStorageSize = getSdCardInfo(mInternalSdPath).run { totalSize - usedSize }
 
         // 2つのうち、データ容量が小さい方を返す
         return availableExternalStorageSize.coerceAtMost(availableInternalStorageSize)
@@ -212,7 +210,7 @@ object StorageRepositoryImpl : StorageInfo {
      */
     fun getExternalSdSecondRootPath(): String? {
         // Returns null before init or when the path has no "/Android/data" segment.
-        val path = externalSdPath ?: return null
+        val path = mExternalSdPath ?: return null
         return if (path.contains("/Android/data")) {
             // "/Android/data"より後ろを切り取ることで外部ストレージ2のパスを取得する
             path.substring(0, path.indexOf("/Android/data"))
@@ -221,11 +219,7 @@ object StorageRepositoryImpl : StorageInfo {
         }
     }
 
-    override var internalSdPath: String?
-        get() = mInternalSdPath
-        private set(path) {
-            mInternalSdPath = path
-        }
+    override fun getInternalSdPath(): String? = mInternalSdPath
 
     override fun hasInternalSd(): Boolean {
         return hasInternalSd
@@ -238,55 +232,43 @@ object StorageRepositoryImpl : StorageInfo {
         return if (context?.getExternalFilesDir(null)?.canWrite() == true) true else false
     }
 
-    override val internalRootDownloadBookPath: String?
-        get() {
-            val path = internalRootPath
-            return if (!path.isNullOrEmpty()) {
-                "$path$CONTENTFILE_LIBRARY_DIR"
-            } else null
+    override fun getInternalRootDownloadBookPath(): String? {
+        val path = internalRootPath
+        return if (!path.isNullOrEmpty()) {
+            "$path$CONTENTFILE_LIBRARY_DIR"
+        } else null
 
-        }
+    }
 
-    override val externalSdSecondBookPath: String?
-        get() {
-            val path = getExternalSdSecondRootPath()
-            return if (!path.isNullOrEmpty()) {
-                "$path$CONTENTFILE_LIBRARY_DIR"
-            } else null
-        }
+    override fun getExternalSdSecondBookPath(): String? {
+        val path = getExternalSdSecondRootPath()
+        return if (!path.isNullOrEmpty()) {
+            "$path$CONTENTFILE_LIBRARY_DIR"
+        } else null
+    }
 
-    override val internalRootDownloadPrivatePath: String?
-        get() {
-            val path = internalRootPath
-            return if (!path.isNullOrEmpty()) {
-                "$path$CONTENTFILE_PRIVATE_DIR"
-            } else null
-        }
+    override fun getInternalRootDownloadPrivatePath(): String? {
+        val path = internalRootPath
+        return if (!path.isNullOrEmpty()) {
+            "$path$CONTENTFILE_PRIVATE_DIR"
+        } else null
+    }
 
-    override val externalSdSecondPrivatePath: String?
-        get() {
-            val path = getExternalSdSecondRootPath()
-            return if (!path.isNullOrEmpty()) {
-                "$path$CONTENTFILE_PRIVATE_DIR"
-            } else null
-        }
+    override fun getExternalSdSecondPrivatePath(): String? {
+        val path = getExternalSdSecondRootPath()
+        return if (!path.isNullOrEmpty()) {
+            "$path$CONTENTFILE_PRIVATE_DIR"
+        } else null
+    }
 
     /**
      * Before init this yields "null/LISMO/book/", because string templates print null as "null".
      */
-    override val internalLibraryDirectoryPath: String
-        get() = "$internalSdPath$CONTENTFILE_LIBRARY_DIR"
+    override fun getInternalLibraryDirectoryPath(): String = "$mInternalSdPath$CONTENTFILE_LIBRARY_DIR"
 
-    override val externalLibraryDirectoryPath: String
-        get() = "$externalSdPath$CONTENTFILE_LIBRARY_DIR"
+    override fun getExternalLibraryDirectoryPath(): String = "$mExternalSdPath$CONTENTFILE_LIBRARY_DIR"
 
-    override var externalSdPath: String?
-        get() {
-            return mExternalSdPath
-        }
-        private set(path) {
-            mExternalSdPath = path
-        }
+    override fun getExternalSdPath(): String? = mExternalSdPath
 
     val internalRootPath: String?
         get() = internalRootFiles?.absolutePath
@@ -298,27 +280,23 @@ object StorageRepositoryImpl : StorageInfo {
     val internalRootFiles: File?
         get() = Environment.getExternalStorageDirectory()
 
-    override val internalWorkDirectoryPath: String
-        get() = "$internalSdPath/LISMO/work/"
+    override fun getInternalWorkDirectoryPath(): String = "$mInternalSdPath/LISMO/work/"
 
-    override val externalWorkDirectoryPath: String
-        get() = "$externalSdPath/LISMO/work/"
+    override fun getExternalWorkDirectoryPath(): String = "$mExternalSdPath/LISMO/work/"
 
-    override val internalRootWorkPath: String?
-        get() {
-            val path = internalRootPath
-            return if (!path.isNullOrEmpty()) {
-                "$path/LISMO/work/"
-            } else null
-        }
+    override fun getInternalRootWorkPath(): String? {
+        val path = internalRootPath
+        return if (!path.isNullOrEmpty()) {
+            "$path/LISMO/work/"
+        } else null
+    }
 
-    override val externalSdSecondWorkPath: String?
-        get() {
-            val path = getExternalSdSecondRootPath()
-            return if (!path.isNullOrEmpty()) {
-                "$path/LISMO/work/"
-            } else null
-        }
+    override fun getExternalSdSecondWorkPath(): String? {
+        val path = getExternalSdSecondRootPath()
+        return if (!path.isNullOrEmpty()) {
+            "$path/LISMO/work/"
+        } else null
+    }
 
     /**
      * file move
@@ -327,9 +305,9 @@ object StorageRepositoryImpl : StorageInfo {
 
         // Any type other than STORAGE_TYPE_INTERNAL resolves to the external root.
         val path = if (type == STORAGE_TYPE_INTERNAL) {
-            "$internalSdPath$dirPath"
+            "$mInternalSdPath$dirPath"
         } else {
-            "$externalSdPath$dirPath"
+            "$mExternalSdPath$dirPath"
         }
 
         val moveFile = File(path, name)
@@ -380,10 +358,10 @@ object StorageRepositoryImpl : StorageInfo {
 
         // An unknown type, or an empty root for the requested type, gives null and so an empty
         // list.
-        if (!internalSdPath.isNullOrEmpty() && type == STORAGE_TYPE_INTERNAL) {
-            targetDirectryPath = internalSdPath + filePath
-        } else if (!externalSdPath.isNullOrEmpty() && type == STORAGE_TYPE_EXTERNAL) {
-            targetDirectryPath = externalSdPath + filePath
+        if (!mInternalSdPath.isNullOrEmpty() && type == STORAGE_TYPE_INTERNAL) {
+            targetDirectryPath = mInternalSdPath + filePath
+        } else if (!mExternalSdPath.isNullOrEmpty() && type == STORAGE_TYPE_EXTERNAL) {
+            targetDirectryPath = mExternalSdPath + filePath
         }
 
         return targetDirectryPath

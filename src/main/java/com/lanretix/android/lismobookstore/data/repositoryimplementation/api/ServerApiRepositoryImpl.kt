@@ -554,7 +554,7 @@ class ServerApiRepositoryImpl(
 
     override fun getPurchasedHistory(
         coreToken: String,
-        sortOrder: ApiServiceEntity.SortOrder,
+        sortOrder: ApiServiceEntity.SortOrder?,
         limitDataNum: Int?,
         offset: Int?,
         strDate: Date?,
@@ -589,7 +589,7 @@ class ServerApiRepositoryImpl(
 
     override fun getUnlimitedResult(
         coreToken: String,
-        sortOrder: ApiServiceEntity.SortOrder,
+        sortOrder: ApiServiceEntity.SortOrder?,
         limitDataNum: Int?,
         offset: Int?,
         strDate: Date?,
@@ -972,12 +972,16 @@ class ServerApiRepositoryImpl(
     }
 
     override fun getCollectionAid(
-        aid: String,
-        collectionId: String,
+        aid: String?,
+        collectionId: String?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetCollectionAidResponse> {
         val scriptName = "collectionAid"
-        val queryData = hashMapOf("aid" to aid, "collectionId" to collectionId)
+        // A null aid or collectionId leaves its key out of the query.
+        val queryData = hashMapOf<String, String>().apply {
+            aid?.let { put("aid", it) }
+            collectionId?.let { put("collectionId", it) }
+        }
         if (retrofitCollectionAid == null) {
             retrofitCollectionAid = buildRetrofitForProduct(DIRECTORY_FRONT, ApiServiceEntity.CONNECT_TIMEOUT_SKB_API)
         }

@@ -32,26 +32,19 @@ internal class DefaultShelfDuplicationHandler(
             // Only shelfListData is sent, as a one-element list. When api is null, no request is
             // made and the Single fails with code 172032 and no cause.
             SyncShelfRepositoryImpl.api?.setBookShelfList(
-                sessionId = SyncShelfRepositoryImpl.sessionId,
-                processClass2 = processClass2,
-                parameters = listOf(shelfListData),
-                firebaseParam
+                coreToken = SyncShelfRepositoryImpl.sessionId,
+                processClass = processClass2,
+                requestData = listOf(shelfListData),
+                firebaseParam = firebaseParam
             )?.onErrorReturn {
                 // Throwing inside onErrorReturn makes the Single fail with this exception. A
                 // request error therefore surfaces as code 172032 with the original as cause, not
                 // as a returned response.
                 CoreApiResponse().run {
-                    throw ServerApiException(
-                        data = this,
-                        errorCode = 172032,
-                        cause = it
-                    )
+                    throw ServerApiException(this, 172032, it)
                 }
             } ?: Single.error(
-                ServerApiException(
-                    data = CoreApiResponse(),
-                    errorCode = 172032,
-                )
+                ServerApiException(CoreApiResponse(), 172032)
             )
         }
 

@@ -28,11 +28,7 @@ internal class DeleteShelfOnServerErrorHandler(
         // Any failure, whatever its type, becomes a ServerApiException with code 172032 on an
         // empty CoreApiResponse. The original throwable is kept as cause.
         val error = CoreApiResponse().run {
-            ServerApiException(
-                data = this,
-                errorCode = 172032,
-                cause = it
-            )
+            ServerApiException(this, 172032, it)
         }
         return Single.error(error)
     }

@@ -26,10 +26,7 @@ internal class SendShelfErrorHandler(private val updateEntityDbList: ArrayList<E
         else
             CoreApiResponse().run {
                 Completable.error(
-                    ServerApiException(
-                        data = this,
-                        errorCode = 172032
-                    )
+                    ServerApiException(this, 172032)
                 )
             }
     }

@@ -14,5 +14,5 @@ internal class ShelfDetailSuccessHandler(
     /** レスポンスの結果に応じて処理を分ける */
     override fun invoke(response: GetBookShelfDetailResponse) =
         if (response.isSuccess) emitter.onSuccess(Pair(shelfData, response))
-        else emitter.onError(ServerApiException(data = response, errorCode = 180224))
+        else emitter.onError(ServerApiException(response, 180224))
 }

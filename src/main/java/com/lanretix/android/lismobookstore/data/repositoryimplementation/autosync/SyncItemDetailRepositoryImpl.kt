@@ -159,7 +159,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
         listener?.onProgress(aidStrList.size, 0)
         val aidStrListMultiList = aidStrList.chunked(SAVE_BOOK_INFO_MULTI_MAX)
         val singleList = aidStrListMultiList.map {
-            api?.getBookInfo(it, firebaseEventParameter = firebaseParam)
+            api?.getBookInfo(it.filterNotNull(), firebaseParam = firebaseParam)
                 ?.flatMap { response -> Single.just(response to 1) }
                 ?.subscribeOn(Schedulers.newThread()) ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
         }
@@ -403,7 +403,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
                 // made and fullFilePath is treated as null, so the status cannot be 0.
                 if ("Br001" != pdfDeRes && value.productItem?.deviceId == "Br001") {
                     eachItemEntity.itemId?.let { itemId ->
-                        DownloadUseCase.executeDownloadInfo(null, ItemId(itemId))
+                        DownloadUseCase.deleteDownloadByItem(null, ItemId(itemId.toLong()))
                             .subscribe(
                                 { },
                                 { }
@@ -814,13 +814,13 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
             item.fullFilePath?.let {
                 FileRepositoryImpl.deleteFile(it)
             }
-            dao?.deleteItem(itemId)
+            dao?.deleteItem(itemId.toLong())
             if (!item.fileId.isNullOrEmpty()) {
                 dao?.deleteReadEndPosByFileId(item.fileId)
                 dao?.deleteAnnotation(item.fileId)
             }
-            DownloadUseCase.executeDownloadInfo(
-                itemId = ItemId(itemId)
+            DownloadUseCase.deleteDownloadByItem(
+                itemId = ItemId(itemId.toLong())
             ).subscribe(
                 { },
                 { }

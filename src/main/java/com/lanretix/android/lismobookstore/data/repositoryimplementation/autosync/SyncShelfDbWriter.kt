@@ -50,16 +50,16 @@ internal class SyncShelfDbWriter(private val isRenewal: Boolean) :
         // A renewed shelf goes after the current last one: a max order of 4 gives 5, and no stored
         // max gives 1.
         if (isRenewal) {
-            val order = SyncShelfRepositoryImpl.dao?.shelfMaxOrder
+            val order = SyncShelfRepositoryImpl.dao?.getShelfMaxOrder()
             val shelfOrder = order?.let { it.toInt() + 1 } ?: 1
-            shelfEntity.setShelfOrder(shelfOrder)
+            shelfEntity.shelfOrder = shelfOrder
         }
         // 本棚名を保存
         shelfId = SyncShelfRepositoryImpl.updateShelfRepository?.updateShelfToDb(shelfEntity) ?: ShelfId(-1)
 
         // Directory rows are written after the shelf so they use its returned id, which is
         // ShelfId(-1) if no update repository exists.
-        directoryTitles?.let { SyncShelfRepositoryImpl.directoryTitleRepository?.updateDirectoryTitleToDb(shelfId, it) }
+        directoryTitles?.let { SyncShelfRepositoryImpl.directoryTitleRepository?.updateDirectoryCollectionToDb(shelfId, it) }
         directoryCategoryList?.let { SyncShelfRepositoryImpl.directoryCategoryRepository?.updateDirectoryCategoryToDb(shelfId, it) }
         directoryKeywordList?.let {
             SyncShelfRepositoryImpl.directoryKeywordRepository?.updateDirectoryKeywordToDb(

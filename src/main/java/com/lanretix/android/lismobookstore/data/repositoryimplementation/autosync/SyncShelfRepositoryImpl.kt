@@ -73,7 +73,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
      * @param api Data communicate object.
      */
 
-    override fun init(dao: Dao, api: BookStoreApi) {
+    override fun init(dao: Dao?, api: BookStoreApi?) {
         super.init(dao, api)
 
         updateShelfRepository = UpdateShelfRepositoryImpl
@@ -108,7 +108,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         return getApi()
             ?.getBookShelfList(
                 sessionId,
-                lastUpdateDate = Date(0L),
+                updateDate = Date(0L),
                 firebaseParam = firebaseParam
             )
             ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 167936, it) }
@@ -136,17 +136,10 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             ?.concatMap { shelfResponse ->
                 getShelfDetailFromServer(shelfResponse, firebaseParam).toObservable()
             }
-            //Save result to DB
-            ?.map { (shelfData, shelfDetail) ->
-                val collectionIdList = shelfDetail.collectionIdList?.map { CollectionId(it) } ?: emptyList()
-                // The ID is -1 when conversion or saving yields nothing. The pair is still emitted
-                // with its collection IDs.
-                val shelfId = convertApiRequestToShelfEntity(shelfData)?.let {
-                    val coreId = shelfDetail.coreId
-                    updateShelfRepository?.saveShelfToDb(it, null, null, coreId, isRenewal, true)
-                } ?: ShelfId(-1)
-                Pair(shelfId, collectionIdList)
-            } ?: Observable.error(ServerApiException(CoreApiResponse(), 167936))
+            //Save result to DB (SyncShelfDbWriter: ShelfId(-1) and no collection IDs when the entry
+            // cannot be converted)
+            ?.map { SyncShelfDbWriter(isRenewal).invoke(it) }
+            ?: Observable.error(ServerApiException(CoreApiResponse(), 167936))
     }
 
     /**
@@ -244,10 +237,10 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // response through unchanged.
         return getApi()?.getUnlimitedResult(
                 sessionId,
-                bookshelfId = null,
-                limit = LIMIT_DATA_NUM,
+                sortOrder = null,
+                limitDataNum = LIMIT_DATA_NUM,
                 offset = offset,
-                logLastGetDate = startDate,
+                strDate = startDate,
                 courseType = courseType,
                 firebaseParam = firebaseParam
         )?.flatMap { unlimitedResultResponse: GetUnlimitedResultResponse ->
@@ -269,11 +262,11 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // Requests up to LIMIT_DATA_NUM (25) history entries from the given offset. The flatMap
         // passes the response through unchanged.
         return getApi()?.getPurchasedHistory(
-                sessionId = sessionId,
-                isExistProductId = null,
-                limit = LIMIT_DATA_NUM,
+                coreToken = sessionId,
+                sortOrder = null,
+                limitDataNum = LIMIT_DATA_NUM,
                 offset = offset,
-                logLastGetDate = startDate,
+                strDate = startDate,
                 firebaseParam = firebaseParam
         )?.flatMap { purchasedHistoryResponse: GetPurchasedHistoryResponse ->
             Single.just(purchasedHistoryResponse)
@@ -393,7 +386,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             val allShelfOnServer = mutableListOf<GetBookShelfListResponse.RetrievedData>()
             getApi()?.getBookShelfList(
                 sessionId,
-                lastUpdateDate = Date(0L),
+                updateDate = Date(0L),
                 firebaseParam = firebaseParam
             )?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 167936, it) }
                 // Keep the shelves on server for comparison and send every pending update
@@ -439,7 +432,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
      *
      * @return UUID of shelf.
      */
-    private fun sendUpdateShelfToServer(updateEntity: Entities.DirectoryUpdateEntity, allShelfOnServer: List<GetBookShelfListResponse.RetrievedData>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<String> {
+    internal fun sendUpdateShelfToServer(updateEntity: Entities.DirectoryUpdateEntity, allShelfOnServer: List<GetBookShelfListResponse.RetrievedData>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<String> {
         // Any update_kind other than DELETE, including null, takes the add/update path.
         return if (updateEntity.update_kind != ApiServiceEntity.ProcessClass2.DELETE.value.toInt()) {
             // The sort order comes from the DB by entity id. It is -1 when the id is null or the
@@ -556,10 +549,10 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Completable = Completable.create { emitter ->
         getApi()?.setBookShelfDetail(
-                sessionId = sessionId,
+                coreToken = sessionId,
                 processClass = processClass,
                 bookshelfId = shelfUuid,
-                collectionIdList = collectionIdList.map { collectionId -> collectionId.value },
+                collectionList = collectionIdList.map { collectionId -> collectionId.value },
                 firebaseParam = firebaseParam
         )?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 184320, it) }
             ?.subscribeOn(Schedulers.io())

@@ -29,7 +29,7 @@ internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable3(
         if (updateShelf.element != null) {
             val shelfId = SyncShelfRepositoryImpl.updateShelfRepository?.updateShelfToDb(updateShelf.element!!)
                 ?: ShelfId(-1)
-            SyncShelfRepositoryImpl.directoryTitleRepository?.updateDirectoryTitles(shelfId, collectionList)
+            SyncShelfRepositoryImpl.directoryTitleRepository?.updateDirectoryCollectionToDb(shelfId, collectionList)
             SyncShelfRepositoryImpl.updateShelfRepository?.updateCountAndThumbnail(shelfId, updateShelf.element?.shelfUuid)
             shelfIdList.add(shelfId)
         }

@@ -16,5 +16,5 @@ internal class UpdateEntityShelfSender(
      * whatever was appended to the list before it.
      */
     override fun invoke(it: Entities.DirectoryUpdateEntity) =
-        SyncShelfRepositoryImpl.sendUpdateShelfToServer(ds = it, allShelfOnServer = allShelfOnServer, firebaseParam).toObservable()
+        SyncShelfRepositoryImpl.sendUpdateShelfToServer(it, allShelfOnServer, firebaseParam).toObservable()
 }

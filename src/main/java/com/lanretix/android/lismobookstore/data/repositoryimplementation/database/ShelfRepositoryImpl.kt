@@ -57,7 +57,7 @@ object ShelfRepositoryImpl : ShelfDao, BaseRepository() {
     }
 
     override fun getShelfListByType(shelfType: Shelf.ShelfType): List<ShelfEntity> {
-        return getDao()?.getShelfByType(shelfType.code) ?: emptyList()
+        return getDao()?.getShelfByType(shelfType.value) ?: emptyList()
     }
 
     override fun getShelfUuid(shelfId: ShelfId): String? {
@@ -79,7 +79,7 @@ object ShelfRepositoryImpl : ShelfDao, BaseRepository() {
 
     override fun getShelfList(shelfType: Shelf.ShelfType, privateFlg: Int): Single<List<Shelf>> {
         val localDao = getDao() ?: return Single.just(emptyList())
-        return localDao.queryShelfList(shelfType.code, privateFlg).flatMap {
+        return localDao.queryShelfList(shelfType.value, privateFlg).flatMap {
             it.toObservable().flatMapSingle { shelf ->
                 val shelfId = shelf.shelfId ?: -1
                 // Collection IDs are not loaded here; only categories and keywords are.
@@ -207,13 +207,13 @@ object ShelfRepositoryImpl : ShelfDao, BaseRepository() {
     ): Boolean {
         when (shelfDownloadStatus) {
             // 未ダウンロードのみ
-            Shelf.DownloadFilter.NOT_YET_DOWNLOAD.code -> {
+            Shelf.DownloadFilter.NOT_YET_DOWNLOAD.value -> {
                 if (itemDownloadStatus == 1){
                     return true
                 }
             }
             // ダウンロード済みのみ
-            Shelf.DownloadFilter.DOWNLOADED.code -> {
+            Shelf.DownloadFilter.DOWNLOADED.value -> {
                 if (itemDownloadStatus == 0){
                     return true
                 }

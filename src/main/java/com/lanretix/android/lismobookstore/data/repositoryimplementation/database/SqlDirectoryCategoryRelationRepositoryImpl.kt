@@ -18,7 +18,7 @@ object SqlDirectoryCategoryRelationRepositoryImpl : BaseRepository(), DirectoryC
                 shelfId = shelfId.value
             ) ?: run {
                 val entity = DirectoryCategoryRelationEntity(
-                    shelfId = shelfId.value,
+                    directoryId = shelfId.value,
                     categoryId = categoryId.value
                 )
                 insertDirectoryCategoryRelation(listOf(entity))

@@ -18,7 +18,7 @@ object SqlDirectoryKeywordRelationRepositoryImpl : BaseRepository(), DirectoryKe
             ) ?: run {
                 val entity = DirectoryKeywordRelationEntity(
                     keyword = keyword.keyword,
-                    shelfId = shelfId.value
+                    directoryId = shelfId.value
                 )
                 insertDirectoryKeywordRelation(listOf(entity))
             }

@@ -27,13 +27,12 @@ object SqlDirectoryTitleRelationRepositoryImpl : BaseRepository(), DirectoryTitl
     }
 
     /**
-     * Returns null when no dao is set or the dao returns null. Otherwise each row maps to its
-     * collection ID.
+     * Returns an empty list when no dao is set. Otherwise each row maps to its collection ID.
      */
-    override fun getCollectionIdListByShelfId(shelfId: ShelfId): List<CollectionId>? {
+    override fun getCollectionIdListByShelfId(shelfId: ShelfId): List<CollectionId> {
         dao?.getDirectoryTitleRelationList(shelfId.value)?.let { list ->
             return list.map { entity -> CollectionId(entity.collectionId) }
-        } ?: run { return null }
+        } ?: run { return emptyList() }
     }
 
     override fun updateDirectoryCollectionToDb(
@@ -79,7 +78,7 @@ object SqlDirectoryTitleRelationRepositoryImpl : BaseRepository(), DirectoryTitl
                     shelfId = shelfId.value,
                     collectionId = collectionId.value
                 ) == null
-            ) DirectoryTitleRelationEntity(shelfId = shelfId.value, collectionId = collectionId.value) else null
+            ) DirectoryTitleRelationEntity(directoryId = shelfId.value, collectionId = collectionId.value) else null
         }
         // Each ID costs one lookup query. The list passed here may be empty when every pair
         // already exists.

@@ -40,7 +40,7 @@ object SqlDirectoryUpdateRepositoryImpl : BaseRepository(), DirectoryUpdateDao {
         dao?.delete(*directoryUpdateEntitys.toTypedArray()) ?: Completable.complete()
 
 
-    override fun insertDirectoryUpdate(
+    override fun saveDirectoryUpdate(
         updateKind: ProcessClass2,
         shelfId: Int,
         shelfData: ShelfListParameter,
@@ -63,18 +63,18 @@ object SqlDirectoryUpdateRepositoryImpl : BaseRepository(), DirectoryUpdateDao {
         // becomes the string "null" because toString on a null receiver returns "null".
         val appConditions = shelfData.parseAppConditions()
         return DirectoryUpdateEntity(
-            updateTargetBookshelfId = shelfId,
-            serverBookshelfId = shelfData.bookshelfId,
-            process = updateKind.value.toInt(),
-            serverBookshelfName = shelfData.bookshelfName,
-            serverLockStatus = shelfData.lockStatus,
-            serverReadStatus = appConditions?.reading_status.toString(),
-            serverDownloadStatus = appConditions?.download_status,
-            serverOrderNumber = shelfData.bookshelfType,
-            collectionIdList = collectionList?.joinToString(separator = "\u0010"),
-            localKeywordList = appConditions?.keyword,
-            localCategoryIdList = appConditions?.category_id,
-            localOtherCategory = appConditions?.extra,
+            id = shelfId,
+            shelf_uuid = shelfData.bookshelfId,
+            update_kind = updateKind.value.toInt(),
+            name = shelfData.bookshelfName,
+            lockStatus = shelfData.lockStatus,
+            directory_filter_reading_status = appConditions?.reading_status.toString(),
+            directory_filter_download_status = appConditions?.download_status,
+            kind = shelfData.bookshelfType,
+            add_title_array = collectionList?.joinToString(separator = "\u0010") { it.value },
+            filter_keyword_array = appConditions?.keyword,
+            filter_category_id_array = appConditions?.category_id,
+            filter_extra = appConditions?.extra,
         )
     }
 

@@ -2,14 +2,14 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.databa
 
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import app.model.DownloadItem
-import app.repository.DownloadListRepository
+import app.repository.DownloadRepository
 import io.reactivex.rxjava3.core.Single
 
 /**
  * ローカル:DBのDLマネージャ状態用
  */
 
-object SqlDownloadListRepositoryImpl : BaseRepository(),DownloadListRepository{
+object SqlDownloadListRepositoryImpl : BaseRepository(), DownloadRepository {
 
 
     /**

@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import app.model.ReadHistory
-import app.model.ReadHistory.ReadFileType
+import app.model.ReadHistory.ViewTypeOfBook
 import app.model2.ReadId
 import app.repository.ReadHistoryRepository
 import app.util.CalendarUtil
@@ -41,8 +41,8 @@ object SqlReadRepositoryImpl : BaseApiRepository(), ReadHistoryRepository {
         // Having no API client also ends in an error, with an empty response, rather than
         // completing silently.
         return getApi()?.setContentsPlayHistory(
-                        sessionId = sessionId,
-                        contentsCnt = postReadHistoryList.size,
+                        coreToken = sessionId,
+                        num = postReadHistoryList.size,
                         contentsPlayHistoryList = postReadHistoryList,
                         firebaseParam = firebaseParam
                 )?.flatMapCompletable {
@@ -80,11 +80,11 @@ object SqlReadRepositoryImpl : BaseApiRepository(), ReadHistoryRepository {
 
         // A missing or unparsable start time falls back to the current time, so every posted
         // record has a start.
-        val startCal = CalendarUtil.toCalendar(dataBaseEntity.playStartDatetime ?: "") ?: Calendar.getInstance()
+        val startCal = CalendarUtil.parseDateString(dataBaseEntity.playStartDatetime) ?: Calendar.getInstance()
         // A missing or unparsable end time falls back to the start time, giving a zero-length read
         // rather than an error.
         val endCal   = dataBaseEntity.playEndDatetime?.let {
-            CalendarUtil.toCalendar(it) ?: startCal
+            CalendarUtil.parseDateString(it) ?: startCal
         } ?: startCal
 
         // A null or unknown finish flag is posted as READING. An unknown file type below is posted
@@ -95,11 +95,11 @@ object SqlReadRepositoryImpl : BaseApiRepository(), ReadHistoryRepository {
         // a null column becomes an empty list.
         return ContentsPlayHistory(
                 aid = dataBaseEntity.aId ?: "",
-                startDatetime = startCal.time,
-                endDatetime   = endCal.time,
-                finishFlg     = finishFlg,
+                playStartDatetime = startCal.time,
+                playEndDatetime   = endCal.time,
+                finishFlag    = finishFlg,
                 fileType      = ApiServiceEntity.FileType.values().firstOrNull{ it.value == dataBaseEntity.fileType } ?: ApiServiceEntity.FileType.SAMPLE,
-                contentsPlayStoreIdList = dataBaseEntity.storeServiceId?.split(",") ?: listOf()
+                storeServiceid = dataBaseEntity.storeServiceId?.split(",") ?: listOf()
         )
     }
 
@@ -117,12 +117,12 @@ object SqlReadRepositoryImpl : BaseApiRepository(), ReadHistoryRepository {
         val finishFlg = this.finishFlag == "1"
         // The stored text is matched against each enum value's string form. Null or no match falls
         // back to ALACARTE.
-        val fileType = this.fileType.getReadFileType() ?: ReadFileType.ALACARTE
+        val fileType = this.fileType.getReadFileType() ?: ViewTypeOfBook.ALACARTE
         val storeServiceId = this.storeServiceId ?: ""
 
         return ReadHistory(readId, aId, startDatetime, endDatetime,
                 finishFlg, fileType, storeServiceId)
     }
 
-    private fun String?.getReadFileType() = ReadFileType.values().firstOrNull { it.value.toString() == this }
+    private fun String?.getReadFileType() = ViewTypeOfBook.values().firstOrNull { it.value.toString() == this }
 }

@@ -65,20 +65,20 @@ object SqlSearchHistoryRepositoryImpl : BaseRepository(), SearchHistoryRepositor
     }
 
     override fun updateSameKeyword(date: Calendar, keyword: String): Completable {
-        return getDao()?.updateSearchHistory(DateUtils.instance.toUnixTimeChecked(date), keyword) ?: Completable.complete()
+        return getDao()?.updateSearchHistory(DateUtils.toUnixTimeChecked(date), keyword) ?: Completable.complete()
     }
 
     /**
-     * New rows start with no ID and as unsynced ("0"). updateDate records when the row was built,
+     * New rows start with no ID and as valid ("0", shown). createDate records when the row was built,
      * not the search date.
      */
     private fun createEntityForInsert(searchWord: String, date: Calendar) =
             SearchHistoryEntity(
                     searchHistoryId = null,
-                    date            = DateUtils.instance.toUnixTimeChecked(date),
+                    date            = DateUtils.toUnixTimeChecked(date),
                     keyword         = searchWord,
-                    isSync          = "0",
-                    updateDate      = DateUtils.instance.currentUnixTime()
+                    isValid         = "0",
+                    createDate      = DateUtils.currentUnixTime()
             )
 
     /**
@@ -88,7 +88,7 @@ object SqlSearchHistoryRepositoryImpl : BaseRepository(), SearchHistoryRepositor
     internal fun convertEntityToRecord(entity: SearchHistoryEntity) =
             SearchCriteriaRecord(
                     searchCriteria = SearchCriteria(criteriaId = SearchCriteriaId(entity.searchHistoryId.toString()), searchWord = entity.keyword ?: "", null, null),
-                    searchDate = DateUtils.instance.unixToCalendar(entity.date ?: 0)
+                    searchDate = DateUtils.unixToCalendar(entity.date ?: 0)
             )
 
     private fun convertRecordToEntity(searchCriteriaRecord: SearchCriteriaRecord):SearchHistoryEntity? {
@@ -97,10 +97,10 @@ object SqlSearchHistoryRepositoryImpl : BaseRepository(), SearchHistoryRepositor
             // logged and yields null.
             SearchHistoryEntity(
                     searchHistoryId = searchCriteriaRecord.searchCriteria.criteriaId.value.toInt(),
-                    date = DateUtils.instance.toUnixTimeChecked(searchCriteriaRecord.searchDate),
+                    date = DateUtils.toUnixTimeChecked(searchCriteriaRecord.searchDate),
                     keyword = searchCriteriaRecord.searchCriteria.searchWord,
-                    isSync = "0",
-                    updateDate = DateUtils.instance.currentUnixTime())
+                    isValid = "0",
+                    createDate = DateUtils.currentUnixTime())
         } catch (e: NumberFormatException) {
             LogUtils.printError(e)
             null

@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.databa
 import androidx.room.rxjava3.EmptyResultSetException
 
 import app.model.SyncOperation
-import app.model.WishlistSyncStatus
+import app.model.SyncStatus
 
 import com.lanretix.android.lismobookstore.data.apiservice.BaseRepository
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.WishlistEntity
@@ -24,7 +24,7 @@ object SqlWishlistRepositoryImpl : BaseRepository(), WishlistDao {
     //ほしい物リスト登録済判定
     override fun existsWishlist(
         aid: String,
-        syncStatus: WishlistSyncStatus,
+        syncStatus: SyncStatus,
         operation: SyncOperation
     ): Single<Boolean> {
         // Unlike existAddedWishlist, the answer comes as a Single, and it is false when there is
@@ -58,7 +58,7 @@ object SqlWishlistRepositoryImpl : BaseRepository(), WishlistDao {
 
     //ほしい物リスト取得
     override fun queryWishlistList(
-        syncStatus: WishlistSyncStatus
+        syncStatus: SyncStatus
     ): Single<List<WishlistEntity>> {
         return dao?.queryWishlistList(syncStatus.value) ?: Single.just(emptyList())
     }
@@ -69,7 +69,7 @@ object SqlWishlistRepositoryImpl : BaseRepository(), WishlistDao {
     }
 
     //ほしい物リスト解除
-    override fun removeWishlist(syncStatus: WishlistSyncStatus) {
+    override fun removeWishlist(syncStatus: SyncStatus) {
         // Unlike the other removals this returns no Completable, so callers cannot wait for it to
         // finish.
         dao?.removeWishlistSyncStatus(syncStatus.value)
@@ -77,7 +77,7 @@ object SqlWishlistRepositoryImpl : BaseRepository(), WishlistDao {
 
     override fun removeWishlistSyncStatusAndOperation(
         aidList: List<String>,
-        syncStatus: WishlistSyncStatus,
+        syncStatus: SyncStatus,
         operation: SyncOperation
     ): Completable {
         return dao?.removeWishlistSyncStatusAndOperation(aidList, syncStatus.value, operation.value)

@@ -339,7 +339,7 @@ object TitleRepositoryImpl : BaseRepository(),
 
         // Star titles take precedence over a shelf. The shelf query runs only when referShelf is
         // set and shelfId is non-null; otherwise all titles are queried.
-        return if (referStarTitle) {
+        return (if (referStarTitle) {
             getDao()?.queryStarTitleList(
                 categorySize = categoryArraySize,
                 categoryList = categoryArray,
@@ -382,7 +382,7 @@ object TitleRepositoryImpl : BaseRepository(),
                 memberStatus = memberStatusValue,
                 today = referenceDateTimeText
             )
-        }?.map { list ->
+        })?.map { list ->
             keywordList?.let { keyList ->
                 list.map { data -> Title(data) }.filter { data ->
                     if (keyList.isNotEmpty()) {
@@ -435,12 +435,12 @@ object TitleRepositoryImpl : BaseRepository(),
                                             ignoreCase = true
                                         )
                                         ) || (
-                                        data.author.reading.contains(
+                                        data.author.nameRead.contains(
                                             textAll,
                                             ignoreCase = true
                                         )
                                         ) || (
-                                        data.author.reading.contains(
+                                        data.author.nameRead.contains(
                                             textZenKana,
                                             ignoreCase = true
                                         )
@@ -518,7 +518,7 @@ object TitleRepositoryImpl : BaseRepository(),
         val memberStatusValue =
             convertMemberStatus(memberStatus)
 
-        return if (referStarTitle) {
+        return (if (referStarTitle) {
             getDao()?.queryStarTitleList(
                 categorySize = categoryArraySize,
                 categoryList = categoryArray,
@@ -561,7 +561,7 @@ object TitleRepositoryImpl : BaseRepository(),
                 memberStatus = memberStatusValue,
                 today = referenceDateTimeText
             )
-        }?.flatMap { list ->
+        })?.flatMap { list ->
             keywordList?.let { keyList ->
                 Single.just(list.filter { data ->
                     if (keyList.isNotEmpty()) {

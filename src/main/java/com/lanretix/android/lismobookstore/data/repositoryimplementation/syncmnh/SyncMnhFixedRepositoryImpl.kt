@@ -28,9 +28,9 @@ class SyncMnhFixedRepositoryImpl(
     override fun loadEntityToDb(parseData: ParseData): Dao? {
         // Used only for the log line. It stays 0 when no write happens or a write returns null.
         var ret = 0L
-        val titleEntity = repairRepository.createTitleEntity(context, parseData)
+        val titleEntity = repairRepository.convertTitleEntity(context, parseData)
         val itemEntity =
-            repairRepository.createItemEntityForSyncMnh(parseData)
+            repairRepository.convertItemEntity(parseData)
 
         try {
 
@@ -73,7 +73,7 @@ class SyncMnhFixedRepositoryImpl(
                 }
 
                 //Insert Item data
-                val itemEntiy = repairRepository.copyItemEntity(
+                val itemEntiy = repairRepository.createItemEntity(
                     itemEntity,
                     titleId = resInsertTitle.toInt()
                 )
@@ -108,7 +108,7 @@ class SyncMnhFixedRepositoryImpl(
                     } else {
                         // Parsed fields win except these, which keep the stored row's identity,
                         // title link, download and viewing state, and license terms.
-                        val newItem = repairRepository.copyItemEntity(
+                        val newItem = repairRepository.createItemEntity(
                             itemEntity,
                             itemId = itemDataSource.itemId,
                             titleId = itemDataSource.titleId,
@@ -149,7 +149,7 @@ class SyncMnhFixedRepositoryImpl(
                 if (itemDataSource == null) {
                     //Insert Item data
                     val itemEntiy =
-                        repairRepository.copyItemEntity(
+                        repairRepository.createItemEntity(
                             itemEntity,
                             titleId = titleDataSource?.titleId
                         )
@@ -172,7 +172,7 @@ class SyncMnhFixedRepositoryImpl(
 
                     //Update item data
                     repairRepository.updateItem(
-                        repairRepository.copyItemEntity(
+                        repairRepository.createItemEntity(
                             itemEntity,
                             titleId = titleId
                         )
@@ -208,7 +208,7 @@ class SyncMnhFixedRepositoryImpl(
         // `!!` throws if the repository returns null instead of a list.
         repairRepository.getItemListNotFilePath()!!.forEach { itemEntity ->
             for (aid in purchasedAidList) {
-                if (aid.Value() == itemEntity.aid) {
+                if (aid.value == itemEntity.aid) {
                     repairRepository.getBookLicenseInfo(
                         itemEntity,
                         true
@@ -237,7 +237,8 @@ class SyncMnhFixedRepositoryImpl(
         repairRepository.cancel(isForcedForRepair)
     }
 
-    override fun isCancel(): Boolean = repairRepository.isCancel
+    override val isCancel: Boolean
+        get() = repairRepository.isCancel
 
     override fun deleteThumbnailCash(): Completable {
         return repairRepository.deleteThumbnailCash(context)

@@ -26,8 +26,8 @@ class SyncMnhRepairRepositoryImpl(
      */
     override fun loadEntityToDb(parseData: ParseData): Dao? {
         val titleData =
-            repairRepository.createTitleEntity(context, parseData)
-        val itemData = repairRepository.createItemEntityForSyncMnh(parseData)
+            repairRepository.convertTitleEntity(context, parseData)
+        val itemData = repairRepository.convertItemEntity(parseData)
         try {
             //Get title data by aid
             val titleDataSourceByAid = itemData.aid?.let { repairRepository.getTitleByAid(it) }
@@ -59,7 +59,7 @@ class SyncMnhRepairRepositoryImpl(
 
             if (itemDataSourceByAid == null) {
                 //Insert Item data
-                val itemEntiy = repairRepository.copyItemEntity(
+                val itemEntiy = repairRepository.createItemEntity(
                     itemData,
                     titleId = titleId
                 )
@@ -70,7 +70,7 @@ class SyncMnhRepairRepositoryImpl(
                 // item id is kept while the parsed values replace the rest.
                 if (filePath.isNullOrEmpty()){
                     //Update Item data
-                    val itemEntiy = repairRepository.copyItemEntity(
+                    val itemEntiy = repairRepository.createItemEntity(
                         itemDataSourceByAid,
                         titleId = titleId,
                         fileSize = itemData.fileSize,
@@ -122,7 +122,7 @@ class SyncMnhRepairRepositoryImpl(
                 if (itemEntityList.isNotEmpty()) {
                     itemEntityList.forEach { itemEntity ->
                         for (aid in purchasedAidList) {
-                            if (aid.Value() == itemEntity.aid) {
+                            if (aid.value == itemEntity.aid) {
                                 repairRepository.getBookLicenseInfo(
                                     itemEntity,
                                     true
@@ -151,9 +151,8 @@ class SyncMnhRepairRepositoryImpl(
         repairRepository.cancel(isForcedForRepair)
     }
 
-    override fun isCancel(): Boolean {
-        return repairRepository.isCancel
-    }
+    override val isCancel: Boolean
+        get() = repairRepository.isCancel
 
     override fun deleteThumbnailCash(): Completable {
         return repairRepository.deleteThumbnailCash(context)

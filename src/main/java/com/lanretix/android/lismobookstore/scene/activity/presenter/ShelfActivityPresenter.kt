@@ -55,7 +55,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
-import entity.DialogAction
+import app.dialog.DialogAction
 import app.constant.DrmInitStatus
 
 import shelf.ShelfState

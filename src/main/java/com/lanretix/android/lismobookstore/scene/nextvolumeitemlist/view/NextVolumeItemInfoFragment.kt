@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.PresenterAdapter
 import app.binding.NextVolumeInfoBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import app.model.BookItem
 import app.nextvolume.NextVolumeItemInfoPresenter
-import extension.smoothScrollTo
+import app.ui.smoothScrollTo
 import app.usecase.AddWishlistUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
@@ -51,7 +51,7 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.fragment.ItemDetailHalfModalFragment
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import display.NextVolumeDisplayType
+import app.model.NextVolumeDisplayType
 
 /**
  * Class for NextVolume list screen

@@ -14,9 +14,9 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.DownloadProgressBarView
-import dialog.DialogAction
+import app.dialog.DialogAction
 import screen.ScreenState.Screen
-import ui.setOnSingleClickAction
+import app.ui.setOnSingleClickAction
 import app.util.LogUtils
 import app.util.SalesStatus
 import app.util.StorageUtil
@@ -219,7 +219,7 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
                else "1030210065"
     }
 
-    override fun onComponentButtonAction(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         extraButtonChecked: Boolean,
         requestCode: Int,

@@ -41,11 +41,11 @@ import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 
 import app.binding.ReadFinishedBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import app.usecase2.PostNonBillingItemUseCase
 import app.bookdetail.ReadFinishedPresenter
 import app.fragment.progress.ProgressFragment
-import ui.loadImage
+import app.ui.loadImage
 import app.usecase.AddStarUseCase
 import app.usecase.AddWishlistUseCase
 import app.usecase.AddedStarChecker
@@ -347,7 +347,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
 
             if (targetAid != null) {
                 // When the result carries an aid, the presenter sees it twice: once here with that
-                // aid, and again from onMessageDialogResult below with aid = null.
+                // aid, and again from onDialogButtonClick below with aid = null.
                 viewModel.handleDialogResult(
                     isCheckboxChecked,
                     messageId,
@@ -355,7 +355,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
                     messageType
                 )
             }
-            onMessageDialogResult(
+            onDialogButtonClick(
                 clickedButton,
                 isCheckboxChecked,
                 messageId,
@@ -780,7 +780,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
             .commit()
     }
 
-    override fun onMessageDialogResult(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isCheckboxChecked: Boolean,
         messageId: Int,

@@ -11,8 +11,8 @@ import app.binding.GarranoReadFinishedNonPurchasedBinding
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
-import dialog.DialogAction
-import ui.setOnSingleClickAction
+import app.dialog.DialogAction
+import app.ui.setOnSingleClickAction
 import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 import app.util.SalesStatus
@@ -157,7 +157,7 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
     override fun getDefaultScreenId(): String = if (isSubscribed) "1030210069" else "1030210068"
 
    // ButtonActionListener
-   override fun onComponentButtonAction(
+   override fun onDialogButtonClick(
        button: DialogComponent.DialogButton,
        isForegound: Boolean,
        componentDataId: Int,

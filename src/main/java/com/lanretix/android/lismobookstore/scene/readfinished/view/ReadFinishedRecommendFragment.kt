@@ -35,7 +35,7 @@ import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import app.binding.ReadFinishedRecommendBinding
 import app.model.BookItem
 import app.shelf.adapter.PayloadAdapter
-import extension.smoothScrollToDefault
+import app.ui.smoothScrollToDefault
 import app.usecase.AddWishlistUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
@@ -50,7 +50,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.usecase2.PostNonBillingItemUseCase
-import dialog.DialogAction
+import app.dialog.DialogAction
 
 class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActionListener {
     companion object {
@@ -282,7 +282,7 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
         viewModel.onDownloadStatusUpdated(downloadItemStatus, itemId, downloadProgressRate, aid, filePath)
     }
 
-    override fun onButtonClicked(
+    override fun onDialogButtonClick(
         buttonType: DialogComponent.DialogButton,
         cancelable: Boolean,
         tag: Int,

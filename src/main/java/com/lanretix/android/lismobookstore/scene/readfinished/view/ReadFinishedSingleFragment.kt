@@ -13,8 +13,8 @@ import app.binding.ReadFinishedSingleBinding
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
-import dialog.DialogAction
-import ui.setOnSingleClickAction
+import app.dialog.DialogAction
+import app.ui.setOnSingleClickAction
 import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
 import app.util.StorageUtil
@@ -198,7 +198,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
     override fun getDefaultScreenId(): String = "1030210070"
 
     // ButtonActionListener
-    override fun onComponentButtonAction(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isForegound: Boolean,
         componentDataId: Int,

@@ -14,9 +14,9 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.binding.ReadFinishedUnableToReadBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import ui.setOnSingleClickAction
+import app.ui.setOnSingleClickAction
 import app.util.LogUtils
 import app.util.StorageUtil
 
@@ -205,7 +205,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
         presenter.sendScreenLog(readCategory)
     }
 
-    override fun onButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isPrimary: Boolean,
         position: Int,

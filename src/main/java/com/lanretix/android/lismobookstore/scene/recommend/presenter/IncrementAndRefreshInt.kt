@@ -19,7 +19,7 @@ class IncrementAndRefreshInt(
 
     companion object {
         private fun refresh(presenter: RecommendPresenter) {
-            presenter.countLoadedCarousel()
+            presenter.incrementLoadedCount()
         }
     }
 }

@@ -19,7 +19,7 @@ class IncrementAndRefreshList(
 
     companion object {
         private fun refresh(presenter: RecommendPresenter) {
-            presenter.countLoadedCarousel()
+            presenter.incrementLoadedCount()
         }
     }
 }

@@ -7,6 +7,6 @@ import app.recommend.ContentKinds
  */
 object LastUpdateFilter : Function1<ContentKinds.RecommendInfo, Boolean> {
     override fun invoke(info: ContentKinds.RecommendInfo): Boolean {
-        return info.info.type === ContentKinds.RecommendInfoType.LAST_UPDATE
+        return info.contentType.recommendType === ContentKinds.RecommendInfoType.LAST_UPDATE
     }
 }

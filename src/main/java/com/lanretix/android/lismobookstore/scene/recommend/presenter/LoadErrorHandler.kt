@@ -16,18 +16,18 @@ class LoadErrorHandler(
         // set hasError. Other failures leave it unchanged.
         when (value) {
             is NetworkErrorException, is ConnectException, is UnknownHostException, is ServerApiException -> {
-                infos[index].hasError = true
+                infos[index].isError = true
             }
             else -> {
                 if (value.cause is UnknownHostException) {
-                    infos[index].hasError = true
+                    infos[index].isError = true
                 }
             }
         }
 
         // The list is cleared and the carousel counted on every failure, so loading still
         // completes.
-        presenter.fragment.setSearchCriteriaList(infos[index], null)
-        presenter.countLoadedCarousel()
+        presenter.fragment.showSearchCriteria(infos[index], null)
+        presenter.incrementLoadedCount()
     }
 }

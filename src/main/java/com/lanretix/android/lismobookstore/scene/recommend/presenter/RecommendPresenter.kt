@@ -27,10 +27,10 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import constants.DownloadKind
 import app.preference.PreferenceKeys
 import app.constant.ServiceId
-import display.NextVolumeDisplayType
+import app.model.NextVolumeDisplayType
 import app.model.DownloadItem
 import enums.NoticeType
-import enums.RecommendListType
+import app.model.ViewType
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -61,17 +61,17 @@ import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.util.LogUtils
 import app.util.StorageUtil
 import app.util.UrlProvider
-import viewmodel.ContentKind
-import viewmodel.ReadButtonType
+import app.recommend.ItemViewType
+import app.recommend.BookState
 import app.recommend.RecommendContentModel
-import app.recommend.RecommendInfo
-import viewmodel.SearchCriteriaModel
+import app.recommend.ContentKinds
+import app.recommend.SearchCriteriaModel
 import app.recommend.UserStatus
 import app.wishitem.tabs.WishItemListTabFragment
 
 class RecommendPresenter(
     private val context: Context,
-    private val fragment: RecommendFragment,
+    val fragment: RecommendFragment,
     private val downloadUseCase: DownloadUseCase,
     private val measureFpsUseCase: MeasureFpsUseCase,
     private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
@@ -81,7 +81,7 @@ class RecommendPresenter(
     private val analyticsEventUseCase: AnalyticsEventUseCase,
 ) {
 
-    private val carouselList = ArrayList<RecommendInfo.Carousel>()
+    private val carouselList = ArrayList<ContentKinds.RecommendInfo>()
     private var isLoggedIn = true
     private var isTablet = false
     private var updateFlags = RecommendUpdateFlags()
@@ -93,16 +93,16 @@ class RecommendPresenter(
     private var pendingCancelItem: DownloadItem? = null
     private var downloadingAid = ""
     private var pendingConfirmContent: RecommendContentModel? = null
-    private var canRequestItem = true
+    var canRequestItem = true
     private var pendingRetryContent: RecommendContentModel? = null
     private var downloadLocked = false
-    private var refreshing = false
+    var refreshing = false
     private var noticeType: NoticeType? = null
     private var noticeText: String? = null
     /**
      * Holds the aid of the title to read, not its display title.
      */
-    private var currentTitle = ""
+    var currentTitle = ""
     private var isFirstLoad = true
     private var loadedCount = 0
     private var totalCount = 0
@@ -115,7 +115,7 @@ class RecommendPresenter(
     private val searchCriteriaUseCase: FetchSavedSearchCriteriaUseCase
     private val newArrivalCountUseCase: NewArrivalCountUseCase
     private val wishCountUseCase: GetSimpleSubscriptionUseCase
-    private val displaySettings: ThumbnailStore
+    val displaySettings: ThumbnailStore
     private val itemDetailUseCase: ItemUseCase
     private val rentalUseCase: PostNonBillingItemUseCase
     private val timelineUseCase: UpdateTimelineWhenReadingUseCase
@@ -163,7 +163,7 @@ class RecommendPresenter(
             }
 
             R.id.recommend_carousel_title -> {
-                val carousel = view.tag as? RecommendInfo.Carousel
+                val carousel = view.tag as? ContentKinds.RecommendInfo
                 openCarouselDetail(carousel)
                 showCarouselHeader(carousel?.type)
             }
@@ -176,7 +176,7 @@ class RecommendPresenter(
                     if (content?.aid != null && content.collectionId != null) {
                         showItemTag(content.contentType)
                         fragment.openContent(content.aid!!, content.collectionId!!)
-                    } else if (content != null && content.kind == ContentKind.ALL_READ) {
+                    } else if (content != null && content.type == ItemViewType.ALL_READ) {
                         openContent(content)
                     }
                 }
@@ -193,7 +193,7 @@ class RecommendPresenter(
                     // continue skips it.
                     for (index in 0..rankingCarousels.size) {
                         val carousel = rankingCarousels.getOrNull(index) ?: continue
-                        carousel.contents?.forEach { content ->
+                        carousel.contentModelList?.forEach { content ->
                             if (content.aid == aid && content.readMethodCode == "Br001") {
                                 content.downloadStatus = DownloadItemStatus.BROWSER
                                 fragment.updateCarouselItems(carousel)
@@ -202,7 +202,7 @@ class RecommendPresenter(
                         }
                         // Takes the first match, in carousel order. Each carousel's "Br001" check
                         // runs before it is searched.
-                        target = carousel.contents?.firstOrNull { it.aid == aid }
+                        target = carousel.contentModelList?.firstOrNull { it.aid == aid }
                         if (target != null) {
                             break
                         }
@@ -226,7 +226,7 @@ class RecommendPresenter(
                     var target: RecommendContentModel? = null
                     for (index in 0..rankingCarousels.size) {
                         val carousel = rankingCarousels.getOrNull(index) ?: continue
-                        target = carousel.contents?.firstOrNull { it.aid == aid }
+                        target = carousel.contentModelList?.firstOrNull { it.aid == aid }
                         if (target != null) {
                             break
                         }
@@ -292,7 +292,7 @@ class RecommendPresenter(
             // Goes through openCarouselDetail, so it opens only when an unlimited child carousel
             // has contents.
             R.id.recommend_multi_more_read -> {
-                openCarouselDetail(carouselList.firstOrNull { it.type == RecommendInfo.Type.UNLIMITED_BOX })
+                openCarouselDetail(carouselList.firstOrNull { it.contentType == ContentKinds.ContentType.UNLIMITED_BOX })
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_WATCH_MORE)
             }
 
@@ -305,12 +305,12 @@ class RecommendPresenter(
             }
 
             R.id.recommend_unlimited_course -> {
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, null), true, null)
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_COURSE)
             }
 
             R.id.search_in_store -> {
-                openCarouselByType(RecommendInfo.Type.SEARCH_IN_STORE)
+                openCarouselByType(ContentKinds.ContentType.SEARCH_IN_STORE)
             }
 
             else -> {}
@@ -379,9 +379,9 @@ class RecommendPresenter(
             // follow and last update.
             RecommendFragment.UpdateType.STATUS_ONLY -> {
                 val targets = carouselList.filter {
-                    it.type == RecommendInfo.Type.USER_STATUS || it.type == RecommendInfo.Type.SEARCH_CRITERIA
-                            || it.type == RecommendInfo.Type.WISH || it.type == RecommendInfo.Type.FOLLOW
-                            || it.type == RecommendInfo.Type.LAST_UPDATE
+                    it.contentType == ContentKinds.ContentType.USER_STATUS || it.contentType == ContentKinds.ContentType.SEARCH_CRITERIA
+                            || it.contentType == ContentKinds.ContentType.WISH || it.contentType == ContentKinds.ContentType.FOLLOW
+                            || it.contentType == ContentKinds.ContentType.LAST_UPDATE
                 }
                 if (targets.isNotEmpty()) {
                     if (reset) {
@@ -393,14 +393,14 @@ class RecommendPresenter(
 
             RecommendFragment.UpdateType.RESUME_ITEM_DETAIL -> {
                 val targets = carouselList.filter {
-                    it.type == RecommendInfo.Type.USER_STATUS || it.type == RecommendInfo.Type.SEARCH_CRITERIA
-                            || it.type == RecommendInfo.Type.WISH || it.type == RecommendInfo.Type.FOLLOW
-                            || it.type == RecommendInfo.Type.NEW || it.type == RecommendInfo.Type.FOR_YOU
-                            || it.type == RecommendInfo.Type.SALE || it.type == RecommendInfo.Type.FREE
-                            || it.type == RecommendInfo.Type.UNLIMITED_MAGAZINE || it.type == RecommendInfo.Type.UNLIMITED_COMICS
-                            || it.type == RecommendInfo.Type.UNLIMITED_NOVEL || it.type == RecommendInfo.Type.UNLIMITED_BUSINESS
-                            || it.type == RecommendInfo.Type.RANKING_COMIC || it.type == RecommendInfo.Type.RANKING_NOVEL
-                            || it.type == RecommendInfo.Type.RANKING_BUSINESS || it.type == RecommendInfo.Type.LAST_UPDATE
+                    it.contentType == ContentKinds.ContentType.USER_STATUS || it.contentType == ContentKinds.ContentType.SEARCH_CRITERIA
+                            || it.contentType == ContentKinds.ContentType.WISH || it.contentType == ContentKinds.ContentType.FOLLOW
+                            || it.contentType == ContentKinds.ContentType.NEW || it.contentType == ContentKinds.ContentType.FOR_YOU
+                            || it.contentType == ContentKinds.ContentType.SALE || it.contentType == ContentKinds.ContentType.FREE
+                            || it.contentType == ContentKinds.ContentType.UNLIMITED_MAGAZINE || it.contentType == ContentKinds.ContentType.UNLIMITED_COMICS
+                            || it.contentType == ContentKinds.ContentType.UNLIMITED_NOVEL || it.contentType == ContentKinds.ContentType.UNLIMITED_BUSINESS
+                            || it.contentType == ContentKinds.ContentType.RANKING_COMIC || it.contentType == ContentKinds.ContentType.RANKING_NOVEL
+                            || it.contentType == ContentKinds.ContentType.RANKING_BUSINESS || it.contentType == ContentKinds.ContentType.LAST_UPDATE
                 }
                 if (targets.isNotEmpty()) {
                     if (reset) {
@@ -719,14 +719,14 @@ class RecommendPresenter(
         for (carousel in carouselList) {
             // With onlyReloadTargets, carousels without a category, and those needsReload rejects,
             // are skipped.
-            if (onlyReloadTargets && (carousel.type.category == null || !contentUseCase.needsReload(carousel, updateFlags))) {
+            if (onlyReloadTargets && (carousel.contentType.recommendType == null || !contentUseCase.needsReload(carousel, updateFlags))) {
                 continue
             }
             // The pending wish state is consumed by the first wish or follow carousel reached,
             // which shows loading only if the state was true. Later wish or follow carousels show
             // loading as usual.
-            if (pendingWishState != null && (carousel.type.category == RecommendInfo.Category.WISH
-                        || carousel.type.category == RecommendInfo.Category.FOLLOW)) {
+            if (pendingWishState != null && (carousel.contentType.recommendType == ContentKinds.RecommendInfoType.WISH
+                        || carousel.contentType.recommendType == ContentKinds.RecommendInfoType.FOLLOW)) {
                 val wishChanged = pendingWishState
                 if (wishChanged != null) {
                     if (wishChanged) {
@@ -769,38 +769,38 @@ class RecommendPresenter(
     fun getDisplayStates(): List<Pair<String, Boolean>> =
         displaySettings.displayStates().map { it.type.name to it.isVisible }
 
-    fun findBoxCarousel(contentType: RecommendInfo.Type): RecommendInfo.Carousel? {
+    fun findBoxCarousel(contentType: ContentKinds.ContentType): ContentKinds.RecommendInfo? {
         return when (contentType) {
-            RecommendInfo.Type.RANKING_COMIC,
-            RecommendInfo.Type.RANKING_NOVEL,
-            RecommendInfo.Type.RANKING_BUSINESS ->
-                carouselList.firstOrNull { it.type == RecommendInfo.Type.RANKING_BOX }
+            ContentKinds.ContentType.RANKING_COMIC,
+            ContentKinds.ContentType.RANKING_NOVEL,
+            ContentKinds.ContentType.RANKING_BUSINESS ->
+                carouselList.firstOrNull { it.contentType == ContentKinds.ContentType.RANKING_BOX }
 
-            RecommendInfo.Type.UNLIMITED_MAGAZINE,
-            RecommendInfo.Type.UNLIMITED_COMICS,
-            RecommendInfo.Type.UNLIMITED_NOVEL,
-            RecommendInfo.Type.UNLIMITED_BUSINESS ->
-                carouselList.firstOrNull { it.type == RecommendInfo.Type.UNLIMITED_BOX }
+            ContentKinds.ContentType.UNLIMITED_MAGAZINE,
+            ContentKinds.ContentType.UNLIMITED_COMICS,
+            ContentKinds.ContentType.UNLIMITED_NOVEL,
+            ContentKinds.ContentType.UNLIMITED_BUSINESS ->
+                carouselList.firstOrNull { it.contentType == ContentKinds.ContentType.UNLIMITED_BOX }
 
             else -> null
         }
     }
 
-    fun findMoreReadCarousel(contentType: RecommendInfo.Type): RecommendInfo.Carousel? {
+    fun findMoreReadCarousel(contentType: ContentKinds.ContentType): ContentKinds.RecommendInfo? {
         return when (contentType) {
-            RecommendInfo.Type.UNLIMITED_MAGAZINE,
-            RecommendInfo.Type.UNLIMITED_COMICS,
-            RecommendInfo.Type.UNLIMITED_NOVEL,
-            RecommendInfo.Type.UNLIMITED_BUSINESS ->
-                carouselList.firstOrNull { it.type == RecommendInfo.Type.MORE_READ_UNLIMITED }
+            ContentKinds.ContentType.UNLIMITED_MAGAZINE,
+            ContentKinds.ContentType.UNLIMITED_COMICS,
+            ContentKinds.ContentType.UNLIMITED_NOVEL,
+            ContentKinds.ContentType.UNLIMITED_BUSINESS ->
+                carouselList.firstOrNull { it.contentType == ContentKinds.ContentType.MORE_READ_UNLIMITED }
 
             else -> null
         }
     }
 
-    fun getRankingCarousels(): List<RecommendInfo.Carousel> = carouselList.filter {
-        it.type == RecommendInfo.Type.RANKING_COMIC || it.type == RecommendInfo.Type.RANKING_BUSINESS
-                || it.type == RecommendInfo.Type.RANKING_NOVEL
+    fun getRankingCarousels(): List<ContentKinds.RecommendInfo> = carouselList.filter {
+        it.contentType == ContentKinds.ContentType.RANKING_COMIC || it.contentType == ContentKinds.ContentType.RANKING_BUSINESS
+                || it.contentType == ContentKinds.ContentType.RANKING_NOVEL
     }
 
     /**
@@ -812,51 +812,51 @@ class RecommendPresenter(
         isLoggedIn = contentUseCase.isLoggedIn()
         val types = ArrayList(
             when {
-                isLoggedIn && isTablet -> RecommendInfo.loginTabletTypes()
-                isLoggedIn && !isTablet -> RecommendInfo.loginPhoneTypes()
-                !isLoggedIn && isTablet -> RecommendInfo.guestTabletTypes()
-                else -> RecommendInfo.guestPhoneTypes()
+                isLoggedIn && isTablet -> ContentKinds.loginTabletTypes()
+                isLoggedIn && !isTablet -> ContentKinds.loginPhoneTypes()
+                !isLoggedIn && isTablet -> ContentKinds.guestTabletTypes()
+                else -> ContentKinds.guestPhoneTypes()
             }
         )
         if (isLoggedIn) {
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_FOR_YOU)) {
-                types.remove(RecommendInfo.Type.NEW)
+                types.remove(ContentKinds.ContentType.NEW)
             }
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_SAVED_SEARCH_CRITERIA)) {
-                types.remove(RecommendInfo.Type.SEARCH_CRITERIA)
+                types.remove(ContentKinds.ContentType.SEARCH_CRITERIA)
             }
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_IN_FOLLOW)) {
-                types.remove(RecommendInfo.Type.FOLLOW)
+                types.remove(ContentKinds.ContentType.FOLLOW)
             }
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_RECOMMEND_BOOK_FOR_YOU)) {
-                types.remove(RecommendInfo.Type.FOR_YOU)
+                types.remove(ContentKinds.ContentType.FOR_YOU)
             }
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_ON_SALE_BOOK)) {
-                types.remove(RecommendInfo.Type.SALE)
+                types.remove(ContentKinds.ContentType.SALE)
             }
             // Turning off free books also removes the four free sub-carousels.
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_FREE_BOOK)) {
-                types.remove(RecommendInfo.Type.FREE)
-                types.remove(RecommendInfo.Type.FREE_LADIES_COMICS)
-                types.remove(RecommendInfo.Type.FREE_MENS_COMICS)
-                types.remove(RecommendInfo.Type.FREE_NOVEL)
-                types.remove(RecommendInfo.Type.FREE_BUSINESS)
+                types.remove(ContentKinds.ContentType.FREE)
+                types.remove(ContentKinds.ContentType.FREE_LADIES_COMICS)
+                types.remove(ContentKinds.ContentType.FREE_MENS_COMICS)
+                types.remove(ContentKinds.ContentType.FREE_NOVEL)
+                types.remove(ContentKinds.ContentType.FREE_BUSINESS)
             }
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_FAVORITE_BOOK)) {
-                types.remove(RecommendInfo.Type.WISH)
+                types.remove(ContentKinds.ContentType.WISH)
             }
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_RANKING)) {
-                types.remove(RecommendInfo.Type.RANKING_BOX)
-                types.remove(RecommendInfo.Type.RANKING_COMIC)
-                types.remove(RecommendInfo.Type.RANKING_NOVEL)
-                types.remove(RecommendInfo.Type.RANKING_BUSINESS)
+                types.remove(ContentKinds.ContentType.RANKING_BOX)
+                types.remove(ContentKinds.ContentType.RANKING_COMIC)
+                types.remove(ContentKinds.ContentType.RANKING_NOVEL)
+                types.remove(ContentKinds.ContentType.RANKING_BUSINESS)
             }
             if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_TITLE_IN_ALL_YOU_CAN_READ_PLAN)) {
-                types.remove(RecommendInfo.Type.UNLIMITED_BOX)
-                types.remove(RecommendInfo.Type.UNLIMITED_COMICS)
-                types.remove(RecommendInfo.Type.UNLIMITED_NOVEL)
-                types.remove(RecommendInfo.Type.UNLIMITED_MAGAZINE)
-                types.remove(RecommendInfo.Type.UNLIMITED_BUSINESS)
+                types.remove(ContentKinds.ContentType.UNLIMITED_BOX)
+                types.remove(ContentKinds.ContentType.UNLIMITED_COMICS)
+                types.remove(ContentKinds.ContentType.UNLIMITED_NOVEL)
+                types.remove(ContentKinds.ContentType.UNLIMITED_MAGAZINE)
+                types.remove(ContentKinds.ContentType.UNLIMITED_BUSINESS)
             }
         }
         // Cleared so createCarousels receives an empty list.
@@ -1032,7 +1032,7 @@ class RecommendPresenter(
         val rankingCarousels = getRankingCarousels()
         for (index in 0..rankingCarousels.size) {
             val carousel = rankingCarousels.getOrNull(index) ?: continue
-            carousel.contents?.forEach { content ->
+            carousel.contentModelList?.forEach { content ->
                 if (content.aid == aid) {
                     content.downloadStatus = DownloadItemStatus.DOWNLOADING
                     fragment.updateCarouselItems(carousel)
@@ -1071,7 +1071,7 @@ class RecommendPresenter(
                     val rankingCarousels = getRankingCarousels()
                     for (index in 0..rankingCarousels.size) {
                         val carousel = rankingCarousels.getOrNull(index) ?: continue
-                        carousel.contents?.forEach { content ->
+                        carousel.contentModelList?.forEach { content ->
                             if (content.aid == downloadingAid) {
                                 // Resets progress only for items whose aid equals downloadingAid,
                                 // which startDownload set.
@@ -1128,7 +1128,7 @@ class RecommendPresenter(
                     val rankingCarousels = getRankingCarousels()
                     for (index in 0..rankingCarousels.size) {
                         val carousel = rankingCarousels.getOrNull(index) ?: continue
-                        carousel.contents?.forEach { content ->
+                        carousel.contentModelList?.forEach { content ->
                             if (content.aid == aid) {
                                 content.downloadStatus = downloadItemStatus
                                 content.downloadProgress = downloadProgressRate
@@ -1146,14 +1146,14 @@ class RecommendPresenter(
                 val rankingCarousels = getRankingCarousels()
                 for (index in 0..rankingCarousels.size) {
                     val carousel = rankingCarousels.getOrNull(index) ?: continue
-                    carousel.contents?.forEach { content ->
+                    carousel.contentModelList?.forEach { content ->
                         if (content.aid == aid) {
                             content.downloadStatus = downloadItemStatus
                             // Items stored in external storage get READ_SD; every other storage
                             // type gets READ.
                             content.readButtonType = when (StorageUtil.getDownloadStorageType(filePath)) {
-                                StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> ReadButtonType.READ_SD
-                                else -> ReadButtonType.READ
+                                StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> BookState.READ_SD
+                                else -> BookState.READ
                             }
                             fragment.updateCarouselItems(carousel)
                         }
@@ -1168,7 +1168,7 @@ class RecommendPresenter(
                 val rankingCarousels = getRankingCarousels()
                 for (index in 0..rankingCarousels.size) {
                     val carousel = rankingCarousels.getOrNull(index) ?: continue
-                    carousel.contents?.forEach { content ->
+                    carousel.contentModelList?.forEach { content ->
                         if (content.aid == aid) {
                             content.downloadStatus = downloadItemStatus
                             fragment.updateCarouselItems(carousel)
@@ -1182,23 +1182,23 @@ class RecommendPresenter(
     }
 
     /**
-     * Dispatch is by ordinal, so reordering RecommendInfo.Type changes which list each content
+     * Dispatch is by ordinal, so reordering ContentKinds.ContentType changes which list each content
      * opens. Other ordinals go through openCarouselByType.
      */
     fun openContent(content: RecommendContentModel) {
         showWatchAll(content.contentType)
         when (content.contentType.ordinal) {
-            6 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.RANKING_BOX, 5), true, null)
-            7 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.RANKING_BOX, 3), true, null)
-            8 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.RANKING_BOX, 1), true, null)
-            9 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, 4), true, null)
-            10 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, 5), true, null)
-            11 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, 3), true, null)
-            12 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, 1), true, null)
-            13 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 6), true, null)
-            14 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 7), true, null)
-            15 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 3), true, null)
-            16 -> fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 1), true, null)
+            6 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 5), true, null)
+            7 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 3), true, null)
+            8 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 1), true, null)
+            9 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 4), true, null)
+            10 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 5), true, null)
+            11 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 3), true, null)
+            12 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 1), true, null)
+            13 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 6), true, null)
+            14 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 7), true, null)
+            15 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 3), true, null)
+            16 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 1), true, null)
             else -> openCarouselByType(content.contentType)
         }
     }
@@ -1207,38 +1207,38 @@ class RecommendPresenter(
      * Content categories open only when they have contents or canOpenList is set. A null carousel
      * is ignored.
      */
-    fun openCarouselDetail(carousel: RecommendInfo.Carousel?) {
+    fun openCarouselDetail(carousel: ContentKinds.RecommendInfo?) {
         carousel ?: return
-        when (carousel.type.category) {
-            RecommendInfo.Category.RECOMMEND,
-            RecommendInfo.Category.RANKING,
-            RecommendInfo.Category.UNLIMITED,
-            RecommendInfo.Category.FOLLOW,
-            RecommendInfo.Category.WISH -> {
-                if (!carousel.contents.isNullOrEmpty() || carousel.canOpenList) {
-                    openCarouselByType(carousel.type)
+        when (carousel.contentType.recommendType) {
+            ContentKinds.RecommendInfoType.RECOMMEND,
+            ContentKinds.RecommendInfoType.RANKING,
+            ContentKinds.RecommendInfoType.UNLIMITED,
+            ContentKinds.RecommendInfoType.FOLLOW,
+            ContentKinds.RecommendInfoType.WISH -> {
+                if (!carousel.contentModelList.isNullOrEmpty() || carousel.canOpenList) {
+                    openCarouselByType(carousel.contentType)
                 }
                 return
             }
 
             else -> {}
         }
-        when (carousel.type) {
-            RecommendInfo.Type.SEARCH_CRITERIA -> {
+        when (carousel.contentType) {
+            ContentKinds.ContentType.SEARCH_CRITERIA -> {
                 if (carousel.canOpenList) {
-                    openCarouselByType(carousel.type)
+                    openCarouselByType(carousel.contentType)
                 }
             }
 
             // Box carousels open only when at least one of their child carousels has contents.
-            RecommendInfo.Type.RANKING_BOX,
-            RecommendInfo.Type.UNLIMITED_BOX -> {
-                val childTypes = carousel.type.childTypes
+            ContentKinds.ContentType.RANKING_BOX,
+            ContentKinds.ContentType.UNLIMITED_BOX -> {
+                val childTypes = carousel.contentType.childTypes
                 if (!childTypes.isNullOrEmpty()) {
                     for (childType in childTypes) {
-                        val child = carouselList.firstOrNull { childType == it.type }
-                        if (child != null && !child.contents.isNullOrEmpty()) {
-                            openCarouselByType(carousel.type)
+                        val child = carouselList.firstOrNull { childType == it.contentType }
+                        if (child != null && !child.contentModelList.isNullOrEmpty()) {
+                            openCarouselByType(carousel.contentType)
                             return
                         }
                     }
@@ -1249,50 +1249,50 @@ class RecommendPresenter(
         }
     }
 
-    fun openCarouselByType(type: RecommendInfo.Type?) {
+    fun openCarouselByType(type: ContentKinds.ContentType?) {
         when (type) {
-            RecommendInfo.Type.FREE_LADIES_COMICS ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 6), true, null)
+            ContentKinds.ContentType.FREE_LADIES_COMICS ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 6), true, null)
 
-            RecommendInfo.Type.FREE_MENS_COMICS ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 7), true, null)
+            ContentKinds.ContentType.FREE_MENS_COMICS ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 7), true, null)
 
-            RecommendInfo.Type.FREE_NOVEL ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 3), true, null)
+            ContentKinds.ContentType.FREE_NOVEL ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 3), true, null)
 
-            RecommendInfo.Type.FREE_BUSINESS ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE_RANKING, 1), true, null)
+            ContentKinds.ContentType.FREE_BUSINESS ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 1), true, null)
 
-            RecommendInfo.Type.SEARCH_CRITERIA -> {
+            ContentKinds.ContentType.SEARCH_CRITERIA -> {
                 (context as? ShelfActivity)?.openSavedSearchCriteria()
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_HEADER)
             }
 
-            RecommendInfo.Type.RANKING_BOX ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.RANKING_BOX, null), true, null)
+            ContentKinds.ContentType.RANKING_BOX ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, null), true, null)
 
-            RecommendInfo.Type.UNLIMITED_BOX ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, null), true, null)
+            ContentKinds.ContentType.UNLIMITED_BOX ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
 
-            RecommendInfo.Type.NEW ->
+            ContentKinds.ContentType.NEW ->
                 fragment.addFragment(NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.RECOMMENDED_NEW_BOOK), true, null)
 
-            RecommendInfo.Type.FOLLOW ->
+            ContentKinds.ContentType.FOLLOW ->
                 fragment.addFragment(NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.FOLLOWED_SERIES_NEW_BOOK), true, null)
 
-            RecommendInfo.Type.FOR_YOU ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FOR_YOU, null), true, null)
+            ContentKinds.ContentType.FOR_YOU ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FOR_YOU, null), true, null)
 
-            RecommendInfo.Type.SALE ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.SALE, null), true, null)
+            ContentKinds.ContentType.SALE ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.SALE, null), true, null)
 
-            RecommendInfo.Type.FREE ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.FREE, null), true, null)
+            ContentKinds.ContentType.FREE ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE, null), true, null)
 
-            RecommendInfo.Type.WISH ->
+            ContentKinds.ContentType.WISH ->
                 fragment.addFragment(WishItemListTabFragment.newInstance(), true, null)
 
-            RecommendInfo.Type.SEARCH_IN_STORE -> {
+            ContentKinds.ContentType.SEARCH_IN_STORE -> {
                 openSearchInStore()
                 if (isLoggedIn) {
                     analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SEARCH_IN_STORE)
@@ -1301,86 +1301,86 @@ class RecommendPresenter(
                 }
             }
 
-            RecommendInfo.Type.MORE_READ_UNLIMITED ->
-                fragment.addFragment(WellaLioFragment.newInstance(RecommendListType.UNLIMITED_BOX, null), true, null)
+            ContentKinds.ContentType.MORE_READ_UNLIMITED ->
+                fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
 
             else -> {}
         }
     }
 
-    fun showCarouselHeader(carouselSection: RecommendInfo.Type?) {
+    fun showCarouselHeader(carouselSection: ContentKinds.ContentType?) {
         when (carouselSection) {
-            RecommendInfo.Type.FREE_LADIES_COMICS,
-            RecommendInfo.Type.FREE_MENS_COMICS,
-            RecommendInfo.Type.FREE_NOVEL,
-            RecommendInfo.Type.FREE_BUSINESS ->
+            ContentKinds.ContentType.FREE_LADIES_COMICS,
+            ContentKinds.ContentType.FREE_MENS_COMICS,
+            ContentKinds.ContentType.FREE_NOVEL,
+            ContentKinds.ContentType.FREE_BUSINESS ->
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_HEADER)
 
-            RecommendInfo.Type.RANKING_BOX -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_HEADER)
-            RecommendInfo.Type.UNLIMITED_BOX -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_HEADER)
-            RecommendInfo.Type.NEW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_HEADER)
-            RecommendInfo.Type.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_HEADER)
-            RecommendInfo.Type.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_HEADER)
-            RecommendInfo.Type.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_HEADER)
-            RecommendInfo.Type.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_HEADER)
-            RecommendInfo.Type.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_HEADER)
+            ContentKinds.ContentType.RANKING_BOX -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_HEADER)
+            ContentKinds.ContentType.UNLIMITED_BOX -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_HEADER)
+            ContentKinds.ContentType.NEW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_HEADER)
+            ContentKinds.ContentType.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_HEADER)
+            ContentKinds.ContentType.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_HEADER)
+            ContentKinds.ContentType.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_HEADER)
+            ContentKinds.ContentType.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_HEADER)
+            ContentKinds.ContentType.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_HEADER)
             else -> return
         }
     }
 
-    fun showItemTag(carouselSection: RecommendInfo.Type?) {
+    fun showItemTag(carouselSection: ContentKinds.ContentType?) {
         when (carouselSection) {
-            RecommendInfo.Type.RANKING_COMIC,
-            RecommendInfo.Type.RANKING_NOVEL,
-            RecommendInfo.Type.RANKING_BUSINESS ->
+            ContentKinds.ContentType.RANKING_COMIC,
+            ContentKinds.ContentType.RANKING_NOVEL,
+            ContentKinds.ContentType.RANKING_BUSINESS ->
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_ITEM)
 
-            RecommendInfo.Type.UNLIMITED_MAGAZINE,
-            RecommendInfo.Type.UNLIMITED_COMICS,
-            RecommendInfo.Type.UNLIMITED_NOVEL,
-            RecommendInfo.Type.UNLIMITED_BUSINESS ->
+            ContentKinds.ContentType.UNLIMITED_MAGAZINE,
+            ContentKinds.ContentType.UNLIMITED_COMICS,
+            ContentKinds.ContentType.UNLIMITED_NOVEL,
+            ContentKinds.ContentType.UNLIMITED_BUSINESS ->
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_ITEM)
 
-            RecommendInfo.Type.FREE_LADIES_COMICS,
-            RecommendInfo.Type.FREE_MENS_COMICS,
-            RecommendInfo.Type.FREE_NOVEL,
-            RecommendInfo.Type.FREE_BUSINESS ->
+            ContentKinds.ContentType.FREE_LADIES_COMICS,
+            ContentKinds.ContentType.FREE_MENS_COMICS,
+            ContentKinds.ContentType.FREE_NOVEL,
+            ContentKinds.ContentType.FREE_BUSINESS ->
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_ITEM)
 
-            RecommendInfo.Type.NEW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_ITEM)
-            RecommendInfo.Type.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_ITEM)
-            RecommendInfo.Type.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_ITEM)
-            RecommendInfo.Type.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_ITEM)
-            RecommendInfo.Type.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ITEM)
-            RecommendInfo.Type.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_ITEM)
+            ContentKinds.ContentType.NEW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_ITEM)
+            ContentKinds.ContentType.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_ITEM)
+            ContentKinds.ContentType.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_ITEM)
+            ContentKinds.ContentType.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_ITEM)
+            ContentKinds.ContentType.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ITEM)
+            ContentKinds.ContentType.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_ITEM)
             else -> return
         }
     }
 
-    fun showWatchAll(carouselSection: RecommendInfo.Type?) {
+    fun showWatchAll(carouselSection: ContentKinds.ContentType?) {
         when (carouselSection) {
-            RecommendInfo.Type.RANKING_COMIC,
-            RecommendInfo.Type.RANKING_NOVEL,
-            RecommendInfo.Type.RANKING_BUSINESS ->
+            ContentKinds.ContentType.RANKING_COMIC,
+            ContentKinds.ContentType.RANKING_NOVEL,
+            ContentKinds.ContentType.RANKING_BUSINESS ->
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RANKING_WATCH_ALL)
 
-            RecommendInfo.Type.UNLIMITED_MAGAZINE,
-            RecommendInfo.Type.UNLIMITED_COMICS,
-            RecommendInfo.Type.UNLIMITED_NOVEL,
-            RecommendInfo.Type.UNLIMITED_BUSINESS ->
+            ContentKinds.ContentType.UNLIMITED_MAGAZINE,
+            ContentKinds.ContentType.UNLIMITED_COMICS,
+            ContentKinds.ContentType.UNLIMITED_NOVEL,
+            ContentKinds.ContentType.UNLIMITED_BUSINESS ->
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_UNLIMITED_WATCH_ALL)
 
-            RecommendInfo.Type.FREE_LADIES_COMICS,
-            RecommendInfo.Type.FREE_MENS_COMICS,
-            RecommendInfo.Type.FREE_NOVEL,
-            RecommendInfo.Type.FREE_BUSINESS ->
+            ContentKinds.ContentType.FREE_LADIES_COMICS,
+            ContentKinds.ContentType.FREE_MENS_COMICS,
+            ContentKinds.ContentType.FREE_NOVEL,
+            ContentKinds.ContentType.FREE_BUSINESS ->
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_WATCH_ALL)
 
-            RecommendInfo.Type.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_WATCH_ALL)
-            RecommendInfo.Type.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_WATCH_ALL)
-            RecommendInfo.Type.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_WATCH_ALL)
-            RecommendInfo.Type.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_WATCH_ALL)
-            RecommendInfo.Type.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_WATCH_ALL)
+            ContentKinds.ContentType.FOLLOW -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_WATCH_ALL)
+            ContentKinds.ContentType.FOR_YOU -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_WATCH_ALL)
+            ContentKinds.ContentType.SALE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SALE_WATCH_ALL)
+            ContentKinds.ContentType.FREE -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_FREE_WATCH_ALL)
+            ContentKinds.ContentType.WISH -> analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_WISH_WATCH_ALL)
             else -> return
         }
     }
@@ -1388,28 +1388,28 @@ class RecommendPresenter(
     /**
      * Other types send no scroll event.
      */
-    fun showScrollHorizontal(carouselSection: RecommendInfo.Type, scrollPosX: Int, scrollPosY: Int) {
+    fun showScrollHorizontal(carouselSection: ContentKinds.ContentType, scrollPosX: Int, scrollPosY: Int) {
         val action = when (carouselSection) {
-            RecommendInfo.Type.RANKING_COMIC,
-            RecommendInfo.Type.RANKING_NOVEL,
-            RecommendInfo.Type.RANKING_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_RANKING_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.RANKING_COMIC,
+            ContentKinds.ContentType.RANKING_NOVEL,
+            ContentKinds.ContentType.RANKING_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_RANKING_SCROLL_HORIZONTAL
 
-            RecommendInfo.Type.UNLIMITED_MAGAZINE,
-            RecommendInfo.Type.UNLIMITED_COMICS,
-            RecommendInfo.Type.UNLIMITED_NOVEL,
-            RecommendInfo.Type.UNLIMITED_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_UNLIMITED_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.UNLIMITED_MAGAZINE,
+            ContentKinds.ContentType.UNLIMITED_COMICS,
+            ContentKinds.ContentType.UNLIMITED_NOVEL,
+            ContentKinds.ContentType.UNLIMITED_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_UNLIMITED_SCROLL_HORIZONTAL
 
-            RecommendInfo.Type.FREE_LADIES_COMICS,
-            RecommendInfo.Type.FREE_MENS_COMICS,
-            RecommendInfo.Type.FREE_NOVEL,
-            RecommendInfo.Type.FREE_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.FREE_LADIES_COMICS,
+            ContentKinds.ContentType.FREE_MENS_COMICS,
+            ContentKinds.ContentType.FREE_NOVEL,
+            ContentKinds.ContentType.FREE_BUSINESS -> AnalyticsEvent.Type.RECOMMEND_FREE_ONLY_NOW_SCROLL_HORIZONTAL
 
-            RecommendInfo.Type.NEW -> AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_SCROLL_HORIZONTAL
-            RecommendInfo.Type.FOLLOW -> AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_SCROLL_HORIZONTAL
-            RecommendInfo.Type.FOR_YOU -> AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_SCROLL_HORIZONTAL
-            RecommendInfo.Type.SALE -> AnalyticsEvent.Type.RECOMMEND_SALE_SCROLL_HORIZONTAL
-            RecommendInfo.Type.FREE -> AnalyticsEvent.Type.RECOMMEND_FREE_SCROLL_HORIZONTAL
-            RecommendInfo.Type.WISH -> AnalyticsEvent.Type.RECOMMEND_WISH_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.NEW -> AnalyticsEvent.Type.RECOMMEND_NEW_RECOMMEND_YOU_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.FOLLOW -> AnalyticsEvent.Type.RECOMMEND_FOLLOW_SERIES_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.FOR_YOU -> AnalyticsEvent.Type.RECOMMEND_RECOMMEND_FOR_YOU_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.SALE -> AnalyticsEvent.Type.RECOMMEND_SALE_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.FREE -> AnalyticsEvent.Type.RECOMMEND_FREE_SCROLL_HORIZONTAL
+            ContentKinds.ContentType.WISH -> AnalyticsEvent.Type.RECOMMEND_WISH_SCROLL_HORIZONTAL
             else -> return
         }
         analyticsEventUseCase.sendScroll(scrollPosX, scrollPosY, action)
@@ -1420,7 +1420,7 @@ class RecommendPresenter(
      * labels are dropped and the rest joined with spaces. Example: "cat" with category "Comic"
      * gives "cat Comic".
      */
-    private fun buildSearchCriteriaText(searchCriteria: SearchCriteria): String {
+    fun buildSearchCriteriaText(searchCriteria: SearchCriteria): String {
         val text = searchCriteria.text
         val conditions = searchCriteria.conditions
         val labels = ArrayList<String>()
@@ -1446,7 +1446,7 @@ class RecommendPresenter(
      * Loading is hidden once loadedCount reaches totalCount. Because the check uses >=, any
      * further increments call hideLoading again.
      */
-    private fun incrementLoadedCount() {
+    fun incrementLoadedCount() {
         val count = ++loadedCount
         fragment.setLoadedCount(count, totalCount)
         if (loadedCount >= totalCount) {
@@ -1466,7 +1466,7 @@ class RecommendPresenter(
         return null
     }
 
-    fun refreshCarousels(carousels: List<RecommendInfo.Carousel>, flags: RecommendUpdateFlags, reset: Boolean) {
+    fun refreshCarousels(carousels: List<ContentKinds.RecommendInfo>, flags: RecommendUpdateFlags, reset: Boolean) {
         val appStartAnalytics = AppStartAnalyticsRepositoryImpl
         // App Startの scene値に screen_transition を指定
         appStartAnalytics.stopTraceAppStartAttribute("screen_transition")
@@ -1479,9 +1479,9 @@ class RecommendPresenter(
             loadedCount = 0
             // Only carousels with a category count toward the total. Carousels without one
             // complete in buildCarouselEntry and never increment loadedCount.
-            totalCount = carousels.filter { it.type.category != null }.size
+            totalCount = carousels.filter { it.contentType.recommendType != null }.size
             // ユーザーステータスは3件の取得を個別にカウントする
-            if (carousels.firstOrNull { it.type.category == RecommendInfo.Category.USER_STATUS } != null) {
+            if (carousels.firstOrNull { it.contentType.recommendType == ContentKinds.RecommendInfoType.USER_STATUS } != null) {
                 // The user status carousel adds three increments, one per fetch, instead of one.
                 // Example: five categorized carousels including user status give a totalCount of
                 // 7.
@@ -1492,7 +1492,7 @@ class RecommendPresenter(
         // The first two prioritized carousels load together with the non-prioritized ones. Any
         // further prioritized carousels wait until that first batch has finished. Example: with
         // four prioritized, two load at once and two load later.
-        val prioritized = carousels.filter { it.type.isPrioritized }
+        val prioritized = carousels.filter { it.contentType.isPrioritized }
         val (firstCarousels, laterCarousels) = if (prioritized.size > 2) {
             prioritized.subList(0, 2) to prioritized.subList(2, prioritized.size)
         } else {
@@ -1501,11 +1501,11 @@ class RecommendPresenter(
         // LAST_UPDATE is left out of both batches because it is loaded once, after the later
         // batch.
         val otherCarousels = carousels.filter {
-            !it.type.isPrioritized && it.type.category != RecommendInfo.Category.LAST_UPDATE
+            !it.contentType.isPrioritized && it.contentType.recommendType != ContentKinds.RecommendInfoType.LAST_UPDATE
         }
         // Without a LAST_UPDATE carousel this falls back to the last index, so the last-update
         // result is written into whatever carousel is last in the list.
-        val lastUpdateIndex = carousels.indexOfFirstOrNull { it.type.category == RecommendInfo.Category.LAST_UPDATE }
+        val lastUpdateIndex = carousels.indexOfFirstOrNull { it.contentType.recommendType == ContentKinds.RecommendInfoType.LAST_UPDATE }
             ?: carousels.lastIndex
         val loadTargets = firstCarousels.toMutableList()
         loadTargets.addAll(otherCarousels)
@@ -1556,20 +1556,20 @@ class RecommendPresenter(
      */
     fun buildCarouselEntry(
         index: Int,
-        carousels: List<RecommendInfo.Carousel>,
+        carousels: List<ContentKinds.RecommendInfo>,
         update: RecommendUpdateFlags,
     ): Completable {
         return if (index < carousels.size) {
             when (carousels.getOrNull(index)?.type?.category) {
-                RecommendInfo.Category.RECOMMEND,
-                RecommendInfo.Category.RANKING,
-                RecommendInfo.Category.UNLIMITED,
-                RecommendInfo.Category.FOLLOW,
-                RecommendInfo.Category.WISH -> loadRecommendCarousel(index, carousels, update)
+                ContentKinds.RecommendInfoType.RECOMMEND,
+                ContentKinds.RecommendInfoType.RANKING,
+                ContentKinds.RecommendInfoType.UNLIMITED,
+                ContentKinds.RecommendInfoType.FOLLOW,
+                ContentKinds.RecommendInfoType.WISH -> loadRecommendCarousel(index, carousels, update)
 
-                RecommendInfo.Category.SEARCH_CRITERIA -> loadSearchCriteriaCarousel(index, carousels)
-                RecommendInfo.Category.USER_STATUS -> loadUserStatusCarousel(index, carousels)
-                RecommendInfo.Category.LAST_UPDATE -> loadLastUpdate(index, carousels)
+                ContentKinds.RecommendInfoType.SEARCH_CRITERIA -> loadSearchCriteriaCarousel(index, carousels)
+                ContentKinds.RecommendInfoType.USER_STATUS -> loadUserStatusCarousel(index, carousels)
+                ContentKinds.RecommendInfoType.LAST_UPDATE -> loadLastUpdate(index, carousels)
                 else -> Completable.complete()
             }
         } else {
@@ -1582,7 +1582,7 @@ class RecommendPresenter(
 
     fun loadRecommendCarousel(
         index: Int,
-        carousels: List<RecommendInfo.Carousel>,
+        carousels: List<ContentKinds.RecommendInfo>,
         update: RecommendUpdateFlags,
     ): Completable {
         // Each result increments the loaded count exactly once, on success, on failure and in
@@ -1596,11 +1596,11 @@ class RecommendPresenter(
                 if (result is DisplayRecommendContentsUseCase.Result.Success) {
                     fragment.showCarouselContents(result.items, result.hasMore)
                     // NEW never shows the "more" link, even when the result has more items.
-                    if (result.hasMore && carousels[index].type != RecommendInfo.Type.NEW) {
+                    if (result.hasMore && carousels[index].contentType != ContentKinds.ContentType.NEW) {
                         carousels[index].isMoreVisible = true
                     }
                     carousels[index].isLoaded = true
-                    if (carousels[index].type == RecommendInfo.Type.WISH) {
+                    if (carousels[index].contentType == ContentKinds.ContentType.WISH) {
                         fragment.showCarouselLoading(carousels[index])
                     }
                 } else if (result is DisplayRecommendContentsUseCase.Result.Failure) {
@@ -1615,7 +1615,7 @@ class RecommendPresenter(
                     // Any other failure hides the "more" link and drops the contents before the
                     // error view is shown.
                     carousels[index].isMoreVisible = false
-                    carousels[index].contents = null
+                    carousels[index].contentModelList = null
                     fragment.showCarouselError(carousels[index])
                 }
                 Completable.complete()
@@ -1631,7 +1631,7 @@ class RecommendPresenter(
                     carousels[index].isError = true
                 }
                 carousels[index].isMoreVisible = false
-                carousels[index].contents = null
+                carousels[index].contentModelList = null
                 fragment.showCarouselError(carousels[index])
             }
             .onErrorComplete()
@@ -1640,7 +1640,7 @@ class RecommendPresenter(
     /**
      * Counts once on success and once on error, and shows the error view on failure.
      */
-    fun loadSearchCriteriaCarousel(index: Int, carousels: List<RecommendInfo.Carousel>): Completable {
+    fun loadSearchCriteriaCarousel(index: Int, carousels: List<ContentKinds.RecommendInfo>): Completable {
         return searchCriteriaUseCase.fetch()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1657,7 +1657,7 @@ class RecommendPresenter(
             .onErrorComplete()
     }
 
-    fun loadUserStatusCarousel(index: Int, carousels: List<RecommendInfo.Carousel>): Completable {
+    fun loadUserStatusCarousel(index: Int, carousels: List<ContentKinds.RecommendInfo>): Completable {
         // Tracks which of the three fetches has already counted itself. The zip result or the
         // error handler then tops up to exactly three increments, matching the +2 added to
         // totalCount. Example: wish count and service ids succeed and point fails, so loadedSteps
@@ -1696,7 +1696,7 @@ class RecommendPresenter(
                 ids.contains(ServiceId.SERVICE_ID_PURCHASED.id) -> ServiceId.SERVICE_ID_PURCHASED
                 else -> null
             }
-            displaySettings.markUpdated(RecommendInfo.Type.USER_STATUS)
+            displaySettings.markUpdated(ContentKinds.ContentType.USER_STATUS)
             UserStatus(count, subscription, pointValue)
         }
             .subscribeOn(Schedulers.io())
@@ -1734,8 +1734,8 @@ class RecommendPresenter(
      * The last update is looked up from the types of every carousel passed in. On error it shows
      * 0L.
      */
-    fun loadLastUpdate(index: Int, carousels: List<RecommendInfo.Carousel>): Completable {
-        val types = carousels.map { it.type }
+    fun loadLastUpdate(index: Int, carousels: List<ContentKinds.RecommendInfo>): Completable {
+        val types = carousels.map { it.contentType }
         return displaySettings.fetchLastUpdate(types)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

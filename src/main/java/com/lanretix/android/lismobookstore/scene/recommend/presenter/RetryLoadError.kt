@@ -15,12 +15,12 @@ class RetryLoadError(
      * at 1 it counts twice more.
      */
     override fun invoke(value: Throwable) {
-        infos[index].hasError = true
-        presenter.fragment.setUserStatus(infos[index], UserStatus())
+        infos[index].isError = true
+        presenter.fragment.showUserStatus(infos[index], UserStatus())
 
         // Make up the missing counts up to three
         while (retryCount.element < 3) {
-            presenter.countLoadedCarousel()
+            presenter.incrementLoadedCount()
             retryCount.element++
         }
     }

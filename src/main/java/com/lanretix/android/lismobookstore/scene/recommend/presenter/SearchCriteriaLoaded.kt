@@ -12,22 +12,22 @@ class SearchCriteriaLoaded(
     private val presenter: RecommendPresenter
 ) : Function1<List<SearchCriteria>, CompletableSource> {
     override fun invoke(list: List<SearchCriteria>): CompletableSource {
-        infos[index].hasError = false
+        infos[index].isError = false
         val fragment = presenter.fragment
         val info = infos[index]
         // One model per criterion, in list order, each with its formatted text. An empty list
         // gives an empty model list.
         val searchCriteriaList = list.fold(arrayListOf<SearchCriteriaModel>()) { acc, searchCriteria ->
             acc.apply {
-                add(SearchCriteriaModel(searchCriteria, presenter.formatSearchCriteriaText(searchCriteria)))
+                add(SearchCriteriaModel(searchCriteria, presenter.buildSearchCriteriaText(searchCriteria)))
             }
         }
-        fragment.setSearchCriteriaList(info, searchCriteriaList)
+        fragment.showSearchCriteria(info, searchCriteriaList)
         // Set only after the fragment has the list. Any later date callback over these infos then
         // reports 0.
         info.isLoaded = true
-        presenter.displaySettings.selectContentType(ContentKinds.ContentType.SEARCH_CRITERIA)
-        presenter.countLoadedCarousel()
+        presenter.displaySettings.markUpdated(ContentKinds.ContentType.SEARCH_CRITERIA)
+        presenter.incrementLoadedCount()
         return Completable.complete()
     }
 }

@@ -16,9 +16,9 @@ class SetLastUpdateAndRefresh(
     override fun invoke(lastUpdateDate: Long): CompletableSource {
         // The date is reset to 0 as soon as any entry has already loaded
         val isFilteredContent = infos.any { it.isLoaded }
-        presenter.fragment.updateLastUpdate(infos[index], if (isFilteredContent) 0L else lastUpdateDate)
-        presenter.fragment.setLoading(false)
-        presenter.countLoadedCarousel()
+        presenter.fragment.showLastUpdate(infos[index], if (isFilteredContent) 0L else lastUpdateDate)
+        presenter.fragment.setUpdateProgressVisible(false)
+        presenter.incrementLoadedCount()
         return Completable.complete()
     }
 }

@@ -24,7 +24,7 @@ import com.lanretix.android.lismobookstore.scene.savedsearchcriterialist.viewmod
 import com.lanretix.android.lismobookstore.scene.savedsearchcriterialist.viewmodel.SavedSearchCriteriaItemViewModel
 import app.binding.SavedSearchCriteriaItemBinding
 import app.binding.SavedSearchCriteriaNotExistsBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -37,7 +37,7 @@ import app.usecase.DeleteSavedSearchCriteriaUseCase
 import app.usecase.GetSavedSearchCriteriaUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.SavedSearchCriteriaUseCase
+import app.usecase.FetchSavedSearchCriteriaUseCase as SavedSearchCriteriaUseCase
 import app.usecase.StoreSearchUseCase
 import app.util.ErrorCodeMapper
 import app.util.LogUtils

@@ -31,14 +31,14 @@ import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultF
 import app.binding.SavedSearchCriteriaBinding
 import model.SearchCriteria
 import app.model2.SearchCriteriaId
-import ui.smoothScrollTo
+import app.ui.smoothScrollTo
 import app.usecase.AnalyticsEvent
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.util.DisplayUtils
 import savedsearch.adapter.SavedSearchCriteriaAdapter
-import dialog.DialogAction
+import app.dialog.DialogAction
 import java.math.BigDecimal
 
 /**

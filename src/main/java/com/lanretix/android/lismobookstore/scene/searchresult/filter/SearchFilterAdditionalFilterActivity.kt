@@ -14,7 +14,7 @@ import com.lanretix.android.lismobookstore.scene.component.HeaderView
 import app.binding.SearchResultFilterAdditionalBinding
 import app.model.SearchConditions.ConditionFlag
 import app.monitor.TargetActionHandler
-import ui.setOnSingleClickListener
+import app.ui.setOnSingleClickListener
 import app.usecase.AnalyticsEvent
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker

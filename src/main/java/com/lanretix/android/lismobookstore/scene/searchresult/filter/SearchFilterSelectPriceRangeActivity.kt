@@ -16,7 +16,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.scene.component.BaseActivity
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.binding.SearchResultFilterPriceRangeBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import app.model.SearchConditions
 import app.monitor.TargetActionHandler
 import app.ui.ActivityExecutionHandler
@@ -299,7 +299,7 @@ class SearchFilterSelectPriceRangeActivity : BaseActivity(),
         }
     }
 
-    override fun onDialogButtonClicked(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isSetting: Boolean,
         dialogId: Int,

@@ -16,7 +16,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.scene.component.BaseActivity
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import app.binding.NotificationSettingBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import app.ui.ActivityExecutionHandler
 import app.usecase.AnalyticsEvent
 import app.usecase.MonitorPerformanceUseCase
@@ -131,7 +131,7 @@ class NotificationSettingActivity :
         tracker.resume()
     }
 
-    override fun onDialogClick(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         dialogIdEqualsDialogTag: Boolean,
         dialogId: Int,

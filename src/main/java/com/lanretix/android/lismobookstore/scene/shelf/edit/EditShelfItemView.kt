@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import listener.EditShelfClickListener
-import ui.loadImage
-import ui.setOnSingleClickAction
+import app.ui.loadImage
+import app.ui.setOnSingleClickAction
 import viewmodel.EditShelfItemViewModel
 
 /**

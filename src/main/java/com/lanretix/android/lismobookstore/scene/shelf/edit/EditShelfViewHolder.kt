@@ -80,11 +80,11 @@ class EditShelfViewHolder(parent: ViewGroup) :
   fun applyShelfPosition(itemType: ShelfItemType) {
     (itemView as? RadiusFrameLayout)?.setBackground(
       when (itemType) {
-        ShelfItemType.ShelfTop -> RadiusFrameLayout.BackgroundType.TopOrange
-        ShelfItemType.ShelfMiddle -> RadiusFrameLayout.BackgroundType.MiddleOrange
-        ShelfItemType.ShelfBottom -> RadiusFrameLayout.BackgroundType.BottomOrange
-        ShelfItemType.ShelfTopBottom -> RadiusFrameLayout.BackgroundType.TopBottomOrange
-        else -> RadiusFrameLayout.BackgroundType.TopBottomOrange
+        ShelfItemType.ShelfTop -> RadiusFrameLayout.CornerStyle.TopOrange
+        ShelfItemType.ShelfMiddle -> RadiusFrameLayout.CornerStyle.MiddleOrange
+        ShelfItemType.ShelfBottom -> RadiusFrameLayout.CornerStyle.BottomOrange
+        ShelfItemType.ShelfTopBottom -> RadiusFrameLayout.CornerStyle.TopBottomOrange
+        else -> RadiusFrameLayout.CornerStyle.TopBottomOrange
       }
     )
     // The bottom divider shows only when another row follows, that is for top and middle rows.

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ShelfCreateButtonBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import app.model.LockStatus
-import shelf.ShelfId
+import app.model2.ShelfId
 import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.CanAddShelfUseCase
 import app.usecase.DisplayEditShelfListUseCase

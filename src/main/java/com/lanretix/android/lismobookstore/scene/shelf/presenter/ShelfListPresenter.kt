@@ -19,8 +19,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 
-import constant.DialogAction
-import constant.MemberStatus
+import app.dialog.DialogAction
+import app.constant.MemberStatus
 import app.binding.ShelfCreateButtonBinding
 import app.model.LockStatus
 import shelf.list.CreateShelfViewHolder
@@ -40,7 +40,7 @@ import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecyclerViewBinder as OnVerticalScrollListener
 import app.usecase.SyncMnhAndDbUseCase
 import app.usecase.SyncMnhRepairUseCase
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 import app.util.LogUtils
 import viewmodel.EditShelfItemViewModel

@@ -10,8 +10,8 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.shelf.presenter.ShelfListPresenter
-import ui.loadImageDefault
-import ui.startBlinking
+import app.ui.loadImageDefault
+import app.ui.startBlinking
 import viewmodel.EditShelfItemViewModel
 
 class ShelfItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :

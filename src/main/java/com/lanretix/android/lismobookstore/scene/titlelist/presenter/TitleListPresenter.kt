@@ -50,11 +50,11 @@ import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.cell.listener.TitleCellListener
 import app.model.LockStatus
-import shelf.AdditionalFilter
-import shelf.ShelfId
+import app.model2.AdditionalFilter
+import app.model2.ShelfId
 import sort.SortOrder
-import status.MemberStatus
-import status.ReadingStatus
+import app.constant.MemberStatus
+import app.constant.ReadingStatus
 import app.usecase.AddStarUseCase
 import app.usecase.AddedStarChecker
 import app.usecase.AnalyticsEvent
@@ -68,7 +68,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecyclerViewBinder
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.util.KanaTextConverter
 import app.util.LogUtils
 import app.viewmodel.DisplayChangeState

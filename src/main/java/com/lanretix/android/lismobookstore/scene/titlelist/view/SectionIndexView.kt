@@ -15,8 +15,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.binding.TabLayoutBinding
 import sort.SortOrder
-import ui.createTab
-import ui.setOnSingleClickAction
+import app.ui.createTab
+import app.ui.setOnSingleClickAction
 import app.viewmodel.DisplayFormat
 import app.viewmodel.SectionItemViewModel
 import com.google.android.material.tabs.TabLayout

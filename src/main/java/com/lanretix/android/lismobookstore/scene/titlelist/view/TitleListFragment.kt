@@ -65,8 +65,8 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import model.DialogAction
-import model.ReadingStatus
+import app.dialog.DialogAction
+import app.constant.ReadingStatus
 import order.SelectOrderType
 import sort.SortOrder
 import app.viewmodel.DisplayFormat
@@ -85,8 +85,8 @@ import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.SyncShelfListUseCase
-import valueobject.AdditionalFilter
-import valueobject.ShelfId
+import app.model2.AdditionalFilter
+import app.model2.ShelfId
 
 /**
  * タイトルリスト画面
@@ -468,11 +468,11 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         // The positioning calls run after show(). Targets that have no case keep the centre
         // balloon passed to show().
         CoachMarkView(requireContext()).apply {
-            show(
+            setUp(
                 title = target.title,
-                speechText = target.message,
-                target = target.anchor,
-                fragment = this@TitleListFragment,
+                message = target.message,
+                buttonText = target.buttonText,
+                listener = this@TitleListFragment,
                 position = CoachMarkView.SpeechBalloonPosition.Center
             )
             when (target) {
@@ -1385,7 +1385,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         }
     }
 
-    override fun onHeaderButtonClick(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         cancel: Boolean,
         from: Int,

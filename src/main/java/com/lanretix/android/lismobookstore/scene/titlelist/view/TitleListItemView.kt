@@ -9,9 +9,9 @@ import androidx.core.content.ContextCompat
 import com.lanretix.android.lismobookstore.R
 import app.binding.BookListItemBinding
 import app.model.Author
-import ui.loadImage
-import ui.setOnSingleClickAction
-import ui.startBlinking
+import app.ui.loadImage
+import app.ui.setOnSingleClickAction
+import app.ui.startBlinking
 import app.viewmodel.TitleItemViewModel
 
 /**

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lanretix.android.lismobookstore.R
 import app.binding.ThumbnailHolderBinding
-import ui.loadImage
-import ui.setOnSingleClickAction
+import app.ui.loadImage
+import app.ui.setOnSingleClickAction
 import app.viewmodel.TitleItemViewModel
 
 /**

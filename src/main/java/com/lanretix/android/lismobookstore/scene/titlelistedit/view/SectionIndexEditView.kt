@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.tabs.TabLayout
 import com.lanretix.android.lismobookstore.R
-import ui.createTab
+import app.ui.createTab
 import app.viewmodel.SectionItemViewModel
 
 /**

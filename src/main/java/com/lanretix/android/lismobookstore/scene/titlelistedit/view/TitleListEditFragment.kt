@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import adapter.TitleListEditAdapter
 import addto.AddToShelfDialogFragment
 import app.shelf.addto.TitleEditHalfModalFragment
-import common.DialogAction
-import common.ReadingStatus
+import app.dialog.DialogAction
+import app.constant.ReadingStatus
 import app.binding.TitleListEditBinding
-import model.AdditionalFilter
-import model.ShelfId
+import app.model2.AdditionalFilter
+import app.model2.ShelfId
 import app.viewmodel.SectionItemViewModel
 import sort.SortOrder
-import ui.setOnSingleClickAction
+import app.ui.setOnSingleClickAction
 import app.usecase.AnalyticsEvent
 import app.usecase.DeleteItemUseCase
 import app.usecase.DeleteStarUseCase
@@ -34,7 +34,7 @@ import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.ItemUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
-import app.usecase.SyncShelfUseCase
+import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.TitleListEditDeleteUseCase
 import app.usecase2.PostNonBillingItemUseCase
 import com.lanretix.android.lismobookstore.R

@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.R
 import app.binding.DownloadItemBinding
 import app.model.Author
 import app.shelf.model.SerializableMarker
-import ui.loadImage
+import app.ui.loadImage
 import listener.OnEditItemClickListener
 
 class TitleListEditItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.lanretix.android.lismobookstore.R
 import app.binding.BookTileBinding
 import app.shelf.model.SerializableMarker
-import ui.loadImage
+import app.ui.loadImage
 import listener.OnEditItemClickListener
 
 class TitleTitleEditItemView  @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)

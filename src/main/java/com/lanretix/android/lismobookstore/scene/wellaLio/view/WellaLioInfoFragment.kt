@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.WellaLioInfoBinding
-import dialog.DialogAction
+import app.dialog.DialogAction
 import app.model.BookItem
 import app.recommend2.WellaLioPresenter
-import type.ViewType
-import ui.smoothScrollToDefault
+import app.model.ViewType
+import app.ui.smoothScrollToDefault
 import app.usecase.AddWishlistUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase

@@ -26,8 +26,8 @@ import com.lanretix.android.lismobookstore.domain.usecase.DisplayItemCellUseCase
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.fragment.ItemDetailHalfModalFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
-import dialog.DialogAction
-import ui.smoothScrollToDefault
+import app.dialog.DialogAction
+import app.ui.smoothScrollToDefault
 import app.usecase.AddWishlistUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
@@ -306,7 +306,7 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
         presenter.onWishUpdated(aid, selectable)
     }
 
-    override fun onDialogResult(
+    override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isPositive: Boolean,
         requestCode: Int,

@@ -171,7 +171,7 @@ interface Dao {
      * With an empty collectionIdList, every title relation of the shelf is deleted.
      */
     @Query("DELETE FROM directory_title_relation_v1 WHERE directory_id = :shelfId AND collection_id NOT IN (:collectionIdList)")
-    fun deleteDirectoryTitleRelationNotInList(shelfId: Int, collectionIdList: MutableList<String>)
+    fun deleteDirectoryTitleRelationNotInList(shelfId: Int, collectionIdList: List<String>)
 
     @Query("DELETE FROM directory_category_relation_v1 WHERE directory_id = :shelfId")
     fun deleteDirectoryCategoryRelation(shelfId: Int)
@@ -180,7 +180,7 @@ interface Dao {
      * With an empty categoryIdList, every category relation of the shelf is deleted.
      */
     @Query("DELETE FROM directory_category_relation_v1 WHERE directory_id = :shelfId AND category_id NOT IN (:categoryIdList)")
-    fun deleteDirectoryCategoryRelation(shelfId: Int, categoryIdList: MutableList<Int>)
+    fun deleteDirectoryCategoryRelation(shelfId: Int, categoryIdList: List<Int>)
 
     @Query("DELETE FROM directory_keyword_relation_v1 WHERE directory_id = :shelfId")
     fun deleteDirectoryKeywordRelation(shelfId: Int)
@@ -387,7 +387,7 @@ interface Dao {
     fun deleteBrowseHistory(playStartDatetime: String)
 
     @Query("SELECT * FROM browse_history_v2 ORDER BY browse_history_id")
-    fun getBrowseHistoryList(): Single<MutableList<Entities.BrowseHistoryEntity>>
+    fun getBrowseHistoryList(): Single<List<Entities.BrowseHistoryEntity>>
 
     @Query(
         """
@@ -397,10 +397,10 @@ interface Dao {
     fun deleteBrowseHistory()
 
     @Query("DELETE FROM browse_history_v2 WHERE play_start_datetime IN (:startDateList)")
-    fun deleteBrowseHistoryList(startDateList: MutableList<String>): Completable
+    fun deleteBrowseHistoryList(startDateList: List<String>): Completable
 
     @Query("SELECT * FROM browse_history_v2")
-    fun getAllBrowseHistory(): Single<MutableList<Entities.BrowseHistoryEntity>>
+    fun getAllBrowseHistory(): Single<List<Entities.BrowseHistoryEntity>>
 
     /**
      * LIMIT 1 without ORDER BY returns any one row if several match.
@@ -4768,7 +4768,7 @@ interface Dao {
     /**
      * The image is stored inline as a blob in item_v1.
      */
-    fun updateItemCoverData(itemId: Int, imageData: ByteArray): Int
+    fun updateItemCoverData(itemId: Int, imageData: ByteArray?): Int
 
     @Query("""        
             UPDATE item_v1 SET license_type = :licenseType
@@ -5942,7 +5942,7 @@ interface Dao {
     fun updateWishlist(wishlist: Entities.WishlistEntity): Completable
 
     @Update
-    fun updateWishlist(wishlist: MutableList<Entities.WishlistEntity>): Completable
+    fun updateWishlist(wishlist: List<Entities.WishlistEntity>): Completable
 
     @Update
     fun updateSaleList(saleEntity: List<Entities.SaleEntity>): Completable

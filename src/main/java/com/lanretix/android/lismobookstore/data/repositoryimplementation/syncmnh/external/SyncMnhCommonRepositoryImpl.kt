@@ -37,7 +37,8 @@ object SyncMnhCommonRepositoryImpl : BaseRepository(), BookEntityRepository {
     /**
      * This object is shared, so the flag stays set for every caller until cancel(false) is called.
      */
-    private var isCancel = false
+    override var isCancel = false
+        private set
 
     /**
      * This is stored in the entity as the string "10".
@@ -50,11 +51,7 @@ object SyncMnhCommonRepositoryImpl : BaseRepository(), BookEntityRepository {
         this.isCancel = isCancel
     }
 
-    override fun isCancel(): Boolean {
-        return isCancel
-    }
-
-    override fun init(dao: Dao) {
+    override fun init(dao: Dao?) {
         super.init(dao)
         // This is set only here, and deploymentSymbolicFilePath depends on it.
         storageRepository = StorageRepositoryImpl
@@ -482,7 +479,7 @@ object SyncMnhCommonRepositoryImpl : BaseRepository(), BookEntityRepository {
         var licenseInfoList: List<LicenseInfo>? = null
         val itemId = itemEntity?.itemId
         if (itemEntity != null && itemId != null) {
-            licenseInfoList = convertToLicenseInfoList(getDao()?.getLicenseListByItemId(itemId))
+            licenseInfoList = convertToLicenseInfoList(getDao()?.getLicenseListByItemId(itemId.toLong()))
         }
 
         // An empty list from the DB counts as missing, just like an item without an itemId. In
@@ -602,9 +599,9 @@ object SyncMnhCommonRepositoryImpl : BaseRepository(), BookEntityRepository {
     override fun deleteThumbnailCash(context: Context) : Completable {
         // サムネイルキャッシュの削除
         val glide: Glide = Glide.get(context)
-        glide.b()
+        glide.clearDiskCache()
         return Completable.create { emitter: CompletableEmitter ->
-            glide.c()
+            glide.clearMemory()
             emitter.onComplete()
         }.subscribeOn(AndroidSchedulers.mainThread())
     }

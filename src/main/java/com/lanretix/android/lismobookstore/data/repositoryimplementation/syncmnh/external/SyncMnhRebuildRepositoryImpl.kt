@@ -44,8 +44,8 @@ class SyncMnhRebuildRepositoryImpl(
 
     override fun loadEntityToDb(parseData: ParseData): Dao? {
         // 1. ParseDataからEntityを作成
-        val titleEntity = repairRepository.createTitleEntity(context, parseData)
-        val itemEntity = repairRepository.createItemEntity(parseData)
+        val titleEntity = repairRepository.convertTitleEntity(context, parseData)
+        val itemEntity = repairRepository.convertItemEntity(parseData)
 
         // 2. 重複チェックとEntityコンバート処理
         val result = try {
@@ -75,10 +75,10 @@ class SyncMnhRebuildRepositoryImpl(
                 // becomes the item's titleId.
                 val isGroupTitle = titleEntity.privateFlg == 1
                 val newTitleEntity =
-                    if (isGroupTitle) repairRepository.copyTitleEntity(titleEntity, privateFlg = 3) else titleEntity
+                    if (isGroupTitle) repairRepository.createTitleEntity(titleEntity, privateFlg = 3) else titleEntity
                 val titleId = rebuildDao.insertTitle(newTitleEntity)
                 val newItemEntity =
-                    repairRepository.copyItemEntity(itemEntity, titleId = titleId.toInt())
+                    repairRepository.createItemEntity(itemEntity, titleId = titleId.toInt())
                 val resultItem =
                     rebuildDao.insertItem(SyncMnhCommonRepositoryImpl.convertSymbolicFilePath(newItemEntity))
                 // A non-positive insert result counts as failure.
@@ -95,14 +95,14 @@ class SyncMnhRebuildRepositoryImpl(
                     // title's ID.
                     if (existItem == null) {
                         val newItemEntity =
-                            repairRepository.copyItemEntity(itemEntity, titleId = existTitle?.titleId)
+                            repairRepository.createItemEntity(itemEntity, titleId = existTitle?.titleId)
                         rebuildDao.insertItem(SyncMnhCommonRepositoryImpl.convertSymbolicFilePath(newItemEntity))
                     } else {
                         // The item exists but no title matched: a title is inserted and the item
                         // repointed to it, yet the result is 0, so null is returned.
                         val titleId = rebuildDao.insertTitle(titleEntity)
                         val newItemEntity =
-                            repairRepository.copyItemEntity(itemEntity, titleId = titleId.toInt())
+                            repairRepository.createItemEntity(itemEntity, titleId = titleId.toInt())
                         rebuildDao.upsertItem(SyncMnhCommonRepositoryImpl.convertSymbolicFilePath(newItemEntity))
                         // この場合は成功としない
                         0L
@@ -160,6 +160,6 @@ class SyncMnhRebuildRepositoryImpl(
     override fun cancel(force: Boolean) =
         repairRepository.cancel(force)
 
-    override fun isCancel(): Boolean =
-        repairRepository.isCancel()
+    override val isCancel: Boolean
+        get() = repairRepository.isCancel
 }

@@ -1,0 +1,65 @@
+package viewer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * What the app knows about the book open in the reader: its file id (the item's aid), its reading
+ * status and whether it is kept out of read tracking. The reader screen makes one when it opens a
+ * book and hands it to the application (setReaderInfomation) and here (setCurrent). The
+ * annotations provider asks for the open book's file id, and after a bookmark or highlight change
+ * asks the reader, through a local broadcast (ACTION_REFRESH), to show its markups again.
+ */
+public class PageSeekerView {
+    /** Local broadcast that the open book's markups changed. */
+    public static final String ACTION_REFRESH = "viewer.PageSeekerView.ACTION_REFRESH";
+
+    @Nullable
+    private static volatile PageSeekerView sCurrent;
+
+    @Nullable
+    private final String mFileId;
+    private final int mReadingStatus;
+    private final boolean bExcluded;
+
+    public PageSeekerView(@Nullable String fileId, int readingStatus, boolean excluded) {
+        mFileId = fileId;
+        mReadingStatus = readingStatus;
+        bExcluded = excluded;
+    }
+
+    /** The book now open in the reader; null when the reader closes. */
+    public static void setCurrent(@Nullable PageSeekerView info) {
+        sCurrent = info;
+    }
+
+    /** The file id of the book open in the reader, "" when none is open. */
+    @NonNull
+    public static String getCurrentFileId(@NonNull Context context) {
+        PageSeekerView current = sCurrent;
+        return current != null && !TextUtils.isEmpty(current.mFileId) ? current.mFileId : "";
+    }
+
+    /** Tells the open reader that the book's markups changed. */
+    public static void refreshView(@NonNull Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_REFRESH));
+    }
+
+    @Nullable
+    public String getFileID() {
+        return mFileId;
+    }
+
+    public int getReadingStatus() {
+        return mReadingStatus;
+    }
+
+    public boolean isExcluded() {
+        return bExcluded;
+    }
+}
