@@ -32,7 +32,7 @@ class InputCategoryPresenter(
          * Errors are only logged, so a failed load leaves the list unshown.
          */
         private val LogErrorAction = { error: Throwable ->
-            Logger.instance.d(error)
+            Logger.error(error)
         }
 
         private const val KEY_SAVE_STATE = "key_input_category"

@@ -57,9 +57,9 @@ public class InputKeywordPresenter(
         val inputString = view.getInputText()
 
         val extractEmoji = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            with(GraphemeSplitter) { inputString.extractEmojis() }
+            GraphemeSplitter.extractEmojis(inputString)
         } else {
-            with(GraphemeSplitter) { inputString.splitGraphemesMinLength2() }
+            GraphemeSplitter.splitGraphemesMinLength2(inputString)
         }
 
         if (extractEmoji.isNotEmpty()) {

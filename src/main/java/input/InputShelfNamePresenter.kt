@@ -57,9 +57,9 @@ public class InputShelfNamePresenter(
         }
 
         val extractEmoji = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            with(GraphemeSplitter) { shelfName.extractEmojis() }
+            GraphemeSplitter.extractEmojis(shelfName)
         } else {
-            with(GraphemeSplitter) { shelfName.splitGraphemesMinLength2() }
+            GraphemeSplitter.splitGraphemesMinLength2(shelfName)
         }
 
         if (extractEmoji.isNotEmpty()) {

@@ -101,7 +101,7 @@ class NotificationListPresenter(
     fun pushToParent(list: List<SynapseAppItem>?) {
         // The list is dropped unless the parent is a NotificationContainerFragment.
         if (view.parentFragment is NotificationContainerFragment) {
-            (view.parentFragment as NotificationContainerFragment).showItems(list)
+            (view.parentFragment as NotificationContainerFragment).showItems(list.orEmpty())
         }
     }
 

@@ -123,7 +123,7 @@ class SaleInfoPresenter(
         // With placeholders shown, the first group replaces them and later groups append as they
         // arrive; without them, the old list stays visible and the new cells are swapped in only
         // after every group has loaded.
-        val noPlaceholder = items.none { it is ItemCellViewModel.PlaceholderViewModel }
+        val noPlaceholder = items.none { it is ItemCellViewModel.Placeholder }
         // 沒有佔位 cell 時先暫存，全部載入後才替換列表
         val bufferedItems = ArrayList<ItemCellViewModel>()
 
@@ -389,7 +389,7 @@ class SaleInfoPresenter(
         // progressive path.
         if (items.isEmpty()) {
             for (count in 0 until 20) {
-                items.add(ItemCellViewModel.PlaceholderViewModel.create(CellSource.INFO_SALE, true))
+                items.add(ItemCellViewModel.Placeholder.create(CellSource.INFO_SALE, true))
             }
         }
         view.showContent()
@@ -463,7 +463,7 @@ class SaleInfoPresenter(
     fun refreshTutorialState() {
         if (items.isNotEmpty()) {
             // Reload only after real content has replaced the placeholders.
-            val loaded = items.count { it is ItemCellViewModel.PlaceholderViewModel } == 0
+            val loaded = items.count { it is ItemCellViewModel.Placeholder } == 0
 
             if (loaded) {
                 reloadSaleInfo()

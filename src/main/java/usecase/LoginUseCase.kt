@@ -1,5 +1,9 @@
 package usecase
 
+import app.usecase.AuthorizeUseCase
+import app.usecase.CoreTokenUseCase
+import app.usecase.DeAuthorizeUseCase
+import app.usecase.IsDrmActivatedUseCase
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -53,14 +57,14 @@ class LoginUseCase(
      */
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    private val deviceAuthChecker = DeviceAuthChecker(
+    private val deviceAuthChecker = IsDrmActivatedUseCase(
         drmRepository,
     )
 
     /**
      * The de-authorization use case is built here only for device authorization to use.
      */
-    private val deviceAuthUseCase = DeviceAuthUseCase(
+    private val deviceAuthUseCase = AuthorizeUseCase(
         drmRepository,
         authorizationFunctionRepository,
         DeAuthorizeUseCase(
@@ -94,7 +98,7 @@ class LoginUseCase(
      */
     fun getReloadIntentIfLoggedIn(context: Context): Intent? {
         performanceMonitoringRepository.startTrace("LoginUseCase#checkExpectToReload")
-        val result = if (loginRepository.isLoggedIn) {
+        val result = if (loginRepository.isLoggedIn()) {
             createReloadIntent(context)
         } else {
             null
@@ -118,14 +122,14 @@ class LoginUseCase(
      */
     private fun requestDeviceAuthorization(activity: Activity): Single<Triple<Int, Int?, Int?>> {
         return Single.create<Triple<Int, Int?, Int?>> { emitter ->
-            if (deviceAuthChecker.isDeviceAuthorized()) {
+            if (deviceAuthChecker.isDrmActivated()) {
                 LogUtils.logMessage("device already authorized")
                 // An already authorized device skips the authorize call and counts as success.
                 emitter.onSuccess(Triple(0, null, null))
                 return@create
             }
-            val drmManagerDeviceId = drmRepository.drmManagerDeviceId
-            deviceAuthUseCase.authorizeDevice(
+            val drmManagerDeviceId = drmRepository.getDrmManagerDeviceId()
+            deviceAuthUseCase.startAuthorize(
                 drmManagerDeviceId,
                 activity.applicationInfo.dataDir + "/LISMO/str/",
                 activity
@@ -198,7 +202,7 @@ class LoginUseCase(
                 .observeOn(Schedulers.io())
                 .subscribe({ response ->
                     if (!response.isSuccess) {
-                        emitter.onSuccess(Pair(response.resultCode, response.mainteMessage))
+                        emitter.onSuccess(Pair(response.resultCode, response.getMainteMessage()))
                     } else {
                         val retrievedData = response.retrievedData
 
@@ -298,7 +302,7 @@ class LoginUseCase(
                                     // returns null whenever user authentication failed, even if a
                                     // token result was stored.
                                     if (!trueOrNull(loginResult?.userAuthResultData?.isSuccess) ||
-                                        !trueOrNull(loginResult?.getTokenResponse()?.isSuccess)
+                                        !trueOrNull(loginResult?.getTokenResponse()?.isSuccess())
                                     ) {
                                         val userAuthResult = requestAuthentication(activity).blockingGet()
                                         // A failure with code 1289 is not fatal here: the flow
@@ -323,14 +327,14 @@ class LoginUseCase(
                                     // The token is fetched again even when the earlier user
                                     // authentication was reused.
                                     val tokenResult = getTokenResponse().blockingGet()
-                                    if (!tokenResult.isSuccess) {
+                                    if (!tokenResult.isSuccess()) {
                                         loginResult = loginResult?.userAuthResultData?.let {
                                             LoginResult(it, tokenResult, performanceMonitoringRepository)
                                         }
                                         // In login() every token failure surfaces as
                                         // ServerApiException with 53248, whatever tokenResult.code
-                                        // was. tokenResult.response is passed along with it.
-                                        emitter.onError(ServerApiException(tokenResult.response, 53248, null))
+                                        // was. tokenResult.getResponse() is passed along with it.
+                                        emitter.onError(ServerApiException(tokenResult.getResponse(), 53248, null))
                                         return@subscribe
                                     }
                                     loginResult = loginResult?.let {
@@ -389,9 +393,9 @@ class LoginUseCase(
                                     return@subscribe
                                 }
                                 val tokenResult = getTokenResponse().blockingGet()
-                                if (!tokenResult.isSuccess) {
+                                if (!tokenResult.isSuccess()) {
                                     loginResult = LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository)
-                                    emitter.onError(ServerApiException(tokenResult.response, 53248, null))
+                                    emitter.onError(ServerApiException(tokenResult.getResponse(), 53248, null))
                                     return@subscribe
                                 }
                                 var deviceAuthResult: Triple<Int, Int?, Int?> = Triple(1392, null, null)
@@ -479,7 +483,7 @@ class LoginUseCase(
                         // User authorization is redone only when the previous token fetch ended
                         // with 263. A previous user-auth failure makes getTokenResponse() null, so
                         // this step is skipped in that case.
-                        if (loginResult?.getTokenResponse()?.code == 263) {
+                        if (loginResult?.getTokenResponse()?.getCode() == 263) {
                             val userAuthResult = requestUserAuthorization().blockingGet()
                             // 2356 clears the state and returns a do-login result as a value, not
                             // an error.
@@ -502,11 +506,11 @@ class LoginUseCase(
                             }
                         }
                         val tokenResult = getTokenResponse().blockingGet()
-                        if (!tokenResult.isSuccess) {
+                        if (!tokenResult.isSuccess()) {
                             // Only 263 is raised as an error and recorded. Other token failures
                             // are emitted as a plain result, and the stored result keeps its
                             // previous token response.
-                            if (tokenResult.code == 263) {
+                            if (tokenResult.getCode() == 263) {
                                 loginResult = loginResult?.let {
                                     LoginResult(
                                         it.userAuthResultData,
@@ -514,7 +518,7 @@ class LoginUseCase(
                                         performanceMonitoringRepository
                                     )
                                 }
-                                emitter.onError(ServerApiException(tokenResult.response, 53248, null))
+                                emitter.onError(ServerApiException(tokenResult.getResponse(), 53248, null))
                                 return@create
                             }
                             loginResult?.let {
@@ -588,7 +592,7 @@ class LoginUseCase(
                             return@create
                         } else {
                             val tokenResult = getTokenResponse().blockingGet()
-                            if (!tokenResult.isSuccess) {
+                            if (!tokenResult.isSuccess()) {
                                 // Stored before choosing between error and value, so both outcomes
                                 // leave the token failure recorded.
                                 loginResult = LoginResult(
@@ -596,10 +600,10 @@ class LoginUseCase(
                                     tokenResult,
                                     performanceMonitoringRepository
                                 )
-                                if (tokenResult.code == 263) {
+                                if (tokenResult.getCode() == 263) {
                                     emitter.onError(
                                         ServerApiException(
-                                            tokenResult.response,
+                                            tokenResult.getResponse(),
                                             53248,
                                             null
                                         )
@@ -652,17 +656,17 @@ class LoginUseCase(
                         if (getTokenResult.isSuccess) {
                             // Already logged in: return at once with isCoreToken set and no token,
                             // device or safe-search data.
-                            if (loginRepository.isLoggedIn) {
+                            if (loginRepository.isLoggedIn()) {
                                 val userAuthResult = userAuthorizationRepository.createResult()
                                 emitter.onSuccess(LoginResult(userAuthResult, isCoreToken = true, performanceMonitoringRepository = performanceMonitoringRepository))
                                 return@create
                             }
                             val userAuthResult = userAuthorizationRepository.createResult()
                             val tokenResult = getTokenResponse().blockingGet()
-                            if (!tokenResult.isSuccess) {
+                            if (!tokenResult.isSuccess()) {
                                 loginResult = LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository)
-                                if (tokenResult.code == 263) {
-                                    emitter.onError(ServerApiException(tokenResult.response, 53248, null))
+                                if (tokenResult.getCode() == 263) {
+                                    emitter.onError(ServerApiException(tokenResult.getResponse(), 53248, null))
                                     return@create
                                 }
                                 emitter.onSuccess(LoginResult(userAuthResult, tokenResult, performanceMonitoringRepository))
@@ -711,7 +715,7 @@ class LoginUseCase(
 
     fun getIsLogin(): Boolean {
         performanceMonitoringRepository.startTrace("LoginUseCase#getIsLogin")
-        val result = loginRepository.isLoggedIn
+        val result = loginRepository.isLoggedIn()
         performanceMonitoringRepository.stopTrace("LoginUseCase#getIsLogin")
         return result
     }

@@ -158,7 +158,7 @@ class WelcomeFragment : BaseFragment(),
         }
     }
 
-    override fun deliverIntent(intent: Intent) {
+    override fun deliverIntent(intent: Intent?) {
         viewModel.onIntentDelivered()
     }
 
@@ -168,13 +168,13 @@ class WelcomeFragment : BaseFragment(),
 
     /**
      * The result is stored only when an intent is present. A null intent leaves any earlier
-     * pending result in place, and the dialog is shown whenever there is one.
+     * pending result in place, and the dialog is shown either way.
      */
-    override fun handleResult(dialogComponent: DialogComponent?, resultCode: Int, data: Intent?) {
-        if (data != null) {
-            pendingResult = resultCode to data
+    override fun onMessageDialogResult(messageDialogFragment: DialogComponent, dialogId: Int, intent: Intent?) {
+        if (intent != null) {
+            pendingResult = dialogId to intent
         }
-        dialogComponent?.let { showDialog(it) }
+        showDialog(messageDialogFragment)
     }
 
     fun finishFirstStart() {

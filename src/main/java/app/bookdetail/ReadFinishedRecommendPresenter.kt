@@ -3,7 +3,7 @@ package app.bookdetail
 import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellButtonType

@@ -329,7 +329,7 @@ class AutoCreateShelfPresenter(
         if (shelfName.isEmpty()) {
             val dialogComponent = DialogComponent.newInstance(
                 "C0009",
-                eventScreenId = view.eventScreenId,
+                eventScreenId = view.getEventScreenId(),
                 className = "AutoCreateShelfPresenter",
                 methodName = "onClickNewCreateShelfAdd",
                 lineNumber = 217
@@ -349,7 +349,7 @@ class AutoCreateShelfPresenter(
         if (isNoConditionSet) {
             val dialogComponent = DialogComponent.newInstance(
                 "C0025",
-                eventScreenId = view.eventScreenId,
+                eventScreenId = view.getEventScreenId(),
                 className = "AutoCreateShelfPresenter",
                 methodName = "onClickNewCreateShelfAdd",
                 lineNumber = 230

@@ -67,7 +67,7 @@ class NewCreateShelfPresenter(
         if (shelfName.isEmpty()) {
             DialogComponent.newInstance(
                 "C0009",
-                eventScreenId = fragment.eventScreenId,
+                eventScreenId = fragment.getEventScreenId(),
                 className = "NewCreateShelfPresenter",
                 methodName = "onClickNewCreateShelfAdd",
                 lineNumber = 130

@@ -34,9 +34,10 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
     private var contentFragment: Fragment? = null
     private var listener: InfoListView? = null
 
-    override fun getDefaultScreenId(): String? = null
-    override fun getEventScreenId(): String? = null
-    override fun getPageName(): String? = null
+    // The container is no screen of its own; its content fragment sends the screen events.
+    override fun getDefaultScreenId(): String = ""
+    override fun getEventScreenId(): String = ""
+    override fun getPageName(): String = "NotificationContainerFragment"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -120,9 +121,9 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
             if (it is InfoDetailFragment) {
                 childFragmentManager.popBackStack()
             } else {
-                navigateBack()
+                popBackStack()
             }
-        } ?: navigateBack()
+        } ?: popBackStack()
     }
 
     fun refreshContent() {

@@ -127,9 +127,9 @@ class NotificationInfoListFragment : BaseFragment() {
 
     override fun getDefaultScreenId(): String = "1030210028"
 
-    override fun getEventScreenId(): String? = getDefaultScreenId()
+    override fun getEventScreenId(): String = getDefaultScreenId()
 
-    override fun getPageName(): String? = "NotificationInfoListFragment"
+    override fun getPageName(): String = "NotificationInfoListFragment"
 
     fun showItemList(listItem: List<NotificationInfoListItemViewModel>) {
         adapter.setItems(listItem)

@@ -1,31 +1,31 @@
 package app.javatype
 
-import jf.o0_2
-import jf.r1_2
-import jf.y_2
-import util.array.u0_2
-import sd.f1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeFlexibility
+import kotlin.reflect.jvm.internal.impl.types.ErasureTypeAttributes
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeUsage
 
 class JavaTypeAttributes constructor(
-    private val howThisTypeIsUsed: r1_2,
+    private val howThisTypeIsUsed: TypeUsage,
     val flexibility: JavaTypeFlexibility = JavaTypeFlexibility.INFLEXIBLE,
     val isRaw: Boolean = false,
     val isForAnnotationParameter: Boolean = false,
-    private val visitedTypeParameters: Set<f1_2>? = null,
-    private val defaultType: o0_2? = null
-) : y_2(howThisTypeIsUsed, visitedTypeParameters, defaultType) {
-    override fun a(): o0_2? = defaultType
+    private val visitedTypeParameters: Set<TypeParameterDescriptor>? = null,
+    private val defaultType: SimpleType? = null
+) : ErasureTypeAttributes(howThisTypeIsUsed, visitedTypeParameters, defaultType) {
+    override fun getDefaultType(): SimpleType? = defaultType
 
-    override fun b(): r1_2 = howThisTypeIsUsed
+    override fun getHowThisTypeIsUsed(): TypeUsage = howThisTypeIsUsed
 
-    override fun c(): Set<f1_2>? = visitedTypeParameters
+    override fun getVisitedTypeParameters(): Set<TypeParameterDescriptor>? = visitedTypeParameters
 
     /**
      * Returns a copy that differs only in visitedTypeParameters. A null set and an existing set
      * are handled separately.
      */
-    override fun d(typeParameter: f1_2): JavaTypeAttributes = copy(
-        visitedTypeParameters = if (visitedTypeParameters != null) u0_2.k(visitedTypeParameters, typeParameter) else u0_2.c(typeParameter)
+    override fun withNewVisitedTypeParameter(typeParameter: TypeParameterDescriptor): JavaTypeAttributes = copy(
+        visitedTypeParameters = if (visitedTypeParameters != null) visitedTypeParameters + typeParameter else setOf(typeParameter)
     )
 
     /**
@@ -59,18 +59,18 @@ class JavaTypeAttributes constructor(
 
     fun withFlexibility(flexibility: JavaTypeFlexibility) = copy(flexibility = flexibility)
 
-    override fun k(defaultType: o0_2?): JavaTypeAttributes = copy(defaultType = defaultType)
+    fun withDefaultType(defaultType: SimpleType?): JavaTypeAttributes = copy(defaultType = defaultType)
 
     /**
      * The copy carries every field, including visitedTypeParameters, which equals ignores.
      */
     fun copy (
-        howThisTypeIsUsed:r1_2 = this.howThisTypeIsUsed,
+        howThisTypeIsUsed: TypeUsage = this.howThisTypeIsUsed,
         flexibility: JavaTypeFlexibility = this.flexibility,
         isRaw: Boolean = this.isRaw,
         isForAnnotationParameter: Boolean = this.isForAnnotationParameter,
-        visitedTypeParameters: Set<f1_2>? = this.visitedTypeParameters,
-        defaultType: o0_2? = this.defaultType
+        visitedTypeParameters: Set<TypeParameterDescriptor>? = this.visitedTypeParameters,
+        defaultType: SimpleType? = this.defaultType
     ): JavaTypeAttributes = JavaTypeAttributes(howThisTypeIsUsed, flexibility, isRaw, isForAnnotationParameter, visitedTypeParameters, defaultType)
 
     override fun toString(): String = "JavaTypeAttributes(howThisTypeIsUsed=$howThisTypeIsUsed, flexibility=$flexibility, isRaw=$isRaw, isForAnnotationParameter=$isForAnnotationParameter, visitedTypeParameters=$visitedTypeParameters, defaultType=$defaultType)"

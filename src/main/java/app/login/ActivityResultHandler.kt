@@ -5,6 +5,10 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 
 /**
  * アクティビティの結果をハンドリングするインターフェース
+ *
+ * The screens that start a login (LoginPresenter2) implement it: the presenter hands them the
+ * reload intent of a finished login, or a message dialog to show with the intent to start once
+ * the dialog is answered.
  */
 interface ActivityResultHandler {
 
@@ -13,14 +17,14 @@ interface ActivityResultHandler {
      *
      * @param intent Intent
      */
-    fun deliverIntent(intent: Intent)
+    fun deliverIntent(intent: Intent?)
 
     /**
      * 結果を処理する
      *
-     * @param dialogComponent ダイアログ表示用コンポーネント
-     * @param resultCode 結果のコード
-     * @param data 返却されたデータ
+     * @param messageDialogFragment ダイアログ表示用コンポーネント
+     * @param requestCode 結果のコード
+     * @param intent 返却されたデータ
      */
-    fun handleResult(dialogComponent: DialogComponent?, resultCode: Int, data: Intent?)
+    fun onMessageDialogResult(messageDialogFragment: DialogComponent, requestCode: Int, intent: Intent?)
 }

@@ -29,7 +29,7 @@ class LoginPresenter(
         // case is never called.
         return if (logoutUseCase.isNeedCheckAuIdContractStatus) {
             logoutUseCase.refreshTokenForLogout().map {
-                logoutUseCase.isNeedCheckAuIdContractStatus = false
+                logoutUseCase.setNeedCheckAuIdContractStatus(false)
                 it
             }
         } else {
@@ -44,7 +44,7 @@ class LoginPresenter(
                 val loginResult = loginUseCase.login(activity).blockingGet()
                 // A non-null reload intent is started and 0 is passed instead of loginResult.code.
                 // 0 is the value that ends polling.
-                when (val intent = loginResult.getReloadIntent()) {
+                when (val intent = loginResult.reloadIntent) {
                     null -> {
                         emitter.onSuccess(loginResult.code)
                     }
@@ -122,7 +122,7 @@ class LoginPresenter(
                             val logoutResult = logoutUseCase.logout(activity.application).blockingGet()
                             refreshShelf(activity)
                             when {
-                                !logoutResult.isSuccess -> emitter.onSuccess(logoutResult)
+                                !logoutResult.isSuccess() -> emitter.onSuccess(logoutResult)
                                 !doLoginAfter -> emitter.onSuccess(logoutResult)
                                 else -> {
                                     // Polling finishes before a fresh Result is passed on, and
@@ -166,7 +166,7 @@ class LoginPresenter(
                             val logoutResult = logoutUseCase.logout(activity.application).blockingGet()
                             refreshShelf(activity)
                             when {
-                                !logoutResult.isSuccess -> emitter.onSuccess(logoutResult)
+                                !logoutResult.isSuccess() -> emitter.onSuccess(logoutResult)
                                 !doLoginAfter -> emitter.onSuccess(logoutResult)
                                 else -> {
                                     createPollingCompletable(activity).blockingAwait()

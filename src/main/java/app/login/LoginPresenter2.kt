@@ -48,6 +48,13 @@ public class LoginPresenter2(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
+     * The message of a failed call. The store links in it are those for members without the
+     * magazine plan.
+     */
+    private fun getErrorMessage(activity: Activity, resultCode: Int, apiCode: Int): String =
+        resultCodeRepository.getErrorMsgByResultCode(activity, resultCode, apiCode, false)
+
+    /**
      * The cancel button is always labelled Cancel. The positive button is hidden unless
      * displayRetry is set, and a null exceptionMessage hides the whole message layout.
      */
@@ -125,13 +132,13 @@ public class LoginPresenter2(
         // dialog.
         val message: String = when (throwable) {
             is ThrowableCustom -> {
-                ResultCodeRepositoryImpl.getErrorMessage(activity, resultCode, apiCode)
+                getErrorMessage(activity, resultCode, apiCode)
             }
 
             is ThrowableLolaCustom -> throwable.resultMessage
-            is ServerApiException -> ResultCodeRepositoryImpl.getErrorMessage(activity, resultCode, apiCode)
+            is ServerApiException -> getErrorMessage(activity, resultCode, apiCode)
             else -> if (re is ServerApiException) {
-                ResultCodeRepositoryImpl.getErrorMessage(activity, resultCode, apiCode)
+                getErrorMessage(activity, resultCode, apiCode)
             } else {
                 ""
             }
@@ -145,7 +152,7 @@ public class LoginPresenter2(
                 // Both paths treat success the same way. The first logs out through
                 // logoutPresenter and the second deletes stored auth data.
                 if (loginUseCase.loggedIn2) {
-                    logoutPresenter.loginForActivity(activity, isCallbackAnalyticsLogoutClient = false)
+                    logoutPresenter.loginForActivity(activity, false)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -667,7 +674,7 @@ public class LoginPresenter2(
         )
         // A null apiCode is mapped as 0, yet the dialog's error code text stays null for it.
         val errorCode = ErrorCodeMapper.mapErrorCode(apiCode ?: 0, resultCode)
-        // The hash of the mapped code is the content key passed to handleResult.
+        // The hash of the mapped code is the content key passed to onMessageDialogResult.
         val contentText = errorCode.hashCode()
         val errorCodeText = apiCode?.toString(16)
         val subCodeText = resultCode.toString(16)
@@ -676,7 +683,7 @@ public class LoginPresenter2(
             errorCode = errorCodeText,
             subCode = subCodeText
         )
-        view.handleResult(dialog, contentText, onTapIntent)
+        view.onMessageDialogResult(dialog, contentText, onTapIntent)
     }
 
     fun showLoginProgress(activity: Activity) {
@@ -721,7 +728,7 @@ public class LoginPresenter2(
             )
             // No tap intent is attached, unlike showDeviceAuthError, which passes its reload
             // intent.
-            view.handleResult(dialog, errorCode.hashCode(), null)
+            view.onMessageDialogResult(dialog, errorCode.hashCode(), null)
         }
         return handle
     }

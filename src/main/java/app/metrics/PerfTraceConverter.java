@@ -9,11 +9,10 @@ import com.google.firebase.perf.session.PerfSession;
 import java.util.Arrays;
 import java.util.List;
 
-import k5.k_2;
-import k5.m_2;
+import com.google.firebase.perf.v1.TraceMetric;
 
 /**
- * Converte um {@link Trace} em {@link m_2}
+ * Converte um {@link Trace} em {@link TraceMetric}
  */
 public class PerfTraceConverter {
 
@@ -27,30 +26,30 @@ public class PerfTraceConverter {
      * Builds the result from this trace, its counters, its nested traces, its attributes and its
      * sessions.
      */
-    public m_2 toProto() {
-        m_2.b_2 b = m_2.z0().R(trace.f())
-                .P(trace.h().e())
-                .Q(trace.h().d(trace.e()));
+    public TraceMetric toProto() {
+        TraceMetric.Builder b = TraceMetric.newBuilder().setName(trace.getName())
+                .setClientStartTimeUs(trace.getStartTime().getMicros())
+                .setDurationUs(trace.getStartTime().getDurationMicros(trace.getEndTime()));
 
-        for (Counter counter : trace.d().values()) {
-            b.M(counter.b(), counter.a());
+        for (Counter counter : trace.getCounters().values()) {
+            b.putCounters(counter.getName(), counter.getCount());
         }
 
-        List<Trace> subTraces = trace.i();
+        List<Trace> subTraces = trace.getSubtraces();
         if (!subTraces.isEmpty()) {
             for (Trace sub: subTraces) {
                 // Each sub-trace is converted by a new converter, so nesting of any depth is
                 // followed.
-                b.J(new PerfTraceConverter(sub).toProto());
+                b.addSubtraces(new PerfTraceConverter(sub).toProto());
             }
         }
 
-        b.L(trace.getAttributes());
+        b.putAllCustomAttributes(trace.getAttributes());
 
-        k_2[] perfSessions = PerfSession.b(trace.g());
+        com.google.firebase.perf.v1.PerfSession[] perfSessions = PerfSession.buildAndSort(trace.getSessions());
         // The session list is only set when the lookup returns non-null.
         if (perfSessions != null) {
-            b.G(Arrays.asList(perfSessions));
+            b.addAllPerfSessions(Arrays.asList(perfSessions));
         }
 
         return b.build();

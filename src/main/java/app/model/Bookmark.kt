@@ -46,17 +46,17 @@ data class Bookmark(
         // stored by their codes.
         return Entities.AnnotationEntity(
             id = if (annotationId.value < 0) null else annotationId.value,
-            title = title,
-            dispType = type.code,
-            startPosition = startPosition.buffer,
-            endPosition = null,
-            createdDate = CalendarUtil.parseDateTime(createdDate),
-            updateDate = CalendarUtil.parseDateTime(updateDate),
-            filePath = filePath,
-            databaseId = databaseId,
+            markuptitle = title,
+            annoType = type.code,
+            beginPos = startPosition.buffer,
+            endPos = null,
+            createdTime = CalendarUtil.parseDateTime(createdDate),
+            updatedTime = CalendarUtil.parseDateTime(updateDate),
+            bookPath = filePath,
+            booksDbId = databaseId,
             fileId = fileId.value,
             status = status.code,
-            isSynced = if (isSynced) 1 else 0
+            syncFlg = if (isSynced) 1 else 0
         )
     }
 }

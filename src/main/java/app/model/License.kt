@@ -98,14 +98,14 @@ data class License (
         // differing time zones do not shift the result.
         val current = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"))
 
-        val max = CalendarUtil.parseDateTime(startDate, TimeZone.getTimeZone("UTC"))
+        val max = CalendarUtil.parseDateString(startDate, TimeZone.getTimeZone("UTC"))
 
         // startDate validation
         if (max != null && !current.after(max)) {
             return false
         }
 
-        val min = CalendarUtil.parseDateTime(endDate, TimeZone.getTimeZone("UTC"))
+        val min = CalendarUtil.parseDateString(endDate, TimeZone.getTimeZone("UTC"))
 
         // endDate validation
         return if (min != null && !current.before(min)) {
@@ -122,7 +122,7 @@ data class License (
         val currentDate = Calendar.getInstance(tz)
         val maxDate: Calendar?
 
-        maxDate = CalendarUtil.parseDateTime(startDate, TimeZone.getTimeZone("UTC"))
+        maxDate = CalendarUtil.parseDateString(startDate, TimeZone.getTimeZone("UTC"))
         // An unparsable startDate also counts as started.
         return if (maxDate != null && currentDate.after(maxDate)) { true }
         else { maxDate == null }

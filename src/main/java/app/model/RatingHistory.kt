@@ -55,9 +55,10 @@ data class RatingHistory(
                     if (it.size >= 2) {
                         val aid = it[0]
 
+                        // parseDateTime gives -1 for a date it cannot read; such entries are dropped.
                         val t = CalendarUtil.parseDateTime(it[1])
-                        if (t != null) {
-                            return@mapNotNull RatingHistory(AId(aid), t.timeInMillis)
+                        if (t >= 0) {
+                            return@mapNotNull RatingHistory(AId(aid), t)
                         }
                     }
 

@@ -52,7 +52,7 @@ data class RecommendItem(
         aId,
         collectionId,
         name,
-        Url.Builder(thumbnailUrl).build(),
+        thumbnailUrl?.let { Url.Builder(it).build() },
         author,
         categoryId,
         publishStartDate,

@@ -13,7 +13,7 @@ import org.chromium.base.ThreadUtils
 import kotlin.jvm.internal.Ref
 import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils
-import scene.viewmodel.SectionItemViewModel
+import app.viewmodel.SectionItemViewModel
 
 class NextVolumeItemInfoPresenter {
 

@@ -18,7 +18,7 @@ import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.GetCategoryUseCase
 import app.util.LogUtils
 import viewmodel.CurrentViewModel
-import scene.viewmodel.SectionItemViewModel
+import app.viewmodel.SectionItemViewModel
 
 class NextVolumeItemPresenter(
     private val view: NextVolumeItemListFragment,

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Single
 import kotlin.jvm.internal.Ref
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
-import scene.viewmodel.SectionItemViewModel
+import app.viewmodel.SectionItemViewModel
 import app.usecase.MonitorPerformanceUseCase
 // 次巻依頼プロダクトの読み込みページ数を判断する処理
 // onLoaded処理

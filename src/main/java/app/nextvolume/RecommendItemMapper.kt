@@ -3,7 +3,7 @@ package app.nextvolume
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import scene.viewmodel.SectionItemViewModel
+import app.viewmodel.SectionItemViewModel
 
 // 次巻依頼APIで取得できたデータの整形処理
 internal class RecommendItemMapper(

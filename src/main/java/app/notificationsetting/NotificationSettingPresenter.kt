@@ -42,7 +42,7 @@ class NotificationSettingPresenter(
         // after the permission result; older versions update at once.
         if (Build.VERSION.SDK_INT >= 33) {
             val permissions = requestPermissionUseCase.getPermissionNotification()
-            if (permissions.isNotEmpty()) {
+            if (!permissions.isNullOrEmpty()) {
                 view.requestPermissions(arrayOf(permissions))
             }
         } else {

@@ -37,7 +37,7 @@ class DownloadErrorPresenter(
      * Screen id and name are read once, at construction, so later changes on the view are not seen
      * by sendScreenEvent.
      */
-    private val eventScreenId: String = view.defaultScreenId
+    private val eventScreenId: String = view.getScreenId()
     private val eventTarget: String = view.screenName
 
     fun showDownloadErrorDialog(aid: String, fragment: Fragment?) {

@@ -81,8 +81,8 @@ class ShelfPresenter(
     }
 
     fun sendScreenEvent() {
-        val eventScreenId = view.eventScreenId
-        val pageName = view.pageName
+        val eventScreenId = view.getEventScreenId()
+        val pageName = view.getPageName()
         // No screen event is sent without an event screen id and a non-blank page name.
         if (eventScreenId == null || pageName == null || pageName.isBlank()) {
             return

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
@@ -285,7 +285,7 @@ class WellaLioPresenter(
         // when the first real chunk arrives.
         val count = view.getColumnCount() * 100
         for (i in 0 until count) {
-            items.add(ItemCellViewModel.PlaceholderViewModel.create(source, enabled))
+            items.add(ItemCellViewModel.Placeholder.create(source, enabled))
         }
         view.scrollToTop()
         view.resetList()
@@ -942,7 +942,7 @@ class WellaLioPresenter(
             }
             trimItems()
             view.resetList()
-            if (items.none { it is ItemCellViewModel.PlaceholderViewModel }) {
+            if (items.none { it is ItemCellViewModel.Placeholder }) {
                 view.onAllItemsLoaded()
             }
         }
@@ -1090,7 +1090,7 @@ class WellaLioPresenter(
      */
     fun removeHeaderItems() {
         items = items.filterNot {
-            it is ItemCellViewModel.PlaceholderViewModel
+            it is ItemCellViewModel.Placeholder
         }.toMutableList()
     }
 
@@ -1337,15 +1337,15 @@ class WellaLioPresenter(
 
             // 2. ログの記録
             TimingLogger.logComplete(
-                logScreen = logScreen,
-                logAction = logAction,
-                functionName = "syncSingleList()",
+                callClassName = logScreen,
+                callMethodName = logAction,
+                methodName = "syncSingleList()",
                 startTime = startTime,
                 endTime = System.currentTimeMillis(),
-                offset = page + syncResult.first.sum(),
-                count = count,
-                keywords = syncResult.second,
-                totalCount = finalCount
+                totalDataCount = page + syncResult.first.sum(),
+                firstDataCount = count,
+                drawDataCount = syncResult.second,
+                threadCount = finalCount
             )
 
             // 3. 次のアクションの実行
@@ -1367,9 +1367,9 @@ class WellaLioPresenter(
 
         override fun invoke(innerThrowable: Throwable) {
             TimingLogger.logError(
-                logScreen = logScreen,
-                logAction = logAction,
-                functionName = "syncSingleList()",
+                callClassName = logScreen,
+                callMethodName = logAction,
+                methodName = "syncSingleList()",
                 startTime = startTime,
                 endTime = System.currentTimeMillis()
             )
@@ -1477,15 +1477,15 @@ class WellaLioPresenter(
 
             // 2. ログの記録
             TimingLogger.logComplete(
-                logScreen = logScreen,
-                logAction = logAction,
-                functionName = "syncSingleList()",
+                callClassName = logScreen,
+                callMethodName = logAction,
+                methodName = "syncSingleList()",
                 startTime = startTime,
                 endTime = System.currentTimeMillis(),
-                offset = page + syncResult.first.sum(),
-                count = count,
-                keywords = syncResult.second,
-                totalCount = finalCount
+                totalDataCount = page + syncResult.first.sum(),
+                firstDataCount = count,
+                drawDataCount = syncResult.second,
+                threadCount = finalCount
             )
 
             // 3. 次のアクションの実行
@@ -1507,9 +1507,9 @@ class WellaLioPresenter(
 
         override fun invoke(innerThrowable: Throwable) {
             TimingLogger.logError(
-                logScreen = logScreen,
-                logAction = logAction,
-                functionName = "syncSingleList()",
+                callClassName = logScreen,
+                callMethodName = logAction,
+                methodName = "syncSingleList()",
                 startTime = startTime,
                 endTime = System.currentTimeMillis()
             )

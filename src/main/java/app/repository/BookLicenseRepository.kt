@@ -18,7 +18,7 @@ interface BookLicenseRepository {
         dbInsertFlg: Boolean = false,
         shouldTrace: Boolean = false
     ):
-            List<LicenseEntity>
+            List<LicenseEntity>?
 
     /**
      * licenseEntityList defaults to null, so callers may omit it and pass only the item.

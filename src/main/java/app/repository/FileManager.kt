@@ -19,17 +19,17 @@ interface FileManager {
      */
     fun findFilesInternal(
         folderName: String,
-        excludeFileList: List<DownloadItem>,
+        excludeFileList: List<DownloadItem>?,
         vararg extensions: String
     ): ArrayList<File>
-    fun findFilesExternal(folderName: String, excludeFileList: List<DownloadItem>, vararg extensions: String): ArrayList<File>
+    fun findFilesExternal(folderName: String, excludeFileList: List<DownloadItem>?, vararg extensions: String): ArrayList<File>
     fun removeFiles(files: ArrayList<File>)
     /**
      * Both move calls declare IOException, so Java callers must catch or rethrow it.
      */
     @Throws(IOException::class)
-    fun moveFilesInternal(files: ArrayList<File>, internalPaths: String)
+    fun moveFilesInternal(files: ArrayList<File>, internalPaths: String?)
     @Throws(IOException::class)
-    fun moveFilesExternal(files: ArrayList<File>, externalPaths: String)
+    fun moveFilesExternal(files: ArrayList<File>, externalPaths: String?)
 
 }

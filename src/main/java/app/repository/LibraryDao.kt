@@ -28,8 +28,8 @@ interface LibraryDao {
     /**
      * Two overloads find the same download row, one by DownloadId and one by its fileId string.
      */
-    fun getDownloadItem(downloadId: DownloadId): DownloadListEntity
-    fun getDownloadItem(fileId: String): DownloadListEntity
+    fun getDownloadItem(downloadId: DownloadId): DownloadListEntity?
+    fun getDownloadItem(fileId: String): DownloadListEntity?
 
     /**
      * Every parameter is nullable with a null default, so callers pass only the fields they need
@@ -152,7 +152,7 @@ interface LibraryDao {
     /**
      * Declared non-null, so an empty queue cannot be reported as null here.
      */
-    fun getNextDownloadItem(): DownloadListEntity
+    fun getNextDownloadItem(): DownloadListEntity?
     /**
      * The ItemId counterpart of addDownloadListByAid; forceOpenItemId may be null.
      */
@@ -173,12 +173,12 @@ interface LibraryDao {
     /**
      * Overload that also stores an error code, an API code and a message alongside the new status.
      */
-    fun updateDownloadStatus(oldStatus: Int, newStatus: Int, errorCode: Int, apiCode: Int, exMessage: String): Int
+    fun updateDownloadStatus(oldStatus: Int, newStatus: Int, errorCode: Int, apiCode: Int, exMessage: String?): Int
 
     /**
      * The result is typed on DownloadMode and String, and mbbsUpdateString is part of the input.
      */
-    fun isNeedDownload(itemId: ItemId, mbbsUpdateString: String): Pair<DownloadMode, String>
+    fun isNeedDownload(itemId: ItemId?, mbbsUpdateString: String?): Pair<DownloadMode, String>
 
     fun getItem(itemId: ItemId): ItemEntity
 
@@ -199,9 +199,9 @@ interface LibraryDao {
     fun deleteAllDownloadList():  Completable
 
     /**
-     * Exposed as a property, not a function taking arguments.
+     * The book files (.MNH) in the storage folders; the external ones only while mounted.
      */
-    val allMnhFileList: List<File>
+    fun getAllMnhFileList(): List<File>
 
     /**
      * The only download lookups that may return null.
@@ -212,27 +212,27 @@ interface LibraryDao {
     fun deleteDownloadListByItem(itemId: ItemId): Int?
 
 
-    fun setDownloadContentsSrvc(aid: AId?, sampleFlg: ApiServiceEntity.SampleFlag, readType: Int, firebaseParam: FirebaseEventParameterRepositoryImpl)
+    fun setDownloadContentsSrvc(aid: AId, sampleFlag: ApiServiceEntity.SampleFlag, downloadSts: Int, firebaseParam: FirebaseEventParameterRepositoryImpl)
 
 
     /**
-     * A plain setter with no return value.
+     * Set while a licence update is tried automatically before a download.
      */
-    fun setTryAutoLicenseUpdateFlg(flg: Boolean)
+    var tryAutoLicenseUpdateFlg: Boolean
 
     fun getMemberStatus(): MemberStatus
 
-    fun getDownloadItemList(): List<DownloadListEntity>
+    fun getDownloadItemList(): List<DownloadListEntity>?
 
     /**
      * Both variants take memberStatus and the current Date from the caller, so the time used is
      * chosen outside the DAO.
      */
-    fun setTitleExtensionFromTitleId(titleEntity: TitleEntity, memberStatus: MemberStatus, current: Date): TitleEntity
+    fun setTitleExtensionFromTitleId(titleEntity: TitleEntity, memberStatus: MemberStatus, current: Date): TitleEntity?
 
     /**
      * Same inputs as setTitleExtensionFromTitleId, but named for collectionId.
      */
-    fun setTitleExtensionFromCollectionId(titleEntity: TitleEntity, memberStatus: MemberStatus, current: Date): TitleEntity
+    fun setTitleExtensionFromCollectionId(titleEntity: TitleEntity, memberStatus: MemberStatus, current: Date): TitleEntity?
 
 }

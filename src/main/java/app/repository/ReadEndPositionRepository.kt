@@ -13,10 +13,10 @@ import app.model2.ByteBuffer2
  * 最終読了位置に関するインターフェースを提供する。
  * */
 interface ReadEndPositionRepository {
-    val unsyncedEndPageRecords: Single<List<ReadEndPosEntity>>
+    fun getUnsyncedEndPageRecords(): Single<List<ReadEndPosEntity>>
 
     /**
-     * Takes the list of unsynced entries, such as those from unsyncedEndPageRecords, and completes
+     * Takes the list of unsynced entries, such as those from getUnsyncedEndPageRecords, and completes
      * through Completable.
      */
     fun setUnsyncedReadEndPage(unsyncedList: List<ReadEndPosEntity>, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable
@@ -30,9 +30,9 @@ interface ReadEndPositionRepository {
      */
     fun insertOrUpdate(
         fileId: String,
-        currentPos: String,
+        currentPos: String?,
         updateTime: Long?,
-        readStatus: String,
+        readStatus: String?,
         readPercent: Int?,
         readPage: Int?,
         totalPage: Int?
@@ -44,10 +44,10 @@ interface ReadEndPositionRepository {
      */
     fun insertOrUpdate(
         fileId: String,
-        currentPos: String,
+        currentPos: String?,
         updateTime: Long?,
         finishFlag: Boolean,
-        storeServiceId: String,
+        storeServiceId: String?,
         useFlag: Int,
         readPercent: Int?,
         readPage: Int?,

@@ -19,7 +19,7 @@ interface ReproTracker {
      *
      * @param coreToken Repro に設定する UserId
      */
-    fun setReproUserIdWithCoreToken(coreToken: String)
+    fun setReproUserIdWithCoreToken(coreToken: String?)
 
     /**
      * Repro の User ファイルにアプリの状態を表す文字列を記録する
@@ -31,7 +31,7 @@ interface ReproTracker {
      *
      * @param pattern 各種パターン
      */
-    fun setApplicationLaunchPattern(pattern: ReproRepositoryImpl.LAUNCH_PATTERN)
+    fun setApplicationLaunchPattern(pattern: ReproRepositoryImpl.LAUNCH_PATTERN?)
 
     /**
      * Repro のユーザープロパティに int 値でキーを設定する

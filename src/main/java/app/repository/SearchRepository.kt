@@ -2,20 +2,20 @@ package app.repository
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import enumtype.SortOrder
-import id.SearchRange
+import sort.StoreSortOrder
 import io.reactivex.rxjava3.core.Single
 import app.model.SearchCriteria
 import app.model.SearchResultList
 
 interface SearchRepository {
     /**
-     * sortOrder is nullable, while every other criterion is required.
+     * searchRange is the 1-based range of hits to fetch (start to end, both included). sortOrder is
+     * nullable, while every other criterion is required.
      */
     fun fetchSearchResultList(
         searchCriteria: SearchCriteria,
-        searchRange: SearchRange,
-        sortOrder: SortOrder?,
+        searchRange: IntRange,
+        sortOrder: StoreSortOrder?,
         safeSearchEnable: Boolean,
         isFree: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -27,8 +27,8 @@ interface SearchRepository {
      */
     fun fetchSearchResultListStore(
         searchCriteria: SearchCriteria,
-        searchRange: SearchRange,
-        sortOrder: SortOrder?,
+        searchRange: IntRange,
+        sortOrder: StoreSortOrder?,
         safeSearchEnable: Boolean,
         isFree: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl

@@ -69,6 +69,42 @@ class SettingAdapter(private val presenter: SettingPresenter) : RecyclerView.Ada
         }
     }
 
+    // 本棚ロックの状態を更新する
+    fun setPassCodeEnabled(isEnabled: Boolean) {
+        // Like the notify updates, only the first shelf item is changed.
+        items.forEachIndexed { index, item ->
+            if (item is ShelfSettingViewHolder.SettingShelfItemType) {
+                item.isShelfLock = isEnabled
+                notifyItemChanged(index)
+                return
+            }
+        }
+    }
+
+    // ダークモードの状態を更新する
+    fun setDarkModeEnabled(isEnabled: Boolean) {
+        items.forEachIndexed { index, item ->
+            if (item is DisplayViewHolder.SettingDisplayItemType) {
+                item.isDarkMode = isEnabled
+                notifyItemChanged(index)
+                return
+            }
+        }
+    }
+
+    // 通知設定(次巻発売・セール・新刊)をまとめて更新する
+    fun setNotificationEnabled(isEnabled: Boolean) {
+        items.forEachIndexed { index, item ->
+            if (item is NotifyViewHolder.SettingNotifyItemType) {
+                item.isNextVolumeNotify = isEnabled
+                item.isSaleNotify = isEnabled
+                item.isStoreNotify = isEnabled
+                notifyItemChanged(index)
+                return
+            }
+        }
+    }
+
     // アイテム数を返す
     override fun getItemCount() = items.size
 

@@ -43,7 +43,7 @@ import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.CheckNowLoggedInUseCase
 import app.usecase.DarkModeSwitchUseCase
-import app.usecase.DisplayErrorDialogUseCase
+import app.usecase.ErrorMessageUseCase
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.InitializeApplicationUseCase
@@ -79,7 +79,7 @@ class SettingPresenter(
     private val sdk30StorageCheckUseCase: Sdk30StorageCheckUseCase,
     private val sdk30CheckMigrationConfirmUseCase: Sdk30CheckMigrationConfirmUseCase,
     private val requestPermissionUseCase: RequestPermissionUseCase,
-    private val displayErrorDialogUseCase: DisplayErrorDialogUseCase,
+    private val displayErrorDialogUseCase: ErrorMessageUseCase,
     private val downloadUseCase: DownloadUseCase,
     private val firebaseAnalyticsUseCase: FirebaseAnalyticsUseCase,
     private val manageCoachMarkUseCase: ManageCoachMarkUseCase,
@@ -136,7 +136,7 @@ class SettingPresenter(
     }
 
     fun openOssLicense() {
-        view.openLicense(LicenseView.LicenseHtmlType.OpenSource)
+        view.showHtmlPage(LicenseView.LicenseHtmlType.OpenSource)
         if (checkNowLoggedInUseCase.isLoggedIn()) {
             analyticsEventUseCase.send(AnalyticsEventName.SETTING_LICENSE_OSS)
         } else {
@@ -145,7 +145,7 @@ class SettingPresenter(
     }
 
     fun showDetail() {
-        view.showDetailScreen()
+        view.showSettingDetailScreen()
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_SHOW_DETAIL)
     }
 
@@ -222,18 +222,18 @@ class SettingPresenter(
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_YET_LOGIN_CLOSE_TUTORIAL)
     }
 
-    fun isLogoutInProgress(): Boolean = logoutInProgress
+    fun isProcessing(): Boolean = logoutInProgress
 
     fun isDarkMode(): Boolean = darkModeSwitchUseCase.isDarkModeEnabled()
 
     fun toggleDarkMode(isChecked: Boolean): Boolean =
-        darkModeSwitchUseCase.applyDarkModeSettings(isChecked)
+        darkModeSwitchUseCase.saveDarkModeEnabled(isChecked)
 
     fun applyDarkMode(isDark: Boolean) {
-        darkModeSwitchUseCase.saveDarkModeEnabled(isDark)
+        darkModeSwitchUseCase.saveDarkModeFollowDeviceSettingsEnabled(isDark)
     }
 
-    fun clearNotificationStoreFlag() {
+    fun showSettingCoachMark() {
         if (!checkNowLoggedInUseCase.isLoggedIn()) {
             val id = ManageCoachMarkUseCase.CoachMarkId.SETTING
             if (manageCoachMarkUseCase.isNeeded(id)) {
@@ -254,12 +254,12 @@ class SettingPresenter(
         // clear the progress silently.
         if (shelfSyncPending) {
             syncShelfUseCase.getSyncError()?.let { throwable ->
-                view.showErrorDialog(throwable, positiveButtonTextId = R.string.dialog_button_ok)
+                view.showApiErrorDialog(throwable, buttonStringId = R.string.dialog_button_ok)
             }
         }
         shelfSyncPending = false
         shelfItem.isSyncProgress = false
-        view.refreshItem(position)
+        view.notifySettingItemChanged(position)
     }
 
     fun setAutoSyncEnabled(isEnabled: Boolean) {
@@ -276,7 +276,7 @@ class SettingPresenter(
     }
 
     fun onUnlockResult(result: PassCodeResult, viewType: PassCodeType) {
-        view.hideProgress()
+        (view.activity as? ShelfActivity)?.hideProgressAsync()
         // Progress is hidden for every result. The shelf item changes only when an unlock or shelf
         // lock succeeds.
         if (result == PassCodeResult.SUCCESS &&
@@ -286,13 +286,13 @@ class SettingPresenter(
                 as ShelfSettingViewHolder.SettingShelfItemType
             val position = settingItems.indexOf(shelfItem)
             shelfItem.isShelfLock = true
-            view.refreshItem(position)
+            view.notifySettingItemChanged(position)
             view.refreshHeader()
         }
     }
 
     /**
-     * Runs again after sdk30StorageCheckUseCase.run() in the NeedStorageCheck branch, so it relies
+     * Runs again after sdk30StorageCheckUseCase.checkContentsFileExists() in the NeedStorageCheck branch, so it relies
      * on run() moving the state away from NeedStorageCheck.
      */
     fun handleStoragePermission(isEnable: Boolean = true, isManualAdd: Boolean = false) {
@@ -314,8 +314,8 @@ class SettingPresenter(
                 // Below API 33 the storage permission must be granted before the check can run.
                 // From API 33 on, no request is made.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    if (requestPermissionUseCase.hasPermission()) {
-                        sdk30StorageCheckUseCase.run()
+                    if (requestPermissionUseCase.isStoragePermissionGranted()) {
+                        sdk30StorageCheckUseCase.checkContentsFileExists()
                         handleStoragePermission(isEnable, isManualAdd)
                     } else {
                         view.requestPermissions(
@@ -323,7 +323,7 @@ class SettingPresenter(
                         )
                     }
                 } else {
-                    sdk30StorageCheckUseCase.run()
+                    sdk30StorageCheckUseCase.checkContentsFileExists()
                     handleStoragePermission(isEnable, isManualAdd)
                 }
             }
@@ -334,7 +334,8 @@ class SettingPresenter(
                     GarranoApplication.getGlobalContext()?.let {
                         StorageRepositoryImpl.init(it)
                     }
-                    val isStorageOK = sdk30StorageCheckUseCase.check()
+                    // Storage is fine once no book of the old SD layout is left to move.
+                    val isStorageOK = !sdk30StorageCheckUseCase.checkSdk29UpdateExternalFileExists()
                     if (isStorageOK) {
                         showMainSettings()
                     } else {
@@ -346,13 +347,16 @@ class SettingPresenter(
         }
     }
 
+    /**
+     * Storage can be used: the migration dialog of the storage (BaseMigrationFragment) takes over.
+     */
     private fun showMainSettings() {
-        view.showStorageMigrationScreen()
+        view.showSdk30MigrationDialog()
     }
 
     fun requestStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            if (requestPermissionUseCase.hasPermission()) {
+            if (requestPermissionUseCase.isStoragePermissionGranted()) {
                 showMainSettings()
             } else {
                 view.requestPermissions(
@@ -384,12 +388,12 @@ class SettingPresenter(
         // onDialogButtonClicked.
         if (notificationNewInProgress) return
         notificationNewInProgress = true
-        updateNotificationSettingUseCase.setNoticeApproval(isEnabled)
+        updateNotificationSettingUseCase.setNextVolumeNotify(isEnabled)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { clearNotificationNewFlag() },
-                { error -> view.showErrorDialog(error, requestCode = 500) },
+                { error -> view.showApiErrorDialog(error, messageId = 500) },
             ).also { disposables.add(it) }
         // Sent for every toggle that passes the guard, whatever the outcome of the update.
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_NOTIFICATION_NEW)
@@ -399,7 +403,7 @@ class SettingPresenter(
         view.openNotificationSettings()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.activity?.let { activity ->
-                firebaseAnalyticsUseCase.sendEvent(
+                firebaseAnalyticsUseCase.sendScreenName(
                     activity,
                     "1030210075",
                     "android.settings.APP_NOTIFICATION_SETTINGS",
@@ -410,7 +414,7 @@ class SettingPresenter(
     }
 
     fun openDrmLicense() {
-        view.openLicense(LicenseView.LicenseHtmlType.ReaderKit)
+        view.showHtmlPage(LicenseView.LicenseHtmlType.ReaderKit)
         if (checkNowLoggedInUseCase.isLoggedIn()) {
             analyticsEventUseCase.send(AnalyticsEventName.SETTING_LICENSE_DRM)
         } else {
@@ -419,17 +423,17 @@ class SettingPresenter(
     }
 
     fun openEditRecommend() {
-        view.openEditRecommend()
+        view.showSettingRecommendScreen()
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_EDIT_RECOMMEND)
     }
 
     fun openEditFollowTitle() {
-        view.openEditFollowTitle()
+        view.showSeriesFollowScreen()
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_EDIT_FOLLOW_TITLE)
     }
 
     fun openDownloadNetwork() {
-        view.openDownloadNetwork()
+        view.showSettingNetworkScreen()
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_DOWNLOAD_NETWORK)
     }
 
@@ -459,7 +463,7 @@ class SettingPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { storeNotifyInProgressReset() },
-                { e -> view.showErrorDialog(e, requestCode = 502) },
+                { e -> view.showApiErrorDialog(e, messageId = 502) },
             ).also { disposables.add(it) }
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_NOTIFICATION_STORE)
     }
@@ -473,7 +477,7 @@ class SettingPresenter(
             as NotifyViewHolder.SettingNotifyItemType
         val position = settingItems.indexOf(storeNotifyItem)
         storeNotifyItem.isStoreNotify = displayLocalSettingUseCase.isStoreNotify()
-        view.refreshItem(position)
+        view.notifySettingItemChanged(position)
     }
 
     fun logLoginEvent(): AnalyticsEventName = analyticsEventUseCase.send(AnalyticsEventName.SETTING_YET_LOGIN_LOGIN)
@@ -489,7 +493,7 @@ class SettingPresenter(
             as ShelfSettingViewHolder.SettingShelfItemType
         val position = settingItems.indexOf(shelfItem)
         shelfItem.isShelfLock = false
-        view.refreshItem(position)
+        view.notifySettingItemChanged(position)
     }
 
     private fun refreshShelf() {
@@ -507,7 +511,7 @@ class SettingPresenter(
             val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
                 as ShelfSettingViewHolder.SettingShelfItemType
             shelfItem.isShelfLock = false
-            view.refreshShelfActivity()
+            view.refreshHeader()
         } else {
             view.showPassCodeDialog(PassCodeType.UNLOCK)
         }
@@ -522,15 +526,10 @@ class SettingPresenter(
         // subscriber clears nothing; progress and the pending flag are cleared in shelfSyncDone.
         shelfSyncPending = true
         shelfItem.isSyncProgress = true
-        view.refreshItem(position)
-        // Either membership counts as unlimited.
-        val isUnlimitedMember = displayLocalSettingUseCase.isMagazineUnlimitedMember() ||
-            displayLocalSettingUseCase.isEnvUnlimitedMember()
+        view.notifySettingItemChanged(position)
         syncShelfUseCase.syncShelf(
             SyncShelfListUseCase.SyncMode.MANUAL,
             SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM,
-            isUnlimitedMember,
-            refreshLowResolutionFlag = true,
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -599,7 +598,7 @@ class SettingPresenter(
                     null
                 }
 
-            view.showBookDialog(
+            view.showDialog(
                 BookDialogFragment.create(
                     BookDialogFragment.DialogText.Resource(
                         R.string.garrano_setting_detail_dialog_message_logout_failure,
@@ -617,16 +616,16 @@ class SettingPresenter(
 
     fun logout() {
         logoutInProgress = true
-        val observable = logoutPresenter.loginForFragment(fragment = view, isAuthorizeScreen = false)
+        val observable = logoutPresenter.loginForFragment(view, false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         observable.subscribe(
             { response ->
                 logoutInProgress = false
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     // A success without a reload intent returns here, before the user is marked
                     // logged out or the shelf lock is cleared.
-                    val intent = response.reloadIntent ?: return@subscribe
+                    val intent = response.getReloadIntent() ?: return@subscribe
                     checkNowLoggedInUseCase.setLoggedOut(true)
                     updateLocalSettingUseCase.setShelfLocked(false)
                     // When the fragment is detached, the intent is started through the hosting
@@ -682,7 +681,7 @@ class SettingPresenter(
             sdk30DialogShowing = savedInstanceState?.getBoolean(KEY_SDK30_DIALOG) ?: false
             handleStoragePermission(isEnable = false, isManualAdd = true)
         } else if (savedInstanceState == null) {
-            clearNotificationStoreFlag()
+            showSettingCoachMark()
         }
     }
 
@@ -703,7 +702,7 @@ class SettingPresenter(
                         val position = settingItems.indexOf(displayItem)
                         displayItem.isDisplayDarkMode = true
                         displayItem.isSafeSearch = isEnable
-                        view.refreshItem(position)
+                        view.notifySettingItemChanged(position)
                         // Polling stops once the display item reflects the fetched status.
                         this.syncTimer?.cancel()
                     } else if (!isDisabled()) {
@@ -806,7 +805,7 @@ class SettingPresenter(
     }
 
     fun fetchNotificationSettings() {
-        updateNotificationSettingUseCase.getSettings()
+        updateNotificationSettingUseCase.setNotificationSettingIfNeed()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.computation())
             .subscribe(
@@ -864,7 +863,7 @@ class SettingPresenter(
         // Without a mounted card, dialog C0020 is shown instead of the chooser. The analytics
         // event is sent either way.
         if (getStorageFreeSpaceUseCase.isExternalStorageMounted()) {
-            view.chooseStorage()
+            view.showFileSaveScreen()
         } else {
             val dialog = DialogComponent.build(
                 code = "C0020",
@@ -909,19 +908,19 @@ class SettingPresenter(
 
     private fun acceptSaveSafeSearchError(e: Throwable) {
         LogUtils.logMessage(e.toString())
-        view.showErrorDialog(e)
+        view.showApiErrorDialog(e)
         val isSafeSearchEnable = displayLocalSettingUseCase.isSafeSearchEnable()
         val displayItem = settingItems.firstOrNull { it is DisplayViewHolder.SettingDisplayItemType }
             as DisplayViewHolder.SettingDisplayItemType
         val position = settingItems.indexOf(displayItem)
         displayItem.isSafeSearch = isSafeSearchEnable
-        view.refreshItem(position = position)
+        view.notifySettingItemChanged(position)
         (view.activity as? ShelfActivity)?.hideProgressAsync()
     }
 
     fun onDialogButtonClicked(
         msgCode: Int,
-        event: DialogAction,
+        event: DialogAction?,
         isLastItem: Boolean,
         bundle: Bundle?,
     ) {
@@ -959,7 +958,7 @@ class SettingPresenter(
                                 if (!DownloadService.isRunning()) {
                                     // Reset waits until the download service has stopped, so it
                                     // never runs while downloads are still writing.
-                                    initializeApplicationUseCase.reset()
+                                    initializeApplicationUseCase.initializeApplication()
                                     refreshShelf()
                                     val finishDialog = DialogComponent.build("N0005")
                                     view.showDialog(finishDialog)
@@ -987,15 +986,15 @@ class SettingPresenter(
                 // in-progress flag is cleared so the toggle can be tried again.
                 when (ErrorCodeMapper.extractErrorId(bundle)) {
                     500 -> {
-                        view.restoreSaleNotify(displayLocalSettingUseCase.isSaleNotify())
+                        view.adapter.updateSaleNotify(displayLocalSettingUseCase.isSaleNotify())
                         this.notificationNewInProgress = false
                     }
                     501 -> {
-                        view.restoreNextVolumeNotify(displayLocalSettingUseCase.isNextVolumeNotify())
+                        view.adapter.updateNextVolumeNotify(displayLocalSettingUseCase.isNextVolumeNotify())
                         this.notificationNextVolumeInProgress = false
                     }
                     502 -> {
-                        view.restoreStoreNotify(displayLocalSettingUseCase.isStoreNotify())
+                        view.adapter.updateStoreNotify(displayLocalSettingUseCase.isStoreNotify())
                         storeNotifyInProgressReset()
                     }
                 }

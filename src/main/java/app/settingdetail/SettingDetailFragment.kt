@@ -71,7 +71,7 @@ class SettingDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.B
         )
     }
 
-    override fun getDefaultScreenId(): String {
+    override fun getScreenId(): String {
         return "1030210098"
     }
 
@@ -83,7 +83,7 @@ class SettingDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.B
      * Events and the nestedScroll tag share the default screen id.
      */
     override fun getEventScreenId(): String {
-        return getDefaultScreenId()
+        return getScreenId()
     }
 
     /**
@@ -250,12 +250,12 @@ class SettingDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.B
         presenter.disableRefresh()
         // The tag is set before observeNestedScroll is called, so the observer sees the screen id
         // from the start.
-        binding?.nestedScroll?.tag = getDefaultScreenId()
+        binding?.nestedScroll?.tag = getScreenId()
         observeNestedScroll(binding?.nestedScroll)
     }
 
-    override fun onSheetHidden() {
-        super.onSheetHidden()
+    override fun onSheetCollapsed() {
+        super.onSheetCollapsed()
         // シートが閉じた場合は下引っ張り更新を有効にする
         presenter.enableRefresh()
     }

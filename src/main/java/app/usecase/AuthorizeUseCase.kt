@@ -58,7 +58,7 @@ class AuthorizeUseCase(
                 } else {
                     4
                 }
-                val throwableCustom = ThrowableCustom(deAuthorizeResult, msgType, msgAppendMsg)
+                val throwableCustom = ThrowableCustom(deAuthorizeResult, msgType, msgAppendMsg, null)
                 emitter.onError(throwableCustom)
             }
         }
@@ -82,21 +82,21 @@ class AuthorizeUseCase(
                 LogUtils.logMessage("AuthorizeUseCase.drmAuthorize resultCode error. with retry determination. resultCode=$retCd")
                 val msgType = 2
                 val msgAppendMsg = 1179648
-                val throwableCustom = ThrowableCustom(retCd, msgType, msgAppendMsg)
+                val throwableCustom = ThrowableCustom(retCd, msgType, msgAppendMsg, null)
                 emitter.onError(throwableCustom)
             }
             errCd != 0 -> {
                 LogUtils.logMessage("AuthorizeUseCase.drmAuthorize errorNo error. errorNo=$errCd")
                 val msgType = 2
                 val msgAppendMsg = 1179648
-                val throwableCustom = ThrowableCustom(errCd, msgType, msgAppendMsg)
+                val throwableCustom = ThrowableCustom(errCd, msgType, msgAppendMsg, null)
                 emitter.onError(throwableCustom)
             }
             else -> {
                 LogUtils.logMessage("AuthorizeUseCase.drmAuthorize resultCode error. resultCode=$retCd")
                 val msgType = 2
                 val msgAppendMsg = 1179648
-                val throwableCustom = ThrowableCustom(retCd, msgType, msgAppendMsg)
+                val throwableCustom = ThrowableCustom(retCd, msgType, msgAppendMsg, null)
                 emitter.onError(throwableCustom)
             }
         }
@@ -119,25 +119,25 @@ class AuthorizeUseCase(
                         val terminalResultCode = 274
                         val msgType = 1
                         val msgAppendMsg = 57344
-                        val throwable = ThrowableCustom(terminalResultCode, msgType, msgAppendMsg)
+                        val throwable = ThrowableCustom(terminalResultCode, msgType, msgAppendMsg, null)
                         emitter.onError(throwable)
                     }
                     "00",
                     "10" -> {
                         val mbbs: String? = domainModel.drmidRegistTerminalMbbs
                         // An empty mbbs is only logged and is still passed on to DRM
-                        // authorization.
+                        // authorization; a missing one is passed on as "".
                         if (TextUtils.isEmpty(mbbs)) {
                             LogUtils.logMessage("AuthorizeUseCase.GetRegistTerminalDrmidResponse getMbbs() is empty. mbbs=$mbbs")
                         }
-                        emitter.onSuccess(mbbs)
+                        emitter.onSuccess(mbbs ?: "")
                     }
                     else -> {
                         LogUtils.logMessage("AuthorizeUseCase.GetRegistTerminalDrmidResponse terminalCode is incorrect error. terminalCode=$terminalCode")
                         val terminalResultCode = 257
                         val msgType = 1
                         val msgAppendMsg = 57344
-                        val throwable = ThrowableCustom(terminalResultCode, msgType, msgAppendMsg)
+                        val throwable = ThrowableCustom(terminalResultCode, msgType, msgAppendMsg, null)
                         emitter.onError(throwable)
                     }
                 }
@@ -146,7 +146,7 @@ class AuthorizeUseCase(
                 LogUtils.logMessage("AuthorizeUseCase.GetRegistTerminalDrmidResponse resultCode error. resultCode=$resultCode")
                 val msgType = 1
                 val msgAppendMsg = 57344
-                val throwableCustom = ThrowableCustom(resultCode, msgType, msgAppendMsg)
+                val throwableCustom = ThrowableCustom(resultCode, msgType, msgAppendMsg, null)
                 emitter.onError(throwableCustom)
             }
         }

@@ -50,14 +50,16 @@ class CreateItemDetailUseCase(
         return performanceMonitoring.monitorSingle(
             "CreateItemDetailUseCase#getItem"
         ) {
-            apiItemDetailRepository.fetchItemDetail(aid, firebaseParam).flatMap { response ->
+            // Without an API client there is no response, which fails like an unsuccessful one.
+            (apiItemDetailRepository.fetchItemDetail(aid, firebaseParam)
+                ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))).flatMap { response ->
                 if (!response.isSuccess) {
                     // A failed book-info response stops here, before the login check and the
                     // contents lookup. The response is carried in the exception with status code
                     // 524288.
                     throw ServerApiException(
                         response,
-                        serverApiExceptionStatusCode = 524288
+                        524288
                     )
                 }
 
@@ -96,8 +98,8 @@ class CreateItemDetailUseCase(
                         return@flatMap Single.error(
                             ServerApiException(
                                 CoreApiResponse(),
-                                serverApiExceptionStatusCode = 4096,
-                                cause = e
+                                4096,
+                                e
                             )
                         )
                     }
@@ -149,14 +151,14 @@ class CreateItemDetailUseCase(
                 downloadStatus = existingItem?.downloadStatus,
                 // ファイルパス
                 filePath = existingItem?.filePath,
-                privateFlg = existingItem?.privateFlg,
+                privateFlag = existingItem?.privateFlg,
                 // コンテンツフォーマットタイプ
                 kdrFmtType = existingItem?.kdrFmtType,
                 // 署名用Fileid
-                signFileId = existingItem?.fileId,
+                fileId = existingItem?.fileId,
                 // コンテンツ種別
                 licenseType = existingItem?.licenseType,
-                purchased = purchased
+                unPurchaseFlg = purchased
             )
         } else {
             // purchased は指定せず既定値を使う
@@ -168,9 +170,9 @@ class CreateItemDetailUseCase(
                 readType = existingItem?.readType,
                 downloadStatus = existingItem?.downloadStatus,
                 filePath = existingItem?.filePath,
-                privateFlg = existingItem?.privateFlg,
+                privateFlag = existingItem?.privateFlg,
                 kdrFmtType = existingItem?.kdrFmtType,
-                signFileId = existingItem?.fileId,
+                fileId = existingItem?.fileId,
                 licenseType = existingItem?.licenseType
             )
         }

@@ -31,7 +31,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
-import util.array.q_2
 
 class CreateViewerIntentUseCase(
     private val readRepository: ReadHistoryRepository,
@@ -108,9 +107,9 @@ class CreateViewerIntentUseCase(
         val serviceIds = licenseList.mapNotNull { it.getValidServiceId() }
 
         var tmpServiceId = ""
-        // Builds a comma-separated list, e.g. ids "1" and "3" give "1,3"; with no ids the value
-        // stays empty.
-        for (serviceId in q_2.S(serviceIds) as List<String>) {
+        // Builds a comma-separated list of the distinct ids, e.g. ids "1", "3" and "1" give "1,3";
+        // with no ids the value stays empty.
+        for (serviceId in serviceIds.distinct()) {
             tmpServiceId = if (tmpServiceId.isEmpty()) {
                 serviceId
             } else {

@@ -9,7 +9,7 @@ import app.repository.DrmController
 import app.repository.DrmTerminalRepository
 import app.repository.PerformanceTracer
 import app.repository.StorageFileManager
-import app.repository.UserAuthorizationRepository
+import app.repository.AuthService
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
@@ -27,7 +27,7 @@ class DeAuthorizeUseCase(
     private val drmRepository: DrmController,
     private val authorizationFunctionRepository: DrmTerminalRepository,
     private val fileRepository: StorageFileManager,
-    private val userAuthorizationRepository: UserAuthorizationRepository,
+    private val userAuthorizationRepository: AuthService,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl,
 ) {
 

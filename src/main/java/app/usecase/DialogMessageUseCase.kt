@@ -54,10 +54,10 @@ class DialogMessageUseCase {
                         getLayoutAndText(context,messageData.dialogCode, messageData.messageTextCode)
                             .map { dialogLayoutAndText ->
                                 DialogMessage(
-                                    dialogMessageData = messageData,
-                                    phraseData = dialogLayoutAndText.third,
-                                    textMessage = dialogLayoutAndText.second,
-                                    dialogLayoutData = dialogLayoutAndText.first
+                                    messageData,
+                                    dialogLayoutAndText.third,
+                                    dialogLayoutAndText.second,
+                                    dialogLayoutAndText.first
                                 )
                             }
                     }
@@ -68,10 +68,10 @@ class DialogMessageUseCase {
                         getLayoutAndText(context,messageData.dialogCode, messageData.messageTextCode)
                             .map { dialogLayoutAndText ->
                                 DialogMessage(
-                                    dialogMessageData = messageData,
-                                    phraseData = dialogLayoutAndText.third,
-                                    textMessage = dialogLayoutAndText.second,
-                                    dialogLayoutData = dialogLayoutAndText.first
+                                    messageData,
+                                    dialogLayoutAndText.third,
+                                    dialogLayoutAndText.second,
+                                    dialogLayoutAndText.first
                                 )
                             }
                     }
@@ -82,10 +82,10 @@ class DialogMessageUseCase {
                         getLayoutAndText(context,messageData.dialogCode, messageData.messageTextCode)
                             .map { dialogLayoutAndText ->
                                 DialogMessage(
-                                    dialogMessageData = messageData,
-                                    phraseData = dialogLayoutAndText.third,
-                                    textMessage = dialogLayoutAndText.second,
-                                    dialogLayoutData = dialogLayoutAndText.first
+                                    messageData,
+                                    dialogLayoutAndText.third,
+                                    dialogLayoutAndText.second,
+                                    dialogLayoutAndText.first
                                 )
                             }
                     }
@@ -199,7 +199,7 @@ class DialogMessageUseCase {
         val faqUrl =
             resultCodeRepository.getStoreUrl(ApiServiceEntity.URL_TYPE.FAQ, isMagazineMember)
 
-        val appVersionName = packageRepository?.packageVersionName ?: ""
+        val appVersionName = packageRepository?.getPackageVersionName() ?: ""
         val appVersionStr = "&appVer=$appVersionName"
         val screenIdStr = "&screenId=$screenId"
         // An empty or null message code sends an empty errorCode value, but the parameter is still

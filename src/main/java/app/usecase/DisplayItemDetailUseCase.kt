@@ -112,7 +112,7 @@ class DisplayItemDetailUseCase(
                     for (bookItem in itemList) {
                         // Items with an empty fileId are skipped. The first match wins, so the
                         // order returned by queryNextItemList decides which item is chosen.
-                        if (bookItem.fileId.isNotEmpty()) {
+                        if (bookItem.fileId.value.isNotEmpty()) {
                             nextItem = bookItem
                             break
                         }
@@ -164,7 +164,7 @@ class DisplayItemDetailUseCase(
         )
         return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getCollectionItemList") {
             // Rx Singleでコレクション商品リストを取得
-            val responseRxSingle: Single<GetCollectionResponse> = itemRepository.queryCollection(
+            val responseRxSingle: Single<GetCollectionResponse> = itemRepository.fetchItemList(
                 CollectionId(collectionId),
                 "desc",
                 null,
@@ -201,7 +201,7 @@ class DisplayItemDetailUseCase(
                             // When the response arrives but is not a success, control leaves this
                             // block without returning and reaches the no-flag path below. The list
                             // is still built, just without ownership flags.
-                            if (contentsObtainActualRxApiResponse.isSuccess()) {
+                            if (contentsObtainActualRxApiResponse.isSuccess) {
                                 val itemEntityList: MutableList<Entities.ItemEntity> = mutableListOf()
 
                                 val filteredItemInfoList = productItemInfoList.filter {
@@ -222,7 +222,7 @@ class DisplayItemDetailUseCase(
                                         if (it.purchasedFoundFlag == "1" && it.hiddenFlag == 0) 1 else 2
                                     }
                                     val itemEntity = hasItem?.let {
-                                        prodItemInfo.getItemEntity(hasItem = it)
+                                        prodItemInfo.getItemEntity(unPurchaseFlg = it)
                                     }
                                     if (itemEntity != null) {
                                         itemEntityList.add(itemEntity)
@@ -288,7 +288,7 @@ class DisplayItemDetailUseCase(
         return performanceMonitoringRepository.monitorSingle("DisplayItemDetailUseCase#getContinuationCollectionItemList") {
             // Same request as getCollectionItemList, with lastIdx added so the listing continues
             // after that index. Only the list is returned; the server's itemCount is ignored here.
-            val responseRxSingle: Single<GetCollectionResponse> = itemRepository.queryCollection(
+            val responseRxSingle: Single<GetCollectionResponse> = itemRepository.fetchItemList(
                 CollectionId(collectionId),
                 "desc",
                 null,
@@ -315,7 +315,7 @@ class DisplayItemDetailUseCase(
                             val contentsObtainActualRxApiResponse = this.fetchContentsObtainActual(
                                 aidList.map { AId(it) }
                             ).blockingGet()
-                            if (contentsObtainActualRxApiResponse.isSuccess()) {
+                            if (contentsObtainActualRxApiResponse.isSuccess) {
                                 val itemEntityList: MutableList<Entities.ItemEntity> = mutableListOf()
 
                                 val filteredItemInfoList = productItemInfoList.filter {
@@ -332,7 +332,7 @@ class DisplayItemDetailUseCase(
                                         if (it.purchasedFoundFlag == "1" && it.hiddenFlag == 0) 1 else 2
                                     }
                                     val itemEntity = hasItem?.let {
-                                        prodItemInfo.getItemEntity(hasItem = it)
+                                        prodItemInfo.getItemEntity(unPurchaseFlg = it)
                                     }
                                     if (itemEntity != null) {
                                         itemEntityList.add(itemEntity)

@@ -140,7 +140,7 @@ class DisplayTitleDetailUseCase(
                                                         salesTo = entity.salesTo,
                                                         salesStopFrom = entity.salesStopFrom,
                                                         salesStopTo = entity.salesStopTo,
-                                                        now = now
+                                                        nowTime = now
                                                     )
                                                 // Items with unPurchaseFlg 1 are kept whatever their
                                                 // sales status. Items with 2 are kept only while
@@ -203,7 +203,7 @@ class DisplayTitleDetailUseCase(
                                         salesTo = itemEntity.salesTo,
                                         salesStopFrom = itemEntity.salesStopFrom,
                                         salesStopTo = itemEntity.salesStopTo,
-                                        now = now
+                                        nowTime = now
                                     )
                                 if (salesStatus == SalesStatus.AVAILABLE) {
                                     itemEntityList.add(itemEntity)
@@ -289,7 +289,7 @@ class DisplayTitleDetailUseCase(
                                                         salesTo = entity.salesTo,
                                                         salesStopFrom = entity.salesStopFrom,
                                                         salesStopTo = entity.salesStopTo,
-                                                        now = now
+                                                        nowTime = now
                                                     )
                                                 // Purchased items (unPurchaseFlg 1) are kept in any
                                                 // sales status. Unpurchased ones (2) are kept only
@@ -325,7 +325,7 @@ class DisplayTitleDetailUseCase(
                                             salesTo = itemEntity.salesTo,
                                             salesStopFrom = itemEntity.salesStopFrom,
                                             salesStopTo = itemEntity.salesStopTo,
-                                            now = now
+                                            nowTime = now
                                         )
                                     if (salesStatus == SalesStatus.AVAILABLE) {
                                         itemEntity
@@ -367,7 +367,7 @@ class DisplayTitleDetailUseCase(
                             salesTo = itemEntity.salesTo,
                             salesStopFrom = itemEntity.salesStopFrom,
                             salesStopTo = itemEntity.salesStopTo,
-                            now = now
+                            nowTime = now
                         )
 
                     // A purchased item that is not AVAILABLE is always excluded, even when

@@ -40,7 +40,7 @@ class DisplayTitleListUseCase(
 
     fun getCategoryList(): Single<List<Category>> =
         performanceMonitor.monitorSingle( "DisplayTitleListUseCase#getCategoryList") {
-            categoryRepository.getCategories()
+            categoryRepository.queryCategoryList()
         }
 
     /**

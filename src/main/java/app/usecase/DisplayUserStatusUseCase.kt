@@ -106,7 +106,7 @@ class DisplayUserStatusUseCase(
             preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
         val metricName = "♡件数取得"
         return performanceMonitoringRepository.monitorSingle(
-            metricName = metricName,
+            traceName = metricName,
             method = {
                 userAttributeRepository.fetchFavorite(firebaseParam)
                     .map(FavoriteAidListMapper)
@@ -120,7 +120,7 @@ class DisplayUserStatusUseCase(
 
     private object FavoriteAidListMapper : (GetUserAttributeResponse.Favorites) -> List<String> {
         override fun invoke(userAttribute: GetUserAttributeResponse.Favorites): List<String> {
-            return userAttribute.aidList
+            return userAttribute.getAidList()
         }
     }
 
@@ -207,7 +207,7 @@ class DisplayUserStatusUseCase(
 
     // Resolves the singles four at a time, then logs the total item count and the elapsed time.
     private fun List<Single<Pair<List<String>, Int>>>.syncAllWishlist(): Single<List<List<String>>> {
-        val className = WishlistSyncUseCase::class.java.simpleName
+        val className = SyncAllWishlistUseCase::class.java.simpleName
         val methodName = "syncAllWishlist"
         return Single.create { emitter ->
             val startMillis = System.currentTimeMillis()

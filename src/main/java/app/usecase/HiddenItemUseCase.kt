@@ -134,24 +134,24 @@ class HiddenItemUseCase (
                     val end = System.currentTimeMillis()
                     val sumOfDataNum = success.sumOf { it.second }
                     TimingLogger.logComplete(
-                        clsName = className,
-                        procName = methodName,
-                        apiName = "syncSingleListOnSingle()",
+                        callClassName = className,
+                        callMethodName = methodName,
+                        methodName = "syncSingleListOnSingle()",
                         startTime = start,
                         endTime = end,
-                        dataNum = sumOfDataNum,
+                        totalDataCount = sumOfDataNum,
                         null,
-                        otherInfo = dataNumList.joinToString(","),
-                        reserve = sources.size
+                        drawDataCount = dataNumList.joinToString(","),
+                        threadCount = sources.size
                     )
                     // The counts only feed the log. The caller gets the lists in source order,
                     // joined into one list by FlattenListFunction.
                     emitter.onSuccess(success.map { pair -> pair.first })
                 } catch (e: Throwable) {
                     TimingLogger.logError(
-                        clsName = className,
-                        procName = methodName,
-                        apiName = "syncSingleListOnSingle()",
+                        callClassName = className,
+                        callMethodName = methodName,
+                        methodName = "syncSingleListOnSingle()",
                         startTime = start,
                         endTime = System.currentTimeMillis()
                     )

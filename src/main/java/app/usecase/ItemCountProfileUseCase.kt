@@ -60,7 +60,7 @@ class ItemCountProfileUseCase(
             }.toObservable()
 
             //本棚に存在するカテゴリごとの本数とDL済本数の2点
-            obList += categoryRepository.queryCategories()
+            obList += categoryRepository.queryCategoryList()
                 .flatMapObservable { categories ->
                     categories.toObservable()
                         .flatMap { category ->
@@ -73,7 +73,7 @@ class ItemCountProfileUseCase(
                                     // For a category whose id is 3, this key is "本棚冊数-カテゴリ3".
                                     String.format(
                                         "本棚冊数-カテゴリ%s",
-                                        category.categoryId.id.toString()
+                                        category.categoryId.value.toString()
                                     ) to it
                                 }.toObservable(),
                                 itemRepository.queryReadableItemCount(
@@ -86,7 +86,7 @@ class ItemCountProfileUseCase(
                                     // non-downloaded count.
                                     String.format(
                                         "本棚冊数-カテゴリ%s（DL済）",
-                                        category.categoryId.id.toString()
+                                        category.categoryId.value.toString()
                                     ) to it
                                 }.toObservable()
                             ) { categoryPair, downloadCategoryPair -> listOf(categoryPair, downloadCategoryPair) }

@@ -53,7 +53,7 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
         rprPicture: String
     ): Completable =
         performanceMonitor.monitorCompletable("ReceivePushUseCase#insert_1") {
-            notificationRepository.insertNotification(reproPushInfoId, receivedTime, rprTitle, rprBody, rprUrl, rprPicture)
+            notificationRepository.insert(reproPushInfoId, receivedTime, rprTitle, rprBody, rprUrl, rprPicture)
         }
 
     /**
@@ -65,7 +65,7 @@ class ReceivePushUseCase(private val notificationRepository: NotificationDao, pr
         url: String, picture: String?
     ): Completable =
         performanceMonitor.monitorCompletable("ReceivePushUseCase#insert_2") {
-            notificationRepository.insertNotification(id, receivedTime, title, body, url, picture )
+            notificationRepository.insert(id, receivedTime, title, body, url, picture )
         }
 
     fun queryBadgeCount(diffTime: Long): Single<Int> =

@@ -79,7 +79,9 @@ class SendLogSchemeUseCase(
         var apiCode = 0
 
         // RxJava Singleチェーンで処理を構築
-        return logOutputUseCase.outputLog()
+        // The log file being written is closed first, so that the upload sends it whole; logging
+        // starts again at the end, at the given location.
+        return logOutputUseCase.endLogOutput()
             .andThen(cleanLogUseCase.cleanLog(LogUtils.getLogDirectory(context)))
             .andThen(sendDeviceLogUseCase.uploadDeviceLog(context.applicationContext, deviceId))
             .flatMap {
@@ -90,7 +92,7 @@ class SendLogSchemeUseCase(
                 apiCode = it
                 // andThen(Single.just(0)) turns the completion into a value so the map below can
                 // run; the 0 is ignored.
-                logOutputUseCase.outputLocationLog(context, locationValue)
+                logOutputUseCase.startLogOutput(context, locationValue)
                     .andThen(Single.just(0))
             }
             .map {

@@ -245,8 +245,8 @@ class SyncMnhAndDbUseCase(
                             startTime,
                             System.currentTimeMillis(),
                             finalResult.first.sumOf { it.second },
-                            performanceLogs = finalResult.second.joinToString(","),
-                            totalChunks = singleList.size
+                            drawDataCount = finalResult.second.joinToString(","),
+                            threadCount = singleList.size
                         )
                         // Only the RepairResultData values go on. The per-pair counts are used
                         // just for the timing log.

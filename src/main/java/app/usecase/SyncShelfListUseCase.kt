@@ -3,6 +3,7 @@ package app.usecase
 import app.preference.LastSyncPreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
+import app.repository.ReadHistoryRepository
 import app.repository.ShelfDao
 import app.repository.ShelfSyncRepository
 import app.repository.ViewerController
@@ -11,6 +12,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.D
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.BroadcastRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync.SyncShelfRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlReadRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ShelfRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
@@ -114,6 +116,7 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
     internal val preferenceRepository: PreferenceStore = PreferenceRepositoryImpl
     internal val syncItemDetailUseCase = SyncItemDetailUseCase(firebaseParam)
     internal val syncNotifier: ViewerController = BroadcastRepositoryImpl
+    private val readHistoryRepository: ReadHistoryRepository = SqlReadRepositoryImpl
     private val titleSeriesUseCase = SyncTitleSeriesUseCase(firebaseParam)
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
@@ -344,6 +347,28 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
         return titleSeriesUseCase.getTitleSeries(collectionIdList = collectionIds, aidList = aids)
             .flatMap { SeriesAidCollectionFilter(null, this).invoke(it) }
     }
+
+    /**
+     * 閲覧履歴を送信する
+     *
+     * Sends the reading history kept on the device (one row per reading session) to the server
+     * and deletes the rows that were sent. With no history nothing is sent; a failed send keeps
+     * the rows for the next time and fails the Completable.
+     */
+    fun sendPlayHistory(): Completable =
+        performanceMonitoringRepository.monitorCompletable("SyncShelfListUseCase#syncContentsPlayHistory") {
+            readHistoryRepository.queryAllRead()
+                .flatMapCompletable { histories ->
+                    if (histories.isEmpty()) {
+                        Completable.complete()
+                    } else {
+                        readHistoryRepository.postRead(histories.size, histories, firebaseParam)
+                            .andThen(Completable.defer {
+                                readHistoryRepository.removeReadList(histories.mapNotNull { it.playStartDatetime })
+                            })
+                    }
+                }
+        }
 
     /** Refreshes the cover images of every title after a rebuild. */
     internal fun refreshAll() {

@@ -255,7 +255,7 @@ class TimelineUseCase(
             }
            .flatMap {
                // sync reading, purchase and download history
-                syncHistoryFrom(DateUtils.upperLimitTime(lowerLimitTime)).andThen(Single.just(it))
+                syncHistoryFrom(lowerLimitTime).andThen(Single.just(it))
             }
     }
 }

@@ -2,6 +2,7 @@ package app.usecase
 
 import app.preference.PrefKeys as AccountPrefKeys
 import app.preference.PrefKeys
+import app.preference.PreferenceKeys
 import app.preference.PreferenceKeys2 as ReproPrefKeys
 import app.repository.NotificationDao
 import app.repository.PerformanceTracer
@@ -41,13 +42,13 @@ class UpdateNotificationSettingUseCase(
      */
     fun getSoundSetting(): Boolean = performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#getSoundSetting"){
 
-        preferenceRepository.getPrefBoolean(PrefKeys.PREF_NAME_PUSH_NOTIFY_SOUND)
+        preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_NOTIFY_SOUND)
 
     }
 
     fun getVibrationSetting(): Boolean = performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#getVibrationSetting"){
 
-        preferenceRepository.getPrefBoolean(PrefKeys.PREF_NAME_PUSH_NOTIFY_VIBRATION)
+        preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_PUSH_NOTIFY_VIBRATION)
 
     }
 
@@ -67,7 +68,7 @@ class UpdateNotificationSettingUseCase(
                         // Reached only after setNoticeDeviceApproval completes; an error skips
                         // this write.
                         preferenceRepository.setPrefBoolean(
-                            PrefKeys.PREF_NAME_NOTIFY_RECOMMEND, isOn
+                            PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND, isOn
                         )
                         it.onComplete()
                     })
@@ -165,12 +166,12 @@ class UpdateNotificationSettingUseCase(
                 }.andThen(CompletableSource {
                     // pref 設定両方に行う
                     preferenceRepository.setPrefBoolean(
-                        PrefKeys.PREF_NAME_NOTIFY_RECOMMEND,
+                        PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND,
                         isRecommendOn
                     )
                     // Both prefs are written only after both approvals succeed.
                     preferenceRepository.setPrefBoolean(
-                        PrefKeys.PREF_NAME_NOTIFY_RECOMMEND_SALE,
+                        PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND_SALE,
                         isRecommendSaleOn
                     )
                     it.onComplete()
@@ -180,7 +181,7 @@ class UpdateNotificationSettingUseCase(
 
     fun setSoundSetting(isSoundOn: Boolean ) = performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#setSoundSetting"){
            preferenceRepository.setPrefBoolean(
-                PrefKeys.PREF_NAME_PUSH_NOTIFY_SOUND,
+                PreferenceKeys.PREF_NAME_PUSH_NOTIFY_SOUND,
                isSoundOn
            )
 
@@ -188,7 +189,7 @@ class UpdateNotificationSettingUseCase(
 
     fun  setVibrationSetting(isVibrationOn: Boolean ) = performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#setVibrationSetting"){
          preferenceRepository.setPrefBoolean(
-             PrefKeys.PREF_NAME_PUSH_NOTIFY_VIBRATION,
+             PreferenceKeys.PREF_NAME_PUSH_NOTIFY_VIBRATION,
              isVibrationOn
          )
     }
@@ -268,7 +269,7 @@ class UpdateNotificationSettingUseCase(
                     ReproNotificationEnable.UNSET -> {
                         // ユーザー属性に値がない場合は、ショップの通知設定をユーザー属性に保存する
                         val isStoreNotifyOn = preferenceRepository.getPrefInt(ReproPrefKeys.PREF_NAME_NOTIFY_RECOMMEND_REPRO) == 1
-                        val isRecommendNotifyOn = preferenceRepository.getPrefBoolean(PrefKeys.PREF_NAME_NOTIFY_RECOMMEND)
+                        val isRecommendNotifyOn = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND)
                         // Both pushes run concurrently on io; the sale flag is always sent as
                         // false on this path.
                         Completable.mergeArray(
@@ -302,7 +303,7 @@ class UpdateNotificationSettingUseCase(
        }
     }
     fun clearNotificationSettingAlert() =  performanceMonitoring.setMonitor("UpdateNotificationSettingUseCase#setNotificationSetting"){
-        preferenceRepository.setPrefBoolean(PrefKeys.PREF_KEY_SHOW_NOTIFICATION_SETTING_ALERT,false)
+        preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_NOTIFICATION_SETTING_ALERT,false)
     }
     /**
      * Completable.create defers setIntUserProfile until subscription, so in setStoreNotify it runs

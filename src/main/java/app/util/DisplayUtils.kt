@@ -48,7 +48,7 @@ object DisplayUtils {
 
     // Include Notch, Navigation,...
     @JvmStatic
-    fun getRealSize2(activity: Activity?): Point? {
+    fun getRealSize(activity: Activity?): Point? {
         val pt = Point()
         activity ?: return null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -33,14 +33,14 @@ object LogUtils {
     val timestampFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.JAPAN)
 
     @JvmStatic
-    fun printError(e: Throwable) {
+    fun printError(throwable: Throwable) {
         val timestamp = timestampFormat.format(Date())
         // print leaves no newline, so the stack trace follows the timestamp. Once redirected, both
         // out and err go to the same file.
         print("$timestamp   ")
-        e.printStackTrace()
+        throwable.printStackTrace()
         if (isDebugEnabled()) {
-            Timber.tag("DEVLOG").d(e.toString())
+            Timber.tag("DEVLOG").d(throwable.toString())
         }
     }
 

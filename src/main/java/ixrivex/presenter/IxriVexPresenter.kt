@@ -3,9 +3,9 @@ package ixrivex.presenter
 import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import app.cell.listener.ItemCellListener
-import app.dialog.DialogResultType
+import app.dialog.DialogAction
 import app.infolist.NotificationInfoContainerFragment
 import app.model.BrowserStatus
 import app.model.DownloadItem
@@ -28,6 +28,7 @@ import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecyclerViewBinder as RecyclerViewBinderScrollListener
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.usecase2.CountInformationUseCase
+import app.util.CalendarUtil
 import app.util.DateUtils
 import app.util.LogUtils
 import app.util.StorageUtil
@@ -180,9 +181,9 @@ class IxriVexPresenter(
         itemCellViewModels.clear()
         for (i in 0 until 20) {
             itemCellViewModels.add(
-                ItemCellViewModel.Skeleton.create(
-                    type = CellType.INFO_NEAR_PLAY_END,
-                    isLocked = true
+                ItemCellViewModel.Placeholder.create(
+                    CellType.INFO_NEAR_PLAY_END,
+                    true
                 )
             )
         }
@@ -200,9 +201,9 @@ class IxriVexPresenter(
         if (itemCellViewModels.isEmpty()) {
             for (i in 0 until 20) {
                 itemCellViewModels.add(
-                    ItemCellViewModel.Skeleton.create(
-                        type = CellType.INFO_NEAR_PLAY_END,
-                        isLocked = true
+                    ItemCellViewModel.Placeholder.create(
+                        CellType.INFO_NEAR_PLAY_END,
+                        true
                     )
                 )
             }
@@ -241,9 +242,9 @@ class IxriVexPresenter(
      * @param dialogId   ダイアログID
      * @param resultType 押されたボタンの種類
      */
-    fun onDialogResult(isChecked: Boolean, dialogId: Int, resultType: DialogResultType) {
+    fun onDialogResult(isChecked: Boolean, dialogId: Int, resultType: DialogAction) {
         if (dialogId == 73512278) {
-            if (resultType == DialogResultType.DOWNLOAD) {
+            if (resultType == DialogAction.DOWNLOAD) {
                 pendingDownloadViewModel?.let { startDownload(it) }
             }
             // The checkbox marks the coach mark shown only when this dialog is the
@@ -256,7 +257,7 @@ class IxriVexPresenter(
                 manageCoachMarkUseCase.markShown(ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD)
             }
         } else if (dialogId == 73512277) {
-            if (resultType == DialogResultType.STOP) {
+            if (resultType == DialogAction.STOP) {
                 // Cancels the download and resets the cell matched by downloadingAid back to
                 // NORMAL right away, without waiting for the cancel to finish.
                 cancelDownloadId?.let { downloadUseCase.cancel(it).subscribe(::noOpAction4, ::consumeError) }
@@ -267,17 +268,17 @@ class IxriVexPresenter(
             }
             cancelDownloadId = null
         } else if (dialogId == 73512519) {
-            if (resultType == DialogResultType.DOWNLOAD) {
+            if (resultType == DialogAction.DOWNLOAD) {
                 downloadByAid(detailAid)
             }
         } else if (dialogId == 73512334) {
-            if (resultType == DialogResultType.READ_ON_BROWSER) {
+            if (resultType == DialogAction.READ_ON_BROWSER) {
                 showReadingExpire()
             }
             if (isChecked) {
                 displayIxriVexListUseCase.skipBrowserConfirm()
             }
-        } else if (dialogId == 73512493 && resultType == DialogResultType.READ_ON_BROWSER) {
+        } else if (dialogId == 73512493 && resultType == DialogAction.READ_ON_BROWSER) {
             showReadingExpire()
         }
     }
@@ -698,7 +699,7 @@ class IxriVexPresenter(
         itemCellViewModels.sortBy { it.extras["key_read_expire_remain"]?.toLongOrNull() ?: 0L }
         var isFirstPosted = false
         // 読み込み中のセルがなければ、全件作成後にまとめて置き換える
-        val isReplace = itemCellViewModels.none { it is ItemCellViewModel.Skeleton }
+        val isReplace = itemCellViewModels.none { it is ItemCellViewModel.Placeholder }
         val replaceList = ArrayList<ItemCellViewModel>()
         val composite = listCompositeDisposable
         val tag = IxriVexPresenter::class.java.simpleName
@@ -891,10 +892,10 @@ class IxriVexPresenter(
         // not parse also yields null.
         if (isUnPurchased && clickLismoAction.hasEnvExpire()) {
             val envExpireAt = item.getEnvExpireAt()
-            val calendar = DateUtils.toCalendar(envExpireAt ?: "")
+            val calendar = CalendarUtil.parseDateString(envExpireAt ?: "")
             expireAt = calendar?.timeInMillis?.toString()
         } else if (isSubscribed) {
-            val calendar2 = DateUtils.toCalendar(unlimitedPlayEndAt ?: "")
+            val calendar2 = CalendarUtil.parseDateString(unlimitedPlayEndAt ?: "")
             expireAt = calendar2?.timeInMillis?.toString()
         } else {
             expireAt = null

@@ -66,6 +66,6 @@ class CreateShelfViewHolder(
     }
 
     private fun notifyClick(listener: EditShelfClickListener, view: View?) {
-        listener.onClick()
+        listener.onCreateShelfClick()
     }
 }

@@ -13,12 +13,12 @@ internal class ShelfListAdapter(val presenter: ShelfListPresenter) :
      * This is read from the presenter on every call, so changes to its data need the matching
      * notify call.
      */
-    override fun getItemCount(): Int = presenter.viewModelCount
+    override fun getItemCount(): Int = presenter.getViewModelCount()
 
     /**
      * Each type returned here must be one that presenter.onCreateViewHolder can build.
      */
-    override fun getItemViewType(position: Int) = presenter.getShelfTypeAt(position).viewType
+    override fun getItemViewType(position: Int) = presenter.getShelfTypeAt(position).viewType()
 
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
         presenter.bindViewHolder(holder, position)

@@ -58,7 +58,7 @@ import com.lanretix.android.lismobookstore.scene.createshelf.CreateShelfActivity
 import com.lanretix.android.lismobookstore.scene.shelf.edit.EditShelfListActivity
 import com.lanretix.android.lismobookstore.scene.shelf.presenter.ShelfListPresenter
 import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
-import shelf.viewmodel.EditShelfItemViewModel
+import app.shelf.item.EditShelfItemViewModel
 
 /**
  * Fragment that shows the list of shelves.

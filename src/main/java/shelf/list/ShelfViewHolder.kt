@@ -9,8 +9,8 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.component.RadiusFrameLayout
 import com.lanretix.android.lismobookstore.scene.shelf.presenter.ShelfListPresenter
 import com.lanretix.android.lismobookstore.scene.shelf.view.ShelfItemView
-import shelf.edit.EditShelfItemViewModel
-import shelf.edit.ShelfItemType
+import app.shelf.item.EditShelfItemViewModel
+import app.shelf.item.ShelfItemType
 
 /**
  * The row is a RadiusFrameLayout holding a vertical container: the shelf item first, then a

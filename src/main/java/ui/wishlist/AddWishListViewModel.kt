@@ -1,7 +1,7 @@
 package ui.wishlist
 
 import analytics.TimingLogger
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import app.model.SyncOperation
 import app.usecase.MonitorPerformanceUseCase
 import app.util.LogUtils

@@ -22,6 +22,7 @@ public class ContentViewCore {
     }
 
     private ISelectionEventListener mSelectionEventListener;
+    // The reader reads these three fields by reflection (XvInternal), as it did in Crosswalk.
     private boolean mHasSelection;
     private boolean mHasInsertion;
     private RenderCoordinates mRenderCoordinates = new RenderCoordinates();

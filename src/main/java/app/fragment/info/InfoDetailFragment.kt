@@ -61,7 +61,7 @@ class InfoDetailFragment : BaseFragment() {
 
     // 画面表示の更新
     fun setHeaderTitle(text: String?) {
-        binding?.headerView?.title = text
+        binding?.headerView?.setTitle(text)
     }
 
     fun setTitle(title: String) {
@@ -98,15 +98,15 @@ class InfoDetailFragment : BaseFragment() {
         // Deferred until the view is attached and laid out. Any binding access in it is null-safe
         // in case the view is already destroyed.
         binding?.root?.post {
-            setHeaderView(binding?.layout)
+            observeScroll(binding?.layout)
 
             binding?.layout?.tag = getDefaultScreenId()
         }
 
-        binding?.headerView?.setOnClickListener {
+        binding?.headerView?.setOnClickListener(onLeftClick = {
             // Pops the parent's back stack, the one this screen was added to.
             parentFragmentManager.popBackStack()
-        }
+        })
 
         return binding?.root
     }

@@ -9,9 +9,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import cellstyle.CellLayout
-import cellstyle.CellPosition
-import app.type.CellSource
+import app.list.ListStyle
+import app.list.ListPosition
+import app.list.ListType
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
@@ -21,7 +21,7 @@ import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.usecase.DisplaySearchResultUseCase
 import com.lanretix.android.lismobookstore.domain.usecase.DisplayTitleCellUseCase
 import com.lanretix.android.lismobookstore.fragment.FilterDialogFragment
-import com.lanretix.android.lismobookstore.scene.cell.TitleCellListViewHolder
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewHolder
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import com.lanretix.android.lismobookstore.scene.component.FilterSettingItemView
 import com.lanretix.android.lismobookstore.scene.component.FilterSettingView
@@ -33,7 +33,6 @@ import databinding.ItemSearchResultFilterBinding
 import entity.FilterInfo
 import app.model.LockStatus
 import entity.SearchCriteria
-import filter.FilterSettingListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -88,7 +87,7 @@ class SearchResultPresenter(
     val manageCoachMarkUseCase: ManageCoachMarkUseCase,
     analyticsUseCase: AnalyticsUseCase,
     analyticsEventUseCase: AnalyticsEventUseCase
-) : SearchResultDisplayControlView.Listener, FilterViewHolder.Listener, TitleCellListener, FilterSettingListener {
+) : SearchResultDisplayControlView.Listener, FilterViewHolder.Listener, TitleCellListener, FilterSettingView.InputListener {
 
     val fragment = view
     var criteria = searchCriteria
@@ -302,7 +301,7 @@ class SearchResultPresenter(
         updateSaveButton(displayTarget)
     }
 
-    fun bindCell(holder: TitleCellListViewHolder, position: Int, searchTarget: SearchDisplayTarget) {
+    fun bindCell(holder: TitleCellViewHolder, position: Int, searchTarget: SearchDisplayTarget) {
         val viewParam = getViewModelFor(searchTarget)
         val itemCollection = viewParam.items.chunked(columnCount)
         // The filter and description rows come before the title rows
@@ -316,15 +315,15 @@ class SearchResultPresenter(
         holder.bind(
             item,
             if (itemCollection.size == 1) {
-                CellPosition.TOP_BOTTOM
+                ListPosition.TOP_BOTTOM
             } else if (itemIndex == 0) {
-                CellPosition.TOP
+                ListPosition.TOP
             } else if (itemIndex == itemCollection.size - 1) {
-                CellPosition.BOTTOM
+                ListPosition.BOTTOM
             } else {
-                CellPosition.MIDDLE
+                ListPosition.MIDDLE
             },
-            CellLayout.LIST,
+            ListStyle.LIST,
             columnCount,
             onLoginChange
         )
@@ -443,7 +442,7 @@ class SearchResultPresenter(
                     monitorPerformanceUseCase.stopTrace(MonitorPerformanceUseCase.Trace.SEARCH_RESULT_SHELF)
                     vm.items = ArrayList<TitleCellViewModel>().apply {
                         repeat(columnCount * 20) {
-                            add(TitleCellViewModel.Loading.create(CellSource.SEARCH_SHELF, false))
+                            add(TitleCellViewModel.Loading.create(ListType.SEARCH_SHELF, false))
                         }
                     }
                     showItems(vm.items.map { it.snapshot() }, true, SearchDisplayTarget.SHELF)
@@ -883,7 +882,7 @@ class SearchResultPresenter(
         // The number passed to showFilterSetting adds 1 for a price range, one per category, 1 for
         // an unlimited setting and one per additional filter. Example: a range, 2 categories,
         // UNLIMITED_ONLY and 1 additional filter give 5.
-        val filterSettingList = ArrayList<FilterSettingView.Item>()
+        val filterSettingList = ArrayList<FilterSettingView.FilterItem>()
 
         val currentPriceRange = filterModel?.priceRange
         val priceRangeValueType = if (currentPriceRange == null || currentPriceRange is FilterInfo.PriceRange.NotSpecified) {
@@ -927,7 +926,7 @@ class SearchResultPresenter(
         }
 
         filterSettingList.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 labelText = R.string.search_result_filter_setting_item_price_range,
                 valueType = priceRangeValueType,
                 valueText = priceRangeValueText
@@ -947,7 +946,7 @@ class SearchResultPresenter(
         }
 
         filterSettingList.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 labelText = R.string.search_result_filter_setting_item_category,
                 valueType = categoryValueType,
                 valueText = categoryValueText
@@ -971,7 +970,7 @@ class SearchResultPresenter(
         val unlimitedValueText = unlimited.labelResId(false)?.let { displaySearch.getString(it) ?: "" } ?: ""
 
         filterSettingList.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 labelText = R.string.search_result_filter_unlimited_header_title,
                 valueType = unlimitedValueType,
                 valueText = unlimitedValueText
@@ -1003,7 +1002,7 @@ class SearchResultPresenter(
         } ?: displaySearch.getString(R.string.title_filter_setting_item_no_value)
 
         filterSettingList.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 labelText = R.string.search_result_filter_setting_item_additional_filter,
                 valueType = additionalContentValueType,
                 valueText = additionalContentValueText
@@ -1088,7 +1087,7 @@ class SearchResultPresenter(
             repeat(columnCount * 20) {
                 add(
                     TitleCellViewModel.Loading.create(
-                        CellSource.SEARCH_SHELF,
+                        ListType.SEARCH_SHELF,
                         true,
                         mutableMapOf("count" to it.toString())
                     )
@@ -1322,7 +1321,7 @@ class SearchResultPresenter(
     ) {
         if (viewHolder is FilterViewHolder) {
             bindFilterHolder(viewHolder)
-        } else if (viewHolder is TitleCellListViewHolder) {
+        } else if (viewHolder is TitleCellViewHolder) {
             bindCell(viewHolder, position, displayTarget)
         }
     }
@@ -1353,7 +1352,7 @@ class SearchResultPresenter(
             }
 
             SearchResultItemType.ITEM -> {
-                TitleCellListViewHolder(parent, this, true)
+                TitleCellViewHolder(parent, this, true)
             }
 
             else -> {

@@ -1,7 +1,7 @@
 package app.search.analytics
 
 import app.usecase.MonitorPerformanceUseCase
-import cell.ListType
+import app.list.ListType
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ViewMode

@@ -656,7 +656,7 @@ class AddToShelfPresenter(
                     "syncCompleteListOnComplete()",
                     startTime,
                     System.currentTimeMillis(),
-                    totalCount = completableList.size
+                    totalDataCount = completableList.size
                 )
                 // When a batch fails, the error goes through the runnable or directly, so
                 // completion is not signalled as well.

@@ -1,10 +1,10 @@
 package app.titlelist.adapter
 
-import app.viewmodel.TitleItemViewModel
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 
 interface SectionListener {
     /**
      * Receives the selected item's view model.
      */
-    fun onSelected(titleIndex: TitleItemViewModel)
+    fun onSelected(titleIndex: TitleCellViewModel)
 }

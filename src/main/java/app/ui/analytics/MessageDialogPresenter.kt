@@ -49,6 +49,7 @@ class MessageDialogPresenter(
                         InfoType.Notification -> screenId = "1030210028"
                         InfoType.IxriVex -> screenId = "1030210029"
                         InfoType.Kddi -> screenId = "1030210031"
+                        else -> Unit
                     }
 
                     // A bottom sheet inside a notification container replaces the info-type id.
@@ -59,7 +60,7 @@ class MessageDialogPresenter(
                             if (contentFragment != null) {
                                 for (innerFragment in contentFragment.parentFragmentManager.fragments) {
                                     if (innerFragment is BaseBottomSheetDialogFragment) {
-                                        screenId = innerFragment.defaultScreenId
+                                        screenId = innerFragment.getScreenId()
                                     }
                                 }
                             }
@@ -78,7 +79,7 @@ class MessageDialogPresenter(
                             selectedFragment = fragment
                         }
                         if (fragment is BaseBottomSheetDialogFragment) {
-                            screenId = fragment.defaultScreenId
+                            screenId = fragment.getScreenId()
                             selectedFragment = null
                         }
                     }
@@ -98,7 +99,7 @@ class MessageDialogPresenter(
                     }
                 }
                 if (fragment is BaseBottomSheetDialogFragment) {
-                    screenId = fragment.defaultScreenId
+                    screenId = fragment.getScreenId()
                     selectedFragment = null
                 }
                 // Descends one more level, so an added child BaseFragment supplies the id instead
@@ -109,7 +110,7 @@ class MessageDialogPresenter(
                             selectedFragment = innerFragment
                         }
                         if (innerFragment is BaseBottomSheetDialogFragment) {
-                            screenId = innerFragment.defaultScreenId
+                            screenId = innerFragment.getScreenId()
                             selectedFragment = null
                         }
                     }
@@ -118,14 +119,14 @@ class MessageDialogPresenter(
             // A cleared pick leaves baseFragment null, so the bottom sheet's screenId is returned.
             baseFragment = selectedFragment as? BaseFragment
         } else if (activity is BaseActivity) {
-            screenId = activity.referenceTag
+            screenId = activity.getReferenceTag()
         } else if (activity != null) {
             // Fallback: only a BaseFragment in the contents container supplies an id.
             val fragment = activity.supportFragmentManager.findFragmentById(R.id.contents_view)
             baseFragment = if (fragment is BaseFragment) fragment else null
         }
 
-        return if (baseFragment != null) baseFragment.eventScreenId else screenId
+        return if (baseFragment != null) baseFragment.getEventScreenId() else screenId
     }
 
     /**

@@ -9,6 +9,7 @@ import com.draratro.drbd.epubreader2.IMagnifySetting;
 
 import java.nio.FloatBuffer;
 
+import app.opengl.BufferUtils;
 import app.opengl.GlShaderProgram;
 import app.opengl.ShaderProgram;
 
@@ -115,7 +116,7 @@ public class MagnifyFeature implements IMagnifyFeature {
 
         FloatBuffer vertices = GlShaderProgram.makeVertexBuffer(dstX, dstY, lensW, lensH, surfaceWidth, surfaceHeight);
         // The copied texture has its origin at the bottom-left, like the vertices' bottom rows.
-        FloatBuffer texCoords = app.opengl.BufferUtils.toFloatBuffer(new float[]{
+        FloatBuffer texCoords = BufferUtils.toFloatBuffer(new float[]{
                 0f, 0f,
                 0f, 1f,
                 1f, 0f,

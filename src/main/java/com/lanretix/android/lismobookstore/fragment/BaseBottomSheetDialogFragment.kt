@@ -247,13 +247,13 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
         if (result != null) {
             // The status is shown in hexadecimal, for example 255 becomes "ff".
             apiStatusStr = ErrorCodeMapper.parseResultCode(
-                result = result,
-                apiErrorCode = errorType
+                resultCode = result,
+                apiErrorType = errorType
             ).toString(16)
             errorCode = ErrorCodeMapper.formatErrorCode(
                 apiCode = apiCode,
-                result = result,
-                apiErrorCode = errorType
+                resultCode = result,
+                apiErrorType = errorType
             )
         } else {
             // With neither result nor resultCode, the status is an empty string and the error code
@@ -261,7 +261,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
             apiStatusStr = resultCode?.toString(16) ?: ""
             errorCode = ErrorCodeMapper.mapErrorCode(
                 apiCode = apiCode,
-                result = resultCode ?: 0
+                errorCode = resultCode ?: 0
             )
         }
 

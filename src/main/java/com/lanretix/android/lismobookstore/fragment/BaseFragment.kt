@@ -64,55 +64,27 @@ abstract class BaseFragment : Fragment(),
      */
     private val presenterLazy: Lazy<ShelfPresenter> = lazy {
         ShelfPresenter(
-            baseFragment = this,
-            firebaseAnalyticsUseCase = FirebaseAnalyticsUseCase(
-                AnalyticsRepositoryImpl
-            ),
-            getShelfLockStatusUseCase = GetShelfLockStatusUseCase(
-                LockStatusRepositoryImpl
-            ),
-            setShelfLockStatusUseCase = SetShelfLockStatusUseCase(
-                LockStatusRepositoryImpl
-            ),
-            syncShelfUseCase = SyncShelfUseCase(
-                FirebaseEventParameterRepositoryImpl(this)
-            ),
-            getDownloadErrorItemUseCase = GetDownloadErrorItemUseCase(
-                GetDownloadErrorItemRepositoryImpl
-            ),
-            downloadUseCase = DownloadUseCase(
-                requireContext(),
-                FirebaseEventParameterRepositoryImpl(this)
-            ),
-            manageCoachMarkUseCase = ManageCoachMarkUseCase(
-                PreferenceRepositoryImpl,
-                LoginRepositoryImpl,
-                LockStatusRepositoryImpl
-            ),
-            analyticsEventTracker = AnalyticsEvent(
-                AnalyticsRepositoryImpl,
-                PreferenceRepositoryImpl
-            ),
-            recyclerScrollTracker = RecyclerScrollTracker(
-                AnalyticsEvent(
-                    AnalyticsRepositoryImpl,
-                    PreferenceRepositoryImpl
-                )
-            ),
-            dialogMessageUseCase = DialogMessageUseCase(),
-            measureFpsUseCase = MeasureFpsUseCase(
-                FpsRepositoryImpl,
-                AnalyticsRepositoryImpl
-            )
+            this,
+            FirebaseAnalyticsUseCase(AnalyticsRepositoryImpl),
+            GetShelfLockStatusUseCase(LockStatusRepositoryImpl),
+            SetShelfLockStatusUseCase(LockStatusRepositoryImpl),
+            SyncShelfUseCase(FirebaseEventParameterRepositoryImpl(this)),
+            GetDownloadErrorItemUseCase(GetDownloadErrorItemRepositoryImpl),
+            DownloadUseCase(requireContext(), FirebaseEventParameterRepositoryImpl(this)),
+            ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl),
+            AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
+            RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
+            DialogMessageUseCase(),
+            MeasureFpsUseCase(FpsRepositoryImpl, AnalyticsRepositoryImpl),
         )
     }
 
     private val presenter: ShelfPresenter
         get() = presenterLazy.value
 
-    abstract val pageName: String
+    abstract fun getPageName(): String
 
-    abstract val defaultScreenId: String
+    abstract fun getDefaultScreenId(): String
 
     private var maxScrollRate: BigDecimal = BigDecimal.ZERO
     private var maxScrollSent = false
@@ -140,7 +112,7 @@ abstract class BaseFragment : Fragment(),
         // the flag blocks repeats until a higher rate clears it.
         val application = activity?.application as? GarranoApplication
         if (application != null &&
-            (forceSend || application.isApplicationForeground) &&
+            (forceSend || application.isApplicationForeground()) &&
             !maxScrollSent &&
             maxScrollRate > BigDecimal.ZERO
         ) {
@@ -148,7 +120,7 @@ abstract class BaseFragment : Fragment(),
             // observeScroll is set, yet every call that passes the checks above marks the rate as
             // sent.
             if (screenId == null && scrollScreenId == null) {
-                eventScreenId?.let { presenter.sendScrollEvent(maxScrollRate, it) }
+                presenter.sendScrollEvent(maxScrollRate, getEventScreenId())
             }
             maxScrollSent = true
         }
@@ -215,15 +187,15 @@ abstract class BaseFragment : Fragment(),
         super.onViewCreated(view, savedInstanceState)
 
         (activity as? ActivityCallbacks)?.setMenuFlags(
-            isLoginRequired,
-            isStatusBarTransparent,
-            isFullScreen,
-            isTabBarVisible,
-            isBackEnabled,
-            isNavigationBarVisible,
-            isCloseEnabled,
-            isHeaderVisible,
-            isRefreshEnabled
+            isLoginRequired(),
+            isStatusBarTransparent(),
+            isFullScreen(),
+            isTabBarVisible(),
+            isBackEnabled(),
+            isNavigationBarVisible(),
+            isCloseEnabled(),
+            isHeaderVisible(),
+            isRefreshEnabled()
         )
         // Runs on every view creation, including a return from the back stack.
         presenter.onRefresh()
@@ -240,51 +212,46 @@ abstract class BaseFragment : Fragment(),
         super.onResume()
         // Called on every resume. Full-screen screens show the header again each time.
         this.presenter.onViewReady()
-        if (isFullScreen) {
+        if (isFullScreen()) {
             (activity as? ActivityCallbacks)?.showHeader()
         }
     }
 
-    open val isLoginRequired: Boolean
-        get() = false
+    open fun isLoginRequired(): Boolean = false
 
-    open val isStatusBarTransparent: Boolean
-        get() = false
+    open fun isStatusBarTransparent(): Boolean = false
 
-    open val isFullScreen: Boolean
-        get() = false
+    open fun isFullScreen(): Boolean = false
 
-    open val isBackEnabled: Boolean
-        get() = true
+    open fun isBackEnabled(): Boolean = true
 
-    open val isNavigationBarVisible: Boolean
-        get() = false
+    open fun isNavigationBarVisible(): Boolean = false
 
-    open val isCloseEnabled: Boolean
-        get() = false
+    open fun isCloseEnabled(): Boolean = false
 
-    open val isHeaderVisible: Boolean
-        get() = true
+    open fun isHeaderVisible(): Boolean = true
 
-    open val isRefreshEnabled: Boolean
-        get() = false
+    open fun isRefreshEnabled(): Boolean = false
 
-    open val isTabBarVisible: Boolean
-        get() = false
+    open fun isTabBarVisible(): Boolean = false
 
-    val isSearchEnabled: Boolean
-        get() = true
+    fun isSearchEnabled(): Boolean = true
 
     open fun onVisibilityChanged(isShown: Boolean) { }
+
+    /** The screen is shown again (after a pop back to it): the shelf header state is refreshed. */
+    open fun onViewReady() {
+        presenter.onViewReady()
+    }
 
     fun sendScreenEvent() {
         presenter.sendScreenEvent()
     }
 
     fun bindHeaderClick() {
-        view?.findViewById<HeaderView>(R.id.header_view)?.setOnClickListener {
+        view?.findViewById<HeaderView>(R.id.header_view)?.setOnClickListener(onSettingClickListener = {
             presenter.unlockShelf()
-        }
+        })
     }
 
     open fun onContentReady() {}
@@ -344,7 +311,7 @@ abstract class BaseFragment : Fragment(),
     }
 
     /** Returns the screen ID provided by the activity, or an empty string. */
-    fun getScreenId(): String {
+    open fun getScreenId(): String {
         // Empty when the activity is not an ActivityCallbacks or has no screen ID.
         return (activity as? ActivityCallbacks)?.getScreenId() ?: ""
     }
@@ -489,17 +456,18 @@ abstract class BaseFragment : Fragment(),
     fun observeListScroll(listView: ObservableListView?) {
         if (listView == null) return
         listView.setOnListViewListener(object : ObservableListView.OnListScrollListener {
-            override fun onScroll(view: ObservableListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int, difference: Int) {
+            override fun onScroll(view: ObservableListView?, left: Int, top: Int, oldLeft: Int, oldTop: Int) {
+                if (view == null) return
                 // canScrollVertically(-1) is false at the very top, so the rate is only updated
                 // once the list has left the top.
                 if (view.canScrollVertically(-1)) {
                     updateListScrollRate(view)
                 }
                 val tag = view.tag
-                // Per-list tracking applies only to the list tagged with this ID and is skipped
-                // while it smooth-scrolls.
+                // Per-list tracking applies only to the list tagged with this ID (the KDDI info
+                // list) and is skipped while it smooth-scrolls.
                 if (tag is String && tag == "1030210031" && !view.smoothing) {
-                    presenter.trackListScroll(visibleItemCount, difference)
+                    presenter.trackKddiInfoScroll(top, oldTop)
                 }
             }
         })
@@ -511,7 +479,8 @@ abstract class BaseFragment : Fragment(),
         this.scrollScreenId = screenId
         if (scrollView == null) return
         scrollView.setOnScrollViewListener(object : ObservableScrollView.ScrollViewScrollListener {
-            override fun onScrollChanged2(view: ObservableScrollView, l: Int, t: Int, oldl: Int, oldt: Int) {
+            override fun onScrollChanged2(view: ObservableScrollView?, l: Int, t: Int, oldl: Int, oldt: Int) {
+                if (view == null) return
                 if (view.canScrollVertically(-1)) {
                     updateScrollViewRate(view)
                 }
@@ -541,14 +510,15 @@ abstract class BaseFragment : Fragment(),
     fun observeNestedScroll(scrollView: ObservableNestedScrollView?) {
         if (scrollView == null) return
         scrollView.setOnNestedScrollViewListener(object : ObservableNestedScrollView.OnNestedScrollListener {
-            override fun onNestedScroll(view: ObservableNestedScrollView, scrollX: Int, scrollY: Int,
+            override fun onNestedScroll(view: ObservableNestedScrollView?, scrollX: Int, scrollY: Int,
                                         oldScrollX: Int, oldScrollY: Int) {
+                if (view == null) return
                 if (view.canScrollVertically(-1)) {
                     updateNestedScrollRate(view)
                 }
                 // Item-detail scrolling is tracked only when this fragment's event screen ID
                 // matches.
-                if (eventScreenId == "1030210036") {
+                if (getEventScreenId() == "1030210036") {
                     presenter.trackItemDetailScroll(scrollY, oldScrollY)
                 }
             }
@@ -680,8 +650,9 @@ abstract class BaseFragment : Fragment(),
         recyclerView?.clearOnScrollListeners()
     }
 
-    fun startFpsMeasurement(view: View?, target: MeasureFpsUseCase.Target) {
-        presenter.startFpsMeasurement(view, target)
+    /** Measures the frame rate while the view scrolls, for the measures that are scroll types. */
+    fun startFpsMeasurement(view: View?, target: MeasureFpsUseCase.DisplayEvent) {
+        (target as? MeasureFpsUseCase.FpsMeasureType)?.let { presenter.attachScrollListener(view, it) }
     }
 
     fun updateLockState() {

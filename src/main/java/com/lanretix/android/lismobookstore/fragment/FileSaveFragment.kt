@@ -51,21 +51,21 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
     private var binding: SettingFileSaveBinding? = null
     val presenter by lazy {
         SettingFileSavePresenter(
-            fileSaveFragmentView = this,
-            displayLocalSettingUseCase = DisplayLocalSettingUseCase(
-                lockStatusRepository = LockStatusRepositoryImpl,
-                preferenceRepository = PreferenceRepositoryImpl,
-                applicationRepository = PackageRepositoryImpl(context)
+            this,
+            DisplayLocalSettingUseCase(
+                LockStatusRepositoryImpl,
+                PreferenceRepositoryImpl,
+                PackageRepositoryImpl(context)
             ),
-            updateLocalSettingUseCase = UpdateLocalSettingUseCase(
-                lockStatusRepository = LockStatusRepositoryImpl,
-                preferenceRepository = PreferenceRepositoryImpl
+            UpdateLocalSettingUseCase(
+                LockStatusRepositoryImpl,
+                PreferenceRepositoryImpl
             ),
-            storageFreeSpaceUseCase = StorageFreeSpaceUseCase(
-                storageRepository = StorageRepositoryImpl,
-                fileRepository = FileRepositoryImpl
+            StorageFreeSpaceUseCase(
+                StorageRepositoryImpl,
+                FileRepositoryImpl
             ),
-            transferFileUseCase = TransferFileUseCase(
+            TransferFileUseCase(
                 storageRepository = StorageRepositoryImpl,
                 bookDataRepository = SqlAnnotationRepositoryImpl,
                 readEndPageRepository = ReadEndPageRepositoryImpl,
@@ -74,14 +74,9 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
                 fileIORepository = FileIORepositoryImpl,
                 syncMnhRepository = SyncMnhCommonRepositoryImpl
             ),
-            performanceMonitorUseCase = MonitorPerformanceUseCase(
-                monitoringRepository = PerformanceMonitoringRepositoryImpl
-            ),
-            recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsActionEvent = AnalyticsEvent(
-                    analyticsRepository = AnalyticsRepositoryImpl,
-                    preferenceRepository = PreferenceRepositoryImpl
-                )
+            MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
+            RecyclerScrollTracker(
+                AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
             ),
         )
     }
@@ -107,7 +102,7 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
         // layout manager and adapter. If the view is destroyed first, binding is null and
         // setupRecycler receives null.
         binding?.root?.post {
-            setupRecycler(binding?.recyclerView)
+            observeScroll(binding?.recyclerView)
         }
         return binding?.root
     }
@@ -158,12 +153,19 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
         adapter.notifyItemChanged(index)
     }
 
+    /**
+     * Closes the screen, back to the settings.
+     */
+    fun dismissDialog() {
+        activity?.onBackPressed()
+    }
+
     fun showMoveToMnhDialog() {
         dialog = null
         dialog = DialogInfo.create(DialogInfo.Type.MOVE_TO_FROM_MNH_FILE)
         // If create returns null, no dialog is shown.
         dialog?.let {
-            showDialogInfo(it)
+            showDialog(it)
         }
     }
 

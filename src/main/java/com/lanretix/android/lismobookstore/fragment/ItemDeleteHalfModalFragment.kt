@@ -73,8 +73,7 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
     /**
      * getEventScreenId returns this same value, so analytics events and the screen share one id.
      */
-    override val defaultScreenId: String
-        get() = "1030210117"
+    override fun getScreenId(): String = "1030210117"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -326,7 +325,7 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
     }
 
     override fun getEventScreenId(): String {
-        return defaultScreenId
+        return getScreenId()
     }
 
     companion object {

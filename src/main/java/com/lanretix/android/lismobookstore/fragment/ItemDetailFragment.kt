@@ -352,9 +352,9 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             val directoryId = arguments?.getInt("directory_id")
             val isSearchStore = arguments?.getBoolean("is_search_store") ?: false
 
-            binding?.headerView?.setOnClickListener {
+            binding?.headerView?.setOnClickListener(onLeftClick = {
                 presenter.onHeaderClicked()
-            }
+            })
 
             // Loads only on the first inflate. A retained binding already shows the loaded
             // content.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.basefragment.BaseMigrationFragment
 import app.binding.SettingFragmentBinding
 import app.dialog.DialogAction
-import html.HtmlFragment
+import licenseview.LicenseView
 import app.login.LoginPresenter
 import passcode.PassCodeDialogFragment
 import passcode.PassCodeResult
@@ -35,16 +35,15 @@ import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.ErrorMessageUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.InitializeApplicationUseCase
-import app.usecase.LogAnalyticsUseCase
 import usecase.LoginUseCase
 import app.usecase.LogoutUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RequestPermissionUseCase
-import app.usecase.ScreenEventUseCase
 import app.usecase.Sdk30CheckMigrationConfirmUseCase
 import app.usecase.Sdk30StorageCheckUseCase
-import app.usecase.SendAnalyticsEventUseCase
+import app.usecase.SyncShelfListUseCase
+import app.usecase2.FetchSafeSearchStatusUseCase
 import app.usecase.StorageFreeSpaceUseCase
 import app.usecase.UpdateLocalSettingUseCase
 import app.usecase.UpdateNotificationSettingUseCase
@@ -124,15 +123,20 @@ class SettingFragment : BaseMigrationFragment(),
             ),
             UpdateLocalSettingUseCase(LockStatusRepositoryImpl, PreferenceRepositoryImpl),
             DarkModeSwitchUseCase(PreferenceRepositoryImpl, DarkModeRepositoryImpl),
+            FetchSafeSearchStatusUseCase(
+                UserAttributeRepositoryImpl,
+                PreferenceRepositoryImpl,
+                LoginRepositoryImpl,
+                FirebaseEventParameterRepositoryImpl(this)
+            ),
             UpdateSafeSearchUseCase(
                 UserAttributeRepositoryImpl,
                 PreferenceRepositoryImpl,
                 LoginRepositoryImpl,
                 FirebaseEventParameterRepositoryImpl(this)
             ),
-            FirebaseAnalyticsUseCase(FirebaseEventParameterRepositoryImpl(this)),
             StorageFreeSpaceUseCase(StorageRepositoryImpl, FileRepositoryImpl),
-            ScreenEventUseCase(FirebaseEventParameterRepositoryImpl(this)),
+            SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(this)),
             LoginPresenter(
                 LogoutUseCase(
                     ApiAuthorizationFunctionRepositoryImpl,
@@ -197,10 +201,10 @@ class SettingFragment : BaseMigrationFragment(),
             RequestPermissionUseCase(requireContext(), PreferenceRepositoryImpl),
             ErrorMessageUseCase(ResultCodeRepositoryImpl, PreferenceRepositoryImpl),
             DownloadUseCase(requireContext(), FirebaseEventParameterRepositoryImpl(this)),
-            LogAnalyticsUseCase(AnalyticsRepositoryImpl),
+            FirebaseAnalyticsUseCase(AnalyticsRepositoryImpl),
             ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl),
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            SendAnalyticsEventUseCase(AnalyticsEventUseCase(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
+            AnalyticsEventUseCase(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
             FirebaseEventParameterRepositoryImpl(this)
         )
     }
@@ -293,8 +297,12 @@ class SettingFragment : BaseMigrationFragment(),
         viewModel.disableShelfItem()
     }
 
+    /**
+     * The storage check that the base class runs here is the settings presenter's own: it shows
+     * the SDK 30 migration dialog once, without touching the storage setting.
+     */
     override fun releasePresenter() {
-        viewModel.shelfSyncPending()
+        viewModel.handleStoragePermission(isEnable = false, isManualAdd = true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -408,7 +416,7 @@ class SettingFragment : BaseMigrationFragment(),
     fun showPassCodeDialog(type: PassCodeType) {
         // The request key must match the listener registered in onViewCreated, or the unlock
         // result never reaches the presenter.
-        passCodeDialog = PassCodeDialogFragment.newInstance(type, "pass_code_request_key")
+        passCodeDialog = PassCodeDialogFragment.create(type, "pass_code_request_key")
         passCodeDialog?.show(parentFragmentManager, "SETTING")
     }
 
@@ -433,7 +441,7 @@ class SettingFragment : BaseMigrationFragment(),
      * Reload setting items.
      */
     fun reloadSettings() {
-        viewModel.reloadSettings()
+        viewModel.buildSettingItems()
     }
 
     /**
@@ -505,8 +513,8 @@ class SettingFragment : BaseMigrationFragment(),
     /**
      * Open html page.
      */
-    fun showHtmlPage(htmlType: HtmlFragment.HtmlType) {
-        showScreen(HtmlFragment.newInstance(htmlType), true)
+    fun showHtmlPage(htmlType: LicenseView.LicenseHtmlType) {
+        showScreen(LicenseView.newInstance(htmlType), true)
     }
 
     /**

@@ -176,7 +176,7 @@ class PushService : JobIntentService() {
                 return
             }
             val displayDate = CalendarUtil.formatCalendar(
-                CalendarUtil.millisToCalendar(receivedTime),
+                CalendarUtil.toCalendar(receivedTime),
                 "yyyy-MM-dd HH:mm:ss.SS"
             ) ?: ""
             // On any failure the count falls back to 0, and the notification is still shown.

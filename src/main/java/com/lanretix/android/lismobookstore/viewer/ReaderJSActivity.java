@@ -80,7 +80,7 @@ import viewer.settings.SettingStore;
  * and the fragments other screens put up (read-finished screen, item details, dialogs).
  * The reader fragments report to it through IReaderActivity.
  */
-public class ReaderJSActivity extends AppCompatActivity implements IReaderActivity {
+public class ReaderJSActivity extends AppCompatActivity implements IReaderActivity, LoadingFragment.BitmapProvider {
     /** Intent extras, as CreateViewerIntentUseCase writes them. */
     public static final String EXTRA_PATH = "path";
     public static final String EXTRA_START_STATUS = "start_status";
@@ -124,6 +124,9 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     private IEpubPageInfo mCurrentPageInfo;
     private int mShowMarkupListType = kMarkupBookmark;
     private boolean bOverlayShown = false;
+    /** The page picture the loading screen shows (the last page read), when there is one. */
+    @Nullable
+    private Bitmap mLoadingBitmap;
 
     private FrameLayout mRoot;
     private int mReaderContainerId;
@@ -339,12 +342,20 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     public void showLoadingDialog(boolean show, boolean isVisiblePageTurnBtns, @Nullable Bitmap bitmap) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment current = fm.findFragmentByTag(TAG_LOADING);
+        mLoadingBitmap = show ? bitmap : null;
         if (show && current == null) {
-            fm.beginTransaction().add(mLoadingContainerId, LoadingFragment.newInstance("", bitmap == null), TAG_LOADING)
+            fm.beginTransaction().add(mLoadingContainerId, LoadingFragment.newInstance("", bitmap != null), TAG_LOADING)
                     .commitAllowingStateLoss();
         } else if (!show && current != null) {
             fm.beginTransaction().remove(current).commitAllowingStateLoss();
         }
+    }
+
+    /** LoadingFragment.BitmapProvider: the picture of the loading screen. */
+    @Nullable
+    @Override
+    public Bitmap getBitmap() {
+        return mLoadingBitmap;
     }
 
     /** The book's table of contents (its navigation document); a tap jumps there. */

@@ -105,7 +105,7 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
             ThumbnailBookmark
                 .create(String(it.startPosition.buffer, Charset.defaultCharset()), it.title, 0, null)
                 .apply {
-                    contentPath = it.filePath
+                    setContentPath(it.filePath)
                 }
         }
 
@@ -296,7 +296,7 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
             // flagged in BookmarkManager, and only after the insert succeeds.
             if (simpleFixedViewerMode) {
                 BookmarkManager.getInstance().apply {
-                    setBookmarked(
+                    setPageBookmarked(
                         getPage(String(bookmark.startPosition.buffer, Charset.defaultCharset())),
                         true
                     )
@@ -316,14 +316,14 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
                     val endPos = String(entity.endPos ?: ByteArray(0), Charset.defaultCharset())
                     EpubHighlight.newInstance(beginPos, endPos, entity.markuptitle, 0)
                         .apply {
-                            contentPath = entity.bookPath ?: ""
+                            setContentPath(entity.bookPath ?: "")
                         }
                 } else {
                     // bookmark
                     val beginPos = String(entity.beginPos ?: ByteArray(0), Charset.defaultCharset())
                     ThumbnailBookmark.create(beginPos, entity.markuptitle, 0, null)
                         .apply {
-                            contentPath = entity.bookPath ?: ""
+                            setContentPath(entity.bookPath ?: "")
                         }
                 }
                 markupList.add(markup)
@@ -386,14 +386,14 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
                         val er: Throwable?
                         if (it.status == BookmarkStatus.ADD) {
                             it.isSynced = true
-                            // Completable.blockingGet returns the error, or null on success,
-                            // instead of throwing.
-                            er = dao?.updateAnnotation(it.toAnnotationEntity())?.blockingGet()
+                            // The error is taken out of the Completable (null on success) instead
+                            // of being thrown.
+                            er = dao?.updateAnnotation(it.toAnnotationEntity())?.materialize<Unit>()?.blockingGet()?.error
                             if (null != er) {
                                 LogUtils.logMessage("setUnsyncedBookmark#deleteAnnotation:error=$er")
                             }
                         } else {
-                            er = dao?.deleteAnnotation(it.fileId.value, it.startPosition.buffer)?.blockingGet()
+                            er = dao?.deleteAnnotation(it.fileId.value, it.startPosition.buffer)?.materialize<Unit>()?.blockingGet()?.error
                             if (null != er) {
                                 LogUtils.logMessage("setUnsyncedBookmark#deleteAnnotation:error=$er")
                             }

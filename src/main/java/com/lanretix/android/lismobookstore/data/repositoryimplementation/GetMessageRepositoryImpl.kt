@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.data.message.MessagePhrase
 import com.lanretix.android.lismobookstore.data.message.MessageText
 import com.lanretix.android.lismobookstore.data.message.NormalMessage
 import io.reactivex.rxjava3.core.Single
-import json.e_2
+import com.google.gson.Gson
 
 /**
  * MessageDataをjsonから取得する処理を実装するクラス
@@ -181,7 +181,7 @@ internal object GetMessageRepositoryImpl : MessageSource {
             val json = String(buffer)
 
             if (json.isEmpty()) return null
-            return e_2().i(
+            return Gson().fromJson(
                 json,
                 jsonDataClass
             )

@@ -149,7 +149,7 @@ object HighlightRepositoryImpl : BaseApiRepository(), HighlightRepository {
                 0
             )
             // The markup needs the content path to find the chapter that the positions refer to.
-            markup.contentPath = it.filePath
+            markup.setContentPath(it.filePath)
             epubMarkups.add(markup)
         }
         return epubMarkups

@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation
 
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.DataClass
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.ReadEndPage
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity.ReadStatus
@@ -36,7 +36,8 @@ object ReadEndPageRepositoryImpl :
         totalPage: Int?
     ): Single<Long> {
         // Only rows with useFlag 0 are matched by file id and updated. Any other useFlag always
-        // inserts a new row, so those rows can repeat per file.
+        // inserts a new row, so those rows can repeat per file. A null position is stored as an empty
+        // one, and a null store service id as an empty text when a row is updated.
         return if (useFlag == 0) {
             dao?.queryReadStatus(fileId, useFlag)?.flatMap { records ->
                 when (records.size) {
@@ -55,10 +56,10 @@ object ReadEndPageRepositoryImpl :
                     1 ->
                         dao?.updateReadEndPos(
                         fileId,
-                        currentPos?.toByteArray(),
+                        (currentPos ?: "").toByteArray(),
                         updateTime,
                         if (finishFlag) 1 else 0,
-                        storeServiceId, useFlag,
+                        storeServiceId ?: "", useFlag,
                         readPercent,
                         readPage,
                         totalPage
@@ -102,7 +103,7 @@ object ReadEndPageRepositoryImpl :
                 0 ->
                     dao?.insertReadEndPos(
                         fileId,
-                        currentPos?.toByteArray(),
+                        (currentPos ?: "").toByteArray(),
                         updateTime,
                         if (readStatus == ReadStatus.COMPLETE.value) 1 else 0,
                         readPercent,
@@ -113,7 +114,7 @@ object ReadEndPageRepositoryImpl :
                 1 ->
                     dao?.updateReadEndPos(
                         fileId,
-                        currentPos?.toByteArray(),
+                        (currentPos ?: "").toByteArray(),
                         updateTime,
                         if (readStatus == ReadStatus.COMPLETE.value) 1 else 0,
                         readPercent,
@@ -198,7 +199,7 @@ object ReadEndPageRepositoryImpl :
                 // same ServerApiException as an API failure, and any later chunks are not sent.
                 try {
                     val response = getApi()?.setReadEndPage(
-                        getSessionId(),
+                        sessionId,
                         DataClass.READ_END,
                         readEndPageList.size,
                         readEndPageList,
@@ -228,7 +229,7 @@ object ReadEndPageRepositoryImpl :
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetReadEndPageResponse> =
-        getApi()?.getReadEndPage(getSessionId(), aid, firebaseParam)?.onErrorReturn {
+        getApi()?.getReadEndPage(sessionId, aid, firebaseParam)?.onErrorReturn {
             throw ServerApiException(CoreApiResponse(), 24576, it)
         } ?: Single.error(ServerApiException(CoreApiResponse(), 24576))
 
@@ -255,7 +256,7 @@ object ReadEndPageRepositoryImpl :
 
         // The fallback uses the same code as a failed batch upload in setUnsyncedReadEndPage.
         return getApi()?.setReadEndPage(
-            getSessionId(),
+            sessionId,
             DataClass.READ_END,
             readEndPageList.size,
             readEndPageList,
@@ -267,6 +268,6 @@ object ReadEndPageRepositoryImpl :
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetReadStatusResponse> =
-        getApi()?.getReadStatus(getSessionId(), aid, firebaseParam)
+        getApi()?.getReadStatus(sessionId, aid, firebaseParam)
             ?: Single.error(ServerApiException(CoreApiResponse(), 24576))
 }

@@ -19,7 +19,7 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
 
     private fun getCacheFile(contentType: ContentType, fileType: FileType): File? {
         return try {
-            File("${FileRepositoryImpl.recommendFileDir}${fileType.subFolderName}${contentType.getFileName()}")
+            File("${FileRepositoryImpl.getRecommendFileDir()}${fileType.subFolderName}${contentType.getFileName()}")
         } catch (e: Exception) {
             Timber.e(e)
             null
@@ -59,14 +59,15 @@ class RecommendCacheRepositoryImpl(val preferenceRepository: PreferenceStore) :
             val cacheFile = getCacheFile(contentType, FileType.CURRENT)
 
             // The cache counts only if the CURRENT file exists and this type's stored date passes
-            // the grace-period check. A type with no preference key makes the whole method return
-            // false.
+            // the grace-period check: the file was stored in the current month (a grace of 0
+            // months). A type with no preference key makes the whole method return false.
             cacheFile?.exists() == true &&
                     CalendarUtil.isWithinGracePeriod(
-                        getStoreDatePreferenceKey(contentType)
+                        currentDate = System.currentTimeMillis(),
+                        targetDate = getStoreDatePreferenceKey(contentType)
                             ?.run { preferenceRepository.getPrefLong(this) }
                             ?: return false,
-                        System.currentTimeMillis()
+                        month = 0
                     )
         } catch (e: Exception) {
             Timber.e(e)

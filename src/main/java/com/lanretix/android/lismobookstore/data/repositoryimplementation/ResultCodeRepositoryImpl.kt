@@ -1267,9 +1267,9 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
      * ダイアログで表示するURLをCoreサーバーの設定値から取得するサービス
      */
     override fun getStoreUrl(type: ApiServiceEntity.URL_TYPE, isMagazineUnlimitedMember: Boolean): String {
-        // If either value is null the URL is "", and the caller's href ends up empty.
-        val scheme = ApiServiceEntity.scheme ?: return ""
-        val host = ApiServiceEntity.frontHostName ?: return ""
+        // The store's front server, e.g. "https://" + "store.example".
+        val scheme = ApiServiceEntity.getScheme()
+        val host = ApiServiceEntity.getFrontHostName()
 
         return when(type) {
 

@@ -99,7 +99,7 @@ class IsValidAuthenticationUseCase(
                 }
 
                 result == Result.RestartRequired -> {
-                    resetDownloadsAndDrm(context)
+                    resetDownloadsAndDrm()
                 }
 
                 result is Result.ConnectionError -> {
@@ -146,10 +146,10 @@ class IsValidAuthenticationUseCase(
     }
 
     /**
-     * The authentication file is deleted before the DRM manager restarts, so the next check finds
-     * no file and goes to the server.
+     * Waiting and running downloads are reset and stopped. The authentication file is deleted
+     * before the DRM manager restarts, so the next check finds no file and goes to the server.
      */
-    private fun resetDownloadsAndDrm(context: Context) {
+    private fun resetDownloadsAndDrm() {
         downloadListRepository.updateDownloadStatusNoneAtOnce(DownloadItem.DownloadState.WAIT)
         downloadListRepository.updateDownloadStatusNoneAtOnce(DownloadItem.DownloadState.DOWNLOAD)
         broadcastRepository.stopAllDownload()

@@ -62,7 +62,7 @@ class BaseActivityPresenter(
      * sent on every refresh.
      */
     fun refreshShelfLockState() {
-        if (getShelfLockStatusUseCase.lockStatus == LockStatus.Lock) {
+        if (getShelfLockStatusUseCase.getLockStatus() == LockStatus.Lock) {
             view.clearHeader()
         } else {
             view.setScreenSecureHeader()
@@ -80,8 +80,8 @@ class BaseActivityPresenter(
     }
 
     fun sendScreenAnalytics() {
-        val refTag = view.referenceTag
-        val pageTag = view.pageTag
+        val refTag = view.getReferenceTag()
+        val pageTag = view.getPageTag()
         // No screen event when pageTag is null or blank. refTag is passed on as it is.
         if (!pageTag.isNullOrBlank()) {
             firebaseAnalyticsUseCase.sendScreenName(view, refTag, pageTag)

@@ -10,7 +10,8 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import app.model.BrowserStatus
-import m6.ItemNameOmission
+import enums.ItemNameOmission
+import app.type.CellSource
 import util.array.EmptyAnnotations
 import java.lang.reflect.Constructor
 
@@ -30,8 +31,8 @@ class ItemCellViewModelJsonAdapter(moshi: Moshi) : JsonAdapter<ItemCellViewModel
         "readOnBrowserStatus"
     )
 
-    private val cellSourceAdapter: JsonAdapter<m6.CellSource> = moshi.adapter(
-        m6.CellSource::class.java, EmptyAnnotations.emptySet(), "screen"
+    private val cellSourceAdapter: JsonAdapter<CellSource> = moshi.adapter(
+        CellSource::class.java, EmptyAnnotations.emptySet(), "screen"
     )
     private val StringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, EmptyAnnotations.emptySet(), "imageUrl")
     private val itemNameOmissionAdapter = moshi.adapter(ItemNameOmission::class.java, EmptyAnnotations.emptySet(), "itemNameOmission")
@@ -62,7 +63,7 @@ class ItemCellViewModelJsonAdapter(moshi: Moshi) : JsonAdapter<ItemCellViewModel
     override fun fromJson(reader: JsonReader): ItemCellViewModel {
         reader.beginObject()
         var mask = -1
-        var screen: m6.CellSource? = null
+        var screen: CellSource? = null
         var imageUrl: String? = null
         var itemName: String? = null
         var itemNameOmission: ItemNameOmission? = null
@@ -138,7 +139,7 @@ class ItemCellViewModelJsonAdapter(moshi: Moshi) : JsonAdapter<ItemCellViewModel
             // a set bit 8 in the mask makes ItemCellViewModel use its own default instead of the
             // null passed here. The last argument is the DefaultConstructorMarker slot.
             val localConstructor: Constructor<ItemCellViewModel> = this.constructorRef ?: ItemCellViewModel::class.java.getDeclaredConstructor(
-                m6.CellSource::class.java,
+                CellSource::class.java,
                 String::class.java,
                 String::class.java,
                 ItemNameOmission::class.java,

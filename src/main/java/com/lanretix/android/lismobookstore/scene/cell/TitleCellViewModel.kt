@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.domain.enums.view.TitleCellElement
 import com.lanretix.android.lismobookstore.domain.enums.view.TitleCellLabelType
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.squareup.moshi.JsonClass
-import listing.ListType
+import app.list.ListType
 
 @JsonClass(generateAdapter = true)
 open class TitleCellViewModel(
@@ -18,6 +18,13 @@ open class TitleCellViewModel(
     val elements: MutableList<TitleCellElement>,
     val map: Map<String, String>
 ){
+    /**
+     * A changeable copy of map, for marks a screen puts on a cell while it is shown (the FPS
+     * measuring flag). It does not take part in equality or JSON.
+     */
+    @Transient
+    val extras: MutableMap<String, String> = map.toMutableMap()
+
     companion object{
 
         fun createTitleList(
@@ -238,7 +245,7 @@ open class TitleCellViewModel(
     fun  updateFollow(value: Boolean){
         elements.firstOrNull{ it is TitleCellElement.Button && it.type is  TitleCellButtonType.Follow }?.apply {
             (this as TitleCellElement.Button).type.also{
-                (it as TitleCellButtonType.Follow).follow = value
+                (it as TitleCellButtonType.Follow).isFollow = value
             }
         }
     }
@@ -250,7 +257,7 @@ open class TitleCellViewModel(
     fun  updateStar(value: Boolean){
         elements.firstOrNull{ it is TitleCellElement.Button && it.type is  TitleCellButtonType.Star }?.apply {
             (this as TitleCellElement.Button).type.also{
-                (it as TitleCellButtonType.Star).star = value
+                (it as TitleCellButtonType.Star).isStar = value
             }
         }
 
@@ -282,7 +289,7 @@ open class TitleCellViewModel(
     fun  updateChecked(value: Boolean){
         elements.firstOrNull{ it is TitleCellElement.Button && it.type is  TitleCellButtonType.Check }?.also {
             (it as TitleCellElement.Button).type.also{
-                (it as TitleCellButtonType.Check).checked = value
+                (it as TitleCellButtonType.Check).isChecked = value
             }
         }
     }
@@ -294,7 +301,7 @@ open class TitleCellViewModel(
         return elements.firstOrNull{ it is TitleCellElement.Button && it.type is TitleCellButtonType.Check }?.let {
             (it as TitleCellElement.Button).type.run{
                 this  as TitleCellButtonType.Check
-            }.checked
+            }.isChecked
         } ?: false
     }
 

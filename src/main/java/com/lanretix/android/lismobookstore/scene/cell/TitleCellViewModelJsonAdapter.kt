@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import model.ListType
+import app.list.ListType
 
 /**
  * [TitleCellViewModel]を変換するための[JsonAdapter].
@@ -143,7 +143,7 @@ class TitleCellViewModelJsonAdapter(moshi: Moshi) : JsonAdapter<TitleCellViewMod
             seriesName = seriesName ?: throw Util.missingProperty("seriesName", "seriesName", reader),
             authorName = authorName ?: throw Util.missingProperty("authorName", "authorName", reader),
             collectionId = collectionId ?: throw Util.missingProperty("collectionId", "collectionId", reader),
-            elements = elements ?: throw Util.missingProperty("elements", "elements", reader),
+            elements = (elements ?: throw Util.missingProperty("elements", "elements", reader)).toMutableList(),
             map = map ?: throw Util.missingProperty("map", "map", reader)
         )
     }

@@ -36,7 +36,6 @@ abstract class BaseActivity : AppCompatActivity() {
             AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
         )
     }
-    private var referenceTag: String? = null
     /**
      * The highest read fraction reached so far, kept to two decimal places; it only ever grows.
      */
@@ -76,14 +75,14 @@ abstract class BaseActivity : AppCompatActivity() {
         scrollView.setOnScrollViewListener(object :
             ObservableScrollView.ScrollViewScrollListener {
             override fun onScrollChanged2(
-                scrollView: ObservableScrollView,
+                scrollView: ObservableScrollView?,
                 x: Int,
                 y: Int,
                 oldX: Int,
                 oldY: Int
             ) {
                 // skip while the view is still at its top
-                if (scrollView.canScrollVertically(-1)) {
+                if (scrollView != null && scrollView.canScrollVertically(-1)) {
                     updateScrollProgress(scrollView)
                 }
             }
@@ -147,8 +146,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (isActivityEnding || app.isApplicationForeground()) {
             // Zero progress is never sent, and the same maximum is not sent twice.
             if (!progressReported && maxReadProgress > BigDecimal.ZERO) {
-                // Falls back to the subclass tag when referenceTag is null.
-                presenter.trackScroll(maxReadProgress, referenceTag ?: getReferenceTag())
+                presenter.trackScroll(maxReadProgress, getReferenceTag())
                 progressReported = true
             }
         }
@@ -251,10 +249,10 @@ abstract class BaseActivity : AppCompatActivity() {
                         titleStringId?.let { BookDialogFragment.DialogText.Resource(it) },
                         BookDialogFragment.DialogText.Resource(messageStringId),
                         null,
-                        buttonPositiveStringRes = BookDialogFragment.DialogText.Resource(buttonStringId),
-                        true,
-                        0,
-                    ).show(activityExecutionHandler, fragmentTag)
+                        posButton = BookDialogFragment.DialogText.Resource(buttonStringId),
+                        isCancelable = true,
+                        requestCode = 0,
+                    ).setExecutionHandler(fragmentTag, activityExecutionHandler)
                 }
             }
         } else {
@@ -262,10 +260,10 @@ abstract class BaseActivity : AppCompatActivity() {
                 titleStringId?.let { BookDialogFragment.DialogText.Resource(it) },
                 BookDialogFragment.DialogText.Resource(messageStringId),
                 null,
-                buttonPositiveStringRes = BookDialogFragment.DialogText.Resource(buttonStringId),
-                true,
-                0
-            ).show(activityExecutionHandler, fragmentTag)
+                posButton = BookDialogFragment.DialogText.Resource(buttonStringId),
+                isCancelable = true,
+                requestCode = 0
+            ).setExecutionHandler(fragmentTag, activityExecutionHandler)
         }
     }
 
@@ -273,22 +271,24 @@ abstract class BaseActivity : AppCompatActivity() {
         activityExecutionHandler: ActivityExecutionHandler,
         result: String?,
         apiCode: Int,
-        apiErrorCode: ApiErrorCode?,
+        apiErrorCode: ApiErrorCode,
         fragmentTag: String?,
         @StringRes resultCodeStringId: Int?
     ) {
         val errorCodeMapper = ErrorCodeMapper
         val title = errorCodeMapper.createResultBundle(null, resultCodeStringId)
-        val dialogMessage = errorCodeMapper.formatErrorCode(apiCode, result, apiErrorCode)
-        val apiResultCode = errorCodeMapper.parseResultCode(result, apiErrorCode)
+        val dialogMessage = errorCodeMapper.formatErrorCode(apiCode, result ?: "", apiErrorCode)
+        val apiResultCode = errorCodeMapper.parseResultCode(result ?: "", apiErrorCode)
         // Codes are shown in lowercase hexadecimal, for example 255 becomes "ff" and -255 becomes
         // "-ff".
         val txCode = apiCode.toString(16)
         val resCode = apiResultCode.toString(16)
-        ApiErrorDialogFragment.newInstance(dialogMessage,
-            title = title,
-            txCode = txCode,
-            resCode = resCode).show(activityExecutionHandler, fragmentTag)
+        DialogComponent.builder.build(
+            errorCode = dialogMessage,
+            results = title,
+            apiCode = txCode,
+            apiStatus = resCode
+        ).setExecutionHandler(activityExecutionHandler, fragmentTag)
     }
 
     abstract fun getReferenceTag(): String

@@ -44,9 +44,9 @@ class SurrogatePairEditText : AppCompatEditText {
 		// for both the count and the pieces.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
 			textCount = regex.findAll(text.toString()).count()
-			emojiList = with(GraphemeSplitter) { text.toString().extractEmojis() }
+			emojiList = GraphemeSplitter.extractEmojis(text.toString())
 		} else {
-			emojiList = with(GraphemeSplitter) { text.toString().splitGraphemes() }
+			emojiList = GraphemeSplitter.splitGraphemes(text.toString())
 			textCount = emojiList.size
 		}
 

@@ -125,7 +125,7 @@ class GlobalMenuPresenter(
 
             val menuType = GlobalMenuType.fromPosition(globalMenuUseCase.getGlobalMenuPosition())
             if (menuType != GlobalMenuType.Home) {
-                globalMenuUseCase.onNonHomeMenuRestored()
+                globalMenuUseCase.cancelAppStartTrace()
             }
             when (menuType) {
                 GlobalMenuType.Home -> {

@@ -9,7 +9,7 @@ import com.google.android.material.tabs.TabLayout
 
 class GlobalMenuView: LinearLayout{
 
-    private val binding = GlobalMenuBinding.inflate(LayoutInflater.from(context), this)
+    private val binding = GlobalMenuBinding.inflateInclude(LayoutInflater.from(context), this)
 
     private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 

@@ -27,18 +27,19 @@ object AppResourceRepositoryImpl : ResourceProvider {
 
     fun getDimension(@DimenRes id: Int) = context?.resources?.getDimension(id)
 
-    override fun getString(@StringRes id: Int): String? {
-        return context?.getString(id)
+    // Without a context (before init) the texts are empty.
+    override fun getString(@StringRes id: Int): String {
+        return context?.getString(id) ?: ""
     }
 
-    override fun getString(@StringRes id: Int, vararg any: Any): String? {
-        return context?.resources?.getString(id, *any)
+    override fun getString(@StringRes id: Int, vararg any: Any?): String {
+        return context?.resources?.getString(id, *any) ?: ""
     }
 
-    override fun getStringArray(@ArrayRes id: Int): List<String>? {
-        // The resource array is wrapped as a fixed-size list; without a context the result is
-        // null.
-        return context?.resources?.getStringArray(id)?.asList()
+    override fun getStringArray(@ArrayRes id: Int): List<String> {
+        // The resource array is wrapped as a fixed-size list; without a context the list is
+        // empty.
+        return context?.resources?.getStringArray(id)?.asList() ?: emptyList()
     }
 
     override fun getInteger(id: Int): Int? {

@@ -43,7 +43,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 // blockingGet waits for the query result, so the subscribing thread is held until
                 // each table has been read. When dao or the query result is null, the list is
                 // empty and the file below is still truncated to zero bytes.
-                var list: List<Any> = dao?.itemList?.blockingGet() ?: emptyList()
+                var list: List<Any> = dao?.getItemList()?.blockingGet() ?: emptyList()
                 val itemFile = File(directory, "item.txt")
 
                 // One row per line, using the row object's toString(). For example, 3 rows give 3
@@ -59,7 +59,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 itemWriter.write(sb.toString())
                 itemWriter.close()
 
-                list = dao?.titleList?.blockingGet() ?: emptyList()
+                list = dao?.getTitleList()?.blockingGet() ?: emptyList()
                 val titleFile = File(directory, "title.txt")
 
                 // The builder is shared by every table. Clearing it here keeps the previous
@@ -73,7 +73,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 titleWriter.write(sb.toString())
                 titleWriter.close()
 
-                list = dao?.directoryList?.blockingGet() ?: emptyList()
+                list = dao?.getDirectoryList()?.blockingGet() ?: emptyList()
                 val dirFile = File(directory, "directory.txt")
 
                 sb.setLength(0)
@@ -85,7 +85,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 dirWriter.write(sb.toString())
                 dirWriter.close()
 
-                list = dao?.downloadListList?.blockingGet() ?: emptyList()
+                list = dao?.getDownloadListList()?.blockingGet() ?: emptyList()
                 val dlFile = File(directory, "downloadlist.txt")
 
                 sb.setLength(0)
@@ -97,7 +97,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 dlWriter.write(sb.toString())
                 dlWriter.close()
 
-                list = dao?.browseHistoryList?.blockingGet() ?: emptyList()
+                list = dao?.getBrowseHistoryList()?.blockingGet() ?: emptyList()
                 val readFile = File(directory, "readHistory.txt")
 
                 sb.setLength(0)
@@ -108,7 +108,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 val readWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(readFile, false), "UTF-8"))
                 readWriter.write(sb.toString())
                 readWriter.close()
-                list = dao?.licenseList?.blockingGet() ?: emptyList()
+                list = dao?.getLicenseList()?.blockingGet() ?: emptyList()
                 val licenseFile = File(directory, "license.txt")
 
                 sb.setLength(0)
@@ -120,7 +120,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 licenseWriter.write(sb.toString())
                 licenseWriter.close()
 
-                list = dao?.categoryList?.blockingGet() ?: emptyList()
+                list = dao?.getCategoryList()?.blockingGet() ?: emptyList()
                 val categoryFile = File(directory, "category.txt")
 
                 sb.setLength(0)
@@ -132,7 +132,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 categoryWriter.write(sb.toString())
                 categoryWriter.close()
 
-                list = dao?.directoryCategoryRelationList?.blockingGet() ?: emptyList()
+                list = dao?.getDirectoryCategoryRelationList()?.blockingGet() ?: emptyList()
                 val shelfCategoryRelationFile = File(directory, "directory_category_relation.txt")
 
                 sb.setLength(0)
@@ -147,7 +147,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
 
                 // The relation tables are read into a separate variable, list2. They follow the
                 // same null-to-empty rule as the other tables.
-                var list2: List<Any> = dao?.directoryKeywordRelationList?.blockingGet() ?: listOf()
+                var list2: List<Any> = dao?.getDirectoryKeywordRelationList()?.blockingGet() ?: listOf()
                 val shelfKeywordRelationFile = File(directory, "directory_keyword_relation.txt")
 
                 sb.setLength(0)
@@ -159,7 +159,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 directoryKeywordRelationWriter.write(sb.toString())
                 directoryKeywordRelationWriter.close()
 
-                list2 = dao?.directoryTitleRelationList?.blockingGet() ?: listOf()
+                list2 = dao?.getDirectoryTitleRelationList()?.blockingGet() ?: listOf()
 
                 val shelfTitleRelationFile = File(directory, "directory_title_relation.txt")
 
@@ -188,7 +188,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
 
                 // Dumping resumes in the shared list variable after the directory tables and their
                 // relation tables have been written.
-                list = dao?.itemRetryList?.blockingGet() ?: emptyList()
+                list = dao?.getItemRetryList()?.blockingGet() ?: emptyList()
                 val itemRetryFile = File(directory, "item_retry.txt")
 
                 sb.setLength(0)
@@ -200,7 +200,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 itemRetryWriter.write(sb.toString())
                 itemRetryWriter.close()
 
-                list = dao?.readingDeadlineNoticeList?.blockingGet() ?: emptyList()
+                list = dao?.getReadingDeadlineNoticeList()?.blockingGet() ?: emptyList()
                 val readingDeadlineNoticeFile = File(directory, "reading_deadline_notice.txt")
 
                 sb.setLength(0)
@@ -212,7 +212,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 readingDeadlineNoticeWriter.write(sb.toString())
                 readingDeadlineNoticeWriter.close()
 
-                list = dao?.saleList?.blockingGet() ?: emptyList()
+                list = dao?.getSaleList()?.blockingGet() ?: emptyList()
                 val saleFile = File(directory, "sale.txt")
 
                 sb.setLength(0)
@@ -224,7 +224,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 saleWriter.write(sb.toString())
                 saleWriter.close()
 
-                list = dao?.searchHistoryList?.blockingGet() ?: emptyList()
+                list = dao?.getSearchHistoryList()?.blockingGet() ?: emptyList()
                 val searchHistoryFile = File(directory, "search_history.txt")
 
                 sb.setLength(0)
@@ -236,7 +236,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 searchHistoryWriter.write(sb.toString())
                 searchHistoryWriter.close()
 
-                list = dao?.starList?.blockingGet() ?: emptyList()
+                list = dao?.getStarList()?.blockingGet() ?: emptyList()
                 val starFile = File(directory, "star.txt")
 
                 sb.setLength(0)
@@ -248,7 +248,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 starWriter.write(sb.toString())
                 starWriter.close()
 
-                list = dao?.timelineList?.blockingGet() ?: emptyList()
+                list = dao?.getTimelineList()?.blockingGet() ?: emptyList()
                 val timelineFile = File(directory, "timeline.txt")
 
                 sb.setLength(0)
@@ -260,7 +260,7 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 timelineWriter.write(sb.toString())
                 timelineWriter.close()
 
-                list = dao?.wishlistList?.blockingGet() ?: emptyList()
+                list = dao?.getWishlistList()?.blockingGet() ?: emptyList()
                 val wishlistFile = File(directory, "wishlist.txt")
 
                 sb.setLength(0)

@@ -4,9 +4,7 @@ import android.os.Build
 import app.repository.AppInfoProvider
 
 object VersionRepositoryImpl : AppInfoProvider {
-    override val androidVersion: String
-        get() = Build.VERSION.RELEASE
+    override fun getAndroidVersion(): String = Build.VERSION.RELEASE
 
-    override val appVersionName: String
-        get() = "06.17.03"
+    override fun getAppVersionName(): String = "06.17.03"
 }

@@ -204,7 +204,7 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
                     discountRate = Percent(
                         PriceDiscount.discountRate(
                             price = recommend.price?.toInt() ?: 0,
-                            discountedPrice = recommend.promotionPrice?.toInt() ?: 0
+                            specialPrice = recommend.promotionPrice?.toInt() ?: 0
                         )
                     )
                 )

@@ -39,7 +39,7 @@ class RecommendBaseInfoMapper(
             // promotion price still goes to discountRate as 0.
             val price = it.price?.toInt() ?: 0
             val promotionPrice = it.promotionPrice?.toInt() ?: 0
-            val discountRate = PriceDiscount.discountRate(price = price, promotionPrice = promotionPrice)
+            val discountRate = PriceDiscount.discountRate(price = price, specialPrice = promotionPrice)
 
             RecommendContentsRepositoryImpl.RecommendContentInfo(
                 categoryCD = categoryId,

@@ -90,7 +90,7 @@ object DownloaderAuthorizeRepositoryImpl : BaseApiRepository(), DrmLicenseApi {
         // With no API set, this returns a failing Single carrying ServerApiException with code 16384
         // instead of null.
         return getApi()?.getDownloadContentsSrvcDrmid(
-            getSessionId(),
+            sessionId,
             aid,
             if (isSample) ApiServiceEntity.SampleFlag.SAMPLE else ApiServiceEntity.SampleFlag.PRODUCT,
             deviceId,

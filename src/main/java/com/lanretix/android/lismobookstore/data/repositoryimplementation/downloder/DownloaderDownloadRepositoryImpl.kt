@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder
 
 import android.annotation.SuppressLint
-import androidx.room.EmptyResultSetException
+import androidx.room.rxjava3.EmptyResultSetException
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 import app.constant.DownloadMode
@@ -56,25 +56,25 @@ object DownloaderDownloadRepositoryImpl : BaseApiRepository(), LibraryDao {
      * Must run before any other member. Until then getMemberStatus() reports no subscription, and
      * getAllMnhFileList() is empty, so isNeedDownload() answers DOWNLOAD for any item with an aid.
      */
-    override fun init(dao: Dao, api: BookStoreApi) {
+    override fun init(dao: Dao?, api: BookStoreApi?) {
         super.init(dao, api)
         this.preferenceRepository = PreferenceRepositoryImpl
         this.downloaderFileRepository = DownloaderFileRepositoryImpl
         this.fileRepository = FileRepositoryImpl
     }
 
-    override fun getDownloadItemList() = dao?.allDownloadList
+    override fun getDownloadItemList() = dao?.getAllDownloadList()
 
     override fun getDownloadItem(downloadId: DownloadId) =
             dao?.getDownloadListEntity(downloadId.value)
 
-    override fun getDownloadingItem() = dao?.downloadingListItem
+    override fun getDownloadingItem() = dao?.getDownloadingListItem()
 
-    override fun getDownloadingListItem() = dao?.downloadingListItem?.let {
+    override fun getDownloadingListItem() = dao?.getDownloadingListItem()?.let {
         DownloadItem(it)
     }
 
-    override fun getNextDownloadItem() = dao?.nextDownloadListItem
+    override fun getNextDownloadItem() = dao?.getNextDownloadListItem()
 
     /**
      * Returns the mode paired with a local file path. The path is non-empty only for
@@ -135,7 +135,7 @@ object DownloaderDownloadRepositoryImpl : BaseApiRepository(), LibraryDao {
      * themselves.
      */
     override fun getTitleByTitleId(titleId: TitleId): TitleEntity {
-        val title = dao?.getTitleByTitleId(titleId.value)
+        val title = dao?.getTitleByTitleId(titleId.value.toLong())
         return if (title != null) title else createTitleEntity()
     }
 
@@ -1060,7 +1060,8 @@ private fun addDownloadList(itemId: Long, dlStatus: Int = 0, exception: ServerAp
     val downloadItem = dao.getDownloadListByItemId(itemId)
     LogUtils.logMessage("DownloaderDownloadRepositoryImpl#download=${downloadItem}")
     if (downloadItem == null) {
-        val item = dao.getItem(itemId)
+        // An item that is not in the database is not added.
+        val item = dao.getItem(itemId) ?: return
         var dlStatusFromDb: DownloadListEntity? = null
         dlStatusFromDb = dao.getDownloadByFileId(item.aid ?: "")
         if (dlStatusFromDb == null) {
@@ -1073,7 +1074,7 @@ private fun addDownloadList(itemId: Long, dlStatus: Int = 0, exception: ServerAp
         }
     } else {
         if (downloadItem.dlStatus != 1) {
-            val item = dao.getItem(itemId)
+            val item = dao.getItem(itemId) ?: return
             // Without an exception, listType, errCode and exMsg are passed as null and so keep the
             // row's previous values.
             dao.updateDownloadList(createDownloadEntity(
@@ -1141,7 +1142,7 @@ override fun deleteDownloadListByItem(itemId: ItemId): Int? {
             dao?.deleteDownLoadListById(it)
             // toInt() keeps only the low 32 bits of the Long id.
             dao?.getAidByItemSync(itemId.value.toInt())?.let {
-                downloaderFileRepository?.delete(it)
+                downloaderFileRepository?.deleteDownloadCache(it)
             }
         }
     }
@@ -1180,7 +1181,8 @@ override fun updateDownloadList(downloadItem: DownloadListEntity): Int {
 }
 
 /**
- * productsId and divisionId are always written as null. An update with this entity replaces
+ * productsId and divisionId are always written as null, and so are the columns that DownloadItem
+ * does not carry (list type, completion time, order, message). An update with this entity replaces
  * whatever those columns held.
  */
 fun domainToEntity(download: DownloadItem): DownloadListEntity {
@@ -1188,18 +1190,18 @@ fun domainToEntity(download: DownloadItem): DownloadListEntity {
             downloadId = download.downloadId.value,
             productsId = null,
             divisionId = null,
-            errCode = download.errCode,
-            dlProgress = download.dlProgress.value,
-            dlStatus = download.dlStatus.code,
+            errCode = download.errorCode,
+            dlProgress = download.progress,
+            dlStatus = download.state.value,
             titleName = download.titleName,
             author = download.author,
             fileSize = download.fileSize,
-            itemId = download.itemId.value,
-            listType = download.listType,
-            dlCompleteTime = download.dlCompleteTime,
-            downloadOrder = download.downloadOrder,
-            exMsg = download.exMsg,
-            fileId = download.fileId.value
+            itemId = download.itemId,
+            listType = null,
+            dlCompleteTime = null,
+            downloadOrder = null,
+            exMsg = null,
+            fileId = download.content.fileId
     )
 }
 

@@ -16,7 +16,7 @@ import app.usecase.PositionListener
 
 import app.util.LogUtils
 
-import h.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import java.io.File
 
@@ -51,9 +51,10 @@ object DownloaderFileRepositoryImpl : BaseRepository(), CoverImageCache {
         return try {
             val target = glideWrapper
                 ?.load(uri)
-                ?.g(j_2.d)
-                ?.c0(R.drawable.garrano_no_coverimage)
-                ?.J0(Int.MIN_VALUE, Int.MIN_VALUE)
+                // Fetched without the disk cache, at the image's own size (Target.SIZE_ORIGINAL).
+                ?.diskCacheStrategy(DiskCacheStrategy.NONE)
+                ?.error(R.drawable.garrano_no_coverimage)
+                ?.submit(Int.MIN_VALUE, Int.MIN_VALUE)
                 ?.get()
             (target as BitmapDrawable?)?.bitmap
         } catch (e: Exception) {

@@ -38,7 +38,7 @@ object DownloaderLicenseRepositoryImpl: BaseRepository(), BookLicenseRepository 
         // An item without an id yields null, not an empty list.
         val itemId = itemEntity.itemId ?: return null
         LogUtils.logMessage("getBookLicenseInfo dbInsertFlg=" + dbInsertFlg + ", shouldTrace=" + shouldTrace)
-        val licenseEntityList = dao?.getLicenseListByItemId(itemId)
+        val licenseEntityList = dao?.getLicenseListByItemId(itemId.toLong())
         // An empty DB result counts as missing, so DRM is queried again on every call until rows
         // are stored.
         if (licenseEntityList == null || licenseEntityList.isEmpty()) {
@@ -214,7 +214,7 @@ object DownloaderLicenseRepositoryImpl: BaseRepository(), BookLicenseRepository 
     private fun compareLicenseDate(dateStr: String, isLicenseInfoDate: Boolean): Int? {
         // An unparsable date gives null, which both callers treat as invalid. An empty date skips
         // the check instead.
-        val date = CalendarUtil.parseCalendar(dateStr) ?: return null
+        val date = CalendarUtil.parseDateString(dateStr) ?: return null
         val currentMill = Calendar.getInstance(Locale.JAPAN)
         // When isLicenseInfoDate is true, both calendars are set to GMT before comparing.
         if (isLicenseInfoDate) {

@@ -361,7 +361,7 @@ class DownloaderRepositoryImpl(
                 escMnhFilePath
             )
         } else {
-            val allMnhFileList = downloadRepository.allMnhFileList
+            val allMnhFileList = downloadRepository.getAllMnhFileList()
             val aid = itemEntity.aid
             if (allMnhFileList.isNotEmpty() && aid != null) {
                 val mnhFileDir =
@@ -425,14 +425,14 @@ class DownloaderRepositoryImpl(
                             freeSpace = freeSize
                         )
                         val forceOpenItemId = downloadRepository.forceOpenItemId
-                        val hasNext = downloadRepository.nextDownloadItem != null
+                        val hasNext = downloadRepository.getNextDownloadItem() != null
                         val id = ItemId(itemEntity.itemId!!.toLong())
                         val errorInfo = DownloadFailedException(
                             forceOpenItemId = forceOpenItemId,
-                            hasNextDownloadItem = hasNext,
-                            itemId = id,
-                            itemEntity = itemEntity,
-                            isRetry = false
+                            existNextDownloadItem = hasNext,
+                            currentItemId = id,
+                            currentItem = itemEntity,
+                            needRetry = false
                         )
                         emitter.onError(errorInfo)
                         return@create
@@ -446,14 +446,14 @@ class DownloaderRepositoryImpl(
                         freeSpace = freeSize
                     )
                     val forceOpenItemId = downloadRepository.forceOpenItemId
-                    val hasNext = downloadRepository.nextDownloadItem != null
+                    val hasNext = downloadRepository.getNextDownloadItem() != null
                     val id = ItemId(itemEntity.itemId!!.toLong())
                     val errorInfo = DownloadFailedException(
                         forceOpenItemId = forceOpenItemId,
-                        hasNextDownloadItem = hasNext,
-                        itemId = id,
-                        itemEntity = itemEntity,
-                        isRetry = false
+                        existNextDownloadItem = hasNext,
+                        currentItemId = id,
+                        currentItem = itemEntity,
+                        needRetry = false
                     )
                     emitter.onError(errorInfo)
                     return@create
@@ -474,7 +474,7 @@ class DownloaderRepositoryImpl(
                 }
 
                 val forceOpenItemId = downloadRepository.forceOpenItemId
-                val hasNext = downloadRepository.nextDownloadItem != null
+                val hasNext = downloadRepository.getNextDownloadItem() != null
                 val id = ItemId(itemEntity.itemId!!.toLong())
                 emitter.onSuccess(DownloadResult(forceOpenItemId, id, itemEntity, hasNext))
             } else {
@@ -509,7 +509,7 @@ class DownloaderRepositoryImpl(
                     LogUtils.printError(e)
                 }
                 val forceOpenItemId = downloadRepository.forceOpenItemId
-                val hasNext = downloadRepository.nextDownloadItem != null
+                val hasNext = downloadRepository.getNextDownloadItem() != null
                 val id = ItemId(itemEntity.itemId!!.toLong())
                 val errorInfo = DownloadFailedException(
                     doAbort,
@@ -703,20 +703,20 @@ class DownloaderRepositoryImpl(
             if (result == 0 && resultCode == 0) {
                 licenseUpdateComplete(current)
                 val forceOpenItemId = downloadRepository.forceOpenItemId
-                val hasNext = downloadRepository.nextDownloadItem != null
+                val hasNext = downloadRepository.getNextDownloadItem() != null
                 val id = itemEntity.itemId?.let { ItemId(it.toLong()) }
                 emitter.onSuccess(DownloadResult(forceOpenItemId, id, itemEntity, hasNext))
             } else {
                 licenseUpdateError(resultCode)
                 val forceOpenItemId = downloadRepository.forceOpenItemId
-                val hasNext = downloadRepository.nextDownloadItem != null
+                val hasNext = downloadRepository.getNextDownloadItem() != null
                 val id = ItemId(itemEntity.itemId!!.toLong())
                 val errorInfo = DownloadFailedException(
                     forceOpenItemId = forceOpenItemId,
-                    hasNextDownloadItem = hasNext,
-                    itemId = id,
-                    itemEntity = itemEntity,
-                    isRetry = true
+                    existNextDownloadItem = hasNext,
+                    currentItemId = id,
+                    currentItem = itemEntity,
+                    needRetry = true
                 )
                 emitter.onError(errorInfo)
             }
@@ -820,7 +820,7 @@ class DownloaderRepositoryImpl(
      */
     fun setDownloadingItemCurrent(): Boolean {
         // When no row is marked downloading, both current entities stay as they were.
-        currentDownloadItem = downloadRepository.downloadingItem ?: return false
+        currentDownloadItem = downloadRepository.getDownloadingItem() ?: return false
         currentDownloadItem?.itemId?.let { currentItem = downloadRepository.getItem(ItemId(it.toLong())) }
         return true
     }

@@ -632,11 +632,11 @@ object DrmManagerRepositoryImpl : DrmService {
 
     /**
      * Only the first two elements of each date array are used, and missing elements become null.
-     * toInt throws if mbbsId is not numeric.
+     * The licence row belongs to the item (its item id, stored as an Int).
      */
     private fun createLicenseEntity(info: LicenseInfo, item: BookItem): Entities.LicenseEntity = Entities.LicenseEntity(
         null,
-        item.mbbsId.value.toInt(),
+        item.itemId.value.toInt(),
         info.mContentID,
         info.mServiceID,
         info.mStartDate?.getOrNull(0),

@@ -26,7 +26,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import app.model.BookItem
-import shelf.ShelfId
+import app.model2.ShelfId
 import app.repository.BookStoreApi
 import app.repository.PerformanceTracer
 import app.repository.ReproTracker
@@ -155,11 +155,11 @@ object ReproRepositoryImpl: ReproTracker {
     }
 
     /**
-     * Free or unlimited items always count as covered. Other items count as covered only if their
+     * Free (price 0) or unlimited items always count as covered. Other items count as covered only if their
      * aid appears in the stored recommend data.
      */
     private fun getUnlimitedStringFromItem(item: BookItem): String {
-        return if (item.isUnlimited || item.isFree) {
+        return if (item.isUnlimited || item.price == 0) {
             EVENT_PROPERTIES_VALUE_UNLIMITED_TRUE
         } else {
             // 推薦書影で表示されていたかの判定
@@ -492,8 +492,10 @@ object ReproRepositoryImpl: ReproTracker {
      * @param key パラメータキー
      * @param value 値
      */
-    override fun setIntUserProfile(key: String, value: Int) {
+    override fun setIntUserProfile(key: String?, value: Int) {
         Timber.d("ReproUtil.setIntUserProfile: $key = $value")
+        // A profile without a key is not sent.
+        key ?: return
         performanceMonitoringRepository.setMonitor("Repro.setIntUserProfile") {
             Repro.setIntUserProfile(key, value)
         }
@@ -546,7 +548,7 @@ object ReproRepositoryImpl: ReproTracker {
             firebaseParam
         )
         result.subscribe({ response: GetUserAttributeResponse ->
-            Timber.d("GetUserAttributeResponse.getResultCode:" + response.resultCode + " getMainteMessage:" + response.mainteMessage)
+            Timber.d("GetUserAttributeResponse.getResultCode:" + response.resultCode + " getMainteMessage:" + response.getMainteMessage())
 
             if (response.resultCode == 0) {
                 // コアサーバーのプッシュオンオフ状態をRepro値へ適用
@@ -657,7 +659,7 @@ object ReproRepositoryImpl: ReproTracker {
             Timber.d("ReproUtil.trackRecommendEventProperties: item is null. event = " + EVENT_TAP_CONTENTS_RECOMMEND)
             return
         }
-        val category = item.category.categoryId.toString()
+        val category = item.categoryId.value.toString()
 
         // print all conditions
         val eventProperty: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
@@ -694,7 +696,7 @@ object ReproRepositoryImpl: ReproTracker {
         val tabName: String
         // These shelf ids are never tracked. Among the remaining ids, anything above 4 counts as a
         // user shelf; only 2 and negative ids fall to the system tab.
-        if (shelfId.value == 0L || shelfId.value == 1L || shelfId.value == 3L || shelfId.value == 4L || shelfId.value == 100000000L || shelfId.value == 100000001L) {
+        if (shelfId.value == 0 || shelfId.value == 1 || shelfId.value == 3 || shelfId.value == 4 || shelfId.value == 100000000 || shelfId.value == 100000001) {
             // これらの本棚はtrack対象外なので何もしない
             Timber.d("ReproUtil trackTitleEventProperties: getDirectoryId is not target directory. event = " + EVENT_TAP_CONTENTS_TITLE + "  directoryId = " + shelfId)
 

@@ -41,26 +41,26 @@ object SynapseRepositoryImpl : AnalyticsTracker {
             SynapseConfig.setMenuName("book_pass_side_menu")
         }
 
-        performanceMonitoringRepository.setMonitor(name = "SynapseConfig.setEnglishLocale") {
+        performanceMonitoringRepository.setMonitor(traceName = "SynapseConfig.setEnglishLocale") {
             SynapseConfig.setEnglishLocale(false)
         }
 
-        performanceMonitoringRepository.setMonitor(name = "SynapseConfig.setDmpTargetingEnabled") {
+        performanceMonitoringRepository.setMonitor(traceName = "SynapseConfig.setDmpTargetingEnabled") {
             SynapseConfig.setDmpTargetingEnabled(true)
         }
 
         // One value drives both debug mode and logging, so the two always match.
         val debugMode = false
 
-        performanceMonitoringRepository.setMonitor(name = "SynapseConfig.setDebugMode") {
+        performanceMonitoringRepository.setMonitor(traceName = "SynapseConfig.setDebugMode") {
             SynapseConfig.setDebugMode(debugMode)
         }
 
-        performanceMonitoringRepository.setMonitor(name = "SynapseConfig.setLogEnabled") {
+        performanceMonitoringRepository.setMonitor(traceName = "SynapseConfig.setLogEnabled") {
             SynapseConfig.setLogEnabled(debugMode)
         }
 
-        performanceMonitoringRepository.setMonitor(name = "SynapseConfig.setCacheEnabled") {
+        performanceMonitoringRepository.setMonitor(traceName = "SynapseConfig.setCacheEnabled") {
             SynapseConfig.setCacheEnabled(true)
         }
 
@@ -88,7 +88,7 @@ object SynapseRepositoryImpl : AnalyticsTracker {
             // An empty ID means tracking is limited or the ID could not be read
             val isLimitAdTrackingEnabled: Boolean = (advertisingID != null && advertisingID.isEmpty())
 
-            performanceMonitoringRepository.setMonitor(name = "SynapseConfig.setPlayAdvertisingId") {
+            performanceMonitoringRepository.setMonitor(traceName = "SynapseConfig.setPlayAdvertisingId") {
                 SynapseConfig.setPlayAdvertisingId(advertisingID, isLimitAdTrackingEnabled)
             }
         }
@@ -96,14 +96,14 @@ object SynapseRepositoryImpl : AnalyticsTracker {
 
     override fun sendEventLog() {
         /* SynapseAnalytics.send() はコンテキストを引数に取る */
-        performanceMonitoringRepository.setMonitor(name = "SynapseAnalytics.send") {
+        performanceMonitoringRepository.setMonitor(traceName = "SynapseAnalytics.send") {
             SynapseAnalytics.send(context)
         }
     }
 
     override fun trackSideMenuOpenedEvent() {
         // The outer trace also times the log line, not just the Synapse call.
-        performanceMonitoringRepository.setMonitor(name = "DisplayKddiInfoUseCase#trackSideMenuOpenedEvent") {
+        performanceMonitoringRepository.setMonitor(traceName = "DisplayKddiInfoUseCase#trackSideMenuOpenedEvent") {
 
             performanceMonitoringRepository.setMonitor("SynapseAnalytics.trackSideMenuOpenedEvent"){
                 SynapseAnalytics.trackSideMenuOpenedEvent(context)

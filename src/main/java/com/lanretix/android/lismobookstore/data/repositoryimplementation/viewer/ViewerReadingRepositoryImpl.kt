@@ -10,5 +10,11 @@ object ViewerReadingRepositoryImpl : ViewerStateHolder {
     /**
      * One flag for the whole process; starts false in each process and is not persisted.
      */
-    override var isViewerReading: Boolean = false
+    private var viewerReading: Boolean = false
+
+    override fun isViewerReading(): Boolean = viewerReading
+
+    override fun setViewerReading(isReading: Boolean) {
+        viewerReading = isReading
+    }
 }

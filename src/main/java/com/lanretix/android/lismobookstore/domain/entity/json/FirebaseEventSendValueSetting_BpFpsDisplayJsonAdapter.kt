@@ -213,7 +213,7 @@ class FirebaseEventSendValueSetting_BpFpsDisplayJsonAdapter(
         writer.name("sale")
         this.stringAdapter.toJson(writer, value_.sale)
         writer.name("coretoken")
-        this.stringAdapter.toJson(writer, value_.coretoken)
+        this.stringAdapter.toJson(writer, value_.coreToken)
         writer.name("network")
         this.stringAdapter.toJson(writer, value_.network)
         writer.name("memory")

@@ -84,7 +84,7 @@ class FirebaseEventSendValueSetting_BpScreenViewJsonAdapter(
         writer.name("screen_class")
         this.stringAdapter.toJson(writer, value_.screenClass)
         writer.name("coretoken")
-        this.stringAdapter.toJson(writer, value_.coretoken)
+        this.stringAdapter.toJson(writer, value_.coreToken)
         writer.name("network")
         this.stringAdapter.toJson(writer, value_.network)
         writer.name("memory")

@@ -49,7 +49,7 @@ public class ItemCellElement_BalloonDiscountRateJsonAdapter(moshi: Moshi) : Json
 
         writer.beginObject()
         writer.name("value")
-        this.valueAdapter.toJson(writer, value_.discountRate)
+        this.valueAdapter.toJson(writer, value_.value)
         writer.endObject()
     }
 

@@ -17,7 +17,7 @@ class ItemCellLabelType_CompleteJsonAdapter : JsonAdapter<ItemCellLabelType.Comp
         val options = Options.of("resId")
         this.options = options
         val emptySet = setOf<Annotation>()
-        val adapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet, "resId")
+        val adapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet, "resId")
         this.intAdapter = adapter
     }
 

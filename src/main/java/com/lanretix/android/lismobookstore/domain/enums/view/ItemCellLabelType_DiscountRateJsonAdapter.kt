@@ -16,7 +16,7 @@ class ItemCellLabelType_DiscountRateJsonAdapter : JsonAdapter<ItemCellLabelType.
         val options = Options.of("resId", "discountRate")
         this.options = options
         val emptySet = setOf<Annotation>()
-        val adapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet, "resId")
+        val adapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet, "resId")
         this.intAdapter = adapter
     }
 

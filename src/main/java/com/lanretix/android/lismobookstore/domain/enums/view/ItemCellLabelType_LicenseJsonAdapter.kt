@@ -16,7 +16,7 @@ class ItemCellLabelType_LicenseJsonAdapter : JsonAdapter<ItemCellLabelType.Licen
         val options = Options.of("resId")
         this.options = options
         val emptySet = setOf<Annotation>()
-        val adapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet, "resId")
+        val adapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, emptySet, "resId")
         this.intAdapter = adapter
     }
 

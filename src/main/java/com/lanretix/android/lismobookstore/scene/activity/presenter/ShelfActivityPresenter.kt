@@ -111,7 +111,7 @@ class ShelfActivityPresenter(
         override fun logNonFatalError() {
             val dialog = DialogComponent.create(
                 "C0014",
-                eventScreenId = view.eventScreenId,
+                eventScreenId = view.getEventScreenId(),
                 className = "ShelfActivityPresenter",
                 methodName = "readingBookNotFoundHandler",
                 lineNumber = 357
@@ -156,7 +156,7 @@ class ShelfActivityPresenter(
         override fun resetCrashlytics() {
             val dialog = DialogComponent.create(
                 "C0020",
-                eventScreenId = view.eventScreenId,
+                eventScreenId = view.getEventScreenId(),
                 className = "ShelfActivityPresenter",
                 methodName = "sdCardNotMountedHandler",
                 lineNumber = 297
@@ -172,7 +172,7 @@ class ShelfActivityPresenter(
             // rootedエラーの場合
             val dialog = DialogComponent.create(
                 "C0012",
-                eventScreenId = view.eventScreenId,
+                eventScreenId = view.getEventScreenId(),
                 className = "ShelfActivityPresenter",
                 methodName = "rootHackedHandler",
                 lineNumber = 285
@@ -359,7 +359,7 @@ class ShelfActivityPresenter(
                             // value carries no meaning.
                             putString("key_finish_app", "")
                         },
-                        eventScreenId = view.eventScreenId,
+                        eventScreenId = view.getEventScreenId(),
                         className = "ShelfActivityPresenter",
                         methodName = "onDialogButtonClicked",
                         lineNumber = 157
@@ -386,7 +386,7 @@ class ShelfActivityPresenter(
                     it as? ButtonHandlingFragment != null
                 } as? ButtonHandlingFragment
 
-            dialogTarget?.onDialogButtonClicked(
+            dialogTarget?.onDialogButtonClick(
                 button,
                 hiddenDialog,
                 contentID,
@@ -473,7 +473,7 @@ class ShelfActivityPresenter(
     fun showDrmErrorDialog() {
         val dialog = DialogComponent.create(
             "C0028",
-            eventScreenId = view.eventScreenId,
+            eventScreenId = view.getEventScreenId(),
             className = "ShelfActivityPresenter",
             methodName = "showDrmErrorDialog",
             lineNumber = 261

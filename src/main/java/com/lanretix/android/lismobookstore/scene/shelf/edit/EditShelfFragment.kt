@@ -33,14 +33,12 @@ class EditShelfFragment : BaseBottomSheetDialogFragment() {
     fun onDone()
   }
 
-  override val defaultScreenId: String
-    get() = "1030210039"
+  override fun getScreenId(): String = "1030210039"
 
-  override val screenName: String?
-    get() = "EditShelfView"
+  override fun getScreenName(): String = "EditShelfView"
 
   override fun getEventScreenId(): String {
-    return defaultScreenId
+    return getScreenId()
   }
 
   override fun onCreateView(

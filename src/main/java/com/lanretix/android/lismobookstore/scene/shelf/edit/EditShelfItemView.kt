@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
-import listener.EditShelfClickListener
+import shelf.edit.EditShelfClickListener
 import app.ui.loadImage
 import app.ui.setOnSingleClickAction
-import viewmodel.EditShelfItemViewModel
+import app.shelf.item.EditShelfItemViewModel
 
 /**
  * アイテムのView
@@ -86,7 +86,7 @@ class EditShelfItemView(
 
     // 設定ボタン
     findViewById<View>(R.id.setting_button).also {
-      it.setOnSingleClickAction { clickListener.onSettingClick(viewModel) }
+      it.setOnSingleClickAction { clickListener.onEditShelfClick(viewModel) }
     }
 
     // ドラッグメニュー

@@ -7,9 +7,9 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.component.RadiusFrameLayout
-import listener.EditShelfClickListener
-import viewmodel.EditShelfItemViewModel
-import viewmodel.ShelfItemType
+import shelf.edit.EditShelfClickListener
+import app.shelf.item.EditShelfItemViewModel
+import app.shelf.item.ShelfItemType
 
 /**
  * The root is a RadiusFrameLayout so applyShelfPosition can set its rounded background per list

@@ -34,10 +34,10 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import com.lanretix.android.lismobookstore.domain.entity.Shelf.ShelfType
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
-import viewmodel.EditShelfItemViewModel
-import viewmodel.ShelfItemType
+import app.shelf.item.EditShelfItemViewModel
+import app.shelf.item.ShelfItemType
 import shelf.list.CreateShelfViewHolder
-import listener.EditShelfClickListener
+import shelf.edit.EditShelfClickListener
 import kotlin.math.max
 import kotlin.math.min
 
@@ -278,11 +278,7 @@ class ShelfEditPresenter(
         val oldShelf = allShelfViewModels.firstOrNull { it.shelfId == shelfId } ?: return
         // A new view model replaces the old one. selectedShelf is updated so the sheet and later
         // actions see the new name.
-        val renameShelfTo = EditShelfItemViewModel(
-            oldShelf.shelfId, shelfName, oldShelf.itemType, oldShelf.lockStatus, oldShelf.isPrivate,
-            oldShelf.shelfType, oldShelf.filterSetting, oldShelf.order, oldShelf.titleCount, oldShelf.sortType,
-            oldShelf.sortOrder, oldShelf.createdAt, oldShelf.updatedAt, oldShelf.isDefault
-        )
+        val renameShelfTo = oldShelf.withName(shelfName)
         selectedShelf = renameShelfTo
 
         // Update all list shelves
@@ -644,13 +640,9 @@ class ShelfEditPresenter(
         // Update all list shelves
         allShelfViewModels?.let {viewModels ->
             val oldShelf = viewModels.firstOrNull { it.shelfId == shelfId } ?: return
-            // isLock goes into the isPrivate slot. A new instance replaces the old one rather than
+            // isLock becomes the private flag. A new instance replaces the old one rather than
             // being mutated.
-            val lockedShelf = EditShelfItemViewModel(
-                oldShelf.shelfId, oldShelf.name, oldShelf.itemType, oldShelf.lockStatus, isLock,
-                oldShelf.shelfType, oldShelf.filterSetting, oldShelf.order, oldShelf.titleCount, oldShelf.sortType,
-                oldShelf.sortOrder, oldShelf.createdAt, oldShelf.updatedAt, oldShelf.isDefault
-            )
+            val lockedShelf = oldShelf.withPrivate(isLock)
             val allShelfIndexOf = viewModels.indexOfFirst { it.shelfId == shelfId }
             if (allShelfIndexOf >= 0) viewModels[allShelfIndexOf] = lockedShelf
             allShelves = viewModels.toList()

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.SingleSource
 
 import app.model.LockStatus
 import app.usecase.DisplayShelfUseCase
-import viewmodel.EditShelfItemViewModel
+import app.shelf.item.EditShelfItemViewModel
 
 /**
  * Builds the (thumbnails, locked count, row) triple for one shelf. AUTO shelves look up titles

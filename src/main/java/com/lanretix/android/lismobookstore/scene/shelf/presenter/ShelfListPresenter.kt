@@ -43,8 +43,8 @@ import app.usecase.SyncMnhRepairUseCase
 import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 import app.util.LogUtils
-import viewmodel.EditShelfItemViewModel
-import viewmodel.ShelfItemType
+import app.shelf.item.EditShelfItemViewModel
+import app.shelf.item.ShelfItemType
 
 import io.reactivex.rxjava3.core.Single
 

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.SingleSource
 
 import app.model.Title
 import app.usecase.DisplayShelfUseCase
-import viewmodel.EditShelfItemViewModel
+import app.shelf.item.EditShelfItemViewModel
 
 /**
  * For an AUTO shelf, turns its matching titles into (up to 4 thumbnail URLs, locked-title count,

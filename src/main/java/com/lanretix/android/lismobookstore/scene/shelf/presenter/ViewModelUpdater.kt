@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.shelf.presenter
 
 import shelf.list.ShelfListFragment
-import viewmodel.EditShelfItemViewModel
+import app.shelf.item.EditShelfItemViewModel
 
 /**
  * Applies a triple to its row and refreshes that row's current position.
@@ -15,6 +15,6 @@ class ViewModelUpdater(
         viewModel.updateThumbnailUrls(result.first)
         viewModel.updateTitleCount(result.second)
         // indexOf uses equals and returns -1 if the row is no longer in the list.
-        view.refreshItem(viewModelList.indexOf(viewModel))
+        view.notifyItemChanged(viewModelList.indexOf(viewModel))
     }
 }

@@ -12,7 +12,7 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.shelf.presenter.ShelfListPresenter
 import app.ui.loadImageDefault
 import app.ui.startBlinking
-import viewmodel.EditShelfItemViewModel
+import app.shelf.item.EditShelfItemViewModel
 
 class ShelfItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     ConstraintLayout(context, attrs, defStyleAttr) {
@@ -160,7 +160,7 @@ class ShelfItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
      * view model captured here is the one sent on click, so call again on every rebind.
      */
     fun setOnClickListener(viewModel: EditShelfItemViewModel, presenter: ShelfListPresenter) {
-        setOnClickListener { presenter.onItemClick(viewModel) }
+        setOnClickListener { presenter.onShelfClick(viewModel) }
     }
 
     /**

@@ -52,7 +52,7 @@ class BatchedTimelineLoader<T : SingleSource<out Pair<List<ItemCellViewModel>, I
                     collected.addAll(list.flatten().toMutableList())
                 }
                 presenter.setDataLoaded(true)
-                if (appendToPresenter) presenter.view.notifyListChanged()
+                if (appendToPresenter) presenter.view.resetRecyclerView()
             }
         }
     }
@@ -83,7 +83,7 @@ class BatchedTimelineLoader<T : SingleSource<out Pair<List<ItemCellViewModel>, I
                         collected.addAll(viewModels.flatten().toMutableList())
                     }
                     presenter.setDataLoaded(true)
-                    if (appendToPresenter) presenter.view.notifyListChanged()
+                    if (appendToPresenter) presenter.view.resetRecyclerView()
                 }
                 results.addAll(pairs)
                 // One summed count per batch; counts 3 and 5 are later joined as "3,5".

@@ -28,7 +28,7 @@ class TimelinePageAppender(
                 )
             }
             presenter.setDataLoaded(true)
-            if (appendToPresenter) presenter.view.notifyListChanged()
+            if (appendToPresenter) presenter.view.resetRecyclerView()
             // Example: with three batches, the last two are scheduled next; a single or empty
             // batch list goes straight to finishLoad.
             if (batches.size > 1) {

@@ -11,9 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
-import cellstyle.ListPosition
-import cellstyle.ListStyle
-import cellstyle.ListType
+import app.list.ListPosition
+import app.list.ListStyle
+import app.list.ListType
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
@@ -35,7 +35,6 @@ import com.lanretix.android.lismobookstore.scene.component.HeaderView
 import com.lanretix.android.lismobookstore.scene.titlelist.view.SectionIndexView
 import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
 import app.binding.TitleListDescriptionBinding
-import filter.FilterSettingListener
 import app.titlelist.adapter.BottomMarginViewHolder
 import app.titlelist.adapter.DescriptionViewHolder
 import app.titlelist.adapter.FilterLabelViewHolder
@@ -79,7 +78,7 @@ import app.viewmodel.TitleListItemType
 import app.viewmodel.TitleListViewModel
 
 class TitleListPresenter(
-    private val view: TitleListFragment,
+    internal val view: TitleListFragment,
     private val shelfType: Shelf.ShelfType,
     private val isPrivate: Boolean,
     private val shelfId: ShelfId?,
@@ -109,7 +108,7 @@ class TitleListPresenter(
     SectionIndexView.Listener,
     SectionHeaderViewHolder.Listener,
     DescriptionViewHolder.Listener,
-    FilterSettingListener {
+    FilterSettingView.InputListener {
 
     companion object
 
@@ -453,12 +452,12 @@ class TitleListPresenter(
         return when (order) {
             SortOrder.TITLE -> {
                 val initial = title.titleNameRead?.getOrNull(0) ?: return null
-                val sectionTitle = KanaTextConverter.toSectionTitle(KanaTextConverter.normalize(initial.toString()))
+                val sectionTitle = KanaTextConverter.toBasicHiragana(KanaTextConverter.toHiragana(initial.toString()))
                 sectionList.firstOrNull { it.title == sectionTitle } ?: sectionList.lastOrNull()
             }
             SortOrder.AUTHOR -> {
                 val initial = title.authorRead?.getOrNull(0) ?: return null
-                val sectionTitle = KanaTextConverter.toSectionTitle(KanaTextConverter.normalize(initial.toString()))
+                val sectionTitle = KanaTextConverter.toBasicHiragana(KanaTextConverter.toHiragana(initial.toString()))
                 sectionList.firstOrNull { it.title == sectionTitle } ?: sectionList.lastOrNull()
             }
             SortOrder.CATEGORY -> {
@@ -890,13 +889,13 @@ class TitleListPresenter(
      * category, no status, DOWNLOADED and no additional filter give 4. Items come in a fixed
      * order.
      */
-    fun createFilterSettingItems(setting: FilterSetting?): Pair<Int, List<FilterSettingView.Item>> {
-        val items = mutableListOf<FilterSettingView.Item>()
+    fun createFilterSettingItems(setting: FilterSetting?): Pair<Int, List<FilterSettingView.FilterItem>> {
+        val items = mutableListOf<FilterSettingView.FilterItem>()
         val noValue = R.string.title_filter_setting_item_no_value
 
         val keywords = setting?.keywords ?: listOf()
         items.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_include_keyword,
                 if (keywords.isEmpty()) FilterSettingItemView.ValueType.NO_VALUE else FilterSettingItemView.ValueType.VALUE_CIRCLE,
                 if (keywords.isEmpty()) displayUseCase.getString(noValue) else keywords.size.toString()
@@ -906,7 +905,7 @@ class TitleListPresenter(
 
         val categories = (setting?.categories ?: listOf()).sortedWith(compareBy { it.displayOrder })
         items.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_category,
                 if (categories.isEmpty()) FilterSettingItemView.ValueType.NO_VALUE else FilterSettingItemView.ValueType.VALUE,
                 if (categories.isEmpty()) displayUseCase.getString(noValue) else categories.joinToString(" ") { it.name }
@@ -916,7 +915,7 @@ class TitleListPresenter(
 
         val readingStatuses = setting?.readingStatuses ?: arrayOf()
         items.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_reading_status,
                 if (readingStatuses.isEmpty()) FilterSettingItemView.ValueType.NO_VALUE else FilterSettingItemView.ValueType.VALUE,
                 if (readingStatuses.isEmpty()) {
@@ -943,7 +942,7 @@ class TitleListPresenter(
             Shelf.DownloadFilter.NONE, null -> null
         } ?: displayUseCase.getString(noValue)
         items.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_download_status,
                 if (downloadFilter == Shelf.DownloadFilter.NONE) FilterSettingItemView.ValueType.NO_VALUE else FilterSettingItemView.ValueType.VALUE,
                 downloadText
@@ -963,7 +962,7 @@ class TitleListPresenter(
             additionalTexts.add(displayUseCase.getString(R.string.additional_filter_completed))
         }
         items.add(
-            FilterSettingView.Item(
+            FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_additional_filter,
                 if (additional.types.isEmpty()) FilterSettingItemView.ValueType.NO_VALUE else FilterSettingItemView.ValueType.VALUE,
                 if (additionalTexts.isNotEmpty()) additionalTexts.joinToString(" ") else displayUseCase.getString(noValue)

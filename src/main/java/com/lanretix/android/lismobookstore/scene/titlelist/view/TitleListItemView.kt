@@ -12,7 +12,7 @@ import app.model.Author
 import app.ui.loadImage
 import app.ui.setOnSingleClickAction
 import app.ui.startBlinking
-import app.viewmodel.TitleItemViewModel
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 
 /**
  * Vertical list row with thumbnail, title, authors, purchase count and favourite star. It can
@@ -89,7 +89,7 @@ class TitleListItemView : LinearLayout {
     }
   }
 
-  fun setOnClickListener(viewModel: TitleItemViewModel, listener: SectionListener) {
+  fun setOnClickListener(viewModel: TitleCellViewModel, listener: SectionListener) {
     // The star notifies the listener with the same view model as a row click, then flips its own
     // checked state locally; a later setFavorite call overwrites it.
     binding?.imageStar?.setOnClickListener {

@@ -9,7 +9,7 @@ import com.lanretix.android.lismobookstore.R
 import app.binding.ThumbnailHolderBinding
 import app.ui.loadImage
 import app.ui.setOnSingleClickAction
-import app.viewmodel.TitleItemViewModel
+import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 
 /**
  * Tile that shows only a thumbnail; the whole tile is the click target.
@@ -38,7 +38,7 @@ class TitleTileItemView : ConstraintLayout {
   /**
    * Overload taking a view model and listener. Clicks go through the single-click helper.
    */
-  fun setOnClickListener(viewModel: TitleItemViewModel, listener: SectionListener) {
+  fun setOnClickListener(viewModel: TitleCellViewModel, listener: SectionListener) {
     setOnSingleClickAction { listener.onSelected(viewModel) }
   }
 

@@ -1,11 +1,11 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
-import app.viewmodel.Section
+import app.viewmodel.SectionItemViewModel
 
-class CellPairMapperB(private val section: Section) : (TitleCellViewModel) -> Pair<Pair<Section, TitleCellViewModel>, Int> {
+class CellPairMapperB(private val section: SectionItemViewModel) : (TitleCellViewModel) -> Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> {
     /**
      * Every cell is paired with this mapper's section and a fixed count of 1.
      */
-    override fun invoke(it: TitleCellViewModel): Pair<Pair<Section, TitleCellViewModel>, Int> = Pair(Pair(section, it), 1)
+    override fun invoke(it: TitleCellViewModel): Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> = Pair(Pair(section, it), 1)
 }

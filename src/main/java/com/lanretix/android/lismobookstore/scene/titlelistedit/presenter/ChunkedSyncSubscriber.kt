@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
-import app.viewmodel.Section
+import app.viewmodel.SectionItemViewModel
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
@@ -38,7 +38,7 @@ class ChunkedSyncSubscriber(private val list: List<Single<*>>,
                 // string.
                 val chunk = list.chunked(chunkSize).getOrNull(i) ?: break
 
-                // Only Pair results are kept. Each pair holds a (Section, cell) pair and a number.
+                // Only Pair results are kept. Each pair holds a (SectionItemViewModel, cell) pair and a number.
                 val pairs = Single.zip(chunk) { values -> PairFilterFunction(values) }.blockingGet()!!
 
                 val sections = pairs.map { it.first }
@@ -49,9 +49,9 @@ class ChunkedSyncSubscriber(private val list: List<Single<*>>,
 
                 } else {
 
-                    // Every first element must be a Pair whose first is a Section, or the cast
+                    // Every first element must be a Pair whose first is a SectionItemViewModel, or the cast
                     // throws.
-                    val distinctSections = sections.map { (it as Pair<*, *>).first as Section }.distinct()
+                    val distinctSections = sections.map { (it as Pair<*, *>).first as SectionItemViewModel }.distinct()
 
                     var sectionIndex = 0
 

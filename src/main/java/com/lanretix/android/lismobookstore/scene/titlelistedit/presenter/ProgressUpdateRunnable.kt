@@ -1,7 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.titlelistedit.presenter
 
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
-import app.viewmodel.Section
+import app.viewmodel.SectionItemViewModel
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.math.ceil
 
@@ -17,11 +17,11 @@ class ProgressUpdateRunnable(private val disposable: Disposable?,
             // Skipped when the disposable is null or disposed.
             if(!it.isDisposed) {
 
-                // Every element must be a Pair of Section and TitleCellViewModel, or the casts
+                // Every element must be a Pair of SectionItemViewModel and TitleCellViewModel, or the casts
                 // below throw.
                 val listB = list.map { it as Pair<*, *> }
 
-                val sections = listB.map { it.first as Section }.distinct()
+                val sections = listB.map { it.first as SectionItemViewModel }.distinct()
 
                 var sectionIndex = 0
 

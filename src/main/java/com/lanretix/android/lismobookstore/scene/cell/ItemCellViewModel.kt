@@ -1,0 +1,178 @@
+package com.lanretix.android.lismobookstore.scene.cell
+
+import app.constant.ReadingStatus
+import app.model.BrowserStatus
+import app.type.CellSource
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellButtonType
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellElement
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellLabelType
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellReadPage
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
+import com.squareup.moshi.JsonClass
+import enums.ItemNameOmission
+
+/**
+ * 作品(アイテム)セルの内容。
+ *
+ * screen is where the cell is shown; elements are the parts the cell draws (labels, buttons,
+ * ranking, reading state ...), and ItemCellViewHolder draws each kind it finds. map carries the
+ * file formats the item is offered in, and the marks a screen puts on a cell.
+ */
+@JsonClass(generateAdapter = true)
+open class ItemCellViewModel(
+    val screen: CellSource,
+    val imageUrl: String,
+    val itemName: String,
+    val itemNameOmission: ItemNameOmission,
+    val contentId: AId?,
+    val itemId: ItemId?,
+    val elements: List<ItemCellElement>,
+    val map: Map<String, String>,
+    val readOnBrowserStatus: BrowserStatus.ReadOnBrowserStatus? = null,
+) {
+    /** The item's aid; contentId under the name the screens use. */
+    val aId: AId? get() = contentId
+
+    /** A cell that stands in while the row loads; animation makes it blink. */
+    class Placeholder(screen: CellSource, val animation: Boolean) :
+        ItemCellViewModel(screen, "", "", ItemNameOmission.MAX_TWO_OMISSION_END, null, null, emptyList(), emptyMap()) {
+        companion object {
+            fun create(screen: CellSource, animation: Boolean): ItemCellViewModel = Placeholder(screen, animation)
+        }
+    }
+
+    companion object {
+        private fun labels(left: ItemCellLabelType, right: ItemCellLabelType) = listOf(
+            ItemCellElement.LeftLabelText(left),
+            ItemCellElement.RightLabelText(right),
+        )
+
+        fun createItemDetail(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?,
+            description: String, isRemoveButtonVisible: Boolean, supportedFileFormatMap: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.TITLE_DETAIL, thumbnailUrl, name, ItemNameOmission.MAX_TWO_OMISSION_END, aId, itemId,
+            listOfNotNull(
+                ItemCellElement.Description(description),
+                if (isRemoveButtonVisible) ItemCellElement.Button(ItemCellButtonType.Empty()) else null,
+            ),
+            supportedFileFormatMap,
+        )
+
+        fun createInfoIxriVex(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?, isOneShot: Boolean,
+            rentalLabel: ItemCellLabelType, workClassificationLabel: ItemCellLabelType,
+            button: ItemCellButtonType, readingStatus: ReadingStatus?, readText: ItemCellReadPage,
+            isNewContent: Boolean, supportedFileFormatMap: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.INFO_NEAR_PLAY_END, thumbnailUrl, name,
+            if (isOneShot) ItemNameOmission.MAX_TWO_OMISSION_END else ItemNameOmission.MAX_TWO_OMISSION_MIDDLE,
+            aId, itemId,
+            labels(rentalLabel, workClassificationLabel) + listOf(
+                ItemCellElement.Button(button),
+                ItemCellElement.ItemReadingStatus(readingStatus),
+                ItemCellElement.PageCount(readText),
+                ItemCellElement.UnRead(isNewContent),
+            ),
+            supportedFileFormatMap,
+        )
+
+        fun createInfoSale(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?, isOneShot: Boolean,
+            saleLabel: ItemCellLabelType, price: ItemCellLabelType.Price, discountedPrice: ItemCellLabelType.Price,
+            saleRate: Int, isNew: Boolean, isBrowserOnlyItem: Boolean, supportedFileFormatMap: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.INFO_SALE, thumbnailUrl, name,
+            if (isOneShot) ItemNameOmission.MAX_TWO_OMISSION_END else ItemNameOmission.MAX_TWO_OMISSION_MIDDLE,
+            aId, itemId,
+            listOf(
+                ItemCellElement.TopPlaneText(saleLabel),
+                ItemCellElement.LeftPlaneText(price),
+                ItemCellElement.RightPlaneText(discountedPrice),
+                ItemCellElement.BalloonDiscountRate(saleRate),
+                ItemCellElement.UnRead(isNew),
+                ItemCellElement.Button(if (isBrowserOnlyItem) ItemCellButtonType.ReadExternal() else ItemCellButtonType.Read()),
+            ),
+            supportedFileFormatMap,
+        )
+
+        fun createAddWishList(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?,
+            rentalLabel: ItemCellLabelType, workClassificationLabel: ItemCellLabelType, unlimitedLabel: ItemCellLabelType,
+            isBrowserOnlyItem: Boolean, supportedFileFormatMap: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.WISH_LIST, thumbnailUrl, name, ItemNameOmission.MAX_TWO_OMISSION_END, aId, itemId,
+            labels(rentalLabel, workClassificationLabel) + listOf(
+                ItemCellElement.TopPlaneText(unlimitedLabel),
+                ItemCellElement.Selected(false),
+            ),
+            supportedFileFormatMap,
+            if (isBrowserOnlyItem) BrowserStatus.ReadOnBrowserStatus.values().last() else null,
+        )
+
+        private fun recommendCell(
+            screen: CellSource, thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?,
+            rentalLabel: ItemCellLabelType, workClassificationLabel: ItemCellLabelType,
+            button: ItemCellButtonType, supportedFileFormatMap: Map<String, String>,
+        ) = ItemCellViewModel(
+            screen, thumbnailUrl, name, ItemNameOmission.MAX_TWO_OMISSION_END, aId, itemId,
+            labels(rentalLabel, workClassificationLabel) + ItemCellElement.Button(button),
+            supportedFileFormatMap,
+        )
+
+        fun createRecommendForYou(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?,
+            rentalLabel: ItemCellLabelType, workClassificationLabel: ItemCellLabelType,
+            button: ItemCellButtonType, supportedFileFormatMap: Map<String, String>,
+        ) = recommendCell(CellSource.RECOMMEND_FOR_YOU, thumbnailUrl, name, aId, itemId, rentalLabel, workClassificationLabel, button, supportedFileFormatMap)
+
+        fun createRecommendFree(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?,
+            rentalLabel: ItemCellLabelType, workClassificationLabel: ItemCellLabelType,
+            button: ItemCellButtonType, supportedFileFormatMap: Map<String, String>,
+        ) = recommendCell(CellSource.RECOMMEND_FREE, thumbnailUrl, name, aId, itemId, rentalLabel, workClassificationLabel, button, supportedFileFormatMap)
+
+        fun createReadFinished(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?,
+            rentalLabel: ItemCellLabelType, workClassificationLabel: ItemCellLabelType,
+            button: ItemCellButtonType, supportedFileFormatMap: Map<String, String>,
+        ) = recommendCell(CellSource.READ_FINISHED, thumbnailUrl, name, aId, itemId, rentalLabel, workClassificationLabel, button, supportedFileFormatMap)
+
+        fun createRecommendFreeRanking(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?,
+            leftLabel: ItemCellLabelType, rightLabel: ItemCellLabelType, rank: Int,
+            button: ItemCellButtonType, supportedFileFormatMap: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.RECOMMEND_FREE_RANKING, thumbnailUrl, name, ItemNameOmission.MAX_TWO_OMISSION_END, aId, itemId,
+            labels(leftLabel, rightLabel) + listOf(ItemCellElement.Ranking(rank), ItemCellElement.Button(button)),
+            supportedFileFormatMap,
+        )
+
+        private fun nextVolumeCell(
+            screen: CellSource, thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?,
+            authors: List<String>, leftLabel: ItemCellLabelType, rightLabel: ItemCellLabelType,
+            distribution: String, button: ItemCellButtonType, supportedFileFormatMap: Map<String, String>,
+        ) = ItemCellViewModel(
+            screen, thumbnailUrl, name, ItemNameOmission.MAX_TWO_OMISSION_END, aId, itemId,
+            labels(leftLabel, rightLabel) + listOf(
+                ItemCellElement.AuthorName(authors),
+                ItemCellElement.Distribution(distribution),
+                ItemCellElement.Button(button),
+            ),
+            supportedFileFormatMap,
+        )
+
+        fun createNextVolumeForYou(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?, authors: List<String>,
+            leftLabel: ItemCellLabelType, rightLabel: ItemCellLabelType, distribution: String,
+            button: ItemCellButtonType, supportedFileFormatMap: Map<String, String>,
+        ) = nextVolumeCell(CellSource.NEXT_VOLUME_FOR_YOU, thumbnailUrl, name, aId, itemId, authors, leftLabel, rightLabel, distribution, button, supportedFileFormatMap)
+
+        fun createNextVolumeFollow(
+            thumbnailUrl: String, name: String, aId: AId?, itemId: ItemId?, authors: List<String>,
+            leftLabel: ItemCellLabelType, rightLabel: ItemCellLabelType, distribution: String,
+            button: ItemCellButtonType, supportedFileFormatMap: Map<String, String>,
+        ) = nextVolumeCell(CellSource.NEXT_VOLUME_FOLLOW, thumbnailUrl, name, aId, itemId, authors, leftLabel, rightLabel, distribution, button, supportedFileFormatMap)
+    }
+}

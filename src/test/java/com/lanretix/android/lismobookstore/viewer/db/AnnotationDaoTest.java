@@ -1,0 +1,53 @@
+package com.lanretix.android.lismobookstore.viewer.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The reader's annotations table: a highlight is stored once per range, found again by its
+ * positions, and a deletion only marks it (to be synced) instead of removing it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AnnotationDaoTest {
+    @Test
+    public void storesFindsAndMarksAHighlightDeleted() {
+        AnnotationDao dao = AnnotationDao.getInstance(ApplicationProvider.getApplicationContext());
+        String begin = "epubcfi(/6/4!/4/2/1:0)";
+        String end = "epubcfi(/6/4!/4/2/1:12)";
+
+        ContentValues values = new ContentValues();
+        values.put("file_id", "A001");
+        values.put("anno_type", AnnotationDao.TYPE_HIGHLIGHT);
+        values.put("markuptitle", "a marked line");
+        values.put("begin_pos", begin);
+        values.put("end_pos", end);
+        values.put("status", AnnotationDao.STATUS_NORMAL);
+        values.put("sync_flg", AnnotationDao.SYNC_REQUIRED);
+        values.put("updated", 1000L);
+        assertTrue(dao.insertAnnotation(values) > 0);
+
+        assertEquals(1, dao.countSameHighlights("A001", begin, end));
+        AnnotationDto found = dao.findAnnotation("A001", begin, end);
+        assertNotNull(found);
+        assertEquals(AnnotationDao.TYPE_HIGHLIGHT, found.getAnnoType());
+        assertNull(dao.findAnnotation("A001", begin, null));
+
+        assertEquals(1, dao.updateById(found.getId(), AnnotationDao.STATUS_DELETED, AnnotationDao.SYNC_REQUIRED));
+        AnnotationDto deleted = dao.findRelatedAnnotations("A001").get(0);
+        assertEquals(AnnotationDao.STATUS_DELETED, deleted.getStatus());
+        assertEquals(end, deleted.getEndPos());
+    }
+}
