@@ -26,7 +26,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ReproTracker
 import app.repository.SafeSearchApi
-import repository.SecureStringKey
+import app.repository.AuoneTokenKey
 import app.repository.StorageFileManager
 import app.repository.TokenRepository
 
@@ -161,7 +161,7 @@ class LoginUseCase(
      */
     private fun requestUserAuthorization(): Single<AuthService.AuthResult> {
         return Single.create<AuthService.AuthResult> { emitter ->
-            val tokenResponse = userAuthorizationRepository.requestToken(firebaseParam = firebaseParam)
+            val tokenResponse = userAuthorizationRepository.getToken(firebaseParam = firebaseParam)
             tokenResponse.subscribe({ result ->
                 val lolaResult = LOLaUserAuthorizationRepositoryImpl.LOLaResult(result.code, result.message)
 
@@ -652,7 +652,7 @@ class LoginUseCase(
                         // No stored result and not expired: success in reading the stored
                         // AUONE_TOKEN decides the path.
                         val getTokenResult: AuthService.TokenAuthResult =
-                            userAuthorizationRepository.getSecureString(SecureStringKey.AUONE_TOKEN, firebaseParam).blockingGet()
+                            userAuthorizationRepository.getSecureString(AuoneTokenKey.AUONE_TOKEN, firebaseParam).blockingGet()
                         if (getTokenResult.isSuccess) {
                             // Already logged in: return at once with isCoreToken set and no token,
                             // device or safe-search data.
@@ -737,7 +737,7 @@ class LoginUseCase(
     }
 
     private fun setAuoneToken(token: String) {
-        preferenceRepository.setAuoneToken(token)
+        preferenceRepository.auoneToken = token
     }
 
     /**
@@ -790,8 +790,8 @@ class LoginUseCase(
                 performanceMonitoringRepository.startTrace("LoginUseCase#getCode")
                 val result = if (!userAuthResult.isSuccess) {
                     userAuthResult.code
-                } else if (!tokenResponse.isSuccess) {
-                    tokenResponse.code
+                } else if (!tokenResponse.isSuccess()) {
+                    tokenResponse.getCode()
                 } else if (deviceAuthResult.first != 0) {
                     deviceAuthResult.first
                 } else if (safeSearchResult.first != 0) {
@@ -812,8 +812,8 @@ class LoginUseCase(
                 performanceMonitoringRepository.startTrace("LoginUseCase#getMessage")
                 val result = if (!userAuthResult.isSuccess) {
                     userAuthResult.message
-                } else if (!tokenResponse.isSuccess) {
-                    tokenResponse.message
+                } else if (!tokenResponse.isSuccess()) {
+                    tokenResponse.getMessage()
                 } else if (deviceAuthResult.first != 0) {
                     performanceMonitoringRepository.stopTrace("LoginUseCase#getMessage")
                     return deviceAuthResult.second?.toString()
@@ -851,7 +851,7 @@ class LoginUseCase(
             get() {
                 performanceMonitoringRepository.startTrace("LoginUseCase#isSuccess")
                 val result =  userAuthResult.isSuccess &&
-                        tokenResponse.isSuccess &&
+                        tokenResponse.isSuccess() &&
                         deviceAuthResult.first == 0 && safeSearchResult.first == 0
                 performanceMonitoringRepository.stopTrace("LoginUseCase#isSuccess")
                 return result

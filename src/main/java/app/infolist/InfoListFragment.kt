@@ -81,7 +81,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
             DisplayKddiInfoUseCase(SynapseRepositoryImpl, DarkModeRepositoryImpl),
             CountInformationUseCase(ShortcutBadgerRepositoryImpl, NewArrivalCountUseCase()),
             ManageCoachMarkUseCase(preferenceRepository, loginRepository, lockStatusRepository),
-            AnalyticsUseCase(AnalyticsEventUseCase(AnalyticsRepositoryImpl, preferenceRepository))
+            AnalyticsUseCase(AnalyticsRepositoryImpl, preferenceRepository)
         )
     }
     private var viewPager: ViewPager2? = null
@@ -107,45 +107,31 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         tabSelectPending = false
     }
 
-    override fun getSubtitle(): String? {
+    fun getSubtitle(): String? {
         return presenter.getTabIdOrNull()
     }
 
-    override fun getEventScreenId(): String? {
-        return "1030210028"
+    override fun getDefaultScreenId(): String = "1030210028"
+
+    override fun getEventScreenId(): String {
+        return getDefaultScreenId()
     }
 
-    override fun getTitle(): String {
+    fun getTitle(): String {
         return presenter.getScreenName()
     }
 
-    override fun onBackRequested() {
-        super.onBackRequested()
+    /**
+     * The page shown handles the start of the page first (it scrolls back to its top or leaves);
+     * without a page the login layout does.
+     */
+    override fun onPageStart() {
+        super.onPageStart()
         val currentFrag = pagerAdapter?.getFragmentAt(viewPager?.currentItem ?: 0)
-        when (currentFrag) {
-            is NotificationInfoListFragment -> {
-                currentFrag.onBackRequested()
-            }
-
-            is IxriVexFragment -> {
-                currentFrag.onBackRequested()
-            }
-
-            is SaleInfoFragment -> {
-                currentFrag.onBackRequested()
-            }
-
-            is PartnerInfoFragment -> {
-                currentFrag.onBackRequested()
-            }
-
-            is InfoDetailFragment -> {
-                currentFrag.onBackRequested()
-            }
-
-            else -> {
-                handleBackPress()
-            }
+        if (currentFrag is BaseFragment) {
+            currentFrag.onPageStart()
+        } else {
+            handleBackPress()
         }
     }
 
@@ -182,7 +168,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
     val tabScrollX: Int?
         get() = tabLayout?.scrollX
 
-    override fun hasCoachMark(): Boolean {
+    fun hasCoachMark(): Boolean {
         return pendingCoachMark != null
     }
 
@@ -190,12 +176,11 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
      * Only IxriVexFragment pages that are still added receive the refresh.
      */
     override fun notifyChildrenRefresh() {
-        super.notifyChildrenRefresh()
-        val fragments = pagerAdapter?.getFragmentList() ?: return
+        val fragments = pagerAdapter?.fragmentList ?: return
         for (fragment in fragments) {
             val contentFragment = fragment.getContentFragment()
             if (contentFragment is IxriVexFragment && contentFragment.isAdded()) {
-                contentFragment.notifyChildrenRefresh()
+                contentFragment.reloadItems()
             }
         }
     }
@@ -208,6 +193,13 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         if (currentFrag is SaleInfoFragment) {
             currentFrag.updateItem(aid, isTransit)
         }
+    }
+
+    /**
+     * A page asks for its tab: the pager moves there (nothing happens when it is shown already).
+     */
+    override fun selectInfoType(type: InfoType) {
+        viewPager?.setCurrentItem(type.ordinal, false)
     }
 
     override fun showTabIcon(infoType: InfoType) {
@@ -242,9 +234,9 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         val ctx = requireContext()
         val coachMarkView = CoachMarkView(ctx)
         coachMarkView.setup(
-            coachMarkId.title(),
-            coachMarkId.message(),
-            coachMarkId.image(),
+            coachMarkId.title,
+            coachMarkId.message,
+            coachMarkId.buttonText,
             this,
             CoachMarkView.SpeechBalloonPosition.Center
         )
@@ -423,7 +415,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         pagerAdapter = InfoListPagerAdapter(
             presenter,
             this.parentFragmentManager,
-            getLifecycle(),
+            lifecycle,
             this
         )
         binding!!.registerButton.setStateListAnimator(null)
@@ -535,12 +527,9 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
     fun dispatchFragmentVisible(position: Int) {
         val fragment = pagerAdapter?.getFragmentAt(position)
         if (fragment == null) return
-        // Only these four page types receive onPageHidden; other fragments are ignored.
-        when (fragment) {
-            is NotificationInfoListFragment -> fragment.onPageHidden()
-            is IxriVexFragment -> fragment.onPageHidden()
-            is SaleInfoFragment -> fragment.onPageHidden()
-            is InfoDetailFragment -> fragment.onPageHidden()
+        // The page being left sends the furthest it was scrolled; other fragments are ignored.
+        if (fragment is BaseFragment) {
+            fragment.sendMaxScrollIfNeed(false)
         }
     }
 
@@ -560,10 +549,11 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         super.onDestroy()
         presenter.unregisterBackgroundReceiver()
         if (viewPager != null) {
-            // onScreenHidden gets true on destroy and false on pause.
+            // The page's scroll is sent in any case on destroy, on pause only while the app is in
+            // the foreground.
             val frag = pagerAdapter?.getFragmentAt(viewPager!!.currentItem)
             if (frag is BaseFragment) {
-                frag.onScreenHidden(true)
+                frag.sendMaxScrollIfNeed(true)
             }
         }
         // The adapter is cleared on a later main-thread pass, after onDestroy has returned.
@@ -597,7 +587,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         if (viewPager == null) return
         val frag = pagerAdapter?.getFragmentAt(viewPager!!.currentItem)
         if (frag is BaseFragment) {
-            frag.onScreenHidden(false)
+            frag.sendMaxScrollIfNeed(false)
         }
     }
 

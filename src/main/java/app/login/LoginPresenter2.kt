@@ -157,7 +157,7 @@ public class LoginPresenter2(
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             { logoutResult ->
-                                if (logoutResult.isSuccess) {
+                                if (logoutResult.isSuccess()) {
                                     // A silent login clears the login state before retrying. An
                                     // interactive login retries with the state kept.
                                     if (isSilentLogin) {

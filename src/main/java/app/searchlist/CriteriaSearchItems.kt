@@ -1,6 +1,6 @@
 package app.searchlist
 
-import app.search.SearchCriteria
+import app.model.SearchCriteria
 import app.state.ExpandState
 
 /**

@@ -81,7 +81,7 @@ class AddSavedSearchCriteriaUseCase(
     private fun postSearchCriteriaList(searchCriteriaList: List<SearchCriteria>): Completable {
         // A failed post gets the same online/offline message with the original error as cause.
         return savedSearchCriteriaRepository.postSearchCriteriaList(
-            searchCriteriaList,
+            searchCriteriaList.toMutableList(),
             firebaseParam
         )
             .onErrorResumeNext { e ->

@@ -59,8 +59,7 @@ class AddShelfUseCase(
                         lockStatus = lockStatus,
                         shelfType = shelfType,
                         collectionList = collectionList,
-                        searchHistoryList = null,
-                        shelfNameFormat = shelfNameFormat,
+                        filterLabel = shelfNameFormat,
                         filterSetting = filterSetting
                     )
                 )
@@ -78,7 +77,7 @@ class AddShelfUseCase(
                 // on, whether the sync succeeds or fails.
                 val syncFirebase = shelfDataSource.syncShelfToServer(
                     shelfId = updateShelfId,
-                    flag = ApiServiceEntity.ProcessClass2.ADD
+                    processClass = ApiServiceEntity.ProcessClass2.ADD
                 ).onErrorComplete()
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
@@ -101,18 +100,18 @@ class AddShelfUseCase(
     }
 
     /**
-     * This builds filter categories from bare IDs only. Each one has an empty name, order 0, and
-     * is marked checked.
+     * This builds filter categories from bare IDs only. Each one has an empty name and order 0,
+     * and counts as included in safe search.
      */
     private fun toCategories(
         categoryId: List<Int>
     ): List<Category> {
         return categoryId.map {
             Category(
-                categoryId = CategoryId(categoryId = it),
-                categoryName = "",
+                categoryId = CategoryId(it),
+                name = "",
                 order = 0,
-                checked = true
+                isIncludedInSafeSearch = true
             )
         }
     }
@@ -146,7 +145,7 @@ class AddShelfUseCase(
                 // exists. This keeps repeated calls from adding duplicates.
                 if (!shelfRepository.isExistShelf(
                         shelfName = name,
-                        shelfNameFormat = filterLabel.orEmpty(),
+                        filterLabel = filterLabel.orEmpty(),
                         shelfType = Shelf.ShelfType.AUTO
                     )
                 ) {
@@ -166,7 +165,7 @@ class AddShelfUseCase(
 
                 if (!shelfRepository.isExistShelf(
                         shelfName = name2,
-                        shelfNameFormat = filterLabel.orEmpty(),
+                        filterLabel = filterLabel.orEmpty(),
                         shelfType = Shelf.ShelfType.AUTO
                     )
                 ) {
@@ -188,7 +187,7 @@ class AddShelfUseCase(
 
                 if (!shelfRepository.isExistShelf(
                         shelfName = name3,
-                        shelfNameFormat = filterLabel.orEmpty(),
+                        filterLabel = filterLabel.orEmpty(),
                         shelfType = Shelf.ShelfType.AUTO
                     )
                 ) {
@@ -210,7 +209,7 @@ class AddShelfUseCase(
 
                 if (!shelfRepository.isExistShelf(
                         shelfName = name4,
-                        shelfNameFormat = filterLabel.orEmpty(),
+                        filterLabel = filterLabel.orEmpty(),
                         shelfType = Shelf.ShelfType.AUTO
                     )
                 ) {

@@ -3,7 +3,7 @@ package app.usecase
 import android.annotation.SuppressLint
 import app.model.SyncOperation
 import app.model.SyncStatus
-import app.repository.ApiWishlistRepository
+import app.repository.WishlistRepository
 import app.repository.PerformanceTracer
 import app.repository.UserAttributeSource
 import app.repository.WishlistDao
@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
  * favorites and posted. Rows become Synchronized only after a successful response.
  */
 class AddWishlistUseCase(
-    private val apiWishlistRepository: ApiWishlistRepository,
+    private val apiWishlistRepository: WishlistRepository,
     private var sqlWishlistRepository: WishlistDao,
     private val userAttributeRepository: UserAttributeSource,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -38,9 +38,9 @@ class AddWishlistUseCase(
      */
     fun addWishlists(aidList: List<String>): Completable {
         firebaseParam.setCallMethod(
-            callClass = "AddWishlistUseCase",
-            callMethod = "addWishlist",
-            line = 132
+            className = "AddWishlistUseCase",
+            methodName = "addWishlist",
+            lines = 132
         )
 
         return performanceMonitoringRepository.monitorCompletable("AddWishlistUseCase#addWishlist") {
@@ -49,7 +49,7 @@ class AddWishlistUseCase(
                 Entities.WishlistEntity(
                     aid = it,
                     syncStatus = SyncStatus.Unsynchronized.value,
-                    syncOperation = SyncOperation.Add.value
+                    operation = SyncOperation.Add.value
                 )
             }
             // The local insert is issued before the server is contacted. Until a post succeeds,
@@ -101,9 +101,9 @@ class AddWishlistUseCase(
 
     fun addWishlist(aid: String): Completable {
         firebaseParam.setCallMethod(
-            callClass = "AddWishlistUseCase",
-            callMethod = "addWishlist",
-            line = 56
+            className = "AddWishlistUseCase",
+            methodName = "addWishlist",
+            lines = 56
         )
         return performanceMonitoringRepository.monitorCompletable("AddWishlistUseCase#addWishlist") {
             // Database 更新
@@ -111,7 +111,7 @@ class AddWishlistUseCase(
                 Entities.WishlistEntity(
                     aid = aid,
                     syncStatus = SyncStatus.Unsynchronized.value,
-                    syncOperation = SyncOperation.Add.value
+                    operation = SyncOperation.Add.value
                 )
             sqlWishlistRepository.insertWishlist(wishlistEntity)
                 .andThen(userAttributeRepository.fetchFavorite(firebaseParam))
@@ -147,9 +147,9 @@ class AddWishlistUseCase(
 
     fun addWishlistToDb(aid: String): Completable {
         firebaseParam.setCallMethod(
-            callClass = "AddWishlistUseCase",
-            callMethod = "addWishlistToDb",
-            line = 91
+            className = "AddWishlistUseCase",
+            methodName = "addWishlistToDb",
+            lines = 91
         )
         return performanceMonitoringRepository.monitorCompletable("AddWishlistUseCase#addWishlistToDb") {
             // Database 更新
@@ -157,7 +157,7 @@ class AddWishlistUseCase(
                 Entities.WishlistEntity(
                     aid = aid,
                     syncStatus = SyncStatus.Unsynchronized.value,
-                    syncOperation = SyncOperation.Add.value
+                    operation = SyncOperation.Add.value
                 )
 
             // The returned value is built from the insert alone. The server sync is started by the

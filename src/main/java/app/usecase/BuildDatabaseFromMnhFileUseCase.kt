@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.preference.PrefKeys
+import app.preference.PreferenceKeys
 import app.repository.CacheCleaner
 import app.repository.FileManager
 import app.repository.PerformanceTracer
@@ -23,38 +23,38 @@ class BuildDatabaseFromMnhFileUseCase(
 
     private val performanceMonitoring: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
-    fun getExternalStorageMnhFiles() = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getExternalStorageMnhFiles"){
+    fun getExternalStorageMnhFiles(): List<File> = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getExternalStorageMnhFiles"){
 
         // A null path yields an empty list for that location instead of an error.
         storageRepository.getExternalSdPath()?.let {
-            return@withTrace filterMnhFiles(fileIORepository.getStorageFiles(it))
+            return@setMonitor filterMnhFiles(fileIORepository.getStorageFiles(it))
         }?: listOf()
 
     }
 
-    fun getExternalPrivateMnhFiles() = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getExternalStoragePrivateMnhFiles")
+    fun getExternalPrivateMnhFiles(): List<File> = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getExternalStoragePrivateMnhFiles")
     {
 
         storageRepository.getExternalSdPath()?.let {
-            return@withTrace filterMnhFiles(fileIORepository.getStoragePrivateFiles(it))
+            return@setMonitor filterMnhFiles(fileIORepository.getStoragePrivateFiles(it))
         }?: listOf()
 
     }
 
-    fun getInternalStorageMnhFiles() = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getInternalStorageMnhFiles")
+    fun getInternalStorageMnhFiles(): List<File> = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getInternalStorageMnhFiles")
     {
 
         storageRepository.getInternalSdPath()?.let {
-            return@withTrace  filterMnhFiles(fileIORepository.getStorageFiles(it))
+            return@setMonitor  filterMnhFiles(fileIORepository.getStorageFiles(it))
         }?: listOf()
 
     }
 
-    fun getInternalPrivateMnhFiles() =  performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getInternalStoragePrivateMnhFiles")
+    fun getInternalPrivateMnhFiles(): List<File> = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#getInternalStoragePrivateMnhFiles")
     {
 
         storageRepository.getInternalSdPath()?.let {
-            return@withTrace filterMnhFiles(fileIORepository.getStoragePrivateFiles(it))
+            return@setMonitor filterMnhFiles(fileIORepository.getStoragePrivateFiles(it))
         }?: listOf()
     }
 
@@ -75,7 +75,7 @@ class BuildDatabaseFromMnhFileUseCase(
     fun isPrefRenewalFirstStart(): Boolean = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#isPrefRenewalFirstStart")
     {
 
-        preferenceRepository.getPrefBoolean(PrefKeys.PREF_NAME_FIRST_APP_START)
+        preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_APP_START)
     }
 
     fun loadMnhFileToDatabase(mnhFile: File) = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#loadMnhFileToDatabase"){
@@ -86,7 +86,7 @@ class BuildDatabaseFromMnhFileUseCase(
 
     fun setPrefFirstStartOff() = performanceMonitoring.setMonitor("BuildDatabaseFromMnhFileUseCase#setPrefFirstStartOff"){
 
-        preferenceRepository.setPrefBoolean(PrefKeys.PREF_NAME_FIRST_START , false)
+        preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START , false)
 
     }
 
@@ -100,6 +100,6 @@ class BuildDatabaseFromMnhFileUseCase(
         mnhDataFiles.addAll(this.getInternalPrivateMnhFiles())
         mnhDataFiles.addAll(this.getExternalStorageMnhFiles())
         mnhDataFiles.addAll(this.getExternalPrivateMnhFiles())
-        return@withTrace mnhDataFiles
+        return@setMonitor mnhDataFiles
     }
 }

@@ -31,6 +31,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
+import java.util.Date
 
 class CreateViewerIntentUseCase(
     private val readRepository: ReadHistoryRepository,
@@ -55,7 +56,7 @@ class CreateViewerIntentUseCase(
                 val targetItem = itemRepository.queryItem(ItemId(path))
                 if (targetItem != null) {
                     val viewerIntentTmp = intentRepository.createIntentAndSetClass(
-                        cls = ReaderJSActivity::class.java,
+                        targetClass = ReaderJSActivity::class.java,
                     )
                     viewerIntentTmp.putExtra(
                         "path",
@@ -72,7 +73,7 @@ class CreateViewerIntentUseCase(
                     )
                     viewerIntentTmp.putExtra(
                         "file_id",
-                        targetItem.aId.value
+                        targetItem.fileId.value
                     )
                     // Only the caller's service id is passed here; no read history is recorded on
                     // restart.
@@ -104,7 +105,7 @@ class CreateViewerIntentUseCase(
     ): Intent {
         performanceMonitor.startTrace("CreateViewerIntentUseCase#createViewerIntent")
         // Licenses without a valid service id are dropped.
-        val serviceIds = licenseList.mapNotNull { it.getValidServiceId() }
+        val serviceIds = licenseList.mapNotNull { it.validServiceId }
 
         var tmpServiceId = ""
         // Builds a comma-separated list of the distinct ids, e.g. ids "1", "3" and "1" give "1,3";
@@ -123,7 +124,7 @@ class CreateViewerIntentUseCase(
             serviceId = tmpServiceId,
         )
         val viewerIntent = intentRepository.createIntentAndSetClass(
-            cls = ReaderJSActivity::class.java,
+            targetClass = ReaderJSActivity::class.java,
         )
         viewerIntent.putExtra(
             "path",
@@ -139,7 +140,7 @@ class CreateViewerIntentUseCase(
         )
         viewerIntent.putExtra(
             "file_id",
-            targetItem.aId.value
+            targetItem.fileId.value
         )
         viewerIntent.putExtra(
             "service_id",
@@ -166,7 +167,7 @@ class CreateViewerIntentUseCase(
         globalMenuType?.let {
             viewerIntent.putExtra(
                 "global_menu_type",
-                it.value
+                it.position
             )
         }
 
@@ -196,13 +197,16 @@ class CreateViewerIntentUseCase(
         licenseList: List<License>,
         serviceId: String,
     ) {
-        // Ids shorter than 20 characters are not kept; an empty id is stored instead.
-        val aId = if (targetItem.aId.value.length >= 20) {
-            AId(targetItem.aId)
+        // The aid is the first 20 characters of the file id. File ids shorter than that are not
+        // kept; an empty id is stored instead.
+        val aId = if (targetItem.fileId.value.length >= 20) {
+            AId(targetItem.fileId)
         } else {
             AId("")
         }
-        val playStartDatetime = DateUtils.formatWithUnderscore(targetItem.startDate)
+        // The session is keyed by the item's browse start time, the same key that
+        // UpdateDataBaseAfterViewerUseCase looks the row up by when the viewer closes.
+        val playStartDatetime = DateUtils.formatWithUnderscore(Date(targetItem.browseStartTime))
         val isRead = targetItem.readingStatus == ReadingStatus.READ
         // With no recognised license type, nothing is recorded and nothing is scheduled.
         val readFileType = getViewType(licenseList) ?: return

@@ -56,36 +56,34 @@ class DeleteDownloadCacheUseCase(
     private fun removeCacheFiles(downloadList: List<DownloadItem>) {
         // cache フォルダの削除
         fileIORepository.removeFiles(
-            fileList = fileIORepository.findFilesInternal(
-                dirPath = "/LISMO/book",
-                downloadList = downloadList,
-                conditionIsCache = "cache",
-                conditionResult = "part"
+            files = fileIORepository.findFilesInternal(
+                "/LISMO/book",
+                downloadList,
+                "cache", "part"
             )
         )
         // Internal paths begin with a slash and match "cache"/"part"; the external ones below are
         // relative and match "tmp_mnh". The book and work directories are always handled in pairs.
         fileIORepository.removeFiles(
-            fileList = fileIORepository.findFilesInternal(
-                dirPath = "/LISMO/work",
-                downloadList = downloadList,
-                conditionIsCache = "cache",
-                conditionResult = "part"
+            files = fileIORepository.findFilesInternal(
+                "/LISMO/work",
+                downloadList,
+                "cache", "part"
             )
         )
         // MNH の削除
         fileIORepository.removeFiles(
-            fileList = fileIORepository.findFilesExternal(
-                dirPath = "LISMO/book",
-                downloadList = downloadList,
-                conditionResult = "tmp_mnh"
+            files = fileIORepository.findFilesExternal(
+                "LISMO/book",
+                downloadList,
+                "tmp_mnh"
             )
         )
         fileIORepository.removeFiles(
-            fileList = fileIORepository.findFilesExternal(
-                dirPath = "LISMO/work",
-                downloadList = downloadList,
-                conditionResult = "tmp_mnh"
+            files = fileIORepository.findFilesExternal(
+                "LISMO/work",
+                downloadList,
+                "tmp_mnh"
             )
         )
         // データの保存

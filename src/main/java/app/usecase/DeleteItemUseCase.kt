@@ -63,7 +63,7 @@ class DeleteItemUseCase(
                 }
 
                 // ファイルと画像ファイルを削除
-                val itemPath = fileRepository.convertSymbolicPathToActualPath(item.symbolicPath)
+                val itemPath = fileRepository.convertSymbolicPathToActualPath(item.filePath)
                 fileRepository.deleteLocalItem(itemPath)
                 fileRepository.deleteLocalImageURL(itemPath)
 
@@ -119,7 +119,7 @@ class DeleteItemUseCase(
         firebaseParam.setCallMethod(
             className = "DeleteItemUseCase",
             methodName = "hiddenItem",
-            line = LINE_NUMBER_HIDE_BY_AID
+            lines = LINE_NUMBER_HIDE_BY_AID
         )
         // The trace suffixes _1, _2 and _3 keep the by-ID, by-collection and by-AID paths apart in
         // the traces.
@@ -147,7 +147,7 @@ class DeleteItemUseCase(
         firebaseParam.setCallMethod(
             className = "DeleteItemUseCase",
             methodName = "hiddenItem",
-            line = LINE_NUMBER_HIDE_BY_ID
+            lines = LINE_NUMBER_HIDE_BY_ID
         )
         return performanceMonitoringRepository.monitorSingle("DeleteItemUseCase#hiddenItem_1") {
             Single.create<BookItem> { emitter ->
@@ -175,8 +175,8 @@ class DeleteItemUseCase(
             item.aid,
             firebaseParam
         ).flatMap { response ->
-            if (response.isSuccess()) {
-                val itemPath = fileRepository.convertSymbolicPathToActualPath(item.symbolicPath)
+            if (response.isSuccess) {
+                val itemPath = fileRepository.convertSymbolicPathToActualPath(item.filePath)
                 fileRepository.deleteLocalItem(itemPath)
                 fileRepository.deleteLocalImageURL(itemPath)
                 itemRepository.updateItem(item.itemId)
@@ -217,7 +217,7 @@ class DeleteItemUseCase(
         firebaseParam.setCallMethod(
             className = "DeleteItemUseCase",
             methodName = "hiddenItem",
-            line = LINE_NUMBER_HIDE_BY_COLLECTION
+            lines = LINE_NUMBER_HIDE_BY_COLLECTION
         )
         return performanceMonitoringRepository.monitorSingle("DeleteItemUseCase#hiddenItem_2") {
             Single.create { emitter: SingleEmitter<Int> ->
@@ -229,7 +229,7 @@ class DeleteItemUseCase(
                 addHiddenBookRepository.setHiddenBook(ApiServiceEntity.ProcessClass.ADD, id, firebaseParam)
                     .subscribeOn(Schedulers.io()).subscribe(
                         { response ->
-                            if (response.isSuccess()) {
+                            if (response.isSuccess) {
                                 // For a whole collection only the timeline is removed locally.
                                 // Files, licences, shelves and titles are not touched on this
                                 // path.

@@ -7,7 +7,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import app.model.SyncOperation
 import app.model.SyncStatus2
-import app.repository.ApiWishlistRepository
+import app.repository.WishlistRepository
 import app.repository.PerformanceTracer
 import app.repository.UserAttributeSource
 import app.repository.WishlistDao
@@ -23,13 +23,13 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * which is fetched, trimmed and posted back in full.
  */
 class DeleteWishlistUseCase(
-    apiWishlistRepository: ApiWishlistRepository,
+    apiWishlistRepository: WishlistRepository,
     sqlWishlistRepository: WishlistDao,
     userAttributeRepository: UserAttributeSource,
     firebaseParam: FirebaseEventParameterRepositoryImpl
 ) {
 
-    private val apiWishlistRepository: ApiWishlistRepository
+    private val apiWishlistRepository: WishlistRepository
     private var sqlWishlistRepository: WishlistDao
     private val userAttributeRepository: UserAttributeSource
     private val firebaseEventParameterRepository: FirebaseEventParameterRepositoryImpl
@@ -56,7 +56,7 @@ class DeleteWishlistUseCase(
             42
         )
         return performanceMonitoringRepository.monitorCompletable(
-            name = "DeleteWishlistUseCase#deleteWishlist"
+            traceName = "DeleteWishlistUseCase#deleteWishlist"
         ) {
             DeleteWishlistSource(this, aid).invoke()
         }
@@ -72,7 +72,7 @@ class DeleteWishlistUseCase(
             132
         )
         return performanceMonitoringRepository.monitorCompletable(
-            name = "DeleteWishlistUseCase#deleteWishlistToDb"
+            traceName = "DeleteWishlistUseCase#deleteWishlistToDb"
         ) {
             DeleteWishlistsSource(aidList, this).invoke()
         }
@@ -89,7 +89,7 @@ class DeleteWishlistUseCase(
             84
         )
         return performanceMonitoringRepository.monitorCompletable(
-            name = "DeleteWishlistUseCase#deleteWishlistToDb"
+            traceName = "DeleteWishlistUseCase#deleteWishlistToDb"
         ) {
             DeleteWishlistToDbSource(this, aid).invoke()
         }
@@ -100,7 +100,7 @@ class DeleteWishlistUseCase(
      */
     fun deleteAllWishlist(): Completable {
         return performanceMonitoringRepository.monitorCompletable(
-            name = "DeleteWishlistUseCase#deleteAllWishList"
+            traceName = "DeleteWishlistUseCase#deleteAllWishList"
         ) {
             DeleteAllWishlistSource(this).invoke()
         }
@@ -333,7 +333,7 @@ class DeleteWishlistUseCase(
                             .map(RemoveFavoriteDbMapper(aid))
                             .flatMapCompletable(PostFavoritesAction(useCase, aid))
                             .doOnComplete { disposeSubscription(compositeDisposable) }
-                            .toObservable()
+                            .toObservable<Unit>()
                             .subscribeOn(Schedulers.io())
                             .subscribe()
                     )

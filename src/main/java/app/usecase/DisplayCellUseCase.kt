@@ -37,29 +37,29 @@ class DisplayCellUseCase(private val itemRepository: ItemRepository,
         private val cutoffMillis = CalendarUtil.parseDateString("20200101")?.timeInMillis ?: 0L
     }
 
-    fun queryItem(aid: String): Single<Entities.ItemEntity?> = performanceMonitor.monitorSingle(
+    fun queryItem(aid: String): Single<Entities.ItemEntity> = performanceMonitor.monitorSingle(
         traceName = "DisplayCellUseCase#queryItem",
-        execute = { itemRepository.queryAidMatchItem(aid) }
+        method = { itemRepository.queryAidMatchItem(aid) }
     )
 
     /**
      * 複数 aid のアイテムをまとめて取得する。
      */
-    fun queryItemList(aidList: List<String>): Single<List<Entities.ItemEntity>?> = itemRepository.queryAidMatchItemList(aidList)
+    fun queryItemList(aidList: List<String>): Single<List<Entities.ItemEntity>> = itemRepository.queryAidMatchItemList(aidList)
 
     fun queryLicense(itemId: Int): Single<List<Entities.LicenseEntity>> = performanceMonitor.monitorSingle(
         traceName = "DisplayCellUseCase#queryLicense",
-        execute = { licenseRepository.queryItemIdMatchLicenseList(listOf(itemId)) }
+        method = { licenseRepository.queryItemIdMatchLicenseList(listOf(itemId)) }
     )
 
-    fun queryTitleList(collectionIdList: List<String>): Single<List<Entities.TitleEntity>?> = performanceMonitor.monitorSingle(
+    fun queryTitleList(collectionIdList: List<String>): Single<List<Entities.TitleEntity>> = performanceMonitor.monitorSingle(
         traceName = "DisplayCellUseCase#queryTitleList",
-        execute = { titleRepository.queryCollectionMatchTitleList(collectionIdList) }
+        method = { titleRepository.queryCollectionMatchTitleList(collectionIdList) }
     )
 
-    fun queryTitle(collectionId: String): Single<Entities.TitleEntity?> = performanceMonitor.monitorSingle(
+    fun queryTitle(collectionId: String): Single<Entities.TitleEntity> = performanceMonitor.monitorSingle(
         traceName = "DisplayCellUseCase#queryTitle",
-        execute = { titleRepository.queryCollectionMatchTitle(collectionId) }
+        method = { titleRepository.queryCollectionMatchTitle(collectionId) }
     )
 
     /**
@@ -712,9 +712,9 @@ class DisplayCellUseCase(private val itemRepository: ItemRepository,
                 // Kotlin binds the infix and tighter than ==, so each test reads (itemLicense and
                 // flag) == flag. A null itemLicenseType becomes 0 and sets no flag, so every
                 // branch below returns false.
-                if (itemLicense and LicenseType.LicenseFlag.NORMAL.value == LicenseType.LicenseFlag.NORMAL.value) add(LicenseType.LicenseFlag.NORMAL)
-                if (itemLicense and LicenseType.LicenseFlag.PASS.value == LicenseType.LicenseFlag.PASS.value) add(LicenseType.LicenseFlag.PASS)
-                if (itemLicense and LicenseType.LicenseFlag.MAGAZINE_UNLIMITED.value == LicenseType.LicenseFlag.MAGAZINE_UNLIMITED.value) add(LicenseType.LicenseFlag.MAGAZINE_UNLIMITED)
+                if (itemLicense and LicenseType.LicenseFlag.NORMAL.code == LicenseType.LicenseFlag.NORMAL.code) add(LicenseType.LicenseFlag.NORMAL)
+                if (itemLicense and LicenseType.LicenseFlag.PASS.code == LicenseType.LicenseFlag.PASS.code) add(LicenseType.LicenseFlag.PASS)
+                if (itemLicense and LicenseType.LicenseFlag.MAGAZINE_UNLIMITED.code == LicenseType.LicenseFlag.MAGAZINE_UNLIMITED.code) add(LicenseType.LicenseFlag.MAGAZINE_UNLIMITED)
             }
         )
 

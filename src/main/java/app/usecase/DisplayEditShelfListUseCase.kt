@@ -62,19 +62,20 @@ class DisplayEditShelfListUseCase(
     }
 
     /**
-     * Lock and member status are read again on every call, not passed in. Downloaded, back-number
-     * and keyword criteria are always fixed to false, false and null here.
+     * Lock and member status are read again on every call, not passed in. The titles are taken
+     * from the whole library (neither the starred titles nor one shelf) and only the filter
+     * decides which ones match.
      */
     fun queryTitleList(filterSetting: FilterSetting) =
         performanceMonitor.monitorSingle("DisplayEditShelfListUseCase#queryTitleList") {
             titleRepository.queryTitleList(
-                isDownloaded = false,
-                isBacknumber = false,
-                keyword = null,
-                keywordFilter = filterSetting.shelfKeywordFilters,
-                genreFilter = filterSetting.shelfCategoryFilters,
-                readingStatusFilter = filterSetting.readingStatusFilter,
-                downloadStatusFilter = filterSetting.downloadStatusFilter,
+                referStarTitle = false,
+                referShelf = false,
+                shelfId = null,
+                keywordList = filterSetting.shelfKeywordFilters,
+                categoryList = filterSetting.shelfCategoryFilters,
+                readingStatus = filterSetting.readingStatusFilter,
+                downloadFilter = filterSetting.downloadStatusFilter,
                 additionalFilter = filterSetting.additionalFilter,
                 lockStatus = lockStatusRepository.lockStatus,
                 memberStatus = getMemberStatus(),

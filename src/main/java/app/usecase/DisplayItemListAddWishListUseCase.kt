@@ -35,7 +35,7 @@ class DisplayItemListAddWishListUseCase(
             "DisplayItemListAddWishListUseCase", "fetchItemList", 81
         ).run {
             performanceMonitor.monitorSingle("DisplayItemListAddWishListUseCase#fetchItemList") {
-                itemRepository.fetchCollection(collectionId, "desc", limit, offset, type = 0, firebaseParam = firebaseParam)
+                itemRepository.fetchItemList(collectionId, "desc", limit, offset, state = 0, firebaseParam = firebaseParam)
             }
         }
 
@@ -45,7 +45,7 @@ class DisplayItemListAddWishListUseCase(
         ).run {
             performanceMonitor.monitorSingle("DisplayItemListAddWishListUseCase#fetchTitle") {
                 // A single item is requested, and the mapper reads only the first one.
-                itemRepository.fetchCollection(collectionId, "desc", 1, type = 0, firebaseParam = firebaseParam).map {
+                itemRepository.fetchItemList(collectionId, "desc", 1, state = 0, firebaseParam = firebaseParam).map {
                     TitleDetailMapper(it)
                 }
             }
@@ -197,9 +197,9 @@ class DisplayItemListAddWishListUseCase(
             val info = itemInfo?.firstOrNull()
             TitleDetailViewModel(
                 title = info?.collectionInfo?.collectionName ?: "",
-                authors = info?.contentInfo?.authors?.mapNotNull { it.authorName } ?: emptyList(),
-                imageUrl = info?.contentInfo?.thumbnailFileUri ?: "",
-                itemCount = itemCount ?: 0
+                authorList = info?.contentInfo?.authors?.mapNotNull { it.authorName } ?: emptyList(),
+                thumbnail = info?.contentInfo?.thumbnailFileUri ?: "",
+                all = itemCount ?: 0
             )
         } ?: TitleDetailViewModel("", emptyList(), "", 0)
     }

@@ -43,7 +43,11 @@ class DisplayNextVolumeItemUseCase(
         // フォロー作品のAIDと通知日を取得し、25件ずつ商品詳細を取得して通知日と結合する
         return performanceMonitoringRepository.monitorSingle("DisplayNextVolumeItemUseCase#getNextVolumeListFollow") {
 
-            followTitleRepository.getLatestReleaseTitles(startId?.toString(), limit = limit, firebaseParam = firebaseParam)
+            followTitleRepository.fetchNewPublicationList(
+                categoryId = startId?.toString().orEmpty(),
+                limitDataNum = limit ?: REQUEST_AID_LIMIT,
+                firebaseParam = firebaseParam
+            )
                 .map { response ->
                     val list = arrayListOf<Pair<AId, String?>>()
                     // A null or empty productList gives an empty list. Items without an aid are

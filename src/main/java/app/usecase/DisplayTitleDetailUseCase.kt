@@ -71,12 +71,11 @@ class DisplayTitleDetailUseCase(
         return performanceMonitoringRepository.monitorSingle(
             "DisplayTitleDetailUseCase#getCollectionTitle"
         ) {
-            itemRepository.queryCollectionItems(
+            itemRepository.fetchItemList(
                 collectionId = CollectionId(collectionId),
                 sort = sort,
-                null,
-                retryCount = 0,
-                firebaseEventParameterRepository = firebaseParam
+                limit = null,
+                firebaseParam = firebaseParam
             )
                 .flatMap<Triple<TitleEntity?, List<ItemEntity>, Int>> { response ->
                     val items = response.collectionInfo?.itemInfo
@@ -176,7 +175,7 @@ class DisplayTitleDetailUseCase(
                                 // Any exception in the logged-in path, including a failed
                                 // blockingGet, becomes a ServerApiException with errorCode 4096
                                 // and an empty CoreApiResponse.
-                                return@flatMap Single.error(ServerApiException(apiResponse = CoreApiResponse(), errorCode = 4096, throwable = exception))
+                                return@flatMap Single.error(ServerApiException(CoreApiResponse(), 4096, exception))
                             }
                         }
                         // Reached when logged out, or when logged in but the purchase lookup was
@@ -237,13 +236,12 @@ class DisplayTitleDetailUseCase(
         ) {
             // This has the same filtering rules as getCollectionTitle, but it passes offset for
             // later pages and returns only the item list, with no title or count.
-            itemRepository.queryCollectionItems(
+            itemRepository.fetchItemList(
                 collectionId = CollectionId(collectionId),
                 sort = sort,
-                null,
+                limit = null,
                 offset = offset,
-                retryCount = 0,
-                firebaseEventParameterRepository = firebaseParam
+                firebaseParam = firebaseParam
             )
                 .flatMap<List<ItemEntity>> { response ->
                     val items = response.collectionInfo?.itemInfo
@@ -307,7 +305,7 @@ class DisplayTitleDetailUseCase(
                                     return@flatMap Single.just(list1)
                                 }
                             } catch (exception: Exception) {
-                                return@flatMap Single.error(ServerApiException(apiResponse = CoreApiResponse(), errorCode = 4096, throwable = exception))
+                                return@flatMap Single.error(ServerApiException(CoreApiResponse(), 4096, exception))
                             }
                         }
                         // This is the logged-out, or unsuccessful-lookup, path. Only AVAILABLE

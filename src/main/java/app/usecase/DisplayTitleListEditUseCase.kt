@@ -56,15 +56,15 @@ class DisplayTitleListEditUseCase constructor(
         return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#queryAllTitle") {
             // When logged out, no repository query runs and the Single emits an empty list. A null
             // filterSetting passes null for every filter argument.
-            if (loginRepository.isLoggedIn) {
+            if (loginRepository.isLoggedIn()) {
                 titleRepository.queryTitleListEntity(
-                    isFavorite = false,
-                    isQueryWithinShelf = false,
+                    referStarTitle = false,
+                    referShelf = false,
                     shelfId = null,
-                    shelfKeywordFilters = filterSetting?.shelfKeywordFilters,
-                    categoryFilters = filterSetting?.shelfCategoryFilters,
-                    readingStatusFilter = filterSetting?.readingStatusFilter,
-                    downloadStatusFilter = filterSetting?.downloadStatusFilter,
+                    keywordList = filterSetting?.shelfKeywordFilters,
+                    categoryList = filterSetting?.shelfCategoryFilters,
+                    readingStatus = filterSetting?.readingStatusFilter,
+                    downloadFilter = filterSetting?.downloadStatusFilter,
                     additionalFilter = filterSetting?.additionalFilter,
                     lockStatus = lockStatusRepository.lockStatus,
                     memberStatus = memberStatus,
@@ -77,7 +77,7 @@ class DisplayTitleListEditUseCase constructor(
 
     fun getCategoryList(): Single<List<Category>> {
         return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#getCategoryList") {
-            categoryRepository.getCategoryList()
+            categoryRepository.queryCategoryList()
         }
     }
 
@@ -86,17 +86,17 @@ class DisplayTitleListEditUseCase constructor(
         filterSetting: FilterSetting?
     ): Single<List<SimpleTitleEntity>> {
         return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#queryShelfTitle") {
-            if (loginRepository.isLoggedIn) {
+            if (loginRepository.isLoggedIn()) {
                 // This differs from queryAllTitle only in isQueryWithinShelf = true and the given
                 // shelfId.
                 titleRepository.queryTitleListEntity(
-                    isFavorite = false,
-                    isQueryWithinShelf = true,
+                    referStarTitle = false,
+                    referShelf = true,
                     shelfId = shelfId,
-                    shelfKeywordFilters = filterSetting?.shelfKeywordFilters,
-                    categoryFilters = filterSetting?.shelfCategoryFilters,
-                    readingStatusFilter = filterSetting?.readingStatusFilter,
-                    downloadStatusFilter = filterSetting?.downloadStatusFilter,
+                    keywordList = filterSetting?.shelfKeywordFilters,
+                    categoryList = filterSetting?.shelfCategoryFilters,
+                    readingStatus = filterSetting?.readingStatusFilter,
+                    downloadFilter = filterSetting?.downloadStatusFilter,
                     additionalFilter = filterSetting?.additionalFilter,
                     lockStatus = lockStatusRepository.lockStatus,
                     memberStatus = memberStatus,
@@ -109,16 +109,16 @@ class DisplayTitleListEditUseCase constructor(
 
     fun queryStarTitle(filterSetting: FilterSetting?): Single<List<SimpleTitleEntity>> {
         return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#queryStarTitle") {
-            if (loginRepository.isLoggedIn) {
+            if (loginRepository.isLoggedIn()) {
                 // This differs from queryAllTitle only in isFavorite = true.
                 titleRepository.queryTitleListEntity(
-                    isFavorite = true,
-                    isQueryWithinShelf = false,
+                    referStarTitle = true,
+                    referShelf = false,
                     shelfId = null,
-                    shelfKeywordFilters = filterSetting?.shelfKeywordFilters,
-                    categoryFilters = filterSetting?.shelfCategoryFilters,
-                    readingStatusFilter = filterSetting?.readingStatusFilter,
-                    downloadStatusFilter = filterSetting?.downloadStatusFilter,
+                    keywordList = filterSetting?.shelfKeywordFilters,
+                    categoryList = filterSetting?.shelfCategoryFilters,
+                    readingStatus = filterSetting?.readingStatusFilter,
+                    downloadFilter = filterSetting?.downloadStatusFilter,
                     additionalFilter = filterSetting?.additionalFilter,
                     lockStatus = lockStatusRepository.lockStatus,
                     memberStatus = memberStatus
@@ -212,7 +212,7 @@ class DisplayTitleListEditUseCase constructor(
 
     fun getShelfList2(): Single<List<Shelf>> {
         return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#getShelfList") {
-            if (loginRepository.isLoggedIn) {
+            if (loginRepository.isLoggedIn()) {
                 // The lock status is passed as its code. Logged-out users get an empty shelf list
                 // without any query.
                 shelfRepository.getShelfList(lockStatusRepository.lockStatus.toCode())

@@ -49,8 +49,8 @@ class GetHighlightUseCase(
 
     private fun getHighlightByAid(
         aId: AId,
-        fileId: String?,
-        filePath: String?
+        fileId: String,
+        filePath: String
     ): Single<List<Highlight>> {
         return repository.getHighlight(aId.value, fileId, filePath, firebaseParam = firebaseParam)
             .flatMap { result ->
@@ -91,18 +91,19 @@ class GetHighlightUseCase(
 
     private fun deleteAndConvert(
         highlightResultList: List<Highlight>,
-        fileId: String?
+        fileId: String
     ): Single<List<IEpubMarkup>> {
         if (highlightResultList.isNotEmpty()) {
+            // Each call waits for its Completable; the error it ended with, or null, is logged.
             repository.deleteHighlightByFileId(fileId)
-                .blockingGet()
+                .materialize<Unit>().blockingGet().error
                 .apply {
                     LogUtils.logMessage("GetHighlightUseCase end deleteHighlightByFileId. result=$this")
                 }
 
             highlightResultList.forEach {
                 repository.insertHighlightFromServer(it)
-                    .blockingGet()
+                    .materialize<Unit>().blockingGet().error
                     .apply {
                         if (this != null) {
                             LogUtils.logMessage("GetHighlightUseCase#getHighlight#insertHighlightFromServer error=$this")

@@ -52,7 +52,7 @@ class HiddenItemUseCase (
         // example, 230 ids make 10 requests, run as groups of 4, 4 and 2.
         return performanceMonitoringRepository.monitorSingle(
             traceName = "GetDeleteItemUseCase#getAllHiddenItem",
-            supplier = HiddenBookSupplier(singleList)
+            method = HiddenBookSupplier(singleList)
         )
     }
 

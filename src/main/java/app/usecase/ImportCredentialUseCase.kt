@@ -7,14 +7,14 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import app.login.LoginPresenter
-import logout.LogoutResult
 import app.preference.PreferenceKeys as BooleanPrefKey
 import app.preference.PreferenceKeys2 as IntPrefKey
 import app.preference.PrefKeys as StringPrefKey
 import app.repository.AuoneTokenKey
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
-import repository.UserAuthorizationRepository
+import app.repository.AuthService
+import usecase.LoginUseCase
 import app.util.LogUtils
 
 /**
@@ -33,7 +33,7 @@ import app.util.LogUtils
 class ImportCredentialUseCase(
     private val loginUseCase: LoginUseCase,
     private val preferenceRepository: PreferenceStore,
-    private val authenticationServiceRepository: UserAuthorizationRepository,
+    private val authenticationServiceRepository: AuthService,
     private val logoutPresenter: LoginPresenter,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
 ) {
@@ -47,7 +47,7 @@ class ImportCredentialUseCase(
      * @return ログアウト成功なら true / 失敗なら false
      */
     private fun isLoggedIn(activity: Activity): Single<Boolean> {
-        // Passes false to loginForActivity. The result is true only when the LogoutResult reports
+        // Passes false to loginForActivity. The result is true only when the logout result reports
         // isSuccess.
         return logoutPresenter.loginForActivity(activity, false)
             .map { LoginStatusMapper(it) }
@@ -59,10 +59,10 @@ class ImportCredentialUseCase(
      * @param activity Activity
      * @return インポート結果
      */
-    fun importCredential(activity: Activity): Single<UserAuthorizationRepository.UserAuthResult> {
+    fun importCredential(activity: Activity): Single<AuthService.AuthResult> {
         firebaseParam.setCallMethod(TAG, "importCredential", 42)
         return performanceMonitoring.monitorSingle("ImportCredentialUseCase#importCredential") {
-            Single.create { emitter: SingleEmitter<UserAuthorizationRepository.UserAuthResult> ->
+            Single.create { emitter: SingleEmitter<AuthService.AuthResult> ->
                 val imported = preferenceRepository.getPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL)
                 LogUtils.logMessage("imported=$imported")
                 if (imported) {
@@ -75,13 +75,13 @@ class ImportCredentialUseCase(
                 LogUtils.logMessage("tokenExistsResult=$tokenExistsResult")
                 // A refresh token already exists, so the flag is set and the default birthday and
                 // age are written.
-                if (tokenExistsResult.isRefreshToken()) {
+                if (tokenExistsResult.isRefreshToken) {
                     preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
                     setDefaultBirthdayAndAge()
                     emitter.onSuccess(authenticationServiceRepository.createResult())
                     return@create
                 }
-                val logged = loginUseCase.isLoggedIn2()
+                val logged = loginUseCase.getIsLogin()
                 LogUtils.logMessage("isLogin=$logged")
                 // When the user is not logged in, the flag is set but the default birthday and age
                 // are not written.
@@ -97,8 +97,8 @@ class ImportCredentialUseCase(
                     .observeOn(Schedulers.io())
                 disposable.subscribe({
                     try {
-                        LogUtils.logMessage("import result=${it.getCode()}, msg=${it.getMessage()}")
-                        val token = it.getToken()
+                        LogUtils.logMessage("import result=${it.code}, msg=${it.message}")
+                        val token = it.token
                         // A null token and an empty token are handled the same way. The flag is
                         // set and the auto-sync pref is removed before the logout attempt, so both
                         // changes stay even if the logout fails.
@@ -116,7 +116,7 @@ class ImportCredentialUseCase(
                                 emitter.onSuccess(authenticationServiceRepository.createErrorTokenResult(2448, "token is null or empty"))
                             } else {
                                 LogUtils.logMessage("logout failed $it")
-                                emitter.onError(Throwable(it.getMessage()))
+                                emitter.onError(Throwable(it.message))
                             }
                             return@subscribe
                         }
@@ -148,10 +148,10 @@ class ImportCredentialUseCase(
         private const val TAG = "ImportCredentialUseCase"
     }
 
-    private object LoginStatusMapper : (LogoutResult) -> Boolean {
-        override fun invoke(result: LogoutResult): Boolean {
-            // Maps a LogoutResult to its isSuccess value, which is what isLoggedIn emits.
-            return result.isSuccess
+    private object LoginStatusMapper : (LogoutUseCase.Result) -> Boolean {
+        override fun invoke(result: LogoutUseCase.Result): Boolean {
+            // Maps a logout result to its isSuccess value, which is what isLoggedIn emits.
+            return result.isSuccess()
         }
     }
 

@@ -35,7 +35,7 @@ import app.repository.ReadHistoryRepository
 import app.repository.SavedSearchRepository
 import app.repository.SearchHistoryRepository
 import app.repository.ShelfDao
-import app.model2.ShelfId
+import app.repository.DrmTerminalRepository
 import app.repository.ShelfSyncRepository
 import app.repository.StarApi
 import app.repository.StarDao
@@ -56,7 +56,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * あわせて、各種ログアウト時の後処理も呼び出します。
  */
 class LogoutUseCase(
-    authorizationFunctionRepository: ShelfId,
+    authorizationFunctionRepository: DrmTerminalRepository,
     timelineRepository: TimelineRepository,
     sqlStarRepository: StarDao,
     apiStarRepository: StarApi,
@@ -230,7 +230,7 @@ class LogoutUseCase(
                         // If the application is not a GarranoApplication or has no current
                         // activity, the result falls back to CODE_ERROR_OTHER (1285). Logout then
                         // stops before anything is deleted.
-                        val currentActivity = garranoApplication?.currentActivity
+                        val currentActivity = garranoApplication?.getCurrentActivity()
                         val deAuthorizeDeviceResult =
                             currentActivity?.let { deAuthorizeDevice(it).blockingGet() }
                                 ?: CODE_ERROR_OTHER
@@ -263,7 +263,7 @@ class LogoutUseCase(
                         LogUtils.logMessage("Delete authorize and rights info END")
 
                         // 既読情報等削除
-                        sqlAnnotationRepository.deleteAnnotation().blockingAwait()
+                        sqlAnnotationRepository.deleteAnnotation()?.blockingAwait()
                         readEndPageRepository.deleteReadEndPosition().blockingAwait()
                         readRepository.removeAll()
                         LogUtils.logMessage("Delete bookmark, highlight, and read data END")
@@ -274,7 +274,7 @@ class LogoutUseCase(
 
                         // 書棚情報を削除
                         shelfRepository.deleteAllShelf()
-                        directoryUpdateRepository.deleteAllDirectoryUpdate().blockingAwait()
+                        directoryUpdateRepository.deleteAllDirectoryUpdate()?.blockingAwait()
                         directoryTitleRelationRepository.deleteAllDirectoryTitleRelation().blockingAwait()
                         directoryKeywordRelationRepository.deleteAllDirectoryKeywordRelation()
                         directoryCategoryRelationRepository.deleteAllDirectoryCategoryRelation()
@@ -348,7 +348,7 @@ class LogoutUseCase(
                         LogUtils.logMessage("Delete item license END")
 
                         // Title削除
-                        titleRepository.deleteAllTitle().blockingAwait()
+                        titleRepository.deleteAllTitle()?.blockingAwait()
                         LogUtils.logMessage("Delete title END")
 
                         // ダウンロードリスト削除
@@ -363,7 +363,7 @@ class LogoutUseCase(
                         // apiCode and code. The tokens and ids further down then stay stored,
                         // while the data deleted above is already gone.
                         if (!authResult.isSuccess) {
-                            emitter.onError(ServerApiException(null, authResult.apiCode, null, authResult.code))
+                            emitter.onError(ServerApiException("", authResult.apiCode, null, authResult.code))
                             return@subscribe
                         }
 

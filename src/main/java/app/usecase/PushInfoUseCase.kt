@@ -32,7 +32,7 @@ class PushInfoUseCase(
 
     private fun insertOpoHistory(): Completable = this.preferenceRepository.getList(
         key = ListPrefKey.KEY_PUSH_HISTORY_OPO,
-        clz = OpoItem::class.java
+        clazz = OpoItem::class.java
     )?.map { opo ->
         notificationRepository.insert(
             notificationId = opo.id.toString(),
@@ -61,7 +61,7 @@ class PushInfoUseCase(
      */
     private fun insertReproHistory(): Completable = this.preferenceRepository.getList(
         key = ListPrefKey.KEY_PUSH_HISTORY_REPRO,
-        clz = ReproItem::class.java
+        clazz = ReproItem::class.java
     )?.map { repro ->
         notificationRepository.insert(
             notificationId = ReproPushInfoId(repro.id),

@@ -3,7 +3,7 @@ package app.usecase
 import android.annotation.SuppressLint
 import app.model.SyncOperation
 import app.model.SyncStatus2
-import app.repository.ApiWishlistRepository
+import app.repository.WishlistRepository
 import app.repository.PerformanceTracer
 import app.repository.UserAttributeSource
 import app.repository.WishlistDao
@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.core.Completable
  * those local rows.
  */
 class RetryWishlistUseCase(
-    private val apiWishlistRepository: ApiWishlistRepository,
+    private val apiWishlistRepository: WishlistRepository,
     private var sqlWishlistRepository: WishlistDao,
     private val userAttributeRepository: UserAttributeSource,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -48,14 +48,14 @@ class RetryWishlistUseCase(
         ) {
             // onErrorComplete at the end swallows every failure. Rows are then left Unsynchronized
             // and are picked up by a later call.
-            sqlWishlistRepository.queryWishlistList(eventStatus = SyncStatus2.Unsynchronized)
+            sqlWishlistRepository.queryWishlistList(syncStatus = SyncStatus2.Unsynchronized)
                 .flatMapCompletable { notYetSyncWishList ->
                     LogUtils.logMessage("RetryWishlistUseCase retryWishlist() retryItemNum = ${notYetSyncWishList.size}")
                     if (notYetSyncWishList.isNotEmpty()) {
                         // The server's current favorites are fetched first and the local changes
                         // are applied on top. The post sends the whole merged map, not just the
                         // changes.
-                        userAttributeRepository.fetchFavorite(repository = firebaseParam)
+                        userAttributeRepository.fetchFavorite(firebaseParam = firebaseParam)
                             .flatMap { currentFavorite ->
                                 val updateFavorites = mutableMapOf<String, GetUserAttributeResponse.Favorites.Data>()
                                 currentFavorite.favorite?.let {
@@ -71,7 +71,7 @@ class RetryWishlistUseCase(
                                             if (!updateFavorites.containsKey(item.aid)) {
                                                 // only add aid which does not exist in server and local
                                                 updateFavorites[item.aid] = GetUserAttributeResponse.Favorites.Data(
-                                                    addDate = currentTimestamp()
+                                                    date = currentTimestamp()
                                                 )
                                             }
                                         }
@@ -85,7 +85,7 @@ class RetryWishlistUseCase(
                                 }
                                 apiWishlistRepository.postWishlist(
                                     favorites = GetUserAttributeResponse.Favorites(updateFavorites),
-                                    repository = firebaseParam
+                                    firebaseParam = firebaseParam
                                 )
                             }.flatMapCompletable { response ->
                                 if (response.isSuccess) {

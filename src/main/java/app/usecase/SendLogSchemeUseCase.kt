@@ -79,8 +79,8 @@ class SendLogSchemeUseCase(
         var apiCode = 0
 
         // RxJava Singleチェーンで処理を構築
-        // The log file being written is closed first, so that the upload sends it whole; logging
-        // starts again at the end, at the given location.
+        // The log file being written is closed first, so that the upload sends it whole;
+        // startLogOutput at the end makes sure logging runs again, for the given location.
         return logOutputUseCase.endLogOutput()
             .andThen(cleanLogUseCase.cleanLog(LogUtils.getLogDirectory(context)))
             .andThen(sendDeviceLogUseCase.uploadDeviceLog(context.applicationContext, deviceId))

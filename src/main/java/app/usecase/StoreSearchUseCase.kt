@@ -3,10 +3,8 @@ package app.usecase
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
-import common.NetworkState
+import app.constant.ConnectionState
 import app.preference.PreferenceKeys
-import common.SearchOption
-import id.SearchRange
 import io.reactivex.rxjava3.core.Single
 import app.model.SearchCriteria
 import app.model.SearchResultList
@@ -29,8 +27,8 @@ class StoreSearchUseCase(
 
     fun searchCollection(
         searchCriteria: SearchCriteria,
-        searchRange: SearchRange,
-        searchOption: SearchOption?,
+        searchRange: IntRange,
+        searchOption: StoreSortOrder?,
         searchAll: Boolean = false
     ): Single<Pair<SearchCriteria, SearchResultList>> {
         // Runs when this method is called, before the monitored Single is built, so it is recorded
@@ -58,7 +56,7 @@ class StoreSearchUseCase(
                     // starts.
                     val isConnected = networkRepository.isConnected()
                     val status =
-                        if (isConnected) NetworkState.ON_LINE else NetworkState.OFF_LINE
+                        if (isConnected) ConnectionState.ON_LINE else ConnectionState.OFF_LINE
                     // The original error is kept as the cause; callers tell online from offline
                     // failures by this message.
                     Single.error(Throwable(status.message, it))
@@ -79,8 +77,8 @@ class StoreSearchUseCase(
      */
     fun searchCollectionStore(
         searchCriteria: SearchCriteria,
-        searchRange: SearchRange,
-        searchOption: SearchOption?,
+        searchRange: IntRange,
+        searchOption: StoreSortOrder?,
         searchAll: Boolean = false
     ): Single<Pair<SearchCriteria, GetSearchResponse>> {
         firebaseEventParameterRepository.setCallMethod("StoreSearchUseCase", "searchCollectionStore", 77)
@@ -102,7 +100,7 @@ class StoreSearchUseCase(
                     // failure time and the original error kept as cause.
                     val isOnline = networkRepository.isConnected()
                     val status =
-                        if (isOnline) NetworkState.ON_LINE else NetworkState.OFF_LINE
+                        if (isOnline) ConnectionState.ON_LINE else ConnectionState.OFF_LINE
                     Single.error(Throwable(status.message, it))
                 }
         }

@@ -29,7 +29,9 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import analytics.TimingLogger
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
@@ -105,18 +107,18 @@ internal class SyncItemDetailUseCase(
                             logMessage("[sync item private_flg in auto shelf] got private auto shelf.")
                             val taskList = mutableListOf<Single<List<Title>>>()
                             shelfList.forEach { shelf ->
-                                val filterSetting = shelf.filterSetting
+                                val filterSetting = shelf.shelfFilter
                                 // One query per auto shelf. Member status is read from preferences
                                 // again for each shelf when the query is built. It is not read at
                                 // subscribe time.
                                 taskList += titleRepository.queryTitleList(
-                                    filterDownloadItem = false,
-                                    filterSubscriptionItem = false,
-                                    searchTextMatchingIndexResult = null,
-                                    keywordFilters = filterSetting?.shelfKeywordFilters,
-                                    categoryFilters = filterSetting?.shelfCategoryFilters,
-                                    readingStatusFilter = filterSetting?.readingStatusFilter,
-                                    downloadStatusFilter = filterSetting?.downloadStatusFilter,
+                                    referStarTitle = false,
+                                    referShelf = false,
+                                    shelfId = null,
+                                    keywordList = filterSetting?.shelfKeywordFilters,
+                                    categoryList = filterSetting?.shelfCategoryFilters,
+                                    readingStatus = filterSetting?.readingStatusFilter,
+                                    downloadFilter = filterSetting?.downloadStatusFilter,
                                     additionalFilter = filterSetting?.additionalFilter,
                                     lockStatus = LockStatus.Unlock,
                                     memberStatus = getMemberStatus()
@@ -235,12 +237,39 @@ internal class SyncItemDetailUseCase(
             emitterList.apply {
                 this.add(
                     Completable.create {
-                        titleRebuilder.setupAllTitles(collectionId, syncDao)
+                        titleRebuilder.setupTitleByTitleId(collectionId, syncDao)
                         it.onComplete()
                     }.subscribeOn(Schedulers.io())
                 )
             }
-        }.syncCompleteListOnComplete(SyncItemDetailUseCase::class.java, "taskSetupTitle")
+        }.runTitleRebuildTasks("taskSetupTitle")
 
-    companion object
+    /**
+     * Runs the tasks at most TITLE_REBUILD_THREADS at a time; the first failure ends the
+     * Completable. How long all of them took is logged.
+     */
+    private fun List<Completable>.runTitleRebuildTasks(callMethodName: String): Completable {
+        val tasks = this
+        val startTime = LongArray(1)
+        return Flowable.fromIterable(tasks)
+            .flatMapCompletable({ it }, false, TITLE_REBUILD_THREADS)
+            .doOnSubscribe { startTime[0] = System.currentTimeMillis() }
+            .doOnComplete {
+                TimingLogger.logComplete(
+                    "SyncItemDetailUseCase", callMethodName, "syncCompleteListOnComplete()",
+                    startTime[0], System.currentTimeMillis(), totalDataCount = tasks.size
+                )
+            }
+            .doOnError {
+                TimingLogger.logError(
+                    "syncCompleteListOnComplete()", callMethodName, "SyncItemDetailUseCase",
+                    startTime[0], System.currentTimeMillis()
+                )
+            }
+    }
+
+    companion object {
+        /** Titles rebuilt at the same time. */
+        private const val TITLE_REBUILD_THREADS = 4
+    }
 }

@@ -3,7 +3,7 @@ package app.usecase
 import android.annotation.SuppressLint
 import android.content.Context
 import analytics.TimingLogger
-import app.constant.ApiErrorCode
+import app.model.ApiErrorCode
 import app.preference.LastSyncPreferenceKeys
 import app.model.ParseData
 import app.model2.FileId
@@ -312,7 +312,7 @@ class SyncMnhAndDbUseCase(
         return if (isRebuild) {
             // Parsed values map to fixed display codes, and some share one, such as 2 and 6. Any
             // unlisted value falls to the else code.
-            when (ErrorCodeMapper.parseResultCode(errorCode = errorCode, ApiErrorCode.CORE)) {
+            when (ErrorCodeMapper.parseResultCode(errorCode, ApiErrorCode.CORE)) {
                 1 -> "E30001"
                 2 -> "E30002"
                 3 -> "C30001"
@@ -341,7 +341,7 @@ class SyncMnhAndDbUseCase(
      */
     private fun refreshShelfActivity() {
         // Does nothing unless the current activity is a ShelfActivity.
-        val activityObject = (context.applicationContext as? GarranoApplication)?.currentActivity
+        val activityObject = (context.applicationContext as? GarranoApplication)?.getCurrentActivity()
         if (activityObject is ShelfActivity) {
             activityObject.dismissDialogAsync()
         }
@@ -480,7 +480,7 @@ class SyncMnhAndDbUseCase(
      * 棚画面にローディングを表示する
      */
     fun showShelfLoading(show: Boolean = true, message: String? = null) {
-        (context.applicationContext as? GarranoApplication)?.currentActivity?.let {
+        (context.applicationContext as? GarranoApplication)?.getCurrentActivity()?.let {
             if (it is ShelfActivity) {
                 it.showAddCancelDialogAsync(show, message, true)
             }
@@ -518,7 +518,7 @@ class SyncMnhAndDbUseCase(
      */
     private fun notifyProgress(current: Int, total: Int, message: String?, callback: RepairCallback?) {
         // 前面Activityのプログレス更新
-        (context.applicationContext as? GarranoApplication)?.currentActivity?.let {
+        (context.applicationContext as? GarranoApplication)?.getCurrentActivity()?.let {
             if (it is ShelfActivity) {
                 // The Activity only gets the update when it is a ShelfActivity. The callback is
                 // always notified.

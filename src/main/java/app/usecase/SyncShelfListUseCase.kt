@@ -351,22 +351,23 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
     /**
      * 閲覧履歴を送信する
      *
-     * Sends the reading history kept on the device (one row per reading session) to the server
-     * and deletes the rows that were sent. With no history nothing is sent; a failed send keeps
-     * the rows for the next time and fails the Completable.
+     * Sends the reading history kept on the device (one row per reading session) to the server,
+     * 25 rows a request, and deletes each request's rows once it was sent. With no history nothing
+     * is sent; a failed request keeps its rows and the later ones for the next time, and fails the
+     * Completable.
      */
     fun sendPlayHistory(): Completable =
         performanceMonitoringRepository.monitorCompletable("SyncShelfListUseCase#syncContentsPlayHistory") {
             readHistoryRepository.queryAllRead()
                 .flatMapCompletable { histories ->
-                    if (histories.isEmpty()) {
-                        Completable.complete()
-                    } else {
-                        readHistoryRepository.postRead(histories.size, histories, firebaseParam)
-                            .andThen(Completable.defer {
-                                readHistoryRepository.removeReadList(histories.mapNotNull { it.playStartDatetime })
-                            })
-                    }
+                    Completable.concat(
+                        histories.chunked(PLAY_HISTORY_CHUNK_SIZE).map { chunk ->
+                            readHistoryRepository.postRead(chunk.size, chunk, firebaseParam)
+                                .andThen(Completable.defer {
+                                    readHistoryRepository.removeReadList(chunk.mapNotNull { it.playStartDatetime })
+                                })
+                        }
+                    )
                 }
         }
 
@@ -386,6 +387,8 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
     companion object {
         /** The page size of the history APIs. */
         private const val PAGE_SIZE = 25
+        /** Reading history rows sent in one request. */
+        private const val PLAY_HISTORY_CHUNK_SIZE = 25
         /** Pages fetched at the same time. */
         private const val THREAD_COUNT = 4
         private const val LOG_CATEGORY = "SyncShelfListUseCase"

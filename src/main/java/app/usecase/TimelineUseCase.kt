@@ -13,8 +13,8 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 
 import analytics.TimingLogger
 
-import app.model.ContentType
-import app.model.ListType
+import app.model.BrowserStatus.TimelineKind
+import app.model.BrowserStatus.AnnounceStatus
 import app.repository.LoginStateStore
 import app.repository.PerformanceTracer
 import app.repository.ServerDataRepository
@@ -165,7 +165,7 @@ class TimelineUseCase(
                 .doOnComplete {
                     // With no global context the broadcast is skipped, but completion is still
                     // reported.
-                    GarranoApplication.globalContext?.let { context ->
+                    GarranoApplication.getGlobalContext()?.let { context ->
                         LocalBroadcastManager.getInstance(context).sendBroadcast(
                             Intent("ACTION_UPDATE_AUTO_SYNC_TIME_LINE")
                         )
@@ -180,10 +180,10 @@ class TimelineUseCase(
      */
     private fun syncHistoryFrom(lowerLimitTime: Int) : Completable {
         // The four updates run in order through andThen, so a failure stops the ones after it.
-        return updateTimelineForGroupingUseCase.updateForGrouping(ContentType.Announce.g(), ListType.NewRelease.g(), lowerLimitTime, false, false)
-            .andThen(updateTimelineForGroupingUseCase.updateForGrouping(ContentType.ReadingHistory.g(), ListType.NotAnnounce.g(), lowerLimitTime, true, false))
-            .andThen(updateTimelineForGroupingUseCase.updateForGrouping(ContentType.PurchaseHistory.g(), ListType.NotAnnounce.g(), lowerLimitTime, false, true))
-            .andThen(updateTimelineForGroupingUseCase.updateForGrouping(ContentType.DownloadHistory.g(), ListType.NotAnnounce.g(), lowerLimitTime, false, true))
+        return updateTimelineForGroupingUseCase.updateForGrouping(TimelineKind.Announce.value, AnnounceStatus.NewRelease.value, lowerLimitTime, false, false)
+            .andThen(updateTimelineForGroupingUseCase.updateForGrouping(TimelineKind.ReadingHistory.value, AnnounceStatus.NotAnnounce.value, lowerLimitTime, true, false))
+            .andThen(updateTimelineForGroupingUseCase.updateForGrouping(TimelineKind.PurchaseHistory.value, AnnounceStatus.NotAnnounce.value, lowerLimitTime, false, true))
+            .andThen(updateTimelineForGroupingUseCase.updateForGrouping(TimelineKind.DownloadHistory.value, AnnounceStatus.NotAnnounce.value, lowerLimitTime, false, true))
     }
 
     /**
@@ -234,14 +234,15 @@ class TimelineUseCase(
                             newTimeline.add(paperlessNew)
                         }
                     }
-                val timelineInsert = timelineRepository.insertList(newTimeline)
+                // Without a database there is nothing to write, and the steps go on.
+                val timelineInsert = timelineRepository.insertList(newTimeline) ?: Completable.complete()
                 // The aids and response.second, the server total, are carried to the later steps.
                 timelineInsert.andThen(Single.just(aidList to response.second))
             }
            .flatMap {
                // update stored timeline entries matching the fetched aids
-               timelineRepository.updateTimelineForApiDataMatchAid(1, lowerLimitTime, it.first)
-                   .andThen(timelineRepository.updateTimelineForApiDataMatchAid(2, lowerLimitTime, it.first))
+               (timelineRepository.updateTimelineForApiDataMatchAid(1, lowerLimitTime, it.first) ?: Completable.complete())
+                   .andThen(timelineRepository.updateTimelineForApiDataMatchAid(2, lowerLimitTime, it.first) ?: Completable.complete())
                    .andThen(Single.just(it))
             }
            .flatMap {

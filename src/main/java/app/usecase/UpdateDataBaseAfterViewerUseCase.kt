@@ -2,7 +2,7 @@ package app.usecase
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import app.constant.LongPrefKeys.PREF_NAME_VIEW_READING_ITEM_ID
+import app.preference.LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID
 import app.preference.PrefKeys.PREF_NAME_VIEW_READING_FILE_ID
 import app.constant.ReadingStatus
 import app.constant.ViewerMode
@@ -14,7 +14,6 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ReadHistoryRepository
 import app.repository.TitleRepository
-import app.util.CalendarUtil
 import app.util.DateUtils
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
@@ -61,27 +60,27 @@ internal class UpdateDataBaseAfterViewerUseCase(
                 // viewing prefs are reset, with the item id set to -1. The item is then emitted
                 // without updating the read date, so onUpdateEnd is never called on this path.
                 if (result.hasLicenseError) {
-                    readRepository.removeRead(DateUtils.formatWithUnderscore(item.readDate))
+                    readRepository.removeRead(DateUtils.formatWithUnderscore(Date(item.browseStartTime)))
                     preferenceRepository.setPrefLong(PREF_NAME_VIEW_READING_ITEM_ID, -1)
                     preferenceRepository.removePref(PREF_NAME_VIEW_READING_FILE_ID)
                     emitter.onSuccess(item)
                     return@create
                 }
                 // 閲覧日時を更新
-                titleRepository.updateReadDate(item.itemId, System.currentTimeMillis())
+                titleRepository.updateReadDate(item.collectionId, System.currentTimeMillis())
                 // READ_COMPLETE and NEXT_CONTENTS both mark the item as read at its end position.
                 // The broadcast is sent only from the first handler, and the second handler only
                 // logs, so a failed update sends no broadcast.
                 if (result.mode == ViewerMode.READ_COMPLETE) {
                     // 既読にする
                     updateReadStatusUseCase.updateReadStatus(
-                        item.aId,
+                        item.aid,
                         ReadingStatus.READ,
-                        item.endPos
+                        item.browseStartTime
                     )
                         .andThen(Completable.create {
                             // 既読関連の情報更新
-                            titleRepository.updateReadType(item.itemId)
+                            titleRepository.updateReadType(item.collectionId)
                             it.onComplete()
                         })
                         .subscribeOn(Schedulers.io())
@@ -94,13 +93,13 @@ internal class UpdateDataBaseAfterViewerUseCase(
                 } else if (result.mode == ViewerMode.NEXT_CONTENTS) {
                     // 既読にする
                     updateReadStatusUseCase.updateReadStatus(
-                        item.aId,
+                        item.aid,
                         ReadingStatus.READ,
-                        item.endPos
+                        item.browseStartTime
                     )
                         .andThen(Completable.create {
                             // 既読関連の情報更新
-                            titleRepository.updateReadType(item.itemId)
+                            titleRepository.updateReadType(item.collectionId)
                             it.onComplete()
                         })
                         .subscribeOn(Schedulers.io())
@@ -116,7 +115,7 @@ internal class UpdateDataBaseAfterViewerUseCase(
                 }
                 // A malformed aId string falls back to AId("") instead of aborting the update.
                 val aId = try {
-                    AId(item.aIdString)
+                    AId(item.aid.value)
                 } catch (e: StringIndexOutOfBoundsException) {
                     AId("")
                 }
@@ -124,12 +123,12 @@ internal class UpdateDataBaseAfterViewerUseCase(
                 // This is the same date key that removeRead uses.
                 val readItem = readRepository.queryRead(
                     aId,
-                    DateUtils.formatWithUnderscore(item.readDate)
+                    DateUtils.formatWithUnderscore(Date(item.browseStartTime))
                 )
                 if (readItem != null) {
                     // 閲覧履歴データとして更新
-                    readItem.readEndDate = DateUtils.formatWithUnderscore(Date())
-                    readItem.setIsRead(item.readingStatus === ReadingStatus.READ)
+                    readItem.playEndDateTime = DateUtils.formatWithUnderscore(Date())
+                    readItem.isRead = item.readingStatus === ReadingStatus.READ
                     readRepository.updateRead(readItem)
                     // Send failures are caught and logged, so the item is still emitted.
                     try {
@@ -168,16 +167,13 @@ internal class UpdateDataBaseAfterViewerUseCase(
                     return@l Completable.merge(it
                         .chunked(25)
                         .map {
+                            // Rows are removed by their stored start time ("yyyyMMdd_HH_mm_ss"). A
+                            // row without one is keyed by the current time, so it is not removed.
                             val keyList = it
                                 .map {
-                                    // A missing or unparseable playStartDatetime uses the current
-                                    // time, so that row's removal key is the current time.
-                                    CalendarUtil.parseSlashDateTime(it.playStartDatetime ?: "")?.time
-                                        ?: Calendar
-                                            .getInstance()
-                                            .time
+                                    it.playStartDatetime
+                                        ?: DateUtils.formatWithUnderscore(Calendar.getInstance().time)
                                 }
-                                .map { DateUtils.formatWithUnderscore(it) }
                             return@map readRepository
                                 .postRead(it.count(), it, firebaseParam)
                                 .andThen(readRepository.removeReadList(keyList))

@@ -19,10 +19,10 @@ class UpdateHistoryForRatingDialogUseCase(private val preferenceRepository: Pref
 	fun updateHistoryForRatingDialog(item: BookItem, result: ViewerResult) {
 		performanceMonitor.startTrace("UpdateHistoryForRatingDialogUseCase#updateHistoryForRatingDialog")
 		// Empty ids and license errors leave the stored history untouched.
-		if (item.aid.value.isNotEmpty() && !result.hasLicenseError()) {
+		if (item.aid.value.isNotEmpty() && !result.hasLicenseError) {
 			// A missing preference starts an empty history.
 			val ratingHistories = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_READ_HISTORY_FOR_RATING_POPUP)
-				?.let { RatingHistory.fromJson(it) }
+				?.let { RatingHistory.fromJson2(it) }
 				?: mutableListOf()
 
 			val currentTime = System.currentTimeMillis()
@@ -36,7 +36,7 @@ class UpdateHistoryForRatingDialogUseCase(private val preferenceRepository: Pref
 				targetHistories.add(RatingHistory(item.aid, currentTime))
 			}
 			LogUtils.logMessage("レビューダイアログ表示判定に使用する読んだ本の冊数:" + targetHistories.size)
-			val json = RatingHistory.toJson(targetHistories)
+			val json = RatingHistory.toJson2(targetHistories)
 			preferenceRepository.setPrefString(PrefKeys.PREF_NAME_READ_HISTORY_FOR_RATING_POPUP, json)
 		}
 		performanceMonitor.stopTrace("UpdateHistoryForRatingDialogUseCase#updateHistoryForRatingDialog")

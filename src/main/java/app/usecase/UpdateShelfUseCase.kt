@@ -82,18 +82,19 @@ class UpdateShelfUseCase(
     }
 
     /**
-     * A collection is private when it belongs to any displayed manual or auto shelf. Every other
-     * known collection is public, so each title and item ends up with flag 1 or flag 0.
+     * A collection is private when it belongs to any private (hidden while locked) manual or auto
+     * shelf. Every other known collection is public, so each title and item ends up with flag 1 or
+     * flag 0.
      */
     fun updatePrivateCollections(): Completable {
         return shelfRepository.getShelfList(0).flatMap { allShelfList ->
 
             val manualShelfList = allShelfList.filter { record ->
-                record.isDisplayed && record.shelfType == Shelf.ShelfType.MANUAL
+                record.isPrivate && record.shelfType == Shelf.ShelfType.MANUAL
             }
 
             val autoShelfList = allShelfList.filter { record ->
-                record.isDisplayed && record.shelfType == Shelf.ShelfType.AUTO
+                record.isPrivate && record.shelfType == Shelf.ShelfType.AUTO
             }
 
             val allTaskCollectionList = mutableListOf<Single<List<CollectionId>>>()
@@ -117,14 +118,14 @@ class UpdateShelfUseCase(
             autoShelfList.forEach { record ->
                 allTaskCollectionList.add(
                     titleRepository.queryTitleList(
-                        showAll = false,
-                        isCloudTab = false,
-                        searchKeyword = null, // 検索の場合
-                        shelfKeywordFilters = record.filterSetting?.shelfKeywordFilters,
-                        shelfCategoryFilters = record.filterSetting?.shelfCategoryFilters,
-                        readingStatusFilter = record.filterSetting?.readingStatusFilter,
-                        downloadStatusFilter = record.filterSetting?.downloadStatusFilter,
-                        additionalFilter = record.filterSetting?.additionalFilter,
+                        referStarTitle = false,
+                        referShelf = false,
+                        shelfId = null,
+                        keywordList = record.shelfFilter?.shelfKeywordFilters,
+                        categoryList = record.shelfFilter?.shelfCategoryFilters,
+                        readingStatus = record.shelfFilter?.readingStatusFilter,
+                        downloadFilter = record.shelfFilter?.downloadStatusFilter,
+                        additionalFilter = record.shelfFilter?.additionalFilter,
                         lockStatus = LockStatus.Unlock,
                         memberStatus = getMemberStatus()
                     ).map { titleList ->
@@ -256,12 +257,12 @@ class UpdateShelfUseCase(
             shelfUuid = shelfUuid,
             shelfName = shelfName,
             shelfOrder = shelfOrder,
-            lockStatus = lockStatus?.value,
-            filterLabel = filterLabel,
-            readingStatusFilter = filterSetting?.readingStatusFilter?.let { sumReadingStatus(it) },
-            downloadStatusFilter = filterSetting?.downloadStatusFilter?.value,
-            additionalFilter = filterSetting?.additionalFilter?.items?.sumOf { it.value },
-            shelfType = shelfType?.value
+            privateFlg = lockStatus?.value,
+            directoryFilterLabel = filterLabel,
+            directoryFilterReadType = filterSetting?.readingStatusFilter?.let { sumReadingStatus(it) },
+            directoryFilterDlStatus = filterSetting?.downloadStatusFilter?.value,
+            directoryFilterExtra = filterSetting?.additionalFilter?.filters?.sumOf { it.value },
+            directoryKind = shelfType?.value
         )
         val updateShelfId = updateShelfRepository.updateShelfToDb(updateShelfEntity)
 
@@ -269,7 +270,7 @@ class UpdateShelfUseCase(
         // are left untouched. A null shelfType counts as not auto here.
         if (shelfType != Shelf.ShelfType.AUTO && collectionList != null) {
             sqlDirectoryTitleRelationRepository.updateDirectoryCollectionToDb(
-                directoryId = updateShelfId,
+                shelfId = updateShelfId,
                 collectionList = collectionList,
                 isDeleteCollection = isDeleteCollection
             )
@@ -317,8 +318,8 @@ class UpdateShelfUseCase(
         return performanceMonitoringRepository.monitorCompletable("UpdateShelfUseCase#syncShelfToServer") {
             syncShelfRepository.syncShelfDbToServer(
                 shelfId = shelfId,
-                processClass = processClass,
-                firebaseEventParameters = firebaseParam
+                updateKind = processClass,
+                firebaseParam = firebaseParam
             )
         }
     }

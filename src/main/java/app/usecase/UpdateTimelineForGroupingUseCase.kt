@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.model.DownloadInfo
+import app.model.BrowserStatus
 import app.repository.PerformanceTracer
 import app.repository.TimelineRepository
 import app.util.DateUtils
@@ -17,28 +17,33 @@ class UpdateTimelineForGroupingUseCase(
      */
     private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
+    /**
+     * Regroups the timeline rows of one kind (and announce kind) from lowerLimitTime on: for each
+     * parent row found, the rows of that parent's day are regrouped. The two flags go to the
+     * repository as 1 or 0.
+     */
     fun updateForGrouping(
-        tag: Int,
         kind: Int,
-        orderDate: Int,
-        testWithArchive: Boolean,
-        sqBook: Boolean
+        kindDetail: Int,
+        lowerLimitTime: Int,
+        isFilterReadType: Boolean,
+        isGroupCollectionId: Boolean
     ): Completable {
         return performanceMonitor.monitorCompletable("UpdateTimelineForGroupingUseCase#updateForGrouping") {
             LogUtils.logMessage("UpdateTimelineForGroupingUseCase.updateForGrouping() start")
             return@monitorCompletable timelineRepository.getParentIdList(
-                tag,
                 kind,
-                orderDate,
-                testWithArchive,
-                sqBook
+                kindDetail,
+                lowerLimitTime,
+                if (isFilterReadType) 1 else 0,
+                if (isGroupCollectionId) 1 else 0
             ).flatMapCompletable { list ->
                 var throwable: Throwable? = null
 
                 // Each parent id's update is started here. Its error callback overwrites
                 // throwable, so when several fail, only one error is kept.
                 list.map {
-                    updateForGroupingByParentId(it, testWithArchive, sqBook)
+                    updateForGroupingByParentId(it, isFilterReadType, isGroupCollectionId)
                         .subscribe({}, { e ->
                             LogUtils.logMessage("UpdateTimelineForGroupingUseCase updateForGroupingByParentId() error message=${e.message}")
                             throwable = e
@@ -66,7 +71,7 @@ class UpdateTimelineForGroupingUseCase(
     ): Completable {
         return timelineRepository.getTimelineById(parentId).flatMap { entity ->
             // ダウンロード中はスキップ
-            if (DownloadInfo.DownloadStatus.DownLoading.value == entity.downloadStatus) {
+            if (BrowserStatus.DownloadStatus.DownLoading.value == entity.downloadStatus) {
                 // Entries that are still downloading get no update and just yield 0.
                 return@flatMap Single.just(0)
             }
@@ -74,15 +79,15 @@ class UpdateTimelineForGroupingUseCase(
             // Null fields fall back to 0 or "". With a null date, both day bounds are computed
             // from 0.
             timelineRepository.updateTimelineForGrouping(
-                timelineId = entity.timelineId ?: 0,
-                timelineOrderDate = entity.date ?: 0,
-                tag = entity.kind ?: 0,
-                kind = entity.kindDetail ?: 0,
-                collectionId = entity.collectionId ?: "",
-                todayStartDate = DateUtils.dayStartUnix(entity.date ?: 0),
-                todayEndDate = DateUtils.nextDayStart(entity.date ?: 0),
-                testWithArchive = isFilterReadType,
-                sqBook = isGroupCollectionId,
+                parentId = entity.timelineId ?: 0,
+                parentDate = entity.date ?: 0,
+                parentKind = entity.kind ?: 0,
+                parentKindDetail = entity.kindDetail ?: 0,
+                parentCollectionId = entity.collectionId ?: "",
+                lowerLimitTime = DateUtils.dayStartUnix(entity.date ?: 0),
+                upperLimitTime = DateUtils.nextDayStart(entity.date ?: 0),
+                isFilterReadType = if (isFilterReadType) 1 else 0,
+                isGroupCollectionId = if (isGroupCollectionId) 1 else 0,
             ).andThen(Single.just(0))
         }.flatMapCompletable {
             // The value from the flatMap step is dropped, so every parent id finishes as a plain

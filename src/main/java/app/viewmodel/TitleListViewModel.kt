@@ -73,7 +73,7 @@ data class TitleListViewModel(
         when (shelfType) {
             // AUTO counts as filtered only when the resolved setting differs from the shelf's; a
             // null shelf setting means unfiltered.
-            ShelfType.AUTO -> shelfFilterSetting?.isDiff(resolveFilterSetting()) == true
+            ShelfType.AUTO -> shelfFilterSetting?.isDifferentFrom(resolveFilterSetting()) == true
             else -> newFilterSetting?.isFiltering() == true
         }
 
@@ -84,7 +84,7 @@ data class TitleListViewModel(
     fun isAllFilterApplied(): Boolean = when(shelfType){
         // ALL checks only the new setting, whether submitted or not.
         ShelfType.ALL -> newFilterSetting?.isFiltering() == true
-        ShelfType.AUTO -> shelfFilterSetting?.isDiff(resolveFilterSetting()) == true
+        ShelfType.AUTO -> shelfFilterSetting?.isDifferentFrom(resolveFilterSetting()) == true
         else -> false
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,11 +22,20 @@ import javax.xml.parsers.DocumentBuilderFactory
  * The start command (README): starts the manifest's launcher activity under Robolectric as Android
  * would (the Application first), lets the start flow run through the activities it starts, prints
  * the texts and ids of the visible views and saves a picture under target/.
- * Run with `mvn -q test -Dtest=StartApp`; its name keeps it out of the test suite.
+ * Run with `mvn -q test -Dtest=StartApp`; its name keeps it out of the test suite. The app talks
+ * to the stand-in bookstore server (stubs/standin/server), started before the Application.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            println("Stand-in bookstore server: ${standin.server.BookstoreServer.start()}")
+        }
+    }
 
     @Test
     fun start() {

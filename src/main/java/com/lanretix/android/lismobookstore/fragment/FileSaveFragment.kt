@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.SettingFileSaveBinding
 import app.dialog.DialogAction
 import app.setting.FileSaveAdapter
+import app.scene.base.BaseScenePresenter
+import app.setting2.MnhFileTransferPresenter
 import app.setting2.SettingFileSavePresenter
 import app.ui.smoothScrollToDefault
 import app.usecase.AnalyticsEvent
@@ -34,7 +36,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.DialogInfo
 
-class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
+class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener,
+    DialogInfo.ScenePresenterFactory {
 
     /*****************************************************************************************
      * Constant Values
@@ -49,6 +52,22 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
      * Variables
      *****************************************************************************************/
     private var binding: SettingFileSaveBinding? = null
+
+    /**
+     * Shared by the screen's presenter and by the presenter of the mnh transfer dialog.
+     */
+    private val transferFileUseCase by lazy {
+        TransferFileUseCase(
+            storageRepository = StorageRepositoryImpl,
+            bookDataRepository = SqlAnnotationRepositoryImpl,
+            readEndPageRepository = ReadEndPageRepositoryImpl,
+            bookReaderSettingRepository = ReadStatusRepositoryImpl,
+            fileRepository = FileRepositoryImpl,
+            fileIORepository = FileIORepositoryImpl,
+            syncMnhRepository = SyncMnhCommonRepositoryImpl
+        )
+    }
+
     val presenter by lazy {
         SettingFileSavePresenter(
             this,
@@ -65,15 +84,7 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
                 StorageRepositoryImpl,
                 FileRepositoryImpl
             ),
-            TransferFileUseCase(
-                storageRepository = StorageRepositoryImpl,
-                bookDataRepository = SqlAnnotationRepositoryImpl,
-                readEndPageRepository = ReadEndPageRepositoryImpl,
-                bookReaderSettingRepository = ReadStatusRepositoryImpl,
-                fileRepository = FileRepositoryImpl,
-                fileIORepository = FileIORepositoryImpl,
-                syncMnhRepository = SyncMnhCommonRepositoryImpl
-            ),
+            transferFileUseCase,
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
             RecyclerScrollTracker(
                 AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
@@ -163,11 +174,27 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener {
     fun showMoveToMnhDialog() {
         dialog = null
         dialog = DialogInfo.create(DialogInfo.Type.MOVE_TO_FROM_MNH_FILE)
-        // If create returns null, no dialog is shown.
+        // Shown in this fragment's own manager: the dialog takes its presenter from
+        // createScenePresenter, and its result reaches the listener registered in onViewCreated.
         dialog?.let {
-            showDialog(it)
+            if (!childFragmentManager.isStateSaved) {
+                it.show(childFragmentManager, "move_to_from_mnh_file")
+            }
         }
     }
+
+    /**
+     * The only dialog this screen shows is the transfer of the mnh files.
+     */
+    override fun createScenePresenter(type: DialogInfo.Type): BaseScenePresenter =
+        MnhFileTransferPresenter(
+            DisplayLocalSettingUseCase(
+                LockStatusRepositoryImpl,
+                PreferenceRepositoryImpl,
+                PackageRepositoryImpl(context)
+            ),
+            transferFileUseCase
+        )
 
     override fun onPageStart() {
         // If the list is scrolled down, it scrolls back instead of leaving. Only at the top does

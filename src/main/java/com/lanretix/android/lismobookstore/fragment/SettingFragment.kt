@@ -28,6 +28,7 @@ import app.setting.SettingAdapter
 import app.setting.SettingItem
 import app.settingdetail.SettingDetailFragment
 import app.setting2.SettingPresenter
+import app.usecase.AnalyticsEvent
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.CheckNowLoggedInUseCase
 import app.usecase.DarkModeSwitchUseCase
@@ -129,12 +130,7 @@ class SettingFragment : BaseMigrationFragment(),
                 LoginRepositoryImpl,
                 FirebaseEventParameterRepositoryImpl(this)
             ),
-            UpdateSafeSearchUseCase(
-                UserAttributeRepositoryImpl,
-                PreferenceRepositoryImpl,
-                LoginRepositoryImpl,
-                FirebaseEventParameterRepositoryImpl(this)
-            ),
+            UpdateSafeSearchUseCase(FirebaseEventParameterRepositoryImpl(this)),
             StorageFreeSpaceUseCase(StorageRepositoryImpl, FileRepositoryImpl),
             SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(this)),
             LoginPresenter(
@@ -180,7 +176,7 @@ class SettingFragment : BaseMigrationFragment(),
                     ReproRepositoryImpl,
                     FirebaseEventParameterRepositoryImpl(this)
                 ),
-                AnalyticsEventUseCase(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
+                AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
             ),
             InitializeApplicationUseCase(
                 PreferenceRepositoryImpl,
@@ -226,7 +222,7 @@ class SettingFragment : BaseMigrationFragment(),
     /**
      * True from showCoachMark until onCoachMarkDismissed clears the target.
      */
-    override fun isCoachMarkShowing(): Boolean {
+    fun isCoachMarkShowing(): Boolean {
         return coachMarkTarget != null
     }
 
@@ -262,7 +258,7 @@ class SettingFragment : BaseMigrationFragment(),
         _binding = SettingFragmentBinding.inflate(inflater, container, false)
         val root = binding?.root
         // 保存されていたコーチマークがあれば、描画後に再表示する
-        val coachMarkViewId = ManageCoachMarkUseCase.CoachMarkId.fromOrdinal(
+        val coachMarkViewId = ManageCoachMarkUseCase.CoachMarkId.fromValue(
             savedInstanceState?.getInt("key_coach_mark_view", -1)
         )
         // A missing key reads as -1, which means no coach mark was saved. Only a resolved id is
@@ -308,10 +304,10 @@ class SettingFragment : BaseMigrationFragment(),
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         viewModel.saveState(outState)
-        // Only the ordinal is saved, so reordering CoachMarkId entries would change which mark
-        // comes back after a restore. Nothing is written while no mark is active.
+        // The mark's value is saved, which fromValue maps back in onCreateView. Nothing is
+        // written while no mark is active.
         coachMarkTarget?.let { id ->
-            outState.putInt("key_coach_mark_view", id.ordinal)
+            outState.putInt("key_coach_mark_view", id.value)
         }
     }
 
@@ -431,6 +427,13 @@ class SettingFragment : BaseMigrationFragment(),
     }
 
     /**
+     * True once the setting rows have been built; LoginPresenter2 keeps its progress up for a
+     * login started from loaded settings.
+     */
+    val isSettingsLoaded: Boolean
+        get() = adapter.itemCount > 0
+
+    /**
      * Whether the presenter is processing.
      */
     fun isProcessing(): Boolean {
@@ -477,7 +480,7 @@ class SettingFragment : BaseMigrationFragment(),
      * Open setting detail screen.
      */
     fun showSettingDetailScreen() {
-        showReplacingScreen(SettingDetailFragment.newInstance())
+        showBottomSheetDialog(SettingDetailFragment.createInstance())
     }
 
     /**
@@ -485,7 +488,7 @@ class SettingFragment : BaseMigrationFragment(),
      */
     fun showFileSaveScreen() {
         // ファイル保存先Fragment遷移
-        showScreen(FileSaveFragment.newInstance(), true)
+        showFragment(FileSaveFragment.newInstance(), true)
     }
 
     /**
@@ -493,28 +496,28 @@ class SettingFragment : BaseMigrationFragment(),
      */
     fun showSettingNetworkScreen() {
         // ネットワーク利用設定Fragment遷移
-        showScreen(SettingNetworkFragment.newInstance(), true)
+        showFragment(SettingNetworkFragment.newInstance(), true)
     }
 
     /**
      * Open series follow screen.
      */
     fun showSeriesFollowScreen() {
-        showScreen(SeriesFollowFragment.newInstance(), true)
+        showFragment(SeriesFollowFragment.newInstance(), true)
     }
 
     /**
      * Open recommend setting screen.
      */
     fun showSettingRecommendScreen() {
-        showScreen(SettingRecommendFragment.newInstance(), true)
+        showFragment(SettingRecommendFragment.newInstance(), true)
     }
 
     /**
      * Open html page.
      */
     fun showHtmlPage(htmlType: LicenseView.LicenseHtmlType) {
-        showScreen(LicenseView.newInstance(htmlType), true)
+        showFragment(LicenseView.newInstance(htmlType), true)
     }
 
     /**

@@ -26,10 +26,19 @@ open class ApiServiceEntity {
         const val RETRY_COUNT = 1
         const val KPP_PROVISIONING_RETRY_COUNT = 3
 
+        /**
+         * The server URI setting: when the system property "bookstore.server.uri" holds a base
+         * such as http://127.0.0.1:8080 (the stand-in server in stubs/standin/server sets it),
+         * every server of the app is a folder of it (core, product, bef, opo, front).
+         */
+        const val SERVER_URI_PROPERTY = "bookstore.server.uri"
+
+        private fun serverUri(): String? = System.getProperty(SERVER_URI_PROPERTY)?.trimEnd('/')?.takeIf { it.contains("://") }
+
+        private fun hostIn(folder: String, host: String): String = serverUri()?.let { "${it.substringAfter("://")}/$folder" } ?: host
+
         fun getServerProtocol(): String {
-            return when  {
-                else -> "https"
-            }
+            return serverUri()?.substringBefore("://") ?: "https"
         }
 
         fun getScheme(): String {
@@ -89,15 +98,15 @@ open class ApiServiceEntity {
         const val HTTP_URL_TYPE_QUERY_TERMINAL = "did=lbs_A00_release_othereq"
 
         fun getOpoHostName():String {
-            return OPO_TEST
+            return hostIn("opo", OPO_TEST)
         }
 
         fun getFrontHostName():String {
-            return FRONT_SERVICE
+            return hostIn("front", FRONT_SERVICE)
         }
 
         fun getHostName():String {
-            return CORE_SERVICE
+            return hostIn("core", CORE_SERVICE)
         }
 
         const val BEF_STUB_FOLDER = ""
@@ -136,15 +145,15 @@ open class ApiServiceEntity {
         const val PRODUCT_DEV = "core-api-dev.store-item.example"
 
         fun getBefHostName(): String {
-           return BEF_SERVICE
+           return hostIn("bef", BEF_SERVICE)
         }
 
         fun getProductHostName():String {
-            return PRODUCT_SERVICE
+            return hostIn("product", PRODUCT_SERVICE)
         }
 
         fun getRenewalFrontHostName(): String {
-            return FRONT_SERVICE
+            return hostIn("front", FRONT_SERVICE)
         }
 
         // Front

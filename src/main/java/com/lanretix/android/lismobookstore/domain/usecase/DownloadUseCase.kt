@@ -145,7 +145,7 @@ class DownloadUseCase(
                 if (entity != null) {
                     // A null dlStatus is read as 0 before being mapped to a state.
                     var downloadStatus = DownloadItem.DownloadState.fromValue(entity.dlStatus ?: 0)
-                    if (downloadStatus.isFailed) {
+                    if (downloadStatus.isFailed()) {
                         // A failure with error code 788 is reported as the normal state
                         if (entity.errCode == 788) {
                             downloadStatus = DownloadItem.DownloadState.NORMAL
@@ -312,7 +312,7 @@ class DownloadUseCase(
         // The work is done by AddDownloadListByItemAction. This method only wraps it in a trace.
         return performanceMonitoringRepository.monitorCompletable(
             "DownloadUseCase#addDownloadList_1",
-            block = AddDownloadListByItemAction(itemIdList, forceOpenItemId, this)
+            method = AddDownloadListByItemAction(itemIdList, forceOpenItemId, this)
         )
     }
 
@@ -343,7 +343,7 @@ class DownloadUseCase(
                     it.downloadStatus = 1
                     downloaderDownloadRepository.updateItem(it)
                     downloaderDownloadRepository.deleteDownLoadListById(DownloadId(download.downloadId!!))
-                    downloaderFileRepository.deleteFiles(it.aid)
+                    downloaderFileRepository.deleteDownloadCache(it.aid)
                 }
                 emitter.onSuccess(Pair(null, false))
             } else {
@@ -363,7 +363,7 @@ class DownloadUseCase(
                         context.startService(intent)
                     }
                 }
-            }.doOnError(CancelDownloadErrorLogger.instance)
+            }.doOnError { CancelDownloadErrorLogger(it) }
             .ignoreElement()
             .onErrorComplete()
     }
@@ -433,7 +433,7 @@ class DownloadUseCase(
         // by a DownloadFailedException. The force-open id and whether another item is waiting are
         // read at the time of the failure. A null itemId in info throws here instead.
         return fetchDownloadPair(info.downloadId).onErrorResumeNext { _: Throwable ->
-            val forceOpenItemId = downloaderDownloadRepository.getForceOpenItemId()
+            val forceOpenItemId = downloaderDownloadRepository.forceOpenItemId
             val hasDownloadItem = downloaderDownloadRepository.getNextDownloadItem() != null
             Single.error<Pair<DownloadListEntity, ItemEntity>>(
                 DownloadFailedException(
@@ -683,7 +683,7 @@ class DownloadUseCase(
             // ForceLocalDeAuthorizeCallable.
             return performanceMonitoringRepository.monitorCompletable(
                 "DownloadUseCase#forceLocalDeAuthorize",
-                block = ForceLocalDeAuthorizeCallable(
+                method = ForceLocalDeAuthorizeCallable(
                     downloaderAuthorizeRepository,
                     context,
                     isStopDownload,
@@ -699,7 +699,7 @@ class DownloadUseCase(
         ): Single<DownloadItem.DownloadState> {
             return performanceMonitoringRepository.monitorSingle(
                 "ダウンロード実施中判定",
-                block = GetDownloadStatusCallable(downloaderDownloadRepository, aid)
+                method = GetDownloadStatusCallable(downloaderDownloadRepository, aid)
             )
         }
 
@@ -708,7 +708,7 @@ class DownloadUseCase(
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
         ): Single<Boolean> {
             return performanceMonitoringRepository.monitorSingle(
-                "DownloadUseCase#isDownloadContains", block = IsDownloadExistsCallable(
+                "DownloadUseCase#isDownloadContains", method = IsDownloadExistsCallable(
                     downloaderDownloadRepository, aid
                 )
             )
@@ -720,7 +720,7 @@ class DownloadUseCase(
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
         ): Single<Boolean> {
             return performanceMonitoringRepository.monitorSingle(
-                "DownloadUseCase#isDownloadableWiFiStatus", block = IsDownloadAllowedCallable(
+                "DownloadUseCase#isDownloadableWiFiStatus", method = IsDownloadAllowedCallable(
                     preferenceRepository,
                     networkRepository
                 )
@@ -747,7 +747,7 @@ class DownloadUseCase(
             }
             return itemExists.let {
                 performanceMonitoringRepository.monitorSingle(
-                    "ダウンロード実施中判定", block = ConstantSingleCallable(it)
+                    "ダウンロード実施中判定", method = ConstantSingleCallable(it)
                 )
             }
         }
@@ -757,7 +757,7 @@ class DownloadUseCase(
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
         ): Single<Boolean> {
             return performanceMonitoringRepository.monitorSingle(
-                "DownloadUseCase#isDownloading_2", block = IsDownloadingListExistsCallable(
+                "DownloadUseCase#isDownloading_2", method = IsDownloadingListExistsCallable(
                     downloaderDownloadRepository
                 )
             )
@@ -781,7 +781,7 @@ class DownloadUseCase(
             // Only entries with dlStatus 0 are returned. A null list from the repository gives an
             // empty list, never an error.
             Single.create<List<DownloadListEntity>> { emitter ->
-                val downloadItemList = downloaderDownloadRepository.downloadItemList
+                val downloadItemList = downloaderDownloadRepository.getDownloadItemList()
                 if (downloadItemList != null) {
                     emitter.onSuccess(downloadItemList.filter { it.dlStatus == 0 })
                 } else {
@@ -803,7 +803,7 @@ class DownloadUseCase(
             ).blockingGet()!!.let { dled ->
                 if (dled) {
                     Completable.create { emitter ->
-                        if (!downloaderDownloadRepository.downloadItemList.isNullOrEmpty()) {
+                        if (!downloaderDownloadRepository.getDownloadItemList().isNullOrEmpty()) {
                             downloaderDownloadRepository.updateDownloadStatus(
                                 DownloadStatus.WIFI_WAIT.value,
                                 DownloadStatus.WAIT.value)
@@ -826,7 +826,7 @@ class DownloadUseCase(
                             }
                             DownloadHelper.sendDlListFragmentReload(context)
                             DownloadHelper.sendAllFragmentReload(context)
-                        }.doOnError(WifiStatusErrorLogger.instance)
+                        }.doOnError { WifiStatusErrorLogger(it) }
                 } else {
                     // The service is started only when a downloading item exists. Without one, the
                     // error is logged and then turned into completion.
@@ -836,7 +836,7 @@ class DownloadUseCase(
                             DownloadStatus.WIFI_WAIT.value
                         )
                         val dbItem: DownloadListEntity? =
-                            downloaderDownloadRepository.downloadingItem
+                            downloaderDownloadRepository.getDownloadingItem()
                         dbItem?.let {
                             // The return stops the create block from also emitting the error
                             // below.
@@ -850,9 +850,9 @@ class DownloadUseCase(
                                 context, DownloadService::class.java
                             )
                         )
-                    }.doOnError(
-                        WifiStatusErrorLoggerAlt.instance
-                    ).ignoreElement().onErrorComplete()
+                    }.doOnError {
+                        WifiStatusErrorLoggerAlt(it)
+                    }.ignoreElement().onErrorComplete()
                 }
             }
         }

@@ -71,18 +71,18 @@ class IsValidLicenseUseCase(
         return performanceMonitoringRepository.monitorSingle("IsValidLicenseUseCase#isContainsLicenseFromItemFilePath") {
             this.itemRepository.queryItemFromFilePath(filePath).map {
                 // An item without an id counts as having no license.
-                it.itemId?.let { itemId -> licenseRepository.queryLicenseList(ItemId(itemId)).isNotEmpty() } ?: false
+                it.itemId?.let { itemId -> licenseRepository.queryLicenseList(ItemId(itemId.toLong())).isNotEmpty() } ?: false
             }
         }
     }
 
     /**
-     * Subscription members reach subscription and magazine items, magazine members only magazine
-     * items, and others none.
+     * Subscription members reach subscription (unlimited plan) and magazine items, magazine
+     * members only magazine items, and others none.
      */
     private fun isItemAccessible(item: BookItem): Boolean = when (getMemberStatus()) {
-        MemberStatus.MEMBER_STATUS_SUBSCRIPTION -> item.isSubscriptionItem || item.isMagazineItem
-        MemberStatus.MEMBER_STATUS_MAGAZINE -> item.isMagazineItem
+        MemberStatus.MEMBER_STATUS_SUBSCRIPTION -> item.isUnlimited || item.isMagazineUnlimited
+        MemberStatus.MEMBER_STATUS_MAGAZINE -> item.isMagazineUnlimited
         else -> false
     }
 
@@ -138,7 +138,7 @@ class IsValidLicenseUseCase(
     ): Single<LicenseCheckResult> {
         firebaseParam.setCallMethod("IsValidLicenseUseCase", "isValidLicenseByCoreApi", 130)
         return this.apiUserSubscriptionServiceRepository.fetchUserSubscriptionService(
-            magazineFlag = ApiServiceEntity.MagazineFlag.TARGET, firebaseEventParameterRepositoryImpl = firebaseParam
+            magazineFlag = ApiServiceEntity.MagazineFlag.TARGET, firebaseParam = firebaseParam
         ).map { res ->
             when (res) {
                 is Result.Ok -> {
@@ -155,9 +155,9 @@ class IsValidLicenseUseCase(
                     // A fresh file with errorCount 0 replaces the stored one before the licenses
                     // are judged against the new service list.
                     val newLicenseFile = LicenseFile(
-                        timeStamp = System.currentTimeMillis(),
+                        localDate = System.currentTimeMillis(),
                         errorCount = 0,
-                        serviceList = res.licenseString
+                        license = res.licenseString
                     )
                     fileRepository.overwriteLicenseFile(newLicenseFile)
 
@@ -168,7 +168,7 @@ class IsValidLicenseUseCase(
                     val currentTimeMillis = System.currentTimeMillis()
                     // On API failure, only a purchased license plus a locally read file still
                     // usable within its period keeps access. Otherwise A100 is reported.
-                    if (licenseList.any { it.drmServiceId.equals(ServiceId.SERVICE_ID_PURCHASED) }) {
+                    if (licenseList.any { it.licenseType == ServiceId.SERVICE_ID_PURCHASED }) {
                         if (licenseFile != null && licenseFile.isUsableWithinPeriod(currentTimeMillis)) {
                             return@map LicenseCheckResult.StatusOk(licenseList = licenseList)
                         }
@@ -201,8 +201,8 @@ class IsValidLicenseUseCase(
 
             if (licenseList.isNotEmpty()) {
                 // Service ids with no known format flag are dropped by mapNotNull.
-                item.formatType = FormatType(licenseList.mapNotNull { toLicenseType(it.drmServiceId) })
-                itemRepository.updateKdrFmtType(item.itemId, item.formatFlag)
+                item.formatType = FormatType(licenseList.mapNotNull { toLicenseType(it.licenseType) })
+                itemRepository.updateKdrFmtType(item.itemId, item.formatType)
             }
 
             val licenseFile = fileRepository.getLicenseFile()
@@ -274,7 +274,7 @@ class IsValidLicenseUseCase(
                         if (license_version > VersionId.VERSION_ID_MAGAZINE.value) {
                             false
                         } else {
-                            if (license.isWithinValidPeriod) {
+                            if (license.isWithinValidPeriod()) {
                                 isOkMagazine = true
                             }
                             true
@@ -285,7 +285,7 @@ class IsValidLicenseUseCase(
                         if (license_version > VersionId.VERSION_ID.value) {
                             false
                         } else {
-                            if (isSubscriptionService(censoredServiceId) && license.isWithinValidPeriod) {
+                            if (isSubscriptionService(censoredServiceId) && license.isWithinValidPeriod()) {
                                 isOkSubscription = true
                             }
                             true
@@ -304,20 +304,24 @@ class IsValidLicenseUseCase(
             // Licenses whose service is absent from the license file count as valid but cannot
             // return early.
             if (licenseFile.hasService(censoredServiceId)) {
-                if (license.isWithinValidPeriod) {
+                if (license.isWithinValidPeriod()) {
                     // The flags hold for this and earlier licenses. A valid license is accepted
                     // unless a subscription was already seen and the member is magazine-only.
                     if (!isOkSubscription || getMemberStatus() != MemberStatus.MEMBER_STATUS_MAGAZINE) {
                         return LicenseCheckResult.StatusOk(licenseList = licenseList)
                     }
                 } else if (isItemAccessible(item)) {
-                    if (license.hasStarted) {
-                        if (item.isTrialAvailable) {
+                    // An expired licence of an item the member's plan covers: while the item is
+                    // still offered in the plan, the book info decides.
+                    if (license.hasStarted()) {
+                        if (item.isAvailable) {
                             return LicenseCheckResult.LicenseCheckBookInfoExpireValid(licenseList = licenseList)
                         }
                     }
                 } else {
-                    if (!item.isSubscriptionItem && !item.isMagazineItem && !item.isFreeItem && license.hasStarted && item.isDownloadable) {
+                    // An expired licence of a bought (not plan, not free) item that is still owned:
+                    // the book info decides.
+                    if (!item.isUnlimited && !item.isMagazineUnlimited && item.price != 0 && license.hasStarted() && !item.isUnPurchased) {
                         return LicenseCheckResult.LicenseCheckBookInfoExpireValid(licenseList = licenseList)
                     }
                 }
@@ -333,7 +337,7 @@ class IsValidLicenseUseCase(
                 // Any failure of this blocking lookup is treated like a missing title and gives
                 // MagazineCategoryMissing.
                 val title = try {
-                    titleRepository.queryCollectionMatchTitle(item.titleId.value).blockingGet()
+                    titleRepository.queryCollectionMatchTitle(item.collectionId.value).blockingGet()
                 } catch (e: Exception) {
                     null
                 }
@@ -354,11 +358,11 @@ class IsValidLicenseUseCase(
 
     fun checkDownloadStatus(item: BookItem): Single<ValidateResult> {
         return downloaderAuthorizeRepository.getDownloadContentsSrvcDrmid(
-            contentId = item.contentId.value,
+            aid = item.aid.value,
             deviceId = drmRepository.getDrmManagerDeviceId(),
-            isUserCollection = false,
-            isCheck = true,
-            firebaseEventParameterRepositoryImpl = firebaseParam
+            isSample = false,
+            shouldDownloadTrace = false,
+            firebaseParam = firebaseParam
         ).map {
             val mbbs = it.mbbs
             // A failed call or missing mbbs is reported as A040 before any download state is read.
@@ -371,18 +375,19 @@ class IsValidLicenseUseCase(
             // Only DOWNLOAD and CONTENTS_UPDATE need a download. Any other mode falls through to
             // Ready.
             val currentDownloadMode = downloadRepository.isNeedDownload(
-                itemId = item.itemId, contentUpdateDate = contentUpdateDate
-            ).blockingGet()
+                itemId = item.itemId, mbbsUpdateString = contentUpdateDate
+            ).first
             val isDlRequired =
                 currentDownloadMode == DownloadMode.DOWNLOAD || currentDownloadMode == DownloadMode.CONTENTS_UPDATE
 
             if (isDlRequired) {
-                // A download that completes here ends the check. Otherwise readiness decides
-                // between DownloadUnavailable and DownloadRequired.
-                val isDlCompleted = DownloadUseCase.DownloadHelper.prepareDownload().subscribeOn(Schedulers.io()).blockingGet()
+                // An item already in the download list needs no new download and ends the check.
+                // Otherwise readiness (the Wi-Fi only setting against the network) decides between
+                // DownloadUnavailable and DownloadRequired.
+                val isDlCompleted = DownloadUseCase.DownloadHelper.isDownloadContains(item.aid).subscribeOn(Schedulers.io()).blockingGet()
                 if (isDlCompleted) return@map ValidateResult.DownloadCompleted
             }
-            if (isDlRequired && !DownloadUseCase.DownloadHelper.isDownloadReady().blockingGet()) return@map ValidateResult.DownloadUnavailable
+            if (isDlRequired && !DownloadUseCase.DownloadHelper.isDownloadableWiFi().blockingGet()) return@map ValidateResult.DownloadUnavailable
             if (isDlRequired) return@map ValidateResult.DownloadRequired
             // Ready also clears the stored reading item id.
             preferenceRepository.setPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID, -1)

@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.CompletableSource
 class ItemIdFilterFunction(
     private val ids: List<AId>,
     private val downloadUseCase: DownloadUseCase,
-    private val aId: AId
+    private val aId: AId?
 ) :
     (List<Entities.ItemEntity>) -> CompletableSource {
     override fun invoke(itemList: List<Entities.ItemEntity>): CompletableSource {

@@ -43,8 +43,8 @@ class PrepareDownloadSupplier(
 		var triedActivated = triedActivated
 		
 		LogUtils.logMessage("DownloadUseCase#prepareDownload retryCount=$retryCount")
-		return downloadUseCase.getDownloadTarget().flatMap { item ->
-			DownloadUseCase.zipPrerequisites(
+		return downloadUseCase.fetchDownloadPair().flatMap { item ->
+			DownloadUseCase.DownloadHelper.isDownloadableWiFi(
 				downloadUseCase.preferenceRepository,
 				downloadUseCase.networkRepository,
 				downloadUseCase.performanceMonitoringRepository
@@ -86,7 +86,7 @@ class PrepareDownloadSupplier(
 					Completable.error(DownloadResultException(item.second))
 				}
 			).andThen(downloadUseCase.downloaderRepository.downloadExec(
-				downloadUseCase.deviceId,
+				downloadUseCase.getDeviceId(),
 				item.first,
 				item.second,
 				retryCount,
@@ -101,7 +101,7 @@ class PrepareDownloadSupplier(
 					val statuswifiwait = DownloadStatus.WIFI_WAIT
 					// WIFI_WAIT is paired with WAIT and then with RETRY; the original exception is
 					// kept.
-					downloadUseCase.updateDownloadStatus(statuswait, statuswifiwait).andThen(downloadUseCase.updateDownloadStatus(DownloadStatus.RETRY, statuswifiwait)).andThen(Single.error(it))
+					downloadUseCase.updateDownloadStatus2(statuswait, statuswifiwait).andThen(downloadUseCase.updateDownloadStatus2(DownloadStatus.RETRY, statuswifiwait)).andThen(Single.error(it))
 				}
 
 				is NoItemException -> {
@@ -191,8 +191,8 @@ class PrepareDownloadSupplier(
 						if (triedActivated) {
 							Flowable.error(it)
 						} else {	
-							downloadUseCase.authorizeUseCase.activate(
-								downloadUseCase.deviceId,
+							downloadUseCase.authorizeUseCase.startAuthorize(
+								downloadUseCase.getDeviceId(),
 								downloadUseCase.drmLicenseFileDirPath,
 								activity
 							).andThen(Completable.create { 

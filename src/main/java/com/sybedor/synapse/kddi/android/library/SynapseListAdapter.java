@@ -4,18 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of partner apps. Subclasses create and bind the rows; a tap on a row tells the listener
- * which partner service was launched.
+ * List of partner apps, shown in a ListView (the partner information page). Subclasses create
+ * and bind the rows; a tap on a row tells the listener which partner service was launched.
  */
-public abstract class SynapseListAdapter<VH extends SynapseViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class SynapseListAdapter<VH extends SynapseViewHolder> extends BaseAdapter {
 
     /**
      * Told when the user opens a partner service from the list.
@@ -51,14 +49,31 @@ public abstract class SynapseListAdapter<VH extends SynapseViewHolder> extends R
         notifyDataSetChanged();
     }
 
-    @NonNull
     @Override
-    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent.getContext(), parent);
+    public int getCount() {
+        return mItems.size();
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VH holder, int position) {
+    public SynapseAppItem getItem(int position) {
+        return mItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public View getView(int position, View convertView, ViewGroup parent) {
+        VH holder;
+        if (convertView != null && convertView.getTag() instanceof SynapseViewHolder) {
+            holder = (VH) convertView.getTag();
+        } else {
+            holder = onCreateViewHolder(parent.getContext(), parent);
+            holder.itemView.setTag(holder);
+        }
         final SynapseAppItem item = mItems.get(position);
         onBindViewHolder(holder, item);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -69,10 +84,6 @@ public abstract class SynapseListAdapter<VH extends SynapseViewHolder> extends R
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mItems.size();
+        return holder.itemView;
     }
 }

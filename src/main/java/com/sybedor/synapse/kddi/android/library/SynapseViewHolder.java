@@ -3,15 +3,16 @@ package com.sybedor.synapse.kddi.android.library;
 import android.content.Context;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 /**
- * Row of a SynapseListAdapter.
+ * Row of a SynapseListAdapter. The adapter keeps it as the tag of its row view, so a recycled row
+ * is bound again through the same holder.
  */
-public class SynapseViewHolder extends RecyclerView.ViewHolder {
+public class SynapseViewHolder {
+
+    public final View itemView;
 
     public SynapseViewHolder(View itemView) {
-        super(itemView);
+        this.itemView = itemView;
     }
 
     public Context getContext() {

@@ -67,7 +67,7 @@ class GetKdrBookInfoResponse : ProductApiResponse() {
             itemInfo!![0].authorName, itemInfo!![0].authorKana, itemInfo!![0].publisherName,
             collectionInfo!!.descShort, null, null, null, null, null, null, null,
             collectionInfo!!.collectionId, collectionInfo!!.isCompleted.toString(), null, null,
-            null, null, null, null, null, null, null, null, null, null)
+            null, null, null, null, null, null, null, null, null)
 
 
     /**

@@ -180,7 +180,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                         }
                         else -> {
                             val auoneToken = preferenceRepository.auoneToken
-                            if (auoneToken.isNotEmpty()) {
+                            if (!auoneToken.isNullOrEmpty()) {
                                 LogUtils.logMessage("CoreApiInterceptor. Preferences auoneToken exists")
                                 result = userAuthorizationRepository.createTokenResult(auoneToken)
                             } else {
@@ -247,7 +247,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     emitter.onSuccess(RefreshResult.Error)
                     return@create
                 }
-                val coreToken = getCoreTokenAPIResponse.getCoreToken()
+                val coreToken = getCoreTokenAPIResponse.coreToken
                 // Switching from PROCESSING releases the pollers, which then report success.
                 bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.NONE)
 

@@ -42,8 +42,8 @@ object ApiAuthorizationFunctionRepositoryImpl :
         // constructor order.
         return api?.getReleaseTerminalDrmid(sessionId, cDevId, firebaseParam)?.map { releaseTerminalDrmid ->
             ReleaseTerminalDrmid(
-                releaseTerminalDrmid.drmidResult,
-                releaseTerminalDrmid.mbbs,
+                releaseTerminalDrmid.getDrmidResult(),
+                releaseTerminalDrmid.getMbbs(),
                 releaseTerminalDrmid.resultCode
             )
         } ?: Single.error(ServerApiException(CoreApiResponse(), 0x10000))

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Single
 object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationRepository {
 
     override fun fetchNewPublicationList(
-        categoryId: String?,
+        categoryId: String,
         limitDataNum: Int,
         offset: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -45,7 +45,7 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
     }
 
     override fun fetchNewlyArrivedForFollowItemList(
-        categoryId: String?,
+        categoryId: String,
         limitDataNum: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<List<AId>> {
@@ -82,9 +82,7 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
     ): Single<List<ProductItemInfo>> {
         val aidList = list.map { it.value }
         return getApi()?.getBookInfo(
-            aid = aidList,
-            oldBooksStoreFlag = false,
-            isEbook = false,
+            aidList = aidList,
             firebaseParam = firebaseParam
         )?.flatMap { infoResponse ->
             val bookList = infoResponse.items
@@ -95,7 +93,7 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
 
             getApi()?.getContentsObtainActual(
                 coreToken = sessionId,
-                paramAid = aidList,
+                aid = aidList,
                 firebaseParam = firebaseParam
             )?.flatMap { contentResponse ->
                 if(contentResponse.isSuccess) {

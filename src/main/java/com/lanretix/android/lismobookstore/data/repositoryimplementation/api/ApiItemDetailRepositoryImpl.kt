@@ -31,7 +31,7 @@ object ApiItemDetailRepositoryImpl: BaseApiRepository(), ItemDetailRepository {
     override fun fetchItemDetailList(
         aidList: List<String>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): Single<List<ProductItemInfo>> {
+    ): Single<MutableList<ProductItemInfo>> {
         // 25件ずつに分けて取得する
         return aidList.chunked(25).toObservable()
             .flatMapSingle { param ->
@@ -44,12 +44,12 @@ object ApiItemDetailRepositoryImpl: BaseApiRepository(), ItemDetailRepository {
                 val errorResponse = responseList.find { it.resultCode != ResponseCode.STATUS_OK.value }
                 // One non-OK chunk drops every item, including those from chunks that succeeded.
                 if (errorResponse != null) {
-                    listOf()
+                    mutableListOf()
                 } else {
-                    responseList.mapNotNull { it.items }.flatten()
+                    responseList.mapNotNull { it.items }.flatten().toMutableList()
                 }
             }
-            .onErrorReturn { listOf() }
+            .onErrorReturn { mutableListOf() }
     }
 
 }

@@ -33,17 +33,17 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
                     ?: return@forEach
             saleList.add(
                 Sale(
-                    Sale.Detail(null),
+                    Sale.SaleId(null),
                     aid = AId(contentInfo.aid ?: return@forEach),
                     collectionId = CollectionId(collectionInfo.collectionId ?: return@forEach),
                     collectionIndex = contentInfo.collectionIndex ?: return@forEach,
-                    title = contentInfo.itemName ?: "",
-                    thumbnail = Url.Builder(contentInfo.thumbnailFileUri).build(),
-                    priceInclTax = contentInfo.priceInclTax ?: 0,
-                    promotionPriceInclTax = deviceInfo.promotionPriceInclTax ?: 0,
+                    contentsName = contentInfo.itemName ?: "",
+                    imageUrl = Url.Builder(contentInfo.thumbnailFileUri ?: "").build(),
+                    price = contentInfo.priceInclTax ?: 0,
+                    discountedPrice = deviceInfo.promotionPriceInclTax ?: 0,
                     discountRate = PriceDiscount.discountRate(contentInfo.priceInclTax ?: 0, deviceInfo.promotionPriceInclTax ?: 0),
-                    promotionFrom = deviceInfo.promotionFrom ?: return@forEach,
-                    promotionTo = deviceInfo.promotionTo ?: return@forEach,
+                    startDate = deviceInfo.promotionFrom ?: return@forEach,
+                    endDate = deviceInfo.promotionTo ?: return@forEach,
                     0
                 )
             )
@@ -64,7 +64,7 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
                 ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
         }.collect({ mutableListOf<GetBookInfoResponse>() }, { t1, t2 ->
             t1.add(t2)
-        }).map { responseList ->
+        }).map<Pair<List<Sale>, Int>> { responseList ->
             // The first non-OK result code is reported for the whole request
             responseList.find {
                 it.resultCode != ResponseCode.STATUS_OK.code

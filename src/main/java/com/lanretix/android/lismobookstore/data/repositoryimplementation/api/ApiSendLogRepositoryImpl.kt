@@ -79,22 +79,23 @@ object ApiSendLogRepositoryImpl : BaseApiRepository(), DeviceLogRepository {
         return dbDumpRepository?.createDbDump(context)?.andThen(
             fileRepository?.createLogZipFile(
                 deviceId
-            )
+            ) ?: Single.error(ServerApiException(CoreApiResponse(), 77824))
         )?.flatMap { file1 ->
             file = file1
             getApi()?.setDeviceLog(sessionId, file1, firebaseParam) ?: Single.error(
                 ServerApiException(CoreApiResponse(), 77824)
             )
         }?.flatMap { response ->
-            mMainteMessage = response.mainteMessage
+            mMainteMessage = response.getMainteMessage()
             // The captured var is copied to a local val so it can be smart-cast inside the lambda.
             // The retry reuses the zip from the first upload.
             val f = file
-            // Retry once without a session when the first upload with a session failed
+            // Retry once without a session when the first upload with a session failed (an empty
+            // token sends no coreToken part)
             return@flatMap if ((response.resultCode != 0) && (sessionId.isNotEmpty()) && (f != null)) {
-                getApi()?.setDeviceLog(null, f, firebaseParam)?.map {
+                getApi()?.setDeviceLog("", f, firebaseParam)?.map {
                     // This replaces the maintenance message from the failed first attempt.
-                    mMainteMessage = it.mainteMessage
+                    mMainteMessage = it.getMainteMessage()
                     it.resultCode
                 } ?: Single.error(ServerApiException(CoreApiResponse(), 77824))
             } else {
@@ -115,9 +116,7 @@ object ApiSendLogRepositoryImpl : BaseApiRepository(), DeviceLogRepository {
             // Dump and zip failures are matched by their message text and end as a value rather
             // than an error. Any other failure is wrapped with code 77824 and keeps its cause.
             if (it.message == "createDbDump ERROR" || it.message == CREATE_LOG_ZIP_ERROR) {
-                return@onErrorResumeNext Single.just(
-                    if (resultCodeRepository != null) 1282 else null
-                )
+                return@onErrorResumeNext Single.just(1282)
 
             } else {
                 return@onErrorResumeNext Single.error(ServerApiException(CoreApiResponse(), 77824, it))

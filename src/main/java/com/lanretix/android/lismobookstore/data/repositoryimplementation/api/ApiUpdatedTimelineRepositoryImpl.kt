@@ -136,7 +136,8 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<Entities.ItemEntity> {
         return getApi()?.getBookInfo(aid, firebaseParam = firebaseParam)?.map {
-            it.getItemEntity(aid)
+            // No item for aid fails the Single (a null map result)
+            it.getItemEntity(aid)!!
         } ?: Single.error(
             ServerApiException(GetBookInfoResponse(), 524288)
         )

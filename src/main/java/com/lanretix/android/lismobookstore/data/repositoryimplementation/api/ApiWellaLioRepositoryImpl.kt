@@ -44,7 +44,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         isMagazineUnlimitedMember: Boolean,
         categoryId: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): Single<List<GetRecommendResponse.Store>> {
+    ): Single<MutableList<GetRecommendResponse.Store>> {
         // Unsupported view types throw when this method is called, not as an error inside the
         // returned Single.
         return when (viewType) {
@@ -135,7 +135,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         recommendResponse: List<GetRecommendResponse.Store>,
         isLoggedIn: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): Single<List<GetRecommendResponse.Store>> {
+    ): Single<MutableList<GetRecommendResponse.Store>> {
         val targetList = recommendResponse.mapNotNull { it.itemId }
 
         // Every error, including a ServerApiException raised above, reaches the caller wrapped
@@ -154,7 +154,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
                     } ?: Single.error(ServerApiException(CoreApiResponse(), 4096))
             } else {
                 // Without a login there is nothing to check, so the list is returned unfiltered.
-                Single.just(recommendResponse)
+                Single.just(recommendResponse.toMutableList())
             }
             ).onErrorReturn {
             // 発生したエラーは ServerApiException で包み直して投げる
@@ -190,7 +190,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
     internal fun recommendResponseToDomain(
         response: List<GetRecommendResponse.Store>,
         checkPurchases: GetContentsObtainActualResponse,
-    ): List<GetRecommendResponse.Store> {
+    ): MutableList<GetRecommendResponse.Store> {
         // If retrievedData or contentsInfo is null, no store is excluded.
         val purchaseCheckItem = checkPurchases.retrievedData?.contentsInfo
 
@@ -228,7 +228,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
             offset,
             categoryId,
             isUnlimitedOnly,
-            adultFlag = if (isIncludeAdult) {
+            isAdult = if (isIncludeAdult) {
                 AdultFlag.INCLUDE_ADULT
             } else {
                 AdultFlag.EXCLUDE_ADULT
@@ -244,8 +244,8 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
 
                 val rankingTargets = rankingInfo.map { it.aid }
                 // 書誌情報はこの場で同期的に取得する
-                val bookInfo = api?.getBookInfoByAids(
-                    rankingTargets.joinToString(","),
+                val bookInfo = api?.getBookInfo(
+                    aidList = rankingTargets,
                     firebaseParam = firebaseParam,
                 )?.blockingGet()
                 // If api is null by this point, the result is an empty list, not an error.
@@ -261,7 +261,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         isIncludeAdult: Boolean,
         categoryId: Int?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): Single<List<GetRecommendResponse.Store>> {
+    ): Single<MutableList<GetRecommendResponse.Store>> {
         // The API takes the adult setting as 1 or 0, not as a boolean.
         val ageTarget = if (isIncludeAdult) {
             1
@@ -284,12 +284,12 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         return api?.getRecommend(
             frame_id = frameId,
             user_id = userId,
-            ageTarget = ageTarget,
+            adult_flg = ageTarget,
             category = targetCategories,
             firebaseParam = firebaseParam,
             count = maxFetchCountRecommend,
         )?.flatMap { response ->
-            response.dt?.store?.let { Single.just(it) }
+            response.dt?.store?.let { Single.just(it.toMutableList()) }
                 ?: Single.just(mutableListOf())
         } ?: Single.error(ServerApiException(apiCode = 1048576))
     }

@@ -41,7 +41,7 @@ private fun FetchBookInfoMapper(
                     // Emergency-stopped items are removed from the list instead of being updated.
                     newList.remove(ele)
                 } else {
-                    ele.value = newValue
+                    ele.setValue(newValue)
                 }
             }
         }
@@ -50,9 +50,9 @@ private fun FetchBookInfoMapper(
         // Here an entry with no match is overwritten with null, unlike the WISH branch.
         contentList.recommendList?.forEach { ele ->
             when (recommendType) {
-                RecommendType.RANKING -> ele.unlimitedValue =
-                    response.items?.find { value -> value.contentInfo?.aid == ele.aid }
-                else -> ele.value = response.items?.find { value -> value.contentInfo?.aid == ele.aid }
+                RecommendType.RANKING -> ele.setUnlimitedValue(
+                    response.items?.find { value -> value.contentInfo?.aid == ele.aid })
+                else -> ele.setValue(response.items?.find { value -> value.contentInfo?.aid == ele.aid })
             }
         }
     }

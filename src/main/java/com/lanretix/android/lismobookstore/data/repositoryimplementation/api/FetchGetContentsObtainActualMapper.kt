@@ -5,7 +5,6 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.Rec
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendType
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
-import app.model.DownloadItem
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
 
@@ -22,21 +21,21 @@ private fun FetchGetContentsObtainActualMapper(
         // Only entries found in retrievedData are updated; the others keep their current flags.
         if (find != null) {
             ele.purchased = response.isPurchasedOrUnlimitedFound(ele.aid)
-            ele.downloaded = RecommendContentsRepositoryImpl.isDownloaded(ele.aid)
-            // blockingGet blocks the calling thread. If the item is not DownloadItem.Error or the
-            // call throws, downloadFailed keeps its previous value.
+            ele.downloaded = RecommendContentsRepositoryImpl.isDownloaded(ele.aid.orEmpty())
+            // blockingGet blocks the calling thread. If the call throws, downloadFailed keeps its
+            // previous value.
             runCatching {
                 ele.downloadFailed = (DownloadUseCase.getDownloadingItem2(
                         AId(ele.aid ?: "")
-                ).blockingGet() as DownloadItem.Error).isFailed()
+                ).blockingGet()).isFailed()
             }
             when (recommendType) {
                 RecommendType.RANKING -> ele.filePath = RecommendContentsRepositoryImpl.getFilePath(ele.aid)
                 // UNLIMITED needs only the purchase and download flags.
                 RecommendType.UNLIMITED -> {
                 }
-                else -> ele.valueOther =
-                    response.retrievedData?.contentsInfo?.find { value -> value.aid == ele.aid }
+                else -> ele.setValueOther(
+                    response.retrievedData?.contentsInfo?.find { value -> value.aid == ele.aid })
             }
         }
     }

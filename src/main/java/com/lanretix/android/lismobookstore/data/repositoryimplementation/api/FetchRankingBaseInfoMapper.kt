@@ -18,9 +18,9 @@ private val FetchRankingBaseInfoMapper =
                     RecommendContentInfo(
                             aid = value.itemInfo?.contentInfo?.aid,
                             collectionId = value.itemInfo?.collectionInfo?.collectionId,
-                            productName = value.itemInfo?.contentInfo?.itemName,
+                            title = value.itemInfo?.contentInfo?.itemName,
                             price = value.itemInfo?.contentInfo?.price,
-                            promotionPrice = deviceInfoList?.find { deviceInfo -> deviceInfo.deviceId == "Dl001" }?.promotionPrice,
+                            discount = deviceInfoList?.find { deviceInfo -> deviceInfo.deviceId == "Dl001" }?.promotionPrice,
                             deviceId = when {
                                 // "Br001" is chosen only when every entry is "Br001", or the list
                                 // is empty. For example, ["Br001","Dl001"] gives "Dl001".

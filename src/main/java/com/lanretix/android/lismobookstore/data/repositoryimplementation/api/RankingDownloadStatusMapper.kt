@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendContentList
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendType
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
-import app.recommend.Recommend.RecommendInfo
+import app.recommend.ContentKinds.RecommendInfo
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
 
@@ -11,9 +11,9 @@ private fun RankingDownloadStatusMapper(
     recommendInfo: RecommendInfo,
     firebaseParam: FirebaseEventParameterRepositoryImpl
 ) = fun(contentList: RecommendContentList): SingleSource<out RecommendContentList> {
-    // Unknown keys resolve to null and fall to the pass-through branch.
+    // Types without a fetch kind resolve to null and fall to the pass-through branch.
     val recommendType: RecommendType? =
-        RecommendContentsRepositoryImpl.getRecommendType(recommendInfo.contentKinds.recommendKey)
+        RecommendContentsRepositoryImpl.getRecommendType(recommendInfo.contentType.recommendType)
     // Only RANKING and UNLIMITED fetch download status; every other type returns the list
     // unchanged.
     return when (recommendType) {

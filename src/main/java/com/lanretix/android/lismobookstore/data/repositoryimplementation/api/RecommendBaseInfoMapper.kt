@@ -31,8 +31,8 @@ class RecommendBaseInfoMapper(
 
         // A missing dt or store passes null through rather than an empty list.
         return RecommendContentsRepositoryImpl.RecommendContentList(fetchResult?.map {
-            val categoryId = it.itemId
-            val createTimeStamp = it.itemIdCid
+            val aid = it.itemId
+            val collectionId = it.itemIdCid
             val imgUrl = it.imgUrl
             val title = it.contentsName
             // Missing prices count as 0 before the discount is computed. For example, a null
@@ -42,11 +42,11 @@ class RecommendBaseInfoMapper(
             val discountRate = PriceDiscount.discountRate(price = price, specialPrice = promotionPrice)
 
             RecommendContentsRepositoryImpl.RecommendContentInfo(
-                categoryCD = categoryId,
-                createTimeStamp = createTimeStamp,
+                aid = aid,
+                collectionId = collectionId,
                 title = title,
-                imgUrl = imgUrl,
-                discountRate = discountRate
+                thumbnailUrl = imgUrl,
+                discount = discountRate
             )
         })
     }

@@ -2,7 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import android.annotation.SuppressLint
 import app.model.SyncOperation
-import com.lanretix.android.lismobookstore.app.model.SyncStatus
+import app.model.SyncStatus
 import app.recommend.ContentKinds
 import app.repository.BookStoreApi
 import app.repository.LoginStateStore
@@ -56,13 +56,13 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
      */
     private val term = RankingTerm.WEEK
 
-    private var preferenceRepository: PreferenceStore? = null
+    internal var preferenceRepository: PreferenceStore? = null
     private var loginRepository: LoginStateStore? = null
     private var followTitleRepository: NewPublicationRepository? = null
     private var sqlWishlistRepository: WishlistDao? = null
 
-    override fun isDownloaded(aid: String?): Boolean {
-        // A null or empty aid, or a missing dao, counts as not downloaded.
+    override fun isDownloaded(aid: String): Boolean {
+        // An empty aid (callers pass a missing aid as ""), or a missing dao, counts as not downloaded.
         val result = if (aid.isNullOrEmpty()) {
             false
         } else {
@@ -126,7 +126,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
     ): Single<RecommendContentList> {
         // An unsupported or null type throws from this call instead of returning a failed Single.
         // FOLLOW and WISH ignore isIncludeAdult.
-        val result = when (getRecommendType(recommendInfo.contentType.infoType)) {
+        val result = when (getRecommendType(recommendInfo.contentType.recommendType)) {
             RecommendType.RECOMMEND -> fetchRecommendBaseInfo(recommendInfo, isIncludeAdult, firebaseParam)
             RecommendType.RANKING, RecommendType.UNLIMITED -> fetchRankingBaseInfo(recommendInfo, isIncludeAdult, firebaseParam)
             RecommendType.FOLLOW -> fetchFollowBaseInfo(firebaseParam)
@@ -161,14 +161,13 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
     @SuppressLint("CheckResult")
     private fun fetchWishBaseInfo(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<RecommendContentList> {
         val result = fetchWishList(firebaseParam)
-            .map { list ->
-                RecommendContentList(recommendList = list.wishlist.orEmpty().take(MAX_FETCH_COUNT_WISH).map { RecommendContentInfo(aid = it.aid) })
-            }
+            // WishBaseInfoMapper orders the wishlist newest first and runs syncWishList
+            // synchronously, before book info is fetched. An empty wishlist therefore still clears
+            // the synchronized local entries, even though fetchBookInfo then fails with
+            // ERROR_MESSAGE_NO_COLLECTION_ID.
+            .map { list -> WishBaseInfoMapper(list) }
+            .map { RecommendContentList(recommendList = it.recommendList.orEmpty().take(MAX_FETCH_COUNT_WISH)) }
             .flatMap {
-                // syncWishList runs synchronously here, before book info is fetched. An empty
-                // wishlist therefore still clears the synchronized local entries, even though
-                // fetchBookInfo then fails with ERROR_MESSAGE_NO_COLLECTION_ID.
-                syncWishList(it.recommendList.orEmpty())
                 fetchBookInfo(it, RecommendType.WISH, firebaseParam)
             }
         return result
@@ -177,9 +176,9 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
 
     @SuppressLint("CheckResult")
     private fun fetchFollowBaseInfo(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<RecommendContentList> {
-        val result = followTitleRepository?.fetchNewlyArrivedForFollowItemList(null, maxCount = MAX_FETCH_COUNT_FOLLOW, firebaseParam = firebaseParam)
+        val result = followTitleRepository?.fetchNewlyArrivedForFollowItemList("", limitDataNum = MAX_FETCH_COUNT_FOLLOW, firebaseParam = firebaseParam)
             ?.flatMap { list ->
-                extractShowFollowContent(list.mapNotNull { it.aid }, firebaseParam)
+                extractShowFollowContent(list.map { it.value }, firebaseParam)
             }
             ?.map {
                 RecommendContentList(recommendList = it)
@@ -190,7 +189,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
 
     internal fun extractShowFollowContent(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<RecommendContentInfo>> {
         val result =
-            api?.getContentsObtainActual(coreToken = sessionId, aids = aidList, firebaseParam = firebaseParam)?.map {
+            api?.getContentsObtainActual(coreToken = sessionId, aid = aidList, firebaseParam = firebaseParam)?.map {
                 responseToFollowRecommendContentInfo(it)
             }
                 ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 4096, it) }
@@ -229,17 +228,17 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             // GetRankingResponse -> RecommendContentList
             .map { response ->
                 RecommendContentList(
-                    recommendList = response.rankingInfo?.rankingList?.map {
+                    recommendList = response.rankingInfo?.map {
                         // A null ranking list leaves recommendList null, which fetchBookInfo
                         // reports as ERROR_MESSAGE_NO_COLLECTION_ID.
-                        RecommendContentInfo(aid = it.aid).setRankingValue(it.productInfo)
+                        RecommendContentInfo(aid = it.aid).setRankingValue(it.itemInfo)
                     })
             }
             // API
             .flatMap {
                 // The original infoType is passed on so that fetchBookInfo applies the ranking or
                 // unlimited setter that matches it.
-                fetchRecommendList(recommendInfo.contentType.infoType, it, firebaseParam)
+                fetchRecommendList(recommendInfo.contentType.recommendType!!, it, firebaseParam)
             }
         return result
     }
@@ -273,11 +272,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         // API
         val result = fetchRecommendData(recommendInfo.contentType, isIncludeAdult, firebaseParam)
             // GetRecommendResponse -> RecommendContentList
-            .map { response ->
-                RecommendContentList(recommendList = response.recommendList?.map {
-                    RecommendContentInfo(aid = it.aid).setRankingValue(it.productInfo)
-                })
-            }
+            .map { response -> RecommendBaseInfoMapper(recommendInfo)(response) }
             // API
             .flatMap {
                 // RECOMMEND skips getBookInfo and goes straight to the ownership and download
@@ -571,7 +566,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = api?.getRanking(
             term = term,
             limit = MAX_FETCH_COUNT_RANKING,
-            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            categoryId = category.joinToString(separator = ",", transform = RankingBusinessCategoryLabel),
             isUnlimitedOnly = RankingUnlimitedFlag.ALL,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
@@ -587,7 +582,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = api?.getRanking(
             term = term,
             limit = MAX_FETCH_COUNT_RANKING,
-            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            categoryId = category.joinToString(separator = ",", transform = RankingComicsCategoryLabel),
             isUnlimitedOnly = RankingUnlimitedFlag.ALL,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
@@ -604,7 +599,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = api?.getRanking(
             term = term,
             limit = MAX_FETCH_COUNT_RANKING,
-            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            categoryId = category.joinToString(separator = ",", transform = RankingNovelCategoryLabel),
             isUnlimitedOnly = RankingUnlimitedFlag.ALL,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
@@ -636,7 +631,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = api?.getRanking(
             term = term,
             limit = MAX_FETCH_COUNT_UNLIMITED,
-            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            categoryId = category.joinToString(separator = ",", transform = UnlimitedMagazineCategoryLabel),
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
@@ -652,7 +647,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = api?.getRanking(
             term = term,
             limit = MAX_FETCH_COUNT_UNLIMITED,
-            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            categoryId = category.joinToString(separator = ",", transform = UnlimitedComicsCategoryLabel),
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
@@ -668,7 +663,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = api?.getRanking(
             term = term,
             limit = MAX_FETCH_COUNT_UNLIMITED,
-            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            categoryId = category.joinToString(separator = ",", transform = UnlimitedNovelCategoryLabel),
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
@@ -686,7 +681,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = api?.getRanking(
             term = term,
             limit = MAX_FETCH_COUNT_UNLIMITED,
-            categoryId = category.joinToString(separator = ",") { it.rankingLabel() },
+            categoryId = category.joinToString(separator = ",", transform = UnlimitedBusinessCategoryLabel),
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
@@ -708,7 +703,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             ?.flatMapCompletable { getBookInfoResponse ->
                 Completable.create { completable ->
                     contentList.recommendList?.forEach { recommendContentInfo ->
-                        getBookInfoResponse.retrievedData?.bookInfo?.firstOrNull { it.aid == recommendContentInfo.aid }?.let { bookInfo ->
+                        getBookInfoResponse.items?.firstOrNull { it.contentInfo?.aid == recommendContentInfo.aid }?.let { bookInfo ->
                             recommendContentInfo.apply {
                                 // setValue runs first, and the ranking or unlimited setter then
                                 // only fills fields that are still empty. Items with no book info
@@ -790,7 +785,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ) : Observable<RecommendContentList> {
         val result =  api
-            ?.getContentsObtainActual(coreToken = sessionId, aids = aidList, firebaseParam = firebaseParam)
+            ?.getContentsObtainActual(coreToken = sessionId, aid = aidList, firebaseParam = firebaseParam)
             ?.flatMapCompletable {
                 Completable.create { completable ->
                     contentList.apply {
@@ -804,7 +799,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
                                         // downloaded and filePath come from the local database,
                                         // not from the response. Without a dao they are false and
                                         // null.
-                                        downloaded = isDownloaded(aid)
+                                        downloaded = isDownloaded(aid.orEmpty())
                                         deviceId = when {
                                             // The unlimited flag is checked before the purchased
                                             // flag, so an item found both ways gets "Dl001". For
@@ -858,12 +853,12 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
 
     @SuppressLint("CheckResult")
     override fun fetchRecommendList(
-        infoType: ContentKinds.RecommendInfoType?,
+        infoType: ContentKinds.RecommendInfoType,
         contentList: RecommendContentList,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<RecommendContentList> {
         val result = when (val recommendType = getRecommendType(infoType)) {
-            // An unknown or null infoType is reported through Single.error, whereas fetchBaseInfo
+            // An infoType without a fetch kind is reported through Single.error, whereas fetchBaseInfo
             // throws directly.
             null -> Single.error(Throwable("illegal parameter (infoType)"))
             else -> fetchBookInfo(contentList,recommendType,firebaseParam)

@@ -31,7 +31,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
         // CoreApiResponse, keeping the original only as the cause.
         return api?.getUserAttribute(
             coreToken = sessionId,
-            type = ApiServiceEntity.UserInfoType.FAVORITES,
+            infoType = ApiServiceEntity.UserInfoType.FAVORITES,
             firebaseParam = firebaseParam)?.flatMap { response ->
 
             if (response.isSuccess) {
@@ -75,7 +75,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
         // fetch methods.
         return api?.getUserAttribute(
             coreToken = sessionId,
-            type = ApiServiceEntity.UserInfoType.SHELF_PASSWORD,
+            infoType = ApiServiceEntity.UserInfoType.SHELF_PASSWORD,
             firebaseParam = firebaseParam)?.flatMap { response ->
 
             if (response.isSuccess) {
@@ -116,7 +116,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
 
         return api?.getUserAttribute(
             coreToken = sessionId,
-            type = ApiServiceEntity.UserInfoType.REPRO,
+            infoType = ApiServiceEntity.UserInfoType.REPRO,
             firebaseParam = firebaseParam)?.map { response ->
             if (response.isSuccess) {
                 response.retrievedData?.info?.let {
@@ -151,7 +151,7 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
     override fun fetchSafeSearchSetting(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<Boolean> {
         return api?.getUserAttribute(
             coreToken = sessionId,
-            type = ApiServiceEntity.UserInfoType.SAFE_SEARCH,
+            infoType = ApiServiceEntity.UserInfoType.SAFE_SEARCH,
             firebaseParam = firebaseParam)?.map { response ->
             if (response.isSuccess) {
 
@@ -203,8 +203,8 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
         // Only a null api or a non-success response gives code 94208.
         return api?.setUserAttribute(
             coreToken = sessionId,
-            type = ApiServiceEntity.UserInfoType.SHELF_PASSWORD,
-            info = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter<Map<String, String>>(
+            infoType = ApiServiceEntity.UserInfoType.SHELF_PASSWORD,
+            userAttribute = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter<Map<String, String>>(
                 Types.newParameterizedType(
                     Map::class.java,
                     String::class.java,
@@ -249,9 +249,9 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
         // The caller's coreToken is the session, not the inherited sessionId. Upstream errors pass
         // through unwrapped. A null api or a non-success response gives code 114688.
         return api?.setUserAttribute(
-            sessionId = coreToken,
-            type = ApiServiceEntity.UserInfoType.REPRO,
-            info = info,
+            coreToken = coreToken,
+            infoType = ApiServiceEntity.UserInfoType.REPRO,
+            userAttribute = info,
             firebaseParam = firebaseParam
         )?.flatMapCompletable { response ->
             if (response.isSuccess) {

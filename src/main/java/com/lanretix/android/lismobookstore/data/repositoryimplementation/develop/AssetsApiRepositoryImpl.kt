@@ -192,7 +192,7 @@ class AssetsApiRepositoryImpl(
 
     override fun getBpasSortTagCategory(
         isExclusionAdult: Int?,
-        sortType: String?,
+        sortType: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<GetBpasSortTagCategoryResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "bpassorttagcategory.json", GetBpasSortTagCategoryResponse::class.java)
@@ -259,7 +259,7 @@ class AssetsApiRepositoryImpl(
         aid: String,
         sampleFlag: ApiServiceEntity.SampleFlag,
         cdevid: String,
-        magazineFlag: ApiServiceEntity.MagazineFlag?,
+        magazineFlag: ApiServiceEntity.MagazineFlag,
         shouldDownloadTrace: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<GetDownloadContentsSrvcDrmidResponse> {
@@ -277,7 +277,7 @@ class AssetsApiRepositoryImpl(
     }
 
     override fun getFontFile(
-        listener: ApiServiceEntity.GetFontProgressListener?,
+        listener: ApiServiceEntity.GetFontProgressListener,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Completable {
         // There is no font asset, so every call fails with "not support". The listener is never
@@ -324,7 +324,7 @@ class AssetsApiRepositoryImpl(
     override fun getPoint(
         auOneToken: String,
         invalidPeriod: String,
-        invalidPeriodKbn: ApiServiceEntity.PointPeriod?,
+        invalidPeriodKbn: ApiServiceEntity.PointPeriod,
         isIncludeExpectation: Boolean?,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<GetPointResponse> {
@@ -394,7 +394,7 @@ class AssetsApiRepositoryImpl(
 
     override fun getReadStatus(
         coreToken: String,
-        aid: String?,
+        aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<GetReadStatusResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getReadStatus.json", GetReadStatusResponse::class.java)
@@ -402,7 +402,7 @@ class AssetsApiRepositoryImpl(
 
     override fun getReadStatusArray(
         coreToken: String,
-        strDate: Date?,
+        strDate: Date,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<GetReadStatusArrayResponse> {
         // Shares getReadStatus.json with getReadStatus and parses it as the array response. The
@@ -461,10 +461,10 @@ class AssetsApiRepositoryImpl(
         return getAssetsJsonFileData(ServerType.CORE, "getSaleList.json", GetSaleListResponse::class.java)
     }
     override fun getSameAuthor(
-        aid: String?,
-        authorId: String?,
+        aid: String,
+        authorId: String,
         isAdult: Int?,
-        limit: String?,
+        limit: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<GetSameAuthorResponse> {
         return getAssetsJsonFileData(ServerType.PRODUCTS, "sameauthor.json", GetSameAuthorResponse::class.java)
@@ -532,7 +532,7 @@ class AssetsApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         strDate: Date?,
-        courseType: ApiServiceEntity.CourseType?,
+        courseType: ApiServiceEntity.CourseType,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<GetUnlimitedResultResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getUnlimitedResult.json", GetUnlimitedResultResponse::class.java)
@@ -548,7 +548,7 @@ class AssetsApiRepositoryImpl(
     }
     override fun getUserSubscriptionService(
         coreToken: String,
-        magazineFlg: ApiServiceEntity.MagazineFlag?,
+        magazineFlg: ApiServiceEntity.MagazineFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<GetUserSubscriptionServiceResponse> {
         return getAssetsJsonFileData(ServerType.CORE, "getUserSubscriptionService.json", GetUserSubscriptionServiceResponse::class.java)
@@ -558,7 +558,7 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         aid: String,
         processClass: ApiServiceEntity.ProcessClass2,
-        bookmarkName: String?,
+        bookmarkName: String,
         bookmarkPos: String,
         userUpdateDatetime: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
@@ -604,7 +604,7 @@ class AssetsApiRepositoryImpl(
     }
 
     override fun setDeviceLog(
-        coreToken: String?,
+        coreToken: String,
         sendZipFile: File,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ): Single<SetCoreApiResponse> {
@@ -651,7 +651,7 @@ class AssetsApiRepositoryImpl(
         coreToken: String,
         aid: String,
         processClass: ApiServiceEntity.ProcessClass2,
-        highlightName: String?,
+        highlightName: String,
         highlightBegin: String,
         highlightEnd: String,
         userUpdateDatetime: String,
@@ -785,7 +785,7 @@ class AssetsApiRepositoryImpl(
                 // Covers IOException from open or read, and Moshi's JsonDataException or
                 // JsonEncodingException. The original exception appears only in this log; the
                 // caller sees the generic "no data".
-                LogUtils.printError(throwable = e)
+                LogUtils.printError(e)
                 emitter.onError(Throwable("no data"))
             }
         }
@@ -843,9 +843,9 @@ class AssetsApiRepositoryImpl(
                     // The result code is always "0", whatever the file contains. Only the point
                     // value comes from the XML.
                     val result = GetPointResponse(
-                        point = GetPointResponse.PointIf(
+                        pointIf = GetPointResponse.PointIf(
                             control = GetPointResponse.Control(
-                                resultCode = "0"
+                                resultCd = "0"
                             ),
                             processResult = GetPointResponse.ProcessResult(
                                 useableAuIdPoint = pointValue.toString()
@@ -859,7 +859,7 @@ class AssetsApiRepositoryImpl(
                     emitter.onError(Throwable("no data"))
                 }
             } catch(e: Exception) {
-                LogUtils.printError(throwable = e)
+                LogUtils.printError(e)
                 emitter.onError(Throwable("no data"))
             }
         }

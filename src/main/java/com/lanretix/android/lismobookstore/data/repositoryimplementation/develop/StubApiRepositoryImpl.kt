@@ -135,16 +135,16 @@ class StubApiRepositoryImpl(
             // replace code are always set to the same number.
             when (it) {
                 is SocketTimeoutException -> {
-                    retErrorResponse.setResult("1")
-                    retErrorResponse.setReplaceResultCode(1)
+                    retErrorResponse.result = "1"
+                    retErrorResponse.replaceResultCode = 1
                 }
                 is JsonEncodingException, is EOFException -> {
-                    retErrorResponse.setResult("6")
-                    retErrorResponse.setReplaceResultCode(6)
+                    retErrorResponse.result = "6"
+                    retErrorResponse.replaceResultCode = 6
                 }
                 else -> {
-                    retErrorResponse.setResult("2")
-                    retErrorResponse.setReplaceResultCode(2)
+                    retErrorResponse.result = "2"
+                    retErrorResponse.replaceResultCode = 2
                 }
             }
             retErrorResponse
@@ -163,13 +163,13 @@ class StubApiRepositoryImpl(
             // anything else to "2".
             when (it) {
                 is SocketTimeoutException -> {
-                    retErrorResponse.setResult("1")
+                    retErrorResponse.result = "1"
                 }
                 is JsonEncodingException, is EOFException -> {
-                    retErrorResponse.setResult("6")
+                    retErrorResponse.result = "6"
                 }
                 else -> {
-                    retErrorResponse.setResult("2")
+                    retErrorResponse.result = "2"
                 }
             }
             retErrorResponse
@@ -363,7 +363,7 @@ class StubApiRepositoryImpl(
      */
     override fun getBpasSortTagCategory(
         isExclusionAdult: Int?,
-        sortType: String?,
+        sortType: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetBpasSortTagCategoryResponse> {
         val errorResponse = GetBpasSortTagCategoryResponse()
@@ -490,7 +490,7 @@ class StubApiRepositoryImpl(
         aid: String,
         sampleFlag: ApiServiceEntity.SampleFlag,
         cdevid: String,
-        magazineFlag: ApiServiceEntity.MagazineFlag?,
+        magazineFlag: ApiServiceEntity.MagazineFlag,
         shouldDownloadTrace: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetDownloadContentsSrvcDrmidResponse> {
@@ -534,13 +534,13 @@ class StubApiRepositoryImpl(
      * フォントファイルを取得します
      */
     override fun getFontFile(
-        listener: ApiServiceEntity.GetFontProgressListener?,
+        listener: ApiServiceEntity.GetFontProgressListener,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Completable {
         // Emits the two font URLs in order on the io scheduler. Each URL is downloaded into its
         // own encrypted font file, picked by comparing the URL with fontDownload1Uri.
         return Completable.create { emitter ->
-            Observable.just(uriRepository.fontDownload1Uri, uriRepository.fontDownload2Uri)
+            Observable.just(uriRepository.getFontDownload1Uri(), uriRepository.getFontDownload2Uri())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({ url ->
@@ -548,7 +548,7 @@ class StubApiRepositoryImpl(
                         null
                     } else {
                         // The first URI goes to font file 1 and any other URL goes to font file 2.
-                        if (url == uriRepository.fontDownload1Uri) {
+                        if (url == uriRepository.getFontDownload1Uri()) {
                             FontRepositoryImpl().getCryptFontFile1(context)
                         } else {
                             FontRepositoryImpl().getCryptFontFile2(context)
@@ -556,7 +556,7 @@ class StubApiRepositoryImpl(
                     }
 
                     // フォントは２ファイルあるので比率をかけて計算
-                    val ratio = if (url == uriRepository.fontDownload1Uri) 0.4F else 0.6F
+                    val ratio = if (url == uriRepository.getFontDownload1Uri()) 0.4F else 0.6F
 
                     // Each URL gets its own getBinaryFile call. A failure in either download is
                     // passed to the emitter as onError.
@@ -588,7 +588,7 @@ class StubApiRepositoryImpl(
                         // reaches the file.
                         output.flush()
                         output.close()
-                        if (url == uriRepository.fontDownload1Uri) {
+                        if (url == uriRepository.getFontDownload1Uri()) {
                             emitter.onComplete()
                         }
 
@@ -710,7 +710,7 @@ class StubApiRepositoryImpl(
     override fun getPoint(
         auOneToken: String,
         invalidPeriod: String,
-        invalidPeriodKbn: ApiServiceEntity.PointPeriod?,
+        invalidPeriodKbn: ApiServiceEntity.PointPeriod,
         isIncludeExpectation: Boolean?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetPointResponse> {
@@ -861,7 +861,7 @@ class StubApiRepositoryImpl(
 
     override fun getReadStatus(
         coreToken: String,
-        aid: String?,
+        aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetReadStatusResponse> {
         val retErrorCode = GetReadStatusResponse()
@@ -879,7 +879,7 @@ class StubApiRepositoryImpl(
      */
     override fun getReadStatusArray(
         coreToken: String,
-        strDate: Date?,
+        strDate: Date,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetReadStatusArrayResponse> {
         val retErrorCode = GetReadStatusArrayResponse()
@@ -935,13 +935,13 @@ class StubApiRepositoryImpl(
                 // a failed call still emits errorResponse and never errors.
                 when (it) {
                     is SocketTimeoutException -> {
-                        errorResponse.setResult("1")
+                        errorResponse.result = "1"
                     }
                     is JsonEncodingException, is EOFException -> {
-                        errorResponse.setResult("6")
+                        errorResponse.result = "6"
                     }
                     else -> {
-                        errorResponse.setResult("2")
+                        errorResponse.result = "2"
                     }
                 }
                 errorResponse
@@ -1012,10 +1012,10 @@ class StubApiRepositoryImpl(
      * @return GetSameAuthorResponseオブジェクト
      */
     override fun getSameAuthor(
-        aid: String?,
-        authorId: String?,
+        aid: String,
+        authorId: String,
         isAdult: Int?,
-        limit: String?,
+        limit: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetSameAuthorResponse> {
         val retErrorCode = GetSameAuthorResponse()
@@ -1046,7 +1046,7 @@ class StubApiRepositoryImpl(
      */
     fun getServerAppVersion(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<String> {
         return Single.create { emitter ->
-            val baseAndScript = ApiServiceEntity.getBaseUrlAndScript(uriRepository.appVersionDataUri)
+            val baseAndScript = ApiServiceEntity.getBaseUrlAndScript(uriRepository.getAppVersionDataUri())
             if (null == baseAndScript || baseAndScript.size != 2) {
                 emitter.onError(Throwable("Illegal url"))
             } else {
@@ -1202,7 +1202,7 @@ class StubApiRepositoryImpl(
         limitDataNum: Int?,
         offset: Int?,
         strDate: Date?,
-        courseType: ApiServiceEntity.CourseType?,
+        courseType: ApiServiceEntity.CourseType,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetUnlimitedResultResponse> {
         val retErrorCode = GetUnlimitedResultResponse()
@@ -1241,7 +1241,7 @@ class StubApiRepositoryImpl(
      */
     override fun getUserSubscriptionService(
         coreToken: String,
-        magazineFlg: ApiServiceEntity.MagazineFlag?,
+        magazineFlg: ApiServiceEntity.MagazineFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetUserSubscriptionServiceResponse> {
         val retErrorCode = GetUserSubscriptionServiceResponse()
@@ -1267,7 +1267,7 @@ class StubApiRepositoryImpl(
         coreToken: String,
         aid: String,
         processClass: ApiServiceEntity.ProcessClass2,
-        bookmarkName: String?,
+        bookmarkName: String,
         bookmarkPos: String,
         userUpdateDatetime: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -1368,7 +1368,7 @@ class StubApiRepositoryImpl(
      * @return SetCoreApiResponseオブジェクト
      */
     override fun setDeviceLog(
-        coreToken: String?,
+        coreToken: String,
         // ファイル指定
         sendZipFile: File, firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<SetCoreApiResponse> {
@@ -1467,7 +1467,7 @@ class StubApiRepositoryImpl(
         coreToken: String,
         aid: String,
         processClass: ApiServiceEntity.ProcessClass2,
-        highlightName: String?,
+        highlightName: String,
         highlightBegin: String,
         highlightEnd: String,
         userUpdateDatetime: String,

@@ -1217,6 +1217,6 @@ override fun updateDownloadStatus(oldStatus: Int, newStatus: Int): Int {
  * Same bulk move, also stamping the error code, apiCode and message on every moved row.
  */
 override fun updateDownloadStatus(oldStatus: Int, newStatus: Int, errorCode: Int, apiCode: Int, exMessage: String?): Int {
-    return dao?.updateDownloadStatus(oldStatus, newStatus, errorCode, apiCode, exMessage) ?: 0
+    return dao?.updateDownloadStatus(oldStatus, newStatus, errorCode, apiCode, exMessage ?: "") ?: 0
 }
 }

@@ -68,7 +68,7 @@ class SectionIndexEditView @JvmOverloads constructor(
             if (item.isEnable && selectFlag < 0) {
                 selectFlag = index + 1
             }
-            addTab(createTab(this@SectionIndexEditView, item))
+            addTab(createTab(item))
         }
 
         // Detached so the programmatic select below does not report an item click.
