@@ -14,6 +14,7 @@ package models
  * @property currentPage 読んでいるページ
  * @property totalPage 総ページ数。99999 はページ数を持たない本 (進み具合は readPercent)
  * @property readPercent 読んだ割合 (%)
+ * @property deviceId 本の配信デバイスID (Br001: ブラウザで読む本)。不明なら null
  */
 data class TimelineEntity(
     val type: TimelineType,
@@ -25,7 +26,8 @@ data class TimelineEntity(
     val downloadStatus: DownloadStatus? = null,
     val currentPage: Int = 0,
     val totalPage: Int = 0,
-    val readPercent: Int = 0
+    val readPercent: Int = 0,
+    val deviceId: String? = null
 ) {
     enum class TimelineType {
         Announce,

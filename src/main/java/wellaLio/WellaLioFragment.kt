@@ -90,11 +90,11 @@ class WellaLioFragment : BaseFragment2(),
         )
     }
 
-    private val tabSelectedListener = object : TabLayout.d_2 {
-        override fun b(tab: TabLayout.Tab?) {
+    private val tabSelectedListener = object : TabLayout.OnTabSelectedListener {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
         }
 
-        override fun c(tab: TabLayout.Tab?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             // Ignored while a page swipe is in progress, so a swipe is not also reported as a tab
             // event.
             if (isPageScrolling) return
@@ -105,7 +105,7 @@ class WellaLioFragment : BaseFragment2(),
             restartResetTimer()
         }
 
-        override fun a(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
             if (isPageScrolling) return
             presenter2.getTabCategoryEventType()
             isTabSelecting = true
@@ -290,11 +290,11 @@ class WellaLioFragment : BaseFragment2(),
     }
 
     fun registerTabListener() {
-        tabLayout?.g(tabSelectedListener)
+        tabLayout?.addOnTabSelectedListener(tabSelectedListener)
     }
 
     fun unregisterTabListener() {
-        tabLayout?.I(tabSelectedListener)
+        tabLayout?.removeOnTabSelectedListener(tabSelectedListener)
     }
 
     fun updateTabSelection(position: Int) {
@@ -302,8 +302,8 @@ class WellaLioFragment : BaseFragment2(),
         if (tabLayout.childCount == 0) return
         val tabCount = tabLayout.tabCount
         for (index in 0..tabCount) {
-            val item = tabLayout.B(index)
-            val tag = item?.e()
+            val item = tabLayout.getTabAt(index)
+            val tag = item?.customView
             val tab = tag as? CategoryCustomView
             tab?.updateSelection(
                 isSelected = position == index
@@ -342,7 +342,7 @@ class WellaLioFragment : BaseFragment2(),
         val tabLayout = tabLayout
         val viewPager = viewPager
         if (tabLayout != null && viewPager != null) {
-            tabLayout.G()
+            tabLayout.removeAllTabs()
             // With autoRefresh false and smoothScroll true, the tabs are not rebuilt when the
             // adapter's data changes.
             TabLayoutMediator(
@@ -359,7 +359,7 @@ class WellaLioFragment : BaseFragment2(),
                     )
                     tabView.setText(item2.text)
                     tabView.tag = item2.text
-                    tabItem.p(tabView)
+                    tabItem.setCustomView(tabView)
 
                     // 最後のタブのレイアウト後にスクロール位置を復元する
                     if (position == categoryList.size - 1) {
@@ -368,7 +368,7 @@ class WellaLioFragment : BaseFragment2(),
                         }
                     }
                 }
-            ).a()
+            ).attach()
         }
 
         // Setup ViewPager2 listener

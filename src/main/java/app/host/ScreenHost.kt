@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.annotation.StringRes
-import model.SearchCriteria
+import app.model.SearchCriteria
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType

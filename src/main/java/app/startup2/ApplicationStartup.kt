@@ -104,9 +104,9 @@ class ApplicationStartup(
                     // check, so anything reading the flag finds repositories that already hold
                     // their database. Moving setInitialized(true) earlier would break that.
                     GarranoApplication.setDao(dao)
-                    versionCheckUseCase.checkVersion2()
+                    versionCheckUseCase.checkVersion()
                     GarranoApplication.setInitialized(true)
-                    showTimelineIfIdle()
+                    deleteStaleTimelineIfIdle()
                 },
                 ErrorLogger
             )
@@ -121,7 +121,7 @@ class ApplicationStartup(
         // different sender, so the first sender stays attached to the process lifecycle.
         if (garranoLifecycle == null) {
             val lifecycle = GarranoLifecycle()
-            lifecycle.setEventSender(firebaseEventSender)
+            lifecycle.setFirebaseEventSender(firebaseEventSender)
             ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycle)
             garranoLifecycle = lifecycle
         }
@@ -195,16 +195,17 @@ class ApplicationStartup(
         GetDownloadErrorItemRepositoryImpl.init(database)
     }
 
-    // Loads the timeline only while no download is in progress; the subscription is disposed when it ends.
-    private fun showTimelineIfIdle() {
-        // While a download is running, the timeline is not loaded at all, and nothing here retries
-        // it later.
+    // Deletes the timeline entries of downloads left in Downloading or Waiting, only while no download is in progress;
+    // the subscription is disposed when it ends.
+    private fun deleteStaleTimelineIfIdle() {
+        // While a download is running, its entries are kept, and nothing here retries the
+        // cleanup later.
         if (!DownloadService.isRunning()) {
             // A fresh container is made per call. Both the success path and the error path clear
-            // this same container, so no subscription is kept once the load finishes either way.
+            // this same container, so no subscription is kept once the delete finishes either way.
             val compositeDisposable = CompositeDisposable()
             compositeDisposable.add(
-                displayTimelineUseCase.loadTimeline()
+                displayTimelineUseCase.deleteTimelineDownloadHistory()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ compositeDisposable.dispose() }, DisposeOnErrorHandler(compositeDisposable))

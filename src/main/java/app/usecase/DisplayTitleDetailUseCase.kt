@@ -538,7 +538,7 @@ class DisplayTitleDetailUseCase(
      */
     fun getApplicationVersion(): String {
         performanceMonitoringRepository.startTrace("DisplayTitleDetailUseCase#getApplicationVersion")
-        return packageRepository.packageVersionName.also {
+        return packageRepository.getPackageVersionName().also {
             performanceMonitoringRepository.stopTrace("DisplayTitleDetailUseCase#getApplicationVersion")
         }
     }
@@ -550,7 +550,8 @@ class DisplayTitleDetailUseCase(
         performanceMonitoringRepository.startTrace("DisplayTitleDetailUseCase#getItemUpdateCollectionIds")
         // The stored set is returned as read, and setItemUpdateCollectionIds replaces it as a
         // whole.
-        return preferenceRepository.getPrefStringSet(key = PrefStringSetKey.PREF_NAME_ITEM_UPDATED_COLLECTION_IDS).also {
+        // Nothing stored reads as an empty set.
+        return (preferenceRepository.getPrefStringSet(key = PrefStringSetKey.PREF_NAME_ITEM_UPDATED_COLLECTION_IDS) ?: emptySet<String>()).also {
             performanceMonitoringRepository.stopTrace("DisplayTitleDetailUseCase#getItemUpdateCollectionIds")
         }
     }
@@ -560,7 +561,7 @@ class DisplayTitleDetailUseCase(
      */
     fun setItemUpdateCollectionIds(collectionIds: Set<String>) {
         performanceMonitoringRepository.startTrace("DisplayTitleDetailUseCase#setItemUpdateCollectionIds")
-        preferenceRepository.setPrefStringSet(key = PrefStringSetKey.PREF_NAME_ITEM_UPDATED_COLLECTION_IDS, value = collectionIds)
+        preferenceRepository.setPrefStringSet(key = PrefStringSetKey.PREF_NAME_ITEM_UPDATED_COLLECTION_IDS, value = collectionIds.toMutableSet())
         performanceMonitoringRepository.stopTrace("DisplayTitleDetailUseCase#setItemUpdateCollectionIds")
     }
 
@@ -576,11 +577,11 @@ class DisplayTitleDetailUseCase(
 
     /**
      * Converts an ItemEntity to a BookItem through itemRepository.entityToDomain, timed under its
-     * own trace.
+     * own trace; null when the entity cannot be converted (e.g. it has no author).
      */
-    fun convertItem(entity: ItemEntity): BookItem {
+    fun convertItem(entity: ItemEntity): BookItem? {
         performanceMonitoringRepository.startTrace("DisplayTitleDetailUseCase#convertItem")
-        return itemRepository.entityToDomain(aEntity = entity).also {
+        return itemRepository.entityToDomain(entity).also {
             performanceMonitoringRepository.stopTrace("DisplayTitleDetailUseCase#convertItem")
         }
     }
@@ -601,7 +602,7 @@ class DisplayTitleDetailUseCase(
     private fun fetchContentsObtainActual(aidList: List<AId>): Single<GetContentsObtainActualResponse> =
         contentsObtainActualRepository.fetchContentsObtainActual(
             aidList = aidList,
-            firebaseEventParameterRepository = firebaseParam
+            firebaseParam = firebaseParam
         )
 
     companion object

@@ -7,7 +7,7 @@ import com.google.android.gms.signin.internal.zag;
 
 import java.util.ArrayList;
 
-import safeparcel.ParcelFieldReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a zag from a field-tagged parcel. Field 1 is a list of scope strings and field 2 the
@@ -16,28 +16,28 @@ import safeparcel.ParcelFieldReader;
 public final class ScopeListResponseCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelFieldReader.readObjectEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Both stay null when their field is absent. Fields may come in any order.
         ArrayList<String> scopes = null;
         String serverAuthCode = null;
 
         while (parcel.dataPosition() < end) {
-            int header = ParcelFieldReader.readFieldHeader(parcel);
-            int id = ParcelFieldReader.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int id = SafeParcelReader.getFieldId(header);
 
             if (id != 1) {
                 if (id != 2) {
                     // Unknown ids are skipped.
-                    ParcelFieldReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
-                serverAuthCode = ParcelFieldReader.readString(parcel, header);
+                serverAuthCode = SafeParcelReader.createString(parcel, header);
                 continue;
             }
-            scopes = ParcelFieldReader.readStringList(parcel, header);
+            scopes = SafeParcelReader.createStringList(parcel, header);
         }
 
-        ParcelFieldReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zag(scopes, serverAuthCode);
     }
 

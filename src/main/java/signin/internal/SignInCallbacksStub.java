@@ -3,12 +3,11 @@ package signin.internal;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import binder.BinderStub;
-import binder.ParcelHelper;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.base.zab;
+import com.google.android.gms.internal.base.zac;
 import com.google.android.gms.signin.internal.zaa;
 import com.google.android.gms.signin.internal.zag;
 import com.google.android.gms.signin.internal.zak;
@@ -17,16 +16,17 @@ import com.google.android.gms.signin.internal.zak;
  * Receives sign-in callbacks over Binder. The descriptor string must match the one the sending
  * side uses for this interface.
  */
-public abstract class SignInCallbacksStub extends BinderStub
+public abstract class SignInCallbacksStub extends zab
         implements SignInCallbacks {
 
     public SignInCallbacksStub() {
         super("com.google.android.gms.signin.internal.ISignInCallbacks");
     }
 
-    // Only code 8 is passed on; the other callbacks are read and dropped.
+    // Only code 8 is passed on; the other callbacks are read and dropped. zab.onTransact hands
+    // each transaction here.
     @Override
-    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)
+    public final boolean zaa(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
         switch (code) {
 
@@ -34,42 +34,42 @@ public abstract class SignInCallbacksStub extends BinderStub
             // unused.
             case 3: {
                 ConnectionResult cr =
-                        ParcelHelper.readParcelable(data, ConnectionResult.CREATOR);
+                        (ConnectionResult) zac.zaa(data, ConnectionResult.CREATOR);
                 zaa rr =
-                        ParcelHelper.readParcelable(data, zaa.CREATOR);
+                        (zaa) zac.zaa(data, zaa.CREATOR);
                 break;
             }
 
             case 4: {
                 Status s =
-                        ParcelHelper.readParcelable(data, Status.CREATOR);
+                        (Status) zac.zaa(data, Status.CREATOR);
                 break;
             }
 
             case 6: {
                 Status s =
-                        ParcelHelper.readParcelable(data, Status.CREATOR);
+                        (Status) zac.zaa(data, Status.CREATOR);
                 break;
             }
 
             case 7: {
                 Status s =
-                        ParcelHelper.readParcelable(data, Status.CREATOR);
+                        (Status) zac.zaa(data, Status.CREATOR);
                 GoogleSignInAccount account =
-                        ParcelHelper.readParcelable(data, GoogleSignInAccount.CREATOR);
+                        (GoogleSignInAccount) zac.zaa(data, GoogleSignInAccount.CREATOR);
                 break;
             }
 
             case 8: {
                 zak response =
-                        ParcelHelper.readParcelable(data, zak.CREATOR);
+                        (zak) zac.zaa(data, zak.CREATOR);
                 onSignInResponse(response);
                 break;
             }
 
             case 9: {
                 zag sr =
-                        ParcelHelper.readParcelable(data, zag.CREATOR);
+                        (zag) zac.zaa(data, zag.CREATOR);
                 break;
             }
 

@@ -5,7 +5,6 @@ import app.list.ListType
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ViewMode
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
-import id.d_2
 import kotlin.jvm.internal.Lambda
 import network.NetworkState
 import scene.search.model.DescriptionViewModel
@@ -14,14 +13,14 @@ import scene.search.model.SearchDisplayTarget
 import scene.search.model.SearchResultItemType
 
 class SearchErrorHandler(
-    private val paging: d_2,
+    private val paging: IntRange,
     private val screen: MonitorPerformanceUseCase.Screen?,
     private val presenter: SearchResultPresenter,
     private val viewModel: SearchResultViewModel
 ) : Lambda<Unit>(1), Function1<Throwable, Unit> {
     override fun invoke(throwable: Throwable) {
         // Cancels the monitor under the same condition SearchSuccessHandler uses to start it.
-        if (paging.a() == 1 && screen != null) {
+        if (paging.first == 1 && screen != null) {
             presenter.monitorPerformanceUseCase.cancel(screen)
         }
 
@@ -33,13 +32,13 @@ class SearchErrorHandler(
         }
 
         // On the shelf tab, only an offline error on the store target acts: it switches to the
-        // shelf and reloads with d_2(1, 100).
+        // shelf and reloads with IntRange(1, 100).
         if (presenter.displaySearchResultUseCase.isShelfTab) {
             if (throwable.message == NetworkState.OFF_LINE.text &&
                 presenter.displayTarget == SearchDisplayTarget.STORE
             ) {
                 presenter.applyDisplayTargetFor(SearchDisplayTarget.SHELF)
-                presenter.loadWithDefaults(presenter.displayTarget, d_2(1, 100), true)
+                presenter.loadWithDefaults(presenter.displayTarget, IntRange(1, 100), true)
             }
         } else {
             // Off the shelf tab, an offline error on the free or store target also shows the

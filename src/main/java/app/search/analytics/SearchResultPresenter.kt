@@ -41,7 +41,6 @@ import io.reactivex.rxjava3.kotlin.toObservable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.math.BigDecimal
 import log.Logger
-import paging.SearchRange
 import rx.RxSequentialExecutor
 import sort.ShelfSortOrder
 import sort.SortDialogType
@@ -374,7 +373,7 @@ class SearchResultPresenter(
 
     fun search(
         searchTarget: SearchDisplayTarget,
-        searchRange: SearchRange,
+        searchRange: IntRange,
         activityState: Boolean = false,
         isScroll: Boolean = false,
         smoothScroll: Boolean = true
@@ -409,7 +408,7 @@ class SearchResultPresenter(
         val endMax = Math.min(startOffset + 100, viewParam.totalHits)
 
         if (startOffset < endMax) {
-            search(displayTarget, SearchRange(startOffset + 1, endMax), activityState = false, isScroll = true)
+            search(displayTarget, IntRange(startOffset + 1, endMax), activityState = false, isScroll = true)
         }
     }
 
@@ -499,7 +498,7 @@ class SearchResultPresenter(
         if (reset) {
             resetViewModel(target = searchTarget)
         }
-        search(searchTarget, SearchRange(1, 100), smoothScroll = reset)
+        search(searchTarget, IntRange(1, 100), smoothScroll = reset)
     }
 
     fun reloadIfNeeded() {
@@ -736,7 +735,7 @@ class SearchResultPresenter(
         else "1030210090"
     }
 
-    fun loadStore(searchTarget: SearchDisplayTarget, vm: SearchResultViewModel, searchRange: SearchRange, isScroll: Boolean) {
+    fun loadStore(searchTarget: SearchDisplayTarget, vm: SearchResultViewModel, searchRange: IntRange, isScroll: Boolean) {
         // Only STORE and FREE are accepted here; SHELF goes through loadShelf and throws if
         // passed.
         val searchSingle = when (searchTarget) {
@@ -1098,7 +1097,7 @@ class SearchResultPresenter(
         showItems(shelfList, false, target)
     }
 
-    fun searchFree(searchRange: SearchRange): Single<Pair<SearchCriteria, GetSearchResponse>> {
+    fun searchFree(searchRange: IntRange): Single<Pair<SearchCriteria, GetSearchResponse>> {
         val baseSearchCriteria = toFreeSearchCriteria(criteria)
         val order = freeViewModel.order as SearchDisplayOrder.Store
         val sortOption = toStoreSortOption(order)
@@ -1119,7 +1118,7 @@ class SearchResultPresenter(
         return shelfSearchUseCase.search(baseSearchCriteria, sortOption)
     }
 
-    fun searchStore(searchRange: SearchRange): Single<Pair<SearchCriteria, GetSearchResponse>> {
+    fun searchStore(searchRange: IntRange): Single<Pair<SearchCriteria, GetSearchResponse>> {
         // savedId is null on every request, and the filter is rebuilt with the current safe-search
         // state.
         val baseSearchCriteria = SearchCriteria(

@@ -5,14 +5,13 @@ import app.list.ListType
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSearchResponse
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ViewMode
-import id.d_2
 import kotlin.jvm.internal.Lambda
 import scene.search.model.SearchResultViewModel
 import scene.search.model.SearchDisplayTarget
 import scene.search.model.SearchResultItemType
 
 class SearchSuccessHandler(
-    private val paging: d_2,
+    private val paging: IntRange,
     private val screen: MonitorPerformanceUseCase.Screen?,
     private val presenter: SearchResultPresenter,
     private val viewModel: SearchResultViewModel,
@@ -20,8 +19,8 @@ class SearchSuccessHandler(
     private val target: SearchDisplayTarget
 ) : Lambda<Unit>(1), Function1<List<GetSearchResponse.Hits>, Unit> {
     override fun invoke(hits: List<GetSearchResponse.Hits>) {
-        // The monitor starts only when paging.a() is 1 and a screen is given.
-        if (paging.a() == 1 && screen != null) {
+        // The monitor starts only when paging.first is 1 and a screen is given.
+        if (paging.first == 1 && screen != null) {
             presenter.monitorPerformanceUseCase.start(screen)
         }
 

@@ -179,13 +179,11 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
          * The code from the login response, when present, takes precedence over the fallback
          * result code.
          */
-        fun getCode(): Int {
-            return response?.resultCode ?: result
-        }
+        val code: Int
+            get() = response?.code ?: result
 
-        fun getTokenResponse(): GetCoreTokenResponse? {
-            return response?.tokenResponse?.coreTokenResponse
-        }
+        val tokenResponse: GetCoreTokenResponse?
+            get() = response?.getTokenResponse()?.getResponse()
     }
 
     private var mShelfActivity: ShelfActivity? = null
@@ -198,8 +196,8 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
     /**
      * Read from preferences on every access, so it always reflects the latest stored session ID.
      */
-    val coreToken: String?
-        get() = PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
+    fun getCoreToken(): String? =
+        PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)
 
     /**
      * Built lazily on first use (runBeforeLaunch in onCreate), after the repositories it wraps
@@ -240,8 +238,8 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
     private val systemTapArea = RectF(0.25f, 0.33f, 0.75f, 0.66f)
     private val mActivityMonitor = ActivityMonitor()
 
-    private var refreshCoreTokenStatus: RefreshCoreTokenStatus = RefreshCoreTokenStatus.NONE
-    private val defMagnifySetting: IMagnifySetting = DefaultMagnifySetting()
+    internal var refreshCoreTokenStatus: RefreshCoreTokenStatus = RefreshCoreTokenStatus.NONE
+    private val defMagnifySetting: IMagnifySetting = GarranoMagnifySetting()
 
     /**
      * A process name that cannot be found is treated as the main (BOOKSHELF) process. Only a name
@@ -444,14 +442,8 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
         LoginRepositoryImpl.init(preferenceRepositoryImpl)
 
         ResultCodeRepositoryImpl.init(appResourceRepositoryImpl)
-        FpsRepositoryImpl.init(object :
-            FpsInitCallback {
-            override fun onSuccess() {
-            }
-
-            override fun onFail() {
-            }
-        })
+        // FPS計測はChoreographerのフレーム通知で行う
+        FpsRepositoryImpl.init(ChoreographerFrameCallbackPoster())
 
         // DB初期化フラグ=true
         isProcessingInitializeDao = true
@@ -533,7 +525,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
             TextUtils.isEmpty(info.getFileID())
         ) return
 
-        val contentid = info.getFileID()
+        val contentid = info.getFileID() ?: return
         // Sample files and excluded content never get a read-end position.
         if (ContentIdFactory.isSampleFile(contentid) || info.isExcluded()) return
         // Runs on the io scheduler because every step inside uses blockingGet. Errors thrown here
@@ -544,7 +536,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
 
             try {
                 readendposEntity =
-                    readEndPageUseCase.queryReadStatus2(info.getFileID(), 0).blockingGet()
+                    readEndPageUseCase.queryReadStatus2(contentid, 0).blockingGet()
             } catch (e: Exception) {
                 LogUtils.printError(e)
             }
@@ -572,8 +564,8 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
             // The item lookup key is the first 20 characters of the file ID. A 25-character ID
             // uses its first 20 characters; an ID of 20 characters or fewer skips the read-status
             // check entirely.
-            val aid = if (info.getFileID().length > 20) {
-                info.getFileID().substring(0, 20)
+            val aid = if (contentid.length > 20) {
+                contentid.substring(0, 20)
             } else null
 
             if (aid != null) {
@@ -597,14 +589,14 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
             }
 
             val result = readEndPageUseCase.setReadEndPage(
-                info.getFileID(),
-                endPage,
+                contentid,
+                endPage!!,
                 updateTime,
                 info.isFinished(),
                 pagePercent,
                 currentPageNum,
                 totalPageCounts
-            ).blockingGet()
+            ).materialize<Unit>().blockingGet().error
 
             LogUtils.logMessage("end setReadEndPage. result=$result")
 
@@ -622,7 +614,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
         totalPageCounts: Int
     ) {
         readerInformation?.let { info ->
-            val currentViewingPageID = info.getFileID()
+            val currentViewingPageID = info.getFileID() ?: ""
             val currentReadingStatus = info.getReadingStatus()
             val readEndPageUseCase = SetReadEndPageUseCase(
                 ReadEndPageRepositoryImpl,
@@ -649,7 +641,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                 // empty at the same time.
                 if ((currentReadingStatus != 2 && currentReadingStatus != 3) || !TextUtils.isEmpty(currentViewingPageID)) {
                     try {
-                        val localResult = readEndPageUseCase.targetResult2(
+                        val localResult = readEndPageUseCase.insertReadEndPage(
                             currentViewingPageID,
                             cfi,
                             System.currentTimeMillis(),
@@ -684,7 +676,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                             // A timeline entry already marked Read is never moved back to Reading.
                             // It is rewritten as Read with its own stored page values.
                             timelineEntity?.let { entity ->
-                                if (entity.readingStatus == BrowserStatus.ReadStatus.Read.code) {
+                                if (entity.readingStatus == BrowserStatus.ReadingStatus.Read.value) {
                                     updateFlag = false
                                     LogUtils.logMessage("updateTimelineWhenReading#readingStatus=${entity.readingStatus}")
                                 }
@@ -702,12 +694,12 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                                 FirebaseEventParameterRepositoryImpl(this)
                             ).updateTimelineWhenReading(
                                 AId(FileId(currentViewingPageID)).value,
-                                if (info.isFinished()) BrowserStatus.ReadStatus.Read else BrowserStatus.ReadStatus.Reading,
+                                if (info.isFinished()) BrowserStatus.ReadingStatus.Read else BrowserStatus.ReadingStatus.Reading,
                                 totalPage,
                                 pagePercent,
                                 currentPageNum,
                                 BrowserStatus.ReadOnBrowserStatus.Viewer
-                            ).subscribeOn(Schedulers.io()).blockingGet()
+                            ).subscribeOn(Schedulers.io()).materialize<Unit>().blockingGet().error
 
                             LogUtils.logMessage("updateTimelineWhenReading#result=$updateTimelineWhenReadingResult")
                         } else {
@@ -719,12 +711,12 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                                         FirebaseEventParameterRepositoryImpl(this)
                                     ).updateTimelineWhenReading(
                                         AId(FileId(currentViewingPageID)).value,
-                                        BrowserStatus.ReadStatus.Read,
+                                        BrowserStatus.ReadingStatus.Read,
                                         entity.readingPage ?: 0,
                                         entity.readingPageReflow ?: 0,
                                         entity.readingPageFixed ?: 0,
                                         BrowserStatus.ReadOnBrowserStatus.Viewer
-                                    ).subscribeOn(Schedulers.io()).blockingGet()
+                                    ).subscribeOn(Schedulers.io()).materialize<Unit>().blockingGet().error
 
                                 LogUtils.logMessage("updateTimelineWhenReading#result=${updateTimelineWhenReadingResult}")
                             }
@@ -1469,13 +1461,13 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                 ).blockingGet()
                 // A failed deleteData stops the flow before performLogin, so a fresh login never
                 // starts on top of partly cleared authorization data.
-                if (!authResult.isSuccess()) {
+                if (!authResult.isSuccess) {
                     LogUtils.logMessage("CoreTokenApiInterceptor. deleteData error= ${authResult.code}")
                     emitter.onError(Throwable(authResult.message))
                     return@create
                 }
                 val result = loginPresenter.performLogin(activity, null, false, true, FirebaseEventParameterRepositoryImpl(this)).blockingGet()
-                emitter.onSuccess(LoginResult(result.resultCode, result))
+                emitter.onSuccess(LoginResult(result.code, result))
             } catch (e: Throwable) {
                 emitter.onError(e)
             }
@@ -1519,11 +1511,11 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                 // The timeout flag is reset on every call that finishes in time, so
                 // getIsTimeoutError reflects only the latest attempt.
                 setIsTimeoutError(false)
-                LogUtils.logMessage("CoreTokenApiInterceptor. retry silentLogin error = ${result.resultCode}")
-                // Because && binds tighter than ||, the 2356 check also needs isSuccess2() to be
+                LogUtils.logMessage("CoreTokenApiInterceptor. retry silentLogin error = ${result.code}")
+                // Because && binds tighter than ||, the 2356 check also needs isSuccess2 to be
                 // false. The 2359, 2360 and token result code 267 cases lead to the dialog
-                // whatever isSuccess2() returns.
-                if (!result.isSuccess2() && result.userAuthResult.code == 2356 || result.userAuthResult.code == 2359 || result.userAuthResult.code == 2360 || result.tokenResponse?.resultCode == 267) {
+                // whatever isSuccess2 is.
+                if (!result.isSuccess2 && result.userAuthResult.code == 2356 || result.userAuthResult.code == 2359 || result.userAuthResult.code == 2360 || result.getTokenResponse()?.getCode() == 267) {
                     // 再ログインが必要と通知があった場合再ログイン
                     if (showReLoginDialog(activity).blockingGet()) {
                         try {
@@ -1531,13 +1523,13 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                             val authResult = loginPresenter.userAuthorizationRepository.deleteData(
                                 FirebaseEventParameterRepositoryImpl(this)
                             ).blockingGet()
-                            if (!authResult.isSuccess()) {
+                            if (!authResult.isSuccess) {
                                 LogUtils.logMessage("CoreTokenApiInterceptor. deleteData error= ${authResult.code}")
                                 emitter.onError(Throwable(authResult.message))
                                 return@create
                             }
                             val loginResult = loginPresenter.performLogin(activity, null, false, true, FirebaseEventParameterRepositoryImpl(this)).blockingGet()
-                            emitter.onSuccess(LoginResult(loginResult.resultCode, loginResult))
+                            emitter.onSuccess(LoginResult(loginResult.code, loginResult))
                         } catch (e: Throwable) {
                             emitter.onError(e)
                         }
@@ -1569,10 +1561,10 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                 val component = DialogComponent.create("E204934")
                 when (activity) {
                     is ShelfActivity -> activity.addComponent(component)
-                    is CreateShelfActivity -> activity.showDialog(component, null)
-                    is ItemListAddWishListActivity -> activity.showDialog(component)
+                    is CreateShelfActivity -> activity.showDialogFragment(component, null)
+                    is ItemListAddWishListActivity -> activity.showDialogFragment(component, null)
                     is ReaderJSActivity -> activity.showDialog(component, null)
-                    is NotificationSettingActivity -> activity.showDialog(component)
+                    is NotificationSettingActivity -> activity.showMessageDialog(component)
                     else -> emitter.onSuccess(false)
                 }
             }
@@ -1594,10 +1586,10 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
          * Milliseconds: 120000 ms is two minutes.
          */
         const val silentLoginTimeOutLimit = 120000
-        private var dao: Dao? = null
-        private var api: BookStoreApi? = null
+        internal var dao: Dao? = null
+        internal var api: BookStoreApi? = null
         @SuppressLint("StaticFieldLeak")
-        private var globalContext: Context? = null
+        internal var globalContext: Context? = null
         private var isInitialized = false
         private var isProcessingInitializeDao = false
         private var isEnableClashlytics = true
@@ -1631,7 +1623,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                     LogUtils.logMessage("GarranoApplication : getDao() init start.")
                     DatabaseFileRepositoryImpl.init(context)
 
-                    dao = SetupDatabaseUseCase(DatabaseFileRepositoryImpl).setupDatabase2()
+                    dao = SetupDatabaseUseCase(DatabaseFileRepositoryImpl).setupDatabase()
                         .subscribeOn(Schedulers.io()).blockingGet()
                     setProcessingInitializeDao(false)
                     return dao

@@ -149,7 +149,7 @@ class AppFirstStartActivity : AppCompatActivity(), BaseFragment.FragmentHost {
 
     /** The screen id of the first-start screen shown now. */
     fun getEventScreenId(): String? =
-        (supportFragmentManager.findFragmentById(R.id.first_start_container) as? BaseFragment)?.eventScreenId
+        (supportFragmentManager.findFragmentById(R.id.first_start_container) as? BaseFragment)?.getEventScreenId()
 
     override fun showFragment(fragment: BaseFragment, addBackStack: Boolean, requestId: String?) {
         if (supportFragmentManager.isStateSaved || fragment.isAdded) return

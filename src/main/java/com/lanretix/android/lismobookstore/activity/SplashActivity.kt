@@ -189,7 +189,7 @@ class SplashActivity :
      * follows the pause and resume state set below.
      */
     fun bindDialog(dialog: DialogComponent) {
-        dialog.showDialog(lifecycleHandler)
+        lifecycleHandler.sendMessage(lifecycleHandler.obtainMessage(2, dialog))
     }
     
     fun openShelf() {

@@ -99,8 +99,8 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
             bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)?.let { bottomSheet ->
                 // retrieve behavior
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.M(false)
-                behavior.I(true)
+                behavior.skipCollapsed = false
+                behavior.isHideable = true
 
                 // The fragment's resources need an attached context, so the height is skipped when
                 // the fragment is no longer added. With a 2400 px tall screen, this gives 2400
@@ -114,11 +114,11 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
                         // set height equal to half screen height
                         height = fragment.resources.displayMetrics.heightPixels / 2
                     }
-                    behavior.J(height)
+                    behavior.peekHeight = height
                 }
 
                 // get peekHeight
-                fragment.peekHeight = behavior.u()
+                fragment.peekHeight = behavior.peekHeight
 
                 fragment.view?.findViewById<NestedScrollView>(R.id.nested_scroll)?.apply {
                     setVerticalScrollBarEnabled(false)
@@ -139,13 +139,13 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
                         }
                         // When the sheet is already expanded at layout time, no state change will
                         // arrive, so the bar is shown here.
-                        if (behavior.v() == BottomSheetBehavior.STATE_EXPANDED) {
+                        if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                             fragment.showAppBar()
                         }
                     }
                 }
 
-                behavior.i(object : BottomSheetBehavior.BottomSheetCallback() {
+                behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onSlide(bottomSheet: View, slideOffset: Float) {
                         fragment.sheetListener?.onSlide(bottomSheet, slideOffset)
                     }
@@ -411,7 +411,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
             bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)?.let { bottomSheet ->
                 // retrieve behavior
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.N(BottomSheetBehavior.STATE_COLLAPSED)
+                behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 view?.findViewById<NestedScrollView>(R.id.nested_scroll)?.smoothScrollTo(0,0)
             }
         }
@@ -424,7 +424,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
             bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)?.let { bottomSheet ->
                 // retrieve behavior
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.v()
+                behavior.state
             }
         }
     }

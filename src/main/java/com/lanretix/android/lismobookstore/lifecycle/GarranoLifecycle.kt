@@ -16,9 +16,9 @@ class GarranoLifecycle : DefaultLifecycleObserver {
      */
     private val coordinator: GarranoLifecyclePresenter by lazy {
         GarranoLifecyclePresenter(
-            syncShelfUseCase = SyncShelfUseCase(
-                itemRepository = FirebaseEventParameterRepositoryImpl(
-                    firebaseEventSender = eventSender
+            syncShelfListUseCase = SyncShelfUseCase(
+                firebaseParam = FirebaseEventParameterRepositoryImpl(
+                    eventSender = eventSender
                 )
             )
         )

@@ -27,7 +27,7 @@ class CreateFolderFailedBroadcastReceiver : BroadcastReceiver() {
         if (existFragment == null && !fragmentManager.isStateSaved) {
             // A missing extra gives error code 0, which is still passed on to look up a message.
             val errorCode = intent.getIntExtra("KEY_ERROR_CODE", 0)
-            val errorMessage = ResultCodeRepositoryImpl.getErrorMessage(
+            val errorMessage = ResultCodeRepositoryImpl.getErrorMsgByResultCode(
                 shelfActivity,
                 errorCode,
                 0

@@ -39,8 +39,8 @@ class ListReloadBroadcastReceiver(private val itemUseCase: ItemUseCase) : Broadc
     private fun dispatchReloadAction(context: Context, action: String, bundle: Bundle?) {
         // The target is whichever activity the application reports as current, not the context
         // passed in. ShelfActivity takes precedence over ReaderJSActivity.
-        val shelfActivity = (context.applicationContext as? GarranoApplication)?.currentActivity as? ShelfActivity
-        val libraryViewerActivity = (context.applicationContext as? GarranoApplication)?.currentActivity as? ReaderJSActivity
+        val shelfActivity = (context.applicationContext as? GarranoApplication)?.getCurrentActivity() as? ShelfActivity
+        val libraryViewerActivity = (context.applicationContext as? GarranoApplication)?.getCurrentActivity() as? ReaderJSActivity
         if (shelfActivity == null && libraryViewerActivity == null) {
             return
         }
@@ -90,31 +90,31 @@ class ListReloadBroadcastReceiver(private val itemUseCase: ItemUseCase) : Broadc
                                 childFragmentManager.fragments.forEach {
                                     if (it is BaseFragment) {
                                         it.onDownloadStatusChanged(
-                                            status = dlItemStatus,
+                                            downloadItemStatus = dlItemStatus,
                                             itemId = itemId,
-                                            downloadedAmountRate = intProgressRate,
-                                            parentID = aId,
-                                            containerFilePath = filePath
+                                            downloadProgressRate = intProgressRate,
+                                            aid = aId,
+                                            filePath = filePath
                                         )
                                         it.childFragmentManager.fragments.forEach { nestedFragment ->
                                             if (nestedFragment is BaseBottomSheetDialogFragment) {
                                                 nestedFragment.onDownloadStatusChanged(
-                                                    status = dlItemStatus,
+                                                    downloadItemStatus = dlItemStatus,
                                                     itemId = itemId,
-                                                    downloadedAmountRate = intProgressRate,
-                                                    parentID = aId,
-                                                    containerFilePath = filePath
+                                                    downloadProgressRate = intProgressRate,
+                                                    aid = aId,
+                                                    filePath = filePath
                                                 )
                                             }
                                         }
                                     }
                                     if (it is BaseBottomSheetDialogFragment) {
                                         it.onDownloadStatusChanged(
-                                            status = dlItemStatus,
+                                            downloadItemStatus = dlItemStatus,
                                             itemId = itemId,
-                                            downloadedAmountRate = intProgressRate,
-                                            parentID = aId,
-                                            containerFilePath = filePath
+                                            downloadProgressRate = intProgressRate,
+                                            aid = aId,
+                                            filePath = filePath
                                         )
                                     }
                                 }

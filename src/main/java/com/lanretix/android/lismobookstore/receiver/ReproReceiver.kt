@@ -149,8 +149,8 @@ class ReproReceiver : io.repro.android.ReproReceiver() {
                 reproUseCase.insertNotification(
                     ReproPushInfoId(id), formatCalendar ?: "", title, body, url, pictureUrl
                 )
-                    .andThen(reproUseCase.deleteOldNotification2()) // 古いものは削除
-                    .andThen(reproUseCase.queryBadgeCount2(System.currentTimeMillis()))
+                    .andThen(reproUseCase.deleteOldNotification()) // 古いものは削除
+                    .andThen(reproUseCase.queryBadgeCount(System.currentTimeMillis()))
                     .flatMapCompletable { badgeCount ->
                         Completable.create {
                             // The count is read after the insert and cleanup, so the badge

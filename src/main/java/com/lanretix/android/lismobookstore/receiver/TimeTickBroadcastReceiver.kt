@@ -71,8 +71,8 @@ class TimeTickBroadcastReceiver : BroadcastReceiver() {
             return
         }
         // 未成年であるが実年齢は18歳以上である場合に成年に切り替える
-        val currentAge = preferenceRepository.getPrefInt(PrefKeys.PREF_NAME_CORE_TOKEN_AGE)
-        val lastBirthday = preferenceRepository.getPrefString(PreferenceKeys2.PREF_NAME_CORE_TOKEN_BIRTHDAY)
+        val currentAge = preferenceRepository.getPrefInt(PreferenceKeys2.PREF_NAME_CORE_TOKEN_AGE)
+        val lastBirthday = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_CORE_TOKEN_BIRTHDAY)
         // Users already of age, or without a stored birthday, need no switch.
         if (currentAge >= NEW_ADULT_AGE || lastBirthday.isNullOrEmpty()) return
         // 未成年我且実年齢大于或等于18岁的情况下，将其切换为成年人

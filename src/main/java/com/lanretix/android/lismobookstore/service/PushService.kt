@@ -151,7 +151,7 @@ class PushService : JobIntentService() {
             contentText,
             R.mipmap.ic_launcher,
             isSound,
-            isVibrate = isVibrate
+            notifyVibrate = isVibrate
         )
     }
 
@@ -172,7 +172,7 @@ class PushService : JobIntentService() {
             pushType: String?,
         ) {
             // When notifications are turned off, nothing is stored, broadcast or shown.
-            if (!useCase.isShow()) {
+            if (!useCase.isShow) {
                 return
             }
             val displayDate = CalendarUtil.formatCalendar(
@@ -181,18 +181,12 @@ class PushService : JobIntentService() {
             ) ?: ""
             // On any failure the count falls back to 0, and the notification is still shown.
             val focusCount: Int = try {
-                useCase.insertNotificationWithId(
-                    messageId = messageId,
-                    displayDate = displayDate,
-                    title = contentTitle,
-                    body = contentText,
-                    url = url,
-                    endDate = endDate,
-                ).blockingAwait()
+                useCase.insertNotification(messageId, displayDate, contentTitle, contentText, url, endDate)
+                    .blockingAwait()
                 // blockingGet waits on this work thread, so focusCount is known before the cancel
                 // and show below.
-                useCase.deleteOldNotification2()
-                    .andThen(useCase.queryBadgeCount2(System.currentTimeMillis()))
+                useCase.deleteOldNotification()
+                    .andThen(useCase.queryBadgeCount(System.currentTimeMillis()))
                     .blockingGet()
             } catch (e: Exception) {
                 LogUtils.logMessage("PushService : onReceivePush() error $e")
@@ -203,7 +197,7 @@ class PushService : JobIntentService() {
             pushService.cancelNotification(focusCount)
             pushService.sendPushBroadcast()
             pushService.showNotification(
-                notificationId = useCase.notificationId,
+                notificationId = useCase.getNotificationId(),
                 timestamp = receivedTime,
                 channelId = "garrano_channel_push",
                 contentTitle = contentTitle,

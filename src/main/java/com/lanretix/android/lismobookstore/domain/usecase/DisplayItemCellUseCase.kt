@@ -17,7 +17,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import app.constant.MemberStatus
-import enums.ReadStatus
+import app.constant.ReadingStatus
 import io.reactivex.rxjava3.core.Single
 import app.model2.LicenseType
 import app.model.DownloadItem.DownloadState
@@ -148,7 +148,7 @@ class DisplayItemCellUseCase(
         // Each trace name is the class and method joined by "#", keeping traces per method
         // distinct.
         return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createItemDetailCell") {
-            ItemDetailCellSource(entity, this, isSelected, map).invoke()
+            ItemEntityCellSource(entity, this, isSelected, map ?: emptyMap()).invoke()
         }
     }
 
@@ -159,11 +159,11 @@ class DisplayItemCellUseCase(
     ): Single<ItemCellViewModel> = performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createInfoIxriVexCell") {
         // A null itemId is queried as 0 and a null aid or collectionId as "".
         Singles.zip(
-            displayCellUseCase.queryLicenses(item.itemId ?: 0),
+            displayCellUseCase.queryLicense(item.itemId ?: 0),
             readStatusSingle(item.aid ?: ""),
-            displayCellUseCase.queryByCollectionId(item.collectionId ?: "")
+            displayCellUseCase.queryTitle(item.collectionId ?: "")
         )
-            .map { ItemCellViewModelFromIxriVex(this, item, map, notice).invoke(it) }
+            .map { ReadingItemCellMapper(this, item, map ?: mutableMapOf(), notice).invoke(it) }
     }
 
     fun createInfoSaleCell(
@@ -176,7 +176,7 @@ class DisplayItemCellUseCase(
 
             displayCellUseCase.queryItemList(listAID)
             .map {
-                SaleItemCellMapper(entity, this, map).invoke(it)
+                SaleItemCellMapper(entity, this, map ?: emptyMap()).invoke(it)
             }
         }
     }
@@ -186,7 +186,7 @@ class DisplayItemCellUseCase(
         map: MutableMap<String, String>? = null
     ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createAddWishListCell") {
-            ProductItemCellSource(response, this, map).invoke()
+            ProductItemCellSource(response, this, map ?: emptyMap()).invoke()
         }
     }
 
@@ -211,7 +211,7 @@ class DisplayItemCellUseCase(
                         rightLabel,
                         convertPublishStartDateFormat(response.publishStartDt),
                         productButtonType,
-                        map
+                        map ?: emptyMap()
                     )
                 )
             }
@@ -239,7 +239,7 @@ class DisplayItemCellUseCase(
                         rightLabel,
                         convertPublishStartDateFormat(notificationDate),
                         productButtonType,
-                        map
+                        map ?: emptyMap()
                     )
                 )
             }
@@ -381,7 +381,7 @@ class DisplayItemCellUseCase(
             val aid = response.contentInfo?.aid ?: ""
 
             itemLicenseSingle(aid)
-                .map { ItemCellViewModelFromRanking(this, response, isSecond, rank, map).invoke(it) }
+                .map { LicenseItemCellMapper(this, response, isSecond, rank, map ?: emptyMap()).invoke(it) }
         }
     }
 
@@ -404,7 +404,7 @@ class DisplayItemCellUseCase(
                         rightLabel,
                         rank,
                         ItemCellButtonType.Read(),
-                        map
+                        map ?: emptyMap()
                     )
                 )
             }
@@ -419,7 +419,7 @@ class DisplayItemCellUseCase(
         return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendFreeCell") {
             // A null itemId is passed through, and itemLicenseSingle queries it as "".
             itemLicenseSingle(response.itemId)
-                .map { ItemCellViewModelFromRecommendFree(this, response, itemInfo, map).invoke(it) }
+                .map { RecommendItemCellMapper(this, response, itemInfo, map ?: emptyMap()).invoke(it) }
         }
     }
 
@@ -430,7 +430,7 @@ class DisplayItemCellUseCase(
     ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createReadFinishedCell") {
             itemLicenseSingle(response.itemId ?: "")
-                .map { ItemCellViewModelFromReadFinished(this, response, itemInfo, map).invoke(it) }
+                .map { RecommendStoreCellMapper(this, response, itemInfo, map ?: emptyMap()).invoke(it) }
         }
     }
 
@@ -441,7 +441,7 @@ class DisplayItemCellUseCase(
     ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendForYouCell") {
             itemLicenseSingle(response.itemId)
-                .map { ItemCellViewModelFromRecommendForYou(this, response, itemInfo, map).invoke(it) }
+                .map { RecommendContentCellMapper(this, response, itemInfo, map ?: emptyMap()).invoke(it) }
         }
     }
 
@@ -452,7 +452,7 @@ class DisplayItemCellUseCase(
     ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createRecommendSaleCell") {
             itemLicenseSingle(response.itemId)
-                .map { ItemCellViewModelFromSale(this, response, itemInfo, map).invoke(it) }
+                .map { RecommendStoreCellMapper.Sale(this, response, itemInfo, map ?: emptyMap()).invoke(it) }
         }
     }
 
@@ -465,7 +465,8 @@ class DisplayItemCellUseCase(
             val aid = response.contentInfo?.aid ?: ""
 
             itemLicenseSingle(aid)
-                .map { ItemCellViewModelFromUnlimited(this, response, isNewCategory, map).invoke(it) }
+                // A title of a new category gets no button, as in memberButtonType.
+                .map { PurchaseItemCellMapper(this, response, !isNewCategory, map ?: emptyMap()).invoke(it) }
         }
     }
 
@@ -702,7 +703,7 @@ class DisplayItemCellUseCase(
     ): Single<ItemCellViewModel> {
         return performanceMonitoringRepository.monitorSingle("DisplayItemCellUseCase#createTitleDetailCell") {
             Singles.zip(
-                displayCellUseCase.queryLicenses(item.itemId ?: 0),
+                displayCellUseCase.queryLicense(item.itemId ?: 0),
                 readStatusSingle(item.aid ?: "")
             )
                 .map { TitleDetailCellMapper(this, item, title, isSelected, map).invoke(it) }
@@ -878,7 +879,7 @@ class DisplayItemCellUseCase(
         val isFree = displayCellUseCase.isFree(item.price, item.discountedPrice, promoStart, promoEnd)
         val saleRemainLabel = displayCellUseCase.getSaleRemainLabel(promoEnd)
         val envExpireAt = CalendarUtil.parseDateString(item.envExpireAt ?: "")?.timeInMillis ?: 0L
-        val readExpireLabel = displayCellUseCase.getReadExpireRemainLabel(envExpireAt)
+        val readExpireLabel = displayCellUseCase.getAlacarteRemainLabel(envExpireAt)
         val unlimitedRemainLabel = displayCellUseCase.getUnlimitedRemainLabel(unlimitedEnd)
         val isNotAvailable = item.isAvailable == 0
 
@@ -940,10 +941,10 @@ class DisplayItemCellUseCase(
     /**
      * 2 and 1 are the only recognised values; null or any other number reads as not yet read.
      */
-    fun readStatus(readType: Int?): ReadStatus = when (readType) {
-        2 -> ReadStatus.READ
-        1 -> ReadStatus.READING
-        else -> ReadStatus.NOT_YET_READ
+    fun readStatus(readType: Int?): ReadingStatus = when (readType) {
+        2 -> ReadingStatus.READ
+        1 -> ReadingStatus.READING
+        else -> ReadingStatus.NOT_YET_READ
     }
 
     // Returns the caution message resource for a device that is not available, or null
@@ -1065,7 +1066,7 @@ class DisplayItemCellUseCase(
         )
         val storageType = downloadedStorageType(item?.filePath)
         // With no local item or no aid, the download state is NORMAL.
-        val downloadState = item?.aid?.let { DownloadStateManager.downloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
+        val downloadState = item?.aid?.let { DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         // The local envExpireAt wins. Otherwise the store publishEndDt is used, which parseDate
@@ -1134,7 +1135,7 @@ class DisplayItemCellUseCase(
             displayCellUseCase.getMemberStatus(), item?.unPurchaseFlg, item?.licenseType, licenseType
         )
         val storageType = downloadedStorageType(item?.filePath)
-        val downloadState = item?.aid?.let { DownloadStateManager.downloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
+        val downloadState = item?.aid?.let { DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         val envExpireAt = CalendarUtil.parseDateString(item?.envExpireAt ?: "")?.timeInMillis
@@ -1194,7 +1195,7 @@ class DisplayItemCellUseCase(
             return when {
                 downloadedStorageType == DownloadStorageType.DOWNLOADED_INTERNAL -> ItemCellButtonType.Read()
                 downloadedStorageType == DownloadStorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
-                isDownloadError -> ItemCellButtonType.Download(DownloadState.DOWNLOAD).also { it.updateState(DownloadState.ERROR) }
+                isDownloadError -> ItemCellButtonType.Download(DownloadState.ERROR)
                 else -> ItemCellButtonType.Download(DownloadState.NORMAL)
             }
         }
@@ -1309,13 +1310,13 @@ class DisplayItemCellUseCase(
             false
         }
         val isNotSale = item.isAvailable == 0
-        val downloadState = item.aid?.let { DownloadStateManager.downloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
+        val downloadState = item.aid?.let { DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         // This is only evaluated for a downloaded unlimited or magazine-unlimited item already
         // outside its playable period. Every other item gets false.
         val isExpiredReDownload = if (isDownloaded && !isInPlayablePeriod && (licenseType.isUnlimited() || licenseType.isMagazineUnlimited())) {
-            displayCellUseCase.isExpiredReDownload(item.downloadTime ?: 0L, unlimitedFrom, unlimitedTo)
+            displayCellUseCase.isUnlimitedActive(item.downloadTime ?: 0L, unlimitedFrom, unlimitedTo)
         } else {
             false
         }
@@ -1377,7 +1378,7 @@ class DisplayItemCellUseCase(
         // Any path that assigns nothing keeps a Download button in the ERROR, DOWNLOAD or NORMAL
         // state.
         var type: ItemCellButtonType = if (isDownloadError) {
-            ItemCellButtonType.Download(DownloadState.DOWNLOAD).also { it.updateState(DownloadState.ERROR) }
+            ItemCellButtonType.Download(DownloadState.ERROR)
         } else if (isDownloading) {
             ItemCellButtonType.Download(DownloadState.DOWNLOAD)
         } else {
@@ -1465,7 +1466,7 @@ class DisplayItemCellUseCase(
         )
         val isUnlimitedOnly = item.unlimitedOnly == 1
         val isNotSale = item.isAvailable == 0
-        val downloadState = item.aid?.let { DownloadStateManager.downloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
+        val downloadState = item.aid?.let { DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         val isDone = if (!licenseType.isUnlimited() && !licenseType.isMagazineUnlimited() &&
@@ -1487,7 +1488,7 @@ class DisplayItemCellUseCase(
         }
 
         var type: ItemCellButtonType = if (isDownloadError) {
-            ItemCellButtonType.Download(DownloadState.DOWNLOAD).also { it.updateState(DownloadState.ERROR) }
+            ItemCellButtonType.Download(DownloadState.ERROR)
         } else if (isDownloading) {
             ItemCellButtonType.Download(DownloadState.DOWNLOAD)
         } else {
@@ -1498,7 +1499,7 @@ class DisplayItemCellUseCase(
         if (isNotSale && !isDone) {
             type = ItemCellButtonType.Empty()
         } else if (!isInPlayablePeriod) {
-            type = ItemCellButtonType.ExpiredHeart(getWishlistUseCase.isInWishlist(item.aid ?: ""))
+            type = ItemCellButtonType.ExpiredHeart(getWishlistUseCase.hasWishlist(item.aid ?: ""))
         } else if (isDone) {
             if (storageType == DownloadStorageType.DOWNLOADED_INTERNAL) {
                 type = ItemCellButtonType.Read()
@@ -1543,7 +1544,7 @@ class DisplayItemCellUseCase(
         else -> itemButtonType(item, title, license, timeline)
     }
 
-    fun isWished(aid: String): Boolean = getWishlistUseCase.isInWishlist(aid)
+    fun isWished(aid: String): Boolean = getWishlistUseCase.hasWishlist(aid)
 
     fun parseDate(str: String?): Long {
         // SimpleDateFormat keeps mutable parse state, so one is built per call rather than shared
@@ -1566,7 +1567,7 @@ class DisplayItemCellUseCase(
         // The var lets the second lambda reuse the license the mapping stored. It pairs that
         // license with a count of 0, or null when the mapping never ran.
         var license: Entities.LicenseEntity? = null
-        return displayCellUseCase.queryLicenses(item?.itemId ?: 0)
+        return displayCellUseCase.queryLicense(item?.itemId ?: 0)
             .map { licenses ->
                 license = licenses.firstOrNull()
                 // Only the first license is kept; the count is reported separately.
@@ -1583,7 +1584,7 @@ class DisplayItemCellUseCase(
                 // An item without an itemId cannot have its licenses looked up, so it is paired
                 // with a null license.
                 if (itemId != null) {
-                    displayCellUseCase.queryLicenses(itemId)
+                    displayCellUseCase.queryLicense(itemId)
                         .map { licenses -> Pair<Entities.ItemEntity?, Entities.LicenseEntity?>(item, licenses.firstOrNull()) }
                 } else {
                     Single.just(Pair<Entities.ItemEntity?, Entities.LicenseEntity?>(item, null))
@@ -1668,4 +1669,10 @@ class DisplayItemCellUseCase(
         performanceMonitoringRepository.stopTrace("DisplayItemCellUseCase#convertPublishStartDateFormat")
         return sResult
     }
+
+    /** Queued, running or waiting for Wi-Fi or a retry: the cell shows the download in progress. */
+    private fun DownloadState.isDownloading(): Boolean =
+        this == DownloadState.WAIT || this == DownloadState.DOWNLOAD || this == DownloadState.WIFI_WAIT || this == DownloadState.RETRY
+
+    private fun DownloadState.isError(): Boolean = isFailed()
 }

@@ -38,13 +38,13 @@ class DisplayTitleCellUseCase(
             val item = response.collectionInfo?.itemInfo?.firstOrNull()
 
             Single.just(
-                TitleCellViewModel.factory.createCollection(
-                    imageUrl = item?.contentInfo?.thumbnailFileUri ?: "",
-                    titleName = response.collectionInfo?.collectionName ?: "",
+                TitleCellViewModel.createEditFollow(
+                    url = item?.contentInfo?.thumbnailFileUri ?: "",
+                    seriesName = response.collectionInfo?.collectionName ?: "",
                     collectionId = CollectionId(item?.collectionInfo?.collectionId ?: ""),
-                    authorList = item?.contentInfo?.authors?.mapNotNull { author -> author.authorName } ?: listOf(),
-                    isCollection = true,
-                    followList,
+                    authorName = item?.contentInfo?.authors?.mapNotNull { author -> author.authorName } ?: listOf(),
+                    isFollow = true,
+                    map = followList,
                 ),
             )
         }
@@ -56,17 +56,17 @@ class DisplayTitleCellUseCase(
     ): Single<TitleCellViewModel> =
         this.performanceMonitoringRepository.monitorSingle("") {
             Single.just(
-                TitleCellViewModel.factory.createSimple(
-                    imageUrl = title.thumbnailFileUri ?: "",
-                    titleName = title.titleName ?: "",
+                TitleCellViewModel.createEditTitleList(
+                    url = title.thumbnailFileUri ?: "",
+                    seriesName = title.titleName ?: "",
                     collectionId = CollectionId(title.collectionId ?: ""),
-                    authorList = title.author?.split(*charArrayOf()) ?: listOf(),
-                    remainingDownloads = title.purchaseItemCount?.toIntOrNull() ?: 0,
-                    isIncludeConfidentialContent = title.privateFlg == 1,
-                    hasExpiredItem = title.hasExpiredItem == 1,
-                    isRemainingDays = (title.isUnlimitedExpired ?: 0) > 0,
-                    isCheckList = isChecked,
-                    followList,
+                    authorName = title.author?.split(*charArrayOf()) ?: listOf(),
+                    booksCount = title.purchaseItemCount?.toIntOrNull() ?: 0,
+                    isLocked = title.privateFlg == 1,
+                    isExpired = title.hasExpiredItem == 1,
+                    isUnlimitedExpired = (title.isUnlimitedExpired ?: 0) > 0,
+                    isChecked = isChecked,
+                    map = followList,
                 ),
             )
         }
@@ -82,16 +82,16 @@ class DisplayTitleCellUseCase(
                 this.checkContainsNotPurchasedItemUseCase.execute(CollectionId(title.collectionId ?: "")),
             )
                 .map { (categoryList, containsResult) ->
-                    TitleCellViewModel.factory.createSearchResult(
-                        imageUrl = title.thumbnailFileUri ?: "",
-                        titleName = title.titleName ?: "",
+                    TitleCellViewModel.createSearchShelf(
+                        url = title.thumbnailFileUri ?: "",
+                        seriesName = title.titleName ?: "",
                         collectionId = CollectionId(title.collectionId ?: ""),
-                        authorList = title.author?.split(*charArrayOf()) ?: listOf(),
-                        isIncludeConfidentialContent = title.privateFlg == 1,
-                        containsNotPurchased = containsResult.second == CheckContainsNotPurchasedItemUseCase.Result.YES,
-                        titleLabel = this.toLabelType(title.completedFlg == "1"),
+                        authorName = title.author?.split(*charArrayOf()) ?: listOf(),
+                        isLocked = title.privateFlg == 1,
+                        existsUnPurchased = containsResult.second == CheckContainsNotPurchasedItemUseCase.Result.YES,
+                        leftLabelText = this.toLabelType(title.completedFlg == "1"),
                         category = categoryList.firstOrNull()?.name ?: "",
-                        followList = followList,
+                        map = followList,
                     )
                 }
         }
@@ -104,15 +104,15 @@ class DisplayTitleCellUseCase(
             this.loadCategories(response.assortTag)
                 .map {
                     val labelList = this.resolveFreeLabels(response)
-                    TitleCellViewModel.factory.createHits(
-                        imageUrl = response.imgUrl ?: "",
-                        titleName = response.title ?: "",
+                    TitleCellViewModel.createSearchStoreFree(
+                        url = response.imgUrl ?: "",
+                        seriesName = response.title ?: "",
                         collectionId = CollectionId(response.id ?: ""),
-                        authorList = response.author?.split("|") ?: listOf(),
-                        firstLabel = labelList.first,
-                        secondLabel = labelList.second,
+                        authorName = response.author?.split("|") ?: listOf(),
+                        leftLabelText = labelList.first,
+                        rightLabelText = labelList.second,
                         category = it.firstOrNull()?.name ?: "",
-                        followList = followList,
+                        map = followList,
                     )
                 }
         }
@@ -122,15 +122,15 @@ class DisplayTitleCellUseCase(
             this.loadCategories(response.assortTag)
                 .map {
                     val labelList = this.resolveLabels(response)
-                    TitleCellViewModel.factory.createHitsAlternate(
-                        imageUrl = response.imgUrl ?: "",
-                        titleName = response.title ?: "",
+                    TitleCellViewModel.createSearchStore(
+                        url = response.imgUrl ?: "",
+                        seriesName = response.title ?: "",
                         collectionId = CollectionId(response.id ?: ""),
-                        authorList = response.author?.split("|") ?: listOf(),
-                        firstLabel = labelList.first,
-                        secondLabel = labelList.second,
+                        authorName = response.author?.split("|") ?: listOf(),
+                        leftLabelText = labelList.first,
+                        rightLabelText = labelList.second,
                         category = it.firstOrNull()?.name ?: "",
-                        followList = followList,
+                        map = followList,
                     )
                 }
         }
@@ -139,34 +139,34 @@ class DisplayTitleCellUseCase(
         this.performanceMonitoringRepository.monitorSingle("") {
             Single.create { e: SingleEmitter<TitleCellViewModel> ->
                 e.onSuccess(
-                    TitleCellViewModel.factory.createStarred(
-                        imageUrl = title.thumbnailFileUri ?: "",
-                        titleName = title.titleName ?: "",
+                    TitleCellViewModel.createTitleList(
+                        url = title.thumbnailFileUri ?: "",
+                        seriesName = title.titleName ?: "",
                         collectionId = CollectionId(title.collectionId ?: ""),
-                        authorList = title.author?.split(*charArrayOf()) ?: listOf(),
-                        remainingDownloads = title.purchaseItemCount?.toIntOrNull() ?: 0,
-                        isIncludeConfidentialContent = title.privateFlg == 1,
-                        hasExpiredItem = title.hasExpiredItem == 1,
-                        isExistAddedStar = this.sqlStarRepository.existAddedStar(title.collectionId ?: ""),
-                        isRejectReservation = title.isAvailableForViewing == 1 && title.isInPlayablePeriod == 1,
-                        isRemainingDays = (title.isUnlimitedExpired ?: 0) > 0,
-                        followList,
+                        authorName = title.author?.split(*charArrayOf()) ?: listOf(),
+                        booksCount = title.purchaseItemCount?.toIntOrNull() ?: 0,
+                        isLocked = title.privateFlg == 1,
+                        isExpired = title.hasExpiredItem == 1,
+                        isStar = this.sqlStarRepository.existAddedStar(title.collectionId ?: ""),
+                        isShowStar = title.isAvailableForViewing == 1 && title.isInPlayablePeriod == 1,
+                        isUnlimitedExpired = (title.isUnlimitedExpired ?: 0) > 0,
+                        map = followList,
                     ),
                 )
             }.onErrorReturn {
                 // On failure the cell is still built, without reservation and remaining-days flags
-                TitleCellViewModel.factory.createStarred(
-                    imageUrl = title.thumbnailFileUri ?: "",
-                    titleName = title.titleName ?: "",
+                TitleCellViewModel.createTitleList(
+                    url = title.thumbnailFileUri ?: "",
+                    seriesName = title.titleName ?: "",
                     collectionId = CollectionId(title.collectionId ?: ""),
-                    authorList = title.author?.split(*charArrayOf()) ?: listOf(),
-                    remainingDownloads = title.purchaseItemCount?.toIntOrNull() ?: 0,
-                    isIncludeConfidentialContent = title.privateFlg == 1,
-                    hasExpiredItem = title.hasExpiredItem == 1,
-                    isExistAddedStar = this.sqlStarRepository.existAddedStar(title.collectionId ?: ""),
-                    isRejectReservation = false,
-                    isRemainingDays = false,
-                    followList,
+                    authorName = title.author?.split(*charArrayOf()) ?: listOf(),
+                    booksCount = title.purchaseItemCount?.toIntOrNull() ?: 0,
+                    isLocked = title.privateFlg == 1,
+                    isExpired = title.hasExpiredItem == 1,
+                    isStar = this.sqlStarRepository.existAddedStar(title.collectionId ?: ""),
+                    isShowStar = false,
+                    isUnlimitedExpired = false,
+                    map = followList,
                 )
             }
         }
@@ -185,7 +185,7 @@ class DisplayTitleCellUseCase(
 
     private fun resolveLabels(hits: GetSearchResponse.Hits): Pair<TitleCellLabelType, TitleCellLabelType> {
         val licenseLabel = this.displayCellUseCase.getTitleLicenseLabel(
-            this.displayCellUseCase.memberStatus,
+            this.displayCellUseCase.getMemberStatus(),
             hits.download?.yomihoudaiFlg,
             hits.download?.st,
             when (hits.magazinePlanFlag) {

@@ -23,10 +23,11 @@ class ItemEntityCellSource(
                 name = entity.contentsName ?: "",
                 aId = entity.aid?.let(::AId),
                 itemId = entity.itemId?.let { itemId ->
-                    ItemId(itemId.toInt())
+                    ItemId(itemId.toLong())
                 },
-                description = dicuc.formatDescription(
-                    dicuc.formatShortDescription(
+                // Line break tags become newlines, then the remaining markup tags are dropped.
+                description = dicuc.removeHtmlTags(
+                    dicuc.convertLineBreaks(
                         entity.shortDescription
                     )
                 ),

@@ -16,15 +16,15 @@ internal class LicenseItemCellMapper(
 	private val hasButton: Boolean,
 	private val ranking: Int,
 	private val params: Map<String, String>,
-) : (Pair<ItemEntity, LicenseEntity?>) -> ItemCellViewModel {
+) : (Pair<ItemEntity?, LicenseEntity?>) -> ItemCellViewModel {
 
 	/**
 	 * The cell's image, title, id and labels come only from info. The item and license entities
 	 * are used only to pick the button.
 	 */
-	override fun invoke(value: Pair<ItemEntity, LicenseEntity?>): ItemCellViewModel {
+	override fun invoke(value: Pair<ItemEntity?, LicenseEntity?>): ItemCellViewModel {
 		val (item, license) = value
-		val labels = useCase.getLabelTypes(info)
+		val labels = useCase.productLabels(info)
 		return ItemCellViewModel.factory.createRecommendRanking(
 			imgUrl = info.contentInfo?.thumbnailFileUri.orEmpty(),
 			title = info.contentInfo?.itemName.orEmpty(),
@@ -36,8 +36,8 @@ internal class LicenseItemCellMapper(
 			buttonType = if (!hasButton) ItemCellButtonType.Empty() else {
 				// This runs only when hasButton is true. Otherwise the button is Empty and the
 				// entity pair has no effect on the cell.
-				useCase.getButtonType(
-					recommendedItem = info,
+				useCase.productButtonType(
+					response = info,
 					item = item,
 					license = license,
 				)

@@ -65,7 +65,7 @@ class PrepareDownloadSupplier(
 					// Any item already downloading blocks this start; progress is required only
 					// when it is the force-opened item.
 					val needProgress =
-						forceOpenItemId != null && downloadingItem.itemId.value == forceOpenItemId.value
+						forceOpenItemId != null && downloadingItem.itemId == forceOpenItemId.value
 					emitter.onError(ProgressRequiredException(needProgress))
 				} else {
 					emitter.onComplete()

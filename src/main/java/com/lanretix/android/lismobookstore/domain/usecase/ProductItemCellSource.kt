@@ -30,10 +30,10 @@ class ProductItemCellSource(
             map: Map<String, String>,
             emitter: SingleEmitter<ItemCellViewModel>
         ) {
-            // createLabelTypes runs only when contentInfo is present. The Triple order is rental,
-            // work classification, unlimited, as unpacked below.
+            // contentInfoLabels runs only when contentInfo is present. The Triple order is the
+            // left and right price slots and the license or discount label, as unpacked below.
             val labels = info.contentInfo
-                ?.let { dicuc.createLabelTypes(it) }
+                ?.let { dicuc.contentInfoLabels(it) }
                 ?: Triple(
                     ItemCellLabelType.Empty(),
                     ItemCellLabelType.Empty(),
@@ -44,8 +44,8 @@ class ProductItemCellSource(
             val workClassLabel = labels.second
             val unlimitedLabel = labels.third
 
-            // itemId is always null here. When contentInfo or its aid is absent, isBrowserOnlyItem
-            // is called with an empty string.
+            // itemId is always null here. An item without a download (Dl001) device entry can
+            // only be read in the browser.
             emitter.onSuccess(
                 ItemCellViewModel.createAddWishList(
                     thumbnailUrl = info.contentInfo?.thumbnailFileUri ?: "",
@@ -55,7 +55,9 @@ class ProductItemCellSource(
                     rentalLabel = rentalLabel,
                     workClassificationLabel = workClassLabel,
                     unlimitedLabel = unlimitedLabel,
-                    isBrowserOnlyItem = dicuc.isBrowserOnlyItem(info.contentInfo?.aid ?: ""),
+                    isBrowserOnlyItem = dicuc.displayCellUseCase.isBrowserOnly(
+                        info.contentInfo?.deviceInfoList?.find { it.deviceId == "Dl001" }?.deviceId
+                    ),
                     supportedFileFormatMap = map
                 )
             )

@@ -15,15 +15,15 @@ internal class PurchaseItemCellMapper(
 	private val info: ProductItemInfo,
 	private val hasButton: Boolean,
 	private val params: Map<String, String>,
-) : (Pair<ItemEntity, LicenseEntity?>) -> ItemCellViewModel {
+) : (Pair<ItemEntity?, LicenseEntity?>) -> ItemCellViewModel {
 
-	override fun invoke(value: Pair<ItemEntity, LicenseEntity?>): ItemCellViewModel {
+	override fun invoke(value: Pair<ItemEntity?, LicenseEntity?>): ItemCellViewModel {
 		val (item, license) = value
-		// The labels are derived from info and the item entity. The license from the pair is used
-		// only for the button.
-		val labels = useCase.getLicenseLabelTypes(
-			recommendedItem = info,
-			license = item,
+		// The labels (the plan's remaining time and completion) are derived from info and the
+		// stored item. The license from the pair is used only for the button.
+		val labels = useCase.unlimitedLabels(
+			response = info,
+			item = item,
 		)
 		return ItemCellViewModel.factory.createRecommendUnlimited(
 			imgUrl = info.contentInfo?.thumbnailFileUri.orEmpty(),
@@ -35,8 +35,8 @@ internal class PurchaseItemCellMapper(
 			buttonType = if (!hasButton) ItemCellButtonType.Empty() else {
 				// This is reached only when hasButton is true. With no button, the license plays
 				// no part in the cell.
-				useCase.getButtonType(
-					recommendedItem = info,
+				useCase.productButtonType(
+					response = info,
 					item = item,
 					license = license,
 				)

@@ -14,7 +14,7 @@ import app.constant.ReadingStatus
 class ReadingItemCellMapper(
     private val dicuc: DisplayItemCellUseCase,
     private val itemEntity: Entities.ItemEntity,
-    private val map: Map<String, String>,
+    private val map: MutableMap<String, String>,
     private val readingDeadline: Entities.ReadingDeadlineNoticeEntity
 ) : (Triple<List<Entities.LicenseEntity>, Result<Entities.ReadEndPosEntity>, Entities.TitleEntity?>) -> ItemCellViewModel {
 
@@ -23,13 +23,12 @@ class ReadingItemCellMapper(
         val readEndPos = triple.second
         val title = triple.third
 
+        // The labels also put the time the remaining-time label counts to into map.
         val labels =
-            DisplayItemCellUseCase.createItemLabels(
-                dicuc,
+            dicuc.itemLicenseLabels(
                 itemEntity,
                 title,
-                localSupportedFileTypeMap = map,
-                skipCheckingFileExtension = true
+                map
             )
         val rentalLabel = labels.first
         val workClassificationLabel = labels.second
@@ -45,7 +44,7 @@ class ReadingItemCellMapper(
             ?.timeInMillis ?: 0L
         val unlimitedPlayEndAt = CalendarUtil.parseDateString(itemEntity.unlimitedPlayEndAt ?: "")
             ?.timeInMillis ?: 0L
-        val displayCellUseCase = dicuc.getDisplayCellUseCase()
+        val displayCellUseCase = dicuc.displayCellUseCase
         val licenseType = displayCellUseCase.resolveLicenseType(
             isComicCategory,
             unlimitedFrom,
@@ -57,7 +56,7 @@ class ReadingItemCellMapper(
         // Compares the license type stored on the item with the one just resolved from the dates
         // and file path.
         val isContentAvailable = displayCellUseCase.isAvailableForMember(
-            displayCellUseCase.memberStatus,
+            displayCellUseCase.getMemberStatus(),
             itemEntity.unPurchaseFlg,
             itemEntity.licenseType,
             licenseType
@@ -67,7 +66,7 @@ class ReadingItemCellMapper(
         // whether the content is available.
         val (readingStatus: ReadingStatus, readTextType: ItemCellReadPage) = if (isContentAvailable) {
             val status =
-                dicuc.getReadingStatus(itemEntity.readType)
+                dicuc.readStatus(itemEntity.readType)
             // A failed read-end-position result is treated as no progress. All three values become
             // 0, which yields Empty text.
             val readEndPosition: Entities.ReadEndPosEntity? = readEndPos.getOrNull()
@@ -89,12 +88,12 @@ class ReadingItemCellMapper(
             }
             status to readTextValue
         } else {
-            dicuc.getReadingStatus(itemEntity.readType) to
+            dicuc.readStatus(itemEntity.readType) to
                     ItemCellReadPage.Empty()
         }
 
         // Only the first license feeds the button. An empty list passes null.
-        val buttonType = dicuc.createButtonType(
+        val buttonType = dicuc.itemButtonType(
             itemEntity,
             title,
             licenseList.firstOrNull()
@@ -108,7 +107,7 @@ class ReadingItemCellMapper(
             thumbnailUrl = itemEntity.thumbnailFileUri ?: "",
             name = itemEntity.contentsName ?: "",
             aId = itemEntity.aid?.let(::AId),
-            itemId = itemEntity.itemId?.toInt()?.let(::ItemId),
+            itemId = itemEntity.itemId?.toLong()?.let(::ItemId),
             isOneShot = itemEntity.privateFlg == 1,
             rentalLabel = rentalLabel,
             workClassificationLabel = workClassificationLabel,

@@ -15,14 +15,14 @@ class RecommendContentCellMapper(
     private val store: GetRecommendResponse.Store,
     private val info: ProductItemInfo,
     private val map: Map<String, String>
-) : (Pair<Entities.ItemEntity, Entities.LicenseEntity?>) -> ItemCellViewModel {
-    override fun invoke(pair: Pair<Entities.ItemEntity, Entities.LicenseEntity?>): ItemCellViewModel {
+) : (Pair<Entities.ItemEntity?, Entities.LicenseEntity?>) -> ItemCellViewModel {
+    override fun invoke(pair: Pair<Entities.ItemEntity?, Entities.LicenseEntity?>): ItemCellViewModel {
         val item = pair.first
         val license = pair.second
-        val labels = dicuc.createStoreLabels(store)
-        // Labels come from store, while the button also weighs info, the item and the optional
-        // license.
-        val button = dicuc.createStoreButtonType(store, info, item, license)
+        val labels = dicuc.recommendLabels(store)
+        // Labels come from store, while the button also weighs info, the stored item and its
+        // license, each of which may be missing.
+        val button = dicuc.recommendDownloadButtonType(store, info, item, license)
 
         return ItemCellViewModel.createRecommendForYou(
             thumbnailUrl = store.imgUrl ?: "",

@@ -7,24 +7,25 @@ import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 
 /**
- * Labels come from createMagazineLabels, and the button from createItemButtonType, which is not
- * given store. Both differ from the other recommend mappers.
+ * Labels come from recommendStoreLabels (the sale's remaining time and completion), and the button
+ * from productButtonType, which is not given store. Both differ from the other recommend mappers.
+ * The name drops the "limited-time free" tags the store puts in front of free items.
  */
 class RecommendItemCellMapper(
     private val dicuc: DisplayItemCellUseCase,
     private val store: GetRecommendResponse.Store,
     private val info: ProductItemInfo,
     private val map: Map<String, String>
-) : (Pair<Entities.ItemEntity, Entities.LicenseEntity?>) -> ItemCellViewModel {
-    override fun invoke(pair: Pair<Entities.ItemEntity, Entities.LicenseEntity?>): ItemCellViewModel {
+) : (Pair<Entities.ItemEntity?, Entities.LicenseEntity?>) -> ItemCellViewModel {
+    override fun invoke(pair: Pair<Entities.ItemEntity?, Entities.LicenseEntity?>): ItemCellViewModel {
         val item = pair.first
         val license = pair.second
-        val labels = dicuc.createMagazineLabels(store)
-        val button = dicuc.createItemButtonType(info, item, license)
+        val labels = dicuc.recommendStoreLabels(store)
+        val button = dicuc.productButtonType(info, item, license)
 
         return ItemCellViewModel.createRecommendFree(
             thumbnailUrl = store.imgUrl ?: "",
-            name = dicuc.getItemDisplayName(info.contentInfo?.itemName),
+            name = dicuc.removeLimitedTimeTags(info.contentInfo?.itemName),
             aId = store.itemId?.let(::AId),
             itemId = null,
             rentalLabel = labels.first,

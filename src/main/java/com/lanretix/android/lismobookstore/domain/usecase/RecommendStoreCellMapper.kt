@@ -18,14 +18,14 @@ class RecommendStoreCellMapper(
     private val store: GetRecommendResponse.Store,
     private val info: ProductItemInfo,
     private val map: Map<String, String>
-) : (Pair<Entities.ItemEntity, Entities.LicenseEntity?>) -> ItemCellViewModel {
-    override fun invoke(pair: Pair<Entities.ItemEntity, Entities.LicenseEntity?>): ItemCellViewModel {
+) : (Pair<Entities.ItemEntity?, Entities.LicenseEntity?>) -> ItemCellViewModel {
+    override fun invoke(pair: Pair<Entities.ItemEntity?, Entities.LicenseEntity?>): ItemCellViewModel {
         val item = pair.first
         val license = pair.second
-        val labels = dicuc.createStoreLabels(store)
-        // The button depends on store, info, the item and its license. A null license is passed
-        // through unchanged.
-        val button = dicuc.createStoreButtonType(store, info, item, license)
+        val labels = dicuc.recommendLabels(store)
+        // The button depends on store, info, the stored item and its license. A missing item or
+        // license is passed through as null.
+        val button = dicuc.recommendDownloadButtonType(store, info, item, license)
 
         return ItemCellViewModel.createReadFinished(
             thumbnailUrl = store.imgUrl ?: "",
@@ -48,13 +48,13 @@ class RecommendStoreCellMapper(
         private val store: GetRecommendResponse.Store,
         private val info: ProductItemInfo,
         private val params: Map<String, String>,
-    ) : (Pair<ItemEntity, LicenseEntity?>) -> ItemCellViewModel {
+    ) : (Pair<ItemEntity?, LicenseEntity?>) -> ItemCellViewModel {
 
-        override fun invoke(value: Pair<ItemEntity, LicenseEntity?>): ItemCellViewModel {
+        override fun invoke(value: Pair<ItemEntity?, LicenseEntity?>): ItemCellViewModel {
             val (item, license) = value
-            val buttonType = useCase.getStoreButtonType(
-                store = store,
-                recommendedItem = info,
+            val buttonType = useCase.recommendDownloadButtonType(
+                recommendResponse = store,
+                itemInfo = info,
                 item = item,
                 license = license,
             )
@@ -71,15 +71,15 @@ class RecommendStoreCellMapper(
                 itemId = store.itemId?.let(::AId),
                 onItemClicked = null,
                 topLabel = useCase.displayCellUseCase.getSaleRemainLabel(
-                    promotionEndDt = useCase.toPromotionEndMillis(store.promotionEndDt),
-                    promotionStartDt = store.promotionStartDt,
-                    isPromotion = store.isPromotion,
+                    useCase.parseDate(store.promotionEndDt),
+                    store.promotionStartDt,
+                    store.isPromotion,
                 ) ?: ItemCellLabelType.Empty(),
                 oldPrice = ItemCellLabelType.Price(oldPrice ?: 0),
                 newPrice = ItemCellLabelType.Price(promotionPrice ?: 0),
                 rate = useCase.displayCellUseCase.calculateDiscountRate(
-                    oldPrice = oldPrice,
-                    price = promotionPrice,
+                    oldPrice,
+                    promotionPrice,
                 ),
                 buttonType = buttonType,
                 allImpParams = params,

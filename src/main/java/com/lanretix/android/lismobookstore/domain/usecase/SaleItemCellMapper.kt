@@ -17,16 +17,17 @@ class SaleItemCellMapper(
 ) : (List<Entities.ItemEntity>) -> ItemCellViewModel {
 
     override fun invoke(itemList: List<Entities.ItemEntity>): ItemCellViewModel {
-        // An absent or unparsable end date becomes 0 before getSaleLabel. A null label is replaced
-        // by Empty below.
+        // An absent or unparsable end date becomes 0 before getSaleRemainLabel. A null label is
+        // replaced by Empty below.
         val saleDate = CalendarUtil.parseDateString(sale.endDate ?: "")
             ?.timeInMillis ?: 0L
-        val saleLabel = dicuc.getDisplayCellUseCase()
-            .getSaleLabel(saleDate)
+        val saleLabel = dicuc.displayCellUseCase
+            .getSaleRemainLabel(saleDate)
         val itemEntity = itemList.firstOrNull()
 
-        // Missing price, discounted price and discount rate each default to 0. aId and the
-        // browser-only check both come from the sale, not the item.
+        // Missing price, discounted price and discount rate each default to 0. aId comes from the
+        // sale; the browser-only check reads the stored item, and a sale item not in the library
+        // counts as downloadable.
         return ItemCellViewModel.createInfoSale(
             thumbnailUrl = sale.imageUrl ?: "",
             name = sale.contentsName ?: "",
@@ -38,7 +39,7 @@ class SaleItemCellMapper(
             discountedPrice = ItemCellLabelType.Price(sale.discountedPrice ?: 0),
             saleRate = sale.discountRate ?: 0,
             isNew = sale.isNew == 1,
-            isBrowserOnlyItem = dicuc.isBrowserOnlyItem(sale.aid ?: ""),
+            isBrowserOnlyItem = itemEntity != null && dicuc.displayCellUseCase.isBrowserOnly(itemEntity.deviceId),
             supportedFileFormatMap = map
         )
     }

@@ -53,7 +53,7 @@ data class ProductItemInfo(
             } ?: contentInfo?.deviceInfoList?.firstOrNull {
                 it.deviceId == "Br001"
             } ?: return null
-            // This is looked up separately from deviceInfo, so that salesValues and sampleFlag can
+            // This is looked up separately from deviceInfo, so that isDownloadOnly and hasSample can
             // tell which records actually exist.
             val deviceInfoDl001 = contentInfo?.deviceInfoList?.firstOrNull {
                 it.deviceId == "Dl001"
@@ -63,57 +63,50 @@ data class ProductItemInfo(
             }
 
             // Several fields are derived rather than copied. fileSize is multiplied by 1024*1024
-            // and truncated, so 1.5 becomes 1572864. angouhouKey is the first 26 characters of
-            // fileId, or null if fileId is null or shorter than 26. sampleFlag always reads the
-            // Br001 record, even when the other fields come from Dl001. lendRemainingCount and
-            // lendStatus start at -1.
+            // and truncated, so 1.5 becomes 1572864. iid is the first 26 characters of fileId, or
+            // null if fileId is null or shorter than 26. hasSample always reads the Br001 record,
+            // even when the other fields come from Dl001. envUnlimitedExpireAt and
+            // envUnlimitedTerm start at -1.
             return Entities.ItemEntity(
                 itemId = itemId,
                 titleId = null,
-                isDownload = null,
-                downloadTime = null,
-                lastViewTime = null,
                 fileSize = deviceInfo.fileSize?.times(1024*1024)?.toInt(),
-                bookName = contentInfo?.itemName,
-                bookNameKana = collectionInfo?.collectionNameKana,
-                bookAuthor = contentInfo!!.authors?.map { it.authorName }
+                contentsName = contentInfo?.itemName,
+                contentsNameRead = collectionInfo?.collectionNameKana,
+                author = contentInfo!!.authors?.map { it.authorName }
                     ?.joinToString(String(Character.toChars(16))),
-                bookAuthorRead = contentInfo!!.authors?.map { it.authorKana }
+                authorRead = contentInfo!!.authors?.map { it.authorKana }
                     ?.joinToString(String(Character.toChars(16))),
-                totalPage = null,
-                expirationDate = contentInfo?.envExpireAt?.let {
+                renewableLimitedTerm = contentInfo?.envExpireAt?.let {
                     // The parsed expiry is narrowed to Int before storing.
                     return@let CalendarUtil.parseDateTime(it).toInt()
                 },
-                keywordJson = null,
-                dlDate = downloadTime?.time,
-                browseStartAt = browseStartTime?.time,
-                browseType = readType,
-                dlStatus = downloadStatus,
-                ntype = null,
-                uri = filePath,
-                drmId = null,
-                cnc = null,
-                ueco = null,
-                bookDescription = shortDescription ?: contentInfo?.descriptionLong,
-                privateFlag = privateFlag,
+                downloadTime = downloadTime?.time,
+                browseStartTime = browseStartTime?.time,
+                readType = readType,
+                downloadStatus = downloadStatus,
+                filePath = filePath,
+                views = null,
+                renewableViews = null,
+                performanceInfo = null,
+                shortDescription = shortDescription ?: contentInfo?.descriptionLong,
+                privateFlg = privateFlag,
                 kdrFmtType = kdrFmtType,
-                licenseFlg = licenseType?.let {
+                unPurchaseFlg = licenseType?.let {
                     // A non-null licenseType wins: 0 maps to 2 and any other value maps to 1. Only
-                    // a null licenseType falls back to the unPurchaseFlg argument. The entity's
-                    // own unPurchaseFlg field stays null.
+                    // a null licenseType falls back to the unPurchaseFlg argument.
                     if (it == 0) 2 else 1
                 } ?: unPurchaseFlg,
-                angouhouKey = fileId?.takeIf { fileId.length >= 26 }
+                iid = fileId?.takeIf { fileId.length >= 26 }
                     ?.substring(0, 26),
                 fileId = fileId,
-                dlPossibleFormatId = deviceInfo.formatId,
-                updateDatetime = contentsUpdateTime?.let { dateTime ->
+                formatId = deviceInfo.formatId,
+                contentsUpdateTime = contentsUpdateTime?.let { dateTime ->
                     return@let updateDatetimeFormat.format(dateTime)
                 },
-                sampleFlag = deviceInfoBr001?.hasSample,
-                availability = deviceInfo.isAvailable,
-                isLendLimit = deviceInfo.isUnlimited,
+                hasSample = deviceInfoBr001?.hasSample,
+                isAvailable = deviceInfo.isAvailable,
+                isUnlimited = deviceInfo.isUnlimited,
                 aid = contentInfo?.aid,
                 genreId = contentInfo?.genreId,
                 genreName = contentInfo?.genreName,
@@ -122,20 +115,20 @@ data class ProductItemInfo(
                 magazineName = contentInfo?.magazineName,
                 publisherName = contentInfo?.publisherName,
                 thumbnailFileUri = contentInfo?.thumbnailFileUri,
-                lendMax = contentInfo?.envDeviceCount,
-                expirationTimeForLend = contentInfo?.envDownloadTerm,
-                lendRemainingCount = -1,
-                lendStatus = -1,
-                bpLimitInd = contentInfo?.isEnvUnlimited,
-                authorIds = contentInfo!!.authors?.map { it.authorId }
+                envDeviceCount = contentInfo?.envDeviceCount,
+                envDownloadTerm = contentInfo?.envDownloadTerm,
+                envUnlimitedExpireAt = -1,
+                envUnlimitedTerm = -1,
+                isEnvUnlimited = contentInfo?.isEnvUnlimited,
+                authorId = contentInfo!!.authors?.map { it.authorId }
                     ?.joinToString(String(Character.toChars(16))),
                 collectionId = collectionInfo?.collectionId,
-                bpDeviceId = deviceInfo.deviceId,
-                magazineLimitInd = deviceInfo.isMagazineUnlimited,
+                deviceId = deviceInfo.deviceId,
+                isMagazineUnlimited = deviceInfo.isMagazineUnlimited,
                 licenseType = licenseType,
-                priceInclTax = contentInfo?.priceInclTax,
-                assortTagCategoryId = contentInfo?.assortTagCategoryId,
-                assortTagCategoryName = contentInfo?.assortTagCategoryName,
+                price = contentInfo?.priceInclTax,
+                categoryId = contentInfo?.assortTagCategoryId,
+                categoryName = contentInfo?.assortTagCategoryName,
                 envExpireAt = contentInfo?.envExpireAt,
                 unlimitedPlayEndAt = contentInfo?.unlimitedPlayEndAt,
                 payAid = contentInfo?.payAid,
@@ -148,23 +141,23 @@ data class ProductItemInfo(
                 } ?: deviceInfo.salesFrom?.let {
                     return@let CalendarUtil.parseDateTime(it)
                 },
-                promotionPriceInclTax = deviceInfo.promotionPriceInclTax,
-                promotionTo = deviceInfo.promotionTo,
-                promotionFrom = deviceInfo.promotionFrom,
-                is910 = null,
+                discountedPrice = deviceInfo.promotionPriceInclTax,
+                discountedAt = deviceInfo.promotionTo,
+                discountedFrom = deviceInfo.promotionFrom,
+                purchaseDate = null,
                 labelName = contentInfo?.labelName,
-                unPurchaseFlg = null,
-                salesValues = if (deviceInfoDl001 != null && deviceInfoBr001 == null) {
-                    // salesValues is 1 only when a Dl001 record exists and no Br001 record does.
+                isTrialIncreased = null,
+                isDownloadOnly = if (deviceInfoDl001 != null && deviceInfoBr001 == null) {
+                    // isDownloadOnly is 1 only when a Dl001 record exists and no Br001 record does.
                     // Having both records, only Br001, or none gives 0.
                     1
                 } else 0,
                 isValidated = deviceInfo.isValidated?.toInt(),
-                dlPromotionFrom = deviceInfo.salesFrom,
-                dlPromotionTo = deviceInfo.salesTo,
+                salesFrom = deviceInfo.salesFrom,
+                salesTo = deviceInfo.salesTo,
                 salesStopFrom = deviceInfo.salesStopFrom,
                 salesStopTo = deviceInfo.salesStopTo,
-                isUnlimitedDLValid = contentInfo?.isEnvUnlimited
+                unlimitedOnly = contentInfo?.isEnvUnlimited
             )
         } else {
             // This is returned when either contentInfo or collectionInfo is missing.
@@ -244,44 +237,44 @@ data class ProductItemInfo(
             // category id or isCompleted.
             Entities.TitleEntity(
                 titleId = titleId,
-                bookShelfTitle = null,
-                bookName = collectionInfo?.collectionName,
-                bookNameKana = collectionInfo?.collectionNameKana,
-                bpAssortTagCategoryId = contentInfo?.assortTagCategoryId.toString(),
-                bpAssortTagCategoryName = contentInfo?.assortTagCategoryName,
-                bpGenreName = contentInfo?.bpAssortTagGenreInfoList?.firstOrNull {
+                productsId = null,
+                titleName = collectionInfo?.collectionName,
+                titleNameRead = collectionInfo?.collectionNameKana,
+                categoryId = contentInfo?.assortTagCategoryId.toString(),
+                category = contentInfo?.assortTagCategoryName,
+                genre = contentInfo?.bpAssortTagGenreInfoList?.firstOrNull {
                     // The first genre whose id contains "B" anywhere is used. Entries with a null
                     // id never match.
                     it.genreId?.contains("B") == true
                 }?.genreName,
-                bookAuthorId = authorId ?: contentInfo?.authors?.map { it.authorId }
+                authorId = authorId ?: contentInfo?.authors?.map { it.authorId }
                     ?.joinToString(String(Character.toChars(16))),
-                bookAuthor = author ?: contentInfo?.authors?.map { it.authorName }
+                author = author ?: contentInfo?.authors?.map { it.authorName }
                     ?.joinToString(String(Character.toChars(16))),
-                bookAuthorRead = authorRead ?: contentInfo?.authors?.map { it.authorKana }
+                authorRead = authorRead ?: contentInfo?.authors?.map { it.authorKana }
                     ?.joinToString(String(Character.toChars(16))),
                 publisher = contentInfo?.publisherName,
-                bookPrice = null,
-                lendLimitFlg = null,
-                saleTo = null,
-                distribEndDate = null,
-                distribEndFlg = null,
-                shelfAddDate = null,
-                lastReadDate = readDate?.time,
-                popOrder = null,
+                shortDescription = null,
+                coverImage = null,
+                shelfId = null,
+                readType = null,
+                privateFlg = null,
+                titleOrder = null,
+                readDate = readDate?.time,
+                thumbnailFileUri = null,
                 collectionId = collectionInfo?.collectionId,
                 isCompleted = collectionInfo?.isCompleted.toString(),
                 magazineCategoryId = collectionInfo?.magazineCategoryId,
-                magazineCategoryName = collectionInfo?.magazineCategoryName,
-                validitypoint = null,
+                magazineCategory = collectionInfo?.magazineCategoryName,
+                grayoutFlg = null,
                 labelName = labelName,
                 magazineName = magazineName,
                 followStatus = followStatus,
                 isUnlimited = isUnlimited,
-                nextUnlimitedPossibleReadTime = null,
-                remainingTermOfUnlimitedApplication = null,
-                bookAuthorRemoveKanji = null,
-                bookAuthorReadRemoveKanji = null
+                hasExpiredItem = null,
+                orgSalesFrom = null,
+                browseStartTime = null,
+                purchaseDate = null
             )
         } else {
             null

@@ -296,7 +296,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                 val confirm = bookApplication.showReLoginDialog(activity).blockingGet()
                 if (confirm) {
                     try {
-                        val loginResult = loginUseCase.login(activity, isFromLaunchActivity = true, firebaseParam = firebaseParam).blockingGet()
+                        val loginResult = loginUseCase.performLogin(activity, firebaseParam = firebaseParam).blockingGet()
                         if (loginResult.isSuccess) {
                             emitter.onSuccess(userAuthorizationRepository.getSecureString(
                                 AuoneTokenKey.AUONE_TOKEN, firebaseParam).blockingGet() to false)

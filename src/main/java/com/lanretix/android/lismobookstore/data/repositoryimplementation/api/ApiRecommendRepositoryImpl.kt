@@ -4,7 +4,7 @@ import app.model.Author
 import app.model.RecommendItem
 import app.model2.AuthorId
 import app.model2.Percent
-import repository.RecommendRepository
+import app.repository.RecommendRepository2
 import app.util.PriceDiscount
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
@@ -19,7 +19,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
 import rxutil.toObservable
 
-object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
+object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository2 {
     /**
      * This is the default count for the read-finished "more" list and the largest number of items
      * it requests.
@@ -73,20 +73,20 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
                 }?.onErrorReturn { throwable ->
                     throw ServerApiException(
                         CoreApiResponse(),
-                        processType = 4096,
-                        cause = throwable
+                        apiCode = 4096,
+                        throwable = throwable
                     )
                 } ?: Single.error(
                     ServerApiException(
                         CoreApiResponse(),
-                        processType = 4096
+                        apiCode = 4096
                     )
                 )
             }
             .collect({
                 // An empty id list makes no chunks, so this initial empty list is what gets
                 // emitted.
-                arrayListOf()
+                arrayListOf<GetRecommendResponse.Store>()
             }, { acc, value ->
                 acc.addAll(value)
             })
@@ -118,18 +118,18 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
                 }?.onErrorReturn { throwable ->
                     throw ServerApiException(
                         CoreApiResponse(),
-                        processType = 4096,
-                        cause = throwable
+                        apiCode = 4096,
+                        throwable = throwable
                     )
                 } ?: Single.error(
                     ServerApiException(
                         CoreApiResponse(),
-                        processType = 4096
+                        apiCode = 4096
                     )
                 )
             }
             .collect({
-                arrayListOf()
+                arrayListOf<RecommendItem>()
             }, { acc, value ->
                 acc.addAll(value)
             })
@@ -185,23 +185,23 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
 
             list.add(
                 RecommendItem(
-                    storeId = AId(recommend.itemId ?: continue),
+                    aId = AId(recommend.itemId ?: continue),
                     collectionId = CollectionId(recommend.itemIdCid ?: continue),
-                    title = recommend.contentsName.orEmpty(),
-                    imgUrl = recommend.imgUrl,
+                    name = recommend.contentsName.orEmpty(),
+                    thumbnailUrl = recommend.imgUrl,
                     author = Author(
-                        id = AuthorId(""),
+                        authorId = AuthorId(""),
                         name = recommend.authorName.orEmpty(),
-                        nameYomi = recommend.authorName.orEmpty()
+                        nameRead = recommend.authorName.orEmpty()
                     ),
-                    category = recommend.classTagCategories?.get(0)?.let { CategoryId(it) },
-                    releaseDate = recommend.publishStartDt.orEmpty(),
-                    isEnd = recommend.isCompleted?.run {
+                    categoryId = recommend.classTagCategories?.get(0)?.let { CategoryId(it) },
+                    publishStartDate = recommend.publishStartDt.orEmpty(),
+                    isCompleted = recommend.isCompleted?.run {
                         this == "1"
                     } ?: false,
                     price = recommend.price?.toInt() ?: 0,
                     discountedPrice = recommend.promotionPrice?.toInt() ?: 0,
-                    discountRate = Percent(
+                    discount = Percent(
                         PriceDiscount.discountRate(
                             price = recommend.price?.toInt() ?: 0,
                             specialPrice = recommend.promotionPrice?.toInt() ?: 0
@@ -235,20 +235,20 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
                 Single.error(
                     ServerApiException(
                         response,
-                        processType = 4096
+                        apiCode = 4096
                     )
                 )
             }
         }?.onErrorReturn { throwable ->
             throw ServerApiException(
                 CoreApiResponse(),
-                processType = 4096,
-                cause = throwable
+                apiCode = 4096,
+                throwable = throwable
             )
         } ?: Single.error(
             ServerApiException(
                 CoreApiResponse(),
-                processType = 4096
+                apiCode = 4096
             )
         )
     }
@@ -270,7 +270,7 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository {
             "130002",
             user_id = userId,
             adult_flg = if (isIncludeAdult) 1 else 0,
-            categoryList = categoryList,
+            category = categoryList,
             count = count,
             firebaseParam = firebaseParam
         )?.flatMap { response ->

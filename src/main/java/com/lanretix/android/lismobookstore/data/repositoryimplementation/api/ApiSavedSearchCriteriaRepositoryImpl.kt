@@ -39,7 +39,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
         this.categoryRepository = categoryRepository
     }
 
-    override fun fetchSearchCriteriaList(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<SearchCriteria>> =
+    override fun fetchSearchCriteriaList(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<MutableList<SearchCriteria>> =
         api?.getUserAttribute(sessionId, ApiServiceEntity.UserInfoType.SEARCH_CRITERIA, firebaseParam)
             ?.map { response ->
                 if (!response.isSuccess) {
@@ -47,7 +47,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
                 }
                 // newest saved criteria first
                 response.retrievedData?.info?.let { json ->
-                    convertToSearchCriteriaList(json).sortedByDescending { it.savedDatetime }
+                    convertToSearchCriteriaList(json).sortedByDescending { it.savedDatetime }.toMutableList()
                 } ?: mutableListOf<SearchCriteria>()
             }?.onErrorReturn {
                 // Throwing inside onErrorReturn keeps the stream failing: every upstream error,
@@ -58,7 +58,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
             ?: Single.error(ServerApiException(CoreApiResponse(), 90112))
 
     override fun postSearchCriteriaList(
-        searchCriteriaList: List<SearchCriteria>,
+        searchCriteriaList: MutableList<SearchCriteria>,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Completable {
         val queryParameters = searchCriteriaList.map { searchCriteria ->
@@ -92,10 +92,10 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
 
     private fun convertToSearchQueryParameter(searchCriteria: SearchCriteria): ApiServiceEntity.SearchQueryParameter {
         // a free price range is sent as 0 to 0
-        val price = searchCriteria.searchFilter?.run {
+        val price: Pair<Int?, Int?> = searchCriteria.searchFilter?.run {
             when (criteriaType) {
                 is SearchConditions.CriteriaType.BoundedPriceRange -> {
-                    criteriaType.priceFrom to criteriaType.priceTo
+                    criteriaType.min to criteriaType.max
                 }
                 is SearchConditions.CriteriaType.FreePriceRange -> 0 to 0
                 else -> null to null
@@ -107,7 +107,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
             cid = searchCriteria.searchFilter?.categories?.takeIf {
                 // An empty category list is sent as null instead of an empty string.
                 it.isNotEmpty()
-            }?.joinToString(",") { it.categoryId.id.toString() },
+            }?.joinToString(",") { it.categoryId.value.toString() },
             price_from = price.first,
             price_to = price.second,
             sale = 1.takeIf { searchCriteria.searchFilter?.flags?.contains(SearchConditions.ConditionFlag.ON_SALE) == true },
@@ -207,7 +207,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
                     ?.mapNotNull { rawId ->
                         if (TextUtils.isDigitsOnly(rawId)) rawId.toInt() else null
                     } ?: emptyList<Int>()
-                categories?.filter { categoryIds.contains(it.categoryId.id) }
+                categories?.filter { categoryIds.contains(it.categoryId.value) }
             }
 
             val keywordMatch = when(searchQueryParameter.st) {

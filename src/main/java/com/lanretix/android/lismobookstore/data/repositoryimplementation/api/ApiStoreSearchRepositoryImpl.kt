@@ -8,14 +8,14 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
-import model.CriteriaDetailEntry
+import app.model.CriteriaDetailEntry
 import app.model.SearchConditions
-import model.SearchCriteria
+import app.model.SearchCriteria
 import app.model.SearchResultList
 import app.repository.BookStoreApi
 import app.repository.CategoryRepository
 import app.repository.SearchRepository
-import sort.SortOrder
+import sort.StoreSortOrder
 import app.util.PriceDiscount
 
 /**
@@ -47,7 +47,7 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
     override fun fetchSearchResultList(
         searchCriteria: SearchCriteria,
         searchRange: IntRange,
-        sortOrder: SortOrder?,
+        sortOrder: StoreSortOrder?,
         safeSearchEnable: Boolean,
         isFree: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
@@ -69,42 +69,45 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
             // The price type is only set when a filter exists, so isFree with no filter sends
             // isFree = 1 but no price type.
             queryParameter = ApiServiceEntity.SearchQueryParameter(
-                searchWord = searchCriteria.searchWord,
-                length = searchRange.run { endInclusive - start + 1 },
+                query = searchCriteria.searchWord,
+                size = searchRange.run { endInclusive - start + 1 },
 
-                offset = searchRange.start,
-                priceLowerT = (searchFilter?.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.minPrice,
-                priceUpperT = (searchFilter?.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.maxPrice,
-                priceType = searchFilter?.let { if (isFree || it.criteriaType is SearchConditions.CriteriaType.FreePriceRange) PRICE_TYPE_FREE else null },
-                priceDiscountTag = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.ON_SALE) == true) 1 else null,
-                streamingTag = when (searchFilter?.keywordMatch) {
+                from = searchRange.start,
+                price_from = (searchFilter?.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.min,
+                price_to = (searchFilter?.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.max,
+                price_type = searchFilter?.let { if (isFree || it.criteriaType is SearchConditions.CriteriaType.FreePriceRange) PRICE_TYPE_FREE else null },
+                sale = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.ON_SALE) == true) 1 else null,
+                st = when (searchFilter?.keywordMatch) {
                     SearchConditions.KeywordMatch.CONTAINS -> SOME_UNLIMITED_VALUE_TEXT
                     SearchConditions.KeywordMatch.UNLIMITED_ONLY -> UNLIMITED_VALUE_TEXT
                     else -> null
                 },
-                sample = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.SAMPLE) == true) 1 else null,
-                finish = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.COMPLETED) == true) 1 else null,
-                waidou = when (searchFilter?.adultFilter) {
+                sample_only = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.SAMPLE) == true) 1 else null,
+                completed_only = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.COMPLETED) == true) 1 else null,
+                adult_filter = when (searchFilter?.adultFilter) {
                     SearchConditions.AdultFilter.ON -> 1
                     SearchConditions.AdultFilter.OFF -> 2
-                    null -> if (safeSearchEnable) 1 else 2
+                    SearchConditions.AdultFilter.UNSPECIFIED, null -> if (safeSearchEnable) 1 else 2
                 },
-                publishStartNew = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.NEWLY_ARRIVED) == true) 1 else null,
+                new_flg = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.NEWLY_ARRIVED) == true) 1 else null,
                 sort = getSortParameterText(sortOrder),
-                assortTag = assortTagText,
-                isFree = if (isFree || searchFilter != null && ((searchFilter.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.maxPrice != null || (searchFilter.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.minPrice != null || searchFilter.criteriaType is SearchConditions.CriteriaType.FreePriceRange)) 1 else null,
+                assort_tags = assortTagText,
+                // prices of a price filter are compared with tax included
+                tax_included = if (isFree || searchFilter != null && ((searchFilter.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.max != null || (searchFilter.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.min != null || searchFilter.criteriaType is SearchConditions.CriteriaType.FreePriceRange)) 1 else null,
             )
         }
 
         // A missing api gives a ServerApiException instead of a request.
         return api?.getSearchResponse(queryParameter, firebaseParam)?.let { searchResponse ->
             searchResponse.map {
+                val totalHits = it.totalHits
+                val hits = it.hits
                 // A response lacking either the hit count or the hit list is reported as an empty
                 // result, not as an error.
-                if (it.totalHits == null || it.hits == null)
+                if (totalHits == null || hits == null)
                     SearchResultList(totalHits = 0, searchResultEntryList = listOf())
                 else
-                    convertToSearchResultList(totalHits = it.totalHits.toInt(), hitsList = it.hits)
+                    convertToSearchResultList(totalHits = totalHits.toInt(), hitsList = hits)
             }
         } ?: run {
             Single.error(ServerApiException(apiCode = 1576960))
@@ -118,7 +121,7 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
     override fun fetchSearchResultListStore(
         searchCriteria: SearchCriteria,
         searchRange: IntRange,
-        sortOrder: SortOrder?,
+        sortOrder: StoreSortOrder?,
         safeSearchEnable: Boolean,
         isFree: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
@@ -134,30 +137,31 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
             }?.takeIf { it.isNotEmpty() }
 
             queryParameter = ApiServiceEntity.SearchQueryParameter(
-                searchWord = searchCriteria.searchWord,
-                length = searchRange.run { endInclusive - start + 1 },
+                query = searchCriteria.searchWord,
+                size = searchRange.run { endInclusive - start + 1 },
 
-                offset = searchRange.start,
-                priceLowerT = (searchFilter?.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.minPrice,
-                priceUpperT = (searchFilter?.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.maxPrice,
-                priceType = searchFilter?.let { if (isFree || it.criteriaType is SearchConditions.CriteriaType.FreePriceRange) PRICE_TYPE_FREE else null },
-                priceDiscountTag = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.ON_SALE) == true) 1 else null,
-                streamingTag = when (searchFilter?.keywordMatch) {
+                from = searchRange.start,
+                price_from = (searchFilter?.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.min,
+                price_to = (searchFilter?.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.max,
+                price_type = searchFilter?.let { if (isFree || it.criteriaType is SearchConditions.CriteriaType.FreePriceRange) PRICE_TYPE_FREE else null },
+                sale = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.ON_SALE) == true) 1 else null,
+                st = when (searchFilter?.keywordMatch) {
                     SearchConditions.KeywordMatch.CONTAINS -> SOME_UNLIMITED_VALUE_TEXT
                     SearchConditions.KeywordMatch.UNLIMITED_ONLY -> UNLIMITED_VALUE_TEXT
                     else -> null
                 },
-                sample = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.SAMPLE) == true) 1 else null,
-                finish = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.COMPLETED) == true) 1 else null,
-                waidou = when (searchFilter?.adultFilter) {
+                sample_only = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.SAMPLE) == true) 1 else null,
+                completed_only = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.COMPLETED) == true) 1 else null,
+                adult_filter = when (searchFilter?.adultFilter) {
                     SearchConditions.AdultFilter.ON -> 1
                     SearchConditions.AdultFilter.OFF -> 2
-                    null -> if (safeSearchEnable) 1 else 2
+                    SearchConditions.AdultFilter.UNSPECIFIED, null -> if (safeSearchEnable) 1 else 2
                 },
-                publishStartNew = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.NEWLY_ARRIVED) == true) 1 else null,
+                new_flg = if (searchFilter?.flags?.contains(SearchConditions.ConditionFlag.NEWLY_ARRIVED) == true) 1 else null,
                 sort = getSortParameterText(sortOrder),
-                assortTag = assortTagText,
-                isFree = if (isFree || searchFilter != null && ((searchFilter.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.maxPrice != null || (searchFilter.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.minPrice != null || searchFilter.criteriaType is SearchConditions.CriteriaType.FreePriceRange)) 1 else null,
+                assort_tags = assortTagText,
+                // prices of a price filter are compared with tax included
+                tax_included = if (isFree || searchFilter != null && ((searchFilter.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.max != null || (searchFilter.criteriaType as? SearchConditions.CriteriaType.BoundedPriceRange)?.min != null || searchFilter.criteriaType is SearchConditions.CriteriaType.FreePriceRange)) 1 else null,
             )
         }
 
@@ -241,11 +245,11 @@ object ApiStoreSearchRepositoryImpl : BaseApiRepository(), SearchRepository {
             PriceDiscount.discountRate(normalPrice, promotionPrice)
         }
 
-    private fun getSortParameterText(sortOrder: SortOrder?): String? =
+    private fun getSortParameterText(sortOrder: StoreSortOrder?): String? =
         when (sortOrder) {
             // Popularity sends no sort text, the same as a null or unlisted order.
-            SortOrder.POPULARITY -> null
-            SortOrder.NEWLY_ARRIVED -> NEWLY_ARRIVED_SORT_PARAMETER_TEXT
+            StoreSortOrder.POPULARITY -> null
+            StoreSortOrder.NEWLY_ARRIVED -> NEWLY_ARRIVED_SORT_PARAMETER_TEXT
             else -> null
         }
 

@@ -24,8 +24,8 @@ object ApiUserSubscriptionServiceRepositoryImpl : BaseApiRepository(), Subscript
     private const val TRIAL_FLG_DEFAULT = 0
 
     override fun fetchUserSubscription(firebaseParam: FirebaseEventParameterRepositoryImpl): Single<List<String>> = getApi()?.getUserSubscriptionService(
-        authentiCode = sessionId,
-        flag = ApiServiceEntity.MagazineFlag.TARGET,
+        coreToken = sessionId,
+        magazineFlg = ApiServiceEntity.MagazineFlag.TARGET,
         firebaseParam = firebaseParam
     )?.flatMap {
         // Success maps the ids through parseSubscription. Any other response fails with tag 40960.
@@ -47,8 +47,8 @@ object ApiUserSubscriptionServiceRepositoryImpl : BaseApiRepository(), Subscript
         magazineFlag: ApiServiceEntity.MagazineFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<Result> = getApi()?.getUserSubscriptionService(
-        authentiCode = sessionId,
-        flag = magazineFlag,
+        coreToken = sessionId,
+        magazineFlg = magazineFlag,
         firebaseParam = firebaseParam
     )?.map {
         if (it.resultCode == ResponseCode.STATUS_OK.code) {
@@ -72,21 +72,21 @@ object ApiUserSubscriptionServiceRepositoryImpl : BaseApiRepository(), Subscript
                 }
             }
             Result.Ok(
-                isTrialService = storeServiceIdList.any { it.isValidTrialServiceInfo() },
-                storeServiceInfo = storeServiceInfoStringBuilder.toString()
+                hasTrial = storeServiceIdList.any { it.isValidTrialServiceInfo() },
+                licenseString = storeServiceInfoStringBuilder.toString()
             )
 
         } else {
-            Result.Error(resultCode = it.resultCode, result = it.result)
+            Result.Error(errorCode = it.resultCode, result = it.result)
         }
     }?.onErrorReturn {
-        Result.Error(resultCode = ResponseCode.NO_RESPONSE.code, error = it)
+        Result.Error(errorCode = ResponseCode.NO_RESPONSE.code, throwable = it)
     } ?: Single.just(
         Result.Error(
-            resultCode = ResponseCode.NO_RESPONSE.code,
-            error = ServerApiException(
-                response = CoreApiResponse(),
-                tag = 40960
+            errorCode = ResponseCode.NO_RESPONSE.code,
+            throwable = ServerApiException(
+                coreApiResponse = CoreApiResponse(),
+                apiCode = 40960
             )
         )
     )
@@ -100,8 +100,8 @@ object ApiUserSubscriptionServiceRepositoryImpl : BaseApiRepository(), Subscript
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<Pair<MemberStatus, Boolean>> {
         return getApi()?.getUserSubscriptionService(
-            authentiCode = sessionId,
-            flag = magazineFlag,
+            coreToken = sessionId,
+            magazineFlg = magazineFlag,
             firebaseParam = firebaseParam
         )?.map {
             val subscriptionInfoList = it.retrievedData?.storeServiceInfo

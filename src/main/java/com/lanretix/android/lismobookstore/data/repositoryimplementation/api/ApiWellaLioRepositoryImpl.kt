@@ -169,7 +169,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         offset: Int,
         limit: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): Single<List<ProductItemInfo>> {
+    ): Single<MutableList<ProductItemInfo>> {
         // Any type other than the two boxes throws at call time.
         return when (viewType) {
             ViewType.RANKING_BOX -> fetchRanking(
@@ -221,7 +221,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         offset: Int,
         limit: Int,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
-    ): Single<List<ProductItemInfo>> {
+    ): Single<MutableList<ProductItemInfo>> {
         return api?.getRanking(
             term,
             limit,
@@ -239,7 +239,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
                 val rankingInfo = rankingResponse.rankingInfo
                 // A null or empty ranking returns an empty list without the book info call.
                 if (rankingInfo.isNullOrEmpty()) {
-                    return@flatMap Single.just(emptyList<ProductItemInfo>())
+                    return@flatMap Single.just(mutableListOf<ProductItemInfo>())
                 }
 
                 val rankingTargets = rankingInfo.map { it.aid }
@@ -249,7 +249,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
                     firebaseParam = firebaseParam,
                 )?.blockingGet()
                 // If api is null by this point, the result is an empty list, not an error.
-                Single.just(bookInfo?.items ?: emptyList())
+                Single.just(bookInfo?.items.orEmpty().toMutableList())
             } else {
                 Single.error(ServerApiException(rankingResponse, 536576))
             }

@@ -66,10 +66,11 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
                                                     it ?: ""
                                                 }
 
-                                            val thumbUrl: Url =
-                                                Url.Builder(contentInfo.thumbnailFileUri).build()
+                                            val thumbUrl: Url? =
+                                                Url.Builder(contentInfo.thumbnailFileUri ?: "").build()
 
-                                            val isMagazine: Boolean = (categoryId in 9..13)
+                                            // assort tag categories 9 to 13 are the adult ones
+                                            val isAdult: Boolean = (categoryId in 9..13)
                                             val price: Int? = contentInfo.priceInclTax
                                             val promotionPrice: Int? =
                                                 deviceInfo.promotionPriceInclTax
@@ -92,19 +93,19 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
                                                                         categoryId
                                                                     ),
                                                                     categoryName = categoryName,
-                                                                    itemName = itemName,
-                                                                    authorName = authorName,
-                                                                    thumbUrl = thumbUrl,
-                                                                    isMagazine = isMagazine,
+                                                                    contentsName = itemName,
+                                                                    authorsName = authorName,
+                                                                    imageUrl = thumbUrl,
+                                                                    isAdult = isAdult,
                                                                     price = price,
-                                                                    promotionPrice = promotionPrice,
+                                                                    discountedPrince = promotionPrice,
                                                                     discountRate = discountRate,
                                                                     isAvailable = isAvailable,
                                                                     isUnlimited = isUnlimited,
-                                                                    salesFrom = salesFrom,
-                                                                    salesTo = salesTo,
-                                                                    salesStopFrom = deviceInfo.salesStopFrom,
-                                                                    salesStopTo = deviceInfo.salesStopTo,
+                                                                    startDate = salesFrom,
+                                                                    endDate = salesTo,
+                                                                    stopStartDate = deviceInfo.salesStopFrom,
+                                                                    stopEndDate = deviceInfo.salesStopTo,
                                                                 )
                                                             )
                                                         }
@@ -129,10 +130,10 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
      */
     override fun fetchWishItemListInAllCategory(
         aidList: List<AId>, firebaseParam: FirebaseEventParameterRepositoryImpl
-    ): Single<Pair<List<ProductItemInfo>, Int>> {
+    ): Single<Pair<MutableList<ProductItemInfo>, Int>> {
         // An empty id list returns OK at once and makes no request.
         if (aidList.isEmpty()) {
-            return Single.just(Pair(emptyList(), ResponseCode.STATUS_OK.code))
+            return Single.just(Pair(mutableListOf(), ResponseCode.STATUS_OK.code))
         }
 
         // Ids are sent in batches of at most 25. For example, 60 ids make 3 requests of 25, 25 and
@@ -158,11 +159,11 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
             maxThread, disposable, isObserveUiThread,
             javaClass.simpleName,
             "fetchWishItemListInAllCategory",
-        ).map { responseList ->
+        ).map<Pair<MutableList<ProductItemInfo>, Int>> { responseList ->
             responseList.find { responseItem ->
                 responseItem.resultCode != ResponseCode.STATUS_OK.code
             }?.resultCode?.let { resultCode ->
-                Pair(emptyList(), resultCode)
+                Pair(mutableListOf(), resultCode)
             } ?: Pair(mutableListOf<ProductItemInfo>().apply {
                 // On success, the items of all batches are concatenated in the order of
                 // responseList. A batch with null items adds nothing.
@@ -173,7 +174,7 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
         }.onErrorReturn {
             // Any error becomes NO_RESPONSE with an empty list, so subscribers never receive
             // onError from this chain.
-            Pair(emptyList(), ResponseCode.NO_RESPONSE.code)
+            Pair(mutableListOf(), ResponseCode.NO_RESPONSE.code)
         }
     }
 
@@ -186,8 +187,7 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
     ): Single<Pair<List<WishItemDetail>, Int>> {
         // When getApi() returns null, no request is made and NO_RESPONSE is returned directly.
         return getApi()?.getBookInfo(
-            aIds = aid.value,
-            withExtraAttr = false,
+            aid = aid.value,
             firebaseParam = firebaseParam
         )?.map { response ->
             if (response.resultCode == ResponseCode.STATUS_OK.code) {
