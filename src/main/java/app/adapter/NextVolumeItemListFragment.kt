@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.binding.NextvolumeItemListBinding
 import app.dialog.DialogAction
 import app.model.NextVolumeDisplayType
-import app.model.OrderViewScreenType
+import order.OrderViewScreenType
 import app.nextvolume.NextVolumeItemPresenter
 import app.ui.setOnGlobalLayoutListener
 import app.ui.setOnSingleClickAction

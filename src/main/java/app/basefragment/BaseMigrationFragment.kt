@@ -367,7 +367,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         // Does nothing when the fragment has no activity. The first call builds the lazy login
         // graph. Only non-null messages from the result or the error are logged.
         activity?.let {
-            loginUseCase.login(it, null, presenter.isCoachMarkNeeded, firebaseParam = FirebaseEventParameterRepositoryImpl(sender))
+            loginUseCase.performLogin(it, null, presenter.isCoachMarkNeeded(), firebaseParam = FirebaseEventParameterRepositoryImpl(sender))
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { loginResult -> loginResult.message?.let { message -> LogUtils.logMessage(message) } },

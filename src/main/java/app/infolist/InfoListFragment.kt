@@ -107,9 +107,11 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         tabSelectPending = false
     }
 
-    fun getSubtitle(): String? {
-        return presenter.getTabIdOrNull()
-    }
+    /**
+     * The id of the tab shown as the subtitle, or null while none is shown.
+     */
+    val subtitle: String?
+        get() = presenter.getTabIdOrNull()
 
     override fun getDefaultScreenId(): String = "1030210028"
 

@@ -31,7 +31,11 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
         }
     }
 
-    private var contentFragment: Fragment? = null
+    /**
+     * The page shown in the container; MessageDialogPresenter looks for its bottom sheets.
+     */
+    var contentFragment: Fragment? = null
+        private set
     private var listener: InfoListView? = null
 
     // The container is no screen of its own; its content fragment sends the screen events.
@@ -145,6 +149,20 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
             }
             else -> Unit
         }
+    }
+
+    /**
+     * The page of this type has been seen: its tab loses the unread mark.
+     */
+    fun clearUnread(type: InfoType) {
+        listener?.hideTabIcon(type)
+    }
+
+    /**
+     * The page of this type has something unread: its tab shows the unread mark.
+     */
+    fun markUnread(type: InfoType) {
+        listener?.showTabIcon(type)
     }
 
     fun openInfoType(type: InfoType) {

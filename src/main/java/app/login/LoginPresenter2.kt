@@ -94,11 +94,11 @@ public class LoginPresenter2(
     }
 
     /**
-     * This returns loginRunning, which performLogin sets to true when it is called and
+     * This returns the login-running flag, which performLogin sets to true when it is called and
      * back to false when it closes the progress.
      */
     fun isLoggedIn(): Boolean {
-        return loginUseCase.loginRunning
+        return loginUseCase.getIsLoginRunning()
     }
 
     /**
@@ -151,7 +151,7 @@ public class LoginPresenter2(
             2359 -> {
                 // Both paths treat success the same way. The first logs out through
                 // logoutPresenter and the second deletes stored auth data.
-                if (loginUseCase.loggedIn2) {
+                if (loginUseCase.getIsLogin()) {
                     logoutPresenter.loginForActivity(activity, false)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -524,8 +524,8 @@ public class LoginPresenter2(
                         loginUseCase.resetLoginState()
                         loginResult
                     }
-                    loginResult.tokenResponse?.code == 267 -> {
-                        LogUtils.logMessage("silentLogin error= ${loginResult.tokenResponse?.code}login start")
+                    loginResult.getTokenResponse()?.getCode() == 267 -> {
+                        LogUtils.logMessage("silentLogin error= ${loginResult.getTokenResponse()?.getCode()}login start")
                         loginUseCase.resetLoginState()
                         loginResult
                     }
@@ -535,7 +535,7 @@ public class LoginPresenter2(
                         loginResult
                     }
                     else -> {
-                        if (!loginResult.isSuccess) {
+                        if (!loginResult.isSuccess2) {
                             throw Throwable(loginResult.message)
                         }
                         LogUtils.logMessage("silentLogin error${loginResult.message}")
@@ -555,7 +555,7 @@ public class LoginPresenter2(
         // These side effects run when the method is called, not when the Single is subscribed. A
         // caller that never subscribes leaves the button disabled and loginRunning true.
         button?.isEnabled = false
-        loginUseCase.loginRunning = true
+        loginUseCase.setLoginRunning(true)
         showLoginProgress(activity)
         return Single.create<LoginUseCase.LoginResult> { emitter ->
             if (emitter.isDisposed) {
@@ -588,7 +588,7 @@ public class LoginPresenter2(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { loginResult ->
-                        LogUtils.logMessage("login result: success=" + loginResult.isSuccess + ", code=" + loginResult.code + ", message=" + loginResult.message)
+                        LogUtils.logMessage("login result: success=" + loginResult.isSuccess2 + ", code=" + loginResult.code + ", message=" + loginResult.message)
                         // For a SettingFragment whose settings are already loaded, the progress
                         // stays visible and loginRunning stays true after success.
                         if (activity is ShelfActivity) {
@@ -596,15 +596,15 @@ public class LoginPresenter2(
                             if (fragment is SettingFragment) {
                                 if (!fragment.isSettingsLoaded) {
                                     closeLoginScreen(activity)
-                                    loginUseCase.loginRunning = false
+                                    loginUseCase.setLoginRunning(false)
                                 }
                             } else {
                                 closeLoginScreen(activity)
-                                loginUseCase.loginRunning = false
+                                loginUseCase.setLoginRunning(false)
                             }
                         } else {
                             closeLoginScreen(activity)
-                            loginUseCase.loginRunning = false
+                            loginUseCase.setLoginRunning(false)
                         }
                         button?.isEnabled = true
                         // Of the reload-intent branches, only isExpired completes the emitter. The
@@ -645,7 +645,7 @@ public class LoginPresenter2(
                     { err ->
                         LogUtils.printError(err)
                         closeLoginScreen(activity)
-                        loginUseCase.loginRunning = false
+                        loginUseCase.setLoginRunning(false)
                         button?.isEnabled = true
                         // If the user is still logged in, a non-expired flow relaunches through
                         // the reload intent. The error is emitted either way.

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.room.rxjava3.EmptyResultSetException
 import app.cell.listener.ItemCellListener
 import app.dialog.DialogAction
-import app.infolist.NotificationInfoContainerFragment
+import app.infolist.NotificationContainerFragment
 import app.model.BrowserStatus
 import app.model.DownloadItem
 import app.model2.DownloadId
@@ -15,7 +15,7 @@ import app.performance.PerformanceLogger
 import app.type.CellLayout
 import app.type.CellStyle
 import app.type.CellType
-import app.type.InfoTab
+import app.model.InfoType
 import app.usecase.AnalyticsEvent
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayCellUseCase
@@ -654,11 +654,11 @@ class IxriVexPresenter(
      * おしらせ表示パターンの設定を行う。
      */
     fun showIxriVexInfo() {
-        // Tab markers are changed only when hosted in NotificationInfoContainerFragment; any other
+        // Tab markers are changed only when hosted in NotificationContainerFragment; any other
         // parent is left untouched.
-        if (view.parentFragment is NotificationInfoContainerFragment) {
-            (view.parentFragment as NotificationInfoContainerFragment)
-                .clearUnread(InfoTab.IxriVex)
+        if (view.parentFragment is NotificationContainerFragment) {
+            (view.parentFragment as NotificationContainerFragment)
+                .clearUnread(InfoType.IxriVex)
         }
     }
 
@@ -666,9 +666,9 @@ class IxriVexPresenter(
      * おしらせ表示パターンの設定を行う。
      */
     fun hideIxriVexInfo() {
-        if (view.parentFragment is NotificationInfoContainerFragment) {
-            (view.parentFragment as NotificationInfoContainerFragment)
-                .markUnread(InfoTab.IxriVex)
+        if (view.parentFragment is NotificationContainerFragment) {
+            (view.parentFragment as NotificationContainerFragment)
+                .markUnread(InfoType.IxriVex)
         }
     }
 

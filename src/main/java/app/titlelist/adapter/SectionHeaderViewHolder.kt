@@ -33,12 +33,12 @@ class SectionHeaderViewHolder(
 
     fun show() {
         binding.filterSettingButton.visibility = View.VISIBLE
-        binding.filterSettingButton.showIcon()
+        binding.filterSettingButton.showDefaultSetting()
     }
 
     fun setCount(count: Int) {
         // Makes the button visible itself, so show does not need to be called first.
         binding.filterSettingButton.visibility = View.VISIBLE
-        binding.filterSettingButton.showCount(count)
+        binding.filterSettingButton.showFilterCount(count)
     }
 }

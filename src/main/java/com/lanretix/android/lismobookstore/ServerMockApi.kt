@@ -148,7 +148,7 @@ class ServerMockApi(
             this,
             this.userAuthorizationRepository,
             PreferenceRepositoryImpl,
-            FirebaseEventParameterRepositoryImpl(CoreApiInterceptorEventListener())
+            FirebaseEventParameterRepositoryImpl(NullEventScreenIdSender())
         )
     }
 
@@ -170,7 +170,7 @@ class ServerMockApi(
             // passed, otherwise assetResponse. A null mock skips all of this and returns
             // assetResponse directly. Every caller builds assetResponse as an argument before this
             // method runs, whichever branch is taken.
-            if (response.getResult() == RESULT_EXPIRED_CORE_TOKEN) {
+            if (response.result == RESULT_EXPIRED_CORE_TOKEN) {
                 // The value emitted by refreshToken is ignored; only its success lets flatMap
                 // continue. If the refresh emits an error, the returned Single fails with that
                 // error, and neither the retry mock nor assetResponse is subscribed.
@@ -284,7 +284,7 @@ class ServerMockApi(
     // This always goes to the server; there is no mock for sort tag categories.
     override fun getBpasSortTagCategory(
         isExclusionAdult: Int?,
-        sortType: String?,
+        sortType: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetBpasSortTagCategoryResponse> {
         return serverApi.getBpasSortTagCategory(isExclusionAdult, sortType,firebaseParam)
@@ -363,7 +363,7 @@ class ServerMockApi(
         aid: String,
         sampleFlag: ApiServiceEntity.SampleFlag,
         cdevid: String,
-        magazineFlag: ApiServiceEntity.MagazineFlag?,
+        magazineFlag: ApiServiceEntity.MagazineFlag,
         shouldDownloadTrace: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetDownloadContentsSrvcDrmidResponse> = serverApi.getDownloadContentsSrvcDrmid(
@@ -387,7 +387,7 @@ class ServerMockApi(
 
     // The font download always goes to the server.
     override fun getFontFile(
-        listener: ApiServiceEntity.GetFontProgressListener?,
+        listener: ApiServiceEntity.GetFontProgressListener,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Completable {
         return serverApi.getFontFile(
@@ -424,7 +424,7 @@ class ServerMockApi(
         shouldTrace: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetKdrBookInfoResponse> {
-        return serverApi.getKdrBookInfo(productId, divisionId, shouldTrace, firebaseParam)
+        return serverApi.getKdrBookInfo(productId, divisionId.toString(), shouldTrace, firebaseParam)
     }
 
     override fun getNewPublicationList(
@@ -444,7 +444,7 @@ class ServerMockApi(
     override fun getPoint(
         auOneToken: String,
         invalidPeriod: String,
-        invalidPeriodKbn: ApiServiceEntity.PointPeriod?,
+        invalidPeriodKbn: ApiServiceEntity.PointPeriod,
         isIncludeExpectation: Boolean?,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetPointResponse> = serverApi.getPoint(auOneToken, invalidPeriod,invalidPeriodKbn,isIncludeExpectation,firebaseParam)
@@ -529,7 +529,7 @@ class ServerMockApi(
 
     override fun getReadStatus(
         coreToken: String,
-        aid: String?,
+        aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetReadStatusResponse> = getResponseAfterRefreshTokenIfNeed(
         coreToken,
@@ -539,7 +539,7 @@ class ServerMockApi(
 
     override fun getReadStatusArray(
         coreToken: String,
-        strDate: Date?,
+        strDate: Date,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetReadStatusArrayResponse> = getResponseAfterRefreshTokenIfNeed(
         coreToken,
@@ -618,10 +618,10 @@ class ServerMockApi(
     )
 
     override fun getSameAuthor(
-        aid: String?,
-        authorId: String?,
+        aid: String,
+        authorId: String,
         isAdult: Int?,
-        limit: String?,
+        limit: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetSameAuthorResponse> {
         return getSameAuthorResponse?.let { Single.just(it) } ?: serverApi.getSameAuthor(
@@ -703,7 +703,7 @@ class ServerMockApi(
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetTopDisplayItemResponse> {
         // This always goes to the server.
-        return serverApi.getTopDisplayItem(isUnlimitedFlag, firebaseParam)
+        return serverApi.getTopDisplayItem(isUnlimitedFlag == ApiServiceEntity.GetRecommendUnlimitedFlag.UNLIMITED, firebaseParam)
     }
 
     fun getTopDisplayMagazineItem(
@@ -719,7 +719,7 @@ class ServerMockApi(
         limitDataNum: Int?,
         offset: Int?,
         strDate: Date?,
-        courseType: ApiServiceEntity.CourseType?,
+        courseType: ApiServiceEntity.CourseType,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetUnlimitedResultResponse> = getResponseAfterRefreshTokenIfNeed(
         coreToken,
@@ -739,7 +739,7 @@ class ServerMockApi(
 
     override fun getUserSubscriptionService(
         coreToken: String,
-        magazineFlg: ApiServiceEntity.MagazineFlag?,
+        magazineFlg: ApiServiceEntity.MagazineFlag,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetUserSubscriptionServiceResponse> = getResponseAfterRefreshTokenIfNeed(
         coreToken,
@@ -1330,7 +1330,7 @@ class ServerMockApi(
         coreToken: String,
         aid: String,
         processClass: ApiServiceEntity.ProcessClass2,
-        bookmarkName: String?,
+        bookmarkName: String,
         bookmarkPos: String,
         userUpdateDatetime: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
@@ -1387,7 +1387,7 @@ class ServerMockApi(
     )
 
     override fun setDeviceLog(
-        coreToken: String?,
+        coreToken: String,
         sendZipFile: File,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<SetCoreApiResponse> {
@@ -1441,7 +1441,7 @@ class ServerMockApi(
         coreToken: String,
         aid: String,
         processClass: ApiServiceEntity.ProcessClass2,
-        highlightName: String?,
+        highlightName: String,
         highlightBegin: String,
         highlightEnd: String,
         userUpdateDatetime: String,

@@ -1,6 +1,8 @@
 package com.lanretix.android.lismobookstore.activity
 
 import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
@@ -26,7 +28,7 @@ import app.usecase.BookShelfTransitionSchemeUseCase
 import app.usecase.CancelDeleteItemUseCase
 import app.usecase.CheckNowLoggedInUseCase
 import app.usecase.CleanLogUseCase
-import app.usecase.DisplayErrorDialogUseCase
+import app.usecase.ErrorMessageUseCase
 import app.usecase.GlobalMenuUseCase
 import app.usecase.HiddenItemUseCase
 import app.usecase.ItemUseCase
@@ -106,7 +108,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
     DialogHost {
 
     /**
-     * Id of the last dialog shown through showDialog, or null until one is shown. It decides
+     * Id of the last dialog shown through onMessageDialogResult, or null until one is shown. It decides
      * whether a button click finishes the Activity.
      */
     private var lastRequestCode: Int? = null
@@ -118,7 +120,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      * `let`.
      */
     private val presenter: SchemePresenter = SchemePresenter(
-        activity = this,
+        view = this,
         bookShelfTransitionUseCase = BookShelfTransitionSchemeUseCase(
             preferenceRepository = PreferenceRepositoryImpl,
             broadcastRepository = BroadcastRepositoryImpl
@@ -151,7 +153,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
                         // ApiSendLogRepositoryImpl object gets init called again with the same
                         // repositories before it is handed to SendDeviceLogUseCase.
                         ApiSendLogRepositoryImpl.init(
-                            sqlDbDumpRepository = SqlDbDumpRepositoryImpl,
+                            dbDumpRepository = SqlDbDumpRepositoryImpl,
                             preferenceRepository = PreferenceRepositoryImpl,
                             fileRepository = FileRepositoryImpl,
                             resultCodeRepository = ResultCodeRepositoryImpl
@@ -166,11 +168,11 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
                 broadcastRepository = BroadcastRepositoryImpl
             )
         },
-        rebuildDatabaseUseCase = RebuildDatabaseUseCase(
+        rebuildDatabaseFileSchemeUseCase = RebuildDatabaseUseCase(
             preferenceRepository = PreferenceRepositoryImpl,
             broadcastRepository = BroadcastRepositoryImpl,
             syncMnhCommonRepository = SyncMnhCommonRepositoryImpl,
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(
+            firebaseParam = FirebaseEventParameterRepositoryImpl(
                 application as? GarranoApplication
             )
         ),
@@ -181,19 +183,19 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
             drmRepository = DrmRepositoryImpl
         ),
         syncShelfListUseCase = SyncShelfListUseCase(
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(
+            firebaseParam = FirebaseEventParameterRepositoryImpl(
                 application as? GarranoApplication
             )
         ),
-        hiddenItemUseCase = HiddenItemUseCase(
+        getDeleteItemUseCase = HiddenItemUseCase(
             contentsObtainActualRepository = ApiContentsObtainActualRepositoryImpl,
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(
+            firebaseParam = FirebaseEventParameterRepositoryImpl(
                 application as? GarranoApplication
             )
         ),
         cancelDeleteItemUseCase = CancelDeleteItemUseCase(
             addHiddenBookRepository = ApiAddHiddenBookRepositoryImpl,
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(
+            firebaseParam = FirebaseEventParameterRepositoryImpl(
                 application as? GarranoApplication
             )
         ),
@@ -214,44 +216,44 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      * Reads startupPresenter, which is declared below; this works because the function is only
      * evaluated after all property initializers have run, as in onCreate.
      */
-    fun isPresenterReady() = startupPresenter.isLoggedIn
+    fun isPresenterReady() = startupPresenter.isLoggedIn()
 
     private val startupPresenter = LoginPresenter2(
-        activity = this,
+        view = this,
         loginUseCase = LoginUseCase(
             drmRepository = DrmRepositoryImpl,
             preferenceRepository = PreferenceRepositoryImpl,
             authorizationFunctionRepository = ApiAuthorizationFunctionRepositoryImpl,
             userAuthorizationRepository = LOLaUserAuthorizationRepositoryImpl,
-            userAttributeUpdateRepository = ApiUserAttributeUpdateRepositoryImpl,
+            apiUserAttributeUpdateRepository = ApiUserAttributeUpdateRepositoryImpl,
             fileRepository = FileRepositoryImpl,
-            coreTokenRepository = ApiCoreTokenRepositoryImpl,
+            apiCoreTokenRepository = ApiCoreTokenRepositoryImpl,
             loginRepository = LoginRepositoryImpl,
             reproRepository = ReproRepositoryImpl,
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(application as? GarranoApplication)
+            firebaseParam = FirebaseEventParameterRepositoryImpl(application as? GarranoApplication)
         ),
         resultCodeRepository = ResultCodeRepositoryImpl,
         userAuthorizationRepository = LOLaUserAuthorizationRepositoryImpl,
-        analyticsEvent = AnalyticsEvent(
+        analyticsUseCase = AnalyticsEvent(
             analyticsRepository = AnalyticsRepositoryImpl,
             preferenceRepository = PreferenceRepositoryImpl
         ),
-        loginPresenter = LoginPresenter(
+        logoutPresenter = LoginPresenter(
             logoutUseCase = LogoutUseCase(
-                authorizationRepository = ApiAuthorizationFunctionRepositoryImpl,
+                authorizationFunctionRepository = ApiAuthorizationFunctionRepositoryImpl,
                 timelineRepository = SqlTimelineRepositoryImpl,
-                starRepository = SqlStarRepositoryImpl,
+                sqlStarRepository = SqlStarRepositoryImpl,
                 apiStarRepository = ApiStarRepositoryImpl,
-                wishListRepository = ApiWishListRepositoryImpl,
-                wishlistRepository = SqlWishlistRepositoryImpl,
+                apiWishlistRepository = ApiWishListRepositoryImpl,
+                sqlWishlistRepository = SqlWishlistRepositoryImpl,
                 userAttributeRepository = UserAttributeRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(application as? GarranoApplication),
+                firebaseParam = FirebaseEventParameterRepositoryImpl(application as? GarranoApplication),
                 preferenceRepository = PreferenceRepositoryImpl,
                 userAuthorizationRepository = LOLaUserAuthorizationRepositoryImpl,
                 drmRepository = DrmRepositoryImpl,
                 fileRepository = FileRepositoryImpl,
                 broadcastRepository = BroadcastRepositoryImpl,
-                annotationRepository = SqlAnnotationRepositoryImpl,
+                sqlAnnotationRepository = SqlAnnotationRepositoryImpl,
                 readEndPageRepository = ReadEndPageRepositoryImpl,
                 readRepository = SqlReadRepositoryImpl,
                 notificationRepository = NotificationRepositoryImpl,
@@ -265,26 +267,26 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
                 itemRepository = ItemRepositoryImpl,
                 titleRepository = TitleRepositoryImpl,
                 savedSearchCriteriaListRepository = SavedSearchCriteriaListRepositoryImpl,
-                downloaderRepository = DownloaderDownloadRepositoryImpl
+                downloaderDownloadRepository = DownloaderDownloadRepositoryImpl
             ),
             loginUseCase = LoginUseCase(
                 drmRepository = DrmRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl,
                 authorizationFunctionRepository = ApiAuthorizationFunctionRepositoryImpl,
                 userAuthorizationRepository = LOLaUserAuthorizationRepositoryImpl,
-                userAttributeUpdateRepository = ApiUserAttributeUpdateRepositoryImpl,
+                apiUserAttributeUpdateRepository = ApiUserAttributeUpdateRepositoryImpl,
                 fileRepository = FileRepositoryImpl,
-                coreTokenRepository = ApiCoreTokenRepositoryImpl,
+                apiCoreTokenRepository = ApiCoreTokenRepositoryImpl,
                 loginRepository = LoginRepositoryImpl,
                 reproRepository = ReproRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(application as? GarranoApplication)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(application as? GarranoApplication)
             ),
-            analyticsEvent = AnalyticsEvent(
+            analyticsUseCase = AnalyticsEvent(
                 analyticsRepository = AnalyticsRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl
             )
         ),
-        displayErrorDialogUseCase = DisplayErrorDialogUseCase(
+        displayErrorDialogUseCase = ErrorMessageUseCase(
             resultCodeRepository = ResultCodeRepositoryImpl,
             preferenceRepository = PreferenceRepositoryImpl
         )
@@ -301,14 +303,14 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      */
     private val activeMessageDialogs = mutableMapOf<Int, DialogComponent>()
 
-    override fun getContext() = this
+    override val context: Context get() = this
 
-    override fun getActivity() = this
+    override val activity: Activity get() = this
 
     /**
      * Always null for this screen.
      */
-    fun getEventScreenId(): String? = null
+    override val eventScreenId: String? get() = null
 
     /**
      * Unlike the `as?` casts above, this throws ClassCastException if the application is not a
@@ -324,7 +326,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_browse_scheme)
 
-        screenTracker.activity = this
+        screenTracker.setActivity(this)
 
         val uri = intent.data
 
@@ -370,7 +372,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      */
     override fun onDestroy() {
         super.onDestroy()
-        screenTracker.activity = null
+        screenTracker.setActivity(null)
         presenter.disposeSubscriptions()
     }
 
@@ -398,11 +400,11 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
     @SuppressLint("CheckResult")
     override fun showProgress() {
         // ログイン処理を行い、失敗時は Activity を閉じる。
-        startupPresenter.loginForActivity(
-            context = this,
-            showProgressCallback = null,
-            silentMode = isAutoSyncNotConfirmed(),
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(application as? GarranoApplication)
+        startupPresenter.performLogin(
+            activity = this,
+            button = null,
+            isNotificationCallback = isAutoSyncNotConfirmed(),
+            firebaseParam = FirebaseEventParameterRepositoryImpl(application as? GarranoApplication)
         ).subscribeOn(Schedulers.io()).subscribe(
             MessageLogger::invoke
         ) { throwable ->
@@ -418,7 +420,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      * The id must be recorded before showing so that a click reported for this id is recognised as
      * closing.
      */
-    override fun showDialog(messageDialogFragment: DialogComponent, id: Int, intent: Intent?) {
+    override fun onMessageDialogResult(messageDialogFragment: DialogComponent, id: Int, intent: Intent?) {
         lastRequestCode = id
         showDialogFragment(messageDialogFragment)
     }
@@ -441,7 +443,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
         messageType: DialogAction?,
         extraBundle: Bundle?
     ) {
-        // Example: after showDialog(..., 1002, ...), a click reported with id 1002 finishes the
+        // Example: after onMessageDialogResult(..., 1002, ...), a click reported with id 1002 finishes the
         // Activity. A click with id 1004, with any other id, or before any showDialog call goes to
         // the presenter instead.
         val requestCode = lastRequestCode
@@ -451,7 +453,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
         if (shouldClose) {
             closeActivity()
         } else {
-            presenter.onMessageButtonClicked(result, checkBoxChecked, id, messageType)
+            presenter.handleDialogResult(result, checkBoxChecked, id, messageType)
         }
     }
 
@@ -459,7 +461,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      * The intent is ignored; the presenter is only told that a result arrived.
      */
     override fun deliverIntent(intent: Intent?) {
-        presenter.onReceivedActivityResult()
+        presenter.runPendingAction()
     }
 
     /**
@@ -486,7 +488,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
     fun showSecondaryDialog(messageId: Int, dialog: MessageDialogFragment) {
         dismissDialogs(messageId)
         secondaryDialogs[messageId] = dialog
-        dialog.attachHandler(screenTracker)
+        dialog.runExecution(screenTracker)
     }
 
     fun dismissMessageDialog(id: Int) {
@@ -569,7 +571,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
             // attached or after it is removed are dropped.
             activity.activeMessageDialogs[messageId]
                 ?.takeIf { it.isAdded }
-                ?.setProgressText(current.toString(), total.toString())
+                ?.showProgress(current.toString(), total.toString())
         }
 
         private fun dismissMessageDialogOnUi(activity: BrowseSchemeActivity, id: Int) {

@@ -86,6 +86,9 @@ abstract class BaseFragment : Fragment(),
 
     abstract fun getDefaultScreenId(): String
 
+    /** The screen id that events of this screen are sent under; the default screen id unless a screen names another. */
+    open fun getEventScreenId(): String = getDefaultScreenId()
+
     private var maxScrollRate: BigDecimal = BigDecimal.ZERO
     private var maxScrollSent = false
     private var scrollScreenId: String? = null

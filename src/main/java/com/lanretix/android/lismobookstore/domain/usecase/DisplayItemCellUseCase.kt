@@ -706,7 +706,7 @@ class DisplayItemCellUseCase(
                 displayCellUseCase.queryLicense(item.itemId ?: 0),
                 readStatusSingle(item.aid ?: "")
             )
-                .map { TitleDetailCellMapper(this, item, title, isSelected, map).invoke(it) }
+                .map { TitleItemCellMapper(this, item, title, isSelected, map ?: emptyMap()).invoke(it) }
         }
     }
 

@@ -149,7 +149,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
         }
         // A downloaded item that is not unlimited shows a read label based on where its file is
         // stored.
-        if (contentInfo.downloaded == true && contentInfo.isUnlimited == false) {
+        if (contentInfo.downloaded == true && !contentInfo.isUnlimited()) {
             return determineReadType(contentInfo.filePath)
         }
         // For deviceId "Br001", a price or discount of 0 gives a read label even when the item is
@@ -163,7 +163,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
             }
         }
         // 食べ放題の利用可否
-        val isUnlimitedAvailable = if (contentInfo.isUnlimited) {
+        val isUnlimitedAvailable = if (contentInfo.isUnlimited()) {
             // For downloaded items the period ends at unlimitedPlayEndAt, otherwise at
             // unlimitedTo.
             val unlimitedToCandidate = run {
@@ -258,7 +258,9 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
      */
     @SuppressLint("CheckResult")
     fun loadCachedRecommendList(recommendInfo: RecommendInfo, maxItemCount: Int): Single<RecommendResult> {
-        return recommendCacheRepository.parseContentsFile(recommendInfo.contentType, RecommendContentList::class.java)
+        // Without a cache to read, the Single fails and the caller fetches from the server.
+        return (recommendCacheRepository.parseContentsFile(recommendInfo.contentType, RecommendContentList::class.java)
+            ?: Single.error(IllegalStateException("no cached recommend contents")))
             .flatMap { list ->
                 val aidList = list.recommendList?.mapNotNull { info -> info.aid } ?: emptyList()
                 recommendContentsRepository.getItemList(aidList)
@@ -314,7 +316,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
                     // blockingGet blocks the calling thread until the download state is known. Any
                     // error, including a failed cast to DownloadState, is swallowed and leaves
                     // downloadFailed unchanged.
-                    val downloadState = DownloadUseCase.DownloadHelper.getDownloadingItem(AId(info.aid ?: "")).blockingGet() as DownloadItem.DownloadState
+                    val downloadState = DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(info.aid ?: "")).blockingGet()
                     info.downloadFailed = downloadState.isFailed()
                 } catch (e: Throwable) {
                 }
@@ -376,8 +378,11 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
         recommendList: RecommendContentList,
     ): Single<RecommendResult> {
         firebaseEventParameterRepository.setCallMethod("DisplayRecommendContentsUseCase", "fetchRecommendContentDetail", 305)
+        // A carousel without a fetch kind is never fetched; asking for one is an error.
+        val recommendType = recommendInfo.contentType.recommendType
+            ?: return Single.error(IllegalArgumentException("no recommend type for ${recommendInfo.contentType}"))
         return monitoringRepository.monitorSingle("DisplayRecommendContentsUseCase#fetchRecommendContentDetail") {
-            recommendContentsRepository.fetchRecommendList(recommendInfo.contentType.recommendType, recommendList, firebaseEventParameterRepository).map<RecommendResult> {
+            recommendContentsRepository.fetchRecommendList(recommendType, recommendList, firebaseEventParameterRepository).map<RecommendResult> {
                 // The full, unfiltered list is written to the cache before SafeSearch and display
                 // filtering. This lets a later cache read apply the SafeSearch setting current at
                 // that time.
@@ -450,7 +455,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
                         val contentList = ArrayList<RecommendContentModel>()
                         recommendInfo.contentModelList?.forEach { content ->
                             if (recommendInfo.contentType.recommendType == RecommendInfoType.RANKING) {
-                                if (recommendContentsRepository.isDownloaded(content.aid)) {
+                                if (recommendContentsRepository.isDownloaded(content.aid ?: "")) {
                                     // ダウンロード済の場合、ラベルを変更
                                     content.labelType = determineReadType(RecommendContentsRepositoryImpl.getFilePath(content.aid))
                                 } else {
@@ -463,7 +468,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
                                     }
                                     // ダウンロードステータス確認
                                     try {
-                                        val downloadState = DownloadUseCase.DownloadHelper.getDownloadingItem(AId(content.aid ?: "")).blockingGet() as DownloadItem.DownloadState
+                                        val downloadState = DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(content.aid ?: "")).blockingGet()
                                         content.downloadItemStatus = if (downloadState.isFailed()) {
                                             DownloadItemStatus.ERROR
                                         } else {
@@ -511,7 +516,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
     /**
      * 保存先を判別して、閲覧種別を取得する。
      */
-    private fun determineReadType(filePath: String): BookState {
+    private fun determineReadType(filePath: String?): BookState {
         // Only external storage gives READ_SD; any other storage type, including unknown, gives
         // READ.
         return when (StorageUtil.getDownloadStorageType(filePath)) {

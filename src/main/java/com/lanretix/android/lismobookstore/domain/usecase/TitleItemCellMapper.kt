@@ -28,8 +28,9 @@ internal class TitleItemCellMapper(
 
 	override fun invoke(value: Pair<List<LicenseEntity?>, Result<ReadEndPosEntity?>>): ItemCellViewModel {
 		val (licenses, readEnd) = value
-		val labels = useCase.getTitleDetailLabels(
-			item = itemEntity,
+		// Left price, right price and the sale label.
+		val labels = useCase.itemLabels(
+			entity = itemEntity,
 			title = titleEntity,
 		)
 
@@ -38,41 +39,43 @@ internal class TitleItemCellMapper(
 		// button.
 		val leftTopLabel = ItemCellElement.LeftPlaneText(
 			value = labels.first,
-			queryParams = listOf(TitleDetailTab.UN_PURCHASED, TitleDetailTab.ALL),
+			titleDetailTabList = listOf(TitleDetailTab.UN_PURCHASED, TitleDetailTab.ALL),
 		)
 		val leftBottomLabel = ItemCellElement.RightPlaneText(
 			value = labels.second,
-			queryParams = listOf(TitleDetailTab.UN_PURCHASED, TitleDetailTab.ALL),
+			titleDetailTabList = listOf(TitleDetailTab.UN_PURCHASED, TitleDetailTab.ALL),
 		)
 		val time = ItemCellElement.LeftLabelText(
 			value = labels.third,
-			queryParams = listOf(TitleDetailTab.UN_PURCHASED, TitleDetailTab.ALL),
+			titleDetailTabList = listOf(TitleDetailTab.UN_PURCHASED, TitleDetailTab.ALL),
 		)
-		val compositeLabels = useCase.getLabelTypesForTitle(
+		// The licence labels: the free or plan label, and the remaining-time label.
+		val compositeLabels = useCase.itemLicenseLabels(
 			item = itemEntity,
 			title = titleEntity,
-			isTitleDetail = true,
 		)
 		val selectedLabels = ItemCellElement.LeftPlaneText(
 			value = compositeLabels.second,
-			queryParams = listOf(TitleDetailTab.READING, TitleDetailTab.DOWNLOADED),
+			titleDetailTabList = listOf(TitleDetailTab.READING, TitleDetailTab.DOWNLOADED),
 		)
 		// compositeLabels is used in the order (time, text), which is the reverse of how its pair
 		// is read for selectedLabels.
 		val selectedLabelTime = ItemCellElement.LeftLabelText(
 			value = compositeLabels.first,
-			queryParams = listOf(TitleDetailTab.READING, TitleDetailTab.DOWNLOADED),
+			titleDetailTabList = listOf(TitleDetailTab.READING, TitleDetailTab.DOWNLOADED),
 		)
 		val buttonTypes = if (hasButton) {
 			// first() throws on an empty list, so callers must pass at least one entry whenever
 			// hasButton is true. That entry may be null.
 			val license = licenses.first()
-			val primary = useCase.getPrimaryButtonType(
+			// The unpurchased and all tabs offer the title detail's button (buy, wish or read);
+			// the reading and downloaded tabs the item's own read or download button.
+			val primary = useCase.titleItemButtonType(
 				item = itemEntity,
 				title = titleEntity,
 				license = license,
 			)
-			val secondary = useCase.getSecondaryButtonType(
+			val secondary = useCase.itemButtonType(
 				item = itemEntity,
 				title = titleEntity,
 				license = license,
@@ -83,11 +86,11 @@ internal class TitleItemCellMapper(
 		}
 		val leftButton = ItemCellElement.Button(
 			value = buttonTypes.first,
-			queryParams = listOf(TitleDetailTab.UN_PURCHASED, TitleDetailTab.ALL)
+			titleDetailTabList = listOf(TitleDetailTab.UN_PURCHASED, TitleDetailTab.ALL)
 		)
 		val rightButton = ItemCellElement.Button(
 			value = buttonTypes.second,
-			queryParams = listOf(TitleDetailTab.READING, TitleDetailTab.DOWNLOADED)
+			titleDetailTabList = listOf(TitleDetailTab.READING, TitleDetailTab.DOWNLOADED)
 		)
 		// This is true only for a non-empty magazineCategoryId. A null title or an empty id gives
 		// false.
@@ -104,19 +107,19 @@ internal class TitleItemCellMapper(
 			itemEntity.unlimitedPlayEndAt.orEmpty(),
 		)?.timeInMillis ?: 0L
 		val licenseType = useCase.displayCellUseCase.resolveLicenseType(
-			isMaruhan = mistake,
+			isMagazineCategoryIdExists = mistake,
 			unlimitedFrom = unlimitedFrom,
 			unlimitedTo = unlimitedTo,
 			unlimitedPlayEndAt = playable,
-			null,
+			filePath = null,
 		)
-		val lockState = useCase.getLockState()
+		val lockState = useCase.getLockStatusUseCase.getLockStatus()
 		// A null title is never hidden, and neither is any title while unlocked.
-		val hidden = lockState.lockStatus == LockStatus.Lock && titleEntity?.privateFlg == 1
+		val hidden = lockState == LockStatus.Lock && titleEntity?.privateFlg == 1
 		val available = useCase.displayCellUseCase.isAvailableForMember(
-			memberStatus = useCase.displayCellUseCase.memberStatus,
-			unPurchaseFlg = itemEntity.unPurchaseFlg,
-			licenseTypeStatus = itemEntity.licenseType,
+			memberStatus = useCase.displayCellUseCase.getMemberStatus(),
+			unPurchasedFlg = itemEntity.unPurchaseFlg,
+			itemLicenseType = itemEntity.licenseType,
 			licenseType = licenseType,
 		)
 		val readingStatus: ReadingStatus?
@@ -124,7 +127,7 @@ internal class TitleItemCellMapper(
 		// Reading status and page are filled only for titles that are visible and available to the
 		// member.
 		if (!hidden && available) {
-			readingStatus = useCase.getReadingStatus(itemEntity.readType)
+			readingStatus = useCase.readStatus(itemEntity.readType)
 			// A failed read-end lookup is treated like having no progress, so every count becomes
 			// 0.
 			val progress = readEnd.getOrNull()
@@ -156,7 +159,7 @@ internal class TitleItemCellMapper(
 			imgUrl = itemEntity.thumbnailFileUri.orEmpty(),
 			title = itemEntity.contentsName.orEmpty(),
 			itemId = itemEntity.aid?.let(::AId),
-			titleId = itemEntity.itemId?.toInt()?.let(::ItemId),
+			titleId = itemEntity.itemId?.toLong()?.let(::ItemId),
 			topLabel = leftTopLabel,
 			bottomLabel = leftBottomLabel,
 			label = time,

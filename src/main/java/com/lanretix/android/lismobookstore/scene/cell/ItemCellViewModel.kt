@@ -42,7 +42,89 @@ open class ItemCellViewModel(
         }
     }
 
+    /**
+     * The cells the use case mappers build by named arguments (ItemCellViewModel.factory.createX).
+     * onItemClicked is taken for the callers' sake: a cell carries no click action, the screens
+     * handle clicks through their listeners. allImpParams (the impression parameters) go into map.
+     */
+    object Factory {
+        fun createRecommendRanking(
+            imgUrl: String, title: String, itemId: AId?, onItemClicked: (() -> Unit)?,
+            topLabel: ItemCellLabelType, bottomLabel: ItemCellLabelType, rank: Int,
+            buttonType: ItemCellButtonType, allImpParams: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.RECOMMEND_RANKING, imgUrl, title, ItemNameOmission.MAX_TWO_OMISSION_END, itemId, null,
+            labels(topLabel, bottomLabel) + listOf(ItemCellElement.Ranking(rank), ItemCellElement.Button(buttonType)),
+            allImpParams,
+        )
+
+        fun createRecommendUnlimited(
+            imgUrl: String, title: String, itemId: AId?, onItemClicked: (() -> Unit)?,
+            topLabel: ItemCellLabelType, bottomLabel: ItemCellLabelType,
+            buttonType: ItemCellButtonType, allImpParams: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.RECOMMEND_UNLIMITED, imgUrl, title, ItemNameOmission.MAX_TWO_OMISSION_END, itemId, null,
+            labels(topLabel, bottomLabel) + ItemCellElement.Button(buttonType),
+            allImpParams,
+        )
+
+        fun createRecommendSale(
+            imgUrl: String, title: String, itemId: AId?, onItemClicked: (() -> Unit)?,
+            topLabel: ItemCellLabelType, oldPrice: ItemCellLabelType.Price, newPrice: ItemCellLabelType.Price,
+            rate: Int, buttonType: ItemCellButtonType, allImpParams: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.RECOMMEND_SALE, imgUrl, title, ItemNameOmission.MAX_TWO_OMISSION_END, itemId, null,
+            listOf(
+                ItemCellElement.TopPlaneText(topLabel),
+                ItemCellElement.LeftPlaneText(oldPrice),
+                ItemCellElement.RightPlaneText(newPrice),
+                ItemCellElement.BalloonDiscountRate(rate),
+                ItemCellElement.Button(buttonType),
+            ),
+            allImpParams,
+        )
+
+        /** 閲覧・ダウンロード履歴のセル。onlyMe (a private entry) shows the lock icon. */
+        fun createTimeline(
+            title: String, timeBadge: ItemCellLabelType, itemId: AId?, onItemClicked: (() -> Unit)?,
+            onlyMe: Boolean, buttonType: ItemCellButtonType, timeLabel: ItemCellLabelType, timestamp: Int,
+            allImpParams: Map<String, String>, timelineEntry: String?,
+        ) = ItemCellViewModel(
+            CellSource.TIMELINE, "", title, ItemNameOmission.MAX_TWO_OMISSION_END, itemId, null,
+            labels(timeBadge, timeLabel) + listOfNotNull(
+                ItemCellElement.LockIcon(onlyMe),
+                ItemCellElement.EventDatetime(timestamp.toLong()),
+                timelineEntry?.let { ItemCellElement.TimelineDetail(it) },
+                ItemCellElement.Button(buttonType),
+            ),
+            allImpParams,
+        )
+
+        /**
+         * 作品詳細の巻セル. The elements come built, each with the tabs it shows on; readingStatus
+         * and readPage are shown on every tab.
+         */
+        fun createTitleDetail(
+            imgUrl: String, title: String, itemId: AId?, titleId: ItemId?,
+            topLabel: ItemCellElement, bottomLabel: ItemCellElement, label: ItemCellElement,
+            selectedLabel: ItemCellElement, selectedTimeLabel: ItemCellElement,
+            button: ItemCellElement, selectedButton: ItemCellElement,
+            readingStatus: ReadingStatus?, readPage: ItemCellReadPage, allImpParams: Map<String, String>,
+        ) = ItemCellViewModel(
+            CellSource.TITLE_DETAIL, imgUrl, title, ItemNameOmission.MAX_TWO_OMISSION_END, itemId, titleId,
+            listOf(
+                topLabel, bottomLabel, label, selectedLabel, selectedTimeLabel, button, selectedButton,
+                ItemCellElement.ItemReadingStatus(readingStatus),
+                ItemCellElement.PageCount(readPage),
+            ),
+            allImpParams,
+        )
+    }
+
     companion object {
+        /** The factory of the cells the use case mappers build. */
+        val factory: Factory get() = Factory
+
         private fun labels(left: ItemCellLabelType, right: ItemCellLabelType) = listOf(
             ItemCellElement.LeftLabelText(left),
             ItemCellElement.RightLabelText(right),

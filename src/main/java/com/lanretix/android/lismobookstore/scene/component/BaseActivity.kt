@@ -293,6 +293,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun getReferenceTag(): String
 
+    /** The screen id that events of this screen are sent under. */
+    open fun getEventScreenId(): String = getReferenceTag()
+
     abstract fun getPageTag(): String
 
     /**

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.scene.info.viewmodel.NotificationInfoListItemViewModel
-import infolist.NotificationInfoContainerFragment
+import app.infolist.NotificationContainerFragment
 import app.infolist.NotificationInfoListFragment
 import app.usecase2.CountInformationUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
-import model.InfoType
+import app.model.InfoType
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayNotificationInfoListUseCase
 import app.usecase.MonitorPerformanceUseCase
@@ -201,7 +201,7 @@ class NotificationInfoListPresenter(
     }
 
     private fun selectNotificationTab() {
-        (view.parentFragment as? NotificationInfoContainerFragment)?.selectInfoType(InfoType.Notification)
+        (view.parentFragment as? NotificationContainerFragment)?.selectInfoType(InfoType.Notification)
     }
 
     fun onItemClicked(viewModel: NotificationInfoListItemViewModel, position: Int) {

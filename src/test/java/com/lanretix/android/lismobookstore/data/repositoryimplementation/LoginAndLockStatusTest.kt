@@ -39,7 +39,8 @@ class LoginAndLockStatusTest {
 
         val observer = LockStatusRepositoryImpl.observeLockStatus().test()
         LockStatusRepositoryImpl.lockStatus = LockStatus.Unlock
-        observer.assertValue(LockStatus.Unlock)
+        // The subject is process-wide and replays the status an earlier test left.
+        assertEquals(LockStatus.Unlock, observer.values().last())
         assertEquals(0, LockStatusRepositoryImpl.getLockStatus().value)
     }
 }

@@ -24,7 +24,7 @@ class SyncSuccessHandler(
         )
         // Completion is signalled only while isDisposed() is false.
         if (!compositeDisposable.isDisposed()) {
-            presenter.onSyncCompleted(true)
+            presenter.onSyncFinished()
         }
     }
 }

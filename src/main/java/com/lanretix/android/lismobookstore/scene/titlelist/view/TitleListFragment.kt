@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import app.dialog.DialogAction
 import app.constant.ReadingStatus
-import order.SelectOrderType
+import order.OrderViewScreenType
 import sort.SortOrder
 import app.viewmodel.DisplayFormat
 import section.SectionItem
@@ -1399,7 +1399,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
     fun openOrderSelect(order: SortOrder) {
         showOrderSelectDialog(
             CommonSelectOrderView.newInstance(
-                "request_key_order_view", SelectOrderType.TITLE_LIST_ORDER, order.value
+                "request_key_order_view", OrderViewScreenType.TITLE_LIST_ORDER, order.value
             )
         )
     }
