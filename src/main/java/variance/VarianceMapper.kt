@@ -1,10 +1,11 @@
 package variance
 
-import types.CriteriaExistsBinding
+import kotlin.reflect.KVariance
+import kotlin.reflect.jvm.internal.impl.types.Variance
 
-val CriteriaExistsBinding.variance
+val Variance.variance: KVariance
     get() = when(this) {
-        CriteriaExistsBinding.INVARIANT -> Variance.INV
-        CriteriaExistsBinding.IN_VARIANCE -> Variance.IN
-        CriteriaExistsBinding.OUT_VARIANCE -> Variance.OUT
+        Variance.INVARIANT -> KVariance.INVARIANT
+        Variance.IN_VARIANCE -> KVariance.IN
+        Variance.OUT_VARIANCE -> KVariance.OUT
     }

@@ -850,7 +850,7 @@ class IxriVexPresenter(
             val item = itemList.find { it.getItemId() == notice.getItemId() }
             // Notices whose item is absent from itemList, or whose item is already READ, are
             // dropped. The first item with a matching item id is used.
-            if (item != null && displayIxriVexListUseCase.getReadStatus(item.getReadType()) != IxriVexViewModel.ReadStatus.READ) {
+            if (item != null && displayIxriVexListUseCase.getReadType(item.getReadType()) != IxriVexViewModel.ReadType.READ) {
                 var second = getExpireAt(item)
                 // A missing expiry is stored as "0", so these notices sort ahead of every dated
                 // one.

@@ -33,12 +33,12 @@ sealed class SearchItem {
     }
 
     /**
-     * Identity check: titles match by titleId, the other kinds by the row type. A title with the
-     * same titleId but changed content counts as the same item.
+     * Identity check: titles match by collectionId, the other kinds by the row type. A title with the
+     * same collectionId but changed content counts as the same item.
      */
     fun isSameItem(other: SearchItem): Boolean {
         return when(this) {
-            is TitleCell -> other is TitleCell && this.viewModel.titleId == other.viewModel.titleId
+            is TitleCell -> other is TitleCell && this.viewModel.collectionId == other.viewModel.collectionId
             is FilterItem -> other is FilterItem && this.viewModel.type == other.viewModel.type
             is Description -> other is Description && this.viewModel.type == other.viewModel.type
         }

@@ -333,7 +333,7 @@ class ItemCellViewHolder(
         }
         // A placeholder only shows the skeleton. No image is loaded, no element is bound, and
         // onLoadFinish is never called for it.
-        if (viewModel is ItemCellViewModel.PlaceholderViewModel) {
+        if (viewModel is ItemCellViewModel.Placeholder) {
             showTileSkeleton(binding, viewModel.animation)
             return
         }
@@ -413,7 +413,7 @@ class ItemCellViewHolder(
         isNeedMargin: Boolean,
         onLoadFinish: ((success: Boolean) -> Unit)?,
     ) {
-        if (viewModel is ItemCellViewModel.PlaceholderViewModel) {
+        if (viewModel is ItemCellViewModel.Placeholder) {
             showListSkeleton(binding, viewModel.animation)
             return
         }

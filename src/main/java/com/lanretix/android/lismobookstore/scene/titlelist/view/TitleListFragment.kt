@@ -1110,7 +1110,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
     fun openTitleDetail(viewModel: TitleCellViewModel, shelfId: ShelfId?) {
         openHalfFragment(
             TitleDetailHalfFragment.newInstance(
-                collectionId = viewModel.id.value,
+                collectionId = viewModel.collectionId.value,
                 shelfId = shelfId?.value ?: 0
             ),
             null
