@@ -23,6 +23,6 @@ class StoreListMapper(
             )
         } else {
             // Other view types get their product info from the use case.
-            presenter.displayWellaLioInfoUseCase.getStoreItemList(storeList)
+            presenter.displayWellaLioInfoUseCase.getBookInfoSingle(storeList)
         }
 }

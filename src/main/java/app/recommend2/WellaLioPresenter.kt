@@ -581,7 +581,9 @@ class WellaLioPresenter(
                         // Stores are fetched 25 per request. For example, 60 stores means three
                         // requests of 25, 25 and 10.
                         val singles = stores.chunked(25).map { chunk ->
-                            displayWellaLioInfoUseCase.getStoreItemList(chunk)
+                            displayWellaLioInfoUseCase.getBookInfoSingle(chunk)
+                                // Stores without product info make no cell.
+                                .map { pairs -> pairs.mapNotNull { it.second } }
                                 .flatMap { infoList -> Single.just(infoList.filter(productFilter)) }
                                 .flatMap { infoList ->
                                     val cells = infoList.map { productInfo ->

@@ -126,15 +126,15 @@ class WishItemPagerSource(
     }
 
     fun onTabChanged() {
-        scrollTracker.trackScroll(AnalyticsEvent.Event.WISH_LIST_SCROLL)
+        scrollTracker.trackScroll(AnalyticsEvent.AnalyticsEventName.WISH_LIST_SCROLL)
     }
 
     fun onScrolled() {
-        scrollTracker.trackScroll(AnalyticsEvent.Event.WISH_LIST_SCROLL)
+        scrollTracker.trackScroll(AnalyticsEvent.AnalyticsEventName.WISH_LIST_SCROLL)
     }
 
     fun onPageDragStarted() {
-        scrollTracker.trackScroll(AnalyticsEvent.Event.WISH_LIST_SCROLL)
+        scrollTracker.trackScroll(AnalyticsEvent.AnalyticsEventName.WISH_LIST_SCROLL)
     }
 
     /**

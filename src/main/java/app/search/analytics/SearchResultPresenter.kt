@@ -45,8 +45,7 @@ import rx.RxSequentialExecutor
 import sort.ShelfSortOrder
 import sort.SortDialogType
 import sort.StoreSortOrder
-import sortoption.ShelfSortOption
-import sortoption.StoreSortOption
+import sort.SortOrder
 import app.cell.listener.TitleCellListener
 import app.usecase.AddSavedSearchCriteriaUseCase
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
@@ -547,10 +546,10 @@ class SearchResultPresenter(
                 // ignore
             }
 
-            // Coach marks show only when the store is available. Logged-in users get SEARCH_1
+            // Coach marks show only while the network is connected. Logged-in users get SEARCH_1
             // before SEARCH_2, and logged-out users get SEARCH_YET_LOGIN. Each is marked shown as
             // soon as it is shown.
-            storeSearchUseCase.isStoreAvailable() -> {
+            storeSearchUseCase.isNetworkConnected() -> {
                 if (manageCoachMarkUseCase.isLoggedIn() && manageCoachMarkUseCase.shouldShow(ManageCoachMarkUseCase.Target.SEARCH_1)) {
                     showCoachMarkTarget(ManageCoachMarkUseCase.Target.SEARCH_1)
                     manageCoachMarkUseCase.markShown(ManageCoachMarkUseCase.Target.SEARCH_1)
@@ -1102,7 +1101,7 @@ class SearchResultPresenter(
         val order = freeViewModel.order as SearchDisplayOrder.Store
         val sortOption = toStoreSortOption(order)
 
-        return storeSearchUseCase.search(baseSearchCriteria, searchRange, sortOption, true)
+        return storeSearchUseCase.searchCollectionStore(baseSearchCriteria, searchRange, sortOption, true)
     }
 
     fun searchShelf(): io.reactivex.rxjava3.core.Observable<Pair<SearchCriteria, List<Entities.SearchResultTitleEntity>>> {
@@ -1115,7 +1114,7 @@ class SearchResultPresenter(
         val order = shelfViewModel.order as SearchDisplayOrder.Shelf
         val sortOption = toShelfSortOption(order)
 
-        return shelfSearchUseCase.search(baseSearchCriteria, sortOption)
+        return shelfSearchUseCase.searchCollection(baseSearchCriteria, sortOption)
     }
 
     fun searchStore(searchRange: IntRange): Single<Pair<SearchCriteria, GetSearchResponse>> {
@@ -1130,7 +1129,7 @@ class SearchResultPresenter(
         val order = storeViewModel.order as SearchDisplayOrder.Store
         val sortOption = toStoreSortOption(order)
 
-        return storeSearchUseCase.search(baseSearchCriteria, searchRange, sortOption)
+        return storeSearchUseCase.searchCollectionStore(baseSearchCriteria, searchRange, sortOption)
     }
 
     fun onDestroy() {
@@ -1138,21 +1137,18 @@ class SearchResultPresenter(
         shelfDisposables.clear()
     }
 
-    fun toStoreSortOption(sortOrder: SearchDisplayOrder.Store): StoreSortOption {
-        return when (sortOrder.order) {
-            StoreSortOrder.NEWLY_ARRIVED -> StoreSortOption.NEWLY_ARRIVED
-            StoreSortOrder.POPULARITY -> StoreSortOption.POPULARITY
-        }
+    fun toStoreSortOption(sortOrder: SearchDisplayOrder.Store): StoreSortOrder {
+        return sortOrder.order
     }
 
-    fun toShelfSortOption(sortOrder: SearchDisplayOrder.Shelf): ShelfSortOption {
+    fun toShelfSortOption(sortOrder: SearchDisplayOrder.Shelf): SortOrder {
         return when (sortOrder.order) {
-            ShelfSortOrder.TITLE -> ShelfSortOption.TITLE_NAME
-            ShelfSortOrder.AUTHOR -> ShelfSortOption.AUTHOR_NAME
-            ShelfSortOrder.CATEGORY -> ShelfSortOption.CATEGORY
-            ShelfSortOrder.DISTRIBUTION_DATE -> ShelfSortOption.DELIVER_DATE
-            ShelfSortOrder.READ_DATE -> ShelfSortOption.READING_DATE
-            ShelfSortOrder.PURCHASE_DATE -> ShelfSortOption.PURCHASE_DATE
+            ShelfSortOrder.TITLE -> SortOrder.TITLE
+            ShelfSortOrder.AUTHOR -> SortOrder.AUTHOR
+            ShelfSortOrder.CATEGORY -> SortOrder.CATEGORY
+            ShelfSortOrder.DISTRIBUTION_DATE -> SortOrder.DISTRIBUTION_DATE
+            ShelfSortOrder.READ_DATE -> SortOrder.READ_DATE
+            ShelfSortOrder.PURCHASE_DATE -> SortOrder.PURCHASE_DATE
         }
     }
 
