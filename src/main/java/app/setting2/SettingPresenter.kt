@@ -542,7 +542,9 @@ class SettingPresenter(
     fun addShelfItem(isLoggedIn: Boolean) {
         val shelfItem = ShelfSettingViewHolder.SettingShelfItemType(
             isLogin = isLoggedIn,
-            isShelfLock = displayLocalSettingUseCase.isShelfLock(),
+            // The switch is on while the shelf is open: setShelfLocked(true) unlocks the shelf
+            // after the passcode, and isShelfLock() is true while it is locked.
+            isShelfLock = !displayLocalSettingUseCase.isShelfLock(),
             isAutoSync = displayLocalSettingUseCase.isAutoSync(),
             lastSyncTime = getLastSyncTimeText(),
             isSyncProgress = shelfSyncPending,
