@@ -127,15 +127,15 @@ object TimingLogger {
     }
 
     /**
-     * Forwards each value to function unchanged. The function is declared to accept null.
+     * Forwards each value to function unchanged. A function that accepts null fits as well.
      */
-    class ConsumerAdapter<T : Any>(val function: Function1<T?, Unit>) : Consumer<T> {
+    class ConsumerAdapter<T : Any>(val function: Function1<T, Unit>) : Consumer<T> {
         override fun accept(o: T) {
             function(o)
         }
     }
 
-    class FunctionAdapter<T : Any, R : Any>(val function: Function1<T?, R>) : Function<T, R> {
+    class FunctionAdapter<T : Any, R : Any>(val function: Function1<T, R>) : Function<T, R> {
         override fun apply(o: T): R = function(o)
     }
 

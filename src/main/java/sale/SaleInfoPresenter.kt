@@ -90,7 +90,7 @@ class SaleInfoPresenter(
     private fun loadSaleInfoList(saleList: List<Sale>) {
         // The sales are saved first; the sort then reads start dates and indexes from this
         // saleList.
-        createSaleInfoUseCase.save(saleList)
+        createSaleInfoUseCase.createSaleInfo(saleList)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -113,7 +113,7 @@ class SaleInfoPresenter(
                     .flatMapSingle { entity ->
                         val saleData = saleList.firstOrNull { it.aid.value == entity.aid }
                         val params = buildSaleParams(entity, saleData)
-                        displayItemCellUseCase.createSaleItem(entity, params)
+                        displayItemCellUseCase.createInfoSaleCell(entity, params.toMutableMap())
                     }
                     .toList()
                     .map { it to it.size }
@@ -221,7 +221,7 @@ class SaleInfoPresenter(
                     view.hideLoading()
 
                     // Which hook runs depends on whether any loaded cell is still unread.
-                    if (items.any { it.isUnRead }) {
+                    if (items.any { it.isUnread }) {
                         markItemsLoaded()
                     } else {
                         onSalesEmpty()
@@ -280,7 +280,7 @@ class SaleInfoPresenter(
                 ItemDecorationType.MIDDLE,
                 CellListType.LIST,
                 1,
-                onImageLoaded = saleInfoCallback
+                onLoadFinish = saleInfoCallback
             )
 
             // The marker is removed after starting, so measurement starts only once per load even
@@ -301,16 +301,16 @@ class SaleInfoPresenter(
         // Without a sale id the click does nothing, and no analytics event is sent either.
         val saleId = viewModel.map["key_sale_info_sale_id"]?.toInt() ?: return
 
-        displaySaleInfoUseCase.markAsRead(saleId)
+        displaySaleInfoUseCase.setReadSaleInfo(saleId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     refreshCountInformation()
 
-                    viewModel.isUnRead = false
+                    viewModel.isUnread = false
 
-                    if (!items.any { it.isUnRead }) {
+                    if (!items.any { it.isUnread }) {
                         onSalesEmpty()
                     }
 
@@ -319,7 +319,7 @@ class SaleInfoPresenter(
                     // Opening the collection needs both the content id and a collection id.
                     viewModel.contentId?.value?.let { aid ->
                         viewModel.map["key_sale_info_collection_id"]?.let { collectionId ->
-                            view.openCollection(aid, collectionId)
+                            view.showItemDetailFragment(aid, collectionId)
                         }
                     }
                 },
@@ -358,9 +358,9 @@ class SaleInfoPresenter(
 
         val query = if (isChecked) {
             analyticsUseCase.sendAddWishlist(view.getDefaultScreenId())
-            addWishlistUseCase.add(aid)
+            addWishlistUseCase.addWishlist(aid)
         } else {
-            deleteWishlistUseCase.delete(aid)
+            deleteWishlistUseCase.deleteWishlist(aid)
         }
 
         query.subscribeOn(Schedulers.io())
@@ -397,7 +397,7 @@ class SaleInfoPresenter(
 
         monitorPerformanceUseCase.start(Screen.INFO_SALE)
 
-        createSaleInfoUseCase.fetch()
+        createSaleInfoUseCase.getSaleInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -412,7 +412,7 @@ class SaleInfoPresenter(
                 {
                     monitorPerformanceUseCase.cancel(Screen.INFO_SALE)
                     loading = false
-                    view.showErrorView()
+                    view.showLoading()
 
                     LogUtils.printError(it)
                 }
@@ -454,7 +454,7 @@ class SaleInfoPresenter(
 
         if (items.isNotEmpty()) {
             items.onEach { vm ->
-                vm.isUnRead = false
+                vm.isUnread = false
             }
             view.showContent()
         }
@@ -476,7 +476,7 @@ class SaleInfoPresenter(
     }
 
     private fun sortAndShowSales(saleList: List<Sale>) {
-        displaySaleInfoUseCase.getSales()
+        displaySaleInfoUseCase.getSaleList()
             .map { list ->
                 list.sortedWith(Comparator { a, b ->
                     // 比較開始日期
@@ -510,7 +510,7 @@ class SaleInfoPresenter(
                 // list.
                 if (it.isEmpty()) {
                     items.clear()
-                    view.showErrorView()
+                    view.showLoading()
                 } else {
                     updateSaleItems(saleList, it)
                 }
@@ -543,7 +543,7 @@ class SaleInfoPresenter(
                         // skipped and showContent in onComplete does not run.
                         emitter.onError(Throwable())
                     } else {
-                        val result = getWishlistUseCase.contains(itemAid)
+                        val result = getWishlistUseCase.hasWishlist(itemAid)
                         emitter.onSuccess(Pair(viewModel, result))
                     }
                 }
@@ -571,7 +571,7 @@ class SaleInfoPresenter(
         // success.
         val composite = CompositeDisposable()
 
-        displaySaleInfoUseCase.refresh()
+        displaySaleInfoUseCase.setAllReadSaleInfo()
             .subscribeOn(Schedulers.newThread())
             .observeOn(Schedulers.newThread())
             .subscribe(
@@ -593,7 +593,7 @@ class SaleInfoPresenter(
         // Own composite as well, independent of onDetach.
         val composite = CompositeDisposable()
 
-        countInformationUseCase.update()
+        countInformationUseCase.execute()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -26,6 +26,11 @@ public class PageSeekerView {
     private final String mFileId;
     private final int mReadingStatus;
     private final boolean bExcluded;
+    /** The store service ids of the open book, "" until the reader knows them. */
+    @NonNull
+    private volatile String mStoreServiceIds = "";
+    /** Whether the reader reached the end of the book. */
+    private volatile boolean bFinished;
 
     public PageSeekerView(@Nullable String fileId, int readingStatus, boolean excluded) {
         mFileId = fileId;
@@ -61,5 +66,24 @@ public class PageSeekerView {
 
     public boolean isExcluded() {
         return bExcluded;
+    }
+
+    /** The store service ids of the open book, "" when not known. */
+    @NonNull
+    public String getStoreServiceIds() {
+        return mStoreServiceIds;
+    }
+
+    public void setStoreServiceIds(@Nullable String storeServiceIds) {
+        mStoreServiceIds = storeServiceIds != null ? storeServiceIds : "";
+    }
+
+    /** True once the reader has shown the last page of the book. */
+    public boolean isFinished() {
+        return bFinished;
+    }
+
+    public void setFinished(boolean finished) {
+        bFinished = finished;
     }
 }

@@ -24,7 +24,7 @@ class RecommendAdapter(
     ): RecyclerView.ViewHolder = presenter.createViewHolder(parent, viewType)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        presenter.onBindViewHolder2(holder, position)
+        presenter.bindViewHolder(holder, position)
     }
 
     // payload 対応
@@ -34,13 +34,13 @@ class RecommendAdapter(
         payloads: MutableList<Any>
     ) {
         // An empty payload list means RecyclerView wants a full rebind, so both overloads reach
-        // onBindViewHolder2.
+        // bindViewHolder.
         if (payloads.isEmpty()) {
             // 通常のフルバインド
-            presenter.onBindViewHolder2(holder, position)
+            presenter.bindViewHolder(holder, position)
         } else {
             // payload による部分バインド
-            presenter.onBindViewHolderWithPayload(holder, position, payloads)
+            presenter.bindViewHolderPayloads(holder, position, payloads)
         }
     }
 }

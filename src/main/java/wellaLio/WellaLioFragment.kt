@@ -77,12 +77,12 @@ class WellaLioFragment : BaseFragment2(),
     private val presenter2: RecommendTabPresenter by lazy {
         RecommendTabPresenter(
             view = this@WellaLioFragment,
-            getCategoryUseCase = GetCategoryUseCase(
+            categoryUseCase = GetCategoryUseCase(
                 CategoryRepositoryImpl
             ),
             preferenceRepository = PreferenceRepositoryImpl,
-            recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsEvent = AnalyticsEvent(
+            analyticsEventUseCase = RecyclerScrollTracker(
+                analyticsUseCase = AnalyticsEvent(
                     AnalyticsRepositoryImpl,
                     PreferenceRepositoryImpl
                 )
@@ -98,7 +98,7 @@ class WellaLioFragment : BaseFragment2(),
             // Ignored while a page swipe is in progress, so a swipe is not also reported as a tab
             // event.
             if (isPageScrolling) return
-            presenter2.getTabCategoryEventType()
+            presenter2.tabCategoryEventType
             // Marks the change as tap-driven, so the page scroll it causes is not reported as a
             // drag.
             isTabSelecting = true
@@ -107,7 +107,7 @@ class WellaLioFragment : BaseFragment2(),
 
         override fun onTabReselected(tab: TabLayout.Tab?) {
             if (isPageScrolling) return
-            presenter2.getTabCategoryEventType()
+            presenter2.tabCategoryEventType
             isTabSelecting = true
             restartResetTimer()
         }
@@ -131,7 +131,7 @@ class WellaLioFragment : BaseFragment2(),
     override fun onPageStart() {
         super.onPageStart()
         // Only the page now shown is started; page 0 is used when there is no pager.
-        val fragment = pagerAdapter?.getFragment(
+        val fragment = pagerAdapter?.getFragmentAt(
             (viewPager?.currentItem ?: 0)
         )
         if (fragment is WellaLioInfoFragment) {
@@ -165,7 +165,7 @@ class WellaLioFragment : BaseFragment2(),
     override fun getEventScreenId(): String = getDefaultScreenId()
 
     override fun getDefaultScreenId(): String {
-        return presenter2.getTrackingPageId()
+        return presenter2.trackingPageId
     }
 
     override fun getPageName(): String = "WellaLioFragment"
@@ -229,7 +229,7 @@ class WellaLioFragment : BaseFragment2(),
         bundle: Bundle?
     ) {
         // Dialog results go to the visible page only.
-        val fragment = pagerAdapter?.getFragment(viewPager?.currentItem ?: 0)
+        val fragment = pagerAdapter?.getFragmentAt(viewPager?.currentItem ?: 0)
         if (fragment is WellaLioInfoFragment) {
             fragment.dispatchResult(flag, index, action, bundle)
         }
@@ -239,10 +239,10 @@ class WellaLioFragment : BaseFragment2(),
         super.onDestroy()
         viewPager?.let {
             val index = it.currentItem
-            val fragment = pagerAdapter?.getFragment(index)
+            val fragment = pagerAdapter?.getFragmentAt(index)
             when (fragment) {
                 is BaseFragment -> {
-                    fragment.notifyPageVisible(isVisible = true)
+                    fragment.onVisibilityChanged(isShown = true)
                 }
             }
         }
@@ -254,10 +254,10 @@ class WellaLioFragment : BaseFragment2(),
         presenter2.saveScrollPosition()
         viewPager?.let {
             val index = it.currentItem
-            val fragment = pagerAdapter?.getFragment(index)
+            val fragment = pagerAdapter?.getFragmentAt(index)
             when (fragment) {
                 is BaseFragment -> {
-                    fragment.notifyPageVisible(isVisible = false)
+                    fragment.onVisibilityChanged(isShown = false)
                 }
             }
         }
@@ -276,7 +276,7 @@ class WellaLioFragment : BaseFragment2(),
         val adapter = pagerAdapter ?: return
         val count = adapter.itemCount
         for (index in 0 until count) {
-            val item = adapter.getFragment(index)
+            val item = adapter.getFragmentAt(index)
             if (item is WellaLioInfoFragment) {
                 item.setUpdating(false)
             }
@@ -306,7 +306,7 @@ class WellaLioFragment : BaseFragment2(),
             val tag = item?.customView
             val tab = tag as? CategoryCustomView
             tab?.updateSelection(
-                isSelected = position == index
+                select = position == index
             )
         }
     }
@@ -332,8 +332,8 @@ class WellaLioFragment : BaseFragment2(),
                 viewPager?.registerOnPageChangeCallback(it)
             }
             viewPager?.setCurrentItem(initialPage, false)
-            val firstCategoryId = categoryList.firstOrNull()?.getCategoryId()
-            if (firstCategoryId != null && initialPage == firstCategoryId.getValue()) {
+            val firstCategoryId = categoryList.firstOrNull()?.categoryId
+            if (firstCategoryId != null && initialPage == firstCategoryId.value) {
                 pageChangeCallback?.onPageSelected(0)
             }
         }
@@ -397,7 +397,7 @@ class WellaLioFragment : BaseFragment2(),
                 // Drags caused by a tab tap are not reported as swipes.
                 if (isTabSelecting) return
                 if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
-                    presenter2.getScrollEventType()
+                    presenter2.scrollEventType
                     restartResetTimer()
                 }
             }
@@ -433,7 +433,7 @@ class WellaLioFragment : BaseFragment2(),
      * Updates the page fragment at the given position.
      */
     fun loadPage(position: Int, viewType: ViewType, categoryItems: List<CategoryItemViewModel>, flag: Boolean) {
-        val fragment = pagerAdapter?.getFragment(position)
+        val fragment = pagerAdapter?.getFragmentAt(position)
         if (fragment is WellaLioInfoFragment) {
             // A true flag marks a neighbouring page, which is updated without becoming the active
             // one.
@@ -458,7 +458,7 @@ class WellaLioFragment : BaseFragment2(),
     }
 
     private fun notifyFragmentVisible(index: Int, isVisible: Boolean) {
-        when (val fragment = pagerAdapter?.getFragment(index)) {
+        when (val fragment = pagerAdapter?.getFragmentAt(index)) {
             is WellaLioInfoFragment -> {
                 if (!isVisible) {
                     // A false isVisible makes this page the active one before it is refreshed.
@@ -471,14 +471,14 @@ class WellaLioFragment : BaseFragment2(),
 
     override fun updateAidState(aid: String, isSelected: Boolean) {
         // Only the visible page's selection is updated.
-        val fragment = pagerAdapter?.getFragment(viewPager?.currentItem ?: 0)
+        val fragment = pagerAdapter?.getFragmentAt(viewPager?.currentItem ?: 0)
         if (fragment is WellaLioInfoFragment) {
             fragment.setItemSelected(aid, isSelected)
         }
     }
 
     fun setCurrentAid(aid: String) {
-        val fragment = pagerAdapter?.getFragment(viewPager?.currentItem ?: 0)
+        val fragment = pagerAdapter?.getFragmentAt(viewPager?.currentItem ?: 0)
         if (fragment is WellaLioInfoFragment) {
             fragment.requestItem(aid)
         }

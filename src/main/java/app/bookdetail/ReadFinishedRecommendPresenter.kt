@@ -76,41 +76,35 @@ class ReadFinishedRecommendPresenter(
     private var isReady = true
     private var downloadJob: DownloadId? = null
 
-    override fun onClickItem(viewModel: ItemCellViewModel) {
+    override fun onItemClicked(viewModel: ItemCellViewModel) {
         selectedItem = viewModel
-        viewModel.aid?.value?.let { aid ->
-            view.parentFragment.let {
-                if (it is BaseFragment) {
-                    view.showItemDetail(aid, it)
-                } else {
-                    view.openItemDetail(aid)
-                }
-            }
+        viewModel.aId?.value?.let { aid ->
+            view.showItemDetailDialog(aid, viewModel.extras[KEY_COLLECTION_ID] ?: "")
         }
     }
 
-    override fun onClickCollection(viewModel: ItemCellViewModel) {
+    override fun onItemLongClicked(viewModel: ItemCellViewModel) {
         // Collection cells need the KEY_COLLECTION_ID extra, which buildStoreParams copies from
         // itemIdCid.
         val theme = (viewModel.extras)[KEY_COLLECTION_ID] ?: return
-        viewModel.aid?.value?.let { itemId ->
-            view.openCollection(itemId, theme)
+        viewModel.aId?.value?.let { itemId ->
+            view.showItemDetailDialog(itemId, theme)
         }
     }
 
-    override fun onClickDownload(viewModel: ItemCellViewModel) {
+    override fun onItemSelected(viewModel: ItemCellViewModel) {
         selectedItem = viewModel
-        val aid = viewModel.aid ?: return
+        val aid = viewModel.aId ?: return
 
-        DownloadUseCase.isDownloading(aid)
+        DownloadUseCase.checkDownloadingState(aid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     if (it.first) {
-                        showDownloadCancelConfirm(it.second?.downloadId, viewModel.title)
+                        showDownloadCancelConfirm(it.second?.downloadId, viewModel.itemName)
                     } else if (manageCoachMarkUseCase.shouldShow(ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD)) {
-                        showDownloadErrorDialogInternal(viewModel.title)
+                        showDownloadErrorDialogInternal(viewModel.itemName)
                     } else {
                         handlePriceAction()
                     }
@@ -121,7 +115,7 @@ class ReadFinishedRecommendPresenter(
                     // If the download check fails, the tap is handled as if nothing were
                     // downloading.
                     if (manageCoachMarkUseCase.shouldShow(ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD)) {
-                        showDownloadErrorDialogInternal(viewModel.title)
+                        showDownloadErrorDialogInternal(viewModel.itemName)
                     } else {
                         handlePriceAction()
                     }
@@ -132,9 +126,9 @@ class ReadFinishedRecommendPresenter(
             .let { disposable.add(it) }
     }
 
-    override fun onClickWishlist(viewModel: ItemCellViewModel, isWishlisted: Boolean) {
+    override fun onItemCheckChanged(viewModel: ItemCellViewModel, isWishlisted: Boolean) {
         if (!isReady) return
-        val aid = viewModel.aid?.value ?: return
+        val aid = viewModel.aId?.value ?: return
         // Blocks further wishlist taps until the request ends; both success and error reset the
         // flag.
         isReady = false
@@ -142,10 +136,10 @@ class ReadFinishedRecommendPresenter(
         viewModel.isWishlisted = isWishlisted
         updateItemPosition(viewModel)
         (if (isWishlisted) {
-            analyticsUseCase.sendAddWishlistEvent(view.screenName())
-            addWishlistUseCase.add(aid)
+            analyticsUseCase.sendAddWishlistEvent(view.getEventScreenId())
+            addWishlistUseCase.addWishlist(aid)
         } else {
-            deleteWishlistUseCase.delete(aid)
+            deleteWishlistUseCase.deleteWishlist(aid)
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -156,25 +150,25 @@ class ReadFinishedRecommendPresenter(
             .let { disposable.add(it) }
     }
 
-    override fun onClickRead(viewModel: ItemCellViewModel) {
+    override fun onItemDetailClicked(viewModel: ItemCellViewModel) {
         LogUtils.logMessage("ReadFinishedRecommendPresenter#onClickRead")
-        val aid = viewModel.aid
+        val aid = viewModel.aId
         if (aid == null) {
             LogUtils.logMessage("ReadFinishedRecommendPresenter#onClickRead aid=null")
             return
         }
-        itemUseCase.getItem(aid)
+        itemUseCase.queryItemByAid(aid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    // Items with format "Br001" are not opened in the reader; their aid is kept in
+                    // Items delivered as "Br001" are not opened in the reader; their aid is kept in
                     // currencyUnit for the browser URL and the timeline update.
-                    if (it.format == "Br001") {
+                    if (it.deviceId == "Br001") {
                         currencyUnit = it.aid.value
-                        showPurchaseDialogInternal(it.title)
+                        showPurchaseDialogInternal(it.contentsName)
                     } else {
-                        view.openReader(it)
+                        view.sendItemToReader(it)
                     }
                 },
                 {
@@ -182,7 +176,7 @@ class ReadFinishedRecommendPresenter(
                     // take the browser path; other errors are only logged.
                     if (it is EmptyResultSetException) {
                         currencyUnit = aid.value
-                        showPurchaseDialogInternal(viewModel.title)
+                        showPurchaseDialogInternal(viewModel.itemName)
                     }
                     LogUtils.printError(it)
                 }
@@ -190,7 +184,7 @@ class ReadFinishedRecommendPresenter(
             .let { disposable.add(it) }
     }
 
-    fun onDialogNegativeClick(action: DialogAction) {
+    fun onDialogNegativeClick(action: DialogAction?) {
         if (action == DialogAction.STOP) {
             // The cancel subscription is not added to disposable either; the cell is reset to
             // NORMAL without waiting for the result.
@@ -199,7 +193,7 @@ class ReadFinishedRecommendPresenter(
                     .subscribe({}, { e -> LogUtils.printError(e) })
             }
 
-            itemList.find { it.aid?.value == selectedItem?.aid?.value }?.let {
+            itemList.find { it.aId?.value == selectedItem?.aId?.value }?.let {
                 it.downloadState = DownloadItem.DownloadState.NORMAL
                 updateItemPosition(it)
             }
@@ -209,7 +203,7 @@ class ReadFinishedRecommendPresenter(
         downloadJob = null
     }
 
-    fun onDownloadDialogPositiveClick(isCheckBoxChecked: Boolean, itemCategory: Int, action: DialogAction) {
+    fun onDownloadDialogPositiveClick(isCheckBoxChecked: Boolean, itemCategory: Int, action: DialogAction?) {
         if (action == DialogAction.DOWNLOAD) {
             handlePriceAction()
         }
@@ -226,16 +220,16 @@ class ReadFinishedRecommendPresenter(
         reloadRecommendItemsDefault(true)
     }
 
-    fun onBrowserDialogPositiveClick(isCheckBoxChecked: Boolean, action: DialogAction) {
+    fun onBrowserDialogPositiveClick(isCheckBoxChecked: Boolean, action: DialogAction?) {
         if (action == DialogAction.READ_ON_BROWSER) {
             showPointBalanceMessage()
         }
         if (isCheckBoxChecked) {
-            displayWellaLioInfoUseCase.skipBrowserReadDialog()
+            displayWellaLioInfoUseCase.setIgnoreShowBrowserConfirm()
         }
     }
 
-    fun onDialogPositiveClick(action: DialogAction) {
+    fun onDialogPositiveClick(action: DialogAction?) {
         if (action == DialogAction.READ_ON_BROWSER) {
             showPointBalanceMessage()
         }
@@ -247,7 +241,7 @@ class ReadFinishedRecommendPresenter(
         if (itemList.isEmpty()) {
             reloadRecommendItemsDefault()
             showTopBar()
-            view.refreshList()
+            view.refreshAdapter()
         }
     }
 
@@ -263,10 +257,10 @@ class ReadFinishedRecommendPresenter(
             DownloadItemStatus.DOWNLOADING -> {
                 // The state is redrawn first, then only the progress is sent as a payload update.
                 if (aid != null && downloadProgressRate != null) {
-                    itemList.find { it.aid?.value.equals(aid) }?.let { cellViewModel ->
+                    itemList.find { it.aId?.value.equals(aid) }?.let { cellViewModel ->
                         cellViewModel.downloadState = DownloadItem.DownloadState.DOWNLOAD
                         updateItemPosition(cellViewModel)
-                        cellViewModel.progressRate = downloadProgressRate
+                        cellViewModel.downloadProgress = downloadProgressRate
                         updateListProgress(cellViewModel)
                     }
                 }
@@ -274,11 +268,11 @@ class ReadFinishedRecommendPresenter(
 
             DownloadItemStatus.COMPLETE -> {
                 if (aid == null) return
-                val cellViewModel = itemList.find { it.aid?.value == aid } ?: return
+                val cellViewModel = itemList.find { it.aId?.value == aid } ?: return
                 // The read button depends on where filePath is stored: external storage gives
                 // ReadExternal, anything else Read.
                 cellViewModel.buttonType =
-                    when (displayItemCellUseCase.getDownloadStorageType(filePath)) {
+                    when (displayItemCellUseCase.downloadedStorageType(filePath)) {
                         StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
                         else -> ItemCellButtonType.Read()
                     }
@@ -287,7 +281,7 @@ class ReadFinishedRecommendPresenter(
 
             DownloadItemStatus.ERROR -> {
                 if (aid == null) return
-                itemList.find { it.aid?.value == aid }?.let {
+                itemList.find { it.aId?.value == aid }?.let {
                     it.downloadState = DownloadItem.DownloadState.ERROR
                     updateItemPosition(it)
                 }
@@ -298,23 +292,23 @@ class ReadFinishedRecommendPresenter(
     }
 
     fun markItemAsDownloadable(aid: String) {
-        itemList.find { it.aid?.value == aid }?.let { cellViewModel ->
+        itemList.find { it.aId?.value == aid }?.let { cellViewModel ->
             cellViewModel.buttonType = ItemCellButtonType.Download(DownloadItem.DownloadState.NORMAL)
             updateItemPosition(cellViewModel)
         }
     }
 
     fun updateListProgress(model: ItemCellViewModel) {
-        val row = itemList.indexOf(model) / view.spanCount()
+        val row = itemList.indexOf(model) / view.getColumnCount()
         val payloads = arrayListOf<Any>()
-        view.notifyRowPayloadChanged(row, payloads)
+        view.refreshItemWithPayloads(row, payloads)
     }
 
-    fun bindViewHolder2(holder: RecyclerView.ViewHolder, i: Int) {
+    fun bindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         if (holder is ItemCellViewHolder) {
             val weeklyRankCellViewModel =
-                itemList.chunked(view.spanCount()).getOrNull(i) ?: return
-            holder.bind(weeklyRankCellViewModel, ItemDecorationType.NONE, CellListType.TILE, view.spanCount())
+                itemList.chunked(view.getColumnCount()).getOrNull(i) ?: return
+            holder.bindViewModels(weeklyRankCellViewModel, ItemDecorationType.NONE, CellListType.TILE, view.getColumnCount())
         }
     }
 
@@ -322,8 +316,8 @@ class ReadFinishedRecommendPresenter(
         LogUtils.logMessage("ReadFinishedRecommendPresenter : bindViewHolder() payloads = $payloads")
         if (holder is ItemCellViewHolder) {
             val weeklyRankCellViewModel =
-                itemList.chunked(view.spanCount()).getOrNull(i) ?: return
-            holder.bindPayloads(weeklyRankCellViewModel, CellListType.TILE)
+                itemList.chunked(view.getColumnCount()).getOrNull(i) ?: return
+            holder.refreshDownloadProgress(weeklyRankCellViewModel, CellListType.TILE)
         }
     }
 
@@ -336,9 +330,9 @@ class ReadFinishedRecommendPresenter(
     }
 
     // Number of rows, each row holding spanCount() cells
-    fun getRowCount(): Int {
+    fun getPageCount(): Int {
         // Ceiling division: 7 items with spanCount 3 give (7 + 2) / 3 = 3 rows.
-        return (itemList.size + (view.spanCount() - 1)) / view.spanCount()
+        return (itemList.size + (view.getColumnCount() - 1)) / view.getColumnCount()
     }
 
     /**
@@ -347,7 +341,7 @@ class ReadFinishedRecommendPresenter(
     private fun showPurchaseDialogInternal(price: String?) {
         (view.parentFragment as? BaseFragment)?.let { parent ->
             if (displayWellaLioInfoUseCase.isLoggedIn()) {
-                if (!displayWellaLioInfoUseCase.isBrowserReadDialogSkipped()) {
+                if (!displayWellaLioInfoUseCase.isIgnoreShowBrowserConfirm()) {
                     view.showDialog(
                         DialogComponent.newInstance("N0022"), parent
                     )
@@ -365,14 +359,14 @@ class ReadFinishedRecommendPresenter(
     private fun showPointBalanceMessage() {
         // The app version without dots, e.g. "3.12.0" becomes "3120"; a version with other
         // characters opens no browser.
-        val pointBalance = displayWellaLioInfoUseCase.getAppVersion().replace(".", "")
+        val pointBalance = displayWellaLioInfoUseCase.getApplicationVersion().replace(".", "")
         if (TextUtils.isDigitsOnly(pointBalance)) {
             String.format(
                 UrlProvider.getViewerOpenUrl(),
                 currencyUnit,
                 pointBalance.toLong()
             ).let {
-                view.openBrowser(it)
+                view.openUrl(it)
             }
         }
         // Runs whether or not the browser was opened.
@@ -405,9 +399,9 @@ class ReadFinishedRecommendPresenter(
 
     private fun startPurchase() {
         val item = selectedItem ?: return
-        val aid = item.aid ?: return
+        val aid = item.aId ?: return
 
-        DownloadUseCase.isDownloading(aid)
+        DownloadUseCase.checkDownloadingState(aid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -418,8 +412,8 @@ class ReadFinishedRecommendPresenter(
                         // The startDownload subscription is not added to disposable, so dispose()
                         // does not stop it.
                         selectedItem?.let { selectItem ->
-                            selectItem.aid?.let { model2Data ->
-                                downloadUseCase.startDownload(listOf(model2Data))
+                            selectItem.aId?.let { model2Data ->
+                                downloadUseCase.addDownloadListByAids(listOf(model2Data))
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(
                                         {},
@@ -428,18 +422,18 @@ class ReadFinishedRecommendPresenter(
                             }
 
                         }
-                        itemList.find { it.aid?.value == selectedItem?.aid?.value }?.let {
+                        itemList.find { it.aId?.value == selectedItem?.aId?.value }?.let {
                             it.downloadState = DownloadItem.DownloadState.DOWNLOAD
                             updateItemPosition(it)
                         }
                     } else {
-                        showDownloadCancelConfirm(it.second?.downloadId, selectedItem?.title)
+                        showDownloadCancelConfirm(it.second?.downloadId, selectedItem?.itemName)
                     }
                 },
                 {
                     selectedItem?.let { selected ->
-                        selected.aid?.let {
-                            downloadUseCase.startDownload(listOf(it))
+                        selected.aId?.let {
+                            downloadUseCase.addDownloadListByAids(listOf(it))
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(
                                     {},
@@ -447,7 +441,7 @@ class ReadFinishedRecommendPresenter(
                                 )
                         }
                     }
-                    itemList.find { it.aid?.value == selectedItem?.aid?.value }?.let {
+                    itemList.find { it.aId?.value == selectedItem?.aId?.value }?.let {
                         it.downloadState = DownloadItem.DownloadState.DOWNLOAD
                         updateItemPosition(it)
                     }
@@ -458,27 +452,27 @@ class ReadFinishedRecommendPresenter(
 
     private fun updateItemPosition(model: ItemCellViewModel) {
         // A cell's row is its index divided by spanCount: index 7 with spanCount 3 is row 2.
-        val row = itemList.indexOf(model) / view.spanCount()
-        view.notifyRowChanged(row)
+        val row = itemList.indexOf(model) / view.getColumnCount()
+        view.refreshItem(row)
     }
 
     private fun dispatchCollectionResult() {
         // Needs both the aid and the KEY_COLLECTION_ID extra; without either, nothing is posted
         // and no download starts.
-        val aid = selectedItem?.aid?.value ?: return
+        val aid = selectedItem?.aId?.value ?: return
         val collectionId = selectedItem?.extras?.get(KEY_COLLECTION_ID) ?: return
-        postNonBillingItemUseCase.post(aid, collectionId)
+        postNonBillingItemUseCase.postNonBillingItem(aid, collectionId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { startPurchase() },
                 { e ->
                     (view.parentFragment as? BaseFragment)?.let { parent ->
-                        view.showErrorDialog(
+                        view.showApiErrorDialog(
                             e,
                             parent,
-                            messageResId = R.string.dialog_message_confirm_network_error,
-                            positiveButtonResId = R.string.dialog_button_ok
+                            messageStringId = R.string.dialog_message_confirm_network_error,
+                            buttonStringId = R.string.dialog_button_ok
                         )
                     }
                 }
@@ -486,8 +480,8 @@ class ReadFinishedRecommendPresenter(
     }
 
     fun showTopBar() {
-        view.headerText()?.let {
-            view.showHeader(it)
+        view.getContentsName()?.let {
+            view.setSubTitle(it)
         }
     }
 
@@ -505,9 +499,9 @@ class ReadFinishedRecommendPresenter(
 
     private fun checkPurchaseStatus() {
         val item = selectedItem ?: return
-        val aid = item.aid ?: return
+        val aid = item.aId ?: return
 
-        DownloadUseCase.isInBookshelf(aid)
+        itemUseCase.getTargetItem(aid).map { it.unPurchaseFlg != 1 }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -529,10 +523,10 @@ class ReadFinishedRecommendPresenter(
         // Logged-out users get no timeline entry; logged-in users get the currencyUnit item marked
         // NotYetRead with the browser reader.
         if (!displayWellaLioInfoUseCase.isLoggedIn()) return
-        updateTimelineWhenReadingUseCase.update(
+        updateTimelineWhenReadingUseCase.updateTimelineWhenReading(
             currencyUnit,
-            BrowserStatus.ReadStatus.NotYetRead,
-            readerType = BrowserStatus.ReaderType.Browser
+            BrowserStatus.ReadingStatus.NotYetRead,
+            readOnBrowser = BrowserStatus.ReadOnBrowserStatus.Browser
         )
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -544,8 +538,8 @@ class ReadFinishedRecommendPresenter(
 
     fun reloadRecommendItemsDefault(isLoadMore: Boolean = false) {
         monitorPerformanceUseCase.start(MonitorPerformanceUseCase.TraceType.READ_FINISHED_RECOMMEND)
-        val aid = view.recommendBaseAid() ?: run {
-            view.refreshList()
+        val aid = view.getAid() ?: run {
+            view.refreshAdapter()
             return
         }
 
@@ -556,16 +550,16 @@ class ReadFinishedRecommendPresenter(
             repeat(20) {
                 itemList.add(ItemCellViewModel.Placeholder.create(CellSource.READ_FINISHED, true))
             }
-            view.refreshList()
+            view.refreshAdapter()
         }
 
         val partList = mutableListOf<ItemCellViewModel>()
-        disposable.add(getRecommendOtherItemUseCase.getRecommendItems(aid)
+        disposable.add(getRecommendOtherItemUseCase.fetchRecommendMoreList(aid)
             .toObservable()
-            .concatMap { displayWellaLioInfoUseCase.getProductItemInfoList(it) }
+            .concatMap { displayWellaLioInfoUseCase.getBookInfo(it) }
             .flatMapSingle { result ->
                 val params = buildStoreParams(result.first)
-                displayItemCellUseCase.createViewModel(result.first, result.second, params)
+                displayItemCellUseCase.createReadFinishedCell(result.first, requireNotNull(result.second), params.toMutableMap())
             }
             .map { listOf(it) }
             .subscribeOn(Schedulers.io())
@@ -586,7 +580,7 @@ class ReadFinishedRecommendPresenter(
                         loadedList.forEach {
                             updateItemPosition(it)
                         }
-                        view.showLoadResult(true)
+                        view.setScrollEnabled(true)
                     }
                 },
                 {
@@ -597,8 +591,8 @@ class ReadFinishedRecommendPresenter(
                             ItemCellViewModel.Placeholder.create(CellSource.READ_FINISHED, false)
                         )
                     }
-                    view.showLoadResult(false)
-                    view.refreshList()
+                    view.setScrollEnabled(false)
+                    view.refreshAdapter()
                 },
                 {
                     // On refresh the finished list replaces the whole list only here, so the old
@@ -606,9 +600,9 @@ class ReadFinishedRecommendPresenter(
                     if (isLoadMore) {
                         itemList.clear()
                         itemList.addAll(partList)
-                        view.refreshList()
+                        view.refreshAdapter()
                     }
-                    view.finishLoading()
+                    view.postScrollToTop()
                 }
             ))
     }

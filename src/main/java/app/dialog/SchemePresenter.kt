@@ -29,7 +29,7 @@ import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuView
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent.DialogButton
 import app.dialog.DialogAction
-import timeline.TimelineItem
+import app.model.BrowserStatus
 import app.usecase.BookShelfTransitionSchemeUseCase
 import app.usecase.CancelDeleteItemUseCase
 import app.usecase.CheckNowLoggedInUseCase
@@ -190,12 +190,12 @@ class SchemePresenter(
      * it.
      */
     fun routeScheme(uri: Uri?, isLaunchedIntent: Boolean) {
-        val disposable = initializeBookStoreUseCase.initialize()
+        val disposable = initializeBookStoreUseCase.initializeBookStore()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 {
-                    val application = view.getGarranoApplication()
+                    val application = view.getApplicationInstance()
                     val scheme = uri
 
                     pendingUri = scheme
@@ -207,7 +207,7 @@ class SchemePresenter(
                         "sendlog" -> sendLog(application)
                         "bookshelf" -> openBookshelfScheme(scheme, application, isLaunchedIntent)
                         else -> startIntent(
-                            launchSchemeUseCase.createIntent(view.context)
+                            launchSchemeUseCase.getLaunchIntent(view.context)
                         )
                     }
                 },
@@ -250,14 +250,14 @@ class SchemePresenter(
         application: GarranoApplication,
         isLaunchedIntent: Boolean
     ) {
-        val intent = bookShelfTransitionSchemeUseCase.createIntent(uri, application, isLaunchedIntent)
+        val intent = bookShelfTransitionSchemeUseCase.checkScheme(uri, application, isLaunchedIntent)
         startIntent(intent)
     }
 
     private fun handleStoreScheme(uri: Uri?) {
-        when (val result = storeTransitionSchemeUseCase.transition(uri, view.context, view.eventScreenId)) {
-            is StoreTransitionSchemeUseCase.StoreTransitionResult.StoreTransitionDialog -> {
-                val dialog = result.dialog
+        when (val result = storeTransitionSchemeUseCase.startChromeCustomTabs(uri, view.context, view.eventScreenId)) {
+            is StoreTransitionSchemeUseCase.StoreTransitionResult.Failed -> {
+                val dialog = result.message
                 if (dialog != null) {
                     showDialogFragment(dialog)
                 } else {
@@ -291,9 +291,9 @@ class SchemePresenter(
     ) {
         // A mutable copy, so failed ids can be removed without touching the caller's list.
         val downloadIds = downloadRequestIds.toMutableList()
-        val application = view.getGarranoApplication()
-        currentGlobalMenu = if (application.isGarranoAppRunning) {
-            GlobalMenuType.from(globalMenuUseCase.getCurrentMenu())
+        val application = view.getApplicationInstance()
+        currentGlobalMenu = if (application.isGarranoAppRunning()) {
+            GlobalMenuType.from(globalMenuUseCase.getGlobalMenuPosition())
         } else {
             null
         }
@@ -307,7 +307,7 @@ class SchemePresenter(
         // A local CompositeDisposable, not added to subscriptions, so disposeSubscriptions does
         // not cancel this chain. Each terminal callback disposes it.
         val subscriptionUser = CompositeDisposable()
-        val disposable = getDeleteItemUseCase.getDeletedAids(downloadRequestIds)
+        val disposable = getDeleteItemUseCase.getAllHiddenItem(downloadRequestIds)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -321,13 +321,13 @@ class SchemePresenter(
                     }
                     if (cancelIds.isNotEmpty()) {
                         // Items deleted on the shelf are restored before downloading them again
-                        val cancelDisposable = cancelDeleteItemUseCase.cancelDelete(cancelIds)
+                        val cancelDisposable = cancelDeleteItemUseCase.deleteHiddenItemList(cancelIds)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 { results ->
                                     val failed = results.mapNotNull {
-                                        if (!it.isSuccess) Pair(it.aid, it.error) else null
+                                        if (!it.isSuccess) Pair(it.aid, it.throwable) else null
                                     }
                                     if (failed.isNotEmpty()) {
                                         val failedIds = failed.map { it.first }
@@ -363,7 +363,7 @@ class SchemePresenter(
      * dialog is shown and the scheme is not finished.
      */
     fun checkDownloadStatus(uri: Uri?) {
-        val connectivityManager = view.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = view.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (downloadRequestSchemeUseCase.needsConfirmDialog(connectivityManager)) {
             showDownloadConfirmDialog()
         } else {
@@ -435,17 +435,17 @@ class SchemePresenter(
             }
         }
         syncShelfListUseCase.cancelSync()
-        val disposable = rebuildDatabaseFileSchemeUseCase.rebuild(view.context, listener)
+        val disposable = rebuildDatabaseFileSchemeUseCase.rebuildDatabase(view.context, listener)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     hideProgress()
                     if (!it.isSuccess) {
-                        if (it.errorCode.isEmpty()) {
+                        if (it.messageCode.isEmpty()) {
                             showDialogFragment(DialogComponent.newInstance("N0018"))
                         } else {
-                            showDialogFragment(DialogComponent.newInstance(it.errorCode))
+                            showDialogFragment(DialogComponent.newInstance(it.messageCode))
                             LogUtils.logMessage("error=" + it)
                         }
                     } else {
@@ -466,7 +466,7 @@ class SchemePresenter(
      * dialogs; any other code goes to showErrorDialog with its sub code.
      */
     private fun sendLog(application: GarranoApplication) {
-        val intent = sendLogSchemeUseCase.getRedirectIntent(application)
+        val intent = sendLogSchemeUseCase.checkFirstStartup(application)
         if (intent != null) {
             startIntent(intent)
             return
@@ -478,7 +478,7 @@ class SchemePresenter(
             .subscribe(
                 {
                     checkActivityType()
-                    when (it.resultCode) {
+                    when (it.result) {
                         0 -> {
                             showDialogFragment(DialogComponent.newInstance("N0019"))
                         }
@@ -486,7 +486,7 @@ class SchemePresenter(
                             showDialogFragment(DialogComponent.newInstance("C0016"))
                         }
                         else -> {
-                            showErrorDialog(it.resultCode, it.subCode)
+                            showErrorDialog(it.result, it.apiCode)
                         }
                     }
                 },
@@ -521,9 +521,9 @@ class SchemePresenter(
      * Only a BrowseSchemeActivity host is finished; on any other host this does nothing.
      */
     fun finishScheme() {
-        val host: Activity = view.activity
+        val host: Activity? = view.activity
         if (host is BrowseSchemeActivity) {
-            host.finishScheme()
+            host.closeActivity()
         }
     }
 
@@ -533,23 +533,23 @@ class SchemePresenter(
     }
 
     private fun updateProgress(progress: Int, max: Int) {
-        val activity: Activity = view.activity
+        val activity: Activity? = view.activity
         if (activity is BrowseSchemeActivity) {
-            activity.updateProgress(10, progress, max)
+            activity.updateDialogProgress(10, max, progress)
         }
     }
 
     private fun hideProgress() {
-        val activity: Activity = view.activity
+        val activity: Activity? = view.activity
         if (activity is BrowseSchemeActivity) {
-            activity.dismissProgressDialog(10)
+            activity.dismissMessageDialog(10)
         }
     }
 
     private fun showScreenMessage(messageId: String) {
-        val activity: Activity = view.activity
+        val activity: Activity? = view.activity
         if (activity is BrowseSchemeActivity) {
-            activity.showProgressDialog(
+            activity.showMessageDialog(
                 10,
                 DialogComponent.newInstance(
                     messageId,
@@ -576,7 +576,7 @@ class SchemePresenter(
     }
 
     private fun startFirstStart() {
-        val intent = Intent(view.getGarranoApplication().currentActivity, AppFirstStartActivity::class.java)
+        val intent = Intent(view.getApplicationInstance().getCurrentActivity(), AppFirstStartActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startIntent(intent)
     }
@@ -585,9 +585,9 @@ class SchemePresenter(
      * Does nothing unless the host is a BrowseSchemeActivity.
      */
     fun startBrowseIntent(intent: Intent?, isLaunchedIntent: Boolean) {
-        val activity: Activity = view.activity
+        val activity: Activity? = view.activity
         if (activity is BrowseSchemeActivity) {
-            activity.startSchemeIntent(intent, isLaunchedIntent)
+            intent?.let { activity.startActivityAndMaybeFinish(it, isLaunchedIntent) }
         }
     }
 
@@ -596,7 +596,7 @@ class SchemePresenter(
      * action.
      */
     fun handleResumeIntent(intent: Intent?) {
-        bookShelfTransitionSchemeUseCase.onResumeIntent(intent)
+        bookShelfTransitionSchemeUseCase.checkNewLaunchIntent(intent)
         when (downloadRequestSchemeUseCase.getResumeDestination(intent)) {
             DownloadRequestSchemeUseCase.SchemeDestination.TIMELINE -> openTimeline()
             else -> {
@@ -608,7 +608,7 @@ class SchemePresenter(
      * Opens the first requested id. With an empty list, KEY_AID is null.
      */
     fun startBookViewer() {
-        val application = view.getGarranoApplication()
+        val application = view.getApplicationInstance()
         val id = downloadCotnentsInfo.request.aidList.firstOrNull()
         val extras = bundleOf("KEY_AID" to id?.value)
         val intent = IntentFactory.createIntent(
@@ -619,8 +619,8 @@ class SchemePresenter(
             extras
         )
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        bookShelfTransitionSchemeUseCase.onStartViewer(view.getGarranoApplication())
-        view.activity.startActivity(intent)
+        bookShelfTransitionSchemeUseCase.stopViewerIfNeed(view.getApplicationInstance())
+        view.activity?.startActivity(intent)
         finishScheme()
     }
 
@@ -628,7 +628,7 @@ class SchemePresenter(
      * Same pattern as handleResumeIntent, applied to the launch intent.
      */
     fun handleLaunchIntent(intent: Intent) {
-        bookShelfTransitionSchemeUseCase.onLaunchIntent(intent)
+        bookShelfTransitionSchemeUseCase.checkLaunchIntent(intent)
         when (downloadRequestSchemeUseCase.getLaunchDestination(intent)) {
             DownloadRequestSchemeUseCase.SchemeDestination.TIMELINE -> {
                 openTimeline()
@@ -645,7 +645,7 @@ class SchemePresenter(
         val result = downloadRequestSchemeUseCase.checkDownloadable(shouldDownload, downloadCotnentsInfo)
         if (result != 0) {
             showMessageDialog(
-                ResultCodeRepositoryImpl.getErrorMsgByResultCode(view.activity, result),
+                ResultCodeRepositoryImpl.getErrorMsgByResultCode(view.activity ?: return, result),
                 8
             )
             return
@@ -680,13 +680,13 @@ class SchemePresenter(
                 downloadRequestSchemeUseCase.setNotShowAgain(cornerPos)
                 downloadRequestSchemeUseCase.setConfirmResult(button == DialogButton.POSITIVE)
 
-                pendingUri?.let { openSchemeUri(it, view.getGarranoApplication()) }
+                pendingUri?.let { openSchemeUri(it, view.getApplicationInstance()) }
             }
             1004 -> {
                 // Unlike most branches, this one starts the transition intent without finishing
                 // the scheme.
                 downloadRequestSchemeUseCase.resetState()
-                val intent = downloadRequestSchemeUseCase.getTransitionIntent(view.getGarranoApplication(), pendingUri)
+                val intent = downloadRequestSchemeUseCase.getTransitionIntent(view.getApplicationInstance(), pendingUri)
                 if (intent != null) {
                     startBrowseIntent(intent, false)
                 }
@@ -721,12 +721,12 @@ class SchemePresenter(
                     finishScheme()
                 }
             }
-            73512333 -> rebuildDatabaseFileSchemeUseCase.onConfirmed()
+            73512333 -> rebuildDatabaseFileSchemeUseCase.cancelRebuild()
             63353573 -> {
                 if (action == DialogAction.MOVE) {
                     val storeIntent = Intent(Intent.ACTION_VIEW)
                     storeIntent.data = Uri.parse("market://details?id=com.android.chrome")
-                    view.activity.startActivity(storeIntent)
+                    view.activity?.startActivity(storeIntent)
                 }
                 finishScheme()
             }
@@ -751,14 +751,14 @@ class SchemePresenter(
             if (downloadRequestSchemeUseCase.shouldPromptLogin()) {
                 application.sendBroadcast(Intent("ACTION_FINISH_SHELF"))
 
-                val activity = application.currentActivity
+                val activity = application.getCurrentActivity()
                 if (activity is AppFirstStartActivity) {
                     activity.finish()
                 }
 
-                view.prepareLogin()
+                view.close()
 
-                view.startLogin()
+                view.showProgress()
 
                 pendingAction = { checkDownloadStatus(uri) }
                 return
@@ -784,7 +784,7 @@ class SchemePresenter(
         val disposable = downloadIds.toObservable()
             .flatMapCompletable {
                 val aid = it.value
-                updateTimelineWhenDownloadUseCase.updateStatus(aid, TimelineItem.BrowserStatus.DownLoading)
+                updateTimelineWhenDownloadUseCase.updateTimelineWhenDownload(aid, BrowserStatus.DownloadStatus.DownLoading)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -817,7 +817,7 @@ class SchemePresenter(
         }
         val subscriptionUpdateItem = CompositeDisposable()
         val aidList = targetIds.map { it.value }
-        val disposable = itemUseCase.getItems(aidList)
+        val disposable = itemUseCase.getTargetItemListByAidList(aidList)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -862,19 +862,19 @@ class SchemePresenter(
     private fun reportItemErrors(downloadIds: List<AId>, error: Throwable) {
         when (error) {
             is ServerApiException -> {
-                DownloadUseCase.notifyServerError(downloadIds, error)
+                DownloadUseCase.addErrorDownloadList(downloadIds, error)
             }
             is CompositeException -> {
                 for (reason in error.exceptions) {
                     if (reason is ServerApiException) {
-                        DownloadUseCase.notifyServerError(downloadIds, reason)
+                        DownloadUseCase.addErrorDownloadList(downloadIds, reason)
                     }
                 }
             }
             is RuntimeException -> {
                 val reason = error.cause
                 if (reason is ServerApiException) {
-                    DownloadUseCase.notifyServerError(downloadIds, reason)
+                    DownloadUseCase.addErrorDownloadList(downloadIds, reason)
                 }
             }
         }
@@ -886,16 +886,16 @@ class SchemePresenter(
      */
     private fun showErrorDialog(category: Int, code: Int) {
         val mapper = ErrorCodeMapper
-        val message = mapper.getMessageId(code, category)
+        val message = mapper.mapErrorCode(code, category)
         val hx1 = Integer.toString(category, 16)
         val hx2 = Integer.toString(code, 16)
         showDialogFragment(DialogComponent.newInstance(message, mErrorCategory = hx2, mErrorCode = hx1))
     }
 
     fun showMessage(@StringRes messageId: Int) {
-        val activity: Activity = view.activity
+        val activity: Activity? = view.activity
         if (activity is BrowseSchemeActivity) {
-            activity.showMessageDialog(1, MessageDialogFragment.newInstance(messageId))
+            activity.showSecondaryDialog(1, MessageDialogFragment.newInstance(messageId))
         }
     }
 
@@ -920,7 +920,7 @@ class SchemePresenter(
         val image = item?.thumbnailFileUri?.let {
             DownloaderFileRepositoryImpl.getCoverImage(it)
         }
-        NotificationHelper.showNotification(context, id, title, image, item?.sampleFlg)
+        NotificationHelper.showDownloadFailedNotification(context, id, title, image, item?.sampleFlg)
     }
 
     /**
@@ -929,9 +929,9 @@ class SchemePresenter(
      * dialog is dropped.
      */
     private fun showDialogFragment(dialog: DialogFragment) {
-        val activity = view.getGarranoApplication().currentActivity
+        val activity = view.getApplicationInstance().getCurrentActivity()
         if (activity is BrowseSchemeActivity) {
-            activity.showDialog(dialog)
+            activity.showDialogFragment(dialog)
         } else if (activity is ShelfActivity && dialog is BookDialogFragment) {
             activity.showBookDialog(dialog)
         }
@@ -942,14 +942,14 @@ class SchemePresenter(
      * Otherwise both the menu content and the menu selection are switched.
      */
     fun openTimeline() {
-        val currentMenu = GlobalMenuType.from(globalMenuUseCase.getCurrentMenu())
+        val currentMenu = GlobalMenuType.from(globalMenuUseCase.getGlobalMenuPosition())
         if (currentMenu == GlobalMenuType.Timeline) {
             return
         }
         val activity = view.activity
         if (activity is ShelfActivity) {
             activity.changeGlobalMenu(GlobalMenuType.Timeline, true)
-            (activity.findViewById<View>(R.id.global_menu) as GlobalMenuView).setSelectGlobalMenu(GlobalMenuType.Timeline)
+            (activity.findViewById<View>(R.id.global_menu) as GlobalMenuView).selectGlobalMenu = GlobalMenuType.Timeline
         }
     }
 }

@@ -170,7 +170,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
     val tabScrollX: Int?
         get() = tabLayout?.scrollX
 
-    fun hasCoachMark(): Boolean {
+    override fun hasCoachMark(): Boolean {
         return pendingCoachMark != null
     }
 
@@ -674,6 +674,21 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         if (selectedFrag is SaleInfoFragment) {
             selectedFrag.onDialogButtonClick(button, unregister, id, action, message)
         }
+    }
+
+    /**
+     * 登録（ログイン）ボタン. Runs the login of the hosting ShelfActivity; under any other host,
+     * or when detached, nothing happens. Only the messages of the result or the error are logged.
+     */
+    fun startLogin(sender: com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl.FirebaseEventSender) {
+        val act = activity as? ShelfActivity ?: return
+        act.createLoginPresenter()
+            .performLogin(act, firebaseParam = com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl(sender))
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .subscribe(
+                { result -> result.message?.let { app.util.LogUtils.logMessage(it) } },
+                { error -> error.message?.let { app.util.LogUtils.logMessage(it) } }
+            )
     }
 
     companion object {

@@ -92,7 +92,7 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
     val presenter: IxriVexPresenter by lazy {
         IxriVexPresenter(
             view = this,
-            displayIxriVexUseCase = DisplayIxriVexUseCase(
+            displayIxriVexListUseCase = DisplayIxriVexUseCase(
                 IxriVexRepositoryImpl,
                 LockStatusRepositoryImpl,
                 PreferenceRepositoryImpl,
@@ -111,11 +111,11 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
                 getWishlistUseCase = GetWishlistUseCase(
                     sqlWishlistRepository = SqlWishlistRepositoryImpl
                 ),
-                getShelfLockStatusUseCase = GetShelfLockStatusUseCase(
+                getLockStatusUseCase = GetShelfLockStatusUseCase(
                     LockStatusRepositoryImpl
                 )
             ),
-            displayItemCellUseCase2 = DisplayCellUseCase(
+            displayCellUseCase = DisplayCellUseCase(
                 ItemRepositoryImpl,
                 LicenseRepositoryImpl,
                 TitleRepositoryImpl,
@@ -127,14 +127,14 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
             ),
             downloadUseCase = DownloadUseCase(
                 context = requireContext(),
-                firebaseEventRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             CountInformationUseCase(
                 ShortcutBadgerRepositoryImpl, NewArrivalCountUseCase()
             ),
             updateTimelineWhenReadingUseCase = UpdateTimelineWhenReadingUseCase(
-                sqlTimelineRepository = SqlTimelineRepositoryImpl,
-                apiUpdatedTimelineRepository = ApiUpdatedTimelineRepositoryImpl,
+                timelineRepository = SqlTimelineRepositoryImpl,
+                updatedTimelineRepository = ApiUpdatedTimelineRepositoryImpl,
                 FirebaseEventParameterRepositoryImpl(this)
             ),
             manageCoachMarkUseCase =
@@ -150,8 +150,8 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
                 fpsRepository = FpsRepositoryImpl,
                 analyticsRepository = AnalyticsRepositoryImpl
             ),
-            recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsEvent = AnalyticsEvent(
+            analyticsEventUseCase = RecyclerScrollTracker(
+                analyticsUseCase = AnalyticsEvent(
                     analyticsRepository = AnalyticsRepositoryImpl,
                     preferenceRepository = PreferenceRepositoryImpl
                 )
@@ -214,7 +214,7 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
         super.onViewCreated(view, savedInstanceState)
         // Posting defers FPS measurement until the root has been laid out.
         binding?.root?.post { scrollToIxriVexOnLayout() }
-        presenter.attachScrollListener(binding?.viewRecycler)
+        presenter.observeScroll(binding?.viewRecycler)
         // Tied to viewLifecycleOwner, so the listener is dropped with the view. Each onViewCreated
         // registers it again without piling up duplicates.
         parentFragmentManager.setFragmentResultListener(
@@ -258,10 +258,10 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
             // is notified, and nothing happens if none is open.
             val detailFragment = parentFragmentManager.fragments
                 .firstOrNull { it is ItemDetailHalfModalFragment } as? ItemDetailHalfModalFragment
-            detailFragment?.onButtonClick(button, checked, tag, dialogAction, extras)
+            detailFragment?.onDialogButtonClick(button, checked, tag, dialogAction, extras)
             val fragment = parentFragmentManager.fragments
                 .firstOrNull { it is ItemDeleteHalfModalFragment } as? ItemDeleteHalfModalFragment
-            fragment?.onButtonClick(
+            fragment?.onDialogButtonClick(
                 button,checked, tag, dialogAction, extras
             )
         }
@@ -314,16 +314,16 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
     private fun refreshListOnPost() {
         // binding is re-read at run time because the view can be destroyed between posting and
         // running. In that case nothing is refreshed.
-        binding?.viewRecycler?.let(::refreshList)
+        binding?.viewRecycler?.let { it.adapter?.notifyDataSetChanged() }
     }
 
     fun stopPresenter() {
-        presenter.updateEmptyState()
+        presenter.resetList()
 
     }
 
     fun showDetailDialog(aid: String, collectionId: String) {
-        val fragment = ItemDetailHalfModalFragment.newInstance(
+        val fragment = ItemDetailHalfModalFragment.create(
             aid,
             collectionId,
             null
@@ -333,7 +333,7 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
     }
 
     fun refreshData() {
-        presenter.onAllRead()
+        presenter.onClickAllRead()
     }
 
     @SuppressLint("NotifyDataSetChanged")

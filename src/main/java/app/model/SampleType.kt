@@ -8,5 +8,11 @@ enum class SampleType {
     PRODUCT,
 
     /** 試し読み */
-    SAMPLE
+    SAMPLE;
+
+    /** The isSample flag of the DRM id request. */
+    fun apiValue(): Boolean = this == SAMPLE
+
+    /** Added to a sample's file name, so that a sample and the product are two files. */
+    fun fileSuffix(): String = if (this == SAMPLE) "_sample" else ""
 }

@@ -70,7 +70,7 @@ class ShelfPresenter(
     }
 
     fun onRefresh() {
-        view.showShelfMenu()
+        view.updateLockState()
     }
 
     fun sendScrollEvent(
@@ -99,7 +99,7 @@ class ShelfPresenter(
         val disposable = syncShelfUseCase.sync(
             SyncShelfUseCase.SyncMode.MANUAL,
             SyncShelfUseCase.SyncTarget.TITLE,
-            isPositiveFlow = true
+            isRetryNeeded = true
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -110,7 +110,7 @@ class ShelfPresenter(
                         // The match is on the exact message text; any other wording of that
                         // message shows an error dialog.
                         LogUtils.printError(t)
-                        view.showErrorDialog(t, positiveButtonTextId = R.string.dialog_button_ok)
+                        view.showApiErrorDialog(t, buttonStringId = R.string.dialog_button_ok)
                     }
                 }
             )
@@ -118,25 +118,19 @@ class ShelfPresenter(
     }
 
     /**
-     * Not displayed and locked collapses the sheet, and not displayed and unlocked clears the
-     * search; both then show loading. Displayed and locked shows loading, and displayed and
-     * unlocked resets the header; both then collapse the sheet.
+     * The header of a screen that shows one follows the shelf lock: locked hides the unlock band
+     * and restores the default buttons, unlocked shows the band. A screen without a header has
+     * nothing to show.
      */
     fun updateLockState() {
-        if (!view.isLockDisplayed()) {
-            if (getShelfLockStatusUseCase.getLockStatus() == LockStatus.Lock) {
-                view.collapseSheet()
-            } else {
-                view.clearSearch()
-            }
-            view.showLoading()
+        if (!view.isHeaderVisible()) {
+            return
         } else {
             if (getShelfLockStatusUseCase.getLockStatus() == LockStatus.Lock) {
-                view.showLoading()
-            } else {
                 view.resetHeader()
+            } else {
+                view.refreshHeader()
             }
-            view.collapseSheet()
         }
     }
 
@@ -244,7 +238,7 @@ class ShelfPresenter(
                                             subErrorCodeStr
                                         )
                                     )
-                                    view.showMessageDialog(dialog, targetFragment = fragment)
+                                    view.showDialog(dialog, target = fragment)
                                 },
                                 { e -> LogUtils.printError(e) }
                             )
@@ -261,9 +255,9 @@ class ShelfPresenter(
 
     fun unlockShelf() {
         // The unlocked state is stored first, then the sheet collapses and the view is told.
-        setShelfLockStatusUseCase.setLockStatus(false)
-        view.collapseSheet()
-        view.onShelfUnlocked()
+        setShelfLockStatusUseCase.setShelfLock(true)
+        view.refreshHeader()
+        view.onContentReady()
     }
 
     fun onDialogButtonClicked(
@@ -286,7 +280,7 @@ class ShelfPresenter(
                 context.sendBroadcast(intent)
                 LogUtils.logMessage("BaseFragmentPresenter sendBroadcast")
                 // Download errors are only logged; no dialog is shown.
-                downloadUseCase.download(listOf(AId(aid)))
+                downloadUseCase.addDownloadListByAids(listOf(AId(aid)))
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                         {},

@@ -23,24 +23,24 @@ class RecommendItemBuilder(
         val cellModels = ArrayList<ItemCellViewModel>()
         try {
             for (item in items) {
-                val params = presenter.buildStoreParams(item.first)
+                val params = presenter.buildStoreInfoParams(item.first).toMutableMap()
                 when (viewType) {
                     // FOR_YOU, SALE and FREE drop a store whose product is null.
                     ViewType.FOR_YOU -> item.second ?.let { product ->
-                        presenter.cellBuilder.T(item.first, product, params).blockingGet() as ItemCellViewModel
+                        presenter.displayItemCellUseCase.createRecommendForYouCell(item.first, product, params).blockingGet()
                     } ?.let { cellModels.add(it) }
                     ViewType.SALE -> item.second ?.let { product ->
-                        presenter.cellBuilder.X(item.first, product, params).blockingGet() as ItemCellViewModel
+                        presenter.displayItemCellUseCase.createRecommendSaleCell(item.first, product, params).blockingGet()
                     } ?.let { cellModels.add(it) }
                     ViewType.FREE -> item.second ?.let { product ->
-                        presenter.cellBuilder.U(item.first, product, params).blockingGet() as ItemCellViewModel
+                        presenter.displayItemCellUseCase.createRecommendFreeCell(item.first, product, params).blockingGet()
                     } ?.let { cellModels.add(it) }
                     ViewType.FREE_RANKING -> {
                         // Post-increment with a shared counter: the first ranking cell gets the
                         // current value, e.g. 0, and the next gets 1. The count continues across
                         // calls that share the same Ref.
                         val index = rankingIndex.element++
-                        cellModels.add(presenter.cellBuilder.V(item.first, index, params).blockingGet() as ItemCellViewModel)
+                        cellModels.add(presenter.displayItemCellUseCase.createRecommendFreeRankingCell(item.first, index, params).blockingGet())
                     }
                     // These view types produce no cells here.
                     ViewType.RANKING_BOX, ViewType.UNLIMITED_BOX -> {}

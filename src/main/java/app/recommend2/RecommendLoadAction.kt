@@ -3,6 +3,10 @@ package app.recommend2
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
+import app.recommend2.WellaLioPresenter.RetryChunkedSyncSource
+import app.recommend2.WellaLioPresenter.RetrySyncErrorLogger
+import app.recommend2.WellaLioPresenter.RetrySyncSuccessLogger
 import kotlin.jvm.internal.Ref
 import app.model.ViewType
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -10,7 +14,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import analytics.TimingLogger
 
 class RecommendLoadAction(
-    private val items: MutableList<ItemCellViewModel>,
+    private val items: List<SingleSource<Pair<List<ItemCellViewModel>, Int>>>,
     private val disposables: CompositeDisposable,
     private val className: String,
     private val pageId: String,
@@ -23,13 +27,13 @@ class RecommendLoadAction(
     private val pageIndex: Int,
     private val viewType: ViewType,
     private val safeSearch: Boolean,
-    private val previousItems: List<ItemCellViewModel>,
+    private val previousItems: MutableList<ItemCellViewModel>?,
     private val retryIndex: Int,
     private val retryViewType: ViewType,
     private val errorPageIndex: Int,
     private val errorViewType: ViewType,
     private val errorSafeSearch: Boolean,
-    private val errorItems: List<ItemCellViewModel>
+    private val errorItems: MutableList<ItemCellViewModel>?
 ) : (Pair<List<ItemCellViewModel>, Int>) -> Unit {
 
     override fun invoke(result: Pair<List<ItemCellViewModel>, Int>) {
@@ -37,7 +41,7 @@ class RecommendLoadAction(
         // chunkCount below.
         val (newItems, count) = result
         // the presenter gets a copy of the loaded page
-        presenter.loadItemsPage(pageIndex, viewType, safeSearch, listOf(newItems).flatten(), previousItems)
+        presenter.appendItems(pageIndex, viewType, safeSearch, listOf(newItems).flatten(), previousItems)
 
         // An empty items list skips the sync chain and goes straight to the error-page notify
         // path.
@@ -55,20 +59,20 @@ class RecommendLoadAction(
             val timer = startTime
             // The source gets this Ref before its subscription exists. element is set only after
             // subscribe returns.
-            val self = Ref.ObjectRef<Disposable>()
+            val self = Ref.ObjectRef<Disposable?>()
 
             val single = Single.create(
                 RetryChunkedSyncSource(
-                    source = source,
-                    disposables = localDisposables,
-                    self = self,
-                    batchSize = size,
-                    loadMore = reload,
+                    pages = source,
+                    disposable = localDisposables,
+                    disposableRef = self,
+                    chunkSize = size,
+                    runOnUi = reload,
                     presenter = presenter,
-                    pageIndex = pageIndex,
+                    page = pageIndex,
                     viewType = viewType,
                     safeSearch = safeSearch,
-                    previousItems = previousItems
+                    prevCells = previousItems
                 )
             )
                 .observeOn(scheduler)
@@ -77,28 +81,28 @@ class RecommendLoadAction(
             // The success logger is given the error* page values, while the error logger below
             // gets the retry* ones.
             val onSuccess = RetrySyncSuccessLogger(
-                className = tag,
-                pageId = requestId,
+                logScreen = tag,
+                logAction = requestId,
                 startTime = timer,
-                totalCount = totalCount,
-                chunkCount = chunkCount,
-                batchSize = 1,
-                sourceList = source,
-                disposables = localDisposables,
+                page = totalCount,
+                count = chunkCount,
+                baseCount = 1,
+                pages = source,
+                disposable = localDisposables,
                 presenter = presenter,
-                retryPageIndex = errorPageIndex,
-                retryViewType = errorViewType,
-                retrySafeSearch = errorSafeSearch,
-                retryItems = errorItems
+                nextPage = errorPageIndex,
+                viewType = errorViewType,
+                safeSearch = errorSafeSearch,
+                nextCells = errorItems
             )
             val onError = RetrySyncErrorLogger(
-                className = tag,
-                pageId = requestId,
+                logScreen = tag,
+                logAction = requestId,
                 startTime = timer,
-                disposables = localDisposables,
+                disposable = localDisposables,
                 presenter = presenter,
-                retryPageIndex = retryIndex,
-                retryViewType = retryViewType
+                page = retryIndex,
+                viewType = retryViewType
             )
 
             val disposable = single.subscribe(
@@ -111,7 +115,7 @@ class RecommendLoadAction(
             // composite.
             localDisposables.add(disposable)
         } else {
-            presenter.loadItemsAndNotify(errorPageIndex, errorViewType, errorSafeSearch, errorItems)
+            presenter.onLoadComplete(errorPageIndex, errorViewType, errorSafeSearch, errorItems)
         }
     }
 }

@@ -40,10 +40,10 @@ class RecommendTabPresenter(
     private var safeSearchEnabled: Boolean? = null
 
     val tabCategoryEventType: AnalyticsEvent.AnalyticsEventName
-        get() = analyticsEventUseCase.b(AnalyticsEvent.AnalyticsEventName.RECOMMEND_LIST_TAB_CATEGORY)
+        get() = analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.RECOMMEND_LIST_TAB_CATEGORY)
 
     val scrollEventType: AnalyticsEvent.AnalyticsEventName
-        get() = analyticsEventUseCase.b(AnalyticsEvent.AnalyticsEventName.RECOMMEND_LIST_SCROLL)
+        get() = analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.RECOMMEND_LIST_SCROLL)
 
     /**
      * 0 until categories have been loaded.
@@ -52,19 +52,19 @@ class RecommendTabPresenter(
         get() = categories?.size ?: 0
 
     fun isHorizontalScrollEnabled(): Boolean =
-        analyticsEventUseCase.f(AnalyticsEvent.AnalyticsEventName.RECOMMEND_LIST_SCROLL_HORIZONTAL)
+        analyticsEventUseCase.trackScroll(AnalyticsEvent.AnalyticsEventName.RECOMMEND_LIST_SCROLL_HORIZONTAL)
 
     fun setTabIndex(index: Int) {
         tabIndex = index
     }
 
     fun saveScrollPosition() {
-        scrollPosition = view.tabScrollX
+        scrollPosition = view.getTabScrollX()
     }
 
     fun saveState(outState: Bundle) {
         // Stores the view's live offset, not the cached scrollPosition.
-        outState.putInt(KEY_TAB_SCROLL_POSITION, view.tabScrollX)
+        outState.putInt(KEY_TAB_SCROLL_POSITION, view.getTabScrollX())
     }
 
     fun restoreScrollPosition() {

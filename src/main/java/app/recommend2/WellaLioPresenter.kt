@@ -26,7 +26,7 @@ import app.type.ItemDecorationType
 import app.model.ViewType
 import app.cell.listener.ItemCellListener
 import app.model.DownloadItem
-import model.TimelineItem
+import app.model.BrowserStatus
 import wellaLio.RankingViewHolder
 import app.repository.PreferenceRepository
 import rxutil.RxUtil
@@ -48,6 +48,7 @@ import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.util.LogUtils
 import app.util.StorageUtil
 import app.util.UrlProvider
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import analytics.PairListFilter
 import analytics.TimingLogger
 import io.reactivex.rxjava3.core.Scheduler
@@ -69,7 +70,7 @@ class WellaLioPresenter(
     private val getWishlistUseCase: GetWishlistUseCase,
     private val addWishlistUseCase: AddWishlistUseCase,
     private val deleteWishlistUseCase: DeleteWishlistUseCase,
-    private val displayItemCellUseCase: DisplayItemCellUseCase,
+    val displayItemCellUseCase: DisplayItemCellUseCase,
     private val itemUseCase: ItemUseCase,
     private val postNonBillingItemUseCase: PostNonBillingItemUseCase,
     private val downloadUseCase: DownloadUseCase,
@@ -128,9 +129,9 @@ class WellaLioPresenter(
     private fun showPointsMessage() {
         // Strips the dots, e.g. "1.2.3" becomes "123". If anything other than digits remains, no
         // browser opens, but the timeline is still updated.
-        val version = displayWellaLioInfoUseCase.getAppVersion().replace(".", "")
+        val version = displayWellaLioInfoUseCase.getApplicationVersion().replace(".", "")
         if (TextUtils.isDigitsOnly(version)) {
-            view.openBrowser(
+            view.openUrl(
                 String.format(
                     UrlProvider.authCheckUrl,
                     currentAid,
@@ -158,8 +159,8 @@ class WellaLioPresenter(
     }
 
     private fun startDownload() {
-        val aid = selectedItem?.itemId ?: return
-        downloadUseCase.startDownload(listOf(aid))
+        val aid = selectedItem?.aId ?: return
+        downloadUseCase.startDownload(listOf(aid), null, false, null)
             .subscribeOn(Schedulers.io())
             .subscribe({ }, { LogUtils.printError(it) })
 
@@ -179,10 +180,10 @@ class WellaLioPresenter(
     }
 
     private fun postNonBillingItem() {
-        val aid = selectedItem?.itemId?.value ?: return
+        val aid = selectedItem?.aId?.value ?: return
         // Without a collection id, neither the post nor the download runs.
         val collectionId = selectedItem?.map?.get("key_recommend_collection_id") ?: return
-        postNonBillingItemUseCase.post(aid, collectionId)
+        postNonBillingItemUseCase.postNonBillingItem(aid, collectionId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -190,8 +191,8 @@ class WellaLioPresenter(
                 { error ->
                     view.showApiErrorDialog(
                         error,
-                        messageResId = R.string.dialog_message_confirm_network_error,
-                        buttonResId = R.string.dialog_button_ok
+                        messageStringId = R.string.dialog_message_confirm_network_error,
+                        buttonStringId = R.string.dialog_button_ok
                     )
                 }
             ).also {
@@ -202,7 +203,7 @@ class WellaLioPresenter(
     private fun updateRowProgress(itemCellViewModel: ItemCellViewModel) {
         val row = items.indexOf(itemCellViewModel) / view.getColumnCount()
         val position = if (hasHeaderOffset) row + 1 else row
-        view.notifyItemProgressChanged(position, ArrayList<Any>())
+        view.notifyItemChangedWithPayloads(position, ArrayList<Any>())
     }
 
     private fun updateTimelineWhenReading() {
@@ -210,10 +211,10 @@ class WellaLioPresenter(
             return
         }
 
-        updateTimelineWhenReadingUseCase.update(
-            currentAid,
-            TimelineItem.ReadOnBrowserStatus.NotYetRead,
-            browserType = TimelineItem.BrowserType.Browser
+        updateTimelineWhenReadingUseCase.updateTimelineWhenReading(
+            currentAid ?: "",
+            BrowserStatus.ReadingStatus.NotYetRead,
+            readOnBrowser = BrowserStatus.ReadOnBrowserStatus.Browser
         ).subscribeOn(Schedulers.io()).subscribe(
             { },
             { LogUtils.printError(it) }
@@ -223,8 +224,9 @@ class WellaLioPresenter(
     }
 
     private fun checkPurchaseStatus() {
-        val aid = selectedItem?.itemId ?: return
-        DownloadUseCase.isDrmActivated(aid)
+        val aid = selectedItem?.aId ?: return
+        // An item already on the shelf (found in the item table) is downloaded directly.
+        itemUseCase.queryItemByAid(aid).map { true }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -236,7 +238,7 @@ class WellaLioPresenter(
                     }
                 },
                 {
-                    // An activation check error is handled like "not activated": the item is
+                    // An item not on the shelf (the lookup fails) or a lookup error: the item is
                     // posted first and downloaded only if that post succeeds.
                     postNonBillingItem()
                 }
@@ -263,11 +265,11 @@ class WellaLioPresenter(
         val fragments = view.parentFragment?.childFragmentManager?.fragments ?: return
         for (each in fragments) {
             // Tabs that report isUpdating are skipped. Their cells are not changed here.
-            if (vm.itemId?.value != null && each is WellaLioInfoFragment) {
+            if (vm.aId?.value != null && each is WellaLioInfoFragment) {
                 if (!each.isUpdating()) {
-                    val targetCell = each.getItems().firstOrNull { vm.itemId == it.itemId }
+                    val targetCell = each.items.firstOrNull { vm.aId == it.aId }
                     targetCell?.heart = isPrivileged
-                    var index = each.getItems().indexOf(targetCell) / each.getColumnCount()
+                    var index = each.items.indexOf(targetCell) / each.getColumnCount()
                     if (hasHeaderOffset) {
                         index++
                     }
@@ -299,7 +301,7 @@ class WellaLioPresenter(
 
     private fun handleReadRequest(bookTitle: String?) {
         if (displayWellaLioInfoUseCase.isLoggedIn()) {
-            if (!displayWellaLioInfoUseCase.isBrowserConfirmSkipped()) {
+            if (!displayWellaLioInfoUseCase.isIgnoreShowBrowserConfirm()) {
                 view.showDialog(DialogComponent.newInstance("N0022"))
             } else {
                 showPointsMessage()
@@ -388,7 +390,7 @@ class WellaLioPresenter(
                     showPlaceholders(CellSource.RECOMMEND_RANKING)
                 }
                 intervals.map { range ->
-                    displayWellaLioInfoUseCase.getProductItemList(
+                    displayWellaLioInfoUseCase.getRankingItemList(
                         ViewType.RANKING_BOX,
                         !safeSearchEnabled,
                         cat,
@@ -397,12 +399,13 @@ class WellaLioPresenter(
                     )
                         .map { list -> list.filter(productFilter) }
                         .flatMap { list ->
-                            val cells = list.map { productInfo ->
-                                displayItemCellUseCase.createItemCell(
+                            val cells = list.mapIndexed { index, productInfo ->
+                                displayItemCellUseCase.createRecommendRankingCell(
                                     productInfo,
+                                    range.first + index + 1,
                                     isLoggedIn(),
-                                    buildProductInfoParams(productInfo)
-                                ).second
+                                    buildProductInfoParams(productInfo).toMutableMap()
+                                ).blockingGet()
                             }
                             // The index counts only cells that passed productFilter, so the first
                             // cell of the (50,25) window gets rank 51 and an item removed by safe
@@ -410,7 +413,7 @@ class WellaLioPresenter(
                             // ranking cells after all windows arrive.
                             cells.forEachIndexed { index, cell ->
                                 (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)
-                                    ?.rank = range.first + index + 1
+                                    ?.value = range.first + index + 1
                             }
                             Single.just(cells to list.size)
                         }
@@ -421,7 +424,7 @@ class WellaLioPresenter(
                     showPlaceholders(CellSource.RECOMMEND_UNLIMITED)
                 }
                 intervals.map { range ->
-                    displayWellaLioInfoUseCase.getProductItemList(
+                    displayWellaLioInfoUseCase.getRankingItemList(
                         ViewType.UNLIMITED_BOX,
                         !safeSearchEnabled,
                         cat,
@@ -432,11 +435,12 @@ class WellaLioPresenter(
                         .flatMap { list ->
                             Single.just(
                                 list.map {
-                                    displayItemCellUseCase.createItemCell(
+                                    // Logged-out users get no button, as for the ranking cells.
+                                    displayItemCellUseCase.createRecommendUnlimitedCell(
                                         it,
-                                        isLoggedIn(),
-                                        buildProductInfoParams(it)
-                                    ).second
+                                        !isLoggedIn(),
+                                        buildProductInfoParams(it).toMutableMap()
+                                    ).blockingGet()
                                 } to list.size
                             )
                         }
@@ -464,7 +468,7 @@ class WellaLioPresenter(
      * ストア商品を取得 - ForYou用
      */
     fun loadForYouStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
-        return displayWellaLioInfoUseCase.getStoreList(ViewType.FOR_YOU, categoryId)
+        return displayWellaLioInfoUseCase.getWellaLio(ViewType.FOR_YOU, categoryId)
             .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
@@ -472,7 +476,7 @@ class WellaLioPresenter(
      * ストア商品を取得 - 無料型
      */
     fun fetchFreeStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
-        return displayWellaLioInfoUseCase.getStoreList(ViewType.FREE, categoryId)
+        return displayWellaLioInfoUseCase.getWellaLio(ViewType.FREE, categoryId)
             .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
@@ -492,8 +496,24 @@ class WellaLioPresenter(
      * ストア商品を取得 - 無料ランキング型
      */
     fun fetchFreeRankingStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
-        return displayWellaLioInfoUseCase.getStoreList(ViewType.FREE_RANKING, categoryId)
+        return displayWellaLioInfoUseCase.getWellaLio(ViewType.FREE_RANKING, categoryId)
             .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
+    }
+
+    /**
+     * 店舗型（ForYou・セール・無料・無料ランキング）のセルを作成
+     */
+    private fun createStoreCell(
+        viewType: ViewType,
+        store: GetRecommendResponse.Store,
+        productInfo: ProductItemInfo,
+        params: Map<String, String>,
+        rank: Int
+    ): Single<ItemCellViewModel> = when (viewType) {
+        ViewType.SALE -> displayItemCellUseCase.createRecommendSaleCell(store, productInfo, params.toMutableMap())
+        ViewType.FREE -> displayItemCellUseCase.createRecommendFreeCell(store, productInfo, params.toMutableMap())
+        ViewType.FREE_RANKING -> displayItemCellUseCase.createRecommendFreeRankingCell(store, rank, params.toMutableMap())
+        else -> displayItemCellUseCase.createRecommendForYouCell(store, productInfo, params.toMutableMap())
     }
 
     fun buildStoreInfoParams(
@@ -583,20 +603,22 @@ class WellaLioPresenter(
                         val singles = stores.chunked(25).map { chunk ->
                             displayWellaLioInfoUseCase.getBookInfoSingle(chunk)
                                 // Stores without product info make no cell.
-                                .map { pairs -> pairs.mapNotNull { it.second } }
-                                .flatMap { infoList -> Single.just(infoList.filter(productFilter)) }
+                                .map { pairs -> pairs.filter { it.second != null } }
+                                .flatMap { infoList -> Single.just(infoList.filter { productFilter(it.second!!) }) }
                                 .flatMap { infoList ->
-                                    val cells = infoList.map { productInfo ->
-                                        displayItemCellUseCase.createItemCell(
-                                            productInfo,
-                                            isLoggedIn(),
-                                            buildProductInfoParams(productInfo)
-                                        ).second
+                                    val cells = infoList.map { (store, productInfo) ->
+                                        createStoreCell(
+                                            repository,
+                                            store,
+                                            productInfo!!,
+                                            buildProductInfoParams(productInfo),
+                                            rank
+                                        ).blockingGet()
                                     }
                                     if (repository == ViewType.FREE_RANKING) {
                                         cells.forEach { cell ->
                                             (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)
-                                                ?.rank = rank++
+                                                ?.value = rank++
                                         }
                                     }
                                     Single.just(cells to infoList.size)
@@ -630,12 +652,12 @@ class WellaLioPresenter(
      * ストア商品を取得 - セール型
      */
     fun fetchSaleStores(categoryId: Int?): Single<List<GetRecommendResponse.Store>> {
-        return displayWellaLioInfoUseCase.getStoreList(ViewType.SALE, categoryId)
+        return displayWellaLioInfoUseCase.getWellaLio(ViewType.SALE, categoryId)
             .flatMap { stores -> Single.just(stores.filter(storeFilter)) }
     }
 
     fun resetDownloadButton(aid: String) {
-        val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+        val item = items.firstOrNull { it.aId?.value == aid } ?: return
         item.button = ItemCellButtonType.Download(DownloadItem.DownloadState.NORMAL)
         adjustPositionForModel(item)
     }
@@ -675,7 +697,7 @@ class WellaLioPresenter(
      * 同じコレクションに属するセルのハート状態をお気に入りから再取得
      */
     fun updateHeart(aid: String, isChecked: Boolean) {
-        val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+        val item = items.firstOrNull { it.aId?.value == aid } ?: return
         val collectionId = item.map["key_recommend_collection_id"]
         // With no collection id only this cell changes. Otherwise every cell in the same
         // collection rereads its wishlist state, and the list is redrawn on completion.
@@ -687,10 +709,10 @@ class WellaLioPresenter(
         val sameCollection = items.filter { it.map["key_recommend_collection_id"] == collectionId }
         sameCollection.toObservable()
             .flatMapSingle { cell ->
-                Single.create { emitter ->
-                    val cellAid = cell.itemId?.value
+                Single.create<Pair<ItemCellViewModel, Boolean>> { emitter ->
+                    val cellAid = cell.aId?.value
                     if (cellAid != null) {
-                        emitter.onSuccess(Pair(cell, getWishlistUseCase.contains(cellAid)))
+                        emitter.onSuccess(Pair(cell, getWishlistUseCase.hasWishlist(cellAid)))
                     } else {
                         emitter.onError(Throwable())
                     }
@@ -717,7 +739,7 @@ class WellaLioPresenter(
             // header gives index -1, getOrNull returns null, and nothing is bound.
             val rowItems = items.chunked(view.getColumnCount())
                 .getOrNull(if (hasHeaderOffset) position - 1 else position) ?: return
-            holder.bind(rowItems, ItemDecorationType.NONE, CellListType.TILE, view.getColumnCount())
+            holder.bindViewModels(rowItems, ItemDecorationType.NONE, CellListType.TILE, view.getColumnCount())
         }
     }
 
@@ -725,37 +747,37 @@ class WellaLioPresenter(
         if (holder is ItemCellViewHolder) {
             val rowItems = items.chunked(view.getColumnCount())
                 .getOrNull(if (hasHeaderOffset) position - 1 else position) ?: return
-            holder.update(rowItems, CellListType.TILE)
+            holder.refreshDownloadProgress(rowItems, CellListType.TILE)
             LogUtils.logMessage("WellaLioInfoPresenter : onBindViewHolder() payloads = $payloads")
         }
     }
 
     override fun onItemClicked(viewModel: ItemCellViewModel) {
         this.selectedItem = viewModel
-        viewModel.itemId?.let {
-            view.showItemDetail(it.value)
+        viewModel.aId?.let {
+            view.showItemDetail(it.value, viewModel.map["key_recommend_collection_id"])
         }
     }
 
-    fun onBrowserDialogResult(isChecked: Boolean, action: DialogAction) {
+    fun onBrowserDialogResult(isChecked: Boolean, action: DialogAction?) {
         if (action == DialogAction.READ_ON_BROWSER) {
             showPointsMessage()
         }
         // The skip preference is saved whenever the box is checked, whichever button closed the
         // dialog.
         if (isChecked) {
-            displayWellaLioInfoUseCase.skipBrowserConfirm()
+            displayWellaLioInfoUseCase.setIgnoreShowBrowserConfirm()
         }
     }
 
     override fun onItemLongClicked(viewModel: ItemCellViewModel) {
         val collectionId = viewModel.map["key_recommend_collection_id"] ?: return
-        viewModel.itemId?.value?.let {
+        viewModel.aId?.value?.let {
             view.openCollection(it, collectionId)
         }
     }
 
-    fun onReadOnBrowser(action: DialogAction) {
+    fun onReadOnBrowser(action: DialogAction?) {
         if (action == DialogAction.READ_ON_BROWSER) {
             showPointsMessage()
         }
@@ -768,12 +790,12 @@ class WellaLioPresenter(
         if (!this.clickable) {
             return
         }
-        val targetItemId = viewModel.itemId ?: return
+        val targetItemId = viewModel.aId ?: return
         // Blocks repeated taps until the download check finishes. Both the success and the error
         // callbacks turn it back on.
         this.clickable = false
 
-        DownloadUseCase.isDownloading(targetItemId)
+        DownloadUseCase.checkDownloadingState(targetItemId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -819,7 +841,7 @@ class WellaLioPresenter(
             return
         }
 
-        val aid = viewModel.itemId?.value ?: return
+        val aid = viewModel.aId?.value ?: return
 
         this.clickable = false
 
@@ -831,9 +853,9 @@ class WellaLioPresenter(
         (if (isPrivileged) {
             // The page id is sent only when an item is added, not when it is removed.
             analyticsUseCase.send(getTrackingPageId())
-            addWishlistUseCase.add(aid)
+            addWishlistUseCase.addWishlist(aid)
         } else {
-            deleteWishlistUseCase.delete(aid)
+            deleteWishlistUseCase.deleteWishlist(aid)
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -864,17 +886,18 @@ class WellaLioPresenter(
             return
         }
 
-        val aid = viewModel.itemId ?: run {
+        val aid = viewModel.aId ?: run {
             LogUtils.logMessage("WellaLioInfoPresenter#onClickRead aid=null")
             return
         }
         this.clickable = false
 
-        itemUseCase.getItem(aid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        itemUseCase.queryItemByAid(aid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { book ->
-                if (book.deliveryType == "Br001") {
+                // "Br001" is the browser delivery: such a book is read in the browser.
+                if (book.deviceId == "Br001") {
                     currentAid = book.aid.value
-                    handleReadRequest(book.title)
+                    handleReadRequest(book.contentsName)
                 } else {
                     view.startViewer(book)
                 }
@@ -919,7 +942,7 @@ class WellaLioPresenter(
             items.clear()
             view.scrollToTop()
             view.resetList()
-            view.showEmptyView()
+            view.showProgress()
             getMonitorType(recommendRepository, id)?.let {
                 monitorPerformanceUseCase.cancelTrace(it)
             }
@@ -929,7 +952,7 @@ class WellaLioPresenter(
                 // Cells without a Ranking element have a null key, which compareBy places first.
                 // The sort is stable, so equal ranks keep their arrival order.
                 items.sortWith(compareBy<ItemCellViewModel> { cell ->
-                    (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)?.rank
+                    (cell.elements.firstOrNull { it is ItemCellElement.Ranking } as? ItemCellElement.Ranking)?.value
                 })
                 // 並べ替え後の順に順位を振り直す
                 for (item in items) {
@@ -937,7 +960,7 @@ class WellaLioPresenter(
                     // by a filtered-out item become 1, 2, 3.
                     val ranking = item.elements.firstOrNull { it is ItemCellElement.Ranking }
                     if (ranking != null) {
-                        (ranking as ItemCellElement.Ranking).rank = rank
+                        (ranking as ItemCellElement.Ranking).value = rank
                         rank++
                     }
                 }
@@ -945,7 +968,7 @@ class WellaLioPresenter(
             trimItems()
             view.resetList()
             if (items.none { it is ItemCellViewModel.Placeholder }) {
-                view.onAllItemsLoaded()
+                view.scheduleTrackScreenView()
             }
         }
     }
@@ -995,12 +1018,12 @@ class WellaLioPresenter(
     /**
      * ダウンロードキャンセル確認ダイアログの結果
      */
-    fun onLifecycleStop(dialogAction: DialogAction) {
+    fun onLifecycleStop(dialogAction: DialogAction?) {
         if (dialogAction == DialogAction.STOP) {
             paused = true
             val downloadId = activeDownload
             if (downloadId != null) {
-                downloadUseCase.cancel(downloadId)
+                downloadUseCase.cancelDownload(downloadId)
                     .subscribe({ }, { LogUtils.printError(it) })
             }
 
@@ -1017,7 +1040,7 @@ class WellaLioPresenter(
     /**
      * ダウンロード確認ダイアログの結果
      */
-    fun onConfirmDownloadEvent(chk: Boolean, id: Int, key: DialogAction) {
+    fun onConfirmDownloadEvent(chk: Boolean, id: Int, key: DialogAction?) {
         if (key == DialogAction.DOWNLOAD) {
             startPurchaseOrDownload()
         }
@@ -1029,9 +1052,9 @@ class WellaLioPresenter(
         }
     }
 
-    fun addScrollListener(rv: RecyclerView): Boolean = analyticsEventUseCase.addScrollListener(rv, this.scrollListener)
+    fun addScrollListener(rv: RecyclerView?): Boolean = analyticsEventUseCase.addScrollListener(rv, this.scrollListener)
 
-    fun onLifecycleDownload(dialogAction: DialogAction) {
+    fun onLifecycleDownload(dialogAction: DialogAction?) {
         if (dialogAction == DialogAction.DOWNLOAD) {
             startPurchaseOrDownload()
         }
@@ -1137,7 +1160,7 @@ class WellaLioPresenter(
                     return
                 }
                 if (aid != null && downloadProgressRate != null) {
-                    val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+                    val item = items.firstOrNull { it.aId?.value == aid } ?: return
                     item.downloadState = DownloadItem.DownloadState.DOWNLOAD
                     view.resetList()
                     item.downloadProgress = downloadProgressRate
@@ -1146,9 +1169,9 @@ class WellaLioPresenter(
             }
             DownloadItemStatus.COMPLETE -> {
                 if (aid == null) return
-                val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+                val item = items.firstOrNull { it.aId?.value == aid } ?: return
                 // The Read button variant depends on where the downloaded file is stored.
-                item.button = when (displayItemCellUseCase.getDownloadedState(filePath)) {
+                item.button = when (displayItemCellUseCase.downloadedStorageType(filePath)) {
                     StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
                     else -> ItemCellButtonType.Read()
                 }
@@ -1156,7 +1179,7 @@ class WellaLioPresenter(
             }
             DownloadItemStatus.ERROR -> {
                 if (aid == null) return
-                val item = items.firstOrNull { it.itemId?.value == aid } ?: return
+                val item = items.firstOrNull { it.aId?.value == aid } ?: return
                 item.downloadState = DownloadItem.DownloadState.ERROR
                 adjustPositionForModel(item)
             }
@@ -1207,13 +1230,13 @@ class WellaLioPresenter(
         override fun invoke(itemInfoList: List<ProductItemInfo>): SingleSource<Pair<List<ItemCellViewModel>, Int>> {
             // すべてのProductItemInfoからCellを作成
             val cells = itemInfoList.mapIndexed { index, productItemInfo ->
-                val productParams = presenter.buildProductParams(productItemInfo)
-                presenter.displayItemCellUseCase.createItemCell(
+                val productParams = presenter.buildProductInfoParams(productItemInfo).toMutableMap()
+                presenter.displayItemCellUseCase.createRecommendRankingCell(
                     productItemInfo,
                     position.first + 1 + index,
                     presenter.isLoggedIn(),
                     productParams
-                ).second
+                ).blockingGet()
             }
             // The count is the size of the input list, which equals the number of cells because
             // mapIndexed maps one to one. An empty list yields no cells and 0.
@@ -1237,7 +1260,7 @@ class WellaLioPresenter(
         private val page: Int,
         private val viewType: ViewType,
         private val safeSearch: Boolean,
-        private val prevCells: List<ItemCellViewModel>
+        private val prevCells: MutableList<ItemCellViewModel>?
     ) : SingleOnSubscribe<Pair<List<Int>, String>> {
 
         override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
@@ -1259,10 +1282,11 @@ class WellaLioPresenter(
                     val currentChunk = pages.chunked(chunkSize).getOrNull(index) ?: break
 
                     // 1. List<ItemCellViewModel>とIntを持つPairのリストを取得
+                    @Suppress("UNCHECKED_CAST")
                     val pairList: List<Pair<List<ItemCellViewModel>, Int>> = Single.zip(
                         currentChunk,
                         TimingLogger.FunctionAdapter(PairListFilter)
-                    ).blockingGet()
+                    ).blockingGet() as List<Pair<List<ItemCellViewModel>, Int>>
 
                     // 2. List<ItemCellViewModel>のリストを抽出 (it.first は List<ItemCellViewModel>)
                     val itemCellModels = pairList.map { it.first }
@@ -1283,7 +1307,7 @@ class WellaLioPresenter(
                             )
                         )
                     } else {
-                        presenter.loadItemsPage(page, viewType, safeSearch, itemCellModels.flatten(), prevCells)
+                        presenter.appendItems(page, viewType, safeSearch, itemCellModels.flatten(), prevCells)
                     }
 
                     chunkPairs.addAll(pairList)
@@ -1329,7 +1353,7 @@ class WellaLioPresenter(
         private val nextPage: Int,
         private val viewType: ViewType,
         private val safeSearch: Boolean,
-        private val nextCells: List<ItemCellViewModel>
+        private val nextCells: MutableList<ItemCellViewModel>?
     ) : Function1<Pair<List<Int>, String>, Unit> {
 
         override fun invoke(syncResult: Pair<List<Int>, String>) {
@@ -1352,7 +1376,7 @@ class WellaLioPresenter(
 
             // 3. 次のアクションの実行
             if (!disposable.isDisposed) {
-                presenter.loadItemsAndNotify(nextPage, viewType, safeSearch, nextCells)
+                presenter.onLoadComplete(nextPage, viewType, safeSearch, nextCells)
             }
         }
     }
@@ -1379,7 +1403,7 @@ class WellaLioPresenter(
             // A retry is requested only while the container is alive. The failure is logged either
             // way.
             if (!disposable.isDisposed) {
-                presenter.retryLoadItems(page = page, viewType = viewType, throwable = innerThrowable)
+                presenter.applyLoadedItemsError(id = page, recommendRepository = viewType, err = innerThrowable)
             }
         }
     }
@@ -1398,7 +1422,7 @@ class WellaLioPresenter(
         private val page: Int,
         private val viewType: ViewType,
         private val safeSearch: Boolean,
-        private val prevCells: List<ItemCellViewModel>
+        private val prevCells: MutableList<ItemCellViewModel>?
     ) : SingleOnSubscribe<Pair<List<Int>, String>> {
 
         override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
@@ -1413,10 +1437,11 @@ class WellaLioPresenter(
                     val currentChunk = pages.chunked(chunkSize).getOrNull(index) ?: break
 
                     // 1. List<ItemCellViewModel>とIntを持つPairのリストを取得
+                    @Suppress("UNCHECKED_CAST")
                     val pairList: List<Pair<List<ItemCellViewModel>, Int>> = Single.zip(
                         currentChunk,
                         TimingLogger.FunctionAdapter(PairListFilter)
-                    ).blockingGet()
+                    ).blockingGet() as List<Pair<List<ItemCellViewModel>, Int>>
 
                     // 2. List<ItemCellViewModel>のリストを抽出 (it.first は List<ItemCellViewModel>)
                     val itemCellModels = pairList.map { it.first }
@@ -1434,7 +1459,7 @@ class WellaLioPresenter(
                             )
                         )
                     } else {
-                        presenter.loadItemsPage(page, viewType, safeSearch, itemCellModels.flatten(), prevCells)
+                        presenter.appendItems(page, viewType, safeSearch, itemCellModels.flatten(), prevCells)
                     }
 
                     chunkPairs.addAll(pairList)
@@ -1469,7 +1494,7 @@ class WellaLioPresenter(
         private val nextPage: Int,
         private val viewType: ViewType,
         private val safeSearch: Boolean,
-        private val nextCells: List<ItemCellViewModel>
+        private val nextCells: MutableList<ItemCellViewModel>?
     ) : Function1<Pair<List<Int>, String>, Unit> {
 
         override fun invoke(syncResult: Pair<List<Int>, String>) {
@@ -1492,7 +1517,7 @@ class WellaLioPresenter(
 
             // 3. 次のアクションの実行
             if (!disposable.isDisposed) {
-                presenter.loadItemsAndNotify(nextPage, viewType, safeSearch, nextCells)
+                presenter.onLoadComplete(nextPage, viewType, safeSearch, nextCells)
             }
         }
     }
@@ -1518,11 +1543,11 @@ class WellaLioPresenter(
 
             if (!disposable.isDisposed) {
                 // This differs from SyncErrorLogger only in marking the retry as scroll loading.
-                presenter.retryLoadItems(
-                    page = page,
-                    viewType = viewType,
-                    throwable = innerThrowable,
-                    isScrollLoading = true
+                presenter.applyLoadedItemsError(
+                    id = page,
+                    recommendRepository = viewType,
+                    err = innerThrowable,
+                    failSilent = true
                 )
             }
         }
@@ -1535,13 +1560,13 @@ class WellaLioPresenter(
         private val page: Int,
         private val viewType: ViewType,
         private val safeSearch: Boolean,
-        private val previousCells: List<ItemCellViewModel>
+        private val previousCells: MutableList<ItemCellViewModel>?
     ) : Runnable {
 
         override fun run() {
             // 購読が破棄されていない場合のみ反映する
             if (disposable != null && !disposable.isDisposed) {
-                presenter.loadItemsPage(page, viewType, safeSearch, cells.flatten(), previousCells)
+                presenter.appendItems(page, viewType, safeSearch, cells.flatten(), previousCells)
             }
         }
     }
@@ -1553,13 +1578,13 @@ class WellaLioPresenter(
         private val page: Int,
         private val viewType: ViewType,
         private val safeSearch: Boolean,
-        private val previousCells: List<ItemCellViewModel>
+        private val previousCells: MutableList<ItemCellViewModel>?
     ) : Runnable {
 
         override fun run() {
             // 購読が破棄されていない場合のみ反映する
             if (disposable != null && !disposable.isDisposed) {
-                presenter.loadItemsPage(page, viewType, safeSearch, cells.flatten(), previousCells)
+                presenter.appendItems(page, viewType, safeSearch, cells.flatten(), previousCells)
             }
         }
     }
@@ -1584,7 +1609,7 @@ class WellaLioPresenter(
         private val page: Int,
         private val viewType: ViewType,
         private val safeSearch: Boolean,
-        private val prevCells: List<ItemCellViewModel>,
+        private val prevCells: MutableList<ItemCellViewModel>?,
         errorPresenter: WellaLioPresenter,
         private val errorPage: Int,
         private val errorViewType: ViewType,
@@ -1592,7 +1617,7 @@ class WellaLioPresenter(
         private val nextPage: Int,
         private val nextViewType: ViewType,
         private val nextSafeSearch: Boolean,
-        private val nextCells: List<ItemCellViewModel>
+        private val nextCells: MutableList<ItemCellViewModel>?
     ) : Function1<Pair<List<ItemCellViewModel>, Int>, Unit> {
 
         /**
@@ -1601,7 +1626,7 @@ class WellaLioPresenter(
          */
         override fun invoke(result: Pair<List<ItemCellViewModel>, Int>) {
             // 1. 最初のロード処理の呼び出し
-            presenter.loadItemsPage(page, viewType, safeSearch, listOf(result.first).flatten(), prevCells)
+            presenter.appendItems(page, viewType, safeSearch, listOf(result.first).flatten(), prevCells)
 
             // 2. 条件分岐
             if (pages.isNotEmpty()) {
@@ -1664,7 +1689,7 @@ class WellaLioPresenter(
 
             } else {
                 // 4. 別の分岐: ロード処理の呼び出し
-                presenter.loadItemsAndNotify(
+                presenter.onLoadComplete(
                     nextPage,
                     nextViewType,
                     nextSafeSearch,
@@ -1687,7 +1712,7 @@ class WellaLioPresenter(
      */
     internal object CellSelectionApplier : Function1<Pair<ItemCellViewModel, Boolean>, Unit> {
         override fun invoke(params: Pair<ItemCellViewModel, Boolean>) {
-            params.first.setHeart(params.second)
+            params.first.heart = params.second
         }
     }
 

@@ -12,12 +12,12 @@ import kotlin.Pair
 
 interface DownloadRepository2 {
 
-    fun updateLicense(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult>
+    fun updateLicense(info: DownloadInfo, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult>
 
     /**
      * Same arguments and result type as updateLicense.
      */
-    fun executeDownload(info: DownloadInfo?, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult>
+    fun executeDownload(info: DownloadInfo, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult>
 
     /**
      * Emits a Pair pairing the DownloadMode with its DownloadInfo. The caller supplies retryCount

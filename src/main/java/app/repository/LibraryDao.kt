@@ -145,6 +145,32 @@ interface LibraryDao {
                              fileId: String? = null, exMsg: String? = null): DownloadListEntity
 
     /**
+     * A copy of the download row with the given fields changed; a null argument keeps the field.
+     * The result code goes to err_code, the error detail (the API code) to list_type, as
+     * GetDownloadErrorItemUseCase reads them, and the DRM id result to ex_msg.
+     */
+    fun copyDownloadList(entity: DownloadListEntity, resultCode: Int? = null, progressRate: Int? = null,
+                         dlStatus: Int? = null, errorDetail: Int? = null, drmidResult: String? = null): DownloadListEntity =
+        createDownloadEntity(baseEntity = entity, errCode = resultCode, dlProgress = progressRate, dlStatus = dlStatus,
+            listType = errorDetail, exMsg = drmidResult)
+
+    /**
+     * A copy of the item with the given fields changed; a null argument keeps the field. status is
+     * the item's download status (downloadStatus, when also given, wins), lastUpdate its download
+     * time, flag the pass-content tag of its licence (kept in kdr_fmt_type, as the mnh import
+     * does), licenseStatus whether its licence is validated and mbbsUpdateDate the contents'
+     * update time.
+     */
+    fun copyItem(item: ItemEntity, filePath: String? = null, downloadStatus: Int? = null, status: Int? = null,
+                 lastUpdate: Long? = null, flag: Int? = null, licenseStatus: Int? = null, mbbsUpdateDate: String? = null): ItemEntity =
+        createItemEntity(baseEntity = item, filePath = filePath, downloadStatus = downloadStatus ?: status,
+            downloadTime = lastUpdate, kdrFmtType = flag, isValidated = licenseStatus, contentsUpdateTime = mbbsUpdateDate)
+
+    /** A copy of the title with its extension (the grey-out that setTitleExtensionFromTitleId computes) set. */
+    fun copyTitle(title: TitleEntity, extensionReset: Int? = null): TitleEntity =
+        createTitleEntity(baseEntity = title, grayoutFlg = extensionReset)
+
+    /**
      * Records the aids as download entries together with the server exception that stopped them.
      */
     fun addErrorDownloadListByAid(aidList: List<AId>, exception: ServerApiException): Completable

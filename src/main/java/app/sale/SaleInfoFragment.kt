@@ -69,28 +69,28 @@ class SaleInfoFragment :
     val presenter: SaleInfoPresenter by lazy {
         SaleInfoPresenter(
             view = this,
-            createSaleItemsUseCase = CreateSaleInfoUseCase(
-                apiSaleListRepository = ApiSaleListRepositoryImpl,
+            createSaleInfoUseCase = CreateSaleInfoUseCase(
+                saleListRepository = ApiSaleListRepositoryImpl,
                 saleRepository = SaleRepositoryImpl,
                 performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
-            displaySaleItems = DisplaySaleInfoUseCase(
+            displaySaleInfoUseCase = DisplaySaleInfoUseCase(
                 saleRepository = SaleRepositoryImpl,
                 lockStatusRepository = LockStatusRepositoryImpl
             ),
             getWishlistUseCase = GetWishlistUseCase(SqlWishlistRepositoryImpl),
             addWishlistUseCase = AddWishlistUseCase(
-                apiWishListRepository = ApiWishListRepositoryImpl,
+                apiWishlistRepository = ApiWishListRepositoryImpl,
                 sqlWishlistRepository = SqlWishlistRepositoryImpl,
                 userAttributeRepository = UserAttributeRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             deleteWishlistUseCase = DeleteWishlistUseCase(
-                apiWishListRepository = ApiWishListRepositoryImpl,
+                apiWishlistRepository = ApiWishListRepositoryImpl,
                 sqlWishlistRepository = SqlWishlistRepositoryImpl,
                 userAttributeRepository = UserAttributeRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             displayItemCellUseCase = DisplayItemCellUseCase(
                 displayCellUseCase = DisplayCellUseCase(
@@ -101,7 +101,7 @@ class SaleInfoFragment :
                 ),
                 readStatusRepository = ReadStatusRepositoryImpl,
                 getWishlistUseCase = GetWishlistUseCase(SqlWishlistRepositoryImpl),
-                getShelfLockStatusUseCase = GetShelfLockStatusUseCase(LockStatusRepositoryImpl)
+                getLockStatusUseCase = GetShelfLockStatusUseCase(LockStatusRepositoryImpl)
             ),
             manageCoachMarkUseCase = ManageCoachMarkUseCase(
                 preferenceRepository = PreferenceRepositoryImpl,
@@ -110,16 +110,16 @@ class SaleInfoFragment :
             ),
             countInformationUseCase = CountInformationUseCase(
                 shortcutBadgerRepository = ShortcutBadgerRepositoryImpl,
-                newArrivalCountUseCase = NewArrivalCountUseCase()
+                getNewNotificationUseCase = NewArrivalCountUseCase()
             ),
-            monitorUseCase = MonitorPerformanceUseCase(
+            monitorPerformanceUseCase = MonitorPerformanceUseCase(
                 performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl
             ),
-            analyticsEvent = AnalyticsEvent(
+            analyticsUseCase = AnalyticsEvent(
                 analyticsRepository = AnalyticsRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl
             ),
-            scrollListener = RecyclerScrollTracker(
+            analyticsEventUseCase = RecyclerScrollTracker(
                 AnalyticsEvent(
                     analyticsRepository = AnalyticsRepositoryImpl,
                     preferenceRepository = PreferenceRepositoryImpl
@@ -171,7 +171,7 @@ class SaleInfoFragment :
         presenter.onDetach()
         // The scroll listener is removed while binding still holds the recycler. Clearing binding
         // must stay last, or the removal would receive null.
-        presenter.removeScrollListener(binding?.viewRecycler)
+        binding?.viewRecycler?.let { presenter.removeScrollListener(it) }
         binding = null
     }
 
@@ -181,11 +181,11 @@ class SaleInfoFragment :
         // post delays the call until the root's message queue runs it. By then binding is read
         // again and may already be null.
         binding?.root?.post {
-            bindItemClick(binding?.viewRecycler, FpsMeasureType.SCROLL_SALE)
+            startFpsMeasurement(binding?.viewRecycler, FpsMeasureType.SCROLL_SALE)
         }
         // Each view creation adds one listener. The removal in onDestroyView keeps them from
         // piling up when the view is recreated.
-        presenter.addScrollListener(binding?.viewRecycler)
+        binding?.viewRecycler?.let { presenter.addScrollListener(it) }
     }
 
     override fun onPageStart() {
@@ -217,7 +217,7 @@ class SaleInfoFragment :
         binding?.viewRecycler?.visibility = View.INVISIBLE
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         binding?.notSaleInfoText?.visibility = View.GONE
     }
 
@@ -241,7 +241,7 @@ class SaleInfoFragment :
     }
 
     fun showItemDetailFragment(aid: String, collectionId: String) {
-        val fragment = ItemDetailHalfModalFragment.factory.create(aid, collectionId, null)
+        val fragment = ItemDetailHalfModalFragment.create(aid, collectionId, null)
         showBottomSheetDialog(fragment, null)
     }
 

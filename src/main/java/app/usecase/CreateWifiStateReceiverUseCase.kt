@@ -18,7 +18,7 @@ class CreateWifiStateReceiverUseCase(
 
     private val performanceMonitoringRepository: PerformanceMonitoringRepository = PerformanceMonitoringRepositoryImpl
 
-    fun createReceiver(firebaseEventSender: FirebaseEventParameterRepositoryImpl.FirebaseEventSender): Pair<WifiStateBroadcastReceiver, IntentFilter> {
+    fun createReceiver(firebaseEventSender: FirebaseEventParameterRepositoryImpl.FirebaseEventSender?): Pair<WifiStateBroadcastReceiver, IntentFilter> {
         performanceMonitoringRepository.startTrace("CreateWifiStateReceiverUseCase#createReceiver")
         val broadcastReceiver = WifiStateBroadcastReceiver().apply {
             initialize(

@@ -66,7 +66,7 @@ class RebuildDatabaseUseCase(
                         preferenceRepository.removePref(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_PURCHASED_HISTORY)
                         preferenceRepository.removePref(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_UNLIMITED_HISTORY)
                     }
-                    emitter.onSuccess(RebuildResultData(result, cancelled))
+                    emitter.onSuccess(RebuildResultData(result, cancelled, success && !cancelled))
                     performanceMonitor.stopTrace("")
                 }
 
@@ -87,6 +87,8 @@ class RebuildDatabaseUseCase(
 
     data class RebuildResultData(
         val messageCode: String = "",
-        val isCancel: Boolean = false
+        val isCancel: Boolean = false,
+        /** True only when the rebuild finished without error and was not cancelled. */
+        val isSuccess: Boolean = false
     )
 }

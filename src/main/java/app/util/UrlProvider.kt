@@ -8,7 +8,7 @@ object UrlProvider {
      * Already percent-encoded so it can sit inside the targeturl query value.
      */
     private val renewalReturnUrl = "https%3A%2F%2F" +
-            ApiServiceEntity.renewalFrontHostName +
+            ApiServiceEntity.getRenewalFrontHostName() +
             "%2Freturn-app"
 
     /**
@@ -16,11 +16,11 @@ object UrlProvider {
      * becomes 000123.
      */
     private val viewerOpenUrl = "https://" +
-            ApiServiceEntity.frontHostName +
+            ApiServiceEntity.getFrontHostName() +
             "/viewer_open?iid=%s&os=android&ver=%06d"
 
     private val viewerOpenSampleUrl = "https://" +
-            ApiServiceEntity.frontHostName +
+            ApiServiceEntity.getFrontHostName() +
             "/viewer_open?iid=%s&os=android&ver=%06d&sample=true"
 
     val authCheckUrl: String

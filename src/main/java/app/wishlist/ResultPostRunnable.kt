@@ -1,7 +1,7 @@
 package app.wishlist
 
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.PlaceholderViewModel
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.Placeholder
 import io.reactivex.rxjava3.disposables.Disposable
 
 class ResultPostRunnable(
@@ -16,8 +16,8 @@ class ResultPostRunnable(
         if (disposable != null && !disposable.isDisposed) {
             val resultList = list.flatten()
             if (pending == null) {
-                if (presenter.cellViewModels.any { it is PlaceholderViewModel }) {
-                    resultList.firstOrNull()?.getMap()?.put("measure_fps", "")
+                if (presenter.cellViewModels.any { it is Placeholder }) {
+                    resultList.firstOrNull()?.map?.put("measure_fps", "")
                     if (resultList.isNotEmpty()) {
                         presenter.cellViewModels = resultList.toMutableList()
                         presenter.view.showList()

@@ -13,7 +13,7 @@ import com.lanretix.android.lismobookstore.domain.usecase.DisplayItemCellUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewHolder
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.PlaceholderViewModel
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.Placeholder
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.wishitem.view.WishItemListSubFragment
 import io.reactivex.rxjava3.core.Completable
@@ -124,14 +124,14 @@ class WishItemListPresenter(
             } else {
                 ItemDecorationType.MIDDLE
             }
-            viewHolder.bind(row, decorationType, CellListType.LIST, columnCount, null, 0, true, onFirstBindCallback)
+            viewHolder.bindViewModels(row, decorationType, CellListType.LIST, columnCount, null, 0, true, onFirstBindCallback)
             // The first loaded item carries the marker that starts the FPS measurement
-            if (row.any { it.getMap().containsKey("measure_fps") }) {
+            if (row.any { it.map.containsKey("measure_fps") }) {
                 measureFpsUseCase.start(FpsMeasureType.DISPLAY_WISH_LIST)
                 // The marker is removed from the whole row, so rebinding the row does not restart
                 // the measurement.
                 for (model in row) {
-                    model.getMap().remove("measure_fps")
+                    model.map.remove("measure_fps")
                 }
             }
         }
@@ -180,7 +180,7 @@ class WishItemListPresenter(
         view.setCanScroll(false)
         cellViewModels.clear()
         for (i in 0 until columnCount * 10) {
-            cellViewModels.add(PlaceholderViewModel.create(CellSource.WISH_LIST, isLoading))
+            cellViewModels.add(Placeholder.create(CellSource.WISH_LIST, isLoading))
         }
         notifyDataChanged()
     }
@@ -209,20 +209,20 @@ class WishItemListPresenter(
         var remainingAids: List<AId> = emptyList()
         val startTime = System.currentTimeMillis()
 
-        val disposable = fetchWishlistUseCase.fetch()
+        val disposable = fetchWishlistUseCase.fetchWishItemAIdsInAllCategory()
             .flatMap { aidList ->
                 if (!isReloading) {
                     remainingAids = aidList.second
                     // andThen makes the detail fetch wait until the ids have been added.
-                    addWishlistUseCase.addAll(aidList.first.map { it.value })
-                        .andThen(fetchItemDetailUseCase.fetch(aidList.first))
+                    addWishlistUseCase.addWishlists(aidList.first.map { it.value })
+                        .andThen(fetchItemDetailUseCase.fetchItemsWithAidList(aidList.first))
                 } else {
                     remainingAids = aidList.second
-                    fetchItemDetailUseCase.fetch(aidList.first)
+                    fetchItemDetailUseCase.fetchItemsWithAidList(aidList.first)
                 }
             }
             .flatMapObservable(AvailableItemFilter(startTime, this, isSafeSearchEnabled))
-            .flatMapSingle { displayItemCellUseCase.createCellViewModel(it, buildCollectionExtras(it)) }
+            .flatMapSingle { displayItemCellUseCase.createWishListCell(it, buildCollectionExtras(it).toMutableMap()) }
             .collect({ mutableListOf<ItemCellViewModel>() }, ListAdderAlt)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
@@ -238,14 +238,14 @@ class WishItemListPresenter(
                     isLoading = false
                 } else {
                     // This marker makes onBindViewHolder start the FPS measurement.
-                    list.firstOrNull()?.getMap()?.put("measure_fps", "")
+                    list.firstOrNull()?.map?.put("measure_fps", "")
                     // Items of later pages are collected here while real items are already shown
                     var pending: MutableList<ItemCellViewModel>? = null
                     // While placeholders are shown, a non-empty first page replaces them, and
                     // later pages are appended directly. If real items are already shown, results
                     // collect in pending and old items stay visible until SyncSuccessHandler swaps
                     // them in.
-                    if (cellViewModels.any { it is PlaceholderViewModel }) {
+                    if (cellViewModels.any { it is Placeholder }) {
                         if (list.isNotEmpty()) {
                             cellViewModels = list
                             view.showList()
@@ -286,13 +286,13 @@ class WishItemListPresenter(
         val isSafeSearchEnabled =
             preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
         val singles = aidPages.map { aids ->
-            fetchWishlistUseCase.fetchNext(aids)
+            fetchWishlistUseCase.fetchNextWishItemAIdsInAllCategory(aids)
                 .flatMap { aidList: List<AId> ->
                     if (!isReloading) {
-                        addWishlistUseCase.addAll(aidList.map { it.value })
-                            .andThen(fetchItemDetailUseCase.fetch(aidList))
+                        addWishlistUseCase.addWishlists(aidList.map { it.value })
+                            .andThen(fetchItemDetailUseCase.fetchItemsWithAidList(aidList))
                     } else {
-                        fetchItemDetailUseCase.fetch(aidList)
+                        fetchItemDetailUseCase.fetchItemsWithAidList(aidList)
                     }
                 }
                 .flatMapObservable { (items, _) ->
@@ -311,7 +311,7 @@ class WishItemListPresenter(
                         matchesTabFilter && !(isSafeSearchEnabled && isRestricted)
                     })
                 }
-                .flatMapSingle { displayItemCellUseCase.createCellViewModel(it, buildCollectionExtras(it)) }
+                .flatMapSingle { displayItemCellUseCase.createWishListCell(it, buildCollectionExtras(it).toMutableMap()) }
                 .collect({ mutableListOf<ItemCellViewModel>() }, ListAdder)
                 .flatMap(ListToResultMapper)
                 .subscribeOn(Schedulers.newThread())
@@ -344,22 +344,22 @@ class WishItemListPresenter(
      * with an id opens its collection.
      */
     override fun onItemLongClicked(item: ItemCellViewModel) {
-        val cautionResId = item.getElements().firstOrNull { type -> type is ItemCellElement.Caution }?.let {
-            (it as ItemCellElement.Caution).getResId()
+        val cautionResId = item.elements.firstOrNull { type -> type is ItemCellElement.Caution }?.let {
+            (it as ItemCellElement.Caution).resId
         }
         if (cautionResId == R.string.list_tile_cell_caution) {
             openItemDetail(item)
         } else {
-            item.getItemId()?.value?.let { aid ->
-                openCollection(aid, item.getMap()["key_wishlist_collection_id"])
+            item.contentId?.value?.let { aid ->
+                openCollection(aid, item.map["key_wishlist_collection_id"])
                 analyticsEventUseCase.send(AnalyticsEventType.WISH_LIST_BOOK_IMAGE)
             }
         }
     }
 
     private fun openItemDetail(item: ItemCellViewModel) {
-        selectedAid = item.getItemId()?.value ?: ""
-        view.showDialog(DialogComponent.newInstance("N0025", item.getItemName()))
+        selectedAid = item.contentId?.value ?: ""
+        view.showDialog(DialogComponent.newInstance("N0025", item.itemName))
     }
 
     fun openCollection(aid: String, collectionId: String?) {
@@ -378,7 +378,7 @@ class WishItemListPresenter(
     }
 
     override fun onItemCheckChanged(item: ItemCellViewModel, isChecked: Boolean) {
-        item.getItemId()?.let {
+        item.contentId?.let {
             updateWishState(it.value, isChecked, false)
         }
 
@@ -401,7 +401,7 @@ class WishItemListPresenter(
     }
 
     fun getWishItems(): List<ItemCellViewModel> {
-        return cellViewModels.filter { it !is PlaceholderViewModel }
+        return cellViewModels.filter { it !is Placeholder }
     }
 
     fun getWishItemCount(): Int {
@@ -492,7 +492,7 @@ class WishItemListPresenter(
         if (!isReadyToUpdate) return
 
         // An unknown id changes nothing and leaves the guard open.
-        val model = cellViewModels.firstOrNull { it.getItemId()?.value == aid } ?: return
+        val model = cellViewModels.firstOrNull { it.contentId?.value == aid } ?: return
         isReadyToUpdate = false
 
         model.setHeart(isWish)
@@ -500,9 +500,9 @@ class WishItemListPresenter(
 
         val completable: Completable = if (isWish) {
             analyticsUseCase.send("1030210022")
-            addWishlistUseCase.add(aid)
+            addWishlistUseCase.addWishlist(aid)
         } else {
-            deleteWishlistUseCase.delete(aid)
+            deleteWishlistUseCase.deleteWishlist(aid)
         }
 
         val disposable = completable
@@ -529,7 +529,7 @@ class WishItemListPresenter(
      * holds placeholders.
      */
     fun showEmptyState() {
-        if (cellViewModels.none { it is PlaceholderViewModel } && cellViewModels.isNotEmpty()) return
+        if (cellViewModels.none { it is Placeholder } && cellViewModels.isNotEmpty()) return
         fillPlaceholders(false)
         if (isAllTab) view.showEmptyAllMessage() else view.showEmptyCategoryMessage()
         isLoading = false

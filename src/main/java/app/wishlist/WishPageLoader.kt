@@ -1,7 +1,7 @@
 package app.wishlist
 
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
-import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.PlaceholderViewModel
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel.Placeholder
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
@@ -39,8 +39,8 @@ class WishPageLoader(
                     // thread.
                     val items = pageItems.flatten()
                     if (pending == null) {
-                        if (presenter.cellViewModels.any { it is PlaceholderViewModel }) {
-                            items.firstOrNull()?.getMap()?.put("measure_fps", "")
+                        if (presenter.cellViewModels.any { it is Placeholder }) {
+                            items.firstOrNull()?.map?.put("measure_fps", "")
                             if (items.isNotEmpty()) {
                                 presenter.cellViewModels = items.toMutableList()
                                 presenter.view.showList()

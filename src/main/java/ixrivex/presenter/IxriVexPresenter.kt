@@ -11,10 +11,10 @@ import app.model.BrowserStatus
 import app.model.DownloadItem
 import app.model2.DownloadId
 import app.ixrivex.IxriVexFragment
-import app.performance.PerformanceLogger
-import app.type.CellLayout
-import app.type.CellStyle
-import app.type.CellType
+import analytics.TimingLogger
+import app.type.CellListType
+import app.type.CellSource
+import app.type.ItemDecorationType
 import app.model.InfoType
 import app.usecase.AnalyticsEvent
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
@@ -108,7 +108,7 @@ class IxriVexPresenter(
     }
 
     private val scrollListener: RecyclerViewBinderScrollListener =
-        object : RecyclerViewBinderScrollListener() {
+        object : RecyclerViewBinderScrollListener {
             override fun onScrolled(recyclerView: RecyclerView) {
                 analyticsEventUseCase.send(AnalyticsEvent.Type.NEAR_PLAY_END_VERTICAL_SCROLL)
             }
@@ -144,12 +144,12 @@ class IxriVexPresenter(
             // cell. A position past the end returns without binding.
             val items = itemCellViewModels.chunked(1).getOrNull(position) ?: return
 
-            viewHolder.bind(
-                list = items,
-                styleType = CellStyle.MIDDLE,
-                displayViewType = CellLayout.LIST,
-                columnCount = 1,
-                onBindStartCallback = onBindStartCallback
+            viewHolder.bindViewModels(
+                viewModels = items,
+                viewType = ItemDecorationType.MIDDLE,
+                displayType = CellListType.LIST,
+                cellCount = 1,
+                onLoadFinish = onBindStartCallback
             )
 
             // FPS計測の終了
@@ -168,7 +168,7 @@ class IxriVexPresenter(
      *
      * @param recyclerView 対象のRecyclerView
      */
-    fun observeScroll(recyclerView: RecyclerView): Boolean {
+    fun observeScroll(recyclerView: RecyclerView?): Boolean {
         return analyticsEventUseCase.observeScroll(recyclerView, scrollListener)
     }
 
@@ -182,12 +182,12 @@ class IxriVexPresenter(
         for (i in 0 until 20) {
             itemCellViewModels.add(
                 ItemCellViewModel.Placeholder.create(
-                    CellType.INFO_NEAR_PLAY_END,
+                    CellSource.INFO_NEAR_PLAY_END,
                     true
                 )
             )
         }
-        view.notifyListChanged()
+        view.showContentList()
         loadIxriVexList()
     }
 
@@ -202,17 +202,17 @@ class IxriVexPresenter(
             for (i in 0 until 20) {
                 itemCellViewModels.add(
                     ItemCellViewModel.Placeholder.create(
-                        CellType.INFO_NEAR_PLAY_END,
+                        CellSource.INFO_NEAR_PLAY_END,
                         true
                     )
                 )
             }
         }
-        view.notifyListChanged()
+        view.showContentList()
         logDisplay()
         compositeDisposable
             .add(
-                displayIxriVexListUseCase.fetchNotices()
+                displayIxriVexListUseCase.createReadingDeadlineNotice()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -242,7 +242,7 @@ class IxriVexPresenter(
      * @param dialogId   ダイアログID
      * @param resultType 押されたボタンの種類
      */
-    fun onDialogResult(isChecked: Boolean, dialogId: Int, resultType: DialogAction) {
+    fun onDialogResult(isChecked: Boolean, dialogId: Int, resultType: DialogAction?) {
         if (dialogId == 73512278) {
             if (resultType == DialogAction.DOWNLOAD) {
                 pendingDownloadViewModel?.let { startDownload(it) }
@@ -260,11 +260,11 @@ class IxriVexPresenter(
             if (resultType == DialogAction.STOP) {
                 // Cancels the download and resets the cell matched by downloadingAid back to
                 // NORMAL right away, without waiting for the cancel to finish.
-                cancelDownloadId?.let { downloadUseCase.cancel(it).subscribe(::noOpAction4, ::consumeError) }
+                cancelDownloadId?.let { downloadUseCase.cancelDownload(it).subscribe(::noOpAction4, ::consumeError) }
                 val model2 = itemCellViewModels.firstOrNull { it.aId?.value == downloadingAid }
                 model2?.downloadState = DownloadItem.DownloadState.NORMAL
                 val position = itemCellViewModels.indexOf(model2)
-                view.notifyItemChanged(position)
+                view.refreshItemAt(position)
             }
             cancelDownloadId = null
         } else if (dialogId == 73512519) {
@@ -276,7 +276,7 @@ class IxriVexPresenter(
                 showReadingExpire()
             }
             if (isChecked) {
-                displayIxriVexListUseCase.skipBrowserConfirm()
+                displayIxriVexListUseCase.setIgnoreShowBrowserConfirm()
             }
         } else if (dialogId == 73512493 && resultType == DialogAction.READ_ON_BROWSER) {
             showReadingExpire()
@@ -291,8 +291,8 @@ class IxriVexPresenter(
     fun loadIxriVexList() {
         // Each Single subscribes on its own new thread, so notices and items load in parallel
         // before being zipped.
-        val notices = displayIxriVexListUseCase.getNotices().subscribeOn(Schedulers.newThread())
-        val items = displayIxriVexListUseCase.getItems().subscribeOn(Schedulers.newThread())
+        val notices = displayIxriVexListUseCase.getIxriVexList().subscribeOn(Schedulers.newThread())
+        val items = displayIxriVexListUseCase.getIxriVexItemList().subscribeOn(Schedulers.newThread())
         compositeDisposable
             .add(
                 Singles.zip(notices, items) { noticeList, itemList ->
@@ -306,7 +306,7 @@ class IxriVexPresenter(
                                 // The monitor for a non-empty list ends in
                                 // createIxriVexListViewModel once cells are built.
                                 monitorPerformanceUseCase.end(MonitorPerformanceUseCase.MonitorType.INFO_NEAR_PLAY_END)
-                                view.showEmpty()
+                                view.showEmptyView()
                             } else {
                                 createIxriVexListViewModel(list)
                             }
@@ -315,7 +315,7 @@ class IxriVexPresenter(
                         },
                         { e ->
                             monitorPerformanceUseCase.fail(MonitorPerformanceUseCase.MonitorType.INFO_NEAR_PLAY_END)
-                            view.showEmpty()
+                            view.showEmptyView()
                             LogUtils.printError(Throwable("IxriVexPresenter#showIxriVexList", e))
                         })
             )
@@ -329,13 +329,13 @@ class IxriVexPresenter(
         // distinct() queries each book once even when several cells share it.
         val c = Observable.fromIterable(aIds.distinct())
             .flatMapSingle { aid ->
-                DownloadUseCase.getDownloadState(aid).map { state -> aid to state }
+                DownloadUseCase.getDownloadingItem2(aid).map { state -> aid to state }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { (aid, state) ->
-                    if (state.isDownloading()) {
+                    if (state == DownloadItem.DownloadState.DOWNLOAD) {
                         val model = itemCellViewModels.firstOrNull { it.aId == aid }
                         // The state and progress are updated only on a real change, to avoid
                         // redrawing cells already marked.
@@ -344,7 +344,7 @@ class IxriVexPresenter(
                             model.downloadProgress = 0
                             updateItem(model)
                         }
-                    } else if (state.isError()) {
+                    } else if (state.isFailed()) {
                         val model = itemCellViewModels.firstOrNull { it.aId == aid }
                         if (model != null && model.downloadState != DownloadItem.DownloadState.ERROR) {
                             model.downloadState = DownloadItem.DownloadState.ERROR
@@ -390,7 +390,7 @@ class IxriVexPresenter(
                 val model = itemCellViewModels.firstOrNull { it.aId?.value == aid } ?: return
                 // Books stored on external downloaded storage get a read-external button;
                 // everything else gets the normal read button.
-                val type = when (displayCellUseCase.getStorageLocation(filePath)) {
+                val type = when (displayCellUseCase.getDownloadedStorageType(filePath)) {
                     StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
                     else -> ItemCellButtonType.Read()
                 }
@@ -415,13 +415,13 @@ class IxriVexPresenter(
     fun downloadByAid(aid: String) {
         val list = listOf(AId(aid))
         downloadUseCase
-            .download(list)
+            .addDownloadListByAids(list)
             .subscribeOn(Schedulers.io())
             .subscribe(::noOpAction5, ::consumeError)
         val model = itemCellViewModels.firstOrNull { it.aId?.value == aid }
         model?.downloadState = DownloadItem.DownloadState.DOWNLOAD
         val position = itemCellViewModels.indexOf(model)
-        view.notifyItemChanged(position)
+        view.refreshItemAt(position)
     }
 
     private fun noOpAction5() {}
@@ -431,11 +431,11 @@ class IxriVexPresenter(
      *
      * @param viewModel 商品セル
      */
-    override fun onClickDetail(viewModel: ItemCellViewModel) {
+    override fun onItemClicked(viewModel: ItemCellViewModel) {
         val aId = viewModel.aId ?: return
         val aid = aId.value ?: return
         detailAid = aid
-        view.showItemDetail(aid)
+        view.showDetailDialog(aid, viewModel.extras["key_near_play_end_collection_id"] ?: "")
     }
 
     /**
@@ -443,13 +443,13 @@ class IxriVexPresenter(
      *
      * @param viewModel 商品セル
      */
-    override fun onClickItem(viewModel: ItemCellViewModel) {
+    override fun onItemLongClicked(viewModel: ItemCellViewModel) {
         val h = viewModel.extras
         // 商品情報のお知らせID
         val noticeId = h["key_near_play_end_notice_id"]?.toInt() ?: return
         compositeDisposable
             .add(
-                displayIxriVexListUseCase.deleteNotice(noticeId)
+                displayIxriVexListUseCase.setReadIxriVexInfo(noticeId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -466,13 +466,13 @@ class IxriVexPresenter(
         if (itemCellViewModels.none { it.isUnread }) {
             showIxriVexInfo()
         }
-        view.notifyListChanged()
+        view.showContentList()
 
         // The host is told about the deletion only when the cell has both an AId and a collection
         // id.
         val aid = viewModel.aId?.value ?: return
         val collectionId = viewModel.extras["key_near_play_end_collection_id"] ?: return
-        view.onDeleteNotice(aid, collectionId)
+        view.showDetailDialog(aid, collectionId)
     }
 
     /**
@@ -480,19 +480,19 @@ class IxriVexPresenter(
      *
      * @param viewModel 商品セル
      */
-    override fun onClickDownload(viewModel: ItemCellViewModel) {
+    override fun onItemSelected(viewModel: ItemCellViewModel) {
         // isClickable blocks repeated taps while the download check is in flight. Both the success
         // and the error path restore it, or the buttons would stay disabled.
         if (!isClickable) return
 
         val aId = viewModel.aId ?: return
-        val viewId = viewModel.title
+        val viewId = viewModel.itemName
 
         isClickable = false
 
         compositeDisposable
             .add(
-                DownloadUseCase.checkDownloading(aId)
+                DownloadUseCase.checkDownloadingState(aId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -507,7 +507,7 @@ class IxriVexPresenter(
                                 if (manageCoachMarkUseCase
                                         .shouldShow(ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD)
                                 ) {
-                                    showDownloadErrorDialog(viewModel.title)
+                                    showDownloadErrorDialog(viewModel.itemName)
                                     pendingDownloadViewModel = viewModel
                                 } else {
                                     startDownload(viewModel)
@@ -519,7 +519,7 @@ class IxriVexPresenter(
                             if (manageCoachMarkUseCase
                                     .shouldShow(ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD)
                             ) {
-                                showDownloadErrorDialog(viewModel.title)
+                                showDownloadErrorDialog(viewModel.itemName)
                                 pendingDownloadViewModel = viewModel
                             } else {
                                 startDownload(viewModel)
@@ -532,7 +532,7 @@ class IxriVexPresenter(
         analyticsEventUseCase.send(AnalyticsEvent.Type.NEAR_PLAY_END_DOWNLOAD)
     }
 
-    override fun onCheckedChanged(viewModel: ItemCellViewModel, isChecked: Boolean) {
+    override fun onItemCheckChanged(viewModel: ItemCellViewModel, isChecked: Boolean) {
         // 処理なし
     }
 
@@ -542,7 +542,7 @@ class IxriVexPresenter(
      *
      * @param viewModel 商品セル
      */
-    override fun onClickRead(viewModel: ItemCellViewModel) {
+    override fun onItemDetailClicked(viewModel: ItemCellViewModel) {
         LogUtils.logMessage("IxriVexPresenter#onClickRead")
 
         // Same tap guard as onClickDownload; both result paths restore isClickable.
@@ -558,23 +558,23 @@ class IxriVexPresenter(
 
         compositeDisposable
             .add(
-                itemUseCase.getItem(aId)
+                itemUseCase.queryItemByAid(aId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { item ->
-                            if (item.typeCode == "Br001") {
-                                readingAid = item.aId.value
-                                handleReadError(item.title)
+                            if (item.deviceId == "Br001") {
+                                readingAid = item.aid.value
+                                handleReadError(item.contentsName)
                             } else {
-                                view.startViewer(item)
+                                view.openShelfItem(item)
                             }
                             isClickable = true
                         },
                         { e ->
                             if (e is EmptyResultSetException) {
                                 readingAid = aId.value
-                                handleReadError(viewModel.title)
+                                handleReadError(viewModel.itemName)
                             }
 
                             LogUtils.logMessage("IxriVexPresenter#startViewer() $e")
@@ -599,7 +599,7 @@ class IxriVexPresenter(
             for (model in itemCellViewModels) {
                 model.isUnread = false
             }
-            view.notifyListChanged()
+            view.showContentList()
         }
     }
 
@@ -621,7 +621,7 @@ class IxriVexPresenter(
         // Uses its own CompositeDisposable, so disposeAll does not cancel it. It is disposed after
         // success, and refreshCount then runs on a new thread rather than the main thread.
         val composite = CompositeDisposable()
-        val c = displayIxriVexListUseCase.readAll()
+        val c = displayIxriVexListUseCase.setAllReadIxriVexInfo()
             .subscribeOn(Schedulers.newThread())
             .observeOn(Schedulers.newThread())
             .subscribe(
@@ -643,7 +643,7 @@ class IxriVexPresenter(
         // Kept outside compositeDisposable for the same reason as readAll: leaving the screen does
         // not stop the count refresh.
         val composite = CompositeDisposable()
-        val c = countInformationUseCase.refresh()
+        val c = countInformationUseCase.execute()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ composite.dispose() }, ::consumeError)
@@ -674,7 +674,7 @@ class IxriVexPresenter(
 
     fun updateItem(model: ItemCellViewModel) {
         val position = itemCellViewModels.indexOf(model)
-        view.notifyItemChanged(position)
+        view.refreshItemAt(position)
     }
 
     /**
@@ -689,7 +689,7 @@ class IxriVexPresenter(
             chunk.toObservable()
                 .flatMapSingle { items ->
                     val extras = createExtras(items.second, items.first)
-                    displayItemCellUseCase.createIxriVexCell(items.second, items.first, extras)
+                    displayItemCellUseCase.createInfoIxriVexCell(items.second, items.first, extras.toMutableMap())
                 }
                 .toList()
                 .map { it to it.size }
@@ -741,7 +741,7 @@ class IxriVexPresenter(
                                     itemCellViewModels.firstOrNull()?.extras?.put("measure_fps", "")
                                     isFirstPosted = true
                                 }
-                                view.notifyItemsInserted(size, 2)
+                                view.refreshItemRange(size, 2)
                             }
                         }
                     }
@@ -763,7 +763,7 @@ class IxriVexPresenter(
             .subscribeOn(Schedulers.newThread())
             .subscribe(
                 { result ->
-                    PerformanceLogger.logSuccess(
+                    TimingLogger.logComplete(
                         tag,
                         "createIxriVexListViewModel",
                         "syncSingleList()",
@@ -780,7 +780,7 @@ class IxriVexPresenter(
                         if (isReplace) {
                             itemCellViewModels = replaceList
                             itemCellViewModels.firstOrNull()?.extras?.put("measure_fps", "")
-                            view.notifyListChanged()
+                            view.showContentList()
                         }
                         // Sets the tab's unread marker from the final list: any unread cell marks
                         // it, none clears it.
@@ -789,14 +789,14 @@ class IxriVexPresenter(
                         } else {
                             showIxriVexInfo()
                         }
-                        view.showList()
+                        view.showContentList()
                     }
                 },
                 { e ->
-                    PerformanceLogger.logError(
-                        tag,
-                        "createIxriVexListViewModel",
+                    TimingLogger.logError(
                         "syncSingleList()",
+                        "createIxriVexListViewModel",
+                        tag,
                         startTime,
                         System.currentTimeMillis()
                     )
@@ -820,11 +820,11 @@ class IxriVexPresenter(
      */
     fun createExtras(itemEntity: Entities.ItemEntity, noticeEntity: Entities.ReadingDeadlineNoticeEntity): Map<String, String> {
         val map = LinkedHashMap<String, String>()
-        val collectionId = itemEntity.getCollectionId()
+        val collectionId = itemEntity.collectionId
         if (collectionId != null) {
             map["key_near_play_end_collection_id"] = collectionId
         }
-        val noticeId = noticeEntity.getNoticeId()
+        val noticeId = noticeEntity.noticeId
         if (noticeId != null) {
             // The notice id is stored as a decimal string so onClickItem can parse it back with
             // toInt(). When the id is null the key is absent, and tapping that cell does nothing.
@@ -847,10 +847,10 @@ class IxriVexPresenter(
     ): List<Triple<Entities.ReadingDeadlineNoticeEntity, Entities.ItemEntity, String>> {
         val list: MutableList<Triple<Entities.ReadingDeadlineNoticeEntity, Entities.ItemEntity, String>> = mutableListOf()
         for (notice in noticeList) {
-            val item = itemList.find { it.getItemId() == notice.getItemId() }
+            val item = itemList.find { it.itemId == notice.itemId }
             // Notices whose item is absent from itemList, or whose item is already READ, are
             // dropped. The first item with a matching item id is used.
-            if (item != null && displayIxriVexListUseCase.getReadType(item.getReadType()) != IxriVexViewModel.ReadType.READ) {
+            if (item != null && displayIxriVexListUseCase.getReadType(item.readType) != IxriVexViewModel.ReadType.READ) {
                 var second = getExpireAt(item)
                 // A missing expiry is stored as "0", so these notices sort ahead of every dated
                 // one.
@@ -877,21 +877,21 @@ class IxriVexPresenter(
      */
     fun getExpireAt(item: Entities.ItemEntity): String? {
         val expireAt: String?
-        val isUnPurchased = (item.getUnPurchaseFlg()?.toInt() == 1)
-        val isSubscribed = (displayIxriVexListUseCase.subscriptionStatus() != 0)
-        val clickLismoAction = displayCellUseCase.getLicense(item.getLicenseType())
-        val filePath = item.getFilePath()
+        val isUnPurchased = (item.unPurchaseFlg == 1)
+        val isSubscribed = (displayIxriVexListUseCase.getMemberStatus() != 0)
+        val clickLismoAction = displayCellUseCase.getLicenseType(item.licenseType)
+        val filePath = item.filePath
         // With no file path the unlimited-to date is used, otherwise the unlimited play-end date.
         val unlimitedPlayEndAt = if (filePath == null || filePath.isEmpty()) {
-            item.getUnlimitedTo()
+            item.unlimitedTo
         } else {
-            item.getUnlimitedPlayEndAt()
+            item.unlimitedPlayEndAt
         }
         // Unpurchased items with an environment expiry take precedence over the subscription date.
         // Non-subscribers without one get null, which the list turns into "0". A date that does
         // not parse also yields null.
-        if (isUnPurchased && clickLismoAction.hasEnvExpire()) {
-            val envExpireAt = item.getEnvExpireAt()
+        if (isUnPurchased && clickLismoAction.hasNormal()) {
+            val envExpireAt = item.envExpireAt
             val calendar = CalendarUtil.parseDateString(envExpireAt ?: "")
             expireAt = calendar?.timeInMillis?.toString()
         } else if (isSubscribed) {
@@ -912,15 +912,15 @@ class IxriVexPresenter(
         val id = model.aId
         val list = listOf(id ?: AId(""))
         downloadUseCase
-            .download(list)
+            .addDownloadListByAids(list)
             .subscribeOn(Schedulers.io())
             .subscribe(::noOpAction2, ::consumeError)
-        // The cell is matched by cellId, not by AId, so only the tapped cell is marked as
+        // The cell is matched by identity, not by AId, so only the tapped cell is marked as
         // downloading.
-        val model2 = itemCellViewModels.firstOrNull { it.cellId == model.cellId }
+        val model2 = itemCellViewModels.firstOrNull { it === model }
         model2?.downloadState = DownloadItem.DownloadState.DOWNLOAD
         val position = itemCellViewModels.indexOf(model2)
-        view.notifyItemChanged(position)
+        view.refreshItemAt(position)
     }
 
     private fun noOpAction2() {}
@@ -943,10 +943,10 @@ class IxriVexPresenter(
     }
 
     private fun handleReadError(title: String) {
-        // With browser reading enabled, a confirmation dialog is shown unless the user chose to
-        // skip it. Otherwise an error dialog naming the title is shown.
-        if (displayIxriVexListUseCase.isBrowserReadEnabled()) {
-            if (!displayIxriVexListUseCase.isBrowserConfirmSkipped()) {
+        // Reading in the browser needs a login: logged in, a confirmation dialog is shown unless the
+        // user chose to skip it. Otherwise an error dialog naming the title is shown.
+        if (displayIxriVexListUseCase.isLogin()) {
+            if (!displayIxriVexListUseCase.isIgnoreShowBrowserConfirm()) {
                 val dialogType = DialogComponent.build("N0022")
                 view.showDialog(dialogType)
             } else {
@@ -961,30 +961,30 @@ class IxriVexPresenter(
     private fun showReadingExpire() {
         // The version name without dots becomes the delivery number, so "3.12.0" gives "3120". The
         // browser is opened only when the result is all digits.
-        val deliveryNo = displayIxriVexListUseCase.versionName().replace(".", "")
+        val deliveryNo = displayIxriVexListUseCase.getApplicationVersion().replace(".", "")
         if (TextUtils.isDigitsOnly(deliveryNo)) {
             val url = String.format(
                 UrlProvider.getViewerOpenUrl(),
                 readingAid,
                 deliveryNo.toLong()
             )
-            view.openBrowser(url)
+            view.openUrl(url)
         }
         // Runs whether or not the browser was opened.
         showTopBar()
     }
 
     private fun showTopBar() {
-        // Records readingAid as not yet read in the browser viewer, only when browser reading is
-        // enabled.
-        if (!displayIxriVexListUseCase.isBrowserReadEnabled()) {
+        // Records readingAid as not yet read in the browser viewer, only when logged in (browser
+        // reading needs a login).
+        if (!displayIxriVexListUseCase.isLogin()) {
             return
         }
         val c = updateTimelineWhenReadingUseCase
-            .update(
+            .updateTimelineWhenReading(
                 readingAid,
-                BrowserStatus.ReadStatus.NotYetRead,
-                viewerType = BrowserStatus.ViewerType.Browser
+                BrowserStatus.ReadingStatus.NotYetRead,
+                readOnBrowser = BrowserStatus.ReadOnBrowserStatus.Browser
             )
             .subscribeOn(Schedulers.io())
             .subscribe(::noOpAction, ::consumeError)
@@ -997,8 +997,8 @@ class IxriVexPresenter(
         LogUtils.printError(it)
     }
 
-    fun isNearEnd(recyclerView: RecyclerView): Boolean {
-        return analyticsEventUseCase.isScrollEnd(recyclerView)
+    fun isNearEnd(recyclerView: RecyclerView?): Boolean {
+        return recyclerView != null && analyticsEventUseCase.isScrollEnd(recyclerView)
     }
 
     private fun logDisplay() {

@@ -55,9 +55,9 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
         LorvaNorEditPresenter(
             this,
             DisplayFollowingCollectionsUseCase(
-                repository = ApiFollowRepositoryImpl,
+                apiFollowRepository = ApiFollowRepositoryImpl,
                 lockStatusRepository = LockStatusRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             DisplayTitleCellUseCase(
                 displayCellUseCase = DisplayCellUseCase(
@@ -66,10 +66,10 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
                     titleRepository = TitleRepositoryImpl,
                     preferenceRepository = PreferenceRepositoryImpl
                 ),
-                starRepository = SqlStarRepositoryImpl,
+                sqlStarRepository = SqlStarRepositoryImpl,
                 categoryRepository = CategoryRepositoryImpl,
                 itemRepository = ItemRepositoryImpl,
-                checkNotPurchasedItemUseCase = CheckContainsNotPurchasedItemUseCase(
+                checkContainsNotPurchasedItemUseCase = CheckContainsNotPurchasedItemUseCase(
                     lockStatusRepository = LockStatusRepositoryImpl,
                     titleRepository = TitleRepositoryImpl,
                     itemRepository = ItemRepositoryImpl
@@ -154,14 +154,14 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
         // Items pass through duplicate() before submission so the adapter is not handed the
         // caller's instances. If the same objects were changed in place and submitted again,
         // areContentsTheSame would compare each one with itself and skip the rebind.
-        mAdapter.submitList(items.map { it.duplicate() })
+        mAdapter.submitList(items.map { it.copy() })
     }
 
-    fun refreshHeader() {
+    override fun refreshHeader() {
         mBinding?.headerView?.refresh()
     }
 
-    fun hideHeader() {
+    override fun hideHeader() {
         mBinding?.headerView?.hide()
     }
 
@@ -172,10 +172,10 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
     }
 
     fun showDialog(dialogCode: Int) {
-        scrollListTo(mBinding?.viewRecycler, position = dialogCode)
+        mBinding?.viewRecycler?.smoothScrollTo(dialogCode)
     }
 
-    private fun scrollToLorvaNor() = measureFps(mBinding?.viewRecycler, MeasureFpsUseCase.FpsMeasureType.SCROLL_FOLLOW_SERIES)
+    private fun scrollToLorvaNor() = startFpsMeasurement(mBinding?.viewRecycler, MeasureFpsUseCase.FpsMeasureType.SCROLL_FOLLOW_SERIES)
 
     private fun leftAction() = viewModel.navigateBack()
 
@@ -211,15 +211,15 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return viewModel.createItemViewHolder(parent)
+            return viewModel.createViewHolder(parent)
         }
     }
 
     class TitleDiffCallback: DiffUtil.ItemCallback<TitleCellViewModel>() {
         override fun areItemsTheSame(oldItem: TitleCellViewModel, newItem: TitleCellViewModel): Boolean {
-            // Rows count as the same item when key() matches, so an item keeps its position and
+            // Rows count as the same item when their collectionId matches, so an item keeps its position and
             // holder across updates.
-            return oldItem.key() == newItem.key()
+            return oldItem.collectionId == newItem.collectionId
         }
 
         override fun areContentsTheSame(oldItem: TitleCellViewModel, newItem: TitleCellViewModel): Boolean {

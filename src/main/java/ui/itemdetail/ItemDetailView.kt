@@ -217,4 +217,19 @@ interface ItemDetailView {
     fun hideContent()
 
     fun isTablet(): Boolean
+
+    /** ダウンロードボタンの文言 */
+    fun setDownloadButtonText(text: String)
+
+    fun setDownloadButtonEnabled(enabled: Boolean)
+
+    fun setReadButtonVisible(visible: Boolean)
+
+    fun setPurchaseButtonVisible(visible: Boolean)
+
+    /** 非公開（本棚ロック中に隠している）本であることの案内 */
+    fun showPrivateNotice()
+
+    /** ログインを促すダイアログ */
+    fun showLoginDialog()
 }

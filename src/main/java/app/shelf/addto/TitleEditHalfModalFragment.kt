@@ -93,7 +93,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
         return SCREEN_NAME
     }
 
-    override fun getDefaultScreenId(): String {
+    override fun getScreenId(): String {
         return SCREEN_ID
     }
 

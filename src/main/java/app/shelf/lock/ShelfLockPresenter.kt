@@ -17,7 +17,7 @@ import com.lanretix.android.lismobookstore.scene.titlelistedit.view.TitleListEdi
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import app.dialog.DialogAction
 import passcode.PassCodeResult
-import shelfcreate.ShelfState
+import app.shelf.dialog.ShelfState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -93,7 +93,7 @@ class ShelfLockPresenter(
                 if (baseActivity is ShelfActivity) {
                     val currentFragment = baseActivity.currentFragment
                     if (currentFragment is TitleListEditFragment) {
-                        currentFragment.loadContent()
+                        currentFragment.onFirstLoad()
                     }
                 }
 
@@ -135,7 +135,7 @@ class ShelfLockPresenter(
         // Read now, before the asynchronous count, so the save uses the switch state at tap time.
         val lockSwitch = view.isLockSwitchChecked()
 
-        disposable.add(displayNewCreateShelfUseCase.getShelfCount()
+        disposable.add(displayNewCreateShelfUseCase.getDirectoryCount()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ shelfCount ->
@@ -166,7 +166,7 @@ class ShelfLockPresenter(
             } else {
                 // With a passcode required, the switch stays off until the activity reports a
                 // result.
-                if (displayNewCreateShelfUseCase.isPassCodeRequired()) {
+                if (displayNewCreateShelfUseCase.isShelfLock()) {
                     applyLockState(false)
                     registerShelfActivityListener()
                 } else {
@@ -216,7 +216,7 @@ class ShelfLockPresenter(
                 // HIDE goes on to lock. Any other button, including null, cancels and leaves the
                 // switch off.
                 DialogAction.HIDE -> {
-                    if (displayNewCreateShelfUseCase.isPassCodeRequired()) {
+                    if (displayNewCreateShelfUseCase.isShelfLock()) {
                         applyLockState(false)
                         registerShelfActivityListener()
                     } else {

@@ -50,7 +50,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
      * The presenter is built on the first getPresenter() call and then kept for this fragment
      * instance, so it survives view recreation.
      */
-    private val presenterLazy = lazy {
+    private val pagerSourceLazy = lazy {
         WishItemPagerSource(
             this,
             GetCategoryUseCase(
@@ -170,7 +170,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
         getPresenter().pause()
         viewPager?.let { pager ->
             val index = pager.currentItem
-            (pagerAdapter?.getFragmentAt(index) as? BaseFragment)?.setPageVisible(false)
+            (pagerAdapter?.getFragmentAt(index) as? BaseFragment)?.setMenuVisibility(false)
         }
     }
 
@@ -183,7 +183,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
         super.onDestroy()
         viewPager?.let { pager ->
             val index = pager.currentItem
-            (pagerAdapter?.getFragmentAt(index) as? BaseFragment)?.setPageVisible(true)
+            (pagerAdapter?.getFragmentAt(index) as? BaseFragment)?.setMenuVisibility(true)
         }
     }
 
@@ -212,7 +212,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
     ) {
         val fragment: Fragment? = pagerAdapter?.getFragmentAt(viewPager?.currentItem ?: 0)
         if (fragment is WishItemListSubFragment) {
-            fragment.onDialogResult(button, isVisible, page, action, bundle)
+            fragment.onDialogButtonClick(button, isVisible, page, action, bundle)
             return
         }
 
@@ -316,7 +316,7 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
         return adapter.getItemCountAt(position) != 0
     }
 
-    fun getPresenter() = presenterLazy.value
+    fun getPresenter() = pagerSourceLazy.value
 
     /**
      * The given page gets setEditMode(false) and its neighbours get true.

@@ -121,7 +121,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      */
     private val presenter: SchemePresenter = SchemePresenter(
         view = this,
-        bookShelfTransitionUseCase = BookShelfTransitionSchemeUseCase(
+        bookShelfTransitionSchemeUseCase = BookShelfTransitionSchemeUseCase(
             preferenceRepository = PreferenceRepositoryImpl,
             broadcastRepository = BroadcastRepositoryImpl
         ),

@@ -1,11 +1,13 @@
 package com.lanretix.android.lismobookstore.fragment
 
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
@@ -90,6 +92,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
             .apply {
                 setOnShowListener { di ->
                     onDialogShown(this, this@BaseBottomSheetDialogFragment, di)
+                    hideKeyboardAndPresent()
                 }
             }
     }
@@ -163,6 +166,10 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
                                 fragment.view?.findViewById<NestedScrollView>(R.id.nested_scroll)?.scrollTo(0, 0)
                                 fragment.onSheetCollapsed()
                             }
+                            BottomSheetBehavior.STATE_HIDDEN -> {
+                                fragment.hideAppBarAndScroll()
+                                fragment.onSheetHidden()
+                            }
                             else -> {
                                 fragment.hideAppBarAndScroll()
                                 fragment.onSheetSettling()
@@ -175,7 +182,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
         }
     }
 
-    protected open fun onSheetCreated() {
+    open fun onSheetCreated() {
 
     }
 
@@ -189,6 +196,20 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
 
     protected open fun onSheetCollapsed() {
 
+    }
+
+    /**
+     * Called each time the sheet is presented: a soft keyboard left open by the screen below is
+     * closed so it does not cover the sheet. Subclasses refresh what the sheet shows here.
+     */
+    protected open fun hideKeyboardAndPresent() {
+        val token = dialog?.window?.decorView?.windowToken ?: view?.windowToken ?: return
+        (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            ?.hideSoftInputFromWindow(token, 0)
+    }
+
+    /** Called once the sheet has been swiped or set out of sight (STATE_HIDDEN). */
+    protected open fun onSheetHidden() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -233,7 +254,10 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
     }
 
     protected abstract fun getScreenName(): String
-    abstract override fun getScreenId(): String
+    abstract fun getScreenId(): String
+
+    /** The screen id that events of this sheet are sent under; the sheet's own screen id unless a sheet names another. */
+    open fun getDefaultScreenId(): String = getScreenId()
 
     protected fun launchForResult(activityResultLauncher: ActivityResultLauncher<Intent>, intent: Intent) {
         (activity as? BaseFragment.FragmentHost)?.launchActivityForResult(activityResultLauncher, intent)
@@ -398,7 +422,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
         }
     }
 
-    protected open fun onReset() {
+    open fun onReset() {
         
     }
 
@@ -406,7 +430,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
         (view?.findViewById<LinearLayout>(R.id.half_modal_content_layout))?.addView(layoutInflater.inflate(R.layout.common_bottom_sheet_top_line, null), 0)
     }
 
-    protected fun collapseSheet() {
+    fun collapseSheet() {
         (dialog as? BottomSheetDialog)?.let { bottomSheetDialog ->
             bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)?.let { bottomSheet ->
                 // retrieve behavior
@@ -458,7 +482,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
         }
     }
 
-    private fun updateRecyclerScrollRatio(recyclerView: RecyclerView, maxItemCount: Int?) {
+    protected fun updateRecyclerScrollRatio(recyclerView: RecyclerView, maxItemCount: Int?) {
         val manager = recyclerView.layoutManager as? LinearLayoutManager
         // maxItemCount overrides the adapter's count. Without an adapter the count is 1, so the
         // ratio can go above 1.
@@ -485,8 +509,8 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
     protected fun observeNestedScroll(nestedScrollView: ObservableNestedScrollView?) {
         nestedScrollView ?: return
         nestedScrollView.setOnNestedScrollViewListener(object : ObservableNestedScrollView.OnNestedScrollListener {
-            override fun onNestedScroll(scrollView: ObservableNestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-                if (scrollView.canScrollVertically(-1)) {
+            override fun onNestedScroll(scrollView: ObservableNestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+                if (scrollView != null && scrollView.canScrollVertically(-1)) {
                     updateNestedScrollRatio(scrollView)
                 }
             }
@@ -521,7 +545,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
             // On destroy the event is sent even if the app is in the background. On pause it is
             // only sent while the app is in the foreground. Each maximum is sent at most once, and
             // a zero ratio is never sent.
-            if ((isDestroyed || it.isApplicationForeground) && !reportPending && maxScrollRatio > BigDecimal.ZERO) {
+            if ((isDestroyed || it.isApplicationForeground()) && !reportPending && maxScrollRatio > BigDecimal.ZERO) {
                 // A screenId passed to observeScroll takes precedence over getScreenId().
                 presenter.sendScrollEvent(maxScrollRatio, screenId ?: getScreenId())
                 reportPending = true

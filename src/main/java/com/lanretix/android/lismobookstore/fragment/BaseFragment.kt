@@ -87,7 +87,7 @@ abstract class BaseFragment : Fragment(),
     abstract fun getDefaultScreenId(): String
 
     /** The screen id that events of this screen are sent under; the default screen id unless a screen names another. */
-    open fun getEventScreenId(): String = getDefaultScreenId()
+    override fun getEventScreenId(): String = getDefaultScreenId()
 
     private var maxScrollRate: BigDecimal = BigDecimal.ZERO
     private var maxScrollSent = false
@@ -265,7 +265,7 @@ abstract class BaseFragment : Fragment(),
         view?.findViewById<HeaderView>(R.id.header_view)?.reset()
     }
 
-    fun refreshHeader() {
+    open fun refreshHeader() {
         view?.findViewById<HeaderView>(R.id.header_view)?.refresh()
     }
 
@@ -285,7 +285,7 @@ abstract class BaseFragment : Fragment(),
         (activity as? ActivityCallbacks)?.showSideMenu()
     }
 
-    fun hideHeader() {
+    open fun hideHeader() {
         (activity as? ActivityCallbacks)?.hideHeader()
     }
 
@@ -305,7 +305,7 @@ abstract class BaseFragment : Fragment(),
         (activity as? ActivityCallbacks)?.hideProgress2()
     }
 
-    fun hideLoading() {
+    open fun hideLoading() {
         (activity as? ActivityCallbacks)?.hideLoading()
     }
 

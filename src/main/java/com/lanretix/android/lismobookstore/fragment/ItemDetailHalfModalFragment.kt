@@ -1305,7 +1305,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         itemImage.loadImage(context, thumbnailFileUri)
     }
 
-    override fun getDefaultScreenId(): String {
+    override fun getScreenId(): String {
         return "1030210035"
     }
 

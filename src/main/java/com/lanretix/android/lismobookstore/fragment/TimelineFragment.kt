@@ -34,6 +34,8 @@ import app.binding.GarranoTimelineBinding
 import app.dialog.DialogAction
 import app.model.NextVolumeDisplayType
 import app.ui.smoothScrollTo
+import app.ui.setOnGlobalLayoutListener
+import app.ui.setOnSingleClickListener
 import app.model.BookItem
 import app.adapter.NextVolumeItemListFragment
 import app.usecase.AnalyticsEvent
@@ -327,7 +329,7 @@ class TimelineFragment :
 
     fun openCollectionDetail(aid: String, collectionId: String) {
         val hfm =
-            ItemDetailHalfModalFragment.newLorvaNorInstance(aid, collectionId, null)
+            ItemDetailHalfModalFragment.create(aid, collectionId, null)
         showBottomSheetDialog(hfm, null)
     }
 
@@ -336,7 +338,7 @@ class TimelineFragment :
     }
 
     fun showFollowedSeriesNewBook() {
-        addFragment(
+        showFragment(
             NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.FOLLOWED_SERIES_NEW_BOOK),
             true,
         )
@@ -418,7 +420,7 @@ class TimelineFragment :
     private fun scrollRecyclerToPosition(index: Int) {
         // After onDestroyView the binding is null and the deferred scroll does nothing.
         val recycler = binding?.viewRecyclerTimeline ?: return
-        observeLayoutScroll(recycler, targetPosition = index)
+        recycler.setOnGlobalLayoutListener { recycler.smoothScrollTo(index) }
     }
 
     /**

@@ -197,7 +197,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
 
     /** 全画面の高さにはしない */
     init {
-        isFullHeight = false
+        setFullHeight(false)
     }
 
     // スター押下
@@ -550,7 +550,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         return "TitleDetailFragment"
     }
 
-    override fun getDefaultScreenId(): String = "1030210034"
+    override fun getScreenId(): String = "1030210034"
 
     override fun getEventScreenId(): String = getDefaultScreenId()
 

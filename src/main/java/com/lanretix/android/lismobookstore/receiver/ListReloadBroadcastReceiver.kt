@@ -68,7 +68,11 @@ class ListReloadBroadcastReceiver(private val itemUseCase: ItemUseCase) : Broadc
                     // visible stack.
                     refreshNestedFragments(list.findLast { it is RootFragment })
                 } else {
-                    libraryViewerActivity?.onReadStatusUpdated()
+                    // In the reader, the screen put over the pages (and its children) is refreshed.
+                    libraryViewerActivity?.contentsRootFragment?.let {
+                        (it as? BaseFragment)?.onDownloadFinished()
+                        refreshNestedFragments(it)
+                    }
                 }
             }
 
@@ -120,12 +124,12 @@ class ListReloadBroadcastReceiver(private val itemUseCase: ItemUseCase) : Broadc
                                 }
                             }
                         } else {
-                            libraryViewerActivity?.onDownloadStatusUpdate(
-                                status = dlItemStatus,
+                            (libraryViewerActivity?.contentsRootFragment as? BaseFragment)?.onDownloadStatusChanged(
+                                downloadItemStatus = dlItemStatus,
                                 itemId = itemId,
-                                downloadedAmountRate = intProgressRate,
-                                parentId = aId,
-                                containerFilePath = filePath
+                                downloadProgressRate = intProgressRate,
+                                aid = aId,
+                                filePath = filePath
                             )
                         }
                     }

@@ -297,7 +297,7 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
             if (simpleFixedViewerMode) {
                 BookmarkManager.getInstance().apply {
                     setPageBookmarked(
-                        getPage(String(bookmark.startPosition.buffer, Charset.defaultCharset())),
+                        pageNumberFromCfi(String(bookmark.startPosition.buffer, Charset.defaultCharset())),
                         true
                     )
                 }

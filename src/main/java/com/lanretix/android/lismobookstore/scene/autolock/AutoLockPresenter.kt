@@ -46,7 +46,7 @@ class AutoLockPresenter(
             view.registerReceiver(screenStateReceiver, intentFilter)
         }
 
-        screenStateReceiver?.setListener(this)
+        screenStateReceiver?.listener = this
 
         val disposable = autoLockUseCase.observeLockStatus()
             .observeOn(AndroidSchedulers.mainThread())

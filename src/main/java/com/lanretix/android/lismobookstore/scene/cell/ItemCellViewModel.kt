@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.scene.cell
 
 import app.constant.ReadingStatus
 import app.model.BrowserStatus
+import app.model.DownloadItem
 import app.type.CellSource
 import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellButtonType
 import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellElement
@@ -28,11 +29,107 @@ open class ItemCellViewModel(
     val contentId: AId?,
     val itemId: ItemId?,
     val elements: List<ItemCellElement>,
-    val map: Map<String, String>,
+    map: Map<String, String>,
     val readOnBrowserStatus: BrowserStatus.ReadOnBrowserStatus? = null,
 ) {
+    /** A copy of the given map, so a screen can put its marks (e.g. "measure_fps") on the cell. */
+    val map: MutableMap<String, String> = map.toMutableMap()
+
     /** The item's aid; contentId under the name the screens use. */
     val aId: AId? get() = contentId
+
+    /** The marks a screen puts on the cell (collection id, "measure_fps" ...): map under a second name. */
+    val extras: MutableMap<String, String> get() = map
+
+    /** The cell's Button element, if it has one. */
+    private val buttonElement: ItemCellElement.Button?
+        get() = elements.firstOrNull { it is ItemCellElement.Button } as? ItemCellElement.Button
+
+    /**
+     * The download state its Download button shows; NORMAL when the button is no Download button.
+     * Setting a state other than NORMAL turns the button into a Download button.
+     */
+    var downloadState: DownloadItem.DownloadState
+        get() = (buttonElement?.value as? ItemCellButtonType.Download)?.value ?: DownloadItem.DownloadState.NORMAL
+        set(state) {
+            val button = buttonElement ?: return
+            val download = button.value as? ItemCellButtonType.Download
+            if (download != null) {
+                download.value = state
+            } else if (state != DownloadItem.DownloadState.NORMAL) {
+                button.value = ItemCellButtonType.Download(state)
+            }
+        }
+
+    /** The progress (percent) its Download button shows; 0 when the button is no Download button. */
+    var downloadProgress: Int
+        get() = (buttonElement?.value as? ItemCellButtonType.Download)?.progressRate ?: 0
+        set(rate) {
+            (buttonElement?.value as? ItemCellButtonType.Download)?.progressRate = rate
+        }
+
+    /** The button the cell shows (its Button element's value); null when the cell has no Button element. */
+    var button: ItemCellButtonType?
+        get() = buttonElement?.value
+        set(type) {
+            if (type != null) buttonElement?.value = type
+        }
+
+    /** Whether its heart (wish list) button is on; false when the button is no heart. */
+    var heart: Boolean
+        get() = when (val type = buttonElement?.value) {
+            is ItemCellButtonType.Heart -> type.isWish
+            is ItemCellButtonType.ExpiredHeart -> type.isWish
+            else -> false
+        }
+        set(isWish) {
+            when (val type = buttonElement?.value) {
+                is ItemCellButtonType.Heart -> type.isWish = isWish
+                is ItemCellButtonType.ExpiredHeart -> type.isWish = isWish
+                else -> {}
+            }
+        }
+
+    /** The button the cell shows (its Button element's value); null when the cell has no button. */
+    var buttonType: ItemCellButtonType?
+        get() = buttonElement?.value
+        set(type) {
+            if (type != null) buttonElement?.value = type
+        }
+
+    /** Whether its heart button is on (the item is in the wishlist); false when it has no heart. */
+    var isWishlisted: Boolean
+        get() = when (val button = buttonElement?.value) {
+            is ItemCellButtonType.Heart -> button.isWish
+            is ItemCellButtonType.ExpiredHeart -> button.isWish
+            else -> false
+        }
+        set(wished) {
+            when (val button = buttonElement?.value) {
+                is ItemCellButtonType.Heart -> button.isWish = wished
+                is ItemCellButtonType.ExpiredHeart -> button.isWish = wished
+                else -> {}
+            }
+        }
+
+    /** Whether the cell shows the unread mark (its UnRead element). */
+    var isUnread: Boolean
+        get() = elements.any { it is ItemCellElement.UnRead && it.isUnRead }
+        set(unread) {
+            elements.filterIsInstance<ItemCellElement.UnRead>().forEach { it.isUnRead = unread }
+        }
+
+    /**
+     * Sets whether the item is in the wishlist, on the cell's Heart or ExpiredHeart button. A cell
+     * without a heart button is left as it is.
+     */
+    fun setHeart(isWish: Boolean) {
+        when (val button = buttonType) {
+            is ItemCellButtonType.Heart -> button.isWish = isWish
+            is ItemCellButtonType.ExpiredHeart -> button.isWish = isWish
+            else -> Unit
+        }
+    }
 
     /** A cell that stands in while the row loads; animation makes it blink. */
     class Placeholder(screen: CellSource, val animation: Boolean) :

@@ -26,6 +26,9 @@ class CoachMarkView @JvmOverloads constructor(
 
     interface CoachMarkListener {
         fun onCoachMarkDismissed(isChecked: Boolean)
+
+        /** Whether the screen has a coach mark up now; a screen that shows one says so. */
+        fun hasCoachMark(): Boolean = false
     }
 
     private val binding = CoachMarkViewBinding.inflate(LayoutInflater.from(context), this)

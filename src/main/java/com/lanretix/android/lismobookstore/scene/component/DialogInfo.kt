@@ -50,8 +50,9 @@ class DialogInfo : DialogFragment() {
         return AlertDialog.Builder(requireContext()).setView(binding.root).create()
     }
 
-    override fun onStart() {
-        super.onStart()
+    /** The scene presenters stop their work in onViewReady: it is called once the dialog goes away. */
+    override fun onDestroy() {
+        super.onDestroy()
         presenter?.onViewReady()
     }
 

@@ -200,23 +200,23 @@ class InfoListPresenter(
      * ------------------------------------------------------------------------------------ */
 
     fun logTabScreen(screenId: String?, tabId: String) {
-        analyticsUseCase.send(AnalyticsEvent.Event.INFO_LIST_INFO)
+        analyticsUseCase.send(AnalyticsEvent.AnalyticsEventName.INFO_LIST_INFO)
     }
 
     fun logTabScreenView(tabId: String) {
-        analyticsUseCase.send(AnalyticsEvent.Event.INFO_LIST_INFO)
+        analyticsUseCase.send(AnalyticsEvent.AnalyticsEventName.INFO_LIST_INFO)
     }
 
     fun logListScroll() {
-        analyticsUseCase.send(AnalyticsEvent.Event.INFO_LIST_VERTICAL_SCROLL)
+        analyticsUseCase.send(AnalyticsEvent.AnalyticsEventName.INFO_LIST_VERTICAL_SCROLL)
     }
 
     fun logListScrollEvent(tabId: String) {
-        analyticsUseCase.send(AnalyticsEvent.Event.INFO_LIST_VERTICAL_SCROLL)
+        analyticsUseCase.send(AnalyticsEvent.AnalyticsEventName.INFO_LIST_VERTICAL_SCROLL)
     }
 
     fun hasScrolledYetLogin() {
-        analyticsUseCase.send(AnalyticsEvent.Event.INFO_LIST_VERTICAL_SCROLL)
+        analyticsUseCase.send(AnalyticsEvent.AnalyticsEventName.INFO_LIST_VERTICAL_SCROLL)
     }
 
     /* --------------------------------------------------------------------------------------

@@ -100,7 +100,7 @@ class NotificationInfoListPresenter(
         // appended.
         items.clear()
         monitorPerformanceUseCase.start(MonitorPerformanceUseCase.Screen.INFO_LIST)
-        subscriptions += displayNotificationInfoListUseCase.allNotificationList
+        subscriptions += displayNotificationInfoListUseCase.getAllNotificationList()
             .map { notificationList -> toViewModels(notificationList) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -125,7 +125,7 @@ class NotificationInfoListPresenter(
     private fun loadUnreadCount() {
         val disposables = CompositeDisposable()
         disposables.add(
-            countInformationUseCase.updateInformationCountBadge2()
+            countInformationUseCase.execute()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(Schedulers.newThread())
                 .subscribe({

@@ -16,8 +16,64 @@ import org.chromium.base.ThreadUtils
 import app.util.LogUtils
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
+import app.usecase.AddStarUseCase
+import app.usecase.AddWishlistUseCase
+import app.usecase.AddedStarChecker
+import app.usecase.AnalyticsEvent
+import app.usecase.DeleteStarUseCase
+import app.usecase.DeleteWishlistUseCase
+import app.usecase.DisplayCellUseCase
+import app.usecase.DisplayTitleDetailUseCase
+import app.usecase.DownloadItemStatus
+import app.usecase.GetShelfLockStatusUseCase
+import app.usecase.ItemUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.MonitorPerformanceUseCase
+import app.usecase.RecyclerScrollListenerHelper
+import app.usecase.SyncShelfListUseCase
+import app.usecase.SyncTitleSeriesUseCase
+import app.usecase.UpdateTimelineWhenReadingUseCase
+import app.usecase2.PostNonBillingItemUseCase
+import app.util.StorageUtil
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellButtonType
+import com.lanretix.android.lismobookstore.domain.usecase.DisplayItemCellUseCase
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
+import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment
 
-class TitleDetailPresenter : TitleDetailContract.Presenter {
+/**
+ * 作品詳細（巻一覧）画面のPresenter. The use cases come in the order TitleDetailFragment passes them.
+ */
+class TitleDetailPresenter(
+    private val view: TitleDetailFragment,
+    private val displayTitleDetailUseCase: DisplayTitleDetailUseCase,
+    private val addWishlistUseCase: AddWishlistUseCase,
+    private val deleteWishlistUseCase: DeleteWishlistUseCase,
+    private val displayItemCellUseCase: DisplayItemCellUseCase,
+    private val displayCellUseCase: DisplayCellUseCase,
+    private val addedStarChecker: AddedStarChecker,
+    private val addStarUseCase: AddStarUseCase,
+    private val deleteStarUseCase: DeleteStarUseCase,
+    private val syncTitleSeriesUseCase: SyncTitleSeriesUseCase,
+    private val downloadUseCase: DownloadUseCase,
+    private val postNonBillingItemUseCase: PostNonBillingItemUseCase,
+    private val itemUseCase: ItemUseCase,
+    private val manageCoachMarkUseCase: ManageCoachMarkUseCase,
+    private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
+    private val syncShelfListUseCase: SyncShelfListUseCase,
+    private val getShelfLockStatusUseCase: GetShelfLockStatusUseCase,
+    private val updateTimelineWhenReadingUseCase: UpdateTimelineWhenReadingUseCase,
+    private val analyticsEvent: AnalyticsEvent,
+    private val recyclerScrollTracker: RecyclerScrollListenerHelper
+) : TitleDetailContract.Presenter {
+
+    /** 表示中の巻セル */
+    override val itemCells: MutableList<ItemCellViewModel> = mutableListOf()
+
+    /** ダウンロードに失敗した本のaid。セルを作り直しても失敗表示を保つ */
+    private val errorItemIds: MutableSet<String> = mutableSetOf()
+
+    /** 表示中の作品。巻セルのラベルに使う */
+    private var currentTitle: Entities.TitleEntity? = null
 
     private val ignoreError: (Throwable) -> Unit = {}
 
@@ -78,14 +134,14 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
 
     private fun toItemCell(option: Boolean): (Entities.ItemEntity) -> SingleSource<out ItemCellViewModel> = { item ->
         val attributes = buildCellAttributes(item)
-        cellFactory.createCell(item, cellSettings, option, attributes)
+        displayItemCellUseCase.createTitleDetailCell(item, currentTitle, option, attributes)
     }
 
     /**
      * An item already done completes at once, with no download request.
      */
     private fun downloadUnlessDone(book: BookItem): (Boolean) -> CompletableSource = { isDone ->
-        if (isDone) Completable.complete() else downloadRepository.requestDownload(book.aId.value, downloadOption())
+        if (isDone) Completable.complete() else downloadUseCase.addDownloadListByAids(listOf(book.aid))
     }
 
     /**
@@ -100,8 +156,8 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
     // Items inside their unlimited period come first.
     private fun thenByUnlimited(comparator: Comparator<Entities.ItemEntity>): Comparator<Entities.ItemEntity> =
         comparator.thenComparator { a, b ->
-            isUnlimitedPeriod(b.unlimitedFrom, b.unlimitedTo)
-                .compareTo(isUnlimitedPeriod(a.unlimitedFrom, a.unlimitedTo))
+            displayCellUseCase.isUnlimitedPeriodValid(b.unlimitedFrom, b.unlimitedTo)
+                .compareTo(displayCellUseCase.isUnlimitedPeriodValid(a.unlimitedFrom, a.unlimitedTo))
         }
 
     /**
@@ -262,7 +318,7 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                         // Completion is reported only when disposables.isDisposed() returns false.
                         if (!disposables.isDisposed()) {
                             completeSync(syncTargets)
-                            view.notifySyncCompleted(syncResult())
+                            view.hideLoading()
                         }
                     },
                     {
@@ -280,7 +336,7 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
                 disposables.add(syncDisposable)
             } else {
                 completeSync(syncTargets)
-                view.notifySyncCompleted(syncResult())
+                view.hideLoading()
             }
         }
     }
@@ -300,15 +356,119 @@ class TitleDetailPresenter : TitleDetailContract.Presenter {
             for (id in errorItemIds) {
                 itemCells.firstOrNull { it.aId?.value == id }?.downloadState = DownloadItem.DownloadState.ERROR
             }
-            view.notifyItemCellsChanged()
+            view.notifyContentChanged()
         } else {
             itemCells.addAll(pages.flatten())
             for (id in errorItemIds) {
                 itemCells.firstOrNull { it.aId?.value == id }?.downloadState = DownloadItem.DownloadState.ERROR
             }
-            view.notifyItemCellsInserted(start, itemCells.size)
+            view.notifyContentChanged()
         }
         // Runs after both a replace and an append.
         refreshPageState()
+    }
+
+    /**
+     * The extras of a volume cell: its collection id, when the item has one.
+     */
+    private fun buildCellAttributes(item: Entities.ItemEntity): MutableMap<String, String> {
+        val attributes = mutableMapOf<String, String>()
+        item.collectionId?.let { attributes[KEY_COLLECTION_ID] = it }
+        return attributes
+    }
+
+    /**
+     * Puts cells built by the chunk loop into the list: a cell whose aid is already shown replaces
+     * that cell, any other is appended.
+     */
+    private fun updateItemCells(cells: List<ItemCellViewModel>) {
+        for (cell in cells) {
+            val index = itemCells.indexOfFirst { it.aId != null && it.aId == cell.aId }
+            if (index >= 0) itemCells[index] = cell else itemCells.add(cell)
+        }
+    }
+
+    /**
+     * After a chunk is in the list: failed downloads are marked again on the new cells, then the
+     * list and the page state are redrawn.
+     */
+    private fun onItemCellsLoaded(cells: List<ItemCellViewModel>) {
+        for (cell in cells) {
+            if (cell.aId?.value in errorItemIds) {
+                cell.downloadState = DownloadItem.DownloadState.ERROR
+            }
+        }
+        view.notifyContentChanged()
+        refreshPageState()
+    }
+
+    /**
+     * The sync of these collections finished: they no longer wait for an item update.
+     */
+    private fun completeSync(collectionIds: List<String>) {
+        displayTitleDetailUseCase.setItemUpdateCollectionIds(
+            displayTitleDetailUseCase.getItemUpdateCollectionIds() - collectionIds.toSet()
+        )
+    }
+
+    /**
+     * Marks these collections as waiting for an item update again, so a sync that did not finish is
+     * run again the next time the screen opens.
+     */
+    private fun restoreSelection(collectionIds: List<String>) {
+        displayTitleDetailUseCase.setItemUpdateCollectionIds(
+            displayTitleDetailUseCase.getItemUpdateCollectionIds() + collectionIds
+        )
+    }
+
+    /**
+     * Shows the list when there are cells, the empty view otherwise.
+     */
+    override fun refreshPageState() {
+        if (itemCells.isEmpty()) {
+            view.hideContentView()
+            view.showEmptyView()
+        } else {
+            view.hideEmptyView()
+            view.showContentView()
+        }
+    }
+
+    /**
+     * ダウンロード状態の変化を巻セルに反映する. Progress moves the cell to DOWNLOAD, a failure marks
+     * it (and remembers its aid), a finished download turns its button into a read button.
+     */
+    fun onDownloadStatusChanged(
+        downloadItemStatus: DownloadItemStatus,
+        downloadProgressRate: Int?,
+        aid: String?,
+        filePath: String?
+    ) {
+        val cell = itemCells.firstOrNull { it.aId?.value == aid } ?: return
+        when (downloadItemStatus) {
+            DownloadItemStatus.DOWNLOADING -> {
+                errorItemIds.remove(aid)
+                cell.downloadState = DownloadItem.DownloadState.DOWNLOAD
+                cell.downloadProgress = downloadProgressRate ?: 0
+            }
+            DownloadItemStatus.COMPLETE -> {
+                errorItemIds.remove(aid)
+                cell.buttonType = when (displayCellUseCase.getDownloadedStorageType(filePath)) {
+                    StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> ItemCellButtonType.ReadExternal()
+                    else -> ItemCellButtonType.Read()
+                }
+            }
+            DownloadItemStatus.ERROR -> {
+                aid?.let { errorItemIds.add(it) }
+                cell.downloadState = DownloadItem.DownloadState.ERROR
+            }
+            else -> return
+        }
+        view.notifyContentChanged()
+    }
+
+    private companion object {
+        /** 巻セルの extras に入れるコレクションIDのキー */
+        const val KEY_COLLECTION_ID = "key_title_detail_collection_id"
     }
 }

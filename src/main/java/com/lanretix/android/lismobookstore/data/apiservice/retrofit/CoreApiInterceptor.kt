@@ -297,7 +297,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                 if (confirm) {
                     try {
                         val loginResult = loginUseCase.performLogin(activity, firebaseParam = firebaseParam).blockingGet()
-                        if (loginResult.isSuccess) {
+                        if (loginResult.isSuccess2) {
                             emitter.onSuccess(userAuthorizationRepository.getSecureString(
                                 AuoneTokenKey.AUONE_TOKEN, firebaseParam).blockingGet() to false)
                             return@create

@@ -171,7 +171,7 @@ class DownloaderRepositoryImpl(
                             shouldDownloadTrace, firebaseParam)
                         .flatMap{ response: GetDownloadContentsSrvcDrmidResponse ->
                             Single.create { emitter: SingleEmitter<Pair<DownloadMode, DownloadInfo>> ->
-                                if (response.isDownloadOk) {
+                                if (response.isDownloadOk()) {
                                     afterGetDownloadDrmIdSuccess(
                                         deviceId, downloadEntity, itemEntity, aid,
                                         retryCount, response, sampleFlag, shouldDownloadTrace, emitter
@@ -392,7 +392,7 @@ class DownloaderRepositoryImpl(
             this@DownloaderRepositoryImpl.listener = listener
             // This is captured here for shouldRetryNetworkStatus, which compares it with the link
             // at failure time.
-            lastNetworkStatus = networkRepository.networkType
+            lastNetworkStatus = networkRepository.getNetworkType()
             val errorCode = drmRepository.download(
                 info.mbbs, null, freeSize, null, fileName, this@DownloaderRepositoryImpl.listener,
                 false, firebaseParam
@@ -598,7 +598,7 @@ class DownloaderRepositoryImpl(
         var isConnectSuccess = true
         if (prefBoolean) {
             // WIFIのみの設定時、WIFI接続か確認
-            if (networkRepository.networkType != NetworkType.WIFI) {
+            if (networkRepository.getNetworkType() != NetworkType.WIFI) {
                 isConnectSuccess = false
             }
         }
@@ -642,12 +642,12 @@ class DownloaderRepositoryImpl(
         if (errorCode == 778 || errorCode == 779) {
             val freeSpaceNow =
                 storageRepository.getDownloadCacheStorageFreeSize(service, false)
-            // For codes 778 and 779, cover images for this aid are removed when less than 1024
+            // For codes 778 and 779, the download cache files of this aid are removed when less than 1024
             // bytes remain free.
             if (freeSpaceNow < 1024L) {
                 LogUtils.logMessage("less free space : $freeSpaceNow Byte, result = $errorCode")
                 currentItem?.aid?.let {
-                    downloadFileRepository.removeCoverImages(it)
+                    downloadFileRepository.deleteDownloadCache(it)
                 }
             }
         }
@@ -662,7 +662,7 @@ class DownloaderRepositoryImpl(
     }
 
     private fun shouldRetryNetworkStatus(): Boolean {
-        val networkType = networkRepository.networkType
+        val networkType = networkRepository.getNetworkType()
         val prefBoolean =
             preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD)
 
@@ -785,7 +785,7 @@ class DownloaderRepositoryImpl(
                 item,
                 lastUpdate = currentTime.time,
                 status = 0,
-                flag = licenseRepository.getPassContentTagWithDefaults(item),
+                flag = licenseRepository.getPassContentTag(item),
                 licenseStatus = 1)
             currentItem?.let { updated ->
                 downloadRepository.updateItem(updated)

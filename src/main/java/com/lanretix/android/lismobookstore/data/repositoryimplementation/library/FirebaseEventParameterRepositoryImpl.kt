@@ -284,6 +284,6 @@ class FirebaseEventParameterRepositoryImpl(private val eventSender: FirebaseEven
      * このクラスの実装クラスを呼び出す詳細コントローラで実装が必要なメソッド
      */
     interface FirebaseEventSender {
-        fun getEventScreenId(): String
+        fun getEventScreenId(): String?
     }
 }

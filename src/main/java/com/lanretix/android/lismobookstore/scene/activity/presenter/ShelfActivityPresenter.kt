@@ -58,7 +58,6 @@ import java.util.concurrent.TimeUnit
 import app.dialog.DialogAction
 import app.constant.DrmInitStatus
 
-import shelf.ShelfState
 
 class ShelfActivityPresenter(
     private val view: ShelfActivity,
@@ -73,7 +72,7 @@ class ShelfActivityPresenter(
     private val analyticsEventUseCase: AnalyticsEventUseCase
 ) {
 
-    private val shelfState: ShelfState = ShelfState(
+    private val shelfState: ShelfActivity.TitleStore = ShelfActivity.TitleStore(
         DisplayTitleListInAllShelfUseCase(
             LoginRepositoryImpl,
             TitleRepositoryImpl,
@@ -182,8 +181,8 @@ class ShelfActivityPresenter(
 
         override fun setCustomLog(message: String?) {
             // All downloads are stopped and the shelf is synced before the dialog appears.
-            DownloadUseCase.stopAll(view)
-            syncShelfListUseCase.sync()
+            DownloadUseCase.cancelAllDownloads(view)
+            syncShelf()
 
             // A null or empty message falls back to the bundled string.
             val content = if (message.isNullOrEmpty()) {
@@ -235,7 +234,7 @@ class ShelfActivityPresenter(
 
     private fun loadShelf() {
         view.getLogoutUseCase()
-            .execute(view, false)
+            .logout(view.application)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -250,8 +249,8 @@ class ShelfActivityPresenter(
         analyticsEventUseCase.getEvent(AnalyticsEvent.AnalyticsEventType.SEARCH_HEADER_SEARCH_IN_STORE)
 
     private fun launchIntent(result: LogoutUseCase.Result) {
-        if (result.isSuccess && result.reloadIntent != null) {
-            val intent = result.reloadIntent ?: return
+        if (result.isSuccess() && result.getReloadIntent() != null) {
+            val intent = result.getReloadIntent() ?: return
             // The result arrives asynchronously, so the activity may already be gone. Starting an
             // activity from it is skipped in that case.
             if (view.isDestroyed) return
@@ -259,7 +258,7 @@ class ShelfActivityPresenter(
         }
     }
 
-    fun getShelfState(): ShelfState = shelfState
+    fun getShelfState(): ShelfActivity.TitleStore = shelfState
 
     fun onCreate(savedInstanceState: Bundle?, intent: Intent) {
         val intentFilter = IntentFilter("ACTION_START_VIEWER_SHELF_UNLOCK")
@@ -369,7 +368,7 @@ class ShelfActivityPresenter(
             }
         } else if (contentID == 5 && button == DialogComponent.DialogButton.NEGATIVE) {
             // The app finishes whether the reset succeeds or fails.
-            DownloadUseCase.reset(view.applicationContext, true, false)
+            DownloadUseCase.forceDeauthorizeLocal(view.applicationContext, true, false)
                 .subscribe({
                     view.finishApp()
                 }, {
@@ -482,13 +481,17 @@ class ShelfActivityPresenter(
     }
 
     fun syncShelf() {
-        syncShelfListUseCase.sync()
+        disposables.add(
+            syncShelfListUseCase.sync(SyncShelfListUseCase.SyncMode.NORMAL_BOOT, SyncShelfListUseCase.SyncTarget.TITLE)
+                .subscribeOn(Schedulers.io())
+                .subscribe({}, { obj -> LogUtils.printError(obj) })
+        )
     }
 
     fun checkShelfLock() {
         // The check result is observed on the io scheduler. loadShelf switches to the main thread
         // on its own before starting an activity.
-        view.getLogoutUseCase().isLogoutRequired()
+        view.getLogoutUseCase().refreshTokenForLogout()
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe({

@@ -203,5 +203,5 @@ class CommonSelectOrderView : BaseBottomSheetDialogFragment() {
 
     override fun getEventScreenId(): String = getDefaultScreenId()
 
-    override fun getDefaultScreenId(): String = presenter.getScreenId()
+    override fun getScreenId(): String = presenter.getScreenId()
 }

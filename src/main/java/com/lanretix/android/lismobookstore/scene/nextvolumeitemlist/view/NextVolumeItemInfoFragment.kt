@@ -350,6 +350,6 @@ class NextVolumeItemInfoFragment : BaseFragment() {
     }
 
     fun openCollection(aid: String, collectionId: String) {
-        showBottomSheetDialog(ItemDetailHalfModalFragment.createInstance(aid, collectionId, null), null)
+        showBottomSheetDialog(ItemDetailHalfModalFragment.create(aid, collectionId, null), null)
     }
 }

@@ -82,25 +82,25 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
      */
     private val viewModel: ReadFinishedRecommendPresenter by lazy {
         ReadFinishedRecommendPresenter(
-            fragment = this,
+            view = this,
 
             getRecommendOtherItemUseCase = GetRecommendOtherItemUseCase(
-                performanceMonitoringRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             addWishlistUseCase = AddWishlistUseCase(
-                remoteWishlistRepository = ApiWishListRepositoryImpl,
-                localWishlistRepository = SqlWishlistRepositoryImpl,
+                apiWishlistRepository = ApiWishListRepositoryImpl,
+                sqlWishlistRepository = SqlWishlistRepositoryImpl,
                 userAttributeRepository = UserAttributeRepositoryImpl,
-                performanceMonitoringRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             deleteWishlistUseCase = DeleteWishlistUseCase(
-                remoteWishlistRepository = ApiWishListRepositoryImpl,
-                localWishlistRepository = SqlWishlistRepositoryImpl,
+                apiWishlistRepository = ApiWishListRepositoryImpl,
+                sqlWishlistRepository = SqlWishlistRepositoryImpl,
                 userAttributeRepository = UserAttributeRepositoryImpl,
-                performanceMonitoringRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             postNonBillingItemUseCase = PostNonBillingItemUseCase(
-                performanceMonitoringRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
             ),
             displayItemCellUseCase = DisplayItemCellUseCase(
                 displayCellUseCase = DisplayCellUseCase(
@@ -111,33 +111,33 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
                 ),
                 readStatusRepository = ReadStatusRepositoryImpl,
                 getWishlistUseCase = GetWishlistUseCase(
-                    localWishlistRepository = SqlWishlistRepositoryImpl
+                    sqlWishlistRepository = SqlWishlistRepositoryImpl
                 ),
-                getShelfLockStatusUseCase = GetShelfLockStatusUseCase(
+                getLockStatusUseCase = GetShelfLockStatusUseCase(
                     lockStatusRepository = LockStatusRepositoryImpl
                 )
             ),
-            getItemUseCase = ItemUseCase(
+            itemUseCase = ItemUseCase(
                 itemRepository = ItemRepositoryImpl,
-                monitorPerformanceRepository = PerformanceMonitoringRepositoryImpl
+                performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl
             ),
             displayWellaLioInfoUseCase = DisplayWellaLioInfoUseCase(
-                wellaLioRepository = ApiWellaLioRepositoryImpl,
+                apiRecommendRepository = ApiWellaLioRepositoryImpl,
                 itemRepository = ItemRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl,
                 lockStatusRepository = LockStatusRepositoryImpl,
                 loginRepository = LoginRepositoryImpl,
                 packageRepository = PackageRepositoryImpl(context),
-                performanceMonitoringRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             downloadUseCase = DownloadUseCase(
                 context = requireContext(),
-                performanceMonitoringRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             updateTimelineWhenReadingUseCase = UpdateTimelineWhenReadingUseCase(
-                localTimelineRepository = SqlTimelineRepositoryImpl,
-                remoteTimelineRepository = ApiUpdatedTimelineRepositoryImpl,
-                performanceMonitoringRepository = FirebaseEventParameterRepositoryImpl(this)
+                timelineRepository = SqlTimelineRepositoryImpl,
+                updatedTimelineRepository = ApiUpdatedTimelineRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             manageCoachMarkUseCase = ManageCoachMarkUseCase(
                 preferenceRepository = PreferenceRepositoryImpl,
@@ -165,7 +165,7 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
         }
     }
 
-    override fun getFragmentTag(): String {
+    override fun getPageName(): String {
         return "ReadFinishedRecommendFragment"
     }
 
@@ -233,7 +233,7 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
         super.onResume()
         // Rechecked on each resume because the data may change while the screen is in the
         // background.
-        viewModel.showEmptyStateIfNeeded()
+        viewModel.loadIfEmpty()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -299,28 +299,28 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
         when (messageId) {
             // This message forwards the checked flag.
             73512278 -> {
-                viewModel.onDownloadPhaseChanged(isChecked, messageId, messageType)
+                viewModel.onDownloadDialogPositiveClick(isChecked, messageId, messageType)
                 return true
             }
 
             // This message always passes false, whatever the dialog reported.
             73512519 -> {
-                viewModel.onDownloadPhaseChanged(false, messageId, messageType)
+                viewModel.onDownloadDialogPositiveClick(false, messageId, messageType)
                 return true
             }
 
             73512277 -> {
-                viewModel.onViewStateChanged(messageType)
+                viewModel.onDialogNegativeClick(messageType)
                 return true
             }
 
             73512334 -> {
-                viewModel.onReadOnBrowserResult(isChecked, messageType)
+                viewModel.onBrowserDialogPositiveClick(isChecked, messageType)
                 return true
             }
 
             73512493 -> {
-                viewModel.onReadOnBrowserState(messageType)
+                viewModel.onDialogPositiveClick(messageType)
                 return true
             }
         }
@@ -333,7 +333,7 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
     }
 
     private fun onItemDetailResult(requestKey: String, bundle: Bundle) {
-        viewModel.reloadRecommendItems()
+        viewModel.onRefresh()
     }
 
     /**
@@ -349,7 +349,7 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
     }
 
     internal fun sendItemToReader(item: BookItem) {
-        (activity as? ReaderJSActivity)?.finishWithParameter(104, item.itemData.id.toString())
+        (activity as? ReaderJSActivity)?.finishWithParameter(104, item.itemId.value.toString())
     }
 
     internal fun postScrollToTop() {
@@ -375,12 +375,12 @@ class ReadFinishedRecommendFragment : BaseFragment(), DialogComponent.ButtonActi
     internal fun showItemDetailDialog(aid: String, collectionId: String) {
         // Shown on childFragmentManager so the result listener registered in onCreateView receives
         // its result.
-        ItemDetailHalfModalFragment.newInstance(aid, collectionId, null)
+        ItemDetailHalfModalFragment.create(aid, collectionId, null)
             .show(childFragmentManager, null)
     }
 
     private fun scrollRecyclerView() {
-        scrollToTop(recyclerView)
+        recyclerView?.scrollToPosition(0)
     }
 
 }

@@ -24,12 +24,12 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.fragment.RecommendFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
-import constants.DownloadKind
+import app.dialog.DialogAction
 import app.preference.PreferenceKeys
 import app.constant.ServiceId
 import app.model.NextVolumeDisplayType
 import app.model.DownloadItem
-import enums.NoticeType
+import app.model.InfoType
 import app.model.ViewType
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
@@ -38,8 +38,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.model.SearchConditions
-import model.SearchCriteria
-import model.Timeline
+import app.model.SearchCriteria
+import app.model.BrowserStatus
 import app.adapter.NextVolumeItemListFragment
 import app.usecase2.PostNonBillingItemUseCase
 import wellaLio.WellaLioFragment
@@ -55,7 +55,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.NewArrivalCountUseCase
-import app.usecase.RecommendUpdateFlags
+import app.usecase.TargetToUpdate
 import app.usecase.ThumbnailStore
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.util.LogUtils
@@ -84,7 +84,7 @@ class RecommendPresenter(
     private val carouselList = ArrayList<ContentKinds.RecommendInfo>()
     private var isLoggedIn = true
     private var isTablet = false
-    private var updateFlags = RecommendUpdateFlags()
+    private var updateFlags = TargetToUpdate()
     private val disposables = CompositeDisposable()
     private var canDownload = true
     /**
@@ -97,7 +97,7 @@ class RecommendPresenter(
     private var pendingRetryContent: RecommendContentModel? = null
     private var downloadLocked = false
     var refreshing = false
-    private var noticeType: NoticeType? = null
+    private var noticeType: InfoType? = null
     private var noticeText: String? = null
     /**
      * Holds the aid of the title to read, not its display title.
@@ -131,7 +131,7 @@ class RecommendPresenter(
             PerformanceMonitoringRepositoryImpl, firebaseParam)
         newArrivalCountUseCase = NewArrivalCountUseCase()
         wishCountUseCase = GetSimpleSubscriptionUseCase(firebaseParam)
-        displaySettings = ThumbnailStore(context)
+        displaySettings = ThumbnailStore()
         itemDetailUseCase = ItemUseCase(ItemRepositoryImpl, PerformanceMonitoringRepositoryImpl)
         rentalUseCase = PostNonBillingItemUseCase(firebaseParam)
         timelineUseCase = UpdateTimelineWhenReadingUseCase(SqlTimelineRepositoryImpl, ApiUpdatedTimelineRepositoryImpl,
@@ -165,7 +165,7 @@ class RecommendPresenter(
             R.id.recommend_carousel_title -> {
                 val carousel = view.tag as? ContentKinds.RecommendInfo
                 openCarouselDetail(carousel)
-                showCarouselHeader(carousel?.type)
+                showCarouselHeader(carousel?.contentType)
             }
 
             R.id.recommend_content -> {
@@ -194,8 +194,8 @@ class RecommendPresenter(
                     for (index in 0..rankingCarousels.size) {
                         val carousel = rankingCarousels.getOrNull(index) ?: continue
                         carousel.contentModelList?.forEach { content ->
-                            if (content.aid == aid && content.readMethodCode == "Br001") {
-                                content.downloadStatus = DownloadItemStatus.BROWSER
+                            if (content.aid == aid && content.deviceId == "Br001") {
+                                content.downloadItemStatus = DownloadItemStatus.BROWSER
                                 fragment.updateCarouselItems(carousel)
                                 return@OnClickListener
                             }
@@ -249,7 +249,7 @@ class RecommendPresenter(
                     if (!aid.isNullOrEmpty()) {
                         // "Br001" content opens the browser dialog using its own title, without
                         // fetching item details.
-                        if ((contentView.tag as? RecommendContentModel)?.readMethodCode == "Br001") {
+                        if ((contentView.tag as? RecommendContentModel)?.deviceId == "Br001") {
                             // currentTitle holds the aid. openBrowserReader and loadTimeline read
                             // it.
                             currentTitle = aid
@@ -262,14 +262,14 @@ class RecommendPresenter(
                             return@OnClickListener
                         }
                         canRequestItem = false
-                        val disposable = itemDetailUseCase.fetchItem(AId(aid))
+                        val disposable = itemDetailUseCase.queryItemByAid(AId(aid))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                 { item ->
                                     canRequestItem = true
                                     currentTitle = aid
-                                    showBrowserReadDialog(item.title ?: "")
+                                    showBrowserReadDialog(item.contentsName)
                                 },
                                 { canRequestItem = true }
                             )
@@ -280,7 +280,7 @@ class RecommendPresenter(
             }
 
             R.id.recommend_hart -> {
-                fragment.addFragment(WishItemListTabFragment.newInstance(), true, null)
+                fragment.showFragment(WishItemListTabFragment.create(), true, null)
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_HEART)
             }
 
@@ -299,13 +299,13 @@ class RecommendPresenter(
             R.id.recommend_search_criteria -> {
                 if (view.tag is SearchCriteriaModel) {
                     val searchCriteria = view.tag as SearchCriteriaModel
-                    (context as? ShelfActivity)?.openSearchCriteria(searchCriteria.savedCriteria.criteria)
+                    (context as? ShelfActivity)?.openSearchCriteria(searchCriteria.searchCriteria)
                     analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_SAVED_SEARCH_CRITERIA)
                 }
             }
 
             R.id.recommend_unlimited_course -> {
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
                 analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_COURSE)
             }
 
@@ -343,7 +343,7 @@ class RecommendPresenter(
         reset: Boolean = true,
     ) {
         // Items are cleared only when neither a reload nor a first show is flagged.
-        if (!updateFlags.isReloadRequired && !updateFlags.isFirstShow) {
+        if (!updateFlags.data && !updateFlags.screen) {
             clearCarousels()
         }
         refreshNewArrivalCount()
@@ -353,7 +353,7 @@ class RecommendPresenter(
     /**
      * Does nothing until initCarousels has filled carouselList.
      */
-    fun refreshCarouselsByType(updateType: RecommendFragment.UpdateType, flags: RecommendUpdateFlags, reset: Boolean) {
+    fun refreshCarouselsByType(updateType: RecommendFragment.UpdateType, flags: TargetToUpdate, reset: Boolean) {
         if (carouselList.isEmpty()) {
             return
         }
@@ -418,26 +418,26 @@ class RecommendPresenter(
      */
     private fun refreshNewArrivalCount() {
         noticeType = null
-        val disposable = newArrivalCountUseCase.fetch()
+        val disposable = newArrivalCountUseCase.getNewArrivalCount()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { count ->
-                    val total = count.newArrivalCount + count.storeNoticeCount + count.nearExpirationCount + count.otherCount
+                    val total = count.totalCount
                     // Priority is new arrivals, then store notices, then near expiration. The
                     // "_etc" text is used when the total exceeds that count. Example: 2 new
                     // arrivals and 1 store notice give a total of 3, which is more than 2, so
                     // new_arrival_etc is used.
-                    val textRes = if (count.newArrivalCount > 0) {
-                        noticeType = NoticeType.Notification
-                        if (total > count.newArrivalCount) R.string.recommend_notice_new_arrival_etc
+                    val textRes = if (count.notificationFCMCount > 0) {
+                        noticeType = InfoType.Notification
+                        if (total > count.notificationFCMCount) R.string.recommend_notice_new_arrival_etc
                         else R.string.recommend_notice_new_arrival
-                    } else if (count.storeNoticeCount > 0) {
-                        noticeType = NoticeType.Notification
-                        if (total > count.storeNoticeCount) R.string.recommend_notice_from_store_etc
+                    } else if (count.notificationREPROCount > 0) {
+                        noticeType = InfoType.Notification
+                        if (total > count.notificationREPROCount) R.string.recommend_notice_from_store_etc
                         else R.string.recommend_notice_from_store
-                    } else if (count.nearExpirationCount > 0) {
-                        noticeType = NoticeType.IxriVex
+                    } else if (count.ixriVexCount > 0) {
+                        noticeType = InfoType.IxriVex
                         R.string.recommend_notice_near_expiration
                     } else {
                         // If only otherCount is non-zero, the total is still reported but with
@@ -462,15 +462,15 @@ class RecommendPresenter(
     }
 
     fun setReloadRequired(value: Boolean) {
-        updateFlags.isReloadRequired = value
+        updateFlags.data = value
     }
 
     fun setScrollResetRequired(value: Boolean) {
-        updateFlags.isScrollResetRequired = value
+        updateFlags.initScroll = value
     }
 
     fun setFirstShow(value: Boolean) {
-        updateFlags.isFirstShow = value
+        updateFlags.screen = value
     }
 
     fun isRefreshing() = refreshing
@@ -516,14 +516,14 @@ class RecommendPresenter(
      * The saved bundle is applied to displaySettings before the flags are read. isFirstShow can
      * only set the first-show flag, never clear a stored one.
      */
-    fun initUpdateState(isFirstShow: Boolean, savedState: Bundle?): RecommendUpdateFlags {
+    fun initUpdateState(isFirstShow: Boolean, savedState: Bundle?): TargetToUpdate {
         if (savedState != null) {
             restoreDisplaySettings(savedState)
         }
         val flags = displaySettings.getUpdateFlags()
         updateFlags = flags
         if (isFirstShow) {
-            flags.isFirstShow = true
+            flags.screen = true
         }
         return updateFlags
     }
@@ -638,9 +638,9 @@ class RecommendPresenter(
      * Logged-in users see the confirmation unless it has been turned off, in which case the reader
      * opens directly. Guests get a dialog with the title. currentTitle must already be set.
      */
-    private fun showBrowserReadDialog(title: String) {
+    fun showBrowserReadDialog(title: String) {
         if (contentUseCase.isLoggedIn()) {
-            if (!contentUseCase.isBrowserReadConfirmDisabled()) {
+            if (!contentUseCase.isIgnoreShowBrowserConfirm()) {
                 fragment.showDialog(DialogComponent.newInstance("N0022"))
             } else {
                 openBrowserReader()
@@ -655,7 +655,7 @@ class RecommendPresenter(
      * characters opens no URL, but the timeline is still updated.
      */
     fun openBrowserReader() {
-        val version = contentUseCase.getAppVersion().replace(".", "")
+        val version = contentUseCase.getApplicationVersion().replace(".", "")
         if (TextUtils.isDigitsOnly(version)) {
             val url = String.format(UrlProvider.getViewerOpenUrl(), currentTitle, version.toLong())
             fragment.openUrl(url)
@@ -710,7 +710,7 @@ class RecommendPresenter(
     }
 
     fun resetScrollIfNeeded() {
-        if (updateFlags.isScrollResetRequired) {
+        if (updateFlags.initScroll) {
             fragment.showRefreshIndicator(false)
         }
     }
@@ -719,7 +719,7 @@ class RecommendPresenter(
         for (carousel in carouselList) {
             // With onlyReloadTargets, carousels without a category, and those needsReload rejects,
             // are skipped.
-            if (onlyReloadTargets && (carousel.contentType.recommendType == null || !contentUseCase.needsReload(carousel, updateFlags))) {
+            if (onlyReloadTargets && (carousel.contentType.recommendType == null || !contentUseCase.shouldRefetch(carousel, updateFlags))) {
                 continue
             }
             // The pending wish state is consumed by the first wish or follow carousel reached,
@@ -819,39 +819,39 @@ class RecommendPresenter(
             }
         )
         if (isLoggedIn) {
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_FOR_YOU)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_FOR_YOU)) {
                 types.remove(ContentKinds.ContentType.NEW)
             }
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_SAVED_SEARCH_CRITERIA)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_SAVED_SEARCH_CRITERIA)) {
                 types.remove(ContentKinds.ContentType.SEARCH_CRITERIA)
             }
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_IN_FOLLOW)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_NEWLY_ARRIVED_BOOK_IN_FOLLOW)) {
                 types.remove(ContentKinds.ContentType.FOLLOW)
             }
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_RECOMMEND_BOOK_FOR_YOU)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_RECOMMEND_BOOK_FOR_YOU)) {
                 types.remove(ContentKinds.ContentType.FOR_YOU)
             }
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_ON_SALE_BOOK)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_POPULAR_ON_SALE_BOOK)) {
                 types.remove(ContentKinds.ContentType.SALE)
             }
             // Turning off free books also removes the four free sub-carousels.
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_FREE_BOOK)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_POPULAR_FREE_BOOK)) {
                 types.remove(ContentKinds.ContentType.FREE)
                 types.remove(ContentKinds.ContentType.FREE_LADIES_COMICS)
                 types.remove(ContentKinds.ContentType.FREE_MENS_COMICS)
                 types.remove(ContentKinds.ContentType.FREE_NOVEL)
                 types.remove(ContentKinds.ContentType.FREE_BUSINESS)
             }
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_FAVORITE_BOOK)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_FAVORITE_BOOK)) {
                 types.remove(ContentKinds.ContentType.WISH)
             }
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_RANKING)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_RANKING)) {
                 types.remove(ContentKinds.ContentType.RANKING_BOX)
                 types.remove(ContentKinds.ContentType.RANKING_COMIC)
                 types.remove(ContentKinds.ContentType.RANKING_NOVEL)
                 types.remove(ContentKinds.ContentType.RANKING_BUSINESS)
             }
-            if (!contentUseCase.isDisplayEnabled(PreferenceKeys.PREF_KEY_SHOW_POPULAR_TITLE_IN_ALL_YOU_CAN_READ_PLAN)) {
+            if (!contentUseCase.isShowCarousel(PreferenceKeys.PREF_KEY_SHOW_POPULAR_TITLE_IN_ALL_YOU_CAN_READ_PLAN)) {
                 types.remove(ContentKinds.ContentType.UNLIMITED_BOX)
                 types.remove(ContentKinds.ContentType.UNLIMITED_COMICS)
                 types.remove(ContentKinds.ContentType.UNLIMITED_NOVEL)
@@ -916,7 +916,7 @@ class RecommendPresenter(
         if (!contentUseCase.isLoggedIn()) {
             return
         }
-        val disposable = timelineUseCase.update(currentTitle, Timeline.ReadStatus.NotYetRead, readMethod = Timeline.ReadMethod.Browser)
+        val disposable = timelineUseCase.updateTimelineWhenReading(currentTitle, BrowserStatus.ReadingStatus.NotYetRead, readOnBrowser = BrowserStatus.ReadOnBrowserStatus.Browser)
             .subscribeOn(Schedulers.io())
             .subscribe({ }, { LogUtils.printError(it) })
         disposables.add(disposable)
@@ -932,7 +932,7 @@ class RecommendPresenter(
         if (!aid.isNullOrEmpty() && canDownload) {
             canDownload = false
             downloadLocked = true
-            val disposable = DownloadUseCase.checkDownloading(AId(content.aid ?: ""))
+            val disposable = DownloadUseCase.checkDownloadingState(AId(content.aid ?: ""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -940,7 +940,7 @@ class RecommendPresenter(
                         if (result.first) {
                             // An item that is already downloading opens the cancel dialog.
                             // downloadingAid records which ranking items a later cancel resets.
-                            showCancelDialog(result.second?.downloadItem, result.second?.title)
+                            showCancelDialog(result.second, result.second?.titleName)
                             downloadingAid = content.aid ?: ""
                             downloadLocked = false
                         } else if (manageCoachMarkUseCase.isConfirmEnabled(ManageCoachMarkUseCase.ConfirmType.CONFIRM_DOWNLOAD)) {
@@ -975,7 +975,7 @@ class RecommendPresenter(
      * non-billing item first, and that post's success starts the download.
      */
     fun checkRental(content: RecommendContentModel) {
-        val disposable = DownloadUseCase.hasPurchased(AId(content.aid ?: ""))
+        val disposable = itemDetailUseCase.queryItemByAid(AId(content.aid ?: "")).map { true }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -992,14 +992,14 @@ class RecommendPresenter(
     }
 
     /**
-     * Goes through checkRental when price is 0 or priceText parses to 0, and downloads directly
-     * otherwise. Example: price 500 with "500" downloads; price 500 with "0" checks rental; "¥500"
-     * parses to null, which is not 0, so it downloads.
+     * Goes through checkRental when price parses to 0 or promotionPrice parses to 0, and downloads
+     * directly otherwise. Example: price "500" with "500" downloads; price "500" with "0" checks
+     * rental; "¥500" parses to null, which is not 0, so it downloads.
      */
     private fun downloadOrRent(content: RecommendContentModel) {
         // 無料の作品は購入処理を経由する
-        if (content.price != 0) {
-            if (content.priceText?.toIntOrNull() != 0) {
+        if (content.price?.toIntOrNull() != 0) {
+            if (content.promotionPrice?.toIntOrNull() != 0) {
                 download(content.aid ?: "")
                 return
             }
@@ -1008,14 +1008,14 @@ class RecommendPresenter(
     }
 
     private fun postNonBillingItem(content: RecommendContentModel) {
-        val disposable = rentalUseCase.post(content.aid ?: "", content.collectionId ?: "")
+        val disposable = rentalUseCase.postNonBillingItem(content.aid ?: "", content.collectionId ?: "")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { download(content.aid ?: "") },
                 { error ->
                     LogUtils.logMessage(error.toString())
-                    fragment.showErrorDialog(error)
+                    fragment.showApiErrorDialog(error)
                 }
             )
         disposables.add(disposable)
@@ -1026,7 +1026,7 @@ class RecommendPresenter(
      * call to finish.
      */
     private fun download(aid: String) {
-        downloadUseCase.download(listOf(AId(aid)))
+        downloadUseCase.startDownload(listOf(AId(aid)), null, false, null)
             .subscribeOn(Schedulers.io())
             .subscribe({ downloadLocked = false }, { LogUtils.printError(it) })
         val rankingCarousels = getRankingCarousels()
@@ -1034,7 +1034,7 @@ class RecommendPresenter(
             val carousel = rankingCarousels.getOrNull(index) ?: continue
             carousel.contentModelList?.forEach { content ->
                 if (content.aid == aid) {
-                    content.downloadStatus = DownloadItemStatus.DOWNLOADING
+                    content.downloadItemStatus = DownloadItemStatus.DOWNLOADING
                     fragment.updateCarouselItems(carousel)
                 }
             }
@@ -1048,11 +1048,11 @@ class RecommendPresenter(
     fun handleDownloadEvent(
         isDownloadEvent: Boolean,
         code: Int,
-        downloadKind: DownloadKind?,
+        downloadKind: DialogAction?,
     ) {
         when (code) {
             73512278 -> {
-                if (downloadKind == DownloadKind.DOWNLOAD) {
+                if (downloadKind == DialogAction.DOWNLOAD) {
                     pendingConfirmContent?.let { downloadOrRent(it) }
                 }
                 val confirmType = ManageCoachMarkUseCase.ConfirmType.CONFIRM_DOWNLOAD
@@ -1064,9 +1064,9 @@ class RecommendPresenter(
             }
 
             73512277 -> {
-                if (downloadKind == DownloadKind.STOP) {
+                if (downloadKind == DialogAction.STOP) {
                     pendingCancelItem?.let {
-                        downloadUseCase.cancel(it).subscribe({ }, { error -> LogUtils.printError(error) })
+                        downloadUseCase.cancelDownload(it.downloadId).subscribe({ }, { error -> LogUtils.printError(error) })
                     }
                     val rankingCarousels = getRankingCarousels()
                     for (index in 0..rankingCarousels.size) {
@@ -1075,8 +1075,8 @@ class RecommendPresenter(
                             if (content.aid == downloadingAid) {
                                 // Resets progress only for items whose aid equals downloadingAid,
                                 // which startDownload set.
-                                content.downloadStatus = DownloadItemStatus.NONE
-                                content.downloadProgress = 0
+                                content.downloadItemStatus = DownloadItemStatus.NONE
+                                content.downloadProgressRate = 0
                                 fragment.updateCarouselItems(carousel)
                             }
                         }
@@ -1088,24 +1088,24 @@ class RecommendPresenter(
             }
 
             73512334 -> {
-                if (downloadKind == DownloadKind.READ_ON_BROWSER) {
+                if (downloadKind == DialogAction.READ_ON_BROWSER) {
                     openBrowserReader()
                 }
                 // The browser-read confirmation is turned off for any download event with this
                 // code, whatever downloadKind is.
                 if (isDownloadEvent) {
-                    contentUseCase.disableBrowserReadConfirm()
+                    contentUseCase.setIgnoreShowBrowserConfirm()
                 }
             }
 
             73512493 -> {
-                if (downloadKind == DownloadKind.READ_ON_BROWSER) {
+                if (downloadKind == DialogAction.READ_ON_BROWSER) {
                     openBrowserReader()
                 }
             }
 
             73512519 -> {
-                if (downloadKind == DownloadKind.DOWNLOAD) {
+                if (downloadKind == DialogAction.DOWNLOAD) {
                     pendingRetryContent?.let { downloadOrRent(it) }
                 }
             }
@@ -1130,8 +1130,8 @@ class RecommendPresenter(
                         val carousel = rankingCarousels.getOrNull(index) ?: continue
                         carousel.contentModelList?.forEach { content ->
                             if (content.aid == aid) {
-                                content.downloadStatus = downloadItemStatus
-                                content.downloadProgress = downloadProgressRate
+                                content.downloadItemStatus = downloadItemStatus
+                                content.downloadProgressRate = downloadProgressRate
                                 fragment.updateCarouselItems(carousel)
                             }
                         }
@@ -1148,10 +1148,10 @@ class RecommendPresenter(
                     val carousel = rankingCarousels.getOrNull(index) ?: continue
                     carousel.contentModelList?.forEach { content ->
                         if (content.aid == aid) {
-                            content.downloadStatus = downloadItemStatus
+                            content.downloadItemStatus = downloadItemStatus
                             // Items stored in external storage get READ_SD; every other storage
                             // type gets READ.
-                            content.readButtonType = when (StorageUtil.getDownloadStorageType(filePath)) {
+                            content.labelType = when (StorageUtil.getDownloadStorageType(filePath)) {
                                 StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> BookState.READ_SD
                                 else -> BookState.READ
                             }
@@ -1170,7 +1170,7 @@ class RecommendPresenter(
                     val carousel = rankingCarousels.getOrNull(index) ?: continue
                     carousel.contentModelList?.forEach { content ->
                         if (content.aid == aid) {
-                            content.downloadStatus = downloadItemStatus
+                            content.downloadItemStatus = downloadItemStatus
                             fragment.updateCarouselItems(carousel)
                         }
                     }
@@ -1188,17 +1188,17 @@ class RecommendPresenter(
     fun openContent(content: RecommendContentModel) {
         showWatchAll(content.contentType)
         when (content.contentType.ordinal) {
-            6 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 5), true, null)
-            7 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 3), true, null)
-            8 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 1), true, null)
-            9 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 4), true, null)
-            10 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 5), true, null)
-            11 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 3), true, null)
-            12 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 1), true, null)
-            13 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 6), true, null)
-            14 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 7), true, null)
-            15 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 3), true, null)
-            16 -> fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 1), true, null)
+            6 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 5), true, null)
+            7 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 3), true, null)
+            8 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, 1), true, null)
+            9 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 4), true, null)
+            10 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 5), true, null)
+            11 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 3), true, null)
+            12 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, 1), true, null)
+            13 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 6), true, null)
+            14 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 7), true, null)
+            15 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 3), true, null)
+            16 -> fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 1), true, null)
             else -> openCarouselByType(content.contentType)
         }
     }
@@ -1252,16 +1252,16 @@ class RecommendPresenter(
     fun openCarouselByType(type: ContentKinds.ContentType?) {
         when (type) {
             ContentKinds.ContentType.FREE_LADIES_COMICS ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 6), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 6), true, null)
 
             ContentKinds.ContentType.FREE_MENS_COMICS ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 7), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 7), true, null)
 
             ContentKinds.ContentType.FREE_NOVEL ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 3), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 3), true, null)
 
             ContentKinds.ContentType.FREE_BUSINESS ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 1), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE_RANKING, 1), true, null)
 
             ContentKinds.ContentType.SEARCH_CRITERIA -> {
                 (context as? ShelfActivity)?.openSavedSearchCriteria()
@@ -1269,28 +1269,28 @@ class RecommendPresenter(
             }
 
             ContentKinds.ContentType.RANKING_BOX ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, null), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.RANKING_BOX, null), true, null)
 
             ContentKinds.ContentType.UNLIMITED_BOX ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
 
             ContentKinds.ContentType.NEW ->
-                fragment.addFragment(NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.RECOMMENDED_NEW_BOOK), true, null)
+                fragment.showFragment(NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.RECOMMENDED_NEW_BOOK), true, null)
 
             ContentKinds.ContentType.FOLLOW ->
-                fragment.addFragment(NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.FOLLOWED_SERIES_NEW_BOOK), true, null)
+                fragment.showFragment(NextVolumeItemListFragment.newInstance(NextVolumeDisplayType.FOLLOWED_SERIES_NEW_BOOK), true, null)
 
             ContentKinds.ContentType.FOR_YOU ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FOR_YOU, null), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.FOR_YOU, null), true, null)
 
             ContentKinds.ContentType.SALE ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.SALE, null), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.SALE, null), true, null)
 
             ContentKinds.ContentType.FREE ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.FREE, null), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.FREE, null), true, null)
 
             ContentKinds.ContentType.WISH ->
-                fragment.addFragment(WishItemListTabFragment.newInstance(), true, null)
+                fragment.showFragment(WishItemListTabFragment.create(), true, null)
 
             ContentKinds.ContentType.SEARCH_IN_STORE -> {
                 openSearchInStore()
@@ -1302,7 +1302,7 @@ class RecommendPresenter(
             }
 
             ContentKinds.ContentType.MORE_READ_UNLIMITED ->
-                fragment.addFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
+                fragment.showFragment(WellaLioFragment.newInstance(ViewType.UNLIMITED_BOX, null), true, null)
 
             else -> {}
         }
@@ -1416,13 +1416,13 @@ class RecommendPresenter(
     }
 
     /**
-     * Order is text, categories, filter, attributes, then order unless it is Unspecified. Empty
-     * labels are dropped and the rest joined with spaces. Example: "cat" with category "Comic"
-     * gives "cat Comic".
+     * Order is the search word, categories, the unlimited match (keywordMatch), the flags, then
+     * the price range unless it is FilterOptionNone. Empty labels are dropped and the rest joined
+     * with spaces. Example: "cat" with category "Comic" gives "cat Comic".
      */
     fun buildSearchCriteriaText(searchCriteria: SearchCriteria): String {
-        val text = searchCriteria.text
-        val conditions = searchCriteria.conditions
+        val text = searchCriteria.searchWord
+        val conditions = searchCriteria.searchFilter
         val labels = ArrayList<String>()
         if (text.length > 0) {
             labels.add(text)
@@ -1430,12 +1430,12 @@ class RecommendPresenter(
         conditions?.categories?.forEach { category ->
             labels.add(category.name)
         }
-        conditions?.filter?.let { labels.add(it.getLabel(context, true)) }
-        conditions?.attributes?.forEach { attribute ->
+        conditions?.keywordMatch?.let { labels.add(it.getLabel(context, true)) }
+        conditions?.flags?.forEach { attribute ->
             labels.add(attribute.getLabel(context))
         }
-        conditions?.order?.let {
-            if (it !is SearchConditions.Order.Unspecified) {
+        conditions?.criteriaType?.let {
+            if (it !is SearchConditions.CriteriaType.FilterOptionNone) {
                 labels.add(it.getLabel(context))
             }
         }
@@ -1466,7 +1466,7 @@ class RecommendPresenter(
         return null
     }
 
-    fun refreshCarousels(carousels: List<ContentKinds.RecommendInfo>, flags: RecommendUpdateFlags, reset: Boolean) {
+    fun refreshCarousels(carousels: List<ContentKinds.RecommendInfo>, flags: TargetToUpdate, reset: Boolean) {
         val appStartAnalytics = AppStartAnalyticsRepositoryImpl
         // App Startの scene値に screen_transition を指定
         appStartAnalytics.stopTraceAppStartAttribute("screen_transition")
@@ -1557,10 +1557,10 @@ class RecommendPresenter(
     fun buildCarouselEntry(
         index: Int,
         carousels: List<ContentKinds.RecommendInfo>,
-        update: RecommendUpdateFlags,
+        update: TargetToUpdate,
     ): Completable {
         return if (index < carousels.size) {
-            when (carousels.getOrNull(index)?.type?.category) {
+            when (carousels.getOrNull(index)?.contentType?.recommendType) {
                 ContentKinds.RecommendInfoType.RECOMMEND,
                 ContentKinds.RecommendInfoType.RANKING,
                 ContentKinds.RecommendInfoType.UNLIMITED,
@@ -1583,33 +1583,36 @@ class RecommendPresenter(
     fun loadRecommendCarousel(
         index: Int,
         carousels: List<ContentKinds.RecommendInfo>,
-        update: RecommendUpdateFlags,
+        update: TargetToUpdate,
     ): Completable {
         // Each result increments the loaded count exactly once, on success, on failure and in
         // doOnError. onErrorComplete keeps the merge in refreshCarousels running.
-        return contentUseCase.fetchContents(carousels[index], update)
+        return contentUseCase.fetchRecommendList(carousels[index], update)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { result ->
                 incrementLoadedCount()
                 carousels[index].isError = false
-                if (result is DisplayRecommendContentsUseCase.Result.Success) {
-                    fragment.showCarouselContents(result.items, result.hasMore)
+                if (result is DisplayRecommendContentsUseCase.RecommendResult.Success) {
+                    // The list behind the carousel has more to show whenever the carousel got
+                    // contents.
+                    val hasMore = !result.result.contentModelList.isNullOrEmpty()
+                    fragment.showCarouselContents(result.result, hasMore)
                     // NEW never shows the "more" link, even when the result has more items.
-                    if (result.hasMore && carousels[index].contentType != ContentKinds.ContentType.NEW) {
+                    if (hasMore && carousels[index].contentType != ContentKinds.ContentType.NEW) {
                         carousels[index].isMoreVisible = true
                     }
                     carousels[index].isLoaded = true
                     if (carousels[index].contentType == ContentKinds.ContentType.WISH) {
                         fragment.showCarouselLoading(carousels[index])
                     }
-                } else if (result is DisplayRecommendContentsUseCase.Result.Failure) {
+                } else if (result is DisplayRecommendContentsUseCase.RecommendResult.Failure) {
                     // A carousel with no content is left as it is. It gets no error state and no
                     // error view.
-                    if (result.error is DisplayRecommendContentsUseCase.NoContentException) {
+                    if (result.throwable is DisplayRecommendContentsUseCase.EmptyResultException) {
                         return@flatMapCompletable Completable.complete()
                     }
-                    if (result.error is DisplayRecommendContentsUseCase.FetchFailedException) {
+                    if (result.throwable is DisplayRecommendContentsUseCase.OfflineException) {
                         carousels[index].isError = true
                     }
                     // Any other failure hides the "more" link and drops the contents before the
@@ -1624,10 +1627,10 @@ class RecommendPresenter(
                 incrementLoadedCount()
                 // Errors raised in the stream follow the same rules as Failure results: no content
                 // leaves the carousel untouched, a failed fetch sets isError.
-                if (error is DisplayRecommendContentsUseCase.NoContentException) {
+                if (error is DisplayRecommendContentsUseCase.EmptyResultException) {
                     return@doOnError
                 }
-                if (error is DisplayRecommendContentsUseCase.FetchFailedException) {
+                if (error is DisplayRecommendContentsUseCase.OfflineException) {
                     carousels[index].isError = true
                 }
                 carousels[index].isMoreVisible = false
@@ -1641,11 +1644,11 @@ class RecommendPresenter(
      * Counts once on success and once on error, and shows the error view on failure.
      */
     fun loadSearchCriteriaCarousel(index: Int, carousels: List<ContentKinds.RecommendInfo>): Completable {
-        return searchCriteriaUseCase.fetch()
+        return searchCriteriaUseCase.fetchCriteriaList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable { savedCriteriaList ->
-                val models = savedCriteriaList.map { SearchCriteriaModel(it, buildSearchCriteriaText(it.criteria)) }
+                val models = savedCriteriaList.map { SearchCriteriaModel(it, buildSearchCriteriaText(it)) }
                 fragment.showSearchCriteria(carousels[index], models)
                 incrementLoadedCount()
                 Completable.complete()
@@ -1663,7 +1666,7 @@ class RecommendPresenter(
         // totalCount. Example: wish count and service ids succeed and point fails, so loadedSteps
         // is 2 and the error path adds one.
         var loadedSteps = 0
-        val wishCount = carouselUseCase.fetchWishCount()
+        val wishCount = carouselUseCase.getWishCount()
             .subscribeOn(Schedulers.computation())
             .map { count ->
                 incrementLoadedCount()
@@ -1671,7 +1674,7 @@ class RecommendPresenter(
                 count
             }
             .toObservable()
-        val serviceIds = wishCountUseCase.fetchServiceIds()
+        val serviceIds = wishCountUseCase.getSubscriptionList()
             .subscribeOn(Schedulers.computation())
             .map { ids ->
                 incrementLoadedCount()
@@ -1679,7 +1682,7 @@ class RecommendPresenter(
                 ids
             }
             .toObservable()
-        val point = carouselUseCase.fetchPoint()
+        val point = carouselUseCase.getPoint()
             .subscribeOn(Schedulers.computation())
             .map { value ->
                 incrementLoadedCount()
@@ -1759,6 +1762,10 @@ class RecommendPresenter(
     data class RecommendBodyScrollData(
         var isSmooth: Boolean = false,
         private val fragment: RecommendFragment? = null,
+        /** Result of the last load of the body: null before one finished. */
+        var isSuccess: Boolean? = null,
+        /** True while the body is loading; scrolls are not tracked then. */
+        var isLoading: Boolean = false,
     ) {
         fun canScroll(): Boolean? = fragment?.isScrollable()
     }

@@ -9,9 +9,10 @@ class ResponseHandler(private val presenter: RecommendPresenter) : Function1<Boo
      * canRequestItem is reset on both paths, so a new request is allowed after success or error.
      */
     fun handleResponse(item: BookItem) {
-        if (item.code == "Br001") {
-            presenter.currentTitle = item.book.title
-            presenter.showReadDialog(item.dialogText)
+        // "Br001" is the browser delivery. currentTitle holds the aid, as the presenter reads it.
+        if (item.deviceId == "Br001") {
+            presenter.currentTitle = item.aid.value
+            presenter.showBrowserReadDialog(item.contentsName)
         } else {
             presenter.fragment.handleBookItemError(item)
         }

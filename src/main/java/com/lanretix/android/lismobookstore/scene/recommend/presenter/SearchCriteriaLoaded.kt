@@ -1,6 +1,6 @@
 package com.lanretix.android.lismobookstore.scene.recommend.presenter
 
-import model.SearchCriteria
+import app.model.SearchCriteria
 import app.recommend.ContentKinds
 import app.recommend.SearchCriteriaModel
 import io.reactivex.rxjava3.core.Completable

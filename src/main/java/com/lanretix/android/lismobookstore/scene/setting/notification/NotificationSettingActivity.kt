@@ -26,12 +26,12 @@ import notification.presenter.NotificationSettingPresenter
 
 class NotificationSettingActivity :
     BaseActivity(), DialogComponent.ButtonActionListener, FirebaseEventParameterRepositoryImpl.FirebaseEventSender {
-    override val pageTag: String get() = "NotificationSettingActivity"
-    override val referenceTag: String get() = "1030210075"
+    override fun getPageTag(): String = "NotificationSettingActivity"
+    override fun getReferenceTag(): String = "1030210075"
     /**
      * Events are reported under the same id as referenceTag.
      */
-    override val eventScreenId: String get() = referenceTag
+    override fun getEventScreenId(): String = getReferenceTag()
 
     companion object {
         fun createIntent(context: Context): Intent = Intent(context, NotificationSettingActivity::class.java)
@@ -67,7 +67,7 @@ class NotificationSettingActivity :
      * Goes through the tracker, which holds the activity only between onCreate and onDestroy.
      */
     fun showMessageDialog(messageDialogFragment: DialogComponent, tag: String? = null) {
-        messageDialogFragment.showDialog(tracker, tag)
+        messageDialogFragment.setExecutionHandler(tracker, tag)
     }
 
     /**

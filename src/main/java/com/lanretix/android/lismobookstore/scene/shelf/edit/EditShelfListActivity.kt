@@ -255,7 +255,7 @@ class EditShelfListActivity : BaseActivity(),
         dialog.show(supportFragmentManager, null)
     }
 
-    fun hasCoachMark(): Boolean = coachMarkView != null
+    override fun hasCoachMark(): Boolean = coachMarkView != null
 
     /** Shows the coach mark once the list is laid out, so its position can be measured. */
     fun showCoachMarkWhenLaidOut(target: ManageCoachMarkUseCase.CoachMarkId, animate: Boolean, restored: Boolean) {

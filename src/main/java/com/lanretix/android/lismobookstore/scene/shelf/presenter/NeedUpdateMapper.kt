@@ -18,25 +18,25 @@ class NeedUpdateMapper(
     private val lockStatus: LockStatus
 ) : (EditShelfItemViewModel) -> SingleSource<Triple<List<String>, Int, EditShelfItemViewModel>> {
     override fun invoke(needUpdateViewModel: EditShelfItemViewModel): SingleSource<Triple<List<String>, Int, EditShelfItemViewModel>> {
-        return if (needUpdateViewModel.shelfType() == Shelf.Type.AUTO) {
+        return if (needUpdateViewModel.shelfType() == Shelf.ShelfType.AUTO) {
             needUpdateViewModel.condition()?.let { condition ->
                 val titleFetchFunction = TitleFetchFunction(
                     shelfUseCase,
                     lockStatus,
                     needUpdateViewModel
                 )
-                shelfUseCase.getTitles(condition)
+                shelfUseCase.queryAutoShelfTitle(condition)
                     .flatMap { titleFetchFunction(it) }
             } ?: Single.error(Throwable())
         } else {
             Single.create { singleEmitter ->
                 try {
-                    val thumbnailUrls = shelfUseCase.getThumbnailUrls(
-                        needUpdateViewModel.collectionIds().map { it.value() },
+                    val thumbnailUrls = shelfUseCase.queryItemCoverImage(
+                        needUpdateViewModel.collectionIds().map { it.value },
                         lockStatus
                     ).take(ShelfListPresenter.TITLE_FETCH_COUNT)
-                    shelfUseCase.countLockedTitles(
-                        needUpdateViewModel.collectionIds().map { it.value() },
+                    shelfUseCase.queryTitleCount(
+                        needUpdateViewModel.collectionIds().map { it.value },
                         lockStatus
                     ).let {
                         // The third element is the same row instance, so the updater changes the

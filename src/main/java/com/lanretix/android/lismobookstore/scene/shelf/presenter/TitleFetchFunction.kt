@@ -19,12 +19,12 @@ class TitleFetchFunction(
     override fun invoke(titleList: List<Title>): SingleSource<Triple<List<String>, Int, EditShelfItemViewModel>> =
         Single.create { singleEmitter ->
             try {
-                val thumbnailUrls = shelfUseCase.getThumbnailUrls(
-                    titleList.map { it.collectionId().value() },
+                val thumbnailUrls = shelfUseCase.queryItemCoverImage(
+                    titleList.map { it.collectionId.value },
                     lockStatus
                 ).take(ShelfListPresenter.TITLE_FETCH_COUNT)
-                shelfUseCase.countLockedTitles(
-                    titleList.map { it.collectionId().value() },
+                shelfUseCase.queryTitleCount(
+                    titleList.map { it.collectionId.value },
                     lockStatus
                 ).let {
                     singleEmitter.onSuccess(Triple(thumbnailUrls, it, needUpdateViewModel))

@@ -85,7 +85,7 @@ class TimelinePresenter(
 
     private val scrollBinder = object : RecyclerViewBinder {
         override fun bindRecyclerView(recyclerView: RecyclerView) {
-            scrollTracker.trackScroll(AnalyticsEvent.Event.GLOBAL_MENU_TAB_TIMELINE)
+            scrollTracker.trackScroll(AnalyticsEvent.AnalyticsEventName.GLOBAL_MENU_TAB_TIMELINE)
         }
     }
 
@@ -231,7 +231,7 @@ class TimelinePresenter(
             .flatMap { (itemList, titleList) ->
                 Single.concat(batch.map { timeline ->
                     displayItemCellUseCase.createTimelineCell(
-                        timeline,
+                        toCellEntity(timeline),
                         itemList.firstOrNull { it.aid == timeline.aid },
                         titleList.firstOrNull { it.collectionId == timeline.collectionId },
                         batch.count { it.parentId != null && it.parentId == timeline.timelineId } + 1,
@@ -241,6 +241,34 @@ class TimelinePresenter(
                 }).toList()
             }
     }
+
+    /**
+     * The timeline_v1 row as the cell shows it. The codes are those BrowserStatus stores: kind
+     * 0-3, kind_detail 3 (new release) or 6 (sale), reading_status 0-2, download_status 4 while
+     * downloading, read_on_browser 1 for the browser. reading_page holds the total page count,
+     * reading_page_reflow the percentage read and reading_page_fixed the current page.
+     */
+    private fun toCellEntity(row: TimelineEntity): models.TimelineEntity = models.TimelineEntity(
+        type = models.TimelineEntity.TimelineType.values().getOrElse(row.kind ?: 0) { models.TimelineEntity.TimelineType.Announce },
+        title = row.contentsName ?: "",
+        imageUrl = row.thumbnailFileUri ?: "",
+        announceType = when (row.kindDetail) {
+            3 -> models.TimelineEntity.TimelineAnnounceType.NewRelease
+            TimelineEntity.SALE -> models.TimelineEntity.TimelineAnnounceType.Sale
+            else -> null
+        },
+        readStatus = models.TimelineEntity.TimelineReadStatus.values().getOrElse(row.readingStatus ?: 0) { models.TimelineEntity.TimelineReadStatus.NotYetRead },
+        contentType = if (row.readOnBrowser == 1) models.TimelineEntity.TimelineContentType.Browser else models.TimelineEntity.TimelineContentType.Viewer,
+        downloadStatus = when (row.downloadStatus) {
+            null -> null
+            4 -> models.TimelineEntity.DownloadStatus.DownLoading
+            else -> models.TimelineEntity.DownloadStatus.Complete
+        },
+        currentPage = row.readingPageFixed ?: 0,
+        totalPage = row.readingPage ?: 0,
+        readPercent = row.readingPageReflow ?: 0,
+        deviceId = row.deviceId
+    )
 
     /**
      * 読み込みを終える。再読み込みのときは集めたセルで一覧を入れ替える。
@@ -287,7 +315,7 @@ class TimelinePresenter(
 
     fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is TimelineBindingViewHolder -> holder.bind()
+            is TimelineBindingViewHolder -> Unit // the skeleton blinks from its creation; binding leaves it as it is
             is TimelineCellViewHolder -> {
                 val model = timelineViewModelList.getOrNull(position) ?: return
                 holder.bind(holder.itemView as ViewGroup, this, model, measureFpsUseCase) {}

@@ -49,6 +49,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.usecase.DisplayItemCellUseCase
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
+import com.lanretix.android.lismobookstore.fragment.ItemDetailFragment
 import com.lanretix.android.lismobookstore.fragment.ItemDetailHalfModalFragment
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import wellaLio.RecommendAdapter
@@ -157,7 +158,7 @@ class WellaLioInfoFragment : BaseFragment() {
 
     val items: List<ItemCellViewModel>
         get() {
-            return viewModel.itemList
+            return viewModel.getItemList()
         }
 
     /**
@@ -169,11 +170,11 @@ class WellaLioInfoFragment : BaseFragment() {
             binding?.viewRecycler?.smoothScrollToDefault()
             return
         }
-        refreshScreen()
+        refreshViewModel()
     }
 
-    override fun getPageName(): String? {
-        return null
+    override fun getPageName(): String {
+        return "WellaLioInfoFragment"
     }
 
     override fun onCreateView(
@@ -194,7 +195,7 @@ class WellaLioInfoFragment : BaseFragment() {
         // Presenter subscriptions end with the view. The recycler's scroll state is then handed to
         // the presenter while the binding is still set.
         viewModel.clearSubscriptions()
-        viewModel.canScrollDown(binding?.viewRecycler)
+        binding?.viewRecycler?.let { viewModel.canScrollDown(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -219,8 +220,8 @@ class WellaLioInfoFragment : BaseFragment() {
         viewModel.addScrollListener(binding?.viewRecycler)
     }
 
-    override fun getDefaultScreenId(): String? {
-        return null
+    override fun getDefaultScreenId(): String {
+        return viewModel.getTrackingPageId()
     }
 
     override fun onDownloadStatusChanged(
@@ -253,7 +254,7 @@ class WellaLioInfoFragment : BaseFragment() {
             }
 
             73512334 -> {
-                viewModel.onReadStatusChanged(isPositive, action)
+                viewModel.onBrowserDialogResult(isPositive, action)
             }
 
             73512493 -> {
@@ -273,7 +274,7 @@ class WellaLioInfoFragment : BaseFragment() {
                 // Every other error is ignored here.
                 val errorId = ErrorCodeMapper.extractErrorId(extras)
                 if (errorId != null && errorId == 14) {
-                    refreshScreen()
+                    refreshViewModel()
                 }
             }
         }
@@ -292,7 +293,7 @@ class WellaLioInfoFragment : BaseFragment() {
 
     fun openCollection(aid: String, collectionId: String) {
         this.showBottomSheetDialog(
-            ItemDetailHalfModalFragment.factory.create(aid, collectionId, null), null
+            ItemDetailHalfModalFragment.create(aid, collectionId, null), null
         )
     }
 
@@ -325,6 +326,28 @@ class WellaLioInfoFragment : BaseFragment() {
     }
 
     /**
+     * Opens the store's item detail of the aid; a null collection id is passed as "" (none), as
+     * ItemDetailFragment reads a missing one. Does nothing unless the fragment is hosted by
+     * ShelfActivity.
+     */
+    fun showItemDetail(aid: String, collectionId: String?) {
+        val activity = activity
+        if (activity is ShelfActivity) {
+            activity.showFragment(ItemDetailFragment.newInstance(aid, collectionId.orEmpty(), null, false), true, null)
+        }
+    }
+
+    /**
+     * Opens the book in the reader. Does nothing unless the fragment is hosted by ShelfActivity.
+     */
+    fun startViewer(item: BookItem) {
+        val activity = activity
+        if (activity is ShelfActivity) {
+            activity.openBook(item)
+        }
+    }
+
+    /**
      * Does nothing unless the fragment is hosted by ShelfActivity.
      */
     fun openItem(item: BookItem) {
@@ -335,7 +358,7 @@ class WellaLioInfoFragment : BaseFragment() {
     }
 
     fun requestItem(aid: String) {
-        viewModel.setDownloadButton(aid)
+        viewModel.resetDownloadButton(aid)
     }
 
     fun isUpdating(): Boolean {
@@ -351,7 +374,7 @@ class WellaLioInfoFragment : BaseFragment() {
     }
 
     fun setItemSelected(aid: String, favorite: Boolean) {
-        viewModel.updateCollectionItems(aid, favorite)
+        viewModel.updateHeart(aid, favorite)
     }
 
     fun notifyItemChanged(position: Int) {
@@ -379,7 +402,7 @@ class WellaLioInfoFragment : BaseFragment() {
      * type does.
      */
     override fun getEventScreenId(): String {
-        return viewModel.viewTypeCode
+        return viewModel.getTrackingPageId()
     }
 
     companion object Factory {
@@ -399,7 +422,10 @@ class WellaLioInfoFragment : BaseFragment() {
         // Posted so it runs after the pending layout pass. The binding is read when the posted
         // block runs, so a destroyed view yields a null recycler.
         binding?.root?.post {
-            sendScreenView(binding?.viewRecycler, viewModel.viewTypeCode)
+            // The first screen's share of the list counts for the scroll rate, then the screen
+            // event goes out under the presenter's page id (getEventScreenId).
+            binding?.viewRecycler?.let { updateRecyclerScrollRate(it, null) }
+            sendScreenEvent()
         }
     }
 }

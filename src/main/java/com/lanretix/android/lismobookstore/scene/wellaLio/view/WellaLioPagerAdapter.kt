@@ -13,7 +13,7 @@ class WellaLioPagerAdapter(private val presenter: RecommendTabPresenter,
     FragmentStateAdapter(fragmentManager, lifecycle) {
 
     override fun getItemCount(): Int {
-        return presenter.getCategoryCount()
+        return presenter.categoryCount
     }
 
     /**
@@ -32,7 +32,7 @@ class WellaLioPagerAdapter(private val presenter: RecommendTabPresenter,
         // When the recorded count differs from the current item count, the whole map is replaced
         // by the presenter's fragments per tab.
         if (fragmentsByPosition.size != itemCount) {
-            fragmentsByPosition = presenter.getRecommendFragmentsByTab()
+            fragmentsByPosition = presenter.getRecommendFragmentsByTab().toMutableMap()
         }
         // Positions beyond the map size return null. A missing key also yields null from the
         // lookup.

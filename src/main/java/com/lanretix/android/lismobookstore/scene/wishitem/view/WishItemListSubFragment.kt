@@ -44,7 +44,7 @@ import app.util.ErrorCodeMapper
 import app.wishlist.WishItemListPresenter
 
 class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionListener {
-    override fun getPageName(): String? = null
+    override fun getPageName(): String = ""
     override fun isStatusBarTransparent(): Boolean = true
     override fun isFullScreen(): Boolean = true
     override fun isLoginRequired(): Boolean = true
@@ -68,37 +68,37 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
     // UseCaseの作成を明示的に行う
     private val fetchItemDetailUseCase by lazy {
         FetchItemDetailUseCase(
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this@WishItemListSubFragment)
+            firebaseParam = FirebaseEventParameterRepositoryImpl(this@WishItemListSubFragment)
         )
     }
 
     private val wishlistUseCase by lazy {
         WishlistUseCase(
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this@WishItemListSubFragment)
+            firebaseParam = FirebaseEventParameterRepositoryImpl(this@WishItemListSubFragment)
         )
     }
 
     private val getWishlistUseCase by lazy {
         GetWishlistUseCase(
-            wishlistRepository = SqlWishlistRepositoryImpl
+            sqlWishlistRepository = SqlWishlistRepositoryImpl
         )
     }
 
     private val addWishlistUseCase by lazy {
         AddWishlistUseCase(
-            apiWishListRepository = ApiWishListRepositoryImpl,
-            wishlistRepository = SqlWishlistRepositoryImpl,
+            apiWishlistRepository = ApiWishListRepositoryImpl,
+            sqlWishlistRepository = SqlWishlistRepositoryImpl,
             userAttributeRepository = UserAttributeRepositoryImpl,
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this@WishItemListSubFragment)
+            firebaseParam = FirebaseEventParameterRepositoryImpl(this@WishItemListSubFragment)
         )
     }
 
     private val deleteWishlistUseCase by lazy {
         DeleteWishlistUseCase(
-            apiWishListRepository = ApiWishListRepositoryImpl,
-            wishlistRepository = SqlWishlistRepositoryImpl,
+            apiWishlistRepository = ApiWishListRepositoryImpl,
+            sqlWishlistRepository = SqlWishlistRepositoryImpl,
             userAttributeRepository = UserAttributeRepositoryImpl,
-            firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this@WishItemListSubFragment)
+            firebaseParam = FirebaseEventParameterRepositoryImpl(this@WishItemListSubFragment)
         )
     }
 
@@ -115,10 +115,10 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
                 preferenceRepository = PreferenceRepositoryImpl
             ),
             readStatusRepository = ReadStatusRepositoryImpl,
-            wishlistUseCase = GetWishlistUseCase(
-                wishlistRepository = SqlWishlistRepositoryImpl
+            getWishlistUseCase = GetWishlistUseCase(
+                sqlWishlistRepository = SqlWishlistRepositoryImpl
             ),
-            getShelfLockStatusUseCase = GetShelfLockStatusUseCase(
+            getLockStatusUseCase = GetShelfLockStatusUseCase(
                 lockStatusRepository = LockStatusRepositoryImpl
             )
         )
@@ -158,7 +158,7 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
      */
     private val recyclerScrollTracker by lazy {
         RecyclerScrollTracker(
-            analyticsEvent = AnalyticsEvent(
+            analyticsUseCase = AnalyticsEvent(
                 analyticsRepository = AnalyticsRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl
             )
@@ -169,7 +169,7 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
         WishItemListPresenter(
             view = this,
             fetchItemDetailUseCase = fetchItemDetailUseCase,
-            wishlistUseCase = wishlistUseCase,
+            fetchWishlistUseCase = wishlistUseCase,
             getWishlistUseCase = getWishlistUseCase,
             addWishlistUseCase = addWishlistUseCase,
             deleteWishlistUseCase = deleteWishlistUseCase,
@@ -178,15 +178,15 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
             measureFpsUseCase = measureFpsUseCase,
             manageCoachMarkUseCase = manageCoachMarkUseCase,
             monitorPerformanceUseCase = monitorPerformanceUseCase,
-            analyticsEvent = analyticsEvent,
-            recyclerScrollTracker = recyclerScrollTracker
+            analyticsUseCase = analyticsEvent,
+            analyticsEventUseCase = recyclerScrollTracker
         )
     }
 
     private val adapter by lazy { PresenterAdapter(presenter) }
 
     override fun getEventScreenId() = "1030210022"
-    override fun getDefaultScreenId(): String? = null
+    override fun getDefaultScreenId(): String = ""
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -194,12 +194,12 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
         savedInstanceState: Bundle?,
     ): View? {
         // The binding is created only once and reused when the view is recreated. The post defers
-        // bindItemClick until the root is in the message queue, and it reads the field rather than
+        // startFpsMeasurement until the root is in the message queue, and it reads the field rather than
         // `it`, which is already assigned by then.
         if (binding == null) {
             binding = WishItemListSubBinding.inflate(inflater, container, false).also {
                 it.root.post {
-                    bindItemClick(
+                    startFpsMeasurement(
                         binding?.viewRecycler, MeasureFpsUseCase.FpsMeasureType.SCROLL_WISH_LIST
                     )
                 }
@@ -211,13 +211,13 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
     override fun onDestroyView() {
         super.onDestroyView()
         presenter.disposeAll()
-        presenter.addScrollListener(binding?.viewRecycler)
+        presenter.attachScrollListener(binding?.viewRecycler)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
-        presenter.addScrollListener(binding?.viewRecycler)
+        presenter.attachScrollListener(binding?.viewRecycler)
     }
 
     fun getWishItemCount(): Int = presenter.getItemCount()
@@ -247,7 +247,7 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
         if (binding?.viewRecycler?.canScrollVertically(-1) == true) {
             binding?.viewRecycler?.smoothScrollToDefault()
         } else {
-            reload()
+            presenter.reloadIfIdle(false)
         }
     }
 
@@ -298,12 +298,12 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
         binding?.viewRecycler?.post {
             // This must stay the same as getEventScreenId, so that impressions and events share a
             // screen id.
-            trackImpression(binding?.viewRecycler, "1030210022")
+            observeScroll(binding?.viewRecycler, "1030210022")
         }
     }
 
     fun setItemSelected(aid: String, selectable: Boolean) {
-        presenter.onWishUpdated(aid, selectable)
+        presenter.updateWish(aid, selectable)
     }
 
     override fun onDialogButtonClick(
@@ -314,14 +314,14 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
         args: Bundle?,
     ) {
         // For this request code only CANCEL and DELETE are handled, and any other action is
-        // dropped. On DELETE, reloadSelectedItem runs before getDeleteEvent.
+        // dropped. On DELETE, deleteSelectedItem runs before sendDeleteEvent.
         if (requestCode == 73512337) {
             if (action == DialogAction.CANCEL) {
-                presenter.getCancelEvent()
+                presenter.sendCancelEvent()
             }
             if (action == DialogAction.DELETE) {
-                presenter.reloadSelectedItem()
-                presenter.getDeleteEvent()
+                presenter.deleteSelectedItem()
+                presenter.sendDeleteEvent()
             }
             return
         }
@@ -335,7 +335,7 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
         // and only id 1 triggers a reload.
         val errorId = ErrorCodeMapper.extractErrorId(args) ?: return
         if (errorId == 1) {
-            reload()
+            presenter.reloadIfIdle(false)
         }
     }
 }
