@@ -97,6 +97,7 @@ class AnnounceAutoSyncFragment : BaseFragment() {
     }
 
     override fun getDefaultScreenId(): String = "1030210079"
+    @JvmName("viewModelOf")
     fun getViewModel(): AutoSyncPresenter = viewModel
 
     /**

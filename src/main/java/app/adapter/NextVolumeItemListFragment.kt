@@ -31,7 +31,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.nextvolumeitemlist.view.NextVolumeAdapter
 import com.lanretix.android.lismobookstore.scene.nextvolumeitemlist.view.NextVolumeItemInfoFragment
 import java.util.concurrent.TimeUnit
-import scene.viewmodel.SectionItemViewModel
+import app.viewmodel.SectionItemViewModel
 
 /**
  * 続巻作品シリーズ一覧画面
@@ -165,7 +165,7 @@ class NextVolumeItemListFragment : BaseFragment2(), DialogComponent.ButtonAction
         viewModel.saveTabScrollPosition()
 
         viewPager?.currentItem?.let {
-            (adapter.getFragmentAt(it) as? BaseFragment)?.notifyParentPaused(false)
+            (adapter.getFragmentAt(it) as? BaseFragment)?.setMenuVisibility(false)
         }
     }
 
@@ -184,7 +184,7 @@ class NextVolumeItemListFragment : BaseFragment2(), DialogComponent.ButtonAction
         // The current child is told before super.onDestroy runs; onPause sends false for the same
         // notice.
         viewPager?.currentItem?.let {
-            (adapter.getFragmentAt(it) as? BaseFragment)?.notifyParentPaused(true)
+            (adapter.getFragmentAt(it) as? BaseFragment)?.setMenuVisibility(true)
         }
         super.onDestroy()
     }
@@ -318,9 +318,9 @@ class NextVolumeItemListFragment : BaseFragment2(), DialogComponent.ButtonAction
         if (fragment is NextVolumeItemInfoFragment) {
             val item = categoryList.getOrNull(position) ?: return
             if (!lockFlag) {
-                viewModel.setCurrentPosition(position, item.categoryId)
+                viewModel.setCurrentPosition(position, item.categoryId?.value ?: 0)
             }
-            fragment.setDisplayType(item.categoryId, viewModel.getDisplayType(), lockFlag)
+            fragment.setDisplayType(item.categoryId?.value ?: 0, viewModel.getDisplayType(), lockFlag)
         }
     }
 
@@ -391,7 +391,7 @@ class NextVolumeItemListFragment : BaseFragment2(), DialogComponent.ButtonAction
                     OrderViewScreenType.NEXT_VOLUME_ORDER,
                     currentDisplayType.getOrderValue()
                 )
-        showDialogFragment(dialog)
+        showBottomSheetDialog(dialog)
     }
 
     /**

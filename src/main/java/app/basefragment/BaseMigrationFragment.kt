@@ -75,14 +75,14 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
      * Built lazily because requireContext() throws before the fragment is attached. The first read
      * of presenter must therefore happen after attach, which onCreate satisfies.
      */
-    private val presenterLazy = lazy {
+    private val permissionPresenterLazy = lazy {
         val manageCoachMarkUseCase = ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl)
         val requestPermissionUseCase = RequestPermissionUseCase(requireContext(), PreferenceRepositoryImpl)
         ShelfPermissionPresenter(this, manageCoachMarkUseCase, requestPermissionUseCase)
     }
 
-    val presenter: ShelfPermissionPresenter
-        get() = presenterLazy.value
+    val permissionPresenter: ShelfPermissionPresenter
+        get() = permissionPresenterLazy.value
 
     /**
      * The whole login graph is built on first use. It creates three separate
@@ -176,7 +176,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
                 // breaks after one pass. An empty map passes nothing. The launcher is registered
                 // in a property initializer, which satisfies the rule that registration happens
                 // before the fragment is created.
-                presenter.onPermissionResult(entry)
+                permissionPresenter.onPermissionResult(entry)
                 break
             }
         }
@@ -187,20 +187,20 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         // When a subclass returns false, the presenter is not started here. initPresenter must
         // then be called to start it with no saved state.
         if (shouldHandleSavedState()) {
-            presenter.onViewCreated(savedInstanceState)
+            permissionPresenter.onViewCreated(savedInstanceState)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.onResumeAfterMove()
+        permissionPresenter.onResumeAfterMove()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Called after super, so the presenter's entries are added to the same outState the base
         // class filled.
-        presenter.saveState(outState)
+        permissionPresenter.saveState(outState)
     }
 
     /**
@@ -216,9 +216,9 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         ) { requestKey: String, result: Bundle ->
             // 引き継ぎ結果ハンドリング
             if ("request_key_sdk30_migration" == requestKey) {
-                // The result Bundle from the child fragment goes to presenter.onCreate, not
+                // The result Bundle from the child fragment goes to permissionPresenter.onCreate, not
                 // onViewCreated.
-                presenter.onCreate(result)
+                permissionPresenter.onCreate(result)
             }
         }
     }
@@ -228,7 +228,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
      */
     fun initPresenter() {
         // Passing null means no saved state is restored.
-        presenter.onViewCreated(null)
+        permissionPresenter.onViewCreated(null)
     }
 
     /**
@@ -240,21 +240,21 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
     open fun shouldHandleSavedState(): Boolean = true
 
     /**
-     * Passes the flag to the presenter.
+     * Passes the flag to the permissionPresenter.
      * Can be overridden to customize the behavior.
      *
      * @param active the flag to pass
      */
     open fun setPresenterActive(active: Boolean) {
-        presenter.onReturnFromSettings(active)
+        permissionPresenter.onReturnFromSettings(active)
     }
 
     /**
-     * Notifies the presenter.
+     * Notifies the permissionPresenter.
      * Can be overridden to add additional behavior.
      */
     open fun onPresenterStarted() {
-        presenter.onResumed()
+        permissionPresenter.onResumed()
     }
 
     /**
@@ -293,7 +293,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         // builder returns non-null.
         messageDialog = null
         messageDialog = DialogInfo.createBuilder(DialogInfo.Type.SDK30_MIGRATION)
-        messageDialog?.let { showDialog(it) }
+        messageDialog?.let { (activity as? BaseFragment.FragmentHost)?.showDialogFragment(it, this) }
     }
 
     /**
@@ -301,8 +301,8 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
      */
     private fun showMigrationDialog() {
         // Pops to root first, so ConfirmAutoSyncFragment is pushed directly onto the root scene.
-        popToRoot()
-        pushScene(ConfirmAutoSyncFragment.newInstance(), true)
+        popBackStack()
+        showFragment(ConfirmAutoSyncFragment.newInstance(), true)
     }
 
     /**
@@ -323,7 +323,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         intent?.let {
             pendingActivityResult = requestCode to it
         }
-        dismiss(messageDialogFragment)
+        messageDialogFragment.dismiss()
     }
 
     override fun onDialogButtonClick(
@@ -338,7 +338,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
             // clicks leave it waiting. When a coach mark is needed, the migration screen is shown
             // instead of starting the intent. The pending result is cleared either way.
             if (requestCode == it.first) {
-                if (presenter.isCoachMarkNeeded.not()) {
+                if (permissionPresenter.isCoachMarkNeeded().not()) {
                     startActivity(it.second)
                 } else {
                     showMigrationDialog()
@@ -347,7 +347,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
             }
         }
         // The presenter is notified on every click, whether or not a pending result matched.
-        presenter.onMigrationResult(clickedPositive, requestCode, buttonType)
+        permissionPresenter.onMigrationResult(clickedPositive, requestCode, buttonType)
     }
 
     /**
@@ -355,7 +355,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
      * Can be overridden to add additional behavior.
      */
     open fun releasePresenter() {
-        presenter.proceedByMigrationState()
+        permissionPresenter.proceedByMigrationState()
     }
 
     /**
@@ -367,7 +367,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         // Does nothing when the fragment has no activity. The first call builds the lazy login
         // graph. Only non-null messages from the result or the error are logged.
         activity?.let {
-            loginUseCase.performLogin(it, null, presenter.isCoachMarkNeeded(), firebaseParam = FirebaseEventParameterRepositoryImpl(sender))
+            loginUseCase.performLogin(it, null, permissionPresenter.isCoachMarkNeeded(), firebaseParam = FirebaseEventParameterRepositoryImpl(sender))
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { loginResult -> loginResult.message?.let { message -> LogUtils.logMessage(message) } },

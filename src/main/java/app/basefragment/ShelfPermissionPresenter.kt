@@ -39,13 +39,13 @@ class ShelfPermissionPresenter(
                 // from API 33 on it runs without asking.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     if (requestPermissionUseCase.isStoragePermissionGranted()) {
-                        migrationExecutor.checkContentsFileExists2()
+                        migrationExecutor.checkContentsFileExists()
                         proceedByMigrationState()
                     } else {
                         view.requestPermissions(arrayOf(requestPermissionUseCase.getPermissionStorage()))
                     }
                 } else {
-                    migrationExecutor.checkContentsFileExists2()
+                    migrationExecutor.checkContentsFileExists()
                     proceedByMigrationState()
                 }
             }
@@ -57,7 +57,7 @@ class ShelfPermissionPresenter(
                 sdk30DialogShowing = true
 
                 val dialog = DialogComponent.build(
-                    messageCode = "N0075"
+                    code = "N0075"
                 )
                 view.showDialog(dialog)
             }
@@ -183,7 +183,7 @@ class ShelfPermissionPresenter(
     fun onMigrationResult(
         noShowDialog: Boolean,
         messageCode: Int,
-        dialogAction: DialogAction
+        dialogAction: DialogAction?
     ) {
         if (messageCode == MESSAGE_CODE_PROMOTE_MIGRATION) {
             if (dialogAction == DialogAction.MIGRATION) {
@@ -229,7 +229,7 @@ class ShelfPermissionPresenter(
         // still needs checking.
         val dialog = if (messageCode.startsWith("C")) {
             DialogComponent.build(
-                messageCode = messageCode,
+                code = messageCode,
                 eventScreenID = view.getEventScreenId(),
                 callingClassName = "GlobalMenuTopPresenter",
                 callingMethodName = "showSettingDialog",
@@ -240,7 +240,7 @@ class ShelfPermissionPresenter(
                 return
             }
             DialogComponent.build(
-                messageCode = messageCode
+                code = messageCode
             )
         }
         view.showDialog(dialog, view)

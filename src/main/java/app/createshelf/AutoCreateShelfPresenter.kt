@@ -7,7 +7,7 @@ import android.view.View
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
-import com.lanretix.android.lismobookstore.domain.entity.ShelfFilterCondition
+import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.fragment.AutoCreateShelfFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
@@ -167,8 +167,8 @@ class AutoCreateShelfPresenter(
     fun restoreShelfNameFromActivity() {
         val activity = view.activity
         if (activity is CreateShelfActivity) {
-            updateShelfName(activity.getShelfName())
-            view.setSwitchState(activity.isReadyToCreate)
+            updateShelfName(activity.shelfName)
+            view.setSwitchState(activity.isReadyToCreate())
         }
     }
 
@@ -300,7 +300,7 @@ class AutoCreateShelfPresenter(
         showExtraTypes(inputExtraType)
         applyShelfName(inputShelfName)
         // When isShelfLocked is false, the lock confirmation flow is run again after a restore.
-        if (!displayAutoCreateShelfUseCase.isShelfLocked) {
+        if (!displayAutoCreateShelfUseCase.isShelfLocked()) {
             confirmLock(true)
         }
     }
@@ -414,7 +414,7 @@ class AutoCreateShelfPresenter(
                 if (needToShowLockTutorial) {
                     showConfirmLockDialog()
                 } else {
-                    val isHidden = displayAutoCreateShelfUseCase.isShelfLocked
+                    val isHidden = displayAutoCreateShelfUseCase.isShelfLocked()
                     if (isHidden) {
                         view.setSwitchState(false)
                         activity.showPassCodeDialog()
@@ -448,7 +448,7 @@ class AutoCreateShelfPresenter(
             action?.let {
                 when (it) {
                     DialogAction.HIDE -> {
-                        val isHidden = displayAutoCreateShelfUseCase.isShelfLocked
+                        val isHidden = displayAutoCreateShelfUseCase.isShelfLocked()
                         if (!isHidden) {
                             val act = view.activity
                             if (act is CreateShelfActivity) {
@@ -512,7 +512,7 @@ class AutoCreateShelfPresenter(
         }
         val additionalFilter = AdditionalFilter(additionalFilterTypes)
         val filterCondition =
-            ShelfFilterCondition(
+            FilterSetting(
                 keywordFilters,
                 categoryFilters,
                 readingStatusFilters,
@@ -526,7 +526,7 @@ class AutoCreateShelfPresenter(
             shelfName = shelfName,
             shelfType = Shelf.ShelfType.AUTO,
             lockStatus = lockStatus,
-            filterCondition = filterCondition
+            filterSetting = filterCondition
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -535,7 +535,7 @@ class AutoCreateShelfPresenter(
                     isCreating = false
                     finishCreateShelf()
                     val isDialogDisabled =
-                        checkIfShowAutoShelfCreatedDialogUseCase.isIgnoringNextShelfCreated
+                        checkIfShowAutoShelfCreatedDialogUseCase.isIgnoringNextShelfCreated()
                     if (!isDialogDisabled) {
                         view.showErrorDialog()
                     } else {
@@ -547,7 +547,7 @@ class AutoCreateShelfPresenter(
                     isCreating = false
                     finishCreateShelf()
                     val isDialogDisabled =
-                        checkIfShowAutoShelfCreatedDialogUseCase.isIgnoringNextShelfCreated
+                        checkIfShowAutoShelfCreatedDialogUseCase.isIgnoringNextShelfCreated()
                     if (!isDialogDisabled) {
                         view.showErrorDialog()
                     } else {

@@ -99,10 +99,10 @@ class CreateShelfPresenter(
                 // visible, or the visible one is neither type, the result is dropped.
                 val currentFragment = view.supportFragmentManager.fragments.firstOrNull { it.isVisible }
                 when (currentFragment) {
-                    is AutoCreateShelfFragment -> currentFragment.onDialogResult(
+                    is AutoCreateShelfFragment -> currentFragment.onDialogButtonClick(
                         buttonType, neverShowChecked, dialogKey, action, params
                     )
-                    is NewCreateShelfFragment -> currentFragment.onButtonAction(
+                    is NewCreateShelfFragment -> currentFragment.onDialogButtonClick(
                         buttonType, neverShowChecked, dialogKey, action, params
                     )
                 }
@@ -122,7 +122,7 @@ class CreateShelfPresenter(
         // in step with passCodeSucceeded.
         view.supportFragmentManager.fragments.forEach { fragment ->
             (fragment as? AutoCreateShelfFragment)?.setSwitchState(succeeded)
-            (fragment as? NewCreateShelfFragment)?.updateSwitch(succeeded)
+            (fragment as? NewCreateShelfFragment)?.updateShelfLockSwitch(succeeded)
         }
         // The tutorial dialog can follow only a successful pass code, and only when DONE_LOCK
         // reports done.

@@ -47,7 +47,7 @@ class NewCreateShelfPresenter(
             it.setButtonActionListener { button, isChecked ->
                 onNeverShowCheckChanged(button, isChecked)
             }
-            fragment.showDialogFragment(it)
+            fragment.showDialog(it)
         }
     }
 
@@ -72,7 +72,7 @@ class NewCreateShelfPresenter(
                 methodName = "onClickNewCreateShelfAdd",
                 lineNumber = 130
             ).also {
-                fragment.showDialogFragment(it)
+                fragment.showDialog(it)
             }
             return
         }
@@ -83,7 +83,7 @@ class NewCreateShelfPresenter(
         // This shows the progress fragment. Each outcome below removes it through openShelfList.
         closeCreateShelf()
 
-        subscriptions.add(displayNewCreateShelfUseCase.directoryCount
+        subscriptions.add(displayNewCreateShelfUseCase.getDirectoryCount()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ directoryCount ->
@@ -92,7 +92,7 @@ class NewCreateShelfPresenter(
                 } else {
                     openShelfList()
                     DialogComponent.newInstance("N0064").also {
-                        fragment.showDialogFragment(it)
+                        fragment.showDialog(it)
                     }
                     setCreatingState(false)
                 }
@@ -117,8 +117,8 @@ class NewCreateShelfPresenter(
                 if (manageCoachMarkUseCase.isCoachMarkDone(CoachMarkType.CONFIRM_LOCK)) {
                     this@NewCreateShelfPresenter.showConfirmLockDialog()
                 } else {
-                    if (displayNewCreateShelfUseCase.isShelfLock) {
-                        fragment.updateSwitch(false)
+                    if (displayNewCreateShelfUseCase.isShelfLock()) {
+                        fragment.updateShelfLockSwitch(false)
                         showPassCodeDialog()
                     } else {
                         showLoading()
@@ -152,9 +152,9 @@ class NewCreateShelfPresenter(
             if (action != null) {
                 when (action) {
                     DialogAction.HIDE -> {
-                        val hasAddShelfPassCode = displayNewCreateShelfUseCase.isShelfLock
+                        val hasAddShelfPassCode = displayNewCreateShelfUseCase.isShelfLock()
                         if (hasAddShelfPassCode) {
-                            fragment.updateSwitch(false)
+                            fragment.updateShelfLockSwitch(false)
                             (fragment.activity as? CreateShelfActivity)?.showPassCodeDialog()
                         } else {
                             (fragment.activity as? CreateShelfActivity)?.showLoading()
@@ -162,12 +162,12 @@ class NewCreateShelfPresenter(
                         analyticsEventUseCase.trackEvent(AnalyticsEvent.Type.CREATE_NEW_SHELF_CONFIRM_LOCK_LOCK_SHELF_CONFIRM)
                     }
                     else -> {
-                        fragment.updateSwitch(false)
+                        fragment.updateShelfLockSwitch(false)
                         analyticsEventUseCase.trackEvent(AnalyticsEvent.Type.CREATE_NEW_SHELF_CONFIRM_LOCK_CANCEL)
                     }
                 }
             } else {
-                fragment.updateSwitch(false)
+                fragment.updateShelfLockSwitch(false)
                 analyticsEventUseCase.trackEvent(AnalyticsEvent.Type.CREATE_NEW_SHELF_CONFIRM_LOCK_CANCEL)
             }
 
@@ -190,7 +190,7 @@ class NewCreateShelfPresenter(
         val view: CreateShelfActivity? = fragment.activity as? CreateShelfActivity
         if (view != null) {
             setShelfName(view.shelfName)
-            fragment.updateSwitch(view.isReadyToCreate)
+            fragment.updateShelfLockSwitch(view.isReadyToCreate())
         }
     }
 
@@ -239,7 +239,7 @@ class NewCreateShelfPresenter(
         // through onLockShelfClicked, which also logs the lock event.
         savedInstanceState?.let {
             onShelfNameChanged(it.getString("key_input_shelf_name") ?: "")
-            if (!displayNewCreateShelfUseCase.isShelfLock) {
+            if (!displayNewCreateShelfUseCase.isShelfLock()) {
                 onLockShelfClicked(true)
             }
         }

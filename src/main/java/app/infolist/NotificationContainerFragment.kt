@@ -116,6 +116,7 @@ class NotificationContainerFragment : BaseFragment(), DialogComponent.ButtonActi
         }
     }
 
+    @JvmName("contentFragmentOrNull")
     fun getContentFragment(): Fragment? {
         return if (isAdded) childFragmentManager.findFragmentById(R.id.container) else null
     }

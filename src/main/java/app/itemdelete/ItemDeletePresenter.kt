@@ -113,9 +113,9 @@ class ItemDeletePresenter(
             if (itemId == 0) {
                 // Reached when itemId is 0, which deletes the whole series by collectionId. A null
                 // itemId skips this and the let below, so nothing is deleted.
-                view.showLoadingDialog()
+                view.showDeleteDialog()
                 val compositeDisposable = CompositeDisposable()
-                deleteItemUseCase.deleteSeries(collectionId)
+                deleteItemUseCase.hideItemsByCollection(collectionId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -128,7 +128,7 @@ class ItemDeletePresenter(
                         }
 
                         val dialog = DialogComponent.create("N0062")
-                        view.showMessageDialog(dialog)
+                        view.showDialog(dialog)
 
                         // fragment配下にリロードを通知する
                         view.notifyChildFragments()
@@ -151,9 +151,9 @@ class ItemDeletePresenter(
             } else {
                 //単巻の削除
                 itemId?.let { itemId ->
-                    view.showLoadingDialog()
+                    view.showDeleteDialog()
                     val compositeDisposable = CompositeDisposable()
-                    deleteItemUseCase.deleteItem(ItemId(itemId))
+                    deleteItemUseCase.hideItemById(ItemId(itemId.toLong()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -164,7 +164,7 @@ class ItemDeletePresenter(
                             }
 
                             val dialog = DialogComponent.create("N0062")
-                            view.showMessageDialog(dialog)
+                            view.showDialog(dialog)
 
                             // fragment配下にリロードを通知する
                             view.notifyChildFragments()
@@ -191,10 +191,10 @@ class ItemDeletePresenter(
             view.dismiss()
         } else {
             itemId?.let { itemId ->
-                view.showLoadingDialog()
+                view.showDeleteDialog()
 
                 val compositeDisposable = CompositeDisposable()
-                deleteItemUseCase.removeFromShelf(ItemId(itemId))
+                deleteItemUseCase.deleteItem2(ItemId(itemId.toLong()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -203,7 +203,7 @@ class ItemDeletePresenter(
                         // error too, and no error dialog is shown.
                         view.dismissDialog()
                         val dialog = DialogComponent.create("N0054")
-                        view.showMessageDialog(dialog)
+                        view.showDialog(dialog)
 
                         view.notifyChildFragments()
                         compositeDisposable.dispose()
@@ -226,14 +226,14 @@ class ItemDeletePresenter(
             view.sendDeleteItemResultType1()
             view.dismiss()
         } else {
-            view.showLoadingDialog()
+            view.showDeleteDialog()
 
             val compositeDisposable = CompositeDisposable()
             // shelfId comes from loadShelfInfo and is 0 if that lookup has not set it.
             updateShelfUseCase.updateShelf(
                 ShelfId(shelfId),
-                deleteCollectionIds = listOf(CollectionId(collectionId)),
-                isDelete = true
+                collectionList = listOf(CollectionId(collectionId)),
+                isDeleteCollection = true
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -241,7 +241,7 @@ class ItemDeletePresenter(
 
                     view.dismissDialog()
                     val dialog = DialogComponent.create("N0058")
-                    view.showMessageDialog(dialog)
+                    view.showDialog(dialog)
 
                     compositeDisposable.dispose()
                     view.sendDeleteCompleteResult()
@@ -308,7 +308,7 @@ class ItemDeletePresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
-                    response?.let { ent ->
+                    response.let { ent ->
                         view.setMessage(ent.shelfName ?: "")
 
                         // The footer is shown only for directoryKind 0. A null shelfName shows an
@@ -329,9 +329,9 @@ class ItemDeletePresenter(
      * AIDが購入済みか確認を行う
      */
     fun checkAidPurchased() {
-        // The delete button's enabled state follows the purchase check. On error it is left
-        // unchanged and the error is only logged.
-        deleteItemUseCase.checkPurchased(AId(aid))
+        // The delete-data button is enabled only when the book's file is on the device. On error
+        // it is left unchanged and the error is only logged.
+        deleteItemUseCase.isItemFileAvailable(AId(aid))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ isBought ->

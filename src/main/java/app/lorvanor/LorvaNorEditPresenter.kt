@@ -12,7 +12,7 @@ import app.list.ListType
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.scroll.OnScrollListener
+import app.usecase.RecyclerViewBinder as OnScrollListener
 import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DisplayFollowingCollectionsUseCase
@@ -79,7 +79,7 @@ class LorvaNorEditPresenter(
 
     // スクロールリスナ登録
     private val scrollListener = object : OnScrollListener {
-        override fun onScroll(recyclerView: RecyclerView) {
+        override fun onScrolled(recyclerView: RecyclerView) {
             analyticsEventUseCase.logEvent(AnalyticsEventName.EDIT_FOLLOW_SERIES_CONTENT_SCROLL)
         }
     }
@@ -90,13 +90,13 @@ class LorvaNorEditPresenter(
     }
 
     fun onEmptyList() {
-        displayFollowingCollectionsUseCase.lockBookshelf()
+        displayFollowingCollectionsUseCase.setLockStatus()
         view.hideHeader()
     }
 
     fun refreshListState() {
-        if(displayFollowingCollectionsUseCase.isShowUnlockView()) {
-            view.refreshHeader2()
+        if(displayFollowingCollectionsUseCase.isShowUnLockView()) {
+            view.refreshHeader()
         } else {
             view.hideHeader()
         }
@@ -111,8 +111,8 @@ class LorvaNorEditPresenter(
         this.view.goToShelf()
 
         updateFollowUseCase.postFollowCollectionList(
-            unFollowState = !isBookmarked,
-            codeList = listOf(viewModel.item.id)
+            isUnfollow = !isBookmarked,
+            collectionIdList = listOf(viewModel.collectionId.value)
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -120,18 +120,18 @@ class LorvaNorEditPresenter(
                 this.view.navigateBackToShelf()
 
                 // The view model is updated only once the request succeeds.
-                viewModel.setBookmarked(isBookmarked)
+                viewModel.updateFollow(isBookmarked)
                 this.view.submitItems(items.toList())
                 // The coach-mark dialog follows a follow, never an unfollow, and keeps showing
                 // until onDialogResult marks it shown.
                 if (isBookmarked && manageCoachMarkUseCase.shouldShow(ManageCoachMarkUseCase.CoachMarkType.ADD_FOLLOW)) {
-                    showDialog(viewModel.title)
+                    showDialog(viewModel.seriesName)
                 }
 
             }, {
                 // show dialog
                 this.view.navigateBackToShelf()
-                this.view.showErrorDialog(it)
+                this.view.showApiErrorDialog(it)
             }).let {
                 disposables.add(it)
             }
@@ -220,7 +220,7 @@ class LorvaNorEditPresenter(
                 val errorId = ErrorCodeMapper.extractErrorId(event)
                 // 2000 is also the requestCode that loadItems gives its error dialog.
                 if (errorId == 2000) {
-                    view.goBack()
+                    view.popBackStack()
                 }
             }
         }
@@ -231,7 +231,7 @@ class LorvaNorEditPresenter(
     }
 
     fun navigateBack() {
-        view.goBack()
+        view.popBackStack()
     }
 
     private fun logLoadStart() {
@@ -247,13 +247,12 @@ class LorvaNorEditPresenter(
     }
 
     fun showDialog(title: String) {
-        val dialog = DialogComponent.Builder.build(
-            type = DialogComponent.DEFAULT_TYPE,
-            messageKey = "N0047",
-            args = title
+        val dialog = DialogComponent.newInstance(
+            "N0047",
+            title
         )
-        dialog.setCheckedChangeListener(checkedChangeListener)
-        view.showDialogFragment(dialog)
+        dialog.setOnCheckedChangeListener(checkedChangeListener)
+        view.showDialog(dialog)
     }
 
     fun resetItems() {
@@ -261,9 +260,9 @@ class LorvaNorEditPresenter(
         // Three animated placeholder cells stand in while the first page loads; the success path
         // clears them because refreshList passes clear.
         repeat(3) {
-            val shelf = TitleCellViewModel.Builder.AnimatedFactory.create(
-                type = ListType.EDIT_FOLLOW,
-                isRepeating = true
+            val shelf = TitleCellViewModel.AnimatedTitleCellViewModel.AnimatedFactory.createWithMap(
+                screen = ListType.EDIT_FOLLOW,
+                isAnimation = true
             )
             items.add(shelf)
         }
@@ -299,7 +298,7 @@ class LorvaNorEditPresenter(
 
             }.collect({ mutableListOf<TitleCellViewModel>() }) { array, title ->
 
-                if (title.title.isNotEmpty() && title.item.id.isNotEmpty()) {
+                if (title.seriesName.isNotEmpty() && title.collectionId.value.isNotEmpty()) {
                     array.add(title)
                 }
 
@@ -339,7 +338,7 @@ class LorvaNorEditPresenter(
                 monitorPerformanceUseCase.fail(
                     screen = MonitorPerformanceUseCase.Screen.EDIT_FOLLOW
                 )
-                view.showErrorDialog(it, requestCode = 2000)
+                view.showApiErrorDialog(it, requestCode = 2000)
                 loading = false
             }).also {
                 disposables.add(it)

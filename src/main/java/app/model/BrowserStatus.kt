@@ -1,6 +1,7 @@
 package app.model
 
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.TimelineEntity
+import java.util.Calendar
 
 /**
  * タイムラインの1件（端末で発生した閲覧・ダウンロードの履歴）
@@ -99,6 +100,23 @@ class BrowserStatus private constructor(
      * date, kind_detail NotAnnounce, stored by the app (data source DB), not grouped yet. Title,
      * thumbnail and collection are filled in later from item_v1 by the repository.
      */
+    /**
+     * 公開範囲（private_flg列）. A private entry is shown to its owner only, with the lock mark.
+     */
+    enum class Visibility(val value: Int) {
+        Public(0),
+        Private(1)
+    }
+
+    /** 公開範囲. The histories the app records itself are public; toTimelineEntity stores it. */
+    val visibility: Visibility = Visibility.Public
+
+    /** 閲覧・ダウンロードした時刻（このエントリを作った時） */
+    val readTime: Calendar = Calendar.getInstance()
+
+    /** タイムラインの詳細行. The app's own entries have none; only the server's entries carry one. */
+    val timelineEntry: String? = null
+
     fun toTimelineEntity(): TimelineEntity {
         val now = (System.currentTimeMillis() / 1000L).toInt()
         return TimelineEntity(
@@ -119,7 +137,7 @@ class BrowserStatus private constructor(
             targetGrouping = TimelineEntity.NON_TARGET,
             parentId = null,
             dataSourceType = TimelineEntity.DB,
-            privateFlg = 0,
+            privateFlg = visibility.value,
             readOnBrowser = readOnBrowser.value,
             deviceId = null,
             createDate = now

@@ -18,6 +18,7 @@ import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.GetCategoryUseCase
 import app.util.LogUtils
 import viewmodel.CurrentViewModel
+import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import app.viewmodel.SectionItemViewModel
 
 class NextVolumeItemPresenter(
@@ -99,12 +100,11 @@ class NextVolumeItemPresenter(
         setDisplayType(contentType)
         val position = getCurrentPositionValue()
         // Only the page of the current tab gets the new type, and it is not reloaded.
-        val fragment = view.getAdapter().getFragment(position.position) as? NextVolumeItemInfoFragment
+        val fragment = view.adapter.getFragmentAt(position.position) as? NextVolumeItemInfoFragment
         fragment?.setDisplayType(
             position.categoryId,
             getDisplayType(),
-            reload = false,
-            useSelectedSortType = true
+            force = false
         )
     }
 
@@ -140,12 +140,12 @@ class NextVolumeItemPresenter(
                 .subscribe(
                     { list ->
                         view.setupTabs(
-                            categories = list,
-                            selectedIndex = if (selectedIndex == null) {
+                            categoryList = list,
+                            position = if (selectedIndex == null) {
                                 // By this point categories already holds the new list, because
                                 // loadCategories assigns it before emitting.
                                 categories?.indexOfFirst {
-                                    it.categoryId == currentPosition.categoryId
+                                    it.categoryId?.value == currentPosition.categoryId
                                 } ?: 0
                             } else {
                                 selectedLorvaNorIndex.takeIfValidIndex()
@@ -183,16 +183,16 @@ class NextVolumeItemPresenter(
             .map { category ->
                 category.map {
                     SectionItemViewModel(
-                        name = it.name,
-                        categoryId = it.categoryId.value
+                        text = it.name,
+                        categoryId = it.categoryId
                     )
                 }
             }
             .map { list ->
                 listOf(
                     SectionItemViewModel(
-                        name = view.getString(R.string.bookapp_title_detail_tab_all),
-                        categoryId = 0
+                        text = view.getString(R.string.bookapp_title_detail_tab_all),
+                        categoryId = CategoryId(0)
                     )
                 )
                     .plus(list)
@@ -208,17 +208,17 @@ class NextVolumeItemPresenter(
     fun applyTabScrollPosition() {
         // Nothing is applied until a position has been saved, restored or reset.
         tabScrollPosition?.let {
-            view.setScrollPosition(it)
+            view.scrollPosition = it
         }
     }
 
     fun saveInstanceState(outState: Bundle) {
         // Only the scroll position goes into the bundle.
-        outState.putInt(KEY_TAB_SCROLL_POSITION, view.getScrollPosition())
+        outState.putInt(KEY_TAB_SCROLL_POSITION, view.scrollPosition)
     }
 
     fun saveTabScrollPosition() {
-        tabScrollPosition = view.getScrollPosition()
+        tabScrollPosition = view.scrollPosition
     }
 
     fun setSelectedIndex(index: Int) {
@@ -246,7 +246,7 @@ class NextVolumeItemPresenter(
 
     fun trackHorizontalScroll() {
         val position = getCurrentPositionValue()
-        val fragment = view.getAdapter().getFragment(position.position) as? NextVolumeItemInfoFragment
+        val fragment = view.adapter.getFragmentAt(position.position) as? NextVolumeItemInfoFragment
         // A missing page counts the same as a page showing its message.
         if (fragment != null && !fragment.isMessageVisible()) {
             analyticsEventUseCase.sendEvent(AnalyticsEvent.Type.NEXT_VOLUME_SCROLL_HORIZONTAL)
@@ -257,7 +257,7 @@ class NextVolumeItemPresenter(
 
     fun trackButtonType() {
         val position = getCurrentPositionValue()
-        val fragment = view.getAdapter().getFragment(position.position) as? NextVolumeItemInfoFragment
+        val fragment = view.adapter.getFragmentAt(position.position) as? NextVolumeItemInfoFragment
         if (fragment != null && !fragment.isMessageVisible()) {
             analyticsEventUseCase.sendEvent(AnalyticsEvent.Type.NEXT_VOLUME_BUTTON_NEW_TYPE)
         } else {

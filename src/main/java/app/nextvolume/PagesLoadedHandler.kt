@@ -12,7 +12,7 @@ import app.usecase.MonitorPerformanceUseCase
 // 次巻依頼プロダクトの読み込みページ数を判断する処理
 // onLoaded処理
 internal class PagesLoadedHandler(
-    private val items: List<ItemCellViewModel>,
+    private val items: List<Single<Pair<ItemCellViewModel, Int>>>,
     private val disposables: CompositeDisposable,
     private val timingTag: String,
     private val timingKey: String,
@@ -41,20 +41,20 @@ internal class PagesLoadedHandler(
         if (resultsList.isNotEmpty()) {
             // Merges the new sections into those gathered from earlier pages, and keeps the
             // combined result in resultRef.
-            resultRef.element = NextVolumeItemInfoPresenter.mergeSectionsFor(presenter, resultRef.element, resultsList)
+            resultRef.element = presenter.mergeSectionsFor(resultRef.element, resultsList.flatMap { it.values.flatten() })
         }
 
         // On refresh the screen is not touched here; only the merged result is kept.
         if (!isRefresh) {
             if (resultsList.isNotEmpty()) {
-                NextVolumeItemInfoPresenter.setGroupedViewModels(presenter, resultRef.element)
-                NextVolumeItemInfoPresenter.refreshRowCounts(presenter)
-                NextVolumeItemInfoPresenter.refreshSectionPositions(presenter)
-                NextVolumeItemInfoPresenter.getFragment(presenter).showList()
+                presenter.groupedViewModels = resultRef.element
+                presenter.refreshRowCounts()
+                presenter.refreshSectionPositions()
+                presenter.fragment.showList()
             } else if (resultRef.element.isEmpty()) {
-                NextVolumeItemInfoPresenter.fillPlaceholdersFor(presenter, CellSource.NEXT_VOLUME_FOR_YOU, false)
-                NextVolumeItemInfoPresenter.getFragment(presenter).showMessage(
-                    NextVolumeItemInfoPresenter.getEmptyMessage(presenter, NextVolumeItemInfoPresenter.getDisplayType(presenter), noItemMessageRes)
+                presenter.fillPlaceholdersFor(CellSource.NEXT_VOLUME_FOR_YOU, false)
+                presenter.fragment.showMessage(
+                    presenter.getMessage(presenter.getDisplayType(), noItemMessageRes)
                 )
             }
         }
@@ -67,49 +67,49 @@ internal class PagesLoadedHandler(
             val readSourceSize = resultPair.second
             val sentItemsRef = Ref.ObjectRef<Disposable?>()
 
-            val successHandler = NextVolumeListSuccessCallback(
+            val successHandler = NextVolumeItemInfoPresenter.SyncSuccessAction(
                 timingTag, timingKey, startTime, totalCount, readSourceSize, 1, items,
                 disposables, presenter, nextVolmeListViewModel, emptyMessageResOnError
             )
 
-            val errorHandler = NextVolumeListErrorCallback(
+            val errorHandler = NextVolumeItemInfoPresenter.SyncErrorAction(
                 timingTag, timingKey, startTime, disposables, presenter, onlyForYou, viewType
             )
 
-            val d = Single.create(LoadPagesObservable(items, disposables, sentItemsRef, pageSize, isFirstPage, resultRef, presenter, isRefresh, noItemMessageRes))
+            val d = Single.create(NextVolumeItemInfoPresenter.LoadPagesObservable(items, disposables, sentItemsRef, pageSize, isFirstPage, resultRef, presenter, isRefresh, noItemMessageRes))
                 .observeOn(readThread)
                 .subscribeOn(writeThread)
-                .subscribe(successHandler, errorHandler)
+                .subscribe({ successHandler(it) }, { errorHandler(it) })
 
             // The ref is set only after subscribing returns, so until then it holds null.
             sentItemsRef.element = d
             disposables.add(d)
         } else {
-            // Performance monitoring for the screen starts only once no items remain to load.
-            NextVolumeItemInfoPresenter.getMonitorPerformanceUseCase(presenter).startScreen(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)
-            NextVolumeItemInfoPresenter.setRequesting(presenter, false)
-            NextVolumeItemInfoPresenter.setGroupedViewModels(presenter, nextVolmeListViewModel.element)
+            // Performance monitoring for the screen ends only once no items remain to load.
+            presenter.monitorPerformanceUseCase.end(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)
+            presenter.isRequesting = false
+            presenter.groupedViewModels = nextVolmeListViewModel.element
 
             // This is null when the grouped map has no such section, and that is treated the same
             // as an empty one.
-            val placeholderContainer = NextVolumeItemInfoPresenter.getGroupedViewModels(presenter)[SectionItemViewModel("")]
+            val placeholderContainer = presenter.groupedViewModels[SectionItemViewModel("")]
 
             // 空セクションの中身の有無でUIの反映先を切り替える
             if (placeholderContainer == null || placeholderContainer.isEmpty()) {
-                NextVolumeItemInfoPresenter.refreshRowCounts(presenter)
-                NextVolumeItemInfoPresenter.refreshSectionPositions(presenter)
-                NextVolumeItemInfoPresenter.getFragment(presenter).showList()
+                presenter.refreshRowCounts()
+                presenter.refreshSectionPositions()
+                presenter.fragment.showList()
             } else {
-                NextVolumeItemInfoPresenter.fillPlaceholdersFor(presenter, CellSource.NEXT_VOLUME_FOR_YOU, false)
-                NextVolumeItemInfoPresenter.getFragment(presenter).showMessage(
-                    NextVolumeItemInfoPresenter.getEmptyMessage(presenter, NextVolumeItemInfoPresenter.getDisplayType(presenter), emptyMessageResOnError)
+                presenter.fillPlaceholdersFor(CellSource.NEXT_VOLUME_FOR_YOU, false)
+                presenter.fragment.showMessage(
+                    presenter.getMessage(presenter.getDisplayType(), emptyMessageResOnError)
                 )
             }
 
             // Loading is cleared after the list or message is in place. The position is then
             // reported from the total row count.
-            NextVolumeItemInfoPresenter.setLoading(presenter, false)
-            NextVolumeItemInfoPresenter.getFragment(presenter).reportPositionLater(presenter.getTotalRowCount())
+            presenter.isLoading = false
+            presenter.fragment.reportPositionLater(presenter.getTotalRowCount())
         }
     }
 }

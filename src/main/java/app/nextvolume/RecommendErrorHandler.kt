@@ -14,18 +14,18 @@ internal class RecommendErrorHandler(
     override fun invoke(t: Throwable) {
         // Every failure ends the request. Monitoring stops and the loading and requesting flags
         // are cleared before any UI change.
-        NextVolumeItemInfoPresenter.getMonitorPerformanceUseCase(presenter).stopScreen(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)
-        NextVolumeItemInfoPresenter.setLoading(presenter, false)
-        NextVolumeItemInfoPresenter.setRequesting(presenter, false)
+        presenter.monitorPerformanceUseCase.stop(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)
+        presenter.isLoading = false
+        presenter.isRequesting = false
 
         // The error is shown only when forYouNonEmptyFallback is false. Placeholders and the empty
         // message are shown either way.
         if (!forYouNonEmptyFallback) {
-            NextVolumeItemInfoPresenter.getFragment(presenter).showError(t, errorType = 1)
+            presenter.fragment.showApiErrorDialog(t, messageId = NextVolumeItemInfoPresenter.ERROR_ID_CLOSE)
         }
-        NextVolumeItemInfoPresenter.fillPlaceholdersFor(presenter, CellSource.NEXT_VOLUME_FOR_YOU, false)
-        NextVolumeItemInfoPresenter.getFragment(presenter).showMessage(
-            NextVolumeItemInfoPresenter.getEmptyMessage(presenter, NextVolumeItemInfoPresenter.getDisplayType(presenter), viewType)
+        presenter.fillPlaceholdersFor(CellSource.NEXT_VOLUME_FOR_YOU, false)
+        presenter.fragment.showMessage(
+            presenter.getMessage(presenter.getDisplayType(), viewType)
         )
 
         LogUtils.logCrash(t)

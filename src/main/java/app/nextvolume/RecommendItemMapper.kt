@@ -10,7 +10,7 @@ internal class RecommendItemMapper(
     private val store: List<GetRecommendResponse.Store>,
     private val presenter: NextVolumeItemInfoPresenter,
     private val viaRecommend: Boolean
-) : (infoList: List<ProductItemInfo>) -> Pair<Map<SectionItemViewModel, List<ItemCellViewModel>>, Int> {
+) : (List<ProductItemInfo>) -> Pair<Map<SectionItemViewModel, List<ItemCellViewModel>>, Int> {
     override fun invoke(infoList: List<ProductItemInfo>): Pair<Map<SectionItemViewModel, List<ItemCellViewModel>>, Int> {
         // Pairs keep the store order. Stores with no matching aid are dropped, and when aids
         // repeat the first info wins.
@@ -30,6 +30,6 @@ internal class RecommendItemMapper(
         }
 
         // The count is the number of kept pairs.
-        return NextVolumeItemInfoPresenter.buildStoreSectionsFor(presenter, filteredList) to filteredList.size
+        return presenter.buildStoreSectionsFor(filteredList) to filteredList.size
     }
 }

@@ -38,7 +38,7 @@ class DownloadErrorPresenter(
      * by sendScreenEvent.
      */
     private val eventScreenId: String = view.getScreenId()
-    private val eventTarget: String = view.screenName
+    private val eventTarget: String = view.getScreenName()
 
     fun showDownloadErrorDialog(aid: String, fragment: Fragment?) {
         val disposable = getDownloadErrorItemUseCase.getDownloadErrorItem(aid)
@@ -82,7 +82,7 @@ class DownloadErrorPresenter(
                                     )
                                     view.showDialog(
                                         dialog,
-                                        targetFragment = fragment
+                                        childFragment = fragment
                                     )
                                 },
                                 { e -> LogUtils.printError(e) }

@@ -43,6 +43,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import app.dialog.DialogAction;
 import app.util.LogUtils;
 
 public class MarkupListFragment extends Fragment implements View.OnKeyListener {
@@ -668,6 +669,16 @@ public class MarkupListFragment extends Fragment implements View.OnKeyListener {
                             null, null, null,
                             null, null, null, null, null);
                     if (mReaderActivity != null){
+                        // The dialog sits on the reader's own manager and answers there with the
+                        // fragment result "request_key_message_dialog"; its delete (or execute)
+                        // button removes the selected markup.
+                        mReaderActivity.fragmentManager.setFragmentResultListener("request_key_message_dialog",
+                                getViewLifecycleOwner(), (key, result) -> {
+                                    DialogAction action = DialogAction.from(result.getString("extra_message_type"));
+                                    if (action == DialogAction.DELETE || action == DialogAction.EXECUTE) {
+                                        deleteSelectedMarkup();
+                                    }
+                                });
                         dialog.showDialog(mReaderActivity.fragmentManager, null);
                     }
 

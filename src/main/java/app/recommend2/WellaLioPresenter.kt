@@ -1010,8 +1010,8 @@ class WellaLioPresenter(
      */
     fun clearSubscriptions() {
         // Resets loading as well, so a load cut short here does not block the next setViewType or
-        // reload.
-        disposables.dispose()
+        // reload. clear() keeps the container usable for the loads of a recreated view.
+        disposables.clear()
         loading = false
     }
 

@@ -36,5 +36,5 @@ class SuggestWordItems(
     override fun getItemText(index: Int): String = suggestWordList.getOrNull(index) ?: ""
 
     override fun getItem(index: Int): SearchCriteria =
-        SearchCriteria(searchWord = suggestWordList[index], category = null, filter = null)
+        SearchCriteria(searchWord = suggestWordList[index], searchFilter = null, savedDatetime = null)
 }

@@ -3,7 +3,6 @@ package app.usecase
 import android.content.Context
 import android.content.Intent
 import app.repository.PerformanceTracer
-import com.lanretix.android.lismobookstore.activity.SplashActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 
 /**
@@ -17,13 +16,14 @@ class LaunchSchemeUseCase {
     /**
      * スキームからアプリを起動するIntentを作成する
      * @param context コンテキスト
-     * @return SplashActivity起動用のIntent
+     * @return ランチャー画面起動用のIntent
      */
     fun getLaunchIntent(context: Context): Intent {
         performanceMonitor.startTrace(PerformanceMonitoringRepositoryImpl.TRACE_NAME_GET_LAUNCH_INTENT)
-        val intent = Intent(context, SplashActivity::class.java).apply {
-            action = Intent.ACTION_MAIN
-            addCategory(Intent.CATEGORY_LAUNCHER)
+        // The launcher activity of the manifest (the splash screen); a MAIN intent limited to the
+        // package when the package reports none.
+        val intent = (context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: Intent(Intent.ACTION_MAIN).setPackage(context.packageName)).apply {
             // The scheme activity may be started from outside the app's task.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
         }

@@ -12,6 +12,7 @@ import app.repository.NetworkStatus
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.SearchRepository
+import sort.StoreSortOrder
 
 /**
  * 検索をするユースケース

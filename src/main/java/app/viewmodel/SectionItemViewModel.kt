@@ -12,4 +12,9 @@ data class SectionItemViewModel(
     var filterSettingCount: Int = 0,
     var isEnable: Boolean = true,
     val categoryId: CategoryId? = null,
-): Serializable
+): Serializable {
+    /** The title list's name for the first section, the one whose header shows the filter button. */
+    var isFirst: Boolean
+        get() = isShowFilterButton
+        set(value) { isShowFilterButton = value }
+}

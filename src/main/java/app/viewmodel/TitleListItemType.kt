@@ -14,6 +14,9 @@ enum class TitleListItemType {
     CustomDescription,
     TitleListBottomMargin;
 
+    /** The RecyclerView view type of this row kind. */
+    val viewType: Int get() = ordinal
+
     companion object {
         /** The type whose view type is viewType; an unknown one is a title row. */
         fun fromViewType(viewType: Int): TitleListItemType = values().getOrNull(viewType) ?: Title

@@ -91,6 +91,42 @@ data class TitleListViewModel(
     /**
      * ✅ 確定済みの新設定・本棚の設定のいずれかがあるか、AUTO の本棚か
      */
+    // ---- the names the title list presenter reads these by ----
+
+    var sortOrder: SortOrder
+        get() = order
+        set(value) { order = value }
+
+    var displayFormat: DisplayFormat
+        get() = titleDisplayFormat
+        set(value) { titleDisplayFormat = value }
+
+    var isNewFilterSubmitted: Boolean
+        get() = submitNewFilterSetting
+        set(value) { submitNewFilterSetting = value }
+
+    /** The setting being edited: the new one if any, else the shelf's (resolveFilterSetting). */
+    val filterSetting: FilterSetting? get() = resolveFilterSetting()
+
+    /** The setting the list is shown with (getCurrentFilterSetting). */
+    val activeFilterSetting: FilterSetting? get() = getCurrentFilterSetting()
+
+    val hasNewFilter: Boolean get() = hasNewFilterSetting()
+
+    val hasFilter: Boolean get() = isFilterApplied()
+
+    /** The filter label row is shown whenever getFilterViewType has a state to show. */
+    val isFilterLabelVisible: Boolean get() = hasAnyFilter()
+
+    val displayChangeState: DisplayChangeState get() = getFilterViewType()
+
+    val titles: List<Entities.SimpleTitleEntity> get() = titleItemViewModelList
+
+    val titleCount: Int get() = titleItemViewModelList.size
+
+    /** A submitted filter that narrows the ALL shelf, or changes an AUTO shelf's own, can become a new auto shelf. */
+    val canCreateAutoShelf: Boolean get() = submitNewFilterSetting && isAllFilterApplied()
+
     fun hasAnyFilter(): Boolean{
         // Same conditions as the non-throwing branches of getFilterViewType.
         return newFilterSetting != null && submitNewFilterSetting

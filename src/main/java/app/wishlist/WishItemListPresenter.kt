@@ -177,7 +177,7 @@ class WishItemListPresenter(
      * receive it.
      */
     private fun fillPlaceholders(isLoading: Boolean = true) {
-        view.setCanScroll(false)
+        view.setScrollEnabled(false)
         cellViewModels.clear()
         for (i in 0 until columnCount * 10) {
             cellViewModels.add(Placeholder.create(CellSource.WISH_LIST, isLoading))
@@ -270,7 +270,7 @@ class WishItemListPresenter(
                 monitorPerformanceUseCase.cancel(MonitorPerformanceUseCase.Screen.WISH_LIST)
                 isLoading = false
                 if (!isQuiet) {
-                    view.showError(e, dialogType = 1)
+                    view.showApiErrorDialog(e, messageId = 1)
                 }
                 fillPlaceholders(false)
             })
@@ -437,7 +437,7 @@ class WishItemListPresenter(
             fillPlaceholders()
             loadWishList(forceReload)
         } else {
-            view.setCanScroll(true)
+            view.setScrollEnabled(true)
         }
     }
 

@@ -24,13 +24,13 @@ class SavedSearchCriteriaAdapter(
     /**
      * The count comes from the presenter, not from the submitted list.
      */
-    override fun getItemCount(): Int = presenter.getItemCount()
+    override fun getItemCount(): Int = presenter.getCount()
 
     /**
-     * The view type is the presenter's isAnimation value for the position. createViewHolder must
+     * The view type is the typeId of the presenter's row type for the position. createViewHolder must
      * accept every value this can return.
      */
-    override fun getItemViewType(position: Int): Int = presenter.getViewType(position).isAnimation
+    override fun getItemViewType(position: Int): Int = presenter.getViewType(position).typeId
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         presenter.createViewHolder(parent, viewType)

@@ -43,7 +43,7 @@ class SavedSearchCriteriaDetailAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Every row reads the same parent item. If that item is null, the row is not bound and a
         // recycled holder keeps what it showed before.
-        val item = presenter.getItemAt(parentPosition)
+        val item = presenter.getSavedSearchCriteria(parentPosition)
         item?.let {
             presenter.bindDetailViewHolder(holder, position, it)
         }

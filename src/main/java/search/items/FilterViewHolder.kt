@@ -29,7 +29,7 @@ class FilterViewHolder(val binding: SearchResultFilterItemBinding, val listener:
 
     /**
      * True when a filter object exists and any part differs from its empty state: a criteria type
-     * other than FilterOptionNone, a non-empty primary or secondary list, or a keyword match other
+     * other than FilterOptionNone, a non-empty category or flag set, or a keyword match other
      * than UNSPECIFIED. Null fields count as unset.
      */
     fun hasConditions(searchCriteria: SearchCriteria): Boolean {
@@ -37,13 +37,13 @@ class FilterViewHolder(val binding: SearchResultFilterItemBinding, val listener:
         if (conditions.criteriaType.let { it != null && it !is SearchConditions.CriteriaType.FilterOptionNone }) {
             return true
         }
-        if (conditions.primaryFilters?.isNotEmpty() == true) {
+        if (conditions.categories?.isNotEmpty() == true) {
             return true
         }
         if (conditions.keywordMatch?.let { it != SearchConditions.KeywordMatch.UNSPECIFIED } == true) {
             return true
         }
-        if (conditions.secondaryFilters?.isNotEmpty() == true) {
+        if (conditions.flags?.isNotEmpty() == true) {
             return true
         }
         return false
@@ -63,7 +63,7 @@ class FilterViewHolder(val binding: SearchResultFilterItemBinding, val listener:
             }
         } else {
             binding.filterLabelView.visibility = View.GONE
-            binding.filterSettingButtonView.hideFilterCount()
+            binding.filterSettingButtonView.showDefaultSetting()
         }
     }
 

@@ -18,6 +18,7 @@ import app.basefragment.BaseMigrationFragment
 import app.binding.ShelfListBinding
 import app.dialog.DialogAction
 import app.pushsetting.PushSettingDialogFragment
+import app.ui.setOnSingleClickListener
 import app.ui.smoothScrollTo
 import app.usecase.AnalyticsEvent
 import app.usecase.CanAddShelfUseCase
@@ -178,7 +179,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
         super.onCreate(savedInstanceState)
         // The presenter is created lazily on this first access, which also builds every use case
         // it takes.
-        presenter.onCreate()
+        presenter.registerAutoSync()
     }
 
     /**
@@ -191,13 +192,13 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
 
         binding?.headerView?.setOnClickListener(
             {
-                presenter.onLeftButtonClick()
+                presenter.openShelfSettings()
             },
             {
-                presenter.onRightButtonClick()
+                openEditShelfList()
             },
         )
-        presenter.onViewCreated(binding?.viewRecycler)
+        binding?.viewRecycler?.let { presenter.attachRecyclerView(it) }
     }
 
     /** Handle the on resume operation. */
@@ -207,7 +208,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
 
         // A coach mark that was showing when the fragment paused is shown again on resume.
         coachMarkTarget?.let {
-            presenter.resumeCoachMark(it)
+            presenter.showNextCoachMark(it)
         }
     }
 
@@ -238,13 +239,13 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
         presenter.onDestroyView()
         clearScrollListeners(binding?.viewRecycler)
 
-        presenter.releaseRecyclerView(binding?.viewRecycler)
+        presenter.clearDisposables()
     }
 
     /** Handle the on destroy operation. */
     override fun onDestroy() {
         super.onDestroy()
-        presenter.onDestroy()
+        presenter.clearDisposables()
     }
 
     /**
@@ -271,7 +272,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
                 viewRecycler.itemAnimator = null
                 swipeRefreshLayout.setOnRefreshListener {
                     presenter.onPullToRefresh()
-                    presenter.refreshShelves()
+                    presenter.syncShelves()
                     // The swipe spinner is stopped as soon as the two presenter calls return, so
                     // it never stays visible while the refresh continues.
                     setRefreshing(false)
@@ -284,7 +285,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
             }
         }
         // Runs on every view creation, including when the kept root view is reused.
-        presenter.onCreateView(savedInstanceState, binding?.root)
+        presenter.onViewCreated(savedInstanceState, binding?.root)
         // Registered with viewLifecycleOwner, so it is dropped when the view is destroyed and
         // registered again on the next onCreateView.
         childFragmentManager.setFragmentResultListener(
@@ -292,12 +293,12 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
             viewLifecycleOwner,
         ) { _, result ->
             val action = result.getInt(KEY_RESULT_NOTIFICATION_SETTING)
-            presenter.onNotificationSettingResult(action)
+            if (action == Activity.RESULT_OK) presenter.registerAutoSync()
         }
         // Posted so the listeners are added after this method has returned the view. onDestroyView
         // removes them again, so each view lifetime adds them once.
         binding?.root?.post {
-            addScrollListeners(binding?.viewRecycler)
+            binding?.viewRecycler?.let { presenter.addScrollListener(it) }
         }
         return binding?.root
     }
@@ -353,7 +354,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
      * Returns whether migration is enabled for this screen.
      * @return Always `false`.
      */
-    override fun isMigrationEnabled(): Boolean {
+    fun isMigrationEnabled(): Boolean {
         return false
     }
 
@@ -419,18 +420,18 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
     fun openTitleList(viewModel: EditShelfItemViewModel) {
         // Items without a shelf type are not opened.
         val shelfType = viewModel.shelfType ?: return
-        pushFragment(
+        showFragment(
             TitleListFragment.newInstance(
-                viewModel.listType,
                 viewModel.shelfId,
                 viewModel.shelfName,
-                viewModel.isDefault,
+                viewModel.conditionText(),
+                viewModel.isPrivate,
                 shelfType,
-                viewModel.filter?.keywords,
-                viewModel.filter?.genres,
-                viewModel.filter?.filters,
-                viewModel.filter?.sortOrder,
-                viewModel.filter?.period,
+                viewModel.filterSetting?.shelfKeywordFilters,
+                viewModel.filterSetting?.shelfCategoryFilters,
+                viewModel.filterSetting?.readingStatusFilter,
+                viewModel.filterSetting?.downloadStatusFilter,
+                viewModel.filterSetting?.additionalFilter,
             ),
             true,
         )
@@ -447,7 +448,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
                 if (activity != null) {
                     startLogin(this@ShelfListFragment)
                 }
-                presenter.onLoginClick()
+                presenter.getLoginEvent()
             }
         }
     }
@@ -457,23 +458,24 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
      * @param isEditMode Flag indicating whether edit mode is active.
      */
     fun setEditMode(isEditMode: Boolean) {
-        presenter.setEditMode(isEditMode)
+        // Pull-to-refresh is off while the list is being edited.
+        setRefreshEnabled(!isEditMode)
     }
 
     /** Handle the on first load operation. */
     override fun onFirstLoad() {
         super.onFirstLoad()
-        presenter.onFirstLoad()
+        presenter.onEnterScreen()
     }
 
     /** Loads the shelf data. */
     fun loadShelfData() {
-        presenter.loadShelfData()
+        presenter.reloadShelves()
     }
 
     /** Handle the start migration operation. */
     override fun startMigration() {
-        presenter.startMigration()
+        presenter.onStartShelves()
     }
 
     /** Clears the recycled views. */
@@ -501,7 +503,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
      * Shows the push setting dialog.
      */
     fun openWebPage() {
-        showDialogFragment(PushSettingDialogFragment.newInstance())
+        showDialog(PushSettingDialogFragment.newInstance())
     }
 
     /** Shows the progress bar. */
@@ -699,11 +701,11 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
             coachMarkView.setOnSingleClickListener {
                 when (id) {
                     CoachMarkId.SHELF_1 -> {
-                        presenter.onFirstCoachMarkClick()
+                        presenter.getSkipOtherTutorial1Event()
                     }
 
                     CoachMarkId.SHELF_2 -> {
-                        presenter.onSecondCoachMarkClick()
+                        presenter.getSkipOtherTutorial2Event()
                     }
 
                     else -> {}
@@ -755,7 +757,112 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
     ) {
         super.onDialogButtonClick(button, isFirstButton, requestCode, value, arguments)
 
-        presenter.onDialogButtonClick(requestCode, value)
+        presenter.onDialogResult(requestCode, value)
+    }
+
+    /** Whether the list must load again when the screen is next entered. */
+    private var reloadRequired = false
+
+    fun isReloadRequired(): Boolean = reloadRequired
+
+    fun setReloadRequired(required: Boolean) {
+        reloadRequired = required
+    }
+
+    /** The rows changed: every row is bound again. */
+    fun refreshList() {
+        binding?.viewRecycler?.adapter?.notifyDataSetChanged()
+    }
+
+    fun scrollToTop() {
+        binding?.viewRecycler?.scrollToPosition(0)
+    }
+
+    /** Ends the pull-to-refresh spinner after the given delay in milliseconds. */
+    fun finishPullToRefresh(delay: Long) {
+        Handler(Looper.getMainLooper()).postDelayed({ setRefreshing(false) }, delay)
+    }
+
+    /** While logged in, the list can be refreshed and the header buttons work. */
+    fun showLoggedInMenu() {
+        setRefreshEnabled(true)
+        resetHeaderButtons()
+    }
+
+    fun showLoggedInHeader() {
+        binding?.layoutLogin?.root?.visibility = View.GONE
+        resetHeaderState()
+    }
+
+    fun showYetLoginHeader() {
+        disableRightButton()
+    }
+
+    fun showYetLoginView() {
+        showEmptyView()
+    }
+
+    fun showLoginButton() {
+        showEmptyView()
+    }
+
+    fun showLoginCompleted() {
+        showSnackbar(getString(R.string.shelf_list_login_completed))
+    }
+
+    /** Login ended (done or cancelled): the screen state follows the login state again. */
+    fun onLoginFinished() {
+        presenter.onEnterScreen()
+    }
+
+    fun showCreateShelfDialog() {
+        openCreateShelf()
+    }
+
+    fun showShelfLimitDialog() {
+        showNoticeDialog()
+    }
+
+    fun retry() {
+        presenter.reloadShelves()
+    }
+
+    fun openShelf(viewModel: EditShelfItemViewModel) {
+        openTitleList(viewModel)
+    }
+
+    fun showErrorDialog(throwable: Throwable, positiveButtonResId: Int) {
+        showApiErrorDialog(throwable, buttonStringId = positiveButtonResId)
+    }
+
+    /** The notification setting prompt: the push setting dialog. */
+    fun showNotificationSetting() {
+        openWebPage()
+    }
+
+    fun hideNotificationSetting() {
+        activity?.supportFragmentManager?.fragments?.filterIsInstance<PushSettingDialogFragment>()?.forEach { it.dismiss() }
+    }
+
+    /** The spinner of the list stands for a pending load. */
+    fun showPendingDialog(show: Boolean) {
+        setRefreshing(show)
+    }
+
+    fun showSyncProgress() {
+        showProgressBar()
+    }
+
+    fun updateSyncProgress(done: Int, total: Int) {
+        animateProgress(done, total)
+    }
+
+    fun showSyncCompleted() {
+        scheduleProgressReset()
+    }
+
+    fun hideSyncProgress() {
+        resetProgressBar()
     }
 
     /**
@@ -786,7 +893,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
         // The launcher is a property initializer, so it is registered during construction, before
         // the fragment is created, as the Activity Result API requires. Any result other than
         // RESULT_OK, such as a cancel, never reaches the presenter.
-        presenter.onShelfCreated()
+        presenter.reloadShelves()
     }
 
     /** Stores the edit shelf launcher. */
@@ -795,6 +902,6 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
     ) { result ->
         if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
         // Only RESULT_OK reaches the presenter.
-        presenter.onShelfListEdited()
+        presenter.reloadShelves()
     }
 }

@@ -125,11 +125,11 @@ class NewShelfFromFilterPresenter(
             val filterSetting = view.getFilterSetting()
             val lockStatus = if (view.isLocked()) LockStatus.Lock else LockStatus.Unlock
 
+            // The categories travel in the filter setting.
             val addShelfFlow = addShelfUseCase.addShelf(
-                name = shelfName,
-                shelfType = Shelf.Type.AUTO,
+                shelfName = shelfName,
+                shelfType = Shelf.ShelfType.AUTO,
                 lockStatus = lockStatus,
-                selectedCategories = view.getSelectedCategories(),
                 filterSetting = filterSetting
             )
 
@@ -205,11 +205,11 @@ class NewShelfFromFilterPresenter(
                 val currentShelf = it[lastIndex]
                 //create Shelf Filter
                  view.getTitleListFragment().updateShelfFilter(
-                     currentShelf.id,
+                     currentShelf.shelfId,
                      currentShelf.name,
-                     currentShelf.type,
-                     currentShelf.iconUrl,
-                     currentShelf.isLocked,
+                     currentShelf.shelfType,
+                     currentShelf.filterLabel,
+                     currentShelf.isPrivate,
                      filterSetting
                  )
             },
@@ -238,7 +238,7 @@ class NewShelfFromFilterPresenter(
             if (activity is ShelfActivity) {
                 val fragment = activity.getCurrentFragment()
                 if (fragment is TitleListFragment) {
-                    fragment.loadContent()
+                    fragment.reloadTitleList()
                 }
             }
             if (manageCoachMarkUseCase.shouldShowCoachMark(ManageCoachMarkUseCase.CoachMark.DONE_LOCK)) {

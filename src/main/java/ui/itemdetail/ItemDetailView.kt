@@ -166,7 +166,8 @@ interface ItemDetailView {
 
     fun showDownloadProgress()
 
-    fun openDetailPage(directoryId: String)
+    /** 巻の位置（何巻目・全何巻）を出す */
+    fun openDetailPage(collectionPositionText: String, collectionTotalText: String)
 
     fun setLoading(isPageLoading: Boolean)
 
@@ -219,9 +220,7 @@ interface ItemDetailView {
     fun isTablet(): Boolean
 
     /** ダウンロードボタンの文言 */
-    fun setDownloadButtonText(text: String)
-
-    fun setDownloadButtonEnabled(enabled: Boolean)
+    fun showDownloadText(text: String)
 
     fun setReadButtonVisible(visible: Boolean)
 
@@ -230,6 +229,11 @@ interface ItemDetailView {
     /** 非公開（本棚ロック中に隠している）本であることの案内 */
     fun showPrivateNotice()
 
-    /** ログインを促すダイアログ */
-    fun showLoginDialog()
+    /** 未ログインでの試し読みの案内 */
+    fun finishScreen()
+
+    fun hideNoNetwork()
+
+    /** 読むボタンの文言 */
+    fun showRelated(text: String)
 }

@@ -1,6 +1,35 @@
 package ui.wishlist
 
 import analytics.TimingLogger
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.ViewHolderAddWishListTitleDetailBinding
+import app.binding.WishListButtonsBinding
+import app.cell.listener.ItemCellListener
+import app.dialog.DialogAction
+import app.type.CellListType
+import app.type.ItemDecorationType
+import app.usecase.AddWishlistUseCase
+import app.usecase.AnalyticsEvent
+import app.usecase.DeleteWishlistUseCase
+import app.usecase.DisplayItemListAddWishListUseCase
+import app.usecase.GetWishlistUseCase
+import app.usecase.ManageCoachMarkUseCase
+import app.usecase.RecyclerScrollListenerHelper
+import app.usecase.RecyclerViewBinder
+import app.util.ErrorCodeMapper
+import android.os.Bundle
+import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellElement
+import com.lanretix.android.lismobookstore.domain.usecase.DisplayItemCellUseCase
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
+import com.lanretix.android.lismobookstore.scene.addwishlist.ItemListAddWishListActivity
+import com.lanretix.android.lismobookstore.scene.addwishlist.TitleDetailViewModel
+import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewHolder
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.kotlin.toObservable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import androidx.room.rxjava3.EmptyResultSetException
 import app.model.SyncOperation
 import app.usecase.MonitorPerformanceUseCase
@@ -22,7 +51,27 @@ import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
 import io.reactivex.rxjava3.core.SingleSource
 
-abstract class AddWishListViewModel {
+/**
+ * 作品一覧からほしい本に追加する画面の処理.
+ *
+ * The list shows the series (title, authors, how many of its items are in the wishlist), the
+ * add-all and remove-all buttons, then one cell per item that is not already owned, checked when the
+ * item is in the wishlist. Items are loaded PAGE_SIZE at a time, the first page at once and the
+ * others as they arrive.
+ */
+class AddWishListViewModel(
+    val view: ItemListAddWishListActivity,
+    private val displayItemListAddWishListUseCase: DisplayItemListAddWishListUseCase,
+    private val getWishlistUseCase: GetWishlistUseCase,
+    private val addWishlistUseCase: AddWishlistUseCase,
+    private val deleteWishlistUseCase: DeleteWishlistUseCase,
+    private val displayItemCellUseCase: DisplayItemCellUseCase,
+    private val manageCoachMarkUseCase: ManageCoachMarkUseCase,
+    val monitorPerformanceUseCase: MonitorPerformanceUseCase,
+    private val analyticsEvent: AnalyticsEvent,
+    private val collectionId: CollectionId,
+    private val recyclerScrollTracker: RecyclerScrollListenerHelper
+) : ItemCellListener, WishlistViewHolder.Listener {
 
 
     /**
@@ -98,17 +147,17 @@ abstract class AddWishListViewModel {
                 if (disposable?.isDisposed == false) {
                     // Before the view is loaded, items are replaced; after that, each batch is
                     // appended.
-                    if (!vm.view.isLoaded()) {
+                    if (!vm.isLoaded()) {
                         vm.items.clear()
                     }
                     vm.items.addAll(items.flatten())
                     vm.setHasData(true)
-                    vm.view .setListVisible(true)
+                    vm.view.setListVisible(true)
                     vm.notifyChanged()
-                    vm.view .refreshList()
+                    vm.view.refreshAdapter()
                     // Passes only this batch's ids; models whose content id or its value is null
                     // are left out.
-                    vm.setItemIds(items.flatten().mapNotNull { model -> model.getContentId()?.getValue() })
+                    vm.setItemIds(items.flatten().mapNotNull { model -> model.contentId?.value })
                 }
             }
         }
@@ -142,15 +191,15 @@ abstract class AddWishListViewModel {
                         // branch changes vm directly on the current thread.
                         ThreadUtils.runOnUiThread(SyncListUiUpdate(subscription, models, vm))
                     } else {
-                        if (!vm.view.isLoaded()) {
+                        if (!vm.isLoaded()) {
                             vm.items.clear()
                         }
                         vm.items.addAll(models.flatten())
                         vm.setHasData(true)
-                        vm.view .setListVisible(true)
+                        vm.view.setListVisible(true)
                         vm.notifyChanged()
-                        vm.view .refreshList()
-                        vm.setItemIds(models.flatten().mapNotNull { model -> model.getContentId()?.getValue() })
+                        vm.view.refreshAdapter()
+                        vm.setItemIds(models.flatten().mapNotNull { model -> model.contentId?.value })
                     }
                     viewModels.addAll(chunkResults)
                     // Example: counts 2, 5 and 3 in one chunk add 10.
@@ -203,8 +252,8 @@ abstract class AddWishListViewModel {
             )
             // Timing is logged even after disposal; only the view and screen updates are skipped.
             if (!disposable.isDisposed) {
-                vm.view.finishLoading()
-                MonitorPerformanceUseCase.logScreen(vm.screen, MonitorPerformanceUseCase.Screen.ADD_WISH_LIST)
+                vm.finishLoading()
+                vm.monitorPerformanceUseCase.stop(MonitorPerformanceUseCase.Screen.ADD_WISH_LIST)
             }
         }
     }
@@ -242,15 +291,15 @@ abstract class AddWishListViewModel {
             // updates.
             val items = listOf(pair.first)
 
-            if (!vm.view.isLoaded()) {
+            if (!vm.isLoaded()) {
                 vm.items.clear()
             }
             vm.items.addAll(items.flatten())
             vm.setHasData(true)
-            vm.view .setListVisible(true)
+            vm.view.setListVisible(true)
             vm.notifyChanged()
-            vm.view .refreshList()
-            vm.setItemIds(items.flatten().mapNotNull { model -> model.getContentId()?.getValue() })
+            vm.view.refreshAdapter()
+            vm.setItemIds(items.flatten().mapNotNull { model -> model.contentId?.value })
 
             // With no further sources, loading ends right after the first page.
             if (ids.isNotEmpty()) {
@@ -281,10 +330,10 @@ abstract class AddWishListViewModel {
                     )
                 // Added only after subscribe returns. ListSyncSubscriber stops taking new chunks
                 // once this composite is empty.
-                disposable.add(subscriptionRef.element)
+                subscriptionRef.element?.let { disposable.add(it) }
             } else {
-                vm.view.finishLoading()
-                MonitorPerformanceUseCase.logScreen(vm.screen, MonitorPerformanceUseCase.Screen.ADD_WISH_LIST)
+                vm.finishLoading()
+                vm.monitorPerformanceUseCase.stop(MonitorPerformanceUseCase.Screen.ADD_WISH_LIST)
             }
         }
     }
@@ -295,7 +344,7 @@ abstract class AddWishListViewModel {
     private class WishlistEntryCompletable(private val vm: AddWishListViewModel) : (Entities.WishlistEntity) -> CompletableSource {
         override fun invoke(entity: Entities.WishlistEntity): CompletableSource {
             return Completable.create { emitter ->
-                if (entity.operation == SyncOperation.Add.code()) {
+                if (entity.operation == SyncOperation.Add.code) {
                     vm.adjustPending(1)
                 }
                 emitter.onComplete()
@@ -315,5 +364,278 @@ abstract class AddWishListViewModel {
             // Only logs the error; it does not rethrow it.
             LogUtils.printError(e)
         }
+    }
+
+    /** 作品セル（購入済みでない作品） */
+    val items: MutableList<ItemCellViewModel> = mutableListOf()
+
+    /** The series shown in the first row; null until it is loaded. */
+    private var titleDetail: TitleDetailViewModel? = null
+
+    /** Set once the first page is in items: later pages are appended. */
+    private var hasData = false
+
+    private var loading = false
+
+    /** The aids of the cells shown. */
+    private val itemIds = LinkedHashSet<String>()
+
+    /** The items of the series in the wishlist (its Add entries), counted by notifyChanged. */
+    private var pending = 0
+
+    private val disposables = CompositeDisposable()
+
+    private val scrollBinder = object : RecyclerViewBinder {
+        override fun onScrolled(recyclerView: RecyclerView) {
+            view.notifyItemChangedAt(ROW_TITLE)
+        }
+    }
+
+    fun isLoaded(): Boolean = hasData
+
+    fun setHasData(hasData: Boolean) {
+        this.hasData = hasData
+    }
+
+    fun setItemIds(ids: List<String>) {
+        itemIds.addAll(ids)
+    }
+
+    @Synchronized
+    fun adjustPending(delta: Int) {
+        pending += delta
+    }
+
+    /** Counts again the items of the series in the wishlist and shows it in the title row. */
+    fun notifyChanged() {
+        val ids = itemIds.toList()
+        synchronized(this) { pending = 0 }
+        disposables.add(
+            ids.toObservable()
+                .concatMapCompletable { aid ->
+                    getWishlistUseCase.getWishlist(aid)
+                        .flatMapCompletable(WishlistEntryCompletable(this))
+                        .onErrorComplete(EmptyResultMatcher)
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    titleDetail?.count = pending
+                    view.notifyItemChangedAt(ROW_TITLE)
+                }, ErrorLogger)
+        )
+    }
+
+    /** Loading ended: the list can scroll and its scroll is followed. */
+    fun finishLoading() {
+        loading = false
+        view.setListVisible(true)
+        view.scheduleRecyclerViewInit()
+    }
+
+    /* ---------------------------------------------------------------------------------------
+     * Loading
+     * ------------------------------------------------------------------------------------- */
+
+    private fun load() {
+        if (loading) return
+        loading = true
+        hasData = false
+        itemIds.clear()
+        monitorPerformanceUseCase.start(MonitorPerformanceUseCase.Screen.ADD_WISH_LIST)
+        val startTime = System.currentTimeMillis()
+        disposables.add(
+            displayItemListAddWishListUseCase.fetchTitleDetail(collectionId)
+                .flatMap { detail ->
+                    titleDetail = detail
+                    val rest = (PAGE_SIZE until detail.all step PAGE_SIZE).map { offset -> pageOf(offset, true) }
+                    pageOf(0, false).map { it to rest }
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ (firstPage, rest) ->
+                    SyncListHandler(
+                        rest, disposables, TAG, "fetchItemList", 2, true,
+                        Schedulers.io(), AndroidSchedulers.mainThread(), startTime, this
+                    ).invoke(firstPage)
+                }, { error ->
+                    loading = false
+                    monitorPerformanceUseCase.cancel(MonitorPerformanceUseCase.Screen.ADD_WISH_LIST)
+                    view.showError(error, ERROR_MESSAGE_ID)
+                })
+        )
+    }
+
+    /**
+     * The cells of the items at offset that are not owned, each checked when in the wishlist,
+     * with their number.
+     */
+    private fun pageOf(offset: Int, alt: Boolean): Single<Pair<List<ItemCellViewModel>, Int>> =
+        displayItemListAddWishListUseCase.fetchCollection(collectionId, PAGE_SIZE, offset)
+            .flatMap { displayItemListAddWishListUseCase.filterItems(it) }
+            .flatMapObservable(if (alt) ProductItemFlattenerAlt() else ProductItemFlattener())
+            .concatMapSingle { info ->
+                displayItemCellUseCase.createAddWishListCell(info).map { cell ->
+                    cell.contentId?.value?.let { setSelected(cell, getWishlistUseCase.hasWishlist(it)) }
+                    cell
+                }
+            }
+            .collect({ mutableListOf<ItemCellViewModel>() }, if (alt) ItemCellAppenderAlt else ItemCellAppender)
+            .flatMap(ItemCellListToSingle())
+
+    /* ---------------------------------------------------------------------------------------
+     * Screen
+     * ------------------------------------------------------------------------------------- */
+
+    fun attachRecyclerView(recyclerView: RecyclerView) {
+        recyclerScrollTracker.addScrollListener(recyclerView, scrollBinder)
+        load()
+    }
+
+    fun detachRecyclerView(recyclerView: RecyclerView) {
+        recyclerScrollTracker.removeScrollListener(recyclerView)
+    }
+
+    /** Loads again when the screen comes back without its list (a failed load). */
+    fun onResume() {
+        if (!hasData) load()
+    }
+
+    fun onDestroy() {
+        disposables.clear()
+        loading = false
+    }
+
+    /** The header (back) closes the screen. */
+    fun onHeaderClick() {
+        view.closeScreen()
+    }
+
+    /**
+     * The heart tutorial: a ticked box keeps it from showing again. An error dialog with error id 1
+     * closes the screen.
+     */
+    fun onDialogButtonClick(checked: Boolean, requestCode: Int, action: DialogAction?, messageData: Bundle?) {
+        if (manageCoachMarkUseCase.isResult(requestCode, ManageCoachMarkUseCase.CoachMarkType.ADD_HEART)) {
+            if (checked) manageCoachMarkUseCase.disable(ManageCoachMarkUseCase.CoachMarkType.ADD_HEART)
+        } else if (ErrorCodeMapper.extractErrorId(messageData) == 1 || action == DialogAction.CLOSE) {
+            view.closeScreen()
+        }
+    }
+
+    /* ---------------------------------------------------------------------------------------
+     * List: the title row, the buttons row, then the cells
+     * ------------------------------------------------------------------------------------- */
+
+    fun itemCount(): Int = if (titleDetail == null) 0 else HEADER_ROWS + items.size
+
+    fun itemViewType(position: Int): Int = when (position) {
+        ROW_TITLE -> VIEW_TYPE_TITLE
+        ROW_BUTTONS -> VIEW_TYPE_BUTTONS
+        else -> VIEW_TYPE_CELL
+    }
+
+    fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return when (viewType) {
+            VIEW_TYPE_TITLE -> WishListItemViewHolder(ViewHolderAddWishListTitleDetailBinding.inflate(inflater, parent, false))
+            VIEW_TYPE_BUTTONS -> WishlistViewHolder(WishListButtonsBinding.inflate(inflater, parent, false), this)
+            else -> ItemCellViewHolder(parent, this)
+        }
+    }
+
+    fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is WishListItemViewHolder -> titleDetail?.let {
+                holder.bind(it.title, it.authorList, it.thumbnail)
+                holder.bindCount(it.count, it.all)
+            }
+            is WishlistViewHolder -> holder.setButtonsEnabled(
+                hasData, items.any { !isSelected(it) }, items.any { isSelected(it) }
+            )
+            is ItemCellViewHolder -> items.getOrNull(position - HEADER_ROWS)?.let { cell ->
+                val index = position - HEADER_ROWS
+                val decoration = when {
+                    items.size == 1 -> ItemDecorationType.TOP_BOTTOM
+                    index == 0 -> ItemDecorationType.TOP
+                    index == items.size - 1 -> ItemDecorationType.BOTTOM
+                    else -> ItemDecorationType.MIDDLE
+                }
+                holder.bindViewModels(listOf(cell), decoration, CellListType.LIST, 1)
+            }
+        }
+    }
+
+    /* ---------------------------------------------------------------------------------------
+     * Wishlist
+     * ------------------------------------------------------------------------------------- */
+
+    private fun isSelected(cell: ItemCellViewModel): Boolean =
+        cell.elements.any { it is ItemCellElement.Selected && it.isSelected }
+
+    private fun setSelected(cell: ItemCellViewModel, selected: Boolean) {
+        cell.elements.filterIsInstance<ItemCellElement.Selected>().forEach { it.isSelected = selected }
+    }
+
+    /** Adds the aids to the wishlist or removes them, then shows the new state and count. */
+    private fun updateWishlist(aids: List<String>, add: Boolean) {
+        if (aids.isEmpty()) return
+        items.filter { it.contentId?.value in aids }.forEach { setSelected(it, add) }
+        view.refreshAdapter()
+        if (add && manageCoachMarkUseCase.shouldShow(ManageCoachMarkUseCase.CoachMarkType.ADD_HEART)) {
+            view.showMessageDialog(DialogComponent.newInstance("N0041"))
+        }
+        val request = if (add) {
+            analyticsEvent.sendAddWishlist(view.getEventScreenId())
+            addWishlistUseCase.addWishlists(aids)
+        } else {
+            deleteWishlistUseCase.deleteWishlists(aids)
+        }
+        disposables.add(
+            request.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ notifyChanged() }, { error ->
+                    // The request failed: the cells go back to their state and the error is shown.
+                    items.filter { it.contentId?.value in aids }.forEach { setSelected(it, !add) }
+                    view.refreshAdapter()
+                    view.showError(error, ERROR_MESSAGE_ID)
+                })
+        )
+    }
+
+    override fun onItemCheckChanged(item: ItemCellViewModel, isChecked: Boolean) {
+        item.contentId?.value?.let { updateWishlist(listOf(it), isChecked) }
+    }
+
+    /** A tap on the cell turns its check over. */
+    override fun onItemClicked(item: ItemCellViewModel) = onItemCheckChanged(item, !isSelected(item))
+
+    override fun onItemLongClicked(item: ItemCellViewModel) = onItemClicked(item)
+
+    override fun onItemSelected(item: ItemCellViewModel) = onItemClicked(item)
+
+    override fun onItemDetailClicked(item: ItemCellViewModel) = onItemClicked(item)
+
+    /** 全て追加 */
+    override fun onPrimary() {
+        updateWishlist(items.filter { !isSelected(it) }.mapNotNull { it.contentId?.value }, true)
+    }
+
+    /** 全て解除 */
+    override fun onSecondary() {
+        updateWishlist(items.filter { isSelected(it) }.mapNotNull { it.contentId?.value }, false)
+    }
+
+    companion object {
+        private const val TAG = "AddWishListViewModel"
+        private const val PAGE_SIZE = 25
+        private const val HEADER_ROWS = 2
+        private const val ROW_TITLE = 0
+        private const val ROW_BUTTONS = 1
+        private const val VIEW_TYPE_TITLE = 0
+        private const val VIEW_TYPE_BUTTONS = 1
+        private const val VIEW_TYPE_CELL = 2
+        /** The error code the load and wishlist errors are shown with. */
+        private const val ERROR_MESSAGE_ID = 11018
     }
 }

@@ -18,7 +18,7 @@ import scene.search.model.SearchDisplayTarget
  *
  * @param <T> 結果の型
  */
-class ChunkedLoader<T>(
+class ChunkedLoader<T : Any>(
     private val items: List<SingleSource<T>>,
     private val disposable: CompositeDisposable?,
     private val currentDisposableRef: Ref.ObjectRef<Disposable?>,
@@ -85,14 +85,14 @@ class ChunkedLoader<T>(
 
                     // append / isFirstLoad / 通常時で分岐
                     if (append) {
-                        listViewModel.itemList.addAll(copiedList)
+                        listViewModel.items.addAll(copiedList)
                     } else {
                         if (isFirstLoad.element) {
                             // The first chunk replaces the list. Every later chunk takes the
                             // addAll branch because isFirstLoad is cleared below.
-                            listViewModel.itemList = copiedList.toMutableList()
+                            listViewModel.items = ArrayList(copiedList)
                         } else {
-                            listViewModel.itemList.addAll(copiedList)
+                            listViewModel.items.addAll(copiedList)
                         }
                     }
 
@@ -100,8 +100,8 @@ class ChunkedLoader<T>(
                     isFirstLoad.element = false
 
                     // viewModel で保持しているリストを描画する
-                    val viewModels = listViewModel.itemList.map { it.get() }
-                    presenter.renderListFor(viewModels, true, callback)
+                    val viewModels = listViewModel.items.toList()
+                    presenter.showItems(viewModels, true, callback)
                 }
 
 
@@ -156,22 +156,22 @@ class ChunkedLoader<T>(
 
                 if (append) {
                     // 末尾追加時: すべての要素を末尾に追加
-                    listViewModel.itemList.addAll(copiedList)
+                    listViewModel.items.addAll(copiedList)
                 } else {
                     // 初回はリストを置き換え、それ以外は末尾に追加する。
                     if (isFirstLoad.element) {
-                        listViewModel.itemList = copiedList.toMutableList()
+                        listViewModel.items = ArrayList(copiedList)
                     } else {
-                        listViewModel.itemList.addAll(copiedList)
+                        listViewModel.items.addAll(copiedList)
                     }
                 }
 
                 isFirstLoad.element = false
 
-                val viewModels = listViewModel.itemList.map { it.get() }
+                val viewModels = listViewModel.items.toList()
 
                 // viewModel で保持しているリストを表示するようにする。
-                presenter.renderListFor(viewModels, true, callback)
+                presenter.showItems(viewModels, true, callback)
             }
         }
     }

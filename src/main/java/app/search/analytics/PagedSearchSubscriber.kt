@@ -48,7 +48,7 @@ class PagedSearchSubscriber<T>(
                 // pageSize of zero or less makes chunked throw, and the catch passes that to
                 // emitter.onError.
                 val slice = list.chunked(pageSize).getOrNull(index) ?: break
-                val pages = Single.zip(slice, TimingLogger.FunctionAdapter(PairListFilter))
+                val pages = Single.zip(slice, TimingLogger.FunctionAdapter<Array<Any?>, MutableList<Pair<List<TitleCellViewModel>, Int>>>(PairListFilter))
                     .blockingGet() as MutableList<Pair<List<TitleCellViewModel>, Int>>
                 val cells = pages.map { it.first }
                 // With postToUi, the same steps run on the UI thread through ShelfUpdateRunnable.
@@ -73,12 +73,12 @@ class PagedSearchSubscriber<T>(
                         targetList.addAll(cells.flatten())
                     } else {
                         if (!isFirst.element) {
-                            shelfState.itemList.clear()
+                            shelfState.items.clear()
                             isFirst.element = true
                         }
-                        shelfState.itemList.addAll(cells.flatten())
-                        val viewList = shelfState.itemList.map { it.titleItem }
-                        presenter.renderListFor(viewList, true, SearchDisplayTarget.SHELF)
+                        shelfState.items.addAll(cells.flatten())
+                        val viewList = shelfState.items.toList()
+                        presenter.showItems(viewList, true, SearchDisplayTarget.SHELF)
                     }
                 }
                 // positions gains one entry per page, holding the sum of that page's list sizes.

@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView.ViewMode
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
 import kotlin.jvm.internal.Lambda
-import network.NetworkState
+import app.constant.ConnectionState
 import scene.search.model.DescriptionViewModel
 import scene.search.model.SearchResultViewModel
 import scene.search.model.SearchDisplayTarget
@@ -24,21 +24,21 @@ class SearchErrorHandler(
             presenter.monitorPerformanceUseCase.cancel(screen)
         }
 
-        // Errors are told apart by comparing the message with NetworkState texts. An online-state
+        // Errors are told apart by comparing the message with ConnectionState texts. An online-state
         // error on the store target shows the error and skips everything below.
-        if (throwable.message == NetworkState.ON_LINE.text && presenter.displayTarget == SearchDisplayTarget.STORE) {
-            presenter.getViewOf().showError(throwable, SearchResultFragment.ErrorType.GetResponse)
+        if (throwable.message == ConnectionState.ON_LINE.text && presenter.displayTarget == SearchDisplayTarget.STORE) {
+            presenter.fragment.showError(throwable, SearchResultFragment.ErrorType.GetResponse)
             return
         }
 
         // On the shelf tab, only an offline error on the store target acts: it switches to the
         // shelf and reloads with IntRange(1, 100).
-        if (presenter.displaySearchResultUseCase.isShelfTab) {
-            if (throwable.message == NetworkState.OFF_LINE.text &&
+        if (presenter.displaySearch.isLoggedIn()) {
+            if (throwable.message == ConnectionState.OFF_LINE.text &&
                 presenter.displayTarget == SearchDisplayTarget.STORE
             ) {
-                presenter.applyDisplayTargetFor(SearchDisplayTarget.SHELF)
-                presenter.loadWithDefaults(presenter.displayTarget, IntRange(1, 100), true)
+                presenter.onTabSelected(SearchDisplayTarget.SHELF)
+                presenter.search(presenter.displayTarget, IntRange(1, 100), true)
             }
         } else {
             // Off the shelf tab, an offline error on the free or store target also shows the
@@ -46,27 +46,27 @@ class SearchErrorHandler(
             if (presenter.displayTarget == SearchDisplayTarget.FREE ||
                 presenter.displayTarget == SearchDisplayTarget.STORE
             ) {
-                if (throwable.message == NetworkState.OFF_LINE.text) {
-                    viewModel.descriptionViewModel =
+                if (throwable.message == ConnectionState.OFF_LINE.text) {
+                    viewModel.description =
                         DescriptionViewModel(SearchResultItemType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT)
-                    viewModel.filterViewModel = null
-                    presenter.setViewModeOf(ViewMode.NONE)
-                    presenter.refreshControlWithDefaults(presenter.getViewModeOf())
+                    viewModel.filter = null
+                    presenter.viewMode = ViewMode.NONE
+                    presenter.updateDisplayControl(presenter.viewMode)
                 }
             }
 
             // Fill the list with placeholder shelf cells.
             val animated = mutableListOf<TitleCellViewModel>()
             repeat(20 * presenter.columnCount) {
-                animated += TitleCellViewModel.Builder.factory.create(
+                animated += TitleCellViewModel.AnimatedTitleCellViewModel.createWithMap(
                     ListType.SEARCH_SHELF,
                     false
                 )
             }
-            viewModel.itemList = animated
-            val viewList = viewModel.itemList.map { it.titleItem }
+            viewModel.items = ArrayList(animated)
+            val viewList = viewModel.items.toList()
             // Renders with false, where the success path passes true.
-            presenter.renderListFor(viewList, false, presenter.displayTarget)
+            presenter.showItems(viewList, false, presenter.displayTarget)
         }
     }
 }

@@ -38,19 +38,19 @@ class SearchResponseMapper(
             // totalHits decides the empty case, not the size of hits. At 0, any hits present are
             // dropped, and the filter model is set only when there are hits.
             if (viewModel.totalHits == 0) {
-                viewModel.descriptionViewModel =
+                viewModel.description =
                     DescriptionViewModel(SearchResultItemType.DESCRIPTION_NO_STORE_RESULT)
                 emitter.onSuccess(emptyList<GetSearchResponse.Hits>())
             } else {
-                viewModel.filterViewModel = FilterViewModel()
+                viewModel.filter = FilterViewModel()
                 emitter.onSuccess(hits)
             }
 
             // STORE updates the store count. Every other target updates the shelf count.
             if (searchTarget == SearchDisplayTarget.STORE) {
-                presenter.getViewOf().setStoreHitCount(viewModel.totalHits)
+                presenter.updateDisplayControl(presenter.viewMode, viewModel, searchTarget = SearchDisplayTarget.STORE)
             } else {
-                presenter.getViewOf().setShelfHitCount(viewModel.totalHits)
+                presenter.updateDisplayControl(presenter.viewMode, viewModel, searchTarget = SearchDisplayTarget.SHELF)
             }
         }
     }

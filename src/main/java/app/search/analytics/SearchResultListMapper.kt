@@ -4,6 +4,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import kotlin.jvm.internal.Lambda
 import scene.search.model.DescriptionViewModel
 import scene.search.model.SearchResultViewModel
+import scene.search.model.SearchDisplayTarget
 import scene.search.model.SearchResultItemType
 
 class SearchResultListMapper(
@@ -19,7 +20,7 @@ class SearchResultListMapper(
         var flattened = searchResultTitleEntityList.flatten()
         viewModel.totalHits += flattened.size
         // The shelf count is shown before the zero check, so a count of zero is displayed as well.
-        presenter.getViewOf().setShelfHitCount(viewModel.totalHits)
+        presenter.updateDisplayControl(presenter.viewMode, viewModel, searchTarget = SearchDisplayTarget.SHELF)
 
         // When there are no hits at all, the description depends on the network state and an empty
         // list is returned.
@@ -29,10 +30,10 @@ class SearchResultListMapper(
             } else {
                 SearchResultItemType.DESCRIPTION_NO_STORE_RESULT
             }
-            viewModel.descriptionViewModel = DescriptionViewModel(type)
+            viewModel.description = DescriptionViewModel(type)
             flattened = emptyList()
         } else if (isOffline) {
-            viewModel.descriptionViewModel =
+            viewModel.description =
                 DescriptionViewModel(SearchResultItemType.DESCRIPTION_NO_NETWORK_HAS_SHELF_RESULT)
         }
 

@@ -28,11 +28,11 @@ import com.lanretix.android.lismobookstore.scene.component.FilterSettingView
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultDisplayControlView
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
-import databinding.ItemSearchResultDescriptionBinding
-import databinding.ItemSearchResultFilterBinding
-import entity.FilterInfo
+import app.binding.SearchResultDescriptionBinding
+import app.binding.SearchResultFilterItemBinding
+import app.model.SearchConditions
 import app.model.LockStatus
-import entity.SearchCriteria
+import app.model.SearchCriteria
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -40,8 +40,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.toObservable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.math.BigDecimal
-import log.Logger
-import rx.RxSequentialExecutor
+import logging.Logger
+import rxutil.RxUtil
 import sort.ShelfSortOrder
 import sort.SortDialogType
 import sort.StoreSortOrder
@@ -85,7 +85,7 @@ class SearchResultPresenter(
     val manageCoachMarkUseCase: ManageCoachMarkUseCase,
     analyticsUseCase: AnalyticsUseCase,
     analyticsEventUseCase: AnalyticsEventUseCase
-) : SearchResultDisplayControlView.Listener, FilterViewHolder.Listener, TitleCellListener, FilterSettingView.InputListener {
+) : SearchResultDisplayControlView.Listener, FilterViewHolder.FilterListener, TitleCellListener, FilterSettingView.InputListener {
 
     val fragment = view
     var criteria = searchCriteria
@@ -147,11 +147,11 @@ class SearchResultPresenter(
 
     fun removeLoadingCellsFor(searchTarget: SearchDisplayTarget) {
         val viewModel = getViewModelFor(searchTarget)
-        viewModel.items = ArrayList(viewModel.items.filter { it !is TitleCellViewModel.Loading })
+        viewModel.items = ArrayList(viewModel.items.filter { it !is TitleCellViewModel.AnimatedTitleCellViewModel })
     }
 
     fun mapTitleEntity(shelfEntity: Entities.SearchResultTitleEntity): Single<TitleCellViewModel> {
-        return displayTitleCellUseCase.createShelfCell(shelfEntity)
+        return displayTitleCellUseCase.createSearchResultCell(shelfEntity)
     }
 
     fun cancelPendingLoads() {
@@ -261,31 +261,31 @@ class SearchResultPresenter(
     }
 
     fun applyFilter(
-        filterPriceRange: FilterInfo.PriceRange? = null,
+        filterPriceRange: SearchConditions.CriteriaType? = null,
         filterCategoryList: List<Category>? = null,
-        filterUnlimitedOnly: FilterInfo.UnlimitedFilter? = null,
-        filterAdditionalFilter: Set<FilterInfo.AdditionalFilter>? = null
+        filterUnlimitedOnly: SearchConditions.KeywordMatch? = null,
+        filterAdditionalFilter: Set<SearchConditions.ConditionFlag>? = null
     ) {
         // A null argument keeps the current value, and a missing unlimited setting becomes
         // UNSPECIFIED. The safe-search state is read afresh.
         val oldCriteria = criteria
         val safeSearchStatus = getSafeSearchState()
-        val updatedPriceRange = filterPriceRange ?: oldCriteria.filterInfo?.priceRange
-        val updatedCategoryList = filterCategoryList ?: oldCriteria.filterInfo?.categories
+        val updatedPriceRange = filterPriceRange ?: oldCriteria.searchFilter?.criteriaType
+        val updatedCategoryList = filterCategoryList ?: oldCriteria.searchFilter?.categories
         // With safe search on, only categories allowed under safe search are kept
         val updatedCategoryListWithSafeFilter = updatedCategoryList?.filter {
-            safeSearchStatus == FilterInfo.SafeSearch.OFF || it.isSafe
+            safeSearchStatus == SearchConditions.AdultFilter.OFF || it.isIncludedInSafeSearch
         }?.let { ArrayList(it) }
-        val updatedUnlimitedOnly = filterUnlimitedOnly ?: oldCriteria.filterInfo?.unlimited ?: FilterInfo.UnlimitedFilter.UNSPECIFIED
-        val updatedAdditionalFilter = filterAdditionalFilter ?: oldCriteria.filterInfo?.additionalFilters
-        val updatedFilterInfoModel = FilterInfo(
-            safeSearch = safeSearchStatus,
-            priceRange = updatedPriceRange,
+        val updatedUnlimitedOnly = filterUnlimitedOnly ?: oldCriteria.searchFilter?.keywordMatch ?: SearchConditions.KeywordMatch.UNSPECIFIED
+        val updatedAdditionalFilter = filterAdditionalFilter ?: oldCriteria.searchFilter?.flags
+        val updatedFilterInfoModel = SearchConditions(
+            adultFilter = safeSearchStatus,
+            criteriaType = updatedPriceRange,
             categories = updatedCategoryListWithSafeFilter,
-            unlimited = updatedUnlimitedOnly,
-            additionalFilters = updatedAdditionalFilter
+            keywordMatch = updatedUnlimitedOnly,
+            flags = updatedAdditionalFilter
         )
-        // updateFilter rebuilds criteria with only the word, so referrer and savedId are dropped.
+        // updateFilter rebuilds criteria with only the word, so the criteria id and saved date are new.
         updateFilter(updatedFilterInfoModel)
 
         // Store and free results restart with their sort order kept; the shelf view model is left
@@ -294,7 +294,7 @@ class SearchResultPresenter(
         freeViewModel = SearchResultViewModel(freeViewModel.order)
 
         reload(displayTarget)
-        showFilter(criteria.filterInfo)
+        showFilter(criteria.searchFilter)
         isSearchCriteriaSaved = false
         updateSaveButton(displayTarget)
     }
@@ -356,13 +356,13 @@ class SearchResultPresenter(
 
     override fun onTitleClicked(viewModel: TitleCellViewModel) {
         // Placeholder cells ignore clicks.
-        if (viewModel !is TitleCellViewModel.Loading) {
+        if (viewModel !is TitleCellViewModel.AnimatedTitleCellViewModel) {
             fragment.showTitleDetail(viewModel.collectionId.value)
             analyticsEvent.send(AnalyticsUseCase.Event.SEARCH_RESULT_SEARCH_TARGET)
         }
     }
 
-    override fun onFilterThisCriteria() {
+    override fun onFilterApplyClick() {
         fragment.dismissFilterSetting()
         reload(displayTarget)
         isSearchCriteriaSaved = false
@@ -440,10 +440,10 @@ class SearchResultPresenter(
                     monitorPerformanceUseCase.stopTrace(MonitorPerformanceUseCase.Trace.SEARCH_RESULT_SHELF)
                     vm.items = ArrayList<TitleCellViewModel>().apply {
                         repeat(columnCount * 20) {
-                            add(TitleCellViewModel.Loading.create(ListType.SEARCH_SHELF, false))
+                            add(TitleCellViewModel.AnimatedTitleCellViewModel.createWithMap(ListType.SEARCH_SHELF, false))
                         }
                     }
-                    showItems(vm.items.map { it.snapshot() }, true, SearchDisplayTarget.SHELF)
+                    showItems(vm.items.toList(), true, SearchDisplayTarget.SHELF)
                 } else {
                     // onShelfResultLoaded is called only when activityState is false.
                     if (!activityState) {
@@ -485,11 +485,11 @@ class SearchResultPresenter(
         disposables.add(disposable)
     }
 
-    fun getSafeSearchState(): FilterInfo.SafeSearch {
+    fun getSafeSearchState(): SearchConditions.AdultFilter {
         return if (displaySearch.isSafeSearchEnabled()) {
-            FilterInfo.SafeSearch.ON
+            SearchConditions.AdultFilter.ON
         } else {
-            FilterInfo.SafeSearch.OFF
+            SearchConditions.AdultFilter.OFF
         }
     }
 
@@ -511,20 +511,19 @@ class SearchResultPresenter(
         } else {
             // Otherwise criteria take the current safe-search state, and all three tabs restart
             // with default orders, dropping sort choices and results.
-            val filterInfoModel = criteria.filterInfo
+            val filterInfoModel = criteria.searchFilter
             if (filterInfoModel != null) {
                 criteria = SearchCriteria(
-                    referrer = criteria.referrer,
-                    word = criteria.word,
-                    filterInfo = FilterInfo(
-                        name = filterInfoModel.name,
-                        safeSearch = getSafeSearchState(),
-                        priceRange = filterInfoModel.priceRange,
+                    criteriaId = criteria.criteriaId,
+                    searchWord = criteria.searchWord,
+                    searchFilter = SearchConditions(
+                        adultFilter = getSafeSearchState(),
+                        criteriaType = filterInfoModel.criteriaType,
                         categories = filterInfoModel.categories,
-                        unlimited = filterInfoModel.unlimited,
-                        additionalFilters = filterInfoModel.additionalFilters
+                        keywordMatch = filterInfoModel.keywordMatch,
+                        flags = filterInfoModel.flags
                     ),
-                    savedId = criteria.savedId
+                    savedDatetime = criteria.savedDatetime
                 )
             }
 
@@ -651,6 +650,13 @@ class SearchResultPresenter(
         analyticsEvent.send(AnalyticsUseCase.Event.SEARCH_RESULT_CLOSE_TUTORIAL)
     }
 
+    /**
+     * The filter row's setting button opens the filter setting with the current conditions.
+     */
+    override fun onApply() {
+        showFilter(criteria.searchFilter)
+    }
+
     fun cancelAllLoads() {
         cancelPendingLoads()
         shelfDisposables.clear()
@@ -699,22 +705,22 @@ class SearchResultPresenter(
         return displayTarget
     }
 
-    override fun onFilterClearAll() {
+    override fun onFilterClearClick() {
         updateFilter(filter = null)
-        showFilter(criteria.filterInfo)
+        showFilter(criteria.searchFilter)
         reload(displayTarget)
         isSearchCriteriaSaved = false
         updateSaveButton(displayTarget)
         analyticsEvent.send(AnalyticsUseCase.Event.FILTER_SEARCH_RESULT_CLEAR)
     }
 
-    override fun onDialogDismissed() {
+    fun onDialogDismissed() {
         val fragments = fragment.childFragmentManager.fragments
         // While a FilterDialogFragment is still attached, the filter setting is not reopened.
         if (fragments.firstOrNull { it is FilterDialogFragment } != null) {
             return
         }
-        showFilter(criteria.filterInfo)
+        showFilter(criteria.searchFilter)
     }
 
     fun logDialogClose(): AnalyticsUseCase.Event {
@@ -757,7 +763,7 @@ class SearchResultPresenter(
         // place when the cells are shown.
         val disposable = searchSingle
             .flatMap { result ->
-                vm.totalHits = result.second.total
+                vm.totalHits = result.second.totalHits ?: 0
                 Single.just(result)
             }
             .subscribeOn(Schedulers.io())
@@ -783,41 +789,41 @@ class SearchResultPresenter(
 
     fun restoreFilterSetting() {
         if (showDrawer) {
-            showFilter(criteria.filterInfo)
+            showFilter(criteria.searchFilter)
         }
     }
 
-    override fun onFilterClicked(resId: Int) {
+    override fun onFilterSettingItemClick(resId: Int) {
         val isSafeSearchEnabled = displaySearch.isSafeSearchEnabled()
         when (resId) {
             R.string.search_result_filter_setting_item_price_range -> {
-                fragment.showPriceRangeFilterDialog(criteria.filterInfo?.priceRange ?: FilterInfo.PriceRange.NotSpecified)
+                fragment.showPriceRangeFilterDialog(criteria.searchFilter?.criteriaType ?: SearchConditions.CriteriaType.FilterOptionNone)
                 analyticsEvent.send(AnalyticsUseCase.Event.FILTER_SEARCH_RESULT_PRICE)
             }
 
             R.string.search_result_filter_setting_item_category -> {
                 // The category dialog gets true when safe search is on or cannot be switched.
-                val safeFilterSwitch = displaySearch.isSafeSearchSwitchable()
+                val safeFilterSwitch = displaySearch.isSafeSearchMutable()
                 fragment.showCategoryFilterDialog(
-                    criteria.filterInfo?.categories ?: listOf(),
+                    criteria.searchFilter?.categories ?: listOf(),
                     isSafeSearchEnabled || !safeFilterSwitch
                 )
                 analyticsEvent.send(AnalyticsUseCase.Event.FILTER_SEARCH_RESULT_CATEGORY)
             }
 
             R.string.search_result_filter_unlimited_header_title -> {
-                fragment.showUnlimitedFilterDialog(criteria.filterInfo?.unlimited)
+                fragment.showUnlimitedFilterDialog(criteria.searchFilter?.keywordMatch)
                 analyticsEvent.send(AnalyticsUseCase.Event.FILTER_SEARCH_RESULT_UNLIMITED)
             }
 
             R.string.search_result_filter_setting_item_additional_filter -> {
-                fragment.showAdditionalFilterDialog(criteria.filterInfo?.additionalFilters)
+                fragment.showAdditionalFilterDialog(criteria.searchFilter?.flags)
                 analyticsEvent.send(AnalyticsUseCase.Event.FILTER_SEARCH_RESULT_ADDITIONAL)
             }
         }
     }
 
-    private fun logSearchEnd(total: Int?) {
+    fun logSearchEnd(total: Int?) {
         logLoadTest(isStart = false, ", count = $total")
     }
 
@@ -847,7 +853,7 @@ class SearchResultPresenter(
 
     fun restoreCoachMark(savedInstanceState: Bundle?, view: View?) {
         // -1 is read when no coach mark was saved.
-        val mode = ManageCoachMarkUseCase.Target.from(savedInstanceState?.getInt("key_coach_mark_view", -1))
+        val mode = ManageCoachMarkUseCase.CoachMarkId.fromValue(savedInstanceState?.getInt("key_coach_mark_view", -1))
         if (mode != null) {
             if (view != null) {
                 // Posted to the view so it runs on the main thread after the current pass.
@@ -876,14 +882,14 @@ class SearchResultPresenter(
         fragment.submitItems(cellModelList, displayTarget)
     }
 
-    fun showFilter(filterModel: FilterInfo?) {
+    fun showFilter(filterModel: SearchConditions?) {
         // The number passed to showFilterSetting adds 1 for a price range, one per category, 1 for
         // an unlimited setting and one per additional filter. Example: a range, 2 categories,
         // UNLIMITED_ONLY and 1 additional filter give 5.
         val filterSettingList = ArrayList<FilterSettingView.FilterItem>()
 
-        val currentPriceRange = filterModel?.priceRange
-        val priceRangeValueType = if (currentPriceRange == null || currentPriceRange is FilterInfo.PriceRange.NotSpecified) {
+        val currentPriceRange = filterModel?.criteriaType
+        val priceRangeValueType = if (currentPriceRange == null || currentPriceRange is SearchConditions.CriteriaType.FilterOptionNone) {
             FilterSettingItemView.ValueType.NO_VALUE
         } else {
             FilterSettingItemView.ValueType.VALUE
@@ -891,9 +897,9 @@ class SearchResultPresenter(
         // With only min the text reads as "from", with only max as "to", with equal bounds as a
         // single price, and with both bounds as a range. A range with neither bound gives an empty
         // string.
-        val priceRangeValueText = when (val priceRange = filterModel?.priceRange) {
-            is FilterInfo.PriceRange.Free -> displaySearch.getString(R.string.search_result_filter_price_range_free)
-            is FilterInfo.PriceRange.Range -> {
+        val priceRangeValueText = when (val priceRange = filterModel?.criteriaType) {
+            is SearchConditions.CriteriaType.FreePriceRange -> displaySearch.getString(R.string.search_result_filter_price_range_free)
+            is SearchConditions.CriteriaType.BoundedPriceRange -> {
                 when {
                     priceRange.max == null && priceRange.min != null ->
                         displaySearch.getFormattedString(R.string.search_result_filter_price_from_range, priceRange.min)
@@ -917,7 +923,7 @@ class SearchResultPresenter(
                 }
             }
 
-            is FilterInfo.PriceRange.NotSpecified -> displaySearch.getString(R.string.search_result_filter_price_range_not_specified)
+            is SearchConditions.CriteriaType.FilterOptionNone -> displaySearch.getString(R.string.search_result_filter_price_range_not_specified)
             // No filter at all and NotSpecified use different texts, though both count as no
             // value.
             null -> displaySearch.getString(R.string.search_result_filter_setting_item_no_value)
@@ -925,9 +931,9 @@ class SearchResultPresenter(
 
         filterSettingList.add(
             FilterSettingView.FilterItem(
-                labelText = R.string.search_result_filter_setting_item_price_range,
+                titleResId = R.string.search_result_filter_setting_item_price_range,
                 valueType = priceRangeValueType,
-                valueText = priceRangeValueText
+                value = priceRangeValueText
             )
         )
         val priceRangeValueCount = if (priceRangeValueType == FilterSettingItemView.ValueType.VALUE) 1 else 0
@@ -945,9 +951,9 @@ class SearchResultPresenter(
 
         filterSettingList.add(
             FilterSettingView.FilterItem(
-                labelText = R.string.search_result_filter_setting_item_category,
+                titleResId = R.string.search_result_filter_setting_item_category,
                 valueType = categoryValueType,
-                valueText = categoryValueText
+                value = categoryValueText
             )
         )
         val categoryValueCount =
@@ -959,36 +965,36 @@ class SearchResultPresenter(
 
         val priceCount = priceRangeValueCount + categoryValueCount
 
-        val unlimitedValueType = if (filterModel?.unlimited != null && filterModel.unlimited != FilterInfo.UnlimitedFilter.UNSPECIFIED) {
+        val unlimitedValueType = if (filterModel?.keywordMatch != null && filterModel.keywordMatch != SearchConditions.KeywordMatch.UNSPECIFIED) {
             FilterSettingItemView.ValueType.VALUE
         } else {
             FilterSettingItemView.ValueType.NO_VALUE
         }
-        val unlimited = filterModel?.unlimited ?: FilterInfo.UnlimitedFilter.UNSPECIFIED
-        val unlimitedValueText = unlimited.labelResId(false)?.let { displaySearch.getString(it) ?: "" } ?: ""
+        val unlimited = filterModel?.keywordMatch ?: SearchConditions.KeywordMatch.UNSPECIFIED
+        val unlimitedValueText = unlimited.getLabel(fragment.requireContext(), false)
 
         filterSettingList.add(
             FilterSettingView.FilterItem(
-                labelText = R.string.search_result_filter_unlimited_header_title,
+                titleResId = R.string.search_result_filter_unlimited_header_title,
                 valueType = unlimitedValueType,
-                valueText = unlimitedValueText
+                value = unlimitedValueText
             )
         )
         // The running total so far: price, categories and unlimited.
         val unlimitedCount = priceCount + if (unlimitedValueType == FilterSettingItemView.ValueType.VALUE) 1 else 0
 
-        val additionalContentValueType = if (filterModel?.additionalFilters.isNullOrEmpty()) {
+        val additionalContentValueType = if (filterModel?.flags.isNullOrEmpty()) {
             FilterSettingItemView.ValueType.NO_VALUE
         } else {
             FilterSettingItemView.ValueType.VALUE
         }
-        val additionalContentValueText = filterModel?.additionalFilters?.map { additionalFilter ->
+        val additionalContentValueText = filterModel?.flags?.map { additionalFilter ->
             displaySearch.getString(
                 when (additionalFilter) {
-                    FilterInfo.AdditionalFilter.COMPLETED -> R.string.search_result_filter_additional_content_complete
-                    FilterInfo.AdditionalFilter.SAMPLE -> R.string.search_result_filter_additional_content_sample
-                    FilterInfo.AdditionalFilter.NEWLY_ARRIVED -> R.string.search_result_filter_additional_content_new
-                    FilterInfo.AdditionalFilter.ON_SALE -> R.string.search_result_filter_additional_content_sale
+                    SearchConditions.ConditionFlag.COMPLETED -> R.string.search_result_filter_additional_content_complete
+                    SearchConditions.ConditionFlag.SAMPLE -> R.string.search_result_filter_additional_content_sample
+                    SearchConditions.ConditionFlag.NEWLY_ARRIVED -> R.string.search_result_filter_additional_content_new
+                    SearchConditions.ConditionFlag.ON_SALE -> R.string.search_result_filter_additional_content_sale
                 }
             )
         }?.let {
@@ -1001,14 +1007,14 @@ class SearchResultPresenter(
 
         filterSettingList.add(
             FilterSettingView.FilterItem(
-                labelText = R.string.search_result_filter_setting_item_additional_filter,
+                titleResId = R.string.search_result_filter_setting_item_additional_filter,
                 valueType = additionalContentValueType,
-                valueText = additionalContentValueText
+                value = additionalContentValueText
             )
         )
         val additionalCount =
-            if (additionalContentValueType == FilterSettingItemView.ValueType.VALUE && filterModel?.additionalFilters != null) {
-                filterModel.additionalFilters.size
+            if (additionalContentValueType == FilterSettingItemView.ValueType.VALUE && filterModel?.flags != null) {
+                filterModel.flags.size
             } else {
                 0
             }
@@ -1020,7 +1026,7 @@ class SearchResultPresenter(
             filterModel != null
         )
         fragment.activity?.run {
-            firebaseAnalyticsUseCase.sendScreenView(this, "1030210091", "FilterSettingView")
+            firebaseAnalyticsUseCase.sendScreenName(this, "1030210091", "FilterSettingView")
         }
     }
 
@@ -1066,7 +1072,7 @@ class SearchResultPresenter(
     }
 
     fun getNonLoadingItems(viewModel: SearchResultViewModel): List<TitleCellViewModel> {
-        return viewModel.items.filter { it !is TitleCellViewModel.Loading }
+        return viewModel.items.filter { it !is TitleCellViewModel.AnimatedTitleCellViewModel }
     }
 
     fun resetViewModel(target: SearchDisplayTarget) {
@@ -1084,7 +1090,7 @@ class SearchResultPresenter(
         vm.items = ArrayList<TitleCellViewModel>().apply {
             repeat(columnCount * 20) {
                 add(
-                    TitleCellViewModel.Loading.create(
+                    TitleCellViewModel.AnimatedTitleCellViewModel.createWithMap(
                         ListType.SEARCH_SHELF,
                         true,
                         mutableMapOf("count" to it.toString())
@@ -1092,7 +1098,7 @@ class SearchResultPresenter(
                 )
             }
         }
-        val shelfList = vm.items.map { it.snapshot() }
+        val shelfList = vm.items.toList()
         showItems(shelfList, false, target)
     }
 
@@ -1106,10 +1112,10 @@ class SearchResultPresenter(
 
     fun searchShelf(): io.reactivex.rxjava3.core.Observable<Pair<SearchCriteria, List<Entities.SearchResultTitleEntity>>> {
         val baseSearchCriteria = SearchCriteria(
-            referrer = criteria.referrer,
-            word = criteria.word,
-            filterInfo = FilterInfo(criteria.filterInfo, getSafeSearchState()),
-            savedId = null
+            criteriaId = criteria.criteriaId,
+            searchWord = criteria.searchWord,
+            searchFilter = (criteria.searchFilter ?: SearchConditions()).copy(adultFilter = getSafeSearchState()),
+            savedDatetime = null
         )
         val order = shelfViewModel.order as SearchDisplayOrder.Shelf
         val sortOption = toShelfSortOption(order)
@@ -1118,13 +1124,13 @@ class SearchResultPresenter(
     }
 
     fun searchStore(searchRange: IntRange): Single<Pair<SearchCriteria, GetSearchResponse>> {
-        // savedId is null on every request, and the filter is rebuilt with the current safe-search
-        // state.
+        // The saved date is null on every request, and the filter is rebuilt with the current
+        // safe-search state.
         val baseSearchCriteria = SearchCriteria(
-            referrer = criteria.referrer,
-            word = criteria.word,
-            filterInfo = FilterInfo(criteria.filterInfo, getSafeSearchState()),
-            savedId = null
+            criteriaId = criteria.criteriaId,
+            searchWord = criteria.searchWord,
+            searchFilter = (criteria.searchFilter ?: SearchConditions()).copy(adultFilter = getSafeSearchState()),
+            savedDatetime = null
         )
         val order = storeViewModel.order as SearchDisplayOrder.Store
         val sortOption = toStoreSortOption(order)
@@ -1156,7 +1162,7 @@ class SearchResultPresenter(
         // blockingGet waits for each cell. These calls run inside chunk sources given to the
         // executor with Schedulers.newThread() as the subscribe scheduler.
         return book.mapIndexed { index, hit ->
-            displayTitleCellUseCase.createStoreCell(
+            displayTitleCellUseCase.createHitsAlternateCell(
                 hit,
                 // The first cell carries a marker that starts the FPS measurement when it is bound
                 if (index == 0 && isFirstItem) {
@@ -1170,7 +1176,7 @@ class SearchResultPresenter(
 
     fun createFreeCells(store: List<GetSearchResponse.Hits>): List<TitleCellViewModel> {
         return store.map {
-            displayTitleCellUseCase.createStoreCell(it).blockingGet()
+            displayTitleCellUseCase.createHitsCell(it).blockingGet()
         }
     }
 
@@ -1186,13 +1192,15 @@ class SearchResultPresenter(
         var isFirstChunkShown = false
         // If the view model still holds placeholders, the first finished chunk replaces them at
         // once; the full list is shown on completion.
-        val hasNoLoadingCell = viewModel.items.none { it is TitleCellViewModel.Loading }
+        val hasNoLoadingCell = viewModel.items.none { it is TitleCellViewModel.AnimatedTitleCellViewModel }
         val cells = ArrayList<TitleCellViewModel>()
-        RxSequentialExecutor.execute(
-            sources = cellSources,
-            compositeDisposable = shelfDisposables,
-            tag = SearchResultPresenter::class.java.simpleName,
-            methodName = "createShelfTabItem",
+        RxUtil.subscribeSequentially(
+            singles = cellSources,
+            disposables = shelfDisposables,
+            callClassName = SearchResultPresenter::class.java.simpleName,
+            callMethodName = "createShelfTabItem",
+            maxThread = 1,
+            ordered = true,
             observeScheduler = AndroidSchedulers.mainThread(),
             subscribeScheduler = Schedulers.newThread(),
             onNext = { (chunkCells, _) ->
@@ -1237,11 +1245,13 @@ class SearchResultPresenter(
         var isFirstChunk = true
         // Example: 60 hits become chunks of 25, 25 and 10, and onComplete logs a count of 3, the
         // number of chunks rather than hits.
-        RxSequentialExecutor.execute(
-            sources = cellSources,
-            compositeDisposable = disposables,
-            tag = SearchResultPresenter::class.java.simpleName,
-            methodName = "showStoreListItem",
+        RxUtil.subscribeSequentially(
+            singles = cellSources,
+            disposables = disposables,
+            callClassName = SearchResultPresenter::class.java.simpleName,
+            callMethodName = "showStoreListItem",
+            maxThread = 1,
+            ordered = true,
             observeScheduler = AndroidSchedulers.mainThread(),
             subscribeScheduler = Schedulers.newThread(),
             onNext = { (chunkCells, _) ->
@@ -1266,24 +1276,24 @@ class SearchResultPresenter(
     }
 
     fun toFreeSearchCriteria(criteria: SearchCriteria): SearchCriteria {
-        // Free results always use the Free price range, whatever price filter was chosen. Referrer
-        // and savedId are not carried over.
-        val filterInfo = criteria.filterInfo?.let {
-            FilterInfo(
-                safeSearch = getSafeSearchState(),
-                priceRange = FilterInfo.PriceRange.Free,
+        // Free results always use the Free price range, whatever price filter was chosen. The
+        // criteria id and saved date are not carried over.
+        val filterInfo = criteria.searchFilter?.let {
+            SearchConditions(
+                adultFilter = getSafeSearchState(),
+                criteriaType = SearchConditions.CriteriaType.FreePriceRange,
                 categories = it.categories,
-                unlimited = it.unlimited,
-                additionalFilters = it.additionalFilters
+                keywordMatch = it.keywordMatch,
+                flags = it.flags
             )
-        } ?: FilterInfo(
-            safeSearch = getSafeSearchState(),
-            priceRange = FilterInfo.PriceRange.Free,
+        } ?: SearchConditions(
+            adultFilter = getSafeSearchState(),
+            criteriaType = SearchConditions.CriteriaType.FreePriceRange,
             categories = null,
-            unlimited = FilterInfo.UnlimitedFilter.UNSPECIFIED,
-            additionalFilters = null
+            keywordMatch = SearchConditions.KeywordMatch.UNSPECIFIED,
+            flags = null
         )
-        return SearchCriteria(word = criteria.word, filterInfo = filterInfo, savedId = null)
+        return SearchCriteria(searchWord = criteria.searchWord, searchFilter = filterInfo, savedDatetime = null)
     }
 
     fun onCoachMarkClosed(mode: ManageCoachMarkUseCase.Target) {
@@ -1329,7 +1339,7 @@ class SearchResultPresenter(
             SearchResultItemType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT,
             SearchResultItemType.DESCRIPTION_NO_STORE_RESULT,
             SearchResultItemType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT -> {
-                val binding = ItemSearchResultDescriptionBinding.inflate(
+                val binding = SearchResultDescriptionBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
@@ -1338,7 +1348,7 @@ class SearchResultPresenter(
             }
 
             SearchResultItemType.FILTER -> {
-                val binding = ItemSearchResultFilterBinding.inflate(
+                val binding = SearchResultFilterItemBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
@@ -1357,23 +1367,23 @@ class SearchResultPresenter(
     }
 
     fun hasFilter(): Boolean {
-        val filterInfo = criteria.filterInfo
+        val filterInfo = criteria.searchFilter
         // True when any filter differs from its default.
-        return filterInfo?.priceRange is FilterInfo.PriceRange.Range ||
-            filterInfo?.priceRange == FilterInfo.PriceRange.Free ||
+        return filterInfo?.criteriaType is SearchConditions.CriteriaType.BoundedPriceRange ||
+            filterInfo?.criteriaType == SearchConditions.CriteriaType.FreePriceRange ||
             !filterInfo?.categories.isNullOrEmpty() ||
-            filterInfo?.unlimited == FilterInfo.UnlimitedFilter.UNLIMITED_ONLY ||
-            filterInfo?.unlimited == FilterInfo.UnlimitedFilter.CONTAINS ||
-            !filterInfo?.additionalFilters.isNullOrEmpty()
+            filterInfo?.keywordMatch == SearchConditions.KeywordMatch.UNLIMITED_ONLY ||
+            filterInfo?.keywordMatch == SearchConditions.KeywordMatch.CONTAINS ||
+            !filterInfo?.flags.isNullOrEmpty()
     }
 
     fun saveSearchCriteria() {
         fragment.showProgress()
         // The saved-criteria lookup must succeed before the add runs. Its result is discarded, and
         // an error from it skips the add.
-        val disposable = getSavedSearchCriteriaUseCase.execute()
+        val disposable = getSavedSearchCriteriaUseCase.getAllCriteriaList()
             .flatMapCompletable { Completable.complete() }
-            .andThen(addSavedSearchCriteriaUseCase.execute(criteria.apply { updatedAt = System.currentTimeMillis() }))
+            .andThen(addSavedSearchCriteriaUseCase.addCriteria(criteria.apply { updateSavedDatetime(System.currentTimeMillis()) }))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -1433,7 +1443,7 @@ class SearchResultPresenter(
     }
 
     fun onViewRecreated() {
-        fragment.setSearchWord(criteria.word)
+        fragment.setSearchWord(criteria.searchWord)
         fragment.setLoggedIn(displaySearch.isLoggedIn())
         updateDisplayControl(viewMode, endOfList = true)
         // Existing titles are kept; a reload happens only when none were loaded.
@@ -1452,7 +1462,7 @@ class SearchResultPresenter(
             onTabSelected(if (displaySearch.isLoggedIn()) SearchDisplayTarget.SHELF else SearchDisplayTarget.FREE)
         }
         restoreState(savedInstanceState)
-        fragment.setSearchWord(criteria.word)
+        fragment.setSearchWord(criteria.searchWord)
         fragment.setLoggedIn(displaySearch.isLoggedIn())
         updateDisplayControl(viewMode, endOfList = true)
         if (getNonLoadingItems(getViewModelFor(displayTarget)).isEmpty()) {
@@ -1478,11 +1488,11 @@ class SearchResultPresenter(
         }
     }
 
-    fun updateFilter(filter: FilterInfo?) {
+    fun updateFilter(filter: SearchConditions?) {
         criteria = SearchCriteria(
-            word = criteria.word,
-            filterInfo = filter,
-            savedId = null
+            searchWord = criteria.searchWord,
+            searchFilter = filter,
+            savedDatetime = null
         )
     }
 }

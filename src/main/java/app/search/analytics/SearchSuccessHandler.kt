@@ -24,9 +24,9 @@ class SearchSuccessHandler(
             presenter.monitorPerformanceUseCase.start(screen)
         }
 
-        presenter.logCountFor(hits.size)
+        presenter.logSearchEnd(hits.size)
 
-        val type = viewModel.descriptionViewModel?.itemViewType
+        val type = viewModel.description?.type
         // Offline descriptions choose their own control. A missing or any other description falls
         // back to the store control for the current tab.
         val controlType = when (type) {
@@ -34,14 +34,14 @@ class SearchSuccessHandler(
             SearchResultItemType.DESCRIPTION_NO_NETWORK_NO_SHELF_RESULT -> ViewMode.NONE
             SearchResultItemType.DESCRIPTION_NOT_LOGIN_NO_NETWORK_RESULT -> ViewMode.NONE
             else -> null
-        } ?: if (presenter.displaySearchResultUseCase.isShelfTab) {
+        } ?: if (presenter.displaySearch.isLoggedIn()) {
             ViewMode.ORDER_BUTTON_STORE_SHELF_TAB
         } else {
             ViewMode.ORDER_BUTTON_STORE_FREE_TAB
         }
 
-        presenter.setViewModeOf(controlType)
-        presenter.refreshControlWithDefaults(presenter.getViewModeOf())
+        presenter.viewMode = controlType
+        presenter.updateDisplayControl(presenter.viewMode)
 
         // Appending always removes the loading cells. A fresh load removes them only when hits
         // arrived.
@@ -55,18 +55,18 @@ class SearchSuccessHandler(
                 val animated = mutableListOf<TitleCellViewModel>()
                 // The placeholder count scales with the columns, so 3 columns give 60 cells.
                 repeat(20 * presenter.columnCount) {
-                    animated += TitleCellViewModel.Builder.factory.create(
+                    animated += TitleCellViewModel.AnimatedTitleCellViewModel.createWithMap(
                         ListType.SEARCH_SHELF,
                         false
                     )
                 }
-                viewModel.itemList = animated
-                val viewList = viewModel.itemList.map { it.titleItem }
-                presenter.renderListFor(viewList, true, target)
+                viewModel.items = ArrayList(animated)
+                val viewList = viewModel.items.toList()
+                presenter.showItems(viewList, true, target)
             }
         }
 
         // Hits are rendered last, after the placeholders or the loading-cell removal.
-        presenter.renderHitsFor(target, viewModel, hits, isAppend)
+        presenter.showStoreListItems(target, viewModel, hits, isAppend)
     }
 }

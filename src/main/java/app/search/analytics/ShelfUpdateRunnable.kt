@@ -34,12 +34,12 @@ class ShelfUpdateRunnable(
                 // The first render clears the old items and sets isFirst, so later pages are
                 // appended to it.
                 if (!isFirst.element) {
-                    shelfState.itemList.clear()
+                    shelfState.items.clear()
                     isFirst.element = true
                 }
-                shelfState.itemList.addAll(list.flatten())
-                val viewList = shelfState.itemList.map { it.titleItem }
-                presenter.renderListFor(viewList, true, SearchDisplayTarget.SHELF)
+                shelfState.items.addAll(list.flatten())
+                val viewList = shelfState.items.toList()
+                presenter.showItems(viewList, true, SearchDisplayTarget.SHELF)
             }
         }
     }

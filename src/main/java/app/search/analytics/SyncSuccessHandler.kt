@@ -41,9 +41,9 @@ class SyncSuccessHandler(
         // Renders a copy of newItems only when shouldRender is set and disposables.isDisposed() returns
         // false.
         if (!disposables.isDisposed() && shouldRender) {
-            viewModel.itemList = ArrayList(newItems)
-            val viewList = viewModel.itemList.map { it.titleItem }
-            presenter.renderListFor(viewList, true, SearchDisplayTarget.SHELF)
+            viewModel.items = ArrayList(newItems)
+            val viewList = viewModel.items.toList()
+            presenter.showItems(viewList, true, SearchDisplayTarget.SHELF)
         }
     }
 }

@@ -23,7 +23,7 @@ class ReadFinishedViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     fun bindClick(viewModel: ReadFinishedSameAuthorItemViewModel, presenter: ReadFinishedPresenter) {
         itemView.setOnSingleClickAction {
             // Must run before the open call, which works on the selected same-author item.
-            presenter.selectSameAuthorItem(viewModel.id)
+            presenter.selectItem(viewModel.id, "")
             presenter.openSelectedItemDetail()
         }
     }

@@ -36,7 +36,7 @@ class ThumbnailViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         itemView.setOnSingleClickAction {
             // Selection must come first, because each open call below acts on the currently
             // selected item.
-            presenter.selectItem(viewModel.id.id, viewModel.collectionId.id)
+            presenter.selectItem(viewModel.id.value, viewModel.collectionId.value)
             handleAction(presenter)
         }
     }

@@ -31,13 +31,14 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.kotlin.toObservable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import app.shelf.dialog.ShelfState
 import app.shelf.item.EditShelfItemViewModel
 import app.shelf.item.ShelfItemType
 import java.util.concurrent.TimeUnit
 import org.chromium.base.ThreadUtils
 
 class AddToShelfPresenter(
-    private val view: ShelfAddView,
+    private val view: TitleEditHalfModalFragment,
     private val displayTitleListEditUseCase: DisplayTitleListEditUseCase,
     private val updateShelfUseCase: UpdateShelfUseCase,
     private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
@@ -58,21 +59,21 @@ class AddToShelfPresenter(
     private var shouldRefresh = false
 
     private fun addShelfList(
-        pairList: List<Pair<ShelfId?, Int?>>,
+        pairList: List<Pair<ShelfId?, LockStatus?>>,
         updateCollectionIds: List<CollectionId>,
     ) {
         // Entries with a null shelf id produce no update, but they stay in pairList for the list
         // refresh and the broadcast.
         val singles = pairList.mapNotNull { pair ->
             pair.first?.let { shelfId ->
-                val targetShelf = updateShelfUseCase.updateShelf(
+                val targetShelf = updateShelfUseCase.updateShelfToDbTask(
                     shelfId,
-                    shelfLocked = pair.second,
-                    collectionIdList = updateCollectionIds,
-                    isManualSort = false
+                    lockStatus = pair.second,
+                    collectionList = updateCollectionIds
                 )
-                // Tags each updated shelf with 1 so that batch sums count the shelves updated.
-                targetShelf.map { it to 1 }
+                // Tags each updated shelf with 1 so that batch sums count the shelves updated. A
+                // shelf without a uuid yet carries "".
+                targetShelf.map { (updatedId, uuid) -> Pair(updatedId, uuid ?: "") to 1 }
             }
         }
         val syncPairList = mutableListOf<Pair<ShelfId, String>>()
@@ -143,7 +144,7 @@ class AddToShelfPresenter(
 
     fun trackAddSelected() {
         // Both item-detail codes report the same event.
-        when (ShelfAddView.pendingTitleName) {
+        when (TitleEditHalfModalFragment.getPendingTitleName()) {
             "1030210035" -> {
                 analyticsEventUseCase.track(AnalyticsEvent.AnalyticsEventType.ITEM_DETAIL_HALF_MODAL_ADD_SELECTED_SHELF)
             }
@@ -155,11 +156,11 @@ class AddToShelfPresenter(
             }
         }
         // Cleared so a later action is not attributed to the same source screen.
-        ShelfAddView.pendingTitleName = ""
+        TitleEditHalfModalFragment.setPendingTitleName("")
     }
 
     private fun trackCancel() {
-        when (ShelfAddView.pendingTitleName) {
+        when (TitleEditHalfModalFragment.getPendingTitleName()) {
             "1030210035" -> {
                 analyticsEventUseCase.track(AnalyticsEvent.AnalyticsEventType.ITEM_DETAIL_HALF_MODAL_CANCEL)
             }
@@ -171,7 +172,7 @@ class AddToShelfPresenter(
             }
         }
         // Cleared so a later action is not attributed to the same source screen.
-        ShelfAddView.pendingTitleName = ""
+        TitleEditHalfModalFragment.setPendingTitleName("")
     }
 
     fun loadShelves(shouldRefreshShelves: Boolean = false) {
@@ -204,13 +205,13 @@ class AddToShelfPresenter(
     }
 
     private fun mapShelfItems(shelf: Shelf, lockingStatus: LockStatus): EditShelfItemViewModel {
-        val collectionIdList = displayTitleListEditUseCase.getCollectionIdsByShelf(shelf.id)
-        // A shelf with no collection list shows a count of 0.
-        val count = collectionIdList?.map { id -> id.value }?.let { ids ->
+        val collectionIdList = displayTitleListEditUseCase.getDirectoryTitleRelation(shelf.shelfId)
+        // A shelf with no titles shows a count of 0.
+        val count = collectionIdList.map { id -> id.value }.let { ids ->
             displayTitleListEditUseCase.queryTitleCount(ids, lockingStatus)
-        } ?: 0
+        }
         return EditShelfItemViewModel(shelf, ShelfItemType.ShelfMiddle, lockingStatus, count).also {
-            it.collectionIds = collectionIdList ?: emptyList()
+            it.collectionIds = collectionIdList
         }
     }
 
@@ -252,7 +253,7 @@ class AddToShelfPresenter(
         val subscription = singleSource.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe({ count ->
                 if (count != null && count < 99) {
-                    view.showAddShelfDialog()
+                    view.showInfoDialog()
                 } else {
                     view.showDialog(DialogComponent.build("N0064"))
                 }
@@ -294,19 +295,16 @@ class AddToShelfPresenter(
     }
 
     fun onNewShelfCreated(result: Bundle) {
-        val resultCode = result.getInt("result_key_create_result")
-        // A cancelled or failed creation leaves the list as it is.
-        if (resultCode != Activity.RESULT_OK) return
-
-        val newShelfId =
-            result.getInt("result_key_new_shelf_id", -1)
-        // -1 is the fallback when no id was returned. In that case the list is only reloaded with
-        // the new shelf unselected.
-        if (newShelfId != -1) {
+        // The new-shelf dialog (ShelfState) answers after each save, with the new shelf's id or,
+        // when the save failed, without one.
+        @Suppress("DEPRECATION")
+        val newShelfId = result.getSerializable(ShelfState.KEY_SHELF_ID) as? ShelfId
+        // Without an id the list is only reloaded, with the new shelf unselected.
+        if (newShelfId != null) {
             view.showProgress()
             val collectionIdList = collectionIds.map { CollectionId(it) }
             addShelfList(
-                listOf(ShelfId(newShelfId) to null),
+                listOf(newShelfId to null),
                 collectionIdList
             )
         } else {
@@ -398,9 +396,9 @@ class AddToShelfPresenter(
         pair: Pair<ShelfId, String>,
         emitter: CompletableEmitter,
     ) {
-        // Blocks the subscribing thread until the server update finishes. A null result means
+        // Blocks the subscribing thread until the server update finishes. A null error means
         // success.
-        val error = updateShelfUseCase.updateShelfToServer(pair.first).blockingGet()
+        val error = updateShelfUseCase.updateShelfToServer(pair.first).materialize<Unit>().blockingGet().error
         if (error != null) {
             emitter.onError(error)
         } else {
@@ -416,8 +414,8 @@ class AddToShelfPresenter(
                 // One locked target shelf marks the broadcast as locked. A shelf id not found
                 // among the shelves counts as unlocked.
                 for (shelfId in list) {
-                    val matchedShelf = shelves.firstOrNull { it.id == shelfId }
-                    if (matchedShelf?.isLocked == true) {
+                    val matchedShelf = shelves.firstOrNull { it.shelfId == shelfId }
+                    if (matchedShelf?.isPrivate == true) {
                         isShelfLock = true
                         break
                     }
@@ -530,7 +528,7 @@ class AddToShelfPresenter(
         private val presenter: AddToShelfPresenter,
         private val collectionIds: List<CollectionId>,
         private val mappedList: MutableList<Pair<ShelfId, String>>,
-        private val list: List<Pair<ShelfId?, Int?>>,
+        private val list: List<Pair<ShelfId?, LockStatus?>>,
     ) : Consumer<Pair<List<Int>, String>> {
         override fun accept(result: Pair<List<Int>, String>) {
             // The logged count is the offset plus the sum of per-shelf counts. With offset 0,
@@ -551,12 +549,12 @@ class AddToShelfPresenter(
             if (!disposables.isDisposed) {
                 presenter.logShelfCount(collectionIds.size)
                 presenter.loadShelves(true)
-                val subscription = presenter.updateShelfUseCase.prepareShelfUpdate()
+                val subscription = presenter.updateShelfUseCase.updatePrivateCollections()
                     .doOnComplete {
                         // The collected updates are applied only after prepareShelfUpdate
                         // completes.
                         mappedList.forEach { (shelfId, value) ->
-                            presenter.updateShelfUseCase.applyShelfUpdate(shelfId, value)
+                            presenter.updateShelfUseCase.updateCountAndThumbnail(shelfId, value)
                         }
                     }
                     .observeOn(AndroidSchedulers.mainThread())
@@ -570,6 +568,9 @@ class AddToShelfPresenter(
                         }
                         presenter.updateShelfLockState(mappedList.map { it.first })
                         presenter.registerShelves(mappedList)
+                        // The screen that opened the sheet (the title list edit) hears that titles
+                        // were added.
+                        presenter.view.sendResult()
                     }, { throwable ->
                         presenter.onError(throwable)
                     })
@@ -633,7 +634,7 @@ class AddToShelfPresenter(
                     val completable = Completable.merge(batch)
                     // Waits for the whole merged batch and returns its error, or null when every
                     // registration completed.
-                    val error = completable.blockingGet()
+                    val error = completable.materialize<Unit>().blockingGet().error
                     if (error != null) {
                         hasError = true
                     }

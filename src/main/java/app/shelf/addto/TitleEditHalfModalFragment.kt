@@ -147,7 +147,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
 
         val titleView = binding?.headerTitle
         titleView?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView) {
+            override fun onLayout2(textView: LayoutTextView?) {
                 val appBarLayout = binding?.appBarLayout
                 if (appBarLayout?.visibility == View.VISIBLE) {
                     getViewModel().onSyncEnd()
@@ -197,8 +197,8 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
         val inflate = inflater.inflate(R.layout.view_bottom_shelf_add, null)
         binding?.customView?.addView(inflate)
         val shelfBinding = ShelfAddBinding.bind(inflate)
-        binding?.viewShelfViewClose?.setOnClickListener { getViewModel().onConfirmClick() }
-        binding?.viewTitleAddFromShelf?.setOnClickListener { getViewModel().onCancelClick() }
+        binding?.viewShelfViewClose?.setOnClickListener { getViewModel().addToSelectedShelves() }
+        binding?.viewTitleAddFromShelf?.setOnClickListener { getViewModel().cancelAddDialog() }
         if (onlyShelf) {
             bindShelfRow(
                 0,
@@ -222,8 +222,8 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
 
     // 進捗ダイアログを表示する
     fun showAddShelfDialog() {
-        dismissDialog()
-        val newDialog = ProgressDialogFragment.factory.create()
+        hideProgress()
+        val newDialog = ProgressDialogFragment.create()
         showDialogFragment(newDialog)
         this.dialogFragment = newDialog
     }
@@ -296,7 +296,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
         if (currentIndex == last + 1 && !isForceAdd) {
             root.setOnGlobalLayoutListener {
                 refreshMinimumHeight()
-                if (sheetState != BottomSheetBehavior.STATE_COLLAPSED) {
+                if (getSheetState() != BottomSheetBehavior.STATE_COLLAPSED) {
                     getViewModel().onSyncEnd()
                 } else {
                     getViewModel().onSyncStarted()
@@ -401,7 +401,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
         // The view is toggled first and its new state copied to the item, so the presenter sees
         // the updated selection when recomputing the add button.
         shelf.isChecked = !shelf.isChecked
-        item.setChecked(shelf.isChecked)
+        item.isSelected = shelf.isChecked
         getViewModel().updateAddButtonState()
     }
 
@@ -452,10 +452,30 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
         }
     }
 
+    fun showProgress() {
+        showAddShelfDialog()
+    }
+
+    /**
+     * Dismisses the progress dialog if it has been added. One that is still being added stays
+     * referenced, so a later call dismisses it.
+     */
+    fun hideProgress() {
+        if (dialogFragment?.isAdded == true) {
+            dialogFragment?.dismissAllowingStateLoss()
+            dialogFragment = null
+        }
+    }
+
+    /** The add section goes back to the height of its container. */
+    fun resetLayoutHeight() {
+        adjustLayoutHeight(0)
+    }
+
     /**
      * A progress dialog is dismissed only if it was actually added. With no shown dialog, this
-     * falls through to hideProgressAfterDelay instead, and showAddShelfDialog triggers that too
-     * before showing a new one.
+     * falls through to hideProgressAfterDelay instead, which tries once more after the dialog had
+     * time to be added.
      */
     fun dismissDialog() {
         if (dialogFragment != null && dialogFragment?.isAdded == true) {
@@ -513,7 +533,8 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
         const val REQUEST_KEY_TITLE_EDIT_ADD = "request_key_title_edit_add"
         const val RESULT_KEY_TITLE_EDIT_ADD = "result_key_title_edit_add"
 
-        const val REQUEST_KEY_CREATE_NEW_SHELF = "request_key_create_new_shelf"
+        // The new-shelf dialog opened from this sheet answers under its own key.
+        const val REQUEST_KEY_CREATE_NEW_SHELF = ShelfState.REQUEST_KEY
 
         private const val ARG_COLLECTION_ID = "collection_id"
         private const val ARG_TITLE_NAME = "title_name"

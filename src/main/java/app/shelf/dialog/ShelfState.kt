@@ -29,19 +29,23 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
  * dialog is its view. When the shelf is saved, the new shelf's id (or none when the save failed)
  * goes back as the fragment result REQUEST_KEY and the dialog closes.
  */
-class ShelfState : DialogFragment(), DialogComponent.ButtonActionListener {
+class ShelfState : DialogFragment(), DialogComponent.ButtonActionListener,
+    FirebaseEventParameterRepositoryImpl.FirebaseEventSender {
 
     private var binding: GarranoNewCreateShelfBinding? = null
 
     private val presenter by lazy {
         ShelfLockPresenter(
             this,
-            AddShelfUseCase(FirebaseEventParameterRepositoryImpl(null)),
+            AddShelfUseCase(FirebaseEventParameterRepositoryImpl(this)),
             DisplayNewCreateShelfUseCase(DirectoryRepositoryImpl, LockStatusRepositoryImpl),
             ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl),
             InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
         )
     }
+
+    /** The screen id of shelf creation, as on the create shelf screen. */
+    override fun getEventScreenId(): String = "1030210041"
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val binding = GarranoNewCreateShelfBinding.inflate(requireActivity().layoutInflater, null, false)

@@ -53,7 +53,15 @@ class EditShelfItemViewModel private constructor(
 
     val lockState: LockStatus? get() = lockStatus
     val filterSetting: FilterSetting? get() = shelf?.shelfFilter
-    val order: Int get() = shelf?.order ?: 0
+    /** The shelf's position in the list; the edit screen renumbers it while rows are dragged. */
+    var order: Int = shelf?.order ?: 0
+
+    /** The thumbnails under the name the edit screen uses. */
+    var coverUrls: List<String>
+        get() = thumbnailUrls
+        set(value) {
+            thumbnailUrls = value
+        }
 
     // The same values under the call form the shelf list presenter uses.
     fun itemType(): ShelfItemType = itemType
@@ -99,6 +107,7 @@ class EditShelfItemViewModel private constructor(
         it.thumbnailUrls = thumbnailUrls
         it.collectionIds = collectionIds
         it.isSelected = isSelected
+        it.order = order
     }
 
     companion object {

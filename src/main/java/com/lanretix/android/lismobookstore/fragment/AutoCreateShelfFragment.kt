@@ -71,20 +71,20 @@ class AutoCreateShelfFragment :
                 lockStatusRepository = LockStatusRepositoryImpl
             ),
             addShelfUseCase = AddShelfUseCase(
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             manageCoachMarkUseCase = ManageCoachMarkUseCase(
                 preferenceRepository = PreferenceRepositoryImpl,
                 loginRepository = LoginRepositoryImpl,
                 lockStatusRepository = LockStatusRepositoryImpl
             ),
-            checkAutoShelfCreatedDialogUseCase = CheckAutoShelfCreatedDialogUseCase(
+            checkIfShowAutoShelfCreatedDialogUseCase = CheckAutoShelfCreatedDialogUseCase(
                 PreferenceRepositoryImpl
             ),
             disableShowAutoShelfCreatedDialogUseCase = DisableShowAutoShelfCreatedDialogUseCase(
                 PreferenceRepositoryImpl
             ),
-            recyclerScrollTracker = RecyclerScrollTracker(
+            analyticsEventUseCase = RecyclerScrollTracker(
                 AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)
             )
         )
@@ -250,9 +250,11 @@ class AutoCreateShelfFragment :
      */
     override fun getEventScreenId() = "1030210041"
 
-    override fun getPageName(): String? = null
+    override fun getDefaultScreenId(): String = getEventScreenId()
 
-    override fun getScreenName(): String? = null
+    override fun getPageName(): String = ""
+
+    fun getScreenName(): String? = null
 
     /**
      * The text is always set, but the colour only when the fragment has a context. The default
@@ -508,7 +510,7 @@ class AutoCreateShelfFragment :
         binding?.includeKeywordNotSelected?.visibility = View.VISIBLE
     }
 
-    private fun trackScreenView() = observeScrollView(
+    private fun trackScreenView() = observeScroll(
         binding?.createAutoShelfScroll,
         "1030210041"
     )

@@ -92,7 +92,6 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
             .apply {
                 setOnShowListener { di ->
                     onDialogShown(this, this@BaseBottomSheetDialogFragment, di)
-                    hideKeyboardAndPresent()
                 }
             }
     }
@@ -199,8 +198,9 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
     }
 
     /**
-     * Called each time the sheet is presented: a soft keyboard left open by the screen below is
-     * closed so it does not cover the sheet. Subclasses refresh what the sheet shows here.
+     * Called when the sheet is dismissed: a soft keyboard it left open is closed, so the screen
+     * below is presented without it. Subclasses drop what the sheet showed here, so the next
+     * presentation starts fresh.
      */
     protected open fun hideKeyboardAndPresent() {
         val token = dialog?.window?.decorView?.windowToken ?: view?.windowToken ?: return
@@ -253,7 +253,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
         return R.style.BottomSheetDialogTransparentStyle
     }
 
-    protected abstract fun getScreenName(): String
+    abstract fun getScreenName(): String
     abstract fun getScreenId(): String
 
     /** The screen id that events of this sheet are sent under; the sheet's own screen id unless a sheet names another. */
@@ -430,6 +430,24 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
         (view?.findViewById<LinearLayout>(R.id.half_modal_content_layout))?.addView(layoutInflater.inflate(R.layout.common_bottom_sheet_top_line, null), 0)
     }
 
+    /** Whether the app bar (the sheet's header) is shown and not squeezed to zero height. */
+    fun isHeaderExpanded(): Boolean =
+        view?.findViewById<AppBarLayout>(R.id.app_bar_layout)?.let {
+            it.visibility == View.VISIBLE && it.layoutParams?.height != 0
+        } ?: false
+
+    /** Hides the app bar (the sheet's header) and the scroll bar of the content. */
+    fun collapseHeader() {
+        hideAppBarAndScroll()
+    }
+
+    /** Puts the sheet in its half-expanded state. */
+    fun halfExpandSheet() {
+        (dialog as? BottomSheetDialog)?.findViewById<View>(R.id.design_bottom_sheet)?.let { bottomSheet ->
+            BottomSheetBehavior.from(bottomSheet).state = BottomSheetBehavior.STATE_HALF_EXPANDED
+        }
+    }
+
     fun collapseSheet() {
         (dialog as? BottomSheetDialog)?.let { bottomSheetDialog ->
             bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet)?.let { bottomSheet ->
@@ -551,6 +569,11 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
                 reportPending = true
             }
         }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        hideKeyboardAndPresent()
     }
 
     override fun onDestroy() {

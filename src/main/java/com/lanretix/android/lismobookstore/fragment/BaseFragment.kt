@@ -155,9 +155,22 @@ abstract class BaseFragment : Fragment(),
         fun showSideMenu()
     }
 
-    interface FragmentHost {
+    /**
+     * A host activity that shows dialog fragments (progress, confirmations) for the screens and
+     * sheets it holds. Every FragmentHost is one: it shows them through its own showDialogFragment.
+     */
+    interface BaseFragmentTransaction {
+        fun showDialogFragment(dialog: DialogFragment, target: BaseFragment?)
+
+        /** Same as showDialogFragment, under the name the delete sheet uses. */
+        fun showDialog(dialog: DialogFragment, target: BaseFragment?) = showDialogFragment(dialog, target)
+    }
+
+    interface FragmentHost : BaseFragmentTransaction {
         fun popBackStack(screenId: String? = null)
         fun showDialogFragment(dialog: DialogFragment, target: BaseFragment?, requestId: String? = null, maxRetry: Int = 0)
+        override fun showDialogFragment(dialog: DialogFragment, target: BaseFragment?) =
+            showDialogFragment(dialog, target, null, 0)
         fun showGlobalMenu(menuType: GlobalMenuType)
         fun launchActivityForResult(launcher: ActivityResultLauncher<Intent>, intent: Intent)
         fun showFragment(fragment: BaseFragment,
@@ -293,7 +306,7 @@ abstract class BaseFragment : Fragment(),
         (activity as? ActivityCallbacks)?.showCart()
     }
 
-    fun hideKeyboard() {
+    open fun hideKeyboard() {
         (activity as? ActivityCallbacks)?.hideKeyboard()
     }
 

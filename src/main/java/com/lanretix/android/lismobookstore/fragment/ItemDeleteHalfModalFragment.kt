@@ -34,14 +34,14 @@ import app.usecase.AnalyticsEvent
 import app.usecase.DeleteItemUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
-import app.usecase.ShelfRepositoryAdapter
+import app.usecase.DisplayItemDetailDeleteUseCase
 import app.usecase.UpdateShelfUseCase
 
 class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogComponent.ButtonActionListener {
     private val presenter by lazy {
         ItemDeletePresenter(
             this,
-            ShelfRepositoryAdapter(ShelfRepositoryImpl),
+            DisplayItemDetailDeleteUseCase(ShelfRepositoryImpl),
             UpdateShelfUseCase(FirebaseEventParameterRepositoryImpl(this)),
             DeleteItemUseCase(
                 ItemRepositoryImpl,
@@ -50,12 +50,12 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
                 UpdateShelfRepositoryImpl,
                 SqlDirectoryTitleRelationRepositoryImpl,
                 fileRepository = FileRepositoryImpl,
-                licenseRepository = LicenseRepositoryImpl,
+                licenceRepository = LicenseRepositoryImpl,
                 addHiddenBookRepository = ApiAddHiddenBookRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl,
                 timelineRepository = SqlTimelineRepositoryImpl,
-                starRepository = SqlStarRepositoryImpl,
-                FirebaseEventParameterRepositoryImpl(this)
+                sqlStarRepository = SqlStarRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             MonitorPerformanceUseCase(
                 PerformanceMonitoringRepositoryImpl
@@ -142,8 +142,9 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
      */
     private fun onPrimaryClicked(view: View) {
         // called from view
-        showComponentDialog(
-            builder = DialogComponent.Builder.create(
+        showCheckDialog(
+            childFragment = this,
+            dialog = DialogComponent.Builder.create(
                 "N0056",
                 "1"
             ),
@@ -153,8 +154,9 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
 
     private fun onSecondaryClicked(view: View) {
         // called from view
-        showComponentDialog(
-            builder = DialogComponent.Builder.create(
+        showCheckDialog(
+            childFragment = this,
+            dialog = DialogComponent.Builder.create(
                 "N0052",
                 "1"
             ),
@@ -164,8 +166,9 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
 
     private fun onTertiaryClicked(view: View) {
         // called from view
-        showComponentDialog(
-            builder = DialogComponent.Builder.create(
+        showCheckDialog(
+            childFragment = this,
+            dialog = DialogComponent.Builder.create(
                 "N0060",
                 "1"
             ),
@@ -205,7 +208,7 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
     }
 
     fun showDeleteDialog() {
-        val progressDialog = ProgressDialogFragment.factory.create()
+        val progressDialog = ProgressDialogFragment.create()
         dialog = progressDialog
         // The reference is stored even when the activity cannot show the dialog, so dismissDialog
         // still clears it.
@@ -253,10 +256,10 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
         if (dlgNum == 73512431) {
             if (btnType == DialogAction.DELETE) {
                 presenter.deleteShelf()
-                presenter.getDeleteFromShelfDialogDeleteEvent()
+                presenter.getDeleteFromshelfDialogDeleteEvent()
             }
             if (btnType == DialogAction.CANCEL) {
-                presenter.getDeleteFromShelfDialogCancelEvent()
+                presenter.getDeleteFromshelfDialogCancelEvent()
             }
         } else if (dlgNum == 73512427) {
             if (btnType == DialogAction.DELETE) {
@@ -305,7 +308,7 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
                 } else if (fragment is InfoListFragment) {
                     fragment.refreshCurrentFragment()
                 } else if (fragment is WellaLioFragment) {
-                    fragment.currentAid = presenter.aid
+                    fragment.setCurrentAid(presenter.aid)
                 } else if (fragment is NextVolumeItemListFragment) {
                     fragment.setSelectedAid(presenter.aid)
                 } else if (fragment is ReadFinishedRecommendFragment) {

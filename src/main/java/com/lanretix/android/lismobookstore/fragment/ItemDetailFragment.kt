@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.NetworkRepositoryImpl
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl
@@ -135,8 +136,8 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                 readStatusRepository = ReadStatusRepositoryImpl,
                 packageRepository = PackageRepositoryImpl(context),
                 loginRepository = LoginRepositoryImpl,
-                obtainActualRepository = ApiContentsObtainActualRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                contentsObtainActualRepository = ApiContentsObtainActualRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             displayCellUseCase = DisplayCellUseCase(
                 itemRepository = ItemRepositoryImpl,
@@ -145,31 +146,31 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                 preferenceRepository = PreferenceRepositoryImpl
             ),
             checkFollowUseCase = CheckFollowUseCase(
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseEventParameter = FirebaseEventParameterRepositoryImpl(this)
             ),
             updateFollowUseCase = UpdateFollowUseCase(
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             createItemDetailUseCase = CreateItemDetailUseCase(
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             postNonBillingItemUseCase = PostNonBillingItemUseCase(
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
             ),
             getWishlistUseCase = GetWishlistUseCase(
-                wishListRepository = SqlWishlistRepositoryImpl
+                sqlWishlistRepository = SqlWishlistRepositoryImpl
             ),
             addWishlistUseCase = AddWishlistUseCase(
-                apiRepository = ApiWishListRepositoryImpl,
-                databaseRepository = SqlWishlistRepositoryImpl,
+                apiWishlistRepository = ApiWishListRepositoryImpl,
+                sqlWishlistRepository = SqlWishlistRepositoryImpl,
                 userAttributeRepository = UserAttributeRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             deleteWishlistUseCase = DeleteWishlistUseCase(
-                apiRepository = ApiWishListRepositoryImpl,
-                databaseRepository = SqlWishlistRepositoryImpl,
+                apiWishlistRepository = ApiWishListRepositoryImpl,
+                sqlWishlistRepository = SqlWishlistRepositoryImpl,
                 userAttributeRepository = UserAttributeRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             displayItemCellUseCase = DisplayItemCellUseCase(
                 displayCellUseCase = DisplayCellUseCase(
@@ -180,31 +181,31 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                 ),
                 readStatusRepository = ReadStatusRepositoryImpl,
                 getWishlistUseCase = GetWishlistUseCase(
-                    wishListRepository = SqlWishlistRepositoryImpl
+                    sqlWishlistRepository = SqlWishlistRepositoryImpl
                 ),
-                getShelfLockStatusUseCase = GetShelfLockStatusUseCase(
+                getLockStatusUseCase = GetShelfLockStatusUseCase(
                     lockStatusRepository = LockStatusRepositoryImpl
                 )
             ),
             addedStarChecker = AddedStarChecker(
-                databaseRepository = SqlStarRepositoryImpl
+                sqlStarRepository = SqlStarRepositoryImpl
             ),
             addStarUseCase = AddStarUseCase(
-                databaseRepository = SqlStarRepositoryImpl,
-                apiRepository = ApiStarRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                sqlStarRepository = SqlStarRepositoryImpl,
+                apiStarRepository = ApiStarRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             deleteStarUseCase = DeleteStarUseCase(
-                databaseRepository = SqlStarRepositoryImpl,
-                apiRepository = ApiStarRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                sqlStarRepository = SqlStarRepositoryImpl,
+                apiStarRepository = ApiStarRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             updateReadStatusUseCase = UpdateReadStatusUseCase(
                 readStatusRepository = ReadStatusRepositoryImpl,
                 itemRepository = ItemRepositoryImpl,
                 itemRetryRepository = ItemRetryRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseEventParameter = FirebaseEventParameterRepositoryImpl(this)
             ),
             readStatusUseCase = ReadStatusUseCase(
                 retryReadStatusUseCase = RetryReadStatusUseCase(
@@ -212,38 +213,38 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                     itemRepository = ItemRepositoryImpl,
                     itemRetryRepository = ItemRetryRepositoryImpl,
                     preferenceRepository = PreferenceRepositoryImpl,
-                    eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                    firebaseParam = FirebaseEventParameterRepositoryImpl(this)
                 ),
                 readStatusRepository = ReadStatusRepositoryImpl,
                 itemRepository = ItemRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             downloadUseCase = DownloadUseCase(
                 context = requireContext(),
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             updateTimelineWhenReadingUseCase = UpdateTimelineWhenReadingUseCase(
-                timelineDatabaseRepository = SqlTimelineRepositoryImpl,
-                timelineApiRepository = ApiUpdatedTimelineRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                timelineRepository = SqlTimelineRepositoryImpl,
+                updatedTimelineRepository = ApiUpdatedTimelineRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             updateShelfUseCase = UpdateShelfUseCase(
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             deleteItemUseCase = DeleteItemUseCase(
                 itemRepository = ItemRepositoryImpl,
                 titleRepository = TitleRepositoryImpl,
                 shelfRepository = ShelfRepositoryImpl,
                 updateShelfRepository = UpdateShelfRepositoryImpl,
-                sqlDirectoryTitleRelationRepository = SqlDirectoryTitleRelationRepositoryImpl,
+                directoryTitleRepository = SqlDirectoryTitleRelationRepositoryImpl,
                 fileRepository = FileRepositoryImpl,
-                licenseRepository = LicenseRepositoryImpl,
+                licenceRepository = LicenseRepositoryImpl,
                 addHiddenBookRepository = ApiAddHiddenBookRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl,
                 timelineRepository = SqlTimelineRepositoryImpl,
-                starRepository = SqlStarRepositoryImpl,
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                sqlStarRepository = SqlStarRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             manageCoachMarkUseCase = ManageCoachMarkUseCase(
                 PreferenceRepositoryImpl,
@@ -258,10 +259,10 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                 preferenceRepository = PreferenceRepositoryImpl
             ),
             syncShelfUseCase = SyncShelfUseCase(
-                eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsEvent = AnalyticsEvent(
+                analyticsUseCase = AnalyticsEvent(
                     analyticsRepository = AnalyticsRepositoryImpl,
                     preferenceRepository = PreferenceRepositoryImpl
                 )
@@ -449,7 +450,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun showPriceFree() {
+    fun showPriceFree() {
         binding?.root?.findViewById<TextView>(R.id.price_free)?.run {
             visibility = View.VISIBLE
         }
@@ -545,7 +546,8 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             detailText
 
         detail?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout(textView: LayoutTextView) {
+            override fun onLayout2(textView: LayoutTextView?) {
+                textView ?: return
                 textView.visibility = View.GONE
                 textView.setOnLayoutListener(null)
                 // The presenter uses this count to decide on abbreviation; setReadState then sets
@@ -594,7 +596,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         )
     }
 
-    override fun showPublisher(detailPageUrl: String?) {
+    override fun showPublisher(detailPageUrl: String) {
         binding?.root?.findViewById<TextView>(R.id.done_not_sell_message)
             ?.run {
                 // A null value keeps the layout's existing text, but the view is still made
@@ -625,11 +627,11 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun hideBrowseStartTime() {
+    override fun hideLoading() {
         binding?.root?.findViewById<TextView>(R.id.browse_start_time)?.visibility = View.GONE
     }
 
-    override fun showRating(ratingIcon: Int, text: String) {
+    override fun showRating(ratingIcon: Int, text: String?) {
         binding?.root?.findViewById<TextView>(R.id.follow_text)?.setText(text)
         binding?.root?.findViewById<ImageView>(R.id.follow_image)?.setImageResource(ratingIcon)
     }
@@ -645,12 +647,12 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             }
     }
 
-    override fun showStatus(statusIcon: Int, text: String) {
+    override fun showWarningDialog(statusIcon: Int, text: String) {
         binding?.root?.findViewById<TextView>(R.id.status_text)?.setText(text)
         binding?.root?.findViewById<ImageView>(R.id.status_image)?.setImageResource(statusIcon)
     }
 
-    override fun showStatusButton() {
+    override fun showAddToCart() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.status)?.visibility = View.VISIBLE
     }
 
@@ -664,7 +666,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * read becomes INVISIBLE, not GONE, so its space stays in the layout.
      */
-    override fun showTrialRead() {
+    override fun dismissProgress() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.trial_read)?.visibility =
             View.VISIBLE
         binding?.root?.findViewById<ConstraintLayout>(R.id.read)?.visibility =
@@ -675,7 +677,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.root?.findViewById<TextView>(R.id.unlimited)?.visibility = View.VISIBLE
     }
 
-    override fun showCover(contentName: String) {
+    override fun showCover(contentName: String?) {
         binding?.root?.findViewById<TextView>(R.id.content_name)?.setText(contentName)
     }
 
@@ -711,7 +713,8 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                 // becomes 400. setWidth then fixes that width for later layouts. Empty example
                 // text leaves the author width unchanged.
                 setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-                    override fun onLayout(textView: LayoutTextView) {
+                    override fun onLayout2(textView: LayoutTextView?) {
+                        textView ?: return
                         val text = textView.text
                         if (text.isEmpty()) {
                             return
@@ -816,7 +819,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * lookups are scoped to the inflated view only.
      */
     @SuppressLint("InflateParams")
-    override fun showDoneOrExpiredView(isExpired: Boolean) {
+    fun showDoneOrExpiredView(isExpired: Boolean) {
         val doneView = if (isExpired) {
             layoutInflater.inflate(R.layout.view_item_detail_done_expired, null)
         } else {
@@ -882,25 +885,25 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun updateCollectionPosition(collectionPositionText: String) {
+    override fun showTitle(collectionPositionText: String) {
         binding?.collectionIndex?.text = collectionPositionText
         // Full rebind; the adapter is not told which rows changed.
         contentAdapter?.notifyDataSetChanged()
     }
 
-    override fun showCollectionLayout() {
-        binding?.collectionLayout?.visibility = View.VISIBLE
+    override fun reloadItem() {
+        binding?.seriesLayout?.visibility = View.VISIBLE
         contentAdapter?.notifyDataSetChanged()
         // Runs 100 ms later on the layout's message queue. binding is read when the runnable runs,
         // not when it is posted.
-        binding?.collectionLayout?.postDelayed({
-            attachScrollView(binding?.nestedScroll)
+        binding?.seriesLayout?.postDelayed({
+            observeNestedScroll(binding?.nestedScroll)
         }, 100L)
     }
 
     override fun openDetailPage(collectionPositionText: String, collectionTotalText: String) {
         // Rebinds the adapter before the position and total texts change.
-        showCollectionLayout()
+        reloadItem()
         binding?.collectionIndex?.text = collectionPositionText
         binding?.collectionTotal?.text = collectionTotalText
     }
@@ -928,14 +931,14 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * Opens a fresh ItemDetailFragment built through newInstance, so it uses the same argument
      * keys.
      */
-    override fun openDirectory(aid: String, collectionId: String, directoryId: Int?, isSearchStore: Boolean) {
-        openFragment(
-            newInstance(aid, collectionId, directoryId, isSearchStore),
+    override fun openDirectory(aid: String?, collectionId: String, directoryId: Int?, isSearchStore: Boolean) {
+        showFragment(
+            newInstance(aid ?: return, collectionId, directoryId, isSearchStore),
             false
         )
     }
 
-    override fun openItem(
+    override fun trackView(
         totalCount: Int,
         selectedIndex: Int,
         displayRange: Range<Int>,
@@ -1068,7 +1071,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     }
 
     override fun showImageDialog(dialog: DialogComponent) {
-        showDialogComponent(dialog)
+        showDialog(dialog)
     }
 
     override fun onDialogButtonClick(
@@ -1145,11 +1148,11 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * Returns the is_tablet resource flag. showNoNetwork uses it to choose INVISIBLE or GONE for
      * add_shelf.
      */
-    override fun isBookmarked(): Boolean {
+    override fun isTablet(): Boolean {
         return resources.getBoolean(R.bool.is_tablet)
     }
 
-    override fun isModal(): Boolean {
+    fun isModal(): Boolean {
         return false
     }
 
@@ -1179,12 +1182,13 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * Inside ReaderJSActivity the activity finishes with code 104 and the collection id as a
      * string. Inside ShelfActivity the item is shown in place. Other hosts ignore the call.
      */
-    override fun showItemInfo(item: BookItem) {
+    override fun showItemInfo(item: BookItem?) {
+        item ?: return
         val isJsContentActivity = activity is ReaderJSActivity
         if (isJsContentActivity) {
             (activity as? ReaderJSActivity)?.finishWithParameter(
                 104,
-                item.collectionId().value.toString()
+                item.collectionId.value
             )
         } else if (activity is ShelfActivity) {
             (activity as? ShelfActivity)?.showItemInfo(item)
@@ -1364,7 +1368,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         TitleEditHalfModalFragment.newInstance(
             arrayOf(id),
             titleName,
-            isDirectoryView = isDirectoryView
+            isNotTitleDb = isDirectoryView
         )
             .show(childFragmentManager, null)
     }
@@ -1415,6 +1419,14 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         refreshPage()
     }
 
+    /**
+     * Redraws the series list from what the presenter holds now (the presenter calls refreshView
+     * once it has built the cells, so this must not load again).
+     */
+    private fun refreshPage() {
+        contentAdapter?.notifyDataSetChanged()
+    }
+
     override fun refreshData() {
         (activity as? ShelfActivity)?.onBackToShelf()
     }
@@ -1427,6 +1439,61 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.contentLayout?.removeAllViews()
     }
 
+    override fun showContent() {
+        binding?.contentLayout?.visibility = View.VISIBLE
+    }
+
+    override fun hideContent() {
+        binding?.contentLayout?.visibility = View.GONE
+    }
+
+    override fun isNetworkAvailable(): Boolean {
+        return NetworkRepositoryImpl.isConnected()
+    }
+
+    override fun navigateBack() {
+        popBackStack()
+    }
+
+    /** The download button's text, as showDownloadText sets it. */
+    override fun openPurchaseHistory(screenId: String) {
+        showDownloadText(screenId)
+    }
+
+    /** Enables or disables the action buttons of the content (read, download, shelf, delete, trial). */
+    override fun setEnabledState(enabled: Boolean) {
+        listOf(R.id.read, R.id.download, R.id.add_shelf, R.id.delete, R.id.trial_read).forEach { id ->
+            binding?.root?.findViewById<View>(id)?.isEnabled = enabled
+        }
+    }
+
+    override fun setReadButtonVisible(visible: Boolean) {
+        binding?.root?.findViewById<ConstraintLayout>(R.id.read)?.visibility =
+            if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The purchase buttons (one volume, all volumes) of a volume not bought yet. */
+    override fun setPurchaseButtonVisible(visible: Boolean) {
+        binding?.root?.findViewById<LinearLayout>(R.id.want_parent_linear)?.visibility =
+            if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Opens the title detail (the volumes) of the collection. */
+    override fun showItemDetailFragment(collectionId: String, colFileType: String) {
+        showBottomSheetDialog(TitleDetailFragment.newInstance(collectionId))
+    }
+
+    /** The blinking skeleton stands in for the content while it loads; showNextPage removes it. */
+    override fun showLoading() {
+        showWishListAdded()
+    }
+
+    /** A private book while the shelf is locked: only the lock mark is shown, not the content. */
+    override fun showPrivateNotice() {
+        hideContent()
+        binding?.root?.findViewById<ImageView>(R.id.lock_image)?.visibility = View.VISIBLE
+    }
+
     override fun getPageName() = "ItemDetailFragment"
 
     override fun getDefaultScreenId(): String = "1030210036"
@@ -1435,7 +1502,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         return getDefaultScreenId()
     }
 
-    override fun showApiError(
+    override fun showApiErrorDialog(
         throwable: Throwable,
         messageStringId: Int,
         buttonStringId: Int,
@@ -1456,7 +1523,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      */
     override fun showNoNetwork() {
         // On tablets INVISIBLE keeps add_shelf's space in the row; elsewhere GONE collapses it.
-        binding?.root?.findViewById<ConstraintLayout>(R.id.add_shelf)?.visibility = if (isBookmarked()) View.INVISIBLE else View.GONE
+        binding?.root?.findViewById<ConstraintLayout>(R.id.add_shelf)?.visibility = if (isTablet()) View.INVISIBLE else View.GONE
         binding?.root?.findViewById<ConstraintLayout>(R.id.download)?.visibility = View.GONE
         binding?.root?.findViewById<ConstraintLayout>(R.id.follow)?.visibility = View.GONE
         binding?.root?.findViewById<ConstraintLayout>(R.id.favorite)?.visibility = View.GONE
@@ -1567,7 +1634,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * Only ShelfActivity hosts switch to the shelf menu; other hosts ignore the call.
      */
-    override fun showShelf() {
+    fun showShelf() {
         (activity as? ShelfActivity)?.selectGlobalMenu(GlobalMenuType.Shelf, true)
     }
 

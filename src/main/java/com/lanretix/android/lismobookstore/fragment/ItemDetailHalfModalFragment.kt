@@ -158,10 +158,10 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     private fun onPurchaseResult(result: ActivityResult) {
-        presenter.onWishListResult()
+        presenter.onAddToWishListResult()
     }
 
-    private fun scrollToTop() {
+    override fun scrollToTop() {
         view?.findViewById<NestedScrollView>(R.id.nested_scroll)?.scrollTo(0, 0)
     }
 
@@ -170,11 +170,11 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     private fun onSeriesLeftClick(view: View) {
-        presenter.onSeriesLeftClicked()
+        presenter.onPrevPageClicked()
     }
 
     private fun onSeriesRightClick(view: View) {
-        presenter.onSeriesRightClicked()
+        presenter.onNextPageClicked()
     }
 
     /**
@@ -191,7 +191,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         abridgementText?.visibility = View.GONE
         detailTriangle?.visibility = View.VISIBLE
         detailText?.visibility = View.VISIBLE
-        presenter.onDetailExpandChanged(true)
+        presenter.setAbridgementExpanded(true)
     }
 
     /**
@@ -207,7 +207,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         abridgementText?.visibility = View.VISIBLE
         detailTriangle?.visibility = View.GONE
         detailText?.visibility = View.GONE
-        presenter.onDetailExpandChanged(false)
+        presenter.setAbridgementExpanded(false)
     }
 
     override fun showInfoDialog(iconRes: Int, text: String) {
@@ -235,7 +235,8 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         // shrunk to the remaining width. Example: content 600, author 450, example 200 gives 650 >
         // 600, so author width becomes 400.
         view?.findViewById<LayoutTextView>(R.id.author_example_text)?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout(textView: LayoutTextView) {
+            override fun onLayout2(textView: LayoutTextView?) {
+                textView ?: return
                 // Until the example text is set, the author width is left as it is.
                 if (textView.text.isEmpty()) return
 
@@ -334,7 +335,9 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
+    /** On the sheet, going back closes it. */
     override fun navigateBack() {
+        dismiss()
     }
 
     override fun openSearch(unlimitedPlayEndAtText: String) {
@@ -389,7 +392,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         contentName.layoutParams = layoutParams
     }
 
-    override fun showRating(iconRes: Int, text: String) {
+    override fun showRating(iconRes: Int, text: String?) {
         view?.findViewById<TextView>(R.id.follow_text)?.text = text
         view?.findViewById<ImageView>(R.id.follow_image)?.setImageResource(iconRes)
     }
@@ -487,7 +490,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     @SuppressLint("InflateParams")
-    override fun showDoneView(flag: Boolean) {
+    fun showDoneView(flag: Boolean) {
         context?.let {
             binding?.contentParentLayout?.background = ContextCompat.getDrawable(
                 it,
@@ -527,7 +530,11 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     override fun openBrowser(aid: String) {
-        showItemDetail(aid, this)
+        // The store's full item detail of the aid, in this sheet's collection.
+        (activity as? BaseFragment.FragmentHost)?.showFragment(
+            ItemDetailFragment.newInstance(aid, arguments?.getString("collection_id").orEmpty(), null, false),
+            true
+        )
     }
 
     override fun openDetailPage(
@@ -568,7 +575,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      */
     override fun refreshData() {
         showSampleButton()
-        val dialog = ProgressDialogFragment.factory.create()
+        val dialog = ProgressDialogFragment.create()
         if (activity is BaseFragment.BaseFragmentTransaction) {
             (activity as BaseFragment.BaseFragmentTransaction).showDialogFragment(dialog, null)
         }
@@ -693,7 +700,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         override fun onTabSelected(tab: TabLayout.Tab?) {
             val tag = tab?.tag
             if (tag is Int) {
-                presenter.onSeriesTabSelected(tag)
+                presenter.onTabSelected(tag)
             }
         }
 
@@ -738,7 +745,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      */
     override fun showNoNetwork() {
         view?.findViewById<ConstraintLayout>(R.id.add_shelf)?.visibility =
-            if (isBookmarked()) View.INVISIBLE else View.GONE
+            if (isTablet()) View.INVISIBLE else View.GONE
         view?.findViewById<FrameLayout>(R.id.download_container)?.visibility = View.GONE
         view?.findViewById<ConstraintLayout>(R.id.follow)?.visibility = View.GONE
         view?.findViewById<ConstraintLayout>(R.id.favorite)?.visibility = View.GONE
@@ -815,7 +822,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         return "ItemDetailHalfModalFragment"
     }
 
-    override fun showSeriesText(text: String) {
+    fun showSeriesText(text: String) {
         view?.findViewById<TextView>(R.id.want_text)?.text = text
     }
 
@@ -844,7 +851,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ConstraintLayout>(R.id.read)?.visibility = View.GONE
     }
 
-    override fun showReadingPage(readingPage: String) {
+    fun showReadingPage(readingPage: String) {
         val textView = view?.findViewById<TextView>(R.id.reading_page) ?: return
         textView.visibility = View.VISIBLE
         textView.text = readingPage
@@ -860,13 +867,14 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.abridgement_detail_text)?.text = detailText
 
         val listener = object : LayoutTextView.OnLayoutListener {
-            override fun onLayout(textView: LayoutTextView) {
+            override fun onLayout2(textView: LayoutTextView?) {
+                textView ?: return
                 textView.visibility = View.GONE
                 textView.setOnLayoutListener(null)
                 // The line count is measured once. The full text is hidden and the listener
                 // removed before the count goes to the presenter, so each showSubtitle call
                 // reports one count.
-                presenter.onDetailLineCountMeasured(textView.lineCount)
+                presenter.onLineCountMeasured(textView.lineCount)
             }
         }
 
@@ -874,24 +882,24 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     override fun openDirectory(
-        aid: String,
+        aid: String?,
         collectionId: String,
         directoryId: Int?,
         isSearchStore: Boolean
     ) {
         // A new detail sheet for the given ids replaces this one.
-        showModal(create(aid, collectionId, directoryId), null)
+        dispatchDialogToHost(create(aid ?: return, collectionId, directoryId), null)
         dismiss()
     }
 
-    override fun showPublisher(publisherName: String?) {
+    override fun showPublisher(publisherName: String) {
         val messageView = view?.findViewById<TextView>(R.id.done_not_sell_message) ?: return
         // A null publisher name keeps the layout's text, but the message is shown either way.
         publisherName?.let { messageView.text = it }
         messageView.visibility = View.VISIBLE
     }
 
-    override fun scrollToAuthorLayout() {
+    fun scrollToAuthorLayout() {
         // This only works when the dialog is a BottomSheetDialog. The sheet is expanded, then
         // scrolled so author_layout sits just under the app bar. Example: top 900, bar 120 gives a
         // scroll to 780. A missing view counts as 0.
@@ -916,18 +924,19 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.download_text)?.text = text
     }
 
-    override fun showItemInfo(item: BookItem) {
+    override fun showItemInfo(item: BookItem?) {
+        item ?: return
         // In the reader the activity finishes with the item's content id. In the shelf the item is
         // shown. Any other host does nothing.
         val isReader = activity is ReaderJSActivity
         if (isReader) {
-            (activity as? ReaderJSActivity)?.finishWithParameter(104, item.contentId().value().toString())
+            (activity as? ReaderJSActivity)?.finishWithParameter(104, item.aid.value)
         } else if (activity is ShelfActivity) {
             (activity as? ShelfActivity)?.showItem(item)
         }
     }
 
-    override fun showErrorFallback() {
+    fun showErrorFallback() {
         view?.findViewById<TextView>(R.id.price_free)?.visibility = View.VISIBLE
     }
 
@@ -950,7 +959,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     override fun openCollectionDetail(collectionId: CollectionId) {
         context?.let {
             val intent = ItemListAddWishListActivity.createIntent(it, collectionId)
-            launchIntent(activityResultLauncher, intent)
+            launchForResult(activityResultLauncher, intent)
         }
     }
 
@@ -1249,7 +1258,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     fun sendResult() {
         val data = Bundle().apply {
             putInt("result_fragment", 0)
-            putString("aid", presenter.getAid())
+            putString("aid", presenter.aid)
             putBoolean("is_wish", presenter.isWish())
             putInt("follow_type", presenter.getFollowType())
             putBoolean("is_wish_add_or_delete", presenter.isWishAddOrDelete())
@@ -1260,13 +1269,13 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         )
     }
 
-    override fun showApiError(
+    override fun showApiErrorDialog(
         throwable: Throwable,
         messageStringId: Int,
         buttonStringId: Int,
         messageId: Int?
     ) {
-        showErrorDialog(
+        showApiErrorDialog(
             throwable,
             parentFragment,
             null,
@@ -1286,8 +1295,9 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<FrameLayout>(R.id.content_layout)?.removeAllViews()
     }
 
+    /** Redraws the series list from the presenter's cells (called once it has built them). */
     override fun refreshView() {
-        dismiss()
+        seriesAdapter?.notifyDataSetChanged()
     }
 
     override fun showOffline() {
@@ -1309,8 +1319,66 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         return "1030210035"
     }
 
+    override fun showContent() {
+        view?.findViewById<FrameLayout>(R.id.content_layout)?.visibility = View.VISIBLE
+    }
+
+    override fun hideContent() {
+        view?.findViewById<FrameLayout>(R.id.content_layout)?.visibility = View.GONE
+    }
+
+    /** The series (collection) of the book: its title detail sheet. */
+    override fun openCollection(collectionId: String) {
+        dispatchDialogToHost(TitleDetailFragment.newInstance(collectionId), null)
+    }
+
+    /** Enables or disables the action buttons of the content (read, download, shelf, delete, trial). */
+    override fun setEnabledState(enabled: Boolean) {
+        listOf(R.id.read, R.id.download, R.id.add_shelf, R.id.delete, R.id.trial_read).forEach { id ->
+            view?.findViewById<View>(id)?.isEnabled = enabled
+        }
+    }
+
+    override fun setReadButtonVisible(visible: Boolean) {
+        view?.findViewById<ConstraintLayout>(R.id.read)?.visibility =
+            if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The purchase buttons (one volume, all volumes) of a volume not bought yet. */
+    override fun setPurchaseButtonVisible(visible: Boolean) {
+        view?.findViewById<LinearLayout>(R.id.want_parent_linear)?.visibility =
+            if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The cover image; a null url leaves the image as it is. */
+    override fun showCover(url: String?) {
+        showError(url ?: return)
+    }
+
+    /** The download button's text (openPurchaseHistory sets the same view). */
+    override fun showDownloadText(text: String) {
+        openPurchaseHistory(text)
+    }
+
+    /** Opens the title detail (the volumes) of the collection in place of this sheet. */
+    override fun showItemDetailFragment(collectionId: String, colFileType: String) {
+        dispatchDialogToHost(TitleDetailFragment.newInstance(collectionId), null)
+        dismiss()
+    }
+
+    /** The blinking skeleton stands in for the content while it loads; showNextPage removes it. */
+    override fun showLoading() {
+        showWishListAdded()
+    }
+
+    /** A private book while the shelf is locked: only the lock mark is shown, not the content. */
+    override fun showPrivateNotice() {
+        hideContent()
+        view?.findViewById<ImageView>(R.id.lock_image)?.visibility = View.VISIBLE
+    }
+
     override fun showImageDialog(dialog: DialogComponent) {
-        showDialogComponent(dialog)
+        showDialog(dialog)
     }
 
     /**
@@ -1335,7 +1403,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ImageView>(R.id.add_shelf_arrow)?.alpha = 0.5f
     }
 
-    override fun isBookmarked(): Boolean {
+    override fun isTablet(): Boolean {
         return resources.getBoolean(R.bool.is_tablet)
     }
 
@@ -1382,14 +1450,14 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         // seriesAdapter while the presenter fills the screen.
         setupSeriesList()
 
-        presenter.load(aid, collectionId, directoryId)
+        presenter.loadItemDetail(aid, collectionId, directoryId, false)
 
         updateMinimumHeight()
         // This fires on every layout of the header title. A zero app bar height means it has not
         // been measured yet and is ignored. Otherwise the height is stored for setButtonEnabled
         // and the presenter is notified, possibly more than once.
         binding?.headerTitle?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout(textView: LayoutTextView) {
+            override fun onLayout2(textView: LayoutTextView?) {
                 binding?.appBarLayout?.let { appbarLayout ->
                     if (appbarLayout.height == 0) return
 
@@ -1400,11 +1468,11 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         })
     }
 
-    override fun showSecondary(text: String) {
+    override fun showTag(text: String) {
         view?.findViewById<TextView>(R.id.purchase_msg)?.text = text
     }
 
-    override fun setAuthorAndExample(
+    override fun showNotice(
         author: String,
         exampleAuthor: String
     ) {
@@ -1428,7 +1496,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter.onCreate()
+        presenter.onCreated()
     }
 
     override fun onCreateView(
@@ -1464,11 +1532,11 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
             isItBought,
             null
         )
-        showModal(dialogFragment, null)
+        dispatchDialogToHost(dialogFragment, null)
     }
 
     @SuppressLint("InflateParams")
-    override fun showUndoneView() {
+    override fun dismissDialog() {
         context?.let {
             binding?.contentParentLayout?.background = ContextCompat.getDrawable(
                 it,
@@ -1503,7 +1571,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
 
         // The presenter is told first, then the result is sent while the presenter still holds its
         // state. The binding is dropped last.
-        presenter.onDestroyView()
+        presenter.onViewDestroyed()
         sendResult()
         binding = null
     }
@@ -1511,7 +1579,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     override fun onDestroy() {
         super.onDestroy()
 
-        presenter.onDestroy()
+        presenter.onDestroyed()
     }
 
     override fun onSheetExpanded() {

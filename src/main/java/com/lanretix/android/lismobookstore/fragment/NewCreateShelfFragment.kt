@@ -47,7 +47,7 @@ class NewCreateShelfFragment : BaseFragment(), DialogComponent.ButtonActionListe
     // Presenter
     private val presenter by lazy {
         NewCreateShelfPresenter(
-            view = this,
+            fragment = this,
             displayNewCreateShelfUseCase = DisplayNewCreateShelfUseCase(
                 DirectoryRepositoryImpl,
                 LockStatusRepositoryImpl
@@ -59,7 +59,7 @@ class NewCreateShelfFragment : BaseFragment(), DialogComponent.ButtonActionListe
                 LockStatusRepositoryImpl
             ),
             monitorPerformanceUseCase = MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            initializeBookStoreUseCase = InitializeBookStoreUseCase(
+            analyticsEventUseCase = InitializeBookStoreUseCase(
                 AnalyticsEvent(
                     AnalyticsRepositoryImpl,
                     PreferenceRepositoryImpl
@@ -72,7 +72,7 @@ class NewCreateShelfFragment : BaseFragment(), DialogComponent.ButtonActionListe
      */
     private lateinit var shelfNameObserver: CustomLifecycleObserver
 
-    override fun getPageName(): String? = null
+    override fun getPageName(): String = ""
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -138,7 +138,7 @@ class NewCreateShelfFragment : BaseFragment(), DialogComponent.ButtonActionListe
         button: DialogComponent.DialogButton,
         isOk: Boolean,
         dialogId: Int,
-        which: DialogAction,
+        which: DialogAction?,
         data: Bundle?
     ) {
         presenter.onConfirmLockDialogResult(isOk, dialogId, which)
@@ -146,7 +146,7 @@ class NewCreateShelfFragment : BaseFragment(), DialogComponent.ButtonActionListe
 
     override fun getEventScreenId(): String = "1030210041"
 
-    override fun getDefaultScreenId(): String? = null
+    override fun getDefaultScreenId(): String = ""
 
     private fun initShelfNameObserver() {
         // The key is the class name and is the same after recreation, so a result still pending

@@ -96,7 +96,7 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
     /**
      * Built on first access, after attach, because it reads the context's resources.
      */
-    private val presenterLazy = lazy {
+    private val recommendPresenterLazy = lazy {
         val preferenceRepository = PreferenceRepositoryImpl
         RecommendPresenter(
             requireContext(),
@@ -111,10 +111,13 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
         )
     }
 
-    private val presenter: RecommendPresenter
-        get() = presenterLazy.value
+    private val recommendPresenter: RecommendPresenter
+        get() = recommendPresenterLazy.value
 
     override fun getPageName(): String = "RecommendFragment"
+
+    /** The recommend page is the content of the home menu, so it shares the home screen id. */
+    override fun getDefaultScreenId(): String = AnalyticsRepositoryImpl.SCREEN_ID_HOME
 
     override fun isLoginRequired(): Boolean = false
 
@@ -130,41 +133,44 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
         binding.layoutLogin.recommendLoginGuidance.addView(TextView(inflater.context).apply {
             setText(R.string.recommend_login_guidance)
         })
-        binding.layoutLogin.recommendLoginGuidance.setOnClickListener(presenter.onClickListener)
-        binding.layoutLogin.root.addView(TextView(inflater.context).apply {
+        binding.layoutLogin.recommendLoginGuidance.setOnClickListener(recommendPresenter.onClickListener)
+        // The ID link handles its own taps; the rest of the guidance starts the login.
+        binding.layoutLogin.recommendLoginGuidance.addView(TextView(inflater.context).apply {
             id = R.id.get_au_id
             setText(R.string.recommend_get_au_id)
-            setOnClickListener(presenter.onClickListener)
+            setOnClickListener(recommendPresenter.onClickListener)
         })
-        binding.newArrivalNotice.root.setOnClickListener(presenter.onClickListener)
+        binding.newArrivalNotice.root.setOnClickListener(recommendPresenter.onClickListener)
         binding.newArrivalNotice.root.visibility = View.GONE
+        // The scroll tracking reads the presenter's scroll data from this view's tag.
+        observeScroll(binding.recommendBodyScroll)
         binding.swipeRefreshLayout.setOnRefreshListener {
-            presenter.getPullToRefreshAction()
-            presenter.setReloadRequired(true)
-            presenter.updateData()
+            recommendPresenter.getPullToRefreshAction()
+            recommendPresenter.setReloadRequired(true)
+            recommendPresenter.updateData()
         }
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.startRecommendTrace()
+        recommendPresenter.startRecommendTrace()
         // A first show is flagged only when there is no saved state to come back to.
-        presenter.initUpdateState(savedInstanceState == null, savedInstanceState)
-        presenter.initCarousels()
-        presenter.registerPushReceiver()
-        presenter.updateData()
+        recommendPresenter.initUpdateState(savedInstanceState == null, savedInstanceState)
+        recommendPresenter.initCarousels()
+        recommendPresenter.registerPushReceiver()
+        recommendPresenter.updateData()
         if (savedInstanceState != null) {
-            presenter.restoreCoachMark(savedInstanceState, view)
+            recommendPresenter.restoreCoachMark(savedInstanceState, view)
         } else {
-            view.post { presenter.showNextCoachMark() }
+            view.post { recommendPresenter.showNextCoachMark() }
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (presenterLazy.isInitialized()) {
-            for ((key, isVisible) in presenter.getDisplayStates()) {
+        if (recommendPresenterLazy.isInitialized()) {
+            for ((key, isVisible) in recommendPresenter.getDisplayStates()) {
                 outState.putBoolean(key, isVisible)
             }
         }
@@ -173,15 +179,25 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
-        presenter.unregisterPushReceiver()
-        presenter.releaseCarousels()
-        presenter.disposeAll()
+        recommendPresenter.unregisterPushReceiver()
+        recommendPresenter.releaseCarousels()
         carouselViews.clear()
         binding = null
     }
 
+    /**
+     * The presenter's subscriptions end with the fragment, not with its view: a disposed container
+     * would cancel at once everything a recreated view starts.
+     */
+    override fun onDestroy() {
+        if (recommendPresenterLazy.isInitialized()) {
+            recommendPresenter.disposeAll()
+        }
+        super.onDestroy()
+    }
+
     override fun refreshCurrentPage() {
-        presenter.refreshCurrentPage()
+        recommendPresenter.refreshCurrentPage()
     }
 
     override fun onDownloadStatusChanged(
@@ -192,7 +208,7 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
         filePath: String?
     ) {
         super.onDownloadStatusChanged(downloadItemStatus, itemId, downloadProgressRate, aid, filePath)
-        presenter.onDownloadStatusChanged(downloadItemStatus, downloadProgressRate, aid, filePath)
+        recommendPresenter.onDownloadStatusChanged(downloadItemStatus, downloadProgressRate, aid, filePath)
     }
 
     /**
@@ -206,13 +222,13 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
         action: DialogAction?,
         extras: Bundle?
     ) {
-        presenter.handleDownloadEvent(isChecked, messageId, action)
+        recommendPresenter.handleDownloadEvent(isChecked, messageId, action)
     }
 
     override fun onCoachMarkDismissed(isChecked: Boolean) {
         val coachMark = shownCoachMark ?: return
         shownCoachMark = null
-        presenter.closeTutorial(coachMark, isChecked)
+        recommendPresenter.closeTutorial(coachMark, isChecked)
     }
 
     override fun hasCoachMark(): Boolean = shownCoachMark != null
@@ -248,14 +264,14 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
             }
             tag = info
             text = getString(carouselTitle(type))
-            setOnClickListener(presenter.onClickListener)
+            setOnClickListener(recommendPresenter.onClickListener)
         }
         val more = TextView(context).apply {
             id = R.id.recommend_carousel_title
             tag = info
             setText(R.string.recommend_carousel_more)
             visibility = View.GONE
-            setOnClickListener(presenter.onClickListener)
+            setOnClickListener(recommendPresenter.onClickListener)
         }
         header.addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         header.addView(more)
@@ -274,14 +290,14 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
             if (type == ContentType.USER_STATUS) {
                 // The wish count line opens the wish list.
                 id = R.id.recommend_hart
-                setOnClickListener(presenter.onClickListener)
+                setOnClickListener(recommendPresenter.onClickListener)
             }
         }
         root.addView(message)
         val views = CarouselViews(info, root, title, more, list, message)
         when {
             type.recommendType == RecommendInfoType.SEARCH_CRITERIA -> {
-                val adapter = RecommendAdapter(null, presenter.onClickListener, measureFpsUseCase)
+                val adapter = RecommendAdapter(null, recommendPresenter.onClickListener, measureFpsUseCase)
                 views.searchAdapter = adapter
                 list?.adapter = adapter
             }
@@ -296,7 +312,7 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
                         R.dimen.recommend_card_search_normal_gap_padding
                     ),
                     displayOptions(type),
-                    presenter.onClickListener,
+                    recommendPresenter.onClickListener,
                     measureFpsUseCase,
                     type
                 )
@@ -307,7 +323,7 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
                         if (dx != 0) {
                             // The new and the previous horizontal offset.
                             val offset = recyclerView.computeHorizontalScrollOffset()
-                            presenter.showScrollHorizontal(type, offset, offset - dx)
+                            recommendPresenter.showScrollHorizontal(type, offset, offset - dx)
                         }
                     }
                 })
@@ -318,7 +334,7 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
             val course = TextView(context).apply {
                 id = R.id.recommend_unlimited_course
                 visibility = View.GONE
-                setOnClickListener(presenter.onClickListener)
+                setOnClickListener(recommendPresenter.onClickListener)
             }
             root.addView(course)
         }
@@ -513,20 +529,19 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
         val binding = binding ?: return
         val (count, textRes) = notice
         if (count <= 0 || textRes == 0) {
-            presenter.setNoticeText(null)
+            recommendPresenter.setNoticeText(null)
             binding.newArrivalNotice.root.visibility = View.GONE
             return
         }
         val text = getString(textRes)
-        presenter.setNoticeText(text)
+        recommendPresenter.setNoticeText(text)
         binding.newArrivalNotice.recommendNewArrivalCount.text = count.toString()
         binding.newArrivalNotice.recommendNewArrivalTitle.text = text
         binding.newArrivalNotice.root.visibility = View.VISIBLE
     }
 
-    /** Scrolls the page (the scroll view holding the body) back to the top. */
-    fun smoothScrollToTop(body: View?) {
-        val scrollView = body?.parent as? ScrollView ?: binding?.recommendBodyScroll
+    /** Scrolls the page's scroll view back to the top. */
+    fun smoothScrollToTop(scrollView: ScrollView?) {
         scrollView?.smoothScrollTo(0, 0)
     }
 

@@ -76,13 +76,13 @@ class SearchCriteriaInputFragment :
                 lockStatusRepository = LockStatusRepositoryImpl
             ),
             recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsActionEvent = AnalyticsEvent(
+                analyticsUseCase = AnalyticsEvent(
                     analyticsRepository = AnalyticsRepositoryImpl,
                     preferenceRepository = PreferenceRepositoryImpl
                 )
             ),
             eventParameters = FirebaseEventParameterRepositoryImpl(
-                view = this
+                eventSender = this
             )
         )
     }
@@ -112,7 +112,7 @@ class SearchCriteriaInputFragment :
         super.onDestroyView()
         // The recycler is unbound before onDestroyed while binding still refers to it. This pairs
         // with bindRecycler in onViewCreated.
-        presenter.unbindRecycler(binding?.recyclerSearchCriteriaInput)
+        presenter.unbindRecycler(binding?.viewRecyclerSearchCriteriaInput)
         presenter.onDestroyed()
     }
 
@@ -143,7 +143,7 @@ class SearchCriteriaInputFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.bindRecycler(binding?.recyclerSearchCriteriaInput)
+        presenter.bindRecycler(binding?.viewRecyclerSearchCriteriaInput)
         presenter.onViewReady(savedInstanceState)
         // The listener is tied to viewLifecycleOwner, so it is removed with the view and
         // registered again on every view creation. Any button value other than POSITIVE or
@@ -176,15 +176,15 @@ class SearchCriteriaInputFragment :
 
     fun refreshAdapter() {
         // This rebinds every row. It does nothing when there is no view or no adapter.
-        binding?.recyclerSearchCriteriaInput?.adapter?.notifyDataSetChanged()
+        binding?.viewRecyclerSearchCriteriaInput?.adapter?.notifyDataSetChanged()
     }
 
     fun openSearchResult(searchCriteria: SearchCriteria, selectTabTarget: SelectTabTarget) {
-        showFragment(SearchResultFragment.newInstance(searchCriteria, selectTabTarget), backToPrevPage = true)
+        showFragment(SearchResultFragment.newInstance(searchCriteria, selectTabTarget), addBackStack = true)
     }
 
     fun scrollToTop() {
-        binding?.recyclerSearchCriteriaInput?.smoothScrollToPosition(0)
+        binding?.viewRecyclerSearchCriteriaInput?.smoothScrollToPosition(0)
     }
 
     override fun onSearchQuery(searchText: String) {
@@ -195,15 +195,15 @@ class SearchCriteriaInputFragment :
         presenter.onInputChanged(text)
     }
 
-    override fun onSearchFocusChanged(hasFocus: Boolean) {
+    fun onSearchFocusChanged(hasFocus: Boolean) {
         presenter.onSearchFocusChanged(hasFocus)
     }
 
     override fun onPageStart() {
         // If the list is scrolled down, it scrolls back instead of leaving. Only at the top does
         // it navigate back.
-        if (binding?.recyclerSearchCriteriaInput?.canScrollVertically(-1) == true) {
-            binding?.recyclerSearchCriteriaInput?.smoothScrollToDefault()
+        if (binding?.viewRecyclerSearchCriteriaInput?.canScrollVertically(-1) == true) {
+            binding?.viewRecyclerSearchCriteriaInput?.smoothScrollToDefault()
         } else {
             activity?.onBackPressed()
         }
@@ -222,11 +222,11 @@ class SearchCriteriaInputFragment :
         when (kind) {
             SearchCriteriaKind.SavedSearchCriteria -> {
                 val builder = DialogComponent.Builder.create("N0012")
-                showComponentDialog(builder)
+                showDialog(builder)
             }
             SearchCriteriaKind.SearchHistory -> {
                 val builder = DialogComponent.Builder.create("N0082")
-                showComponentDialog(builder)
+                showDialog(builder)
             }
             else -> {
             }
@@ -239,9 +239,9 @@ class SearchCriteriaInputFragment :
      *
      **************************************************************************************************************************************************************************/
     fun searchByWord(searchWord: String, selectTabTarget: SelectTabTarget) {
-        // A plain word search carries no search option and no sort order.
+        // A plain word search carries no filter and has not been saved.
         openSearchResult(
-            searchCriteria = SearchCriteria(searchWord = searchWord, searchOption = null, sortOrder = null),
+            searchCriteria = SearchCriteria(searchWord = searchWord, searchFilter = null, savedDatetime = null),
             selectTabTarget = selectTabTarget
         )
     }
@@ -402,8 +402,8 @@ class SearchCriteriaInputFragment :
         // Set only after the view is handed to the activity. hasCoachMark(), onResume and
         // onSaveInstanceState all read this field.
         coachMarkTarget = target
-        setTopBarVisible(false)
-        showTopBar()
+        // The spotlight is on the search header, so the header must be shown.
+        showSearchBar()
     }
 
     /**
@@ -423,13 +423,13 @@ class SearchCriteriaInputFragment :
      *
      **************************************************************************************************************************************************************************/
     val screenTitle: String
-        get() = getActivityScreenId()
+        get() = getScreenId()
 
     override fun isLoginRequired(): Boolean {
         return true
     }
 
-    override fun getIsStatusBarTransparent(): Boolean {
+    override fun isStatusBarTransparent(): Boolean {
         return true
     }
 

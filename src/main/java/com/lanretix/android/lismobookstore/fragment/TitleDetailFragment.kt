@@ -484,7 +484,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
             TitleEditHalfModalFragment.newInstance(
                 arrayOf(collectionId),
                 titleName,
-                isExpiredStar = isExpiredStar
+                isNotTitleDb = isExpiredStar
             ), fragment
         )
     }
@@ -510,7 +510,10 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         // The stored ratio is reset first so the update starts from the given position rather than
         // the previous ratio.
         resetScrollRatio()
-        updateRecyclerScrollRatio(binding?.itemRecyclerView, position = position)
+        binding?.itemRecyclerView?.let { recycler ->
+            recycler.scrollToPosition(position)
+            updateRecyclerScrollRatio(recycler, null)
+        }
     }
 
     /**
@@ -619,11 +622,11 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
             aid = aid,
             collectionId = collectionId,
             directoryId = directoryId,
-            isSearch = isSearchStore,
+            isSearchStore = isSearchStore,
         )
-        (activity as? BaseFragment.FragmentHost)?.showDialogFragment(
-            dialog = dialog,
-            shouldGoNextScreen = true,
+        (activity as? BaseFragment.FragmentHost)?.showFragment(
+            fragment = dialog,
+            addBackStack = true,
         )
     }
 
@@ -651,7 +654,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
             is ReaderJSActivity -> {
                 activity.finishWithParameter(
                     104,
-                    item.title().titleId().toString()
+                    item.titleId.value.toString()
                 )
             }
             is ShelfActivity -> {
@@ -786,7 +789,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         }
         // layout後にトップへスクロールし、1秒後にフラグを戻す
         binding?.titleText?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout(textView: LayoutTextView) {
+            override fun onLayout2(textView: LayoutTextView?) {
                 scrollToTop()
                 // The emitted value is ignored; this only clears resumed one second after the
                 // title is laid out. RxJava's delay runs on the computation scheduler, so the
@@ -829,7 +832,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
 
         updateMinimumHeight()
         binding?.headerTitle?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout(textView: LayoutTextView) {
+            override fun onLayout2(textView: LayoutTextView?) {
 
                 // Only a non-zero height is kept, so a pass before the app bar is measured cannot
                 // overwrite an earlier real value.

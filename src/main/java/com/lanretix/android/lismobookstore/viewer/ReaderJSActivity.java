@@ -179,6 +179,9 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         PageSeekerView.setCurrent(readerInfo);
         if (getApplication() instanceof GarranoApplication) {
             ((GarranoApplication) getApplication()).setReaderInfomation(readerInfo);
+            // The reader is the current activity before its fragment opens the book: a book the
+            // DRM check refuses closes the current activity (finishForBack for the reader).
+            ((GarranoApplication) getApplication()).setCurrentActivity(this);
         }
 
         applyScreenBrightness();
@@ -235,6 +238,15 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     protected void onStart() {
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshReceiver, new IntentFilter(PageSeekerView.ACTION_REFRESH));
+    }
+
+    /** Back from another screen, the reader is the application's current activity again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getApplication() instanceof GarranoApplication) {
+            ((GarranoApplication) getApplication()).setCurrentActivity(this);
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.core.Single
 import app.model2.LicenseType
 import app.model.DownloadItem.DownloadState
 import app.model.LockStatus
+import app.model.BrowserStatus
 import models.TimelineEntity
 import models.TimelineEntity.DownloadStatus
 import models.TimelineEntity.TimelineAnnounceType
@@ -1545,6 +1546,53 @@ class DisplayItemCellUseCase(
     }
 
     fun isWished(aid: String): Boolean = getWishlistUseCase.hasWishlist(aid)
+
+    /**
+     * Title of a history cell the app recorded itself (BrowserStatus): the stored book's name, ""
+     * when the book is not on the shelf.
+     */
+    fun getBrowserTitle(browser: BrowserStatus): String =
+        displayCellUseCase.queryItem(browser.aid)
+            .map { it.contentsName ?: "" }
+            .onErrorReturnItem("")
+            .blockingGet()
+
+    /**
+     * Labels of such a cell: first what happened (downloading or downloaded, read in the browser,
+     * or the read status), then the total reading time in minutes once there is one.
+     */
+    fun getBrowserLabels(
+        browser: BrowserStatus,
+        totalReadTime: Int,
+        context: Context
+    ): Pair<ItemCellLabelType, ItemCellLabelType> {
+        val status = when {
+            browser.kind == BrowserStatus.TimelineKind.DownloadHistory ->
+                if (browser.downloadStatus == BrowserStatus.DownloadStatus.DownLoading) {
+                    R.string.list_tile_cell_downloading
+                } else {
+                    R.string.list_tile_cell_download_complete
+                }
+            browser.readOnBrowser == BrowserStatus.ReadOnBrowserStatus.Browser -> R.string.list_tile_cell_read_page_browser
+            browser.readingStatus == BrowserStatus.ReadingStatus.Reading -> R.string.list_tile_cell_read_status_reading
+            browser.readingStatus == BrowserStatus.ReadingStatus.Read -> R.string.list_tile_cell_read_status_read
+            else -> R.string.list_tile_cell_read_status_yet
+        }
+        val readTime = if (totalReadTime > 0) {
+            ItemCellLabelType.Remain(R.string.list_tile_cell_read_time, totalReadTime)
+        } else {
+            ItemCellLabelType.Empty()
+        }
+        return Pair(ItemCellLabelType.License(status), readTime)
+    }
+
+    /** Button of such a cell: the stored book's button, as for the other history cells. */
+    fun getBrowserButtonType(
+        browser: BrowserStatus,
+        item: Entities.ItemEntity?,
+        title: Entities.TitleEntity?,
+        license: Entities.LicenseEntity?
+    ): ItemCellButtonType = itemButtonType(item, title, license)
 
     fun parseDate(str: String?): Long {
         // SimpleDateFormat keeps mutable parse state, so one is built per call rather than shared

@@ -32,9 +32,9 @@ import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
 import app.binding.ItemListAddWishListBinding
 import app.dialog.DialogAction
 import app.ui.ActivityExecutionHandler
-import ui.launchActivityForResult
-import ui.showDialog
-import ui.showDialogWithTag
+import app.ui.launchActivityForResult
+import app.ui.showDialog
+import app.ui.showDialogWithTag
 import app.usecase.AddWishlistUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.DeleteWishlistUseCase
@@ -187,7 +187,7 @@ class ItemListAddWishListActivity : BaseActivity(), BaseFragment.FragmentHost, D
     }
 
     override fun launchActivityForResult(activityResultLauncher: ActivityResultLauncher<Intent>, intent: Intent) {
-        launchActivityForResult(activityResultLauncher, lifecycleHelper, intent)
+        activityResultLauncher.launchActivityForResult(lifecycleHelper, intent)
     }
 
     override fun onDialogButtonClick(
@@ -211,7 +211,7 @@ class ItemListAddWishListActivity : BaseActivity(), BaseFragment.FragmentHost, D
         if (isAdd) {
             // Message 11 carries a Pair of fragment and tag, while message 10 carries only the
             // fragment, so the tag is dropped when isAdd is false. The codes 10, 11 and 12 in
-            // popBackStack2 are the only link to what lifecycleHelper does with each request.
+            // popBackStack are the only link to what lifecycleHelper does with each request.
             lifecycleHelper.sendMessage(lifecycleHelper.obtainMessage(11, Pair(fragment, tag)))
         } else {
             lifecycleHelper.sendMessage(lifecycleHelper.obtainMessage(10, fragment))
@@ -237,9 +237,9 @@ class ItemListAddWishListActivity : BaseActivity(), BaseFragment.FragmentHost, D
                 dialogFragment.setTargetFragment(targetFragment, requestCode)
             }
             if (tag != null) {
-                showDialogWithTag(dialogFragment, lifecycleHelper, tag)
+                dialogFragment.showDialogWithTag(lifecycleHelper, tag)
             } else {
-                showDialog(dialogFragment, lifecycleHelper)
+                dialogFragment.showDialog(lifecycleHelper)
             }
         }
     }
@@ -267,6 +267,11 @@ class ItemListAddWishListActivity : BaseActivity(), BaseFragment.FragmentHost, D
         }
     }
 
+    /** The list scrolls only once it shows its items. */
+    fun setListVisible(visible: Boolean) {
+        scrollEnabled = visible
+    }
+
     fun notifyItemChangedAt(position: Int) {
         // Both notify methods do nothing while the adapter is null.
         binding.recyclerView.adapter?.notifyItemChanged(position)
@@ -277,21 +282,21 @@ class ItemListAddWishListActivity : BaseActivity(), BaseFragment.FragmentHost, D
     }
 
     fun showMessageDialog(messageDialogFragment: DialogComponent, tag: String? = null) {
-        messageDialogFragment.showMessage(lifecycleHelper, tag)
+        messageDialogFragment.showWithHandler(tag, lifecycleHelper)
     }
 
     fun showError(throwable: Throwable, errorMessageId: Int? = null) {
         // errorMessageId is passed as the error code and may be null; the dialog detail always
         // uses the OK button string.
-        showErrorDialog(
+        showApiErrorDialog(
             lifecycleHelper,
             throwable,
-            detail = R.string.dialog_button_ok,
-            errorCode = errorMessageId
+            buttonStringId = R.string.dialog_button_ok,
+            resultCodeStringId = errorMessageId
         )
     }
 
-    override fun popBackStack2(tag: String?) {
-        lifecycleHelper.sendMessage(lifecycleHelper.obtainMessage(12, tag))
+    override fun popBackStack(screenId: String?) {
+        lifecycleHelper.sendMessage(lifecycleHelper.obtainMessage(12, screenId))
     }
 }

@@ -318,13 +318,13 @@ class ItemCellViewHolder(
             val thumbnailConstraint = ConstraintSet()
             thumbnailConstraint.clone(binding.root)
             thumbnailConstraint.connect(
-                binding.itemTileCellThumbnail.id,
+                binding.thumbnail.id,
                 ConstraintSet.START,
                 binding.startGuideLineWide.id,
                 ConstraintSet.START,
             )
             thumbnailConstraint.connect(
-                binding.itemTileCellThumbnail.id,
+                binding.thumbnail.id,
                 ConstraintSet.END,
                 binding.endGuideLineWide.id,
                 ConstraintSet.END,
@@ -340,13 +340,13 @@ class ItemCellViewHolder(
         // Only when the view model's map has the "measure_fps" key is onLoadFinish handed to the
         // image loader. Otherwise the callback is never invoked for this cell.
         if (viewModel.map.containsKey("measure_fps")) {
-            binding.itemTileCellThumbnail.loadThumbnail(
+            binding.thumbnail.loadThumbnail(
                 parentView.context,
                 viewModel.imageUrl,
                 onLoadFinish,
             )
         } else {
-            binding.itemTileCellThumbnail.loadImageDefault(
+            binding.thumbnail.loadImageDefault(
                 parentView.context,
                 viewModel.imageUrl,
             )
@@ -359,34 +359,34 @@ class ItemCellViewHolder(
             if (!element.isVisibleElement(CellListType.TILE, titleDetailTab)) return@forEach
             when (element) {
                 is ItemCellElement.LeftPlaneText -> {
-                    binding.itemTileCellLeftPlane.setLabelTextContent(element.value)
+                    binding.leftPlane.setLabelTextContent(element.value)
                 }
                 is ItemCellElement.RightPlaneText -> {
-                    binding.itemTileCellRightPlane.setLabelTextContent(element.value)
+                    binding.rightPlane.setLabelTextContent(element.value)
                     // A Price on the right plane strikes through the left plane's text and shows
                     // the arrow plane between them. This only sets a paint flag, so it works
                     // whether the left plane's text is bound before or after it.
                     if (element.value is ItemCellLabelType.Price) {
-                        binding.itemTileCellLeftPlane.setStrikeThroughPrice(binding.itemTileCellArrowPlane)
+                        binding.leftPlane.setStrikeThroughPrice(binding.arrowPlane)
                     }
                 }
                 is ItemCellElement.TopPlaneText -> {
-                    binding.itemTileCellUnderPlane.setLabelTextContent(element.value)
+                    binding.underPlane.setLabelTextContent(element.value)
                 }
                 is ItemCellElement.Button -> {
                     binding.bindTileButton(element.value, viewModel)
                 }
                 is ItemCellElement.BalloonDiscountRate -> {
-                    binding.itemTileCellSale.setDiscountRateText(element)
+                    binding.sale.setDiscountRateText(element)
                 }
                 is ItemCellElement.LeftLabelText -> {
-                    binding.itemTileCellLeftLabel.setLabelText(element.value)
+                    binding.leftLabel.setLabelText(element.value)
                 }
                 is ItemCellElement.RightLabelText -> {
-                    binding.itemTileCellRightLabel.setLabelText(element.value)
+                    binding.rightLabel.setLabelText(element.value)
                 }
                 is ItemCellElement.Ranking -> {
-                    binding.itemTileCellRanking.setRankingText(element.value)
+                    binding.ranking.setRankingText(element.value)
                 }
                 is ItemCellElement.Description -> {}
                 is ItemCellElement.AuthorName -> {}
@@ -428,36 +428,36 @@ class ItemCellViewHolder(
         // both top and bottom would be centred between them rather than pinned to the bottom.
         if (viewModel.screen == CellSource.INFO_SALE) {
             val layoutConstraint = ConstraintSet()
-            layoutConstraint.clone(binding.itemListCellLayoutContent)
-            layoutConstraint.clear(binding.itemListCellLeftPlane.id, ConstraintSet.TOP)
+            layoutConstraint.clone(binding.layoutContent)
+            layoutConstraint.clear(binding.leftPlane.id, ConstraintSet.TOP)
             layoutConstraint.connect(
-                binding.itemListCellLeftPlane.id,
+                binding.leftPlane.id,
                 ConstraintSet.BOTTOM,
-                binding.itemListCellThumbnail.id,
+                binding.thumbnail.id,
                 ConstraintSet.BOTTOM,
             )
-            layoutConstraint.clear(binding.itemListCellTopPlane.id, ConstraintSet.TOP)
+            layoutConstraint.clear(binding.topPlane.id, ConstraintSet.TOP)
             layoutConstraint.connect(
-                binding.itemListCellTopPlane.id,
+                binding.topPlane.id,
                 ConstraintSet.BOTTOM,
-                binding.itemListCellLeftPlane.id,
+                binding.leftPlane.id,
                 ConstraintSet.TOP,
             )
             layoutConstraint.setMargin(
-                binding.itemListCellLeftPlane.id,
+                binding.leftPlane.id,
                 ConstraintSet.BOTTOM,
                 binding.root.resources.getDimensionPixelSize(R.dimen.sale_info_plane_text_margin_bottom),
             )
-            layoutConstraint.applyTo(binding.itemListCellLayoutContent)
+            layoutConstraint.applyTo(binding.layoutContent)
         } else if (viewModel.screen == CellSource.TIMELINE) {
             val layoutConstraint = ConstraintSet()
-            layoutConstraint.clone(binding.itemListCellLayoutContent)
+            layoutConstraint.clone(binding.layoutContent)
             layoutConstraint.setMargin(
-                binding.itemListCellLeftPlane.id,
+                binding.leftPlane.id,
                 ConstraintSet.END,
                 binding.root.resources.getDimensionPixelSize(R.dimen.garrano_timeline_plane_text_margin_end),
             )
-            layoutConstraint.applyTo(binding.itemListCellLayoutContent)
+            layoutConstraint.applyTo(binding.layoutContent)
         }
         // Elements are bound in list order, and each one writes only to its own views. Ranking is
         // never shown in list mode.
@@ -465,52 +465,52 @@ class ItemCellViewHolder(
             if (!element.isVisibleElement(CellListType.LIST, titleDetailTab)) return@forEach
             when (element) {
                 is ItemCellElement.LockIcon -> {
-                    binding.itemListCellLockIcon.setVisibilityFlag(element.locked)
+                    binding.lockIcon.setVisibilityFlag(element.isLocked)
                 }
                 is ItemCellElement.AuthorName -> setAuthorNames(
-                    binding.itemListCellAuthorName,
-                    binding.itemListCellOtherAuthor,
+                    binding.authorName,
+                    binding.otherAuthor,
                     element.authors,
                 )
-                is ItemCellElement.LeftPlaneText -> binding.itemListCellLeftPlane.setLabelTextContent(element.value)
+                is ItemCellElement.LeftPlaneText -> binding.leftPlane.setLabelTextContent(element.value)
                 is ItemCellElement.RightPlaneText -> {
-                    binding.itemListCellRightPlane.setLabelTextContent(element.value)
+                    binding.rightPlane.setLabelTextContent(element.value)
                     if (element.value is ItemCellLabelType.Price) {
-                        binding.itemListCellLeftPlane.setStrikeThroughPrice(binding.itemListCellArrowPlane)
+                        binding.leftPlane.setStrikeThroughPrice(binding.arrowPlane)
                     }
                 }
-                is ItemCellElement.TopPlaneText -> binding.itemListCellTopPlane.setLabelTextContent(element.value)
-                is ItemCellElement.LeftLabelText -> binding.itemListCellLeftLabel.setLabelText(element.value)
-                is ItemCellElement.RightLabelText -> binding.itemListCellRightLabel.setLabelText(element.value)
+                is ItemCellElement.TopPlaneText -> binding.topPlane.setLabelTextContent(element.value)
+                is ItemCellElement.LeftLabelText -> binding.leftLabel.setLabelText(element.value)
+                is ItemCellElement.RightLabelText -> binding.rightLabel.setLabelText(element.value)
                 is ItemCellElement.Button -> binding.bindListButton(element.value, viewModel)
-                is ItemCellElement.Description -> setVisibleText(binding.itemListCellDescription, element.value)
+                is ItemCellElement.Description -> setVisibleText(binding.description, element.value)
                 is ItemCellElement.Distribution -> {
                     // The start date is inserted as-is into the resource string. No date
                     // formatting happens here.
                     val text = parentView.context.getString(R.string.list_tile_cell_distribution, element.startDate)
-                    setVisibleText(binding.itemListCellDistribution, text)
+                    setVisibleText(binding.distribution, text)
                 }
-                is ItemCellElement.Caution -> binding.itemListCellCaution.setCautionText(element.resId)
-                is ItemCellElement.ItemReadingStatus -> binding.itemListCellReadingStatus.setReadStatusText(element.value)
-                is ItemCellElement.PageCount -> binding.itemListCellPageCount.setReadPageText(element.value)
-                is ItemCellElement.TimelineDetail -> binding.itemListCellLeftPlane.setTruncatedText(element.value)
-                is ItemCellElement.EventDatetime -> binding.itemListCellEventDatetime.setEventDatetime(element.value)
+                is ItemCellElement.Caution -> binding.caution.setCautionText(element.resId)
+                is ItemCellElement.ItemReadingStatus -> binding.readingStatus.setReadStatusText(element.value)
+                is ItemCellElement.PageCount -> binding.pageCount.setReadPageText(element.value)
+                is ItemCellElement.TimelineDetail -> binding.leftPlane.setTruncatedText(element.value)
+                is ItemCellElement.EventDatetime -> binding.eventDatetime.setEventDatetime(element.value)
                 is ItemCellElement.BalloonDiscountRate -> setBalloonDiscount(
-                    binding.itemListCellBalloonLayout,
-                    binding.itemListCellBalloonRateText,
-                    binding.itemListCellBalloonOffText,
+                    binding.balloonLayout,
+                    binding.balloonRateText,
+                    binding.balloonOffText,
                     element,
                 )
                 is ItemCellElement.UnRead -> updateUnreadState(
                     binding.root,
-                    binding.itemListCellLayoutContent,
-                    binding.itemListCellUnreadIcon,
-                    binding.itemListCellThumbnail,
-                    element.unRead,
+                    binding.layoutContent,
+                    binding.unreadIcon,
+                    binding.thumbnail,
+                    element.isUnRead,
                 )
                 is ItemCellElement.Selected -> updateSelectedState(
-                    binding.itemListCellSelectedContent,
-                    binding.itemListCellThumbnail,
+                    binding.selectedContent,
+                    binding.thumbnail,
                     element,
                 )
                 is ItemCellElement.Ranking -> {}
@@ -564,18 +564,18 @@ class ItemCellViewHolder(
         onLoadFinish: ((success: Boolean) -> Unit)?,
     ) {
         if (viewModel.imageUrl == "TIMELINE_ANNOUNCE_IMAGE") {
-            itemListCellThumbnail.setImageResource(R.drawable.timeline_thumbnail_background)
+            thumbnail.setImageResource(R.drawable.timeline_thumbnail_background)
             thumbnailIcon.visibility = View.VISIBLE
             return
         }
         if (viewModel.map.containsKey("measure_fps")) {
-            itemListCellThumbnail.loadThumbnail(
+            thumbnail.loadThumbnail(
                 parentView.context,
                 viewModel.imageUrl,
                 onLoadFinish,
             )
         } else {
-            itemListCellThumbnail.loadImageDefault(parentView.context, viewModel.imageUrl)
+            thumbnail.loadImageDefault(parentView.context, viewModel.imageUrl)
         }
         // The overlay icon is hidden for every loaded image, so only the announce image shows it.
         thumbnailIcon.visibility = View.GONE
@@ -776,13 +776,13 @@ class ItemCellViewHolder(
         balloonOffText: TextView,
         value: ItemCellElement.BalloonDiscountRate,
     ) {
-        if (value.discountRate <= 0) return
+        if (value.value <= 0) return
         balloonLayout.visibility = View.VISIBLE
-        if (value.discountRate == 100) {
+        if (value.value == 100) {
             balloonRateText.text = parentView.context.getString(R.string.sale_info_free)
             balloonOffText.visibility = View.GONE
         } else {
-            balloonRateText.text = value.discountRate.toString()
+            balloonRateText.text = value.value.toString()
             balloonOffText.visibility = View.VISIBLE
         }
     }
@@ -793,14 +793,14 @@ class ItemCellViewHolder(
         value: ItemCellButtonType,
         viewModel: ItemCellViewModel,
     ) {
-        val button = itemListCellButton
-        val buttonText = itemListCellButtonText
-        val buttonIcon = itemListCellButtonIcon
+        val button = button
+        val buttonText = buttonText
+        val buttonIcon = buttonIcon
         when (value) {
             is ItemCellButtonType.Heart -> {
                 buttonText.visibility = View.GONE
                 button.background = null
-                if (value.isChecked) {
+                if (value.isWish) {
                     buttonIcon.setImageResource(R.drawable.icon_heart_on)
                 } else {
                     buttonIcon.setImageResource(R.drawable.icon_heart_off)
@@ -808,7 +808,7 @@ class ItemCellViewHolder(
                 // The listener only reports the inverted state. The icon changes only when the
                 // cell is rebound with the new value.
                 button.setOnClickListener {
-                    listener.onItemCheckChanged(viewModel, !value.isChecked)
+                    listener.onItemCheckChanged(viewModel, !value.isWish)
                 }
             }
 
@@ -816,7 +816,7 @@ class ItemCellViewHolder(
                 buttonText.visibility = View.VISIBLE
                 buttonText.text = parentView.context.getString(R.string.list_tile_cell_heart_expired)
 
-                if (value.isChecked) {
+                if (value.isWish) {
                     buttonIcon.setImageResource(R.drawable.icon_heart_on)
                     buttonText.setTextColor(ContextCompat.getColor(parentView.context, R.color.common_color_au_orange))
                     button.background =
@@ -842,13 +842,13 @@ class ItemCellViewHolder(
                 }
 
                 button.setOnClickListener {
-                    listener.onItemCheckChanged(viewModel, !value.isChecked)
+                    listener.onItemCheckChanged(viewModel, !value.isWish)
                 }
             }
 
             is ItemCellButtonType.Download -> {
                 buttonText.visibility = View.VISIBLE
-                when (value.state) {
+                when (value.value) {
                     // In DOWNLOAD the icon is made INVISIBLE rather than GONE, so it keeps its
                     // space while the progress bar shows.
                     DownloadState.DOWNLOAD -> {
@@ -866,7 +866,7 @@ class ItemCellViewHolder(
                     DownloadState.ERROR -> {
                         buttonText.text = parentView.context.getString(R.string.garrano_common_download_failed)
                         buttonIcon.setImageResource(R.drawable.exclamation_mark_3525)
-                        itemListCellButton.background =
+                        button.background =
                             ResourcesCompat.getDrawable(
                                 parentView.resources,
                                 R.drawable.garrano_download_failed_radius_20,
@@ -888,7 +888,7 @@ class ItemCellViewHolder(
 
                 // A failed download reports onItemClicked. Every other download state reports
                 // onItemSelected.
-                when (value.state) {
+                when (value.value) {
                     DownloadState.ERROR -> {
                         button.setOnSingleClickAction {
                             listener.onItemClicked(viewModel)
@@ -939,7 +939,7 @@ class ItemCellViewHolder(
             // Runs after layout because widths are 0 until the views are measured. For example, a
             // 300px name area with labels of 100 and 80 and a 140px button gives 320 > 300, so the
             // button moves below the content. A GONE button has width 0.
-            when (layoutItemName.width < itemListCellLeftLabel.width + itemListCellRightLabel.width + button.width) {
+            when (layoutItemName.width < leftLabel.width + rightLabel.width + button.width) {
                 true -> {
                     (button.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
                         parentView.context.resources.getDimensionPixelSize(
@@ -954,7 +954,7 @@ class ItemCellViewHolder(
                     layoutConstraint.connect(
                         button.id,
                         ConstraintSet.TOP,
-                        itemListCellLayoutContent.id,
+                        layoutContent.id,
                         ConstraintSet.BOTTOM,
                     )
                     layoutConstraint.connect(
@@ -994,8 +994,8 @@ class ItemCellViewHolder(
                 }
                 // The heart's checked state and its frame colour both come only from the bound
                 // value. A tap reports the inverted value and changes neither.
-                heart.isChecked = value.isChecked
-                if (value.isChecked) {
+                heart.isChecked = value.isWish
+                if (value.isWish) {
                     heartLayout.background =
                         ResourcesCompat.getDrawable(
                             parentView.resources,
@@ -1012,12 +1012,12 @@ class ItemCellViewHolder(
                 }
 
                 if (viewModel.screen == CellSource.TITLE_DETAIL) {
-                    itemTileCellItemOption.setOnClickListener {
-                        listener.onItemCheckChanged(viewModel, !value.isChecked)
+                    itemOption.setOnClickListener {
+                        listener.onItemCheckChanged(viewModel, !value.isWish)
                     }
                 } else {
                     heartLayout.setOnClickListener {
-                        listener.onItemCheckChanged(viewModel, !value.isChecked)
+                        listener.onItemCheckChanged(viewModel, !value.isWish)
                     }
                 }
                 heartLayout.visibility = View.VISIBLE
@@ -1026,7 +1026,7 @@ class ItemCellViewHolder(
             is ItemCellButtonType.ExpiredHeart -> {
                 expiredHeartLayout.visibility = View.VISIBLE
 
-                if (value.isChecked) {
+                if (value.isWish) {
                     expiredHeart.setImageResource(R.drawable.icon_heart_small_on)
                     expiredText.setTextColor(ContextCompat.getColor(parentView.context, R.color.common_color_au_orange))
                     expiredHeartLayout.background =
@@ -1052,47 +1052,47 @@ class ItemCellViewHolder(
                 }
 
                 if (viewModel.screen == CellSource.TITLE_DETAIL) {
-                    itemTileCellItemOption.setOnClickListener {
-                        listener.onItemCheckChanged(viewModel, !value.isChecked)
+                    itemOption.setOnClickListener {
+                        listener.onItemCheckChanged(viewModel, !value.isWish)
                     }
                 } else {
                     expiredHeartLayout.setOnClickListener {
-                        listener.onItemCheckChanged(viewModel, !value.isChecked)
+                        listener.onItemCheckChanged(viewModel, !value.isWish)
                     }
                 }
             }
 
             is ItemCellButtonType.Download -> {
-                when (value.state) {
+                when (value.value) {
                     DownloadState.DOWNLOAD -> {
-                        itemTileCellDownloadIcon.visibility = View.VISIBLE
-                        itemTileCellDownloadFailed.visibility = View.GONE
+                        downloadIcon.visibility = View.VISIBLE
+                        downloadFailed.visibility = View.GONE
                         downloadImage.visibility = View.GONE
                         downloadProgressBar.visibility = View.VISIBLE
                         downloadProgressBar.setProgressRate(value.progressRate)
                     }
 
                     DownloadState.ERROR -> {
-                        itemTileCellDownloadIcon.visibility = View.GONE
-                        itemTileCellDownloadFailed.visibility = View.VISIBLE
+                        downloadIcon.visibility = View.GONE
+                        downloadFailed.visibility = View.VISIBLE
                     }
                     else -> {
-                        itemTileCellDownloadIcon.visibility = View.VISIBLE
-                        itemTileCellDownloadFailed.visibility = View.GONE
+                        downloadIcon.visibility = View.VISIBLE
+                        downloadFailed.visibility = View.GONE
                         downloadImage.visibility = View.VISIBLE
                         downloadProgressBar.visibility = View.GONE
                     }
                 }
 
                 if (viewModel.screen == CellSource.TITLE_DETAIL) {
-                    when (value.state) {
+                    when (value.value) {
                         DownloadState.ERROR -> {
-                            itemTileCellItemOption.setOnSingleClickAction {
+                            itemOption.setOnSingleClickAction {
                                 listener.onItemClicked(viewModel)
                             }
                         }
                         else -> {
-                            itemTileCellItemOption.setOnSingleClickAction {
+                            itemOption.setOnSingleClickAction {
                                 listener.onItemSelected(viewModel)
                             }
                         }
@@ -1100,10 +1100,10 @@ class ItemCellViewHolder(
                 } else {
                     // Both listeners are set whatever the state. Only the view left visible above
                     // can be tapped, because GONE views receive no clicks.
-                    itemTileCellDownloadIcon.setOnSingleClickAction {
+                    downloadIcon.setOnSingleClickAction {
                         listener.onItemSelected(viewModel)
                     }
-                    itemTileCellDownloadFailed.setOnSingleClickAction {
+                    downloadFailed.setOnSingleClickAction {
                         listener.onItemClicked(viewModel)
                     }
                 }
@@ -1111,30 +1111,30 @@ class ItemCellViewHolder(
 
             is ItemCellButtonType.Read -> {
                 if (viewModel.screen == CellSource.TITLE_DETAIL) {
-                    itemTileCellItemOption.setOnSingleClickAction {
+                    itemOption.setOnSingleClickAction {
                         listener.onItemDetailClicked(viewModel)
                     }
                 } else {
-                    itemTileCellReadButton.setOnSingleClickAction {
+                    readButton.setOnSingleClickAction {
                         listener.onItemDetailClicked(viewModel)
                     }
                 }
                 readImage.setImageResource(R.drawable.book_path_2164)
-                itemTileCellReadButton.visibility = View.VISIBLE
+                readButton.visibility = View.VISIBLE
             }
 
             is ItemCellButtonType.ReadExternal -> {
                 if (viewModel.screen == CellSource.TITLE_DETAIL) {
-                    itemTileCellItemOption.setOnSingleClickAction {
+                    itemOption.setOnSingleClickAction {
                         listener.onItemDetailClicked(viewModel)
                     }
                 } else {
-                    itemTileCellReadButton.setOnSingleClickAction {
+                    readButton.setOnSingleClickAction {
                         listener.onItemDetailClicked(viewModel)
                     }
                 }
                 readImage.setImageResource(R.drawable.book_path_2164_sd)
-                itemTileCellReadButton.visibility = View.VISIBLE
+                readButton.visibility = View.VISIBLE
             }
 
             is ItemCellButtonType.Empty -> {
@@ -1145,11 +1145,11 @@ class ItemCellViewHolder(
 
     // A zero or negative rate returns early and leaves the view at its layout visibility.
     private fun TextView.setDiscountRateText(value: ItemCellElement.BalloonDiscountRate) {
-        if (value.discountRate <= 0) return
+        if (value.value <= 0) return
         text =
             parentView.context.getString(
                 R.string.garrano_common_discounted_rate,
-                value.discountRate,
+                value.value,
             )
         visibility = View.VISIBLE
     }
@@ -1211,7 +1211,7 @@ class ItemCellViewHolder(
         }
         // Only ever shows the selected overlay. An unselected cell keeps the layout's default
         // visibility.
-        if (selected.selected) {
+        if (selected.isSelected) {
             selectedContent.visibility = View.VISIBLE
         }
     }
@@ -1269,7 +1269,7 @@ class ItemCellViewHolder(
             }
         }
 
-        binding.itemTileCellThumbnail.apply {
+        binding.thumbnail.apply {
             setBackgroundColor(
                 ContextCompat.getColor(
                     parentView.context,
@@ -1303,7 +1303,7 @@ class ItemCellViewHolder(
             }
         }
 
-        binding.itemListCellThumbnail.apply {
+        binding.thumbnail.apply {
             setBackgroundColor(
                 ContextCompat.getColor(
                     parentView.context,
@@ -1315,7 +1315,7 @@ class ItemCellViewHolder(
             }
         }
 
-        binding.itemListCellAuthorName.apply {
+        binding.authorName.apply {
             background =
                 ContextCompat.getDrawable(
                     parentView.context,

@@ -75,13 +75,17 @@ open class ItemCellViewModel(
             if (type != null) buttonElement?.value = type
         }
 
-    /** Whether its heart (wish list) button is on; false when the button is no heart. */
+    /**
+     * Whether its heart (wish list) button is on; false when the button is no heart. Its setter
+     * has its own JVM name, since setHeart(Boolean) below already takes setHeart.
+     */
     var heart: Boolean
         get() = when (val type = buttonElement?.value) {
             is ItemCellButtonType.Heart -> type.isWish
             is ItemCellButtonType.ExpiredHeart -> type.isWish
             else -> false
         }
+        @JvmName("setHeartOn")
         set(isWish) {
             when (val type = buttonElement?.value) {
                 is ItemCellButtonType.Heart -> type.isWish = isWish

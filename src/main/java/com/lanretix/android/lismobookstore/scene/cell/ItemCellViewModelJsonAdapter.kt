@@ -35,7 +35,7 @@ class ItemCellViewModelJsonAdapter(moshi: Moshi) : JsonAdapter<ItemCellViewModel
         CellSource::class.java, EmptyAnnotations.emptySet(), "screen"
     )
     private val StringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, EmptyAnnotations.emptySet(), "imageUrl")
-    private val itemNameOmissionAdapter = moshi.adapter(ItemNameOmission::class.java, EmptyAnnotations.emptySet(), "itemNameOmission")
+    private val itemNameOmissionAdapter: JsonAdapter<ItemNameOmission> = moshi.adapter(ItemNameOmission::class.java, EmptyAnnotations.emptySet(), "itemNameOmission")
     private val aidAdapter: JsonAdapter<AId> = moshi.adapter(AId::class.java, EmptyAnnotations.emptySet(), "aId")
     private val itemIdAdapter: JsonAdapter<ItemId> = moshi.adapter(ItemId::class.java, EmptyAnnotations.emptySet(), "itemId")
     private val elementsAdapter: JsonAdapter<List<ItemCellElement>> = moshi.adapter(

@@ -93,8 +93,8 @@ class FilterLabelView @JvmOverloads constructor(
                 conditionCount++
             }
         }
-        filter.downloadStatuses?.also { downloadStatuses ->
-            downloadStatuses.forEach{
+        filter.flags?.also { conditionFlags ->
+            conditionFlags.forEach{
                 labelList.add(it.getLabel(context))
                 conditionCount++
             }
@@ -131,7 +131,7 @@ class FilterLabelView @JvmOverloads constructor(
         val labelText = if (filterSetting != null) {
             val labelList = mutableListOf<String?>()
             labelList.addAll(
-                filterSetting.readingStatusFilter.sortedBy { it.sortOrder }.map {
+                filterSetting.readingStatusFilter.sortedBy { it.code }.map {
                     when (it) {
                         ReadingStatus.NOT_YET_READ -> context.getString(R.string.reading_status_not_yet_read)
                         ReadingStatus.READING -> context.getString(R.string.reading_status_reading)
@@ -149,13 +149,13 @@ class FilterLabelView @JvmOverloads constructor(
             )
             filterSetting.additionalFilter.run {
                 labelList.addAll(mutableListOf<String>().apply {
-                    if (has(AdditionalFilter.AdditionalFilterType.WITHOUT_EXPIRED)) {
+                    if (hasFilter(AdditionalFilter.AdditionalFilterType.WITHOUT_EXPIRED)) {
                         add(context.getString(R.string.additional_filter_without_expired))
                     }
-                    if (has(AdditionalFilter.AdditionalFilterType.UNLIMITED)) {
+                    if (hasFilter(AdditionalFilter.AdditionalFilterType.UNLIMITED)) {
                         add(context.getString(R.string.additional_filter_unlimited))
                     }
-                    if (has(AdditionalFilter.AdditionalFilterType.COMPLETED)) {
+                    if (hasFilter(AdditionalFilter.AdditionalFilterType.COMPLETED)) {
                         add(context.getString(R.string.additional_filter_completed))
                     }
                 })

@@ -83,13 +83,15 @@ class CreateShelfActivity : BaseActivity(),
     val shelfName: String
         get() = viewModel.getShelfName()
 
-    override val pageTag: String
-        get() = "CreateShelfActivity"
+    override fun getPageTag(): String =
+        "CreateShelfActivity"
 
-    override val referenceTag: String
-        get() = "1030210041"
+    override fun getReferenceTag(): String =
+        "1030210041"
 
-    override fun dismissCoachMark(fromCoachMarkShowing: Boolean) {
+    override fun onCoachMarkDismissed(isChecked: Boolean) = dismissCoachMark(isChecked)
+
+    fun dismissCoachMark(fromCoachMarkShowing: Boolean) {
         coachMark?.let { (coachMarkView: CoachMarkView, _) ->
             val viewGroup = (coachMarkView.parent as ViewGroup)
             viewGroup.removeView(coachMarkView)
@@ -154,7 +156,7 @@ class CreateShelfActivity : BaseActivity(),
         runOnUiThread { removeProgressFragment(this) }
     }
 
-    override fun popBackStack(fragmentTag: String) {
+    override fun popBackStack(fragmentTag: String?) {
         // Message 12 carries the tag whose back stack entry is to be popped, routed through
         // resultBridge like the other fragment operations.
         resultBridge.sendMessage(
@@ -185,9 +187,9 @@ class CreateShelfActivity : BaseActivity(),
         } else {
             targetFragment?.let { dialogFragment.setTargetFragment(it, requestCode) }
             if (fragmentTag != null) {
-                showDialogWithTag(dialogFragment, resultBridge, fragmentTag)
+                dialogFragment.showDialogWithTag(resultBridge, fragmentTag)
             } else {
-                showDialog(dialogFragment, resultBridge)
+                dialogFragment.showDialog(resultBridge)
             }
         }
     }
@@ -435,7 +437,7 @@ class CreateShelfActivity : BaseActivity(),
     }
 
     override fun launchActivityForResult(activityResultLauncher: ActivityResultLauncher<Intent>, intent: Intent) {
-        launchActivityForResult(activityResultLauncher, resultBridge, intent)
+        activityResultLauncher.launchActivityForResult(resultBridge, intent)
     }
 
     override fun onDialogButtonClick(
@@ -448,7 +450,7 @@ class CreateShelfActivity : BaseActivity(),
         viewModel.onDialogButtonClicked(button, success, requestCode, action, parameters)
     }
 
-    override fun isCoachMarkShowing(): Boolean {
+    fun isCoachMarkShowing(): Boolean {
         return coachMark != null
     }
 

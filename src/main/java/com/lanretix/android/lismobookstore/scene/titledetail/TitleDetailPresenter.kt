@@ -39,6 +39,15 @@ import com.lanretix.android.lismobookstore.domain.enums.view.ItemCellButtonType
 import com.lanretix.android.lismobookstore.domain.usecase.DisplayItemCellUseCase
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import app.dialog.DialogAction
+import app.titledetail.TitleDetailType
+import app.cell.listener.ItemCellListener
+import android.os.Bundle
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 作品詳細（巻一覧）画面のPresenter. The use cases come in the order TitleDetailFragment passes them.
@@ -64,7 +73,7 @@ class TitleDetailPresenter(
     private val updateTimelineWhenReadingUseCase: UpdateTimelineWhenReadingUseCase,
     private val analyticsEvent: AnalyticsEvent,
     private val recyclerScrollTracker: RecyclerScrollListenerHelper
-) : TitleDetailContract.Presenter {
+) : TitleDetailContract.Presenter, ItemCellListener {
 
     /** 表示中の巻セル */
     override val itemCells: MutableList<ItemCellViewModel> = mutableListOf()
@@ -467,8 +476,319 @@ class TitleDetailPresenter(
         view.notifyContentChanged()
     }
 
+    // ---- screen (TitleDetailFragment) ----
+
+    /** 表示中の作品のコレクションIDと、開いた本棚フォルダ */
+    private var collectionId: String = ""
+    private var directoryId: Int? = null
+
+    /** 作品の巻（フィルタ前） */
+    private var allItems: List<Entities.ItemEntity> = emptyList()
+
+    /** お気に入り(スター)に入っているか。読み込み前は null */
+    private var isStarred: Boolean? = null
+
+    private var selectedTab: TitleDetailType = TitleDetailType.All
+
+    private val disposables = CompositeDisposable()
+
+    /** 一覧作成中の処理。タブやフィルタを変えると作り直す */
+    private val listDisposables = CompositeDisposable()
+
+    fun getCollectionId(): String = collectionId
+
+    fun isStar(): Boolean? = isStarred
+
+    /** A starred title that holds a volume whose period has ended. */
+    fun isExpiredStar(): Boolean? = isStarred?.let { it && currentTitle?.hasExpiredItem == 1 }
+
+    /** The tab to open on: everything from the store search, otherwise the tab chosen last time. */
+    fun getInitialTabId(isSearchStore: Boolean): Int =
+        if (isSearchStore) TitleDetailType.All.id else displayTitleDetailUseCase.getSelectTabPosition()
+
+    fun onCreate() {
+        view.showProgress()
+    }
+
+    /**
+     * Loads the title and its volumes, then shows the header, the filters and the cells of the
+     * selected tab. A saved tab wins over the stored one.
+     */
+    fun initialize(collectionId: String, directoryId: Int?, savedInstanceState: Bundle?) {
+        this.collectionId = collectionId
+        this.directoryId = directoryId
+        selectedTab = TitleDetailType.fromId(
+            savedInstanceState?.getInt(KEY_SELECTED_TAB) ?: displayTitleDetailUseCase.getSelectTabPosition()
+        )
+        disposables.add(
+            Single.zip(
+                displayTitleDetailUseCase.getTitle(collectionId),
+                displayTitleDetailUseCase.getItemList(collectionId)
+            ) { title, items -> title to items }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ (title, items) ->
+                    currentTitle = title
+                    allItems = items
+                    isStarred = addedStarChecker.hasAddedStar(collectionId)
+                    showHeader(title)
+                    loadItemCells()
+                }, { e ->
+                    logLoadError(e)
+                    view.hideLoading()
+                    view.showStatusView()
+                })
+        )
+    }
+
+    private fun showHeader(title: Entities.TitleEntity) {
+        view.setTitle(title.titleName ?: "")
+        view.setAuthor(title.author ?: "")
+        view.setCheckedState(isStarred == true)
+        view.setStarChecked(displayTitleDetailUseCase.getShowDlOnly())
+        view.setExpiredStarChecked(displayTitleDetailUseCase.getShowUnreadOrReading())
+        if (displayTitleDetailUseCase.getSortMode() == SORT_DESC) view.showSortDescIcon() else view.showSortAscIcon()
+        view.updateTabCounts(
+            allItems.size.toString(),
+            allItems.count { isUnDone(it) }.toString(),
+            allItems.count { isDownloaded(it) }.toString()
+        )
+    }
+
+    private fun isUnDone(item: Entities.ItemEntity) = item.readType != READ_TYPE_READ
+
+    private fun isDownloaded(item: Entities.ItemEntity) = !item.filePath.isNullOrEmpty()
+
+    /** The volumes the tab and the two check boxes let through, in the chosen order. */
+    private fun shownItems(): List<Entities.ItemEntity> {
+        val dlOnly = displayTitleDetailUseCase.getShowDlOnly()
+        val unreadOnly = displayTitleDetailUseCase.getShowUnreadOrReading()
+        var comparator: Comparator<Entities.ItemEntity> = compareBy { it.collectionIndex ?: 0 }
+        if (displayTitleDetailUseCase.getSortMode() == SORT_DESC) comparator = comparator.reversed()
+        return allItems
+            .filter {
+                when (selectedTab) {
+                    TitleDetailType.All -> true
+                    TitleDetailType.UnDone -> isUnDone(it)
+                    TitleDetailType.BookHave -> isDownloaded(it)
+                }
+            }
+            .filter { !dlOnly || isDownloaded(it) }
+            .filter { !unreadOnly || isUnDone(it) }
+            .sortedWith(thenBySalesFrom(thenByUnlimited(comparator)))
+    }
+
+    /**
+     * Builds the cells page by page: the first page replaces the list, the others are appended as
+     * they finish (onFirstPageLoaded).
+     */
+    private fun loadItemCells() {
+        listDisposables.clear()
+        val pages = shownItems().chunked(PAGE_SIZE).map { page ->
+            Observable.fromIterable(page)
+                .concatMapSingle { item -> Single.wrap(toItemCell(false)(item)) }
+                .toList()
+                .map { cells -> cells.toList() to cells.size }
+        }
+        if (pages.isEmpty()) {
+            itemCells.clear()
+            view.notifyContentChanged()
+            refreshPageState()
+            view.hideLoading()
+            return
+        }
+        val onLoaded = onFirstPageLoaded(
+            pages.drop(1), listDisposables, "TitleDetailPresenter", "loadItemCells", CHUNK_SIZE, true,
+            AndroidSchedulers.mainThread(), Schedulers.newThread(), System.currentTimeMillis(), listOf(collectionId)
+        )
+        listDisposables.add(
+            pages.first()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onLoaded, logLoadError)
+        )
+    }
+
+    fun selectTab(type: TitleDetailType) {
+        selectedTab = type
+        displayTitleDetailUseCase.setSelectTabPosition(type.id)
+        loadItemCells()
+    }
+
+    fun onSortClick() {
+        val desc = displayTitleDetailUseCase.getSortMode() != SORT_DESC
+        displayTitleDetailUseCase.setSortMode(if (desc) SORT_DESC else SORT_ASC)
+        if (desc) view.showSortDescIcon() else view.showSortAscIcon()
+        loadItemCells()
+    }
+
+    fun onDownloadedOnlyCheckedChanged(isChecked: Boolean) {
+        displayTitleDetailUseCase.setShowDlOnly(isChecked)
+        loadItemCells()
+    }
+
+    fun onUnreadReadingCheckedChanged(isChecked: Boolean) {
+        displayTitleDetailUseCase.setShowUnreadOrReading(isChecked)
+        loadItemCells()
+    }
+
+    /** お気に入り(スター)の付け外し */
+    fun onStarClick() {
+        if (collectionId.isEmpty()) return
+        val star = isStarred != true
+        disposables.add(
+            (if (star) addStarUseCase.addStar(collectionId) else deleteStarUseCase.deleteStar(collectionId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    isStarred = star
+                    view.setCheckedState(star)
+                }, logUpdateError)
+        )
+    }
+
+    /** 一括ダウンロード: every bought volume that is not on the device yet. */
+    fun onDownloadAllClick() {
+        val aids = allItems.filter { it.unPurchaseFlg != 1 && !isDownloaded(it) }.mapNotNull { it.aid }
+        if (aids.isEmpty()) return
+        disposables.add(
+            downloadUseCase.addDownloadListByAids(aids.map { AId(it) })
+                .subscribeOn(Schedulers.io())
+                .subscribe({}, logError)
+        )
+    }
+
+    fun onRetryClick() {
+        view.hideStatusView()
+        view.showProgress()
+        initialize(collectionId, directoryId, null)
+    }
+
+    /** 購入: the detail of the first volume not bought yet. */
+    fun onPurchaseClick() {
+        val item = shownItems().firstOrNull { it.unPurchaseFlg == 1 } ?: allItems.firstOrNull { it.unPurchaseFlg == 1 } ?: return
+        view.openDirectoryDialog(item.aid ?: return, collectionId, directoryId, false)
+    }
+
+    /** 本棚に追加 */
+    fun onShelfAddClick() {
+        view.navigateToCollection(collectionId, currentTitle?.titleName ?: "", isExpiredStar() == true)
+    }
+
+    fun onArrowClicked() {
+        view.closeDialog()
+    }
+
+    /** While the sheet is dragged, the volume list does not take nested scrolls (position 0). */
+    fun onSheetSlide() {
+        view.updateScrollingEnabled(0)
+    }
+
+    /**
+     * The volume list itself scrolls, so the sheet is at its top: the list takes nested scrolls
+     * again (any position at or below the list container enables them).
+     */
+    fun onListScrollStateChanged() {
+        view.updateScrollingEnabled(Int.MAX_VALUE)
+    }
+
+    /** The sheet is shown again: the list and the page state are drawn from the current cells. */
+    fun refreshDisplay() {
+        view.notifyContentChanged()
+        refreshPageState()
+    }
+
+    /** The sheet was hidden: the cells are dropped, the next open builds them anew. */
+    fun resetDisplay() {
+        listDisposables.clear()
+        itemCells.clear()
+        view.notifyContentChanged()
+    }
+
+    /** A DOWNLOAD answer starts the download of every bought volume not on the device. */
+    fun onDialogButtonClick(button: DialogComponent.DialogButton, isChecked: Boolean, requestCode: Int, action: DialogAction?) {
+        if (action == DialogAction.DOWNLOAD) {
+            onDownloadAllClick()
+        }
+        if (isChecked && manageCoachMarkUseCase.isTargetDialog(requestCode, ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD)) {
+            manageCoachMarkUseCase.disable(ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD)
+        }
+    }
+
+    // ---- volume cells (TitleDetailAdapter) ----
+
+    private fun itemOf(cell: ItemCellViewModel): Entities.ItemEntity? =
+        allItems.firstOrNull { it.aid != null && it.aid == cell.aId?.value }
+
+    /** A failed download of a volume: it is tried again. */
+    override fun onItemClicked(item: ItemCellViewModel) {
+        onItemSelected(item)
+    }
+
+    /** A volume: its item detail. */
+    override fun onItemLongClicked(item: ItemCellViewModel) {
+        val aid = item.aId?.value ?: return
+        view.openDirectoryDialog(aid, collectionId, directoryId, false)
+    }
+
+    /** The download button of a volume. */
+    override fun onItemSelected(item: ItemCellViewModel) {
+        val aid = item.aId ?: return
+        errorItemIds.remove(aid.value)
+        item.downloadState = DownloadItem.DownloadState.DOWNLOAD
+        view.notifyContentChanged()
+        disposables.add(
+            downloadUseCase.addDownloadListByAids(listOf(aid))
+                .subscribeOn(Schedulers.io())
+                .subscribe({}, logError)
+        )
+    }
+
+    /** The heart of a volume: it goes into or out of the wishlist. */
+    override fun onItemCheckChanged(item: ItemCellViewModel, isChecked: Boolean) {
+        val aid = item.aId?.value ?: return
+        item.isWishlisted = isChecked
+        view.notifyContentChanged()
+        disposables.add(
+            (if (isChecked) addWishlistUseCase.addWishlist(aid) else deleteWishlistUseCase.deleteWishlist(aid))
+                .subscribeOn(Schedulers.io())
+                .subscribe({}, logUpdateError)
+        )
+    }
+
+    /** The read button of a volume: the book opens. */
+    override fun onItemDetailClicked(item: ItemCellViewModel) {
+        val entity = itemOf(item) ?: return
+        displayTitleDetailUseCase.convertItem(entity)?.let { view.openItem(it) }
+    }
+
+    fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(KEY_SELECTED_TAB, selectedTab.id)
+    }
+
+    fun onDestroyView() {
+        listDisposables.clear()
+    }
+
+    fun onDestroy() {
+        listDisposables.dispose()
+        disposables.dispose()
+    }
+
     private companion object {
         /** 巻セルの extras に入れるコレクションIDのキー */
         const val KEY_COLLECTION_ID = "key_title_detail_collection_id"
+        const val KEY_SELECTED_TAB = "key_title_detail_selected_tab"
+
+        /** DisplayTitleDetailUseCase の並び順 */
+        const val SORT_ASC = 0
+        const val SORT_DESC = 1
+
+        /** item_v1.read_type: 読了 */
+        const val READ_TYPE_READ = 2
+
+        /** Cells built per page, and pages built per step after the first. */
+        const val PAGE_SIZE = 20
+        const val CHUNK_SIZE = 2
     }
 }

@@ -909,6 +909,7 @@ class ServerApiRepositoryImpl(
     /**
      * Without a core token the log is sent with no coreToken part.
      */
+    @JvmName("setDeviceLogWithOptionalToken")
     fun setDeviceLog(
         coreToken: String?,
         sendZipFile: File,

@@ -9,8 +9,8 @@ import app.usecase.DownloadItemStatus
 class DownloadStateAction(private val presenter: ItemDetailPresenter) : () -> Unit {
     override fun invoke() {
         // Resets the buttons to the plain download state before item-specific flags are applied.
-        presenter.view.setDownloadButtonText(presenter.view.getString(R.string.bookapp_item_detail_download_text))
-        presenter.view.setDownloadButtonEnabled(true)
+        presenter.view.showDownloadText(presenter.view.getString(R.string.bookapp_item_detail_download_text))
+        presenter.view.setButtonEnabled(true)
         presenter.displayMode = DownloadItemStatus.NONE
         presenter.selectedIndex = R.string.bookapp_item_detail_browser_read_text
         presenter.view.setReadButtonVisible(false)

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.SingleSource
  */
 class ItemCellMapper(private val presenter: ItemDetailPresenter) : (ItemEntity) -> SingleSource<out ItemCellViewModel> {
     override fun invoke(item: ItemEntity): SingleSource<out ItemCellViewModel> {
-        // The flag is true only for the item whose aid equals presenter.aid2.
-        return presenter.displayItemCell.createViewModel(item, item.aid == presenter.aid2)
+        // The flag is true only for the item whose aid equals presenter.aid.
+        return presenter.displayItemCellUseCase.createItemDetailCell(item, item.aid == presenter.aid)
     }
 }

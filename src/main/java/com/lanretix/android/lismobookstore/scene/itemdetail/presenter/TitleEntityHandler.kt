@@ -58,9 +58,9 @@ class TitleEntityHandler(
             // The login dialog needs all four conditions: reader available, not private, logged
             // out and not a search store.
             if (presenter.canOpenReader() && !presenter.displayItemDetail.isPrivate
-                && !presenter.view.isLoggedIn && !presenter.isSearchStore) {
+                && !presenter.displayItemDetailUseCase.isLogin() && !presenter.isSearchStore) {
                 presenter.isHeartChecked = true
-                presenter.view.showLoginDialog()
+                presenter.view.showLoginScreen()
             }
         }
     }

@@ -16,8 +16,8 @@ internal class UnlimitedComparator<T>(
             val item2 = (t2 as ItemEntity)
             // The items are swapped on purpose: if only t1 is unlimited, false.compareTo(true)
             // gives -1, so unlimited items sort first.
-            val u1 = presenter.isUnlimited(item2.unlimitedFrom, item2.unlimitedTo)
-            val u2 = presenter.isUnlimited(item1.unlimitedFrom, item1.unlimitedTo)
+            val u1 = presenter.displayCellUseCase.isUnlimitedPeriodValid(item2.unlimitedFrom, item2.unlimitedTo)
+            val u2 = presenter.displayCellUseCase.isUnlimitedPeriodValid(item1.unlimitedFrom, item1.unlimitedTo)
             result = u1.compareTo(u2)
         }
 

@@ -30,7 +30,7 @@ class NextVolumeAdapter(
     fun getFragmentAt(position: Int): Fragment? {
         if (fragments.size != itemCount) {
             // If the map is out of step with itemCount, it is replaced by the presenter's map.
-            fragments = presenter.getVolumeFragments()
+            fragments = presenter.getVolumeFragments().toMutableMap()
         }
         // A missing key also returns null.
         return if (fragments.size < position) null else fragments[position]

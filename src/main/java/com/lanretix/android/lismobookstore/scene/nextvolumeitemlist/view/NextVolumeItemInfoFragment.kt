@@ -148,8 +148,8 @@ class NextVolumeItemInfoFragment : BaseFragment() {
         return true
     }
 
-    override fun getPageName(): String? {
-        return null
+    override fun getPageName(): String {
+        return ""
     }
 
     override fun onCreateView(
@@ -209,11 +209,11 @@ class NextVolumeItemInfoFragment : BaseFragment() {
     }
 
     private fun reportPosition(position: Int) {
-        observeScroll(_binding?.viewRecycler, eventScreenId, position)
+        observeScroll(_binding?.viewRecycler, getEventScreenId(), position)
     }
 
-    override fun getDefaultScreenId(): String? {
-        return null
+    override fun getDefaultScreenId(): String {
+        return ""
     }
 
     fun getItems(): List<ItemCellViewModel> {
@@ -238,7 +238,7 @@ class NextVolumeItemInfoFragment : BaseFragment() {
         if (_binding?.viewRecycler?.canScrollVertically(-1) == true) {
             _binding?.viewRecycler?.smoothScrollTo()
         } else {
-            startPage()
+            presenter.startPage()
         }
     }
 
@@ -257,6 +257,15 @@ class NextVolumeItemInfoFragment : BaseFragment() {
         _binding?.viewEmptyArea?.visibility = View.VISIBLE
         // messageVisible starts true, and only showList() sets it to false.
         messageVisible = true
+    }
+
+    /**
+     * A neighbouring tab (locked) or the current one (not locked) after the followed series
+     * changed: the tap lock follows, and the page loads again keeping its list until done.
+     */
+    fun setItemLocked(locked: Boolean) {
+        tapLocked = locked
+        presenter.retryLoad(true)
     }
 
     fun setItemLocked(aid: String, locked: Boolean) {

@@ -15,7 +15,7 @@ import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.DownloadProgressBarView
 import app.dialog.DialogAction
-import screen.ScreenState.Screen
+import app.usecase.MonitorPerformanceUseCase.Screen
 import app.ui.setOnSingleClickAction
 import app.util.LogUtils
 import app.util.SalesStatus
@@ -46,7 +46,7 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
      */
     val viewModel by lazy {
         val fragment = parentFragment as ReadFinishedFragment
-        fragment.viewModel.apply { fragmentScreenId = getDefaultScreenId() }
+        fragment.viewModel.apply { setScreenId(getDefaultScreenId()) }
     }
 
     override fun getPageName(): String = "ReadFinishedAbleToReadFragment"
@@ -97,7 +97,7 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
 
         binding?.readFinishedButtonReadBegin?.setOnSingleClickAction {
             LogUtils.logMessage("ReadFinishedAbleToReadFragment#onCreateView handleMoveFirstPageButton()")
-            viewModel.onMoveFirstPage()
+            viewModel.handleMoveFirstPageButton()
         }
         binding?.readFinishedButtonDownload?.setOnSingleClickAction {
             viewModel.onDownloadClick(isDownloaded)
@@ -182,15 +182,15 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
 
     override fun onResume() {
         super.onResume()
-        viewModel.updatePurchaseState(purchaseButtonState)
-        viewModel.refreshState()
+        viewModel.startTrace(purchaseButtonState)
+        viewModel.onScreenResumed()
         viewModel.setSubscribed(isSubscribed)
         // This condition is the negation of the unavailable rule. Ready state is observed only
         // when the buttons were left usable.
         if (isPurchased || salesStatus == SalesStatus.AVAILABLE) {
             disposables.add(
                 viewModel.observeReadyState().subscribe({
-                    viewModel.updateDownloadState(purchaseButtonState)
+                    viewModel.stopTrace(purchaseButtonState)
                 }, { error ->
                     LogUtils.printError(Throwable("ReadFinishedAbleToReadFragment#onResume", error))
                 })
@@ -227,8 +227,8 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
         extra: Bundle?
     ) {
         // The extra bundle from the dialog is not forwarded. null is passed in its place.
-        viewModel.handleDialogAction(extraButtonChecked, requestCode, null, action)
-        viewModel.logButtonEvent(extraButtonChecked, requestCode)
+        viewModel.handleDialogResult(extraButtonChecked, requestCode, null, action)
+        viewModel.finishComponentButtonAction(extraButtonChecked, requestCode)
     }
 
     /**

@@ -87,9 +87,9 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         }
     }
 
-    override fun getPageName(): String? = null
+    override fun getPageName(): String = "ReadFinishedFragment"
 
-    override fun getDefaultScreenId(): String? = null
+    override fun getDefaultScreenId(): String = getEventScreenId()
 
     override fun getEventScreenId(): String = "1030210105"
 
@@ -106,7 +106,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
      * Built on first access and needs an attached context because of requireContext(). The first
      * access is restoreState in onCreateView.
      */
-    private val viewModel: ReadFinishedPresenter by lazy {
+    val viewModel: ReadFinishedPresenter by lazy {
         val titleRepository = TitleUseCase(TitleRepositoryImpl)
         val itemRepository = ItemUseCase(ItemRepositoryImpl, PerformanceMonitoringRepositoryImpl)
         val packageRepository = GetNextReadItemUseCase(
@@ -481,7 +481,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
                 findViewById<TextView>(R.id.recommend_description4)?.visibility = View.GONE
             }
             findViewById<ImageView>(R.id.book_image)?.let {
-                loadImage(it, it.context, thumbnailFileUri)
+                it.loadImage(it.context, thumbnailFileUri)
             }
         }
     }
@@ -522,7 +522,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         val currentFragment =
             childFragmentManager.findFragmentById(R.id.read_finished_display_area)
         if (currentFragment is ReadFinishedAbleToReadFragment) {
-            currentFragment.updateDownloadProgress(progress)
+            currentFragment.setDownloadProgress(progress)
         }
     }
 
@@ -677,20 +677,20 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
     fun showNextBookDownloadView(
         isSubscribed: Boolean,
         nextBookDownloadStorageType: StorageUtil.DownloadStorageType,
-        isNextBookCharge: Boolean,
+        isDownloadFailed: Boolean,
+        isDownloading: Boolean,
         isNextBookPurchased: Boolean,
-        isPaperItem: Boolean,
         salesStatus: SalesStatus,
-        balanceExist: Boolean
+        isUnlimitedOnly: Boolean
     ) {
-        val currentFragment = ReadFinishedAbleToReadFragment.newInstance(
+        val currentFragment = ReadFinishedAbleToReadFragment.create(
             isSubscribed,
             nextBookDownloadStorageType,
-            isNextBookCharge,
+            isDownloadFailed,
+            isDownloading,
             isNextBookPurchased,
-            isPaperItem,
             salesStatus,
-            balanceExist
+            isUnlimitedOnly
         )
         childFragmentManager.popBackStack()
         childFragmentManager.beginTransaction()
@@ -715,11 +715,11 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
     }
 
     fun showCollectionDetail(aid: String, collectionId: String) {
-        showBottomSheetDialog(ItemDetailHalfModalFragment.newInstance(aid, collectionId, null), null)
+        showBottomSheetDialog(ItemDetailHalfModalFragment.create(aid, collectionId, null), null)
     }
 
     fun showCollectionList(collectionId: String) {
-        showBottomSheetDialog(TitleDetailFragment.newInstance(collectionId, isHalfModal = true), null)
+        showBottomSheetDialog(TitleDetailFragment.newInstance(collectionId), null)
     }
 
     fun hideReaderControls() {
@@ -759,6 +759,13 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         viewModel.updateDownloadStatus(downloadItemStatus, itemId, downloadProgressRate, aid, filePath)
     }
 
+    /**
+     * Closes the reader with a result for its host (ReaderJSActivity only).
+     */
+    fun finishReader(resultCode: Int, parameter: String) {
+        (activity as? ReaderJSActivity)?.finishWithParameter(resultCode, parameter)
+    }
+
     fun replaceDisplayArea(fragment: BaseFragment, addToBackStack: Boolean, tag: String?) {
         val fragmentTransaction = childFragmentManager.beginTransaction()
         // The tag is used both as the back-stack entry name and as the fragment tag.
@@ -775,7 +782,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         childFragmentManager.beginTransaction()
             .addToBackStack(null)
             .replace(
-                R.id.read_finished_display_area, ReadFinishedRecommendFragment.newInstance(title, aid)
+                R.id.read_finished_display_area, ReadFinishedRecommendFragment.createInstance(title, aid)
             )
             .commit()
     }
@@ -808,7 +815,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
             if (!isMenuClicked) {
                 currentFragment.childFragmentManager.fragments.firstOrNull { fragment -> fragment is ItemDetailHalfModalFragment }
                     ?.let { fragment ->
-                        (fragment as? ItemDetailHalfModalFragment)?.onButtonClicked(button, isCheckboxChecked, messageId, messageType, bundle)
+                        (fragment as? ItemDetailHalfModalFragment)?.onDialogButtonClick(button, isCheckboxChecked, messageId, messageType, bundle)
                     }
             }
             if (isMenuClicked) return
@@ -818,11 +825,11 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         // fragment is forwarded here as well.
         parentFragmentManager.fragments.firstOrNull { fragment -> fragment is ItemDetailHalfModalFragment }
             ?.let { fragment ->
-                (fragment as? ItemDetailHalfModalFragment)?.onButtonClicked(button, isCheckboxChecked, messageId, messageType, bundle)
+                (fragment as? ItemDetailHalfModalFragment)?.onDialogButtonClick(button, isCheckboxChecked, messageId, messageType, bundle)
             }
         parentFragmentManager.fragments.firstOrNull { fragment -> fragment is TitleDetailFragment }
             ?.let { fragment ->
-                (fragment as? TitleDetailFragment)?.onButtonClick(button, isCheckboxChecked, messageId, messageType, bundle)
+                (fragment as? TitleDetailFragment)?.onDialogButtonClick(button, isCheckboxChecked, messageId, messageType, bundle)
             }
     }
 

@@ -37,7 +37,7 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
      */
     private val viewModel by lazy {
         (parentFragment as ReadFinishedFragment).viewModel.also {
-            it.setScreenId(defaultScreenId)
+            it.setScreenId(getDefaultScreenId())
         }
     }
 
@@ -47,7 +47,7 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
         "ReadFinishedNonpurchasedFragment"
 
     override fun getEventScreenId(): String =
-        defaultScreenId
+        getDefaultScreenId()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -87,8 +87,8 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
             StorageUtil.DownloadStorageType.DOWNLOADED_EXTERNAL -> R.drawable.book_2159_sd
             else -> R.drawable.book_2159
         }
-        binding?.readBeginImage?.setImageResource(readBeginImage)
-        binding?.readBeginButton?.let {
+        binding?.readFinishedButtonReadBeginImage?.setImageResource(readBeginImage)
+        binding?.readFinishedButtonReadBegin?.let {
             it.setOnSingleClickAction {
                 LogUtils.logMessage(
                     "ReadFinishedNonpurchasedFragment#onCreateView handleMoveFirstPageButton()"
@@ -96,7 +96,7 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
                 viewModel.handleMoveFirstPageButton()
             }
         }
-        binding?.trialButton?.let {
+        binding?.readFinishedButtonTrial?.let {
             it.setOnSingleClickAction {
                 viewModel.handleTrialButton()
             }
@@ -104,11 +104,11 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
         // The wishlist area works only for an AVAILABLE item that is not unlimited-only. Otherwise
         // the add button is disabled and the icon and text are dimmed.
         if (salesStatus == SalesStatus.AVAILABLE && !isUnlimitedOnly) {
-            binding?.addToWishlistButton?.setOnClickListener { viewModel.addToWishlist() }
-            binding?.removeFromWishlistButton?.setOnClickListener { viewModel.removeFromWishlist() }
+            binding?.readFinishedButtonAddToWishlist?.setOnClickListener { viewModel.addToWishlist() }
+            binding?.readFinishedButtonRemoveFromWishlist?.setOnClickListener { viewModel.removeFromWishlist() }
         } else {
             // お気に入りエリアグレー描画
-            binding?.addToWishlistButton?.isEnabled = false
+            binding?.readFinishedButtonAddToWishlist?.isEnabled = false
             binding?.root?.findViewById<ImageView>(R.id.want_image)?.alpha = 0.5f
             binding?.root?.findViewById<TextView>(R.id.want_text)?.alpha = 0.2f
         }
@@ -145,9 +145,9 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
         } else {
             // Unlike the wishlist area, this keys on salesStatus alone, so an unlimited-only item
             // keeps the trial area bright. It runs on every resume.
-            binding?.trialText?.isEnabled = false
-            binding?.trialText?.alpha = 0.5f
-            binding?.trialImage?.alpha = 0.5f
+            binding?.readFinishedButtonTrialText?.isEnabled = false
+            binding?.readFinishedButtonTrialText?.alpha = 0.5f
+            binding?.readFinishedButtonTrialImage?.alpha = 0.5f
         }
     }
 
@@ -166,7 +166,7 @@ class ReadFinishedNonpurchasedFragment : BaseFragment(), DialogComponent.ButtonA
    ) {
        // The dialog's extras are not passed on; null goes in their place. Handling always comes
        // before finishing.
-       viewModel.handleComponentButtonAction(isForegound, componentDataId, null, action)
+       viewModel.handleDialogResult(isForegound, componentDataId, null, action)
        viewModel.finishComponentButtonAction(isForegound, componentDataId)
    }
 

@@ -46,7 +46,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
                 }
 
             }
-            it.setScreenId(defaultScreenId)
+            it.setScreenId(getDefaultScreenId())
         }
     }
 
@@ -78,7 +78,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
             // visible again.
             pageItemCount == 0 -> {
                 // no data: 項目ごと非表示
-                binding?.readFinishedRecommendGroup2?.visibility = View.GONE
+                binding?.readfinishedRecommendGroup2?.visibility = View.GONE
             }
             // Exactly rowMaxCount items still hides the button. For example, with a row maximum of
             // 4, four items hide it and five show it.
@@ -100,7 +100,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
             // otherSeriesButton.
             pageItemCount == 0 -> {
                 // no data: 項目ごと非表示
-                binding?.readFinishedRecommendGroup1?.visibility = View.GONE
+                binding?.readfinishedRecommendGroup1?.visibility = View.GONE
             }
             pageItemCount <= rowMaxCount -> {
                 binding?.otherSeriesButton?.visibility = View.GONE
@@ -115,7 +115,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
 
     override fun getPageName(): String = "ReadFinishedSingleFragment"
 
-    override fun getEventScreenId(): String = defaultScreenId
+    override fun getEventScreenId(): String = getDefaultScreenId()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -205,7 +205,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
         action: DialogAction?,
         extras: Bundle?
     ) {
-        viewModel.handleComponentButtonAction(isForegound, componentDataId, null, action)
+        viewModel.handleDialogResult(isForegound, componentDataId, null, action)
         viewModel.finishComponentButtonAction(isForegound, componentDataId)
     }
 

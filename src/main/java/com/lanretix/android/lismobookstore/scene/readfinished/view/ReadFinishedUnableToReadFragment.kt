@@ -37,7 +37,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
                 isCompleted = bundle.getBoolean("IS_COMPLETED")
                 storageType = bundle.readDownloadStorageType()
             }
-            initScreenId(getDefaultScreenId())
+            setScreenId(getDefaultScreenId())
         }
     }
 
@@ -46,10 +46,9 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
 
     private var readCategory = Screen.READ_FINISHED_LATEST
 
-    override val pageName: String
-        get() = "ReadFinishedUnableToReadFragment"
-    override val eventScreenId: String
-        get() = getDefaultScreenId()
+    override fun getPageName(): String = "ReadFinishedUnableToReadFragment"
+
+    override fun getEventScreenId(): String = getDefaultScreenId()
 
     private val disposableRequest = CompositeDisposable()
 
@@ -89,7 +88,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
                 presenter.handleMoveFirstPageButton()
             }
 
-            seeMoreButton.setOnClickListener { presenter.onSeeMoreClicked() }
+            seeMoreButton.setOnClickListener { presenter.showMoreItems() }
 
             if (isCompleted) {
                 readFinishedButtonFollow.visibility = View.GONE
@@ -123,9 +122,9 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
 
     override fun onResume() {
         super.onResume()
-        presenter.startScreenLog(readCategory)
+        presenter.startTrace(readCategory)
         presenter.onScreenResumed()
-        presenter.loadBooks(isTablet)
+        presenter.requestRecommendItems(isTablet)
 
         // Follow state matters only when the follow buttons are visible, which happens when the
         // reading is not completed.
@@ -151,7 +150,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
     /**
      * The default of false subscribes without sending a screen log on emissions.
      */
-    private fun subscribeBookState(readFinished: Boolean = false) {
+    fun subscribeBookState(readFinished: Boolean = false) {
         val onResumeErrorLogger = { error: Throwable ->
             LogUtils.printError(
                 Throwable(
@@ -161,10 +160,10 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
             )
         }
 
-        val disposable = presenter.observeBookState(isTablet).subscribe(
+        val disposable = presenter.awaitRecommendItems(isTablet).subscribe(
             {
                 if (readFinished) {
-                    presenter.sendScreenLog(readCategory)
+                    presenter.stopTrace(readCategory)
                 }
             },
             onResumeErrorLogger
@@ -179,7 +178,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
     fun updateListState(
         itemCount: Int
     ) {
-        val recommendItemCount = presenter.recommendItemCount(isTablet)
+        val recommendItemCount = presenter.getRowMaxCount(isTablet)
 
         binding?.apply {
             when {
@@ -202,7 +201,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
             }
         }
 
-        presenter.sendScreenLog(readCategory)
+        presenter.stopTrace(readCategory)
     }
 
     override fun onDialogButtonClick(
@@ -212,8 +211,8 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
         action: DialogAction?,
         bundle: Bundle?
     ) {
-        presenter.onDialogButtonClicked(isPrimary, position, null, action)
-        presenter.onDialogButtonHandled(isPrimary, position)
+        presenter.handleDialogResult(isPrimary, position, null, action)
+        presenter.finishComponentButtonAction(isPrimary, position)
     }
 
     companion object {

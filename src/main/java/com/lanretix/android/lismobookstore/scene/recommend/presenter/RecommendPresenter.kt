@@ -691,22 +691,39 @@ class RecommendPresenter(
     }
 
     /**
-     * The tag holds isSmooth true for 1000 ms. After that the same object is set to false and
-     * stored again.
+     * The tag (of the body's scroll view, which the scroll tracking reads) holds isSmooth true for
+     * 1000 ms. After that the same object is set to false and stored again. The loading state of
+     * the data already there is kept.
      */
     fun scrollBodySmoothly() {
-        val scrollData = RecommendBodyScrollData(true, fragment)
-        fragment.getRecommendBinding()?.recommendBody?.tag = scrollData
-        fragment.getRecommendBinding()?.recommendBody?.postDelayed({
+        val scrollData = currentBodyScrollData().apply { isSmooth = true }
+        fragment.getRecommendBinding()?.recommendBodyScroll?.tag = scrollData
+        fragment.getRecommendBinding()?.recommendBodyScroll?.postDelayed({
             scrollData.isSmooth = false
-            fragment.getRecommendBinding()?.recommendBody?.tag = scrollData
+            fragment.getRecommendBinding()?.recommendBodyScroll?.tag = scrollData
         }, 1000L)
     }
 
     fun scrollBodyToTop() {
-        val scrollData = RecommendBodyScrollData(false, fragment)
-        fragment.getRecommendBinding()?.recommendBody?.tag = scrollData
-        fragment.smoothScrollToTop(fragment.getRecommendBinding()?.recommendBody)
+        val scrollData = currentBodyScrollData().apply { isSmooth = false }
+        fragment.getRecommendBinding()?.recommendBodyScroll?.tag = scrollData
+        fragment.smoothScrollToTop(fragment.getRecommendBinding()?.recommendBodyScroll)
+    }
+
+    private fun currentBodyScrollData(): RecommendBodyScrollData =
+        fragment.getRecommendBinding()?.recommendBodyScroll?.tag as? RecommendBodyScrollData
+            ?: RecommendBodyScrollData(false, fragment)
+
+    /**
+     * Keeps the loading state of the body's scroll data up to date: scrolls are not tracked while
+     * it loads, and after a failed load they are tracked as error scrolls.
+     */
+    private fun updateBodyScrollData(isLoading: Boolean, isSuccess: Boolean?) {
+        val scrollView = fragment.getRecommendBinding()?.recommendBodyScroll ?: return
+        val scrollData = currentBodyScrollData()
+        scrollData.isLoading = isLoading
+        scrollData.isSuccess = isSuccess
+        scrollView.tag = scrollData
     }
 
     fun resetScrollIfNeeded() {
@@ -1476,6 +1493,7 @@ class RecommendPresenter(
         // Counters restart only on a reset. A partial refresh with reset false keeps counting on
         // top of the earlier totals.
         if (reset) {
+            updateBodyScrollData(true, null)
             loadedCount = 0
             // Only carousels with a category count toward the total. Carousels without one
             // complete in buildCarouselEntry and never increment loadedCount.
@@ -1534,9 +1552,13 @@ class RecommendPresenter(
                     val laterDisposable = Completable.merge(laterEntries)
                         .andThen(loadLastUpdate(lastUpdateIndex, carousels))
                         .subscribe(
-                            { refreshing = false },
+                            {
+                                refreshing = false
+                                updateBodyScrollData(false, carousels.none { it.isError })
+                            },
                             { error ->
                                 refreshing = false
+                                updateBodyScrollData(false, false)
                                 LogUtils.printError(error)
                             }
                         )
@@ -1544,6 +1566,7 @@ class RecommendPresenter(
                 },
                 { error ->
                     refreshing = false
+                    updateBodyScrollData(false, false)
                     LogUtils.printError(Throwable("RecommendPresenter#refreshData", error))
                 }
             )

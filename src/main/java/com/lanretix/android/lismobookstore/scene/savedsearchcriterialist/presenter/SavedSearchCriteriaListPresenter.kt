@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.model.SearchConditions
-import model.SearchCriteria
+import app.model.SearchCriteria
 import app.usecase.AnalyticsEvent
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 import app.usecase.DeleteSavedSearchCriteriaUseCase
@@ -41,7 +41,7 @@ import app.usecase.FetchSavedSearchCriteriaUseCase as SavedSearchCriteriaUseCase
 import app.usecase.StoreSearchUseCase
 import app.util.ErrorCodeMapper
 import app.util.LogUtils
-import viewtype.CriteriaType
+import savedsearch.CriteriaType
 import java.math.BigDecimal
 
 /**
@@ -165,7 +165,7 @@ class SavedSearchCriteriaListPresenter(
                     },
                     { throwable ->
                         view.openShelfMenu()
-                        view.showErrorDialog(throwable)
+                        view.showApiErrorDialog(throwable)
                     }
                 )
         }
@@ -282,7 +282,7 @@ class SavedSearchCriteriaListPresenter(
     }
 
     private fun loadCriteriaDetail(
-        searchCriteria: SearchCriteria?, index: Int, maxCount: Int
+        searchCriteria: SearchCriteria, index: Int, maxCount: Int
     ): Completable {
         // The requested range runs from 1 to maxCount - 1: 1..11 on a phone (maxCount 12) and
         // 1..35 on a tablet (maxCount 36).
@@ -300,14 +300,14 @@ class SavedSearchCriteriaListPresenter(
                 news?.isShowListNone = false
                 news?.isAnimation = false
 
-                if (it.second.resultList.isNotEmpty()) {
+                if (it.second.searchResultEntryList.isNotEmpty()) {
                     val list = ArrayList<SavedSearchCriteriaDetailItemViewModel>()
-                    it.second.resultList.forEach { collection ->
+                    it.second.searchResultEntryList.forEach { collection ->
                         list.add(
                             SavedSearchCriteriaDetailItemViewModel(
                                 collection.collectionId,
-                                collection.collectionName,
-                                collection.coverImageUrl
+                                collection.title,
+                                collection.imgUrl
                             )
                         )
                     }
@@ -499,9 +499,9 @@ class SavedSearchCriteriaListPresenter(
      */
     fun onEditModeChanged(isEditMode: Boolean) {
         if (!isEditMode) {
-            view.showSettingsMenu()
+            view.setBottomBarVisible(true)
         } else {
-            view.popToRoot()
+            view.setBottomBarVisible(false)
         }
     }
 
@@ -516,7 +516,7 @@ class SavedSearchCriteriaListPresenter(
      * 編集バーを非表示にする
      */
     fun hideEditBar() {
-        view.showSettingsMenu()
+        view.setBottomBarVisible(true)
     }
 
     /**
@@ -554,12 +554,12 @@ class SavedSearchCriteriaListPresenter(
             val scrollInfo = view.getPriceRange()
             editMaxScroll = scrollInfo.first
             editScrollEnable = scrollInfo.second
-            view.setMaxPrice(normalMaxScroll, normalScrollEnable)
+            view.setPriceRange(normalMaxScroll, normalScrollEnable)
         } else {
             val scrollInfo = view.getPriceRange()
             normalMaxScroll = scrollInfo.first
             normalScrollEnable = scrollInfo.second
-            view.setMaxPrice(editMaxScroll, editScrollEnable)
+            view.setPriceRange(editMaxScroll, editScrollEnable)
         }
     }
 
@@ -575,11 +575,11 @@ class SavedSearchCriteriaListPresenter(
      * ネットワークエラーダイアログを表示
      */
     private fun showNetworkError(throwable: Throwable) {
-        view.showErrorDialog(
+        view.showApiErrorDialog(
             throwable,
-            messageId = R.string.dialog_message_confirm_network_error,
-            positiveButtonId = R.string.dialog_button_ok,
-            errorId = R.string.dialog_message_confirm_network_error
+            messageStringId = R.string.dialog_message_confirm_network_error,
+            buttonStringId = R.string.dialog_button_ok,
+            messageId = R.string.dialog_message_confirm_network_error
         )
     }
 
@@ -713,7 +713,7 @@ class SavedSearchCriteriaListPresenter(
     /**
      * 画面の更新
      */
-    private fun updateFragmentList() {
+    fun updateFragmentList() {
         view.submitCriteriaList(savedSearchCriteriaNews ?: emptyList())
     }
 
@@ -737,7 +737,7 @@ class SavedSearchCriteriaListPresenter(
     /**
      * 選択数を更新
      */
-    private fun updateCheckedCount() {
+    fun updateCheckedCount() {
         view.updateSelectedCount(getCheckCount())
     }
 
@@ -776,21 +776,21 @@ class SavedSearchCriteriaListPresenter(
                         // キーワード判定方式
                         if (option.keywordMatch != SearchConditions.KeywordMatch.UNSPECIFIED) {
                             criteriaName += " ${
-                                option.keywordMatch.toDisplayText(
+                                option.keywordMatch.getLabel(
                                     context,
                                     true
                                 )
                             }"
                         }
                         // 条件フラグ
-                        option.conditionFlags?.forEach {
-                            val originName = it.toDisplayText(context)
+                        option.flags?.forEach {
+                            val originName = it.getLabel(context)
                             criteriaName += " $originName"
                         }
                         // 絞り込み条件
                         option.criteriaType?.let {
                             if (it !is SearchConditions.CriteriaType.FilterOptionNone) {
-                                val originName = it.toDisplayText(context)
+                                val originName = it.getLabel(context)
                                 criteriaName += " $originName"
                             }
                         }

@@ -29,10 +29,11 @@ import com.lanretix.android.lismobookstore.scene.savedsearchcriterialist.viewmod
 import com.lanretix.android.lismobookstore.scene.savedsearchcriterialist.viewmodel.SavedSearchCriteriaItemViewModel
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
 import app.binding.SavedSearchCriteriaBinding
-import model.SearchCriteria
+import app.model.SearchCriteria
 import app.model2.SearchCriteriaId
 import app.ui.smoothScrollTo
 import app.usecase.AnalyticsEvent
+import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
@@ -96,7 +97,7 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
             super.onScrollStateChanged(recyclerView, newState)
             // Report a drag that starts while the list is not at the top
             if (recyclerView.canScrollVertically(-1) && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                presenter.trackVerticalScroll()
+                presenter.getScrollVerticalEvent()
             }
         }
     }
@@ -117,10 +118,10 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
     /**
      * first is the maximum price and second is the limit-check flag.
      */
-    fun getPriceRange(): Pair<BigDecimal, Boolean> = getMaxPrice()
+    fun getPriceRange(): Pair<BigDecimal, Boolean> = getScrollState()
 
     fun setPriceRange(max: BigDecimal, isLimitCheck: Boolean) {
-        setMaxPrice(max, isLimitCheck)
+        restoreScrollRate(max, isLimitCheck)
     }
 
     override fun onCreateView(
@@ -201,8 +202,8 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         super.onPause()
         // Checked criteria are kept as pending so they can be reapplied after the list reloads in
         // onResume.
-        presenter.setPendingCriteria(presenter.getCheckedCriteria())
-        presenter.setTipShown(false)
+        presenter.restoreSelectedItems(presenter.getSelectedItems())
+        presenter.updateTipsFlag(false)
     }
 
     override fun onResume() {
@@ -233,13 +234,13 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         }
 
         binding?.viewRecycler?.let { recyclerView ->
-            binding?.viewBottomArea?.attachRecyclerView(recyclerView)
+            binding?.viewBottomArea?.attachToRecyclerView(recyclerView)
         }
         
         presenter.refreshShelf()
         
         binding?.root?.post {
-            startPerformanceTrace(binding?.viewRecycler)
+            observeScroll(binding?.viewRecycler)
         }
         binding?.viewRecycler?.addOnScrollListener(scrollListener)
     }
@@ -258,12 +259,12 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         binding?.headerView?.findViewById<ImageView>(R.id.left_button)?.setImageResource(R.drawable.left_arrow_path_2045)
         binding?.viewRecycler?.setPadding(0, dpToPx(25), 0, 0)
         updateTitle()
-        showBottomNavigation()
+        setBottomBarVisible(true)
         binding?.viewBottomArea?.setOnClickListener(null)
         // editCache is null only on the first call, so the first normal-mode display always
         // submits the list.
         if (editCache == null || editCache == true) {
-            submitCriteriaList(presenter.getItemsCopy())
+            submitCriteriaList(presenter.getSavedNewsList())
         }
         editCache = !editMode
         refreshData()
@@ -297,18 +298,18 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         binding?.viewRecycler?.setPadding(0, dpToPx(25), 0, dpToPx(60))
 
         updateTitle()
-        hideBottomNavigation()
+        setBottomBarVisible(false)
         binding?.viewBottomArea?.setOnClickListener {
             onDeleteClick(it)
         }
-        submitCriteriaList(presenter.getItemsCopy())
+        submitCriteriaList(presenter.getSavedNewsList())
         refreshData()
     }
 
     private fun onDeleteClick(view: View) {
         // The confirmation dialog appears only when at least one item is checked. The delete event
         // is sent either way.
-        if (presenter.getCheckedCount() > 0) {
+        if (presenter.getCheckCount() > 0) {
             showDialog(DialogComponent.create("N0013"))
         }
         presenter.getEditDeleteEvent()
@@ -376,6 +377,22 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         adapter.submitList(newList)
     }
 
+    /**
+     * Rebinds every row, so rows whose view models compare equal still take the current mode.
+     */
+    private fun refreshData() {
+        binding?.viewRecycler?.adapter?.notifyDataSetChanged()
+    }
+
+    /**
+     * 削除確認ダイアログ. Like the delete button, it is shown only while some criteria are checked.
+     */
+    fun showConfirmDialog() {
+        if (presenter.getCheckCount() > 0) {
+            showDialog(DialogComponent.create("N0013"))
+        }
+    }
+
     fun isSelecting() = selecting
 
     fun isEditMode() = editMode
@@ -404,20 +421,20 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         if (recyclerView != null && recyclerView.canScrollVertically(-1)) {
             recyclerView.smoothScrollTo()
         } else {
-            goBack()
+            popBackStack()
         }
     }
 
     fun openCollectionDetail(viewModel: SavedSearchCriteriaDetailItemViewModel) {
         // Items without a collection id do nothing.
         val collectionId = viewModel.collectionId ?: return
-        val detailFragment = TitleDetailFragment.newInstance(collectionId.value, fromSavedSearch = true)
-        showFragment(detailFragment, null)
+        val detailFragment = TitleDetailFragment.newInstance(collectionId.value, isSearchStore = true)
+        showBottomSheetDialog(detailFragment)
     }
 
     fun openSearchResult(criteria: SearchCriteria) {
         val fragment = SearchResultFragment.newInstance(criteria)
-        navigateTo(fragment, true)
+        showFragment(fragment, true)
     }
 
     fun scrollToPosition(position: Int) {
@@ -425,7 +442,8 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
     }
 
     fun trackScreen(screenId: String) {
-        sendScreenEvent(false, screenId)
+        // Sent under the given id rather than getEventScreenId(), which follows the current mode.
+        activity?.let { FirebaseAnalyticsUseCase(AnalyticsRepositoryImpl).sendScreenName(it, screenId, getPageName()) }
     }
 
     fun clearSelection() {
@@ -437,6 +455,6 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
     }
     
     fun setSearchQuery(text: String) {
-        setSearchText(text)
+        activity?.findViewById<HeaderSearchView>(R.id.header_search)?.setEditableSearchText(text)
     }
 }

@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 
-import search.SearchCriteria
+import app.model.SearchCriteria
 
 import savedsearch.CriteriaType
 

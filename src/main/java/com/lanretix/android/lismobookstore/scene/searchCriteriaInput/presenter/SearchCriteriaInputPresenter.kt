@@ -115,7 +115,7 @@ class SearchCriteriaInputPresenter(
 
     private val scrollBinder = object : RecyclerViewBinder {
         override fun bindRecyclerView(recyclerView: RecyclerView) {
-            recyclerScrollTracker.send(AnalyticsEvent.Event.SEARCH_CRITERIA_VERTICAL_SCROLL)
+            recyclerScrollTracker.send(AnalyticsEvent.AnalyticsEventName.SAVED_SEARCH_CRITERIA_VERTICAL_SCROLL)
         }
     }
 
@@ -313,12 +313,12 @@ class SearchCriteriaInputPresenter(
     override fun onItemTapped(kind: SearchCriteriaKind, position: Int) {
         val criteria = when (kind) {
             SearchCriteriaKind.SavedSearchCriteria -> {
-                recyclerScrollTracker.send(AnalyticsEvent.Event.SEARCH_CRITERIA_SAVED_SEARCH_CRITERIA)
+                recyclerScrollTracker.send(AnalyticsEvent.AnalyticsEventName.SAVED_SEARCH_CRITERIA_HEADER)
                 savedItems.getItem(position)
             }
 
             SearchCriteriaKind.SearchHistory -> {
-                recyclerScrollTracker.send(AnalyticsEvent.Event.SEARCH_CRITERIA_ITEM)
+                recyclerScrollTracker.send(AnalyticsEvent.AnalyticsEventName.SAVED_SEARCH_CRITERIA_ITEM)
                 historyItems.getItem(position)
             }
         }
@@ -335,7 +335,7 @@ class SearchCriteriaInputPresenter(
             SearchCriteriaKind.SearchHistory -> historyItems
         }
         items.expandState = if (items.expandState == ExpandState.COLLAPSED) ExpandState.EXPANDED else ExpandState.COLLAPSED
-        recyclerScrollTracker.send(AnalyticsEvent.Event.SEARCH_CRITERIA_WATCH_ALL)
+        recyclerScrollTracker.send(AnalyticsEvent.AnalyticsEventName.SAVED_SEARCH_CRITERIA_WATCH_ALL)
         refresh()
     }
 
@@ -364,11 +364,11 @@ class SearchCriteriaInputPresenter(
     }
 
     fun onDeleteConfirmed() {
-        recyclerScrollTracker.send(AnalyticsEvent.Event.SEARCH_CRITERIA_DIALOG_DELETE)
+        recyclerScrollTracker.send(AnalyticsEvent.AnalyticsEventName.EDIT_SAVED_SEARCH_CRITERIA_DIALOG_DELETE)
     }
 
     fun onDeleteCanceled() {
-        recyclerScrollTracker.send(AnalyticsEvent.Event.SEARCH_CRITERIA_DIALOG_CANCEL)
+        recyclerScrollTracker.send(AnalyticsEvent.AnalyticsEventName.EDIT_SAVED_SEARCH_CRITERIA_DIALOG_CANCEL)
     }
 
     /* --------------------------------------------------------------------------------------

@@ -295,7 +295,7 @@ class SearchFilterSelectPriceRangeActivity : BaseActivity(),
                 lineNumber = 186
             )
         ) {
-            show(lifecycleTracker, null)
+            showWithHandler(null, lifecycleTracker)
         }
     }
 

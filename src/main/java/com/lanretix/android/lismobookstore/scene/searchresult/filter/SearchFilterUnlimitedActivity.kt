@@ -23,8 +23,8 @@ import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
  * back to the caller as an enum ordinal.
  */
 class SearchFilterUnlimitedActivity : BaseActivity() {
-    override val pageTag: String get() = "SearchFilterUnlimitedActivity"
-    override val referenceTag: String get() = "1030210185"
+    override fun getPageTag(): String = "SearchFilterUnlimitedActivity"
+    override fun getReferenceTag(): String = "1030210185"
     companion object {
         private const val EXTRA_INT_SELECTED_UNLIMITED = "extra_int_selected_unlimited"
 

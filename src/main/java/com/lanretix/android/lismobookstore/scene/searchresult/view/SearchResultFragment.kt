@@ -1,15 +1,18 @@
 package com.lanretix.android.lismobookstore.scene.searchresult.view
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SearchResultFragmentBinding
+import app.model.SearchConditions
 import app.model.SearchCriteria
 import app.usecase.AddSavedSearchCriteriaUseCase
 import app.usecase.AnalyticsEvent
@@ -47,6 +50,13 @@ import com.lanretix.android.lismobookstore.domain.usecase.DisplaySearchResultUse
 import com.lanretix.android.lismobookstore.domain.usecase.DisplayTitleCellUseCase
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment
+import com.lanretix.android.lismobookstore.domain.entity.Category
+import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
+import com.lanretix.android.lismobookstore.scene.input.CategoryItemViewModel
+import com.lanretix.android.lismobookstore.scene.input.view.InputCategoryActivity
+import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterAdditionalFilterActivity
+import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterSelectPriceRangeActivity
+import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterUnlimitedActivity
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import scene.search.model.SearchDisplayOrder
@@ -96,9 +106,9 @@ class SearchResultFragment : BaseFragment() {
         }
     }
 
-    override val pageName: String = "SearchResult"
+    override fun getPageName(): String = "SearchResult"
 
-    override val defaultScreenId: String = "1030210026"
+    override fun getDefaultScreenId(): String = "1030210026"
 
     override fun getEventScreenId(): String = presenter.getTargetScreenId()
 
@@ -112,6 +122,50 @@ class SearchResultFragment : BaseFragment() {
     private val endOfList = mutableMapOf<SearchDisplayTarget, Boolean>()
 
     private val adapters = mutableMapOf<SearchDisplayTarget, SearchResultAdapter>()
+
+    /*
+     * The filter screens answer through these launchers; only RESULT_OK with data reaches the
+     * presenter, so a cancelled screen leaves the filter as it was. The result keys are the ones
+     * each screen writes.
+     */
+    private val priceRangeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data ?: return@registerForActivityResult
+        if (result.resultCode == Activity.RESULT_OK) {
+            @Suppress("DEPRECATION")
+            val priceRange = data.getSerializableExtra("extra_result_serializable_price_range") as? SearchConditions.CriteriaType
+            priceRange?.let { presenter.applyFilter(filterPriceRange = it) }
+        }
+    }
+
+    private val categoryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data ?: return@registerForActivityResult
+        if (result.resultCode == Activity.RESULT_OK) {
+            @Suppress("DEPRECATION")
+            val selected = data.getParcelableArrayListExtra<CategoryItemViewModel>("category") ?: arrayListOf()
+            presenter.applyFilter(filterCategoryList = selected.map {
+                Category(CategoryId(it.categoryId), it.categoryName, it.categoryIndex, it.isIncludedInSafeSearch)
+            })
+        }
+    }
+
+    private val unlimitedLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data ?: return@registerForActivityResult
+        if (result.resultCode == Activity.RESULT_OK) {
+            SearchConditions.KeywordMatch.entries.getOrNull(data.getIntExtra("extra_result_int_selected_unlimited", -1))?.let {
+                presenter.applyFilter(filterUnlimitedOnly = it)
+            }
+        }
+    }
+
+    private val additionalFilterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data ?: return@registerForActivityResult
+        if (result.resultCode == Activity.RESULT_OK) {
+            val ordinals = data.getIntArrayExtra("extra_result_int_array_extra_condition") ?: intArrayOf()
+            presenter.applyFilter(
+                filterAdditionalFilter = ordinals.toList().mapNotNull { SearchConditions.ConditionFlag.entries.getOrNull(it) }.toSet()
+            )
+        }
+    }
 
     val presenter: SearchResultPresenter by lazy {
         val firebaseParam = FirebaseEventParameterRepositoryImpl(this)
@@ -310,7 +364,7 @@ class SearchResultFragment : BaseFragment() {
     }
 
     fun showTitleDetail(collectionId: String) {
-        showFragment(TitleDetailFragment.newInstance(collectionId, isSearchStore = true), true)
+        showBottomSheetDialog(TitleDetailFragment.newInstance(collectionId, isSearchStore = true))
     }
 
     fun onShelfResultLoaded() {
@@ -402,6 +456,31 @@ class SearchResultFragment : BaseFragment() {
 
     fun showFilterSetting(count: Int, items: List<Any>, hasFilter: Boolean) {
         binding?.viewDisplayControl?.tag = count
+    }
+
+    fun showPriceRangeFilterDialog(priceRange: SearchConditions.CriteriaType) {
+        priceRangeLauncher.launch(SearchFilterSelectPriceRangeActivity.createIntent(requireContext(), priceRange))
+    }
+
+    /**
+     * @param categories 選択中のカテゴリ
+     * @param isSafeSearch true hides the categories left out of safe search
+     */
+    fun showCategoryFilterDialog(categories: List<Category>, isSafeSearch: Boolean) {
+        val selected = categories.map {
+            CategoryItemViewModel(it.categoryId.value, it.name, it.order, it.isIncludedInSafeSearch, true)
+        }
+        categoryLauncher.launch(
+            InputCategoryActivity.newIntent(requireContext(), selected, InputCategoryActivity.LaunchPattern.SEARCH, !isSafeSearch)
+        )
+    }
+
+    fun showUnlimitedFilterDialog(unlimited: SearchConditions.KeywordMatch?) {
+        unlimitedLauncher.launch(SearchFilterUnlimitedActivity.createIntent(requireContext(), unlimited))
+    }
+
+    fun showAdditionalFilterDialog(additionalFilters: Set<SearchConditions.ConditionFlag>?) {
+        additionalFilterLauncher.launch(SearchFilterAdditionalFilterActivity.newIntent(requireContext(), additionalFilters))
     }
 
     fun dismissFilterSetting() {

@@ -10,7 +10,7 @@ import app.binding.EditShelfBinding
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.fragment.BaseBottomSheetDialogFragment
 import app.monitor.TargetActionHandler
-import screen.ScreenTracking
+import app.usecase.MonitorPerformanceUseCase.Screen
 
 /**
  * 棚の設定のFragment
@@ -22,7 +22,7 @@ class EditShelfFragment : BaseBottomSheetDialogFragment() {
    * called without a view do nothing to the UI.
    */
   private var binding: EditShelfBinding? = null
-  private val screenLogger = TargetActionHandler(ScreenTracking.ViewPath.EDIT_SHELF_HALF_MODAL)
+  private val screenLogger = TargetActionHandler(Screen.EDIT_SHELF_HALF_MODAL)
 
   interface EditShelfListener {
 

@@ -115,7 +115,7 @@ class ShelfEditPresenter(
         // map runs eagerly, so the set can be cleared at once. Moves made while this batch saves
         // go into the next batch.
         val changedViewModels = changedShelves.map { shelf ->
-            updateShelfUseCase.updateShelfToDbTask(shelf.shelfId, order = shelf.order).toObservable()
+            updateShelfUseCase.updateShelfToDbTask(shelf.shelfId, shelfOrder = shelf.order).toObservable()
         }
         changedShelves.clear()
 
@@ -212,7 +212,7 @@ class ShelfEditPresenter(
         // Marking a shelf private while the app is locked needs the passcode first, and
         // onPassCodeResult applies it. Unmarking, or any change while unlocked, is applied
         // directly.
-        if (displayEditShelfListUseCase.getLockStatus2() == LockStatus.Unlock || lock)
+        if (displayEditShelfListUseCase.getLockStatus() == LockStatus.Unlock || lock)
             updateShelfLock(lock.not(), selectedShelfId)
         else view.openPassCodeDialog(selectedShelfId)
     }
@@ -299,7 +299,7 @@ class ShelfEditPresenter(
         view.setSheetShelfName(shelfName)
 
         // update server
-        updateShelfUseCase.updateShelf(shelfId, name = shelfName)
+        updateShelfUseCase.updateShelf(shelfId, shelfName = shelfName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({}, { printError(it) })
@@ -313,10 +313,10 @@ class ShelfEditPresenter(
     }
 
     fun getItemViewType(position: Int): Int {
-        return if (position == 0) ShelfItemType.CreateNewShelfButton.viewType
+        return if (position == 0) ShelfItemType.CreateNewShelfButton.viewType()
         else {
             // While no data is loaded, every row uses the button type.
-            if (displayShelves == null) ShelfItemType.CreateNewShelfButton.viewType
+            if (displayShelves == null) ShelfItemType.CreateNewShelfButton.viewType()
             else 0
         }
     }
@@ -331,7 +331,7 @@ class ShelfEditPresenter(
             val shelfViewModel = list[position]
             // The type is recomputed against the displayed list, because hiding private shelves
             // can change which shelf is first or last.
-            shelfViewModel.setItemType(
+            shelfViewModel.itemType = (
                 when {
                     position == 0 && list.size == 1 -> ShelfItemType.ShelfTopBottom
                     position == 0 -> ShelfItemType.ShelfTop
@@ -404,7 +404,7 @@ class ShelfEditPresenter(
 
     fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any type other than the button type makes an EditShelfViewHolder. Shelf rows use 0.
-        return if(viewType == ShelfItemType.CreateNewShelfButton.viewType) {
+        return if(viewType == ShelfItemType.CreateNewShelfButton.viewType()) {
             val binding = ShelfCreateButtonBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
@@ -440,7 +440,7 @@ class ShelfEditPresenter(
         // Scrolling stays off until onCoachMarksReady handles the coach marks or a coach mark is
         // closed.
         view.setScrollEnabled(false)
-        val lockStatus = displayEditShelfListUseCase.getLockStatus2()
+        val lockStatus = displayEditShelfListUseCase.getLockStatus()
         displayEditShelfListUseCase.queryShelfList()
             .map {shelves ->
                 shelves.mapIndexed { index, shelf ->
@@ -453,7 +453,7 @@ class ShelfEditPresenter(
                         else -> ShelfItemType.ShelfMiddle
                     }
                     EditShelfItemViewModel(shelf, shelfType, lockStatus, displayEditShelfListUseCase.queryTitleCount(
-                        shelf.collectionIds.map { it.value }, lockStatus)
+                        shelf.collectionIdList.map { it.value }, lockStatus)
                     )
                 }
             }
@@ -505,13 +505,13 @@ class ShelfEditPresenter(
                             var completeCount = 0
                             groups.forEach { viewModels ->
                                 val disposable = viewModels.toObservable()
-                                    .flatMapSingle { viewModel ->
+                                    .flatMapSingle<Pair<List<String>, EditShelfItemViewModel>> { viewModel ->
                                         if (viewModel.shelfType == ShelfType.AUTO) {
                                             // AUTO shelves take covers from the titles their
                                             // filter setting selects. MANUAL shelves take them
                                             // from their own collection ids.
                                             viewModel.filterSetting?.let { filterSetting ->
-                                                displayEditShelfListUseCase.queryTitleList2(
+                                                displayEditShelfListUseCase.queryTitleList(
                                                     filterSetting
                                                 ).flatMap {titles ->
                                                     Single.create { titlesEmitter ->
@@ -614,7 +614,7 @@ class ShelfEditPresenter(
         val dialogComp = when (type) {
             ManageCoachMarkUseCase.CoachMarkType.DONE_LOCK ->
                 DialogComponent.Builder.create("N0010").apply {
-                    setCheckChangeListener { _, _ ->
+                    setOnCheckedChangeListener { _, _ ->
                         analyticsEventUseCase.logEvent(
                             AnalyticsEventName.EDIT_SHELF_LIST_LOCK_2_NEVER_SHOW_DIALOG_TUTORIAL
                         )
@@ -622,7 +622,7 @@ class ShelfEditPresenter(
                 }
             ManageCoachMarkUseCase.CoachMarkType.CONFIRM_LOCK ->
                 DialogComponent.Builder.create("N0028").apply {
-                    setCheckChangeListener { _, _ ->
+                    setOnCheckedChangeListener { _, _ ->
                         analyticsEventUseCase.logEvent(
                             AnalyticsEventName.EDIT_SHELF_LIST_LOCK_1_NEVER_SHOW_DIALOG_TUTORIAL
                         )
@@ -657,7 +657,7 @@ class ShelfEditPresenter(
             updateShelfUseCase.updateShelf(
                 shelfId,
                 lockStatus = if (isLock) LockStatus.Lock else LockStatus.Unlock,
-                collectionIds = collectionIds)
+                collectionList = collectionIds)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({}, { printError(it) })
@@ -682,7 +682,7 @@ class ShelfEditPresenter(
         allList.removeAt(allShelfIndexOf)
         allShelves = allList.toList()
         updateVisibleShelves()
-        deleteShelfUseCase.deleteShelf2(shelfId)
+        deleteShelfUseCase.deleteShelf(shelfId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({},  {printError(it)})
@@ -694,14 +694,14 @@ class ShelfEditPresenter(
         if (reload) updateVisibleShelves()
         // A locked app shows the filtered list. Otherwise every shelf is shown, private ones
         // included.
-        displayShelves = if (displayEditShelfListUseCase.getLockStatus2() == LockStatus.Lock) visibleShelves
+        displayShelves = if (displayEditShelfListUseCase.getLockStatus() == LockStatus.Lock) visibleShelves
             else allShelves
         view.notifyListChanged()
     }
 
     private fun updateVisibleShelves() {
         visibleShelves = allShelves?.filterNot {
-            displayEditShelfListUseCase.getLockStatus2() == LockStatus.Lock && it.isPrivate
+            displayEditShelfListUseCase.getLockStatus() == LockStatus.Lock && it.isPrivate
         }
     }
 

@@ -152,8 +152,8 @@ class ShelfListPresenter(
                 shelf,
                 type,
                 shelfLockStatus,
-                shelfUseCase.countLockedTitles(
-                    shelf.collectionIds().map { it.value() },
+                shelfUseCase.queryTitleCount(
+                    shelf.collectionIdList.map { it.value },
                     shelfLockStatus
                 )
             ).apply {
@@ -265,7 +265,7 @@ class ShelfListPresenter(
      */
     fun markGlobalMenuSelected(viewModel: EditShelfItemViewModel) {
         when (viewModel.shelfType()) {
-            Shelf.Type.AUTO -> {
+            Shelf.ShelfType.AUTO -> {
                 if (viewModel.isUnlocked()) {
                     analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_UNLOCK_AUTO_SHELF)
                 } else {
@@ -273,7 +273,7 @@ class ShelfListPresenter(
                 }
             }
 
-            Shelf.Type.MANUAL -> {
+            Shelf.ShelfType.MANUAL -> {
                 if (viewModel.isUnlocked()) {
                     analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_UNLOCK_MANUAL_SHELF)
                 } else {
@@ -281,11 +281,11 @@ class ShelfListPresenter(
                 }
             }
 
-            Shelf.Type.ALL -> {
+            Shelf.ShelfType.ALL -> {
                 analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_MOVE_ALL_SHELF)
             }
 
-            Shelf.Type.STAR -> {
+            Shelf.ShelfType.STAR -> {
                 analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_MOVE_STAR_SHELF)
             }
 
@@ -312,8 +312,8 @@ class ShelfListPresenter(
      */
     fun createShelfStream(): Single<EditShelfItemViewModel> {
         return Single.zip(
-            shelfUseCase.allShelfTitleCount(),
-            shelfUseCase.allShelfThumbnails(),
+            shelfUseCase.queryAllTitleCount(),
+            shelfUseCase.queryAllItemCoverImage(),
             ShelfListZipper()
         )
     }
@@ -401,7 +401,7 @@ class ShelfListPresenter(
             if (forceEnd) {
                 newList.forEach { shelf ->
                     when (shelf.shelfType()) {
-                        Shelf.Type.AUTO -> {
+                        Shelf.ShelfType.AUTO -> {
                             // AUTO rows match on condition and condition text, and only when the
                             // old count is non-null and non-zero.
                             val manualShelf = viewModelList.find {
@@ -417,7 +417,7 @@ class ShelfListPresenter(
                             }
                         }
 
-                        Shelf.Type.MANUAL -> {
+                        Shelf.ShelfType.MANUAL -> {
                             // MANUAL rows match on both id and name, so a renamed shelf starts
                             // without carried-over values.
                             val manualShelf = viewModelList.find {
@@ -469,7 +469,7 @@ class ShelfListPresenter(
                     val needUpdateViewModelList = viewModels.filter {
                         // Only AUTO and MANUAL rows need per-shelf counts and thumbnails; the ALL
                         // and STAR rows already got theirs from the combined streams.
-                        it.shelfType() == Shelf.Type.AUTO || it.shelfType() == Shelf.Type.MANUAL
+                        it.shelfType() == Shelf.ShelfType.AUTO || it.shelfType() == Shelf.ShelfType.MANUAL
                     }
                     // With no shelves to update, completion is signalled at once, so isLoading is
                     // cleared right away.
@@ -536,8 +536,8 @@ class ShelfListPresenter(
      */
     fun createSyncStatusStream(): Single<EditShelfItemViewModel> {
         return Single.zip(
-            shelfUseCase.starShelfTitleCount(),
-            shelfUseCase.starShelfThumbnails(),
+            shelfUseCase.queryStarItemCount(),
+            shelfUseCase.queryStarItemCoverImage(),
             ShelfCountZipper()
         )
     }
@@ -653,7 +653,7 @@ class ShelfListPresenter(
 
     fun registerAutoSync() {
         // The notification-setting banner shows only when logged in and the use case allows it.
-        if (displayNotificationSettingUseCase.shouldDisplay() && shelfUseCase.isLoggedIn()) {
+        if (displayNotificationSettingUseCase.isShowNotificationSettingAlert() && shelfUseCase.isLoggedIn()) {
             view.showNotificationSetting()
         } else {
             view.hideNotificationSetting()
@@ -661,13 +661,13 @@ class ShelfListPresenter(
 
         if (shelfUseCase.isLoggedIn()) {
             val compositeDisposable = CompositeDisposable()
-            getSavedSearchCriteriaUseCase.execute()
+            getSavedSearchCriteriaUseCase.getAllCriteriaList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
                     { list ->
                         if (list.isEmpty()) {
-                            fetchSavedSearchCriteriaUseCase.execute()
+                            fetchSavedSearchCriteriaUseCase.fetchCriteriaList()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe({
@@ -750,8 +750,8 @@ class ShelfListPresenter(
         if (requestCode == 73512551 && action == DialogAction.CLOSE) {
             val context = view.context
             if (context != null) {
-                SyncMnhRepairUseCase(context, firebaseParam).execute(object : SyncMnhAndDbUseCase.Callback {
-                    override fun onFinished(
+                SyncMnhRepairUseCase(context, firebaseParam).repairDb(object : SyncMnhAndDbUseCase.RepairCallback {
+                    override fun onComplete(
                         isSuccess: Boolean,
                         messageCode: String,
                         isCanceled: Boolean,
@@ -798,9 +798,10 @@ class ShelfListPresenter(
             view.showLoggedInHeader()
 
             // The just-logged-in flag is consumed here, so the completion message shows once.
-            if (checkNowLoggedInUseCase.isNowLoggedIn()) {
+            // A stored logged-out state while logged in means the login has just finished.
+            if (checkNowLoggedInUseCase.isLoggedOut()) {
                 view.showLoginCompleted()
-                checkNowLoggedInUseCase.setNowLoggedIn(false)
+                checkNowLoggedInUseCase.setLoggedOut(false)
             }
 
         } else {
@@ -825,7 +826,7 @@ class ShelfListPresenter(
 
 
     fun createViewModelStream(lockStatus: LockStatus): Single<List<EditShelfItemViewModel>> {
-        return shelfUseCase.getShelves()
+        return shelfUseCase.queryShelfList()
             .map { toViewModels(it, lockStatus) }
     }
 
@@ -849,7 +850,7 @@ class ShelfListPresenter(
         if (manageCoachMarkUseCase.isLoggedIn()) {
             ManageCoachMarkUseCase.CoachMarkId.SHELF_3.let {
                 if (manageCoachMarkUseCase.shouldShow(it)
-                    && shelfUseCase.hasCreatedShelf()
+                    && viewModelList.any { it.shelfType() == Shelf.ShelfType.MANUAL || it.shelfType() == Shelf.ShelfType.AUTO }
                 ) {
                     showNextCoachMark(it)
                     manageCoachMarkUseCase.markShown(it)
@@ -903,8 +904,7 @@ class ShelfListPresenter(
         syncShelfUseCase.sync(
             SyncShelfUseCase.SyncMode.MANUAL,
             SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM,
-            memberStatus,
-            isUserAction = true
+            memberStatus
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -934,7 +934,13 @@ class ShelfListPresenter(
     }
 
     fun updateProgress() {
-        val progressInfo = syncShelfUseCase.getProgress()
+        // The use case keeps no step count: a running sync is (0, 1), a finished one (1, 1), and
+        // none at all (0, 0).
+        val progressInfo = when {
+            syncShelfUseCase.isSyncing() -> 0 to 1
+            syncShelfUseCase.isAutoSyncCompleted() -> 1 to 1
+            else -> 0 to 0
+        }
         // The pair is (done, total), and a total of 0 hides the bar. (3, 10) shows 3/10; (10, 10)
         // shows completed and clears isRefreshing.
         if (progressInfo.second.toInt() != 0) {
@@ -969,21 +975,21 @@ class ShelfListPresenter(
         when (holder) {
             is ShelfViewHolder -> {
                 val viewModel = viewModelList.getOrNull(position) ?: return
-                holder.setItemType(viewModel.itemType())
-                holder.bind(viewModel, this)
-                holder.setThumbnails(viewModel.thumbnailUrls())
-                if (viewModel.isHighlighted()) {
-                    holder.showHighlight()
+                holder.applyViewType(viewModel.itemType())
+                holder.bindClickListener(viewModel, this)
+                holder.showThumbnails(viewModel.thumbnailUrls())
+                if (viewModel.isPlaceholder()) {
+                    holder.showSkeleton()
                 } else {
-                    holder.hideHighlight()
+                    holder.hideSkeleton()
                 }
 
                 when (viewModel.shelfType()) {
-                    Shelf.Type.ALL -> {
+                    Shelf.ShelfType.ALL -> {
                         holder.showAllShelfName()
                     }
 
-                    Shelf.Type.STAR -> {
+                    Shelf.ShelfType.STAR -> {
                         holder.showStarShelfName()
                     }
 
@@ -991,57 +997,54 @@ class ShelfListPresenter(
                 }
 
                 when (viewModel.shelfType()) {
-                    Shelf.Type.AUTO -> {
+                    Shelf.ShelfType.AUTO -> {
                         if (viewModel.isUnlocked()) {
-                            holder.showUnlockedAutoIcon()
+                            holder.showLockAutoLabel()
                         } else {
-                            holder.showAutoIcon()
+                            holder.showAutoLabel()
                         }
                     }
 
-                    Shelf.Type.MANUAL -> {
+                    Shelf.ShelfType.MANUAL -> {
                         if (viewModel.isUnlocked()) {
-                            holder.showUnlockedManualIcon()
+                            holder.showLockCustomLabel()
                         } else {
-                            holder.showDefaultIcon()
+                            holder.showFifthState()
                         }
                     }
 
                     else -> {
-                        holder.showDefaultIcon()
+                        holder.showFifthState()
                     }
                 }
 
                 when (viewModel.shelfType()) {
-                    Shelf.Type.AUTO -> {
+                    Shelf.ShelfType.AUTO -> {
                         // Condition text is shown only when it is non-null and non-empty.
                         if (viewModel.conditionText() != null && (viewModel.conditionText()?.length ?: 0) > 0) {
-                            holder.showConditionText(viewModel.conditionText() ?: "")
+                            holder.setFilterLabel(viewModel.conditionText() ?: "")
                         } else {
-                            holder.hideConditionText()
+                            holder.showSecondState()
                         }
                     }
 
-                    else -> holder.hideConditionText()
+                    else -> holder.showSecondState()
 
                 }
 
                 when (viewModel.shelfType()) {
-                    Shelf.Type.AUTO,
-                    Shelf.Type.MANUAL -> {
+                    Shelf.ShelfType.AUTO,
+                    Shelf.ShelfType.MANUAL -> {
                         // A null count is displayed as 0.
-                        holder.setShelfTitleCount(viewModel.titleCount() ?: 0)
-                        holder.showShelfTitleCount()
+                        holder.showPurchaseCount(viewModel.titleCount())
                     }
 
-                    Shelf.Type.ALL -> {
-                        holder.setAllTitleCount(viewModel.allTitleCount() ?: 0)
-                        holder.showFixedTitleCount()
+                    Shelf.ShelfType.ALL -> {
+                        holder.showAllItemCount(viewModel.titleCount())
                     }
 
-                    Shelf.Type.STAR -> {
-                        holder.setStarTitleCount(viewModel.starTitleCount() ?: 0)
-                        holder.showFixedTitleCount()
+                    Shelf.ShelfType.STAR -> {
+                        holder.showStarItemCount(viewModel.titleCount())
                     }
 
                     else -> Unit
@@ -1049,14 +1052,14 @@ class ShelfListPresenter(
 
                 // startShimmer is called only for placeholder rows.
                 if (viewModel.isPlaceholder()) {
-                    holder.startShimmer()
+                    holder.showSkeleton()
                 }
             }
         }
 
         when (holder) {
             is CreateShelfViewHolder -> {
-                holder.bind(this)
+                holder.bindPresenter(this)
             }
         }
     }

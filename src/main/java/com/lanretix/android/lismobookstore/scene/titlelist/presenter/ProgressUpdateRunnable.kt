@@ -24,8 +24,8 @@ class ProgressUpdateRunnable(
         sections.forEach { section ->
             val pairsBySection = pairs.filter { it.first == section }
             val titleCellViewModels = pairsBySection.map { it.second }
-            presenter._titleCellListMap[section] = presenter._titleCellListMap[section]?.mapIndexed { index, old ->
-                titleCellViewModels.find { old.title.id == it.title.id }
+            presenter.titleItemMap[section] = presenter.titleItemMap[section]?.mapIndexed { index, old ->
+                titleCellViewModels.find { old.collectionId == it.collectionId }
                     ?.also {
                         // Only the first replaced cell across all sections counts: index 0 adds 1,
                         // index 25 with pageSize 10 adds 2.
@@ -39,20 +39,20 @@ class ProgressUpdateRunnable(
 
         // Sections ahead of the first updated one add ceil(size / pageSize): 25 items with
         // pageSize 10 adds 3.
-        presenter._titleCellListMap.keys
+        presenter.titleItemMap.keys
             .takeWhile { !sections.contains(it) }
             .forEach {
                 readCount += if (pageSize == 1) {
-                    presenter._titleCellListMap[it]?.size ?: 0
+                    presenter.titleItemMap[it]?.size ?: 0
                 } else {
-                    ceil((presenter._titleCellListMap[it]?.size ?: 0).toDouble() / pageSize).toInt()
+                    ceil((presenter.titleItemMap[it]?.size ?: 0).toDouble() / pageSize).toInt()
                 }
             }
 
-        if (presenter.listState.hasExtraRow()) {
+        if (presenter.viewModel.isFilterLabelVisible) {
             readCount++
         }
 
-        presenter.view.refreshRows(readCount, ceil(100.toDouble() / pageSize).toInt() + sections.size)
+        presenter.view.notifyItemsChanged(readCount, ceil(100.toDouble() / pageSize).toInt() + sections.size)
     }
 }

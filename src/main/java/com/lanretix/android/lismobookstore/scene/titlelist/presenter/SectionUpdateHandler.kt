@@ -26,20 +26,20 @@ class SectionUpdateHandler(
     }
 
     /**
-     * Applies loaded data: first the titles, second the cell map, third the section list.
+     * Applies loaded data: first the titles, then the cell map, whose keys become the section list.
      */
     fun onSectionsLoaded(
       sections: Triple<List<Entities.SimpleTitleEntity>,
           Map<SectionItemViewModel, List<TitleCellViewModel>>,
           List<Single<Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int>>>>
     ) {
-      viewModel.setTitleItemViewModelList(sections.first)
+      viewModel.titleItemViewModelList = sections.first
       presenter.setCellMap(sections.second)
 
       presenter.updateFilterLabel()
-      presenter.updateHeader()
+      presenter.updateCreateAutoShelfButton(viewModel)
       // Cached sections are cleared before the index is rebuilt below.
-      presenter.clearSectionCache()
+      presenter.clearShelfTitleCache()
 
       // A refresh also resets the index and tab selection and syncs it to the scroll position;
       // otherwise the index is only rebuilt.
@@ -60,7 +60,7 @@ class SectionUpdateHandler(
 
       presenter.view.notifyListChanged()
 
-      presenter.getScrollTargetPosition()?.let { position ->
+      presenter.getScrollPosition()?.let { position ->
         presenter.view.scrollToPosition(position)
         // A new container per scroll, so disposing it after the 100 ms tick cancels only this
         // timer.
@@ -76,23 +76,23 @@ class SectionUpdateHandler(
             )
         )
         // Clearing the target keeps the scroll from repeating on the next load.
-        presenter.setScrollTargetPosition(null)
+        presenter.setScrollPosition(null)
       }
 
-      presenter.hideLoading()
+      presenter.view.hideLoading()
 
-      presenter.sectionList = sections.third
+      presenter.sectionList = sections.second.keys.toList()
 
-      // The title count is updated only on non-refresh loads.
+      // The section headers take the filter count only on non-refresh loads.
       if (!isRefresh) {
-        presenter.setTitleCount(sections.first.size)
+        presenter.setFilterCount(viewModel.getFilterSettingCount())
       }
 
-      if (!presenter.view.hasCoachMark() && presenter.hasPendingCoachMark()) {
-        presenter.setCoachMarkTarget(null)
+      if (!presenter.view.hasCoachMark() && presenter.hasLoadedTitles()) {
+        presenter.showFirstCoachMark(null)
       }
 
       // The loading flag is cleared last, after all view updates.
-      presenter.setLoading(false)
+      presenter.finishRefresh()
     }
 }

@@ -17,9 +17,9 @@ class StarUpdateErrorHandler(
         LogUtils.printError(e)
         model.updateStar(newStarValue)
 
-        presenter._titleCellListMap
+        presenter.titleItemMap
             .forEach { entry ->
-                entry.value.find { it.title == model.title }?.apply {
+                entry.value.find { it.collectionId == model.collectionId }?.apply {
                     // Only the first Button element is checked; if it is not a Star, that cell
                     // stays unchanged.
                     elements
@@ -27,10 +27,10 @@ class StarUpdateErrorHandler(
                         .firstOrNull()
                         ?.type
                         ?.let { it as? TitleCellButtonType.Star }
-                        ?.star = newStarValue
+                        ?.isStar = newStarValue
                 }
             }
 
-        presenter.view.refreshList()
+        presenter.view.notifyListChanged()
     }
 }

@@ -46,8 +46,8 @@ class SyncSubscriber<T>(
                     sections.forEach { section ->
                         val pairsBySection = subSectionsPairs.filter { it.first == section }
                         val titleCellViewModels = pairsBySection.map { it.second }
-                        presenter._titleCellListMap[section] = presenter._titleCellListMap[section]?.mapIndexed { index, old ->
-                            titleCellViewModels.find { old.title.id == it.title.id }
+                        presenter.titleItemMap[section] = presenter.titleItemMap[section]?.mapIndexed { index, old ->
+                            titleCellViewModels.find { old.collectionId == it.collectionId }
                                 ?.also {
                                     if (!isBatchReplaceProcessed) {
                                         // Counted once per chunk, on the first replaced cell.
@@ -58,22 +58,22 @@ class SyncSubscriber<T>(
                         }.orEmpty()
                     }
 
-                    presenter._titleCellListMap.keys
+                    presenter.titleItemMap.keys
                         .takeWhile { !sections.contains(it) }
                         .forEach {
                             readCount += if (pageSize == 1) {
-                                presenter._titleCellListMap[it]?.size ?: 0
+                                presenter.titleItemMap[it]?.size ?: 0
                             } else {
-                                ceil((presenter._titleCellListMap[it]?.size ?: 0).toDouble() / pageSize)
+                                ceil((presenter.titleItemMap[it]?.size ?: 0).toDouble() / pageSize)
                                     .toInt()
                             }
                         }
 
-                    if (presenter.listState.hasExtraRow()) {
+                    if (presenter.viewModel.isFilterLabelVisible) {
                         readCount++
                     }
 
-                    presenter.view.refreshRows(readCount, ceil(100.toDouble() / pageSize).toInt() + sections.size)
+                    presenter.view.notifyItemsChanged(readCount, ceil(100.toDouble() / pageSize).toInt() + sections.size)
                 } else {
                     ThreadUtils.runOnUiThread(
                         ProgressUpdateRunnable(

@@ -34,7 +34,7 @@ class TitleListFilter(
       }
 
       // 2. ロック中は非公開設定のタイトルを除外
-      val lockStatus = presenter.lockSettings.lockStatus
+      val lockStatus = presenter.lockStatus
       // Private titles are dropped only while locked; other lock states keep them.
       filtered = filtered.filterNot { title ->
         lockStatus == LockStatus.Lock && title.privateFlg == 1
@@ -47,7 +47,7 @@ class TitleListFilter(
       ) {
         // blockingGet blocks the calling thread until the service answers; its errors propagate
         // from here.
-        filtered = presenter.filterService.filterTitles(
+        filtered = presenter.filterTitleByDownloadStatusUseCase.filterByDownloadStatus(
           filtered,
           filterSetting.readingStatusFilter,
           filterSetting.downloadStatusFilter
@@ -63,7 +63,7 @@ class TitleListFilter(
     ): Boolean =
       keywords.all { it: ShelfKeyword ->
         // AND条件
-        matchesKeyword(item, it.text)
+        matchesKeyword(item, it.keyword)
       }
 
     /**
@@ -132,7 +132,7 @@ class TitleListFilter(
       item: Entities.SimpleTitleEntity,
       filter: AdditionalFilter
     ): Boolean =
-      filter.types.all { typ: AdditionalFilterType ->
+      filter.filters.all { typ: AdditionalFilterType ->
         when (typ) {
           AdditionalFilterType.WITHOUT_EXPIRED -> item.hasExpiredItem != 1
           AdditionalFilterType.UNLIMITED -> item.isUnlimited == 1

@@ -52,7 +52,6 @@ import app.model.LockStatus
 import app.model2.AdditionalFilter
 import app.model2.ShelfId
 import sort.SortOrder
-import app.constant.MemberStatus
 import app.constant.ReadingStatus
 import app.usecase.AddStarUseCase
 import app.usecase.AddedStarChecker
@@ -96,18 +95,18 @@ class TitleListPresenter(
     private val addStarUseCase: AddStarUseCase,
     private val deleteStarUseCase: DeleteStarUseCase,
     private val getStarUseCase: AddedStarChecker,
-    private val filterTitleByDownloadStatusUseCase: FilterTitleByDownloadStatusUseCase,
+    internal val filterTitleByDownloadStatusUseCase: FilterTitleByDownloadStatusUseCase,
     private val measureFpsUseCase: MeasureFpsUseCase,
     private val firebaseAnalyticsUseCase: FirebaseAnalyticsUseCase,
     private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
     private val manageCoachMarkUseCase: ManageCoachMarkUseCase,
     private val analyticsEventUseCase: AnalyticsEventUseCase,
 ): HeaderView.Listener,
-    FilterLabelView.Listener,
+    FilterLabelView.OnFilterClickListener,
     TitleCellListener,
-    SectionIndexView.Listener,
-    SectionHeaderViewHolder.Listener,
-    DescriptionViewHolder.Listener,
+    SectionIndexView.SectionListener,
+    SectionHeaderViewHolder.OnHeaderClickListener,
+    DescriptionViewHolder.OnDescriptionClickListener,
     FilterSettingView.InputListener {
 
     companion object
@@ -117,13 +116,13 @@ class TitleListPresenter(
      * filterSetting before that property's initializer has run and always get null. It also defers
      * reading view.resources until first use.
      */
-    private val viewModel by lazy {
-        val displayFormat = displayUseCase.getDisplayFormat()
+    internal val viewModel by lazy {
+        val displayFormat = displayUseCase.getTitleDisplayFormat()
         TitleListViewModel(
             shelfType,
-            displayUseCase.getSortOrder(shelfType, shelfId),
+            displayUseCase.getOrder(shelfType, shelfId),
             displayFormat,
-            view.resources.getInteger(displayUseCase.getColumnCountResId(displayFormat)),
+            view.resources.getInteger(displayUseCase.getColumnCount(displayFormat)),
             listOf(),
             filterSetting,
             null
@@ -160,17 +159,17 @@ class TitleListPresenter(
     private val disposables = CompositeDisposable()
     private val titleListDisposables = CompositeDisposable()
     private var localBroadcastManager: LocalBroadcastManager? = null
-    private lateinit var sectionList: List<SectionItemViewModel>
+    internal lateinit var sectionList: List<SectionItemViewModel>
     private var categoryList: List<Category>? = null
 
-    private var lockStatus: LockStatus? = null
+    internal var lockStatus: LockStatus? = null
     private var scrollPosition: Int? = null
     /**
      * Iteration order of this map is display order. sectionRowCounts and sectionPositions are
      * index-aligned with its keys, so whenever the map is replaced, recompute the counts and then
      * the positions.
      */
-    private var titleItemMap: MutableMap<SectionItemViewModel, List<TitleCellViewModel>> = LinkedHashMap()
+    internal var titleItemMap: MutableMap<SectionItemViewModel, List<TitleCellViewModel>> = LinkedHashMap()
     private var sectionPositions = listOf<Int>()
     private var sectionRowCounts = listOf<Int>()
 
@@ -261,11 +260,11 @@ class TitleListPresenter(
                     map[section]?.firstOrNull()?.extras?.put("measure_fps", fpsTarget.name)
                     isFirstCell = false
                 }
-                // Each cell is built on its own new thread. The Int carried in the result is
-                // ignored by loadCells.
+                // Each cell is built on its own new thread. The Int carried in the result counts
+                // the cell (1) and is ignored by loadCells.
                 cellLoaders.add(
-                    displayTitleCellUseCase.createTitleCell(entity, model.extras)
-                        .map { (cell, index) -> Pair(Pair(section, cell), index) }
+                    displayTitleCellUseCase.createStarredTitleCell(entity, model.extras)
+                        .map { cell -> Pair(Pair(section, cell), 1) }
                         .subscribeOn(Schedulers.newThread())
                 )
             }
@@ -344,8 +343,8 @@ class TitleListPresenter(
                     isFirstCell = false
                 }
                 cellLoaders.add(
-                    displayTitleCellUseCase.createTitleCell(entity, model.extras)
-                        .map { (cell, index) -> Pair(Pair(section, cell), index) }
+                    displayTitleCellUseCase.createStarredTitleCell(entity, model.extras)
+                        .map { cell -> Pair(Pair(section, cell), 1) }
                         .subscribeOn(Schedulers.newThread())
                 )
             }
@@ -374,20 +373,20 @@ class TitleListPresenter(
         }
     }
 
-    private fun loadSections(order: SortOrder, titleCount: Int): Single<List<SectionItemViewModel>> {
+    private fun loadSections(order: SortOrder, filterCount: Int): Single<List<SectionItemViewModel>> {
         val sections: Single<List<SectionItemViewModel>> = when (order) {
             SortOrder.TITLE, SortOrder.AUTHOR -> {
-                Single.just(displayUseCase.getIndexList().map { SectionItemViewModel(title = it, titleCount = titleCount) })
+                Single.just(displayUseCase.getDirectorySectionList().map { SectionItemViewModel(text = it, filterSettingCount = filterCount) })
             }
             SortOrder.CATEGORY -> {
-                displayUseCase.getCategories().map { list ->
+                displayUseCase.getCategoryList().map { list ->
                     categoryList = list
                     list.map { category ->
-                        SectionItemViewModel(title = category.name, titleCount = titleCount, categoryId = category.id)
+                        SectionItemViewModel(text = category.name, filterSettingCount = filterCount, categoryId = category.categoryId)
                     }
                 }
             }
-            else -> Single.just(listOf(SectionItemViewModel(title = "", titleCount = titleCount)))
+            else -> Single.just(listOf(SectionItemViewModel(text = "", filterSettingCount = filterCount)))
         }
         // Assigns the sectionList property before the sections reach buildTitleList. findSection
         // reads that property, not the parameter, so the two must stay the same list.
@@ -404,9 +403,9 @@ class TitleListPresenter(
      */
     fun onFilterSettingSelected(order: SortOrder) {
         viewModel.sortOrder = order
-        displayUseCase.saveSortOrder(shelfType, shelfId, order)
+        displayUseCase.setOrder(shelfType, shelfId, order)
         titleItemMap.clear()
-        loadTitleList(viewModel, null, loadSections(order, viewModel.titleCount))
+        loadTitleList(viewModel, null, loadSections(order, viewModel.getFilterSettingCount()))
     }
 
     /**
@@ -453,12 +452,12 @@ class TitleListPresenter(
             SortOrder.TITLE -> {
                 val initial = title.titleNameRead?.getOrNull(0) ?: return null
                 val sectionTitle = KanaTextConverter.toBasicHiragana(KanaTextConverter.toHiragana(initial.toString()))
-                sectionList.firstOrNull { it.title == sectionTitle } ?: sectionList.lastOrNull()
+                sectionList.firstOrNull { it.text == sectionTitle } ?: sectionList.lastOrNull()
             }
             SortOrder.AUTHOR -> {
                 val initial = title.authorRead?.getOrNull(0) ?: return null
                 val sectionTitle = KanaTextConverter.toBasicHiragana(KanaTextConverter.toHiragana(initial.toString()))
-                sectionList.firstOrNull { it.title == sectionTitle } ?: sectionList.lastOrNull()
+                sectionList.firstOrNull { it.text == sectionTitle } ?: sectionList.lastOrNull()
             }
             SortOrder.CATEGORY -> {
                 // Expects numeric category id strings, since toInt() throws on anything else.
@@ -470,20 +469,20 @@ class TitleListPresenter(
 
     private fun showShelfTitle(shelfType: Shelf.ShelfType, isPrivate: Boolean, shelfName: String?) {
         when (shelfType) {
-            Shelf.ShelfType.ALL -> view.showAllShelfTitle()
-            Shelf.ShelfType.STAR -> view.showStarShelfTitle()
+            Shelf.ShelfType.ALL -> view.setDefaultTitle()
+            Shelf.ShelfType.STAR -> view.setFavoriteTitle()
             Shelf.ShelfType.AUTO -> {
                 if (isPrivate) {
-                    view.showPrivateAutoShelfTitle(shelfName ?: "")
+                    view.showLockAutoShelfTitle(shelfName ?: "")
                 } else {
                     view.showAutoShelfTitle(shelfName ?: "")
                 }
             }
             Shelf.ShelfType.MANUAL -> {
                 if (isPrivate) {
-                    view.showPrivateManualShelfTitle(shelfName ?: "")
+                    view.showLockCustomShelfTitle(shelfName ?: "")
                 } else {
-                    view.showManualShelfTitle(shelfName ?: "")
+                    view.setShelfTitle(shelfName ?: "")
                 }
             }
             else -> {}
@@ -545,11 +544,11 @@ class TitleListPresenter(
         val placeholderList = mutableListOf<TitleCellViewModel>()
         for (i in 0 until viewModel.columnCount * 3) {
             placeholderList.add(
-                TitleCellViewModel.AnimatedTitleCellViewModel.createEmpty(ListType.TITLE_LIST, true)
+                TitleCellViewModel.AnimatedTitleCellViewModel.createWithMap(ListType.TITLE_LIST, true)
             )
         }
         // getLoadedItemCount looks for a key equal to this one to detect placeholder state.
-        map[SectionItemViewModel(title = "")] = placeholderList
+        map[SectionItemViewModel(text = "")] = placeholderList
         titleItemMap = map
         updateSectionRowCounts()
         updateSectionPositions()
@@ -576,15 +575,15 @@ class TitleListPresenter(
                     { entity ->
                         categoryList?.firstOrNull { category ->
                             val categoryId = entity.categoryId
-                            categoryId != null && category.id.value == categoryId.toIntOrNull()
-                        }?.displayOrder
+                            categoryId != null && category.categoryId.value == categoryId.toIntOrNull()
+                        }?.order
                     },
                     { entity -> -(genreCounts.firstOrNull { it.first == entity.genre }?.second ?: 0) },
                     { it.genre },
                     titleNameSelector
                 )
             }
-            SortOrder.DISTRIBUTION_DATE -> compareByDescending<Entities.SimpleTitleEntity> { it.distributionDate }.thenBy { it.titleNameRead }
+            SortOrder.DISTRIBUTION_DATE -> compareByDescending<Entities.SimpleTitleEntity> { it.orgSalesFrom }.thenBy { it.titleNameRead }
             SortOrder.READ_DATE -> compareByDescending<Entities.SimpleTitleEntity> { it.readDate }.thenBy { it.titleNameRead }
             SortOrder.PURCHASE_DATE -> compareByDescending<Entities.SimpleTitleEntity> { it.purchaseDate }.thenBy { it.titleNameRead }
         }
@@ -598,7 +597,7 @@ class TitleListPresenter(
     private fun updateSectionState() {
         view.setRefreshEnabled(titleItemMap.isNotEmpty())
         for (section in sectionList) {
-            section.isEnabled = titleItemMap.keys.contains(section)
+            section.isEnable = titleItemMap.keys.contains(section)
         }
     }
 
@@ -611,17 +610,17 @@ class TitleListPresenter(
         val index = sectionPositions.indexOf(position)
         if (index < 0) return
         val section = sections[index]
-        holder.setTitle(section.title)
+        holder.setSection(section.text)
         if (section.isFirst) {
             // A zero count shows the empty state, except on AUTO shelves, which show the count
             // instead.
-            if (section.titleCount <= 0 && viewModel.shelfType != Shelf.ShelfType.AUTO) {
-                holder.showEmpty()
+            if (section.filterSettingCount <= 0 && viewModel.shelfType != Shelf.ShelfType.AUTO) {
+                holder.show()
             } else {
-                holder.showCount(section.titleCount)
+                holder.setCount(section.filterSettingCount)
             }
         } else {
-            holder.hideCount()
+            holder.hide()
         }
     }
 
@@ -664,7 +663,7 @@ class TitleListPresenter(
         isPrivate: Boolean,
         filterSetting: FilterSetting
     ) {
-        view.showShelfEdit(shelfId, shelfName, shelfType, filterLabel, isPrivate, filterSetting)
+        view.openShelfFilterEdit(shelfId, shelfName, shelfType, filterLabel, isPrivate, filterSetting)
     }
 
     /**
@@ -674,7 +673,7 @@ class TitleListPresenter(
     fun loadTitleList(
         viewModel: TitleListViewModel,
         source1: Single<List<Entities.SimpleTitleEntity>>? = getTitles(shelfType, shelfId, viewModel.activeFilterSetting),
-        source2: Single<List<SectionItemViewModel>> = loadSections(viewModel.sortOrder, viewModel.titleCount),
+        source2: Single<List<SectionItemViewModel>> = loadSections(viewModel.sortOrder, viewModel.getFilterSettingCount()),
         isSwitchDisplayFormat: Boolean = false,
         isReload: Boolean = false
     ) {
@@ -736,6 +735,7 @@ class TitleListPresenter(
         isReload: Boolean
     ) {
         titleItemMap = result.second.toMutableMap()
+        viewModel.titleItemViewModelList = result.first
         updateSectionRowCounts()
         updateSectionPositions()
         updateSectionState()
@@ -759,14 +759,14 @@ class TitleListPresenter(
      */
     fun onViewCreated(savedInstanceState: Bundle?, rootView: View?) {
         restoreState(savedInstanceState)
-        val target = ManageCoachMarkUseCase.CoachMarkView.fromValue(savedInstanceState?.getInt("key_coach_mark_view", -1))
+        val target = ManageCoachMarkUseCase.CoachMarkId.fromValue(savedInstanceState?.getInt("key_coach_mark_view", -1))
         if (target != null && rootView != null) {
             rootView.post {
                 showCoachMark(target)
                 savedInstanceState?.remove("key_coach_mark_view")
             }
         }
-        view.showLoading(false)
+        view.hideLoading()
     }
 
     /**
@@ -833,19 +833,18 @@ class TitleListPresenter(
     }
 
     /**
-     * Accounts without a subscription sync as non-members. An AUTO or MANUAL shelf without an id
-     * skips the sync but still reloads.
+     * The whole shelf is synced, titles and items. An AUTO or MANUAL shelf without an id skips
+     * the sync but still reloads.
      */
     fun onRefresh() {
         isRefreshing = true
-        val isMember = displayUseCase.getMemberStatus() != MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
         val sync = when (shelfType) {
             Shelf.ShelfType.ALL, Shelf.ShelfType.STAR -> {
-                syncShelfUseCase.sync(SyncShelfUseCase.SyncType.MANUAL, SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM, isMember)
+                syncShelfUseCase.sync(SyncShelfUseCase.SyncType.MANUAL, SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM)
             }
             Shelf.ShelfType.AUTO, Shelf.ShelfType.MANUAL -> {
                 shelfId?.let {
-                    syncShelfUseCase.sync(SyncShelfUseCase.SyncType.MANUAL, SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM, isMember, listOf(it))
+                    syncShelfUseCase.sync(SyncShelfUseCase.SyncType.MANUAL, SyncShelfUseCase.SyncTarget.TITLE_AND_ITEM)
                 } ?: Completable.complete()
             }
         }
@@ -893,7 +892,7 @@ class TitleListPresenter(
         val items = mutableListOf<FilterSettingView.FilterItem>()
         val noValue = R.string.title_filter_setting_item_no_value
 
-        val keywords = setting?.keywords ?: listOf()
+        val keywords = setting?.shelfKeywordFilters ?: listOf()
         items.add(
             FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_include_keyword,
@@ -903,7 +902,7 @@ class TitleListPresenter(
         )
         var count = keywords.size
 
-        val categories = (setting?.categories ?: listOf()).sortedWith(compareBy { it.displayOrder })
+        val categories = (setting?.shelfCategoryFilters ?: listOf()).sortedWith(compareBy { it.order })
         items.add(
             FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_category,
@@ -913,7 +912,7 @@ class TitleListPresenter(
         )
         count += categories.size
 
-        val readingStatuses = setting?.readingStatuses ?: arrayOf()
+        val readingStatuses = setting?.readingStatusFilter ?: arrayOf()
         items.add(
             FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_reading_status,
@@ -934,9 +933,9 @@ class TitleListPresenter(
         )
         count += readingStatuses.size
 
-        val downloadFilter = setting?.downloadFilter ?: Shelf.DownloadFilter.NONE
+        val downloadFilter = setting?.downloadStatusFilter ?: Shelf.DownloadFilter.NONE
         // NONE and null both fall back to the no-value text.
-        val downloadText = when (setting?.downloadFilter) {
+        val downloadText = when (setting?.downloadStatusFilter) {
             Shelf.DownloadFilter.DOWNLOADED -> displayUseCase.getString(R.string.download_status_downloaded)
             Shelf.DownloadFilter.NOT_YET_DOWNLOAD -> displayUseCase.getString(R.string.download_status_not_yet_download)
             Shelf.DownloadFilter.NONE, null -> null
@@ -952,23 +951,23 @@ class TitleListPresenter(
 
         val additional = setting?.additionalFilter ?: AdditionalFilter(listOf())
         val additionalTexts = mutableListOf<String>()
-        if (additional.contains(AdditionalFilter.Type.WITHOUT_EXPIRED)) {
+        if (additional.contains(AdditionalFilter.AdditionalFilterType.WITHOUT_EXPIRED)) {
             additionalTexts.add(displayUseCase.getString(R.string.additional_filter_without_expired))
         }
-        if (additional.contains(AdditionalFilter.Type.UNLIMITED)) {
+        if (additional.contains(AdditionalFilter.AdditionalFilterType.UNLIMITED)) {
             additionalTexts.add(displayUseCase.getString(R.string.additional_filter_unlimited))
         }
-        if (additional.contains(AdditionalFilter.Type.COMPLETED)) {
+        if (additional.contains(AdditionalFilter.AdditionalFilterType.COMPLETED)) {
             additionalTexts.add(displayUseCase.getString(R.string.additional_filter_completed))
         }
         items.add(
             FilterSettingView.FilterItem(
                 R.string.title_filter_setting_item_additional_filter,
-                if (additional.types.isEmpty()) FilterSettingItemView.ValueType.NO_VALUE else FilterSettingItemView.ValueType.VALUE,
+                if (additional.filters.isEmpty()) FilterSettingItemView.ValueType.NO_VALUE else FilterSettingItemView.ValueType.VALUE,
                 if (additionalTexts.isNotEmpty()) additionalTexts.joinToString(" ") else displayUseCase.getString(noValue)
             )
         )
-        count += additional.types.size
+        count += additional.filters.size
         return Pair(count, items)
     }
 
@@ -1207,15 +1206,15 @@ class TitleListPresenter(
         additional: AdditionalFilter? = null
     ) {
         val newFilter = FilterSetting(
-            keywordList ?: viewModel.filterSetting?.keywords ?: listOf(),
-            categoryList ?: viewModel.filterSetting?.categories ?: listOf(),
-            status ?: viewModel.filterSetting?.readingStatuses ?: arrayOf(),
-            download ?: viewModel.filterSetting?.downloadFilter ?: Shelf.DownloadFilter.NONE,
+            keywordList ?: viewModel.filterSetting?.shelfKeywordFilters ?: listOf(),
+            categoryList ?: viewModel.filterSetting?.shelfCategoryFilters ?: listOf(),
+            status ?: viewModel.filterSetting?.readingStatusFilter ?: arrayOf(),
+            download ?: viewModel.filterSetting?.downloadStatusFilter ?: Shelf.DownloadFilter.NONE,
             additional ?: viewModel.filterSetting?.additionalFilter ?: AdditionalFilter(listOf())
         )
         // An unchanged filter only updates the submitted flag and the create button; nothing
         // reloads.
-        if (!newFilter.isChangedFrom(viewModel.filterSetting)) {
+        if (!newFilter.isDifferentFrom(viewModel.filterSetting)) {
             viewModel.isNewFilterSubmitted = viewModel.hasNewFilter
             updateCreateAutoShelfButton(viewModel)
             return
@@ -1349,17 +1348,17 @@ class TitleListPresenter(
     ): Single<List<Entities.SimpleTitleEntity>> {
         return when (shelfType) {
             Shelf.ShelfType.ALL, Shelf.ShelfType.AUTO -> getAllTitles(filterSetting)
-            Shelf.ShelfType.STAR -> displayUseCase.getStarTitles(filterSetting)
+            Shelf.ShelfType.STAR -> displayUseCase.queryStarTitle(filterSetting)
             Shelf.ShelfType.MANUAL -> {
                 if (shelfId == null) {
                     throw Exception()
                 }
-                displayUseCase.getManualShelfTitles(shelfId, filterSetting)
+                displayUseCase.queryShelfTitle(shelfId, filterSetting)
             }
         }
     }
 
-    override fun onFilterLabelClearClick() {
+    override fun onChangeClicked() {
         viewModel.newFilterSetting = null
         viewModel.isNewFilterSubmitted = false
         titleItemMap.clear()
@@ -1409,10 +1408,10 @@ class TitleListPresenter(
         val activity = view.activity
         return if (activity is ShelfActivity) {
             activity.shelfTitleStore.getTitles().flatMap { titles ->
-                filterTitleByDownloadStatusUseCase.filter(titles, filterSetting)
+                filterTitleByDownloadStatusUseCase.filterByDownloadStatus(titles, filterSetting?.readingStatusFilter, filterSetting?.downloadStatusFilter)
             }
         } else {
-            displayUseCase.getAllTitles(filterSetting)
+            displayUseCase.queryAllTitle(filterSetting)
         }
     }
 
@@ -1434,8 +1433,8 @@ class TitleListPresenter(
         loadTitleList(viewModel)
     }
 
-    override fun onMoveAllShelfClick() {
-        view.showShelfCreationScreen()
+    override fun onDescriptionClick() {
+        view.openShelfCreation()
         analyticsEventUseCase.sendEvent(AnalyticsEvent.Name.TITLE_LIST_MOVE_ALL_SHELF)
     }
 
@@ -1445,8 +1444,8 @@ class TitleListPresenter(
         }, 600L)
     }
 
-    override fun onSortClick(order: SortOrder) {
-        view.showOrderSelect(order)
+    override fun onOrderSelected(order: SortOrder) {
+        view.openOrderSelect(order)
         sendSortEvent()
     }
 
@@ -1471,22 +1470,22 @@ class TitleListPresenter(
                 sendAdditionalFilterEvent()
             }
             R.string.title_filter_setting_item_category -> {
-                val categoryItems = viewModel.filterSetting?.categories ?: listOf()
+                val categoryItems = viewModel.filterSetting?.shelfCategoryFilters ?: listOf()
                 view.openCategoryInput(categoryItems)
                 sendCategoryFilterEvent()
             }
             R.string.title_filter_setting_item_download_status -> {
-                val downloadStatus = viewModel.filterSetting?.downloadFilter ?: Shelf.DownloadFilter.NONE
+                val downloadStatus = viewModel.filterSetting?.downloadStatusFilter ?: Shelf.DownloadFilter.NONE
                 view.openDownloadStatusInput(downloadStatus)
                 sendDownloadStatusFilterEvent()
             }
             R.string.title_filter_setting_item_include_keyword -> {
-                val keywordItems = viewModel.filterSetting?.keywords ?: listOf()
+                val keywordItems = viewModel.filterSetting?.shelfKeywordFilters ?: listOf()
                 view.openKeywordInput(keywordItems)
                 sendKeywordFilterEvent()
             }
             R.string.title_filter_setting_item_reading_status -> {
-                val readType = viewModel.filterSetting?.readingStatuses ?: arrayOf()
+                val readType = viewModel.filterSetting?.readingStatusFilter ?: arrayOf()
                 view.openReadTypeInput(readType)
                 sendReadStatusFilterEvent()
             }
@@ -1526,7 +1525,7 @@ class TitleListPresenter(
         }, 600L)
     }
 
-    override fun onFilterClick() {
+    override fun onHeaderClick() {
         if (hasFragmentOpen()) return
         showFilterSettingView(shelfType, shelfName, viewModel.filterSetting, viewModel.hasFilter)
         sendFilterButtonEvent()
@@ -1536,13 +1535,13 @@ class TitleListPresenter(
      * Null while nothing is loaded or only placeholders are shown.
      */
     fun getLoadedItemCount(): Int? {
-        return if (titleItemMap.isNotEmpty() && !titleItemMap.containsKey(SectionItemViewModel(title = ""))) getItemCount() else null
+        return if (titleItemMap.isNotEmpty() && !titleItemMap.containsKey(SectionItemViewModel(text = ""))) getItemCount() else null
     }
 
     /**
      * The tutorial dialog opens right away. The star state changes only after the call succeeds.
      */
-    override fun onStarClick(isStar: Boolean, titleViewModel: TitleCellViewModel) {
+    override fun onTitleBookmarkChanged(isStar: Boolean, titleViewModel: TitleCellViewModel) {
         val call = when (isStar) {
             true -> addStarUseCase.addStar(titleViewModel.collectionId.value)
             else -> deleteStarUseCase.deleteStar(titleViewModel.collectionId.value)
@@ -1575,7 +1574,7 @@ class TitleListPresenter(
             for (cell in cells) {
                 if (cell.collectionId == titleViewModel.collectionId) {
                     val button = cell.elements.filterIsInstance<TitleCellElement.Button>().firstOrNull()
-                    (button?.buttonType as? TitleCellButtonType.Star)?.setChecked(isStar)
+                    (button?.type as? TitleCellButtonType.Star)?.isStar = isStar
                     break
                 }
             }
@@ -1592,13 +1591,52 @@ class TitleListPresenter(
         }
     }
 
+    /**
+     * Installs a loaded cell map, recomputing row counts and then positions as titleItemMap
+     * requires, and the index state of the sections.
+     */
+    fun setCellMap(map: Map<SectionItemViewModel, List<TitleCellViewModel>>) {
+        titleItemMap = map.toMutableMap()
+        updateSectionRowCounts()
+        updateSectionPositions()
+        updateSectionState()
+    }
+
+    /**
+     * Rebinds the filter label row, which is row 0 when it is shown.
+     */
+    fun updateFilterLabel() {
+        if (viewModel.isFilterLabelVisible) {
+            view.notifyItemsChanged(0, 1)
+        }
+    }
+
+    /**
+     * Sets the count shown on the section headers (the filter button of the first one). The count
+     * is part of a section's equality, so the keys are replaced by copies rather than changed in
+     * place, and sectionList follows the new keys.
+     */
+    fun setFilterCount(count: Int) {
+        titleItemMap = titleItemMap.mapKeysTo(LinkedHashMap()) { it.key.copy(filterSettingCount = count) }
+        sectionList = titleItemMap.keys.toList()
+    }
+
+    fun setScrollPosition(position: Int?) {
+        scrollPosition = position
+    }
+
+    /**
+     * The scroll target still waiting for the next load, or null once onTitleListLoaded applied it.
+     */
+    fun getScrollPosition(): Int? = scrollPosition
+
     fun updatePending(value: Boolean) {
         isPending = value
     }
 
     override fun onFilterApplyClick() {
         sendApplyFilterEvent()
-        view.closeFilterSetting()
+        view.closeShelfActivity()
         viewModel.isNewFilterSubmitted = viewModel.hasNewFilter
         titleItemMap.clear()
         loadTitleList(viewModel, getTitles(viewModel.shelfType, shelfId, viewModel.filterSetting))
@@ -1608,7 +1646,7 @@ class TitleListPresenter(
         isSwitchingDisplay = value
     }
 
-    override fun onTitleClick(titleViewModel: TitleCellViewModel) {
+    override fun onTitleClicked(titleViewModel: TitleCellViewModel) {
         // プレースホルダーのクリックは無視
         if (titleViewModel !is TitleCellViewModel.AnimatedTitleCellViewModel) {
             view.openTitleDetail(titleViewModel, shelfId)
@@ -1645,19 +1683,19 @@ class TitleListPresenter(
     }
 
     override fun onShelfSettingClick() {
-        view.openShelfFilterEdit(
+        view.openShelfEdit(
             shelfId,
             shelfName,
             null,
             isPrivate,
             shelfType,
-            viewModel.activeFilterSetting?.keywords,
-            viewModel.activeFilterSetting?.categories,
-            viewModel.activeFilterSetting?.readingStatuses,
-            viewModel.activeFilterSetting?.downloadFilter,
+            viewModel.activeFilterSetting?.shelfKeywordFilters,
+            viewModel.activeFilterSetting?.shelfCategoryFilters,
+            viewModel.activeFilterSetting?.readingStatusFilter,
+            viewModel.activeFilterSetting?.downloadStatusFilter,
             viewModel.activeFilterSetting?.additionalFilter,
             viewModel.sortOrder,
-            view.getPageId()
+            view.getFirstVisibleItemPosition()
         )
     }
 
@@ -1679,27 +1717,27 @@ class TitleListPresenter(
      * Cycles to the next DisplayFormat ordinal, wrapping from the last to the first. The column
      * count is re-read for the new format. The event reports the format being left.
      */
-    override fun onDisplayFormatClick(displayFormat: DisplayFormat) {
+    override fun onDisplayFormatSelected(displayFormat: DisplayFormat) {
         val nextOrdinal = (displayFormat.ordinal + 1) % DisplayFormat.values().size
         val nextFormat = DisplayFormat.values().firstOrNull { nextOrdinal == it.ordinal } ?: DisplayFormat.List
 
-        displayUseCase.saveDisplayFormat(nextFormat)
+        displayUseCase.setDisplayFormat(nextFormat)
         viewModel.displayFormat = nextFormat
-        viewModel.columnCount = view.resources.getInteger(displayUseCase.getColumnCountResId(nextFormat))
+        viewModel.columnCount = view.resources.getInteger(displayUseCase.getColumnCount(nextFormat))
 
         titleItemMap.clear()
-        val sections = loadSections(viewModel.sortOrder, viewModel.titleCount)
+        val sections = loadSections(viewModel.sortOrder, viewModel.getFilterSettingCount())
         // A null source1 reuses the loaded titles instead of querying again.
         loadTitleList(viewModel = viewModel, source1 = null, source2 = sections, isSwitchDisplayFormat = true)
         sendSwitchDisplayFormatEvent(displayFormat)
         isFlagged = true
     }
 
-    fun showCoachMark(target: ManageCoachMarkUseCase.CoachMarkView) {
+    fun showCoachMark(target: ManageCoachMarkUseCase.CoachMarkId) {
         view.showCoachMark(target, manageCoachMarkUseCase.getDisplaySetting(), isPrivate)
     }
 
-    override fun onDownloadClick(isChecked: Boolean, titleViewModel: TitleCellViewModel) {
+    override fun onTitleDownloadChanged(isChecked: Boolean, titleViewModel: TitleCellViewModel) {
     }
 
     fun hasSectionIndex(): Boolean {
@@ -1745,7 +1783,7 @@ class TitleListPresenter(
         }
     }
 
-    override fun onFilterLabelClick() {
+    override fun onSettingClicked() {
         if (hasFragmentOpen()) return
         showFilterSettingView(shelfType, shelfName, viewModel.filterSetting, viewModel.hasFilter)
         analyticsEventUseCase.sendEvent(AnalyticsEvent.Name.TITLE_LIST_AUTO_SHELF_CHANGE_AUTO_SHELF_CRITERIA)
@@ -1783,15 +1821,15 @@ class TitleListPresenter(
 
     fun showFilterSettingView(shelfType: Shelf.ShelfType, shelfName: String?, filterSetting: FilterSetting?, isFilter: Boolean) {
         val (count, items) = createFilterSettingItems(filterSetting)
-        val mode = if (shelfType == Shelf.ShelfType.AUTO) FilterSettingView.Mode.AUTO_SHELF else FilterSettingView.Mode.FILTER
-        val title = if (shelfType == Shelf.ShelfType.AUTO) FilterSettingView.Title.AUTO_SHELF_CONDITION else FilterSettingView.Title.TITLE_FILTER
-        view.showFilterSetting(mode, title, isFilter, shelfName, count, items)
+        val mode = if (shelfType == Shelf.ShelfType.AUTO) FilterSettingView.LaunchPattern.AUTO_SHELF else FilterSettingView.LaunchPattern.FILTER
+        val title = if (shelfType == Shelf.ShelfType.AUTO) FilterSettingView.TitleType.AUTO_SHELF_CONDITION else FilterSettingView.TitleType.TITLE_FILTER
+        view.openFilterSetting(title, mode, isFilter, shelfName, count, items)
         view.activity?.let { activity ->
-            firebaseAnalyticsUseCase.sendScreenView(activity, "1030210055", "FilterSettingView")
+            firebaseAnalyticsUseCase.sendScreenName(activity, "1030210055", "FilterSettingView")
         }
     }
 
-    override fun onEditCheckClick(isChecked: Boolean, titleViewModel: TitleCellViewModel) {
+    override fun onTitleSelectionChanged(isChecked: Boolean, titleViewModel: TitleCellViewModel) {
     }
 
     /**
@@ -1801,7 +1839,7 @@ class TitleListPresenter(
         if (isRefreshing) {
             val error = syncShelfUseCase.getLastError()
             if (error != null) {
-                view.showErrorDialog(error, positiveButtonResId = R.string.dialog_button_ok)
+                view.showApiErrorDialog(error, buttonStringId = R.string.dialog_button_ok)
             }
             finishRefresh()
         }
@@ -1827,7 +1865,7 @@ class TitleListPresenter(
 
     fun onCreateAutoShelfClick() {
         disposables.add(
-            displayNewCreateShelfUseCase.getShelfCount()
+            displayNewCreateShelfUseCase.getDirectoryCount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -1835,7 +1873,7 @@ class TitleListPresenter(
                         if (count < 99) {
                             // Null collection ids become empty ids.
                             val collectionIds = viewModel.titles.map { it.collectionId }
-                            view.openCreateAutoShelf(
+                            view.openCollectionFilter(
                                 ArrayList(collectionIds.map { CollectionId(it ?: "") }),
                                 viewModel.newFilterSetting ?: FilterSetting()
                             )
@@ -1865,12 +1903,12 @@ class TitleListPresenter(
 
     fun bindFilterLabel(holder: FilterLabelViewHolder) {
         val setting = FilterViewSetting(viewModel.displayChangeState, viewModel.activeFilterSetting)
-        when (setting.state) {
-            DisplayChangeState.Normal -> holder.showNormal()
-            DisplayChangeState.Changed -> holder.showChanged()
+        when (setting.filterViewType) {
+            DisplayChangeState.Normal -> holder.showNormalState()
+            DisplayChangeState.Changed -> holder.showChangedState()
             else -> {}
         }
-        holder.bind(setting.filterSetting)
+        holder.bindLabel(setting.filterSetting ?: FilterSetting())
     }
 
     /**
@@ -1879,7 +1917,7 @@ class TitleListPresenter(
     fun updateTitleCellStar(collectionId: String, isStarred: Boolean, isRemoved: Boolean) {
         val model = flatCells().firstOrNull { it.collectionId.value == collectionId } ?: return
         if (!isStarred && isRemoved) {
-            model.markRemoved()
+            model.removeStarButton()
         } else {
             model.updateStar(isStarred)
         }
@@ -1895,7 +1933,7 @@ class TitleListPresenter(
         disposables.add(
             Observable.fromIterable(collectionIds)
                 .flatMapSingle { collectionId ->
-                    Single.just(Pair(getStarUseCase.isAdded(collectionId), collectionId))
+                    Single.just(Pair(getStarUseCase.hasAddedStar(collectionId), collectionId))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

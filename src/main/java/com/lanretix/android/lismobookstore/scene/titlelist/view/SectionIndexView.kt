@@ -200,7 +200,7 @@ class SectionIndexView @JvmOverloads constructor(
      * View.setOnScrollChangeListener exists only from API 23.
      */
     @RequiresApi(Build.VERSION_CODES.M)
-    fun setTabOnScrollChangeListener(onScrollChangeListener: OnScrollChangeListener) {
+    fun setTabOnScrollChangeListener(onScrollChangeListener: OnScrollChangeListener?) {
         binding?.tabLayout?.setOnScrollChangeListener(onScrollChangeListener)
     }
 

@@ -59,7 +59,7 @@ import com.lanretix.android.lismobookstore.scene.input.view.InputKeywordActivity
 import com.lanretix.android.lismobookstore.scene.input.view.InputReadTypeActivity
 import com.lanretix.android.lismobookstore.scene.titlelist.presenter.TitleListPresenter
 import com.lanretix.android.lismobookstore.scene.titlelistedit.view.TitleListEditFragment
-import databinding.FragmentTitleListBinding
+import app.binding.TitleListFragmentBinding
 import filter.CollectionFilterFragment
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -70,7 +70,7 @@ import app.constant.ReadingStatus
 import order.OrderViewScreenType
 import sort.SortOrder
 import app.viewmodel.DisplayFormat
-import section.SectionItem
+import app.viewmodel.SectionItemViewModel
 import app.usecase.AddStarUseCase
 import app.usecase.AddedStarChecker
 import app.usecase.AnalyticsEvent
@@ -87,11 +87,14 @@ import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
 import app.usecase.SyncShelfListUseCase
 import app.model2.AdditionalFilter
 import app.model2.ShelfId
+import passcode.PassCodeDialogFragment
+import passcode.PassCodeResult
+import passcode.PassCodeType
 
 /**
  * タイトルリスト画面
  */
-class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentListener,
+class TitleListFragment : BaseHalfFragment(), DialogComponent.ButtonActionListener,
     CoachMarkView.CoachMarkListener {
 
     companion object TitleListFragmentFactory {
@@ -107,6 +110,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         private const val EXTRA_FILTER_DOWNLOAD_STATUS = "extra_auto_filter_download_status"
         private const val EXTRA_FILTER_ADDITIONAL = "extra_auto_filter_additional"
         private const val AUTO_SHELF_CREATED = "auto_shelf_created"
+        private const val REQUEST_KEY_PASS_CODE = "request_key_title_list_pass_code"
 
         fun newInstance(
             shelfId: ShelfId? = null,
@@ -139,12 +143,11 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                 putBoolean(EXTRA_IS_PRIVATE_SHELF, isPrivate)
 
                 if (filterKeywordList != null) {
-                    // The list is copied into an ArrayList because putParcelableArrayList accepts
-                    // only ArrayList.
+                    // The list is copied into an ArrayList, which is Serializable.
                     val array = arrayListOf<Shelf.ShelfKeyword>().apply {
                         addAll(filterKeywordList)
                     }
-                    putParcelableArrayList(EXTRA_FILTER_KEYWORD_LIST, array)
+                    putSerializable(EXTRA_FILTER_KEYWORD_LIST, array)
                 }
 
                 if (filterCategoryList != null) {
@@ -159,7 +162,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                     // values that no longer match.
                     val array = arrayListOf<Int>().apply {
                         filterReadingStatus.forEach { status ->
-                            add(status.value)
+                            add(status.code)
                         }
                     }
                     putIntegerArrayList(EXTRA_FILTER_READING_STATUS_LIST, array)
@@ -171,7 +174,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
 
                 if (additionalFilter != null) {
                     val array = arrayListOf<Int>().apply {
-                        for (type in additionalFilter.types) {
+                        for (type in additionalFilter.filters) {
                             add(type.value)
                         }
                     }
@@ -188,7 +191,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         }
     }
 
-    private var binding: FragmentTitleListBinding? = null
+    private var binding: TitleListFragmentBinding? = null
 
     /**
      * Built on first access, which is onCreate at the latest. Arguments must be set by then;
@@ -226,9 +229,9 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         // 検索キーワード
         val keywordList = if (arguments.containsKey(EXTRA_FILTER_KEYWORD_LIST)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                arguments.getParcelableArrayList(EXTRA_FILTER_KEYWORD_LIST, Shelf.ShelfKeyword::class.java)
+                arguments.getSerializable(EXTRA_FILTER_KEYWORD_LIST, ArrayList::class.java)?.filterIsInstance<Shelf.ShelfKeyword>()
             } else {
-                arguments.getParcelableArrayList<Shelf.ShelfKeyword>(EXTRA_FILTER_KEYWORD_LIST)
+                (arguments.getSerializable(EXTRA_FILTER_KEYWORD_LIST) as? ArrayList<*>)?.filterIsInstance<Shelf.ShelfKeyword>()
             }
         } else {
             null
@@ -268,7 +271,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
             // Unknown filter types are dropped, and AdditionalFilter is still built when none
             // remain.
             this@TitleListFragment.arguments?.getIntegerArrayList(EXTRA_FILTER_ADDITIONAL)?.mapNotNull {
-                AdditionalFilter.FilterType.fromValue(it)
+                AdditionalFilter.AdditionalFilterType.fromValue(it)
             }?.let {
                 AdditionalFilter(it)
             }
@@ -280,15 +283,15 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         TitleListPresenter(
             view = this,
             shelfType = shelfType,
-            isPrivateShelf = isPrivate,
+            isPrivate = isPrivate,
             shelfId = shelfId,
             shelfName = shelfName,
-            shelfAutoFilterKeywordList = keywordList,
-            shelfAutoFilterCategoryList = categoryList,
-            shelfAutoFilterReadingStatusList = readingStatusList,
-            shelfAutoFilterDownloadStatus = downloadFilter,
-            shelfAutoFilterAdditional = additionalFilter,
-            displayTitleListUseCase = LoginRepositoryImpl.let { loginRepository ->
+            filterKeywordList = keywordList,
+            filterCategoryList = categoryList,
+            filterReadingStatus = readingStatusList,
+            downloadFilter = downloadFilter,
+            additionalFilter = additionalFilter,
+            displayUseCase = LoginRepositoryImpl.let { loginRepository ->
                 // ロック状態を取得するRepository
                 val lockStatusRepository = LockStatusRepositoryImpl
                 // タイトルリスト情報を取得するRepository
@@ -328,7 +331,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                         titleRepository = titleRepository,
                         preferenceRepository = preferenceRepository
                     ),
-                    starRepository = starRepository,
+                    sqlStarRepository = starRepository,
                     categoryRepository = categoryRepository,
                     itemRepository = itemRepository,
                     checkContainsNotPurchasedItemUseCase = CheckContainsNotPurchasedItemUseCase(
@@ -342,16 +345,16 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                 directoryRepository = DirectoryRepositoryImpl,
                 lockStatusRepository = LockStatusRepositoryImpl
             ),
-            syncShelfListUseCase = SyncShelfListUseCase(
-                firebaseEventParameterRepository =
+            syncShelfUseCase = SyncShelfListUseCase(
+                firebaseParam =
                 FirebaseEventParameterRepositoryImpl(this)
             ),
             addStarUseCase = SqlStarRepositoryImpl.let { sqlStarRepository ->
                 ApiStarRepositoryImpl.let { apiStarRepository ->
                     AddStarUseCase(
-                        starRepository = sqlStarRepository,
+                        sqlStarRepository = sqlStarRepository,
                         apiStarRepository = apiStarRepository,
-                        firebaseEventParameterRepository =
+                        firebaseParam =
                         FirebaseEventParameterRepositoryImpl(this)
                     )
                 }
@@ -359,15 +362,15 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
             deleteStarUseCase = SqlStarRepositoryImpl.let { sqlStarRepository ->
                 ApiStarRepositoryImpl.let { apiStarRepository ->
                     DeleteStarUseCase(
-                        starRepository = sqlStarRepository,
+                        sqlStarRepository = sqlStarRepository,
                         apiStarRepository = apiStarRepository,
-                        firebaseEventParameterRepository =
+                        firebaseParam =
                         FirebaseEventParameterRepositoryImpl(this)
                     )
                 }
             },
-            addedStarChecker = AddedStarChecker(SqlStarRepositoryImpl),
-            filterTitleUseCase = FilterTitleByDownloadStatusUseCase(
+            getStarUseCase = AddedStarChecker(SqlStarRepositoryImpl),
+            filterTitleByDownloadStatusUseCase = FilterTitleByDownloadStatusUseCase(
                 TitleRepositoryImpl
             ),
             measureFpsUseCase = FpsRepositoryImpl.let { fpsRepository ->
@@ -382,7 +385,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                 analyticsRepository = AnalyticsRepositoryImpl
             ),
             monitorPerformanceUseCase = MonitorPerformanceUseCase(
-                performanceMeasurementRepository =
+                performanceMonitoringRepository =
                 PerformanceMonitoringRepositoryImpl
             ),
             manageCoachMarkUseCase = PreferenceRepositoryImpl.let { preferenceRepository ->
@@ -396,8 +399,8 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                     }
                 }
             },
-            recyclerScrollTracker = AnalyticsEvent(
-                repository = AnalyticsRepositoryImpl,
+            analyticsEventUseCase = AnalyticsEvent(
+                analyticsRepository = AnalyticsRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl
             ).let { analyticsEvent ->
                 RecyclerScrollTracker(analyticsEvent)
@@ -688,13 +691,13 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
     }
 
     // コーチマークを非表示
-    override fun dismissCoachMark(forceDismiss: Boolean) {
+    override fun onCoachMarkDismissed(forceDismiss: Boolean) {
         // Acts only while a coach mark is tracked. The field is cleared before the presenter call,
         // so a second dismiss does nothing.
         coachMarkTarget?.let { target ->
             (activity as? ShelfActivity)?.removeCoachMark()
             coachMarkTarget = null
-            presenter.dismissCoachMark(target)
+            presenter.onCoachMarkClosed(target)
         }
     }
 
@@ -729,7 +732,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         }
     }
 
-    fun updateSectionIndex(displayFormat: DisplayFormat, order: SortOrder, sectionList: List<SectionItem>) {
+    fun updateSectionIndex(displayFormat: DisplayFormat, order: SortOrder, sectionList: List<SectionItemViewModel>) {
         binding?.sectionIndexView?.setSectionData(
             displayFormat,
             order,
@@ -761,7 +764,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                 } else {
                     layoutManager.findFirstVisibleItemPosition()
                 }
-            presenter.getSectionItem(lastVisibleItemPosition + 1)?.let { sectionItem ->
+            presenter.getSection(lastVisibleItemPosition + 1)?.let { sectionItem ->
                 binding?.sectionIndexView?.selectTabByText(sectionItem.text)
             }
         }
@@ -781,7 +784,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         // A horizontal move of the tab strip under 50 px between two callbacks counts as idle. For
         // example, 200 to 230 notifies the presenter, and 0 to 120 does not.
         if (abs(oldScrollX - scrollX) < 50) {
-            presenter.onScrollIdle()
+            presenter.sendHorizontalScrollEvent()
         }
     }
 
@@ -808,14 +811,14 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
     // the same hierarchy, adapter and listeners. presenter.onViewCreated and the global layout
     // hook therefore run only on the first inflation.
     if (binding == null) {
-        binding = FragmentTitleListBinding.inflate(inflater, container, false)
+        binding = TitleListFragmentBinding.inflate(inflater, container, false)
         binding?.apply {
         recyclerView.adapter = TitleListAdapter(presenter)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         (recyclerView.itemAnimator as? DefaultItemAnimator)?.supportsChangeAnimations = false
 
             createAutoShelfButton.attachToRecyclerView(recyclerView)
-            createAutoShelfButton.setOnSingleClickAction { presenter.onAutoShelfButtonClick() }
+            createAutoShelfButton.setOnSingleClickAction { presenter.onCreateAutoShelfClick() }
 
         sectionIndexView.setOnClickListener(presenter)
         headerView.setOnClickListener(presenter)
@@ -839,7 +842,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
 
                 // Returning here also skips forwardScrollPosition for this callback when no
                 // section matches the position.
-                val sectionItem = presenter.getSectionItem(lastVisibleItemPosition + 1) ?: return
+                val sectionItem = presenter.getSection(lastVisibleItemPosition + 1) ?: return
                 sectionIndexView.selectTabByText(sectionItem.text)
             }
             // This runs on every onScrolled call, including idle ones, whenever the presenter
@@ -883,7 +886,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         presenter.onViewCreated(savedInstanceState, binding?.root)
 
         binding?.root?.setOnGlobalLayoutListener{
-            presenter.onGlobalLayout(savedInstanceState)
+            presenter.onViewStateRestored(savedInstanceState)
         }
     } else {
         // A reused root can still be attached to the container of the previous view. It is
@@ -896,7 +899,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         return binding?.root
     }
 
-    private fun refreshOnSwipe() = presenter.onSwipeRefresh()
+    private fun refreshOnSwipe() = presenter.onRefresh()
 
     override fun onDestroy() {
         super.onDestroy()
@@ -905,9 +908,9 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
 
     override fun onDestroyView() {
         super.onDestroyView()
-        presenter.onDestroyView()
+        presenter.dispose()
         // The RecyclerView is unbound but kept, because the next onCreateView reuses it.
-        presenter.unbind(binding?.recyclerView)
+        binding?.recyclerView?.let { presenter.unbindRecyclerView(it) }
         setTabScrollListenerEnabled(false)
     }
 
@@ -918,10 +921,10 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         // and rebinds; at the top, page start closes the fragment instead.
         if (binding?.recyclerView?.canScrollVertically(-1) == true) {
             binding.recyclerView.smoothScrollToDefault()
-            presenter.setScrollEnabled(true)
-            presenter.bindView(view)
+            presenter.updatePending(true)
+            presenter.postDelayedClear(view)
         } else {
-            closeFragment()
+            popBackStack()
         }
     }
 
@@ -932,17 +935,17 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         // A mark still tracked after a pause is shown again through the presenter.
         coachMarkTarget?.let { presenter.showCoachMark(it) }
 
-        presenter.setActive(true)
-        presenter.onAttach(view)
+        presenter.updateSwitchingDisplay(true)
+        presenter.postDelayedReset(view)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        presenter.saveState(outState)
-        // The coach mark is saved by enum ordinal, so reordering or inserting entries in
-        // CoachMarkId changes which mark a saved state refers to.
+        presenter.onSaveInstanceState(outState)
+        // The coach mark is saved by its CoachMarkId value, which the presenter reads back with
+        // CoachMarkId.fromValue.
         coachMarkTarget?.let { target ->
-            outState.putInt("key_coach_mark_view", target.ordinal)
+            outState.putInt("key_coach_mark_view", target.value)
         }
     }
 
@@ -952,19 +955,19 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         // The key must match the one passed in openOrderSelect. A missing result value reads as 0.
         setFragmentResultListener("request_key_order_view") { _, result ->
             val order = SortOrder.fromValue(result.getInt("result_new_order_position"))
-            presenter.onOrderChanged(order)
+            presenter.onFilterSettingSelected(order)
         }
 
         setFragmentResultListener("request_key_create_auto_shelf") { _, bundle ->
-            presenter.onCreateAutoShelf(bundle)
+            presenter.onCreateAutoShelfResult(bundle)
         }
 
         setFragmentResultListener("request_key_title_list_edit") { _, bundle ->
-            presenter.onTitleListEdit(bundle)
+            presenter.onTitleListEditResult(bundle)
         }
 
         setFragmentResultListener("request_key_item_detail") { _, bundle ->
-            presenter.onItemDetail(bundle)
+            presenter.onItemDetailResult(bundle)
         }
 
         // Registered on the child manager with viewLifecycleOwner, so it is removed along with the
@@ -977,7 +980,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         }
 
         setTabScrollListenerEnabled(true)
-        presenter.onTabScrollAttached(binding?.recyclerView)
+        binding?.recyclerView?.let { presenter.bindRecyclerView(it) }
     }
 
     private fun onReadTypeResult(fragment: TitleListFragment, result: ActivityResult?) {
@@ -1010,8 +1013,8 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                 }
             }?.mapNotNull { it }?.toTypedArray()
 
-            fragment.presenter.applyFilters(
-                readingStatuses = readingStatuses
+            fragment.presenter.applyFilter(
+                status = readingStatuses
             )
         }
     }
@@ -1034,7 +1037,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                     isIncludedInSafeSearch = it.isIncludedInSafeSearch
                 )
             }
-            fragment.presenter.applyFilters(categories = categories)
+            fragment.presenter.applyFilter(categoryList = categories)
         }
     }
 
@@ -1042,7 +1045,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         if (result?.resultCode == Activity.RESULT_OK) {
             val values = result.data?.getStringArrayListExtra("keyword")
             // Null when the result has no keyword extra.
-            fragment.presenter.applyFilters(keywords = values?.map { Shelf.ShelfKeyword(it) })
+            fragment.presenter.applyFilter(keywordList = values?.map { Shelf.ShelfKeyword(it) })
         }
     }
 
@@ -1059,8 +1062,8 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
             }
 
             // A missing extra or an unmatched value passes a null download status.
-            fragment.presenter.applyFilters(
-                downloadStatus = Shelf.DownloadFilter.values().find {
+            fragment.presenter.applyFilter(
+                download = Shelf.DownloadFilter.values().find {
                     it.value == dlStatusItemViewModel?.value
                 }
             )
@@ -1081,22 +1084,22 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
             val additionalFilter = viewModels?.map { viewModel ->
                 when (ExtraTypeItemViewModel.ExtraTypeKind.values().find { it.value == viewModel.value }) {
                     ExtraTypeItemViewModel.ExtraTypeKind.WithoutExpired -> {
-                        AdditionalFilter.FilterType.WITHOUT_EXPIRED
+                        AdditionalFilter.AdditionalFilterType.WITHOUT_EXPIRED
                     }
 
                     ExtraTypeItemViewModel.ExtraTypeKind.Unlimited -> {
-                        AdditionalFilter.FilterType.UNLIMITED
+                        AdditionalFilter.AdditionalFilterType.UNLIMITED
                     }
 
                     ExtraTypeItemViewModel.ExtraTypeKind.Completed -> {
-                        AdditionalFilter.FilterType.COMPLETED
+                        AdditionalFilter.AdditionalFilterType.COMPLETED
                     }
 
                     else -> null
                 }
             }?.mapNotNull { it }?.let { AdditionalFilter(it) }
-            fragment.presenter.applyFilters(
-                additionalFilter = additionalFilter
+            fragment.presenter.applyFilter(
+                additional = additionalFilter
             )
         }
     }
@@ -1104,23 +1107,20 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
 
     fun openShelfCreation() {
         // Opens a new ALL-type instance with no shelf id and no preset filters.
-        openEditScreen(newInstance(shelfType = Shelf.ShelfType.ALL), addToBackStack = true)
+        showFragment(newInstance(shelfType = Shelf.ShelfType.ALL), addBackStack = true)
     }
 
     fun openTitleDetail(viewModel: TitleCellViewModel, shelfId: ShelfId?) {
-        openHalfFragment(
-            TitleDetailHalfFragment.newInstance(
+        // Shown on the child manager, where this fragment and BaseHalfFragment hear its results.
+        TitleDetailHalfFragment.newInstance(
                 collectionId = viewModel.collectionId.value,
                 shelfId = shelfId?.value ?: 0
-            ),
-            null
-        )
-        presenter.onTitleOpened()
+            ).show(childFragmentManager, null)
     }
 
     fun openKeywordInput(list: List<Shelf.ShelfKeyword>) {
         context?.let {
-            launchActivity(
+            launchIntent(
                 keywordLauncher,
                 InputKeywordActivity.newIntent(
                     context = it,
@@ -1135,9 +1135,9 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         context?.let {
             // Every current category is passed as selected (true).
             val categories = ArrayList(list.map { category ->
-                CategoryItemViewModel(category.id.value, category.name, category.order, category.isIncludedInSafeSearch, true)
+                CategoryItemViewModel(category.categoryId.value, category.name, category.order, category.isIncludedInSafeSearch, true)
             })
-            launchActivity(
+            launchIntent(
                 categoryLauncher,
                 InputCategoryActivity.newIntent(
                     context = it,
@@ -1174,7 +1174,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         order: SortOrder,
         position: Int
     ) {
-        openEditScreen(
+        showFragment(
             TitleListEditFragment.newInstance(
                 shelfId = shelfId,
                 shelfName = shelfName,
@@ -1187,9 +1187,9 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                 downloadFilter = downloadFilter,
                 additionalFilter = additionalFilter,
                 order = order,
-                scrollPosition = position
+                position = position
             ),
-            addToBackStack = true
+            addBackStack = true
         )
     }
 
@@ -1203,29 +1203,27 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
     ) {
         // autoShelfCreated is true so that onAutoShelfCreated sets the activity flag when this
         // screen closes.
-        openEditScreen(
+        showFragment(
             TitleListFragment.newInstance(
                 shelfId = shelId,
                 shelfName = shelfName,
                 autoFilterLabel = filterLabel,
                 isPrivate = isPrivateShelf,
                 shelfType = shelfType,
-                filterKeywordList = filterSetting.keywordFilters,
-                filterCategoryList = filterSetting.categoryFilters,
+                filterKeywordList = filterSetting.shelfKeywordFilters,
+                filterCategoryList = filterSetting.shelfCategoryFilters,
                 filterReadingStatus = filterSetting.readingStatusFilter,
                 downloadFilter = filterSetting.downloadStatusFilter,
                 additionalFilter = filterSetting.additionalFilter,
                 autoShelfCreated = true
             ),
-            addToBackStack = true
+            addBackStack = true
         )
     }
 
     fun openCollectionFilter(collectionIdList: ArrayList<CollectionId>, filterSetting: FilterSetting) {
-        openHalfFragment(
-            CollectionFilterFragment.newInstance(collectionIdList, filterSetting),
-            this
-        )
+        // Shown on the child manager: the sheet reaches this title list as its parent fragment.
+        CollectionFilterFragment.newInstance(collectionIdList, filterSetting).show(childFragmentManager, null)
     }
 
     fun showAutoShelfTitle(shelfTitle: String) {
@@ -1250,7 +1248,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
     }
 
     override fun setStarState(collectionId: String, isStar: Boolean, isAddStar: Boolean) {
-        presenter.setStarState(collectionId, isStar, isAddStar)
+        presenter.updateTitleCellStar(collectionId, isStar, isAddStar)
     }
 
     fun setRightButtonEnabled(enable: Boolean) {
@@ -1265,20 +1263,20 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
 
     override fun onFirstLoad() {
         super.onFirstLoad()
-        presenter.onFirstLoad()
+        presenter.sendLoadedContentEvent()
     }
 
     fun reloadTitleList() {
-        presenter.reloadTitles()
+        presenter.loadTitleList(presenter.viewModel, isReload = true)
     }
 
     fun updateView() {
-        presenter.updateView(view)
+        presenter.onResume()
     }
 
     fun openReadTypeInput(array: Array<ReadingStatus>) {
         context?.let {
-            launchActivity(
+            launchIntent(
                 readTypeLauncher,
                 InputReadTypeActivity.newIntent(
                     context = it,
@@ -1328,7 +1326,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                     getString(R.string.download_status_downloaded)
                 }
             }
-            launchActivity(
+            launchIntent(
                 downloadStatusLauncher,
                 InputDlStatusActivity.newIntent(
                     context = context,
@@ -1341,13 +1339,13 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
 
     fun openExtraTypeInput(additionalFilter: AdditionalFilter) {
         context?.let {
-            launchActivity(
+            launchIntent(
                 extraTypeLauncher,
                 InputExtraTypeActivity.newIntent(
                     context = it, extraTypeList = arrayListOf<ExtraTypeItemViewModel>().apply {
                         // Entries are added in this fixed order whatever order the filter holds.
                         // Only active types are passed, each marked selected.
-                        if (additionalFilter.contains(AdditionalFilter.FilterType.WITHOUT_EXPIRED)) {
+                        if (additionalFilter.contains(AdditionalFilter.AdditionalFilterType.WITHOUT_EXPIRED)) {
                             add(
                                 ExtraTypeItemViewModel(
                                     getString(R.string.additional_filter_without_expired),
@@ -1358,7 +1356,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                             )
                         }
 
-                        if (additionalFilter.contains(AdditionalFilter.FilterType.UNLIMITED)) {
+                        if (additionalFilter.contains(AdditionalFilter.AdditionalFilterType.UNLIMITED)) {
                             add(
                                 ExtraTypeItemViewModel(
                                     getString(R.string.additional_filter_unlimited),
@@ -1369,7 +1367,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
                             )
                         }
 
-                        if (additionalFilter.contains(AdditionalFilter.FilterType.COMPLETED)) {
+                        if (additionalFilter.contains(AdditionalFilter.AdditionalFilterType.COMPLETED)) {
                             add(
                                 ExtraTypeItemViewModel(
                                     getString(R.string.additional_filter_completed),
@@ -1393,15 +1391,14 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         data: Bundle?
     ) {
         // Only cancel and from reach the presenter.
-        presenter.onHeaderButtonClick(cancel, from)
+        presenter.onDialogResult(cancel, from)
     }
 
     fun openOrderSelect(order: SortOrder) {
-        showOrderSelectDialog(
-            CommonSelectOrderView.newInstance(
+        // Shown on this fragment's own manager, where the order result listener is registered.
+        CommonSelectOrderView.newInstance(
                 "request_key_order_view", OrderViewScreenType.TITLE_LIST_ORDER, order.value
-            )
-        )
+            ).show(parentFragmentManager, null)
     }
 
     fun setShelfTitle(shelfTitle: String) {
@@ -1454,6 +1451,44 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         fragment.presenter.onResume()
     }
 
+    /**
+     * While the list jumps to a section picked in the index, scroll events stay off; the
+     * presenter lifts the lock 600 ms later.
+     */
+    fun showSectionIndexScrolling() {
+        presenter.postDelayedUnlock(binding?.recyclerView)
+    }
+
+    /**
+     * Keeps the list at the position the presenter still holds while rows are laid out again;
+     * the presenter drops the position once the load has applied it.
+     */
+    private fun forwardScrollPosition(recyclerView: RecyclerView, position: Int) {
+        val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+        if (layoutManager.findFirstVisibleItemPosition() != position) {
+            layoutManager.scrollToPositionWithOffset(position, 0)
+        }
+    }
+
+    /**
+     * ロック中の本棚: asks for the passcode. When it is accepted the list loads again with the
+     * lock status read anew; a cancel or an error leaves the list as it is.
+     */
+    fun showLockShelf() {
+        childFragmentManager.setFragmentResultListener(REQUEST_KEY_PASS_CODE, this) { _, bundle ->
+            val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                bundle.getSerializable("pass_code_result", PassCodeResult::class.java)
+            } else {
+                @Suppress("DEPRECATION") bundle.getSerializable("pass_code_result") as? PassCodeResult
+            }
+            if (result == PassCodeResult.SUCCESS) {
+                presenter.onResume()
+            }
+        }
+        PassCodeDialogFragment.create(PassCodeType.UNLOCK, requestKey = REQUEST_KEY_PASS_CODE)
+            .show(childFragmentManager, null)
+    }
+
     fun setRefreshing(isRefreshing: Boolean) {
         binding?.swipeRefreshLayout?.isRefreshing = isRefreshing
     }
@@ -1468,7 +1503,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         if (autoShelfCreated) {
             (activity as ShelfActivity).setM3Flag(true)
         }
-        closeFragment()
+        popBackStack()
     }
 
     fun updateShelfFilter(
@@ -1479,17 +1514,17 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.DialogComponentLis
         isPrivateShelf: Boolean,
         filterSetting: FilterSetting
     ) {
-        presenter.applyShelfFilter(
+        presenter.showShelfEdit(
             shelfId = shelfId,
             shelfName = shelfName,
             shelfType = shelfType,
             filterLabel = filterLabel,
-            isPrivateShelf = isPrivateShelf,
+            isPrivate = isPrivateShelf,
             filterSetting = filterSetting
         )
     }
     fun closeShelfActivity() {
         (activity as? ShelfActivity)?.closeDrawer()
     }
-    override fun getDefaultScreenId(): String = presenter.getDefaultScreenId()
+    override fun getDefaultScreenId(): String = presenter.getScreenId()
 }

@@ -66,8 +66,8 @@ class ChunkedSyncSubscriber(private val list: List<Single<*>>,
                         // Cells whose item id matches an updated model are replaced in place,
                         // keeping order and size. firstChangedRow is the first replaced index.
                         presenter.sectionMap[distinctSection] = presenter.sectionMap[distinctSection]?.mapIndexedNotNull { index, model ->
-                            val newModel = models.firstOrNull { model.item.id == it.item.id } ?: model
-                            if(models.any { model.item.id == it.item.id } && firstChangedRow == null) {
+                            val newModel = models.firstOrNull { model.collectionId == it.collectionId } ?: model
+                            if(models.any { model.collectionId == it.collectionId } && firstChangedRow == null) {
                                 firstChangedRow = index
                             }
                             newModel
@@ -99,7 +99,7 @@ class ChunkedSyncSubscriber(private val list: List<Single<*>>,
                     }
 
                     sectionIndex++
-                    presenter.fragment.notifyRowsChanged(sectionIndex, ceil(100.0 / presenter.columnCount).toInt() + distinctSections.size)
+                    presenter.fragment.notifyItemRangeChanged(sectionIndex, ceil(100.0 / presenter.columnCount).toInt() + distinctSections.size)
                 }
 
                 // Holds one count per item across all chunks, in completion order.

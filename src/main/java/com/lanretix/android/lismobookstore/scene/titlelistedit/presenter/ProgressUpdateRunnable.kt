@@ -36,8 +36,8 @@ class ProgressUpdateRunnable(private val disposable: Disposable?,
                     // Cells with a matching item id are replaced in place; firstChangedRow is the
                     // first replaced index.
                     presenter.sectionMap[section] = presenter.sectionMap[section]?.mapIndexedNotNull { index, model ->
-                        val newModel = models.firstOrNull { model.item.id == it.item.id } ?: model
-                        if(models.any { model.item.id == it.item.id } && firstChangedRow == null) {
+                        val newModel = models.firstOrNull { model.collectionId == it.collectionId } ?: model
+                        if(models.any { model.collectionId == it.collectionId } && firstChangedRow == null) {
                             firstChangedRow = index
                         }
                         newModel
@@ -67,7 +67,7 @@ class ProgressUpdateRunnable(private val disposable: Disposable?,
                 }
 
                 // The window is ceil(100 / columnCount) rows plus one per changed section.
-                presenter.fragment.notifyRowsChanged(sectionIndex + 1, ceil(100.0 / presenter.columnCount).toInt() + sections.size)
+                presenter.fragment.notifyItemRangeChanged(sectionIndex + 1, ceil(100.0 / presenter.columnCount).toInt() + sections.size)
             }
         }
     }

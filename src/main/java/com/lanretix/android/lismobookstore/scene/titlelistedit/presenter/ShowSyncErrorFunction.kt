@@ -16,7 +16,7 @@ class ShowSyncErrorFunction(private val disposableRef: Ref.ObjectRef<Disposable?
             if(!it.isDisposed) {
                 presenter.selectedItems.clear()
                 presenter.refreshList(presenter.titles)
-                presenter.fragment.setActionButtonsEnabled(false)
+                presenter.fragment.setOtherOptionButtonsEnabled(false)
                 presenter.fragment.hideProgress()
                 presenter.fragment.showError(e)
                 disposables.dispose()

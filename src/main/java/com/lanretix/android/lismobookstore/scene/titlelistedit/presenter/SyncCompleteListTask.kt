@@ -36,9 +36,9 @@ class SyncCompleteListTask(private val list : List<Completable>,
                 // so an empty list completes at once.
                 val chunk = list.chunked(chunkSize).getOrNull(i) ?: break
 
-                // blockingGet returns the chunk's error instead of throwing it. Null means every
-                // member completed.
-                val chunkError = Completable.merge(chunk).blockingGet()
+                // materialize turns the chunk's error into a notification, so its error is read
+                // instead of thrown. Null means every member completed.
+                val chunkError = Completable.merge(chunk).materialize<Unit>().blockingGet().error
 
                 if(chunkError != null) {
                     error = true

@@ -8,7 +8,7 @@ class SyncSuccessDisposeFunction(private val presenter: TitleListEditPresenter,
      * The emitted size is ignored. Any success hides the sync message and disposes the composite.
      */
     override fun invoke(size: Long) {
-        presenter.fragment.hideSyncMessage()
+        presenter.fragment.hideProgress()
         disposables.dispose()
     }
 }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.TitleListEditAdapter
-import addto.AddToShelfDialogFragment
 import app.shelf.addto.TitleEditHalfModalFragment
 import app.dialog.DialogAction
 import app.constant.ReadingStatus
@@ -101,9 +100,9 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                 putString("extra_auto_filter_label", autoFilterLabel)
                 putBoolean("extra_is_private_shelf", isPrivate)
                 filterKeywordList?.let {
-                    // putParcelableArrayList requires an ArrayList, hence the copy of the incoming
-                    // List.
-                    putParcelableArrayList("extra_auto_filter_keyword_list", ArrayList(it))
+                    // ShelfKeyword is Serializable, and putSerializable needs a Serializable list,
+                    // hence the copy of the incoming List into an ArrayList.
+                    putSerializable("extra_auto_filter_keyword_list", ArrayList(it))
                 }
                 filterCategoryList?.let {
                     putParcelableArrayList("extra_auto_filter_category_list", ArrayList(it))
@@ -111,7 +110,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                 filterReadingStatus?.let {
                     putIntegerArrayList(
                         "extra_auto_filter_reading_status_list",
-                        ArrayList(it.map { status -> status.value })
+                        ArrayList(it.map { status -> status.code })
                     )
                 }
                 // A missing key stands for a null filter. The reader checks containsKey first,
@@ -158,12 +157,13 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
             // From API 33 (TIRAMISU) the class-typed getter is used; older releases only have the
             // untyped overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                bundle.getParcelableArrayList(
+                bundle.getSerializable(
                     "extra_auto_filter_keyword_list",
-                    Shelf.ShelfKeyword::class.java
-                )
+                    ArrayList::class.java
+                )?.filterIsInstance<Shelf.ShelfKeyword>()
             } else {
-                bundle.getParcelableArrayList("extra_auto_filter_keyword_list")
+                @Suppress("DEPRECATION")
+                (bundle.getSerializable("extra_auto_filter_keyword_list") as? ArrayList<*>)?.filterIsInstance<Shelf.ShelfKeyword>()
             }
         } else null
         val autoFilterCategoryList = if (bundle.containsKey("extra_auto_filter_category_list")) {
@@ -187,7 +187,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
         // filter list.
         val autoFilterAdditional = if (bundle.containsKey("extra_auto_filter_additional")) {
             this.arguments?.getIntegerArrayList("extra_auto_filter_additional")?.mapNotNull { filterValue ->
-                AdditionalFilter.FilterType.fromValue(filterValue)
+                AdditionalFilter.AdditionalFilterType.fromValue(filterValue)
             }?.let { AdditionalFilter(it) }
         } else null
         // newInstance always writes the order, so the TITLE fallback applies only to argument
@@ -220,7 +220,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                 preferenceRepository = PreferenceRepositoryImpl,
                 categoryRepository = CategoryRepositoryImpl,
                 shelfRepository = ShelfRepositoryImpl,
-                titleRelationRepository = SqlDirectoryTitleRelationRepositoryImpl,
+                directionTitleRepository = SqlDirectoryTitleRelationRepositoryImpl,
                 itemRepository = ItemRepositoryImpl
             ),
             displayTitleCellUseCase = DisplayTitleCellUseCase(
@@ -243,22 +243,22 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                 FirebaseEventParameterRepositoryImpl(this),
             ),
             deleteStarUseCase = DeleteStarUseCase(
-                starRepository = SqlStarRepositoryImpl,
+                sqlStarRepository = SqlStarRepositoryImpl,
                 apiStarRepository = ApiStarRepositoryImpl,
-                firebaseEventParameterRepository2 = FirebaseEventParameterRepositoryImpl(this),
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this),
             ),
             deleteTitleUseCase = DeleteTitleUseCase(
                 itemRepository = ItemRepositoryImpl,
                 fileRepository = FileRepositoryImpl,
-                apiAddHiddenBookRepository = ApiAddHiddenBookRepositoryImpl,
-                licenseRepository = LicenseRepositoryImpl,
+                addHiddenBookRepository = ApiAddHiddenBookRepositoryImpl,
+                licenceRepository = LicenseRepositoryImpl,
                 titleRepository = TitleRepositoryImpl,
                 shelfRepository = ShelfRepositoryImpl,
                 updateShelfRepository = UpdateShelfRepositoryImpl,
                 timelineRepository = SqlTimelineRepositoryImpl,
                 directoryTitleRelationRepository = SqlDirectoryTitleRelationRepositoryImpl,
-                starRepository = SqlStarRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                sqlStarRepository = SqlStarRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             syncShelfUseCase = SyncShelfUseCase(FirebaseEventParameterRepositoryImpl(this)),
             itemUseCase = ItemUseCase(
@@ -267,7 +267,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
             ),
             downloadUseCase = DownloadUseCase(
                 context = requireContext(),
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             firebaseAnalyticsUseCase = FirebaseAnalyticsUseCase(
                 analyticsRepository = AnalyticsRepositoryImpl
@@ -276,7 +276,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                 performanceMonitoringRepository = PerformanceMonitoringRepositoryImpl
             ),
             recyclerScrollTracker = RecyclerScrollTracker(
-                analyticsEvent = AnalyticsEvent(
+                analyticsUseCase = AnalyticsEvent(
                     analyticsRepository = AnalyticsRepositoryImpl,
                     preferenceRepository = PreferenceRepositoryImpl
                 )
@@ -294,8 +294,8 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                 readStatusRepository = ReadStatusRepositoryImpl,
                 packageRepository = PackageRepositoryImpl(context),
                 loginRepository = LoginRepositoryImpl,
-                apiContentsObtainActualRepository = ApiContentsObtainActualRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                contentsObtainActualRepository = ApiContentsObtainActualRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             ),
             postNonBillingItemUseCase = PostNonBillingItemUseCase(
                 firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
@@ -305,14 +305,14 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                 titleRepository = TitleRepositoryImpl,
                 shelfRepository = ShelfRepositoryImpl,
                 updateShelfRepository = UpdateShelfRepositoryImpl,
-                directoryTitleRelationRepository = SqlDirectoryTitleRelationRepositoryImpl,
+                directoryTitleRepository = SqlDirectoryTitleRelationRepositoryImpl,
                 fileRepository = FileRepositoryImpl,
-                licenseRepository = LicenseRepositoryImpl,
-                apiAddHiddenBookRepository = ApiAddHiddenBookRepositoryImpl,
+                licenceRepository = LicenseRepositoryImpl,
+                addHiddenBookRepository = ApiAddHiddenBookRepositoryImpl,
                 preferenceRepository = PreferenceRepositoryImpl,
                 timelineRepository = SqlTimelineRepositoryImpl,
-                starRepository = SqlStarRepositoryImpl,
-                firebaseEventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
+                sqlStarRepository = SqlStarRepositoryImpl,
+                firebaseParam = FirebaseEventParameterRepositoryImpl(this)
             )
         )
     }
@@ -379,7 +379,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                         // This return leaves onScrolled entirely, so the scroll-rate update below
                         // is skipped whenever no section item exists for the looked-up position.
                         val sectionViewModel = presenter.getSectionItem(position) ?: return
-                        binding?.sectionOptionView?.selectSectionIndex(sectionViewModel.text)
+                        binding?.sectionOptionView?.selectTabByText(sectionViewModel.text)
                     }
                 }
                 presenter.getScrollRate()?.let {
@@ -485,7 +485,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
         order: SortOrder,
         sectionList: List<SectionItemViewModel>
     ) {
-        binding?.sectionOptionView?.setSectionList(
+        binding?.sectionOptionView?.updateItems(
             selectedBookCount,
             when (order) {
                 // Only title and author orders have section tabs. Every other order passes an
@@ -509,7 +509,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
                 layout.findFirstVisibleItemPosition()
             }) + 1
         val sectionViewModel = presenter.getSectionItem(position) ?: return
-        binding?.sectionOptionView?.selectSectionIndex(sectionViewModel.text)
+        binding?.sectionOptionView?.selectTabByText(sectionViewModel.text)
     }
 
     fun selectTab(position: Int) {
@@ -632,7 +632,26 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
     }
 
     fun close() {
-        closeFragment()
+        popBackStack()
+    }
+
+    /**
+     * Reloads the list, as after the shelf lock was turned on or off from the passcode screen.
+     */
+    fun loadContent() {
+        presenter.reload()
+    }
+
+    fun showProgress() {
+        (activity as? ShelfActivity)?.showProgressAsync()
+    }
+
+    fun hideProgress() {
+        (activity as? ShelfActivity)?.hideProgressAsync()
+    }
+
+    fun showError(throwable: Throwable) {
+        showApiErrorDialog(throwable)
     }
 
     override fun onDialogButtonClick(
@@ -651,7 +670,7 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
     }
 
     fun showServerErrorDialog() {
-        showDialogFragment(
+        showDialog(
             dialogFragment = BookDialogFragment.newInstance(
                 BookDialogFragment.DialogText.Resource(R.string.dialog_title_error),
                 BookDialogFragment.DialogText.Resource(R.string.dialog_message_server_error),
@@ -704,18 +723,18 @@ class TitleListEditFragment : BaseFragment(), DialogComponent.ButtonActionListen
     }
 
     fun showAddToShelfDialog(
-        titleIdList: IntArray,
+        collectionIdList: Array<String>,
         shelfType: Int?,
         titleName: String,
-        otherName: String,
-        shelfName: String?
+        otherName: String
     ) {
-        val dialog = AddToShelfDialogFragment.newInstance(
-            titleIdList,
-            shelfType,
+        // The add-to-shelf sheet reports its events under this screen.
+        TitleEditHalfModalFragment.setPendingTitleName(getPageName())
+        val dialog = TitleEditHalfModalFragment.newInstance(
+            collectionIdList,
             titleName,
             otherName,
-            shelfName
+            shelfType = Shelf.ShelfType.fromValue(shelfType)
         )
         showBottomSheetDialog(dialog, this)
     }
