@@ -3,7 +3,7 @@
 #  - unpacks the AARs that maven-dependency-plugin copied, their classes onto the class paths;
 #  - rewrites what aapt 1 can't read in the libraries' res/, then links all res/ with aapt
 #    against the framework resources of android-all (R for the app and each library, resources.ap_);
-#  - writes BuildConfig, Robolectric's test config, and the source lists that pending.txt leaves.
+#  - writes BuildConfig, Robolectric's test config, and the source lists.
 # usage: prepare-android.sh <basedir> <builddir> <app package> <android-all version for aapt> <app res dir>
 set -euo pipefail
 base=$1 out=$2 pkg=$3 fw=$4 res=$5
@@ -79,30 +79,20 @@ android_resource_apk=$out/resources.ap_
 android_custom_package=$pkg
 EOT
 
-# 7. the sources that pending.txt does not list: Kotlin gets single files, javac an excludes list
-pending="$base/pending.txt"
-touch "$out/pending.empty"; [ -f "$pending" ] || pending="$out/pending.empty"
-python3 - "$base" "$pending" "$out/sources.properties" <<'EOT'
+# 7. the source lists: Kotlin gets single files, kapt all of them but the project's Database_Impl
+python3 - "$base" "$out/sources.properties" <<'EOT'
 import os, sys
-base, pending, dest = sys.argv[1:]
-lines = [l.strip() for l in open(pending, encoding='utf-8') if l.strip() and not l.startswith('#')]
-files, dirs = set(l for l in lines if not l.endswith('/')), tuple(l for l in lines if l.endswith('/'))
+base, dest = sys.argv[1:]
 keep = []
 for root in ('src/main/java', 'stubs'):
     for d, _, names in os.walk(os.path.join(base, root)):
-        for n in names:
-            rel = os.path.relpath(os.path.join(d, n), base)
-            if n.endswith(('.kt', '.java')) and rel not in files and not rel.startswith(dirs):
-                keep.append(os.path.join(base, rel))
-excl = [l[len('src/main/java/'):] + ('**' if l.endswith('/') else '') for l in lines
-        if l.startswith('src/main/java/') and (l.endswith('/') or l.endswith('.java'))]
+        keep += [os.path.join(d, n) for n in names if n.endswith(('.kt', '.java'))]
 esc = lambda s: s.replace('\\', '\\\\')
 with open(dest, 'w') as f:
-    f.write('kotlin.sources=' + esc(','.join(sorted(keep)) or base + '/build-tools/none.kt') + '\n')
+    f.write('kotlin.sources=' + esc(','.join(sorted(keep))) + '\n')
     # Room's kapt generates its own Database_Impl for Database.kt; the project holds one
     # (src/main/java/.../lismobookstore/Database_Impl.java), so kapt does not read the project's copy
     # and the generated one is deleted before javac (pom: drop-generated-database-impl)
     own_impl = os.path.join(base, 'src/main/java/com/lanretix/android/lismobookstore/data/dataservice/sql/lismobookstore/Database_Impl.java')
-    f.write('kapt.sources=' + esc(','.join(sorted(k for k in keep if k != own_impl)) or base + '/build-tools/none.kt') + '\n')
-    f.write('java.excludes=' + esc(','.join(excl) or 'none/**') + '\n')
+    f.write('kapt.sources=' + esc(','.join(sorted(k for k in keep if k != own_impl))) + '\n')
 EOT

@@ -199,6 +199,7 @@ public class MarkupListFragment extends Fragment implements View.OnKeyListener {
         ImageView imageViewHighlight = view.findViewById(R.id.icon_highlight);
 
         RecyclerView markup_list = view.findViewById(R.id.markup_list);
+        markup_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         markup_list.addItemDecoration(
                 new DividerItemDecoration(markup_list.getContext(), new LinearLayoutManager(getActivity()).getOrientation()));
 

@@ -18,7 +18,7 @@ class CreateTimeTickReceiverUseCase(
     fun createReceiver(activity: Activity): Pair<TimeTickBroadcastReceiver, IntentFilter> {
         performanceMonitoring.startTrace("CreateTimeTickReceiverUseCase#createReceiver")
         val receiver = TimeTickBroadcastReceiver().apply {
-            initialize(preferenceRepository, fetchCoreTokenUseCase, activity)
+            initialize(this@CreateTimeTickReceiverUseCase.preferenceRepository, this@CreateTimeTickReceiverUseCase.fetchCoreTokenUseCase, activity)
         }
         val filter = IntentFilter(Intent.ACTION_TIME_TICK)
         return Pair(receiver, filter).also {

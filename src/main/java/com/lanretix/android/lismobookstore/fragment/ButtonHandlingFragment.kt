@@ -24,6 +24,14 @@ class ButtonHandlingFragment : BaseFragment(), DialogComponent.ButtonActionListe
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
+    /** The store's home content, the recommend page, is this fragment's child. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(view.id) == null) {
+            childFragmentManager.beginTransaction().add(view.id, RecommendFragment.newInstance()).commit()
+        }
+    }
+
     override fun onDialogButtonClick(
         button: DialogComponent.DialogButton,
         isChecked: Boolean,

@@ -231,7 +231,11 @@ class DialogComponent : DialogFragment() {
         val checked = binding?.dialogCheckNeverShown?.isChecked ?: false
         val extras = arguments?.getBundle(ARG_EXTRAS)
         val host = activity
-        if (parentFragment == null && host is ButtonActionListener) {
+        val parent = parentFragment
+        if (parent is ButtonActionListener) {
+            // Shown for a fragment (in its child fragment manager): the answer goes to that fragment.
+            parent.onDialogButtonClick(button, checked, messageId, action, extras)
+        } else if (parent == null && host is ButtonActionListener) {
             host.onDialogButtonClick(button, checked, messageId, action, extras)
         } else {
             parentFragmentManager.setFragmentResult(
