@@ -99,6 +99,13 @@ class DatabaseTest {
                 .callback(object : SupportSQLiteOpenHelper.Callback(15) {
                     override fun onCreate(db: SupportSQLiteDatabase) = OldMigrationUtil.createNewTable(db)
                     override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
+                    // The Application's start may have made a new file in the meantime: it goes back to 15.
+                    override fun onDowngrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {
+                        val tables = db.query("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'")
+                            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+                        tables.forEach { db.execSQL("DROP TABLE IF EXISTS `$it`") }
+                        OldMigrationUtil.createNewTable(db)
+                    }
                 })
                 .build()
         )
