@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 import javax.xml.parsers.DocumentBuilderFactory
 
 /**
@@ -30,10 +31,13 @@ import javax.xml.parsers.DocumentBuilderFactory
 class StartApp {
 
     companion object {
+        /** The console: the app sends System.out to its log file once its logging has started. */
+        private val out = System.out
+
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            println("Stand-in bookstore server: ${standin.server.BookstoreServer.start()}")
+            out.println("Stand-in bookstore server: ${standin.server.BookstoreServer.start()}")
         }
     }
 
@@ -42,36 +46,71 @@ class StartApp {
         val launcher = launcherActivity()
         val cls = launcher?.let { runCatching { Class.forName(it) }.getOrNull() }
         if (cls == null) {
-            println("The launcher activity ${launcher ?: "(none in the manifest)"} is not in the build yet.")
+            out.println("The launcher activity ${launcher ?: "(none in the manifest)"} is not in the build yet.")
             return
         }
+        // Android gives the app the folder of its native libraries; Robolectric leaves it null.
+        val info = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>().applicationInfo
+        if (info.nativeLibraryDir == null) info.nativeLibraryDir = System.getProperty("java.library.path").split(File.pathSeparator).first()
         @Suppress("UNCHECKED_CAST")
         var activity: Activity = Robolectric.buildActivity(cls as Class<Activity>, Intent(Intent.ACTION_MAIN)).setup().get()
-        repeat(10) {
-            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
-            val next = shadowOf(activity).nextStartedActivity ?: return@repeat
+        for (step in 1..10) {
+            var next = settle(activity)
+            // The first-start screens wait for the user: go on without an account (welcome) or
+            // agree to the new terms (agreement).
+            if (next == null && tapFirstStartButton(activity)) next = settle(activity)
+            next ?: break
             val nextClass = Class.forName(next.component!!.className)
-            println("${activity.javaClass.simpleName} started ${nextClass.simpleName}")
+            out.println("${activity.javaClass.simpleName} started ${nextClass.simpleName}")
             @Suppress("UNCHECKED_CAST")
             activity = Robolectric.buildActivity(nextClass as Class<Activity>, next).setup().get()
         }
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
-        println("Screen: ${activity.javaClass.name}")
+        out.println("Screen: ${activity.javaClass.name}")
         val root = activity.window.decorView
         print(root, 0)
-        val out = File(System.getProperty("buildDir", "target"), "start-screen.png")
+        // Dialogs have windows of their own.
+        (activity as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager?.fragments
+            ?.filterIsInstance<androidx.fragment.app.DialogFragment>()
+            ?.forEach { dialog -> dialog.dialog?.window?.decorView?.let { out.println("Dialog ${dialog.javaClass.simpleName}:"); print(it, 1) } }
+        val file = File(System.getProperty("buildDir", "target"), "start-screen.png")
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        out.parentFile.mkdirs()
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Picture: ${out.absolutePath}")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        out.println("Picture: ${file.absolutePath}")
+    }
+
+    /**
+     * Lets the start flow run for real (its steps run on RxJava's io threads and post back to the
+     * main looper) until the activity starts another one, or for [seconds] at most.
+     */
+    private fun settle(activity: Activity, seconds: Int = 15): Intent? {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private fun tapFirstStartButton(activity: Activity): Boolean {
+        for (name in listOf("consent_button", "use_now_button")) {
+            val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+            val button = activity.window.decorView.findViewById<View>(id) ?: continue
+            if (!button.isShown) continue
+            out.println("${activity.javaClass.simpleName}: tap #$name")
+            button.performClick()
+            return true
+        }
+        return false
     }
 
     private fun print(view: View, depth: Int) {
         if (view.visibility != View.VISIBLE) return
         val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }
-        println("  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
+        out.println("  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), depth + 1)
     }
 
