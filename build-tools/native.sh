@@ -1,7 +1,8 @@
 #!/bin/bash
 # Builds the stand-ins for the native (JNI) libraries of outside code, stubs/jni/*.c, into
 # <buildDir>/native, one lib<Name>.so per file named <Name>StandIn.c. The tests run with that
-# folder as java.library.path, so System.loadLibrary("<Name>") finds the stand-in.
+# folder as java.library.path, so System.loadLibrary("<Name>") finds the stand-in; given to the app
+# as its native library folder, it holds the libDrmManagerCore.so that DrmManager loads.
 # usage: native.sh <project dir> <build dir> <java home>
 set -e
 project="$1"; build="$2"; javahome="$3"

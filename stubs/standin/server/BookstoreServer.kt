@@ -113,6 +113,13 @@ object BookstoreServer {
         return synchronized(current.store) { current.core.issueCoreToken(current.store.member(loginId)) }
     }
 
+    /** Lets a core token it issued run out now: the core scripts then answer E10030 (expired) for it. */
+    @JvmStatic
+    fun expireCoreToken(token: String) {
+        val current = checkNotNull(running) { "the stand-in server is not running" }
+        synchronized(current.store) { current.core.expireCoreToken(token) }
+    }
+
     /** Runs the server alone: `main [port]`; it prints its URI and serves until stopped. */
     @JvmStatic
     fun main(args: Array<String>) {

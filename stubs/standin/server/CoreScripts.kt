@@ -92,6 +92,12 @@ internal class CoreScripts(
         return token
     }
 
+    /** Ends a core token's session now, as its lifetime running out would: calls with it get E10030. */
+    fun expireCoreToken(token: String) {
+        val session = sessions[token] ?: return
+        sessions[token] = Session(session.member, store.now())
+    }
+
     fun handle(version: String, script: String, request: Request, base: String): Reply {
         if (request.method != "POST") return json(obj("error" to "method_not_allowed"), 405)
         if (script != "getCoreToken" && script !in scripts) return notFound(script)

@@ -41,7 +41,7 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
      * (some unlimited volume) or "yomihoudai_only" (all), sample_only, completed_only,
      * adult_filter 1 (no adult series), new_flg 1 (a volume of the last 14 days), assort_tags
      * (category ids), tag_ids (genre ids), ids/exclude_ids (collection ids), aid_count_from/to.
-     * sort "publish_start:desc" newest first, otherwise by popularity. size/from page it.
+     * sort "publish_start:desc" newest first, otherwise by popularity. size/from (from 1) page it.
      */
     private fun search(p: Params, base: String): Map<String, Any> {
         val started = System.currentTimeMillis()
@@ -81,7 +81,9 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
                 list.sortedByDescending { s -> store.volumes(s.collectionId).sumOf { it.popularity } }
             }
         }
-        val page = hits.page(p.first("from", "offset")?.toIntOrNull(), p.first("size", "length")?.toIntOrNull() ?: 20)
+        // from counts from 1, as the app's search ranges do; offset counts from 0.
+        val offset = p["from"]?.toIntOrNull()?.minus(1) ?: p["offset"]?.toIntOrNull()
+        val page = hits.page(offset, p.first("size", "length")?.toIntOrNull() ?: 20)
         return obj(
             "status" to 0, "time" to (System.currentTimeMillis() - started).toInt(), "total_hits" to hits.size,
             "hits" to page.map { hit(it, base, now) },

@@ -45,6 +45,11 @@ public class PageSeekerView {
         sCurrent = info;
     }
 
+    @Nullable
+    public static PageSeekerView getCurrent() {
+        return sCurrent;
+    }
+
     /** The file id of the book open in the reader, "" when none is open. */
     @NonNull
     public static String getCurrentFileId(@NonNull Context context) {

@@ -318,12 +318,12 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         requestCode: Int,
         intent: Intent?,
     ) {
-        // A null intent leaves any earlier pending result in place. The dialog is dismissed in
-        // both cases.
+        // A null intent leaves any earlier pending result in place. The dialog is shown in both
+        // cases; its answer comes back through onDialogButtonClick.
         intent?.let {
             pendingActivityResult = requestCode to it
         }
-        messageDialogFragment.dismiss()
+        showDialog(messageDialogFragment)
     }
 
     override fun onDialogButtonClick(

@@ -230,19 +230,19 @@ class SettingDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.B
     }
 
     fun showDialogN0004() {
-        showDialog(DialogComponent.newInstance("N0004"), targetFragment)
+        showDialog(DialogComponent.newInstance("N0004"), parentFragment)
     }
 
     fun showDialogN0002() {
-        showDialog(DialogComponent.newInstance("N0002"), targetFragment)
+        showDialog(DialogComponent.newInstance("N0002"), parentFragment)
     }
 
     fun showDialogN0075() {
-        showDialog(DialogComponent.newInstance("N0075"), targetFragment)
+        showDialog(DialogComponent.newInstance("N0075"), parentFragment)
     }
 
     fun showDialogN0003() {
-        showDialog(DialogComponent.newInstance("N0003"), targetFragment)
+        showDialog(DialogComponent.newInstance("N0003"), parentFragment)
     }
 
     override fun onSheetExpanded() {

@@ -104,6 +104,10 @@ class CreateViewerIntentUseCase(
         globalMenuType: GlobalMenuType?
     ): Intent {
         performanceMonitor.startTrace("CreateViewerIntentUseCase#createViewerIntent")
+        // 閲覧中書籍: the markup store saves bookmarks and highlights under this file id, and the
+        // viewer's close clears both (UpdatePreferenceAfterViewerUseCase).
+        preferenceRepository.setPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID, targetItem.itemId.value)
+        preferenceRepository.setPrefString(PrefKeys.PREF_NAME_VIEW_READING_FILE_ID, targetItem.fileId.value)
         // Licenses without a valid service id are dropped.
         val serviceIds = licenseList.mapNotNull { it.validServiceId }
 

@@ -29,12 +29,14 @@ class ShelfLockUseCaseTest {
     fun unlockAndLockAgainReachTheObservers() {
         assertEquals(LockStatus.Lock, getUseCase.getLockStatus())
         val observed = LockStatusRepositoryImpl.observeLockStatus().test()
+        // The subject replays the status that an earlier test of this JVM left.
+        val replayed = observed.values().size
 
         setUseCase.setShelfLock(isUnlock = true)
         assertEquals(LockStatus.Unlock, getUseCase.getLockStatus())
 
         setUseCase.setShelfLock(isUnlock = false)
         assertEquals(LockStatus.Lock, getUseCase.getLockStatus())
-        observed.assertValues(LockStatus.Unlock, LockStatus.Lock)
+        assertEquals(listOf(LockStatus.Unlock, LockStatus.Lock), observed.values().drop(replayed))
     }
 }

@@ -773,6 +773,7 @@ class SearchResultPresenter(
                     monitorPerformanceUseCase.stopTrace(trace)
                 }
                 showStoreListItems(searchTarget, vm, result.second.hits.orEmpty(), isScroll)
+                updateDisplayControl(viewMode)
             }, {
                 if (searchRange.start == 1 && trace != null) {
                     monitorPerformanceUseCase.cancelTrace(trace)

@@ -7,7 +7,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The DRM library's native engine is not on this machine: the manager comes up uninitialized, so
+ * The DRM library's engine comes up only from its core library (libDrmManagerCore.so): where the
+ * manager finds none (neither in the install folder nor in the APK) it comes up uninitialized, so
  * the app treats the DRM as unavailable and no book licence is granted through it.
  */
 @RunWith(RobolectricTestRunner::class)

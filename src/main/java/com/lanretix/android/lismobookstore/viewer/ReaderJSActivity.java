@@ -176,6 +176,8 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
 
         // The reading status is not in the intent; 0 leaves read tracking on.
         PageSeekerView readerInfo = new PageSeekerView(mFileId, 0, false);
+        // The joined service ids CreateViewerIntentUseCase sends; the read end position is stored with them.
+        readerInfo.setStoreServiceIds(intent.getStringExtra(EXTRA_SERVICE_ID));
         PageSeekerView.setCurrent(readerInfo);
         if (getApplication() instanceof GarranoApplication) {
             ((GarranoApplication) getApplication()).setReaderInfomation(readerInfo);
@@ -517,6 +519,10 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     @Override
     public void onPageTurnCompleted(int dir) {
         if (dir == kPageTurnNoNextPage) {
+            PageSeekerView current = PageSeekerView.getCurrent();
+            if (current != null) {
+                current.setFinished(true);
+            }
             showReadFinishedView(true);
         }
     }
@@ -710,12 +716,13 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         showDialogFragment(PassCodeDialogFragment.create(PassCodeType.LOCK_SHELF, REQUEST_KEY_PASS_CODE, null), null);
     }
 
-    /** The read-finished screen of the book (its file id), over the pages; false closes it. */
+    /** The read-finished screen of the book (its aid: the file id's first 20 characters), over the pages; false closes it. */
     public void showReadFinishedView(boolean show) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment current = fm.findFragmentByTag(TAG_READ_FINISHED);
         if (show && current == null && !TextUtils.isEmpty(mFileId)) {
-            fm.beginTransaction().add(mContentsContainerId, ReadFinishedFragment.newInstance(mFileId, mGlobalMenuType), TAG_READ_FINISHED)
+            String aid = mFileId.length() > 20 ? mFileId.substring(0, 20) : mFileId;
+            fm.beginTransaction().add(mContentsContainerId, ReadFinishedFragment.newInstance(aid, mGlobalMenuType), TAG_READ_FINISHED)
                     .commitAllowingStateLoss();
         } else if (!show && current != null) {
             fm.beginTransaction().remove(current).commitAllowingStateLoss();

@@ -34,7 +34,7 @@ open class BaseRepository {
      * Uses the API injected through init when one is set, otherwise the application-wide instance.
      */
     fun getApi(): BookStoreApi? {
-        return injectedApi ?: GarranoApplication.api
+        return injectedApi ?: GarranoApplication.getApi()
     }
 
     /**

@@ -304,7 +304,8 @@ class DownloaderRepositoryImpl(
         emitter: SingleEmitter<Pair<DownloadMode, DownloadInfo>>,
         resultCode: Int
     ) {
-        // Not-authorized ends with status 5 on the list row.
+        // Status 5 is written first; the error handler after the flatMap in downloadExec then
+        // stores the code with the retry status (4, or 2 after three tries).
         currentDownloadItem?.let { updateStatus(it, 5) }
         emitter.onError(
             DownloadUseCase.DownloadResultException(

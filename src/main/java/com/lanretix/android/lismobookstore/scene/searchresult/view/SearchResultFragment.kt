@@ -27,6 +27,7 @@ import app.usecase.ShelfSearchUseCase
 import app.usecase.StoreSearchUseCase
 import app.search.analytics.SearchResultPresenter
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
@@ -52,6 +53,7 @@ import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
+import com.lanretix.android.lismobookstore.scene.component.FilterSettingView
 import com.lanretix.android.lismobookstore.scene.input.CategoryItemViewModel
 import com.lanretix.android.lismobookstore.scene.input.view.InputCategoryActivity
 import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterAdditionalFilterActivity
@@ -454,8 +456,13 @@ class SearchResultFragment : BaseFragment() {
         // The coach marks are drawn by the hosting activity; nothing is drawn here.
     }
 
+    /** The conditions open in the main screen's filter drawer, whose rows and buttons answer the presenter. */
     fun showFilterSetting(count: Int, items: List<Any>, hasFilter: Boolean) {
         binding?.viewDisplayControl?.tag = count
+        (activity as? ShelfActivity)?.openFilterSetting(
+            FilterSettingView.TitleType.TITLE_FILTER, FilterSettingView.LaunchPattern.FILTER, false, null, count,
+            items.filterIsInstance<FilterSettingView.FilterItem>(), presenter
+        )
     }
 
     fun showPriceRangeFilterDialog(priceRange: SearchConditions.CriteriaType) {
@@ -485,5 +492,6 @@ class SearchResultFragment : BaseFragment() {
 
     fun dismissFilterSetting() {
         binding?.viewDisplayControl?.tag = null
+        (activity as? ShelfActivity)?.closeDrawer()
     }
 }

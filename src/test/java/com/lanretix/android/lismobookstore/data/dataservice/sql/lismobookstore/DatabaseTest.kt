@@ -7,7 +7,6 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import androidx.test.core.app.ApplicationProvider
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
-import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.DatabaseFileRepositoryImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +30,7 @@ class DatabaseTest {
     fun setUp() {
         context = ApplicationProvider.getApplicationContext()
         // The Application's start opens the database on an io thread: let it finish before the file goes.
-        GarranoApplication.getDao()
+        StartDatabase.await()
         context.deleteDatabase(DB_NAME)
         DatabaseFileRepositoryImpl.init(context)
     }

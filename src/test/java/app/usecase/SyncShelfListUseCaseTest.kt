@@ -1,0 +1,67 @@
+package app.usecase
+
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PrefKeys
+import app.usecase2.AutoSynchronizeDatabaseUseCase
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.server.BookstoreServer
+import standin.server.PurchaseKind
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * 本棚同期 (job 14): a later start of a signed-in reader runs the weekly shelf sync from the
+ * shelf's start step, and the reader's bought books and server shelf end up in the Room database.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SyncShelfListUseCaseTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            BookstoreServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = BookstoreServer.stop()
+    }
+
+    @Test(timeout = 60000)
+    fun startOfSignedInReaderSyncsPurchasesAndShelfIntoTheDatabase() {
+        val dao = StartDatabase.await()
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        // A later start (not the first): the auto sync runs weekly, as it never ran.
+        val store = BookstoreServer.store
+        val bought = synchronized(store) {
+            store.member("reader").purchases.filter { it.kind != PurchaseKind.RENTAL }.map { it.aid }
+        }
+
+        // The start's auto-sync step as ShelfActivity builds it (the whole start flow stops
+        // earlier on a host with su: CheckRootHackUseCase).
+        val sync = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
+        val done = AtomicBoolean()
+        AutoSynchronizeDatabaseUseCase(sync).synchronizeIfNeeded(isFirstStart = false, isDatabaseRebuilt = false, isRenewal = false)
+            .subscribeOn(Schedulers.io()).subscribe { done.set(true) }
+        StartDatabase.idleUntil(30_000) { done.get() }
+
+        assertTrue(PreferenceRepositoryImpl.getPrefLong(LastSyncPreferenceKeys.PREF_KEY_LAST_AUTO_SYNCHRONIZED_DATE) > 0)
+
+        assertNull(sync.getSyncError())
+        val aids = StartDatabase.onIo { dao.getAllAId() }
+        assertTrue("$aids", aids.containsAll(bought))
+        assertEquals(listOf("お気に入り"), StartDatabase.onIo { dao.getShelfList() }.map { it.shelfName }.filter { it == "お気に入り" })
+    }
+}

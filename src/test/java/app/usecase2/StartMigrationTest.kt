@@ -1,0 +1,64 @@
+package app.usecase2
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.preference.PreferenceKeys
+import app.usecase.ApplySymbolicFilePathUseCase
+import app.usecase.CleanUpBookFolderUseCase
+import app.usecase.DeleteDownloadCacheUseCase
+import app.usecase.PushInfoUseCase
+import app.usecase.UpdateShelfOrderUseCase
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileIORepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync.UpdateShelfRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ItemRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ShelfRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlDownloadListRepositoryImpl
+import maintenance.LibraryMaintainer
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/**
+ * The migration step of the shelf's start (MIGRATE_DATABASE), built as ShelfActivity builds it,
+ * on the first start after an update from the old app: the old book folder is sorted (books back
+ * into LISMO/book, other files into LISMO/book/other) and the step is not asked for again.
+ * (The whole start flow stops earlier on a host with su: CheckRootHackUseCase.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartMigrationTest {
+
+    @Test(timeout = 60000)
+    fun firstStartAfterTheOldAppSortsItsBookFolderAndEndsTheMigration() {
+        StartDatabase.await()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val book = File(app.filesDir, "LISMO/book/other/A0000000000000000001.mnh").apply { parentFile!!.mkdirs(); writeText("mnh") }
+        val memo = File(app.filesDir, "LISMO/book/memo.txt").apply { writeText("memo") }
+        val migration = MigrateDatabaseUseCase(
+            LibraryMaintainer(
+                DeleteDownloadCacheUseCase(PreferenceRepositoryImpl, SqlDownloadListRepositoryImpl, FileIORepositoryImpl),
+                ApplySymbolicFilePathUseCase(PreferenceRepositoryImpl, ItemRepositoryImpl, FileRepositoryImpl),
+                CleanUpBookFolderUseCase(PreferenceRepositoryImpl, FileIORepositoryImpl),
+                PushInfoUseCase(PreferenceRepositoryImpl, NotificationRepositoryImpl),
+                UpdateShelfOrderUseCase(ShelfRepositoryImpl, UpdateShelfRepositoryImpl, PreferenceRepositoryImpl)
+            ),
+            PreferenceRepositoryImpl
+        )
+
+        assertTrue(migration.checkNeedsMigration().blockingGet())
+        StartDatabase.onIo { migration.createMigrationCompletable().blockingAwait(); true }
+
+        assertFalse(book.exists())
+        assertTrue(File(app.filesDir, "LISMO/book/${book.name}").exists())
+        assertFalse(memo.exists())
+        assertTrue(File(app.filesDir, "LISMO/book/other/memo.txt").exists())
+        assertFalse(migration.checkNeedsMigration().blockingGet())
+        assertFalse(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_KEY_RENEWAL_FIRST_LAUNCH))
+    }
+}

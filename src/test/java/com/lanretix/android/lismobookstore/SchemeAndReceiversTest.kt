@@ -1,0 +1,164 @@
+package com.lanretix.android.lismobookstore
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.core.app.JobIntentService
+import androidx.core.os.bundleOf
+import androidx.test.core.app.ApplicationProvider
+import app.preference.LastSyncPreferenceKeys
+import app.preference.PrefKeys
+import app.preference.PreferenceKeys
+import app.util.IntentFactory
+import com.lanretix.android.lismobookstore.activity.BrowseSchemeActivity
+import com.lanretix.android.lismobookstore.activity.HandleNotificationActivity
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.activity.SplashActivity
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.service.MyFirebaseMessagingService
+import com.lanretix.android.lismobookstore.service.PushService
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowJobScheduler
+import standin.server.BookstoreServer
+
+/**
+ * Opening the app from outside (job 2): a link with the app's URL scheme, a tapped notification, a
+ * push message, and the broadcasts the shelf screen listens to. The app has been started before
+ * (no first start).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SchemeAndReceiversTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            BookstoreServer.start()
+        }
+    }
+
+    /** Keeps the work that JobIntentService hands to the job scheduler, as the system would. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    class RecordingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+        @Implementation
+        override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+            enqueued += work
+            return super.enqueue(job, work)
+        }
+
+        companion object {
+            val enqueued = mutableListOf<JobWorkItem>()
+        }
+    }
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun startedBefore() {
+        AppFlow.prepare()
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_APP_START, false)
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START, false)
+        AppFlow.waitUntil { GarranoApplication.isInitialized() }
+    }
+
+    @Test(timeout = 120000)
+    fun aBookshelfLinkOpensTheAppOnTheShelf() {
+        val link = Uri.parse("garrano://bookshelf")
+        Robolectric.buildActivity(BrowseSchemeActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+        // The app is not running: it starts from the splash, which carries the link on to the shelf.
+        val splash = AppFlow.nextScreen()!!
+        assertEquals(SplashActivity::class.java.name, splash.component?.className)
+        Robolectric.buildActivity(SplashActivity::class.java, splash).setup()
+        val shelf = AppFlow.nextScreen()!!
+        assertEquals(ShelfActivity::class.java.name, shelf.component?.className)
+        assertEquals(link, shelf.getParcelableExtra("extraUrl", Uri::class.java))
+    }
+
+    @Test(timeout = 60000)
+    fun aTappedSaleNotificationStartsTheAppWithItsAction() {
+        val tap = HandleNotificationActivity.createPushIntent(context, "sale")
+        val activity = Robolectric.buildActivity(HandleNotificationActivity::class.java, tap).setup().get()
+        val next = AppFlow.nextScreen()!!
+        assertEquals(SplashActivity::class.java.name, next.component?.className)
+        assertEquals(IntentFactory.IntentMode.PUSH.name, next.getStringExtra(IntentFactory.EXTRA_FROM_MODE))
+        assertEquals(
+            "com.lanretix.android.lismobookstore.service.ACTION_ON_CLICK_PUSH_SALE",
+            next.getStringExtra(IntentFactory.EXTRA_NOTIFICATION_ACTION)
+        )
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test(timeout = 60000)
+    @Config(shadows = [RecordingJobScheduler::class])
+    fun aPushMessageIsShownAsANotificationThatOpensTheApp() {
+        RecordingJobScheduler.enqueued.clear()
+        val message = Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(
+            bundleOf("message_id" to "m-1", "title" to "Sale", "body" to "Half price this week", "notification_type" to "sale")
+        )
+        Robolectric.buildService(MyFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
+
+        // The job scheduler runs the enqueued work on a thread of its own.
+        val work = RecordingJobScheduler.enqueued.single().intent
+        val pushService = Robolectric.buildService(PushService::class.java).create().get()
+        val onHandleWork = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+        onHandleWork.isAccessible = true
+        Thread { onHandleWork.invoke(pushService, work) }.apply { start(); join(30000) }
+
+        val shown = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Sale", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Half price this week", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(HandleNotificationActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component?.className)
+    }
+
+    @Test(timeout = 60000)
+    fun theTimeTickRefreshesTheTokenOnlyOnceTheMemberIsEighteen() {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        AppFlow.waitUntil(2) { false }
+
+        // Still 17: nothing is fetched.
+        val seventeen = java.time.LocalDate.now().minusYears(17).toString()
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_CORE_TOKEN_BIRTHDAY, seventeen)
+        shelf.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        AppFlow.waitUntil(1) { false }
+        assertEquals(0L, PreferenceRepositoryImpl.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_LAST_GET_CORE_TOKEN_AGE))
+
+        // Turned 18 today: the token (with the new age) is fetched, at most once in three minutes.
+        val eighteen = java.time.LocalDate.now().minusYears(18).toString()
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_CORE_TOKEN_BIRTHDAY, eighteen)
+        shelf.sendBroadcast(Intent(Intent.ACTION_TIME_TICK))
+        AppFlow.waitUntil(1) { false }
+        assertTrue(PreferenceRepositoryImpl.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_LAST_GET_CORE_TOKEN_AGE) > 0L)
+    }
+
+    @Test(timeout = 60000)
+    fun theEndOfAnAutoSyncMakesTheShelfReadItsTitlesAgain() {
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        val cached = ArrayList<Entities.SimpleTitleEntity>()
+        shelf.shelfTitleStore.setTitles(cached)
+        // Android hands a receiver the activity that registered it (Robolectric hands it its own
+        // ContextImpl): the broadcast reaches the shelf's receiver that way here.
+        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
+        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
+            .broadcastReceiver.onReceive(shelf, finished)
+        assertNotSame(cached, shelf.shelfTitleStore.getTitles().subscribeOn(Schedulers.io()).blockingGet())
+    }
+}

@@ -1,0 +1,180 @@
+package com.lanretix.android.lismobookstore.fragment
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.preference.PrefKeys
+import app.searchcriteria.view.SearchWordViewHolder
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import standin.server.BookstoreServer
+
+/**
+ * Job 8, store search: on the home tab the header's search box opens the search criteria input,
+ * which shows the stand-in server's suggestions for the typed keyword; the keyword submitted
+ * opens the result list with the store's matching series, which the sort order
+ * reorders. An empty keyword opens nothing; a saved search
+ * criterion is kept on the server and listed in the input, from where it opens its results again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class StoreSearchJobTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            BookstoreServer.start()
+        }
+    }
+
+    /**
+     * The screens measure their frame rate by asking for every next frame; Robolectric's frames
+     * move the clock on by themselves, so an idle would never end. Frames come with the clock.
+     */
+    @Before
+    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+
+    @After
+    fun framesRunFree() = ShadowChoreographer.setPaused(false)
+
+    /** Runs the main thread's tasks and the next frame (layout); the app measures the frame rate on every frame. */
+    private fun idle() = ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+
+    /** The loads run on RxJava's io threads and show on the main thread: waits for what they show. */
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        idle()
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            idle()
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The list laid out tall enough for all of its rows. */
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 8000)
+    }
+
+    /** The texts of the store's result rows. */
+    private fun storeRows(result: SearchResultFragment): List<String> =
+        texts(laidOut(result.requireView().findViewById(R.id.left_recycler_view)))
+
+    /** The home tab with the header's search box tapped: the criteria input is shown. */
+    private fun openStoreSearch(): Pair<ShelfActivity, EditText> {
+        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        idle()
+        activity.showHomeMenu()
+        idle()
+        activity.findViewById<View>(R.id.search_text_view).performClick()
+        idle()
+        return activity to activity.findViewById(R.id.search_edit_text)
+    }
+
+    private fun submit(box: EditText, word: String) {
+        box.setText(word)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+    }
+
+    @Test(timeout = 60000)
+    fun keywordShowsSuggestionsThenTheMatchingSeriesInTheChosenOrder() {
+        val (activity, box) = openStoreSearch()
+        val input = activity.currentFragment as SearchCriteriaInputFragment
+
+        box.setText("星の")
+        waitUntil { texts(input.requireView()).contains("星の図書館") }
+        assertTrue(texts(input.requireView()).toString(), texts(input.requireView()).contains("星の図書館"))
+
+        submit(box, "花子")
+        val result = activity.currentFragment as SearchResultFragment
+        waitUntil { storeRows(result).contains("風の剣士") }
+        fun titles() = storeRows(result).filter { it == "星の図書館" || it == "風の剣士" || it == "海辺の時計" }
+        // 山田 花子 writes both series, the more popular first; the others don't match.
+        assertEquals(listOf("風の剣士", "星の図書館"), titles())
+        assertEquals("2 books", result.requireView().findViewById<TextView>(R.id.search_result_display_control_count).text.toString())
+
+        // Newest first: 星の図書館 had a volume out yesterday.
+        result.requireView().findViewById<View>(R.id.search_result_display_control_order).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        waitUntil { titles() == listOf("星の図書館", "風の剣士") }
+        assertEquals(listOf("星の図書館", "風の剣士"), titles())
+    }
+
+    @Test(timeout = 60000)
+    fun anEmptyKeywordOpensNothingAndTheInputListsTheLastSearch() {
+        val (activity, box) = openStoreSearch()
+        submit(box, "経営")
+        assertTrue(activity.currentFragment is SearchResultFragment)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val input = activity.currentFragment as SearchCriteriaInputFragment
+
+        submit(box, "  ")
+        assertTrue(activity.currentFragment === input)
+        // With no keyword the list is the search history, which holds the word searched before.
+        waitUntil { texts(input.requireView()).contains("経営") }
+        assertTrue(texts(input.requireView()).toString(), texts(input.requireView()).contains("経営"))
+    }
+
+    @Test(timeout = 60000)
+    fun aSavedSearchCriterionIsKeptOnTheServerAndReopensItsResults() {
+        val (activity, box) = openStoreSearch()
+        // Signed in after the start: the start's root check logs out on this machine, where su exists.
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        submit(box, "剣士")
+        val result = activity.currentFragment as SearchResultFragment
+        waitUntil { storeRows(result).contains("風の剣士") }
+        result.requireView().findViewById<View>(R.id.save_search_criteria).performClick()
+        val store = BookstoreServer.store
+        fun saved() = synchronized(store) { store.member("reader").attributes["11"].orEmpty() }
+        waitUntil { java.net.URLDecoder.decode(saved(), "UTF-8").contains("剣士") }
+        assertTrue(saved(), java.net.URLDecoder.decode(saved(), "UTF-8").contains("剣士"))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val input = activity.currentFragment as SearchCriteriaInputFragment
+        // With the keyword emptied the input lists the saved criteria and the history.
+        box.setText("")
+        val list = input.binding!!.viewRecyclerSearchCriteriaInput
+        // The saved criteria come first, under their title.
+        fun savedRow() = (laidOut(list).findViewHolderForAdapterPosition(1) as? SearchWordViewHolder)?.itemView?.takeIf { texts(it).contains("剣士") }
+        waitUntil { savedRow() != null }
+        assertTrue(texts(laidOut(list)).toString(), savedRow() != null)
+        savedRow()!!.performClick()
+        idle()
+        val reopened = activity.currentFragment as SearchResultFragment
+        waitUntil { storeRows(reopened).contains("風の剣士") }
+        assertTrue(storeRows(reopened).toString(), storeRows(reopened).contains("風の剣士"))
+    }
+}

@@ -1,0 +1,120 @@
+package shelf.list
+
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Choreographer
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.preference.PrefKeys
+import app.repository.FrameObserver
+import app.usecase.SyncShelfListUseCase
+import com.lanretix.android.lismobookstore.GarranoApplication
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.FpsRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import standin.server.BookstoreServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * The shelf side as the reader "reader" of the stand-in server sees it: signed in, the shelf
+ * synced from the server by the app's own sync (as the start's auto sync does), then the shelf
+ * screen opened on its shelf tab.
+ */
+internal object ShelfScreens {
+
+    fun openSyncedShelf(): ShelfActivity {
+        BookstoreServer.start()
+        val info = ApplicationProvider.getApplicationContext<android.app.Application>().applicationInfo
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator).first()
+        }
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        // The title list's frame-rate probe asks for the next frame in each frame, which keeps
+        // Robolectric's Choreographer from ever going idle: here its frames come every 16 ms of
+        // the main looper's clock.
+        FpsRepositoryImpl.init(object : FrameObserver.FrameCallbackPoster {
+            override fun postFrameCallback(callback: Choreographer.FrameCallback) {
+                Handler(Looper.getMainLooper()).postDelayed({ callback.doFrame(SystemClock.uptimeMillis() * 1_000_000) }, 16)
+            }
+        })
+        // The splash waits for the Application's database the same way.
+        await("the database", 30) { GarranoApplication.getDao() }
+        var synced = false
+        SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
+            .sync(SyncShelfListUseCase.SyncMode.MANUAL, SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM)
+            .subscribeOn(Schedulers.io()).subscribe({ synced = true }, { synced = true })
+        await("the shelf sync", 60) { synced.takeIf { it } }
+        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        val shelves = await("the shelf list") { find<ShelfListFragment>(activity) }
+        await("the shelf rows") { texts(list(shelves, com.lanretix.android.lismobookstore.R.id.view_recycler)).takeIf { "All titles" in it } }
+        return activity
+    }
+
+    fun <T : Any> onIo(block: () -> T): T = Single.fromCallable(block).subscribeOn(Schedulers.io()).blockingGet()
+
+    /** Runs the main looper until [value] gives something, for [seconds] at most. */
+    fun <T> await(what: String, seconds: Int = 15, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what; last texts seen: $lastSeen")
+    }
+
+    inline fun <reified T : Fragment> find(activity: FragmentActivity): T? = findIn(activity.supportFragmentManager, T::class.java)
+
+    fun <T : Fragment> findIn(manager: FragmentManager, type: Class<T>): T? = manager.fragments.firstNotNullOfOrNull {
+        if (type.isInstance(it) && it.isAdded && !it.isHidden) type.cast(it) else findIn(it.childFragmentManager, type)
+    }
+
+    /** The list of [fragment], laid out tall enough for all its rows (Robolectric's window is small). */
+    fun list(fragment: Fragment, id: Int): RecyclerView {
+        val list = fragment.requireView().findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return list
+    }
+
+    /** What the last call of [texts] found, for the message of a wait that timed out. */
+    private var lastSeen: List<String>? = null
+
+    /** The visible texts under [view], in screen order. */
+    fun texts(view: View): List<String> = textsOf(view).also { lastSeen = it }
+
+    private fun textsOf(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the row showing [text]: the nearest view around it that takes clicks. */
+    fun tap(root: View, text: String) {
+        var view: View? = findText(root, text) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        (view ?: throw AssertionError("\"$text\" takes no taps")).performClick()
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view.visibility != View.VISIBLE -> null
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+}
