@@ -233,14 +233,14 @@ internal class CoreScripts(
         return ok()
     }
 
-    /** Volumes of the member's series released in the last 90 days that the member doesn't hold. */
+    /** Volumes of the member's series released in the last 90 days that the member doesn't hold (an empty categoryId or genreId: all). */
     private fun getNewPublicationList(m: Member, p: Params): Map<String, Any> {
         val interest = seriesOfInterest(m)
         val since = Dates.daysFrom(now(), -90)
         val list = store.books.values.filter {
             it.series.collectionId in interest && it.released(now()) && !it.salesFrom.before(since) && !m.owns(it.aid, now()) &&
-                (p["categoryId"] == null || it.series.category.id.toString() == p["categoryId"]) &&
-                (p["genreId"] == null || it.series.genre.id == p["genreId"])
+                (p["categoryId"].isNullOrEmpty() || it.series.category.id.toString() == p["categoryId"]) &&
+                (p["genreId"].isNullOrEmpty() || it.series.genre.id == p["genreId"])
         }.sortedByDescending { it.salesFrom }
         val page = list.page(p.int("offset"), p.int("limitDataNum"))
         return ok("retrievedData" to obj(
@@ -435,13 +435,16 @@ internal class CoreScripts(
         ))
     }
 
-    /** infoType 3 is the wishlist, {"favorite":{aid:{"date":…}}}; 10 safe search; 12 the pass code. */
+    /**
+     * infoType 3 is the wishlist, {"favorite":{aid:{"date":…}}}; 10 safe search; 12 the pass code,
+     * {"hash":…}: a new member has the initial code 0000, which the app asks to replace.
+     */
     private fun getUserAttribute(m: Member, p: Params): Map<String, Any> {
         val type = p["infoType"] ?: fail(ERROR_PARAM)
         val info = m.attributes[type] ?: when (type) {
             "3" -> Json.write(obj("favorite" to emptyList<String>()))
             "10", "90" -> "0"
-            "12" -> "{}"
+            "12" -> Json.write(obj("hash" to "0000"))
             else -> ""
         }
         return ok("retrievedData" to obj("info" to info))

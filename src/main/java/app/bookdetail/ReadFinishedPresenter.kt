@@ -408,8 +408,15 @@ class ReadFinishedPresenter(
     /** Each time a page of the display area resumes: the buttons show the current states. */
     fun onScreenResumed() {
         val collectionId = title?.collectionId ?: itemEntity?.collectionId ?: return
-        view.setFavoriteButtons(addedStarChecker.hasAddedStar(collectionId))
-        nextItem?.aid?.let { view.setWishlistButtons(getWishlistUseCase.hasWishlist(it)) }
+        val aid = nextItem?.aid
+        Single.fromCallable { addedStarChecker.hasAddedStar(collectionId) to aid?.let { getWishlistUseCase.hasWishlist(it) } }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (star, wish) ->
+                view.setFavoriteButtons(star)
+                wish?.let { view.setWishlistButtons(it) }
+            }, { e -> LogUtils.printError(e) })
+            .let { disposables.add(it) }
     }
 
     /** 最初から読む: the reader reopens the finished book (result RESULT_READ_FROM_START). */

@@ -38,7 +38,7 @@ class InfoListPagerAdapter(
         if (fragments.isEmpty()) {
             fragments = presenter.collectTabFragments()
         }
-        return if (fragments.size > index) fragments[index]?.getContentFragment() else null
+        return fragments[index]?.getContentFragment()
     }
 
     override fun getItemCount(): Int = InfoType.values().size

@@ -75,7 +75,7 @@ data class DownloadItem(
         }
     }
 
-    private companion object {
+    companion object {
         /** Length of a content id (aid) at the start of a file id. */
         const val AID_LENGTH = 20
     }

@@ -15,7 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.preference.PrefKeys
 import app.repository.FrameObserver
 import app.usecase.SyncShelfListUseCase
-import com.lanretix.android.lismobookstore.GarranoApplication
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.FpsRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
@@ -50,8 +50,8 @@ internal object ShelfScreens {
                 Handler(Looper.getMainLooper()).postDelayed({ callback.doFrame(SystemClock.uptimeMillis() * 1_000_000) }, 16)
             }
         })
-        // The splash waits for the Application's database the same way.
-        await("the database", 30) { GarranoApplication.getDao() }
+        // The Application's Dao of this test, not the one an earlier test left in the static field.
+        StartDatabase.await(30_000)
         var synced = false
         SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
             .sync(SyncShelfListUseCase.SyncMode.MANUAL, SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM)

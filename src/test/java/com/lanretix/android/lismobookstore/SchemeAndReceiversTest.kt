@@ -6,12 +6,16 @@ import android.app.job.JobInfo
 import android.app.job.JobWorkItem
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.net.wifi.WifiManager
 import androidx.core.app.JobIntentService
 import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
+import app.model.DownloadItem
 import app.preference.PreferenceKeys
 import app.util.IntentFactory
 import com.lanretix.android.lismobookstore.activity.BrowseSchemeActivity
@@ -19,7 +23,14 @@ import com.lanretix.android.lismobookstore.activity.HandleNotificationActivity
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.activity.SplashActivity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderDownloadRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.service.DownloadService
 import com.lanretix.android.lismobookstore.service.MyFirebaseMessagingService
 import com.lanretix.android.lismobookstore.service.PushService
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -37,6 +48,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.server.BookstoreServer
 
 /**
@@ -160,5 +172,35 @@ class SchemeAndReceiversTest {
         shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
             .broadcastReceiver.onReceive(shelf, finished)
         assertNotSame(cached, shelf.shelfTitleStore.getTitles().subscribeOn(Schedulers.io()).blockingGet())
+    }
+
+    @Test(timeout = 120000)
+    fun aBookWaitingForWifiStartsDownloadingOnceWifiIsOn() {
+        StartDatabase.await()
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD, true)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        fun onNetwork(transport: Int) = shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
+        fun state(aid: String) = DownloadUseCase.getDownloadingItem2(AId(aid)).subscribeOn(Schedulers.io()).blockingGet()
+
+        // Asked for on the mobile network, the book is queued; the download service finds no
+        // Wi-Fi and sets it waiting for Wi-Fi.
+        onNetwork(NetworkCapabilities.TRANSPORT_CELLULAR)
+        val aid = BookstoreServer.store.let { synchronized(it) { it.member("reader").purchases.first().aid } }
+        DownloadUseCase(context, FirebaseEventParameterRepositoryImpl(null)).startDownload(listOf(AId(aid)), null, true, null)
+            .subscribeOn(Schedulers.io()).blockingAwait()
+        StartDatabase.onIo { DownloaderDownloadRepositoryImpl.updateDownloadStatus(DownloadStatus.WAIT.value, DownloadStatus.WIFI_WAIT.value) }
+        assertEquals(DownloadItem.DownloadState.WIFI_WAIT, state(aid))
+
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        while (shadowOf(shelf.application).nextStartedService != null) Unit
+        onNetwork(NetworkCapabilities.TRANSPORT_WIFI)
+        val wifiOn = Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(wifiOn.action) }
+            .broadcastReceiver.onReceive(shelf, wifiOn)
+        assertTrue(AppFlow.waitUntil { state(aid) == DownloadItem.DownloadState.WAIT })
+        assertEquals(DownloadService::class.java.name, shadowOf(shelf.application).nextStartedService?.component?.className)
     }
 }

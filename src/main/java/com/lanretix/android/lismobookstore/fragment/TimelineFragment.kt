@@ -51,6 +51,7 @@ import app.usecase.ManageCoachMarkUseCase.CoachMarkId
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.TimelineUseCase
 import app.usecase.UpdateTimelineWhenReadingUseCase
 
 class TimelineFragment :
@@ -119,6 +120,7 @@ class TimelineFragment :
                     PreferenceRepositoryImpl
                 )
             ),
+            TimelineUseCase(SqlTimelineRepositoryImpl, ApiUpdatedTimelineRepositoryImpl, LoginRepositoryImpl, FirebaseEventParameterRepositoryImpl(this)),
         )
     }
 

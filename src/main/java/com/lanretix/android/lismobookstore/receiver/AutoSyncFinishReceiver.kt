@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 
@@ -27,6 +28,9 @@ class AutoSyncFinishReceiver : BroadcastReceiver() {
                 // context. Registered on the application context, it does nothing.
                 if (context is ShelfActivity) {
                     context.refreshFragments()
+                    // The shelf list shows the sync as completed; it and the title list read the shelf again.
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_UPDATE_AUTO_SYNC"))
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("ACTION_AUTO_SYNC_REFRESH_SCREEN"))
                 }
             }
         }

@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
+import app.model.DownloadItem;
 import app.reader.JumpConfirmDialog;
 import app.reader.LoadingFragment;
 import app.reader.MarkupListFragment;
@@ -716,12 +717,12 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         showDialogFragment(PassCodeDialogFragment.create(PassCodeType.LOCK_SHELF, REQUEST_KEY_PASS_CODE, null), null);
     }
 
-    /** The read-finished screen of the book (its aid: the file id's first 20 characters), over the pages; false closes it. */
+    /** The read-finished screen of the book (its aid: the file id's first AID_LENGTH characters), over the pages; false closes it. */
     public void showReadFinishedView(boolean show) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment current = fm.findFragmentByTag(TAG_READ_FINISHED);
         if (show && current == null && !TextUtils.isEmpty(mFileId)) {
-            String aid = mFileId.length() > 20 ? mFileId.substring(0, 20) : mFileId;
+            String aid = mFileId.length() > DownloadItem.AID_LENGTH ? mFileId.substring(0, DownloadItem.AID_LENGTH) : mFileId;
             fm.beginTransaction().add(mContentsContainerId, ReadFinishedFragment.newInstance(aid, mGlobalMenuType), TAG_READ_FINISHED)
                     .commitAllowingStateLoss();
         } else if (!show && current != null) {

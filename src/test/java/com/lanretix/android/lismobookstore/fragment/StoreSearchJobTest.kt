@@ -2,32 +2,23 @@ package com.lanretix.android.lismobookstore.fragment
 
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.preference.PrefKeys
 import app.searchcriteria.view.SearchWordViewHolder
 import com.lanretix.android.lismobookstore.R
-import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import standin.server.BookstoreServer
 
 /**
@@ -39,55 +30,11 @@ import standin.server.BookstoreServer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class StoreSearchJobTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            BookstoreServer.start()
-        }
-    }
-
-    /**
-     * The screens measure their frame rate by asking for every next frame; Robolectric's frames
-     * move the clock on by themselves, so an idle would never end. Frames come with the clock.
-     */
-    @Before
-    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
-
-    @After
-    fun framesRunFree() = ShadowChoreographer.setPaused(false)
-
-    /** Runs the main thread's tasks and the next frame (layout); the app measures the frame rate on every frame. */
-    private fun idle() = ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-
-    /** The loads run on RxJava's io threads and show on the main thread: waits for what they show. */
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        idle()
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            idle()
-        }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The list laid out tall enough for all of its rows. */
-    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 8000)
-    }
+class StoreSearchJobTest : StoreScreens() {
 
     /** The texts of the store's result rows. */
     private fun storeRows(result: SearchResultFragment): List<String> =
-        texts(laidOut(result.requireView().findViewById(R.id.left_recycler_view)))
+        texts(laidOut(result.requireView().findViewById<RecyclerView>(R.id.left_recycler_view)))
 
     /** The home tab with the header's search box tapped: the criteria input is shown. */
     private fun openStoreSearch(): Pair<ShelfActivity, EditText> {
@@ -149,9 +96,7 @@ class StoreSearchJobTest {
     @Test(timeout = 60000)
     fun aSavedSearchCriterionIsKeptOnTheServerAndReopensItsResults() {
         val (activity, box) = openStoreSearch()
-        // Signed in after the start: the start's root check logs out on this machine, where su exists.
-        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
-        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        signIn()
         submit(box, "剣士")
         val result = activity.currentFragment as SearchResultFragment
         waitUntil { storeRows(result).contains("風の剣士") }

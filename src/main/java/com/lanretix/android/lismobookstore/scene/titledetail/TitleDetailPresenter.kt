@@ -524,13 +524,12 @@ class TitleDetailPresenter(
             Single.zip(
                 displayTitleDetailUseCase.getTitle(collectionId),
                 displayTitleDetailUseCase.getItemList(collectionId)
-            ) { title, items -> title to items }
+            ) { title, items -> isStarred = addedStarChecker.hasAddedStar(collectionId); title to items }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (title, items) ->
                     currentTitle = title
                     allItems = items
-                    isStarred = addedStarChecker.hasAddedStar(collectionId)
                     showHeader(title)
                     loadItemCells()
                 }, { e ->

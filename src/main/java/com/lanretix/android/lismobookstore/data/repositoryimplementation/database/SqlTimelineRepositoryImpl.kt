@@ -85,7 +85,7 @@ object SqlTimelineRepositoryImpl : BaseRepository(), TimelineRepository {
     ) {
         // Returns nothing, so callers get no completion or error signal. With no dao the update is
         // skipped silently.
-        dao?.updateTimelineForEmptyContentsName(id, aid, contents_name, thumbnail_file_uri, deviceId)
+        dao?.updateTimelineForEmptyContentsName(id, contents_name, thumbnail_file_uri, deviceId, aid)
     }
 
     override fun updateTimelineForGrouping(

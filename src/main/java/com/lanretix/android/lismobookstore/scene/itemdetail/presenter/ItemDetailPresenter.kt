@@ -446,7 +446,7 @@ class ItemDetailPresenter(
     private fun showItem(item: ItemEntity) {
         view.showTitle(item.contentsName ?: "")
         view.showCover(item.thumbnailFileUri)
-        view.showAuthors(item.author?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList())
+        view.showAuthors(item.author?.split('\u0010')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList())
         item.publisherName?.let { view.showPublisher(it) }
         item.shortDescription?.let { view.showSubtitle(it) }
         item.price?.let { price ->
@@ -772,9 +772,17 @@ class ItemDetailPresenter(
             .let { disposables.add(it) }
     }
 
+    /** The wishlist is read on the io thread (Room refuses the main thread); isWish() gives the last answer. */
     fun updateWantState() {
-        aid?.let { view.setWishListState(getWishlistUseCase.hasWishlist(it)) }
+        val id = aid ?: return
+        Single.fromCallable { getWishlistUseCase.hasWishlist(id) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ wish = it; view.setWishListState(it) }, { ErrorLogger.invoke(it) })
+            .let { disposables.add(it) }
     }
+
+    private var wish = false
 
     /** Back from the wishlist screen: the wish state may have changed. */
     fun onAddToWishListResult() {
@@ -786,7 +794,7 @@ class ItemDetailPresenter(
     }
 
     /** Whether the item shown is in the wishlist. */
-    fun isWish(): Boolean = aid?.let { getWishlistUseCase.hasWishlist(it) } ?: false
+    fun isWish(): Boolean = wish
 
     /** FOLLOW_TYPE_FOLLOWED when the collection is followed, FOLLOW_TYPE_NOT_FOLLOWED otherwise. */
     fun getFollowType(): Int = if (isFollowed) FOLLOW_TYPE_FOLLOWED else FOLLOW_TYPE_NOT_FOLLOWED

@@ -211,7 +211,7 @@ class EditShelfListActivity : BaseActivity(),
     }
 
     fun showNoticeDialog() {
-        showDialogFragment(DialogComponent.newInstance("N0010"))
+        showDialogFragment(DialogComponent.newInstance("N0064"))
     }
 
     fun showShelfSheet(viewModel: EditShelfItemViewModel) {
@@ -237,7 +237,7 @@ class EditShelfListActivity : BaseActivity(),
 
     /** Asks before the selected shelf is deleted; the answer comes back through onDialogButtonClick. */
     fun showNameErrorDialog(name: String) {
-        showDialogFragment(DialogComponent.newInstance("N0028", name))
+        showDialogFragment(DialogComponent.newInstance("N0030", name))
     }
 
     /** Asks for the passcode before the shelf's lock changes; the result goes to the presenter. */
@@ -302,7 +302,7 @@ class EditShelfListActivity : BaseActivity(),
         action: DialogAction?,
         extras: Bundle?,
     ) {
-        if (messageId == "N0028".hashCode()) {
+        if (messageId == "N0030".hashCode()) {
             if (action == DialogAction.DELETE) presenter.onDeleteConfirmed()
         } else {
             presenter.onDialogAction(isChecked, messageId, action)

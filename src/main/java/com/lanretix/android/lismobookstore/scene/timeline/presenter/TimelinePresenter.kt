@@ -20,6 +20,7 @@ import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.RecyclerScrollListenerHelper
 import app.usecase.RecyclerViewBinder
+import app.usecase.TimelineUseCase
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.cell.listener.ItemCellListener
 import app.util.LogUtils
@@ -45,7 +46,8 @@ import kddi.timeline.TimelinePlainViewHolder
 /**
  * タイムライン画面のプレゼンター。
  *
- * The timeline rows are read from the timeline table newest first and turned into item cells in
+ * The server's timeline is fetched into the timeline table (a failed fetch leaves the table as it is);
+ * the timeline rows are read from the timeline table newest first and turned into item cells in
  * batches of BATCH_SIZE; until the first batch is there the list shows skeleton rows. A row tap
  * opens the item detail half modal.
  */
@@ -61,7 +63,8 @@ class TimelinePresenter(
     private val manageCoachMarkUseCase: ManageCoachMarkUseCase,
     private val monitorPerformanceUseCase: MonitorPerformanceUseCase,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl,
-    private val scrollTracker: RecyclerScrollListenerHelper
+    private val scrollTracker: RecyclerScrollListenerHelper,
+    private val timelineUseCase: TimelineUseCase
 ) : ItemCellListener {
 
     /** 行の種類（RecyclerView のビュータイプ） */
@@ -179,7 +182,8 @@ class TimelinePresenter(
         }
         val items = mutableListOf<ItemCellViewModel>()
         disposables.add(
-            SqlTimelineRepositoryImpl.getList(0)
+            timelineUseCase.fetchTimeline().onErrorComplete()
+                .andThen(SqlTimelineRepositoryImpl.getList(0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ list ->
@@ -308,7 +312,7 @@ class TimelinePresenter(
         val inflater = LayoutInflater.from(parent.context)
         return when (RowType.values()[viewType]) {
             RowType.SKELETON -> TimelineBindingViewHolder(TimelineSkeletonBinding.inflate(inflater, parent, false))
-            RowType.CELL -> TimelineCellViewHolder(inflater.inflate(R.layout.timeline_item, parent, false))
+            RowType.CELL -> TimelineCellViewHolder(inflater.inflate(R.layout.view_holder_timeline_grouping, parent, false))
             RowType.EMPTY -> TimelinePlainViewHolder(View(parent.context))
         }
     }

@@ -5455,7 +5455,7 @@ interface Dao {
                         AND unlimited_to IS NOT NULL
                         AND unlimited_to BETWEEN :today AND datetime( :today, '+3 days')
                         AND license_type != 1))
-            ELSE ((file_path IS NOT NULL 
+            ELSE ((un_purchase_flg = 1
                         AND license_type = 1
                         AND env_expire_at IS NOT NULL
                         AND env_expire_at BETWEEN :today AND datetime( :today, '+3 days'))
@@ -5477,7 +5477,7 @@ interface Dao {
      * of day; BETWEEN includes both ends. Rows with read_type 2 never match. Plan 0 matches only
      * rows with un_purchase_flg 1 and license_type 1, by env_expire_at. Plan 1 adds unlimited
      * items: downloaded ones (file_path set) by unlimited_play_end_at, the rest by unlimited_to.
-     * Any other plan tests file_path instead of un_purchase_flg and adds a magazine_category_id
+     * Any other plan adds a magazine_category_id
      * test on the title. If :today is not a form datetime() accepts, the upper bound is NULL and
      * no row matches.
      */

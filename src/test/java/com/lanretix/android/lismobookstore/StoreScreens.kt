@@ -1,0 +1,62 @@
+package com.lanretix.android.lismobookstore
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.preference.PrefKeys
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
+import standin.server.BookstoreServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * What the store's job tests share: the stand-in server, frames that come with the clock
+ * (AppFlow.prepare), a wait for what the loads on RxJava's io threads show, and the texts a screen shows.
+ */
+abstract class StoreScreens {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            BookstoreServer.start()
+        }
+    }
+
+    @Before
+    fun framesFollowTheClock() = AppFlow.prepare()
+
+    @After
+    fun framesRunFree() = ShadowChoreographer.setPaused(false)
+
+    /** Runs the main thread's tasks and the next frame (layout). */
+    protected fun idle() = ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+
+    protected fun waitUntil(condition: () -> Boolean) {
+        AppFlow.waitUntil(10, condition)
+    }
+
+    /** The texts of the visible text views under [view]. */
+    protected fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The view laid out tall enough for all of its rows. */
+    protected fun <T : View> laidOut(view: T): T = view.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 8000)
+    }
+
+    /** Signs "reader" in after the start: the start's root check logs out on this machine, where su exists. */
+    protected fun signIn() {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+    }
+}
