@@ -133,9 +133,6 @@ class SaleInfoPresenter(
 
         val disposable = Single.create<Pair<List<Int>, String>> { emitter ->
             try {
-                // Read once when the block starts; the UI updates below only run while this value
-                // is set and not disposed.
-                val current = subscription
                 val results = ArrayList<Pair<MutableList<ItemCellViewModel>, Int>>()
                 val counts = ArrayList<Int>()
                 var index = 0
@@ -153,6 +150,10 @@ class SaleInfoPresenter(
                     }.blockingGet()
                     val cells = chunkResults.map { it.first }
                     ThreadUtils.runOnUiThread {
+                        // Read on the main thread, where it is set once subscribe returns (this block
+                        // may start on its thread before that); the UI updates only run while it is
+                        // set and not disposed.
+                        val current = subscription
                         if (current != null && !current.isDisposed) {
                             if (noPlaceholder) {
                                 bufferedItems.addAll(cells.flatten())

@@ -434,7 +434,7 @@ class ReadFinishedPresenter(
     /** The next volume: readable when bought, otherwise the page to buy it. */
     fun openItem(item: Entities.ItemEntity?) {
         item ?: return
-        showNextVolume(item, isPurchased = item.unPurchaseFlg != 1)
+        showNextVolume(item, isPurchased = item.unPurchaseFlg == 1)
     }
 
     private fun showNextVolume(item: Entities.ItemEntity, isPurchased: Boolean) {
@@ -561,7 +561,13 @@ class ReadFinishedPresenter(
     fun loadNonpurchasedInfo() {
         val item = nextItem ?: return
         item.contentsName?.let { view.setTitle(it) }
-        item.aid?.let { view.setWishlistButtons(getWishlistUseCase.hasWishlist(it)) }
+        item.aid?.let { aid ->
+            Single.fromCallable { getWishlistUseCase.hasWishlist(aid) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ view.setWishlistButtons(it) }, { e -> LogUtils.printError(e) })
+                .let { disposables.add(it) }
+        }
         if (item.hasSample != 1) {
             view.hideTrialButton()
         }
@@ -582,7 +588,7 @@ class ReadFinishedPresenter(
             price = priceText,
             salePriceNum = if (discounted != null && discounted < price) "¥$price".length else null,
             thumbnailFileUri = item.thumbnailFileUri,
-            isPurchased = item.unPurchaseFlg != 1,
+            isPurchased = item.unPurchaseFlg == 1,
             isSubscribed = isSubscribed && item.isUnlimited == 1,
             isFree = price == 0,
             isMemberDone = isSubscribed && item.isUnlimited == 1,

@@ -17,7 +17,8 @@ import app.repository.PreferenceStore
  * kept as a set of constant names in the preferences (PREF_NAME_COACH_MARK_DONE), so the set
  * survives restarts.
  *
- * A constant's value is its dialog id and request code, and what a screen saves to restore a
+ * A tutorial dialog is known by its value or by the hash of one of its message codes, which the
+ * dialogs hand back as their id. A constant's value is also what a screen saves to restore a
  * coach mark after recreation (fromValue reads it back). The screens name the constants by
  * several nested names (CoachMarkType, CoachMark, ConfirmType, CoachMarkView, Target); they are
  * one enum, and the other names are interfaces of it whose companions hold the constants used
@@ -42,7 +43,9 @@ class ManageCoachMarkUseCase(
         override val value: Int,
         val title: String = "",
         val message: String = "",
-        val buttonText: String = ""
+        val buttonText: String = "",
+        /** The message codes of the dialogs showing this tutorial; the screens get their hash as dialog id. */
+        val messageCodes: List<String> = emptyList()
     ) : CoachMarkKey, CoachMarkType, CoachMark, ConfirmType, CoachMarkView, Target {
         SHELF_1(1, "本棚", "購入した本はここに並びます", "OK"),
         SHELF_2(2, "本棚の作成", "本棚を作って本を整理できます", "OK"),
@@ -66,12 +69,14 @@ class ManageCoachMarkUseCase(
         SEARCH_1(20, "検索結果", "検索結果を絞り込めます", "OK"),
         SEARCH_2(21, "並び替え", "検索結果の並び順を変えられます", "OK"),
         SEARCH_YET_LOGIN(22, "ログイン", "ログインすると購入済みの本がわかります", "OK"),
-        ADD_HEART(101),
-        ADD_STAR(102),
+        ADD_HEART(101, messageCodes = listOf("N0041", "N0042")),
+        ADD_STAR(102, messageCodes = listOf("N0032", "N0033", "N0034", "N0035")),
         ADD_FOLLOW(103),
-        CONFIRM_DOWNLOAD(104),
-        CONFIRM_LOCK(105),
-        DONE_LOCK(106);
+        CONFIRM_DOWNLOAD(104, messageCodes = listOf("N0008")),
+        CONFIRM_LOCK(105, messageCodes = listOf("N0029")),
+        DONE_LOCK(106, messageCodes = listOf("N0011"));
+
+        fun isDialog(dialogId: Int?): Boolean = dialogId == value || messageCodes.any { it.hashCode() == dialogId }
 
         companion object {
             /** The constant saved under value, or null for null or an unknown value. */
@@ -168,7 +173,8 @@ class ManageCoachMarkUseCase(
     }
 
     /** Whether dialogId (or a request code) is the dialog of coachMark. */
-    fun isTarget(dialogId: Int?, coachMark: CoachMarkKey): Boolean = dialogId == coachMark.value
+    fun isTarget(dialogId: Int?, coachMark: CoachMarkKey): Boolean =
+        (coachMark as? CoachMarkId)?.isDialog(dialogId) ?: (dialogId == coachMark.value)
 
     fun isTargetDialog(dialogId: Int?, coachMark: CoachMarkKey): Boolean = isTarget(dialogId, coachMark)
     fun isDialogOf(dialogId: Int?, coachMark: CoachMarkKey): Boolean = isTarget(dialogId, coachMark)
@@ -178,11 +184,11 @@ class ManageCoachMarkUseCase(
 
     /** Whether contentId is the dialog id of one of the tutorial dialogs. */
     fun isCoachMarkContent(contentId: Int?): Boolean =
-        CoachMarkId.entries.any { it.value >= DIALOG_VALUE_START && it.value == contentId }
+        CoachMarkId.entries.any { it.value >= DIALOG_VALUE_START && it.isDialog(contentId) }
 
     /** Turns off the tutorial dialog whose dialog id is contentId. */
     fun setHidden(contentId: Int?) {
-        markShown(CoachMarkId.entries.firstOrNull { it.value >= DIALOG_VALUE_START && it.value == contentId })
+        markShown(CoachMarkId.entries.firstOrNull { it.value >= DIALOG_VALUE_START && it.isDialog(contentId) })
     }
 
     fun isLoggedIn(): Boolean = loginRepository.isLoggedIn()

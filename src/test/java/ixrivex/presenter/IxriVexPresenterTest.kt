@@ -2,6 +2,7 @@ package ixrivex.presenter
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import app.dialog.DialogAction
 import app.ixrivex.IxriVexFragment
 import app.preference.PreferenceKeys
 import app.usecase.AnalyticsEvent
@@ -129,5 +130,14 @@ class IxriVexPresenterTest {
         assertEquals(listOf(12, 11), list.map { it.first.noticeId })
         assertEquals(listOf("A0000000000000000003", "A0000000000000000002"), list.map { it.second.aid })
         assertEquals(true, list[0].third.toLong() < list[1].third.toLong())
+    }
+
+    @Test
+    fun aTickedNeverShowOnTheDownloadConfirmTurnsItOff() {
+        val coachMarks = ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl)
+        assertEquals(true, coachMarks.shouldShow(ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD))
+        // The dialog hands back the hash of its message code as its id.
+        presenter().onDialogResult(true, "N0008".hashCode(), DialogAction.CANCEL)
+        assertEquals(false, coachMarks.shouldShow(ManageCoachMarkUseCase.CoachMarkType.CONFIRM_DOWNLOAD))
     }
 }

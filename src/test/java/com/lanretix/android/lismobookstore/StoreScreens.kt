@@ -37,7 +37,12 @@ abstract class StoreScreens {
     protected fun idle() = ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
 
     protected fun waitUntil(condition: () -> Boolean) {
-        AppFlow.waitUntil(10, condition)
+        val deadline = System.currentTimeMillis() + 10_000
+        idle()
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            idle()
+        }
     }
 
     /** The texts of the visible text views under [view]. */
@@ -47,6 +52,10 @@ abstract class StoreScreens {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** [view] and all the views under it. */
+    protected fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     /** The view laid out tall enough for all of its rows. */
     protected fun <T : View> laidOut(view: T): T = view.apply {

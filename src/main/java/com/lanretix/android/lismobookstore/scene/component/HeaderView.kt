@@ -83,17 +83,18 @@ class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
     }
 
     /**
-     * Replaces the three callbacks; a null one leaves its button without action. A trailing
-     * lambda lands on onSettingClickListener, the lock button of the unlock band.
+     * Sets the callbacks given; a null one keeps what its button had (the base screens set only
+     * the lock button in onStart). A trailing lambda lands on onSettingClickListener, the lock
+     * button of the unlock band.
      */
     fun setOnClickListener(
         onLeftClick: (() -> Unit)? = null,
         onRightClick: (() -> Unit)? = null,
         onSettingClickListener: (() -> Unit)? = null,
     ) {
-        this.onLeftClick = onLeftClick?.let { click -> { _: View -> click() } }
-        this.onRightClick = onRightClick
-        this.onLockClick = onSettingClickListener
+        onLeftClick?.let { click -> this.onLeftClick = { _: View -> click() } }
+        onRightClick?.let { this.onRightClick = it }
+        onSettingClickListener?.let { this.onLockClick = it }
     }
 
     /** The same as setOnClickListener(onLeftClick, onRightClick), under the names of a filter screen. */

@@ -425,6 +425,8 @@ class ItemDetailPresenter(
             .subscribe({ (result, item, license) ->
                 currentItem = item
                 if (this.collectionId.isEmpty()) this.collectionId = item.collectionId ?: ""
+                // A volume not bought gets the undone part (price, trial read, purchase buttons).
+                if (item.unPurchaseFlg != ItemEntity.PURCHASE_STATUS_DONE) view.dismissDialog()
                 showItem(item)
                 loadSeries()
                 loadFollowState()
@@ -458,7 +460,7 @@ class ItemDetailPresenter(
     /** 本の情報（ライセンスを含む）を表示し直す */
     fun refreshLicenseView() {
         val item = currentItem
-        val isPurchased = item != null && item.unPurchaseFlg != 1
+        val isPurchased = item != null && item.unPurchaseFlg == ItemEntity.PURCHASE_STATUS_DONE
         view.setPurchaseButtonVisible(!isPurchased)
         view.setReadButtonVisible(canOpenReader())
         // A bought book that is not on the device yet offers its download.

@@ -2,8 +2,8 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.messag
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.scene.shelf.edit.EditShelfFragment
 import com.lanretix.android.lismobookstore.scene.shelf.edit.EditShelfListActivity
@@ -29,7 +29,8 @@ import standin.server.BookstoreServer
 /**
  * The message data (assets/message) as a screen shows it: deleting a title from the app in the
  * edit mode of "All titles" asks first (N0060, with the number of titles), its Delete button
- * hides the title on the server, and the title list then reports it (N0063).
+ * hides the title on the server, and the title list then reports it (N0063). Deleting a shelf in
+ * the shelf list editor asks the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmDialogJobTest {

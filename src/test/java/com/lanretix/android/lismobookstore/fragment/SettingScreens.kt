@@ -1,0 +1,75 @@
+package com.lanretix.android.lismobookstore.fragment
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * Opens the shelf screen as the app does and moves to its settings tab; the account and settings
+ * tests start there.
+ */
+internal object SettingScreens {
+
+    fun openShelf(): ShelfActivity {
+        // Android gives every app the folder of its native libraries; Robolectric leaves it null.
+        val info = ApplicationProvider.getApplicationContext<android.app.Application>().applicationInfo
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator).first()
+        }
+        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    /**
+     * The screens measure their frame rate with a frame callback that reposts itself while a
+     * measure is open (FpsRepositoryImpl), which keeps Robolectric's looper busy for ever when
+     * frames run free: during the test frames come only as the looper's clock moves.
+     */
+    fun framesFollowTheClock(): TestRule = object : ExternalResource() {
+        override fun before() = ShadowChoreographer.setPaused(true)
+        override fun after() = ShadowChoreographer.setPaused(false)
+    }
+
+    fun openSettings(activity: ShelfActivity): SettingFragment {
+        activity.showSettingMenu()
+        idle()
+        val settings = find<SettingFragment>(activity.supportFragmentManager)!!
+        layOut(settings.requireView().findViewById(R.id.recycler_view))
+        return settings
+    }
+
+    /** Robolectric lays out only the first row of a list in a small window: give it room for all. */
+    fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+    }
+
+    fun idle() = ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+
+    inline fun <reified T : Fragment> find(manager: FragmentManager): T? = all(manager).firstNotNullOfOrNull { it as? T }
+
+    /** The fragments of [manager] and of their children. */
+    fun all(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    /** Runs the main looper until [value] gives something, for 10 s at most. */
+    fun <T> await(what: String, value: () -> T?): T {
+        repeat(200) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+}
