@@ -1,0 +1,37 @@
+package com.lanretix.android.lismobookstore.fragment
+
+import com.lanretix.android.lismobookstore.StoreScreens
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 10, the timeline: the timeline tab of a signed-in reader fetches the reader's timeline from
+ * the stand-in server into the database and lists the events of the last four weeks, newest first.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class TimelineJobTest : StoreScreens() {
+
+    @Test(timeout = 60000)
+    fun theTimelineTabListsTheReadersRecentEvents() {
+        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        idle()
+        signIn()
+        activity.showTimelineMenu()
+        idle()
+        val timeline = activity.currentFragment as TimelineFragment
+        fun shown() = texts(laidOut(timeline.binding!!.viewRecyclerTimeline)).filter { it.isNotEmpty() }
+        waitUntil { shown().contains("はじめての経営 1巻") }
+        // Yesterday's new volume of the followed series, a read five days ago, a rental and a free
+        // book; the purchase of 30 days ago is older than the timeline keeps.
+        assertEquals(
+            listOf("New: 星の図書館", "星の図書館 1巻", "Unread", "月夜の約束 1巻", "Purchased", "はじめての経営 1巻", "Purchased"),
+            shown()
+        )
+    }
+}
