@@ -233,13 +233,13 @@ internal class CoreScripts(
         return ok()
     }
 
-    /** Volumes of the member's series released in the last 90 days that the member doesn't hold (categoryId 0 is the app's "all" tab). */
+    /** Volumes of the member's series released in the last 90 days that the member doesn't hold (categoryId 0 or empty: all). */
     private fun getNewPublicationList(m: Member, p: Params): Map<String, Any> {
         val interest = seriesOfInterest(m)
         val since = Dates.daysFrom(now(), -90)
         val list = store.books.values.filter {
             it.series.collectionId in interest && it.released(now()) && !it.salesFrom.before(since) && !m.owns(it.aid, now()) &&
-                (p["categoryId"] == null || p["categoryId"] == "0" || it.series.category.id.toString() == p["categoryId"]) &&
+                (p["categoryId"].isNullOrEmpty() || p["categoryId"] == "0" || it.series.category.id.toString() == p["categoryId"]) &&
                 (p["genreId"] == null || it.series.genre.id == p["genreId"])
         }.sortedByDescending { it.salesFrom }
         val page = list.page(p.int("offset"), p.int("limitDataNum"))

@@ -2,21 +2,27 @@ package announce
 
 import android.content.Intent
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import app.preference.PreferenceKeys
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.server.BookstoreServer
+import ui.autosync.ConfirmAutoSyncFragment
+import welcome.WelcomeFragment
 
 /**
- * Auto-sync announcement (job 13): its start button opens the shelf afresh.
+ * Auto-sync announcement (job 13): on the first start, a login leads to the auto-sync question;
+ * turning auto sync on announces it, and the announcement's start button opens the shelf.
  */
 @RunWith(RobolectricTestRunner::class)
 class AnnounceAutoSyncTest {
@@ -24,27 +30,27 @@ class AnnounceAutoSyncTest {
     @get:Rule
     val frames = SettingScreens.framesFollowTheClock()
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            BookstoreServer.start()
-        }
-    }
-
     @Test(timeout = 60000)
-    fun startButtonOpensTheShelfInANewTask() {
-        val activity = SettingScreens.openShelf()
-        // Nothing in the app shows the announcement yet; the shelf shows it as its other screens.
-        activity.showFragment(AnnounceAutoSyncFragment.newInstance(), true, null)
+    fun enablingAutoSyncOnTheFirstStartAnnouncesItThenOpensTheShelf() {
+        val intent = AppFirstStartActivity.createIntent(ApplicationProvider.getApplicationContext(),
+            AppFirstStartActivity.LaunchPattern.WELCOME)
+        val activity = Robolectric.buildActivity(AppFirstStartActivity::class.java, intent).setup().get()
+        SettingScreens.idle()
+        // The login's result, as LoginPresenter2 hands it to the welcome screen (the DRM stand-in
+        // authorizes no device, so a real sign-in stops before this).
+        SettingScreens.find<WelcomeFragment>(activity.supportFragmentManager)!!.deliverIntent(Intent())
+        val confirm = SettingScreens.await("the auto-sync question") {
+            SettingScreens.find<ConfirmAutoSyncFragment>(activity.supportFragmentManager)?.view
+        }
+        confirm.findViewById<View>(R.id.confirm_auto_sync_agree).performClick()
         val announce = SettingScreens.await("the announcement") {
             SettingScreens.find<AnnounceAutoSyncFragment>(activity.supportFragmentManager)?.view
         }
-        while (shadowOf(activity).nextStartedActivity != null) Unit
-        announce.findViewById<View>(R.id.announce_auto_sync_begin).performClick()
+        assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE))
 
-        val next = shadowOf(activity).nextStartedActivity
+        announce.findViewById<View>(R.id.announce_auto_sync_begin).performClick()
+        val next = SettingScreens.await("the shelf") { shadowOf(activity).nextStartedActivity }
         assertEquals(ShelfActivity::class.java.name, next.component?.className)
-        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(activity.isFinishing)
     }
 }

@@ -1,5 +1,6 @@
 package app.autosync
 
+import announce.AnnounceAutoSyncFragment
 import app.usecase.AgreeButtonClickUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
@@ -24,7 +25,7 @@ class AutoSyncConfirmPresenter(
     fun onEnableAutoSyncClicked() {
         confirmed = true
         setAutoSyncEnabled(true)
-        view.returnToShelf()
+        view.showFragment(AnnounceAutoSyncFragment.newInstance(), false)
         analyticsEventUseCase.track(AnalyticsEvent.AnalyticsEventName.CONFIRM_AUTO_SYNC_ENABLE_AUTO_SYNC)
     }
 

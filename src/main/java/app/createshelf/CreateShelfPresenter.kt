@@ -124,9 +124,9 @@ class CreateShelfPresenter(
             (fragment as? AutoCreateShelfFragment)?.setSwitchState(succeeded)
             (fragment as? NewCreateShelfFragment)?.updateShelfLockSwitch(succeeded)
         }
-        // The tutorial dialog can follow only a successful pass code, and only when DONE_LOCK
-        // reports done.
-        if (succeeded && manageCoachMarkUseCase.isCoachMarkDone(CoachMarkType.DONE_LOCK)) {
+        // The tutorial dialog can follow only a successful pass code, and only until DONE_LOCK
+        // is turned off (never show).
+        if (succeeded && manageCoachMarkUseCase.shouldShowCoachMark(CoachMarkType.DONE_LOCK)) {
             showTutorialDialog()
         }
     }

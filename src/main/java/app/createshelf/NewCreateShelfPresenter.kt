@@ -114,7 +114,7 @@ class NewCreateShelfPresenter(
         val view: CreateShelfActivity? = fragment.activity as? CreateShelfActivity
         view?.apply {
             if (switchIsOn) {
-                if (manageCoachMarkUseCase.isCoachMarkDone(CoachMarkType.CONFIRM_LOCK)) {
+                if (manageCoachMarkUseCase.shouldShowCoachMark(CoachMarkType.CONFIRM_LOCK)) {
                     this@NewCreateShelfPresenter.showConfirmLockDialog()
                 } else {
                     if (displayNewCreateShelfUseCase.isShelfLock()) {

@@ -2,7 +2,7 @@ package app.login
 
 import android.net.Uri
 import android.view.View
-import app.dialog.DialogAction
+import android.widget.TextView
 import app.preference.PrefKeys
 import app.settingdetail.SettingDetailFragment
 import com.lanretix.android.lismobookstore.R
@@ -83,10 +83,10 @@ class LoginLogoutTest {
         val confirm = SettingScreens.await("the logout confirmation") {
             settings.childFragmentManager.fragments.firstOrNull { it is DialogComponent }
         }
-        // The confirmation's logout button answers the settings screen like this (the message
-        // data that gives the dialog its buttons is not read yet: it shows only "Close").
-        (confirm.parentFragment as DialogComponent.ButtonActionListener).onDialogButtonClick(
-            DialogComponent.DialogButton.POSITIVE, false, "N0002".hashCode(), DialogAction.LOGOUT, null)
+        val logout = SettingScreens.await("the logout button of the message data") {
+            (confirm as DialogComponent).dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text.toString() == "Log out" }
+        }
+        logout.performClick()
 
         SettingScreens.await("the logout") { (!LoginRepositoryImpl.isLoggedIn()).takeIf { it } }
         assertTrue(PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_ACCESSTOKEN).isNullOrEmpty())

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.net.wifi.WifiManager
+import android.widget.TextView
 import androidx.core.app.JobIntentService
 import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
@@ -31,8 +32,10 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.service.DownloadService
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.service.MyFirebaseMessagingService
 import com.lanretix.android.lismobookstore.service.PushService
+import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -49,7 +52,10 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.server.BookFiles
 import standin.server.BookstoreServer
+import standin.server.PurchaseKind
+import java.io.File
 
 /**
  * Opening the app from outside (job 2): a link with the app's URL scheme, a tapped notification, a
@@ -102,6 +108,52 @@ class SchemeAndReceiversTest {
         val shelf = AppFlow.nextScreen()!!
         assertEquals(ShelfActivity::class.java.name, shelf.component?.className)
         assertEquals(link, shelf.getParcelableExtra("extraUrl", Uri::class.java))
+    }
+
+    /** The server's first bought volume as a download leaves it: its file and its item row. */
+    private fun downloadedBook(): String {
+        val store = BookstoreServer.store
+        val (aid, bytes) = synchronized(store) {
+            val aid = store.member("reader").purchases.first { it.kind == PurchaseKind.PURCHASE }.aid
+            aid to BookFiles(store).epub(store.book(aid)!!, false)
+        }
+        val book = File(context.filesDir, "${aid}_0001.epub").apply { writeBytes(bytes) }
+        StartDatabase.await()
+        StartDatabase.execSql("INSERT OR REPLACE INTO title_v1 (title_id, title_name, collection_id) VALUES (7, ?, 'C1')", "図書館の本")
+        StartDatabase.execSql(
+            "INSERT OR REPLACE INTO item_v1 (item_id, title_id, aid, file_id, file_path, contents_name, author_id, genre_id, collection_id, category_id) " +
+                "VALUES (7, 7, ?, ?, ?, ?, 'AU1', 'G1', 'C1', 1)", aid, "${aid}_0001", book.path, "図書館の本 1"
+        )
+        return aid
+    }
+
+    @Test(timeout = 120000)
+    fun aLinkToADownloadedBookOpensItInTheReader() {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        // The start before imported the sign-in (else the next start signs out and empties the shelf).
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_KEY_IMPORTED_CREDENTIAL, true)
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_IGNORE_LAUNCH_DOWNLOAD_CONFIRM, true)
+        val aid = downloadedBook()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("garrano://addqueue?aid=$aid"))
+        val scheme = Robolectric.buildActivity(BrowseSchemeActivity::class.java, link).setup().get()
+        // "図書館の本 1 is already downloaded.": Read.
+        var read: TextView? = null
+        assertTrue(AppFlow.waitUntil {
+            read = scheme.supportFragmentManager.fragments.filterIsInstance<DialogComponent>().firstOrNull()
+                ?.dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text == "Read" }
+            read != null
+        })
+        read!!.performClick()
+
+        // The app starts (splash, shelf) and the shelf opens the book in the reader.
+        Robolectric.buildActivity(SplashActivity::class.java, AppFlow.nextScreen()!!).setup()
+        Robolectric.buildActivity(ShelfActivity::class.java, AppFlow.nextScreen()!!).setup()
+        val viewer = AppFlow.nextScreen()!!
+        assertEquals(ReaderJSActivity::class.java.name, viewer.component?.className)
+        assertEquals("${aid}_0001", viewer.getStringExtra(ReaderJSActivity.EXTRA_FILE_ID))
+        // The DRM stand-in grants no licence: the reader refuses the book and closes.
+        assertTrue(Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup().get().isFinishing)
     }
 
     @Test(timeout = 60000)

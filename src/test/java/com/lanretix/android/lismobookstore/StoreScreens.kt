@@ -4,8 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.preference.PrefKeys
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.shadows.ShadowChoreographer
@@ -23,12 +25,22 @@ abstract class StoreScreens {
         @BeforeClass
         @JvmStatic
         fun startServer() {
+            // A fresh seeded store for each class: the server outlives the classes that change it.
+            BookstoreServer.stop()
             BookstoreServer.start()
         }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = BookstoreServer.stop()
     }
 
     @Before
-    fun framesFollowTheClock() = AppFlow.prepare()
+    fun framesFollowTheClock() {
+        AppFlow.prepare()
+        // This test's Dao, and the API's shared clients built anew for this class's server.
+        StartDatabase.await()
+    }
 
     @After
     fun framesRunFree() = ShadowChoreographer.setPaused(false)

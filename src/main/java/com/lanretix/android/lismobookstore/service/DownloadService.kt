@@ -7,11 +7,13 @@ import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import app.notification.NotificationHelper
 import app.usecase.DownloadItemStatus
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadFailedException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderFileRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
@@ -127,6 +129,12 @@ class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressList
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result ->
                     sendStatus(DownloadItemStatus.COMPLETE.value, result.currentItem.itemId, result.currentItem.aid, 100)
+                    // Tapping it opens the book (HandleNotificationActivity.createDownloadedIntent).
+                    result.currentItem.let { item ->
+                        NotificationHelper.showDownloadCompleteNotification(this, item.itemId, item.aid,
+                            item.thumbnailFileUri?.let { DownloaderFileRepositoryImpl.getCoverImage(it) }, item.contentsName ?: "",
+                            getString(R.string.download_status_downloaded), item.contentsName ?: "", R.drawable.bookapp_download_notification_icon)
+                    }
                     if (result.existNextDownloadItem) downloadNext() else finishService()
                 }, { error ->
                     LogUtils.printError(error)

@@ -48,6 +48,10 @@ import com.lanretix.android.lismobookstore.GarranoApplication;
 import com.lanretix.android.lismobookstore.activity.ShelfActivity;
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl;
 import com.lanretix.android.lismobookstore.scene.readfinished.view.ReadFinishedFragment;
+import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType;
+import app.bookdetail.ReadFinishedPresenter;
+import app.constant.ViewerMode;
+import app.constant.ViewerParam;
 import com.lanretix.android.lismobookstore.viewer.ReaderKit2.BookmarkManager;
 import com.lanretix.android.lismobookstore.viewer.ReaderKit2.ReaderSettingsFragment;
 import com.lanretix.android.lismobookstore.viewer.ReaderKit2.ViewerOverlayFragment;
@@ -262,6 +266,8 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     protected void onDestroy() {
         if (isFinishing()) {
             PageSeekerView.setCurrent(null);
+            // The shelf's reader receiver turns the viewer start-up flag off.
+            sendBroadcast(new Intent("BROADCAST_READER_DESTROY_FLG").setPackage(getPackageName()));
         }
         if (mTocView != null) {
             mTocView.onDestroy();
@@ -646,8 +652,23 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
 
     /** Closes the reader with a result code and its parameter (EXTRA_PARAMETER), e.g. 104 and an id. */
     public void finishWithParameter(int resultCode, String parameter) {
-        setResult(resultCode, new Intent().putExtra(EXTRA_PARAMETER, parameter));
+        boolean isMenu = resultCode == ReadFinishedPresenter.RESULT_GLOBAL_MENU;
+        setResult(resultCode, new Intent().putExtra(EXTRA_PARAMETER, parameter)
+                .putExtra(ViewerParam.VIEWER_PARAM_MODE.getValue(), viewerModeOf(resultCode, parameter).getValue())
+                .putExtra(ViewerParam.VIEWER_PARAM_ITEM_ID.getValue(), isMenu ? -1L : Long.parseLong(parameter)));
         finish();
+    }
+
+    /** How the read-finished screen left the book (ViewerResult): read to its end, then a volume (the same one read from the start, or the next) or a tab. */
+    private static ViewerMode viewerModeOf(int resultCode, String parameter) {
+        if (resultCode == ReadFinishedPresenter.RESULT_OPEN_ITEM) return ViewerMode.NEXT_CONTENTS;
+        if (resultCode != ReadFinishedPresenter.RESULT_GLOBAL_MENU) return ViewerMode.READ_COMPLETE;
+        switch (GlobalMenuType.fromPosition(Integer.parseInt(parameter))) {
+            case Shelf: return ViewerMode.SELECT_GLOBAL_MENU_SHELF;
+            case Timeline: return ViewerMode.SELECT_GLOBAL_MENU_TIMELINE;
+            case Setting: return ViewerMode.SELECT_GLOBAL_MENU_SETTING;
+            default: return ViewerMode.SELECT_GLOBAL_MENU_HOME;
+        }
     }
 
     public void openUrlInBrowser(String url) {

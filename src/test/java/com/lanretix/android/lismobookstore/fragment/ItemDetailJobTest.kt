@@ -1,9 +1,12 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.recommend.RecommendContentModel
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,17 +16,20 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 9, item detail from a store list: a volume tapped in the home tab's ranking opens its
- * detail, which shows its title, authors and price from the stand-in server.
+ * detail, which shows its title, authors and price from the stand-in server; a guest sees it too,
+ * with no error about the follow state, which only a member has.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class ItemDetailJobTest : StoreScreens() {
 
-    @Test(timeout = 60000)
-    fun aRankedVolumeOpensItsDetail() {
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    /** The ranked 風の剣士 1巻 tapped on the home tab: the texts its detail shows, and the activity. */
+    private fun openRankedVolume(signedIn: Boolean): Pair<ShelfActivity, List<String>> {
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         idle()
-        signIn()
+        if (signedIn) signIn()
         activity.showHomeMenu()
         idle()
         val home = activity.currentFragment as ButtonHandlingFragment
@@ -31,11 +37,24 @@ class ItemDetailJobTest : StoreScreens() {
         waitUntil { texts(recommend.requireView()).contains("風の剣士 1巻") }
         val cell = views(recommend.requireView()).first { (it.tag as? RecommendContentModel)?.aid == "BOOK0000050000000001" }
         cell.performClick()
-        fun detail(fm: FragmentManager): ItemDetailHalfModalFragment? =
-            fm.fragments.filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull() ?: fm.fragments.firstNotNullOfOrNull { detail(it.childFragmentManager) }
-        fun shown() = detail(activity.supportFragmentManager)?.view?.let { texts(laidOut(it)) }.orEmpty()
+        fun shown() = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull()?.view?.let { texts(laidOut(it)) }.orEmpty()
         waitUntil { shown().contains("¥594") }
-        val shown = shown()
+        return activity to shown()
+    }
+
+    @Test(timeout = 60000)
+    fun aRankedVolumeOpensItsDetail() {
+        val (_, shown) = openRankedVolume(signedIn = true)
         assertTrue(shown.toString(), shown.containsAll(listOf("風の剣士 1巻", "山田 花子", "高橋 美咲", "¥594")))
+    }
+
+    @Test(timeout = 60000)
+    fun aGuestSeesTheDetailWithoutAnError() {
+        val (activity, shown) = openRankedVolume(signedIn = false)
+        idle()
+        assertTrue(shown.toString(), shown.containsAll(listOf("風の剣士 1巻", "¥594")))
+        // The start's root check (C0012) is the only message.
+        val messages = all(activity.supportFragmentManager).filterIsInstance<DialogComponent>().map { it.arguments?.getString("arg_message_code") }
+        assertEquals(listOf("C0012"), messages.distinct())
     }
 }

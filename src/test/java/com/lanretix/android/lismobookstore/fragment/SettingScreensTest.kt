@@ -1,16 +1,32 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
 import android.view.View
 import android.widget.CompoundButton
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
 import app.settingdetail.SettingDetailFragment
 import app.usecase.DisplayPageDisplayModeUseCase
+import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.BroadcastRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.StorageRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ItemRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadRequestSchemeUseCase
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -18,6 +34,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.server.BookstoreServer
 
 /**
@@ -69,6 +87,42 @@ class SettingScreensTest {
         // The second row is "Wi-Fi only".
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.radio_button).performClick()
         assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD))
+
+        // The downloader reads it: on a mobile network no download is allowed now.
+        val connectivity = settings.requireContext().getSystemService(ConnectivityManager::class.java)
+        val mobile = ShadowNetworkCapabilities.newInstance()
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, mobile)
+        assertFalse(DownloadUseCase.DownloadHelper.isDownloadableWiFi().blockingGet())
+    }
+
+    @Test(timeout = 60000)
+    fun darkModeSwitchTurnsTheAppDark() {
+        // The display row is there once the start has found the member's safe search changeable.
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_MUTABLE, true)
+        settings = SettingScreens.openSettings(SettingScreens.openShelf())
+        row<CompoundButton>(R.id.dark_mode_button).performClick()
+        try {
+            assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_KEY_DARK_MODE_SETTING))
+            // The app's screens take their theme from here.
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+        }
+    }
+
+    @Test(timeout = 60000)
+    fun moveToShelfSwitchSendsAStoreDownloadToTheShelf() {
+        val app = ApplicationProvider.getApplicationContext<GarranoApplication>()
+        // The use case as the store's download request (BrowseSchemeActivity) builds it.
+        val scheme = DownloadRequestSchemeUseCase(PreferenceRepositoryImpl, ItemRepositoryImpl, StorageRepositoryImpl,
+            FileRepositoryImpl, AnalyticsRepositoryImpl, BroadcastRepositoryImpl, FirebaseEventParameterRepositoryImpl(app))
+        val request = Uri.parse("lismobookstore://download?aid=1")
+        assertNull(scheme.getTransitionIntent(app, request))
+
+        row<CompoundButton>(R.id.move_shelf_button).performClick()
+        val shelf = scheme.getTransitionIntent(app, request)!!
+        assertEquals(ShelfActivity::class.java.name, shelf.component?.className)
     }
 
     @Test(timeout = 60000)

@@ -32,9 +32,14 @@ import standin.server.BookstoreServer
 @Config(qualifiers = "h2000dp")
 class StoreSearchJobTest : StoreScreens() {
 
-    /** The texts of the store's result rows. */
-    private fun storeRows(result: SearchResultFragment): List<String> =
-        texts(laidOut(result.requireView().findViewById<RecyclerView>(R.id.left_recycler_view)))
+    /**
+     * The texts of the store's result rows, one view a row: a row whose change animation hasn't run
+     * (frames follow the clock) keeps its old view beside the new one until it does.
+     */
+    private fun storeRows(result: SearchResultFragment): List<String> {
+        val list = laidOut(result.requireView().findViewById<RecyclerView>(R.id.left_recycler_view))
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it) }.flatMap { texts(it.itemView) }
+    }
 
     /** The home tab with the header's search box tapped: the criteria input is shown. */
     private fun openStoreSearch(): Pair<ShelfActivity, EditText> {

@@ -11,7 +11,20 @@ import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import android.view.View
+import app.constant.ViewerMode
+import app.model.ViewerResult
+import app.constant.ReadingStatus
+import app.usecase.CreateViewerIntentUseCase
+import com.draratro.drbd.epubreader2.IReaderActivity
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.IntentRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlReadRepositoryImpl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -29,7 +42,7 @@ import java.io.File
  * Job 11 from the shelf: a downloaded volume opened from the shelf starts the reader with the
  * viewer intent of CreateViewerIntentUseCase. The DRM stand-in grants no licence,
  * so the reader refuses the book and closes; back on the shelf, the book is no longer the one
- * being read (a restart would not reopen it).
+ * being read (a restart would not reopen it), and the viewer's result is stored.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShelfReaderJobTest {
@@ -66,6 +79,11 @@ class ShelfReaderJobTest {
         return fileId
     }
 
+    private fun viewerIntents() = CreateViewerIntentUseCase(
+        SqlReadRepositoryImpl, ItemRepositoryImpl, PreferenceRepositoryImpl,
+        IntentRepositoryImpl, FileRepositoryImpl, LockStatusRepositoryImpl
+    )
+
     @Test(timeout = 120000)
     fun aVolumeOpenedFromTheShelfIsRefusedByTheReaderAndItsClosingEndsTheReading() {
         val fileId = downloadedVolume()
@@ -78,14 +96,49 @@ class ShelfReaderJobTest {
         assertEquals(ReaderJSActivity::class.java.name, viewer.component?.className)
         assertEquals(fileId, viewer.getStringExtra(ReaderJSActivity.EXTRA_FILE_ID))
         assertEquals(fileId, PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_VIEW_READING_FILE_ID))
+        assertFalse(viewerIntents().isViewerClosed())
 
-        val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup().get()
+        val controller = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup()
+        val reader = controller.get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(reader.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reader).resultCode)
+        controller.destroy()
+        assertTrue(AppFlow.waitUntil { viewerIntents().isViewerClosed() })
 
         shadowOf(shelf).receiveResult(viewer, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
-        assertEquals(-1L, PreferenceRepositoryImpl.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID))
+        assertTrue(AppFlow.waitUntil { PreferenceRepositoryImpl.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID) == -1L })
         assertEquals("", PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_VIEW_READING_FILE_ID))
+        // The closed book counts towards the rating dialog; it was not read to its end.
+        assertTrue(PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_READ_HISTORY_FOR_RATING_POPUP)!!.contains(item.aid.value))
+        assertNotEquals(ReadingStatus.READ, StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!!.readingStatus })
+    }
+
+    /** 最初から読む on the read-finished screen: the shelf stores the volume as read and opens it again. */
+    @Test(timeout = 120000)
+    fun readingFromTheStartOnTheReadFinishedScreenStoresTheVolumeAsReadAndReopensIt() {
+        val fileId = downloadedVolume()
+        // A bought next volume: the read-finished screen offers it beside reading this one again.
+        StartDatabase.execSql("UPDATE item_v1 SET collection_index = 1 WHERE item_id = 7")
+        StartDatabase.execSql(
+            "INSERT OR REPLACE INTO item_v1 (item_id, title_id, aid, contents_name, author_id, genre_id, collection_id, category_id, collection_index, un_purchase_flg, license_type) " +
+                "VALUES (8, 7, ?, ?, 'AU1', 'G1', 'C1', 1, 2, 1, 1)",
+            "A2" + fileId.drop(2).take(18), "図書館の本 2"
+        )
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        shelf.openItem(StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!! })
+        val viewer = AppFlow.nextScreen()!!
+        val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup().get()
+
+        reader.onPageTurnCompleted(IReaderActivity.kPageTurnNoNextPage)
+        val readBegin = { reader.findViewById<View>(R.id.read_finished_button_read_begin)?.takeIf { it.isShown } }
+        assertTrue(AppFlow.waitUntil { readBegin() != null })
+        readBegin()!!.performClick()
+        assertEquals(ViewerMode.READ_COMPLETE, ViewerResult(shadowOf(reader).resultIntent).mode)
+
+        shadowOf(shelf).receiveResult(viewer, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
+        val reopened = AppFlow.nextScreen()!!
+        assertEquals(fileId, reopened.getStringExtra(ReaderJSActivity.EXTRA_FILE_ID))
+        assertTrue(AppFlow.waitUntil { StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!!.readingStatus } == ReadingStatus.READ })
     }
 }

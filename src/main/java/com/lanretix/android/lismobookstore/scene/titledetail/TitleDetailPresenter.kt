@@ -648,7 +648,7 @@ class TitleDetailPresenter(
 
     /** 一括ダウンロード: every bought volume that is not on the device yet. */
     fun onDownloadAllClick() {
-        val aids = allItems.filter { it.unPurchaseFlg != 1 && !isDownloaded(it) }.mapNotNull { it.aid }
+        val aids = allItems.filter { it.unPurchaseFlg == 1 && !isDownloaded(it) }.mapNotNull { it.aid }
         if (aids.isEmpty()) return
         disposables.add(
             downloadUseCase.addDownloadListByAids(aids.map { AId(it) })

@@ -4,55 +4,131 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
+import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.fragment.AutoCreateShelfFragment
 import com.lanretix.android.lismobookstore.fragment.NewCreateShelfFragment
+import com.lanretix.android.lismobookstore.scene.input.view.InputKeywordActivity
 import com.lanretix.android.lismobookstore.scene.input.view.InputShelfNameActivity
+import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens.await
 import shelf.list.ShelfScreens.find
 import shelf.list.ShelfScreens.list
+import shelf.list.ShelfScreens.onIo
 import shelf.list.ShelfScreens.openSyncedShelf
+import shelf.list.ShelfScreens.tap
 import shelf.list.ShelfScreens.texts
+import standin.server.BookstoreServer
 
 /**
  * 本棚作成 (job 5): the shelf list's create row opens the create screen; a name typed in the name
- * screen makes a shelf, which the shelf list then shows.
+ * screen makes a shelf, which the shelf list then shows. An empty name is refused with a notice.
+ * On the second tab a keyword condition makes an auto shelf that lists only the matching series.
  */
 @RunWith(RobolectricTestRunner::class)
 class CreateShelfJobTest {
+
+    @Before
+    fun setUp() = AppFlow.prepare()
+
+    @After
+    fun tearDown() = BookstoreServer.stop()
+
+    /** 名前なし: the create button with no name shows "Enter a shelf name." and makes no shelf. */
+    @Test(timeout = 180000)
+    fun emptyNameIsRefused() {
+        val activity = openSyncedShelf()
+        val dao = GarranoApplication.getDao()!!
+        val before = onIo { dao.getShelfList().size }
+        val create = openCreateScreen(activity).second
+        val page = await("the new shelf page") { find<NewCreateShelfFragment>(create)?.takeIf { it.view != null } }
+
+        page.requireView().findViewById<View>(R.id.create_shelf_button).performClick()
+        tap(await("the notice") { notice("Enter a shelf name.") }, "OK")
+        assertFalse(create.isFinishing)
+        assertEquals(before, onIo { dao.getShelfList().size })
+    }
 
     @Test(timeout = 180000)
     fun createShelfByName() {
         val activity = openSyncedShelf()
         val shelves = find<ShelfListFragment>(activity)!!
-        // The create row takes the tap, not the button drawn inside it.
-        var row: View = list(shelves, R.id.view_recycler).findViewById(R.id.btn_create)
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
-        val started = await("the create screen") { shadowOf(activity).nextStartedActivityForResult }
-        assertEquals(CreateShelfActivity::class.java.name, started.intent.component?.className)
-        val create = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup().get()
+        val (started, create) = openCreateScreen(activity)
         val page = await("the new shelf page") { find<NewCreateShelfFragment>(create)?.takeIf { it.view != null } }
-
-        val field = page.requireView().findViewById<View>(R.id.shelf_name)
-        val now = SystemClock.uptimeMillis()
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        val nameScreen = await("the name screen") { shadowOf(create).nextStartedActivityForResult }
-        val input = Robolectric.buildActivity(InputShelfNameActivity::class.java, nameScreen.intent).setup().get()
-        input.findViewById<EditText>(R.id.shelf_name_text).setText("マンガ")
-        input.findViewById<View>(R.id.right_button).performClick()
-        shadowOf(create).receiveResult(nameScreen.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
+        typeName(create, page.requireView(), "マンガ")
 
         page.requireView().findViewById<View>(R.id.create_shelf_button).performClick()
         await("the create screen to close") { create.isFinishing.takeIf { it } }
         shadowOf(activity).receiveResult(started.intent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
         await("the new shelf in the list") { texts(list(shelves, R.id.view_recycler)).takeIf { "マンガ" in it } }
+    }
+
+    /** 自動作成: the auto shelf made from the keyword "経営" lists only "はじめての経営". */
+    @Test(timeout = 180000)
+    fun autoCreateShelfFromAKeyword() {
+        val activity = openSyncedShelf()
+        val shelves = find<ShelfListFragment>(activity)!!
+        val (started, create) = openCreateScreen(activity)
+        create.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val page = await("the auto shelf page") { find<AutoCreateShelfFragment>(create)?.takeIf { it.view != null } }
+        page.requireView().findViewById<View>(R.id.include_keyword_layout).performClick()
+        val keywordScreen = await("the keyword screen") { shadowOf(create).nextStartedActivityForResult }
+        val input = Robolectric.buildActivity(InputKeywordActivity::class.java, keywordScreen.intent).setup().get()
+        input.findViewById<EditText>(R.id.keyword).setText("経営")
+        input.findViewById<View>(R.id.right_button).performClick()
+        shadowOf(create).receiveResult(keywordScreen.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
+        typeName(create, page.requireView(), "経営の本")
+
+        page.requireView().findViewById<View>(R.id.create_shelf_button).performClick()
+        tap(await("the auto shelf notice") { notice("An auto shelf is created. Books that match its conditions are added to it.") }, "OK")
+        await("the create screen to close") { create.isFinishing.takeIf { it } }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
+        tap(await("the auto shelf in the list") { list(shelves, R.id.view_recycler).takeIf { "経営の本" in texts(it) } }, "経営の本")
+        val titleList = await("the auto shelf's titles") { find<TitleListFragment>(activity) }
+        val series = listOf("海辺の時計", "月夜の約束", "はじめての経営", "星の図書館")
+        await("only the matching series") {
+            texts(list(titleList, R.id.recycler_view)).filter { it in series }.takeIf { it == listOf("はじめての経営") }
+        }
+    }
+
+    /** Taps the create row of the shelf list (the row takes the tap, not the button drawn in it). */
+    private fun openCreateScreen(activity: ShelfActivity): Pair<org.robolectric.shadows.ShadowActivity.IntentForResult, CreateShelfActivity> {
+        var row: View = list(find<ShelfListFragment>(activity)!!, R.id.view_recycler).findViewById(R.id.btn_create)
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val started = await("the create screen") { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals(CreateShelfActivity::class.java.name, started.intent.component?.className)
+        return started to Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup().get()
+    }
+
+    /** The window of the message dialog showing [message], or null. */
+    private fun notice(message: String): View? =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { message in texts(it) }
+
+    /** A tap on the name field opens the name screen, whose answer fills the field. */
+    private fun typeName(create: CreateShelfActivity, page: View, name: String) {
+        val field = page.findViewById<View>(R.id.shelf_name)
+        val now = SystemClock.uptimeMillis()
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val nameScreen = await("the name screen") { shadowOf(create).nextStartedActivityForResult }
+        val input = Robolectric.buildActivity(InputShelfNameActivity::class.java, nameScreen.intent).setup().get()
+        input.findViewById<EditText>(R.id.shelf_name_text).setText(name)
+        input.findViewById<View>(R.id.right_button).performClick()
+        shadowOf(create).receiveResult(nameScreen.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
     }
 }

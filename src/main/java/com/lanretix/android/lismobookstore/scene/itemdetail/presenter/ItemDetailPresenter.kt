@@ -540,7 +540,8 @@ class ItemDetailPresenter(
     }
 
     private fun loadFollowState() {
-        if (collectionId.isEmpty()) return
+        // The follow state is the member's: a guest has no core token to ask it with.
+        if (collectionId.isEmpty() || !displayItemDetailUseCase.isLogin()) return
         checkFollowUseCase.fetchFollowCollectionId(collectionId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

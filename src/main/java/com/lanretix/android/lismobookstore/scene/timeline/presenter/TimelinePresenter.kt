@@ -84,6 +84,9 @@ class TimelinePresenter(
     /** 1件でも読み込んだ */
     private var isDataLoaded = false
 
+    /** 読み込み中 (開いたときの onResume と onFirstLoad が二重に読み込まないように) */
+    private var isLoading = false
+
     private val disposables = CompositeDisposable()
 
     private val scrollBinder = object : RecyclerViewBinder {
@@ -147,6 +150,7 @@ class TimelinePresenter(
 
     fun onDestroyView() {
         disposables.clear()
+        isLoading = false
     }
 
     fun onDestroy() {
@@ -175,6 +179,8 @@ class TimelinePresenter(
      * ------------------------------------------------------------------------------------ */
 
     private fun load(appendToPresenter: Boolean) {
+        if (appendToPresenter && isLoading) return
+        isLoading = true
         disposables.clear()
         if (appendToPresenter) {
             timelineViewModelList.clear()
@@ -283,6 +289,7 @@ class TimelinePresenter(
             timelineViewModelList.addAll(items)
         }
         isRefreshing = false
+        isLoading = false
         isDataLoaded = true
         view.binding?.swipeRefreshLayout?.isRefreshing = false
         view.setCountText(view.getString(R.string.timeline_count, timelineViewModelList.size))

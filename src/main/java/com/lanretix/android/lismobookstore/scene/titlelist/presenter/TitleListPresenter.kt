@@ -739,6 +739,7 @@ class TitleListPresenter(
         updateSectionRowCounts()
         updateSectionPositions()
         updateSectionState()
+        view.updateSectionIndex(viewModel.titleDisplayFormat, viewModel.order, sectionList)
         updateCreateAutoShelfButton(viewModel)
         view.notifyListChanged()
         scrollPosition?.let { view.scrollToPosition(it) }
@@ -1401,7 +1402,8 @@ class TitleListPresenter(
     }
 
     /**
-     * In a ShelfActivity the cached titles are used and filtered by download status; otherwise the
+     * In a ShelfActivity the cached titles are used, filtered by download status and kept only
+     * where the query with the full filter (keywords, categories...) finds them; otherwise the
      * use case queries with the full filter.
      */
     fun getAllTitles(filterSetting: FilterSetting?): Single<List<Entities.SimpleTitleEntity>> {
@@ -1409,6 +1411,7 @@ class TitleListPresenter(
         return if (activity is ShelfActivity) {
             activity.shelfTitleStore.getTitles().flatMap { titles ->
                 filterTitleByDownloadStatusUseCase.filterByDownloadStatus(titles, filterSetting?.readingStatusFilter, filterSetting?.downloadStatusFilter)
+                    .zipWith(displayUseCase.queryAllTitle(filterSetting)) { kept, found -> kept.filter { t -> found.any { it.titleId == t.titleId } } }
             }
         } else {
             displayUseCase.queryAllTitle(filterSetting)

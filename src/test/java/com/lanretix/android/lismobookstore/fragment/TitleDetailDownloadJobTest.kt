@@ -1,0 +1,73 @@
+package com.lanretix.android.lismobookstore.fragment
+
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.model.DownloadItem
+import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.GarranoApplication
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
+import com.lanretix.android.lismobookstore.service.DownloadService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import shelf.list.ShelfListFragment
+import shelf.list.ShelfScreens.await
+import shelf.list.ShelfScreens.find
+import shelf.list.ShelfScreens.list
+import shelf.list.ShelfScreens.onIo
+import shelf.list.ShelfScreens.openSyncedShelf
+import shelf.list.ShelfScreens.tap
+import shelf.list.ShelfScreens.texts
+import standin.server.BookstoreServer
+
+/**
+ * 作品詳細とダウンロード (job 6): "Download all" on the detail of a bought series puts its volume in
+ * the download list and starts the download service. The DRM stand-in authorizes no device, so the
+ * service ends without keeping anything as downloaded.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TitleDetailDownloadJobTest {
+
+    @Before
+    fun setUp() = AppFlow.prepare()
+
+    @After
+    fun tearDown() = BookstoreServer.stop()
+
+    @Test(timeout = 180000)
+    fun downloadAllFromTheTitleDetailIsRefusedOnAnUnauthorizedDevice() {
+        val activity = openSyncedShelf()
+        tap(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler), "All titles")
+        val titleList = await("the title list") { find<TitleListFragment>(activity) }
+        await("the titles") { texts(list(titleList, R.id.recycler_view)).takeIf { "海辺の時計" in it } }
+        tap(list(titleList, R.id.recycler_view), "海辺の時計")
+        val detail = await("the title detail") { find<TitleDetailFragment>(activity)?.takeIf { it.view != null } }
+        await("the series name") {
+            detail.requireView().findViewById<TextView>(R.id.title_text).text.toString().takeIf { it == "海辺の時計" }
+        }
+        AppFlow.waitUntil(2) { false } // the volumes load after the header
+
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        val aid = "BOOK0000020000000001"
+        detail.requireView().findViewById<View>(R.id.download_all).performClick()
+        val start = await("the download service") {
+            generateSequence { app.nextStartedService }.firstOrNull { it.component?.className == DownloadService::class.java.name }
+        }
+        assertEquals(DownloadItem.DownloadState.WAIT, onIo { DownloadUseCase.getDownloadingItem2(AId(aid)).blockingGet() })
+
+        Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1)
+        await("the download to end", 60) { DownloadService.isRunning().takeIf { !it } }
+        assertTrue(onIo { GarranoApplication.getDao()!!.getItem(aid)!! }.filePath.isNullOrEmpty())
+    }
+}

@@ -1,0 +1,105 @@
+package com.lanretix.android.lismobookstore.scene.createshelf
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import app.model.LockStatus
+import app.preference.PrefKeys
+import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.fragment.NewCreateShelfFragment
+import com.lanretix.android.lismobookstore.scene.input.view.InputShelfNameActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import passcode.PassCodeDialogFragment
+import shelf.list.ShelfListFragment
+import shelf.list.ShelfScreens.await
+import shelf.list.ShelfScreens.find
+import shelf.list.ShelfScreens.list
+import shelf.list.ShelfScreens.openSyncedShelf
+import shelf.list.ShelfScreens.tap
+import shelf.list.ShelfScreens.texts
+import standin.server.BookstoreServer
+import java.security.MessageDigest
+
+/**
+ * 本棚ロック (job 5): a shelf made from the shelf list's create row with its lock switch on asks
+ * first (N0029), then for the member's passcode, and reports the lock (N0011); the locked shelf
+ * shows while the app is unlocked and is gone from the shelf list once the app locks (screen off).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ShelfLockJobTest {
+
+    @Before
+    fun setUp() = AppFlow.prepare()
+
+    @After
+    fun tearDown() {
+        synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader").attributes.remove("12") }
+        BookstoreServer.stop()
+    }
+
+    @Test(timeout = 180000)
+    fun lockedShelfIsHiddenOnceTheAppLocks() {
+        val activity = openSyncedShelf()
+        val hash = MessageDigest.getInstance("MD5").digest("2580".toByteArray()).joinToString("") { "%02x".format(it) }
+        synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader").attributes["12"] = "{\"hash\":\"$hash\"}" }
+        assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
+
+        var row: View = list(find<ShelfListFragment>(activity)!!, R.id.view_recycler).findViewById(R.id.btn_create)
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val started = await("the create screen") { shadowOf(activity).nextStartedActivityForResult }
+        val create = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup().get()
+        val page = await("the new shelf page") { find<NewCreateShelfFragment>(create)?.takeIf { it.view != null } }
+        val field = page.requireView().findViewById<View>(R.id.shelf_name)
+        val now = SystemClock.uptimeMillis()
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        val nameScreen = await("the name screen") { shadowOf(create).nextStartedActivityForResult }
+        val input = Robolectric.buildActivity(InputShelfNameActivity::class.java, nameScreen.intent).setup().get()
+        input.findViewById<EditText>(R.id.shelf_name_text).setText("ひみつ")
+        input.findViewById<View>(R.id.right_button).performClick()
+        shadowOf(create).receiveResult(nameScreen.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
+
+        val switch = page.requireView().findViewById<CompoundButton>(R.id.shelf_lock_button)
+        switch.performClick()
+        tap(await("the confirm dialog") { dialog { "Lock this shelf? A locked shelf is hidden while the app is locked." in it } }, "Lock")
+        val passCode = await("the passcode dialog") { find<PassCodeDialogFragment>(create)?.takeIf { it.dialog?.isShowing == true } }
+        await("the member's code") { PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_PRIVATE_PSWD)?.takeIf { it == hash } }
+        AppFlow.waitUntil(1) { false }
+        "2580".forEach { passCode.requireDialog().window!!.decorView.findViewWithTag<View>(it.toString()).performClick() }
+        tap(await("the lock report") { dialog { "The shelf is locked. Locked shelves are hidden while the app is locked." in it } }, "OK")
+        assertTrue(switch.isChecked)
+        assertEquals(LockStatus.Unlock, LockStatusRepositoryImpl.getLockStatus())
+
+        page.requireView().findViewById<View>(R.id.create_shelf_button).performClick()
+        await("the create screen to close") { create.isFinishing.takeIf { it } }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
+        await("the locked shelf while unlocked") { texts(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler)).takeIf { "ひみつ" in it } }
+
+        activity.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        await("the app locked") { LockStatusRepositoryImpl.getLockStatus().takeIf { it == LockStatus.Lock } }
+        await("the shelf list without it") {
+            find<ShelfListFragment>(activity)?.takeIf { it.view != null }
+                ?.let { texts(list(it, R.id.view_recycler)) }?.takeIf { "お気に入り" in it && "ひみつ" !in it }
+        }
+    }
+
+    /** The window of the message dialog showing now whose texts pass [test]. */
+    private fun dialog(test: (List<String>) -> Boolean): View? = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        .map { it.window!!.decorView }.lastOrNull { it.findViewById<View>(R.id.dialog_text_message) != null && test(texts(it)) }
+}
