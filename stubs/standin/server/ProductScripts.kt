@@ -58,7 +58,7 @@ internal class ProductScripts(private val store: Store) {
             "formatId" to if (id == "Dl001") "EPUB3" else "BROWSER",
             "fileSize" to fileSizeMb(book),
             "salesFrom" to Dates.format(book.salesFrom),
-            "salesTo" to null, "salesStopFrom" to null, "salesStopTo" to null,
+            "salesTo" to "9999-12-31 23:59:59", "salesStopFrom" to null, "salesStopTo" to null,
             "unlimitedFrom" to if (book.unlimited || book.magazineUnlimited) Dates.format(book.salesFrom) else null,
             "unlimitedTo" to null,
             "deliveryStatus" to if (book.released(now)) 1 else 0,
@@ -84,6 +84,7 @@ internal class ProductScripts(private val store: Store) {
                 "deviceInfo" to listOf(device("Dl001"), device("Br001")),
                 "bpAssortTagCategoryId" to series.category.id, "bpAssortTagCategoryName" to series.category.name,
                 "payAid" to book.aid, "orgSalesFrom" to Dates.format(book.salesFrom),
+                "envExpireAt" to "9999-12-31 23:59:59", // the licence of the content has no end
             ),
             "collectionInfo" to collectionInfo(series),
         )

@@ -5,17 +5,30 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lanretix.android.lismobookstore.R
+import app.usecase.DownloadItemStatus
 
 /**
  * 本棚の作品一覧から開く作品詳細のハーフモーダル。
  *
  * It holds a [TitleDetailFragment] of the collection as its child, opened on the shelf it was
  * chosen from (shelf id 0: no shelf). Results the detail reports under
- * [BaseHalfFragment.REQUEST_KEY] are passed on to the fragment that opened this sheet.
+ * [BaseHalfFragment.REQUEST_KEY] are passed on to the fragment that opened this sheet, and the
+ * download status the shelf's ListReloadBroadcastReceiver gives this sheet is passed on to the detail.
  */
-class TitleDetailHalfFragment : BottomSheetDialogFragment() {
+class TitleDetailHalfFragment : BaseBottomSheetDialogFragment() {
+
+    override fun getScreenName(): String = "TitleDetailHalfFragment"
+
+    override fun getScreenId(): String = "1030210034"
+
+    override fun getEventScreenId(): String = getDefaultScreenId()
+
+    override fun onDownloadStatusChanged(
+        downloadItemStatus: DownloadItemStatus, itemId: Long?, downloadProgressRate: Int?, aid: String?, filePath: String?
+    ) = childFragmentManager.fragments.filterIsInstance<BaseBottomSheetDialogFragment>().forEach {
+        it.onDownloadStatusChanged(downloadItemStatus, itemId, downloadProgressRate, aid, filePath)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply { id = R.id.container }

@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.drbd.epubreader2.EpubNonLinearView;
@@ -150,6 +151,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
+        ContextCompat.registerReceiver(this, mFinishReceiver, new IntentFilter("ACTION_FINISH_VIEWER"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Intent intent = getIntent();
         String path = intent != null ? intent.getStringExtra(EXTRA_PATH) : null;
@@ -241,6 +243,14 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         }
     };
 
+    /** The app stops the viewer (BroadcastRepositoryImpl.stopViewer): the reader closes. */
+    private final BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finishForBack();
+        }
+    };
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -269,6 +279,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
             // The shelf's reader receiver turns the viewer start-up flag off.
             sendBroadcast(new Intent("BROADCAST_READER_DESTROY_FLG").setPackage(getPackageName()));
         }
+        unregisterReceiver(mFinishReceiver);
         if (mTocView != null) {
             mTocView.onDestroy();
             mTocView = null;
@@ -655,6 +666,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         boolean isMenu = resultCode == ReadFinishedPresenter.RESULT_GLOBAL_MENU;
         setResult(resultCode, new Intent().putExtra(EXTRA_PARAMETER, parameter)
                 .putExtra(ViewerParam.VIEWER_PARAM_MODE.getValue(), viewerModeOf(resultCode, parameter).getValue())
+                .putExtra(ViewerParam.VIEWER_PARAM_SERVICE_ID.getValue(), getIntent().getStringExtra(EXTRA_SERVICE_ID))
                 .putExtra(ViewerParam.VIEWER_PARAM_ITEM_ID.getValue(), isMenu ? -1L : Long.parseLong(parameter)));
         finish();
     }

@@ -13,6 +13,10 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.S
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import android.view.View
 import app.constant.ViewerMode
+import app.constant.StartStatus
+import app.preference.PreferenceKeys
+import app.usecase.BookShelfTransitionSchemeUseCase
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.BroadcastRepositoryImpl
 import app.model.ViewerResult
 import app.constant.ReadingStatus
 import app.usecase.CreateViewerIntentUseCase
@@ -114,7 +118,7 @@ class ShelfReaderJobTest {
         assertNotEquals(ReadingStatus.READ, StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!!.readingStatus })
     }
 
-    /** 最初から読む on the read-finished screen: the shelf stores the volume as read and opens it again. */
+    /** 最初から読む on the read-finished screen: the shelf stores the volume as read and opens it again on its first page. */
     @Test(timeout = 120000)
     fun readingFromTheStartOnTheReadFinishedScreenStoresTheVolumeAsReadAndReopensIt() {
         val fileId = downloadedVolume()
@@ -139,6 +143,28 @@ class ShelfReaderJobTest {
         shadowOf(shelf).receiveResult(viewer, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
         val reopened = AppFlow.nextScreen()!!
         assertEquals(fileId, reopened.getStringExtra(ReaderJSActivity.EXTRA_FILE_ID))
+        assertEquals(StartStatus.START_STATUS_MOVE_FIRST_PAGE.value, reopened.getIntExtra(ReaderJSActivity.EXTRA_START_STATUS, -1))
         assertTrue(AppFlow.waitUntil { StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!!.readingStatus } == ReadingStatus.READ })
+    }
+
+    /**
+     * A book asked for from a link while the reader is open (SchemePresenter.startBookViewer) stops
+     * the viewer: the reader closes. The refused book closes the reader as it is created, so this
+     * reader is one restored from saved state, which has no book fragment yet.
+     */
+    @Test(timeout = 120000)
+    fun stoppingTheViewerForALinkClosesTheOpenReader() {
+        downloadedVolume()
+        // The shelf has been opened once before.
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START, false)
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        shelf.openItem(StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!! })
+        val viewer = AppFlow.nextScreen()!!
+        val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).create(android.os.Bundle()).start().resume().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(reader.isFinishing)
+
+        BookShelfTransitionSchemeUseCase(PreferenceRepositoryImpl, BroadcastRepositoryImpl).stopViewerIfNeed(app)
+        assertTrue(AppFlow.waitUntil(5) { reader.isFinishing })
     }
 }

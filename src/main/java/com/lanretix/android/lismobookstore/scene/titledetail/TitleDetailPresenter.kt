@@ -665,7 +665,7 @@ class TitleDetailPresenter(
 
     /** 購入: the detail of the first volume not bought yet. */
     fun onPurchaseClick() {
-        val item = shownItems().firstOrNull { it.unPurchaseFlg == 1 } ?: allItems.firstOrNull { it.unPurchaseFlg == 1 } ?: return
+        val item = shownItems().firstOrNull { it.unPurchaseFlg != 1 } ?: allItems.firstOrNull { it.unPurchaseFlg != 1 } ?: return
         view.openDirectoryDialog(item.aid ?: return, collectionId, directoryId, false)
     }
 

@@ -310,7 +310,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             frame_id = "130002",
             user_id = userId,
             adult_flg = if (isIncludeAdult) 1 else 0,
-            category = category,
+            exc_category = category,
             count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1056768))
@@ -326,7 +326,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             frame_id = "130003",
             user_id = userId,
             adult_flg = if (isIncludeAdult) 1 else 0,
-            category = category,
+            exc_category = category,
             count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1060864))
@@ -342,7 +342,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             frame_id = "130004",
             user_id = userId,
             adult_flg = if (isIncludeAdult) 1 else 0,
-            category = category,
+            exc_category = category,
             count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1064960))
@@ -357,7 +357,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             frame_id = "130005",
             user_id = userId,
             adult_flg = if (isIncludeAdult) 1 else 0,
-            category = category,
+            exc_category = category,
             count = 200,
             firebaseParam = firebaseParam
         ) ?: Single.error(ServerApiException(apiCode = 1069056))
