@@ -1,6 +1,12 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import android.app.Activity
 import android.app.Application
+import com.lanretix.android.lismobookstore.scene.component.DownloadProgressBarView
+import app.usecase.DownloadItemStatus
+import android.widget.ProgressBar
+import android.view.ViewGroup
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -34,7 +40,8 @@ import standin.server.BookstoreServer
 /**
  * 作品詳細とダウンロード (job 6): "Download all" on the detail of a bought series puts its volume in
  * the download list and starts the download service. The DRM stand-in authorizes no device, so the
- * service ends without keeping anything as downloaded.
+ * service ends without keeping anything as downloaded. The status DownloadService broadcasts reaches the
+ * detail (through ShelfActivity's ListReloadBroadcastReceiver), whose volume shows the progress.
  */
 @RunWith(RobolectricTestRunner::class)
 class TitleDetailDownloadJobTest {
@@ -47,16 +54,7 @@ class TitleDetailDownloadJobTest {
 
     @Test(timeout = 180000)
     fun downloadAllFromTheTitleDetailIsRefusedOnAnUnauthorizedDevice() {
-        val activity = openSyncedShelf()
-        tap(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler), "All titles")
-        val titleList = await("the title list") { find<TitleListFragment>(activity) }
-        await("the titles") { texts(list(titleList, R.id.recycler_view)).takeIf { "海辺の時計" in it } }
-        tap(list(titleList, R.id.recycler_view), "海辺の時計")
-        val detail = await("the title detail") { find<TitleDetailFragment>(activity)?.takeIf { it.view != null } }
-        await("the series name") {
-            detail.requireView().findViewById<TextView>(R.id.title_text).text.toString().takeIf { it == "海辺の時計" }
-        }
-        AppFlow.waitUntil(2) { false } // the volumes load after the header
+        val detail = openSyncedShelfDetail().second
 
         val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
         val aid = "BOOK0000020000000001"
@@ -69,5 +67,42 @@ class TitleDetailDownloadJobTest {
         Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1)
         await("the download to end", 60) { DownloadService.isRunning().takeIf { !it } }
         assertTrue(onIo { GarranoApplication.getDao()!!.getItem(aid)!! }.filePath.isNullOrEmpty())
+    }
+
+    @Test(timeout = 180000)
+    fun downloadingStatusShowsItsProgressOnTheVolume() {
+        val (activity, detail) = openSyncedShelfDetail()
+
+        // As DownloadService.sendStatus sends it.
+        activity.sendBroadcast(Intent("BROADCAST_DLLIST_FRAGMENT_RELOAD").apply {
+            setPackage(activity.packageName)
+            putExtra("KEY_DL_ITEM_STATUS", DownloadItemStatus.DOWNLOADING.value)
+            putExtra("KEY_PROGRESS_RATE", 40)
+            putExtra("KEY_AID", "BOOK0000020000000001")
+        })
+        val shown = AppFlow.waitUntil(10) {
+            bars(list(detail, R.id.item_recycler_view)).any { bar ->
+                bar.visibility == View.VISIBLE && bars(bar).filterIsInstance<ProgressBar>().any { it.progress == 40 }
+            }
+        }
+        assertTrue("the volume shows 40% downloaded", shown)
+    }
+
+    private fun bars(v: View): List<View> = listOf(v).filter { it is DownloadProgressBarView || it is ProgressBar } +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { bars(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The detail of 海辺の時計 opened from the synced shelf's title list, as the app opens it. */
+    private fun openSyncedShelfDetail(): Pair<Activity, TitleDetailFragment> {
+        val activity = openSyncedShelf()
+        tap(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler), "All titles")
+        val titleList = await("the title list") { find<TitleListFragment>(activity) }
+        await("the titles") { texts(list(titleList, R.id.recycler_view)).takeIf { "海辺の時計" in it } }
+        tap(list(titleList, R.id.recycler_view), "海辺の時計")
+        val detail = await("the title detail") { find<TitleDetailFragment>(activity)?.takeIf { it.view != null } }
+        await("the series name") {
+            detail.requireView().findViewById<TextView>(R.id.title_text).text.toString().takeIf { it == "海辺の時計" }
+        }
+        AppFlow.waitUntil(2) { false } // the volumes load after the header
+        return activity to detail
     }
 }
