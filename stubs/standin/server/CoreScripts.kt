@@ -452,7 +452,8 @@ internal class CoreScripts(
 
     private fun setUserAttribute(m: Member, p: Params): Map<String, Any> {
         val type = p["infoType"]?.takeIf { it in INFO_TYPES } ?: fail(ERROR_PARAM)
-        val data = p["data"] ?: ""
+        // A form value, decoded once as the real server does (the saved search criteria come URL-encoded).
+        val data = p["data"]?.let { Params.decode(it) } ?: ""
         when (type) {
             "3" -> {
                 val favorite = (Json.read(data) as? Map<*, *> ?: fail(ERROR_PARAM))["favorite"]

@@ -154,7 +154,8 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
      * Released books the member (user_id) doesn't hold, most popular first: with item_id, those
      * sharing its series, author or category first. Filters: adult_flg 0, exclude_item_id,
      * ext.category/ext.exc_category (category ids), ext.class_tag_ids/ext.exclude_class_tag_ids
-     * (genre ids), price_min/price_max; count limits the list (10 when absent).
+     * (genre ids), price_min/price_max; count limits the list (10 when absent). frame_id 130004
+     * (the sale frame) keeps the books on sale now, 130005 (the free frame) those free now.
      */
     private fun recommend(p: Params, base: String): Map<String, Any> {
         val now = now()
@@ -168,6 +169,7 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
         val excludedGenres = p.all("ext.exclude_class_tag_ids")
         val min = p["price_min"]?.toIntOrNull()
         val max = p["price_max"]?.toIntOrNull()
+        val frame = p["frame_id"]
         fun closeness(b: Book): Int = if (item == null) 0 else
             (if (b.series == item.series) 4 else 0) + (if (b.authors.any { it in item.authors }) 2 else 0) +
                 (if (b.series.category == item.series.category) 1 else 0)
@@ -177,7 +179,8 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
                 (categories.isEmpty() || b.series.category.id.toString() in categories) &&
                 b.series.category.id.toString() !in excludedCategories &&
                 (genres.isEmpty() || b.series.genre.id in genres) && b.series.genre.id !in excludedGenres &&
-                (min == null || b.currentPrice(now) >= min) && (max == null || b.currentPrice(now) <= max)
+                (min == null || b.currentPrice(now) >= min) && (max == null || b.currentPrice(now) <= max) &&
+                (frame != "130004" || b.onSale(now)) && (frame != "130005" || b.currentPrice(now) == 0)
         }.sortedWith(compareByDescending<Book> { closeness(it) }.thenByDescending { it.popularity })
             .take(p.int("count") ?: 10)
         return obj("result" to "0", "dt" to obj("store" to list.map { store(it, base, now) }))

@@ -590,7 +590,8 @@ public class LoginPresenter2(
                     { loginResult ->
                         LogUtils.logMessage("login result: success=" + loginResult.isSuccess2 + ", code=" + loginResult.code + ", message=" + loginResult.message)
                         // For a SettingFragment whose settings are already loaded, the progress
-                        // stays visible and loginRunning stays true after success.
+                        // stays visible and loginRunning stays true until the reload intent
+                        // restarts the screen; a refused device closes them below.
                         if (activity is ShelfActivity) {
                             val fragment = activity.currentFragment
                             if (fragment is SettingFragment) {
@@ -630,6 +631,10 @@ public class LoginPresenter2(
                                 }
                                 analyticsUseCase.setLoginEvent(true)
                             } else {
+                                // No reload intent is started here to close the progress, so it is
+                                // closed now, or its overlay keeps every tap from the screen.
+                                closeLoginScreen(activity)
+                                loginUseCase.setLoginRunning(false)
                                 showDeviceAuthError(
                                     loginResult.deviceAuthResultCode,
                                     loginResult.deviceAuthCoreApiCode,

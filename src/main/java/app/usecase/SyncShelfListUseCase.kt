@@ -11,9 +11,11 @@ import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.BroadcastRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiStarRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync.SyncShelfRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlReadRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ShelfRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlStarRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
@@ -38,9 +40,10 @@ import kotlin.jvm.internal.Ref
  *    RepeatOffsetSyncDated);
  * 4. for TITLE_AND_ITEM, the details of every collection on the shelf again (CollectionCountSync,
  *    RepeatOffsetToSingleSync);
- * 5. the items still without an aid (AidListItemsSync, RepeatOffsetSyncByCollection).
+ * 5. the items still without an aid (AidListItemsSync, RepeatOffsetSyncByCollection);
+ * 6. the stars (お気に入り), sent and then read back from the server (SyncAllStarUseCase).
  * A first boot or a rebuilt shelf reads both histories from the beginning; the other modes from
- * the dates saved after the last successful read. Steps 2 to 5 record their error
+ * the dates saved after the last successful read. Steps 2 to 6 record their error
  * (SyncExceptionRecorder*) and let the next step run; a failed shelf step fails the sync.
  *
  * One sync runs at a time in the process: the state is shared by every instance, so a second
@@ -118,6 +121,10 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
     internal val syncNotifier: ViewerController = BroadcastRepositoryImpl
     private val readHistoryRepository: ReadHistoryRepository = SqlReadRepositoryImpl
     private val titleSeriesUseCase = SyncTitleSeriesUseCase(firebaseParam)
+    private val syncAllStarUseCase = SyncAllStarUseCase(
+        RetryStarUseCase(SqlStarRepositoryImpl, ApiStarRepositoryImpl, firebaseParam),
+        SqlStarRepositoryImpl, ApiStarRepositoryImpl, firebaseParam
+    )
     private val performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     /** The database the item sync writes to; null lets the repositories use their own. */
@@ -250,6 +257,9 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
             })
             .andThen(step {
                 syncItemsWithoutAid().onErrorComplete { SyncExceptionRecorderE(this).invoke(it) }
+            })
+            .andThen(step {
+                syncAllStarUseCase.syncAllStar().onErrorComplete { SyncExceptionRecorderF(this).invoke(it) }
             })
             .doOnComplete {
                 if (syncMode == SyncMode.WEEKLY_BOOT) {

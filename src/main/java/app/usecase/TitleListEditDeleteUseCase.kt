@@ -33,15 +33,13 @@ class TitleListEditDeleteUseCase(
         return performanceMonitoring.monitorCompletable(
             traceName = "TitleListEditDeleteUseCase#deleteFromShelf",
             method = {
-                // The titles are taken off the shelf in the database; an error of the update
-                // fails the Completable.
-                Completable.fromAction {
-                    shelfUseCase.updateShelfInDb(
-                        shelfId = shelfId,
-                        collectionList = collectionList,
-                        isDeleteCollection = true
-                    )
-                }.subscribeOn(Schedulers.io())
+                // The titles are taken off the shelf in the database and on the server; an error
+                // of the update fails the Completable.
+                shelfUseCase.updateShelf(
+                    shelfId = shelfId,
+                    collectionList = collectionList,
+                    isDeleteCollection = true
+                ).subscribeOn(Schedulers.io())
             })
     }
 }

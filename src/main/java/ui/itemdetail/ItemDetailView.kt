@@ -47,7 +47,8 @@ interface ItemDetailView {
 
     fun openSearch(keyword: String)
 
-    fun openAuthor(authorId: String)
+    /** セール期間（discounted_at）を出す */
+    fun showSalePeriod(period: String)
 
     fun openCollection(collectionId: String)
 
@@ -189,11 +190,13 @@ interface ItemDetailView {
      */
     fun getString(@StringRes resId: Int, vararg formatArgs: Any): String
 
-    fun showToast(message: String, duration: Int)
+    /** セール中の価格: 通常価格の先頭 strikeLength 文字に取り消し線を引き、セール価格を並べる */
+    fun showSalePrice(price: String, strikeLength: Int)
 
     fun openDirectory(aid: String?, collectionId: String, directoryId: Int?, isSearchStore: Boolean)
 
-    fun openUrl(format: String)
+    /** 割引率（discounted_rate）を出す */
+    fun showDiscountRate(rate: String)
 
     fun openCollectionDetail(collectionId: CollectionId)
 
@@ -221,6 +224,9 @@ interface ItemDetailView {
 
     /** ダウンロードボタンの文言 */
     fun showDownloadText(text: String)
+
+    /** 購入済みの本のボタン（読む、ダウンロード、削除、読了状態、フォロー）; isExpired は期限切れの案内付き */
+    fun showDoneOrExpiredView(isExpired: Boolean)
 
     fun setReadButtonVisible(visible: Boolean)
 

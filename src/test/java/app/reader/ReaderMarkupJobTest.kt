@@ -9,10 +9,12 @@ import app.preference.PrefKeys
 import com.draratro.drbd.epubreader2.EpubBookmark
 import com.draratro.drbd.epubreader2.EpubHighlight
 import com.draratro.drbd.epubreader2.IEpubMarkup
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.viewer.ReaderKit2.BookmarkManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -78,6 +80,9 @@ class ReaderMarkupJobTest {
     fun freshPageSeeker() {
         BookmarkManager.instance = null
     }
+
+    @After
+    fun close() = AppFlow.close()
 
     /** The markup list of the book, as the reader shows it, with its rows laid out. */
     private fun showMarkupList(path: String, type: Int): MarkupListFragment {

@@ -21,7 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 本棚同期 (job 14): a later start of a signed-in reader runs the weekly shelf sync from the
- * shelf's start step, and the reader's bought books and server shelf end up in the Room database.
+ * shelf's start step, and the reader's bought books, server shelf and stars end up in the Room
+ * database.
  */
 @RunWith(RobolectricTestRunner::class)
 class SyncShelfListUseCaseTest {
@@ -63,5 +64,8 @@ class SyncShelfListUseCaseTest {
         val aids = StartDatabase.onIo { dao.getAllAId() }
         assertTrue("$aids", aids.containsAll(bought))
         assertEquals(listOf("お気に入り"), StartDatabase.onIo { dao.getShelfList() }.map { it.shelfName }.filter { it == "お気に入り" })
+        // The member's stars (Favorites) come down with the shelf.
+        val stars = synchronized(store) { store.member("reader").stars.keys.toList() }
+        assertEquals(stars, StartDatabase.onIo { dao.getStarList().blockingGet() }.map { it.collectionId })
     }
 }

@@ -40,6 +40,8 @@ internal object ShelfScreens {
         if (info.nativeLibraryDir == null) {
             info.nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator).first()
         }
+        // As on a user's phone, shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
         // The title list's frame-rate probe asks for the next frame in each frame, which keeps

@@ -430,11 +430,10 @@ class SearchResultPresenter(
                 }
             }
             .toList()
-            .map { lists ->
-                lists.flatten().also { vm.totalHits = it.size }
-            }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            // Counts the titles; an empty or offline shelf gets its description row
+            .map(SearchResultListMapper(vm, this, !storeSearchUseCase.isNetworkConnected()))
             .subscribe({ list ->
                 if (list.isEmpty()) {
                     monitorPerformanceUseCase.stopTrace(MonitorPerformanceUseCase.Trace.SEARCH_RESULT_SHELF)
@@ -759,20 +758,22 @@ class SearchResultPresenter(
             monitorPerformanceUseCase.startTrace(trace)
         }
 
-        // totalHits is set on the io thread before the result reaches the main thread, so it is in
-        // place when the cells are shown.
+        // SearchResponseMapper sets totalHits and, with no hits, the no-result description on the
+        // main thread before the cells are shown.
         val disposable = searchSingle
-            .flatMap { result ->
-                vm.totalHits = result.second.totalHits ?: 0
-                Single.just(result)
-            }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ result ->
+            .flatMap(SearchResponseMapper(vm, searchTarget, this))
+            .subscribe({ hits ->
                 if (searchRange.start == 1 && trace != null) {
                     monitorPerformanceUseCase.stopTrace(trace)
                 }
-                showStoreListItems(searchTarget, vm, result.second.hits.orEmpty(), isScroll)
+                showStoreListItems(searchTarget, vm, hits, isScroll)
+                // No hits builds no cells: the placeholders give way to the description row.
+                if (vm.totalHits == 0) {
+                    vm.items = ArrayList()
+                    showItems(vm.items, true, searchTarget)
+                }
                 updateDisplayControl(viewMode)
             }, {
                 if (searchRange.start == 1 && trace != null) {

@@ -69,7 +69,8 @@ class AddToShelfPresenter(
                 val targetShelf = updateShelfUseCase.updateShelfToDbTask(
                     shelfId,
                     lockStatus = pair.second,
-                    collectionList = updateCollectionIds
+                    collectionList = updateCollectionIds,
+                    isDeleteCollection = false
                 )
                 // Tags each updated shelf with 1 so that batch sums count the shelves updated. A
                 // shelf without a uuid yet carries "".
@@ -237,7 +238,7 @@ class AddToShelfPresenter(
         view.showProgress()
         val selectedPairs = shelfItems
             .filter { it.isSelected }
-            .map { it.shelfId to it.lockState }
+            .map { it.shelfId to if (it.isPrivate) LockStatus.Lock else LockStatus.Unlock }
         val collectionIdList = collectionIds.map { CollectionId(it) }
         addShelfList(selectedPairs, collectionIdList)
         trackAddSelected()

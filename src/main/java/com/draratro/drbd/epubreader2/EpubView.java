@@ -276,6 +276,18 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             if (mEpubView2Callback != null) {
                 post(new Runnable() {
                     public void run() {
+                        // index is the link type; an audio link reaches no callback here.
+                        switch (index) {
+                        case GriffinInternalLinkTappedNotification.kInternalLink:
+                            mEpubView2Callback.onInternalLinkTapped(url);
+                            break;
+                        case GriffinInternalLinkTappedNotification.kExternalLink:
+                            mEpubView2Callback.onExternalLinkTapped(url);
+                            break;
+                        case GriffinInternalLinkTappedNotification.kNonLinearLink:
+                            mEpubView2Callback.onNonLinearLinkTapped(url);
+                            break;
+                        }
                     }
                 });
             }

@@ -1,10 +1,17 @@
 package com.lanretix.android.lismobookstore
 
 import android.content.Intent
+import android.os.Environment
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.reflector.Reflector.reflector
 import java.util.concurrent.TimeUnit
 
 /**
@@ -29,6 +36,7 @@ internal object AppFlow {
      * it is the folder of the native stand-ins (the tests' java.library.path).
      * Frames come only as the clock moves: the FPS measurement (FpsRepositoryImpl) asks for a
      * frame after each frame while it runs, which would keep Robolectric's idle() going forever.
+     * As on a user's phone, shared storage is mounted (Robolectric reports it removed).
      */
     fun prepare() {
         val info = ApplicationProvider.getApplicationContext<android.app.Application>().applicationInfo
@@ -36,6 +44,7 @@ internal object AppFlow {
             info.nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator).first()
         }
         ShadowChoreographer.setPaused(true)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     }
 
     /** The next activity the app starts (from a screen or from the application), or null. */
@@ -44,5 +53,41 @@ internal object AppFlow {
         var next: Intent? = null
         waitUntil(seconds) { next = app.nextStartedActivity; next != null }
         return next
+    }
+
+    /**
+     * Ends a test as a user leaves the app: the screens still open are paused, stopped and
+     * destroyed, so the app's own code disposes their subscriptions as when a screen closes, and the
+     * work still running on RxJava's and OkHttp's threads is let end while the main looper runs.
+     * Work left running would post to the main looper while Robolectric sets up the next test,
+     * before there is an Application, and fail that test. Call it in @After, before the server stops.
+     */
+    fun close(seconds: Int = 20) {
+        // What the screens have posted already (a recreate, a commit) runs while they are open.
+        ShadowLooper.idleMainLooper()
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        fun open(vararg stages: Stage) = stages.flatMap { monitor.getActivitiesInStage(it) }
+        open(Stage.RESUMED).forEach { instrumentation.callActivityOnPause(it) }
+        open(Stage.STARTED, Stage.RESTARTED, Stage.PAUSED).forEach { reflector(ActivityReflector::class.java, it).performStop(false, "test end") }
+        open(Stage.CREATED, Stage.STOPPED).forEach { instrumentation.callActivityOnDestroy(it) }
+        var quiet = 0
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            // A task a screen posted for itself after its end (a recreate) finds it destroyed: it fails.
+            try { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) } catch (e: RuntimeException) { }
+            quiet = if (busyThreads().isEmpty()) quiet + 1 else 0
+            Thread.sleep(20)
+        }
+        if (quiet < 5) {
+            System.err.println("AppFlow.close: work still running after $seconds s: " +
+                busyThreads().map { (thread, stack) -> thread.name + " at " + stack.take(12).joinToString(" < ") })
+        }
+    }
+
+    /** The threads of RxJava's schedulers and of OkHttp's calls that run a task (are not waiting for one). */
+    private fun busyThreads() = Thread.getAllStackTraces().filter { (thread, stack) ->
+        (thread.name.startsWith("Rx") || thread.name.startsWith("OkHttp") && !thread.name.startsWith("OkHttp TaskRunner")) &&
+            thread.isAlive && stack.none { it.methodName == "getTask" }
     }
 }

@@ -37,6 +37,7 @@ import com.lanretix.android.lismobookstore.service.MyFirebaseMessagingService
 import com.lanretix.android.lismobookstore.service.PushService
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -96,6 +97,9 @@ class SchemeAndReceiversTest {
         PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START, false)
         AppFlow.waitUntil { GarranoApplication.isInitialized() }
     }
+
+    @After
+    fun close() = AppFlow.close()
 
     @Test(timeout = 120000)
     fun aBookshelfLinkOpensTheAppOnTheShelf() {

@@ -52,6 +52,8 @@ class StartApp {
         // Android gives the app the folder of its native libraries; Robolectric leaves it null.
         val info = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>().applicationInfo
         if (info.nativeLibraryDir == null) info.nativeLibraryDir = System.getProperty("java.library.path").split(File.pathSeparator).first()
+        // As on a user's phone, shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         @Suppress("UNCHECKED_CAST")
         var activity: Activity = Robolectric.buildActivity(cls as Class<Activity>, Intent(Intent.ACTION_MAIN)).setup().get()
         for (step in 1..10) {

@@ -42,8 +42,12 @@ abstract class StoreScreens {
         StartDatabase.await()
     }
 
+    /** Closes the screens the test opened and lets their work end (AppFlow.close), then frames run free. */
     @After
-    fun framesRunFree() = ShadowChoreographer.setPaused(false)
+    fun framesRunFree() {
+        AppFlow.close()
+        ShadowChoreographer.setPaused(false)
+    }
 
     /** Runs the main thread's tasks and the next frame (layout). */
     protected fun idle() = ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
@@ -75,9 +79,12 @@ abstract class StoreScreens {
         layout(0, 0, 1080, 8000)
     }
 
-    /** Signs "reader" in after the start: the start's root check logs out on this machine, where su exists. */
+    /** Signs "reader" in after the shelf screen has started. */
     protected fun signIn() {
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        // The member's user id, as CoreTokenUseCase keeps it: the recommend frames leave out what the member holds.
+        val userId = BookstoreServer.store.let { synchronized(it) { it.member("reader").userId } }
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_CORE_TOKEN_USER_ID, userId.toString().padStart(10, '0'))
     }
 }

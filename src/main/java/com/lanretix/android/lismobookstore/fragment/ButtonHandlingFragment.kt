@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.dialog.DialogAction
+import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 
@@ -20,7 +21,9 @@ class ButtonHandlingFragment : BaseFragment(), DialogComponent.ButtonActionListe
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FrameLayout(inflater.context).apply {
-            id = View.generateViewId()
+            // A fixed id: the child fragment manager puts the recommend page back into this
+            // container when the view is made again (back from a screen shown over the home).
+            id = R.id.container
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 

@@ -415,14 +415,14 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun openAuthor(discountedAt: String) {
+    override fun showSalePeriod(discountedAt: String) {
         binding?.root?.findViewById<TextView>(R.id.discounted_at)?.run {
             visibility = View.VISIBLE
             text = discountedAt
         }
     }
 
-    override fun openUrl(rate: String) {
+    override fun showDiscountRate(rate: String) {
         binding?.root?.findViewById<TextView>(R.id.discounted_rate)?.run {
             visibility = View.VISIBLE
             text = rate
@@ -434,7 +434,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * IndexOutOfBoundsException. Example: price "¥1,000 ¥800" with strikeLength 6 strikes only
      * "¥1,000". This overwrites any text set by showPrice on the same view.
      */
-    override fun showToast(price: String, strikeLength: Int) {
+    override fun showSalePrice(price: String, strikeLength: Int) {
         val builder = SpannableStringBuilder(price)
         builder.setSpan(StrikethroughSpan(), 0, strikeLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding?.root?.findViewById<TextView>(R.id.price)?.run {
@@ -584,7 +584,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     }
 
     /**
-     * Hides every price view set by showPrice, showToast, openAuthor and openUrl.
+     * Hides every price view set by showPrice, showSalePrice, showSalePeriod and showDiscountRate.
      */
     override fun showLoginScreen() {
         binding?.root?.findViewById<TextView>(R.id.price)?.setVisibility(View.GONE)
@@ -819,7 +819,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * lookups are scoped to the inflated view only.
      */
     @SuppressLint("InflateParams")
-    fun showDoneOrExpiredView(isExpired: Boolean) {
+    override fun showDoneOrExpiredView(isExpired: Boolean) {
         val doneView = if (isExpired) {
             layoutInflater.inflate(R.layout.view_item_detail_done_expired, null)
         } else {

@@ -305,7 +305,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      * strikes "1,000". index must be between 0 and price.length, or setSpan throws
      * IndexOutOfBoundsException.
      */
-    override fun showToast(price: String, index: Int) {
+    override fun showSalePrice(price: String, index: Int) {
         val styledText = SpannableStringBuilder(price)
         styledText.setSpan(
             StrikethroughSpan(),
@@ -319,7 +319,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun openUrl(rate: String) {
+    override fun showDiscountRate(rate: String) {
         view?.findViewById<TextView>(R.id.discounted_rate)?.let {
             it.visibility = View.VISIBLE
             it.text = rate
@@ -407,7 +407,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<DownloadProgressBarView>(R.id.download_progress_bar)?.setProgressRate(progressRate)
     }
 
-    override fun openAuthor(discountedAt: String) {
+    override fun showSalePeriod(discountedAt: String) {
         view?.findViewById<TextView>(R.id.discounted_at)?.let {
             it.visibility = View.VISIBLE
             it.text = discountedAt
@@ -490,7 +490,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     @SuppressLint("InflateParams")
-    fun showDoneView(flag: Boolean) {
+    override fun showDoneOrExpiredView(flag: Boolean) {
         context?.let {
             binding?.contentParentLayout?.background = ContextCompat.getDrawable(
                 it,

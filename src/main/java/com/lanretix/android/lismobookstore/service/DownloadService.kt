@@ -1,5 +1,6 @@
 package com.lanretix.android.lismobookstore.service
 
+import android.app.Activity
 import android.app.Notification
 import android.app.Service
 import android.content.Context
@@ -7,16 +8,22 @@ import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import app.model.ThrowableCustom
 import app.notification.NotificationHelper
 import app.usecase.DownloadItemStatus
+import app.util.ErrorCodeMapper
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadFailedException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderFileRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import io.reactivex.rxjava3.exceptions.CompositeException
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
@@ -145,9 +152,29 @@ class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressList
                             return@subscribe
                         }
                     }
+                    // A refused DRM activation ends PrepareDownloadSupplier's retry in a
+                    // CompositeException that holds the activation's ThrowableCustom.
+                    val refusal = (error as? CompositeException)?.exceptions?.firstNotNullOfOrNull { it as? ThrowableCustom }
+                    if (refusal != null) releaseRefused(refusal, activity)
                     finishService()
                 })
         )
+    }
+
+    /**
+     * The device is not authorized, so no waiting entry can be downloaded: each one fails with the
+     * refusal's codes (its message is the one the lists show for it) and the user is told at once.
+     */
+    private fun releaseRefused(refusal: ThrowableCustom, activity: Activity) {
+        val apiCode = refusal.apiCode ?: 0
+        val waiting = downloadUseCase.getStatusWaitDownloadList().blockingGet()
+        downloadUseCase.updateDownloadStatus2(DownloadStatus.WAIT, DownloadStatus.ERROR, refusal.resultCode, apiCode).blockingAwait()
+        waiting.forEach { sendStatus(DownloadItemStatus.ERROR.value, it.itemId?.toInt(), it.fileId, -1) }
+        (activity as? ShelfActivity)?.showDialog(DialogComponent.builder.build(
+            ErrorCodeMapper.mapErrorCode(apiCode, refusal.resultCode),
+            apiCode = apiCode.toString(16),
+            apiStatus = refusal.resultCode.toString(16)
+        ))
     }
 
     private fun finishService() {

@@ -11,15 +11,20 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -46,6 +51,7 @@ import com.draratro.drbd.epubreader2.media2.ISoundProxy;
 import com.draratro.drbd.epubreader2.sview2.Sv2Fragment;
 import com.draratro.jp.DrmManager.MetadataParser;
 import com.lanretix.android.lismobookstore.GarranoApplication;
+import com.lanretix.android.lismobookstore.R;
 import com.lanretix.android.lismobookstore.activity.ShelfActivity;
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl;
 import com.lanretix.android.lismobookstore.scene.readfinished.view.ReadFinishedFragment;
@@ -140,6 +146,9 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     private int mPanelContainerId;
     private int mContentsContainerId;
     private int mLoadingContainerId;
+    /** The action bar's search field (R.id.action_bar_search_text), read by ViewerSearchFragment. */
+    @Nullable
+    private EditText mSearchText;
     @Nullable
     private EpubTocView mTocView;
     @Nullable
@@ -165,6 +174,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         mGlobalMenuType = intent != null ? intent.getIntExtra(EXTRA_GLOBAL_MENU_TYPE, 0) : 0;
 
         setContentView(buildLayers());
+        setupActionBar();
 
         if (TextUtils.isEmpty(mContentPath)) {
             Logger.error("ReaderJSActivity: no book path in the intent");
@@ -217,6 +227,52 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         mContentsContainerId = addLayer();
         mLoadingContainerId = addLayer();
         return mRoot;
+    }
+
+    /**
+     * The action bar comes and goes with the overlay: the search field (a search key in it starts
+     * the search) and the menu (table of contents, bookmark and highlight lists, settings).
+     */
+    private void setupActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
+            return;
+        }
+        mSearchText = new EditText(this);
+        mSearchText.setId(R.id.action_bar_search_text);
+        mSearchText.setSingleLine(true);
+        mSearchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        mSearchText.setOnEditorActionListener((v, actionId, event) -> {
+            showSearchDialog(true);
+            return true;
+        });
+        actionBar.setCustomView(mSearchText, new ActionBar.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.hide();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.viewer_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_toc) {
+            showToc(true);
+        } else if (id == R.id.action_bookmark_list || id == R.id.action_highlight_list) {
+            setShowMarkupListType(id == R.id.action_highlight_list ? kMarkupHighlight : kMarkupBookmark);
+            showMarkupList(true);
+        } else if (id == R.id.action_settings) {
+            showSettings(true);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     private int addLayer() {
@@ -421,14 +477,32 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         showToc(show);
     }
 
+    /**
+     * The search panel with the action bar over it. A word in the action bar's search field is
+     * searched for (a new panel for a new word); without one, the panel waits for it.
+     */
     @Override
     public void showSearchDialog(boolean show) {
         FragmentManager fm = getSupportFragmentManager();
         if (show) {
             replacePanel(null, false);
-            if (fm.findFragmentByTag(TAG_SEARCH) == null) {
-                fm.beginTransaction().add(mPanelContainerId, ViewerSearchFragment.newInstance(), TAG_SEARCH)
-                        .commitAllowingStateLoss();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().show();
+            }
+            String keyword = mSearchText != null ? mSearchText.getText().toString() : "";
+            Fragment current = fm.findFragmentByTag(TAG_SEARCH);
+            if (current == null || !TextUtils.isEmpty(keyword)) {
+                ViewerSearchFragment search = ViewerSearchFragment.newInstance();
+                if (!TextUtils.isEmpty(keyword)) {
+                    Bundle args = new Bundle();
+                    args.putString("INITIAL_KEYWORD", keyword);
+                    search.setArguments(args);
+                }
+                FragmentTransaction t = fm.beginTransaction();
+                if (current != null) {
+                    t.remove(current);
+                }
+                t.add(mPanelContainerId, search, TAG_SEARCH).commitAllowingStateLoss();
             }
         } else {
             removeSearchFragment();
@@ -600,6 +674,13 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
             return;
         }
         bOverlayShown = show;
+        if (getSupportActionBar() != null) {
+            if (show) {
+                getSupportActionBar().show();
+            } else {
+                getSupportActionBar().hide();
+            }
+        }
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         if (show) {
             t.show(overlay);

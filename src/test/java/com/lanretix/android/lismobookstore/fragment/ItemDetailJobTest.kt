@@ -1,8 +1,14 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import android.text.Spanned
+import android.text.style.StrikethroughSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.recommend.RecommendContentModel
+import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
@@ -13,11 +19,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.server.BookstoreServer
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * Job 9, item detail from a store list: a volume tapped in the home tab's ranking opens its
  * detail, which shows its title, authors and price from the stand-in server; a guest sees it too,
- * with no error about the follow state, which only a member has.
+ * with no error about the follow state, which only a member has. A volume on sale, from the home's
+ * sale carousel, shows its sale; "want all" wishes the volumes of the series not bought.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -53,8 +63,22 @@ class ItemDetailJobTest : StoreScreens() {
         val (activity, shown) = openRankedVolume(signedIn = false)
         idle()
         assertTrue(shown.toString(), shown.containsAll(listOf("風の剣士 1巻", "¥594")))
-        // The start's root check (C0012) is the only message.
         val messages = all(activity.supportFragmentManager).filterIsInstance<DialogComponent>().map { it.arguments?.getString("arg_message_code") }
+        // The start's root check (C0012) is the only message.
         assertEquals(listOf("C0012"), messages.distinct())
+    }
+
+    /** "Want all" in a volume's detail puts the series' volumes the reader hasn't bought in the wishlist. */
+    @Test(timeout = 60000)
+    fun wantAllWishesTheVolumesNotBought() {
+        val (activity, _) = openRankedVolume(signedIn = true)
+        val sheet = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().first()
+        waitUntil { texts(laidOut(sheet.requireView())).contains("風の剣士 4巻") }
+        sheet.requireView().findViewById<View>(R.id.want_in_all).performClick()
+        val store = BookstoreServer.store
+        fun wished() = synchronized(store) { store.member("reader").attributes["3"].orEmpty() }
+        val volumes = (1..4).map { "BOOK000005000000000$it" }
+        waitUntil { volumes.all { it in wished() } }
+        assertTrue(wished(), volumes.all { it in wished() })
     }
 }

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import org.junit.rules.ExternalResource
@@ -26,6 +27,8 @@ internal object SettingScreens {
         if (info.nativeLibraryDir == null) {
             info.nativeLibraryDir = System.getProperty("java.library.path").split(java.io.File.pathSeparator).first()
         }
+        // As on a user's phone, shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         idle()
         return activity
@@ -34,11 +37,15 @@ internal object SettingScreens {
     /**
      * The screens measure their frame rate with a frame callback that reposts itself while a
      * measure is open (FpsRepositoryImpl), which keeps Robolectric's looper busy for ever when
-     * frames run free: during the test frames come only as the looper's clock moves.
+     * frames run free: during the test frames come only as the looper's clock moves. At the end
+     * the screens the test opened close and their work ends (AppFlow.close).
      */
     fun framesFollowTheClock(): TestRule = object : ExternalResource() {
         override fun before() = ShadowChoreographer.setPaused(true)
-        override fun after() = ShadowChoreographer.setPaused(false)
+        override fun after() {
+            AppFlow.close()
+            ShadowChoreographer.setPaused(false)
+        }
     }
 
     fun openSettings(activity: ShelfActivity): SettingFragment {

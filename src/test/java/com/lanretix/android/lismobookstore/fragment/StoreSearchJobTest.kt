@@ -1,5 +1,7 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import android.view.inputmethod.EditorInfo
@@ -10,6 +12,10 @@ import app.searchcriteria.view.SearchWordViewHolder
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.scene.component.FilterSettingItemView
+import com.lanretix.android.lismobookstore.scene.input.view.InputCategoryActivity
+import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterSelectPriceRangeActivity
+import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterUnlimitedActivity
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.server.BookstoreServer
@@ -27,6 +35,8 @@ import standin.server.BookstoreServer
  * opens the result list with the store's matching series, which the sort order
  * reorders. An empty keyword opens nothing; a saved search
  * criterion is kept on the server and listed in the input, from where it opens its results again.
+ * The filter drawer's price and unlimited screens narrow the results, down to the no-result row;
+ * its category screen lists the categories that the start fetched from the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -50,6 +60,25 @@ class StoreSearchJobTest : StoreScreens() {
         activity.findViewById<View>(R.id.search_text_view).performClick()
         idle()
         return activity to activity.findViewById(R.id.search_edit_text)
+    }
+
+    /** The filter row's setting button, then the drawer's row [title]: the filter screen it starts. */
+    private fun <T : Activity> openFilter(activity: ShelfActivity, result: SearchResultFragment, title: Int, screen: Class<T>): Pair<Intent, ActivityController<T>> {
+        laidOut(result.requireView().findViewById<RecyclerView>(R.id.left_recycler_view)).findViewById<View>(R.id.filter_setting_button_view).performClick()
+        idle()
+        views(activity.findViewById(R.id.filter_setting_view_group)).first { it is FilterSettingItemView && activity.getString(title) in texts(it) }.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        return started to Robolectric.buildActivity(screen, started).setup()
+    }
+
+    /** The filter screen of the drawer's row [title] with [radio] chosen and confirmed. */
+    private fun <T : Activity> choose(activity: ShelfActivity, result: SearchResultFragment, title: Int, screen: Class<T>, radio: Int) {
+        val (started, controller) = openFilter(activity, result, title, screen)
+        val filter = controller.get()
+        filter.findViewById<View>(radio).performClick()
+        filter.findViewById<View>(R.id.right_button).performClick()
+        shadowOf(activity).receiveResult(started, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        controller.pause().stop().destroy()
     }
 
     private fun submit(box: EditText, word: String) {
@@ -108,8 +137,9 @@ class StoreSearchJobTest : StoreScreens() {
         result.requireView().findViewById<View>(R.id.save_search_criteria).performClick()
         val store = BookstoreServer.store
         fun saved() = synchronized(store) { store.member("reader").attributes["11"].orEmpty() }
-        waitUntil { java.net.URLDecoder.decode(saved(), "UTF-8").contains("剣士") }
-        assertTrue(saved(), java.net.URLDecoder.decode(saved(), "UTF-8").contains("剣士"))
+        // The server decodes the URL-encoded form value once: it keeps the JSON.
+        waitUntil { saved().contains("剣士") }
+        assertTrue(saved(), saved().startsWith("{\"search_conditions\":[{\"query\":\"剣士\""))
 
         activity.onBackPressedDispatcher.onBackPressed()
         idle()

@@ -9,11 +9,14 @@ import android.view.ViewGroup
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.model.DownloadItem
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
@@ -50,11 +53,14 @@ class TitleDetailDownloadJobTest {
     fun setUp() = AppFlow.prepare()
 
     @After
-    fun tearDown() = BookstoreServer.stop()
+    fun tearDown() {
+        AppFlow.close()
+        BookstoreServer.stop()
+    }
 
     @Test(timeout = 180000)
     fun downloadAllFromTheTitleDetailIsRefusedOnAnUnauthorizedDevice() {
-        val detail = openSyncedShelfDetail().second
+        val (activity, detail) = openSyncedShelfDetail()
 
         val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
         val aid = "BOOK0000020000000001"
@@ -67,6 +73,9 @@ class TitleDetailDownloadJobTest {
         Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1)
         await("the download to end", 60) { DownloadService.isRunning().takeIf { !it } }
         assertTrue(onIo { GarranoApplication.getDao()!!.getItem(aid)!! }.filePath.isNullOrEmpty())
+        // The user is told why (Ee102: the device was refused) and the entry leaves the queue as failed.
+        await("the refusal") { find<DialogComponent>(activity as FragmentActivity)?.arguments?.getString("arg_message_code")?.takeIf { it == "Ee102" } }
+        assertEquals(listOf(DownloadStatus.ERROR.value), onIo { GarranoApplication.getDao()!!.getDownloadListByFileId(aid).blockingGet() }.map { it.dlStatus })
     }
 
     @Test(timeout = 180000)

@@ -6,7 +6,11 @@ import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import java.io.File
 import org.junit.Assert.assertNotEquals
 import org.junit.After
 import org.junit.Before
@@ -32,7 +36,10 @@ class TitleDetailJobTest {
     fun setUp() = AppFlow.prepare()
 
     @After
-    fun tearDown() = BookstoreServer.stop()
+    fun tearDown() {
+        AppFlow.close()
+        BookstoreServer.stop()
+    }
 
     @Test(timeout = 180000)
     fun titleDetailShowsTheSeriesName() {

@@ -26,6 +26,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.IntentR
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlReadRepositoryImpl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -63,6 +64,9 @@ class ShelfReaderJobTest {
 
     @Before
     fun prepare() = AppFlow.prepare()
+
+    @After
+    fun close() = AppFlow.close()
 
     /** A downloaded volume of the server's first bought book, with no licence row. */
     private fun downloadedVolume(): String {

@@ -73,11 +73,10 @@ class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
     }
 
     /**
-     * The left button goes to onLockClick, the right one to onShelfSettingClick and the lock
-     * button of the unlock band to onUnlockClick.
+     * The right button goes to onShelfSettingClick and the lock button of the unlock band to
+     * onUnlockClick; the left button keeps what setOnClickBackButtonListener gave it.
      */
     fun setOnClickListener(listener: Listener) {
-        onLeftClick = { listener.onLockClick() }
         onRightClick = { listener.onShelfSettingClick() }
         onLockClick = { listener.onUnlockClick() }
     }

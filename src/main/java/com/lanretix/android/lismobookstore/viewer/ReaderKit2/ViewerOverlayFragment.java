@@ -538,6 +538,14 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
             } else {
                 searchButton.setVisibility(View.VISIBLE);
             }
+            searchButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (readerActivity != null) {
+                        readerActivity.showSearchDialog(true);
+                    }
+                }
+            });
         }
 
         View pageIndicatorView = view.findViewById(R.id.page_indicator);

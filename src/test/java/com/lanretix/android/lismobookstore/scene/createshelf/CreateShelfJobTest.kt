@@ -46,7 +46,10 @@ class CreateShelfJobTest {
     fun setUp() = AppFlow.prepare()
 
     @After
-    fun tearDown() = BookstoreServer.stop()
+    fun tearDown() {
+        AppFlow.close()
+        BookstoreServer.stop()
+    }
 
     /** 名前なし: the create button with no name shows "Enter a shelf name." and makes no shelf. */
     @Test(timeout = 180000)

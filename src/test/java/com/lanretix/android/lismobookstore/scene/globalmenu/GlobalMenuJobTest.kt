@@ -32,7 +32,10 @@ class GlobalMenuJobTest {
     fun setUp() = AppFlow.prepare()
 
     @After
-    fun tearDown() = BookstoreServer.stop()
+    fun tearDown() {
+        AppFlow.close()
+        BookstoreServer.stop()
+    }
 
     @Test(timeout = 180000)
     fun theMenuOpensItsScreensFromTheShelf() {

@@ -481,8 +481,8 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                         ?: Single.error<String>(ServerApiException(CoreApiResponse(), 57344))
             }
         }.flatMap { shelfUuid ->
-            if (collectionList.isNullOrEmpty()) {
-                // With no collection IDs, no detail request is made.
+            if (collectionList == null) {
+                // With no collection list, no detail request is made.
                 Single.just(shelfUuid)
             } else {
                 syncShelfDetailToServer(shelfUuid, collectionList, firebaseParam).toSingleDefault(shelfUuid)
@@ -519,21 +519,19 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
      * Sends collection IDs of shelf to server.
      *
      * @param shelfUuid UUID of shelf.
-     * @param collectionList Collection IDs to send.
+     * @param collectionList Collection IDs of the shelf in the app.
      * @param firebaseParam data to send to Firebase analytics
      *
      * @return Completable instance.
      */
     @SuppressLint("CheckResult")
     internal fun syncShelfDetailToServer(shelfUuid: String, collectionList: List<CollectionId>, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable {
-        // The detail is fetched only as a gate. Its content is ignored, and if the fetch fails,
-        // the ADD of the collection IDs is not sent.
+        // The server's titles of the shelf are compared with collectionList: the missing ones are
+        // sent as ADD, the ones no longer listed as DELETE. If the fetch fails, nothing is sent.
         return getApi()?.getBookShelfDetail(sessionId, shelfUuid, firebaseParam)
             ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 180224, it) }
-            ?.flatMap { Single.just(collectionList) }
-            ?.flatMapCompletable { addCollectionIdList ->
-                sendShelfDetail(shelfUuid, addCollectionIdList, ApiServiceEntity.ProcessClass.ADD, firebaseParam)
-            }
+            ?.flatMap { SyncShelfRepositoryImplSyncShelfDetailToServer2(collectionList)(it) }
+            ?.flatMapCompletable { SyncShelfRepositoryImplSyncShelfDetailToServer3(shelfUuid, firebaseParam)(it) }
             ?: Completable.error(ServerApiException(CoreApiResponse(), 180224))
     }
 

@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import app.model.BookItem
 import org.chromium.base.ThreadUtils
+import app.util.CalendarUtil
 import app.util.LogUtils
 import kotlin.jvm.internal.Ref
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -58,6 +59,7 @@ import app.constant.ReadingStatus
 import app.dialog.DialogAction
 import app.util.UrlProvider
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 
 /**
@@ -425,9 +427,13 @@ class ItemDetailPresenter(
             .subscribe({ (result, item, license) ->
                 currentItem = item
                 if (this.collectionId.isEmpty()) this.collectionId = item.collectionId ?: ""
-                // A volume not bought gets the undone part (price, trial read, purchase buttons).
+                // The part shown so far (the skeleton, or the last load's) goes. A volume not bought
+                // gets the undone part (price, trial read, purchase buttons); a bought one the done
+                // part (read, download, delete, status, follow), with the notice once its licence ended.
+                view.showNextPage()
                 if (item.unPurchaseFlg != ItemEntity.PURCHASE_STATUS_DONE) view.dismissDialog()
-                showItem(item)
+                else view.showDoneOrExpiredView(CalendarUtil.parseDateString(item.envExpireAt)?.let { it.timeInMillis <= System.currentTimeMillis() } == true)
+                showItem(item, result.discount)
                 loadSeries()
                 loadFollowState()
                 updateWantState()
@@ -444,8 +450,11 @@ class ItemDetailPresenter(
             .let { disposables.add(it) }
     }
 
-    /** 書誌: name, cover, authors, publisher, description and price of the item. */
-    private fun showItem(item: ItemEntity) {
+    /**
+     * 書誌: name, cover, authors, publisher, description and price of the item. A volume on sale
+     * shows its price struck through before the sale price, the discount rate and the sale's end.
+     */
+    private fun showItem(item: ItemEntity, discount: Int?) {
         view.showTitle(item.contentsName ?: "")
         view.showCover(item.thumbnailFileUri)
         view.showAuthors(item.author?.split('\u0010')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList())
@@ -453,7 +462,14 @@ class ItemDetailPresenter(
         item.shortDescription?.let { view.showSubtitle(it) }
         item.price?.let { price ->
             val discounted = item.discountedPrice
-            view.showPrice(if (discounted != null && discounted < price) "¥$discounted" else "¥$price")
+            if (discounted != null && discounted < price) {
+                view.showSalePrice("¥$price ¥$discounted", "¥$price".length)
+                discount?.let { view.showDiscountRate(view.getString(R.string.garrano_common_discounted_rate, it)) }
+                CalendarUtil.parseDateString(item.discountedAt)?.let { CalendarUtil.formatCalendar(it, "yyyy/MM/dd") }
+                    ?.let { view.showSalePeriod(view.getString(R.string.list_tile_cell_remain_end_date, it)) }
+            } else {
+                view.showPrice("¥$price")
+            }
         }
     }
 
@@ -583,13 +599,21 @@ class ItemDetailPresenter(
         addItemsToList(shownItems.toList())
     }
 
-    /** 本棚から消す画面の結果: 1 はダウンロードの削除、2 と 3 は本棚から外した */
+    /**
+     * 本棚から消す画面の結果 (ItemDeletePresenter): 1 は本棚から外す、2 はダウンロードの削除、3 は非表示.
+     * 2 deletes the file and the licence of the item, then loads it anew.
+     */
     fun onDeleteResultOne() {
         aid?.let { loadItemDetail(it, collectionId, directoryId, isSearchStore) }
     }
 
     fun onDeleteResultTwo() {
-        view.navigateBack()
+        val itemId = currentItem?.itemId ?: return
+        deleteItemUseCase.deleteItem2(ItemId(itemId.toLong()))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ aid?.let { loadItemDetail(it, collectionId, directoryId, isSearchStore) } }, { ErrorReporter(false, this).invoke(it) })
+            .let { disposables.add(it) }
     }
 
     fun onDeleteResultThree() {
@@ -626,8 +650,9 @@ class ItemDetailPresenter(
         }
     }
 
+    /** 著者の「他」: the author list is scrolled into view. */
     fun onAuthorExampleClicked() {
-        currentItem?.authorId?.let { view.openAuthor(it) }
+        view.scrollToTop()
     }
 
     /** 読む: a book that can be opened is shown; one that cannot shows why (login, or buy it). */
@@ -760,9 +785,9 @@ class ItemDetailPresenter(
             .let { disposables.add(it) }
     }
 
-    /** ほしい本: every volume of the series not bought yet */
+    /** ほしい本: every volume of the series not bought yet (the series list's ownership check gives 2) */
     fun onWantInAllClicked() {
-        val aids = getItems().filter { it.unPurchaseFlg == 1 }.mapNotNull { it.aid }
+        val aids = getItems().filter { it.unPurchaseFlg == ItemEntity.PURCHASE_STATUS_UNDONE }.mapNotNull { it.aid }
         if (aids.isEmpty()) return
         addWishlistUseCase.addWishlists(aids)
             .subscribeOn(Schedulers.io())

@@ -772,7 +772,7 @@ class ShelfListPresenter(
     }
 
     fun clearDisposables() {
-        disposables.dispose()
+        disposables.clear()
         // Reset so a load cut off here does not block every later load.
         isLoading = false
     }

@@ -451,12 +451,12 @@ class TitleListPresenter(
         return when (order) {
             SortOrder.TITLE -> {
                 val initial = title.titleNameRead?.getOrNull(0) ?: return null
-                val sectionTitle = KanaTextConverter.toBasicHiragana(KanaTextConverter.toHiragana(initial.toString()))
+                val sectionTitle = toSectionTitle(initial)
                 sectionList.firstOrNull { it.text == sectionTitle } ?: sectionList.lastOrNull()
             }
             SortOrder.AUTHOR -> {
                 val initial = title.authorRead?.getOrNull(0) ?: return null
-                val sectionTitle = KanaTextConverter.toBasicHiragana(KanaTextConverter.toHiragana(initial.toString()))
+                val sectionTitle = toSectionTitle(initial)
                 sectionList.firstOrNull { it.text == sectionTitle } ?: sectionList.lastOrNull()
             }
             SortOrder.CATEGORY -> {
@@ -465,6 +465,12 @@ class TitleListPresenter(
             }
             else -> sectionList.firstOrNull()
         }
+    }
+
+    /** あ..わ for kana, A-Z for Latin letters, anything else matches no section. */
+    private fun toSectionTitle(initial: Char): String {
+        val kana = KanaTextConverter.toBasicHiragana(KanaTextConverter.toHiragana(initial.toString()))
+        return if (kana.isEmpty() && (initial.uppercaseChar() in 'A'..'Z' || initial in 'Ａ'..'Ｚ' || initial in 'ａ'..'ｚ')) "A-Z" else kana
     }
 
     private fun showShelfTitle(shelfType: Shelf.ShelfType, isPrivate: Boolean, shelfName: String?) {
@@ -698,12 +704,6 @@ class TitleListPresenter(
             source2.toObservable()
         )
             .flatMapSingle { (outBookList, outSectionList) ->
-                val activity = view.activity
-                // Caches the loaded titles in the activity's store so getAllTitles can reuse them.
-                // Callers clear the store when the data may have changed.
-                if (activity is ShelfActivity) {
-                    activity.shelfTitleStore.setTitles(outBookList)
-                }
                 this.buildTitleList(viewModel, outBookList, outSectionList, isSwitchDisplayFormat, isReload)
             }
         titleListDisposables.add(

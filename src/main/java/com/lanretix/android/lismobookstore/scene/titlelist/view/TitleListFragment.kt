@@ -822,6 +822,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.ButtonActionListen
 
         sectionIndexView.setOnClickListener(presenter)
         headerView.setOnClickListener(presenter)
+        headerView.setOnClickBackButtonListener { popBackStack() }
 
         swipeRefreshLayout.setOnRefreshListener { refreshOnSwipe() }
 

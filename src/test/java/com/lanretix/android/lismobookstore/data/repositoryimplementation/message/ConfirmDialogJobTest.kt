@@ -39,7 +39,10 @@ class ConfirmDialogJobTest {
     fun setUp() = AppFlow.prepare()
 
     @After
-    fun tearDown() = BookstoreServer.stop()
+    fun tearDown() {
+        AppFlow.close()
+        BookstoreServer.stop()
+    }
 
     @Test(timeout = 180000)
     fun deleteATitleFromTheAppThroughItsConfirmDialog() {
