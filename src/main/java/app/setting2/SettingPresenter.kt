@@ -795,11 +795,12 @@ class SettingPresenter(
     }
 
     /**
-     * Disposes subscriptions and stops the timer before a requested process kill. RxJava disposes
-     * anything added to the container after this call at once.
+     * Disposes subscriptions and stops the timer before a requested process kill. The container
+     * is cleared, not disposed: the fragment keeps this presenter while a screen of its tab hides
+     * its view, and the view that comes back subscribes again (a logout among them).
      */
     fun onDestroy() {
-        disposables.dispose()
+        disposables.clear()
         syncTimer?.cancel()
         if (processKillRequested) {
             Process.killProcess(Process.myPid())

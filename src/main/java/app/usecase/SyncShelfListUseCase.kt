@@ -1,6 +1,7 @@
 package app.usecase
 
 import app.preference.LastSyncPreferenceKeys
+import app.preference.PrefKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ReadHistoryRepository
@@ -147,7 +148,8 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
         startPage: Int? = null,
         isLogin: Boolean = true
     ): Completable = Completable.defer {
-        if (!isLogin || syncState.isExecuting) {
+        // A guest (no session) has no shelf on the server.
+        if (!isLogin || preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID).isEmpty() || syncState.isExecuting) {
             Completable.complete()
         } else {
             val sync = runSync(syncMode, syncTarget)

@@ -1,16 +1,23 @@
 package app.login
 
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import app.preference.PrefKeys
 import app.settingdetail.SettingDetailFragment
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.fragment.SettingFragment
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lola.client.oidc.OidcManager
+import com.lanretix.android.lola.client.oidc.OidcWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,9 +25,12 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.server.BookstoreServer
+import ui.autosync.ConfirmAutoSyncFragment
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -42,30 +52,87 @@ class LoginLogoutTest {
         }
     }
 
-    @Test(timeout = 60000)
-    fun loginGuidanceSignsInAndReportsTheRefusedDevice() {
-        val activity = SettingScreens.openShelf()
-        val settings = SettingScreens.openSettings(activity)
-        assertFalse(LoginRepositoryImpl.isLoggedIn())
-        val guidance = settings.requireView().findViewById<View>(R.id.layout_login)
-        assertEquals(View.VISIBLE, guidance.visibility)
+    /** Taps the login guidance and waits for the sign-in page the app opens. */
+    private fun openSignInPage(activity: ShelfActivity, settings: SettingFragment): Intent {
         while (shadowOf(activity).nextStartedActivity != null) Unit
-        guidance.performClick()
+        settings.requireView().findViewById<View>(R.id.layout_login).performClick()
+        return SettingScreens.await("the sign-in page") {
+            shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == OidcWebViewActivity::class.java.name }
+        }
+    }
 
-        val signInPage = SettingScreens.await("the sign-in page") { shadowOf(activity).nextStartedActivity }
+    /**
+     * Signs [member] in on the page the app opens; the DRM library authorizes no device. The
+     * error's button leads a member whose shelf coach mark is still to come to the auto-sync
+     * question (BaseMigrationFragment), answered "later"; the settings are returned.
+     */
+    private fun signIn(activity: ShelfActivity, settings: SettingFragment, member: String): SettingFragment {
+        val signInPage = openSignInPage(activity, settings)
         val authorize = signInPage.getStringExtra(OidcManager.EXTRA_WEBVIEW_START_URL)
-            ?: signInPage.getStringExtra(OidcManager.EXTRA_AUTHENTICATION_URL)
-        val connection = URL(authorize).openConnection() as HttpURLConnection
+        val connection = URL("$authorize&login_hint=$member").openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
         assertEquals(302, connection.responseCode)
         OidcManager.getInstance().handleRedirect(Uri.parse(connection.getHeaderField("Location")))
 
         SettingScreens.await("the session") { LoginRepositoryImpl.isLoggedIn().takeIf { it } }
-        assertTrue(PreferenceRepositoryImpl.auoneToken.orEmpty().isNotEmpty())
         // The DRM library authorizes no device: the settings screen shows the error.
-        SettingScreens.await("the device authorization error") {
-            settings.childFragmentManager.fragments.firstOrNull { it is DialogComponent }
+        val refused = SettingScreens.await("the device authorization error") {
+            settings.childFragmentManager.fragments.firstOrNull { it is DialogComponent } as DialogComponent?
         }
+        // The progress's overlay, which takes every tap, is closed.
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.bookapp_progress_area).visibility)
+        SettingScreens.await("the error's button") { refused.dialog?.findViewById<TextView>(R.id.dialog_text_positive) }.performClick()
+        SettingScreens.await("the auto-sync question") {
+            SettingScreens.find<ConfirmAutoSyncFragment>(activity.supportFragmentManager)?.view
+        }.findViewById<View>(R.id.confirm_auto_sync_disagree).performClick()
+        SettingScreens.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        SettingScreens.idle()
+        return SettingScreens.openSettings(activity)
+    }
+
+    /**
+     * Logs out from the setting detail, confirming with the message data's button; returns the
+     * shelf screen that the app restarts its task with.
+     */
+    private fun logOut(activity: ShelfActivity, settings: SettingFragment): ShelfActivity {
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        settings.requireView().findViewById<View>(R.id.show_detail_button).performClick()
+        val detail = SettingScreens.await("the setting detail") {
+            settings.childFragmentManager.fragments.lastOrNull { it is SettingDetailFragment }
+        }
+        detail.requireView().findViewById<View>(R.id.logout_button).performClick()
+        val confirm = SettingScreens.await("the logout confirmation") {
+            settings.childFragmentManager.fragments.lastOrNull { it is DialogComponent }
+        }
+        val logout = SettingScreens.await("the logout button of the message data") {
+            (confirm as DialogComponent).dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text.toString() == "Log out" }
+        }
+        logout.performClick()
+        SettingScreens.await("the logout") { (!LoginRepositoryImpl.isLoggedIn()).takeIf { it } }
+        val reload = SettingScreens.await("the restarted shelf") {
+            shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == ShelfActivity::class.java.name }
+        }
+        return Robolectric.buildActivity(ShelfActivity::class.java, reload).setup().get().also { SettingScreens.idle() }
+    }
+
+    @Test(timeout = 120000)
+    fun signsInAgainAsAnotherMemberAfterALogoutAndCancelsWithBack() {
+        var activity = SettingScreens.openShelf()
+        activity = logOut(activity, signIn(activity, SettingScreens.openSettings(activity), "reader"))
+        activity = logOut(activity, signIn(activity, SettingScreens.openSettings(activity), "second"))
+        assertTrue(synchronized(BookstoreServer.store) { BookstoreServer.store.members.values.any { it.loginId == "second" } })
+
+        // Back on the sign-in page cancels it (LOLa's user cancel): the app stays signed out.
+        val settings = SettingScreens.openSettings(activity)
+        val page = Robolectric.buildActivity(OidcWebViewActivity::class.java, openSignInPage(activity, settings)).setup()
+        page.get().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        SettingScreens.await("the end of the sign-in") { (!LoginRepositoryImpl.loginRunning).takeIf { it } }
+        page.pause().stop().destroy()
+        assertFalse(LoginRepositoryImpl.isLoggedIn())
+        assertEquals(View.VISIBLE, settings.requireView().findViewById<View>(R.id.layout_login).visibility)
+        // Its code (LOLA_USER_CANCEL) ends the sign-in with no message.
+        assertFalse(settings.childFragmentManager.fragments.any { it is DialogComponent })
     }
 
     @Test(timeout = 60000)
@@ -74,21 +141,7 @@ class LoginLogoutTest {
         val activity = SettingScreens.openShelf()
         val settings = SettingScreens.openSettings(activity)
         assertTrue(LoginRepositoryImpl.isLoggedIn())
-
-        settings.requireView().findViewById<View>(R.id.show_detail_button).performClick()
-        val detail = SettingScreens.await("the setting detail") {
-            settings.childFragmentManager.fragments.firstOrNull { it is SettingDetailFragment }
-        }
-        detail.requireView().findViewById<View>(R.id.logout_button).performClick()
-        val confirm = SettingScreens.await("the logout confirmation") {
-            settings.childFragmentManager.fragments.firstOrNull { it is DialogComponent }
-        }
-        val logout = SettingScreens.await("the logout button of the message data") {
-            (confirm as DialogComponent).dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text.toString() == "Log out" }
-        }
-        logout.performClick()
-
-        SettingScreens.await("the logout") { (!LoginRepositoryImpl.isLoggedIn()).takeIf { it } }
+        logOut(activity, settings)
         assertTrue(PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_ACCESSTOKEN).isNullOrEmpty())
     }
 }

@@ -23,9 +23,9 @@ class SaleInfoJobTest : StoreScreens() {
 
     @Test(timeout = 60000)
     fun theSaleTabListsTheWishedVolumeOnSale() {
+        signIn()
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         idle()
-        signIn()
         activity.showFragment(InfoListFragment.newInstance(InfoType.Sale), true, null)
         idle()
         fun sale(fm: FragmentManager): SaleInfoFragment? =

@@ -50,8 +50,7 @@ class SyncShelfListUseCaseTest {
             store.member("reader").purchases.filter { it.kind != PurchaseKind.RENTAL }.map { it.aid }
         }
 
-        // The start's auto-sync step as ShelfActivity builds it (the whole start flow stops
-        // earlier on a host with su: CheckRootHackUseCase).
+        // The start's auto-sync step as ShelfActivity builds it.
         val sync = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
         val done = AtomicBoolean()
         AutoSynchronizeDatabaseUseCase(sync).synchronizeIfNeeded(isFirstStart = false, isDatabaseRebuilt = false, isRenewal = false)

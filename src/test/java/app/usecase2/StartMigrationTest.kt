@@ -29,7 +29,6 @@ import java.io.File
  * The migration step of the shelf's start (MIGRATE_DATABASE), built as ShelfActivity builds it,
  * on the first start after an update from the old app: the old book folder is sorted (books back
  * into LISMO/book, other files into LISMO/book/other) and the step is not asked for again.
- * (The whole start flow stops earlier on a host with su: CheckRootHackUseCase.)
  */
 @RunWith(RobolectricTestRunner::class)
 class StartMigrationTest {

@@ -21,9 +21,9 @@ class SeriesFollowJobTest : StoreScreens() {
 
     @Test(timeout = 60000)
     fun theSettingsOpenTheFollowedSeries() {
+        signIn()
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         idle()
-        signIn()
         activity.showSettingMenu()
         waitUntil { activity.findViewById<View>(R.id.edit_series_layout) != null }
         activity.findViewById<View>(R.id.edit_series_layout).performClick()

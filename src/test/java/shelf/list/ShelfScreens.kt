@@ -85,8 +85,9 @@ internal object ShelfScreens {
     }
 
     /** The list of [fragment], laid out tall enough for all its rows (Robolectric's window is small). */
-    fun list(fragment: Fragment, id: Int): RecyclerView {
-        val list = fragment.requireView().findViewById<RecyclerView>(id)
+    fun list(fragment: Fragment, id: Int): RecyclerView = laidOut(fragment.requireView().findViewById(id))
+
+    fun laidOut(list: RecyclerView): RecyclerView {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 20000)

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import com.lanretix.android.lola.client.oidc.OidcManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowChoreographer
@@ -36,7 +37,8 @@ internal object AppFlow {
      * it is the folder of the native stand-ins (the tests' java.library.path).
      * Frames come only as the clock moves: the FPS measurement (FpsRepositoryImpl) asks for a
      * frame after each frame while it runs, which would keep Robolectric's idle() going forever.
-     * As on a user's phone, shared storage is mounted (Robolectric reports it removed).
+     * As on a user's phone, shared storage is mounted (Robolectric reports it removed) and su is not
+     * on the PATH (the pom's surefire environment).
      */
     fun prepare() {
         val info = ApplicationProvider.getApplicationContext<android.app.Application>().applicationInfo
@@ -77,6 +79,11 @@ internal object AppFlow {
             // A task a screen posted for itself after its end (a recreate) finds it destroyed: it fails.
             try { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) } catch (e: RuntimeException) { }
             quiet = if (busyThreads().isEmpty()) quiet + 1 else 0
+            // A re-login the app asked for as its screens closed (a refused token): its dialog closes and the user leaves the sign-in page.
+            if (quiet == 0) {
+                ApplicationProvider.getApplicationContext<GarranoApplication>().onCloseReLoginDialog()
+                OidcManager.getInstance().onUserCancel()
+            }
             Thread.sleep(20)
         }
         if (quiet < 5) {

@@ -52,7 +52,7 @@ class StartApp {
         // Android gives the app the folder of its native libraries; Robolectric leaves it null.
         val info = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>().applicationInfo
         if (info.nativeLibraryDir == null) info.nativeLibraryDir = System.getProperty("java.library.path").split(File.pathSeparator).first()
-        // As on a user's phone, shared storage is mounted.
+        // As on a user's phone, shared storage is mounted (and su is not on the PATH: the pom).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         @Suppress("UNCHECKED_CAST")
         var activity: Activity = Robolectric.buildActivity(cls as Class<Activity>, Intent(Intent.ACTION_MAIN)).setup().get()

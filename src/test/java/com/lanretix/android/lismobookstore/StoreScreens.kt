@@ -79,7 +79,7 @@ abstract class StoreScreens {
         layout(0, 0, 1080, 8000)
     }
 
-    /** Signs "reader" in after the shelf screen has started. */
+    /** Signs "reader" in; called before the shelf screen starts, the app's start runs for the member. */
     protected fun signIn() {
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))

@@ -3,10 +3,10 @@ package com.lanretix.android.lismobookstore.fragment
 import android.text.Spanned
 import android.text.style.StrikethroughSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.recommend.ContentKinds.ContentType
 import app.recommend.RecommendContentModel
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.server.BookstoreServer
 import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * Job 9, item detail from a store list: a volume tapped in the home tab's ranking opens its
@@ -37,9 +36,9 @@ class ItemDetailJobTest : StoreScreens() {
 
     /** The ranked 風の剣士 1巻 tapped on the home tab: the texts its detail shows, and the activity. */
     private fun openRankedVolume(signedIn: Boolean): Pair<ShelfActivity, List<String>> {
+        if (signedIn) signIn()
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         idle()
-        if (signedIn) signIn()
         activity.showHomeMenu()
         idle()
         val home = activity.currentFragment as ButtonHandlingFragment
@@ -64,8 +63,32 @@ class ItemDetailJobTest : StoreScreens() {
         idle()
         assertTrue(shown.toString(), shown.containsAll(listOf("風の剣士 1巻", "¥594")))
         val messages = all(activity.supportFragmentManager).filterIsInstance<DialogComponent>().map { it.arguments?.getString("arg_message_code") }
-        // The start's root check (C0012) is the only message.
-        assertEquals(listOf("C0012"), messages.distinct())
+        assertEquals(emptyList<String>(), messages)
+    }
+
+    /** Signed in before the home opens (its carousels follow the login state it starts with). */
+    @Test(timeout = 60000)
+    fun theSaleCarouselOpensAVolumeWithItsSale() {
+        signIn()
+        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        idle()
+        activity.showHomeMenu()
+        idle()
+        val recommend = (activity.currentFragment as ButtonHandlingFragment).childFragmentManager.fragments.filterIsInstance<RecommendFragment>().single()
+        fun cell() = views(laidOut(recommend.requireView())).firstOrNull {
+            (it.tag as? RecommendContentModel)?.let { m -> m.contentType == ContentType.SALE && m.aid == "BOOK0000050000000003" } == true
+        }
+        waitUntil { cell() != null }
+        cell()!!.performClick()
+        fun sheet() = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull()?.view?.let { laidOut(it) }
+        waitUntil { sheet()?.findViewById<TextView>(R.id.discounted_at)?.isShown == true }
+        val price = sheet()!!.findViewById<TextView>(R.id.price).text
+        // The normal price struck through before the sale price, the rate and the sale's end.
+        assertEquals("¥594 ¥297", price.toString())
+        assertEquals("¥594", (price as Spanned).let { p -> p.getSpans(0, p.length, StrikethroughSpan::class.java).single().let { p.subSequence(p.getSpanStart(it), p.getSpanEnd(it)).toString() } })
+        assertEquals("50% OFF", sheet()!!.findViewById<TextView>(R.id.discounted_rate).text.toString())
+        val end = BookstoreServer.store.let { synchronized(it) { it.book("BOOK0000050000000003")!!.saleTo!! } }
+        assertEquals("Until " + SimpleDateFormat("yyyy/MM/dd").format(end), sheet()!!.findViewById<TextView>(R.id.discounted_at).text.toString())
     }
 
     /** "Want all" in a volume's detail puts the series' volumes the reader hasn't bought in the wishlist. */

@@ -129,8 +129,8 @@ class StoreSearchJobTest : StoreScreens() {
 
     @Test(timeout = 60000)
     fun aSavedSearchCriterionIsKeptOnTheServerAndReopensItsResults() {
-        val (activity, box) = openStoreSearch()
         signIn()
+        val (activity, box) = openStoreSearch()
         submit(box, "剣士")
         val result = activity.currentFragment as SearchResultFragment
         waitUntil { storeRows(result).contains("風の剣士") }
@@ -156,5 +156,35 @@ class StoreSearchJobTest : StoreScreens() {
         val reopened = activity.currentFragment as SearchResultFragment
         waitUntil { storeRows(reopened).contains("風の剣士") }
         assertTrue(storeRows(reopened).toString(), storeRows(reopened).contains("風の剣士"))
+    }
+
+    @Test(timeout = 60000)
+    fun thePriceAndUnlimitedFiltersNarrowTheResultsDownToTheNoResultRow() {
+        val (activity, box) = openStoreSearch()
+        submit(box, "花子")
+        val result = activity.currentFragment as SearchResultFragment
+        waitUntil { storeRows(result).contains("星の図書館") }
+        // ¥300 or less: 風の剣士 3巻 is on sale at ¥297, 星の図書館 costs ¥330 at the least.
+        choose(activity, result, R.string.search_result_filter_setting_item_price_range, SearchFilterSelectPriceRangeActivity::class.java, R.id.radio_300_or_less)
+        waitUntil { storeRows(result).contains("風の剣士") && !storeRows(result).contains("星の図書館") }
+        assertTrue(storeRows(result).toString(), storeRows(result).contains("風の剣士") && !storeRows(result).contains("星の図書館"))
+        // Unlimited only: 風の剣士 3巻 and 4巻 are not in the plan.
+        choose(activity, result, R.string.search_result_filter_unlimited_header_title, SearchFilterUnlimitedActivity::class.java, R.id.radio_unlimited_only)
+        waitUntil { storeRows(result).contains("No matching books.") }
+        assertTrue(storeRows(result).toString(), storeRows(result).contains("No matching books.") && !storeRows(result).contains("風の剣士"))
+    }
+
+    @Test(timeout = 60000)
+    fun theCategoryFilterListsTheCategoriesTheStartFetched() {
+        val (activity, box) = openStoreSearch()
+        submit(box, "花子")
+        val result = activity.currentFragment as SearchResultFragment
+        waitUntil { storeRows(result).contains("風の剣士") }
+        val (_, categories) = openFilter(activity, result, R.string.search_result_filter_setting_item_category, InputCategoryActivity::class.java)
+        val list = categories.get().findViewById<RecyclerView>(R.id.recycler_view)
+        // ライトノベル is the server's name; the app's built-in list says ラノベ.
+        waitUntil { texts(laidOut(list)).contains("ライトノベル") }
+        assertTrue(texts(laidOut(list)).toString(), texts(laidOut(list)).contains("ライトノベル"))
+        categories.pause().stop().destroy()
     }
 }

@@ -19,18 +19,19 @@ class TimelineJobTest : StoreScreens() {
 
     @Test(timeout = 60000)
     fun theTimelineTabListsTheReadersRecentEvents() {
+        signIn()
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         idle()
-        signIn()
         activity.showTimelineMenu()
         idle()
         val timeline = activity.currentFragment as TimelineFragment
         fun shown() = texts(laidOut(timeline.binding!!.viewRecyclerTimeline)).filter { it.isNotEmpty() }
         waitUntil { shown().contains("はじめての経営 1巻") }
         // Yesterday's new volume of the followed series, a read five days ago, a rental and a free
-        // book; the purchase of 30 days ago is older than the timeline keeps.
+        // book; the purchase of 30 days ago is older than the timeline keeps. The books held (synced
+        // at the start) offer their download; the expired rental doesn't.
         assertEquals(
-            listOf("New: 星の図書館", "星の図書館 1巻", "Unread", "月夜の約束 1巻", "Purchased", "はじめての経営 1巻", "Purchased"),
+            listOf("New: 星の図書館", "Download", "星の図書館 1巻", "Unread", "月夜の約束 1巻", "Purchased", "Download", "はじめての経営 1巻", "Purchased"),
             shown()
         )
     }

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens.await
 import shelf.list.ShelfScreens.find
@@ -95,6 +97,25 @@ class TitleDetailDownloadJobTest {
             }
         }
         assertTrue("the volume shows 40% downloaded", shown)
+    }
+
+    /** The detail of a bought volume (a tap on it in the title detail) has its buttons; "delete download" deletes its file. */
+    @Test(timeout = 180000)
+    fun aBoughtVolumeDeletesItsDownloadFromItsDetail() {
+        val (activity, detail) = openSyncedShelfDetail()
+        val host = activity as FragmentActivity
+        val dao = GarranoApplication.getDao()!!
+        val file = File(activity.filesDir, "clock1.epub").apply { writeText("epub") }
+        onIo { dao.updateItem(dao.getItem("BOOK0000020000000001")!!.apply { filePath = file.path }) }
+        tap(list(detail, R.id.item_recycler_view), "海辺の時計 1巻")
+        val item = await("the item detail") { find<ItemDetailFragment>(host)?.view?.findViewById<View>(R.id.delete) }
+        item.performClick()
+        val sheet = await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }
+        sheet.findViewById<View>(R.id.download_delete).performClick()
+        tap(await("the confirmation") {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { "Delete the downloaded data of this book?" in texts(it) }
+        }, "Delete")
+        await("the file deleted") { (!file.exists() && onIo { dao.getItem("BOOK0000020000000001")!! }.filePath.isNullOrEmpty()).takeIf { it } }
     }
 
     private fun bars(v: View): List<View> = listOf(v).filter { it is DownloadProgressBarView || it is ProgressBar } +

@@ -381,11 +381,11 @@ open class ApiServiceEntity {
             price_type?.let{ requestData.add(Pair("price_type", it))}
             dt?.let{ requestData.add(Pair("", it))}
             sale?.let{ requestData.add(Pair("sale", it.toString()))}
-            st?.let{ requestData.add(Pair( "", it))}
+            st?.let{ requestData.add(Pair("st", it))}
             sample_only?.let{ requestData.add(Pair("sample_only", it.toString()))}
             completed_only?.let{ requestData.add(Pair("completed_only", it.toString()))}
             adult_filter?.let{ requestData.add(Pair("adult_filter", it.toString()))}
-            new_flg?.let{ requestData.add(Pair("", it.toString()))}
+            new_flg?.let{ requestData.add(Pair("new_flg", it.toString()))}
             aggs?.let{ requestData.add(Pair("aggs", it))}
             sort?.let{ requestData.add(Pair("sort", it))}
             profile?.let{ requestData.add(Pair("profile", it))}

@@ -25,9 +25,9 @@ class WishlistJobTest : StoreScreens() {
 
     @Test(timeout = 60000)
     fun addAllVolumesOfASeriesToTheWishlist() {
+        signIn()
         Robolectric.buildActivity(ShelfActivity::class.java).setup()
         idle()
-        signIn()
         val intent = ItemListAddWishListActivity.createIntent(ApplicationProvider.getApplicationContext(), CollectionId("COL000005"))
         val activity = Robolectric.buildActivity(ItemListAddWishListActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)

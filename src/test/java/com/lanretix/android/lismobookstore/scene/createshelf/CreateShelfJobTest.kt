@@ -17,6 +17,7 @@ import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragmen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import passcode.PassCodeDialogFragment
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens.await
 import shelf.list.ShelfScreens.find
@@ -66,10 +68,14 @@ class CreateShelfJobTest {
         assertEquals(before, onIo { dao.getShelfList().size })
     }
 
+    /** After a title list was opened and closed by its back arrow (no passcode asked), the list still reloads. */
     @Test(timeout = 180000)
     fun createShelfByName() {
         val activity = openSyncedShelf()
-        val shelves = find<ShelfListFragment>(activity)!!
+        tap(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler), "All titles")
+        await("the title list") { find<TitleListFragment>(activity) }.requireView().findViewById<View>(R.id.left_button).performClick()
+        val shelves = await("the shelf list again") { find<ShelfListFragment>(activity)?.takeIf { it.view != null && find<TitleListFragment>(activity) == null } }
+        assertNull(find<PassCodeDialogFragment>(activity))
         val (started, create) = openCreateScreen(activity)
         val page = await("the new shelf page") { find<NewCreateShelfFragment>(create)?.takeIf { it.view != null } }
         typeName(create, page.requireView(), "マンガ")

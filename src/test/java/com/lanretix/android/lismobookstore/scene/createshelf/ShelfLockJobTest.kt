@@ -6,14 +6,18 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import app.model.LockStatus
 import app.preference.PrefKeys
 import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.NewCreateShelfFragment
 import com.lanretix.android.lismobookstore.scene.input.view.InputShelfNameActivity
+import com.lanretix.android.lismobookstore.scene.shelf.edit.EditShelfFragment
+import com.lanretix.android.lismobookstore.scene.shelf.edit.EditShelfListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +32,9 @@ import passcode.PassCodeDialogFragment
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens.await
 import shelf.list.ShelfScreens.find
+import shelf.list.ShelfScreens.laidOut
 import shelf.list.ShelfScreens.list
+import shelf.list.ShelfScreens.onIo
 import shelf.list.ShelfScreens.openSyncedShelf
 import shelf.list.ShelfScreens.tap
 import shelf.list.ShelfScreens.texts
@@ -48,6 +54,7 @@ class ShelfLockJobTest {
 
     @After
     fun tearDown() {
+        AppFlow.close()
         synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader").attributes.remove("12") }
         BookstoreServer.stop()
     }
@@ -97,6 +104,40 @@ class ShelfLockJobTest {
             find<ShelfListFragment>(activity)?.takeIf { it.view != null }
                 ?.let { texts(list(it, R.id.view_recycler)) }?.takeIf { "お気に入り" in it && "ひみつ" !in it }
         }
+    }
+
+    /** From the shelf list's editor: a wrong passcode leaves the shelf open, the right one locks it, here and on the server. */
+    @Test(timeout = 180000)
+    fun lockAShelfFromTheShelfList() {
+        val activity = openSyncedShelf()
+        val hash = MessageDigest.getInstance("MD5").digest("2580".toByteArray()).joinToString("") { "%02x".format(it) }
+        val shelf = synchronized(BookstoreServer.store) {
+            BookstoreServer.store.member("reader").also { it.attributes["12"] = "{\"hash\":\"$hash\"}" }.shelves.values.first()
+        }
+        find<ShelfListFragment>(activity)!!.requireView().findViewById<View>(R.id.right_button).performClick()
+        val started = await("the shelf list editor") { shadowOf(activity).nextStartedActivityForResult }
+        val editor = Robolectric.buildActivity(EditShelfListActivity::class.java, started.intent).setup().get()
+        val rows = editor.findViewById<RecyclerView>(R.id.recycler_view)
+        val row = await("the shelves to edit") { (0 until laidOut(rows).childCount).map { rows.getChildAt(it) }.firstOrNull { "お気に入り" in texts(it) } }
+        row.findViewById<View>(R.id.setting_button).performClick()
+        await("the shelf sheet") { find<EditShelfFragment>(editor)?.view }.findViewById<View>(R.id.change_shelf_lock).performClick()
+        tap(await("the confirm dialog") { dialog { "Lock this shelf? A locked shelf is hidden while the app is locked." in it } }, "Lock")
+        val passCode = await("the passcode dialog") { find<PassCodeDialogFragment>(editor)?.takeIf { it.dialog?.isShowing == true } }
+        await("the member's code") { PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_PRIVATE_PSWD)?.takeIf { it == hash } }
+        AppFlow.waitUntil(1) { false }
+        val keys = passCode.requireDialog().window!!.decorView
+        "1111".forEach { keys.findViewWithTag<View>(it.toString()).performClick() }
+        AppFlow.waitUntil(1) { false }
+        val dao = GarranoApplication.getDao()!!
+        assertTrue(passCode.dialog?.isShowing == true)
+        assertEquals(0, onIo { dao.getShelf(1)?.privateFlg ?: -1 })
+        "2580".forEach { keys.findViewWithTag<View>(it.toString()).performClick() }
+        tap(await("the lock report") { dialog { "The shelf is locked. Locked shelves are hidden while the app is locked." in it } }, "OK")
+        await("the shelf locked") { onIo { dao.getShelf(1)?.privateFlg ?: -1 }.takeIf { it == 1 } }
+        await("the server's shelf locked") { synchronized(BookstoreServer.store) { shelf.lockStatus }.takeIf { it == "1" } }
+        editor.findViewById<View>(R.id.left_button).performClick()
+        shadowOf(activity).receiveResult(started.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        await("the locked shelf listed") { texts(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler)).takeIf { it.any { t -> t.startsWith("お気に入り") } } }
     }
 
     /** The window of the message dialog showing now whose texts pass [test]. */

@@ -567,9 +567,11 @@ class TitleListPresenter(
      */
     private fun List<Entities.SimpleTitleEntity>.sortedByOrder(order: SortOrder): List<Entities.SimpleTitleEntity> {
         val titleNameSelector: (Entities.SimpleTitleEntity) -> Comparable<*>? = { it.titleNameRead }
+        // The sections follow the index (あ..わ, A-Z, #), so a Latin initial comes after the kana.
+        val sectionSelector: (Entities.SimpleTitleEntity) -> Comparable<*>? = { sectionList.indexOf(findSection(order, it)) }
         val comparator: Comparator<Entities.SimpleTitleEntity> = when (order) {
-            SortOrder.TITLE -> compareBy(titleNameSelector)
-            SortOrder.AUTHOR -> compareBy({ it.authorRead }, titleNameSelector)
+            SortOrder.TITLE -> compareBy(sectionSelector, titleNameSelector)
+            SortOrder.AUTHOR -> compareBy(sectionSelector, { it.authorRead }, titleNameSelector)
             SortOrder.CATEGORY -> {
                 // Genre counts are computed once per sort, not per comparison. Example: genres A
                 // with 3 titles and B with 1 sort A before B within the same category display
