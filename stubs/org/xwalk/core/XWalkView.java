@@ -1,31 +1,80 @@
 /*
  * Stand-in for org.xwalk.core.XWalkView of Crosswalk (the Chromium-based web view the reflowable
  * reader draws its pages in). Crosswalk's runtime is not served, so this view is an empty
- * FrameLayout: it loads nothing and runs no script. It keeps the clients and interfaces it is
- * given, and answers each script with null.
+ * FrameLayout: it loads nothing and runs no script, so no script's result comes back to a
+ * callback. It keeps the clients and interfaces it is given. It holds Crosswalk's inner chain
+ * that the reader follows by reflection (XvInternal): getBridge, the bridge's mContent, the
+ * content's mContentViewRenderView (whose superclass holds a real TextureView, mTextureView) and
+ * mContentViewCore.
  */
 package org.xwalk.core;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.TextureView;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.chromium.content.browser.ContentViewCore;
+
 public class XWalkView extends FrameLayout {
     private XWalkUIClient mUIClient;
     private XWalkResourceClient mResourceClient;
     private final Map<String, Object> mJavascriptInterfaces = new HashMap<>();
     private String mUrl;
+    private final XWalkViewBridge mBridge;
 
     public XWalkView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public XWalkView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mBridge = new XWalkViewBridge(new XWalkContent(context));
+    }
+
+    private XWalkViewBridge getBridge() {
+        return mBridge;
+    }
+
+    private static class XWalkViewInternal {
+        private final XWalkContent mContent;
+
+        XWalkViewInternal(XWalkContent content) {
+            mContent = content;
+        }
+    }
+
+    private static class XWalkViewBridge extends XWalkViewInternal {
+        XWalkViewBridge(XWalkContent content) {
+            super(content);
+        }
+    }
+
+    private static class XWalkContent {
+        private final XWalkContentViewRenderView mContentViewRenderView;
+        private final ContentViewCore mContentViewCore = new ContentViewCore();
+
+        XWalkContent(Context context) {
+            mContentViewRenderView = new XWalkContentViewRenderView(context);
+        }
+    }
+
+    private static class ContentViewRenderView {
+        private final TextureView mTextureView;
+
+        ContentViewRenderView(Context context) {
+            mTextureView = new TextureView(context);
+        }
+    }
+
+    private static class XWalkContentViewRenderView extends ContentViewRenderView {
+        XWalkContentViewRenderView(Context context) {
+            super(context);
+        }
     }
 
     /** Loads a URL, or the given content as the page of that URL. Nothing is shown here. */
@@ -37,11 +86,8 @@ public class XWalkView extends FrameLayout {
         return mUrl;
     }
 
-    /** Runs a script in the page; without a runtime the callback gets null. */
+    /** Runs a script in the page; without a runtime no script runs and the callback gets no result. */
     public void evaluateJavascript(String script, ValueCallback<String> callback) {
-        if (callback != null) {
-            callback.onReceiveValue(null);
-        }
     }
 
     public void addJavascriptInterface(Object object, String name) {
