@@ -194,7 +194,7 @@ internal class BookFiles(private val store: Store) {
                 "  <manifest>",
                 "    <item id=\"page\" href=\"page.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>",
                 "  </manifest>",
-                "  <spine>",
+                "  <spine page-progression-direction=\"ltr\">",
                 "    <itemref idref=\"page\"/>",
                 "  </spine>",
                 "</package>",

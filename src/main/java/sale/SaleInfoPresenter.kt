@@ -22,7 +22,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import app.cell.listener.ItemCellListener
 import app.util.LogUtils
 import app.model.Sale
-import org.chromium.base.ThreadUtils
 import app.sale.SaleInfoFragment
 import app.usecase.AddWishlistUseCase
 import app.usecase.AnalyticsEvent
@@ -149,7 +148,10 @@ class SaleInfoPresenter(
                         array.filterIsInstance<Pair<MutableList<ItemCellViewModel>, Int>>()
                     }.blockingGet()
                     val cells = chunkResults.map { it.first }
-                    ThreadUtils.runOnUiThread {
+                    // Posted through the main-thread scheduler that delivers the result below, so each
+                    // group is shown before it: a plain UI-thread post waits behind a pending layout
+                    // pass, the result would go first and end the subscription, and the group be lost.
+                    AndroidSchedulers.mainThread().scheduleDirect {
                         // Read on the main thread, where it is set once subscribe returns (this block
                         // may start on its thread before that); the UI updates only run while it is
                         // set and not disposed.

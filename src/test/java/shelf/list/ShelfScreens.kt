@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.preference.PrefKeys
 import app.repository.FrameObserver
 import app.usecase.SyncShelfListUseCase
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.FpsRepositoryImpl
@@ -55,13 +56,21 @@ internal object ShelfScreens {
         // The Application's Dao of this test, not the one an earlier test left in the static field.
         StartDatabase.await(30_000)
         var synced = false
-        SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
-            .sync(SyncShelfListUseCase.SyncMode.MANUAL, SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM)
+        val syncUseCase = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
+        syncUseCase.sync(SyncShelfListUseCase.SyncMode.MANUAL, SyncShelfListUseCase.SyncTarget.TITLE_AND_ITEM)
             .subscribeOn(Schedulers.io()).subscribe({ synced = true }, { synced = true })
         await("the shelf sync", 60) { synced.takeIf { it } }
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         val shelves = await("the shelf list") { find<ShelfListFragment>(activity) }
         await("the shelf rows") { texts(list(shelves, com.lanretix.android.lismobookstore.R.id.view_recycler)).takeIf { "All titles" in it } }
+        // As a user waits for the start-up sync to end before using the shelf: the start flow runs
+        // on RxJava's threads, its first-start sync writes the server's shelves over the ones synced
+        // above, and an edit made meanwhile would be written over. Its end: no sync and no work left.
+        var quiet = 0
+        await("the start-up sync", 60) {
+            quiet = if (syncUseCase.isSyncing() || AppFlow.busyThreads().isNotEmpty()) 0 else quiet + 1
+            (quiet >= 5).takeIf { it }
+        }
         return activity
     }
 

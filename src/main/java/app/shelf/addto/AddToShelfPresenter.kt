@@ -472,7 +472,6 @@ class AddToShelfPresenter(
     ) : SingleOnSubscribe<Pair<List<Int>, String>> {
         override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
             try {
-                val subscription = subscriptionRef()
                 val results = mutableListOf<Pair<Pair<ShelfId, String>, Int>>()
                 val counts = mutableListOf<Int>()
                 var index = 0
@@ -488,8 +487,14 @@ class AddToShelfPresenter(
                     val shelfPairs = zipped.map { it.first }
                     if (fromMain) {
                         // Results are collected on the UI thread, and only while the outer
-                        // subscription is present and live.
-                        ThreadUtils.runOnUiThread {
+                        // subscription is present and live. They are posted through the
+                        // main-thread scheduler that delivers the result, so they come before it:
+                        // a plain UI-thread post waits behind a pending layout pass, the result
+                        // would go first and end the subscription, and no shelf would reach the
+                        // server. The subscription is read there, where it is set once subscribe
+                        // returns (this thread may start before that).
+                        AndroidSchedulers.mainThread().scheduleDirect {
+                            val subscription = subscriptionRef()
                             if (subscription != null && !subscription.isDisposed) {
                                 resultList.addAll(shelfPairs)
                             }

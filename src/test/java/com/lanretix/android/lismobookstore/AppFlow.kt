@@ -93,7 +93,7 @@ internal object AppFlow {
     }
 
     /** The threads of RxJava's schedulers and of OkHttp's calls that run a task (are not waiting for one). */
-    private fun busyThreads() = Thread.getAllStackTraces().filter { (thread, stack) ->
+    fun busyThreads() = Thread.getAllStackTraces().filter { (thread, stack) ->
         (thread.name.startsWith("Rx") || thread.name.startsWith("OkHttp") && !thread.name.startsWith("OkHttp TaskRunner")) &&
             thread.isAlive && stack.none { it.methodName == "getTask" }
     }

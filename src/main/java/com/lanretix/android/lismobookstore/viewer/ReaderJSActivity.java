@@ -45,6 +45,7 @@ import com.draratro.drbd.epubreader2.IEpubTocView;
 import com.draratro.drbd.epubreader2.IMessageView;
 import com.draratro.drbd.epubreader2.IReaderActivity;
 import com.draratro.drbd.epubreader2.IReaderApplication;
+import com.draratro.drbd.epubreader2.ISettingsUX;
 import com.draratro.drbd.epubreader2.media.IRdkMediaPlayer;
 import com.draratro.drbd.epubreader2.media2.IAudioSpec;
 import com.draratro.drbd.epubreader2.media2.ISoundProxy;
@@ -531,7 +532,10 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         mShowMarkupListType = type == kMarkupHighlight ? kMarkupHighlight : kMarkupBookmark;
     }
 
-    /** The viewer settings: those of fixed-layout books or those of reflowable ones. */
+    /**
+     * The viewer settings: those of fixed-layout books or those of reflowable ones. A panel that
+     * takes a settings session (ISettingsUX) starts one in the reader; the reader tells it when ready.
+     */
     @Override
     public void showSettings(boolean show) {
         Fragment settings = null;
@@ -541,6 +545,10 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
                     : ReaderSettingsFragment.newInstance(mContentPath);
         }
         replacePanel(settings, true);
+        IEpubReader2 reader = getEpubReader2();
+        if (settings instanceof ISettingsUX && reader != null) {
+            reader.beginSettings((ISettingsUX) settings);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import org.junit.rules.ExternalResource
 import org.junit.rules.TestRule
 import org.robolectric.Robolectric
@@ -29,6 +30,8 @@ internal object SettingScreens {
         }
         // As on a user's phone, shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        // This test's Dao, and the API's shared clients built anew for this class's server.
+        StartDatabase.await()
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         idle()
         return activity
