@@ -251,6 +251,9 @@ class SchemeAndReceiversTest {
         assertEquals(DownloadItem.DownloadState.WIFI_WAIT, state(aid))
 
         val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        // As a user waits for the start to end: its PREPARE_DOWNLOAD step sets waiting downloads back to none.
+        var quiet = 0
+        AppFlow.waitUntil { quiet = if (AppFlow.busyThreads().isEmpty()) quiet + 1 else 0; quiet >= 5 }
         while (shadowOf(shelf.application).nextStartedService != null) Unit
         onNetwork(NetworkCapabilities.TRANSPORT_WIFI)
         val wifiOn = Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
