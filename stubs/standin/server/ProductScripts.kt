@@ -217,7 +217,10 @@ internal class ProductScripts(private val store: Store) {
 
     private fun flag(value: Boolean) = if (value) "1" else "0"
 
-    /** The categories with the count of their series and their genres; sortType "count" orders by count. */
+    /**
+     * The categories with the count of their series and their genres, each genre an inner list of its own
+     * (the app joins an inner list's ids into one assort tag); sortType "count" orders by count.
+     */
     private fun sortTagCategory(p: Params): Map<String, Any> {
         val excludeAdult = p["isExclusionAdult"] == "1"
         val list = store.categories.values.filter { !(excludeAdult && it.adult) }.map { category ->
@@ -227,7 +230,7 @@ internal class ProductScripts(private val store: Store) {
             }
             obj(
                 "categoryId" to category.id, "categoryName" to category.name, "count" to series.size,
-                "isAdult" to category.adult, "childCategories" to emptyList<Int>(), "genreIds" to listOf(genres),
+                "isAdult" to category.adult, "childCategories" to emptyList<Int>(), "genreIds" to genres.map { listOf(it) },
             )
         }
         val sorted = if (p["sortType"] == "count") list.sortedByDescending { it["count"] as Int } else list

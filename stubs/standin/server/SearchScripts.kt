@@ -40,7 +40,7 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
      * price_type "0,1" (a free volume), sale 1 (a volume on sale), st/streaming "yomihoudai"
      * (some unlimited volume) or "yomihoudai_only" (all), sample_only, completed_only,
      * adult_filter 1 (no adult series), new_flg 1 (a volume of the last 14 days), assort_tags
-     * (category ids), tag_ids (genre ids), ids/exclude_ids (collection ids), aid_count_from/to.
+     * (the categories' genre ids), tag_ids (genre ids), ids/exclude_ids (collection ids), aid_count_from/to.
      * sort "publish_start:desc" newest first, otherwise by popularity. size/from (from 1) page it.
      */
     private fun search(p: Params, base: String): Map<String, Any> {
@@ -50,7 +50,7 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
         val priceFrom = p.first("price_from", "priceLowerT")?.toIntOrNull()
         val priceTo = p.first("price_to", "priceUpperT")?.toIntOrNull()
         val streaming = p.first("st", "streamingTag")
-        val categories = p.first("assort_tags", "assortTag")?.split(',')?.filter { it.isNotBlank() }.orEmpty()
+        val assortTags = p.first("assort_tags", "assortTag")?.split(',')?.filter { it.isNotBlank() }.orEmpty()
         val genres = p["tag_ids"]?.split(',')?.filter { it.isNotBlank() }.orEmpty()
         val ids = p["ids"]?.split(',')?.filter { it.isNotBlank() }
         val excluded = p["exclude_ids"]?.split(',').orEmpty()
@@ -69,7 +69,7 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
                 (p.first("completed_only", "finish") != "1" || series.completed) &&
                 (p.first("adult_filter", "waidou") != "1" || !series.category.adult) &&
                 (p.first("new_flg", "publishStartNew") != "1" || volumes.any { it.salesFrom.after(Dates.daysFrom(now, -14)) }) &&
-                (categories.isEmpty() || series.category.id.toString() in categories) &&
+                (assortTags.isEmpty() || series.genre.id in assortTags) &&
                 (genres.isEmpty() || series.genre.id in genres) &&
                 (ids == null || series.collectionId in ids) && series.collectionId !in excluded &&
                 (p.int("aid_count_from") == null || volumes.size >= p.int("aid_count_from")!!) &&
@@ -115,7 +115,7 @@ internal class SearchScripts(private val store: Store, private val signIn: SignI
         return obj(
             "adult_flg" to if (series.category.adult) 1 else 0, "thumbnail_adult_flag" to if (series.category.adult) 1 else 0,
             "author" to authors.joinToString(",") { it.name }, "author_kana" to authors.joinToString(",") { it.kana },
-            "category_ids" to listOf(series.category.id.toString()), "assort_tag" to series.category.id.toString(),
+            "category_ids" to listOf(series.category.id.toString()), "assort_tag" to series.genre.id,
             "contents" to series.name, "contents_kana" to series.kana, "delivery_type" to listOf("download"),
             "description" to series.description, "download" to detail, "id" to series.collectionId,
             "img_url" to base + first.thumbnailPath.removePrefix("/"), "is_completed" to if (series.completed) 1 else 0,

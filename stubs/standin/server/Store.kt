@@ -250,6 +250,7 @@ class Store(val now: () -> Date = { Date() }) {
             val management = Genre("B0101", "経営")
             val info = Genre("B0401", "総合誌")
             val romance = Genre("B0601", "恋愛")
+            val adultRomance = Genre("B1301", "恋愛")
 
             val library = addSeries(1, "星の図書館", "ホシノトショカン", 5, fantasy, "ひかり出版")
             val clock = addSeries(2, "海辺の時計", "ウミベノトケイ", 3, mystery, "潮文社", completed = true)
@@ -257,7 +258,7 @@ class Store(val now: () -> Date = { Date() }) {
             val magazine = addSeries(4, "週刊ブックマガジン", "シュウカンブックマガジン", 4, info, "ブックマガジン社", magazine = true)
             val sword = addSeries(5, "風の剣士", "カゼノケンシ", 5, action, "ひかり出版")
             val promise = addSeries(6, "月夜の約束", "ツキヨノヤクソク", 6, romance, "花咲社", completed = true)
-            val night = addSeries(7, "夜の秘密", "ヨルノヒミツ", 13, romance, "深夜書房", completed = true)
+            val night = addSeries(7, "夜の秘密", "ヨルノヒミツ", 13, adultRomance, "深夜書房", completed = true)
 
             val library1 = addBook(library, 1, listOf(hanako), 660, 400, 90)
             val library2 = addBook(library, 2, listOf(hanako), 660, 200, 70)

@@ -74,6 +74,7 @@ class PassCodeJobTest {
         SettingScreens.await("the new-code step") { dialog.title().takeIf { it == "Set passcode" } }
         dialog.type("1234")
         assertEquals("Confirm new passcode", dialog.title())
+        assertEquals("Enter the passcode again to confirm.", dialog.requireDialog().findViewById<TextView>(R.id.text_view_description).text.toString())
         dialog.type("1234")
 
         SettingScreens.await("the unlock") { LockStatusRepositoryImpl.getLockStatus().takeIf { it == LockStatus.Unlock } }

@@ -5,6 +5,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -131,6 +132,8 @@ class SettingScreensTest {
         val detail = SettingScreens.await("the setting detail") {
             SettingScreens.find<SettingDetailFragment>(settings.childFragmentManager)?.view
         }
+        // No storage migration is due: the delete-account item is the fifth.
+        assertEquals("5. Delete account", detail.findViewById<TextView>(R.id.account_delete_text).text.toString())
         detail.findViewById<View>(R.id.low_radio).performClick()
         assertFalse(DisplayPageDisplayModeUseCase(PreferenceRepositoryImpl).isPageDisplayMode())
         detail.findViewById<View>(R.id.normal_radio).performClick()

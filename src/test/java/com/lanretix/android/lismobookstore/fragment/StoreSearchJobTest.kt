@@ -36,7 +36,9 @@ import standin.server.BookstoreServer
  * reorders. An empty keyword opens nothing; a saved search
  * criterion is kept on the server and listed in the input, from where it opens its results again.
  * The filter drawer's price and unlimited screens narrow the results, down to the no-result row;
- * its category screen lists the categories that the start fetched from the server.
+ * its category screen lists the categories that the start fetched from the server, the adult ones
+ * left out under safe search, and a chosen category narrows the results to its series, as does a
+ * saved criterion of a category alone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -174,17 +176,49 @@ class StoreSearchJobTest : StoreScreens() {
         assertTrue(storeRows(result).toString(), storeRows(result).contains("No matching books.") && !storeRows(result).contains("風の剣士"))
     }
 
+    /** The store's series among the result rows, in their order. */
+    private fun seriesRows(result: SearchResultFragment): List<String> {
+        val names = BookstoreServer.store.let { synchronized(it) { it.series.values.map { s -> s.name } } }
+        return storeRows(result).filter { it in names }
+    }
+
     @Test(timeout = 60000)
-    fun theCategoryFilterListsTheCategoriesTheStartFetched() {
+    fun theCategoryFilterListsTheSafeCategoriesAndNarrowsTheResultsToTheirSeries() {
         val (activity, box) = openStoreSearch()
-        submit(box, "花子")
+        submit(box, "美咲")
         val result = activity.currentFragment as SearchResultFragment
-        waitUntil { storeRows(result).contains("風の剣士") }
-        val (_, categories) = openFilter(activity, result, R.string.search_result_filter_setting_item_category, InputCategoryActivity::class.java)
+        waitUntil { seriesRows(result).contains("風の剣士") }
+        val (started, categories) = openFilter(activity, result, R.string.search_result_filter_setting_item_category, InputCategoryActivity::class.java)
         val list = categories.get().findViewById<RecyclerView>(R.id.recycler_view)
         // ライトノベル is the server's name; the app's built-in list says ラノベ.
         waitUntil { texts(laidOut(list)).contains("ライトノベル") }
-        assertTrue(texts(laidOut(list)).toString(), texts(laidOut(list)).contains("ライトノベル"))
+        // Safe search is on: the adult categories are left out.
+        assertTrue(texts(laidOut(list)).toString(), texts(list).contains("コミック") && texts(list).none { "成人" in it })
+        views(list).first { it.parent is RecyclerView && texts(it).contains("コミック") }.findViewById<View>(R.id.check_box).performClick()
+        categories.get().findViewById<View>(R.id.right_button).performClick()
+        shadowOf(activity).receiveResult(started, shadowOf(categories.get()).resultCode, shadowOf(categories.get()).resultIntent)
         categories.pause().stop().destroy()
+        // 高橋 美咲 writes 風の剣士 (コミック), 月夜の約束 (女性コミック) and 夜の秘密 (adult).
+        waitUntil { seriesRows(result) == listOf("風の剣士") }
+        assertEquals(listOf("風の剣士"), seriesRows(result))
+    }
+
+    @Test(timeout = 60000)
+    fun aSavedCriterionOfACategoryAloneListsTheCategorysSeries() {
+        signIn()
+        val store = BookstoreServer.store
+        synchronized(store) { store.member("reader").attributes["11"] = "{\"search_conditions\":[{\"cid\":\"5\"}]}" }
+        val (activity, box) = openStoreSearch()
+        box.setText("")
+        val input = activity.currentFragment as SearchCriteriaInputFragment
+        val list = input.binding!!.viewRecyclerSearchCriteriaInput
+        // The saved criterion has no keyword: its row, under the saved criteria's title, is empty.
+        fun savedRow() = laidOut(list).findViewHolderForAdapterPosition(1) as? SearchWordViewHolder
+        waitUntil { savedRow() != null }
+        savedRow()!!.itemView.performClick()
+        idle()
+        val result = activity.currentFragment as SearchResultFragment
+        waitUntil { seriesRows(result).size == 2 }
+        assertEquals(listOf("風の剣士", "星の図書館"), seriesRows(result))
     }
 }

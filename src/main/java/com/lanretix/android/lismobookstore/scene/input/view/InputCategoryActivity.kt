@@ -64,7 +64,7 @@ class InputCategoryActivity : BaseActivity() {
         } ?: arrayListOf()
         @Suppress("DEPRECATION")
         val launchPattern = intent.getSerializableExtra(EXTRA_LAUNCH_PATTERN) as? LaunchPattern
-        presenter.bindCategories(selected, intent.getBooleanExtra(EXTRA_SHOW_ADULT, false), savedInstanceState, launchPattern)
+        presenter.bindCategories(selected, intent.getBooleanExtra(EXTRA_SAFE_SEARCH, false), savedInstanceState, launchPattern)
     }
 
     override fun onDestroy() {
@@ -92,18 +92,18 @@ class InputCategoryActivity : BaseActivity() {
     companion object {
         private const val EXTRA_SELECTED = "extra_selected_category"
         private const val EXTRA_LAUNCH_PATTERN = "extra_launch_pattern"
-        private const val EXTRA_SHOW_ADULT = "extra_show_adult"
+        private const val EXTRA_SAFE_SEARCH = "extra_safe_search"
         private const val RESULT_CATEGORY = "category"
 
-        /** showAdult adds the categories left out of safe search. */
+        /** safeSearch leaves out the categories left out of safe search. */
         fun newIntent(
             context: Context,
             categoryList: List<CategoryItemViewModel>,
             launchPattern: LaunchPattern,
-            showAdult: Boolean = false,
+            safeSearch: Boolean = false,
         ): Intent = Intent(context, InputCategoryActivity::class.java)
             .putParcelableArrayListExtra(EXTRA_SELECTED, ArrayList(categoryList))
             .putExtra(EXTRA_LAUNCH_PATTERN, launchPattern)
-            .putExtra(EXTRA_SHOW_ADULT, showAdult)
+            .putExtra(EXTRA_SAFE_SEARCH, safeSearch)
     }
 }

@@ -478,7 +478,7 @@ class SearchResultFragment : BaseFragment() {
             CategoryItemViewModel(it.categoryId.value, it.name, it.order, it.isIncludedInSafeSearch, true)
         }
         categoryLauncher.launch(
-            InputCategoryActivity.newIntent(requireContext(), selected, InputCategoryActivity.LaunchPattern.SEARCH, !isSafeSearch)
+            InputCategoryActivity.newIntent(requireContext(), selected, InputCategoryActivity.LaunchPattern.SEARCH, isSafeSearch)
         )
     }
 
