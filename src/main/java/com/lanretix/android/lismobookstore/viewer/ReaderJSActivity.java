@@ -45,6 +45,7 @@ import com.draratro.drbd.epubreader2.IEpubTocView;
 import com.draratro.drbd.epubreader2.IMessageView;
 import com.draratro.drbd.epubreader2.IReaderActivity;
 import com.draratro.drbd.epubreader2.IReaderApplication;
+import com.draratro.drbd.epubreader2.IReaderStateListener;
 import com.draratro.drbd.epubreader2.ISettingsUX;
 import com.draratro.drbd.epubreader2.media.IRdkMediaPlayer;
 import com.draratro.drbd.epubreader2.media2.IAudioSpec;
@@ -54,6 +55,7 @@ import com.draratro.jp.DrmManager.MetadataParser;
 import com.lanretix.android.lismobookstore.GarranoApplication;
 import com.lanretix.android.lismobookstore.R;
 import com.lanretix.android.lismobookstore.activity.ShelfActivity;
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.GetMessageRepositoryImpl;
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl;
 import com.lanretix.android.lismobookstore.scene.readfinished.view.ReadFinishedFragment;
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType;
@@ -69,6 +71,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.model.DownloadItem;
 import app.reader.JumpConfirmDialog;
@@ -91,9 +96,10 @@ import viewer.settings.SettingStore;
  * layer, the overlay (page seeker, bookmark buttons, thumbnails), one panel at a time (table of
  * contents, bookmark or highlight list, search, settings, a non-linear page), the loading screen,
  * and the fragments other screens put up (read-finished screen, item details, dialogs).
- * The reader fragments report to it through IReaderActivity.
+ * The reader fragments report to it through IReaderActivity, a book they could not open through
+ * IReaderStateListener.
  */
-public class ReaderJSActivity extends AppCompatActivity implements IReaderActivity, LoadingFragment.BitmapProvider {
+public class ReaderJSActivity extends AppCompatActivity implements IReaderActivity, IReaderStateListener, LoadingFragment.BitmapProvider {
     /** Intent extras, as CreateViewerIntentUseCase writes them. */
     public static final String EXTRA_PATH = "path";
     public static final String EXTRA_START_STATUS = "start_status";
@@ -479,8 +485,8 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     }
 
     /**
-     * The search panel with the action bar over it. A word in the action bar's search field is
-     * searched for (a new panel for a new word); without one, the panel waits for it.
+     * The search panel with the action bar over it. Each search gets a new panel with the word in
+     * the action bar's search field; the panel searches for it, or asks for one when it is empty.
      */
     @Override
     public void showSearchDialog(boolean show) {
@@ -492,19 +498,15 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
             }
             String keyword = mSearchText != null ? mSearchText.getText().toString() : "";
             Fragment current = fm.findFragmentByTag(TAG_SEARCH);
-            if (current == null || !TextUtils.isEmpty(keyword)) {
-                ViewerSearchFragment search = ViewerSearchFragment.newInstance();
-                if (!TextUtils.isEmpty(keyword)) {
-                    Bundle args = new Bundle();
-                    args.putString("INITIAL_KEYWORD", keyword);
-                    search.setArguments(args);
-                }
-                FragmentTransaction t = fm.beginTransaction();
-                if (current != null) {
-                    t.remove(current);
-                }
-                t.add(mPanelContainerId, search, TAG_SEARCH).commitAllowingStateLoss();
+            ViewerSearchFragment search = ViewerSearchFragment.newInstance();
+            Bundle args = new Bundle();
+            args.putString("INITIAL_KEYWORD", keyword);
+            search.setArguments(args);
+            FragmentTransaction t = fm.beginTransaction();
+            if (current != null) {
+                t.remove(current);
             }
+            t.add(mPanelContainerId, search, TAG_SEARCH).commitAllowingStateLoss();
         } else {
             removeSearchFragment();
         }
@@ -613,6 +615,27 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         Logger.error("onDrmError(0x%x)", result);
         Toast.makeText(this, String.format("DRM error 0x%x", result), Toast.LENGTH_LONG).show();
         finishForBack();
+    }
+
+    /**
+     * IReaderStateListener: the reader fragment could not open the book. The user is told with the
+     * message data's text (content not found: C0014, else the general error), as a toast since the
+     * reader closes (the licence check may have closed it already); a DRM error was told by onDrmError.
+     */
+    @Override
+    public void onError(int errCode, String details, int result) {
+        Logger.error("onError(%d, %s, 0x%x)", errCode, details, result);
+        if (errCode == kDrmError) {
+            return;
+        }
+        Context context = getApplicationContext();
+        GetMessageRepositoryImpl.INSTANCE.getMessageText(context, errCode == kCantFindContent ? "C0014" : "")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(text -> Toast.makeText(context, TextUtils.join("\n", text.getText1()), Toast.LENGTH_LONG).show(), Logger::warn);
+        if (!isFinishing()) {
+            finishForBack();
+        }
     }
 
     /** At the end of the book the read-finished screen comes up. */
