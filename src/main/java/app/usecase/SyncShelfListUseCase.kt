@@ -42,9 +42,11 @@ import kotlin.jvm.internal.Ref
  * 4. for TITLE_AND_ITEM, the details of every collection on the shelf again (CollectionCountSync,
  *    RepeatOffsetToSingleSync);
  * 5. the items still without an aid (AidListItemsSync, RepeatOffsetSyncByCollection);
- * 6. the stars (お気に入り), sent and then read back from the server (SyncAllStarUseCase).
+ * 6. for a first boot or a rebuilt shelf, the reading status of every book, read from the
+ *    beginning (SyncItemDetailUseCase.readStatusSincePasedZeroTime);
+ * 7. the stars (お気に入り), sent and then read back from the server (SyncAllStarUseCase).
  * A first boot or a rebuilt shelf reads both histories from the beginning; the other modes from
- * the dates saved after the last successful read. Steps 2 to 6 record their error
+ * the dates saved after the last successful read. Steps 2 to 7 record their error
  * (SyncExceptionRecorder*) and let the next step run; a failed shelf step fails the sync.
  *
  * One sync runs at a time in the process: the state is shared by every instance, so a second
@@ -259,6 +261,13 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
             })
             .andThen(step {
                 syncItemsWithoutAid().onErrorComplete { SyncExceptionRecorderE(this).invoke(it) }
+            })
+            .andThen(step {
+                if (syncMode == SyncMode.FIRST_BOOT || syncMode == SyncMode.REBUILD_SHELF) {
+                    syncItemDetailUseCase.readStatusSincePasedZeroTime().onErrorComplete { SyncExceptionRecorderG(this).invoke(it) }
+                } else {
+                    Completable.complete()
+                }
             })
             .andThen(step {
                 syncAllStarUseCase.syncAllStar().onErrorComplete { SyncExceptionRecorderF(this).invoke(it) }

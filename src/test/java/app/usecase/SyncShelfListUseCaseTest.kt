@@ -2,11 +2,17 @@ package app.usecase
 
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
+import app.constant.ReadingStatus
 import app.usecase2.AutoSynchronizeDatabaseUseCase
+import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment
+import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,6 +21,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import shelf.list.ShelfListFragment
+import shelf.list.ShelfScreens.await
+import shelf.list.ShelfScreens.find
+import shelf.list.ShelfScreens.list
+import shelf.list.ShelfScreens.openSyncedShelf
+import shelf.list.ShelfScreens.tap
+import shelf.list.ShelfScreens.texts
 import standin.server.BookstoreServer
 import standin.server.PurchaseKind
 import java.util.concurrent.atomic.AtomicBoolean
@@ -38,6 +51,9 @@ class SyncShelfListUseCaseTest {
         @JvmStatic
         fun stopServer() = BookstoreServer.stop()
     }
+
+    @After
+    fun close() = AppFlow.close()
 
     @Test(timeout = 60000)
     fun startOfSignedInReaderSyncsPurchasesAndShelfIntoTheDatabase() {
@@ -66,5 +82,27 @@ class SyncShelfListUseCaseTest {
         // The member's stars (Favorites) come down with the shelf.
         val stars = synchronized(store) { store.member("reader").stars.keys.toList() }
         assertEquals(stars, StartDatabase.onIo { dao.getStarList().blockingGet() }.map { it.collectionId })
+    }
+
+    /**
+     * The first start of a signed-in reader reads the reading statuses from the beginning: the
+     * volume the reader is reading on the server (40%) is stored as being read, and its title
+     * detail on the shelf says so.
+     */
+    @Test(timeout = 180000)
+    fun theFirstStartBringsTheReadingStatusFromTheServer() {
+        AppFlow.prepare()
+        val activity = openSyncedShelf()
+        val aid = BookstoreServer.store.let { synchronized(it) { it.member("reader").positions.keys.single() } }
+        val dao = StartDatabase.await()
+        assertEquals(ReadingStatus.READING.code, StartDatabase.onIo { dao.getItem(aid)!! }.readType)
+        assertEquals(40, StartDatabase.onIo { dao.queryReadStatus("$aid%").blockingGet() }.readPercent)
+
+        tap(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler), "All titles")
+        val titleList = await("the title list") { find<TitleListFragment>(activity) }
+        await("the titles") { texts(list(titleList, R.id.recycler_view)).takeIf { "星の図書館" in it } }
+        tap(list(titleList, R.id.recycler_view), "星の図書館")
+        val detail = await("the title detail") { find<TitleDetailFragment>(activity)?.takeIf { it.view != null } }
+        await("the volume being read") { texts(list(detail, R.id.item_recycler_view)).takeIf { "Reading" in it } }
     }
 }
