@@ -31,8 +31,11 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.downlod
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.fragment.TimelineFragment
 import com.lanretix.android.lismobookstore.service.DownloadService
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
+import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuView
 import com.lanretix.android.lismobookstore.service.MyFirebaseMessagingService
 import com.lanretix.android.lismobookstore.service.PushService
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
@@ -158,6 +161,31 @@ class SchemeAndReceiversTest {
         assertEquals("${aid}_0001", viewer.getStringExtra(ReaderJSActivity.EXTRA_FILE_ID))
         // The DRM stand-in grants no licence: the reader refuses the book and closes.
         assertTrue(Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup().get().isFinishing)
+    }
+
+    /** "Move to the shelf after a download from the store" is on: a download request shows the shelf's timeline. */
+    @Test(timeout = 120000)
+    fun aDownloadRequestFromTheStoreOpensTheShelfOnItsTimeline() {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_KEY_IMPORTED_CREDENTIAL, true)
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_IGNORE_LAUNCH_DOWNLOAD_CONFIRM, true)
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_LAUNCH_DOWNLOAD_FROM_STORE, true)
+        val aid = BookstoreServer.store.let { synchronized(it) { it.member("reader").purchases.first { p -> p.kind == PurchaseKind.PURCHASE }.aid } }
+        fun request(): Intent {
+            Robolectric.buildActivity(BrowseSchemeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("garrano://addqueue?aid=$aid"))).setup()
+            return AppFlow.nextScreen()!!.also { assertEquals(ShelfActivity::class.java.name, it.component?.className) }
+        }
+        // The shelf starts with the request.
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java, request()).setup()
+        var quiet = 0
+        AppFlow.waitUntil { quiet = if (AppFlow.busyThreads().isEmpty()) quiet + 1 else 0; quiet >= 5 }
+        assertTrue(shelf.get().currentFragment is TimelineFragment)
+        // The user goes to the home tab; the next request brings the open shelf forward.
+        shelf.get().findViewById<GlobalMenuView>(R.id.global_menu).selectGlobalMenu = GlobalMenuType.Home
+        assertTrue(shelf.get().currentFragment !is TimelineFragment)
+        shelf.newIntent(request())
+        assertTrue(shelf.get().currentFragment is TimelineFragment)
     }
 
     @Test(timeout = 60000)

@@ -56,6 +56,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 import app.dialog.DialogAction
+import app.dialog.SchemePresenter
 import app.constant.DrmInitStatus
 
 
@@ -69,7 +70,8 @@ class ShelfActivityPresenter(
     private val initializeBookStoreUseCase: InitializeBookStoreUseCase,
     private val syncShelfListUseCase: SyncShelfListUseCase,
     private val manageCoachMarkUseCase: ManageCoachMarkUseCase,
-    private val analyticsEventUseCase: AnalyticsEventUseCase
+    private val analyticsEventUseCase: AnalyticsEventUseCase,
+    private val schemePresenter: SchemePresenter
 ) {
 
     private val shelfState: ShelfActivity.TitleStore = ShelfActivity.TitleStore(
@@ -315,8 +317,8 @@ class ShelfActivityPresenter(
                 })
         )
 
-        // Push-launch handling does not wait for the launch flow. It runs right after the flow is
-        // subscribed.
+        // Push-launch and download-request handling do not wait for the launch flow. They run right
+        // after the flow is subscribed.
         handleLaunchIntent(intent)
 
     }
@@ -415,7 +417,8 @@ class ShelfActivityPresenter(
 
     fun onNewIntent(intent: Intent?) {
         if (intent != null) {
-            handleLaunchIntent(intent)
+            sendLaunchFromPushEventUseCase.sendLaunchFromPush(intent)
+            schemePresenter.handleResumeIntent(intent)
         }
     }
 
@@ -462,8 +465,13 @@ class ShelfActivityPresenter(
         (view.application as? GarranoApplication)?.registerAutoSyncLifecycle()
     }
 
+    /**
+     * A shelf started by a download request from the store (DownloadRequestSchemeUseCase
+     * getTransitionIntent) opens the timeline.
+     */
     fun handleLaunchIntent(intent: Intent) {
         sendLaunchFromPushEventUseCase.sendLaunchFromPush(intent)
+        schemePresenter.handleLaunchIntent(intent)
     }
 
     /**
