@@ -13,6 +13,8 @@ import android.net.wifi.WifiManager
 import android.widget.TextView
 import androidx.core.app.JobIntentService
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ApplicationProvider
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
@@ -26,6 +28,7 @@ import com.lanretix.android.lismobookstore.activity.SplashActivity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderDownloadRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
@@ -256,6 +259,24 @@ class SchemeAndReceiversTest {
         shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
             .broadcastReceiver.onReceive(shelf, finished)
         assertNotSame(cached, shelf.shelfTitleStore.getTitles().subscribeOn(Schedulers.io()).blockingGet())
+    }
+
+    /** Two downloads whose book folder can't be made (DownloadService sends this for each): the shelf shows one dialog. */
+    @Test(timeout = 60000)
+    fun aBookFolderThatCannotBeMadeShowsItsDialogOnce() {
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        var quiet = 0
+        AppFlow.waitUntil { quiet = if (AppFlow.busyThreads().isEmpty()) quiet + 1 else 0; quiet >= 5 }
+        val failed = Intent("BROADCAST_SHOW_CREATE_FOLDER_FAILED_DIALOG").putExtra("KEY_ERROR_CODE", ResultCodeRepositoryImpl.CREATE_FOLDER_FAILED_ERROR)
+        val receiver = shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(failed.action) }.broadcastReceiver
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        repeat(2) {
+            receiver.onReceive(shelf, failed)
+            // The shelf shows it through its handler, over its current fragment.
+            AppFlow.waitUntil { !shelf.lifecycleHandler.hasMessages(3) }
+            shelf.currentFragment!!.childFragmentManager.executePendingTransactions()
+        }
+        assertEquals(1, all(shelf.supportFragmentManager).count { it.tag == "DIALOG_TAG_CREATE_FOLDER_FAILED_DIALOG" })
     }
 
     @Test(timeout = 120000)

@@ -19,7 +19,10 @@ class CreateFolderFailedBroadcastReceiver : BroadcastReceiver() {
         LogUtils.logMessage("CreateFolderFailedBroadcastReceiver.onReceive")
         // Broadcasts delivered to any context other than a ShelfActivity are dropped.
         val shelfActivity = context as? ShelfActivity ?: return
-        val fragmentManager = shelfActivity.supportFragmentManager
+        // The shelf shows the dialog over its current fragment (or the tab's root fragment), so an
+        // open one is looked for there.
+        val fragmentManager = (shelfActivity.currentFragment ?: shelfActivity.contentsRootFragment)?.childFragmentManager
+            ?: shelfActivity.supportFragmentManager
         val existFragment = fragmentManager.findFragmentByTag("DIALOG_TAG_CREATE_FOLDER_FAILED_DIALOG")
         // The dialog is skipped if one with the same tag is already shown, so repeated failures
         // yield a single dialog. It is also skipped after the fragment state has been saved,

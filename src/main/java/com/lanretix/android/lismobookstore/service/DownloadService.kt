@@ -20,6 +20,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.downlod
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderFileRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderRepositoryImpl.CreateDirectoryFailedException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
@@ -156,6 +157,11 @@ class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressList
                     // CompositeException that holds the activation's ThrowableCustom.
                     val refusal = (error as? CompositeException)?.exceptions?.firstNotNullOfOrNull { it as? ThrowableCustom }
                     if (refusal != null) releaseRefused(refusal, activity)
+                    // The shelf tells the user that the book folder could not be made
+                    // (CreateFolderFailedBroadcastReceiver).
+                    if (error is CreateDirectoryFailedException) {
+                        sendBroadcast(Intent("BROADCAST_SHOW_CREATE_FOLDER_FAILED_DIALOG").setPackage(packageName).putExtra("KEY_ERROR_CODE", error.errorCode))
+                    }
                     finishService()
                 })
         )
