@@ -42,8 +42,8 @@ import kotlin.jvm.internal.Ref
  * 4. for TITLE_AND_ITEM, the details of every collection on the shelf again (CollectionCountSync,
  *    RepeatOffsetToSingleSync);
  * 5. the items still without an aid (AidListItemsSync, RepeatOffsetSyncByCollection);
- * 6. for a first boot or a rebuilt shelf, the reading status of every book, read from the
- *    beginning (SyncItemDetailUseCase.readStatusSincePasedZeroTime);
+ * 6. when the purchase history is read from the beginning, the reading status of every book,
+ *    read from the beginning too (SyncItemDetailUseCase.readStatusSincePasedZeroTime);
  * 7. the stars (お気に入り), sent and then read back from the server (SyncAllStarUseCase).
  * A first boot or a rebuilt shelf reads both histories from the beginning; the other modes from
  * the dates saved after the last successful read. Steps 2 to 7 record their error
@@ -263,7 +263,7 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
                 syncItemsWithoutAid().onErrorComplete { SyncExceptionRecorderE(this).invoke(it) }
             })
             .andThen(step {
-                if (syncMode == SyncMode.FIRST_BOOT || syncMode == SyncMode.REBUILD_SHELF) {
+                if (purchasedFrom.time == 0L) {
                     syncItemDetailUseCase.readStatusSincePasedZeroTime().onErrorComplete { SyncExceptionRecorderG(this).invoke(it) }
                 } else {
                     Completable.complete()

@@ -85,7 +85,7 @@ class SyncShelfListUseCaseTest {
     }
 
     /**
-     * The first start of a signed-in reader reads the reading statuses from the beginning: the
+     * The first sync of a signed-in reader reads the reading statuses from the beginning: the
      * volume the reader is reading on the server (40%) is stored as being read, and its title
      * detail on the shelf says so.
      */
