@@ -1,8 +1,13 @@
 package shelf.list
 
+import app.usecase.UpdateLocalSettingUseCase
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,18 +16,46 @@ import shelf.list.ShelfScreens.find
 import shelf.list.ShelfScreens.list
 import shelf.list.ShelfScreens.openSyncedShelf
 import shelf.list.ShelfScreens.texts
+import standin.server.BookstoreServer
+import standin.server.Shelf
+import java.util.Date
 
-/** 本棚一覧 (job 3): the shelf "お気に入り" the reader keeps on the server is listed after the sync. */
+/**
+ * 本棚一覧 (job 3): the shelf "お気に入り" the reader keeps on the server is listed after the sync; while
+ * the shelves are unlocked only a private shelf is labelled locked.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ShelfListJobTest {
 
     @After
-    fun close() = AppFlow.close()
+    fun close() {
+        AppFlow.close()
+        BookstoreServer.stop()
+    }
 
     @Test(timeout = 180000)
     fun syncedShelfIsListed() {
         val activity = openSyncedShelf()
         val shelves = find<ShelfListFragment>(activity)!!
         await("the synced shelf") { texts(list(shelves, R.id.view_recycler)).takeIf { "お気に入り" in it } }
+    }
+
+    /** While the shelves are unlocked only the private shelf carries the lock label; a plain and an auto shelf their own. */
+    @Test(timeout = 180000)
+    fun onlyThePrivateShelfIsLabelledLocked() {
+        BookstoreServer.start()
+        synchronized(BookstoreServer.store) {
+            val shelves = BookstoreServer.store.member("reader").shelves
+            shelves["secret1"] = Shelf("secret1", "ひみつ", "2", "1", "0", null, Date())
+            shelves["auto1"] = Shelf("auto1", "自動の本", "3", "0", "1", null, Date())
+        }
+        // Unlocked as the passcode dialog does on the member's code.
+        UpdateLocalSettingUseCase(LockStatusRepositoryImpl, PreferenceRepositoryImpl).setShelfLocked(true)
+        val activity = openSyncedShelf()
+        val rows = await("the private shelf") { list(find<ShelfListFragment>(activity)!!, R.id.view_recycler).takeIf { "ひみつ" in texts(it) } }
+        fun row(name: String) = (0 until rows.childCount).map { texts(rows.getChildAt(it)) }.first { name in it }
+        assertTrue(row("ひみつ").toString(), "Locked" in row("ひみつ"))
+        assertFalse(row("お気に入り").toString(), "Locked" in row("お気に入り"))
+        assertTrue(row("自動の本").toString(), "Auto" in row("自動の本"))
     }
 }

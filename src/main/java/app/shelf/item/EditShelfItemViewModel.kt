@@ -74,7 +74,7 @@ class EditShelfItemViewModel private constructor(
     fun thumbnailUrls(): List<String> = thumbnailUrls
     fun collectionIds(): List<CollectionId> = collectionIds
     fun isPlaceholder(): Boolean = placeholder
-    fun isUnlocked(): Boolean = lockStatus == LockStatus.Unlock
+    fun isUnlocked(): Boolean = isPrivate && lockStatus == LockStatus.Unlock
 
     /** The saved condition of an AUTO shelf, null for the others. */
     fun condition(): FilterSetting? = shelf?.shelfFilter

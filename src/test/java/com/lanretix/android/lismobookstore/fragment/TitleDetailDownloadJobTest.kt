@@ -21,6 +21,7 @@ import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
 import com.lanretix.android.lismobookstore.service.DownloadService
+import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,23 +100,51 @@ class TitleDetailDownloadJobTest {
         assertTrue("the volume shows 40% downloaded", shown)
     }
 
-    /** The detail of a bought volume (a tap on it in the title detail) has its buttons; "delete download" deletes its file. */
+    /**
+     * The detail of a bought volume on the device (a tap on it in the title detail) offers Read and no
+     * purchase; its delete sheet offers what a bought volume offers; "delete download" deletes its file.
+     */
     @Test(timeout = 180000)
     fun aBoughtVolumeDeletesItsDownloadFromItsDetail() {
         val (activity, detail) = openSyncedShelfDetail()
         val host = activity as FragmentActivity
         val dao = GarranoApplication.getDao()!!
-        val file = File(activity.filesDir, "clock1.epub").apply { writeText("epub") }
-        onIo { dao.updateItem(dao.getItem("BOOK0000020000000001")!!.apply { filePath = file.path }) }
-        tap(list(detail, R.id.item_recycler_view), "海辺の時計 1巻")
-        val item = await("the item detail") { find<ItemDetailFragment>(host)?.view?.findViewById<View>(R.id.delete) }
-        item.performClick()
+        val file = openBoughtVolumeOnTheDevice(host, detail)
+        val item = find<ItemDetailFragment>(host)!!.requireView()
+        assertEquals(View.GONE, item.findViewById<View>(R.id.want_parent_linear).visibility)
+        item.findViewById<View>(R.id.delete).performClick()
         val sheet = await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.app_delete_layout).visibility)
         sheet.findViewById<View>(R.id.download_delete).performClick()
         tap(await("the confirmation") {
             ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { "Delete the downloaded data of this book?" in texts(it) }
         }, "Delete")
         await("the file deleted") { (!file.exists() && onIo { dao.getItem("BOOK0000020000000001")!! }.filePath.isNullOrEmpty()).takeIf { it } }
+    }
+
+    /** 読む on the detail of a bought volume on the device opens the reader, which the DRM stand-in refuses. */
+    @Test(timeout = 180000)
+    fun readOnABoughtVolumesDetailOpensTheReader() {
+        val (activity, detail) = openSyncedShelfDetail()
+        openBoughtVolumeOnTheDevice(activity as FragmentActivity, detail)
+        find<ItemDetailFragment>(activity)!!.requireView().findViewById<View>(R.id.read).performClick()
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        val viewer = await("the reader") {
+            generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == ReaderJSActivity::class.java.name }
+        }
+        val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup()
+        await("the refusal") { reader.get().isFinishing.takeIf { it } }
+        reader.destroy()
+    }
+
+    /** 海辺の時計 1巻 (bought) given a file on the device, then its detail opened from the title detail, showing Read. */
+    private fun openBoughtVolumeOnTheDevice(host: FragmentActivity, detail: TitleDetailFragment): File {
+        val dao = GarranoApplication.getDao()!!
+        val file = File(host.filesDir, "clock1.epub").apply { writeText("epub") }
+        onIo { dao.updateItem(dao.getItem("BOOK0000020000000001")!!.apply { filePath = file.path }) }
+        tap(list(detail, R.id.item_recycler_view), "海辺の時計 1巻")
+        await("the read button") { find<ItemDetailFragment>(host)?.view?.findViewById<View>(R.id.read)?.takeIf { it.visibility == View.VISIBLE } }
+        return file
     }
 
     private fun bars(v: View): List<View> = listOf(v).filter { it is DownloadProgressBarView || it is ProgressBar } +

@@ -502,7 +502,7 @@ class ItemDetailPresenter(
     fun onItemChanged(item: ItemEntity?) {
         currentItem = item
         currentLicense = null
-        view.setPurchaseButtonVisible(item == null || item.unPurchaseFlg == 1)
+        view.setPurchaseButtonVisible(item == null || item.unPurchaseFlg != 1)
         view.setReadButtonVisible(item != null && canOpenReader())
     }
 
@@ -736,7 +736,7 @@ class ItemDetailPresenter(
         val item = currentItem ?: return
         view.openContentsPurchase(
             item.contentsName ?: "", collectionId, item.aid ?: return, directoryId, item.itemId,
-            item.unPurchaseFlg != 1
+            item.unPurchaseFlg == 1
         )
     }
 
@@ -841,7 +841,7 @@ class ItemDetailPresenter(
     /** 本棚にあって購入済みでファイルがある本だけがリーダーで開ける */
     fun canOpenReader(): Boolean {
         val item = currentItem ?: return false
-        return item.unPurchaseFlg != 1 && !item.filePath.isNullOrEmpty()
+        return item.unPurchaseFlg == 1 && !item.filePath.isNullOrEmpty()
     }
 
     // ---- sheet (ItemDetailHalfModalFragment) ----
