@@ -1,5 +1,6 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import org.junit.Assert.assertEquals
@@ -21,17 +22,19 @@ class TimelineJobTest : StoreScreens() {
     fun theTimelineTabListsTheReadersRecentEvents() {
         signIn()
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
-        idle()
+        // As a user waits for the start-up sync to end (it brings the reading statuses).
+        var quiet = 0
+        AppFlow.waitUntil(60) { quiet = if (AppFlow.busyThreads().isEmpty()) quiet + 1 else 0; quiet >= 5 }
         activity.showTimelineMenu()
         idle()
         val timeline = activity.currentFragment as TimelineFragment
         fun shown() = texts(laidOut(timeline.binding!!.viewRecyclerTimeline)).filter { it.isNotEmpty() }
         waitUntil { shown().contains("はじめての経営 1巻") }
-        // Yesterday's new volume of the followed series, a read five days ago, a rental and a free
-        // book; the purchase of 30 days ago is older than the timeline keeps. The books held (synced
+        // Yesterday's new volume of the followed series, a read five days ago (read to 40%), a rental
+        // and a free book; the purchase of 30 days ago is older than the timeline keeps. The books held (synced
         // at the start) offer their download; the expired rental doesn't.
         assertEquals(
-            listOf("New: 星の図書館", "Download", "星の図書館 1巻", "Unread", "月夜の約束 1巻", "Purchased", "Download", "はじめての経営 1巻", "Purchased"),
+            listOf("New: 星の図書館", "Download", "星の図書館 1巻", "Reading　2/5 pages", "月夜の約束 1巻", "Purchased", "Download", "はじめての経営 1巻", "Purchased"),
             shown()
         )
     }
