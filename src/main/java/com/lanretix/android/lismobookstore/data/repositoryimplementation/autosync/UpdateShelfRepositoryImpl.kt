@@ -179,7 +179,9 @@ internal object UpdateShelfRepositoryImpl : BaseApiRepository(), ShelfRepository
 
     private fun getNewShelfId(): Int {
         // One past the current maximum, e.g. 7 gives 8. An empty table or missing dao gives 1.
-        return getDao()?.getMaxShelfId()?.plus(1) ?: 1
+        // 2 is skipped: it is the old app's shelf that every title's directory_id defaults to, and a
+        // shelf with that id would pass for an old shelf holding titles, which the sync then deletes.
+        return (getDao()?.getMaxShelfId()?.plus(1) ?: 1).let { if (it == Entities.TitleEntity.SHELF_ID_DEFAULT_VALUE) it + 1 else it }
     }
 
     override fun createShelfEntity(

@@ -23,6 +23,8 @@ import shelf.list.ShelfScreens.onIo
 import shelf.list.ShelfScreens.openSyncedShelf
 import shelf.list.ShelfScreens.texts
 import standin.server.BookstoreServer
+import standin.server.Shelf
+import java.util.Date
 
 /**
  * 本棚一覧の編集 (job 5): the shelf list's edit button opens the shelf list editor; the setting
@@ -43,6 +45,13 @@ class EditShelfListJobTest {
 
     @Test(timeout = 180000)
     fun renameAShelf() {
+        // More shelves on the server: the second one synced must not pass for the old app's shelf 2.
+        BookstoreServer.start()
+        synchronized(BookstoreServer.store) {
+            val shelves = BookstoreServer.store.member("reader").shelves
+            shelves["comic1"] = Shelf("comic1", "漫画", "3", "0", "0", null, Date())
+            shelves["novel1"] = Shelf("novel1", "小説", "2", "0", "0", null, Date())
+        }
         val activity = openSyncedShelf()
         val shelves = find<ShelfListFragment>(activity)!!
         shelves.requireView().findViewById<View>(R.id.right_button).performClick()
