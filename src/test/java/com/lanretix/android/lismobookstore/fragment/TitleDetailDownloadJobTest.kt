@@ -115,6 +115,8 @@ class TitleDetailDownloadJobTest {
         item.findViewById<View>(R.id.delete).performClick()
         val sheet = await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.app_delete_layout).visibility)
+        // Opened from All titles, no shelf of one's own: no "remove from this shelf" (showFooterView shows it).
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.shelf_delete_layout).visibility)
         sheet.findViewById<View>(R.id.download_delete).performClick()
         tap(await("the confirmation") {
             ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { "Delete the downloaded data of this book?" in texts(it) }
