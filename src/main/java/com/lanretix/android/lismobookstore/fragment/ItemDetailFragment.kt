@@ -1180,7 +1180,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
 
     /**
      * Inside ReaderJSActivity the activity finishes with code 104 and the collection id as a
-     * string. Inside ShelfActivity the book opens in the reader. Other hosts ignore the call.
+     * string. Inside ShelfActivity the item is shown in place. Other hosts ignore the call.
      */
     override fun showItemInfo(item: BookItem?) {
         item ?: return
@@ -1191,7 +1191,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                 item.collectionId.value
             )
         } else if (activity is ShelfActivity) {
-            (activity as? ShelfActivity)?.openItem(item)
+            (activity as? ShelfActivity)?.showItemInfo(item)
         }
 
     }
