@@ -1,7 +1,12 @@
 package com.lanretix.android.lismobookstore
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
@@ -90,6 +95,37 @@ internal object AppFlow {
             System.err.println("AppFlow.close: work still running after $seconds s: " +
                 busyThreads().map { (thread, stack) -> thread.name + " at " + stack.take(12).joinToString(" < ") })
         }
+    }
+
+    /**
+     * Taps [view] as a finger does: a touch down and up at the middle of what it shows, sent to its
+     * window, so the tap reaches whatever view takes touches at that place (the row around a label,
+     * or nothing where the row has no size). Returns whether the window took the touch.
+     */
+    fun touch(view: View): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        val down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0)
+        val up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0)
+        val taken = view.rootView.dispatchTouchEvent(down) and view.rootView.dispatchTouchEvent(up)
+        ShadowLooper.idleMainLooper()
+        return taken
+    }
+
+    /**
+     * Draws the window of [view] as the screen shows it into build/pictures/[name].png (the class
+     * needs @GraphicsMode(NATIVE) for real text and shapes); returns the file.
+     */
+    fun picture(view: View, name: String): java.io.File {
+        val root = view.rootView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = java.io.File(System.getProperty("buildDir", "target"), "pictures/$name.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
     }
 
     /** The threads of RxJava's schedulers and of OkHttp's calls that run a task (are not waiting for one). */
