@@ -230,6 +230,9 @@ interface ItemDetailView {
 
     fun setReadButtonVisible(visible: Boolean)
 
+    /** ダウンロードボタン（端末にある本には出さない） */
+    fun setDownloadButtonVisible(visible: Boolean)
+
     fun setPurchaseButtonVisible(visible: Boolean)
 
     /** 非公開（本棚ロック中に隠している）本であることの案内 */

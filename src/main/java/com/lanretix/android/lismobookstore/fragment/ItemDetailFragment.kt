@@ -1472,6 +1472,11 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             if (visible) View.VISIBLE else View.GONE
     }
 
+    override fun setDownloadButtonVisible(visible: Boolean) {
+        binding?.root?.findViewById<ConstraintLayout>(R.id.download)?.visibility =
+            if (visible) View.VISIBLE else View.GONE
+    }
+
     /** The purchase buttons (one volume, all volumes) of a volume not bought yet. */
     override fun setPurchaseButtonVisible(visible: Boolean) {
         binding?.root?.findViewById<LinearLayout>(R.id.want_parent_linear)?.visibility =

@@ -1344,6 +1344,11 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
             if (visible) View.VISIBLE else View.GONE
     }
 
+    override fun setDownloadButtonVisible(visible: Boolean) {
+        view?.findViewById<ConstraintLayout>(R.id.download)?.visibility =
+            if (visible) View.VISIBLE else View.GONE
+    }
+
     /** The purchase buttons (one volume, all volumes) of a volume not bought yet. */
     override fun setPurchaseButtonVisible(visible: Boolean) {
         view?.findViewById<LinearLayout>(R.id.want_parent_linear)?.visibility =

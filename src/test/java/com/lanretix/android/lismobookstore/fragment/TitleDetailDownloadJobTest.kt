@@ -24,6 +24,8 @@ import com.lanretix.android.lismobookstore.service.DownloadService
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.Optional
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens.await
 import shelf.list.ShelfScreens.find
@@ -102,7 +105,8 @@ class TitleDetailDownloadJobTest {
 
     /**
      * The detail of a bought volume on the device (a tap on it in the title detail) offers Read and no
-     * purchase; its delete sheet offers what a bought volume offers; "delete download" deletes its file.
+     * purchase nor second download; its delete sheet offers what a bought volume offers; "delete
+     * download" deletes its file, and the detail offers its download again instead of Read.
      */
     @Test(timeout = 180000)
     fun aBoughtVolumeDeletesItsDownloadFromItsDetail() {
@@ -112,6 +116,7 @@ class TitleDetailDownloadJobTest {
         val file = openBoughtVolumeOnTheDevice(host, detail)
         val item = find<ItemDetailFragment>(host)!!.requireView()
         assertEquals(View.GONE, item.findViewById<View>(R.id.want_parent_linear).visibility)
+        assertEquals(View.GONE, item.findViewById<View>(R.id.download).visibility)
         item.findViewById<View>(R.id.delete).performClick()
         val sheet = await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.app_delete_layout).visibility)
@@ -122,6 +127,37 @@ class TitleDetailDownloadJobTest {
             ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { "Delete the downloaded data of this book?" in texts(it) }
         }, "Delete")
         await("the file deleted") { (!file.exists() && onIo { dao.getItem("BOOK0000020000000001")!! }.filePath.isNullOrEmpty()).takeIf { it } }
+        await("the download offered") {
+            find<ItemDetailFragment>(host)?.view?.takeIf { it.findViewById<View>(R.id.download)?.visibility == View.VISIBLE }
+        }
+        assertEquals(View.GONE, find<ItemDetailFragment>(host)!!.requireView().findViewById<View>(R.id.read).visibility)
+    }
+
+    /**
+     * "Delete from the app" in the delete sheet of a bought volume's detail hides it in the app and on
+     * the server (its title with it, the series' only bought volume), and the detail closes.
+     */
+    @Test(timeout = 180000)
+    fun deleteFromTheAppHidesTheTitleAndLeavesTheDetail() {
+        val (activity, detail) = openSyncedShelfDetail()
+        val host = activity as FragmentActivity
+        val dao = GarranoApplication.getDao()!!
+        val aid = "BOOK0000020000000001"
+        val file = openBoughtVolumeOnTheDevice(host, detail)
+        find<ItemDetailFragment>(host)!!.requireView().findViewById<View>(R.id.delete).performClick()
+        tap(await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }, "Delete from the app")
+        tap(await("the confirmation") {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { "Delete 1 title(s) from the app?" in texts(it) }
+        }, "Delete")
+        val store = BookstoreServer.store
+        await("hidden on the server") { synchronized(store) { aid in store.member("reader").hidden }.takeIf { it } }
+        await("the detail left") { (find<ItemDetailFragment>(host) == null && find<ItemDeleteHalfModalFragment>(host) == null).takeIf { it } }
+        // Back on the shelf's title list, which no longer lists the title.
+        await("the title gone from the shelf") {
+            find<TitleListFragment>(host)?.let { texts(list(it, R.id.recycler_view)) }?.takeIf { "海辺の時計" !in it && "星の図書館" in it }
+        }
+        assertFalse(file.exists())
+        assertNull(onIo { Optional.ofNullable(dao.getItem(aid)) }.orElse(null))
     }
 
     /** 読む on the detail of a bought volume on the device opens the reader, which the DRM stand-in refuses. */

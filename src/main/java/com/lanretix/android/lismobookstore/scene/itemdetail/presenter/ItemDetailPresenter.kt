@@ -479,6 +479,8 @@ class ItemDetailPresenter(
         val isPurchased = item != null && item.unPurchaseFlg == ItemEntity.PURCHASE_STATUS_DONE
         view.setPurchaseButtonVisible(!isPurchased)
         view.setReadButtonVisible(canOpenReader())
+        // A book on the device offers no second download.
+        view.setDownloadButtonVisible(!canOpenReader())
         // A bought book that is not on the device yet offers its download.
         if (isPurchased && !canOpenReader()) {
             DownloadStateAction(this).invoke()
@@ -601,7 +603,9 @@ class ItemDetailPresenter(
 
     /**
      * 本棚から消す画面の結果 (ItemDeletePresenter): 1 は本棚から外す、2 はダウンロードの削除、3 は非表示.
-     * 2 deletes the file and the licence of the item, then loads it anew.
+     * 2 deletes the file and the licence of the item, then loads it anew. 3 hides the item in the app
+     * and on the server (its title goes with its last bought item), then leaves the screen; the sheet
+     * has closed by then.
      */
     fun onDeleteResultOne() {
         aid?.let { loadItemDetail(it, collectionId, directoryId, isSearchStore) }
@@ -617,7 +621,12 @@ class ItemDetailPresenter(
     }
 
     fun onDeleteResultThree() {
-        view.navigateBack()
+        val itemId = currentItem?.itemId ?: return
+        deleteItemUseCase.hideItemById(ItemId(itemId.toLong()))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ view.navigateBack() }, { ErrorReporter(false, this).invoke(it) })
+            .let { disposables.add(it) }
     }
 
     /** The page loads of the series stop with the view; the loaded state stays. */
