@@ -2,12 +2,12 @@ package com.lanretix.android.lismobookstore.fragment
 
 import android.text.Spanned
 import android.text.style.StrikethroughSpan
-import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.recommend.ContentKinds.ContentType
 import app.recommend.RecommendContentModel
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -26,7 +26,8 @@ import java.text.SimpleDateFormat
  * Job 9, item detail from a store list: a volume tapped in the home tab's ranking opens its
  * detail, which shows its title, authors and price from the stand-in server; a guest sees it too,
  * with no error about the follow state, which only a member has. A volume on sale, from the home's
- * sale carousel, shows its sale; "want all" wishes the volumes of the series not bought.
+ * sale carousel, shows its sale; "want this" and "want all", touched, wish the volume and the
+ * volumes of the series not bought.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -91,16 +92,26 @@ class ItemDetailJobTest : StoreScreens() {
         assertEquals("Until " + SimpleDateFormat("yyyy/MM/dd").format(end), sheet()!!.findViewById<TextView>(R.id.discounted_at).text.toString())
     }
 
-    /** "Want all" in a volume's detail puts the series' volumes the reader hasn't bought in the wishlist. */
+    /**
+     * "Want this" in a volume's detail, touched where its label shows, puts the volume in the
+     * wishlist; "Want all volumes" then the series' volumes the reader hasn't bought.
+     */
     @Test(timeout = 60000)
-    fun wantAllWishesTheVolumesNotBought() {
+    fun wantThisAndWantAllWishTheVolumesByTouch() {
         val (activity, _) = openRankedVolume(signedIn = true)
         val sheet = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().first()
         waitUntil { texts(laidOut(sheet.requireView())).contains("風の剣士 4巻") }
-        sheet.requireView().findViewById<View>(R.id.want_in_all).performClick()
         val store = BookstoreServer.store
         fun wished() = synchronized(store) { store.member("reader").attributes["3"].orEmpty() }
+        fun label(text: String) = views(sheet.requireView()).first { it is TextView && it.text.toString() == text }
         val volumes = (1..4).map { "BOOK000005000000000$it" }
+        // The window lays the sheet out again as it shows it (laidOut measured it apart for its texts).
+        sheet.requireView().rootView.requestLayout()
+        idle()
+        assertTrue(AppFlow.touch(label("Want this")))
+        waitUntil { volumes[0] in wished() }
+        assertEquals(listOf(true, false), listOf(volumes[0] in wished(), volumes[1] in wished()))
+        assertTrue(AppFlow.touch(label("Want all volumes")))
         waitUntil { volumes.all { it in wished() } }
         assertTrue(wished(), volumes.all { it in wished() })
     }
