@@ -1,6 +1,8 @@
 package com.lanretix.android.lismobookstore.fragment
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -64,6 +66,17 @@ internal object SettingScreens {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 20000)
+    }
+
+    /** Lets the window lay [screen] out anew as it shows it (after [layOut], or a screen just shown). */
+    fun laidOut(screen: View): View {
+        fun request(view: View) {
+            view.requestLayout()
+            (view as? ViewGroup)?.children?.forEach(::request)
+        }
+        request(screen)
+        AppFlow.waitUntil(5) { !screen.rootView.isLayoutRequested }
+        return screen
     }
 
     fun idle() = ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)

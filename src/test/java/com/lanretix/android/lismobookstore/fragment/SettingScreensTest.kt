@@ -1,8 +1,10 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.provider.Settings
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -13,6 +15,7 @@ import app.preference.PrefKeys
 import app.preference.PreferenceKeys
 import app.settingdetail.SettingDetailFragment
 import app.usecase.DisplayPageDisplayModeUseCase
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -20,11 +23,14 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Broadca
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.StorageRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.VersionRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ItemRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadRequestSchemeUseCase
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import licenseview.LicenseView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,7 +42,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import passcode.PassCodeDialogFragment
+import series.follow.SeriesFollowFragment
 import standin.server.BookstoreServer
 
 /**
@@ -66,6 +75,60 @@ class SettingScreensTest {
     }
 
     private fun <T : View> row(id: Int): T = settings.requireView().findViewById(id)
+
+    /**
+     * Each row shows its name, and a finger's tap on the name reaches the row: it opens what a click
+     * on the row opens (a member's screens, the passcode change, the system's notification settings,
+     * the help page; a guest's notice that the settings of the switches need a login).
+     */
+    @Test(timeout = 120000)
+    // A window tall enough for the whole list: a tap reaches only what the window shows.
+    @Config(qualifiers = "w411dp-h4000dp")
+    fun aTapOnARowsNameReachesTheRow() {
+        SettingScreens.laidOut(settings.requireView())
+        // The app information names the version that the app's version check records.
+        assertEquals(settings.getString(R.string.garrano_setting_app_version_format, VersionRepositoryImpl.getAppVersionName()),
+            row<TextView>(R.id.app_version_output_text).text.toString())
+        val manager = settings.parentFragmentManager
+        mapOf(
+            R.id.use_network_text to SettingNetworkFragment::class.java,
+            R.id.recommend_text to SettingRecommendFragment::class.java,
+            R.id.edit_series_text to SeriesFollowFragment::class.java,
+            R.id.open_license_text to LicenseView::class.java,
+            R.id.viewer_license_text to LicenseView::class.java,
+        ).forEach { (name, screen) ->
+            tapName(name)
+            SettingScreens.await(screen.simpleName) { manager.fragments.lastOrNull()?.takeIf { screen.isInstance(it) }?.view }
+            manager.popBackStackImmediate()
+            SettingScreens.laidOut(settings.requireView())
+        }
+        shadowOf(settings.requireActivity().application).clearNextStartedActivities()
+        tapName(R.id.change_setting_text)
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, AppFlow.nextScreen()?.action)
+        tapName(R.id.help_text)
+        assertEquals(Intent.ACTION_VIEW, AppFlow.nextScreen()?.action)
+        tapName(R.id.shelf_lock_pass_code_text)
+        SettingScreens.await("the passcode change") { SettingScreens.find<PassCodeDialogFragment>(manager) }.dismissNow()
+
+        // A guest: the rows of switches take the tap on their name and show the notice.
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, "")
+        settings = SettingScreens.openSettings(SettingScreens.openShelf())
+        SettingScreens.laidOut(settings.requireView())
+        val screens = settings.requireActivity().supportFragmentManager
+        listOf(R.id.shelf_lock_text, R.id.sync_text, R.id.safe_search_text, R.id.move_shelf_text,
+            R.id.next_volume_notify_text, R.id.store_notify_text).forEach { name ->
+            tapName(name)
+            SettingScreens.await("the notice") {
+                SettingScreens.all(screens).filterIsInstance<DialogComponent>().firstOrNull { it.arguments?.getString("arg_message_code") == "N0078" }
+            }.dismissNow()
+        }
+    }
+
+    /** Taps the name of a row of the settings tab as a finger does, at its place in the window. */
+    private fun tapName(id: Int) {
+        val name = row<TextView>(id)
+        assertTrue(name.resources.getResourceEntryName(id), name.text.isNotBlank() && AppFlow.touch(name))
+    }
 
     @Test(timeout = 60000)
     fun autoSyncSwitchOfTheShelfRowIsStored() {
