@@ -115,8 +115,10 @@ internal object AppFlow {
     }
 
     /**
-     * Draws the window of [view] as the screen shows it into build/pictures/[name].png (the class
-     * needs @GraphicsMode(NATIVE) for real text and shapes); returns the file.
+     * Draws the window of [view] as the screen shows it into target/pictures/[name].png (the class
+     * needs @GraphicsMode(NATIVE) for real text and shapes); returns the file. A NATIVE class runs
+     * in a sandbox of its own, which can't load the app's native libraries once the suite's other
+     * classes have in the same JVM: run such a class alone (as StartApp), not in the suite.
      */
     fun picture(view: View, name: String): java.io.File {
         val root = view.rootView
