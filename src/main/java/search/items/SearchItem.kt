@@ -1,5 +1,6 @@
 package search.items
 
+import app.model.SearchConditions
 import com.lanretix.android.lismobookstore.scene.cell.TitleCellViewModel
 import scene.search.model.FilterViewModel
 import scene.search.model.DescriptionViewModel
@@ -8,18 +9,20 @@ sealed class SearchItem {
 
     data class TitleCell(val viewModel: TitleCellViewModel) : SearchItem()
 
-    data class FilterItem(val viewModel: FilterViewModel) : SearchItem()
+    /** [conditions]: the filter applied, which the row shows. */
+    data class FilterItem(val viewModel: FilterViewModel, val conditions: SearchConditions? = null) : SearchItem()
 
     data class Description(val viewModel: DescriptionViewModel) : SearchItem()
 
     /**
-     * FilterItem and Description compare only the row type, so two of these with the same type are
-     * equal whatever else their view models hold. TitleCell compares the whole view model.
+     * Description compares only the row type, so two of these with the same type are equal whatever
+     * else their view models hold. FilterItem compares the row type and the filter applied, so the
+     * row is bound again when the filter changes. TitleCell compares the whole view model.
      */
     override fun equals(other: Any?): Boolean {
         return when(this) {
             is TitleCell -> other is TitleCell && this.viewModel == other.viewModel
-            is FilterItem -> other is FilterItem && this.viewModel.type == other.viewModel.type
+            is FilterItem -> other is FilterItem && this.viewModel.type == other.viewModel.type && this.conditions == other.conditions
             is Description -> other is Description && this.viewModel.type == other.viewModel.type
         }
     }

@@ -873,7 +873,7 @@ class SearchResultPresenter(
         val cellModelList = ArrayList<SearchItem>()
         val viewModel = getViewModelFor(displayTarget)
         viewModel.filter?.also { filterViewModel ->
-            cellModelList.add(SearchItem.FilterItem(filterViewModel))
+            cellModelList.add(SearchItem.FilterItem(filterViewModel, criteria.searchFilter))
         }
         viewModel.description?.also { descriptionViewModel ->
             cellModelList.add(SearchItem.Description(descriptionViewModel))

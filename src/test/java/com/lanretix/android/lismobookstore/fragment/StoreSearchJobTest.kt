@@ -203,6 +203,57 @@ class StoreSearchJobTest : StoreScreens() {
         assertEquals(listOf("風の剣士"), seriesRows(result))
     }
 
+    /** The category screen of the drawer with the categories [names] tapped (checked or unchecked) and confirmed. */
+    private fun tapCategories(activity: ShelfActivity, result: SearchResultFragment, vararg names: String) {
+        val (started, categories) = openFilter(activity, result, R.string.search_result_filter_setting_item_category, InputCategoryActivity::class.java)
+        val list = categories.get().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { texts(laidOut(list)).containsAll(names.toList()) }
+        names.forEach { name -> views(list).first { it.parent is RecyclerView && texts(it).contains(name) }.findViewById<View>(R.id.check_box).performClick() }
+        categories.get().findViewById<View>(R.id.right_button).performClick()
+        shadowOf(activity).receiveResult(started, shadowOf(categories.get()).resultCode, shadowOf(categories.get()).resultIntent)
+        categories.pause().stop().destroy()
+    }
+
+    /** The result list's filter row: its label and the count on its setting button. */
+    private fun filterRow(result: SearchResultFragment): Pair<String, String> {
+        val row = laidOut(result.requireView().findViewById<RecyclerView>(R.id.left_recycler_view)).findViewHolderForAdapterPosition(0)!!.itemView
+        val count = row.findViewById<View>(R.id.filter_setting_button_view).findViewById<TextView>(R.id.filter_label_view)
+        return row.findViewById<TextView>(R.id.label_view).text.toString() to count.text.toString()
+    }
+
+    /** The drawer's values of the price range and category rows, and its count of applied filters. */
+    private fun drawer(activity: ShelfActivity): Pair<List<String>, String> {
+        val rows = views(activity.findViewById(R.id.filter_setting_view_group)).filterIsInstance<FilterSettingItemView>()
+        fun value(title: Int) = rows.first { activity.getString(title) in texts(it) }.findViewById<TextView>(R.id.setting_value_view).text.toString()
+        val values = listOf(value(R.string.search_result_filter_setting_item_category), value(R.string.search_result_filter_setting_item_price_range))
+        return values to activity.findViewById<TextView>(R.id.setting_count_view).text.toString()
+    }
+
+    @Test(timeout = 60000)
+    fun theFilterRowReadsEachAppliedFilterAndItsCountAsTheDrawerDoes() {
+        val (activity, box) = openStoreSearch()
+        submit(box, "美咲")
+        val result = activity.currentFragment as SearchResultFragment
+        waitUntil { seriesRows(result).contains("風の剣士") }
+        assertEquals("Filter", filterRow(result).second)
+
+        tapCategories(activity, result, "コミック")
+        waitUntil { filterRow(result) == ("Search: コミック" to "1") }
+        assertEquals("Search: コミック" to "1", filterRow(result))
+        assertEquals(listOf("コミック", activity.getString(R.string.search_result_filter_setting_item_no_value)) to "1", drawer(activity))
+
+        choose(activity, result, R.string.search_result_filter_setting_item_price_range, SearchFilterSelectPriceRangeActivity::class.java, R.id.radio_300_or_less)
+        waitUntil { filterRow(result) == ("Search: コミック ¥101 to ¥300" to "2") }
+        assertEquals("Search: コミック ¥101 to ¥300" to "2", filterRow(result))
+        assertEquals(listOf("コミック", "¥101 to ¥300") to "2", drawer(activity))
+
+        // Another category in place of コミック: the row drops the old one.
+        tapCategories(activity, result, "コミック", "女性コミック")
+        waitUntil { filterRow(result) == ("Search: 女性コミック ¥101 to ¥300" to "2") }
+        assertEquals("Search: 女性コミック ¥101 to ¥300" to "2", filterRow(result))
+        assertEquals(listOf("女性コミック", "¥101 to ¥300") to "2", drawer(activity))
+    }
+
     @Test(timeout = 60000)
     fun aSavedCriterionOfACategoryAloneListsTheCategorysSeries() {
         signIn()
