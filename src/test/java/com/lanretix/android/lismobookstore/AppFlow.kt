@@ -110,7 +110,8 @@ internal object AppFlow {
         val down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0)
         val up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0)
         val taken = view.rootView.dispatchTouchEvent(down) and view.rootView.dispatchTouchEvent(up)
-        ShadowLooper.idleMainLooper()
+        // The click the up posts waits behind the traversal that the pressed state schedules: a frame passes.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         return taken
     }
 

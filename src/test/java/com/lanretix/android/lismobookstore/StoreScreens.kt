@@ -1,11 +1,13 @@
 package com.lanretix.android.lismobookstore
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.preference.PrefKeys
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -79,6 +81,19 @@ abstract class StoreScreens {
         layout(0, 0, 1080, 8000)
     }
 
+    /**
+     * Closes the coach marks laid over [activity] as their Close does: their balloon, Close with it,
+     * lies below the screen (coach_mark_view.xml), out of a finger's reach, while they take every touch.
+     */
+    protected fun closeCoachMarks(activity: Activity) {
+        // Closing one may bring up the next.
+        repeat(10) {
+            val shown = views(activity.window.decorView).filterIsInstance<CoachMarkView>().ifEmpty { return }
+            shown.forEach { it.findViewById<View>(R.id.coach_mark_close_button).performClick() }
+            idle()
+        }
+    }
+
     /** Signs "reader" in; called before the shelf screen starts, the app's start runs for the member. */
     protected fun signIn() {
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
@@ -88,3 +103,4 @@ abstract class StoreScreens {
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_CORE_TOKEN_USER_ID, userId.toString().padStart(10, '0'))
     }
 }
+
