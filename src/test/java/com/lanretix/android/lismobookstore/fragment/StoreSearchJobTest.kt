@@ -5,19 +5,27 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import android.view.inputmethod.EditorInfo
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.searchcriteria.view.SearchWordViewHolder
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.FilterSettingItemView
 import com.lanretix.android.lismobookstore.scene.input.view.InputCategoryActivity
+import com.lanretix.android.lismobookstore.scene.savedsearchcriterialist.view.SavedSearchCriteriaListFragment
+import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterAdditionalFilterActivity
 import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterSelectPriceRangeActivity
 import com.lanretix.android.lismobookstore.scene.searchresult.filter.SearchFilterUnlimitedActivity
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.server.BookstoreServer
 
@@ -38,10 +47,14 @@ import standin.server.BookstoreServer
  * The filter drawer's price and unlimited screens narrow the results, down to the no-result row;
  * its category screen lists the categories that the start fetched from the server, the adult ones
  * left out under safe search, and a chosen category narrows the results to its series, as does a
- * saved criterion of a category alone.
+ * saved criterion of a category alone. The result list's filter row reads each filter applied, and
+ * the additional filters narrow to the completed series. A history word is deleted from its row, and
+ * a saved criterion opened from the home's carousel is deleted in the saved list's edit mode. Rows
+ * and check boxes the screens listen on are tapped by a touch on their labels.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StoreSearchJobTest : StoreScreens() {
 
     /**
@@ -203,12 +216,18 @@ class StoreSearchJobTest : StoreScreens() {
         assertEquals(listOf("風の剣士"), seriesRows(result))
     }
 
-    /** The category screen of the drawer with the categories [names] tapped (checked or unchecked) and confirmed. */
+    /**
+     * The category screen of the drawer with the categories [names] touched (checked or unchecked) on
+     * their names and confirmed.
+     */
     private fun tapCategories(activity: ShelfActivity, result: SearchResultFragment, vararg names: String) {
         val (started, categories) = openFilter(activity, result, R.string.search_result_filter_setting_item_category, InputCategoryActivity::class.java)
         val list = categories.get().findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil { texts(laidOut(list)).containsAll(names.toList()) }
-        names.forEach { name -> views(list).first { it.parent is RecyclerView && texts(it).contains(name) }.findViewById<View>(R.id.check_box).performClick() }
+        fun name(name: String) = views(list).firstOrNull { it.id == R.id.category_name && (it as TextView).text == name }
+        waitUntil { names.all { name(it)?.isShown == true } }
+        AppFlow.picture(list, "store-search-categories")
+        // The row's check box lies under its name: a touch on the name reaches it.
+        names.forEach { name -> assertTrue(name, AppFlow.touch(name(name)!!)) }
         categories.get().findViewById<View>(R.id.right_button).performClick()
         shadowOf(activity).receiveResult(started, shadowOf(categories.get()).resultCode, shadowOf(categories.get()).resultIntent)
         categories.pause().stop().destroy()
@@ -242,7 +261,19 @@ class StoreSearchJobTest : StoreScreens() {
         assertEquals("Search: コミック" to "1", filterRow(result))
         assertEquals(listOf("コミック", activity.getString(R.string.search_result_filter_setting_item_no_value)) to "1", drawer(activity))
 
-        choose(activity, result, R.string.search_result_filter_setting_item_price_range, SearchFilterSelectPriceRangeActivity::class.java, R.id.radio_300_or_less)
+        // A range entered by hand: its fields come with their labels.
+        val (started, prices) = openFilter(activity, result, R.string.search_result_filter_setting_item_price_range, SearchFilterSelectPriceRangeActivity::class.java)
+        idle()
+        val price = prices.get()
+        assertTrue(AppFlow.touch(price.findViewById(R.id.radio_manual_limit)))
+        price.findViewById<EditText>(R.id.edit_text_lower_value).setText("101")
+        price.findViewById<EditText>(R.id.edit_text_upper_value).setText("300")
+        idle()
+        AppFlow.picture(price.findViewById(R.id.accordion_view), "store-search-price-range")
+        assertEquals(listOf("From", "101", "yen", "To", "300", "yen"), texts(price.findViewById(R.id.accordion_view)))
+        price.findViewById<View>(R.id.right_button).performClick()
+        shadowOf(activity).receiveResult(started, shadowOf(price).resultCode, shadowOf(price).resultIntent)
+        prices.pause().stop().destroy()
         waitUntil { filterRow(result) == ("Search: コミック ¥101 to ¥300" to "2") }
         assertEquals("Search: コミック ¥101 to ¥300" to "2", filterRow(result))
         assertEquals(listOf("コミック", "¥101 to ¥300") to "2", drawer(activity))
@@ -252,6 +283,103 @@ class StoreSearchJobTest : StoreScreens() {
         waitUntil { filterRow(result) == ("Search: 女性コミック ¥101 to ¥300" to "2") }
         assertEquals("Search: 女性コミック ¥101 to ¥300" to "2", filterRow(result))
         assertEquals(listOf("女性コミック", "¥101 to ¥300") to "2", drawer(activity))
+    }
+
+    @Test(timeout = 60000)
+    fun theAdditionalFiltersAreCheckedByATouchOnTheirLabels() {
+        val (activity, box) = openStoreSearch()
+        submit(box, "美咲")
+        val result = activity.currentFragment as SearchResultFragment
+        waitUntil { seriesRows(result).contains("風の剣士") }
+        val (started, filters) = openFilter(activity, result, R.string.search_result_filter_setting_item_additional_filter, SearchFilterAdditionalFilterActivity::class.java)
+        idle()
+        val completed = filters.get().findViewById<CheckBox>(R.id.checkbox_complete)
+        AppFlow.picture(completed, "store-search-additional-filters")
+        assertEquals(listOf("Completed", "New arrivals", "On sale", "With sample"), texts(filters.get().findViewById(R.id.scroll_view)))
+        assertTrue(AppFlow.touch(completed))
+        assertTrue(completed.isChecked)
+        filters.get().findViewById<View>(R.id.right_button).performClick()
+        shadowOf(activity).receiveResult(started, shadowOf(filters.get()).resultCode, shadowOf(filters.get()).resultIntent)
+        filters.pause().stop().destroy()
+        // Of 高橋 美咲's series only 月夜の約束 is completed (夜の秘密 is left out under safe search).
+        waitUntil { seriesRows(result) == listOf("月夜の約束") }
+        assertEquals(listOf("月夜の約束"), seriesRows(result))
+        assertEquals("Search: Completed" to "1", filterRow(result))
+    }
+
+    /** The rows of the criteria input's list that show [word]. */
+    private fun inputRows(input: SearchCriteriaInputFragment, word: String): List<View> {
+        val list = input.binding!!.viewRecyclerSearchCriteriaInput
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { texts(it).contains(word) }
+    }
+
+    /** The dialog of the message data's [code] shown on the screen, its "Delete" pressed once the message data has labelled it. */
+    private fun confirmDelete(activity: ShelfActivity, code: String) {
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        fun delete() = all(activity.supportFragmentManager).filterIsInstance<DialogComponent>()
+            .firstOrNull { it.arguments?.getString("arg_message_code") == code }?.dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text.toString() == "Delete" }
+        waitUntil { delete() != null }
+        delete()!!.performClick()
+        idle()
+    }
+
+    @Test(timeout = 60000)
+    fun aTouchOnAHistoryRowsDeleteIconDeletesTheWord() {
+        val (activity, box) = openStoreSearch()
+        submit(box, "経営")
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val input = activity.currentFragment as SearchCriteriaInputFragment
+        box.setText("")
+        waitUntil { inputRows(input, "経営").singleOrNull()?.isShown == true }
+        val row = inputRows(input, "経営").single()
+        AppFlow.picture(row, "store-search-history")
+        // The delete icon lies in the container the row listens on for the delete.
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(row.findViewById(R.id.delete_button)))
+        confirmDelete(activity, "N0082")
+        waitUntil { inputRows(input, "経営").isEmpty() }
+        assertEquals(emptyList<View>(), inputRows(input, "経営"))
+    }
+
+    @Test(timeout = 60000)
+    fun theHomesSavedSearchOpensTheSavedListWhoseEditModeDeletesIt() {
+        signIn()
+        val store = BookstoreServer.store
+        fun saved() = synchronized(store) { store.member("reader").attributes["11"].orEmpty() }
+        synchronized(store) { store.member("reader").attributes["11"] = "{\"search_conditions\":[{\"query\":\"剣士\"}]}" }
+        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        idle()
+        activity.showHomeMenu()
+        idle()
+        val recommend = (activity.currentFragment as ButtonHandlingFragment).childFragmentManager.fragments.filterIsInstance<RecommendFragment>().single()
+        fun onHome() = views(recommend.requireView()).firstOrNull { it.id == R.id.recommend_search_text && (it as TextView).text == "剣士" }
+        waitUntil { onHome()?.isShown == true }
+        AppFlow.picture(onHome()!!, "home-saved-search")
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(onHome()!!))
+
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        fun list() = all(activity.supportFragmentManager).filterIsInstance<SavedSearchCriteriaListFragment>().firstOrNull()?.view
+        fun row() = list()?.let { views(it).firstOrNull { v -> v.id == R.id.criteria && (v as TextView).text == "剣士" } }
+        waitUntil { row()?.isShown == true && list()!!.findViewById<RecyclerView>(R.id.view_recycler).itemAnimator?.isRunning == false }
+        AppFlow.picture(row()!!, "saved-search-list")
+        // In the edit mode a touch on the criterion's name checks it, and the bar's Delete deletes it.
+        list()!!.findViewById<View>(R.id.right_button).performClick()
+        idle()
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(row()!!))
+        val count = list()!!.findViewById<TextView>(R.id.text_selected_count)
+        waitUntil { count.text.toString() == "1 selected" }
+        assertEquals("1 selected", count.text.toString())
+        val delete = list()!!.findViewById<TextView>(R.id.text_selected_delete)
+        AppFlow.picture(delete, "saved-search-edit")
+        assertEquals("Delete", delete.text.toString())
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(delete))
+        confirmDelete(activity, "N0013")
+        waitUntil { !saved().contains("剣士") }
+        assertFalse(saved(), saved().contains("剣士"))
     }
 
     @Test(timeout = 60000)

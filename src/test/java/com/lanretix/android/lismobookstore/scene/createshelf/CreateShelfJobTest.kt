@@ -1,9 +1,12 @@
 package com.lanretix.android.lismobookstore.scene.createshelf
 
+import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
@@ -11,19 +14,24 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.fragment.AutoCreateShelfFragment
 import com.lanretix.android.lismobookstore.fragment.NewCreateShelfFragment
+import com.lanretix.android.lismobookstore.scene.input.view.InputDlStatusActivity
+import com.lanretix.android.lismobookstore.scene.input.view.InputExtraTypeActivity
 import com.lanretix.android.lismobookstore.scene.input.view.InputKeywordActivity
+import com.lanretix.android.lismobookstore.scene.input.view.InputReadTypeActivity
 import com.lanretix.android.lismobookstore.scene.input.view.InputShelfNameActivity
 import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import passcode.PassCodeDialogFragment
 import shelf.list.ShelfListFragment
@@ -112,6 +120,39 @@ class CreateShelfJobTest {
         await("only the matching series") {
             texts(list(titleList, R.id.recycler_view)).filter { it in series }.takeIf { it == listOf("はじめての経営") }
         }
+    }
+
+    /**
+     * 自動作成の条件: the read state, download state and extra type screens each take a touch on a
+     * row's name (its check box or radio button lies under it), and the page shows what was chosen.
+     */
+    @Test(timeout = 180000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun autoShelfConditionsAreChosenByATouchOnTheirNames() {
+        val activity = openSyncedShelf()
+        val (_, create) = openCreateScreen(activity)
+        create.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val page = await("the auto shelf page") { find<AutoCreateShelfFragment>(create)?.takeIf { it.view != null } }
+        fun choose(row: Int, screen: Class<out Activity>, nameId: Int, name: String) {
+            page.requireView().findViewById<View>(row).performClick()
+            val started = await("the condition screen") { shadowOf(create).nextStartedActivityForResult }
+            val input = Robolectric.buildActivity(screen, started.intent).setup().get()
+            fun label(view: View): View? = when {
+                view.id == nameId && (view as TextView).text == name && view.isShown -> view
+                view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { label(view.getChildAt(it)) }
+                else -> null
+            }
+            val shown = await("the row $name") { label(input.findViewById(R.id.recycler_view)) }
+            AppFlow.picture(shown, "auto-shelf-" + screen.simpleName)
+            assertTrue(AppFlow.touch(shown))
+            input.findViewById<View>(R.id.right_button).performClick()
+            shadowOf(create).receiveResult(started.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
+        }
+        choose(R.id.read_layout, InputReadTypeActivity::class.java, R.id.read_type_name, "Reading")
+        choose(R.id.dl_layout, InputDlStatusActivity::class.java, R.id.dl_status_name, "Downloaded")
+        choose(R.id.extra_layout, InputExtraTypeActivity::class.java, R.id.extra_type_name, "Completed series")
+        val shown = page.requireView()
+        assertEquals(listOf("Reading", "Downloaded", "Completed series"), listOf(R.id.read_setting, R.id.dl_setting, R.id.extra_setting).map { shown.findViewById<TextView>(it).text.toString() })
     }
 
     /** Taps the create row of the shelf list (the row takes the tap, not the button drawn in it). */
