@@ -81,15 +81,12 @@ abstract class StoreScreens {
         layout(0, 0, 1080, 8000)
     }
 
-    /**
-     * Closes the coach marks laid over [activity] as their Close does: their balloon, Close with it,
-     * lies below the screen (coach_mark_view.xml), out of a finger's reach, while they take every touch.
-     */
+    /** Closes the coach marks laid over [activity] as a finger does, by a touch on their Close. */
     protected fun closeCoachMarks(activity: Activity) {
         // Closing one may bring up the next.
         repeat(10) {
             val shown = views(activity.window.decorView).filterIsInstance<CoachMarkView>().ifEmpty { return }
-            shown.forEach { it.findViewById<View>(R.id.coach_mark_close_button).performClick() }
+            shown.forEach { AppFlow.touch(it.findViewById(R.id.coach_mark_close_button)) }
             idle()
         }
     }
