@@ -13,7 +13,7 @@ public class FirebaseMessagingService extends Service {
     public void handleIntent(Intent intent) {
     }
 
-    /** Called when a new registration token is issued; never here. */
+    /** Called when a new registration token is issued; never here (FirebaseMessaging.getToken hands out its token). */
     public void onNewToken(String token) {
     }
 
