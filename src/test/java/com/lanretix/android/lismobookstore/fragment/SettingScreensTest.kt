@@ -13,6 +13,7 @@ import app.preference.PrefKeys
 import app.preference.PreferenceKeys
 import app.settingdetail.SettingDetailFragment
 import app.usecase.DisplayPageDisplayModeUseCase
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -138,5 +139,36 @@ class SettingScreensTest {
         assertFalse(DisplayPageDisplayModeUseCase(PreferenceRepositoryImpl).isPageDisplayMode())
         detail.findViewById<View>(R.id.normal_radio).performClick()
         assertTrue(DisplayPageDisplayModeUseCase(PreferenceRepositoryImpl).isPageDisplayMode())
+    }
+
+    @Test(timeout = 60000)
+    fun nextVolumesSwitchIsStoredOnTheServerAndReadBack() {
+        val member = synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader") }
+        for (on in listOf(false, true)) {
+            val list = settings.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+            val switch = scrollTo(list, R.id.next_volume_notify_button) as CompoundButton
+            assertEquals(!on, switch.isChecked)
+            assertTrue(AppFlow.touch(switch))
+            // Stored on the server for this device (the notice device the app registered), then on
+            // the device once the server took it.
+            SettingScreens.await("the stored setting") {
+                val device = PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_NOTICE_DEVICE_ID)
+                val approval = synchronized(BookstoreServer.store) { member.noticeDevices[device]?.approvals?.get("new_release") }
+                (approval == (if (on) "1" else "0") &&
+                    PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND) == on).takeIf { it }
+            }
+            // Read back by the settings of the next shelf.
+            settings = SettingScreens.openSettings(SettingScreens.openShelf())
+            assertEquals(on, row<CompoundButton>(R.id.next_volume_notify_button).isChecked)
+        }
+    }
+
+    /** Lays [list] out in its window again and scrolls, as a user does, until the row holding [id] is in view. */
+    private fun scrollTo(list: RecyclerView, id: Int): View {
+        val position = list.getChildAdapterPosition(list.findContainingItemView(list.findViewById(id))!!)
+        list.requestLayout()
+        list.scrollToPosition(position)
+        SettingScreens.idle()
+        return list.findViewById(id)
     }
 }
