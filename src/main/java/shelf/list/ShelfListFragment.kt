@@ -198,6 +198,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
                 openEditShelfList()
             },
         )
+        binding?.headerView?.setRightButtonText(R.string.title_list_header_edit_button)
         binding?.viewRecycler?.let { presenter.attachRecyclerView(it) }
     }
 

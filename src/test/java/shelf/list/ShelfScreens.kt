@@ -123,6 +123,11 @@ internal object ShelfScreens {
         (view ?: throw AssertionError("\"$text\" takes no taps")).performClick()
     }
 
+    /** Touches the view showing [text] as a finger does (AppFlow.touch), once it is laid out. */
+    fun touch(root: View, text: String) {
+        AppFlow.touch(await("\"$text\" laid out") { findText(root, text)?.takeIf { it.isLaidOut } })
+    }
+
     private fun findText(view: View, text: String): View? = when {
         view.visibility != View.VISIBLE -> null
         view is TextView && view.text?.toString() == text -> view

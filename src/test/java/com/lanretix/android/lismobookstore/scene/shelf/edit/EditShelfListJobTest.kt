@@ -22,14 +22,15 @@ import shelf.list.ShelfScreens.list
 import shelf.list.ShelfScreens.onIo
 import shelf.list.ShelfScreens.openSyncedShelf
 import shelf.list.ShelfScreens.texts
+import shelf.list.ShelfScreens.touch
 import standin.server.BookstoreServer
 import standin.server.Shelf
 import java.util.Date
 
 /**
  * 本棚一覧の編集 (job 5): the shelf list's edit button opens the shelf list editor; the setting
- * button of a shelf opens its sheet, whose rename opens the name screen, and the new name is
- * stored and shown back on the shelf list.
+ * button of a shelf opens its sheet, whose rename (a touch on its label) opens the name screen,
+ * and the new name is stored and shown back on the shelf list.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditShelfListJobTest {
@@ -54,7 +55,7 @@ class EditShelfListJobTest {
         }
         val activity = openSyncedShelf()
         val shelves = find<ShelfListFragment>(activity)!!
-        shelves.requireView().findViewById<View>(R.id.right_button).performClick()
+        touch(shelves.requireView(), "Edit")
         val started = await("the shelf list editor") { shadowOf(activity).nextStartedActivityForResult }
         val editor = Robolectric.buildActivity(EditShelfListActivity::class.java, started.intent).setup().get()
         val rows = editor.findViewById<RecyclerView>(R.id.recycler_view)
@@ -62,7 +63,8 @@ class EditShelfListJobTest {
         rowOf(rows, "お気に入り").findViewById<View>(R.id.setting_button).performClick()
 
         val sheet = await("the shelf sheet") { find<EditShelfFragment>(editor)?.takeIf { it.view != null } }
-        sheet.requireView().findViewById<View>(R.id.change_shelf_name).performClick()
+        // A finger on the row's label reaches the row.
+        touch(sheet.requireView(), "Rename shelf")
         val nameScreen = await("the name screen") { shadowOf(editor).nextStartedActivityForResult }
         val input = Robolectric.buildActivity(InputShelfNameActivity::class.java, nameScreen.intent).setup().get()
         assertEquals("お気に入り", input.findViewById<EditText>(R.id.shelf_name_text).text.toString())
