@@ -13,8 +13,8 @@ import app.binding.CoachMarkViewBinding
  * コーチマーク(操作説明)。
  *
  * Laid over a screen: a dimmed layer with a highlighted area cut out, and a speech balloon with a
- * title, a message, a "do not show again" box and a close button. Closing removes the view from
- * its parent and tells the listener whether the box was ticked.
+ * title, a message, a "do not show again" box and a close button. Closing tells the listener
+ * whether the box was ticked and removes the view from its parent.
  */
 class CoachMarkView @JvmOverloads constructor(
     context: Context,
@@ -110,9 +110,12 @@ class CoachMarkView @JvmOverloads constructor(
         binding.clipView.setClipRect(rect, rectRadious)
     }
 
-    /** Removes the coach mark and tells the listener whether "do not show again" was ticked. */
+    /**
+     * Tells the listener whether "do not show again" was ticked, then removes the coach mark if the
+     * listener has not (the create screen's listener removes it from its parent itself).
+     */
     fun dismiss() {
-        (parent as? ViewGroup)?.removeView(this)
         listener?.onCoachMarkDismissed(binding.coachMarkCheckText.isChecked)
+        (parent as? ViewGroup)?.removeView(this)
     }
 }
