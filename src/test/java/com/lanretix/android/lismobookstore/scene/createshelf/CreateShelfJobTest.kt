@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
@@ -34,6 +35,7 @@ import shelf.list.ShelfScreens.onIo
 import shelf.list.ShelfScreens.openSyncedShelf
 import shelf.list.ShelfScreens.tap
 import shelf.list.ShelfScreens.texts
+import shelf.list.ShelfScreens.touch
 import standin.server.BookstoreServer
 
 /**
@@ -94,7 +96,11 @@ class CreateShelfJobTest {
         val (started, create) = openCreateScreen(activity)
         create.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         val page = await("the auto shelf page") { find<AutoCreateShelfFragment>(create)?.takeIf { it.view != null } }
-        page.requireView().findViewById<View>(R.id.include_keyword_layout).performClick()
+        // The screen's coach mark lies over it until a finger closes it; then, the page in place,
+        // a finger on the keyword row's label reaches the row.
+        touch(create.window.decorView, "OK")
+        await("the page in place") { create.findViewById<ViewPager2>(R.id.view_pager).takeIf { it.scrollState == ViewPager2.SCROLL_STATE_IDLE } }
+        touch(page.requireView(), "Keyword")
         val keywordScreen = await("the keyword screen") { shadowOf(create).nextStartedActivityForResult }
         val input = Robolectric.buildActivity(InputKeywordActivity::class.java, keywordScreen.intent).setup().get()
         input.findViewById<EditText>(R.id.keyword).setText("経営")
