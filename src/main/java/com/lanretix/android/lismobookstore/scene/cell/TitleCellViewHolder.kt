@@ -91,6 +91,7 @@ class TitleCellViewHolder(
         binding.titleListCellTitleName.text = cell.seriesName
         binding.titleListCellAuthorName.text = cell.authorName.take(2).joinToString(" ")
         binding.titleListCellOtherAuthor.visibility = if (cell.authorName.size > 2) View.VISIBLE else View.GONE
+        binding.titleListCellOtherAuthor.text = context.getString(R.string.title_list_author_other, cell.authorName.size)
 
         binding.titleListCellLockIcon.visibility = View.GONE
         binding.titleListCellExpired.visibility = View.GONE
