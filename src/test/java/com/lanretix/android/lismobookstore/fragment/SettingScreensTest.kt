@@ -1,6 +1,7 @@
 package com.lanretix.android.lismobookstore.fragment
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -207,8 +208,7 @@ class SettingScreensTest {
     fun nextVolumesSwitchIsStoredOnTheServerAndReadBack() {
         val member = synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader") }
         for (on in listOf(false, true)) {
-            val list = settings.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            val switch = scrollTo(list, R.id.next_volume_notify_button) as CompoundButton
+            val switch = scrollTo(R.id.next_volume_notify_button) as CompoundButton
             assertEquals(!on, switch.isChecked)
             assertTrue(AppFlow.touch(switch))
             // Stored on the server for this device (the notice device the app registered), then on
@@ -225,12 +225,11 @@ class SettingScreensTest {
         }
     }
 
-    /** Lays [list] out in its window again and scrolls, as a user does, until the row holding [id] is in view. */
-    private fun scrollTo(list: RecyclerView, id: Int): View {
-        val position = list.getChildAdapterPosition(list.findContainingItemView(list.findViewById(id))!!)
-        list.requestLayout()
-        list.scrollToPosition(position)
+    /** Scrolls the settings, as a user does, until the row holding [id] is in view. */
+    private fun scrollTo(id: Int): View {
+        val view = settings.requireView().findViewById<View>(id)
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         SettingScreens.idle()
-        return list.findViewById(id)
+        return view
     }
 }
