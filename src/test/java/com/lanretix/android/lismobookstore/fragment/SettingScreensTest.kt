@@ -225,9 +225,9 @@ class SettingScreensTest {
         }
     }
 
-    /** Scrolls the settings, as a user does, until the row holding [id] is in view. */
+    /** Lays the settings out in their window and scrolls, as a user does, until the row holding [id] is in view. */
     private fun scrollTo(id: Int): View {
-        val view = settings.requireView().findViewById<View>(id)
+        val view = SettingScreens.laidOut(settings.requireView()).findViewById<View>(id)
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         SettingScreens.idle()
         return view
