@@ -42,6 +42,9 @@ import standin.server.BookFiles
 import standin.server.BookstoreServer
 import standin.server.PurchaseKind
 import java.io.File
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Job 11 from the shelf: a downloaded volume opened from the shelf starts the reader with the
@@ -50,6 +53,7 @@ import java.io.File
  * being read (a restart would not reopen it), and the viewer's result is stored.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShelfReaderJobTest {
 
     companion object {
@@ -122,7 +126,10 @@ class ShelfReaderJobTest {
         assertNotEquals(ReadingStatus.READ, StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!!.readingStatus })
     }
 
-    /** 最初から読む on the read-finished screen: the shelf stores the volume as read and opens it again on its first page. */
+    /**
+     * 最初から読む, touched on the read-finished page of the bought next volume: the shelf stores the
+     * volume as read and opens it again on its first page.
+     */
     @Test(timeout = 120000)
     fun readingFromTheStartOnTheReadFinishedScreenStoresTheVolumeAsReadAndReopensIt() {
         val fileId = downloadedVolume()
@@ -139,9 +146,19 @@ class ShelfReaderJobTest {
         val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup().get()
 
         reader.onPageTurnCompleted(IReaderActivity.kPageTurnNoNextPage)
-        val readBegin = { reader.findViewById<View>(R.id.read_finished_button_read_begin)?.takeIf { it.isShown } }
+        val page = reader.window.decorView
+        val readBegin = { reader.findViewById<View>(R.id.read_finished_button_read_begin)?.takeIf { it.isShown && it.height > 0 } }
         assertTrue(AppFlow.waitUntil { readBegin() != null })
-        readBegin()!!.performClick()
+        // The page of the bought next volume: one favourites button (the series has no star), no
+        // failed download, each button's label inside it.
+        AppFlow.picture(page, "read-finished-bought-volume")
+        fun shownTexts(id: Int) = views(page.findViewById(id)).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
+        assertEquals(listOf("Add to favorites"), shownTexts(R.id.read_finished_button_add_to_favorite))
+        assertEquals(emptyList<String>(), shownTexts(R.id.read_finished_button_remove_from_favorite) + shownTexts(R.id.read_finished_button_download_failed))
+        assertEquals(listOf("Download"), shownTexts(R.id.read_finished_button_download))
+        assertEquals(listOf("Read"), shownTexts(R.id.readfinished_read_button))
+        assertTrue(AppFlow.touch(label(page, "From the start")))
+        assertTrue(AppFlow.waitUntil { shadowOf(reader).resultIntent != null })
         assertEquals(ViewerMode.READ_COMPLETE, ViewerResult(shadowOf(reader).resultIntent).mode)
 
         shadowOf(shelf).receiveResult(viewer, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
@@ -171,4 +188,9 @@ class ShelfReaderJobTest {
         BookShelfTransitionSchemeUseCase(PreferenceRepositoryImpl, BroadcastRepositoryImpl).stopViewerIfNeed(app)
         assertTrue(AppFlow.waitUntil(5) { reader.isFinishing })
     }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** The shown text view of [root] that reads [text]. */
+    private fun label(root: View, text: String) = views(root).single { it.isShown && (it as? TextView)?.text?.toString() == text }
 }

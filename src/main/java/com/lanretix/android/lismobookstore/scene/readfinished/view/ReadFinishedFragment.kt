@@ -549,11 +549,11 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
     fun setWishlistButtons(isWishlisted: Boolean) {
         binding?.let { binding ->
             if (isWishlisted) {
-                binding.root?.findViewById<View>(R.id.read_finished_button_add_to_wishlist)?.visibility = View.VISIBLE
-                binding.root?.findViewById<View>(R.id.read_finished_button_remove_from_wishlist)?.visibility = View.GONE
-            } else {
                 binding.root?.findViewById<View>(R.id.read_finished_button_add_to_wishlist)?.visibility = View.GONE
                 binding.root?.findViewById<View>(R.id.read_finished_button_remove_from_wishlist)?.visibility = View.VISIBLE
+            } else {
+                binding.root?.findViewById<View>(R.id.read_finished_button_add_to_wishlist)?.visibility = View.VISIBLE
+                binding.root?.findViewById<View>(R.id.read_finished_button_remove_from_wishlist)?.visibility = View.GONE
             }
         }
     }
@@ -561,11 +561,11 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
     fun setFollowButtons(followed: Boolean) {
         binding?.let { binding ->
             if (followed) {
-                binding.root?.findViewById<ConstraintLayout>(R.id.read_finished_button_follow_follow)?.visibility = View.VISIBLE
-                binding.root?.findViewById<ConstraintLayout>(R.id.read_finished_button_follow_unfollow)?.visibility = View.GONE
-            } else {
                 binding.root?.findViewById<ConstraintLayout>(R.id.read_finished_button_follow_follow)?.visibility = View.GONE
                 binding.root?.findViewById<ConstraintLayout>(R.id.read_finished_button_follow_unfollow)?.visibility = View.VISIBLE
+            } else {
+                binding.root?.findViewById<ConstraintLayout>(R.id.read_finished_button_follow_follow)?.visibility = View.VISIBLE
+                binding.root?.findViewById<ConstraintLayout>(R.id.read_finished_button_follow_unfollow)?.visibility = View.GONE
             }
         }
     }
@@ -601,11 +601,11 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
     fun setFavoriteButtons(isFavorite: Boolean) {
         binding?.let { binding ->
             if (isFavorite) {
-                binding.root?.findViewById<View>(R.id.read_finished_button_add_to_favorite)?.visibility = View.VISIBLE
-                binding.root?.findViewById<View>(R.id.read_finished_button_remove_from_favorite)?.visibility = View.GONE
-            } else {
                 binding.root?.findViewById<View>(R.id.read_finished_button_add_to_favorite)?.visibility = View.GONE
                 binding.root?.findViewById<View>(R.id.read_finished_button_remove_from_favorite)?.visibility = View.VISIBLE
+            } else {
+                binding.root?.findViewById<View>(R.id.read_finished_button_add_to_favorite)?.visibility = View.VISIBLE
+                binding.root?.findViewById<View>(R.id.read_finished_button_remove_from_favorite)?.visibility = View.GONE
             }
         }
     }
