@@ -16,6 +16,15 @@ enum class ViewerParam(val value: String) {
     /** String: the author name to search for after the viewer */
     VIEWER_PARAM_AUTHOR_NAME("viewer_author_name"),
 
-    /** Long: the item id of the book that was open (-1 for none) */
-    VIEWER_PARAM_ITEM_ID("viewer_item_id")
+    /** Long: the item id of the book that was open (-1 for none), or of the volume to open next */
+    VIEWER_PARAM_ITEM_ID("viewer_item_id"),
+
+    /** String: the aid of the volume to open next */
+    VIEWER_PARAM_AID("viewer_aid"),
+
+    /** String: the collection id of the series whose title detail opens next */
+    VIEWER_PARAM_COLLECTION_ID("viewer_collection_id"),
+
+    /** Long: the title id of the series whose title detail opens next */
+    VIEWER_PARAM_TITLE_ID("viewer_title_id")
 }

@@ -172,7 +172,7 @@ class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRe
         // If the activity is null or of none of these types, no error is shown.
         when (val activity = activity) {
             is ShelfActivity -> activity.addComponent(dialogFragment)
-            is ReaderJSActivity -> activity.showDialogFragment(dialogFragment, null)
+            is ReaderJSActivity -> activity.showDialogFragment(dialogFragment, null as String?)
             is FragmentHost -> activity.showDialogFragment(dialogFragment, null)
         }
     }
@@ -218,7 +218,7 @@ class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRe
             if (activityObj != null) {
                 when (activityObj) {
                     is ShelfActivity -> activityObj.showDialog(errorDialogFragment)
-                    is ReaderJSActivity -> activityObj.showDialogFragment(errorDialogFragment, null)
+                    is ReaderJSActivity -> activityObj.showDialogFragment(errorDialogFragment, null as String?)
                     is FragmentHost -> {
                         activityObj.showDialogFragment(errorDialogFragment, null)
                     }

@@ -1563,7 +1563,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                     is ShelfActivity -> activity.addComponent(component)
                     is CreateShelfActivity -> activity.showDialogFragment(component, null)
                     is ItemListAddWishListActivity -> activity.showDialogFragment(component, null)
-                    is ReaderJSActivity -> activity.showDialog(component, null)
+                    is ReaderJSActivity -> activity.showDialog(component, null as String?)
                     is NotificationSettingActivity -> activity.showMessageDialog(component)
                     else -> emitter.onSuccess(false)
                 }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -57,6 +58,10 @@ import com.lanretix.android.lismobookstore.R;
 import com.lanretix.android.lismobookstore.activity.ShelfActivity;
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.GetMessageRepositoryImpl;
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl;
+import com.lanretix.android.lismobookstore.fragment.BaseBottomSheetDialogFragment;
+import com.lanretix.android.lismobookstore.fragment.BaseFragment;
+import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment;
+import com.lanretix.android.lismobookstore.scene.component.DialogComponent;
 import com.lanretix.android.lismobookstore.scene.readfinished.view.ReadFinishedFragment;
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType;
 import app.bookdetail.ReadFinishedPresenter;
@@ -99,7 +104,8 @@ import viewer.settings.SettingStore;
  * The reader fragments report to it through IReaderActivity, a book they could not open through
  * IReaderStateListener.
  */
-public class ReaderJSActivity extends AppCompatActivity implements IReaderActivity, IReaderStateListener, LoadingFragment.BitmapProvider {
+public class ReaderJSActivity extends AppCompatActivity implements IReaderActivity, IReaderStateListener, LoadingFragment.BitmapProvider,
+        BaseFragment.FragmentHost, BaseBottomSheetDialogFragment.DialogResultListener {
     /** Intent extras, as CreateViewerIntentUseCase writes them. */
     public static final String EXTRA_PATH = "path";
     public static final String EXTRA_START_STATUS = "start_status";
@@ -776,11 +782,42 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     /** Closes the reader with a result code and its parameter (EXTRA_PARAMETER), e.g. 104 and an id. */
     public void finishWithParameter(int resultCode, String parameter) {
         boolean isMenu = resultCode == ReadFinishedPresenter.RESULT_GLOBAL_MENU;
-        setResult(resultCode, new Intent().putExtra(EXTRA_PARAMETER, parameter)
+        Intent result = new Intent().putExtra(EXTRA_PARAMETER, parameter)
                 .putExtra(ViewerParam.VIEWER_PARAM_MODE.getValue(), viewerModeOf(resultCode, parameter).getValue())
-                .putExtra(ViewerParam.VIEWER_PARAM_SERVICE_ID.getValue(), getIntent().getStringExtra(EXTRA_SERVICE_ID))
-                .putExtra(ViewerParam.VIEWER_PARAM_ITEM_ID.getValue(), isMenu ? -1L : Long.parseLong(parameter)));
+                .putExtra(ViewerParam.VIEWER_PARAM_SERVICE_ID.getValue(), getIntent().getStringExtra(EXTRA_SERVICE_ID));
+        if (resultCode == ReadFinishedPresenter.RESULT_OPEN_ITEM) {
+            putOpenedId(result, parameter);
+        } else {
+            result.putExtra(ViewerParam.VIEWER_PARAM_ITEM_ID.getValue(), isMenu ? -1L : Long.parseLong(parameter));
+        }
+        setResult(resultCode, result);
         finish();
+    }
+
+    /**
+     * The screens that close the reader with RESULT_OPEN_ITEM each send their own id: the read-finished
+     * pages an item id, the item sheet (ItemDetailHalfModalFragment) the volume's aid, the item detail
+     * its collection id, the title detail sheet (TitleDetailFragment) a title id. An aid and a collection
+     * id are told by their form; a number is a title id while the title detail is open, else an item id.
+     */
+    private void putOpenedId(Intent result, String parameter) {
+        if (!TextUtils.isDigitsOnly(parameter)) {
+            boolean isAid = parameter.length() == DownloadItem.AID_LENGTH;
+            result.putExtra((isAid ? ViewerParam.VIEWER_PARAM_AID : ViewerParam.VIEWER_PARAM_COLLECTION_ID).getValue(), parameter);
+        } else if (holdsTitleDetail(getSupportFragmentManager())) {
+            result.putExtra(ViewerParam.VIEWER_PARAM_TITLE_ID.getValue(), Long.parseLong(parameter));
+        } else {
+            result.putExtra(ViewerParam.VIEWER_PARAM_ITEM_ID.getValue(), Long.parseLong(parameter));
+        }
+    }
+
+    private static boolean holdsTitleDetail(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof TitleDetailFragment || holdsTitleDetail(f.getChildFragmentManager())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** How the read-finished screen left the book (ViewerResult): read to its end, then a volume (the same one read from the start, or the next) or a tab. */
@@ -853,13 +890,60 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         }
     }
 
+    // ---- BaseFragment.FragmentHost: the sheets, dialogs and pages the read-finished screen and its sheets ask for ----
+
+    /** A dialog asked for by a fragment that takes its answers is shown over that fragment, so the answer reaches it. */
+    @Override
+    public void showDialogFragment(@NonNull DialogFragment dialog, @Nullable BaseFragment target, @Nullable String requestId, int maxRetry) {
+        if (target instanceof DialogComponent.ButtonActionListener && target.isAdded() && !target.isStateSaved()) {
+            dialog.show(target.getChildFragmentManager(), requestId);
+        } else {
+            showDialogFragment(dialog, requestId);
+        }
+    }
+
+    /** A dialog asked for by a sheet (BaseBottomSheetDialogFragment.showCheckDialog) is shown over it. */
+    @Override
+    public void onDialogAction(@NonNull DialogFragment dialog, @NonNull BaseBottomSheetDialogFragment childFragment, @Nullable String tag, int flags) {
+        dialog.show(childFragment.getChildFragmentManager(), tag);
+    }
+
+    /** A page (an item detail) goes into the read-finished screen's display area. */
+    @Override
+    public void showFragment(@NonNull BaseFragment fragment, boolean addBackStack, @Nullable String requestId) {
+        Fragment readFinished = getSupportFragmentManager().findFragmentByTag(TAG_READ_FINISHED);
+        if (readFinished instanceof ReadFinishedFragment) {
+            ((ReadFinishedFragment) readFinished).replaceDisplayArea(fragment, addBackStack, requestId);
+        }
+    }
+
+    @Override
+    public void popBackStack(@Nullable String screenId) {
+        Fragment readFinished = getSupportFragmentManager().findFragmentByTag(TAG_READ_FINISHED);
+        FragmentManager fm = readFinished != null ? readFinished.getChildFragmentManager() : getSupportFragmentManager();
+        if (!fm.isStateSaved()) {
+            fm.popBackStack(screenId, screenId != null ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+        }
+    }
+
+    /** Another tab of the global menu closes the reader; the shelf opens the tab (as the read-finished screen's tabs do). */
+    @Override
+    public void showGlobalMenu(@NonNull GlobalMenuType menuType) {
+        finishWithParameter(ReadFinishedPresenter.RESULT_GLOBAL_MENU, String.valueOf(menuType.getPosition()));
+    }
+
+    @Override
+    public void launchActivityForResult(@NonNull ActivityResultLauncher<Intent> launcher, @NonNull Intent intent) {
+        launcher.launch(intent);
+    }
+
     /** Asks for the passcode that locks the shelf (as the shelf screen does); the listener gets the result. */
     public void showShelfLockDialog(final ShelfActivity.PassCodeResultListener listener) {
         getSupportFragmentManager().setFragmentResultListener(REQUEST_KEY_PASS_CODE, this, (key, bundle) -> {
             Serializable result = bundle.getSerializable("pass_code_result");
             listener.onResult(result instanceof PassCodeResult ? (PassCodeResult) result : PassCodeResult.CONNECTION_ERROR);
         });
-        showDialogFragment(PassCodeDialogFragment.create(PassCodeType.LOCK_SHELF, REQUEST_KEY_PASS_CODE, null), null);
+        showDialogFragment(PassCodeDialogFragment.create(PassCodeType.LOCK_SHELF, REQUEST_KEY_PASS_CODE, null), (String) null);
     }
 
     /** The read-finished screen of the book (its aid: the file id's first AID_LENGTH characters), over the pages; false closes it. */
@@ -891,7 +975,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         switch (what) {
             case 2:
                 if (obj instanceof DialogFragment) {
-                    showDialogFragment((DialogFragment) obj, null);
+                    showDialogFragment((DialogFragment) obj, (String) null);
                 }
                 break;
             case 3:

@@ -44,6 +44,10 @@ import standin.server.PurchaseKind
 import java.io.File
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.lanretix.android.lismobookstore.fragment.ItemDetailHalfModalFragment
+import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -189,8 +193,106 @@ class ShelfReaderJobTest {
         assertTrue(AppFlow.waitUntil(5) { reader.isFinishing })
     }
 
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** The shown text view of [root] that reads [text]. */
     private fun label(root: View, text: String) = views(root).single { it.isShown && (it as? TextView)?.text?.toString() == text }
+
+    /** Volume [volume] of 星の図書館 (title 7), bought by the member and downloaded, as item [itemId] on the shelf. */
+    private fun libraryVolume(itemId: Int, volume: Int): String {
+        val store = BookstoreServer.store
+        val aid = "BOOK%06d%010d".format(1, volume)
+        val bytes = synchronized(store) { BookFiles(store).epub(store.book(aid)!!, false) }
+        val fileId = "${aid}_0001"
+        val book = File(app.filesDir, "$fileId.epub").apply { writeBytes(bytes) }
+        StartDatabase.execSql(
+            "INSERT OR REPLACE INTO item_v1 (item_id, title_id, aid, file_id, file_path, contents_name, author_id, genre_id, collection_id, category_id, collection_index, un_purchase_flg, license_type) " +
+                "VALUES (?, 7, ?, ?, ?, ?, 'AU1', 'G1', 'COL000001', 1, ?, 1, 1)",
+            itemId, aid, fileId, book.path, "星の図書館 $volume", volume
+        )
+        return fileId
+    }
+
+    /**
+     * The member, signed in, reads the second of the two volumes of 星の図書館 they hold to its end
+     * (the series completed on the shelf or not); the read-finished screen's first recommendation, once
+     * loaded, is touched. Returns the shelf, the reader, the viewer's intent and the first volume's file id.
+     */
+    private fun touchARecommendationAfterTheLastPage(completed: Boolean): Triple<ShelfActivity, ReaderJSActivity, Pair<android.content.Intent, String>> {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        // The member's user id: the recommendations leave out what the member holds.
+        val userId = BookstoreServer.store.let { synchronized(it) { it.member("reader").userId } }
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_CORE_TOKEN_USER_ID, userId.toString().padStart(10, '0'))
+        StartDatabase.await()
+        StartDatabase.execSql(
+            "INSERT OR REPLACE INTO title_v1 (title_id, title_name, collection_id, is_completed) VALUES (7, ?, 'COL000001', ?)",
+            "星の図書館", if (completed) "1" else "0"
+        )
+        val first = libraryVolume(8, 1)
+        libraryVolume(7, 2)
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        shelf.openItem(StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!! })
+        val viewer = AppFlow.nextScreen()!!
+        val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup().get()
+        reader.onPageTurnCompleted(IReaderActivity.kPageTurnNoNextPage)
+        // The skeleton rows shown while the recommendations load take no tap.
+        fun thumbnails() = views(reader.window.decorView).filter { it.id == R.id.cover_image && it.isShown && (it.parent as View).hasOnClickListeners() }
+        assertTrue(AppFlow.waitUntil { thumbnails().isNotEmpty() })
+        assertTrue(AppFlow.touch(thumbnails().first()))
+        return Triple(shelf, reader, viewer to first)
+    }
+
+    /** The sheet of [type] over [activity], laid out whole (its series list has no height in the window); null until it is shown. */
+    private fun sheet(activity: androidx.fragment.app.FragmentActivity, type: Class<out Fragment>) =
+        all(activity.supportFragmentManager).singleOrNull { type.isInstance(it) }?.view?.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 8000)
+        }
+
+    /** The row of [list] that shows [name]. */
+    private fun row(list: ViewGroup?, name: String) = list?.let { (0 until it.childCount).map(it::getChildAt) }
+        ?.firstOrNull { row -> views(row).any { (it as? TextView)?.text?.toString() == name } }
+
+    /**
+     * A thumbnail of the read-finished screen of a completed series opens the recommended volume's
+     * sheet over the reader; Read on a bought volume of the series in that sheet closes the reader with
+     * the volume's aid (ItemDetailHalfModalFragment.showItemInfo), and the shelf opens that volume.
+     */
+    @Test(timeout = 120000)
+    fun readOnABoughtVolumeInAThumbnailsSheetClosesTheReaderAndTheShelfOpensThatVolume() {
+        val (shelf, reader, opened) = touchARecommendationAfterTheLastPage(completed = true)
+        fun sheet() = sheet(reader, ItemDetailHalfModalFragment::class.java)
+        fun volume(name: String) = row(sheet()?.findViewById(R.id.series_recycler_view), name)
+        assertTrue(AppFlow.waitUntil { volume("星の図書館 1巻") != null })
+        views(volume("星の図書館 1巻")!!).first { it.hasOnClickListeners() }.performClick()
+        fun read() = sheet()?.takeIf { it.findViewById<TextView>(R.id.collection_index).text == "星の図書館 1巻" }?.findViewById<View>(R.id.read)?.takeIf { it.isShown }
+        assertTrue(AppFlow.waitUntil { read() != null })
+        read()!!.performClick()
+        assertTrue(reader.isFinishing)
+
+        shadowOf(shelf).receiveResult(opened.first, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
+        assertEquals(opened.second, AppFlow.nextScreen()!!.getStringExtra(ReaderJSActivity.EXTRA_FILE_ID))
+    }
+
+    /**
+     * In a series still running, a thumbnail opens the series' title detail over the reader, whose
+     * Read on a volume (TitleDetailFragment.openItem; the shelf holds no licence rows that give its
+     * rows their Read button here) sends the title id, not an item id: the shelf opens the series'
+     * title detail.
+     */
+    @Test(timeout = 120000)
+    fun readInTheTitleDetailOfAThumbnailClosesTheReaderAndTheShelfOpensTheSeries() {
+        val (shelf, reader, opened) = touchARecommendationAfterTheLastPage(completed = false)
+        fun titleDetail() = all(reader.supportFragmentManager).filterIsInstance<TitleDetailFragment>().singleOrNull()
+        assertTrue(AppFlow.waitUntil { titleDetail()?.isResumed == true })
+        titleDetail()!!.openItem(StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(8))!! })
+        assertTrue(reader.isFinishing)
+
+        shadowOf(shelf).receiveResult(opened.first, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
+        assertTrue(AppFlow.waitUntil { all(shelf.supportFragmentManager).any { it is TitleDetailFragment && it.arguments?.getString("collection_id") == "COL000001" } })
+        assertEquals(null, AppFlow.nextScreen(1))
+    }
 }
