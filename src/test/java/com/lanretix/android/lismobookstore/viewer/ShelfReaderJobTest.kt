@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import standin.server.BookFiles
 import standin.server.BookstoreServer
@@ -48,7 +49,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.lanretix.android.lismobookstore.fragment.ItemDetailHalfModalFragment
 import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * Job 11 from the shelf: a downloaded volume opened from the shelf starts the reader with the
@@ -57,7 +57,6 @@ import org.robolectric.annotation.GraphicsMode
  * being read (a restart would not reopen it), and the viewer's result is stored.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShelfReaderJobTest {
 
     companion object {
@@ -135,6 +134,7 @@ class ShelfReaderJobTest {
      * volume as read and opens it again on its first page.
      */
     @Test(timeout = 120000)
+    @Config(qualifiers = "h2000dp")
     fun readingFromTheStartOnTheReadFinishedScreenStoresTheVolumeAsReadAndReopensIt() {
         val fileId = downloadedVolume()
         // A bought next volume: the read-finished screen offers it beside reading this one again.
@@ -155,7 +155,6 @@ class ShelfReaderJobTest {
         assertTrue(AppFlow.waitUntil { readBegin() != null })
         // The page of the bought next volume: one favourites button (the series has no star), no
         // failed download, each button's label inside it.
-        AppFlow.picture(page, "read-finished-bought-volume")
         fun shownTexts(id: Int) = views(page.findViewById(id)).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
         assertEquals(listOf("Add to favorites"), shownTexts(R.id.read_finished_button_add_to_favorite))
         assertEquals(emptyList<String>(), shownTexts(R.id.read_finished_button_remove_from_favorite) + shownTexts(R.id.read_finished_button_download_failed))
@@ -218,9 +217,9 @@ class ShelfReaderJobTest {
     /**
      * The member, signed in, reads the second of the two volumes of 星の図書館 they hold to its end
      * (the series completed on the shelf or not); the read-finished screen's first recommendation, once
-     * loaded, is touched. Returns the shelf, the reader, the viewer's intent and the first volume's file id.
+     * loaded, is touched.
      */
-    private fun touchARecommendationAfterTheLastPage(completed: Boolean): Triple<ShelfActivity, ReaderJSActivity, Pair<android.content.Intent, String>> {
+    private fun touchARecommendationAfterTheLastPage(completed: Boolean): ReadToTheEnd {
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
         // The member's user id: the recommendations leave out what the member holds.
@@ -242,8 +241,11 @@ class ShelfReaderJobTest {
         fun thumbnails() = views(reader.window.decorView).filter { it.id == R.id.cover_image && it.isShown && (it.parent as View).hasOnClickListeners() }
         assertTrue(AppFlow.waitUntil { thumbnails().isNotEmpty() })
         assertTrue(AppFlow.touch(thumbnails().first()))
-        return Triple(shelf, reader, viewer to first)
+        return ReadToTheEnd(shelf, reader, viewer, first)
     }
+
+    /** The shelf, the reader it opened with [viewer], and the file id of the series' first volume. */
+    private data class ReadToTheEnd(val shelf: ShelfActivity, val reader: ReaderJSActivity, val viewer: android.content.Intent, val firstVolume: String)
 
     /** The sheet of [type] over [activity], laid out whole (its series list has no height in the window); null until it is shown. */
     private fun sheet(activity: androidx.fragment.app.FragmentActivity, type: Class<out Fragment>) =
@@ -263,7 +265,7 @@ class ShelfReaderJobTest {
      */
     @Test(timeout = 120000)
     fun readOnABoughtVolumeInAThumbnailsSheetClosesTheReaderAndTheShelfOpensThatVolume() {
-        val (shelf, reader, opened) = touchARecommendationAfterTheLastPage(completed = true)
+        val (shelf, reader, viewer, firstVolume) = touchARecommendationAfterTheLastPage(completed = true)
         fun sheet() = sheet(reader, ItemDetailHalfModalFragment::class.java)
         fun volume(name: String) = row(sheet()?.findViewById(R.id.series_recycler_view), name)
         assertTrue(AppFlow.waitUntil { volume("星の図書館 1巻") != null })
@@ -273,8 +275,8 @@ class ShelfReaderJobTest {
         read()!!.performClick()
         assertTrue(reader.isFinishing)
 
-        shadowOf(shelf).receiveResult(opened.first, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
-        assertEquals(opened.second, AppFlow.nextScreen()!!.getStringExtra(ReaderJSActivity.EXTRA_FILE_ID))
+        shadowOf(shelf).receiveResult(viewer, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
+        assertEquals(firstVolume, AppFlow.nextScreen()!!.getStringExtra(ReaderJSActivity.EXTRA_FILE_ID))
     }
 
     /**
@@ -285,13 +287,13 @@ class ShelfReaderJobTest {
      */
     @Test(timeout = 120000)
     fun readInTheTitleDetailOfAThumbnailClosesTheReaderAndTheShelfOpensTheSeries() {
-        val (shelf, reader, opened) = touchARecommendationAfterTheLastPage(completed = false)
+        val (shelf, reader, viewer) = touchARecommendationAfterTheLastPage(completed = false)
         fun titleDetail() = all(reader.supportFragmentManager).filterIsInstance<TitleDetailFragment>().singleOrNull()
         assertTrue(AppFlow.waitUntil { titleDetail()?.isResumed == true })
         titleDetail()!!.openItem(StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(8))!! })
         assertTrue(reader.isFinishing)
 
-        shadowOf(shelf).receiveResult(opened.first, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
+        shadowOf(shelf).receiveResult(viewer, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
         assertTrue(AppFlow.waitUntil { all(shelf.supportFragmentManager).any { it is TitleDetailFragment && it.arguments?.getString("collection_id") == "COL000001" } })
         assertEquals(null, AppFlow.nextScreen(1))
     }
