@@ -77,9 +77,14 @@ class CoachMarkView @JvmOverloads constructor(
         position: SpeechBalloonPosition = SpeechBalloonPosition.Center,
     ) = setUp(title, message, buttonText, listener, position)
 
-    /** Places the balloon's top this many pixels below the top of the view. */
+    /**
+     * Places the balloon's top this many pixels below the top of the view, with its arrow on that
+     * top edge, pointing up at what lies above.
+     */
     fun setCoachMarkPositionToTop(top: Float) {
         balloonViews.forEach { it.translationY = top }
+        val arrow = binding.coachMarkSpeechBalloonBottom
+        post { arrow.translationY = top + binding.coachMarkSpeechBalloon.top - arrow.top - arrow.height / 2f }
     }
 
     /** Places the balloon's bottom this many pixels above the bottom of the view. */
@@ -90,11 +95,14 @@ class CoachMarkView @JvmOverloads constructor(
         }
     }
 
-    /** Left puts the arrow offset pixels from the left edge; Center centres it. */
+    /**
+     * Left puts the arrow offset pixels from the left edge; Center centres it. Both wait for the
+     * layout, so the last call wins (setUp's Center gives way to a later Left).
+     */
     fun setSpeechBalloonPosition(position: SpeechBalloonPosition, offset: Int) {
         val arrow = binding.coachMarkSpeechBalloonBottom
         when (position) {
-            SpeechBalloonPosition.Left -> arrow.translationX = offset.toFloat()
+            SpeechBalloonPosition.Left -> post { arrow.translationX = offset.toFloat() }
             SpeechBalloonPosition.Center -> post { arrow.translationX = (width - arrow.width) / 2f }
         }
     }
