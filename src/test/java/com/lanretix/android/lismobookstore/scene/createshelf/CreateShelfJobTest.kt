@@ -1,8 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.createshelf
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -33,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import passcode.PassCodeDialogFragment
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens.await
@@ -71,7 +71,7 @@ class CreateShelfJobTest {
         val create = openCreateScreen(activity).second
         val page = await("the new shelf page") { find<NewCreateShelfFragment>(create)?.takeIf { it.view != null } }
 
-        page.requireView().findViewById<View>(R.id.create_shelf_button).performClick()
+        touchInView(page.requireView().findViewById(R.id.create_shelf_button))
         tap(await("the notice") { notice("Enter a shelf name.") }, "OK")
         assertFalse(create.isFinishing)
         assertEquals(before, onIo { dao.getShelfList().size })
@@ -87,9 +87,10 @@ class CreateShelfJobTest {
         assertNull(find<PassCodeDialogFragment>(activity))
         val (started, create) = openCreateScreen(activity)
         val page = await("the new shelf page") { find<NewCreateShelfFragment>(create)?.takeIf { it.view != null } }
+        AppFlow.picture(page.requireView(), "create-shelf-new")
         typeName(create, page.requireView(), "マンガ")
 
-        page.requireView().findViewById<View>(R.id.create_shelf_button).performClick()
+        touchInView(page.requireView().findViewById(R.id.create_shelf_button))
         await("the create screen to close") { create.isFinishing.takeIf { it } }
         shadowOf(activity).receiveResult(started.intent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
         await("the new shelf in the list") { texts(list(shelves, R.id.view_recycler)).takeIf { "マンガ" in it } }
@@ -103,10 +104,9 @@ class CreateShelfJobTest {
         val (started, create) = openCreateScreen(activity)
         create.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         val page = await("the auto shelf page") { find<AutoCreateShelfFragment>(create)?.takeIf { it.view != null } }
-        // The screen's coach mark lies over it until a finger closes it; then, the page in place,
-        // a finger on the keyword row's label reaches the row.
-        touch(create.window.decorView, "OK")
+        // The page in place, a finger on the keyword row's label reaches the row.
         await("the page in place") { create.findViewById<ViewPager2>(R.id.view_pager).takeIf { it.scrollState == ViewPager2.SCROLL_STATE_IDLE } }
+        AppFlow.picture(page.requireView(), "create-shelf-auto")
         touch(page.requireView(), "Keyword")
         val keywordScreen = await("the keyword screen") { shadowOf(create).nextStartedActivityForResult }
         val input = Robolectric.buildActivity(InputKeywordActivity::class.java, keywordScreen.intent).setup().get()
@@ -115,7 +115,7 @@ class CreateShelfJobTest {
         shadowOf(create).receiveResult(keywordScreen.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
         typeName(create, page.requireView(), "経営の本")
 
-        page.requireView().findViewById<View>(R.id.create_shelf_button).performClick()
+        touchInView(page.requireView().findViewById(R.id.create_shelf_button))
         tap(await("the auto shelf notice") { notice("An auto shelf is created. Books that match its conditions are added to it.") }, "OK")
         await("the create screen to close") { create.isFinishing.takeIf { it } }
         shadowOf(activity).receiveResult(started.intent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
@@ -137,8 +137,9 @@ class CreateShelfJobTest {
         val (_, create) = openCreateScreen(activity)
         create.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         val page = await("the auto shelf page") { find<AutoCreateShelfFragment>(create)?.takeIf { it.view != null } }
-        fun choose(row: Int, screen: Class<out Activity>, nameId: Int, name: String) {
-            page.requireView().findViewById<View>(row).performClick()
+        await("the page in place") { create.findViewById<ViewPager2>(R.id.view_pager).takeIf { it.scrollState == ViewPager2.SCROLL_STATE_IDLE } }
+        fun choose(row: String, screen: Class<out Activity>, nameId: Int, name: String) {
+            touch(page.requireView(), row)
             val started = await("the condition screen") { shadowOf(create).nextStartedActivityForResult }
             val input = Robolectric.buildActivity(screen, started.intent).setup().get()
             fun label(view: View): View? = when {
@@ -152,37 +153,47 @@ class CreateShelfJobTest {
             input.findViewById<View>(R.id.right_button).performClick()
             shadowOf(create).receiveResult(started.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
         }
-        choose(R.id.read_layout, InputReadTypeActivity::class.java, R.id.read_type_name, "Reading")
-        choose(R.id.dl_layout, InputDlStatusActivity::class.java, R.id.dl_status_name, "Downloaded")
-        choose(R.id.extra_layout, InputExtraTypeActivity::class.java, R.id.extra_type_name, "Completed series")
+        choose("Reading status", InputReadTypeActivity::class.java, R.id.read_type_name, "Reading")
+        choose("Download status", InputDlStatusActivity::class.java, R.id.dl_status_name, "Downloaded")
+        choose("More filters", InputExtraTypeActivity::class.java, R.id.extra_type_name, "Completed series")
         val shown = page.requireView()
         assertEquals(listOf("Reading", "Downloaded", "Completed series"), listOf(R.id.read_setting, R.id.dl_setting, R.id.extra_setting).map { shown.findViewById<TextView>(it).text.toString() })
     }
 
-    /** Taps the create row of the shelf list (the row takes the tap, not the button drawn in it). */
+    /**
+     * Taps the create row of the shelf list (the row takes the tap, not the button drawn in it); the
+     * create screen's coach mark lies over it until a finger closes it.
+     */
     private fun openCreateScreen(activity: ShelfActivity): Pair<org.robolectric.shadows.ShadowActivity.IntentForResult, CreateShelfActivity> {
         var row: View = list(find<ShelfListFragment>(activity)!!, R.id.view_recycler).findViewById(R.id.btn_create)
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
         val started = await("the create screen") { shadowOf(activity).nextStartedActivityForResult }
         assertEquals(CreateShelfActivity::class.java.name, started.intent.component?.className)
-        return started to Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup().get()
+        val create = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup().get()
+        touch(create.window.decorView, "OK")
+        await("the coach mark closed") { create.window.decorView.takeIf { "OK" !in texts(it) } }
+        return started to create
     }
 
     /** The window of the message dialog showing [message], or null. */
     private fun notice(message: String): View? =
         ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { message in texts(it) }
 
-    /** A tap on the name field opens the name screen, whose answer fills the field. */
+    /** A touch on the name field opens the name screen, whose answer fills the field. */
     private fun typeName(create: CreateShelfActivity, page: View, name: String) {
-        val field = page.findViewById<View>(R.id.shelf_name)
-        val now = SystemClock.uptimeMillis()
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        touchInView(page.findViewById(R.id.shelf_name))
         val nameScreen = await("the name screen") { shadowOf(create).nextStartedActivityForResult }
         val input = Robolectric.buildActivity(InputShelfNameActivity::class.java, nameScreen.intent).setup().get()
         input.findViewById<EditText>(R.id.shelf_name_text).setText(name)
         input.findViewById<View>(R.id.right_button).performClick()
         shadowOf(create).receiveResult(nameScreen.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
+    }
+
+    /** Scrolls the page, as a user does, until [view] is in the window, then touches it there. */
+    private fun touchInView(view: View) {
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        ShadowLooper.idleMainLooper()
+        assertTrue(AppFlow.touch(view))
     }
 }

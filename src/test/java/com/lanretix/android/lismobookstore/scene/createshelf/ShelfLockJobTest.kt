@@ -38,6 +38,7 @@ import shelf.list.ShelfScreens.onIo
 import shelf.list.ShelfScreens.openSyncedShelf
 import shelf.list.ShelfScreens.tap
 import shelf.list.ShelfScreens.texts
+import shelf.list.ShelfScreens.touch
 import standin.server.BookstoreServer
 import java.security.MessageDigest
 
@@ -72,6 +73,8 @@ class ShelfLockJobTest {
         val started = await("the create screen") { shadowOf(activity).nextStartedActivityForResult }
         val create = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup().get()
         val page = await("the new shelf page") { find<NewCreateShelfFragment>(create)?.takeIf { it.view != null } }
+        // The screen's coach mark lies over the page until a finger closes it.
+        touch(create.window.decorView, "OK")
         val field = page.requireView().findViewById<View>(R.id.shelf_name)
         val now = SystemClock.uptimeMillis()
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
@@ -82,8 +85,9 @@ class ShelfLockJobTest {
         input.findViewById<View>(R.id.right_button).performClick()
         shadowOf(create).receiveResult(nameScreen.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
 
+        // A finger on the lock row's name reaches its switch.
         val switch = page.requireView().findViewById<CompoundButton>(R.id.shelf_lock_button)
-        switch.performClick()
+        touch(page.requireView(), "Lock this shelf")
         tap(await("the confirm dialog") { dialog { "Lock this shelf? A locked shelf is hidden while the app is locked." in it } }, "Lock")
         val passCode = await("the passcode dialog") { find<PassCodeDialogFragment>(create)?.takeIf { it.dialog?.isShowing == true } }
         await("the member's code") { PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_PRIVATE_PSWD)?.takeIf { it == hash } }
