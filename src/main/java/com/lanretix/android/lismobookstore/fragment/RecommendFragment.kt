@@ -431,12 +431,16 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
         adapter.notifyDataSetChanged()
     }
 
+    /**
+     * The carousel got no contents. Only a failed fetch (the presenter's isError) tells the user to
+     * try again; a list the server answered empty leaves the carousel empty.
+     */
     fun showCarouselError(carousel: RecommendInfo) {
         val views = carouselViews[carousel.contentType] ?: return
         views.contentAdapter?.submitList(emptyList())
         views.more.visibility = View.GONE
         views.message.setText(R.string.recommend_carousel_error)
-        views.message.visibility = View.VISIBLE
+        views.message.visibility = if (carousel.isError) View.VISIBLE else View.GONE
     }
 
     /** A null list (the fetch failed) empties the carousel. */
