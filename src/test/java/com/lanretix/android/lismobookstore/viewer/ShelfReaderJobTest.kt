@@ -244,6 +244,29 @@ class ShelfReaderJobTest {
         return ReadToTheEnd(shelf, reader, viewer, first)
     }
 
+    /**
+     * A completed series of one volume, read to its end by a guest: the page heads each list with
+     * its name, hides the author's other works when there are none, and 最初から読む touched at its
+     * label closes the reader as read.
+     */
+    @Test(timeout = 120000)
+    fun theReadFinishedPageOfASingleVolumeNamesItsListsAndReadsFromTheStart() {
+        StartDatabase.await()
+        StartDatabase.execSql("INSERT OR REPLACE INTO title_v1 (title_id, title_name, collection_id, is_completed) VALUES (7, ?, 'COL000001', '1')", "星の図書館")
+        libraryVolume(7, 1)
+        val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        shelf.openItem(StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!! })
+        val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, AppFlow.nextScreen()!!).setup().get()
+        reader.onPageTurnCompleted(IReaderActivity.kPageTurnNoNextPage)
+        val page = reader.window.decorView
+        assertTrue(AppFlow.waitUntil { page.findViewById<View>(R.id.readfinished_recommend_group1)?.visibility == View.GONE })
+        val shown = views(page.findViewById(R.id.read_finished_display_area)).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
+        assertEquals(listOf("From the start", "Recommended for you"), shown)
+        assertTrue(AppFlow.touch(label(page, "From the start")))
+        assertTrue(AppFlow.waitUntil { shadowOf(reader).resultIntent != null })
+        assertEquals(ViewerMode.READ_COMPLETE, ViewerResult(shadowOf(reader).resultIntent).mode)
+    }
+
     /** The shelf, the reader it opened with [viewer], and the file id of the series' first volume. */
     private data class ReadToTheEnd(val shelf: ShelfActivity, val reader: ReaderJSActivity, val viewer: android.content.Intent, val firstVolume: String)
 
