@@ -57,6 +57,14 @@ class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         orientation = VERTICAL
         binding = HeaderViewBinding.inflate(LayoutInflater.from(context), this)
         binding.lockButton.setText(com.lanretix.android.lismobookstore.R.string.header_lock_button)
+        // The title and the right button's text that the layout gives; a screen's code may set others.
+        val a = context.theme.obtainStyledAttributes(attrs, com.lanretix.android.lismobookstore.R.styleable.HeaderView, 0, 0)
+        try {
+            binding.titleView.text = a.getString(com.lanretix.android.lismobookstore.R.styleable.HeaderView_headerTitle)
+            binding.rightButton.text = a.getString(com.lanretix.android.lismobookstore.R.styleable.HeaderView_headerRightButtonText)
+        } finally {
+            a.recycle()
+        }
 
         binding.leftButton.setOnClickListener { v ->
             if (firebaseEventEnabled) analytics.onBackClick()
