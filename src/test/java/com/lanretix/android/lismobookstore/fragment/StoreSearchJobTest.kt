@@ -147,7 +147,10 @@ class StoreSearchJobTest : StoreScreens() {
         submit(box, "剣士")
         val result = activity.currentFragment as SearchResultFragment
         waitUntil { storeRows(result).contains("風の剣士") }
-        result.requireView().findViewById<View>(R.id.save_search_criteria).performClick()
+        // The member's save button, shown under the results, holds its label: a touch on it saves.
+        val save = SettingScreens.laidOut(result.requireView()).findViewById<View>(R.id.save_search_criteria)
+        assertEquals(listOf("Save this search"), texts(save))
+        assertTrue(AppFlow.touch(views(save).first { it is TextView }))
         val store = BookstoreServer.store
         fun saved() = synchronized(store) { store.member("reader").attributes["11"].orEmpty() }
         // The server decodes the URL-encoded form value once: it keeps the JSON.
@@ -296,7 +299,10 @@ class StoreSearchJobTest : StoreScreens() {
         assertEquals(listOf("Completed", "New arrivals", "On sale", "With sample"), texts(filters.get().findViewById(R.id.scroll_view)))
         assertTrue(AppFlow.touch(completed))
         assertTrue(completed.isChecked)
-        filters.get().findViewById<View>(R.id.right_button).performClick()
+        // The header names the screen and its OK, which a touch reaches.
+        val ok = filters.get().findViewById<TextView>(R.id.right_button)
+        assertEquals(listOf("More filters", "OK"), listOf(filters.get().findViewById<TextView>(R.id.title_view).text.toString(), ok.text.toString()))
+        assertTrue(AppFlow.touch(ok))
         shadowOf(activity).receiveResult(started, shadowOf(filters.get()).resultCode, shadowOf(filters.get()).resultIntent)
         filters.pause().stop().destroy()
         // Of 高橋 美咲's series only 月夜の約束 is completed (夜の秘密 is left out under safe search).
