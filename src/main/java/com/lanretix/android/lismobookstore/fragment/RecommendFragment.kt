@@ -130,9 +130,7 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
     ): View? {
         val binding = RecommendFragmentBinding.inflate(inflater, container, false)
         this.binding = binding
-        binding.layoutLogin.recommendLoginGuidance.addView(TextView(inflater.context).apply {
-            setText(R.string.recommend_login_guidance)
-        })
+        (binding.layoutLogin.recommendLoginGuidance.getChildAt(0) as TextView).setText(R.string.recommend_login_guidance)
         binding.layoutLogin.recommendLoginGuidance.setOnClickListener(recommendPresenter.onClickListener)
         // The ID link handles its own taps; the rest of the guidance starts the login.
         binding.layoutLogin.recommendLoginGuidance.addView(TextView(inflater.context).apply {

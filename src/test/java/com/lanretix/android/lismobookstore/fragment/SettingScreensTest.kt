@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
@@ -31,6 +32,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadRequestSchemeUseCase
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import com.lanretix.android.lola.client.oidc.OidcWebViewActivity
 import licenseview.LicenseView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,6 +125,12 @@ class SettingScreensTest {
                 SettingScreens.all(screens).filterIsInstance<DialogComponent>().firstOrNull { it.arguments?.getString("arg_message_code") == "N0078" }
             }.dismissNow()
         }
+        // The login guidance above the rows reads "Log in", and a tap on it opens the sign-in page.
+        val login = row<ViewGroup>(R.id.recommend_login_guidance).getChildAt(0) as TextView
+        assertEquals("Log in", login.text.toString())
+        shadowOf(settings.requireActivity().application).clearNextStartedActivities()
+        assertTrue(AppFlow.touch(login))
+        assertEquals(OidcWebViewActivity::class.java.name, AppFlow.nextScreen()?.component?.className)
     }
 
     /** Taps the name of a row of the settings tab as a finger does, at its place in the window. */
