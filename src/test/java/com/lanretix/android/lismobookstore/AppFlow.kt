@@ -100,12 +100,14 @@ internal object AppFlow {
     /**
      * Taps [view] as a finger does: a touch down and up at the middle of what it shows, sent to its
      * window, so the tap reaches whatever view takes touches at that place (the row around a label,
-     * or nothing where the row has no size). Returns whether the window took the touch.
+     * or nothing where the row has no size). Returns whether the window took the touch; a place
+     * outside the window (a view below the screen's edge) takes none, as no finger reaches it.
      */
     fun touch(view: View): Boolean {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f
         val y = at[1] + view.height / 2f
+        if (x < 0 || y < 0 || x >= view.rootView.width || y >= view.rootView.height) return false
         val time = SystemClock.uptimeMillis()
         val down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0)
         val up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0)

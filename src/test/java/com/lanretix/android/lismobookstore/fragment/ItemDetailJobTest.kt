@@ -1,10 +1,14 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import android.graphics.Rect
 import android.text.Spanned
 import android.text.style.StrikethroughSpan
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.recommend.ContentKinds.ContentType
 import app.recommend.RecommendContentModel
 import com.lanretix.android.lismobookstore.AppFlow
@@ -18,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import standin.server.BookstoreServer
 import java.text.SimpleDateFormat
 
@@ -30,7 +33,6 @@ import java.text.SimpleDateFormat
  * volumes of the series not bought.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2000dp")
 class ItemDetailJobTest : StoreScreens() {
 
     private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
@@ -93,8 +95,9 @@ class ItemDetailJobTest : StoreScreens() {
     }
 
     /**
-     * "Want this" in a volume's detail, touched where its label shows, puts the volume in the
-     * wishlist; "Want all volumes" then the series' volumes the reader hasn't bought.
+     * "Want this" in a volume's detail, touched where its label shows on a phone's screen once the
+     * sheet is drawn up, puts the volume in the wishlist; "Want all volumes" then the series'
+     * volumes the reader hasn't bought.
      */
     @Test(timeout = 60000)
     fun wantThisAndWantAllWishTheVolumesByTouch() {
@@ -108,11 +111,27 @@ class ItemDetailJobTest : StoreScreens() {
         // The window lays the sheet out again as it shows it (laidOut measured it apart for its texts).
         sheet.requireView().rootView.requestLayout()
         idle()
-        assertTrue(AppFlow.touch(label("Want this")))
+        drawUp(sheet)
+        AppFlow.picture(sheet.requireView(), "item-detail-sheet-want-this")
+        assertTrue(AppFlow.touch(inView(label("Want this"))))
         waitUntil { volumes[0] in wished() }
         assertEquals(listOf(true, false), listOf(volumes[0] in wished(), volumes[1] in wished()))
-        assertTrue(AppFlow.touch(label("Want all volumes")))
+        assertTrue(AppFlow.touch(inView(label("Want all volumes"))))
         waitUntil { volumes.all { it in wished() } }
         assertTrue(wished(), volumes.all { it in wished() })
+    }
+
+    /** Draws [sheet] up to the top of the window, as a user drags a sheet shown half. */
+    private fun drawUp(sheet: ItemDetailHalfModalFragment) {
+        val behavior = BottomSheetBehavior.from((sheet.dialog as BottomSheetDialog).findViewById<View>(R.id.design_bottom_sheet)!!)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        waitUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED }
+    }
+
+    /** Scrolls the content holding [view], as a user does, until [view] is in view. */
+    private fun inView(view: View): View {
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        idle()
+        return view
     }
 }

@@ -49,6 +49,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.lanretix.android.lismobookstore.fragment.ItemDetailHalfModalFragment
 import com.lanretix.android.lismobookstore.fragment.TitleDetailFragment
+import android.graphics.Rect
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Job 11 from the shelf: a downloaded volume opened from the shelf starts the reader with the
@@ -247,12 +251,23 @@ class ShelfReaderJobTest {
     /** The shelf, the reader it opened with [viewer], and the file id of the series' first volume. */
     private data class ReadToTheEnd(val shelf: ShelfActivity, val reader: ReaderJSActivity, val viewer: android.content.Intent, val firstVolume: String)
 
-    /** The sheet of [type] over [activity], laid out whole (its series list has no height in the window); null until it is shown. */
-    private fun sheet(activity: androidx.fragment.app.FragmentActivity, type: Class<out Fragment>) =
-        all(activity.supportFragmentManager).singleOrNull { type.isInstance(it) }?.view?.apply {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 8000)
-        }
+    /** The sheet of [type] over [activity], as its window shows it; null until it is shown. */
+    private fun <T : DialogFragment> sheet(activity: androidx.fragment.app.FragmentActivity, type: Class<T>) =
+        all(activity.supportFragmentManager).filterIsInstance(type).singleOrNull()?.takeIf { it.view != null }
+
+    /** Draws [sheet] up to the top of the window, as a user drags a sheet shown half. */
+    private fun drawUp(sheet: DialogFragment) {
+        val behavior = BottomSheetBehavior.from((sheet.dialog as BottomSheetDialog).findViewById<View>(R.id.design_bottom_sheet)!!)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        assertTrue(AppFlow.waitUntil { behavior.state == BottomSheetBehavior.STATE_EXPANDED })
+    }
+
+    /** Scrolls the content holding [view], as a user does, until [view] is in view. */
+    private fun inView(view: View): View {
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        AppFlow.waitUntil(1) { false }
+        return view
+    }
 
     /** The row of [list] that shows [name]. */
     private fun row(list: ViewGroup?, name: String) = list?.let { (0 until it.childCount).map(it::getChildAt) }
@@ -260,19 +275,22 @@ class ShelfReaderJobTest {
 
     /**
      * A thumbnail of the read-finished screen of a completed series opens the recommended volume's
-     * sheet over the reader; Read on a bought volume of the series in that sheet closes the reader with
-     * the volume's aid (ItemDetailHalfModalFragment.showItemInfo), and the shelf opens that volume.
+     * sheet over the reader; a bought volume of the series, touched in the sheet's series list on a
+     * phone's screen, then Read on it close the reader with the volume's aid
+     * (ItemDetailHalfModalFragment.showItemInfo), and the shelf opens that volume.
      */
     @Test(timeout = 120000)
     fun readOnABoughtVolumeInAThumbnailsSheetClosesTheReaderAndTheShelfOpensThatVolume() {
         val (shelf, reader, viewer, firstVolume) = touchARecommendationAfterTheLastPage(completed = true)
-        fun sheet() = sheet(reader, ItemDetailHalfModalFragment::class.java)
+        fun sheet() = sheet(reader, ItemDetailHalfModalFragment::class.java)?.view
         fun volume(name: String) = row(sheet()?.findViewById(R.id.series_recycler_view), name)
         assertTrue(AppFlow.waitUntil { volume("星の図書館 1巻") != null })
-        views(volume("星の図書館 1巻")!!).first { it.hasOnClickListeners() }.performClick()
+        drawUp(sheet(reader, ItemDetailHalfModalFragment::class.java)!!)
+        assertTrue(AppFlow.touch(inView(label(volume("星の図書館 1巻")!!, "星の図書館 1巻"))))
         fun read() = sheet()?.takeIf { it.findViewById<TextView>(R.id.collection_index).text == "星の図書館 1巻" }?.findViewById<View>(R.id.read)?.takeIf { it.isShown }
         assertTrue(AppFlow.waitUntil { read() != null })
-        read()!!.performClick()
+        AppFlow.picture(inView(read()!!), "item-detail-sheet-over-the-reader")
+        assertTrue(AppFlow.touch(label(read()!!, "Read")))
         assertTrue(reader.isFinishing)
 
         shadowOf(shelf).receiveResult(viewer, shadowOf(reader).resultCode, shadowOf(reader).resultIntent)
@@ -281,9 +299,9 @@ class ShelfReaderJobTest {
 
     /**
      * In a series still running, a thumbnail opens the series' title detail over the reader, whose
-     * Read on a volume (TitleDetailFragment.openItem; the shelf holds no licence rows that give its
-     * rows their Read button here) sends the title id, not an item id: the shelf opens the series'
-     * title detail.
+     * Read on a volume (TitleDetailFragment.openItem; its row offers Download here, as the row's storage
+     * check looks for the file at the path the shelf stores, "externalSD:…") sends the title id, not an
+     * item id: the shelf opens the series' title detail.
      */
     @Test(timeout = 120000)
     fun readInTheTitleDetailOfAThumbnailClosesTheReaderAndTheShelfOpensTheSeries() {
