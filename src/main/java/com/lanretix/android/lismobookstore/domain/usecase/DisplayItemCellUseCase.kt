@@ -707,7 +707,8 @@ class DisplayItemCellUseCase(
                 displayCellUseCase.queryLicense(item.itemId ?: 0),
                 readStatusSingle(item.aid ?: "")
             )
-                .map { TitleItemCellMapper(this, item, title, isSelected, map ?: emptyMap()).invoke(it) }
+                // A volume with no licence row is mapped with a null licence (the mapper takes the first entry).
+                .map { TitleItemCellMapper(this, item, title, isSelected, map ?: emptyMap()).invoke(it.first.ifEmpty { listOf(null) } to it.second) }
         }
     }
 

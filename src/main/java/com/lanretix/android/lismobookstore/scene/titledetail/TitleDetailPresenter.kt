@@ -585,7 +585,7 @@ class TitleDetailPresenter(
         listDisposables.clear()
         val pages = shownItems().chunked(PAGE_SIZE).map { page ->
             Observable.fromIterable(page)
-                .concatMapSingle { item -> Single.wrap(toItemCell(false)(item)) }
+                .concatMapSingle { item -> Single.wrap(toItemCell(true)(item)) }
                 .toList()
                 .map { cells -> cells.toList() to cells.size }
         }
