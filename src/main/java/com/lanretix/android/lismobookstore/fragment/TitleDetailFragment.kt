@@ -591,9 +591,9 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         binding?.listView?.visibility = GONE
     }
 
-    // ダイアログをクローズする
+    // ダイアログをクローズする (on the shelf's title list the sheet is the TitleDetailHalfFragment holding this)
     fun closeDialog() {
-        dismiss()
+        (parentFragment as? TitleDetailHalfFragment ?: this).dismiss()
     }
 
     // リストを表示

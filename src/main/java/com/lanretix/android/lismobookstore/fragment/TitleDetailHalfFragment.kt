@@ -38,8 +38,9 @@ class TitleDetailHalfFragment : BaseBottomSheetDialogFragment() {
         childFragmentManager.setFragmentResultListener(BaseHalfFragment.REQUEST_KEY, viewLifecycleOwner) { key, result ->
             parentFragmentManager.setFragmentResult(key, result)
         }
-        // On a restore the fragment manager brings the child back into the same container.
-        if (savedInstanceState != null) return
+        // On a restore, and when the sheet comes back after a screen opened from it was closed, the
+        // fragment manager brings the child back into the same container.
+        if (savedInstanceState != null || childFragmentManager.fragments.isNotEmpty()) return
         val args = requireArguments()
         val shelfId = args.getInt(KEY_SHELF_ID, 0)
         childFragmentManager.beginTransaction()

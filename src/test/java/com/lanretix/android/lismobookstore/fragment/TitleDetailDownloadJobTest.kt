@@ -7,6 +7,8 @@ import app.usecase.DownloadItemStatus
 import android.widget.ProgressBar
 import android.view.ViewGroup
 import android.content.Intent
+import android.graphics.Rect
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -135,7 +137,8 @@ class TitleDetailDownloadJobTest {
 
     /**
      * "Delete from the app" in the delete sheet of a bought volume's detail hides it in the app and on
-     * the server (its title with it, the series' only bought volume), and the detail closes.
+     * the server (its title with it, the series' only bought volume), and the detail closes; the title's
+     * detail, now empty, closes with it, back on the shelf's title list.
      */
     @Test(timeout = 180000)
     fun deleteFromTheAppHidesTheTitleAndLeavesTheDetail() {
@@ -152,6 +155,7 @@ class TitleDetailDownloadJobTest {
         val store = BookstoreServer.store
         await("hidden on the server") { synchronized(store) { aid in store.member("reader").hidden }.takeIf { it } }
         await("the detail left") { (find<ItemDetailFragment>(host) == null && find<ItemDeleteHalfModalFragment>(host) == null).takeIf { it } }
+        await("the title's detail closed") { (find<TitleDetailFragment>(host) == null && find<TitleDetailHalfFragment>(host) == null).takeIf { it } }
         // Back on the shelf's title list, which no longer lists the title.
         await("the title gone from the shelf") {
             find<TitleListFragment>(host)?.let { texts(list(it, R.id.recycler_view)) }?.takeIf { "海辺の時計" !in it && "星の図書館" in it }
@@ -165,7 +169,7 @@ class TitleDetailDownloadJobTest {
     fun readOnABoughtVolumesDetailOpensTheReader() {
         val (activity, detail) = openSyncedShelfDetail()
         openBoughtVolumeOnTheDevice(activity as FragmentActivity, detail)
-        find<ItemDetailFragment>(activity)!!.requireView().findViewById<View>(R.id.read).performClick()
+        touchInView(find<ItemDetailFragment>(activity)!!.requireView().findViewById(R.id.read_text))
         val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
         val viewer = await("the reader") {
             generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == ReaderJSActivity::class.java.name }
@@ -173,6 +177,29 @@ class TitleDetailDownloadJobTest {
         val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup()
         await("the refusal") { reader.get().isFinishing.takeIf { it } }
         reader.destroy()
+    }
+
+    /**
+     * Back from the detail of a bought volume on the device, the title detail's row of that volume
+     * offers Read; touched, it opens the reader.
+     */
+    @Test(timeout = 180000)
+    fun readOnTheRowOfAVolumeOnTheDeviceOpensTheReader() {
+        val (activity, detail) = openSyncedShelfDetail()
+        val host = activity as FragmentActivity
+        openBoughtVolumeOnTheDevice(host, detail)
+        host.onBackPressedDispatcher.onBackPressed()
+        await("the item detail left") { (find<ItemDetailFragment>(host) == null).takeIf { it } }
+        // Drawn up and scrolled to the row, as a user drags the sheet and the list.
+        val behavior = BottomSheetBehavior.from(find<TitleDetailHalfFragment>(host)!!.requireDialog().findViewById<View>(R.id.design_bottom_sheet))
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        await("the sheet drawn up") { (behavior.state == BottomSheetBehavior.STATE_EXPANDED).takeIf { it } }
+        val read = await("the row's Read") { shown(detail.requireView(), "Read") }
+        AppFlow.picture(touchInView(read), "title-detail-row-read")
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        await("the reader") {
+            generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == ReaderJSActivity::class.java.name }
+        }
     }
 
     /** 海辺の時計 1巻 (bought) given a file on the device, then its detail opened from the title detail, showing Read. */
@@ -183,6 +210,22 @@ class TitleDetailDownloadJobTest {
         tap(list(detail, R.id.item_recycler_view), "海辺の時計 1巻")
         await("the read button") { find<ItemDetailFragment>(host)?.view?.findViewById<View>(R.id.read)?.takeIf { it.visibility == View.VISIBLE } }
         return file
+    }
+
+    /** Scrolls the content holding [v] until it is on the screen, as a user does, and touches it there. */
+    private fun touchInView(v: View): View {
+        v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
+        AppFlow.waitUntil(1) { false }
+        assertTrue(AppFlow.touch(v))
+        return v
+    }
+
+    /** The shown view of [v] that reads [text]. */
+    private fun shown(v: View, text: String): View? = when {
+        v.visibility != View.VISIBLE -> null
+        v is TextView && v.text?.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { shown(v.getChildAt(it), text) }
+        else -> null
     }
 
     private fun bars(v: View): List<View> = listOf(v).filter { it is DownloadProgressBarView || it is ProgressBar } +

@@ -1,6 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.titledetail
 
 import analytics.TimingLogger
+import androidx.room.rxjava3.EmptyResultSetException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import io.reactivex.rxjava3.core.Completable
@@ -534,6 +535,9 @@ class TitleDetailPresenter(
                     loadItemCells()
                 }, { e ->
                     logLoadError(e)
+                    // The title shown before is gone from the shelf (its last volume deleted from the
+                    // app in a volume's detail): the sheet closes instead of coming back empty.
+                    if (e is EmptyResultSetException && currentTitle != null) return@subscribe view.closeDialog()
                     view.hideLoading()
                     view.showStatusView()
                 })
