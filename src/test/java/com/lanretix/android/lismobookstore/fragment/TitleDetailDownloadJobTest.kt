@@ -147,7 +147,7 @@ class TitleDetailDownloadJobTest {
         val dao = GarranoApplication.getDao()!!
         val aid = "BOOK0000020000000001"
         val file = openBoughtVolumeOnTheDevice(host, detail)
-        find<ItemDetailFragment>(host)!!.requireView().findViewById<View>(R.id.delete).performClick()
+        touchInView(find<ItemDetailFragment>(host)!!.requireView().findViewById(R.id.delete_text))
         tap(await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }, "Delete from the app")
         tap(await("the confirmation") {
             ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { "Delete 1 title(s) from the app?" in texts(it) }
@@ -212,8 +212,9 @@ class TitleDetailDownloadJobTest {
         return file
     }
 
-    /** Scrolls the content holding [v] until it is on the screen, as a user does, and touches it there. */
+    /** Scrolls the content holding [v], once laid out, until it is on the screen, as a user does, and touches it there. */
     private fun touchInView(v: View): View {
+        await("laid out") { v.takeIf { it.isLaidOut && it.height > 0 } }
         v.requestRectangleOnScreen(Rect(0, 0, v.width, v.height), true)
         AppFlow.waitUntil(1) { false }
         assertTrue(AppFlow.touch(v))
