@@ -26,12 +26,7 @@ class NextVolumeJobTest : StoreScreens() {
     @Test(timeout = 60000)
     fun theFollowedSeriesNewVolumeIsListed() {
         signIn()
-        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
-        idle()
-        activity.showHomeMenu()
-        idle()
-        val home = activity.currentFragment as ButtonHandlingFragment
-        val recommend = home.childFragmentManager.fragments.filterIsInstance<RecommendFragment>().single()
+        val (activity, recommend) = openHome()
         waitUntil { texts(recommend.requireView()).contains("星の図書館 3巻") }
         views(recommend.requireView()).first {
             it.id == R.id.recommend_carousel_title && (it.tag as? ContentKinds.RecommendInfo)?.contentType == ContentKinds.ContentType.FOLLOW

@@ -5,13 +5,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.preference.PrefKeys
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.fragment.ButtonHandlingFragment
+import com.lanretix.android.lismobookstore.fragment.RecommendFragment
 import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import standin.server.BookstoreServer
@@ -89,6 +93,16 @@ abstract class StoreScreens {
             shown.forEach { AppFlow.touch(it.findViewById(R.id.coach_mark_close_button)) }
             idle()
         }
+    }
+
+    /** The shelf screen started and turned to the store's home tab, and the home's recommendations. */
+    protected fun openHome(): Pair<ShelfActivity, RecommendFragment> {
+        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
+        idle()
+        activity.showHomeMenu()
+        idle()
+        val home = activity.currentFragment as ButtonHandlingFragment
+        return activity to home.childFragmentManager.fragments.filterIsInstance<RecommendFragment>().single()
     }
 
     /** Signs "reader" in; called before the shelf screen starts, the app's start runs for the member. */

@@ -40,12 +40,7 @@ class ItemDetailJobTest : StoreScreens() {
     /** The ranked 風の剣士 1巻 tapped on the home tab: the texts its detail shows, and the activity. */
     private fun openRankedVolume(signedIn: Boolean): Pair<ShelfActivity, List<String>> {
         if (signedIn) signIn()
-        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
-        idle()
-        activity.showHomeMenu()
-        idle()
-        val home = activity.currentFragment as ButtonHandlingFragment
-        val recommend = home.childFragmentManager.fragments.filterIsInstance<RecommendFragment>().single()
+        val (activity, recommend) = openHome()
         waitUntil { texts(recommend.requireView()).contains("風の剣士 1巻") }
         val cell = views(recommend.requireView()).first { (it.tag as? RecommendContentModel)?.aid == "BOOK0000050000000001" }
         cell.performClick()
@@ -73,11 +68,7 @@ class ItemDetailJobTest : StoreScreens() {
     @Test(timeout = 60000)
     fun theSaleCarouselOpensAVolumeWithItsSale() {
         signIn()
-        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
-        idle()
-        activity.showHomeMenu()
-        idle()
-        val recommend = (activity.currentFragment as ButtonHandlingFragment).childFragmentManager.fragments.filterIsInstance<RecommendFragment>().single()
+        val (activity, recommend) = openHome()
         fun cell() = views(laidOut(recommend.requireView())).firstOrNull {
             (it.tag as? RecommendContentModel)?.let { m -> m.contentType == ContentType.SALE && m.aid == "BOOK0000050000000003" } == true
         }

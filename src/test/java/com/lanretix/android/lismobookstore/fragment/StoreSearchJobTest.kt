@@ -352,11 +352,7 @@ class StoreSearchJobTest : StoreScreens() {
         val store = BookstoreServer.store
         fun saved() = synchronized(store) { store.member("reader").attributes["11"].orEmpty() }
         synchronized(store) { store.member("reader").attributes["11"] = "{\"search_conditions\":[{\"query\":\"剣士\"}]}" }
-        val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
-        idle()
-        activity.showHomeMenu()
-        idle()
-        val recommend = (activity.currentFragment as ButtonHandlingFragment).childFragmentManager.fragments.filterIsInstance<RecommendFragment>().single()
+        val (activity, recommend) = openHome()
         fun onHome() = views(recommend.requireView()).firstOrNull { it.id == R.id.recommend_search_text && (it as TextView).text == "剣士" }
         waitUntil { onHome()?.isShown == true }
         AppFlow.picture(onHome()!!, "home-saved-search")
