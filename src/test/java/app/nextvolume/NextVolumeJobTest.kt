@@ -2,6 +2,7 @@ package app.nextvolume
 
 import app.adapter.NextVolumeItemListFragment
 import app.recommend.ContentKinds
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -28,13 +29,15 @@ class NextVolumeJobTest : StoreScreens() {
         signIn()
         val (activity, recommend) = openHome()
         waitUntil { texts(recommend.requireView()).contains("星の図書館 3巻") }
-        views(recommend.requireView()).first {
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(views(recommend.requireView()).first {
             it.id == R.id.recommend_carousel_title && (it.tag as? ContentKinds.RecommendInfo)?.contentType == ContentKinds.ContentType.FOLLOW
-        }.performClick()
+        }))
         waitUntil { activity.currentFragment is NextVolumeItemListFragment }
         val list = activity.currentFragment as NextVolumeItemListFragment
         fun shown() = texts(laidOut(list.requireView()))
         waitUntil { shown().contains("星の図書館 3巻") }
+        AppFlow.picture(list.requireView(), "next-volume-list")
         // Volume 3 came out yesterday; the reader holds volumes 1 and 2.
         val shown = shown()
         assertTrue(shown.toString(), shown.contains("星の図書館 3巻") && shown.any { it.startsWith("From ") } && "星の図書館 2巻" !in shown)
