@@ -46,6 +46,7 @@ import shelf.list.ShelfScreens.onIo
 import shelf.list.ShelfScreens.openSyncedShelf
 import shelf.list.ShelfScreens.tap
 import shelf.list.ShelfScreens.texts
+import shelf.list.ShelfScreens.touch
 import standin.server.BookstoreServer
 
 /**
@@ -124,7 +125,13 @@ class TitleDetailDownloadJobTest {
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.app_delete_layout).visibility)
         // Opened from All titles, no shelf of one's own: no "remove from this shelf" (showFooterView shows it).
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.shelf_delete_layout).visibility)
-        sheet.findViewById<View>(R.id.download_delete).performClick()
+        // The volume's name first, then the rows in the order the code means them, Cancel last, each as wide as the sheet.
+        val rows = listOf(R.id.title_view, R.id.download_delete, R.id.app_delete_layout, R.id.cancel).map { sheet.findViewById<View>(it) }
+        await("the sheet laid out") { rows.last().takeIf { it.isLaidOut } }
+        AppFlow.picture(sheet, "item-delete-sheet")
+        assertEquals(rows, rows.sortedBy { it.top })
+        assertEquals(rows.map { sheet.width }, rows.map { it.width })
+        touch(sheet, "Delete download")
         tap(await("the confirmation") {
             ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { "Delete the downloaded data of this book?" in texts(it) }
         }, "Delete")
@@ -148,7 +155,7 @@ class TitleDetailDownloadJobTest {
         val aid = "BOOK0000020000000001"
         val file = openBoughtVolumeOnTheDevice(host, detail)
         touchInView(find<ItemDetailFragment>(host)!!.requireView().findViewById(R.id.delete_text))
-        tap(await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }, "Delete from the app")
+        touch(await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }, "Delete from the app")
         tap(await("the confirmation") {
             ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }.lastOrNull { "Delete 1 title(s) from the app?" in texts(it) }
         }, "Delete")
