@@ -1,9 +1,11 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import org.junit.Assert.assertEquals
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.server.BookstoreServer
+import standin.server.Notice
 
 /**
  * Job 10, the timeline: the timeline tab of a signed-in reader fetches the reader's timeline from
@@ -48,6 +52,30 @@ class TimelineJobTest : StoreScreens() {
             listOf("New: 星の図書館", "星の図書館 1巻", "Reading　2/5 pages", "Download", "月夜の約束 1巻", "Purchased", "はじめての経営 1巻", "Purchased", "Download"),
             shown()
         )
+    }
+
+    /**
+     * Two new volumes of the followed series out on one day read as one row, the name and how many
+     * more; the tab's header names it and shows no button that does nothing.
+     */
+    @Test(timeout = 60000)
+    fun newVolumesOfOneDayReadAsOneRow() {
+        val store = BookstoreServer.store
+        val notice = synchronized(store) {
+            val third = store.book("BOOK0000010000000003")!!
+            Notice("new_release", store.addBook(third.series, 4, third.authors, 693, 1, 35).aid, third.salesFrom).also { store.notices.add(it) }
+        }
+        try {
+            val (_, timeline) = openTimeline()
+            AppFlow.picture(timeline.requireView(), "timeline")
+            val first = texts(laidOut(timeline.binding!!.viewRecyclerTimeline)).first { it.isNotEmpty() }
+            assertTrue(first, first.startsWith("New: 星の図書館 and ") && first.endsWith(" more new"))
+            assertEquals(listOf("Timeline"), texts(timeline.binding!!.headerView).filter { it.isNotEmpty() })
+            assertEquals(listOf(false, false), listOf(R.id.left_button, R.id.right_button).map { timeline.binding!!.headerView.findViewById<View>(it).isShown })
+        } finally {
+            // The other tests of this class meet the seeded store.
+            synchronized(store) { store.notices.remove(notice); store.books.remove(notice.aid) }
+        }
     }
 
     /** A row's Download, touched where its label shows (beside the row's name), opens that volume's detail. */

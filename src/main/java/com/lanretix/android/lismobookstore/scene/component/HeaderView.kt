@@ -157,10 +157,9 @@ class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
         setRightButtonEnable(enabled)
     }
 
-    /** Both buttons enabled and shown again; the left alpha is left as it is. */
+    /** Both buttons enabled and shown again, those that act (updateButtons); the left alpha is left as it is. */
     fun setDefaultButton() {
-        binding.leftButton.visibility = VISIBLE
-        binding.rightButton.visibility = VISIBLE
+        updateButtons()
         binding.leftButton.isEnabled = true
         setRightButtonEnable(true)
     }

@@ -110,6 +110,8 @@ class TimelinePresenter(
     fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): GarranoTimelineBinding {
         val binding = GarranoTimelineBinding.inflate(inflater, container, false)
         binding.swipeRefreshLayout.setOnRefreshListener { view.onRefresh() }
+        // The tab's header names it; its buttons do nothing here, so they are not shown.
+        binding.headerView.updateButtons()
         if (!manageCoachMarkUseCase.isLoggedIn()) {
             view.setupLoginLayout(binding.root)
         }
