@@ -330,7 +330,8 @@ class ShelfReaderJobTest {
     fun readInTheTitleDetailOfAThumbnailClosesTheReaderAndTheShelfOpensTheSeries() {
         val (shelf, reader, viewer) = touchARecommendationAfterTheLastPage(completed = false)
         fun titleDetail() = all(reader.supportFragmentManager).filterIsInstance<TitleDetailFragment>().singleOrNull()
-        assertTrue(AppFlow.waitUntil { titleDetail()?.isResumed == true })
+        assertTrue(AppFlow.waitUntil { titleDetail()?.view?.findViewById<TextView>(R.id.title_text)?.text?.toString() == "星の図書館" })
+        AppFlow.picture(titleDetail()!!.requireView(), "title-detail-sheet-over-the-reader")
         titleDetail()!!.openItem(StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(8))!! })
         assertTrue(reader.isFinishing)
 
