@@ -1,10 +1,13 @@
 package app.usecase
 
+import androidx.annotation.StringRes
 import app.model.LockStatus
 import app.preference.PrefStringSetKey
 import app.repository.LockStatusStore
 import app.repository.LoginStateStore
 import app.repository.PreferenceStore
+import com.lanretix.android.lismobookstore.GarranoApplication
+import com.lanretix.android.lismobookstore.R
 
 /**
  * コーチマーク (操作説明) の表示管理
@@ -41,40 +44,48 @@ class ManageCoachMarkUseCase(
 
     enum class CoachMarkId(
         override val value: Int,
-        val title: String = "",
-        val message: String = "",
-        val buttonText: String = "",
+        @StringRes private val titleId: Int = 0,
+        @StringRes private val messageId: Int = 0,
+        @StringRes private val buttonTextId: Int = 0,
         /** The message codes of the dialogs showing this tutorial; the screens get their hash as dialog id. */
         val messageCodes: List<String> = emptyList()
     ) : CoachMarkKey, CoachMarkType, CoachMark, ConfirmType, CoachMarkView, Target {
-        SHELF_1(1, "本棚", "購入した本はここに並びます", "OK"),
-        SHELF_2(2, "本棚の作成", "本棚を作って本を整理できます", "OK"),
-        SHELF_3(3, "ロック", "本棚を非公開にできます", "OK"),
-        SHELF_YET_LOGIN(4, "ログイン", "ログインすると購入した本が本棚に並びます", "OK"),
-        ALL_SHELF_1(5, "すべての本", "すべての本がここに並びます", "OK"),
-        ALL_SHELF_2(6, "並び替え", "並び順を変えられます", "OK"),
-        ALL_SHELF_3(7, "絞り込み", "条件で本を絞り込めます", "OK"),
-        AUTO_SHELF_1(8, "自動本棚", "条件に合う本が自動で並びます", "OK"),
-        AUTO_SHELF_2(9, "条件の変更", "本棚の条件を変えられます", "OK"),
-        STAR_SHELF(10, "スター", "スターを付けた本がここに並びます", "OK"),
-        CREATE_SHELF(11, "本棚の作成", "本棚の名前を入れて作成します", "OK"),
-        EDIT_SHELF_1(12, "本棚の編集", "本棚の順番を入れ替えられます", "OK"),
-        EDIT_SHELF_2(13, "本棚の削除", "本棚を削除できます", "OK"),
-        INFO_1(14, "お知らせ", "お知らせがここに届きます", "OK"),
-        INPUT_SEARCH(15, "検索", "キーワードで本を探せます", "OK"),
-        RECOMMEND_1(16, "おすすめ", "おすすめの本が並びます", "OK"),
-        RECOMMEND_2(17, "お気に入り", "ハートで本をお気に入りに追加できます", "OK"),
-        RECOMMEND_YET_LOGIN(18, "ログイン", "ログインするとおすすめが届きます", "OK"),
-        SETTING(19, "設定", "ログインはここからできます", "OK"),
-        SEARCH_1(20, "検索結果", "検索結果を絞り込めます", "OK"),
-        SEARCH_2(21, "並び替え", "検索結果の並び順を変えられます", "OK"),
-        SEARCH_YET_LOGIN(22, "ログイン", "ログインすると購入済みの本がわかります", "OK"),
+        SHELF_1(1, R.string.coach_mark_shelf_1_title, R.string.coach_mark_shelf_1_message, R.string.dialog_button_ok),
+        SHELF_2(2, R.string.coach_mark_create_shelf_title, R.string.coach_mark_shelf_2_message, R.string.dialog_button_ok),
+        SHELF_3(3, R.string.coach_mark_shelf_3_title, R.string.coach_mark_shelf_3_message, R.string.dialog_button_ok),
+        SHELF_YET_LOGIN(4, R.string.coach_mark_login_title, R.string.coach_mark_shelf_yet_login_message, R.string.dialog_button_ok),
+        ALL_SHELF_1(5, R.string.coach_mark_all_shelf_1_title, R.string.coach_mark_all_shelf_1_message, R.string.dialog_button_ok),
+        ALL_SHELF_2(6, R.string.coach_mark_sort_title, R.string.coach_mark_all_shelf_2_message, R.string.dialog_button_ok),
+        ALL_SHELF_3(7, R.string.coach_mark_all_shelf_3_title, R.string.coach_mark_all_shelf_3_message, R.string.dialog_button_ok),
+        AUTO_SHELF_1(8, R.string.coach_mark_auto_shelf_1_title, R.string.coach_mark_auto_shelf_1_message, R.string.dialog_button_ok),
+        AUTO_SHELF_2(9, R.string.coach_mark_auto_shelf_2_title, R.string.coach_mark_auto_shelf_2_message, R.string.dialog_button_ok),
+        STAR_SHELF(10, R.string.coach_mark_star_shelf_title, R.string.coach_mark_star_shelf_message, R.string.dialog_button_ok),
+        CREATE_SHELF(11, R.string.coach_mark_create_shelf_title, R.string.coach_mark_create_shelf_message, R.string.dialog_button_ok),
+        EDIT_SHELF_1(12, R.string.coach_mark_edit_shelf_1_title, R.string.coach_mark_edit_shelf_1_message, R.string.dialog_button_ok),
+        EDIT_SHELF_2(13, R.string.coach_mark_edit_shelf_2_title, R.string.coach_mark_edit_shelf_2_message, R.string.dialog_button_ok),
+        INFO_1(14, R.string.coach_mark_info_1_title, R.string.coach_mark_info_1_message, R.string.dialog_button_ok),
+        INPUT_SEARCH(15, R.string.coach_mark_input_search_title, R.string.coach_mark_input_search_message, R.string.dialog_button_ok),
+        RECOMMEND_1(16, R.string.coach_mark_recommend_1_title, R.string.coach_mark_recommend_1_message, R.string.dialog_button_ok),
+        RECOMMEND_2(17, R.string.coach_mark_recommend_2_title, R.string.coach_mark_recommend_2_message, R.string.dialog_button_ok),
+        RECOMMEND_YET_LOGIN(18, R.string.coach_mark_login_title, R.string.coach_mark_recommend_yet_login_message, R.string.dialog_button_ok),
+        SETTING(19, R.string.coach_mark_setting_title, R.string.coach_mark_setting_message, R.string.dialog_button_ok),
+        SEARCH_1(20, R.string.coach_mark_search_1_title, R.string.coach_mark_search_1_message, R.string.dialog_button_ok),
+        SEARCH_2(21, R.string.coach_mark_sort_title, R.string.coach_mark_search_2_message, R.string.dialog_button_ok),
+        SEARCH_YET_LOGIN(22, R.string.coach_mark_login_title, R.string.coach_mark_search_yet_login_message, R.string.dialog_button_ok),
         ADD_HEART(101, messageCodes = listOf("N0041", "N0042")),
         ADD_STAR(102, messageCodes = listOf("N0032", "N0033", "N0034", "N0035")),
         ADD_FOLLOW(103),
         CONFIRM_DOWNLOAD(104, messageCodes = listOf("N0008")),
         CONFIRM_LOCK(105, messageCodes = listOf("N0029")),
         DONE_LOCK(106, messageCodes = listOf("N0011"));
+
+        /** A coach mark's texts, from strings.xml; empty for a tutorial dialog (its message data holds its texts). */
+        val title: String get() = text(titleId)
+        val message: String get() = text(messageId)
+        val buttonText: String get() = text(buttonTextId)
+
+        private fun text(@StringRes id: Int): String =
+            if (id == 0) "" else GarranoApplication.getGlobalContext()?.getString(id).orEmpty()
 
         fun isDialog(dialogId: Int?): Boolean = dialogId == value || messageCodes.any { it.hashCode() == dialogId }
 

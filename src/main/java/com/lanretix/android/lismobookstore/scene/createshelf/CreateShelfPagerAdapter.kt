@@ -27,8 +27,7 @@ class CreateShelfPagerAdapter(
 
         fun getTitle(context: Context): String = when (this) {
             NEW -> context.getString(R.string.garrano_create_shelf_tab_new)
-            // No string resource names this tab yet.
-            AUTO -> "自動作成"
+            AUTO -> context.getString(R.string.garrano_create_shelf_tab_auto)
         }
 
         companion object {

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.tabs.TabLayout
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
@@ -102,7 +101,7 @@ class CreateShelfJobTest {
         val activity = openSyncedShelf()
         val shelves = find<ShelfListFragment>(activity)!!
         val (started, create) = openCreateScreen(activity)
-        create.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        touch(create.findViewById(R.id.tab_layout), "Auto shelf")
         val page = await("the auto shelf page") { find<AutoCreateShelfFragment>(create)?.takeIf { it.view != null } }
         // The page in place, a finger on the keyword row's label reaches the row.
         await("the page in place") { create.findViewById<ViewPager2>(R.id.view_pager).takeIf { it.scrollState == ViewPager2.SCROLL_STATE_IDLE } }
@@ -135,7 +134,7 @@ class CreateShelfJobTest {
     fun autoShelfConditionsAreChosenByATouchOnTheirNames() {
         val activity = openSyncedShelf()
         val (_, create) = openCreateScreen(activity)
-        create.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        touch(create.findViewById(R.id.tab_layout), "Auto shelf")
         val page = await("the auto shelf page") { find<AutoCreateShelfFragment>(create)?.takeIf { it.view != null } }
         await("the page in place") { create.findViewById<ViewPager2>(R.id.view_pager).takeIf { it.scrollState == ViewPager2.SCROLL_STATE_IDLE } }
         fun choose(row: String, screen: Class<out Activity>, nameId: Int, name: String) {
