@@ -68,8 +68,9 @@ class TimelineJobTest : StoreScreens() {
         try {
             val (_, timeline) = openTimeline()
             AppFlow.picture(timeline.requireView(), "timeline")
-            val first = texts(laidOut(timeline.binding!!.viewRecyclerTimeline)).first { it.isNotEmpty() }
-            assertTrue(first, first.startsWith("New: 星の図書館 and ") && first.endsWith(" more new"))
+            // The row counts the day's other volume, which is no row of its own.
+            val news = texts(laidOut(timeline.binding!!.viewRecyclerTimeline)).filter { it.startsWith("New: ") }
+            assertEquals(listOf("New: 星の図書館 and 1 more new"), news)
             assertEquals(listOf("Timeline"), texts(timeline.binding!!.headerView).filter { it.isNotEmpty() })
             assertEquals(listOf(false, false), listOf(R.id.left_button, R.id.right_button).map { timeline.binding!!.headerView.findViewById<View>(it).isShown })
         } finally {

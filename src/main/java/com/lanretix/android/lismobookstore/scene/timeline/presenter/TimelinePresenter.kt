@@ -87,6 +87,9 @@ class TimelinePresenter(
     /** 読み込み中 (開いたときの onResume と onFirstLoad が二重に読み込まないように) */
     private var isLoading = false
 
+    /** 読み込んだ全行 (まとめた行の件数はこれから数える) */
+    private var timelineRows: List<TimelineEntity> = emptyList()
+
     private val disposables = CompositeDisposable()
 
     private val scrollBinder = object : RecyclerViewBinder {
@@ -195,7 +198,9 @@ class TimelinePresenter(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ list ->
-                    val batches = list.sortedByDescending { it.sortDate ?: 0 }.chunked(BATCH_SIZE)
+                    timelineRows = list
+                    // A row grouped under another (parent_id naming that row) shows in it, not on its own.
+                    val batches = list.sortedByDescending { it.sortDate ?: 0 }.filter { it.parentId == null || it.parentId == it.timelineId }.chunked(BATCH_SIZE)
                     if (batches.isEmpty()) {
                         finishLoad(appendToPresenter, items) {}
                     } else {
@@ -246,7 +251,8 @@ class TimelinePresenter(
                         toCellEntity(timeline),
                         itemList.firstOrNull { it.aid == timeline.aid },
                         titleList.firstOrNull { it.collectionId == timeline.collectionId },
-                        batch.count { it.parentId != null && it.parentId == timeline.timelineId } + 1,
+                        // The grouping gives the grouped row its own id as parent_id too: this is the group's size.
+                        timelineRows.count { it.parentId != null && it.parentId == timeline.timelineId },
                         view.requireContext(),
                         mutableMapOf()
                     )
