@@ -625,8 +625,9 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
 
     /**
      * IReaderStateListener: the reader fragment could not open the book. The user is told with the
-     * message data's text (content not found: C0014, else the general error), as a toast since the
-     * reader closes (the licence check may have closed it already); a DRM error was told by onDrmError.
+     * message data's text (a book not there, its package missing or its content not found: C0014,
+     * else the general error), as a toast since the reader closes (the licence check may have closed
+     * it already); a DRM error was told by onDrmError.
      */
     @Override
     public void onError(int errCode, String details, int result) {
@@ -635,7 +636,8 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
             return;
         }
         Context context = getApplicationContext();
-        GetMessageRepositoryImpl.INSTANCE.getMessageText(context, errCode == kCantFindContent ? "C0014" : "")
+        boolean notThere = errCode == kMissingContentPath || errCode == kCantFindContent;
+        GetMessageRepositoryImpl.INSTANCE.getMessageText(context, notThere ? "C0014" : "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(text -> Toast.makeText(context, TextUtils.join("\n", text.getText1()), Toast.LENGTH_LONG).show(), Logger::warn);
