@@ -373,12 +373,15 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         return super.onKeyDown(keyCode, event);
     }
 
-    /** Back closes the open panel first, then the reader. */
+    /** Back closes a page stacked over the pages or in the read-finished screen, or the open panel, first, then the reader. */
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
+        Fragment readFinished = fm.findFragmentByTag(TAG_READ_FINISHED);
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
+        } else if (readFinished instanceof ReadFinishedFragment && ((ReadFinishedFragment) readFinished).popAllBackStack()) {
+            // The read-finished screen's page under the popped one is shown again.
         } else if (fm.findFragmentByTag(TAG_PANEL) != null || fm.findFragmentByTag(TAG_SEARCH) != null
                 || mTocView != null || mNonLinearView != null) {
             closePanels();
