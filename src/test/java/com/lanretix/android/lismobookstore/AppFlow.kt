@@ -105,8 +105,10 @@ internal object AppFlow {
      */
     fun touch(view: View): Boolean {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
+        // A rotated or scaled view (an arrow turned round) has its corner elsewhere: its middle lies where the view's matrix puts it.
+        val points = floatArrayOf(0f, 0f, view.width / 2f, view.height / 2f).also { view.matrix.mapPoints(it) }
+        val x = at[0] + points[2] - points[0]
+        val y = at[1] + points[3] - points[1]
         if (x < 0 || y < 0 || x >= view.rootView.width || y >= view.rootView.height) return false
         val time = SystemClock.uptimeMillis()
         val down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0)

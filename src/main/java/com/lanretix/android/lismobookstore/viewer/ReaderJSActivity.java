@@ -951,12 +951,16 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         showDialogFragment(PassCodeDialogFragment.create(PassCodeType.LOCK_SHELF, REQUEST_KEY_PASS_CODE, null), (String) null);
     }
 
-    /** The read-finished screen of the book (its aid: the file id's first AID_LENGTH characters), over the pages; false closes it. */
+    /**
+     * The read-finished screen of the book (its aid: the file id's first AID_LENGTH characters), over
+     * the pages, with the overlay and the action bar's menu put away; false closes it.
+     */
     public void showReadFinishedView(boolean show) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment current = fm.findFragmentByTag(TAG_READ_FINISHED);
         if (show && current == null && !TextUtils.isEmpty(mFileId)) {
             String aid = mFileId.length() > DownloadItem.AID_LENGTH ? mFileId.substring(0, DownloadItem.AID_LENGTH) : mFileId;
+            showOverlayUx(false);
             fm.beginTransaction().add(mContentsContainerId, ReadFinishedFragment.newInstance(aid, mGlobalMenuType), TAG_READ_FINISHED)
                     .commitAllowingStateLoss();
         } else if (!show && current != null) {
