@@ -373,12 +373,15 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         return super.onKeyDown(keyCode, event);
     }
 
-    /** Back closes the open panel first, then the reader. */
+    /** Back closes a page stacked over the pages or in the read-finished screen, or the open panel, first, then the reader. */
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
+        Fragment readFinished = fm.findFragmentByTag(TAG_READ_FINISHED);
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
+        } else if (readFinished instanceof ReadFinishedFragment && ((ReadFinishedFragment) readFinished).popAllBackStack()) {
+            // The read-finished screen's page under the popped one is shown again.
         } else if (fm.findFragmentByTag(TAG_PANEL) != null || fm.findFragmentByTag(TAG_SEARCH) != null
                 || mTocView != null || mNonLinearView != null) {
             closePanels();
@@ -625,8 +628,9 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
 
     /**
      * IReaderStateListener: the reader fragment could not open the book. The user is told with the
-     * message data's text (content not found: C0014, else the general error), as a toast since the
-     * reader closes (the licence check may have closed it already); a DRM error was told by onDrmError.
+     * message data's text (a book not there, its package missing or its content not found: C0014,
+     * else the general error), as a toast since the reader closes (the licence check may have closed
+     * it already); a DRM error was told by onDrmError.
      */
     @Override
     public void onError(int errCode, String details, int result) {
@@ -635,7 +639,8 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
             return;
         }
         Context context = getApplicationContext();
-        GetMessageRepositoryImpl.INSTANCE.getMessageText(context, errCode == kCantFindContent ? "C0014" : "")
+        boolean notThere = errCode == kMissingContentPath || errCode == kCantFindContent;
+        GetMessageRepositoryImpl.INSTANCE.getMessageText(context, notThere ? "C0014" : "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(text -> Toast.makeText(context, TextUtils.join("\n", text.getText1()), Toast.LENGTH_LONG).show(), Logger::warn);
@@ -946,12 +951,16 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         showDialogFragment(PassCodeDialogFragment.create(PassCodeType.LOCK_SHELF, REQUEST_KEY_PASS_CODE, null), (String) null);
     }
 
-    /** The read-finished screen of the book (its aid: the file id's first AID_LENGTH characters), over the pages; false closes it. */
+    /**
+     * The read-finished screen of the book (its aid: the file id's first AID_LENGTH characters), over
+     * the pages, with the overlay and the action bar's menu put away; false closes it.
+     */
     public void showReadFinishedView(boolean show) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment current = fm.findFragmentByTag(TAG_READ_FINISHED);
         if (show && current == null && !TextUtils.isEmpty(mFileId)) {
             String aid = mFileId.length() > DownloadItem.AID_LENGTH ? mFileId.substring(0, DownloadItem.AID_LENGTH) : mFileId;
+            showOverlayUx(false);
             fm.beginTransaction().add(mContentsContainerId, ReadFinishedFragment.newInstance(aid, mGlobalMenuType), TAG_READ_FINISHED)
                     .commitAllowingStateLoss();
         } else if (!show && current != null) {
