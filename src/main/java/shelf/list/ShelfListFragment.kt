@@ -335,6 +335,8 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
         return "ShelfListFragment"
     }
 
+    override fun isTabBarVisible(): Boolean = true
+
     /**
      * Retrieves the default screen id.
      * @return A text value used inside the ShelfListFragment workflow.

@@ -59,4 +59,6 @@ class ButtonHandlingFragment : BaseFragment(), DialogComponent.ButtonActionListe
     override fun getDefaultScreenId(): String = AnalyticsRepositoryImpl.SCREEN_ID_HOME
 
     override fun getEventScreenId(): String = getDefaultScreenId()
+
+    override fun isTabBarVisible(): Boolean = true
 }

@@ -123,6 +123,8 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
 
     override fun isRefreshEnabled(): Boolean = true
 
+    override fun isTabBarVisible(): Boolean = true
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

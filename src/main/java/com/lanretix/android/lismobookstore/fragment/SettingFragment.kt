@@ -243,6 +243,8 @@ class SettingFragment : BaseMigrationFragment(),
         return "SettingFragment"
     }
 
+    override fun isTabBarVisible(): Boolean = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // savedInstanceState is null on first creation. This is also the first access that builds

@@ -233,6 +233,8 @@ class TimelineFragment :
         return "TimelineFragment"
     }
 
+    override fun isTabBarVisible(): Boolean = true
+
     fun isTablet(): Boolean {
         return resources.getBoolean(R.bool.is_tablet)
     }
