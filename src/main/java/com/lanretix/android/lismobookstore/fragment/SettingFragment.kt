@@ -295,6 +295,9 @@ class SettingFragment : BaseMigrationFragment(),
         viewModel.disableShelfItem()
     }
 
+    /** A shelf sync ended (ShelfActivity.refreshFragments): the shelf row shows its end. */
+    override fun onContentReady() = viewModel.shelfSyncDone()
+
     /**
      * The storage check that the base class runs here is the settings presenter's own: it shows
      * the SDK 30 migration dialog once, without touching the storage setting.

@@ -13,10 +13,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
 import app.settingdetail.SettingDetailFragment
 import app.usecase.DisplayPageDisplayModeUseCase
+import app.usecase.SyncShelfListUseCase
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import passcode.PassCodeDialogFragment
 import series.follow.SeriesFollowFragment
 import standin.server.BookstoreServer
+import java.text.SimpleDateFormat
 
 /**
  * Settings (job 12): a signed-in member changes a setting on each settings screen; the change is
@@ -146,6 +149,28 @@ class SettingScreensTest {
         assertEquals(before, switch.isChecked)
         switch.performClick()
         assertEquals(!before, PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE))
+    }
+
+    /** "Sync now", touched, spins while the shelf syncs; when the sync ends the row shows the time of that sync. */
+    @Test(timeout = 60000)
+    fun syncNowEndsWithTheTimeOfTheSync() {
+        val sync = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
+        SettingScreens.await("the start's sync") { (!sync.isSyncing()).takeIf { it } }
+        val started = System.currentTimeMillis()
+        assertTrue(AppFlow.touch(scrollTo(R.id.sync_manual_button)))
+        SettingScreens.await("the spinner") { row<View>(R.id.sync_progress).takeIf { it.isShown } }
+        SettingScreens.await("the sync's end") { (!sync.isSyncing()).takeIf { it } }
+        // Android hands the receiver the shelf that registered it (Robolectric its own context).
+        val shelf = settings.requireActivity()
+        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
+        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
+            .broadcastReceiver.onReceive(shelf, finished)
+        SettingScreens.await("the spinner gone") { row<View>(R.id.sync_progress).takeIf { !it.isShown } }
+        val last = listOf(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_SHELF, LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_PURCHASED_HISTORY,
+            LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_UNLIMITED_HISTORY).maxOf { PreferenceRepositoryImpl.getPrefLong(it) }
+        assertTrue(last >= started)
+        assertEquals("Last sync: " + SimpleDateFormat("yyyy/MM/dd HH:mm").format(last), row<TextView>(R.id.last_sync_text).text.toString())
+        assertTrue(row<View>(R.id.last_sync_text).isShown)
     }
 
     @Test(timeout = 60000)
