@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import passcode.PassCodeDialogFragment
 import series.follow.SeriesFollowFragment
+import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
 import java.text.SimpleDateFormat
 
@@ -97,7 +98,7 @@ class SettingScreensTest {
             row<TextView>(R.id.app_version_output_text).text.toString())
         val manager = settings.parentFragmentManager
         mapOf(
-            R.id.use_network_text to SettingNetworkFragment::class.java,
+            R.id.use_network_label to SettingNetworkFragment::class.java,
             R.id.recommend_text to SettingRecommendFragment::class.java,
             R.id.edit_series_text to SeriesFollowFragment::class.java,
             R.id.open_license_text to LicenseView::class.java,
@@ -173,10 +174,12 @@ class SettingScreensTest {
         assertTrue(row<View>(R.id.last_sync_text).isShown)
     }
 
+    /** The network row shows its name and the network chosen on its screen. */
     @Test(timeout = 60000)
     fun networkScreenStoresWifiOnlyDownload() {
         assertFalse(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD))
-        row<View>(R.id.use_network_layout).performClick()
+        assertEquals(listOf("Network for downloads", "Wi-Fi and mobile network"), ShelfScreens.texts(row(R.id.use_network_layout)))
+        assertTrue(AppFlow.touch(scrollTo(R.id.use_network_label)))
         val network = SettingScreens.await("the network screen") {
             SettingScreens.find<SettingNetworkFragment>(settings.requireActivity().supportFragmentManager)?.view
         }
@@ -185,6 +188,9 @@ class SettingScreensTest {
         // The second row is "Wi-Fi only".
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.radio_button).performClick()
         assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD))
+        settings.parentFragmentManager.popBackStackImmediate()
+        SettingScreens.layOut(row(R.id.recycler_view))
+        assertEquals(listOf("Network for downloads", "Wi-Fi only"), ShelfScreens.texts(row(R.id.use_network_layout)))
 
         // The downloader reads it: on a mobile network no download is allowed now.
         val connectivity = settings.requireContext().getSystemService(ConnectivityManager::class.java)
