@@ -243,6 +243,8 @@ class SettingFragment : BaseMigrationFragment(),
         return "SettingFragment"
     }
 
+    override fun isTabBarVisible(): Boolean = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // savedInstanceState is null on first creation. This is also the first access that builds
@@ -292,6 +294,9 @@ class SettingFragment : BaseMigrationFragment(),
         super.onFirstLoad()
         viewModel.disableShelfItem()
     }
+
+    /** A shelf sync ended (ShelfActivity.refreshFragments): the shelf row shows its end. */
+    override fun onContentReady() = viewModel.shelfSyncDone()
 
     /**
      * The storage check that the base class runs here is the settings presenter's own: it shows

@@ -13,10 +13,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
 import app.settingdetail.SettingDetailFragment
 import app.usecase.DisplayPageDisplayModeUseCase
+import app.usecase.SyncShelfListUseCase
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
@@ -49,7 +51,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import passcode.PassCodeDialogFragment
 import series.follow.SeriesFollowFragment
+import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
+import java.text.SimpleDateFormat
 
 /**
  * Settings (job 12): a signed-in member changes a setting on each settings screen; the change is
@@ -94,7 +98,7 @@ class SettingScreensTest {
             row<TextView>(R.id.app_version_output_text).text.toString())
         val manager = settings.parentFragmentManager
         mapOf(
-            R.id.use_network_text to SettingNetworkFragment::class.java,
+            R.id.use_network_label to SettingNetworkFragment::class.java,
             R.id.recommend_text to SettingRecommendFragment::class.java,
             R.id.edit_series_text to SeriesFollowFragment::class.java,
             R.id.open_license_text to LicenseView::class.java,
@@ -148,10 +152,34 @@ class SettingScreensTest {
         assertEquals(!before, PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE))
     }
 
+    /** "Sync now", touched, spins while the shelf syncs; when the sync ends the row shows the time of that sync. */
+    @Test(timeout = 60000)
+    fun syncNowEndsWithTheTimeOfTheSync() {
+        val sync = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
+        SettingScreens.await("the start's sync") { (!sync.isSyncing()).takeIf { it } }
+        val started = System.currentTimeMillis()
+        assertTrue(AppFlow.touch(scrollTo(R.id.sync_manual_button)))
+        SettingScreens.await("the spinner") { row<View>(R.id.sync_progress).takeIf { it.isShown } }
+        SettingScreens.await("the sync's end") { (!sync.isSyncing()).takeIf { it } }
+        // Android hands the receiver the shelf that registered it (Robolectric its own context).
+        val shelf = settings.requireActivity()
+        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
+        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
+            .broadcastReceiver.onReceive(shelf, finished)
+        SettingScreens.await("the spinner gone") { row<View>(R.id.sync_progress).takeIf { !it.isShown } }
+        val last = listOf(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_SHELF, LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_PURCHASED_HISTORY,
+            LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_UNLIMITED_HISTORY).maxOf { PreferenceRepositoryImpl.getPrefLong(it) }
+        assertTrue(last >= started)
+        assertEquals("Last sync: " + SimpleDateFormat("yyyy/MM/dd HH:mm").format(last), row<TextView>(R.id.last_sync_text).text.toString())
+        assertTrue(row<View>(R.id.last_sync_text).isShown)
+    }
+
+    /** The network row shows its name and the network chosen on its screen. */
     @Test(timeout = 60000)
     fun networkScreenStoresWifiOnlyDownload() {
         assertFalse(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD))
-        row<View>(R.id.use_network_layout).performClick()
+        assertEquals(listOf("Network for downloads", "Wi-Fi and mobile network"), ShelfScreens.texts(row(R.id.use_network_layout)))
+        assertTrue(AppFlow.touch(scrollTo(R.id.use_network_label)))
         val network = SettingScreens.await("the network screen") {
             SettingScreens.find<SettingNetworkFragment>(settings.requireActivity().supportFragmentManager)?.view
         }
@@ -160,6 +188,9 @@ class SettingScreensTest {
         // The second row is "Wi-Fi only".
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.radio_button).performClick()
         assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD))
+        settings.parentFragmentManager.popBackStackImmediate()
+        SettingScreens.layOut(row(R.id.recycler_view))
+        assertEquals(listOf("Network for downloads", "Wi-Fi only"), ShelfScreens.texts(row(R.id.use_network_layout)))
 
         // The downloader reads it: on a mobile network no download is allowed now.
         val connectivity = settings.requireContext().getSystemService(ConnectivityManager::class.java)
