@@ -1355,9 +1355,9 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
             if (visible) View.VISIBLE else View.GONE
     }
 
-    /** The cover image; a null url leaves the image as it is. */
-    override fun showCover(url: String?) {
-        showError(url ?: return)
+    /** The content name beside the cover and in the header (showSeries), as the full screen's showCover. */
+    override fun showCover(contentName: String?) {
+        showSeries(contentName ?: return)
     }
 
     /** The download button's text (openPurchaseHistory sets the same view). */

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import standin.server.BookstoreServer
 import java.text.SimpleDateFormat
 
@@ -49,10 +50,53 @@ class ItemDetailJobTest : StoreScreens() {
         return activity to shown()
     }
 
+    /**
+     * A ranked card touched on the home: its sheet names the volume beside the cover and in its
+     * header, with its authors beside it, its price, and no web address.
+     */
     @Test(timeout = 60000)
+    @Config(qualifiers = "h2000dp")
     fun aRankedVolumeOpensItsDetail() {
-        val (_, shown) = openRankedVolume(signedIn = true)
-        assertTrue(shown.toString(), shown.containsAll(listOf("風の剣士 1巻", "山田 花子", "高橋 美咲", "¥594")))
+        signIn()
+        val (activity, recommend) = openHome()
+        fun card() = views(recommend.requireView()).firstOrNull { it.id == R.id.recommend_content_title && (it as TextView).text == "風の剣士 1巻" }
+        waitUntil { card()?.isShown == true }
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(card()!!))
+        fun sheet() = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull()
+        waitUntil { sheet()?.view?.let { texts(laidOut(it)) }.orEmpty().contains("¥594") }
+        // Drawn up, the sheet shows its header.
+        sheet()!!.requireView().rootView.requestLayout()
+        idle()
+        drawUp(sheet()!!)
+        val view = sheet()!!.requireView()
+        fun text(id: Int) = view.findViewById<TextView>(id).takeIf { it.isShown }?.text.toString()
+        assertEquals(
+            listOf("風の剣士 1巻", "風の剣士 1巻", "山田 花子 高橋 美咲", "¥594"),
+            listOf(text(R.id.content_name), text(R.id.header_title), text(R.id.author_text), text(R.id.price))
+        )
+        assertTrue(texts(view).toString(), texts(view).none { "http" in it })
+    }
+
+    /**
+     * The sheet of a volume of a series the member follows reads it as followed; a touch on that
+     * label unfollows the series, and the label then offers to follow it.
+     */
+    @Test(timeout = 60000)
+    fun aFollowedSeriesReadsAsFollowedAndATouchUnfollowsIt() {
+        val store = BookstoreServer.store
+        synchronized(store) { store.member("reader").follows["COL000005"] = java.util.Date() }
+        val (activity, _) = openRankedVolume(signedIn = true)
+        val sheet = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().first()
+        fun label(text: String) = views(sheet.requireView()).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+        waitUntil { label("Following the series") != null }
+        sheet.requireView().rootView.requestLayout()
+        idle()
+        drawUp(sheet)
+        assertTrue(AppFlow.touch(inView(label("Following the series")!!)))
+        waitUntil { label("Follow the series") != null }
+        assertEquals(false, synchronized(store) { "COL000005" in store.member("reader").follows })
+        assertTrue(label("Follow the series") != null)
     }
 
     @Test(timeout = 60000)

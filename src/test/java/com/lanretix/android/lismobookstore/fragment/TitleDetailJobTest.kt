@@ -10,6 +10,10 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import android.graphics.Rect
+import android.view.ViewGroup
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.io.File
 import org.junit.Assert.assertNotEquals
 import org.junit.After
@@ -55,6 +59,29 @@ class TitleDetailJobTest {
         val item = await("the volume detail") { find<ItemDetailFragment>(activity) }
         assertEquals("BOOK0000010000000003", item.requireArguments().getString("aid"))
         assertNotEquals(1, onIo { GarranoApplication.getDao()!!.getItem("BOOK0000010000000003")?.unPurchaseFlg ?: 0 })
+    }
+
+    /**
+     * 星の図書館 3巻 (not bought), touched in its series' detail drawn up: its detail opens under its
+     * header's title, naming the volume beside its cover with its author and price, and no web address.
+     */
+    @Test(timeout = 180000)
+    fun aVolumeTouchedInItsSeriesOpensItsDetail() {
+        val (activity, detail) = openDetail("星の図書館")
+        val behavior = BottomSheetBehavior.from(find<TitleDetailHalfFragment>(activity)!!.requireDialog().findViewById<View>(R.id.design_bottom_sheet))
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        await("the sheet drawn up") { (behavior.state == BottomSheetBehavior.STATE_EXPANDED).takeIf { it } }
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val name = await("the volume's row") { views(detail.requireView()).firstOrNull { it is TextView && it.isShown && it.text.toString() == "星の図書館 3巻" } }
+        name.requestRectangleOnScreen(Rect(0, 0, name.width, name.height), true)
+        AppFlow.waitUntil(1) { false }
+        assertTrue(AppFlow.touch(name))
+        val item = await("the volume detail") { find<ItemDetailFragment>(activity)?.view }
+        fun text(id: Int) = item.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
+        await("the price") { text(R.id.price) }
+        assertEquals(listOf("星の図書館 3巻", "山田 花子", "¥693"), listOf(R.id.content_name, R.id.author_text, R.id.price).map { text(it) })
+        assertTrue(texts(item).toString(), "Book details" in texts(item.findViewById(R.id.header_view)))
+        assertTrue(texts(item).toString(), texts(item).none { "http" in it })
     }
 
     private fun openDetail(series: String = "海辺の時計"): Pair<ShelfActivity, TitleDetailFragment> {

@@ -310,7 +310,7 @@ class ShelfReaderJobTest {
         assertTrue(AppFlow.waitUntil { volume("星の図書館 1巻") != null })
         drawUp(sheet(reader, ItemDetailHalfModalFragment::class.java)!!)
         assertTrue(AppFlow.touch(inView(label(volume("星の図書館 1巻")!!, "星の図書館 1巻"))))
-        fun read() = sheet()?.takeIf { it.findViewById<TextView>(R.id.collection_index).text == "星の図書館 1巻" }?.findViewById<View>(R.id.read)?.takeIf { it.isShown }
+        fun read() = sheet()?.takeIf { it.findViewById<TextView>(R.id.content_name).text == "星の図書館 1巻" }?.findViewById<View>(R.id.read)?.takeIf { it.isShown }
         assertTrue(AppFlow.waitUntil { read() != null })
         AppFlow.picture(inView(read()!!), "item-detail-sheet-over-the-reader")
         assertTrue(AppFlow.touch(label(read()!!, "Read")))

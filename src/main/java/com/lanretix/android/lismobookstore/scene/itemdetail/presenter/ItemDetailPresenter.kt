@@ -328,7 +328,6 @@ class ItemDetailPresenter(
             .subscribe({ cells ->
                 seriesCells.clear()
                 seriesCells.addAll(cells)
-                view.setItemCount(seriesCells.size)
                 view.refreshView()
             }, { ErrorTracker.invoke(it) })
             .let { disposables.add(it) }
@@ -451,14 +450,20 @@ class ItemDetailPresenter(
     }
 
     /**
-     * 書誌: name, cover, authors, publisher, description and price of the item. A volume on sale
-     * shows its price struck through before the sale price, the discount rate and the sale's end.
+     * 書誌: name (beside the cover; the sheet's header too), cover, authors (beside the cover, the
+     * first two and how many more, and in the author list), description and price of the item. A
+     * volume on sale shows its price struck through before the sale price, the discount rate and
+     * the sale's end.
      */
     private fun showItem(item: ItemEntity, discount: Int?) {
-        view.showTitle(item.contentsName ?: "")
-        view.showCover(item.thumbnailFileUri)
-        view.showAuthors(item.author?.split('\u0010')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList())
-        item.publisherName?.let { view.showPublisher(it) }
+        view.showCover(item.contentsName ?: "")
+        item.thumbnailFileUri?.let { view.showError(it) }
+        val authors = item.author?.split('\u0010')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        view.showAuthors(authors)
+        view.showNotice(
+            authors.take(2).joinToString(" "),
+            if (authors.size > 2) view.getString(R.string.bookapp_title_detail_author_format, authors.size - 2) else ""
+        )
         item.shortDescription?.let { view.showSubtitle(it) }
         item.price?.let { price ->
             val discounted = item.discountedPrice
@@ -531,8 +536,15 @@ class ItemDetailPresenter(
     /** シリーズ一覧で表示しているページ（1始まり） */
     private var seriesPage: Int = 1
 
-    /** コレクションをフォローしているか（サーバーの答え） */
+    /** コレクションをフォローしているか（サーバーの答え）. The follow button shows it (showRating). */
     private var isFollowed: Boolean = false
+        set(value) {
+            field = value
+            view.showRating(
+                if (value) R.drawable.checked_image_on else R.drawable.placeholder_icon,
+                view.getString(if (value) R.string.item_detail_following else R.string.item_detail_follow)
+            )
+        }
 
     /** この画面でほしい本を追加・削除したか（呼び出し元に結果として返す） */
     private var isWishChanged: Boolean = false
@@ -655,7 +667,7 @@ class ItemDetailPresenter(
         val aid = aid ?: return
         val deliveryNo = displayItemDetailUseCase.getApplicationVersion().replace(".", "")
         if (deliveryNo.isNotEmpty() && deliveryNo.all { it.isDigit() }) {
-            view.openBrowser(String.format(UrlProvider.getViewerOpenUrl(), aid, deliveryNo.toLong()))
+            view.showDescription(String.format(UrlProvider.getViewerOpenUrl(), aid, deliveryNo.toLong()))
         }
     }
 
@@ -675,9 +687,9 @@ class ItemDetailPresenter(
         }
     }
 
-    /** 本棚に追加: the shelf folders to put the item in. */
+    /** 本棚に追加: the shelves to put the item's series in. */
     fun onAddShelfClicked() {
-        view.openDirectory(aid, collectionId, directoryId, isSearchStore)
+        view.showPurchaseResult(collectionId, currentTitle?.titleName ?: currentItem?.contentsName ?: "", false)
     }
 
     fun onDownloadClicked() {
@@ -695,7 +707,7 @@ class ItemDetailPresenter(
     private fun startDownload() {
         val aid = aid ?: return
         displayMode = DownloadItemStatus.DOWNLOADING
-        view.showDownloadProgress()
+        view.hideAuthorList()
         downloadUseCase.addDownloadListByAids(listOf(AId(aid)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -724,7 +736,9 @@ class ItemDetailPresenter(
         (if (star) addStarUseCase.addStar(collectionId) else deleteStarUseCase.deleteStar(collectionId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ view.setSaveState(star) }, { ErrorReporter(false, this).invoke(it) })
+            .subscribe({
+                view.showInfoDialog(if (star) R.drawable.icon_heart_on else R.drawable.icon_heart_off, view.getString(R.string.item_detail_favorite))
+            }, { ErrorReporter(false, this).invoke(it) })
             .let { disposables.add(it) }
     }
 
@@ -770,7 +784,8 @@ class ItemDetailPresenter(
         when (status) {
             DownloadItemStatus.DOWNLOADING -> {
                 displayMode = DownloadItemStatus.DOWNLOADING
-                view.showDownloadProgress()
+                view.hideAuthorList()
+                view.setItemCount(progressRate ?: 0)
             }
             DownloadItemStatus.COMPLETE -> {
                 currentItem?.filePath = filePath
@@ -789,7 +804,7 @@ class ItemDetailPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 isWishChanged = true
-                view.showWishListAdded()
+                updateWantState()
             }, { ErrorReporter(false, this).invoke(it) })
             .let { disposables.add(it) }
     }
@@ -803,7 +818,6 @@ class ItemDetailPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 isWishChanged = true
-                view.showWishListAdded()
                 updateWantState()
             }, { ErrorReporter(false, this).invoke(it) })
             .let { disposables.add(it) }
