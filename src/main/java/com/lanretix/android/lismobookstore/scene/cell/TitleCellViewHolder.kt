@@ -133,6 +133,7 @@ class TitleCellViewHolder(
                     is TitleCellButtonType.Follow -> binding.titleListCellButtonFollow.apply {
                         visibility = View.VISIBLE
                         isSelected = type.isFollow
+                        setText(if (type.isFollow) R.string.item_detail_following else R.string.item_detail_follow)
                         setOnClickListener { listener.onTitleBookmarkChanged(!type.isFollow, cell) }
                     }
                     is TitleCellButtonType.Check -> binding.titleListCellViewCheck.apply {
