@@ -515,12 +515,12 @@ class ReadFinishedPresenter(
     }
 
     /**
-     * Completes once the download state of the next volume is on screen: downloading, failed, or
-     * the plain download button.
+     * Completes once the next volume is named on its page (loadPurchaseInfo) and its download state
+     * is on screen: downloading, failed, or the plain download button.
      */
     fun observeReadyState(): Completable {
         val aid = nextItem?.aid ?: return Completable.complete()
-        return DownloadUseCase.getDownloadingItem2(AId(aid))
+        return loadPurchaseInfo().andThen(DownloadUseCase.getDownloadingItem2(AId(aid)).subscribeOn(Schedulers.io()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { state ->
@@ -575,7 +575,7 @@ class ReadFinishedPresenter(
 
     /**
      * The purchase information of the next volume (name, author, price, cover, sales status) on
-     * the page to buy it.
+     * its page (bought or to buy).
      */
     fun loadPurchaseInfo(): Completable = Completable.fromAction {
         val item = nextItem ?: return@fromAction

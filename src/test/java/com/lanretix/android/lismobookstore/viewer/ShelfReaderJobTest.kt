@@ -134,8 +134,8 @@ class ShelfReaderJobTest {
     }
 
     /**
-     * 最初から読む, touched on the read-finished page of the bought next volume: the shelf stores the
-     * volume as read and opens it again on its first page.
+     * 最初から読む, touched on the read-finished page of the bought next volume, which names that
+     * volume with its author: the shelf stores the volume as read and opens it again on its first page.
      */
     @Test(timeout = 120000)
     @Config(qualifiers = "h2000dp")
@@ -144,9 +144,9 @@ class ShelfReaderJobTest {
         // A bought next volume: the read-finished screen offers it beside reading this one again.
         StartDatabase.execSql("UPDATE item_v1 SET collection_index = 1 WHERE item_id = 7")
         StartDatabase.execSql(
-            "INSERT OR REPLACE INTO item_v1 (item_id, title_id, aid, contents_name, author_id, genre_id, collection_id, category_id, collection_index, un_purchase_flg, license_type) " +
-                "VALUES (8, 7, ?, ?, 'AU1', 'G1', 'C1', 1, 2, 1, 1)",
-            "A2" + fileId.drop(2).take(18), "図書館の本 2"
+            "INSERT OR REPLACE INTO item_v1 (item_id, title_id, aid, contents_name, author, author_id, genre_id, collection_id, category_id, collection_index, un_purchase_flg, license_type) " +
+                "VALUES (8, 7, ?, ?, ?, 'AU1', 'G1', 'C1', 1, 2, 1, 1)",
+            "A2" + fileId.drop(2).take(18), "図書館の本 2", "山田 花子"
         )
         val shelf = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         shelf.openItem(StartDatabase.onIo { ItemRepositoryImpl.queryItem(ItemId(7))!! })
@@ -164,6 +164,9 @@ class ShelfReaderJobTest {
         assertEquals(emptyList<String>(), shownTexts(R.id.read_finished_button_remove_from_favorite) + shownTexts(R.id.read_finished_button_download_failed))
         assertEquals(listOf("Download"), shownTexts(R.id.read_finished_button_download))
         assertEquals(listOf("Read"), shownTexts(R.id.readfinished_read_button))
+        fun named() = listOf(R.id.recommend_title, R.id.recommend_description1).flatMap { shownTexts(it) }
+        AppFlow.waitUntil { named().all { it.isNotEmpty() } }
+        assertEquals(listOf("図書館の本 2", "山田 花子"), named())
         assertTrue(AppFlow.touch(label(page, "From the start")))
         assertTrue(AppFlow.waitUntil { shadowOf(reader).resultIntent != null })
         assertEquals(ViewerMode.READ_COMPLETE, ViewerResult(shadowOf(reader).resultIntent).mode)
