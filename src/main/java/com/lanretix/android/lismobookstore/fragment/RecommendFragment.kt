@@ -403,9 +403,11 @@ class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
 
     /**
      * Fills the carousel with blinking placeholders, as many as it shows contents: 10 for a
-     * ranking, otherwise 15 on a tablet and 12 on a phone (the use case's limits).
+     * ranking, otherwise 15 on a tablet and 12 on a phone (the use case's limits). A carousel whose
+     * contents are loaded keeps them (the presenter calls this for the wish list after showing it).
      */
     fun showCarouselLoading(carousel: RecommendInfo) {
+        if (carousel.isLoaded) return
         val views = carouselViews[carousel.contentType] ?: return
         val adapter = views.contentAdapter ?: return
         val count = if (carousel.contentType.recommendType == RecommendInfoType.RANKING) 10
