@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Optional
 import shelf.list.ShelfListFragment
@@ -171,11 +172,14 @@ class TitleDetailDownloadJobTest {
         assertNull(onIo { Optional.ofNullable(dao.getItem(aid)) }.orElse(null))
     }
 
-    /** 読む on the detail of a bought volume on the device opens the reader, which the DRM stand-in refuses. */
+    /**
+     * 読む on the detail of a bought volume on the device, whose file was deleted since, opens the
+     * reader, which tells that the book was not found and closes.
+     */
     @Test(timeout = 180000)
-    fun readOnABoughtVolumesDetailOpensTheReader() {
+    fun readOnABoughtVolumesDetailWhoseFileWasDeletedTellsTheBookWasNotFound() {
         val (activity, detail) = openSyncedShelfDetail()
-        openBoughtVolumeOnTheDevice(activity as FragmentActivity, detail)
+        openBoughtVolumeOnTheDevice(activity as FragmentActivity, detail).delete()
         touchInView(find<ItemDetailFragment>(activity)!!.requireView().findViewById(R.id.read_text))
         val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
         val viewer = await("the reader") {
@@ -183,6 +187,7 @@ class TitleDetailDownloadJobTest {
         }
         val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup()
         await("the refusal") { reader.get().isFinishing.takeIf { it } }
+        await("the message") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "The book being read was not found." } }
         reader.destroy()
     }
 
