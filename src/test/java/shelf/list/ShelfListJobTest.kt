@@ -40,7 +40,7 @@ class ShelfListJobTest {
         await("the synced shelf") { texts(list(shelves, R.id.view_recycler)).takeIf { "お気に入り" in it } }
     }
 
-    /** While the shelves are unlocked only the private shelf carries the lock label; a plain and an auto shelf their own. */
+    /** While the shelves are unlocked only the private shelf carries the lock label; a plain and an auto shelf their own, and no lock icon. */
     @Test(timeout = 180000)
     fun onlyThePrivateShelfIsLabelledLocked() {
         BookstoreServer.start()
@@ -57,5 +57,7 @@ class ShelfListJobTest {
         assertTrue(row("ひみつ").toString(), "Locked" in row("ひみつ"))
         assertFalse(row("お気に入り").toString(), "Locked" in row("お気に入り"))
         assertTrue(row("自動の本").toString(), "Auto" in row("自動の本"))
+        fun lockIcon(name: String) = (0 until rows.childCount).map { rows.getChildAt(it) }.first { name in texts(it) }.findViewById<android.view.View>(R.id.shelf_lock_icon)
+        assertFalse(listOf("お気に入り", "自動の本").any { lockIcon(it).isShown })
     }
 }

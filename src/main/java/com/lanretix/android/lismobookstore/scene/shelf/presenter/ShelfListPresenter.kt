@@ -980,8 +980,6 @@ class ShelfListPresenter(
                 holder.showThumbnails(viewModel.thumbnailUrls())
                 if (viewModel.isPlaceholder()) {
                     holder.showSkeleton()
-                } else {
-                    holder.hideSkeleton()
                 }
 
                 when (viewModel.shelfType()) {
