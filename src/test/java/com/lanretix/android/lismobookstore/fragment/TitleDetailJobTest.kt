@@ -29,6 +29,8 @@ import shelf.list.ShelfScreens.onIo
 import shelf.list.ShelfScreens.openSyncedShelf
 import shelf.list.ShelfScreens.tap
 import shelf.list.ShelfScreens.texts
+import shelf.list.ShelfScreens.touch
+import app.shelf.addto.TitleEditHalfModalFragment
 import standin.server.BookstoreServer
 import com.lanretix.android.lismobookstore.GarranoApplication
 
@@ -45,9 +47,14 @@ class TitleDetailJobTest {
         BookstoreServer.stop()
     }
 
+    /** Its volumes loaded, the detail keeps its 'Add to shelf' button: a touch opens the shelves to add the series to. */
     @Test(timeout = 180000)
     fun titleDetailShowsTheSeriesName() {
-        openDetail()
+        val (activity, detail) = openDetail()
+        var quiet = 0
+        await("the volumes loaded") { quiet = if (AppFlow.busyThreads().isEmpty()) quiet + 1 else 0; (quiet >= 5).takeIf { it } }
+        touch(detail.requireView(), "Add to shelf")
+        await("the shelves to add to") { find<TitleEditHalfModalFragment>(activity) }
     }
 
     /** 購入 on 星の図書館: the detail of volume 3 (not bought; 1 and 2 are) opens; nothing is granted. */

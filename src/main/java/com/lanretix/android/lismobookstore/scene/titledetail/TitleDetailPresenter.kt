@@ -328,7 +328,6 @@ class TitleDetailPresenter(
                         // Completion is reported only when disposables.isDisposed() returns false.
                         if (!disposables.isDisposed()) {
                             completeSync(syncTargets)
-                            view.hideLoading()
                         }
                     },
                     {
@@ -346,7 +345,6 @@ class TitleDetailPresenter(
                 disposables.add(syncDisposable)
             } else {
                 completeSync(syncTargets)
-                view.hideLoading()
             }
         }
     }
@@ -597,7 +595,6 @@ class TitleDetailPresenter(
             itemCells.clear()
             view.notifyContentChanged()
             refreshPageState()
-            view.hideLoading()
             return
         }
         val onLoaded = onFirstPageLoaded(
