@@ -37,7 +37,8 @@ import standin.server.BookstoreServer
 
 /**
  * グローバルメニュー (job 3): the shelf list shows the global menu, whose tabs open the settings,
- * the timeline and the store, and bring the shelf list back; so after a guest's and a member's start.
+ * the timeline and the store, and bring the shelf list back; so after a guest's and a member's start
+ * and after changed terms are agreed.
  */
 @RunWith(RobolectricTestRunner::class)
 class GlobalMenuJobTest {
@@ -101,6 +102,19 @@ class GlobalMenuJobTest {
         Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         val shown = touchEachTab(Robolectric.buildActivity(ShelfActivity::class.java, AppFlow.nextScreen()!!).setup().get())
         assertFalse(shown.toString(), shown.values.any { "Log in" in it })
+    }
+
+    /** A later start after the terms changed: agreed by touch, each tab of the bar, touched, opens its screen. */
+    @Test(timeout = 180000)
+    fun eachTabOpensItsScreenAfterChangedTermsAreAgreed() {
+        BookstoreServer.start()
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_APP_START, false)
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START, false)
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_KEY_NEED_NEW_AGREEMENT_STATUS, true)
+        Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        val terms = Robolectric.buildActivity(AppFirstStartActivity::class.java, AppFlow.nextScreen()!!).setup().get()
+        assertTrue(AppFlow.touch(await("the new terms") { terms.findViewById<View>(R.id.consent_button)?.takeIf { it.width > 0 } }))
+        touchEachTab(Robolectric.buildActivity(ShelfActivity::class.java, AppFlow.nextScreen()!!).setup().get())
     }
 
     /**
