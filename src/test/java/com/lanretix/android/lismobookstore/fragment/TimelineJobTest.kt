@@ -72,6 +72,8 @@ class TimelineJobTest : StoreScreens() {
             val news = texts(laidOut(timeline.binding!!.viewRecyclerTimeline)).filter { it.startsWith("New: ") }
             assertEquals(listOf("New: 星の図書館 and 1 more new"), news)
             assertEquals(listOf("Timeline"), texts(timeline.binding!!.headerView).filter { it.isNotEmpty() })
+            // The screen shows its title once, in the header.
+            assertEquals(1, texts(timeline.requireView()).count { it == "Timeline" })
             assertEquals(listOf(false, false), listOf(R.id.left_button, R.id.right_button).map { timeline.binding!!.headerView.findViewById<View>(it).isShown })
         } finally {
             // The other tests of this class meet the seeded store.
