@@ -73,7 +73,7 @@ class TitleDetailDownloadJobTest {
 
         val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
         val aid = "BOOK0000020000000001"
-        detail.requireView().findViewById<View>(R.id.download_all).performClick()
+        touchInView(detail.requireView().findViewById(R.id.download_all))
         val start = await("the download service") {
             generateSequence { app.nextStartedService }.firstOrNull { it.component?.className == DownloadService::class.java.name }
         }
@@ -120,7 +120,7 @@ class TitleDetailDownloadJobTest {
         val item = find<ItemDetailFragment>(host)!!.requireView()
         assertEquals(View.GONE, item.findViewById<View>(R.id.want_parent_linear).visibility)
         assertEquals(View.GONE, item.findViewById<View>(R.id.download).visibility)
-        item.findViewById<View>(R.id.delete).performClick()
+        touchInView(item.findViewById(R.id.delete))
         val sheet = await("the delete sheet") { find<ItemDeleteHalfModalFragment>(host)?.view }
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.app_delete_layout).visibility)
         // Opened from All titles, no shelf of one's own: no "remove from this shelf" (showFooterView shows it).

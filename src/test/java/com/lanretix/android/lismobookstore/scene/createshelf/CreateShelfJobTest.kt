@@ -81,7 +81,11 @@ class CreateShelfJobTest {
     fun createShelfByName() {
         val activity = openSyncedShelf()
         tap(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler), "All titles")
-        await("the title list") { find<TitleListFragment>(activity) }.requireView().findViewById<View>(R.id.left_button).performClick()
+        val titleList = await("the title list") { find<TitleListFragment>(activity)?.takeIf { "海辺の時計" in texts(list(it, R.id.recycler_view)) } }
+        // The header's back arrow, touched once the title list's coach marks (laid over it) are closed.
+        fun coachMark() = activity.window.decorView.findViewById<View>(R.id.coach_mark_close_button)
+        repeat(10) { AppFlow.waitUntil(2) { coachMark()?.isLaidOut != false }; AppFlow.touch(coachMark() ?: return@repeat) }
+        assertTrue(AppFlow.touch(titleList.requireView().findViewById(R.id.left_button)))
         val shelves = await("the shelf list again") { find<ShelfListFragment>(activity)?.takeIf { it.view != null && find<TitleListFragment>(activity) == null } }
         assertNull(find<PassCodeDialogFragment>(activity))
         val (started, create) = openCreateScreen(activity)
