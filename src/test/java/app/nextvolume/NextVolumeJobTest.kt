@@ -38,6 +38,8 @@ class NextVolumeJobTest : StoreScreens() {
         fun shown() = texts(laidOut(list.requireView()))
         waitUntil { shown().contains("星の図書館 3巻") }
         AppFlow.picture(list.requireView(), "next-volume-list")
+        // The message area's icon went with the message area once the list loaded.
+        assertTrue(views(list.requireView()).none { it.id == R.id.image_top_icon && it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) })
         // Volume 3 came out yesterday; the reader holds volumes 1 and 2.
         val shown = shown()
         assertTrue(shown.toString(), shown.contains("星の図書館 3巻") && shown.any { it.startsWith("From ") } && "星の図書館 2巻" !in shown)
