@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.scene.globalmenu
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.view.children
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
@@ -59,6 +60,8 @@ class GlobalMenuJobTest {
         assertEquals(View.VISIBLE, menu.visibility)
         val tabs = menu.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("Store", "Shelf", "Timeline", "Settings"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // At Robolectric's 320 dp each label reads whole on one line.
+        assertEquals(listOf(1, 1, 1, 1), (0 until tabs.tabCount).map { (tabs.getTabAt(it)!!.view.children.first { v -> v is TextView } as TextView).lineCount })
         fun pick(label: String) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == label }.view.performClick()
 
         pick("Settings")
