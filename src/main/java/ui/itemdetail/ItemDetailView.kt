@@ -212,6 +212,9 @@ interface ItemDetailView {
 
     fun scrollToTop()
 
+    /** 著者の一覧が見えるまでスクロールする（the sheet's own; the full screen's scrollToTop does it） */
+    fun scrollToAuthorLayout() = scrollToTop()
+
     fun showSampleButton()
 
     fun hideSampleButton()

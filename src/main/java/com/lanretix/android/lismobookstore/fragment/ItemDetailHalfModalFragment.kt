@@ -899,7 +899,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         messageView.visibility = View.VISIBLE
     }
 
-    fun scrollToAuthorLayout() {
+    override fun scrollToAuthorLayout() {
         // This only works when the dialog is a BottomSheetDialog. The sheet is expanded, then
         // scrolled so author_layout sits just under the app bar. Example: top 900, bar 120 gives a
         // scroll to 780. A missing view counts as 0.

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat
  * detail, which shows its title, authors and price from the stand-in server; a guest sees it too,
  * with no error about the follow state, which only a member has. A volume on sale, from the home's
  * sale carousel, shows its sale; "want this" and "want all", touched, wish the volume and the
- * volumes of the series not bought.
+ * volumes of the series not bought; the "others" beside a volume's authors scrolls to its author list.
  */
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailJobTest : StoreScreens() {
@@ -154,6 +154,36 @@ class ItemDetailJobTest : StoreScreens() {
         assertTrue(AppFlow.touch(inView(label("Want all volumes"))))
         waitUntil { volumes.all { it in wished() } }
         assertTrue(wished(), volumes.all { it in wished() })
+    }
+
+    /**
+     * A volume of three authors names the first two beside its cover and "and 1 others"; that link,
+     * touched in the sheet drawn up on a phone's screen, scrolls the sheet to its author list.
+     */
+    @Test(timeout = 60000)
+    fun theOthersLinkScrollsTheSheetToItsAuthors() {
+        val store = BookstoreServer.store
+        synchronized(store) { store.book("BOOK0000050000000001")!!.let { store.addBook(it.series, 1, it.authors + store.authors.getValue(102), 594, 500, 80, unlimited = true) } }
+        signIn()
+        val (activity, recommend) = openHome()
+        fun card() = views(recommend.requireView()).firstOrNull { it.id == R.id.recommend_content_title && (it as TextView).text == "風の剣士 1巻" }
+        waitUntil { card()?.isShown == true }
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(inView(card()!!)))
+        fun sheet() = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull()
+        fun third() = sheet()?.view?.let { v -> views(v).firstOrNull { it is TextView && it.text.toString() == "佐藤 一郎" } }
+        waitUntil { third() != null }
+        val sheet = sheet()!!
+        sheet.requireView().rootView.requestLayout()
+        idle()
+        drawUp(sheet)
+        val others = sheet.requireView().findViewById<TextView>(R.id.author_example_text)
+        // The window drawn as the screen draws it: the sheet's smooth scroll runs as it is drawn.
+        fun drawn() = AppFlow.picture(sheet.requireView(), "item-detail-sheet-authors").let { third()!!.getGlobalVisibleRect(Rect()) }
+        assertEquals(listOf("山田 花子 高橋 美咲", "and 1 others", false), listOf(sheet.requireView().findViewById<TextView>(R.id.author_text).text.toString(), others.text.toString(), drawn()))
+        assertTrue(AppFlow.touch(others))
+        waitUntil { drawn() }
+        assertTrue(drawn())
     }
 
     /** Draws [sheet] up to the top of the window, as a user drags a sheet shown half. */

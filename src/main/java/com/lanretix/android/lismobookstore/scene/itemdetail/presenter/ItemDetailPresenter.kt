@@ -673,7 +673,7 @@ class ItemDetailPresenter(
 
     /** 著者の「他」: the author list is scrolled into view. */
     fun onAuthorExampleClicked() {
-        view.scrollToTop()
+        view.scrollToAuthorLayout()
     }
 
     /** 読む: a book that can be opened is shown; one that cannot shows why (login, or buy it). */
