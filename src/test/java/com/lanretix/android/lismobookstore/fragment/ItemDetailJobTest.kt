@@ -38,13 +38,14 @@ class ItemDetailJobTest : StoreScreens() {
 
     private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
-    /** The ranked 風の剣士 1巻 tapped on the home tab: the texts its detail shows, and the activity. */
+    /** The ranked 風の剣士 1巻 touched on the home tab: the texts its detail shows, and the activity. */
     private fun openRankedVolume(signedIn: Boolean): Pair<ShelfActivity, List<String>> {
         if (signedIn) signIn()
         val (activity, recommend) = openHome()
-        waitUntil { texts(recommend.requireView()).contains("風の剣士 1巻") }
-        val cell = views(recommend.requireView()).first { (it.tag as? RecommendContentModel)?.aid == "BOOK0000050000000001" }
-        cell.performClick()
+        fun card() = views(recommend.requireView()).firstOrNull { it.id == R.id.recommend_content_title && (it as TextView).text == "風の剣士 1巻" }
+        waitUntil { card()?.isShown == true }
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(inView(card()!!)))
         fun shown() = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull()?.view?.let { texts(laidOut(it)) }.orEmpty()
         waitUntil { shown().contains("¥594") }
         return activity to shown()
@@ -57,14 +58,8 @@ class ItemDetailJobTest : StoreScreens() {
     @Test(timeout = 60000)
     @Config(qualifiers = "h2000dp")
     fun aRankedVolumeOpensItsDetail() {
-        signIn()
-        val (activity, recommend) = openHome()
-        fun card() = views(recommend.requireView()).firstOrNull { it.id == R.id.recommend_content_title && (it as TextView).text == "風の剣士 1巻" }
-        waitUntil { card()?.isShown == true }
-        closeCoachMarks(activity)
-        assertTrue(AppFlow.touch(card()!!))
+        val (activity, _) = openRankedVolume(signedIn = true)
         fun sheet() = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull()
-        waitUntil { sheet()?.view?.let { texts(laidOut(it)) }.orEmpty().contains("¥594") }
         // Drawn up, the sheet shows its header.
         sheet()!!.requireView().rootView.requestLayout()
         idle()
@@ -164,12 +159,7 @@ class ItemDetailJobTest : StoreScreens() {
     fun theOthersLinkScrollsTheSheetToItsAuthors() {
         val store = BookstoreServer.store
         synchronized(store) { store.book("BOOK0000050000000001")!!.let { store.addBook(it.series, 1, it.authors + store.authors.getValue(102), 594, 500, 80, unlimited = true) } }
-        signIn()
-        val (activity, recommend) = openHome()
-        fun card() = views(recommend.requireView()).firstOrNull { it.id == R.id.recommend_content_title && (it as TextView).text == "風の剣士 1巻" }
-        waitUntil { card()?.isShown == true }
-        closeCoachMarks(activity)
-        assertTrue(AppFlow.touch(inView(card()!!)))
+        val (activity, _) = openRankedVolume(signedIn = true)
         fun sheet() = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull()
         fun third() = sheet()?.view?.let { v -> views(v).firstOrNull { it is TextView && it.text.toString() == "佐藤 一郎" } }
         waitUntil { third() != null }
