@@ -57,6 +57,7 @@ import com.lanretix.android.lismobookstore.GarranoApplication;
 import com.lanretix.android.lismobookstore.R;
 import com.lanretix.android.lismobookstore.activity.ShelfActivity;
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.GetMessageRepositoryImpl;
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl;
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl;
 import com.lanretix.android.lismobookstore.fragment.BaseBottomSheetDialogFragment;
 import com.lanretix.android.lismobookstore.fragment.BaseFragment;
@@ -618,19 +619,27 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         }
     }
 
-    /** The book could not be opened (no valid licence, broken file ...): the reader closes. */
+    /**
+     * The book could not be opened (no valid licence, broken file ...): the reader closes. A file the
+     * library can't read (DRM_ERR_FIO: deleted since) is a book not there, told as onError tells it.
+     */
     @Override
     public void onDrmError(int result) {
         Logger.error("onDrmError(0x%x)", result);
+        if (result == ResultCodeRepositoryImpl.DRM_ERR_FIO) {
+            onError(kCantFindContent, null, result);
+            return;
+        }
         Toast.makeText(this, String.format("DRM error 0x%x", result), Toast.LENGTH_LONG).show();
         finishForBack();
     }
 
     /**
      * IReaderStateListener: the reader fragment could not open the book. The user is told with the
-     * message data's text (a book not there, its package missing or its content not found: C0014,
-     * else the general error), as a toast since the reader closes (the licence check may have closed
-     * it already); a DRM error was told by onDrmError.
+     * message data's text (a book not there: C0014; a package missing while its file is there: the
+     * licence check refused it, N123312, the licence error of ErrorCodeMapper's DRM_API_CODE_ON_DRM_ERROR
+     * codes; else the general error), as a toast since the reader closes (the licence check may have
+     * closed it already); a DRM error was told by onDrmError.
      */
     @Override
     public void onError(int errCode, String details, int result) {
@@ -639,8 +648,8 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
             return;
         }
         Context context = getApplicationContext();
-        boolean notThere = errCode == kMissingContentPath || errCode == kCantFindContent;
-        GetMessageRepositoryImpl.INSTANCE.getMessageText(context, notThere ? "C0014" : "")
+        boolean notThere = errCode == kCantFindContent || errCode == kMissingContentPath && !new File(mContentPath).isFile();
+        GetMessageRepositoryImpl.INSTANCE.getMessageText(context, notThere ? "C0014" : errCode == kMissingContentPath ? "N123312" : "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(text -> Toast.makeText(context, TextUtils.join("\n", text.getText1()), Toast.LENGTH_LONG).show(), Logger::warn);

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.content.Intent
 import android.graphics.Rect
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -17,6 +18,7 @@ import app.model.DownloadItem
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -180,15 +183,27 @@ class TitleDetailDownloadJobTest {
     fun readOnABoughtVolumesDetailWhoseFileWasDeletedTellsTheBookWasNotFound() {
         val (activity, detail) = openSyncedShelfDetail()
         openBoughtVolumeOnTheDevice(activity as FragmentActivity, detail).delete()
-        touchInView(find<ItemDetailFragment>(activity)!!.requireView().findViewById(R.id.read_text))
-        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
-        val viewer = await("the reader") {
-            generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == ReaderJSActivity::class.java.name }
-        }
-        val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup()
-        await("the refusal") { reader.get().isFinishing.takeIf { it } }
-        await("the message") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "The book being read was not found." } }
-        reader.destroy()
+        readTells(activity, "The book being read was not found.")
+    }
+
+    /** The same with the volume's licence stored (as its download stores it): the library's file error (0x30B) tells the book was not found. */
+    @Test(timeout = 180000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun readOnALicencedVolumeWhoseFileWasDeletedTellsTheBookWasNotFound() {
+        val (activity, detail) = openSyncedShelfDetail()
+        openBoughtVolumeOnTheDevice(activity as FragmentActivity, detail).delete()
+        val dao = GarranoApplication.getDao()!!
+        onIo { dao.insertLicenseList(listOf(Entities.LicenseEntity(null, dao.getItem("BOOK0000020000000001")!!.itemId!!.toInt(), "BOOK0000020000000001", "0021_1_0001", null, null, null, null)))!! }
+        AppFlow.picture(readTells(activity, "The book being read was not found."), "reader-error-file-deleted")
+    }
+
+    /** 読む on a bought volume whose file is there but whose licence the DRM library refuses: the reader closes telling the licence, not a missing book. */
+    @Test(timeout = 180000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun readOnABoughtVolumeWhoseLicenceIsRefusedTellsTheLicence() {
+        val (activity, detail) = openSyncedShelfDetail()
+        openBoughtVolumeOnTheDevice(activity as FragmentActivity, detail)
+        AppFlow.picture(readTells(activity, "The licence of this book is not valid on this device."), "reader-error-licence-refused")
     }
 
     /**
@@ -212,6 +227,32 @@ class TitleDetailDownloadJobTest {
         await("the reader") {
             generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == ReaderJSActivity::class.java.name }
         }
+    }
+
+    /**
+     * Read touched on the volume's detail opens the reader, which refuses the book, closes and tells
+     * [message]; returns the screen back under the reader with the toast drawn as Android draws a text
+     * toast (its transient_notification layout, near the bottom).
+     */
+    private fun readTells(host: FragmentActivity, message: String): View {
+        touchInView(find<ItemDetailFragment>(host)!!.requireView().findViewById(R.id.read_text))
+        val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        val viewer = await("the reader") {
+            generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == ReaderJSActivity::class.java.name }
+        }
+        val reader = Robolectric.buildActivity(ReaderJSActivity::class.java, viewer).setup()
+        await("the refusal") { reader.get().isFinishing.takeIf { it } }
+        await("the message") { ShadowToast.getTextOfLatestToast()?.takeIf { it == message } }
+        reader.destroy()
+        val screen = host.window.decorView as ViewGroup
+        val toast = LayoutInflater.from(host).inflate(host.resources.getIdentifier("transient_notification", "layout", "android"), null)
+        toast.findViewById<TextView>(android.R.id.message).text = message
+        toast.measure(View.MeasureSpec.makeMeasureSpec(screen.width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(screen.height, View.MeasureSpec.AT_MOST))
+        val left = (screen.width - toast.measuredWidth) / 2
+        val top = screen.height - toast.measuredHeight - screen.height / 10
+        toast.layout(left, top, left + toast.measuredWidth, top + toast.measuredHeight)
+        screen.overlay.add(toast)
+        return screen
     }
 
     /** 海辺の時計 1巻 (bought) given a file on the device, then its detail opened from the title detail, showing Read. */
