@@ -592,7 +592,7 @@ class ReadFinishedPresenter(
             isSubscribed = isSubscribed && item.isUnlimited == 1,
             isFree = price == 0,
             isMemberDone = isSubscribed && item.isUnlimited == 1,
-            isExpirePurchased = false,
+            isExpirePurchased = item.unPurchaseFlg == 1,
             salesStatus = salesStatusOf(item),
             isUnlimitedOnly = item.unlimitedOnly == 1
         )
