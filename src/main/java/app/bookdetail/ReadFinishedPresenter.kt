@@ -49,6 +49,7 @@ import app.usecase.UpdateFollowUseCase
 import app.usecase2.PostNonBillingItemUseCase
 import app.util.SalesStatus
 import app.util.SalesStatusChecker
+import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
@@ -581,12 +582,13 @@ class ReadFinishedPresenter(
         val item = nextItem ?: return@fromAction
         val price = item.price ?: 0
         val discounted = item.discountedPrice
-        val priceText = if (discounted != null && discounted < price) "¥$price ¥$discounted" else "¥$price"
+        val yen = { p: Int -> view.getString(R.string.list_tile_cell_price, String.format("%,d", p)) }
+        val priceText = if (discounted != null && discounted < price) "${yen(price)} ${yen(discounted)}" else yen(price)
         view.bindRecommendInfo(
             contentsName = item.contentsName,
             authors = item.author?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList(),
             price = priceText,
-            salePriceNum = if (discounted != null && discounted < price) "¥$price".length else null,
+            salePriceNum = if (discounted != null && discounted < price) yen(price).length else null,
             thumbnailFileUri = item.thumbnailFileUri,
             isPurchased = item.unPurchaseFlg == 1,
             isSubscribed = isSubscribed && item.isUnlimited == 1,

@@ -39,7 +39,7 @@ class ItemDetailJobTest : StoreScreens() {
     private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
     /** The ranked 風の剣士 1巻 touched on the home tab: the texts its detail shows, and the activity. */
-    private fun openRankedVolume(signedIn: Boolean): Pair<ShelfActivity, List<String>> {
+    private fun openRankedVolume(signedIn: Boolean, price: String = "¥594"): Pair<ShelfActivity, List<String>> {
         if (signedIn) signIn()
         val (activity, recommend) = openHome()
         fun card() = views(recommend.requireView()).firstOrNull { it.id == R.id.recommend_content_title && (it as TextView).text == "風の剣士 1巻" }
@@ -47,7 +47,7 @@ class ItemDetailJobTest : StoreScreens() {
         closeCoachMarks(activity)
         assertTrue(AppFlow.touch(inView(card()!!)))
         fun shown() = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().firstOrNull()?.view?.let { texts(laidOut(it)) }.orEmpty()
-        waitUntil { shown().contains("¥594") }
+        waitUntil { shown().contains(price) }
         return activity to shown()
     }
 
@@ -122,6 +122,31 @@ class ItemDetailJobTest : StoreScreens() {
         assertEquals("50% OFF", sheet()!!.findViewById<TextView>(R.id.discounted_rate).text.toString())
         val end = BookstoreServer.store.let { synchronized(it) { it.book("BOOK0000050000000003")!!.saleTo!! } }
         assertEquals("Until " + SimpleDateFormat("yyyy/MM/dd").format(end), sheet()!!.findViewById<TextView>(R.id.discounted_at).text.toString())
+    }
+
+    /**
+     * A ranked volume of ¥1,500 on sale at ¥1,200, touched on a phone's screen: its sheet writes both
+     * prices with the thousands separator, as the store's lists do, the normal price struck through.
+     */
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun aPriceOfFourFiguresIsWrittenWithItsThousandsSeparator() {
+        val store = BookstoreServer.store
+        synchronized(store) {
+            store.book("BOOK0000050000000001")!!.let { store.addBook(it.series, 1, it.authors, 1500, 500, 80, unlimited = true) }.apply {
+                saleFrom = java.util.Date(System.currentTimeMillis() - 86_400_000)
+                saleTo = java.util.Date(System.currentTimeMillis() + 5 * 86_400_000)
+                salePrice = 1200
+            }
+        }
+        val (activity, _) = openRankedVolume(signedIn = true, price = "¥1,500 ¥1,200")
+        val sheet = all(activity.supportFragmentManager).filterIsInstance<ItemDetailHalfModalFragment>().first()
+        sheet.requireView().rootView.requestLayout()
+        idle()
+        val price = sheet.requireView().findViewById<TextView>(R.id.price)
+        AppFlow.picture(price, "item-detail-sheet-price")
+        assertEquals("¥1,500 ¥1,200", price.text.toString())
+        assertEquals("¥1,500", (price.text as Spanned).let { p -> p.getSpans(0, p.length, StrikethroughSpan::class.java).single().let { p.subSequence(p.getSpanStart(it), p.getSpanEnd(it)).toString() } })
     }
 
     /**

@@ -467,13 +467,14 @@ class ItemDetailPresenter(
         item.shortDescription?.let { view.showSubtitle(it) }
         item.price?.let { price ->
             val discounted = item.discountedPrice
+            val yen = { p: Int -> view.getString(R.string.list_tile_cell_price, String.format("%,d", p)) }
             if (discounted != null && discounted < price) {
-                view.showSalePrice("¥$price ¥$discounted", "¥$price".length)
+                view.showSalePrice("${yen(price)} ${yen(discounted)}", yen(price).length)
                 discount?.let { view.showDiscountRate(view.getString(R.string.garrano_common_discounted_rate, it)) }
                 CalendarUtil.parseDateString(item.discountedAt)?.let { CalendarUtil.formatCalendar(it, "yyyy/MM/dd") }
                     ?.let { view.showSalePeriod(view.getString(R.string.list_tile_cell_remain_end_date, it)) }
             } else {
-                view.showPrice("¥$price")
+                view.showPrice(yen(price))
             }
         }
     }
