@@ -593,6 +593,7 @@ public class LoginPresenter2(
                         // stays visible and loginRunning stays true until the reload intent
                         // restarts the screen; a refused device closes them below.
                         if (activity is ShelfActivity) {
+                            activity.onLoginResult(Activity.RESULT_OK)
                             val fragment = activity.currentFragment
                             if (fragment is SettingFragment) {
                                 if (!fragment.isSettingsLoaded) {
@@ -649,6 +650,7 @@ public class LoginPresenter2(
                     },
                     { err ->
                         LogUtils.printError(err)
+                        (activity as? ShelfActivity)?.onLoginResult(Activity.RESULT_CANCELED)
                         closeLoginScreen(activity)
                         loginUseCase.setLoginRunning(false)
                         button?.isEnabled = true

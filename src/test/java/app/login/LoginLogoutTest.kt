@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import app.preference.PrefKeys
 import app.settingdetail.SettingDetailFragment
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl
@@ -28,7 +29,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import shelf.list.ShelfListFragment
+import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
 import ui.autosync.ConfirmAutoSyncFragment
 import java.net.HttpURLConnection
@@ -55,7 +59,7 @@ class LoginLogoutTest {
     /** Taps the login guidance and waits for the sign-in page the app opens. */
     private fun openSignInPage(activity: ShelfActivity, settings: SettingFragment): Intent {
         while (shadowOf(activity).nextStartedActivity != null) Unit
-        settings.requireView().findViewById<View>(R.id.layout_login).performClick()
+        assertTrue(AppFlow.touch(settings.requireView().findViewById(R.id.layout_login)))
         return SettingScreens.await("the sign-in page") {
             shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == OidcWebViewActivity::class.java.name }
         }
@@ -81,12 +85,12 @@ class LoginLogoutTest {
         }
         // The progress's overlay, which takes every tap, is closed.
         assertEquals(View.GONE, activity.findViewById<View>(R.id.bookapp_progress_area).visibility)
-        SettingScreens.await("the error's button") { refused.dialog?.findViewById<TextView>(R.id.dialog_text_positive) }.performClick()
-        SettingScreens.await("the auto-sync question") {
-            SettingScreens.find<ConfirmAutoSyncFragment>(activity.supportFragmentManager)?.view
-        }.findViewById<View>(R.id.confirm_auto_sync_disagree).performClick()
+        assertTrue(AppFlow.touch(SettingScreens.await("the error's button") { refused.dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.isLaidOut } }))
+        assertTrue(AppFlow.touch(SettingScreens.await("the auto-sync question") {
+            SettingScreens.find<ConfirmAutoSyncFragment>(activity.supportFragmentManager)?.view?.findViewById<View>(R.id.confirm_auto_sync_disagree)?.takeIf { it.isLaidOut }
+        }))
         SettingScreens.idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppFlow.touch((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)))
         SettingScreens.idle()
         return SettingScreens.openSettings(activity)
     }
@@ -133,6 +137,21 @@ class LoginLogoutTest {
         assertEquals(View.VISIBLE, settings.requireView().findViewById<View>(R.id.layout_login).visibility)
         // Its code (LOLA_USER_CANCEL) ends the sign-in with no message.
         assertFalse(settings.childFragmentManager.fragments.any { it is DialogComponent })
+    }
+
+    /** A guest signs in from the settings and declines auto sync, so the shelf does not restart: the shelf tab no longer offers "Log in". */
+    @Test(timeout = 120000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun theShelfListDropsLogInAfterASignInWithoutARestart() {
+        val activity = SettingScreens.openShelf()
+        SettingScreens.touchTab(activity, "Shelf")
+        val shelves = SettingScreens.await("the shelf list") { SettingScreens.find<ShelfListFragment>(activity.supportFragmentManager)?.takeIf { it.isVisible } }
+        SettingScreens.await("the guest's Log in") { ("Log in" in ShelfScreens.texts(shelves.requireView())).takeIf { it } }
+        signIn(activity, SettingScreens.openSettings(activity), "reader")
+        SettingScreens.touchTab(activity, "Shelf")
+        SettingScreens.idle()
+        AppFlow.picture(SettingScreens.laidOut(shelves.requireView()), "shelf-list-after-sign-in")
+        assertFalse(ShelfScreens.texts(shelves.requireView()).toString(), "Log in" in ShelfScreens.texts(shelves.requireView()))
     }
 
     @Test(timeout = 60000)

@@ -7,10 +7,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.tabs.TabLayout
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
+import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
+import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuView
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.junit.rules.TestRule
 import org.robolectric.Robolectric
@@ -77,6 +81,14 @@ internal object SettingScreens {
         request(screen)
         AppFlow.waitUntil(5) { !screen.rootView.isLayoutRequested }
         return screen
+    }
+
+    /** Touches the tab [label] of the bar as a finger does, once the coach marks over it are closed. */
+    fun touchTab(activity: ShelfActivity, label: String) {
+        activity.findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<CoachMarkView>().toList()
+            .forEach { AppFlow.touch(it.findViewById(R.id.coach_mark_close_button)) }
+        val tabs = activity.findViewById<GlobalMenuView>(R.id.global_menu).findViewById<TabLayout>(R.id.tab_layout)
+        assertTrue(label, AppFlow.touch((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == label }.view))
     }
 
     fun idle() = ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
