@@ -511,7 +511,7 @@ class SettingPresenter(
             val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
                 as ShelfSettingViewHolder.SettingShelfItemType
             shelfItem.isShelfLock = false
-            view.refreshHeader()
+            view.resetHeader()
         } else {
             view.showPassCodeDialog(PassCodeType.UNLOCK)
         }

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.model.LockStatus
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
@@ -24,6 +25,7 @@ import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.BroadcastRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.StorageRepositoryImpl
@@ -53,6 +55,7 @@ import passcode.PassCodeDialogFragment
 import series.follow.SeriesFollowFragment
 import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
 
 /**
@@ -262,6 +265,29 @@ class SettingScreensTest {
             settings = SettingScreens.openSettings(SettingScreens.openShelf())
             assertEquals(on, row<CompoundButton>(R.id.next_volume_notify_button).isChecked)
         }
+    }
+
+    /** The shelf lock switch unlocks with the member's code and shows the unlock band; turned to lock, it locks and the band is gone. */
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun lockSwitchTurnedToLockHidesTheUnlockBand() {
+        val hash = MessageDigest.getInstance("MD5").digest("2580".toByteArray()).joinToString("") { "%02x".format(it) }
+        val member = synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader").also { it.attributes["12"] = "{\"hash\":\"$hash\"}" } }
+        assertTrue(AppFlow.touch(scrollTo(R.id.shelf_lock_button)))
+        val keys = SettingScreens.await("the passcode dialog") {
+            SettingScreens.find<PassCodeDialogFragment>(settings.requireActivity().supportFragmentManager)?.dialog?.takeIf { it.isShowing }
+        }.window!!.decorView
+        SettingScreens.await("the member's code") { PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_PRIVATE_PSWD)?.takeIf { it == hash } }
+        "2580".forEach { assertTrue(AppFlow.touch(keys.findViewWithTag(it.toString()))) }
+        val band = row<View>(R.id.unlock_view)
+        SettingScreens.await("the unlock band") { band.takeIf { LockStatusRepositoryImpl.getLockStatus() == LockStatus.Unlock && it.isShown } }
+
+        assertTrue(AppFlow.touch(scrollTo(R.id.shelf_lock_button)))
+        assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
+        SettingScreens.idle()
+        AppFlow.picture(SettingScreens.laidOut(settings.requireView()), "settings-shelf-locked")
+        assertFalse(band.isShown)
+        synchronized(BookstoreServer.store) { member.attributes.remove("12") }
     }
 
     /** Lays the settings out in their window and scrolls, as a user does, until the row holding [id] is in view. */
