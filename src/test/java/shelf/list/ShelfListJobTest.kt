@@ -5,12 +5,14 @@ import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import shelf.list.ShelfScreens.await
 import shelf.list.ShelfScreens.find
 import shelf.list.ShelfScreens.list
@@ -22,7 +24,7 @@ import java.util.Date
 
 /**
  * 本棚一覧 (job 3): the shelf "お気に入り" the reader keeps on the server is listed after the sync; while
- * the shelves are unlocked only a private shelf is labelled locked.
+ * the shelves are unlocked only a private shelf is labelled locked and shows the lock icon.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShelfListJobTest {
@@ -40,8 +42,9 @@ class ShelfListJobTest {
         await("the synced shelf") { texts(list(shelves, R.id.view_recycler)).takeIf { "お気に入り" in it } }
     }
 
-    /** While the shelves are unlocked only the private shelf carries the lock label; a plain and an auto shelf their own, and no lock icon. */
+    /** While the shelves are unlocked only the private shelf carries the lock label and the lock icon; a plain and an auto shelf their own label, and no lock icon. */
     @Test(timeout = 180000)
+    @Config(qualifiers = "w360dp-h740dp")
     fun onlyThePrivateShelfIsLabelledLocked() {
         BookstoreServer.start()
         synchronized(BookstoreServer.store) {
@@ -58,6 +61,11 @@ class ShelfListJobTest {
         assertFalse(row("お気に入り").toString(), "Locked" in row("お気に入り"))
         assertTrue(row("自動の本").toString(), "Auto" in row("自動の本"))
         fun lockIcon(name: String) = (0 until rows.childCount).map { rows.getChildAt(it) }.first { name in texts(it) }.findViewById<android.view.View>(R.id.shelf_lock_icon)
+        assertTrue(lockIcon("ひみつ").isShown)
         assertFalse(listOf("お気に入り", "自動の本").any { lockIcon(it).isShown })
+        // The window's own layout, scrolled down to the private and auto shelves.
+        SettingScreens.laidOut(rows)
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        AppFlow.picture(SettingScreens.laidOut(rows), "shelf-list-lock-icon")
     }
 }

@@ -998,21 +998,26 @@ class ShelfListPresenter(
                     Shelf.ShelfType.AUTO -> {
                         if (viewModel.isUnlocked()) {
                             holder.showLockAutoLabel()
+                            holder.hideSkeleton()
                         } else {
                             holder.showAutoLabel()
+                            holder.showThirdState()
                         }
                     }
 
                     Shelf.ShelfType.MANUAL -> {
                         if (viewModel.isUnlocked()) {
                             holder.showLockCustomLabel()
+                            holder.hideSkeleton()
                         } else {
                             holder.showFifthState()
+                            holder.showThirdState()
                         }
                     }
 
                     else -> {
                         holder.showFifthState()
+                        holder.showThirdState()
                     }
                 }
 
