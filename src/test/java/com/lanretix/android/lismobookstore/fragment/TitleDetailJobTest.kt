@@ -74,21 +74,44 @@ class TitleDetailJobTest {
      */
     @Test(timeout = 180000)
     fun aVolumeTouchedInItsSeriesOpensItsDetail() {
-        val (activity, detail) = openDetail("星の図書館")
-        val behavior = BottomSheetBehavior.from(find<TitleDetailHalfFragment>(activity)!!.requireDialog().findViewById<View>(R.id.design_bottom_sheet))
-        behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        await("the sheet drawn up") { (behavior.state == BottomSheetBehavior.STATE_EXPANDED).takeIf { it } }
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        val name = await("the volume's row") { views(detail.requireView()).firstOrNull { it is TextView && it.isShown && it.text.toString() == "星の図書館 3巻" } }
-        name.requestRectangleOnScreen(Rect(0, 0, name.width, name.height), true)
-        AppFlow.waitUntil(1) { false }
-        assertTrue(AppFlow.touch(name))
-        val item = await("the volume detail") { find<ItemDetailFragment>(activity)?.view }
+        val item = openVolume("星の図書館 3巻")
         fun text(id: Int) = item.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
         await("the price") { text(R.id.price) }
         assertEquals(listOf("星の図書館 3巻", "山田 花子", "¥693"), listOf(R.id.content_name, R.id.author_text, R.id.price).map { text(it) })
         assertTrue(texts(item).toString(), "Book details" in texts(item.findViewById(R.id.header_view)))
         assertTrue(texts(item).toString(), texts(item).none { "http" in it })
+    }
+
+    /**
+     * 星の図書館 1巻, bought and read partway at the start-up sync, finished on another device since:
+     * its detail, touched in its series' detail, asks the server for its reading status and names it read.
+     */
+    @Test(timeout = 180000)
+    fun aBoughtVolumesDetailShowsTheReadingStatusTheServerHolds() {
+        val item = openVolume("星の図書館 1巻") {
+            val store = BookstoreServer.store
+            synchronized(store) { store.member("reader").positions["BOOK0000010000000001"]!!.readStatus = "1" }
+        }
+        val status = await("the reading status") { item.findViewById<TextView?>(R.id.status_text)?.takeIf { it.isShown && it.text.toString() != "Reading status" } }
+        status.requestRectangleOnScreen(Rect(0, 0, status.width, status.height), true)
+        AppFlow.waitUntil(1) { false }
+        AppFlow.picture(item, "item-detail-read-status")
+        assertEquals("Read", status.text.toString())
+    }
+
+    /** [volume] touched in the detail of its series (星の図書館) drawn up, after [before]: the view of its detail. */
+    private fun openVolume(volume: String, before: () -> Unit = {}): View {
+        val (activity, detail) = openDetail("星の図書館")
+        before()
+        val behavior = BottomSheetBehavior.from(find<TitleDetailHalfFragment>(activity)!!.requireDialog().findViewById<View>(R.id.design_bottom_sheet))
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        await("the sheet drawn up") { (behavior.state == BottomSheetBehavior.STATE_EXPANDED).takeIf { it } }
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        val name = await("the volume's row") { views(detail.requireView()).firstOrNull { it is TextView && it.isShown && it.text.toString() == volume } }
+        name.requestRectangleOnScreen(Rect(0, 0, name.width, name.height), true)
+        AppFlow.waitUntil(1) { false }
+        assertTrue(AppFlow.touch(name))
+        return await("the volume detail") { find<ItemDetailFragment>(activity)?.view }
     }
 
     private fun openDetail(series: String = "海辺の時計"): Pair<ShelfActivity, TitleDetailFragment> {

@@ -413,6 +413,8 @@ class ItemDetailPresenter(
         // The store's item detail (the API), with the shelf's copy of the item when there is one.
         // The licence is looked up only for an item on the shelf.
         displayItemDetailUseCase.getItem(id)
+            // A bought volume's reading status is asked of the server first and stored in the shelf's copy.
+            .flatMap { if (it.unPurchaseFlg == ItemEntity.PURCHASE_STATUS_DONE) readStatusUseCase.readStatusByAid(AId(id)).onErrorComplete().andThen(displayItemDetailUseCase.getItem(id)) else Single.just(it) }
             .map { listOf(it) }
             .onErrorReturnItem(emptyList())
             .flatMap { shelfItems -> createItemDetailUseCase.getItemDetail(id, shelfItems.firstOrNull()).map { it to shelfItems.isNotEmpty() } }
@@ -433,6 +435,7 @@ class ItemDetailPresenter(
                 if (item.unPurchaseFlg != ItemEntity.PURCHASE_STATUS_DONE) view.dismissDialog()
                 else view.showDoneOrExpiredView(CalendarUtil.parseDateString(item.envExpireAt)?.let { it.timeInMillis <= System.currentTimeMillis() } == true)
                 showItem(item, result.discount)
+                if (item.unPurchaseFlg == ItemEntity.PURCHASE_STATUS_DONE) ReadingStatus.fromValue(item.readType)?.let { showReadStatus(it) }
                 loadSeries()
                 loadFollowState()
                 updateWantState()
@@ -477,6 +480,15 @@ class ItemDetailPresenter(
                 view.showPrice(yen(price))
             }
         }
+    }
+
+    /** 読書状態: the status button names the bought volume's reading status, a read one checked. */
+    private fun showReadStatus(status: ReadingStatus) {
+        view.showWarningDialog(if (status == ReadingStatus.READ) R.drawable.checked_image_on else R.drawable.placeholder_icon, view.getString(when (status) {
+            ReadingStatus.NOT_YET_READ -> R.string.list_tile_cell_read_status_yet
+            ReadingStatus.READING -> R.string.list_tile_cell_read_status_reading
+            ReadingStatus.READ -> R.string.list_tile_cell_read_status_read
+        }))
     }
 
     /** 本の情報（ライセンスを含む）を表示し直す */
