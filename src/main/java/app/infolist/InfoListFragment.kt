@@ -326,6 +326,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
 
     fun showScrollView() {
         binding?.loginLayout?.visibility = View.VISIBLE
+        binding?.registerButton?.visibility = View.VISIBLE
         // View.setOnScrollChangeListener exists only from API 23, so on older versions no login
         // scroll is reported. The listener is created once and reused.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -2,26 +2,38 @@ package app.infolist
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.preference.PrefKeys
+import com.google.android.material.tabs.TabLayout
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
+import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
+import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuView
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import shelf.list.ShelfScreens.texts
 import standin.server.BookstoreServer
 
 /**
  * Information list (job 13): a new notice shows as the new-arrival banner of the home tab, which
  * opens the notification tab of the information list; opening the notice shows its detail and
- * marks it read in the database.
+ * marks it read in the database. A member, who reaches the list by touch, sees it under its header
+ * with no offer to log in.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationInfoListTest {
@@ -62,5 +74,43 @@ class NotificationInfoListTest {
         val stored = NotificationRepositoryImpl.queryAllNotificationList().subscribeOn(Schedulers.io()).blockingGet()
             .single { it.title == "Winter sale" }
         assertEquals(0, stored.isNew)
+    }
+
+    /** A member's shelf, a notice arrived: the Store tab and its new-arrival banner, touched, open the notices; their row. */
+    private fun openNotices(): Pair<ShelfActivity, TextView> {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        val activity = SettingScreens.openShelf()
+        NotificationRepositoryImpl.insert("n1", "2026-12-14 10:00:00.00", "Winter sale", "Half price", "", null, false)
+            .subscribeOn(Schedulers.io()).blockingAwait()
+        val tabs = activity.findViewById<GlobalMenuView>(R.id.global_menu).findViewById<TabLayout>(R.id.tab_layout)
+        assertTrue(AppFlow.touch((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Store" }.view))
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("SEND_PUSH"))
+        val banner = SettingScreens.await("the new-arrival banner") { activity.findViewById<View>(R.id.new_arrival_notice)?.takeIf { it.isShown && it.width > 0 } }
+        closeCoachMarks(activity)
+        assertTrue(AppFlow.touch(banner))
+        val title = SettingScreens.await("a row of the notification list") {
+            activity.findViewById<TextView>(R.id.notification_title)?.takeIf { it.isShown && it.width > 0 }
+        }
+        closeCoachMarks(activity)
+        return activity to title
+    }
+
+    /** Once the screen's loads have ended, its coach marks are closed by a touch on their Close. */
+    private fun closeCoachMarks(activity: ShelfActivity) {
+        var quiet = 0
+        AppFlow.waitUntil(30) { quiet = if (AppFlow.busyThreads().isEmpty()) quiet + 1 else 0; quiet >= 5 }
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        repeat(3) { content.children.filterIsInstance<CoachMarkView>().toList().forEach { AppFlow.touch(it.findViewById(R.id.coach_mark_close_button)) } }
+    }
+
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun aMemberSeesTheNoticesUnderTheHeaderWithNoLogIn() {
+        val activity = openNotices().first
+        val screen = activity.findViewById<View>(R.id.garrano_fragment_info_root)
+        AppFlow.picture(screen, "notices-member")
+        assertFalse(texts(screen).toString(), "Log in" in texts(screen))
+        // The tabs follow the header: no empty area between them.
+        assertEquals(screen.findViewById<View>(R.id.header_view).bottom, screen.findViewById<View>(R.id.tab_layout).top)
     }
 }
