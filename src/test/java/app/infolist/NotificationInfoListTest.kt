@@ -1,6 +1,8 @@
 package app.infolist
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -33,7 +35,7 @@ import standin.server.BookstoreServer
  * Information list (job 13): a new notice shows as the new-arrival banner of the home tab, which
  * opens the notification tab of the information list; opening the notice shows its detail and
  * marks it read in the database. A member, who reaches the list by touch, sees it under its header
- * with no offer to log in.
+ * with no offer to log in; the detail covers the list.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationInfoListTest {
@@ -112,5 +114,22 @@ class NotificationInfoListTest {
         assertFalse(texts(screen).toString(), "Log in" in texts(screen))
         // The tabs follow the header: no empty area between them.
         assertEquals(screen.findViewById<View>(R.id.header_view).bottom, screen.findViewById<View>(R.id.tab_layout).top)
+    }
+
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun aNoticesDetailCoversTheList() {
+        val (activity, title) = openNotices()
+        assertTrue(AppFlow.touch(title))
+        SettingScreens.await("the detail") { activity.findViewById<TextView>(R.id.info_detail_body)?.takeIf { it.isShown && it.width > 0 } }
+        val tabs = activity.findViewById<View>(R.id.garrano_fragment_info_root).findViewById<View>(R.id.tab_layout)
+        AppFlow.picture(tabs, "notice-detail")
+        // Beside the detail's texts (the window's right half), where the list's tabs and row lie under it, the window
+        // shows one colour: nothing of them shows through.
+        val window = Bitmap.createBitmap(tabs.rootView.width, tabs.rootView.height, Bitmap.Config.ARGB_8888).also { tabs.rootView.draw(Canvas(it)) }
+        val top = IntArray(2).also { tabs.getLocationInWindow(it) }[1]
+        val bottom = IntArray(2).also { title.getLocationInWindow(it) }[1] + title.height
+        val colours = (top until bottom).flatMap { y -> (window.width / 2 until window.width).map { x -> window.getPixel(x, y) } }.toSet()
+        assertEquals(1, colours.size)
     }
 }
