@@ -15,6 +15,7 @@ import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.NotificationRepositoryImpl
+import com.lanretix.android.lismobookstore.fragment.ButtonHandlingFragment
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuView
@@ -35,7 +36,7 @@ import standin.server.BookstoreServer
  * Information list (job 13): a new notice shows as the new-arrival banner of the home tab, which
  * opens the notification tab of the information list; opening the notice shows its detail and
  * marks it read in the database. A member, who reaches the list by touch, sees it under its header
- * with no offer to log in; the detail covers the list.
+ * with no offer to log in; the detail covers the list, and Back leaves the detail, then the list.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationInfoListTest {
@@ -131,5 +132,22 @@ class NotificationInfoListTest {
         val bottom = IntArray(2).also { title.getLocationInWindow(it) }[1] + title.height
         val colours = (top until bottom).flatMap { y -> (window.width / 2 until window.width).map { x -> window.getPixel(x, y) } }.toSet()
         assertEquals(1, colours.size)
+    }
+
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun backFromANoticesDetailReturnsToTheListThenTheStore() {
+        val (activity, title) = openNotices()
+        assertTrue(AppFlow.touch(title))
+        SettingScreens.await("the detail") { activity.findViewById<TextView>(R.id.info_detail_body)?.takeIf { it.isShown && it.width > 0 } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        SettingScreens.idle()
+        AppFlow.picture(activity.findViewById(R.id.contents_view), "notices-after-back")
+        assertTrue(activity.currentFragment is InfoListFragment)
+        assertEquals(null, activity.findViewById<View>(R.id.info_detail_body))
+        assertTrue(activity.findViewById<TextView>(R.id.notification_title).isShown)
+        activity.onBackPressedDispatcher.onBackPressed()
+        SettingScreens.idle()
+        assertTrue(activity.currentFragment is ButtonHandlingFragment)
     }
 }
