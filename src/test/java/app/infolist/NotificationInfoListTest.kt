@@ -79,7 +79,7 @@ class NotificationInfoListTest {
         assertEquals(0, stored.isNew)
     }
 
-    /** A member's shelf, a notice arrived: the Store tab and its new-arrival banner, touched, open the notices; their row. */
+    /** A member's shelf, a notice arrived: the Store tab and its header's bell, touched, open the notices; their row. */
     private fun openNotices(): Pair<ShelfActivity, TextView> {
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
         val activity = SettingScreens.openShelf()
@@ -87,10 +87,9 @@ class NotificationInfoListTest {
             .subscribeOn(Schedulers.io()).blockingAwait()
         val tabs = activity.findViewById<GlobalMenuView>(R.id.global_menu).findViewById<TabLayout>(R.id.tab_layout)
         assertTrue(AppFlow.touch((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Store" }.view))
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("SEND_PUSH"))
-        val banner = SettingScreens.await("the new-arrival banner") { activity.findViewById<View>(R.id.new_arrival_notice)?.takeIf { it.isShown && it.width > 0 } }
+        val bell = SettingScreens.await("the bell") { activity.findViewById<View>(R.id.notification_button)?.takeIf { it.isShown && it.width > 0 } }
         closeCoachMarks(activity)
-        assertTrue(AppFlow.touch(banner))
+        assertTrue(AppFlow.touch(bell))
         val title = SettingScreens.await("a row of the notification list") {
             activity.findViewById<TextView>(R.id.notification_title)?.takeIf { it.isShown && it.width > 0 }
         }
