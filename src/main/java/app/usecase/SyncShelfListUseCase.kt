@@ -7,6 +7,7 @@ import app.repository.PreferenceStore
 import app.repository.ReadHistoryRepository
 import app.repository.ShelfDao
 import app.repository.ShelfSyncRepository
+import app.repository.TitleRepository
 import app.repository.ViewerController
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
@@ -17,6 +18,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.autosyn
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlReadRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ShelfRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlStarRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.TitleRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
@@ -43,7 +45,8 @@ import kotlin.jvm.internal.Ref
  *    RepeatOffsetToSingleSync);
  * 5. the items still without an aid (AidListItemsSync, RepeatOffsetSyncByCollection);
  * 6. when the purchase history is read from the beginning, the reading status of every book,
- *    read from the beginning too (SyncItemDetailUseCase.readStatusSincePasedZeroTime);
+ *    read from the beginning too (SyncItemDetailUseCase.readStatusSincePasedZeroTime), and the
+ *    titles built again from it (read type, last read);
  * 7. the stars (お気に入り), sent and then read back from the server (SyncAllStarUseCase).
  * A first boot or a rebuilt shelf reads both histories from the beginning; the other modes from
  * the dates saved after the last successful read. Steps 2 to 7 record their error
@@ -123,6 +126,7 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
     internal val syncItemDetailUseCase = SyncItemDetailUseCase(firebaseParam)
     internal val syncNotifier: ViewerController = BroadcastRepositoryImpl
     private val readHistoryRepository: ReadHistoryRepository = SqlReadRepositoryImpl
+    private val titleRepository: TitleRepository = TitleRepositoryImpl
     private val titleSeriesUseCase = SyncTitleSeriesUseCase(firebaseParam)
     private val syncAllStarUseCase = SyncAllStarUseCase(
         RetryStarUseCase(SqlStarRepositoryImpl, ApiStarRepositoryImpl, firebaseParam),
@@ -264,7 +268,10 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
             })
             .andThen(step {
                 if (purchasedFrom.time == 0L) {
-                    syncItemDetailUseCase.readStatusSincePasedZeroTime().onErrorComplete { SyncExceptionRecorderG(this).invoke(it) }
+                    syncItemDetailUseCase.readStatusSincePasedZeroTime()
+                        // The titles, built before, take their volumes' reading status.
+                        .andThen(Completable.defer { syncItemDetailUseCase.rebuildTitle(titleRepository.getAllTitle().mapNotNull { it.collectionId }.map { CollectionId(it) }.toSet()) })
+                        .onErrorComplete { SyncExceptionRecorderG(this).invoke(it) }
                 } else {
                     Completable.complete()
                 }

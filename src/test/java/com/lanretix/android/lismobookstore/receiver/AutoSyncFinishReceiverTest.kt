@@ -3,21 +3,29 @@ package com.lanretix.android.lismobookstore.receiver
 import android.content.Intent
 import app.preference.PrefKeys
 import app.usecase.SyncShelfListUseCase
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
+import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
+import standin.server.Dates
+import standin.server.ReadPosition
+import standin.server.Shelf
+import java.util.Date
 
 /**
  * Auto sync (job 2): when a sync ends while the shelf list is open, the list shows the shelf the
@@ -58,5 +66,41 @@ class AutoSyncFinishReceiverTest {
         shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
             .broadcastReceiver.onReceive(shelf, finished)
         SettingScreens.await("the synced shelf") { rows().takeIf { "お気に入り" in it } }
+    }
+
+    /** At the end of the start's first sync an auto shelf of the read titles counts the titles that the server holds read, and opens with them. */
+    @Test(timeout = 120000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun theEndOfTheFirstSyncCountsAnAutoShelfOfReadTitlesAsItOpens() {
+        synchronized(BookstoreServer.store) {
+            val reader = BookstoreServer.store.member("reader")
+            val read = Date()
+            for (aid in listOf("BOOK0000020000000001", "BOOK0000030000000001")) reader.positions[aid] = ReadPosition("9", Dates.format(read), read, 100, "1", 9, 9)
+            reader.shelves["auto1"] = Shelf("auto1", "読んだ本", "3", "0", "1", """{"reading_status":4}""", Date())
+        }
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        val shelf = SettingScreens.openShelf()
+        val sync = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
+        var quiet = 0
+        ShelfScreens.await("the start's sync", 60) {
+            quiet = if (sync.isSyncing() || AppFlow.busyThreads().isNotEmpty()) 0 else quiet + 1
+            (quiet >= 5).takeIf { it }
+        }
+        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
+        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
+            .broadcastReceiver.onReceive(shelf, finished)
+        val rows = ShelfScreens.list(ShelfScreens.find<ShelfListFragment>(shelf)!!, R.id.view_recycler)
+        fun row() = (0 until rows.childCount).map { ShelfScreens.texts(rows.getChildAt(it)) }.firstOrNull { "読んだ本" in it }
+        ShelfScreens.await("the read titles counted") { row()?.takeIf { "2" in it } }
+        // The window's own layout, scrolled down to the auto shelf.
+        SettingScreens.laidOut(rows)
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        AppFlow.picture(SettingScreens.laidOut(rows), "shelf-list-read-auto-shelf")
+        ShelfScreens.touch(rows, "読んだ本")
+        val titles = ShelfScreens.await("the shelf's titles") {
+            ShelfScreens.find<TitleListFragment>(shelf)?.let { ShelfScreens.texts(ShelfScreens.list(it, R.id.recycler_view)) }?.takeIf { "海辺の時計" in it }
+        }
+        assertTrue(titles.toString(), "はじめての経営" in titles && "星の図書館" !in titles)
     }
 }
