@@ -258,6 +258,8 @@ class SettingFragment : BaseMigrationFragment(),
         savedInstanceState: Bundle?
     ): View? {
         _binding = SettingFragmentBinding.inflate(inflater, container, false)
+        // The tab's header names it; its buttons do nothing here, so they are not shown.
+        binding?.headerView?.updateButtons()
         val root = binding?.root
         // 保存されていたコーチマークがあれば、描画後に再表示する
         val coachMarkViewId = ManageCoachMarkUseCase.CoachMarkId.fromValue(

@@ -271,6 +271,20 @@ class SettingScreensTest {
     @Test(timeout = 60000)
     @Config(qualifiers = "w360dp-h740dp")
     fun lockSwitchTurnedToLockHidesTheUnlockBand() {
+        val member = unlockWithTheSwitch()
+        val band = row<View>(R.id.unlock_view)
+        SettingScreens.await("the unlock band") { band.takeIf { it.isShown } }
+
+        assertTrue(AppFlow.touch(scrollTo(R.id.shelf_lock_button)))
+        assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
+        SettingScreens.idle()
+        AppFlow.picture(SettingScreens.laidOut(settings.requireView()), "settings-shelf-locked")
+        assertFalse(band.isShown)
+        synchronized(BookstoreServer.store) { member.attributes.remove("12") }
+    }
+
+    /** The shelf lock switch, touched, unlocks with the member's code (typed by touch); returns the member. */
+    private fun unlockWithTheSwitch(): standin.server.Member {
         val hash = MessageDigest.getInstance("MD5").digest("2580".toByteArray()).joinToString("") { "%02x".format(it) }
         val member = synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader").also { it.attributes["12"] = "{\"hash\":\"$hash\"}" } }
         assertTrue(AppFlow.touch(scrollTo(R.id.shelf_lock_button)))
@@ -279,14 +293,23 @@ class SettingScreensTest {
         }.window!!.decorView
         SettingScreens.await("the member's code") { PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_PRIVATE_PSWD)?.takeIf { it == hash } }
         "2580".forEach { assertTrue(AppFlow.touch(keys.findViewWithTag(it.toString()))) }
-        val band = row<View>(R.id.unlock_view)
-        SettingScreens.await("the unlock band") { band.takeIf { LockStatusRepositoryImpl.getLockStatus() == LockStatus.Unlock && it.isShown } }
+        SettingScreens.await("the unlock") { LockStatusRepositoryImpl.getLockStatus().takeIf { it == LockStatus.Unlock } }
+        return member
+    }
 
-        assertTrue(AppFlow.touch(scrollTo(R.id.shelf_lock_button)))
-        assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
-        SettingScreens.idle()
-        AppFlow.picture(SettingScreens.laidOut(settings.requireView()), "settings-shelf-locked")
-        assertFalse(band.isShown)
+    /** Unlocked, the shelf screen opened anew: its settings tab, touched, has a header with no back arrow (nothing takes its touch). */
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun theSettingsHeaderShowsNoBackArrow() {
+        val member = unlockWithTheSwitch()
+        val activity = SettingScreens.openShelf()
+        SettingScreens.touchTab(activity, "Settings")
+        val header = SettingScreens.await("the settings header") {
+            SettingScreens.find<SettingFragment>(activity.supportFragmentManager)?.view?.findViewById<View>(R.id.header_view)?.takeIf { it.isShown && it.width > 0 }
+        }
+        AppFlow.picture(header, "settings-unlocked-header")
+        assertTrue(header.findViewById<View>(R.id.unlock_view).isShown)
+        assertFalse(header.findViewById<View>(R.id.left_button).isShown)
         synchronized(BookstoreServer.store) { member.attributes.remove("12") }
     }
 
