@@ -428,6 +428,7 @@ class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, Dialog
         binding!!.headerView.setOnClickListener({
             presenter.goBack()
         })
+        binding!!.headerView.setTitle(getTitle())
         val callback: ViewPager2.OnPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)

@@ -81,7 +81,17 @@ class NotificationInfoListTest {
 
     /** A member's shelf, a notice arrived: the Store tab and its header's bell, touched, open the notices; their row. */
     private fun openNotices(): Pair<ShelfActivity, TextView> {
-        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        val activity = touchTheBell(BookstoreServer.coreToken("reader"))
+        val title = SettingScreens.await("a row of the notification list") {
+            activity.findViewById<TextView>(R.id.notification_title)?.takeIf { it.isShown && it.width > 0 }
+        }
+        closeCoachMarks(activity)
+        return activity to title
+    }
+
+    /** The shelf of [session] (a guest's when empty), a notice arrived: the Store tab and its header's bell, touched. */
+    private fun touchTheBell(session: String): ShelfActivity {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, session)
         val activity = SettingScreens.openShelf()
         NotificationRepositoryImpl.insert("n1", "2026-12-14 10:00:00.00", "Winter sale", "Half price", "", null, false)
             .subscribeOn(Schedulers.io()).blockingAwait()
@@ -90,11 +100,7 @@ class NotificationInfoListTest {
         val bell = SettingScreens.await("the bell") { activity.findViewById<View>(R.id.notification_button)?.takeIf { it.isShown && it.width > 0 } }
         closeCoachMarks(activity)
         assertTrue(AppFlow.touch(bell))
-        val title = SettingScreens.await("a row of the notification list") {
-            activity.findViewById<TextView>(R.id.notification_title)?.takeIf { it.isShown && it.width > 0 }
-        }
-        closeCoachMarks(activity)
-        return activity to title
+        return activity
     }
 
     /** Once the screen's loads have ended, its coach marks are closed by a touch on their Close. */
@@ -114,6 +120,21 @@ class NotificationInfoListTest {
         assertFalse(texts(screen).toString(), "Log in" in texts(screen))
         // The tabs follow the header: no empty area between them.
         assertEquals(screen.findViewById<View>(R.id.header_view).bottom, screen.findViewById<View>(R.id.tab_layout).top)
+    }
+
+    /** A guest's notices: the header names them, and 'Log in' follows it with no empty area between. */
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun aGuestSeesTheNoticesTitleWithLogInUnderIt() {
+        val activity = touchTheBell("")
+        val screen = SettingScreens.await("the notices") {
+            activity.findViewById<View>(R.id.garrano_fragment_info_root)?.takeIf { it.isShown && it.width > 0 }
+        }
+        closeCoachMarks(activity)
+        AppFlow.picture(screen, "notices-guest")
+        val header = screen.findViewById<View>(R.id.header_view)
+        assertEquals("Information", header.findViewById<TextView>(R.id.title_view).text.toString())
+        assertEquals(header.bottom, screen.findViewById<View>(R.id.register_button).top)
     }
 
     @Test(timeout = 60000)
