@@ -254,9 +254,9 @@ class ShelfPresenter(
     }
 
     fun unlockShelf() {
-        // The unlocked state is stored first, then the sheet collapses and the view is told.
-        setShelfLockStatusUseCase.setShelfLock(true)
-        view.refreshHeader()
+        // The lock is stored first (isUnlock false, as BaseActivityPresenter.unlockShelf does), then the unlock band goes and the view is told.
+        setShelfLockStatusUseCase.setShelfLock(false)
+        view.resetHeader()
         view.onContentReady()
     }
 

@@ -20,6 +20,7 @@ import com.lanretix.android.lismobookstore.scene.shelf.edit.EditShelfFragment
 import com.lanretix.android.lismobookstore.scene.shelf.edit.EditShelfListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -147,4 +148,17 @@ class ShelfLockJobTest {
     /** The window of the message dialog showing now whose texts pass [test]. */
     private fun dialog(test: (List<String>) -> Boolean): View? = ShadowDialog.getShownDialogs().filter { it.isShowing }
         .map { it.window!!.decorView }.lastOrNull { it.findViewById<View>(R.id.dialog_text_message) != null && test(texts(it)) }
+
+    /** The search bar's arrow, touched on the locked shelf, leaves it locked: only the member's passcode unlocks the shelf. */
+    @Test(timeout = 180000)
+    fun theSearchBarsArrowLeavesTheShelfLocked() {
+        val activity = openSyncedShelf()
+        assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
+        val header = activity.findViewById<View>(R.id.header_search)
+        assertTrue(AppFlow.touch(header.findViewById(R.id.back_button)))
+        AppFlow.waitUntil(1) { false }
+        AppFlow.picture(header, "shelf-search-arrow-touched")
+        assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
+        assertFalse(header.findViewById<View>(R.id.unlock_view).isShown)
+    }
 }
