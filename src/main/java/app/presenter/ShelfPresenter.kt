@@ -70,7 +70,7 @@ class ShelfPresenter(
     }
 
     fun onRefresh() {
-        view.updateLockState()
+        view.bindHeaderClick()
     }
 
     fun sendScrollEvent(

@@ -53,6 +53,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import passcode.PassCodeDialogFragment
 import series.follow.SeriesFollowFragment
+import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
 import java.security.MessageDigest
@@ -319,5 +320,23 @@ class SettingScreensTest {
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         SettingScreens.idle()
         return view
+    }
+
+    /** Unlocked, the shelf list's unlock band, its Lock touched, locks the shelf and goes. */
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun theShelfListsLockButtonLocksTheShelf() {
+        val member = unlockWithTheSwitch()
+        val activity = SettingScreens.openShelf()
+        SettingScreens.touchTab(activity, "Shelf")
+        val band = SettingScreens.await("the unlock band") {
+            SettingScreens.find<ShelfListFragment>(activity.supportFragmentManager)?.view?.findViewById<View>(R.id.unlock_view)?.takeIf { it.isShown && it.width > 0 }
+        }
+        assertTrue(AppFlow.touch(band.findViewById(R.id.lock_button)))
+        SettingScreens.idle()
+        AppFlow.picture(band, "shelf-list-locked-by-the-band")
+        assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
+        assertFalse(band.isShown)
+        synchronized(BookstoreServer.store) { member.attributes.remove("12") }
     }
 }
