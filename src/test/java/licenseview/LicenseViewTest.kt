@@ -1,10 +1,11 @@
 package licenseview
 
-import android.view.View
 import android.webkit.WebView
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +35,7 @@ class LicenseViewTest {
     @Test(timeout = 60000)
     fun licenceRowOpensTheOpenSourceLicences() {
         val settings = SettingScreens.openSettings(SettingScreens.openShelf())
-        settings.requireView().findViewById<View>(R.id.open_license_layout).performClick()
+        assertTrue(AppFlow.touch(SettingScreens.scrollTo(settings, R.id.open_license_layout)))
         val page = SettingScreens.await("the licence page") {
             SettingScreens.find<LicenseView>(settings.requireActivity().supportFragmentManager)?.view
         }

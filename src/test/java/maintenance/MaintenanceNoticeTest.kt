@@ -2,14 +2,15 @@ package maintenance
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CompoundButton
 import android.widget.TextView
 import app.preference.PrefKeys
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -52,7 +53,7 @@ class MaintenanceNoticeTest {
 
         val manager = settings.requireActivity().supportFragmentManager
         val before = SettingScreens.all(manager).filterIsInstance<DialogComponent>()
-        settings.requireView().findViewById<CompoundButton>(R.id.store_notify_button).performClick()
+        assertTrue(AppFlow.touch(SettingScreens.scrollTo(settings, R.id.store_notify_button)))
         var shown = emptyList<String>()
         try {
             SettingScreens.await("the maintenance notice") {

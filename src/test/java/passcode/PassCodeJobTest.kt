@@ -1,9 +1,9 @@
 package passcode
 
-import android.widget.CompoundButton
 import android.widget.TextView
 import app.model.LockStatus
 import app.preference.PrefKeys
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
@@ -11,6 +11,7 @@ import com.lanretix.android.lismobookstore.fragment.SettingFragment
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -54,7 +55,7 @@ class PassCodeJobTest {
 
     private fun openPassCode(): PassCodeDialogFragment {
         settings = SettingScreens.openSettings(SettingScreens.openShelf())
-        settings.requireView().findViewById<CompoundButton>(R.id.shelf_lock_button).performClick()
+        assertTrue(AppFlow.touch(SettingScreens.scrollTo(settings, R.id.shelf_lock_button)))
         return SettingScreens.await("the passcode dialog") {
             SettingScreens.find<PassCodeDialogFragment>(settings.requireActivity().supportFragmentManager)
         }
@@ -65,7 +66,7 @@ class PassCodeJobTest {
     private fun PassCodeDialogFragment.title() = requireDialog().findViewById<TextView>(R.id.text_view_title).text.toString()
 
     private fun PassCodeDialogFragment.type(code: String) = code.forEach { digit ->
-        requireDialog().window!!.decorView.findViewWithTag<android.view.View>(digit.toString()).performClick()
+        assertTrue(AppFlow.touch(requireDialog().window!!.decorView.findViewWithTag(digit.toString())))
     }
 
     @Test(timeout = 60000)

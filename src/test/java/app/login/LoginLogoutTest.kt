@@ -7,6 +7,8 @@ import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.preference.PrefKeys
 import app.settingdetail.SettingDetailFragment
 import com.lanretix.android.lismobookstore.AppFlow
@@ -101,18 +103,24 @@ class LoginLogoutTest {
      */
     private fun logOut(activity: ShelfActivity, settings: SettingFragment): ShelfActivity {
         while (shadowOf(activity).nextStartedActivity != null) Unit
-        settings.requireView().findViewById<View>(R.id.show_detail_button).performClick()
+        assertTrue(AppFlow.touch(SettingScreens.scrollTo(settings, R.id.show_detail_button)))
         val detail = SettingScreens.await("the setting detail") {
             settings.childFragmentManager.fragments.lastOrNull { it is SettingDetailFragment }
         }
-        detail.requireView().findViewById<View>(R.id.logout_button).performClick()
+        // As a user's drag up does, the sheet is drawn up and scrolled to its end, where its logout button is.
+        val sheet = BottomSheetBehavior.from((detail as SettingDetailFragment).requireDialog().findViewById<View>(R.id.design_bottom_sheet))
+        sheet.state = BottomSheetBehavior.STATE_EXPANDED
+        SettingScreens.await("the sheet drawn up") { (sheet.state == BottomSheetBehavior.STATE_EXPANDED).takeIf { it } }
+        detail.requireView().findViewById<NestedScrollView>(R.id.nested_scroll).fullScroll(View.FOCUS_DOWN)
+        SettingScreens.idle()
+        assertTrue(AppFlow.touch(detail.requireView().findViewById(R.id.logout_button)))
         val confirm = SettingScreens.await("the logout confirmation") {
             settings.childFragmentManager.fragments.lastOrNull { it is DialogComponent }
         }
         val logout = SettingScreens.await("the logout button of the message data") {
             (confirm as DialogComponent).dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text.toString() == "Log out" }
         }
-        logout.performClick()
+        assertTrue(AppFlow.touch(logout))
         SettingScreens.await("the logout") { (!LoginRepositoryImpl.isLoggedIn()).takeIf { it } }
         val reload = SettingScreens.await("the restarted shelf") {
             shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == ShelfActivity::class.java.name }

@@ -1,5 +1,7 @@
 package com.lanretix.android.lismobookstore.fragment
 
+import android.app.Activity
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -83,10 +85,24 @@ internal object SettingScreens {
         return screen
     }
 
-    /** Touches the tab [label] of the bar as a finger does, once the coach marks over it are closed. */
-    fun touchTab(activity: ShelfActivity, label: String) {
+    /** Closes the coach marks over the screen and lays the settings out in their window and scrolls, as a user does, until the row holding [id] is in view. */
+    fun scrollTo(settings: SettingFragment, id: Int): View {
+        closeCoachMarks(settings.requireActivity())
+        val view = laidOut(settings.requireView()).findViewById<View>(id)
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        idle()
+        return view
+    }
+
+    /** Closes the coach marks laid over [activity] as a finger does, by a touch on their Close (closing one may bring up the next). */
+    fun closeCoachMarks(activity: Activity) = repeat(3) {
         activity.findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<CoachMarkView>().toList()
             .forEach { AppFlow.touch(it.findViewById(R.id.coach_mark_close_button)) }
+    }
+
+    /** Touches the tab [label] of the bar as a finger does, once the coach marks over it are closed. */
+    fun touchTab(activity: ShelfActivity, label: String) {
+        closeCoachMarks(activity)
         val tabs = activity.findViewById<GlobalMenuView>(R.id.global_menu).findViewById<TabLayout>(R.id.tab_layout)
         assertTrue(label, AppFlow.touch((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == label }.view))
     }

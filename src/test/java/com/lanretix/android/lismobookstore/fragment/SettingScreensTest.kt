@@ -1,7 +1,6 @@
 package com.lanretix.android.lismobookstore.fragment
 
 import android.content.Intent
-import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -148,10 +147,9 @@ class SettingScreensTest {
 
     @Test(timeout = 60000)
     fun autoSyncSwitchOfTheShelfRowIsStored() {
-        val switch = row<CompoundButton>(R.id.sync_button)
         val before = PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE)
-        assertEquals(before, switch.isChecked)
-        switch.performClick()
+        assertEquals(before, row<CompoundButton>(R.id.sync_button).isChecked)
+        assertTrue(AppFlow.touch(scrollTo(R.id.sync_button)))
         assertEquals(!before, PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE))
     }
 
@@ -187,9 +185,9 @@ class SettingScreensTest {
             SettingScreens.find<SettingNetworkFragment>(settings.requireActivity().supportFragmentManager)?.view
         }
         val list = network.findViewById<RecyclerView>(R.id.recycler_view)
-        SettingScreens.layOut(list)
+        SettingScreens.laidOut(network)
         // The second row is "Wi-Fi only".
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.radio_button).performClick()
+        assertTrue(AppFlow.touch(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.radio_button)))
         assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD))
         settings.parentFragmentManager.popBackStackImmediate()
         SettingScreens.layOut(row(R.id.recycler_view))
@@ -227,22 +225,22 @@ class SettingScreensTest {
         val request = Uri.parse("lismobookstore://download?aid=1")
         assertNull(scheme.getTransitionIntent(app, request))
 
-        row<CompoundButton>(R.id.move_shelf_button).performClick()
+        assertTrue(AppFlow.touch(scrollTo(R.id.move_shelf_button)))
         val shelf = scheme.getTransitionIntent(app, request)!!
         assertEquals(ShelfActivity::class.java.name, shelf.component?.className)
     }
 
     @Test(timeout = 60000)
     fun settingDetailStoresTheViewerMode() {
-        row<View>(R.id.show_detail_button).performClick()
+        assertTrue(AppFlow.touch(scrollTo(R.id.show_detail_button)))
         val detail = SettingScreens.await("the setting detail") {
             SettingScreens.find<SettingDetailFragment>(settings.childFragmentManager)?.view
         }
         // No storage migration is due: the delete-account item is the fifth.
         assertEquals("5. Delete account", detail.findViewById<TextView>(R.id.account_delete_text).text.toString())
-        detail.findViewById<View>(R.id.low_radio).performClick()
+        assertTrue(AppFlow.touch(detail.findViewById(R.id.low_radio)))
         assertFalse(DisplayPageDisplayModeUseCase(PreferenceRepositoryImpl).isPageDisplayMode())
-        detail.findViewById<View>(R.id.normal_radio).performClick()
+        assertTrue(AppFlow.touch(detail.findViewById(R.id.normal_radio)))
         assertTrue(DisplayPageDisplayModeUseCase(PreferenceRepositoryImpl).isPageDisplayMode())
     }
 
@@ -291,10 +289,5 @@ class SettingScreensTest {
     }
 
     /** Lays the settings out in their window and scrolls, as a user does, until the row holding [id] is in view. */
-    private fun scrollTo(id: Int): View {
-        val view = SettingScreens.laidOut(settings.requireView()).findViewById<View>(id)
-        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
-        SettingScreens.idle()
-        return view
-    }
+    private fun scrollTo(id: Int): View = SettingScreens.scrollTo(settings, id)
 }
