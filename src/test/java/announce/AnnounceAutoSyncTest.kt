@@ -1,9 +1,9 @@
 package announce
 
 import android.content.Intent
-import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.preference.PreferenceKeys
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -40,15 +40,15 @@ class AnnounceAutoSyncTest {
         // authorizes no device, so a real sign-in stops before this).
         SettingScreens.find<WelcomeFragment>(activity.supportFragmentManager)!!.deliverIntent(Intent())
         val confirm = SettingScreens.await("the auto-sync question") {
-            SettingScreens.find<ConfirmAutoSyncFragment>(activity.supportFragmentManager)?.view
+            SettingScreens.find<ConfirmAutoSyncFragment>(activity.supportFragmentManager)?.view?.takeIf { it.width > 0 }
         }
-        confirm.findViewById<View>(R.id.confirm_auto_sync_agree).performClick()
+        assertTrue(AppFlow.touch(confirm.findViewById(R.id.confirm_auto_sync_agree)))
         val announce = SettingScreens.await("the announcement") {
-            SettingScreens.find<AnnounceAutoSyncFragment>(activity.supportFragmentManager)?.view
+            SettingScreens.find<AnnounceAutoSyncFragment>(activity.supportFragmentManager)?.view?.takeIf { it.width > 0 }
         }
         assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE))
 
-        announce.findViewById<View>(R.id.announce_auto_sync_begin).performClick()
+        assertTrue(AppFlow.touch(announce.findViewById(R.id.announce_auto_sync_begin)))
         val next = SettingScreens.await("the shelf") { shadowOf(activity).nextStartedActivity }
         assertEquals(ShelfActivity::class.java.name, next.component?.className)
         assertTrue(activity.isFinishing)

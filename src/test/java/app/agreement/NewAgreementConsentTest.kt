@@ -1,8 +1,8 @@
 package app.agreement
 
-import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.preference.PreferenceKeys
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -10,6 +10,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Prefere
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +37,7 @@ class NewAgreementConsentTest {
         val activity = Robolectric.buildActivity(AppFirstStartActivity::class.java, intent).setup().get()
         SettingScreens.idle()
 
-        activity.findViewById<View>(R.id.consent_button).performClick()
+        assertTrue(AppFlow.touch(activity.findViewById(R.id.consent_button)))
         val next = SettingScreens.await("the shelf") { shadowOf(activity).nextStartedActivity }
         assertFalse(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_KEY_NEED_NEW_AGREEMENT_STATUS))
         assertEquals(ShelfActivity::class.java.name, next.component?.className)

@@ -154,7 +154,7 @@ class SchemeAndReceiversTest {
                 ?.dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text == "Read" }
             read != null
         })
-        read!!.performClick()
+        assertTrue(AppFlow.touch(read!!))
 
         // The app starts (splash, shelf) and the shelf opens the book in the reader.
         Robolectric.buildActivity(SplashActivity::class.java, AppFlow.nextScreen()!!).setup()
