@@ -60,7 +60,7 @@ class AppStartJobTest {
         val welcome = Robolectric.buildActivity(AppFirstStartActivity::class.java, firstStart).setup().get()
         val start = welcome.findViewById<View>(R.id.use_now_button)
         assertTrue(start.isShown)
-        start.performClick()
+        assertTrue(AppFlow.waitUntil { start.width > 0 } && AppFlow.touch(start))
         val shelf = AppFlow.nextScreen()!!
         assertEquals(ShelfActivity::class.java.name, shelf.component?.className)
 
