@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.scene.addwishlist
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -37,7 +38,7 @@ class WishlistJobTest : StoreScreens() {
 
         // The buttons work once the list has loaded.
         waitUntil { list.findViewById<View>(R.id.select_all_button).isEnabled }
-        list.findViewById<View>(R.id.select_all_button).performClick()
+        assertTrue(AppFlow.touch(list.findViewById(R.id.select_all_button)))
         val store = BookstoreServer.store
         fun wished() = synchronized(store) { store.member("reader").attributes["3"].orEmpty() }
         waitUntil { wished().contains("BOOK0000050000000004") }
@@ -47,7 +48,7 @@ class WishlistJobTest : StoreScreens() {
         assertFalse(wished(), wished().contains("BOOK0000050000000001"))
 
         waitUntil { list.findViewById<View>(R.id.clear_all_button).isEnabled }
-        list.findViewById<View>(R.id.clear_all_button).performClick()
+        assertTrue(AppFlow.touch(list.findViewById(R.id.clear_all_button)))
         waitUntil { !wished().contains("BOOK000005") }
         assertFalse(wished(), wished().contains("BOOK000005"))
     }
