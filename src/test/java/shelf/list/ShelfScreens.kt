@@ -63,15 +63,21 @@ internal object ShelfScreens {
         val activity = Robolectric.buildActivity(ShelfActivity::class.java).setup().get()
         val shelves = await("the shelf list") { find<ShelfListFragment>(activity) }
         await("the shelf rows") { texts(list(shelves, com.lanretix.android.lismobookstore.R.id.view_recycler)).takeIf { "All titles" in it } }
-        // As a user waits for the start-up sync to end before using the shelf: the start flow runs
-        // on RxJava's threads, its first-start sync writes the server's shelves over the ones synced
-        // above, and an edit made meanwhile would be written over. Its end: no sync and no work left.
+        // As a user waits for the start-up sync to end before using the shelf: its first-start sync
+        // writes the server's shelves over the ones synced above, and an edit made meanwhile would be
+        // written over.
+        awaitStartSync()
+        return activity
+    }
+
+    /** Waits for the start flow, which runs on RxJava's threads, to end: no sync and no work left. */
+    fun awaitStartSync() {
+        val syncUseCase = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
         var quiet = 0
         await("the start-up sync", 60) {
             quiet = if (syncUseCase.isSyncing() || AppFlow.busyThreads().isNotEmpty()) 0 else quiet + 1
             (quiet >= 5).takeIf { it }
         }
-        return activity
     }
 
     fun <T : Any> onIo(block: () -> T): T = Single.fromCallable(block).subscribeOn(Schedulers.io()).blockingGet()

@@ -151,7 +151,7 @@ class SchemeAndReceiversTest {
         var read: TextView? = null
         assertTrue(AppFlow.waitUntil {
             read = scheme.supportFragmentManager.fragments.filterIsInstance<DialogComponent>().firstOrNull()
-                ?.dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text == "Read" }
+                ?.dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text == "Read" && it.width > 0 }
             read != null
         })
         assertTrue(AppFlow.touch(read!!))

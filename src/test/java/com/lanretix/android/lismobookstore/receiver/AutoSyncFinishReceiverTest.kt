@@ -4,6 +4,7 @@ import android.content.Intent
 import app.preference.PrefKeys
 import app.usecase.SyncShelfListUseCase
 import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
@@ -61,10 +62,7 @@ class AutoSyncFinishReceiverTest {
         SettingScreens.idle()
         assertFalse(rows().toString(), "お気に入り" in rows())
 
-        // Android hands the receiver the shelf that registered it (Robolectric its own context).
-        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
-        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
-            .broadcastReceiver.onReceive(shelf, finished)
+        finishSync(shelf)
         SettingScreens.await("the synced shelf") { rows().takeIf { "お気に入り" in it } }
     }
 
@@ -81,15 +79,8 @@ class AutoSyncFinishReceiverTest {
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
         val shelf = SettingScreens.openShelf()
-        val sync = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
-        var quiet = 0
-        ShelfScreens.await("the start's sync", 60) {
-            quiet = if (sync.isSyncing() || AppFlow.busyThreads().isNotEmpty()) 0 else quiet + 1
-            (quiet >= 5).takeIf { it }
-        }
-        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
-        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
-            .broadcastReceiver.onReceive(shelf, finished)
+        ShelfScreens.awaitStartSync()
+        finishSync(shelf)
         val rows = ShelfScreens.list(ShelfScreens.find<ShelfListFragment>(shelf)!!, R.id.view_recycler)
         fun row() = (0 until rows.childCount).map { ShelfScreens.texts(rows.getChildAt(it)) }.firstOrNull { "読んだ本" in it }
         ShelfScreens.await("the read titles counted") { row()?.takeIf { "2" in it } }
@@ -102,5 +93,12 @@ class AutoSyncFinishReceiverTest {
             ShelfScreens.find<TitleListFragment>(shelf)?.let { ShelfScreens.texts(ShelfScreens.list(it, R.id.recycler_view)) }?.takeIf { "海辺の時計" in it }
         }
         assertTrue(titles.toString(), "はじめての経営" in titles && "星の図書館" !in titles)
+    }
+
+    /** The end of a sync, as Android hands it to the receiver: with the shelf that registered it (Robolectric hands its own context). */
+    private fun finishSync(shelf: ShelfActivity) {
+        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
+        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
+            .broadcastReceiver.onReceive(shelf, finished)
     }
 }

@@ -16,7 +16,6 @@ import com.lanretix.android.lismobookstore.activity.SplashActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.ButtonHandlingFragment
 import com.lanretix.android.lismobookstore.fragment.SettingFragment
-import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import com.lanretix.android.lismobookstore.fragment.TimelineFragment
 import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
 import org.junit.After
@@ -63,7 +62,7 @@ class GlobalMenuJobTest {
         assertEquals(listOf("Store", "Shelf", "Timeline", "Settings"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         // At Robolectric's 320 dp each label reads whole on one line.
         assertEquals(listOf(1, 1, 1, 1), (0 until tabs.tabCount).map { (tabs.getTabAt(it)!!.view.children.first { v -> v is TextView } as TextView).lineCount })
-        fun pick(label: String) = SettingScreens.touchTab(activity, label)
+        fun pick(label: String) = (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == label }.view.performClick()
 
         pick("Settings")
         await("the settings") { find<SettingFragment>(activity)?.takeIf { it.isVisible } }
