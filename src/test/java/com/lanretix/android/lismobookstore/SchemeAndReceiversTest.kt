@@ -308,7 +308,8 @@ class SchemeAndReceiversTest {
         val wifiOn = Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(wifiOn.action) }
             .broadcastReceiver.onReceive(shelf, wifiOn)
-        assertTrue(AppFlow.waitUntil { state(aid) == DownloadItem.DownloadState.WAIT })
+        // The status is stored first, then the service is started on the same background thread.
+        assertTrue(AppFlow.waitUntil { state(aid) == DownloadItem.DownloadState.WAIT && shadowOf(shelf.application).peekNextStartedService() != null })
         assertEquals(DownloadService::class.java.name, shadowOf(shelf.application).nextStartedService?.component?.className)
     }
 }
