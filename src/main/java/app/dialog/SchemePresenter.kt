@@ -358,9 +358,9 @@ class SchemePresenter(
     }
 
     /**
-     * When confirmation is needed, the flow stops here. The dialog answer re-enters through
-     * openSchemeUri and reaches this method again. Errors from getContentsInfo are only logged: no
-     * dialog is shown and the scheme is not finished.
+     * The confirmation (N0014, asked by handleDeepLink) re-enters through openSchemeUri and reaches
+     * this method with its answer; a declined one ends here with C0019. Errors from getContentsInfo
+     * are only logged: no dialog is shown and the scheme is not finished.
      */
     fun checkDownloadStatus(uri: Uri?) {
         val connectivityManager = view.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.net.wifi.WifiManager
+import android.view.View
 import android.widget.TextView
 import androidx.core.app.JobIntentService
 import androidx.core.os.bundleOf
@@ -189,6 +190,60 @@ class SchemeAndReceiversTest {
         assertTrue(shelf.get().currentFragment !is TimelineFragment)
         shelf.newIntent(request())
         assertTrue(shelf.get().currentFragment is TimelineFragment)
+    }
+
+    /**
+     * On the mobile network, with downloads over it allowed, a store link asks first: Cancel ends the
+     * link with nothing queued; OK queues the book; once "never show again" is ticked, the next link
+     * queues its book without asking.
+     */
+    @Test(timeout = 180000)
+    fun aStoreLinkOnTheMobileNetworkAsksBeforeItDownloads() {
+        StartDatabase.await()
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_KEY_IMPORTED_CREDENTIAL, true)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) })
+        val (first, second) = BookstoreServer.store.let { synchronized(it) { it.member("reader").purchases.filter { p -> p.kind == PurchaseKind.PURCHASE }.map { p -> p.aid } } }
+        fun state(aid: String) = DownloadUseCase.getDownloadingItem2(AId(aid)).subscribeOn(Schedulers.io()).blockingGet()
+        fun link(aid: String) = Robolectric.buildActivity(BrowseSchemeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("garrano://addqueue?aid=$aid"))).setup().get()
+        // The view [id] of the link's dialog, once it shows [message] and is laid out again.
+        fun dialogView(scheme: BrowseSchemeActivity, message: String, id: Int): View? {
+            var found: View? = null
+            AppFlow.waitUntil {
+                found = scheme.supportFragmentManager.fragments.filterIsInstance<DialogComponent>().lastOrNull()?.dialog
+                    ?.takeIf { it.findViewById<TextView>(R.id.dialog_text_message)?.text.toString() == message }
+                    ?.findViewById<View>(id)?.takeIf { it.width > 0 && !it.rootView.isLayoutRequested }
+                found != null
+            }
+            return found
+        }
+        val question = "Download the books from this link?"
+
+        // Cancel: the link ends saying that nothing was started, and nothing is queued.
+        val declined = link(first)
+        val cancel = dialogView(declined, question, R.id.dialog_text_negative)!!
+        AppFlow.picture(cancel, "store-link-mobile-question")
+        assertTrue(AppFlow.touch(cancel))
+        val ok = dialogView(declined, "The download from this link was not started on a mobile network.", R.id.dialog_text_positive)!!
+        AppFlow.picture(ok, "store-link-mobile-declined")
+        assertTrue(AppFlow.touch(ok))
+        assertTrue(AppFlow.waitUntil { declined.isFinishing })
+        assertEquals(DownloadItem.DownloadState.NORMAL, state(first))
+
+        // OK, with "never show again" ticked: the book is queued.
+        val confirmed = link(first)
+        assertTrue(AppFlow.touch(dialogView(confirmed, question, R.id.dialog_check_never_shown)!!))
+        assertTrue(AppFlow.touch(dialogView(confirmed, question, R.id.dialog_text_positive)!!))
+        assertTrue(AppFlow.waitUntil { state(first) == DownloadItem.DownloadState.WAIT })
+        assertTrue(AppFlow.waitUntil { confirmed.isFinishing })
+
+        // The next link asks nothing and queues its book.
+        val next = link(second)
+        assertTrue(AppFlow.waitUntil { state(second) == DownloadItem.DownloadState.WAIT })
+        assertTrue(next.supportFragmentManager.fragments.none { it is DialogComponent })
     }
 
     @Test(timeout = 60000)

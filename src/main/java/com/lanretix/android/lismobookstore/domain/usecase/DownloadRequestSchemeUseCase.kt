@@ -37,9 +37,9 @@ import io.reactivex.rxjava3.core.Single
  * downloaded. SchemePresenter drives the flow:
  * 1. getRedirectIntent: before the first start has finished, the app starts from the splash
  *    screen instead.
- * 2. shouldShowNotice: while a book is open in the reader, a notice is shown instead.
- * 3. needsConfirmDialog: on a mobile connection the user is asked first, unless they ticked
+ * 2. shouldShowNotice: on a mobile connection the user is asked first, unless they ticked
  *    "never show again"; the answer is kept here (setConfirmResult) until resetState.
+ * 3. needsConfirmDialog: after the user declined, the request ends with a message.
  * 4. parseRequest and getContentsInfo: the request is compared with the stored items and the
  *    files on the device (ItemDownloadStatusMapper).
  * 5. checkDownloadable and startDownload: the book folders are made ready, the items and their
@@ -166,14 +166,19 @@ class DownloadRequestSchemeUseCase(
     }
 
     /**
-     * True while a book is open in the reader: the request is then answered with a notice, since
-     * the reader holds the book files that a download would replace.
+     * The confirmation is asked once per request, and only when the download would go over a
+     * mobile connection: the network is up but not Wi-Fi, and downloads are not held back until
+     * Wi-Fi. Ticking "never show again" turns it off for good.
      */
     fun shouldShowNotice(): Boolean {
         performanceMonitor.startTrace(TRACE_CHECK_NEED_DIALOG)
-        val isReaderOpen = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_READER_DURING_STARTUP)
+        val connectivityManager = GarranoApplication.getGlobalContext()?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        val needed = confirmResult == null &&
+            !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_IGNORE_LAUNCH_DOWNLOAD_CONFIRM) &&
+            !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD) &&
+            connectivityManager != null && isMobileConnection(connectivityManager)
         performanceMonitor.stopTrace(TRACE_CHECK_NEED_DIALOG)
-        return isReaderOpen
+        return needed
     }
 
     /**
@@ -188,16 +193,12 @@ class DownloadRequestSchemeUseCase(
     }
 
     /**
-     * The confirmation is asked once per request, and only when the download would go over a
-     * mobile connection: the network is up but not Wi-Fi, and downloads are not held back until
-     * Wi-Fi. Ticking "never show again" turns it off for good.
+     * The user declined the download over the mobile connection: the request ends with a message
+     * that nothing was started.
      */
     fun needsConfirmDialog(connectivityManager: ConnectivityManager): Boolean {
         performanceMonitor.startTrace(TRACE_CHECK_LAUNCH_DOWNLOAD_CONFIRM)
-        val needed = confirmResult == null &&
-            !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_IGNORE_LAUNCH_DOWNLOAD_CONFIRM) &&
-            !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_WIFI_ONLY_DOWNLOAD) &&
-            isMobileConnection(connectivityManager)
+        val needed = confirmResult == false && isMobileConnection(connectivityManager)
         performanceMonitor.stopTrace(TRACE_CHECK_LAUNCH_DOWNLOAD_CONFIRM)
         return needed
     }
