@@ -227,6 +227,8 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = fetchRankingData(recommendInfo.contentType, isIncludeAdult, firebaseParam)
             // GetRankingResponse -> RecommendContentList
             .map { response ->
+                // A failed call comes back as a response holding its error result: it ends the chain.
+                if (!response.isSuccess) throw ServerApiException(response, 536576)
                 RecommendContentList(
                     recommendList = response.rankingInfo?.map {
                         // A null ranking list leaves recommendList null, which fetchBookInfo
@@ -271,8 +273,9 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
     ): Single<RecommendContentList> {
         // API
         val result = fetchRecommendData(recommendInfo.contentType, isIncludeAdult, firebaseParam)
-            // GetRecommendResponse -> RecommendContentList
-            .map { response -> RecommendBaseInfoMapper(recommendInfo)(response) }
+            // GetRecommendResponse -> RecommendContentList; a failed call comes back with its error
+            // result and no dt (RecommendLambda): it ends the chain.
+            .map { response -> RecommendBaseInfoMapper(recommendInfo)(response.takeIf { it.dt != null } ?: throw ServerApiException(response.result, 1048576)) }
             // API
             .flatMap {
                 // RECOMMEND skips getBookInfo and goes straight to the ownership and download
