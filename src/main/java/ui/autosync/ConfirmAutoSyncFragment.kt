@@ -115,11 +115,11 @@ class ConfirmAutoSyncFragment : BaseFragment() {
     }
 
     /**
-     * On the shelf the settings tab of the global menu is shown under this screen, so the user
-     * sees where the setting lives.
+     * On the shelf the global menu's tab bar is shown under this screen, so the user sees where
+     * the setting lives; the question stays in its tab.
      */
     fun showSettingsMenu() {
-        (activity as? ShelfActivity)?.showSettingMenu()
+        setBottomBarVisible(true)
     }
 
     /**

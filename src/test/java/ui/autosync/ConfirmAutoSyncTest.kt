@@ -1,7 +1,8 @@
 package ui.autosync
 
-import android.view.View
+import android.content.Intent
 import app.preference.PreferenceKeys
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
@@ -12,6 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import shelf.list.ShelfListFragment
 import standin.server.BookstoreServer
 
 /**
@@ -35,14 +37,21 @@ class ConfirmAutoSyncTest {
     @Test(timeout = 60000)
     fun enablingAutoSyncIsStoredAndTheQuestionRecorded() {
         val activity = SettingScreens.openShelf()
-        activity.showFragment(ConfirmAutoSyncFragment.newInstance(), true, null)
-        val confirm = SettingScreens.await("the confirmation") {
-            SettingScreens.find<ConfirmAutoSyncFragment>(activity.supportFragmentManager)?.view
+        SettingScreens.touchTab(activity, "Shelf")
+        val shelves = SettingScreens.await("the shelf list") {
+            SettingScreens.find<ShelfListFragment>(activity.supportFragmentManager)?.takeIf { it.isVisible }
         }
+        // The login's result, as LoginPresenter2 hands it to the shelf list (the DRM stand-in
+        // authorizes no device, so a real sign-in stops before this).
+        shelves.deliverIntent(Intent())
+        val confirm = SettingScreens.await("the confirmation laid out") {
+            SettingScreens.find<ConfirmAutoSyncFragment>(activity.supportFragmentManager)?.view?.takeIf { it.isShown && it.width > 0 }
+        }
+        AppFlow.picture(confirm, "confirm-auto-sync-on-shelf")
         assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_CONFIRMED))
         assertFalse(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE))
 
-        confirm.findViewById<View>(R.id.confirm_auto_sync_agree).performClick()
+        assertTrue(AppFlow.touch(confirm.findViewById(R.id.confirm_auto_sync_agree)))
         SettingScreens.idle()
         assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_AUTO_SYNC_ENABLE))
     }
