@@ -64,12 +64,15 @@ class NotificationInfoListTest {
         val banner = SettingScreens.await("the new-arrival banner") {
             activity.window.decorView.findViewById<View>(R.id.new_arrival_notice)?.takeIf { it.visibility == View.VISIBLE }
         }
-        banner.performClick()
+        assertTrue(AppFlow.touch(banner))
         val title = SettingScreens.await("a row of the notification list") {
-            activity.window.decorView.findViewById<TextView>(R.id.notification_title)
+            activity.window.decorView.findViewById<TextView>(R.id.notification_title)?.takeIf { it.isShown && it.width > 0 }
         }
         assertEquals("Winter sale", title.text.toString())
-        (title.parent as View).performClick()
+        // The notices' coach mark covers the list until its OK is touched.
+        closeCoachMarks(activity)
+        AppFlow.picture(title, "notices-row")
+        assertTrue(AppFlow.touch(title))
         val body = SettingScreens.await("the detail") {
             activity.window.decorView.findViewById<TextView>(R.id.info_detail_body)
         }
