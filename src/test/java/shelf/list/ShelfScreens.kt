@@ -1,5 +1,6 @@
 package shelf.list
 
+import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -7,6 +8,7 @@ import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -16,6 +18,9 @@ import app.preference.PrefKeys
 import app.repository.FrameObserver
 import app.usecase.SyncShelfListUseCase
 import com.lanretix.android.lismobookstore.AppFlow
+import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.fragment.SettingScreens
+import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.FpsRepositoryImpl
@@ -122,8 +127,39 @@ internal object ShelfScreens {
         else -> emptyList()
     }
 
-    /** Taps the row showing [text]: the nearest view around it that takes clicks. */
+    /**
+     * Taps the row showing [text] as a finger does: the coach marks over its screen are closed by
+     * their Close, the window lays the screen out as it shows it (a list laid out tall by [list]
+     * takes its size on the screen again) and the row is scrolled into view, and a touch on the
+     * text reaches the row around it.
+     */
     fun tap(root: View, text: String) {
+        val found = findText(root, text) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+        val list = generateSequence(found.parent as? View) { it.parent as? View }.firstOrNull { it is RecyclerView } as RecyclerView?
+        val position = list?.let { l -> generateSequence(found) { it.parent as? View }.firstOrNull { it.parent === l }?.let { l.getChildAdapterPosition(it) } }
+        val content = root.rootView.findViewById<ViewGroup?>(android.R.id.content)
+        repeat(3) {
+            content?.children?.filterIsInstance<CoachMarkView>()?.toList()?.forEach { mark ->
+                AppFlow.touch(await("the coach mark laid out") { mark.findViewById<View>(R.id.coach_mark_close_button).takeIf { it.isLaidOut && it.width > 0 } })
+            }
+        }
+        SettingScreens.laidOut(root)
+        if (list != null && position != null && position != RecyclerView.NO_POSITION) {
+            list.scrollToPosition(position)
+            AppFlow.waitUntil(5) { !root.rootView.isLayoutRequested }
+        }
+        val view = await("\"$text\" on the screen") { findText(root, text)?.takeIf { it.isLaidOut } }
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        AppFlow.waitUntil(5) { !root.rootView.isLayoutRequested }
+        if (!AppFlow.touch(view)) throw AssertionError("\"$text\" lies outside the window")
+    }
+
+    /**
+     * Clicks the row showing [text] without a touch: the nearest view around it that takes clicks.
+     * Only for the title filter panel, which the test opens without its slide (Robolectric runs no
+     * drawer animation): a touch on its rows reaches none of them there.
+     */
+    fun click(root: View, text: String) {
         var view: View? = findText(root, text) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         (view ?: throw AssertionError("\"$text\" takes no taps")).performClick()
