@@ -73,8 +73,8 @@ class GlobalMenuJobTest {
         pick("Shelf")
         val shelves = await("the shelf list") { find<ShelfListFragment>(activity)?.takeIf { it.isVisible } }
         await("the shelves") { texts(list(shelves, R.id.view_recycler)).takeIf { "お気に入り" in it } }
-        // A screen that opens a tab itself (as the auto sync's confirmation opens the settings)
-        // moves the tab bar's mark with it.
+        // A tab opened by the app itself (as the menu restores its stored tab at the start) moves
+        // the tab bar's mark with it.
         activity.showSettingMenu()
         assertEquals("Settings", tabs.getTabAt(tabs.selectedTabPosition)!!.text.toString())
     }
