@@ -257,7 +257,7 @@ class ShelfPresenter(
         // The lock is stored first (isUnlock false, as BaseActivityPresenter.unlockShelf does), then the unlock band goes and the view is told.
         setShelfLockStatusUseCase.setShelfLock(false)
         view.resetHeader()
-        view.onContentReady()
+        view.onShelfUnlocked()
     }
 
     fun onDialogButtonClicked(

@@ -496,6 +496,14 @@ class SettingPresenter(
         view.notifySettingItemChanged(position)
     }
 
+    /** The shelf row's switch as addShelfItem reads it: on while the shelf is open. */
+    fun refreshShelfItem() {
+        val shelfItem = settingItems.firstOrNull { it is ShelfSettingViewHolder.SettingShelfItemType }
+            as ShelfSettingViewHolder.SettingShelfItemType
+        shelfItem.isShelfLock = !displayLocalSettingUseCase.isShelfLock()
+        view.notifySettingItemChanged(settingItems.indexOf(shelfItem))
+    }
+
     private fun refreshShelf() {
         val activity = view.activity as ShelfActivity
         activity.hideProgressAsync()

@@ -471,6 +471,12 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
         presenter.onEnterScreen()
     }
 
+    /** The shelves are read again under the stored lock: a private shelf is listed only while unlocked. */
+    override fun onShelfUnlocked() {
+        super.onShelfUnlocked()
+        presenter.loadShelves(forceEnd = true)
+    }
+
     /** Loads the shelf data. */
     fun loadShelfData() {
         presenter.reloadShelves()

@@ -274,6 +274,14 @@ abstract class BaseFragment : Fragment(),
 
     open fun onFirstLoad() {}
 
+    /**
+     * The shelf lock was changed here (the unlock band's Lock) or, while this tab was hidden, on
+     * another one: the screen shows the stored lock, here its header's band.
+     */
+    open fun onShelfUnlocked() {
+        updateLockState()
+    }
+
     fun resetHeader() {
         view?.findViewById<HeaderView>(R.id.header_view)?.reset()
     }

@@ -300,6 +300,12 @@ class SettingFragment : BaseMigrationFragment(),
     /** A shelf sync ended (ShelfActivity.refreshFragments): the shelf row shows its end. */
     override fun onContentReady() = viewModel.shelfSyncDone()
 
+    /** The shelf row's switch follows the stored lock too. */
+    override fun onShelfUnlocked() {
+        super.onShelfUnlocked()
+        viewModel.refreshShelfItem()
+    }
+
     /**
      * The storage check that the base class runs here is the settings presenter's own: it shows
      * the SDK 30 migration dialog once, without touching the storage setting.

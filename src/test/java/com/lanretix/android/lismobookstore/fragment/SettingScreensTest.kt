@@ -163,17 +163,21 @@ class SettingScreensTest {
         assertTrue(AppFlow.touch(scrollTo(R.id.sync_manual_button)))
         SettingScreens.await("the spinner") { row<View>(R.id.sync_progress).takeIf { it.isShown } }
         SettingScreens.await("the sync's end") { (!sync.isSyncing()).takeIf { it } }
-        // Android hands the receiver the shelf that registered it (Robolectric its own context).
-        val shelf = settings.requireActivity()
-        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
-        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
-            .broadcastReceiver.onReceive(shelf, finished)
+        finishSync()
         SettingScreens.await("the spinner gone") { row<View>(R.id.sync_progress).takeIf { !it.isShown } }
         val last = listOf(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_SHELF, LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_PURCHASED_HISTORY,
             LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_UNLIMITED_HISTORY).maxOf { PreferenceRepositoryImpl.getPrefLong(it) }
         assertTrue(last >= started)
         assertEquals("Last sync: " + SimpleDateFormat("yyyy/MM/dd HH:mm").format(last), row<TextView>(R.id.last_sync_text).text.toString())
         assertTrue(row<View>(R.id.last_sync_text).isShown)
+    }
+
+    /** The sync's end reaches the shelf screen. Android hands the receiver the shelf that registered it (Robolectric its own context). */
+    private fun finishSync() {
+        val shelf = settings.requireActivity()
+        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
+        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
+            .broadcastReceiver.onReceive(shelf, finished)
     }
 
     /** The network row shows its name and the network chosen on its screen. */
@@ -291,6 +295,10 @@ class SettingScreensTest {
             SettingScreens.find<PassCodeDialogFragment>(settings.requireActivity().supportFragmentManager)?.dialog?.takeIf { it.isShowing }
         }.window!!.decorView
         SettingScreens.await("the member's code") { PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_PRIVATE_PSWD)?.takeIf { it == hash } }
+        // The dialog takes the fetched code on the main thread, as its progress closes.
+        SettingScreens.await("the dialog's progress gone") {
+            (SettingScreens.find<passcode.ProgressDialogFragment>(settings.requireActivity().supportFragmentManager) == null).takeIf { it }
+        }
         "2580".forEach { assertTrue(AppFlow.touch(keys.findViewWithTag(it.toString()))) }
         SettingScreens.await("the unlock") { LockStatusRepositoryImpl.getLockStatus().takeIf { it == LockStatus.Unlock } }
         return member
@@ -331,5 +339,69 @@ class SettingScreensTest {
         assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
         assertFalse(band.isShown)
         synchronized(BookstoreServer.store) { member.attributes.remove("12") }
+    }
+
+    /**
+     * A private shelf on the server, brought in by Settings' "Sync now"; the shelf tab seen while
+     * locked, the shelf unlocked with Settings' switch: the shelf tab, touched, shows the unlock
+     * band and the private shelf; returns the shelf list.
+     */
+    private fun unlockInSettingsAndShowTheShelfTab(activity: ShelfActivity): ShelfListFragment {
+        synchronized(BookstoreServer.store) {
+            BookstoreServer.store.member("reader").shelves["secret1"] = standin.server.Shelf("secret1", "ひみつ", "2", "1", "0", null, java.util.Date())
+        }
+        val sync = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
+        SettingScreens.await("the start's sync") { (!sync.isSyncing()).takeIf { it } }
+        assertTrue(AppFlow.touch(scrollTo(R.id.sync_manual_button)))
+        SettingScreens.await("the sync's end") { (!sync.isSyncing()).takeIf { it } }
+        finishSync()
+        SettingScreens.touchTab(activity, "Shelf")
+        val shelves = SettingScreens.await("the shelf list") { ShelfScreens.find<ShelfListFragment>(activity)?.takeIf { it.view != null } }
+        SettingScreens.await("the synced shelves") { ShelfScreens.texts(ShelfScreens.list(shelves, R.id.view_recycler)).takeIf { "お気に入り" in it } }
+        assertFalse("ひみつ" in ShelfScreens.texts(ShelfScreens.list(shelves, R.id.view_recycler)))
+        SettingScreens.touchTab(activity, "Settings")
+        unlockWithTheSwitch()
+        SettingScreens.touchTab(activity, "Shelf")
+        SettingScreens.await("the band and the private shelf") {
+            (shelves.requireView().findViewById<View>(R.id.unlock_view).isShown && "ひみつ" in ShelfScreens.texts(ShelfScreens.list(shelves, R.id.view_recycler))).takeIf { it }
+        }
+        // Scrolled down to the private shelf.
+        ShelfScreens.list(shelves, R.id.view_recycler).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        AppFlow.picture(SettingScreens.laidOut(shelves.requireView()), "shelf-tab-unlocked-in-settings")
+        return shelves
+    }
+
+    /** Unlocked in Settings, the shelf tab shows the band and the private shelf; locked there again, the shelf tab shows neither. */
+    @Test(timeout = 120000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun theLockOfSettingsSwitchCarriesToTheShelfTab() {
+        val activity = settings.requireActivity() as ShelfActivity
+        val shelves = unlockInSettingsAndShowTheShelfTab(activity)
+        SettingScreens.touchTab(activity, "Settings")
+        assertTrue(AppFlow.touch(scrollTo(R.id.shelf_lock_button)))
+        assertEquals(LockStatus.Lock, LockStatusRepositoryImpl.getLockStatus())
+        SettingScreens.touchTab(activity, "Shelf")
+        SettingScreens.await("no band and no private shelf") {
+            (!shelves.requireView().findViewById<View>(R.id.unlock_view).isShown && ShelfScreens.texts(ShelfScreens.list(shelves, R.id.view_recycler)).let { "お気に入り" in it && "ひみつ" !in it }).takeIf { it }
+        }
+        AppFlow.picture(SettingScreens.laidOut(shelves.requireView()), "shelf-tab-locked-in-settings")
+        synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader").also { it.attributes.remove("12"); it.shelves.remove("secret1") } }
+    }
+
+    /** The shelf list's band, its Lock touched, leaves the private shelf out of the list, and the Settings tab shows its switch off and no band. */
+    @Test(timeout = 120000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun theShelfListsLockCarriesToTheListAndSettings() {
+        val activity = settings.requireActivity() as ShelfActivity
+        val shelves = unlockInSettingsAndShowTheShelfTab(activity)
+        assertTrue(AppFlow.touch(shelves.requireView().findViewById<View>(R.id.unlock_view).findViewById(R.id.lock_button)))
+        SettingScreens.await("the private shelf gone") { ShelfScreens.texts(ShelfScreens.list(shelves, R.id.view_recycler)).takeIf { "お気に入り" in it && "ひみつ" !in it } }
+        AppFlow.picture(SettingScreens.laidOut(shelves.requireView()), "shelf-list-locked-private-shelf-gone")
+        SettingScreens.touchTab(activity, "Settings")
+        val switch = scrollTo(R.id.shelf_lock_button) as CompoundButton
+        SettingScreens.await("the switch off and no band") { (!switch.isChecked && !row<View>(R.id.unlock_view).isShown).takeIf { it } }
+        SettingScreens.idle()
+        AppFlow.picture(SettingScreens.laidOut(settings.requireView()), "settings-tab-after-shelf-list-lock")
+        synchronized(BookstoreServer.store) { BookstoreServer.store.member("reader").also { it.attributes.remove("12"); it.shelves.remove("secret1") } }
     }
 }
