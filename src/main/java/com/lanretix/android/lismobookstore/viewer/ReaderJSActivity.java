@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.drbd.epubreader2.EpubNonLinearView;
@@ -620,8 +621,9 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     }
 
     /**
-     * The book could not be opened (no valid licence, broken file ...): the reader closes. A file the
-     * library can't read (DRM_ERR_FIO: deleted since) is a book not there, told as onError tells it.
+     * The book could not be opened (no valid licence, broken file ...): the reader closes telling the
+     * user's message of the DRM code that ResultCodeRepositoryImpl holds (its links as plain text). A
+     * file the library can't read (DRM_ERR_FIO: deleted since) is a book not there, told as onError tells it.
      */
     @Override
     public void onDrmError(int result) {
@@ -630,7 +632,8 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
             onError(kCantFindContent, null, result);
             return;
         }
-        Toast.makeText(this, String.format("DRM error 0x%x", result), Toast.LENGTH_LONG).show();
+        String message = ResultCodeRepositoryImpl.INSTANCE.getErrorMsgByResultCode(this, result);
+        Toast.makeText(this, HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT).toString(), Toast.LENGTH_LONG).show();
         finishForBack();
     }
 

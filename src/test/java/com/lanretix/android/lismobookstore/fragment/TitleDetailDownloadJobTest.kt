@@ -206,6 +206,17 @@ class TitleDetailDownloadJobTest {
         AppFlow.picture(readTells(activity, "The licence of this book is not valid on this device."), "reader-error-licence-refused")
     }
 
+    /** 読む on a bought volume whose file and licence are there but which the DRM engine refuses (not initialised, 0x31A): the reader closes telling the user's message of that code. */
+    @Test(timeout = 180000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun readOnALicencedVolumeTheDrmEngineRefusesTellsItsMessage() {
+        val (activity, detail) = openSyncedShelfDetail()
+        openBoughtVolumeOnTheDevice(activity as FragmentActivity, detail)
+        val dao = GarranoApplication.getDao()!!
+        onIo { dao.insertLicenseList(listOf(Entities.LicenseEntity(null, dao.getItem("BOOK0000020000000001")!!.itemId!!.toInt(), "BOOK0000020000000001", "0021_1_0001", null, null, null, null)))!! }
+        AppFlow.picture(readTells(activity, "DRM is not initialised. If the problem persists, see \nFAQ."), "reader-error-drm-refused")
+    }
+
     /**
      * Back from the detail of a bought volume on the device, the title detail's row of that volume
      * offers Read; touched, it opens the reader.
