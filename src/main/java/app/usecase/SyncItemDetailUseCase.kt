@@ -225,6 +225,9 @@ internal class SyncItemDetailUseCase(
         return autoShelfUseCase.readStatusSince(Date(0))
     }
 
+    /** The reading statuses changed on the server since [startDate], stored on the volumes. */
+    fun readStatusSince(startDate: Date): Completable = autoShelfUseCase.readStatusSince(startDate)
+
     /**
      * Builds one rebuild task per collection id, each subscribed on the io scheduler. An empty set
      * gives an empty task list.

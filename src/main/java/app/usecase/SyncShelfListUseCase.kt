@@ -44,9 +44,9 @@ import kotlin.jvm.internal.Ref
  * 4. for TITLE_AND_ITEM, the details of every collection on the shelf again (CollectionCountSync,
  *    RepeatOffsetToSingleSync);
  * 5. the items still without an aid (AidListItemsSync, RepeatOffsetSyncByCollection);
- * 6. when the purchase history is read from the beginning, the reading status of every book,
- *    read from the beginning too (SyncItemDetailUseCase.readStatusSincePasedZeroTime), and the
- *    titles built again from it (read type, last read);
+ * 6. the reading statuses changed since the purchase history was last read (every book's when it
+ *    is read from the beginning; ReadStatusUseCase.readStatusSince), and the titles built again
+ *    from them (read type, last read);
  * 7. the stars (お気に入り), sent and then read back from the server (SyncAllStarUseCase).
  * A first boot or a rebuilt shelf reads both histories from the beginning; the other modes from
  * the dates saved after the last successful read. Steps 2 to 7 record their error
@@ -267,14 +267,12 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
                 syncItemsWithoutAid().onErrorComplete { SyncExceptionRecorderE(this).invoke(it) }
             })
             .andThen(step {
-                if (purchasedFrom.time == 0L) {
-                    syncItemDetailUseCase.readStatusSincePasedZeroTime()
-                        // The titles, built before, take their volumes' reading status.
-                        .andThen(Completable.defer { syncItemDetailUseCase.rebuildTitle(titleRepository.getAllTitle().mapNotNull { it.collectionId }.map { CollectionId(it) }.toSet()) })
-                        .onErrorComplete { SyncExceptionRecorderG(this).invoke(it) }
-                } else {
-                    Completable.complete()
-                }
+                // The reading statuses changed since the purchase history was last read (all of them
+                // when it is read from the beginning).
+                syncItemDetailUseCase.readStatusSince(purchasedFrom)
+                    // The titles, built before, take their volumes' reading status.
+                    .andThen(Completable.defer { syncItemDetailUseCase.rebuildTitle(titleRepository.getAllTitle().mapNotNull { it.collectionId }.map { CollectionId(it) }.toSet()) })
+                    .onErrorComplete { SyncExceptionRecorderG(this).invoke(it) }
             })
             .andThen(step {
                 syncAllStarUseCase.syncAllStar().onErrorComplete { SyncExceptionRecorderF(this).invoke(it) }

@@ -8,6 +8,7 @@ import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.fragment.SettingFragment
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import com.lanretix.android.lismobookstore.scene.titlelist.view.TitleListFragment
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -93,6 +94,39 @@ class AutoSyncFinishReceiverTest {
             ShelfScreens.find<TitleListFragment>(shelf)?.let { ShelfScreens.texts(ShelfScreens.list(it, R.id.recycler_view)) }?.takeIf { "海辺の時計" in it }
         }
         assertTrue(titles.toString(), "はじめての経営" in titles && "星の図書館" !in titles)
+    }
+
+    /**
+     * 星の図書館, whose volumes are finished on another device after the start's first sync: Settings'
+     * Sync now, touched, brings their reading status, and the auto shelf of read titles opens with it.
+     */
+    @Test(timeout = 120000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun syncNowBringsTheReadingStatusesChangedSinceTheFirstSync() {
+        val reader = BookstoreServer.store.member("reader")
+        synchronized(BookstoreServer.store) { reader.shelves["auto2"] = Shelf("auto2", "読了", "3", "0", "1", """{"reading_status":4}""", Date()) }
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        val shelf = SettingScreens.openShelf()
+        ShelfScreens.awaitStartSync()
+        finishSync(shelf)
+        synchronized(BookstoreServer.store) {
+            val read = Date()
+            for (aid in listOf("BOOK0000010000000001", "BOOK0000010000000002")) reader.positions[aid] = ReadPosition("5", Dates.format(read), read, 100, "1", 5, 5)
+        }
+        SettingScreens.touchTab(shelf, "Settings")
+        val settings = SettingScreens.await("the settings") { SettingScreens.find<SettingFragment>(shelf.supportFragmentManager)?.takeIf { it.view != null } }
+        assertTrue(AppFlow.touch(SettingScreens.scrollTo(settings, R.id.sync_manual_button)))
+        ShelfScreens.awaitStartSync()
+        finishSync(shelf)
+        SettingScreens.touchTab(shelf, "Shelf")
+        val rows = ShelfScreens.list(ShelfScreens.find<ShelfListFragment>(shelf)!!, R.id.view_recycler)
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        SettingScreens.laidOut(rows)
+        ShelfScreens.touch(rows, "読了")
+        val list = ShelfScreens.await("the shelf's titles") { ShelfScreens.find<TitleListFragment>(shelf)?.takeIf { it.view != null } }
+        ShelfScreens.await("星の図書館 read") { ShelfScreens.texts(ShelfScreens.list(list, R.id.recycler_view)).takeIf { "星の図書館" in it } }
+        AppFlow.picture(SettingScreens.laidOut(list.requireView()), "read-auto-shelf-after-sync-now")
     }
 
     /** The end of a sync, as Android hands it to the receiver: with the shelf that registered it (Robolectric hands its own context). */
