@@ -13,12 +13,19 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import android.graphics.Rect
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.io.File
 import org.junit.Assert.assertNotEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.Config
+import androidx.fragment.app.FragmentManager
+import standin.server.Dates
+import standin.server.ReadPosition
+import standin.server.Shelf
+import java.util.Date
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import shelf.list.ShelfListFragment
@@ -99,9 +106,49 @@ class TitleDetailJobTest {
         assertEquals("Read", status.text.toString())
     }
 
-    /** [volume] touched in the detail of its series (星の図書館) drawn up, after [before]: the view of its detail. */
+    /**
+     * 海辺の時計 1巻, the series' only bought volume, finished on another device since the start-up sync:
+     * its detail names it read, and its title follows: back on the shelf, the auto shelf of read titles opens with it.
+     */
+    @Test(timeout = 180000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun aVolumesDetailNamingItReadPutsItsTitleOnTheReadAutoShelf() {
+        BookstoreServer.start()
+        val reader = BookstoreServer.store.member("reader")
+        synchronized(BookstoreServer.store) { reader.shelves["auto1"] = Shelf("auto1", "読んだ本", "3", "0", "1", """{"reading_status":4}""", Date()) }
+        val item = openVolume("海辺の時計 1巻") {
+            synchronized(BookstoreServer.store) { val read = Date(); reader.positions["BOOK0000020000000001"] = ReadPosition("9", Dates.format(read), read, 100, "1", 9, 9) }
+        }
+        await("the status read") { item.findViewById<TextView?>(R.id.status_text)?.takeIf { it.isShown && it.text.toString() == "Read" } }
+        // Back, as the phone's Back does, from the volume's detail, the series' sheet and the title list.
+        val activity = FragmentManager.findFragment<ItemDetailFragment>(item).requireActivity()
+        activity.onBackPressedDispatcher.onBackPressed()
+        await("the volume's detail left") { (find<ItemDetailFragment>(activity) == null).takeIf { it } }
+        find<TitleDetailHalfFragment>(activity)!!.requireDialog().onBackPressed()
+        await("the series' sheet left") { (find<TitleDetailHalfFragment>(activity) == null).takeIf { it } }
+        repeat(3) {
+            if (find<ShelfListFragment>(activity)?.view?.isShown != true) {
+                SettingScreens.closeCoachMarks(activity)
+                activity.onBackPressedDispatcher.onBackPressed()
+                SettingScreens.idle()
+            }
+        }
+        val shelves = find<ShelfListFragment>(activity)?.takeIf { it.view?.isShown == true }
+            ?: throw AssertionError("not on the shelf list: " + SettingScreens.all(activity.supportFragmentManager).map { "${it.javaClass.simpleName}:${it.isHidden}" } + " finishing=" + activity.isFinishing)
+        // The shelf's name as the shelf list shows it (the start-up sync may mark it).
+        val name = await("the auto shelf's row") { texts(list(shelves, R.id.view_recycler)).firstOrNull { it.startsWith("読んだ本") } }
+        // The window's own layout, scrolled down to the auto shelf.
+        val rows = SettingScreens.laidOut(list(shelves, R.id.view_recycler)) as RecyclerView
+        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+        touch(SettingScreens.laidOut(rows), name)
+        val titles = await("the shelf's titles") { find<TitleListFragment>(activity)?.takeIf { it.view != null } }
+        await("海辺の時計 read") { texts(list(titles, R.id.recycler_view)).takeIf { "海辺の時計" in it } }
+        AppFlow.picture(titles.requireView(), "read-auto-shelf-after-item-detail")
+    }
+
+    /** [volume] touched in the detail of its series drawn up, after [before]: the view of its detail. */
     private fun openVolume(volume: String, before: () -> Unit = {}): View {
-        val (activity, detail) = openDetail("星の図書館")
+        val (activity, detail) = openDetail(volume.substringBefore(" "))
         before()
         val behavior = BottomSheetBehavior.from(find<TitleDetailHalfFragment>(activity)!!.requireDialog().findViewById<View>(R.id.design_bottom_sheet))
         behavior.state = BottomSheetBehavior.STATE_EXPANDED

@@ -59,6 +59,7 @@ import app.constant.ReadingStatus
 import app.dialog.DialogAction
 import app.util.UrlProvider
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
+import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import com.lanretix.android.lismobookstore.domain.valueobject.ItemId
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 
@@ -413,8 +414,11 @@ class ItemDetailPresenter(
         // The store's item detail (the API), with the shelf's copy of the item when there is one.
         // The licence is looked up only for an item on the shelf.
         displayItemDetailUseCase.getItem(id)
-            // A bought volume's reading status is asked of the server first and stored in the shelf's copy.
-            .flatMap { if (it.unPurchaseFlg == ItemEntity.PURCHASE_STATUS_DONE) readStatusUseCase.readStatusByAid(AId(id)).onErrorComplete().andThen(displayItemDetailUseCase.getItem(id)) else Single.just(it) }
+            // A bought volume's reading status is asked of the server first and stored in the shelf's copy;
+            // its title's read type follows.
+            .flatMap { if (it.unPurchaseFlg == ItemEntity.PURCHASE_STATUS_DONE) readStatusUseCase.readStatusByAid(AId(id)).onErrorComplete()
+                .andThen(Completable.fromAction { it.collectionId?.let { c -> displayItemDetailUseCase.updateReadType(CollectionId(c)) } })
+                .andThen(displayItemDetailUseCase.getItem(id)) else Single.just(it) }
             .map { listOf(it) }
             .onErrorReturnItem(emptyList())
             .flatMap { shelfItems -> createItemDetailUseCase.getItemDetail(id, shelfItems.firstOrNull()).map { it to shelfItems.isNotEmpty() } }
