@@ -1,6 +1,7 @@
 package com.lanretix.android.lismobookstore.receiver
 
 import android.content.Intent
+import android.view.View
 import app.preference.PrefKeys
 import app.usecase.SyncShelfListUseCase
 import com.lanretix.android.lismobookstore.AppFlow
@@ -104,29 +105,40 @@ class AutoSyncFinishReceiverTest {
     @Config(qualifiers = "w360dp-h740dp")
     fun syncNowBringsTheReadingStatusesChangedSinceTheFirstSync() {
         val reader = BookstoreServer.store.member("reader")
+        // The server's store is the class's: what this test changes there is put back at its end.
+        val positions = synchronized(BookstoreServer.store) { reader.positions.toMap() }
         synchronized(BookstoreServer.store) { reader.shelves["auto2"] = Shelf("auto2", "読了", "3", "0", "1", """{"reading_status":4}""", Date()) }
-        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
-        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
-        val shelf = SettingScreens.openShelf()
-        ShelfScreens.awaitStartSync()
-        finishSync(shelf)
-        synchronized(BookstoreServer.store) {
-            val read = Date()
-            for (aid in listOf("BOOK0000010000000001", "BOOK0000010000000002")) reader.positions[aid] = ReadPosition("5", Dates.format(read), read, 100, "1", 5, 5)
+        try {
+            PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+            PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+            val shelf = SettingScreens.openShelf()
+            ShelfScreens.awaitStartSync()
+            finishSync(shelf)
+            synchronized(BookstoreServer.store) {
+                val read = Date()
+                for (aid in listOf("BOOK0000010000000001", "BOOK0000010000000002")) reader.positions[aid] = ReadPosition("5", Dates.format(read), read, 100, "1", 5, 5)
+            }
+            SettingScreens.touchTab(shelf, "Settings")
+            val settings = SettingScreens.await("the settings") { SettingScreens.find<SettingFragment>(shelf.supportFragmentManager)?.takeIf { it.view != null } }
+            assertTrue(AppFlow.touch(SettingScreens.scrollTo(settings, R.id.sync_manual_button)))
+            SettingScreens.await("the spinner") { settings.requireView().findViewById<View>(R.id.sync_progress)?.takeIf { it.isShown } }
+            ShelfScreens.awaitStartSync()
+            finishSync(shelf)
+            SettingScreens.touchTab(shelf, "Shelf")
+            val rows = ShelfScreens.list(ShelfScreens.find<ShelfListFragment>(shelf)!!, R.id.view_recycler)
+            rows.scrollToPosition(rows.adapter!!.itemCount - 1)
+            SettingScreens.laidOut(rows)
+            ShelfScreens.touch(rows, "読了")
+            val list = ShelfScreens.await("the shelf's titles") { ShelfScreens.find<TitleListFragment>(shelf)?.takeIf { it.view != null } }
+            ShelfScreens.await("星の図書館 read") { ShelfScreens.texts(ShelfScreens.list(list, R.id.recycler_view)).takeIf { "星の図書館" in it } }
+            AppFlow.picture(SettingScreens.laidOut(list.requireView()), "read-auto-shelf-after-sync-now")
+        } finally {
+            synchronized(BookstoreServer.store) {
+                reader.shelves.remove("auto2")
+                reader.positions.clear()
+                reader.positions.putAll(positions)
+            }
         }
-        SettingScreens.touchTab(shelf, "Settings")
-        val settings = SettingScreens.await("the settings") { SettingScreens.find<SettingFragment>(shelf.supportFragmentManager)?.takeIf { it.view != null } }
-        assertTrue(AppFlow.touch(SettingScreens.scrollTo(settings, R.id.sync_manual_button)))
-        ShelfScreens.awaitStartSync()
-        finishSync(shelf)
-        SettingScreens.touchTab(shelf, "Shelf")
-        val rows = ShelfScreens.list(ShelfScreens.find<ShelfListFragment>(shelf)!!, R.id.view_recycler)
-        rows.scrollToPosition(rows.adapter!!.itemCount - 1)
-        SettingScreens.laidOut(rows)
-        ShelfScreens.touch(rows, "読了")
-        val list = ShelfScreens.await("the shelf's titles") { ShelfScreens.find<TitleListFragment>(shelf)?.takeIf { it.view != null } }
-        ShelfScreens.await("星の図書館 read") { ShelfScreens.texts(ShelfScreens.list(list, R.id.recycler_view)).takeIf { "星の図書館" in it } }
-        AppFlow.picture(SettingScreens.laidOut(list.requireView()), "read-auto-shelf-after-sync-now")
     }
 
     /** The end of a sync, as Android hands it to the receiver: with the shelf that registered it (Robolectric hands its own context). */
