@@ -26,6 +26,8 @@ class DisplayViewHolder(private val binding: SettingDisplayBinding, private val 
         if (!value.isDisplayDarkMode) {
             // 非表示にする
             binding.darkModeLayout.visibility = View.GONE
+        } else {
+            binding.darkModeLayout.visibility = View.VISIBLE
         }
 
         // ダークモード

@@ -2,6 +2,8 @@ package com.lanretix.android.lismobookstore.fragment
 
 import android.app.Activity
 import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -9,6 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.android.material.tabs.TabLayout
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
@@ -22,6 +27,7 @@ import org.junit.rules.TestRule
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import java.util.concurrent.TimeUnit
 
 /**
@@ -105,6 +111,30 @@ internal object SettingScreens {
         closeCoachMarks(activity)
         val tabs = activity.findViewById<GlobalMenuView>(R.id.global_menu).findViewById<TabLayout>(R.id.tab_layout)
         assertTrue(label, AppFlow.touch((0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == label }.view))
+    }
+
+    /**
+     * Runs [action], by which the app makes [activity] anew (a night mode change recreates it), and
+     * returns the new screen (the one that keeps its view models) once it is resumed. Robolectric
+     * shows the new screen only after its window's first layout pass, which a frame brings: with
+     * frames following the clock, the clock moves one frame when a screen is made anew, as a phone's
+     * display draws it (an asynchronous message, which the pending layout's barrier lets through).
+     */
+    fun remade(activity: ShelfActivity, action: () -> Unit): ShelfActivity {
+        val models = activity.viewModelStore
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        val frame = ActivityLifecycleCallback { _, stage ->
+            if (stage == Stage.RESUMED) Handler.createAsync(Looper.getMainLooper()).post { ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay()) }
+        }
+        monitor.addLifecycleCallback(frame)
+        try {
+            action()
+            return await("the screen made anew") {
+                monitor.getActivitiesInStage(Stage.RESUMED).firstOrNull { it !== activity && (it as? ShelfActivity)?.viewModelStore === models } as? ShelfActivity
+            }
+        } finally {
+            monitor.removeLifecycleCallback(frame)
+        }
     }
 
     fun idle() = ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)

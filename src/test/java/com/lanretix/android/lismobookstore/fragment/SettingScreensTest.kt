@@ -1,6 +1,7 @@
 package com.lanretix.android.lismobookstore.fragment
 
 import android.content.Intent
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -57,6 +58,7 @@ import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
+import javax.imageio.ImageIO
 
 /**
  * Settings (job 12): a signed-in member changes a setting on each settings screen; the change is
@@ -202,19 +204,47 @@ class SettingScreensTest {
         assertFalse(DownloadUseCase.DownloadHelper.isDownloadableWiFi().blockingGet())
     }
 
-    @Test(timeout = 60000)
+    /**
+     * The Dark mode switch, touched, makes the shelf screen anew in dark colours: Settings, its Dark
+     * mode row still there, and the Store; touched again, the screens are light.
+     */
+    @Test(timeout = 120000)
+    @Config(qualifiers = "w360dp-h740dp")
     fun darkModeSwitchTurnsTheAppDark() {
         // The display row is there once the start has found the member's safe search changeable.
         PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_MUTABLE, true)
         settings = SettingScreens.openSettings(SettingScreens.openShelf())
-        row<CompoundButton>(R.id.dark_mode_button).performClick()
         try {
-            assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_KEY_DARK_MODE_SETTING))
-            // The app's screens take their theme from here.
-            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+            for (dark in listOf(true, false)) {
+                SettingScreens.await("the Dark mode row") { row<View>(R.id.dark_mode_layout).takeIf { it.isShown } }
+                val shelf = SettingScreens.remade(settings.requireActivity() as ShelfActivity) { assertTrue(AppFlow.touch(scrollTo(R.id.dark_mode_button))) }
+                settings = SettingScreens.await("the settings made anew") { SettingScreens.find<SettingFragment>(shelf.supportFragmentManager)?.takeIf { it.view != null } }
+                SettingScreens.await("the Dark mode row") { row<View>(R.id.dark_mode_layout).takeIf { it.isShown } }
+                val picture = AppFlow.picture(SettingScreens.laidOut(settings.requireView()), "settings-dark-mode-$dark")
+                assertEquals(dark, row<CompoundButton>(R.id.dark_mode_button).isChecked)
+                assertEquals(dark, isLight(row<TextView>(R.id.dark_mode_text).currentTextColor))
+                assertEquals(dark, !isLight(background(picture)))
+
+                SettingScreens.touchTab(shelf, "Store")
+                val store = SettingScreens.await("the Store") { SettingScreens.find<RecommendFragment>(shelf.supportFragmentManager)?.view?.takeIf { it.isShown } }
+                SettingScreens.idle()
+                SettingScreens.closeCoachMarks(shelf)
+                assertEquals(dark, !isLight(background(AppFlow.picture(SettingScreens.laidOut(store), "store-dark-mode-$dark"))))
+                SettingScreens.touchTab(shelf, "Settings")
+                SettingScreens.idle()
+            }
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
         }
+    }
+
+    private fun isLight(color: Int) = Color.luminance(color) > 0.5f
+
+    /** The colour that most of [picture] shows. */
+    private fun background(picture: java.io.File): Int {
+        val image = ImageIO.read(picture)
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        return pixels.toList().groupingBy { it }.eachCount().maxBy { it.value }.key
     }
 
     @Test(timeout = 60000)
