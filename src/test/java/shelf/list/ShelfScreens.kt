@@ -1,5 +1,7 @@
 package shelf.list
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
@@ -29,6 +31,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import standin.server.BookstoreServer
 import java.util.concurrent.TimeUnit
@@ -76,6 +79,13 @@ internal object ShelfScreens {
     }
 
     /** Waits for the start flow, which runs on RxJava's threads, to end: no sync and no work left. */
+    /** The end of a shelf sync reaches the receiver registered on [shelf] with the activity, as a phone hands it (GUIDE: host difference). */
+    fun finishSync(shelf: Activity) {
+        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
+        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
+            .broadcastReceiver.onReceive(shelf, finished)
+    }
+
     fun awaitStartSync() {
         val syncUseCase = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
         var quiet = 0

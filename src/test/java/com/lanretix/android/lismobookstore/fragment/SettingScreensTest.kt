@@ -165,21 +165,13 @@ class SettingScreensTest {
         assertTrue(AppFlow.touch(scrollTo(R.id.sync_manual_button)))
         SettingScreens.await("the spinner") { row<View>(R.id.sync_progress).takeIf { it.isShown } }
         SettingScreens.await("the sync's end") { (!sync.isSyncing()).takeIf { it } }
-        finishSync()
+        ShelfScreens.finishSync(settings.requireActivity())
         SettingScreens.await("the spinner gone") { row<View>(R.id.sync_progress).takeIf { !it.isShown } }
         val last = listOf(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_SHELF, LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_PURCHASED_HISTORY,
             LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_UNLIMITED_HISTORY).maxOf { PreferenceRepositoryImpl.getPrefLong(it) }
         assertTrue(last >= started)
         assertEquals("Last sync: " + SimpleDateFormat("yyyy/MM/dd HH:mm").format(last), row<TextView>(R.id.last_sync_text).text.toString())
         assertTrue(row<View>(R.id.last_sync_text).isShown)
-    }
-
-    /** The sync's end reaches the shelf screen. Android hands the receiver the shelf that registered it (Robolectric its own context). */
-    private fun finishSync() {
-        val shelf = settings.requireActivity()
-        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
-        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
-            .broadcastReceiver.onReceive(shelf, finished)
     }
 
     /** The network row shows its name and the network chosen on its screen. */
@@ -384,7 +376,7 @@ class SettingScreensTest {
         SettingScreens.await("the start's sync") { (!sync.isSyncing()).takeIf { it } }
         assertTrue(AppFlow.touch(scrollTo(R.id.sync_manual_button)))
         SettingScreens.await("the sync's end") { (!sync.isSyncing()).takeIf { it } }
-        finishSync()
+        ShelfScreens.finishSync(settings.requireActivity())
         SettingScreens.touchTab(activity, "Shelf")
         val shelves = SettingScreens.await("the shelf list") { ShelfScreens.find<ShelfListFragment>(activity)?.takeIf { it.view != null } }
         SettingScreens.await("the synced shelves") { ShelfScreens.texts(ShelfScreens.list(shelves, R.id.view_recycler)).takeIf { "お気に入り" in it } }

@@ -64,7 +64,7 @@ class AutoSyncFinishReceiverTest {
         SettingScreens.idle()
         assertFalse(rows().toString(), "お気に入り" in rows())
 
-        finishSync(shelf)
+        ShelfScreens.finishSync(shelf)
         SettingScreens.await("the synced shelf") { rows().takeIf { "お気に入り" in it } }
     }
 
@@ -82,7 +82,7 @@ class AutoSyncFinishReceiverTest {
         PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
         val shelf = SettingScreens.openShelf()
         ShelfScreens.awaitStartSync()
-        finishSync(shelf)
+        ShelfScreens.finishSync(shelf)
         val rows = ShelfScreens.list(ShelfScreens.find<ShelfListFragment>(shelf)!!, R.id.view_recycler)
         fun row() = (0 until rows.childCount).map { ShelfScreens.texts(rows.getChildAt(it)) }.firstOrNull { "読んだ本" in it }
         ShelfScreens.await("the read titles counted") { row()?.takeIf { "2" in it } }
@@ -113,7 +113,7 @@ class AutoSyncFinishReceiverTest {
             PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
             val shelf = SettingScreens.openShelf()
             ShelfScreens.awaitStartSync()
-            finishSync(shelf)
+            ShelfScreens.finishSync(shelf)
             synchronized(BookstoreServer.store) {
                 val read = Date()
                 for (aid in listOf("BOOK0000010000000001", "BOOK0000010000000002")) reader.positions[aid] = ReadPosition("5", Dates.format(read), read, 100, "1", 5, 5)
@@ -123,7 +123,7 @@ class AutoSyncFinishReceiverTest {
             assertTrue(AppFlow.touch(SettingScreens.scrollTo(settings, R.id.sync_manual_button)))
             SettingScreens.await("the spinner") { settings.requireView().findViewById<View>(R.id.sync_progress)?.takeIf { it.isShown } }
             ShelfScreens.awaitStartSync()
-            finishSync(shelf)
+            ShelfScreens.finishSync(shelf)
             SettingScreens.touchTab(shelf, "Shelf")
             val rows = ShelfScreens.list(ShelfScreens.find<ShelfListFragment>(shelf)!!, R.id.view_recycler)
             rows.scrollToPosition(rows.adapter!!.itemCount - 1)
@@ -139,12 +139,5 @@ class AutoSyncFinishReceiverTest {
                 reader.positions.putAll(positions)
             }
         }
-    }
-
-    /** The end of a sync, as Android hands it to the receiver: with the shelf that registered it (Robolectric hands its own context). */
-    private fun finishSync(shelf: ShelfActivity) {
-        val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
-        shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }
-            .broadcastReceiver.onReceive(shelf, finished)
     }
 }
