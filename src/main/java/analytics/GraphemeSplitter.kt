@@ -95,7 +95,7 @@ object GraphemeSplitter {
                     // A ZWJ, FE0F or skin tone as the first code point falls through and becomes
                     // its own element.
                     if (appendedZWJ) {
-                        result.add((result.lastOrNull() ?: "") + text.substring(i, i + charCount))
+                        result.add((result.removeLastOrNull() ?: "") + text.substring(i, i + charCount))
                     } else {
                         result.add(text.substring(i, i + charCount))
                     }
