@@ -58,6 +58,7 @@ class NextVolumeItemListFragment : BaseFragment2(), DialogComponent.ButtonAction
     private var tabLayout: TabLayout? = null
     private var viewPager: ViewPager2? = null
     private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+    private var tabLayoutMediator: TabLayoutMediator? = null
 
     private var scrollLocked = false
     private var pageDragging = false
@@ -253,9 +254,10 @@ class NextVolumeItemListFragment : BaseFragment2(), DialogComponent.ButtonAction
             tabLayout.removeAllTabs()
             // autoRefresh is false, so later adapter changes do not rebuild the tabs; setupTabs
             // has to be called again.
-            TabLayoutMediator(tabLayout, viewPager, false, true) { tab, position ->
+            tabLayoutMediator?.detach()
+            tabLayoutMediator = TabLayoutMediator(tabLayout, viewPager, false, true) { tab, position ->
                 bindTabItem(categoryList, tab, position)
-            }.attach()
+            }.also { it.attach() }
 
         }
 
