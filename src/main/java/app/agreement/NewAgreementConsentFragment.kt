@@ -103,6 +103,7 @@ class NewAgreementConsentFragment : BaseFragment(), DialogComponent.ButtonAction
         super.onDestroyView()
         // Called here rather than in onDestroy so it pairs with each view created in onCreateView.
         viewModel.disposeSubscriptions()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
