@@ -56,6 +56,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.component.DialogInfo
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import ui.autosync.ConfirmAutoSyncFragment
 
@@ -168,6 +169,8 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
 
     private var messageDialog: DialogInfo? = null
 
+    private val loginDisposables = CompositeDisposable()
+
     // 権限許可画面からのレスポンス（先頭の結果のみ渡す）
     private val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
@@ -201,6 +204,11 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         // Called after super, so the presenter's entries are added to the same outState the base
         // class filled.
         permissionPresenter.saveState(outState)
+    }
+
+    override fun onDestroy() {
+        loginDisposables.clear()
+        super.onDestroy()
     }
 
     /**
@@ -367,12 +375,12 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         // Does nothing when the fragment has no activity. The first call builds the lazy login
         // graph. Only non-null messages from the result or the error are logged.
         activity?.let {
-            loginUseCase.performLogin(it, null, permissionPresenter.isCoachMarkNeeded(), firebaseParam = FirebaseEventParameterRepositoryImpl(sender))
+            loginDisposables.add(loginUseCase.performLogin(it, null, permissionPresenter.isCoachMarkNeeded(), firebaseParam = FirebaseEventParameterRepositoryImpl(sender))
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { loginResult -> loginResult.message?.let { message -> LogUtils.logMessage(message) } },
                     { error -> error.message?.let { message -> LogUtils.logMessage(message) } }
-                )
+                ))
         }
     }
 }
