@@ -163,13 +163,13 @@ class ShelfPermissionPresenter(
     fun onViewCreated(bundle: Bundle?) {
         val shelfActivity = view.activity as? ShelfActivity
 
+        // dialog 表示中フラグの復元
+        sdk30DialogShowing = bundle?.getBoolean(KEY_SDK30_DIALOG_SHOWING + view.getPageName()) ?: false
+
         // setTabletFlag(true) lets this branch run once per ShelfActivity; later calls fall
         // through to the else branch.
         if (manageCoachMarkUseCase.isCoachMarkPending() && shelfActivity != null && !shelfActivity.isTabletFlagged()) {
             shelfActivity.setTabletFlag(true)
-
-            // dialog 表示中フラグの復元
-            sdk30DialogShowing = bundle?.getBoolean(KEY_SDK30_DIALOG_SHOWING + view.getPageName()) ?: false
 
             view.releasePresenter()
         } else {
