@@ -145,6 +145,8 @@ class ReadFinishedRecommendPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ isReady = true }, {
                 LogUtils.printError(it)
+                viewModel.isWishlisted = !isWishlisted
+                updateItemPosition(viewModel)
                 isReady = true
             })
             .let { disposable.add(it) }
