@@ -360,7 +360,7 @@ class SchemePresenter(
     /**
      * The confirmation (N0014, asked by handleDeepLink) re-enters through openSchemeUri and reaches
      * this method with its answer; a declined one ends here with C0019. Errors from getContentsInfo
-     * are only logged: no dialog is shown and the scheme is not finished.
+     * are logged and shown in a message dialog that finishes the scheme when closed.
      */
     fun checkDownloadStatus(uri: Uri?) {
         val connectivityManager = view.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -404,7 +404,10 @@ class SchemePresenter(
                         else -> Unit
                     }
                 },
-                { error -> LogUtils.logMessage(error.message ?: "unknown error") }
+                { error ->
+                    LogUtils.logMessage(error.message ?: "unknown error")
+                    showMessageDialog(view.getString(R.string.bookapp_error_network_error), 4)
+                }
             )
             subscriptions.add(disposable)
         }
