@@ -95,6 +95,9 @@ class LoginPresenter(
 
                 } catch (e: Throwable) {
                     LogUtils.printError(e)
+                    if (e is InterruptedException || e.cause is InterruptedException) {
+                        throw e
+                    }
                 }
             }
             emitter.onComplete()
@@ -114,7 +117,7 @@ class LoginPresenter(
 
         return Single.create { emitter ->
 
-            Completable.complete()
+            emitter.setDisposable(Completable.complete()
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe({
@@ -123,23 +126,26 @@ class LoginPresenter(
                             refreshShelf(activity)
                             when {
                                 !logoutResult.isSuccess() -> emitter.onSuccess(logoutResult)
-                                !doLoginAfter -> emitter.onSuccess(logoutResult)
+                                !doLoginAfter -> {
+                                    analyticsUseCase.setLoggedIn(false)
+                                    emitter.onSuccess(logoutResult)
+                                }
                                 else -> {
                                     // Polling finishes before a fresh Result is passed on, and
-                                    // setLoggedIn(false) runs after that.
+                                    // setLoggedIn(true) runs after that.
                                     createPollingCompletable(activity).blockingAwait()
                                     emitter.onSuccess(LogoutUseCase.Result())
-                                    analyticsUseCase.setLoggedIn(false)
+                                    analyticsUseCase.setLoggedIn(true)
                                 }
                             }
                         } catch (e: Throwable) {
                             LogUtils.printError(e)
                             refreshShelf(activity)
-                            emitter.onError(e)
+                            emitter.tryOnError(e)
                         }
                     }, {
                         LogUtils.printError(it)
-                    })
+                    }))
         }
     }
 
@@ -158,7 +164,7 @@ class LoginPresenter(
 
         return Single.create { emitter ->
 
-            Completable.complete()
+            emitter.setDisposable(Completable.complete()
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe({
@@ -167,21 +173,24 @@ class LoginPresenter(
                             refreshShelf(activity)
                             when {
                                 !logoutResult.isSuccess() -> emitter.onSuccess(logoutResult)
-                                !doLoginAfter -> emitter.onSuccess(logoutResult)
+                                !doLoginAfter -> {
+                                    analyticsUseCase.setLoggedIn(false)
+                                    emitter.onSuccess(logoutResult)
+                                }
                                 else -> {
                                     createPollingCompletable(activity).blockingAwait()
                                     emitter.onSuccess(LogoutUseCase.Result())
-                                    analyticsUseCase.setLoggedIn(false)
+                                    analyticsUseCase.setLoggedIn(true)
                                 }
                             }
                         } catch (e: Throwable) {
                             LogUtils.printError(e)
                             refreshShelf(activity)
-                            emitter.onError(e)
+                            emitter.tryOnError(e)
                         }
                     }, {
                         LogUtils.printError(it)
-                    })
+                    }))
         }
     }
 
