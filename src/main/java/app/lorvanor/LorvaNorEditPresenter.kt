@@ -289,7 +289,7 @@ class LorvaNorEditPresenter(
 
                 max = it.first
 
-                view.showDialog(max)
+                AndroidSchedulers.mainThread().scheduleDirect { view.showDialog(max) }
 
                 it.second.toObservable()
             }.flatMapSingle {
