@@ -69,8 +69,8 @@ data class Title(
         ),
         labelName = entity.labelName ?: "",
         magazineName = entity.magazineName ?: "",
-        // a follow status of 0 marks a followed title
-        isFollowed = entity.followStatus == 0,
+        // a follow status of 1 marks a followed title
+        isFollowed = entity.followStatus == 1,
         isUnlimited = entity.isUnlimited == 1,
         purchaseItemCount = entity.purchaseItemCount?.toInt() ?: 0,
         isAllUnlimited = entity.isAllUnlimited == 1,
