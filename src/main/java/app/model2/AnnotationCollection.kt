@@ -16,8 +16,9 @@ abstract class AnnotationCollection<T : AnnotationCollection.Element>(value: Lis
 
         other as AnnotationCollection<*>
 
-        // Same size plus containsAll, so two collections are equal regardless of element order.
-        return items.size == other.items.size && items.containsAll(other.items)
+        // Same size plus equal element counts, so two collections are equal regardless of element order.
+        return items.size == other.items.size &&
+            items.groupingBy { it }.eachCount() == other.items.groupingBy { it }.eachCount()
     }
 
     override fun hashCode(): Int {
