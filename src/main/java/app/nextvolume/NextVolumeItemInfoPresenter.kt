@@ -520,7 +520,7 @@ class NextVolumeItemInfoPresenter(
                 // Replaces the shown sections with everything accumulated in groupedRef, not
                 // merged with earlier content.
                 presenter.groupedViewModels = groupedRef.element
-                if (presenter.groupedViewModels[SectionItemViewModel(text = "")]?.isNotEmpty() == true) {
+                if (presenter.groupedViewModels.isEmpty()) {
                     presenter.fillPlaceholdersFor(CellSource.NEXT_VOLUME_FOR_YOU, false)
                     presenter.fragment.showMessage(
                         presenter.getMessage(
