@@ -146,7 +146,7 @@ class NextVolumeItemPresenter(
                                 // loadCategories assigns it before emitting.
                                 categories?.indexOfFirst {
                                     it.categoryId?.value == currentPosition.categoryId
-                                } ?: 0
+                                }?.takeIfValidIndex() ?: 0
                             } else {
                                 selectedLorvaNorIndex.takeIfValidIndex()
                             }
