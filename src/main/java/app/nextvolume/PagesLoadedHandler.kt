@@ -37,7 +37,7 @@ internal class PagesLoadedHandler(
      * kept.
      */
     override fun invoke(resultPair: Pair<Map<SectionItemViewModel, List<ItemCellViewModel>>, Int>) {
-        val resultsList = listOf(resultPair.first)
+        val resultsList = listOf(resultPair.first).filter { it.isNotEmpty() }
         if (resultsList.isNotEmpty()) {
             // Merges the new sections into those gathered from earlier pages, and keeps the
             // combined result in resultRef.
