@@ -100,7 +100,7 @@ object NotificationHelper {
         // then "...", then the tail. The result always ends with a space.
         return if (nameLen < str.length) {
             val start = str.substring(0, omitLen)
-            val end = str.substring(str.length - omitLen, str.length - 1)
+            val end = str.substring(str.length - omitLen, str.length)
             "「$start...$end」 "
         } else {
             "「$str」 "
