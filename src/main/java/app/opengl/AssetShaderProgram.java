@@ -38,13 +38,21 @@ public class AssetShaderProgram implements ShaderProgram {
             is = new InputStreamReader(context.getAssets().open(vertexShaderName));
             // read returns -1 at end of stream; only the count read is appended, so a short final
             // chunk adds no stale chars.
-            while ((readed = is.read(buffer)) >= 0) {
-                vertexShader.append(buffer, 0, readed);
+            try {
+                while ((readed = is.read(buffer)) >= 0) {
+                    vertexShader.append(buffer, 0, readed);
+                }
+            } finally {
+                is.close();
             }
 
             is = new InputStreamReader(context.getAssets().open(fragmentShaderName));
-            while ((readed = is.read(buffer)) >= 0) {
-                fragmentShader.append(buffer, 0, readed);
+            try {
+                while ((readed = is.read(buffer)) >= 0) {
+                    fragmentShader.append(buffer, 0, readed);
+                }
+            } finally {
+                is.close();
             }
 
             // Reached only when both assets were read. On an IOException the error is just
