@@ -2,6 +2,8 @@ package app.presenter
 
 import android.content.res.Configuration
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.usecase.AnalyticsEvent
 import app.usecase.DialogMessageUseCase
 import app.usecase.FirebaseAnalyticsUseCase
@@ -39,6 +41,14 @@ class DownloadErrorPresenter(
      */
     private val eventScreenId: String = view.getScreenId()
     private val eventTarget: String = view.getScreenName()
+
+    init {
+        view.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                disposables.clear()
+            }
+        })
+    }
 
     fun showDownloadErrorDialog(aid: String, fragment: Fragment?) {
         val disposable = getDownloadErrorItemUseCase.getDownloadErrorItem(aid)
