@@ -26,15 +26,21 @@ public class FontSetup {
     public static void copyFontAsset(Context context, String assetName, File dst) throws IOException{
         LogUtils.logMessage("copy fonts/" + assetName + " to " + dst.getPath());
         InputStream is = context.getAssets().open("fonts/" + assetName);
-        // An existing file of the same name in dst is overwritten.
-        FileOutputStream fos = new FileOutputStream(new File(dst, assetName));
-        byte[] b = new byte[1024];
-        int len;
-        while (-1 != (len = is.read(b))) {
-            fos.write(b, 0, len);
+        try {
+            // An existing file of the same name in dst is overwritten.
+            FileOutputStream fos = new FileOutputStream(new File(dst, assetName));
+            try {
+                byte[] b = new byte[1024];
+                int len;
+                while (-1 != (len = is.read(b))) {
+                    fos.write(b, 0, len);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
         }
-        fos.close();
-        is.close();
     }
 
     /**
