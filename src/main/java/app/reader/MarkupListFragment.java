@@ -290,7 +290,9 @@ public class MarkupListFragment extends Fragment implements View.OnKeyListener {
                             mMarkupList.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mMarkupList.setAdapter(new MarkupAdapter(markups));
+                                    if (getView() != null) {
+                                        mMarkupList.setAdapter(new MarkupAdapter(markups));
+                                    }
                                 }
                             });
                         }
@@ -336,6 +338,10 @@ public class MarkupListFragment extends Fragment implements View.OnKeyListener {
                 }
                 // Type 1 keeps bookmarks, 2 keeps highlights, and any other value, including 0
                 // when no arguments were given, keeps all records.
+                mMarkupList.setVisibility(View.VISIBLE);
+                if (getView() != null) {
+                    getView().findViewById(R.id.empty_list_message).setVisibility(View.GONE);
+                }
                 switch (mMarkupType){
                     case 1://Bookmark
                         items = bookMarkList.toArray(new IEpubMarkup[] {});
@@ -607,10 +613,12 @@ public class MarkupListFragment extends Fragment implements View.OnKeyListener {
                 }
                 if (holder.textView != null) {
                     String text = holder.markup.getText();
-                    // In fixed layout, setText is skipped for empty text and for the fixed-layout
-                    // placeholder string.
+                    // In fixed layout, empty text and the fixed-layout placeholder string leave
+                    // the row's text empty.
                     if (!((TextUtils.isEmpty(text) || (text.equals(getString(R.string.markup_nobody_fixed)))))) {
                         holder.textView.setText(holder.markup.getText());
+                    } else {
+                        holder.textView.setText("");
                     }
                 }
             } else if (mLayout == 0) { // reflowable
