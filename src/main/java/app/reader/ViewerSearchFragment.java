@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -356,7 +357,11 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
         LogUtils.logMessage("ViewerSearchFragment.onCompleted status:" + status + " , search total count:" + searchResultCount);
         // The work is posted to the UI thread because it touches the dialog, the toast, the
         // adapter and the labels.
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 isSearching = false;
@@ -510,13 +515,11 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
 
     @Override
     public void onProgress(@NonNull ISearchFeature searchFeature, @NonNull final IEpubSearchResult result) {
-        // The count is raised on the calling thread. The adapter update is posted to the UI
-        // thread.
-        this.searchResultCount = this.searchResultCount + 1;
-
+        // The count is raised and the adapter updated together on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                searchResultCount = searchResultCount + 1;
                 adapter.addSearchResult(result);
             }
         });
