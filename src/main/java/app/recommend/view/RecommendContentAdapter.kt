@@ -247,6 +247,7 @@ class RecommendContentAdapter(
 
                 // The failed frame is hidden first and shown again only in the ERROR case.
                 downloadFailedFrame?.visibility = View.GONE
+                downloadProgressBar?.visibility = View.GONE
 
                 when (item.labelType) {
                     BookState.DOWNLOAD -> {
@@ -274,6 +275,11 @@ class RecommendContentAdapter(
                                     holder.downloadImage.isEnabled = false
                                     holder.downloadLabel.alpha = 0.5f
                                     holder.downloadImage.alpha = 0.5f
+                                } else {
+                                    holder.downloadLabel.isEnabled = true
+                                    holder.downloadImage.isEnabled = true
+                                    holder.downloadLabel.alpha = 1f
+                                    holder.downloadImage.alpha = 1f
                                 }
                                 downloadProgressBar?.visibility = View.GONE
                             }
@@ -301,6 +307,7 @@ class RecommendContentAdapter(
                 holder.downloadLabel.visibility = View.GONE
                 holder.readLabel.visibility = View.GONE
                 downloadFailedFrame?.visibility = View.GONE
+                holder.itemView.findViewById<DownloadProgressBarView>(R.id.download_progress_bar)?.visibility = View.GONE
             }
 
             //タイプ別フレーム表示
@@ -416,7 +423,6 @@ class RecommendContentAdapter(
      * onBindViewHolder, go to itemList only.
      */
     override fun submitList(itemList: List<RecommendContentModel>?) {
-        this.itemList = itemList
-        super.submitList(itemList?.map { it.copy() })
+        super.submitList(itemList?.map { it.copy() }) { this.itemList = itemList }
     }
 }
