@@ -77,6 +77,9 @@ class RecommendTabPresenter(
     }
 
     fun release() {
+        // A load still running is ended here; loadItemsIfNeeded starts it again with the next view.
+        if (subscriptions.any { !it.isDisposed }) safeSearchEnabled = null
+        subscriptions.forEach { it.dispose() }
         subscriptions.clear()
         view.unregisterTabListener()
     }
@@ -133,7 +136,7 @@ class RecommendTabPresenter(
                         // chosen.
                         categories?.indexOfFirst { category ->
                             category.categoryId.value == categoryId
-                        } ?: 0
+                        }?.takeIf { it >= 0 } ?: 0
                     } else {
                         val currentCategories = categories
                         // The saved tab may not exist in the new list, e.g. after safe search
