@@ -459,7 +459,7 @@ class WellaLioPresenter(
             AndroidSchedulers.mainThread(),
             Schedulers.io(),
             { result -> appendItems(id, repository, failSilent, result.first, loadedItems) },
-            { error -> applyLoadedItemsError(id, repository, error) },
+            { error -> applyLoadedItemsError(id, repository, error, failSilent) },
             { onLoadComplete(id, repository, failSilent, loadedItems) }
         )
     }
@@ -635,13 +635,13 @@ class WellaLioPresenter(
                             AndroidSchedulers.mainThread(),
                             Schedulers.io(),
                             { result -> appendItems(id, repository, failSilent, result.first, loadedItems) },
-                            { error -> applyLoadedItemsError(id, repository, error) },
+                            { error -> applyLoadedItemsError(id, repository, error, failSilent) },
                             { onLoadComplete(id, repository, failSilent, loadedItems) }
                         )
                     }
                 },
                 { error ->
-                    applyLoadedItemsError(id, repository, error)
+                    applyLoadedItemsError(id, repository, error, failSilent)
                 }
             ).also {
                 disposables.add(it)
@@ -995,6 +995,9 @@ class WellaLioPresenter(
             // The flag is stored before dispatchLoad because storeFilter and productFilter read it
             // when they run. It is stored even when a load is already running and this call starts
             // no new one.
+            if (this.safeSearchEnabled != newSafeSearchEnabled) {
+                cachedStores = null
+            }
             this.safeSearchEnabled = newSafeSearchEnabled
             if (!loading) {
                 getMonitorType(viewType, categoryId)?.let {
@@ -1082,7 +1085,7 @@ class WellaLioPresenter(
             monitorPerformanceUseCase.cancelTrace(it)
         }
         this.loading = false
-        if (failSilent) {
+        if (!failSilent) {
             view.showApiErrorDialog(err, requestCode = 14)
         }
         LogUtils.printError(err)
