@@ -107,9 +107,13 @@ class SearchResultPresenter(
     var shelfViewModel = SearchResultViewModel(SearchDisplayOrder.Shelf(ShelfSortOrder.PURCHASE_DATE))
     var displayTarget = SearchDisplayTarget.STORE
     /**
-     * Store loads, shelf queries and the save request; cleared by every search.
+     * Store loads and shelf queries; cleared by every search.
      */
     val disposables = CompositeDisposable()
+    /**
+     * Only the save request; cleared at destroy.
+     */
+    private val saveDisposables = CompositeDisposable()
     /**
      * Only the shelf cell-building chunks.
      */
@@ -377,8 +381,8 @@ class SearchResultPresenter(
         isScroll: Boolean = false,
         smoothScroll: Boolean = true
     ) {
-        // This clears every subscription in disposables, including a pending shelf load or save
-        // request, so only the latest search can update a view model. Shelf cell building lives in
+        // This clears every subscription in disposables, including a pending shelf load, so only
+        // the latest search can update a view model. Shelf cell building lives in
         // shelfDisposables and is cleared by loadShelf itself.
         cancelPendingLoads()
         val viewParam = getViewModelFor(searchTarget)
@@ -781,11 +785,25 @@ class SearchResultPresenter(
                 }
                 // On failure only the placeholders are dropped; titles from earlier pages stay.
                 vm.items = ArrayList(getNonLoadingItems(vm))
+                showItems(vm.items, true, searchTarget)
+                val cause = it.cause
+                if (it is ServerApiException) {
+                    fragment.handleServerApiException(it)
+                } else if (cause is ServerApiException) {
+                    fragment.handleServerApiException(cause)
+                } else {
+                    fragment.showError(it, SearchResultFragment.ErrorType.GetResponse)
+                }
             })
         disposables.add(disposable)
     }
 
     fun onRetry() {
+        if (displayTarget != SearchDisplayTarget.SHELF &&
+            displaySearch.isSafeSearchEnabled() == lastLoggedIn && lockState == displaySearch.getLockStatus()
+        ) {
+            reload(displayTarget)
+        }
         reloadIfNeeded()
     }
 
@@ -1143,6 +1161,7 @@ class SearchResultPresenter(
     fun onDestroy() {
         cancelPendingLoads()
         shelfDisposables.clear()
+        saveDisposables.clear()
     }
 
     fun toStoreSortOption(sortOrder: SearchDisplayOrder.Store): StoreSortOrder {
@@ -1411,8 +1430,8 @@ class SearchResultPresenter(
                 }
                 fragment.hideProgress()
             })
-        // Held in disposables, so the next search's cancelPendingLoads also ends this request.
-        disposables.add(disposable)
+        // Held apart from disposables, so a later search does not end this request.
+        saveDisposables.add(disposable)
     }
 
     fun showCoachMarkTarget(mode: ManageCoachMarkUseCase.Target) {
