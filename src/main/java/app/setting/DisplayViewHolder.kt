@@ -21,6 +21,7 @@ class DisplayViewHolder(private val binding: SettingDisplayBinding, private val 
     fun bind(value: SettingDisplayItemType) {
         // いったんイベントリスナーを解除する
         binding.safeSearchButton.setOnCheckedChangeListener(null)
+        binding.darkModeButton.setOnCheckedChangeListener(null)
 
         // 表示設定
         if (!value.isDisplayDarkMode) {
@@ -63,10 +64,10 @@ class DisplayViewHolder(private val binding: SettingDisplayBinding, private val 
                     binding.darkModeButton.setOnCheckedChangeListener(null)
                     binding.darkModeIcon.let {
                         val isDark = presenter.isDarkMode()
-                        it.setDimmed(isDark)
-                        binding.darkModeText.isEnabled = isDark
-                        binding.darkModeButton.setSwitchDimmed(isDark)
-                        binding.darkModeButton.isEnabled = isDark
+                        it.setDimmed(false)
+                        binding.darkModeText.isEnabled = false
+                        binding.darkModeButton.setSwitchDimmed(false)
+                        binding.darkModeButton.isEnabled = false
                         binding.darkModeButton.isChecked = isDark
                     }
                     bindDarkModeListener()
@@ -106,6 +107,9 @@ class DisplayViewHolder(private val binding: SettingDisplayBinding, private val 
 
             // スイッチ/チェックボタンに対するイベントを抑制する
             binding.safeSearchButton.isClickable = false
+        } else {
+            binding.safeSearchLayout.setOnClickListener(null)
+            binding.safeSearchButton.isClickable = true
         }
     }
 
