@@ -62,6 +62,15 @@ class DownloadViewHolder(private val binding: SettingDownloadBinding, private va
 
         if (value.isLogin) {
             // ログイン後はダウンロード設定が可能
+            binding.bookSaveText.isEnabled = true
+            binding.bookSaveStorageText.isEnabled = true
+            binding.bookSaveStorageArrow.setDimmed(true)
+            binding.useNetworkText.isEnabled = true
+            binding.useNetworkArrow.setDimmed(true)
+            binding.moveShelfText.isEnabled = true
+            binding.moveShelfButton.setSwitchDimmed(true)
+            binding.moveShelfButton.isClickable = true
+            binding.downloadBootAppLayout.setOnClickListener(null)
             binding.bookSaveStorageLayout.setOnClickListener {
                 presenter.chooseDownloadStorage()
             }
