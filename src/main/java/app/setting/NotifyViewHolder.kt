@@ -32,6 +32,18 @@ class NotifyViewHolder(private val binding: SettingNotifyHolderBinding, private 
         // presenter.
         if (value.isLogin) {
             // ログイン後は通知設定が可能
+            binding.nextVolumeNotifyText.isEnabled = true
+            binding.nextVolumeNotifyButton.setSwitchDimmed(true)
+            binding.storeNotifyText.isEnabled = true
+            binding.storeNotifyButton.setSwitchDimmed(true)
+            binding.editSeriesText.isEnabled = true
+            binding.editSeriesArrow.setDimmed(true)
+            binding.changeSettingText.isEnabled = true
+            binding.changeSettingArrow.setDimmed(true)
+            binding.nextVolumeNotifyButton.isClickable = true
+            binding.storeNotifyButton.isClickable = true
+            binding.nextVolumeNotifyLayout.setOnClickListener(null)
+            binding.storeNotifyLayout.setOnClickListener(null)
 
             // 次巻発売通知
             binding.nextVolumeNotifyButton.setOnCheckedChangeListener { _, isChecked ->
