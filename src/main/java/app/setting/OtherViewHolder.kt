@@ -20,6 +20,8 @@ class OtherViewHolder(private val binding: SettingOtherHolderBinding, private va
             // ログイン後はすすめられた本の設定が可能
 
             // すすめられた本
+            binding.recommendText.isEnabled = true
+            binding.recommendArrow.setDimmed(true)
             binding.recommendLayout.setOnClickListener {
                 presenter.openEditRecommend()
             }
