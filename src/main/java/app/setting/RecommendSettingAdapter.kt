@@ -22,6 +22,7 @@ class RecommendSettingAdapter(val presenter: RecommendSettingPresenter): Recycle
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(data: RecommendSettingData) {
             binding.recommendTitle.text = data.item.title
+            binding.showButton.setOnCheckedChangeListener(null)
             binding.showButton.isChecked = data.isShow
             // The toggle passes the row's data object and new state to the presenter. The adapter
             // itself never updates isShow.
