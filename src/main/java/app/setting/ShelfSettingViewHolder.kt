@@ -20,6 +20,21 @@ class ShelfSettingViewHolder(val binding: ShelfSettingHolderBinding, val present
         binding.shelfLockButton.setOnCheckedChangeListener(null)
 
         if (data.isLogin) {
+            binding.shelfLockIcon.setDimmed(true)
+            binding.shelfLockText.isEnabled = true
+            binding.syncIcon.setDimmed(true)
+            binding.syncText.isEnabled = true
+            binding.syncManualButton.isEnabled = true
+            binding.shelfLockPassCodeText.isEnabled = true
+            binding.shelfLockPassCodeArrow.setDimmed(true)
+            binding.shelfLockButton.setSwitchDimmed(true)
+            binding.syncButton.setSwitchDimmed(true)
+            binding.shelfLockLayout.setOnClickListener(null)
+            binding.shelfSyncLayout.setOnClickListener(null)
+            binding.shelfLockButton.isClickable = true
+            binding.syncButton.isClickable = true
+            binding.syncManualButton.isClickable = true
+
             binding.lastSyncText.text = data.lastSyncTime
             binding.shelfLockButton.isChecked = data.isShelfLock
             binding.syncButton.isChecked = data.isAutoSync
