@@ -92,8 +92,10 @@ class SettingFileSavePresenter(
         }
         // This is set before subscribing so that a second tap during the transfer returns early.
         isSaving = true
+        val previousType = selectedType
         selectedType = type
-        // The setting is stored before the transfer runs, and it stays stored whatever the result.
+        // The setting is stored before the transfer runs, and the previous type is restored if the
+        // transfer fails.
         updateLocalSettingUseCase.setStorageType(type)
         // The transfer runs on the io scheduler, and results come back on the main thread to touch
         // the view.
@@ -130,6 +132,8 @@ class SettingFileSavePresenter(
                 isSaving = false
             }, { e ->
                 LogUtils.printError(e)
+                selectedType = previousType
+                updateLocalSettingUseCase.setStorageType(previousType)
                 isSaving = false
             })
         disposables.add(disposable)
