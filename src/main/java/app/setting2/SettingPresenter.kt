@@ -964,6 +964,7 @@ class SettingPresenter(
                     val disposables = CompositeDisposable()
                     // Polls until the download service has stopped.
                     val interval = Observable.interval(50L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             {
                                 if (!DownloadService.isRunning()) {
