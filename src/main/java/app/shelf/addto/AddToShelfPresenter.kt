@@ -372,7 +372,7 @@ class AddToShelfPresenter(
                 localDisposables,
                 AddToShelfPresenter::class.java.simpleName,
                 "registerServer",
-                subscription
+                localDisposables
             )
         )
             .observeOn(AndroidSchedulers.mainThread())
