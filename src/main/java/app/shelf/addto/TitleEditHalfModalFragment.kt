@@ -197,8 +197,8 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
         val inflate = inflater.inflate(R.layout.view_bottom_shelf_add, null)
         binding?.customView?.addView(inflate)
         val shelfBinding = ShelfAddBinding.bind(inflate)
-        binding?.viewShelfViewClose?.setOnClickListener { getViewModel().addToSelectedShelves() }
-        binding?.viewTitleAddFromShelf?.setOnClickListener { getViewModel().cancelAddDialog() }
+        binding?.viewShelfViewClose?.setOnClickListener { getViewModel().cancelAddDialog() }
+        binding?.viewTitleAddFromShelf?.setOnClickListener { getViewModel().addToSelectedShelves() }
         if (onlyShelf) {
             bindShelfRow(
                 0,
@@ -223,6 +223,9 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
     // 進捗ダイアログを表示する
     fun showAddShelfDialog() {
         hideProgress()
+        // 追加処理中のダイアログも閉じる
+        @Suppress("DEPRECATION")
+        dialogFragment?.takeIf { it.fragmentManager != null }?.dismissAllowingStateLoss()
         val newDialog = ProgressDialogFragment.create()
         showDialogFragment(newDialog)
         this.dialogFragment = newDialog
