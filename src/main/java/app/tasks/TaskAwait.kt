@@ -34,6 +34,7 @@ suspend fun <T> Task<T>.awaitWithCancellation(
   }
   // With DirectExecutor, the listener runs on whichever thread completes the task.
   return suspendCancellableCoroutine { cont ->
+    cont.invokeOnCancellation { cancellationTokenSource?.cancel() }
     addOnCompleteListener(DirectExecutor, OnCompleteListener { task ->
       val e = task.exception
       if (e == null) {
