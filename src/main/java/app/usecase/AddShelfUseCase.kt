@@ -63,14 +63,14 @@ class AddShelfUseCase(
                         filterSetting = filterSetting
                     )
                 )
-            }.map { updateShelfId ->
-                // 変換関数は Completable を購読せずに ID をそのまま返す
+            }.flatMap { updateShelfId ->
+                // 更新処理の完了後に ID を返す
                 shelfDataSource.updatePrivateCollections()
                     .doOnComplete {
                         shelfDataSource.updateCountAndThumbnail(updateShelfId, null)
-                    }.to {
+                    }.toSingleDefault(
                         updateShelfId
-                    }
+                    )
             }.map { updateShelfId ->
                 val disposable = CompositeDisposable()
                 // The server sync does not change the result. The map always passes updateShelfId
@@ -78,7 +78,8 @@ class AddShelfUseCase(
                 val syncFirebase = shelfDataSource.syncShelfToServer(
                     shelfId = updateShelfId,
                     processClass = ApiServiceEntity.ProcessClass2.ADD
-                ).onErrorComplete()
+                ).doOnError { LogUtils.printError(it) }
+                    .onErrorComplete()
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
 
@@ -266,7 +267,7 @@ class AddShelfUseCase(
                 .onErrorComplete()
                 .andThen(shelfRepository.getShelfList())
                 .flatMapCompletable { shelfEntities: List<Entities.ShelfEntity> ->
-                    val manualShelfSize = shelfEntities.size - 1
+                    val manualShelfSize = shelfEntities.size - (4 - countDefaultShelf) + countDefaultShelf
                     val finalShelfList = mutableListOf<Entities.ShelfEntity>()
                     finalShelfList.addAll(shelfEntities)
 
