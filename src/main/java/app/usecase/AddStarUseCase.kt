@@ -101,7 +101,7 @@ class AddStarUseCase(
             private class UpdateStarErrorHandler(private val emitter: CompletableEmitter) : (Throwable) -> Unit {
                 override fun invoke(error: Throwable) {
                     LogUtils.printError(error)
-                    emitter.onError(error)
+                    emitter.tryOnError(error)
                 }
             }
         }
@@ -113,14 +113,14 @@ class AddStarUseCase(
         private class PostStarErrorHandler(private val emitter: CompletableEmitter) : (Throwable) -> Unit {
             override fun invoke(error: Throwable) {
                 LogUtils.printError(error)
-                emitter.onError(error)
+                emitter.tryOnError(error)
             }
         }
 
         private class InsertStarErrorHandler(private val emitter: CompletableEmitter) : (Throwable) -> Unit {
             override fun invoke(error: Throwable) {
                 LogUtils.printError(error)
-                emitter.onError(error)
+                emitter.tryOnError(error)
             }
         }
     }
