@@ -286,7 +286,9 @@ class AuthorizeUseCase(
                         // does not wait for it. An exception while starting it ends the retries.
                         deAuthorizeOnError(cDevId, drmLicenseFilePath, activity, throwable)
                             .flatMapCompletable { createDeAuthorizeCompletable(it) }
-                            .subscribe()
+                            .subscribe({}, { e ->
+                                LogUtils.logMessage("AuthorizeUseCase : startAuthorize() deAuthorize error. throwable=$e")
+                            })
                     }catch (e: Exception){
                         //例外発生時はリトライ終了とする
                         return@retry false
