@@ -146,6 +146,9 @@ class BookShelfTransitionSchemeUseCase(private val preferenceRepository: Prefere
             )
         }
 
+        performanceMonitoringRepository.stopTrace(
+            "BookShelfTransitionSchemeUseCase#checkScheme"
+        )
         return intent
     }
 
