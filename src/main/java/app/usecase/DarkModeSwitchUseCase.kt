@@ -21,13 +21,16 @@ class DarkModeSwitchUseCase(
 
     fun applyDarkMode(): Completable {
         return performanceMonitoringRepository.monitorCompletable("DarkModeSwitchUseCase#applyDarkMode") {
-            // On API 28 and below nothing is applied. On newer versions light mode is always
-            // forced here, whatever the saved dark-mode settings are.
+            // On API 28 and below nothing is applied. On newer versions the saved dark-mode
+            // settings are applied here.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 // Android 9.0以前は何もしない
                 Completable.complete()
             } else {
-                updateDarkMode(isDarkModeEnabled = false, isFollowDeviceSettings = false)
+                updateDarkMode(
+                    isDarkModeEnabled = isDarkModeEnabled(),
+                    isFollowDeviceSettings = isDarkModeFollowDeviceSettingsEnabled()
+                )
                 Completable.complete()
             }
         }
@@ -71,7 +74,7 @@ class DarkModeSwitchUseCase(
         // Follow-device is passed as false because it was just cleared.
         updateDarkMode(isDarkModeEnabled = isEnabled, isFollowDeviceSettings = false)
         performanceMonitoringRepository.stopTrace("DarkModeSwitchUseCase#saveDarkModeEnabled")
-        // Always returns false, whatever isEnabled is.
+        // Always false: callers show it as the follow-device switch, which was just cleared.
         return false
     }
 
