@@ -136,7 +136,7 @@ class DeleteTitleUseCase(
                 // available.
                 val validItems = allItems.filterNotNull().filter { !it.isAvailable }
                 // every item of the title is expired, so the whole collection is reported
-                if (validItems.size == allItems.size) {
+                if (validItems.isNotEmpty() && validItems.size == allItems.size) {
                     Single.just(
                         listOf(
                             ExpiredItemKey.ExpiredCollectionId(
