@@ -72,7 +72,7 @@ class DeleteWishlistUseCase(
             132
         )
         return performanceMonitoringRepository.monitorCompletable(
-            traceName = "DeleteWishlistUseCase#deleteWishlistToDb"
+            traceName = "DeleteWishlistUseCase#deleteWishlists"
         ) {
             DeleteWishlistsSource(aidList, this).invoke()
         }
@@ -335,7 +335,7 @@ class DeleteWishlistUseCase(
                             .doOnComplete { disposeSubscription(compositeDisposable) }
                             .toObservable<Unit>()
                             .subscribeOn(Schedulers.io())
-                            .subscribe()
+                            .subscribe({ }, { e -> LogUtils.printError(e) })
                     )
                 }
 
