@@ -201,7 +201,7 @@ class DialogMessageUseCase {
 
         val appVersionName = packageRepository?.getPackageVersionName() ?: ""
         val appVersionStr = "&appVer=$appVersionName"
-        val screenIdStr = "&screenId=$screenId"
+        val screenIdStr = "&screenId=${screenId ?: ""}"
         // An empty or null message code sends an empty errorCode value, but the parameter is still
         // appended.
         val errorCode = if (!messageCode.isNullOrEmpty()) {
