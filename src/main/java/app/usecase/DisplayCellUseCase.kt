@@ -426,14 +426,17 @@ class DisplayCellUseCase(private val itemRepository: ItemRepository,
 
         // プロモーション対象外 → null
         if (isPromotion != null && isPromotion != "1") {
+            performanceMonitor.stopTrace("DisplayCellUseCase#getSaleRemain")
             return null
         }
         // 開始日が空文字の場合は無効
         if (saleStartDate != null && saleStartDate.length == 0) {
+            performanceMonitor.stopTrace("DisplayCellUseCase#getSaleRemain")
             return null
         }
         // 終了日時が固定の上限値の場合は表示しない
         if (saleEndDatetime == 32503561200000L) {
+            performanceMonitor.stopTrace("DisplayCellUseCase#getSaleRemain")
             return null
         }
 
