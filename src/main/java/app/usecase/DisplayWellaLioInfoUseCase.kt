@@ -51,7 +51,7 @@ class DisplayWellaLioInfoUseCase(
 
     fun getBookInfoSingle(response: List<GetRecommendResponse.Store>): Single<List<Pair<GetRecommendResponse.Store, ProductItemInfo?>>> {
         firebaseParam.setCallMethod("DisplayWellaLioInfoUseCase", "getBookInfoSingle", 102)
-        return performanceMonitoringRepository.monitorSingle("DisplayWellaLioInfoUseCase#getBookInfo") {
+        return performanceMonitoringRepository.monitorSingle("DisplayWellaLioInfoUseCase#getBookInfoSingle") {
             apiRecommendRepository.fetchBookInfoSingle(response, firebaseParam)
                 .map<List<Pair<GetRecommendResponse.Store, ProductItemInfo?>>> { it }
         }
