@@ -148,9 +148,9 @@ class HighlightSyncUseCase(
                                         BookmarkSetting.BookmarkOperation.Delete, firebaseParam
                                 ).blockingGet()
                                 // The local row is removed only after the server confirms. That
-                                // removal is subscribed but not awaited.
+                                // removal is part of the chain.
                                 if (response.isSuccess) {
-                                    repository.deleteHighlight(target.annotationId).subscribe()
+                                    return@flatMapCompletable repository.deleteHighlight(target.annotationId)
                                 }
                             }
                             // Completes whether or not the server accepted the delete.
@@ -169,9 +169,7 @@ class HighlightSyncUseCase(
 
         val annotation = repository.getHighlightByFileIdWithPosition(fileId, beginPos, endPos).blockingGet().firstOrNull() ?: return false
 
-        // Computed over the whole list, not only the matched item. Both deletes below are keyed by
-        // fileId and beginPos only.
-        val hasAddTarget = hasPendingAdd(list)
+        // Both deletes below are keyed by fileId and beginPos only.
 
         list.forEach {
             if (annotation.status == it.status
@@ -182,7 +180,7 @@ class HighlightSyncUseCase(
                     && !it.isSynced) {
                 LogUtils.logMessage("delete annotation sync NG highlight. don't sync server. status: ${it.status}")
 
-                if(hasAddTarget){
+                if(it.status == BookmarkStatus.ADD){
                     val error = repository.deleteHighlightWithStatus(fileId, beginPos, BookmarkStatus.ADD).errorOrNull()
                     if(error is Exception){
                         LogUtils.printError(error)
