@@ -95,7 +95,7 @@ class ImportCredentialUseCase(
                 )
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                disposable.subscribe({
+                emitter.setDisposable(disposable.subscribe({
                     try {
                         LogUtils.logMessage("import result=${it.code}, msg=${it.message}")
                         val token = it.token
@@ -134,7 +134,7 @@ class ImportCredentialUseCase(
                     // later call.
                     preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
                     emitter.onError(it)
-                })
+                }))
             }
         }
     }
