@@ -77,7 +77,7 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
         }
 
         // check if a previous call is still pending
-        pendingJobsByType[type]?.apply {
+        synchronized(pendingJobsByType) { pendingJobsByType[type] }?.apply {
             // If a job for this type is stored and its isDisposed() is false, the call is dropped.
             if (isDisposed().not()) {
                 return false
@@ -91,8 +91,8 @@ class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) :
         Observable.just<AnalyticsEvent.Event>(notifyAnalytics(type) ?: type)
             .doOnNext { receivedType = it }
             .delay(1, TimeUnit.SECONDS)
-            .subscribe { pendingJobsByType.remove(it) }
-            .apply { pendingJobsByType[type] = this }
+            .subscribe { synchronized(pendingJobsByType) { pendingJobsByType.remove(it) } }
+            .apply { synchronized(pendingJobsByType) { pendingJobsByType[type] = this } }
 
         // This is true only if the doOnNext callback has already set receivedType by the time this line
         // runs.
