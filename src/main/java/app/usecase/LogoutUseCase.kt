@@ -118,9 +118,8 @@ class LogoutUseCase(
      * @return Single<Boolean> トークン期限切れのエラーだったかどうかを返します。
      */
     fun refreshTokenForLogout(): Single<Boolean> {
-        // This uses the same trace name as logout(), so a token refresh and a logout are recorded
-        // under one name.
-        return performanceMonitoringRepository.monitorSingle("LogoutUseCase#logout") {
+        // This uses its own trace name, so a token refresh is recorded apart from a logout.
+        return performanceMonitoringRepository.monitorSingle("LogoutUseCase#refreshTokenForLogout") {
             // The refresh result goes through TokenExpiredErrorFilter, which yields true only for
             // the one failure with code 2356.
             userAuthorizationRepository.refreshToken(
