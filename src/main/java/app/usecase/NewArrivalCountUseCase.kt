@@ -123,6 +123,7 @@ class NewArrivalCountUseCase {
                     emitter.onError(it)
                 }
             )
+        emitter.setDisposable(disposable)
     }
 
     /**
