@@ -30,7 +30,7 @@ class RetryStarUseCase(
         firebaseParam.setCallMethod("RetryStarUseCase", "retryStar", 37)
         return performanceMonitoringRepository.monitorCompletable("RetryStarUseCase#retryStar") {
             Completable.create { emitter ->
-                sqlStarRepository
+                emitter.setDisposable(sqlStarRepository
                     .queryStarList(SyncStatus.Unsynchronized)
                     .observeOn(Schedulers.io())
                     .subscribe({ starEntityList: List<Entities.StarEntity>? ->
@@ -49,7 +49,7 @@ class RetryStarUseCase(
                                         .blockingGet()
                                 } catch (ex: Throwable) {
                                     LogUtils.printError(ex)
-                                    emitter.onError(Throwable("on Error retryStar Post", ex))
+                                    emitter.tryOnError(Throwable("on Error retryStar Post", ex))
                                     // Any failure ends the whole pass here. Later rows wait for
                                     // the next retry, while rows already handled keep their new
                                     // state.
@@ -71,7 +71,7 @@ class RetryStarUseCase(
                                             .blockingAwait()
                                     } catch (ex: Throwable) {
                                         LogUtils.printError(ex)
-                                        emitter.onError(Throwable("on Error retryStar Update", ex))
+                                        emitter.tryOnError(Throwable("on Error retryStar Update", ex))
                                         return@subscribe
                                     }
                                 }
@@ -82,7 +82,7 @@ class RetryStarUseCase(
                                         .blockingGet()
                                 } catch (ex: Throwable) {
                                     LogUtils.printError(ex)
-                                    emitter.onError(Throwable("on Error retryStar Delete", ex))
+                                    emitter.tryOnError(Throwable("on Error retryStar Delete", ex))
                                     return@subscribe
                                 }
                                 val response = coreResponse as SetCoreApiResponse
@@ -97,7 +97,7 @@ class RetryStarUseCase(
                                             .blockingAwait()
                                     } catch (ex: Throwable) {
                                         LogUtils.printError(ex)
-                                        emitter.onError(Throwable("on Error retryStar Remove", ex))
+                                        emitter.tryOnError(Throwable("on Error retryStar Remove", ex))
                                         return@subscribe
                                     }
                                 }
@@ -111,7 +111,7 @@ class RetryStarUseCase(
                         // Each wrapped error names its stage (Query, Post, Update, Delete,
                         // Remove), so logs show where the pass stopped.
                         emitter.onError(Throwable("on Error retryStar Query", ex))
-                    })
+                    }))
             }
         }
     }
