@@ -101,7 +101,10 @@ class SendLogSchemeUseCase(
                     apiCode = apiCode
                 )
             }
-            .onErrorResumeNext { Single.error(it) }
+            .onErrorResumeNext { error ->
+                logOutputUseCase.startLogOutput(context, locationValue)
+                    .andThen(Single.error<SendResult>(error))
+            }
     }
 
     /**
