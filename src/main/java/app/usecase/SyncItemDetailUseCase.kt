@@ -208,7 +208,7 @@ internal class SyncItemDetailUseCase(
         // and can pass them to rebuildTitle.
         firebaseParam.setCallMethod("SyncItemDetailUseCase", "syncItemDetailNoneTitleSetup", 118)
 
-        return performanceMonitoringRepository.monitorSingle("SyncItemDetailUseCase#syncItemDetail") {
+        return performanceMonitoringRepository.monitorSingle("SyncItemDetailUseCase#syncItemDetailNoneTitleSetup") {
             syncItemDetailRepository.syncItemDetail(
                 aidList.toList(),
                 isFullSync,
