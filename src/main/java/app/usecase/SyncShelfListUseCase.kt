@@ -155,7 +155,7 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
         isLogin: Boolean = true
     ): Completable = Completable.defer {
         // A guest (no session) has no shelf on the server.
-        if (!isLogin || preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID).isEmpty() || syncState.isExecuting) {
+        if (!isLogin || preferenceRepository.getPrefString(PrefKeys.PREF_NAME_SESSION_ID).isEmpty() || !tryStartSync()) {
             Completable.complete()
         } else {
             val sync = runSync(syncMode, syncTarget)
@@ -177,6 +177,16 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
 
     fun syncShelfToServer(syncMode: SyncMode, syncTarget: SyncTarget, isRetryNeeded: Boolean = false): Completable =
         syncShelfList(syncMode, syncTarget, isRetryNeeded)
+
+    /** Marks the sync as running unless one already runs; false when one does. */
+    private fun tryStartSync(): Boolean = synchronized(STATE) {
+        if (syncState.isExecuting) {
+            false
+        } else {
+            syncState.setExecuting(true)
+            true
+        }
+    }
 
     fun isSyncing(): Boolean = syncState.isExecuting
 
@@ -299,6 +309,7 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
     /** The shelves, app to database and server to database and back. */
     private fun syncShelves(forceSync: Boolean): Completable = Completable.create { emitter ->
         val disposables = CompositeDisposable()
+        emitter.setDisposable(disposables)
         syncRepository.syncShelfAppToDb()
             .subscribeOn(Schedulers.io())
             .subscribe(
