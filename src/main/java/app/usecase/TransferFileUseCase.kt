@@ -220,6 +220,7 @@ class TransferFileUseCase(
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .subscribe({ emitter.onComplete() },CompleteOnErrorHandler(emitter))
+                    emitter.setDisposable(disposable)
                 }
                 // No item was found. The emitter completes at once so subscribers do not wait,
                 // even though the file may already have been moved.
