@@ -128,7 +128,9 @@ internal class UpdateDataBaseAfterViewerUseCase(
                 if (readItem != null) {
                     // 閲覧履歴データとして更新
                     readItem.playEndDateTime = DateUtils.formatWithUnderscore(Date())
-                    readItem.isRead = item.readingStatus === ReadingStatus.READ
+                    readItem.isRead = item.readingStatus === ReadingStatus.READ ||
+                        result.mode == ViewerMode.READ_COMPLETE ||
+                        result.mode == ViewerMode.NEXT_CONTENTS
                     readRepository.updateRead(readItem)
                     // Send failures are caught and logged, so the item is still emitted.
                     try {
