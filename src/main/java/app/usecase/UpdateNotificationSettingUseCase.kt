@@ -270,13 +270,14 @@ class UpdateNotificationSettingUseCase(
                         // ユーザー属性に値がない場合は、ショップの通知設定をユーザー属性に保存する
                         val isStoreNotifyOn = preferenceRepository.getPrefInt(ReproPrefKeys.PREF_NAME_NOTIFY_RECOMMEND_REPRO) == 1
                         val isRecommendNotifyOn = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND)
-                        // Both pushes run concurrently on io; the sale flag is always sent as
-                        // false on this path.
+                        val isRecommendSaleNotifyOn = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND_SALE)
+                        // Both pushes run concurrently on io; the sale flag is sent from the
+                        // stored sale preference on this path.
                         Completable.mergeArray(
                             setStoreNotify(isStoreNotifyOn).subscribeOn(
                                 Schedulers.io()
                             ),
-                            setRecommendNotify(isRecommendNotifyOn, false).subscribeOn(
+                            setRecommendNotify(isRecommendNotifyOn, isRecommendSaleNotifyOn).subscribeOn(
                                 Schedulers.io()
                             )
                         )
