@@ -51,8 +51,9 @@ class UpdateReadStatusUseCase(
                     itemRepository.updateBrowseStartDate(aId.value, readingStatus, browseStartDateTime)
                         .andThen(
                             readStatusRepository.queryReadStatus(aId.value)
-                                .flatMapCompletable { postReadStatus(aId, readingStatus, browseStartDateTime, it) }
-                                .onErrorResumeNext { postReadStatus(aId, readingStatus, browseStartDateTime, null) }
+                                .map { postReadStatus(aId, readingStatus, browseStartDateTime, it) }
+                                .onErrorReturn { postReadStatus(aId, readingStatus, browseStartDateTime, null) }
+                                .flatMapCompletable { it }
                                 .andThen(syncItemRetry(aId, readingStatus, browseStartDateTime))
                                 .onErrorResumeNext { upsertItemRetry(aId) }
                         )
