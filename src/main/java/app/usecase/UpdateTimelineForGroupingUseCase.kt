@@ -40,26 +40,26 @@ class UpdateTimelineForGroupingUseCase(
             ).flatMapCompletable { list ->
                 var throwable: Throwable? = null
 
-                // Each parent id's update is started here. Its error callback overwrites
+                // Each parent id's update is prepared here. Its error callback overwrites
                 // throwable, so when several fail, only one error is kept.
-                list.map {
+                val updates = list.map {
                     updateForGroupingByParentId(it, isFilterReadType, isGroupCollectionId)
-                        .subscribe({}, { e ->
+                        .doOnError { e ->
                             LogUtils.logMessage("UpdateTimelineForGroupingUseCase updateForGroupingByParentId() error message=${e.message}")
                             throwable = e
-                            return@subscribe
-                        })
+                            return@doOnError
+                        }
                 }
 
                 // Fails with the error recorded in throwable if there is one when this runs.
                 // Otherwise it completes.
-                Completable.create { emitter ->
+                Completable.mergeDelayError(updates).onErrorComplete().andThen(Completable.create { emitter ->
                     if (throwable != null){
                         emitter.onError(throwable!!)
                     } else {
                         emitter.onComplete()
                     }
-                }
+                })
             }
         }
     }
