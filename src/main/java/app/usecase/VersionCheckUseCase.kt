@@ -122,7 +122,9 @@ class VersionCheckUseCase(
             // 重複ファイルの削除
             fileRepository.deleteDuplicateMnhFile()
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, { e ->
+                    LogUtils.logMessage("VersionCheckUseCase#cleanDuplicateFiles() error: ${e.message}")
+                })
         }
     }
 
