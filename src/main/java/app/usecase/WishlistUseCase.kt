@@ -76,8 +76,8 @@ class WishlistUseCase(firebaseParam: FirebaseEventParameterRepositoryImpl) {
                             allAIdList = emptyList()
                         } else {
 
-                            // Newest date first. If b's date is missing or cannot be parsed, the
-                            // result is 0 and the tie rule below decides the order.
+                            // Newest date first. A missing or unparsable date counts as 0, so
+                            // those entries go last and the tie rule below orders them.
                             val valueComparator = Comparator<String> { a, b ->
                                 val aTimestamp = response.favorite[a]?.date.orEmpty()
                                 val bTimestamp = response.favorite[b]?.date.orEmpty()
@@ -85,7 +85,7 @@ class WishlistUseCase(firebaseParam: FirebaseEventParameterRepositoryImpl) {
                                 val normalizedA = CalendarUtil.parseDateString(aTimestamp)?.timeInMillis
                                 val normalizedB = CalendarUtil.parseDateString(bTimestamp)?.timeInMillis
 
-                                normalizedB?.compareTo(normalizedA ?: 0L) ?: 0
+                                (normalizedB ?: 0L).compareTo(normalizedA ?: 0L)
                             }
 
                             // toSortedMap treats a comparator result of 0 as the same key and
