@@ -88,7 +88,7 @@ class InitializeAppUseCase(
     private fun recordDatabaseSetup(application: Application) = CompletableSource { emitter ->
         appStartAnalyticsRepository.putAppStartAttribute(setReproUserProfileUseCase.createCompletable(application), "p01_2")
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
         emitter.onComplete()
     }
 
