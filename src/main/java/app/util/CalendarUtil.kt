@@ -145,7 +145,7 @@ object CalendarUtil {
         return when (strDate.length) {
             6 -> {
                 calendar.set(
-                    strDate.substring(0, 2).toInt(),        // yy
+                    Calendar.getInstance(timeZone)[Calendar.YEAR] / 100 * 100 + strDate.substring(0, 2).toInt(),        // yy
                     strDate.substring(2, 4).toInt() - 1,    // MM
                     strDate.substring(4, 6).toInt()         // dd
                 )
