@@ -133,7 +133,7 @@ object KanaTextConverter {
             val code = char.code
             // This is the reverse shift of 0x60: U+30AC ガ becomes U+304C が, and U+30A1 ァ becomes
             // U+3041 ぁ.
-            if (code in 0x30A1..0x30FA) {
+            if (code in 0x30A1..0x30F6) {
                 // カタカナ(全角)
                 code - 0x0060
             } else {
