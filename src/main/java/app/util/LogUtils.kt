@@ -34,7 +34,7 @@ object LogUtils {
 
     @JvmStatic
     fun printError(throwable: Throwable) {
-        val timestamp = timestampFormat.format(Date())
+        val timestamp = synchronized(timestampFormat) { timestampFormat.format(Date()) }
         // print leaves no newline, so the stack trace follows the timestamp. Once redirected, both
         // out and err go to the same file.
         print("$timestamp   ")
@@ -46,7 +46,7 @@ object LogUtils {
 
     @JvmStatic
     fun logMessage(message: String) {
-        val timestamp = timestampFormat.format(Date())
+        val timestamp = synchronized(timestampFormat) { timestampFormat.format(Date()) }
         println("$timestamp   $message")
         if (isDebugEnabled()) {
             Timber.tag("DEVLOG").d(message)
@@ -60,9 +60,11 @@ object LogUtils {
         try {
             // Autoflush sends each line to disk at once. Two starts in the same second reuse and
             // truncate one file.
+            val previousStream = logStream
             logStream = PrintStream(FileOutputStream(File(fileDir.absolutePath, logFileName)), true)
             System.setOut(logStream)
             System.setErr(logStream)
+            previousStream?.close()
             if (isDebugEnabled()) {
                 logMessage("startLogOutput logFileName : $logFileName")
             }
@@ -83,7 +85,7 @@ object LogUtils {
     }
 
     fun logCrash(e: Throwable) {
-        val timestamp = timestampFormat.format(Date())
+        val timestamp = synchronized(timestampFormat) { timestampFormat.format(Date()) }
         print("$timestamp   crashApp : ")
         e.printStackTrace()
         if (isDebugEnabled()) {
