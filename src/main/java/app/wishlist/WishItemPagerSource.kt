@@ -109,7 +109,7 @@ class WishItemPagerSource(
      * The page fragments the pager holds, keyed by page position.
      */
     fun getFragments(): MutableMap<Int, WishItemListSubFragment> {
-        val pages = view.parentFragmentManager.fragments.filterIsInstance<WishItemListSubFragment>()
+        val pages = view.childFragmentManager.fragments.filterIsInstance<WishItemListSubFragment>()
         val map = mutableMapOf<Int, WishItemListSubFragment>()
         pages.take(getCount()).forEachIndexed { index, fragment -> map[index] = fragment }
         return map

@@ -76,6 +76,8 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
 
     private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
     private var scrollListener: View.OnScrollChangeListener? = null
 
     /**
@@ -121,8 +123,8 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
 
         pagerAdapter = WishItemListPagerAdapter(
             getPresenter(),
-            parentFragmentManager,
-            lifecycle
+            childFragmentManager,
+            viewLifecycleOwner.lifecycle
         )
 
         tabLayout = binding?.tabLayout
@@ -374,16 +376,18 @@ class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionLis
         val pager = viewPager
 
         if (layout != null && pager != null) {
+            tabLayoutMediator?.detach()
             layout.removeAllTabs()
             // タブレイアウトを設定
-            TabLayoutMediator(
+            tabLayoutMediator = TabLayoutMediator(
                 layout,
                 pager,
                 false,
                 true
             ) { tab, position ->
                 bindTabView(categoryList, tab, position)
-            }.attach()
+            }
+            tabLayoutMediator?.attach()
         }
 
         // Every drag sets the drag guard. The presenter hears onPageDragStarted only when no tab
