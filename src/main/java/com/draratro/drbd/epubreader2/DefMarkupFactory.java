@@ -73,8 +73,8 @@ public class DefMarkupFactory implements IMarkupFactory {
 
     public final IEpubHighlight deserializeImpl(JSONObject json, IDeserializeHighlightCallback callback) {
         final String text = json.optString("text");
-        final String startCfi = json.optString("startCfi");
-        final String endCfi = json.optString("endCfi");
+        final String startCfi = json.optString("startCfi", null);
+        final String endCfi = json.optString("endCfi", null);
         if (startCfi != null && endCfi != null) {
             return callback.deserialize(json, startCfi, endCfi, text, -1);
         } else {

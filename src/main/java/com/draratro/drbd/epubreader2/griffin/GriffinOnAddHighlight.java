@@ -39,7 +39,10 @@ public class GriffinOnAddHighlight implements IGriffinReceiver
     {
         if ((msg != null) && (mListener != null)) {
             IEpubHighlight light = MarkupFactory.deserializeHighlight(msg);
-            mListener.onReceived(light);
+            // A message without both CFIs gives no highlight, and the listener is not called.
+            if (light != null) {
+                mListener.onReceived(light);
+            }
         }
     }
 
