@@ -60,7 +60,7 @@ public class EpubHighlight extends EpubMarkup implements IEpubHighlight {
     public static EpubHighlight newInstance(JSONObject json) {
         final String text = json.optString("text");
         final String startCfi = json.optString("startCfi");
-        final String endCfi = json.optString("endCfi");
+        final String endCfi = json.optString("endCfi", null);
         if (startCfi != null && endCfi != null) {
             // The page number is not kept in the JSON, so a restored highlight always carries -1.
             return newInstance(startCfi, endCfi, text, -1);
