@@ -259,7 +259,7 @@ public class EpubNonLinearView extends FrameLayout implements IEpubNonLinearView
 
     private IEpubNonLinearView.ILambda mCallback;
     // Set once the page reports it has loaded; from then on URL loads go to the callback.
-    private boolean bLoaded = false;
+    private volatile boolean bLoaded = false;
 
     private GriffinNonlinearLoaded.Listener mNonLinearLoadedListener = new GriffinNonlinearLoaded.Listener() {
 
