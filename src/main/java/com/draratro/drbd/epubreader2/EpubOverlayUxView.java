@@ -261,9 +261,9 @@ public class EpubOverlayUxView extends ViewGroup implements IEpubOverlayUxView {
                 showMediaControllerViews(true);
             }
         }
-        // This is recorded on every call, including the clearing path where epub or the list is
-        // null. A later call with the same index then does not rebuild.
-        mLastPageIndex = page_index;
+        // The clearing path, where epub or the list is null, resets the index so that a later
+        // call with any index rebuilds the views.
+        mLastPageIndex = (epub == null || tapAreaList == null) ? -1 : page_index;
     }
 
     /**
