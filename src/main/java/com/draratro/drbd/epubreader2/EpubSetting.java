@@ -81,8 +81,8 @@ public class EpubSetting implements IEpubSetting {
             // Taken as stored, without running setPageTransition, so the GL and dog-ear flags come
             // from the saved griffin object. A missing key reads as 0.
             mPageTransition = PageTransition(src.optInt(kPageTransition));
-            // A missing key reads as NaN here, not the -1.0f of setDefaults.
-            mScreenBrightness = (float)src.optDouble(kScreenBrightness);
+            // A missing key reads as the -1.0f of setDefaults.
+            mScreenBrightness = (float)src.optDouble(kScreenBrightness, -1.0);
 
             mTurnByVolumeKey = src.optBoolean(kPageTurnByVolumeKey, true);
             mTurnByScreenTap = src.optBoolean(kPageTurnByScreenTap, true);
