@@ -373,14 +373,13 @@ public class EpubTocView extends FrameLayout implements IEpubTocView {
             Logger.debug("shouldOverrideUrlLoading(%s)", url);
             boolean overrode = false;
             // Once the TOC is loaded, every navigation goes to the listener and is suppressed.
-            // griffin-notification URLs are included, because the scheme check comes after this
-            // one.
-            if (bTocLoaded && mListener != null) {
+            // griffin-notification URLs are excluded and never reach the listener.
+            if (bTocLoaded && mListener != null && !url.startsWith("griffin-notification://")) {
                 mListener.jumpToURL(url);
                 overrode = true;
             }
 
-            // Before loading, griffin-notification URLs are still swallowed rather than loaded.
+            // griffin-notification URLs are always swallowed rather than loaded.
             if (url.startsWith("griffin-notification://")) {
                 Logger.debug("-> ignore griffin-notification");
                 return true;
