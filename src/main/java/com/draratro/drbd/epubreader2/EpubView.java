@@ -2932,7 +2932,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
                             if (currentBitmap != null) {
                                 debugCapture("exec", "capture_new", mCurrentPageInfo, currentBitmap);
                                 boolean bModified;
-                                if (lastBitmap != null && !mbJumpFlag) {
+                                if (lastBitmap != null && !bJump) {
                                     Logger.log("%03d compare current bitmap and last bitmap index:%d", nId, nIndex);
                                     // Compares against the reference set from lastBitmap in
                                     // activate. The tolerance argument is 30 normally and 0 for a
