@@ -151,7 +151,7 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
             if (Thread.currentThread().equals(getContext().getMainLooper().getThread()))
                 mBookmarkView.invalidate();
             else {
-                getHandler().post(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         mBookmarkView.invalidate();
@@ -409,7 +409,7 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
                 mApplication = (ReaderApplication)context.getApplicationContext();
             mPaintA = new Paint();
             mPaintTapArea = new Paint();
-            // Decoded once per view. onDetachedFromWindow recycles both and nothing here decodes
+            // Decoded here. onDetachedFromWindow recycles both and onAttachedToWindow decodes
             // them again.
             mLeftDogEar = BitmapFactory.decodeResource(getResources(), R.drawable.bookmark_dogear_left);
             mRightDogEar = BitmapFactory.decodeResource(getResources(), R.drawable.bookmark_dogear_right);
@@ -439,6 +439,15 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
                     }
                 }
             }
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (mLeftDogEar == null || mLeftDogEar.isRecycled())
+                mLeftDogEar = BitmapFactory.decodeResource(getResources(), R.drawable.bookmark_dogear_left);
+            if (mRightDogEar == null || mRightDogEar.isRecycled())
+                mRightDogEar = BitmapFactory.decodeResource(getResources(), R.drawable.bookmark_dogear_right);
         }
 
         /**
@@ -481,6 +490,7 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
                 IEpubPageInfo pageInfo = mEpubView.getCurrentPageInfo();
                 if (pageInfo != null) {
                     List<IEpubTapArea> tapArea = pageInfo.getTapAreas();
+                    if (tapArea == null) return;
                     // Tap areas that are not IEpubTapAreaBookmark are skipped.
                     for (IEpubTapArea tap : tapArea) {
                         if (tap instanceof IEpubTapAreaBookmark) {
