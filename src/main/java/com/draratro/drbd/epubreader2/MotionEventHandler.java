@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,6 +31,13 @@ public class MotionEventHandler implements IMotionEventHandler {
     private boolean bLongPressed = false;
     @Nullable
     private MotionEvent mDownEvent;
+    private final int mTouchSlopSquare;
+    private final int mMinFlingVelocity;
+    private final int mMaxFlingVelocity;
+    @Nullable
+    private VelocityTracker mVelocityTracker;
+    private float mLastX;
+    private float mLastY;
 
     /**
      * ScaleGestureDetector that tells whether the scale comes from a quick scale (double tap and
@@ -148,6 +157,10 @@ public class MotionEventHandler implements IMotionEventHandler {
         bScaleByListener = scaleByListener;
         mGestureDetector = new GestureDetector(context, mGestureListener);
         mScaleGestureDetector = new AnchoredScaleGestureDetector(context, mScaleListener);
+        ViewConfiguration vc = ViewConfiguration.get(context);
+        mTouchSlopSquare = vc.getScaledTouchSlop() * vc.getScaledTouchSlop();
+        mMinFlingVelocity = vc.getScaledMinimumFlingVelocity();
+        mMaxFlingVelocity = vc.getScaledMaximumFlingVelocity();
     }
 
     public static MotionEventHandler newInstance(Context context) {
@@ -170,6 +183,35 @@ public class MotionEventHandler implements IMotionEventHandler {
         return null;
     }
 
+    private boolean dispatchLongPressMotion(MotionEvent event) {
+        int action = event.getActionMasked();
+        float x = event.getX();
+        float y = event.getY();
+        if (action == MotionEvent.ACTION_MOVE) {
+            if (!bScrolling && mDownEvent != null) {
+                float dx = x - mDownEvent.getX();
+                float dy = y - mDownEvent.getY();
+                if (dx * dx + dy * dy <= mTouchSlopSquare) {
+                    return false;
+                }
+            }
+            float distanceX = mLastX - x;
+            float distanceY = mLastY - y;
+            mLastX = x;
+            mLastY = y;
+            return mGestureListener.onScroll(mDownEvent, event, distanceX, distanceY);
+        }
+        if (action == MotionEvent.ACTION_UP && bScrolling && mVelocityTracker != null) {
+            mVelocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
+            float vx = mVelocityTracker.getXVelocity();
+            float vy = mVelocityTracker.getYVelocity();
+            if (Math.abs(vx) > mMinFlingVelocity || Math.abs(vy) > mMinFlingVelocity) {
+                return mGestureListener.onFling(mDownEvent, event, vx, vy);
+            }
+        }
+        return false;
+    }
+
     @Override
     public void setListener(@Nullable IListener listener) {
         mListener = listener;
@@ -187,6 +229,13 @@ public class MotionEventHandler implements IMotionEventHandler {
                     mDownEvent.recycle();
                 }
                 mDownEvent = MotionEvent.obtain(event);
+                if (mVelocityTracker == null) {
+                    mVelocityTracker = VelocityTracker.obtain();
+                } else {
+                    mVelocityTracker.clear();
+                }
+                mLastX = event.getX();
+                mLastY = event.getY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 bMultiTouch = true;
@@ -195,6 +244,9 @@ public class MotionEventHandler implements IMotionEventHandler {
                 break;
         }
 
+        if (mVelocityTracker != null) {
+            mVelocityTracker.addMovement(event);
+        }
         boolean handled = false;
         if (!bScaleByListener) {
             handled = mScaleGestureDetector.onTouchEvent(event);
@@ -202,6 +254,9 @@ public class MotionEventHandler implements IMotionEventHandler {
         handled |= mGestureDetector.onTouchEvent(event);
 
         int action = event.getActionMasked();
+        if (bLongPressed && !isScaleInProgress()) {
+            handled |= dispatchLongPressMotion(event);
+        }
         if (action == MotionEvent.ACTION_UP && mListener != null && mDownEvent != null && !bFlung) {
             if (bLongPressed) {
                 handled |= bScrolling
