@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -344,7 +345,7 @@ public class ReaderApplication extends Application implements IReaderApplication
         this.mObjectMonitor = ObjectMonitorFactory.create(this);
         // Enables only bit 1 (kModeMark) and replaces any earlier mask.
         this.setExperimentalFeature(1);
-        XWalkPreferences.setValue("remote-debugging", true);
+        XWalkPreferences.setValue("remote-debugging", (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         XWalkPreferences.setValue("animatable-xwalk-view", true);
         this.mEpubPackageManager = EpubPackageManager.newInstance(this);
         this.mResourceProvider = NanoResourceProvider.newInstance(this);
