@@ -91,8 +91,8 @@ public class StaticContentManager implements IStaticContentManager {
 
         if (pathName.startsWith("i18n/_locales")) {
             // 13 is the length of "i18n/_locales", so "i18n/_locales/en/msg.json" becomes
-            // "i18n/locales/en/msg.json".
-            pathName = "i18n/locales" + pathName.substring(13);
+            // "/i18n/locales/en/msg.json".
+            pathName = "/i18n/locales" + pathName.substring(13);
         }
 
         InputStream inputStream;
