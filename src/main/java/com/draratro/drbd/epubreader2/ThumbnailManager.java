@@ -107,6 +107,9 @@ public class ThumbnailManager {
         List<ItemRef> itemRefList = new ArrayList<ItemRef>();
         Map<String, String> manifest = new HashMap<String, String>();
         _pageImgPathList= new ArrayList<String>();
+        InputStream streamContainer = null;
+        InputStream streamopf = null;
+        InputStream streamPage = null;
 
         try {
             XmlPullParser xpp;
@@ -119,7 +122,7 @@ public class ThumbnailManager {
             xpp = xppf.newPullParser();
 
             // META-INF/container.xmlを開く
-            InputStream streamContainer = _epubPackage.getStream("META-INF/container.xml").getStream();
+            streamContainer = _epubPackage.getStream("META-INF/container.xml").getStream();
 
             xpp.setInput(streamContainer, null);
             int eventType = xpp.getEventType();
@@ -141,7 +144,7 @@ public class ThumbnailManager {
                 // getParent is null for an OPF at the archive root; new File(null, href) then
                 // keeps href as it is.
                 String opfDir = new File(opfPath).getParent();
-                InputStream streamopf = _epubPackage.getStream(opfPath).getStream();
+                streamopf = _epubPackage.getStream(opfPath).getStream();
                 xpp.setInput(streamopf, null);
                 eventType = xpp.getEventType();
                 String renditionLayout = null;
@@ -199,7 +202,7 @@ public class ThumbnailManager {
                             String xhtmlDir = new File(xhtmlPath).getParent();
 
                             // ページ毎のhtmlを開く
-                            InputStream streamPage = _epubPackage.getStream(xhtmlPath).getStream();
+                            streamPage = _epubPackage.getStream(xhtmlPath).getStream();
 
                             XmlPullParser xppPage = xppf.newPullParser();
                             xppPage.setInput(streamPage, null);
@@ -301,8 +304,22 @@ public class ThumbnailManager {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            closeQuietly(streamContainer);
+            closeQuietly(streamopf);
+            closeQuietly(streamPage);
         }
         mInitialized = true;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
