@@ -2329,8 +2329,8 @@ public class ViewController extends RelativeLayout
         }
 
         /**
-         * Priority mode is decided once per gesture on ACTION_DOWN: an active selector, a zoomed
-         * EpubView, or more than one pointer. In that mode every event goes to the EpubView and a
+         * Priority mode is decided on ACTION_DOWN (an active selector or a zoomed EpubView) and is
+         * also switched on when a further pointer goes down. In that mode every event goes to the EpubView and a
          * copy, taken before dispatch, to the gesture handler. Otherwise the EpubView sees only
          * the down from onDown and the matching up.
          */
@@ -2347,6 +2347,9 @@ public class ViewController extends RelativeLayout
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     isEpubViewPriorityMode = mEpubView.isSelectorActivated() || mEpubView.isZoomState() || touch;
                     bSelectorActivated = mEpubView.isSelectorActivated();
+                }
+                if (touch && ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                    isEpubViewPriorityMode = true;
                 }
 
                 if (isEpubViewPriorityMode) {
@@ -2709,6 +2712,7 @@ public class ViewController extends RelativeLayout
         @Override
         public void leave() {
             super.leave();
+            removeCallbacks(processor);
             if (mPageRenderer != null) {
                 mPageRenderer.setCurrentPageIndex(mCurrentPageIndex, true, getAnimationType());
             }
