@@ -54,7 +54,7 @@ public class GriffinParser implements IGriffinParser {
         boolean hasReceiver = true;
         Uri uri = Uri.parse(url);
         String authority = uri.getAuthority();
-        IGriffinReceiver receiver = cmdTable.get(authority);
+        IGriffinReceiver receiver = authority == null ? null : cmdTable.get(authority);
         if (receiver != null) {
             JSONObject obj = getResult(uri);
             receiver.parse(context, obj);
