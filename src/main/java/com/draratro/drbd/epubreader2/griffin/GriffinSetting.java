@@ -127,7 +127,11 @@ public class GriffinSetting implements IGriffinSetting {
     public String toString() {
         try {
             // Uses requestId 0 and an indent of 2 spaces.
-            return toJSONObject(0).toString(2);
+            final JSONObject js = toJSONObject(0);
+            if (null == js) {
+                return "null";
+            }
+            return js.toString(2);
         } catch (JSONException e) {
             e.printStackTrace();
             return "JSONException:" + e.toString();
