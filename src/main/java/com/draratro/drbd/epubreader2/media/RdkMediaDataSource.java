@@ -63,7 +63,9 @@ public class RdkMediaDataSource extends MediaDataSource {
             }
             result = _in.read(buffer, offset, size);
             Logger.debug("readAt result:%d, %d", result, position + result);
-            position += result;
+            if(result > 0) {
+                position += result;
+            }
         }
         return result;
     }
