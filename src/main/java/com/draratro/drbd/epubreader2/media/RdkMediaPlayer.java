@@ -92,6 +92,7 @@ public class RdkMediaPlayer implements IRdkMediaPlayer {
      */
     private void fadeOut(final long duration, @Nullable final ILambda callback) {
         final Handler fadeHandler;
+        final MediaPlayer player = mMediaPlayer;
 
         fadeHandler = new Handler(mContext.getMainLooper());
         fadeHandler.postDelayed(new Runnable() {
@@ -111,8 +112,8 @@ public class RdkMediaPlayer implements IRdkMediaPlayer {
                     // tick past the duration.
                     float v = Float.max(Float.min(1 - (float) Math.log((float) current / (float) duration * 25 + 1) * 0.3f, 1), 0);
                     Logger.debug("current:%d v:%.5f", current, v);
-                    if (mMediaPlayer != null) {
-                        mMediaPlayer.setVolume(v, v);
+                    if ((player != null) && (mMediaPlayer == player)) {
+                        player.setVolume(v, v);
                     }
                     fadeHandler.postDelayed(this, 100);
                 }
@@ -328,6 +329,8 @@ public class RdkMediaPlayer implements IRdkMediaPlayer {
                 mMediaPlayer.release();
                 mMediaPlayer = null;
                 bPrepared = false;
+                bPendingPlay = false;
+                bUnderPreparation = false;
             }
         }
         Logger.debug("cleanup done %d", attempt);
@@ -627,12 +630,13 @@ public class RdkMediaPlayer implements IRdkMediaPlayer {
         // when the fade ends.
         if (fadeLength > 0) {
             if (mMediaPlayer != null) {
+                final MediaPlayer fading = mMediaPlayer;
                 fadeOut(fadeLength, new ILambda() {
                     @Override
                     public void done() {
                         // The player may already have been released or replaced during the fade.
                         // In that case nothing is released twice.
-                        if (mMediaPlayer != null) {
+                        if ((mMediaPlayer != null) && (mMediaPlayer == fading)) {
                             cleanup();
                             if (mSysCallback != null) {
                                 mSysCallback.onReleased(RdkMediaPlayer.this);
