@@ -236,7 +236,8 @@ public class RdkMediaPlayerManager extends ConcurrentHashMap<String, IRdkMediaPl
             mFadeLength = mSettings.getFadeLength();
         }
 
-        final IRdkMediaPlayer mediaPlayer = mReaderApplication.createMediaPlayer(RdkMediaPlayerManager.this, mMediaPlayerCallback, audioElement.isVideo());
+        final IRdkMediaPlayer mediaPlayer = mReaderApplication == null ? null
+                : mReaderApplication.createMediaPlayer(RdkMediaPlayerManager.this, mMediaPlayerCallback, audioElement.isVideo());
 
         if (null != mediaPlayer) {
             // Registers the player under the element id, so saveStatus, pause, play and seekTo
@@ -413,7 +414,9 @@ public class RdkMediaPlayerManager extends ConcurrentHashMap<String, IRdkMediaPl
         foreach(new ILambda() {
             @Override
             public void execute(final IRdkMediaPlayerManager sender, final IRdkMediaPlayer player) {
-                 player.setSpeedRate(mSpeedRate);
+                 if (player != null) {
+                     player.setSpeedRate(mSpeedRate);
+                 }
             }
         });
     }
@@ -447,7 +450,7 @@ public class RdkMediaPlayerManager extends ConcurrentHashMap<String, IRdkMediaPl
                 final JSONArray updatedArray = new JSONArray();
 
                 final JSONObject statusObj = new JSONObject(statusString);
-                final JSONArray statusArray = statusObj.optJSONArray(kStStatus);
+                final JSONArray statusArray = statusObj.getJSONArray(kStStatus);
 
                 for (int i = 0; i < statusArray.length(); i++) {
                     final Object status = statusArray.opt(i);
