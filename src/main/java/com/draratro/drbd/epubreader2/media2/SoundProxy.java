@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.draratro.drbd.epubreader2.IEpubPackage;
 import com.draratro.drbd.epubreader2.IReaderApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger;
@@ -41,6 +42,11 @@ public class SoundProxy implements ISoundProxy {
         // A new browser is built only when none exists or the old one is disconnected, so repeated
         // calls while connected reuse it.
         if (mApplication != null && (mBrowser == null || !mBrowser.isConnected())) {
+            mPendingConnectCallbacks.add(callback);
+            if (mPendingConnectCallbacks.size() > 1) {
+                // a connection is already under way; this callback runs when it completes
+                return;
+            }
             mBrowser = new MediaBrowserCompat(mContext,
                     new ComponentName(mContext, mApplication.getSoundServiceClass()),
                     new MediaBrowserCompat.ConnectionCallback() {
@@ -51,12 +57,19 @@ public class SoundProxy implements ISoundProxy {
                             if (mBrowser != null && mBrowser.isConnected()) {
                                 // A new controller is made on every connection, because the
                                 // session token belongs to this browser.
+                                if (mController != null) {
+                                    mController.unregisterCallback(mControllerCallback);
+                                }
                                 mController = new MediaControllerCompat(mContext, mBrowser.getSessionToken());
                                 mController.registerCallback(mControllerCallback);
 
                                 // Runs only after the controller is set, so callbacks can use
                                 // mController.
-                                callback.onConnected(SoundProxy.this);
+                                List<IConnectCallback> pending = new ArrayList<>(mPendingConnectCallbacks);
+                                mPendingConnectCallbacks.clear();
+                                for (IConnectCallback pendingCallback : pending) {
+                                    pendingCallback.onConnected(SoundProxy.this);
+                                }
                             }
                         }
 
@@ -64,6 +77,7 @@ public class SoundProxy implements ISoundProxy {
                         public void onConnectionFailed() {
                             super.onConnectionFailed();
                             Logger.log("Connection failed.");
+                            mPendingConnectCallbacks.clear();
                         }
 
                         @Override
@@ -94,6 +108,7 @@ public class SoundProxy implements ISoundProxy {
             }
         }
         mBrowser = null;
+        mPendingConnectCallbacks.clear();
     }
 
     public static ISoundProxy newInstance(@NonNull Context context) {
@@ -112,8 +127,8 @@ public class SoundProxy implements ISoundProxy {
                     mBrowser.sendCustomAction(ISoundService.ACTION_CHANGE_EPUB_PACKAGE, bundle, new MediaBrowserCompat.CustomActionCallback() {
                         @Override
                         public void onResult(String action, Bundle extras, Bundle resultData) {
-                            // Reads the result from extras.
-                            boolean bContentChanged = extras.getBoolean(ISoundService.kContentChanged);
+                            // Reads the result from resultData.
+                            boolean bContentChanged = resultData != null && resultData.getBoolean(ISoundService.kContentChanged);
                             if (callback != null) {
                                 callback.onResult(SoundProxy.this, bContentChanged);
                             }
@@ -141,6 +156,7 @@ public class SoundProxy implements ISoundProxy {
             }
 
             // Cleared so pause, stop and play do nothing until the next connection.
+            mController.unregisterCallback(mControllerCallback);
             mController = null;
         }
         disconnect();
@@ -331,4 +347,5 @@ public class SoundProxy implements ISoundProxy {
     private MediaBrowserCompat mBrowser;
     @Nullable
     private MediaControllerCompat mController;
+    private final List<IConnectCallback> mPendingConnectCallbacks = new ArrayList<>();
 }
