@@ -441,7 +441,9 @@ public class SoundService extends MediaBrowserServiceCompat implements ISoundSer
                 break;
             }
             case "rebind_player_view": {
-                mPlayer.showPlayerView(true);
+                if (mPlayer != null) {
+                    mPlayer.showPlayerView(true);
+                }
                 // No result is sent; the result is only detached.
                 result.detach();
                 break;
