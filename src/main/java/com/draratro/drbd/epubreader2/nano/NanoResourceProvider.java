@@ -63,9 +63,11 @@ public class NanoResourceProvider implements IResourceProvider {
      */
     private @Nullable IEpubPackage findPackage(@Nullable String path) {
         if (!TextUtils.isEmpty(path)) {
-            for (String item : contentTable.keySet()) {
-                if (path.startsWith(item)) {
-                    return contentTable.get(item);
+            synchronized (contentTable) {
+                for (String item : contentTable.keySet()) {
+                    if (path.startsWith(item)) {
+                        return contentTable.get(item);
+                    }
                 }
             }
         }
@@ -91,7 +93,9 @@ public class NanoResourceProvider implements IResourceProvider {
                 start();
             }
         }
-        contentTable.put(iep.getVirtualPath(), iep);
+        synchronized (contentTable) {
+            contentTable.put(iep.getVirtualPath(), iep);
+        }
     }
 
     /**
@@ -141,7 +145,9 @@ public class NanoResourceProvider implements IResourceProvider {
 
     @Override
     public void removeContent(@NonNull IEpubPackage iep) {
-        contentTable.remove(iep.getVirtualPath());
+        synchronized (contentTable) {
+            contentTable.remove(iep.getVirtualPath());
+        }
         if (contentTable.size() == 0) {
             if (isStarted()) {
                 stop();
@@ -201,7 +207,7 @@ public class NanoResourceProvider implements IResourceProvider {
         private ReaderApplication _app;
 
         public LocalHTTPD(ReaderApplication app, int port) {
-            super(port);
+            super("localhost", port);
             try {
                 _appPackageName = app.getPackageName();
                 PackageInfo info = app.getPackageManager().getPackageInfo(_appPackageName, 0);
@@ -253,6 +259,9 @@ public class NanoResourceProvider implements IResourceProvider {
             Logger.debug("URL[%s] %s %s in %s", remotePath, logicalPath, mimeType, iep.toString());
             String path = iep.getLocalPath(logicalPath);
             IEpubPackage.IStreamInfo info = iep.getStream(path);
+            if (info == null) {
+                throw new FileNotFoundException(path);
+            }
 
             String etag = info.getHashValue();
             fileSize = info.getContentLength();
@@ -311,7 +320,7 @@ public class NanoResourceProvider implements IResourceProvider {
                         status = Response.Status.PARTIAL_CONTENT;
                         res = new Response(status, mimeType, isOut);
                         res.addHeader("Content-Range", "bytes " + nRangeStart + "-" + nRangeEnd + "/" + fileSize);
-                        res.addHeader("Content-Length", Long.toString(fileSize));
+                        res.addHeader("Content-Length", Long.toString(nRangeEnd - nRangeStart + 1));
                     }
                 } else if (etag.equals(header.get("if-none-match"))) {
                     Logger.debug("same etag (content)!");
