@@ -357,7 +357,7 @@ class MediaUtil implements IMediaUtil {
                     }
                     if(!TextUtils.isEmpty(token)){
                         int eqIdx = token.indexOf('=');
-                        String key = token.substring(0,eqIdx);
+                        String key = eqIdx >= 0 ? token.substring(0,eqIdx) : null;
                         if(!TextUtils.isEmpty(key)){
                             key = key.trim();
                             String val = token.substring(eqIdx + 1);
@@ -610,9 +610,9 @@ class MediaUtil implements IMediaUtil {
         if (lastSlashIdx >= 0) {
             imgPath = imgPath.substring(0, lastSlashIdx + 1);
         }
-        imgPath = makeCanonicalPartialPath(imgPath,path);
-        IMedia imageIn = mediaTable.find(imgPath);
-        if (imageIn == null) {
+        imgPath = path != null ? makeCanonicalPartialPath(imgPath,path) : null;
+        IMedia imageIn = imgPath != null ? mediaTable.find(imgPath) : null;
+        if (imageIn == null && path != null) {
             Logger.info("not found referred media definition for HTML/IMG");
             imageIn = Media.newInstance(b.getBasePath(), "image/png",
                     b.getId(), path,
@@ -746,7 +746,7 @@ class MediaUtil implements IMediaUtil {
                             String imgPath = b.getBasePath()
                                     + b.getHref();
                             int lastSlashIdx = imgPath.lastIndexOf('/');
-                            if (lastSlashIdx >= 0) {
+                            if (lastSlashIdx >= 0 && imgHRef != null) {
                                 // Without a slash in the document path, the href is used
                                 // unresolved.
                                 imgCBP = makeCanonicalPartialPath(imgPath.substring(0, lastSlashIdx + 1), imgHRef);
