@@ -989,6 +989,8 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.clear();
+				mLastSpineIndex = 0;
 			} finally {
 				try {
 					if (isOpf != null)
@@ -1284,6 +1286,9 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 							}
 						}
 					}
+					if (itemData == null) {
+						break;
+					}
 					// Passing the previous spine links the chain in creation order. The spine is
 					// inserted at its own index so that list position matches getSpineIndex().
 					spine = new Spine(mLastSpineIndex, linear, itemData, properties, childXpath, spine);
@@ -1553,7 +1558,7 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 				mItemTable.get( jsonObject.getString(kMedia) ),
 				jsonObject.optString(kProperties),
 				jsonObject.getString(kCfi),
-				mItemTable.get( jsonObject.getString(kImageMedia) ),
+				jsonObject.has(kImageMedia) ? mItemTable.get( jsonObject.getString(kImageMedia) ) : null,
 				prevSpine );
 
 		spine.setViewport(new RectF(0,0,jsonObject.getInt(kViewportW),jsonObject.getInt(kViewportH)));
