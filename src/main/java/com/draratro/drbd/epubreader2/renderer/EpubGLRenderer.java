@@ -197,9 +197,9 @@ class EpubGLRenderer implements GLSurfaceView.Renderer, IEpubGLRenderer
                 Logger.log("interrupted");
             }
         }
-        // The tick is taken before the sleep, so the sleep counts toward the next frame's elapsed
-        // time and the period stays near 33 ms instead of 33 ms plus render time.
-        lastTick = curTick;
+        // The tick is taken after the sleep, so only render time counts toward the next frame's
+        // elapsed time and the period stays near 33 ms instead of 33 ms plus render time.
+        lastTick = getTick();
     }
 
     /**
