@@ -47,9 +47,9 @@ public class LinearPositionInterpolator implements IPositionInterpolator {
         // delay is the elapsed time since the start, in the same unit as duration. Example: 150 of
         // 300 gives t = 0.5.
         float t = ((float)delay) / ((float)(mDuration));
-        // Overshoot clamps to the goal and marks completion. A positive delay with zero duration
-        // also finishes immediately.
-        if( t >= 1.0f ){
+        // Overshoot clamps to the goal and marks completion. A non-negative delay with zero
+        // duration also finishes immediately.
+        if( t >= 1.0f || Float.isNaN(t) ){
             t = 1.0f;
             bCompleted = true;
         }
