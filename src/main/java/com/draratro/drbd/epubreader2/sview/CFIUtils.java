@@ -24,7 +24,7 @@ public class CFIUtils {
             if(index != -1) {
                 cfi = cfi.substring(0, index);
             }
-            cfi = cfi.replaceAll("\\[.*]", "");
+            cfi = cfi.replaceAll("\\[.*?]", "");
         }
 
         return cfi;
