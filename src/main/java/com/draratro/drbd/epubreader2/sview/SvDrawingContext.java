@@ -675,7 +675,7 @@ class SvDrawingContext implements ISvDrawingContext {
      * only on the first call after each set.
      */
     @Override
-    public boolean applyInterpolatorValues() {
+    synchronized public boolean applyInterpolatorValues() {
         boolean bRendered = false;
         if (bSetInterpolatorValues) {
             ipStart[0] = tIpStart[0];
@@ -1367,12 +1367,14 @@ class SvDrawingContext implements ISvDrawingContext {
                 }
             }
         } while (false);
-        bSetInterpolatorValues = true;
-        tIpStart[0] = ipStart[0]; tIpStart[1] = ipStart[1];
-        tIpGoal[0] = ipGoal[0]; tIpGoal[1] = ipGoal[1];
-        tDuration = duration;
-        tDecidedOperationAttitude = decidedAttitude;
-        tDecidedOperationDirection = decidedDirection;
+        synchronized (this) {
+            tIpStart[0] = ipStart[0]; tIpStart[1] = ipStart[1];
+            tIpGoal[0] = ipGoal[0]; tIpGoal[1] = ipGoal[1];
+            tDuration = duration;
+            tDecidedOperationAttitude = decidedAttitude;
+            tDecidedOperationDirection = decidedDirection;
+            bSetInterpolatorValues = true;
+        }
     }
 
     @Override
@@ -1396,15 +1398,16 @@ class SvDrawingContext implements ISvDrawingContext {
             bReady = false;
             if (mEpubPackage != null) {
                 // bReady becomes true only if initSpineList() returns normally. An exception is
-                // swallowed and leaves bReady false.
+                // logged and leaves bReady false.
                 try {
                     mEpubPackage.initSpineList(getPageOption());
                     bRefreshPageData = true; // trigger to setupMediaPlayers();
                     bReady = true;
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    Logger.logException(e);
                 }
-                bInSetup = false;
             }
+            bInSetup = false;
         }
     }
 
