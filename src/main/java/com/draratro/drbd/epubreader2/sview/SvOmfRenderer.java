@@ -95,14 +95,18 @@ abstract class SvOmfRenderer implements ISvDrawingContext.IEventCallback {
         // The previous page is drawn at offset + 2 * prevSide, so it comes into view as the
         // offset moves toward -prevSide.
         float towardPrev = -mOffset * prevSide;
+        // shift() only stages the move and the page data stays the old one until it is applied,
+        // so the flags are set here: the page that was current becomes the one left behind.
         if (towardPrev > 1f && hasPrev) {
             ctx.shift(ISvDrawingContext.kBackward, true);
             mOffset += 2f * prevSide;
             mBaseOffset += 2f * prevSide;
+            hasNext = true;
         } else if (towardPrev < -1f && hasNext) {
             ctx.shift(ISvDrawingContext.kForward, true);
             mOffset -= 2f * prevSide;
             mBaseOffset -= 2f * prevSide;
+            hasPrev = true;
         }
         // The first page can't move past its start, nor the last one past its end.
         towardPrev = -mOffset * prevSide;
