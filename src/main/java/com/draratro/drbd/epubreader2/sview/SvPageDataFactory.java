@@ -607,9 +607,18 @@ public class SvPageDataFactory implements IPageDataFactory
             // finishes before the page's resources are released. bValid false makes get() refresh
             // the page if it is still cached.
             lock();
-            bValid = false;
-            mSvPage.cleanup();
-            unlock();
+            try
+            {
+                bValid = false;
+                if (mSvPage != null)
+                {
+                    mSvPage.cleanup();
+                }
+            }
+            finally
+            {
+                unlock();
+            }
         }
 
         @Override
@@ -1097,7 +1106,7 @@ public class SvPageDataFactory implements IPageDataFactory
             if (mPageIndex != -1)
             {
                 // 画鋲の更新を行う
-                if (mMarkupStore != null)
+                if (mMarkupStore != null && mSvPage != null)
                 {
                     // ページ対応
                     ISpine centerSpine = mSvPage.getCenterSpine();
