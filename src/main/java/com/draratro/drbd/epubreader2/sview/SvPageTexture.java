@@ -553,7 +553,7 @@ public class SvPageTexture implements IPageTexture {
                 // Only when bit value 2 is set in getExtFlags is every tap area outlined in
                 // translucent blue. Without an application object this overlay is never drawn.
                 if (mApplication != null && (mApplication.getExtFlags() & 2) != 0) {
-                    float[] color = new float[]{0f, 0f, 1f, .20f};
+                    float[] color = new float[]{0f, 0f, .20f, .20f};
                     Logger.log("Animation:%.2f", color[0]);
                     mDrawTapAreaProgram.draw(matrix, kWorkMatrix1, color, 0);
                 }
@@ -562,7 +562,7 @@ public class SvPageTexture implements IPageTexture {
                 // values draw nothing.
                 float round = svArea.getAnimation();
                 if (round > 0f) {
-                    float[] color = new float[]{.6f, .6f, .6f, .3f * round};
+                    float[] color = new float[]{.6f * .3f * round, .6f * .3f * round, .6f * .3f * round, .3f * round};
                     mDrawTapAreaProgram.draw(matrix, kWorkMatrix1, color, 0);
                 }
             }
