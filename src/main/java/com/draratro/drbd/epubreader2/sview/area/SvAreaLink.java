@@ -76,8 +76,9 @@ public class SvAreaLink extends SvArea {
         }
         Bitmap bitmap = null;
         try {
-            InputStream in = mEpubPackage.getStream(media.getPackagePath()).getStream();
-            bitmap = BitmapFactory.decodeStream(in);
+            try (InputStream in = mEpubPackage.getStream(media.getPackagePath()).getStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             int[] textureHandle = {-1};
             GLES20.glGenTextures(1, textureHandle, 0);
             return GLTextureManager.createTexture(mContext, textureHandle[0], bitmap);
