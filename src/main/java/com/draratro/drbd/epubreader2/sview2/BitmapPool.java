@@ -504,9 +504,9 @@ public class BitmapPool
       // Fill size info if the image
       for (ISpine spine: mSpineList)
       {
+        BitmapInfo info = new BitmapInfo();
         try
         {
-          BitmapInfo info = new BitmapInfo();
           info.mPath        = spine.getImageMedia().getPackagePath();
           info.mSpineIndex  = spine.getSpineIndex();          
           info.mCfiStep     = spine.getCfiStep();
@@ -547,15 +547,13 @@ public class BitmapPool
           }
           else
           {
-            // In byte-count mode width and height are reduced inside the loop, e.g. 8000 by 6000
-            // ends as 4000 by 3000 with a sample size of 2.
+            // In byte-count mode the loop checks the reduced size, e.g. 8000 by 6000 is checked
+            // as 4000 by 3000 and ends with a sample size of 2.
             int byteCount = width * height * 4;
             sampleSize = 1;
             while (byteCount > mMaxBytesCount)
             {
-              width /= sampleSize;
-              height /= sampleSize;
-              byteCount = width * height * 4;
+              byteCount = (width / sampleSize) * (height / sampleSize) * 4;
               sampleSize *= 2;
             }
             if (sampleSize > 1)
@@ -563,8 +561,7 @@ public class BitmapPool
               sampleSize /= 2;
             }
           }
-          // Texture mode stores full-size dimensions here, while byte-count mode stores the
-          // already reduced ones.
+          // Both modes store full-size dimensions here.
           info.mWidth       = width;
           info.mHeight      = height;
           info.mSampleSize  = sampleSize;
@@ -572,13 +569,14 @@ public class BitmapPool
           if (debugLog)
           {
           }
-          // An entry that throws while being filled is skipped, so later list positions no longer
-          // match spine order.
+          // An entry that throws while being filled is still added, so list positions keep
+          // spine order.
           mBitmapList.add(info);
         }
         catch (Exception e)
         {
           // Pass through
+          mBitmapList.add(info);
         }
       }
       // Confirm total size
@@ -808,7 +806,7 @@ public class BitmapPool
       {
         continue;
       }
-      if (info.mPath.equals(path))
+      if (info.mPath != null && info.mPath.equals(path))
       {
         if (info.mBitmap == null)
         {
