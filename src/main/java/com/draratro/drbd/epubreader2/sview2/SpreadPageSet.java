@@ -149,9 +149,10 @@ class SpreadPageSet implements ISpreadPageSet {
             }
             bFirstPage = false;
         }
-        // A page still waiting at the end keeps its own side (an "auto" one the side it waited on).
+        // A page still waiting at the end keeps its own side (an "auto" one the side it waited on,
+        // or the other side when it was the first page).
         if (deferred != null) {
-            flush(deferred, deferred.getPageDirection() == 1, false);
+            flush(deferred, deferred.getPageDirection() == 1, bFirst);
         }
         mPages.clear();
     }
