@@ -1539,7 +1539,7 @@ public class Sv2ContentView extends GLSurfaceView implements ISv2ContentView, IM
     }
 
     public class LoadRunnable implements Runnable, ISpineList.ISetupCallback {
-        private boolean bQuit = false;
+        private volatile boolean bQuit = false;
         private WeakReference<IEpubPackage> mPkg;
 
         public LoadRunnable(WeakReference<IEpubPackage> pkg) {
@@ -1552,13 +1552,15 @@ public class Sv2ContentView extends GLSurfaceView implements ISv2ContentView, IM
             try {
                 Logger.info( "loading - begin" );
                 Logger.info("waiting GLSurface initialization");
-                // Poll every 200 ms until the renderer reports ready. An interrupt only ends the
-                // current sleep, and the loop keeps polling, so loading never proceeds against an
+                // Poll every 200 ms until the renderer reports ready. A quit request or an
+                // interrupt ends the wait and loads nothing, so loading never proceeds against an
                 // uninitialised surface.
                 while(!mRootRenderer.isReady()) {
+                    if(bQuit) return;
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
+                        return;
                     }
                 }
                 Logger.info("GLSurface Ready!");
