@@ -63,6 +63,8 @@ public class Sv2Fragment extends Fragment implements
 	@Nullable
 	private IEpubPackage mEpubPackage;
 
+	private final Object mPackageLock = new Object();
+
 	/**
 	 * IReaderApplication.
 	 */
@@ -419,6 +421,10 @@ public class Sv2Fragment extends Fragment implements
 
 		// A host application that does not implement IReaderApplication is fatal. The activity and
 		// the state listener are optional.
+		if (context instanceof IReaderStateListener) {
+			this.mReaderStateListener = (IReaderStateListener) context;
+		}
+
 		if (context == null || !(context.getApplicationContext() instanceof IReaderApplication)) {
 			notifyError(100, null, 0);
 			throw new RuntimeException("ReaderApplication required");
@@ -428,10 +434,6 @@ public class Sv2Fragment extends Fragment implements
 
 		if (context instanceof IReaderActivity) {
 			this.mReaderActivity = (IReaderActivity) context;
-		}
-
-		if (context instanceof IReaderStateListener) {
-			this.mReaderStateListener = (IReaderStateListener) context;
 		}
 
 
@@ -493,6 +495,7 @@ public class Sv2Fragment extends Fragment implements
 										// the requested start position differs from the saved one.
 										startBitmapKey = null;
 									} else {
+										startCfi = cfi;
 										mediaPlayerStatus = mediaAttr;
 										if (bitmap != null && !bitmap.isRecycled()) {
 											// The key is consumed by the image cache pop in
@@ -519,10 +522,12 @@ public class Sv2Fragment extends Fragment implements
 		super.onDestroyView();
 		// This closes the package opened in onViewCreated. Clearing the field makes onStop,
 		// onSaveInstanceState and the pause-time save skip it afterwards.
-		if (this.mApplication != null && this.mEpubPackage != null) {
-			// notify close.
-			this.mApplication.getEpubPackageManager().close(this.mEpubPackage);
-			this.mEpubPackage = null;
+		synchronized (mPackageLock) {
+			if (this.mApplication != null && this.mEpubPackage != null) {
+				// notify close.
+				this.mApplication.getEpubPackageManager().close(this.mEpubPackage);
+				this.mEpubPackage = null;
+			}
 		}
 		Logger.log("onDestroyView - end");
 	}
@@ -637,6 +642,7 @@ public class Sv2Fragment extends Fragment implements
 								}
 								Logger.log("save LastReadingPosition(cfi:%s) start", cfi);
 
+								synchronized (mPackageLock) {
 								if (mApplication != null && mEpubPackage != null) {
 									int currentValue = 0;
 									int currentPageNumber = 0;
@@ -654,6 +660,7 @@ public class Sv2Fragment extends Fragment implements
 									}
 
 									mApplication.saveLastReadingPosition(mEpubPackage.getContentPath(), bitmap, cfi, currentValue, currentPageNumber, mTotalPageCounts, mediaAttr);
+								}
 								}
 
 								Logger.log("save LastReadingPosition(cfi:%s) done", cfi);
