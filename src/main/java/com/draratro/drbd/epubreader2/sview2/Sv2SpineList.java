@@ -61,7 +61,7 @@ public class Sv2SpineList extends SpineList implements ISv2SpineList {
      */
     @Override
     public int getMaxPageNumber() {
-        // This is one more than the number of entries.
-        return size() + 1;
+        // This is the number of entries.
+        return size();
     }
 }
