@@ -5,6 +5,8 @@ import android.graphics.RectF;
 import app.media.EpubCfi;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 앱에서만 필요한 독특한 정보들이 저장되어 있으며 이를 저장하기 위함이다.
@@ -77,7 +79,7 @@ public class Sv2WebtoonUniqueDataBridge {
      * Formats a fraction as a percentage with at most two decimals, so 0.4567 becomes "45.67".
      */
     private String floatToSpacialOffsetString(float pos) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         df.setMaximumFractionDigits(2);
         return df.format(pos * 100);
     }
