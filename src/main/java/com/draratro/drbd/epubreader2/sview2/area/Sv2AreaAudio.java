@@ -93,7 +93,7 @@ public class Sv2AreaAudio extends Sv2Area implements ISv2AreaAudio {
             Logger.debug("create texture for audio div.");
 
             Bitmap bitmap = null;
-            InputStream fis;
+            InputStream fis = null;
 
             try {
                 final String path = media.getPackagePath();
@@ -116,6 +116,13 @@ public class Sv2AreaAudio extends Sv2Area implements ISv2AreaAudio {
                 // tries again next time.
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
+                }
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        Logger.error(e);
+                    }
                 }
             }
         }
