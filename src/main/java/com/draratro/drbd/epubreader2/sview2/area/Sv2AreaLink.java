@@ -108,7 +108,7 @@ public class Sv2AreaLink extends Sv2Area implements ISv2AreaLink {
             Logger.debug("create texture for link");
 
             Bitmap bitmap = null;
-            InputStream fis;
+            InputStream fis = null;
 
             try {
                 final String path = media.getPackagePath();
@@ -128,6 +128,13 @@ public class Sv2AreaLink extends Sv2Area implements ISv2AreaLink {
                 // not rely on the bitmap afterwards. An IOException leaves the result null.
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
+                }
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        Logger.error(e);
+                    }
                 }
             }
         }
