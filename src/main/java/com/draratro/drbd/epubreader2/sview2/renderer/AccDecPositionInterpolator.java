@@ -126,6 +126,8 @@ public class AccDecPositionInterpolator implements IPositionInterpolator {
 
 		//拡大縮小の比率を求める
 		float ratio = (float)elapsedMs / mDuration;
+		if(Float.isNaN(ratio))
+			ratio = Float.POSITIVE_INFINITY;
    		if(ratio > 1.0f) {
             bPreComp = true;
    			ratio = 1.0f;
