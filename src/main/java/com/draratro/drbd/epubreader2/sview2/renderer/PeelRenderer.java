@@ -374,7 +374,7 @@ class PeelRenderer implements IPeelRenderer {
 					p.mZ = peelRadius - peelRadius * cosAngle;
 					p.mShadowX = p.mShadowX*cosAngle;
 					if (p.mZ >= peelRadius) { // Only back side of the page
-						p.mDiffuseColor = (0.4f+(0.6f*(float)(Math.sqrt(1.0f*sinAngle))))*mBackAlpha;
+						p.mDiffuseColor = (0.4f+(0.6f*(float)(Math.sqrt(1.0f+sinAngle))))*mBackAlpha;
 						++mBackPageVerticesCount;
 					}
 					else {
