@@ -70,7 +70,7 @@ public class SpreadLeftRight extends SpreadPage implements ISpreadLeftRight {
         mLocalMatrix = new float[2 * 4 * 4];
 
         for (int i = 0; i < 2;++i) {
-            Matrix.setIdentityM(mLocalMatrix, i);
+            Matrix.setIdentityM(mLocalMatrix, i * 16);
         }
     }
 
