@@ -275,7 +275,10 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
                 // this runnable each frame through checkScrollRequestQueue, so page scrolls run
                 // one at a time, each after the previous animation ends.
                 if (getInterpolator().isCompleted()) {
-                    Runnable runnable = scrollRequestQueue.pop();
+                    Runnable runnable;
+                    synchronized (scrollRequestQueue) {
+                        runnable = scrollRequestQueue.poll();
+                    }
                     if (runnable != null) {
                         runnable.run();
                     }
@@ -767,12 +770,16 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
     }
 
     private void scrollLeft() {
-        scrollRequestQueue.addLast(mScrollLeft);
+        synchronized (scrollRequestQueue) {
+            scrollRequestQueue.addLast(mScrollLeft);
+        }
         mRootRenderer.requestRender();
     }
 
     private void scrollRight() {
-        scrollRequestQueue.addLast(mScrollRight);
+        synchronized (scrollRequestQueue) {
+            scrollRequestQueue.addLast(mScrollRight);
+        }
         mRootRenderer.requestRender();
     }
 
@@ -851,7 +858,7 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
                 b |= (rx <= left) ? 0x04 : (rx < right) ? 0x08 : 0x0c;
                 switch (b) {
                 case 0x05: // lx < rx <= left < right
-                    cur_x = (left - leftGap()) - rx;
+                    cur_x = (left - leftGap()) - halfWidth;
                     break;
                 case 0x09: { // lx < left < rx < right: move to the nearer edge
                     float to_left = left + halfWidth;
@@ -906,7 +913,7 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
 
             if (directionFlag == 0) {
                 if (rightPageData == null) {
-                    cur_x = -right + halfWidth;
+                    cur_x = right - halfWidth;
                 } else {
                     if (farRightPageData == null) {
                         // For the last page on this side, puts the right neighbour's far edge at
@@ -916,9 +923,9 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
                         // 2 is the full model width [-1, 1]; a wider neighbour is placed from the
                         // screen edge instead of around its half width.
                         if (mVboRight.getModelWidth() < 2f) {
-                            cur_x = -halfWidth - mVboRight.getModelWidth() / 2f - leftGap();
+                            cur_x = -halfWidth - mVboRight.getModelWidth() / 2f - rightGap();
                         } else {
-                            cur_x = -1f - mVboRight.getModelWidth() / 2f - leftGap();
+                            cur_x = -1f - mVboRight.getModelWidth() / 2f - rightGap();
                         }
                     }
                 }
@@ -930,9 +937,9 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
                         cur_x = (leftGap() + halfWidth + (mVboLeft.getModelWidth() - getViewportWidth() / 2f));
                     } else {
                         if (mVboLeft.getModelWidth() < 2f) {
-                            cur_x = halfWidth + mVboLeft.getModelWidth() / 2f + rightGap();
+                            cur_x = halfWidth + mVboLeft.getModelWidth() / 2f + leftGap();
                         } else {
-                            cur_x = 1f + mVboLeft.getModelWidth() / 2f + rightGap();
+                            cur_x = 1f + mVboLeft.getModelWidth() / 2f + leftGap();
                         }
                     }
                 }
