@@ -106,10 +106,12 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
             // Pops only while no animation runs, so queued scrolls play one after another. A busy
             // interpolator leaves the request queued, and checkScrollRequestQueue re-posts this
             // runnable on the next draw.
-            if (!scrollRequestQueue.isEmpty() && getInterpolator().isCompleted()) {
-                Runnable r = scrollRequestQueue.pop();
-                if (r != null) {
-                    r.run();
+            synchronized (scrollRequestQueue) {
+                if (!scrollRequestQueue.isEmpty() && getInterpolator().isCompleted()) {
+                    Runnable r = scrollRequestQueue.pop();
+                    if (r != null) {
+                        r.run();
+                    }
                 }
             }
         }
@@ -332,10 +334,12 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
 
     private void checkScrollRequestQueue() {
         // Scroll Request Queue
-        if (!scrollRequestQueue.isEmpty()) {
-            // Re-posted on every draw while requests remain.
-            mRootRenderer.queueEvent(mScrollRequest);
-            mRootRenderer.requestRender(); // be sure mScrollRequest to run
+        synchronized (scrollRequestQueue) {
+            if (!scrollRequestQueue.isEmpty()) {
+                // Re-posted on every draw while requests remain.
+                mRootRenderer.queueEvent(mScrollRequest);
+                mRootRenderer.requestRender(); // be sure mScrollRequest to run
+            }
         }
     }
 
@@ -498,7 +502,9 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
     }
 
     private void scrollDown() {
-        scrollRequestQueue.addLast(mScrollDown);
+        synchronized (scrollRequestQueue) {
+            scrollRequestQueue.addLast(mScrollDown);
+        }
         mRootRenderer.requestRender();
     }
 
@@ -710,7 +716,9 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
     }
 
     private void scrollUp() {
-        scrollRequestQueue.addLast(mScrollUp);
+        synchronized (scrollRequestQueue) {
+            scrollRequestQueue.addLast(mScrollUp);
+        }
         mRootRenderer.requestRender();
     }
 
@@ -1238,8 +1246,8 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
             if (p != null) {
                 boolean dirty = false;
                 for (ISv2Area area : p.getSv2TapAreas()) {
-                    if (area.contains(tapX, tapY) && (handled = area.onTap(tapX, tapY, call))) {
-                        dirty = true;
+                    if (area.contains(tapX, tapY) && area.onTap(tapX, tapY, call)) {
+                        dirty = handled = true;
                     }
                 }
                 if (checkTapDogEar(mVboTop.getModelWidth(), mVboTop.getModelHeight(), mVboTop.getBitmapWidth(), mVboTop.getBitmapHeight(), tapX, tapY)) {
@@ -1270,8 +1278,8 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
             if (p != null) {
                 boolean dirty = false;
                 for (ISv2Area area : p.getSv2TapAreas()) {
-                    if (area.contains(tapX, tapY) && (handled = area.onTap(tapX, tapY, call))) {
-                        dirty = true;
+                    if (area.contains(tapX, tapY) && area.onTap(tapX, tapY, call)) {
+                        dirty = handled = true;
                     }
                 }
                 if (checkTapDogEar(mVboBottom.getModelWidth(), mVboBottom.getModelHeight(), mVboBottom.getBitmapWidth(), mVboBottom.getBitmapHeight(), tapX, tapY)) {
