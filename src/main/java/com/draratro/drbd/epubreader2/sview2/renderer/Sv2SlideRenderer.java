@@ -156,10 +156,13 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
     private Runnable mScrollRequest = new Runnable() {
         @Override
         public void run() {
-            if ( !scrollRequestQueue.isEmpty() && getInterpolator().isCompleted() ) {
-                Runnable r = scrollRequestQueue.pop();
-                if (r!=null) r.run();
+            Runnable r = null;
+            synchronized (scrollRequestQueue) {
+                if ( !scrollRequestQueue.isEmpty() && getInterpolator().isCompleted() ) {
+                    r = scrollRequestQueue.pop();
+                }
             }
+            if (r!=null) r.run();
         }
     };
 
@@ -330,7 +333,11 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
     }
 
     private void checkScrollRequestQueue() {
-        if ( !scrollRequestQueue.isEmpty() ) {
+        boolean bPending;
+        synchronized (scrollRequestQueue) {
+            bPending = !scrollRequestQueue.isEmpty();
+        }
+        if ( bPending ) {
             rootRenderer().queueEvent(mScrollRequest);
             rootRenderer().requestRender();
         }
@@ -767,17 +774,23 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
     }
 
     private void scrollCancel() {
-        scrollRequestQueue.addLast(mScrollCancel);
+        synchronized (scrollRequestQueue) {
+            scrollRequestQueue.addLast(mScrollCancel);
+        }
         rootRenderer().requestRender();
     }
 
     private void scrollLeft() {
-        scrollRequestQueue.addLast(mScrollLeft);
+        synchronized (scrollRequestQueue) {
+            scrollRequestQueue.addLast(mScrollLeft);
+        }
         rootRenderer().requestRender();
     }
 
     private void scrollRight() {
-        scrollRequestQueue.addLast(mScrollRight);
+        synchronized (scrollRequestQueue) {
+            scrollRequestQueue.addLast(mScrollRight);
+        }
         rootRenderer().requestRender();
     }
 
