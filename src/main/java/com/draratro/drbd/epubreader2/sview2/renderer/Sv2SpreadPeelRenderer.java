@@ -105,7 +105,7 @@ class Sv2SpreadPeelRenderer implements ISv2SpreadPeelRenderer {
     private float mDeltaX;
     private float mDeltaY;
 
-    private int mPeelDirection;
+    private int mPeelDirection = kPeelUnsettled;
     private int mPeelCurlSide;
 
     private float slope;
@@ -792,7 +792,7 @@ class Sv2SpreadPeelRenderer implements ISv2SpreadPeelRenderer {
                     if (iv.mZ >= sheetWidth) {
                         // Lighten back side points as they move toward viewer, but cap
                         // alpha to preserve a shadow.
-                        iv.mDiffuseColor = (0.4f + 0.6f * (float)Math.sqrt(sinXp * 1.0f)) * mBackAlpha;
+                        iv.mDiffuseColor = (0.4f + 0.6f * (float)Math.sqrt(1.0f + sinXp)) * mBackAlpha;
                         mBackPageVerticesCount++;
                     } else {
                         // Darken front side points as they move away from viewer.
@@ -1311,8 +1311,9 @@ class Sv2SpreadPeelRenderer implements ISv2SpreadPeelRenderer {
     }
     @Override
     public void forceCancel(){
-        // Runs the interpolator to its end at once; onDown defers the same thing to the next draw.
-        mPositionInterpolator.getPosition(Long.MAX_VALUE, null);
+        // Like onDown, makes the next draw finish any running animation at once.
+        forceCancelAnimation = true;
+        mRootRenderer.requestRender();
     }
 
     @Override
