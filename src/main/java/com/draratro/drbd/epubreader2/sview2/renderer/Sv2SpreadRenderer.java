@@ -469,7 +469,7 @@ public class Sv2SpreadRenderer implements ISv2SpreadSlideRenderer {
 
     /**
      * Starts a slide: 1 shows the left neighbour, 0 the right one, 2 goes back to the middle. At
-     * the end of the book the end is reported and nothing moves.
+     * the end of the book the end is reported and the spread slides back to the middle.
      */
     private void scrollTo(int state) {
         ISpreadPage current = mRootRenderer.getCurrentSpreadPage();
@@ -480,7 +480,7 @@ public class Sv2SpreadRenderer implements ISv2SpreadSlideRenderer {
                 ISpreadPage left = leftPage(current);
                 if (left == null) {
                     mRootRenderer.onPageTurnCompleted(ltr ? 3 : 2);
-                    newX = current_position_x;
+                    newX = 0f;
                 } else {
                     newX = distanceTo(current, left);
                 }
@@ -488,7 +488,7 @@ public class Sv2SpreadRenderer implements ISv2SpreadSlideRenderer {
                 ISpreadPage right = rightPage(current);
                 if (right == null) {
                     mRootRenderer.onPageTurnCompleted(ltr ? 2 : 3);
-                    newX = current_position_x;
+                    newX = 0f;
                 } else {
                     newX = -distanceTo(current, right);
                 }
