@@ -93,6 +93,7 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
             for (int i = 0; i < mTextureCount; i++) {
                 GLES20.glDeleteTextures(mTextureIds.length, mTextureIds, 0);
             }
+            mTextureCount = 0;
         }
 
         // 最大テクスチャサイズを超える画像は縦に分割してテクスチャ化する
@@ -1426,10 +1427,12 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
             int foundIndex = findPageDataIndexFromCfistep(cfiString);
             int curPageIndex = curPageDataSet.mPageData.getPageIndex();
             // When the target lies on another page, the whole window is rebuilt around it.
-            boolean needReload = curPageIndex != foundIndex;
+            boolean needReload = foundIndex >= 0 && curPageIndex != foundIndex;
             if (needReload) {
                 resetPageData(foundIndex);
                 curPageDataSet = mPageDataSet[PAGE_CUR];
+                fullHeight = curPageDataSet.mWholeVbo.getModelHeight();
+                modelHalfHeight = fullHeight / 2.0f;
             }
         }
 
@@ -1715,7 +1718,7 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
                 Matrix.scaleM(mMatrix, kScalingMatrix, mMatrix, kScalingWork, nowScale, nowScale, 1.0f);
                 Matrix.translateM(mMatrix, kScalingMatrix, -fx, -fy, 0.0f);
 
-                Sv2WebtoonUniqueDataBridge.getInstance().setScaleFactor(nowScale);
+                Sv2WebtoonUniqueDataBridge.getInstance().setScaleFactor(nowScale * mWidth);
             } else {
                 Matrix.setIdentityM(mMatrix, kScalingMatrix);
                 Sv2WebtoonUniqueDataBridge.getInstance().setScaleFactor(1.0f);
@@ -1979,9 +1982,12 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
                 // only if requested or if the scroll range reaches it.
                 if (next2.mPageData != null) {
                     prev2.mPageData = next2.mPageData.nextPageData();
+                } else {
+                    prev2.mPageData = null;
                 }
                 // 更新
                 if (prev2.mPageData != null) {
+                    prev2.mValid = false;
                     // スクロール範囲内にあるときだけ読み込む
                     if (notLoadingBitmap || shouldLoadBitmapNow(prev2, getInterpolator().getStartAbsPos(), getInterpolator().getEndAbsPos() + getScreenHeight())) {
                         prev2.mPageData.update(this);
