@@ -15,7 +15,7 @@ class Tick {
      * 次のフレームに描画を同期する
      */
     public static void syncFrame() {
-        long deltaTick = getTick() - currentTick;
+        long deltaTick = currentTick == Long.MIN_VALUE ? Long.MAX_VALUE : getTick() - currentTick;
 
         // The frame budget is (long)(1000/60) = 16 ms. If 10 ms have passed it sleeps 6. An
         // interrupt just ends the wait early.
