@@ -78,7 +78,7 @@ public class EpubTapAreaAudio extends EpubTapArea implements IEpubTapAreaAudio {
             mbControllable = audioControlInfo.optBoolean("isControllable", false);
             mbToggleable = audioControlInfo.optBoolean("toggleable", false);
             mQueueId = audioControlInfo.optInt("queueId", 0);
-            float initSec = (float)audioControlInfo.optDouble("startPosition", Float.MIN_VALUE);
+            float initSec = (float)audioControlInfo.optDouble("startPosition", Float.MAX_VALUE);
             if (initSec != Float.MAX_VALUE) {
                 // Seconds become milliseconds, so 1.5 becomes 1500. Fractions of a millisecond are
                 // dropped.
