@@ -68,7 +68,7 @@ public class DecryptedInputStream extends InputStream {
 	@Override
 	public void close() throws IOException {
 		if (mNativeInstance == 0) {
-			throw new IOException("not open");
+			return;
 		}
 		nativeDecryptedStreamClose(mNativeInstance);
 		mNativeInstance = 0;
@@ -163,7 +163,7 @@ public class DecryptedInputStream extends InputStream {
 			throw new IndexOutOfBoundsException();
 		}
 		if (len == 0) {
-			return -1;
+			return 0;
 		}
 		int bytesRead = 0;
 		int readable = 0;
