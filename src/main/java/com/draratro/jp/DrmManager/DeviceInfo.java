@@ -74,6 +74,7 @@ public class DeviceInfo {
             String filePath = getUniqueIdPath();
             try {
                 BufferedWriter writer = new BufferedWriter(new FileWriter(new File(filePath)));
+                try {
                 XmlSerializer serializer = Xml.newSerializer();
                 serializer.setOutput(writer);
                 serializer.startDocument(null, Boolean.TRUE);
@@ -83,7 +84,9 @@ public class DeviceInfo {
                 serializer.endDocument();
                 serializer.flush();
                 writer.flush();
-                writer.close();
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
             }
         }
@@ -97,6 +100,7 @@ public class DeviceInfo {
             if (f.exists() && f.isFile()) {
                 try {
                     FileInputStream is = new FileInputStream(filePath);
+                    try {
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setInput(new InputStreamReader(is));
                     int eventType;
@@ -109,7 +113,9 @@ public class DeviceInfo {
                             }
                         }
                     }
-                    is.close();
+                    } finally {
+                        is.close();
+                    }
                 } catch (Exception e) {
                 }
             }
