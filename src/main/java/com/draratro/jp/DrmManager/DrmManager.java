@@ -398,7 +398,9 @@ public class DrmManager {
                     int length =0;
                     do{
                         length = fis.read(tempData);
-                        filesize += length;
+                        if (length > 0) {
+                            filesize += length;
+                        }
                     } while (length == 4096);
                     fis.close();
                 }catch (Exception e){
@@ -471,7 +473,9 @@ public class DrmManager {
      */
     public int doAppendLicense(String contentPath, String serviceId, String URL, DrmListener listener, boolean async) {
         // ファイルサイズのヒントを設定する
-        preOpenFile(contentPath);
+        if (contentPath != null) {
+            preOpenFile(contentPath);
+        }
         if (async) {
             // Async mode only queues the element and returns 0, meaning "queued", not success.
             // Nothing runs until download() drains mTaskList, so an async call made outside
@@ -662,12 +666,11 @@ public class DrmManager {
                                         } else {
                                             // ２つめ以降のコンテンツに対してappendLicenseを行う
 
-                                            if (contentPath == null) {
+                                            if (contentPath == null && !async) {
                                                 // In synchronous mode the download above has already
                                                 // finished here, so this is the path it produced. In
-                                                // async mode the value returned now is stored in the
-                                                // queued element, and DownloaderTask replaces only a
-                                                // null or empty path at run time.
+                                                // async mode the path stays null, and DownloaderTask
+                                                // resolves it at run time.
                                                 contentPath = getLastContentPath();
                                             }
                                             this.doAppendLicense(contentPath, storeId, aturl, listener, async);
@@ -704,8 +707,9 @@ public class DrmManager {
 
             final DrmListener dllistener = element.mListener;
 
-            // The task takes mTaskList itself, not a copy, and empties it as it runs.
-            DownloaderTask dlTask = new DownloaderTask(mTaskList);
+            // The task takes a copy of mTaskList and empties the copy as it runs.
+            DownloaderTask dlTask = new DownloaderTask(new ArrayDeque<DownloadTaskElement>(mTaskList));
+            mTaskList.clear();
 
             // Called on the calling thread before the task is submitted.
             dllistener.onPreExecute();
@@ -848,6 +852,9 @@ public class DrmManager {
                                 // targets the file the engine handled last, which is the one just
                                 // downloaded.
                                 element.mContentPath = element.mManager.getLastContentPath();
+                                if (element.mContentPath != null) {
+                                    preOpenFile(element.mContentPath);
+                                }
                             }
 
                             // The native calls use the enclosing instance's handle. The element's
