@@ -11,7 +11,7 @@ class ChoreographerFrameCallbackPoster: FrameObserver.FrameCallbackPoster {
      * post.
      */
     override fun postFrameCallback(callback: Choreographer.FrameCallback) {
-        // Always posts the FPS repository's own frame callback.
-        Choreographer.getInstance().postFrameCallback(FpsRepositoryImpl)
+        // Posts the given frame callback.
+        Choreographer.getInstance().postFrameCallback(callback)
     }
 }
