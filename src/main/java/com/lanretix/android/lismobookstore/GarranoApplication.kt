@@ -1565,7 +1565,10 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                     is ItemListAddWishListActivity -> activity.showDialogFragment(component, null)
                     is ReaderJSActivity -> activity.showDialog(component, null as String?)
                     is NotificationSettingActivity -> activity.showMessageDialog(component)
-                    else -> emitter.onSuccess(false)
+                    else -> {
+                        reLoginEmitter = null
+                        emitter.onSuccess(false)
+                    }
                 }
             }
         }
