@@ -508,7 +508,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
     }
 
     fun dismissDialogs(id: Int) {
-        messageDialogs[id]?.dismiss()
+        activeMessageDialogs[id]?.dismiss()
         secondaryDialogs[id]?.dismiss()
     }
 
