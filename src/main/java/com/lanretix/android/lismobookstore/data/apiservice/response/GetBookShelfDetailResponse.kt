@@ -25,8 +25,8 @@ class GetBookShelfDetailResponse : CoreApiResponse() {
             @Json(name = "collectionId") val collectionId: String?
         )
 
-        fun getCollectionListString() {
-            collectionList?.joinToString("\u0010")
+        fun getCollectionListString(): String? {
+            return collectionList?.joinToString("\u0010")
         }
     }
 }
