@@ -24,11 +24,12 @@ class GetKdrBookInfoResponse : ProductApiResponse() {
     }
 
     /**
-     * Builds the entity from the first ItemInfo only. Returns null when collectionInfo is missing
-     * or itemInfo is null or empty.
+     * Builds the entity from the first ItemInfo only. Returns null when collectionInfo is missing,
+     * itemInfo is null or empty, or the first item lacks divisionId or fileSize.
      */
     fun getItemEntity() = try {
-        if (collectionInfo == null || itemInfo == null || itemInfo!!.isEmpty()) null
+        if (collectionInfo == null || itemInfo == null || itemInfo!!.isEmpty() ||
+            itemInfo!![0].divisionId == null || itemInfo!![0].fileSize == null) null
         else {
             // For example, "9012" becomes 9012 here and 12 after the offset below. "12" stays 12.
             val divisionId = itemInfo!![0].divisionId?.toInt()
