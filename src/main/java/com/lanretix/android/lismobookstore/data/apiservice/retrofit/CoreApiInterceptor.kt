@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -80,6 +81,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                                     val newRequest = request.newBuilder().post(newBody).build()
                                     // The resent request goes on down the chain, so its response
                                     // is not checked by this interceptor again.
+                                    response.close()
                                     return chain.proceed(newRequest)
                                 }
                             }
@@ -92,6 +94,15 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
             return response
         }
         return response
+    }
+
+    private fun claimRefresh(bookApplication: GarranoApplication): Boolean = synchronized(bookApplication) {
+        if (bookApplication.isRefreshCoreTokenStatusProcessing()) {
+            false
+        } else {
+            bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.PROCESSING)
+            true
+        }
     }
 
     fun RequestBody.bodyToString(): String {
@@ -115,9 +126,10 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
             }
             // Polls every 50 ms. It stops on ERROR or NOT_NOTIFY_ERROR, and on any other
             // non-PROCESSING status it reports success.
-            if (bookApplication.isRefreshCoreTokenStatusProcessing()) {
+            if (!claimRefresh(bookApplication)) {
                 // Another refresh is running: poll until it has finished
-                val disposable = Observable.interval(
+                var disposable: Disposable? = null
+                disposable = Observable.interval(
                     50,
                     TimeUnit.MILLISECONDS
                 ).subscribe({
@@ -130,7 +142,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                         return@subscribe
                     } else {
                         LogUtils.logMessage("CoreApiInterceptor. refreshToken success")
-                        compositeDisposable.dispose()
+                        disposable?.let { compositeDisposable.remove(it) }
                         // If the application holds no token, success is still reported, with an
                         // empty string.
                         val coreToken = bookApplication.getCoreToken() ?: ""
@@ -262,7 +274,8 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
      * NONE. Until then, new refreshes fail at once. NOT_NOTIFY_ERROR is left as it is.
      */
     private fun clearRefreshCoreTokenStatus(bookApplication: GarranoApplication) {
-        val disposable = Observable.interval(
+        var disposable: Disposable? = null
+        disposable = Observable.interval(
             1000,
             TimeUnit.MILLISECONDS
         )
@@ -272,7 +285,7 @@ class CoreApiInterceptor(private val context: Context, private val coreToken: St
                     context.sendBroadcast(Intent("ACTION_AUTO_SYNC_FINISHED"))
                     bookApplication.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.NONE)
                 }
-                compositeDisposable.dispose()
+                disposable?.let { compositeDisposable.remove(it) }
             }, {
                 LogUtils.printError(it)
             })
