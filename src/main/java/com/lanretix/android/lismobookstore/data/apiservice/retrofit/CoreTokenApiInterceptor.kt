@@ -57,10 +57,15 @@ class CoreTokenApiInterceptor(
         val moshiBuild = Moshi.Builder()
             .add(KotlinJsonAdapterFactory())
             .build()
-        val coreApiRes = moshiBuild
-            .adapter(CoreApiResponse::class.java)
-            .fromJson(respJson)
-        // A null parse result passes a null result into the parser.
+        val coreApiRes = try {
+            moshiBuild
+                .adapter(CoreApiResponse::class.java)
+                .fromJson(respJson)
+        } catch (e: Exception) {
+            LogUtils.printError(e)
+            null
+        }
+        // A null or unreadable parse result passes a null result into the parser.
         val resultCode = ResultCodeRepositoryImpl.parseResultCodeFromCoreApi(
             coreApiRes?.result
         )
