@@ -95,7 +95,7 @@ open class RetrofitBaseService(
      */
     fun getRequestBody(
         coreRequestBody: List<Pair<String, String>>,
-        contentType: String = "text/plan"
+        contentType: String = "text/plain"
     ): RequestBody {
         var body = ""
         coreRequestBody.forEach {
