@@ -190,7 +190,11 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
                                                 val dataNum =
                                                     it.retrievedData?.dataNum ?: 0
 
-                                                Single.just(it to dataNum)
+                                                if (!it.isSuccess || it.retrievedData == null) {
+                                                    Single.error(ServerApiException(it, 32768))
+                                                } else {
+                                                    Single.just(it to dataNum)
+                                                }
                                             }
                                             ?.subscribeOn(Schedulers.io())
                                             ?: Single.error(
