@@ -14,6 +14,7 @@ import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import app.preference.PreferenceKeys
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 object BroadcastRepositoryImpl : ViewerController {
 
@@ -42,20 +43,22 @@ object BroadcastRepositoryImpl : ViewerController {
             context?.sendAppBroadcast(intent)
         } else {
             // Viewer receiver not enabled yet: check again after a short delay
+            var retry: Disposable? = null
             compositeDisposable.add(
                 Observable.timer(50, TimeUnit.MILLISECONDS)
                     .observeOn(Schedulers.io())
                     .subscribe({
+                        // Only this retry leaves the container; other pending retries keep
+                        // running.
+                        retry?.let { compositeDisposable.delete(it) }
                         if (preferenceRepository?.getPrefBoolean(PreferenceKeys.PREF_NAME_IS_VIEWER_RECEIVER_ENABLE) == true) {
-                            // Clearing cancels every other pending retry in this container, not
-                            // just this one.
-                            compositeDisposable.clear()
                             context?.sendAppBroadcast(intent)
                         }
                     }, {
                         // Timer errors are only logged, and the intent is not sent.
                         LogUtils.printError(it)
                     })
+                    .also { retry = it }
             )
         }
     }
