@@ -26,6 +26,7 @@ object FpsRepositoryImpl: Choreographer.FrameCallback, FrameObserver {
         } else {
             prevFrameTimeNanos = 0L
             measureList.clear()
+            return
         }
 
         // The first frame only stores its timestamp, because there is no earlier frame to measure
