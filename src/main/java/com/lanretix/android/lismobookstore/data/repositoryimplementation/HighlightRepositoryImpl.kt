@@ -110,18 +110,15 @@ object HighlightRepositoryImpl : BaseApiRepository(), HighlightRepository {
                             val annotationId =
                                 if (highlight.annotationId.value == -1L) null else highlight.annotationId
                             val entity = highlight.toEntity(annotationId)
-                            try {
-                                // The try only catches exceptions thrown while subscribing. The
-                                // returned Completable does not wait for this update to finish.
-                                dao?.updateAnnotation(entity)?.subscribe()
-                            } catch (e: Exception) {
-                                LogUtils.printError(e)
+                            // The returned Completable waits for this update; its error is only
+                            // logged, so it does not stop the other requests.
+                            return@flatMapCompletable Completable.fromAction {
+                                dao?.updateAnnotation(entity)?.blockingSubscribe({ }, { LogUtils.printError(it) })
                             }
                         } else {
-                            try {
-                                dao?.deleteAnnotation(highlight.fileId.value, highlight.startPosition.buffer)?.subscribe()
-                            } catch (e: Exception) {
-                                LogUtils.printError(e)
+                            return@flatMapCompletable Completable.fromAction {
+                                dao?.deleteAnnotation(highlight.fileId.value, highlight.startPosition.buffer)
+                                    ?.blockingSubscribe({ }, { LogUtils.printError(it) })
                             }
                         }
                     }
