@@ -229,8 +229,8 @@ object ReadEndPageRepositoryImpl :
         aid: String,
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetReadEndPageResponse> =
-        getApi()?.getReadEndPage(sessionId, aid, firebaseParam)?.onErrorReturn {
-            throw ServerApiException(CoreApiResponse(), 24576, it)
+        getApi()?.getReadEndPage(sessionId, aid, firebaseParam)?.onErrorResumeNext {
+            Single.error<GetReadEndPageResponse>(ServerApiException(CoreApiResponse(), 24576, it))
         } ?: Single.error(ServerApiException(CoreApiResponse(), 24576))
 
     override fun setReadEndPage(
