@@ -151,15 +151,18 @@ class CleanLogRepositoryImpl: LogCleaner {
                     //エラー発生したファイル名の一覧の中に存在していれば
                     //容量に対してカウントを行わない。
                     //failedFiles内の要素はnullチェックを行う。
+                    var isFailed = false
                     for (i in failedFiles.indices) {
                         if (failedFiles[i] != null) {
                             val failedFile: File = failedFiles[i] as File
-                            if (logFile.name != failedFile.name) {
-                                totalSize += logFile.length()
-                            } else {
+                            if (logFile.name == failedFile.name) {
+                                isFailed = true
                                 LogUtils.logMessage("failedFile.getName() is : " + failedFile.name)
                             }
                         }
+                    }
+                    if (!isFailed) {
+                        totalSize += logFile.length()
                     }
                 }
             }
