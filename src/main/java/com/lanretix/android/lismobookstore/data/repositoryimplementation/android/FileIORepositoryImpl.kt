@@ -207,9 +207,10 @@ object FileIORepositoryImpl : FileManager {
     private fun findFilesNotMnhSub(path: File): ArrayList<File> {
         val result = ArrayList<File>()
 
-        path.walk().forEach {
+        // Only the files directly in path; its subfolders and their files are left where they are.
+        path.walk().maxDepth(1).forEach {
             // mnh以外のファイルと、verifyMnhFileが真となるファイルを抽出
-            if (syncMnhCommonRepository?.verifyMnhFile(it) == true || it.extension != "mnh") {
+            if (it.isFile && (syncMnhCommonRepository?.verifyMnhFile(it) == true || it.extension != "mnh")) {
                 result.add(it)
             }
         }
