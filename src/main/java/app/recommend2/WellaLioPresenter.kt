@@ -864,6 +864,9 @@ class WellaLioPresenter(
                 },
                 { throwable ->
                     LogUtils.printError(throwable)
+                    viewModel.heart = !isPrivileged
+                    adjustPositionForModel(viewModel)
+                    updateFragmentItems(viewModel, !isPrivileged)
                     clickable = true
                 }
             ).also {
