@@ -90,12 +90,8 @@ internal class PagesLoadedHandler(
             presenter.isRequesting = false
             presenter.groupedViewModels = nextVolmeListViewModel.element
 
-            // This is null when the grouped map has no such section, and that is treated the same
-            // as an empty one.
-            val placeholderContainer = presenter.groupedViewModels[SectionItemViewModel("")]
-
-            // 空セクションの中身の有無でUIの反映先を切り替える
-            if (placeholderContainer == null || placeholderContainer.isEmpty()) {
+            // 読み込んだセクションの有無でUIの反映先を切り替える
+            if (presenter.groupedViewModels.isNotEmpty()) {
                 presenter.refreshRowCounts()
                 presenter.refreshSectionPositions()
                 presenter.fragment.showList()
