@@ -516,7 +516,11 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
     @Override
     public void onProgress(@NonNull ISearchFeature searchFeature, @NonNull final IEpubSearchResult result) {
         // The count is raised and the adapter updated together on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 searchResultCount = searchResultCount + 1;
