@@ -140,6 +140,24 @@ class StoreSearchJobTest : StoreScreens() {
         assertTrue(texts(input.requireView()).toString(), texts(input.requireView()).contains("経営"))
     }
 
+    /** With the server refusing the connection, the search's result list tells that it could not load. */
+    @Test(timeout = 60000)
+    fun aSearchTheServerCannotAnswerSaysSo() {
+        val (activity, box) = openStoreSearch()
+        // The app keeps the server's address, where nothing answers now.
+        val uri = BookstoreServer.uri!!
+        BookstoreServer.stop()
+        System.setProperty(BookstoreServer.SERVER_URI_PROPERTY, uri)
+        try {
+            submit(box, "剣士")
+            assertTrue(activity.currentFragment is SearchResultFragment)
+            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
+        } finally {
+            BookstoreServer.start()
+        }
+    }
+
     @Test(timeout = 60000)
     fun aSavedSearchCriterionIsKeptOnTheServerAndReopensItsResults() {
         signIn()
