@@ -18,6 +18,7 @@ class ShelfSettingViewHolder(val binding: ShelfSettingHolderBinding, val present
         // The lock listener is detached first so that setting isChecked while rebinding does not
         // call setShelfUnlock.
         binding.shelfLockButton.setOnCheckedChangeListener(null)
+        binding.syncButton.setOnCheckedChangeListener(null)
 
         if (data.isLogin) {
             binding.shelfLockIcon.setDimmed(true)
