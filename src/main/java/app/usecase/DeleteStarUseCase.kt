@@ -52,7 +52,7 @@ class DeleteStarUseCase(
                             emitter.onComplete()
                         }, {
                             LogUtils.printError(it)
-                            emitter.onError(it)
+                            emitter.tryOnError(it)
                         })
                     // Returning here keeps the server delete path below from also running and
                     // signalling the emitter a second time.
@@ -79,7 +79,7 @@ class DeleteStarUseCase(
                                             emitter.onComplete()
                                         }, {
                                             LogUtils.printError(it)
-                                            emitter.onError(it)
+                                            emitter.tryOnError(it)
                                         })
 
                                 } else {
@@ -89,11 +89,11 @@ class DeleteStarUseCase(
                                 }
                             }, {
                                 LogUtils.printError(it)
-                                emitter.onError(it)
+                                emitter.tryOnError(it)
                             })
                     }, {
                         LogUtils.printError(it)
-                        emitter.onError(it)
+                        emitter.tryOnError(it)
                     })
             }
         }
@@ -116,7 +116,7 @@ class DeleteStarUseCase(
                                 emitter.onComplete()
                             }, {
                                 LogUtils.printError(it)
-                                emitter.onError(it)
+                                emitter.tryOnError(it)
                             })
                     }, {
                         LogUtils.printError(it)
