@@ -1,7 +1,9 @@
 package app.usecase
 
+import app.model.LockStatus
 import app.model2.ShelfId
 import app.preference.PrefKeys
+import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
@@ -17,6 +19,8 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.databas
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlTimelineRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.TitleRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
+import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -84,6 +88,22 @@ class ShelfTitleUseCaseTest {
         val store = BookstoreServer.store
         val onServer = synchronized(store) { store.member("reader").shelves.values.firstOrNull { it.name == "漫画" }?.collectionIds?.toList() }
         assertEquals(listOf(collectionId), onServer)
+    }
+
+    /** A locked auto shelf made from the title's name takes the title in: the title turns private. */
+    @Test(timeout = 60000)
+    fun theTitleOfANewLockedAutoShelfTurnsPrivate() {
+        fun title() = StartDatabase.onIo { listOfNotNull(dao.getTitleByCollectionId(collectionId)) }.single()
+        val name = title().titleName!!
+        // Its reading and category, as the shelf sync stores them.
+        StartDatabase.execSql("UPDATE title_v1 SET title_name_read = ?, category_id = ? WHERE collection_id = ?", name, "1", collectionId)
+        StartDatabase.onIo {
+            AddShelfUseCase(firebaseParam).addShelf("ひみつ", Shelf.ShelfType.AUTO, LockStatus.Lock,
+                filterSetting = FilterSetting(shelfKeywordFilters = listOf(Shelf.ShelfKeyword(name)))).blockingGet()
+        }
+        assertEquals(1, title().privateFlg)
+        val store = BookstoreServer.store
+        assertTrue(AppFlow.waitUntil { synchronized(store) { store.member("reader").shelves.values.any { it.name == "ひみつ" } } })
     }
 
     @Test(timeout = 60000)
