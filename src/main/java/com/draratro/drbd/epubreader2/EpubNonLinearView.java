@@ -234,9 +234,9 @@ public class EpubNonLinearView extends FrameLayout implements IEpubNonLinearView
             Logger.DEFAULT.debug("shouldOverrideUrlLoading(%s)", url);
 
             boolean loaded = false;
-            // Once loaded, every navigation is handed to the callback with type 1, and the web
-            // view does not follow it itself.
-            if (bLoaded) {
+            // Once loaded, every navigation but griffin-notification URLs is handed to the callback
+            // with type 1, and the web view does not follow it itself.
+            if (bLoaded && !url.startsWith("griffin-notification://")) {
                 mCallback.jumpToURL(url, 1);
                 loaded = true;
             }
