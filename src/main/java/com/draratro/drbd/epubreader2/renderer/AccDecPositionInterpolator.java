@@ -71,7 +71,7 @@ public class AccDecPositionInterpolator implements IPositionInterpolator {
             // Values are clamped to 0..1. For example, an elapsed time of 1500 with a duration of
             // 1000 gives 1.5, which is clamped to 1.
             float t = (float) elapsedTime / mDuration;
-            if (t > 1.0f) {
+            if (t > 1.0f || Float.isNaN(t)) {
                 bPreComp = true;
                 t = 1.0f;
             }
