@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import android.graphics.RectF;
 
 import com.draratro.drbd.epubreader2.IEpubPackage;
 import com.draratro.drbd.epubreader2.IReaderApplication;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -121,5 +123,21 @@ public class SpineListParseTest {
         assertNotNull(second);
         assertSame(spines.get(1), second.getRightSpine());
         assertSame(spines.get(2), second.getLeftSpine());
+    }
+
+    @Test
+    public void aViewportMetaEndingInACommaStillSizesItsPage() throws Exception {
+        Map<String, byte[]> files = new HashMap<>();
+        files.put("OEBPS/content.opf", OPF.getBytes(StandardCharsets.UTF_8));
+        // The page's package path is made canonical against the working directory, / on a phone.
+        files.put(new File("OEBPS/p1.xhtml").getCanonicalPath().substring(1), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
+                + "<meta name=\"viewport\" content=\"width=1200, height=675, \"/>"
+                + "</head><body><p>1</p></body></html>\n").getBytes(StandardCharsets.UTF_8));
+
+        ISpineList spines = SpineList.newInstance(noApplication(), tinyPackage(files), "OEBPS/content.opf", ISpineList.kSpreadOn);
+
+        assertEquals(3, spines.size());
+        assertEquals(new RectF(0, 0, 1200, 675), spines.get(0).getViewport());
     }
 }
