@@ -427,7 +427,7 @@ public class SoundService extends MediaBrowserServiceCompat implements ISoundSer
                     playerManager.foreach(new IRdkMediaPlayerManager.ILambda() {
                         @Override
                         public void execute(IRdkMediaPlayerManager manager, IRdkMediaPlayer player) {
-                            if (player.getHref() != null && player.getHref().equals(href)) {
+                            if (player != null && player.getHref() != null && player.getHref().equals(href)) {
                                 if (player.isPlaying()) {
                                     bPlaying[0] = true;
                                 }
