@@ -2021,9 +2021,12 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
                 // This mirrors the forward case, reusing the front slot as the new slot two back.
                 if (prev2.mPageData != null) {
                     next2.mPageData = prev2.mPageData.prevPageData();
+                } else {
+                    next2.mPageData = null;
                 }
                 // 更新
                 if (next2.mPageData != null) {
+                    next2.mValid = false;
                     // スクロール範囲内にあるときだけ読み込む
                     if (notLoadingBitmap || shouldLoadBitmapNow(next2, getInterpolator().getStartAbsPos(), getInterpolator().getEndAbsPos())) {
                         next2.mPageData.update(this);
