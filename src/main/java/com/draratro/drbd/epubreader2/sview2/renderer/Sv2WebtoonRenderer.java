@@ -335,7 +335,10 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
             public void run() {
                 // A pending scroll waits in the queue until the running animation completes.
                 if (!mScrollRequestQueue.isEmpty() && getInterpolator().isCompleted()) {
-                    final Runnable nextRequest = mScrollRequestQueue.pop();
+                    final Runnable nextRequest;
+                    synchronized (mScrollRequestQueue) {
+                        nextRequest = mScrollRequestQueue.poll();
+                    }
                     if (nextRequest != null) {
                         nextRequest.run();
                     }
@@ -1263,7 +1266,9 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
         }
 
         // Orientation 0 means upward.
-        mScrollRequestQueue.addLast(new ScrollWithVelocity(0, velocityX, velocityY));
+        synchronized (mScrollRequestQueue) {
+            mScrollRequestQueue.addLast(new ScrollWithVelocity(0, velocityX, velocityY));
+        }
 
         mRootRenderer.requestRender();
     }
@@ -1279,7 +1284,9 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
             return;
         }
 
-        mScrollRequestQueue.addLast(new ScrollWithVelocity(1, velocityX, velocityY));
+        synchronized (mScrollRequestQueue) {
+            mScrollRequestQueue.addLast(new ScrollWithVelocity(1, velocityX, velocityY));
+        }
 
         mRootRenderer.requestRender();
 
