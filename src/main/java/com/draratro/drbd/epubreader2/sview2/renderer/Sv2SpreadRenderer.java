@@ -440,7 +440,10 @@ public class Sv2SpreadRenderer implements ISv2SpreadSlideRenderer {
 
     private void drainScrollRequests() {
         if (!mScrollRequestQueue.isEmpty() && mInterpolator.isCompleted()) {
-            Runnable r = mScrollRequestQueue.pop();
+            Runnable r;
+            synchronized (mScrollRequestQueue) {
+                r = mScrollRequestQueue.poll();
+            }
             if (r != null) {
                 r.run();
             }
@@ -502,12 +505,14 @@ public class Sv2SpreadRenderer implements ISv2SpreadSlideRenderer {
     }
 
     private void requestScroll(final int state) {
-        mScrollRequestQueue.addLast(new Runnable() {
-            @Override
-            public void run() {
-                scrollTo(state);
-            }
-        });
+        synchronized (mScrollRequestQueue) {
+            mScrollRequestQueue.addLast(new Runnable() {
+                @Override
+                public void run() {
+                    scrollTo(state);
+                }
+            });
+        }
         mRootRenderer.requestRender();
     }
 
