@@ -88,4 +88,17 @@ public class SpreadPageSetTest {
         assertSame(p3.getSpreadPage(), second.next());
         assertNull(first.prev());
     }
+
+    @Test
+    public void aBookOfOneAutoPageShowsItOnTheOtherSideAsAFirstPage() {
+        ISpreadPageSet set = SpreadPageSet.newInstance(ApplicationProvider.getApplicationContext());
+        ISv2PageData p0 = page(4, 0);
+        set.add(p0);
+        set.commit();
+
+        // Left to right: a first page that stays alone goes to the right, as before a "none" page.
+        SpreadLeftRight only = (SpreadLeftRight) p0.getSpreadPage();
+        assertSame(p0, only.getRightPageData());
+        assertNull(only.getLeftPageData());
+    }
 }
