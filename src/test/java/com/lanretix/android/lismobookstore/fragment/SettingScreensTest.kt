@@ -292,6 +292,23 @@ class SettingScreensTest {
         }
     }
 
+    /** A member whose notification attribute the server has no value for: the settings send the stored sale setting up and keep it. */
+    @Test(timeout = 60000)
+    fun anUnsetNotifyAttributeKeepsTheSaleSetting() {
+        val member = synchronized(BookstoreServer.store) {
+            BookstoreServer.store.member("reader").also { m -> m.attributes["90"] = ""; m.noticeDevices.values.forEach { it.approvals.remove("sale") } }
+        }
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND_SALE, true)
+        settings = SettingScreens.openSettings(SettingScreens.openShelf())
+        val approval = SettingScreens.await("the sale setting sent") {
+            val device = PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_NOTICE_DEVICE_ID)
+            synchronized(BookstoreServer.store) { member.noticeDevices[device]?.approvals?.get("sale") }
+        }
+        synchronized(BookstoreServer.store) { member.attributes.remove("90") }
+        assertEquals("1", approval)
+        assertTrue(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND_SALE))
+    }
+
     /** The shelf lock switch unlocks with the member's code and shows the unlock band; turned to lock, it locks and the band is gone. */
     @Test(timeout = 60000)
     @Config(qualifiers = "w360dp-h740dp")
