@@ -686,9 +686,9 @@ class SettingPresenter(
      */
     fun onRestoreState(savedInstanceState: Bundle?) {
         val activity = view.activity as? ShelfActivity
+        sdk30DialogShowing = savedInstanceState?.getBoolean(KEY_SDK30_DIALOG) ?: false
         if (checkNowLoggedInUseCase.isLoggedIn() && activity != null && !activity.isTabletFlagged()) {
             activity.setTabletFlag(true)
-            sdk30DialogShowing = savedInstanceState?.getBoolean(KEY_SDK30_DIALOG) ?: false
             handleStoragePermission(isEnable = false, isManualAdd = true)
         } else if (savedInstanceState == null) {
             showSettingCoachMark()
