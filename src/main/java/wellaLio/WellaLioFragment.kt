@@ -68,6 +68,7 @@ class WellaLioFragment : BaseFragment2(),
     private var viewPager: ViewPager2? = null
     private var pagerAdapter: WellaLioPagerAdapter? = null
     private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+    private var tabLayoutMediator: TabLayoutMediator? = null
     /**
      * Both flags are cleared together by resetFlagsTask, 2000 ms after the last tab or drag event.
      */
@@ -345,7 +346,8 @@ class WellaLioFragment : BaseFragment2(),
             tabLayout.removeAllTabs()
             // With autoRefresh false and smoothScroll true, the tabs are not rebuilt when the
             // adapter's data changes.
-            TabLayoutMediator(
+            tabLayoutMediator?.detach()
+            tabLayoutMediator = TabLayoutMediator(
                 tabLayout,
                 viewPager,
                 false,
@@ -368,7 +370,7 @@ class WellaLioFragment : BaseFragment2(),
                         }
                     }
                 }
-            ).attach()
+            ).also { it.attach() }
         }
 
         // Setup ViewPager2 listener
