@@ -890,9 +890,8 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 					}
 					bFirstSpine = false;
 				}
-				// A spine still waiting after the loop is placed without looking at bFirst, so a
-				// lone "auto" spine lands in the left slot for left-to-right order and in the
-				// right slot for right-to-left order.
+				// A spine still waiting after the loop keeps its own side; a lone "auto" one takes
+				// the other side when it was the first spine, as in the loop.
 				if (deferredSpine != null) {
 					switch( deferredSpine.getSpread() ) {
 					case 0:
@@ -909,7 +908,7 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 						break;
 
 					case 4:
-						if( mDirection == 1 ) {
+						if( (mDirection == 1) != bFirst ) {
 							mPageList.add(null,deferredSpine);
 						} else {
 							mPageList.add(deferredSpine,null);
