@@ -394,6 +394,7 @@ public class DrmManager {
                 try {
                     // ファイルを読み込んでサイズを数える
                     FileInputStream fis = new  FileInputStream(contentPath);
+                    try {
                     byte[] tempData = new byte[4096];
                     int length =0;
                     do{
@@ -402,7 +403,9 @@ public class DrmManager {
                             filesize += length;
                         }
                     } while (length == 4096);
-                    fis.close();
+                    } finally {
+                        fis.close();
+                    }
                 }catch (Exception e){
                 }
 
