@@ -60,4 +60,27 @@ class StartMigrationTest {
         assertFalse(migration.checkNeedsMigration().blockingGet())
         assertFalse(PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_KEY_RENEWAL_FIRST_LAUNCH))
     }
+
+    /** A file the old app had already put into LISMO/book/other stays there, and the migration ends. */
+    @Test(timeout = 60000)
+    fun firstStartAfterTheOldAppKeepsWhatItsOtherFolderHolds() {
+        StartDatabase.await()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val note = File(app.filesDir, "LISMO/book/other/note.txt").apply { parentFile!!.mkdirs(); writeText("note") }
+        val migration = MigrateDatabaseUseCase(
+            LibraryMaintainer(
+                DeleteDownloadCacheUseCase(PreferenceRepositoryImpl, SqlDownloadListRepositoryImpl, FileIORepositoryImpl),
+                ApplySymbolicFilePathUseCase(PreferenceRepositoryImpl, ItemRepositoryImpl, FileRepositoryImpl),
+                CleanUpBookFolderUseCase(PreferenceRepositoryImpl, FileIORepositoryImpl),
+                PushInfoUseCase(PreferenceRepositoryImpl, NotificationRepositoryImpl),
+                UpdateShelfOrderUseCase(ShelfRepositoryImpl, UpdateShelfRepositoryImpl, PreferenceRepositoryImpl)
+            ),
+            PreferenceRepositoryImpl
+        )
+
+        StartDatabase.onIo { migration.createMigrationCompletable().blockingAwait(); true }
+
+        assertTrue(note.exists())
+        assertFalse(migration.checkNeedsMigration().blockingGet())
+    }
 }
