@@ -653,6 +653,7 @@ object FileRepositoryImpl : StorageFileManager {
                 copySize += transferSize
             }
         } catch (e: FileNotFoundException) {
+            result = false
             targetFile.delete()
             Timber.e(e)
             return false
@@ -679,7 +680,7 @@ object FileRepositoryImpl : StorageFileManager {
                 try {
                     input?.close()
                     output?.close()
-                    fromFile.delete()
+                    if (result) fromFile.delete()
                 } catch (e: Exception) {
                     targetFile.delete()
                     Timber.e(e)
@@ -687,12 +688,12 @@ object FileRepositoryImpl : StorageFileManager {
                 }
             }
         } finally {
-            // Runs after either copy path. It closes both channels and deletes the source, which
-            // makes transfer a move rather than a copy.
+            // Runs after either copy path. It closes both channels and, when the copy succeeded,
+            // deletes the source, which makes transfer a move rather than a copy.
             try {
                 channel?.close()
                 inputChannel?.close()
-                fromFile.delete()
+                if (result) fromFile.delete()
             } catch (e: Exception) {
                 targetFile.delete()
                 Timber.e(e)
@@ -974,6 +975,8 @@ object FileRepositoryImpl : StorageFileManager {
                 nameEndCount = fileSplit[2].substring(0, fileSplit[2].lastIndexOf(".")).toInt()
             } catch (ne: NumberFormatException) {
                 LogUtils.printError(ne)
+            } catch (se: StringIndexOutOfBoundsException) {
+                LogUtils.printError(se)
             }
         }
         return nameEndCount
@@ -1038,9 +1041,9 @@ object FileRepositoryImpl : StorageFileManager {
         }
         val directory = LogUtils.getLogDirectory(context)
         val csvFile = File(directory, "contents.txt")
-        val fw = BufferedWriter(OutputStreamWriter(FileOutputStream(csvFile, false), "UTF-8"))
-        fw.write(outStr.toString())
-        fw.close()
+        BufferedWriter(OutputStreamWriter(FileOutputStream(csvFile, false), "UTF-8")).use { fw ->
+            fw.write(outStr.toString())
+        }
     }
 
     /**
@@ -1104,9 +1107,9 @@ object FileRepositoryImpl : StorageFileManager {
         }
         val directory = LogUtils.getLogDirectory(context)
         val csvFile = File(directory, "storage_info.txt")
-        val fw = BufferedWriter(OutputStreamWriter(FileOutputStream(csvFile, false), "UTF-8"))
-        fw.write(outStr.toString())
-        fw.close()
+        BufferedWriter(OutputStreamWriter(FileOutputStream(csvFile, false), "UTF-8")).use { fw ->
+            fw.write(outStr.toString())
+        }
         Timber.d("createStorageInfoFiles end")
     }
 
@@ -1119,8 +1122,8 @@ object FileRepositoryImpl : StorageFileManager {
         // The ".txt" suffix is what lets the zip step include this file.
         val fileName = Build.PRODUCT + "_" + DateUtils.formatCompact(Date()) + ".txt"
         val csvFile = File(directory, fileName)
-        val fw = BufferedWriter(OutputStreamWriter(FileOutputStream(csvFile, false), "UTF-8"))
-        fw.write(fileName)
-        fw.close()
+        BufferedWriter(OutputStreamWriter(FileOutputStream(csvFile, false), "UTF-8")).use { fw ->
+            fw.write(fileName)
+        }
     }
 }
