@@ -137,7 +137,7 @@ object StorageRepositoryImpl : StorageInfo {
             cap.usedSize = cap.totalSize - cap.freeSize
 
         } catch (e: Exception) {
-
+            Timber.e(e)
         }
 
         // On any exception, such as a null or missing path, all three fields stay 0.
