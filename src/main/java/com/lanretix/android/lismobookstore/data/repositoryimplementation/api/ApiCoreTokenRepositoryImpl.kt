@@ -31,6 +31,7 @@ object ApiCoreTokenRepositoryImpl : BaseApiRepository(), TokenRepository {
                     { emitter.onSuccess(it) },
                     { emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), apiCode = 53248, throwable = it)) }
                 )
+            disposable?.let { emitter.setDisposable(it) }
             // No API service available, so the request could not be started
             if (disposable == null) {
                 // No throwable is attached here, because no call was made.
