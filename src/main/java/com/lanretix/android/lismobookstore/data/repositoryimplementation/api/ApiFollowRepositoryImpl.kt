@@ -128,9 +128,9 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
                 Pair(false, false)
             }
         }?.onErrorResumeNext {
-            // Any upstream error is rethrown as ServerApiException with code 139264, passing the
+            // Any upstream error is emitted as ServerApiException with code 139264, passing the
             // original error along.
-            throw ServerApiException(CoreApiResponse(), 139264, it)
+            Single.error<Pair<Boolean, Boolean>>(ServerApiException(CoreApiResponse(), 139264, it))
         } ?: Single.error(ServerApiException(CoreApiResponse(), 139264))
     }
 
