@@ -44,6 +44,6 @@ object ApiPassCodeRepositoryImpl : BaseApiRepository() {
                 emitter.onComplete()
             }, {
                 emitter.onError(it)
-            }) ?: emitter.onError(ServerApiException(CoreApiResponse(), 94208))
+            })?.let(emitter::setDisposable) ?: emitter.onError(ServerApiException(CoreApiResponse(), 94208))
         }
 }
