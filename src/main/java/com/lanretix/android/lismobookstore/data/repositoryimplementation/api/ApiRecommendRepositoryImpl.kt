@@ -194,7 +194,7 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository2 {
                         name = recommend.authorName.orEmpty(),
                         nameRead = recommend.authorName.orEmpty()
                     ),
-                    categoryId = recommend.classTagCategories?.get(0)?.let { CategoryId(it) },
+                    categoryId = recommend.classTagCategories?.firstOrNull()?.let { CategoryId(it) },
                     publishStartDate = recommend.publishStartDt.orEmpty(),
                     isCompleted = recommend.isCompleted?.run {
                         this == "1"
