@@ -129,7 +129,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
             },
             date = searchCriteria.savedDatetime?.let {
                 // The saved time is formatted as Tokyo local time whatever the device zone is.
-                val calendar = Calendar.getInstance(TimeZone.getTimeZone("ASIA/Tokyo")).apply {
+                val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo")).apply {
                     timeInMillis = it
                 }
                 CalendarUtil.formatDateTime(calendar)
