@@ -28,7 +28,7 @@ object ApiUserAttributeUpdateRepositoryImpl : BaseApiRepository(), SafeSearchApi
                     // The failure is passed into the exception with the same code as the no-API
                     // case.
                     emitter.onError(ServerApiException(CoreApiResponse(), 90112, it))
-                })
+                })?.let { emitter.setDisposable(it) }
                 ?:emitter.onError(ServerApiException(CoreApiResponse(), 90112))
         }
     }
