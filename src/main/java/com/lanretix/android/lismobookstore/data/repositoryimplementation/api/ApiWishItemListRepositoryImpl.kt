@@ -26,12 +26,13 @@ import app.constant.ResponseCode
 internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
     WishItemListRepository {
     /**
-     * Whole-percent discount, truncated rather than rounded; 0 when either price is null. Example:
-     * 999 and 700 give 299/999 = 0.299…, cut to 0.29, so 29. 1000 and 850 give 15.
+     * Whole-percent discount, truncated rather than rounded; 0 when either price is null or the
+     * price is 0. Example: 999 and 700 give 299/999 = 0.299…, cut to 0.29, so 29. 1000 and 850
+     * give 15.
      */
     private fun getDisCountedRate(price: Int?, promotionPrice: Int?): Int =
         promotionPrice?.let {
-            price?.let { orgPrice ->
+            price?.takeIf { it != 0 }?.let { orgPrice ->
                 BigDecimal(orgPrice - promotionPrice).divide(
                     BigDecimal(orgPrice), 2, RoundingMode.DOWN
                 ).multiply(BigDecimal(100)).toInt()
