@@ -4,6 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FontRepositoryImpl
 import io.reactivex.rxjava3.core.CompletableEmitter
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 
 /**
@@ -33,36 +34,41 @@ internal class FontFileDownloadHandler(
         repository.getBinaryFile(url).subscribe(
             { response ->
                 val fileSize = response.contentLength()
-                response.byteStream().let { input ->
+                response.byteStream().use { input ->
 
-                    FileOutputStream(file).let { output ->
+                    val copied = try {
+                        FileOutputStream(file).use { output ->
 
-                        val tempData = ByteArray(1024)
-                        var total = 0F
-                        var count: Int
-                        // the first font fills 0-40 % of the overall progress, the second one 40-100 %
-                        val fontPointProgress =
-                            if (url == repository.uriRepository.getFontDownload1Uri()) {
-                                0
-                            } else {
-                                40
+                            val tempData = ByteArray(1024)
+                            var total = 0F
+                            var count: Int
+                            // the first font fills 0-40 % of the overall progress, the second one 40-100 %
+                            val fontPointProgress =
+                                if (url == repository.uriRepository.getFontDownload1Uri()) {
+                                    0
+                                } else {
+                                    40
+                                }
+                            while (input.read(tempData).also { count = it } != -1) {
+                                output.write(tempData, 0, count)
+                                progressListener?.run {
+                                    total += count
+                                    val progressPoint =
+                                        ((total / fileSize.toFloat()) * 100F * ratio).toInt()
+                                    onProgress(100, fontPointProgress + progressPoint)
+                                }
                             }
-                        while (input.read(tempData).also { count = it } != -1) {
-                            output.write(tempData, 0, count)
-                            progressListener?.run {
-                                total += count
-                                val progressPoint =
-                                    ((total / fileSize.toFloat()) * 100F * ratio).toInt()
-                                onProgress(100, fontPointProgress + progressPoint)
-                            }
+
+                            output.flush()
+                            output.close()
                         }
-
-                        output.flush()
-                        output.close()
+                        true
+                    } catch (e: IOException) {
+                        false
                     }
 
                     processedCount.element += 1
-                    downloadedCount.element += 1
+                    if (copied) downloadedCount.element += 1
                     // Processed counts successes and failures; only two successes reach
                     // emitter.onComplete(), and one failure among two gives the error.
                     if (processedCount.element >= 2) {
