@@ -38,16 +38,13 @@ internal class GetBookShelfListFunction(
 
         val interceptor = repository.createCoreApiInterceptor(newCoreToken, firebaseParam)
 
-        // Build the shared Retrofit client on first use
-        if (ServerApiRepositoryImpl.retrofitGetBookShelfList == null) {
-            // Built once and shared, so later calls reuse it with the first call's interceptor,
-            // interfaceVersion and 40L timeout.
-            ServerApiRepositoryImpl.retrofitGetBookShelfList = repository.buildRetrofitForCore(
-                interfaceVersion,
-                40L,
-                listOf(interceptor)
-            )
-        }
+        // Build the shared Retrofit client for this call, so it uses this call's interceptor,
+        // interfaceVersion and 40L timeout.
+        ServerApiRepositoryImpl.retrofitGetBookShelfList = repository.buildRetrofitForCore(
+            interfaceVersion,
+            40L,
+            listOf(interceptor)
+        )
 
         repository.putApiLog(
             scriptName,

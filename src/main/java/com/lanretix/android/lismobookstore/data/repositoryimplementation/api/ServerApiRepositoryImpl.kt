@@ -1273,8 +1273,9 @@ class ServerApiRepositoryImpl(
         private const val API_CODE_GET_TOP_DISPLAY_ITEM = 0x87000
 
         /*
-         * Clients shared by all instances, built on first use by the request functions (and by
-         * getBookInfo/getCollectionAid above) and kept with the interceptor of that first call.
+         * Clients shared by all instances. The request functions build theirs anew on each call,
+         * with that call's interceptor; getBookInfo/getCollectionAid above build theirs on first
+         * use.
          */
         var retrofitGetBookShelfList: RetrofitServerInterface? = null
         var retrofitGetBookShelfDetail: RetrofitServerInterface? = null
