@@ -107,8 +107,8 @@ class ServerApiRepositoryImpl(
 ), BookStoreApi {
 
     /**
-     * Holds the polling of waitCoreToken. GetTokenDisposableLambda disposes it when the token is
-     * there, so each wait starts a new one.
+     * Disposed by GetTokenDisposableLambda when the token is there. Each wait of waitCoreToken
+     * keeps its own polling, which ends with its emitter.
      */
     var compositeDisposable = CompositeDisposable()
 
@@ -216,7 +216,7 @@ class ServerApiRepositoryImpl(
         }
         return Single.create { emitter ->
             val disposables = CompositeDisposable()
-            compositeDisposable = disposables
+            emitter.setDisposable(disposables)
             disposables.add(
                 Observable.interval(50, TimeUnit.MILLISECONDS)
                     .subscribe(GetTokenDisposableLambda(this, emitter), GetTokenErrorLambda)
