@@ -40,7 +40,7 @@ object UriRepositoryImpl: ServerUriProvider {
             when (releaseLevel) {
                 1 -> "${getScheme()}10.14.8.22/auGarraNo/renewal/master/other/app_version_check_android.txt"
                 2 -> "${getScheme()}staging.example/files/other/app_version_check_android.txt"
-                else -> "${getScheme()}/apl/force_verup/app_version_check_android.txt"
+                else -> "${getScheme()}${getHostName()}/apl/force_verup/app_version_check_android.txt"
             }
 
     /**
