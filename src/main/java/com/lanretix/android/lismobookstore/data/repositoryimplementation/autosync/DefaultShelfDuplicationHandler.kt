@@ -36,12 +36,12 @@ internal class DefaultShelfDuplicationHandler(
                 processClass = processClass2,
                 requestData = listOf(shelfListData),
                 firebaseParam = firebaseParam
-            )?.onErrorReturn {
-                // Throwing inside onErrorReturn makes the Single fail with this exception. A
+            )?.onErrorResumeNext {
+                // onErrorResumeNext makes the Single fail with this exception. A
                 // request error therefore surfaces as code 172032 with the original as cause, not
                 // as a returned response.
                 CoreApiResponse().run {
-                    throw ServerApiException(this, 172032, it)
+                    Single.error(ServerApiException(this, 172032, it))
                 }
             } ?: Single.error(
                 ServerApiException(CoreApiResponse(), 172032)
