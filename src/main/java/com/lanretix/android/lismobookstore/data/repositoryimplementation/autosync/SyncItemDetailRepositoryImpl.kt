@@ -219,6 +219,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
         // A null item list yields an empty set. Progress totals here count this response's items,
         // not all requested contents.
         response.items?.forEachIndexed { index, eachItem ->
+            procValue.clearEntity()
 
             listener?.onProgress(
                 total = response.items!!.size,
@@ -471,7 +472,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
                     titleId = titleId,
                     viewerType = eachItemEntity.viewerType,
                     fileSize = eachItemEntity.fileSize,
-                    downloadTime = value.productItem?.downloadTime,
+                    downloadTime = eachItemEntity.downloadTime,
                     browseStartTime = eachItemEntity.browseStartTime,
                     readType = eachItemEntity.readType,
                     downloadStatus = aidStatus,
