@@ -111,7 +111,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 updateDate = Date(0L),
                 firebaseParam = firebaseParam
             )
-            ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 167936, it) }
+            ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 167936, it)) }
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(Schedulers.io())
             ?.toObservable()
@@ -388,7 +388,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 sessionId,
                 updateDate = Date(0L),
                 firebaseParam = firebaseParam
-            )?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 167936, it) }
+            )?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 167936, it)) }
                 // Keep the shelves on server for comparison and send every pending update
                 ?.flatMapObservable { shelfListResponse ->
                     allShelfOnServer.addAll(shelfListResponse.retrievedData ?: emptyList())
@@ -503,7 +503,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             : Single<Pair<GetBookShelfListResponse.RetrievedData, GetBookShelfDetailResponse>> = Single.create { emitter ->
         shelfData.bookshelfId?.let { bookshelfId ->
             getApi()?.getBookShelfDetail(sessionId, bookshelfId, firebaseParam)
-                ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 180224, it) }
+                ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 180224, it)) }
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(Schedulers.io())
                 ?.subscribe({ shelfDetail ->
@@ -512,7 +512,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                     emitter.onError(throwable)
                 })
                 ?: emitter.onError(ServerApiException(CoreApiResponse(), 180224))
-        }
+        } ?: emitter.onError(ServerApiException(CoreApiResponse(), 180224))
     }
 
     /**
@@ -529,7 +529,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // The server's titles of the shelf are compared with collectionList: the missing ones are
         // sent as ADD, the ones no longer listed as DELETE. If the fetch fails, nothing is sent.
         return getApi()?.getBookShelfDetail(sessionId, shelfUuid, firebaseParam)
-            ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 180224, it) }
+            ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 180224, it)) }
             ?.flatMap { SyncShelfRepositoryImplSyncShelfDetailToServer2(collectionList)(it) }
             ?.flatMapCompletable { SyncShelfRepositoryImplSyncShelfDetailToServer3(shelfUuid, firebaseParam)(it) }
             ?: Completable.error(ServerApiException(CoreApiResponse(), 180224))
@@ -552,7 +552,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 bookshelfId = shelfUuid,
                 collectionList = collectionIdList.map { collectionId -> collectionId.value },
                 firebaseParam = firebaseParam
-        )?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 184320, it) }
+        )?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 184320, it)) }
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(Schedulers.io())
             ?.subscribe({ emitter.onComplete() }, { throwable -> emitter.onError(throwable) })
