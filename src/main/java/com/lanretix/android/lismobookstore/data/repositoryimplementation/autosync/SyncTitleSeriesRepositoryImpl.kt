@@ -140,6 +140,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
             val resultAIdInfo = mutableListOf<AId>()
 
             val resultDisposable = CompositeDisposable()
+            emitter.setDisposable(resultDisposable)
             // コレクション情報をまとめて取得
             val singleList = aidList2.map {
                 getCollectionAid(it, null, firebaseParam).flatMap { noti ->
@@ -163,6 +164,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                         setRetryCountAndNextDate(RetrySettingRequest.RETRY)
                         emitter.onError(ServerApiException(noti, 528384))
                         resultDisposable.clear()
+                        return
                     }
                 }
             }
@@ -210,7 +212,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                         }
                         index++
 
-                        if (resultDisposable.size() == 0) {
+                        if (resultDisposable.isDisposed) {
                             break
                         }
 
@@ -220,7 +222,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                     // per-batch sums separated by commas.
                     p.onSuccess(responseItems.map { it.second } to syncResposnses.joinToString(separator = ","))
                 } catch (t: Throwable) {
-                    p.onError(t)
+                    p.tryOnError(t)
                 }
             }
 
@@ -250,7 +252,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                 }
             })
 
-            // Holding the subscription here is what keeps the batch loop running. The error path
+            // The subscription is held here so that disposing the result also disposes it. The error path
             // clears it, which disposes the subscription.
             resultDisposable.add(subscribe)
 
@@ -270,6 +272,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
             val resultAIdInfo = mutableListOf<AId>()
             val cCollectionIdList = collectionIdList.toList()
             val resultDisposable = CompositeDisposable()
+            emitter.setDisposable(resultDisposable)
             // コレクション情報をまとめて取得
             val singleList = cCollectionIdList.map {
                 // Each request is made by CollectionId only, with no AId.
@@ -292,6 +295,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                         setRetryCountAndNextDate(RetrySettingRequest.RETRY)
                         emitter.onError(ServerApiException(noti, 528384))
                         resultDisposable.clear()
+                        return
                     }
                 }
             }
@@ -336,7 +340,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                         }
                         index++
 
-                        if (resultDisposable.size() == 0) {
+                        if (resultDisposable.isDisposed) {
                             break
                         }
 
@@ -344,7 +348,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
 
                     p.onSuccess(responseItems.map { it.second } to syncResposnses.joinToString(separator = ","))
                 } catch (t: Throwable) {
-                    p.onError(t)
+                    p.tryOnError(t)
                 }
             }
 
