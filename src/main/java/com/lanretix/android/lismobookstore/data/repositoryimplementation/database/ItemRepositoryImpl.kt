@@ -201,9 +201,9 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
                 if (error is ServerApiException) throw error
                 val errorResponse: ProductApiResponse = GetCollectionResponse()
                 // A timeout sets result "1", any other failure "2", both under code 548864. For a
-                // CompositeException the test is made on the first ServerApiException it contains.
+                // CompositeException the test is made on the first SocketTimeoutException it contains.
                 if (((if (error is CompositeException)
-                        error.exceptions.find { it is ServerApiException }
+                        error.exceptions.find { it is SocketTimeoutException }
                     else error
                         )) is SocketTimeoutException
                 ) {
