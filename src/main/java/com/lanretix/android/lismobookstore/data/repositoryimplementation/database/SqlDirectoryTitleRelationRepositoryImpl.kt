@@ -43,7 +43,8 @@ object SqlDirectoryTitleRelationRepositoryImpl : BaseRepository(), DirectoryTitl
         //collectionを500コずつに区切る
         val splitLists = collectionList.chunked(COLLECTION_ID_SPLIT_NUM)
         // true removes the listed IDs chunk by chunk. false only adds, unchunked. null replaces:
-        // each chunk runs a "not in list" delete, then all listed IDs are added.
+        // each chunk runs a "not in list" delete, then all listed IDs are added; an empty list
+        // removes every relation of the shelf.
         when (isDeleteCollection) {
             true ->
                 splitLists.forEach { splitList -> deleteDirectoryTitleRelation(shelfId, splitList) }
@@ -52,6 +53,7 @@ object SqlDirectoryTitleRelationRepositoryImpl : BaseRepository(), DirectoryTitl
                 addDirectoryTitleRelation(shelfId, collectionList)    //add list
             else -> {
                 //replace list
+                if (splitLists.isEmpty()) deleteDirectoryTitleRelation(shelfId)
                 splitLists.forEach { splitList -> deleteDirectoryTitleRelationNotInList(shelfId, splitList) }
                 // This re-inserts every listed pair that is not stored after the deletes.
                 addDirectoryTitleRelation(shelfId, collectionList)
