@@ -59,8 +59,7 @@ object SqlDirectoryUpdateRepositoryImpl : BaseRepository(), DirectoryUpdateDao {
         shelfData: ShelfListParameter,
         collectionList: List<CollectionId>?
     ): DirectoryUpdateEntity {
-        // When this is null, every field taken from it is null, except serverReadStatus, which
-        // becomes the string "null" because toString on a null receiver returns "null".
+        // When this is null, every field taken from it is null.
         val appConditions = shelfData.parseAppConditions()
         return DirectoryUpdateEntity(
             id = shelfId,
@@ -68,7 +67,7 @@ object SqlDirectoryUpdateRepositoryImpl : BaseRepository(), DirectoryUpdateDao {
             update_kind = updateKind.value.toInt(),
             name = shelfData.bookshelfName,
             lockStatus = shelfData.lockStatus,
-            directory_filter_reading_status = appConditions?.reading_status.toString(),
+            directory_filter_reading_status = appConditions?.reading_status?.toString(),
             directory_filter_download_status = appConditions?.download_status,
             kind = shelfData.bookshelfType,
             add_title_array = collectionList?.joinToString(separator = "\u0010") { it.value },
