@@ -118,7 +118,7 @@ object TitleRepositoryImpl : BaseRepository(),
             .replace("＾", "[＾^]")
             .replace("｜", "[｜|]")
             .replace("［", "[［[]")
-            .replace("］", "[］]]")
+            .replace("］", "[]］]")
 
         val hantokuten = arrayOf(
             "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q",
