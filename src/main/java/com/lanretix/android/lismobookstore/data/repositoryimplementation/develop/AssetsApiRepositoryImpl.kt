@@ -755,7 +755,7 @@ class AssetsApiRepositoryImpl(
                 // A null context makes the stream null and leads to "no data". AssetManager.open
                 // throws for a missing asset, and the catch below handles that.
                 val stream = context?.assets?.let { it.open(url) }
-                val data = stream?.let {
+                val data = stream?.use {
                     InputStreamReader(it, Charsets.UTF_8).readText()
                 }
                 // An empty file is treated the same as a missing one, so Moshi is never handed an
