@@ -72,6 +72,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.SocketTimeoutException
 import java.util.Date
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Implements BookStoreApi through RetrofitStubInterface. Each call builds its own Retrofit service
@@ -540,6 +541,7 @@ class StubApiRepositoryImpl(
         // Emits the two font URLs in order on the io scheduler. Each URL is downloaded into its
         // own encrypted font file, picked by comparing the URL with fontDownload1Uri.
         return Completable.create { emitter ->
+            val remaining = AtomicInteger(2)
             Observable.just(uriRepository.getFontDownload1Uri(), uriRepository.getFontDownload2Uri())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -560,38 +562,39 @@ class StubApiRepositoryImpl(
 
                     // Each URL gets its own getBinaryFile call. A failure in either download is
                     // passed to the emitter as onError.
-                    getBinaryFile(url).subscribe({
-                        val lengthOfFile = it.contentLength().toFloat()
-                        val input = it.byteStream()
-                        var total = 0F
+                    getBinaryFile(url).subscribe({ body ->
+                        body.use {
+                            val lengthOfFile = it.contentLength().toFloat()
+                            val input = it.byteStream()
+                            var total = 0F
 
-                        val output = FileOutputStream(file!!)
-
-                        // The body is copied in chunks of up to 1024 bytes. count is the number of
-                        // bytes actually read and only that many are written, so the last partial
-                        // chunk is written correctly.
-                        val data = ByteArray(1024)
-                        var count: Int
-                        while (input.read(data).also { count = it } != -1) {
-                            output.write(data, 0, count)
-                            // total only grows while a listener is present, because it is used for
-                            // nothing but progress.
-                            listener?.let {
-                                total += count
-                                // Progress is reported against a maximum of 100. Example:
-                                // lengthOfFile 1000, total 500 and ratio 0.4 give 500 / 1000 * 100
-                                // * 0.4 = 20.
-                                listener.onProgress(100, (total / lengthOfFile * 100 * ratio).toInt())
+                            FileOutputStream(file!!).use { output ->
+                                // The body is copied in chunks of up to 1024 bytes. count is the
+                                // number of bytes actually read and only that many are written,
+                                // so the last partial chunk is written correctly.
+                                val data = ByteArray(1024)
+                                var count: Int
+                                while (input.read(data).also { count = it } != -1) {
+                                    output.write(data, 0, count)
+                                    // total only grows while a listener is present, because it is
+                                    // used for nothing but progress.
+                                    listener?.let {
+                                        total += count
+                                        // Progress is reported against a maximum of 100. Example:
+                                        // lengthOfFile 1000, total 500 and ratio 0.4 give 500 /
+                                        // 1000 * 100 * 0.4 = 20.
+                                        listener.onProgress(100, (total / lengthOfFile * 100 * ratio).toInt())
+                                    }
+                                }
+                                // The stream is flushed before use closes it, so that every
+                                // written byte reaches the file.
+                                output.flush()
                             }
                         }
-                        // The stream is flushed before it is closed so that every written byte
-                        // reaches the file.
-                        output.flush()
-                        output.close()
-                        if (url == uriRepository.getFontDownload1Uri()) {
+                        // Completes once both font files are written.
+                        if (remaining.decrementAndGet() == 0) {
                             emitter.onComplete()
                         }
-
                     }, {
                         emitter.onError(it)
                     })
