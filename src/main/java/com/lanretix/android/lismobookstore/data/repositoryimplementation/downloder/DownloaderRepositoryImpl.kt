@@ -435,6 +435,9 @@ class DownloaderRepositoryImpl(
                             currentItem = itemEntity,
                             needRetry = false
                         )
+                        if (escMnhFilePath.isNotEmpty()) {
+                            fileRepository.moveFile(escMnhFilePath, escMnhFilePath.replace(".ESC", ""))
+                        }
                         emitter.onError(errorInfo)
                         return@create
                     }
@@ -456,6 +459,9 @@ class DownloaderRepositoryImpl(
                         currentItem = itemEntity,
                         needRetry = false
                     )
+                    if (escMnhFilePath.isNotEmpty()) {
+                        fileRepository.moveFile(escMnhFilePath, escMnhFilePath.replace(".ESC", ""))
+                    }
                     emitter.onError(errorInfo)
                     return@create
                 }
@@ -556,7 +562,7 @@ class DownloaderRepositoryImpl(
             result = true
         } else {
             // ダウンロード登録リストにステータスを”保存エラー”で保持
-            downloadContentStoreError(currentItem)
+            downloadContentStoreError(movedItem ?: currentItem)
             result = false
         }
         return result
@@ -701,6 +707,7 @@ class DownloaderRepositoryImpl(
             isAbort = false
 
             val resultCode = listener!!.errorNo
+            listener = null
             if (result == 0 && resultCode == 0) {
                 licenseUpdateComplete(current)
                 val forceOpenItemId = downloadRepository.forceOpenItemId
