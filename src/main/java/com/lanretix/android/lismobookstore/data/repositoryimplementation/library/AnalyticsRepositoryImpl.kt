@@ -193,7 +193,7 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
     const val FIREBASE_DISPLAY_FPS_EVENT_PARAM_RECOMMEND_RANKING = "recommend_ranking"
     const val FIREBASE_DISPLAY_FPS_EVENT_PARAM_RECOMMEND_UNLIMITED = "recommend_unlimited"
     const val FIREBASE_DISPLAY_FPS_EVENT_PARAM_RECOMMEND_SAVED_SEARCH = "recommend_saved_search"
-    const val FIREBASE_DISPLAY_FPS_EVENT_PARAM_SEARCH_RESULT_STORE = "title_list_switch"
+    const val FIREBASE_DISPLAY_FPS_EVENT_PARAM_SEARCH_RESULT_STORE = "search_result_store"
     const val FIREBASE_DISPLAY_FPS_EVENT_PARAM_TITLE_LIST_SWITCH = "title_list_switch"
     const val FIREBASE_DISPLAY_FPS_EVENT_PARAM_WISH_LIST = "wish_list"
     const val FIREBASE_DISPLAY_FPS_EVENT_PARAM_TITLE_LIST = "title_list"
@@ -1405,8 +1405,8 @@ object AnalyticsRepositoryImpl : FirebaseTracker {
                     FIREBASE_SCROLL_FPS_EVENT_PARAM_SAVE_SEARCH,
                     fpsValueText
                 )
-                else if ((policyFirst?.isLorvaNor ?: policySecond?.isLorvaNor) == true && fpsEventParamKey == FIREBASE_SCROLL_FPS_EVENT_PARAM_NEAR_PLAY_END) shouldSendEventParams.putString(
-                    FIREBASE_SCROLL_FPS_EVENT_PARAM_NEAR_PLAY_END,
+                else if ((policyFirst?.isLorvaNor ?: policySecond?.isLorvaNor) == true && fpsEventParamKey == FIREBASE_SCROLL_FPS_EVENT_PARAM_FOLLOW_SERIES) shouldSendEventParams.putString(
+                    FIREBASE_SCROLL_FPS_EVENT_PARAM_FOLLOW_SERIES,
                     fpsValueText
                 )
                 else if ((policyFirst?.isIxriVex ?: policySecond?.isIxriVex) == true && fpsEventParamKey == FIREBASE_SCROLL_FPS_EVENT_PARAM_NEAR_PLAY_END) shouldSendEventParams.putString(
