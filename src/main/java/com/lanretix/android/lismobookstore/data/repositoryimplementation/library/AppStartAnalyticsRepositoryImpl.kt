@@ -315,6 +315,7 @@ object AppStartAnalyticsRepositoryImpl : AppStartTracer {
         } catch (e: Exception) {
             LogUtils.logMessage("cancelAppStartTrace $e")
         }
+        paramBundle.clear()
     }
 
     override fun stopTraceAppStartAttribute(attributeKey: String) {
