@@ -110,6 +110,7 @@ object DatabaseFileRepositoryImpl : DatabaseProvider {
                 // first instance.
                 when (getErrorCodeFromErrorMessage(e.message)) {
                     SQLITE_CORRUPT, SQLITE_FORMAT, SQLITE_NOTADB -> {
+                        db.close()
                         deleteDatabaseFile()
                         db = buildDatabase()
                     }
