@@ -17,21 +17,21 @@ class FontRepositoryImpl {
      */
     private fun copyAssets(context: Context, folderName: String, fileName: String, destFolder: File) {
 
-        val fileIn = context.assets.open("${folderName}/${fileName}")
-        val fileOut = FileOutputStream(File(destFolder, fileName))
+        context.assets.open("${folderName}/${fileName}").use { fileIn ->
+            FileOutputStream(File(destFolder, fileName)).use { fileOut ->
 
-        // Copies 1024 bytes at a time. read returns -1 at end of stream, and only the bytes
-        // actually read are written, so a final 300-byte chunk stays 300 bytes.
-        val buffer = ByteArray(1024)
-        while (true) {
-            val read = fileIn.read(buffer)
-            if (-1 == read) {
-                break
+                // Copies 1024 bytes at a time. read returns -1 at end of stream, and only the bytes
+                // actually read are written, so a final 300-byte chunk stays 300 bytes.
+                val buffer = ByteArray(1024)
+                while (true) {
+                    val read = fileIn.read(buffer)
+                    if (-1 == read) {
+                        break
+                    }
+                    fileOut.write(buffer, 0, read)
+                }
             }
-            fileOut.write(buffer, 0, read)
         }
-        fileOut.close()
-        fileIn.close()
     }
 
     /**
