@@ -144,7 +144,7 @@ object LOLaUserAuthorizationRepositoryImpl : AuthService {
             activity, "", config,
             object : OidcApi.RedirectListener {
                 override fun onSuccess(uri: android.net.Uri) {
-                    emitter.onSuccess(createResult())
+                    emitter.onSuccess(LOLaResult(ResultCodeRepositoryImpl.STATUS_OK, "", apiCode))
                 }
 
                 override fun onFailure(result: OidcApi.Result) {
