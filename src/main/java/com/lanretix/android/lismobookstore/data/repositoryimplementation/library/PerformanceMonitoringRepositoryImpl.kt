@@ -1073,7 +1073,7 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
         return Completable
                 .fromAction { startTrace(traceName, startAttributeMap) }
                 .andThen(method())
-                .doOnEach {
+                .doFinally {
                     stopTrace(traceName, stopAttributeMap)
                 }
     }
@@ -1112,9 +1112,11 @@ object PerformanceMonitoringRepositoryImpl : PerformanceTracer {
         // earlier trace. With nested calls under one name, the trace runs from the outer start to
         // the inner return, and the outer stopTrace then only logs.
         startTrace(traceName, startAttributeMap)
-        val target = method()
-        stopTrace(traceName, stopAttributeMap)
-        return target
+        try {
+            return method()
+        } finally {
+            stopTrace(traceName, stopAttributeMap)
+        }
     }
 
     /**
