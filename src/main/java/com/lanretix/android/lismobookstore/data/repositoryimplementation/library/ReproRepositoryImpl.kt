@@ -733,7 +733,7 @@ object ReproRepositoryImpl: ReproTracker {
                     // print all conditions
                     val eventProperty: MutableMap<String?, Any?> = java.util.HashMap<String?, Any?>()
                     eventProperty.put(EVENT_PROPERTIES_NAME_POSITION, displayTitlePosition)
-                    eventProperty.put(EVENT_PROPERTIES_NAME_COLLECTION_ID, collectionId)
+                    eventProperty.put(EVENT_PROPERTIES_NAME_COLLECTION_ID, collectionId.value)
                     if (category.length > 0) {
                         eventProperty.put(EVENT_PROPERTIES_NAME_CATEGORY, category)
                     }
