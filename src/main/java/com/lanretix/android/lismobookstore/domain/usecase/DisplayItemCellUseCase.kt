@@ -123,6 +123,7 @@ class DisplayItemCellUseCase(
                         .withSubtype(ItemCellButtonType.ExpiredHeart::class.java, "ExpiredHeart")
                         .withSubtype(ItemCellButtonType.Download::class.java, "Download")
                         .withSubtype(ItemCellButtonType.Read::class.java, "Read")
+                        .withSubtype(ItemCellButtonType.ReadExternal::class.java, "ReadExternal")
                         .withSubtype(ItemCellButtonType.Empty::class.java, "Empty")
                 )
                 .add(
