@@ -248,12 +248,11 @@ class DownloadUseCase(
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                         {
-                            // The success lambda and the error lambda make the same call,
-                            // emitter.onComplete(), so the outer Completable does not tell a failed add apart
-                            // from a successful one.
+                            // Completion is forwarded to the outer Completable, and an error from the
+                            // add is passed on to it as an error.
                             emitter.onComplete()
                         }
-                    ) { throwable: Throwable? -> emitter.onComplete() }
+                    ) { throwable: Throwable -> emitter.onError(throwable) }
                 // This stop call runs right after the chain above is set up, in the same block.
                 downloadUseCase.performanceMonitoringRepository.stopTrace(
                     "DownloadUseCase#onPermissionAllowed_1"
