@@ -96,9 +96,8 @@ class ItemDownloadStatusMapper(
                     @Suppress("KotlinConstantConditions")
                     // Need acquiring the full file path to check the downloaded items are placed in external or not
                     downloadSavingPlace = foundItem.fullFilePath!!
-                    if (downloadSavingPlace.contains(
-                            useCase.storageHelper.externalSdPath ?: ""
-                        )
+                    if (useCase.storageHelper.externalSdPath
+                            ?.let { downloadSavingPlace.contains(it) } == true
                     ) {
                         // launch it at external download dir
                         launchingSavingPlace.add(externalStorageKey)
