@@ -126,7 +126,7 @@ class AutoCreateShelfFragment :
                 }
             }
         ).also {
-            lifecycle.addObserver(it)
+            viewLifecycleOwner.lifecycle.addObserver(it)
         }
 
         categoryObserver = CustomLifecycleObserver(
@@ -152,7 +152,7 @@ class AutoCreateShelfFragment :
                 }
             }
         ).also {
-            lifecycle.addObserver(it)
+            viewLifecycleOwner.lifecycle.addObserver(it)
         }
 
         readTypeObserver = CustomLifecycleObserver(
@@ -175,7 +175,7 @@ class AutoCreateShelfFragment :
                 }
             }
         ).also {
-            lifecycle.addObserver(it)
+            viewLifecycleOwner.lifecycle.addObserver(it)
         }
 
         dlStatusObserver = CustomLifecycleObserver(
@@ -202,7 +202,7 @@ class AutoCreateShelfFragment :
                 }
             }
         ).also {
-            lifecycle.addObserver(it)
+            viewLifecycleOwner.lifecycle.addObserver(it)
         }
 
         extraTypeObserver = CustomLifecycleObserver(
@@ -225,7 +225,7 @@ class AutoCreateShelfFragment :
                 }
             }
         ).also {
-            lifecycle.addObserver(it)
+            viewLifecycleOwner.lifecycle.addObserver(it)
         }
 
         shelfNameObserver = CustomLifecycleObserver(
@@ -241,7 +241,7 @@ class AutoCreateShelfFragment :
                 }
             }
         ).also {
-            lifecycle.addObserver(it)
+            viewLifecycleOwner.lifecycle.addObserver(it)
         }
     }
 
@@ -340,6 +340,7 @@ class AutoCreateShelfFragment :
     override fun onDestroyView() {
         super.onDestroyView()
         presenter.disposeAndFinish()
+        binding = null
     }
 
     override fun onResume() {
