@@ -132,8 +132,9 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
                     // happens once a non-zero height has been read, so there is always a size to
                     // restore.
                     setOnGlobalLayoutListener {
-                        fragment.appBarHeight =
+                        val measuredHeight =
                             fragment.view?.findViewById<AppBarLayout>(R.id.app_bar_layout)?.height ?: 0
+                        if (measuredHeight != 0) fragment.appBarHeight = measuredHeight
                         if ((fragment.appBarHeight != 0) && (layoutParams != null)) {
                             layoutParams?.apply {
                                 height = 0
@@ -336,7 +337,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
                 BookDialogFragment.DialogText.StringResource(buttonStringId),
                 false,
                 messageId ?: 0
-            ))
+            ), target, tag, requestCode)
         }
     }
 
