@@ -62,5 +62,5 @@ abstract class BaseFragment2 : BaseFragment() {
 
     open fun updateAidState(aid: String, isSelected: Boolean) = onItemSelectionChanged(aid, isSelected)
 
-    open fun updateItemState(aid: String, isLock: Boolean) = onItemSelectionChanged(aid, isLock)
+    open fun updateItemState(aid: String, isLock: Boolean) {}
 }
