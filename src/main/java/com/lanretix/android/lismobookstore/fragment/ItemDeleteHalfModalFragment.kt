@@ -112,15 +112,15 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
         val contentsName = arguments?.getString(KEY_CONTENTS_NAME, "") ?: ""
         val collectionId = arguments?.getString(KEY_COLLECTION_ID, "") ?: ""
         val aid = arguments?.getString(KEY_AID, "") ?: ""
-        // Bundle.getInt returns 0 for a missing key, so a null directoryId passed to newInstance
-        // reads back as 0 here; null results only when arguments itself is null. The same holds
+        // A null directoryId passed to newInstance leaves its key out of the bundle, so a missing
+        // key reads back as null here, as does a null arguments. The same holds
         // for itemId below.
         val directoryId = KEY_DIRECTORY_ID.let {
-            val index = arguments?.getInt(it) ?: return@let null
+            val index = arguments?.takeIf { args -> args.containsKey(it) }?.getInt(it) ?: return@let null
             index
         }
         val itemId = KEY_ITEM_ID.let {
-            val index = arguments?.getInt(it)?: return@let null
+            val index = arguments?.takeIf { args -> args.containsKey(it) }?.getInt(it)?: return@let null
             index
         }
         val isPurchasedItem = arguments?.getBoolean(KEY_IS_PURCHASED_ITEM) ?: false
