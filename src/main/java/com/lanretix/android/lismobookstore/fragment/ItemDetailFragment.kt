@@ -347,10 +347,12 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             // a missing bundle.
             val id = arguments?.getString("aid", "").orEmpty()
             val collectionId = arguments?.getString("collection_id", "").orEmpty()
-            // Bundle.getInt returns 0 when the key is absent. A null directoryId given to
-            // newInstance therefore reads back as 0. Null comes only from a missing arguments
-            // bundle.
-            val directoryId = arguments?.getInt("directory_id")
+            // Bundle.getInt returns 0 when the key is absent, so the key is checked first. A null
+            // directoryId given to newInstance, or a missing arguments bundle, reads back as
+            // null.
+            val directoryId = arguments?.let {
+                if (it.containsKey("directory_id")) it.getInt("directory_id") else null
+            }
             val isSearchStore = arguments?.getBoolean("is_search_store") ?: false
 
             binding?.headerView?.setOnClickListener(onLeftClick = {
