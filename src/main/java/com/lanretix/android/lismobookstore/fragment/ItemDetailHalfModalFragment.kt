@@ -979,7 +979,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
 
         val downloadText = view?.findViewById<TextView>(R.id.download_text)
         if (enabled) {
-            downloadText?.alpha = 0.5f
+            downloadText?.alpha = 1.0f
             downloadImage?.alpha = 1.0f
         } else {
             downloadText?.alpha = 0.2f
@@ -1444,12 +1444,12 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Missing aid or collection_id becomes "". A null directoryId passed to create() leaves
-        // the key absent, and getInt then returns 0. So the presenter gets 0, and null only when
-        // arguments itself is null.
+        // the key absent, and the presenter then gets null, as it does when arguments itself is
+        // null.
         val aid = arguments?.getString("aid", "") ?: ""
         val collectionId =
             arguments?.getString("collection_id", "") ?: ""
-        val directoryId = arguments?.getInt("directory_id")
+        val directoryId = arguments?.takeIf { it.containsKey("directory_id") }?.getInt("directory_id")
 
         // The series adapter must exist before load(), because reloadItem and showTitle notify
         // seriesAdapter while the presenter fills the screen.
