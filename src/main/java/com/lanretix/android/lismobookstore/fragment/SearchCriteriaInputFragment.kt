@@ -114,6 +114,7 @@ class SearchCriteriaInputFragment :
         // with bindRecycler in onViewCreated.
         presenter.unbindRecycler(binding?.viewRecyclerSearchCriteriaInput)
         presenter.onDestroyed()
+        binding = null
     }
 
     override fun onResume() {
