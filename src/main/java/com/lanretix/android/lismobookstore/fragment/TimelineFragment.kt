@@ -137,6 +137,9 @@ class TimelineFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.takeIf { it.containsKey(KEY_COACH_MARK_VIEW) }?.let {
+            pendingCoachMark = CoachMarkId.values().getOrNull(it.getInt(KEY_COACH_MARK_VIEW))
+        }
         // This first access to the lazy presenter builds it with all of its use cases.
         presenter.onCreate()
     }
