@@ -178,6 +178,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
     }
 
     private lateinit var contentAdapter: TitleDetailAdapter
+    @Volatile
     private var resumed = false
     private var headerHeight = 0
 
@@ -825,9 +826,8 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
 
         // インスタンスを生成したときの情報を保持
         val collectionId = arguments?.getString("collection_id", "") ?: ""
-        // Bundle.getInt returns 0, not null, when directory_id was never put. Only a null
-        // arguments bundle yields null here.
-        val directoryId = arguments?.getInt("directory_id")
+        // directoryId is null when directory_id was never put or there is no arguments bundle.
+        val directoryId = arguments?.takeIf { it.containsKey("directory_id") }?.getInt("directory_id")
         presenter.initialize(collectionId, directoryId, savedInstanceState)
 
         updateMinimumHeight()
@@ -937,7 +937,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
 
     override fun onReset() {
         val collectionId = arguments?.getString("collection_id", "") ?: ""
-        val directoryId = arguments?.getInt("directory_id")
+        val directoryId = arguments?.takeIf { it.containsKey("directory_id") }?.getInt("directory_id")
         // Passing null saved state re-initializes from the original arguments without restoring
         // any earlier instance state.
         presenter.initialize(collectionId, directoryId, null)
