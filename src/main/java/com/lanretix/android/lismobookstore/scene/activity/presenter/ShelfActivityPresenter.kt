@@ -87,6 +87,9 @@ class ShelfActivityPresenter(
 
     private val disposables = mutableListOf<Disposable>()
 
+    /** The DRM status polls. onDestroy ends them; onCreate starts a new one on recreation. */
+    private val polls = CompositeDisposable()
+
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "ACTION_START_VIEWER_SHELF_UNLOCK") {
@@ -204,11 +207,11 @@ class ShelfActivityPresenter(
      * starts its own poll.
      */
     private fun pollInitializeStatus() {
-        val disposable = CompositeDisposable()
+        val disposable = CompositeDisposable().also { polls.add(it) }
         when (initializeBookStoreUseCase.getDrmInitStatus()) {
             DrmInitStatus.NONE, DrmInitStatus.PROCESSING -> {
                 // Poll until initialization leaves the pending states
-                disposable.add(Observable.interval(50, TimeUnit.MILLISECONDS).subscribe(
+                disposable.add(Observable.interval(50, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         val status = initializeBookStoreUseCase.getDrmInitStatus()
                         if (status != DrmInitStatus.NONE && status != DrmInitStatus.PROCESSING) {
@@ -327,6 +330,7 @@ class ShelfActivityPresenter(
         // This pairs with the registration at the top of onCreate, which happens before any early
         // return.
         view.unregisterReceiver(broadcastReceiver)
+        polls.dispose()
     }
 
     @SuppressLint("CheckResult")
