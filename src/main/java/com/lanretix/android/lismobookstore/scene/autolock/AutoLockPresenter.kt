@@ -76,7 +76,7 @@ class AutoLockPresenter(
     fun stopObserving() {
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         unregisterScreenStateReceiver()
-        disposables.dispose()
+        disposables.clear()
     }
 
     fun unregisterScreenStateReceiver() {
