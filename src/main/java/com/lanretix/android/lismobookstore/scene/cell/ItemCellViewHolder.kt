@@ -205,8 +205,8 @@ class ItemCellViewHolder(
             }
         }
 
-        // NONE leaves the container's current background as it is. Because the container is reused
-        // across binds, it keeps whatever an earlier bind set.
+        // NONE clears the container's background, so a reused container does not keep whatever
+        // an earlier bind set.
         setBackgroundForViewType(viewType)
     }
 
@@ -254,7 +254,9 @@ class ItemCellViewHolder(
     // variants use the orange drawables.
     private fun setBackgroundForViewType(viewType: ItemDecorationType) {
         when (viewType) {
-            ItemDecorationType.NONE -> {}
+            ItemDecorationType.NONE -> {
+                itemContainer.background = null
+            }
             ItemDecorationType.TOP -> {
                 itemContainer.setBackgroundResource(
                     R.drawable.radius_frame_layout_background_top,
@@ -972,7 +974,7 @@ class ItemCellViewHolder(
 
     private fun TextView.setStrikeThroughPrice(arrowView: TextView) {
         arrowView.visibility = View.VISIBLE
-        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     // Sets the tile's button views from its type. On TITLE_DETAIL the whole item option area takes
