@@ -177,6 +177,9 @@ class TitleCellViewHolder(
                 is TitleCellElement.Download -> {
                     binding.titleTileCellDownload.visibility = View.VISIBLE
                     binding.titleTileCellDownloadProgressBar.visibility = visibleIf(element.value == DownloadItemStatus.DOWNLOADING)
+                    binding.titleTileCellDownload.setOnClickListener {
+                        listener.onTitleDownloadChanged(element.value != DownloadItemStatus.COMPLETE, cell)
+                    }
                 }
                 else -> Unit
             }
