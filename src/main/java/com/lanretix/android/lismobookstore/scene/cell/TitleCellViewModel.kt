@@ -329,4 +329,11 @@ open class TitleCellViewModel(
         else false
     }
 
+    /**
+     * Uses the same fields as equals except elements, which the update methods change in place.
+     */
+    override fun hashCode(): Int {
+        return listOf(screen, imageUrl, seriesName, authorName, collectionId, map).hashCode()
+    }
+
 }
