@@ -14,6 +14,9 @@ import com.lanretix.android.lismobookstore.R
  */
 class AdjustImageView : FrameBorderImageView {
     private var scaleFactor = 0.0f
+    private var scaledParams: ViewGroup.LayoutParams? = null
+    private var scaledWidth = 0
+    private var scaledHeight = 0
 
     constructor(context: Context) : super(context)
 
@@ -38,16 +41,19 @@ class AdjustImageView : FrameBorderImageView {
                 if (params != null) {
                     // Only positive sizes are scaled; MATCH_PARENT (-1) and WRAP_CONTENT (-2) are
                     // left as they are.
-                    if (params.width > 0) {
+                    if (params.width > 0 && !(params === scaledParams && params.width == scaledWidth)) {
                         params.width = scaleSize(params.width, size.x)
                     }
                 }
                 if (params != null) {
-                    if (params.height > 0) {
+                    if (params.height > 0 && !(params === scaledParams && params.height == scaledHeight)) {
                         // Height is also scaled by screen width, not height, so the aspect ratio
                         // is kept.
                         params.height = scaleSize(params.height, size.x)
                     }
+                    scaledParams = params
+                    scaledWidth = params.width
+                    scaledHeight = params.height
                 }
             }
         }
