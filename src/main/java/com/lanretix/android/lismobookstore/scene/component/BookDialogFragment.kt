@@ -16,7 +16,8 @@ import java.io.Serializable
  * 文言を直接またはリソースIDで渡す汎用ダイアログ。
  *
  * A click sends the fragment result "request_key_book_dialog" to the manager the dialog was shown
- * in, with the clicked button ("POSITIVE" or "NEGATIVE"), the request code and the finish mode.
+ * in, with the clicked button ("POSITIVE" or "NEGATIVE"), the request code, the finish mode and
+ * the dialog parameter, if any.
  */
 open class BookDialogFragment : DialogFragment() {
 
@@ -82,6 +83,7 @@ open class BookDialogFragment : DialogFragment() {
                 "extra_clicked_button" to button,
                 "extra_request_code" to (args?.getInt(ARG_REQUEST_CODE) ?: 0),
                 "extra_finish_mode" to (args?.getInt(ARG_FINISH_MODE) ?: 0),
+                "extra_dialog_param" to @Suppress("DEPRECATION") (args?.getSerializable(ARG_PARAM) as? DialogParam),
             )
         )
     }
@@ -107,6 +109,7 @@ open class BookDialogFragment : DialogFragment() {
         private const val ARG_CANCELABLE = "arg_cancelable"
         private const val ARG_REQUEST_CODE = "arg_request_code"
         private const val ARG_FINISH_MODE = "arg_finish_mode"
+        private const val ARG_PARAM = "arg_param"
 
         private fun argsOf(
             title: DialogText?, message: DialogText, negative: DialogText?, positive: DialogText?,
@@ -150,7 +153,7 @@ open class BookDialogFragment : DialogFragment() {
             posButton = DialogText.Resource(buttonSet.positiveButton),
             isCancelable = canceledOnTouchOutside,
             requestCode = requestCode,
-        )
+        ).apply { arguments?.putSerializable(ARG_PARAM, property) }
 
         /** subMessage is shown on its own line below the message. */
         @JvmStatic
