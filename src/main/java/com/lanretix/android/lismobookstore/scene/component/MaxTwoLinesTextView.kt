@@ -41,7 +41,7 @@ class MaxTwoLinesTextView : AppCompatTextView {
                 TEXT_ALIGNMENT_CENTER -> Pair(Paint.Align.CENTER, width.toFloat() / 2)
                 TEXT_ALIGNMENT_VIEW_START -> Pair(Paint.Align.LEFT, leftPadding)
                 TEXT_ALIGNMENT_VIEW_END, TEXT_ALIGNMENT_TEXT_END -> Pair(
-                    Paint.Align.RIGHT, availableWidth
+                    Paint.Align.RIGHT, width - rightPadding
                 )
                 else -> Pair(Paint.Align.LEFT, leftPadding)
             }
@@ -60,7 +60,7 @@ class MaxTwoLinesTextView : AppCompatTextView {
                 // The first pass swaps the first character for "…"; later passes drop the "…" plus
                 // one more character. Example: "abcdef" becomes "…bcdef", then "…cdef", until it
                 // fits.
-                while (availableWidth < textPaint.measureText(rest)) {
+                while ((!hasKerning || rest.length > 1) && availableWidth < textPaint.measureText(rest)) {
                     if (hasKerning) {
                         rest = "…" + rest.substring(2)
                     } else {
