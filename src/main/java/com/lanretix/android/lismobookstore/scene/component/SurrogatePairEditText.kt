@@ -26,6 +26,11 @@ class SurrogatePairEditText : AppCompatEditText {
 	 */
 	private var maxLength: Int = 1000
 
+	/**
+	 * Stays false while the parent constructor runs, before the initializers above have run.
+	 */
+	private var isReady: Boolean = true
+
 	private fun readMaxLength(attributeSet: AttributeSet?) {
 		val attribute = "maxLength"
 		val namespace = "http://schemas.android.com/apk/res/android"
@@ -35,6 +40,7 @@ class SurrogatePairEditText : AppCompatEditText {
 
 	override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter)
+		if (!isReady) return
 
 		val chars = "\\X"
 		val regex = Regex(chars)
