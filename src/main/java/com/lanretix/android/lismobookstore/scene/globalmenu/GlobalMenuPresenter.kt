@@ -194,7 +194,19 @@ class GlobalMenuPresenter(
     }
 
     fun registerRootFragment(rootFragment: RootFragment, className: String) {
-        pendingRootFragments[className] = rootFragment
+        if (menuInfos.isEmpty()) {
+            pendingRootFragments[className] = rootFragment
+            return
+        }
+        for ((_, _menuInfo) in menuInfos) {
+            if (_menuInfo.className == className) {
+                _menuInfo.rootFragment = rootFragment
+                if (lastInfo == _menuInfo) {
+                    lastInfo?.rootFragment = rootFragment
+                }
+                break
+            }
+        }
     }
 
     fun detachListener() {
