@@ -105,6 +105,7 @@ class NotificationInfoListPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ viewModels ->
+                items.clear()
                 if (viewModels.isEmpty()) {
                     view.showEmptyView()
                 } else {
