@@ -578,6 +578,7 @@ class ItemDetailPresenter(
         if (collectionId.isEmpty()) return
         displayItemDetailUseCase.getCollectionItemList(collectionId)
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ pair ->
                 items.clear()
                 items.addAll(pair.first)
