@@ -185,6 +185,7 @@ class ReadFinishedAbleToReadFragment : BaseFragment(), DialogComponent.ButtonAct
         viewModel.startTrace(purchaseButtonState)
         viewModel.onScreenResumed()
         viewModel.setSubscribed(isSubscribed)
+        disposables.clear()
         // This condition is the negation of the unavailable rule. Ready state is observed only
         // when the buttons were left usable.
         if (isPurchased || salesStatus == SalesStatus.AVAILABLE) {
