@@ -667,10 +667,10 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         // back-stack entry is removed before the new fragment is added. commit() throws
         // IllegalStateException if called after state is saved.
         childFragmentManager.popBackStack()
-        // add, not replace. Earlier fragments in the container stay, and findFragmentById returns
-        // the most recently added one, so the refresh and update methods act on this fragment.
+        // replace, not add. Earlier fragments in the container are removed, so findFragmentById
+        // returns this fragment and the refresh and update methods act on it.
         childFragmentManager.beginTransaction()
-            .add(R.id.read_finished_display_area, currentFragment)
+            .replace(R.id.read_finished_display_area, currentFragment)
             .commit()
     }
 
@@ -694,7 +694,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         )
         childFragmentManager.popBackStack()
         childFragmentManager.beginTransaction()
-            .add(R.id.read_finished_display_area, currentFragment)
+            .replace(R.id.read_finished_display_area, currentFragment)
             .commit()
     }
 
@@ -702,7 +702,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         val currentFragment = ReadFinishedUnableToReadFragment.newInstance(isSubscribed, currentDownloadStorageType)
         childFragmentManager.popBackStack()
         childFragmentManager.beginTransaction()
-            .add(R.id.read_finished_display_area, currentFragment)
+            .replace(R.id.read_finished_display_area, currentFragment)
             .commit()
     }
 
@@ -710,7 +710,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         val currentFragment = ReadFinishedSingleFragment.newInstance(currentDownloadStorageType)
         childFragmentManager.popBackStack()
         childFragmentManager.beginTransaction()
-            .add(R.id.read_finished_display_area, currentFragment)
+            .replace(R.id.read_finished_display_area, currentFragment)
             .commit()
     }
 
