@@ -73,9 +73,10 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
      */
     fun updateHeaderVisibility(pageItemCount: Int) {
         val rowMaxCount = viewModel.getRowMaxCount(isTablet())
+        binding?.readfinishedRecommendGroup2?.visibility = View.VISIBLE
         when {
-            // The zero case leaves seeMoreButton untouched, and nothing here makes the group
-            // visible again.
+            // The zero case leaves seeMoreButton untouched and hides the group shown just
+            // above.
             pageItemCount == 0 -> {
                 // no data: 項目ごと非表示
                 binding?.readfinishedRecommendGroup2?.visibility = View.GONE
@@ -95,6 +96,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
 
     fun updateListVisibility(pageItemCount: Int) {
         val rowMaxCount = viewModel.getRowMaxCount(isTablet())
+        binding?.readfinishedRecommendGroup1?.visibility = View.VISIBLE
         when {
             // Same rule as updateHeaderVisibility, applied to the series group and
             // otherSeriesButton.
