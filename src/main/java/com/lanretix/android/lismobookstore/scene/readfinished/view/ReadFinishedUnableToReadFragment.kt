@@ -181,9 +181,11 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
         val recommendItemCount = presenter.getRowMaxCount(isTablet)
 
         binding?.apply {
+            readFinishedRecommend.visibility = View.VISIBLE
+            viewRecycler.visibility = View.VISIBLE
             when {
-                // The recommend section and the list are hidden here but not shown again in the
-                // other branches.
+                // The recommend section and the list are hidden here and shown for any other
+                // count.
                 itemCount == 0 -> {
                     readFinishedRecommend.visibility = View.GONE
                     viewRecycler.visibility = View.GONE
