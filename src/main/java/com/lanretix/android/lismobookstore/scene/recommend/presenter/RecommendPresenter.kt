@@ -271,7 +271,11 @@ class RecommendPresenter(
                                     currentTitle = aid
                                     showBrowserReadDialog(item.contentsName)
                                 },
-                                { canRequestItem = true }
+                                { error ->
+                                    canRequestItem = true
+                                    LogUtils.printError(error)
+                                    fragment.showApiErrorDialog(error)
+                                }
                             )
                         disposables.add(disposable)
                     }
@@ -1626,9 +1630,6 @@ class RecommendPresenter(
                         carousels[index].isMoreVisible = true
                     }
                     carousels[index].isLoaded = true
-                    if (carousels[index].contentType == ContentKinds.ContentType.WISH) {
-                        fragment.showCarouselLoading(carousels[index])
-                    }
                 } else if (result is DisplayRecommendContentsUseCase.RecommendResult.Failure) {
                     // A carousel with no content is left as it is. It gets no error state and no
                     // error view.
@@ -1691,6 +1692,7 @@ class RecommendPresenter(
         var loadedSteps = 0
         val wishCount = carouselUseCase.getWishCount()
             .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .map { count ->
                 incrementLoadedCount()
                 loadedSteps++
@@ -1699,6 +1701,7 @@ class RecommendPresenter(
             .toObservable()
         val serviceIds = wishCountUseCase.getSubscriptionList()
             .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .map { ids ->
                 incrementLoadedCount()
                 loadedSteps++
@@ -1707,6 +1710,7 @@ class RecommendPresenter(
             .toObservable()
         val point = carouselUseCase.getPoint()
             .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .map { value ->
                 incrementLoadedCount()
                 loadedSteps++
