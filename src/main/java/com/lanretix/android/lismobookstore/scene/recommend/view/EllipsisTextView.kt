@@ -32,7 +32,8 @@ class EllipsisTextView : AppCompatTextView {
                 // A line break at the end of the last visible line also takes up room
                 if (i == maxLines - 1 && endsWithCarriageReturn) {
                     val boundsArray = FloatArray(1)
-                    textWidth += layout.paint.getTextWidths("\n", boundsArray)
+                    layout.paint.getTextWidths("\n", boundsArray)
+                    textWidth += boundsArray[0]
                 }
                 textWidth += layout.getLineMax(i)
             }
