@@ -152,6 +152,8 @@ class SavedSearchCriteriaListPresenter(
                 }
             }
 
+            // Not added to disposables, so leaving the screen does not cancel the delete; a
+            // fragment that is no longer added is not updated.
             saveSearchCriteriaUseCase.deleteCriteriaList(list)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -161,11 +163,11 @@ class SavedSearchCriteriaListPresenter(
                         view.openShelfMenu()
 
                         // 表示更新
-                        finishDeleteMode()
+                        if (view.isAdded) finishDeleteMode()
                     },
                     { throwable ->
                         view.openShelfMenu()
-                        view.showApiErrorDialog(throwable)
+                        if (view.isAdded) view.showApiErrorDialog(throwable)
                     }
                 )
         }
@@ -680,7 +682,7 @@ class SavedSearchCriteriaListPresenter(
                         val exist = savedSearchCriteriaNews?.find { item ->
                             item.searchCriteria?.let {
                                 criteria.isSameSearch(it)
-                            } ?: true
+                            } ?: false
                         }
 
                         val item = exist?.apply {
@@ -721,11 +723,11 @@ class SavedSearchCriteriaListPresenter(
      * 削除完了後の処理
      */
     private fun finishDeleteMode() {
+        val isAllChecked = savedSearchCriteriaNews != null &&
+            getCheckCount() == savedSearchCriteriaNews!!.size
         exitEditMode()
 
-        if (savedSearchCriteriaNews != null &&
-            getCheckCount() == savedSearchCriteriaNews!!.size
-        ) {
+        if (isAllChecked) {
             view.scrollToPosition(0)
         }
         // The list is replaced with skeleton rows before reloading, so deleted rows do not stay
