@@ -334,7 +334,7 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
                 binding?.textSelectedDelete?.setTextColor(ContextCompat.getColor(context,R.color.common_inactive_text_color))
             }
         }
-        binding?.textSelectedCount?.text = String.format(getString(R.string.saved_search_criteria_edit_selected_count_text), selectedCount)
+        binding?.textSelectedCount?.let { it.text = String.format(it.context.getString(R.string.saved_search_criteria_edit_selected_count_text), selectedCount) }
     }
 
     override fun getEventScreenId(): String = getDefaultScreenId()
