@@ -125,6 +125,9 @@ class SearchResultFragment : BaseFragment() {
 
     private val adapters = mutableMapOf<SearchDisplayTarget, SearchResultAdapter>()
 
+    /** The next-page listener that setUpList last added to each list. */
+    private val pageScrollListeners = mutableMapOf<RecyclerView, RecyclerView.OnScrollListener>()
+
     /*
      * The filter screens answer through these launchers; only RESULT_OK with data reaches the
      * presenter, so a cancelled screen leaves the filter as it was. The result keys are the ones
@@ -256,6 +259,7 @@ class SearchResultFragment : BaseFragment() {
         sortDialog = null
         presenter.cancelAllLoads()
         adapters.clear()
+        pageScrollListeners.clear()
         binding = null
     }
 
@@ -269,11 +273,11 @@ class SearchResultFragment : BaseFragment() {
 
     private fun setUpList(recyclerView: RecyclerView, target: SearchDisplayTarget) {
         val columnCount = presenter.columnCount
-        recyclerView.layoutManager = if (columnCount > 1) GridLayoutManager(context, 1) else LinearLayoutManager(context)
+        recyclerView.layoutManager = if (columnCount > 1) GridLayoutManager(context, columnCount) else LinearLayoutManager(context)
         val adapter = SearchResultAdapter(target)
         adapters[target] = adapter
         recyclerView.adapter = adapter
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        val pageScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Near the end of a store list the next page is asked for, until the list ends.
                 if (dy > 0 && !recyclerView.canScrollVertically(1) && endOfList[target] != true &&
@@ -282,7 +286,10 @@ class SearchResultFragment : BaseFragment() {
                     presenter.loadNextPage()
                 }
             }
-        })
+        }
+        // A list set up again drops the listener of its earlier target.
+        pageScrollListeners.put(recyclerView, pageScrollListener)?.let { recyclerView.removeOnScrollListener(it) }
+        recyclerView.addOnScrollListener(pageScrollListener)
         presenter.registerScrollListener(recyclerView)
     }
 
