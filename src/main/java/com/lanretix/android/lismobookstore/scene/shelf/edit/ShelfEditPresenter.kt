@@ -551,10 +551,16 @@ class ShelfEditPresenter(
                                         // the button row.
                                         val displayIndex = displayShelves?.indexOf(viewModelPair.second) ?: -1
                                         if (displayIndex >= 0) view.notifyItemChangedAt(displayIndex + 1)
-                                    }, {printError(it)}, {
+                                    }, {
+                                        printError(it)
+                                        synchronized(this) {
+                                            completeCount++
+                                            if (completeCount == groups.size) emitter.onComplete()
+                                        }
+                                    }, {
                                         // The count is guarded by the presenter's lock. The outer
                                         // Completable finishes only after all five groups have
-                                        // completed.
+                                        // ended, by completion or by error.
                                         synchronized(this) {
                                             completeCount++
                                             if (completeCount == groups.size) emitter.onComplete()
