@@ -497,6 +497,11 @@ class ShelfListPresenter(
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ viewModelUpdater(it) }, { e ->
                                     LogUtils.printError(e)
+                                    synchronized(this@ShelfListPresenter) {
+                                        if (++completeCounter == splitNeedUpdateViewModelList.size) {
+                                            emitter.onComplete()
+                                        }
+                                    }
                                 }, {
                                     synchronized(this@ShelfListPresenter) {
                                         if (++completeCounter == splitNeedUpdateViewModelList.size) {
