@@ -155,12 +155,11 @@ class TitleDetailPresenter(
     }
 
     /**
-     * A null orgSalesFrom on a makes the pair equal, while a null on b counts as 0: a=5, b=null
-     * compares 5 with 0.
+     * A null orgSalesFrom counts as 0 on either side: a=5, b=null compares 5 with 0.
      */
     private fun thenBySalesFrom(comparator: Comparator<Entities.ItemEntity>): Comparator<Entities.ItemEntity> =
         comparator.thenComparator { a, b ->
-            a.orgSalesFrom?.let { it.compareTo(b.orgSalesFrom ?: 0L) } ?: 0
+            (a.orgSalesFrom ?: 0L).compareTo(b.orgSalesFrom ?: 0L)
         }
 
     // Items inside their unlimited period come first.
@@ -288,7 +287,6 @@ class TitleDetailPresenter(
                 var syncDisposable: Disposable? = null
                 syncDisposable = Single.create<Pair<List<Int>, String>> { emitter ->
                     try {
-                        val current = syncDisposable
                         val loaded = mutableListOf<Pair<List<ItemCellViewModel>, Int>>()
                         val counts = mutableListOf<Int>()
                         var index = 0
@@ -300,8 +298,10 @@ class TitleDetailPresenter(
                             }.blockingGet()!!
                             val pages = results.map { it.first }
                             if (onUiThread) {
-                                ThreadUtils.runOnUiThread {
-                                    if (current != null && !current.isDisposed()) {
+                                // Posted through observeScheduler, which also delivers the result
+                                // below, so each page is shown before the result ends the handle.
+                                observeScheduler.scheduleDirect {
+                                    if (syncDisposable?.isDisposed() == false) {
                                         showItemPage(pages, isAppended, syncTargets)
                                         isAppended = true
                                     }
