@@ -1446,6 +1446,7 @@ class TitleListPresenter(
     fun postDelayedReset(view: View?) {
         view?.postDelayed({
             isSwitchingDisplay = false
+            isFlagged = false
         }, 600L)
     }
 
@@ -1736,6 +1737,7 @@ class TitleListPresenter(
         loadTitleList(viewModel = viewModel, source1 = null, source2 = sections, isSwitchDisplayFormat = true)
         sendSwitchDisplayFormatEvent(displayFormat)
         isFlagged = true
+        postDelayedReset(view.view)
     }
 
     fun showCoachMark(target: ManageCoachMarkUseCase.CoachMarkId) {
