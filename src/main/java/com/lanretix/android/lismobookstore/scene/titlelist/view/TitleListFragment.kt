@@ -871,7 +871,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.ButtonActionListen
                                 300,
                                 TimeUnit.MILLISECONDS
                             ).subscribe {
-                                setTabScrollListenerEnabled(true)
+                                recyclerView.post { setTabScrollListenerEnabled(true) }
                             }
                     }
                 }
