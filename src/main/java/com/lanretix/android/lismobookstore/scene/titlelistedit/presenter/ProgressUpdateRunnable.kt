@@ -44,9 +44,9 @@ class ProgressUpdateRunnable(private val disposable: Disposable?,
                     } ?: emptyList()
 
                     if(!sameSetionFound && firstChangedRow != null) {
-                        // Only the first changed section adds its offset, and index 0 adds 1.
+                        // Only the first changed section adds its offset, the row of its first changed cell.
                         // Index 7 with 3 columns adds 2.
-                        sectionIndex += if(firstChangedRow == 0) 1 else firstChangedRow!! / presenter.columnCount
+                        sectionIndex += firstChangedRow!! / presenter.columnCount
                         sameSetionFound = true
                     }
                 }
