@@ -10,9 +10,8 @@ class ThenByOrgSalesFromComparator<T>(private val comparator: Comparator<T>) : C
         if(result == 0) {
             val lhsDate = (lhs as ItemEntity).orgSalesFrom
             val rhsDate = (rhs as ItemEntity).orgSalesFrom
-            // Ascending tie-break on orgSalesFrom. A null rhs counts as 0, while a null lhs always
-            // yields 0 (equal).
-            result = lhsDate?.let { lhsDate.compareTo(rhsDate ?: 0L) } ?: 0
+            // Ascending tie-break on orgSalesFrom. A null on either side counts as 0.
+            result = (lhsDate ?: 0L).compareTo(rhsDate ?: 0L)
         }
 
         return result
