@@ -56,6 +56,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 
 /**
@@ -169,7 +170,7 @@ class TitleListEditPresenter(
     private var pendingAction: ListAction? = null
 
     /** aid → collection id of the items whose download this screen started. */
-    private val downloadingItems: MutableMap<String, String> = HashMap()
+    private val downloadingItems: MutableMap<String, String> = ConcurrentHashMap()
 
     /** Lives as long as the presenter: actions and their syncs. */
     private val disposables = CompositeDisposable()
@@ -316,7 +317,11 @@ class TitleListEditPresenter(
                     fragment.scrollToPosition(scrollTo.coerceIn(0, (rows.size - 1).coerceAtLeast(0)))
                     fragment.updateSectionIndexPosition()
                     loadCells()
-                }, LogErrorFunction)
+                }, { e ->
+                    LogErrorFunction(e)
+                    monitorPerformanceUseCase.cancelTrace(traceTarget())
+                    fragment.showError(e)
+                })
         )
     }
 
@@ -451,7 +456,7 @@ class TitleListEditPresenter(
                 // The genre with the most titles gets the highest rank and sorts first in its
                 // category.
                 val genreRanks = list.mapNotNull { it.genre }.groupingBy { it }.eachCount()
-                    .entries.sortedBy { it.value }.mapIndexed { index, entry -> entry.key to index + 1 }
+                    .entries.sortedByDescending { it.value }.mapIndexed { index, entry -> entry.key to index + 1 }
                 val categoryOrder = KeySelectorComparator<SimpleTitleEntity> { title ->
                     categoryList.firstOrNull { it.categoryId.value.toString() == title.categoryId }?.order
                 }
