@@ -83,7 +83,12 @@ class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressList
     }
 
     /** True while a download of the list runs; a second start request then only adds to it. */
+    @Volatile
     private var downloading = false
+
+    /** The start id of the latest start request; the service stops only when no later one came. */
+    @Volatile
+    private var lastStartId = 0
 
     override val currentTime: Long
         get() = System.currentTimeMillis()
@@ -91,16 +96,19 @@ class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressList
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        running = true
-        // A service started with startForegroundService must call startForeground at once.
-        startForeground(NOTIFICATION_ID, buildNotification(null, 0))
+        synchronized(this) {
+            lastStartId = startId
+            running = true
+            // A service started with startForegroundService must call startForeground at once.
+            startForeground(NOTIFICATION_ID, buildNotification(null, 0))
 
-        when (intent?.action) {
-            ACTION_CANCEL -> {
-                LogUtils.logMessage("DownloadService#onStartCommand cancel downloadId=${intent.getIntExtra(EXTRA_DOWNLOAD_ID, -1)}")
-                downloadUseCase.abortDownload()
+            when (intent?.action) {
+                ACTION_CANCEL -> {
+                    LogUtils.logMessage("DownloadService#onStartCommand cancel downloadId=${intent.getIntExtra(EXTRA_DOWNLOAD_ID, -1)}")
+                    if (downloading) downloadUseCase.abortDownload() else finishService()
+                }
+                else -> if (!downloading) downloadNext()
             }
-            else -> if (!downloading) downloadNext()
         }
         return START_NOT_STICKY
     }
@@ -184,11 +192,13 @@ class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressList
     }
 
     private fun finishService() {
-        downloading = false
-        DownloadUseCase.sendAllFragmentReload(this)
-        stopForeground(STOP_FOREGROUND_REMOVE)
-        stopSelf()
-        running = false
+        synchronized(this) {
+            downloading = false
+            DownloadUseCase.sendAllFragmentReload(this)
+            stopForeground(STOP_FOREGROUND_REMOVE)
+            stopSelf(lastStartId)
+            running = false
+        }
     }
 
     override fun onDownloading(itemId: Int?, aid: String?, thumbnailUri: String?, titleName: String?, progress: Int) {
