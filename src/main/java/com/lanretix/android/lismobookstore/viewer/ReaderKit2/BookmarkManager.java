@@ -17,6 +17,7 @@ public class BookmarkManager {
 	 */
 	static public BookmarkManager instance;
 	public ArrayList<BookmarkPage> pages = new ArrayList<>();
+	private String loadedContentPath;
 
 	static synchronized public BookmarkManager getInstance() {
 		if (BookmarkManager.instance == null) {
@@ -66,11 +67,12 @@ public class BookmarkManager {
 
 	public void populatePages(GarranoApplication mApplication, String contentPath, int totalPages) {
 		if (TextUtils.isEmpty(contentPath)) return;
-		// The list is rebuilt only when its size differs; with an equal count the existing pages
-		// and flags are kept.
-		if (pages.size() == totalPages) return;
+		// The list is rebuilt when its size or content path differs; for the same book with an
+		// equal count the existing pages and flags are kept.
+		if (pages.size() == totalPages && TextUtils.equals(contentPath, loadedContentPath)) return;
 
 		pages.clear();
+		loadedContentPath = contentPath;
 		List<IEpubMarkup> bookmarks = new ArrayList<>();
 
 		IEpubPackage epubPackage = null;
