@@ -53,8 +53,9 @@ public class MyMarkupProvider extends ContentProvider implements BaseColumns {
 			case 0:
 				// For ".../markup/5" the segments are ["markup", "5"], so this yields "5". Any
 				// extra selection is ANDed inside parentheses, so its own OR clauses stay grouped.
+				// The id is the row id that insert returned; the _id column stays null.
 				String id = uri.getPathSegments().get(1);
-				delCount = writableDatabase().delete("markup", _ID + " = " + id
+				delCount = writableDatabase().delete("markup", "rowid = " + id
 						+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 				break;
 			case 1:
@@ -115,9 +116,9 @@ public class MyMarkupProvider extends ContentProvider implements BaseColumns {
 		queryBuilder.setTables("markup");
 
 		if (match == 0) {
-			// Single-row URIs are restricted to that id; the caller's selection is combined with
-			// it by the builder.
-			queryBuilder.appendWhere(_ID + " = " + uri.getPathSegments().get(1));
+			// Single-row URIs are restricted to that row id; the caller's selection is combined
+			// with it by the builder.
+			queryBuilder.appendWhere("rowid = " + uri.getPathSegments().get(1));
 		}
 
 		// Results are ordered by _id when the caller gives no order.
