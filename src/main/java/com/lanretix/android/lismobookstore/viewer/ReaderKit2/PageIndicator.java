@@ -182,16 +182,24 @@ public class PageIndicator extends View {
 	 * @param color
 	 */
 	public void setTextColor(int color) {
-		// Only the field changes; the paint keeps the color set in the constructor.
+		// Updates both the field and the paint, then redraws.
 		textColor = ColorStateList.valueOf(color);
+		paint.setColor(color);
+		invalidate();
 	}
 	public int getTextColor() {
 		// Returns opaque black when the current state has no color.
+		if (textColor == null) {
+			return paint.getColor();
+		}
 		return textColor.getColorForState(getDrawableState(), 0xFF000000);
 	}
 
 	public void setTextSize(int _textSize) {
 		textSize = _textSize;
+		paint.setTextSize(textSize);
+		invalidate();
+		requestLayout();
 	}
 
 	public int getTextSize() {
