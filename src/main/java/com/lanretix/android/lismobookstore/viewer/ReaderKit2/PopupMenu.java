@@ -121,7 +121,7 @@ public class PopupMenu extends ListView implements SizeConstrained {
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widthMode);
 		heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, heightMode);
 
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(width, height);
 	}
 
 	@Override
