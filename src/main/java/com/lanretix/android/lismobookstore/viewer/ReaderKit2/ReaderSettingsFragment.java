@@ -454,7 +454,7 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
                             // Index by position into the array used for this layout's adapter. The
                             // OMF marker never equals a stored transition, so choosing OMF always
                             // rewrites the setting.
-                            if (fixedPageTransitions[position].value != setting.getPageTransition()) {
+                            if (fixedPageTransitions[position].value != setting.getPageTransition() || setting.getOmfView()) {
                                 int effect = fixedPageTransitions[position].value;
                                 if (effect >= 0) {
                                     setting.setOmfView(false);
@@ -827,11 +827,11 @@ public class ReaderSettingsFragment extends Fragment implements ISettingsUX, Vie
     public final void applyUiToSetting(@Nullable IEpubSetting setting) {
         if (setting != null) {
             if (brightnessCheckBox != null && brightnessSeekBar != null)
-                setting.setScreenBrightness((float) brightnessSeekBar.getProgress() / brightnessSeekBar.getMax());
+                setting.setScreenBrightness((float) Math.max(1, brightnessSeekBar.getProgress()) / brightnessSeekBar.getMax());
 
             if (pageTransitionSpinner != null) {
                 SpinnerOptionAdapter.SpinnerOption option = (SpinnerOptionAdapter.SpinnerOption) pageTransitionSpinner.getSelectedItem();
-                setting.setPageTransition(option.value);
+                setting.setPageTransition(option.value >= 0 ? option.value : 1);
             }
 
             if (getLayout() == 0) {
