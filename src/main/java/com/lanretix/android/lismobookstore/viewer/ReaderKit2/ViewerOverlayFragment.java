@@ -663,7 +663,7 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
                             // This centres the preview over the seeker position for pageIndex. For
                             // example, with seeker x 100, width 1000, total 11, pageIndex 5 and
                             // preview width 300: 100 + 5/10*1000 - 150 = 450.
-                            float x = pageSeeker.getX() + (float) pageIndex / (float) (total - 1) * pageSeeker.getWidth() - halfThumbnailWidth / 2;
+                            float x = pageSeeker.getX() + (total > 1 ? (float) pageIndex / (float) (total - 1) : 0f) * pageSeeker.getWidth() - halfThumbnailWidth / 2;
 
                             // The clamp keeps the preview inside 0..reading view width. A preview
                             // that would stick out on the right is pinned so its right edge meets
