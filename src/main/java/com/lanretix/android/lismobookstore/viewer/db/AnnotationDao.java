@@ -50,7 +50,7 @@ public class AnnotationDao {
     /** Highlights of the file with exactly these positions. */
     public int countSameHighlights(String fileId, String beginPos, String endPos) {
         try (Cursor c = mHelper.getReadableDatabase().query(TABLE, new String[]{"_id"},
-                "file_id = ? AND anno_type = ? AND begin_pos = ? AND end_pos = ?",
+                "file_id = ? AND anno_type = ? AND CAST(begin_pos AS TEXT) = ? AND CAST(end_pos AS TEXT) = ?",
                 new String[]{nz(fileId), String.valueOf(TYPE_HIGHLIGHT), nz(beginPos), nz(endPos)},
                 null, null, null)) {
             return c.getCount();
@@ -66,8 +66,8 @@ public class AnnotationDao {
     @Nullable
     public AnnotationDto findAnnotation(String fileId, String beginPos, @Nullable String endPos) {
         String where = endPos == null
-                ? "file_id = ? AND begin_pos = ? AND end_pos is NULL"
-                : "file_id = ? AND begin_pos = ? AND end_pos = ?";
+                ? "file_id = ? AND CAST(begin_pos AS TEXT) = ? AND end_pos is NULL"
+                : "file_id = ? AND CAST(begin_pos AS TEXT) = ? AND CAST(end_pos AS TEXT) = ?";
         String[] args = endPos == null
                 ? new String[]{nz(fileId), nz(beginPos)}
                 : new String[]{nz(fileId), nz(beginPos), endPos};
@@ -85,14 +85,14 @@ public class AnnotationDao {
         ContentValues values = new ContentValues();
         values.put("status", Integer.parseInt(status));
         values.put("sync_flg", Integer.parseInt(syncFlag));
-        return mHelper.getWritableDatabase().update(TABLE, values, "file_id = ? AND begin_pos = ?",
+        return mHelper.getWritableDatabase().update(TABLE, values, "file_id = ? AND CAST(begin_pos AS TEXT) = ?",
                 new String[]{nz(fileId), nz(beginPos)});
     }
 
     public int updateSyncFlag(String fileId, String beginPos, String syncFlag) {
         ContentValues values = new ContentValues();
         values.put("sync_flg", Integer.parseInt(syncFlag));
-        return mHelper.getWritableDatabase().update(TABLE, values, "file_id = ? AND begin_pos = ?",
+        return mHelper.getWritableDatabase().update(TABLE, values, "file_id = ? AND CAST(begin_pos AS TEXT) = ?",
                 new String[]{nz(fileId), nz(beginPos)});
     }
 
