@@ -266,8 +266,8 @@ public class AnnotationsDbContentProvider extends ContentProvider {
                 //  すでにローカルDBにあるもの　：　findAnnotations
                 List<AnnotationDto> findAnnotations = anotationsDao.findRelatedAnnotations(anoDto.getFileId());
                 // Suppose an equal row, with the same status and begin_pos and an equal end_pos
-                // (or either one null), is still waiting to sync. That row is not marked deleted.
-                // Only its flags are updated, and that update count is returned. The first such
+                // (or either one null), is still waiting to sync. That row's status and flags are
+                // updated, and that update count is returned. The first such
                 // row decides the result.
                 if (findAnnotations != null && findAnnotations.size() > 0){
                     // 通常状態かつ同期要のレコードが存在するかを確認
@@ -294,7 +294,7 @@ public class AnnotationsDbContentProvider extends ContentProvider {
                             if (anoDto.getAnnoType() == AnnotationDao.TYPE_BOOKMARK) {
                                 int ret;
                                 if (existFlag) {
-                                    int status = AnnotationDao.STATUS_NORMAL;
+                                    int status = AnnotationDao.STATUS_DELETED;
                                     int sync_flg = AnnotationDao.SYNC_REQUIRED;
                                     ret = anotationsDao.updateStatusAndSyncFlag(annotationDto.getFileId(), annotationDto.getBeginPos(),
                                             Integer.toString(status), Integer.toString(sync_flg));
@@ -308,7 +308,7 @@ public class AnnotationsDbContentProvider extends ContentProvider {
                             } else if (anoDto.getAnnoType() == AnnotationDao.TYPE_HIGHLIGHT) {
                                 int ret;
                                 if(existFlag) {
-                                    int status = AnnotationDao.STATUS_NORMAL;
+                                    int status = AnnotationDao.STATUS_DELETED;
                                     int sync_flg = AnnotationDao.SYNC_REQUIRED;
                                     ret = anotationsDao.updateStatusAndSyncFlag(annotationDto.getFileId(), annotationDto.getBeginPos(),
                                             Integer.toString(status), Integer.toString(sync_flg));
