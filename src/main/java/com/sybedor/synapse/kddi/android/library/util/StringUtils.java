@@ -88,6 +88,9 @@ public final class StringUtils {
 
     public static long parseExpiresDateString(String dateString, long defaultTime) {
         // The English locale keeps day and month names parseable whatever the device locale is.
+        if (StringUtils.isNullOrEmpty(dateString)) {
+            return defaultTime;
+        }
         DateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         Date date = null;
         try {
