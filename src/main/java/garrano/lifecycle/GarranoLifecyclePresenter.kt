@@ -37,13 +37,13 @@ class GarranoLifecyclePresenter(
             .observeOn(Schedulers.io())
             .subscribe(
                 {
-                    disposables.dispose()
+                    disposables.clear()
                 },
                 { throwable ->
                     if(throwable.message != "auto sync is executing"){
                         LogUtils.printError(throwable)
                     }
-                    disposables.dispose()
+                    disposables.clear()
                 }
             )
 
