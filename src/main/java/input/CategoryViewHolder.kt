@@ -15,6 +15,7 @@ class CategoryViewHolder(
      */
     fun bind(viewModel: CategoryItemViewModel) = with(binding) {
         categoryName.text = viewModel.categoryName
+        checkBox.setOnCheckedChangeListener(null)
         checkBox.isChecked = viewModel.isSelected
         // Any check change, checked or unchecked, calls the same toggle.
         checkBox.setOnCheckedChangeListener { _, _ ->
