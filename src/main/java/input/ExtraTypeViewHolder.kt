@@ -16,6 +16,7 @@ class ExtraTypeViewHolder(
      */
     fun bind(extraTypeItemViewModel: ExtraTypeItemViewModel) = with(binding) {
         extraTypeName.text = extraTypeItemViewModel.name
+        checkBox.setOnCheckedChangeListener(null)
         checkBox.isChecked = extraTypeItemViewModel.isSelected
         // Checking and unchecking both call the same toggle.
         checkBox.setOnCheckedChangeListener { _, _ ->
