@@ -202,16 +202,17 @@ class InputCategoryPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
-                { view.showCategories(it) },
+                {
+                    view.showCategories(it)
+                    // Stops when the categories arrive.
+                    if (analyticsPattern != null) {
+                        monitorPerformanceUseCase.stop(analyticsPattern)
+                    }
+                },
                 LogErrorAction,
             )
         // Set only after the subscription. Until then screenId returns the default ID.
         currentPattern = pattern
-        val monitorScreen = toAnalyticsPattern(pattern)
-        if (monitorScreen != null) {
-            // Stops as soon as the load is subscribed, not when categories arrive.
-            monitorPerformanceUseCase.stop(monitorScreen)
-        }
     }
 
     /**
