@@ -129,8 +129,10 @@ public class InputKeywordPresenter(
             return
         }
 
-        // Each edit starts a new search, and any result replaces the suggestion list. On error the
-        // failure is only logged and the suggestions are kept.
+        // Each edit starts a new search in place of the earlier ones, and its result replaces the
+        // suggestion list. On error the failure is only logged and the suggestions are kept.
+        subscriptions.forEach { it.dispose() }
+        subscriptions.clear()
         val suggestDisposable = displayInputKeywordUseCase.searchTitles(leftWord)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
