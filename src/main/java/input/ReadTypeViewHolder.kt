@@ -13,6 +13,7 @@ public class ReadTypeViewHolder(
         val viewModelName = readTypeItemViewModel.name
         val viewModelChecked = readTypeItemViewModel.isChecked
         binding.readTypeName.text = viewModelName
+        binding.checkBox.setOnCheckedChangeListener(null)
         binding.checkBox.isChecked = viewModelChecked
         // The new checked state is ignored. The presenter toggles the item bound here and decides
         // the resulting value.
