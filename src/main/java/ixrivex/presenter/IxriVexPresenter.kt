@@ -232,6 +232,7 @@ class IxriVexPresenter(
         // Clearing listCompositeDisposable also stops an in-progress list build.
         compositeDisposable.clear()
         listCompositeDisposable.clear()
+        isClickable = true
     }
 
 
@@ -712,7 +713,6 @@ class IxriVexPresenter(
         // end.
         val single = Single.create<Pair<List<Int>, String>> { emitter ->
             try {
-                val disposable = listDisposable
                 val results = ArrayList<Pair<List<ItemCellViewModel>, Int>>()
                 val counts = ArrayList<Int>()
                 var index = 0
@@ -725,6 +725,7 @@ class IxriVexPresenter(
                     ThreadUtils.runOnUiThread {
                         // A chunk posted after the subscription was disposed is dropped, so a
                         // cancelled or superseded build never writes into the list.
+                        val disposable = listDisposable
                         if (disposable != null && !disposable.isDisposed) {
                             if (isReplace) {
                                 replaceList.addAll(viewModels.flatten())
@@ -741,7 +742,7 @@ class IxriVexPresenter(
                                     itemCellViewModels.firstOrNull()?.extras?.put("measure_fps", "")
                                     isFirstPosted = true
                                 }
-                                view.refreshItemRange(size, 2)
+                                if (size == 0) view.showContentList() else view.refreshItemRange(size, itemCellViewModels.size - size)
                             }
                         }
                     }
@@ -749,7 +750,7 @@ class IxriVexPresenter(
                     counts.add(pairs.sumOf { it.second })
                     index++
                     // 一覧作成が破棄されていたら中断する
-                    if (composite.size() == 0) break
+                    if (emitter.isDisposed) break
                 }
                 // Reports the per-chunk cell counts and the same counts joined by commas. For 5
                 // notices this gives [2, 2, 1] and "2,2,1"; the success handler logs their sum, 5.
