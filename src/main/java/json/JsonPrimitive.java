@@ -116,10 +116,11 @@ public final class JsonPrimitive extends JsonElement {
         if (object == null) {
             return 31;
         }
-        // Integral values hash through their long, matching how equals compares them. The high 32
-        // bits are folded into the low 32 as Long.hashCode does, so 5L gives 5.
+        // Integral values hash through the double bits of their long, as other numbers do, so an
+        // Integer and a Double that equals matches hash alike. The high 32 bits are folded into
+        // the low 32 as Double.hashCode does.
         if (JsonPrimitive.isIntegral(this)) {
-            long longValue = this.getAsNumber().longValue();
+            long longValue = Double.doubleToLongBits(this.getAsNumber().longValue());
             longValue = longValue >>> 32 ^ longValue;
             return (int)longValue;
         }
@@ -127,7 +128,7 @@ public final class JsonPrimitive extends JsonElement {
         if (!(otherValue instanceof Number)) {
             return otherValue.hashCode();
         }
-        long bits = Double.doubleToLongBits(this.getAsNumber().doubleValue());
+        long bits = Double.doubleToLongBits(this.getAsNumber().doubleValue() + 0.0);
         bits = bits >>> 32 ^ bits;
         return (int)bits;
     }
