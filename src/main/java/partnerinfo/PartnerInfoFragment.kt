@@ -102,6 +102,7 @@ class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
 
     override fun onResume() {
         super.onResume()
+        presenter.markVisible()
         presenter.refresh()
     }
 
