@@ -410,6 +410,9 @@ class SaleInfoPresenter(
                     // Only errorCode 0 goes on to save and display the sales.
                     if (errorCode == 0) {
                         loadSaleInfoList(saleList)
+                    } else {
+                        monitorPerformanceUseCase.cancel(Screen.INFO_SALE)
+                        view.showLoading()
                     }
                 },
                 {
@@ -428,6 +431,7 @@ class SaleInfoPresenter(
 
     fun onDetach() {
         loading = false
+        canSubscribe = true
         // clear disposes every subscription but keeps the composite usable for the next load.
         compositeDisposable.clear()
     }
@@ -491,9 +495,8 @@ class SaleInfoPresenter(
 
                     // 比較作品集ID
                     if (compareValue == 0) {
-                        // A null collection id on a counts as equal; a null on b is compared as
-                        // "".
-                        compareValue = a.collectionId?.compareTo(b.collectionId ?: "") ?: 0
+                        // A null collection id on either side is compared as "".
+                        compareValue = (a.collectionId ?: "").compareTo(b.collectionId ?: "")
                     }
 
                     // 比較作品索引
