@@ -30,8 +30,8 @@ sealed class SearchItem {
     override fun hashCode(): Int {
         return when(this) {
             is TitleCell -> this.viewModel.hashCode()
-            is FilterItem -> this.viewModel.hashCode()
-            is Description -> this.viewModel.hashCode()
+            is FilterItem -> 31 * this.viewModel.type.hashCode() + this.conditions.hashCode()
+            is Description -> this.viewModel.type.hashCode()
         }
     }
 
