@@ -567,7 +567,8 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
     public fun scrollToLastItem(offset: Long) {
         Handler(Looper.getMainLooper()).postDelayed({
             // The delay is given in milliseconds by offset.
-            binding?.viewRecycler?.smoothScrollToPosition(binding?.viewRecycler?.adapter?.itemCount ?: 0)
+            val count = binding?.viewRecycler?.adapter?.itemCount ?: 0
+            binding?.viewRecycler?.smoothScrollToPosition(maxOf(count - 1, 0))
         }, offset)
     }
 
@@ -577,8 +578,8 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
      */
     public fun notifyItemChanged(index: Int) {
         val adapter = binding?.viewRecycler?.adapter ?: return
-        // Indices above itemCount are ignored.
-        if (adapter.itemCount < index) {
+        // Indices at or above itemCount are ignored.
+        if (adapter.itemCount <= index) {
             return
         }
         // The pool is emptied before notifying, so no previously recycled holder is reused
