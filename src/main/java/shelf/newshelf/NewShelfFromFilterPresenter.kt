@@ -199,9 +199,10 @@ class NewShelfFromFilterPresenter(
 
         future.subscribe(
             {
-                // The newest shelf is taken to be the last one in the list. An empty list gives
-                // index -1 here and throws.
+                // The newest shelf is taken to be the last one in the list. An empty list leaves
+                // the filter unapplied.
                 val lastIndex = it.size - 1
+                if (lastIndex < 0) return@subscribe
                 val currentShelf = it[lastIndex]
                 //create Shelf Filter
                  view.getTitleListFragment().updateShelfFilter(
