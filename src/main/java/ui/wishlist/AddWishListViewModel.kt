@@ -40,7 +40,6 @@ import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
-import org.chromium.base.ThreadUtils
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
 import io.reactivex.rxjava3.core.ObservableSource
@@ -50,6 +49,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
 import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * 作品一覧からほしい本に追加する画面の処理.
@@ -153,11 +153,11 @@ class AddWishListViewModel(
                     vm.items.addAll(items.flatten())
                     vm.setHasData(true)
                     vm.view.setListVisible(true)
-                    vm.notifyChanged()
-                    vm.view.refreshAdapter()
                     // Passes only this batch's ids; models whose content id or its value is null
                     // are left out.
                     vm.setItemIds(items.flatten().mapNotNull { model -> model.contentId?.value })
+                    vm.notifyChanged()
+                    vm.view.refreshAdapter()
                 }
             }
         }
@@ -169,8 +169,6 @@ class AddWishListViewModel(
          */
         override fun subscribe(emitter: SingleEmitter<Pair<List<Int>, String>>) {
             try {
-                val subscription = subscriptionRef.element
-
                 val viewModels = ArrayList<Pair<List<ItemCellViewModel>, Int>>()
                 val perRequestCount = ArrayList<Int>()
                 // offset is the chunk size and must be positive, or chunked throws. Example: seven
@@ -187,9 +185,10 @@ class AddWishListViewModel(
                     }.blockingGet()!!
                     val models = chunkResults.map { it.first }
                     if (fromCache) {
-                        // Posts the update to the UI thread without waiting for it; the other
-                        // branch changes vm directly on the current thread.
-                        ThreadUtils.runOnUiThread(SyncListUiUpdate(subscription, models, vm))
+                        // Posts the update to the UI thread without waiting for it, through the
+                        // scheduler that delivers the result, so it runs first; the other branch
+                        // changes vm directly on the current thread.
+                        AndroidSchedulers.mainThread().scheduleDirect { SyncListUiUpdate(subscriptionRef.element, models, vm).run() }
                     } else {
                         if (!vm.isLoaded()) {
                             vm.items.clear()
@@ -197,9 +196,9 @@ class AddWishListViewModel(
                         vm.items.addAll(models.flatten())
                         vm.setHasData(true)
                         vm.view.setListVisible(true)
+                        vm.setItemIds(models.flatten().mapNotNull { model -> model.contentId?.value })
                         vm.notifyChanged()
                         vm.view.refreshAdapter()
-                        vm.setItemIds(models.flatten().mapNotNull { model -> model.contentId?.value })
                     }
                     viewModels.addAll(chunkResults)
                     // Example: counts 2, 5 and 3 in one chunk add 10.
@@ -269,6 +268,8 @@ class AddWishListViewModel(
             TimingLogger.logError(logTag, logName, "syncSingleList()", startTime, System.currentTimeMillis())
             if (!disposable.isDisposed) {
                 // The error is shown only while the composite is not disposed.
+                vm.loading = false
+                vm.monitorPerformanceUseCase.cancel(MonitorPerformanceUseCase.Screen.ADD_WISH_LIST)
                 vm.view.showError(e, 11018)
             }
         }
@@ -297,9 +298,9 @@ class AddWishListViewModel(
             vm.items.addAll(items.flatten())
             vm.setHasData(true)
             vm.view.setListVisible(true)
+            vm.setItemIds(items.flatten().mapNotNull { model -> model.contentId?.value })
             vm.notifyChanged()
             vm.view.refreshAdapter()
-            vm.setItemIds(items.flatten().mapNotNull { model -> model.contentId?.value })
 
             // With no further sources, loading ends right after the first page.
             if (ids.isNotEmpty()) {
@@ -307,7 +308,7 @@ class AddWishListViewModel(
                 // count.
                 val throughputMax = pair.second
                 val requestSize: Int? = pair.second
-                // Filled in once subscribed; the subscriber reads it when it starts.
+                // Filled in once subscribed; the UI updates read it when they run.
                 val subscriptionRef = Ref.ObjectRef<Disposable?>()
                 // offset here is the chunk size for ListSyncSubscriber; the success handler
                 // receives the first page's count as its offset instead.
@@ -385,6 +386,13 @@ class AddWishListViewModel(
 
     private val disposables = CompositeDisposable()
 
+    /** The counts to run; each starts once the one before it has ended. */
+    private val recounts = PublishSubject.create<Completable>()
+
+    init {
+        disposables.add(recounts.concatMapCompletable { it }.subscribe())
+    }
+
     private val scrollBinder = object : RecyclerViewBinder {
         override fun onScrolled(recyclerView: RecyclerView) {
             view.notifyItemChangedAt(ROW_TITLE)
@@ -409,20 +417,22 @@ class AddWishListViewModel(
     /** Counts again the items of the series in the wishlist and shows it in the title row. */
     fun notifyChanged() {
         val ids = itemIds.toList()
-        synchronized(this) { pending = 0 }
-        disposables.add(
-            ids.toObservable()
+        recounts.onNext(
+            Completable.fromAction { synchronized(this) { pending = 0 } }
+                .andThen(ids.toObservable()
                 .concatMapCompletable { aid ->
                     getWishlistUseCase.getWishlist(aid)
                         .flatMapCompletable(WishlistEntryCompletable(this))
                         .onErrorComplete(EmptyResultMatcher)
-                }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
+                .doOnComplete {
                     titleDetail?.count = pending
                     view.notifyItemChangedAt(ROW_TITLE)
-                }, ErrorLogger)
+                }
+                .doOnError(ErrorLogger)
+                .onErrorComplete()
         )
     }
 
