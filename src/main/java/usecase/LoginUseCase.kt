@@ -367,6 +367,14 @@ class LoginUseCase(
                                 preferenceRepository.setPrefInt(IntPreferenceKeys.PREF_KEY_SELECT_GLOBAL_MENU_POSITION, 1)
                                 val intent = createReloadIntent(activity)
                                 loginResult?.let {
+                                    if (!it.hasTokenResponse()) {
+                                        val result = LoginResult(it.userAuthResultData, performanceMonitoringRepository)
+                                        result.deviceAuthResult = deviceAuthResult
+                                        result.safeSearchResult = safeSearchResult
+                                        result.reloadIntent = intent
+                                        emitter.onSuccess(result)
+                                        return@let
+                                    }
                                     emitter.onSuccess(
                                         LoginResult(
                                             it.userAuthResultData,
@@ -792,6 +800,8 @@ class LoginUseCase(
                     userAuthResult.code
                 } else if (!tokenResponse.isSuccess()) {
                     tokenResponse.getCode()
+                } else if (!this::deviceAuthResult.isInitialized) {
+                    0
                 } else if (deviceAuthResult.first != 0) {
                     deviceAuthResult.first
                 } else if (safeSearchResult.first != 0) {
