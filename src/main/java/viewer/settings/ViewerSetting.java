@@ -92,7 +92,7 @@ public class ViewerSetting
 
     /**
      * contentPath is set on both paths. Keys missing from the JSON take the opt default, not the
-     * resetToDefaults value; a missing screenBrightness becomes NaN here rather than -1.
+     * resetToDefaults value; a missing screenBrightness becomes -1, the same as resetToDefaults.
      */
     public ViewerSetting(@Nullable JSONObject jsonObject, String contentPath) {
 
@@ -111,7 +111,7 @@ public class ViewerSetting
             // its own JSON, not from this value.
             pageTransition = normalizePageTransition(
                     jsonObject.optInt(pageTransitionKey));
-            screenBrightness = (float) jsonObject.optDouble(screenBrightnessKey);
+            screenBrightness = (float) jsonObject.optDouble(screenBrightnessKey, -1.0);
 
             turnByVolumeKey = jsonObject.optBoolean(pageTurnByVolumeKeyKey, true);
             turnByScreenTap = jsonObject.optBoolean(pageTurnByScreenTapKey, true);
