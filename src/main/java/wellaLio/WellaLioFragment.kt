@@ -194,7 +194,7 @@ class WellaLioFragment : BaseFragment2(),
             binding = WellaLioBinding.inflate(inflater, container, false)
             this.pagerAdapter = WellaLioPagerAdapter(
                 presenter = presenter2,
-                fragmentManager = parentFragmentManager,
+                fragmentManager = childFragmentManager,
                 lifecycle = lifecycle
             )
             tabLayout = binding?.tabRecomendLayout
@@ -204,7 +204,7 @@ class WellaLioFragment : BaseFragment2(),
             viewPager?.setSaveEnabled(false)
             // A missing view type falls back to ordinal 0.
             val viewType = ViewType.fromOrdinal(arguments?.getInt(KEY_VIEW_TYPE) ?: 0)
-            val categoryId = arguments?.getInt(KEY_CATEGORY_ID)
+            val categoryId = arguments?.takeIf { it.containsKey(KEY_CATEGORY_ID) }?.getInt(KEY_CATEGORY_ID)
             setTitle(viewType.getTitle(requireContext()))
             // Presenter setup
             presenter2.initialize(
@@ -243,7 +243,7 @@ class WellaLioFragment : BaseFragment2(),
             val fragment = pagerAdapter?.getFragmentAt(index)
             when (fragment) {
                 is BaseFragment -> {
-                    fragment.onVisibilityChanged(isShown = true)
+                    fragment.onVisibilityChanged(isShown = false)
                 }
             }
         }
@@ -321,7 +321,7 @@ class WellaLioFragment : BaseFragment2(),
         viewPager?.adapter = pagerAdapter
         // One offscreen slot per page keeps every page alive. It is set after the adapter so the
         // count is current.
-        viewPager?.offscreenPageLimit = pagerAdapter?.itemCount ?: 0
+        viewPager?.offscreenPageLimit = pagerAdapter?.itemCount?.takeIf { it > 0 } ?: ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
         // Removes the callback that an earlier setupPager call assigned.
         pageChangeCallback?.let {
             viewPager?.unregisterOnPageChangeCallback(it)
@@ -334,7 +334,7 @@ class WellaLioFragment : BaseFragment2(),
             }
             viewPager?.setCurrentItem(initialPage, false)
             val firstCategoryId = categoryList.firstOrNull()?.categoryId
-            if (firstCategoryId != null && initialPage == firstCategoryId.value) {
+            if (firstCategoryId != null && initialPage == 0) {
                 pageChangeCallback?.onPageSelected(0)
             }
         }
@@ -451,7 +451,7 @@ class WellaLioFragment : BaseFragment2(),
     fun loadAdjacentPages(position: Int) {
         notifyFragmentVisible(position, false)
         if (position > 0) notifyFragmentVisible(position - 1, true)
-        if (position < pagerAdapter?.itemCount ?: -1) notifyFragmentVisible(position + 1, true)
+        if (position < (pagerAdapter?.itemCount ?: 0) - 1) notifyFragmentVisible(position + 1, true)
     }
 
     override fun onStateRestored(bundle: Bundle) {
