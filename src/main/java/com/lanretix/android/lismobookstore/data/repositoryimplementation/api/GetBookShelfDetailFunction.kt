@@ -23,17 +23,13 @@ internal class GetBookShelfDetailFunction(
 
         val interceptor = repository.createCoreApiInterceptor(newCoreToken, firebaseParam)
 
-        // Build the shared Retrofit client on first use
-        if (ServerApiRepositoryImpl.retrofitGetBookShelfDetail == null) {
-            // Built once and shared, so the client keeps the interceptor and interfaceVersion of
-            // the first call. Later calls reuse it and only hand their own interceptor to the
-            // request function.
-            ServerApiRepositoryImpl.retrofitGetBookShelfDetail = repository.buildRetrofitForCore(
-                interfaceVersion,
-                40L,
-                listOf(interceptor)
-            )
-        }
+        // Build the shared Retrofit client for this call, so it uses this call's interceptor and
+        // interfaceVersion.
+        ServerApiRepositoryImpl.retrofitGetBookShelfDetail = repository.buildRetrofitForCore(
+            interfaceVersion,
+            40L,
+            listOf(interceptor)
+        )
 
         repository.putApiLog(
             scriptName,
