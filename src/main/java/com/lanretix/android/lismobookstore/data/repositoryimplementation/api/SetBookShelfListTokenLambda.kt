@@ -59,15 +59,13 @@ internal class SetBookShelfListTokenLambda(
             firebaseParam
         )
 
-        // The client is cached in a static field and built only on the first invoke. Later invokes
-        // keep that first interceptor and interfaceVersion.
-        if (ServerApiRepositoryImpl.retrofitSetBookShelfList == null) {
-            ServerApiRepositoryImpl.retrofitSetBookShelfList = repository.buildRetrofitForCore(
-                interfaceVersion,
-                40L,
-                listOf(coreApiInterceptor)
-            )
-        }
+        // The client is kept in a static field and built anew on each invoke, with this
+        // interceptor and interfaceVersion.
+        ServerApiRepositoryImpl.retrofitSetBookShelfList = repository.buildRetrofitForCore(
+            interfaceVersion,
+            40L,
+            listOf(coreApiInterceptor)
+        )
 
         repository.putApiLog(scriptName, 40L)
         // The same requestBody and interceptor are given both to the error reporting and to
