@@ -72,16 +72,14 @@ internal class SetBookShelfDetailTokenLambda(
             firebaseParam
         )
 
-        // The client is cached in a static field and built only on the first invoke. Later invokes
-        // reuse the interceptor and interfaceVersion from that first build, not their own.
-        if (ServerApiRepositoryImpl.retrofitSetBookShelfDetail == null) {
-            ServerApiRepositoryImpl.retrofitSetBookShelfDetail = repository
-                .buildRetrofitForCore(
-                    interfaceVersion,
-                    40L,
-                    listOf(coreApiInterceptor)
-                )
-        }
+        // The client is kept in a static field and built anew on each invoke, with this
+        // interceptor and interfaceVersion.
+        ServerApiRepositoryImpl.retrofitSetBookShelfDetail = repository
+            .buildRetrofitForCore(
+                interfaceVersion,
+                40L,
+                listOf(coreApiInterceptor)
+            )
         // The logged timeout matches the 40L the client is built with.
         repository.putApiLog(scriptName, 40L)
         return repository.sendErrorFirebaseSingle(
