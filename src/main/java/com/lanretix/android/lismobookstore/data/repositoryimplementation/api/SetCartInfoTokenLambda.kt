@@ -61,16 +61,14 @@ internal class SetCartInfoTokenLambda(
         val coreApiInterceptor =
             repository.createCoreApiInterceptor(newCoreToken, firebaseParam)
 
-        // The client is cached in a static field and built only on the first invoke. Later invokes
-        // keep that first interceptor and interfaceVersion.
-        if (ServerApiRepositoryImpl.retrofitSetCartInfo == null) {
-            ServerApiRepositoryImpl.retrofitSetCartInfo = repository.buildRetrofitForCore(
-                interfaceVersion, 40L,
-                listOf(coreApiInterceptor)
-            )
-        }
+        // The client is kept in a static field and built anew on each invoke, with this
+        // interceptor and interfaceVersion.
+        ServerApiRepositoryImpl.retrofitSetCartInfo = repository.buildRetrofitForCore(
+            interfaceVersion, 40L,
+            listOf(coreApiInterceptor)
+        )
 
-        // The logged timeout matches the 40L the cached client is built with.
+        // The logged timeout matches the 40L the client is built with.
         repository.putApiLog(scriptName, 40L)
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
