@@ -1,6 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import app.preference.PrefKeys
+import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
@@ -72,6 +73,20 @@ class ServerApiRequestTest {
         assertEquals(stars(), response.retrievedData!!.collectionList!!.map { it.collectionId })
         // The new core token is kept for the next calls.
         assertNotEquals(expired, PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID))
+    }
+
+    @Test(timeout = 60000)
+    fun bookShelfListIsReadWithTheCoreTokenOfEachCall() {
+        val api = GarranoApplication.getApi()!!
+        api.getBookShelfList(PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)!!, null, null, firebaseParam).blockingGet()
+        // A later core token runs out before the next read of the shelves.
+        val later = BookstoreServer.coreToken("reader")
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, later)
+        BookstoreServer.expireCoreToken(later)
+
+        val response = api.getBookShelfList(later, null, null, firebaseParam).blockingGet()
+        assertTrue(response.result, response.isSuccess)
+        assertNotEquals(later, PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID))
     }
 
     @Test(timeout = 60000)
