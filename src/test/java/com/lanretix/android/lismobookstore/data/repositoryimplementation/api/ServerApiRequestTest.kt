@@ -1,5 +1,7 @@
 package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
+import androidx.test.core.app.ApplicationProvider
+import app.constant.RefreshCoreTokenStatus
 import app.preference.PrefKeys
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
@@ -7,6 +9,9 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.S
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -87,6 +92,28 @@ class ServerApiRequestTest {
         val response = api.getBookShelfList(later, null, null, firebaseParam).blockingGet()
         assertTrue(response.result, response.isSuccess)
         assertNotEquals(later, PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID))
+    }
+
+    @Test(timeout = 60000)
+    fun callsThatWaitForARefreshAllGoOnWhenItEnds() {
+        val app = ApplicationProvider.getApplicationContext<GarranoApplication>()
+        // The waits poll on the computation scheduler; these ticks come in the order they started.
+        val ticks = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { ticks }
+        try {
+            app.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.PROCESSING)
+            val calls = List(2) { ApiStarRepositoryImpl.fetchStar(0, firebaseParam).test() }
+            app.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.NONE)
+            ticks.advanceTimeBy(50, TimeUnit.MILLISECONDS)
+
+            calls.forEach {
+                assertTrue(it.await(20, TimeUnit.SECONDS))
+                it.assertNoErrors()
+            }
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+            app.setRefreshCoreTokenStatus(RefreshCoreTokenStatus.NONE)
+        }
     }
 
     @Test(timeout = 60000)
