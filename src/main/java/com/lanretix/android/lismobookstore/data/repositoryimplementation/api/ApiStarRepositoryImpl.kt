@@ -40,7 +40,7 @@ internal object ApiStarRepositoryImpl : BaseApiRepository(), StarApi {
                 emitter.onError(ServerApiException(
                     CoreApiResponse(),
                     122880, it))
-            }) ?:
+            })?.let(emitter::setDisposable) ?:
             emitter.onError(ServerApiException(
                 CoreApiResponse(),
                 122880))
@@ -94,7 +94,7 @@ internal object ApiStarRepositoryImpl : BaseApiRepository(), StarApi {
                 emitter.onError(ServerApiException(
                     CoreApiResponse(),
                     122880, it))
-            }) ?:
+            })?.let(emitter::setDisposable) ?:
             emitter.onError(ServerApiException(
                 CoreApiResponse(),
                 122880))
