@@ -55,9 +55,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                 }
                 // Opening with append set to false replaces the earlier dump of this table rather
                 // than adding to it.
-                val itemWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(itemFile, false), "UTF-8"))
-                itemWriter.write(sb.toString())
-                itemWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(itemFile, false), "UTF-8")).use { itemWriter ->
+                    itemWriter.write(sb.toString())
+                }
 
                 list = dao?.getTitleList()?.blockingGet() ?: emptyList()
                 val titleFile = File(directory, "title.txt")
@@ -69,9 +69,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val titleWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(titleFile, false), "UTF-8"))
-                titleWriter.write(sb.toString())
-                titleWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(titleFile, false), "UTF-8")).use { titleWriter ->
+                    titleWriter.write(sb.toString())
+                }
 
                 list = dao?.getDirectoryList()?.blockingGet() ?: emptyList()
                 val dirFile = File(directory, "directory.txt")
@@ -81,9 +81,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val dirWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(dirFile, false), "UTF-8"))
-                dirWriter.write(sb.toString())
-                dirWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(dirFile, false), "UTF-8")).use { dirWriter ->
+                    dirWriter.write(sb.toString())
+                }
 
                 list = dao?.getDownloadListList()?.blockingGet() ?: emptyList()
                 val dlFile = File(directory, "downloadlist.txt")
@@ -93,9 +93,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val dlWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(dlFile, false), "UTF-8"))
-                dlWriter.write(sb.toString())
-                dlWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(dlFile, false), "UTF-8")).use { dlWriter ->
+                    dlWriter.write(sb.toString())
+                }
 
                 list = dao?.getBrowseHistoryList()?.blockingGet() ?: emptyList()
                 val readFile = File(directory, "readHistory.txt")
@@ -105,9 +105,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val readWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(readFile, false), "UTF-8"))
-                readWriter.write(sb.toString())
-                readWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(readFile, false), "UTF-8")).use { readWriter ->
+                    readWriter.write(sb.toString())
+                }
                 list = dao?.getLicenseList()?.blockingGet() ?: emptyList()
                 val licenseFile = File(directory, "license.txt")
 
@@ -116,9 +116,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val licenseWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(licenseFile, false), "UTF-8"))
-                licenseWriter.write(sb.toString())
-                licenseWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(licenseFile, false), "UTF-8")).use { licenseWriter ->
+                    licenseWriter.write(sb.toString())
+                }
 
                 list = dao?.getCategoryList()?.blockingGet() ?: emptyList()
                 val categoryFile = File(directory, "category.txt")
@@ -128,9 +128,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val categoryWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(categoryFile, false), "UTF-8"))
-                categoryWriter.write(sb.toString())
-                categoryWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(categoryFile, false), "UTF-8")).use { categoryWriter ->
+                    categoryWriter.write(sb.toString())
+                }
 
                 list = dao?.getDirectoryCategoryRelationList()?.blockingGet() ?: emptyList()
                 val shelfCategoryRelationFile = File(directory, "directory_category_relation.txt")
@@ -141,9 +141,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append("\n")
                 }
 
-                val directoryCategoryRelationWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(shelfCategoryRelationFile, false), "UTF-8"))
-                directoryCategoryRelationWriter.write(sb.toString())
-                directoryCategoryRelationWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(shelfCategoryRelationFile, false), "UTF-8")).use { directoryCategoryRelationWriter ->
+                    directoryCategoryRelationWriter.write(sb.toString())
+                }
 
                 // The relation tables are read into a separate variable, list2. They follow the
                 // same null-to-empty rule as the other tables.
@@ -155,9 +155,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list2[i].toString())
                     sb.append("\n")
                 }
-                val directoryKeywordRelationWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(shelfKeywordRelationFile, false), "UTF-8"))
-                directoryKeywordRelationWriter.write(sb.toString())
-                directoryKeywordRelationWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(shelfKeywordRelationFile, false), "UTF-8")).use { directoryKeywordRelationWriter ->
+                    directoryKeywordRelationWriter.write(sb.toString())
+                }
 
                 list2 = dao?.getDirectoryTitleRelationList()?.blockingGet() ?: listOf()
 
@@ -168,9 +168,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list2[i].toString())
                     sb.append("\n")
                 }
-                val directoryTitleRelationWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(shelfTitleRelationFile, false), "UTF-8"))
-                directoryTitleRelationWriter.write(sb.toString())
-                directoryTitleRelationWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(shelfTitleRelationFile, false), "UTF-8")).use { directoryTitleRelationWriter ->
+                    directoryTitleRelationWriter.write(sb.toString())
+                }
 
                 // This query is called directly and returns its list without blockingGet. A null
                 // dao or a null result still gives an empty file.
@@ -182,9 +182,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list1[i].toString())
                     sb.append("\n")
                 }
-                val shelfUpdateWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(shelfUpdateFile, false), "UTF-8"))
-                shelfUpdateWriter.write(sb.toString())
-                shelfUpdateWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(shelfUpdateFile, false), "UTF-8")).use { shelfUpdateWriter ->
+                    shelfUpdateWriter.write(sb.toString())
+                }
 
                 // Dumping resumes in the shared list variable after the directory tables and their
                 // relation tables have been written.
@@ -196,9 +196,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val itemRetryWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(itemRetryFile, false), "UTF-8"))
-                itemRetryWriter.write(sb.toString())
-                itemRetryWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(itemRetryFile, false), "UTF-8")).use { itemRetryWriter ->
+                    itemRetryWriter.write(sb.toString())
+                }
 
                 list = dao?.getReadingDeadlineNoticeList()?.blockingGet() ?: emptyList()
                 val readingDeadlineNoticeFile = File(directory, "reading_deadline_notice.txt")
@@ -208,9 +208,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val readingDeadlineNoticeWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(readingDeadlineNoticeFile, false), "UTF-8"))
-                readingDeadlineNoticeWriter.write(sb.toString())
-                readingDeadlineNoticeWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(readingDeadlineNoticeFile, false), "UTF-8")).use { readingDeadlineNoticeWriter ->
+                    readingDeadlineNoticeWriter.write(sb.toString())
+                }
 
                 list = dao?.getSaleList()?.blockingGet() ?: emptyList()
                 val saleFile = File(directory, "sale.txt")
@@ -220,9 +220,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val saleWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(saleFile, false), "UTF-8"))
-                saleWriter.write(sb.toString())
-                saleWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(saleFile, false), "UTF-8")).use { saleWriter ->
+                    saleWriter.write(sb.toString())
+                }
 
                 list = dao?.getSearchHistoryList()?.blockingGet() ?: emptyList()
                 val searchHistoryFile = File(directory, "search_history.txt")
@@ -232,9 +232,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val searchHistoryWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(searchHistoryFile, false), "UTF-8"))
-                searchHistoryWriter.write(sb.toString())
-                searchHistoryWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(searchHistoryFile, false), "UTF-8")).use { searchHistoryWriter ->
+                    searchHistoryWriter.write(sb.toString())
+                }
 
                 list = dao?.getStarList()?.blockingGet() ?: emptyList()
                 val starFile = File(directory, "star.txt")
@@ -244,9 +244,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val starWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(starFile, false), "UTF-8"))
-                starWriter.write(sb.toString())
-                starWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(starFile, false), "UTF-8")).use { starWriter ->
+                    starWriter.write(sb.toString())
+                }
 
                 list = dao?.getTimelineList()?.blockingGet() ?: emptyList()
                 val timelineFile = File(directory, "timeline.txt")
@@ -256,9 +256,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val timelineWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(timelineFile, false), "UTF-8"))
-                timelineWriter.write(sb.toString())
-                timelineWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(timelineFile, false), "UTF-8")).use { timelineWriter ->
+                    timelineWriter.write(sb.toString())
+                }
 
                 list = dao?.getWishlistList()?.blockingGet() ?: emptyList()
                 val wishlistFile = File(directory, "wishlist.txt")
@@ -268,9 +268,9 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     sb.append(list[i].toString())
                     sb.append("\n")
                 }
-                val wishlistWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(wishlistFile, false), "UTF-8"))
-                wishlistWriter.write(sb.toString())
-                wishlistWriter.close()
+                BufferedWriter(OutputStreamWriter(FileOutputStream(wishlistFile, false), "UTF-8")).use { wishlistWriter ->
+                    wishlistWriter.write(sb.toString())
+                }
 
                 // Completion is signalled only after all sixteen files have been written and
                 // closed.
