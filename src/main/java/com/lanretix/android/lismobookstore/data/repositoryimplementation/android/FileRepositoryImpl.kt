@@ -115,9 +115,9 @@ object FileRepositoryImpl : StorageFileManager {
      * Whether the path lies on the external storage.
      */
     fun isExternalDirectory(path: String): Boolean {
-        // A null externalSdPath becomes "", which every path contains. Without a card it equals
-        // the primary path, so primary paths also count as external.
-        return path.contains(externalSdPath ?: "")
+        // A null externalSdPath matches no path. Without a card it equals the primary path, so
+        // primary paths also count as external.
+        return externalSdPath?.let { path.contains(it) } == true
     }
 
     /**
