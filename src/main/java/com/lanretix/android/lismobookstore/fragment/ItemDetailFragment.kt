@@ -857,7 +857,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
 
     /**
      * Always resets progress to 0, hides the bar and shows the download image. Enabled sets text
-     * alpha 0.5 and image 1. Disabled sets text 0.2 and image 0.5.
+     * alpha 1 and image 1. Disabled sets text 0.2 and image 0.5.
      */
     override fun setSaveState(enabled: Boolean) {
         binding?.root?.findViewById<ConstraintLayout>(R.id.download)?.run {
@@ -875,7 +875,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         if (enabled) {
             binding?.root?.findViewById<TextView>(R.id.download_text)
                 ?.run {
-                    alpha = 0.5f
+                    alpha = 1f
                 }
             downloadImage?.alpha = 1f
         } else {
