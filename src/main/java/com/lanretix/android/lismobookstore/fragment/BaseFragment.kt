@@ -453,7 +453,7 @@ abstract class BaseFragment : Fragment(),
         }
         // Reached for any other throwable, or for an CompositeException with neither kind nested. It shows a
         // generic dialog from the string resources, with messageId 0 when none is given.
-        showDialog(BookDialogFragment.build(titleStringId?.let { StringResource(it) }, StringResource(messageStringId), null, StringResource(buttonStringId), false, messageId ?: 0))
+        showDialog(BookDialogFragment.build(titleStringId?.let { StringResource(it) }, StringResource(messageStringId), null, StringResource(buttonStringId), false, messageId ?: 0), target, tag, requestCode)
     }
 
     fun showDialog(dialogFragment: BookDialogFragment, target: BaseFragment? = this, requestId: String? = null, maxRetry: Int = 0) {
