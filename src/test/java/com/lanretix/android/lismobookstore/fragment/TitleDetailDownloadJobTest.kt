@@ -91,6 +91,15 @@ class TitleDetailDownloadJobTest {
         assertEquals(listOf(DownloadStatus.ERROR.value), onIo { GarranoApplication.getDao()!!.getDownloadListByFileId(aid).blockingGet() }.map { it.dlStatus })
     }
 
+    /** A cancel that reaches the service when no download runs (the entry was left downloading) ends it and its notification. */
+    @Test(timeout = 180000)
+    fun aCancelWithNoDownloadRunningStopsTheService() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val service = Robolectric.buildService(DownloadService::class.java, DownloadService.createCancelIntent(app, 1)).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        assertFalse(DownloadService.isRunning())
+    }
+
     @Test(timeout = 180000)
     fun downloadingStatusShowsItsProgressOnTheVolume() {
         val (activity, detail) = openSyncedShelfDetail()
