@@ -132,6 +132,7 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
             presenter.loadFollowState()
         }
 
+        disposableRequest.clear()
         // Passing true makes every book-state emission send the screen log for readCategory.
         subscribeBookState(true)
     }
@@ -169,8 +170,8 @@ class ReadFinishedUnableToReadFragment : BaseFragment(), DialogComponent.ButtonA
             onResumeErrorLogger
         )
 
-        // Every onResume adds one more subscription here. They are disposed together only in
-        // onDestroy, not when the view is destroyed.
+        // onResume clears the earlier subscriptions before adding its own. The rest are disposed
+        // together only in onDestroy, not when the view is destroyed.
         disposableRequest.add(disposable)
     }
 
