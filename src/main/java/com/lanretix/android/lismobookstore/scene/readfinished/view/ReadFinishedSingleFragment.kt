@@ -185,6 +185,7 @@ class ReadFinishedSingleFragment : BaseFragment(), DialogComponent.ButtonActionL
         viewModel.requestRecommendItems(isTablet())
         viewModel.requestSeriesItems(isTablet())
 
+        disposables.clear()
         // stopTrace sits in the first callback given for the recommend and series awaits together.
         disposables.add(
             Completable.mergeArray(viewModel.awaitRecommendItems(isTablet()), viewModel.awaitSeriesItems(isTablet()))
