@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
 import app.preference.PrefKeys
 import com.google.android.material.tabs.TabLayout
 import com.lanretix.android.lismobookstore.AppFlow
@@ -112,6 +113,19 @@ class NotificationInfoListTest {
         AppFlow.waitUntil(30) { quiet = if (AppFlow.busyThreads().isEmpty()) quiet + 1 else 0; quiet >= 5 }
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         repeat(3) { content.children.filterIsInstance<CoachMarkView>().toList().forEach { AppFlow.touch(it.findViewById(R.id.coach_mark_close_button)) } }
+    }
+
+    /** Two pushes in a row while the notices are shown: each notice is still listed once. */
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun twoPushesInARowListEachNoticeOnce() {
+        val (activity, title) = openNotices()
+        repeat(2) { LocalBroadcastManager.getInstance(activity).sendBroadcastSync(Intent("SEND_PUSH")) }
+        var quiet = 0
+        AppFlow.waitUntil(30) { quiet = if (AppFlow.busyThreads().isEmpty()) quiet + 1 else 0; quiet >= 5 }
+        SettingScreens.idle()
+        val list = generateSequence(title as View) { it.parent as? View }.filterIsInstance<RecyclerView>().first()
+        assertEquals(1, list.adapter!!.itemCount)
     }
 
     @Test(timeout = 60000)
