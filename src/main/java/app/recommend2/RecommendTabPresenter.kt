@@ -90,7 +90,7 @@ class RecommendTabPresenter(
      */
     fun getRecommendFragmentsByTab(): Map<Int, WellaLioInfoFragment> {
         val fragments = linkedMapOf<Int, WellaLioInfoFragment>()
-        val fragmentManager = view.parentFragment?.childFragmentManager
+        val fragmentManager = view.takeIf { it.isAdded }?.childFragmentManager
         val childFragments = fragmentManager?.fragments?.filterIsInstance<WellaLioInfoFragment>()
 
         categories?.forEachIndexed { index, _ ->
