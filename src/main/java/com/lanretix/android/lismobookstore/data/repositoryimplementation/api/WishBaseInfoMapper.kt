@@ -20,9 +20,8 @@ object WishBaseInfoMapper : (GetUserAttributeResponse) -> RecommendContentsRepos
                     val time1 = CalendarUtil.parseDateString(date1)?.timeInMillis
                     val date2 = follow.favorite[key2]?.date ?: ""
                     val time2 = CalendarUtil.parseDateString(date2)?.timeInMillis
-                    // An unparsable second date returns 0, so ordering then rests on the
-                    // descending key comparison.
-                    time2?.compareTo(time1 ?: 0L) ?: 0
+                    // An unparsable date on either side counts as 0.
+                    (time2 ?: 0L).compareTo(time1 ?: 0L)
                 }.thenComparator { key1, key2 -> key2.compareTo(key1) })?.map { it.key }
             }.orEmpty()
 
