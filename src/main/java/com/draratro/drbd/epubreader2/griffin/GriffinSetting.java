@@ -43,14 +43,14 @@ public class GriffinSetting implements IGriffinSetting {
 
     /**
      * A null json gives the defaults. Otherwise, absent keys fall back to the opt defaults:
-     * fontSize becomes NaN, every boolean false, every int 0. So showNode and showDogEar end up
-     * false even though their defaults are true.
+     * fontSize becomes 1.2 as in initObject, every boolean false, every int 0. So showNode and
+     * showDogEar end up false even though their defaults are true.
      */
     public GriffinSetting(JSONObject json) {
         if (null == json) {
             initObject();
         } else {
-            fontSize = (float) json.optDouble(kFontSize);
+            fontSize = (float) json.optDouble(kFontSize, 1.2);
             useOmfView = json.optBoolean(kUseOmfView);
             showNode = json.optBoolean(kShowNodo);
             glAnimationMode = json.optBoolean(kGLAnimationMode);
@@ -98,7 +98,7 @@ public class GriffinSetting implements IGriffinSetting {
     @Override
     public JSONObject toJSONObject(int requestId) {
         // requestId is written out but never read back by the JSON constructor. put throws for a
-        // NaN or infinite fontSize, as left by a missing key, and this method then returns null.
+        // NaN or infinite fontSize, and this method then returns null.
         try {
             final JSONObject js = new JSONObject();
             js.put(kFontSize, fontSize);
