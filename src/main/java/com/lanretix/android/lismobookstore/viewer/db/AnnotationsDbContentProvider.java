@@ -244,11 +244,11 @@ public class AnnotationsDbContentProvider extends ContentProvider {
                     return (end_pos == null) ?
                             db.delete(
                                     "annotations_v1",
-                                    "file_id = ? AND begin_pos = ? AND end_pos is NULL",
+                                    "file_id = ? AND CAST(begin_pos AS TEXT) = ? AND end_pos is NULL",
                                     new String[]{file_id, begin_pos}) :
                             db.delete(
                                     "annotations_v1",
-                                    "file_id = ? AND begin_pos = ? AND end_pos = ?",
+                                    "file_id = ? AND CAST(begin_pos AS TEXT) = ? AND CAST(end_pos AS TEXT) = ?",
                                     new String[]{file_id, begin_pos, end_pos});
                 }
 
