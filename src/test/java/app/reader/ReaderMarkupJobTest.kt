@@ -149,6 +149,26 @@ class ReaderMarkupJobTest {
     }
 
     @Test
+    fun aSecondBookOfTheSameLengthKeepsNoPageFlagOfTheFirst() {
+        val path = downloadedBook()
+        val pkg = app.epubPackageManager.open(path)
+        (pkg.markupStore as ReaderMarkupStore).replaceMarkups(listOf(
+            ThumbnailBookmark.create("epubcfi(/6/6[p3]!/4/2)", "", 0, null),
+        ))
+        BookmarkManager.getInstance().populatePages(app, path, 4)
+        app.epubPackageManager.close(pkg)
+
+        // Another copy of the book, without bookmarks, opened next with as many pages.
+        val other = File(app.filesDir, "other").apply { mkdirs() }.resolve(File(path).name)
+            .apply { writeBytes(File(path).readBytes()) }.path
+        val otherPkg = app.epubPackageManager.open(other)
+        BookmarkManager.getInstance().populatePages(app, other, 4)
+
+        assertEquals(listOf(false, false, false, false), BookmarkManager.getInstance().pages.map { it.isBookmarked })
+        app.epubPackageManager.close(otherPkg)
+    }
+
+    @Test
     fun theBookmarkListIsInReadingOrderAndTheEmptyHighlightListSaysSo() {
         val path = downloadedBook()
         val pkg = app.epubPackageManager.open(path)
