@@ -20,6 +20,7 @@ import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.usecase2.CountInformationUseCase
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Database
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.FpsRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl
@@ -49,6 +50,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The list of books near the end of their reading period (お知らせ「閲覧期限が近い本」): the
@@ -130,6 +132,37 @@ class IxriVexPresenterTest {
         assertEquals(listOf(12, 11), list.map { it.first.noticeId })
         assertEquals(listOf("A0000000000000000003", "A0000000000000000002"), list.map { it.second.aid })
         assertEquals(true, list[0].third.toLong() < list[1].third.toLong())
+    }
+
+    @Test
+    fun everyNoticeOfTheListBecomesACell() {
+        // The cells read titles through the Application's Dao, which is this test's only once its start has handed it on.
+        StartDatabase.await()
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_NAME_SUBSCRIPTION_MEMBER, true)
+        shelfItems()
+        // A fourth unread book and the series of all four, so the list is built in two chunks.
+        val items = Single.fromCallable {
+            val sql = database!!.openHelper.writableDatabase
+            sql.execSQL("INSERT INTO item_v1 (item_id, aid, collection_id, read_type, unlimited_to) VALUES (4, 'A0000000000000000004', 'C1', 0, '2030-09-01 00:00:00')")
+            sql.execSQL("INSERT INTO title_v1 (title_id, title_name, collection_id) VALUES (1, '作品', 'C1')")
+            database!!.lismoBookStoreDao.getItemListByCollectionId("C1").blockingGet()
+        }.subscribeOn(Schedulers.io()).blockingGet()
+        val notices = listOf(
+            Entities.ReadingDeadlineNoticeEntity(noticeId = 11, itemId = 2, isNew = 1),
+            Entities.ReadingDeadlineNoticeEntity(noticeId = 12, itemId = 3, isNew = 1),
+            Entities.ReadingDeadlineNoticeEntity(noticeId = 14, itemId = 4, isNew = 1)
+        )
+        val presenter = presenter()
+
+        presenter.createIxriVexListViewModel(presenter.combineNoticesWithItems(notices, items))
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (presenter.itemCount < 3 && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals(3, presenter.itemCount)
     }
 
     @Test
