@@ -666,7 +666,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 ApiServiceEntity.ShelfListParameter.AppConditions(
                         try {
                             // A non-numeric reading status becomes null instead of failing. This
-                            // includes the text "null" produced by toString on a null read type.
+                            // includes the text "null" that rows stored by earlier versions hold.
                             updateEntity.directory_filter_reading_status?.toInt()
                         } catch (e: Exception) {
                             null
@@ -756,7 +756,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 update_kind = updateKind?.value?.toInt(),
                 name = shelfEntity.shelfName,
                 lockStatus = shelfEntity.privateFlg,
-                directory_filter_reading_status = shelfEntity.directoryFilterReadType.toString(),
+                directory_filter_reading_status = shelfEntity.directoryFilterReadType?.toString(),
                 directory_filter_download_status = shelfEntity.directoryFilterDlStatus,
                 kind = shelfEntity.directoryKind,
                 add_title_array = collectionList?.joinToString("\u0010"),
