@@ -61,6 +61,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import java.io.File
 import java.io.InputStreamReader
+import java.io.StringReader
 import java.util.Date
 
 import io.reactivex.rxjava3.core.Completable
@@ -803,8 +804,8 @@ class AssetsApiRepositoryImpl(
                 // Same handling as the JSON reader: a null context or a missing asset ends in "no
                 // data".
                 val stream = context?.assets?.let { it.open(url) }
-                val reader = stream?.let {
-                    InputStreamReader(it, Charsets.UTF_8)
+                val reader = stream?.use {
+                    StringReader(InputStreamReader(it, Charsets.UTF_8).readText())
                 }
                 if (reader != null) {
                     val factory: XmlPullParserFactory = XmlPullParserFactory.newInstance()
