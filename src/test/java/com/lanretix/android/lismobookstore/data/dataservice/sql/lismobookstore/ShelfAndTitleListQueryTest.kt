@@ -220,4 +220,18 @@ class ShelfAndTitleListQueryTest {
 
         assertEquals(listOf("作品3", "作品1", "作品2"), found.map { it.titleName })
     }
+
+    /** A closing square bracket in the word matches the one in the title's name. */
+    @Test(timeout = 60000)
+    fun shelfSearchFindsAWordWithAClosingBracket() {
+        title(1, "ア")
+        title(2, "イ")
+        StartDatabase.execSql("UPDATE title_v1 SET title_name = ? WHERE title_id = 1", "作品[1]")
+
+        val found = StartDatabase.onIo {
+            TitleRepositoryImpl.querySearchResultList(listOf("[1]"), SortOrder.READ_DATE, false).blockingFirst()
+        }
+
+        assertEquals(listOf("作品[1]"), found.map { it.titleName })
+    }
 }
