@@ -90,6 +90,19 @@ class ShelfTitleUseCaseTest {
         assertEquals(listOf(collectionId), onServer)
     }
 
+    /** Its titles replaced by none, as a sync of a shelf emptied on another device does, a shelf keeps none. */
+    @Test(timeout = 60000)
+    fun aShelfWhoseTitlesAreReplacedByNoneKeepsNone() {
+        val shelfId = StartDatabase.onIo { AddShelfUseCase(firebaseParam).addShelf("小説").blockingGet() }
+        val useCase = UpdateShelfUseCase(firebaseParam)
+        StartDatabase.onIo {
+            useCase.updateShelfToDbTask(shelfId, collectionList = listOf(CollectionId(collectionId))).blockingGet()
+            useCase.updateShelfToDbTask(shelfId, collectionList = emptyList()).blockingGet()
+        }
+
+        assertEquals(listOf<String>(), StartDatabase.onIo { dao.getDirectoryTitleRelationList(shelfId.value) }.map { it.collectionId })
+    }
+
     /** A locked auto shelf made from the title's name takes the title in: the title turns private. */
     @Test(timeout = 60000)
     fun theTitleOfANewLockedAutoShelfTurnsPrivate() {
