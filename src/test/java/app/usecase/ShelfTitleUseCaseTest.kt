@@ -10,6 +10,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.S
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiAddHiddenBookRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync.SyncItemDetailRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.autosync.UpdateShelfRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ItemRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.LicenseRepositoryImpl
@@ -21,6 +22,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.databas
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
+import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -117,6 +119,29 @@ class ShelfTitleUseCaseTest {
         assertEquals(1, title().privateFlg)
         val store = BookstoreServer.store
         assertTrue(AppFlow.waitUntil { synchronized(store) { store.member("reader").shelves.values.any { it.name == "ひみつ" } } })
+    }
+
+    /** An item sync whose first book makes a new title keeps the stored title of a later volume not on sale yet. */
+    @Test(timeout = 60000)
+    fun anItemSyncAfterANewTitleKeepsTheStoredTitleOfAnUpcomingVolume() {
+        val store = BookstoreServer.store
+        val (bought, upcoming) = synchronized(store) {
+            val member = store.member("reader")
+            val series = store.book(aid)!!.series
+            val other = member.purchases.map { store.book(it.aid)!! }.first { it.series != series }
+            other to store.addBook(series, 9, store.book(aid)!!.authors, 700, -10, 1)
+        }
+        try {
+            StartDatabase.onIo {
+                SyncItemDetailRepositoryImpl.syncItemDetail(
+                    listOf(AId(bought.aid), AId(upcoming.aid)), false, false, null, null, firebaseParam
+                ).blockingGet()
+            }
+        } finally {
+            synchronized(store) { store.books.remove(upcoming.aid) }
+        }
+
+        assertEquals(listOf(collectionId), StartDatabase.onIo { listOfNotNull(dao.getTitleByCollectionId(collectionId)) }.map { it.collectionId })
     }
 
     @Test(timeout = 60000)
