@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.SingleSource
  * On success, syncs the shelf's collections, then yields its bookshelfId. A failed response with
  * an empty result also yields the bookshelfId instead of an error.
  */
-internal class SyncShelfRepositoryImplSendUpdateShelfToServer3(
+internal class SendUpdateShelfResponseHandler(
     private val shelfListData: ApiServiceEntity.ShelfListParameter,
     private val collectionList: List<CollectionId>?,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
