@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 
-internal object SyncShelfRepositoryImplSyncShelfAppToDb1Disposable1 : (List<Entities.ShelfEntity>) -> ObservableSource<Entities.ShelfEntity> {
+internal object ShelfEntityListFlattener : (List<Entities.ShelfEntity>) -> ObservableSource<Entities.ShelfEntity> {
 
     /**
      * Hands the whole shelf list to Observable.fromIterable unchanged, with no filtering or reordering.
