@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import io.reactivex.rxjava3.core.SingleSource
 import kotlin.jvm.internal.Ref
 
-internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable2(
+internal class ShelfTitleListLoader(
     private val updateShelf: Ref.ObjectRef<Entities.ShelfEntity>,
     private val titleEntityList: List<Entities.TitleEntity>
 ) : (Entities.ShelfEntity) -> SingleSource<List<Entities.TitleEntity>> {
