@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.CompletableSource
 import kotlin.jvm.internal.Ref
 import app.model2.ShelfId
 
-internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable3(
+internal class AppShelfDbWriter(
     private val updateShelf: Ref.ObjectRef<Entities.ShelfEntity>,
     private val shelfIdList: ArrayList<ShelfId>
 ) : (List<Entities.TitleEntity>) -> CompletableSource {
