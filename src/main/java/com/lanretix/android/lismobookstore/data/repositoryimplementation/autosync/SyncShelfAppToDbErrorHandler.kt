@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.model2.ShelfId
 import app.util.LogUtils
 
-internal class SyncShelfRepositoryImplSyncShelfAppToDb1Disposable5(
+internal class SyncShelfAppToDbErrorHandler(
     private val emitter: SingleEmitter<List<ShelfId>>,
     private val cDisposable: CompositeDisposable
 ) : (Throwable) -> Unit {
