@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.CompletableSource
 internal class SyncShelfRepositoryImplSyncShelfDbToServer4(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> CompletableSource {
 
     /**
-     * Same forwarding as SyncShelfRepositoryImplSyncShelfDbToServer2; any change here should be
+     * Same forwarding as AllShelvesUpdateSender; any change here should be
      * made there too.
      */
     override fun invoke(list: List<Entities.DirectoryUpdateEntity>): CompletableSource {

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.CompletableSource
  *
  */
 
-internal class SyncShelfRepositoryImplSyncShelfDbToServer2(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> CompletableSource {
+internal class AllShelvesUpdateSender(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> CompletableSource {
 
     /**
      * Passes the update list straight on. It does the same as
