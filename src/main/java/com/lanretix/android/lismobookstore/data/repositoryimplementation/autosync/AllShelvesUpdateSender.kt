@@ -13,7 +13,7 @@ internal class AllShelvesUpdateSender(private val firebaseParam: FirebaseEventPa
 
     /**
      * Passes the update list straight on. It does the same as
-     * SyncShelfRepositoryImplSyncShelfDbToServer4, so keep the two in step.
+     * OneShelfUpdateSender, so keep the two in step.
      */
     override fun invoke(it: List<Entities.DirectoryUpdateEntity>): CompletableSource {
         return SyncShelfRepositoryImpl.sendShelfToServerInUpdateList(it, firebaseParam)

@@ -4,7 +4,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import io.reactivex.rxjava3.core.CompletableSource
 
-internal class SyncShelfRepositoryImplSyncShelfDbToServer4(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> CompletableSource {
+internal class OneShelfUpdateSender(private val firebaseParam: FirebaseEventParameterRepositoryImpl) : (List<Entities.DirectoryUpdateEntity>) -> CompletableSource {
 
     /**
      * Same forwarding as AllShelvesUpdateSender; any change here should be
