@@ -530,7 +530,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // sent as ADD, the ones no longer listed as DELETE. If the fetch fails, nothing is sent.
         return getApi()?.getBookShelfDetail(sessionId, shelfUuid, firebaseParam)
             ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 180224, it)) }
-            ?.flatMap { SyncShelfRepositoryImplSyncShelfDetailToServer2(collectionList)(it) }
+            ?.flatMap { ShelfDetailDiffBuilder(collectionList)(it) }
             ?.flatMapCompletable { SyncShelfRepositoryImplSyncShelfDetailToServer3(shelfUuid, firebaseParam)(it) }
             ?: Completable.error(ServerApiException(CoreApiResponse(), 180224))
     }

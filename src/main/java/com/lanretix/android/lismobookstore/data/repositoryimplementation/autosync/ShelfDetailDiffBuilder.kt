@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.SingleSource
  * Update Shelf on Server if difference with app db
  */
 
-internal class SyncShelfRepositoryImplSyncShelfDetailToServer2(
+internal class ShelfDetailDiffBuilder(
     private val collectionList: List<CollectionId>) : (GetBookShelfDetailResponse) -> SingleSource<Pair<List<CollectionId>, List<CollectionId>>> {
 
     /**
