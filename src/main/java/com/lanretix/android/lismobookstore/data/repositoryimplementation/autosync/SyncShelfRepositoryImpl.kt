@@ -531,7 +531,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         return getApi()?.getBookShelfDetail(sessionId, shelfUuid, firebaseParam)
             ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 180224, it)) }
             ?.flatMap { ShelfDetailDiffBuilder(collectionList)(it) }
-            ?.flatMapCompletable { SyncShelfRepositoryImplSyncShelfDetailToServer3(shelfUuid, firebaseParam)(it) }
+            ?.flatMapCompletable { ShelfDetailDiffSender(shelfUuid, firebaseParam)(it) }
             ?: Completable.error(ServerApiException(CoreApiResponse(), 180224))
     }
 

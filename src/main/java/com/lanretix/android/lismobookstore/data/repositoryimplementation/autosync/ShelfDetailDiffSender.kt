@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
 
-internal class SyncShelfRepositoryImplSyncShelfDetailToServer3(
+internal class ShelfDetailDiffSender(
     private val shelfUuid: String,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
 ) : (Pair<List<CollectionId>, List<CollectionId>>) -> CompletableSource {
