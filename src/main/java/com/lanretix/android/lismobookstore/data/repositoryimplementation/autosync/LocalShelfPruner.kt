@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 
-internal class SyncShelfRepositoryImplSyncShelfServerToDb2(private val isRenewal: Boolean) :
+internal class LocalShelfPruner(private val isRenewal: Boolean) :
     (GetBookShelfListResponse) -> List<GetBookShelfListResponse.RetrievedData> {
 
     /**
