@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.ObservableSource
  *
  */
 
-internal object SyncShelfRepositoryImplSyncShelfServerToDb3 :
+internal object ServerShelfListFlattener :
     (List<GetBookShelfListResponse.RetrievedData>) -> ObservableSource<GetBookShelfListResponse.RetrievedData> {
 
     /**
