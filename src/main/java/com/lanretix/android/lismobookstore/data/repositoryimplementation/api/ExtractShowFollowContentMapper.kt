@@ -6,4 +6,4 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsO
  * Wraps responseToFollowRecommendContentInfo as a function value for use in a reactive chain.
  */
 private val ExtractShowFollowContentMapper =
-    fun(it: GetContentsObtainActualResponse) = RecommendContentsRepositoryImpl.responseToFollowRecommendContentInfo(it)
+    fun(response: GetContentsObtainActualResponse) = RecommendContentsRepositoryImpl.responseToFollowRecommendContentInfo(response)
