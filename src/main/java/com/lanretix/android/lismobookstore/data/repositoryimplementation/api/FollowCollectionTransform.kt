@@ -4,5 +4,5 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
  * Identity transform for joinToString; each string is passed through unchanged.
  */
 internal object FollowCollectionTransform : Function1<String, CharSequence> {
-    override fun invoke(it: String): CharSequence = it
+    override fun invoke(text: String): CharSequence = text
 }
