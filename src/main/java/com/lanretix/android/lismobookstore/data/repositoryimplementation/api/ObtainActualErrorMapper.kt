@@ -7,4 +7,4 @@ import io.reactivex.rxjava3.core.CompletableSource
  * Passes the error on unchanged so the whole chain fails.
  */
 private val ObtainActualErrorMapper =
-    fun(it: Throwable): CompletableSource = Completable.error(it)
+    fun(error: Throwable): CompletableSource = Completable.error(error)
