@@ -15,14 +15,14 @@ internal class SendErrorFirebaseSingleErrorFunction(
      * There is no response here, so the result code is 0 and the exception's class name and
      * message, or "" if null, describe the failure.
      */
-    override operator fun invoke(it: Throwable) {
+    override operator fun invoke(throwable: Throwable) {
         firebaseParam.sendErrorEventForApi(
             repository.context,
             0,
             apiCode,
             "",
-            it.javaClass.simpleName,
-            it.message ?: "",
+            throwable.javaClass.simpleName,
+            throwable.message ?: "",
             coreApiInterceptor?.replaceResultCode.toString(),
             postData,
             coreApiInterceptor?.responseBody
