@@ -17,17 +17,17 @@ internal class SendErrorFirebaseSingleResponseFunction(
     private val coreApiInterceptor: CoreApiInterceptor?,
     private val postData: RequestBody
 ) : Function1<Any, Unit> {
-    override operator fun invoke(it: Any) {
-        when (it) {
+    override operator fun invoke(response: Any) {
+        when (response) {
             is CoreApiResponse -> {
                 // The interceptor's replaced result code and raw response body go along; with no
                 // interceptor the code is sent as the text "null".
-                if (it.isSuccess.not()) {
+                if (response.isSuccess.not()) {
                     firebaseParam.sendErrorEventForApi(
                         repository.context,
-                        it.resultCode,
+                        response.resultCode,
                         apiCode,
-                        it.result,
+                        response.result,
                         "",
                         "",
                         coreApiInterceptor?.replaceResultCode.toString(),
@@ -39,12 +39,12 @@ internal class SendErrorFirebaseSingleResponseFunction(
             is ProductApiResponse -> {
                 // No interceptor data is sent for product responses, and a null result is sent as
                 // an empty string.
-                if (it.isSuccess.not()) {
+                if (response.isSuccess.not()) {
                     firebaseParam.sendErrorEventForApi(
                         repository.context,
-                        it.resultCode,
+                        response.resultCode,
                         apiCode,
-                        it.result ?: "",
+                        response.result ?: "",
                         "",
                         "",
                         null,
