@@ -7,4 +7,4 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.Rec
  * Wraps the list as is; an empty list gives an empty RecommendContentList.
  */
 private val ToRecommendContentListMapper =
-    fun(it: List<RecommendContentInfo>) = RecommendContentList(it)
+    fun(contentInfoList: List<RecommendContentInfo>) = RecommendContentList(contentInfoList)
