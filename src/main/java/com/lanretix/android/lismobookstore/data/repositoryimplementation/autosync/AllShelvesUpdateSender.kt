@@ -15,7 +15,7 @@ internal class AllShelvesUpdateSender(private val firebaseParam: FirebaseEventPa
      * Passes the update list straight on. It does the same as
      * OneShelfUpdateSender, so keep the two in step.
      */
-    override fun invoke(it: List<Entities.DirectoryUpdateEntity>): CompletableSource {
-        return SyncShelfRepositoryImpl.sendShelfToServerInUpdateList(it, firebaseParam)
+    override fun invoke(list: List<Entities.DirectoryUpdateEntity>): CompletableSource {
+        return SyncShelfRepositoryImpl.sendShelfToServerInUpdateList(list, firebaseParam)
     }
 }
