@@ -16,10 +16,10 @@ internal class AppShelfDbWriter(
      * Writes the shelf to the DB, then its title links, then its count and thumbnail. The shelf is
      * written first because the other two steps need the shelfId it returns.
      */
-    override fun invoke(it: List<Entities.TitleEntity>): CompletableSource {
+    override fun invoke(titleList: List<Entities.TitleEntity>): CompletableSource {
         val collectionList = arrayListOf<CollectionId>()
         // Titles with a null collectionId are skipped. For example, IDs 5, null and 7 give [5, 7].
-        it.forEach { title ->
+        titleList.forEach { title ->
             title.collectionId?.let { id ->
                 collectionList.add(CollectionId(id))
             }
