@@ -17,7 +17,7 @@ internal class DeleteShelfOnServerErrorHandler(
     private val deleteShelfParameter: ApiServiceEntity.ShelfListParameter
 ) : Function1<Throwable, SingleSource<out SetCoreApiResponse>> {
     /** 削除情報を保存し、エラーを返す */
-    override fun invoke(it: Throwable): SingleSource<out SetCoreApiResponse> {
+    override fun invoke(throwable: Throwable): SingleSource<out SetCoreApiResponse> {
         // The delete is saved before the error is returned, so the deletion stays stored as a
         // pending update. Nothing is saved when directoryUpdateRepository is null.
         SyncShelfRepositoryImpl.directoryUpdateRepository?.saveDirectoryUpdate(
@@ -28,7 +28,7 @@ internal class DeleteShelfOnServerErrorHandler(
         // Any failure, whatever its type, becomes a ServerApiException with code 172032 on an
         // empty CoreApiResponse. The original throwable is kept as cause.
         val error = CoreApiResponse().run {
-            ServerApiException(this, 172032, it)
+            ServerApiException(this, 172032, throwable)
         }
         return Single.error(error)
     }
