@@ -15,14 +15,14 @@ internal class SendShelfErrorHandler(private val updateEntityDbList: ArrayList<E
     Function1<Throwable, CompletableSource> {
 
     /** 残った更新情報を保存し、エラーを返す */
-    override fun invoke(it: Throwable): CompletableSource {
+    override fun invoke(throwable: Throwable): CompletableSource {
         // Whatever is left in updateEntityDbList is stored back before the error is returned.
         // Entries already removed by ShelfUuidDeleter are not saved again.
         SyncShelfRepositoryImpl.storeUpdateShelfEntity(updateEntityDbList)
         // A ServerApiException passes through unchanged. Any other error is replaced by code
         // 172032, and the original is not kept as cause.
-        return if (it is ServerApiException)
-            Completable.error(it)
+        return if (throwable is ServerApiException)
+            Completable.error(throwable)
         else
             CoreApiResponse().run {
                 Completable.error(
