@@ -15,7 +15,7 @@ internal object ServerShelfListFlattener :
     /**
      * Passes the server shelf list to Observable.fromIterable as is, so each shelf is handled by the following step.
      */
-    override fun invoke(it: List<GetBookShelfListResponse.RetrievedData>): ObservableSource<GetBookShelfListResponse.RetrievedData> {
-        return Observable.fromIterable(it)
+    override fun invoke(shelfList: List<GetBookShelfListResponse.RetrievedData>): ObservableSource<GetBookShelfListResponse.RetrievedData> {
+        return Observable.fromIterable(shelfList)
     }
 }
