@@ -10,5 +10,5 @@ internal class ShelfDetailErrorHandler(
     private val emitter: SingleEmitter<Pair<GetBookShelfListResponse.RetrievedData, GetBookShelfDetailResponse>>,
 ) : Function1<Throwable, Unit> {
     /** 受け取った例外をそのままエラーとして通知する */
-    override fun invoke(it: Throwable) = emitter.onError(it)
+    override fun invoke(throwable: Throwable) = emitter.onError(throwable)
 }
