@@ -9,7 +9,7 @@ internal object ShelfEntityListFlattener : (List<Entities.ShelfEntity>) -> Obser
     /**
      * Hands the whole shelf list to Observable.fromIterable unchanged, with no filtering or reordering.
      */
-    override fun invoke(it: List<Entities.ShelfEntity>): ObservableSource<Entities.ShelfEntity> {
-        return Observable.fromIterable(it)
+    override fun invoke(shelfList: List<Entities.ShelfEntity>): ObservableSource<Entities.ShelfEntity> {
+        return Observable.fromIterable(shelfList)
     }
 }
