@@ -13,8 +13,8 @@ internal class ShelfTitleListLoader(
      * Stores the shelf in updateShelf so that the step taking the resulting title list can read
      * which shelf to write.
      */
-    override fun invoke(it: Entities.ShelfEntity): SingleSource<List<Entities.TitleEntity>> {
-        updateShelf.element = it
-        return SyncShelfRepositoryImpl.getTitleList(titleEntityList, it)
+    override fun invoke(shelf: Entities.ShelfEntity): SingleSource<List<Entities.TitleEntity>> {
+        updateShelf.element = shelf
+        return SyncShelfRepositoryImpl.getTitleList(titleEntityList, shelf)
     }
 }
