@@ -15,6 +15,6 @@ internal class SyncShelfDetailFetcher(
      * the entry paired with its detail response for the DB writer.
      */
     override fun invoke(
-        it: GetBookShelfListResponse.RetrievedData,
-    ) = SyncShelfRepositoryImpl.getShelfDetailFromServer(it, firebaseParam).toObservable()
+        shelfData: GetBookShelfListResponse.RetrievedData,
+    ) = SyncShelfRepositoryImpl.getShelfDetailFromServer(shelfData, firebaseParam).toObservable()
 }
