@@ -15,6 +15,6 @@ internal class UpdateEntityShelfSender(
      * Called once per update entity. allShelfOnServer is read at call time, so each entity sees
      * whatever was appended to the list before it.
      */
-    override fun invoke(it: Entities.DirectoryUpdateEntity) =
-        SyncShelfRepositoryImpl.sendUpdateShelfToServer(it, allShelfOnServer, firebaseParam).toObservable()
+    override fun invoke(updateEntity: Entities.DirectoryUpdateEntity) =
+        SyncShelfRepositoryImpl.sendUpdateShelfToServer(updateEntity, allShelfOnServer, firebaseParam).toObservable()
 }
