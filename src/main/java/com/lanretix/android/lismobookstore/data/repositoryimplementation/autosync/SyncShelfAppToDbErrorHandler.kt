@@ -11,7 +11,7 @@ internal class SyncShelfAppToDbErrorHandler(
 ) : (Throwable) -> Unit {
 
     /**
-     * Logs the error first, then passes it to emitter, then calls d on cDisposable.
+     * Logs the error first, then passes it to emitter, then disposes cDisposable.
      */
     override fun invoke(e: Throwable) {
         LogUtils.logCrash(e)
