@@ -192,9 +192,7 @@ open class ApiServiceEntity {
             return result
         }
         /**
-         * The compact form the shelf-list and timeline calls send, e.g. "20240131235959". The
-         * first commit leaves this pattern empty, which formats every date as "" and so drops the
-         * date from those calls; this form is the one the app sends here.
+         * The compact form the shelf-list and timeline calls send, e.g. "20240131235959".
          */
         const val DATE_FORMAT_2 = "yyyyMMddHHmmss"
 
