@@ -1255,8 +1255,6 @@ class ServerApiRepositoryImpl(
          * API codes of the error reports. The core calls carry theirs in their request functions;
          * these are the ones made here, as the repositories of this package report them (0x80000
          * and up for the product server, 0x100000 recommend, 0x180000 and up the search server).
-         * The first commit names none for getCoreToken and for the product calls after
-         * getCollection, so free numbers of their ranges stand for them.
          */
         private const val API_CODE_GET_CORE_TOKEN = 0x2000
         private const val API_CODE_GET_RECOMMEND = 0x100000
