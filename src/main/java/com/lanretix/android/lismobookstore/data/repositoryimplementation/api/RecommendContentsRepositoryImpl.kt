@@ -114,8 +114,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
 
     override fun getItemList(aidList: List<String>): Single<List<Entities.ItemEntity>> {
         // A missing dao gives an empty list rather than an error.
-        val result = dao?.queryAidMatchItemList(aidList) ?: Single.just(listOf())
-        return result
+        return dao?.queryAidMatchItemList(aidList) ?: Single.just(listOf())
     }
 
     override fun fetchBaseInfo(
