@@ -302,7 +302,7 @@ public class AuthManager {
         return OidcErrors.VALID.resultFor(eMode);
     }
 
-    public synchronized OidcApi.Result revokeSession(String optionalDollarSign) {
+    public synchronized OidcApi.Result revokeSession(String token) {
         AppLog.enter("");
 
         if (this.apiRunning) {
@@ -310,7 +310,7 @@ public class AuthManager {
             return OidcErrors.ALREADY_STARTED.resultFor("08");
         }
 
-        OidcErrors revoke = this.client.revokeSession(optionalDollarSign);
+        OidcErrors revoke = this.client.revokeSession(token);
 
         AppLog.exit("");
 
