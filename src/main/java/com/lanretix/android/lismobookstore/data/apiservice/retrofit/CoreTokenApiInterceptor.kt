@@ -95,7 +95,7 @@ class CoreTokenApiInterceptor(
         when (coreResult) {
             263 -> {
                 try {
-                    val result = application.silentLogin().blockingGet() as GarranoApplication.LoginResult
+                    val result = application.silentLogin().blockingGet()
                     application.refreshCoreTokenStatus = RefreshCoreTokenStatus.NONE
                     LogUtils.logMessage("silent login: result=" + result.code)
                     val body2Str = moshiBuild.adapter(GetCoreTokenResponse::class.java)
@@ -110,7 +110,7 @@ class CoreTokenApiInterceptor(
 
             267 -> {
                 try {
-                    val result = application.login().blockingGet() as GarranoApplication.LoginResult
+                    val result = application.login().blockingGet()
                     application.refreshCoreTokenStatus = RefreshCoreTokenStatus.NONE
                     LogUtils.logMessage("login: result=" + result.code)
                     val body2Str = moshiBuild.adapter(GetCoreTokenResponse::class.java)
