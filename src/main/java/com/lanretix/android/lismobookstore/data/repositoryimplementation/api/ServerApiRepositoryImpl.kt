@@ -107,7 +107,7 @@ class ServerApiRepositoryImpl(
 ), BookStoreApi {
 
     /**
-     * Disposed by GetTokenDisposableLambda when the token is there. Each wait of waitCoreToken
+     * Disposed by CoreTokenWaitTick when the token is there. Each wait of waitCoreToken
      * keeps its own polling, which ends with its emitter.
      */
     var compositeDisposable = CompositeDisposable()
@@ -219,7 +219,7 @@ class ServerApiRepositoryImpl(
             emitter.setDisposable(disposables)
             disposables.add(
                 Observable.interval(50, TimeUnit.MILLISECONDS)
-                    .subscribe(GetTokenDisposableLambda(this, emitter), GetTokenErrorLambda)
+                    .subscribe(CoreTokenWaitTick(this, emitter), GetTokenErrorLambda)
             )
         }
     }

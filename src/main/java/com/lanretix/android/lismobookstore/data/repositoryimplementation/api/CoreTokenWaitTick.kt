@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.SingleEmitter
 /**
  * The tick count is ignored. Each tick either returns early or hands over the current core token.
  */
-internal class GetTokenDisposableLambda(
+internal class CoreTokenWaitTick(
     private val repository: ServerApiRepositoryImpl,
     private val emitter: SingleEmitter<String>,
 ) : (Long) -> Unit {
