@@ -219,7 +219,7 @@ class ServerApiRepositoryImpl(
             emitter.setDisposable(disposables)
             disposables.add(
                 Observable.interval(50, TimeUnit.MILLISECONDS)
-                    .subscribe(CoreTokenWaitTick(this, emitter), GetTokenErrorLambda)
+                    .subscribe(CoreTokenWaitTick(this, emitter), CoreTokenWaitErrorLogger)
             )
         }
     }

@@ -5,7 +5,7 @@ import app.util.LogUtils
 /**
  * Stateless handler that only logs the throwable and never rethrows it.
  */
-internal object GetTokenErrorLambda : (Throwable) -> Unit {
+internal object CoreTokenWaitErrorLogger : (Throwable) -> Unit {
     override fun invoke(
         throwable: Throwable
     ) {
