@@ -16,7 +16,7 @@ import okhttp3.RequestBody
  * @param requestBody RequestBody
  * @param retErrorResponse Error Response
  */
-internal class HiddenBookAltCall(
+internal class SetHiddenBookCall(
     private val repository: ServerApiRepositoryImpl,
     private val interfaceVersion: String,
     private val timeout: Long,
