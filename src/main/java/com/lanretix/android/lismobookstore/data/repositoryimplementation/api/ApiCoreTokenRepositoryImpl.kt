@@ -6,6 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetCoreTokenResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Single
 
@@ -29,13 +30,13 @@ object ApiCoreTokenRepositoryImpl : BaseApiRepository(), TokenRepository {
                 ?.observeOn(Schedulers.io())
                 ?.subscribe(
                     { emitter.onSuccess(it) },
-                    { emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), apiCode = 53248, throwable = it)) }
+                    { emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A130, throwable = it)) }
                 )
             disposable?.let { emitter.setDisposable(it) }
             // No API service available, so the request could not be started
             if (disposable == null) {
                 // No throwable is attached here, because no call was made.
-                emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), apiCode = 53248))
+                emitter.onError(ServerApiException(coreApiResponse = CoreApiResponse(), apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A130))
             }
         }
     }

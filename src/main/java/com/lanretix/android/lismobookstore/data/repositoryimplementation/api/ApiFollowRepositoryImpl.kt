@@ -7,6 +7,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetCollectio
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.repository.CollectionRepository
@@ -59,9 +60,9 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
                 )
             } else {
                 // A non-success response becomes an error that carries the response itself.
-                Single.error(ServerApiException(response, 139264))
+                Single.error(ServerApiException(response, ResultCodeRepositoryImpl.CORE_APICODE_A390))
             }
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 139264))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A390))
     }
 
     /**
@@ -87,7 +88,7 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
         ) ?: Single.error(
             ServerApiException(
                 CoreApiResponse(),
-                135168
+                ResultCodeRepositoryImpl.CORE_APICODE_A380
             )
         )
     }
@@ -130,8 +131,8 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
         }?.onErrorResumeNext {
             // Any upstream error is emitted as ServerApiException with code 139264, passing the
             // original error along.
-            Single.error<Pair<Boolean, Boolean>>(ServerApiException(CoreApiResponse(), 139264, it))
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 139264))
+            Single.error<Pair<Boolean, Boolean>>(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A390, it))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A390))
     }
 
 
@@ -165,7 +166,7 @@ object ApiFollowRepositoryImpl : BaseApiRepository(), CollectionRepository {
                             )
                         )
                     }?.subscribeOn(Schedulers.io())
-                } ?: Single.error(ServerApiException(GetCollectionResponse(), 548864))
+                } ?: Single.error(ServerApiException(GetCollectionResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_COLLECTION_API))
                 // An error Single is added when no API is available, so the list always holds one
                 // entry per collection ID.
                 add(single)

@@ -9,6 +9,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetNewPublic
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.Single
 
@@ -32,7 +33,7 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
             firebaseParam = firebaseParam
         )?.map { response ->
             if (!response.isSuccess) {
-                throw ServerApiException(response, 163840)
+                throw ServerApiException(response, ResultCodeRepositoryImpl.CORE_APICODE_A450)
             } else {
                 response
             }
@@ -40,8 +41,8 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
             // Throwing inside onErrorReturn rethrows: every upstream error, including the
             // response-carrying exception from map, is rewrapped with an empty CoreApiResponse and
             // the same code. The original is kept only as the cause.
-            throw ServerApiException(CoreApiResponse(), 163840, it)
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 163840))
+            throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A450, it)
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A450))
     }
 
     override fun fetchNewlyArrivedForFollowItemList(
@@ -56,7 +57,7 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
             firebaseParam = firebaseParam
         )?.map { response ->
             if (!response.isSuccess) {
-                throw ServerApiException(response, 163840)
+                throw ServerApiException(response, ResultCodeRepositoryImpl.CORE_APICODE_A450)
             } else {
                 val aidList = response.retrievedData?.productList
                 // A null or empty productList is a successful empty result, not an error.
@@ -72,8 +73,8 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
                 list
             }
         }?.onErrorReturn {
-            throw ServerApiException(CoreApiResponse(), 163840, it)
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 163840))
+            throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A450, it)
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A450))
     }
 
     override fun fetchNewlyArrivedForFollowItemDetail(
@@ -101,16 +102,16 @@ object ApiFollowTitleRepositoryImpl : BaseApiRepository(), NewPublicationReposit
                     // input list.
                     Single.just(filterFollowItemList(bookList, contentResponse))
                 } else {
-                    Single.error<List<ProductItemInfo>>(ServerApiException(contentResponse, 4096))
+                    Single.error<List<ProductItemInfo>>(ServerApiException(contentResponse, ResultCodeRepositoryImpl.CORE_APICODE_A010))
                 }
             }?.onErrorReturn {
-                throw ServerApiException(CoreApiResponse(), 4096, it)
-            } ?: Single.error(ServerApiException(CoreApiResponse(), 4096))
+                throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010, it)
+            } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010))
         }?.onErrorReturn {
             // The outer handler also catches the inner 4096 errors, so every failure here ends up
             // as 524288 with the 4096 exception as its cause.
-            throw ServerApiException(GetBookInfoResponse(), 524288, it)
-        } ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+            throw ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01, it)
+        } ?: Single.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
     }
 
     // Keeps only items that have matching contents info, dropping owned or subscribed ones that are not hidden

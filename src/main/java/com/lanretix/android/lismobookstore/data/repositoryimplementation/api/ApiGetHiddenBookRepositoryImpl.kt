@@ -6,6 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetHiddenBookResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.Single
 
 object ApiGetHiddenBookRepositoryImpl : BaseApiRepository(), GetHiddenBookRepository {
@@ -22,7 +23,7 @@ object ApiGetHiddenBookRepositoryImpl : BaseApiRepository(), GetHiddenBookReposi
         )?.onErrorReturn {
             // Every upstream error, including one already of type ServerApiException, is rethrown
             // wrapped with code 151552 and the original as its cause.
-            throw ServerApiException(CoreApiResponse(), 151552, it)
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 151552))
+            throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A420, it)
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A420))
     }
 }

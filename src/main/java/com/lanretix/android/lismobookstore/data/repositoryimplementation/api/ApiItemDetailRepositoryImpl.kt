@@ -5,6 +5,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookInfoR
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import rxutil.toObservable
 import io.reactivex.rxjava3.core.Single
 import app.constant.ResponseCode
@@ -21,7 +22,7 @@ object ApiItemDetailRepositoryImpl: BaseApiRepository(), ItemDetailRepository {
     override fun fetchItemDetail(aid: String, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetBookInfoResponse> {
         return api?.let { api ->
             api.getBookInfo(aid, firebaseParam = firebaseParam)
-        } ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+        } ?: Single.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
     }
 
     /**
@@ -37,7 +38,7 @@ object ApiItemDetailRepositoryImpl: BaseApiRepository(), ItemDetailRepository {
             .flatMapSingle { param ->
                 api?.let { api ->
                     api.getBookInfo(param, firebaseParam = firebaseParam)
-                } ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+                } ?: Single.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
             }
             .collect({ ArrayList<GetBookInfoResponse>() }, { list: ArrayList<GetBookInfoResponse>, response: GetBookInfoResponse -> list.add(response) })
             .map { responseList ->

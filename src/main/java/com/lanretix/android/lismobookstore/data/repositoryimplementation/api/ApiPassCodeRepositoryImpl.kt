@@ -5,6 +5,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
 import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 
@@ -30,7 +31,7 @@ object ApiPassCodeRepositoryImpl : BaseApiRepository() {
                 throw Exception()
             }
             passCode
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 90112))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A220))
 
     // パスコードのストアへの保存
     fun storePassCode(passCore: String, firebaseParam: FirebaseEventParameterRepositoryImpl): Completable =
@@ -44,6 +45,6 @@ object ApiPassCodeRepositoryImpl : BaseApiRepository() {
                 emitter.onComplete()
             }, {
                 emitter.onError(it)
-            })?.let(emitter::setDisposable) ?: emitter.onError(ServerApiException(CoreApiResponse(), 94208))
+            })?.let(emitter::setDisposable) ?: emitter.onError(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A230))
         }
 }

@@ -13,6 +13,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsO
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
@@ -42,7 +43,7 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository2 {
             count = count,
             firebaseParam = firebaseRepository
         ) ?: Single.error(
-            ServerApiException(apiCode = 1073152
+            ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_READ_FINISH
             )
         )
     }
@@ -73,13 +74,13 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository2 {
                 }?.onErrorReturn { throwable ->
                     throw ServerApiException(
                         CoreApiResponse(),
-                        apiCode = 4096,
+                        apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A010,
                         throwable = throwable
                     )
                 } ?: Single.error(
                     ServerApiException(
                         CoreApiResponse(),
-                        apiCode = 4096
+                        apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A010
                     )
                 )
             }
@@ -118,13 +119,13 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository2 {
                 }?.onErrorReturn { throwable ->
                     throw ServerApiException(
                         CoreApiResponse(),
-                        apiCode = 4096,
+                        apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A010,
                         throwable = throwable
                     )
                 } ?: Single.error(
                     ServerApiException(
                         CoreApiResponse(),
-                        apiCode = 4096
+                        apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A010
                     )
                 )
             }
@@ -235,20 +236,20 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository2 {
                 Single.error(
                     ServerApiException(
                         response,
-                        apiCode = 4096
+                        apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A010
                     )
                 )
             }
         }?.onErrorReturn { throwable ->
             throw ServerApiException(
                 CoreApiResponse(),
-                apiCode = 4096,
+                apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A010,
                 throwable = throwable
             )
         } ?: Single.error(
             ServerApiException(
                 CoreApiResponse(),
-                apiCode = 4096
+                apiCode = ResultCodeRepositoryImpl.CORE_APICODE_A010
             )
         )
     }
@@ -284,7 +285,7 @@ object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository2 {
                 )
             }
         } ?: Single.error(
-            ServerApiException(apiCode = 1056768
+            ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_NEW
             )
         )
     }

@@ -5,6 +5,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookInfoResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
@@ -61,7 +62,7 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
             // Without an API the chunk fails with an empty response and code 524288 rather than
             // sending a request.
             getApi()?.getBookInfo(it, firebaseParam = firebaseParam)?.subscribeOn(Schedulers.newThread())
-                ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+                ?: Single.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
         }.collect({ mutableListOf<GetBookInfoResponse>() }, { t1, t2 ->
             t1.add(t2)
         }).map<Pair<List<Sale>, Int>> { responseList ->
@@ -88,7 +89,7 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
             // A response that is not a success becomes an error carrying that response with code
             // 159744.
             if (it.isSuccess.not()) {
-                throw ServerApiException(it, 159744)
+                throw ServerApiException(it, ResultCodeRepositoryImpl.CORE_APICODE_A440)
             }
             // Entries without an aid are dropped and duplicates removed, keeping the first
             // occurrence; the total comes from allDataNum, or 0 when absent, not from this list's
@@ -97,7 +98,7 @@ object ApiSaleListRepositoryImpl : BaseApiRepository(), SaleRepository {
                 aid.aid?.let { AId(it) }
             } ?: emptyList()).distinct().toList(), it.retrievedData?.allDataNum ?: 0)
         }?.onErrorReturn {
-            throw ServerApiException(CoreApiResponse(), 159744)
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 159744))
+            throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A440)
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A440))
     }
 }

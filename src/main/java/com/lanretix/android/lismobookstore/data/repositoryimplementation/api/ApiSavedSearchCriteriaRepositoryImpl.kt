@@ -13,6 +13,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
 import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -43,7 +44,7 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
         api?.getUserAttribute(sessionId, ApiServiceEntity.UserInfoType.SEARCH_CRITERIA, firebaseParam)
             ?.map { response ->
                 if (!response.isSuccess) {
-                    throw ServerApiException(response, 90112)
+                    throw ServerApiException(response, ResultCodeRepositoryImpl.CORE_APICODE_A220)
                 }
                 // newest saved criteria first
                 response.retrievedData?.info?.let { json ->
@@ -53,9 +54,9 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
                 // Throwing inside onErrorReturn keeps the stream failing: every upstream error,
                 // including the one thrown above, becomes a ServerApiException with code 90112 and
                 // the original as cause.
-                throw ServerApiException(CoreApiResponse(), 90112, it)
+                throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A220, it)
             }
-            ?: Single.error(ServerApiException(CoreApiResponse(), 90112))
+            ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A220))
 
     override fun postSearchCriteriaList(
         searchCriteriaList: MutableList<SearchCriteria>,
@@ -85,9 +86,9 @@ object ApiSavedSearchCriteriaRepositoryImpl : BaseApiRepository(), SearchCriteri
             if (response.isSuccess) {
                 Completable.complete()
             } else {
-                Completable.error(ServerApiException(response, 94208))
+                Completable.error(ServerApiException(response, ResultCodeRepositoryImpl.CORE_APICODE_A230))
             }
-        } ?: Completable.error(ServerApiException(CoreApiResponse(), 94208))
+        } ?: Completable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A230))
     }
 
     private fun convertToSearchQueryParameter(searchCriteria: SearchCriteria): ApiServiceEntity.SearchQueryParameter {

@@ -79,11 +79,11 @@ object ApiSendLogRepositoryImpl : BaseApiRepository(), DeviceLogRepository {
         return dbDumpRepository?.createDbDump(context)?.andThen(
             fileRepository?.createLogZipFile(
                 deviceId
-            ) ?: Single.error(ServerApiException(CoreApiResponse(), 77824))
+            ) ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A190))
         )?.flatMap { file1 ->
             file = file1
             getApi()?.setDeviceLog(sessionId, file1, firebaseParam) ?: Single.error(
-                ServerApiException(CoreApiResponse(), 77824)
+                ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A190)
             )
         }?.flatMap { response ->
             mMainteMessage = response.getMainteMessage()
@@ -97,12 +97,12 @@ object ApiSendLogRepositoryImpl : BaseApiRepository(), DeviceLogRepository {
                     // This replaces the maintenance message from the failed first attempt.
                     mMainteMessage = it.getMainteMessage()
                     it.resultCode
-                } ?: Single.error(ServerApiException(CoreApiResponse(), 77824))
+                } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A190))
             } else {
                 Single.just(response.resultCode)
             }
         }?.map {
-            mLastApiCode = if (resultCodeRepository != null) 77824 else -1
+            mLastApiCode = if (resultCodeRepository != null) ResultCodeRepositoryImpl.CORE_APICODE_A190 else -1
             if (it == (if (resultCodeRepository != null) 0 else null)) {
                 LogUtils.logMessage("deleteAllLogFiles")
                 fileRepository?.deleteAllLogFiles()
@@ -119,9 +119,9 @@ object ApiSendLogRepositoryImpl : BaseApiRepository(), DeviceLogRepository {
                 return@onErrorResumeNext Single.just(1282)
 
             } else {
-                return@onErrorResumeNext Single.error(ServerApiException(CoreApiResponse(), 77824, it))
+                return@onErrorResumeNext Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A190, it))
             }
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 77824))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A190))
     }
 
     /**

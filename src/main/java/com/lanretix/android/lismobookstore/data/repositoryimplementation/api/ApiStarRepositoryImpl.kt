@@ -7,6 +7,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetStarInfoR
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.Single
 import app.repository.StarApi
 
@@ -39,11 +40,11 @@ internal object ApiStarRepositoryImpl : BaseApiRepository(), StarApi {
             }, {
                 emitter.onError(ServerApiException(
                     CoreApiResponse(),
-                    122880, it))
+                    ResultCodeRepositoryImpl.CORE_APICODE_A350, it))
             })?.let(emitter::setDisposable) ?:
             emitter.onError(ServerApiException(
                 CoreApiResponse(),
-                122880))
+                ResultCodeRepositoryImpl.CORE_APICODE_A350))
         }
     }
 
@@ -67,11 +68,11 @@ internal object ApiStarRepositoryImpl : BaseApiRepository(), StarApi {
                 if (response.isSuccess) Single.just(response)
                 else Single.error(ServerApiException(
                     response,
-                    118784))
+                    ResultCodeRepositoryImpl.CORE_APICODE_A340))
             }
         } ?: Single.error(ServerApiException(
             CoreApiResponse(),
-            118784))
+            ResultCodeRepositoryImpl.CORE_APICODE_A340))
     }
 
     /**
@@ -93,11 +94,11 @@ internal object ApiStarRepositoryImpl : BaseApiRepository(), StarApi {
             }, {
                 emitter.onError(ServerApiException(
                     CoreApiResponse(),
-                    122880, it))
+                    ResultCodeRepositoryImpl.CORE_APICODE_A350, it))
             })?.let(emitter::setDisposable) ?:
             emitter.onError(ServerApiException(
                 CoreApiResponse(),
-                122880))
+                ResultCodeRepositoryImpl.CORE_APICODE_A350))
         }
     }
 

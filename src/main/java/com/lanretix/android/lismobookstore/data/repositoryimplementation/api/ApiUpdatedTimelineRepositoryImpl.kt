@@ -10,6 +10,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetTimelineR
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.Single
 import java.util.Date
 
@@ -34,10 +35,10 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
             if (it.isSuccess) {
                 Single.just(it)
             } else {
-                Single.error(ServerApiException(it, 143360))
+                Single.error(ServerApiException(it, ResultCodeRepositoryImpl.CORE_APICODE_A400))
             }
         } ?: Single.error(
-            ServerApiException(CoreApiResponse(), 143360)
+            ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A400)
         )
     }
 
@@ -127,7 +128,7 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
 
     override fun fetchBookInfo(aidList: List<String>, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<GetBookInfoResponse> {
         return getApi()?.getBookInfo(aidList = aidList, firebaseParam = firebaseParam) ?: Single.error(
-            ServerApiException(GetBookInfoResponse(), 524288)
+            ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01)
         )
     }
 
@@ -139,7 +140,7 @@ object ApiUpdatedTimelineRepositoryImpl : BaseApiRepository(), ServerDataReposit
             // No item for aid fails the Single (a null map result)
             it.getItemEntity(aid)!!
         } ?: Single.error(
-            ServerApiException(GetBookInfoResponse(), 524288)
+            ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01)
         )
     }
 

@@ -7,6 +7,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -27,9 +28,9 @@ object ApiUserAttributeUpdateRepositoryImpl : BaseApiRepository(), SafeSearchApi
                 }, {
                     // The failure is passed into the exception with the same code as the no-API
                     // case.
-                    emitter.onError(ServerApiException(CoreApiResponse(), 90112, it))
+                    emitter.onError(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A220, it))
                 })?.let { emitter.setDisposable(it) }
-                ?:emitter.onError(ServerApiException(CoreApiResponse(), 90112))
+                ?:emitter.onError(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A220))
         }
     }
 
@@ -49,9 +50,9 @@ object ApiUserAttributeUpdateRepositoryImpl : BaseApiRepository(), SafeSearchApi
                 if (postAttributeResponse.isSuccess) {
                     emitter.onComplete()
                 } else {
-                    emitter.onError(ServerApiException(postAttributeResponse, 94208))
+                    emitter.onError(ServerApiException(postAttributeResponse, ResultCodeRepositoryImpl.CORE_APICODE_A230))
                 }
             }
-        } ?: Completable.error(ServerApiException(CoreApiResponse(), 94208))
+        } ?: Completable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A230))
     }
 }

@@ -15,6 +15,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommend
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import java.math.BigDecimal
@@ -83,7 +84,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
                     aids,
                     firebaseParam = firebaseParam,
                 )?.toObservable()
-                    ?: Observable.error(ServerApiException(GetBookInfoResponse(), 524288))
+                    ?: Observable.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
             }
             .concatMap { booksInfo ->
                 val targetBooksInfo = mutableListOf<Pair<GetRecommendResponse.Store, ProductItemInfo>>()
@@ -128,7 +129,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
                 }
             }
             Single.just(targetBooksInfo)
-        } ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+        } ?: Single.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
     }
 
     override fun fetchContentsObtainActual(
@@ -147,18 +148,18 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
                         if (!contentsObtainActualResponse.isSuccess) {
                             throw ServerApiException(
                                 contentsObtainActualResponse,
-                                4096,
+                                ResultCodeRepositoryImpl.CORE_APICODE_A010,
                             )
                         }
                         recommendResponseToDomain(recommendResponse, contentsObtainActualResponse)
-                    } ?: Single.error(ServerApiException(CoreApiResponse(), 4096))
+                    } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010))
             } else {
                 // Without a login there is nothing to check, so the list is returned unfiltered.
                 Single.just(recommendResponse.toMutableList())
             }
             ).onErrorReturn {
             // 発生したエラーは ServerApiException で包み直して投げる
-            throw ServerApiException(CoreApiResponse(), 4096, it)
+            throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010, it)
         }
     }
 
@@ -251,9 +252,9 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
                 // If api is null by this point, the result is an empty list, not an error.
                 Single.just(bookInfo?.items.orEmpty().toMutableList())
             } else {
-                Single.error(ServerApiException(rankingResponse, 536576))
+                Single.error(ServerApiException(rankingResponse, ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
             }
-        } ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        } ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
     }
 
     private fun fetchRecommend(
@@ -291,7 +292,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         )?.flatMap { response ->
             response.dt?.store?.let { Single.just(it.toMutableList()) }
                 ?: Single.just(mutableListOf())
-        } ?: Single.error(ServerApiException(apiCode = 1048576))
+        } ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE))
     }
 
     fun getDisCountedRate(price: Int, promotionPrice: Int): Int {

@@ -6,6 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.Single
 import app.repository.WishItemRepository
 
@@ -21,7 +22,7 @@ object ApiWishItemAidRepositoryImpl : BaseApiRepository(), WishItemRepository {
         coreToken = sessionId,
         infoType = ApiServiceEntity.UserInfoType.FAVORITES,
         firebaseParam = firebaseParam
-    )?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 90112, it) }
-        ?: Single.error(ServerApiException(CoreApiResponse(), 90112))
+    )?.onErrorReturn { throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A220, it) }
+        ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A220))
 
 }

@@ -6,6 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookInfoR
 import com.lanretix.android.lismobookstore.data.apiservice.response.ProductItemInfo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
@@ -146,7 +147,7 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
             getApi()?.getBookInfo(aidStringList, false, false, firebaseParam)?.flatMap {
                 Single.just(Pair(it, it.items?.size ?: 0))
             }?.subscribeOn(Schedulers.newThread())
-                ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+                ?: Single.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
         }
 
         // Passed as no disposable, not observed on the UI thread, and with a limit of 4.

@@ -7,6 +7,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttri
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import io.reactivex.rxjava3.core.Single
@@ -39,10 +40,10 @@ object ApiWishListRepositoryImpl : BaseApiRepository(), WishlistRepository {
         )?.onErrorReturn { e ->
             throw ServerApiException(
                 CoreApiResponse(),
-                94208,
+                ResultCodeRepositoryImpl.CORE_APICODE_A230,
                 e
             )
         }
-            ?: Single.error(ServerApiException(CoreApiResponse(), 94208))
+            ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A230))
     }
 }

@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 import okhttp3.Headers
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -139,7 +140,7 @@ internal class DeviceLogUploadFunction(
         // 端末ログ送信関数
         return this.repository.sendErrorFirebaseSingle(
             firebaseParam = this.firebaseParam,
-            checkPoint = 77824,
+            checkPoint = ResultCodeRepositoryImpl.CORE_APICODE_A190,
             requestBody = requestBody,
             coreInterceptor = coreInterceptor,
             executeCall = SetDeviceLogCall(

@@ -4,12 +4,13 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetRankingRe
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendContentInfo
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.RecommendContentsRepositoryImpl.RecommendContentList
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 
 private val FetchRankingBaseInfoMapper =
     fun(response: GetRankingResponse): RecommendContentList {
         if (!response.isSuccess) {
             // An unsuccessful response aborts the chain with this error code.
-            throw ServerApiException(response, 536576)
+            throw ServerApiException(response, ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API)
         }
 
         return RecommendContentList(

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -75,7 +76,7 @@ internal class FollowCollectionFunction(
         // コレクション フォロー・フォロー解除状態更新関数
         return this.repository.sendErrorFirebaseSingle(
             firebaseParam = this.firebaseParam,
-            checkPoint = 135168,
+            checkPoint = ResultCodeRepositoryImpl.CORE_APICODE_A380,
             requestBody = requestBody,
             coreInterceptor = coreInterceptor,
             executeCall = FollowCollectionCall(

@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetFollowCollectionResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -38,7 +39,7 @@ internal class FollowCollectionTokenRequest(
         return repository
             .sendErrorFirebaseSingle(
                 firebaseParam,
-                139264,
+                ResultCodeRepositoryImpl.CORE_APICODE_A390,
                 requestBody,
                 interceptor,
             ) {

@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookMarkResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 internal class GetBookMarkFunction(
@@ -43,7 +44,7 @@ internal class GetBookMarkFunction(
         // putApiLog above.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            32768,
+            ResultCodeRepositoryImpl.CORE_APICODE_A080,
             requestBody,
             interceptor,
             GetBookMarkRequestFunction(

@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfDetailResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 internal class GetBookShelfDetailFunction(
@@ -40,7 +41,7 @@ internal class GetBookShelfDetailFunction(
         // with !!.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            180224,
+            ResultCodeRepositoryImpl.CORE_APICODE_A490,
             requestBody,
             interceptor,
             GetBookShelfDetailRequestFunction(

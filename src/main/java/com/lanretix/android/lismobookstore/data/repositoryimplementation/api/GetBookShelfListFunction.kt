@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 import java.util.Date
 
@@ -55,7 +56,7 @@ internal class GetBookShelfListFunction(
         // shared client with !!.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            167936,
+            ResultCodeRepositoryImpl.CORE_APICODE_A460,
             requestBody,
             interceptor,
             GetBookShelfListRequestFunction(

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetTimelineResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 import java.util.Date
 
@@ -64,7 +65,7 @@ internal class GetTimelineLambda(
         repository.putApiLog(scriptName, timeout)
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            143360,
+            ResultCodeRepositoryImpl.CORE_APICODE_A400,
             requestBody,
             coreApiInterceptor,
             GetTimelineCoreCall(

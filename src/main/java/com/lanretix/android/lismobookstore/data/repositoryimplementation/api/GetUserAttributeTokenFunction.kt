@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -36,7 +37,7 @@ internal class GetUserAttributeTokenFunction(
         repository.putApiLog(scriptName, maxTimeoutSecond)
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            90112,
+            ResultCodeRepositoryImpl.CORE_APICODE_A220,
             postData,
             coreApiInterceptor,
             GetUserAttributeCoreCall(

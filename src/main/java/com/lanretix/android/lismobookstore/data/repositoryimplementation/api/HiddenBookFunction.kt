@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.SingleSource
 
@@ -72,7 +73,7 @@ internal class HiddenBookFunction(
         // 作品の非表示・非表示解除関数
         return this.repository.sendErrorFirebaseSingle(
             firebaseParam = this.firebaseParam,
-            checkPoint = 147456,
+            checkPoint = ResultCodeRepositoryImpl.CORE_APICODE_A410,
             requestBody = requestBody,
             coreInterceptor = coreInterceptor,
             executeCall = HiddenBookCall(

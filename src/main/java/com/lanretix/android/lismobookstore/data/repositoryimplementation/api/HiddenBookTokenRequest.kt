@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetHiddenBookResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -33,7 +34,7 @@ internal class HiddenBookTokenRequest(
         return repository
             .sendErrorFirebaseSingle(
                 firebaseParam,
-                151552,
+                ResultCodeRepositoryImpl.CORE_APICODE_A420,
                 requestBody,
                 interceptor,
             ) {

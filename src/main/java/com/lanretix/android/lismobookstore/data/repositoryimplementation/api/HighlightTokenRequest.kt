@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetHighlightResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -32,7 +33,7 @@ internal class HighlightTokenRequest(
         return repository
             .sendErrorFirebaseSingle(
                 firebaseParam,
-                102400,
+                ResultCodeRepositoryImpl.CORE_APICODE_A290,
                 requestBody,
                 interceptor,
             ) {

@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetNewPublicationListResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -45,7 +46,7 @@ class NewPublicationListCall(
         impl.putApiLog(scriptName, 40L)
         return impl.sendErrorFirebaseSingle(
             firebaseParam,
-            163840,
+            ResultCodeRepositoryImpl.CORE_APICODE_A450,
             requestBody,
             coreApiInterceptor
         ) {

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetReadEndPageArrayResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 import java.util.Date
 
@@ -36,7 +37,7 @@ internal class ReadEndPageArrayTokenLambda(
         repository.putApiLog(scriptName, 40L)
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            24576,
+            ResultCodeRepositoryImpl.CORE_APICODE_A060,
             requestBody,
             coreApiInterceptor,
             ReadEndPageArrayCallLambda(

@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetReadStatusResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -37,7 +38,7 @@ internal class ReadStatusTokenLambda(
 
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            24576,
+            ResultCodeRepositoryImpl.CORE_APICODE_A060,
             requestBody,
             coreApiInterceptor,
             ReadStatusCallLambda(

@@ -27,6 +27,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.squareup.moshi.JsonClass
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
@@ -191,8 +192,8 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             api?.getContentsObtainActual(coreToken = sessionId, aid = aidList, firebaseParam = firebaseParam)?.map {
                 responseToFollowRecommendContentInfo(it)
             }
-                ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 4096, it) }
-                ?: Single.error(ServerApiException(CoreApiResponse(), 4096))
+                ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010, it) }
+                ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010))
         return result
 
     }
@@ -227,7 +228,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             // GetRankingResponse -> RecommendContentList
             .map { response ->
                 // A failed call comes back as a response holding its error result: it ends the chain.
-                if (!response.isSuccess) throw ServerApiException(response, 536576)
+                if (!response.isSuccess) throw ServerApiException(response, ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API)
                 RecommendContentList(
                     recommendList = response.rankingInfo?.map {
                         // A null ranking list leaves recommendList null, which fetchBookInfo
@@ -274,7 +275,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
         val result = fetchRecommendData(recommendInfo.contentType, isIncludeAdult, firebaseParam)
             // GetRecommendResponse -> RecommendContentList; a failed call comes back with its error
             // result and no dt (RecommendLambda): it ends the chain.
-            .map { response -> RecommendBaseInfoMapper(recommendInfo)(response.takeIf { it.dt != null } ?: throw ServerApiException(response.result, 1048576)) }
+            .map { response -> RecommendBaseInfoMapper(recommendInfo)(response.takeIf { it.dt != null } ?: throw ServerApiException(response.result, ResultCodeRepositoryImpl.RECOMMEND_APICODE)) }
             // API
             .flatMap {
                 // RECOMMEND skips getBookInfo and goes straight to the ownership and download
@@ -315,7 +316,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             exc_category = category,
             count = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(apiCode = 1056768))
+        ) ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_NEW))
         return result
     }
 
@@ -331,7 +332,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             exc_category = category,
             count = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(apiCode = 1060864))
+        ) ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_FOR_YOU))
         return result
     }
 
@@ -347,7 +348,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             exc_category = category,
             count = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(apiCode = 1064960))
+        ) ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_SALE))
         return result
     }
     private fun fetchRecommendFree(
@@ -362,7 +363,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             exc_category = category,
             count = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(apiCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_FREE))
         return result
 
     }
@@ -380,7 +381,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             category = category,
             count = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(apiCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_FREE))
         return result
 
     }
@@ -395,7 +396,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             category = category,
             count = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(apiCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_FREE))
         return result
 
 
@@ -411,7 +412,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             category = category,
             count = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(apiCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_FREE))
         return result
     }
     private fun fetchRecommendFreeBusiness(
@@ -425,7 +426,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             category = category,
             count = 200,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(apiCode = 1069056))
+        ) ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE_FREE))
         return result
     }
 
@@ -440,7 +441,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             } catch (e: Exception) {
                 // Any failure is wrapped in a ServerApiException with the original exception as
                 // cause.
-                it.onError(ServerApiException(CoreApiResponse(), 90112, e))
+                it.onError(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A220, e))
             }
         }
         return result
@@ -572,7 +573,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             isUnlimitedOnly = RankingUnlimitedFlag.ALL,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        ) ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
         return result
     }
 
@@ -588,7 +589,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             isUnlimitedOnly = RankingUnlimitedFlag.ALL,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        ) ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
         return result
 
     }
@@ -605,7 +606,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             isUnlimitedOnly = RankingUnlimitedFlag.ALL,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        ) ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
         return result
 
     }
@@ -620,7 +621,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        ) ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
         return result
 
     }
@@ -637,7 +638,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        ) ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
         return result
     }
 
@@ -653,7 +654,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        ) ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
         return result
     }
 
@@ -669,7 +670,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        ) ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
         return result
 
 
@@ -687,7 +688,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             isUnlimitedOnly = RankingUnlimitedFlag.UNLIMITED,
             isAdult = if (isIncludeAdult) AdultFlag.INCLUDE_ADULT else AdultFlag.EXCLUDE_ADULT,
             firebaseParam = firebaseParam
-        ) ?: Single.error(ServerApiException(GetRankingResponse(), 536576))
+        ) ?: Single.error(ServerApiException(GetRankingResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_RANKING_API))
         return result
 
     }
@@ -725,7 +726,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
             }
             ?.subscribeOn(Schedulers.io())
             ?.toObservable<RecommendContentList>()
-            ?: Observable.error(ServerApiException(GetBookInfoResponse(), 524288))
+            ?: Observable.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
         return result
     }
 
@@ -835,7 +836,7 @@ object RecommendContentsRepositoryImpl : BaseApiRepository(), RecommendContentsR
                 }
             }
             ?.toObservable<RecommendContentList>()
-            ?: Observable.error(ServerApiException(CoreApiResponse(), 4096))
+            ?: Observable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010))
         return result
     }
 

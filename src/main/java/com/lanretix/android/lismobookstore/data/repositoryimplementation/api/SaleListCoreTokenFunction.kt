@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetSaleListResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -46,7 +47,7 @@ internal class SaleListCoreTokenFunction(
         // Firebaseのエラーログも送る
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            159744,
+            ResultCodeRepositoryImpl.CORE_APICODE_A440,
             body,
             interceptor,
             SaleListRetryFunction(

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -60,7 +61,7 @@ internal class SetBookMarkTokenFunction(
         // sendErrorFirebaseSingle invokes it.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            36864,
+            ResultCodeRepositoryImpl.CORE_APICODE_A090,
             postData,
             coreApiInterceptor,
             SetBookMarkRequestFunction(

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -72,7 +73,7 @@ internal class SetBookShelfListTokenLambda(
         // SetBookShelfListCall.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            172032,
+            ResultCodeRepositoryImpl.CORE_APICODE_A470,
             requestBody,
             coreApiInterceptor,
             SetBookShelfListCall(

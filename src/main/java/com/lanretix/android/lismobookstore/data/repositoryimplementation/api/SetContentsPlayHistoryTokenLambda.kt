@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -65,7 +66,7 @@ internal class SetContentsPlayHistoryTokenLambda(
         repository.putApiLog(scriptName, 40L)
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            86016,
+            ResultCodeRepositoryImpl.CORE_APICODE_A210,
             requestBody, coreApiInterceptor,
             SetContentsPlayHistoryCall(
                 repository,

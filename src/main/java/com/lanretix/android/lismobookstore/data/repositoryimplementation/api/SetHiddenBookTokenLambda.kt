@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.SingleSource
 
@@ -39,7 +40,7 @@ internal class SetHiddenBookTokenLambda(
         // this exact body under the same token.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            147456,
+            ResultCodeRepositoryImpl.CORE_APICODE_A410,
             requestBody,
             coreApiInterceptor,
             SetHiddenBookRetryLambda(

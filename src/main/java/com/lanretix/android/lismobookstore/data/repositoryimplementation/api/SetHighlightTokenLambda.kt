@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -54,7 +55,7 @@ internal class SetHighlightTokenLambda(
         // timestamp are fixed for every retry.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            106496,
+            ResultCodeRepositoryImpl.CORE_APICODE_A300,
             requestBody,
             coreApiInterceptor,
             SetHighlightRetryLambda(

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -39,7 +40,7 @@ internal class SetNoticeApprovalTokenLambda(
         // change between attempts.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            192512,
+            ResultCodeRepositoryImpl.CORE_APICODE_A520,
             requestBody,
             coreApiInterceptor,
             SetNoticeApprovalRetryLambda(

@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetNoticeDeviceResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -34,7 +35,7 @@ internal class SetNoticeDeviceTokenLambda(
         // fixed across retries.
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            188416,
+            ResultCodeRepositoryImpl.CORE_APICODE_A510,
             requestBody,
             coreApiInterceptor,
             SetNoticeDeviceRetryLambda(

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 
 import io.reactivex.rxjava3.core.SingleSource
 
@@ -49,7 +50,7 @@ internal class SetReadEndPageToken(
         repository.putApiLog(scriptName, timeout)
         //情報を送信
         return repository.sendErrorFirebaseSingle(
-            firebaseParam, 28672, bodyMap,
+            firebaseParam, ResultCodeRepositoryImpl.CORE_APICODE_A070, bodyMap,
             interceptor,
             SetReadEndPageCall(
                 repository, interfaceVersion, timeout, interceptor, scriptName, bodyMap,

@@ -4,6 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.retrofit.CoreApiInterceptor
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 import okhttp3.RequestBody
 
@@ -39,7 +40,7 @@ internal class SetStarInfoTokenLambda(
             repository.putApiLog(scriptName, 40L)
             return repository.sendErrorFirebaseSingle(
                 firebaseParam = firebaseParam,
-                checkPoint = 122880,
+                checkPoint = ResultCodeRepositoryImpl.CORE_APICODE_A350,
                 requestBody = requestBody,
                 coreInterceptor = coreApiInterceptor,
                 executeCall = SetStarInfoCall(

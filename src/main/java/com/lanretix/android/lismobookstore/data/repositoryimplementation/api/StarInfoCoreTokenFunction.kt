@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.api
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetStarInfoResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.SingleSource
 
 /**
@@ -54,7 +55,7 @@ internal class StarInfoCoreTokenFunction(
         // Firebaseのエラーログも送る
         return repository.sendErrorFirebaseSingle(
             firebaseParam,
-            118784,
+            ResultCodeRepositoryImpl.CORE_APICODE_A340,
             body,
             interceptor,
             StarInfoRetryFunction(

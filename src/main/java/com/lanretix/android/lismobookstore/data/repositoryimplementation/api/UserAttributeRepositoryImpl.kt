@@ -6,6 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetUserAttributeResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -48,21 +49,21 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
                 Single.error(
                     ServerApiException(
                         response,
-                        90112))
+                        ResultCodeRepositoryImpl.CORE_APICODE_A220))
             }
         }?.onErrorResumeNext {
 
             Single.error(
                 ServerApiException(
                     CoreApiResponse(),
-                    90112,
+                    ResultCodeRepositoryImpl.CORE_APICODE_A220,
                     it)
                 )
 
         } ?: Single.error(
             ServerApiException(
             CoreApiResponse(),
-            90112))
+            ResultCodeRepositoryImpl.CORE_APICODE_A220))
     }
 
     /**
@@ -92,21 +93,21 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
                 Single.error(
                     ServerApiException(
                         response,
-                        90112))
+                        ResultCodeRepositoryImpl.CORE_APICODE_A220))
             }
         }?.onErrorResumeNext {
 
             Single.error(
                 ServerApiException(
                     CoreApiResponse(),
-                    90112,
+                    ResultCodeRepositoryImpl.CORE_APICODE_A220,
                     it)
             )
 
         } ?: Single.error(
             ServerApiException(
                 CoreApiResponse(),
-                90112))
+                ResultCodeRepositoryImpl.CORE_APICODE_A220))
     }
 
     /**
@@ -131,18 +132,18 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
             } else {
                 throw ServerApiException(
                     response,
-                    90112)
+                    ResultCodeRepositoryImpl.CORE_APICODE_A220)
             }
         }?.onErrorResumeNext { error ->
             Single.error(ServerApiException(
                 CoreApiResponse(),
-                90112,
+                ResultCodeRepositoryImpl.CORE_APICODE_A220,
                 error
             ))
         } ?: Single.error(
             ServerApiException(
             CoreApiResponse(),
-            90112))
+            ResultCodeRepositoryImpl.CORE_APICODE_A220))
     }
 
     /**
@@ -176,18 +177,18 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
             } else {
                 throw ServerApiException(
                     response,
-                    90112)
+                    ResultCodeRepositoryImpl.CORE_APICODE_A220)
             }
         }?.onErrorResumeNext { error ->
             Single.error(ServerApiException(
                 CoreApiResponse(),
-                90112,
+                ResultCodeRepositoryImpl.CORE_APICODE_A220,
                 error
             ))
         } ?: Single.error(
             ServerApiException(
             CoreApiResponse(),
-            90112))
+            ResultCodeRepositoryImpl.CORE_APICODE_A220))
     }
 
     /**
@@ -217,13 +218,13 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
                     } else {
                         emitter.onError(ServerApiException(
                             response,
-                            94208))
+                            ResultCodeRepositoryImpl.CORE_APICODE_A230))
                     }
                 }
             } ?: Completable.error(
                 ServerApiException(
                     CoreApiResponse(),
-                    94208))
+                    ResultCodeRepositoryImpl.CORE_APICODE_A230))
     }
 
     /**
@@ -260,12 +261,12 @@ object UserAttributeRepositoryImpl : BaseApiRepository(), UserAttributeSource {
                 Completable.error(
                     ServerApiException(
                         response,
-                        114688))
+                        ResultCodeRepositoryImpl.CORE_APICODE_A240_InfoType_90))
             }
         } ?: Completable.error(
             ServerApiException(
                 CoreApiResponse(),
-                114688))
+                ResultCodeRepositoryImpl.CORE_APICODE_A240_InfoType_90))
     }
 
     /**
