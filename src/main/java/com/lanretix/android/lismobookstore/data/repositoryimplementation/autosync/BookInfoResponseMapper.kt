@@ -4,6 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookInfoR
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetContentsObtainActualResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
@@ -28,7 +29,7 @@ class BookInfoResponseMapper(
             } else {
                 // The first failed response stops the loop; responses before it have already gone
                 // through addToDb.
-                return Single.error(ServerApiException(getBookInfoResponse, 524288))
+                return Single.error(ServerApiException(getBookInfoResponse, ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
             }
         }
         return Single.just(collectionIdListList)

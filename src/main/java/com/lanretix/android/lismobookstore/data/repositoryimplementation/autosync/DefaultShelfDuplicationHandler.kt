@@ -6,6 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelf
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import kotlin.jvm.functions.Function1
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
@@ -41,10 +42,10 @@ internal class DefaultShelfDuplicationHandler(
                 // request error therefore surfaces as code 172032 with the original as cause, not
                 // as a returned response.
                 CoreApiResponse().run {
-                    Single.error(ServerApiException(this, 172032, it))
+                    Single.error(ServerApiException(this, ResultCodeRepositoryImpl.CORE_APICODE_A470, it))
                 }
             } ?: Single.error(
-                ServerApiException(CoreApiResponse(), 172032)
+                ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A470)
             )
         }
 

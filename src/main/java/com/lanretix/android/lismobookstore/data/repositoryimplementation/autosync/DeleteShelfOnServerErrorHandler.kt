@@ -4,6 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import kotlin.jvm.functions.Function1
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
@@ -28,7 +29,7 @@ internal class DeleteShelfOnServerErrorHandler(
         // Any failure, whatever its type, becomes a ServerApiException with code 172032 on an
         // empty CoreApiResponse. The original throwable is kept as cause.
         val error = CoreApiResponse().run {
-            ServerApiException(this, 172032, throwable)
+            ServerApiException(this, ResultCodeRepositoryImpl.CORE_APICODE_A470, throwable)
         }
         return Single.error(error)
     }

@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 
 internal class LocalShelfPruner(private val isRenewal: Boolean) :
     (GetBookShelfListResponse) -> List<GetBookShelfListResponse.RetrievedData> {
@@ -11,7 +12,7 @@ internal class LocalShelfPruner(private val isRenewal: Boolean) :
      * is set, local shelves absent from that list are deleted.
      */
     override fun invoke(response: GetBookShelfListResponse): List<GetBookShelfListResponse.RetrievedData> {
-        if (!response.isSuccess) throw ServerApiException(response, 167936)
+        if (!response.isSuccess) throw ServerApiException(response, ResultCodeRepositoryImpl.CORE_APICODE_A460)
         val shelfList = response.retrievedData.orEmpty()
 
         if (!isRenewal) {

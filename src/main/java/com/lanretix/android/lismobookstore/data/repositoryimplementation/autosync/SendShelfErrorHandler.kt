@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import kotlin.jvm.functions.Function1
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
@@ -26,7 +27,7 @@ internal class SendShelfErrorHandler(private val updateEntityDbList: ArrayList<E
         else
             CoreApiResponse().run {
                 Completable.error(
-                    ServerApiException(this, 172032)
+                    ServerApiException(this, ResultCodeRepositoryImpl.CORE_APICODE_A470)
                 )
             }
     }

@@ -4,6 +4,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
@@ -30,7 +31,7 @@ internal class SendUpdateShelfResponseHandler(
                 Single.just(shelfListData.bookshelfId)
             } else {
                 // Only a failed response with a non-empty result becomes a ServerApiException.
-                Single.error(ServerApiException(selfListResponse, 172032))
+                Single.error(ServerApiException(selfListResponse, ResultCodeRepositoryImpl.CORE_APICODE_A470))
             }
         }
     }

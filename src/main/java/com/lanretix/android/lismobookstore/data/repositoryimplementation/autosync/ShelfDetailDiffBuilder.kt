@@ -2,6 +2,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfDetailResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
@@ -19,7 +20,7 @@ internal class ShelfDetailDiffBuilder(
      */
     override fun invoke(shelfDetail: GetBookShelfDetailResponse): SingleSource<Pair<List<CollectionId>, List<CollectionId>>> {
         // This throws before any diff is built, so a failed response never yields a pair.
-        if (!shelfDetail.isSuccess) throw ServerApiException(shelfDetail, 180224)
+        if (!shelfDetail.isSuccess) throw ServerApiException(shelfDetail, ResultCodeRepositoryImpl.CORE_APICODE_A490)
         return Single.create { emitter ->
             val updateShelf = arrayListOf<CollectionId>()
             val deleteShelf = arrayListOf<CollectionId>()

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfDetailResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import kotlin.jvm.functions.Function1
 import io.reactivex.rxjava3.core.SingleEmitter
 
@@ -14,5 +15,5 @@ internal class ShelfDetailSuccessHandler(
     /** レスポンスの結果に応じて処理を分ける */
     override fun invoke(response: GetBookShelfDetailResponse) =
         if (response.isSuccess) emitter.onSuccess(Pair(shelfData, response))
-        else emitter.onError(ServerApiException(response, 180224))
+        else emitter.onError(ServerApiException(response, ResultCodeRepositoryImpl.CORE_APICODE_A490))
 }

@@ -3,6 +3,7 @@ package com.lanretix.android.lismobookstore.data.repositoryimplementation.autosy
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetBookShelfListResponse
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import kotlin.jvm.functions.Function1
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
@@ -24,7 +25,7 @@ internal class ShelfListResponseMapper(
             // failure none are emitted.
             directoryUpdateEntityList.toObservable()
         } else
-            ServerApiException(response, 167936).let {
+            ServerApiException(response, ResultCodeRepositoryImpl.CORE_APICODE_A460).let {
                 Observable.error(it)
             }
 }

@@ -12,6 +12,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderDownloadRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
@@ -102,7 +103,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
                 ?.flatMap { response -> Single.just(response to 1) }
                 ?.subscribeOn(Schedulers.newThread()) ?: Single.error(ServerApiException(
                 CoreApiResponse(),
-                4096
+                ResultCodeRepositoryImpl.CORE_APICODE_A010
             )
             )
         }
@@ -161,7 +162,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
         val singleList = aidStrListMultiList.map {
             api?.getBookInfo(it.filterNotNull(), firebaseParam = firebaseParam)
                 ?.flatMap { response -> Single.just(response to 1) }
-                ?.subscribeOn(Schedulers.newThread()) ?: Single.error(ServerApiException(GetBookInfoResponse(), 524288))
+                ?.subscribeOn(Schedulers.newThread()) ?: Single.error(ServerApiException(GetBookInfoResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F01))
         }
         val accumulator = mutableSetOf<CollectionId>()
         try {
@@ -193,7 +194,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
             return Single.error(
                 ServerApiException(
                     GetBookInfoResponse(),
-                    524288,
+                    ResultCodeRepositoryImpl.PRODUCT_APICODE_F01,
                     t
                 )
             )

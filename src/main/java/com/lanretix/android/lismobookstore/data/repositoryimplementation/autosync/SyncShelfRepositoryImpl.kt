@@ -21,6 +21,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.databas
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlDirectoryTitleRelationRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlDirectoryUpdateRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.entity.Shelf
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
@@ -111,7 +112,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 updateDate = Date(0L),
                 firebaseParam = firebaseParam
             )
-            ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 167936, it)) }
+            ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A460, it)) }
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(Schedulers.io())
             ?.toObservable()
@@ -139,7 +140,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             //Save result to DB (SyncShelfDbWriter: ShelfId(-1) and no collection IDs when the entry
             // cannot be converted)
             ?.map { SyncShelfDbWriter(isRenewal).invoke(it) }
-            ?: Observable.error(ServerApiException(CoreApiResponse(), 167936))
+            ?: Observable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A460))
     }
 
     /**
@@ -292,7 +293,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 listOf(ApiServiceEntity.ShelfListParameter(shelfUuid)),
                 firebaseParam
         )?.onErrorResumeNext { throwable ->
-            Single.error(ServerApiException(CoreApiResponse(), 172032, throwable))
+            Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A470, throwable))
         }?.flatMap {
             // The pending update of the deleted shelf is no longer needed
             getDao()?.queryDirectoryUpdateByShelfId(shelfId)?.let { directoryUpdate ->
@@ -300,7 +301,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             }
             // Returns the UUID held by the request parameter, falling back to the argument.
             Single.just(shelfListParameter.bookshelfId ?: shelfUuid)
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 172032))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A470))
     }
 
     /**
@@ -388,7 +389,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 sessionId,
                 updateDate = Date(0L),
                 firebaseParam = firebaseParam
-            )?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 167936, it)) }
+            )?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A460, it)) }
                 // Keep the shelves on server for comparison and send every pending update
                 ?.flatMapObservable { shelfListResponse ->
                     allShelfOnServer.addAll(shelfListResponse.retrievedData ?: emptyList())
@@ -417,7 +418,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                     // error is passed on.
                     Completable.error(throwable)
                 }
-                ?: Completable.error(ServerApiException(CoreApiResponse(), 57344))
+                ?: Completable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A140))
         } else {
             Completable.complete()
         }
@@ -478,7 +479,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             } else {
                 getApi()?.setBookShelfList(sessionId, ApiServiceEntity.ProcessClass2.ADD, listOf(shelfListData), firebaseParam)
                         ?.map { shelfListData.bookshelfId ?: "" }
-                        ?: Single.error<String>(ServerApiException(CoreApiResponse(), 57344))
+                        ?: Single.error<String>(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A140))
             }
         }.flatMap { shelfUuid ->
             if (collectionList == null) {
@@ -503,7 +504,7 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
             : Single<Pair<GetBookShelfListResponse.RetrievedData, GetBookShelfDetailResponse>> = Single.create { emitter ->
         shelfData.bookshelfId?.let { bookshelfId ->
             getApi()?.getBookShelfDetail(sessionId, bookshelfId, firebaseParam)
-                ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 180224, it)) }
+                ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A490, it)) }
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(Schedulers.io())
                 ?.subscribe({ shelfDetail ->
@@ -511,8 +512,8 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 }, { throwable ->
                     emitter.onError(throwable)
                 })
-                ?: emitter.onError(ServerApiException(CoreApiResponse(), 180224))
-        } ?: emitter.onError(ServerApiException(CoreApiResponse(), 180224))
+                ?: emitter.onError(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A490))
+        } ?: emitter.onError(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A490))
     }
 
     /**
@@ -529,10 +530,10 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
         // The server's titles of the shelf are compared with collectionList: the missing ones are
         // sent as ADD, the ones no longer listed as DELETE. If the fetch fails, nothing is sent.
         return getApi()?.getBookShelfDetail(sessionId, shelfUuid, firebaseParam)
-            ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 180224, it)) }
+            ?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A490, it)) }
             ?.flatMap { ShelfDetailDiffBuilder(collectionList)(it) }
             ?.flatMapCompletable { ShelfDetailDiffSender(shelfUuid, firebaseParam)(it) }
-            ?: Completable.error(ServerApiException(CoreApiResponse(), 180224))
+            ?: Completable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A490))
     }
 
     /**
@@ -552,11 +553,11 @@ object SyncShelfRepositoryImpl : BaseApiRepository(), ShelfSyncRepository {
                 bookshelfId = shelfUuid,
                 collectionList = collectionIdList.map { collectionId -> collectionId.value },
                 firebaseParam = firebaseParam
-        )?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), 184320, it)) }
+        )?.onErrorResumeNext { Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A500, it)) }
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(Schedulers.io())
             ?.subscribe({ emitter.onComplete() }, { throwable -> emitter.onError(throwable) })
-        ?: emitter.onError(ServerApiException(CoreApiResponse(), 184320))
+        ?: emitter.onError(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A500))
     }.observeOn(Schedulers.io())
         .subscribeOn(Schedulers.io())
 

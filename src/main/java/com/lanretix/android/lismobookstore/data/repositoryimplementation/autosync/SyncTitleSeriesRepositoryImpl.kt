@@ -12,6 +12,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
@@ -46,7 +47,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
         // caller always gets a Single.
         return getApi()?.getCollectionAid(aid?.value, collectionId?.value, firebaseParam)?.let{
             it.observeOn(Schedulers.newThread())
-        } ?: Single.error(ServerApiException(GetCollectionAidResponse(), 528384))
+        } ?: Single.error(ServerApiException(GetCollectionAidResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F05))
     }
 
     // リトライ回数と次回取得日時を設定する.リトライは3回まで、以降はカウントをクリアして翌週へ.
@@ -162,7 +163,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                         }
                     } else {
                         setRetryCountAndNextDate(RetrySettingRequest.RETRY)
-                        emitter.onError(ServerApiException(noti, 528384))
+                        emitter.onError(ServerApiException(noti, ResultCodeRepositoryImpl.PRODUCT_APICODE_F05))
                         resultDisposable.clear()
                         return
                     }
@@ -247,7 +248,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                 TimingLogger.logError(simpleName, "getTitleSeriesByAId", "syncSingleList()", start, System.currentTimeMillis())
                 if (resultDisposable.isDisposed == false) {
                     setRetryCountAndNextDate(RetrySettingRequest.RETRY)
-                    emitter.onError(ServerApiException(GetCollectionAidResponse(), 528384, it))
+                    emitter.onError(ServerApiException(GetCollectionAidResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F05, it))
                     resultDisposable.clear()
                 }
             })
@@ -293,7 +294,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                     } else {
                         // One failed response records a RETRY and fails the whole result.
                         setRetryCountAndNextDate(RetrySettingRequest.RETRY)
-                        emitter.onError(ServerApiException(noti, 528384))
+                        emitter.onError(ServerApiException(noti, ResultCodeRepositoryImpl.PRODUCT_APICODE_F05))
                         resultDisposable.clear()
                         return
                     }
@@ -374,7 +375,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
 
                 if (resultDisposable.isDisposed == false) {
                     setRetryCountAndNextDate(RetrySettingRequest.RETRY)
-                    emitter.onError(ServerApiException(GetCollectionAidResponse(), 528384, it))
+                    emitter.onError(ServerApiException(GetCollectionAidResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_F05, it))
                     resultDisposable.clear()
                 }
             })
