@@ -6,6 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.CategoryEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.entity.json.CategoryGenre
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
@@ -103,7 +104,7 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
             //レスポンス取得に失敗した場合はデフォルトのカテゴリーをDBに保存する
             getDao()?.deleteAndInsertCategoryList(CategoryEntity.categoryList)
         }?.onErrorComplete()
-            ?: Completable.error(ServerApiException(GetBpasSortTagCategoryResponse(), 540672))
+            ?: Completable.error(ServerApiException(GetBpasSortTagCategoryResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_BPAS_SORT_TAG_CATEGORY))
 
     }
 

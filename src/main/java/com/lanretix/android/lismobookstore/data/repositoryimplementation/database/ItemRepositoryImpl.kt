@@ -23,6 +23,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.ItemEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
@@ -174,8 +175,8 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
         firebaseParam: FirebaseEventParameterRepositoryImpl
     ): Single<GetContentsObtainActualResponse> {
         return getApi()?.getContentsObtainActual(sessionId, aidList.map { it.value }, firebaseParam)
-            ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), 4096, it) }
-            ?: Single.error(ServerApiException(CoreApiResponse(), 4096))
+            ?.onErrorReturn { throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010, it) }
+            ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A010))
     }
 
     override fun fetchItemList(
@@ -196,7 +197,7 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
             collectionIndex = collectionIndex,
             firebaseParam = firebaseParam
         )
-            ?.flatMap { if (it.isSuccess) Single.just(it) else Single.error(ServerApiException(it, 548864)) }
+            ?.flatMap { if (it.isSuccess) Single.just(it) else Single.error(ServerApiException(it, ResultCodeRepositoryImpl.PRODUCT_APICODE_COLLECTION_API)) }
             ?.onErrorReturn { error ->
                 if (error is ServerApiException) throw error
                 val errorResponse: ProductApiResponse = GetCollectionResponse()
@@ -211,9 +212,9 @@ object ItemRepositoryImpl : BaseApiRepository(), ItemRepository {
                 } else {
                     errorResponse.result = "2"
                 }
-                throw ServerApiException(errorResponse, 548864)
+                throw ServerApiException(errorResponse, ResultCodeRepositoryImpl.PRODUCT_APICODE_COLLECTION_API)
             }
-            ?: Single.error(ServerApiException(GetCollectionResponse(), 548864))
+            ?: Single.error(ServerApiException(GetCollectionResponse(), ResultCodeRepositoryImpl.PRODUCT_APICODE_COLLECTION_API))
     }
 
     /**

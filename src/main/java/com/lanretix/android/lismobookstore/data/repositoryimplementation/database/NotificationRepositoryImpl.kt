@@ -6,6 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import app.model.ReproPushInfoId
@@ -70,9 +71,9 @@ object NotificationRepositoryImpl : BaseRepository(), NotificationDao {
             } else {
                 // A failed response and a null api both end in ServerApiException with code
                 // 192512.
-                Completable.error(ServerApiException(it, 192512))
+                Completable.error(ServerApiException(it, ResultCodeRepositoryImpl.CORE_APICODE_A520))
             }
-        } ?: Completable.error(ServerApiException(CoreApiResponse(), 192512))
+        } ?: Completable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A520))
     }
 
     // fcm通知登録
@@ -83,10 +84,10 @@ object NotificationRepositoryImpl : BaseRepository(), NotificationDao {
                 // when both are null.
                 Single.just(it.retrievedData?.noticeDeviceId ?: noticeDeviceId ?: "")
             } else {
-                Single.error(ServerApiException(it, 188416))
+                Single.error(ServerApiException(it, ResultCodeRepositoryImpl.CORE_APICODE_A510))
             }
         } ?: Single.fromCallable {
-            throw ServerApiException(CoreApiResponse(), 188416)
+            throw ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A510)
         }
     }
 

@@ -8,6 +8,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.CoreApiRespo
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -146,10 +147,10 @@ internal object ReadStatusRepositoryImpl : BaseRepository(), ReadStatusRepositor
                 // The result text becomes the cause of a ServerApiException with code 28672, so
                 // subscribers only ever see ServerApiException for a failed post.
                 Completable.error(Exception(entity.result)).onErrorResumeNext { error ->
-                    Completable.error(ServerApiException(CoreApiResponse(), 28672, error))
+                    Completable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A070, error))
                 }
             }
-        } ?: Completable.error(ServerApiException(CoreApiResponse(), 28672))
+        } ?: Completable.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A070))
     }
 
     /**
@@ -177,9 +178,9 @@ internal object ReadStatusRepositoryImpl : BaseRepository(), ReadStatusRepositor
             } else {
                 // Both fetch methods use code 24576. A failure reply passes its own response,
                 // while a null api passes an empty CoreApiResponse.
-                throw ServerApiException(data, 24576)
+                throw ServerApiException(data, ResultCodeRepositoryImpl.CORE_APICODE_A060)
             }
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 24576))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A060))
     }
 
     /**
@@ -202,8 +203,8 @@ internal object ReadStatusRepositoryImpl : BaseRepository(), ReadStatusRepositor
                 // first.
                 ApiServiceEntity.ReadEndPage(data)
             } else {
-                throw ServerApiException(data, 24576)
+                throw ServerApiException(data, ResultCodeRepositoryImpl.CORE_APICODE_A060)
             }
-        } ?: Single.error(ServerApiException(CoreApiResponse(), 24576))
+        } ?: Single.error(ServerApiException(CoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A060))
     }
 }

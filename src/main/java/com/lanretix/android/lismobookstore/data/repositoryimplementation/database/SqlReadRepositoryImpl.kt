@@ -8,6 +8,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities.BrowseHistoryEntity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultCodeRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import app.model.ReadHistory
 import app.model.ReadHistory.ViewTypeOfBook
@@ -51,10 +52,10 @@ object SqlReadRepositoryImpl : BaseApiRepository(), ReadHistoryRepository {
                     when (it.isSuccess) {
                         true  -> Completable.complete()
                         false -> Completable.error(
-                                ServerApiException(it, 86016)
+                                ServerApiException(it, ResultCodeRepositoryImpl.CORE_APICODE_A210)
                         )
                     }
-                } ?: Completable.error(ServerApiException(SetCoreApiResponse(), 86016))
+                } ?: Completable.error(ServerApiException(SetCoreApiResponse(), ResultCodeRepositoryImpl.CORE_APICODE_A210))
     }
 
     override fun queryAllRead(): Single<List<BrowseHistoryEntity>> {
