@@ -19,19 +19,19 @@ internal class SendUpdateShelfResponseHandler(
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
 ) : (SetCoreApiResponse) -> SingleSource<out String> {
 
-    override fun invoke(selfListResponse: SetCoreApiResponse): SingleSource<out String> {
-        return if (selfListResponse.isSuccess) {
+    override fun invoke(shelfListResponse: SetCoreApiResponse): SingleSource<out String> {
+        return if (shelfListResponse.isSuccess) {
             SyncShelfRepositoryImpl.syncShelfDetailToServer(
                 shelfListData.bookshelfId,
                 collectionList.orEmpty(),
                 firebaseParam
             ).andThen(Single.just(shelfListData.bookshelfId))
         } else {
-            if (selfListResponse.result.isEmpty()) {
+            if (shelfListResponse.result.isEmpty()) {
                 Single.just(shelfListData.bookshelfId)
             } else {
                 // Only a failed response with a non-empty result becomes a ServerApiException.
-                Single.error(ServerApiException(selfListResponse, ResultCodeRepositoryImpl.CORE_APICODE_A470))
+                Single.error(ServerApiException(shelfListResponse, ResultCodeRepositoryImpl.CORE_APICODE_A470))
             }
         }
     }
