@@ -144,8 +144,8 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
             emitter.setDisposable(resultDisposable)
             // コレクション情報をまとめて取得
             val singleList = aidList2.map {
-                getCollectionAid(it, null, firebaseParam).flatMap { noti ->
-                    return@flatMap Single.just(noti to (noti.collectionInfo?.itemCount ?: 0))
+                getCollectionAid(it, null, firebaseParam).flatMap { response ->
+                    return@flatMap Single.just(response to (response.collectionInfo?.itemCount ?: 0))
                 }
             }
 
@@ -154,16 +154,16 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
             fun notificationResponseList(getCollectionList: List<GetCollectionAidResponse>) {
                 // A response with isSuccess false records a RETRY and fails the emitter, even if
                 // AIds from earlier responses were already collected.
-                getCollectionList.forEach { noti ->
-                    if (noti.isSuccess) {
-                        noti.collectionInfo?.aid?.let { aidList ->
+                getCollectionList.forEach { response ->
+                    if (response.isSuccess) {
+                        response.collectionInfo?.aid?.let { aidList ->
                             resultAIdInfo.addAll(aidList.map {
                                 AId(it)
                             })
                         }
                     } else {
                         setRetryCountAndNextDate(RetrySettingRequest.RETRY)
-                        emitter.onError(ServerApiException(noti, ResultCodeRepositoryImpl.PRODUCT_APICODE_F05))
+                        emitter.onError(ServerApiException(response, ResultCodeRepositoryImpl.PRODUCT_APICODE_F05))
                         resultDisposable.clear()
                         return
                     }
@@ -277,16 +277,16 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
             // コレクション情報をまとめて取得
             val singleList = cCollectionIdList.map {
                 // Each request is made by CollectionId only, with no AId.
-                getCollectionAid(null, it, firebaseParam).flatMap { noti ->
-                    return@flatMap Single.just(noti to (noti.collectionInfo?.itemCount ?: 0))
+                getCollectionAid(null, it, firebaseParam).flatMap { response ->
+                    return@flatMap Single.just(response to (response.collectionInfo?.itemCount ?: 0))
                 }
             }
             var subscribe: Disposable? = null
 
             fun notificationResponseList(getCollectionList: List<GetCollectionAidResponse>) {
-                getCollectionList.forEach { noti ->
-                    if (noti.isSuccess) {
-                        noti.collectionInfo?.aid?.let { aidList ->
+                getCollectionList.forEach { response ->
+                    if (response.isSuccess) {
+                        response.collectionInfo?.aid?.let { aidList ->
                             resultAIdInfo.addAll(aidList.map {
                                 AId(it)
                             })
@@ -294,7 +294,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                     } else {
                         // One failed response records a RETRY and fails the whole result.
                         setRetryCountAndNextDate(RetrySettingRequest.RETRY)
-                        emitter.onError(ServerApiException(noti, ResultCodeRepositoryImpl.PRODUCT_APICODE_F05))
+                        emitter.onError(ServerApiException(response, ResultCodeRepositoryImpl.PRODUCT_APICODE_F05))
                         resultDisposable.clear()
                         return
                     }
