@@ -173,7 +173,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
             val simpleName = SyncTitleSeriesRepositoryImpl::class.java.simpleName
             val start = System.currentTimeMillis()
             val mainThread = false
-            val sync = Single.create<Pair<List<Int>, String>> { p ->
+            val sync = Single.create<Pair<List<Int>, String>> { syncEmitter ->
                 try {
                     val dispose = subscribe
                     val responseItems = mutableListOf<Pair<GetCollectionAidResponse, Int>>()
@@ -221,9 +221,9 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
 
                     // The first value holds the itemCount of each response. The second holds the
                     // per-batch sums separated by commas.
-                    p.onSuccess(responseItems.map { it.second } to syncResposnses.joinToString(separator = ","))
+                    syncEmitter.onSuccess(responseItems.map { it.second } to syncResposnses.joinToString(separator = ","))
                 } catch (t: Throwable) {
-                    p.tryOnError(t)
+                    syncEmitter.tryOnError(t)
                 }
             }
 
@@ -305,7 +305,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
             val simpleName = SyncTitleSeriesRepositoryImpl::class.java.simpleName
             val start = System.currentTimeMillis()
             val mainThread = false
-            val sync = Single.create<Pair<List<Int>, String>> { p ->
+            val sync = Single.create<Pair<List<Int>, String>> { syncEmitter ->
                 try {
                     val dispose = subscribe
                     val responseItems = mutableListOf<Pair<GetCollectionAidResponse, Int>>()
@@ -347,9 +347,9 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
 
                     }
 
-                    p.onSuccess(responseItems.map { it.second } to syncResposnses.joinToString(separator = ","))
+                    syncEmitter.onSuccess(responseItems.map { it.second } to syncResposnses.joinToString(separator = ","))
                 } catch (t: Throwable) {
-                    p.tryOnError(t)
+                    syncEmitter.tryOnError(t)
                 }
             }
 
