@@ -177,7 +177,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                 try {
                     val dispose = subscribe
                     val responseItems = mutableListOf<Pair<GetCollectionAidResponse, Int>>()
-                    val syncResposnses = mutableListOf<Int>()
+                    val syncResponses = mutableListOf<Int>()
                     // Requests run in batches of 4, and each batch blocks on blockingGet before
                     // the next one starts. For example, 10 AIds make batches of 4, 4 and 2.
                     val splitList = singleList.chunked(4)
@@ -207,7 +207,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                             responseItems.addAll(this)
                             // One entry is added per batch: the sum of itemCount in that batch.
                             // Joined below, this gives for example "12,0,5".
-                            syncResposnses.add(this.fold(0) { total, next ->
+                            syncResponses.add(this.fold(0) { total, next ->
                                 total + next.second
                             })
                         }
@@ -221,7 +221,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
 
                     // The first value holds the itemCount of each response. The second holds the
                     // per-batch sums separated by commas.
-                    syncEmitter.onSuccess(responseItems.map { it.second } to syncResposnses.joinToString(separator = ","))
+                    syncEmitter.onSuccess(responseItems.map { it.second } to syncResponses.joinToString(separator = ","))
                 } catch (t: Throwable) {
                     syncEmitter.tryOnError(t)
                 }
@@ -309,7 +309,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                 try {
                     val dispose = subscribe
                     val responseItems = mutableListOf<Pair<GetCollectionAidResponse, Int>>()
-                    val syncResposnses = mutableListOf<Int>()
+                    val syncResponses = mutableListOf<Int>()
                     // The batches of 4 run one after another, each blocking before the next.
                     val splitList = singleList.chunked(4)
                     var index = 0
@@ -333,7 +333,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
                             }
 
                             responseItems.addAll(this)
-                            syncResposnses.add(this.fold(0) { total, next ->
+                            syncResponses.add(this.fold(0) { total, next ->
                                 total + next.second
                             })
 
@@ -347,7 +347,7 @@ object SyncTitleSeriesRepositoryImpl : BaseApiRepository(), CollectionSeriesRepo
 
                     }
 
-                    syncEmitter.onSuccess(responseItems.map { it.second } to syncResposnses.joinToString(separator = ","))
+                    syncEmitter.onSuccess(responseItems.map { it.second } to syncResponses.joinToString(separator = ","))
                 } catch (t: Throwable) {
                     syncEmitter.tryOnError(t)
                 }
