@@ -28,8 +28,8 @@ import androidx.annotation.Nullable;
 
 import app.media.ApiWishlistRepository;
 import app.media.CounterTaskGate;
-import app.media.Scope;
-import app.media.ShelfAddView;
+import app.media.State;
+import app.media.StateManager;
 import app.media.TaskGate;
 
 import com.draratro.drbd.epubreader2.griffin.GriffinPageChanged;
@@ -3613,7 +3613,7 @@ public class ViewController extends RelativeLayout
     /** IViewControllerState class of ViewController.
      *  Defined states must be finite states.
      */
-    public interface IViewControllerState extends Scope {
+    public interface IViewControllerState extends State {
         float []stateMarker();
 
         void backwardPageRequest();
@@ -3632,7 +3632,7 @@ public class ViewController extends RelativeLayout
     // #################################
     // ViewControllerStateManager Class
     // #################################
-    public static class ViewControllerStateManager extends ShelfAddView {
+    public static class ViewControllerStateManager extends StateManager {
         private ViewControllerStateManager() {
         }
 

@@ -20,8 +20,8 @@ import com.draratro.drbd.epubreader2.ZoomScaleFactor;
 import app.opengl.BufferUtils;
 import app.opengl.GlTexture;
 
-import app.media.Scope;
-import app.media.ShelfAddView;
+import app.media.State;
+import app.media.StateManager;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -260,7 +260,7 @@ class EpubGLRenderer implements GLSurfaceView.Renderer, IEpubGLRenderer
 
     //================================
 
-    public class RenderStateManager extends ShelfAddView {
+    public class RenderStateManager extends StateManager {
         private RenderStateManager() {
         }
 
@@ -278,7 +278,7 @@ class EpubGLRenderer implements GLSurfaceView.Renderer, IEpubGLRenderer
         }
     }
 
-    public interface IRenderState extends Scope {
+    public interface IRenderState extends State {
         @Override
         void enter();
 

@@ -1,31 +1,31 @@
 package app.media
 
 /**
- * Holds the current [Scope] of a state machine. [setState] only records the state asked for;
+ * Holds the current [State] of a state machine. [setState] only records the state asked for;
  * [applySetState] makes the switch (leave of the old state, then enter of the new one), so the
  * switch can run on the thread that owns the states, e.g. the GL thread at the start of a frame.
  */
-open class ShelfAddView {
-    private var current: Scope? = null
-    private var requested: Scope? = null
+open class StateManager {
+    private var current: State? = null
+    private var requested: State? = null
 
     /** Sets the starting state. It is current at once and is not entered. */
     @Synchronized
-    open fun init(state: Scope) {
+    open fun init(state: State) {
         current = state
         requested = state
     }
 
     /** Records the next state; it becomes current on the next [applySetState]. */
     @Synchronized
-    open fun setState(state: Scope) {
+    open fun setState(state: State) {
         requested = state
     }
 
     /** Switches to the state last asked for, if it is not the current one. */
     fun applySetState() {
-        val old: Scope?
-        val next: Scope?
+        val old: State?
+        val next: State?
         synchronized(this) {
             old = current
             next = requested
@@ -38,5 +38,5 @@ open class ShelfAddView {
 
     /** The current state; set by [init] before any use. */
     @Synchronized
-    open fun getCurrentState(): Scope = current ?: throw IllegalStateException("init() was not called")
+    open fun getCurrentState(): State = current ?: throw IllegalStateException("init() was not called")
 }
