@@ -25,10 +25,10 @@ open class CounterTaskGate @JvmOverloads constructor(private val name: String = 
     }
 
     @Synchronized
-    @Throws(ApiWishlistRepository::class)
+    @Throws(TaskGateJoiningException::class)
     override fun getToken(): TaskGate.TaskToken {
         if (tokens.any { it.done }) {
-            throw ApiWishlistRepository("$name: a token was asked for after the gate began joining")
+            throw TaskGateJoiningException("$name: a token was asked for after the gate began joining")
         }
         return Token().also { tokens.add(it) }
     }

@@ -14,7 +14,7 @@ interface TaskGate {
         fun onAllTaskJoined()
     }
 
-    @Throws(ApiWishlistRepository::class)
+    @Throws(TaskGateJoiningException::class)
     fun getToken(): TaskToken
 
     fun setNotificationListener(listener: JoinListener?)

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.media.ApiWishlistRepository;
+import app.media.TaskGateJoiningException;
 import app.media.BitmapUtils;
 import app.media.CounterTaskGate;
 import app.media.TaskGate;
@@ -1255,7 +1255,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
             try {
                 mTokenSurfaceTextureUpdated = getToken();
                 mTokenReceivePageChanged = getToken();
-            } catch (ApiWishlistRepository e) {
+            } catch (TaskGateJoiningException e) {
                 throw new RuntimeException(e.toString());
             }
 

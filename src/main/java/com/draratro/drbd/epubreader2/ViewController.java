@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.media.ApiWishlistRepository;
+import app.media.TaskGateJoiningException;
 import app.media.CounterTaskGate;
 import app.media.State;
 import app.media.StateManager;
@@ -1222,7 +1222,7 @@ public class ViewController extends RelativeLayout
                         });
                     }
                 });
-            } catch (ApiWishlistRepository e) {
+            } catch (TaskGateJoiningException e) {
                 Logger.log(e.toString());
             }
         }
