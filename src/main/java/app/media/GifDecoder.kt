@@ -30,7 +30,7 @@ class GifDecoder {
      * How many times the animation is to be played, from the GIF's loop count: 0 means without end,
      * 1 when the GIF has no loop count.
      */
-    fun getSampleSize(): Int = decoder.totalIterationCount
+    fun getLoopCount(): Int = decoder.totalIterationCount
 
     fun getFrame(): Bitmap? = decoder.nextFrame
 

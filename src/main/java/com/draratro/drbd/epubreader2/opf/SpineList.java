@@ -384,9 +384,9 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 			boolean bResult = false;
 
 			if( gifDecoder != null ) {
-				// Active while the loop count is below gifDecoder.getSampleSize(), or without end
+				// Active while the loop count is below gifDecoder.getLoopCount(), or without end
 				// when that returns 0.
-				if( mAgifLoopIndex < gifDecoder.getSampleSize() || gifDecoder.getSampleSize() == 0) {
+				if( mAgifLoopIndex < gifDecoder.getLoopCount() || gifDecoder.getLoopCount() == 0) {
 					bResult = true;
 				}
 			}
