@@ -164,7 +164,7 @@ import app.usecase.VersionCheckUseCase
 import app.util.ContentIdFactory
 import app.util.LogUtils
 import app.model2.FileId
-import viewer.PageSeekerView
+import viewer.ReaderInformation
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.nio.charset.Charset
@@ -226,7 +226,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
         )
     }
 
-    private var readerInformation: PageSeekerView? = null
+    private var readerInformation: ReaderInformation? = null
 
     private val kSetting = "setting:"
     private val kLastReadingPosition = "lastReadingPosition"
@@ -1062,7 +1062,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
         refreshCoreTokenStatus = status
     }
 
-    fun setReaderInfomation(info: PageSeekerView) {
+    fun setReaderInfomation(info: ReaderInformation) {
         readerInformation = info
     }
 

@@ -93,7 +93,7 @@ import logging.Logger;
 import passcode.PassCodeDialogFragment;
 import passcode.PassCodeResult;
 import passcode.PassCodeType;
-import viewer.PageSeekerView;
+import viewer.ReaderInformation;
 import viewer.settings.SettingStore;
 
 /**
@@ -207,10 +207,10 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         }
 
         // The reading status is not in the intent; 0 leaves read tracking on.
-        PageSeekerView readerInfo = new PageSeekerView(mFileId, 0, false);
+        ReaderInformation readerInfo = new ReaderInformation(mFileId, 0, false);
         // The joined service ids CreateViewerIntentUseCase sends; the read end position is stored with them.
         readerInfo.setStoreServiceIds(intent.getStringExtra(EXTRA_SERVICE_ID));
-        PageSeekerView.setCurrent(readerInfo);
+        ReaderInformation.setCurrent(readerInfo);
         if (getApplication() instanceof GarranoApplication) {
             ((GarranoApplication) getApplication()).setReaderInfomation(readerInfo);
             // The reader is the current activity before its fragment opens the book: a book the
@@ -325,7 +325,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     @Override
     protected void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshReceiver, new IntentFilter(PageSeekerView.ACTION_REFRESH));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshReceiver, new IntentFilter(ReaderInformation.ACTION_REFRESH));
     }
 
     /** Back from another screen, the reader is the application's current activity again. */
@@ -346,7 +346,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     @Override
     protected void onDestroy() {
         if (isFinishing()) {
-            PageSeekerView.setCurrent(null);
+            ReaderInformation.setCurrent(null);
             // The shelf's reader receiver turns the viewer start-up flag off.
             sendBroadcast(new Intent("BROADCAST_READER_DESTROY_FLG").setPackage(getPackageName()));
         }
@@ -665,7 +665,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
     @Override
     public void onPageTurnCompleted(int dir) {
         if (dir == kPageTurnNoNextPage) {
-            PageSeekerView current = PageSeekerView.getCurrent();
+            ReaderInformation current = ReaderInformation.getCurrent();
             if (current != null) {
                 current.setFinished(true);
             }

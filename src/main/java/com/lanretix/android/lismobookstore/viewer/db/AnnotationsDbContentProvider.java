@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import viewer.PageSeekerView;
+import viewer.ReaderInformation;
 import logging.Logger;
 import app.repository.AppLogger;
 import app.util.CalendarUtil;
@@ -88,7 +88,7 @@ public class AnnotationsDbContentProvider extends ContentProvider {
         String file_id = "";
 
         if (getContext() != null) {
-            file_id = PageSeekerView.getCurrentFileId(getContext());
+            file_id = ReaderInformation.getCurrentFileId(getContext());
         }
 
         // A caller-supplied file_id is kept only when the viewer reports no current file.
@@ -174,7 +174,7 @@ public class AnnotationsDbContentProvider extends ContentProvider {
                 updateCal.setTimeInMillis(updateTime);
                 CalendarUtil.formatDateTime(updateCal);
 
-                PageSeekerView.refreshView(getContext());
+                ReaderInformation.refreshView(getContext());
 
                 if (anno_type != null && (anno_type.equals(String.valueOf(AnnotationDao.TYPE_BOOKMARK)))) {
                     // Codes 26 and 33 log a bookmark or highlight add. Codes 27 and 34 below log
@@ -215,7 +215,7 @@ public class AnnotationsDbContentProvider extends ContentProvider {
                 String end_pos = null;
 
                 if (getContext() != null) {
-                    file_id = PageSeekerView.getCurrentFileId(getContext());
+                    file_id = ReaderInformation.getCurrentFileId(getContext());
                 }
 
                 // beginPosを引数から取得
@@ -332,14 +332,14 @@ public class AnnotationsDbContentProvider extends ContentProvider {
 
                 // Only bookmarks and highlights trigger the view refresh and an operation log.
                 if(anoDto.getAnnoType() == AnnotationDao.TYPE_BOOKMARK) {
-                    PageSeekerView.refreshView(getContext());
+                    ReaderInformation.refreshView(getContext());
                     Calendar updateCal = Calendar.getInstance();
                     updateCal.setTimeInMillis(anoDto.getUpdated());
                     CalendarUtil.formatDateTime(updateCal);
                     // 操作ログ.ブックマーク削除時
                     appLogger.setOperationLog(27);
                 }else if(anoDto.getAnnoType() == AnnotationDao.TYPE_HIGHLIGHT){
-                    PageSeekerView.refreshView(getContext());
+                    ReaderInformation.refreshView(getContext());
                     Calendar updateCal = Calendar.getInstance();
                     updateCal.setTimeInMillis(anoDto.getUpdated());
                     CalendarUtil.formatDateTime(updateCal);

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
-import viewer.PageSeekerView;
+import viewer.ReaderInformation;
 
 /**
  * The reader's annotations table: a highlight is stored once per range, found again by its
@@ -74,13 +74,13 @@ public class AnnotationDaoTest {
         assertTrue(dao.insertAnnotation(values) > 0);
 
         // The reader has the book open and deletes the bookmark through the annotations provider.
-        PageSeekerView.setCurrent(new PageSeekerView("A002", 0, false));
+        ReaderInformation.setCurrent(new ReaderInformation("A002", 0, false));
         try {
             AnnotationsDbContentProvider provider = Robolectric.setupContentProvider(AnnotationsDbContentProvider.class);
             Uri uri = Uri.parse("content://com.lanretix.android.lismobookstore.annotationsprovider/annotations/filepath/book");
             assertEquals(1, provider.delete(uri, null, new String[]{begin}));
         } finally {
-            PageSeekerView.setCurrent(null);
+            ReaderInformation.setCurrent(null);
         }
 
         AnnotationDto deleted = dao.findRelatedAnnotations("A002").get(0);

@@ -17,12 +17,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * annotations provider asks for the open book's file id, and after a bookmark or highlight change
  * asks the reader, through a local broadcast (ACTION_REFRESH), to show its markups again.
  */
-public class PageSeekerView {
+public class ReaderInformation {
     /** Local broadcast that the open book's markups changed. */
-    public static final String ACTION_REFRESH = "viewer.PageSeekerView.ACTION_REFRESH";
+    public static final String ACTION_REFRESH = "viewer.ReaderInformation.ACTION_REFRESH";
 
     @Nullable
-    private static volatile PageSeekerView sCurrent;
+    private static volatile ReaderInformation sCurrent;
 
     @Nullable
     private final String mFileId;
@@ -34,26 +34,26 @@ public class PageSeekerView {
     /** Whether the reader reached the end of the book. */
     private volatile boolean bFinished;
 
-    public PageSeekerView(@Nullable String fileId, int readingStatus, boolean excluded) {
+    public ReaderInformation(@Nullable String fileId, int readingStatus, boolean excluded) {
         mFileId = fileId;
         mReadingStatus = readingStatus;
         bExcluded = excluded;
     }
 
     /** The book now open in the reader; null when the reader closes. */
-    public static void setCurrent(@Nullable PageSeekerView info) {
+    public static void setCurrent(@Nullable ReaderInformation info) {
         sCurrent = info;
     }
 
     @Nullable
-    public static PageSeekerView getCurrent() {
+    public static ReaderInformation getCurrent() {
         return sCurrent;
     }
 
     /** The file id of the book open in the reader, "" when none is open. */
     @NonNull
     public static String getCurrentFileId(@NonNull Context context) {
-        PageSeekerView current = sCurrent;
+        ReaderInformation current = sCurrent;
         return current != null && !TextUtils.isEmpty(current.mFileId) ? current.mFileId : "";
     }
 
