@@ -406,10 +406,10 @@ public class NanoResourceProvider implements IResourceProvider {
                 try {
                     String decodedPath = URLDecoder.decode(logicalPath, "utf-8");
                     if (!TextUtils.isEmpty(decodedPath)) {
-                        IEpubPackage courseLease = findPackage(decodedPath);
-                        if (courseLease != null) {
+                        IEpubPackage epubPackage = findPackage(decodedPath);
+                        if (epubPackage != null) {
                             Logger.debug("[DEBUG] package %s", remotePath);
-                            return createContentResponse(session, courseLease, decodedPath);
+                            return createContentResponse(session, epubPackage, decodedPath);
                         }
                     }
                 } catch (FileNotFoundException ex) {
