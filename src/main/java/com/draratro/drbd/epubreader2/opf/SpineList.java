@@ -318,8 +318,8 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 
 						try {
 							gifDecoder = new GifDecoder();
-							IEpubPackage.IStreamInfo siv3 = mEpubPackage.getStream(path);
-							int resultCode = gifDecoder.readStream(siv3.getStream(), 0);
+							IEpubPackage.IStreamInfo streamInfo = mEpubPackage.getStream(path);
+							int resultCode = gifDecoder.readStream(streamInfo.getStream(), 0);
 							if( resultCode == 0 ) {
 								// advance() can already count a loop, e.g. a one-frame GIF reaches
 								// its last frame at once (0 + 1 == 1), so the loop counter is
