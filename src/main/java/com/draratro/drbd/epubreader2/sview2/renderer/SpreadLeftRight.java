@@ -497,8 +497,7 @@ public class SpreadLeftRight extends SpreadPage implements ISpreadLeftRight {
 
     private int getPageLocation() {
         // When both pages are null this returns 2.
-        int lr = mLeftPageData == null ? 2 : (mRightPageData == null ? 1 : 3);
-        return lr;
+        return mLeftPageData == null ? 2 : (mRightPageData == null ? 1 : 3);
     }
 
     @Nullable
@@ -533,7 +532,6 @@ public class SpreadLeftRight extends SpreadPage implements ISpreadLeftRight {
     @Override
     public boolean hasPageData(ISv2PageData page) {
         // Compares references only. A null argument matches any empty side.
-        boolean ret = (mLeftPageData == page || mRightPageData == page);
-        return ret;
+        return (mLeftPageData == page || mRightPageData == page);
     }
 }
