@@ -97,8 +97,7 @@ public class Sv2WebtoonUniqueDataBridge {
         width = width / mRealScreenWidth * 2.0f / 2.0f;
         height = height / mRealScreenHeight * 2.0f / 2.0f;
 
-        RectF glRect = new RectF(-width, width, height, -height);
-        return glRect;
+        return new RectF(-width, width, height, -height);
     }
 
     public Sv2WebtoonUniqueDataBridge() {
@@ -203,8 +202,7 @@ public class Sv2WebtoonUniqueDataBridge {
      */
     public float getAscendableDistance(int curImageIndex) {
         float totalSpace = getTotalImageLength() - (mAbsolutePosition + getScreenHeight(curImageIndex));
-        float result = totalSpace / getScreenHeight(curImageIndex) * mViewportHeight;
-        return result;
+        return totalSpace / getScreenHeight(curImageIndex) * mViewportHeight;
     }
 
     public String getCurrentCfiString() {
@@ -214,8 +212,7 @@ public class Sv2WebtoonUniqueDataBridge {
     public float getDescentableDistance(int curImageIndex) {
         float totalSpace = mAbsolutePosition;
         // The result is negated because descending moves toward the top.
-        float result = (totalSpace / getScreenHeight(curImageIndex)) * (-mViewportHeight);
-        return result;
+        return (totalSpace / getScreenHeight(curImageIndex)) * (-mViewportHeight);
     }
 
     /**
@@ -289,8 +286,7 @@ public class Sv2WebtoonUniqueDataBridge {
         if (imageIndex >= mMetricsList.length) return 0.f;
         ImageMetrics metrics = mMetricsList[imageIndex];
         if (metrics == null) return 0.f;
-        float result = mRealScreenHeight * metrics.getRatio() / mScaleFactor;
-        return result;
+        return mRealScreenHeight * metrics.getRatio() / mScaleFactor;
     }
 
     public float getScreenHeight(int imageIndex) {
@@ -298,8 +294,7 @@ public class Sv2WebtoonUniqueDataBridge {
         if (imageIndex >= mMetricsList.length) return 0.f;
         ImageMetrics metrics = mMetricsList[imageIndex];
         if (metrics == null) return 0.f;
-        float result = mRealScreenHeight * metrics.getRatio();
-        return result;
+        return mRealScreenHeight * metrics.getRatio();
     }
 
     public float getTotalImageLength() {
