@@ -53,8 +53,7 @@ public class MyXmlPullParser implements XmlPullParser {
      */
     public static XmlPullParser newInstance(@Nullable ICallback callback)
             throws XmlPullParserException {
-        XmlPullParser instance = new MyXmlPullParser(callback);
-        return instance;
+        return new MyXmlPullParser(callback);
     }
 
     @Override
