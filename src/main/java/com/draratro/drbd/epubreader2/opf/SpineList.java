@@ -408,8 +408,7 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 
 		@Override
 		public String toString() {
-			String s = String.format(Locale.US, "id:%04d media:%s cfiStep:%s sampleSize:%d linear:%b properties:%s spread;%s", mSpineIndex, mMedia.toString(), mCfiStep, mSampleSize, bLiner, mProperties, spread(mSpread));
-			return s;
+			return String.format(Locale.US, "id:%04d media:%s cfiStep:%s sampleSize:%d linear:%b properties:%s spread;%s", mSpineIndex, mMedia.toString(), mCfiStep, mSampleSize, bLiner, mProperties, spread(mSpread));
 		}
 	}
 
