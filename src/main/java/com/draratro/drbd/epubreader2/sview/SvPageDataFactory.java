@@ -114,8 +114,7 @@ public class SvPageDataFactory implements IPageDataFactory
 
     public static SvPageDataFactory newInstance(final Context context)
     {
-        SvPageDataFactory instance = new SvPageDataFactory(context);
-        return instance;
+        return new SvPageDataFactory(context);
     }
 
     @Override
