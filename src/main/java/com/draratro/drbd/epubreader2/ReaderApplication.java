@@ -102,8 +102,7 @@ public class ReaderApplication extends Application implements IReaderApplication
         // manager is null, so this returns null.
         this.mContentPath = contentPath;
         if (contentPath != null && this.mEpubPackageManager != null) {
-            IEpubPackage ePubPackage = this.mEpubPackageManager.open(contentPath);
-            return ePubPackage;
+            return this.mEpubPackageManager.open(contentPath);
         } else {
             return null;
         }
