@@ -415,8 +415,7 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.viewer_fragment_overlay, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.viewer_fragment_overlay, container, false);
     }
 
     @Override
@@ -1320,8 +1319,7 @@ public class ViewerOverlayFragment extends Fragment implements View.OnTouchListe
             }
 
             if (activity != null) {
-                Bitmap bitmap = activity.getPageThumbnail(pageNumber, density);
-                return bitmap;
+                return activity.getPageThumbnail(pageNumber, density);
             }
 
             return null;
