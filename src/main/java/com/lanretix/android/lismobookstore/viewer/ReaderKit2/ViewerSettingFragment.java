@@ -61,8 +61,7 @@ public class ViewerSettingFragment extends Fragment implements View.OnKeyListene
     private IEpubPackage findEpubPackage() {
         ReaderApplication rka = getGarranoApplication();
         if (rka != null) {
-            IEpubPackage ep = rka.getEpubPackageManager().getEpubPackage(contentPath);
-            return ep;
+            return rka.getEpubPackageManager().getEpubPackage(contentPath);
         }
         return null;
     }
@@ -431,8 +430,7 @@ public class ViewerSettingFragment extends Fragment implements View.OnKeyListene
 
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.viewer_settingview_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.viewer_settingview_layout, container, false);
     }
 
     @Override
