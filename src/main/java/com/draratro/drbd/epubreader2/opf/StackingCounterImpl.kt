@@ -32,7 +32,6 @@ internal class StackingCounterImpl: IStackingCounter {
 
         bOpen = true
 
-        val cfiStep = cfiStep
         Logger.debug("startTag %s", cfiStep)
     }
 
@@ -44,7 +43,6 @@ internal class StackingCounterImpl: IStackingCounter {
 
         bOpen = false
 
-        val cfiStep = cfiStep
         Logger.debug("endTag %s", cfiStep)
     }
 
