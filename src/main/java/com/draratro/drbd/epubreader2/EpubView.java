@@ -1396,7 +1396,7 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
 
                 // Bit 0x200 of the application's ext flags only adds an on-screen toast; the
                 // timeout handling below does not depend on it.
-                if ((((ReaderApplication) mReaderApplication).getExtFlags() & 0x200) != 0) {
+                if ((((ReaderApplication) mReaderApplication).getExtFlags() & ReaderApplication.kDetectTimeout) != 0) {
                     Toast.makeText(EpubView.this.getContext(), "##TIMEOUT##", Toast.LENGTH_SHORT).show();
                 }
 
@@ -2798,19 +2798,19 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
         {
             if (mReaderApplication instanceof ReaderApplication) {
                 int extFlags = ((ReaderApplication) mReaderApplication).getExtFlags();
-                if ((extFlags & 0xe0) != 0) {
+                if ((extFlags & ReaderApplication.kDebugCaptureMask) != 0) {
                     int index = pageInfo != null ? pageInfo.getStartIndex() : -1;
                     final Bitmap target = Bitmap.createBitmap(bitmap);
                     float ratio;
-                    if ((extFlags & 0x20) != 0) {
+                    if ((extFlags & ReaderApplication.kDebugCapture1) != 0) {
                         ratio = 0.1f;
                     } else {
                         ratio = 0.0f;
                     }
-                    if ((extFlags & 0x40) != 0) {
+                    if ((extFlags & ReaderApplication.kDebugCapture2) != 0) {
                         ratio = 0.5f;
                     }
-                    if ((extFlags & 0x80) != 0) {
+                    if ((extFlags & ReaderApplication.kDebugCapture3) != 0) {
                         ratio = 1.0f;
                     }
                     if (ratio > 0.0f) {

@@ -478,7 +478,7 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
 
             // Bit 0 of the application's extension flags turns on a label naming the rendering
             // mode.
-            if (mApplication != null && (mApplication.getExtFlags() & 1) != 0) {
+            if (mApplication != null && (mApplication.getExtFlags() & ReaderApplication.kModeMark) != 0) {
                 if (mEpubPackage != null && mEpubPackage.getSetting().useGL())
                     canvas.drawText("OpenGL", 10, 10, mPaintA);
                 else

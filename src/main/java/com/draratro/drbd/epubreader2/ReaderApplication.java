@@ -110,7 +110,7 @@ public class ReaderApplication extends Application implements IReaderApplication
 
     public int getExtFlags() {
         // Always returns 2048, the same bit value as kForceSpreadCenter.
-        return 2048;
+        return kForceSpreadCenter;
     }
 
     public boolean useExperimentalFeature(int flag) {

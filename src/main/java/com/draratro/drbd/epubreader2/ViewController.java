@@ -582,7 +582,7 @@ public class ViewController extends RelativeLayout
     @Override
     public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (checkAppFlags(1024)) {
+        if (checkAppFlags(ReaderApplication.kDrawScreenMarker)) {
             RectF rect = mReaderApplication.getSystemTapArea();
             float width = (float)getWidth();
             float height = (float)getHeight();

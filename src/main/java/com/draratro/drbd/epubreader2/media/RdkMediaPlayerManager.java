@@ -139,7 +139,7 @@ public class RdkMediaPlayerManager extends ConcurrentHashMap<String, IRdkMediaPl
 
     private boolean getOnDemandPreparationFlag() {
         // 0x100: on-demand audio preparation extension flag
-        return mReaderApplication != null && (mReaderApplication.getExtFlags() & 0x100) != 0;
+        return mReaderApplication != null && (mReaderApplication.getExtFlags() & ReaderApplication.kOnDemandPreparation) != 0;
     }
 
     /**

@@ -266,7 +266,7 @@ public class EpubGLRendererView extends GLSurfaceView implements IPageRenderer, 
     private boolean isDebugZoom() {
         if (mReaderApplication != null) {
             // 0x10: zoom debug overlay flag
-            if ((mReaderApplication.getExtFlags() & 0x10) != 0) {
+            if ((mReaderApplication.getExtFlags() & ReaderApplication.kZoomMaker) != 0) {
                 return true;
             }
         }

@@ -983,7 +983,7 @@ public class SvFragment extends Fragment implements GLSurfaceView.Renderer,
     public void onDrawFrame(GL10 gl) {
         currentTick = getTick();
 
-        if (mSvDrawingContext != null && mSvDrawingContext.checkAppFlags(1024))
+        if (mSvDrawingContext != null && mSvDrawingContext.checkAppFlags(ReaderApplication.kDrawScreenMarker))
             GLES20.glClearColor(0.0f, 0.53333f, 0.53333f, 1.0f);
         else
             GLES20.glClearColor(0.53333f, 0.53333f, 0.53333f, 1.0f);

@@ -552,7 +552,7 @@ public class SvPageTexture implements IPageTexture {
 
                 // Only when bit value 2 is set in getExtFlags is every tap area outlined in
                 // translucent blue. Without an application object this overlay is never drawn.
-                if (mApplication != null && (mApplication.getExtFlags() & 2) != 0) {
+                if (mApplication != null && (mApplication.getExtFlags() & ReaderApplication.kDrawTapArea) != 0) {
                     float[] color = new float[]{0f, 0f, .20f, .20f};
                     Logger.log("Animation:%.2f", color[0]);
                     mDrawTapAreaProgram.draw(matrix, kWorkMatrix1, color, 0);
@@ -633,7 +633,7 @@ public class SvPageTexture implements IPageTexture {
                     }
                 }
 
-                if (mApplication != null && (mApplication.getExtFlags() & 2) != 0) {
+                if (mApplication != null && (mApplication.getExtFlags() & ReaderApplication.kDrawTapArea) != 0) {
                     float[] color = new float[]{0f, 0f, 1f, .20f};
                     Logger.log("Animation:%.2f", color[0]);
                     mDrawTapAreaProgram.draw(matrix, kWorkMatrix1, color, 0);

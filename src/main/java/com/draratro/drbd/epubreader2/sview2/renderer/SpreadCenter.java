@@ -8,6 +8,7 @@ import android.opengl.GLES20;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.draratro.drbd.epubreader2.ReaderApplication;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.area.ISv2Area;
 
@@ -151,7 +152,7 @@ public class SpreadCenter extends SpreadPage implements ISpreadCenter {
                     // Offset 3 expects the first three floats of each vertex to hold the position.
                     program.set_aTexCoord(pageVBO.stride(), 3);
                     // The mark is drawn only when app flag 1024 is set and several pages are read.
-                    if (renderer.checkAppFlags(1024) && multiPagesRead) {
+                    if (renderer.checkAppFlags(ReaderApplication.kDrawScreenMarker) && multiPagesRead) {
                         program.set_uMarkFlag(1);
                     } else {
                         program.set_uMarkFlag(0);

@@ -9,6 +9,7 @@ import android.opengl.Matrix;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.draratro.drbd.epubreader2.ReaderApplication;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.area.ISv2Area;
 
@@ -208,7 +209,7 @@ public class SpreadLeftRight extends SpreadPage implements ISpreadLeftRight {
                     drawProgram.set_aPosition(leftVBO.stride(), 0);
                     drawProgram.set_aTexCoord(leftVBO.stride(), 3);
 
-                    if (renderer.checkAppFlags(1024) && drawMask) {
+                    if (renderer.checkAppFlags(ReaderApplication.kDrawScreenMarker) && drawMask) {
                         drawProgram.set_uMarkFlag(1);
                     } else {
                         drawProgram.set_uMarkFlag(0);
@@ -284,7 +285,7 @@ public class SpreadLeftRight extends SpreadPage implements ISpreadLeftRight {
                     drawProgram.set_aPosition(rightVBO.stride(), 0);
                     drawProgram.set_aTexCoord(rightVBO.stride(), 3);
 
-                    if (renderer.checkAppFlags(1024) && drawMask) {
+                    if (renderer.checkAppFlags(ReaderApplication.kDrawScreenMarker) && drawMask) {
                         drawProgram.set_uMarkFlag(1);
                     } else {
                         drawProgram.set_uMarkFlag(0);

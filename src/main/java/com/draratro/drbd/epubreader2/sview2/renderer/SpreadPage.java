@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.IReaderApplication;
+import com.draratro.drbd.epubreader2.ReaderApplication;
 import com.draratro.drbd.epubreader2.sview2.IDogEarVBO;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.area.ISv2Area;
@@ -293,7 +294,7 @@ public abstract class SpreadPage implements ISpreadPage {
                 }
 
                 // リンク情報の描画
-                if (renderer.checkAppFlags(8192)) {
+                if (renderer.checkAppFlags(ReaderApplication.kShowLink)) {
                     IDrawUtils drawUtils = renderer.drawUtils();
                     if (drawUtils != null) {
                         drawUtils.drawLink(matrix, mvptMatrix, pageArea, area, texWidth, texHeight, renderer.getLinkColor(), 0);
@@ -301,7 +302,7 @@ public abstract class SpreadPage implements ISpreadPage {
                 }
 
                 // タップ領域のマーカ
-                if(renderer.checkAppFlags(2)) {
+                if(renderer.checkAppFlags(ReaderApplication.kDrawTapArea)) {
                     float[] color = {0f, 0f, 1f, 0.2f};
                     drawAreaMarker(renderer, matrix, mvptMatrix, pageArea, area, texWidth, texHeight, color, 0);
                 }
@@ -321,7 +322,7 @@ public abstract class SpreadPage implements ISpreadPage {
                 public boolean onResult(ISv2Area dogArea, boolean bLeft) {
 
                     // タップ領域のマーカ
-                    if (renderer.checkAppFlags(2)) {
+                    if (renderer.checkAppFlags(ReaderApplication.kDrawTapArea)) {
                         float[] color = {0f, 0.2f, 1f, 0.2f};
                         drawAreaMarker(renderer, matrix, mvptMatrix, pageArea, dogArea, texWidth, texHeight, color, 0);
                     }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.IEpubPageInfo;
+import com.draratro.drbd.epubreader2.ReaderApplication;
 import com.draratro.drbd.epubreader2.sview2.IDogEarVBO;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.ISv2RenderingInfo;
@@ -681,14 +682,14 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
                     drawAreaTexture(matrixOffset, pageArea, area, texture, bitmapWidth, bitmapHeight);
                 }
 
-                if (mRootRenderer.checkAppFlags(8192)) {
+                if (mRootRenderer.checkAppFlags(ReaderApplication.kShowLink)) {
                     IDrawUtils util = mRootRenderer.drawUtils();
                     if (util != null) {
                         util.drawLink(matrix, matrixOffset, pageArea, area, (int) bitmapWidth, (int) bitmapHeight, mRootRenderer.getLinkColor(), 0);
                     }
                 }
 
-                if (mRootRenderer.checkAppFlags(2)) {
+                if (mRootRenderer.checkAppFlags(ReaderApplication.kDrawTapArea)) {
                     drawAreaMarker(matrixOffset, pageArea, area, bitmapWidth, bitmapHeight, new float[] { 0f, 0f, 1f, 0.2f }, 0);
                 }
 
@@ -709,7 +710,7 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
                     @Override
                     public boolean onResult(ISv2Area dogEarArea, boolean left_side) {
                         // draw rectangle mark
-                        if (mRootRenderer.checkAppFlags(2)) {
+                        if (mRootRenderer.checkAppFlags(ReaderApplication.kDrawTapArea)) {
                             drawAreaMarker(matrixOffset, pageArea, dogEarArea, bitmapWidth, bitmapHeight, new float[] { 0f, 0.2f, 1f, 0.2f }, 0);
                         }
 
@@ -1147,7 +1148,7 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
                 program.set_aPosition(mVboCurrent.stride(), 0);
                 program.set_aTexCoord(mVboCurrent.stride(), 3);
 
-                if (mRootRenderer.checkAppFlags(1024)) {
+                if (mRootRenderer.checkAppFlags(ReaderApplication.kDrawScreenMarker)) {
                     program.set_uMarkFlag(1);
                 } else {
                     program.set_uMarkFlag(0);

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.IEpubPageInfo;
+import com.draratro.drbd.epubreader2.ReaderApplication;
 import com.draratro.drbd.epubreader2.sview2.IDogEarVBO;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.ISv2RenderingInfo;
@@ -425,13 +426,13 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
                 if (texture != null) {
                     drawAreaTexture(base, pageArea, area, texture, imgw, imgh);
                 }
-                if (mRootRenderer.checkAppFlags(8192)) {
+                if (mRootRenderer.checkAppFlags(ReaderApplication.kShowLink)) {
                     IDrawUtils utils = mRootRenderer.drawUtils();
                     if (utils != null) {
                         utils.drawLink(matrix, base, pageArea, area, (int) imgw, (int) imgh, mRootRenderer.getLinkColor(), 0);
                     }
                 }
-                if (mRootRenderer.checkAppFlags(2)) {
+                if (mRootRenderer.checkAppFlags(ReaderApplication.kDrawTapArea)) {
                     drawAreaMarker(base, pageArea, area, imgw, imgh, new float[]{0.f, 0.f, 1.0f, 0.2f}, 0); // blue marker
                 }
                 float amount;
@@ -447,7 +448,7 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
 
                 @Override
                 public boolean onResult(ISv2Area area, boolean isLeft) {
-                    if (mRootRenderer.checkAppFlags(2)) {
+                    if (mRootRenderer.checkAppFlags(ReaderApplication.kDrawTapArea)) {
                         float[] color = {0.f, 0.2f, 1.0f, 0.2f}; // blue marker
                         drawAreaMarker(base, pageArea, area, imgw, imgh, color, 0);
                     }
@@ -902,7 +903,7 @@ public class Sv2OmfVerticalRenderer implements ISv2OmfVerticalRenderer {
                 program.set_aPosition(mVboCurrent.stride(), 0);
                 program.set_aTexCoord(mVboCurrent.stride(), 3);
 
-                if (mRootRenderer.checkAppFlags(1024)) {
+                if (mRootRenderer.checkAppFlags(ReaderApplication.kDrawScreenMarker)) {
                     program.set_uMarkFlag(1);
                 } else {
                     program.set_uMarkFlag(0);

@@ -281,7 +281,7 @@ public class Sv2RootRenderer implements GLSurfaceView.Renderer, IRootRenderer {
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
         // app flag 1024 shows the debug grid
-        if (mRI.checkAppFlags(1024)) {
+        if (mRI.checkAppFlags(ReaderApplication.kDrawScreenMarker)) {
             GLES20.glClearColor(0f, 0.53333f, 0.53333f, 1.0f);
         } else {
             GLES20.glClearColor(0.53333f, 0.53333f, 0.53333f, 1.0f);
@@ -310,7 +310,7 @@ public class Sv2RootRenderer implements GLSurfaceView.Renderer, IRootRenderer {
             }
 
             // This blend function treats the grid colours as premultiplied by alpha.
-            if (mRI.checkAppFlags(1024) && mDrawGridProgram != null) {
+            if (mRI.checkAppFlags(ReaderApplication.kDrawScreenMarker) && mDrawGridProgram != null) {
                 GLES20.glEnable(GLES20.GL_BLEND);
                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 mDrawGridProgram.draw();

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.IEpubPageInfo;
+import com.draratro.drbd.epubreader2.ReaderApplication;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.ISv2RenderingInfo;
 import com.draratro.drbd.epubreader2.sview2.MatrixHelper;
@@ -493,7 +494,7 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
                     p.set_aTexCoord(mVbo.stride(), 3);
 
                     // Passing the flags.
-                    if (bEffectSelected && rootRenderer().checkAppFlags(1024)) {
+                    if (bEffectSelected && rootRenderer().checkAppFlags(ReaderApplication.kDrawScreenMarker)) {
                         p.set_uMarkFlag(1);
                     } else {
                         p.set_uMarkFlag(0);
@@ -531,7 +532,7 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
                 drawAreaTexture(mOffset, pageRect, area, texture, bitmapWidth, bitmapHeight);
             }
 
-            if ( rootRenderer().checkAppFlags(8192) ) {
+            if ( rootRenderer().checkAppFlags(ReaderApplication.kShowLink) ) {
                 drawUtils = rootRenderer().drawUtils();
                 if (drawUtils != null) {
                     drawUtils.drawLink(matrix(), mOffset, pageRect, area, bitmapWidth, bitmapHeight,
@@ -539,7 +540,7 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
                 }
             }
 
-            if ( rootRenderer().checkAppFlags(2) ) {
+            if ( rootRenderer().checkAppFlags(ReaderApplication.kDrawTapArea) ) {
                 drawAreaMarker(mOffset, pageRect, area, bitmapWidth, bitmapHeight,
                         ISv2Renderer.kTapAreaColor, 0);
             }
@@ -558,7 +559,7 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
 
             @Override
             public boolean onResult(@NonNull ISv2Area area, boolean bLeft) {
-                if ( rootRenderer().checkAppFlags(2) ) {
+                if ( rootRenderer().checkAppFlags(ReaderApplication.kDrawTapArea) ) {
                     drawAreaMarker( mOffset, pageRect, area, bitmapWidth, bitmapHeight,
                             ISv2Renderer.kDogEarAreaColor, 0);
                 }
@@ -592,7 +593,7 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
 
     private boolean getForceSpreadCenter() {
         return mPageTransitionEffect == 1
-                || rootRenderer().checkAppFlags(2048);
+                || rootRenderer().checkAppFlags(ReaderApplication.kForceSpreadCenter);
     }
 
     /**

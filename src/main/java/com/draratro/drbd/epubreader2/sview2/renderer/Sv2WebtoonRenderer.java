@@ -9,6 +9,7 @@ import android.opengl.Matrix;
 import androidx.annotation.NonNull;
 
 import com.draratro.drbd.epubreader2.IEpubPageInfo;
+import com.draratro.drbd.epubreader2.ReaderApplication;
 import com.draratro.drbd.epubreader2.sview2.BitmapPool;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.MatrixHelper;
@@ -744,7 +745,7 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
                 drawAreaTexture(offset, rect, area, texture, width, height);
             }
             // リンク表示フラグが立っていればリンク枠を描画
-            if ( mRootRenderer.checkAppFlags(8192) ) {
+            if ( mRootRenderer.checkAppFlags(ReaderApplication.kShowLink) ) {
                 final IDrawUtils utils = mRootRenderer.drawUtils();
                 if ( utils != null ) {
                     utils.drawLink(mMatrix, offset, rect, area, (int) width, (int) height, mRootRenderer.getLinkColor(), 0);
