@@ -6,5 +6,5 @@ public interface IMediaTable extends Map<String, IMedia> {
     /**
      * Matches package paths ignoring case and returns null when nothing matches.
      */
-    IMedia find(final String git_useinstead_packagePath);
+    IMedia find(final String packagePath);
 }

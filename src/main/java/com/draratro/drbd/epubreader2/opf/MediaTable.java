@@ -13,11 +13,11 @@ class MediaTable extends HashMap<String, IMedia> implements IMediaTable {
      * nothing matches.
      */
     @Override
-    public IMedia find(final String git_useinstead_packagePath) {
+    public IMedia find(final String packagePath) {
         IMedia item = null;
         for (String k : keySet()) {
             item = get(k);
-            if (git_useinstead_packagePath.equalsIgnoreCase(item.getPackagePath())) {
+            if (packagePath.equalsIgnoreCase(item.getPackagePath())) {
                 break;
             }
             item = null;
