@@ -627,8 +627,8 @@ class Sv2SpreadPeelRenderer implements ISv2SpreadPeelRenderer {
                           @NonNull int [] contentRect,
                           @NonNull RenderTarget targetFbo,
                           @NonNull ISpreadPage spreadPage,
-                          int expectedTextureUnit,
-                          int expectedRygnUnit){
+                          int firstTextureIndex,
+                          int secondTextureIndex){
         if (targetFbo.getWidth() != contentRect[2] - contentRect[0] ||
                 targetFbo.getHeight() != contentRect[3] - contentRect[1]){
             targetFbo.setup(contentRect[2] - contentRect[0],
@@ -640,7 +640,7 @@ class Sv2SpreadPeelRenderer implements ISv2SpreadPeelRenderer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // Reapplies the viewport read in draw, so the screen viewport is the same after unbind.
         GLES20.glViewport(contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
-        spreadPage.draw(parentRenderer, 0, expectedTextureUnit, expectedRygnUnit, false);
+        spreadPage.draw(parentRenderer, 0, firstTextureIndex, secondTextureIndex, false);
         targetFbo.unbind();
     }
 
