@@ -150,18 +150,18 @@ public class MediaControllerView extends FrameLayout {
      * Client using MediaControllerView can give an implementation of IRdkMediaPlayer
      * to the MediaControllerView.
      * Current MediaControllerView can be called a controller of the MediaPlayer.
-     * @param playeraMediaPlayer MediaPlayer implementation.
+     * @param mediaPlayer MediaPlayer implementation.
      *                     MediaControllerView always uses an instance give by this argument,
      *                     so client using MediaControllerView have to manage the instance typically
      *                     to set the first instance (and remove it when it is not used).
      */
-    public void setMediaPlayer(@Nullable IRdkMediaPlayer playeraMediaPlayer) {
+    public void setMediaPlayer(@Nullable IRdkMediaPlayer mediaPlayer) {
         // Detaches the previous player first so its events no longer update this view.
         if (this.mediaPlayer != null) {
             this.mediaPlayer.removeCallback(playerCallback);
         }
 
-        this.mediaPlayer = playeraMediaPlayer;
+        this.mediaPlayer = mediaPlayer;
 
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setCallback(playerCallback);
