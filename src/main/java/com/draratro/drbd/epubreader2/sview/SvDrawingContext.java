@@ -1581,8 +1581,8 @@ class SvDrawingContext implements ISvDrawingContext {
             while ( itr.hasNext() ) {
                 ISpine spine = itr.next();
                 IMedia media = spine.getMedia();
-                String groundPath = media.getBasePath() + media.getHref();
-                if (requestPath.equalsIgnoreCase(groundPath)) {
+                String mediaPath = media.getBasePath() + media.getHref();
+                if (requestPath.equalsIgnoreCase(mediaPath)) {
                     page = spineList.getSvPageBySpineIndex(spine.getSpineIndex());
                     break;
                 }
