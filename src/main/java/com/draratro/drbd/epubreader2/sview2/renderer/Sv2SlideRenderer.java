@@ -1326,24 +1326,24 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
                 }
 
                 /* constrain target point */
-                final float mStand = 1.0f - (1.0f / scale);
+                final float maxOffset = 1.0f - (1.0f / scale);
 
                 if (0 < targetX) {
-                    if (mStand < targetX) {
-                        targetX = mStand;
+                    if (maxOffset < targetX) {
+                        targetX = maxOffset;
                     }
                 } else {
-                    if (targetX < -mStand) {
-                        targetX = -mStand;
+                    if (targetX < -maxOffset) {
+                        targetX = -maxOffset;
                     }
                 }
                 if (0 < targetY) {
-                    if (mStand < targetY) {
-                        targetY = mStand;
+                    if (maxOffset < targetY) {
+                        targetY = maxOffset;
                     }
                 } else {
-                    if (targetY < -mStand) {
-                        targetY = -mStand;
+                    if (targetY < -maxOffset) {
+                        targetY = -maxOffset;
                     }
                 }
 
