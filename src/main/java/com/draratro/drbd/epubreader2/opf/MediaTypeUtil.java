@@ -8,15 +8,15 @@ class MediaTypeUtil {
 
     static {
         mMediaTypeTable = new HashMap<String, Integer>();
-        mMediaTypeTable.put("application/xhtml+xml", 0);
-        mMediaTypeTable.put("image/jpeg", 1);
-        mMediaTypeTable.put("image/png", 2);
-        mMediaTypeTable.put("image/svg+xml", 3);
-        mMediaTypeTable.put("text/css", 4);
-        mMediaTypeTable.put("application/x-dtbncx+xml", 5);
-        mMediaTypeTable.put("image/gif", 6);
-        mMediaTypeTable.put("audio/mpeg", 7);
-        mMediaTypeTable.put("audio/mp4", 8);
+        mMediaTypeTable.put("application/xhtml+xml", IMedia.kTypeXHTML);
+        mMediaTypeTable.put("image/jpeg", IMedia.kTypeJPEG);
+        mMediaTypeTable.put("image/png", IMedia.kTypePNG);
+        mMediaTypeTable.put("image/svg+xml", IMedia.kTypeSVG);
+        mMediaTypeTable.put("text/css", IMedia.kTypeCSS);
+        mMediaTypeTable.put("application/x-dtbncx+xml", IMedia.kTypeNCX);
+        mMediaTypeTable.put("image/gif", IMedia.kTypeGIF);
+        mMediaTypeTable.put("audio/mpeg", IMedia.kTypeMPEG);
+        mMediaTypeTable.put("audio/mp4", IMedia.kTypeMP4);
     }
 
     public MediaTypeUtil() {
@@ -30,6 +30,6 @@ class MediaTypeUtil {
     static public int getMediaTypeId(String strMediaType) {
         Integer id;
         id = mMediaTypeTable.get(strMediaType);
-        return (id != null) ? id : -1;
+        return (id != null) ? id : IMedia.kTypeOTHERS;
     }
 }

@@ -862,10 +862,10 @@ class MediaUtil implements IMediaUtil {
         IMedia b = s.getMedia();
         // Media type ids other than 0 and 3 are ignored.
         switch (b.getMediaTypeId()){
-            case 3: // SVG
+            case IMedia.kTypeSVG: // SVG
                 parseSVG(s,b);
                 break;
-            case 0: // XHTML
+            case IMedia.kTypeXHTML: // XHTML
                 // The viewports are reset for each XHTML document so that values from a previous
                 // spine are not reused; SVG parsing leaves them untouched.
                 mBodyViewport = null;

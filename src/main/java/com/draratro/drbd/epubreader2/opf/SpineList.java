@@ -215,20 +215,20 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 
 				// document types go through the media parser, image types are shown as the spine's image
 				switch(mediaTypeId) {
-				case 0:
-				case 3:
+				case IMedia.kTypeXHTML:
+				case IMedia.kTypeSVG:
 					mediaUtil.parse(this);
 					break;
 
-				case 1:
-				case 2:
-				case 6:
+				case IMedia.kTypeJPEG:
+				case IMedia.kTypePNG:
+				case IMedia.kTypeGIF:
 					mImageMedia = mMedia;
 					break;
 
 				// These types leave mImageMedia as it is; the default case clears it.
-				case 7:
-				case 8:
+				case IMedia.kTypeMPEG:
+				case IMedia.kTypeMP4:
 					break;
 
 				default:
@@ -303,8 +303,8 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 			if (mImageMedia != null) {
 				switch(mImageMedia.getMediaTypeId()) {
 
-				case 1:
-				case 2:
+				case IMedia.kTypeJPEG:
+				case IMedia.kTypePNG:
 					BitmapPool pool = BitmapPool.getInstance();
 
 					if (mBitmap == null || !pool.isValid(mBitmap)) {
@@ -312,7 +312,7 @@ public class SpineList extends ArrayList<ISpine> implements ISpineList {
 					}
 					break;
 
-				case 6:
+				case IMedia.kTypeGIF:
 					if( gifDecoder == null ) {
 						String path = mImageMedia.getPackagePath();
 

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.draratro.drbd.epubreader2.IEpubPackage;
+import com.draratro.drbd.epubreader2.opf.IMedia;
 import com.draratro.drbd.epubreader2.opf.ISpine;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class BitmapPool
     {
     }
     Bitmap bitmap = null;
-    if (mediaType == 1 || mediaType == 2)
+    if (mediaType == IMedia.kTypeJPEG || mediaType == IMedia.kTypePNG)
     {
       try
       {
