@@ -29,7 +29,7 @@ public class GlTexture implements Texture {
         return new GlTexture(id, bitmap);
     }
 
-    public final void uploadBitmap(int texId, Bitmap bitmap, int filter0, int filter1) {
+    public final void uploadBitmap(int texId, Bitmap bitmap, int magFilter, int minFilter) {
         // A null bitmap leaves the texture and the uploaded flag unchanged.
         if (bitmap == null) {
             return;
@@ -40,10 +40,9 @@ public class GlTexture implements Texture {
         glBindTexture(GL_TEXTURE_2D, texId);
         GLUtils.texImage2D(GL_TEXTURE_2D, 0, bitmap, 0);
 
-        // filter1 is the min filter and filter0 the mag filter; setBitmap(bitmap, mag, min) passes
-        // them in that order.
-        glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, filter1);
-        glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, filter0);
+        // setBitmap(bitmap, mag, min) passes the filters in that order.
+        glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, minFilter);
+        glTexParameterf(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, magFilter);
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
 
