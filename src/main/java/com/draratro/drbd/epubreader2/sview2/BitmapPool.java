@@ -172,15 +172,15 @@ public class BitmapPool
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         
         // get from input stream
-        Bitmap bitmap2 = BitmapFactory.decodeStream(info.getStream(), null, options);
+        Bitmap decoded = BitmapFactory.decodeStream(info.getStream(), null, options);
         bitmap = Bitmap.createBitmap(
-            bitmap2.getWidth()
-            , bitmap2.getHeight()
+            decoded.getWidth()
+            , decoded.getHeight()
             , Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Fills white first so transparent pixels end up white.
         canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(bitmap2, 0, 0, new Paint());
+        canvas.drawBitmap(decoded, 0, 0, new Paint());
         checkAvailableMem();
         
         // Pads an odd width by one pixel and scales the height to keep the ratio, e.g. 301 by 400
