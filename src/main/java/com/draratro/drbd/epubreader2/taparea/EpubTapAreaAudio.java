@@ -131,9 +131,9 @@ public class EpubTapAreaAudio extends EpubTapArea implements IEpubTapAreaAudio {
     @Nullable
     public Bitmap getControlBitmap() {
         if (mAudioControllerView != null) {
-            RdkMediaControllerView audioController2 = mAudioControllerView.get();
-            if (audioController2 != null) {
-                return audioController2.getCurrentSnapshot();
+            RdkMediaControllerView audioController = mAudioControllerView.get();
+            if (audioController != null) {
+                return audioController.getCurrentSnapshot();
             }
         }
         return null;
@@ -234,10 +234,10 @@ public class EpubTapAreaAudio extends EpubTapArea implements IEpubTapAreaAudio {
     }
 
     @Override
-    public void setAudioControllerView(RdkMediaControllerView audioController2) {
+    public void setAudioControllerView(RdkMediaControllerView audioController) {
         // This replaces any earlier view. Passing null gives a reference whose get always returns
         // null.
-        mAudioControllerView = new WeakReference<>(audioController2);
+        mAudioControllerView = new WeakReference<>(audioController);
     }
 
     @Override
