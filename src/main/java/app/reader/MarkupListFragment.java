@@ -270,9 +270,9 @@ public class MarkupListFragment extends Fragment implements View.OnKeyListener {
             }
         });
 
-        View view2 = view.findViewById(R.id.markup_list);
-        if (view2 instanceof RecyclerView) {
-            mMarkupList = (RecyclerView) view2;
+        View markupListView = view.findViewById(R.id.markup_list);
+        if (markupListView instanceof RecyclerView) {
+            mMarkupList = (RecyclerView) markupListView;
             IReaderApplication application = getReaderApplication();
             if (application != null) {
                 // A null epubPackage leaves mMarkupStore null, so no markups are loaded and no
