@@ -229,33 +229,33 @@ public class ReaderApplication extends Application implements IReaderApplication
     @Override
     @Deprecated
     public void saveLastPlaybackPosition(@NonNull String contentPath, @NonNull String id, int position) {
-        Logger.debug("saveLastPlaybackPosition(contentPath:%s, id:%s, position:%d", new Object[]{contentPath, id, position});
+        Logger.debug("saveLastPlaybackPosition(contentPath:%s, id:%s, position:%d", contentPath, id, position);
     }
 
     @Deprecated
     public void saveLastReadingPosition(@NonNull String contentPath, @Nullable Bitmap bitmapSnapshot, String cfiString, @Nullable String position) {
-        Logger.debug("saveLastReadingPosition(contentPath:%s, image, cfi:%s", new Object[]{contentPath, cfiString});
+        Logger.debug("saveLastReadingPosition(contentPath:%s, image, cfi:%s", contentPath, cfiString);
     }
 
     /**
      * Logs the extra page data, then delegates to the four-argument overload, which only logs.
      */
     public void saveLastReadingPosition(@NonNull String contentPath, @Nullable Bitmap bitmapSnapshot, String cfiString, int percentage, @Nullable String position) {
-        Logger.debug("saveLastReadingPosition(contentPath:%s, image, cfi:%s page:%d%%", new Object[]{contentPath, cfiString, percentage});
+        Logger.debug("saveLastReadingPosition(contentPath:%s, image, cfi:%s page:%d%%", contentPath, cfiString, percentage);
         this.saveLastReadingPosition(contentPath, bitmapSnapshot, cfiString, position);
     }
 
     public void saveLastReadingPosition(@NonNull String contentPath, @Nullable Bitmap bitmapSnapshot, String cfiString, int percentage, int currentPageNumber, int totalPageNumber, @Nullable String position) {
-        Logger.debug("saveLastReadingPosition(contentPath:%s, image, cfi:%s page:%d%% current page:%d total pages;%d", new Object[]{contentPath, cfiString, percentage, currentPageNumber, totalPageNumber});
+        Logger.debug("saveLastReadingPosition(contentPath:%s, image, cfi:%s page:%d%% current page:%d total pages;%d", contentPath, cfiString, percentage, currentPageNumber, totalPageNumber);
         this.saveLastReadingPosition(contentPath, bitmapSnapshot, cfiString, position);
     }
 
     public void getLastReadingPosition(@NonNull String contentPath, @Nullable ILastReadingPositionCallback callback) {
-        Logger.debug("getLastReadingPosition(contentPath:%s)", new Object[]{contentPath});
+        Logger.debug("getLastReadingPosition(contentPath:%s)", contentPath);
     }
 
     public void saveMediaStatus(@NonNull String contentPath, @Nullable String positionString) {
-        Logger.debug("saveMediaStatus(contentPath:%s, mediaStatusData:%s)", new Object[]{contentPath, positionString});
+        Logger.debug("saveMediaStatus(contentPath:%s, mediaStatusData:%s)", contentPath, positionString);
     }
 
     @Nullable
@@ -289,12 +289,12 @@ public class ReaderApplication extends Application implements IReaderApplication
     }
 
     public void onPlayStart(String title, boolean isService, boolean isNewInstance) {
-        Logger.debug("onPlayStart (%s) service:%b newInstance:%b", new Object[]{title, isService, isNewInstance});
+        Logger.debug("onPlayStart (%s) service:%b newInstance:%b", title, isService, isNewInstance);
         this.onPlayStart(title, isService);
     }
 
     public void onPlayStart(String title, boolean isService) {
-        Logger.debug("onPlayStart (%s) service:%b", new Object[]{title, isService});
+        Logger.debug("onPlayStart (%s) service:%b", title, isService);
     }
 
     public void onPlayReleased() {
