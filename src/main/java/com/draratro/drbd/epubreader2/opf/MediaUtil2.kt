@@ -177,26 +177,26 @@ class MediaUtil2(val pkg: IEpubPackage,
                                                 val key = s.substring(pair, equal)
                                                 val value = s.substring(equal + 1)
 
-                                                val key2 = key.trim()
-                                                val value2 = value.trim()
+                                                val trimmedKey = key.trim()
+                                                val trimmedValue = value.trim()
 
-                                                Logger.debug("META: key:${key2}, value:${value2}")
+                                                Logger.debug("META: key:${trimmedKey}, value:${trimmedValue}")
 
-                                                when (key2) {
+                                                when (trimmedKey) {
                                                     ATTR_WIDTH -> {
                                                         metaViewport?.left = 0.0F
-                                                        metaViewport?.right = if (value2.equals(ATTR_DEVICE_WIDTH,ignoreCase = true)) {
+                                                        metaViewport?.right = if (trimmedValue.equals(ATTR_DEVICE_WIDTH,ignoreCase = true)) {
                                                             0.0f;
                                                         } else {
-                                                            ParseUtils.parseValue(value2).toFloat()
+                                                            ParseUtils.parseValue(trimmedValue).toFloat()
                                                         }
                                                     }
                                                     ATTR_HEIGHT -> {
                                                         metaViewport?.top = 0.0F
-                                                        metaViewport?.bottom = if (value2.equals(ATTR_DEVICE_HEIGHT,ignoreCase = true)) {
+                                                        metaViewport?.bottom = if (trimmedValue.equals(ATTR_DEVICE_HEIGHT,ignoreCase = true)) {
                                                             0.0f;
                                                         } else {
-                                                            ParseUtils.parseValue(value2).toFloat()
+                                                            ParseUtils.parseValue(trimmedValue).toFloat()
                                                         }
                                                     }
                                                 }
