@@ -1013,11 +1013,11 @@ public class ViewerSearchFragment extends Fragment implements View.OnKeyListener
             return;
         }
         try {
-            Toast localToast = Toast.makeText(context, text, duration);
+            Toast toast = Toast.makeText(context, text, duration);
             if (yOffset != null) {
-                localToast.setGravity(Gravity.CENTER, 0, yOffset.intValue());
+                toast.setGravity(Gravity.CENTER, 0, yOffset.intValue());
             }
-            localToast.show();
+            toast.show();
         } catch (Exception ex) {
             LogUtils.printError(ex);
         }
