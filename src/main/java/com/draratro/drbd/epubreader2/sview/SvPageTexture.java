@@ -756,8 +756,8 @@ public class SvPageTexture implements IPageTexture {
                             // the page fills the half width and gets letterboxed: the y scale is
                             // 0.83*2/1.11 = 1.5, which gives y -0.75..0.75. Otherwise the page
                             // fills the height, and its width dx/dy hugs the center line.
-                            float dx = bitmapWidth / (float) (mSurfaceWidth * 0.5f);
-                            float dy = (float) bitmapHeight / (float) mSurfaceHeight;
+                            float dx = bitmapWidth / (mSurfaceWidth * 0.5f);
+                            float dy = bitmapHeight / (float) mSurfaceHeight;
 
                             Matrix.setIdentityM(matrix, kWorkMatrix0);
 
@@ -783,8 +783,8 @@ public class SvPageTexture implements IPageTexture {
                             float bitmapWidth = (float) bitmap.getWidth();
                             float bitmapHeight = (float) bitmap.getHeight();
 
-                            float dx = bitmapWidth / (float) (mSurfaceWidth * 0.5f);
-                            float dy = (float) bitmapHeight / (float) mSurfaceHeight;
+                            float dx = bitmapWidth / (mSurfaceWidth * 0.5f);
+                            float dy = bitmapHeight / (float) mSurfaceHeight;
 
                             Matrix.setIdentityM(matrix, kWorkMatrix0);
                             if (dx > dy) {
@@ -805,8 +805,8 @@ public class SvPageTexture implements IPageTexture {
                             float bitmapWidth = (float) bitmap.getWidth();
                             float bitmapHeight = (float) bitmap.getHeight();
 
-                            float dx = bitmapWidth / (float) (mSurfaceWidth * 0.5f);
-                            float dy = (float) bitmapHeight / (float) mSurfaceHeight;
+                            float dx = bitmapWidth / (mSurfaceWidth * 0.5f);
+                            float dy = bitmapHeight / (float) mSurfaceHeight;
 
                             Matrix.setIdentityM(matrix, kWorkMatrix0);
                             if (dx > dy) {
@@ -830,8 +830,8 @@ public class SvPageTexture implements IPageTexture {
                             float bitmapWidth = (float) bitmap.getWidth();
                             float bitmapHeight = (float) bitmap.getHeight();
 
-                            float dx = bitmapWidth / (float) (mSurfaceWidth * 0.5f);
-                            float dy = (float) bitmapHeight / (float) mSurfaceHeight;
+                            float dx = bitmapWidth / (mSurfaceWidth * 0.5f);
+                            float dy = bitmapHeight / (float) mSurfaceHeight;
 
                             Matrix.setIdentityM(matrix, kWorkMatrix0);
                             if (dx > dy) {
