@@ -949,8 +949,8 @@ public class Sv2WebtoonRenderer implements ISv2OmfVerticalRenderer {
         attr[2] = 0.0f;
         attr[3] = 0.0f;
         // 生のx yをスクリーン上の座標として扱う
-        attr[4] = (float) x / mRootRenderer.getScreenWidth() * 2.0f - 1.0f;
-        attr[5] = 1.0f - (float) y / mRootRenderer.getScreenHeight() * 2.0f;
+        attr[4] = x / mRootRenderer.getScreenWidth() * 2.0f - 1.0f;
+        attr[5] = 1.0f - y / mRootRenderer.getScreenHeight() * 2.0f;
         attr[6] = 0.0f;
         attr[7] = 1.0f;
         // スクリーン座標をモデル座標に変換
