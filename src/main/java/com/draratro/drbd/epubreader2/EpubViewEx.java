@@ -515,14 +515,14 @@ public class EpubViewEx extends FrameLayout implements IEpubView2, IZoomableDisp
                             // Any other value leaves both flags false, so this tap area draws
                             // nothing.
                             switch (pageInfo.getBookmarkPosition()) {
-                                case 3:
+                                case IEpubPageInfo.kBookmarkBoth:
                                     bLeftBookmark = true;
                                     bRightBookmark = true;
                                     break;
-                                case 1:
+                                case IEpubPageInfo.kBookmarkLeft:
                                     bLeftBookmark = true;
                                     break;
-                                case 2:
+                                case IEpubPageInfo.kBookmarkRight:
                                     bRightBookmark = true;
                                     break;
                             }

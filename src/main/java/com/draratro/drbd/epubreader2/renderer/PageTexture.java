@@ -162,7 +162,7 @@ public class PageTexture implements IPageTexture {
 
             // bookmark position: 1 = left, 2 = right, 3 = both; view type: 0 = center, 1 = side
             switch (info.getBookmarkPosition()) {
-                case 1:
+                case IEpubPageInfo.kBookmarkLeft:
                     // A view type other than 0 or 1 leaves drawArea null, so no ear is drawn.
                     switch (info.getViewType()) {
                         case 0:
@@ -182,7 +182,7 @@ public class PageTexture implements IPageTexture {
                                 ((drawArea.top * bookmarkPixels) / bitmap.getHeight()) * 2 - 1);
                     }
                     break;
-                case 2:
+                case IEpubPageInfo.kBookmarkRight:
                     switch (info.getViewType()) {
                         case 0:
                             drawArea = info.getViewport().getCenterViewport();
@@ -201,7 +201,7 @@ public class PageTexture implements IPageTexture {
                     break;
                 // Position 3 ignores the view type and uses both side viewports without a null
                 // check, so it depends on both being set.
-                case 3:
+                case IEpubPageInfo.kBookmarkBoth:
                     drawArea = info.getViewport().getLeftViewport();
                     drawLeftDogEar(dogearWidth, dogearHeight,
                             ((drawArea.left * bookmarkPixels) / bitmap.getWidth()) * 2 - 1,

@@ -9,6 +9,7 @@ import android.opengl.Matrix;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.draratro.drbd.epubreader2.IEpubPageInfo;
 import com.draratro.drbd.epubreader2.IPageData;
 import com.draratro.drbd.epubreader2.ReaderApplication;
 import com.draratro.drbd.epubreader2.opf.ISpine;
@@ -525,7 +526,7 @@ public class SvPageTexture implements IPageTexture {
                     switch (bookmarkArea.location()) {
                         case 0:
                             int bookmarkPosition = mPageData.getPageInfo().getBookmarkPosition();
-                            if (bookmarkPosition == 1 || bookmarkPosition == 3) {
+                            if (bookmarkPosition == IEpubPageInfo.kBookmarkLeft || bookmarkPosition == IEpubPageInfo.kBookmarkBoth) {
                                 // Ears use texture unit 2 and audio icons unit 3, away from unit
                                 // 1, which carries the page.
                                 mDrawTextureProgram.draw(mLeftEarTexture, matrix, kWorkMatrix1, GLES20.GL_TEXTURE2);
@@ -535,7 +536,7 @@ public class SvPageTexture implements IPageTexture {
 
                         case 1:
                             bookmarkPosition = mPageData.getPageInfo().getBookmarkPosition();
-                            if (bookmarkPosition == 2 || bookmarkPosition == 3) {
+                            if (bookmarkPosition == IEpubPageInfo.kBookmarkRight || bookmarkPosition == IEpubPageInfo.kBookmarkBoth) {
                                 mDrawTextureProgram.draw(mRightEarTexture, matrix, kWorkMatrix1, GLES20.GL_TEXTURE2);
                             }
                             break;
@@ -610,14 +611,14 @@ public class SvPageTexture implements IPageTexture {
                     switch (bookmarkArea.location()) {
                         case 0:
                             int bookmarkPosition = mPageData.getPageInfo().getBookmarkPosition();
-                            if (bookmarkPosition == 1 || bookmarkPosition == 3) {
+                            if (bookmarkPosition == IEpubPageInfo.kBookmarkLeft || bookmarkPosition == IEpubPageInfo.kBookmarkBoth) {
                                 mDrawTextureProgram.draw(mLeftEarTexture, matrix, kWorkMatrix1, GLES20.GL_TEXTURE2);
 
                             }
                             break;
                         case 1:
                             bookmarkPosition = mPageData.getPageInfo().getBookmarkPosition();
-                            if (bookmarkPosition == 2 || bookmarkPosition == 3) {
+                            if (bookmarkPosition == IEpubPageInfo.kBookmarkRight || bookmarkPosition == IEpubPageInfo.kBookmarkBoth) {
                                 mDrawTextureProgram.draw(mRightEarTexture, matrix, kWorkMatrix1, GLES20.GL_TEXTURE2);
 
                             }
