@@ -238,10 +238,10 @@ class SvPageList extends ArrayList<ISvPage> implements ISvPageList {
 
     public void add(ISpine centerSpine) {
         Logger.log("add %d spineId:%d %s", mLastPageId, centerSpine.getSpineIndex(),
-                (centerSpine.getSpread() == 3) ? "center" : "none");
+                (centerSpine.getSpread() == ISpine.kSpreadCenter) ? "center" : "none");
 
         // Spread value 3 marks the center page, matching the "center" label logged above.
-        SvPage svPage = new SvPage(mLastPageId, centerSpine, (centerSpine.getSpread() == 3));
+        SvPage svPage = new SvPage(mLastPageId, centerSpine, (centerSpine.getSpread() == ISpine.kSpreadCenter));
         super.add(svPage);
         mLastPageId++;
         // Overwritten rather than compared, so the maximum tracks the last added page. This is

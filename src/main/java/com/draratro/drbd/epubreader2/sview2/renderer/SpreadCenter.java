@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.ReaderApplication;
+import com.draratro.drbd.epubreader2.opf.ISpine;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.area.ISv2Area;
 
@@ -251,7 +252,7 @@ public class SpreadCenter extends SpreadPage implements ISpreadCenter {
             updated = mCenterPageData.update(renderer);
             // The rect is recomputed on every update, even when the page data did not change.
             if (null != mCenterPageData.getBitmap()) {
-                calcPageRect(renderer, mCenterRect, mCenterPageData.getBitmap(), mCenterPageData.getSpread() == 0);
+                calcPageRect(renderer, mCenterRect, mCenterPageData.getBitmap(), mCenterPageData.getSpread() == ISpine.kSpreadNone);
             }
         }
         return updated;

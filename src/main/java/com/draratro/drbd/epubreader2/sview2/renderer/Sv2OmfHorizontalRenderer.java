@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.IEpubPageInfo;
 import com.draratro.drbd.epubreader2.ReaderApplication;
+import com.draratro.drbd.epubreader2.opf.ISpine;
 import com.draratro.drbd.epubreader2.sview2.IDogEarVBO;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.ISv2RenderingInfo;
@@ -751,7 +752,7 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
     private float leftGap() {
         // && binds tighter than ||. The gap is dropped when either page is missing, or when a
         // spread-1 page on the left meets a spread-2 centre page.
-        return (pageDataCenter == null || pageDataLeft == null || pageDataCenter.getSpread() == 2 && pageDataLeft.getSpread() == 1) ? 0f : gap();
+        return (pageDataCenter == null || pageDataLeft == null || pageDataCenter.getSpread() == ISpine.kSpreadRight && pageDataLeft.getSpread() == ISpine.kSpreadLeft) ? 0f : gap();
     }
 
     @NonNull private IPositionInterpolator getInterpolator() {
@@ -767,7 +768,7 @@ public class Sv2OmfHorizontalRenderer  implements ISv2OmfHorizontalRenderer {
     private float rightGap() {
         // Mirror of leftGap, with the spread-1 page in the centre and the spread-2 page on the
         // right.
-        return (pageDataCenter == null || pageDataRight == null || pageDataCenter.getSpread() == 1 && pageDataRight.getSpread() == 2) ? 0f : gap();
+        return (pageDataCenter == null || pageDataRight == null || pageDataCenter.getSpread() == ISpine.kSpreadLeft && pageDataRight.getSpread() == ISpine.kSpreadRight) ? 0f : gap();
     }
 
     private void scrollLeft() {

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.draratro.drbd.epubreader2.IEpubPageInfo;
 import com.draratro.drbd.epubreader2.ReaderApplication;
+import com.draratro.drbd.epubreader2.opf.ISpine;
 import com.draratro.drbd.epubreader2.sview2.ISv2PageData;
 import com.draratro.drbd.epubreader2.sview2.ISv2RenderingInfo;
 import com.draratro.drbd.epubreader2.sview2.MatrixHelper;
@@ -630,8 +631,8 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
         if (pageDataLeft == null || currentPageData == null) {
             return 0.0f;
         } else if ((getForceSpreadCenter() ) ||
-                !(pageDataLeft.getSpread() == 1 &&
-                        currentPageData.getSpread() == 2)) {
+                !(pageDataLeft.getSpread() == ISpine.kSpreadLeft &&
+                        currentPageData.getSpread() == ISpine.kSpreadRight)) {
             if ( currentPageData.getWidth() < getViewportWidth() ) {
                 return (getViewportWidth() - currentPageData.getWidth()) / 2.0f;
             }
@@ -751,8 +752,8 @@ public class Sv2SlideRenderer extends Sv2SingleRenderer implements ISv2SlideRend
     private float rightGap(@Nullable ISv2PageData pageDataLeft, @Nullable ISv2PageData currentPage) {
         if (pageDataLeft == null || currentPage == null) {
             return 0.0f;
-        } else if ((getForceSpreadCenter()) || !(pageDataLeft.getSpread() == 1
-            && currentPage.getSpread() == 2)) {
+        } else if ((getForceSpreadCenter()) || !(pageDataLeft.getSpread() == ISpine.kSpreadLeft
+            && currentPage.getSpread() == ISpine.kSpreadRight)) {
 
             if ( pageDataLeft.getWidth() < this.getViewportWidth()) {
                 return (getViewportWidth() - pageDataLeft.getWidth()) / 2.0f;
