@@ -710,33 +710,33 @@ class SvDrawingContext implements ISvDrawingContext {
         // even if OMF mode.
         // in landscape, prevent from drawing HORIZONTAL mode.
         if (
-            tPageTransitionEffect == 5 &&
+            tPageTransitionEffect == kOmfHorizontal &&
             mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
         ) {
-            tPageTransitionEffect = 4;
+            tPageTransitionEffect = kOmfVertical;
         }
         if (mPageTransitionEffect != tPageTransitionEffect) {
-            if (mPageTransitionEffect == 5 ||
-                    mPageTransitionEffect == 4 ||
-                    tPageTransitionEffect == 5 ||
-                    tPageTransitionEffect == 4
+            if (mPageTransitionEffect == kOmfHorizontal ||
+                    mPageTransitionEffect == kOmfVertical ||
+                    tPageTransitionEffect == kOmfHorizontal ||
+                    tPageTransitionEffect == kOmfVertical
             ) {
                 applyPageOption();
             }
             mPageTransitionEffect = tPageTransitionEffect;
             setRequestResetRenderer = true;
             switch (mPageTransitionEffect) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case kSlide:
+                case kPeel:
+                case kFlip:
+                case kFade:
                     setEventCallback(null);
                     break;
-                case 5:
+                case kOmfHorizontal:
                     mSvOmfHorizontalRenderer.init();
                     setEventCallback(mSvOmfHorizontalRenderer);
                     break;
-                case 4:
+                case kOmfVertical:
                     mSvOmfVerticalRenderer.init();
                     setEventCallback(mSvOmfVerticalRenderer);
                     break;
@@ -1030,10 +1030,10 @@ class SvDrawingContext implements ISvDrawingContext {
     @Override
     public void nextPosition(boolean bForward) {
         switch (mPageTransitionEffect) {
-            case 5:
+            case kOmfHorizontal:
                 mSvOmfHorizontalRenderer.nextPosition(this, bForward);
                 break;
-            case 4:
+            case kOmfVertical:
                 mSvOmfVerticalRenderer.nextPosition(this, bForward);
                 break;
         }
@@ -1098,17 +1098,17 @@ class SvDrawingContext implements ISvDrawingContext {
         int mode = getPageTransitionEffect();
         switch (mode) {
             // same for all non-OMF modes.
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case kSlide:
+            case kPeel:
+            case kFlip:
+            case kFade:
                 setEventCallback(null);
                 break;
-            case 5:
+            case kOmfHorizontal:
                 mSvOmfHorizontalRenderer.init();
                 setEventCallback(mSvOmfHorizontalRenderer);
                 break;
-            case 4:
+            case kOmfVertical:
                 mSvOmfVerticalRenderer.init();
                 setEventCallback(mSvOmfVerticalRenderer);
                 break;
@@ -1125,10 +1125,10 @@ class SvDrawingContext implements ISvDrawingContext {
         // plus tap × scale. Example: 1080 wide, offset 0.25, scale 0.5 and a tap at 540 give 270 +
         // 270 = 540. Only the first area containing the point receives the tap.
         switch (getPageTransitionEffect()) {
-            case 0:
-            case 1:
-            case 2:
-            case 3: {
+            case kSlide:
+            case kPeel:
+            case kFlip:
+            case kFade: {
                 float baseX = (mTexCoord[0]) * getScreenWidth();
                 float baseY = (mTexCoord[1]) * getScreenHeight();
 
@@ -1144,9 +1144,9 @@ class SvDrawingContext implements ISvDrawingContext {
                 }
                 return false;
             }
-            case 5:
+            case kOmfHorizontal:
                 return mSvOmfHorizontalRenderer.onTap(this, tapX, tapY, callback);
-            case 4:
+            case kOmfVertical:
                 return mSvOmfVerticalRenderer.onTap(this, tapX, tapY, callback);
             default:
                 return false;
@@ -1424,51 +1424,51 @@ class SvDrawingContext implements ISvDrawingContext {
         int tEffect;
         switch (setting.getPageTransition()) {
             case 0:
-                tEffect = 2;
+                tEffect = kFlip;
                 break;
             case 1:
             case 3:
                 if (setting.getOmfView()) {
                     if (bDetectScreenOrientationForOmfOptionMode && deviceOrientation() != kPortrait) {
-                        tEffect = 4;
+                        tEffect = kOmfVertical;
                     } else switch (setting.getOmfOptionMode()) {
                         case 0:
-                            tEffect = 5;
+                            tEffect = kOmfHorizontal;
                             break;
                         case 1:
-                            tEffect = 4;
+                            tEffect = kOmfVertical;
                             break;
                         default:
-                            tEffect = 0;
+                            tEffect = kSlide;
                             break;
                     }
                 } else {
-                    tEffect = 0;
+                    tEffect = kSlide;
                 }
                 break;
             case 2:
-                tEffect = 1;
+                tEffect = kPeel;
                 break;
             case 4:
-                tEffect = 3;
+                tEffect = kFade;
                 break;
             case 5:
-                tEffect = 2;
+                tEffect = kFlip;
                 break;
             default:
-                tEffect = 0;
+                tEffect = kSlide;
                 break;
         }
         // 1. detect what's happen.
         boolean bRelayout = false, bResetRenderer;
-        if ((tEffect == 5 &&
-                getPageTransitionEffect() != 5) ||
-            (tEffect == 4 &&
-                getPageTransitionEffect() != 4)) bRelayout = true;
-        if ((getPageTransitionEffect() == 5 &&
-                tEffect != 5) ||
-            (getPageTransitionEffect() == 4 &&
-                tEffect != 4)) bRelayout = true;
+        if ((tEffect == kOmfHorizontal &&
+                getPageTransitionEffect() != kOmfHorizontal) ||
+            (tEffect == kOmfVertical &&
+                getPageTransitionEffect() != kOmfVertical)) bRelayout = true;
+        if ((getPageTransitionEffect() == kOmfHorizontal &&
+                tEffect != kOmfHorizontal) ||
+            (getPageTransitionEffect() == kOmfVertical &&
+                tEffect != kOmfVertical)) bRelayout = true;
         // 2. apply new settings temporary
         setPageTransitionEffect(tEffect);
         // 3. switch page's size ( if it should be changed )
@@ -1490,10 +1490,10 @@ class SvDrawingContext implements ISvDrawingContext {
         }
         int nextPageOption = getPageOption();
         // non-OMF modes follow the spread of the package.
-        if (tEffect == 0 ||
-            tEffect == 1 ||
-            tEffect == 2 ||
-            tEffect == 3
+        if (tEffect == kSlide ||
+            tEffect == kPeel ||
+            tEffect == kFlip ||
+            tEffect == kFade
         ) {
             // Spreads 0 and 1 choose option 1 only for a landscape window, and spread 2 only for a
             // portrait one. Spreads 3 and 4 force 1 and 0, and unknown spreads keep the current
@@ -1519,10 +1519,10 @@ class SvDrawingContext implements ISvDrawingContext {
                     break;
             }
         } else
-        if (tEffect == 4) {
+        if (tEffect == kOmfVertical) {
             nextPageOption = 2;
         } else
-        if (tEffect == 5) {
+        if (tEffect == kOmfHorizontal) {
             nextPageOption = 3;
         }
         // 4. apply option

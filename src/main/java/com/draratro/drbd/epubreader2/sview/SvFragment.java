@@ -252,7 +252,7 @@ public class SvFragment extends Fragment implements GLSurfaceView.Renderer,
 
                     // Effect 4 moves pages vertically, so tap zones are checked on the normalized
                     // Y axis. All other effects use X.
-                    if (mSvDrawingContext.getPageTransitionEffect() == 4) {
+                    if (mSvDrawingContext.getPageTransitionEffect() == ISvDrawingContext.kOmfVertical) {
                         //vertical moving
                         float y = e.getY() / mSView.getHeight();
                         if (y < SystemTapAreaFor6inch.top) {
@@ -537,13 +537,13 @@ public class SvFragment extends Fragment implements GLSurfaceView.Renderer,
     }
 
     private boolean  isVerticalMove() {
-        return mSvDrawingContext != null && mSvDrawingContext.getPageTransitionEffect() == 4;
+        return mSvDrawingContext != null && mSvDrawingContext.getPageTransitionEffect() == ISvDrawingContext.kOmfVertical;
     }
 
     private boolean isOmfMode() {
         return mSvDrawingContext != null
-                && (mSvDrawingContext.getPageTransitionEffect() == 4
-                    || mSvDrawingContext.getPageTransitionEffect() == 5);
+                && (mSvDrawingContext.getPageTransitionEffect() == ISvDrawingContext.kOmfVertical
+                    || mSvDrawingContext.getPageTransitionEffect() == ISvDrawingContext.kOmfHorizontal);
     }
 
     @Override
