@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.draratro.drbd.epubreader2.IEpubBookInfo;
 import com.draratro.drbd.epubreader2.IEpubPackage;
 import com.draratro.drbd.epubreader2.IEpubPageInfo;
 import com.draratro.drbd.epubreader2.IEpubSetting;
@@ -1499,31 +1500,31 @@ class SvDrawingContext implements ISvDrawingContext {
             // portrait one. Spreads 3 and 4 force 1 and 0, and unknown spreads keep the current
             // option. Example: a 1920×1080 window with spread 0 gives 1. Effects 4 and 5 always
             // use options 2 and 3.
-            switch (mEpubPackage != null ? mEpubPackage.getSpread() : 0 ) {
-                case 0:
-                    nextPageOption = widthPixels <= heightPixels ? 0 : 1;
+            switch (mEpubPackage != null ? mEpubPackage.getSpread() : IEpubBookInfo.kSpreadAuto ) {
+                case IEpubBookInfo.kSpreadAuto:
+                    nextPageOption = widthPixels <= heightPixels ? ISpineList.kSpreadOff : ISpineList.kSpreadOn;
                     break;
-                case 1:
-                    nextPageOption = widthPixels <= heightPixels ? 0 : 1;
+                case IEpubBookInfo.kSpreadLandscape:
+                    nextPageOption = widthPixels <= heightPixels ? ISpineList.kSpreadOff : ISpineList.kSpreadOn;
                     break;
-                case 2:
-                    nextPageOption = widthPixels >= heightPixels ? 0 : 1;
+                case IEpubBookInfo.kSpreadPortrait:
+                    nextPageOption = widthPixels >= heightPixels ? ISpineList.kSpreadOff : ISpineList.kSpreadOn;
                     break;
-                case 3:
-                    nextPageOption = 1;
+                case IEpubBookInfo.kSpreadBoth:
+                    nextPageOption = ISpineList.kSpreadOn;
                     break;
-                case 4:
-                    nextPageOption = 0;
+                case IEpubBookInfo.kSpreadNone:
+                    nextPageOption = ISpineList.kSpreadOff;
                     break;
                 default:
                     break;
             }
         } else
         if (tEffect == kOmfVertical) {
-            nextPageOption = 2;
+            nextPageOption = ISpineList.kOmfVertical;
         } else
         if (tEffect == kOmfHorizontal) {
-            nextPageOption = 3;
+            nextPageOption = ISpineList.kOmfHorizontal;
         }
         // 4. apply option
         if (getPageOption() != nextPageOption) {
