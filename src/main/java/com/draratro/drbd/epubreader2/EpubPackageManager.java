@@ -372,23 +372,23 @@ public class EpubPackageManager implements IEpubPackageManager
 
             final String renditionSpread = mp.getRenditionSpread();
             // none 4, landscape 1, portrait 2, both 3; auto, unknown or absent values leave 0.
-            mSpread = 0;
+            mSpread = IEpubBookInfo.kSpreadAuto;
             if (!TextUtils.isEmpty(renditionSpread)) {
                 switch (renditionSpread) {
                     case "none":
-                        mSpread = 4;
+                        mSpread = IEpubBookInfo.kSpreadNone;
                         break;
                     case "landscape":
-                        mSpread = 1;
+                        mSpread = IEpubBookInfo.kSpreadLandscape;
                         break;
                     case "portrait":
-                        mSpread = 2;
+                        mSpread = IEpubBookInfo.kSpreadPortrait;
                         break;
                     case "both":
-                        mSpread = 3;
+                        mSpread = IEpubBookInfo.kSpreadBoth;
                         break;
                     case "auto":
-                        mSpread = 0;
+                        mSpread = IEpubBookInfo.kSpreadAuto;
                         break;
                 }
             }
