@@ -36,10 +36,10 @@ class SvPageList extends ArrayList<ISvPage> implements ISvPageList {
             mLeftSpine = null;
             mRightSpine = null;
             if (bIsCenterPage) {
-                mPageOption = 1;
+                mPageOption = kSpreadCenter;
             }
             else {
-                mPageOption = 0;
+                mPageOption = kNone;
             }
         }
 
@@ -54,10 +54,10 @@ class SvPageList extends ArrayList<ISvPage> implements ISvPageList {
             mRightSpine = null;
 
             if (spreadType == 3) {
-                mPageOption = 3;
+                mPageOption = kOmfHorizontal;
             }
             else {
-                mPageOption = 2;
+                mPageOption = kOmfVertical;
             }
         }
 
@@ -69,7 +69,7 @@ class SvPageList extends ArrayList<ISvPage> implements ISvPageList {
             mCenterSpine = null;
             mLeftSpine = leftSpine;
             mRightSpine = rightSpine;
-            mPageOption = 0;
+            mPageOption = kNone;
         }
 
         @Override
