@@ -157,16 +157,16 @@ public class GriffinPageChanged implements IGriffinReceiver {
         public void updateBookmarkPosition(){
             // Reset first so a cleared flag or an unmatched view type or direction yields 0 rather
             // than a stale value.
-            mBookmarkPosition = 0;//int 0 means no bookmark
+            mBookmarkPosition = kBookmarkNone;//int 0 means no bookmark
                 switch (mViewType) {
                     case 0:
                         if (mLowerPageHasBookmark) {
                             switch (mPageDirection) {
                                 case 0:
-                                    mBookmarkPosition = 2;//right side bookmark
+                                    mBookmarkPosition = kBookmarkRight;//right side bookmark
                                     break;
                                 case 1:
-                                    mBookmarkPosition = 1;//left side bookmark
+                                    mBookmarkPosition = kBookmarkLeft;//left side bookmark
                                     break;
                             }
                         }
@@ -174,27 +174,27 @@ public class GriffinPageChanged implements IGriffinReceiver {
                     case 1:
                         if (mHigherPageHasBookmark){
                             if (mPageDirection == 0) {
-                                mBookmarkPosition = 2;//right side bookmark
+                                mBookmarkPosition = kBookmarkRight;//right side bookmark
                             } else if (mPageDirection == 1) {
-                                mBookmarkPosition = 1;//left side bookmark
+                                mBookmarkPosition = kBookmarkLeft;//left side bookmark
                             }
                         }
                         if (mLowerPageHasBookmark){
                             if (mPageDirection == 0) {
                                 // Reached only after the higher-page check, so 2 here means the
                                 // higher page already holds the right side.
-                                if(mBookmarkPosition == 2){
-                                    mBookmarkPosition = 3; //both sides bookmark
+                                if(mBookmarkPosition == kBookmarkRight){
+                                    mBookmarkPosition = kBookmarkBoth; //both sides bookmark
                                 }
                                 else {
-                                    mBookmarkPosition = 1;//left side bookmark
+                                    mBookmarkPosition = kBookmarkLeft;//left side bookmark
                                 }
                             } else if (mPageDirection == 1) {
-                                if(mBookmarkPosition == 1){
-                                    mBookmarkPosition = 3; //both sides bookmark
+                                if(mBookmarkPosition == kBookmarkLeft){
+                                    mBookmarkPosition = kBookmarkBoth; //both sides bookmark
                                 }
                                 else {
-                                    mBookmarkPosition = 2;//right side bookmark
+                                    mBookmarkPosition = kBookmarkRight;//right side bookmark
                                 }
                             }
                         }
