@@ -3885,7 +3885,7 @@ public class ViewController extends RelativeLayout
         }
     }
 
-    private boolean checkAppFlags(int bitmap) {
+    private boolean checkAppFlags(int mask) {
         Context context = getContext();
         // The flags stay 0 when the application is not a ReaderApplication, so every bit test is
         // false.
@@ -3893,7 +3893,7 @@ public class ViewController extends RelativeLayout
         if (context.getApplicationContext() instanceof ReaderApplication) {
             extFlags = ((ReaderApplication)context.getApplicationContext()).getExtFlags();
         }
-        return ((bitmap & extFlags) != 0);
+        return ((mask & extFlags) != 0);
     }
 
     // #################################
