@@ -1718,10 +1718,10 @@ public class EpubView extends XWalkView implements IEpubView2, IXvSelectionListe
      */
     private void setSettingsToXWalk(boolean bEnableFling, boolean bEnableSnapPoint)
     {
-        SysUtils obj = new SysUtils();
-        obj.setEnvVar("SSKWVE_VIEWER_SETTINGS_UPDATED", String.valueOf(Calendar.getInstance().getTimeInMillis()));
-        obj.setEnvVar("SSKWVE_ENABLE_FLING", bEnableFling ? "TRUE" : "FALSE");
-        obj.setEnvVar("SSKWVE_ENABLE_SNAPPOINT", bEnableSnapPoint ? "TRUE" : "FALSE");
+        SysUtils sysUtils = new SysUtils();
+        sysUtils.setEnvVar("SSKWVE_VIEWER_SETTINGS_UPDATED", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+        sysUtils.setEnvVar("SSKWVE_ENABLE_FLING", bEnableFling ? "TRUE" : "FALSE");
+        sysUtils.setEnvVar("SSKWVE_ENABLE_SNAPPOINT", bEnableSnapPoint ? "TRUE" : "FALSE");
     }
 
     ///////////////////////////////////////////////////////////////////////////////
