@@ -30,7 +30,7 @@ import app.repository.AuoneTokenKey
 import app.repository.StorageFileManager
 import app.repository.TokenRepository
 
-import app.preference.PreferenceKeys2 as IntPreferenceKeys
+import app.preference.PrefIntKey as IntPreferenceKeys
 import app.preference.PreferenceKeys
 
 import app.util.LogUtils

@@ -12,7 +12,7 @@ import com.lanretix.android.lismobookstore.receiver.ListReloadBroadcastReceiver
 import com.lanretix.android.lismobookstore.receiver.ReaderBroadcastReceiver
 import com.lanretix.android.lismobookstore.receiver.TimeTickBroadcastReceiver
 import com.lanretix.android.lismobookstore.receiver.WifiStateBroadcastReceiver
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.repository.PreferenceRepository
 import app.usecase.CreateReaderReceiverUseCase
 import app.usecase.CreateTimeTickReceiverUseCase
@@ -121,7 +121,7 @@ class ReceiverRegistrar(
         }
 
         // The time tick receiver is only needed for users under 18
-        if (preferenceRepository.getPrefInt(PreferenceKeys2.PREF_NAME_CORE_TOKEN_AGE) < 18) {
+        if (preferenceRepository.getPrefInt(PrefIntKey.PREF_NAME_CORE_TOKEN_AGE) < 18) {
             // For other ages timeTickReceiver stays null, so unregisterReceivers skips it.
             createTimeTickReceiverUseCase.createReceiver(view).let { pair ->
                 timeTickReceiver = pair.first

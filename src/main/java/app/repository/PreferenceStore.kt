@@ -6,7 +6,7 @@ import app.preference.PrefFloatKey
 import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.preference.PreferenceKeys3
 
 /**
@@ -17,9 +17,9 @@ interface PreferenceStore {
      * Each value type has its own key enum. removePref is overloaded per key type, so a key cannot
      * be read or written as the wrong type.
      */
-    fun getPrefInt(key: PreferenceKeys2): Int
-    fun setPrefInt(key: PreferenceKeys2, value: Int)
-    fun removePref(key: PreferenceKeys2)
+    fun getPrefInt(key: PrefIntKey): Int
+    fun setPrefInt(key: PrefIntKey, value: Int)
+    fun removePref(key: PrefIntKey)
     fun getPrefBoolean(key: PreferenceKeys): Boolean
     fun setPrefBoolean(key: PreferenceKeys, value: Boolean)
     fun removePref(key: PreferenceKeys)

@@ -9,7 +9,7 @@ import app.model.ThrowableLolaCustom
 
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 
 import app.repository.AuoneTokenKey
 import app.repository.AuthService
@@ -127,7 +127,7 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
                         preferenceRepository.setPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_MUTABLE, true)
                     }
                     preferenceRepository.setPrefString(PrefKeys.PREF_NAME_CORE_TOKEN_BIRTHDAY, coreTokenResponse.birthday)
-                    preferenceRepository.setPrefInt(PreferenceKeys2.PREF_NAME_CORE_TOKEN_AGE, age)
+                    preferenceRepository.setPrefInt(PrefIntKey.PREF_NAME_CORE_TOKEN_AGE, age)
                 }
 
                 // Success is emitted only after every preference write above has completed.

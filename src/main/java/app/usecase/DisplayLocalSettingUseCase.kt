@@ -3,7 +3,7 @@ package app.usecase
 import app.model.LockStatus
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.repository.ErrorMessageProvider
 import app.repository.LockStatusStore
 import app.repository.PackageVersionProvider
@@ -61,7 +61,7 @@ class DisplayLocalSettingUseCase(
     fun getStorageType(): Int {
         performanceMonitoring.startTrace("DisplayLocalSettingUseCase#getStorageType")
         return preferenceRepository.getPrefInt(
-            PreferenceKeys2.PREF_NAME_STORAGE_TYPE
+            PrefIntKey.PREF_NAME_STORAGE_TYPE
         ).also {
             performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#getStorageType")
         }
@@ -160,7 +160,7 @@ class DisplayLocalSettingUseCase(
     fun isStoreNotify(): Boolean {
         performanceMonitoring.startTrace("DisplayLocalSettingUseCase#isStoreNotify")
         return (preferenceRepository.getPrefInt(
-            PreferenceKeys2.PREF_NAME_NOTIFY_RECOMMEND_REPRO
+            PrefIntKey.PREF_NAME_NOTIFY_RECOMMEND_REPRO
         ) == 1).also {
             performanceMonitoring.stopTrace("DisplayLocalSettingUseCase#isStoreNotify")
         }

@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2 as ReproPreferenceKeys
+import app.preference.PrefIntKey as ReproPreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl

@@ -4,7 +4,7 @@ import app.model.BookItem
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.repository.ContentsObtainRepository
 import app.repository.ItemRepository
 import app.repository.LoginStateStore
@@ -411,7 +411,7 @@ class DisplayTitleDetailUseCase(
      */
     fun getSortMode(): Int {
         performanceMonitoringRepository.startTrace("DisplayTitleDetailUseCase#getSortMode")
-        return preferenceRepository.getPrefInt(key = PreferenceKeys2.PREF_NAME_SORT_MODE_ITEM).also {
+        return preferenceRepository.getPrefInt(key = PrefIntKey.PREF_NAME_SORT_MODE_ITEM).also {
             performanceMonitoringRepository.stopTrace("DisplayTitleDetailUseCase#getSortMode")
         }
     }
@@ -421,7 +421,7 @@ class DisplayTitleDetailUseCase(
      */
     fun setSortMode(sortMode: Int) {
         performanceMonitoringRepository.startTrace("DisplayTitleDetailUseCase#setSortMode")
-        preferenceRepository.setPrefInt(key = PreferenceKeys2.PREF_NAME_SORT_MODE_ITEM, value = sortMode)
+        preferenceRepository.setPrefInt(key = PrefIntKey.PREF_NAME_SORT_MODE_ITEM, value = sortMode)
         performanceMonitoringRepository.stopTrace("DisplayTitleDetailUseCase#setSortMode")
     }
 
@@ -470,7 +470,7 @@ class DisplayTitleDetailUseCase(
      */
     fun getSelectTabPosition(): Int {
         performanceMonitoringRepository.startTrace("DisplayTitleDetailUseCase#getSelectTabPosition")
-        return preferenceRepository.getPrefInt(key = PreferenceKeys2.PREF_KEY_SELECT_TAB_POSITION).also {
+        return preferenceRepository.getPrefInt(key = PrefIntKey.PREF_KEY_SELECT_TAB_POSITION).also {
             performanceMonitoringRepository.stopTrace("DisplayTitleDetailUseCase#getSelectTabPosition")
         }
     }
@@ -481,7 +481,7 @@ class DisplayTitleDetailUseCase(
      */
     fun setSelectTabPosition(position: Int) {
         performanceMonitoringRepository.startTrace("DisplayTitleDetailUseCase#setSelectTabPosition")
-        preferenceRepository.setPrefInt(PreferenceKeys2.PREF_KEY_SELECT_TAB_POSITION, position)
+        preferenceRepository.setPrefInt(PrefIntKey.PREF_KEY_SELECT_TAB_POSITION, position)
         performanceMonitoringRepository.stopTrace("DisplayTitleDetailUseCase#setSelectTabPosition")
     }
 

@@ -2,7 +2,7 @@ package app.usecase
 
 import app.constant.MemberStatus
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.model.LockStatus
 import app.model2.ShelfId
 import app.repository.CategoryRepository
@@ -203,7 +203,7 @@ class DisplayTitleListEditUseCase constructor(
         performanceMonitor.startTrace("DisplayTitleListEditUseCase#getTitleDisplayFormat")
         // 保存値は表示形式の序数。一致するものがなければリスト表示
         val format = preferenceRepository.getPrefInt(
-            PreferenceKeys2.SHARED_PREF_LAST_SELECT_TITLE_DISPLAY_FORMAT
+            PrefIntKey.SHARED_PREF_LAST_SELECT_TITLE_DISPLAY_FORMAT
         ).let { DisplayFormat.values().firstOrNull { item -> item.ordinal == it } }
             ?: DisplayFormat.List
         performanceMonitor.stopTrace("DisplayTitleListEditUseCase#getTitleDisplayFormat")

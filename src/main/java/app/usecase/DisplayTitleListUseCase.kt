@@ -15,7 +15,7 @@ import sort.SortOrder
 import io.reactivex.rxjava3.core.Single
 import app.constant.MemberStatus
 import app.preference.PreferenceKeys as BooleanPreferenceKey
-import app.preference.PreferenceKeys2 as IntPreferenceKey
+import app.preference.PrefIntKey as IntPreferenceKey
 import app.preference.PreferenceKeys3 as ListPreferenceKey
 import app.repository.CategoryRepository
 import app.repository.LockStatusStore

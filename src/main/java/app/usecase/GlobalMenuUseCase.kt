@@ -3,7 +3,7 @@ package app.usecase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AppStartAnalyticsRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuType
-import app.preference.PreferenceKeys2.PREF_KEY_SELECT_GLOBAL_MENU_POSITION
+import app.preference.PrefIntKey.PREF_KEY_SELECT_GLOBAL_MENU_POSITION
 import app.preference.PreferenceKeys.PREF_KEY_RENEWAL_FIRST_LAUNCH
 import app.repository.AppStartTracer
 import app.repository.LoginStateStore

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import app.login.LoginPresenter
 import app.preference.PreferenceKeys as BooleanPrefKey
-import app.preference.PreferenceKeys2 as IntPrefKey
+import app.preference.PrefIntKey as IntPrefKey
 import app.preference.PrefKeys as StringPrefKey
 import app.repository.AuoneTokenKey
 import app.repository.PerformanceTracer

@@ -4,7 +4,7 @@ import android.os.Build
 import app.constant.ContentDirectory
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefFloatKey
-import app.preference.PreferenceKeys2 as PrefIntKey
+import app.preference.PrefIntKey
 import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys

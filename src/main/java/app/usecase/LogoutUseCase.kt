@@ -17,7 +17,7 @@ import app.preference.ListPrefKey
 import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.repository.AnnotationDao
 import app.repository.AuthService
 import app.repository.DirectoryCategoryRepository
@@ -335,7 +335,7 @@ class LogoutUseCase(
                         LogUtils.logMessage("Delete one day update END")
 
                         // プッシュ通知関連の情報を削除
-                        preferenceRepository.removePref(PreferenceKeys2.PREF_NAME_NOTIFY_RECOMMEND_REPRO)
+                        preferenceRepository.removePref(PrefIntKey.PREF_NAME_NOTIFY_RECOMMEND_REPRO)
                         LogUtils.logMessage("Delete push info END")
 
                         // 初回起動判定
@@ -386,7 +386,7 @@ class LogoutUseCase(
 
                         // 生年月日、年齢、年齢の最終取得日を削除
                         preferenceRepository.removePref(PrefKeys.PREF_NAME_CORE_TOKEN_BIRTHDAY)
-                        preferenceRepository.removePref(PreferenceKeys2.PREF_NAME_CORE_TOKEN_AGE)
+                        preferenceRepository.removePref(PrefIntKey.PREF_NAME_CORE_TOKEN_AGE)
                         preferenceRepository.removePref(LastSyncPreferenceKeys.PREF_NAME_LAST_GET_CORE_TOKEN_AGE)
                         LogUtils.logMessage("Delete token END")
 
@@ -398,7 +398,7 @@ class LogoutUseCase(
 
                         // 選択していたタブをリセット
                         preferenceRepository.setPrefInt(
-                            PreferenceKeys2.PREF_KEY_SELECT_GLOBAL_MENU_POSITION,
+                            PrefIntKey.PREF_KEY_SELECT_GLOBAL_MENU_POSITION,
                             0
                         )
 
@@ -457,7 +457,7 @@ class LogoutUseCase(
         preferenceRepository.removePref(PrefKeys.PREF_NAME_USER_FAVORITE_JSON)
         preferenceRepository.removePref(PrefKeys.PREF_NAME_RECOMMEND_DATA)
         preferenceRepository.removePref(PrefKeys.PREF_KEY_SHELF_PASSCODE)
-        preferenceRepository.removePref(PreferenceKeys2.PREF_NAME_PENDING_INTENT_REQUEST_CODE)
+        preferenceRepository.removePref(PrefIntKey.PREF_NAME_PENDING_INTENT_REQUEST_CODE)
 
         // Homeの更新処理・チェック処理保存用
         preferenceRepository.removePref(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID)
@@ -507,8 +507,8 @@ class LogoutUseCase(
         preferenceRepository.removePref(PrefKeys.PREF_NAME_NOTICE_DEVICE_ID)
 
         // 全冊数関連をリセット
-        preferenceRepository.removePref(PreferenceKeys2.PREF_KEY_ALL_TITLE_COUNT)
-        preferenceRepository.removePref(PreferenceKeys2.PREF_KEY_ALL_ITEM_COUNT)
+        preferenceRepository.removePref(PrefIntKey.PREF_KEY_ALL_TITLE_COUNT)
+        preferenceRepository.removePref(PrefIntKey.PREF_KEY_ALL_ITEM_COUNT)
     }
 
     /**

@@ -2,7 +2,7 @@ package app.usecase
 
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import app.preference.PreferenceKeys as BooleanPreferenceKey
-import app.preference.PreferenceKeys2 as IntPreferenceKey
+import app.preference.PrefIntKey as IntPreferenceKey
 import app.model.ReproPushInfoId
 import app.repository.NotificationDao
 import app.repository.PerformanceTracer

@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.repository.PreferenceStore
 
 /**
@@ -44,10 +44,10 @@ class Sdk30CheckMigrationConfirmUseCase(
 
     /** The dialog is not shown again; the migration stays available from the settings. */
     fun resetConfirmation() {
-        preferenceRepository.setPrefInt(PreferenceKeys2.PREF_KEY_NEED_SHOW_DIALOG_SDK30, DIALOG_STATE_CONFIRMED)
+        preferenceRepository.setPrefInt(PrefIntKey.PREF_KEY_NEED_SHOW_DIALOG_SDK30, DIALOG_STATE_CONFIRMED)
     }
 
-    private fun dialogState(): Int = preferenceRepository.getPrefInt(PreferenceKeys2.PREF_KEY_NEED_SHOW_DIALOG_SDK30)
+    private fun dialogState(): Int = preferenceRepository.getPrefInt(PrefIntKey.PREF_KEY_NEED_SHOW_DIALOG_SDK30)
 
     companion object {
         private const val DIALOG_STATE_NONE = 0

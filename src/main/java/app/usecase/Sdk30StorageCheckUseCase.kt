@@ -1,6 +1,6 @@
 package app.usecase
 
-import app.preference.PreferenceKeys2 as IntPreferenceKeys
+import app.preference.PrefIntKey as IntPreferenceKeys
 import app.preference.PreferenceKeys
 import app.repository.FileManager
 import app.repository.PerformanceTracer

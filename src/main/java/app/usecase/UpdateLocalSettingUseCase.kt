@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.model.LockStatus
-import app.preference.PreferenceKeys2 as IntPreferenceKeys
+import app.preference.PrefIntKey as IntPreferenceKeys
 import app.preference.PreferenceKeys
 import app.repository.LockStatusStore
 import app.repository.PerformanceTracer

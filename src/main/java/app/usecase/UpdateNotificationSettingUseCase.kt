@@ -3,7 +3,7 @@ package app.usecase
 import app.preference.PrefKeys as AccountPrefKeys
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2 as ReproPrefKeys
+import app.preference.PrefIntKey as ReproPrefKeys
 import app.repository.NotificationDao
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore

@@ -3,8 +3,8 @@ package app.usecase
 import android.os.Build
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.preference.PreferenceKeys2.PREF_KEY_NEED_SHOW_DIALOG_SDK30
-import app.preference.PreferenceKeys2.PREF_KEY_OS_VERSION_CODE
+import app.preference.PrefIntKey.PREF_KEY_NEED_SHOW_DIALOG_SDK30
+import app.preference.PrefIntKey.PREF_KEY_OS_VERSION_CODE
 import app.preference.PrefKeys.PREF_NAME_APP_VERSION_NAME
 import app.preference.PreferenceKeys.PREF_KEY_IS_UPDATE_APP_SDK29_UNDER
 import app.preference.PreferenceKeys.PREF_KEY_NEED_NEW_AGREEMENT_STATUS

@@ -8,7 +8,7 @@ import com.lanretix.android.lismobookstore.GarranoApplication
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.repository.PreferenceRepository
 import app.usecase.CoreTokenUseCase
 import app.util.LogUtils
@@ -71,7 +71,7 @@ class TimeTickBroadcastReceiver : BroadcastReceiver() {
             return
         }
         // 未成年であるが実年齢は18歳以上である場合に成年に切り替える
-        val currentAge = preferenceRepository.getPrefInt(PreferenceKeys2.PREF_NAME_CORE_TOKEN_AGE)
+        val currentAge = preferenceRepository.getPrefInt(PrefIntKey.PREF_NAME_CORE_TOKEN_AGE)
         val lastBirthday = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_CORE_TOKEN_BIRTHDAY)
         // Users already of age, or without a stored birthday, need no switch.
         if (currentAge >= NEW_ADULT_AGE || lastBirthday.isNullOrEmpty()) return

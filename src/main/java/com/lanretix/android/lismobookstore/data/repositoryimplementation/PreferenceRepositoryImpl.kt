@@ -8,7 +8,7 @@ import app.preference.PrefFloatKey
 import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.preference.PreferenceKeys3
 import app.repository.PreferenceRepository
 import com.squareup.moshi.JsonAdapter
@@ -46,13 +46,13 @@ object PreferenceRepositoryImpl : PreferenceRepository {
     }
 
     // Int
-    override fun getPrefInt(key: PreferenceKeys2): Int = preferences.getInt(key.name, 0)
+    override fun getPrefInt(key: PrefIntKey): Int = preferences.getInt(key.name, 0)
 
-    override fun setPrefInt(key: PreferenceKeys2, value: Int) {
+    override fun setPrefInt(key: PrefIntKey, value: Int) {
         preferences.edit().putInt(key.name, value).apply()
     }
 
-    override fun removePref(key: PreferenceKeys2) = remove(key.name)
+    override fun removePref(key: PrefIntKey) = remove(key.name)
 
     // Boolean
     override fun getPrefBoolean(key: PreferenceKeys): Boolean =
@@ -148,8 +148,8 @@ object PreferenceRepositoryImpl : PreferenceRepository {
      */
     val pendingIntentRequestCode: Int
         get() {
-            val code = getPrefInt(PreferenceKeys2.PREF_NAME_PENDING_INTENT_REQUEST_CODE)
-            setPrefInt(PreferenceKeys2.PREF_NAME_PENDING_INTENT_REQUEST_CODE, (code % 100000) + 1)
+            val code = getPrefInt(PrefIntKey.PREF_NAME_PENDING_INTENT_REQUEST_CODE)
+            setPrefInt(PrefIntKey.PREF_NAME_PENDING_INTENT_REQUEST_CODE, (code % 100000) + 1)
             return code
         }
 

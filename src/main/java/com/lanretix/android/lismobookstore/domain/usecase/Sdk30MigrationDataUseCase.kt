@@ -3,7 +3,7 @@ package com.lanretix.android.lismobookstore.domain.usecase
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.repository.BookEntityRepository
 import app.repository.FileManager
 import app.repository.PerformanceTracer
@@ -107,7 +107,7 @@ class Sdk30MigrationDataUseCase(
     /** No more files are waiting: the migration dialog is no longer offered. */
     fun markMigrationDone() {
         performanceMonitor.startTrace("Sdk30MigrationDataUseCase#setNeedShowDialogSdk30")
-        preferenceRepository.setPrefInt(PreferenceKeys2.PREF_KEY_NEED_SHOW_DIALOG_SDK30, 0)
+        preferenceRepository.setPrefInt(PrefIntKey.PREF_KEY_NEED_SHOW_DIALOG_SDK30, 0)
         performanceMonitor.stopTrace("Sdk30MigrationDataUseCase#setNeedShowDialogSdk30")
     }
 

@@ -6,7 +6,7 @@ import app.preference.ListPrefKey
 import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.preference.PreferenceKeys3
 import com.lanretix.android.lismobookstore.domain.entity.json.CategoryGenre
 import org.junit.Assert.assertEquals
@@ -55,8 +55,8 @@ class PreferenceRepositoryImplTest {
         prefs.setPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID, 42L)
         assertEquals(42L, prefs.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID))
 
-        prefs.setPrefInt(PreferenceKeys2.PREF_NAME_STORAGE_TYPE, 1)
-        assertEquals(1, prefs.getPrefInt(PreferenceKeys2.PREF_NAME_STORAGE_TYPE))
+        prefs.setPrefInt(PrefIntKey.PREF_NAME_STORAGE_TYPE, 1)
+        assertEquals(1, prefs.getPrefInt(PrefIntKey.PREF_NAME_STORAGE_TYPE))
 
         assertNull(prefs.getPrefStringSet(PrefStringSetKey.PREF_NAME_ITEM_UPDATED_COLLECTION_IDS))
         prefs.setPrefStringSet(PrefStringSetKey.PREF_NAME_ITEM_UPDATED_COLLECTION_IDS, mutableSetOf("c1", "c2"))

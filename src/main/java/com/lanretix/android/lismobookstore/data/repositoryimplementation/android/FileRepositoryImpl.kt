@@ -16,7 +16,7 @@ import app.model.AuthenticationFile
 import app.model.LicenseFile
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.repository.FirebaseTracker
 import app.repository.StorageFileManager
 import timber.log.Timber
@@ -222,7 +222,7 @@ object FileRepositoryImpl : StorageFileManager {
      * Returns the folder where books are saved (an actual path, not a symbolic one).
      */
     override fun getContentSavePath(privateFlg: Int): String {
-        val prefInt = PreferenceRepositoryImpl.getPrefInt(PreferenceKeys2.PREF_NAME_STORAGE_TYPE)
+        val prefInt = PreferenceRepositoryImpl.getPrefInt(PrefIntKey.PREF_NAME_STORAGE_TYPE)
         var path = internalSdPath
         // The card is used only when the stored storage type is 1 and init found a card.
         if (isExternalMounted() && prefInt == 1) {

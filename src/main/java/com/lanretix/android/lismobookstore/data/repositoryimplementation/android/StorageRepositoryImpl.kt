@@ -10,7 +10,7 @@ import java.io.File
 import java.io.FilenameFilter
 import java.io.IOException
 import java.util.Locale
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 import app.preference.PreferenceKeys
 import timber.log.Timber
 
@@ -192,7 +192,7 @@ object StorageRepositoryImpl : StorageInfo {
 
         // Internal storage is used unless external is mounted and the saved preference selects
         // STORAGE_TYPE_EXTERNAL.
-        if (!FileRepositoryImpl.isExternalMounted() || PreferenceRepositoryImpl.getPrefInt(PreferenceKeys2.PREF_NAME_STORAGE_TYPE) != STORAGE_TYPE_EXTERNAL) {
+        if (!FileRepositoryImpl.isExternalMounted() || PreferenceRepositoryImpl.getPrefInt(PrefIntKey.PREF_NAME_STORAGE_TYPE) != STORAGE_TYPE_EXTERNAL) {
             val availableStorageSize = getSdCardInfo(mInternalSdPath).run { totalSize - usedSize }
             return availableStorageSize
         }

@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultC
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import java.io.File
 import io.reactivex.rxjava3.core.Single
-import app.preference.PreferenceKeys2 as AuthRetryPrefKeys
+import app.preference.PrefIntKey as AuthRetryPrefKeys
 import app.preference.PrefKeys
 import app.repository.DbDumpWriter
 import app.repository.DeviceLogRepository

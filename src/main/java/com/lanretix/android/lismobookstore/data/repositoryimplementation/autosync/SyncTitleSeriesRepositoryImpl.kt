@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.preference.PreferenceKeys2 as IntPreferenceKey
+import app.preference.PrefIntKey as IntPreferenceKey
 import app.preference.LastSyncPreferenceKeys as LongPreferenceKey
 import org.chromium.base.ThreadUtils
 import java.util.Calendar

@@ -17,7 +17,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.StorageInfo
 
-import app.preference.PreferenceKeys2 as IntPreferenceKeys
+import app.preference.PrefIntKey as IntPreferenceKeys
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PreferenceKeys
 import app.preference.PrefKeys

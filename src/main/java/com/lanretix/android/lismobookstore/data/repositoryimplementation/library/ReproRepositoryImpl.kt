@@ -45,7 +45,7 @@ import timber.log.Timber
 
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
-import app.preference.PreferenceKeys2
+import app.preference.PrefIntKey
 
 import java.util.Date
 
@@ -386,7 +386,7 @@ object ReproRepositoryImpl: ReproTracker {
         }
 
         // プッシュ設定(Reproは0か1で返す)
-        val reproValue: Int = PreferenceRepositoryImpl.getPrefInt(PreferenceKeys2.PREF_NAME_NOTIFY_RECOMMEND_REPRO)
+        val reproValue: Int = PreferenceRepositoryImpl.getPrefInt(PrefIntKey.PREF_NAME_NOTIFY_RECOMMEND_REPRO)
         // Only 0 or 1 is forwarded; any other stored value means no setting, and the profile is
         // left untouched.
         if (reproValue == 0 || reproValue == 1) {
@@ -556,7 +556,7 @@ object ReproRepositoryImpl: ReproTracker {
                     Timber.d("GetUserAttributeResponse:mRetrievedData or mRetrievedData.mInfo is null")
 
                     // Reproの設定値を元に、コアサーバーのプッシュオンオフ状態をON/OFFする
-                    val reproNotifySetting: Int = PreferenceRepositoryImpl.getPrefInt(PreferenceKeys2.PREF_NAME_NOTIFY_RECOMMEND_REPRO)
+                    val reproNotifySetting: Int = PreferenceRepositoryImpl.getPrefInt(PrefIntKey.PREF_NAME_NOTIFY_RECOMMEND_REPRO)
                     // The Repro-specific preference wins when it holds 0 or 1. Otherwise the
                     // general recommend-notification flag is used, with true as 1 and false as 0.
                     if (reproNotifySetting == 0 || reproNotifySetting == 1) {
@@ -590,7 +590,7 @@ object ReproRepositoryImpl: ReproTracker {
                 // preference and the Repro profile agree.
                 val pushEnable: Int =
                     if (response.retrievedData!!.info == "1") 1 else 0
-                PreferenceRepositoryImpl.setPrefInt(PreferenceKeys2.PREF_NAME_NOTIFY_RECOMMEND_REPRO, pushEnable)
+                PreferenceRepositoryImpl.setPrefInt(PrefIntKey.PREF_NAME_NOTIFY_RECOMMEND_REPRO, pushEnable)
                 setCoreServerForReproSettings(
                     api,
                     pushEnable,
@@ -715,7 +715,7 @@ object ReproRepositoryImpl: ReproTracker {
             .subscribe (
                 { itemEntity: Entities.ItemEntity ->
                     // sort condition
-                    val pref: Int = PreferenceRepositoryImpl.getPrefInt(PreferenceKeys2.PREF_NAME_SORT_MODE)
+                    val pref: Int = PreferenceRepositoryImpl.getPrefInt(PrefIntKey.PREF_NAME_SORT_MODE)
                     val sort: String
                     // Any other stored sort mode, including an unset one, is reported as title
                     // order.

@@ -5,7 +5,7 @@ package app.preference
  *
  * The value is stored under the constant's name. Nothing stored reads as 0.
  */
-enum class PreferenceKeys2 {
+enum class PrefIntKey {
     PREF_KEY_ALL_ITEM_COUNT,
     PREF_KEY_ALL_TITLE_COUNT,
     PREF_KEY_NEED_SHOW_DIALOG_SDK30,
