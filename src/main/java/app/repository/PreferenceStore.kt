@@ -7,7 +7,7 @@ import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys
 import app.preference.PrefIntKey
-import app.preference.PreferenceKeys3
+import app.preference.PrefListKey
 
 /**
  * Preferenceの情報を取り扱うためのクラス
@@ -35,8 +35,8 @@ interface PreferenceStore {
     fun getPrefStringSet(key: PrefStringSetKey): MutableSet<String>?
     fun setPrefStringSet(key: PrefStringSetKey, value: MutableSet<String>)
     fun removePref(key: PrefStringSetKey)
-    fun <T> getPrefList(key: PreferenceKeys3, clazz: Class<T>): MutableList<T>
-    fun <T> setPrefList(key: PreferenceKeys3, clazz: Class<T>, list: List<T>)
+    fun <T> getPrefList(key: PrefListKey, clazz: Class<T>): MutableList<T>
+    fun <T> setPrefList(key: PrefListKey, clazz: Class<T>, list: List<T>)
     /**
      * getList may return null, while getPrefList always returns a non-null list.
      */

@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.Single
 import app.constant.MemberStatus
 import app.preference.PreferenceKeys as BooleanPreferenceKey
 import app.preference.PrefIntKey as IntPreferenceKey
-import app.preference.PreferenceKeys3 as ListPreferenceKey
+import app.preference.PrefListKey as ListPreferenceKey
 import app.repository.CategoryRepository
 import app.repository.LockStatusStore
 import app.repository.LoginStateStore

@@ -9,7 +9,7 @@ import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys
 import app.preference.PrefIntKey
-import app.preference.PreferenceKeys3
+import app.preference.PrefListKey
 import app.repository.PreferenceRepository
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
@@ -100,10 +100,10 @@ object PreferenceRepositoryImpl : PreferenceRepository {
     /**
      * Nothing stored, or JSON that does not parse as a list of clazz, reads as an empty list.
      */
-    override fun <T> getPrefList(key: PreferenceKeys3, clazz: Class<T>): MutableList<T> =
+    override fun <T> getPrefList(key: PrefListKey, clazz: Class<T>): MutableList<T> =
         readList(key.name, clazz) ?: mutableListOf()
 
-    override fun <T> setPrefList(key: PreferenceKeys3, clazz: Class<T>, list: List<T>) {
+    override fun <T> setPrefList(key: PrefListKey, clazz: Class<T>, list: List<T>) {
         preferences.edit().putString(key.name, listAdapter(clazz).toJson(list)).apply()
     }
 

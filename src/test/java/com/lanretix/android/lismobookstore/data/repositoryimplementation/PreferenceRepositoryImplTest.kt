@@ -7,7 +7,7 @@ import app.preference.PrefKeys
 import app.preference.PrefStringSetKey
 import app.preference.PreferenceKeys
 import app.preference.PrefIntKey
-import app.preference.PreferenceKeys3
+import app.preference.PrefListKey
 import com.lanretix.android.lismobookstore.domain.entity.json.CategoryGenre
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,15 +72,15 @@ class PreferenceRepositoryImplTest {
     @Test
     fun listsAreKeptAsJsonAndReadBack() {
         val prefs = PreferenceRepositoryImpl
-        assertTrue(prefs.getPrefList(PreferenceKeys3.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java).isEmpty())
+        assertTrue(prefs.getPrefList(PrefListKey.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java).isEmpty())
         assertNull(prefs.getList(ListPrefKey.KEY_PUSH_HISTORY_OPO, String::class.java))
 
         val genres = listOf(
             CategoryGenre(1, listOf(listOf(CategoryGenre.Genre("g1", "コミック")))),
             CategoryGenre(2, null)
         )
-        prefs.setPrefList(PreferenceKeys3.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java, genres)
-        assertEquals(genres, prefs.getPrefList(PreferenceKeys3.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java))
+        prefs.setPrefList(PrefListKey.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java, genres)
+        assertEquals(genres, prefs.getPrefList(PrefListKey.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java))
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultC
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import com.lanretix.android.lismobookstore.domain.entity.json.CategoryGenre
 import com.lanretix.android.lismobookstore.domain.valueobject.CategoryId
-import app.preference.PreferenceKeys3
+import app.preference.PrefListKey
 import app.repository.CategoryRepository
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -49,7 +49,7 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
 
         // An empty list keeps the previously saved genre list.
         if (categoryGenreList.isNotEmpty())
-            PreferenceRepositoryImpl.setPrefList(PreferenceKeys3.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java, categoryGenreList)
+            PreferenceRepositoryImpl.setPrefList(PrefListKey.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java, categoryGenreList)
 
     }
 
@@ -148,7 +148,7 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
 
         if(assortTag.isBlank()) return null
 
-        val genreList = PreferenceRepositoryImpl.getPrefList(PreferenceKeys3.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java)
+        val genreList = PreferenceRepositoryImpl.getPrefList(PrefListKey.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java)
 
         var result: CategoryId? = null
 
@@ -176,7 +176,7 @@ object CategoryRepositoryImpl: BaseApiRepository(), CategoryRepository {
     override fun queryAssortTag(categoryId: CategoryId): List<String> {
 
         // Only the first entry with this category id is used.
-        return PreferenceRepositoryImpl.getPrefList(PreferenceKeys3.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java)
+        return PreferenceRepositoryImpl.getPrefList(PrefListKey.KEY_CATEGORY_GENRE_LIST, CategoryGenre::class.java)
             .filter { it.categoryId == categoryId.value }
             .firstOrNull()
             ?.genreIdList

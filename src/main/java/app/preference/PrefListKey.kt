@@ -4,7 +4,7 @@ package app.preference
  * List preferences (PreferenceStore.getPrefList / setPrefList), kept as a JSON array under the
  * constant's name. Nothing stored reads as an empty list.
  */
-enum class PreferenceKeys3 {
+enum class PrefListKey {
     /** カテゴリごとのジャンル一覧 (CategoryGenre) */
     KEY_CATEGORY_GENRE_LIST,
 
