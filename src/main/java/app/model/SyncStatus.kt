@@ -15,6 +15,3 @@ enum class SyncStatus(val value: Int) {
     val code: Int
         get() = value
 }
-
-/** SyncStatus under the name the wishlist repositories use. */
-typealias SyncStatus2 = SyncStatus

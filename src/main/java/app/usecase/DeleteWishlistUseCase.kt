@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import app.model.SyncOperation
-import app.model.SyncStatus2
+import app.model.SyncStatus
 import app.repository.WishlistRepository
 import app.repository.PerformanceTracer
 import app.repository.UserAttributeSource
@@ -112,7 +112,7 @@ class DeleteWishlistUseCase(
     ) : () -> Completable {
         override fun invoke(): Completable =
             useCase.sqlWishlistRepository
-                .existsWishlist(aid, SyncStatus2.Unsynchronized, SyncOperation.Add)
+                .existsWishlist(aid, SyncStatus.Unsynchronized, SyncOperation.Add)
                 .flatMapCompletable(WishlistExistenceHandler(useCase, aid))
 
         /**
@@ -135,7 +135,7 @@ class DeleteWishlistUseCase(
                         .updateWishlist(
                             Entities.WishlistEntity(
                                 aid,
-                                SyncStatus2.Unsynchronized.value,
+                                SyncStatus.Unsynchronized.value,
                                 SyncOperation.Delete.value
                             )
                         )
@@ -210,7 +210,7 @@ class DeleteWishlistUseCase(
             val entityList = aidList.map { aid ->
                 Entities.WishlistEntity(
                     aid,
-                    SyncStatus2.Unsynchronized.value,
+                    SyncStatus.Unsynchronized.value,
                     SyncOperation.Delete.value
                 )
             }
@@ -219,7 +219,7 @@ class DeleteWishlistUseCase(
             return useCase.sqlWishlistRepository
                 .removeWishlistSyncStatusAndOperation(
                     aidList,
-                    SyncStatus2.Unsynchronized,
+                    SyncStatus.Unsynchronized,
                     SyncOperation.Add
                 )
                 .andThen(useCase.sqlWishlistRepository.updateWishlist(entityList))
@@ -293,7 +293,7 @@ class DeleteWishlistUseCase(
     ) : () -> Completable {
         override fun invoke(): Completable =
             useCase.sqlWishlistRepository
-                .existsWishlist(aid, SyncStatus2.Unsynchronized, SyncOperation.Add)
+                .existsWishlist(aid, SyncStatus.Unsynchronized, SyncOperation.Add)
                 .flatMapCompletable(WishlistToDbExistenceHandler(useCase, aid))
 
         private class WishlistToDbExistenceHandler(
@@ -310,7 +310,7 @@ class DeleteWishlistUseCase(
                         .updateWishlist(
                             Entities.WishlistEntity(
                                 aid,
-                                SyncStatus2.Unsynchronized.value,
+                                SyncStatus.Unsynchronized.value,
                                 SyncOperation.Delete.value
                             )
                         )

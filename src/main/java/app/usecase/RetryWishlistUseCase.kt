@@ -2,7 +2,7 @@ package app.usecase
 
 import android.annotation.SuppressLint
 import app.model.SyncOperation
-import app.model.SyncStatus2
+import app.model.SyncStatus
 import app.repository.WishlistRepository
 import app.repository.PerformanceTracer
 import app.repository.UserAttributeSource
@@ -48,7 +48,7 @@ class RetryWishlistUseCase(
         ) {
             // onErrorComplete at the end swallows every failure. Rows are then left Unsynchronized
             // and are picked up by a later call.
-            sqlWishlistRepository.queryWishlistList(syncStatus = SyncStatus2.Unsynchronized)
+            sqlWishlistRepository.queryWishlistList(syncStatus = SyncStatus.Unsynchronized)
                 .flatMapCompletable { notYetSyncWishList ->
                     LogUtils.logMessage("RetryWishlistUseCase retryWishlist() retryItemNum = ${notYetSyncWishList.size}")
                     if (notYetSyncWishList.isNotEmpty()) {
@@ -95,7 +95,7 @@ class RetryWishlistUseCase(
                                     for (item in notYetSyncWishList) {
                                         when (item.operation) {
                                             SyncOperation.Add.value -> {
-                                                item.syncStatus = SyncStatus2.Synchronized.value
+                                                item.syncStatus = SyncStatus.Synchronized.value
                                                 sqlWishlistRepository.updateWishlist(item).blockingAwait()
                                             }
                                             SyncOperation.Delete.value -> {

@@ -1,7 +1,7 @@
 package app.usecase
 
 import app.model.SyncOperation
-import app.model.SyncStatus2
+import app.model.SyncStatus
 import app.repository.ContentsObtainRepository
 import app.repository.LicenseRepository
 import app.repository.PerformanceTracer
@@ -190,7 +190,7 @@ class WishlistUseCase(firebaseParam: FirebaseEventParameterRepositoryImpl) {
     private fun createWishlistEntity(aid: AId): Entities.WishlistEntity {
 
         return Entities.WishlistEntity(
-            aid.value, SyncStatus2.Synchronized.code, SyncOperation.Add.code
+            aid.value, SyncStatus.Synchronized.code, SyncOperation.Add.code
         )
     }
 
