@@ -442,7 +442,7 @@ class DownloadUseCase(
                 )
             )
         }.flatMap(
-            DownloadFlowLambda(
+            DownloadOrLicenseUpdateFlow(
                 isNeedDownload, this, info, listener, current
             )
         )

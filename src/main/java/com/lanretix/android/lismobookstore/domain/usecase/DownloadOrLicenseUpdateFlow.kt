@@ -13,7 +13,7 @@ import java.util.Date
  * Runs the download or the license update for a queued item, then resolves the item matching its aid.
  * @see DownloadUseCase.downloadExec
  */
-class DownloadFlowLambda(
+class DownloadOrLicenseUpdateFlow(
     private val mode: DownloadMode,
     private val useCase: DownloadUseCase,
     private val info: DownloadInfo,
