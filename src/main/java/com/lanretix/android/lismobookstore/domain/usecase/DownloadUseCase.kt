@@ -850,7 +850,7 @@ class DownloadUseCase(
                             )
                         )
                     }.doOnError {
-                        WifiStatusErrorLoggerAlt(it)
+                        WifiWaitErrorLogger(it)
                     }.ignoreElement().onErrorComplete()
                 }
             }

@@ -6,6 +6,6 @@ import app.util.LogUtils
  * Logs an error raised while handling a Wi-Fi status change.
  * @see DownloadUseCase.notifyWifiStatusChanged
  */
-val WifiStatusErrorLoggerAlt: (Throwable) -> Unit = { e ->
+val WifiWaitErrorLogger: (Throwable) -> Unit = { e ->
     LogUtils.logMessage("DownloadUseCase#notifyWifiStatusChanged doOnError ${e.message}")
 }
