@@ -84,7 +84,7 @@ class DisplayItemListAddWishListUseCase(
             "fetchContainsObtainsActual"
         ).run {
             Single.create(this)
-        }.map(FlattenContentsLambda)
+        }.map(FlattenContents)
     }
 
     // Keeps items without contents info, and items that are neither free, obtained,
@@ -181,7 +181,7 @@ class DisplayItemListAddWishListUseCase(
     }
 
 
-    private object FlattenContentsLambda :
+    private object FlattenContents :
         (List<List<GetContentsObtainActualResponse.RetrievedData.ContentsInfo>>) -> List<GetContentsObtainActualResponse.RetrievedData.ContentsInfo> {
         override fun invoke(t: List<List<GetContentsObtainActualResponse.RetrievedData.ContentsInfo>>): List<GetContentsObtainActualResponse.RetrievedData.ContentsInfo> =
             t.flatten()
