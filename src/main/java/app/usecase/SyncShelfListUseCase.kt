@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Ref
  *    into it, and the database is sent back (ShelfSyncSubscriber);
  * 2. the purchase history since the last sync, page by page, each page's items fetched in detail
  *    (SyncItemDetailsFunction, RepeatOffsetSyncFunction);
- * 3. the unlimited-plan history since the last sync, the same way (SyncItemDetailsFunctionB,
+ * 3. the unlimited-plan history since the last sync, the same way (SyncUnlimitedItemDetailsFunction,
  *    RepeatOffsetSyncDated);
  * 4. for TITLE_AND_ITEM, the details of every collection on the shelf again (CollectionCountSync,
  *    RepeatOffsetToSingleSync);
@@ -331,7 +331,7 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
     private fun syncUnlimitedHistory(from: Date): Completable {
         val startTime = Ref.LongRef().apply { element = System.currentTimeMillis() }
         return syncDatedItemDetailsByOffset(from, 0)
-            .flatMap { SyncItemDetailsFunctionB(this).invoke(it) }
+            .flatMap { SyncUnlimitedItemDetailsFunction(this).invoke(it) }
             .flatMapCompletable {
                 RepeatOffsetSyncDated(PAGE_SIZE, THREAD_COUNT, LOG_CATEGORY, "syncUnlimitedHistory", startTime, this, from).invoke(it)
             }

@@ -3,7 +3,7 @@ package app.usecase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.Single
 
-class SyncItemDetailsFunctionB(private val useCase: SyncShelfListUseCase) :
+class SyncUnlimitedItemDetailsFunction(private val useCase: SyncShelfListUseCase) :
         (Pair<List<AId>, Int>) -> Single<Int> {
     override fun invoke(response: Pair<List<AId>, Int>): Single<Int> {
         // The sync result is ignored. response.second reaches the next stage only after
