@@ -50,7 +50,7 @@ import kotlin.jvm.internal.Ref
  * 7. the stars (お気に入り), sent and then read back from the server (SyncAllStarUseCase).
  * A first boot or a rebuilt shelf reads both histories from the beginning; the other modes from
  * the dates saved after the last successful read. Steps 2 to 7 record their error
- * (SyncExceptionRecorder*) and let the next step run; a failed shelf step fails the sync.
+ * (*SyncExceptionRecorder) and let the next step run; a failed shelf step fails the sync.
  *
  * One sync runs at a time in the process: the state is shared by every instance, so a second
  * call while one runs completes at once. The screens also know this class as SyncShelfUseCase.
@@ -259,22 +259,22 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
             .andThen(step {
                 syncPurchasedHistory(purchasedFrom)
                     .doOnComplete { saveDate(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_PURCHASED_HISTORY, startedAt) }
-                    .onErrorComplete { SyncExceptionRecorderB(this).invoke(it) }
+                    .onErrorComplete { PurchasedHistorySyncExceptionRecorder(this).invoke(it) }
             })
             .andThen(step {
                 syncUnlimitedHistory(unlimitedFrom)
                     .doOnComplete { saveDate(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_UNLIMITED_HISTORY, startedAt) }
-                    .onErrorComplete { SyncExceptionRecorderC(this).invoke(it) }
+                    .onErrorComplete { UnlimitedHistorySyncExceptionRecorder(this).invoke(it) }
             })
             .andThen(step {
                 if (syncTarget == SyncTarget.TITLE_AND_ITEM) {
-                    syncAllCollections(isAll = true).onErrorComplete { SyncExceptionRecorderD(this).invoke(it) }
+                    syncAllCollections(isAll = true).onErrorComplete { CollectionsSyncExceptionRecorder(this).invoke(it) }
                 } else {
                     Completable.complete()
                 }
             })
             .andThen(step {
-                syncItemsWithoutAid().onErrorComplete { SyncExceptionRecorderE(this).invoke(it) }
+                syncItemsWithoutAid().onErrorComplete { ItemsWithoutAidSyncExceptionRecorder(this).invoke(it) }
             })
             .andThen(step {
                 // The reading statuses changed since the purchase history was last read (all of them
@@ -282,10 +282,10 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
                 syncItemDetailUseCase.readStatusSince(purchasedFrom)
                     // The titles, built before, take their volumes' reading status.
                     .andThen(Completable.defer { syncItemDetailUseCase.rebuildTitle(titleRepository.getAllTitle().mapNotNull { it.collectionId }.map { CollectionId(it) }.toSet()) })
-                    .onErrorComplete { SyncExceptionRecorderG(this).invoke(it) }
+                    .onErrorComplete { ReadStatusSyncExceptionRecorder(this).invoke(it) }
             })
             .andThen(step {
-                syncAllStarUseCase.syncAllStar().onErrorComplete { SyncExceptionRecorderF(this).invoke(it) }
+                syncAllStarUseCase.syncAllStar().onErrorComplete { StarSyncExceptionRecorder(this).invoke(it) }
             })
             .doOnComplete {
                 if (syncMode == SyncMode.WEEKLY_BOOT) {

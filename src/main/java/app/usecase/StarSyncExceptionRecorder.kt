@@ -1,6 +1,6 @@
 package app.usecase
 
-class SyncExceptionRecorderG(private val useCase: SyncShelfListUseCase) : (Throwable) -> Boolean {
+class StarSyncExceptionRecorder(private val useCase: SyncShelfListUseCase) : (Throwable) -> Boolean {
     override fun invoke(throwable: Throwable): Boolean {
         // Records the error in syncState and returns true unconditionally.
         useCase.syncState.setSyncException(throwable)

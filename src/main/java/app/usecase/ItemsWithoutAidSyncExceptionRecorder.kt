@@ -1,6 +1,6 @@
 package app.usecase
 
-class SyncExceptionRecorderE(private val useCase: SyncShelfListUseCase) : (Throwable) -> Boolean {
+class ItemsWithoutAidSyncExceptionRecorder(private val useCase: SyncShelfListUseCase) : (Throwable) -> Boolean {
     override fun invoke(throwable: Throwable): Boolean {
         // Every error is stored and accepted; the result is always true.
         useCase.syncState.setSyncException(throwable)

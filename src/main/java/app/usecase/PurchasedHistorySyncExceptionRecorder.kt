@@ -1,6 +1,6 @@
 package app.usecase
 
-class SyncExceptionRecorderB(private val useCase: SyncShelfListUseCase) : (Throwable) -> Boolean {
+class PurchasedHistorySyncExceptionRecorder(private val useCase: SyncShelfListUseCase) : (Throwable) -> Boolean {
     override fun invoke(throwable: Throwable): Boolean {
         // Stores the error, then returns true, so every error is accepted.
         useCase.syncState.setSyncException(throwable)
