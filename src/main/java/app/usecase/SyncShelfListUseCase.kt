@@ -314,7 +314,7 @@ class SyncShelfListUseCase(internal val firebaseParam: FirebaseEventParameterRep
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { shelfAppList -> ShelfSyncSubscriber(this, forceSync, disposables, emitter).invoke(shelfAppList) },
-                { throwable -> ShelfSyncErrorHandlerB(this, disposables, emitter).invoke(throwable) }
+                { throwable -> ShelfSyncErrorHandler(this, disposables, emitter).invoke(throwable) }
             )
             .let(disposables::add)
     }

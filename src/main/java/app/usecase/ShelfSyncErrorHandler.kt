@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class ShelfSyncErrorHandlerB(
+class ShelfSyncErrorHandler(
     private val useCase: SyncShelfListUseCase,
     private val compositeDisposable: CompositeDisposable,
     private val emitter: CompletableEmitter
