@@ -6,7 +6,7 @@ import app.repository.NewPublicationRepository
 import app.repository.PackageVersionProvider
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
-import app.repository.RecommendRepository2
+import app.repository.ApiRecommendRepository
 import app.repository.ResourceProvider
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.apiservice.response.GetRecommendResponse
@@ -21,7 +21,7 @@ import java.util.Date
 import java.util.Locale
 
 class DisplayNextVolumeItemUseCase(
-    private val recommendRepository: RecommendRepository2,
+    private val recommendRepository: ApiRecommendRepository,
     private val followTitleRepository: NewPublicationRepository,
     private val preferenceRepository: PreferenceStore,
     private val lockStatusRepository: LockStatusStore,

@@ -3,7 +3,7 @@ package app.usecase
 import app.preference.PreferenceKeys
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
-import app.repository.RecommendRepository2
+import app.repository.ApiRecommendRepository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiRecommendRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
@@ -23,7 +23,7 @@ class GetRecommendOtherItemUseCase(
      * instance, and true here means safe search is off.
      */
     private val safeSearchDisabled = !preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
-    private val apiRecommendRepository: RecommendRepository2 = ApiRecommendRepositoryImpl
+    private val apiRecommendRepository: ApiRecommendRepository = ApiRecommendRepositoryImpl
     private val performanceMonitor: PerformanceTracer = PerformanceMonitoringRepositoryImpl
 
     /**

@@ -4,7 +4,7 @@ import app.model.Author
 import app.model.RecommendItem
 import app.model2.AuthorId
 import app.model2.Percent
-import app.repository.RecommendRepository2
+import app.repository.ApiRecommendRepository
 import app.util.PriceDiscount
 import com.lanretix.android.lismobookstore.data.apiservice.ApiServiceEntity
 import com.lanretix.android.lismobookstore.data.apiservice.BaseApiRepository
@@ -20,7 +20,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import io.reactivex.rxjava3.core.Single
 import rxutil.toObservable
 
-object ApiRecommendRepositoryImpl : BaseApiRepository(), RecommendRepository2 {
+object ApiRecommendRepositoryImpl : BaseApiRepository(), ApiRecommendRepository {
     /**
      * This is the default count for the read-finished "more" list and the largest number of items
      * it requests.

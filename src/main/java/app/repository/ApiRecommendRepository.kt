@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.Single
  * Every fetch also takes an analytics parameter object. Only the read-finished list maps results
  * to RecommendItem, while the other two return raw Store responses.
  */
-interface RecommendRepository2 {
+interface ApiRecommendRepository {
     /**
      * 読了後のおすすめ一覧の取得
      *
