@@ -10,7 +10,7 @@ import app.constant.DownloadMode
 import app.model.DownloadItem
 import app.model2.DownloadId
 import app.repository.CoverImageCache
-import app.repository.DownloadRepository2
+import app.repository.DownloaderRepository
 import app.repository.DownloadResult
 import app.repository.DrmController
 import app.repository.DrmLicenseApi
@@ -70,7 +70,7 @@ class DownloadUseCase(
     val preferenceRepository: PreferenceStore = PreferenceRepositoryImpl,
     val networkRepository: NetworkStatus = NetworkRepositoryImpl,
     val downloaderDownloadRepository: LibraryDao = DownloaderDownloadRepositoryImpl,
-    val downloaderRepository: DownloadRepository2 = DownloaderRepositoryImpl(context),
+    val downloaderRepository: DownloaderRepository = DownloaderRepositoryImpl(context),
     val downloaderFileRepository: CoverImageCache = DownloaderFileRepositoryImpl,
     val drmRepository: DrmController = DrmRepositoryImpl,
     val itemRepository: ItemRepository = ItemRepositoryImpl,

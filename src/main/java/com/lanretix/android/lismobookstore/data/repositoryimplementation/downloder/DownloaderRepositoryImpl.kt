@@ -32,7 +32,7 @@ import app.model.SampleType
 import app.repository.BookEntityRepository
 import app.repository.BookLicenseRepository
 import app.repository.CoverImageCache
-import app.repository.DownloadRepository2
+import app.repository.DownloaderRepository
 import app.repository.DownloadResult
 import app.repository.DrmController
 import app.repository.DrmLicenseApi
@@ -65,7 +65,7 @@ class DownloaderRepositoryImpl(
     private val drmRepository: DrmController = DrmRepositoryImpl,
     private val resultCodeRepository: ErrorMessageProvider = ResultCodeRepositoryImpl,
     private val syncMnhRepository: BookEntityRepository = SyncMnhCommonRepositoryImpl
-) : DownloadRepository2 {
+) : DownloaderRepository {
     /**
      * This is the list row of the download in progress. The error handlers replace it with updated
      * copies and save it.
@@ -941,7 +941,7 @@ class DownloaderRepositoryImpl(
     class DownloadProgressListener(
         val downloadEntity: Entities.DownloadListEntity,
         private val itemEntity: ItemEntity,
-        private val downloaderRepository: DownloadRepository2,
+        private val downloaderRepository: DownloaderRepository,
         private val listener: ProgressListener
     ) : DrmListener {
         /**

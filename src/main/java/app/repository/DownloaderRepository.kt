@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import kotlin.Pair
 
-interface DownloadRepository2 {
+interface DownloaderRepository {
 
     fun updateLicense(info: DownloadInfo, itemEntity: ItemEntity, downloadEntity: DownloadListEntity, progressListener: DownloadProgressListener.ProgressListener, current: java.util.Date, firebaseParam: FirebaseEventParameterRepositoryImpl): Single<@JvmSuppressWildcards DownloadResult>
 
