@@ -11,7 +11,7 @@ import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
 import app.repository.ShelfDao
 import app.repository.TitleRepository
-import app.repository.Vibrator2
+import app.repository.VibrateRepository
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.entity.FilterSetting
 import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
@@ -25,7 +25,7 @@ class DisplayEditShelfListUseCase(
     private val shelfRepository: ShelfDao,
         private val directionTitleRepository: DirectoryTitleRepository,
         private val lockStatusRepository: LockStatusStore,
-        private val vibrateRepository: Vibrator2,
+        private val vibrateRepository: VibrateRepository,
         private val titleRepository: TitleRepository,
         private val itemRepository: ItemRepository,
         private val preferenceRepository: PreferenceStore,

@@ -6,9 +6,9 @@ import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
-import app.repository.Vibrator2
+import app.repository.VibrateRepository
 
-object VibrateRepositoryImpl : Vibrator2 {
+object VibrateRepositoryImpl : VibrateRepository {
     /**
      * init must run before vibrate, or the lateinit access throws.
      */

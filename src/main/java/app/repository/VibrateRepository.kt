@@ -1,6 +1,6 @@
 package app.repository
 
-interface Vibrator2 {
+interface VibrateRepository {
     /**
      * effect is a plain Int and duration a Long. Neither type limits the range.
      */
