@@ -6,8 +6,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
 import kotlin.jvm.internal.Ref
 
-typealias  OffsetBookSyncFunction2 = (Int) -> Completable
-
 class RepeatOffsetSyncDated(
     private val offsetStep: Int,
     private val threadCount: Int,
@@ -17,7 +15,7 @@ class RepeatOffsetSyncDated(
     private val useCase: SyncShelfListUseCase,
     private val date: Date,
 ) :
-        OffsetBookSyncFunction2 {
+        OffsetBookSyncFunction {
     /**
      * Runs synchronously and returns Completable.complete(). Errors surface as exceptions thrown
      * from invoke.

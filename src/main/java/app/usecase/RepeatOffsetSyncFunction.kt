@@ -6,8 +6,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Date
 import kotlin.jvm.internal.Ref
 
-typealias  OffsetBookSyncFunction1 = (Int) -> Completable
-
 class RepeatOffsetSyncFunction(
     private val offsetStep: Int,
     private val threadCount: Int,
@@ -17,7 +15,7 @@ class RepeatOffsetSyncFunction(
     private val useCase: SyncShelfListUseCase,
     private val date: Date,
 ) :
-        OffsetBookSyncFunction1{
+        OffsetBookSyncFunction{
     /**
      * Blocks the caller until every page finishes, then returns an already completed Completable.
      * A failure is thrown from invoke, not emitted.

@@ -7,7 +7,6 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
-typealias OffsetBookSyncFunctionSingle = (Int) -> Completable
 class RepeatOffsetToSingleSync(
     private val offsetStep: Int,
     private val threadCount: Int,
@@ -18,7 +17,7 @@ class RepeatOffsetToSingleSync(
     private val param: Boolean,
     private val useCase2: SyncShelfListUseCase
 ) :
-        OffsetBookSyncFunctionSingle {
+        OffsetBookSyncFunction {
     /**
      * All work happens synchronously inside invoke. The returned Completable is already complete,
      * and errors are thrown.
