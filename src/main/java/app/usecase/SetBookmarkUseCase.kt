@@ -11,7 +11,6 @@ import app.repository.PerformanceTracer
 import app.util.ContentIdFactory
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiException
-import com.lanretix.android.lismobookstore.data.apiservice.response.SetCoreApiResponse
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.PerformanceMonitoringRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
@@ -57,7 +56,7 @@ class SetBookmarkUseCase(
                                     createDate,
                                     BookmarkSetting.BookmarkOperation.Add,
                                     firebaseParam
-                                ).blockingGet() as SetCoreApiResponse
+                                ).blockingGet()
                                 // A failed response becomes an error, so the sync flag below is
                                 // never set to OK.
                                 if (!serverResult.isSuccess) {
@@ -159,7 +158,7 @@ class SetBookmarkUseCase(
                                 it,
                                 BookmarkSetting.BookmarkOperation.Delete,
                                 firebaseParam
-                            ).blockingGet() as SetCoreApiResponse
+                            ).blockingGet()
 
                             // The row is removed locally only after the server accepts the delete.
                             // Otherwise it stays as DELETE/NG and the step still completes.
