@@ -1,7 +1,7 @@
 package app.model
 
 import app.model2.AnnotationId
-import app.model2.ByteBuffer2
+import app.model2.ByteBuffer
 import app.model2.FileId
 import app.util.CalendarUtil
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
@@ -27,7 +27,7 @@ data class Bookmark(
     override val databaseId      : Int?,
     override val fileId          : FileId,
     override val filePath        : String,
-    override val startPosition   : ByteBuffer2,
+    override val startPosition   : ByteBuffer,
     override val title           : String,
     override val createdDate     : String,
     override val updateDate      : String,

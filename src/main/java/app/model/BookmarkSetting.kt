@@ -1,7 +1,7 @@
 package app.model
 
 import app.model2.AnnotationId
-import app.model2.ByteBuffer2
+import app.model2.ByteBuffer
 import app.model2.FileId
 
 /**
@@ -13,7 +13,7 @@ abstract class BookmarkSetting {
     abstract val databaseId: Int?
     abstract val fileId: FileId
     abstract val filePath: String
-    abstract val startPosition: ByteBuffer2
+    abstract val startPosition: ByteBuffer
     abstract val title: String
     abstract val createdDate: String
     abstract val updateDate: String

@@ -1,7 +1,7 @@
 package app.model
 
 import app.model2.AnnotationId
-import app.model2.ByteBuffer2
+import app.model2.ByteBuffer
 import app.model2.FileId
 import app.util.CalendarUtil
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
@@ -12,13 +12,13 @@ data class Highlight(
     override val databaseId: Int?,
     override val fileId: FileId,
     override val filePath: String,
-    override val startPosition: ByteBuffer2,
+    override val startPosition: ByteBuffer,
     override val title: String,
     override val createdDate: String,
     override val updateDate: String,
     override val status: BookmarkStatus,
     override var isSynced: Boolean,
-    val endPosition: ByteBuffer2,
+    val endPosition: ByteBuffer,
 ) : BookmarkSetting() {
     /**
      * The entity gets the annotationId passed in, not this.annotationId, so calling with no

@@ -7,7 +7,7 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import app.model2.ByteBuffer2
+import app.model2.ByteBuffer
 
 /**
  * 最終読了位置に関するインターフェースを提供する。
@@ -59,10 +59,10 @@ interface ReadEndPositionRepository {
      */
     fun queryReadStatus(fileId: String, useFlag: Int): Single<List<Entities.ReadEndPosEntity>>
     /**
-     * Returns the position as ByteBuffer2, although insertOrUpdate receives currentPos as a
+     * Returns the position as ByteBuffer, although insertOrUpdate receives currentPos as a
      * String.
      */
-    fun getReadEndCurrentPosition(fileId: String): Single<ByteBuffer2>
+    fun getReadEndCurrentPosition(fileId: String): Single<ByteBuffer>
     fun getReadEndUpdateTime(fileId: String): Single<Long>
     fun deleteReadEndPosition(): Completable
 

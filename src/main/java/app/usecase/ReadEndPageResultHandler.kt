@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.data.apiservice.response.ServerApiExc
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableSource
 import app.util.LogUtils
-import app.model2.ByteBuffer2
+import app.model2.ByteBuffer
 
 // サーバーの既読位置がローカルと異なり、より新しい場合に保存する
 class ReadEndPageResultHandler(
@@ -21,10 +21,10 @@ class ReadEndPageResultHandler(
         }
         val playEndPos = response.playEndPos
             ?: return Completable.error(ServerApiException(response, 24576))
-        val serverPosition = ByteBuffer2(playEndPos)
+        val serverPosition = ByteBuffer(playEndPos)
         // This stays null only when the local lookup throws EmptyResultSetException. Any other
         // exception here escapes invoke.
-        var currentPosition: ByteBuffer2? = null
+        var currentPosition: ByteBuffer? = null
         try {
             currentPosition = useCase.repository.getReadEndCurrentPosition(fileId).blockingGet()
         } catch (e: EmptyResultSetException) {

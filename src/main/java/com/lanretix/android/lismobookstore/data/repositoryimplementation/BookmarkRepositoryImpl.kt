@@ -7,7 +7,7 @@ import app.model.BookmarkSetting
 import app.model.BookmarkStatus
 import app.model.SyncFlag
 import app.model2.AnnotationId
-import app.model2.ByteBuffer2
+import app.model2.ByteBuffer
 import app.model2.FileId
 import app.reader.ThumbnailBookmark
 import app.repository.BookmarkRepository
@@ -60,7 +60,7 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
                     null,
                     FileId(fileId),
                     bookPath,
-                    ByteBuffer2(startPosition),
+                    ByteBuffer(startPosition),
                     title,
                     updateDate,
                     updateDate,
@@ -89,7 +89,7 @@ object BookmarkRepositoryImpl: BaseApiRepository(), BookmarkRepository {
                 entity.booksDbId,
                 FileId(entity.fileId ?: ""),
                 entity.bookPath ?: "",
-                ByteBuffer2(entity.beginPos ?: ByteArray(0)),
+                ByteBuffer(entity.beginPos ?: ByteArray(0)),
                 entity.markuptitle ?: "",
                 createdTime,
                 updatedTime,

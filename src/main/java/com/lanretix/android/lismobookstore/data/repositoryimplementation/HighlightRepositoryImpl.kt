@@ -6,7 +6,7 @@ import app.model.Highlight
 import app.model.AnnotationType
 import app.model.SyncFlag
 import app.model2.AnnotationId
-import app.model2.ByteBuffer2
+import app.model2.ByteBuffer
 import app.model2.FileId
 import app.repository.HighlightRepository
 import app.util.AnnotationsUris
@@ -362,13 +362,13 @@ object HighlightRepositoryImpl : BaseApiRepository(), HighlightRepository {
             this.booksDbId,
             FileId(this.fileId ?: ""),
             this.bookPath ?: "",
-            ByteBuffer2(this.beginPos ?: byteArrayOf()),
+            ByteBuffer(this.beginPos ?: byteArrayOf()),
             this.markuptitle ?: "",
             startDateTime,
             endDateTime,
             BookmarkStatus.fromCode(this.status) ?: BookmarkStatus.DELETE,
             this.syncFlg == 1,
-            ByteBuffer2(this.endPos ?: byteArrayOf())
+            ByteBuffer(this.endPos ?: byteArrayOf())
         )
     }
 
@@ -388,13 +388,13 @@ object HighlightRepositoryImpl : BaseApiRepository(), HighlightRepository {
                 null,
                 FileId(fileId),
                 savePath,
-                ByteBuffer2(it.highlightBegin ?: ""),
+                ByteBuffer(it.highlightBegin ?: ""),
                 it.highlightName ?: "",
                 it.userUpdateDatetime ?: "",
                 it.userUpdateDatetime ?: "",
                 BookmarkStatus.ADD,
                 isSynced = true,
-                endPosition = ByteBuffer2(it.highlightEnd ?: "")
+                endPosition = ByteBuffer(it.highlightEnd ?: "")
             )
         } ?: run { emptyList() }
     }

@@ -15,7 +15,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import app.model2.ByteBuffer2
+import app.model2.ByteBuffer
 import app.model2.FileId
 import app.repository.ReadEndPositionRepository
 import java.nio.charset.Charset
@@ -136,11 +136,11 @@ object ReadEndPageRepositoryImpl :
         return dao?.getReadEndUpdateTime(fileId, 0) ?: Single.just(0L)
     }
 
-    override fun getReadEndCurrentPosition(fileId: String): Single<ByteBuffer2> {
+    override fun getReadEndCurrentPosition(fileId: String): Single<ByteBuffer> {
         // Without a dao, the result carries an EmptyResultSetException rather than a default
         // buffer.
         return dao?.getReadEndCurrentPosition(fileId, 0)?.flatMap {
-            Single.just(ByteBuffer2(it))
+            Single.just(ByteBuffer(it))
         } ?: Single.error(EmptyResultSetException("getReadEndCurrentPosition"))
     }
 

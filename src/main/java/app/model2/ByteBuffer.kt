@@ -1,6 +1,6 @@
 package app.model2
 
-data class ByteBuffer2(val buffer: ByteArray) {
+data class ByteBuffer(val buffer: ByteArray) {
     /**
      * Encodes the string as UTF-8.
      */
@@ -13,7 +13,7 @@ data class ByteBuffer2(val buffer: ByteArray) {
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
 
-        other as ByteBuffer2
+        other as ByteBuffer
 
         if (!buffer.contentEquals(other.buffer)) return false
 
