@@ -44,7 +44,7 @@ data class RatingHistory(
          * an unparsable time are dropped, extra items are ignored, and empty input gives an empty
          * list.
          */
-        fun fromJson2(json: String) : MutableList<RatingHistory> {
+        fun fromJson(json: String) : MutableList<RatingHistory> {
             return try {
                 val type = Types.newParameterizedType(List::class.java,
                     List::class.java,
@@ -72,7 +72,7 @@ data class RatingHistory(
         }
 
         /**
-         * Writes the same [aid, datetime] pair shape that fromJson2 reads.
+         * Writes the same [aid, datetime] pair shape that fromJson reads.
          */
         fun toJson2(historyList : List<RatingHistory>) : String {
             val t = historyList.map {

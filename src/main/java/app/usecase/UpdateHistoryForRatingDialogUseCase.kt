@@ -22,7 +22,7 @@ class UpdateHistoryForRatingDialogUseCase(private val preferenceRepository: Pref
 		if (item.aid.value.isNotEmpty() && !result.hasLicenseError) {
 			// A missing preference starts an empty history.
 			val ratingHistories = preferenceRepository.getPrefString(PrefKeys.PREF_NAME_READ_HISTORY_FOR_RATING_POPUP)
-				?.let { RatingHistory.fromJson2(it) }
+				?.let { RatingHistory.fromJson(it) }
 				?: mutableListOf()
 
 			val currentTime = System.currentTimeMillis()
