@@ -74,7 +74,7 @@ data class RatingHistory(
         /**
          * Writes the same [aid, datetime] pair shape that fromJson reads.
          */
-        fun toJson2(historyList : List<RatingHistory>) : String {
+        fun toJson(historyList : List<RatingHistory>) : String {
             val t = historyList.map {
                 val playEndDateTimeStr = DateUtils.formatCompact(Date(it.playEndDatetime))
                 listOf(it.aid.value, playEndDateTimeStr)

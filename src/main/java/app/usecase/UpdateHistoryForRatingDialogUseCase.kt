@@ -36,7 +36,7 @@ class UpdateHistoryForRatingDialogUseCase(private val preferenceRepository: Pref
 				targetHistories.add(RatingHistory(item.aid, currentTime))
 			}
 			LogUtils.logMessage("レビューダイアログ表示判定に使用する読んだ本の冊数:" + targetHistories.size)
-			val json = RatingHistory.toJson2(targetHistories)
+			val json = RatingHistory.toJson(targetHistories)
 			preferenceRepository.setPrefString(PrefKeys.PREF_NAME_READ_HISTORY_FOR_RATING_POPUP, json)
 		}
 		performanceMonitor.stopTrace("UpdateHistoryForRatingDialogUseCase#updateHistoryForRatingDialog")
