@@ -39,7 +39,7 @@ class SetReadEndPageUseCase(private val repository: ReadEndPositionRepository, p
      * Fails with NoSuchElementException when the query returns no rows, because first() is taken
      * without an emptiness check.
      */
-    fun queryReadStatus2(fileId: String, readType: Int): Single<Entities.ReadEndPosEntity> {
+    fun queryReadStatus(fileId: String, readType: Int): Single<Entities.ReadEndPosEntity> {
         return tracer.monitorSingle("SetReadEndPageUseCase#queryReadStatus") {
             repository.queryReadStatus(fileId, readType)
                 .flatMap {

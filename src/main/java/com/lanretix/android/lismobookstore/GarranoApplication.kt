@@ -536,7 +536,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
 
             try {
                 readendposEntity =
-                    readEndPageUseCase.queryReadStatus2(contentid, 0).blockingGet()
+                    readEndPageUseCase.queryReadStatus(contentid, 0).blockingGet()
             } catch (e: Exception) {
                 LogUtils.printError(e)
             }
