@@ -194,7 +194,7 @@ class ItemDeletePresenter(
                 view.showDeleteDialog()
 
                 val compositeDisposable = CompositeDisposable()
-                deleteItemUseCase.deleteItem2(ItemId(itemId.toLong()))
+                deleteItemUseCase.deleteItem(ItemId(itemId.toLong()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({

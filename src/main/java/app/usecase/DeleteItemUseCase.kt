@@ -54,7 +54,7 @@ class DeleteItemUseCase(
      * @param itemId 削除する本のID
      * @return 削除処理の完了を通知するCompletable
      */
-    fun deleteItem2(itemId: ItemId): Completable {
+    fun deleteItem(itemId: ItemId): Completable {
         return performanceMonitoringRepository.monitorCompletable("DeleteItemUseCase#deleteItem") {
             Completable.create { emitter ->
                 val item = itemRepository.queryItem(itemId) ?: run {

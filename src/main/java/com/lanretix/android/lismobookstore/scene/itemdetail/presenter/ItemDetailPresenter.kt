@@ -643,7 +643,7 @@ class ItemDetailPresenter(
 
     fun onDeleteResultTwo() {
         val itemId = currentItem?.itemId ?: return
-        deleteItemUseCase.deleteItem2(ItemId(itemId.toLong()))
+        deleteItemUseCase.deleteItem(ItemId(itemId.toLong()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ aid?.let { loadItemDetail(it, collectionId, directoryId, isSearchStore) } }, { ErrorReporter(false, this).invoke(it) })
