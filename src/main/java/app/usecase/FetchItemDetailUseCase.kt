@@ -39,7 +39,7 @@ class FetchItemDetailUseCase(private val firebaseParam:FirebaseEventParameterRep
         limit = 10
     }
 
-    fun fetchItemDetailList2(aidList: List<String>): Single<List<ProductItemInfo>> {
+    fun fetchItemDetailList(aidList: List<String>): Single<List<ProductItemInfo>> {
         // The call-site label is stored on firebaseParam before the request, and the repository
         // receives that same object.
         firebaseParam.setCallMethod("FetchItemDetailUseCase","fetchItemDetailList",60)
