@@ -38,7 +38,7 @@ class DialogMessageUseCase {
         messageParamData: MessageParamData? = null
     ): Single<DialogMessage> {
 
-        // Assigned on every call because getFaqUrl2 reads it for appVer. While it is null, appVer
+        // Assigned on every call because getFaqUrl reads it for appVer. While it is null, appVer
         // is empty.
         packageRepository = PackageRepositoryImpl(context)
 
@@ -136,7 +136,7 @@ class DialogMessageUseCase {
         // The URLs are resolved once per dialog and shared by every line.
         val urlStore = getTopUrl()
         val urlTerminal = getTerminalUrl()
-        val urlFaq = getFaqUrl2(
+        val urlFaq = getFaqUrl(
             dialogMessage.messageCode, screenId, apiCode, resultCode,
             messageParamData
         )
@@ -185,7 +185,7 @@ class DialogMessageUseCase {
      * Builds the FAQ link with appVer, screenId and errorCode appended to the store FAQ URL. For
      * example, a code E01 with API 12 and result 345 gives errorCode=E01-00000012-00000345.
      */
-    private fun getFaqUrl2(
+    private fun getFaqUrl(
         messageCode: String?,
         screenId: String?,
         apiCode: String?,
