@@ -210,7 +210,7 @@ class DisplayTitleListEditUseCase constructor(
         return format
     }
 
-    fun getShelfList2(): Single<List<Shelf>> {
+    fun getShelfList(): Single<List<Shelf>> {
         return performanceMonitor.monitorSingle("DisplayTitleListEditUseCase#getShelfList") {
             if (loginRepository.isLoggedIn()) {
                 // The lock status is passed as its code. Logged-out users get an empty shelf list

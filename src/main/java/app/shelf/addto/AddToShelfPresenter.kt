@@ -181,7 +181,7 @@ class AddToShelfPresenter(
         // The lock status decides which titles queryTitleCount includes.
         val lockingStatus =
             if (displayTitleListEditUseCase.isShowUnLockView()) LockStatus.Unlock else LockStatus.Lock
-        val subscription = displayTitleListEditUseCase.getShelfList2()
+        val subscription = displayTitleListEditUseCase.getShelfList()
             .flatMapObservable { shelves ->
                 shelves.toObservable().map { shelf -> mapShelfItems(shelf, lockingStatus) }
             }
@@ -408,7 +408,7 @@ class AddToShelfPresenter(
     }
 
     private fun updateShelfLockState(list: List<ShelfId>) {
-        val shelvesSingle = displayTitleListEditUseCase.getShelfList2()
+        val shelvesSingle = displayTitleListEditUseCase.getShelfList()
         shelvesSingle.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
             .subscribe({ shelves ->
                 var isShelfLock = false
