@@ -172,7 +172,7 @@ class ExecuteAppLaunchUseCase(
 
     private fun prepareDownload(processList: List<app.usecase2.AppStartUseCase.ProcessType>): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.PREPARE_DOWNLOAD !in processList) Completable.complete()
-            else appStartAnalyticsRepository.putAppStartAttribute(prepareDownloadingUseCase.prepareDownload2(), "p23")
+            else appStartAnalyticsRepository.putAppStartAttribute(prepareDownloadingUseCase.prepareDownload(), "p23")
 
     private fun setupDatabaseFromMnhIfNeed(
             processList: List<app.usecase2.AppStartUseCase.ProcessType>,

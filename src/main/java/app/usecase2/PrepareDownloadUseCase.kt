@@ -11,7 +11,7 @@ class PrepareDownloadUseCase(
     /**
      * ダウンロード準備処理
      */
-    fun prepareDownload2(): Completable {
+    fun prepareDownload(): Completable {
         // Both status updates run inside the emitter block, WAIT before DOWNLOAD. emitter.onComplete() is
         // reached only after both calls return without throwing.
         return Completable.create { emitter ->
