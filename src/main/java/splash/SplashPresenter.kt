@@ -38,7 +38,7 @@ class SplashPresenter(
     fun onCreate(savedInstanceState: Bundle?, intent: Intent?) {
         firebaseAnalyticsUseCase.sendScreenName(view, view.getEventScreenId(), PAGE_NAME)
         disposables.add(
-            prepareAppLaunchUseCase.prepareLaunch2(view, null)
+            prepareAppLaunchUseCase.prepareLaunch(view, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ transition ->

@@ -29,7 +29,7 @@ class PrepareAppLaunchUseCase(
      * @param url ログに出力する URL
      * @return [AppStartUseCase.LaunchTransition] 遷移先画面を指定する列挙型
      */
-    fun prepareLaunch2(activity: Activity, url: Url?): Single<AppStartUseCase.LaunchTransition> {
+    fun prepareLaunch(activity: Activity, url: Url?): Single<AppStartUseCase.LaunchTransition> {
         LogUtils.logMessage("PrepareAppLaunchUseCase : prepareLaunch() url = $url")
         // Logging preparation (p01_3) runs first. The book store init follows, and
         // InitResultChecker checks its Boolean result before any launch transition step.
