@@ -182,7 +182,7 @@ class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressList
     private fun releaseRefused(refusal: ThrowableCustom, activity: Activity) {
         val apiCode = refusal.apiCode ?: 0
         val waiting = downloadUseCase.getStatusWaitDownloadList().blockingGet()
-        downloadUseCase.updateDownloadStatus2(DownloadStatus.WAIT, DownloadStatus.ERROR, refusal.resultCode, apiCode).blockingAwait()
+        downloadUseCase.updateDownloadStatus(DownloadStatus.WAIT, DownloadStatus.ERROR, refusal.resultCode, apiCode).blockingAwait()
         waiting.forEach { sendStatus(DownloadItemStatus.ERROR.value, it.itemId?.toInt(), it.fileId, -1) }
         (activity as? ShelfActivity)?.showDialog(DialogComponent.builder.build(
             ErrorCodeMapper.mapErrorCode(apiCode, refusal.resultCode),

@@ -857,7 +857,7 @@ class DownloadUseCase(
         }
     }
 
-    fun updateDownloadStatus2(
+    fun updateDownloadStatus(
         old: DownloadStatus, new: DownloadStatus,
         errorCode: Int? = null, apiCode: Int? = null, extMessage: String? = null
     ): Completable {

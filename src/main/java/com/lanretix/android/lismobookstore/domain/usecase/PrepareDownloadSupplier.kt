@@ -101,7 +101,7 @@ class PrepareDownloadSupplier(
 					val statuswifiwait = DownloadStatus.WIFI_WAIT
 					// WIFI_WAIT is paired with WAIT and then with RETRY; the original exception is
 					// kept.
-					downloadUseCase.updateDownloadStatus2(statuswait, statuswifiwait).andThen(downloadUseCase.updateDownloadStatus2(DownloadStatus.RETRY, statuswifiwait)).andThen(Single.error(it))
+					downloadUseCase.updateDownloadStatus(statuswait, statuswifiwait).andThen(downloadUseCase.updateDownloadStatus(DownloadStatus.RETRY, statuswifiwait)).andThen(Single.error(it))
 				}
 
 				is NoItemException -> {
