@@ -521,7 +521,7 @@ class ReadFinishedPresenter(
      */
     fun observeReadyState(): Completable {
         val aid = nextItem?.aid ?: return Completable.complete()
-        return loadPurchaseInfo().andThen(DownloadUseCase.getDownloadingItem2(AId(aid)).subscribeOn(Schedulers.io()))
+        return loadPurchaseInfo().andThen(DownloadUseCase.getDownloadState(AId(aid)).subscribeOn(Schedulers.io()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { state ->

@@ -984,7 +984,7 @@ class NextVolumeItemInfoPresenter(
     fun setItemDownloadButton(aid: String) {
         selectedAid = aid
         disposables.add(
-            DownloadUseCase.getDownloadingItem2(AId(aid))
+            DownloadUseCase.getDownloadState(AId(aid))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ state ->

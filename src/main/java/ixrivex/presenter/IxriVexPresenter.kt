@@ -330,7 +330,7 @@ class IxriVexPresenter(
         // distinct() queries each book once even when several cells share it.
         val c = Observable.fromIterable(aIds.distinct())
             .flatMapSingle { aid ->
-                DownloadUseCase.getDownloadingItem2(aid).map { state -> aid to state }
+                DownloadUseCase.getDownloadState(aid).map { state -> aid to state }
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -207,7 +207,7 @@ class SchemeAndReceiversTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) })
         val (first, second) = BookstoreServer.store.let { synchronized(it) { it.member("reader").purchases.filter { p -> p.kind == PurchaseKind.PURCHASE }.map { p -> p.aid } } }
-        fun state(aid: String) = DownloadUseCase.getDownloadingItem2(AId(aid)).subscribeOn(Schedulers.io()).blockingGet()
+        fun state(aid: String) = DownloadUseCase.getDownloadState(AId(aid)).subscribeOn(Schedulers.io()).blockingGet()
         fun link(aid: String) = Robolectric.buildActivity(BrowseSchemeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("garrano://addqueue?aid=$aid"))).setup().get()
         // The view [id] of the link's dialog, once it shows [message] and is laid out again.
         fun dialogView(scheme: BrowseSchemeActivity, message: String, id: Int): View? {
@@ -343,7 +343,7 @@ class SchemeAndReceiversTest {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         fun onNetwork(transport: Int) = shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
-        fun state(aid: String) = DownloadUseCase.getDownloadingItem2(AId(aid)).subscribeOn(Schedulers.io()).blockingGet()
+        fun state(aid: String) = DownloadUseCase.getDownloadState(AId(aid)).subscribeOn(Schedulers.io()).blockingGet()
 
         // Asked for on the mobile network, the book is queued; the download service finds no
         // Wi-Fi and sets it waiting for Wi-Fi.

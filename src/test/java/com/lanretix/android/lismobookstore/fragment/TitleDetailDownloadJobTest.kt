@@ -81,7 +81,7 @@ class TitleDetailDownloadJobTest {
         val start = await("the download service") {
             generateSequence { app.nextStartedService }.firstOrNull { it.component?.className == DownloadService::class.java.name }
         }
-        assertEquals(DownloadItem.DownloadState.WAIT, onIo { DownloadUseCase.getDownloadingItem2(AId(aid)).blockingGet() })
+        assertEquals(DownloadItem.DownloadState.WAIT, onIo { DownloadUseCase.getDownloadState(AId(aid)).blockingGet() })
 
         Robolectric.buildService(DownloadService::class.java, start).create().startCommand(0, 1)
         await("the download to end", 60) { DownloadService.isRunning().takeIf { !it } }

@@ -1069,7 +1069,7 @@ class DisplayItemCellUseCase(
         )
         val storageType = downloadedStorageType(item?.filePath)
         // With no local item or no aid, the download state is NORMAL.
-        val downloadState = item?.aid?.let { DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(it)).blockingGet() } ?: DownloadState.NORMAL
+        val downloadState = item?.aid?.let { DownloadUseCase.DownloadHelper.getDownloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         // The local envExpireAt wins. Otherwise the store publishEndDt is used, which parseDate
@@ -1138,7 +1138,7 @@ class DisplayItemCellUseCase(
             displayCellUseCase.getMemberStatus(), item?.unPurchaseFlg, item?.licenseType, licenseType
         )
         val storageType = downloadedStorageType(item?.filePath)
-        val downloadState = item?.aid?.let { DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(it)).blockingGet() } ?: DownloadState.NORMAL
+        val downloadState = item?.aid?.let { DownloadUseCase.DownloadHelper.getDownloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         val envExpireAt = CalendarUtil.parseDateString(item?.envExpireAt ?: "")?.timeInMillis
@@ -1313,7 +1313,7 @@ class DisplayItemCellUseCase(
             false
         }
         val isNotSale = item.isAvailable == 0
-        val downloadState = item.aid?.let { DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(it)).blockingGet() } ?: DownloadState.NORMAL
+        val downloadState = item.aid?.let { DownloadUseCase.DownloadHelper.getDownloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         // This is only evaluated for a downloaded unlimited or magazine-unlimited item already
@@ -1469,7 +1469,7 @@ class DisplayItemCellUseCase(
         )
         val isUnlimitedOnly = item.unlimitedOnly == 1
         val isNotSale = item.isAvailable == 0
-        val downloadState = item.aid?.let { DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(it)).blockingGet() } ?: DownloadState.NORMAL
+        val downloadState = item.aid?.let { DownloadUseCase.DownloadHelper.getDownloadState(AId(it)).blockingGet() } ?: DownloadState.NORMAL
         val isDownloading = downloadState.isDownloading()
         val isDownloadError = downloadState.isError()
         val isDone = if (!licenseType.isUnlimited() && !licenseType.isMagazineUnlimited() &&

@@ -316,7 +316,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
                     // blockingGet blocks the calling thread until the download state is known. Any
                     // error, including a failed cast to DownloadState, is swallowed and leaves
                     // downloadFailed unchanged.
-                    val downloadState = DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(info.aid ?: "")).blockingGet()
+                    val downloadState = DownloadUseCase.DownloadHelper.getDownloadState(AId(info.aid ?: "")).blockingGet()
                     info.downloadFailed = downloadState.isFailed()
                 } catch (e: Throwable) {
                 }
@@ -468,7 +468,7 @@ class DisplayRecommendContentsUseCase(private val isTablet: Boolean, private val
                                     }
                                     // ダウンロードステータス確認
                                     try {
-                                        val downloadState = DownloadUseCase.DownloadHelper.getDownloadingItem2(AId(content.aid ?: "")).blockingGet()
+                                        val downloadState = DownloadUseCase.DownloadHelper.getDownloadState(AId(content.aid ?: "")).blockingGet()
                                         content.downloadItemStatus = if (downloadState.isFailed()) {
                                             DownloadItemStatus.ERROR
                                         } else {

@@ -691,7 +691,7 @@ class DownloadUseCase(
             )
         }
 
-        fun getDownloadingItem2(
+        fun getDownloadState(
             aid: AId,
             downloaderDownloadRepository: LibraryDao = DownloaderDownloadRepositoryImpl,
             performanceMonitoringRepository: PerformanceTracer = PerformanceMonitoringRepositoryImpl

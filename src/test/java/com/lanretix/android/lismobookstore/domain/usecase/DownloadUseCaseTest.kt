@@ -54,7 +54,7 @@ class DownloadUseCaseTest {
 
         // The item came from the server with the series, and the list holds it waiting.
         assertTrue(StartDatabase.onIo { dao.getAllAId() }.contains(aid))
-        assertEquals(DownloadItem.DownloadState.WAIT, StartDatabase.onIo { DownloadUseCase.getDownloadingItem2(AId(aid)).blockingGet() })
+        assertEquals(DownloadItem.DownloadState.WAIT, StartDatabase.onIo { DownloadUseCase.getDownloadState(AId(aid)).blockingGet() })
         assertEquals(DownloadService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
     }
 }

@@ -25,7 +25,7 @@ private fun FetchGetContentsObtainActualMapper(
             // blockingGet blocks the calling thread. If the call throws, downloadFailed keeps its
             // previous value.
             runCatching {
-                ele.downloadFailed = (DownloadUseCase.getDownloadingItem2(
+                ele.downloadFailed = (DownloadUseCase.getDownloadState(
                         AId(ele.aid ?: "")
                 ).blockingGet()).isFailed()
             }
