@@ -1,6 +1,7 @@
 package app.usecase
 
 import analytics.TimingLogger
+import app.constant.ApiCode
 import app.repository.ItemRepository
 import app.repository.PerformanceTracer
 import app.repository.PreferenceStore
@@ -175,7 +176,7 @@ class DisplayItemListAddWishListUseCase(
             } else Single.error(
                 ServerApiException(
                     response,
-                    4096
+                    ApiCode.CORE_APICODE_A010.value
                 )
             )
     }

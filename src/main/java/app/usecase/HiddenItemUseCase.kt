@@ -1,6 +1,7 @@
 package app.usecase
 
 import analytics.TimingLogger
+import app.constant.ApiCode
 import app.repository.ContentsObtainRepository
 import app.repository.HiddenBookRepository
 import app.repository.PerformanceTracer
@@ -65,7 +66,7 @@ class HiddenItemUseCase (
             // A failed response becomes an error of this request, which then fails the whole
             // combined result.
             if (!response.isSuccess) {
-                throw ServerApiException(response, 4096)
+                throw ServerApiException(response, ApiCode.CORE_APICODE_A010.value)
             }
             val retrievedData = response.retrievedData
             return (retrievedData?.contentsInfo?.mapNotNull { info ->
