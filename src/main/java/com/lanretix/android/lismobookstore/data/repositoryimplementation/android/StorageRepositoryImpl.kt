@@ -186,15 +186,13 @@ object StorageRepositoryImpl : StorageInfo {
         // With a single storage both roots match, so only one volume is measured.
         if (mInternalSdPath == mExternalSdPath) {
             // totalSize - usedSize equals freeSize here.
-            val availableStorageSize = getSdCardInfo(mInternalSdPath).run { totalSize - usedSize }
-            return availableStorageSize
+            return getSdCardInfo(mInternalSdPath).run { totalSize - usedSize }
         }
 
         // Internal storage is used unless external is mounted and the saved preference selects
         // STORAGE_TYPE_EXTERNAL.
         if (!FileRepositoryImpl.isExternalMounted() || PreferenceRepositoryImpl.getPrefInt(PrefIntKey.PREF_NAME_STORAGE_TYPE) != STORAGE_TYPE_EXTERNAL) {
-            val availableStorageSize = getSdCardInfo(mInternalSdPath).run { totalSize - usedSize }
-            return availableStorageSize
+            return getSdCardInfo(mInternalSdPath).run { totalSize - usedSize }
         }
 
         // For example, 5 GB free externally and 2 GB internally gives 2 GB.
