@@ -718,11 +718,10 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                             R.string.bookapp_error_linked_cant_regist_terminal_max,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.TERMINAL, isMagazineUnlimitedMember)
                         )
-                    val appResourceRepository2 = appResourceRepository
                     // The FAQ text starts with "<br>" (see getLinkMessage), so it begins on a new
                     // line after message1.
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -791,9 +790,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 // one provider.
                 val appResourceRepository = appResourceRepository
                 val message1 = appResourceRepository?.getString(R.string.bookapp_error_alml_auone_token_get_error)
-                val appResourceRepository2 = appResourceRepository
                 errorMsg = message1 +
-                        appResourceRepository2?.getString(
+                        appResourceRepository?.getString(
                             R.string.bookapp_error_boilerplate_message,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                         )
@@ -824,9 +822,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
             APP_OTHER_ERROR -> {
                 val appResourceRepository = appResourceRepository
                 val message1 = appResourceRepository?.getString(R.string.bookapp_error_othor)
-                val appResourceRepository2 = appResourceRepository
                 errorMsg = message1 +
-                        appResourceRepository2?.getString(
+                        appResourceRepository?.getString(
                             R.string.bookapp_error_boilerplate_message,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                         )
@@ -850,9 +847,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
             ASTA_ERR_UNEXPECTED -> {
                 val appResourceRepository = appResourceRepository
                 val message1 = appResourceRepository?.getString(R.string.bookapp_error_asta_unexpected)
-                val appResourceRepository2 = appResourceRepository
                 errorMsg = message1 +
-                        appResourceRepository2?.getString(
+                        appResourceRepository?.getString(
                             R.string.bookapp_error_boilerplate_message,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                         )
@@ -865,9 +861,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
             ASTA_ERR_ILLEGAL_FUNCTION_CALL -> {
                 val appResourceRepository = appResourceRepository
                 val message1 = appResourceRepository?.getString(R.string.bookapp_error_asta_illegal_function_call)
-                val appResourceRepository2 = appResourceRepository
                 errorMsg = message1 +
-                        appResourceRepository2?.getString(
+                        appResourceRepository?.getString(
                             R.string.bookapp_error_boilerplate_message,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                         )
@@ -876,9 +871,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
             ASTA_ERR_NOT_AUTHENTICATED -> {
                 val appResourceRepository = appResourceRepository
                 val message1 = appResourceRepository?.getString(R.string.bookapp_error_asta_not_authenticated)
-                val appResourceRepository2 = appResourceRepository
                 errorMsg = message1 +
-                        appResourceRepository2?.getString(
+                        appResourceRepository?.getString(
                             R.string.bookapp_error_boilerplate_message,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                         )
@@ -887,9 +881,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
             ASTA_UNKNOWN_ERROR -> {
                 val appResourceRepository = appResourceRepository
                 val message1 = appResourceRepository?.getString(R.string.bookapp_error_asta_unknown)
-                val appResourceRepository2 = appResourceRepository
                 errorMsg = message1 +
-                        appResourceRepository2?.getString(
+                        appResourceRepository?.getString(
                             R.string.bookapp_error_boilerplate_message,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                         )
@@ -899,9 +892,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_UNKNOWN -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_unknown)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -910,9 +902,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_BAD_PARAM -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_bad_param)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -925,9 +916,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_DECRYPTOR_ERROR -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_decryptor)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -941,9 +931,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_FIO      -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_file_io_or_filesize_exceeded)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -956,9 +945,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                             R.string.bookapp_error_linked_cant_regist_terminal_incompatible_activation,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.TERMINAL, isMagazineUnlimitedMember)
                         )
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -975,9 +963,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                             R.string.bookapp_error_linked_cant_regist_terminal_internal,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.TERMINAL, isMagazineUnlimitedMember)
                         )
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -992,9 +979,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_LICENSE_EXPIRED -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_license_expired)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -1005,9 +991,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_NO_METADATA -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_no_metadata)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -1016,9 +1001,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_PARSER -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_parser)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -1031,9 +1015,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_UNINITIALIZED -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_uninitialized)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -1042,9 +1025,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_UNSUPPORTED_STREAMTYPE -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_unsupported_streamtype)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -1057,9 +1039,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                             R.string.bookapp_error_linked_cant_regist_terminal,
                             getLinkMessage(ApiServiceEntity.URL_TYPE.TERMINAL, isMagazineUnlimitedMember)
                         )
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -1070,9 +1051,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                 DRM_ERR_INFORMATION_MISMATCH -> {
                     val appResourceRepository = appResourceRepository
                     val message1 = appResourceRepository?.getString(R.string.bookapp_error_drm_infomartion_mismatch)
-                    val appResourceRepository2 = appResourceRepository
                     errorMsg = message1 +
-                            appResourceRepository2?.getString(
+                            appResourceRepository?.getString(
                                 R.string.bookapp_error_boilerplate_message,
                                 getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                             )
@@ -1089,9 +1069,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                     ) {
                         val appResourceRepository = appResourceRepository
                         val message1 = appResourceRepository?.getString(R.string.bookapp_error_confirm_retry_after_while)
-                        val appResourceRepository2 = appResourceRepository
                         errorMsg = message1 +
-                                appResourceRepository2?.getString(
+                                appResourceRepository?.getString(
                                     R.string.bookapp_error_boilerplate_message,
                                     getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                                 )
@@ -1100,9 +1079,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                     ) {
                         val appResourceRepository = appResourceRepository
                         val message1 = appResourceRepository?.getString(R.string.bookapp_error_othor)
-                        val appResourceRepository2 = appResourceRepository
                         errorMsg = message1 +
-                                appResourceRepository2?.getString(
+                                appResourceRepository?.getString(
                                     R.string.bookapp_error_boilerplate_message,
                                     getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                                 )
@@ -1111,9 +1089,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                     ) {
                         val appResourceRepository = appResourceRepository
                         val message1 = appResourceRepository?.getString(R.string.bookapp_error_confirm_retry_after_while)
-                        val appResourceRepository2 = appResourceRepository
                         errorMsg = message1 +
-                                appResourceRepository2?.getString(
+                                appResourceRepository?.getString(
                                     R.string.bookapp_error_boilerplate_message,
                                     getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                                 )
@@ -1122,9 +1099,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                     ) {
                         val appResourceRepository = appResourceRepository
                         val message1 = appResourceRepository?.getString(R.string.bookapp_error_confirm_retry_after_while)
-                        val appResourceRepository2 = appResourceRepository
                         errorMsg = message1 +
-                                appResourceRepository2?.getString(
+                                appResourceRepository?.getString(
                                     R.string.bookapp_error_boilerplate_message,
                                     getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                                 )
@@ -1133,9 +1109,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                     ) {
                         val appResourceRepository = appResourceRepository
                         val message1 = appResourceRepository?.getString(R.string.bookapp_error_confirm_retry_after_while)
-                        val appResourceRepository2 = appResourceRepository
                         errorMsg = message1 +
-                                appResourceRepository2?.getString(
+                                appResourceRepository?.getString(
                                     R.string.bookapp_error_boilerplate_message,
                                     getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                                 )
@@ -1144,9 +1119,8 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                     ) {
                         val appResourceRepository = appResourceRepository
                         val message1 = appResourceRepository?.getString(R.string.bookapp_error_confirm_retry_after_while)
-                        val appResourceRepository2 = appResourceRepository
                         errorMsg = message1 +
-                                appResourceRepository2?.getString(
+                                appResourceRepository?.getString(
                                     R.string.bookapp_error_boilerplate_message,
                                     getLinkMessage(ApiServiceEntity.URL_TYPE.FAQ, isMagazineUnlimitedMember)
                                 )
