@@ -81,7 +81,7 @@ class ExecuteAppLaunchUseCase(
     // Needs both the LAUNCH_BY_URL_SCHEME process and a non-null bundle; otherwise it gives
     // Completable.complete().
     fun launchByUrlScheme(processList: List<app.usecase2.AppStartUseCase.ProcessType>, extraBundle: Bundle?): Completable =
-            if (app.usecase2.AppStartUseCase.ProcessType.LAUNCH_BY_URL_SCHEME !in processList || extraBundle == null) Completable.complete() else parseUrlSchemeUseCase.launchAppByScheme2(extraBundle)
+            if (app.usecase2.AppStartUseCase.ProcessType.LAUNCH_BY_URL_SCHEME !in processList || extraBundle == null) Completable.complete() else parseUrlSchemeUseCase.launchAppByScheme(extraBundle)
 
 
     // Every step here gets the same .subscribeOn(Schedulers.io()) call. Only the shelf sync inside the subscription

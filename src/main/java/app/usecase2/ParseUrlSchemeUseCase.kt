@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.core.CompletableEmitter
 class ParseUrlSchemeUseCase(
     private val preferenceRepository: PreferenceStore
 ) {
-    fun launchAppByScheme2(
+    fun launchAppByScheme(
         extraBundle: Bundle
     ): Completable {
         return Completable.create { emitter: CompletableEmitter ->

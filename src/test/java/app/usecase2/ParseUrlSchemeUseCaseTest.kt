@@ -29,7 +29,7 @@ class ParseUrlSchemeUseCaseTest {
     private fun launch(uri: String?): Long {
         PreferenceRepositoryImpl.setPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID, 42L)
         val extras = Bundle().apply { if (uri != null) putParcelable("extraUrl", Uri.parse(uri)) }
-        useCase.launchAppByScheme2(extras).blockingAwait()
+        useCase.launchAppByScheme(extras).blockingAwait()
         return PreferenceRepositoryImpl.getPrefLong(LastSyncPreferenceKeys.PREF_NAME_VIEW_READING_ITEM_ID)
     }
 
