@@ -274,7 +274,7 @@ class AddShelfUseCase(
                     var orderDefault = 0
                     // Sorting by the stored order first means every other shelf is renumbered 0,
                     // 1, 2… in the order it already had.
-                    finalShelfList.sortWith(compareBy { obj -> obj.shelfOrder })
+                    finalShelfList.sortWith(compareBy { shelf -> shelf.shelfOrder })
                     val mangaShelfValue = mangaShelfId?.value
                     val novelShelfValue = novelShelfId?.value
                     val magazineShelf = magazineShelfId?.value
