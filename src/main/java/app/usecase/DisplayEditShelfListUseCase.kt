@@ -112,21 +112,21 @@ class DisplayEditShelfListUseCase(
     fun queryTitleCount(collectionIdList: List<String>, lockStatus: LockStatus): Int {
         performanceMonitor.startTrace("DisplayEditShelfListUseCase#queryTitleCount")
         // 1 while locked, 0 otherwise
-        val i = if (lockStatus == LockStatus.Lock) {
+        val titleCount = if (lockStatus == LockStatus.Lock) {
             titleRepository.queryTitleCount(collectionIdList, 1)
         } else {
             titleRepository.queryTitleCount(collectionIdList, 0)
         }
         performanceMonitor.stopTrace("DisplayEditShelfListUseCase#queryTitleCount")
-        return i
+        return titleCount
     }
 
     /**
      * Both arguments pass through unchanged to the vibrator.
      */
-    fun vibrate(i: Int, l: Long) {
+    fun vibrate(effect: Int, duration: Long) {
         performanceMonitor.startTrace("DisplayEditShelfListUseCase#vibrate")
-        vibrateRepository.vibrate(i, l)
+        vibrateRepository.vibrate(effect, duration)
         performanceMonitor.stopTrace("DisplayEditShelfListUseCase#vibrate")
     }
 }
