@@ -61,7 +61,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
      * gated by isEnableClashlytics, but it still needs init to have run, because
      * preferenceRepository, storageRepository and context are lateinit.
      */
-    fun getKeyAndValueCustom() {
+    fun logKeyAndValueCustom() {
 
         Timber.d("[key=getFirstStart, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_FIRST_START)}]")
         Timber.d("[key=getSkbFirstStart, value= ${preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_NAME_SKB_FIRST_START)}]")
@@ -258,7 +258,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
         setKeyAndValueCustom("showPopularTitleInAllYouCanReadPlan", preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SHOW_POPULAR_TITLE_IN_ALL_YOU_CAN_READ_PLAN))
 
         // The injected StorageInfo is replaced here by StorageRepositoryImpl. This call and every
-        // later use of storageRepository, including getKeyAndValueCustom, go through
+        // later use of storageRepository, including logKeyAndValueCustom, go through
         // StorageRepositoryImpl.
         storageRepository = StorageRepositoryImpl
         // True only when both the internal SD check and the external mount check pass. If either
