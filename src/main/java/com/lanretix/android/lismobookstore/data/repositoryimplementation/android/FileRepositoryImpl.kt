@@ -1025,18 +1025,18 @@ object FileRepositoryImpl : StorageFileManager {
         val extBooksPri = getExternalBookPrivateFolder()
         val extBookUnder = getExternalDirectoryUnderBookFolder()
         val extBookPriUnder = getExternalDirectoryUnderBookPrivateFolder()
-        getContentsFilesName(intBooks, outStr)
-        getContentsFilesName(intBooksPri, outStr)
+        appendContentsFilesName(intBooks, outStr)
+        appendContentsFilesName(intBooksPri, outStr)
         if (isExternalMounted()) {
             // When a card is present, the card paths are listed alongside the primary ones. The
             // inequality check stops the same folder from being listed twice.
             if (intBooks != extBooks) {
-                getContentsFilesName(extBooks, outStr)
-                getContentsFilesName(extBookUnder, outStr)
+                appendContentsFilesName(extBooks, outStr)
+                appendContentsFilesName(extBookUnder, outStr)
             }
             if (intBooksPri != extBooksPri) {
-                getContentsFilesName(extBooksPri, outStr)
-                getContentsFilesName(extBookPriUnder, outStr)
+                appendContentsFilesName(extBooksPri, outStr)
+                appendContentsFilesName(extBookPriUnder, outStr)
             }
         }
         val directory = LogUtils.getLogDirectory(context)
@@ -1049,7 +1049,7 @@ object FileRepositoryImpl : StorageFileManager {
     /**
      * Appends the names of the files in the folder and its direct subfolders.
      */
-    fun getContentsFilesName(path: String?, sb: StringBuilder) {
+    fun appendContentsFilesName(path: String?, sb: StringBuilder) {
         if (path == null) return
         sb.append("directory : ").append(path).appendLine()
         // Only one level of subfolders is listed. Deeper entries do not appear.
