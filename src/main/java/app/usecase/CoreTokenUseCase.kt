@@ -50,16 +50,13 @@ class CoreTokenUseCase(private val preferenceRepository: PreferenceStore,
         // thread; fetchToken subscribes it on the io scheduler.
         return Single.create {
 
-            // Any throw from the steps below, including the cast and number conversions, is caught
+            // Any throw from the steps below, including the number conversions, is caught
             // and emitted through onError.
             try {
 
-                // If getSecureString yields anything other than TokenAuthResult, this cast throws
-                // and the catch reports it.
-                @Suppress("UNCHECKED_CAST")
                 val authToken = userAuthorizationRepository.getSecureString(
                     AuoneTokenKey.AUONE_TOKEN, firebaseParam)
-                    .blockingGet() as AuthService.TokenAuthResult
+                    .blockingGet()
 
                 // トークン取得チェック
                 if (!authToken.isSuccess || (authToken.token == null)) {
