@@ -1197,7 +1197,7 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
     private fun getLinkMessage(urlType: ApiServiceEntity.URL_TYPE, isMagazineUnlimitedMember: Boolean = false): String {
         // Builds an HTML anchor whose link text comes from string resources. If getStoreUrl
         // returns "", the href is empty.
-        val linkMessage = when(urlType) {
+        return when(urlType) {
             ApiServiceEntity.URL_TYPE.TERMINAL -> {
                 "<a href=\"${ getStoreUrl(ApiServiceEntity.URL_TYPE.TERMINAL, isMagazineUnlimitedMember) }\">" +
                         appResourceRepository?.getString(
@@ -1219,7 +1219,6 @@ object ResultCodeRepositoryImpl : ErrorMessageProvider {
                         ) +
                         "</a>"
         }
-        return linkMessage
     }
 
     /**
