@@ -62,14 +62,13 @@ class DisplayTitleListUseCase(
      * Only 2, 3 and 4 choose another order. 1, an unset value or any unknown value all give TITLE.
      */
     fun getDefaultSortOrder(): SortOrder {
-        val result = when (preferenceRepository.getPrefInt(IntPreferenceKey.PREF_NAME_SORT_MODE)) {
+        return when (preferenceRepository.getPrefInt(IntPreferenceKey.PREF_NAME_SORT_MODE)) {
             1 -> SortOrder.TITLE
             2 -> SortOrder.CATEGORY
             3 -> SortOrder.READ_DATE
             4 -> SortOrder.AUTHOR
             else -> SortOrder.TITLE
         }
-        return result
     }
 
     fun getDirectorySectionList(): List<String> {
