@@ -843,14 +843,13 @@ class LoginUseCase(
          */
         fun getTokenResponse(): CoreTokenUseCase.Result? {
             performanceMonitoringRepository.startTrace("LoginUseCase#getTokenResponse")
-            val result = if (userAuthResult.isSuccess && hasTokenResponse()) {
+            return if (userAuthResult.isSuccess && hasTokenResponse()) {
                 performanceMonitoringRepository.stopTrace("LoginUseCase#getTokenResponse")
                 tokenResponse
             } else {
                 performanceMonitoringRepository.stopTrace("LoginUseCase#getTokenResponse")
                 null
             }
-            return result
         }
 
         /**
