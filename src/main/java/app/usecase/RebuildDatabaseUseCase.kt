@@ -60,7 +60,7 @@ class RebuildDatabaseUseCase(
         }
         return Single.create<RebuildResultData> { emitter ->
             rebuildTask!!.rebuildDb(object : SyncMnhAndDbUseCase.RepairCallback {
-                override fun onComplete(success: Boolean, result: String, cancelled: Boolean, emptyServerData: Throwable?) {
+                override fun onComplete(success: Boolean, result: String, cancelled: Boolean, throwable: Throwable?) {
                     performanceMonitor.startTrace("")
                     if (success && !cancelled) {
                         preferenceRepository.removePref(LastSyncPreferenceKeys.PREF_KEY_LAST_SYNC_DATE_FOR_PURCHASED_HISTORY)
