@@ -4,9 +4,6 @@ interface ViewerController {
     fun stopViewer()
     fun stopAllDownload()
     fun processAfterStopViewer()
-    /**
-     * Title and message are passed as Int values, not strings.
-     */
-    fun showErrorDialogFromViewer(title: Int, message: Int, resultCode: Int)
+    fun showErrorDialogFromViewer(resultCode: Int, apiCode: Int, apiType: Int)
     fun notifyAutoSyncFinished()
 }
