@@ -7,5 +7,5 @@ interface IntentFactory {
     /**
      * Returns nothing, so any effect lands on the Intent passed in.
      */
-    fun setDataWithPackageName(intent: Intent, packageName: String)
+    fun setDataWithPackageName(intent: Intent, uriHost: String)
 }
