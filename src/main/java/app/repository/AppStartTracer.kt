@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.Single
  * アプリ起動のパフォーマンスを計測する
  */
 interface AppStartTracer {
-    fun startAppStartTrace(isTermsAgree: Boolean, isTopTabLaunch: Boolean)
+    fun startAppStartTrace(isFirstStart: Boolean, isProcessStarted: Boolean)
 
     /**
      * Overloaded for Single and Completable. Each returns the same stream type it is given.
