@@ -5,9 +5,9 @@ import android.content.Context
 interface ErrorEventReporter {
 
     /**
-     * callType is a plain Int; the signature does not limit its values.
+     * lines is a plain Int; the signature does not limit its values.
      */
-    fun setCallMethod(className: String, method: String, callType: Int)
+    fun setCallMethod(className: String, methodName: String, lines: Int)
 
-    fun sendErrorEventForUserCancel(context: Context, method: String)
+    fun sendErrorEventForUserCancel(context: Context, messageCode: String)
 }
