@@ -30,7 +30,7 @@ class AppStartUseCaseTest {
 
     /** The start-time tracer only measures; nothing of it decides a step. */
     private val tracer = object : AppStartTracer {
-        override fun startAppStartTrace(isTermsAgree: Boolean, isTopTabLaunch: Boolean) {}
+        override fun startAppStartTrace(isFirstStart: Boolean, isProcessStarted: Boolean) {}
         override fun <T : Any> putAppStartAttribute(method: Single<T>, attributeKey: String) = method
         override fun putAppStartAttribute(method: Completable, attributeKey: String) = method
         override fun stopAppStartTraceIfNeed(count: Int?, isReadFromCache: Boolean) {}
