@@ -10,6 +10,6 @@ interface CoverImageCache {
      * The return type allows null, so callers must handle a missing bitmap.
      */
     fun getCoverImage(uri: String): Bitmap?
-    fun deleteDownloadCache(filePath : String? = null, listener: PositionListener? = null)
+    fun deleteDownloadCache(aid : String? = null, listener: PositionListener? = null)
 
 }
