@@ -5,7 +5,7 @@ object BookInfoToCharSequence: (String) -> CharSequence {
     /**
      * Returns the same String instance, since a String already is a CharSequence.
      */
-    override fun invoke(p1: String): CharSequence {
-        return p1
+    override fun invoke(text: String): CharSequence {
+        return text
     }
 }

@@ -6,7 +6,7 @@ import app.util.LogUtils
  * Errors are only printed through LogUtils and never rethrown.
  */
 object InsertReadEndPositionErrorHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        LogUtils.printError(p1)
+    override fun invoke(error: Throwable) {
+        LogUtils.printError(error)
     }
 }

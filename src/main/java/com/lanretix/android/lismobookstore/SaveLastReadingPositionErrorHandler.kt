@@ -6,7 +6,7 @@ import app.util.LogUtils
  * A failed save is only printed to the log, never rethrown.
  */
 object SaveLastReadingPositionErrorHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        LogUtils.printError(p1)
+    override fun invoke(error: Throwable) {
+        LogUtils.printError(error)
     }
 }

@@ -7,8 +7,8 @@ import app.util.LogUtils
  */
 object SetReadEndPageErrorHandler : (Throwable) -> Unit {
 
-    override fun invoke(p1: Throwable) {
-        LogUtils.printError(p1)
+    override fun invoke(error: Throwable) {
+        LogUtils.printError(error)
     }
 
 }

@@ -5,9 +5,9 @@ import shelf.ShelfState
 
 object ShelfStateErrorLogger : (Throwable) -> Unit {
 
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
         // Only ShelfState errors reach the crash log; other throwables are ignored.
-        if (p1 is ShelfState)
-            LogUtils.logCrash(p1)
+        if (error is ShelfState)
+            LogUtils.logCrash(error)
     }
 }
