@@ -40,13 +40,13 @@ class GlobalMenuView: LinearLayout{
         if (tabSelectedListener == null) {
             tabSelectedListener = object : TabLayout.OnTabSelectedListener {
 
-                override fun onTabReselected(p0: TabLayout.Tab?) {
-                    val menu = p0?.position ?: 0
+                override fun onTabReselected(tab: TabLayout.Tab?) {
+                    val menu = tab?.position ?: 0
                     listener.onMenuSelected(GlobalMenuType.fromPosition(menu))
                 }
 
-                override fun onTabSelected(p0: TabLayout.Tab?) {
-                    val menu = p0?.position ?: 0
+                override fun onTabSelected(tab: TabLayout.Tab?) {
+                    val menu = tab?.position ?: 0
                     when (GlobalMenuType.fromPosition(menu)) {
                         GlobalMenuType.Shelf ->
                             listener.onShelfSelected()
@@ -60,7 +60,7 @@ class GlobalMenuView: LinearLayout{
                     }
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) = Unit
+                override fun onTabUnselected(tab: TabLayout.Tab?) = Unit
             }
         }
         tabSelectedListener?.let {

@@ -132,7 +132,7 @@ class SectionIndexEditView @JvmOverloads constructor(
         listener.onItemClick(items.firstOrNull { it.text == text })
     }
 
-    override fun onTabUnselected(p0: TabLayout.Tab?) {}
+    override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
     override fun onTabReselected(tab: TabLayout.Tab?) {
         val text = ((tab?.customView as? TextView)?.text)
@@ -145,13 +145,13 @@ class SectionIndexEditView @JvmOverloads constructor(
     fun setTabSelectedListener() {
 
         addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 removeOnTabSelectedListener(this)
                 addOnTabSelectedListener(this@SectionIndexEditView)
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {}
-            override fun onTabReselected(p0: TabLayout.Tab?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
     }
 
