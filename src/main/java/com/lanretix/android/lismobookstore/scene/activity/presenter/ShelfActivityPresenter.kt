@@ -244,7 +244,7 @@ class ShelfActivityPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 launchIntent(result)
-            }, { obj -> LogUtils.printError(obj) })
+            }, { throwable -> LogUtils.printError(throwable) })
     }
 
     fun getSearchResultFilterEvent() =
@@ -458,7 +458,7 @@ class ShelfActivityPresenter(
                 } else if (result is OpenReadingBookUseCase.ReadingBookResult.ItemNotFound) {
                     shelfEventListener.logNonFatalError()
                 }
-            }, { obj -> LogUtils.printError(obj) })
+            }, { throwable -> LogUtils.printError(throwable) })
 
     }
 
@@ -496,7 +496,7 @@ class ShelfActivityPresenter(
         disposables.add(
             syncShelfListUseCase.sync(SyncShelfListUseCase.SyncMode.NORMAL_BOOT, SyncShelfListUseCase.SyncTarget.TITLE)
                 .subscribeOn(Schedulers.io())
-                .subscribe({}, { obj -> LogUtils.printError(obj) })
+                .subscribe({}, { throwable -> LogUtils.printError(throwable) })
         )
     }
 
@@ -511,7 +511,7 @@ class ShelfActivityPresenter(
                 if (it) {
                     loadShelf()
                 }
-            }, { obj -> LogUtils.printError(obj) })
+            }, { throwable -> LogUtils.printError(throwable) })
     }
 
     companion object
