@@ -237,7 +237,7 @@ class ShelfActivityPresenter(
         }
     }
 
-    private fun loadShelf() {
+    private fun logoutAndReload() {
         view.getLogoutUseCase()
             .logout(view.application)
             .subscribeOn(Schedulers.io())
@@ -434,10 +434,10 @@ class ShelfActivityPresenter(
     }
 
     fun loadUnreadNotifications() {
-        // The notification callback does nothing. The lock check starts immediately rather than
+        // The notification callback does nothing. The token check starts immediately rather than
         // after notifications load.
         Synapse.loadUnreadNotification(view) { }
-        checkShelfLock()
+        logoutIfTokenExpired()
     }
 
     @SuppressLint("CheckResult")
@@ -500,8 +500,8 @@ class ShelfActivityPresenter(
         )
     }
 
-    fun checkShelfLock() {
-        // The check result is observed on the io scheduler. loadShelf switches to the main thread
+    fun logoutIfTokenExpired() {
+        // The check result is observed on the io scheduler. logoutAndReload switches to the main thread
         // on its own before starting an activity.
         view.getLogoutUseCase().refreshTokenForLogout()
             .subscribeOn(Schedulers.io())
@@ -509,7 +509,7 @@ class ShelfActivityPresenter(
             .subscribe({
                 // The shelf reloads only when logout is required.
                 if (it) {
-                    loadShelf()
+                    logoutAndReload()
                 }
             }, { throwable -> LogUtils.printError(throwable) })
     }
