@@ -839,8 +839,8 @@ class ShelfListPresenter(
         analyticsEventUseCase.resetScrollState(view)
     }
 
-    fun setPendingRefresh(q1: Boolean) {
-        isRefreshing = q1
+    fun setPendingRefresh(pending: Boolean) {
+        isRefreshing = pending
     }
 
     fun showNextCoachMark(target: ManageCoachMarkUseCase.CoachMarkId) {
