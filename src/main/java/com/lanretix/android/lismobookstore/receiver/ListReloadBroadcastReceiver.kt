@@ -134,22 +134,22 @@ class ListReloadBroadcastReceiver(private val itemUseCase: ItemUseCase) : Broadc
                         }
                     }
                     shelfActivity != null -> list.findLast { it is RootFragment }?.also {
-                        it.childFragmentManager.fragments.forEach { it1 ->
-                            if (it1 is BaseFragment) {
+                        it.childFragmentManager.fragments.forEach { fragment ->
+                            if (fragment is BaseFragment) {
                                 // Hidden fragments are skipped. Their sheets are refreshed only
                                 // through a visible parent, although sheets attached directly to
                                 // the RootFragment always are.
-                                if (it1.isVisible) {
-                                    it1.onContentReady()
-                                    it1.childFragmentManager.fragments.forEach { it2 ->
-                                        if (it2 is BaseBottomSheetDialogFragment) {
-                                            it2.onSheetCreated()
+                                if (fragment.isVisible) {
+                                    fragment.onContentReady()
+                                    fragment.childFragmentManager.fragments.forEach { child ->
+                                        if (child is BaseBottomSheetDialogFragment) {
+                                            child.onSheetCreated()
                                         }
                                     }
                                 }
                             }
-                            if (it1 is BaseBottomSheetDialogFragment) {
-                                it1.onSheetCreated()
+                            if (fragment is BaseBottomSheetDialogFragment) {
+                                fragment.onSheetCreated()
                             }
                         }
                     }
