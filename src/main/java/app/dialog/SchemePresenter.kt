@@ -888,8 +888,7 @@ class SchemePresenter(
      * -1 becomes "-1".
      */
     private fun showErrorDialog(category: Int, code: Int) {
-        val mapper = ErrorCodeMapper
-        val message = mapper.mapErrorCode(code, category)
+        val message = ErrorCodeMapper.mapErrorCode(code, category)
         val hx1 = Integer.toString(category, 16)
         val hx2 = Integer.toString(code, 16)
         showDialogFragment(DialogComponent.newInstance(message, mErrorCategory = hx2, mErrorCode = hx1))
