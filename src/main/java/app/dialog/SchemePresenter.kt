@@ -889,9 +889,9 @@ class SchemePresenter(
      */
     private fun showErrorDialog(category: Int, code: Int) {
         val message = ErrorCodeMapper.mapErrorCode(code, category)
-        val hx1 = Integer.toString(category, 16)
-        val hx2 = Integer.toString(code, 16)
-        showDialogFragment(DialogComponent.newInstance(message, mErrorCategory = hx2, mErrorCode = hx1))
+        val categoryHex = Integer.toString(category, 16)
+        val codeHex = Integer.toString(code, 16)
+        showDialogFragment(DialogComponent.newInstance(message, mErrorCategory = codeHex, mErrorCode = categoryHex))
     }
 
     fun showMessage(@StringRes messageId: Int) {
