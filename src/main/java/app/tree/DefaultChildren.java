@@ -11,6 +11,6 @@ public class DefaultChildren implements Traverser.ChildFunction {
     @Override public Iterable children(Object object) {
         // Any non-null object other than an ExprList fails here with ClassCastException.
         ExprList exprList = (ExprList) object;
-        return disposable.children(exprList);
+        return TreeChildren.children(exprList);
     }
 }

@@ -21,6 +21,6 @@ public class FlaggedChildren implements Traverser.ChildFunction {
         // Any non-null object that is not a Term throws ClassCastException here.
         Term term = (Term) object;
         // Every term receives the same flag.
-        return disposable.flaggedChildren(flag, term);
+        return TreeChildren.flaggedChildren(flag, term);
     }
 }

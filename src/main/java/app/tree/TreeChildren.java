@@ -11,7 +11,7 @@ import syntax.Term;
  * The child lists that the tree's children functions (DefaultChildren, FlaggedChildren) hand to
  * traverse.Traverser.
  */
-final class disposable {
+final class TreeChildren {
 
     /** The terms of an expression list, in order. */
     static Iterable<Term> children(ExprList exprList) {
