@@ -25,7 +25,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Prefere
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.CategoryRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
-import com.lanretix.android.lismobookstore.fragment.BaseFragment2
+import com.lanretix.android.lismobookstore.fragment.BaseScreenFragment
 import com.lanretix.android.lismobookstore.scene.component.CategoryCustomView
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.wellaLio.view.WellaLioInfoFragment
@@ -35,7 +35,7 @@ import com.lanretix.android.lismobookstore.scene.wellaLio.view.WellaLioPagerAdap
  * おすすめの本一覧画面
  */
 
-class WellaLioFragment : BaseFragment2(),
+class WellaLioFragment : BaseScreenFragment(),
     DialogComponent.ButtonActionListener {
 
     companion object {

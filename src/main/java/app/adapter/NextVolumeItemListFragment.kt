@@ -24,7 +24,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Prefere
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.CategoryRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
-import com.lanretix.android.lismobookstore.fragment.BaseFragment2
+import com.lanretix.android.lismobookstore.fragment.BaseScreenFragment
 import com.lanretix.android.lismobookstore.scene.common.view.CommonSelectOrderView
 import com.lanretix.android.lismobookstore.scene.component.CategoryCustomView
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
@@ -36,7 +36,7 @@ import app.viewmodel.SectionItemViewModel
 /**
  * 続巻作品シリーズ一覧画面
  */
-class NextVolumeItemListFragment : BaseFragment2(), DialogComponent.ButtonActionListener {
+class NextVolumeItemListFragment : BaseScreenFragment(), DialogComponent.ButtonActionListener {
     private val viewModel: NextVolumeItemPresenter by lazy {
         val preferenceStore = PreferenceRepositoryImpl
         NextVolumeItemPresenter(

@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
-import com.lanretix.android.lismobookstore.fragment.BaseFragment2
+import com.lanretix.android.lismobookstore.fragment.BaseScreenFragment
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PackageRepositoryImpl
@@ -56,7 +56,7 @@ import app.usecase.NewArrivalCountUseCase
 import app.usecase2.CountInformationUseCase
 import partnerinfo.PartnerInfoFragment
 
-class InfoListFragment : BaseFragment2(), InfoListPresenter.InfoListView, DialogComponent.ButtonActionListener,
+class InfoListFragment : BaseScreenFragment(), InfoListPresenter.InfoListView, DialogComponent.ButtonActionListener,
     CoachMarkView.CoachMarkListener {
     /**
      * Lazy because PackageRepositoryImpl needs context. The first access must come after attach;

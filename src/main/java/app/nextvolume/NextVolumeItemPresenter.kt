@@ -3,7 +3,7 @@ package app.nextvolume
 import android.os.Build
 import android.os.Bundle
 import com.lanretix.android.lismobookstore.R
-import com.lanretix.android.lismobookstore.fragment.BaseFragment2
+import com.lanretix.android.lismobookstore.fragment.BaseScreenFragment
 import com.lanretix.android.lismobookstore.scene.nextvolumeitemlist.view.NextVolumeItemInfoFragment
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
@@ -236,9 +236,9 @@ class NextVolumeItemPresenter(
         // only the followed-series list reacts to an unfollow
         if (
             getDisplayType() == NextVolumeDisplayType.FOLLOWED_SERIES_NEW_BOOK &&
-            BaseFragment2.FollowType.fromValue(
+            BaseScreenFragment.FollowType.fromValue(
                 arguments.getInt("follow_type", 0)
-            ) == BaseFragment2.FollowType.UNFOLLOW
+            ) == BaseScreenFragment.FollowType.UNFOLLOW
         ) {
             applySelectedIndex()
         }

@@ -21,7 +21,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Prefere
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.CategoryRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.BaseFragment
-import com.lanretix.android.lismobookstore.fragment.BaseFragment2
+import com.lanretix.android.lismobookstore.fragment.BaseScreenFragment
 import com.lanretix.android.lismobookstore.scene.component.CategoryCustomView
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 import com.lanretix.android.lismobookstore.scene.wishitem.view.WishItemListPagerAdapter
@@ -30,7 +30,7 @@ import com.lanretix.android.lismobookstore.scene.wishitem.view.WishItemListSubFr
 /**
  * このFragmentは「お気に入り」画面の一番土台となるFragmentです。
  */
-class WishItemListTabFragment : BaseFragment2(), DialogComponent.ButtonActionListener {
+class WishItemListTabFragment : BaseScreenFragment(), DialogComponent.ButtonActionListener {
 
     companion object {
         fun create(): WishItemListTabFragment {

@@ -56,7 +56,7 @@ import java.util.Date
  * status or the last update date. The presenter loads them and calls the show* methods here;
  * taps go to its onClickListener, which tells the views apart by id and tag.
  */
-class RecommendFragment : BaseFragment2(), DialogComponent.ButtonActionListener,
+class RecommendFragment : BaseScreenFragment(), DialogComponent.ButtonActionListener,
     CoachMarkView.CoachMarkListener {
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle
  * screen id come from getScreenName and getScreenId; the hooks below are no-ops that a screen
  * overrides for what it shows.
  */
-abstract class BaseFragment2 : BaseFragment() {
+abstract class BaseScreenFragment : BaseFragment() {
 
     /** Whether the follow of a series was added or removed, as an argument of the next-volume list. */
     enum class FollowType(val value: Int) {
