@@ -168,12 +168,12 @@ class GlobalMenuPresenter(
         }
 
         if (pendingRootFragments.isNotEmpty()) {
-            for ((_className, _rootFragment) in pendingRootFragments) {
-                for ((_, _menuInfo) in menuInfos) {
-                    if (_menuInfo.className == _className) {
-                        _menuInfo.rootFragment = _rootFragment
-                        if (lastInfo == _menuInfo) {
-                            lastInfo?.rootFragment = _rootFragment
+            for ((className, rootFragment) in pendingRootFragments) {
+                for ((_, menuInfo) in menuInfos) {
+                    if (menuInfo.className == className) {
+                        menuInfo.rootFragment = rootFragment
+                        if (lastInfo == menuInfo) {
+                            lastInfo?.rootFragment = rootFragment
                         }
                         break
                     }
@@ -198,10 +198,10 @@ class GlobalMenuPresenter(
             pendingRootFragments[className] = rootFragment
             return
         }
-        for ((_, _menuInfo) in menuInfos) {
-            if (_menuInfo.className == className) {
-                _menuInfo.rootFragment = rootFragment
-                if (lastInfo == _menuInfo) {
+        for ((_, menuInfo) in menuInfos) {
+            if (menuInfo.className == className) {
+                menuInfo.rootFragment = rootFragment
+                if (lastInfo == menuInfo) {
                     lastInfo?.rootFragment = rootFragment
                 }
                 break
