@@ -43,21 +43,20 @@ class ActivityExecutionHandler : QueuedHandler() {
                     val fragmentList = host.supportFragmentManager
                     val obj = message.obj
                     if (obj is DialogFragment) {
-                        val f = obj
                         if (fragmentList != null) {
                             val activity = activity
                             if (activity is ShelfActivity) {
                                 // On a ShelfActivity these dialogs go into the current fragment's
                                 // child manager, falling back to the contents root. A bottom sheet
                                 // with a target fragment skips the first choice.
-                                if (f is BookDialogFragment || f is DialogComponent || (f is BottomSheetDialogFragment && f.targetFragment == null)) {
+                                if (obj is BookDialogFragment || obj is DialogComponent || (obj is BottomSheetDialogFragment && obj.targetFragment == null)) {
                                     val currentFragment = activity.currentFragment
                                     if (currentFragment != null) {
                                         // If the state is already saved the dialog is dropped
                                         // instead of falling back, since showing it would commit
                                         // after onSaveInstanceState.
                                         if (!currentFragment.isStateSaved) {
-                                            f.show(currentFragment.childFragmentManager, null)
+                                            obj.show(currentFragment.childFragmentManager, null)
                                         }
                                         return
                                     }
@@ -65,14 +64,14 @@ class ActivityExecutionHandler : QueuedHandler() {
                                 val currentFragment = activity.contentsRootFragment
                                 if (currentFragment != null) {
                                     if (!currentFragment.isStateSaved) {
-                                        f.show(currentFragment.childFragmentManager, null)
+                                        obj.show(currentFragment.childFragmentManager, null)
                                     }
                                     return
                                 }
                             }
                             // Any other activity, or a ShelfActivity with neither fragment
                             // present, shows the dialog on the activity's own manager.
-                            f.show(fragmentList, null)
+                            obj.show(fragmentList, null)
                         }
                     }
                 }
@@ -93,16 +92,14 @@ class ActivityExecutionHandler : QueuedHandler() {
                     if (fragment !is DialogFragment || tag !is String) {
                         return
                     }
-                    val f = fragment
-                    val tag2 = tag
                     if (fragmentManager != null) {
                         val current = activity
                         if (current is ShelfActivity) {
-                            if (f is BookDialogFragment || f is DialogComponent || (f is BottomSheetDialogFragment && f.targetFragment == null)) {
+                            if (fragment is BookDialogFragment || fragment is DialogComponent || (fragment is BottomSheetDialogFragment && fragment.targetFragment == null)) {
                                 val currentFragment = current.currentFragment
                                 if (currentFragment != null) {
                                     if (!currentFragment.isStateSaved) {
-                                        f.show(currentFragment.childFragmentManager, tag2)
+                                        fragment.show(currentFragment.childFragmentManager, tag)
                                     }
                                     return
                                 }
@@ -110,12 +107,12 @@ class ActivityExecutionHandler : QueuedHandler() {
                             val currentFragment = current.contentsRootFragment
                             if (currentFragment != null) {
                                 if (!currentFragment.isStateSaved) {
-                                    f.show(currentFragment.childFragmentManager, tag2)
+                                    fragment.show(currentFragment.childFragmentManager, tag)
                                 }
                                 return
                             }
                         }
-                        f.show(fragmentManager, tag2)
+                        fragment.show(fragmentManager, tag)
                     }
                 }
             }
@@ -136,21 +133,20 @@ class ActivityExecutionHandler : QueuedHandler() {
                 if (obj == null || obj !is BaseFragment) {
                     return
                 }
-                val f = obj
                 val activity = activity
                 if (activity is ShelfActivity) {
                     val currentFragment = activity.contentsRootFragment
                     if (currentFragment != null) {
                         if (!currentFragment.isStateSaved) {
-                            currentFragment.showFragment(f, false, "")
+                            currentFragment.showFragment(obj, false, "")
                         }
                         return
                     }
                 }
                 val manager = activity?.supportFragmentManager
                 // A fragment that is already added is skipped.
-                if (manager != null && !f.isAdded) {
-                    val transaction: FragmentTransaction = manager.beginTransaction().replace(R.id.contents_view, f)
+                if (manager != null && !obj.isAdded) {
+                    val transaction: FragmentTransaction = manager.beginTransaction().replace(R.id.contents_view, obj)
                     if (transaction != null) {
                         transaction.commit()
                     }
