@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.kotlin.toObservable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.shelf.dialog.ShelfState
+import app.shelf.dialog.NewShelfDialogFragment
 import app.shelf.item.EditShelfItemViewModel
 import app.shelf.item.ShelfItemType
 import java.util.concurrent.TimeUnit
@@ -296,10 +296,10 @@ class AddToShelfPresenter(
     }
 
     fun onNewShelfCreated(result: Bundle) {
-        // The new-shelf dialog (ShelfState) answers after each save, with the new shelf's id or,
+        // The new-shelf dialog (NewShelfDialogFragment) answers after each save, with the new shelf's id or,
         // when the save failed, without one.
         @Suppress("DEPRECATION")
-        val newShelfId = result.getSerializable(ShelfState.KEY_SHELF_ID) as? ShelfId
+        val newShelfId = result.getSerializable(NewShelfDialogFragment.KEY_SHELF_ID) as? ShelfId
         // Without an id the list is only reloaded, with the new shelf unselected.
         if (newShelfId != null) {
             view.showProgress()

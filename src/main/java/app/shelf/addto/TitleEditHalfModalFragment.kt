@@ -16,7 +16,7 @@ import androidx.fragment.app.setFragmentResultListener
 import app.binding.BottomMenuBinding
 import app.binding.ShelfAddBinding
 import app.binding.ShelfAddChildBinding
-import app.shelf.dialog.ShelfState
+import app.shelf.dialog.NewShelfDialogFragment
 import app.shelf.item.EditShelfItemViewModel
 import app.shelf.item.ShelfItemType
 import app.ui.setOnGlobalLayoutListener
@@ -413,7 +413,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
     // <editor-fold desc="UI helpers">
 
     fun showInfoDialog() {
-        ShelfState.newInstance().show(parentFragmentManager, null)
+        NewShelfDialogFragment.newInstance().show(parentFragmentManager, null)
     }
 
     /**
@@ -537,7 +537,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
         const val RESULT_KEY_TITLE_EDIT_ADD = "result_key_title_edit_add"
 
         // The new-shelf dialog opened from this sheet answers under its own key.
-        const val REQUEST_KEY_CREATE_NEW_SHELF = ShelfState.REQUEST_KEY
+        const val REQUEST_KEY_CREATE_NEW_SHELF = NewShelfDialogFragment.REQUEST_KEY
 
         private const val ARG_COLLECTION_ID = "collection_id"
         private const val ARG_TITLE_NAME = "title_name"

@@ -17,7 +17,7 @@ import com.lanretix.android.lismobookstore.scene.titlelistedit.view.TitleListEdi
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
 import app.dialog.DialogAction
 import passcode.PassCodeResult
-import app.shelf.dialog.ShelfState
+import app.shelf.dialog.NewShelfDialogFragment
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * confirm dialog.
  */
 class ShelfLockPresenter(
-    private val view: ShelfState,
+    private val view: NewShelfDialogFragment,
     private val addShelfUseCase: AddShelfUseCase,
     private val displayNewCreateShelfUseCase: DisplayNewCreateShelfUseCase,
     private val manageCoachMarkUseCase: ManageCoachMarkUseCase,

@@ -29,7 +29,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
  * dialog is its view. When the shelf is saved, the new shelf's id (or none when the save failed)
  * goes back as the fragment result REQUEST_KEY and the dialog closes.
  */
-class ShelfState : DialogFragment(), DialogComponent.ButtonActionListener,
+class NewShelfDialogFragment : DialogFragment(), DialogComponent.ButtonActionListener,
     FirebaseEventParameterRepositoryImpl.FirebaseEventSender {
 
     private var binding: GarranoNewCreateShelfBinding? = null
@@ -159,6 +159,6 @@ class ShelfState : DialogFragment(), DialogComponent.ButtonActionListener,
 
         private const val DIALOG_REQUEST_KEY = "request_key_message_dialog"
 
-        fun newInstance(): ShelfState = ShelfState()
+        fun newInstance(): NewShelfDialogFragment = NewShelfDialogFragment()
     }
 }
