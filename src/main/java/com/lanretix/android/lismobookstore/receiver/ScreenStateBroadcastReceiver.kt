@@ -18,8 +18,8 @@ class ScreenStateBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         when(intent?.action) {
-            Intent.ACTION_SCREEN_ON -> listener.onStop2()
-            Intent.ACTION_SCREEN_OFF -> listener.onStart2()
+            Intent.ACTION_SCREEN_ON -> listener.onScreenOn()
+            Intent.ACTION_SCREEN_OFF -> listener.onScreenOff()
         }
     }
 }

@@ -107,11 +107,11 @@ class AutoLockPresenter(
     }
 
     // Screen state callback from the receiver: locks the shelf
-    override fun onStart2() {
+    override fun onScreenOff() {
         lockShelf()
     }
 
-    override fun onStop2() { }
+    override fun onScreenOn() { }
 
     override fun onPause(owner: LifecycleOwner) {
         lockShelf()
