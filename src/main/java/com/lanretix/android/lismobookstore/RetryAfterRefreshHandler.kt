@@ -13,8 +13,8 @@ class RetryAfterRefreshHandler(
 ) : (CoreApiInterceptor.RefreshResult) -> SingleSource<CoreApiResponse> {
 
     // On a successful refresh the retried response is used, falling back to the asset response.
-    override fun invoke(it: CoreApiInterceptor.RefreshResult): SingleSource<CoreApiResponse> =
-        if (it is CoreApiInterceptor.RefreshResult.Success)
+    override fun invoke(result: CoreApiInterceptor.RefreshResult): SingleSource<CoreApiResponse> =
+        if (result is CoreApiInterceptor.RefreshResult.Success)
             /**
              * A null retryResponse falls back to assetResponse as given, and any refresh result
              * other than Success returns the original response.
