@@ -7,7 +7,7 @@ internal object AuthorReadSelector :
     /**
      * The sort key is the author reading, possibly null.
      */
-    override fun invoke(it: Entities.SimpleTitleEntity): Comparable<*>? {
-      return it.authorRead
+    override fun invoke(title: Entities.SimpleTitleEntity): Comparable<*>? {
+      return title.authorRead
     }
   }

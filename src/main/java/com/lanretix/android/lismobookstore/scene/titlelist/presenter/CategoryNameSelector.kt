@@ -7,7 +7,7 @@ internal object CategoryNameSelector :
     /**
      * Key selector for the category name, returned as CharSequence.
      */
-    override fun invoke(it: Category): CharSequence {
-      return it.name
+    override fun invoke(category: Category): CharSequence {
+      return category.name
     }
   }

@@ -7,7 +7,7 @@ internal object GenreSelector :
     /**
      * The sort key is the raw genre value, possibly null.
      */
-    override fun invoke(it: Entities.SimpleTitleEntity): Comparable<*>? {
-      return it.genre
+    override fun invoke(title: Entities.SimpleTitleEntity): Comparable<*>? {
+      return title.genre
     }
   }

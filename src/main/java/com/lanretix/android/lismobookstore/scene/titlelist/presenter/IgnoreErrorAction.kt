@@ -4,7 +4,7 @@ internal object IgnoreErrorAction : (Throwable) -> Unit {
   /**
    * Errors are swallowed without logging, as for the scroll timer.
    */
-  override fun invoke(it: Throwable) {
+  override fun invoke(error: Throwable) {
     // エラーは無視する
   }
 }

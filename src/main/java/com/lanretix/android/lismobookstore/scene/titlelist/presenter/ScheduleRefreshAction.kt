@@ -9,7 +9,7 @@ internal class ScheduleRefreshAction(
   /**
    * Runs once, then disposes the container that holds its own timer subscription.
    */
-  override fun invoke(it: Long) {
+  override fun invoke(tick: Long) {
     presenter.view.updateSectionIndexFromScroll()
     // タイマー処理解除
     disposables.dispose()

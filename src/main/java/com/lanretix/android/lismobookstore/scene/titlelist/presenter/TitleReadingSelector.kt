@@ -4,8 +4,8 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
 
 internal object TitleReadingSelector :
   (Entities.SimpleTitleEntity) -> String {
-    override fun invoke(it: Entities.SimpleTitleEntity): String {
+    override fun invoke(title: Entities.SimpleTitleEntity): String {
       // titleNameRead must be non-null; a null throws NullPointerException here.
-      return it.titleNameRead!!
+      return title.titleNameRead!!
     }
   }

@@ -9,9 +9,9 @@ import app.viewmodel.SectionItemViewModel
 internal class WrapWithPositionOne(
   val sectionItem: SectionItemViewModel
 ) : (TitleCellViewModel) -> Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> {
-  override fun invoke(it: TitleCellViewModel): Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> {
+  override fun invoke(cell: TitleCellViewModel): Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> {
     return Pair(
-      Pair(sectionItem, it),
+      Pair(sectionItem, cell),
       1
     )
   }

@@ -6,5 +6,5 @@ import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.E
  * Returns authorRead unchanged, so a null reading becomes a null key.
  */
 object AuthorReadSelector : (SimpleTitleEntity) -> Comparable<*>? {
-    override fun invoke(it: SimpleTitleEntity): Comparable<*>? = it.authorRead
+    override fun invoke(title: SimpleTitleEntity): Comparable<*>? = title.authorRead
 }

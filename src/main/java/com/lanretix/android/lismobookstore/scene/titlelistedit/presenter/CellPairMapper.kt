@@ -7,5 +7,5 @@ class CellPairMapper(private val section: SectionItemViewModel) : (TitleCellView
     /**
      * Every cell is paired with this mapper's section and a fixed count of 1.
      */
-    override fun invoke(it: TitleCellViewModel): Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> = Pair(Pair(section, it), 1)
+    override fun invoke(cell: TitleCellViewModel): Pair<Pair<SectionItemViewModel, TitleCellViewModel>, Int> = Pair(Pair(section, cell), 1)
 }

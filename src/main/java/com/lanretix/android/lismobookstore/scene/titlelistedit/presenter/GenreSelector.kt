@@ -6,5 +6,5 @@ object GenreSelector : (SimpleTitleEntity) -> Comparable<*>? {
     /**
      * A null genre is returned as is, so callers must accept a null key.
      */
-    override fun invoke(it: SimpleTitleEntity): Comparable<*>? = it.genre
+    override fun invoke(title: SimpleTitleEntity): Comparable<*>? = title.genre
 }

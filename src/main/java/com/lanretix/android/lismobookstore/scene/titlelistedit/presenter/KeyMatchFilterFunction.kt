@@ -4,5 +4,5 @@ class KeyMatchFilterFunction(private val key: String) : (TitleListEditPresenter.
     /**
      * Exact, case-sensitive match on SectionKey.key.
      */
-    override fun invoke(it: TitleListEditPresenter.SectionKey) = it.key == key
+    override fun invoke(sectionKey: TitleListEditPresenter.SectionKey) = sectionKey.key == key
 }

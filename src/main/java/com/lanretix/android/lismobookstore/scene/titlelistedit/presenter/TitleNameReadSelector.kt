@@ -7,5 +7,5 @@ object TitleNameReadSelector : (SimpleTitleEntity) -> String {
      * Throws NullPointerException when titleNameRead is null, so every title passed here must have
      * a reading.
      */
-    override fun invoke(it: SimpleTitleEntity): String = it.titleNameRead!!
+    override fun invoke(title: SimpleTitleEntity): String = title.titleNameRead!!
 }
