@@ -10,9 +10,9 @@ internal class GenreOrderKey(
     val size = genreOrder.size
     var genre = 0
     // For duplicate genre entries, the first match wins.
-    for ((value1, value2) in genreOrder) {
-      if (value1 == entity.genre) {
-        genre = value2
+    for ((genreName, rank) in genreOrder) {
+      if (genreName == entity.genre) {
+        genre = rank
         break
       }
     }
