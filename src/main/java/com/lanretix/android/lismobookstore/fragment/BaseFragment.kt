@@ -503,7 +503,7 @@ abstract class BaseFragment : Fragment(),
         this.scrollScreenId = screenId
         if (scrollView == null) return
         scrollView.setOnScrollViewListener(object : ObservableScrollView.ScrollViewScrollListener {
-            override fun onScrollChanged2(view: ObservableScrollView?, l: Int, t: Int, oldl: Int, oldt: Int) {
+            override fun onScrollChanged(view: ObservableScrollView?, l: Int, t: Int, oldl: Int, oldt: Int) {
                 if (view == null) return
                 if (view.canScrollVertically(-1)) {
                     updateScrollViewRate(view)
@@ -523,7 +523,7 @@ abstract class BaseFragment : Fragment(),
     fun observeWebViewScroll(webView: ObservableWebView?) {
         if (webView == null) return
         webView.setOnScrollViewListener(object : ObservableWebView.WebViewScrollListener {
-            override fun onScrollChanged3(view: ObservableWebView, l: Int, t: Int, oldl: Int, oldt: Int) {
+            override fun onScrollChanged(view: ObservableWebView, l: Int, t: Int, oldl: Int, oldt: Int) {
                 if (view.canScrollVertically(-1)) {
                     updateWebViewScrollRate(view)
                 }

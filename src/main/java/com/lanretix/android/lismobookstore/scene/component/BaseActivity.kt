@@ -74,7 +74,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun addScrollViewListener(scrollView: ObservableScrollView) {
         scrollView.setOnScrollViewListener(object :
             ObservableScrollView.ScrollViewScrollListener {
-            override fun onScrollChanged2(
+            override fun onScrollChanged(
                 scrollView: ObservableScrollView?,
                 x: Int,
                 y: Int,

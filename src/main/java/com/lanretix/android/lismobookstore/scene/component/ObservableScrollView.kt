@@ -44,7 +44,7 @@ class ObservableScrollView : ScrollView {
 
         // top/left are the new offsets and oldTop/oldLeft the previous ones. Nothing is sent until
         // a listener is set.
-        scrollListener?.onScrollChanged2(this, left, top, oldLeft, oldTop)
+        scrollListener?.onScrollChanged(this, left, top, oldLeft, oldTop)
     }
 
     /**
@@ -61,7 +61,7 @@ class ObservableScrollView : ScrollView {
      *  画面表示中(現在画面に見えているScrollView)を取得するためのインターフェース
      */
     interface ScrollViewScrollListener {
-        fun onScrollChanged2(
+        fun onScrollChanged(
             view: ObservableScrollView?,
             x: Int,
             y: Int,

@@ -27,7 +27,7 @@ class ObservableWebView : WebView {
         // Super runs before the listener so the WebView has already applied the new offsets.
         super.onScrollChanged(left, top, oldLeft, oldTop)
         // Nothing is forwarded until setOnScrollViewListener has been called.
-        scrollListener?.onScrollChanged3(this, left, top, oldLeft, oldTop)
+        scrollListener?.onScrollChanged(this, left, top, oldLeft, oldTop)
     }
 
     /**
@@ -38,7 +38,7 @@ class ObservableWebView : WebView {
     }
 
     interface WebViewScrollListener{
-        fun onScrollChanged3(
+        fun onScrollChanged(
             view: ObservableWebView,
             l: Int,
             t: Int,
