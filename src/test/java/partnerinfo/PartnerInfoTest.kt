@@ -40,7 +40,7 @@ class PartnerInfoTest {
     fun thePartnerTabOfTheInformationListShowsThePartnerServices() {
         val activity = SettingScreens.openShelf()
         // The information list as the shelf opens it for a notice of the partner tab.
-        activity.showAddCancelDialog(InfoType.Kddi)
+        activity.showInfoList(InfoType.Kddi)
         val tabLayout = SettingScreens.await("the information tabs") { tabs(activity.window.decorView) }
         assertEquals(InfoType.Kddi.ordinal, tabLayout.selectedTabPosition)
         val partner = SettingScreens.await("the partner list") {

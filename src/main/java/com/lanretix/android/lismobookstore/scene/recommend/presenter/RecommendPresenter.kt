@@ -153,12 +153,12 @@ class RecommendPresenter(
             R.id.new_arrival_notice -> {
                 val type = noticeType
                 // With a known notice type the banner tap is recorded and the type is passed on.
-                // Otherwise the dialog opens with no type.
+                // Otherwise the list opens with no type.
                 if (type != null) {
                     showNoticeBanner()
-                    (context as? ShelfActivity)?.showAddCancelDialog(type)
+                    (context as? ShelfActivity)?.showInfoList(type)
                 } else {
-                    (context as? ShelfActivity)?.showAddCancelDialog()
+                    (context as? ShelfActivity)?.showInfoList()
                 }
             }
 
