@@ -482,7 +482,7 @@ class SyncMnhAndDbUseCase(
     fun showShelfLoading(show: Boolean = true, message: String? = null) {
         (context.applicationContext as? GarranoApplication)?.getCurrentActivity()?.let {
             if (it is ShelfActivity) {
-                it.showAddCancelDialogAsync(show, message, true)
+                it.setProgressVisibleAsync(show, message, true)
             }
         }
     }
