@@ -252,7 +252,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         posButton = BookDialogFragment.DialogText.Resource(buttonStringId),
                         isCancelable = true,
                         requestCode = 0,
-                    ).setExecutionHandler(fragmentTag, activityExecutionHandler)
+                    ).showThroughHandler(fragmentTag, activityExecutionHandler)
                 }
             }
         } else {
@@ -263,7 +263,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 posButton = BookDialogFragment.DialogText.Resource(buttonStringId),
                 isCancelable = true,
                 requestCode = 0
-            ).setExecutionHandler(fragmentTag, activityExecutionHandler)
+            ).showThroughHandler(fragmentTag, activityExecutionHandler)
         }
     }
 
@@ -288,7 +288,7 @@ abstract class BaseActivity : AppCompatActivity() {
             results = title,
             apiCode = txCode,
             apiStatus = resCode
-        ).setExecutionHandler(activityExecutionHandler, fragmentTag)
+        ).showThroughHandler(activityExecutionHandler, fragmentTag)
     }
 
     abstract fun getReferenceTag(): String

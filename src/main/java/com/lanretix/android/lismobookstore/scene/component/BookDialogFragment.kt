@@ -91,13 +91,13 @@ open class BookDialogFragment : DialogFragment() {
     // ---- showing through an ActivityExecutionHandler ----
 
     /** Shows this dialog through the handler, under the tag when one is given. */
-    fun setExecutionHandler(tag: String?, handler: ActivityExecutionHandler) {
+    fun showThroughHandler(tag: String?, handler: ActivityExecutionHandler) {
         if (tag != null) showDialogWithTag(handler, tag) else showDialog(handler)
     }
 
-    fun showBookDialog(tag: String?, handler: ActivityExecutionHandler) = setExecutionHandler(tag, handler)
+    fun showBookDialog(tag: String?, handler: ActivityExecutionHandler) = showThroughHandler(tag, handler)
 
-    fun attachHandler(handler: ActivityExecutionHandler) = setExecutionHandler(null, handler)
+    fun attachHandler(handler: ActivityExecutionHandler) = showThroughHandler(null, handler)
 
     companion object {
         private const val REQUEST_KEY = "request_key_book_dialog"

@@ -89,13 +89,13 @@ class DialogComponent : DialogFragment() {
     // ---- showing through an ActivityExecutionHandler ----
 
     /** Shows this dialog through the handler, under the tag when one is given. */
-    fun setExecutionHandler(handler: ActivityExecutionHandler, tag: String?) {
+    fun showThroughHandler(handler: ActivityExecutionHandler, tag: String?) {
         if (tag != null) showDialogWithTag(handler, tag) else showDialog(handler)
     }
 
-    fun showWithHandler(tag: String?, handler: ActivityExecutionHandler) = setExecutionHandler(handler, tag)
+    fun showWithHandler(tag: String?, handler: ActivityExecutionHandler) = showThroughHandler(handler, tag)
 
-    fun attachHandler(handler: ActivityExecutionHandler) = setExecutionHandler(handler, null)
+    fun attachHandler(handler: ActivityExecutionHandler) = showThroughHandler(handler, null)
 
     fun showDialog(manager: FragmentManager, tag: String?) = show(manager, tag)
 

@@ -181,9 +181,9 @@ class CreateShelfActivity : BaseActivity(),
         // BookDialogFragment and DialogComponent only get the execution handler here. They are not
         // shown by this method, and only other dialogs get a target fragment.
         if (dialogFragment is BookDialogFragment) {
-            dialogFragment.setExecutionHandler(fragmentTag, resultBridge)
+            dialogFragment.showThroughHandler(fragmentTag, resultBridge)
         } else if (dialogFragment is DialogComponent) {
-            dialogFragment.setExecutionHandler(resultBridge, fragmentTag)
+            dialogFragment.showThroughHandler(resultBridge, fragmentTag)
         } else {
             targetFragment?.let { dialogFragment.setTargetFragment(it, requestCode) }
             if (fragmentTag != null) {

@@ -67,7 +67,7 @@ class NotificationSettingActivity :
      * Goes through the tracker, which holds the activity only between onCreate and onDestroy.
      */
     fun showMessageDialog(messageDialogFragment: DialogComponent, tag: String? = null) {
-        messageDialogFragment.setExecutionHandler(tracker, tag)
+        messageDialogFragment.showThroughHandler(tracker, tag)
     }
 
     /**
