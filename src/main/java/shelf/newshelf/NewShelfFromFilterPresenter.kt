@@ -305,7 +305,7 @@ class NewShelfFromFilterPresenter(
         disableShowAutoShelfCreatedDialogUseCase.setShowAutoShelfCreatedDialogDisabled(true)
     }
 
-    fun getNeverShowDialogTutorialEvent() = analyticsEventUseCase.track(
+    fun trackNeverShowDialogTutorial() = analyticsEventUseCase.track(
         AnalyticsEvent.Action.CREATE_NEW_SHELF_FROM_FILTER_NEVER_SHOW_DIALOG_TUTORIAL
     )
 
