@@ -143,7 +143,7 @@ class SettingDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.B
         // This check repeats on every headerTitle layout, so refresh is disabled whenever the app
         // bar is visible at that moment.
         binding?.headerTitle?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView?) {
+            override fun onLayout(textView: LayoutTextView?) {
                 binding?.appBarLayout?.run {
                     if (visibility == View.VISIBLE) {
                         presenter.disableRefresh() // appBarLayoutが表示されている場合は下引っ張り更新を無効にする

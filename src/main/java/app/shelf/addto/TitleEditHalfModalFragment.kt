@@ -147,7 +147,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
 
         val titleView = binding?.headerTitle
         titleView?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView?) {
+            override fun onLayout(textView: LayoutTextView?) {
                 val appBarLayout = binding?.appBarLayout
                 if (appBarLayout?.visibility == View.VISIBLE) {
                     getViewModel().onSyncEnd()

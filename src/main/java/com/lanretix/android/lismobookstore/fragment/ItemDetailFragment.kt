@@ -548,7 +548,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             detailText
 
         detail?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView?) {
+            override fun onLayout(textView: LayoutTextView?) {
                 textView ?: return
                 textView.visibility = View.GONE
                 textView.setOnLayoutListener(null)
@@ -715,7 +715,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                 // becomes 400. setWidth then fixes that width for later layouts. Empty example
                 // text leaves the author width unchanged.
                 setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-                    override fun onLayout2(textView: LayoutTextView?) {
+                    override fun onLayout(textView: LayoutTextView?) {
                         textView ?: return
                         val text = textView.text
                         if (text.isEmpty()) {

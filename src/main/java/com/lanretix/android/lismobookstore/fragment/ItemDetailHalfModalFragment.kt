@@ -235,7 +235,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         // shrunk to the remaining width. Example: content 600, author 450, example 200 gives 650 >
         // 600, so author width becomes 400.
         view?.findViewById<LayoutTextView>(R.id.author_example_text)?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView?) {
+            override fun onLayout(textView: LayoutTextView?) {
                 textView ?: return
                 // Until the example text is set, the author width is left as it is.
                 if (textView.text.isEmpty()) return
@@ -867,7 +867,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.abridgement_detail_text)?.text = detailText
 
         val listener = object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView?) {
+            override fun onLayout(textView: LayoutTextView?) {
                 textView ?: return
                 textView.visibility = View.GONE
                 textView.setOnLayoutListener(null)
@@ -1462,7 +1462,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         // been measured yet and is ignored. Otherwise the height is stored for setButtonEnabled
         // and the presenter is notified, possibly more than once.
         binding?.headerTitle?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView?) {
+            override fun onLayout(textView: LayoutTextView?) {
                 binding?.appBarLayout?.let { appbarLayout ->
                     if (appbarLayout.height == 0) return
 

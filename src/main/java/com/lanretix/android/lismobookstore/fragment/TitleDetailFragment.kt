@@ -790,7 +790,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         }
         // layout後にトップへスクロールし、1秒後にフラグを戻す
         binding?.titleText?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView?) {
+            override fun onLayout(textView: LayoutTextView?) {
                 scrollToTop()
                 // The emitted value is ignored; this only clears resumed one second after the
                 // title is laid out. RxJava's delay runs on the computation scheduler, so the
@@ -832,7 +832,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
 
         updateMinimumHeight()
         binding?.headerTitle?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
-            override fun onLayout2(textView: LayoutTextView?) {
+            override fun onLayout(textView: LayoutTextView?) {
 
                 // Only a non-zero height is kept, so a pass before the app bar is measured cannot
                 // overwrite an earlier real value.

@@ -12,7 +12,7 @@ class LayoutTextView : AppCompatTextView {
     private var onLayoutListener: OnLayoutListener? = null
 
     interface OnLayoutListener {
-        fun onLayout2(view: LayoutTextView?)
+        fun onLayout(view: LayoutTextView?)
     }
 
     fun setOnLayoutListener(listener: OnLayoutListener?) {
@@ -33,7 +33,7 @@ class LayoutTextView : AppCompatTextView {
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         if (onLayoutListener != null) {
-            onLayoutListener!!.onLayout2(this)
+            onLayoutListener!!.onLayout(this)
         }
     }
 }
