@@ -94,7 +94,7 @@ class PushService : JobIntentService() {
                     System.currentTimeMillis()
                 )
                 val pushType = intent.getStringExtra(EXTRA_STRING_PUSH_TYPE)
-                getNotifier().onReceivePush2(
+                getNotifier().onReceivePush(
                     receivedTime, messageId, contentTitle, contentText, url, endDate, pushType
                 )
             }
@@ -162,7 +162,7 @@ class PushService : JobIntentService() {
 
         private val disposables: MutableList<Disposable> = ArrayList()
 
-        fun onReceivePush2(
+        fun onReceivePush(
             receivedTime: Long,
             messageId: String,
             contentTitle: String,
