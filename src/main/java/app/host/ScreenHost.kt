@@ -100,7 +100,7 @@ interface ScreenHost {
     /**
      * 取得目前 Context 的 Activity
      */
-    fun getActivity2(): Activity
+    fun getHostActivity(): Activity
 
     fun showMessage(searchCriteria: SearchCriteria)
 }
