@@ -268,34 +268,34 @@ class ItemDeletePresenter(
     /**
      * Each of these only sends the named event and returns sendEvent's result.
      */
-    internal fun getDataDialogDeleteEvent() =
+    internal fun sendDataDialogDeleteEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_DATA_DIALOG_DELETE)
 
-    internal fun getDataDialogCancelEvent() =
+    internal fun sendDataDialogCancelEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_DATA_DIALOG_CANCEL)
 
-    internal fun getHalfModalHideEvent() =
+    internal fun sendHalfModalHideEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_HALF_MODAL_HIDE)
 
-    internal fun getHalfModalDeleteDataEvent() =
+    internal fun sendHalfModalDeleteDataEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_HALF_MODAL_DELETE_DATA)
 
-    internal fun getHalfModalCancelEvent() =
+    internal fun sendHalfModalCancelEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_HALF_MODAL_CANCEL)
 
-    internal fun getHalfModalDeleteFromShelfEvent() =
+    internal fun sendHalfModalDeleteFromShelfEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_HALF_MODAL_DELETE_FROM_SHELF)
 
-    internal fun getHideDialogDeleteEvent() =
+    internal fun sendHideDialogDeleteEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_HIDE_DIALOG_DELETE)
 
-    internal fun getHideDialogCancelEvent() =
+    internal fun sendHideDialogCancelEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_HIDE_DIALOG_CANCEL)
 
-    internal fun getDeleteFromshelfDialogCancelEvent() =
+    internal fun sendDeleteFromshelfDialogCancelEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_FROM_SHELF_DIALOG_CANCEL)
 
-    internal fun getDeleteFromshelfDialogDeleteEvent() =
+    internal fun sendDeleteFromshelfDialogDeleteEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_FROM_SHELF_DIALOG_DELETE)
     /**
      * 起動元処理確認

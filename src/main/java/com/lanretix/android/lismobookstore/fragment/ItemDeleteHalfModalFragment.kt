@@ -149,7 +149,7 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
                 "1"
             ),
         )
-        presenter.getHalfModalDeleteFromShelfEvent()
+        presenter.sendHalfModalDeleteFromShelfEvent()
     }
 
     private fun onSecondaryClicked(view: View) {
@@ -161,7 +161,7 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
                 "1"
             ),
         )
-        presenter.getHalfModalDeleteDataEvent()
+        presenter.sendHalfModalDeleteDataEvent()
     }
 
     private fun onTertiaryClicked(view: View) {
@@ -173,14 +173,14 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
                 "1"
             ),
         )
-        presenter.getHalfModalHideEvent()
+        presenter.sendHalfModalHideEvent()
     }
 
     private fun onCloseClicked(view: View) {
         // The sheet is dismissed first and the cancel event is logged afterwards. No result is
         // sent, so listeners hear nothing on cancel.
         dismiss()
-        presenter.getHalfModalCancelEvent()
+        presenter.sendHalfModalCancelEvent()
     }
 
     /**
@@ -256,26 +256,26 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
         if (dlgNum == 73512431) {
             if (btnType == DialogAction.DELETE) {
                 presenter.deleteShelf()
-                presenter.getDeleteFromshelfDialogDeleteEvent()
+                presenter.sendDeleteFromshelfDialogDeleteEvent()
             }
             if (btnType == DialogAction.CANCEL) {
-                presenter.getDeleteFromshelfDialogCancelEvent()
+                presenter.sendDeleteFromshelfDialogCancelEvent()
             }
         } else if (dlgNum == 73512427) {
             if (btnType == DialogAction.DELETE) {
                 presenter.deleteFromShelf()
-                presenter.getDataDialogDeleteEvent()
+                presenter.sendDataDialogDeleteEvent()
             }
             if (btnType == DialogAction.CANCEL) {
-                presenter.getDataDialogCancelEvent()
+                presenter.sendDataDialogCancelEvent()
             }
         } else if (dlgNum == 73512456) {
             if (btnType == DialogAction.DELETE) {
                 presenter.confirmDelete()
-                presenter.getHideDialogDeleteEvent()
+                presenter.sendHideDialogDeleteEvent()
             }
             if (btnType == DialogAction.CANCEL) {
-                presenter.getHideDialogCancelEvent()
+                presenter.sendHideDialogCancelEvent()
             }
         }
     }
