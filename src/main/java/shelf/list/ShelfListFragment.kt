@@ -451,7 +451,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
                 if (activity != null) {
                     startLogin(this@ShelfListFragment)
                 }
-                presenter.getLoginEvent()
+                presenter.sendLoginEvent()
             }
         }
     }
@@ -711,11 +711,11 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
             coachMarkView.setOnSingleClickListener {
                 when (id) {
                     CoachMarkId.SHELF_1 -> {
-                        presenter.getSkipOtherTutorial1Event()
+                        presenter.sendSkipOtherTutorial1Event()
                     }
 
                     CoachMarkId.SHELF_2 -> {
-                        presenter.getSkipOtherTutorial2Event()
+                        presenter.sendSkipOtherTutorial2Event()
                     }
 
                     else -> {}

@@ -255,7 +255,7 @@ class ShelfListPresenter(
     /**
      * Returns whatever send returns, so the caller gets the event name.
      */
-    fun getLoginEvent(): AnalyticsEvent.AnalyticsEventName {
+    fun sendLoginEvent(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_LOGIN)
     }
 
@@ -293,15 +293,15 @@ class ShelfListPresenter(
         }
     }
 
-    fun getPullToRefreshEvent(): AnalyticsEvent.AnalyticsEventName {
+    fun sendPullToRefreshEvent(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_PULL_TO_REFRESH)
     }
 
-    fun getSkipOtherTutorial1Event(): AnalyticsEvent.AnalyticsEventName {
+    fun sendSkipOtherTutorial1Event(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_1_SKIP_OTHER_TUTORIAL)
     }
 
-    fun getSkipOtherTutorial2Event(): AnalyticsEvent.AnalyticsEventName {
+    fun sendSkipOtherTutorial2Event(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.send(AnalyticsEvent.AnalyticsEventName.SHELF_LIST_2_SKIP_OTHER_TUTORIAL)
     }
 
