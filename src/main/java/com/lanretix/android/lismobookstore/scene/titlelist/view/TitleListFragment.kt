@@ -617,7 +617,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.ButtonActionListen
         val dp18 = dpToPx(18)
         val dp40 = dpToPx(40)
         val drawerWidth = activity?.findViewById<View>(R.id.drawer_layout)?.width ?: 0
-        val dharedWidth = drawerWidth /2
+        val halfDrawerWidth = drawerWidth /2
         val headerContentHeight = (resources.getDimension(R.dimen.garrano_header_content_height))
         val unlockHeight = if(isLocked) resources.getDimension(R.dimen.garrano_header_unlock_height) else 0f
 
@@ -641,7 +641,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.ButtonActionListen
         // The highlight spans the 18 dp just above the header bottom, which is shifted down by the
         // unlock band when locked.
         coachMark.setHighlightArea(
-            rect = RectF(dharedWidth - width - dp5, headerContentHeight + unlockHeight - dp18, dharedWidth + width + dp5, headerContentHeight + unlockHeight),
+            rect = RectF(halfDrawerWidth - width - dp5, headerContentHeight + unlockHeight - dp18, halfDrawerWidth + width + dp5, headerContentHeight + unlockHeight),
             rectRadious = cornerRadius
         )
     }
