@@ -146,7 +146,7 @@ abstract class BaseFragment : Fragment(),
         fun showHelp()
         fun showPrivacyPolicy()
         fun showSnackbar(message: String)
-        fun hideProgress2()
+        fun dismissLoading()
         fun hideKeyboard()
         fun showErrorPage()
         fun hideLoading()
@@ -323,7 +323,7 @@ abstract class BaseFragment : Fragment(),
     }
 
     fun dismissLoading() {
-        (activity as? ActivityCallbacks)?.hideProgress2()
+        (activity as? ActivityCallbacks)?.dismissLoading()
     }
 
     open fun hideLoading() {
