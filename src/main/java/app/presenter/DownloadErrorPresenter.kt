@@ -67,7 +67,7 @@ class DownloadErrorPresenter(
                         val errorId = ErrorCodeMapper.mapErrorCode(errorCode, subErrorCode)
                         // The nested lookup joins the same container as the outer one, so both are
                         // disposed together.
-                        val disposable2 = messageListUseCase.getDialogMessage(
+                        val messageDisposable = messageListUseCase.getDialogMessage(
                             it,
                             errorId,
                             null,
@@ -98,7 +98,7 @@ class DownloadErrorPresenter(
                                 { e -> LogUtils.printError(e) }
                             )
 
-                        disposables.add(disposable2)
+                        disposables.add(messageDisposable)
                     }
                 },
                 { e -> LogUtils.printError(e) }

@@ -215,7 +215,7 @@ class ShelfPresenter(
                         val errorCodeStr = errorCode.toString(16)
                         val subErrorCodeStr = subErrorCode.toString(16)
                         val errorId = ErrorCodeMapper.mapErrorCode(errorCode, subErrorCode)
-                        val disposable2 = messageListUseCase.getDialogMessage(
+                        val messageDisposable = messageListUseCase.getDialogMessage(
                             it,
                             errorId,
                             null,
@@ -245,7 +245,7 @@ class ShelfPresenter(
 
                         // The nested lookup joins the same container as the outer one, so both are
                         // disposed together.
-                        disposables.add(disposable2)
+                        disposables.add(messageDisposable)
                     }
                 },
                 { e -> LogUtils.printError(e) }
