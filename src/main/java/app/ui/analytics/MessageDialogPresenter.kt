@@ -39,7 +39,7 @@ class MessageDialogPresenter(
         var screenId: String? = null
         var baseFragment: BaseFragment? = null
         if (activity is ShelfActivity) {
-            val shelfFragment = (activity as ShelfActivity).currentFragment
+            val shelfFragment = activity.currentFragment
             if (shelfFragment is InfoListFragment) {
                 // An InfoListFragment with a subtitle reports through its own eventScreenId.
                 if (shelfFragment.subtitle != null) {
@@ -90,7 +90,7 @@ class MessageDialogPresenter(
             var selectedFragment: Any? = null
             // Top-level fragments are walked in order. Each match replaces the earlier pick, and a
             // bottom sheet clears it.
-            for (fragment in (activity as ReaderJSActivity).supportFragmentManager.fragments) {
+            for (fragment in activity.supportFragmentManager.fragments) {
                 if (fragment is ReadFinishedFragment && fragment.isAdded) {
                     for (readFinishedFragment in fragment.childFragmentManager.fragments) {
                         if (readFinishedFragment is BaseFragment) {
