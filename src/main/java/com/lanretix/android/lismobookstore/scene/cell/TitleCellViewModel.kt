@@ -287,9 +287,9 @@ open class TitleCellViewModel(
      * Changes only the first Check button and does nothing when the cell has none.
      */
     fun  updateChecked(value: Boolean){
-        elements.firstOrNull{ it is TitleCellElement.Button && it.type is  TitleCellButtonType.Check }?.also {
-            (it as TitleCellElement.Button).type.also{
-                (it as TitleCellButtonType.Check).isChecked = value
+        elements.firstOrNull{ it is TitleCellElement.Button && it.type is  TitleCellButtonType.Check }?.also { button ->
+            (button as TitleCellElement.Button).type.also{ type ->
+                (type as TitleCellButtonType.Check).isChecked = value
             }
         }
     }
