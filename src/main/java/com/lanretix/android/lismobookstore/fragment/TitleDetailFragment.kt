@@ -358,8 +358,8 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
                 // The header height is used only when it is at least the header content dimen;
                 // otherwise the dimen is used. headerHeight stays 0 until the app bar reports a
                 // non-zero height, so the first layout falls back to the dimen.
-                margin = headerHeight.takeIf {
-                    it >= resources.getDimensionPixelSize(R.dimen.garrano_header_content_height)
+                margin = headerHeight.takeIf { height ->
+                    height >= resources.getDimensionPixelSize(R.dimen.garrano_header_content_height)
                 }
                     ?: resources.getDimensionPixelSize(R.dimen.garrano_header_content_height)
                 it.visibility = GONE

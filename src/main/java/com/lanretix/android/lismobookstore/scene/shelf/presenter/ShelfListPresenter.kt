@@ -855,7 +855,7 @@ class ShelfListPresenter(
         if (manageCoachMarkUseCase.isLoggedIn()) {
             ManageCoachMarkUseCase.CoachMarkId.SHELF_3.let {
                 if (manageCoachMarkUseCase.shouldShow(it)
-                    && viewModelList.any { it.shelfType() == Shelf.ShelfType.MANUAL || it.shelfType() == Shelf.ShelfType.AUTO }
+                    && viewModelList.any { viewModel -> viewModel.shelfType() == Shelf.ShelfType.MANUAL || viewModel.shelfType() == Shelf.ShelfType.AUTO }
                 ) {
                     showNextCoachMark(it)
                     manageCoachMarkUseCase.markShown(it)

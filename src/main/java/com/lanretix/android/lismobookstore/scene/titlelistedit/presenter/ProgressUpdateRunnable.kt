@@ -13,9 +13,9 @@ class ProgressUpdateRunnable(private val disposable: Disposable?,
                              private val list: List<*>,
                              private val presenter: TitleListEditPresenter) : Runnable {
     override fun run() {
-        disposable?.let {
+        disposable?.let { current ->
             // Skipped when the disposable is null or disposed.
-            if(!it.isDisposed) {
+            if(!current.isDisposed) {
 
                 // Every element must be a Pair of SectionItemViewModel and TitleCellViewModel, or the casts
                 // below throw.

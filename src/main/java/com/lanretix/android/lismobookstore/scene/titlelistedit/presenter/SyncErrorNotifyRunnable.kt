@@ -13,7 +13,7 @@ class SyncErrorNotifyRunnable(private val disposable: Disposable?,
     override fun run() {
         disposable?.let {
             if(!it.isDisposed) {
-                error?.let { emitter.onError(it) }
+                error?.let { throwable -> emitter.onError(throwable) }
             }
         }
     }
