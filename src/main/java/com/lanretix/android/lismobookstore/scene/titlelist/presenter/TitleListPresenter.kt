@@ -180,7 +180,7 @@ class TitleListPresenter(
     private val updateShelfReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "ACTION_ADD_BOOK_TO_SHELF") {
-                addBookToShelf(intent)
+                onBookAddedToShelf(intent)
             }
             if (intent?.action == "ACTION_AUTO_SYNC_REFRESH_SCREEN") {
                 clearShelfTitleCache()
@@ -1024,7 +1024,7 @@ class TitleListPresenter(
      * If extras exist but lack the shelf id array, the broadcast is ignored. A shelf without an id
      * compares as -1.
      */
-    fun addBookToShelf(intent: Intent?) {
+    fun onBookAddedToShelf(intent: Intent?) {
         val extras = intent?.extras
         if (extras != null && !extras.containsKey("KEY_SHELF_ID_ARRAY")) return
         val shelfIds = intent?.getIntArrayExtra("KEY_SHELF_ID_ARRAY") ?: return
