@@ -104,7 +104,7 @@ open class TitleCellViewModel(
             leftLabelText: TitleCellLabelType,
             category: String,
             map: Map<String, String>?): TitleCellViewModel {
-            val elemnts = mutableListOf<TitleCellElement>(
+            val elements = mutableListOf<TitleCellElement>(
                 TitleCellElement.LockIcon(isLocked),
                 TitleCellElement.NotPurchased(existsUnPurchased),
                 TitleCellElement.LeftLabelText(leftLabelText),
@@ -116,7 +116,7 @@ open class TitleCellViewModel(
                 seriesName,
                 authorName,
                 collectionId,
-                elemnts,
+                elements,
                 map ?: mutableMapOf()
             )
         }

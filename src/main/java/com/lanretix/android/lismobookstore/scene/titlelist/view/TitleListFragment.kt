@@ -1195,7 +1195,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.ButtonActionListen
     }
 
     fun openShelfFilterEdit(
-        shelId: ShelfId,
+        shelfId: ShelfId,
         shelfName: String,
         shelfType: Shelf.ShelfType,
         filterLabel: String,
@@ -1206,7 +1206,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.ButtonActionListen
         // screen closes.
         showFragment(
             TitleListFragment.newInstance(
-                shelfId = shelId,
+                shelfId = shelfId,
                 shelfName = shelfName,
                 autoFilterLabel = filterLabel,
                 isPrivate = isPrivateShelf,
