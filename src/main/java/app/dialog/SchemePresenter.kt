@@ -60,7 +60,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Presenter for incoming scheme URIs: it waits for application start-up, routes by URI host, and
  * drives the download-request flow. State that must survive dialog round-trips (pendingUri,
- * downloadCotnentsInfo, pendingAction) lives here, because dialog answers come back later through
+ * downloadContentsInfo, pendingAction) lives here, because dialog answers come back later through
  * handleDialogResult.
  */
 class SchemePresenter(
@@ -137,7 +137,7 @@ class SchemePresenter(
      * and the dialog branches read it, so they must run after that callback or they throw
      * UninitializedPropertyAccessException.
      */
-    private lateinit var downloadCotnentsInfo: DownloadRequestSchemeUseCase.DownloadContentsInfo
+    private lateinit var downloadContentsInfo: DownloadRequestSchemeUseCase.DownloadContentsInfo
     /**
      * Captured per download request. It is null when the app is not running, and then
      * setItemsDownloading sends no timeline broadcast.
@@ -373,7 +373,7 @@ class SchemePresenter(
                 .observeOn(AndroidSchedulers.mainThread())
             val disposable = single.subscribe(
                 { it ->
-                    downloadCotnentsInfo = it
+                    downloadContentsInfo = it
                     when (it.state) {
                         DownloadRequestSchemeUseCase.DownloadState.EMPTY,
                         DownloadRequestSchemeUseCase.DownloadState.INVALID -> finishScheme()
@@ -612,7 +612,7 @@ class SchemePresenter(
      */
     fun startBookViewer() {
         val application = view.getApplicationInstance()
-        val id = downloadCotnentsInfo.request.aidList.firstOrNull()
+        val id = downloadContentsInfo.request.aidList.firstOrNull()
         val extras = bundleOf("KEY_AID" to id?.value)
         val intent = IntentFactory.createIntent(
             application,
@@ -645,7 +645,7 @@ class SchemePresenter(
      * and failure both finish the scheme.
      */
     private fun startDownloadItems(shouldDownload: Boolean, originalIds: List<AId>) {
-        val result = downloadRequestSchemeUseCase.checkDownloadable(shouldDownload, downloadCotnentsInfo)
+        val result = downloadRequestSchemeUseCase.checkDownloadable(shouldDownload, downloadContentsInfo)
         if (result != 0) {
             showMessageDialog(
                 ResultCodeRepositoryImpl.getErrorMsgByResultCode(view.activity ?: return, result),
@@ -701,7 +701,7 @@ class SchemePresenter(
                 when (action) {
                     DialogAction.PLAY -> startBookViewer()
                     DialogAction.DOWNLOAD -> {
-                        downloadWithInfo(false, downloadCotnentsInfo.request.aidList)
+                        downloadWithInfo(false, downloadContentsInfo.request.aidList)
                     }
                     else -> finishScheme()
                 }
@@ -709,17 +709,17 @@ class SchemePresenter(
             73512306 -> {
                 when (action) {
                     DialogAction.DOWNLOAD_ALL -> {
-                        downloadWithInfo(false, downloadCotnentsInfo.request.aidList)
+                        downloadWithInfo(false, downloadContentsInfo.request.aidList)
                     }
                     DialogAction.DOWNLOAD_NOT_DOWNLOADED -> {
-                        downloadWithInfo(true, downloadCotnentsInfo.notDownloadedAidList)
+                        downloadWithInfo(true, downloadContentsInfo.notDownloadedAidList)
                     }
                     else -> Unit
                 }
             }
             73512307 -> {
                 if (action == DialogAction.DOWNLOAD_ALL) {
-                    downloadWithInfo(false, downloadCotnentsInfo.request.aidList)
+                    downloadWithInfo(false, downloadContentsInfo.request.aidList)
                 } else {
                     finishScheme()
                 }

@@ -55,7 +55,7 @@ class ChunkedSyncSubscriber(private val list: List<Single<*>>,
 
                     var sectionIndex = 0
 
-                    var sameSetionFound = false
+                    var sameSectionFound = false
 
                     for(distinctSection in distinctSections) {
 
@@ -73,11 +73,11 @@ class ChunkedSyncSubscriber(private val list: List<Single<*>>,
                             newModel
                         } ?: emptyList()
 
-                        if(!sameSetionFound && firstChangedRow != null) {
+                        if(!sameSectionFound && firstChangedRow != null) {
                             // Only the first changed section adds its row offset, and index 0 adds
                             // 1. Index 7 with 3 columns adds 2.
                             sectionIndex += if(firstChangedRow == 0) 1 else firstChangedRow!! / presenter.columnCount
-                            sameSetionFound = true
+                            sameSectionFound = true
                         }
                     }
 

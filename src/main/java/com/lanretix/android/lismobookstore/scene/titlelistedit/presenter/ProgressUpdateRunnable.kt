@@ -25,7 +25,7 @@ class ProgressUpdateRunnable(private val disposable: Disposable?,
 
                 var sectionIndex = 0
 
-                var sameSetionFound = false
+                var sameSectionFound = false
 
                 for(section in sections) {
 
@@ -43,11 +43,11 @@ class ProgressUpdateRunnable(private val disposable: Disposable?,
                         newModel
                     } ?: emptyList()
 
-                    if(!sameSetionFound && firstChangedRow != null) {
+                    if(!sameSectionFound && firstChangedRow != null) {
                         // Only the first changed section adds its offset, the row of its first changed cell.
                         // Index 7 with 3 columns adds 2.
                         sectionIndex += firstChangedRow!! / presenter.columnCount
-                        sameSetionFound = true
+                        sameSectionFound = true
                     }
                 }
 
