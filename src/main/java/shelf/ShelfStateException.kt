@@ -4,4 +4,4 @@ package shelf
  * An error raised when the bookshelf finds its state inconsistent. ShelfStateErrorLogger sends
  * these, and only these, to the crash log.
  */
-class ShelfState(message: String, cause: Throwable? = null) : IllegalStateException(message, cause)
+class ShelfStateException(message: String, cause: Throwable? = null) : IllegalStateException(message, cause)
