@@ -186,7 +186,7 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
      * other activity.
      */
     fun goToShelf() {
-        (activity as ShelfActivity).goToShelf()
+        (activity as ShelfActivity).showProgressWithoutMessage()
     }
 
     /**
