@@ -165,21 +165,21 @@ class ActivityExecutionHandler : QueuedHandler() {
                 } else if (obj.first !is BaseFragment || (obj.second != null && obj.second !is String)) {
                     return
                 } else {
-                    val f = obj.first as BaseFragment
+                    val fragment = obj.first as BaseFragment
                     val tag = obj.second as String?
                     val activity = activity
                     if (activity is ShelfActivity) {
                         val currentFragment = activity.contentsRootFragment
                         if (currentFragment != null) {
                             if (!currentFragment.isStateSaved) {
-                                currentFragment.showFragment(f, true, tag)
+                                currentFragment.showFragment(fragment, true, tag)
                             }
                             return
                         }
                     }
                     val manager = activity?.supportFragmentManager
-                    if (manager != null && !f.isAdded) {
-                        val transaction = manager.beginTransaction().replace(R.id.contents_view, f)
+                    if (manager != null && !fragment.isAdded) {
+                        val transaction = manager.beginTransaction().replace(R.id.contents_view, fragment)
                         if (transaction != null) {
                             transaction.addToBackStack(tag)
                         }
