@@ -24,9 +24,9 @@ abstract class QueuedHandler : Handler(Looper.getMainLooper()) {
         // Re-sent messages pass through handleMessage again, so if pause() comes first they are
         // queued once more.
         while (pendingMessages.size > 0) {
-            val m = pendingMessages.first()
-            pendingMessages.remove(m)
-            sendMessage(m)
+            val message = pendingMessages.first()
+            pendingMessages.remove(message)
+            sendMessage(message)
         }
     }
 
@@ -35,9 +35,9 @@ abstract class QueuedHandler : Handler(Looper.getMainLooper()) {
         if (paused) {
             if (shouldQueue(msg)) {
                 // A copy is kept because the Looper recycles msg once handleMessage returns.
-                val cpy = Message()
-                cpy.copyFrom(msg)
-                pendingMessages.add(cpy)
+                val copy = Message()
+                copy.copyFrom(msg)
+                pendingMessages.add(copy)
             }
         } else {
             processMessage(msg)
