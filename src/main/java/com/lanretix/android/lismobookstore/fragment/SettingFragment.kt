@@ -537,11 +537,11 @@ class SettingFragment : BaseMigrationFragment(),
      * Open external market.
      */
     fun openMarket(marketUrl: String) {
-        val i = Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl))
         // When no installed app handles the market URL, the presenter falls back to its own store
         // URL handling.
         try {
-            startActivity(i)
+            startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             viewModel.openAppStoreUrl()
         }
