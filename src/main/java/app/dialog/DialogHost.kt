@@ -16,5 +16,5 @@ interface DialogHost {
 
     fun getString(@StringRes resId: Int): String
     fun getApplicationInstance(): GarranoApplication
-    fun showProgress()
+    fun startLogin()
 }

@@ -761,7 +761,7 @@ class SchemePresenter(
 
                 view.close()
 
-                view.showProgress()
+                view.startLogin()
 
                 pendingAction = { checkDownloadStatus(uri) }
                 return

@@ -398,7 +398,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      * not cover it.
      */
     @SuppressLint("CheckResult")
-    override fun showProgress() {
+    override fun startLogin() {
         // ログイン処理を行い、失敗時は Activity を閉じる。
         startupPresenter.performLogin(
             activity = this,
