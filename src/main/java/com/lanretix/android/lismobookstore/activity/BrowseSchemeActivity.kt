@@ -337,7 +337,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
             isPresenterReady()
         // Calls logout on the login presenter before the scheme presenter starts, and the same
         // flag is passed on to it.
-        if (isImmediateReturnSyncUriRequest) startSync()
+        if (isImmediateReturnSyncUriRequest) logout()
 
         presenter.waitForInitialization(
             savedInstanceState,
@@ -518,9 +518,9 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
     }
 
     /**
-     * Despite the name, this triggers logout on the login presenter.
+     * Triggers logout on the login presenter.
      */
-    fun startSync() {
+    fun logout() {
         startupPresenter.logout()
     }
 
