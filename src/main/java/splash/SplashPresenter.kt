@@ -52,7 +52,7 @@ class SplashPresenter(
                     }
                 }, { error ->
                     LogUtils.printError(error)
-                    view.bindDialog(
+                    view.showDialog(
                         DialogComponent.create(
                             "C0028",
                             eventScreenId = view.getEventScreenId(),

@@ -180,7 +180,7 @@ class SplashActivity :
     
     /**
      * This is initialised after splashPresenter in declaration order. It is only used from
-     * lifecycle callbacks and bindDialog, all of which run after construction.
+     * lifecycle callbacks and showDialog, all of which run after construction.
      */
     val lifecycleHandler = ActivityExecutionHandler()
     
@@ -188,7 +188,7 @@ class SplashActivity :
      * Dialogs are shown through the lifecycle handler rather than directly, so their display
      * follows the pause and resume state set below.
      */
-    fun bindDialog(dialog: DialogComponent) {
+    fun showDialog(dialog: DialogComponent) {
         lifecycleHandler.sendMessage(lifecycleHandler.obtainMessage(2, dialog))
     }
     
@@ -220,7 +220,7 @@ class SplashActivity :
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // The handler is given this activity before the presenter starts. Any dialog requested
-        // while the presenter runs onCreate is shown through bindDialog, which uses this handler.
+        // while the presenter runs onCreate is shown through showDialog, which uses this handler.
         lifecycleHandler.setActivity(this)
         // The presenter gets no intent here, only the saved state. Launch extras reach the next
         // screen only through openShelf.
