@@ -216,7 +216,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      * Reads startupPresenter, which is declared below; this works because the function is only
      * evaluated after all property initializers have run, as in onCreate.
      */
-    fun isPresenterReady() = startupPresenter.isLoggedIn()
+    fun isLoggedIn() = startupPresenter.isLoggedIn()
 
     private val startupPresenter = LoginPresenter2(
         view = this,
@@ -334,7 +334,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
         // reports a logged-in state. A null URI or null host gives false.
         val isImmediateReturnSyncUriRequest = uri != null &&
             uri.host == "bookshelf" &&
-            isPresenterReady()
+            isLoggedIn()
         // Calls logout on the login presenter before the scheme presenter starts, and the same
         // flag is passed on to it.
         if (isImmediateReturnSyncUriRequest) logout()
