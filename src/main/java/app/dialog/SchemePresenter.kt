@@ -829,7 +829,7 @@ class SchemePresenter(
                         // An id with no matching entity still gets a notification, built from null
                         // fields.
                         val tmpEntity: Entities.ItemEntity? = entityList.firstOrNull { it.aid == aid.value }
-                        showItemPreview(view.context, tmpEntity)
+                        showDownloadFailedNotification(view.context, tmpEntity)
                     }
                     // Both outcomes of cancelDownload run the same follow-up, so errors are
                     // reported even when the cancel fails.
@@ -916,7 +916,7 @@ class SchemePresenter(
     /**
      * A null item still posts a notification, with null id, title, image and flag.
      */
-    fun showItemPreview(context: Context, item: Entities.ItemEntity?) {
+    fun showDownloadFailedNotification(context: Context, item: Entities.ItemEntity?) {
         val id = item?.itemId
         val title = item?.contentsName
         val image = item?.thumbnailFileUri?.let {
