@@ -828,8 +828,8 @@ class SchemePresenter(
                     for (aid in targetIds) {
                         // An id with no matching entity still gets a notification, built from null
                         // fields.
-                        val tmpEntity: Entities.ItemEntity? = entityList.firstOrNull { it.aid == aid.value }
-                        showDownloadFailedNotification(view.context, tmpEntity)
+                        val entity: Entities.ItemEntity? = entityList.firstOrNull { it.aid == aid.value }
+                        showDownloadFailedNotification(view.context, entity)
                     }
                     // Both outcomes of cancelDownload run the same follow-up, so errors are
                     // reported even when the cancel fails.
