@@ -101,7 +101,7 @@ class PushService : JobIntentService() {
         }
     }
 
-    private fun cancelNotification(focusCount: Int) {
+    private fun applyBadgeCount(focusCount: Int) {
         ShortcutBadger.applyCount(applicationContext, focusCount)
     }
 
@@ -183,7 +183,7 @@ class PushService : JobIntentService() {
             val focusCount: Int = try {
                 useCase.insertNotification(messageId, displayDate, contentTitle, contentText, url, endDate)
                     .blockingAwait()
-                // blockingGet waits on this work thread, so focusCount is known before the cancel
+                // blockingGet waits on this work thread, so focusCount is known before the badge
                 // and show below.
                 useCase.deleteOldNotification()
                     .andThen(useCase.queryBadgeCount(System.currentTimeMillis()))
@@ -192,9 +192,8 @@ class PushService : JobIntentService() {
                 LogUtils.logMessage("PushService : onReceivePush() error $e")
                 0
             }
-            // Cancelling runs before the new notification is posted, so it cannot remove that
-            // notification.
-            pushService.cancelNotification(focusCount)
+            // The badge count is applied before the new notification is posted.
+            pushService.applyBadgeCount(focusCount)
             pushService.sendPushBroadcast()
             pushService.showNotification(
                 notificationId = useCase.getNotificationId(),
