@@ -305,7 +305,7 @@ class NextVolumeItemInfoPresenter(
         private val isReset: Boolean,
         private val presenter: NextVolumeItemInfoPresenter
     ) : (Pair<List<Int>, String>) -> Unit {
-        override fun invoke(it: Pair<List<Int>, String>) {
+        override fun invoke(result: Pair<List<Int>, String>) {
             // The timing is logged even when the UI update below is skipped.
             TimingLogger.logComplete(
                 tag,
@@ -313,9 +313,9 @@ class NextVolumeItemInfoPresenter(
                 "syncSingleList()",
                 startTime,
                 System.currentTimeMillis(),
-                baseCount + it.first.sum(),
+                baseCount + result.first.sum(),
                 pageIndex,
-                it.second,
+                result.second,
                 baseSize + pages.size
             )
             if (!disposable.isDisposed()) {
@@ -500,16 +500,16 @@ class NextVolumeItemInfoPresenter(
         private val groupedRef: Ref.ObjectRef<Map<SectionItemViewModel, List<ItemCellViewModel>>>,
         private val errorCode: Int
     ) : (Pair<List<Int>, String>) -> Unit {
-        override fun invoke(it: Pair<List<Int>, String>) {
+        override fun invoke(result: Pair<List<Int>, String>) {
             TimingLogger.logComplete(
                 tag,
                 event,
                 "syncSingleList()",
                 startTime,
                 System.currentTimeMillis(),
-                baseCount + it.first.sum(),
+                baseCount + result.first.sum(),
                 pageIndex,
-                it.second,
+                result.second,
                 baseSize + pages.size
             )
             // Nothing below runs when disposable.isDisposed() returns true, including ending the
