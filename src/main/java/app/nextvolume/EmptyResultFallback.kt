@@ -6,10 +6,10 @@ import io.reactivex.rxjava3.core.SingleSource
 
 // 要素が見つからなかった場合は空リストで返す処理
 internal object EmptyResultFallback : (Throwable) -> SingleSource<List<ProductItemInfo>> {
-    override fun invoke(it: Throwable): SingleSource<List<ProductItemInfo>> {
+    override fun invoke(error: Throwable): SingleSource<List<ProductItemInfo>> {
         // Only NoSuchElementException becomes an empty list. Any other error is rethrown
         // unchanged.
-        if (it !is NoSuchElementException) throw it
+        if (error !is NoSuchElementException) throw error
         return Single.just(emptyList<ProductItemInfo>())
     }
 }
