@@ -7,7 +7,7 @@ object CategoryNameMapper : Lambda<CharSequence>(1), Function1<Category, CharSeq
     /**
      * Returns the name as a CharSequence, which fits the transform type joinToString expects.
      */
-    override operator fun invoke(it: Category): CharSequence {
-        return it.name
+    override operator fun invoke(category: Category): CharSequence {
+        return category.name
     }
 }
