@@ -8,7 +8,7 @@ object TitleListSizeMapper : Lambda<Pair<List<TitleCellViewModel>, Int>>(1),
     /**
      * Pairs a list with its size, so three cells give (list, 3).
      */
-    override operator fun invoke(it: List<TitleCellViewModel>): Pair<List<TitleCellViewModel>, Int> {
-        return it to it.size
+    override operator fun invoke(cells: List<TitleCellViewModel>): Pair<List<TitleCellViewModel>, Int> {
+        return cells to cells.size
     }
 }
