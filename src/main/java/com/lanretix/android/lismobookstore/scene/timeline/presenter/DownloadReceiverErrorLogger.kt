@@ -6,8 +6,8 @@ import app.util.LogUtils
  * Logs only the throwable's message; the stack trace is not recorded.
  */
 private object DownloadReceiverErrorLogger : (Throwable) -> Unit {
-        override fun invoke(it: Throwable) {
+        override fun invoke(error: Throwable) {
             LogUtils.logMessage("TimelinePresenter.onUpdateDownloadReceiver()" +
-                    ".getTimelineViewModelList() error message=${it.message}")
+                    ".getTimelineViewModelList() error message=${error.message}")
         }
     }
