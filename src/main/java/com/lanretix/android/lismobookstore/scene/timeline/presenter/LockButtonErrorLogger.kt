@@ -6,8 +6,8 @@ import app.util.LogUtils
  * Logs only the throwable's message, tagged with the lock button handler's name.
  */
 private object LockButtonErrorLogger : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
+    override fun invoke(error: Throwable) {
         LogUtils.logMessage("TimelinePresenter.handleLockButtonClick()" +
-                ".getTimelineViewModelList() error message=${it.message}")
+                ".getTimelineViewModelList() error message=${error.message}")
     }
 }
