@@ -6,10 +6,10 @@ import app.util.LogUtils
  * Records only the message text; a null message is logged as the word null.
  */
 private object TimelineListErrorLogger : (Throwable) -> Unit {
-        override fun invoke(it: Throwable) {
+        override fun invoke(error: Throwable) {
             LogUtils.logMessage(
                 "TimelinePresenter.getTimelineViewModelList()" +
-                        ".getTimelineViewModelList() error message=${it.message}"
+                        ".getTimelineViewModelList() error message=${error.message}"
             )
         }
     }
