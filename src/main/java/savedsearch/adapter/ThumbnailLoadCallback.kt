@@ -7,12 +7,12 @@ class ThumbnailLoadCallback(
     private val callback: ((Boolean) -> Unit)?,
     private val holder: DetailViewHolder
 ) : (Boolean) -> Unit {
-    override fun invoke(it: Boolean) = onThumbnailLoaded(it)
+    override fun invoke(isLoaded: Boolean) = onThumbnailLoaded(isLoaded)
 
-    fun onThumbnailLoaded(it: Boolean) {
+    fun onThumbnailLoaded(isLoaded: Boolean) {
         // The caller's callback, if any, runs first. The thumbnail background is then cleared
         // whether loading succeeded or not.
-        callback?.invoke(it)
+        callback?.invoke(isLoaded)
         holder.itemView.findViewById<ImageView>(R.id.thumbnail_image)?.background = null
     }
 }
