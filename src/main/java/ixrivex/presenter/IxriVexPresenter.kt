@@ -994,8 +994,8 @@ class IxriVexPresenter(
 
     private fun noOpAction() {}
 
-    private fun consumeError(it: Throwable) {
-        LogUtils.printError(it)
+    private fun consumeError(error: Throwable) {
+        LogUtils.printError(error)
     }
 
     fun isNearEnd(recyclerView: RecyclerView?): Boolean {
