@@ -249,7 +249,7 @@ class SearchResultPresenter(
             }
         }
 
-        // Only store-type orders are remembered; onTabSelected2 applies them when switching
+        // Only store-type orders are remembered; onTabClicked applies them when switching
         // between STORE and FREE.
         if (displayTarget != SearchDisplayTarget.SHELF) {
             lastOrder = newOrder
@@ -676,7 +676,7 @@ class SearchResultPresenter(
         fragment.updateToolbar()
     }
 
-    override fun onTabSelected2(searchTarget: SearchDisplayTarget) {
+    override fun onTabClicked(searchTarget: SearchDisplayTarget) {
         var reloadFlag = false
         if (searchTarget != SearchDisplayTarget.SHELF) {
             // A store order chosen on the other tab is applied here and forces a reload.

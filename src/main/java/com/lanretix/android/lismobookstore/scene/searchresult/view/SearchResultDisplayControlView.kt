@@ -45,7 +45,7 @@ class SearchResultDisplayControlView @JvmOverloads constructor(
         fun onSortOrderChanged(sortOrder: SearchDisplayOrder)
 
         /** 表示対象タブのタップ */
-        fun onTabSelected2(searchTarget: SearchDisplayTarget)
+        fun onTabClicked(searchTarget: SearchDisplayTarget)
     }
 
     var listener: Listener? = null
@@ -71,10 +71,10 @@ class SearchResultDisplayControlView @JvmOverloads constructor(
 
         leftTab = createText(R.id.search_result_display_control_left_tab).apply {
             setText(R.string.search_result_display_control_tab_store)
-            setOnClickListener { listener?.onTabSelected2(SearchDisplayTarget.STORE) }
+            setOnClickListener { listener?.onTabClicked(SearchDisplayTarget.STORE) }
         }
         rightTab = createText(R.id.search_result_display_control_right_tab).apply {
-            setOnClickListener { listener?.onTabSelected2(rightTarget()) }
+            setOnClickListener { listener?.onTabClicked(rightTarget()) }
         }
         countText = createText(R.id.search_result_display_control_count).apply {
             gravity = Gravity.END or Gravity.CENTER_VERTICAL

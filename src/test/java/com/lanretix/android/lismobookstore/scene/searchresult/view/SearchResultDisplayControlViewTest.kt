@@ -32,7 +32,7 @@ class SearchResultDisplayControlViewTest {
                 orders += sortOrder
             }
 
-            override fun onTabSelected2(searchTarget: SearchDisplayTarget) {
+            override fun onTabClicked(searchTarget: SearchDisplayTarget) {
                 tabs += searchTarget
             }
         }
