@@ -261,7 +261,7 @@ class IxriVexPresenter(
             if (resultType == DialogAction.STOP) {
                 // Cancels the download and resets the cell matched by downloadingAid back to
                 // NORMAL right away, without waiting for the cancel to finish.
-                cancelDownloadId?.let { downloadUseCase.cancelDownload(it).subscribe(::noOpAction4, ::consumeError) }
+                cancelDownloadId?.let { downloadUseCase.cancelDownload(it).subscribe(::noOpAction, ::consumeError) }
                 val model2 = itemCellViewModels.firstOrNull { it.aId?.value == downloadingAid }
                 model2?.downloadState = DownloadItem.DownloadState.NORMAL
                 val position = itemCellViewModels.indexOf(model2)
@@ -283,8 +283,6 @@ class IxriVexPresenter(
             showReadingExpire()
         }
     }
-
-    private fun noOpAction4() {}
 
     /**
      * 商品一覧表示
@@ -418,14 +416,12 @@ class IxriVexPresenter(
         downloadUseCase
             .addDownloadListByAids(list)
             .subscribeOn(Schedulers.io())
-            .subscribe(::noOpAction5, ::consumeError)
+            .subscribe(::noOpAction, ::consumeError)
         val model = itemCellViewModels.firstOrNull { it.aId?.value == aid }
         model?.downloadState = DownloadItem.DownloadState.DOWNLOAD
         val position = itemCellViewModels.indexOf(model)
         view.refreshItemAt(position)
     }
-
-    private fun noOpAction5() {}
 
     /**
      * 詳細ボタンを押した場合の処理
@@ -915,7 +911,7 @@ class IxriVexPresenter(
         downloadUseCase
             .addDownloadListByAids(list)
             .subscribeOn(Schedulers.io())
-            .subscribe(::noOpAction2, ::consumeError)
+            .subscribe(::noOpAction, ::consumeError)
         // The cell is matched by identity, not by AId, so only the tapped cell is marked as
         // downloading.
         val model2 = itemCellViewModels.firstOrNull { it === model }
@@ -923,8 +919,6 @@ class IxriVexPresenter(
         val position = itemCellViewModels.indexOf(model2)
         view.refreshItemAt(position)
     }
-
-    private fun noOpAction2() {}
 
     private fun showDownloadErrorDialog(title: String) {
         val dialogType = DialogComponent.build("N0008", title)
