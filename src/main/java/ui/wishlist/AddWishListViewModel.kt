@@ -78,8 +78,8 @@ class AddWishListViewModel(
      * Emits each element of the list in order; an empty list completes with no items.
      */
     private class ProductItemFlattener : (List<ProductItemInfo>) -> ObservableSource<out ProductItemInfo> {
-        override fun invoke(it: List<ProductItemInfo>): ObservableSource<out ProductItemInfo> {
-            return Observable.fromIterable(it)
+        override fun invoke(items: List<ProductItemInfo>): ObservableSource<out ProductItemInfo> {
+            return Observable.fromIterable(items)
         }
     }
 
@@ -98,8 +98,8 @@ class AddWishListViewModel(
      * Behaves the same as ProductItemFlattener.
      */
     private class ProductItemFlattenerAlt : (List<ProductItemInfo>) -> ObservableSource<out ProductItemInfo> {
-        override fun invoke(it: List<ProductItemInfo>): ObservableSource<out ProductItemInfo> {
-            return Observable.fromIterable(it)
+        override fun invoke(items: List<ProductItemInfo>): ObservableSource<out ProductItemInfo> {
+            return Observable.fromIterable(items)
         }
     }
 
@@ -121,8 +121,8 @@ class AddWishListViewModel(
     private class ItemCellListToSingle
         : (List<ItemCellViewModel>) -> SingleSource<out Pair<List<ItemCellViewModel>, Int>> {
         // Example: a list of three models becomes (list, 3).
-        override fun invoke(it: List<ItemCellViewModel>): SingleSource<out Pair<List<ItemCellViewModel>, Int>> {
-            return Single.just(Pair(it, it.size))
+        override fun invoke(cells: List<ItemCellViewModel>): SingleSource<out Pair<List<ItemCellViewModel>, Int>> {
+            return Single.just(Pair(cells, cells.size))
         }
     }
 
@@ -354,9 +354,9 @@ class AddWishListViewModel(
     }
 
     private object EmptyResultMatcher : (Throwable) -> Boolean {
-        override fun invoke(it: Throwable): Boolean {
+        override fun invoke(error: Throwable): Boolean {
             // Only EmptyResultSetException matches; every other error does not.
-            return it is EmptyResultSetException
+            return error is EmptyResultSetException
         }
     }
 
