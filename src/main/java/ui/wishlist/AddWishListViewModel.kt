@@ -97,7 +97,7 @@ class AddWishListViewModel(
     /**
      * Behaves the same as ProductItemFlattener.
      */
-    private class ProductItemFlattenerAlt : (List<ProductItemInfo>) -> ObservableSource<out ProductItemInfo> {
+    private class LaterPageProductItemFlattener : (List<ProductItemInfo>) -> ObservableSource<out ProductItemInfo> {
         override fun invoke(items: List<ProductItemInfo>): ObservableSource<out ProductItemInfo> {
             return Observable.fromIterable(items)
         }
@@ -107,7 +107,7 @@ class AddWishListViewModel(
     /**
      * Behaves the same as ItemCellAppender.
      */
-    private object ItemCellAppenderAlt : (MutableList<ItemCellViewModel>, ItemCellViewModel) ->Unit {
+    private object LaterPageItemCellAppender : (MutableList<ItemCellViewModel>, ItemCellViewModel) ->Unit {
         override fun invoke(list: MutableList<ItemCellViewModel> , model: ItemCellViewModel) {
             list.add(model)
         }
@@ -480,17 +480,17 @@ class AddWishListViewModel(
      * The cells of the items at offset that are not owned, each checked when in the wishlist,
      * with their number.
      */
-    private fun pageOf(offset: Int, alt: Boolean): Single<Pair<List<ItemCellViewModel>, Int>> =
+    private fun pageOf(offset: Int, isLaterPage: Boolean): Single<Pair<List<ItemCellViewModel>, Int>> =
         displayItemListAddWishListUseCase.fetchCollection(collectionId, PAGE_SIZE, offset)
             .flatMap { displayItemListAddWishListUseCase.filterItems(it) }
-            .flatMapObservable(if (alt) ProductItemFlattenerAlt() else ProductItemFlattener())
+            .flatMapObservable(if (isLaterPage) LaterPageProductItemFlattener() else ProductItemFlattener())
             .concatMapSingle { info ->
                 displayItemCellUseCase.createAddWishListCell(info).map { cell ->
                     cell.contentId?.value?.let { setSelected(cell, getWishlistUseCase.hasWishlist(it)) }
                     cell
                 }
             }
-            .collect({ mutableListOf<ItemCellViewModel>() }, if (alt) ItemCellAppenderAlt else ItemCellAppender)
+            .collect({ mutableListOf<ItemCellViewModel>() }, if (isLaterPage) LaterPageItemCellAppender else ItemCellAppender)
             .flatMap(ItemCellListToSingle())
 
     /* ---------------------------------------------------------------------------------------
