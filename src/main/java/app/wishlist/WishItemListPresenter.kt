@@ -223,7 +223,7 @@ class WishItemListPresenter(
             }
             .flatMapObservable(AvailableItemFilter(startTime, this, isSafeSearchEnabled))
             .flatMapSingle { displayItemCellUseCase.createWishListCell(it, buildCollectionExtras(it).toMutableMap()) }
-            .collect({ mutableListOf<ItemCellViewModel>() }, ListAdderAlt)
+            .collect({ mutableListOf<ItemCellViewModel>() }, FirstPageListAdder)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe({ list ->

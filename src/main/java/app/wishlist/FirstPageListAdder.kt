@@ -5,7 +5,7 @@ import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 /**
  * Accumulator for collect. It appends in emission order.
  */
-object ListAdderAlt :
+object FirstPageListAdder :
     Function2<MutableList<ItemCellViewModel>, ItemCellViewModel, Unit> {
     override fun invoke(
         p1: MutableList<ItemCellViewModel>,
