@@ -8,9 +8,9 @@ import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
 object FirstPageListAdder :
     Function2<MutableList<ItemCellViewModel>, ItemCellViewModel, Unit> {
     override fun invoke(
-        p1: MutableList<ItemCellViewModel>,
-        p2: ItemCellViewModel
+        list: MutableList<ItemCellViewModel>,
+        cell: ItemCellViewModel
     ): Unit = Unit.apply {
-        p1 += p2
+        list += cell
     }
 }

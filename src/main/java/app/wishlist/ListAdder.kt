@@ -7,9 +7,9 @@ import com.lanretix.android.lismobookstore.scene.cell.ItemCellViewModel
  */
 object ListAdder : Function2<MutableList<ItemCellViewModel>, ItemCellViewModel, Unit> {
     override fun invoke(
-        p1: MutableList<ItemCellViewModel>,
-        p2: ItemCellViewModel
+        list: MutableList<ItemCellViewModel>,
+        cell: ItemCellViewModel
     ): Unit = Unit.apply {
-        p1 += p2
+        list += cell
     }
 }
