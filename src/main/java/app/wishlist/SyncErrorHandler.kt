@@ -15,7 +15,7 @@ class SyncErrorHandler(
      * Any failed batch ends up here. Unless the subscriptions were cleared, the empty state
      * replaces a list without real items.
      */
-    override fun invoke(p1: Throwable): Unit = Unit.apply {
+    override fun invoke(error: Throwable): Unit = Unit.apply {
         TimingLogger.logError(
             tag,
             method,
@@ -25,7 +25,7 @@ class SyncErrorHandler(
         )
         if (!disposable.isDisposed) {
             presenter.showEmptyState()
-            LogUtils.logMessage(p1.toString())
+            LogUtils.logMessage(error.toString())
         }
     }
 }
