@@ -20,16 +20,16 @@ class SyncSuccessHandler(
      * The logged total is offset plus every page count, and the request figure is extra plus the
      * number of requests.
      */
-    override fun invoke(p1: Pair<List<kotlin.Int>, String>) = Unit.apply {
+    override fun invoke(result: Pair<List<kotlin.Int>, String>) = Unit.apply {
         TimingLogger.logComplete(
             tag,
             method,
             "syncSingleList()",
             startTime,
             System.currentTimeMillis(),
-            offset + p1.first.sum(),
+            offset + result.first.sum(),
             count,
-            p1.second,
+            result.second,
             extra + list.size
         )
         if (!disposable.isDisposed) {
