@@ -546,20 +546,20 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
     private class AnimationEndListener(
         private val onAnimationEnd: () -> Unit
     ) : android.animation.Animator.AnimatorListener {
-        override fun onAnimationCancel(p0: android.animation.Animator) {
+        override fun onAnimationCancel(animation: android.animation.Animator) {
         }
 
         /**
          * Only the end event matters. Start, repeat and cancel are ignored.
          */
-        override fun onAnimationEnd(p0: android.animation.Animator) {
+        override fun onAnimationEnd(animation: android.animation.Animator) {
             onAnimationEnd.invoke()
         }
 
-        override fun onAnimationRepeat(p0: android.animation.Animator) {
+        override fun onAnimationRepeat(animation: android.animation.Animator) {
         }
 
-        override fun onAnimationStart(p0: android.animation.Animator) {
+        override fun onAnimationStart(animation: android.animation.Animator) {
         }
     }
 }
