@@ -664,11 +664,11 @@ class SavedSearchCriteriaListPresenter(
                     // Selection is enabled only after the list is rebuilt from real criteria.
                     view.setSelecting(true)
                 } else { // 何かセットされている場合、すべてを更新
-                    val list1 = ArrayList<SavedSearchCriteriaItemViewModel>()
+                    val items = ArrayList<SavedSearchCriteriaItemViewModel>()
 
-                    val isExistsList2 = ArrayList<SavedSearchCriteriaDetailItemViewModel>()
+                    val isExistsList = ArrayList<SavedSearchCriteriaDetailItemViewModel>()
                     for (j in 0..9) {
-                        isExistsList2.add(
+                        isExistsList.add(
                             SavedSearchCriteriaDetailItemViewModel(
                                 null,
                                 "",
@@ -680,8 +680,8 @@ class SavedSearchCriteriaListPresenter(
                     it.forEachIndexed { index, criteria ->
                         // 既存のアイテムがあれば状態を保持して再利用
                         val exist = savedSearchCriteriaNews?.find { item ->
-                            item.searchCriteria?.let {
-                                criteria.isSameSearch(it)
+                            item.searchCriteria?.let { saved ->
+                                criteria.isSameSearch(saved)
                             } ?: false
                         }
 
@@ -689,11 +689,11 @@ class SavedSearchCriteriaListPresenter(
                             // A reused row keeps its selection and loading state but takes the new
                             // index as id, which loadCriteriaDetail uses to find it.
                             id = index
-                        } ?: SavedSearchCriteriaItemViewModel(criteria, isExistsList2, index)
+                        } ?: SavedSearchCriteriaItemViewModel(criteria, isExistsList, index)
 
-                        list1.add(item)
+                        items.add(item)
                     }
-                    savedSearchCriteriaNews = list1
+                    savedSearchCriteriaNews = items
                 }
 
                 // 画面の更新
