@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.setFragmentResult
 import app.binding.SettingDetailBinding
 import app.dialog.DialogAction
-import app.setting2.SettingPresenter2
+import app.setting2.SettingDetailPresenter
 import app.ui.setOnSingleClickAction
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayPageDisplayModeUseCase
@@ -61,7 +61,7 @@ class SettingDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.B
      * reference to this fragment.
      */
     private val presenter by lazy {
-        SettingPresenter2(
+        SettingDetailPresenter(
             this,
             DisplayPageDisplayModeUseCase(PreferenceRepositoryImpl),
             UpdateLocalSettingUseCase(LockStatusRepositoryImpl, PreferenceRepositoryImpl),

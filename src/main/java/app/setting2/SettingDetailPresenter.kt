@@ -14,7 +14,7 @@ import app.util.UrlProvider
  * Presenter for the settings detail screen. Most actions hand off to the view and then record an
  * analytics event.
  */
-class SettingPresenter2(
+class SettingDetailPresenter(
     private val view: SettingDetailFragment,
     private val displayPageDisplayModeUseCase: DisplayPageDisplayModeUseCase,
     private val updateLocalSettingUseCase: UpdateLocalSettingUseCase,
