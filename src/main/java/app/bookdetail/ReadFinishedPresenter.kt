@@ -94,7 +94,7 @@ class ReadFinishedPresenter(
      * 読了画面のリストの行の種類。行のビューモデルは ordinal を type に持つ。
      * Recommend はおすすめ作品、SameAuthor は同じ著者の作品、Skeleton は読み込み中の行。
      */
-    enum class Type2 {
+    enum class RowType {
         Recommend,
         SameAuthor,
         Skeleton
@@ -744,11 +744,11 @@ class ReadFinishedPresenter(
     fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder !is ThumbnailViewHolder) return
         when (holder.itemViewType) {
-            Type2.Recommend.ordinal -> recommendList.getOrNull(position)?.let { model ->
+            RowType.Recommend.ordinal -> recommendList.getOrNull(position)?.let { model ->
                 model.coverImageUrl?.let { holder.loadThumbnail(it) }
                 holder.bindClick(model, this)
             }
-            Type2.SameAuthor.ordinal -> bookList.getOrNull(position)?.let { model ->
+            RowType.SameAuthor.ordinal -> bookList.getOrNull(position)?.let { model ->
                 model.coverImageUrl?.let { holder.loadThumbnail(it) }
                 holder.itemView.setOnSingleClickAction {
                     selectItem(model.id, "")

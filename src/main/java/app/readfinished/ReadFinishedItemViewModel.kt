@@ -8,7 +8,7 @@ import com.lanretix.android.lismobookstore.domain.valueobject.CollectionId
 import app.model.RecommendItem
 
 /**
- * type stores an ordinal of ReadFinishedPresenter.Type2, so reordering that enum changes which
+ * type stores an ordinal of ReadFinishedPresenter.RowType, so reordering that enum changes which
  * view type a row reports.
  */
 data class ReadFinishedItemViewModel(
@@ -22,7 +22,7 @@ data class ReadFinishedItemViewModel(
     var buttonType: ButtonType = ButtonType.Heart,
     var downloadItemStatus: DownloadItemStatus = DownloadItemStatus.NONE,
     var downloadProgressRate: Int = 0,
-    val type: Int = ReadFinishedPresenter.Type2.Recommend.ordinal,
+    val type: Int = ReadFinishedPresenter.RowType.Recommend.ordinal,
 ) {
     /**
      * Wishlist, button and download fields keep their defaults; the cover URL is null when
@@ -46,6 +46,6 @@ data class ReadFinishedItemViewModel(
         name = "",
         price = 0,
         discountedPrice = 0,
-        type = ReadFinishedPresenter.Type2.Skeleton.ordinal,
+        type = ReadFinishedPresenter.RowType.Skeleton.ordinal,
     )
 }

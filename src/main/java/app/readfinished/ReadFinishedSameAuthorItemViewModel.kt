@@ -7,7 +7,7 @@ data class ReadFinishedSameAuthorItemViewModel(
     var id: String,
     val name: String,
     var coverImageUrl: String? = null,
-    val type: Int = ReadFinishedPresenter.Type2.SameAuthor.ordinal,
+    val type: Int = ReadFinishedPresenter.RowType.SameAuthor.ordinal,
 ) {
     /**
      * A missing itemId or title becomes an empty string; imgUrl may stay null.
@@ -25,5 +25,5 @@ data class ReadFinishedSameAuthorItemViewModel(
         "",
         "",
         "",
-        ReadFinishedPresenter.Type2.Skeleton.ordinal)
+        ReadFinishedPresenter.RowType.Skeleton.ordinal)
 }
