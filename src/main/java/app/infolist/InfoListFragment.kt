@@ -333,7 +333,7 @@ class InfoListFragment : BaseScreenFragment(), InfoListPresenter.InfoListView, D
             if (scrollListener == null) {
                 scrollListener =
                     View.OnScrollChangeListener { v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
-                        presenter.hasScrolledYetLogin()
+                        presenter.logLoginScroll()
                     }
             }
             binding?.loginLayout?.setOnScrollChangeListener(scrollListener)

@@ -215,7 +215,7 @@ class InfoListPresenter(
         analyticsUseCase.send(AnalyticsEvent.AnalyticsEventName.INFO_LIST_VERTICAL_SCROLL)
     }
 
-    fun hasScrolledYetLogin() {
+    fun logLoginScroll() {
         analyticsUseCase.send(AnalyticsEvent.AnalyticsEventName.INFO_LIST_VERTICAL_SCROLL)
     }
 
