@@ -211,7 +211,7 @@ class SavedSearchCriteriaListPresenter(
     /**
      * 縦スクロールイベント
      */
-    fun getScrollVerticalEvent() {
+    fun logScrollVerticalEvent() {
         if (isEditMode()) {
             // 編集画面イベント/保存された検索条件一覧/縦のスクロール
             analyticsEventUseCase.log(AnalyticsEvent.AnalyticsEventName.EDIT_SAVED_SEARCH_CRITERIA_VERTICAL_SCROLL)

@@ -97,7 +97,7 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
             super.onScrollStateChanged(recyclerView, newState)
             // Report a drag that starts while the list is not at the top
             if (recyclerView.canScrollVertically(-1) && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                presenter.getScrollVerticalEvent()
+                presenter.logScrollVerticalEvent()
             }
         }
     }
