@@ -110,7 +110,7 @@ class LoginPresenter(
      * @param activity 呼び出し元アクティビティ
      * @param doLoginAfter ログアウト後、ログインを行う場合は true
      */
-    fun loginForActivity(activity: Activity, doLoginAfter: Boolean): Single<LogoutUseCase.Result> {
+    fun logoutForActivity(activity: Activity, doLoginAfter: Boolean): Single<LogoutUseCase.Result> {
 
         // This runs when the method is called, not when the returned value is used.
         notifyShelfActivity(activity)
@@ -155,7 +155,7 @@ class LoginPresenter(
      * @param fragment 呼び出し元フラグメント
      * @param doLoginAfter ログアウト後、ログインを行う場合は true
      */
-    fun loginForFragment(fragment: Fragment, doLoginAfter: Boolean): Single<LogoutUseCase.Result> {
+    fun logoutForFragment(fragment: Fragment, doLoginAfter: Boolean): Single<LogoutUseCase.Result> {
 
         // requireActivity throws IllegalStateException if the fragment is not attached.
         val activity = fragment.requireActivity()

@@ -152,7 +152,7 @@ public class LoginPresenter2(
                 // Both paths treat success the same way. The first logs out through
                 // logoutPresenter and the second deletes stored auth data.
                 if (loginUseCase.getIsLogin()) {
-                    logoutPresenter.loginForActivity(activity, false)
+                    logoutPresenter.logoutForActivity(activity, false)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -626,7 +626,7 @@ class SettingPresenter(
 
     fun logout() {
         logoutInProgress = true
-        val observable = logoutPresenter.loginForFragment(view, false)
+        val observable = logoutPresenter.logoutForFragment(view, false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         observable.subscribe(

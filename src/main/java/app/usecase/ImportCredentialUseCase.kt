@@ -47,9 +47,9 @@ class ImportCredentialUseCase(
      * @return ログアウト成功なら true / 失敗なら false
      */
     private fun isLoggedIn(activity: Activity): Single<Boolean> {
-        // Passes false to loginForActivity. The result is true only when the logout result reports
+        // Passes false to logoutForActivity. The result is true only when the logout result reports
         // isSuccess.
-        return logoutPresenter.loginForActivity(activity, false)
+        return logoutPresenter.logoutForActivity(activity, false)
             .map { LoginStatusMapper(it) }
     }
 
