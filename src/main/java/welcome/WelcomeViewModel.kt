@@ -1,7 +1,7 @@
 package welcome
 
 import android.view.View
-import app.login.LoginPresenter
+import app.login.LogoutPresenter
 import app.login.LoginPresenter2
 import app.preference.PreferenceKeys
 import app.usecase.AnalyticsEvent
@@ -148,7 +148,7 @@ class WelcomeViewModel(
         ResultCodeRepositoryImpl,
         LOLaUserAuthorizationRepositoryImpl,
         analyticsUseCase,
-        LoginPresenter(
+        LogoutPresenter(
             LogoutUseCase(
                 ApiAuthorizationFunctionRepositoryImpl,
                 SqlTimelineRepositoryImpl,

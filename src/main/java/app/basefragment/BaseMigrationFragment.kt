@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.dialog.DialogAction
 import app.login.ActivityResultHandler
-import app.login.LoginPresenter
+import app.login.LogoutPresenter
 import app.login.LoginPresenter2
 import app.usecase.AnalyticsEvent
 import app.usecase.ErrorMessageUseCase
@@ -107,7 +107,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
             ResultCodeRepositoryImpl,
             LOLaUserAuthorizationRepositoryImpl,
             AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
-            LoginPresenter(
+            LogoutPresenter(
                 LogoutUseCase(
                     ApiAuthorizationFunctionRepositoryImpl,
                     SqlTimelineRepositoryImpl,

@@ -41,7 +41,7 @@ public class LoginPresenter2(
     private val resultCodeRepository: ErrorMessageProvider,
     val userAuthorizationRepository: AuthService,
     private val analyticsUseCase: AnalyticsEvent,
-    private val logoutPresenter: LoginPresenter,
+    private val logoutPresenter: LogoutPresenter,
     private val displayErrorDialogUseCase: ErrorMessageUseCase,
 ) {
     private val disposables: CompositeDisposable = CompositeDisposable()

@@ -27,7 +27,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 import licenseview.LicenseView
-import app.login.LoginPresenter
+import app.login.LogoutPresenter
 import passcode.PassCodeResult
 import passcode.PassCodeType
 import app.usecase2.FetchSafeSearchStatusUseCase
@@ -73,7 +73,7 @@ class SettingPresenter(
     private val updateSafeSearchUseCase: UpdateSafeSearchUseCase,
     private val getStorageFreeSpaceUseCase: StorageFreeSpaceUseCase,
     private val syncShelfUseCase: SyncShelfListUseCase,
-    private val logoutPresenter: LoginPresenter,
+    private val logoutPresenter: LogoutPresenter,
     private val initializeApplicationUseCase: InitializeApplicationUseCase,
     private val updateNotificationSettingUseCase: UpdateNotificationSettingUseCase,
     private val sdk30StorageCheckUseCase: Sdk30StorageCheckUseCase,

@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
-import app.login.LoginPresenter
+import app.login.LogoutPresenter
 import app.preference.PreferenceKeys as BooleanPrefKey
 import app.preference.PrefIntKey as IntPrefKey
 import app.preference.PrefKeys as StringPrefKey
@@ -34,7 +34,7 @@ class ImportCredentialUseCase(
     private val loginUseCase: LoginUseCase,
     private val preferenceRepository: PreferenceStore,
     private val authenticationServiceRepository: AuthService,
-    private val logoutPresenter: LoginPresenter,
+    private val logoutPresenter: LogoutPresenter,
     private val firebaseParam: FirebaseEventParameterRepositoryImpl
 ) {
 

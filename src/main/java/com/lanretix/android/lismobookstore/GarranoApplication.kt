@@ -132,7 +132,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.login.LoginPresenter
+import app.login.LogoutPresenter
 import app.login.ActivityResultHandler
 import app.login.LoginPresenter2
 import app.model.BrowserStatus
@@ -1296,7 +1296,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                 ResultCodeRepositoryImpl,
                 LOLaUserAuthorizationRepositoryImpl,
                 AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
-                LoginPresenter(
+                LogoutPresenter(
                     LogoutUseCase(
                         ApiAuthorizationFunctionRepositoryImpl,
                         SqlTimelineRepositoryImpl,
@@ -1362,7 +1362,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
                 ResultCodeRepositoryImpl,
                 LOLaUserAuthorizationRepositoryImpl,
                 AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
-                LoginPresenter(
+                LogoutPresenter(
                     LogoutUseCase(
                         ApiAuthorizationFunctionRepositoryImpl,
                         SqlTimelineRepositoryImpl,

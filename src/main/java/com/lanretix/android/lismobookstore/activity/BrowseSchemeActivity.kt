@@ -15,7 +15,7 @@ import app.dialog.MessageDialogFragment
 import app.dialog.SchemePresenter
 
 import app.login.ActivityResultHandler
-import app.login.LoginPresenter
+import app.login.LogoutPresenter
 import app.login.LoginPresenter2
 
 import app.fragment.progress.ProgressFragment
@@ -238,7 +238,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
             analyticsRepository = AnalyticsRepositoryImpl,
             preferenceRepository = PreferenceRepositoryImpl
         ),
-        logoutPresenter = LoginPresenter(
+        logoutPresenter = LogoutPresenter(
             logoutUseCase = LogoutUseCase(
                 authorizationFunctionRepository = ApiAuthorizationFunctionRepositoryImpl,
                 timelineRepository = SqlTimelineRepositoryImpl,

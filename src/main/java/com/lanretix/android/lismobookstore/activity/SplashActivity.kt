@@ -65,7 +65,7 @@ import app.usecase.LogOutputUseCase
 import usecase.LoginUseCase
 import app.usecase.LogoutUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.login.LoginPresenter
+import app.login.LogoutPresenter
 
 import app.usecase2.AppStartUseCase
 import app.usecase2.InitializeAuthenticationServiceUseCase
@@ -88,7 +88,7 @@ class SplashActivity :
      * The whole use case graph is built as a property initializer, so it exists before onCreate
      * runs. Each FirebaseEventParameterRepositoryImpl(this) is a separate instance, and each holds
      * this activity as its FirebaseEventSender. LoginUseCase is also built twice with the same
-     * repositories, once for credential import and once for the logout presenter (LoginPresenter).
+     * repositories, once for credential import and once for the logout presenter (LogoutPresenter).
      */
     val splashPresenter = SplashPresenter(
         this,
@@ -116,7 +116,7 @@ class SplashActivity :
                     ),
                     PreferenceRepositoryImpl,
                     LOLaUserAuthorizationRepositoryImpl,
-                    LoginPresenter(
+                    LogoutPresenter(
                         LogoutUseCase(
                             ApiAuthorizationFunctionRepositoryImpl,
                             SqlTimelineRepositoryImpl,

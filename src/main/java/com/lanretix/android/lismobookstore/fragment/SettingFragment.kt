@@ -18,7 +18,7 @@ import app.basefragment.BaseMigrationFragment
 import app.binding.SettingFragmentBinding
 import app.dialog.DialogAction
 import licenseview.LicenseView
-import app.login.LoginPresenter
+import app.login.LogoutPresenter
 import passcode.PassCodeDialogFragment
 import passcode.PassCodeResult
 import passcode.PassCodeType
@@ -133,7 +133,7 @@ class SettingFragment : BaseMigrationFragment(),
             UpdateSafeSearchUseCase(FirebaseEventParameterRepositoryImpl(this)),
             StorageFreeSpaceUseCase(StorageRepositoryImpl, FileRepositoryImpl),
             SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(this)),
-            LoginPresenter(
+            LogoutPresenter(
                 LogoutUseCase(
                     ApiAuthorizationFunctionRepositoryImpl,
                     SqlTimelineRepositoryImpl,

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.core.Single
  * The shelf-related steps only take effect when the caller is a ShelfActivity. Any other activity
  * gets the same logout and login flow without those UI updates.
  */
-class LoginPresenter(
+class LogoutPresenter(
         private val logoutUseCase: LogoutUseCase,
         private val loginUseCase: LoginUseCase,
         private val analyticsUseCase: AnalyticsEvent
