@@ -2,7 +2,7 @@ package welcome
 
 import android.view.View
 import app.login.LogoutPresenter
-import app.login.LoginPresenter2
+import app.login.SignInPresenter
 import app.preference.PreferenceKeys
 import app.usecase.AnalyticsEvent
 import app.usecase.ErrorMessageUseCase
@@ -65,7 +65,7 @@ class WelcomeViewModel(
      * The login presenter reports to the fragment, which is the ActivityResultHandler of this
      * screen.
      */
-    private var loginPresenter: LoginPresenter2? = null
+    private var loginPresenter: SignInPresenter? = null
 
     /**
      * Builds the login presenter while the fragment is created, so the first tap on the login
@@ -142,7 +142,7 @@ class WelcomeViewModel(
         firebaseParam
     )
 
-    private fun createLoginPresenter(): LoginPresenter2 = LoginPresenter2(
+    private fun createLoginPresenter(): SignInPresenter = SignInPresenter(
         view,
         createLoginUseCase(),
         ResultCodeRepositoryImpl,

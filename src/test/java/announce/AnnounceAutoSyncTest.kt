@@ -36,7 +36,7 @@ class AnnounceAutoSyncTest {
             AppFirstStartActivity.LaunchPattern.WELCOME)
         val activity = Robolectric.buildActivity(AppFirstStartActivity::class.java, intent).setup().get()
         SettingScreens.idle()
-        // The login's result, as LoginPresenter2 hands it to the welcome screen (the DRM stand-in
+        // The login's result, as SignInPresenter hands it to the welcome screen (the DRM stand-in
         // authorizes no device, so a real sign-in stops before this).
         SettingScreens.find<WelcomeFragment>(activity.supportFragmentManager)!!.deliverIntent(Intent())
         val confirm = SettingScreens.await("the auto-sync question") {

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.dialog.DialogAction
 import app.login.ActivityResultHandler
 import app.login.LogoutPresenter
-import app.login.LoginPresenter2
+import app.login.SignInPresenter
 import app.usecase.AnalyticsEvent
 import app.usecase.ErrorMessageUseCase
 import usecase.LoginUseCase
@@ -91,7 +91,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
      * them shared.
      */
     private val loginUseCaseLazy = lazy {
-        LoginPresenter2(
+        SignInPresenter(
             this, LoginUseCase(
                 DrmRepositoryImpl,
                 PreferenceRepositoryImpl,
@@ -158,7 +158,7 @@ abstract class BaseMigrationFragment : BaseFragment(), DialogComponent.ButtonAct
         )
     }
 
-    private val loginUseCase: LoginPresenter2
+    private val loginUseCase: SignInPresenter
         get() = loginUseCaseLazy.value
 
     /**

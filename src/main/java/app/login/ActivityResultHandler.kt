@@ -6,7 +6,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 /**
  * アクティビティの結果をハンドリングするインターフェース
  *
- * The screens that start a login (LoginPresenter2) implement it: the presenter hands them the
+ * The screens that start a login (SignInPresenter) implement it: the presenter hands them the
  * reload intent of a finished login, or a message dialog to show with the intent to start once
  * the dialog is answered.
  */

@@ -41,7 +41,7 @@ class ConfirmAutoSyncTest {
         val shelves = SettingScreens.await("the shelf list") {
             SettingScreens.find<ShelfListFragment>(activity.supportFragmentManager)?.takeIf { it.isVisible }
         }
-        // The login's result, as LoginPresenter2 hands it to the shelf list (the DRM stand-in
+        // The login's result, as SignInPresenter hands it to the shelf list (the DRM stand-in
         // authorizes no device, so a real sign-in stops before this).
         shelves.deliverIntent(Intent())
         val confirm = SettingScreens.await("the confirmation laid out") {

@@ -134,7 +134,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.login.LogoutPresenter
 import app.login.ActivityResultHandler
-import app.login.LoginPresenter2
+import app.login.SignInPresenter
 import app.model.BrowserStatus
 import app.notification.NotificationHelper
 import app.reader.FontSetup
@@ -1277,9 +1277,9 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
      * BrowseSchemeActivity, which is cast to ActivityResultHandler, gets a presenter; every other case returns
      * null.
      */
-    fun setLoginPresenter(shelfActivity: ShelfActivity?, activity: AppCompatActivity?): LoginPresenter2? {
+    fun setLoginPresenter(shelfActivity: ShelfActivity?, activity: AppCompatActivity?): SignInPresenter? {
         if (shelfActivity != null) {
-            return LoginPresenter2(
+            return SignInPresenter(
                 shelfActivity,
                 LoginUseCase(
                     DrmRepositoryImpl,
@@ -1345,7 +1345,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
             )
         }
         if (activity != null && activity is BrowseSchemeActivity) {
-            return LoginPresenter2(
+            return SignInPresenter(
                 activity as ActivityResultHandler,
                 LoginUseCase(
                     DrmRepositoryImpl,

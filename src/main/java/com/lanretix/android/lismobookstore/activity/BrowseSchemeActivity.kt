@@ -16,7 +16,7 @@ import app.dialog.SchemePresenter
 
 import app.login.ActivityResultHandler
 import app.login.LogoutPresenter
-import app.login.LoginPresenter2
+import app.login.SignInPresenter
 
 import app.fragment.progress.ProgressFragment
 
@@ -218,7 +218,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      */
     fun isLoggedIn() = startupPresenter.isLoggedIn()
 
-    private val startupPresenter = LoginPresenter2(
+    private val startupPresenter = SignInPresenter(
         view = this,
         loginUseCase = LoginUseCase(
             drmRepository = DrmRepositoryImpl,

@@ -440,7 +440,7 @@ class SettingFragment : BaseMigrationFragment(),
     }
 
     /**
-     * True once the setting rows have been built; LoginPresenter2 keeps its progress up for a
+     * True once the setting rows have been built; SignInPresenter keeps its progress up for a
      * login started from loaded settings.
      */
     val isSettingsLoaded: Boolean

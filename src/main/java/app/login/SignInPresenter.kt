@@ -35,7 +35,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-public class LoginPresenter2(
+public class SignInPresenter(
     private val view: ActivityResultHandler,
     private val loginUseCase: LoginUseCase,
     private val resultCodeRepository: ErrorMessageProvider,
