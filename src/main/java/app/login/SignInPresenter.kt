@@ -97,7 +97,7 @@ public class SignInPresenter(
      * This returns the login-running flag, which performLogin sets to true when it is called and
      * back to false when it closes the progress.
      */
-    fun isLoggedIn(): Boolean {
+    fun isLoginRunning(): Boolean {
         return loginUseCase.getIsLoginRunning()
     }
 

@@ -216,7 +216,7 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
      * Reads startupPresenter, which is declared below; this works because the function is only
      * evaluated after all property initializers have run, as in onCreate.
      */
-    fun isLoggedIn() = startupPresenter.isLoggedIn()
+    fun isLoginRunning() = startupPresenter.isLoginRunning()
 
     private val startupPresenter = SignInPresenter(
         view = this,
@@ -330,11 +330,11 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
 
         val uri = intent.data
 
-        // True only for a URI whose host is exactly "bookshelf" while the login presenter already
-        // reports a logged-in state. A null URI or null host gives false.
+        // True only for a URI whose host is exactly "bookshelf" while the login presenter reports
+        // a login running. A null URI or null host gives false.
         val isImmediateReturnSyncUriRequest = uri != null &&
             uri.host == "bookshelf" &&
-            isLoggedIn()
+            isLoginRunning()
         // Calls logout on the login presenter before the scheme presenter starts, and the same
         // flag is passed on to it.
         if (isImmediateReturnSyncUriRequest) logout()
