@@ -37,7 +37,6 @@ class WellaLioPagerAdapter(private val presenter: RecommendTabPresenter,
         // Positions beyond the map size return null. A missing key also yields null from the
         // lookup.
         if (fragmentsByPosition.size < position) return null
-        val fragment =  fragmentsByPosition[position]
-        return fragment
+        return fragmentsByPosition[position]
     }
 }
