@@ -270,7 +270,7 @@ class AddWishListViewModel(
                 // The error is shown only while the composite is not disposed.
                 vm.loading = false
                 vm.monitorPerformanceUseCase.cancel(MonitorPerformanceUseCase.Screen.ADD_WISH_LIST)
-                vm.view.showError(e, 11018)
+                vm.view.showError(e, ERROR_MESSAGE_ID)
             }
         }
     }
