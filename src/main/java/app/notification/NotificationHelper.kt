@@ -35,12 +35,12 @@ object NotificationHelper {
         val intent = HandleNotificationActivity.createDownloadedIntent(context, aid)
 
         // 画像を表示しない通常表示用のビュー
-        val remoteViews1: RemoteViews = buildRemoteViews(context, notifyText, notifySubText).apply {
+        val collapsedViews: RemoteViews = buildRemoteViews(context, notifyText, notifySubText).apply {
             // The collapsed view never shows the image. The expanded view always shows it, using a
             // placeholder when there is no cover.
             setViewVisibility(R.id.bookapp_notif_image, View.GONE)
         }
-        val remoteViews2: RemoteViews = buildRemoteViews(context, notifyText, notifySubText).apply {
+        val expandedViews: RemoteViews = buildRemoteViews(context, notifyText, notifySubText).apply {
             if (coverImage != null) setImageViewBitmap(R.id.bookapp_notif_image, coverImage)
             else setImageViewResource(R.id.bookapp_notif_image, R.drawable.garrano_no_coverimage)
         }
@@ -60,8 +60,8 @@ object NotificationHelper {
             NotificationCompat.Builder(context, "garrano_channel_download")
                 .setSmallIcon(R.drawable.bookapp_download_notification_icon)
                 .setSmallIcon(iconRid)
-                .setCustomContentView(remoteViews1)
-                .setCustomBigContentView(remoteViews2)
+                .setCustomContentView(collapsedViews)
+                .setCustomBigContentView(expandedViews)
                 .setTicker(tickerText)
         // Using the notification ID as the request code gives each ID its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes its extras.
