@@ -54,14 +54,14 @@ class NotificationSettingPresenter(
     fun updateNotificationSetting() {
         updateNotificationSettingUseCase.clearNotificationSettingAlert()
 
-        val observable1 = updateNotificationSettingUseCase.setRecommendNotify(view.isPushChecked, false)
+        val recommendNotifyUpdate = updateNotificationSettingUseCase.setRecommendNotify(view.isPushChecked, false)
             .subscribeOn(Schedulers.io())
-        val observable2 = updateNotificationSettingUseCase.setStoreNotify(view.isSubscriptionChecked)
+        val storeNotifyUpdate = updateNotificationSettingUseCase.setStoreNotify(view.isSubscriptionChecked)
             .subscribeOn(Schedulers.io())
 
         // Both settings are written in parallel; the merge completes only after both do, and the
         // first error fails it.
-        Completable.mergeArray(observable1, observable2)
+        Completable.mergeArray(recommendNotifyUpdate, storeNotifyUpdate)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
