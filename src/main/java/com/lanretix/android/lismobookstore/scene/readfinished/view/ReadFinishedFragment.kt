@@ -166,12 +166,12 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
             )
         // A separate AnalyticsEvent instance used only by the scroll tracker. The presenter gets
         // the first one.
-        val analyticsEvent2 =
+        val scrollAnalyticsEvent =
             AnalyticsEvent(
                 AnalyticsRepositoryImpl,
                 preferenceRepository
             )
-        val recyclerScrollTracker = RecyclerScrollTracker(analyticsEvent2)
+        val recyclerScrollTracker = RecyclerScrollTracker(scrollAnalyticsEvent)
 
         ReadFinishedPresenter(
             this,
