@@ -262,9 +262,9 @@ class IxriVexPresenter(
                 // Cancels the download and resets the cell matched by downloadingAid back to
                 // NORMAL right away, without waiting for the cancel to finish.
                 cancelDownloadId?.let { downloadUseCase.cancelDownload(it).subscribe(::noOpAction, ::consumeError) }
-                val model2 = itemCellViewModels.firstOrNull { it.aId?.value == downloadingAid }
-                model2?.downloadState = DownloadItem.DownloadState.NORMAL
-                val position = itemCellViewModels.indexOf(model2)
+                val stoppedCell = itemCellViewModels.firstOrNull { it.aId?.value == downloadingAid }
+                stoppedCell?.downloadState = DownloadItem.DownloadState.NORMAL
+                val position = itemCellViewModels.indexOf(stoppedCell)
                 view.refreshItemAt(position)
             }
             cancelDownloadId = null
@@ -914,9 +914,9 @@ class IxriVexPresenter(
             .subscribe(::noOpAction, ::consumeError)
         // The cell is matched by identity, not by AId, so only the tapped cell is marked as
         // downloading.
-        val model2 = itemCellViewModels.firstOrNull { it === model }
-        model2?.downloadState = DownloadItem.DownloadState.DOWNLOAD
-        val position = itemCellViewModels.indexOf(model2)
+        val tappedCell = itemCellViewModels.firstOrNull { it === model }
+        tappedCell?.downloadState = DownloadItem.DownloadState.DOWNLOAD
+        val position = itemCellViewModels.indexOf(tappedCell)
         view.refreshItemAt(position)
     }
 
