@@ -75,7 +75,7 @@ class WellaLioFragment : BaseScreenFragment(),
     private var isTabSelecting = false
     private var isPageScrolling = false
     private var scrollChangeListener: View.OnScrollChangeListener? = null
-    private val presenter2: RecommendTabPresenter by lazy {
+    private val tabPresenter: RecommendTabPresenter by lazy {
         RecommendTabPresenter(
             view = this@WellaLioFragment,
             categoryUseCase = GetCategoryUseCase(
@@ -99,7 +99,7 @@ class WellaLioFragment : BaseScreenFragment(),
             // Ignored while a page swipe is in progress, so a swipe is not also reported as a tab
             // event.
             if (isPageScrolling) return
-            presenter2.tabCategoryEventType
+            tabPresenter.tabCategoryEventType
             // Marks the change as tap-driven, so the page scroll it causes is not reported as a
             // drag.
             isTabSelecting = true
@@ -108,7 +108,7 @@ class WellaLioFragment : BaseScreenFragment(),
 
         override fun onTabReselected(tab: TabLayout.Tab?) {
             if (isPageScrolling) return
-            presenter2.tabCategoryEventType
+            tabPresenter.tabCategoryEventType
             isTabSelecting = true
             restartResetTimer()
         }
@@ -166,7 +166,7 @@ class WellaLioFragment : BaseScreenFragment(),
     override fun getEventScreenId(): String = getDefaultScreenId()
 
     override fun getDefaultScreenId(): String {
-        return presenter2.trackingPageId
+        return tabPresenter.trackingPageId
     }
 
     override fun getPageName(): String = "WellaLioFragment"
@@ -178,7 +178,7 @@ class WellaLioFragment : BaseScreenFragment(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        presenter2.saveState(outState)
+        tabPresenter.saveState(outState)
     }
 
     override fun onCreateView(
@@ -193,7 +193,7 @@ class WellaLioFragment : BaseScreenFragment(),
             // View setup
             binding = WellaLioBinding.inflate(inflater, container, false)
             this.pagerAdapter = WellaLioPagerAdapter(
-                presenter = presenter2,
+                presenter = tabPresenter,
                 fragmentManager = childFragmentManager,
                 lifecycle = lifecycle
             )
@@ -207,19 +207,19 @@ class WellaLioFragment : BaseScreenFragment(),
             val categoryId = arguments?.takeIf { it.containsKey(KEY_CATEGORY_ID) }?.getInt(KEY_CATEGORY_ID)
             setTitle(viewType.getTitle(requireContext()))
             // Presenter setup
-            presenter2.initialize(
+            tabPresenter.initialize(
                 viewType = viewType,
                 categoryId = categoryId,
                 savedInstanceState = savedInstanceState
             )
         }
-        presenter2.loadItemsIfNeeded()
+        tabPresenter.loadItemsIfNeeded()
         return binding?.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        presenter2.release()
+        tabPresenter.release()
     }
 
     override fun onDialogButtonClick(
@@ -252,7 +252,7 @@ class WellaLioFragment : BaseScreenFragment(),
     override fun onPause() {
         super.onPause()
         // The scroll position is saved before the current page is told it is hidden.
-        presenter2.saveScrollPosition()
+        tabPresenter.saveScrollPosition()
         viewPager?.let {
             val index = it.currentItem
             val fragment = pagerAdapter?.getFragmentAt(index)
@@ -267,7 +267,7 @@ class WellaLioFragment : BaseScreenFragment(),
     override fun onResume() {
         super.onResume()
         // Reapplies the tab index that the presenter saved or restored.
-        presenter2.applyTabIndex()
+        tabPresenter.applyTabIndex()
     }
 
     /**
@@ -366,7 +366,7 @@ class WellaLioFragment : BaseScreenFragment(),
                     // 最後のタブのレイアウト後にスクロール位置を復元する
                     if (position == categoryList.size - 1) {
                         tabView.setOnGlobalLayoutListener {
-                            this.presenter2.restoreScrollPosition()
+                            this.tabPresenter.restoreScrollPosition()
                         }
                     }
                 }
@@ -389,7 +389,7 @@ class WellaLioFragment : BaseScreenFragment(),
                 if (position < (pagerAdapter?.itemCount ?: 0) - 1) {
                     this@WellaLioFragment.loadPage(position + 1, viewType, categoryList, true)
                 }
-                presenter2.setTabIndex(position)
+                tabPresenter.setTabIndex(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -399,7 +399,7 @@ class WellaLioFragment : BaseScreenFragment(),
                 // Drags caused by a tab tap are not reported as swipes.
                 if (isTabSelecting) return
                 if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
-                    presenter2.scrollEventType
+                    tabPresenter.scrollEventType
                     restartResetTimer()
                 }
             }
@@ -414,7 +414,7 @@ class WellaLioFragment : BaseScreenFragment(),
                     if (!isTabSelecting && !isPageScrolling) {
                         // Tab strip scrolling counts only when it is not caused by a tab tap or a
                         // page swipe.
-                        presenter2.isHorizontalScrollEnabled()
+                        tabPresenter.isHorizontalScrollEnabled()
                     }
                 }
             }
@@ -456,7 +456,7 @@ class WellaLioFragment : BaseScreenFragment(),
 
     override fun onStateRestored(bundle: Bundle) {
         super.onStateRestored(bundle)
-        presenter2.applyTabIndex()
+        tabPresenter.applyTabIndex()
     }
 
     private fun notifyFragmentVisible(index: Int, isVisible: Boolean) {
