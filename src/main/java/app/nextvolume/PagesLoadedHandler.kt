@@ -29,7 +29,7 @@ internal class PagesLoadedHandler(
     private val onlyForYou: Boolean,
     private val viewType: Int,
     repository: NextVolumeItemInfoPresenter,
-    private val nextVolmeListViewModel: Ref.ObjectRef<Map<SectionItemViewModel, List<ItemCellViewModel>>>,
+    private val groupedRef: Ref.ObjectRef<Map<SectionItemViewModel, List<ItemCellViewModel>>>,
     private val emptyMessageResOnError: Int
 ) : (Pair<Map<SectionItemViewModel, List<ItemCellViewModel>>, Int>) -> Unit {
     /**
@@ -69,7 +69,7 @@ internal class PagesLoadedHandler(
 
             val successHandler = NextVolumeItemInfoPresenter.SyncSuccessAction(
                 timingTag, timingKey, startTime, totalCount, readSourceSize, 1, items,
-                disposables, presenter, nextVolmeListViewModel, emptyMessageResOnError
+                disposables, presenter, groupedRef, emptyMessageResOnError
             )
 
             val errorHandler = NextVolumeItemInfoPresenter.SyncErrorAction(
@@ -88,7 +88,7 @@ internal class PagesLoadedHandler(
             // Performance monitoring for the screen ends only once no items remain to load.
             presenter.monitorPerformanceUseCase.end(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)
             presenter.isRequesting = false
-            presenter.groupedViewModels = nextVolmeListViewModel.element
+            presenter.groupedViewModels = groupedRef.element
 
             // 読み込んだセクションの有無でUIの反映先を切り替える
             if (presenter.groupedViewModels.isNotEmpty()) {
