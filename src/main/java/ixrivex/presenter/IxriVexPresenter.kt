@@ -441,9 +441,9 @@ class IxriVexPresenter(
      * @param viewModel 商品セル
      */
     override fun onItemLongClicked(viewModel: ItemCellViewModel) {
-        val h = viewModel.extras
+        val extras = viewModel.extras
         // 商品情報のお知らせID
-        val noticeId = h["key_near_play_end_notice_id"]?.toInt() ?: return
+        val noticeId = extras["key_near_play_end_notice_id"]?.toInt() ?: return
         compositeDisposable
             .add(
                 displayIxriVexListUseCase.setReadIxriVexInfo(noticeId)
