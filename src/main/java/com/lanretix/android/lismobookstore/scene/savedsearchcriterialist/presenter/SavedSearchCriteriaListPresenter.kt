@@ -344,7 +344,7 @@ class SavedSearchCriteriaListPresenter(
         val isTablet = view.resources.getBoolean(R.bool.is_tablet)
         // Tablets request more results per criteria (36) than phones (12).
         val maxCount = if (isTablet) 36 else 12
-        val tmps = savedSearchCriteriaNews?.mapNotNull { item ->
+        val detailLoads = savedSearchCriteriaNews?.mapNotNull { item ->
             if (item.searchCriteria != null && item.isSkeleton) {
                 loadCriteriaDetail(item.searchCriteria, item.id, maxCount)
             } else {
@@ -353,7 +353,7 @@ class SavedSearchCriteriaListPresenter(
         }
         // savedSearchCriteriaNews must be non-null here. If no row is a skeleton with a criteria,
         // the merge is empty and completes at once, so the header and count are still refreshed.
-        val disposable = Completable.merge(tmps!!)
+        val disposable = Completable.merge(detailLoads!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
