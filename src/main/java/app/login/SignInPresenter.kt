@@ -112,20 +112,20 @@ public class SignInPresenter(
         isSilentLogin: Boolean,
         firebaseParam: FirebaseEventParameterRepositoryImpl,
     ) = Single.create<Boolean> { emitter ->
-        val re = throwable.cause
+        val cause = throwable.cause
         val resultCode: Int =
             when (throwable) {
                 is ThrowableCustom -> throwable.resultCode
                 is ThrowableLolaCustom -> throwable.resultCode
                 is ServerApiException -> throwable.resultCode
-                else -> if (re is ServerApiException) re.resultCode else 2
+                else -> if (cause is ServerApiException) cause.resultCode else 2
             }
         var apiCode: Int =
             when (throwable) {
                 is ThrowableCustom -> throwable.apiCode ?: 0
                 is ThrowableLolaCustom -> throwable.lolaApiCode
                 is ServerApiException -> throwable.apiCode
-                else -> if (re is ServerApiException) re.apiCode else 0
+                else -> if (cause is ServerApiException) cause.apiCode else 0
             }
         // Only ThrowableLolaCustom supplies its own text. Any other throwable that carries no
         // ServerApiException gets an empty message, which hides the message area of the error
@@ -137,7 +137,7 @@ public class SignInPresenter(
 
             is ThrowableLolaCustom -> throwable.resultMessage
             is ServerApiException -> getErrorMessage(activity, resultCode, apiCode)
-            else -> if (re is ServerApiException) {
+            else -> if (cause is ServerApiException) {
                 getErrorMessage(activity, resultCode, apiCode)
             } else {
                 ""
