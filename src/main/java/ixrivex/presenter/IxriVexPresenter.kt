@@ -326,7 +326,7 @@ class IxriVexPresenter(
     fun observeDownloadStatus() {
         val aIds = itemCellViewModels.mapNotNull { it.aId }
         // distinct() queries each book once even when several cells share it.
-        val c = Observable.fromIterable(aIds.distinct())
+        val disposable = Observable.fromIterable(aIds.distinct())
             .flatMapSingle { aid ->
                 DownloadUseCase.getDownloadState(aid).map { state -> aid to state }
             }
@@ -354,7 +354,7 @@ class IxriVexPresenter(
                 },
                 ::consumeError
             )
-        compositeDisposable.add(c)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -618,7 +618,7 @@ class IxriVexPresenter(
         // Uses its own CompositeDisposable, so disposeAll does not cancel it. It is disposed after
         // success, and refreshCount then runs on a new thread rather than the main thread.
         val composite = CompositeDisposable()
-        val c = displayIxriVexListUseCase.setAllReadIxriVexInfo()
+        val disposable = displayIxriVexListUseCase.setAllReadIxriVexInfo()
             .subscribeOn(Schedulers.newThread())
             .observeOn(Schedulers.newThread())
             .subscribe(
@@ -630,7 +630,7 @@ class IxriVexPresenter(
                 },
                 { e -> LogUtils.printError(Throwable("IxriVexPresenter#onClickAllRead", e)) }
             )
-        composite.add(c)
+        composite.add(disposable)
     }
 
     /**
@@ -640,11 +640,11 @@ class IxriVexPresenter(
         // Kept outside compositeDisposable for the same reason as readAll: leaving the screen does
         // not stop the count refresh.
         val composite = CompositeDisposable()
-        val c = countInformationUseCase.execute()
+        val disposable = countInformationUseCase.execute()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ composite.dispose() }, ::consumeError)
-        composite.add(c)
+        composite.add(disposable)
     }
 
     /**
@@ -975,7 +975,7 @@ class IxriVexPresenter(
         if (!displayIxriVexListUseCase.isLogin()) {
             return
         }
-        val c = updateTimelineWhenReadingUseCase
+        val disposable = updateTimelineWhenReadingUseCase
             .updateTimelineWhenReading(
                 readingAid,
                 BrowserStatus.ReadingStatus.NotYetRead,
@@ -983,7 +983,7 @@ class IxriVexPresenter(
             )
             .subscribeOn(Schedulers.io())
             .subscribe(::noOpAction, ::consumeError)
-        compositeDisposable.add(c)
+        compositeDisposable.add(disposable)
     }
 
     private fun noOpAction() {}
