@@ -76,14 +76,14 @@ internal class PagesLoadedHandler(
                 timingTag, timingKey, startTime, disposables, presenter, onlyForYou, viewType
             )
 
-            val d = Single.create(NextVolumeItemInfoPresenter.LoadPagesObservable(items, disposables, sentItemsRef, pageSize, isFirstPage, resultRef, presenter, isRefresh, noItemMessageRes))
+            val disposable = Single.create(NextVolumeItemInfoPresenter.LoadPagesObservable(items, disposables, sentItemsRef, pageSize, isFirstPage, resultRef, presenter, isRefresh, noItemMessageRes))
                 .observeOn(readThread)
                 .subscribeOn(writeThread)
                 .subscribe({ successHandler(it) }, { errorHandler(it) })
 
             // The ref is set only after subscribing returns, so until then it holds null.
-            sentItemsRef.element = d
-            disposables.add(d)
+            sentItemsRef.element = disposable
+            disposables.add(disposable)
         } else {
             // Performance monitoring for the screen ends only once no items remain to load.
             presenter.monitorPerformanceUseCase.end(MonitorPerformanceUseCase.Screen.NEXT_VOLUME)
