@@ -172,14 +172,14 @@ class NextVolumeItemPresenter(
      */
     fun loadCategories(): Single<List<SectionItemViewModel>> {
         val safeSearchEnabled = preferenceRepository.getPrefBoolean(PreferenceKeys.PREF_KEY_SAFE_SEARCH_ENABLED)
-        val get = if (safeSearchEnabled) {
+        val categoriesSingle = if (safeSearchEnabled) {
             categoryUseCase.getCategoryListSafeSearch()
         } else {
             categoryUseCase.getCategoryList()
         }
         // The result always starts with an "all" tab whose categoryId is 0. For example, 3 loaded
         // categories give 4 tabs, the "all" tab is at index 0, and getCategoryCount returns 4.
-        return get
+        return categoriesSingle
             .map { category ->
                 category.map {
                     SectionItemViewModel(
