@@ -930,7 +930,7 @@ class WellaLioPresenter(
      */
     fun onLoadComplete(
         id: Int,
-        recommendRepository: ViewType,
+        viewType: ViewType,
         failSilent: Boolean,
         newItems: MutableList<ItemCellViewModel>?
     ) {
@@ -946,11 +946,11 @@ class WellaLioPresenter(
             view.scrollToTop()
             view.resetList()
             view.showProgress()
-            getMonitorType(recommendRepository, id)?.let {
+            getMonitorType(viewType, id)?.let {
                 monitorPerformanceUseCase.cancelTrace(it)
             }
         } else {
-            if (recommendRepository == ViewType.RANKING_BOX) {
+            if (viewType == ViewType.RANKING_BOX) {
                 var rank = 1
                 // Cells without a Ranking element have a null key, which compareBy places first.
                 // The sort is stable, so equal ranks keep their arrival order.
@@ -1080,11 +1080,11 @@ class WellaLioPresenter(
 
     fun applyLoadedItemsError(
         id: Int,
-        recommendRepository: ViewType,
+        viewType: ViewType,
         err: Throwable,
         failSilent: Boolean = false
     ) {
-        getMonitorType(recommendRepository, id)?.let {
+        getMonitorType(viewType, id)?.let {
             monitorPerformanceUseCase.cancelTrace(it)
         }
         this.loading = false
@@ -1127,12 +1127,12 @@ class WellaLioPresenter(
 
     fun appendItems(
         id: Int,
-        recommendRepository: ViewType,
+        viewType: ViewType,
         failSilent: Boolean,
         c: List<ItemCellViewModel>,
         loadedItems: MutableList<ItemCellViewModel>?
     ) {
-        getMonitorType(recommendRepository, id)?.let {
+        getMonitorType(viewType, id)?.let {
             monitorPerformanceUseCase.stopTrace(it)
         }
         if (!failSilent) {
@@ -1409,7 +1409,7 @@ class WellaLioPresenter(
             // A retry is requested only while the container is alive. The failure is logged either
             // way.
             if (!disposable.isDisposed) {
-                presenter.applyLoadedItemsError(id = page, recommendRepository = viewType, err = innerThrowable)
+                presenter.applyLoadedItemsError(id = page, viewType = viewType, err = innerThrowable)
             }
         }
     }
@@ -1551,7 +1551,7 @@ class WellaLioPresenter(
                 // This differs from SyncErrorLogger only in marking the retry as scroll loading.
                 presenter.applyLoadedItemsError(
                     id = page,
-                    recommendRepository = viewType,
+                    viewType = viewType,
                     err = innerThrowable,
                     failSilent = true
                 )
