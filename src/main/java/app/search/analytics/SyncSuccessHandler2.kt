@@ -15,7 +15,7 @@ class SyncSuccessHandler2(
     val offset: Int,
     val listContent: MutableList<String>,
     val disposable: CompositeDisposable,
-    val fragment: SearchResultPresenter
+    val presenter: SearchResultPresenter
 ) : Function1<Pair<out List<Int>, String?>, Unit> {
 
         override fun invoke(v: Pair<out List<kotlin.Int>, String?>) {
@@ -34,6 +34,6 @@ class SyncSuccessHandler2(
                     )
                     // After disposal the view is not told the sync completed.
                     if (disposable.isDisposed) return
-                    fragment.fragment.onSyncCompleted()
+                    presenter.fragment.onSyncCompleted()
         }
 }
