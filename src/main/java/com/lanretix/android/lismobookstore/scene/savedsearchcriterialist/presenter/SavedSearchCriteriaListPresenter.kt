@@ -553,15 +553,15 @@ class SavedSearchCriteriaListPresenter(
         if (isNormal) {
             // isNormal is true when leaving edit mode, so the current values are stored as the
             // edit-mode state.
-            val scrollInfo = view.getPriceRange()
+            val scrollInfo = view.getMaxScrollState()
             editMaxScroll = scrollInfo.first
             editScrollEnable = scrollInfo.second
-            view.setPriceRange(normalMaxScroll, normalScrollEnable)
+            view.setMaxScrollState(normalMaxScroll, normalScrollEnable)
         } else {
-            val scrollInfo = view.getPriceRange()
+            val scrollInfo = view.getMaxScrollState()
             normalMaxScroll = scrollInfo.first
             normalScrollEnable = scrollInfo.second
-            view.setPriceRange(editMaxScroll, editScrollEnable)
+            view.setMaxScrollState(editMaxScroll, editScrollEnable)
         }
     }
 

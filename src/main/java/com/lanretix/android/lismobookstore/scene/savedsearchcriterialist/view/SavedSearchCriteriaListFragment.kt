@@ -116,12 +116,12 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
     private var normalMode = true
 
     /**
-     * first is the maximum price and second is the limit-check flag.
+     * first is the maximum scroll rate and second whether it was sent.
      */
-    fun getPriceRange(): Pair<BigDecimal, Boolean> = getScrollState()
+    fun getMaxScrollState(): Pair<BigDecimal, Boolean> = getScrollState()
 
-    fun setPriceRange(max: BigDecimal, isLimitCheck: Boolean) {
-        restoreScrollRate(max, isLimitCheck)
+    fun setMaxScrollState(max: BigDecimal, isSent: Boolean) {
+        restoreScrollRate(max, isSent)
     }
 
     override fun onCreateView(
