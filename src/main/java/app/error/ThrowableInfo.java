@@ -26,7 +26,7 @@ public class ThrowableInfo {
     /**
      * Create consumable instance
      */
-    public static ThrowableInfo fromThrowable(final Throwable throwable, AdoptLaunchPatternUseCase transformer) {
+    public static ThrowableInfo fromThrowable(final Throwable throwable, StackTraceTrimmer trimmer) {
         // Pushing the whole cause chain first lets the loop below build the innermost cause before
         // the throwables that wrap it.
         final Stack<Throwable> stack = new Stack<>();
@@ -47,7 +47,7 @@ public class ThrowableInfo {
             cause = new ThrowableInfo(
                     error.getLocalizedMessage(),
                     error.getClass().getName(),
-                    transformer.getTrimmedStackTrace(error.getStackTrace()),
+                    trimmer.getTrimmedStackTrace(error.getStackTrace()),
                     cause);
         }
 
