@@ -2,11 +2,11 @@ package app.random
 
 import java.io.Serializable
 
-abstract class Random2 {
+abstract class RandomSource {
     abstract fun nextInt(): Int
 
-    companion object DefaultImpl : Random2(), Serializable {
-        private val Implementation: Random2 = ThreadLocalRandomSource()
+    companion object DefaultImpl : RandomSource(), Serializable {
+        private val Implementation: RandomSource = ThreadLocalRandomSource()
 
         /**
          * Every call on the companion goes to the single implementation fixed when the class is
