@@ -8,8 +8,8 @@ class RetryStartTimeRecorder(private val startTime: Ref.LongRef) : CompletableOn
     /**
      * Overwrites the shared start, so elapsed time counts from the latest call.
      */
-    override fun subscribe(it: CompletableEmitter) {
+    override fun subscribe(emitter: CompletableEmitter) {
         startTime.element = System.currentTimeMillis()
-        it.onComplete()
+        emitter.onComplete()
     }
 }

@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Ref
 
 class StartTimeRecorder(private val startTime: Ref.LongRef) : CompletableOnSubscribe {
     /**
-     * Records the start in the shared ref before calling it.onComplete().
+     * Records the start in the shared ref before calling emitter.onComplete().
      */
-    override fun subscribe(it: CompletableEmitter) {
+    override fun subscribe(emitter: CompletableEmitter) {
         startTime.element = System.currentTimeMillis()
-        it.onComplete()
+        emitter.onComplete()
     }
 }
