@@ -12,7 +12,7 @@ class SyncOffsetErrorHandler(
     /**
      * Logs the time elapsed since the shared start, then hands the same throwable to Completable.error.
      */
-    override fun invoke(it: Throwable): CompletableSource {
+    override fun invoke(error: Throwable): CompletableSource {
         TimingLogger.logError(
             "syncRepeatOffsetOnComplete()",
             callMethodName,
@@ -20,6 +20,6 @@ class SyncOffsetErrorHandler(
             startTimeRef.element,
             System.currentTimeMillis()
         )
-        return Completable.error(it)
+        return Completable.error(error)
     }
 }

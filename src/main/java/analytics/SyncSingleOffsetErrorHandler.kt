@@ -12,7 +12,7 @@ class SyncSingleOffsetErrorHandler(
     /**
      * Logs the time elapsed since the shared start, then hands the same throwable to Completable.error.
      */
-    override fun invoke(it: Throwable): CompletableSource {
+    override fun invoke(error: Throwable): CompletableSource {
         TimingLogger.logError(
             "syncRepeatOffsetToSingleOnComplete()",
             callMethodName,
@@ -20,6 +20,6 @@ class SyncSingleOffsetErrorHandler(
             startTimeRef.element,
             System.currentTimeMillis()
         )
-        return Completable.error(it)
+        return Completable.error(error)
     }
 }
