@@ -22,7 +22,7 @@ import standin.server.BookstoreServer
 import java.security.MessageDigest
 
 /**
- * Passcode (job 12) from the shelf-lock switch of the settings: a new member replaces the initial
+ * Passcode from the shelf-lock switch of the settings: a new member replaces the initial
  * code, which the server then keeps; a member with a code opens the shelf with it, not with a
  * wrong one.
  */

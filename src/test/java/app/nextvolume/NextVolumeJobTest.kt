@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 10, the next-volume list: the home tab of a signed-in reader shows the new volume of the
+ * The next-volume list: the home tab of a signed-in reader shows the new volume of the
  * followed series 星の図書館, and its carousel title opens the list of new volumes in the
  * followed series, under the day it came out.
  */

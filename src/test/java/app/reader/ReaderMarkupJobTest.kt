@@ -31,7 +31,7 @@ import standin.server.PurchaseKind
 import java.io.File
 
 /**
- * Job 11, bookmarks and the markup list: a book opened through the reader's EPUB package manager
+ * Bookmarks and the markup list: a book opened through the reader's EPUB package manager
  * gets the app's markup store; a bookmark set on a page is saved to the bookstore server, flags
  * its page for the page seeker, shows in the markup list, and unflags its page once deleted. The book is the stand-in server's plain EPUB, kept as a download would keep it.
  */

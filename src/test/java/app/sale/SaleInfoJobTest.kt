@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 10, sale info: the sale tab of the information list shows a signed-in reader the volumes on
+ * Sale info: the sale tab of the information list shows a signed-in reader the volumes on
  * sale now that the stand-in server finds in the reader's series and wishlist and the reader
  * doesn't hold, with the price, the sale price and the days left.
  */

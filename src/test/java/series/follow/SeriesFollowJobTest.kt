@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import standin.server.BookstoreServer
 
 /**
- * Job 10, series follow: from the settings tab's notification part a signed-in reader opens the
+ * Series follow: from the settings tab's notification part a signed-in reader opens the
  * followed series, which lists the series the stand-in server holds as followed; a touch unfollows one.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import standin.server.Shelf
 import java.util.Date
 
 /**
- * 本棚一覧 (job 3): the shelf "お気に入り" the reader keeps on the server is listed after the sync; while
+ * 本棚一覧: the shelf "お気に入り" the reader keeps on the server is listed after the sync; while
  * the shelves are unlocked only a private shelf is labelled locked and shows the lock icon.
  */
 @RunWith(RobolectricTestRunner::class)

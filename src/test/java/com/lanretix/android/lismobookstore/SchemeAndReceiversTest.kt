@@ -66,7 +66,7 @@ import standin.server.PurchaseKind
 import java.io.File
 
 /**
- * Opening the app from outside (job 2): a link with the app's URL scheme, a tapped notification, a
+ * Opening the app from outside: a link with the app's URL scheme, a tapped notification, a
  * push message, and the broadcasts the shelf screen listens to. The app has been started before
  * (no first start).
  */

@@ -30,7 +30,7 @@ import standin.server.BookstoreServer
 import standin.server.PurchaseKind
 
 /**
- * The start (job 1): the launcher activity, the launch preparation (logging, DRM engine,
+ * The start: the launcher activity, the launch preparation (logging, DRM engine,
  * authentication), the first-start screen, then the bookshelf and, for a signed-in member, its
  * push setting sheet.
  */

@@ -27,7 +27,7 @@ import standin.server.BookstoreServer
 import java.text.SimpleDateFormat
 
 /**
- * Job 9, item detail from a store list: a volume tapped in the home tab's ranking opens its
+ * Item detail from a store list: a volume tapped in the home tab's ranking opens its
  * detail, which shows its title, authors and price from the stand-in server; a guest sees it too,
  * with no error about the follow state, which only a member has. A volume on sale, from the home's
  * sale carousel, shows its sale; "want this" and "want all", touched, wish the volume and the

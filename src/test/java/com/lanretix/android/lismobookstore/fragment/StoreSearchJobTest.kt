@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.server.BookstoreServer
 
 /**
- * Job 8, store search: on the home tab the header's search box opens the search criteria input,
+ * Store search: on the home tab the header's search box opens the search criteria input,
  * which shows the stand-in server's suggestions for the typed keyword; the keyword submitted
  * opens the result list with the store's matching series, which the sort order
  * reorders. An empty keyword opens nothing; a saved search

@@ -19,7 +19,7 @@ import standin.server.BookstoreServer
 import standin.server.Notice
 
 /**
- * Job 10, the timeline: the timeline tab of a signed-in reader fetches the reader's timeline from
+ * The timeline: the timeline tab of a signed-in reader fetches the reader's timeline from
  * the stand-in server into the database and lists the events of the last four weeks, newest first;
  * a row's button, touched at its label, does the row's job (opens the volume's detail).
  */

@@ -54,7 +54,7 @@ import shelf.list.ShelfScreens.touch
 import standin.server.BookstoreServer
 
 /**
- * 作品詳細とダウンロード (job 6): "Download all" on the detail of a bought series puts its volume in
+ * 作品詳細とダウンロード: "Download all" on the detail of a bought series puts its volume in
  * the download list and starts the download service. The DRM stand-in authorizes no device, so the
  * service ends without keeping anything as downloaded. The status DownloadService broadcasts reaches the
  * detail (through ShelfActivity's ListReloadBroadcastReceiver), whose volume shows the progress.

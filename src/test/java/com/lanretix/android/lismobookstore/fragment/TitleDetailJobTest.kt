@@ -41,7 +41,7 @@ import app.shelf.addto.TitleEditHalfModalFragment
 import standin.server.BookstoreServer
 import com.lanretix.android.lismobookstore.GarranoApplication
 
-/** 作品詳細 (job 6): a title tapped in "All titles" opens its detail, headed by the series name. */
+/** 作品詳細: a title tapped in "All titles" opens its detail, headed by the series name. */
 @RunWith(RobolectricTestRunner::class)
 class TitleDetailJobTest {
 

@@ -55,7 +55,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
- * Job 11 from the shelf: a downloaded volume opened from the shelf starts the reader with the
+ * Reading from the shelf: a downloaded volume opened from the shelf starts the reader with the
  * viewer intent of CreateViewerIntentUseCase. The DRM stand-in grants no licence,
  * so the reader refuses the book and closes; back on the shelf, the book is no longer the one
  * being read (a restart would not reopen it), and the viewer's result is stored.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.server.BookstoreServer
 
 /**
- * Job 9, the wishlist: a signed-in reader opens the wishlist screen of a series, sees its
+ * The wishlist: a signed-in reader opens the wishlist screen of a series, sees its
  * authors, adds all its volumes it offers, and the server's wishlist then holds them until
  * they are all removed again.
  */

@@ -45,7 +45,7 @@ import shelf.list.ShelfScreens.touch
 import standin.server.BookstoreServer
 
 /**
- * 本棚作成 (job 5): the shelf list's create row opens the create screen; a name typed in the name
+ * 本棚作成: the shelf list's create row opens the create screen; a name typed in the name
  * screen makes a shelf, which the shelf list then shows. An empty name is refused with a notice.
  * On the second tab a keyword condition makes an auto shelf that lists only the matching series.
  */

@@ -44,7 +44,7 @@ import standin.server.BookstoreServer
 import java.security.MessageDigest
 
 /**
- * 本棚ロック (job 5): a shelf made from the shelf list's create row with its lock switch on asks
+ * 本棚ロック: a shelf made from the shelf list's create row with its lock switch on asks
  * first (N0029), then for the member's passcode, and reports the lock (N0011); the locked shelf
  * shows while the app is unlocked and is gone from the shelf list once the app locks (screen off).
  */

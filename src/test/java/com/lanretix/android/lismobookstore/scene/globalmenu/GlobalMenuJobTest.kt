@@ -37,7 +37,7 @@ import shelf.list.ShelfScreens.texts
 import standin.server.BookstoreServer
 
 /**
- * グローバルメニュー (job 3): the shelf list shows the global menu, whose tabs open the settings,
+ * グローバルメニュー: the shelf list shows the global menu, whose tabs open the settings,
  * the timeline and the store, and bring the shelf list back; so after a guest's and a member's start
  * and after changed terms are agreed.
  */

@@ -28,7 +28,7 @@ import standin.server.Shelf
 import java.util.Date
 
 /**
- * 本棚一覧の編集 (job 5): the shelf list's edit button opens the shelf list editor; the setting
+ * 本棚一覧の編集: the shelf list's edit button opens the shelf list editor; the setting
  * button of a shelf opens its sheet, whose rename (a touch on its label) opens the name screen,
  * and the new name is stored and shown back on the shelf list.
  */
