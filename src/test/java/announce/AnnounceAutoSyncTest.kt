@@ -21,7 +21,7 @@ import ui.autosync.ConfirmAutoSyncFragment
 import welcome.WelcomeFragment
 
 /**
- * Auto-sync announcement (job 13): on the first start, a login leads to the auto-sync question;
+ * Auto-sync announcement: on the first start, a login leads to the auto-sync question;
  * turning auto sync on announces it, and the announcement's start button opens the shelf.
  */
 @RunWith(RobolectricTestRunner::class)

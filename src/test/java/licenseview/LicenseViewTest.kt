@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.BookstoreServer
 
 /**
- * Licences (job 13): the licence row of the settings opens the open-source licence page the app
+ * Licences: the licence row of the settings opens the open-source licence page the app
  * ships.
  */
 @RunWith(RobolectricTestRunner::class)

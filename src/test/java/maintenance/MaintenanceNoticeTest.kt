@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.server.BookstoreServer
 
 /**
- * Maintenance notice (job 13): while the server answers that it is under maintenance, a setting
+ * Maintenance notice: while the server answers that it is under maintenance, a setting
  * that the server stores shows the maintenance notice.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.server.BookstoreServer
 
 /**
- * Partner info (job 13): the partner tab of the information list shows the partner services.
+ * Partner info: the partner tab of the information list shows the partner services.
  */
 @RunWith(RobolectricTestRunner::class)
 class PartnerInfoTest {

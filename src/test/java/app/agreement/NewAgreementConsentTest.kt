@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Agreement (job 1): after the terms changed the start shows the consent screen; agreeing clears
+ * Agreement: after the terms changed the start shows the consent screen; agreeing clears
  * the flag the start reads and opens the shelf.
  */
 @RunWith(RobolectricTestRunner::class)

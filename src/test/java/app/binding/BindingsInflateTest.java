@@ -29,8 +29,7 @@ import org.robolectric.annotation.Config;
 /**
  * Every binding of app.binding inflates its layout and finds all of its views: bind() throws when a
  * required view is missing or has another class, and each field, the optional ones too, is set.
- * A plain Application keeps the app's start-up out of this resource check. Bindings that
- * pending.txt still lists are not compiled yet and are left out until they leave that list.
+ * A plain Application keeps the app's start-up out of this resource check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -34,7 +34,7 @@ import shelf.list.ShelfScreens.texts
 import standin.server.BookstoreServer
 
 /**
- * Information list (job 13): a new notice shows as the new-arrival banner of the home tab, which
+ * Information list: a new notice shows as the new-arrival banner of the home tab, which
  * opens the notification tab of the information list; opening the notice shows its detail and
  * marks it read in the database. A member, who reaches the list by touch, sees it under its header
  * with no offer to log in; the detail covers the list, and Back leaves the detail, then the list.

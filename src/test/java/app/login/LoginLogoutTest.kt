@@ -41,7 +41,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Login and logout (job 7) from the settings tab of the shelf screen, through the app's OIDC
+ * Login and logout from the settings tab of the shelf screen, through the app's OIDC
  * client and the stand-in sign-in service.
  */
 @RunWith(RobolectricTestRunner::class)

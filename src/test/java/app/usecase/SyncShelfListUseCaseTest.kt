@@ -33,7 +33,7 @@ import standin.server.PurchaseKind
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * 本棚同期 (job 14): a later start of a signed-in reader runs the weekly shelf sync from the
+ * 本棚同期: a later start of a signed-in reader runs the weekly shelf sync from the
  * shelf's start step, and the reader's bought books, server shelf and stars end up in the Room
  * database.
  */

@@ -79,7 +79,7 @@ internal object ShelfScreens {
     }
 
     /** Waits for the start flow, which runs on RxJava's threads, to end: no sync and no work left. */
-    /** The end of a shelf sync reaches the receiver registered on [shelf] with the activity, as a phone hands it (GUIDE: host difference). */
+    /** The end of a shelf sync reaches the receiver registered on [shelf] with the activity, as a phone hands it. */
     fun finishSync(shelf: Activity) {
         val finished = Intent("ACTION_AUTO_SYNC_FINISHED")
         shadowOf(shelf.application).registeredReceivers.single { it.intentFilter.hasAction(finished.action) }

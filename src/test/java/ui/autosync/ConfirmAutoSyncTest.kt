@@ -17,7 +17,7 @@ import shelf.list.ShelfListFragment
 import standin.server.BookstoreServer
 
 /**
- * Auto-sync confirmation (job 13) on the shelf screen, where the login flow shows it: the answer
+ * Auto-sync confirmation on the shelf screen, where the login flow shows it: the answer
  * is stored as the auto-sync setting and the question is not asked again.
  */
 @RunWith(RobolectricTestRunner::class)

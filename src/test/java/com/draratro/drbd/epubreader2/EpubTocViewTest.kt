@@ -23,7 +23,7 @@ import java.lang.reflect.Proxy
 import java.util.zip.ZipFile
 
 /**
- * Job 11, the table of contents, behind the licence check: the stand-in server's plain EPUB,
+ * The table of contents, behind the licence check: the stand-in server's plain EPUB,
  * opened through the reader's EPUB package manager, with its files read as the DRM library's
  * extractor would hand them out once a licence is granted (the library's stand-in never grants
  * one). The OPF parse names the book's navigation page as its TOC; the TOC view loads it through

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
 
 /**
- * Job 11, turning pages and tapping on a page: the reader's page script reports each page turn
+ * Turning pages and tapping on a page: the reader's page script reports each page turn
  * as a griffin-notification://pageChanged URL, which the reader's parser turns into the page info
  * the overlay and the tap handling use.
  */

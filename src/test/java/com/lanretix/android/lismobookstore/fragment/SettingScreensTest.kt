@@ -61,7 +61,7 @@ import java.text.SimpleDateFormat
 import javax.imageio.ImageIO
 
 /**
- * Settings (job 12): a signed-in member changes a setting on each settings screen; the change is
+ * Settings: a signed-in member changes a setting on each settings screen; the change is
  * read back where the app reads it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import standin.server.Shelf
 import java.util.Date
 
 /**
- * Auto sync (job 2): when a sync ends while the shelf list is open, the list shows the shelf the
+ * Auto sync: when a sync ends while the shelf list is open, the list shows the shelf the
  * sync brought from the server.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.BookstoreServer
 
 /**
- * ダウンロード (job 6) through the detail screens' use case: a bought book asked for download gets
+ * ダウンロード through the detail screens' use case: a bought book asked for download gets
  * its item from the server, waits in the download list and starts the download service.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * A coach mark of the shelf list (jobs 3 and 5): laid over the screen with its title and message,
+ * A coach mark of the shelf list: laid over the screen with its title and message,
  * it goes away on its button, touched as a finger does, and tells the shelf list so, which then moves on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The filter panel of a shelf's title list (job 3): it lists the conditions, and a tap on a
+ * The filter panel of a shelf's title list: it lists the conditions, and a tap on a
  * condition, on "clear" or on "apply" reaches the title list's listener.
  */
 @RunWith(RobolectricTestRunner::class)
