@@ -46,7 +46,7 @@ internal object ProcessDetector {
         val uid = appInfo.uid
         // The app's declared process name; a running process whose name equals it is marked as the
         // default process.
-        val packageName = appInfo.processName
+        val defaultProcessName = appInfo.processName
 
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         // A missing ActivityManager or a null process list gives an empty result instead of
@@ -61,7 +61,7 @@ internal object ProcessDetector {
                     .setProcessName(processInfo.processName)
                     .setPid(processInfo.pid)
                     .setImportance(processInfo.importance)
-                    .setIsDefaultProcess(processInfo.processName == packageName)
+                    .setIsDefaultProcess(processInfo.processName == defaultProcessName)
                     .build()
             }
     }
