@@ -20,7 +20,7 @@ object GraphemeSplitter {
     fun extractEmojis(text: String): List<String> {
         val result = mutableListOf<String>()
         // サロゲートペアを含む絵文字の判定用の正規表現
-        val surrogateLessThan4 = Regex("[\\uD800-\\uDBFF][\\uDC00-\\uDFFF]")
+        val singleSurrogatePair = Regex("[\\uD800-\\uDBFF][\\uDC00-\\uDFFF]")
         // UAX #29 に準拠したRegexによる抽出
         val pattern = Regex("\\X")
         // toByteArray() encodes UTF-8, and a lone surrogate pair is also 4 bytes there. "あ" (3
@@ -28,7 +28,7 @@ object GraphemeSplitter {
         pattern.findAll(text).forEach {
             val grapheme = it.value
             // サロゲートペア1つだけの場合はそのまま追加
-            if (grapheme.matches(surrogateLessThan4)) {
+            if (grapheme.matches(singleSurrogatePair)) {
                 result.add(grapheme)
             } else {
                 // UTF-8のバイト数が4以上のものだけを抽出する
