@@ -47,7 +47,7 @@ object GraphemeSplitter {
     fun splitGraphemes(text: String): List<String> {
         val result = mutableListOf<String>()
         var i = 0
-        var lastZWJindex = -1 // 直前に追加した要素のインデックス
+        var lastAddedIndex = -1 // 直前に追加した要素のインデックス
         var appendedZWJ = false // ZWJを検出したか（次の文字へ進むまで保持）
 
         while (i < text.length) {
@@ -62,12 +62,12 @@ object GraphemeSplitter {
                         // 1. ZWJ（結合文字）の検出
                         "200d" -> {
                             appendedZWJ = true
-                            if (lastZWJindex != -1) {
+                            if (lastAddedIndex != -1) {
                                 // removeAt then add keeps the joined element last, because
-                                // lastZWJindex always equals the last index. For ZWJ, continue
+                                // lastAddedIndex always equals the last index. For ZWJ, continue
                                 // skips the reset, so appendedZWJ carries over to the next code
                                 // point.
-                                result.add(result.removeAt(lastZWJindex) + text.substring(i, i + charCount))
+                                result.add(result.removeAt(lastAddedIndex) + text.substring(i, i + charCount))
                                 i += charCount
                                 continue // 次のループへ
                             }
@@ -75,8 +75,8 @@ object GraphemeSplitter {
 
                         // 2. FE0F（異体字セレクタ）の検出
                         "fe0f" -> {
-                            if (lastZWJindex != -1) {
-                                result.add(result.removeAt(lastZWJindex) + text.substring(i, i + charCount))
+                            if (lastAddedIndex != -1) {
+                                result.add(result.removeAt(lastAddedIndex) + text.substring(i, i + charCount))
                                 i += charCount
                                 continue // 次のループへ
                             }
@@ -84,8 +84,8 @@ object GraphemeSplitter {
 
                         // 3. 1f3fb-1f3ff（スキントーン指定）の検出
                         "1f3fb", "1f3fc", "1f3fd", "1f3fe", "1f3ff" -> {
-                            if (lastZWJindex != -1) {
-                                result.add(result.removeAt(lastZWJindex) + text.substring(i, i + charCount))
+                            if (lastAddedIndex != -1) {
+                                result.add(result.removeAt(lastAddedIndex) + text.substring(i, i + charCount))
                                 i += charCount
                                 continue // 次のループへ
                             }
@@ -100,7 +100,7 @@ object GraphemeSplitter {
                         result.add(text.substring(i, i + charCount))
                     }
 
-                    lastZWJindex = result.lastIndex
+                    lastAddedIndex = result.lastIndex
                 }
 
                 // 次の文字へ進む
