@@ -288,7 +288,7 @@ object TimingLogger {
     ): Completable {
         val startTime = Ref.LongRef()
         val errorHandler = SyncSingleOffsetErrorHandler(callMethodName, callClassName, startTime)
-        return Completable.create(RetryStartTimeRecorder(startTime))
+        return Completable.create(SyncSingleOffsetStartTimeRecorder(startTime))
             .andThen(firstPage)
             .flatMapCompletable { totalDataCount ->
                 Completable.merge(

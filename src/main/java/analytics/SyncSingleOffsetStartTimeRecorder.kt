@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.CompletableOnSubscribe
 import kotlin.jvm.internal.Ref
 
-class RetryStartTimeRecorder(private val startTime: Ref.LongRef) : CompletableOnSubscribe {
+class SyncSingleOffsetStartTimeRecorder(private val startTime: Ref.LongRef) : CompletableOnSubscribe {
     /**
      * Overwrites the shared start, so elapsed time counts from the latest call.
      */
