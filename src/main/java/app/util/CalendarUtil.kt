@@ -291,7 +291,6 @@ object CalendarUtil {
         try {
             val calendar = Calendar.getInstance(TIME_ZONE_JST)
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HHmmss.SSSZ", Locale.JAPAN)
-            TimeZone.getTimeZone("Asia/Tokyo")
             // Removing every colon turns "HH:mm:ss.SSS+09:00" into "HHmmss.SSS+0900", which
             // matches the HHmmss and Z fields. Input without milliseconds does not parse.
             val date = formatter.parse(rfc3339.replace(":", ""))
