@@ -13,13 +13,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.lanretix.android.lismobookstore.R;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,15 +175,7 @@ public class BindingsInflateTest {
         Context context = new ContextThemeWrapper(
                 ApplicationProvider.<Application>getApplicationContext(), R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(context);
-        Set<String> pending = new HashSet<>();
-        File pendingList = new File("pending.txt");
-        if (pendingList.exists()) {
-            pending.addAll(Files.readAllLines(pendingList.toPath()));
-        }
         for (String[] row : BINDINGS) {
-            if (pending.contains("src/main/java/app/binding/" + row[0] + ".java")) {
-                continue;
-            }
             Class<?> binding = Class.forName("app.binding." + row[0]);
             int layout = context.getResources().getIdentifier(row[1], "layout", context.getPackageName());
             View root = inflater.inflate(layout, new FrameLayout(context), false);
