@@ -684,7 +684,7 @@ public class Sv2PageDataFactory implements ISv2PageDataFactory {
         // A negative index returns null without a lookup. Each successful lookup refreshes the
         // bookmark state.
         if (pageIndex >= 0) {
-            pageData = mPageDataStorage.get(Integer.valueOf(pageIndex));
+            pageData = mPageDataStorage.get(pageIndex);
         }
 
         if (pageData != null) {
@@ -781,7 +781,7 @@ public class Sv2PageDataFactory implements ISv2PageDataFactory {
         bInitialized = false;
 
         for (int i = 0; i < mPageDataStorage.size(); i++) {
-            Sv2PageData pageData = mPageDataStorage.get(Integer.valueOf(i));
+            Sv2PageData pageData = mPageDataStorage.get(i);
             if (pageData != null) {
                 pageData.cleanup();
             }
@@ -819,7 +819,7 @@ public class Sv2PageDataFactory implements ISv2PageDataFactory {
             // Pages are keyed by spine index. A repeated index replaces the map entry, but the
             // earlier page stays in the chain and in the spread set.
             prevPageData = new Sv2PageData(s.getSpineIndex(), s, prevPageData);
-            mPageDataStorage.put(Integer.valueOf(s.getSpineIndex()), prevPageData);
+            mPageDataStorage.put(s.getSpineIndex(), prevPageData);
 
             mSpreadPageSet.add(prevPageData);
         }
