@@ -26,8 +26,8 @@ internal class PagesLoadedHandler(
     private val isRefresh: Boolean,
     private val noItemMessageRes: Int,
     outerPresenter: NextVolumeItemInfoPresenter,
-    private val onlyForYou: Boolean,
-    private val viewType: Int,
+    private val isAppend: Boolean,
+    private val errorMessageRes: Int,
     repository: NextVolumeItemInfoPresenter,
     private val groupedRef: Ref.ObjectRef<Map<SectionItemViewModel, List<ItemCellViewModel>>>,
     private val emptyMessageResOnError: Int
@@ -73,7 +73,7 @@ internal class PagesLoadedHandler(
             )
 
             val errorHandler = NextVolumeItemInfoPresenter.SyncErrorAction(
-                timingTag, timingKey, startTime, disposables, presenter, onlyForYou, viewType
+                timingTag, timingKey, startTime, disposables, presenter, isAppend, errorMessageRes
             )
 
             val disposable = Single.create(NextVolumeItemInfoPresenter.LoadPagesObservable(items, disposables, sentItemsRef, pageSize, isFirstPage, resultRef, presenter, isRefresh, noItemMessageRes))
