@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class ReaderInformation {
     /** Local broadcast that the open book's markups changed. */
-    public static final String ACTION_REFRESH = "viewer.ReaderInformation.ACTION_REFRESH";
+    public static final String ACTION_REFRESH = "viewer.PageSeekerView.ACTION_REFRESH";
 
     @Nullable
     private static volatile ReaderInformation sCurrent;
