@@ -511,7 +511,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
     /**
      * Shows the push setting dialog.
      */
-    fun openWebPage() {
+    fun showPushSettingDialog() {
         showDialog(PushSettingDialogFragment.newInstance())
     }
 
@@ -847,7 +847,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
 
     /** The notification setting prompt: the push setting dialog. */
     fun showNotificationSetting() {
-        openWebPage()
+        showPushSettingDialog()
     }
 
     fun hideNotificationSetting() {
