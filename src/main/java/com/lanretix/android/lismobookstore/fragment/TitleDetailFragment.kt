@@ -461,7 +461,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
     }
 
     /** 本棚に追加ボタンを表示 */
-    fun showProgress() {
+    fun showShelfAddButton() {
         binding?.shelfAdd?.visibility = VISIBLE
     }
 

@@ -506,7 +506,7 @@ class TitleDetailPresenter(
         if (isSearchStore) TitleDetailType.All.id else displayTitleDetailUseCase.getSelectTabPosition()
 
     fun onCreate() {
-        view.showProgress()
+        view.showShelfAddButton()
     }
 
     /**
@@ -660,7 +660,7 @@ class TitleDetailPresenter(
 
     fun onRetryClick() {
         view.hideStatusView()
-        view.showProgress()
+        view.showShelfAddButton()
         initialize(collectionId, directoryId, null)
     }
 
