@@ -221,7 +221,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
     }
 
     // 進捗ダイアログを表示する
-    fun showAddShelfDialog() {
+    fun showProgressDialog() {
         hideProgress()
         // 追加処理中のダイアログも閉じる
         @Suppress("DEPRECATION")
@@ -448,7 +448,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
     fun showDialogFragment(dialogFragment: DialogFragment) {
         val activity = getActivity()
         // If the host activity does not implement BaseFragmentTransaction, nothing is shown. The
-        // dialog is still stored by showAddShelfDialog, and dismissDialog then treats it as not
+        // dialog is still stored by showProgressDialog, and dismissDialog then treats it as not
         // added.
         if (activity is BaseFragment.BaseFragmentTransaction) {
             activity.showDialogFragment(dialogFragment, null)
@@ -456,7 +456,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
     }
 
     fun showProgress() {
-        showAddShelfDialog()
+        showProgressDialog()
     }
 
     /**
