@@ -254,7 +254,7 @@ class AddToShelfPresenter(
         val subscription = singleSource.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe({ count ->
                 if (count != null && count < 99) {
-                    view.showInfoDialog()
+                    view.showNewShelfDialog()
                 } else {
                     view.showDialog(DialogComponent.build("N0064"))
                 }

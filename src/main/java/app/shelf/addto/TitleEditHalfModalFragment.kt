@@ -412,7 +412,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
 
     // <editor-fold desc="UI helpers">
 
-    fun showInfoDialog() {
+    fun showNewShelfDialog() {
         NewShelfDialogFragment.newInstance().show(parentFragmentManager, null)
     }
 
