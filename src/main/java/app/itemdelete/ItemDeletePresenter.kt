@@ -113,7 +113,7 @@ class ItemDeletePresenter(
             if (itemId == 0) {
                 // Reached when itemId is 0, which deletes the whole series by collectionId. A null
                 // itemId skips this and the let below, so nothing is deleted.
-                view.showDeleteDialog()
+                view.showProgressDialog()
                 val compositeDisposable = CompositeDisposable()
                 deleteItemUseCase.hideItemsByCollection(collectionId)
                     .subscribeOn(Schedulers.io())
@@ -151,7 +151,7 @@ class ItemDeletePresenter(
             } else {
                 //単巻の削除
                 itemId?.let { itemId ->
-                    view.showDeleteDialog()
+                    view.showProgressDialog()
                     val compositeDisposable = CompositeDisposable()
                     deleteItemUseCase.hideItemById(ItemId(itemId.toLong()))
                         .subscribeOn(Schedulers.io())
@@ -191,7 +191,7 @@ class ItemDeletePresenter(
             view.dismiss()
         } else {
             itemId?.let { itemId ->
-                view.showDeleteDialog()
+                view.showProgressDialog()
 
                 val compositeDisposable = CompositeDisposable()
                 deleteItemUseCase.deleteItem(ItemId(itemId.toLong()))
@@ -226,7 +226,7 @@ class ItemDeletePresenter(
             view.sendDeleteItemResultType1()
             view.dismiss()
         } else {
-            view.showDeleteDialog()
+            view.showProgressDialog()
 
             val compositeDisposable = CompositeDisposable()
             // shelfId comes from loadShelfInfo and is 0 if that lookup has not set it.

@@ -207,7 +207,7 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
         binding?.shelfDeleteLayout?.visibility = View.VISIBLE
     }
 
-    fun showDeleteDialog() {
+    fun showProgressDialog() {
         val progressDialog = ProgressDialogFragment.create()
         dialog = progressDialog
         // The reference is stored even when the activity cannot show the dialog, so dismissDialog
