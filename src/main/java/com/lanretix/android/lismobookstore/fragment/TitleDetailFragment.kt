@@ -643,7 +643,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
     }
 
     // 本棚に追加ボタンを非表示
-    fun hideLoading() {
+    fun hideShelfAddButton() {
         binding?.shelfAdd?.visibility = GONE
     }
 
@@ -920,7 +920,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         presenter.onDownloadStatusChanged(downloadItemStatus, downloadProgressRate, aid, filePath)
     }
 
-    fun isLoadingVisible(): Boolean {
+    fun isShelfAddButtonVisible(): Boolean {
         return binding?.shelfAdd?.visibility == VISIBLE
     }
 

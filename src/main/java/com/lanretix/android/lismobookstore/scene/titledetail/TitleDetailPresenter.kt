@@ -536,7 +536,7 @@ class TitleDetailPresenter(
                     // The title shown before is gone from the shelf (its last volume deleted from the
                     // app in a volume's detail): the sheet closes instead of coming back empty.
                     if (e is EmptyResultSetException && currentTitle != null) return@subscribe view.closeDialog()
-                    view.hideLoading()
+                    view.hideShelfAddButton()
                     view.showStatusView()
                 })
         )
