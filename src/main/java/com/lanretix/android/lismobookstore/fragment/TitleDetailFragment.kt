@@ -587,7 +587,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
     }
 
     // グリッドを表示
-    fun showContentView() {
+    fun showGridView() {
         binding?.gridView?.visibility = VISIBLE
         binding?.listView?.visibility = GONE
     }
@@ -598,7 +598,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
     }
 
     // リストを表示
-    fun hideContentView() {
+    fun showListView() {
         binding?.gridView?.visibility = GONE
         binding?.listView?.visibility = VISIBLE
     }

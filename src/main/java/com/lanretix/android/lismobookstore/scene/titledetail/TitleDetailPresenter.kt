@@ -434,11 +434,11 @@ class TitleDetailPresenter(
      */
     override fun refreshPageState() {
         if (itemCells.isEmpty()) {
-            view.hideContentView()
+            view.showListView()
             view.showEmptyView()
         } else {
             view.hideEmptyView()
-            view.showContentView()
+            view.showGridView()
         }
     }
 
