@@ -419,11 +419,11 @@ class AutoCreateShelfPresenter(
                         view.setSwitchState(false)
                         activity.showPassCodeDialog()
                     } else {
-                        activity.showLoading()
+                        activity.markPassCodeSucceeded()
                     }
                 }
             } else {
-                activity.hideLoading()
+                activity.clearPassCodeSucceeded()
             }
             analyticsEventUseCase.logEvent(AnalyticsEvent.AnalyticsEventName.CREATE_NEW_SHELF_AUTO_SHELF_LOCK_SHELF)
         }
@@ -452,7 +452,7 @@ class AutoCreateShelfPresenter(
                         if (!isHidden) {
                             val act = view.activity
                             if (act is CreateShelfActivity) {
-                                act.showLoading()
+                                act.markPassCodeSucceeded()
                             }
                         } else {
                             view.setSwitchState(false)

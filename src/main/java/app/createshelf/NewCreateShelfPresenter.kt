@@ -121,11 +121,11 @@ class NewCreateShelfPresenter(
                         fragment.updateShelfLockSwitch(false)
                         showPassCodeDialog()
                     } else {
-                        showLoading()
+                        markPassCodeSucceeded()
                     }
                 }
             } else {
-                hideLoading()
+                clearPassCodeSucceeded()
             }
             analyticsEventUseCase.trackEvent(AnalyticsEvent.Type.CREATE_NEW_SHELF_MANUAL_SHELF_LOCK_SHELF)
         }
@@ -157,7 +157,7 @@ class NewCreateShelfPresenter(
                             fragment.updateShelfLockSwitch(false)
                             (fragment.activity as? CreateShelfActivity)?.showPassCodeDialog()
                         } else {
-                            (fragment.activity as? CreateShelfActivity)?.showLoading()
+                            (fragment.activity as? CreateShelfActivity)?.markPassCodeSucceeded()
                         }
                         analyticsEventUseCase.trackEvent(AnalyticsEvent.Type.CREATE_NEW_SHELF_CONFIRM_LOCK_LOCK_SHELF_CONFIRM)
                     }

@@ -101,13 +101,13 @@ class CreateShelfActivity : BaseActivity(),
         viewModel.trackCloseTutorial()
     }
 
-    fun hideLoading() {
+    fun clearPassCodeSucceeded() {
         viewModel.updatePassCodeState(false)
     }
 
     override fun showGlobalMenu(type: GlobalMenuType) = Unit
 
-    fun showLoading() {
+    fun markPassCodeSucceeded() {
         viewModel.updatePassCodeState(true)
     }
 
