@@ -51,12 +51,12 @@ class NewCreateShelfPresenter(
         }
     }
 
-    fun closeCreateShelf() {
+    fun showProgressFragment() {
         val view: CreateShelfActivity? = fragment.activity as? CreateShelfActivity
         view?.showProgressFragment()
     }
 
-    fun openShelfList() {
+    fun removeProgressFragment() {
         val view: CreateShelfActivity? = fragment.activity as? CreateShelfActivity
         view?.removeProgressFragmentOnUi()
     }
@@ -80,8 +80,8 @@ class NewCreateShelfPresenter(
         // path resets the flag.
         if (isCreating) return
         isCreating = true
-        // This shows the progress fragment. Each outcome below removes it through openShelfList.
-        closeCreateShelf()
+        // This shows the progress fragment. Each outcome below removes it through removeProgressFragment.
+        showProgressFragment()
 
         subscriptions.add(displayNewCreateShelfUseCase.getDirectoryCount()
             .observeOn(AndroidSchedulers.mainThread())
@@ -90,7 +90,7 @@ class NewCreateShelfPresenter(
                 if (directoryCount != null && directoryCount < 99) {
                     createShelf(shelfName, switchIsOn)
                 } else {
-                    openShelfList()
+                    removeProgressFragment()
                     DialogComponent.newInstance("N0064").also {
                         fragment.showDialog(it)
                     }
@@ -99,7 +99,7 @@ class NewCreateShelfPresenter(
             }, { throwable ->
                 LogUtils.logMessage(throwable.toString())
                 setCreatingState(false)
-                openShelfList()
+                removeProgressFragment()
             })
         )
         // Logged for every accepted tap, before the count arrives and whatever its outcome.
@@ -137,7 +137,7 @@ class NewCreateShelfPresenter(
      */
     fun disposeSubscriptions() {
         subscriptions.forEach { it.dispose() }
-        openShelfList()
+        removeProgressFragment()
     }
 
     fun onConfirmLockDialogResult(
@@ -260,12 +260,12 @@ class NewCreateShelfPresenter(
                 .subscribeOn(Schedulers.io())
                 .subscribe({
                     setCreatingState(false)
-                    openShelfList()
+                    removeProgressFragment()
                     fragment.finishWithResultOk()
                 }, { throwable ->
                     LogUtils.logMessage(throwable.toString())
                     setCreatingState(false)
-                    openShelfList()
+                    removeProgressFragment()
                     fragment.finishWithResultOk()
                 })
         )
