@@ -191,12 +191,12 @@ class EditShelfListActivity : BaseActivity(),
     fun isTablet(): Boolean = resources.getBoolean(R.bool.is_tablet)
 
     /** Dims the list and blocks it while the new order is saved. */
-    fun showPassCodeFragment() {
+    fun disableShelfList() {
         binding.layoutEditShelfBase.isEnabled = false
         binding.recyclerView.alpha = 0.5f
     }
 
-    fun dismissPassCodeFragment() {
+    fun enableShelfList() {
         binding.layoutEditShelfBase.isEnabled = true
         binding.recyclerView.alpha = 1f
     }

@@ -119,14 +119,14 @@ class ShelfEditPresenter(
         }
         changedShelves.clear()
 
-        view.showPassCodeFragment()
+        view.disableShelfList()
         val compositeDisposable = CompositeDisposable()
         // Runs on both completion and error, so drags and back navigation are unblocked and the
-        // passcode fragment is dismissed whatever the database result.
+        // list is enabled again whatever the database result.
         val onFinishUpdate: () -> Unit = {
             compositeDisposable.dispose()
             isUpdating = false
-            view.dismissPassCodeFragment()
+            view.enableShelfList()
         }
         // concat writes the shelves to the database one at a time, in order. Each result's first
         // value is then sent to the server without waiting, and a server failure neither delays
