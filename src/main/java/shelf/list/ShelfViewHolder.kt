@@ -45,23 +45,23 @@ class ShelfViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
     // earlier initializers, so the divider is never read during construction.
     private val divider: View
 
-    fun showFirstState() {
+    fun hideItemCount() {
         shelfItemView.hideItemCount()
     }
 
-    fun showSecondState() {
+    fun hideFilterLabel() {
         shelfItemView.hideFilterLabel()
     }
 
-    fun showThirdState() {
+    fun hideLockIcon() {
         shelfItemView.hideLockIcon()
     }
 
-    fun showFourthState() {
+    fun hidePurchaseCount() {
         shelfItemView.hidePurchaseCount()
     }
 
-    fun showFifthState() {
+    fun hideShelfTypeLabel() {
         shelfItemView.hideShelfTypeLabel()
     }
 
@@ -161,7 +161,7 @@ class ShelfViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         }
     }
 
-    fun hideSkeleton() {
+    fun showLockIcon() {
         shelfItemView.showLockIcon()
     }
 

@@ -1003,26 +1003,26 @@ class ShelfListPresenter(
                     Shelf.ShelfType.AUTO -> {
                         if (viewModel.isUnlocked()) {
                             holder.showLockAutoLabel()
-                            holder.hideSkeleton()
+                            holder.showLockIcon()
                         } else {
                             holder.showAutoLabel()
-                            holder.showThirdState()
+                            holder.hideLockIcon()
                         }
                     }
 
                     Shelf.ShelfType.MANUAL -> {
                         if (viewModel.isUnlocked()) {
                             holder.showLockCustomLabel()
-                            holder.hideSkeleton()
+                            holder.showLockIcon()
                         } else {
-                            holder.showFifthState()
-                            holder.showThirdState()
+                            holder.hideShelfTypeLabel()
+                            holder.hideLockIcon()
                         }
                     }
 
                     else -> {
-                        holder.showFifthState()
-                        holder.showThirdState()
+                        holder.hideShelfTypeLabel()
+                        holder.hideLockIcon()
                     }
                 }
 
@@ -1032,11 +1032,11 @@ class ShelfListPresenter(
                         if (viewModel.conditionText() != null && (viewModel.conditionText()?.length ?: 0) > 0) {
                             holder.setFilterLabel(viewModel.conditionText() ?: "")
                         } else {
-                            holder.showSecondState()
+                            holder.hideFilterLabel()
                         }
                     }
 
-                    else -> holder.showSecondState()
+                    else -> holder.hideFilterLabel()
 
                 }
 
