@@ -34,7 +34,7 @@ class RecommendSettingPresenter(
     }
 
     fun showSettingsDialog() {
-        view.showSettingsDialog()
+        view.backToSettings()
     }
 
     fun updateRecommend(recommendData: RecommendSettingData, checkedState: Boolean) {

@@ -101,7 +101,7 @@ class SettingRecommendFragment : BaseFragment() {
     /**
      * Goes back to the settings screen.
      */
-    fun showSettingsDialog() {
+    fun backToSettings() {
         activity?.onBackPressed()
     }
 
