@@ -309,7 +309,7 @@ class ItemDeletePresenter(
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
                     response.let { ent ->
-                        view.setMessage(ent.shelfName ?: "")
+                        view.showShelfName(ent.shelfName ?: "")
 
                         // The footer is shown only for directoryKind 0. A null shelfName shows an
                         // empty message.

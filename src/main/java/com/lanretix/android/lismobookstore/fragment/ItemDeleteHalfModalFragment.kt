@@ -186,7 +186,7 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
     /**
      * This only ever shows the shelf name. Nothing in this class hides it again.
      */
-    fun setMessage(name: String) {
+    fun showShelfName(name: String) {
         binding?.shelfName?.text = name
         binding?.shelfName?.visibility = View.VISIBLE
     }
