@@ -71,7 +71,7 @@ class BaseActivityPresenter(
         sendScreenAnalytics()
     }
 
-    fun showDefaultScreen() {
+    fun bindHeaderClick() {
         view.setHeaderClickListener()
     }
 

@@ -188,7 +188,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        presenter.showDefaultScreen()
+        presenter.bindHeaderClick()
     }
 
     /**
