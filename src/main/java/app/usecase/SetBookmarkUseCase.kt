@@ -69,7 +69,7 @@ class SetBookmarkUseCase(
                                 }
                             } catch (e: Exception) {
                                 LogUtils.printError(e)
-                                // Any exception, including a failed cast of the response, is
+                                // Any exception, including one from the server call, is
                                 // logged and passed on, so the row keeps its flag.
                                 return@flatMap Single.error(e)
                             }
