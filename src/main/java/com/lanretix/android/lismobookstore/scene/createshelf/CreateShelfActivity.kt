@@ -178,8 +178,8 @@ class CreateShelfActivity : BaseActivity(),
         fragmentTag: String?,
         requestCode: Int,
     ) {
-        // BookDialogFragment and DialogComponent only get the execution handler here. They are not
-        // shown by this method, and only other dialogs get a target fragment.
+        // BookDialogFragment and DialogComponent are shown through the execution handler with no
+        // target fragment; only other dialogs get a target fragment.
         if (dialogFragment is BookDialogFragment) {
             dialogFragment.showThroughHandler(fragmentTag, resultBridge)
         } else if (dialogFragment is DialogComponent) {
