@@ -811,7 +811,7 @@ class SchemePresenter(
 
     /**
      * Precondition: downloadIds must be non-empty when downloadedSchemeHome is true, because only
-     * its first id is previewed. cancelDownload and the steps after it always use the full list.
+     * its first id gets a notification. cancelDownload and the steps after it always use the full list.
      */
     private fun updateItems(downloadIds: List<AId>, downloadedSchemeHome: Boolean, error: Throwable) {
         val targetIds = when (downloadedSchemeHome) {
