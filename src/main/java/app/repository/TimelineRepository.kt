@@ -90,7 +90,7 @@ interface TimelineRepository {
         aid: String,
         contentsName: String,
         thumbnailPath: String = "",
-        coverImagePath: String = ""
+        deviceId: String = ""
     )
 
     /**
