@@ -14,7 +14,7 @@ class RepeatOffsetToSingleSync(
     private val subCategory: String,
     private val startTime: Ref.LongRef,
     private val useCase: SyncShelfListUseCase,
-    private val param: Boolean,
+    private val isAll: Boolean,
     private val useCase2: SyncShelfListUseCase
 ) :
         OffsetBookSyncFunction {
@@ -37,7 +37,7 @@ class RepeatOffsetToSingleSync(
             }
             offsets.chunked(threadCount).forEach { chunk ->
                 val tasks = chunk.map { offset: Int ->
-                    if (param) {
+                    if (isAll) {
                         useCase.syncRepository.getSyncTargetAllDbCollectionId(offset)
                     } else {
                         useCase.syncRepository.getSyncTargetStarAndDirectoryDbCollectionId(offset)
