@@ -137,21 +137,21 @@ class AddShelfUseCase(
             var countDefaultShelf = 0
 
             // マンガ
-            val name =
+            val mangaShelfName =
                 appResource.getString(R.string.shelf_name_default_comic)
-            if (name != null) {
+            if (mangaShelfName != null) {
                 val filterLabel =
                     appResource.getString(R.string.shelf_name_default_comic_filter_label)
                 // A default is skipped when an AUTO shelf with the same name and label already
                 // exists. This keeps repeated calls from adding duplicates.
                 if (!shelfRepository.isExistShelf(
-                        shelfName = name,
+                        shelfName = mangaShelfName,
                         filterLabel = filterLabel.orEmpty(),
                         shelfType = Shelf.ShelfType.AUTO
                     )
                 ) {
                     manga = addShelf(
-                        shelfName = name,
+                        shelfName = mangaShelfName,
                         shelfType = Shelf.ShelfType.AUTO,
                         filterLabel = filterLabel,
                         filterSetting = FilterSetting(shelfCategoryFilters = toCategories(listOf(5)))
@@ -160,18 +160,18 @@ class AddShelfUseCase(
             }
 
             // ノベル
-            val name2 = appResource.getString(R.string.shelf_name_default_novel)
-            if (name2 != null) {
+            val novelShelfName = appResource.getString(R.string.shelf_name_default_novel)
+            if (novelShelfName != null) {
                 val filterLabel = appResource.getString(R.string.shelf_name_default_novel_filter_label)
 
                 if (!shelfRepository.isExistShelf(
-                        shelfName = name2,
+                        shelfName = novelShelfName,
                         filterLabel = filterLabel.orEmpty(),
                         shelfType = Shelf.ShelfType.AUTO
                     )
                 ) {
                     novel = addShelf(
-                        shelfName = name2,
+                        shelfName = novelShelfName,
                         shelfType = Shelf.ShelfType.AUTO,
                         filterLabel = filterLabel,
                         filterSetting = FilterSetting(shelfCategoryFilters = toCategories(listOf(3, 8)))
@@ -180,20 +180,20 @@ class AddShelfUseCase(
             }
 
             // 雑誌
-            val name3 =
+            val magazineShelfName =
                 appResource.getString(R.string.shelf_name_default_magazine)
-            if (name3 != null) {
+            if (magazineShelfName != null) {
                 val filterLabel =
                     appResource.getString(R.string.shelf_name_default_magazine_filter_label)
 
                 if (!shelfRepository.isExistShelf(
-                        shelfName = name3,
+                        shelfName = magazineShelfName,
                         filterLabel = filterLabel.orEmpty(),
                         shelfType = Shelf.ShelfType.AUTO
                     )
                 ) {
                     magazine = addShelf(
-                        shelfName = name3,
+                        shelfName = magazineShelfName,
                         shelfType = Shelf.ShelfType.AUTO,
                         filterLabel = filterLabel,
                         filterSetting = FilterSetting(shelfCategoryFilters = toCategories(listOf(4)))
@@ -202,20 +202,20 @@ class AddShelfUseCase(
             }
 
             // 未読
-            val name4 =
+            val unreadShelfName =
                 appResource.getString(R.string.shelf_name_default_unread)
-            if (name4 != null) {
+            if (unreadShelfName != null) {
                 val filterLabel =
                     appResource.getString(R.string.shelf_name_default_unread_filter_label)
 
                 if (!shelfRepository.isExistShelf(
-                        shelfName = name4,
+                        shelfName = unreadShelfName,
                         filterLabel = filterLabel.orEmpty(),
                         shelfType = Shelf.ShelfType.AUTO
                     )
                 ) {
                     unread = addShelf(
-                        shelfName = name4,
+                        shelfName = unreadShelfName,
                         shelfType = Shelf.ShelfType.AUTO,
                         filterLabel = filterLabel,
                         filterSetting = FilterSetting(
