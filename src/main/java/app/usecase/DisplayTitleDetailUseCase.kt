@@ -165,11 +165,11 @@ class DisplayTitleDetailUseCase(
                                         )
                                     // The final order is always descending by collectionIndex,
                                     // whatever sort was passed to the query.
-                                    val list1 = itemEntityList.sortedByDescending { it.collectionIndex }
-                                    // This is the server's total item count, not list1.size, so it
+                                    val sortedItems = itemEntityList.sortedByDescending { it.collectionIndex }
+                                    // This is the server's total item count, not sortedItems.size, so it
                                     // can exceed the filtered list. It is 0 when absent.
                                     val itemCount = response.collectionInfo?.itemCount ?: 0
-                                    return@flatMap Single.just(Triple(retTitleEntity, list1, itemCount))
+                                    return@flatMap Single.just(Triple(retTitleEntity, sortedItems, itemCount))
                                 }
                             } catch (exception: Exception) {
                                 // Any exception in the logged-in path, including a failed
@@ -209,11 +209,11 @@ class DisplayTitleDetailUseCase(
                                 }
                             }
                         }
-                        val list1 = itemEntityList.sortedByDescending { it.collectionIndex }
+                        val sortedItems = itemEntityList.sortedByDescending { it.collectionIndex }
                         val itemCount = response.collectionInfo?.itemCount ?: 0
                         // Both paths return the same Triple shape: a nullable title, the items
                         // sorted descending by collectionIndex, and the server item count.
-                        Single.just(Triple(retTitleEntity, list1, itemCount))
+                        Single.just(Triple(retTitleEntity, sortedItems, itemCount))
                     }
                 }
         }
@@ -301,8 +301,8 @@ class DisplayTitleDetailUseCase(
                                         // never reach this add.
                                         itemEntity?.let { item -> itemEntityList.add(item) }
                                     }
-                                    val list1 = itemEntityList.sortedByDescending { it.collectionIndex }
-                                    return@flatMap Single.just(list1)
+                                    val sortedItems = itemEntityList.sortedByDescending { it.collectionIndex }
+                                    return@flatMap Single.just(sortedItems)
                                 }
                             } catch (exception: Exception) {
                                 return@flatMap Single.error(ServerApiException(CoreApiResponse(), 4096, exception))
