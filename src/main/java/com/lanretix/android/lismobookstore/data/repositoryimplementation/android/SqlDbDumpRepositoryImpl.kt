@@ -145,27 +145,27 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
                     directoryCategoryRelationWriter.write(sb.toString())
                 }
 
-                // The relation tables are read into a separate variable, list2. They follow the
+                // The relation tables are read into a separate variable, relationList. They follow the
                 // same null-to-empty rule as the other tables.
-                var list2: List<Any> = dao?.getDirectoryKeywordRelationList()?.blockingGet() ?: listOf()
+                var relationList: List<Any> = dao?.getDirectoryKeywordRelationList()?.blockingGet() ?: listOf()
                 val shelfKeywordRelationFile = File(directory, "directory_keyword_relation.txt")
 
                 sb.setLength(0)
-                (0 until list2.size).forEach { i ->
-                    sb.append(list2[i].toString())
+                (0 until relationList.size).forEach { i ->
+                    sb.append(relationList[i].toString())
                     sb.append("\n")
                 }
                 BufferedWriter(OutputStreamWriter(FileOutputStream(shelfKeywordRelationFile, false), "UTF-8")).use { directoryKeywordRelationWriter ->
                     directoryKeywordRelationWriter.write(sb.toString())
                 }
 
-                list2 = dao?.getDirectoryTitleRelationList()?.blockingGet() ?: listOf()
+                relationList = dao?.getDirectoryTitleRelationList()?.blockingGet() ?: listOf()
 
                 val shelfTitleRelationFile = File(directory, "directory_title_relation.txt")
 
                 sb.setLength(0)
-                (0 until list2.size).forEach { i ->
-                    sb.append(list2[i].toString())
+                (0 until relationList.size).forEach { i ->
+                    sb.append(relationList[i].toString())
                     sb.append("\n")
                 }
                 BufferedWriter(OutputStreamWriter(FileOutputStream(shelfTitleRelationFile, false), "UTF-8")).use { directoryTitleRelationWriter ->
@@ -174,12 +174,12 @@ object SqlDbDumpRepositoryImpl : BaseRepository(), DbDumpWriter {
 
                 // This query is called directly and returns its list without blockingGet. A null
                 // dao or a null result still gives an empty file.
-                val list1 = dao?.queryDirectoryUpdateAllList() ?: listOf()
+                val updateList = dao?.queryDirectoryUpdateAllList() ?: listOf()
                 val shelfUpdateFile = File(directory, "directory_update.txt")
 
                 sb.setLength(0)
-                (0 until list1.size).forEach { i ->
-                    sb.append(list1[i].toString())
+                (0 until updateList.size).forEach { i ->
+                    sb.append(updateList[i].toString())
                     sb.append("\n")
                 }
                 BufferedWriter(OutputStreamWriter(FileOutputStream(shelfUpdateFile, false), "UTF-8")).use { shelfUpdateWriter ->
