@@ -153,14 +153,14 @@ class VersionCheckUseCase(
      */
     private fun parseVersionCode(versionName: String): Int {
         // Everything from the first "_" is dropped, for example "6.4.7_x1" becomes "6.4.7".
-        val versionName2 = if (versionName.contains("_")) {
+        val baseVersionName = if (versionName.contains("_")) {
             versionName.substring(0, versionName.indexOf("_"))
         } else {
             versionName
         }
 
         //バージョン情報を「6.4.7」から「60407」に変形
-        val splitVersions = Regex("\\.").split(versionName2, 0)
+        val splitVersions = Regex("\\.").split(baseVersionName, 0)
         // Any name without exactly three parts gives 0, which is below every threshold, so both
         // update checks then fire.
         if (splitVersions.size != 3) return 0
