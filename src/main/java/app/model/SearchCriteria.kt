@@ -29,13 +29,13 @@ class SearchCriteria (
      * compareItem counts as FilterOptionNone and UNSPECIFIED for type and keyword match.
      */
     fun isSameSearch(compareItem: SearchCriteria): Boolean {
-        val type2 = compareItem.searchFilter?.criteriaType ?: SearchConditions.CriteriaType.FilterOptionNone
-        val key2 = compareItem.searchFilter?.keywordMatch ?: SearchConditions.KeywordMatch.UNSPECIFIED
+        val compareType = compareItem.searchFilter?.criteriaType ?: SearchConditions.CriteriaType.FilterOptionNone
+        val compareKeywordMatch = compareItem.searchFilter?.keywordMatch ?: SearchConditions.KeywordMatch.UNSPECIFIED
 
         return searchWord == compareItem.searchWord &&
-                searchFilter?.criteriaType?.value == type2.value &&
+                searchFilter?.criteriaType?.value == compareType.value &&
                 searchFilter?.categories == compareItem.searchFilter?.categories &&
-                searchFilter?.keywordMatch == key2 &&
+                searchFilter?.keywordMatch == compareKeywordMatch &&
                 searchFilter?.flags == compareItem.searchFilter?.flags
     }
 
