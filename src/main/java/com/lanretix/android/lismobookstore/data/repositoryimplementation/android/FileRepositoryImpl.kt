@@ -1055,8 +1055,8 @@ object FileRepositoryImpl : StorageFileManager {
         // Only one level of subfolders is listed. Deeper entries do not appear.
         File(path).listFiles()?.forEach { child ->
             if (child.isDirectory) {
-                child.listFiles()?.forEach { child2 ->
-                    sb.append("  ${child.name}/${child2.name}").appendLine()
+                child.listFiles()?.forEach { grandchild ->
+                    sb.append("  ${child.name}/${grandchild.name}").appendLine()
                 }
             } else {
                 sb.append("  ").append(child.name).appendLine()
