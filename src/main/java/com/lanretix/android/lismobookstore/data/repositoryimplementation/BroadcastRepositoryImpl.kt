@@ -9,6 +9,7 @@ import app.repository.LibraryDao
 import app.repository.PreferenceStore
 import app.repository.ViewerController
 import app.util.LogUtils
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
@@ -127,8 +128,8 @@ object BroadcastRepositoryImpl : ViewerController {
         // The status rows are updated before the abort broadcast is sent. If downloadRepository is
         // null, only the broadcast goes out.
         downloadRepository?.run {
-            updateDownloadStatus(1, 5)
-            updateDownloadStatus(0, 5)
+            updateDownloadStatus(DownloadStatus.DOWNLOAD.value, DownloadStatus.NORMAL.value)
+            updateDownloadStatus(DownloadStatus.WAIT.value, DownloadStatus.NORMAL.value)
         }
         val bookshelfListIntent = Intent("BROADCAST_DL_ABORT_ALL")
         context?.sendAppBroadcast(bookshelfListIntent)
