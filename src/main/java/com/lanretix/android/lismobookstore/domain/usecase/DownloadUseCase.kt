@@ -782,7 +782,7 @@ class DownloadUseCase(
             Single.create<List<DownloadListEntity>> { emitter ->
                 val downloadItemList = downloaderDownloadRepository.getDownloadItemList()
                 if (downloadItemList != null) {
-                    emitter.onSuccess(downloadItemList.filter { it.dlStatus == 0 })
+                    emitter.onSuccess(downloadItemList.filter { it.dlStatus == DownloadStatus.WAIT.value })
                 } else {
                     emitter.onSuccess(emptyList())
                 }
