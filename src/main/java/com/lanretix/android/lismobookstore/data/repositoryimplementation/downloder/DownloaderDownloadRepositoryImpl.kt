@@ -739,14 +739,14 @@ object DownloaderDownloadRepositoryImpl : BaseApiRepository(), LibraryDao {
             ).let {
                 createDownloadEntityByItem(
                     item = it,
-                    dlStatus = 2, // 2: error
+                    dlStatus = DownloadStatus.ERROR.value, // 2: error
                     exception = exception
                 )
             }
             dao?.insertDownloadListSync(newItem)
         } else {
             // If the download status db = 1. We will not perform set db
-            if (errorItem.dlStatus == 1) {
+            if (errorItem.dlStatus == DownloadStatus.DOWNLOAD.value) {
                 return
             }
 
@@ -754,7 +754,7 @@ object DownloaderDownloadRepositoryImpl : BaseApiRepository(), LibraryDao {
             val newItem = createDownloadEntity(
                     baseEntity = errorItem,
                     errCode = exception.resultCode,
-                    dlStatus = 2,
+                    dlStatus = DownloadStatus.ERROR.value,
                     listType = exception.apiCode,
                     exMsg = exception.result
             )
@@ -1136,7 +1136,7 @@ override fun deleteDownloadListByItem(itemId: ItemId): Int? {
     var downloadId: Int? = null
     dao?.getDownloadListByItemId(itemId.value)?.also { downloadItem ->
         downloadItem.downloadId?.let {
-            if (downloadItem.dlStatus == 1) {
+            if (downloadItem.dlStatus == DownloadStatus.DOWNLOAD.value) {
                 downloadId = downloadItem.downloadId
             }
             dao?.deleteDownLoadListById(it)
