@@ -69,7 +69,7 @@ class ItemUseCase(
      *
      * @return 書籍情報
      */
-    fun queryItem2(itemId: ItemId): Single<BookItem> {
+    fun queryItemById(itemId: ItemId): Single<BookItem> {
         return performanceMonitoringRepository.monitorSingle("ItemUseCase#queryItem_2") {
             // queryItem returns a nullable result synchronously. A Single cannot emit null, so a
             // missing item becomes an error that carries the id. The query runs again on every

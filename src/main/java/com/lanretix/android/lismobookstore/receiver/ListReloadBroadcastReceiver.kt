@@ -162,7 +162,7 @@ class ListReloadBroadcastReceiver(private val itemUseCase: ItemUseCase) : Broadc
                     // The catch covers only failures while building the chain. Errors raised
                     // during the query arrive in the error callback above.
                     try {
-                        itemUseCase.queryItem2(
+                        itemUseCase.queryItemById(
                             ItemId(value = startItemId)
                         ).observeOn(
                             AndroidSchedulers.mainThread()
