@@ -15,8 +15,8 @@ class ConfigureFirebaseUseCase(
         analyticsRepository.initializeFirebase()
         // Only ever disables: inside this branch the flag is false, so false is passed; when
         // enabled, the logger setting is left untouched.
-        if (!GarranoApplication.isEnableClashlytics()) {
-            crashlyticsRepository.setCrashlyticsEnable(GarranoApplication.isEnableClashlytics())
+        if (!GarranoApplication.isEnableCrashlytics()) {
+            crashlyticsRepository.setCrashlyticsEnable(GarranoApplication.isEnableCrashlytics())
         }
         emitter.onComplete()
     }

@@ -1595,7 +1595,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
         internal var globalContext: Context? = null
         private var isInitialized = false
         private var isProcessingInitializeDao = false
-        private var isEnableClashlytics = true
+        private var isEnableCrashlytics = true
 
         /**
          * Created once and reused. With no global context, or if creation throws, null is returned
@@ -1687,12 +1687,12 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
             return isProcessingInitializeDao
         }
 
-        fun isEnableClashlytics(): Boolean{
-            return isEnableClashlytics
+        fun isEnableCrashlytics(): Boolean{
+            return isEnableCrashlytics
         }
 
-        fun setEnableClashlytics(enableClashlytics: Boolean) {
-            GarranoApplication.isEnableClashlytics = enableClashlytics
+        fun setEnableCrashlytics(enableCrashlytics: Boolean) {
+            GarranoApplication.isEnableCrashlytics = enableCrashlytics
         }
     }
 

@@ -58,7 +58,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
 
     /**
      * Writes preference values to the debug log only; nothing here reaches Crashlytics. It is not
-     * gated by isEnableClashlytics, but it still needs init to have run, because
+     * gated by isEnableCrashlytics, but it still needs init to have run, because
      * preferenceRepository, storageRepository and context are lateinit.
      */
     fun logKeyAndValueCustom() {
@@ -161,7 +161,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
     }
 
     /**
-     * Not gated by isEnableClashlytics, so collection can be switched on or off even while the
+     * Not gated by isEnableCrashlytics, so collection can be switched on or off even while the
      * logging methods are turned off. It still requires init.
      */
     override fun setCrashlyticsEnable(enable: Boolean) {
@@ -176,7 +176,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
     override fun setCustomLog(msg: String) {
         // Every logging method starts with this gate. When it is off, calls return silently and
         // nothing is sent or traced.
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
 
@@ -195,7 +195,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
      * or String) follows the static type of the value.
      */
     override fun setKeyAndValue() {
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
 
@@ -282,7 +282,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
      * Also reached through AppLogger. The value is written to the debug log before it is sent.
      */
     override fun setKeyAndValueCustom(key: String, value: String) {
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
 
@@ -296,7 +296,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
     }
 
     fun setKeyAndValueForViewer(setting: IEpubSetting) {
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
     }
@@ -306,7 +306,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
      * call sites report.
      */
     override fun setOperationLog(operation: Int) {
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
 
@@ -412,7 +412,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
     }
 
     override fun setScreenLog(screen: Int, getOut: Int) {
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
 
@@ -459,7 +459,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
      * Int overload, used for the IntPreferenceKeys values in setKeyAndValue.
      */
     override fun setKeyAndValueCustom(key: String, value: Int) {
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
 
@@ -477,7 +477,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
      * overload.
      */
     fun setKeyAndValueCustom(key: String, value: Long) {
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
 
@@ -494,7 +494,7 @@ object CrashlyticsRepositoryImpl : AppLogger {
      * Boolean overload, used for the flag preferences and for the SD state keys.
      */
     override fun setKeyAndValueCustom(key: String, value: Boolean) {
-        if (!GarranoApplication.isEnableClashlytics()) {
+        if (!GarranoApplication.isEnableCrashlytics()) {
             return
         }
 
