@@ -430,7 +430,7 @@ class TitleDetailPresenter(
     }
 
     /**
-     * Shows the list when there are cells, the empty view otherwise.
+     * Shows the grid when there are cells, the list and the empty view otherwise.
      */
     override fun refreshPageState() {
         if (itemCells.isEmpty()) {
