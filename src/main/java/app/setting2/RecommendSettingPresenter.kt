@@ -33,7 +33,7 @@ class RecommendSettingPresenter(
         return recommendData
     }
 
-    fun showSettingsDialog() {
+    fun backToSettings() {
         view.backToSettings()
     }
 

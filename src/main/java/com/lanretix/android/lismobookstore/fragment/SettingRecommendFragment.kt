@@ -73,7 +73,7 @@ class SettingRecommendFragment : BaseFragment() {
             adapter.addItems(presenter.buildItems())
             binding?.headerView?.let { header ->
                 header.setOnClickBackButtonListener {
-                    presenter.showSettingsDialog()
+                    presenter.backToSettings()
                 }
                 // Puts the home icon at the start of the title. A zero means no drawable on that
                 // side.
