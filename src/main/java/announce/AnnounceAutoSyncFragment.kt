@@ -9,7 +9,7 @@ import app.autosync2.AutoSyncPresenter
 import app.binding.AnnounceAutoSyncBinding
 import app.monitor.TargetActionHandler
 import app.usecase.AnalyticsEvent
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.MonitorPerformanceUseCase
 import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -35,7 +35,7 @@ class AnnounceAutoSyncFragment : BaseFragment() {
                 AnalyticsRepositoryImpl,
                 PreferenceRepositoryImpl
             ),
-            InitializeBookStoreUseCase(
+            RecyclerScrollTracker(
                 AnalyticsEvent(
                     AnalyticsRepositoryImpl,
                     PreferenceRepositoryImpl

@@ -16,7 +16,7 @@ import app.usecase.CheckIfShowAutoShelfCreatedDialogUseCase
 import app.usecase.DisableShowAutoShelfCreatedDialogUseCase
 import app.usecase.DisplayShelfUseCase
 import app.usecase.GetShelfLockStatusUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -16,7 +16,7 @@ import notificationlist.NotificationListPresenter
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayKddiInfoUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.binding.CarrierInfoBinding
 
 class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {

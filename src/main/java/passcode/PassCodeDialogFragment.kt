@@ -37,7 +37,7 @@ import app.usecase.AnalyticsEvent
 import app.usecase.CheckPassCodeUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.UpdateLocalSettingUseCase
 import app.usecase.UpdatePassCodeUseCase
 import app.util.ErrorCodeMapper

@@ -11,7 +11,7 @@ import app.binding.WelcomeBinding
 import app.login.ActivityResultHandler
 import app.monitor.TargetActionHandler
 import app.usecase.AnalyticsEvent
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.MonitorPerformanceUseCase
 import app.util.ChromeCustomTabsHelper
 import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity
@@ -43,7 +43,7 @@ class WelcomeFragment : BaseFragment(),
      */
     val viewModel by lazy {
         WelcomeViewModel(this, AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
-                InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
+                RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
                 FirebaseEventParameterRepositoryImpl(this))
     }
 

@@ -16,7 +16,7 @@ import app.ui.setOnGlobalLayoutListener
 import app.usecase.AnalyticsEvent
 import app.usecase.DownloadItemStatus
 import app.usecase.GetCategoryUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import categoryitem.CategoryItemViewModel
 
 import com.google.android.material.tabs.TabLayout

@@ -16,7 +16,7 @@ import app.ui.setOnGlobalLayoutListener
 import app.ui.setOnSingleClickAction
 import app.usecase.AnalyticsEvent
 import app.usecase.GetCategoryUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.lanretix.android.lismobookstore.R
@@ -43,7 +43,7 @@ class NextVolumeItemListFragment : BaseScreenFragment(), DialogComponent.ButtonA
             this,
             GetCategoryUseCase(CategoryRepositoryImpl),
             preferenceStore,
-            InitializeBookStoreUseCase(
+            RecyclerScrollTracker(
                 AnalyticsEvent(
                     AnalyticsRepositoryImpl,
                     preferenceStore

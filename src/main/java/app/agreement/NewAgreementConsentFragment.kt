@@ -13,7 +13,7 @@ import app.dialog.DialogAction
 import app.ui.setOnSingleClickAction
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayLocalSettingUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.UpdateLocalSettingUseCase
 import app.usecase2.AppStartUseCase as AdoptLaunchPatternUseCase
 import app.util.ChromeCustomTabsHelper
@@ -58,7 +58,7 @@ class NewAgreementConsentFragment : BaseFragment(), DialogComponent.ButtonAction
                 AnalyticsRepositoryImpl,
                 PreferenceRepositoryImpl
             ),
-            InitializeBookStoreUseCase(
+            RecyclerScrollTracker(
                 AnalyticsEvent(
                     AnalyticsRepositoryImpl,
                     PreferenceRepositoryImpl

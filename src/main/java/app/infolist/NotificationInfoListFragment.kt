@@ -23,7 +23,7 @@ import app.fragment.info.InfoDetailFragment
 import app.usecase.DisplayNotificationInfoListUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.NewArrivalCountUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.AnalyticsEvent
 import app.usecase2.CountInformationUseCase
 

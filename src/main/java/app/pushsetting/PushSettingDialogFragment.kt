@@ -29,7 +29,7 @@ import app.monitor.TargetActionHandler
 import app.usecase.DisplayNotificationSettingUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.RequestPermissionUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 import app.usecase.AnalyticsEvent

@@ -23,7 +23,7 @@ import app.usecase.MeasureFpsUseCase
 import app.usecase.MeasureFpsUseCase.FpsMeasureType
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.NewArrivalCountUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase2.CountInformationUseCase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.FpsRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl

@@ -14,7 +14,7 @@ import app.ui.setOnSingleClickAction
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayPageDisplayModeUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.Sdk30CheckMigrationConfirmUseCase
 import app.usecase.UpdateLocalSettingUseCase
 import app.util.ChromeCustomTabsHelper

@@ -9,7 +9,7 @@ import app.repository.PreferenceStore
  * only for a move of more than 50 and at most once a second per event name. Each send returns the
  * event it was given, so a screen can send and keep the event in one expression.
  *
- * InitializeBookStoreUseCase implements it. The screens name this interface AnalyticsEventUseCase
+ * RecyclerScrollTracker implements it. The screens name this interface AnalyticsEventUseCase
  * too, and build it from the analytics repositories through the companion's invoke. The
  * abstract members are the ones the implementation provides; the others are the same operations
  * under the names the screens call.
@@ -95,6 +95,6 @@ interface RecyclerScrollListenerHelper {
             analyticsRepository: FirebaseTracker,
             preferenceRepository: PreferenceStore
         ): RecyclerScrollListenerHelper =
-            InitializeBookStoreUseCase(AnalyticsEvent(analyticsRepository, preferenceRepository))
+            RecyclerScrollTracker(AnalyticsEvent(analyticsRepository, preferenceRepository))
     }
 }

@@ -17,7 +17,7 @@ import app.ui.smoothScrollTo
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayFollowingCollectionsUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
@@ -85,7 +85,7 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
             ),
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
             MeasureFpsUseCase(FpsRepositoryImpl, AnalyticsRepositoryImpl),
-            InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
+            RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
         )
     }
 

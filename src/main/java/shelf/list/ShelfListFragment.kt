@@ -30,7 +30,7 @@ import app.usecase.GetSavedSearchCriteriaUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.ManageCoachMarkUseCase.CoachMarkId
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.UpdateNotificationSettingUseCase
 import com.lanretix.android.lismobookstore.R

@@ -9,7 +9,7 @@ import app.autosync.AutoSyncConfirmPresenter
 import app.binding.ConfirmAutoSyncBinding
 import app.usecase.AgreeButtonClickUseCase
 import app.usecase.AnalyticsEvent
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.AppFirstStartActivity
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
@@ -35,7 +35,7 @@ class ConfirmAutoSyncFragment : BaseFragment() {
             this,
             AgreeButtonClickUseCase(PreferenceRepositoryImpl),
             AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
-            InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
+            RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
             PreferenceRepositoryImpl
         )
     }

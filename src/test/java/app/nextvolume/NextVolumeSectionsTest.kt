@@ -10,7 +10,7 @@ import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayNextVolumeItemUseCase
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.ItemUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
@@ -81,7 +81,7 @@ class NextVolumeSectionsTest {
             ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl),
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
             AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
-            InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
+            RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
             PreferenceRepositoryImpl
         )
     }

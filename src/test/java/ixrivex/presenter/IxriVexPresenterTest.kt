@@ -10,7 +10,7 @@ import app.usecase.DisplayCellUseCase
 import app.usecase.DisplayIxriVexUseCase
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.ItemUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
@@ -101,7 +101,7 @@ class IxriVexPresenterTest {
             manageCoachMarkUseCase = ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl),
             monitorPerformanceUseCase = MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
             measureFpsUseCase = MeasureFpsUseCase(FpsRepositoryImpl, AnalyticsRepositoryImpl),
-            analyticsEventUseCase = InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
+            analyticsEventUseCase = RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
         )
     }
 

@@ -9,7 +9,7 @@ import app.notificationinfo.NotificationInfoPresenter
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayNotificationInfoListUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl

@@ -25,7 +25,7 @@ import app.usecase.AnalyticsEvent
 import app.usecase.DisplayNewCreateShelfUseCase
 import app.usecase.DisplayTitleListEditUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.SyncShelfListUseCase
 import app.usecase.UpdateShelfUseCase
 import com.google.android.material.bottomsheet.BottomSheetBehavior

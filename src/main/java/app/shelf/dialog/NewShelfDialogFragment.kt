@@ -12,7 +12,7 @@ import app.shelf.lock.ShelfLockPresenter
 import app.usecase.AddShelfUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayNewCreateShelfUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.ManageCoachMarkUseCase
 import app.dialog.DialogAction
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
@@ -40,7 +40,7 @@ class NewShelfDialogFragment : DialogFragment(), DialogComponent.ButtonActionLis
             AddShelfUseCase(FirebaseEventParameterRepositoryImpl(this)),
             DisplayNewCreateShelfUseCase(DirectoryRepositoryImpl, LockStatusRepositoryImpl),
             ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl),
-            InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
+            RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl))
         )
     }
 

@@ -12,7 +12,7 @@ import app.dialog.DialogAction
 import app.ui.setOnGlobalLayoutListener
 import app.usecase.AnalyticsEvent
 import app.usecase.GetCategoryUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import com.lanretix.android.lismobookstore.domain.entity.Category
 import app.wishlist.WishItemPagerSource
 import com.google.android.material.tabs.TabLayout

@@ -26,7 +26,7 @@ import app.usecase.CheckIfShowAutoShelfCreatedDialogUseCase as CheckAutoShelfCre
 import app.usecase.DisableShowAutoShelfCreatedDialogUseCase
 import app.usecase.DisplayAutoCreateShelfUseCase
 import app.usecase.ManageCoachMarkUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl

@@ -19,7 +19,7 @@ import app.usecase.GetDownloadErrorItemUseCase
 import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.SetShelfLockStatusUseCase
 import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.util.ErrorCodeMapper

@@ -17,7 +17,7 @@ import app.ui.smoothScrollToDefault
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayLocalSettingUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.StorageFreeSpaceUseCase
 import app.usecase.TransferFileUseCase
 import app.usecase.UpdateLocalSettingUseCase

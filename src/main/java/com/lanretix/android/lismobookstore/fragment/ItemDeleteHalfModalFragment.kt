@@ -33,7 +33,7 @@ import wellaLio.WellaLioFragment
 import app.usecase.AnalyticsEvent
 import app.usecase.DeleteItemUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.DisplayItemDetailDeleteUseCase
 import app.usecase.UpdateShelfUseCase
 

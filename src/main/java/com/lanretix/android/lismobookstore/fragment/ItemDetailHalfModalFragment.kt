@@ -97,7 +97,7 @@ import app.usecase.GetWishlistUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.ReadStatusUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.RetryReadStatusUseCase
 import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.UpdateFollowUseCase

@@ -31,7 +31,7 @@ import app.ui.setOnSingleClickAction
 import app.usecase.AddShelfUseCase
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayNewCreateShelfUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.dialog.DialogAction
@@ -59,7 +59,7 @@ class NewCreateShelfFragment : BaseFragment(), DialogComponent.ButtonActionListe
                 LockStatusRepositoryImpl
             ),
             monitorPerformanceUseCase = MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            analyticsEventUseCase = InitializeBookStoreUseCase(
+            analyticsEventUseCase = RecyclerScrollTracker(
                 AnalyticsEvent(
                     AnalyticsRepositoryImpl,
                     PreferenceRepositoryImpl

@@ -12,7 +12,7 @@ import app.model.SearchCriteriaKind
 import app.ui.smoothScrollToDefault
 import app.usecase.AnalyticsEvent
 import app.usecase.ManageCoachMarkUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl

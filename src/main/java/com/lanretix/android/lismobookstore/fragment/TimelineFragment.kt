@@ -50,7 +50,7 @@ import app.usecase.ManageCoachMarkUseCase
 import app.usecase.ManageCoachMarkUseCase.CoachMarkId
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.TimelineUseCase
 import app.usecase.UpdateTimelineWhenReadingUseCase
 

@@ -63,7 +63,7 @@ import app.usecase.GetWishlistUseCase
 import app.usecase.ItemUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.SyncShelfListUseCase
 import app.usecase.SyncTitleSeriesUseCase
 import app.usecase.UpdateTimelineWhenReadingUseCase

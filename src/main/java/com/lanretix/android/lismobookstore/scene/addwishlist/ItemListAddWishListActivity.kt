@@ -44,7 +44,7 @@ import app.usecase.GetShelfLockStatusUseCase
 import app.usecase.GetWishlistUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import ui.wishlist.AddWishListViewModel
 import ui.wishlist.WishlistAdapter
 

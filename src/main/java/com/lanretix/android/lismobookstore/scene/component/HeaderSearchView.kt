@@ -13,7 +13,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.Prefere
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
 import app.binding.HeaderSearchBinding
 import app.usecase.AnalyticsEvent
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 /**
  *  ヘッダのコンポーネント。
  */

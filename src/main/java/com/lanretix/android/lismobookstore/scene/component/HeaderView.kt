@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import app.binding.HeaderViewBinding
 import app.ui.analytics.HeaderAnalytics
 import app.usecase.AnalyticsEvent
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
 

@@ -28,7 +28,7 @@ import app.ui.showDialogWithTag
 import app.usecase.AnalyticsEvent
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.ManageCoachMarkUseCase.CoachMarkId
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.util.LogUtils
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl

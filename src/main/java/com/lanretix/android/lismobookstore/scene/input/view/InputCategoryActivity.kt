@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.InputCategoryBinding
 import app.usecase.AnalyticsEvent
 import app.usecase.DisplayInputCategoryUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.MonitorPerformanceUseCase
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
@@ -36,7 +36,7 @@ class InputCategoryActivity : BaseActivity() {
             this,
             DisplayInputCategoryUseCase(CategoryRepositoryImpl),
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
+            RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
         )
     }
 

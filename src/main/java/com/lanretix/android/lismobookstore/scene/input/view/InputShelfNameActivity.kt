@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import app.binding.InputShelfNameBinding
 import app.usecase.AnalyticsEvent
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.MonitorPerformanceUseCase
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
@@ -30,7 +30,7 @@ class InputShelfNameActivity : BaseActivity() {
         InputShelfNamePresenter(
             this,
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
+            RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
         )
     }
 

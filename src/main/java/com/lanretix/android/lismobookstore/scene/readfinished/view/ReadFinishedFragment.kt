@@ -62,7 +62,7 @@ import app.usecase.GetWishlistUseCase
 import app.usecase.ItemUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.TitleUseCase
 import app.usecase.UpdateFollowUseCase
 import app.util.LogUtils

@@ -36,7 +36,7 @@ import app.usecase.AnalyticsEvent
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.util.DisplayUtils
 import savedsearch.adapter.SavedSearchCriteriaAdapter
 import app.dialog.DialogAction

@@ -17,7 +17,7 @@ import app.monitor.TargetActionHandler
 import app.ui.setOnSingleClickListener
 import app.usecase.AnalyticsEvent
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 class SearchFilterAdditionalFilterActivity : BaseActivity()
 {
 	private lateinit var binding: SearchResultFilterAdditionalBinding

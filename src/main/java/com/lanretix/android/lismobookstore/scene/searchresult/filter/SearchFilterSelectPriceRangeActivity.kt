@@ -22,7 +22,7 @@ import app.monitor.TargetActionHandler
 import app.ui.ActivityExecutionHandler
 import app.usecase.AnalyticsEvent
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 /**
  * 検索結果絞り込み価格帯選択画面
  */

@@ -17,7 +17,7 @@ import app.monitor.TargetActionHandler
 import app.search.analytics.UnlimitedFilterEvents
 import app.usecase.AnalyticsEvent
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 /**
  * Screen for choosing a keyword match (unlimited only, contains or unspecified); the choice goes
  * back to the caller as an enum ordinal.

@@ -19,7 +19,7 @@ import app.usecase.AnalyticsEvent
 import app.usecase.DisplayCellUseCase
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.GetSavedSearchCriteriaUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
@@ -217,7 +217,7 @@ class SearchResultFragment : BaseFragment() {
                 PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl
             ),
             analyticsUseCase = analyticsEvent,
-            analyticsEventUseCase = InitializeBookStoreUseCase(analyticsEvent)
+            analyticsEventUseCase = RecyclerScrollTracker(analyticsEvent)
         )
     }
 

@@ -20,7 +20,7 @@ import app.dialog.DialogAction
 import app.ui.ActivityExecutionHandler
 import app.usecase.AnalyticsEvent
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.UpdateNotificationSettingUseCase
 import notification.presenter.NotificationSettingPresenter
 

@@ -17,7 +17,7 @@ import app.shelf.item.EditShelfItemViewModel
 import app.usecase.AnalyticsEvent
 import app.usecase.CanAddShelfUseCase
 import app.usecase.DisplayEditShelfListUseCase
-import app.usecase.InitializeBookStoreUseCase
+import app.usecase.RecyclerScrollTracker
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
 import app.usecase.ShelfUseCase
@@ -73,7 +73,7 @@ class EditShelfListActivity : BaseActivity(),
             ShelfUseCase(firebaseParam = FirebaseEventParameterRepositoryImpl(this)),
             ManageCoachMarkUseCase(PreferenceRepositoryImpl, LoginRepositoryImpl, LockStatusRepositoryImpl),
             MonitorPerformanceUseCase(PerformanceMonitoringRepositoryImpl),
-            InitializeBookStoreUseCase(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
+            RecyclerScrollTracker(AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl)),
         )
     }
 

@@ -83,7 +83,7 @@ import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.SyncShelfListUseCase
 import app.model2.AdditionalFilter
 import app.model2.ShelfId

@@ -32,7 +32,7 @@ import app.usecase.DownloadItemStatus
 import app.usecase.FirebaseAnalyticsUseCase
 import app.usecase.ItemUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.SyncShelfListUseCase as SyncShelfUseCase
 import app.usecase.TitleListEditDeleteUseCase
 import app.usecase2.PostNonBillingItemUseCase

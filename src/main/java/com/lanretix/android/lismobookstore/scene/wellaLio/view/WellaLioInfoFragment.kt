@@ -23,7 +23,7 @@ import app.usecase.GetWishlistUseCase
 import app.usecase.ItemUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.UpdateTimelineWhenReadingUseCase
 import app.usecase2.PostNonBillingItemUseCase
 import app.util.ErrorCodeMapper

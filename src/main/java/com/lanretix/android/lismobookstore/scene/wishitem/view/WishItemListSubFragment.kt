@@ -38,7 +38,7 @@ import app.usecase.GetWishlistUseCase
 import app.usecase.ManageCoachMarkUseCase
 import app.usecase.MeasureFpsUseCase
 import app.usecase.MonitorPerformanceUseCase
-import app.usecase.InitializeBookStoreUseCase as RecyclerScrollTracker
+import app.usecase.RecyclerScrollTracker
 import app.usecase.WishlistUseCase
 import app.util.ErrorCodeMapper
 import app.wishlist.WishItemListPresenter

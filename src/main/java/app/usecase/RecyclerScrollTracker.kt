@@ -8,13 +8,13 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 /**
- * The scroll tracker of RecyclerScrollListenerHelper (the screens also name it
- * RecyclerScrollTracker): events go out through the given AnalyticsEvent.
+ * The scroll tracker of RecyclerScrollListenerHelper: events go out through the given
+ * AnalyticsEvent.
  *
  * Registrations are kept in WeakHashMaps so that entries go away once their RecyclerView or event
  * name is collected.
  */
-class InitializeBookStoreUseCase(private val analyticsUseCase: AnalyticsEvent) : RecyclerScrollListenerHelper {
+class RecyclerScrollTracker(private val analyticsUseCase: AnalyticsEvent) : RecyclerScrollListenerHelper {
 
     private val listenersByRecyclerView: WeakHashMap<RecyclerView, RecyclerViewBinder> = WeakHashMap()
     private val pendingJobsByType: WeakHashMap<AnalyticsEvent.Event, Disposable> = WeakHashMap()
