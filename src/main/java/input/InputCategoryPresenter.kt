@@ -65,7 +65,7 @@ class InputCategoryPresenter(
         analyticsEventUseCase.addScrollListener(recyclerView, scrollListener)
 
     fun removeScrollListener(recyclerView: RecyclerView?) =
-        analyticsEventUseCase.isScrollable(recyclerView)
+        analyticsEventUseCase.unregisterRecyclerView(recyclerView)
 
     /**
      * Sent on every toggle, selecting or clearing alike. Any ID not listed returns before anything

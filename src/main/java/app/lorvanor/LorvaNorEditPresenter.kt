@@ -74,7 +74,7 @@ class LorvaNorEditPresenter(
     }
 
     fun isRecyclerViewVisible(recyclerView: RecyclerView?): Boolean {
-        return analyticsEventUseCase.isScrollable(recyclerView)
+        return analyticsEventUseCase.unregisterRecyclerView(recyclerView)
     }
 
     // スクロールリスナ登録

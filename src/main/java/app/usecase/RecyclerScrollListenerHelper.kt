@@ -34,7 +34,7 @@ interface RecyclerScrollListenerHelper {
     /**
      * Unregisters the view. True only if it was registered and is now removed.
      */
-    fun isScrollable(recyclerView: RecyclerView?): Boolean
+    fun unregisterRecyclerView(recyclerView: RecyclerView?): Boolean
 
     fun <T : AnalyticsEvent.Event> sendEvent(event: T): T = send(event)
 
@@ -75,11 +75,11 @@ interface RecyclerScrollListenerHelper {
     fun bindRecyclerView(recyclerView: RecyclerView?, listener: RecyclerViewBinder): Boolean =
         addScrollListener(recyclerView, listener)
 
-    fun removeScrollListener(recyclerView: RecyclerView?): Boolean = isScrollable(recyclerView)
+    fun removeScrollListener(recyclerView: RecyclerView?): Boolean = unregisterRecyclerView(recyclerView)
 
-    fun unbindRecyclerView(recyclerView: RecyclerView?): Boolean = isScrollable(recyclerView)
+    fun unbindRecyclerView(recyclerView: RecyclerView?): Boolean = unregisterRecyclerView(recyclerView)
 
-    fun resetScrollState(recyclerView: RecyclerView?): Boolean = isScrollable(recyclerView)
+    fun resetScrollState(recyclerView: RecyclerView?): Boolean = unregisterRecyclerView(recyclerView)
 
     /** Whether the view can still scroll down. */
     fun canScrollDown(recyclerView: RecyclerView): Boolean = recyclerView.canScrollVertically(1)

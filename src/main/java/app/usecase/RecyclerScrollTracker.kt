@@ -33,10 +33,10 @@ class RecyclerScrollTracker(private val analyticsUseCase: AnalyticsEvent) : Recy
     }
 
     /**
-     * Despite its name, this unregisters the view. It returns true only if the view was registered
+     * Unregisters the view. It returns true only if the view was registered
      * and is now removed, and false for null or unregistered views.
      */
-    override fun isScrollable(recyclerView: RecyclerView?): Boolean {
+    override fun unregisterRecyclerView(recyclerView: RecyclerView?): Boolean {
 
         recyclerView?.apply {
             if (listenersByRecyclerView.containsKey(this)) {

@@ -144,7 +144,7 @@ class SearchCriteriaInputPresenter(
     }
 
     fun unbindRecycler(recyclerView: RecyclerView?) {
-        recyclerScrollTracker.isScrollable(recyclerView)
+        recyclerScrollTracker.unregisterRecyclerView(recyclerView)
         recyclerView?.adapter = null
         this.recyclerView = null
     }

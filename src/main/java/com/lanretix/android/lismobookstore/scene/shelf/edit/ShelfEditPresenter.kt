@@ -74,7 +74,7 @@ class ShelfEditPresenter(
     private val changedShelves = mutableSetOf<EditShelfItemViewModel>()
 
     fun isScrollable(recyclerView: RecyclerView?): Boolean {
-        return analyticsEventUseCase.isScrollable(recyclerView)
+        return analyticsEventUseCase.unregisterRecyclerView(recyclerView)
     }
 
     fun attachScrollListener(recyclerView: RecyclerView?): Boolean {

@@ -129,7 +129,7 @@ class TimelinePresenter(
     }
 
     fun detachRecyclerView(recyclerView: RecyclerView?) {
-        scrollTracker.isScrollable(recyclerView)
+        scrollTracker.unregisterRecyclerView(recyclerView)
         recyclerView?.adapter = null
     }
 
