@@ -11,7 +11,7 @@ class CheckSdCardMountedUseCase(
     private val fileRepository: StorageFileManager,
 ) {
 
-    fun checkSdCardMounted(): Single<Boolean> {
+    fun checkSdCardNotMounted(): Single<Boolean> {
         LogUtils.logMessage("CheckSdCardMountedUseCase#checkSdCardMounted()")
         // Emits the negation of isSdCardInserted, so true means not inserted.
         return Single.create { it.onSuccess(fileRepository.isSdCardInserted.not()) }

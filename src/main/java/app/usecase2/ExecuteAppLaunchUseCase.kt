@@ -263,7 +263,7 @@ class ExecuteAppLaunchUseCase(
             handlers: CrashReportingHelper)
             : Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.CHECK_SD_CARD_MOUNTED !in processList) Completable.complete()
-            else appStartAnalyticsRepository.putAppStartAttribute(checkSdCardMountedUseCase.checkSdCardMounted(), "p19").flatMapCompletable { isNotMounted ->
+            else appStartAnalyticsRepository.putAppStartAttribute(checkSdCardMountedUseCase.checkSdCardNotMounted(), "p19").flatMapCompletable { isNotMounted ->
                 if (isNotMounted) {
                     handlers.resetCrashlytics()
                     Completable.error(Throwable("SD Card is not Mounted"))
