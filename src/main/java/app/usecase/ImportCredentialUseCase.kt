@@ -46,7 +46,7 @@ class ImportCredentialUseCase(
      * @param activity Activity
      * @return ログアウト成功なら true / 失敗なら false
      */
-    private fun isLoggedIn(activity: Activity): Single<Boolean> {
+    private fun logout(activity: Activity): Single<Boolean> {
         // Passes false to logoutForActivity. The result is true only when the logout result reports
         // isSuccess.
         return logoutPresenter.logoutForActivity(activity, false)
@@ -107,7 +107,7 @@ class ImportCredentialUseCase(
                             preferenceRepository.setPrefBoolean(BooleanPrefKey.PREF_KEY_IMPORTED_CREDENTIAL, true)
                             preferenceRepository.removePref(BooleanPrefKey.PREF_NAME_AUTO_SYNC_CONFIRMED)
                             // 端末にはログインの記録はあるが、トークンが取得できなかった場合はログアウト処理
-                            val isLogoutSuccess = isLoggedIn(activity).blockingGet()
+                            val isLogoutSuccess = logout(activity).blockingGet()
                             // A successful logout still ends in an error-token result with code
                             // 2448. A failed logout emits an error carrying the token result's
                             // message.
@@ -150,7 +150,7 @@ class ImportCredentialUseCase(
 
     private object LoginStatusMapper : (LogoutUseCase.Result) -> Boolean {
         override fun invoke(result: LogoutUseCase.Result): Boolean {
-            // Maps a logout result to its isSuccess value, which is what isLoggedIn emits.
+            // Maps a logout result to its isSuccess value, which is what logout emits.
             return result.isSuccess()
         }
     }
