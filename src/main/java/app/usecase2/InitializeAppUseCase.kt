@@ -38,7 +38,7 @@ class InitializeAppUseCase(
         return Completable.fromAction {
             beginAppStartTrace()
         }
-            .andThen(recordDatabaseSetup(application))
+            .andThen(startReproUserProfileSetup(application))
             // データベースの再構築
             .andThen(appStartAnalyticsRepository.putAppStartAttribute(rebuildDatabaseUseCase.createRebuildCompletable(application), "p09"))
             // データベースのセットアップ
@@ -85,7 +85,7 @@ class InitializeAppUseCase(
      * Repro のユーザープロファイル設定を別スレッドで実行し、
      * 完了を待たずに次の処理へ進む
      */
-    private fun recordDatabaseSetup(application: Application) = CompletableSource { emitter ->
+    private fun startReproUserProfileSetup(application: Application) = CompletableSource { emitter ->
         appStartAnalyticsRepository.putAppStartAttribute(setReproUserProfileUseCase.createCompletable(application), "p01_2")
             .subscribeOn(Schedulers.io())
             .subscribe({}, {})
