@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.core.Single
 
 /**
  * Mixes lookups, inserts, updates, file parsing and entity building. Only getItemByAid and
- * deleteThumbnailCash return Rx types; the other calls return their results directly.
+ * deleteThumbnailCache return Rx types; the other calls return their results directly.
  */
 interface BookEntityRepository {
     /**
@@ -39,7 +39,7 @@ interface BookEntityRepository {
      */
     fun getBookLicenseInfo(filePath: String?, dbInsertFlg: Boolean = false): List<LicenseInfo>?
 
-    fun deleteThumbnailCash(context: Context): Completable
+    fun deleteThumbnailCache(context: Context): Completable
 
     /**
      * Both list getters may return null as well as an empty list, so callers must handle both.

@@ -7,7 +7,7 @@ import app.model.ParseData
 import java.io.File
 
 interface CacheCleaner {
-    fun deleteThumbnailCash(): Completable
+    fun deleteThumbnailCache(): Completable
     fun cleanupDb(items: List<AId>)
     fun cancel(command: Boolean)
     val isCancel: Boolean

@@ -288,7 +288,7 @@ class SyncMnhAndDbUseCase(
                         // A failure to delete thumbnails is only logged. The shelf sync still runs
                         // and the repair is not failed.
                         try {
-                            repairRepository.deleteThumbnailCash().blockingAwait()
+                            repairRepository.deleteThumbnailCache().blockingAwait()
                         } catch (e: Throwable) {
                             LogUtils.printError(e)
                         }

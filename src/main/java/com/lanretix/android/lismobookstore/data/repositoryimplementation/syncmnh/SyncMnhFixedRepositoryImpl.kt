@@ -240,8 +240,8 @@ class SyncMnhFixedRepositoryImpl(
     override val isCancel: Boolean
         get() = repairRepository.isCancel
 
-    override fun deleteThumbnailCash(): Completable {
-        return repairRepository.deleteThumbnailCash(context)
+    override fun deleteThumbnailCache(): Completable {
+        return repairRepository.deleteThumbnailCache(context)
     }
 
     override fun cleanupAndGetFileList(path: String): List<File> = repairRepository.cleanupAndGetFileList(path)

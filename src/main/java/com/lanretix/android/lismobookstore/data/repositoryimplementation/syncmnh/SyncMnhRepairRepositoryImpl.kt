@@ -154,8 +154,8 @@ class SyncMnhRepairRepositoryImpl(
     override val isCancel: Boolean
         get() = repairRepository.isCancel
 
-    override fun deleteThumbnailCash(): Completable {
-        return repairRepository.deleteThumbnailCash(context)
+    override fun deleteThumbnailCache(): Completable {
+        return repairRepository.deleteThumbnailCache(context)
     }
 
     override fun cleanupAndGetFileList(path: String): List<File> {

@@ -596,7 +596,7 @@ object SyncMnhCommonRepositoryImpl : BaseRepository(), BookEntityRepository {
         return getDao()?.deleteItemByEntity(itemEntity)
     }
 
-    override fun deleteThumbnailCash(context: Context) : Completable {
+    override fun deleteThumbnailCache(context: Context) : Completable {
         // サムネイルキャッシュの削除
         val glide: Glide = Glide.get(context)
         glide.clearDiskCache()

@@ -120,8 +120,8 @@ class SyncMnhRebuildRepositoryImpl(
         return if (result > 0) rebuildDao else null
     }
 
-    override fun deleteThumbnailCash(): Completable =
-        repairRepository.deleteThumbnailCash(context)
+    override fun deleteThumbnailCache(): Completable =
+        repairRepository.deleteThumbnailCache(context)
 
     override fun cleanupAndGetFileList(path: String): List<File> =
         repairRepository.cleanupAndGetFileList(path)
