@@ -295,7 +295,7 @@ object ApiWellaLioRepositoryImpl : BaseApiRepository(), RecommendRepository {
         } ?: Single.error(ServerApiException(apiCode = ResultCodeRepositoryImpl.RECOMMEND_APICODE))
     }
 
-    fun getDisCountedRate(price: Int, promotionPrice: Int): Int {
+    fun getDiscountedRate(price: Int, promotionPrice: Int): Int {
         // A zero or negative price returns 0, so the division below never divides by zero.
         if (price <= 0) {
             return 0

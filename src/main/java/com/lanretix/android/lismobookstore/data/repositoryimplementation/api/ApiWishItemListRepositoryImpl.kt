@@ -31,7 +31,7 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
      * price is 0. Example: 999 and 700 give 299/999 = 0.299…, cut to 0.29, so 29. 1000 and 850
      * give 15.
      */
-    private fun getDisCountedRate(price: Int?, promotionPrice: Int?): Int =
+    private fun getDiscountedRate(price: Int?, promotionPrice: Int?): Int =
         promotionPrice?.let {
             price?.takeIf { it != 0 }?.let { orgPrice ->
                 BigDecimal(orgPrice - promotionPrice).divide(
@@ -77,7 +77,7 @@ internal object ApiWishItemListRepositoryImpl : BaseApiRepository(),
                                             val promotionPrice: Int? =
                                                 deviceInfo.promotionPriceInclTax
                                             val discountRate: Int =
-                                                getDisCountedRate(price, promotionPrice)
+                                                getDiscountedRate(price, promotionPrice)
                                             // These four device fields are required as well, so an
                                             // item whose prices were already read can still be
                                             // left out here.
