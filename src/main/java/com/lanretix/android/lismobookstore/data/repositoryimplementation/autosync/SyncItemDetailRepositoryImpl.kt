@@ -131,7 +131,7 @@ object SyncItemDetailRepositoryImpl : BaseApiRepository(), ItemSyncService {
      */
     override fun allTitleImageRefresh() {
         LogUtils.logMessage("allTitleImageRefresh")
-        val titleAllList: List<Entities.TitleEntity> = dao?.getAllTitleOderByNameReadAsc() ?: return
+        val titleAllList: List<Entities.TitleEntity> = dao?.getAllTitleOrderByNameReadAsc() ?: return
         val memberStatus = downloaderRepository.getMemberStatus()
         for (titleEntity in titleAllList) {
             titleEntity.collectionId ?: continue

@@ -849,7 +849,7 @@ object TitleRepositoryImpl : BaseRepository(),
         getDao()?.deleteTitle(titleId.value)
     }
 
-    fun getAllTitleOderByNameReadAsc(): List<Entities.TitleEntity> {
-        return getDao()?.getAllTitleOderByNameReadAsc() ?: listOf()
+    fun getAllTitleOrderByNameReadAsc(): List<Entities.TitleEntity> {
+        return getDao()?.getAllTitleOrderByNameReadAsc() ?: listOf()
     }
 }

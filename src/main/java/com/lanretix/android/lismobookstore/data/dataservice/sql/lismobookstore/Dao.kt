@@ -425,7 +425,7 @@ interface Dao {
             ORDER BY title_name_read IS NULL ASC
         """
     )
-    fun getAllTitleOderByNameReadAsc(): MutableList<Entities.TitleEntity>
+    fun getAllTitleOrderByNameReadAsc(): MutableList<Entities.TitleEntity>
 
     @Query(
         """
