@@ -15,7 +15,7 @@ interface TitleSetup {
         dao: Dao?
     )
 
-    fun setupTitleBrowsStartDate(
+    fun setupTitleBrowseStartDate(
         targetCollectionId: CollectionId,
         dao: Dao?
     )

@@ -34,7 +34,7 @@ class SetupTitleTableUseCase {
         setupTitleAuthorRead(collectionId, dao)
         setupTitleHasExpiredItem(collectionId, dao)
         setupTitleSalesFromData(collectionId, dao)
-        setupTitleBrowsStartDate(collectionId, dao)
+        setupTitleBrowseStartDate(collectionId, dao)
         setupTitlePurchaseDate(collectionId, dao)
         setupTitleLabel(collectionId, dao)
         setupTitleMagazineName(collectionId, dao)
@@ -62,9 +62,9 @@ class SetupTitleTableUseCase {
         setupTitleTableRepository.setupTitleAuthorRead(collectionId, dao)
         performanceMonitoringRepository.stopTrace("SetupTitleTableUseCase#setupTitleAuthorRead_2")
     }
-    fun setupTitleBrowsStartDate(collectionId: CollectionId, dao: Dao?){
+    fun setupTitleBrowseStartDate(collectionId: CollectionId, dao: Dao?){
         performanceMonitoringRepository.startTrace("SetupTitleTableUseCase#setupTitleBrowsStartDate_2")
-        setupTitleTableRepository.setupTitleBrowsStartDate(collectionId, dao)
+        setupTitleTableRepository.setupTitleBrowseStartDate(collectionId, dao)
         performanceMonitoringRepository.stopTrace("SetupTitleTableUseCase#setupTitleBrowsStartDate_2")
     }
     fun setupTitleHasExpiredItem(collectionId: CollectionId, dao: Dao?){

@@ -48,8 +48,8 @@ internal object SetupTitleTableRepositoryImpl : BaseRepository(), TitleSetup{
      * 閲覧開始日時の設定
      * @param collectionId コレクションID
      */
-    override fun setupTitleBrowsStartDate(collectionId: CollectionId, dao: com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao?) {
-        (dao ?: this.dao)?.setupTitleBrowsStartDate(collectionId.value)
+    override fun setupTitleBrowseStartDate(collectionId: CollectionId, dao: com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao?) {
+        (dao ?: this.dao)?.setupTitleBrowseStartDate(collectionId.value)
     }
 
     /**

@@ -4868,7 +4868,7 @@ interface Dao {
     /**
      * MAX skips NULLs. With no items, or none with a start time, the title gets NULL.
      */
-    fun setupTitleBrowsStartDate(collectionId: String)
+    fun setupTitleBrowseStartDate(collectionId: String)
 
     @Query(
         """
