@@ -220,7 +220,7 @@ internal class SyncItemDetailUseCase(
         }
     }
 
-    fun readStatusSincePasedZeroTime(): Completable {
+    fun readStatusSincePassedZeroTime(): Completable {
         // Date(0) is the epoch, so read status is requested with no lower time limit.
         return autoShelfUseCase.readStatusSince(Date(0))
     }
