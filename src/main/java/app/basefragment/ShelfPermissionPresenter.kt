@@ -208,7 +208,7 @@ class ShelfPermissionPresenter(
 
             // Applies to every action, including MIGRATION and CANCEL.
             if (noShowDialog) {
-                migrationChecker.resetConfirmation()
+                migrationChecker.markMigrationConfirmed()
             }
 
         } else if ((messageCode == MESSAGE_CODE_SAMSUNG_SPECIFIC_TO || messageCode == MESSAGE_CODE_OTHERS) && dialogAction == DialogAction.MOVE) {

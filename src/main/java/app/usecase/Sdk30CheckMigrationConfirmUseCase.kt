@@ -43,7 +43,7 @@ class Sdk30CheckMigrationConfirmUseCase(
     fun isMigrationConfirmed(): Boolean = dialogState() == DIALOG_STATE_CONFIRMED
 
     /** The dialog is not shown again; the migration stays available from the settings. */
-    fun resetConfirmation() {
+    fun markMigrationConfirmed() {
         preferenceRepository.setPrefInt(PrefIntKey.PREF_KEY_NEED_SHOW_DIALOG_SDK30, DIALOG_STATE_CONFIRMED)
     }
 
