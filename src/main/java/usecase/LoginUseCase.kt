@@ -301,8 +301,8 @@ class LoginUseCase(
                                     // response also forces re-authentication. getTokenResponse()
                                     // returns null whenever user authentication failed, even if a
                                     // token result was stored.
-                                    if (!trueOrNull(loginResult?.userAuthResultData?.isSuccess) ||
-                                        !trueOrNull(loginResult?.getTokenResponse()?.isSuccess())
+                                    if (!isTrue(loginResult?.userAuthResultData?.isSuccess) ||
+                                        !isTrue(loginResult?.getTokenResponse()?.isSuccess())
                                     ) {
                                         val userAuthResult = requestAuthentication(activity).blockingGet()
                                         // A failure with code 1289 is not fatal here: the flow
@@ -740,7 +740,7 @@ class LoginUseCase(
     }
 
     // null は false として扱う
-    private fun trueOrNull(isSuccess: Boolean?): Boolean {
+    private fun isTrue(isSuccess: Boolean?): Boolean {
         return isSuccess ?: false
     }
 
