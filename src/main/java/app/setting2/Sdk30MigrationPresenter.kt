@@ -210,7 +210,7 @@ class Sdk30MigrationPresenter(
     }
 
     private fun saveAids(aidList: List<AId>) {
-        migrationDataUseCase.saveAids(aidList)
+        migrationDataUseCase.updateMovedItemPaths(aidList)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(

@@ -49,7 +49,7 @@ class Sdk30MigrationUseCase(
                 AndroidSchedulers.mainThread().scheduleDirect { callback.onProgress(index + 1, files.size) }
             }
             if (aids.isNotEmpty()) {
-                dataUseCase.saveAids(aids).andThen(dataUseCase.removeAids(aids)).blockingAwait()
+                dataUseCase.updateMovedItemPaths(aids).andThen(dataUseCase.removeAids(aids)).blockingAwait()
             }
             if (success) dataUseCase.markMigrationDone()
             success

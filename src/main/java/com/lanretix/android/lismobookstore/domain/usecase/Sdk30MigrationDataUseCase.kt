@@ -21,7 +21,7 @@ import java.io.File
  *
  * The books (.mnh) and work files that older versions kept in shared storage, found by
  * Sdk30StorageCheckUseCase, are moved into the app's own library folders (books) or removed (work
- * files). A moved book's item is pointed at its new place by saveAids; removeAids forgets the
+ * files). A moved book's item is pointed at its new place by updateMovedItemPaths; removeAids forgets the
  * moves once they are saved.
  */
 class Sdk30MigrationDataUseCase(
@@ -112,7 +112,7 @@ class Sdk30MigrationDataUseCase(
     }
 
     /** Points the item of each moved book at the book's new place. */
-    fun saveAids(aidList: List<AId>): Completable = Completable.fromAction {
+    fun updateMovedItemPaths(aidList: List<AId>): Completable = Completable.fromAction {
         performanceMonitor.startTrace("Sdk30MigrationDataUseCase#syncItemDetail")
         for (aid in aidList) {
             val path = movedPaths[aid.value] ?: continue
