@@ -1184,7 +1184,7 @@ interface Dao {
             WHERE file_id = :fileId
         """
     )
-    fun getDownloadIdBFileId(fileId: String): Boolean?
+    fun getDownloadIdByFileId(fileId: String): Boolean?
 
     @Query(
         """
