@@ -50,7 +50,7 @@ class ImportCredentialUseCase(
         // Passes false to logoutForActivity. The result is true only when the logout result reports
         // isSuccess.
         return logoutPresenter.logoutForActivity(activity, false)
-            .map { LoginStatusMapper(it) }
+            .map { LogoutSuccessMapper(it) }
     }
 
     /**
@@ -148,7 +148,7 @@ class ImportCredentialUseCase(
         private const val TAG = "ImportCredentialUseCase"
     }
 
-    private object LoginStatusMapper : (LogoutUseCase.Result) -> Boolean {
+    private object LogoutSuccessMapper : (LogoutUseCase.Result) -> Boolean {
         override fun invoke(result: LogoutUseCase.Result): Boolean {
             // Maps a logout result to its isSuccess value, which is what logout emits.
             return result.isSuccess()
