@@ -4,19 +4,20 @@ import app.model.BookItem
 import app.model.ReadingPosition
 
 /**
- * Contract for crash-report setup, keys, error records and debug logging.
+ * Handlers of the app start flow: progress and dialogs, opening the reading book, the shelf sync
+ * and Repro in-app messages.
  */
 interface CrashReportingHelper {
-    fun setupCrashlytics()
-    fun clearCrashlyticsKeys()
-    fun logNonFatalError()
-    fun isCrashlyticsEnabled(): Boolean
-    fun enableCrashlytics()
-    fun updateCount(count: Int, total: Int)
-    fun recordError(item: BookItem, position: ReadingPosition?)
-    fun flushReports()
-    fun resetCrashlytics()
-    fun enableDebugLogs()
-    fun disableDebugLogs()
-    fun setCustomLog(message: String?)
+    fun dismissDialog()
+    fun hideProgress()
+    fun showReadingBookNotFoundDialog()
+    fun isRatingShown(): Boolean
+    fun showBookInfoProgress()
+    fun updateProgress(count: Int, total: Int)
+    fun openBook(item: BookItem, position: ReadingPosition?)
+    fun enableReproInAppMessages()
+    fun showSdCardNotMountedDialog()
+    fun startShelfSync()
+    fun showRootHackedDialog()
+    fun showForceUpdateDialog(message: String?)
 }

@@ -63,8 +63,8 @@ class ExecuteAppLaunchUseCase(
                 .andThen(appStartAnalyticsRepository.putAppStartAttribute(setupDatabaseFromMnhIfNeed(processList, handlers), "p21"))
                 .andThen(buildCompletable(processList, extraBundle, handlers, isFirstStart, isDatabaseRebuilt, isRenewal))
                 .andThen(CompletableSource { observer ->
-                    handlers.clearCrashlyticsKeys()
-                    handlers.setupCrashlytics()
+                    handlers.hideProgress()
+                    handlers.dismissDialog()
                     observer.onComplete()
                 })
     }
@@ -158,11 +158,11 @@ class ExecuteAppLaunchUseCase(
             )
 
 
-    // The force-update result only writes its message to the custom log. Both outcomes map to
+    // The force-update result only shows its message in the force-update dialog. Both outcomes map to
     // Completable.complete().
     private fun checkForceUpdate(processList: List<app.usecase2.AppStartUseCase.ProcessType>, handlers: CrashReportingHelper): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.CHECK_FORCE_UPDATE !in processList) Completable.complete() else checkNeedsForceUpdateUseCase.checkNeedsUpdate().flatMapCompletable { (needsUpdate, message) ->
-                if (needsUpdate) handlers.setCustomLog(message)
+                if (needsUpdate) handlers.showForceUpdateDialog(message)
                 Completable.complete()
             }
 
@@ -187,23 +187,23 @@ class ExecuteAppLaunchUseCase(
             return Completable.complete()
         }
         val mnhFiles = buildDatabaseFromMnhFileUseCase.setupDatabaseFromMnhFile()
-        // An empty file list returns without touching the crash helper or the flag, so the next
+        // An empty file list returns without touching the handlers or the flag, so the next
         // launch checks for files again.
         if (mnhFiles.isEmpty()) return Completable.complete()
-        handlers.enableCrashlytics()
-        // Counts loaded files for updateCount(total, loaded). With 3 files the calls are (3, 1),
+        handlers.showBookInfoProgress()
+        // Counts loaded files for updateProgress(total, loaded). With 3 files the calls are (3, 1),
         // (3, 2), (3, 3).
         var fileCount = 0
         return Observable.fromIterable(mnhFiles)
                 .concatMapCompletable {
-                    if (!handlers.isCrashlyticsEnabled()) {
+                    if (!handlers.isRatingShown()) {
                         buildDatabaseFromMnhFileUseCase.loadMnhFileToDatabase(it)
                         fileCount = fileCount.inc()
-                        handlers.updateCount(mnhFiles.size, fileCount)
+                        handlers.updateProgress(mnhFiles.size, fileCount)
                     }
                     Completable.complete()
                 }.andThen(CompletableSource { observer ->
-                    handlers.setupCrashlytics()
+                    handlers.dismissDialog()
                     // The first-start flag is turned off only in this final link. A launch that
                     // stops partway through the files still sees the flag next time.
                     buildDatabaseFromMnhFileUseCase.setPrefFirstStartOff()
@@ -218,9 +218,9 @@ class ExecuteAppLaunchUseCase(
             if (app.usecase2.AppStartUseCase.ProcessType.MIGRATE_DATABASE !in processList) Completable.complete()
             else migrateDatabaseUseCase.checkNeedsMigration().flatMapCompletable { needMigrate ->
                 if (needMigrate) {
-                    handlers.enableDebugLogs()
+                    handlers.startShelfSync()
                     migrateDatabaseUseCase.createMigrationCompletable().andThen(CompletableSource { observer ->
-                        handlers.clearCrashlyticsKeys()
+                        handlers.hideProgress()
                         observer.onComplete()
                     })
                 } else Completable.complete()
@@ -236,8 +236,8 @@ class ExecuteAppLaunchUseCase(
             else if (app.usecase2.AppStartUseCase.ProcessType.OPEN_READING_BOOK !in processList) Completable.complete()
             else openReadingBookUseCase.createCheckSingle().flatMapCompletable { result ->
                 when (result) {
-                    is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.ShouldOpen -> handlers.recordError(result.item, result.position)
-                    is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.ItemNotFound -> handlers.logNonFatalError()
+                    is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.ShouldOpen -> handlers.openBook(result.item, result.position)
+                    is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.ItemNotFound -> handlers.showReadingBookNotFoundDialog()
                     is app.usecase2.OpenReadingBookUseCase.ReadingBookResult.NothingToOpen -> Unit
                 }
                 // Every result kind ends in Completable.complete() after its handler call.
@@ -251,7 +251,7 @@ class ExecuteAppLaunchUseCase(
             if (app.usecase2.AppStartUseCase.ProcessType.CHECK_ROOT_HACK !in processList) Completable.complete()
             else appStartAnalyticsRepository.putAppStartAttribute(checkRootHackUseCase.checkRootHacked(), "p18").flatMapCompletable { isHacked ->
                 if (isHacked) {
-                    handlers.disableDebugLogs()
+                    handlers.showRootHackedDialog()
                     // A rooted device turns into Completable.error with a "Root Hacked" Throwable. The "p18"
                     // attribute wraps only the check itself.
                     Completable.error(Throwable("Root Hacked"))
@@ -265,7 +265,7 @@ class ExecuteAppLaunchUseCase(
             if (app.usecase2.AppStartUseCase.ProcessType.CHECK_SD_CARD_MOUNTED !in processList) Completable.complete()
             else appStartAnalyticsRepository.putAppStartAttribute(checkSdCardMountedUseCase.checkSdCardNotMounted(), "p19").flatMapCompletable { isNotMounted ->
                 if (isNotMounted) {
-                    handlers.resetCrashlytics()
+                    handlers.showSdCardNotMountedDialog()
                     Completable.error(Throwable("SD Card is not Mounted"))
                 } else Completable.complete()
             }
@@ -276,7 +276,7 @@ class ExecuteAppLaunchUseCase(
     ): Completable =
             if (app.usecase2.AppStartUseCase.ProcessType.DISPLAY_REPRO_MESSAGE !in processList) Completable.complete()
             else displayReproMessageUseCase.createReproMessageSingle().flatMapCompletable { needShow ->
-                if (needShow) handlers.flushReports()
+                if (needShow) handlers.enableReproInAppMessages()
                 Completable.complete()
             }
 }

@@ -104,15 +104,15 @@ class ShelfActivityPresenter(
     }
 
     private val shelfEventListener = object : CrashReportingHelper {
-        override fun setupCrashlytics() {
+        override fun dismissDialog() {
             view.dismissDialogAsync()
         }
 
-        override fun clearCrashlyticsKeys() {
+        override fun hideProgress() {
             view.hideProgressAsync()
         }
 
-        override fun logNonFatalError() {
+        override fun showReadingBookNotFoundDialog() {
             val dialog = DialogComponent.create(
                 "C0014",
                 eventScreenId = view.getEventScreenId(),
@@ -124,16 +124,16 @@ class ShelfActivityPresenter(
         }
 
         // This reports true only after a rating result came back as RESULT_CANCELED.
-        override fun isCrashlyticsEnabled() = ratingShown
+        override fun isRatingShown() = ratingShown
 
-        override fun enableCrashlytics() {
+        override fun showBookInfoProgress() {
             view.showProgressAsync(
                 true,
                 view.getString(R.string.dialog_message_bookinfo_progress)
             )
         }
 
-        override fun updateCount(count: Int, total: Int) {
+        override fun updateProgress(count: Int, total: Int) {
             view.updateProgressAsync(
                 view.getString(R.string.dialog_message_bookinfo_progress),
                 count,
@@ -141,12 +141,12 @@ class ShelfActivityPresenter(
             )
         }
 
-        override fun recordError(item: BookItem, position: ReadingPosition?) {
+        override fun openBook(item: BookItem, position: ReadingPosition?) {
             LogUtils.logMessage("ShelfActivityPresenter#openReadingBookHandler item=$item position=$position")
             view.openBook(item)
         }
 
-        override fun flushReports() {
+        override fun enableReproInAppMessages() {
             // This is null when there is no current fragment or no child manager. The check below
             // treats null as "no dialog showing".
             val isShowingDialog =
@@ -157,7 +157,7 @@ class ShelfActivityPresenter(
             }
         }
 
-        override fun resetCrashlytics() {
+        override fun showSdCardNotMountedDialog() {
             val dialog = DialogComponent.create(
                 "C0020",
                 eventScreenId = view.getEventScreenId(),
@@ -168,11 +168,11 @@ class ShelfActivityPresenter(
             view.showDialog(dialog)
         }
 
-        override fun enableDebugLogs() {
+        override fun startShelfSync() {
             view.onAppStartEvent()
         }
 
-        override fun disableDebugLogs() {
+        override fun showRootHackedDialog() {
             // rootedエラーの場合
             val dialog = DialogComponent.create(
                 "C0012",
@@ -184,7 +184,7 @@ class ShelfActivityPresenter(
             view.showDialog(dialog)
         }
 
-        override fun setCustomLog(message: String?) {
+        override fun showForceUpdateDialog(message: String?) {
             // All downloads are stopped and the shelf is synced before the dialog appears.
             DownloadUseCase.cancelAllDownloads(view)
             syncShelf()
@@ -454,9 +454,9 @@ class ShelfActivityPresenter(
                 if (result is OpenReadingBookUseCase.ReadingBookResult.ShouldOpen) {
                     // ShouldOpen opens the book. ItemNotFound shows the C0014 dialog. Any other
                     // result is ignored.
-                    shelfEventListener.recordError(result.item, result.position)
+                    shelfEventListener.openBook(result.item, result.position)
                 } else if (result is OpenReadingBookUseCase.ReadingBookResult.ItemNotFound) {
-                    shelfEventListener.logNonFatalError()
+                    shelfEventListener.showReadingBookNotFoundDialog()
                 }
             }, { throwable -> LogUtils.printError(throwable) })
 
