@@ -546,7 +546,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         }
     }
 
-    fun showFooter() {
+    fun showDownloadAllButton() {
         binding?.downloadAll?.visibility = VISIBLE
     }
 
