@@ -632,7 +632,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
     }
 
     // ロックアイコンを表示する
-    fun showBadgeView() {
+    fun showShelfLockIcon() {
         binding?.shelfLockIcon?.visibility = VISIBLE
     }
 
