@@ -670,8 +670,8 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
         presenter.onArrowClicked()
     }
 
-    // オーバーレイを隠す
-    fun hideOverlay() {
+    // 一括ダウンロードボタンを隠す
+    fun hideDownloadAllButton() {
         binding?.downloadAll?.visibility = INVISIBLE
     }
 
