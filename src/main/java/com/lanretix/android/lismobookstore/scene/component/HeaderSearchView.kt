@@ -73,7 +73,7 @@ class HeaderSearchView(context: Context, attrs: AttributeSet) : LinearLayout(con
         binding.searchTextView.text = ""
     }
 
-    fun showLockButton() {
+    fun hideBackButton() {
         binding.backButton.visibility = GONE
         binding.leftSpace.visibility = VISIBLE
     }
