@@ -78,7 +78,7 @@ class HeaderSearchView(context: Context, attrs: AttributeSet) : LinearLayout(con
         binding.leftSpace.visibility = VISIBLE
     }
 
-    fun hideSearchIcon() {
+    fun hideHeaderBorder() {
         binding.headerBorder.visibility = INVISIBLE
     }
 
@@ -112,7 +112,7 @@ class HeaderSearchView(context: Context, attrs: AttributeSet) : LinearLayout(con
         binding.leftSpace.visibility = GONE
     }
 
-    fun showSearchIcon() {
+    fun showHeaderBorder() {
         binding.headerBorder.visibility = VISIBLE
     }
 
