@@ -4,7 +4,7 @@ import android.view.View
 import com.lanretix.android.lismobookstore.scene.component.HeaderSearchView
 
 /**
- * Hides the menu icon, then hands the header click to the current fragment, if any.
+ * Hides the unlock view, then hands the header click to the current fragment, if any.
  */
 class ShelfCloseSearchClickListener(
   private val searchView: HeaderSearchView,
@@ -12,7 +12,7 @@ class ShelfCloseSearchClickListener(
 ) : (View) -> Unit {
 
   override fun invoke(view: View) {
-    searchView.hideMenuIcon()
+    searchView.hideUnlockView()
     activity.getCurrentFragment()?.onHeaderClicked()
   }
 }

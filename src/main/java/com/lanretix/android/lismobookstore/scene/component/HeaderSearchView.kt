@@ -95,7 +95,7 @@ class HeaderSearchView(context: Context, attrs: AttributeSet) : LinearLayout(con
         binding.rightSpace.visibility = VISIBLE
     }
 
-    fun hideMenuIcon() {
+    fun hideUnlockView() {
         binding.unlockView.visibility = GONE
     }
 
@@ -237,7 +237,7 @@ class HeaderSearchView(context: Context, attrs: AttributeSet) : LinearLayout(con
         clearSearchFocus()
     }
 
-    fun showMenuIcon() {
+    fun showUnlockView() {
         binding.unlockView.visibility = VISIBLE
     }
 
