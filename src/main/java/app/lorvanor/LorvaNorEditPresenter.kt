@@ -73,7 +73,7 @@ class LorvaNorEditPresenter(
         return analyticsEventUseCase.attachScrollListener(recyclerview, scrollListener)
     }
 
-    fun isRecyclerViewVisible(recyclerView: RecyclerView?): Boolean {
+    fun removeScrollListener(recyclerView: RecyclerView?): Boolean {
         return analyticsEventUseCase.unregisterRecyclerView(recyclerView)
     }
 

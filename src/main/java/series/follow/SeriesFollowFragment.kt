@@ -107,7 +107,7 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
     override fun onDestroyView() {
         super.onDestroyView()
         viewModel.clearDisposables()
-        viewModel.isRecyclerViewVisible(mBinding?.viewRecycler)
+        viewModel.removeScrollListener(mBinding?.viewRecycler)
         // The binding is cleared last because the calls above still read viewRecycler. Clearing it
         // keeps the fragment from holding the destroyed view hierarchy.
         mBinding = null
