@@ -85,7 +85,7 @@ class LorvaNorEditPresenter(
     }
 
     // 設定ダイアログを閉じた時
-    fun getCloseTutorialEvent(): AnalyticsEventName {
+    fun logCloseTutorialEvent(): AnalyticsEventName {
         return analyticsEventUseCase.logEvent(AnalyticsEventName.EDIT_FOLLOW_SERIES_CLOSE_TUTORIAL)
     }
 
@@ -209,7 +209,7 @@ class LorvaNorEditPresenter(
                 // is true.
                 if (action == DialogAction.CLOSE) {
                     // TutorialDialogを閉じた時
-                    getCloseTutorialEvent()
+                    logCloseTutorialEvent()
                 }
                 if (isAdd) {
                     manageCoachMarkUseCase.markShown(ManageCoachMarkUseCase.CoachMarkType.ADD_FOLLOW)
