@@ -92,7 +92,7 @@ class AddToShelfPresenter(
         view.populateShelfList(shelfItems, true)
         view.setButtonsEnabled(false)
         val singleList = singles
-        refreshShelfTitle()
+        logShelfStart()
         val logName = AddToShelfPresenter::class.java.simpleName
         val scheduler = AndroidSchedulers.mainThread()
         val timingLogger = Schedulers.newThread()
@@ -350,7 +350,7 @@ class AddToShelfPresenter(
         LogUtils.logMessage(log)
     }
 
-    private fun refreshShelfTitle() {
+    private fun logShelfStart() {
         logShelfState(isStart = true)
     }
 
