@@ -609,7 +609,7 @@ class TitleDetailFragment : BaseBottomSheetDialogFragment(), DialogComponent.But
     }
 
     // 見つからない場合の表示をする
-    fun showDetailView() {
+    fun showNotFoundView() {
         binding?.notFoundLayout?.visibility = VISIBLE
     }
 
