@@ -199,7 +199,7 @@ class ShelfListFragment : BaseMigrationFragment(), CoachMarkView.CoachMarkListen
             },
         )
         binding?.headerView?.setRightButtonText(R.string.title_list_header_edit_button)
-        binding?.viewRecycler?.let { presenter.attachRecyclerView(it) }
+        binding?.viewRecycler?.let { presenter.removeScrollListener(it) }
     }
 
     /** Handle the on resume operation. */

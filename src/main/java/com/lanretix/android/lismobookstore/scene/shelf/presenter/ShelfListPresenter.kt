@@ -835,7 +835,7 @@ class ShelfListPresenter(
             .map { toViewModels(it, lockStatus) }
     }
 
-    fun attachRecyclerView(view: RecyclerView) {
+    fun removeScrollListener(view: RecyclerView) {
         analyticsEventUseCase.resetScrollState(view)
     }
 
