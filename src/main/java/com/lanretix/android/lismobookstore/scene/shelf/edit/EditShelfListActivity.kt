@@ -220,7 +220,7 @@ class EditShelfListActivity : BaseActivity(),
         sheet.show(supportFragmentManager, TAG_SHELF_SHEET)
     }
 
-    fun setSheetEnabled(isPrivate: Boolean) {
+    fun setSheetPrivate(isPrivate: Boolean) {
         shelfSheet?.setPrivate(isPrivate)
     }
 

@@ -223,19 +223,19 @@ class ShelfEditPresenter(
             {
                 if (action != null) {
                     when(action) {
-                        // HIDE carries on with the toggle. Any other action, or none, disables the
-                        // sheet and the toggle is not applied.
+                        // HIDE carries on with the toggle. Any other action, or none, turns the
+                        // sheet's private switch off and the toggle is not applied.
                         DialogAction.HIDE ->  {
                             onLockToggled(false)
                             analyticsEventUseCase.logEvent(AnalyticsEventName.EDIT_SHELF_LIST_LOCK_SHELF_CONFIRM)
                         }
                         else -> {
-                            view.setSheetEnabled(false)
+                            view.setSheetPrivate(false)
                             analyticsEventUseCase.logEvent(AnalyticsEventName.EDIT_SHELF_LIST_LOCK_1_CANCEL)
                         }
                     }
                 } else {
-                    view.setSheetEnabled(false)
+                    view.setSheetPrivate(false)
                     analyticsEventUseCase.logEvent(AnalyticsEventName.EDIT_SHELF_LIST_LOCK_1_CANCEL)
                 }
                 // The pending flag depends only on confirmed, whatever the action was.
@@ -640,7 +640,7 @@ class ShelfEditPresenter(
     }
 
     private fun updateShelfLock(isLock: Boolean, shelfId: ShelfId) {
-        view.setSheetEnabled(isLock)
+        view.setSheetPrivate(isLock)
 
         val allShelfViewModels = allShelves?.toMutableList()
         // Update all list shelves
