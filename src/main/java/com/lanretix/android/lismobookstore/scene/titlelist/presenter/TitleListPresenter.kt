@@ -1642,7 +1642,7 @@ class TitleListPresenter(
 
     override fun onFilterApplyClick() {
         sendApplyFilterEvent()
-        view.closeShelfActivity()
+        view.closeDrawer()
         viewModel.isNewFilterSubmitted = viewModel.hasNewFilter
         titleItemMap.clear()
         loadTitleList(viewModel, getTitles(viewModel.shelfType, shelfId, viewModel.filterSetting))

@@ -1524,7 +1524,7 @@ class TitleListFragment : BaseHalfFragment(), DialogComponent.ButtonActionListen
             filterSetting = filterSetting
         )
     }
-    fun closeShelfActivity() {
+    fun closeDrawer() {
         (activity as? ShelfActivity)?.closeDrawer()
     }
     override fun getDefaultScreenId(): String = presenter.getScreenId()
