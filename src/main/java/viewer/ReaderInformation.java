@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * status and whether it is kept out of read tracking, and, once the reader knows them, the book's
  * store service ids and whether its last page was reached (the application records the read end
  * position from these). The reader screen makes one when it opens a
- * book and hands it to the application (setReaderInfomation) and here (setCurrent). The
+ * book and hands it to the application (setReaderInformation) and here (setCurrent). The
  * annotations provider asks for the open book's file id, and after a bookmark or highlight change
  * asks the reader, through a local broadcast (ACTION_REFRESH), to show its markups again.
  */

@@ -1062,7 +1062,7 @@ class GarranoApplication : ReaderApplication(), FirebaseEventParameterRepository
         refreshCoreTokenStatus = status
     }
 
-    fun setReaderInfomation(info: ReaderInformation) {
+    fun setReaderInformation(info: ReaderInformation) {
         readerInformation = info
     }
 

@@ -212,7 +212,7 @@ public class ReaderJSActivity extends AppCompatActivity implements IReaderActivi
         readerInfo.setStoreServiceIds(intent.getStringExtra(EXTRA_SERVICE_ID));
         ReaderInformation.setCurrent(readerInfo);
         if (getApplication() instanceof GarranoApplication) {
-            ((GarranoApplication) getApplication()).setReaderInfomation(readerInfo);
+            ((GarranoApplication) getApplication()).setReaderInformation(readerInfo);
             // The reader is the current activity before its fragment opens the book: a book the
             // DRM check refuses closes the current activity (finishForBack for the reader).
             ((GarranoApplication) getApplication()).setCurrentActivity(this);
