@@ -292,10 +292,10 @@ class ItemDeletePresenter(
     internal fun sendHideDialogCancelEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_HIDE_DIALOG_CANCEL)
 
-    internal fun sendDeleteFromshelfDialogCancelEvent() =
+    internal fun sendDeleteFromShelfDialogCancelEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_FROM_SHELF_DIALOG_CANCEL)
 
-    internal fun sendDeleteFromshelfDialogDeleteEvent() =
+    internal fun sendDeleteFromShelfDialogDeleteEvent() =
         analyticsEventUseCase.sendEvent(AnalyticsEventName.ITEM_DETAIL_DELETE_FROM_SHELF_DIALOG_DELETE)
     /**
      * 起動元処理確認

@@ -256,10 +256,10 @@ class ItemDeleteHalfModalFragment : BaseBottomSheetDialogFragment(), DialogCompo
         if (dlgNum == 73512431) {
             if (btnType == DialogAction.DELETE) {
                 presenter.deleteShelf()
-                presenter.sendDeleteFromshelfDialogDeleteEvent()
+                presenter.sendDeleteFromShelfDialogDeleteEvent()
             }
             if (btnType == DialogAction.CANCEL) {
-                presenter.sendDeleteFromshelfDialogCancelEvent()
+                presenter.sendDeleteFromShelfDialogCancelEvent()
             }
         } else if (dlgNum == 73512427) {
             if (btnType == DialogAction.DELETE) {
