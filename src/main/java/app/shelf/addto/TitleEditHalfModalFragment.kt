@@ -437,7 +437,7 @@ class TitleEditHalfModalFragment : BaseBottomSheetDialogFragment() {
     fun setTitleVisible(visible: Boolean) {
         // INVISIBLE keeps the title area's height when hidden.
         binding?.titleView?.setTitleVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
-        binding?.titleView?.setSubTitleOtherVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
+        binding?.titleView?.setTitleOtherVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
     }
 
     fun setButtonsEnabled(enabled: Boolean) {

@@ -63,7 +63,7 @@ class HalfModalTitleView(context: Context, attrs: AttributeSet) : LinearLayout(c
         binding.subtitleOthersTextView.text = subTitle
     }
 
-    fun setSubTitleOtherVisibility(visibility: Int) {
+    fun setTitleOtherVisibility(visibility: Int) {
         binding.titleOthersTextView.visibility = visibility
     }
 
