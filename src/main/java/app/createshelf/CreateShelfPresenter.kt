@@ -137,7 +137,7 @@ class CreateShelfPresenter(
 
     fun showTutorialDialog() {
         DialogComponent.newInstance("N0011").also {
-            it.setButtonActionListener { button, isChecked -> onNeverShowCheckChanged(button, isChecked) }
+            it.setOnNeverShowCheckedChangeListener { button, isChecked -> onNeverShowCheckChanged(button, isChecked) }
             view.showDialogFragment(it, null)
         }
     }

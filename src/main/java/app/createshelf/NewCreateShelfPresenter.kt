@@ -44,7 +44,7 @@ class NewCreateShelfPresenter(
 
     fun showConfirmLockDialog() {
         DialogComponent.newInstance("N0029").also {
-            it.setButtonActionListener { button, isChecked ->
+            it.setOnNeverShowCheckedChangeListener { button, isChecked ->
                 onNeverShowCheckChanged(button, isChecked)
             }
             fragment.showDialog(it)

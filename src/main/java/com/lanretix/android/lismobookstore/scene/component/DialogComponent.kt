@@ -83,9 +83,6 @@ class DialogComponent : DialogFragment() {
     fun setCheckedChangeListener(listener: CompoundButton.OnCheckedChangeListener?) =
         setOnNeverShowCheckedChangeListener(listener)
 
-    fun setButtonActionListener(listener: CompoundButton.OnCheckedChangeListener?) =
-        setOnNeverShowCheckedChangeListener(listener)
-
     // ---- showing through an ActivityExecutionHandler ----
 
     /** Shows this dialog through the handler, under the tag when one is given. */
