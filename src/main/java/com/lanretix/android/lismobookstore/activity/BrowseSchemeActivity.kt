@@ -426,13 +426,13 @@ class BrowseSchemeActivity : AppCompatActivity(), DialogComponent.ButtonActionLi
     }
 
     /**
-     * Only these two types get the tracker attached; any other DialogFragment passed here does
+     * Only these two types are shown, through the tracker; any other DialogFragment passed here does
      * nothing.
      */
     fun showDialogFragment(dialog: DialogFragment) {
         when (dialog) {
-            is BookDialogFragment -> dialog.attachHandler(screenTracker)
-            is DialogComponent -> dialog.attachHandler(screenTracker)
+            is BookDialogFragment -> dialog.showThroughHandler(screenTracker)
+            is DialogComponent -> dialog.showThroughHandler(screenTracker)
         }
     }
 

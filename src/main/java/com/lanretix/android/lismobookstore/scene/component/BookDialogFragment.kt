@@ -97,7 +97,7 @@ open class BookDialogFragment : DialogFragment() {
 
     fun showBookDialog(tag: String?, handler: ActivityExecutionHandler) = showThroughHandler(tag, handler)
 
-    fun attachHandler(handler: ActivityExecutionHandler) = showThroughHandler(null, handler)
+    fun showThroughHandler(handler: ActivityExecutionHandler) = showThroughHandler(null, handler)
 
     companion object {
         private const val REQUEST_KEY = "request_key_book_dialog"

@@ -92,7 +92,7 @@ class DialogComponent : DialogFragment() {
 
     fun showWithHandler(tag: String?, handler: ActivityExecutionHandler) = showThroughHandler(handler, tag)
 
-    fun attachHandler(handler: ActivityExecutionHandler) = showThroughHandler(handler, null)
+    fun showThroughHandler(handler: ActivityExecutionHandler) = showThroughHandler(handler, null)
 
     fun showDialog(manager: FragmentManager, tag: String?) = show(manager, tag)
 
