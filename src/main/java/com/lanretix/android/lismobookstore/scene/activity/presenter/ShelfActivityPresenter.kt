@@ -247,10 +247,10 @@ class ShelfActivityPresenter(
             }, { throwable -> LogUtils.printError(throwable) })
     }
 
-    fun getSearchResultFilterEvent() =
+    fun sendSearchResultFilterEvent() =
         analyticsEventUseCase.getEvent(AnalyticsEvent.AnalyticsEventType.SEARCH_RESULT_FILTER)
 
-    fun getSearchHeaderEvent() =
+    fun sendSearchHeaderEvent() =
         analyticsEventUseCase.getEvent(AnalyticsEvent.AnalyticsEventType.SEARCH_HEADER_SEARCH_IN_STORE)
 
     private fun launchIntent(result: LogoutUseCase.Result) {
