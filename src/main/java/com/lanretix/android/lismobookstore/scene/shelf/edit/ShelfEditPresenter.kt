@@ -73,7 +73,7 @@ class ShelfEditPresenter(
     private val disposables = CompositeDisposable()
     private val changedShelves = mutableSetOf<EditShelfItemViewModel>()
 
-    fun isScrollable(recyclerView: RecyclerView?): Boolean {
+    fun removeScrollListener(recyclerView: RecyclerView?): Boolean {
         return analyticsEventUseCase.unregisterRecyclerView(recyclerView)
     }
 
