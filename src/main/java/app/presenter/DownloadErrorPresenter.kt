@@ -107,7 +107,7 @@ class DownloadErrorPresenter(
         disposables.add(disposable)
     }
 
-    fun dismiss() {
+    fun collapseSheet() {
         view.collapseSheet()
     }
 

@@ -247,7 +247,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment(),
     }
 
     protected open fun onArrowClicked() {
-        presenter.dismiss()
+        presenter.collapseSheet()
     }
 
     override fun getTheme(): Int {
