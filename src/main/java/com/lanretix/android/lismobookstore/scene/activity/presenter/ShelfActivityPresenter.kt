@@ -169,7 +169,7 @@ class ShelfActivityPresenter(
         }
 
         override fun startShelfSync() {
-            view.onAppStartEvent()
+            view.syncShelf()
         }
 
         override fun showRootHackedDialog() {
