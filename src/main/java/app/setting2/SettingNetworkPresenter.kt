@@ -44,7 +44,7 @@ class SettingNetworkPresenter(
     }
 
     internal fun dismissDialog() {
-        view.dismissDialog()
+        view.backToSettings()
     }
 
     /**

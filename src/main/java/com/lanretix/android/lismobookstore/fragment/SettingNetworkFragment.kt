@@ -121,7 +121,7 @@ class SettingNetworkFragment : BaseFragment() {
     /**
      * Closes the screen, back to the settings.
      */
-    fun dismissDialog() {
+    fun backToSettings() {
         activity?.onBackPressed()
     }
 
