@@ -70,7 +70,7 @@ class SettingFileSavePresenter(
     internal fun isSelectedType(type: Int): Boolean = selectedType == type
 
     internal fun dismissDialog() {
-        view.dismissDialog()
+        view.backToSettings()
     }
 
     internal fun onClickFileSaveItem(type: Int) {

@@ -167,7 +167,7 @@ class FileSaveFragment : BaseFragment(), DialogComponent.ButtonActionListener,
     /**
      * Closes the screen, back to the settings.
      */
-    fun dismissDialog() {
+    fun backToSettings() {
         activity?.onBackPressed()
     }
 
