@@ -582,7 +582,7 @@ class RecommendFragment : BaseScreenFragment(), DialogComponent.ButtonActionList
      * The item to read is not read in the browser: it opens in the reader. Does nothing unless the
      * fragment is hosted by ShelfActivity.
      */
-    fun handleBookItemError(item: BookItem) {
+    fun openBook(item: BookItem) {
         (activity as? ShelfActivity)?.openBook(item)
     }
 

@@ -14,7 +14,7 @@ class ResponseHandler(private val presenter: RecommendPresenter) : Function1<Boo
             presenter.currentTitle = item.aid.value
             presenter.showBrowserReadDialog(item.contentsName)
         } else {
-            presenter.fragment.handleBookItemError(item)
+            presenter.fragment.openBook(item)
         }
         presenter.canRequestItem = true
     }
