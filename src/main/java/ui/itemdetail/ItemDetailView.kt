@@ -85,7 +85,7 @@ interface ItemDetailView {
 
     fun showWishListAdded()
 
-    fun showLoginScreen()
+    fun hidePrices()
 
     fun refreshView()
 

@@ -588,7 +588,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * Hides every price view set by showPrice, showSalePrice, showSalePeriod and showDiscountRate.
      */
-    override fun showLoginScreen() {
+    override fun hidePrices() {
         binding?.root?.findViewById<TextView>(R.id.price)?.setVisibility(View.GONE)
         binding?.root?.findViewById<TextView>(R.id.discounted_at)?.setVisibility(
             View.GONE

@@ -546,7 +546,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.collection_total)?.text = collectionTotalText
     }
 
-    override fun showLoginScreen() {
+    override fun hidePrices() {
         view?.findViewById<TextView>(R.id.price)?.visibility = View.GONE
         view?.findViewById<TextView>(R.id.discounted_at)?.visibility = View.GONE
         view?.findViewById<TextView>(R.id.discounted_rate)?.visibility = View.GONE

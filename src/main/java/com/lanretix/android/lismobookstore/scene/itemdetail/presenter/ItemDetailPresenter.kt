@@ -699,7 +699,7 @@ class ItemDetailPresenter(
         if (canOpenReader()) {
             view.showItemInfo(currentItem?.let { displayItemDetailUseCase.convertItem(it) })
         } else if (!displayItemDetailUseCase.isLogin()) {
-            view.showLoginScreen()
+            view.hidePrices()
         } else {
             refreshUnpurchasedView()
         }

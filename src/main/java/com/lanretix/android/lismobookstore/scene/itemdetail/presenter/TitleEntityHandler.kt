@@ -60,7 +60,7 @@ class TitleEntityHandler(
             if (presenter.canOpenReader() && !presenter.displayItemDetail.isPrivate
                 && !presenter.displayItemDetailUseCase.isLogin() && !presenter.isSearchStore) {
                 presenter.isHeartChecked = true
-                presenter.view.showLoginScreen()
+                presenter.view.hidePrices()
             }
         }
     }
