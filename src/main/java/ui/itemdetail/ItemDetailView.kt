@@ -21,7 +21,7 @@ interface ItemDetailView {
 
     fun showAuthors(authors: List<String>)
 
-    fun showAuthorList()
+    fun showDownload()
 
     fun hideAuthorList()
 

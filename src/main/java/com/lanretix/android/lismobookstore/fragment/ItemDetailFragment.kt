@@ -1198,7 +1198,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
 
     }
 
-    override fun showAuthorList() {
+    override fun showDownload() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.download)?.run {
             visibility = View.VISIBLE
         }

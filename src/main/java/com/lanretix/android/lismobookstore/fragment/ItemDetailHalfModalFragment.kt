@@ -940,7 +940,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.price_free)?.visibility = View.VISIBLE
     }
 
-    override fun showAuthorList() {
+    override fun showDownload() {
         view?.findViewById<ConstraintLayout>(R.id.download)?.visibility = View.VISIBLE
         view?.findViewById<ConstraintLayout>(R.id.download_failed)?.visibility = View.INVISIBLE
     }
