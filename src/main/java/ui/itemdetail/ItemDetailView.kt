@@ -135,7 +135,7 @@ interface ItemDetailView {
 
     fun hideLoading()
 
-    fun showProgress()
+    fun showDownloadFailed()
 
     fun dismissProgress()
 

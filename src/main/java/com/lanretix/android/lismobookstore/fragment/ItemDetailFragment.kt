@@ -1326,7 +1326,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun showProgress() {
+    override fun showDownloadFailed() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.download)?.run {
             visibility = View.INVISIBLE
         }

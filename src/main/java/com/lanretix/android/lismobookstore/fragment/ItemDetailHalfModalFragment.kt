@@ -274,7 +274,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun showProgress() {
+    override fun showDownloadFailed() {
         view?.findViewById<ConstraintLayout>(R.id.download)?.visibility = View.INVISIBLE
         view?.findViewById<ConstraintLayout>(R.id.download_failed)?.visibility = View.VISIBLE
     }
