@@ -23,7 +23,7 @@ interface ItemDetailView {
 
     fun showDownload()
 
-    fun hideAuthorList()
+    fun showDownloadProgressBar()
 
     fun showPublisher(publisher: String)
 

@@ -1208,7 +1208,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             }
     }
 
-    override fun hideAuthorList() {
+    override fun showDownloadProgressBar() {
         binding?.root?.findViewById<ImageView>(R.id.download_image)
             ?.run {
                 visibility = View.INVISIBLE

@@ -945,7 +945,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ConstraintLayout>(R.id.download_failed)?.visibility = View.INVISIBLE
     }
 
-    override fun hideAuthorList() {
+    override fun showDownloadProgressBar() {
         view?.findViewById<ImageView>(R.id.download_image)?.visibility = View.INVISIBLE
         view?.findViewById<DownloadProgressBarView>(R.id.download_progress_bar)?.visibility = View.VISIBLE
     }

@@ -725,7 +725,7 @@ class ItemDetailPresenter(
     private fun startDownload() {
         val aid = aid ?: return
         displayMode = DownloadItemStatus.DOWNLOADING
-        view.hideAuthorList()
+        view.showDownloadProgressBar()
         downloadUseCase.addDownloadListByAids(listOf(AId(aid)))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -802,7 +802,7 @@ class ItemDetailPresenter(
         when (status) {
             DownloadItemStatus.DOWNLOADING -> {
                 displayMode = DownloadItemStatus.DOWNLOADING
-                view.hideAuthorList()
+                view.showDownloadProgressBar()
                 view.setItemCount(progressRate ?: 0)
             }
             DownloadItemStatus.COMPLETE -> {
