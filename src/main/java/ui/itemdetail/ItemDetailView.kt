@@ -217,7 +217,7 @@ interface ItemDetailView {
 
     fun showSampleButton()
 
-    fun hideSampleButton()
+    fun disableAddShelf()
 
     fun showContent()
 

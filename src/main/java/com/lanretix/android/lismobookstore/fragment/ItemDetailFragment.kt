@@ -1375,7 +1375,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             .show(childFragmentManager, null)
     }
 
-    override fun hideSampleButton() {
+    override fun disableAddShelf() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.add_shelf)?.run {
             isEnabled = false
         }

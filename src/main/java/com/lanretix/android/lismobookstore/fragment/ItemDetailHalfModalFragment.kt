@@ -1401,7 +1401,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun hideSampleButton() {
+    override fun disableAddShelf() {
         view?.findViewById<ConstraintLayout>(R.id.add_shelf)?.isEnabled = false
         view?.findViewById<TextView>(R.id.add_shelf_text)?.alpha = 0.2f
         view?.findViewById<ImageView>(R.id.add_shelf_image)?.alpha = 0.5f
