@@ -97,7 +97,7 @@ interface ItemDetailView {
 
     fun showItemDetailFragment(collectionId: String, colFileType: String)
 
-    fun disableScroll()
+    fun hideReadButton()
 
     /**
      * Nullable, so callers must check for null before using resources or system services.

@@ -567,7 +567,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.root?.findViewById<TextView>(R.id.download_text)?.text = text
     }
 
-    override fun disableScroll() {
+    override fun hideReadButton() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.read)?.visibility =
             View.GONE
     }

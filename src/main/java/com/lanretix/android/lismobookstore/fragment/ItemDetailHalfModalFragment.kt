@@ -847,7 +847,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ImageView>(R.id.want_arrow)?.alpha = 0.5f
     }
 
-    override fun disableScroll() {
+    override fun hideReadButton() {
         view?.findViewById<ConstraintLayout>(R.id.read)?.visibility = View.GONE
     }
 
