@@ -247,5 +247,5 @@ interface ItemDetailView {
     fun hideNoNetwork()
 
     /** 読むボタンの文言 */
-    fun showRelated(text: String)
+    fun showReadText(text: String)
 }

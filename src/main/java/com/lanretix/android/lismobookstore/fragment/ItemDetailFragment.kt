@@ -559,7 +559,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         })
     }
 
-    override fun showRelated(text: String) {
+    override fun showReadText(text: String) {
         binding?.root?.findViewById<TextView>(R.id.read_text)?.text = text
     }
 

@@ -991,7 +991,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.price_free)?.visibility = View.GONE
     }
 
-    override fun showRelated(text: String) {
+    override fun showReadText(text: String) {
         view?.findViewById<TextView>(R.id.read_text)?.text = text
     }
 
