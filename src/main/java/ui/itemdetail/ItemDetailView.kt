@@ -242,7 +242,7 @@ interface ItemDetailView {
     fun showPrivateNotice()
 
     /** 未ログインでの試し読みの案内 */
-    fun finishScreen()
+    fun showTrialReadNotLogin()
 
     fun hideNoNetwork()
 

@@ -572,7 +572,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             View.GONE
     }
 
-    override fun finishScreen() {
+    override fun showTrialReadNotLogin() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.trial_read_not_login)
             ?.run {
                 visibility = View.VISIBLE

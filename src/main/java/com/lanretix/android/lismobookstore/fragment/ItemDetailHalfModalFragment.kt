@@ -552,7 +552,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.discounted_rate)?.visibility = View.GONE
     }
 
-    override fun finishScreen() {
+    override fun showTrialReadNotLogin() {
         val trialReadNotLogin = view?.findViewById<ConstraintLayout>(R.id.trial_read_not_login) ?: return
         trialReadNotLogin.visibility = View.VISIBLE
         trialReadNotLogin.setOnSingleClickAction { presenter.onTrialReadClicked() }
