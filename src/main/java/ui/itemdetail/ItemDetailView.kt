@@ -79,7 +79,7 @@ interface ItemDetailView {
 
     fun setEnabledState(enabled: Boolean)
 
-    fun showPurchaseComplete()
+    fun hideTrialReadNotLogin()
 
     fun showAddToCart()
 

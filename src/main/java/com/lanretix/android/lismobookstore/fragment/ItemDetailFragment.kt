@@ -580,7 +580,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             }
     }
 
-    override fun showPurchaseComplete() {
+    override fun hideTrialReadNotLogin() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.trial_read_not_login)?.visibility =
             View.GONE
     }

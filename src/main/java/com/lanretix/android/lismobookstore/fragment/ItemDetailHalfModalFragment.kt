@@ -485,7 +485,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun showPurchaseComplete() {
+    override fun hideTrialReadNotLogin() {
         view?.findViewById<ConstraintLayout>(R.id.trial_read_not_login)?.visibility = View.GONE
     }
 
