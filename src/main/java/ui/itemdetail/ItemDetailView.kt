@@ -108,7 +108,7 @@ interface ItemDetailView {
 
     fun reloadItem()
 
-    fun showEmptyView()
+    fun showUnlimited()
 
     fun hideEmptyView()
 

@@ -675,7 +675,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             View.INVISIBLE
     }
 
-    override fun showEmptyView() {
+    override fun showUnlimited() {
         binding?.root?.findViewById<TextView>(R.id.unlimited)?.visibility = View.VISIBLE
     }
 

@@ -284,7 +284,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ConstraintLayout>(R.id.read)?.visibility = View.INVISIBLE
     }
 
-    override fun showEmptyView() {
+    override fun showUnlimited() {
         view?.findViewById<TextView>(R.id.unlimited)?.visibility = View.VISIBLE
     }
 
