@@ -110,7 +110,7 @@ interface ItemDetailView {
 
     fun showUnlimited()
 
-    fun hideEmptyView()
+    fun hideTrialRead()
 
     fun setCurrentTab(position: Int)
 

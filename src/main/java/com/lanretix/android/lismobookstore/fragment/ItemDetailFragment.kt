@@ -658,7 +658,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.root?.findViewById<ConstraintLayout>(R.id.status)?.visibility = View.VISIBLE
     }
 
-    override fun hideEmptyView() {
+    override fun hideTrialRead() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.trial_read)?.visibility =
             View.GONE
         binding?.root?.findViewById<ConstraintLayout>(R.id.trial_read_not_login)?.visibility =

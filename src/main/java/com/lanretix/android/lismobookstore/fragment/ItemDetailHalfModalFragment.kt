@@ -288,7 +288,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.unlimited)?.visibility = View.VISIBLE
     }
 
-    override fun hideEmptyView() {
+    override fun hideTrialRead() {
         view?.findViewById<ConstraintLayout>(R.id.trial_read)?.visibility = View.GONE
         view?.findViewById<ConstraintLayout>(R.id.trial_read_not_login)?.visibility = View.GONE
     }
