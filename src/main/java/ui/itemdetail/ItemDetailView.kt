@@ -137,7 +137,7 @@ interface ItemDetailView {
 
     fun showDownloadFailed()
 
-    fun dismissProgress()
+    fun showTrialReadInsteadOfRead()
 
     fun showRating(rating: Int, reviewTxtCloseByFlg: String?)
 

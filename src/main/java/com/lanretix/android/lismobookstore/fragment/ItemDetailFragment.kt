@@ -668,7 +668,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * read becomes INVISIBLE, not GONE, so its space stays in the layout.
      */
-    override fun dismissProgress() {
+    override fun showTrialReadInsteadOfRead() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.trial_read)?.visibility =
             View.VISIBLE
         binding?.root?.findViewById<ConstraintLayout>(R.id.read)?.visibility =

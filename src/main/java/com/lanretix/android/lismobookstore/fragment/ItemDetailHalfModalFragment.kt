@@ -279,7 +279,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ConstraintLayout>(R.id.download_failed)?.visibility = View.VISIBLE
     }
 
-    override fun dismissProgress() {
+    override fun showTrialReadInsteadOfRead() {
         view?.findViewById<ConstraintLayout>(R.id.trial_read)?.visibility = View.VISIBLE
         view?.findViewById<ConstraintLayout>(R.id.read)?.visibility = View.INVISIBLE
     }
