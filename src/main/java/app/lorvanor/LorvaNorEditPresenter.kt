@@ -108,7 +108,7 @@ class LorvaNorEditPresenter(
 
     override fun onTitleBookmarkChanged(isBookmarked: Boolean, viewModel: TitleCellViewModel) {
 
-        this.view.goToShelf()
+        this.view.showProgress()
 
         updateFollowUseCase.postFollowCollectionList(
             isUnfollow = !isBookmarked,

@@ -185,12 +185,12 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
      * This requires a ShelfActivity host and throws if the fragment is detached or hosted by any
      * other activity.
      */
-    fun goToShelf() {
+    fun showProgress() {
         (activity as ShelfActivity).showProgressWithoutMessage()
     }
 
     /**
-     * Same host requirement as goToShelf.
+     * Same host requirement as showProgress.
      */
     fun navigateBackToShelf() {
         (activity as ShelfActivity).hideProgressAsync()
