@@ -117,7 +117,7 @@ class LorvaNorEditPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
 
-                this.view.navigateBackToShelf()
+                this.view.hideProgress()
 
                 // The view model is updated only once the request succeeds.
                 viewModel.updateFollow(isBookmarked)
@@ -130,7 +130,7 @@ class LorvaNorEditPresenter(
 
             }, {
                 // show dialog
-                this.view.navigateBackToShelf()
+                this.view.hideProgress()
                 this.view.showApiErrorDialog(it)
             }).let {
                 disposables.add(it)

@@ -192,7 +192,7 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
     /**
      * Same host requirement as showProgress.
      */
-    fun navigateBackToShelf() {
+    fun hideProgress() {
         (activity as ShelfActivity).hideProgressAsync()
     }
 
