@@ -145,7 +145,7 @@ class RecommendFragment : BaseScreenFragment(), DialogComponent.ButtonActionList
         // The scroll tracking reads the presenter's scroll data from this view's tag.
         observeScroll(binding.recommendBodyScroll)
         binding.swipeRefreshLayout.setOnRefreshListener {
-            recommendPresenter.getPullToRefreshAction()
+            recommendPresenter.sendPullToRefreshEvent()
             recommendPresenter.setReloadRequired(true)
             recommendPresenter.updateData()
         }

@@ -487,7 +487,7 @@ class RecommendPresenter(
      */
     fun isAllLoaded(): Boolean = totalCount <= loadedCount
 
-    fun getPullToRefreshAction() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_PULL_TO_REFRESH)
+    fun sendPullToRefreshEvent() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_PULL_TO_REFRESH)
 
     fun getSearchInStoreAction() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_SEARCH_IN_STORE)
 
