@@ -489,7 +489,7 @@ class RecommendPresenter(
 
     fun sendPullToRefreshEvent() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_PULL_TO_REFRESH)
 
-    fun getSearchInStoreAction() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_SEARCH_IN_STORE)
+    fun sendSearchInStoreEvent() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_SEARCH_IN_STORE)
 
     fun getTutorialSkipAction1() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_1_SKIP_OTHER_TUTORIAL)
 
