@@ -491,7 +491,7 @@ class RecommendPresenter(
 
     fun sendSearchInStoreEvent() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_SAVED_SEARCH_CRITERIA_SEARCH_IN_STORE)
 
-    fun getTutorialSkipAction1() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_1_SKIP_OTHER_TUTORIAL)
+    fun sendTutorialSkipEvent1() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_1_SKIP_OTHER_TUTORIAL)
 
     fun getTutorialSkipAction2() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_2_SKIP_OTHER_TUTORIAL)
 
