@@ -493,7 +493,7 @@ class RecommendPresenter(
 
     fun sendTutorialSkipEvent1() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_1_SKIP_OTHER_TUTORIAL)
 
-    fun getTutorialSkipAction2() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_2_SKIP_OTHER_TUTORIAL)
+    fun sendTutorialSkipEvent2() = analyticsEventUseCase.send(AnalyticsEvent.Type.RECOMMEND_2_SKIP_OTHER_TUTORIAL)
 
     fun markFormChanged() {
         skipNextRefresh = true
