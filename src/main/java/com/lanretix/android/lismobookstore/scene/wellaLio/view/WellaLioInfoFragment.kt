@@ -83,9 +83,9 @@ class WellaLioInfoFragment : BaseFragment() {
         val lockStatusRepository = LockStatusRepositoryImpl
         val loginRepository = LoginRepositoryImpl
         val packageRepository = PackageRepositoryImpl(context)
-        val eventParameterRepositiory = FirebaseEventParameterRepositoryImpl(this)
+        val eventParameterRepository = FirebaseEventParameterRepositoryImpl(this)
         val displayHeaderItemUseCase = DisplayWellaLioInfoUseCase(
-            recommendItemRepository, itemRepository, preferenceRepository, lockStatusRepository, loginRepository, packageRepository, eventParameterRepositiory)
+            recommendItemRepository, itemRepository, preferenceRepository, lockStatusRepository, loginRepository, packageRepository, eventParameterRepository)
 
         val wishListRepository = SqlWishlistRepositoryImpl
         val getWishlistUseCase = GetWishlistUseCase(wishListRepository)
