@@ -145,7 +145,7 @@ interface ItemDetailView {
 
     fun showShareSheet()
 
-    fun openReview(bibId: String)
+    fun showBrowseStartTime(bibId: String)
 
     fun showOffline()
 

@@ -622,7 +622,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             }
     }
 
-    override fun openReview(browserStartTime: String) {
+    override fun showBrowseStartTime(browserStartTime: String) {
         binding?.root?.findViewById<TextView>(R.id.browse_start_time)?.run {
             visibility = View.VISIBLE
             text = browserStartTime

@@ -397,7 +397,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ImageView>(R.id.follow_image)?.setImageResource(iconRes)
     }
 
-    override fun openReview(browserStartTime: String) {
+    override fun showBrowseStartTime(browserStartTime: String) {
         val textView = view?.findViewById<TextView>(R.id.browse_start_time) ?: return
         textView.visibility = View.VISIBLE
         textView.text = browserStartTime
