@@ -73,7 +73,7 @@ interface ItemDetailView {
 
     fun showWarningDialog(messageId: Int, message: String)
 
-    fun showInfoDialog(messageId: Int, message: String)
+    fun showFavoriteState(messageId: Int, message: String)
 
     fun showItemInfo(model: BookItem?)
 

@@ -638,7 +638,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.root?.findViewById<ImageView>(R.id.follow_image)?.setImageResource(ratingIcon)
     }
 
-    override fun showInfoDialog(bookmarkIcon: Int, text: String) {
+    override fun showFavoriteState(bookmarkIcon: Int, text: String) {
         binding?.root?.findViewById<TextView>(R.id.favorite_text)
             ?.run {
                 this.text = text

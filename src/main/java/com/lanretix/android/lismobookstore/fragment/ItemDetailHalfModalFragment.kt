@@ -210,7 +210,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         presenter.setAbridgementExpanded(false)
     }
 
-    override fun showInfoDialog(iconRes: Int, text: String) {
+    override fun showFavoriteState(iconRes: Int, text: String) {
         view?.findViewById<TextView>(R.id.favorite_text)?.text = text
         view?.findViewById<ImageView>(R.id.favorite_image)?.setImageResource(iconRes)
     }

@@ -755,7 +755,7 @@ class ItemDetailPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                view.showInfoDialog(if (star) R.drawable.icon_heart_on else R.drawable.icon_heart_off, view.getString(R.string.item_detail_favorite))
+                view.showFavoriteState(if (star) R.drawable.icon_heart_on else R.drawable.icon_heart_off, view.getString(R.string.item_detail_favorite))
             }, { ErrorReporter(false, this).invoke(it) })
             .let { disposables.add(it) }
     }
