@@ -71,7 +71,7 @@ interface ItemDetailView {
         messageId: Int? = null
     )
 
-    fun showWarningDialog(messageId: Int, message: String)
+    fun showStatusState(messageId: Int, message: String)
 
     fun showFavoriteState(messageId: Int, message: String)
 

@@ -649,7 +649,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             }
     }
 
-    override fun showWarningDialog(statusIcon: Int, text: String) {
+    override fun showStatusState(statusIcon: Int, text: String) {
         binding?.root?.findViewById<TextView>(R.id.status_text)?.setText(text)
         binding?.root?.findViewById<ImageView>(R.id.status_image)?.setImageResource(statusIcon)
     }

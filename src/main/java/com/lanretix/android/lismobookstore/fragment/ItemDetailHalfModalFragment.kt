@@ -215,7 +215,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ImageView>(R.id.favorite_image)?.setImageResource(iconRes)
     }
 
-    override fun showWarningDialog(iconRes: Int, text: String) {
+    override fun showStatusState(iconRes: Int, text: String) {
         view?.findViewById<TextView>(R.id.status_text)?.text = text
         view?.findViewById<ImageView>(R.id.status_image)?.setImageResource(iconRes)
     }

@@ -488,7 +488,7 @@ class ItemDetailPresenter(
 
     /** 読書状態: the status button names the bought volume's reading status, a read one checked. */
     private fun showReadStatus(status: ReadingStatus) {
-        view.showWarningDialog(if (status == ReadingStatus.READ) R.drawable.checked_image_on else R.drawable.placeholder_icon, view.getString(when (status) {
+        view.showStatusState(if (status == ReadingStatus.READ) R.drawable.checked_image_on else R.drawable.placeholder_icon, view.getString(when (status) {
             ReadingStatus.NOT_YET_READ -> R.string.list_tile_cell_read_status_yet
             ReadingStatus.READING -> R.string.list_tile_cell_read_status_reading
             ReadingStatus.READ -> R.string.list_tile_cell_read_status_read
