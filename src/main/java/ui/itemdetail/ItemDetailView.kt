@@ -139,7 +139,7 @@ interface ItemDetailView {
 
     fun showTrialReadInsteadOfRead()
 
-    fun showRating(rating: Int, reviewTxtCloseByFlg: String?)
+    fun showFollowState(rating: Int, reviewTxtCloseByFlg: String?)
 
     fun showPurchaseResult(zipPath: String, directoryAid: String, isSample: Boolean)
 

@@ -633,7 +633,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.root?.findViewById<TextView>(R.id.browse_start_time)?.visibility = View.GONE
     }
 
-    override fun showRating(ratingIcon: Int, text: String?) {
+    override fun showFollowState(ratingIcon: Int, text: String?) {
         binding?.root?.findViewById<TextView>(R.id.follow_text)?.setText(text)
         binding?.root?.findViewById<ImageView>(R.id.follow_image)?.setImageResource(ratingIcon)
     }

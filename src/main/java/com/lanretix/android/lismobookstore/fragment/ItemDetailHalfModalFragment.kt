@@ -392,7 +392,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         contentName.layoutParams = layoutParams
     }
 
-    override fun showRating(iconRes: Int, text: String?) {
+    override fun showFollowState(iconRes: Int, text: String?) {
         view?.findViewById<TextView>(R.id.follow_text)?.text = text
         view?.findViewById<ImageView>(R.id.follow_image)?.setImageResource(iconRes)
     }

@@ -553,11 +553,11 @@ class ItemDetailPresenter(
     /** シリーズ一覧で表示しているページ（1始まり） */
     private var seriesPage: Int = 1
 
-    /** コレクションをフォローしているか（サーバーの答え）. The follow button shows it (showRating). */
+    /** コレクションをフォローしているか（サーバーの答え）. The follow button shows it (showFollowState). */
     private var isFollowed: Boolean = false
         set(value) {
             field = value
-            view.showRating(
+            view.showFollowState(
                 if (value) R.drawable.checked_image_on else R.drawable.placeholder_icon,
                 view.getString(if (value) R.string.item_detail_following else R.string.item_detail_follow)
             )
