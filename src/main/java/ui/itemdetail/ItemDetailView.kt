@@ -93,7 +93,7 @@ interface ItemDetailView {
 
     fun setReadState(isBookMarked: Boolean)
 
-    fun setItemCount(count: Int)
+    fun setDownloadProgressRate(count: Int)
 
     fun showItemDetailFragment(collectionId: String, colFileType: String)
 

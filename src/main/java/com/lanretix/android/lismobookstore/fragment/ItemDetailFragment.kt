@@ -762,7 +762,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * curItemCount is passed straight through as the progress rate.
      */
-    override fun setItemCount(curItemCount: Int) {
+    override fun setDownloadProgressRate(curItemCount: Int) {
         binding?.root?.findViewById<DownloadProgressBarView>(R.id.download_progress_bar)
             ?.run {
                 setProgressRate(curItemCount)

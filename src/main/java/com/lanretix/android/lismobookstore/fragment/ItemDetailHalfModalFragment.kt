@@ -403,7 +403,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         textView.text = browserStartTime
     }
 
-    override fun setItemCount(progressRate: Int) {
+    override fun setDownloadProgressRate(progressRate: Int) {
         view?.findViewById<DownloadProgressBarView>(R.id.download_progress_bar)?.setProgressRate(progressRate)
     }
 

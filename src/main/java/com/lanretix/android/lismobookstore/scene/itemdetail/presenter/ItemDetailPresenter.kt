@@ -803,7 +803,7 @@ class ItemDetailPresenter(
             DownloadItemStatus.DOWNLOADING -> {
                 displayMode = DownloadItemStatus.DOWNLOADING
                 view.showDownloadProgressBar()
-                view.setItemCount(progressRate ?: 0)
+                view.setDownloadProgressRate(progressRate ?: 0)
             }
             DownloadItemStatus.COMPLETE -> {
                 currentItem?.filePath = filePath
