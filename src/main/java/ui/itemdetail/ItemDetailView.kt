@@ -81,7 +81,7 @@ interface ItemDetailView {
 
     fun hideTrialReadNotLogin()
 
-    fun showAddToCart()
+    fun showStatusButton()
 
     fun showWishListAdded()
 

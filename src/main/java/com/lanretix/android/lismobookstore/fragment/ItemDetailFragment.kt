@@ -654,7 +654,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.root?.findViewById<ImageView>(R.id.status_image)?.setImageResource(statusIcon)
     }
 
-    override fun showAddToCart() {
+    override fun showStatusButton() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.status)?.visibility = View.VISIBLE
     }
 

@@ -414,7 +414,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun showAddToCart() {
+    override fun showStatusButton() {
         view?.findViewById<ConstraintLayout>(R.id.status)?.visibility = View.VISIBLE
     }
 
