@@ -91,7 +91,7 @@ interface ItemDetailView {
 
     fun setWishListState(inWishList: Boolean)
 
-    fun setReadState(isBookMarked: Boolean)
+    fun setDetailExpanded(isBookMarked: Boolean)
 
     fun setDownloadProgressRate(count: Int)
 

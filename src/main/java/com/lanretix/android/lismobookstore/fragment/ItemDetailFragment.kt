@@ -492,7 +492,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * When isAbridgment is true the full text and its triangle are shown; when false the
      * abbreviated text and its triangle are shown. Each call replaces both click listeners.
      */
-    override fun setReadState(isAbridgment: Boolean) {
+    override fun setDetailExpanded(isAbridgment: Boolean) {
         val abridgementDetailTriangleImage = binding?.root?.findViewById<ImageView>(
             R.id.abridgement_detail_triangle_image
         )
@@ -552,7 +552,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
                 textView ?: return
                 textView.visibility = View.GONE
                 textView.setOnLayoutListener(null)
-                // The presenter uses this count to decide on abbreviation; setReadState then sets
+                // The presenter uses this count to decide on abbreviation; setDetailExpanded then sets
                 // the final visibility.
                 presenter.onLineCountMeasured(textView.lineCount)
             }

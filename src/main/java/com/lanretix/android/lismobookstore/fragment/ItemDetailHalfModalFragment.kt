@@ -427,7 +427,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      * This sets the initial expanded or collapsed state. setOnClickListener replaces any earlier
      * listener, so calling this again does not stack handlers.
      */
-    override fun setReadState(shouldShow: Boolean) {
+    override fun setDetailExpanded(shouldShow: Boolean) {
         val abridgementTriangle = view?.findViewById<ImageView>(R.id.abridgement_detail_triangle_image)
         val detailTriangle = view?.findViewById<ImageView>(R.id.detail_triangle_image)
         val detailText = view?.findViewById<LayoutTextView>(R.id.detail_text)

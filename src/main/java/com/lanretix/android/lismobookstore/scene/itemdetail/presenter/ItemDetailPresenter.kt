@@ -677,7 +677,7 @@ class ItemDetailPresenter(
      * it; otherwise the abbreviated one.
      */
     fun onLineCountMeasured(lineCount: Int) {
-        view.setReadState(lineCount <= ABRIDGE_LINE_COUNT || isAbridgementExpanded)
+        view.setDetailExpanded(lineCount <= ABRIDGE_LINE_COUNT || isAbridgementExpanded)
     }
 
     /** 試し読み: the browser viewer opens the item (the app version without dots is the delivery number). */
