@@ -83,7 +83,7 @@ interface ItemDetailView {
 
     fun showStatusButton()
 
-    fun showWishListAdded()
+    fun showSkeleton()
 
     fun hidePrices()
 

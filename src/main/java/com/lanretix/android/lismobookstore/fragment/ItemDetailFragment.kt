@@ -475,7 +475,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * view is appended, and only showNextPage removes it.
      */
     @SuppressLint("InflateParams")
-    override fun showWishListAdded() {
+    override fun showSkeleton() {
         val skeleton = layoutInflater.inflate(R.layout.view_item_detail_skeleton, null)?.apply {
             findViewById<View>(R.id.item_image_skeleton)?.startBlinking()
             findViewById<View>(R.id.content_name_skeleton)?.startBlinking()
@@ -1492,7 +1492,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
 
     /** The blinking skeleton stands in for the content while it loads; showNextPage removes it. */
     override fun showLoading() {
-        showWishListAdded()
+        showSkeleton()
     }
 
     /** A private book while the shelf is locked: only the lock mark is shown, not the content. */

@@ -455,7 +455,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     @SuppressLint("InflateParams")
-    override fun showWishListAdded() {
+    override fun showSkeleton() {
         context?.let {
             binding?.contentParentLayout?.background = ContextCompat.getDrawable(
                 it,
@@ -1373,7 +1373,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
 
     /** The blinking skeleton stands in for the content while it loads; showNextPage removes it. */
     override fun showLoading() {
-        showWishListAdded()
+        showSkeleton()
     }
 
     /** A private book while the shelf is locked: only the lock mark is shown, not the content. */
