@@ -45,7 +45,7 @@ interface ItemDetailView {
         isPurchasedItem: Boolean
     )
 
-    fun openSearch(keyword: String)
+    fun showUnlimitedPlayEndAt(keyword: String)
 
     /** セール期間（discounted_at）を出す */
     fun showSalePeriod(period: String)

@@ -683,7 +683,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.root?.findViewById<TextView>(R.id.content_name)?.setText(contentName)
     }
 
-    override fun openSearch(unlimitedPlayEndAtText: String) {
+    override fun showUnlimitedPlayEndAt(unlimitedPlayEndAtText: String) {
         binding?.root?.findViewById<TextView>(R.id.unlimited_play_end_at)
             ?.run {
                 visibility = View.VISIBLE

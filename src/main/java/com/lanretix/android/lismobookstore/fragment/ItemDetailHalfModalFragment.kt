@@ -340,7 +340,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         dismiss()
     }
 
-    override fun openSearch(unlimitedPlayEndAtText: String) {
+    override fun showUnlimitedPlayEndAt(unlimitedPlayEndAtText: String) {
         view?.findViewById<TextView>(R.id.unlimited_play_end_at)?.run {
             visibility = View.VISIBLE
             text = unlimitedPlayEndAtText
