@@ -155,7 +155,7 @@ interface ItemDetailView {
 
     fun dismissDialog()
 
-    fun setFavoriteEnabled(flag: Boolean)
+    fun setReadEnabled(flag: Boolean)
 
     fun showLoadingFooter()
 

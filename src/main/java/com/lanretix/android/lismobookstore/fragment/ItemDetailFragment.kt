@@ -1133,7 +1133,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * Only the icon is dimmed, to 0.2; the container and text change enabled state only.
      */
-    override fun setFavoriteEnabled(enabled: Boolean) {
+    override fun setReadEnabled(enabled: Boolean) {
         binding?.root?.findViewById<ConstraintLayout>(R.id.read)?.run {
             isEnabled = enabled
         }

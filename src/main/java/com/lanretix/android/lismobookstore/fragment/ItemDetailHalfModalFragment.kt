@@ -326,7 +326,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun setFavoriteEnabled(enabled: Boolean) {
+    override fun setReadEnabled(enabled: Boolean) {
         view?.findViewById<ConstraintLayout>(R.id.read)?.isEnabled = enabled
         view?.findViewById<TextView>(R.id.read_text)?.isEnabled = enabled
         view?.findViewById<ImageView>(R.id.read_icon)?.let {
