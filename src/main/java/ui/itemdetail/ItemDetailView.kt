@@ -13,7 +13,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
  * other screens and reporting errors.
  */
 interface ItemDetailView {
-    fun showTitle(title: String)
+    fun showCollectionPosition(title: String)
 
     fun showSubtitle(title: String)
 

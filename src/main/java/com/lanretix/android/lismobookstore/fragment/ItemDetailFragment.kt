@@ -887,7 +887,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun showTitle(collectionPositionText: String) {
+    override fun showCollectionPosition(collectionPositionText: String) {
         binding?.collectionIndex?.text = collectionPositionText
         // Full rebind; the adapter is not told which rows changed.
         contentAdapter?.notifyDataSetChanged()

@@ -347,7 +347,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun showTitle(collectionPositionText: String) {
+    override fun showCollectionPosition(collectionPositionText: String) {
         view?.findViewById<TextView>(R.id.collection_index)?.text = collectionPositionText
 
         seriesAdapter?.notifyDataSetChanged()
@@ -1451,7 +1451,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
             arguments?.getString("collection_id", "") ?: ""
         val directoryId = arguments?.takeIf { it.containsKey("directory_id") }?.getInt("directory_id")
 
-        // The series adapter must exist before load(), because reloadItem and showTitle notify
+        // The series adapter must exist before load(), because reloadItem and showCollectionPosition notify
         // seriesAdapter while the presenter fills the screen.
         setupSeriesList()
 
