@@ -106,7 +106,7 @@ interface ItemDetailView {
 
     fun openBrowser(data: String)
 
-    fun reloadItem()
+    fun showSeriesList()
 
     fun showUnlimited()
 

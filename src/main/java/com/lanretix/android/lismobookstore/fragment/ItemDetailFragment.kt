@@ -893,7 +893,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         contentAdapter?.notifyDataSetChanged()
     }
 
-    override fun reloadItem() {
+    override fun showSeriesList() {
         binding?.seriesLayout?.visibility = View.VISIBLE
         contentAdapter?.notifyDataSetChanged()
         // Runs 100 ms later on the layout's message queue. binding is read when the runnable runs,
@@ -905,7 +905,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
 
     override fun openDetailPage(collectionPositionText: String, collectionTotalText: String) {
         // Rebinds the adapter before the position and total texts change.
-        reloadItem()
+        showSeriesList()
         binding?.collectionIndex?.text = collectionPositionText
         binding?.collectionTotal?.text = collectionTotalText
     }

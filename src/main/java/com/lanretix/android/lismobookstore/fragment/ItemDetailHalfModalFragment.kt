@@ -353,7 +353,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         seriesAdapter?.notifyDataSetChanged()
     }
 
-    override fun reloadItem() {
+    override fun showSeriesList() {
         view?.findViewById<LinearLayout>(R.id.series_layout)?.visibility = View.VISIBLE
         seriesAdapter?.notifyDataSetChanged()
     }
@@ -541,7 +541,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         collectionPositionText: String,
         collectionTotalText: String
     ) {
-        reloadItem()
+        showSeriesList()
         view?.findViewById<TextView>(R.id.collection_index)?.text = collectionPositionText
         view?.findViewById<TextView>(R.id.collection_total)?.text = collectionTotalText
     }
@@ -1451,7 +1451,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
             arguments?.getString("collection_id", "") ?: ""
         val directoryId = arguments?.takeIf { it.containsKey("directory_id") }?.getInt("directory_id")
 
-        // The series adapter must exist before load(), because reloadItem and showCollectionPosition notify
+        // The series adapter must exist before load(), because showSeriesList and showCollectionPosition notify
         // seriesAdapter while the presenter fills the screen.
         setupSeriesList()
 
