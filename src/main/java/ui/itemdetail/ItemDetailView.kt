@@ -54,7 +54,7 @@ interface ItemDetailView {
 
     fun showNoNetwork()
 
-    fun showRetry()
+    fun disableFavorite()
 
     fun hideRetry()
 

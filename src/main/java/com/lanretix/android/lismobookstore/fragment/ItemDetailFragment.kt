@@ -1645,7 +1645,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         (activity as? ShelfActivity)?.selectGlobalMenu(GlobalMenuType.Shelf, true)
     }
 
-    override fun showRetry() {
+    override fun disableFavorite() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.favorite)?.run {
             isEnabled = false
         }

@@ -558,7 +558,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         trialReadNotLogin.setOnSingleClickAction { presenter.onTrialReadClicked() }
     }
 
-    override fun showRetry() {
+    override fun disableFavorite() {
         view?.findViewById<ConstraintLayout>(R.id.favorite)?.isEnabled = false
         view?.findViewById<TextView>(R.id.favorite_text)?.alpha = 0.2f
         view?.findViewById<ImageView>(R.id.favorite_image)?.alpha = 0.5f
