@@ -56,7 +56,7 @@ interface ItemDetailView {
 
     fun disableFavorite()
 
-    fun hideRetry()
+    fun showLockImage()
 
     fun showError(messageId: String)
 

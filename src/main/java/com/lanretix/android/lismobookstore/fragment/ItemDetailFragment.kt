@@ -1657,7 +1657,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun hideRetry() {
+    override fun showLockImage() {
         binding?.root?.findViewById<ImageView>(R.id.lock_image)?.visibility = View.VISIBLE
     }
 }

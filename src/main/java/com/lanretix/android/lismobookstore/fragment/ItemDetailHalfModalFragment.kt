@@ -564,7 +564,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ImageView>(R.id.favorite_image)?.alpha = 0.5f
     }
 
-    override fun hideRetry() {
+    override fun showLockImage() {
         view?.findViewById<ImageView>(R.id.lock_image)?.visibility = View.VISIBLE
     }
 
