@@ -244,7 +244,7 @@ interface ItemDetailView {
     /** 未ログインでの試し読みの案内 */
     fun showTrialReadNotLogin()
 
-    fun hideNoNetwork()
+    fun hideLockImage()
 
     /** 読むボタンの文言 */
     fun showReadText(text: String)

@@ -1622,7 +1622,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
 
     }
 
-    override fun hideNoNetwork() {
+    override fun hideLockImage() {
         binding?.root?.findViewById<ImageView>(R.id.lock_image)?.visibility = View.GONE
     }
 

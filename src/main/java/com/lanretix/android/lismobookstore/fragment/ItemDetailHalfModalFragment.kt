@@ -788,7 +788,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun hideNoNetwork() {
+    override fun hideLockImage() {
         view?.findViewById<ImageView>(R.id.lock_image)?.visibility = View.GONE
     }
 
