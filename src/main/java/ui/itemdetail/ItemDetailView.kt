@@ -52,7 +52,7 @@ interface ItemDetailView {
 
     fun openCollection(collectionId: String)
 
-    fun showNoNetwork()
+    fun showReadButtonOnly()
 
     fun disableFavorite()
 

@@ -1147,7 +1147,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     }
 
     /**
-     * Returns the is_tablet resource flag. showNoNetwork uses it to choose INVISIBLE or GONE for
+     * Returns the is_tablet resource flag. showReadButtonOnly uses it to choose INVISIBLE or GONE for
      * add_shelf.
      */
     override fun isTablet(): Boolean {
@@ -1528,7 +1528,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * Hides every action except read, then moves read to the parent's left edge and centres its
      * icon inside it.
      */
-    override fun showNoNetwork() {
+    override fun showReadButtonOnly() {
         // On tablets INVISIBLE keeps add_shelf's space in the row; elsewhere GONE collapses it.
         binding?.root?.findViewById<ConstraintLayout>(R.id.add_shelf)?.visibility = if (isTablet()) View.INVISIBLE else View.GONE
         binding?.root?.findViewById<ConstraintLayout>(R.id.download)?.visibility = View.GONE

@@ -743,7 +743,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      * On tablets add_shelf becomes INVISIBLE and keeps its space, while on phones it becomes GONE.
      * The read button is then pinned to the parent's left edge with the start margin.
      */
-    override fun showNoNetwork() {
+    override fun showReadButtonOnly() {
         view?.findViewById<ConstraintLayout>(R.id.add_shelf)?.visibility =
             if (isTablet()) View.INVISIBLE else View.GONE
         view?.findViewById<FrameLayout>(R.id.download_container)?.visibility = View.GONE
