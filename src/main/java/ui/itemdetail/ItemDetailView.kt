@@ -170,7 +170,7 @@ interface ItemDetailView {
     /** 巻の位置（何巻目・全何巻）を出す */
     fun openDetailPage(collectionPositionText: String, collectionTotalText: String)
 
-    fun setLoading(isPageLoading: Boolean)
+    fun showNotSellView(isPageLoading: Boolean)
 
     fun getDefaultScreenId() : String
 

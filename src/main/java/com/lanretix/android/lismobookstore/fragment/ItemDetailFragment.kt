@@ -915,7 +915,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * id or this throws. The message is replaced only when expired; otherwise the layout's own
      * text stays.
      */
-    override fun setLoading(isExpired: Boolean) {
+    override fun showNotSellView(isExpired: Boolean) {
         val notSellBinding = ItemDetailNotSellBinding.inflate(layoutInflater)
         notSellBinding.trialReadNotLogin.setOnSingleClickAction { presenter.onTrialReadClicked() }
         notSellBinding.root.findViewById<View>(R.id.trial_read).setOnSingleClickAction {

@@ -792,7 +792,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ImageView>(R.id.lock_image)?.visibility = View.GONE
     }
 
-    override fun setLoading(visible: Boolean) {
+    override fun showNotSellView(visible: Boolean) {
         context?.let {
             binding?.contentParentLayout?.background = ContextCompat.getDrawable(
                 it,
