@@ -174,7 +174,7 @@ interface ItemDetailView {
 
     fun getDefaultScreenId() : String
 
-    fun clearSelection()
+    fun disableFollow()
 
     /**
      * Callers can check this before updating the screen from work that finishes later.

@@ -769,7 +769,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             }
     }
 
-    override fun clearSelection() {
+    override fun disableFollow() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.follow)?.run {
             isEnabled = false
         }

@@ -826,7 +826,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.want_text)?.text = text
     }
 
-    override fun clearSelection() {
+    override fun disableFollow() {
         view?.findViewById<ConstraintLayout>(R.id.follow)?.isEnabled = false
         view?.findViewById<TextView>(R.id.follow_text)?.alpha = 0.2f
         view?.findViewById<ImageView>(R.id.follow_image)?.alpha = 0.2f
