@@ -29,7 +29,7 @@ interface ItemDetailView {
 
     fun showTag(tag: String)
 
-    fun showGenre(genre: String)
+    fun showWantHeaderText(genre: String)
 
     fun showCover(url: String?)
 

@@ -781,7 +781,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun showGenre(text: String) {
+    override fun showWantHeaderText(text: String) {
         binding?.root?.findViewById<TextView>(R.id.want_header_text)?.setText(text)
     }
 

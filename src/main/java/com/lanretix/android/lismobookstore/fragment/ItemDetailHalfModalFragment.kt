@@ -832,7 +832,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<ImageView>(R.id.follow_image)?.alpha = 0.2f
     }
 
-    override fun showGenre(text: String) {
+    override fun showWantHeaderText(text: String) {
         view?.findViewById<TextView>(R.id.want_header_text)?.text = text
     }
 
