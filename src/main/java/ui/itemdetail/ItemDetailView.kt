@@ -165,7 +165,7 @@ interface ItemDetailView {
 
     fun navigateBack()
 
-    fun showDownloadProgress()
+    fun disableWant()
 
     /** 巻の位置（何巻目・全何巻）を出す */
     fun openDetailPage(collectionPositionText: String, collectionTotalText: String)

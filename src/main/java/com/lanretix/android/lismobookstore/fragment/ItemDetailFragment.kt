@@ -1158,7 +1158,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         return false
     }
 
-    override fun showDownloadProgress() {
+    override fun disableWant() {
         binding?.root?.findViewById<LinearLayout>(R.id.want_parent_linear)?.run {
             isEnabled = false
         }

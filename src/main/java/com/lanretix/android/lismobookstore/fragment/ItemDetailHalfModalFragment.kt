@@ -836,7 +836,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.want_header_text)?.text = text
     }
 
-    override fun showDownloadProgress() {
+    override fun disableWant() {
         view?.findViewById<LinearLayout>(R.id.want_parent_linear)?.isEnabled = false
 
         view?.findViewById<ConstraintLayout>(R.id.want_in_one)?.isEnabled = false
