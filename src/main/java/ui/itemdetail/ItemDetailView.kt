@@ -15,7 +15,7 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
 interface ItemDetailView {
     fun showCollectionPosition(title: String)
 
-    fun showSubtitle(title: String)
+    fun showDetailText(title: String)
 
     fun showSeries(title: String)
 

@@ -541,7 +541,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * known, so it is hidden only inside the first layout callback. The listener removes itself so
      * later layouts don't report again.
      */
-    override fun showSubtitle(detailText: String) {
+    override fun showDetailText(detailText: String) {
         val detail = binding?.root?.findViewById<LayoutTextView>(R.id.detail_text)
         detail?.text = detailText
         binding?.root?.findViewById<TextView>(R.id.abridgement_detail_text)?.text =

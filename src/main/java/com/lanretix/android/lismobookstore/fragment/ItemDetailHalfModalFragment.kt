@@ -861,7 +861,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         return getDefaultScreenId()
     }
 
-    override fun showSubtitle(detailText: String) {
+    override fun showDetailText(detailText: String) {
         val textView = view?.findViewById<LayoutTextView>(R.id.detail_text)
         textView?.text = detailText
         view?.findViewById<TextView>(R.id.abridgement_detail_text)?.text = detailText
@@ -872,7 +872,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
                 textView.visibility = View.GONE
                 textView.setOnLayoutListener(null)
                 // The line count is measured once. The full text is hidden and the listener
-                // removed before the count goes to the presenter, so each showSubtitle call
+                // removed before the count goes to the presenter, so each showDetailText call
                 // reports one count.
                 presenter.onLineCountMeasured(textView.lineCount)
             }

@@ -471,7 +471,7 @@ class ItemDetailPresenter(
             authors.take(2).joinToString(" "),
             if (authors.size > 2) view.getString(R.string.bookapp_title_detail_author_format, authors.size - 2) else ""
         )
-        item.shortDescription?.let { view.showSubtitle(it) }
+        item.shortDescription?.let { view.showDetailText(it) }
         item.price?.let { price ->
             val discounted = item.discountedPrice
             val yen = { p: Int -> view.getString(R.string.list_tile_cell_price, String.format("%,d", p)) }
