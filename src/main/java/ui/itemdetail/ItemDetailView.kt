@@ -25,7 +25,7 @@ interface ItemDetailView {
 
     fun showDownloadProgressBar()
 
-    fun showPublisher(publisher: String)
+    fun showDoneNotSellMessage(publisher: String)
 
     fun showTag(tag: String)
 

@@ -598,7 +598,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         )
     }
 
-    override fun showPublisher(detailPageUrl: String) {
+    override fun showDoneNotSellMessage(detailPageUrl: String) {
         binding?.root?.findViewById<TextView>(R.id.done_not_sell_message)
             ?.run {
                 // A null value keeps the layout's existing text, but the view is still made

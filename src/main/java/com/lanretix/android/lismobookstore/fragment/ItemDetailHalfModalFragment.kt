@@ -892,7 +892,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         dismiss()
     }
 
-    override fun showPublisher(publisherName: String) {
+    override fun showDoneNotSellMessage(publisherName: String) {
         val messageView = view?.findViewById<TextView>(R.id.done_not_sell_message) ?: return
         // A null publisher name keeps the layout's text, but the message is shown either way.
         publisherName?.let { messageView.text = it }
