@@ -200,7 +200,7 @@ interface ItemDetailView {
 
     fun openCollectionDetail(collectionId: CollectionId)
 
-    fun setSaveState(markedResult: Boolean)
+    fun resetDownloadButton(markedResult: Boolean)
 
     fun showPurchaseDialog(title: Int, price: Int, collectionId: String, purchaseDirId: String)
 

@@ -859,7 +859,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * Always resets progress to 0, hides the bar and shows the download image. Enabled sets text
      * alpha 1 and image 1. Disabled sets text 0.2 and image 0.5.
      */
-    override fun setSaveState(enabled: Boolean) {
+    override fun resetDownloadButton(enabled: Boolean) {
         binding?.root?.findViewById<ConstraintLayout>(R.id.download)?.run {
             isEnabled = enabled
         }

@@ -967,7 +967,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      * The progress bar is reset to 0 and hidden, and the download image is shown again. Only the
      * alpha values differ between the enabled and disabled states.
      */
-    override fun setSaveState(enabled: Boolean) {
+    override fun resetDownloadButton(enabled: Boolean) {
         view?.findViewById<ConstraintLayout>(R.id.download)?.isEnabled = enabled
 
         view?.findViewById<DownloadProgressBarView>(R.id.download_progress_bar)?.let {

@@ -10,7 +10,7 @@ class DownloadStateAction(private val presenter: ItemDetailPresenter) : () -> Un
     override fun invoke() {
         // Resets the buttons to the plain download state before item-specific flags are applied.
         presenter.view.showDownloadText(presenter.view.getString(R.string.bookapp_item_detail_download_text))
-        presenter.view.setSaveState(true)
+        presenter.view.resetDownloadButton(true)
         presenter.displayMode = DownloadItemStatus.NONE
         presenter.selectedIndex = R.string.bookapp_item_detail_browser_read_text
         presenter.view.setReadButtonVisible(false)
