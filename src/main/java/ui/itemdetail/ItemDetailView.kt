@@ -157,7 +157,7 @@ interface ItemDetailView {
 
     fun setReadEnabled(flag: Boolean)
 
-    fun showLoadingFooter()
+    fun hidePriceFree()
 
     fun showNextPage()
 

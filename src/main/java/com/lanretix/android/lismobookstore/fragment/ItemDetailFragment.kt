@@ -446,7 +446,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
 
     }
 
-    override fun showLoadingFooter() {
+    override fun hidePriceFree() {
         binding?.root?.findViewById<TextView>(R.id.price_free)?.run {
             visibility = View.GONE
         }

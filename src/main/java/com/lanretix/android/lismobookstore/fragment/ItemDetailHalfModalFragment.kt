@@ -987,7 +987,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun showLoadingFooter() {
+    override fun hidePriceFree() {
         view?.findViewById<TextView>(R.id.price_free)?.visibility = View.GONE
     }
 
