@@ -198,7 +198,7 @@ interface ItemDetailView {
     /** 割引率（discounted_rate）を出す */
     fun showDiscountRate(rate: String)
 
-    fun openCollectionDetail(collectionId: CollectionId)
+    fun openAddWishList(collectionId: CollectionId)
 
     fun resetDownloadButton(markedResult: Boolean)
 

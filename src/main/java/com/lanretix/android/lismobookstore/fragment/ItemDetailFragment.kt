@@ -847,7 +847,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * Returns silently when detached. The result comes back through addToWishListLauncher.
      */
-    override fun openCollectionDetail(collectionId: CollectionId) {
+    override fun openAddWishList(collectionId: CollectionId) {
         val context = context ?: return
         launchIntent(
             addToWishListLauncher,

@@ -956,7 +956,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     /**
      * The result of this activity comes back through activityResultLauncher to onPurchaseResult.
      */
-    override fun openCollectionDetail(collectionId: CollectionId) {
+    override fun openAddWishList(collectionId: CollectionId) {
         context?.let {
             val intent = ItemListAddWishListActivity.createIntent(it, collectionId)
             launchForResult(activityResultLauncher, intent)
