@@ -159,7 +159,7 @@ interface ItemDetailView {
 
     fun hidePriceFree()
 
-    fun showNextPage()
+    fun clearContent()
 
     fun refreshData()
 

@@ -472,7 +472,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * Inflated without a parent, so layout_* attributes on the skeleton root are ignored and
      * contentLayout's default LayoutParams apply; the lint warning is suppressed for that. The
-     * view is appended, and only showNextPage removes it.
+     * view is appended, and only clearContent removes it.
      */
     @SuppressLint("InflateParams")
     override fun showSkeleton() {
@@ -1437,7 +1437,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * Removes everything appended to contentLayout: skeleton, done, not-sell and undone views. The
      * add methods only append, so without this, views stack.
      */
-    override fun showNextPage() {
+    override fun clearContent() {
         binding?.contentLayout?.removeAllViews()
     }
 
@@ -1490,7 +1490,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         showBottomSheetDialog(TitleDetailFragment.newInstance(collectionId))
     }
 
-    /** The blinking skeleton stands in for the content while it loads; showNextPage removes it. */
+    /** The blinking skeleton stands in for the content while it loads; clearContent removes it. */
     override fun showLoading() {
         showSkeleton()
     }

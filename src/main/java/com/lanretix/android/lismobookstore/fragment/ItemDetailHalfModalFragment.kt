@@ -476,7 +476,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<View>(R.id.abridgement_detail_bottom_skeleton)?.startBlinking()
         // The local val view shadows the fragment's view, so this.view is needed here to reach
         // content_layout in the fragment's own tree. Each call adds another child, and
-        // showNextPage is what clears content_layout.
+        // clearContent is what clears content_layout.
         this.view?.findViewById<FrameLayout>(R.id.content_layout)?.addView(view)
         // After the new content is laid out, the scroll view goes back to the top so the added
         // block is seen from its start.
@@ -1291,7 +1291,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         return true
     }
 
-    override fun showNextPage() {
+    override fun clearContent() {
         view?.findViewById<FrameLayout>(R.id.content_layout)?.removeAllViews()
     }
 
@@ -1371,7 +1371,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         dismiss()
     }
 
-    /** The blinking skeleton stands in for the content while it loads; showNextPage removes it. */
+    /** The blinking skeleton stands in for the content while it loads; clearContent removes it. */
     override fun showLoading() {
         showSkeleton()
     }

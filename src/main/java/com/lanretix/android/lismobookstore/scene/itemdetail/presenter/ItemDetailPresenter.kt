@@ -435,7 +435,7 @@ class ItemDetailPresenter(
                 // The part shown so far (the skeleton, or the last load's) goes. A volume not bought
                 // gets the undone part (price, trial read, purchase buttons); a bought one the done
                 // part (read, download, delete, status, follow), with the notice once its licence ended.
-                view.showNextPage()
+                view.clearContent()
                 if (item.unPurchaseFlg != ItemEntity.PURCHASE_STATUS_DONE) view.dismissDialog()
                 else view.showDoneOrExpiredView(CalendarUtil.parseDateString(item.envExpireAt)?.let { it.timeInMillis <= System.currentTimeMillis() } == true)
                 showItem(item, result.discount)
