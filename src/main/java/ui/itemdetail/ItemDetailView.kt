@@ -147,7 +147,7 @@ interface ItemDetailView {
 
     fun showBrowseStartTime(bibId: String)
 
-    fun showOffline()
+    fun disableTrialRead()
 
     fun isNetworkAvailable(): Boolean
 

@@ -1629,7 +1629,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * Disables trial_read and dims its children. The lookups are scoped to trial_read.
      */
-    override fun showOffline() {
+    override fun disableTrialRead() {
         binding?.root?.findViewById<ConstraintLayout>(R.id.trial_read)?.run {
             isEnabled = false
             findViewById<TextView>(R.id.trial_text)?.alpha = 0.2f

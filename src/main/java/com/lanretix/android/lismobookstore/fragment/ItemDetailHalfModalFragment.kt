@@ -1300,7 +1300,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         seriesAdapter?.notifyDataSetChanged()
     }
 
-    override fun showOffline() {
+    override fun disableTrialRead() {
         view?.findViewById<ConstraintLayout>(R.id.trial_read)?.let { trialRead ->
             trialRead.isEnabled = false
             trialRead.findViewById<TextView>(R.id.trial_text)?.alpha = 0.2f
