@@ -58,7 +58,7 @@ interface ItemDetailView {
 
     fun showLockImage()
 
-    fun showError(messageId: String)
+    fun showThumbnail(messageId: String)
 
     /**
      * The defaults show the generic network error with a close button. messageId stays null unless

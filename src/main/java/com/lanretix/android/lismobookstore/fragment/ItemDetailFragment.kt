@@ -1405,7 +1405,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }
     }
 
-    override fun showError(thumbnailFileUri: String) {
+    override fun showThumbnail(thumbnailFileUri: String) {
         val contentImage = binding?.root?.findViewById<ImageView>(R.id.item_image) ?: return
         context?.let { context -> contentImage.loadImage(context, thumbnailFileUri) }
     }

@@ -1309,7 +1309,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun showError(thumbnailFileUri: String) {
+    override fun showThumbnail(thumbnailFileUri: String) {
         val itemImage = view?.findViewById<ImageView>(R.id.item_image) ?: return
         val context = context ?: return
         itemImage.loadImage(context, thumbnailFileUri)

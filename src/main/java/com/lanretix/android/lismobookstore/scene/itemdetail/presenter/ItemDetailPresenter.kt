@@ -464,7 +464,7 @@ class ItemDetailPresenter(
      */
     private fun showItem(item: ItemEntity, discount: Int?) {
         view.showCover(item.contentsName ?: "")
-        item.thumbnailFileUri?.let { view.showError(it) }
+        item.thumbnailFileUri?.let { view.showThumbnail(it) }
         val authors = item.author?.split('\u0010')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
         view.showAuthors(authors)
         view.showNotice(
