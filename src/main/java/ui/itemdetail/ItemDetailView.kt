@@ -27,7 +27,7 @@ interface ItemDetailView {
 
     fun showDoneNotSellMessage(publisher: String)
 
-    fun showTag(tag: String)
+    fun showPurchaseMessage(tag: String)
 
     fun showWantHeaderText(genre: String)
 

@@ -610,7 +610,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             }
     }
 
-    override fun showTag(text: String) {
+    override fun showPurchaseMessage(text: String) {
         binding?.root?.findViewById<TextView>(R.id.purchase_msg)?.setText(text)
     }
 

@@ -1473,7 +1473,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         })
     }
 
-    override fun showTag(text: String) {
+    override fun showPurchaseMessage(text: String) {
         view?.findViewById<TextView>(R.id.purchase_msg)?.text = text
     }
 
