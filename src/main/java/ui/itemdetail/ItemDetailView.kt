@@ -129,7 +129,7 @@ interface ItemDetailView {
 
     fun showDescription(comment: String)
 
-    fun showNotice(original: String, formatted: String)
+    fun showAuthor(original: String, formatted: String)
 
     fun showLoading()
 

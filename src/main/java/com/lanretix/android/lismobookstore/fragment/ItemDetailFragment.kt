@@ -741,7 +741,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             }
     }
 
-    override fun showNotice(author: String, exampleAuthor: String) {
+    override fun showAuthor(author: String, exampleAuthor: String) {
         binding?.root?.findViewById<TextView>(R.id.author_text)?.setText(author)
         // The underline covers the whole example string.
         val spannableString = SpannableString(exampleAuthor)

@@ -1477,7 +1477,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         view?.findViewById<TextView>(R.id.purchase_msg)?.text = text
     }
 
-    override fun showNotice(
+    override fun showAuthor(
         author: String,
         exampleAuthor: String
     ) {

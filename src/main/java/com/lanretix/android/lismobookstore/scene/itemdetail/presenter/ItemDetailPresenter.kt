@@ -467,7 +467,7 @@ class ItemDetailPresenter(
         item.thumbnailFileUri?.let { view.showThumbnail(it) }
         val authors = item.author?.split('\u0010')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
         view.showAuthors(authors)
-        view.showNotice(
+        view.showAuthor(
             authors.take(2).joinToString(" "),
             if (authors.size > 2) view.getString(R.string.bookapp_title_detail_author_format, authors.size - 2) else ""
         )
