@@ -141,7 +141,7 @@ interface ItemDetailView {
 
     fun showFollowState(rating: Int, reviewTxtCloseByFlg: String?)
 
-    fun showPurchaseResult(zipPath: String, directoryAid: String, isSample: Boolean)
+    fun openAddToShelf(zipPath: String, directoryAid: String, isSample: Boolean)
 
     fun showShareSheet()
 

@@ -1362,7 +1362,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     /**
      * The half modal receives a one-element id array.
      */
-    override fun showPurchaseResult(
+    override fun openAddToShelf(
         id: String,
         titleName: String,
         isDirectoryView: Boolean

@@ -1525,7 +1525,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         presenter.onDialogButtonClicked(isFinish, timeout, dialogAction, extra)
     }
 
-    override fun showPurchaseResult(
+    override fun openAddToShelf(
         id: String,
         titleName: String,
         isItBought: Boolean

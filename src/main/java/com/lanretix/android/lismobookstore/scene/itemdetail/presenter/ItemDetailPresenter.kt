@@ -707,7 +707,7 @@ class ItemDetailPresenter(
 
     /** 本棚に追加: the shelves to put the item's series in. */
     fun onAddShelfClicked() {
-        view.showPurchaseResult(collectionId, currentTitle?.titleName ?: currentItem?.contentsName ?: "", false)
+        view.openAddToShelf(collectionId, currentTitle?.titleName ?: currentItem?.contentsName ?: "", false)
     }
 
     fun onDownloadClicked() {
