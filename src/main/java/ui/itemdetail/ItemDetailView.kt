@@ -153,7 +153,7 @@ interface ItemDetailView {
 
     fun setButtonEnabled(flag: Boolean)
 
-    fun dismissDialog()
+    fun showUndoneView()
 
     fun setReadEnabled(flag: Boolean)
 

@@ -1095,7 +1095,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * undone layout must contain all four ids.
      */
     @SuppressLint("InflateParams")
-    override fun dismissDialog() {
+    override fun showUndoneView() {
         val doneBinding = ItemDetailUndoneBinding.inflate(layoutInflater)
         doneBinding.trialReadNotLogin.setOnSingleClickAction { presenter.onTrialReadClicked() }
         doneBinding.root.findViewById<View>(R.id.trial_read).setOnSingleClickAction {

@@ -1541,7 +1541,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     @SuppressLint("InflateParams")
-    override fun dismissDialog() {
+    override fun showUndoneView() {
         context?.let {
             binding?.contentParentLayout?.background = ContextCompat.getDrawable(
                 it,

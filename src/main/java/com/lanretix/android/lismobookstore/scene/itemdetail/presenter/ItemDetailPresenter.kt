@@ -436,7 +436,7 @@ class ItemDetailPresenter(
                 // gets the undone part (price, trial read, purchase buttons); a bought one the done
                 // part (read, download, delete, status, follow), with the notice once its licence ended.
                 view.clearContent()
-                if (item.unPurchaseFlg != ItemEntity.PURCHASE_STATUS_DONE) view.dismissDialog()
+                if (item.unPurchaseFlg != ItemEntity.PURCHASE_STATUS_DONE) view.showUndoneView()
                 else view.showDoneOrExpiredView(CalendarUtil.parseDateString(item.envExpireAt)?.let { it.timeInMillis <= System.currentTimeMillis() } == true)
                 showItem(item, result.discount)
                 if (item.unPurchaseFlg == ItemEntity.PURCHASE_STATUS_DONE) ReadingStatus.fromValue(item.readType)?.let { showReadStatus(it) }
