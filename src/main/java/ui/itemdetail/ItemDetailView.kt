@@ -208,7 +208,7 @@ interface ItemDetailView {
 
     fun openPurchaseHistory(screenId: String)
 
-    fun setSampleVisible(sample: Boolean)
+    fun setFollowLoading(sample: Boolean)
 
     fun scrollToTop()
 

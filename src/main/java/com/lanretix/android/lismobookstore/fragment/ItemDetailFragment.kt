@@ -1339,7 +1339,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * true shows a blinking placeholder over follow and disables follow. false hides the
      * placeholder, stops any view animation on it, and re-enables follow.
      */
-    override fun setSampleVisible(enabled: Boolean) {
+    override fun setFollowLoading(enabled: Boolean) {
         if (enabled) {
             binding?.root?.findViewById<ImageView>(R.id.follow_skeleton)?.run {
                 startBlinking()

@@ -1604,7 +1604,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         presenter.onSheetHidden()
     }
 
-    override fun setSampleVisible(visible: Boolean) {
+    override fun setFollowLoading(visible: Boolean) {
         if (visible) {
             view?.findViewById<ImageView>(R.id.follow_skeleton)?.also {
                 it.startBlinking()
