@@ -95,7 +95,7 @@ interface ItemDetailView {
 
     fun setDownloadProgressRate(count: Int)
 
-    fun showItemDetailFragment(collectionId: String, colFileType: String)
+    fun openTitleDetail(collectionId: String, colFileType: String)
 
     fun hideReadButton()
 

@@ -1486,7 +1486,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     }
 
     /** Opens the title detail (the volumes) of the collection. */
-    override fun showItemDetailFragment(collectionId: String, colFileType: String) {
+    override fun openTitleDetail(collectionId: String, colFileType: String) {
         showBottomSheetDialog(TitleDetailFragment.newInstance(collectionId))
     }
 

@@ -1366,7 +1366,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     /** Opens the title detail (the volumes) of the collection in place of this sheet. */
-    override fun showItemDetailFragment(collectionId: String, colFileType: String) {
+    override fun openTitleDetail(collectionId: String, colFileType: String) {
         dispatchDialogToHost(TitleDetailFragment.newInstance(collectionId), null)
         dismiss()
     }
