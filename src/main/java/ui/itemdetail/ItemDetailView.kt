@@ -127,7 +127,7 @@ interface ItemDetailView {
         value: String
     )
 
-    fun showDescription(comment: String)
+    fun openUrl(comment: String)
 
     fun showAuthor(original: String, formatted: String)
 

@@ -1395,7 +1395,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * ShelfActivity opens the URL itself and ReaderJSActivity hands it to a browser. Any other
      * host ignores it.
      */
-    override fun showDescription(url: String) {
+    override fun openUrl(url: String) {
         activity?.let {
             if (it is ShelfActivity) {
                 it.openUrl(url)

@@ -711,7 +711,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     /**
      * The URL opens only when the host is one of these two activities. Otherwise nothing happens.
      */
-    override fun showDescription(url: String) {
+    override fun openUrl(url: String) {
         (activity as? ShelfActivity)?.openUrlInBrowser(url)
         (activity as? ReaderJSActivity)?.openUrlInBrowser(url)
     }

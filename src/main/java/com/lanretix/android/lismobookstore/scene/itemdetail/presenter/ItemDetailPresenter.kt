@@ -685,7 +685,7 @@ class ItemDetailPresenter(
         val aid = aid ?: return
         val deliveryNo = displayItemDetailUseCase.getApplicationVersion().replace(".", "")
         if (deliveryNo.isNotEmpty() && deliveryNo.all { it.isDigit() }) {
-            view.showDescription(String.format(UrlProvider.getViewerOpenUrl(), aid, deliveryNo.toLong()))
+            view.openUrl(String.format(UrlProvider.getViewerOpenUrl(), aid, deliveryNo.toLong()))
         }
     }
 
