@@ -193,7 +193,7 @@ interface ItemDetailView {
     /** セール中の価格: 通常価格の先頭 strikeLength 文字に取り消し線を引き、セール価格を並べる */
     fun showSalePrice(price: String, strikeLength: Int)
 
-    fun openDirectory(aid: String?, collectionId: String, directoryId: Int?, isSearchStore: Boolean)
+    fun openItemDetail(aid: String?, collectionId: String, directoryId: Int?, isSearchStore: Boolean)
 
     /** 割引率（discounted_rate）を出す */
     fun showDiscountRate(rate: String)

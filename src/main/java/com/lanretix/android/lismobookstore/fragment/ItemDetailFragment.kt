@@ -933,7 +933,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * Opens a fresh ItemDetailFragment built through newInstance, so it uses the same argument
      * keys.
      */
-    override fun openDirectory(aid: String?, collectionId: String, directoryId: Int?, isSearchStore: Boolean) {
+    override fun openItemDetail(aid: String?, collectionId: String, directoryId: Int?, isSearchStore: Boolean) {
         showFragment(
             newInstance(aid ?: return, collectionId, directoryId, isSearchStore),
             false

@@ -881,7 +881,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         textView?.setOnLayoutListener(listener)
     }
 
-    override fun openDirectory(
+    override fun openItemDetail(
         aid: String?,
         collectionId: String,
         directoryId: Int?,
