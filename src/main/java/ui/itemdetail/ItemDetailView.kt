@@ -36,7 +36,7 @@ interface ItemDetailView {
     /**
      * directoryId and itemId may be null, so implementations must handle either one being absent.
      */
-    fun openContentsPurchase(
+    fun openItemDelete(
         contentsName: String,
         collectionId: String,
         aid: String,

@@ -374,7 +374,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
 
         // Registered on every view creation and bound to viewLifecycleOwner, so it is dropped with
         // each view and added again here. It sits on childFragmentManager because
-        // openContentsPurchase shows ItemDeleteHalfModalFragment there. Result types other than 1,
+        // openItemDelete shows ItemDeleteHalfModalFragment there. Result types other than 1,
         // 2 and 3 are ignored.
         childFragmentManager.setFragmentResultListener(
             "request_key_delete_item",
@@ -793,7 +793,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         this.showDownloadErrorDialog(aid, this)
     }
 
-    override fun openContentsPurchase(
+    override fun openItemDelete(
         contentsName: String,
         collectionId: String,
         aid: String,

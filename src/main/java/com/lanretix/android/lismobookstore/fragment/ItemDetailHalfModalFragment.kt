@@ -716,7 +716,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         (activity as? ReaderJSActivity)?.openUrlInBrowser(url)
     }
 
-    override fun openContentsPurchase(
+    override fun openItemDelete(
         contentsName: String,
         collectionId: String,
         aid: String,

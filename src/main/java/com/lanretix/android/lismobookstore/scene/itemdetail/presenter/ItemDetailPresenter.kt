@@ -775,7 +775,7 @@ class ItemDetailPresenter(
     /** 削除: the half modal that removes the download or the item from the shelf. */
     fun onDeleteClicked() {
         val item = currentItem ?: return
-        view.openContentsPurchase(
+        view.openItemDelete(
             item.contentsName ?: "", collectionId, item.aid ?: return, directoryId, item.itemId,
             item.unPurchaseFlg == 1
         )
