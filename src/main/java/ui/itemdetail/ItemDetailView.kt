@@ -168,7 +168,7 @@ interface ItemDetailView {
     fun disableWant()
 
     /** 巻の位置（何巻目・全何巻）を出す */
-    fun openDetailPage(collectionPositionText: String, collectionTotalText: String)
+    fun showCollectionPositionAndTotal(collectionPositionText: String, collectionTotalText: String)
 
     fun showNotSellView(isPageLoading: Boolean)
 

@@ -903,7 +903,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         }, 100L)
     }
 
-    override fun openDetailPage(collectionPositionText: String, collectionTotalText: String) {
+    override fun showCollectionPositionAndTotal(collectionPositionText: String, collectionTotalText: String) {
         // Rebinds the adapter before the position and total texts change.
         showSeriesList()
         binding?.collectionIndex?.text = collectionPositionText
@@ -947,7 +947,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         collectionPositionText: String,
         collectionTotalText: String
     ) {
-        openDetailPage(collectionPositionText, collectionTotalText)
+        showCollectionPositionAndTotal(collectionPositionText, collectionTotalText)
         binding?.seriesLayout?.visibility = View.VISIBLE
 
         // The indicator starts in the default colour. It switches to the bar colour only when a
@@ -1263,7 +1263,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         collectionPositionText: String,
         collectionTotalText: String
     ) {
-        openDetailPage(collectionPositionText, collectionTotalText)
+        showCollectionPositionAndTotal(collectionPositionText, collectionTotalText)
         binding?.seriesLayout?.visibility = View.VISIBLE
 
         val tabLayout = binding?.seriesTabLayout

@@ -537,7 +537,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         )
     }
 
-    override fun openDetailPage(
+    override fun showCollectionPositionAndTotal(
         collectionPositionText: String,
         collectionTotalText: String
     ) {
@@ -596,7 +596,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         collectionPositionText: String,
         collectionTotalText: String
     ) {
-        openDetailPage(collectionPositionText, collectionTotalText)
+        showCollectionPositionAndTotal(collectionPositionText, collectionTotalText)
         view?.findViewById<ConstraintLayout>(R.id.series_tab_layout_container)?.visibility = View.VISIBLE
         val seriesTabLayout = view?.findViewById<TabLayout>(R.id.series_tab_layout)
         context?.let {
@@ -1005,7 +1005,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         collectionPositionText: String,
         collectionTotalText: String
     ) {
-        openDetailPage(collectionPositionText, collectionTotalText)
+        showCollectionPositionAndTotal(collectionPositionText, collectionTotalText)
         view?.findViewById<ConstraintLayout>(R.id.series_tab_layout_container)?.visibility = View.VISIBLE
 
         val seriesTabLayout = view?.findViewById<TabLayout>(R.id.series_tab_layout)
