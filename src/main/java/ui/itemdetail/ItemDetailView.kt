@@ -31,7 +31,7 @@ interface ItemDetailView {
 
     fun showWantHeaderText(genre: String)
 
-    fun showCover(url: String?)
+    fun showContentName(url: String?)
 
     /**
      * directoryId and itemId may be null, so implementations must handle either one being absent.

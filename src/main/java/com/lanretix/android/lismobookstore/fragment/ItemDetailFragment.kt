@@ -679,7 +679,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         binding?.root?.findViewById<TextView>(R.id.unlimited)?.visibility = View.VISIBLE
     }
 
-    override fun showCover(contentName: String?) {
+    override fun showContentName(contentName: String?) {
         binding?.root?.findViewById<TextView>(R.id.content_name)?.setText(contentName)
     }
 

@@ -1355,8 +1355,8 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
             if (visible) View.VISIBLE else View.GONE
     }
 
-    /** The content name beside the cover and in the header (showSeries), as the full screen's showCover. */
-    override fun showCover(contentName: String?) {
+    /** The content name beside the cover and in the header (showSeries), as the full screen's showContentName. */
+    override fun showContentName(contentName: String?) {
         showSeries(contentName ?: return)
     }
 

@@ -463,7 +463,7 @@ class ItemDetailPresenter(
      * the sale's end.
      */
     private fun showItem(item: ItemEntity, discount: Int?) {
-        view.showCover(item.contentsName ?: "")
+        view.showContentName(item.contentsName ?: "")
         item.thumbnailFileUri?.let { view.showThumbnail(it) }
         val authors = item.author?.split('\u0010')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
         view.showAuthors(authors)
