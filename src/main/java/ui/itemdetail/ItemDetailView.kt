@@ -13,9 +13,9 @@ import com.lanretix.android.lismobookstore.scene.component.DialogComponent
  * other screens and reporting errors.
  */
 interface ItemDetailView {
-    fun showCollectionPosition(title: String)
+    fun showCollectionPosition(collectionPositionText: String)
 
-    fun showDetailText(title: String)
+    fun showDetailText(detailText: String)
 
     fun showSeries(title: String)
 
@@ -25,13 +25,13 @@ interface ItemDetailView {
 
     fun showDownloadProgressBar()
 
-    fun showDoneNotSellMessage(publisher: String)
+    fun showDoneNotSellMessage(message: String)
 
-    fun showPurchaseMessage(tag: String)
+    fun showPurchaseMessage(text: String)
 
-    fun showWantHeaderText(genre: String)
+    fun showWantHeaderText(text: String)
 
-    fun showContentName(url: String?)
+    fun showContentName(contentName: String?)
 
     /**
      * directoryId and itemId may be null, so implementations must handle either one being absent.
@@ -45,7 +45,7 @@ interface ItemDetailView {
         isPurchasedItem: Boolean
     )
 
-    fun showUnlimitedPlayEndAt(keyword: String)
+    fun showUnlimitedPlayEndAt(unlimitedPlayEndAtText: String)
 
     /** セール期間（discounted_at）を出す */
     fun showSalePeriod(period: String)
@@ -58,7 +58,7 @@ interface ItemDetailView {
 
     fun showLockImage()
 
-    fun showThumbnail(messageId: String)
+    fun showThumbnail(thumbnailFileUri: String)
 
     /**
      * The defaults show the generic network error with a close button. messageId stays null unless
@@ -71,9 +71,9 @@ interface ItemDetailView {
         messageId: Int? = null
     )
 
-    fun showStatusState(messageId: Int, message: String)
+    fun showStatusState(iconRes: Int, text: String)
 
-    fun showFavoriteState(messageId: Int, message: String)
+    fun showFavoriteState(iconRes: Int, text: String)
 
     fun showItemInfo(model: BookItem?)
 
@@ -91,9 +91,9 @@ interface ItemDetailView {
 
     fun setWishListState(inWishList: Boolean)
 
-    fun setDetailExpanded(isBookMarked: Boolean)
+    fun setDetailExpanded(expanded: Boolean)
 
-    fun setDownloadProgressRate(count: Int)
+    fun setDownloadProgressRate(progressRate: Int)
 
     fun openTitleDetail(collectionId: String, colFileType: String)
 
@@ -127,9 +127,9 @@ interface ItemDetailView {
         value: String
     )
 
-    fun openUrl(comment: String)
+    fun openUrl(url: String)
 
-    fun showAuthor(original: String, formatted: String)
+    fun showAuthor(author: String, exampleAuthor: String)
 
     fun showLoading()
 
@@ -139,13 +139,13 @@ interface ItemDetailView {
 
     fun showTrialReadInsteadOfRead()
 
-    fun showFollowState(rating: Int, reviewTxtCloseByFlg: String?)
+    fun showFollowState(iconRes: Int, text: String?)
 
-    fun openAddToShelf(zipPath: String, directoryAid: String, isSample: Boolean)
+    fun openAddToShelf(id: String, titleName: String, isDirectoryView: Boolean)
 
     fun showShareSheet()
 
-    fun showBrowseStartTime(bibId: String)
+    fun showBrowseStartTime(browseStartTime: String)
 
     fun disableTrialRead()
 
@@ -170,7 +170,7 @@ interface ItemDetailView {
     /** 巻の位置（何巻目・全何巻）を出す */
     fun showCollectionPositionAndTotal(collectionPositionText: String, collectionTotalText: String)
 
-    fun showNotSellView(isPageLoading: Boolean)
+    fun showNotSellView(isExpired: Boolean)
 
     fun getDefaultScreenId() : String
 
@@ -200,7 +200,7 @@ interface ItemDetailView {
 
     fun openAddWishList(collectionId: CollectionId)
 
-    fun resetDownloadButton(markedResult: Boolean)
+    fun resetDownloadButton(enabled: Boolean)
 
     fun showPurchaseDialog(title: Int, price: Int, collectionId: String, purchaseDirId: String)
 
@@ -208,7 +208,7 @@ interface ItemDetailView {
 
     fun openPurchaseHistory(screenId: String)
 
-    fun setFollowLoading(sample: Boolean)
+    fun setFollowLoading(loading: Boolean)
 
     fun scrollToTop()
 
