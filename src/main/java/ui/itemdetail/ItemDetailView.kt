@@ -117,14 +117,14 @@ interface ItemDetailView {
     fun hideKeyboard()
 
     /**
-     * action is a range of ints rather than a single value.
+     * displayRange is a range of pages rather than a single page.
      */
-    fun trackView(
-        screen: Int,
-        category: Int,
-        action: Range<Int>,
-        label: String,
-        value: String
+    fun showSeriesTabs(
+        totalCount: Int,
+        selectedIndex: Int,
+        displayRange: Range<Int>,
+        collectionPositionText: String,
+        collectionTotalText: String
     )
 
     fun openUrl(url: String)

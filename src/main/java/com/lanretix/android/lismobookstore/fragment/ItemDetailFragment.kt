@@ -940,7 +940,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
         )
     }
 
-    override fun trackView(
+    override fun showSeriesTabs(
         totalCount: Int,
         selectedIndex: Int,
         displayRange: Range<Int>,

@@ -589,7 +589,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      * disabled "…" tab, and every other position gets nothing. Example: index=10, range [4,6]
      * gives 1, …, 4, 5, 6, …, 10. When index is below 1 the loop is empty and no tabs are built.
      */
-    override fun trackView(
+    override fun showSeriesTabs(
         index: Int,
         currentIndex: Int,
         displayRange: Range<Int>,
@@ -996,7 +996,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
     }
 
     /**
-     * Unlike trackView, this builds one tab per item from 1 to itemCount with no ellipsis. An
+     * Unlike showSeriesTabs, this builds one tab per item from 1 to itemCount with no ellipsis. An
      * itemCount of 0 gives an empty loop, so there are no tabs and no current tab.
      */
     override fun showPurchaseDialog(
