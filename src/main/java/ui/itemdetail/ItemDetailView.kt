@@ -202,7 +202,7 @@ interface ItemDetailView {
 
     fun resetDownloadButton(enabled: Boolean)
 
-    fun showPurchaseDialog(title: Int, price: Int, collectionId: String, purchaseDirId: String)
+    fun showAllSeriesTabs(totalCount: Int, selectedIndex: Int, collectionPositionText: String, collectionTotalText: String)
 
     fun showPrice(price: String)
 

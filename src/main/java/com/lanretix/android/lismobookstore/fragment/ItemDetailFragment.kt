@@ -1257,7 +1257,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
      * Same flow as openItem, but every page 1..totalCount gets a numbered tab with no ellipses.
      * The indicator colour is not reset to the default first.
      */
-    override fun showPurchaseDialog(
+    override fun showAllSeriesTabs(
         totalCount: Int,
         selectedIndex: Int,
         collectionPositionText: String,

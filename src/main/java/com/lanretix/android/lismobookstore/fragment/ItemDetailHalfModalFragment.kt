@@ -999,7 +999,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      * Unlike showSeriesTabs, this builds one tab per item from 1 to itemCount with no ellipsis. An
      * itemCount of 0 gives an empty loop, so there are no tabs and no current tab.
      */
-    override fun showPurchaseDialog(
+    override fun showAllSeriesTabs(
         itemCount: Int,
         collectionIndex: Int,
         collectionPositionText: String,
