@@ -49,7 +49,7 @@ class DetailViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             if (!presenter.isEditMode()) {
                 itemViewModel.searchCriteria?.let { criteria ->
                     presenter.onCriteriaClick(criteria)
-                    presenter.getWatchAllEvent()
+                    presenter.sendWatchAllEvent()
                 }
             }
         }

@@ -176,7 +176,7 @@ class SavedSearchCriteriaListPresenter(
     /**
      * すべて見るイベント
      */
-    fun getWatchAllEvent(): AnalyticsEvent.AnalyticsEventName {
+    fun sendWatchAllEvent(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.log(AnalyticsEvent.AnalyticsEventName.SAVED_SEARCH_CRITERIA_WATCH_ALL)
     }
 
