@@ -141,7 +141,7 @@ class SavedSearchCriteriaDetailViewHolder(
         model.isSelected = !model.isSelected
         presenter.updateFragmentList()
         presenter.updateCheckedCount()
-        presenter.getEditCheckEvent()
+        presenter.sendEditCheckEvent()
     }
 
     /**

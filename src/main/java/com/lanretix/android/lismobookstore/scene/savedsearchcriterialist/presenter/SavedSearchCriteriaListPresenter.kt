@@ -183,7 +183,7 @@ class SavedSearchCriteriaListPresenter(
     /**
      * 編集画面イベント:チェック
      */
-    fun getEditCheckEvent(): AnalyticsEvent.AnalyticsEventName {
+    fun sendEditCheckEvent(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.log(AnalyticsEvent.AnalyticsEventName.EDIT_SAVED_SEARCH_CRITERIA_CHECK)
     }
 
