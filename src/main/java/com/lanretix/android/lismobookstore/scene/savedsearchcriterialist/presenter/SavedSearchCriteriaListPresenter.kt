@@ -190,7 +190,7 @@ class SavedSearchCriteriaListPresenter(
     /**
      * 編集画面イベント:保存された検索条件削除
      */
-    fun getEditDeleteEvent(): AnalyticsEvent.AnalyticsEventName {
+    fun sendEditDeleteEvent(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.log(AnalyticsEvent.AnalyticsEventName.EDIT_SAVED_SEARCH_CRITERIA_DELETE_SAVED_CRITERIA)
     }
 

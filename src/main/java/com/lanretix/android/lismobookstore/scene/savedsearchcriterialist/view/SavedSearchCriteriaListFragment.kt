@@ -312,7 +312,7 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         if (presenter.getCheckCount() > 0) {
             showDialog(DialogComponent.create("N0013"))
         }
-        presenter.getEditDeleteEvent()
+        presenter.sendEditDeleteEvent()
     }
 
     fun enterEditModeIfNeeded() {
