@@ -151,7 +151,7 @@ class SavedSearchCriteriaDetailViewHolder(
         if (!presenter.isEditMode()) {
             model.searchCriteria?.let {
                 presenter.onCriteriaClick(it)
-                presenter.getHeaderEvent()
+                presenter.sendHeaderEvent()
             }
         }
     }

@@ -197,7 +197,7 @@ class SavedSearchCriteriaListPresenter(
     /**
      * 保存された検索条件名ヘッダーイベント
      */
-    fun getHeaderEvent(): AnalyticsEvent.AnalyticsEventName {
+    fun sendHeaderEvent(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.log(AnalyticsEvent.AnalyticsEventName.SAVED_SEARCH_CRITERIA_HEADER)
     }
 
