@@ -204,7 +204,7 @@ class SavedSearchCriteriaListPresenter(
     /**
      * 編集ボタンイベント
      */
-    fun getEditEvent(): AnalyticsEvent.AnalyticsEventName {
+    fun sendEditEvent(): AnalyticsEvent.AnalyticsEventName {
         return analyticsEventUseCase.log(AnalyticsEvent.AnalyticsEventName.SAVED_SEARCH_CRITERIA_EDIT)
     }
 

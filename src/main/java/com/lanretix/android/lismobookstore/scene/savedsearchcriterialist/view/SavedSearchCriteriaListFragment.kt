@@ -159,7 +159,7 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
             }, {
                 if (!isEditMode()) {
                     presenter.enterEditMode()
-                    presenter.getEditEvent()
+                    presenter.sendEditEvent()
                     binding?.headerView?.setFirebaseEventEnable(true)
                 }
             })
