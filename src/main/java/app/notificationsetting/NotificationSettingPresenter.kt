@@ -85,7 +85,7 @@ class NotificationSettingPresenter(
             .let(disposables::add)
     }
 
-    fun getPermissionSwitchNewEvent(): AnalyticsEventName {
+    fun sendPermissionSwitchNewEvent(): AnalyticsEventName {
         return analyticsEventUseCase.logEvent(AnalyticsEventName.PERMISSION_SWITCH_NEW)
     }
 

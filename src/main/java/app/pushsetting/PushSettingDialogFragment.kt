@@ -143,7 +143,7 @@ class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRe
     private fun handleCheckedChange(buttonView: CompoundButton?, isChecked: Boolean) {
         // Clicks are matched by view instance. Any other button is ignored.
         when (buttonView) {
-            binding.nextVolumeNotifySwitch -> viewModel.getPermissionSwitchNewEvent()
+            binding.nextVolumeNotifySwitch -> viewModel.sendPermissionSwitchNewEvent()
             binding.storeNotifySwitch -> viewModel.getPermissionSwitchStoreEvent()
         }
     }
