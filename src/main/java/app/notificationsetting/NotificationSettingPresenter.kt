@@ -89,7 +89,7 @@ class NotificationSettingPresenter(
         return analyticsEventUseCase.logEvent(AnalyticsEventName.PERMISSION_SWITCH_NEW)
     }
 
-    fun getPermissionCloseTutorialEvent(): AnalyticsEventName {
+    fun sendPermissionCloseTutorialEvent(): AnalyticsEventName {
         return analyticsEventUseCase.logEvent(AnalyticsEventName.PERMISSION_CLOSE_TUTORIAL)
     }
 

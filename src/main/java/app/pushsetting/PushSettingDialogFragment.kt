@@ -137,7 +137,7 @@ class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRe
 
     private fun onConfirmClicked(view: View?) {
         viewModel.requestPermission()
-        viewModel.getPermissionCloseTutorialEvent()
+        viewModel.sendPermissionCloseTutorialEvent()
     }
 
     private fun handleCheckedChange(buttonView: CompoundButton?, isChecked: Boolean) {
