@@ -93,7 +93,7 @@ class NotificationSettingPresenter(
         return analyticsEventUseCase.logEvent(AnalyticsEventName.PERMISSION_CLOSE_TUTORIAL)
     }
 
-    fun getPermissionSwitchStoreEvent(): AnalyticsEventName {
+    fun sendPermissionSwitchStoreEvent(): AnalyticsEventName {
         return analyticsEventUseCase.logEvent(AnalyticsEventName.PERMISSION_SWITCH_STORE)
     }
 

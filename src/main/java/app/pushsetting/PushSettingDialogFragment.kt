@@ -144,7 +144,7 @@ class PushSettingDialogFragment : BookDialogFragment(), FirebaseEventParameterRe
         // Clicks are matched by view instance. Any other button is ignored.
         when (buttonView) {
             binding.nextVolumeNotifySwitch -> viewModel.sendPermissionSwitchNewEvent()
-            binding.storeNotifySwitch -> viewModel.getPermissionSwitchStoreEvent()
+            binding.storeNotifySwitch -> viewModel.sendPermissionSwitchStoreEvent()
         }
     }
 
