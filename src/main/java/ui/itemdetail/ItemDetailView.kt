@@ -151,7 +151,7 @@ interface ItemDetailView {
 
     fun isNetworkAvailable(): Boolean
 
-    fun setButtonEnabled(flag: Boolean)
+    fun placeContentName(atFixedTop: Boolean)
 
     fun showUndoneView()
 

@@ -1217,7 +1217,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
             ?.run { visibility = View.VISIBLE }
     }
 
-    override fun setButtonEnabled(enabled: Boolean) {
+    override fun placeContentName(enabled: Boolean) {
     }
 
     /**

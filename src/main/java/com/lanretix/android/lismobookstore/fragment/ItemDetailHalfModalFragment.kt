@@ -124,7 +124,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
 
     /**
      * This stays 0 until the header layout listener in onViewCreated stores the app bar height.
-     * The else branch of setButtonEnabled subtracts from it.
+     * The else branch of placeContentName subtracts from it.
      */
     private var bottomSheetHeight: Int = 0
 
@@ -363,7 +363,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
      * bottomSheetHeight minus the sheet top height and its top margin. Example: 800 - (56 + 16) =
      * 728px. The layout params must be MarginLayoutParams or the cast throws.
      */
-    override fun setButtonEnabled(showLeft: Boolean) {
+    override fun placeContentName(showLeft: Boolean) {
         val contentName = view?.findViewById<TextView>(R.id.content_name) ?: return
         val layoutParams = contentName.layoutParams as ViewGroup.MarginLayoutParams
         if (showLeft) {
@@ -1459,7 +1459,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
 
         updateMinimumHeight()
         // This fires on every layout of the header title. A zero app bar height means it has not
-        // been measured yet and is ignored. Otherwise the height is stored for setButtonEnabled
+        // been measured yet and is ignored. Otherwise the height is stored for placeContentName
         // and the presenter is notified, possibly more than once.
         binding?.headerTitle?.setOnLayoutListener(object : LayoutTextView.OnLayoutListener {
             override fun onLayout(textView: LayoutTextView?) {

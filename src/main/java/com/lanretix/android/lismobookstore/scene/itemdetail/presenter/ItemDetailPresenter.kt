@@ -895,7 +895,7 @@ class ItemDetailPresenter(
      * moves again (placing it lays the header out again).
      */
     fun onHeaderLaidOut() {
-        if (!isContentNamePlaced) view.setButtonEnabled(false)
+        if (!isContentNamePlaced) view.placeContentName(false)
     }
 
     fun onContentNameMarginUpdated() {
@@ -908,7 +908,7 @@ class ItemDetailPresenter(
      */
     fun onSheetStateChanged() {
         isContentNamePlaced = false
-        view.setButtonEnabled(true)
+        view.placeContentName(true)
     }
 
     /** The sheet was swiped away: the loads still running for it stop; the loaded state stays. */
