@@ -206,7 +206,7 @@ interface ItemDetailView {
 
     fun showPrice(price: String)
 
-    fun openPurchaseHistory(screenId: String)
+    fun setDownloadText(text: String)
 
     fun setFollowLoading(loading: Boolean)
 

@@ -1458,7 +1458,7 @@ class ItemDetailFragment : BaseFragment(), ItemDetailView, DialogComponent.Butto
     }
 
     /** The download button's text, as showDownloadText sets it. */
-    override fun openPurchaseHistory(screenId: String) {
+    override fun setDownloadText(screenId: String) {
         showDownloadText(screenId)
     }
 

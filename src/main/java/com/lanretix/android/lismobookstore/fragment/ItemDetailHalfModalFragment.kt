@@ -920,7 +920,7 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         }
     }
 
-    override fun openPurchaseHistory(text: String) {
+    override fun setDownloadText(text: String) {
         view?.findViewById<TextView>(R.id.download_text)?.text = text
     }
 
@@ -1360,9 +1360,9 @@ class ItemDetailHalfModalFragment : BaseBottomSheetDialogFragment(), ItemDetailV
         showSeries(contentName ?: return)
     }
 
-    /** The download button's text (openPurchaseHistory sets the same view). */
+    /** The download button's text (setDownloadText sets the same view). */
     override fun showDownloadText(text: String) {
-        openPurchaseHistory(text)
+        setDownloadText(text)
     }
 
     /** Opens the title detail (the volumes) of the collection in place of this sheet. */
