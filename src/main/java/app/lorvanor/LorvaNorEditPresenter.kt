@@ -289,7 +289,7 @@ class LorvaNorEditPresenter(
 
                 max = it.first
 
-                AndroidSchedulers.mainThread().scheduleDirect { view.showDialog(max) }
+                AndroidSchedulers.mainThread().scheduleDirect { view.smoothScrollToPosition(max) }
 
                 it.second.toObservable()
             }.flatMapSingle {

@@ -171,8 +171,8 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
         mBinding?.viewRecycler?.visibility = View.GONE
     }
 
-    fun showDialog(dialogCode: Int) {
-        mBinding?.viewRecycler?.smoothScrollTo(dialogCode)
+    fun smoothScrollToPosition(position: Int) {
+        mBinding?.viewRecycler?.smoothScrollTo(position)
     }
 
     private fun scrollToLorvaNor() = startFpsMeasurement(mBinding?.viewRecycler, MeasureFpsUseCase.FpsMeasureType.SCROLL_FOLLOW_SERIES)
