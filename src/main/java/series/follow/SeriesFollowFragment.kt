@@ -128,7 +128,7 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
         viewModel.refreshListState()
         // This is posted so it runs after the recycler's first layout pass, once there is
         // something to scroll and measure.
-        mBinding?.root?.post { scrollToLorvaNor() }
+        mBinding?.root?.post { startScrollFpsMeasurement() }
         viewModel.addScrollListener(mBinding?.viewRecycler)
     }
 
@@ -175,7 +175,7 @@ class SeriesFollowFragment : BaseFragment(), DialogComponent.ButtonActionListene
         mBinding?.viewRecycler?.smoothScrollTo(position)
     }
 
-    private fun scrollToLorvaNor() = startFpsMeasurement(mBinding?.viewRecycler, MeasureFpsUseCase.FpsMeasureType.SCROLL_FOLLOW_SERIES)
+    private fun startScrollFpsMeasurement() = startFpsMeasurement(mBinding?.viewRecycler, MeasureFpsUseCase.FpsMeasureType.SCROLL_FOLLOW_SERIES)
 
     private fun leftAction() = viewModel.navigateBack()
 
