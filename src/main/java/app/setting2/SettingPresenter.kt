@@ -337,7 +337,7 @@ class SettingPresenter(
                     // Storage is fine once no book of the old SD layout is left to move.
                     val isStorageOK = !sdk30StorageCheckUseCase.checkSdk29UpdateExternalFileExists()
                     if (isStorageOK) {
-                        showMainSettings()
+                        showSdk30MigrationDialog()
                     } else {
                         runStorageMigration()
                     }
@@ -350,21 +350,21 @@ class SettingPresenter(
     /**
      * Storage can be used: the migration dialog of the storage (BaseMigrationFragment) takes over.
      */
-    private fun showMainSettings() {
+    private fun showSdk30MigrationDialog() {
         view.showSdk30MigrationDialog()
     }
 
     fun requestStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (requestPermissionUseCase.isStoragePermissionGranted()) {
-                showMainSettings()
+                showSdk30MigrationDialog()
             } else {
                 view.requestPermissions(
                     arrayOf(requestPermissionUseCase.getPermissionStorage()),
                 )
             }
         } else {
-            showMainSettings()
+            showSdk30MigrationDialog()
         }
     }
 
