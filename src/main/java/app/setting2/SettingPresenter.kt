@@ -504,7 +504,7 @@ class SettingPresenter(
         view.notifySettingItemChanged(settingItems.indexOf(shelfItem))
     }
 
-    private fun refreshShelf() {
+    private fun hideShelfProgress() {
         val activity = view.activity as ShelfActivity
         activity.hideProgressAsync()
     }
@@ -911,7 +911,7 @@ class SettingPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
-                { refreshShelf() },
+                { hideShelfProgress() },
                 { acceptSaveSafeSearchError(it) },
             ).also { disposables.add(it) }
         analyticsEventUseCase.send(AnalyticsEventName.SETTING_ENABLE_SAFE_SEARCH)
@@ -971,7 +971,7 @@ class SettingPresenter(
                                     // Reset waits until the download service has stopped, so it
                                     // never runs while downloads are still writing.
                                     initializeApplicationUseCase.initializeApplication()
-                                    refreshShelf()
+                                    hideShelfProgress()
                                     val finishDialog = DialogComponent.build("N0005")
                                     view.showDialog(finishDialog)
                                     // Disposing here stops further ticks, so the reset, shelf
