@@ -66,7 +66,7 @@ class LogoutPresenter(
      * Both the success and the failure paths call this, so the shelf's progress is hidden either
      * way.
      */
-    private fun refreshShelf(activity: Activity) {
+    private fun hideShelfProgress(activity: Activity) {
 
         if (activity is ShelfActivity) {
             activity.hideProgressAsync()
@@ -123,7 +123,7 @@ class LogoutPresenter(
                     .subscribe({
                         try {
                             val logoutResult = logoutUseCase.logout(activity.application).blockingGet()
-                            refreshShelf(activity)
+                            hideShelfProgress(activity)
                             when {
                                 !logoutResult.isSuccess() -> emitter.onSuccess(logoutResult)
                                 !doLoginAfter -> {
@@ -140,7 +140,7 @@ class LogoutPresenter(
                             }
                         } catch (e: Throwable) {
                             LogUtils.printError(e)
-                            refreshShelf(activity)
+                            hideShelfProgress(activity)
                             emitter.tryOnError(e)
                         }
                     }, {
@@ -170,7 +170,7 @@ class LogoutPresenter(
                     .subscribe({
                         try {
                             val logoutResult = logoutUseCase.logout(activity.application).blockingGet()
-                            refreshShelf(activity)
+                            hideShelfProgress(activity)
                             when {
                                 !logoutResult.isSuccess() -> emitter.onSuccess(logoutResult)
                                 !doLoginAfter -> {
@@ -185,7 +185,7 @@ class LogoutPresenter(
                             }
                         } catch (e: Throwable) {
                             LogUtils.printError(e)
-                            refreshShelf(activity)
+                            hideShelfProgress(activity)
                             emitter.tryOnError(e)
                         }
                     }, {
