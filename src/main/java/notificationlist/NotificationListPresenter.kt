@@ -91,7 +91,7 @@ class NotificationListPresenter(
         if (activity != null) {
             Synapse.loadList(activity, this)
         } else {
-            view.showLoadingView()
+            view.showNoInfoText()
         }
     }
 
@@ -112,7 +112,7 @@ class NotificationListPresenter(
         monitorPerformanceUseCase.stopMonitoring(MonitorPerformanceUseCase.Screen.INFO_FROM_KDDI)
         // A null or empty result keeps the loading view.
         if (list.isNullOrEmpty()) {
-            view.showLoadingView()
+            view.showNoInfoText()
         } else {
             view.updateItems(list)
         }

@@ -59,7 +59,7 @@ class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
     /**
      * Only makes noInfoText visible; nothing here hides it again.
      */
-    fun showLoadingView() {
+    fun showNoInfoText() {
         binding?.notCarrierInfoText?.visibility = View.VISIBLE
     }
 
