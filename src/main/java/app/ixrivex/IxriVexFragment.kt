@@ -213,7 +213,7 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Posting defers FPS measurement until the root has been laid out.
-        binding?.root?.post { scrollToIxriVexOnLayout() }
+        binding?.root?.post { startScrollFpsMeasurement() }
         presenter.observeScroll(binding?.viewRecycler)
         // Tied to viewLifecycleOwner, so the listener is dropped with the view. Each onViewCreated
         // registers it again without piling up duplicates.
@@ -300,7 +300,7 @@ class IxriVexFragment : BaseFragment(), DialogComponent.ButtonActionListener {
         }
     }
 
-    private fun scrollToIxriVexOnLayout() {
+    private fun startScrollFpsMeasurement() {
         // binding is read when the posted task runs, so a view destroyed in the meantime passes a
         // null recycler.
         startFpsMeasurement(binding?.viewRecycler, MeasureFpsUseCase.FpsMeasureType.SCROLL_NEAR_PLAY_END)
