@@ -87,7 +87,7 @@ class NotificationListPresenter(
         monitorPerformanceUseCase.startMonitoring(MonitorPerformanceUseCase.Screen.INFO_FROM_KDDI)
         isDarkTheme = displayKddiInfoUseCase.isDarkMode()
         val activity = view.activity
-        // Without an activity no load is issued, and only the loading view is shown.
+        // Without an activity no load is issued, and only the no-information text is shown.
         if (activity != null) {
             Synapse.loadList(activity, this)
         } else {
@@ -110,7 +110,7 @@ class NotificationListPresenter(
      */
     override fun onLoadingListFinished(list: List<SynapseAppItem>?) {
         monitorPerformanceUseCase.stopMonitoring(MonitorPerformanceUseCase.Screen.INFO_FROM_KDDI)
-        // A null or empty result keeps the loading view.
+        // A null or empty result shows the no-information text.
         if (list.isNullOrEmpty()) {
             view.showNoInfoText()
         } else {
