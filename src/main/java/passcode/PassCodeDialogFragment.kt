@@ -221,7 +221,7 @@ class PassCodeDialogFragment : DialogFragment(), FirebaseEventParameterRepositor
         animator.start()
     }
 
-    fun showNextDialog() {
+    fun showProgressDialog() {
         // Any earlier progress dialog is closed first, so currentDialog tracks at most one.
         dismissCurrentDialog()
         val dialog = ProgressDialogFragment.create()

@@ -308,7 +308,7 @@ class PassCodePresenter(
      * paths close the loading dialog again.
      */
     private fun verifyPassCode() {
-        view.showNextDialog()
+        view.showProgressDialog()
         view.setViewType(viewType)
 
         disposables.add(
@@ -352,7 +352,7 @@ class PassCodePresenter(
      * Posts the confirmed new code; the loading dialog stays up until the call ends.
      */
     private fun updatePassCode(passCode: String) {
-        view.showNextDialog()
+        view.showProgressDialog()
         disposables.add(
             changePassCodeUseCase.postPassCode(passCode)
                 .subscribeOn(Schedulers.io())
