@@ -141,7 +141,7 @@ class WelcomeFragment : BaseFragment(),
         pendingResult?.let {
             if (dialogId == it.first) {
                 if (!viewModel.needsAutoSyncConfirmation()) startActivity(it.second)
-                else showMessage()
+                else showConfirmAutoSync()
                 pendingResult = null
             }
         }
@@ -162,7 +162,7 @@ class WelcomeFragment : BaseFragment(),
         viewModel.onIntentDelivered()
     }
 
-    fun showMessage() {
+    fun showConfirmAutoSync() {
         showFragment(ConfirmAutoSyncFragment.newInstance(), false)
     }
 

@@ -119,7 +119,7 @@ class WelcomeViewModel(
      */
     fun onIntentDelivered() {
         if (needsAutoSyncConfirmation()) {
-            view.showMessage()
+            view.showConfirmAutoSync()
         } else {
             view.finishFirstStart()
         }
