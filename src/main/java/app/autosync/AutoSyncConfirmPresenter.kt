@@ -47,7 +47,7 @@ class AutoSyncConfirmPresenter(
     fun onResume() {
         // Only offer the settings menu when no choice was made and the fragment sits on the shelf
         if (!confirmed && view.activity is ShelfActivity) {
-            view.showSettingsMenu()
+            view.showBottomBar()
         }
     }
 

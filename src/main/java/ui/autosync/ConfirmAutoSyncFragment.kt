@@ -118,7 +118,7 @@ class ConfirmAutoSyncFragment : BaseFragment() {
      * On the shelf the global menu's tab bar is shown under this screen, so the user sees where
      * the setting lives; the question stays in its tab.
      */
-    fun showSettingsMenu() {
+    fun showBottomBar() {
         setBottomBarVisible(true)
     }
 
