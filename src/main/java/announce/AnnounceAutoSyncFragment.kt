@@ -103,7 +103,7 @@ class AnnounceAutoSyncFragment : BaseFragment() {
     /**
      * Shows the announcement from the top.
      */
-    fun refresh() {
+    fun scrollToTop() {
         binding.announceAutoSyncScroll.scrollTo(0, 0)
     }
 

@@ -7,7 +7,7 @@ import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 class AutoSyncPresenter(private val view: AnnounceAutoSyncFragment, private val analyticsUseCase: AnalyticsEvent, private val analyticsEventUseCase: AnalyticsEventUseCase) {
 
     fun refreshView() {
-        view.refresh()
+        view.scrollToTop()
     }
 
     fun trackAutoSyncAnnounce(){
