@@ -93,7 +93,7 @@ class AnnounceAutoSyncFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Runs only once the view exists, so the presenter can update the binding.
-        getViewModel().refreshView()
+        getViewModel().scrollToTop()
     }
 
     override fun getDefaultScreenId(): String = "1030210079"

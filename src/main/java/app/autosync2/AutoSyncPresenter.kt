@@ -6,7 +6,7 @@ import app.usecase.AnalyticsEvent.AnalyticsEventName
 import app.usecase.RecyclerScrollListenerHelper as AnalyticsEventUseCase
 class AutoSyncPresenter(private val view: AnnounceAutoSyncFragment, private val analyticsUseCase: AnalyticsEvent, private val analyticsEventUseCase: AnalyticsEventUseCase) {
 
-    fun refreshView() {
+    fun scrollToTop() {
         view.scrollToTop()
     }
 
