@@ -445,7 +445,7 @@ class InfoListFragment : BaseScreenFragment(), InfoListPresenter.InfoListView, D
                         }
                     } else {
                         if (infoType == InfoType.Kddi) {
-                            presenter.refreshKddiInfo()
+                            presenter.sendKddiInfoEventLog()
                         }
                     }
                 }

@@ -138,7 +138,7 @@ class InfoListPresenter(
         if (items.isNotEmpty()) view.showTabIcon(InfoType.Kddi) else view.hideTabIcon(InfoType.Kddi)
     }
 
-    fun refreshKddiInfo() {
+    fun sendKddiInfoEventLog() {
         displayKddiInfoUseCase.sendEventLog()
     }
 
