@@ -25,7 +25,7 @@ class NotificationListPresenter(
     private var isDarkTheme = false
     private var isVisible = false
 
-    fun getKddiInfoItemAnalyticsEvent() = analyticsEventUseCase.resolveEvent(AnalyticsEvent.EventName.KDDI_INFO_ITEM)
+    fun sendKddiInfoItemEvent() = analyticsEventUseCase.resolveEvent(AnalyticsEvent.EventName.KDDI_INFO_ITEM)
 
     /**
      * thumbnail画像および、ベージの表示データを取得する

@@ -92,7 +92,7 @@ class PartnerInfoFragment : BaseFragment(), SynapseListAdapter.Listener {
      * serviceName is not passed on to the presenter.
      */
     override fun onPartnerServiceLaunched(serviceName: String) {
-        presenter.getKddiInfoItemAnalyticsEvent()
+        presenter.sendKddiInfoItemEvent()
     }
 
     override fun onPause() {
