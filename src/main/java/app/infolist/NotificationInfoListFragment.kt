@@ -117,7 +117,7 @@ class NotificationInfoListFragment : BaseFragment() {
     override fun onDestroy() {
         presenter.unregisterPushReceiver()
         super.onDestroy()
-        binding?.recyclerView?.let { presenter.trackScrollEvent(it) }
+        binding?.recyclerView?.let { presenter.removeScrollListener(it) }
     }
 
     override fun onDestroyView() {

@@ -74,7 +74,7 @@ class NotificationInfoListPresenter(
         loadNotifications()
     }
 
-    fun trackScrollEvent(recyclerView: RecyclerView) = analyticsEventUseCase.unregisterRecyclerView(recyclerView)
+    fun removeScrollListener(recyclerView: RecyclerView) = analyticsEventUseCase.unregisterRecyclerView(recyclerView)
 
     private fun loadDisplayState(reloadCount: Boolean = false) {
         val disposables = CompositeDisposable()
