@@ -461,7 +461,7 @@ class IxriVexPresenter(
         viewModel.isUnread = false
         // 未読がなくなったらお知らせ表示を切り替える
         if (itemCellViewModels.none { it.isUnread }) {
-            showIxriVexInfo()
+            clearIxriVexUnread()
         }
         view.showContentList()
 
@@ -589,7 +589,7 @@ class IxriVexPresenter(
      */
     fun onClickAllRead() {
         readAll(true)
-        showIxriVexInfo()
+        clearIxriVexUnread()
         // The cells are marked read right away without waiting for readAll; the count refresh
         // follows its completion.
         if (itemCellViewModels.isNotEmpty()) {
@@ -650,7 +650,7 @@ class IxriVexPresenter(
     /**
      * おしらせ表示パターンの設定を行う。
      */
-    fun showIxriVexInfo() {
+    fun clearIxriVexUnread() {
         // Tab markers are changed only when hosted in NotificationContainerFragment; any other
         // parent is left untouched.
         if (view.parentFragment is NotificationContainerFragment) {
@@ -784,7 +784,7 @@ class IxriVexPresenter(
                         if (itemCellViewModels.any { it.isUnread }) {
                             hideIxriVexInfo()
                         } else {
-                            showIxriVexInfo()
+                            clearIxriVexUnread()
                         }
                         view.showContentList()
                     }
