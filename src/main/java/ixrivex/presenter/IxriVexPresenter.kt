@@ -662,7 +662,7 @@ class IxriVexPresenter(
     /**
      * おしらせ表示パターンの設定を行う。
      */
-    fun hideIxriVexInfo() {
+    fun markIxriVexUnread() {
         if (view.parentFragment is NotificationContainerFragment) {
             (view.parentFragment as NotificationContainerFragment)
                 .markUnread(InfoType.IxriVex)
@@ -782,7 +782,7 @@ class IxriVexPresenter(
                         // Sets the tab's unread marker from the final list: any unread cell marks
                         // it, none clears it.
                         if (itemCellViewModels.any { it.isUnread }) {
-                            hideIxriVexInfo()
+                            markIxriVexUnread()
                         } else {
                             clearIxriVexUnread()
                         }
