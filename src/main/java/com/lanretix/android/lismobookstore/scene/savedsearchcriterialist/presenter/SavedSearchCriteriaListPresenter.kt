@@ -160,13 +160,13 @@ class SavedSearchCriteriaListPresenter(
                 .subscribe(
                     {
                         // The shelf menu is reopened whether the delete succeeds or fails.
-                        view.openShelfMenu()
+                        view.hideShelfProgress()
 
                         // 表示更新
                         if (view.isAdded) finishDeleteMode()
                     },
                     { throwable ->
-                        view.openShelfMenu()
+                        view.hideShelfProgress()
                         if (view.isAdded) view.showApiErrorDialog(throwable)
                     }
                 )

@@ -350,7 +350,7 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         (activity as? ShelfActivity)?.showProgressAsync()
     }
 
-    fun openShelfMenu() {
+    fun hideShelfProgress() {
         (activity as? ShelfActivity)?.hideProgressAsync()
     }
 
