@@ -945,7 +945,7 @@ class WellaLioPresenter(
             items.clear()
             view.scrollToTop()
             view.resetList()
-            view.showProgress()
+            view.showEmptyArea()
             getMonitorType(viewType, id)?.let {
                 monitorPerformanceUseCase.cancelTrace(it)
             }

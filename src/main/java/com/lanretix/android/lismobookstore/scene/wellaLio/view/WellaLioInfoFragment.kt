@@ -287,7 +287,7 @@ class WellaLioInfoFragment : BaseFragment() {
     /**
      * Progress is shown by making the empty-area view visible. resetList hides it again.
      */
-    fun showProgress() {
+    fun showEmptyArea() {
         binding?.viewEmptyArea?.visibility = View.VISIBLE
     }
 
