@@ -482,7 +482,7 @@ class WellaLioFragment : BaseScreenFragment(),
     fun setCurrentAid(aid: String) {
         val fragment = pagerAdapter?.getFragmentAt(viewPager?.currentItem ?: 0)
         if (fragment is WellaLioInfoFragment) {
-            fragment.requestItem(aid)
+            fragment.resetDownloadButton(aid)
         }
     }
 }

@@ -357,7 +357,7 @@ class WellaLioInfoFragment : BaseFragment() {
         }
     }
 
-    fun requestItem(aid: String) {
+    fun resetDownloadButton(aid: String) {
         viewModel.resetDownloadButton(aid)
     }
 
