@@ -446,7 +446,7 @@ class SavedSearchCriteriaListFragment : BaseFragment(), DialogComponent.ButtonAc
         activity?.let { FirebaseAnalyticsUseCase(AnalyticsRepositoryImpl).sendScreenName(it, screenId, getPageName()) }
     }
 
-    fun clearSelection() {
+    fun exitEditMode() {
         presenter.exitEditMode()
     }
     
