@@ -196,7 +196,7 @@ class ReadFinishedPresenter(
                 // Cleared first so the shown list is replaced, not appended to.
                 presenter.getBookList().clear()
                 presenter.getBookList().addAll(displayList)
-                presenter.getView().setDisplayProgress(model.size)
+                presenter.getView().updateListVisibility(model.size)
             }
         }
     }
@@ -718,7 +718,7 @@ class ReadFinishedPresenter(
     fun showOtherSeries() {
         bookList.clear()
         bookList.addAll(sameAuthorList)
-        view.setDisplayProgress(bookList.size)
+        view.updateListVisibility(bookList.size)
     }
 
     /** もっと見る: the full recommendation list of the finished book. */

@@ -610,7 +610,7 @@ class ReadFinishedFragment : BaseFragment(), DialogComponent.ButtonActionListene
         }
     }
 
-    fun setDisplayProgress(value: Int) {
+    fun updateListVisibility(value: Int) {
         val currentFragment =
             childFragmentManager.findFragmentById(R.id.read_finished_display_area)
         if (currentFragment is ReadFinishedSingleFragment) {
