@@ -21,11 +21,9 @@ internal class ContentsObtainActualCoreTokenHandler(
         val body = repository.getRequestBody(coreBody)
         val apiInterceptor = repository.createCoreApiInterceptor(coreToken, firebaseParam)
 
-        // 未生成の場合のみ生成し、以降は使い回す
-        if (ServerApiRepositoryImpl.retrofitContentsObtainActual == null) {
-            ServerApiRepositoryImpl.retrofitContentsObtainActual = repository
-                    .buildRetrofitForCore(interfaceVersion, 40, listOf(apiInterceptor))
-        }
+        // 呼び出しごとに、この呼び出しのインターセプターで生成する
+        ServerApiRepositoryImpl.retrofitContentsObtainActual = repository
+                .buildRetrofitForCore(interfaceVersion, 40, listOf(apiInterceptor))
         repository.putApiLog(scriptName, 40)
         return repository.sendErrorFirebaseSingle(
             firebaseParam,

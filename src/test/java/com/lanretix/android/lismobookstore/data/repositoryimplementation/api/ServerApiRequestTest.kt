@@ -95,6 +95,21 @@ class ServerApiRequestTest {
     }
 
     @Test(timeout = 60000)
+    fun contentsObtainActualIsReadWithTheCoreTokenOfEachCall() {
+        val api = GarranoApplication.getApi()!!
+        val aid = listOf("BOOK0000010000000001")
+        api.getContentsObtainActual(PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)!!, aid, firebaseParam).blockingGet()
+        // A later core token runs out before the next read.
+        val later = BookstoreServer.coreToken("reader")
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, later)
+        BookstoreServer.expireCoreToken(later)
+
+        val response = api.getContentsObtainActual(later, aid, firebaseParam).blockingGet()
+        assertTrue(response.result, response.isSuccess)
+        assertNotEquals(later, PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID))
+    }
+
+    @Test(timeout = 60000)
     fun callsThatWaitForARefreshAllGoOnWhenItEnds() {
         val app = ApplicationProvider.getApplicationContext<GarranoApplication>()
         // The waits poll on the computation scheduler; these ticks come in the order they started.
