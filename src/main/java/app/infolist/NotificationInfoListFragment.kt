@@ -117,11 +117,11 @@ class NotificationInfoListFragment : BaseFragment() {
     override fun onDestroy() {
         presenter.unregisterPushReceiver()
         super.onDestroy()
-        binding?.recyclerView?.let { presenter.removeScrollListener(it) }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding?.recyclerView?.let { presenter.removeScrollListener(it) }
         binding = null
     }
 
