@@ -211,7 +211,7 @@ class WishItemListSubFragment : BaseFragment(), DialogComponent.ButtonActionList
     override fun onDestroyView() {
         super.onDestroyView()
         presenter.disposeAll()
-        presenter.attachScrollListener(binding?.viewRecycler)
+        recyclerScrollTracker.removeScrollListener(binding?.viewRecycler)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
