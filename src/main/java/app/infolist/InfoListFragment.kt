@@ -570,7 +570,7 @@ class InfoListFragment : BaseScreenFragment(), InfoListPresenter.InfoListView, D
 
     override fun onDestroyView() {
         super.onDestroyView()
-        presenter.onResume()
+        presenter.unregisterBackgroundReceiver()
         val children = parentFragmentManager.getFragments()
         for (frag in children) {
             if (frag is NotificationContainerFragment) {
