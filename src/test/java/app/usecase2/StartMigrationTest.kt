@@ -1,13 +1,18 @@
 package app.usecase2
 
 import android.app.Application
+import android.os.Bundle
+import android.widget.ProgressBar
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import app.fragment.progress.ProgressDialogFragment
 import app.preference.PreferenceKeys
 import app.usecase.ApplySymbolicFilePathUseCase
 import app.usecase.CleanUpBookFolderUseCase
 import app.usecase.DeleteDownloadCacheUseCase
 import app.usecase.PushInfoUseCase
 import app.usecase.UpdateShelfOrderUseCase
+import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileIORepositoryImpl
@@ -18,11 +23,14 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.databas
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.ShelfRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.database.SqlDownloadListRepositoryImpl
 import maintenance.LibraryMaintainer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
@@ -82,5 +90,19 @@ class StartMigrationTest {
 
         assertTrue(note.exists())
         assertFalse(migration.checkNeedsMigration().blockingGet())
+    }
+
+    /** The progress dialog's first count after its opening state (0 of 0) fills the bar to it. */
+    @Test(timeout = 60000)
+    fun theProgressDialogShowsItsFirstCount() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = ProgressDialogFragment().apply { arguments = Bundle() }
+        dialog.showNow(activity.supportFragmentManager, null)
+        ShadowLooper.idleMainLooper()
+        dialog.showProgress("Moving books", 10, 3)
+        ShadowLooper.idleMainLooper()
+        val bar = dialog.requireView().findViewById<ProgressBar>(R.id.garrano_progressbar)
+        assertEquals(10, bar.max)
+        assertEquals(3, bar.progress)
     }
 }

@@ -104,8 +104,8 @@ class ProgressDialogFragment : DialogFragment(), View.OnTouchListener {
         }
         viewModel.data.observe(viewLifecycleOwner) { data: FragmentViewModelData ->
             progressMessage.text = data.text
-            pb.progress = data.current
             pb.max = data.max
+            pb.progress = data.current
             pb.setPadding(0, 0, data.progressPaddingRight, 0)
             // Shown as current/max, for example "3/10".
             progressNum.text = data.current.toString() + "/" + data.max
