@@ -195,10 +195,12 @@ class NewCreateShelfPresenter(
     }
 
     /**
-     * Only the name is saved. The lock switch is rebuilt in restoreFromBundle.
+     * The name and whether the lock switch is on are saved. The lock switch is rebuilt in
+     * restoreFromBundle.
      */
     fun saveState(outState: Bundle) {
         outState.putString("key_input_shelf_name", shelfName)
+        outState.putBoolean("key_input_shelf_lock", (fragment.activity as? CreateShelfActivity)?.isReadyToCreate() == true)
     }
 
     fun suppressShelfNameClick() {
@@ -235,11 +237,11 @@ class NewCreateShelfPresenter(
 
     fun restoreFromBundle(savedInstanceState: Bundle?) {
         monitorPerformanceUseCase.startMonitoring(MonitorPerformanceUseCase.Screen.CREATE_NEW_SHELF)
-        // Runs only on recreation. If no shelf pass code is set, the switch is turned on again
-        // through onLockShelfClicked, which also logs the lock event.
+        // Runs only on recreation. If the switch was on and no shelf pass code is set, the switch
+        // is turned on again through onLockShelfClicked, which also logs the lock event.
         savedInstanceState?.let {
             onShelfNameChanged(it.getString("key_input_shelf_name") ?: "")
-            if (!displayNewCreateShelfUseCase.isShelfLock()) {
+            if (it.getBoolean("key_input_shelf_lock") && !displayNewCreateShelfUseCase.isShelfLock()) {
                 onLockShelfClicked(true)
             }
         }

@@ -1,6 +1,7 @@
 package com.lanretix.android.lismobookstore.scene.createshelf
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -143,6 +144,30 @@ class ShelfLockJobTest {
         editor.findViewById<View>(R.id.left_button).performClick()
         shadowOf(activity).receiveResult(started.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         await("the locked shelf listed") { texts(list(find<ShelfListFragment>(activity)!!, R.id.view_recycler)).takeIf { it.any { t -> t.startsWith("お気に入り") } } }
+    }
+
+    /** While the app is unlocked, turning the screen keeps the new shelf page's lock switch off when it was left off, and asks nothing. */
+    @Test(timeout = 180000)
+    fun aTurnedScreenKeepsTheLockSwitchOff() {
+        val activity = openSyncedShelf()
+        LockStatusRepositoryImpl.setLockStatus(LockStatus.Unlock)
+        var row: View = list(find<ShelfListFragment>(activity)!!, R.id.view_recycler).findViewById(R.id.btn_create)
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val started = await("the create screen") { shadowOf(activity).nextStartedActivityForResult }
+        val screen = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup()
+        await("the new shelf page") { find<NewCreateShelfFragment>(screen.get())?.takeIf { it.view != null } }
+        touch(screen.get().window.decorView, "OK")
+        assertFalse(screen.get().findViewById<CompoundButton>(R.id.shelf_lock_button).isChecked)
+
+        // The turn: the screen's state is saved, the screen closed and built again from that state.
+        val state = Bundle().also { screen.saveInstanceState(it) }
+        screen.pause().stop().destroy()
+        val turned = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup(state).get()
+        val page = await("the new shelf page again") { find<NewCreateShelfFragment>(turned)?.takeIf { it.view != null } }
+        AppFlow.waitUntil(1) { false }
+        assertEquals(null, dialog { "Lock this shelf? A locked shelf is hidden while the app is locked." in it })
+        assertFalse(page.requireView().findViewById<CompoundButton>(R.id.shelf_lock_button).isChecked)
     }
 
     /** The window of the message dialog showing now whose texts pass [test]. */
