@@ -49,6 +49,7 @@ class AutoCreateShelfPresenter(
         const val KEY_INPUT_DL_STATUS = "key_input_dl_status"
         const val KEY_INPUT_EXTRA_TYPE = "key_input_extra_type"
         const val KEY_INPUT_SHELF_NAME = "key_input_shelf_name"
+        const val KEY_INPUT_SHELF_LOCK = "key_input_shelf_lock"
     }
 
     /**
@@ -190,6 +191,7 @@ class AutoCreateShelfPresenter(
         outState.putParcelable(KEY_INPUT_DL_STATUS, dlStatus)
         outState.putParcelableArrayList(KEY_INPUT_EXTRA_TYPE, ArrayList(extraTypes))
         outState.putString(KEY_INPUT_SHELF_NAME, shelfName)
+        outState.putBoolean(KEY_INPUT_SHELF_LOCK, (view.activity as? CreateShelfActivity)?.isReadyToCreate() == true)
     }
 
     /**
@@ -299,8 +301,9 @@ class AutoCreateShelfPresenter(
         showDlStatus(inputDlStatus)
         showExtraTypes(inputExtraType)
         applyShelfName(inputShelfName)
-        // When isShelfLocked is false, the lock confirmation flow is run again after a restore.
-        if (!displayAutoCreateShelfUseCase.isShelfLocked()) {
+        // When the switch was on and isShelfLocked is false, the lock confirmation flow is run
+        // again after a restore.
+        if (bundle.getBoolean(KEY_INPUT_SHELF_LOCK) && !displayAutoCreateShelfUseCase.isShelfLocked()) {
             confirmLock(true)
         }
     }

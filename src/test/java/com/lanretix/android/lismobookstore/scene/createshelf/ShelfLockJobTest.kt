@@ -15,6 +15,7 @@ import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LockStatusRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.fragment.AutoCreateShelfFragment
 import com.lanretix.android.lismobookstore.fragment.NewCreateShelfFragment
 import com.lanretix.android.lismobookstore.scene.input.view.InputShelfNameActivity
 import com.lanretix.android.lismobookstore.scene.shelf.edit.EditShelfFragment
@@ -165,6 +166,29 @@ class ShelfLockJobTest {
         screen.pause().stop().destroy()
         val turned = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup(state).get()
         val page = await("the new shelf page again") { find<NewCreateShelfFragment>(turned)?.takeIf { it.view != null } }
+        AppFlow.waitUntil(1) { false }
+        assertEquals(null, dialog { "Lock this shelf? A locked shelf is hidden while the app is locked." in it })
+        assertFalse(page.requireView().findViewById<CompoundButton>(R.id.shelf_lock_button).isChecked)
+    }
+
+    /** The same on the auto shelf page: a turned screen keeps its lock switch off and asks nothing. */
+    @Test(timeout = 180000)
+    fun aTurnedScreenKeepsTheAutoShelfLockSwitchOff() {
+        val activity = openSyncedShelf()
+        LockStatusRepositoryImpl.setLockStatus(LockStatus.Unlock)
+        var row: View = list(find<ShelfListFragment>(activity)!!, R.id.view_recycler).findViewById(R.id.btn_create)
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val started = await("the create screen") { shadowOf(activity).nextStartedActivityForResult }
+        val screen = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup()
+        touch(screen.get().window.decorView, "OK")
+        touch(screen.get().findViewById(R.id.tab_layout), "Auto shelf")
+        await("the auto shelf page") { find<AutoCreateShelfFragment>(screen.get())?.takeIf { it.view != null } }
+
+        val state = Bundle().also { screen.saveInstanceState(it) }
+        screen.pause().stop().destroy()
+        val turned = Robolectric.buildActivity(CreateShelfActivity::class.java, started.intent).setup(state).get()
+        val page = await("the auto shelf page again") { find<AutoCreateShelfFragment>(turned)?.takeIf { it.view != null } }
         AppFlow.waitUntil(1) { false }
         assertEquals(null, dialog { "Lock this shelf? A locked shelf is hidden while the app is locked." in it })
         assertFalse(page.requireView().findViewById<CompoundButton>(R.id.shelf_lock_button).isChecked)
