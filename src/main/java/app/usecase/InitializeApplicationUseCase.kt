@@ -336,6 +336,6 @@ class InitializeApplicationUseCase(
          * These two values are the only dialog states that let cleanDownloadDirectories proceed.
          */
         private const val DIALOG_STATE_NEED_START = 1
-        private const val DIALOG_STATE_NEED_LAUNCH_ALL = 1
+        private const val DIALOG_STATE_NEED_LAUNCH_ALL = 2
     }
 }

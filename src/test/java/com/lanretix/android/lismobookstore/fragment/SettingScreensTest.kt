@@ -11,15 +11,18 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.model.LockStatus
 import app.preference.LastSyncPreferenceKeys
+import app.preference.PrefIntKey
 import app.preference.PrefKeys
 import app.preference.PreferenceKeys
 import app.settingdetail.SettingDetailFragment
 import app.usecase.DisplayPageDisplayModeUseCase
 import app.usecase.SyncShelfListUseCase
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
@@ -269,6 +272,38 @@ class SettingScreensTest {
         assertFalse(DisplayPageDisplayModeUseCase(PreferenceRepositoryImpl).isPageDisplayMode())
         assertTrue(AppFlow.touch(detail.findViewById(R.id.normal_radio)))
         assertTrue(DisplayPageDisplayModeUseCase(PreferenceRepositoryImpl).isPageDisplayMode())
+    }
+
+    /**
+     * After an update from a version that kept books in shared storage, its migration dialog still
+     * due: "Reset app" of the setting detail, confirmed, empties the old download folder.
+     */
+    @Test(timeout = 60000)
+    fun resetAppEmptiesTheOldDownloadFolder() {
+        val old = java.io.File(StorageRepositoryImpl.getInternalRootDownloadBookPath()!!, "old.mnh")
+        old.parentFile!!.mkdirs()
+        old.writeText("book")
+        // As the version check marks such an update.
+        PreferenceRepositoryImpl.setPrefBoolean(PreferenceKeys.PREF_KEY_IS_UPDATE_APP_SDK29_UNDER, true)
+        PreferenceRepositoryImpl.setPrefInt(PrefIntKey.PREF_KEY_NEED_SHOW_DIALOG_SDK30, 2)
+        assertTrue(AppFlow.touch(scrollTo(R.id.show_detail_button)))
+        val detail = SettingScreens.await("the setting detail") { SettingScreens.find<SettingDetailFragment>(settings.childFragmentManager) }
+        // As a user's drag up does, the sheet is drawn up and scrolled to its end, where its reset button is.
+        val sheet = BottomSheetBehavior.from(detail.requireDialog().findViewById<View>(R.id.design_bottom_sheet))
+        sheet.state = BottomSheetBehavior.STATE_EXPANDED
+        SettingScreens.await("the sheet drawn up") { (sheet.state == BottomSheetBehavior.STATE_EXPANDED).takeIf { it } }
+        detail.requireView().findViewById<NestedScrollView>(R.id.nested_scroll).fullScroll(View.FOCUS_DOWN)
+        SettingScreens.idle()
+        assertTrue(AppFlow.touch(detail.requireView().findViewById(R.id.init_button)))
+        val reset = SettingScreens.await("the reset button of the message data") {
+            SettingScreens.all(settings.childFragmentManager).filterIsInstance<DialogComponent>()
+                .firstOrNull { it.arguments?.getString("arg_message_code") == "N0004" }?.dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.text.toString() == "OK" }
+        }
+        assertTrue(AppFlow.touch(reset))
+        SettingScreens.await("the end of the reset") {
+            SettingScreens.all(settings.childFragmentManager).filterIsInstance<DialogComponent>().firstOrNull { it.arguments?.getString("arg_message_code") == "N0005" }
+        }
+        assertFalse(old.exists())
     }
 
     @Test(timeout = 60000)
