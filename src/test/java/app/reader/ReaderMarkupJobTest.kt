@@ -1,19 +1,24 @@
 package app.reader
 
+import android.content.ContentValues
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.preference.PrefKeys
+import app.util.AnnotationsUris
 import com.draratro.drbd.epubreader2.EpubBookmark
 import com.draratro.drbd.epubreader2.EpubHighlight
 import com.draratro.drbd.epubreader2.IEpubMarkup
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.GarranoApplication
 import com.lanretix.android.lismobookstore.R
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
 import com.lanretix.android.lismobookstore.viewer.ReaderKit2.BookmarkManager
+import com.lanretix.android.lismobookstore.viewer.db.AnnotationDao
+import com.lanretix.android.lismobookstore.viewer.db.AnnotationsDbContentProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.server.BookFiles
 import standin.server.BookstoreServer
 import standin.server.PurchaseKind
+import viewer.ReaderInformation
 import java.io.File
 
 /**
@@ -185,5 +191,29 @@ class ReaderMarkupJobTest {
         assertEquals(app.getString(R.string.highlight_noinfo), message.text.toString())
         assertEquals(0, highlights.mMarkupList.adapter!!.itemCount)
         app.epubPackageManager.close(pkg)
+    }
+
+    @Test
+    fun aBookmarkAddedThroughTheAnnotationsProviderIsStoredAndItsUriReturned() {
+        StartDatabase.await()
+        val fileId = "${aid}_0001"
+        val cfi = "epubcfi(/6/4!/4/2:7)"
+        val values = ContentValues().apply {
+            put("anno_type", AnnotationDao.TYPE_BOOKMARK.toString())
+            put("markuptitle", "第2章")
+            put("begin_pos", cfi)
+            put("updated", 1000L)
+        }
+        // The reader has the book open.
+        ReaderInformation.setCurrent(ReaderInformation(fileId, 0, false))
+        val uri = try {
+            Robolectric.setupContentProvider(AnnotationsDbContentProvider::class.java)
+                .insert(AnnotationsUris.annotationsUri(downloadedBook(), false), values)
+        } finally {
+            ReaderInformation.setCurrent(null)
+        }
+
+        val stored = AnnotationDao.getInstance(app).findAnnotation(fileId, cfi, null)
+        assertEquals(stored?.id.toString(), uri?.lastPathSegment)
     }
 }

@@ -15,6 +15,7 @@ import logging.Logger;
 import app.repository.AppLogger;
 import app.util.CalendarUtil;
 import app.util.ContentIdFactory;
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.CrashlyticsRepositoryImpl;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -28,7 +29,7 @@ public class AnnotationsDbContentProvider extends ContentProvider {
 
     public static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     public DatabaseHelper databaseHelper;
-    public AppLogger appLogger;
+    public AppLogger appLogger = CrashlyticsRepositoryImpl.INSTANCE;
 
     static {
         URI_MATCHER.addURI("com.lanretix.android.lismobookstore.annotationsprovider", "annotations", 0);
