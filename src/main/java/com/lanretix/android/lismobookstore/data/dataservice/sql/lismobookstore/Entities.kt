@@ -1293,10 +1293,9 @@ class Entities {
             if (subscriptionFlg != other.subscriptionFlg) return false
             if (sampleFlg != other.sampleFlg) return false
             if (downloadStatus != other.downloadStatus) return false
-            // Kotlin != on arrays compares references, not contents, so two entities holding
-            // identical cover bytes in separate arrays compare unequal. An entity compares equal
-            // only with itself or with one sharing the same array or both null.
-            if (coverImage != other.coverImage) return false
+            // contentEquals compares the bytes, matching contentHashCode below; null equals only
+            // null.
+            if (!coverImage.contentEquals(other.coverImage)) return false
             if (filePath != other.filePath) return false
             if (views != other.views) return false
             if (renewableViews != other.renewableViews) return false

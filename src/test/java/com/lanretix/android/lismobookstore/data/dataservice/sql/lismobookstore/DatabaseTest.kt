@@ -127,6 +127,14 @@ class DatabaseTest {
         assertEquals(7, shelf?.directoryFilterReadType)
     }
 
+    @Test
+    fun anItemWithACoverReadTwiceIsEqualToItself() = onIo {
+        val dao = openAsTheStartDoes()
+        database!!.openHelper.writableDatabase.execSQL("INSERT INTO item_v1 (item_id, aid, cover_image) VALUES (1, '$AID', X'010203')")
+
+        assertEquals(dao.getItemByAid(AID).blockingGet(), dao.getItemByAid(AID).blockingGet())
+    }
+
     private fun shelf(id: Int, name: String, order: Int) = Entities.ShelfEntity(
         shelfId = id, shelfName = name, shelfOrder = order, changeEnableFlg = 1, shelfUuid = "uuid-$id",
         directoryKind = Entities.ShelfEntity.DIRECTORY_KIND_MANUAL, directoryFilterReadType = 7,
