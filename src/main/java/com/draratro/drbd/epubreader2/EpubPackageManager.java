@@ -138,8 +138,10 @@ public class EpubPackageManager implements IEpubPackageManager
         Entry ent = null;
         Logger.debug("open(%s) - bgn", contentPath);
         final long nn = System.currentTimeMillis();
+        boolean acquired = false;
         try {
             mSem.acquire();
+            acquired = true;
             ent = contentTable.get(contentPath);
             // Reopening existing content only adds a reference. The media player is cleared and
             // settings are loaded only when a new package is created.
@@ -184,7 +186,9 @@ public class EpubPackageManager implements IEpubPackageManager
         } catch (InterruptedException e) {
             Logger.warn(e);
         } finally {
-            mSem.release();
+            if (acquired) {
+                mSem.release();
+            }
         }
         // pkg is null only when acquire was interrupted, and then ent is null too, so the log is
         // skipped.

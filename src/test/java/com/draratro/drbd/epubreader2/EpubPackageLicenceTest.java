@@ -3,6 +3,7 @@ package com.draratro.drbd.epubreader2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,5 +73,41 @@ public class EpubPackageLicenceTest {
         assertEquals(0x31A, pkg.getLastError());
         assertNull(pkg.getStream("META-INF/container.xml"));
         manager.close(pkg);
+    }
+
+    @Test
+    public void afterAnInterruptedOpenBooksAreStillOpenedOneAtATime() throws Exception {
+        final String first = folder.newFile("first.epub").getPath();
+        final String second = folder.newFile("second.epub").getPath();
+        final String any = folder.newFile("any.epub").getPath();
+        final CountDownLatch loading = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final IReaderApplication base = application();
+        IEpubPackageManager manager = EpubPackageManager.newInstance((IReaderApplication) Proxy.newProxyInstance(
+                IReaderApplication.class.getClassLoader(), new Class<?>[]{IReaderApplication.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("loadSetting") && first.equals(args[0])) {
+                        loading.countDown();
+                        release.await();
+                    }
+                    return method.invoke(base, args);
+                }));
+
+        // The opening thread is interrupted while it waits: nothing is opened.
+        Thread.currentThread().interrupt();
+        assertNull(manager.open(any));
+
+        Thread firstOpen = new Thread(() -> manager.open(first));
+        firstOpen.start();
+        loading.await();
+        // The second open waits while the first is still running.
+        Thread secondOpen = new Thread(() -> manager.open(second));
+        secondOpen.start();
+        secondOpen.join(1000);
+        boolean waited = secondOpen.isAlive();
+        release.countDown();
+        firstOpen.join();
+        secondOpen.join();
+        assertTrue(waited);
     }
 }
