@@ -114,9 +114,11 @@ public class EpubPackageManager implements IEpubPackageManager
         }
         final long nn = System.currentTimeMillis();
 
+        boolean acquired = false;
         try {
             Logger.debug("lock %d - begin -1 sem try", nn);
             mSem.acquire();
+            acquired = true;
             Logger.debug("lock %d - begin -2 sem acquired", nn);
             // Only packages already opened here are counted; locking an unknown package changes
             // nothing.
@@ -127,7 +129,9 @@ public class EpubPackageManager implements IEpubPackageManager
         } catch (InterruptedException e) {
             Logger.error(e);
         } finally {
-            mSem.release();
+            if (acquired) {
+                mSem.release();
+            }
             Logger.debug("lock %d - end sem released", nn);
         }
     }
