@@ -217,9 +217,11 @@ public class EpubPackageManager implements IEpubPackageManager
             return;
         }
         final long nn = System.currentTimeMillis();
+        boolean acquired = false;
         try {
             Logger.debug("unlock() %d - bgn -1 sem try", nn);
             mSem.acquire();
+            acquired = true;
             Logger.debug("unlock() %d - bgn -1 sem acquired", nn);
             Entry ent = contentTable.get(pkg.getContentPath());
             // A package that is not in the table, or was already removed, is ignored rather than
@@ -243,7 +245,9 @@ public class EpubPackageManager implements IEpubPackageManager
         } catch (InterruptedException e) {
             Logger.error(e);
         } finally {
-            mSem.release();
+            if (acquired) {
+                mSem.release();
+            }
             Logger.debug("unlock %d - end sem released", nn);
         }
     }
