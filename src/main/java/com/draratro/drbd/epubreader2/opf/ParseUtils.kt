@@ -6,7 +6,7 @@ import java.util.regex.Pattern
 
 class ParseUtils {
     companion object {
-        private val valPattern = Pattern.compile("")
+        private val valPattern = Pattern.compile("(\\d*)(.*)")
 
         @JvmStatic
         fun getRectFromStyle(style: String?): RectF? {
@@ -19,10 +19,10 @@ class ParseUtils {
             var width = 0.0F
             var height = 0.0F
 
-            val attrs = style.split(*charArrayOf())
+            val attrs = style.split(';')
 
             for (item in attrs) {
-                val pair = item.split(*charArrayOf())
+                val pair = item.split(':')
                 if (pair.size > 1) {
                     val key = pair[0].trim()
                     val value = pair[1].trim()
@@ -67,10 +67,10 @@ class ParseUtils {
             var height: Number? = null
 
             if (null != style) {
-                val attrs = style.split(*charArrayOf())
+                val attrs = style.split(';')
 
                 for (item in attrs) {
-                    val pair = item.split(*charArrayOf())
+                    val pair = item.split(':')
                     if (pair.size == 2) {
                         val key = pair[0].trim()
                         val value = pair[1].trim()

@@ -140,4 +140,9 @@ public class SpineListParseTest {
         assertEquals(3, spines.size());
         assertEquals(new RectF(0, 0, 1200, 675), spines.get(0).getViewport());
     }
+
+    @Test
+    public void aPositionStyleGivesItsRectangle() {
+        assertEquals(new RectF(10, 20, 310, 220), ParseUtils.getRectFromStyle("left:10px; top:20px; width:300px; height:200px"));
+    }
 }
