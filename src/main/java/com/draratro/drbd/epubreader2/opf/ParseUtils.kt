@@ -89,10 +89,10 @@ class ParseUtils {
             }
 
             if (null != width) {
-                rect.right = width.toFloat() - rect.left
+                rect.right = rect.left + width.toFloat()
             }
             if (null != height) {
-                rect.bottom = height.toFloat() - rect.top
+                rect.bottom = rect.top + height.toFloat()
             }
 
             return rect;

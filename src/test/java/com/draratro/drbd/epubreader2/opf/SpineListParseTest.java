@@ -145,4 +145,9 @@ public class SpineListParseTest {
     public void aPositionStyleGivesItsRectangle() {
         assertEquals(new RectF(10, 20, 310, 220), ParseUtils.getRectFromStyle("left:10px; top:20px; width:300px; height:200px"));
     }
+
+    @Test
+    public void appliedWidthAndHeightAreMeasuredFromLeftAndTop() {
+        assertEquals(new RectF(10, 20, 310, 220), ParseUtils.applyStyle(new RectF(), "left:10px; top:20px; width:300px; height:200px"));
+    }
 }
