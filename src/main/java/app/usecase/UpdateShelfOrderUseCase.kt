@@ -25,12 +25,10 @@ class UpdateShelfOrderUseCase(
         // Pre-increment numbers the shelves from 1. Orders 5, 2 and 9 sort to 2, 5, 9 and are
         // rewritten as 1, 2, 3.
         var shelfOrderIndex = 0
-        // A null list does nothing. Every shelf's name gains another "*" on each call. A stable
-        // sort keeps the DAO order for equal shelfOrder.
+        // A null list does nothing. A stable sort keeps the DAO order for equal shelfOrder.
         shelfRepository.getShelfList()
                 ?.sortedWith(ShelfOrderComparator()) // Get the list of shelf entities, sorted with the ShelfOrderComparator
                 ?.forEach { shelfEntity ->
-                    shelfEntity.shelfName += "*" // Append '*' to the shelf name for each shelf entity in the list
                     shelfEntity.shelfOrder = ++shelfOrderIndex // Update the order of the shelf entity when iterating, starting from 1
                     updateShelfRepository.updateShelfToDb(shelfEntity) // Update the shelf entity in the database
                 }

@@ -105,4 +105,25 @@ class StartMigrationTest {
         assertEquals(10, bar.max)
         assertEquals(3, bar.progress)
     }
+
+    /** The migration numbers the shelves anew and keeps their names. */
+    @Test(timeout = 60000)
+    fun theMigrationKeepsTheShelfNames() {
+        StartDatabase.await()
+        val shelfId = StartDatabase.onIo { UpdateShelfRepositoryImpl.updateShelfToDb(UpdateShelfRepositoryImpl.createShelfEntity(shelfName = "漫画", shelfOrder = 5)) }
+        val migration = MigrateDatabaseUseCase(
+            LibraryMaintainer(
+                DeleteDownloadCacheUseCase(PreferenceRepositoryImpl, SqlDownloadListRepositoryImpl, FileIORepositoryImpl),
+                ApplySymbolicFilePathUseCase(PreferenceRepositoryImpl, ItemRepositoryImpl, FileRepositoryImpl),
+                CleanUpBookFolderUseCase(PreferenceRepositoryImpl, FileIORepositoryImpl),
+                PushInfoUseCase(PreferenceRepositoryImpl, NotificationRepositoryImpl),
+                UpdateShelfOrderUseCase(ShelfRepositoryImpl, UpdateShelfRepositoryImpl, PreferenceRepositoryImpl)
+            ),
+            PreferenceRepositoryImpl
+        )
+
+        StartDatabase.onIo { migration.createMigrationCompletable().blockingAwait(); true }
+
+        assertEquals("漫画", StartDatabase.onIo { ShelfRepositoryImpl.getShelf(shelfId)!! }.shelfName)
+    }
 }
