@@ -162,8 +162,8 @@ class SyncMnhAndDbUseCase(
                     // reset on each collection.
                     progressCount = 0
                     notifyProgress(
-                        totalCount,
                         progressCount,
+                        totalCount,
                         context.getString(R.string.bookapp_loadmnh_progress_text),
                         callback
                     )
@@ -196,8 +196,8 @@ class SyncMnhAndDbUseCase(
                                             if (repairRepository.isCancel.not()) {
                                                 progressCount += repairResultList.sumOf { it.allDataNum }
                                                 notifyProgress(
-                                                    totalCount,
                                                     progressCount,
+                                                    totalCount,
                                                     context.getString(R.string.bookapp_loadmnh_progress_text),
                                                     callback
                                                 )
@@ -216,8 +216,8 @@ class SyncMnhAndDbUseCase(
                                         // adds that chunk's allDataNum.
                                         progressCount += repairResultList.sumOf { it.allDataNum }
                                         notifyProgress(
-                                            totalCount,
                                             progressCount,
+                                            totalCount,
                                             context.getString(R.string.bookapp_loadmnh_progress_text),
                                             callback
                                         )

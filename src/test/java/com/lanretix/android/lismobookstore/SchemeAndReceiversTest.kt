@@ -20,12 +20,17 @@ import androidx.test.core.app.ApplicationProvider
 import app.preference.LastSyncPreferenceKeys
 import app.preference.PrefKeys
 import app.model.DownloadItem
+import app.model.ParseData
 import app.preference.PreferenceKeys
+import app.repository.CacheCleaner
+import app.usecase.SyncMnhAndDbUseCase
+import app.usecase.SyncShelfListUseCase
 import app.util.IntentFactory
 import com.lanretix.android.lismobookstore.activity.BrowseSchemeActivity
 import com.lanretix.android.lismobookstore.activity.HandleNotificationActivity
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.activity.SplashActivity
+import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Dao
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.Entities
 import com.lanretix.android.lismobookstore.data.dataservice.sql.lismobookstore.StartDatabase
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
@@ -33,6 +38,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.ResultC
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloadStatus
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.downloder.DownloaderDownloadRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.syncmnh.external.SyncMnhCommonRepositoryImpl
 import com.lanretix.android.lismobookstore.domain.usecase.DownloadUseCase
 import com.lanretix.android.lismobookstore.domain.valueobject.AId
 import com.lanretix.android.lismobookstore.fragment.TimelineFragment
@@ -43,6 +49,7 @@ import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuView
 import com.lanretix.android.lismobookstore.service.MyFirebaseMessagingService
 import com.lanretix.android.lismobookstore.service.PushService
 import com.lanretix.android.lismobookstore.viewer.ReaderJSActivity
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,6 +71,8 @@ import standin.server.BookFiles
 import standin.server.BookstoreServer
 import standin.server.PurchaseKind
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Opening the app from outside: a link with the app's URL scheme, a tapped notification, a
@@ -366,5 +375,41 @@ class SchemeAndReceiversTest {
         // The status is stored first, then the service is started on the same background thread.
         assertTrue(AppFlow.waitUntil { state(aid) == DownloadItem.DownloadState.WAIT && shadowOf(shelf.application).peekNextStartedService() != null })
         assertEquals(DownloadService::class.java.name, shadowOf(shelf.application).nextStartedService?.component?.className)
+    }
+
+    /**
+     * The rebuild of the database (the "initdb" link) reports its progress as the books done of
+     * all the books found. The book folder lists one book file, as the rebuild's repository finds
+     * it; the parser's stand-in reads nothing out of it.
+     */
+    @Test(timeout = 60000)
+    fun theDatabaseRebuildReportsTheBooksDoneOfAllItFound() {
+        StartDatabase.await()
+        val book = File(context.filesDir, "LISMO/book/A0000000000000000001.mnh").apply { parentFile!!.mkdirs(); writeText("mnh") }
+        val bookFolder = object : CacheCleaner {
+            override fun deleteThumbnailCache() = Completable.complete()
+            override fun cleanupDb(items: List<AId>) = Unit
+            override fun cancel(command: Boolean) = Unit
+            override val isCancel = false
+            override fun cleanupAndGetFileList(path: String) = if (path.endsWith("/LISMO/book/")) listOf(book) else listOf()
+            override fun loadEntityToDb(fileName: String): Dao? = null
+            override fun loadEntityToDb(parseData: ParseData): Dao? = null
+        }
+        val progress = mutableListOf<Pair<Int, Int>>()
+        val finished = CountDownLatch(1)
+        val firebaseParam = FirebaseEventParameterRepositoryImpl(null)
+        SyncMnhAndDbUseCase(context, bookFolder, SyncShelfListUseCase(firebaseParam), firebaseParam, SyncMnhCommonRepositoryImpl)
+            .execRepairDb(object : SyncMnhAndDbUseCase.RepairCallback {
+                override fun onProgress(current: Int, total: Int) {
+                    progress.add(current to total)
+                }
+
+                override fun onComplete(success: Boolean, message: String, isCancel: Boolean, throwable: Throwable?) {
+                    finished.countDown()
+                }
+            }, isRebuild = true)
+
+        assertTrue(finished.await(30, TimeUnit.SECONDS))
+        assertEquals(listOf(0 to 0, 0 to 1, 0 to 1, 1 to 1), progress)
     }
 }
