@@ -998,7 +998,7 @@ class SettingPresenter(
                 // in-progress flag is cleared so the toggle can be tried again.
                 when (ErrorCodeMapper.extractErrorId(bundle)) {
                     500 -> {
-                        view.adapter.updateSaleNotify(displayLocalSettingUseCase.isSaleNotify())
+                        view.adapter.updateNextVolumeNotify(displayLocalSettingUseCase.isNextVolumeNotify())
                         this.notificationNewInProgress = false
                     }
                     501 -> {

@@ -327,6 +327,32 @@ class SettingScreensTest {
         }
     }
 
+    /**
+     * The next volumes switch is turned, then turned back while the server refuses the change:
+     * after the error's button the switch shows the stored setting, the one of the first turn.
+     */
+    @Test(timeout = 60000)
+    fun refusedNextVolumesSwitchShowsTheStoredSettingAgain() {
+        val switch = scrollTo(R.id.next_volume_notify_button) as CompoundButton
+        val turned = !switch.isChecked
+        assertTrue(AppFlow.touch(switch))
+        SettingScreens.await("the stored setting") {
+            (PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND) == turned).takeIf { it }
+        }
+        SettingScreens.idle()
+        // The member's session has ended on the server, and the sign-in it came from is gone too.
+        BookstoreServer.expireCoreToken(PreferenceRepositoryImpl.getPrefString(PrefKeys.PREF_NAME_SESSION_ID)!!)
+        PreferenceRepositoryImpl.auoneToken = "au-token-the-server-never-issued"
+        assertTrue(AppFlow.touch(switch))
+        val refused = SettingScreens.await("the error") {
+            settings.childFragmentManager.fragments.firstOrNull { it is DialogComponent } as DialogComponent?
+        }
+        assertTrue(AppFlow.touch(SettingScreens.await("the error's button") { refused.dialog?.findViewById<TextView>(R.id.dialog_text_positive)?.takeIf { it.isLaidOut } }))
+        SettingScreens.idle()
+        assertEquals(turned, PreferenceRepositoryImpl.getPrefBoolean(PreferenceKeys.PREF_NAME_NOTIFY_RECOMMEND))
+        assertEquals(turned, row<CompoundButton>(R.id.next_volume_notify_button).isChecked)
+    }
+
     /** A member whose notification attribute the server has no value for: the settings send the stored sale setting up and keep it. */
     @Test(timeout = 60000)
     fun anUnsetNotifyAttributeKeepsTheSaleSetting() {
