@@ -85,6 +85,7 @@ class LogoutPresenter(
         return Completable.create { emitter ->
 
             // ログイン結果が 0 になるまで再試行する
+            // A failed login ends the polling with its error.
             while (true) {
 
                 try {
@@ -95,9 +96,7 @@ class LogoutPresenter(
 
                 } catch (e: Throwable) {
                     LogUtils.printError(e)
-                    if (e is InterruptedException || e.cause is InterruptedException) {
-                        throw e
-                    }
+                    throw e
                 }
             }
             emitter.onComplete()

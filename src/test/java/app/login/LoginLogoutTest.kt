@@ -11,11 +11,21 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.preference.PrefKeys
 import app.settingdetail.SettingDetailFragment
+import app.usecase.AnalyticsEvent
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.activity.ShelfActivity
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.android.FileRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiAuthorizationFunctionRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiCoreTokenRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.api.ApiUserAttributeUpdateRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AnalyticsRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.DrmRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.LOLaUserAuthorizationRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.ReproRepositoryImpl
 import com.lanretix.android.lismobookstore.fragment.SettingFragment
 import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
@@ -23,6 +33,7 @@ import com.lanretix.android.lola.client.oidc.OidcManager
 import com.lanretix.android.lola.client.oidc.OidcWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -36,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
+import usecase.LoginUseCase
 import ui.autosync.ConfirmAutoSyncFragment
 import java.net.HttpURLConnection
 import java.net.URL
@@ -160,6 +172,32 @@ class LoginLogoutTest {
         SettingScreens.idle()
         AppFlow.picture(SettingScreens.laidOut(shelves.requireView()), "shelf-list-after-sign-in")
         assertFalse(ShelfScreens.texts(shelves.requireView()).toString(), "Log in" in ShelfScreens.texts(shelves.requireView()))
+    }
+
+    /** A logout followed by a sign-in whose page the member leaves with back: the logout ends with the cancel, and no further sign-in page opens. */
+    @Test(timeout = 60000)
+    fun logoutWithASignInAfterItEndsWhenTheSignInIsCancelled() {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        val activity = SettingScreens.openShelf()
+        val presenter = LogoutPresenter(
+            activity.getLogoutUseCase(),
+            LoginUseCase(DrmRepositoryImpl, PreferenceRepositoryImpl, ApiAuthorizationFunctionRepositoryImpl,
+                LOLaUserAuthorizationRepositoryImpl, ApiUserAttributeUpdateRepositoryImpl, FileRepositoryImpl,
+                ApiCoreTokenRepositoryImpl, LoginRepositoryImpl, ReproRepositoryImpl, FirebaseEventParameterRepositoryImpl(activity)),
+            AnalyticsEvent(AnalyticsRepositoryImpl, PreferenceRepositoryImpl),
+        )
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        var cancel: Throwable? = null
+        presenter.logoutForActivity(activity, true).subscribe({}, { cancel = it })
+        val signInPage = SettingScreens.await("the sign-in page") {
+            shadowOf(activity).nextStartedActivity?.takeIf { it.component?.className == OidcWebViewActivity::class.java.name }
+        }
+        val page = Robolectric.buildActivity(OidcWebViewActivity::class.java, signInPage).setup()
+        page.get().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        SettingScreens.await("the end of the logout") { cancel }
+        page.pause().stop().destroy()
+        assertFalse(LoginRepositoryImpl.isLoggedIn())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test(timeout = 60000)
