@@ -30,6 +30,8 @@ import shelf.list.ShelfScreens.tap
 import shelf.list.ShelfScreens.texts
 import standin.server.BookstoreServer
 import standin.server.PurchaseKind
+import java.text.SimpleDateFormat
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -104,5 +106,34 @@ class SyncShelfListUseCaseTest {
         tap(list(titleList, R.id.recycler_view), "星の図書館")
         val detail = await("the title detail") { find<TitleDetailFragment>(activity)?.takeIf { it.view != null } }
         await("the volume being read") { texts(list(detail, R.id.item_recycler_view)).takeIf { "Reading" in it } }
+    }
+
+    /** The start's weekly sync of a signed-in reader, as the first case runs it. */
+    private fun signInAndSync() {
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_AUONE_TOKEN, BookstoreServer.signIn("reader"))
+        PreferenceRepositoryImpl.setPrefString(PrefKeys.PREF_NAME_SESSION_ID, BookstoreServer.coreToken("reader"))
+        val done = AtomicBoolean()
+        AutoSynchronizeDatabaseUseCase(SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null)))
+            .synchronizeIfNeeded(isFirstStart = false, isDatabaseRebuilt = false, isRenewal = false)
+            .subscribeOn(Schedulers.io()).subscribe { done.set(true) }
+        StartDatabase.idleUntil(30_000) { done.get() }
+    }
+
+    /** A volume the reader last read at 12:30 on another device gets 12:30 as its browse start time. */
+    @Test(timeout = 60000)
+    fun aReadingStatusOfTheNoonHourKeepsItsTime() {
+        val dao = StartDatabase.await()
+        val reader = BookstoreServer.store.member("reader")
+        val (aid, held) = synchronized(BookstoreServer.store) { reader.positions.entries.single().toPair() }
+        val heldTime = held.userUpdateDatetime
+        synchronized(BookstoreServer.store) { held.userUpdateDatetime = "2024-01-31 12:30:00" }
+        try {
+            signInAndSync()
+        } finally {
+            synchronized(BookstoreServer.store) { held.userUpdateDatetime = heldTime }
+        }
+
+        val noon = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN).parse("2024-01-31 12:30:00")!!.time
+        assertEquals(noon, StartDatabase.onIo { dao.getItem(aid)!! }.browseStartTime)
     }
 }
