@@ -697,7 +697,7 @@ open class ApiServiceEntity {
             aid = retrievedData.aid ?: "",
             finishFlag = if (retrievedData.totalPageNum == retrievedData.readPosition) FINISH_FLAG_FINISHED else FINISH_FLAG_READING,
             playEndPos = retrievedData.playEndPos ?: " ",
-            userUpdateDatetime = retrievedData.userUpdateDatetime?.let { SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.JAPAN).parse(it) },
+            userUpdateDatetime = retrievedData.userUpdateDatetime?.let { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN).parse(it) },
             readStatus = retrievedData.readStatus?.let { ReadStatus.get(it) },
             readRate = retrievedData.readRate,
             readPosition = retrievedData.readPosition,
