@@ -136,4 +136,16 @@ class SyncShelfListUseCaseTest {
         val noon = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN).parse("2024-01-31 12:30:00")!!.time
         assertEquals(noon, StartDatabase.onIo { dao.getItem(aid)!! }.browseStartTime)
     }
+
+    /** A downloaded volume on the internal storage stays there when the sync brings its details. */
+    @Test(timeout = 60000)
+    fun theSyncKeepsTheStorageOfADownloadedVolume() {
+        val dao = StartDatabase.await()
+        val aid = BookstoreServer.store.let { synchronized(it) { it.member("reader").purchases.first { p -> p.kind != PurchaseKind.RENTAL }.aid } }
+        StartDatabase.execSql("INSERT INTO item_v1 (item_id, aid, download_status, file_path) VALUES (1, ?, 0, ?)", aid, "internalSD:/book/x.mnh")
+
+        signInAndSync()
+
+        assertEquals("internalSD:/book/x.mnh", StartDatabase.onIo { dao.getItem(aid)!! }.filePath)
+    }
 }

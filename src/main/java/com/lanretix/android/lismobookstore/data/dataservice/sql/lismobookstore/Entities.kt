@@ -1164,12 +1164,11 @@ class Entities {
          * @return String 素材のファイルパス(記号型)
          */
         fun conversionSymbolicFilePath() : String? {
-            // Only a path that is exactly "externalSD:" or "internalSD:" is returned unchanged,
-            // because matches() must match the whole string. A path that merely starts with one of
-            // these prefixes still goes through the conversion below.
+            // A path that is already symbolic, starting with "externalSD:" or "internalSD:", is
+            // returned unchanged.
             return if (filePath != null
                 && !filePath!!.isEmpty()
-                && !filePath!!.matches(Regex("externalSD:|internalSD:"))
+                && !filePath!!.matches(Regex("(externalSD:|internalSD:).*"))
             ) {
                 var fixFilePath = ""
                 // ディレクトリパスからコンテンツディレクトリ(******.concat)を取得する
