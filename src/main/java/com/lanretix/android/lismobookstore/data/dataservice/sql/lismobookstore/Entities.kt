@@ -2203,7 +2203,7 @@ class Entities {
         @ColumnInfo(name = "org_sales_from")
         val orgSalesFrom: Long? = null,
         @ColumnInfo(name = "browse_start_time")
-        val browseStartTime: Int? = null,
+        val browseStartTime: Long? = null,
         @ColumnInfo(name = "purchase_date")
         val purchaseDate: String? = null,
         @ColumnInfo(name = "purchase_item_count")

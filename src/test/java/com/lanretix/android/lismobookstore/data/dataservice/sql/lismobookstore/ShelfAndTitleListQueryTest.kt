@@ -234,4 +234,19 @@ class ShelfAndTitleListQueryTest {
 
         assertEquals(listOf("作品[1]"), found.map { it.titleName })
     }
+
+    /** A title's browse start time, a time in milliseconds, reads back whole in the title list. */
+    @Test(timeout = 60000)
+    fun theTitleListReadsTheWholeBrowseStartTime() {
+        title(1, "ア")
+        StartDatabase.execSql("UPDATE title_v1 SET browse_start_time = ? WHERE title_id = 1", 1706671800000L)
+
+        val titles = StartDatabase.onIo {
+            TitleRepositoryImpl.queryTitleListEntity(
+                false, false, null, null, null, null, null, null, LockStatus.Unlock, MemberStatus.MEMBER_STATUS_NONE_SUBSCRIPTION
+            ).blockingGet()
+        }
+
+        assertEquals(1706671800000L, titles.single().browseStartTime)
+    }
 }
