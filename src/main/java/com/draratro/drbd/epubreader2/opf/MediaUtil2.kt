@@ -171,7 +171,7 @@ class MediaUtil2(val pkg: IEpubPackage,
                                                 eos = true
                                             }
 
-                                            if (s.isNotEmpty()) {
+                                            if (s.contains('=')) {
                                                 val pair = 0
                                                 val equal = s.indexOf('=', pair)
                                                 val key = s.substring(pair, equal)

@@ -142,6 +142,21 @@ public class SpineListParseTest {
     }
 
     @Test
+    public void mediaUtil2ParsesAPageWhoseViewportHasAnEntryWithoutAValue() throws Exception {
+        Map<String, byte[]> files = new HashMap<>();
+        files.put("OEBPS/content.opf", OPF.getBytes(StandardCharsets.UTF_8));
+        files.put(new File("OEBPS/p1.xhtml").getCanonicalPath().substring(1), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
+                + "<meta name=\"viewport\" content=\"width=1200, height=675, minimal-ui\"/>"
+                + "</head><body><p>1</p></body></html>\n").getBytes(StandardCharsets.UTF_8));
+        IEpubPackage pkg = tinyPackage(files);
+        ISpineList spines = SpineList.newInstance(noApplication(), pkg, "OEBPS/content.opf", ISpineList.kSpreadOn);
+
+        // Returns normally; the entry without '=' is not cut at a missing index.
+        MediaUtil2.newInstance(pkg, MediaTable.newInstance()).parse(spines.get(0));
+    }
+
+    @Test
     public void aPositionStyleGivesItsRectangle() {
         assertEquals(new RectF(10, 20, 310, 220), ParseUtils.getRectFromStyle("left:10px; top:20px; width:300px; height:200px"));
     }
