@@ -310,8 +310,9 @@ public class EpubPackageManager implements IEpubPackageManager
                     if (!TextUtils.isEmpty(mNcxTocPath) && path.equals(mNcxTocPath)) {
                         String xml = TextStreamReader.readText(_extractor.getStream(path));
                         if (xml != null) {
-                            _contentLength = xml.length();
-                            _in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
+                            byte[] bytes = xml.getBytes("UTF-8");
+                            _contentLength = bytes.length;
+                            _in = new ByteArrayInputStream(bytes);
                             _mimeType = "application/xhtml+xml";
                         }
                     } else {
