@@ -118,6 +118,11 @@ public class GlShaderProgram implements ShaderProgram {
         glAttachShader(_program, vertShader);
         glAttachShader(_program, fragShader);
         glLinkProgram(_program);
+        int[] linked = new int[1];
+        glGetProgramiv(_program, GL_LINK_STATUS, linked, 0);
+        if (linked[0] == 0) {
+            throw new GLException(1, glGetProgramInfoLog(_program));
+        }
 
         // Shaders are deleted only after linking. GL frees them once the program that holds them
         // is deleted.
