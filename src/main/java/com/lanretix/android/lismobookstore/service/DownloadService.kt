@@ -35,7 +35,8 @@ import java.util.Date
  * Works through the download list one entry at a time, in the foreground with an ongoing
  * notification, until no entry waits. DownloadUseCase does each download; this service reports
  * the progress to the lists (BROADCAST_DLLIST_FRAGMENT_RELOAD) and to its notification, and stops
- * itself when the list is done, an entry fails with nothing after it, or a cancel request comes.
+ * itself when the list is done, an entry fails with nothing after it, or a cancel request for the
+ * entry downloading comes.
  */
 class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressListener.ProgressListener {
 
@@ -104,8 +105,13 @@ class DownloadService : Service(), DownloaderRepositoryImpl.DownloadProgressList
 
             when (intent?.action) {
                 ACTION_CANCEL -> {
-                    LogUtils.logMessage("DownloadService#onStartCommand cancel downloadId=${intent.getIntExtra(EXTRA_DOWNLOAD_ID, -1)}")
-                    if (downloading) downloadUseCase.abortDownload() else finishService()
+                    val downloadId = intent.getIntExtra(EXTRA_DOWNLOAD_ID, -1)
+                    LogUtils.logMessage("DownloadService#onStartCommand cancel downloadId=$downloadId")
+                    // A cancel of another entry (one done already) leaves the running transfer alone;
+                    // before a transfer starts, the stop is kept for the entry about to start.
+                    val currentId = (downloadUseCase.downloaderRepository as? DownloaderRepositoryImpl)?.getCurrentDownloadId()?.value
+                    if (!downloading) finishService()
+                    else if (downloadId == -1 || currentId == null || currentId == downloadId) downloadUseCase.abortDownload()
                 }
                 else -> if (!downloading) downloadNext()
             }
