@@ -116,6 +116,7 @@ class NotificationInfoListFragment : BaseFragment() {
 
     override fun onDestroy() {
         presenter.unregisterPushReceiver()
+        presenter.onDestroy()
         super.onDestroy()
     }
 

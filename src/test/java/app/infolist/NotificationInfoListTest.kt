@@ -128,6 +128,23 @@ class NotificationInfoListTest {
         assertEquals(1, list.adapter!!.itemCount)
     }
 
+    /** A push, then the notices' page closes (as the pager closes it) before the list read anew comes: the closed page is left as it was. */
+    @Test(timeout = 60000)
+    @Config(qualifiers = "w360dp-h740dp")
+    fun aListThatComesAfterThePageClosedIsNotShown() {
+        val (activity, title) = openNotices()
+        val list = generateSequence(title as View) { it.parent as? View }.filterIsInstance<RecyclerView>().first()
+        NotificationRepositoryImpl.insert("n2", "2026-12-15 10:00:00.00", "Spring sale", "", "", null, false)
+            .subscribeOn(Schedulers.io()).blockingAwait()
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(Intent("SEND_PUSH"))
+        Thread.sleep(200)
+        while (AppFlow.busyThreads().isNotEmpty()) Thread.sleep(20)
+        val page = SettingScreens.find<NotificationContainerFragment>(activity.supportFragmentManager)!!
+        page.parentFragmentManager.beginTransaction().remove(page).commitNow()
+        SettingScreens.idle()
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
     @Test(timeout = 60000)
     @Config(qualifiers = "w360dp-h740dp")
     fun aMemberSeesTheNoticesUnderTheHeaderWithNoLogIn() {

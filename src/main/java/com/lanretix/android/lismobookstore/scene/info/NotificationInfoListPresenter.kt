@@ -243,6 +243,14 @@ class NotificationInfoListPresenter(
         getLocalBroadcastManager().unregisterReceiver(pushReceiver)
     }
 
+    /**
+     * The loads and read updates still running no longer reach the destroyed view.
+     */
+    fun onDestroy() {
+        subscriptions.forEach { it.dispose() }
+        subscriptions.clear()
+    }
+
     fun onVisible() {
         loadDisplayState(true)
         selectNotificationTab()
