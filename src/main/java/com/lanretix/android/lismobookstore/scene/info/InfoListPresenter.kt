@@ -168,7 +168,7 @@ class InfoListPresenter(
     fun collectTabFragments(): MutableMap<Int, NotificationContainerFragment> {
         val pages = view.parentFragmentManager.fragments.filterIsInstance<NotificationContainerFragment>()
         val map = mutableMapOf<Int, NotificationContainerFragment>()
-        pages.take(InfoType.values().size).forEachIndexed { index, fragment -> map[index] = fragment }
+        pages.take(InfoType.values().size).forEach { fragment -> map[fragment.arguments?.getInt("info_type", 0) ?: 0] = fragment }
         return map
     }
 
