@@ -22,6 +22,7 @@ import com.lanretix.android.lismobookstore.data.repositoryimplementation.library
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.FirebaseEventParameterRepositoryImpl
 import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
 import com.lanretix.android.lismobookstore.scene.component.DialogComponent
+import com.lanretix.android.lismobookstore.scene.component.HeaderSearchView
 import com.lanretix.android.lismobookstore.scene.searchCriteriaInput.presenter.SearchCriteriaInputPresenter
 import com.lanretix.android.lismobookstore.scene.searchresult.view.SearchResultFragment
 import scene.search.model.SelectTabTarget
@@ -172,7 +173,7 @@ class SearchCriteriaInputFragment :
      *
      **************************************************************************************************************************************************************************/
     fun applySearchText(text: String) {
-       showSnackbar(text)
+        activity?.findViewById<HeaderSearchView>(R.id.header_search)?.setEditableSearchText(text)
     }
 
     fun refreshAdapter() {

@@ -140,6 +140,13 @@ class StoreSearchJobTest : StoreScreens() {
         assertTrue(texts(input.requireView()).toString(), texts(input.requireView()).contains("経営"))
     }
 
+    @Test(timeout = 60000)
+    fun aSearchTextAppliedToTheInputStandsInTheSearchBox() {
+        val (activity, box) = openStoreSearch()
+        (activity.currentFragment as SearchCriteriaInputFragment).applySearchText("剣士")
+        assertEquals("剣士", box.text.toString())
+    }
+
     /** With the server refusing the connection, the search's result list tells that it could not load. */
     @Test(timeout = 60000)
     fun aSearchTheServerCannotAnswerSaysSo() {
