@@ -3,6 +3,8 @@ package app.presenter
 import android.content.Intent
 import android.os.Build
 import android.view.View
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.infolist.InfoListFragment
 import app.model.LockStatus
 import app.usecase.AnalyticsEvent
@@ -52,6 +54,14 @@ class ShelfPresenter(
 ) {
 
     private val disposables: CompositeDisposable = CompositeDisposable()
+
+    init {
+        view.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                disposables.clear()
+            }
+        })
+    }
 
     /**
      * Lock state is applied before the screen event and the sync. The coach mark stays only while
