@@ -269,6 +269,8 @@ class ShelfReaderJobTest {
         assertTrue(AppFlow.waitUntil { page.findViewById<View>(R.id.readfinished_recommend_group1)?.visibility == View.GONE })
         val shown = views(page.findViewById(R.id.read_finished_display_area)).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
         assertEquals(listOf("From the start", "Recommended for you"), shown)
+        // A finger finds the button once the page has laid it out with a size, as the user sees it.
+        assertTrue(AppFlow.waitUntil { !page.isLayoutRequested && page.findViewById<View>(R.id.read_finished_button_read_begin).let { it.isShown && it.height > 0 } })
         assertTrue(AppFlow.touch(label(page, "From the start")))
         assertTrue(AppFlow.waitUntil { shadowOf(reader).resultIntent != null })
         assertEquals(ViewerMode.READ_COMPLETE, ViewerResult(shadowOf(reader).resultIntent).mode)
