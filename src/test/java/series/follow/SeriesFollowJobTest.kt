@@ -2,6 +2,7 @@ package series.follow
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.lanretix.android.lismobookstore.AppFlow
 import com.lanretix.android.lismobookstore.R
 import com.lanretix.android.lismobookstore.StoreScreens
@@ -39,7 +40,9 @@ class SeriesFollowJobTest : StoreScreens() {
         waitUntil { activity.currentFragment is SeriesFollowFragment }
         val follow = activity.currentFragment as SeriesFollowFragment
         fun label() = views(follow.requireView()).firstOrNull { it.id == R.id.title_list_cell_button_follow && it.isShown }
-        waitUntil { label() != null }
+        // A list still scrolling on its own takes a touch to stop it: the user touches the row once the list rests.
+        fun list() = generateSequence(label()?.parent as? View) { it.parent as? View }.filterIsInstance<RecyclerView>().firstOrNull()
+        waitUntil { label() != null && list()?.scrollState == RecyclerView.SCROLL_STATE_IDLE }
         // The reader follows 星の図書館 only.
         val shown = texts(follow.requireView())
         assertTrue(shown.toString(), shown.contains("星の図書館") && !shown.contains("風の剣士"))
