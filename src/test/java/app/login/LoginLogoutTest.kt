@@ -1,5 +1,6 @@
 package app.login
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.preference.PrefKeys
 import app.settingdetail.SettingDetailFragment
@@ -43,7 +45,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ActivityReflector
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.reflector.Reflector.reflector
 import shelf.list.ShelfListFragment
 import shelf.list.ShelfScreens
 import standin.server.BookstoreServer
@@ -198,6 +202,23 @@ class LoginLogoutTest {
         page.pause().stop().destroy()
         assertFalse(LoginRepositoryImpl.isLoggedIn())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /**
+     * A re-login that a call still under way at a logout asks for (CoreApiInterceptor) can end
+     * after the shelf screen has closed: its result reaches the closed screen, which takes it
+     * without a failure, so the sign-in ends and the call waiting for it goes on.
+     */
+    @Test(timeout = 60000)
+    fun aSignInEndingAfterTheShelfScreenClosedEnds() {
+        val activity = SettingScreens.openShelf()
+        SettingScreens.touchTab(activity, "Shelf")
+        SettingScreens.await("the shelf list") { SettingScreens.find<ShelfListFragment>(activity.supportFragmentManager)?.takeIf { it.isVisible } }
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(activity)
+        reflector(ActivityReflector::class.java, activity).performStop(false, "closed")
+        instrumentation.callActivityOnDestroy(activity)
+        activity.onLoginResult(Activity.RESULT_CANCELED)
     }
 
     @Test(timeout = 60000)
