@@ -21,6 +21,7 @@ import com.lanretix.android.lismobookstore.fragment.SettingScreens
 import com.lanretix.android.lismobookstore.scene.component.CoachMarkView
 import com.lanretix.android.lismobookstore.scene.globalmenu.GlobalMenuView
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import shelf.list.ShelfScreens.texts
 import standin.server.BookstoreServer
 
@@ -65,6 +67,9 @@ class NotificationInfoListTest {
         val banner = SettingScreens.await("the new-arrival banner") {
             activity.window.decorView.findViewById<View>(R.id.new_arrival_notice)?.takeIf { it.visibility == View.VISIBLE }
         }
+        // The store's coach marks, laid out a frame after they are put up, cover the home tab and its banner until their OK is touched.
+        repeat(12) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
+        closeCoachMarks(activity)
         assertTrue(AppFlow.touch(banner))
         val title = SettingScreens.await("a row of the notification list") {
             activity.window.decorView.findViewById<TextView>(R.id.notification_title)?.takeIf { it.isShown && it.width > 0 }
