@@ -9,8 +9,10 @@ import app.usecase2.AppStartUseCase.LaunchTransition
 import app.usecase2.AppStartUseCase.ProcessType
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.LoginRepositoryImpl
 import com.lanretix.android.lismobookstore.data.repositoryimplementation.PreferenceRepositoryImpl
+import com.lanretix.android.lismobookstore.data.repositoryimplementation.library.AppStartAnalyticsRepositoryImpl
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,5 +81,18 @@ class AppStartUseCaseTest {
         val (schemeSteps, _, _) = useCase.adoptLaunchPattern(extras).blockingGet()
         assertTrue(ProcessType.LAUNCH_BY_URL_SCHEME in schemeSteps)
         assertFalse(ProcessType.OPEN_READING_BOOK in schemeSteps)
+    }
+
+    /**
+     * The start times its steps on several threads at once (the Repro setup beside the database's,
+     * the launch's steps side by side): each timed step still ends, so the start goes on.
+     */
+    @Test
+    fun stepsTimedOnSeveralThreadsAtOnceAllEnd() {
+        val threads = (1..4).map { thread ->
+            Completable.merge((1..200).map { AppStartAnalyticsRepositoryImpl.putAppStartAttribute(Completable.complete(), "p$thread-$it") })
+                .subscribeOn(Schedulers.newThread())
+        }
+        Completable.merge(threads).blockingAwait()
     }
 }

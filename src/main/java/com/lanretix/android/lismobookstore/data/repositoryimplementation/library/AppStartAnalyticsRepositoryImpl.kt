@@ -103,6 +103,9 @@ object AppStartAnalyticsRepositoryImpl : AppStartTracer {
         }
     }
 
+    // Steps end on several threads at once (the Repro setup beside the database's, the launch's
+    // steps side by side), so the shared bundle, map and end time are written under this lock.
+    @Synchronized
     private fun stopAttribute(attribute: String, start: Long) {
         val end = System.currentTimeMillis()
         // The interval is measured from the previous attribute's end, so the timings chain in the
@@ -136,6 +139,7 @@ object AppStartAnalyticsRepositoryImpl : AppStartTracer {
         lastEndTime = end
     }
 
+    @Synchronized
     override fun cancelAppStartTrace() {
         // On a first launch the cancel is ignored so the first-start measurement still reaches
         // stopAppStartTraceIfNeed.
@@ -201,12 +205,14 @@ object AppStartAnalyticsRepositoryImpl : AppStartTracer {
         }
     }
 
+    @Synchronized
     override fun startTraceAppStartAttribute(attributeKey: String) {
         // Starting the same key again overwrites its start time.
         appStartTraceMap[attributeKey] = System.currentTimeMillis()
         startAttribute(attributeKey)
     }
 
+    @Synchronized
     override fun stopAppStartTraceIfNeed(
         count: Int?,
         isReadFromCache: Boolean
@@ -318,6 +324,7 @@ object AppStartAnalyticsRepositoryImpl : AppStartTracer {
         paramBundle.clear()
     }
 
+    @Synchronized
     override fun stopTraceAppStartAttribute(attributeKey: String) {
         val start = appStartTraceMap[attributeKey]
         // An unknown or already stopped key does nothing; removing it keeps a second stop from
