@@ -316,7 +316,8 @@ class TitleDetailDownloadJobTest {
         await("the series name") {
             detail.requireView().findViewById<TextView>(R.id.title_text).text.toString().takeIf { it == "海辺の時計" }
         }
-        AppFlow.waitUntil(2) { false } // the volumes load after the header
+        // The volumes load after the header: their rows shown, as a user sees them before touching one.
+        await("the volumes") { texts(list(detail, R.id.item_recycler_view)).takeIf { "海辺の時計 1巻" in it } }
         return activity to detail
     }
 }
