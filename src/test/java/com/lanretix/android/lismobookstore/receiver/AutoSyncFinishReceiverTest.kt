@@ -58,7 +58,7 @@ class AutoSyncFinishReceiverTest {
         SettingScreens.await("the shelf rows") { rows().takeIf { "All titles" in it } }
 
         val sync = SyncShelfListUseCase(FirebaseEventParameterRepositoryImpl(null))
-        SettingScreens.await("the start's sync") { (!sync.isSyncing()).takeIf { it } }
+        ShelfScreens.awaitStartSync()
         sync.sync(SyncShelfListUseCase.SyncMode.MANUAL, SyncShelfListUseCase.SyncTarget.TITLE)
             .subscribeOn(Schedulers.io()).blockingAwait()
         SettingScreens.idle()
